@@ -1,0 +1,49 @@
+package com.miratra.norterex;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.AbstractVisitor;
+import norterex.CancelToken;
+import norterex.ChangeEvent;
+import norterex.ChangeType2;
+import norterex.Entry;
+import norterex.FilePath;
+import norterex.Ref4;
+import norterex.SubmoduleState;
+import norterex.TreeEntry;
+
+class StatusPrinter extends AbstractVisitor {
+  final int[] entryCount;
+  final PrintStream output;
+  final List files;
+  final Path root;
+
+  StatusPrinter(CancelToken cancelToken, int[] entryCount, PrintStream output, List files, Path root) {
+    super(cancelToken);
+    this.entryCount = entryCount;
+    this.output = output;
+    this.files = files;
+    this.root = root;
+  }
+
+  @Override
+  public void visitChange(@NotNull ChangeEvent change) {
+    entryCount[0] += 1;
+    Ref4 sourceRef = change.getRef();
+    Entry sourceEntry = change.getEntry();
+    if (!ChangeType2.isHidden(sourceRef.getType()) || sourceEntry == null || sourceEntry.getState() != SubmoduleState.CLEAN) {
+      char refType = sourceRef.getType().getSymbol();
+      char entryState = sourceEntry != null ? sourceEntry.getState().getSymbol() : ' ';
+      output.println("  " + refType + " " + entryState + "   " + change.getPath());
+    }
+  }
+
+  @Override
+  public void visitTreeEntry(@NotNull TreeEntry treeEntry) {
+    files.add(FilePath.resolve(root, treeEntry.getPath()));
+  }
+}

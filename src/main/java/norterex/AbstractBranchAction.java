@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractBranchAction extends PatchActionBase
+{
+
+    protected AbstractBranchAction(ActionHost host)
+    {
+
+        super(host);
+    }
+
+
+    @Override
+    protected boolean isActive(@NotNull ActionContext2 ctx, @Nullable ActionContext actionContext)
+    {
+
+        return ctx.getRefSelection().hasSelection();
+    }
+}

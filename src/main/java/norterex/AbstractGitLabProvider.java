@@ -1,0 +1,197 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+import com.miratra.norterex.IconRegistry;
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractGitLabProvider implements HostingProvider {
+  private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab");
+  final Node settings;
+  private final ProxySettings context;
+  private final Storage storage;
+  final UsageStats authContext;
+
+  @NotNull
+  protected abstract AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, Storage storage, @NotNull Executor executor, @NotNull UiContext uiContext);
+
+  protected AbstractGitLabProvider(@NotNull ProxySettings context,
+                                   @NotNull Node settings,
+                                   @NotNull Storage storage,
+                                   UsageStats authContext) {
+    this.context = context;
+    this.settings = settings;
+    this.storage = storage;
+    this.authContext = authContext;
+  }
+
+  public static boolean isValidToken(String token) {
+    for (int i = 0; i < token.length(); i++) {
+      if (!isTokenChar(token.charAt(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  @NotNull
+  public ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext) {
+    return new SettingsSession(this, uiContext);
+  }
+
+  @Override
+  @NotNull
+  public AbstractSettingsPanel createEditorFor(@Nullable ExistingRepo existing, @NotNull Collection list, @NotNull Executor executor, @NotNull UiContext uiContext) {
+    return createController(existing, settings, this.context, storage, executor, uiContext);
+  }
+
+  @NotNull
+  public String getLabelFor(@NotNull CachedSiteImpl site) {
+    return getLabel(false);
+  }
+
+  @Nullable
+  public HostingProviderUiFactory createRepositoryEntry(@NotNull SiteEntryImpl entry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
+    ParentUrlResolver resolver = createRepositoryLoader(repositoryStore, entry, hostingProviders, hostKey, executor);
+    return new UpstreamRemotePanel(entry, resolver);
+  }
+
+  public void fetchRepository(@NotNull CachedSiteImpl site, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
+    UiThread.checkUiThread();
+    GitLabApi projectClient = createFetchTask(site, GitLabConfiguration.forProject(site, this.settings), null, authContext, uiContext);
+    GitLabUserApi userApi = new GitLabUserApi(projectClient);
+    String username = userApi.getUsername();
+    site.setUsername(username);
+    userApi.getMemberProjects();
+  }
+
+  public void writeRepositoryLabel(@NotNull SiteEntryImpl entry, @NotNull TextBuilder label) {
+    Location b = entry.getLocation();
+    String c = StringUtil.emptyToNull(entry.getPath());
+    if (b != null) {
+      label.append(b.toEscapedString(false));
+    }
+
+    if (b != null && c != null) {
+      label.append("/");
+    }
+
+    if (c != null) {
+      label.append(c);
+    }
+  }
+
+  @NotNull
+  @Override
+  public CachedSiteImpl createRepositoryRef(@NotNull Object repository, @NotNull UUID uuid, @NotNull Preferences2 preferences) {
+    return new CachedSiteImpl(repository, uuid, this.getTypeName(), preferences);
+  }
+
+  @NotNull
+  @Override
+  public SiteEntry createRepositoryRefById(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
+    return new SiteEntryImpl(uuid, null, repositoryStore, this.getTypeName());
+  }
+
+  @Override
+  @NotNull
+  public SiteEntry createRepositoryRefByKey(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
+    return new SiteEntryImpl(SiteEntry.idOf(settingsStore), settingsStore, repositoryStore, this.getTypeName());
+  }
+
+  public boolean isSameRepository(@NotNull SiteRef a, @NotNull SiteRef b) {
+    return Objects.equals(a.getHost(), b.getHost()) && Objects.equals(SiteRef.normalizedPath(a), SiteRef.normalizedPath(b));
+  }
+
+  @NotNull
+  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
+    ParentUrlResolver result = (location, uiContext) -> {
+      CachedSiteImpl entryResolved = (CachedSiteImpl) entry.resolve(repositoryStore, Monitors.of(uiContext));
+      if (entryResolved == null) {
+        return new LookupResult(null, false);
+      }
+      ProjectId projectId = GitLabConfiguration.findRepositoryId(location, entryResolved.getSiteRef(), false);
+      String remoteName = entryResolved.getPath();
+      if (projectId != null && remoteName != null) {
+        Runnable runnable = () -> hostingProviders.updateProvider(entry, entryResolved);
+        GitLabApi fetchTask = createFetchTask(entryResolved, GitLabConfiguration.forProject(entryResolved, this.settings), runnable, this.authContext, uiContext);
+        GitLabNoteCreator creator = new ResolverBinding(this, fetchTask, entryResolved, remoteName, hostKey);
+        ProjectId remoteId = creator.create(projectId).fetchProject().getId();
+        if (remoteId == null) {
+          return new LookupResult(null, true);
+        } else {
+          try {
+            GitLabProjectClient client = creator.create(remoteId);
+            return new LookupResult(client.fetchProject().getUrl(), true);
+          } catch (IOException e) {
+            LOG.error(e.getMessage(), e);
+            return new LookupResult(null, false);
+          }
+        }
+      } else {
+        return new LookupResult(null, false);
+      }
+    };
+    return result;
+  }
+
+  @Nullable
+  @Override
+  public Image getIcon() {
+    return IconRegistry.getSmallGitlabRefresh();
+  }
+
+  @NotNull
+  @Override
+  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+    return this.createRepositoryLoader(repositoryStore, (SiteEntryImpl) siteEntry, hostingProviders, objectIdFactory, executor);
+  }
+
+  @Override
+  public boolean isSameRepository(@NotNull ProviderSite repositoryReference1, @NotNull ProviderSite repositoryReference2) {
+    return this.isSameRepository((SiteRef) repositoryReference1, (SiteRef) repositoryReference2);
+  }
+
+  @Override
+  public void writeRepositoryLabel(@NotNull SiteEntry entry, @NotNull TextBuilder label) {
+    this.writeRepositoryLabel((SiteEntryImpl) entry, label);
+  }
+
+  @Override
+  public void fetchRepository(@NotNull CachedSite cachedSite, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
+    this.fetchRepository((CachedSiteImpl) cachedSite, progress, executor, uiContext);
+  }
+
+  @Nullable
+  @Override
+  public HostingProviderUiFactory createRepositoryEntry(@NotNull SiteEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+    return this.createRepositoryEntry((SiteEntryImpl) siteEntry, repositoryStore, hostingProviders, objectIdFactory, executor);
+  }
+
+  @Override
+  @NotNull
+  public String getUrlFor(@NotNull CachedSite site) {
+    return this.getLabelFor((CachedSiteImpl) site);
+  }
+
+  @NotNull
+  private GitLabApi createFetchTask(@NotNull CachedSiteImpl site, @NotNull GitLabConfig config, @Nullable Runnable runnable, @NotNull UsageStats authContext, @NotNull UiContext uiContext) throws GitException {
+
+    ProgressTracker progressTracker = new ProgressTracker(this.context, uiContext);
+    ProjectContext projectContext = GitLabApi.create(site, this.storage, this.settings, progressTracker, uiContext, runnable);
+    return new GitLabApi(config, projectContext, progressTracker, this.storage, authContext, uiContext, null);
+  }
+
+  // ASCII digits and letters, '.', '-' and '_'
+  private static boolean isTokenChar(char c) {
+    return Selection.inRange(48L, c, 57L) || Selection.inRange(65L, c, 90L) || Selection.inRange(97L, c, 122L) || c == '.' || "-_".indexOf(c) >= 0;
+  }
+
+}

@@ -1,0 +1,257 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProp;
+
+import java.util.Collection;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the implemented methods that are common to the repository hosting
+ * providers.
+ */
+public abstract class AbstractRepoProvider implements HostingProvider {
+	static final BooleanProp includeOrganizationsProp = new IncludeOrganizationsProp();
+
+	private static final Logger log = LogFactory.getLogger("norterex.github.provider");
+
+	final ProxySettings settings;
+	final Node host;
+	final HttpClient client;
+	@NotNull
+	final UsageStats context;
+
+	protected AbstractRepoProvider(
+			@NotNull ProxySettings settings,
+			@NotNull Node node,
+			@NotNull HttpClient client,
+			@NotNull UsageStats usageStats
+	) {
+		this.settings = settings;
+		this.host = node;
+		this.client = client;
+		this.context = usageStats;
+	}
+
+	protected abstract SettingsEditor createSource(
+			@Nullable Owner owner,
+			Node node,
+			ProxySettings settings,
+			@NotNull Collection<String> cursors,
+			HttpClient client,
+			@NotNull Executor executor,
+			Callback callback
+	);
+
+	@NotNull
+	@Override
+	public SettingsEditor listRepositories(
+			@Nullable Owner owner,
+			@NotNull Collection<String> cursors,
+			@NotNull Executor executor,
+			@NotNull Callback callback
+	) {
+		return createSource(
+				owner,
+				host,
+				settings,
+				cursors,
+				client,
+				executor,
+				callback
+		);
+	}
+
+	public HostingProviderUiFactory createRepoTask(
+			@NotNull RepositoryRef repositoryRef,
+			@NotNull RepoStore repoStore,
+			@NotNull HostingProviders hostingProviders,
+			@NotNull ObjectIdFactory objectIdFactory,
+			@NotNull Executor executor
+	) {
+		ParentUrlResolver origin = createLoader(repoStore, repositoryRef, hostingProviders, objectIdFactory, executor);
+		return new UpstreamRemotePanel(repositoryRef, origin);
+	}
+
+	public void queryAccount(
+			@NotNull GitHubCredentials credential,
+			@NotNull ProgressReporter reporter,
+			@NotNull Executor worker,
+			@NotNull Callback callback
+	) throws RemoteException, GitException, HttpException {
+		UiThread.assertUiThread();
+
+		String token = (String) Assertions.notNull(credential.getToken());
+		final var oAuthApp = CredentialFactory.create(credential, host);
+		final var sawProblem = new BooleanFlag(false);
+		Consumer<String>  loggedIn = signature -> sawProblem.set(true);
+		var ctx = new ConnectionContext(
+				oAuthApp,
+				token,
+				loggedIn,
+				settings,
+				client,
+				context,
+				worker,
+				callback);
+
+		reporter.setText(Translations.translate("Querying account"));
+		GitHubRepositories repositories = new GitHubRepositories(ctx);
+		credential.setListing(repositories.createListing());
+
+		boolean sawRepoError = false;
+		try {
+			boolean showOrganizations = AbstractRepoProvider.includeOrganizationsProp.getValue();
+			reporter.setText(Translations.translate("Querying user" + (showOrganizations ? " and organization" : "") + " repositories"));
+			repositories.listRepositories(
+					oAuthApp.getUrlMode(),
+					true,
+					false,
+					showOrganizations,
+					false,
+					true
+			);
+
+			sawRepoError = sawProblem.get();
+		} catch (HttpException e) {
+			log.warn(e.getMessage());
+
+			if ("bad-gateway".equals(e.getErrorCode())) {
+				sawRepoError = true;
+			} else {
+				throw e;
+			}
+		}
+
+		if (sawRepoError) {
+			reporter.setText(Translations.translate("Querying user repositories only"));
+			log.warn("Querying organization repositories failed; retrying without organization repositories.");
+			repositories.listRepositories(
+					oAuthApp.getUrlMode(),
+					true,
+					false,
+					false,
+					false,
+					true
+			);
+		}
+	}
+
+	@NotNull
+	@Override
+	public RepoListingFactory createRepoListing(
+			@NotNull Executor executor,
+			@NotNull Callback callback
+	) {
+		return new RepoListing(this, executor, callback);
+	}
+
+	public void refreshRepo(
+			@NotNull RepositoryRef repositoryRef,
+			@NotNull Localizer ctx
+	) {
+		ctx.add(repositoryRef.getName());
+	}
+
+	@NotNull
+	@Override
+	public GitHubCredentials createAccount(
+			@NotNull Object object,
+			@NotNull UUID accountKey,
+			@NotNull AccountContext accountContext
+	) {
+		return new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
+	}
+
+	@NotNull
+	@Override
+	public RepositoryKey createRepoKey(
+			@NotNull UUID owner,
+			@NotNull RepoStore repoStore
+	) {
+		return new RepositoryRef(owner, null, repoStore, getTypeName());
+	}
+
+	@NotNull
+	@Override
+	public RepositoryKey createRepoKeyFrom(
+			@NotNull RemoteRepository repo,
+			@NotNull RepoStore repoStore
+	) {
+		return new RepositoryRef(RepositoryKey.idOf(repo), repo, repoStore, getTypeName());
+	}
+
+	public boolean isSameIdentity(
+			@NotNull GitHubConfig first,
+			@NotNull GitHubConfig second
+	) {
+		return Objects.equals(first.getHost(), second.getHost()) && Objects.equals(GitHubConfig.identityOf(first), GitHubConfig.identityOf(second));
+	}
+
+	@NotNull
+	public ParentUrlResolver createLoader(
+			@NotNull RepoStore repoStore,
+			@NotNull RepositoryRef repositoryRef,
+			@NotNull HostingProviders hostingProviders,
+			ObjectIdFactory objectIdFactory,
+			@NotNull Executor executor
+	) {
+		return (location, progressCallback) -> {
+			var owner = AccountLookup.forCallback(progressCallback);
+			GitHubCredentials gitHubCredentials = (GitHubCredentials) repositoryRef.findAccount(repoStore, owner);
+			if (gitHubCredentials == null) {
+				return new LoadResult(null, false);
+			}
+
+			RepoSettings repoSettings = CredentialFactory.findRepoSettings(location, gitHubCredentials.getListing(), false);
+			final String token = gitHubCredentials.getToken();
+			if (repoSettings == null || token == null) {
+				return new LoadResult(null, false);
+			}
+
+			final var scheme = UrlScheme.fromUrl(location);
+			var oAuthApp = OAuthApp.withScheme(CredentialFactory.create(gitHubCredentials, host), scheme);
+
+			var ctx = new ConnectionContext(
+					oAuthApp,
+					token,
+					null,
+					settings,
+					client,
+					context,
+					executor,
+					progressCallback
+			);
+
+			GitLabProject project = new GitLabProject(repoSettings, ctx, objectIdFactory);
+			RepoSettings upstreamSettings = project.fetch().getParent();
+			if (upstreamSettings == null) {
+				return new LoadResult(null, true);
+			}
+
+			project = new GitLabProject(upstreamSettings, ctx, objectIdFactory);
+			repoSettings = project.fetch().getSettings();
+			return new LoadResult(repoSettings, true);
+		};
+	}
+
+	@Nullable
+	@Override
+	public Image getIcon() {
+		return com.miratra.norterex.IconRegistry.getSmallGithubRefresh();
+	}
+
+	@Nullable
+	public MenuSource createMenuSource(
+			@NotNull RepositoryRef repositoryRef,
+			@NotNull Refreshable refreshable
+	) {
+		return new RepoMenuSource(this, repositoryRef, refreshable);
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class AcceptAllFilter implements PullRequestFilter
+{
+    @Override
+    public boolean matches(@NotNull PullRequest2 prd)
+    {
+        return true;
+    }
+
+    @NotNull
+    @Override
+    public List createQueryStrings(@NotNull String initialFilter)
+    {
+        return List.of(initialFilter.toString());
+    }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ActionFactory {
+  ActionRunner createSpecifiedAction(
+      @NotNull ObjectId id,
+      @NotNull CodeLocation location,
+      int position, @NotNull String action,
+      @NotNull ServiceContext serviceContext,
+      @NotNull RepoId repoId,
+      final @NotNull AppServices ctx,
+      @NotNull ActionContext2 ctx2,
+      @NotNull UiContext uiContext);
+
+  ActionRunner createNamedRefAction(
+      final @NotNull BaseActivity activity,
+      @NotNull String refName,
+      @NotNull ServiceContext serviceContext,
+      @NotNull RepoId repoId,
+      @NotNull ActionContext2 ctx,
+      @NotNull UiContext uiContext);
+
+  ActionRunner createRefAction(
+      @NotNull BaseActivity activity,
+      @NotNull String label,
+      @NotNull ServiceContext serviceContext,
+      @NotNull RepoId repoId,
+      @NotNull ActionContext2 ctx,
+      @NotNull UiContext uiContext);
+
+  ActionRunner createDefaultRefAction(
+      @NotNull BaseActivity activity,
+      @NotNull ServiceContext serviceContext,
+      @NotNull RepoId repoId,
+      @NotNull ActionContext2 ctx,
+      @NotNull UiContext uiContext);
+
+  ActionRunner createSourceAction(
+      @NotNull final ContentSource source,
+      @Nullable String refname,
+      @NotNull ServiceContext serviceContext,
+      @NotNull ActionContext2 ctx,
+      @NotNull AppServices services,
+      @NotNull UiContext uiContext);
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class ActionsHistoryLoader extends AbstractStateProvider {
+    static final FilePath commitType = FilePath.of("commit");
+    static final FilePath treeType = FilePath.of("tree");
+    static final FilePath blobType = FilePath.of("blob");
+
+    private final UiContext sourceRef;
+    private final GitHubAccess dataSource;
+
+    @Nullable
+    public static Location toObjectId(@Nullable GitHubConfig settings) {
+        return settings != null ? GitHubConfig.toLocation(settings) : null;
+    }
+
+    ActionsHistoryLoader(Model model, GitHubAccess dataSource, UiContext sourceRef) {
+        super(model, dataSource.settings());
+        this.dataSource = dataSource;
+        this.sourceRef = sourceRef;
+    }
+
+    @Override
+    public RefTreeSnapshot merge(@NotNull RefTreeSnapshot local, @NotNull RefTreeSnapshot remote) {
+        if (local instanceof ActionsHistoryPair && remote instanceof ActionsHistoryPair) {
+            var spair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)local);
+            var rpair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)remote);
+            HistoryCommitEntry lentry =
+                    rpair.left != null ? (spair.left == null || spair.left.getId() <= rpair.left.getId() ? rpair.left : spair.left) : spair.left;
+            ActionsRefEntry rentry =
+                    rpair.right != null ? (spair.right == null || spair.right.getId() <= rpair.right.getId() ? rpair.right : spair.right) : spair.right;
+            return new ActionsHistoryPair(lentry, rentry);
+        }
+        return new ActionsHistoryPair(null, null);
+    }
+
+    @Nullable @Override
+    protected RefTreeSnapshot refreshWith(long metadata, @Nullable RefTreeSnapshot local) throws GitException {
+        if (!(local instanceof ActionsHistoryPair))
+            return null;
+        @Nullable GitHubOperations p = dataSource.createOperations();
+        if (p == null)
+            return null;
+        var repo = p.getRemoteConfig();
+
+        RefStorage refStorage = repo.getRefStorage();
+
+        @Nullable ProviderSnapshot f = p.createSnapshot();
+        if (f == null)
+            return null;
+        RepoSettings repositoryId = f.getRepoRef().getSettings();
+
+        var labels = f.getLabels();
+        var author = f.getAuthor();
+
+        var rpair = new ActionsRefEntry(
+                metadata,
+                repo.getTree().getSettings(), repositoryId, author, labels,
+                HostingType.github, refStorage);
+
+        var lpair = ((ActionsHistoryPair) Assertions.require((ActionsHistoryPair)local)).left;
+        return new ActionsHistoryPair(lpair, rpair);
+
+    }
+
+    @Nullable
+    @Override
+    public RefTreeSnapshot fetchRemote(long metadata, @Nullable RefTreeSnapshot snapshot) throws GitException {
+        UiThread.checkThread();
+        var s = dataSource.loadWithCache(repository, sourceRef);
+        if (s == null)
+            return null;
+        var p = ((SessionHandle) s.first).getHandle();
+        var settings = toObjectId((GitHubConfig)p.getConfig());
+        var lpair = new HistoryCommitEntry(metadata, settings, p.getTree(), Map.of());
+        var rpair = snapshot instanceof ActionsHistoryPair ? ((ActionsHistoryPair) snapshot).right : null;
+        return new ActionsHistoryPair(lpair, rpair);
+    }
+}

@@ -1,0 +1,183 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class ActionsHistoryPair extends RefTreeSnapshot {
+    @Nullable
+    final HistoryCommitEntry left;
+    @Nullable
+    final ActionsRefEntry right;
+
+    public ActionsHistoryPair(@Nullable HistoryCommitEntry left, @Nullable ActionsRefEntry right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    @Override
+    public String toString() {
+        return "l" + (left != null ? left.getId() : "?")
+                + ",r" + (right != null ? right.getId() : "?");
+    }
+
+    @Nullable @Override
+    public RepoTree getTree() {
+        return left != null ? left.getTree() : null;
+    }
+
+    @NotNull @Override
+    public List collectEntries(@Nullable PullRequestSnapshot refSnapshot) {
+        if (refSnapshot == null)
+            return List.of();
+        var tags = refSnapshot.getTags().stream().collect(Collectors.toMap(LocalRef::getKey, r -> r));
+        var symbolicRefs = refSnapshot.getSymbolicRefs().stream().collect(Collectors.toMap(RemoteRef::getKey, r -> r));
+
+        if (right == null)
+            return List.of();
+        AuthorIdentity currentUser = right.getAuthor();
+
+        List list = new ArrayList<>();
+
+        for (PullRequest2 pr : right.getPullRequests()) {
+            var key = pr.getKey();
+            Assertions.require(key);
+            var repoId = pr.getBase().getSettings();
+            boolean isTargetBranch = Objects.equals(pr.getTarget().getSettings(), repoId);
+            boolean isSourceBranch = Objects.equals(pr.getSource().getSettings(), repoId);
+            if (!isTargetBranch && !isSourceBranch)
+                continue;
+            if (pr.getReviewers().contains(currentUser) && isTargetBranch) {
+                // reviewer
+                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
+                        PullRequestProps.anchorAssignedProp.anchor(), repoId));
+            } else if (pr.getAssignees().contains(currentUser) && isTargetBranch) {
+                // assignee
+                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
+                        PullRequestProps.anchorReviewerProp.anchor(), repoId));
+            } else if (isTargetBranch(currentUser, pr)) {
+                // my pull request
+                if (isSourceBranch)
+                    list.add(buildEntryFor(tags, symbolicRefs, pr, PullRequestDirection.outgoing,
+                        pr.getSource().getRefName(), repoId));
+                else {
+                    Assertions.require(isTargetBranch);
+                    list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
+                            PullRequestProps.anchorAuthorProp.anchor(), repoId));
+                }
+            } else
+            if (isTargetBranch)
+                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
+                        PullRequestProps.anchorOtherProp.anchor(), repoId));
+        }
+        return list;
+    }
+
+    @NotNull @Override
+    public ActionsHistoryPair withMetadata(long metadata, @NotNull Map map) {
+        return new ActionsHistoryPair(
+                new HistoryCommitEntry(metadata, left != null ? left.location : null, left != null ? left.getTree() : null, map),
+                right);
+    }
+
+    @Override public long getRightId() { return ((ActionsRefEntry) Assertions.require(right)).getId(); }
+
+    @Override public boolean hasRight() { return right != null; }
+
+    @Override public boolean hasLeft() { return left != null; }
+
+    @NotNull @Override
+    public RefMapping createRange(@Nullable Location start, @Nullable Location end) {
+        return new RefMapping(start, end,
+                ActionsHistoryLoader.commitType, ActionsHistoryLoader.treeType, ActionsHistoryLoader.blobType);
+    }
+
+    @Override
+    public StateResult buildState(@Nullable Location self, @Nullable PullRequestSnapshot activeRefs) {
+        return buildState(left, right, self, activeRefs);
+    }
+
+    @Nullable @Override public Location getId() {
+        return left != null ? left.getLocation() : null;
+    }
+
+    @NotNull
+    private PullRequestEntry buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
+        Assertions.require(right);
+        var commitBranch = pr.getSource().getRefName();
+        PullRequestDirection direction;
+        Branch refName;
+        // outgoing if the source branch is known locally or, when allowed, as a remote branch
+        if (tags.containsKey(commitBranch) || incoming && symbolicRefs.containsKey(Branch.qualify(right.getRemote(), commitBranch))) {
+            direction = PullRequestDirection.outgoing;
+            refName = commitBranch;
+        } else {
+            direction = PullRequestDirection.incoming;
+            refName = pr.getTarget().getRefName();
+        }
+        return buildEntryFor(tags, symbolicRefs, pr, direction, refName, repositoryId);
+    }
+
+    @NotNull
+    private PullRequestEntry buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
+        Assertions.require(commitBranch.getRemote());
+        Assertions.require(left);
+        Assertions.require(right);
+        long fromId = pr.getBase().getId();
+        RefData branchFrom = (RefData) left.getMetadata().get(fromId);
+        var treeRef = branchFrom != null ? new RefInfo(branchFrom.getRef(), branchFrom.getDate()) : null;
+        var toRefs = pr.getReviewers();
+        var assignee = toRefs.contains(right.getAuthor());
+
+        var assigneeState = resolveState(right, pr);
+
+        var toId = pr.getTarget().getSettings();
+        var fromId1 = pr.getSource().getSettings();
+        boolean isTarget = toId.equals(repositoryId);
+        boolean isSource = Objects.equals(fromId1, repositoryId);
+        if (isTarget) {
+            if (isSource)
+                direction = direction;
+            else
+                direction = PullRequestDirection.incoming;
+        } else if (isSource) {
+            direction = PullRequestDirection.outgoing;
+        } else
+            throw new GitRuntimeException("repositoryId=" + repositoryId + ";targetId=" + toId + ";sourceId=" + fromId1);
+        var branchTo = direction == PullRequestDirection.outgoing ? pr.getSource().getRefName() : pr.getTarget().getRefName();
+        var localRef = (LocalRef) tags.get(branchTo);
+        RefPredicates treeTo;
+        if (localRef != null)
+            treeTo = localRef;
+        else
+            treeTo = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getRemote(), branchTo));
+        var baseRef = ((CommitRef)pr.getSource().getCommit()).getId();
+        return new PullRequestEntry(direction, pr,
+                new RefPair(baseRef, pr.getSource().getRefName()),
+                right.getTree(),
+                treeTo,
+                branchFrom, treeRef, assignee, assigneeState);
+    }
+
+    @Nullable
+    private static ReviewState resolveState(@NotNull ActionsRefEntry right, PullRequest2 pr) {
+        var assignees = pr.getAssignees();
+        boolean isAssignee = assignees.contains(right.getAuthor());
+        var flags = pr.getFlags();
+        return
+            flags.contains(PullRequestFlag.pending) ? ReviewState.pending :
+                flags.contains(PullRequestFlag.changes_requested) ? ReviewState.requestForChanges :
+                        isAssignee ?
+                                ReviewState.requested :
+                                null;
+    }
+
+    private static boolean isTargetBranch(AuthorIdentity currentUser, PullRequest2 pr) {
+        return Objects.equals(pr.getAuthor(), currentUser);
+    }
+}

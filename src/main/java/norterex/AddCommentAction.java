@@ -1,0 +1,23 @@
+package norterex;
+
+class AddCommentAction extends BackgroundTask {
+    final CommentModel view;
+    final RepoRef repo;
+    final UiContext selection;
+    final CommentFactory commentFactory;
+    final PullRequestReviewProvider scope;
+
+    AddCommentAction(PullRequestReviewProvider scope, CommentModel view, RepoRef repo, UiContext selection, CommentFactory commentFactory) {
+        this.scope = scope;
+        this.view = view;
+        this.repo = repo;
+        this.selection = selection;
+        this.commentFactory = commentFactory;
+    }
+
+    @Override
+    protected void execute() {
+        String text = this.view.getText();
+        this.scope.workspace.getTaskRunner().runTask(new CommentOperation(this, this.repo, this.selection, text), new TaskOptions("Add Comment"));
+    }
+}

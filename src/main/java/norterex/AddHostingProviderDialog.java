@@ -1,0 +1,98 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+final class AddHostingProviderDialog extends WizardDialog {
+	private final Collection existingSettings;
+	private final HostingProvider providerType;
+	private final Consumer onSaved;
+	private final UiContext parent;
+	private final HostingProviderPanel panel;
+	@NotNull
+	private final Preferences2 accountSettings;
+	private final Executor executor;
+
+	private ProviderConfig provider;
+
+	public AddHostingProviderDialog(@NotNull Collection existingSettings, @NotNull HostingProvider providerType, @NotNull SettingsStore settingsContext, @NotNull Preferences2 accountSettings, @NotNull Executor executor, @NotNull UiContext parent) {
+		super(268437600, "sgHostingProviderAdd", "Add " + providerType.getLabel(true) + " account", "Set or select the options according to your account.", parent);
+		this.accountSettings = accountSettings;
+		this.executor = executor;
+		Consumer<CachedSite> onSaved = (cachedSite -> {
+			if (!HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, cachedSite, parent)) {
+				return;
+			}
+
+			provider = providerType.createProvider(cachedSite.getId(), settingsContext);
+			provider.applyData(cachedSite);
+
+			setStep(2);
+		});
+
+		this.existingSettings = existingSettings;
+		this.providerType = providerType;
+		this.onSaved = onSaved;
+		this.parent = parent;
+		panel = providerType.createPanel(null, existingSettings, executor, parent);
+
+		setTitle("Add Hosting Provider");
+		getButtons().setPrimaryText("Add");
+	}
+
+	@NotNull
+	@Override
+	protected Control createControl(@NotNull Composite parent) {
+		PreferencePage pg = getPreferencePage();
+		Control control = panel.createControl(context, pg, parent);
+		return control;
+	}
+
+	@Override
+	protected void performFinish() {
+		CachedSite configuration = providerType.createSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
+		try {
+			panel.loadFrom(configuration);
+			HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, configuration);
+
+			Set names = collectNames(existingSettings);
+			String name = providerType.getUrlFor(configuration);
+			String uniqueName = name;
+			int i = 1;
+			// append a counter until the name is not used yet
+			while ((i < Integer.MAX_VALUE) && names.contains(uniqueName)) {
+				uniqueName = name + " (" + i + ")";
+				i++;
+			}
+			configuration.setValue(uniqueName);
+		} catch (SettingsValidationException e) {
+			ErrorReporter.report(e, parent);
+			return;
+		}
+
+		TaskRunner.run(new ConnectivityCheck(providerType, configuration, onSaved, new CallbackAdapter(parent), executor), executor, "Checking connectivity", false, true, parent);
+	}
+
+	@NotNull
+	public ProviderConfig getProvider() {
+		ProviderConfig provider = this.provider;
+		return provider;
+	}
+
+	private static Set<String> collectNames(@NotNull Collection collection) {
+		Set<String> names = new HashSet<>();
+		for (Iterator<ProviderSite> iterator = collection.iterator(); iterator.hasNext(); ) {
+			ProviderSite configuration = iterator.next();
+			names.add(configuration.getName());
+		}
+		return names;
+	}
+}

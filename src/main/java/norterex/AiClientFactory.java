@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * @see AiClient
+ */
+public interface AiClientFactory {
+
+	AiClient create();
+	
+}

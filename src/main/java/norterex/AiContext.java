@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface AiContext extends RepoFeatureContext {
+
+	@NotNull
+	CommitNetBuilder getSourceRef();
+	
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.io.IOException;
+
+public class AiException extends IOException {
+    AiException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+class AiGenerateAction extends Command {
+
+	final RefConsumer<PromptController> commitHolder;
+	final CommitMessageManager aiRunner;
+	final AiCommitDialogPanel panel;
+
+	AiGenerateAction(
+			AiCommitDialogPanel panel,
+			RefConsumer<PromptController> editorHolder,
+			CommitMessageManager messageManager) {
+		this.panel = panel;
+		this.commitHolder = editorHolder;
+		this.aiRunner = messageManager;
+	}
+
+	@Override
+	protected void performAction() {
+		var action = panel.generateButton;
+		var holder = commitHolder;
+		var commitHolder = panel.commitHolder;
+		var aiRunner = this.aiRunner;
+
+		ButtonMenus.attach(action, new MenuProvider(
+				false,
+				menu -> {
+					var sd = holder.get();
+					sd.handle(menu);
+					menu.addSeparator();
+
+					var model = commitHolder.get();
+					aiRunner
+							.createHelper()
+							.run(model, model.getContext(), menu, () -> {
+								sd.clear();
+							});
+				}));
+	}
+}

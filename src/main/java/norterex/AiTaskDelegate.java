@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class AiTaskDelegate implements AiSession {
+    final ApiKeyProvider provider;
+    final Set consentStores;
+    final ConnectionTestTask owner;
+
+    AiTaskDelegate(ConnectionTestTask ctt, ApiKeyProvider taskFlow, Set taskResults) {
+        this.owner = ctt;
+        this.provider = taskFlow;
+        this.consentStores = taskResults;
+    }
+
+    @Override
+    public @NotNull SessionHandle beginRequest(Channel channel, @NotNull ConsentStore consentStore) throws AiException2 {
+        ApiToken apiToken = provider.getFutureFor(channel, consentStore);
+        return apiToken;
+    }
+
+    @Override
+    public void handleResponse(@NotNull SessionHandle sessionHandle, @Nullable String s) {
+        provider.handleResponse(sessionHandle, s);
+    }
+
+    @Override
+    public void handleError(@NotNull SessionHandle sessionHandle) {
+        Preferences2 accountPrefs = owner.shell.getAccounts().find(AccountType.DEFAULT);
+        if (accountPrefs != null) {
+            for (ConsentStore consentStore : (Set<ConsentStore>) consentStores) {
+                accountPrefs.put(ConsentStore.keyOf(consentStore), sessionHandle.getLabel());
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+    }
+}

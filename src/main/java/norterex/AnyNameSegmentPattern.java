@@ -1,0 +1,13 @@
+package norterex;
+
+class AnyNameSegmentPattern extends PathPattern {
+  @Override
+  public boolean matchesDirectory() {
+    return false;
+  }
+
+  @Override
+  public boolean matches(String path) {
+    return !path.contains("/");
+  }
+}

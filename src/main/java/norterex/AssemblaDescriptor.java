@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+class AssemblaDescriptor extends HostingProviderDescriptor {
+  final ProxySettings context;
+
+  AssemblaDescriptor(String name, String label, String s, DescriptorTexts texts, ProxySettings context) {
+    super(name, label, s, texts);
+    this.context = context;
+  }
+
+  @Override
+  @NotNull
+  public ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext) {
+    ProgressTracker tracker = new ProgressTracker(this.context, uiContext);
+    return new AssemblaProvider(tracker);
+  }
+}

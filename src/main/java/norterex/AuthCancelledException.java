@@ -1,0 +1,8 @@
+package norterex;
+
+public class AuthCancelledException extends CancelledException {
+
+  public AuthCancelledException() {
+    super("Authentication cancelled");
+  }
+}

@@ -1,0 +1,97 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class AzureProjectRefreshTask implements HostingProviderOperation {
+
+	private static final Logger LOG = Loggers.get("norterex.azure.project.refresh");
+	private final ServiceContext project;
+	private final Set allowedRepositories;
+	private final AppServices serverContext;
+	private final UiContext uiContext;
+	private final ProviderController callback;
+	private final boolean fullRefresh;
+	private boolean showErrorDialog;
+
+	public AzureProjectRefreshTask(@NotNull ServiceContext project, @NotNull ProviderController callback, boolean fullRefresh, @Nullable Set allowedRepositories, @NotNull AppServices serverContext, @NotNull UiContext uiContext){
+		this.project = project;
+		this.fullRefresh = fullRefresh;
+		this.showErrorDialog = fullRefresh;
+		this.allowedRepositories = allowedRepositories;
+		this.serverContext = serverContext;
+		this.uiContext = uiContext;
+		this.callback = callback;
+	}
+
+	@Override
+	public void execute(@NotNull CommandEnvironment progress, @NotNull CancelToken cancelToken) throws AiException2 {
+		ProviderSelection providerResolution = CommitLinker.computeResolution(project, serverContext, null);
+		if (!providerResolution.isProviderOfType(AzureProvider.class)) {
+			UiThread.run(() -> {
+				callback.setMarkers(project, null, false, null, null);
+			}, callback);
+			return;
+		}
+
+		Set allPullRequests = new HashSet();
+		Iterator iter = providerResolution.getNonBugtraqSiteInfos().iterator();
+
+		while(iter.hasNext()) {
+			ProviderSiteInfo providerSiteInfo = (ProviderSiteInfo)iter.next();
+			RepositoryRef repositoryRef = providerSiteInfo.getSiteContext();
+			RepoId2 repoId2 = (RepoId2)repositoryRef.getRepoId();
+			if (!this.isRepositoryAllowed(repoId2)) {
+				LOG.debug("Skipping refreshing of \'" + repoId2 + "\'.");
+			} else {
+				LOG.info("Refreshing repository \'" + repoId2 + "\'.");
+
+				try {
+					AzureRepositoryApi api = (AzureRepositoryApi) ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
+					AiException2.checkCancelled(cancelToken);
+					progress.setText("Reading incoming pull requests from \'" + repoId2.getDisplayName() + "\'.");
+					SiteResult siteResult = AzureRepoRefreshTask.readPullRequests(api, (items) -> {
+						UiThread.runQueued(() -> {
+							this.callback.setMarkers(this.project, items, false, null, null);
+						}, this.callback);
+					});
+					allPullRequests.addAll(siteResult.getItems());
+					UiThread.run(() -> {
+						this.callback.setMarkers(this.project, allPullRequests, siteResult.isEnabled(), null, null);
+					}, this.callback);
+				} catch (AzureHttpException | CancelledException e) {
+					LOG.error(e.getMessage(), e);
+					return;
+				} catch (IOException | GitException e) {
+					if (!handleError(e, providerResolution)) {
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	private boolean isRepositoryAllowed(RepoId2 repoId2) {
+		return allowedRepositories == null || allowedRepositories.contains(repoId2);
+	}
+
+	private boolean handleError(Exception e, ProviderSelection providerResolution) {
+		LOG.error(e.getMessage(), e);
+		UiThread.run(() -> {
+			if (showErrorDialog) {
+				Dialogs.showError("sgAzureProjectRefreshFailed", "Azure DevOps", "Refresh failed.",
+						HostingProviderOperation.buildErrorMessage("Azure DevOps", e, HostingType.azure, providerResolution),
+						false, uiContext, new ArgumentItem[0]);
+				showErrorDialog = false;
+			}
+
+			callback.setMarkers(project, null, false, null, null);
+		}, callback);
+		return false;
+	}
+}

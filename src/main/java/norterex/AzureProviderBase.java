@@ -1,0 +1,181 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+import com.miratra.norterex.IconRegistry;
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base class of the Azure hosting providers.
+ */
+public abstract class AzureProviderBase implements HostingProvider {
+    private final ProxySettings context;
+    final Node serviceInfo;
+    private final ServiceRegistry services;
+
+    protected AzureProviderBase(
+        @NotNull final ProxySettings context,
+        @NotNull final Node serviceInfo,
+        @NotNull final ServiceRegistry services) {
+        this.context = context;
+        this.serviceInfo = serviceInfo;
+        this.services = services;
+    }
+
+    @NotNull
+    public String getDisplayName(@NotNull final AzureAccount accountInfo) {
+        return this.getLabel(true);
+    }
+
+    @NotNull
+    @Override
+    public HostingSettingsPanel createSettingsPanel(
+        @Nullable SettingsPanelParent parentPanel,
+        @NotNull Collection sites,
+        @NotNull Executor executor,
+        @NotNull UiContext progress) {
+        return this.createEditor(parentPanel, this.serviceInfo, this.context, this.services, executor, progress);
+    }
+
+    @Nullable
+    public RefsResult resolveRefs(
+        @NotNull final AzureSite site,
+        @NotNull final HostingClient client,
+        @NotNull final HostingProviders siteStore,
+        @NotNull final ObjectIdFactory idFactory,
+        @NotNull final Executor executor) {
+        return null;
+    }
+
+    public void refreshAccount(
+        @NotNull final AzureAccount accountInfo,
+        @NotNull final ProgressReporter reporter,
+        @NotNull final Executor executor,
+        @NotNull final UiContext progress) throws IOException, GitException {
+        UiThread.assertNotUiThread();
+        this.loadRepositories(
+            accountInfo,
+            progress,
+            AzureConfiguration.createConnector(accountInfo, this.serviceInfo));
+    }
+
+    @NotNull
+    @Override
+    public ConnectionTester createConnectionTester(@NotNull final Executor executor, @NotNull final UiContext progress) {
+        return new AzureConnectionTester(this, progress);
+    }
+
+    public void notifyToken(@NotNull final AzureSite site, @NotNull final TextBuilder builder) {
+        builder.append(site.getServerUrl());
+    }
+
+    @NotNull
+    @Override
+    public AzureAccount createAccount(@NotNull final Object storage, @NotNull final UUID site, @NotNull final Preferences2 settings) {
+        return new AzureAccount(
+            storage,
+            site,
+            this.getTypeName(),
+            settings);
+    }
+
+    @NotNull
+    @Override
+    public HostingSite createSite(@NotNull final UUID site, @NotNull final HostingClient client) {
+        return new AzureSite(site, null, client, this.getTypeName());
+    }
+
+    @NotNull
+    @Override
+    public HostingSite loadSite(@NotNull final SettingsStore store, @NotNull final HostingClient client) {
+        return new AzureSite(HostingSite.readId(store), store, client, this.getTypeName());
+    }
+
+    public boolean isSameAccount(@NotNull final AzureProvider accountInfo1, @NotNull final AzureProvider accountInfo2) {
+        return Objects.equals(accountInfo1.getHostUrl(), accountInfo2.getHostUrl()) &&
+            Objects.equals(AzureProvider.getLogin(accountInfo1), AzureProvider.getLogin(accountInfo2));
+    }
+
+    @Override
+    public boolean supportsUrl(@NotNull final Location url) {
+        return AzureConfiguration.isAzureUrl(url);
+    }
+
+    @Nullable
+    @Override
+    public Image getIcon() {
+        return IconRegistry.getSmallAzureRefresh();
+    }
+
+    @NotNull
+    protected abstract HostingSettingsPanel createEditor(
+        @Nullable SettingsPanelParent parentPanel,
+        Node serviceInfo,
+        ProxySettings context,
+        ServiceRegistry services,
+        @NotNull Executor executor,
+        @NotNull UiContext progress);
+
+    private List loadRepositories(
+        @NotNull final AzureAccount accountInfo,
+        @NotNull final UiContext progress,
+        @NotNull final ServerEndpoint endpoint) throws IOException {
+        final ConnectionContext context = new ConnectionContext(this.context, progress);
+        final UserInfo userInfo = AzureClient.fetchUser(
+            accountInfo,
+            this.services,
+            context,
+            progress,
+            null);
+
+        final List<String> accounts;
+
+        if(accountInfo.getUrl() == null) {
+            accountInfo.applyData(AzureClient.fetchProfile(
+                userInfo.getToken(),
+                this.services,
+                context,
+                progress));
+            accounts = AzureClient.fetchAccounts(
+                userInfo.getToken(),
+                this.services,
+                context,
+                progress);
+        } else {
+            accountInfo.applyData(new CommentBundle("", "", Collections.emptySet()));
+            accounts = Collections.singletonList("");
+        }
+
+        final List repositories = new ArrayList<>();
+
+        for(final String account : accounts) {
+            final AzureClient provider = new AzureClient(
+                new HostName(account),
+                endpoint,
+                userInfo,
+                null,
+                context,
+                this.services,
+                progress,
+                null);
+            repositories.addAll(new RepositoryLister(provider).listRepositories());
+        }
+
+        return repositories;
+    }
+
+    @Override public boolean isSameSite(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
+    @Override public void notifySite(@NotNull final HostingSite tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
+    @Override public void refreshSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext progress) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, progress); }
+    @Nullable @Override public RefsResult resolveSiteRefs(@NotNull final HostingSite site, @NotNull final HostingClient client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
+    @NotNull @Override public String getUrlFor(@NotNull final CachedSite accountInfo) { return this.getDisplayName((AzureAccount) accountInfo); }
+}

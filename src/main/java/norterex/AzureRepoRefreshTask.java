@@ -1,0 +1,309 @@
+package norterex;
+
+import com.miratra.q.core.prop.SettingsProvider;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
+
+	private static final Logger LOG = Loggers.get("norterex.azure.log.refresh");
+	private static final SettingsProvider PULL_REQUEST_PAGE_LIMIT = new PullRequestPageLimitProp();
+	private static final SettingsProvider COMMENT_PAGE_LIMIT = new PullRequestCommentPageLimitProp();
+
+	private final AzureDevOpsData cache;
+	private final Set repositoryFilter;
+	private final ClientEnvironmentFactory refreshPolicy;
+	private final AppServices serverContext;
+	private final UiContext uiContext;
+	private final boolean fullRefresh;
+	private boolean showErrorDialog;
+
+	@NotNull
+	public static SiteResult readPullRequests(AzureRepositoryApi api, @Nullable PullRequestsReadListener listener) throws IOException {
+		RepoId2 repoId2 = api.getRepoId();
+		SiteResult result = api.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), (items) -> {
+			if (listener != null) {
+				listener.notifyPullRequestsRead(wrapPullRequests(repoId2, items));
+			}
+		});
+		return new SiteResult(wrapPullRequests(repoId2, result.getItems()), result.isEnabled());
+	}
+
+	public AzureRepoRefreshTask(@NotNull AzureDevOpsData cache, boolean fullRefresh, @Nullable Set repositoryFilter, @NotNull ClientEnvironmentFactory refreshPolicy, @NotNull PullRequestRefresher refresher, @NotNull AppServices serverContext, @NotNull UiContext uiContext){
+		super(cache, refresher);
+
+		this.cache = cache;
+		this.fullRefresh = fullRefresh;
+		this.showErrorDialog = fullRefresh;
+		this.repositoryFilter = repositoryFilter;
+		this.refreshPolicy = refreshPolicy;
+		this.serverContext = serverContext;
+		this.uiContext = uiContext;
+	}
+
+	@Override
+	public void execute(@NotNull CommandEnvironment progress, @NotNull CancelToken cancelToken) throws AiException2 {
+		ServiceContext context = cache.getContext();
+		ObjectIdFactory settings = context.getSettings();
+
+		Set repositories;
+		Set refs;
+		synchronized(cache) {
+			repositories = cache.getRepositories();
+			refs = cache.getRefs();
+		}
+
+		cache.setMessage(null);
+
+		List currentRepositories = new ArrayList();
+		List currentRepositoryRefs = new ArrayList();
+		Map repositoryUrls = new HashMap();
+		StringBuilder errorMessages = new StringBuilder();
+		ProviderSelection providerResolution = CommitLinker.computeResolution(context, serverContext, null);
+		if (!providerResolution.isProviderOfType(AzureProvider.class)) {
+			return;
+		}
+
+		for (ProviderSiteInfo site : (List<ProviderSiteInfo>) providerResolution.getNonBugtraqSiteInfos()) {
+			LOG.debug("Creating RepositoryAPI for " + site.getSiteContext().getRepoId());
+			RepositoryRef repositoryRef = site.getSiteContext();
+
+			try {
+				ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext);
+				currentRepositories.add((RepoId2) repositoryRef.getRepoId());
+				currentRepositoryRefs.add(repositoryRef);
+				repositoryUrls.put((RepoId2) repositoryRef.getRepoId(), (String) apiPair.url);
+			} catch (CancelledException e) {
+				LOG.debug(" ... cancelled");
+				return;
+			} catch (GitException | IOException e) {
+				if (!handleError(e, errorMessages, cache, providerResolution)) {
+					LOG.debug(" ... " + e.getMessage());
+					return;
+				}
+			}
+		}
+
+		Database newPullRequests = Database.create();
+		Database existingComments = Database.create();
+		Database newComments = Database.create();
+		syncExistingItems(currentRepositories, repositories, refs, newPullRequests, existingComments, newComments, LOG);
+
+		RefreshEnvironment clientEnvironment = new RefreshEnvironment(serverContext.getGitContext(), false, uiContext);
+
+		try{
+			for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
+				RepoId2 repositoryId = (RepoId2)repositoryRef.getRepoId();
+				LOG.info("Refreshing repository \'" + repositoryId + "\'.");
+				newPullRequests.remove(repositoryId);
+				newComments.remove(repositoryId);
+				try {
+					AzureRepositoryApi api = (AzureRepositoryApi) ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext).api;
+
+					progress.setText("Reading repository info from \'" + repositoryId.getDisplayName() + "\'.");
+					RepoHandle parentHandle = api.readRepositoryInfo();
+					AiException2.checkCancelled(cancelToken);
+
+					newPullRequests.remove(repositoryId);
+					progress.setText("Reading incoming pull requests from \'" + repositoryId.getDisplayName() + "\'.");
+					SiteResult siteResult = readPullRequests(api, null);
+					newPullRequests.add(repositoryId, siteResult.getItems());
+					AiException2.checkCancelled(cancelToken);
+
+					progress.setText("Reading outgoing pull requests from \'" + repositoryId.getDisplayName() + "\'.");
+					SiteResult outgoingResult = readOutgoingPullRequests(parentHandle, api);
+					newPullRequests.add(repositoryId, outgoingResult.getItems());
+					AiException2.checkCancelled(cancelToken);
+
+					BiFunction fn = (BiFunction<PullRequestEntry, PullRequestDirection, PullRequestEntry>) (entry, direction) -> {
+						return PullRequestEntry.create((RepoId2)entry.getRepoId(), direction, (CommitEntry2)entry.getPullRequest());
+					};
+					Collection pullRequestEntries = collectPullRequests(newPullRequests, currentRepositories, fn);
+					cache.updateSelection(pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
+					AiException2.checkCancelled(cancelToken);
+				} catch (AzureHttpException | CancelledException e) {
+					LOG.error(e.getMessage(), e);
+					return;
+				} catch (IOException | GitException e) {
+					newPullRequests.remove(repositoryId);
+					newComments.remove(repositoryId);
+					if (!handleError(e, errorMessages, cache, providerResolution)) {
+						return;
+					}
+				}
+			}
+		} finally {
+			finish();
+		}
+
+		AiException2.checkCancelled(cancelToken);
+
+		try {
+			int pageLimit = COMMENT_PAGE_LIMIT.getValue();
+			boolean copyUnselectedComments = false;
+			Map existingPullRequestEntries = cache.getEntries();
+			if (pageLimit >= 1) {
+				Database selectedComments = Database.createLinked();
+				Map selectedCommits = new HashMap();
+
+				for (ObjectId prId : (Set<ObjectId>) existingPullRequestEntries.keySet()) {
+					PullRequestSummary entry = (PullRequestSummary)existingPullRequestEntries.get(prId);
+					PullRequestEntry pullRequestEntry = (PullRequestEntry) AzureDevOpsHost.findPullRequest(cache, entry.getRef());
+					if (pullRequestEntry == null) {
+						LOG.warn("Pull request \'" + entry.getTag() + "\' present locally, but not on the Azure DevOps server.");
+					} else {
+						RepoId2 repositoryId = (RepoId2) pullRequestEntry.getRepoId();
+						if (repositoryFilter == null || repositoryFilter.contains(repositoryId)) {
+							CommitEntry2 commitEntry = (CommitEntry2) pullRequestEntry.getPullRequest();
+							selectedComments.add(repositoryId, commitEntry);
+							selectedCommits.put(commitEntry, entry.getDescription());
+						}
+					}
+				}
+
+				for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
+					RepoId2 repositoryId = (RepoId2)repositoryRef.getRepoId();
+					Set selectedPullRequests = selectedComments.get(repositoryId);
+					if (selectedPullRequests.isEmpty()) {
+						continue;
+					}
+
+					try {
+						ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, context, repositoryId, uiContext);
+						AzureRepositoryApi api = (AzureRepositoryApi) apiPair.api;
+						repositoryUrls.put(repositoryId, (String) apiPair.url);
+
+						for (CommitEntry2 selectedPr : (Set<CommitEntry2>) selectedPullRequests) {
+							progress.setText("Reading pull request comments for #" + selectedPr.getNumber() + " from \'" + repositoryId.getDisplayName() + "\'.");
+							CommentBundle commentBundle = api.readComments(selectedPr, (ObjectId) selectedCommits.get(selectedPr), pageLimit);
+							copyUnselectedComments |= (Boolean) Assertions.checkNotNull((Boolean) commentBundle.third);
+							newComments.add(repositoryId, new ArrayList((Collection) Assertions.checkNotNull((List) commentBundle.first)));
+							newComments.add(repositoryId, new ArrayList((Collection) Assertions.checkNotNull((List) commentBundle.second)));
+						}
+
+						Collection items = mergeComments(newComments, existingComments);
+						cache.updateRepositories(items, repositoryUrls, true, copyUnselectedComments || cache.hasPendingChanges(), clientEnvironment);
+					} catch (GitException | IOException e) {
+						if (!handleError(e, errorMessages, cache, providerResolution)) {
+							return;
+						}
+					}
+				}
+			}
+
+			Collection items = mergeComments(newComments, Database.create());
+			cache.updateRepositories(items, repositoryUrls, cache.isIncludeAll(), cache.hasPendingChanges(), clientEnvironment);
+		} catch (AzureHttpException e) {
+			LOG.error(e.getMessage(), e);
+		} catch (GitException e) {
+			if (!handleError(e, errorMessages, cache, providerResolution)) {
+				return;
+			}
+		} finally {
+			finish();
+		}
+	}
+
+	private boolean handleError(Exception e, StringBuilder errorMessages, AzureDevOpsData cache, @NotNull ProviderSelection providerResolution) {
+		LOG.error(e.getMessage(), e);
+
+		errorMessages.append(e.getMessage());
+		errorMessages.append("\n");
+		cache.setMessage(errorMessages.toString());
+
+		if (showErrorDialog) {
+			Dialogs.showError("sgAzureRefreshFailed", "Azure DevOps", "Refresh failed.", HostingProviderOperation.buildErrorMessage("Azure DevOps", e, HostingType.azure, providerResolution),
+					false, uiContext, new ArgumentItem[]{ArgumentItem.dialogFutherInformation});
+			showErrorDialog = false;
+		}
+
+		return false;
+	}
+
+	private static List wrapPullRequests(RepoId2 repoId, List items) {
+		List pullRequests = new ArrayList();
+		Iterator iter = items.iterator();
+
+		while(iter.hasNext()) {
+			CommitEntry2 pullRequest = (CommitEntry2)iter.next();
+			pullRequests.add((PullRequestEntry.create(repoId, Objects.equals(pullRequest.getSourceRef().getRepoId(), repoId) ? PullRequestDirection.inout : PullRequestDirection.in, pullRequest)));
+		}
+
+		return pullRequests;
+	}
+
+	// Comments of the preferred database win; unpreferred ones are only added if no comment with the same id is present.
+	@NotNull
+	private static Collection mergeComments(@NotNull Database preferred, @NotNull Database unpreferred) {
+		Set excluded = new HashSet();
+		Set merged = new HashSet();
+
+		for(Iterator iter = preferred.keySet().iterator(); iter.hasNext(); ) {
+			RepoId2 repoId = (RepoId2)iter.next();
+
+			for (PullRequestComment pullRequestComment : (Set<PullRequestComment>) preferred.get(repoId)) {
+				merged.add(pullRequestComment);
+				excluded.add(pullRequestComment.getId());
+			}
+		}
+
+		for(Iterator iter = unpreferred.keySet().iterator(); iter.hasNext(); ) {
+			RepoId2 repoId = (RepoId2)iter.next();
+
+			for (PullRequestComment pullRequestComment : (Set<PullRequestComment>) unpreferred.get(repoId)) {
+				if (!excluded.contains(pullRequestComment.getId())) {
+					merged.add(pullRequestComment);
+				}
+			}
+		}
+
+		return merged;
+	}
+
+	private static SiteResult readOutgoingPullRequests(RepoHandle repoHandle, AzureRepositoryApi targetHost) {
+		RepoId2 repoId2 = repoHandle.getParentRepoId();
+		if (repoId2 == null) {
+			return new SiteResult(Collections.emptyList(), false);
+		} else {
+			AzureRepositoryApi targetApi = targetHost.forRepository(repoId2);
+			if (targetApi == null) {
+				return new SiteResult(Collections.emptyList(), false);
+			} else {
+				List outgoingPullRequests = new ArrayList();
+
+				SiteResult action;
+				try {
+					action = targetApi.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), null);
+				} catch (IOException e) {
+					LOG.warn("Could not read outgoing pull requests to parent \'" + repoId2 + "\': " + e.getMessage());
+					return new SiteResult(Collections.emptyList(), false);
+				}
+
+				Iterator iter = action.getItems().iterator();
+
+				while(iter.hasNext()) {
+					CommitEntry2 remotePullRequest = (CommitEntry2)iter.next();
+					if (Objects.equals(repoHandle.getRepoId(), remotePullRequest.getSourceRef().getRepoId())) {
+						outgoingPullRequests.add(PullRequestEntry.create(targetHost.getRepoId(), PullRequestDirection.out, remotePullRequest));
+					}
+				}
+
+				return new SiteResult(outgoingPullRequests, action.isEnabled());
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package norterex;
+
+import com.miratra.q.core.prop.SettingsProvider;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONObject;
+
+public class BitbucketCloudRepositoryProvider {
+  @NotNull
+  final ApiClient client;
+
+  public BitbucketCloudRepositoryProvider(@NotNull ApiClient apiClient) {
+    client = apiClient;
+  }
+
+  @NotNull
+  public BaseInfo fetchUser() throws IOException {
+    if (client.usesWorkspaces()) {
+      JSONObject root = (JSONObject)client.get("user", JSONObject.class, 2);
+      String username = (String)JsonPaths.get(root, "username", String.class);
+      String uuid = (String)JsonPaths.find(root, "account_id", String.class);
+      return new BaseInfo(username, uuid);
+    } else {
+      JSONObject root = (JSONObject)client.get("user", JSONObject.class, 1);
+      return new BaseInfo((String)JsonPaths.get(root, "user/username", String.class), null);
+    }
+  }
+
+  @NotNull
+  public List listRepositories(@NotNull Session scope) {
+    List repositories = new ArrayList();
+    if (client.usesWorkspaces()) {
+      List workspaces = new ArrayList();
+      client.fetchPages("user/workspaces", new WorkspaceCollector(this, workspaces), 2, workspacePageSize());
+      for (Workspace workspace : (List<Workspace>)workspaces) {
+        client.fetchPages("repositories/" + StringUtil.urlEncode(workspace.getSlug()) + "?role=member", new WorkspaceRepositoryCollector(this, repositories, scope), 2, repositoryPageSize());
+      }
+    } else {
+      client.fetchPages("user/repositories", new UserRepositoryCollector(this, repositories, scope), 1, repositoryPageSize());
+    }
+    return repositories;
+  }
+
+  private static Workspace parseWorkspace(JSONObject workspace) {
+    String uuid = (String)JsonUtil.get(workspace, "workspace/uuid", String.class);
+    Location location = Location.parse((String)JsonUtil.get(workspace, "workspace/links/self/href", String.class));
+    String slug = (String)JsonUtil.get(workspace, "workspace/slug", String.class);
+    String type = (String)JsonUtil.get(workspace, "workspace/type", String.class);
+    return new Workspace(uuid, location, slug, type);
+  }
+
+  private static final SettingsProvider repositoryPageSizeProp = new RepositoryPageSizeProp();
+  // null lets the server use its default page size
+  @Nullable private static Integer repositoryPageSize() {
+    int value = repositoryPageSizeProp.getValue();
+    return value > 0 ? value : null;
+  }
+
+  private static final SettingsProvider workspacePageSizeProp = new WorkspacePageSizeProp();
+  // null lets the server use its default page size
+  @Nullable private static Integer workspacePageSize() {
+    int value = workspacePageSizeProp.getValue();
+    return value > 0 ? value : null;
+  }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class BitbucketConnector implements RepositoryConnector {
+  final BitbucketServerService owner;
+  final UrlConnectionFactory session;
+  final UiContext listener;
+  private RepositoryLocation remoteRepo;
+
+  BitbucketConnector(BitbucketServerService owner, UrlConnectionFactory session, UiContext listener) {
+    this.owner = owner;
+    this.session = session;
+    this.listener = listener;
+  }
+
+  @Override
+  public String getHost() {
+    final Location url = remoteRepo != null ? remoteRepo.getUrl() : null;
+    return url != null ? StringUtil.nullToEmpty(url.getHost(false)) : "<unknown>";
+  }
+
+  public RepositoryList listRepositories(@NotNull BitbucketAccount account) throws GitException {
+    remoteRepo = StashConfiguration.create(account, owner.editionType);
+    BitbucketClient client =
+      new BitbucketClient(remoteRepo, Checks.notNull(account.getUser()), Checks.notNull(account.getPassword()),
+                          session, owner.clientOptions, listener);
+    BitbucketProjectLister lister = new BitbucketProjectLister(client);
+    List result = new ArrayList();
+    result.addAll(RepositoryEntry.fromRepositories(lister.listUserRepositories()));
+    for (ConfigKey project : lister.listProjects()) {
+      result.addAll(RepositoryEntry.fromRepositories(lister.listProjectRepositories(project)));
+    }
+    return new RepositoryList(result);
+  }
+
+  @Override
+  public RepositoryList listRepositories(@NotNull CachedSite settings) throws GitException {
+    return listRepositories((BitbucketAccount)settings);
+  }
+}

@@ -1,0 +1,208 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+import com.miratra.norterex.IconRegistry;
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class BitbucketServerService implements HostingProvider {
+  public static BitbucketServerService create(@NotNull ProxySettings context, @NotNull Edition editionType,
+                                              @NotNull ClientOptions clientOptions) {
+    return new BitbucketServerService(context, editionType, clientOptions);
+  }
+
+  private final ProxySettings context;
+  final Edition editionType;
+  final ClientOptions clientOptions;
+
+  private BitbucketServerService(@NotNull ProxySettings context, @NotNull Edition editionType,
+                                 @NotNull ClientOptions clientOptions) {
+    this.context = context;
+    this.editionType = editionType;
+    this.clientOptions = clientOptions;
+  }
+
+  @Override
+  @NotNull
+  public String getTypeName() {
+    return "stash";
+  }
+
+  @Override
+  @NotNull
+  public String getLabel(boolean brief) {
+    return brief ? "Bitbucket Server" : "Bitbucket Server (Atlassian Stash)";
+  }
+
+  @NotNull
+  public String getLabel(@NotNull BitbucketAccount providerAccount) {
+    return "Bitbucket Server";
+  }
+
+  @Override
+  @NotNull
+  public SettingsPageBase createSettingsPage(@Nullable SettingsPageContext context,
+                                             @NotNull Collection otherPages,
+                                             @NotNull Executor executor,
+                                             @NotNull UiContext ui) {
+    return new BitbucketSettingsPanel(context, ui);
+  }
+
+  @Nullable
+  public UpstreamRemotePanel loadRepository(@NotNull BitbucketSite account, @NotNull ProviderContext ui,
+                                            @NotNull HostingProviders providers,
+                                            @NotNull ObjectIdFactory objectIdFactory,
+                                            @NotNull Executor executor) {
+    if (account.getStore() == null) {
+      return null;
+    }
+
+    RepositoryLoader operation = createOperation(ui, account, providers, objectIdFactory, executor);
+    return new BitbucketUpstreamRemotePanel(account, operation);
+  }
+
+  public void synchronize(@NotNull BitbucketAccount providerAccount, @NotNull ProgressReporter progressReporter,
+                          @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
+    UiThread.checkThread();
+    String password = Checks.notNull(providerAccount.getPassword());
+
+    RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
+    ConnectionContext connectionFactory = new ConnectionContext(context, callbacks);
+    BitbucketClient client =
+      new BitbucketClient(config, Checks.notNull(providerAccount.getUser()), password, connectionFactory, clientOptions, callbacks);
+    new BitbucketProjectLister(client).listUserRepositories();
+  }
+
+  @Override
+  @NotNull
+  public RepositoryConnector createConnector(@NotNull Executor executor, @NotNull UiContext uiContext) {
+    ConnectionContext connectionFactory = new ConnectionContext(context, uiContext);
+    return new BitbucketConnector(this, connectionFactory, uiContext);
+  }
+
+  public void applyTo(@NotNull BitbucketSite user, @NotNull TextBuilder result) {
+    result.append(user.getTitle());
+  }
+
+  @Override
+  @NotNull
+  public BitbucketAccount createSettings(@NotNull Object settingsSource, @NotNull UUID id,
+                                         @NotNull Preferences2 prefs) {
+    return new BitbucketAccount(settingsSource, id, prefs);
+  }
+
+  @Override
+  @NotNull
+  public ProviderEntry createRepository(@NotNull UUID id, @NotNull ProviderContext ui) {
+    return new BitbucketSite(id, null, ui);
+  }
+
+  @Override
+  @NotNull
+  public ProviderEntry createRepositoryFrom(@NotNull SettingsStore store, @NotNull ProviderContext ui) {
+    return new BitbucketSite(ProviderEntry.idOf(store), store, ui);
+  }
+
+  public boolean isSameIdentity(@NotNull BitbucketIdentity a, @NotNull BitbucketIdentity b) {
+    return Objects.equals(a.getOwner(), b.getOwner()) &&
+           Objects.equals(a.getLocation(), b.getLocation());
+  }
+
+  @Override
+  public boolean acceptsUrl(@NotNull Location url) {
+    return false;
+  }
+
+  @Override
+  public boolean isEnabledByDefault() {
+    return true;
+  }
+
+  @NotNull
+  public RepositoryLoader createOperation(@NotNull ProviderContext ui, @NotNull BitbucketSite site,
+                                          @NotNull HostingProviders providers,
+                                          ObjectIdFactory objectIdFactory,
+                                          @NotNull Executor executor) {
+    RepositoryLoader operation =
+      (url, callbacks) -> {
+        BitbucketAccount providerAccount = (BitbucketAccount)site.loadAccount(ui, UiCallbacks.wrap(callbacks));
+        if (providerAccount == null) {
+          return new SyncResult(null, false);
+        }
+
+        RepositoryRef3 piece = StashConfiguration.findRepositoryId(url, Collections.singleton(providerAccount.getSiteId()), false);
+        String user = providerAccount.getUser();
+        Location location = providerAccount.getUrl();
+        String password = providerAccount.getPassword();
+        if (piece == null || user == null || location == null || password == null) {
+          return new SyncResult(null, false);
+        }
+
+        RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
+        ConnectionContext connectionFactory = new ConnectionContext(context, callbacks);
+        BitbucketClient client =
+          new BitbucketClient(config, user, password, connectionFactory, this.clientOptions, callbacks);
+        RepositoryRef3 parent = new BitbucketPullRequestApi(piece, client, objectIdFactory).fetchRepositoryInfo().getDefaultRef();
+        if (parent == null) {
+          return new SyncResult(null, true);
+        }
+
+        BitbucketPullRequestApi api = new BitbucketPullRequestApi(parent, client, objectIdFactory);
+        return new SyncResult(api.fetchRepositoryInfo().getRepo(), true);
+      };
+
+    return operation;
+  }
+
+  @Nullable
+  @Override
+  public Image getIcon() {
+    return IconRegistry.getSmallBitbucketRefresh();
+  }
+
+  @Override
+  @NotNull
+  public RepositoryLoader createOperation(@NotNull ProviderContext ui, @NotNull ProviderEntry site,
+                                          @NotNull HostingProviders providers,
+                                          ObjectIdFactory objectIdFactory,
+                                          @NotNull Executor executor) {
+    return createOperation(ui, (BitbucketSite)site, providers, objectIdFactory, executor);
+  }
+
+  @Override
+  public boolean isSameIdentity(@NotNull ProviderIdentity a, @NotNull ProviderIdentity b) {
+    return isSameIdentity((BitbucketIdentity)a, (BitbucketIdentity)b);
+  }
+
+  @Override
+  public void applyTo(@NotNull ProviderEntry user, @NotNull TextBuilder result) {
+    applyTo((BitbucketSite)user, result);
+  }
+
+  @Override
+  public void synchronize(@NotNull CachedSite settings, @NotNull ProgressReporter progressReporter,
+                          @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
+    synchronize((BitbucketAccount)settings, progressReporter, executor, callbacks);
+  }
+
+  @Override
+  @Nullable
+  public UpstreamRemotePanel loadRepository(@NotNull ProviderEntry account, @NotNull ProviderContext ui,
+                                            @NotNull HostingProviders providers,
+                                            @NotNull ObjectIdFactory objectIdFactory,
+                                            @NotNull Executor executor) {
+    return loadRepository((BitbucketSite)account, ui, providers, objectIdFactory, executor);
+  }
+
+  @Override
+  @NotNull
+  public String getLabel(@NotNull CachedSite settings) {
+    return getLabel((BitbucketAccount)settings);
+  }
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+abstract class BlameTask extends AbstractUiTask
+{
+  private final Integer maxCount;
+  private final ObjectId startCommitOid;
+  private final AppContext context;
+  private final ExecutionSettings progress;
+
+  public static BlameTask ofPath(@NotNull final Path repo, @Nullable final Integer maxCount,
+                                 @Nullable final ObjectId startCommitOid,
+                                 @NotNull final AppContext context,
+                                 @NotNull final ExecutionSettings progress)
+  {
+    return new PathBlameTask(maxCount, startCommitOid, context, progress, repo, context, startCommitOid);
+  }
+
+  public static BlameTask ofRepositoryRef(@NotNull final NodeHandle ref,
+                                          @Nullable final Integer maxCount,
+                                          @Nullable final ObjectId startCommitOid,
+                                          @NotNull final AppContext context,
+                                          @NotNull final ExecutionSettings progress)
+  {
+    return new RepositoryRefBlameTask(maxCount, startCommitOid, context, progress, ref, startCommitOid);
+  }
+
+  BlameTask(@Nullable Integer maxCount, @Nullable ObjectId startCommitOid, @NotNull AppContext context, @NotNull ExecutionSettings progress)
+  {
+    super(progress);
+    this.maxCount = maxCount;
+    this.startCommitOid = startCommitOid;
+    this.context = context;
+    this.progress = progress;
+  }
+
+  protected abstract ReadResult loadRepository(final UiContext uiContext) throws GitException;
+
+  @Override
+  protected Result execute(
+    @NotNull Progress progress,
+    @NotNull CancelToken cancelToken,
+    @NotNull UiContext uiContext
+  ) throws AiException2, GitException
+  {
+    final ReadResult readResult = loadRepository(uiContext);
+    if(readResult.error != null) {
+      return (Result) readResult.error;
+    } else {
+      final RepositoryRoot root = (RepositoryRoot) readResult.value;
+      //noinspection DataFlowIssue
+      final NodeHandle handle = NodeInfo.create(root.getRoot(), root.getRootKey());
+      return new BlameOperation(handle, maxCount, startCommitOid, context, this.progress).run(progress, cancelToken);
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BranchActionHandler extends ModelWatcher<ModelView> {
+
+    @NotNull
+    private final ActionHost2 host;
+    @NotNull
+    private final ActionServices services;
+
+    public BranchActionHandler(@NotNull ActionHost2 host, @NotNull ActionServices services, @NotNull ModelView modelView) {
+        super(modelView);
+        this.host = host;
+        this.services = services;
+        refreshFromModel();
+    }
+
+    @Override
+    protected void performAction(@NotNull ModelView modelView) {
+        Model model = (Model) Assertions.checkNotNull(modelView.getModel(false));
+        CommitChange commit = (CommitChange) Assertions.checkNotNull(modelView.getSelectedCommit());
+        new AddNoteAction(host, services).run(commit, model);
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull ModelView modelView) {
+        Model model = modelView.getModel(false);
+        CommitChange commit = modelView.getSelectedCommit();
+        return model != null && model.getCapabilities().isWritable(false) && commit != null && commit.getCommitId() != null;
+    }
+
+    @Override
+    protected boolean isVisible(@NotNull ModelView modelView) {
+        return this.isEnabled(modelView);
+    }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class BranchCheck extends PatchActionBase
+{
+    public BranchCheck(@NotNull ActionHost host)
+    {
+        super(host);
+    }
+
+    @Override
+    protected boolean isCandidate(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    {
+        return item.getModel().createPushOperations().canPush(false) && item.getData().getBranch() != null;
+    }
+
+    @Override
+    protected boolean accepts(@NotNull ActionContext2 item, @Nullable ActionContext context)
+    {
+        return context != null && isCandidate(item, context);
+    }
+
+    @Override
+    protected void process(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    {
+        Model model = Assertions.notNull(item.getModel());
+        CommitChange change = Assertions.notNull(item.getData().getChange());
+        new AddNoteAction(context.getExecutor(), context.getServices()).addNote(change, model);
+    }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class BranchCheckoutOperation extends ExecutableTask {
+
+    final Branch branch;
+    final boolean mergeTrackedBranch;
+    final GlobalStashSettingsProvider operationContext;
+    private final CompletionCallback settings;
+    private final ResultHandler session;
+    final CheckoutPolicy policy;
+    private final CheckoutHook hook;
+    final UiContext environment;
+
+
+    public BranchCheckoutOperation(RefRepository channel,
+                                   Branch branch,
+                                   boolean mergeTrackedBranch,
+                                   @NotNull GlobalStashSettingsProvider operationContext,
+                                   @NotNull CompletionCallback settings,
+                                   @NotNull ResultHandler session,
+                                   @NotNull CheckoutPolicy policy,
+                                   @Nullable CheckoutHook hook,
+                                   @NotNull UiContext environment) {
+        super(channel);
+        this.branch = branch;
+        this.mergeTrackedBranch = mergeTrackedBranch;
+        this.operationContext = operationContext;
+        this.settings = settings;
+        this.session = session;
+        this.policy = policy;
+        this.hook = hook;
+        this.environment = environment;
+    }
+
+    @Override
+    @Nullable
+    protected Result performCheckout(@NotNull NodeHandle branchPath,
+                                     @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                     @NotNull ModelNotifier notifier, @NotNull Progress monitor,
+                                     @NotNull CancelToken cancelToken) throws GitException {
+        LOG.debug("Check out branch " + branchPath + " (branch=" + this.branch + ";mergeTrackedBranch=" + this.mergeTrackedBranch + ")");
+
+        BranchCheckoutStep checkoutStep = new BranchCheckoutStep(this, repository, output, branchPath);
+        MergeOperation.run(checkoutStep, SubmoduleSyncMode.on, repository, settings, session, output, notifier, monitor, cancelToken);
+
+        return hook != null ? hook.postCheckout(branch, repository) : null;
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class BranchCreate extends GitCommand {
+
+    public BranchCreate(@NotNull Repository3 repository) {
+        super(repository);
+    }
+
+    public void createBranch(@NotNull RefName ref, @Nullable OptionalName startPoint, boolean force, @NotNull CommandListener listener) throws GitException {
+        CommandBuilder cmd = new CommandBuilder("branch");
+        if (force) {
+            cmd.add("-f");
+        }
+        cmd.add("--no-track");
+        cmd.add(ref.getShortName());
+        if (startPoint != null) {
+            cmd.add(startPoint.getName());
+        }
+
+        this.runCommand(cmd, listener);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BranchDelete extends GitCommand {
+
+    public BranchDelete(@NotNull Repository3 repository) {
+        super(repository);
+    }
+
+    public void deleteBranch(@NotNull RefName ref, @NotNull CommandListener listener) throws GitException {
+        CommandBuilder cmd = new CommandBuilder("branch");
+        cmd.add("-D");
+        if (ref.isRemote()) {
+            cmd.add("-r");
+        }
+
+        cmd.add(ref.getShortName());
+        this.runCommand(cmd, listener);
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BranchPlanFactory {
+   @NotNull
+   ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set branches, @NotNull ProgressMonitor2 monitor) throws GitException;
+}

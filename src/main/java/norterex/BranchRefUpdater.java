@@ -1,0 +1,88 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BranchRefUpdater {
+    private final Database refMap;
+    private final BranchDelete refStore;
+    private final RemoteInfo graph;
+    private final GitRepository repository;
+
+    public static BranchRefUpdater forRepository(GitRepository gitRepository) throws GitException {
+        Database remotemap = Database.create();
+
+        RemoteInfo remoteInfo = RemoteInfo.read(gitRepository.openHandle());
+        for (RefStorage info : remoteInfo.getRemoteEntries()) {
+            for (RefEntry entry : remoteInfo.getBranchEntriesFor(info)) {
+                Branch branch = entry.getPeeled();
+                if (branch == null) {
+                    continue;
+                }
+
+                remotemap.put(branch, entry.getRef());
+            }
+        }
+
+        return new BranchRefUpdater(
+               remotemap, gitRepository.createIndexOperations(), remoteInfo, gitRepository
+        );
+    }
+
+    private BranchRefUpdater(
+    @NotNull Database database,
+    @NotNull BranchDelete branchdelete,
+    @NotNull RemoteInfo remoteInfo,
+    @NotNull GitRepository gitRepository) {
+        this.refMap = database;
+        this.refStore = branchdelete;
+        this.graph = remoteInfo;
+        this.repository = gitRepository;
+    }
+
+    public void updateBranchRef(
+    @NotNull Branch organization,
+    @NotNull OutputMode outputmode
+    ) throws GitException {
+        refStore.deleteBranch(organization, outputmode);
+
+        Repository3 repository3 = repository.openHandle();
+        ObjectIdFactory objectidfactory = repository3.getIdFactory();
+
+        if (organization.isLocal()) {
+            BranchPrefixes.handleDeleted(organization, repository3);
+        }
+
+        if (!organization.isTracking()) {
+            return;
+        }
+
+        Set<Branch> set = refMap.getGroup(organization);
+
+        // Remove obsolete upstream
+        for (Iterator<Branch> iterator1 = set.iterator(); iterator1.hasNext(); ) {
+            Branch tracking = iterator1.next();
+            RemoteInfo.setUpstream(tracking, null, OutputMode.SILENT, repository);
+        }
+
+        // Remove refspecs that map to this branch
+        List<RefStorage> list = graph.getRemoteEntries();
+        for (Iterator<RefStorage> iterator = list.iterator(); iterator.hasNext(); ) {
+            RefStorage remote = (RefStorage) iterator.next();
+            for (Iterator<RefSpec> iterator1 = remote.getSpecs().iterator(); iterator1.hasNext(); ) {
+                RefSpec spec = iterator1.next();
+                if (organization.equals(spec.expandDestination(objectidfactory))) {
+                    RemoteFetchConfig
+                    .updateRemoteFetch(
+                        repository3, remote, Collections.<RefSpec>emptyList(),
+                        Collections.singletonList(spec)
+                    );
+                }
+            }
+        }
+    }
+}

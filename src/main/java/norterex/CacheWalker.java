@@ -1,0 +1,118 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CacheWalker implements CommitVisitor2 {
+
+  private final NodeCache cache;
+
+  private final CommitQuery target;
+
+  private final Set addedRoots = new HashSet();
+
+  public CacheWalker(@NotNull NodeCache cache, @NotNull CommitQuery header) {
+
+    this.cache = cache;
+    this.target = header;
+  }
+
+  @Override
+  public int countParents(@NotNull Commit3 node) {
+    return target.countParents(node);
+  }
+
+  @Override
+  public void accept(@NotNull Commit3 node, @NotNull CommitData commitData) throws GitException {
+    target.accept(node, commitData);
+  }
+
+  @NotNull
+  public NodeCache getKey() {
+    return cache;
+  }
+
+  @NotNull
+  public CommitQuery getHeader() {
+    return target;
+  }
+
+  public Path getPath() {
+    return cache.getPath();
+  }
+
+  /**
+   * Update the cache according to the {@link Changes}, unless all given roots were already added.
+   *
+   * @param collection the roots
+   * @param newEntries the changes
+   * @param progressMonitor the callback that is invoked when a new commit is being read
+   * @throws GitException if an I/O error occurs
+   */
+  public void update(@NotNull Collection collection, @NotNull Changes newEntries, @NotNull ProcessingListener progressMonitor) throws GitException {
+    if (!addedRoots.addAll(collection)) {
+      return;
+    }
+    cache.update(collection, newEntries, progressMonitor);
+
+  }
+
+  /**
+   * Update the cache according to the {@link Changes}.
+   *
+   * @param collection the roots
+   * @param newSuccessors the changes
+   * @param cancelFlag a flag to interrupt the update
+   * @param progressMonitor the callback that is invoked when a new commit is being read
+   * @return the statistics
+   * @throws GitException if an I/O error occurs
+   */
+  public UpdateResult update(@NotNull Collection collection, @NotNull Changes newSuccessors,  @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener progressMonitor) throws GitException {
+    return cache.update(collection, newSuccessors, cancelFlag, progressMonitor);
+  }
+
+
+  public void runQuery2(@NotNull Query query) throws GitException {
+    isBoundary().runQuery(query);
+  }
+
+  /**
+   * @param task the code to run under exclusion
+   * @throws GitException if the runnable throws
+   */
+  public void runExclusive(@NotNull ThrowingRunnable task) throws GitException {
+    cache.runExclusive(task);
+  }
+
+  /**
+   * Returns the query runner to use.
+   * @return the query runner
+   */
+  @NotNull
+  public QueryRunner isBoundary() {
+    return cache.createRunner(target);
+  }
+
+  /**
+   * Walks the given commits returning the walk count.
+   *  @param startingPoints the starting points
+   * @param processor the processor to use
+   * @return the result
+   * @throws GitException if an I/O error occurs
+   */
+  public CommitCounts walk(@NotNull Collection startingPoints, @NotNull CommitProcessor processor) throws GitException {
+    return cache.walk(startingPoints, processor, target);
+  }
+
+  /**
+   * Returns the cache's statistics.
+   * @return the statistics
+   */
+  public CacheStatistics closeBlocks() {
+    return cache.getStatistics();
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+class CallbackAdapter extends MenuBuilder2{
+  final MenuCallback callback;
+
+  CallbackAdapter(final AbstractRefListView view, final MenuCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void appendSeparator() {
+    callback.addSeparator();
+  }
+
+  @Override
+  public void appendItem(final Command command) {
+    callback.addItem(command);
+  }
+}

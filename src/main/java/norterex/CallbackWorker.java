@@ -1,0 +1,15 @@
+package norterex;
+
+class CallbackWorker extends UiUpdater {
+    final OverlapCallback callback;
+
+    CallbackWorker(OverlapManager manager, int delay, boolean repeat, CallbackExecutor executor, OverlapCallback callback) {
+        super(delay, repeat, executor);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onExecute() {
+        this.callback.onComplete();
+    }
+}

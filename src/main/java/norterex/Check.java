@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+interface Check {
+    boolean acceptCandidate(@NotNull ProviderHandler handler, @Nullable SiteIndex nb) throws MissingObjectException;
+
+    boolean acceptLoad(@NotNull PullRequestReviewProvider updater, boolean doit) throws GitException;
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class CheckoutCommand extends PathspecCommand {
+    private final Repository3 branchStore;
+
+    public CheckoutCommand(@NotNull CommandContext2 context, @NotNull Repository3 branchStore, @NotNull RefDatabase refDatabase) {
+        super(context, refDatabase);
+        this.branchStore = branchStore;
+    }
+
+    public void checkout(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+        PathList cmd = new PathList("checkout");
+        if (LicenseSettings.getBoolean("core.checkout.quiet", quietForced)) {
+            cmd.add("--quiet");
+        }
+        if (newBranchName != null) {
+            cmd.add("-b");
+            cmd.add(newBranchName);
+        }
+        if (force) {
+            cmd.add("-f");
+        }
+        // allow checking out branches that are in use by other worktrees
+        if (!ignoreOtherWorktrees && GitClient.isVersionAtLeast(getVersion(), "2.5")) {
+            cmd.add("--ignore-other-worktrees");
+        }
+        String refOrBranch = Branch.nameOf(branch);
+        cmd.add(refOrBranch);
+        EolCheckout eolCheckout = EolCheckout.createWithAttributes(getContext(), branchStore, getRefDatabase());
+        runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
+        eolCheckout.fixLineEndings(handler, options);
+    }
+
+    public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+        PathList cmd = new PathList("checkout");
+        if (resyncIndex) {
+            cmd.add("HEAD");
+        }
+        runPathspec(cmd, paths, handler, options);
+    }
+
+    public void checkoutConflicts(List paths, @NotNull ConflictSide side, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+        PathList cmd = new PathList("checkout");
+        if (side == ConflictSide.ours) {
+            cmd.add("--ours");
+        } else if (side == ConflictSide.theirs) {
+            cmd.add("--theirs");
+        } else if (side == ConflictSide.conflict) {
+            cmd.add("--merge");
+        } else {
+            throw new GitRuntimeException(String.valueOf(side));
+        }
+        runPathspec(cmd, paths, handler, options);
+    }
+
+    public void checkoutAll(@NotNull OutputMode handler) throws GitException {
+        runCommand(PathList.of("checkout", "."), handler);
+    }
+}

@@ -1,0 +1,70 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import com.miratra.norterex.IconRegistry;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+final class CheckoutDialog extends AbstractDialog2 {
+
+  private final ActionEnvironment options;
+  private final AppContext session;
+  private CheckoutTarget target;
+
+  public CheckoutDialog(@NotNull DialogOwner parentComponent,
+                        LogModel logModel,
+                        @NotNull Settings settings,
+                        @NotNull DialogContext dialogContext,
+                        @NotNull ActionEnvironment options,
+                        @NotNull AppContext session,
+                        @NotNull UiContext uiContext) {
+    super(parentComponent, "sgCheckout", CheckoutDialogTexts.getTitle(), CheckoutDialogTexts.getMessage(), IconRegistry.getCheckout().getImage(), true, logModel, settings, dialogContext, uiContext);
+
+    this.options = options;
+    this.session = session;
+
+    setHint(CheckoutDialogTexts.getHint());
+    getOkButton().setText(CheckoutDialogTexts.getOkButtonText());
+    restoreSize("git.checkout", 710, 520, dialogContext.getGlobalSettings().getStore());
+  }
+
+  @Override
+  protected void addHelpText(DescriptionBuilder builder) throws ValidationException {
+    builder.append("Select exactly one commit to check out.");
+  }
+
+  @Override
+  @NotNull
+  protected Control createControl(@NotNull Composite parent) {
+    Control control = createContent(parent);
+    setInitialFocus(initialFocus);
+    return control;
+  }
+
+  @Override
+  protected void startCheckout() {
+    RefContainer container = (RefContainer) Assertions.assertNotNull(getLogContext().getSelection());
+    Model model = getLogContext().getRepositoryView().getRepository().getModel();
+    var entry = getSelectedEntry();
+    Branch branch = entry != null ? entry.getBranch() : null;
+    if (branch != null) {
+      CheckoutTarget.checkoutBranchTarget(branch, model, this.options.getRefreshSink(), (Consumer<CheckoutTarget>) target -> {
+        this.target = target;
+        super.startCheckout();
+      }, session.getPreferences(), session.getOptionStore(), getUiContext());
+    } else {
+      CheckoutTarget.checkoutRevision(Assertions.assertNotNull(container.getCommitId()), model, (Consumer<CheckoutTarget>) target -> {
+        this.target = target;
+        super.startCheckout();
+      }, getUiContext());
+    }
+  }
+
+  @NotNull
+  public CheckoutTarget getTarget() {
+    var target = this.target;
+    return target;
+  }
+}

@@ -1,0 +1,129 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Cherry-picks a selection of files of a single commit.
+ */
+public final class CherryPickOperation extends AbstractOperation {
+
+    private final ObjectId commit;
+    private final Set<ContextRef> files;
+    private final CompletionCallback conflictHandler;
+    private final ResultHandler progressHandler;
+    private final CommitEventListener repositoryReloader;
+    private final boolean keepWorktree;
+
+    public CherryPickOperation(
+        @NotNull RepoRef repoRef, @NotNull ObjectId commit, @NotNull List<ContextRef> files,
+        @NotNull CompletionCallback conflictHandler, @NotNull ResultHandler progressHandler,
+        @NotNull CommitEventListener repositoryReloader) {
+        super(repoRef);
+        AssertUtil.assertTrue(files.size() > 0);
+        this.commit = commit;
+        this.files = new LinkedHashSet<>(files);
+        this.conflictHandler = conflictHandler;
+        this.progressHandler = progressHandler;
+        this.repositoryReloader = repositoryReloader;
+        this.keepWorktree = false;
+    }
+
+    /**
+     * Convert an existing commit to a commit that only includes the changes of a selection of its files,
+     * based on the tree of the commit's first parent.
+     *
+     * @return Effective commit to be used as an implicit source ref to merge in "commit".
+     */
+    @NotNull
+    public static ObjectId commitSelectedFiles(
+        @NotNull ObjectId commit, @NotNull Set<ContextRef> files, @NotNull Repository2 repository2,
+        String operationTitle)
+        throws GitException {
+        final CommitInfo2 selectedInfo = repository2.getTree(commit);
+        final List<ObjectId> parents = selectedInfo.getParents();
+        if (parents.isEmpty()) {
+            throw new GitException("Can't convert initial commit.");
+        }
+        final Map<ContextRef, ApiPair> resolvedFiles = new HashMap<>();
+        for (ContextRef file : files) {
+            resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getId(), repository2));
+        }
+
+        final CommitInfo2 selectedCommitParent =
+            repository2.getTree(parents.get(0));
+        final TreeWalker sourceWalker = repository2.createRevWalk(false, selectedCommitParent.getId());
+        final TreeBuilder destinationTreeBuilder = new TreeBuilder(repository2);
+        while (sourceWalker.next()) {
+            final ContextRef file = ContextRef.fromString(Utf8Util.decodeUtf8(sourceWalker.getRawPath()));
+            if (resolvedFiles.containsKey(file)) {
+                // Re-use the "changed" variant.
+                final ApiPair pair = resolvedFiles.remove(file);
+                if (pair != null) {
+                    destinationTreeBuilder.add(sourceWalker.getRawPath(), pair.objectId, pair.mode);
+                }
+            } else {
+                // File not part of selection, re-use the source tree entry as-is.
+                destinationTreeBuilder.add(sourceWalker.getRawPath(),
+                                           AssertUtil.assertNotNull(sourceWalker.getObjectId(0)),
+                                           sourceWalker.getMode(0));
+            }
+        }
+        // Any remaining resolved files need to be added to the tree.
+        for (ContextRef file : Lists.sorted(resolvedFiles.keySet(), PathNodeOrder.INSTANCE)) {
+            final ApiPair pair = AssertUtil.assertNotNull(resolvedFiles.remove(file));
+            destinationTreeBuilder.add(Utf8Util.toUtf8Bytes(file.getPath()), pair.objectId, pair.mode);
+        }
+        // Write everything into a singular commit, which will later be used as an implicit source ref.
+        return repository2.writeCommit(
+                destinationTreeBuilder.build(),
+                parents,
+                null,
+                null,
+                "Auxiliary commit to " + operationTitle + " individual files from " + commit);
+    }
+
+    @Override
+    @Nullable
+    protected Result execute(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository,
+                             @NotNull final CommandOutputSink commandOutputSink,
+                             @NotNull final ModelNotifier modelNotifier, @NotNull final Monitor monitor,
+                             @NotNull final CancelToken cancelToken)
+        throws GitException {
+        LOG.info("Cherry-picking " + nodeHandle + " (commit=" + commit + ";files=" + files + ")");
+        final RepositoryHandle repository2 = gitRepository.openHandle();
+        final RepoRef repoRef = gitRepository.getRepoRef();
+        try {
+            final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getConfig(),
+                                                                 "cherry-pick");
+            final CommitInfo2 destinationCommitInfo = repository2.getCommitInfo(commit);
+            try {
+                final MergeOperation mergeOperation = MergeOperation.create(repoRef,
+                    false, ConfigReader.of(gitRepository), conflictHandler, progressHandler);
+                GitRemoteOperations remoteOperations = gitRepository.createRemoteOperations();
+                remoteOperations.fetch(Collections.singletonList(auxiliaryCommit), false, false, false, ContextRef.ROOT,
+                                       commandOutputSink.getOutputMode());
+                this.repositoryReloader.onStateChanged(repoRef);
+                MergeOperation.execute(mergeOperation, null, true, false,
+                                       SubmoduleSyncMode.on, commandOutputSink.getOutputMode(),
+                                       modelNotifier, monitor, cancelToken);
+                IndexUpdater.update(auxiliaryCommit, destinationCommitInfo, keepWorktree,
+                                    repository2);
+                CommitStrategy.finish(repository2);
+            } catch (GitCommandFailedException e) {
+                LOG.error(e.getMessage());
+                return null;
+            }
+        } finally {
+            modelNotifier.notifyChanged(nodeHandle, AccessMode.REFRESH, false);
+        }
+        return null;
+    }
+}

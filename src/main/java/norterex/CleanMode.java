@@ -1,0 +1,7 @@
+package norterex;
+
+public enum CleanMode {
+    untracked,
+    ignored,
+    untrackedAndIgnored
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface CloseOrExitHandler
+{
+  void closeOrExit(boolean toExit);
+}

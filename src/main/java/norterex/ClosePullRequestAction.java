@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action to close a pull request.
+ */
+public class ClosePullRequestAction extends PullRequestActionBase {
+	@NotNull
+	final ProviderRegistry pullRequestStore;
+
+	/**
+	 * Constructs an action.
+	 *
+	 * @param context the dialog/frame context hosting the action
+	 */
+	public ClosePullRequestAction(ActionHost context, @NotNull ProviderRegistry pullRequestStore, boolean includeEdit) {
+		super(context, includeEdit);
+		this.pullRequestStore = pullRequestStore;
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull PullRequest2 pr) {
+		return true;
+	}
+
+	@Override
+	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
+		Model model = context.getModel();
+
+		ProviderPlatform platform = pullRequestStore.findPlatform(model);
+		ctx.getRunner().run(new ClosePullRequestTask(this, model, model, pr),
+				new TaskOptions("Close " + platform.getName()));
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+interface CommentFactory {
+    ProjectEvent processComment(@NotNull RepositoryRef repository, long commentId, long discussionId, @NotNull MergeRequestSnapshot details, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text);
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CommitComparatorFactory {
+    private final CacheWalker graph;
+
+    public static CommitComparatorFactory create(@NotNull NoteRefs refDatabase, Set extraNotes, @NotNull Repository2 repo) throws GitException {
+        CacheWalker graphCache = GraphFactory.create(repo);
+        graphCache.update(refDatabase.getRefs(), () -> repo, ProcessingListener.NOOP);
+
+        return new CommitComparatorFactory(graphCache);
+    }
+
+    private CommitComparatorFactory(@NotNull CacheWalker graphCache) {
+        this.graph = graphCache;
+    }
+
+    public CommitComparator build() {
+        return new CommitComparator(this.graph, (id) -> {
+        });
+    }
+}

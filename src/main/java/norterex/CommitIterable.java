@@ -1,0 +1,7 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+public interface CommitIterable {
+  void iterate(Consumer consumer);
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+public interface CommitPanelHost {
+
+	void createPanel(@NotNull CommitPanelModel model, @NotNull PanelContext context, @NotNull Composite parent);
+	void setModel(@NotNull ButtonArgs model);
+	void setReadOnly(boolean readOnly);
+}

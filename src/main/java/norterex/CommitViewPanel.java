@@ -1,0 +1,732 @@
+package norterex;
+
+import com.miratra.q.core.prop.SettingsProvider;
+import com.miratra.norterex.AppContext;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CommitViewPanel {
+  static final SettingsProvider DEFAULT_PROP = new DefaultSettingsProvider();
+  private static final String LOADING_TEXT = Translations.get("Loading");
+
+  final LogModel graphView;
+  final @NotNull LogViewSettings settingsSource;
+  private final RepositoryPreferences config;
+  private final ColorTheme colorSource;
+  private final GraphContext graphLoader;
+  private final RefCache refCache;
+  private final @NotNull GraphModelManager stateSource;
+  private final @NotNull RefFilter refSource;
+  private final Composite container;
+  private final ChoiceSwitch scopeToggle;
+  private final BranchScopeModel branchScopeModel;
+  private final HeaderBar commitListener;
+  private final DetailsPanel detailsUpdater;
+  private final RepositoryStatePanel statusUpdater;
+  private final LfsProblemPanel viewUpdater;
+  private final Preferences logSettings;
+  private final OverlapManager loadingHandler;
+  private final ContentStack contentHolder;
+  private final OutputLogView statusRefresher;
+  private final SettingsListener preferencesListener;
+  private final SettingsRegistry settingsRegistry;
+  private final BranchFilterTracker selectionTracker;
+  private final @NotNull ContextHolder viewModeSource;
+  private final GraphSelectionListener graphCallbacks;
+
+  final StatusIndicator statusPanel;
+  private boolean allBranches;
+  private @Nullable RefSelection selectedRef;
+
+  LogViewState viewState;
+  RepositoryModel currentState;
+  boolean dirty;
+
+  private boolean pending;
+  private @Nullable String statusText;
+
+  public CommitViewPanel(
+      @NotNull GraphModelManager stateSource,
+      @NotNull ViewHost viewHost,
+      @NotNull ActionHost actionHost,
+      @NotNull RefFilter refSource,
+      @NotNull ContextHolder viewModeSource,
+      @NotNull PrioritizedEnvironmentFactory environmentFactory,
+      @NotNull AppContext appContext,
+      @NotNull LogViewSettings settingsSource,
+      @NotNull ColorTheme colorSource,
+      UiContext uiContext) {
+    this.stateSource = stateSource;
+    this.refSource = refSource;
+    this.viewModeSource = viewModeSource;
+    this.config = appContext.getRepositoryPreferences();
+    this.colorSource = colorSource;
+    this.settingsSource = settingsSource;
+
+    refCache = new RefCache(colorSource);
+    boolean gpgStatusEnabled = appContext.getGraphOptions().getRefOptions().isEnabled();
+    graphLoader = GraphContextFactory.create(
+        new DefaultRefRenderer(
+            refCache,
+            colorSource,
+            (Branch ref, ConnectorPalette palette) -> {
+              String ownerAndProject = ref.getName();
+              Color branchColor = ownerAndProject.startsWith("refs/pulls/")
+                  ? Nullables.map(stateSource.getModel().getCommits().findItem(ref),
+                  pr -> CommitGraphNodePainter.refColor(pr, palette))
+                  : null;
+              return branchColor != null ? branchColor : RefColors.colorFor(ref, palette);
+            }),
+        gpgStatusEnabled,
+        colorSource);
+
+    DisplayOptions opticalData = appContext.getDisplayOptions();
+    DrawerFactory cgnDrawerFactory = DrawerFactory.factory(false);
+
+    logSettings = appContext.getPreferences().getLogPreferences();
+    viewState = LogViewState.initial(viewModeSource.getView(), graphLoader, logSettings.getBoolean("std.graph.history.showTags", true));
+
+    loadingHandler = new OverlapManager(
+        () -> appContext.getSession(true, uiContext),
+        new LoadingCallback(this, uiContext),
+        () -> viewHost.getParent().isDisposed(),
+        appContext.getExecutor());
+
+    LogOptionsMenu logMenu = new LogOptionsMenu(appContext.getViewSettings(), "log.git", logSettings, opticalData);
+
+    container = viewHost.getParent();
+
+    this.graphView = new LogModel(
+        false,
+        appContext.getViewSettings(),
+        GraphColumns.DEFAULT,
+        refCache,
+        graphLoader,
+        GraphStyle.DEFAULT,
+        (node, diffMode, x, y) -> {
+          PullRequestState2 repo = currentState.getCommits();
+          PullRequest2 pullRequest = Nullables.ofType(node.getData(), CommitEntry.class)
+              .map(CommitEntry::getRef)
+              .map(repo::findItem)
+              .get();
+          if (pullRequest != null) {
+            return new PullRequestDrawer(pullRequest, Assertions.notNull(node.getData()), diffMode, x, y);
+          } else {
+            return cgnDrawerFactory.createDrawer(node, diffMode, x, y);
+          }
+        },
+        false,
+        false,
+        logMenu,
+        loadingHandler,
+        selection -> {
+          selectedRef = this.viewModeSource.createSelection(
+              selection.getCommitIds().stream().map(RefNode2::new).collect(Collectors.toSet()),
+              true);
+          updateView(true);
+        },
+        null);
+    GraphViewSupport.install(this.graphView);
+
+    // All branches switcher
+    scopeToggle = new ChoiceSwitch(container, "All my branches", "Only current branch (HEAD)");
+    scopeToggle.setSelection(allBranches ? 1 : 0);
+    scopeToggle.addListener(SWT.Selection, event -> {
+      allBranches = scopeToggle.getSelection() == 1;
+
+      updateView(false);
+    });
+    BranchScopePrefs branchScopePrefs = appContext.getRepositoryPreferences().getBranchScopePrefs();
+    branchScopeModel = new BranchScopeModel(branchScopePrefs, true);
+    branchScopeModel.addListener(newShowOnlyCurrentBranch -> {
+      RefNode2 branchForCurrent = null;
+      if (selectedRef != null) {
+        if (newShowOnlyCurrentBranch) {
+          Set<ObjectId> visibleBranches = RefContainer.collectReferences(graphView.getSelectedCommits());
+          if (visibleBranches.size() == 1) {
+            branchForCurrent = new RefNode2(visibleBranches.iterator().next());
+          }
+        }
+        selectedRef = this.viewModeSource.createSelection(
+            branchForCurrent != null ? Collections.singleton(branchForCurrent) : Collections.emptySet(),
+            branchForCurrent != null);
+      }
+
+      updateView(true);
+    });
+
+    contentHolder = new ContentStack(container, () -> refreshGraph());
+    GraphAdapter graphAdapter = GraphAdapter.create(contentHolder.getComposite());
+    graphView.attach(graphAdapter.getCanvas());
+    graphView.setLoadingText(LOADING_TEXT);
+
+    DiagramOptions diagramOptions = new DiagramOptions();
+    diagramOptions.setColumns(graphView.getTable().getColumns());
+    graphFilter = graphView.createLinkHandler(diagramOptions);
+    selectionTracker = graphView.createBranchFilter(diagramOptions, () -> updateView(false));
+    graphView.getTable().addScrollListener((nodeId, nodes) -> checkLoadMore(nodes));
+
+    CommitToolbar commitToolbar = new CommitToolbar(branchScopeModel, graphView, branchScopePrefs,
+        container);
+    commitListener = contentHolder.add(new HeaderBar(
+        new HeaderBarCallback(this, commitToolbar), branchScopeModel, graphView));
+    detailsUpdater = contentHolder.add(new DetailsPanel());
+    statusUpdater = contentHolder.add(new RepositoryStatePanel());
+    viewUpdater = contentHolder.add(new LfsProblemPanel());
+
+    Control graphControl = contentHolder.addGraph(graphAdapter);
+    PanelContainer overlayContainer = new PanelContainer(container);
+    Toolbar topSwitcher = new Toolbar(overlayContainer, false, true, false);
+
+    // Options menu
+    topSwitcher.addPopupButton(Theme.getOptionsIcon(), "Options", menu -> {
+      logMenu.fill(menu);
+      if (viewModeSource.getView() == RepositoryView.history) {
+        menu.addSeparator();
+        menu.add(new LogOptionsAction(this, logSettings));
+      }
+    });
+
+    statusPanel = new StatusIndicator(Theme.getStatusIcon(), overlayContainer);
+
+    viewHost.layout(gridConfigurator -> {
+      int column = gridConfigurator.getRow();
+      gridConfigurator.add(scopeToggle, column, gridConfigurator.getDefaultHeight(), Alignment.FILL, Alignment.BEGIN);
+      gridConfigurator.nextColumn();
+      gridConfigurator.add(commitToolbar.getControl(), column, gridConfigurator.getCenterHeight(), Alignment.CENTER, Alignment.FILL);
+      gridConfigurator.lastColumn();
+      gridConfigurator.add(overlayContainer, column, gridConfigurator.getDefaultHeight(), Alignment.CENTER, Alignment.FILL);
+    }, graphControl);
+
+    statusRefresher = new OutputLogView(viewHost.getParent(), 1000L, status -> {
+      if (status != null) {
+        statusPanel.setStatus(status);
+        overlayContainer.setContent(statusPanel.getControl());
+      } else {
+        overlayContainer.setToolbar(topSwitcher);
+      }
+    });
+
+    graphView.setLoader(createLoader(actionHost, appContext));
+    graphCallbacks = new GraphSelectionListener(graphView);
+    graphView.getTable().addSelectionListener(graphCallbacks);
+
+    refSource.addListener(filter -> updateView(false));
+    preferencesListener = set -> stateSource.reload(true, Collections.emptyList(), NotifyMode.SILENT);
+    settingsRegistry = appContext.getSettingsRegistry();
+    settingsRegistry.addListener("settings.preferences", preferencesListener);
+    stateSource.addStateListener(new StateListener(this));
+  }
+
+  public void dispose() {
+    settingsRegistry.removeListener(preferencesListener);
+    graphView.dispose();
+    contentHolder.dispose();
+    container.dispose();
+    currentState = null;
+  }
+
+  public Control getContainer() {
+    return container;
+  }
+
+  public LogSnapshot getSnapshot() {
+    RepositoryModel state = stateSource.getModel();
+    RepositoryPaths repositoryState = state.getRepoPaths();
+    if (repositoryState == null) {
+      return LogSnapshot.EMPTY;
+    }
+
+    List<CommitChange> graphNodes = graphView.getSelectedCommits();
+    BranchSelection branchHash = graphCallbacks.branchSelection;
+    NoteEntry noteCache = graphCallbacks.noteEntry;
+
+    CommitSelectionBuilder builder = new CommitSelectionBuilder(config);
+    List<PullRequest2> pullRequests = new ArrayList<>();
+    for (CommitChange entry : graphNodes) {
+      RefInfoContainer ctx = entry.getRefInfo();
+      if (ctx != null) {
+        pullRequests.add(ctx.getPullRequest());
+      }
+      builder.add(entry);
+    }
+    builder.addRefInfos(Assertions.notNull(state.getGraph()).getRefInfos());
+
+    CommitSelection selection = CommitSelection.create(
+        builder.build(graphNodes, false),
+        null,
+        repositoryState);
+
+    BranchSelection branchSelection;
+    PullRequest2 pullRequest;
+    if (pullRequests.size() == 1) {
+      branchSelection = null;
+      pullRequest = pullRequests.getFirst();
+    } else {
+      branchSelection = branchHash;
+      pullRequest = null;
+    }
+
+    return new LogSnapshot(
+        graphNodes,
+        graphView.getSelectionState(),
+        selection,
+        builder,
+        branchSelection,
+        pullRequest,
+        noteCache,
+        state);
+  }
+
+  public void runOnGraph(Runnable command) {
+    graphView.invoke(command::run);
+  }
+
+  public void forEachSelection(
+      Consumer commitSelected,
+      Consumer commitPreviewSelected,
+      Consumer commitPreview) {
+    graphView.forEachSelection((commitId, branchSelection, mode, selection) -> {
+      if (branchSelection != null) {
+        commitSelected.accept(branchSelection.getTarget());
+      } else if (selection != null) {
+        commitPreview.accept(selection);
+      } else if (commitId != null) {
+        commitPreviewSelected.accept(commitId);
+      }
+    }, true);
+  }
+
+  private final LinkHandler graphFilter;
+
+  public void applyFilter(FilterSpec filter) {
+    graphFilter.setFilter(filter);
+  }
+
+  public void updateDetails(UiSettings ref) {
+    detailsUpdater.applySettings(ref);
+    statusUpdater.applySettings(ref);
+    viewUpdater.createFixButton(ref.get(com.miratra.norterex.SettingKeys.LFS_FIX));
+  }
+
+  public void refreshGraph() {
+    graphView.refresh();
+  }
+
+  public void refresh() {
+    updateView(false);
+  }
+
+  public void setStatus(boolean pending, @Nullable String statusText) {
+    this.pending = pending;
+    this.statusText = statusText;
+    updateStatus();
+  }
+
+  void setState(@NotNull RepositoryModel newState, @NotNull StateDelta delta, boolean force) {
+    this.currentState = newState;
+
+    Set<RefNode2> allChanges = delta.getChangedRefs();
+    OverlapInput newGraph = newState.getGraph();
+    boolean forceUpdate = force || !graphView.isShowing(newGraph);
+
+    if (forceUpdate) {
+      if (allChanges.size() >= 1) {
+        selectRefsInGraph(allChanges, newGraph);
+      } else {
+        CommitChange selectedNode = viewModeSource.getSelectedCommit();
+        if (selectedNode != null) {
+          ObjectId commitId = selectedNode.getId();
+          selectRefsInGraph(
+              commitId != null
+                  ? Collections.<RefNode2>singleton(new RefNode2(commitId))
+                  : Collections.emptySet(),
+              newGraph);
+        } else {
+          if (selectedRef != null) {
+            if (isDifferent(graphView.getGraph(), newGraph)) {
+              if (!selectRefsInGraph(selectedRef.getNodes(), newGraph)) {
+                selectRefsInGraph(newState.branchesFor(selectedRef), newGraph);
+              }
+            }
+          }
+        }
+      }
+
+      try {
+        boolean internalActions = false;
+        boolean hardReset = false;
+        boolean firstParentDisabled = false;
+
+        GraphContext ctx = graphLoader;
+        RepositoryView selectedView = viewModeSource.getView();
+        if (selectedView == RepositoryView.wt) {
+          return;
+        } else if (selectedView == RepositoryView.history) {
+          hardReset = true;
+          firstParentDisabled = true;
+        } else if (selectedView == RepositoryView.refs) {
+          internalActions = true;
+          Branch preferredBranchDest = newGraph != null ? newGraph.getHeadState().getBranch() : null;
+          ConnectorColors connectorColors = new ConnectorColors(colorSource);
+          Supplier<Color> fallbackConnectorColor = () ->
+              preferredBranchDest != null && GraphColorOptions.colorByRef.isEnabled()
+                  ? RefColors.colorFor(preferredBranchDest, connectorColors.getConnectorPalette())
+                  : connectorColors.getUnavailableConnectorColor();
+          ctx = GraphContextFactory.create(
+              new FilteredRefRenderer(
+                  refCache,
+                  colorSource,
+                  false,
+                  fallbackConnectorColor,
+                  (Branch ref, ConnectorPalette palette) -> {
+                    if (newState.getSortOrder().getRefs().contains(ref)) {
+                      return RefColors.colorFor(ref, palette);
+                    } else {
+                      return null;
+                    }
+                  }),
+              false,
+              colorSource);
+          firstParentDisabled = viewState.visibleRefs != null
+              && viewState.visibleRefs.stream().anyMatch(Branch::isRemote);
+        }
+
+        if (!viewState.prepared) {
+          selectionTracker.reset();
+          viewState = LogViewState.reset(viewState);
+        }
+        viewState = LogViewState.withView(
+            selectedView,
+            ctx,
+            internalActions,
+            firstParentDisabled,
+            hardReset,
+            viewState);
+
+        boolean updateSelection = isDifferent(graphView.getGraph(), newGraph);
+        UpdateResult updateResult = loadGraph(
+            updateSelection,
+            c -> {
+              statusUpdater.setState(newState);
+              viewUpdater.setBranches(RepositoryModel.branchSetOf(newState));
+
+              detailsUpdater.setRepositoryPaths(newState.getRepoPaths());
+
+              commitListener.setGraph(newGraph);
+              contentHolder.getComposite().update();
+              return true;
+            });
+        if (updateResult != UpdateResult.updated) {
+          commitListener.setGraph(newGraph);
+          statusUpdater.setState(newState);
+          viewUpdater.setBranches(RepositoryModel.branchSetOf(newState));
+
+          selectRefs(allChanges);
+        }
+
+        if (newGraph != null) {
+          loadingHandler.update(newGraph);
+        }
+      } finally {
+        graphView.applySelectionRules(Collections.emptySet());
+      }
+    } else {
+      selectRefs(allChanges);
+    }
+  }
+
+  public void captureRef() {
+    selectedRef = viewModeSource.getRefSelection();
+  }
+
+  public void onRefsChanged() {
+    RefSelection hashNotification = viewModeSource.getRefSelection();
+    if (hashNotification == null) {
+      return;
+    }
+
+    if (Objects.equals(hashNotification, selectedRef)) {
+      if (trySelect(hashNotification.getNodes())) {
+        return;
+      }
+
+      if (trySelect(stateSource.getModel().branchesFor(hashNotification))) {
+        return;
+      }
+    }
+
+    selectedRef = hashNotification;
+    updateView(true);
+  }
+
+  public UndoContext getUndoContext() {
+    return LogModel.createUndoContext(graphView);
+  }
+
+  public GraphViewAccess getGraphViewAccess() {
+    return new GraphViewAccess(graphView);
+  }
+
+  public void selectRef(@Nullable ObjectId hash) {
+    OverlapInput graphNodes = currentState.getGraph();
+    if (graphNodes == null) {
+      return;
+    }
+
+    CommitChange node = graphNodes.findCommit(hash, true);
+    if (node != null) {
+      graphView.select(node, false, SelectionMode.PRESERVE);
+    }
+  }
+
+  public void applyLayout(Command command) {
+    graphView.apply(command);
+  }
+
+  public void resetGraph() {
+    graphView.reset();
+  }
+
+  final void updateStatus() {
+    statusRefresher.setActive(dirty || pending);
+    if (pending) {
+      statusPanel.setText(statusText);
+    } else {
+      statusPanel.setText(statusText);
+    }
+  }
+
+  private UpdateResult loadGraph(boolean updateSelection, @Nullable LoadCallback continuation) {
+    RepositoryModel state = Assertions.notNull(currentState);
+
+    GraphRelations relations = new GraphRelations(viewState.mode, viewState.tagsShown);
+    VisibleRange visibleRange = new VisibleRange(
+        state, viewState.visibleRefs, viewState.headOnly, viewState.internalActions);
+
+    OverlapInput graphNodes = state.getGraph();
+    graphView.setMessages("", LOADING_TEXT, graphNodes);
+    return graphView.load(graphNodes, null, updateSelection, viewState.graphContext, viewState.firstParentDisabled, relations, visibleRange, continuation);
+  }
+
+  private void checkLoadMore(int position) {
+    int batchSize = graphView.getTable().getRowCount();
+    OverlapInput graphNodes = graphView.getGraph();
+    if (graphNodes == null || graphNodes.isComplete() || graphNodes.isLoading()) {
+      return;
+    }
+
+    // load the next commits once scrolled close to the end
+    if (position >= batchSize * 9 / 10) {
+      stateSource.loadMore();
+    }
+  }
+
+  private void selectRefs(@NotNull Set<RefNode2> nodes) {
+    if (nodes.isEmpty()) {
+      return;
+    }
+
+    OverlapInput graphNodes = graphView.getGraph();
+    if (graphNodes == null) {
+      return;
+    }
+
+    List<CommitChange> changesList = new ArrayList<>();
+
+    for (RefNode2 node : nodes) {
+      CommitChange change = graphNodes.getCommit(node.getId());
+      if (change != null) {
+        changesList.add(change);
+      }
+    }
+
+    graphView.selectCommits(changesList, true);
+  }
+
+  /**
+   * @return true iff refs are still active (if selectable)
+   */
+  private boolean selectRefsInGraph(@NotNull Set<RefNode2> nodes, @Nullable OverlapInput newGraph) {
+    if (nodes.isEmpty() || newGraph == null) {
+      return false;
+    }
+
+    // Give up if a ref doesn't exist:
+    Set<ObjectId> activeRefs = new HashSet<>();
+    for (RefNode2 node : nodes) {
+      ObjectId hash = node.getId();
+      CommitChange change = newGraph.getCommit(hash);
+      if (change == null) {
+        return false;
+      }
+
+      activeRefs.add(hash);
+    }
+
+    Set selectionHistory = new HashSet<>();
+    CommitChange headNode = newGraph.getHead();
+    ObjectId headHash = headNode != null ? headNode.getId() : null;
+    if (activeRefs.contains(null)) {
+      if (headHash == null) {
+        return false;
+      }
+
+      selectionHistory.add(new HeadSelectionRule(headHash, null, true));
+      collectSelection(Collections.emptySet(), selectionHistory, headHash);
+
+      // null stands for HEAD, which has been handled above
+      activeRefs.remove(null);
+    }
+    selectionHistory.add(new CommitSelectionRule(activeRefs, null));
+    collectSelection(activeRefs, selectionHistory, headHash);
+    graphView.applySelectionRules(selectionHistory);
+    return true;
+  }
+
+  private void collectSelection(
+      @NotNull Set<ObjectId> selectedHashes,
+      @NotNull Set selectionHistory,
+      @Nullable ObjectId headHash) {
+    Set<CommitChange> changesPresent = graphView.getVisibleCommits();
+
+    Set<ObjectId> selectedHashesAdjusted = new HashSet<>();
+    for (CommitChange node : changesPresent) {
+      ObjectId hash = node.getId();
+      if (selectedHashes.contains(hash)) {
+        selectedHashesAdjusted.add(hash);
+      }
+    }
+
+    if (!selectedHashesAdjusted.containsAll(selectedHashes)) {
+      return;
+    }
+
+    for (CommitChange node : changesPresent) {
+      ObjectId hash = node.getId();
+      if (!selectedHashes.contains(hash)) {
+        if (hash != null) {
+          selectionHistory.add(new CommitSelectionRule(hash, null));
+        } else if (headHash != null) {
+          selectionHistory.add(new HeadSelectionRule(headHash, null, true));
+        }
+      }
+    }
+  }
+
+  private void updateView(boolean changeState) {
+    RepositoryView selectedView = viewModeSource.getView();
+    RefSnapshot refState = stateSource.getModel().getNodeState();
+    if (refState == null) {
+      return;
+    }
+
+    scopeToggle.setVisible(selectedView == RepositoryView.history);
+
+    RefreshResolver visibility;
+    Set<Branch> allBranches = null;
+    boolean headOnly = false;
+    BranchScopeSnapshot visibleBranchesSnapshot = branchScopeModel.getSnapshot();
+    if (selectedView == RepositoryView.refs) {
+      RefSelection usedRef = selectedRef;
+      Set<Branch> filteredRefs = refSource.getFilteredRefs(refState).stream()
+          .map(ref -> ref.getBranch())
+          .collect(Collectors.toSet());
+      if (selectedRef instanceof BranchRefSelection && !filteredRefs.containsAll(((BranchRefSelection) selectedRef).getBranches())) {
+        usedRef = null;
+      }
+      allBranches = filteredRefs;
+      visibility = RefreshResolver.forRefs(filteredRefs,
+          visibleBranchesSnapshot, usedRef);
+    } else if (selectedView == RepositoryView.stashes) {
+      visibility = RefreshResolver.forScope(
+          HeadScope.headWithStashes,
+          visibleBranchesSnapshot, selectedRef, null);
+      headOnly = true;
+    } else if (selectedView == RepositoryView.reflog) {
+      visibility = RefreshResolver.forScope(HeadScope.head,
+          visibleBranchesSnapshot, selectedRef, null);
+      headOnly = true;
+    } else {
+      Assertions.check(selectedView == RepositoryView.history || selectedView == RepositoryView.wt);
+      HeadScope headVisibility;
+      Set branchFilter;
+      if (this.allBranches) {
+        headVisibility = HeadScope.head;
+        headOnly = true;
+        branchFilter = selectionTracker.getBranches();
+      } else {
+        headVisibility = HeadScope.localAndMainBranches;
+        branchFilter = null;
+      }
+
+      visibility = RefreshResolver.forScope(headVisibility,
+          visibleBranchesSnapshot, selectedRef, branchFilter);
+    }
+
+    viewState = LogViewState.withRefs(allBranches, headOnly, viewState);
+    stateSource.update(visibility, changeState);
+  }
+
+  private boolean trySelect(@NotNull Set<RefNode2> nodes) {
+    if (nodes.isEmpty()) {
+      return false;
+    }
+
+    List<CommitChange> changesList = new ArrayList<>();
+    for (RefNode2 node : nodes) {
+      CommitChange change = graphView.findCommit(node.getId());
+      if (change == null) {
+        return false;
+      }
+
+      changesList.add(change);
+    }
+
+    graphView.selectCommits(changesList, true);
+    return true;
+  }
+
+  private LogLoader createLoader(ActionHost actionHost, AppContext appContext) {
+    MoveAndSquashCommand defaultCommit = new MoveAndSquashCommand(
+        null,
+        CommitActionBase.DEFAULT_ACTION,
+        appContext.getCommitSettings(),
+        RefComparator.DEFAULT,
+        appContext);
+    HiddenCommits willBeHidden = new HiddenCommits(graphView.getContext(),
+        appContext,
+        (selectionTracker1, selectionTracker2) -> ChangeProvider.create(selectionTracker1, selectionTracker2));
+    return new PanelLoader(this, appContext, defaultCommit, willBeHidden, false,
+        (clsMasterAddress, clsRemoteAddress) -> ChangeProvider.create(clsMasterAddress, clsRemoteAddress), actionHost);
+  }
+
+  private static boolean isDifferent(@Nullable OverlapInput oldGraph, @Nullable OverlapInput newGraph) {
+    if (oldGraph == null || newGraph == null) {
+      return true;
+    }
+
+    if (!oldGraph.getRepository().getRoot().equals(newGraph.getRepository().getRoot())) {
+      return true;
+    }
+
+    CommitChange oldHead = oldGraph.getHead();
+    CommitChange newHead = newGraph.getHead();
+    return !Objects.equals(CommitChange.idOf(oldHead), CommitChange.idOf(newHead));
+  }
+}

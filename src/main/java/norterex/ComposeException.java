@@ -1,0 +1,8 @@
+package norterex;
+
+import java.io.IOException;
+
+class ComposeException extends IOException {
+    private ComposeException() {
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+public enum ConfidenceLevel
+{
+	BUGTRAQ,
+	LOW,
+	HIGH,
+	DEFINITIVE
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public enum ConsentResult {
+    granted,
+    denied,
+    cancelled
+}

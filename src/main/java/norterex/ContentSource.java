@@ -1,0 +1,7 @@
+package norterex;
+
+import java.io.IOException;
+
+interface ContentSource extends StreamMapper {
+  long length() throws IOException, GitException;
+}

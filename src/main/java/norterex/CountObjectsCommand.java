@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CountObjectsCommand extends RepoCommand {
+
+	public CountObjectsCommand(@NotNull CommandContext2 client) {
+		super(client);
+	}
+
+	public CountObjectsResult countObjects(@NotNull final OutputMode outputMode) throws GitException {
+		ResultCollector outputCollector = new ResultCollector(outputMode);
+		runCommand(PathList.of("count-objects", "-v"), outputCollector);
+		return outputCollector.getResult();
+	}
+
+}

@@ -1,0 +1,75 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.Nullable;
+
+final class CreatePullRequestAction3
+extends BasePullRequestAction {
+
+	private LabeledField reviewersField;
+	private List reviewers = new ArrayList();
+
+	public CreatePullRequestAction3(
+			@org.jetbrains.annotations.NotNull final Set repositories,
+			@org.jetbrains.annotations.NotNull final Branch branch,
+			@org.jetbrains.annotations.NotNull final RepositoryRef3 repository,
+			@Nullable final String commitId,
+			@org.jetbrains.annotations.NotNull final ActionTarget target,
+			@org.jetbrains.annotations.NotNull final UiContext uiContext) {
+		super("sgStashaPullRequestCreate", "Create a Pull Request", "Send pull request to another repository or branch.", repositories, branch, null, repository, commitId, target, "stasha." + repository.getOwner() + "." + repository.getName(), BitbucketIcons.ICON, "stash.createPullRequest", uiContext);
+	}
+
+	@Override
+	protected void buildFields(
+			final Composite composite,
+			final GridBuilder gridBuilder,
+			final ButtonArgs buttonArgs,
+			final PreferencePage preferencePage) {
+		reviewersField = new LabeledField("Reviewers (optional)", false, composite);
+		reviewersField.apply(buttonArgs);
+
+		gridBuilder.newRow();
+		gridBuilder.add(
+				ComponentRow.of(composite).with(reviewersField).build(),
+				gridBuilder.currentRow(),
+				0,
+				1,
+				3);
+
+		gridBuilder.newRow();
+		gridBuilder.add(
+				LabelFactory.create(
+						"Enter a comma-separated list of Bitbucket usernames (=login names).",
+						UiThread.getTheme().getGrayText(),
+						GcState.getCharWidth(composite) * 400,
+						composite),
+				gridBuilder.currentRow(),
+				0,
+				1,
+				3);
+	}
+
+	@Override
+	protected void updateReviewers() {
+		final String value = reviewersField.getText();
+
+		reviewers = new ArrayList(StringUtil.split(value, ",; ", false));
+
+		for (Iterator iterator = reviewers.iterator(); iterator.hasNext(); ) {
+			if (StringUtil.isBlank((String) iterator.next())) {
+				iterator.remove();
+			}
+		}
+	}
+
+	@org.jetbrains.annotations.NotNull
+	public List getReviewers() {
+		return Collections.unmodifiableList(reviewers);
+	}
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+class CreatePullRequestCallback
+  extends BackgroundTask
+{
+  final CreatePullRequestAction2 action;
+  final IsolatedRunner runner;
+  final Branch baseBranch;
+  final CreatePullRequestOperation operation;
+
+  CreatePullRequestCallback( CreatePullRequestOperation operation, CreatePullRequestAction2 action, IsolatedRunner runner, Branch baseBranch ) {
+    this.operation = operation;
+    this.action = action;
+    this.runner = runner;
+    this.baseBranch = baseBranch;
+  }
+
+  @Override
+  protected void perform() {
+    final PullRequestTarget target = this.action.getSelectedTarget();
+    final boolean draft = this.action.isDraft();
+    final RepoSettings repo = (RepoSettings)target.getRepository();
+    final ApiPair<String, String> titleAndDescription = this.action.getTitleAndDescription();
+    runner.run(
+      repo,
+      titleAndDescription,
+      ( context, repoId, path, errors, repository, repositoryStore, monitor, killSwitch, uiContext ) -> {
+        final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction.buildActionFor(
+          true, operation.repository, context, repoId, operation.repository.getClock(), uiContext
+        ).first;
+        operation.context.resolve( context.getProvider() ).execute( client -> {
+          client.createPullRequest( repo, target.getBranch().getShortName(), baseBranch.getShortName(), titleAndDescription.first, titleAndDescription.second, draft );
+        }, service );
+      }
+    );
+  }
+}

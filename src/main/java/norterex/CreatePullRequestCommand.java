@@ -1,0 +1,126 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanSettingsProvider;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
+
+  private static final BooleanSettingsProvider CREATE_OVER_API = new CreateMergeRequestOverApiProperty();
+
+  final AppServices workspace;
+
+  public CreatePullRequestCommand(
+      @NotNull ActionContext2 context,
+      @NotNull AppServices services,
+      @NotNull ActionEnvironment actionEnvironment) {
+    super(GitLabNames.GITLAB_NAMES, context, services, actionEnvironment);
+
+    this.workspace = services;
+  }
+
+  @Override
+  @Nullable
+  protected GitLabConfiguration findItem(@NotNull ServiceContext settings, @NotNull AppServices services) {
+    for (Object item : AbstractGitLabAction.getConfigurations(settings, workspace)) {
+      return (GitLabConfiguration) item;
+    }
+    return null;
+  }
+
+  protected Set resolveProjectTargets(
+      @NotNull AppServices workspace,
+      @NotNull ServiceContext settings,
+      @NotNull GitLabRepoId repoId,
+      @NotNull UiContext owner) throws GitException {
+    GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, workspace, settings, repoId, owner);
+    GitLabProjectInfo project = client.fetchProject();
+    GitLabRepoId parentRepoId = project.getParentRepoId();
+    if (parentRepoId != null && !Objects.equals(repoId, parentRepoId)) {
+      GitLabProjectInfo parent = client.withProject(parentRepoId).fetchProject();
+      return Collections.singleton(new CommentBundle(parentRepoId, parent.getBranches(), project));
+    } else {
+      return Collections.singleton(new CommentBundle(repoId, project.getBranches(), project));
+    }
+  }
+
+  @Override
+  protected void invokeCreate(
+      @NotNull ServiceContext settings,
+      @NotNull Set targets,
+      @NotNull Branch repoBranch,
+      @NotNull RepoId project,
+      @NotNull RemoteLocation2 repositoryInfo,
+      @Nullable String message,
+      @NotNull UiContext owner,
+      CreatePullRequestListener patternDiscovery) {
+    createPullRequest(settings, targets, repoBranch, (GitLabRepoId) project,
+      (GitLabProjectInfo) repositoryInfo, message, owner, patternDiscovery);
+  }
+
+  protected void createPullRequest(
+    @NotNull ServiceContext settings,
+    @NotNull Set targets,
+    @NotNull Branch branch,
+    @NotNull GitLabRepoId project,
+    @NotNull GitLabProjectInfo repositoryInfo,
+    @Nullable String message,
+    @NotNull UiContext owner,
+    CreatePullRequestListener patternDiscovery) {
+
+    if (CREATE_OVER_API.getValue()) {
+      CreateMergeRequestAction action = new CreateMergeRequestAction(
+        targets, branch, repositoryInfo.getDefaultBranch(), project, message, workspace.getRepoStore(), owner);
+      action.show(new CreateMergeRequestHandler(this, action, patternDiscovery, branch));
+      return;
+    }
+
+    ProviderSelection resolution = CommitLinker.computeResolution(settings, workspace, null);
+    if (!resolution.isProviderOfType(GitLabProvider.class)) {
+      Dialogs.showWarningDialog(
+          "sgGitLabInvokeCreatePullRequest",
+          "Create Pull Request",
+          "Could not determine GitLab URL",
+          "Is GitLab configured correctly in the Preferences?",
+          false,
+          owner);
+      return;
+    }
+    RepositoryRef siteInfo = resolution.findSiteInfo(project);
+    if (siteInfo == null) {
+      Dialogs.showWarningDialog(
+          "sgGitLabInvokeCreatePullRequest",
+          "Create Pull Request",
+          "Could not determine GitLab URL",
+          "Is GitLab configured correctly in the Preferences?",
+          false,
+          owner);
+      return;
+    }
+
+    Branch targetBranch = null;
+    if (targets.size() == 1) {
+      ReviewTarget target = (ReviewTarget) targets.iterator().next();
+      if (Objects.equals(project, target.getRepoId())) {
+        targetBranch = target.getBranch();
+      }
+    }
+
+    MergeRequestWebOpener.openNewMergeRequestPage(
+      branch, targetBranch, project, (GitLabProvider) siteInfo.getProvider());
+  }
+
+  @Override
+  protected Set resolveTargets(
+      @NotNull AppServices workspace,
+      @NotNull ServiceContext settings,
+      @NotNull RepoId repoId,
+      @NotNull UiContext owner) throws GitException {
+    return resolveProjectTargets(workspace, settings, (GitLabRepoId) repoId, owner);
+  }
+}

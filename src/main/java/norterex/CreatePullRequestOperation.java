@@ -1,0 +1,86 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CreatePullRequestOperation
+  extends AbstractPullRequestCreator<RepoSettings, GitHubRepositoryInfo>
+{
+  private static final com.miratra.q.core.prop.BooleanProperty OVER_API_PROPERTY = new CreatePullRequestOverApiProperty();
+  final AppServices repository;
+  @NotNull
+  final RepositoryResolver context;
+
+  public CreatePullRequestOperation( @NotNull ActionContext2 context, @NotNull AppServices repository, @NotNull RepositoryResolver repositoryResolver, @NotNull ActionEnvironment env )
+  {
+    super( Format.GITHUB, context, repository, env );
+    this.repository = repository;
+    this.context = repositoryResolver;
+  }
+
+  @Override
+  @Nullable
+  protected CredentialFactory getCredentialFactory( @NotNull ServiceContext context, @NotNull AppServices repository )
+  {
+    final Iterator iterator = AbstractGitHubAction
+      .createHostConfigs( context, this.repository )
+      .iterator();
+    if ( iterator.hasNext() ) {
+      return (CredentialFactory)iterator.next();
+    }
+    return null;
+  }
+
+  @Override
+  protected Set<PullRequestTarget> collectTargets( @NotNull AppServices repository, @NotNull ServiceContext context, @NotNull RepoSettings repo, @NotNull UiContext uiContext )
+    throws GitException
+  {
+    final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction
+      .buildActionFor( true, repository, context, repo, repository.getClock(), uiContext )
+      .first;
+    final GitHubRepositoryInfo remoteLocation = service.fetchRepositoryInfo();
+    final RepoSettings parent = remoteLocation.getParent();
+    if ( parent != null && !Objects.equals( repo, parent ) ) {
+      final PullRequestService2 service1 = service.forRepository( parent );
+      final GitHubRepositoryInfo createPullRequest =
+        service1.fetchRepositoryInfo();
+      return Collections.singleton( new CommentBundle( parent, createPullRequest.getDefaultBranch(), remoteLocation ) );
+    }
+    return Collections.singleton( new CommentBundle( repo, remoteLocation.getDefaultBranch(), remoteLocation ) );
+  }
+
+  @Override
+  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull GitHubRepositoryInfo remoteLocation2, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
+  {
+    if ( OVER_API_PROPERTY.get() ) {
+      final CreatePullRequestAction2 dialog =
+        new CreatePullRequestAction2( targets, ref, remoteLocation2.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
+      dialog.open( new CreatePullRequestCallback( this, dialog, isolatedContext, ref ) );
+    } else {
+      final ProviderSelection resolution = CommitLinker.computeResolution( context, this.repository, null );
+      if ( !resolution.isProviderOfType( GitHubConfig.class ) ) {
+        Dialogs.showMessage( "sgGitHubInvokeCreatePullRequest", "Create Pull Request", "Could not determine GitHub URL", "Is GitHub configured correctly in the Preferences?", false, uiContext );
+        return;
+      }
+      final RepositoryRef entry = resolution.createContext( repo );
+      if ( entry == null ) {
+        Dialogs.showMessage( "sgGitHubInvokeCreatePullRequest", "Create Pull Request", "Could not determine GitHub URL", "Is GitHub configured correctly in the Preferences?", false, uiContext );
+        return;
+      }
+      Branch baseRef = null;
+      if ( targets.size() == 1 ) {
+        final PullRequestTarget target = targets.iterator().next();
+        if ( Objects.equals( repo, target.getRepository() ) ) {
+          baseRef = target.getBranch();
+        }
+      }
+      CompareUrlOpener.openCompare( ref, baseRef, repo, (GitHubConfig)entry.getHostConfig() );
+    }
+  }
+
+}

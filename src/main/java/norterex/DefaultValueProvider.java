@@ -1,0 +1,6 @@
+package norterex;
+
+public interface DefaultValueProvider
+{
+  String getDefaultString(ConfigKey key);
+}

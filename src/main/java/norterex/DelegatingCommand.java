@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class DelegatingCommand extends NullRunner
+{
+
+    final CloseRepositoryAction parent;
+
+    DelegatingCommand(CloseRepositoryAction parent, RepoRef repoRef)
+    {
+
+        super(repoRef);
+        this.parent = parent;
+    }
+
+
+    @Override
+    @Nullable
+    protected Result doRun(@NotNull NodeHandle workTree,
+            @NotNull GitRepository repository,
+            @NotNull CommandOutputSink output,
+            @NotNull ModelNotifier modelNotifier,
+            @NotNull Progress progress,
+            @NotNull CancelToken cancel)
+            throws GitException
+    {
+
+        CreatePullRequestAction.pushAndRun(parent.settings, parent.branch, parent.repository, parent.options, output, progress,
+                cancel, parent.callback
+        );
+        return null;
+    }
+}

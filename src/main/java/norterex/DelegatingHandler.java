@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+class DelegatingHandler implements CommandContext {
+  final StandardFrame frame;
+  final RepositoryController controller;
+  final FileStatus repository;
+  final CommandEnvironment environment;
+
+  DelegatingHandler(
+      StandardFrame frame,
+      RepositoryController controller,
+      FileStatus repository,
+      CommandEnvironment environment) {
+    this.frame = frame;
+    this.controller = controller;
+    this.repository = repository;
+    this.environment = environment;
+  }
+
+  @Override
+  public OperationHandle startOperation(RefreshRequest options) {
+    return controller.runOperation(() -> {
+      frame.removeRepositories(Collections.singleton(repository));
+    });
+  }
+
+  @NotNull
+  @Override
+  public ClientEnvironmentFactory getEnvironmentFactory() {
+    CommandEnvironment environment = this.environment;
+    return environment;
+  }
+
+  @Override
+  public void submit(@NotNull RepositoryTask action) {
+    controller.getActionHandler().submit(action);
+  }
+
+  @Override
+  public void setRepository(@NotNull FileStatus repository) {
+    // the repository is fixed for this handler
+  }
+
+  @Override
+  public ExecutionSettings getTitle() {
+    return new UiExecutor(frame, frame.getExecutionContext());
+  }
+
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DelegatingOperation extends AbstractProviderRefresh {
+
+  private final ActionRunner runner;
+
+  public DelegatingOperation(@NotNull final ServiceContext serviceContext,
+                             @NotNull final RepoId ownerRepoId,
+                             @NotNull final ActionRunner runner,
+                             @NotNull final ActionContext2 actionContext2,
+                             @NotNull final UiContext uiContext) {
+    this(serviceContext, Collections
+        .singleton(ownerRepoId), actionContext2, uiContext, runner);
+  }
+
+  public DelegatingOperation(@NotNull final ServiceContext serviceContext,
+                             @NotNull final Collection<RepoId> ownerRepoIds,
+                             @NotNull final ActionContext2 ctx,
+                             @NotNull final UiContext uiContext,
+                             @NotNull final ActionRunner runner) {
+    super(serviceContext, ownerRepoIds, ctx, uiContext);
+    this.runner = runner;
+  }
+
+  @Override
+  protected void refreshRemote(
+      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
+      @NotNull GitRepository repo,
+      @NotNull CommandOutputSink sink,
+      @NotNull ModelNotifier modelNotifier,
+      @NotNull RefreshListener refresh,
+      @NotNull Progress progress,
+      @NotNull CancelToken cancelToken,
+      @NotNull UiContext uiContext)
+      throws IOException, GitException {
+    runner.run(serviceContext, repoId, repo, sink, modelNotifier, refresh, progress, cancelToken,
+        uiContext);
+  }
+}

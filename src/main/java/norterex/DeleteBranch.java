@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DeleteBranch extends GitOperation2 {
+
+	public DeleteBranch(@NotNull Repository3 repo) {
+		super(repo);
+	}
+
+	public void delete(Branch branch) throws ConfigException2, RepositoryException {
+		Config3 config = refreshRepository().getOptions();
+		config.beginUpdate();
+		config.removeSection("branch", branch.getShortName());
+		config.save();
+	}
+
+}

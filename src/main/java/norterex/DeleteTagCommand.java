@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DeleteTagCommand extends RepoCommand
+{
+	public DeleteTagCommand(@NotNull CommandContext2 context)
+	{
+		super(context);
+	}
+
+	public void deleteTag(@NotNull String ref, @NotNull OutputMode outputMode)
+		throws GitException
+	{
+		PathList cmd = PathList.of("tag", "-d", ref);
+		runCommand(cmd, outputMode);
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+public enum DiffChangeType
+{
+  IGNORE,
+  ADD,
+  DELETE,
+  MODIFY,
+  RENAME
+}

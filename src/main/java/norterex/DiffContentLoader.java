@@ -1,0 +1,251 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class DiffContentLoader extends ChangesViewModel {
+    @NotNull
+    final ContentCache rawCache;
+    private static final int innerChangesRecalcLimit = LicenseSettings.readInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
+
+    @Override
+    protected SideInfo createSideInfo(@NotNull DiffSide side, @NotNull DiffResult contents) {
+        return new LfsAwareDiffResult(side, this, innerChangesRecalcLimit);
+    }
+
+    public DiffContentLoader(@NotNull List callback, @NotNull ContentCache rawCache, @NotNull ConfigSource config, @NotNull ThreadGuard monitor) {
+        super(callback, config, monitor);
+        this.rawCache = rawCache;
+    }
+
+    @NotNull
+    public NodeSource getSaveSource(@NotNull MergeView view) {
+        return ((ChangeNode) ((DiffContents) view).getNode()).source;
+    }
+
+    @NotNull
+    public KeyResolver prepareSave(MergeView store, @NotNull DiffSide side) {
+        log.info("Preparing to save contents " + store);
+        return new SaveKeyResolver(this, (DiffContents) store, side);
+    }
+
+    @NotNull
+    private static TextLines toTextLines(TextLineSource lines) {
+        String[] texts = new String[lines.getLineCount()];
+        int count = lines.getLineCount();
+        for (int i = 0; i < count; i++) {
+            texts[i] = lines.getLine(i);
+        }
+        return TextLines.of(texts);
+    }
+
+    boolean loadDiff(@Nullable NodeState builder, @Nullable NodeSource source, FilterOptions options,
+                     @Nullable ParentRef listener, @NotNull CancelToken cancel, Repository3 repository,
+                     @NotNull GitRepository dataSource, boolean isFile) throws IOException, AiException2 {
+        return readContents(source != null
+                    ? (forceRefresh -> buildDiffData(builder, source, cancel, repository, dataSource, rawCache, forceRefresh))
+                    : null,
+                options, listener, isFile, false, cancel);
+    }
+
+    @Nullable
+    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, Repository3 repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, AiException2 {
+        try {
+            RepoRef repoRef = node.getRepository();
+            ContextRef context = node.getContext();
+            if (state == null) return null;
+            StreamSource leftContent = state.leftWrapper;
+            StreamSource rightContent = state.rightWrapper;
+            boolean leftTracked = state.leftTracked;
+            boolean rightTracked = state.rightTracked;
+            if (leftContent != null || rightContent != null) {
+                NodeInfo info = new NodeInfo(repoRef, context);
+                Config2 config = dataSource.getGitExecutable().getConfig2();
+                String textConv = DiffSupport.findTextconv(info, config);
+                if (textConv != null) {
+                    log.info("Applying textconv '" + textConv + "'");
+                    StreamSource leftConv = runTextConv(leftContent, context.getPath(), textConv, dataSource, cancelToken);
+                    StreamSource rightConv = runTextConv(rightContent, context.getPath(), textConv, dataSource, cancelToken);
+                    // the converted contents are only used if every present side could be converted
+                    if ((leftContent == null || leftConv != null)
+                            && (rightContent == null || rightConv != null)) {
+                        leftContent = leftConv;
+                        rightContent =  rightConv;
+                        leftTracked = rightTracked = false;
+                    }
+                }
+                FilterSet leftStatus;
+                FilterSet rightStatus;
+                FilterSet origStatus;
+                if (state.forceRefresh) {
+                    FilterSet fileStatus;
+                    try {
+                        fileStatus = DiffSupport.getStatus(info, rightContent != null ? rightContent : Assertions.check(leftContent), true, repository.getFlags());
+                    } catch (ExecException e) {
+                        fileStatus = null;
+                    }
+                    leftStatus = fileStatus == FilterSet.d ? FilterSet.c : null;
+                    rightStatus = fileStatus;
+                    origStatus = fileStatus;
+                } else {
+                    leftStatus = rightStatus = FilterSet.c;
+                    origStatus = null;
+                }
+                BaseInfo entryAttributes = DiffSupport.getAttributes(info, config);
+                Charset leftCharset = Streams.charsetOf((String) entryAttributes.first, log);
+                ReaderFactory leftConverter = (InputStream it) -> new InputStreamReader(it, leftCharset);
+                WriteOptions leftConverterFactory = (InputStream it) -> Streams.readerOf(leftCharset, CodingErrorAction.REPORT, it);
+                Charset rightCharset = Streams.charsetOf(entryAttributes.second != null ? (String) entryAttributes.second : (String) entryAttributes.first, log);
+                ReaderFactory rightConverter = (InputStream it) -> new InputStreamReader(it, rightCharset);
+                WriteOptions rightConverterFactory = (InputStream it) -> Streams.readerOf(rightCharset, CodingErrorAction.REPORT, it);
+                String oldMode = describeModes(info, state, repository);
+                CodingWriteOptions leftConverterPair = new CodingWriteOptions(leftConverter, leftConverterFactory, CodingErrorAction.REPORT);
+                CodingWriteOptions rightConverterPair = new CodingWriteOptions(rightConverter, rightConverterFactory, CodingErrorAction.REPORT);
+                RefConsumer<LfsState> stateRef = new RefConsumer<>(state.forceRefresh ? DiffSupport.getLfsState(context, repository) : null);
+                WriteOptions leftContentOptions = leftConverterPair;
+                WriteOptions rightContentOptions = rightConverterPair;
+                if (state.skipRefresh && entryAttributes.second != null) {
+                    if (state.forceRefresh) {
+                        leftContentOptions = rightConverterFactory;
+                    } else {
+                        rightContentOptions = rightConverterFactory;
+                    }
+                }
+                return buildContents(cache,
+                        leftConverterPair, rightConverterPair,
+                        leftContentOptions, rightContentOptions,
+                        leftContent, rightContent,
+                        origStatus, null,
+                        leftStatus, rightStatus,
+                        leftTracked, rightTracked,
+                        cancelToken,
+                        (leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, lhsStatus, rhsStatus, saveLeft, saveRight, same) -> {
+                            if (stateRef.getState() == null && state.isGitlinkChange()) {
+                                stateRef.setState(LfsState.handled);
+                            }
+                            String statusDescription = rightDiff && !leftProducer.isMissing() && !rightProducer.isMissing() ? describeStatus(lhsStatus, rhsStatus, origStatus, state.forceRefresh) : null;
+                            String lfsDescription = describeLfs(stateRef);
+                            return new ChangeNode(repoRef, context, leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, saveLeft, saveRight, statusDescription, oldMode, lfsDescription, node, same, leftCharset, rightCharset);
+                        }, forceRefresh);
+            } else {
+                return null;
+            }
+        } catch (GitException e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Nullable
+    private static String describeLfs(RefConsumer<LfsState> state) {
+        LfsState newState = state.getState();
+        if (newState == null) {
+            return null;
+        } else if (newState == LfsState.expected) {
+            return "should be LFS Object";
+        } else if (newState == LfsState.unexpanded) {
+            return "is unexpanded LFS Object";
+        } else if (newState == LfsState.handled || newState == LfsState.lockable) {
+            return "LFS Object";
+        } else {
+            throw new GitRuntimeException();
+        }
+    }
+
+    @Nullable
+    private static StreamSource runTextConv(@Nullable StreamSource stream, @NotNull String path, @NotNull String textConvSpec, @NotNull GitRepository dataSource, @NotNull CancelToken cancelToken) throws IOException {
+        if (stream == null) return null;
+        List cmd = new ArrayList<>(Arrays.asList(textConvSpec.split(" ")));
+        Path in = dataSource.getTempFiles().tempPath(path, ".in");
+        Path out = dataSource.getTempFiles().tempPath(path, ".out");
+        cmd.add(NioFiles.pathString(in));
+        stream.consumeStream((InputStream itx) -> {
+            try (OutputStream target = Files.newOutputStream(in)) {
+                Streams.copy(itx, target);
+            }
+            return null;
+        });
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        try {
+            try (OutputStream output = Files.newOutputStream(out)) {
+                dataSource.getGitExecutable().run(cmd, in.getParent(),
+                        new OutputSink(output),
+                        errors,
+                        new ByteArrayInputStream(new byte[0]), cancelToken, Charsets.DEFAULT);
+                return new FileStreamSource(out);
+            }
+        } catch (GitException ex) {
+            log.error(ex);
+            return null;
+        }
+    }
+
+    @Nullable
+    private static String describeStatus(FilterSet leftStatus, FilterSet rightStatus, @Nullable FilterSet desiredStatus, boolean forceDisplay) {
+        StringBuilder diffStatus = new StringBuilder();
+        if (desiredStatus != null) {
+            if (rightStatus != desiredStatus) {
+                diffStatus.append(rightStatus);
+                diffStatus.append(" - expected ");
+                diffStatus.append(desiredStatus);
+            } else if (forceDisplay) diffStatus.append(rightStatus);
+        } else if (leftStatus == FilterSet.a || leftStatus == rightStatus) {
+            if (forceDisplay) diffStatus.append(rightStatus);
+        } else {
+            diffStatus.append(leftStatus);
+            diffStatus.append(" vs. ");
+            diffStatus.append(rightStatus);
+        }
+        return StringUtil.nullIfEmpty(diffStatus.toString());
+    }
+
+    @Nullable
+    private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState builder, @NotNull Repository3 repository) throws IOException {
+        try {
+            ObjectType left = builder.leftWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
+            ObjectType right = builder.rightWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
+            return left == null || right == null || left == right ? right == ObjectType.EXECUTABLE_FILE ? modeName(right) : null
+                    : modeName(right) + " - expected " + modeName(left);
+        } catch (GitException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String modeName(ObjectType right) {
+        return right == ObjectType.EXECUTABLE_FILE ? "Executable"
+                : right == ObjectType.REGULAR_FILE ? "Regular"
+                : right == ObjectType.TREE ? "Directory"
+                : right == ObjectType.GITLINK ? "Gitlink"
+                : "?";
+    }
+
+    @Nullable
+    private static ObjectType resolveMode(ContextRef context, @Nullable TreeRef path, CatFileService pathStore, Repository3 repository) throws GitException {
+        if (path != null) {
+            ObjectType mode = pathStore.getFileModeInTree(context, path);
+            return mode != ObjectType.GITLINK ? mode : ObjectType.TREE;
+        } else {
+            Path component = WorkTreeFiles.resolvePath(repository.getPath(), context);
+            if (!Files.exists(component)) {
+                return null;
+            } else {
+                return Files.isDirectory(component) ? ObjectType.TREE
+                        : WorkTreeFiles.isOwnerExecutable(component) ? ObjectType.EXECUTABLE_FILE
+                            : ObjectType.REGULAR_FILE;
+            }
+        }
+    }
+}

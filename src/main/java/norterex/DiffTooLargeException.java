@@ -1,0 +1,7 @@
+package norterex;
+
+class DiffTooLargeException extends GitException {
+    public DiffTooLargeException() {
+        super("The diff is too large.");
+    }
+}

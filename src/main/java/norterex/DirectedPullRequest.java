@@ -1,0 +1,20 @@
+package norterex;
+
+public class DirectedPullRequest
+extends ContentSource {
+
+	@org.jetbrains.annotations.NotNull
+	public static DirectedPullRequest of(
+			@org.jetbrains.annotations.NotNull final RepositoryRef3 repositoryRef,
+			@org.jetbrains.annotations.NotNull final PullRequestDirection direction,
+			@org.jetbrains.annotations.NotNull final Repository pullRequest) {
+		return new DirectedPullRequest(repositoryRef, direction, pullRequest);
+	}
+
+	private DirectedPullRequest(
+			@org.jetbrains.annotations.NotNull final RepositoryRef3 repositoryRef,
+			@org.jetbrains.annotations.NotNull final PullRequestDirection direction,
+			@org.jetbrains.annotations.NotNull final Repository pullRequest) {
+		super(repositoryRef, direction, pullRequest);
+	}
+}

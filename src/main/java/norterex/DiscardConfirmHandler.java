@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.Collection;
+
+class DiscardConfirmHandler extends BackgroundTask {
+  final DiscardDialog dialog;
+  final Collection trackedChanges;
+  final Collection untrackedFiles;
+  final ActionContext context;
+  final AppContext branch;
+
+  DiscardConfirmHandler(DiscardChangesAction owner, DiscardDialog dialog, Collection trackedChanges, Collection untrackedFiles, ActionContext context, AppContext branch) {
+    this.dialog = dialog;
+    this.trackedChanges = trackedChanges;
+    this.untrackedFiles = untrackedFiles;
+    this.context = context;
+    this.branch = branch;
+  }
+
+  @Override
+  protected void run()  {
+        boolean deleteUntracked = this.dialog.isDeleteUntrackedChecked();
+        Collection paths = deleteUntracked ? this.trackedChanges : this.untrackedFiles;
+        this.context.getTaskQueue().schedule(new DiscardCommand(paths, this.context.getGitContext(), this.branch, this.branch.getWorkingTree()),
+                         new TaskOptions("Discard"));
+     }
+  }

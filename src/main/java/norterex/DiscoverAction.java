@@ -1,0 +1,49 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DiscoverAction extends Command {
+    private final PanelKind2 panelKind;
+    private final PreferencesOpener windowManager;
+    private final Supplier pathSupplier;
+    private final RepositoryAdder pathOpener;
+    private final RepositoryOpener fallbackOpener;
+
+    private final UiContext context;
+
+    public DiscoverAction(@NotNull PanelKind2 panelKind,
+                          @NotNull RepositoryAdder pathOpener,
+                          @NotNull RepositoryOpener fallbackOpener,
+                          @NotNull PreferencesOpener windowManager,
+                          @NotNull UiContext context,
+                          @NotNull Supplier pathSupplier
+    ) {
+        this.panelKind = panelKind;
+        this.windowManager = windowManager;
+        this.pathSupplier = pathSupplier;
+        this.pathOpener = pathOpener;
+        this.fallbackOpener = fallbackOpener;
+
+        this.context = context;
+    }
+
+    @Override
+    protected void execute() {
+        final DiscoverDialog dialog = new DiscoverDialog(panelKind, context);
+        dialog.addListener(code -> {
+            if (code == 4) {
+                windowManager.open(PreferencesPage.MAIN_WINDOW, context);
+            } else if (code == 2 && dialog.repository != panelKind) {
+                final Path path = (Path) pathSupplier.get();
+                if (path != null) {
+                    pathOpener.addFromPath(path, dialog.repository, null);
+                } else {
+                    fallbackOpener.loadGroup(dialog.repository, false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class EditAuthorAction extends CommitActionBase
+{
+    public EditAuthorAction( ActionHost repo )
+    {
+        super( "Edit Author", repo );
+    }
+
+    @Override
+    protected boolean isEnabledFor( 
+        @NotNull CommitSelection selection, @NotNull ActionContext2 ctx, @NotNull ActionContext event )
+    {
+        if( ctx.getRepository().getKind() != SelectionKind2.NORMAL )
+            return false;
+            
+        CommitRef curr = selection.getCommit();
+        return curr != null;
+    }
+
+    @Override
+    protected void performOn(
+        @NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext event )
+    {
+        CommitRef commit = findCommit( selection );
+        if( commit == null )
+            return;
+        
+        AuthorEditor.edit( taskContext, 
+             event.getEnvironment(), 
+             event.getApp(), commit 
+        );
+    }
+
+//  privates	
+	private @Nullable CommitRef findCommit( CommitSelection selection )
+    {
+        CommitRef commit = selection.getCommit();
+        return ( commit != null )? commit : selection.getFallbackCommit();
+    }
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class EditMessageCommand extends CommitCommand {
+  private final ObjectId commitId;
+  private final String message;
+  private final Runnable onComplete;
+
+  @NotNull
+  public static BaseInfo resolveSelection(@NotNull ObjectId commitId, @NotNull Repository3 repo) throws GitException {
+    // Only the edited commit itself is staged.
+    final ObjectId parent = repo.getCommitInfo(commitId).getId();
+    return new BaseInfo(Collections.singleton(parent), null);
+  }
+
+  public EditMessageCommand(@NotNull Model repoModel, @NotNull ObjectId commitId, @NotNull String message, @NotNull TaskContext settings, @Nullable GlobalStashSettingsProvider context, @NotNull Runnable onComplete, @NotNull UiContext uiContext) {
+    super("Edit Message", repoModel, settings, context, uiContext);
+    this.commitId = commitId;
+    this.message = message;
+    this.onComplete = onComplete;
+  }
+
+  @Override
+  @NotNull
+  protected ApiPair buildRows(@NotNull List objects, @Nullable Object stagedResult) {
+    final List rows = new ArrayList<>();
+    int staged = 0;
+    for (int i = 0; i < objects.size(); i++) {
+      final ObjectId commit = (ObjectId) objects.get(i);
+      final List messages = new ArrayList<>();
+      if (commit.equals(commitId)) {
+        messages.add(new TextBlock(TextUtil.wrap(message)));
+        staged = i;
+      }
+      rows.add(CommitRow.create(commit, messages));
+    }
+    return new ApiPair(rows, staged);
+  }
+
+  @Override
+  @NotNull
+  protected BaseInfo computeSelection(@NotNull Repository3 repo) throws GitException {
+    return resolveSelection(commitId, repo);
+  }
+
+  @Override
+  public Result execute(@NotNull ClientEnvironmentFactory commandContext, @NotNull CommandOutputSink eventSink, @NotNull ModelNotifier modelNotifier, @NotNull Progress onlyIfChanged, @NotNull CancelToken dispatcher) throws GitException {
+    final Result result = super.execute(commandContext, eventSink, modelNotifier, onlyIfChanged, dispatcher);
+    this.onComplete.run();
+    return result;
+  }
+}

@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class EmptyPullRequestState implements PullRequestState2
+{
+  @Override
+  @NotNull
+  public List getItems()
+  {
+    List items = List.of();
+    return items;
+  }
+
+  @Override
+  @Nullable
+  public PullRequest2 findItem(@NotNull Branch source)
+  {
+    return null;
+  }
+
+  @Override
+  @NotNull
+  public RefMapping getRules()
+  {
+    RefMapping refMapping = RefMapping.DEFAULT;
+    return refMapping;
+  }
+
+  @Override
+  @Nullable
+  public PullRequestFilter getFilter()
+  {
+    return null;
+  }
+
+  @Override
+  public boolean isLoaded()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean hasError()
+  {
+    return false;
+  }
+
+  @Override
+  @Nullable
+  public String getError()
+  {
+    return null;
+  }
+
+  @Override
+  @NotNull
+  public Provider getStatus()
+  {
+    Provider provider = Provider.DEFAULT;
+    return provider;
+  }
+
+  @Override
+  public boolean isValid()
+  {
+    return false;
+  }
+}

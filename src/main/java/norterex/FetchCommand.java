@@ -1,0 +1,176 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FetchCommand extends RepoCommand {
+    private final Repository3 repository3;
+
+    @Nullable
+    public static RemoteUrl findRemote(Path path, LocationSource remote, Config2 config) throws GitException {
+        RemoteInfo remoteInfo = RemoteInfo.readFile(path, config);
+        RefStorage entry = remoteInfo.findRemoteEntryFor(remote);
+        Location location = null;
+        if (entry != null) {
+            location = entry.getLocation();
+        }
+        return location != null ? RemoteUrl.of(location) : RemoteUrl.of(remote);
+    }
+
+    public static List takeChunk(@Nullable List list) {
+        return extractNames(wrapRefs(list));
+    }
+
+    public FetchCommand(@NotNull CommandContext2 context, @NotNull Repository3 repository) {
+        super(context);
+        this.repository3 = repository;
+    }
+
+    public void fetchRefSpec(@NotNull LocationSource remote, @NotNull Branch ref, @NotNull TagMode tagmode, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        Branch dst;
+        Branch src;
+        if (ref.isRemoteTracking()) {
+            dst = Branch.toLocal(remote, ref);
+            src = ref;
+        } else if (ref.isLocalOnly()) {
+            dst = ref;
+            src = Branch.toRemote(ref);
+        } else {
+            dst = ref;
+            src = ref;
+        }
+        fetchWithOptions(remote, Collections.singletonList(RefSpec.create(src.getName(), dst.getName(), false)), false, tagmode, false, 0, mode, progress);
+    }
+
+    public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        if (remoteUrl == null) {
+            throw new GitException("Remote '" + name + "' has no valid URL");
+        } else {
+            String tagopt = repository3.getRepoConfig().getString("remote", name, "tagopt");
+            runFetch(remoteUrl, name, wrapRefs(list), prunes, tagmode, force, depth, tagopt, mode, progress);
+        }
+    }
+
+    public void fetchList(@NotNull LocationSource remote, @NotNull List list, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        if (remoteUrl == null) {
+            throw new GitException("Remote '" + name + "' has no valid URL");
+        } else {
+            String tagopt = repository3.getRepoConfig().getString("remote", name, "tagopt");
+            runFetch(remoteUrl, name, wrapRefSpecs(list), false, TagMode.DEFAULT, force, depth, tagopt, mode, progress);
+        }
+    }
+
+    public void fetchFromUri(@NotNull Location location, @Nullable List refs, @NotNull TagMode tagMode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String s = location.toString();
+        RemoteUrl remoteUrl = RemoteUrl.of(location);
+        runFetch(remoteUrl, s, wrapRefs(refs), false, tagMode, force, depth, null, mode, progress);
+    }
+
+    public void fetchTags(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        PathList w = new PathList("fetch");
+        w.add("--tags");
+        w.add(name);
+        w.addAll(takeChunk(new ArrayList()));
+        createProcess(w).withUrl(remoteUrl).run(createProgressHandler(mode, progress));
+    }
+
+    public void fetchUnshallow(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        PathList w = new PathList("fetch");
+        w.add("--unshallow");
+        w.add(name);
+        createProcess(w).withUrl(remoteUrl).run(createProgressHandler(mode, progress));
+    }
+
+    public void fetchDepth(@NotNull LocationSource remote, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        PathList w = new PathList("fetch");
+        w.add("--depth=" + depth);
+        w.add(name);
+        createProcess(w).withUrl(remoteUrl).run(createProgressHandler(mode, progress));
+    }
+
+    private void runFetch(@NotNull RemoteUrl remoteUrl, @NotNull String remote, @Nullable List refs, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @Nullable String tagopt, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        PathList w = new PathList("fetch");
+        w.add("--progress");
+        boolean prunedAllTags = tagopt != null && "--tags".equals(tagopt);
+        // tags are fetched in a separate second pass in this case
+        boolean pruneTagsOnly = tagmode == TagMode.ALL || tagmode != TagMode.NONE && prunes && prunedAllTags;
+        if (prunes) {
+            w.add("--prune");
+            if (pruneTagsOnly) {
+                w.add("--no-tags");
+            }
+        }
+        if (tagmode == TagMode.NONE) {
+            w.add("--no-tags");
+        }
+        if (depth > 0) {
+            w.add("--depth");
+            w.add(Integer.toString(depth));
+        }
+        if (force) {
+            w.add("--force");
+        }
+        if (GitClient.isVersionAtLeast(getVersion(), "2.8")) {
+            w.add("--recurse-submodules=no");
+        }
+        runFetchCommand(w, remote, refs, remoteUrl, createProgressHandler(mode, ProgressRanges.subRange(progress, 0L, 9L, 10L)));
+        if (pruneTagsOnly) {
+            w = new PathList("fetch");
+            w.add("--tags");
+            if (GitClient.isVersionAtLeast(getVersion(), "2.20")) {
+                w.add("--force");
+            }
+            runFetchCommand(w, remote, refs, remoteUrl, createProgressHandler(mode, ProgressRanges.subRange(progress, 9L, 10L, 10L)));
+        }
+    }
+
+    private void runFetchCommand(PathList w, String remote, @Nullable List refs, RemoteUrl remoteUrl, @NotNull OutputMode mode) throws GitException {
+        w.add(remote);
+        w.addAll(extractNames(refs));
+        createProcess(w).withUrl(remoteUrl).run(mode);
+    }
+
+    private static List extractNames(@Nullable List refs) {
+        if (refs != null && !refs.isEmpty()) {
+            List names = new ArrayList();
+            RefName ref;
+            for (@SuppressWarnings("unchecked")
+            Iterator i = refs.iterator(); i.hasNext(); names.add(ref.getName())) {
+                ref = (RefName) i.next();
+            }
+            return names;
+        }
+        return Collections.emptyList();
+    }
+
+    @Nullable
+    private static List wrapRefs(@Nullable List list) {
+        return list != null ? (List)list.stream().map(spec -> new ObjectIdName(spec)).collect(Collectors.toList()) : null;
+    }
+
+    @Nullable
+    private static List wrapRefSpecs(@Nullable List list) {
+        return list != null ? (List)list.stream().map(ref -> new RefSpecName(ref)).collect(Collectors.toList()) : null;
+    }
+
+    private static MergeOutputHandler createProgressHandler(OutputMode mode, Progress progress) {
+        return new MergeOutputHandler(mode, new FetchProgress(progress));
+    }
+}

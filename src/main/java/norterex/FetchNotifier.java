@@ -1,0 +1,7 @@
+package norterex;
+
+import java.util.List;
+
+public interface FetchNotifier {
+	void notifyFetchingRefs(List summaries);
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action to download a pull request.
+ */
+public class FetchPullRequestAction extends PullRequestActionBase {
+	public FetchPullRequestAction(ActionHost context) {
+		super(context, false);
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull PullRequest2 pr) {
+		return true;
+	}
+
+	@Override
+	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
+		Model model = context.getModel();
+
+		FetchPullRequestTask task = new FetchPullRequestTask(model, pr);
+		ctx.getRunner().run(task, new TaskOptions("Fetch Pull Request"));
+	}
+}

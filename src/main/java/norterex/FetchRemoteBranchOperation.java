@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class FetchRemoteBranchOperation implements Job {
+
+  private final Model model;
+  private final RemoteBranch2 remoteBranch;
+
+  public FetchRemoteBranchOperation(@NotNull Model model, @NotNull RemoteBranch2 remoteBranch) {
+    this.model = model;
+    this.remoteBranch = remoteBranch;
+  }
+
+  @Override
+  @NotNull
+  public Set getRepositories() {
+    Set set = Collections.singleton(model.getRepository());
+    return set;
+  }
+
+  @Override
+  public Result execute(@NotNull ClientEnvironmentFactory factory,
+      @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull Progress progress,
+      @NotNull CancelToken cancelToken) throws GitException {
+    try (GitRepository repository = factory.createClientEnvironment(model)) {
+      repository.getFetcher().fetch(remoteBranch, outputSink.getOutput(), progress);
+    }
+
+    notifier.notifyChanged(new NodeInfo(model, ContextRef.REMOTE), AccessMode.NORMAL, false);
+    
+    return null;
+  }
+
+}

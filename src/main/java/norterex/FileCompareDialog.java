@@ -1,0 +1,120 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class FileCompareDialog extends AbstractCompareDialog {
+    private final boolean deferredCompare;
+
+    private SaveCommand asyncRunner;
+    private UiContext pendingContext;
+
+    public FileCompareDialog(@NotNull ToolContext uiContext, String titleText, CompareSide leftSide, CompareSide rightSide, UiContext compareContext, boolean deferredCompare, @NotNull ConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull CompareOptions compareOptions, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext1) {
+        super(leftSide, rightSide, titleText, "", compareOptions, configSource, compareKeys, contentCache, settingsRegistry, uiContext, contentSource, compareContext1);
+
+        this.pendingContext = compareContext;
+        this.deferredCompare = deferredCompare;
+
+        initialize();
+    }
+
+    @Nullable
+    @Override
+    protected Command createTask() {
+        asyncRunner = deferredCompare ? new SaveCommand(this, getUiContext()) : null;
+        return asyncRunner;
+    }
+
+    @NotNull
+    @Override
+    protected ProceedState getState() {
+        if (asyncRunner == null || asyncRunner.isUnmodified()) {
+            return ProceedState.PROCEED;
+        }
+
+        if (asyncRunner.isSaving()) {
+            return ProceedState.CANCEL;
+        }
+
+        return asyncRunner.askSave() ? ProceedState.SAVE_FIRST : ProceedState.PROCEED;
+    }
+
+    @Override
+    protected void runWhenReady(@NotNull Runnable runnable) {
+        ProceedState state = getState();
+
+        if (state == ProceedState.PROCEED) {
+            runnable.run();
+        } else if (state == ProceedState.SAVE_FIRST) {
+            asyncRunner.saveThen(runnable);
+        }
+    }
+
+    @Override
+    protected boolean compareFiles(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, @Nullable CompareOptions compareOptions, @NotNull CompareTrigger mode) {
+        LoadedComparison compareResult = LoadedComparison.load(leftSide.getLineSeparator(), rightSide.getLineSeparator(), StreamMapper.toNullableHandler(leftSide.getEncoding()), StreamMapper.toNullableHandler(rightSide.getEncoding()), compareOptions, pendingContext != null ? pendingContext : getUiContext());
+        pendingContext = null;
+
+        LoadedContent leftSource = compareResult.getLeft();
+        LoadedContent rightSource = compareResult.getRight();
+        if (leftSource.isSkipped() || rightSource.isSkipped()) {
+            updateViews(leftSource, leftSide, false, rightSource, rightSide, false, mode);
+            return true;
+        }
+
+        boolean leftPreview = leftSide.getEditableFile() != null;
+        boolean rightPreview = rightSide.getEditableFile() != null;
+        Asserts.check(!leftPreview || !rightPreview);
+
+        updateViews(leftSource, leftSide, leftPreview, rightSource, rightSide, rightPreview, mode);
+
+        boolean leftMixed = leftPreview && leftSource.getLineSeparator() == FilterSet.MIXED;
+        boolean rightMixed = rightPreview && rightSource.getLineSeparator() == FilterSet.MIXED;
+
+        if (leftMixed || rightMixed) {
+            UiThread.runLater(() -> LicenseDialog.createWarning("sgCompareFileInconsistentLineEndings", getTitle(), "The file contains mixed (inconsistent) line-endings.", "If these line-endings are intentionally mixed, be sure to not overwrite them while saving this file.", false, getUiContext()).open(Gravity.DEFAULT), this);
+        }
+
+        return false;
+    }
+
+    private void updateViews(LoadedContent leftSource, @NotNull CompareSide leftSide, boolean previewLeft, LoadedContent rightSource, @NotNull CompareSide rightSide, boolean previewRight, @NotNull CompareTrigger mode) {
+        CompareView compareView = getCompareView();
+
+        updateCompare(leftSource, previewLeft, rightSource, previewRight, mode);
+
+        TextModel textModel;
+        AnnotationModel annotationModel;
+        EditableFile previewFile;
+        LineSeparatorProvider filterSet;
+
+        if (previewLeft) {
+            textModel = compareView.getLeftTextModel();
+            annotationModel = compareView.getLeftAnnotationModel();
+            previewFile = leftSide.getEditableFile();
+            filterSet = selectLineSeparator(leftSource.getLineSeparator(), leftSide);
+        } else if (previewRight) {
+            textModel = compareView.getRightTextModel();
+            annotationModel = compareView.getRightAnnotationModel();
+            previewFile = rightSide.getEditableFile();
+            filterSet = selectLineSeparator(rightSource.getLineSeparator(), rightSide);
+        } else {
+            textModel = null;
+            annotationModel = null;
+            previewFile = null;
+            filterSet = null;
+        }
+
+        if (asyncRunner != null) {
+            asyncRunner.setTarget(textModel, annotationModel, previewFile, filterSet);
+        }
+    }
+
+    private static LineSeparatorProvider selectLineSeparator(@NotNull FilterSet content, @NotNull CompareSide diffSide) {
+        if (content.supplyLineSeparatorWriter() != null) {
+            return content;
+        }
+
+        return diffSide.getLineSeparator();
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * @see BranchSelection
+ */
+abstract class FileSelectionAction extends PatchActionBase {
+  protected FileSelectionAction(ActionHost host) {
+    super(host);
+  }
+
+  @Override
+  protected final boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    final BranchSelection selection = context.getCommitView().getBranchSelection();
+    return selection != null && isApplicableTo(selection);
+  }
+
+  @Override
+  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    final BranchSelection selection = context.getCommitView().getBranchSelection();
+    if (selection == null) {
+      return;
+    }
+
+    executeOn(selection, context.getModel(), context, actionContext);
+  }
+
+  protected boolean isApplicableTo(@NotNull BranchSelection selection) {
+    return true;
+  }
+
+  protected abstract void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext);
+}

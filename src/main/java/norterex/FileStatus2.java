@@ -1,0 +1,5 @@
+package norterex;
+
+public enum FileStatus2 {
+  unclear, clean, modified;
+}

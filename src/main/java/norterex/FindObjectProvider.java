@@ -1,0 +1,170 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/*package*/ abstract class FindObjectProvider extends FindObjectBase {
+    private static final AppLogger log = AppLogging.getLogger("findObject");
+
+    private final RepositoryController2 selection;
+    private final ActionHost2 context;
+    private final AppContext settings;
+
+    /*package*/ transient RepositoryCommand searchState;
+
+    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingTreeView wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
+        return new FindObjectBranchProvider(selection, context, settings, model, wcContext, context, branchOpener);
+    }
+
+    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
+        return new FindObjectLogProvider(selection, context, settings, model, context, repoContext, selectionHolder, branchOpener);
+    }
+
+    protected FindObjectProvider(RepositoryController2 selection, ActionHost2 context, AppContext settings, BranchHolder model) {
+        super(selection.getRepositoryModel(), model);
+        this.selection = selection;
+        this.context = context;
+        this.settings = settings;
+    }
+
+    @Override
+    protected void search(String filterPart, List filterParts, List fastResults, SearchResultConsumer complete) {
+        final RefreshSink refresher = context.getRefreshSink();
+        final NodeHandle targetRef = getTargetRef();
+        if (filterPart.isEmpty() || targetRef == null || !refresher.isAvailable()) {
+            complete.accept(new ArrayList(fastResults), null);
+            return;
+        }
+
+        final Pattern globAll = buildPattern(filterParts, "");
+        final Pattern globFirst = buildPattern(filterParts, "/");
+
+        refresher.submit(
+                new CommitSearchJob(
+                        this,
+                        targetRef,
+                        filterPart,
+                        globAll, globFirst,
+                        fastResults,
+                        complete));
+    }
+
+    @Nullable
+    protected abstract NodeHandle getTargetRef();
+
+    @Override
+    protected void select(@NotNull Set globalResults) {
+        FileStatus first = (FileStatus) IterableUtil.first(globalResults);
+        if (first != null) {
+            selection.removeRepository(first);
+        } else {
+            selection.openRepositories(globalResults, false);
+        }
+    }
+
+    protected void openInGraph(Branch commit, Model model) {
+        final RefreshSink refreshSink = context.getRefreshSink();
+        final UiContext uiContext = context.getUiContext();
+        final CheckoutConsumer onCheckout =
+                CheckoutTarget.createCheckoutConsumer(
+                        model,
+                        refreshSink,
+                        settings.getOptions().getGitOptions(),
+                        context.getModel(),
+                        settings,
+                        settings.getUiStore(),
+                        settings.getOptions().getCheckoutOptions(),
+                        null,
+                        uiContext);
+        CheckoutTarget.checkoutExistingBranch(
+                commit,
+                model,
+                refreshSink, onCheckout,
+                settings.getUiStore(),
+                settings.getNotifier(),
+                uiContext);
+    }
+
+    protected abstract void applyCommit(Branch target, NodeHandle targetRef);
+    protected abstract void applyObject(NamedRef target, NodeHandle targetRef);
+
+    private void addRefs(List globalResults, @NotNull NodeHandle targetRef, List fastResults) {
+        globalResults.sort(KeyComparators.byKey((Function<RepoHandle2, String>) r -> r.getHead().name()));
+        for (RepoHandle2 repository : (List<RepoHandle2>) globalResults) {
+            fastResults.add(new FindObjectRefItem(repository.getHead(), targetRef));
+        }
+    }
+
+    private void collectMatchingCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, @Nullable Pattern globAll, @Nullable Pattern globFirst, List fastResults) {
+        try {
+            List globalResults = new ArrayList();
+            List remoteResults = new ArrayList();
+            List localResults = new ArrayList();
+            BranchListing.collectRefs(
+                    NoteRefs.of(targetRepository.getRefStore(), false),
+                    globalResults, remoteResults, localResults,
+                    (Predicate<Branch>) repository -> {
+                        String refName = repository.name().toLowerCase();
+                        return refName.contains(filterPart)
+                                || (globAll != null && globAll.matcher(refName).matches())
+                                || (globFirst != null && globFirst.matcher(refName).matches());
+                    });
+
+            addRefs(remoteResults, targetRef, fastResults);
+            addRefs(localResults, targetRef, fastResults);
+            addRefs(globalResults, targetRef, fastResults);
+        } catch (GitException e) {
+            //ignore
+        }
+    }
+
+    private void addCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
+        Set globalResults = new HashSet();
+        try {
+            targetRepository.getRefStore().findCommits(filterPart, globalResults);
+        } catch (GitException e) {
+            //ignore
+        }
+
+        // fewer candidates are accepted when other results already exist
+        final int limit = fastResults.size() > 0 ? 5 : 10;
+        if (globalResults.size() > limit) {
+            return;
+        }
+
+        List commitResults = new ArrayList(globalResults.size());
+        for (CommitId repository : (Set<CommitId>) globalResults) {
+            final CommitInfo4 commit;
+            try {
+                commit = targetRepository.getCommit(repository);
+            } catch (GitException e) {
+                log.error("Could not read commit " + repository);
+                continue;
+            }
+            commitResults.add(commit);
+        }
+
+        commitResults.sort((Comparator<CommitInfo4>) (o1, o2) -> {
+            Date d1 = o1.getDate();
+            Date d2 = o2.getDate();
+            if (d1 != null && d2 != null) {
+                return CompareUtil.compareLong(d1.getTime(), d2.getTime());
+            }
+            return CompareUtil.compareNullable(d1, d2);
+        });
+
+        for (CommitInfo4 commit : (List<CommitInfo4>) commitResults) {
+            fastResults.add(new FindObjectCommitItem(commit, targetRef, settings.getOptions().getDateFormat()));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public enum FontVariant {
+  normal,
+  big,
+  bold,
+  bigBold
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GitAdd extends PathspecCommand {
+
+    public GitAdd(@NotNull Repository3 repository, @NotNull RefDatabase refs) {
+        super(repository, refs);
+    }
+
+    public void addPaths(List paths, boolean failOnIgnored, @NotNull CommandListener listener, Monitor monitor) throws GitException {
+        CommandBuilder cmd = new CommandBuilder("add");
+        if (failOnIgnored) {
+            cmd.add("--force");
+        }
+
+        this.runPathspec(cmd, paths, listener, monitor);
+    }
+
+    public void addTracked(@NotNull CommandListener listener, boolean exceptDeleted) throws GitException {
+        CommandBuilder cmd = new CommandBuilder("add");
+        if (exceptDeleted) {
+            cmd.add("--update");
+        } else {
+            cmd.add(".");
+        }
+
+        this.runCommand(cmd, listener);
+    }
+}

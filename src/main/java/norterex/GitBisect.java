@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class GitBisect extends GitCommand {
+
+    public GitBisect(@NotNull Repository3 repository) {
+        super(repository);
+    }
+
+    public void startBisect(@NotNull CommandListener listener) throws GitException {
+        this.runCommand(CommandBuilder.of("bisect", "start"), listener);
+    }
+
+    @Nullable
+    public CommitId2 markBisect(boolean asGood, @Nullable CommitId2 commitRev, @NotNull CommandListener listener) throws GitException {
+        String mode = asGood ? "good" : "bad";
+        CommandBuilder cmb = new CommandBuilder("bisect");
+        cmb.add(mode);
+        if (commitRev != null) {
+            cmb.add(commitRev.name());
+        }
+
+        BranchHolder branch = new BranchHolder();
+        this.runCommand(cmb, new BisectOutputHandler(this, listener, branch));
+        return (CommitId2) branch.get();
+    }
+
+    public void resetBisect(@NotNull CommandListener listener) throws GitException {
+        this.runCommand(CommandBuilder.of("bisect", "reset"), listener);
+    }
+}

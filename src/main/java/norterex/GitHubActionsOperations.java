@@ -1,0 +1,130 @@
+package norterex;
+
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import com.miratra.norterex.AppContext;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class GitHubActionsOperations implements BranchPlanFactory {
+
+	private static final Logger logger = LoggerFactory.getLogger( "norterex.std.provider.github.actions.operations" );
+
+	@Nullable
+	public static GitHubActionsOperations create( @Nullable Model model, @NotNull OperationCache operationCache, @NotNull AppContext appContext, @Nullable UiContext ui, boolean headless ) {
+		ProviderResult result;
+		try {
+			result = GitHubAccess.loadSession( model, appContext, null );
+		} catch( GitException exc ) {
+			logger.error( exc.getMessage() );
+			return null;
+		}
+
+		if( null == result ) {
+			return null;
+		}
+
+		ConfigFile configFile = model.getConfigFile();
+		if( null == configFile ) {
+			return null;
+		}
+
+		final ProviderHandle handle = result.getHandle();
+		final ApiFacade api = ApiFacade.create( configFile );
+
+		return new GitHubActionsOperations( handle, (GitHubConfig)handle.getConfig(), api, operationCache, appContext, model.getObjectIdFactory(), headless ? null : ui );
+	}
+
+	@NotNull
+	private final ProviderHandle provider;
+	@NotNull
+	private final GitHubConfig client;
+	@NotNull
+	private final ApiFacade tokenSource;
+	@NotNull
+	private final OperationCache cache;
+	@NotNull
+	private final AppContext settings;
+	@NotNull
+	private final ObjectIdFactory preferences;
+	@Nullable
+	private final UiContext proxy;
+
+	private GitHubActionsOperations( @NotNull ProviderHandle provider, @NotNull GitHubConfig client, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext settings,
+	                                 @NotNull ObjectIdFactory preferences, @Nullable UiContext proxy ) {
+		this.provider = provider;
+		this.client = client;
+		this.tokenSource = tokenSource;
+		this.cache = cache;
+		this.settings = settings;
+		this.preferences = preferences;
+		this.proxy = proxy;
+	}
+
+	@NotNull
+	@Override
+	public ApiPair buildPlan( @NotNull BranchPlanRequest request, @NotNull Set users, @NotNull ProgressMonitor2 monitor ) throws GitException {
+		ConnectionContext context = GitHubAccess.createClient( client, settings, proxy, provider.getRefreshCallback() );
+		RepoConfigs repoConfigs = provider.getRepoConfigs();
+
+		Database<Branch,WorkflowRun> branchRuns = Database.create();
+		Database<RefPair,WorkflowRun> pairRuns = Database.create();
+
+		synchronized( cache ) {
+			Database.create();
+
+			for( final UserIdentity user : request.getUsers() ) {
+				final GitHubSettings userSettings = (GitHubSettings)repoConfigs.getSettings( user );
+
+				AuthorIdentity key = new AuthorIdentity( (GitHubSettings)repoConfigs.getDefaultSettings(), client.getAccount() );
+				RecentRunFinder finder = cache.getCache().get( key );
+				if( null == finder ) {
+					ProgressTracker tracker = (ProgressTracker)settings.getProgressTracker();
+					finder = RecentRunFinder.create( userSettings, context, preferences, tracker );
+				}
+
+				ApiPair result = finder.find( context, request.getNames().stream().map( NameMapper::getName ).collect( Collectors.toSet() ), users, tokenSource, monitor );
+				branchRuns.addAll( (Database<Branch,WorkflowRun>)result.first );
+				pairRuns.addAll( (Database<RefPair,WorkflowRun>)result.second );
+			}
+		}
+
+		Function<Branch,Set<Branch>> function = request.getBranchMapper();
+
+		Database<Branch,ActionEntry> mappedBranchRuns = Database.create();
+		for( Branch branch : branchRuns.keySet() ) {
+			for( Branch target : function.apply( branch ) ) {
+				mappedBranchRuns.putAll( target, branchRuns.get( branch ).stream().map( run -> new ActionEntry( target, run ) ).collect( Collectors.toSet() ) );
+			}
+		}
+
+		Database<RefPair,ActionEntry> mappedPairRuns = Database.create();
+		for( RefPair pair : pairRuns.keySet() ) {
+			Branch branch = pair.getBranch();
+			for( Branch target : function.apply( branch ) ) {
+				mappedPairRuns.putAll( new RefPair( pair.getRemote(), target ), pairRuns.get( pair ).stream().map( run -> new ActionEntry( target, run ) ).collect( Collectors.toSet() ) );
+			}
+		}
+
+		return new ApiPair( mappedBranchRuns, mappedPairRuns );
+	}
+
+	static BranchStatus toActionState( @NotNull RunStatus status ) {
+		if( status == RunStatus.success ) {
+			return BranchStatus.success;
+		}
+
+		if( status == RunStatus.failure ) {
+			return BranchStatus.failure;
+		}
+
+		if( status == RunStatus.pending ) {
+			return BranchStatus.pending;
+		}
+
+		return BranchStatus.other;
+	}
+}

@@ -1,0 +1,143 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import com.miratra.norterex.AppContext;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class GitHubOperations implements ProviderSession {
+
+	private static final Logger log = LoggerFactory.getLogger( "norterex.std.provider.github.operations" );
+
+	@NotNull
+	public static GitException wrapIoException( @NotNull IOException exc ) {
+		return new GitException( "Connection to GitHub failed", "Details: " + exc.getMessage(), exc );
+	}
+
+	@NotNull
+	private final Model repositoryInfo;
+	@NotNull
+	private final ProviderHandle provider;
+	@NotNull
+	private final GitHubPullRequestStore sessionCache;
+	@NotNull
+	private final AppContext settings;
+	@NotNull
+	private final UiContext proxy;
+
+	public GitHubOperations( @NotNull Model repositoryInfo, @NotNull ProviderHandle provider, @NotNull GitHubPullRequestStore sessionCache, @NotNull AppContext settings, @NotNull UiContext proxy ) {
+		this.repositoryInfo = repositoryInfo;
+		this.provider = provider;
+		this.sessionCache = sessionCache;
+		this.settings = settings;
+		this.proxy = proxy;
+	}
+
+	@NotNull
+	@Override
+	public ProviderHandle getRemoteConfig() {
+		return provider;
+	}
+
+	@NotNull
+	@Override
+	public GitRepository getEnvironment() {
+		return settings.getRepository( repositoryInfo, 0, true, proxy );
+	}
+
+	@NotNull
+	@Override
+	public RefFetchPlan open( @NotNull NodeChain chain ) throws GitException {
+		final RetryCounter pageLimit = RetryCounter.create( GitHubRepositoryRefresh.pullRequestPageLimit.getValue() );
+
+		return (RefFetchPlan)runRequest( service -> {
+
+			return (RefFetchPlan)service.query( pageLimit, result -> {
+				RemoteRepository repository = result.getRepository();
+				List<UserIdentity> users = result.getUsers();
+				PullRequestData pullRequests = result.loadPullRequests( chain, true );
+				List<RemoteRefDiff> remoteRefDiffs = result.getRefDiffs();
+
+				return () -> new RefFetchPlan( repository, users, sessionCache.fromResult( pullRequests ), remoteRefDiffs );
+			} );
+		} );
+	}
+
+	@Nullable
+	public SnapshotMerger createSnapshot() throws GitException {
+		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+
+		try {
+			sessionCache.refresh( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
+					service, provider.getRepoConfigs().getRepositoryId()
+			);
+
+			final PullRequestQuery query = sessionCache.getLastQuery();
+			final RemoteRepository repository = query.repository;
+			final CheckSuite checkSuite = query.checkSuite;
+			return repository != null && checkSuite != null ? new SnapshotMerger( GitHubPullRequestStore.toPullRequests( query ), repository, checkSuite ) : null;
+		} catch( IOException exc ) {
+			throw wrapIoException( exc );
+		} catch( ApiResponseException exc ) {
+			throw new AzureHttpException( exc );
+		}
+	}
+
+	@Override
+	public void publishChange( @NotNull Branch branch, @Nullable Branch target, @Nullable UserIdentity user ) {
+		Assertions.check( target == null || target.isValid() );
+		Assertions.check( branch.isValid() );
+
+		GitHubBranchLink.register( branch, target, (GitHubSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
+	}
+
+	@Override
+	public void push( @NotNull RefreshAnchor anchor ) throws GitException {
+		if( anchor instanceof PullRequest2 ) {
+			PullRequest2 pullRequest = (PullRequest2)anchor;
+			executeRequest( service -> service.update( pullRequest ) );
+		}
+	}
+
+	@Override
+	public void pull( @NotNull RefreshAnchor anchor ) throws GitException {
+		if( anchor instanceof PullRequest2 ) {
+			PullRequest2 pullRequest = (PullRequest2)anchor;
+			executeRequest( service -> service.remove( pullRequest ) );
+		}
+	}
+
+	@NotNull
+	private ConnectionContext createContext() throws GitException {
+		return GitHubAccess.createClient( (GitHubConfig)provider.getConfig(), settings, proxy, provider.getRefreshCallback() );
+	}
+
+	private PullRequest2 executeRequest( PullRequestOperation operation ) throws GitException {
+		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+
+		try {
+
+			return (PullRequest2)sessionCache.execute( operation, service );
+		} catch( IOException exc ) {
+			throw wrapIoException( exc );
+		} catch( ApiResponseException exc ) {
+			throw new AzureHttpException( exc );
+		}
+	}
+
+	private Object runRequest( PullRequestOperation operation ) throws GitException {
+		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+
+		try {
+
+			return operation.run( service );
+		} catch( IOException exc ) {
+			throw wrapIoException( exc );
+		} catch( ApiResponseException exc ) {
+			throw new AzureHttpException( exc );
+		}
+	}
+}

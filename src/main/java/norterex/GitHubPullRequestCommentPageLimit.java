@@ -1,0 +1,15 @@
+package norterex;
+
+import com.miratra.q.core.prop.QPropDescI;
+import com.miratra.q.core.prop.SettingsProvider;
+
+class GitHubPullRequestCommentPageLimit
+		extends @QPropDescI(
+				key = "github.pullRequestCommentPageLimit",
+				def = 100,
+				needsRestart = false,
+				desc =
+						"The number of GitHub pull request comment /pages/ to retrieve from the server. " +
+								"Set to `0` to disable comments retrieval entirely."
+		) SettingsProvider {
+}

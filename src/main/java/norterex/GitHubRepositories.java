@@ -1,0 +1,69 @@
+package norterex;
+
+import com.miratra.q.core.prop.SettingsProvider;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GitHubRepositories {
+    private static final SettingsProvider REPOSITORY_PAGE_SIZE = new RepositoryPageSizeProp();
+    private static final SettingsProvider ORGANIZATION_PAGE_SIZE = new OrganizationPageSizeProp();
+    private static final SettingsProvider ORGANIZATION_REPO_PAGE_SIZE = new OrganizationRepoPageSizeProp();
+    private final GitHubGraphQlService service;
+
+    public GitHubRepositories(@NotNull final ConnectionContext client) {
+        super();
+        this.service = client.getService();
+    }
+
+    public String getUserName() {
+        return StringUtil.notNull(this.service.getUserLogin());
+    }
+
+    public boolean hasRepository(final String url) {
+        final Holder accountType = new Holder();
+        accountType.set(this.service.getAccountType(url));
+
+        return accountType.get() != null;
+    }
+
+    public void setUserName(final String userName) {
+        this.service.checkOrganizationAccess(userName);
+    }
+
+    public List listRepositories(
+        final UrlScheme settings,
+        final boolean isPublic,
+        final boolean isPrivate,
+        final boolean checkOrganizations,
+        final boolean isRestricted,
+        final boolean needsDetailCheck)
+    {
+        final List<RepositoryEntry> queryRepos = service.listRepositories(
+            settings,
+            isPublic,
+            isPrivate,
+            isRestricted,
+            REPOSITORY_PAGE_SIZE.getValue(),
+            REPOSITORY_PAGE_SIZE.getValue(),
+            REPOSITORY_PAGE_SIZE.getValue(),
+            REPOSITORY_PAGE_SIZE.getValue(),
+            needsDetailCheck);
+
+        final var result = queryRepos.stream().collect(Collectors.toMap(x -> x.getRepository().getFullName(), x -> x));
+
+        if (checkOrganizations) {
+            //org repos
+            final var orgRepos = ((List<RepositoryEntry>) service.listUserRepositories(ORGANIZATION_PAGE_SIZE
+                .getValue(), ORGANIZATION_REPO_PAGE_SIZE.getValue(), settings))
+                                        .stream()
+                                        .collect(Collectors.toMap(x -> x.getRepository().getFullName(), x -> x));
+
+            orgRepos.forEach(result::putIfAbsent);
+        }
+
+        return result.values().stream().toList();
+    }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GitOperation2 {
+    protected static final Logger log = LoggerFactory.getLogger("norterex.operation.jgit");
+    private final Repository3 repository;
+    private long lastRefresh;
+
+    protected GitOperation2(@NotNull Repository3 repository) {
+        this.repository = repository;
+    }
+
+    protected final ObjectIdFactory getGitContext() {
+        return repository.getObjectIdFactory();
+    }
+
+    protected final Repository3 refreshRepository() throws RepositoryException {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime > lastRefresh + 1000) {
+            repository.refresh();
+            lastRefresh = currentTime;
+        }
+        return repository;
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GitRepoContext implements GitContext {
+    private final GitVersion gitExecutable;
+    private final RepoLocation repo;
+    private final RepoOpener environment;
+
+    public GitRepoContext(@NotNull GitVersion gitExecutable, @NotNull RepoLocation repo, @NotNull RepoOpener environment) {
+        this.gitExecutable = gitExecutable;
+        this.repo = repo;
+        this.environment = environment;
+    }
+
+    @Override
+    @NotNull
+    public GitVersion getGitExecutable() {
+        return this.gitExecutable;
+    }
+
+    public RefDatabase getRepo() {
+        return this.repo;
+    }
+
+    public Path getRepoPath() {
+        return this.repo.getPath();
+    }
+
+    public RepoOpener getEnvironment() {
+        return this.environment;
+    }
+}

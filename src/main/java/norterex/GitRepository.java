@@ -1,0 +1,367 @@
+package norterex;
+
+import java.io.Closeable;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class GitRepository implements Closeable, CommandRunner, CommandContext2 {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.repository");
+    private final RepoRef repository;
+    private final ScanOptions clientEnvironment;
+    @NotNull private final GitClient gitExecutable;
+    private final RefDatabase config;
+    private final Repository3 handle;
+    private final GitRepoContext factory;
+    private final ClientEnvironmentFactory clientEnvironmentFactory;
+    private boolean closed;
+
+    public GitRepository(
+        @NotNull RepoRef repo, @NotNull GitRepoContext factory,
+        @NotNull ClientEnvironmentFactory clientEnvFactory, @NotNull ScanOptions clientEnvironment,
+        int priority
+    ) {
+        this.factory = factory;
+        this.clientEnvironmentFactory = clientEnvFactory;
+        this.repository = repo;
+        this.clientEnvironment = clientEnvironment;
+        gitExecutable = factory.getGitExecutable();
+        config = factory.getRepo();
+        RepoOpener environment = factory.getEnvironment();
+
+        // Only a priority-aware opener can honour the requested priority
+        if (priority != 0 && !(environment instanceof PriorityRepoOpener)) {
+            priority = 0;
+            LOG.debug("Can't set priority for pool " + environment);
+        }
+
+        Path path = repo.getPath();
+        ObjectSetChecker checker = factory.getGitExecutable().getRepository(path);
+
+        if (priority != 0) {
+            handle = ((PriorityRepoOpener)environment).open(path, priority, checker);
+        } else {
+            handle = environment.open(path, checker);
+        }
+    }
+
+    @Override
+    @NotNull
+    public ObjectIdFactory getIdFactory() {
+        return handle.getIdFactory();
+    }
+
+    @Override
+    @NotNull
+    public CommandRunner asRunner() {
+        return this;
+    }
+
+    @NotNull
+    public Executor getExecutor() {
+        return gitExecutable.getExecutor();
+    }
+
+    @Nullable
+    @Override
+    public String getVersion() throws CancelledException, ProcessException {
+        return gitExecutable.getVersion();
+    }
+
+    @Override
+    public int execute(
+        @NotNull PathList command, @NotNull Path workdir,
+        @Nullable Consumer consumer, @NotNull OutputStream stdout, @NotNull OutputStream stderr,
+        @NotNull InputStream stdin, @Nullable ExecutionListener listener, @Nullable CancelToken cancelToken,
+        @NotNull Charsets charset, boolean verbose
+    ) throws GitException {
+        handle.markUsed();
+        int exitCode =
+            gitExecutable.execute(command, workdir, consumer, stdout, stderr,
+                                  stdin, listener, cancelToken, charset, Collections.emptyList(), verbose);
+        handle.markUsed();
+        return exitCode;
+    }
+
+    @Override
+    public int execute(
+        @NotNull PathList command, @NotNull Path workdir, @Nullable Consumer consumer,
+        @NotNull OutputStreamHandler stdoutHandler, @NotNull OutputStream stderr, @NotNull InputStream stdin,
+        @Nullable ExecutionListener executionListener, @Nullable CancelToken cancelToken,
+        @NotNull Charsets charset, boolean verbose) throws GitException {
+
+        handle.markUsed();
+        int exitCode =
+            gitExecutable.execute(command, workdir, consumer, stdoutHandler, stderr,
+                                  stdin, executionListener, cancelToken, charset, Collections.emptyList(), verbose);
+        handle.markUsed();
+        return exitCode;
+    }
+
+    @Override
+    public void close() {
+        handle.release();
+        closed = true;
+    }
+
+    @Override
+    @NotNull
+    public RepoRef getRepo() {
+        return repository;
+    }
+
+    public Path getPath() {
+        return repository.getPath();
+    }
+
+    @NotNull
+    public GitClient getGitExecutable() {
+        return gitExecutable;
+    }
+
+    @NotNull
+    public RefDatabase getConfig2() {
+        return config;
+    }
+
+    public boolean isLocked() {
+        return handle.isOpen();
+    }
+
+    public Repository3 openHandle() throws RepositoryException {
+        handle.ensureOpen();
+        return handle;
+    }
+
+    public GitRepoContext getFactory() {
+        return factory;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public ScanContext createWorkingTree() throws GitException {
+        Repository3 repo1 = openHandle();
+
+        if (!repo1.hasWorkTree()) {
+            throw new GitException("Repository " + handle.getPath() + " has no working tree.");
+        }
+
+        return new ScanContext(repo1, gitExecutable, clientEnvironment);
+    }
+
+    public ClientEnvironmentFactory getClientEnvironmentFactory() {
+        return clientEnvironmentFactory;
+    }
+
+    public GitAdd createBranchOperations() {
+        return new GitAdd(this, config);
+    }
+
+    public BranchCreate createCommitOperations() {
+        return new BranchCreate(this);
+    }
+
+    public BranchDelete createIndexOperations() {
+        return new BranchDelete(this);
+    }
+
+    public RenameBranch createLogOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new RenameBranch(this);
+    }
+
+    public SetUpstreamBranch createMergeOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new SetUpstreamBranch(this);
+    }
+
+    public DeleteBranch createRefOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new DeleteBranch(handle);
+    }
+
+    public CatFileService createStashOperations(@Nullable Integer cacheLimit) throws RepositoryException {
+        handle.ensureOpen();
+        return new CatFileService(
+            handle, cacheLimit, gitExecutable, factory.getEnvironment(), getExecutor());
+    }
+
+    public CheckoutCommand createTagOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new CheckoutCommand(this, handle, config);
+    }
+
+    public CherryPickCommand createRemoteOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new CherryPickCommand(this);
+    }
+
+    public CleanCommand createSubmoduleOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new CleanCommand(this);
+    }
+
+    public CommitCommand createDiffOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new CommitCommand(this, config);
+    }
+
+    public CountObjectsCommand createFetchOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new CountObjectsCommand(this);
+    }
+
+    public DiffCommand createPushOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new DiffCommand(this);
+    }
+
+    public FetchCommand createCheckoutOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new FetchCommand(this, handle);
+    }
+
+    public ResetOperations createResetOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new ResetOperations(this);
+    }
+
+    public GarbageCollect createCleanOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new GarbageCollect(this);
+    }
+
+    public RebaseOperations createRebaseOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new RebaseOperations(this);
+    }
+
+    public BlameOperations createBlameOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new BlameOperations(this, handle, config);
+    }
+
+    public DetachedMergeCommand createArchiveOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new DetachedMergeCommand(this, handle, config);
+    }
+
+    public ConfigOperations createConfigOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new ConfigOperations(this);
+    }
+
+    public GrepOperations createGrepOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new GrepOperations(this, config);
+    }
+
+    public NotesOperations createNotesOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new NotesOperations(this, handle);
+    }
+
+    public WorktreeOperations createWorktreeOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new WorktreeOperations(this);
+    }
+
+    public ReflogOperations createReflogOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new ReflogOperations(this);
+    }
+
+    public HooksOperations createHooksOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new HooksOperations(this);
+    }
+
+    public AttributesOperations createAttributesOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new AttributesOperations(this, config);
+    }
+
+    public ResetCommand2 createSparseOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new ResetCommand2(this, handle, config);
+    }
+
+    public RevertCommand createLfsOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new RevertCommand(this);
+    }
+
+    public SubmoduleCommand createBundleOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new SubmoduleCommand(this, handle);
+    }
+
+    public AddCommand createPackOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new AddCommand(this, handle, config);
+    }
+
+    public StashCommand createMaintenanceOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new StashCommand(this, handle, config);
+    }
+
+    public SubtreeCommand createFilterOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new SubtreeCommand(this);
+    }
+
+    public TagCommand createSubtreeOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new TagCommand(this, config);
+    }
+
+    public DeleteTagCommand createVersionOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new DeleteTagCommand(this);
+    }
+
+    public UpdateIndexCommand createDescribeOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new UpdateIndexCommand(this);
+    }
+
+    public UpdateRefCommand createShowOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new UpdateRefCommand(this);
+    }
+
+    public HashObject createRevisionOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new HashObject(this);
+    }
+
+    public ObjectOperations createObjectOperations() throws RepositoryException {
+        handle.ensureOpen();
+        return new ObjectOperations(this);
+    }
+
+    public VersionCommand createStatusOperations() {
+        return new VersionCommand(this);
+    }
+
+    public GitBisect createCherryOperations() {
+        return new GitBisect(this);
+    }
+
+    public CommitTreeCommand createRevertOperations() {
+        return new CommitTreeCommand(this, config);
+    }
+
+    public WorktreeCommand createQueryOperations() {
+        return new WorktreeCommand(this);
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface GlobalStashSettingsProvider {
+   StashSettings getGlobalStashSettings();
+}

@@ -1,0 +1,349 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class GraphAnchors {
+
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.log.root");
+
+    public static GraphAnchors create(boolean overlapEnabled, @NotNull RepoSettings settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+        return new GraphAnchors(overlapEnabled, settings, anchorFactory, store, settingsSource, includeEmptyRef, lifecycle);
+    }
+
+    private final boolean overlapEnabled;
+    private final RepoSettings settings;
+    private final ChangeHandler anchorFactory;
+    private final RepositoryPreferences store;
+    private final Listener2 onStateChanged;
+    private final LogModel settingsSource;
+    private final boolean includeEmptyRef;
+    private final Listener2 onViewChanged;
+    private final ChoiceState listeners;
+
+    @Nullable
+    private LogRootManager view;
+
+    @Nullable
+    private LogGraphRefresher selection;
+
+    private GraphAnchors(boolean overlapEnabled, @NotNull RepoSettings settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+        this.listeners = new ChoiceState();
+        this.onViewChanged = sd -> this.updateView();
+        this.onStateChanged = sd -> this.updateView();
+
+        this.overlapEnabled = overlapEnabled;
+        this.settings = settings;
+        this.anchorFactory = anchorFactory;
+        this.store = store;
+        this.settingsSource = settingsSource;
+        this.includeEmptyRef = includeEmptyRef;
+        // on dispose, drop transient ref anchors from the current roots
+        lifecycle.addOnDispose(() -> {
+            CommitId upstream = getCurrentCommit();
+            if (upstream == null) return;
+
+            LogRootManager root = Assertions.notNull(this.view);
+            RefSet refSet = root.getCurrentRoots();
+
+            Set<Anchor> removal = new HashSet<>();
+            for (Anchor elem : refSet.getAnchors()) {
+                if (elem instanceof RefAnchor ref &&
+                        ref.getRef().isTransient()) {
+                    removal.add(elem);
+                }
+            }
+            if (removal.isEmpty()) return;
+
+            root.setRoots(refSet, upstream, removal);
+        });
+    }
+
+    public boolean isAttached() {
+        return this.view != null;
+    }
+
+    @Nullable
+    public Anchor anchorFor(@NotNull AnchorSpec resolve) {
+        return switch (resolve) {
+            case BadgeRenderer br -> RefAnchor.of(br.getRefName());
+            case CommitItem2 ci -> CommitAnchor.of(ci.getCommit());
+            case StashSpec ss -> StashRef.fromStash(ss.getStash());
+            case ResolveSpec rs -> {
+                @Nullable Anchor value = this.selection != null
+                        ? this.anchorFactory.resolve(this.selection.getRepository(), rs)
+                        : null;
+
+                if (value == null) {
+                    LOG.warn("Could not create anchor for '" + resolve + "'");
+                }
+                yield value;
+            }
+            default -> throw new GitRuntimeException();
+        };
+    }
+
+    public void applySelection() {
+        LogRootManager view = this.view;
+        if (this.selection == null || view == null) return;
+        LogRootManager.applyRootsToSettings(this.selection, view, this.settingsSource, this.overlapEnabled);
+    }
+
+    public void selectWith(@NotNull LogGraphRefresher selection, @NotNull LogRootManager view) {
+        this.selection = selection;
+        bindView(view);
+    }
+
+    public void detach() {
+        this.view = null;
+        this.selection = null;
+    }
+
+    public void clearSelection() {
+        this.selection = null;
+    }
+
+    public boolean isStoreReady() {
+        return this.store.getIncludeTrackedBranches();
+    }
+
+    public void setStoreEnabled(boolean value) {
+        if (this.view == null) return;
+        this.store.setIncludeTrackedBranches(value);
+        updateView();
+    }
+
+    public void refresh(@Nullable CommitId upstream) {
+        LogRootManager view = this.view;
+        if (view == null || upstream == null) return;
+        view.updateRoots(upstream, this.settingsSource.getLogRootSettings(upstream.getRepo()), null);
+    }
+
+    public boolean isSelected(@NotNull AnchorSpec resolve) {
+        RefSet refSet = getRefSet();
+        if (refSet == null) return false;
+
+        Anchor anchor = anchorFor(resolve);
+        return anchor != null
+                && refSet.getAnchors().contains(anchor);
+    }
+
+    @Nullable
+    public Boolean getSelectionState(@NotNull RefSpec spec) {
+        RefSet refSet = getRefSet();
+        if (refSet == null) return null;
+
+        Anchor anchor = anchorOf(spec);
+        if (anchor == null) return null;
+
+        Set<Anchor> anchors = refSet.getAnchors();
+        if (anchors.contains(anchor)) {
+            return true;
+        }
+
+        // explicitly excluded
+        if (anchors.contains(new NegatedRef(anchor))) {
+            return false;
+        }
+
+        // hidden remotes count as excluded
+        if (isHidden(spec)) {
+            return false;
+        }
+
+        // neither included nor excluded
+        return null;
+    }
+
+    public boolean isPartiallySelected(@NotNull RefSpec spec) {
+        RefSet refSet = getRefSet();
+        if (refSet == null) return false;
+
+        Set<Anchor> anchors = refSet.getAnchors();
+        CommitId upstream = getCurrentCommit();
+        if (upstream == null) return false;
+
+        LogRootManager view = this.view;
+        if (view == null) return false;
+
+        RefMap refs = view.buildRefMap(upstream);
+        boolean inSelection = false;
+        boolean notInSelection = false;
+        Anchor anchor = anchorOf(spec);
+        if (anchor != null) {
+            for (Anchor relatedAnchor : refs.relatedAnchors(anchor)) {
+                if (anchors.contains(relatedAnchor)) {
+                    inSelection = true;
+                } else {
+                    notInSelection = true;
+                }
+            }
+        }
+        // true only if some related anchors are selected and others are not
+        return inSelection && notInSelection;
+    }
+
+    public void applyChanges(@NotNull ValueOverrides resolve) {
+        RefSet refSet = getRefSet();
+        if (refSet == null) return;
+
+        Set<Anchor> anchors = new HashSet<>(refSet.getAnchors());
+        {
+            Map<AnchorSpec, Boolean> flags = resolve.getFlags();
+            for (AnchorSpec spec : flags.keySet()) {
+                Boolean requestedState = flags.get(spec);
+                Anchor change = anchorFor(spec);
+                if (change == null) continue;
+
+                // true -> in, false -> out
+                if (requestedState != null && requestedState) {
+                    anchors.add(change);
+                } else {
+                    anchors.remove(change);
+                }
+            }
+        }
+        {
+            Map<RefSpec, Boolean> flags = resolve.getStates();
+            for (RefSpec spec : flags.keySet()) {
+                Anchor change = anchorOf(spec);
+                if (change == null) continue;
+
+                Boolean requestedState = flags.get(spec);
+                Anchor negatedChange = new NegatedRef(change);
+                // null -> remove in and out
+                if (requestedState == null) {
+                    anchors.remove(change);
+                    anchors.remove(negatedChange);
+                    continue;
+                }
+                // true -> in, false -> out
+                if (requestedState) {
+                    anchors.add(change);
+                    anchors.remove(negatedChange);
+                } else {
+                    anchors.remove(change);
+                    anchors.add(negatedChange);
+                }
+            }
+        }
+        publish(RefSet.of(anchors), Collections.emptySet());
+    }
+
+    public void addListener(@NotNull Listener2 listener) {
+        this.listeners.add(listener);
+    }
+
+    public void notifyChanged() {
+        UiThread.runLater(() -> this.listeners.fire(this));
+    }
+
+    @Nullable
+    public RefSet getRefSet() {
+        LogRootManager view = this.view;
+        return view != null
+                ? view.getCurrentRoots()
+                : null;
+    }
+
+    private void storeState(LogRootsState state, LogRootManager view) {
+        this.settings.saveState(state, Collections.emptySet(), view.hasRecyclableCommits());
+    }
+
+    @Nullable
+    private Anchor anchorOf(@NotNull RefSpec spec) {
+        if (spec instanceof RemoteRefSpec rrs) {
+            return new RemoteAnchor(rrs.getRemoteRef().getRemote());
+        }
+
+        String key = spec.getName();
+        if ("Commits".equals(key)) {
+            return LogRefCategory.COMMITS;
+        } else if ("Local Branches".equals(key)) {
+            return LogRefCategory.LOCAL_BRANCHES;
+        } else if ("Other Refs".equals(key)) {
+            return LogRefCategory.OTHER_REFS;
+        } else if ("Meta Refs".equals(key)) {
+            return LogRefCategory.META_REFS;
+        } else if ("Recyclable Commits".equals(key)) {
+            return LogRefCategory.RECYCLABLE_COMMITS;
+        } else if ("Stashes".equals(key)) {
+            return LogRefCategory.STASHES;
+        } else if ("Tags".equals(key)) {
+            return LogRefCategory.LOCAL_TAGS;
+        } else if ("Features".equals(key)) {
+            return LogRefCategory.FEATURES;
+        } else if ("Hotfixes".equals(key)) {
+            return LogRefCategory.HOTFIXES;
+        } else if ("Releases".equals(key)) {
+            return LogRefCategory.RELEASES;
+        } else if ("Supports".equals(key)) {
+            return LogRefCategory.SUPPORTS;
+        } else if ("Subtrees".equals(key)) {
+            return LogRefCategory.SUBTREES;
+        }
+
+        @Nullable LogRefCategory value = this.selection != null
+                ? this.anchorFactory.resolveAlt(this.selection.getRepository(), spec)
+                : null;
+
+        if (value == null) {
+            LOG.warn("Could not create anchor for '" + spec + "'");
+        }
+        return value;
+    }
+
+    private boolean isHidden(RefSpec spec) {
+        if (spec instanceof RemoteRefSpec remote) {
+            return remote.isHidden();
+        }
+        return false;
+    }
+
+    @Nullable
+    private CommitId getCurrentCommit() {
+        return this.selection != null
+                ? this.selection.getCurrentLog()
+                : null;
+    }
+
+    private boolean publish(@NotNull RefSet refSet, @NotNull Set< Anchor> removal) {
+        if (this.includeEmptyRef) {
+            refSet = RefSet.of(Lists.concat(new Collection[]{refSet.getAnchors(), Collections.singleton(RefAnchor.EMPTY)}));
+        }
+
+        LogRootManager view = this.view;
+        if (view == null) return false;
+
+        CommitId upstream = getCurrentCommit();
+        view.setRoots(refSet, upstream, removal);
+
+        // true if a current commit was available
+        return upstream != null;
+    }
+
+    private void bindView(LogRootManager view) {
+        if (this.view != null) {
+            this.view.removeRootsListener(this.onViewChanged);
+            this.view.removeAdditionalRootsListener(this.onStateChanged);
+        }
+        this.view = view;
+        view.addRootsListener(this.onViewChanged);
+        view.addAdditionalRootsListener(this.onStateChanged);
+        updateView();
+    }
+
+    private void updateView() {
+        if (this.view == null) return;
+
+        CommitId upstream = getCurrentCommit();
+        storeState(this.view.computeLogModel(upstream), this.view);
+        this.listeners.fire(this);
+    }
+}

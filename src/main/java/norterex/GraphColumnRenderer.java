@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class GraphColumnRenderer extends ColumnComparator {
+    protected final ConnectorPalette config;
+
+    protected GraphColumnRenderer(@NotNull ConnectorPalette config) {
+        super("");
+        this.config = config;
+    }
+
+    @Override
+    public final int compare(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
+        throw new GitRuntimeException();
+    }
+
+    protected CellLayout decorate(CellLayout layout, RefData ref, int denominator) {
+        if (BranchRefRenderer.isHeadRefTriangleEnabled() && RefPredicates.isHeadRef(ref)) {
+            ArrowIcon prefix = new ArrowIcon(true, denominator);
+            return new DecoratedPainter(this, layout, prefix);
+        } else {
+            return layout;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.Map;
+import java.util.Set;
+
+class GraphLoadListener implements OperationHandler {
+    private RefGraph state;
+    final RepositoryService graphWriter;
+    final NodeCache repository;
+    final ObjectId commitIndex;
+    final RefCache refCache;
+
+    GraphLoadListener(RepositoryService graphWriter, NodeCache repository, ObjectId commitIndex, RefCache refCache) {
+        this.graphWriter = graphWriter;
+        this.repository = repository;
+        this.commitIndex = commitIndex;
+        this.refCache = refCache;
+        state = RefGraph.createEmpty();
+    }
+
+    @Override
+    public void showMessage(String message) {
+    }
+
+    @Override
+    public void runOperation(Context2 cachedBatch, Request request, int count, int startAt, Map mapping) throws AiException2, GitException {
+        graphWriter.writeGraph(cachedBatch, state, count, startAt);
+
+        if (request == Request.mainFinished) {
+            state = graphWriter.buildGraph(repository, commitIndex, mapping, cachedBatch, count, startAt, refCache);
+        }
+
+        if (request == Request.mergesFinished) {
+            for (GraphNode node : (Set<GraphNode>) state.getValues()) {
+                Assertions.check(cachedBatch.contains(node.getId()));
+            }
+
+            graphWriter.writeGraph(cachedBatch, state, count, startAt);
+        }
+    }
+}

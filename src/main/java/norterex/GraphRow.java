@@ -1,0 +1,6 @@
+package norterex;
+
+public interface GraphRow extends GraphItem {
+  @Override
+  CommitRefRow getRow();
+}

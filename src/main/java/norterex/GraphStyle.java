@@ -1,0 +1,61 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface GraphStyle {
+
+  /**
+   * Draws the row
+   */
+  void paint(GraphLayer graph, List entries, boolean selected, boolean editing, PaintSink gate);
+
+  @NotNull
+  Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefInfo2 viewer, boolean active);
+
+  @Nullable
+  Color getLinkColor(@NotNull RefInfo2 e, @Nullable RefInfo2 stats);
+
+  @NotNull
+  Color getDefaultColor();
+
+  @NotNull
+  Color getTextColor(@NotNull CommitRefRow row, boolean enabled);
+
+  @NotNull
+  Color pickColor(@NotNull CommitRefRow row, boolean enabled, boolean active);
+
+  @NotNull
+  FontVariant getRowStyle(@NotNull CommitRefRow metrics);
+
+  @NotNull
+  Color getHeadArrowColor(boolean enabled);
+
+  @NotNull
+  Color getTruncatedBackground();
+
+  @Nullable
+  Color getOverlayColor(@NotNull CommitRefRow row, boolean enabled);
+
+  @NotNull
+  Color getAheadBehindColor();
+
+  @NotNull
+  Color getSignedColor();
+
+  @NotNull
+  Color getNotesColor();
+
+  @Nullable
+  Color getHoverColor();
+
+  @Nullable
+  Color getSelectionColor();
+
+  @Nullable
+  Color getFocusColor();
+
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import static norterex.AssertUtil.notNull;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class HistoryRefEditor extends ActionBase {
+
+	private final CommitEventListener listener;
+
+	public HistoryRefEditor(@NotNull CommitEventListener listener, @NotNull ActionHost actionHost) {
+		super(actionHost, RepositoryView.history, RepositoryView.refs, RepositoryView.stashes, RepositoryView.reflog);
+		this.listener = listener;
+	}
+
+	@Override
+	protected boolean canApply(@NotNull ActionContext2 context2, @NotNull ActionContext context) {
+		RefContainer selectedReference = context2.getSelection().getContainer();
+		return (selectedReference != null) && (selectedReference.getName() != null);
+	}
+
+	@Override
+	protected void applyAction(@NotNull ActionContext2 context2, @NotNull ActionContext context) {
+		RefContainer selection = notNull(context2.getSelection().getContainer());
+		String branchName = notNull(selection.getName());
+		String message = MessageUtil.ensureUsePrefix(branchName);
+		message = StringUtil.strip(message, " \t\r\n", false, true);
+
+		listener.onMessageChanged(context2.getState(), message);
+
+		context.getActionGroup().refresh();
+	}
+
+}

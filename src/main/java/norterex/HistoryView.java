@@ -1,0 +1,233 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class HistoryView {
+
+    private final ContextHolder repository;
+    final FilterSettings filterSettings;
+    final SettingsNavigator settings;
+    private final PathResolver pathResolver;
+    private final RefTableView table;
+    final RefLabelRenderer labels;
+    PullRequestState2 graphData;
+    private String emptyMessage = "";
+
+    public HistoryView(@NotNull ContextHolder repository, @NotNull ConnectorPalette palette, @NotNull ColorTheme theme, @NotNull DateFormatSettingsApi dateFormat, @NotNull FilterSettings filterSettings, @NotNull SettingsNavigator settings, @NotNull WorktreeManager pathResolver, @NotNull Composite parent) {
+        this.repository = repository;
+        this.filterSettings = filterSettings;
+        this.settings = settings;
+        this.pathResolver = pathResolver;
+        Color aheadBehind = theme.getColor("graph.aheadBehindForeground");
+        Color dimmed = theme.getColor("graph.aheadBehindDimmedForeground");
+        this.labels = new RefLabelRenderer(palette, aheadBehind, dimmed, parent, dateFormat);
+        this.table = new RefTableView(this.labels, parent);
+        this.table.initialize();
+        this.table.setEmptyText(() -> this.emptyMessage);
+        new HistoryTable(this, "My History", this.table.getViewer()).install();
+    }
+
+    public Control getControl() {
+        return this.table.getControl();
+    }
+
+    public void reload() {
+        this.table.reload();
+    }
+
+    public void addMenuItem(@NotNull Command action) {
+        this.table.addMenuItem(action);
+    }
+
+    public void setContent(@NotNull PopupMenuProvider provider, @NotNull Collection items) {
+        this.table.setPopupMenuProvider(provider);
+        this.table.setAdditionalActions(items);
+    }
+
+    public void setItemClickAction(final Runnable runnable) {
+        this.table.setDefaultAction(runnable);
+        final Table swtTable = this.table.getViewer().getTable();
+        // A plain single left click on a row also runs the action.
+        swtTable.addListener(3, event -> {
+            if (event.button != 1 || event.stateMask != 0 || event.count != 1) {
+                return;
+            }
+            TableItem item = swtTable.getItem(new Point(event.x, event.y));
+            if (item == null) {
+                return;
+            }
+            runnable.run();
+        });
+    }
+
+    @NotNull
+    public RefSelection getSelection() {
+        final ArrayList localRefs = new ArrayList();
+        final ArrayList tagRefs = new ArrayList();
+        final ArrayList prsOrSymRefs = new ArrayList();
+        CurrentRef pointer = null;
+        boolean hasTag = false;
+        for (HistoryEntry HistoryEntry : this.table.getSelectedEntries()) {
+            if (HistoryEntry.decoration != null) {
+                tagRefs.add(HistoryEntry.decoration.remoteBranch);
+                hasTag = true;
+                continue;
+            }
+            if (HistoryEntry.item instanceof LocalRef) {
+                localRefs.add((LocalRef)HistoryEntry.item);
+                continue;
+            }
+            if (HistoryEntry.item instanceof TagRef) {
+                tagRefs.add((TagRef)HistoryEntry.item);
+                continue;
+            }
+            if (HistoryEntry.item instanceof CurrentRef) {
+                pointer = (CurrentRef)HistoryEntry.item;
+                continue;
+            }
+            if (HistoryEntry.commit != null) {
+                prsOrSymRefs.add(HistoryEntry.commit);
+                continue;
+            }
+            throw new GitRuntimeException();
+        }
+        boolean filterActive = this.table.isFiltered();
+        return new RefSelection(pointer, localRefs, tagRefs, Collections.emptyList(), prsOrSymRefs, Collections.emptyList(), hasTag, filterActive, false);
+    }
+
+    public NameSupplier getSelectedItems() {
+        List<HistoryEntry> selected = this.table.getEntries();
+        List keys = Lists.map(selected, true, entry -> Fallbacks.firstNonNull(entry.item, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch)));
+        return NameSupplier.of(keys);
+    }
+
+    void update(@NotNull RepositoryModel model, boolean z) {
+        if (z) {
+            this.populate(model);
+        }
+    }
+
+    public boolean selectIfPresent(@NotNull Branch branch, @NotNull Runnable runnable) {
+        Optional optional = this.table.getEntries().stream().filter(entry -> {
+            RefPredicates ref = Fallbacks.firstNonNull(entry.item, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch));
+            return ref != null && ref.getBranch().equals(branch);
+        }).findAny();
+        if (optional.isEmpty()) {
+            return false;
+        }
+        runnable.run();
+        this.table.getViewer().select((HistoryEntry) optional.get());
+        this.table.refresh();
+        return true;
+    }
+
+    public void refresh() {
+        this.table.refresh();
+    }
+
+    public PopupProviderSource getPopupProvider() {
+        return new HistoryPopupProvider(this);
+    }
+
+    private void populate(@NotNull RepositoryModel repositoryModel) {
+        RefSnapshot refSnapshot = repositoryModel.getNodeState();
+        if (refSnapshot == null) {
+            this.table.clear();
+            this.emptyMessage = "";
+        } else {
+            if (this.emptyMessage.isEmpty()) {
+                this.table.beginInitialLoad();
+            }
+            this.emptyMessage = "This repository has\nno local branches yet.";
+            List<HistoryEntry> entries = this.table.getEntries();
+            List<HistoryEntry> selectedEntries = this.table.getSelectedEntries();
+            Set<RefPredicates> refs = new HashSet<>(repositoryModel.getSortOrder().getRefs());
+            // Local branches that are ahead of or behind their tracked branch get an extra row.
+            HashMap byBranch = new HashMap();
+            for (RefPredicates ref : refs) {
+                if (!(ref instanceof LocalRef)) continue;
+                LocalRef local = (LocalRef)ref;
+                Branch branch = local.getTrackedBranch();
+                if (branch == null) continue;
+                int ahead = local.getAheadCount();
+                int behind = local.getBehindCount();
+                if (ahead <= 0 && behind <= 0 || !(repositoryModel.getNodeState().getRefState(branch) instanceof TagRef tag)) continue;
+                byBranch.put(local, new BranchPair(tag, local));
+            }
+            this.graphData = repositoryModel.getCommits();
+            BranchState ranges = repositoryModel.getCiStatus();
+            List<PullRequest2> prs = this.graphData.getPullRequests();
+            Database db = Database.create();
+            HashSet<PullRequest2> floating = new HashSet<>();
+            HashSet<Object> owners = new HashSet<>();
+            for (PullRequest2 pr : prs) {
+                owners.add(pr.getSource().getRepository().getOwner());
+                if (pr.getHeadCommit() == null && PullRequestAutoFetcher.AUTO_FETCH) {
+                    continue;
+                }
+                RefPredicates ref = pr.getRef();
+                if (ref == null) {
+                    floating.add(pr);
+                    continue;
+                }
+                if (!refs.contains(ref)) {
+                    Assertions.check(refSnapshot.getSymbolicRefs().contains(ref));
+                    refs.add(ref);
+                }
+                db.put(ref, pr);
+            }
+            RefComparator comparator = repositoryModel.getDisplayOptions();
+            List<RefPredicates> sortedRefs = Lists.sorted(refs, (a, b) -> comparator.compare(a.getBranch(), b.getBranch(), true));
+            ArrayList<HistoryEntry> newEntries = new ArrayList<>();
+            HashMap<RefPredicates, HistoryEntry> entriesByRef = new HashMap<>();
+            Provider graphRow = this.graphData.getStatus();
+            for (RefPredicates ref : sortedRefs) {
+                HistoryEntry current = HistoryEntry.forRef(ref, comparator.getRefData(ref.getBranch()), ranges.findEntry(ref), LocalRef.findWorktreeBadge(ref, this.pathResolver), graphRow);
+                newEntries.add(current);
+                entriesByRef.put(ref, current);
+                newEntries.addAll(HistoryView.rowsForDecoration((BranchPair)byBranch.get(ref), ranges));
+                newEntries.addAll(HistoryView.createRows(db.get(ref), ranges, graphRow));
+            }
+            newEntries.addAll(HistoryView.createRows(floating, ranges, graphRow));
+            Branch branchToSelect = this.repository.getBranchToSelect();
+            Set<HistoryEntry> toSelect;
+            if (branchToSelect != null) {
+                toSelect = refs.stream().filter(ref -> ref.getBranch().equals(branchToSelect)).map(entriesByRef::get).collect(Collectors.toSet());
+            } else {
+                RefPredicates pointer = refSnapshot.getPointer();
+                if (this.table.getSelectionCount() == 0 && pointer != null) {
+                    toSelect = Collections.singleton(Assertions.notNull(entriesByRef.get(pointer)));
+                } else {
+                    toSelect = SelectionCalculator.preserveSelection(entries, new HashSet<>(selectedEntries), newEntries, false, entry -> entry.sortKey);
+                }
+            }
+            this.labels.setAlwaysShowRepo(owners.size() >= 2);
+            this.table.setEntries(newEntries, toSelect);
+        }
+    }
+
+    private static List<HistoryEntry> rowsForDecoration(@Nullable BranchPair decoration, BranchState ranges) {
+        return decoration == null ? List.of() : List.of(HistoryEntry.forDecoration(decoration, ranges.findEntry(decoration.remoteBranch)));
+    }
+
+    private static List<HistoryEntry> createRows(Set<PullRequest2> prs, BranchState ranges, Provider graphRow) {
+        return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit((PullRequest2)pr, ranges.getEntry((PullRequest2)pr), graphRow)).collect(Collectors.toList());
+    }
+}

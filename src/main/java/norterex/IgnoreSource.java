@@ -1,0 +1,3 @@
+package norterex;
+
+public enum IgnoreSource { GLOBAL, EXCLUDE, LOCAL; }

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface IndexMapper {
+    int mapIndex(int index);
+
+    IndexValue valueAt(int index);
+}

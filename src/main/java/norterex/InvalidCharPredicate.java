@@ -1,0 +1,5 @@
+package norterex;
+
+public interface InvalidCharPredicate {
+    boolean isInvalid(char ch);
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ItemsListener {
+	void accept(@NotNull List items);
+}

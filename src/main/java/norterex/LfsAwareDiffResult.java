@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class LfsAwareDiffResult extends ChildDiff {
+    public LfsAwareDiffResult(@NotNull DiffSide rhs, @NotNull DiffContentLoader model, int evaluationLimit) {
+        super(rhs, model, evaluationLimit);
+    }
+
+    @Override
+    @NotNull
+    protected DiffResult rebuildResult(@NotNull DiffResult dataItf, @NotNull TreeSource leftAdapter, @NotNull TreeSource rightAdapter, boolean isLhsDirty, boolean isRhsDirty, @Nullable String text, @NotNull WriteOptions leftReaderFactory, @NotNull WriteOptions rightReaderFactory, @Nullable ProgressSink leftLineMapper, @Nullable ProgressSink rightLineMapper, @NotNull FilterSet leftStatus, @NotNull FilterSet rightStatus) {
+        return rebuildResult((ChangeNode) dataItf, leftAdapter, rightAdapter, isLhsDirty, isRhsDirty, text, leftReaderFactory, rightReaderFactory, leftLineMapper, rightLineMapper, leftStatus, rightStatus);
+    }
+
+    @NotNull
+    protected ChangeNode rebuildResult(@NotNull ChangeNode contents, @NotNull TreeSource leftAdapter, @NotNull TreeSource rightAdapter, boolean isLhsDirty, boolean isRhsDirty, @Nullable String text, @NotNull WriteOptions leftReaderFactory, @NotNull WriteOptions rightReaderFactory, @Nullable ProgressSink leftLineMapper, @Nullable ProgressSink rightLineMapper, @NotNull FilterSet leftStatus, @NotNull FilterSet rightStatus) {
+        return new ChangeNode(contents.pathInfo.getRepoRef(), contents.pathInfo.getContext(), leftAdapter, rightAdapter, contents.leftFlag, contents.rightFlag, contents.text, contents.leftOptions, contents.rightOptions, contents.leftProgress, contents.rightProgress, contents.leftStatus, contents.rightStatus, contents.sourcePath, contents.targetPath, contents.alternatePath, contents.source, contents.binary, contents.leftCharset, contents.rightCharset);
+    }
+
+    @NotNull
+    @Override
+    protected ChildDiff createChildDiff(@NotNull DiffSide lhs, int evaluationLimit, @NotNull ChangesViewModel model) {
+        return createChild(lhs, evaluationLimit, (DiffContentLoader) model);
+    }
+
+    @NotNull
+    protected LfsAwareDiffResult createChild(@NotNull DiffSide rhs, int evaluationLimit, @NotNull DiffContentLoader model) {
+        return new LfsAwareDiffResult(rhs, model, evaluationLimit);
+    }
+}

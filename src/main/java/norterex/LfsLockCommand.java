@@ -1,0 +1,78 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LfsLockCommand extends ConfigAction {
+	private final boolean unlock;
+
+	public static boolean hasMatchingLockState(@NotNull final Collection files, final boolean unlock) {
+		if (!LfsSupport.isAvailable()) {
+			return false;
+		}
+		for (final Objects2 file : (Collection<Objects2>) files) {
+			if (matchesLockState(file, unlock)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean hasLfsFiles(@Nullable final Model repository, @NotNull final Collection files) {
+		if (repository == null || !repository.isLfsEnabled() || !LfsSupport.isAvailable()) {
+			return false;
+		}
+		for (final Objects2 file : (Collection<Objects2>) files) {
+			if (isLfsManaged(file)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void lockFiles(@NotNull final Model repository, @NotNull final Collection files, final boolean unlock, @NotNull final ActionEnvironment environment) {
+		final Collection refs = ((Collection<Objects2>) files).stream()
+                .filter((file) -> matchesLockState(file, unlock))
+                .map((file) -> file.getRef())
+                .toList();
+		Assertions.isTrue(!refs.isEmpty());
+		final String summary = "LFS " + (unlock ? "Unlock" : "Lock");
+		environment.getAppContext().runTask(new LfsLockTask(refs, unlock, repository), new TaskOptions(summary));
+	}
+
+	public LfsLockCommand(final ActionHost2 host, final AppContext appContext, final boolean unlock) {
+		super(host, appContext);
+		this.unlock = unlock;
+	}
+
+	@Override
+	public boolean isApplicable(@NotNull final ActionEvent event) {
+		final Model model = event.getModel();
+		return model != null && model.isLfsEnabled() && isLoaded(model) && hasMatchingLockState(event.getCollection().getItems(), this.unlock);
+	}
+
+	@Override
+	public boolean isVisibleFor(@NotNull final ActionEvent event) {
+		return hasLfsFiles(event.getModel(), event.getCollection().getItems());
+	}
+
+	@Override
+	public void execute(@NotNull final ActionEvent event) {
+		final Model repository = event.getModel();
+		if (repository == null) {
+			return;
+		}
+		lockFiles(repository, event.getCollection().getItems(), this.unlock, this.environment);
+	}
+
+	private static boolean isLfsManaged(@NotNull final Objects2 file) {
+		return file.getLock().getState() != LockState.none && file.getChangeType() != ChangeType2.NONE;
+	}
+
+	private static boolean matchesLockState(@NotNull final Objects2 file, final boolean unlock) {
+		// a file with a lock owner is currently locked
+		return isLfsManaged(file) && unlock != (file.getLock().getOwner() == null);
+	}
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+class LfsLockTask extends RepositoryListTask {
+    final boolean unlock;
+    final Model repository;
+
+    LfsLockTask(final Collection refs, final boolean unlock, final Model repository) {
+        super(refs);
+        this.unlock = unlock;
+        this.repository = repository;
+    }
+
+    @Override
+    protected Result run(final List refs, final GitRepository gitRepository, final CommandOutputSink commandOutputSink, final ChangeNotifier changeNotifier, final Progress progress, final CancelToken cancelToken) throws GitException {
+        final RebaseOperations rebaseOperations = gitRepository.createRebaseOperations();
+        final OutputMode outputMode = commandOutputSink.getOutputMode();
+        for (final ContextRef contextRef : (List<ContextRef>) refs) {
+            if (this.unlock) {
+                rebaseOperations.unlock(contextRef, outputMode);
+            } else {
+                rebaseOperations.lock(contextRef, outputMode);
+            }
+        }
+        changeNotifier.notifyChanged(ContextRef.ROOT, AccessMode.ALL, false);
+        LfsRefresh.refresh(null, this.repository, changeNotifier, gitRepository, outputMode, progress);
+        return null;
+    }
+}

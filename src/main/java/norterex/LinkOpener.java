@@ -1,0 +1,6 @@
+package norterex;
+
+public interface LinkOpener
+{
+	void open(String url);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import java.util.List;
+
+public interface ListSource {
+  List getItems(boolean forRow);
+}

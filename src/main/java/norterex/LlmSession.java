@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface LlmSession {
+
+    @NotNull SessionHandle open(final @NotNull Channel from) throws AiException2;
+
+    void write(final @NotNull SessionHandle to, final @Nullable String content);
+
+    void close(final @NotNull SessionHandle to);
+}

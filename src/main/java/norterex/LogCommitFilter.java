@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+
+class LogCommitFilter extends CommitFilterBase {
+
+    final LogRootManager roots;
+    final ObjectId extraRoot;
+
+    LogCommitFilter(LogLoadTask task, Set set, boolean includeRoots, Set excluded, final LogRootManager roots, final ObjectId extraRoot) {
+        this.roots = roots;
+        this.extraRoot = extraRoot;
+        super(set, includeRoots, excluded);
+    }
+
+    @Override
+    public RefSet getRefs(CommitId commit) {
+        RefSet refs = roots.computeRefs(commit);
+        if (extraRoot != null) {
+            Set heads = CollectionUtil.union(new Collection[]{refs.getHeads(), Collections.singleton(extraRoot)});
+            Set headIds = CollectionUtil.asSet(new ObjectId[] {commit.getHeadId()});
+            refs = new RefSet(heads, headIds, refs.getScope());
+        }
+
+        return refs;
+    }
+
+    @Override
+    public LogFlags getFlags(CommitId commit) {
+        return LogFlags.NONE;
+    }
+
+}

@@ -1,0 +1,87 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+final class LogRefreshWorker extends AbstractRefreshWorker {
+
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
+
+    private final RefreshSetupProvider setupProvider;
+    private final RepositoryPreferencesEnvironment environment;
+    private final ExecutionSettings executionSettings;
+
+    public LogRefreshWorker(@NotNull RepositoryHandle repository, @NotNull RepositoryPreferencesEnvironment environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
+        super(repository, executionSettings, commandExecutor);
+        this.environment = environment;
+        this.executionSettings = executionSettings;
+        this.setupProvider = setupProvider;
+    }
+
+    @Override
+    protected RefreshTask createTask(Set set, Job job) {
+        UndoContext monitor = setupProvider.createMonitor();
+        RefreshOperation op = setupProvider.createRefreshOperation(set);
+
+        return (database, progress, cancelToken) -> {
+            Undoable undoable = null;
+            if (job instanceof UndoableSource source) {
+                undoable = source.createUndoable(monitor);
+            }
+
+            Database database2 = Database.create();
+
+            try {
+                boolean isMonitorActive = op.isMonitorActive();
+                Iterator rootIterator = database.getRoots().iterator();
+
+                while (rootIterator.hasNext()) {
+                    Path workDir = (Path) rootIterator.next();
+                    database2.addRoot(workDir);
+                    Set refreshPaths = database.getRefreshPaths(workDir);
+                    if (!isMonitorActive && refreshPaths.isEmpty()) {
+                        LogRefreshWorker.LOG.warn("No file monitor, no refresh-paths, hence doing recursive refresh.");
+                        database2.add(workDir, new ContextRef(FilePath.ROOT, AccessMode.RECURSIVE));
+                        FileRefresher.refresh(workDir, AccessMode.RECURSIVE);
+                    } else {
+                        if (!isMonitorActive) {
+                            LogRefreshWorker.LOG.warn("No file monitor, hence refreshing at least .git/-admin area.");
+                            database2.add(workDir, new ContextRef(Repository2.ADMIN_AREA, AccessMode.RECURSIVE));
+                            FileRefresher.refresh(workDir, AccessMode.RECURSIVE);
+                        }
+
+                        Iterator specIterator = refreshPaths.iterator();
+
+                        while (specIterator.hasNext()) {
+                            RefreshSpec spec = (RefreshSpec) specIterator.next();
+                            // with an active file monitor only forced paths need an explicit refresh
+                            if (spec.isForced() || !isMonitorActive) {
+                                FilePath internalPath = spec.getPath();
+                                AccessMode accessMode = spec.getAccessMode();
+                                database2.add(workDir, new ContextRef(internalPath, accessMode));
+                                FileRefresher.refresh(FileUtils.resolve(workDir, internalPath), accessMode);
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                op.execute(database2, undoable);
+                throw e;
+            }
+            return op.execute(database2, undoable);
+        };
+    }
+
+    @Override
+    protected ClientEnvironmentFactory createCommandEnvironmentFactory(RepositoryCommand command) {
+        return new CommandEnvironment(this.environment, false, this.executionSettings.getOptions());
+    }
+
+    @Override
+    protected ClientEnvironmentFactory createEnvironmentFactory(Job job) {
+        return new CommandEnvironment(this.environment, job instanceof BackgroundJob, this.executionSettings.getOptions());
+    }
+}

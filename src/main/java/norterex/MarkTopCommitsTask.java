@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class MarkTopCommitsTask extends ExecutableTask {
+	MarkTopCommitsTask(MarkTopCommitsAction action, Channel channel) {
+		super(channel);
+	}
+
+	@Override
+	@Nullable
+	protected Result markTopCommits(@NotNull
+	                                NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken
+	) throws GitException {
+		Repository2 config = repository.openHandle().getConfig2();
+		NoteRefs noteRefs = NoteRefs.load(config, true);
+		Set heads = Set.of(config.requireHead());
+		CommitVisitor visitor = CommitVisitor.create(noteRefs, heads, Repository2.newContext(config), () -> config);
+
+		// Collect at most five top commits
+		HashMap replacements = new HashMap<>();
+		visitor.walk(heads, (commit, parentCount, visitTimeInfo) -> {
+			if (replacements.size() >= 5) return false;
+			if (visitTimeInfo.getDepth() >= 2) return false;
+
+			// Use "@ai" as the new commit message
+			replacements.put(commit, "@ai");
+			return true;
+		});
+
+		new CommitMessageRewriter(repository).rewriteCommitMessages(
+				replacements,
+				CommitMessageReworder.reSignCommitsProp.getValue(),
+				sink.getOutput()
+		);
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+interface MemoryBlock {
+    int size();
+
+    public void pipeTo(InflatePipeline pipeline);
+
+    void release();
+}

@@ -1,0 +1,314 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Starts merge operations, including subtree merges, after asking the user how to merge.
+ */
+public final class MergeActions {
+
+    private final ActionEnvironment     environment;
+    private final AppContext         repoState;
+    private final SubtreeProvider subtreeProvider;
+
+
+    @Nullable
+    public static ContextRef checkSubtreeAllowed(
+            @Nullable ContextRef subtree, @NotNull String title, @NotNull String actionName, @NotNull UiContext ui) {
+
+        if (subtree != null) {
+            return subtree;
+        }
+
+        String message = "You can't " + actionName.toLowerCase()
+                + " from a history which belongs to multiple subtrees at the same time.";
+
+        Dialogs.showNotice("sgOperationNonUniqueSubtree", title, (actionName + " is not possible."), message,
+                false, ui);
+
+        return null;
+    }
+
+
+    /** Asks the user whether the given subtree should be merged from the given source revision. */
+    public static void startSubtreeMerge(
+            @NotNull MergeSides sides, @NotNull NamedRef source, @NotNull RepoRef revision, @NotNull RefreshSink actions,
+            @NotNull UiContext ui) {
+
+        ContextRef subtree = checkSubtreeAllowed(sides.pick(true), SubtreeMessages.getTitle(), "Merge", ui);
+        if (subtree == null) {
+            return;
+        }
+        String path = subtree.getPath();
+
+        new ConfirmDialog("sgSubtreeMergeWithPrefix",
+                SubtreeMessages.getTitle(), "Do you want to merge subtree '" + path + "'?",
+                "Changes from '" + source.getName() + "' will be merged into sub-directory '" + path + "'.",
+                SubtreeMessages.getButtonText(), false, ui).
+                runIfConfirmed(new SubtreeMergeStart(actions, revision, subtree, source));
+    }
+
+
+    @NotNull
+    public static Result noopMerge() {
+        return ui -> Dialogs.showNotice("sgMergeNoop", MergeMessages.getMergeTitle(),
+                "There is nothing to merge.",
+                "Merging a commit's own history into itself is technically allowed by Git but it's a no-op and will not"
+                        + " give a new commit nor any other meaningful changes.",
+                false, ui);
+    }
+
+
+    /** Appends "NoCommit" to the given dialog key when a caution is present. */
+    public static String withNoCommitSuffix(@NotNull String message, @Nullable String prefixCaution) {
+        return message + (prefixCaution != null ? "NoCommit" : "");
+    }
+
+
+    public static String buildMergeMessage(@Nullable Integer countCommits, @NotNull String message, @Nullable String prefixCaution) {
+        StringBuilder mergeMessage = new StringBuilder();
+
+        // Prepend information about Octopus Merge in case multiple source branches will be used.
+        if (countCommits != null && countCommits >= 2) {
+            mergeMessage
+                    .append("You are about to perform an Octopus Merge from ").append(countCommits)
+                    .append(" source branches.\n\n");
+        }
+
+        mergeMessage.append(message);
+        if (prefixCaution != null) {
+            mergeMessage.append("\n\n").append(prefixCaution);
+        }
+        return mergeMessage.toString();
+    }
+
+
+    public MergeActions(
+            @NotNull ActionEnvironment environment, @NotNull AppContext repoState,
+            @Nullable SubtreeProvider subtreeProvider) {
+
+        this.environment     = environment;
+        this.repoState       = repoState;
+        this.subtreeProvider = subtreeProvider;
+    }
+
+
+    public boolean isMergeable(RefSelection3 selection) {
+
+        selection.seal();
+
+        if (   (selection.getBranchRef() == null) != (selection.getTag() == null)
+            || selection.isBranchOnly()) {
+            return true;
+        }
+
+        return false;
+    }
+
+
+    public void mergeSelection(@NotNull RefSelection3 selection, @NotNull Model revision) {
+        if (!ConfigAction.check(revision, MergeMessages.getMergeTitle(), environment.getUiContext())) {
+            return;
+        }
+        mergeFromSelection(selection, mergeOperationLabel());
+    }
+
+
+    public void mergeCommit(@NotNull MergeItem source, @NotNull Model revision) {
+        if (!ConfigAction.check(revision, MergeMessages.getMergeTitle(), environment.getUiContext())) {
+            return;
+        }
+        mergeWithConfirm(List.of(source), revision, mergeOperationLabel());
+    }
+
+
+    public void mergeSingle(Model revision, @NotNull MergeItem commit, @Nullable ActionLabel callback) {
+        mergeList(revision, List.of(commit), callback);
+    }
+
+
+    public void mergeList(Model revision, List<MergeItem> commits, @Nullable ActionLabel callback) {
+        if (MergeGuard.isBlocked(revision, MergeMessages.getMergeTitle(), true, true, environment, repoState)) {
+            return;
+        }
+        mergeWithConfirm(commits, revision, callback);
+    }
+
+
+    public void runMerge(
+            @NotNull List<NamedRef> targetCommits, boolean squash, boolean ffOnly, boolean noCommit, RepoRef revision,
+            @Nullable ActionLabel callback) {
+
+        environment.getRefreshSink().submit(
+                new MergeTask(revision, targetCommits, squash, ffOnly, noCommit, environment.getRepository(), repoState,
+                              subtreeProvider),
+                new TaskOptions("Merge").withLabel(callback));
+    }
+
+
+    public void mergeBranch(@NotNull Branch branch, @NotNull Model revision) {
+        if (!ConfigAction.check(revision, MergeMessages.getBranchMergeTitle(), environment.getUiContext())) {
+            return;
+        }
+        environment.getRefreshSink().submit(
+                new BranchMergeTask(revision, branch, environment.getRepository(), repoState),
+                new TaskOptions(MergeMessages.getBranchMergeTitle()));
+    }
+
+
+    private ActionLabel mergeOperationLabel() {
+        return ActionLabel.of("git.merge.branch", repoState.getPreferences());
+    }
+
+
+    private void mergeFromSelection(RefSelection3 selection, @Nullable ActionLabel callback) {
+        BadgeRenderer branchRef = selection.getBranchRef();
+        BadgeRenderer aTag      = selection.getTag();
+        BadgeRenderer ref       = (branchRef != null) ? branchRef : aTag;
+
+        RepoRef revision = selection.getRepository();
+
+        if (ref != null) {
+            MergeSides sides = ref.getSides();
+            if (!sides.isEmpty()) {
+                startSubtreeMerge(sides, ref.getBranch(), revision, environment.getRefreshSink(), environment.getUiContext());
+                return;
+            }
+        }
+
+        if (branchRef != null) {
+            // Use the other commit and branch if the ref is split and has a positive count.
+            ObjectId target      = branchRef.getCommit();
+            Branch   sourceRef   = branchRef.getBranch();
+
+            ObjectId mergeBase   = branchRef.getOtherCommit();
+
+            if ( branchRef.isSplit()  &&  mergeBase != null) {
+
+                Branch aRef = branchRef.getOtherBranch();
+
+                Integer count = branchRef.getCount();
+                if (aRef != null  &&  count != null  &&  count > 0) {
+                    target   = mergeBase;
+                    sourceRef = aRef;
+                }
+            }
+
+            List<MergeItem> commits = List.of(new MergeItem(target, sourceRef, MergeSides.EMPTY));
+            chooseMergeMode(commits, revision, callback);
+            return;
+        }
+        if (aTag != null) {
+
+            List<MergeItem> commits = List.of(new MergeItem(aTag.getCommit(), aTag.getBranch(), MergeSides.EMPTY));
+            chooseMergeMode(commits, revision, callback);
+            return;
+        }
+
+        List<MergeItem> commits = selection.getBranchRefs().stream().
+                map(r -> new MergeItem(r.getCommit(), r.getBranch(), r.getSides())).
+                toList();
+        Assertions.assertTrue(commits.size() > 0);
+
+        chooseMergeMode(commits, revision, callback);
+    }
+
+
+    private void mergeWithConfirm(
+            List<MergeItem> items, Model revision, @Nullable ActionLabel callback) {
+
+        if (items.stream().anyMatch(commit -> !commit.sides.isEmpty())) {
+            if (items.size() != 1) {
+                String message = "You can't perform an octopus merge of subtrees.";
+                Dialogs.showNotice("sgSubtreeMergeOctopusNotSupported",
+                        MergeMessages.getMergeTitle(), "Octopus merging is not supported for subtrees.", message,
+                        false, environment.getUiContext());
+                return;
+            }
+            MergeItem sub  = items.getFirst();
+            startSubtreeMerge(sub.sides, sub.ref, revision, environment.getRefreshSink(), environment.getUiContext());
+            return;
+        }
+        String prefixes = BranchPrefixes.warningFor(revision, "merging");
+        if (prefixes != null) {
+            new ConfirmDialog(
+                    withNoCommitSuffix("sgMergeConfirm", prefixes), "Merge",
+                    "Do you want to perform the merge?", buildMergeMessage(null,
+                    "The selected revisions(s) will be merged to the working tree.", prefixes),
+                    "Merge", false, environment.getUiContext()).
+                    runIfConfirmed(new MergeListAction(this, items, revision, callback));
+            return;
+        }
+        chooseMergeMode(items, revision, callback);
+    }
+
+
+    private void chooseMergeMode(
+            List<MergeItem> remaining, RepoRef revision, @Nullable ActionLabel callback) {
+
+        environment.getRefreshSink().submit((ctx, progress, cancel, ui) -> {
+
+            int count = remaining.size();
+            BaseInfo info;
+            if (count == 1) {
+                info = MergeModeResolver.resolve(remaining.getFirst().commit, revision, ctx, cancel);
+            }
+            else {
+                info = new BaseInfo(MergeMode.regular, null);
+            }
+            MergeMode mode   = (MergeMode) info.first;
+            String    prefix = (String) info.second;
+            if (mode == MergeMode.noop) {
+                return noopMerge();
+            }
+            return thisUi -> {
+
+                String         message = "Merge to Working Tree will prepare a merge commit while Squash-Merge will prepare a normal commit (discarding the information about what commits were merged) - in both cases to be committed manually later.";
+                List<String>   options = new ArrayList<>();
+                String  description;
+                int  selectedOption;
+
+                if (mode == MergeMode.fastForward && prefix == null) {
+                    description = "Fast-forward merge means to just move the current branch (HEAD) forward to the selected commit." +
+                            " Alternatively you can create a merge commit or merge to the working tree.\n" + message;
+                    options.add(MergeMessages.getFastForwardOption());
+                    selectedOption  = 1;
+                }
+                else {
+                    description = "If there is no conflict, Git can automatically create a merge commit." +
+                            " Alternatively, you can opt to merge to the working tree.\n" + message;
+                    selectedOption  = 0;
+                }
+                if (prefix == null) {
+                    options.add(MergeMessages.getMergeCommitOption());
+                }
+                options.add(MergeMessages.getMergeToWorkingTreeOption());
+                options.add(MergeMessages.getSquashOption());
+
+                String sourceText = (count == 1) ? MergeMessages.describeSource(switch (remaining.getFirst().ref) {
+                        case RefInfo rev -> "commit " + ObjectIdFactory.abbreviate(rev.getObjectId());
+                        case Branch branch -> (branch.isTag() ? "tag" : "branch") + " '" + branch.getName() + "'";
+                        default -> throw new GitRuntimeException();
+                    }) : MergeMessages.describeCount(count);
+
+                ModeDialog.show(withNoCommitSuffix("sgMergeHowToMerge", prefix),
+                                MergeMessages.getMergeTitle(), sourceText,
+                                buildMergeMessage(count, description, prefix), options, 0, thisUi).
+                        onChoice((SelectListener) selectedIndex -> {
+                            if (selectedIndex < 0) {
+                                return;
+                            }
+                            boolean squash  = selectedIndex < selectedOption;
+                            boolean ffOnly  = selectedIndex == selectedOption;
+                            boolean noCommit = selectedIndex == options.size() - 1;
+                            runMerge(remaining.stream().map(commit -> commit.ref).toList(),
+                                    squash, ffOnly, noCommit, revision, callback);
+                        });
+            };
+        });
+    }
+}

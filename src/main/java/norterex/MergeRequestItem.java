@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class MergeRequestItem extends ContentSource {
+
+  @NotNull
+  public static MergeRequestItem create(
+    @NotNull GitLabRepoId project,
+    @NotNull PullRequestDirection direction,
+    @NotNull MergeRequestSnapshot snapshot) {
+    return new MergeRequestItem(project, direction, snapshot);
+  }
+
+  private MergeRequestItem(
+    @NotNull GitLabRepoId project,
+    @NotNull PullRequestDirection direction,
+    @NotNull MergeRequestSnapshot snapshot) {
+    super(project, direction, snapshot);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class MergeRequestWebOpener {
+
+  public static void openNewMergeRequestPage(
+    @NotNull Branch branch,
+    @Nullable Branch targetBranch,
+    @NotNull GitLabRepoId project,
+    @NotNull GitLabProvider provider) {
+    Assertions.assertTrue(targetBranch == null || targetBranch.isValid());
+    Assertions.assertTrue(branch.isValid());
+
+    Location location = Location.resolve(GitLabProvider.getBaseUrl(provider), project.getWebPath());
+
+    StringBuilder url = new StringBuilder();
+    url.append(location.toString());
+    url.append("/-/merge_requests/new?merge_request%5Bsource_branch%5D=");
+    url.append(branch.getName());
+    WebBrowser.open(url.toString());
+  }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public enum MergeTarget
+{
+  LOCAL, SERVER, CLOSE
+}

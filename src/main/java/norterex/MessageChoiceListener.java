@@ -1,0 +1,23 @@
+package norterex;
+
+class MessageChoiceListener extends ChoiceCallback {
+  final CommitInfo2 commit;
+  final String message;
+  final EditMessageBase owner;
+
+  MessageChoiceListener(EditMessageBase editMessageBase, CommitInfo2 commit2, String string) {
+    this.owner = editMessageBase;
+    this.commit = commit2;
+    this.message = string;
+  }
+
+  @Override
+  protected void onUseFailedMessage() {
+    this.owner.rewriteMessage(this.commit, this.owner.pendingMessage);
+  }
+
+  @Override
+  protected void onUseCommitMessage() {
+    this.owner.rewriteMessage(this.commit, this.message);
+  }
+}

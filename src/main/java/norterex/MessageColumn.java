@@ -1,0 +1,59 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class MessageColumn extends TextColumn {
+	private final MessageConverter converter = new MessageConverter();
+	final RebaseInteractivePage owner;
+
+	MessageColumn(RebaseInteractivePage owner, String name) {
+		super(name);
+		this.owner = owner;
+	}
+
+	@Nullable
+	protected String messageOf(@NotNull CommitNode2 element) {
+		if (element == null) {
+			MessageColumn.nullArgument(0);
+		}
+		return element.getMessage();
+	}
+
+	protected void setMessage(@NotNull CommitNode2 commit, @NotNull CellText data) {
+		if (commit == null) {
+			MessageColumn.nullArgument(1);
+		}
+		if (data == null) {
+			MessageColumn.nullArgument(2);
+		}
+		TextEncoding charset = this.converter.getCharset(this.owner.repository.getEncoding());
+		MessageConverter.write(commit.getMessage(), charset, data);
+	}
+
+	@Override
+	protected void setValue(@NotNull Object element, @NotNull CellText data) {
+		this.setMessage((CommitNode2) element, data);
+	}
+
+	@Override
+	@Nullable
+	protected String getText(@NotNull Object element) {
+		return this.messageOf((CommitNode2) element);
+	}
+
+	private static void nullArgument(int n) {
+		Object[] arrobject = new Object[1];
+		switch (n) {
+			case 2: {
+				arrobject[0] = "1";
+				break;
+			}
+			default: {
+				arrobject[0] = "0";
+			}
+		}
+		String string = String.format("Argument %s for @NotNull parameter must not be null", arrobject);
+		throw new IllegalArgumentException(string);
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+public class MissingObjectException extends RefException {
+
+	public MissingObjectException(ObjectId id) {
+		super("Missing object '" + id.name() + "'");
+	}
+
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ModelSupplier {
+	AiLogWriter supply(
+			@NotNull LlmSource type, @NotNull String name);
+}

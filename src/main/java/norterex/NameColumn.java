@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class NameColumn extends SortableColumnBase<ChangeRow>
+{
+	NameColumn(ProviderSelectionDialog tview, String heading)
+	{
+		super(heading);
+	}
+
+	@Override
+	public int compare(@NotNull ChangeRow item1, @NotNull ChangeRow item2, boolean isSortDescending)
+	{
+		return item1.item.getDisplayName().compareTo(item2.item.getDisplayName());
+	}
+
+	@Override
+	protected void appendValue(@NotNull ChangeRow item, @NotNull LogEntry entry)
+	{
+		entry.append(item.item.getDisplayName());
+	}
+}

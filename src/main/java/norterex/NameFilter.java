@@ -1,0 +1,7 @@
+package norterex;
+
+public interface NameFilter {
+    void validateName(String name) throws ValidationException;
+
+    boolean accepts(String name);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NamedObject extends NamedRef {
+
+    @NotNull
+    String name();
+
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface NodeCopier {
+    Object createFrom(Object source, boolean deep);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeProcessor {
+    boolean process(@NotNull Commit4 node, @NotNull WalkState state) throws GitException;
+}

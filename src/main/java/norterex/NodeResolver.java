@@ -1,0 +1,6 @@
+package norterex;
+
+public interface NodeResolver
+{
+    Object resolve(@org.jetbrains.annotations.NotNull ObjectId key);
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ObjectCache implements ObjectSource2 {
+    private final Map entries;
+    private final ObjectSource2 delegate;
+    private int hits;
+    private int misses;
+
+    public ObjectCache(@NotNull ObjectSource2 delegate) {
+        entries = new HashMap();
+        this.delegate = delegate;
+    }
+
+    @Override
+    public String toString() {
+        return "count=" + this.entries.size() + ",hits=" + this.hits + ",misses=" + this.misses;
+    }
+
+    @Override
+    @NotNull
+    public GitObject readObject(@NotNull ObjectId id, @Nullable ObjectType2 type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
+        GitObject u = (GitObject)this.entries.get(id);
+        if (u != null && (type == null || u.getType() == type)) {
+            ++this.hits;
+            return u;
+        } else {
+            ++this.misses;
+            u = this.delegate.readObject(id, type);
+            this.entries.put(id, u);
+            return u;
+        }
+    }
+}

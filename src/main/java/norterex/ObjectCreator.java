@@ -1,0 +1,60 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class ObjectCreator {
+    private final int type;
+    private final Action3 action;
+
+    public static int checkedSize(long size, ObjectId id) throws IOException {
+        if (size < 2147483647L) {
+            return (int) size;
+        }
+
+        throw new IOException(
+            "Object '" + id.name() + "' is too large to be processed (" + "size=" + size + ")");
+    }
+
+    public ObjectCreator(int type, Action3 action) {
+        this.type = type;
+        this.action = action;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public GitObject createObject(ObjectId id, ObjectType2 type, byte[] data) {
+        if (type == ObjectType2.commit) {
+            return new ByteArrayObject(id, ObjectType2.commit, data);
+        } else if (type == ObjectType2.tree) {
+            return new ByteArrayObject(id, ObjectType2.tree, data);
+        } else if (type == ObjectType2.tag) {
+            return new ByteArrayObject(id, ObjectType2.tag, data);
+        } else if (type == ObjectType2.blob) {
+            return new BlobObject(id, data.length, data, null, action);
+        }
+
+        throw new GitRuntimeException();
+    }
+
+    public GitObject createObjectFromStream(
+        ObjectId id, ObjectType2 type, StreamSource source, long declaredSize
+    ) throws IOException {
+        // Blobs stay streamed; other object types are read fully into memory
+        if (type == ObjectType2.blob) {
+            return new BlobObject(id, declaredSize, null, source, action);
+        } else if (declaredSize >= 2147483647L) {
+            throw new IOException("Can't create non-blob object larger than Integer.MAX-VALUE");
+        }
+
+        byte[] data;
+
+        try (InputStream in = source.openStream()) {
+            data = Streams.readAll(in);
+        }
+
+        return createObject(id, type, data);
+    }
+}

@@ -1,0 +1,87 @@
+package norterex;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OpenInHostingHistoryAction extends ActionBase
+{
+
+	private final ProviderRegistry providers;
+
+	public OpenInHostingHistoryAction(ActionHost selection, ProviderRegistry providers)
+	{
+		super(selection, RepositoryView.history, RepositoryView.refs);
+		this.providers = providers;
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	{
+		if (!ActionContext2.isHostingAvailable(repoContext))
+		{
+			return false;
+		}
+		CommitChange ci = repoContext.getLogSelection().getCommit();
+		return repoContext.getHistorySelection().getEntry() != null && ci != null
+			&& ci.getPushState() == PushState.pushed;
+	}
+
+	@Override
+	protected void updateText(@Nullable ActionContext2 repoContext, @Nullable ActionContext context)
+	{
+		super.updateText(repoContext, context);
+		Provider hostingPlatform = null;
+		if (repoContext != null)
+		{
+			hostingPlatform = this.providers.findPlatform(repoContext.getRepository());
+		}
+		else
+		{
+			hostingPlatform = this.providers.findPlatform(null);
+		}
+
+		this.setDisplayName("Open in " + hostingPlatform.getName());
+	}
+
+	@Override
+	protected boolean isVisibleFor(@NotNull ActionContext2 repoContext, @Nullable ActionContext context)
+	{
+		return ActionContext2.isHostingAvailable(repoContext);
+	}
+
+	@Override
+	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	{
+		CommitChange ci = Assertions.notNull(repoContext.getLogSelection().getCommit());
+		HistoryEntry history = Assertions.notNull(repoContext.getHistorySelection().getEntry());
+		Assertions.check(Objects.equals(OpenInHostingHistoryAction.getCommitId(history), ci.getId()));
+		ObjectId repoId = OpenInHostingHistoryAction.getCommitId(history);
+
+		List<CommitEntry> entries = Nullables.mapOrDefault(ci, commit -> commit.getRefs(), List.of());
+
+		// prefer the current remote branch, otherwise the first matching one
+		Branch branch = null;
+		for (CommitEntry entry : entries)
+		{
+			if (entry.getBranch().isRemote() && entry.isTracked())
+			{
+				if (entry.isCurrent())
+					branch = entry.getBranch();
+				else if (branch == null)
+					branch = entry.getBranch();
+			}
+		}
+
+		NamedRef ref2 = branch != null ? branch : new ObjectIdWrapper(repoId);
+		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref2, history.getPath()).toString();
+		BrowserLauncher.openUrl(url);
+	}
+
+	private static ObjectId getCommitId(HistoryEntry e)
+	{
+		return ((CommitSource) e.getSource().getCommitSource()).getCommitId();
+	}
+}

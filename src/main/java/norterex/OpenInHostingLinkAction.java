@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OpenInHostingLinkAction extends FilteredAction
+{
+	private final ProviderRegistry providers;
+
+	public OpenInHostingLinkAction(ActionHost selection, ProviderRegistry providers)
+	{
+		super(selection);
+		this.providers = providers;
+	}
+
+	@Override
+	protected boolean matches(@NotNull FileItem externalLink)
+	{
+		return (RepositoryFile)externalLink.getFile() != null && FileChecks.isVersioned(externalLink);
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	{
+		if (!ActionContext2.isHostingAvailable(repoContext))
+		{
+			return false;
+		}
+		if (repoContext.getRepository().getHeadRef() == null)
+		{
+			return false;
+		}
+		return super.isEnabled(repoContext, context);
+	}
+
+	@Override
+	protected void updateText(@Nullable ActionContext2 repoContext, @Nullable ActionContext context)
+	{
+		super.updateText(repoContext, context);
+		Provider hostingPlatform = null;
+		if (repoContext != null)
+		{
+			hostingPlatform = this.providers.findPlatform(repoContext.getRepository());
+		}
+		else
+		{
+			hostingPlatform = this.providers.findPlatform(null);
+		}
+
+		this.setDisplayName("Open in " + hostingPlatform.getName());
+	}
+
+	@Override
+	protected boolean isVisibleFor(@NotNull ActionContext2 repoContext, @Nullable ActionContext context)
+	{
+		return ActionContext2.isHostingAvailable(repoContext);
+	}
+
+	@Override
+	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	{
+		RepositoryFile externalLink = Assertions.notNull((RepositoryFile)repoContext.getFileItem().getFile());
+		NamedRef ref = Assertions.notNull(repoContext.getRepository().getHeadRef());
+
+		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref, externalLink.getPath()).toString();
+		BrowserLauncher.openUrl(url);
+	}
+}

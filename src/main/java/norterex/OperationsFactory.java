@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface OperationsFactory {
+  @Nullable
+  BranchPlanFactory createOperations(@Nullable Model model, boolean enabled);
+}

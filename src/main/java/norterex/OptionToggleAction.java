@@ -1,0 +1,18 @@
+package norterex;
+
+class OptionToggleAction extends Command {
+    final AiSubmitOption option;
+
+    OptionToggleAction(AiSubmitOption option, String label) {
+        this.option = option;
+        super(label);
+        this.setCheckable(true);
+        this.setChecked(this.option.isSettingEnabled());
+        this.setEnabled(this.option.isMergeInProgress());
+    }
+
+    @Override
+    protected void onAction() {
+        this.option.settings.setTriggerEnabled(this.option.settingKey, !this.option.isEnabledAndActive());
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+public class OutputLimitException extends GitException {
+	public OutputLimitException() {
+		super();
+	}
+
+	public OutputLimitException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface OverlapCallback {
+	void onResult(GitException exception);
+
+	void onComplete();
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum PanelKind {
+  wtFiles, commit, graph, graphFiles, branches;
+}

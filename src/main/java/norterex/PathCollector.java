@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Set;
+
+class PathCollector implements WalkListener {
+
+	final Set paths;
+
+	PathCollector(Set paths) {
+		this.paths = paths;
+	}
+
+	@Override
+	public void checkCancelled() {
+	}
+
+	@Override
+	public void visit(TreeChange2 change) {
+		this.paths.add(change.getPath());
+	}
+}

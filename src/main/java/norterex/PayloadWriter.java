@@ -1,0 +1,6 @@
+package norterex;
+
+interface PayloadWriter {
+
+    void writeTo(TextBuilder sb);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PrioritizedEnvironmentFactory extends ClientEnvironmentFactory {
+    @NotNull GitRepository createPrioritizedClientEnvironment(@NotNull RepoRef repo, int priority);
+}

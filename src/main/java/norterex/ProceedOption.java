@@ -1,0 +1,7 @@
+package norterex;
+
+public enum ProceedOption {
+   no,
+   noButIgnoreUntracked,
+   yes;
+}

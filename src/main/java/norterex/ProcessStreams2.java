@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class ProcessStreams2 implements ProcessIO {
+	final ByteArrayOutputStream output;
+	final ByteArrayOutputStream error;
+	final ByteArrayInputStream input;
+
+	ProcessStreams2(RepoCommand cmds, ByteArrayOutputStream output, ByteArrayOutputStream error,
+			ByteArrayInputStream input) {
+		this.output = output;
+		this.error = error;
+		this.input = input;
+	}
+
+	@Override
+	public OutputStream getOutput() {
+		return this.output;
+	}
+
+	@Override
+	public OutputStream getError() {
+		return this.error;
+	}
+
+	@Override
+	public InputStream getInput() {
+		return this.input;
+	}
+}

@@ -1,0 +1,188 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ProviderController extends HostingProviderManager
+{
+	private static final boolean displayIncomingMarkers = LicenseSettings.getBoolean("wtWindow.provider.displayIncomingMarkers", false);
+	@NotNull private final ReviewProvider reviewProvider;
+	@NotNull private final AppServices services;
+	private final LinkPanel panel;
+	private final ClientEnvironmentFactory factory;
+	private final UiContext vc;
+	private final Map markersByPath = new HashMap<>();
+
+	public ProviderController(@NotNull ReviewProvider reviewProvider, @NotNull AppServices services, @NotNull LinkPanel panel, @NotNull ClientEnvironmentFactory uiLibraryFactory, @NotNull ViewConfig viewConfig,
+		@NotNull UiContext vc)
+	{
+		super(services, viewConfig, true, vc);
+		this.reviewProvider = reviewProvider;
+		this.services = services;
+		this.panel = panel;
+		this.factory = uiLibraryFactory;
+		this.vc = vc;
+
+		panel.addListener(v -> {
+			UiThread.check();
+			refresh(panel.getSnapshot());
+			updatePanel();
+		});
+	}
+
+	@NotNull @Override protected HostingProviderOperation createView(@NotNull ServiceContext viewContext, boolean test, @Nullable Set services, @NotNull Object p, @NotNull AppServices vs)
+	{
+		return ((ProviderPlugin)p).createView(viewContext, test, services, factory, this, vs, vc);
+	}
+
+	@Override
+	protected boolean matchesProvider(Object p, Channel channel)
+	{
+		return true;
+	}
+
+	@NotNull @Override protected Provider getProviderEntry(Object p)
+	{
+		return ((ProviderPlugin)p).getCapabilities();
+	}
+
+	@NotNull @Override protected ProviderMetadata findProvider(Object p)
+	{
+		return ((ProviderPlugin)p).getMetadata();
+	}
+
+	@Override public boolean isDisposed()
+	{
+		return panel.isDisposed();
+	}
+
+	@Override @Nullable protected RepositorySnapshot getRepositoryHandle()
+	{
+		return panel.getSnapshot();
+	}
+
+	@Nullable protected ProviderPlugin findPlugin(@NotNull RepositorySnapshot viewContext)
+	{
+		return reviewProvider.forRepository(viewContext.getProvider()) instanceof ProviderPlugin p ? p : null;
+	}
+
+	@NotNull @Override protected ProviderSelection computeState()
+	{
+		RepositorySnapshot viewContext = getRepositoryHandle();
+		if (viewContext == null)
+			return ProviderSelection.EMPTY;
+
+		return CommitLinker.computeSelection(viewContext, services, null);
+	}
+
+	@Nullable @Override protected DiffStats getRemoteSource()
+	{
+		return null;
+	}
+
+	@Override protected StatusResult createStatus()
+	{
+		updatePanel();
+		return new StatusResult(true);
+	}
+
+	@Override protected void invalidateView()
+	{
+		RepositorySnapshot viewContext = panel.getSnapshot();
+		if (viewContext == null)
+			return;
+		reviewProvider.apply(viewContext.getProvider(), viewContext.getStore(), viewContext.getSettings());
+	}
+
+	/**
+	 * Attach markers to view
+	 */
+	public void setMarkers(@NotNull ServiceContext viewContext, @Nullable Collection markers, boolean terminal, @Nullable String errorMessage, @Nullable String tooltip)
+	{
+		UiThread.check();
+		Path path = viewContext.getProvider().getPath();
+		if (markers != null)
+			markersByPath.put(path, new HashSet(markers));
+		else
+			markersByPath.remove(path);
+
+		updatePanel();
+		setStatus(errorMessage, false, terminal, tooltip);
+	}
+
+	private void updatePanel()
+	{
+		RepositorySnapshot viewContext = panel.getSnapshot();
+		if (viewContext == null)
+		{
+			panel.hide();
+			return;
+		}
+
+		// Remove incoming status
+		List tracked = viewContext.getTrackedRefs();
+		Map visible = new HashMap();
+		for (BadgeRenderer ref : (List<BadgeRenderer>)tracked)
+		{
+			visible.put(ref.getKey(), ref);
+
+			if (ref.getRenderer() instanceof IncomingItemGroup)
+				ref.setRenderer((Renderer)null);
+		}
+		Set markers = (Set)markersByPath.get(viewContext.getProvider().getPath());
+		if (markers == null)
+		{
+			panel.hide();
+			return;
+		}
+
+		ProviderPlugin pp = findPlugin(viewContext);
+		if (pp == null)
+		{
+			panel.hide();
+			return;
+		}
+
+		Provider provider = pp.getCapabilities();
+
+		//
+		// Annotate incoming refs
+		//
+		if (displayIncomingMarkers)
+		{
+			RemoteInfo md = viewContext.getStore();
+			for (ContentSource m : (Set<ContentSource>)markers)
+			{
+				RefreshAnchor mr = m.getRefreshAnchor();
+				if (!m.getState().isActive())
+					continue;
+
+				BadgeRenderer ref = IncomingBadges.create(mr.getRef(), visible, md);
+				if (ref != null)
+					ref.setRenderer(new IncomingItemGroup(pp.getCapabilities()));
+			}
+			panel.refreshView();
+		}
+
+		//
+		// Show link
+		//
+		if (markers.isEmpty())
+			panel.hide();
+		else
+			panel.showLink(provider.getLinkText(), provider.getLinkUrl());
+	}
+
+	@Nullable @Override protected Object getProvider(@NotNull ServiceContext viewContext)
+	{
+		return findPlugin((RepositorySnapshot)viewContext);
+	}
+}

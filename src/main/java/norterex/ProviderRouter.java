@@ -1,0 +1,383 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ProviderRouter implements ReviewFeature, ProviderService {
+
+	private final PullRequestReviewProvider mainSource;
+	private final List sources;
+	private final ListenerList listeners;
+	private final ListenerList observers;
+	private final Map handlersByPath;
+	private final AppServices settings;
+
+	public ProviderRouter(PullRequestReviewProvider main, AppServices svc, ProviderHandler... alts) {
+		this.listeners = new ListenerList();
+		this.observers = new ListenerList();
+		this.handlersByPath = new HashMap();
+		this.settings = svc;
+		this.mainSource = main;
+		this.sources = Arrays.asList(alts);
+		Listener2 routerObserver = o -> observers.fire(this);
+
+		for (ProviderHandler h : alts) {
+			h.addListener(routerObserver);
+		}
+
+		main.removeListener(routerObserver);
+
+		Listener2 routerListener = event -> {
+			listeners.fire(this);
+		};
+
+		for (ProviderHandler h : alts) {
+			h.addChangeListener(routerListener);
+		}
+
+		main.addListener(routerListener);
+	}
+
+	@Override public boolean processHandle(@NotNull OverlapInput request, boolean force)
+	{
+		try {
+			Check check = new RequestBoundCheck(this, request);
+			return loadInternal(request.getRepo(), request.getContext().getRemoteInfo(), request.getIdFactory(), request.getDiffStats(), force, check);
+		} catch (GitException ex) {
+			throw new GitRuntimeException(ex);
+		}
+	}
+
+	@Override public boolean processTarget(
+			@NotNull CommitId commit, @NotNull Repository3 context, boolean force, boolean doit
+	) throws GitException {
+		Model model = commit.getModel();
+		Check check = new TargetBoundCheck(this, commit, context, force);
+		return loadInternal(model, model.getRemoteInfo(), model.getIdFactory(), model.getDiffStats(), doit, check);
+	}
+
+	@Override public void notifyTarget(@NotNull CommitId commit, @NotNull RefreshRequest req)
+	{
+		ReviewFeature s = findProvider(commit.getModel());
+		if (s != null)
+			s.notifyTarget(commit, req);
+	}
+
+	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ActionRequest aId)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null ? s.resolveAnchor(rootInfo, aId) : null;
+	}
+
+	@Override public @Nullable RefSpec2 resolveRefSpec(@NotNull RepoRef rootInfo, @NotNull RefSpec idr)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null ? s.resolveRefSpec(rootInfo, idr) : null;
+	}
+
+	@Override public final @NotNull List collectItems(@NotNull RepoRef repoRef, @NotNull Set excludedShorts, @NotNull NoteRefs noteRefs, @NotNull Set includedSpecs)
+	{
+		ReviewFeature s = findProvider(repoRef);
+		List list = s != null
+				? s.collectItems(repoRef, excludedShorts, noteRefs, includedSpecs)
+				: Collections.emptyList();
+		return list;
+	}
+
+	@Override public final void applyItems(@NotNull RepoRef repoRef, @NotNull List requests, @NotNull ItemSink sink)
+	{
+		ReviewFeature s = findProvider(repoRef);
+		if (s != null)
+			s.applyItems(repoRef, requests, sink);
+	}
+
+	@Override public ReviewAction createReviewAction(@NotNull RepoRef rootInfo, @NotNull ReviewTargetQuery req, @NotNull Set metadataId, @NotNull Set unified)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null ? s.createReviewAction(rootInfo, req, metadataId, unified) : null;
+	}
+
+	@Override public final void handleEvent(@NotNull RepositorySnapshot context)
+	{
+		ReviewFeature s = findProvider(context.getProvider());
+		if (s != null)
+			s.handleEvent(context);
+	}
+
+	@Override public String getKindName(@NotNull RepoRef rootInfo)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null ? s.getKindName(rootInfo) : "Pull Request";
+	}
+
+	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull ItemFilter commitFilter)
+	{
+		ReviewFeature s = this.findProvider(rootInfo);
+		return s != null && s.isSupported(rootInfo, commitFilter);
+	}
+
+	@Override public @NotNull List getItems(@NotNull RepoRef rootInfo)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		List list = s != null ? s.getItems(rootInfo) : Collections.emptyList();
+		return list;
+	}
+
+	@Override public @NotNull List getItemsFor(@NotNull RepoRef rootInfo, @NotNull ObjectId oid)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		List list = s != null ? s.getItemsFor(rootInfo, oid) : Collections.emptyList();
+		return list;
+	}
+
+	@Override public void fetchItems(@NotNull RepoRef rootInfo, @NotNull ObjectId oid, @NotNull LogEntry idr)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		if (s != null)
+			s.fetchItems(rootInfo, oid, idr);
+	}
+
+	@Override public @Nullable String getLink(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	{
+		ReviewFeature s = this.findProvider(rootInfo);
+		return s != null ? s.getLink(rootInfo, updateMode) : null;
+	}
+
+	@Override public boolean hasItem(@NotNull RepoRef repo, @NotNull ObjectId oid) {
+		ReviewFeature s = findProvider(repo);
+		return s != null && s.hasItem(repo, oid);
+	}
+
+	@Override public boolean isEditable(@NotNull RepoRef rootInfo, @NotNull ObjectId oid)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.isEditable(rootInfo, oid);
+	}
+
+	@Override public boolean canOpen(@NotNull RepoRef repo, @NotNull ItemKey key)
+	{
+		ReviewFeature s = findProvider(repo);
+		return s != null && s.canOpen(repo, key);
+	}
+
+	@Override public boolean isSelectable(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.isSelectable(rootInfo, updateMode);
+	}
+
+	@Override public boolean isVisible(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.isVisible(rootInfo, updateMode);
+	}
+
+	@Override public @NotNull List findMatches(@NotNull RepoRef rootInfo, @NotNull CommitChange rev)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		List list = s != null ? s.findMatches(rootInfo, rev) : Collections.emptyList();
+		return list;
+	}
+
+	@Override public boolean canHandleAll(@NotNull RepoRef repo, @NotNull List keys)
+	{
+		ReviewFeature s = findProvider(repo);
+		return s != null && s.canHandleAll(repo, keys);
+	}
+
+	@Override public void addListener(@NotNull Listener2 listener)
+	{
+		listeners.add(listener);
+	}
+
+	@Override public void addObserver(@NotNull Listener2 listener)
+	{
+		observers.add(listener);
+	}
+
+	@Override public @NotNull List getItemsForHandle(@NotNull ItemHandle hint, @NotNull ItemFilter filter)
+	{
+		ReviewFeature s = findProvider(hint.getRepo());
+		List list = s != null ? s.getItemsForHandle(hint, filter) : Collections.emptyList();
+		return list;
+	}
+
+	@Override public boolean drawItem(@NotNull RepoRef repo, int x, int y, int w, PaintContext style, org.eclipse.swt.graphics.GC gc, DrawOptions anchor)
+	{
+		ReviewFeature s = findProvider(repo);
+		return s != null && s.drawItem(repo, x, y, w, style, gc, anchor);
+	}
+
+	@Override public boolean paintItem(@NotNull ServiceContext x, @NotNull PaintContext styledIds)
+	{
+		ReviewFeature s = this.findProvider(x.getProvider());
+		return s != null && s.paintItem(x, styledIds);
+	}
+
+	@Override public boolean paintItemWith(
+			@NotNull ServiceContext x, @NotNull PaintContext resources, @NotNull MenuBuilder menuManager) {
+		ReviewFeature s = findProvider(x.getProvider());
+		return s != null && s.paintItemWith(x, resources, menuManager);
+	}
+
+	@Override public boolean dispatchEvent(
+			@NotNull ServiceContext repoRef, @NotNull Object data, int coord, int y, @NotNull MenuBuilder menu, boolean keyboard
+	) {
+		ReviewFeature s = findProvider(repoRef.getProvider());
+		return s != null && s.dispatchEvent(repoRef, data, coord, y, menu, keyboard);
+	}
+
+	@Override public boolean isLoaded(@NotNull RepoRef rootInfo)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.isLoaded(rootInfo);
+	}
+
+	@Override public boolean checkRange(@NotNull RepoRef rootInfo, @NotNull Branch c1, @Nullable Branch c2)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.checkRange(rootInfo, c1, c2);
+	}
+
+	@Override public boolean checkRangeFor(@NotNull ServiceContext rootInfo, @NotNull Branch c1, @Nullable Branch c2)
+	{
+		ReviewFeature s = findProvider(rootInfo.getProvider());
+		return s != null && s.checkRangeFor(rootInfo, c1, c2);
+	}
+
+	@Override public void applyChanges(
+			@NotNull ServiceContext rootInfo,
+			@NotNull List changeCommands,
+			@NotNull ChangeApplier applier,
+			@NotNull ChangeCallback uiUpdater
+	) {
+		ReviewFeature s = findProvider(rootInfo.getProvider());
+		if (s != null)
+			s.applyChanges(rootInfo, changeCommands, applier, uiUpdater);
+	}
+
+	@Override public @Nullable List getMatches(@NotNull ServiceContext context, @NotNull CommitChange rev)
+	{
+		ReviewFeature s = this.findProvider(context.getProvider());
+		return s != null ? s.getMatches(context, rev) : null;
+	}
+
+	@Override public String getCommitUrl(@NotNull Model info, @NotNull CommitChange change, @NotNull Set ids)
+	{
+		ReviewFeature s = findProvider(info);
+		return s != null ? s.getCommitUrl(info, change, ids) : null;
+	}
+
+	@Override public boolean matchesName(@NotNull RepoRef rootInfo, @NotNull String idr)
+	{
+		ReviewFeature s = findProvider(rootInfo);
+		return s != null && s.matchesName(rootInfo, idr);
+	}
+
+	public @Nullable ReviewFeature getProvider(@NotNull RepoRef repo)
+	{
+		return findProvider(repo);
+	}
+
+	public boolean tryLoad(
+			@NotNull RepoRef rootInfo,
+			@NotNull RemoteInfo serviceInfo,
+			@NotNull ObjectIdFactory toLockOnSave,
+			@Nullable DiffStats idr
+	) {
+		try {
+			Check check = new AcceptAllCheck(this);
+			return loadInternal(rootInfo, serviceInfo, toLockOnSave, idr, false, check);
+		} catch (GitException e) {
+			return false;
+		}
+	}
+
+	private boolean loadInternal(
+			@NotNull RepoRef rootInfo,
+			@NotNull RemoteInfo serviceInfo,
+			@NotNull ObjectIdFactory toLockOnSave,
+			@Nullable DiffStats idr,
+			boolean input,
+			@NotNull Check updater
+	) throws GitException {
+		ServiceContext x = ServiceContext.create(rootInfo, serviceInfo, toLockOnSave);
+		ProviderSelection resolution = CommitLinker.computeResolution(x, settings, idr);
+		SiteIndex nb = (SiteIndex)resolution.getNonBugtraqSiteInfos()
+				.stream()
+				.map(SiteInfo::getSite)
+				.findAny()
+				.orElse(null);
+		// A complete resolution with a site is owned only by a matching handler;
+		// otherwise the main source is asked.
+		Object owner;
+		selected: {
+			noOwner: {
+				if (resolution.isComplete() && nb != null) {
+					Iterator candidates = this.sources.iterator();
+
+					while (true) {
+						if (!candidates.hasNext()) {
+							break noOwner;
+						}
+
+						ProviderHandler h = (ProviderHandler)candidates.next();
+						if (h.getProviderId() == resolution.getProviderId() && updater.acceptCandidate(h, nb)) {
+							owner = h;
+							break selected;
+						}
+					}
+				}
+
+				if (updater.acceptLoad(this.mainSource, input)) {
+					owner = this.mainSource;
+					break selected;
+				}
+			}
+
+			owner = null;
+		}
+
+		// Sources that were not chosen are called without a site.
+		Iterator others = this.sources.iterator();
+
+		while(others.hasNext()) {
+			ProviderHandler h = (ProviderHandler)others.next();
+			if (h != owner) {
+				updater.acceptCandidate(h, null);
+			}
+		}
+
+		if (this.mainSource != owner) {
+			updater.acceptLoad(this.mainSource, false);
+		}
+
+		synchronized(this.handlersByPath) {
+			Path path = rootInfo.getPath();
+			if (owner != null) {
+				this.handlersByPath.put(path, owner);
+			} else {
+				this.handlersByPath.remove(path);
+			}
+
+			return true;
+		}
+	}
+
+	private @Nullable ReviewFeature findProvider(@NotNull RepoRef repo)
+	{
+		synchronized (handlersByPath) {
+			return (ReviewFeature)handlersByPath.get(repo.getPath());
+		}
+	}
+
+}

@@ -1,0 +1,124 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ProviderSelectionModel extends ProviderController2
+{
+	private final ProviderRegistry providers;
+	private final Consumer    aCallBack;
+
+	@Nullable
+	private ServiceContext        	provider;
+	@Nullable
+	private DiffStats 		 		saveInfo;
+	private ActionHost 				selection;
+
+	public ProviderSelectionModel(
+		AppServices appServices,
+		ActionHost selection,
+		ProviderRegistry providers,
+		Consumer callBack,
+		UiContext ctx)
+	{
+		super(appServices, ctx);
+
+		this.providers = providers;
+		this.aCallBack = callBack;
+
+		this.setSelection(selection);
+	}
+
+	@Nullable
+	@Override
+	protected ServiceContext getRepositoryHandle()
+	{
+		return this.provider;
+	}
+
+	@Override
+	protected boolean matchesProvider(Object variant, RepoRef remote)
+	{
+		return false;
+	}
+
+	@Override
+	@NotNull
+	protected Provider getProviderEntry(Object variant)
+	{
+		if (this.selection.getContext() == null)
+			return Provider.NONE;
+		Provider provider = this.providers.findPlatform(this.selection.getContext().getRepository());
+		return provider;
+	}
+
+	@Nullable
+	@Override
+	protected ProviderAuth findProvider(Object variant)
+	{
+		if (this.selection.getContext() == null)
+			return null;
+		return this.providers.findAuth(this.selection.getContext().getRepository());
+	}
+
+	@Override
+	protected void invalidateView()
+	{
+	}
+
+	@Override
+	@NotNull
+	protected ProviderSelection computeState()
+	{
+		if (this.provider == null)
+		{
+			ProviderSelection providerSelection = ProviderSelection.EMPTY;
+			return providerSelection;
+		}
+		ProviderSelection providerSelection = CommitLinker.computeResolution(this.provider, this.repository, this.saveInfo);
+		return providerSelection;
+	}
+
+	@Override
+	public void onAssignmentClicked(@NotNull ProviderSiteInfo provider)
+	{
+		super.onAssignmentClicked(provider);
+	}
+
+	@Override
+	protected void updateView()
+	{
+		if (this.selection.getSelectedItem() != null)
+			this.aCallBack.accept(this.selection.getSelectedItem());
+	}
+
+	@Nullable
+	@Override
+	protected DiffStats getRemoteSource()
+	{
+		return this.saveInfo;
+	}
+
+	public void fillMenuFor(@NotNull RefStorage managerCommand, MenuBuilder builder)
+	{
+		this.buildRemoteMenu(managerCommand, MenuBuilder2.create(builder));
+	}
+
+	public void setSelection(ActionHost repositoryView)
+	{
+		this.selection = repositoryView;
+		if (repositoryView.getContext() != null)
+		{
+			this.saveInfo = repositoryView.getContext().getRepository().getDiffStats();
+			this.provider = ServiceContext.wrap(repositoryView.getContext().getRepository());
+		}
+		else
+		{
+			this.saveInfo = null;
+			this.provider = null;
+		}
+		this.updateState();
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.UUID;
+
+public interface ProviderSiteInfo
+{
+	HostingType getProvider();
+
+	RepoId getId();
+
+	SiteEntry getLocation();
+
+	SiteIndex getAuthentication();
+
+	RepositoryRef getSiteContext();
+
+	CommitUrlFactory getSettings();
+
+	SiteVisibility getVisibility();
+
+	UUID getUuid();
+}

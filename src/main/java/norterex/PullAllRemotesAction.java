@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PullAllRemotesAction extends Command implements ContextListener {
+	private final ActionHost host;
+
+	public PullAllRemotesAction(@NotNull ActionHost host) {
+		this.host = host;
+		setTitle("Pull from all remotes");
+		setCheckable(true);
+		host.addListener(this);
+	}
+
+	@Override
+	public void contextChanged() {
+		ActionContext2 context = this.host.getState().context;
+		Model model = context != null ? context.getModel() : null;
+		Branch2 branch = model != null ? model.getBranch() : null;
+		setEnabled(branch != null);
+		setSelected(branch != null && branch.isEnabled(ConfigKey.PULL_ALL_REMOTES));
+	}
+
+	@Override
+	protected void execute() {
+		ActionState state = this.host.getState();
+		ActionContext2 context = state.context;
+		ActionContext actionContext = state.actionContext;
+		if (context != null && actionContext != null) {
+			Model model = context.getModel();
+			Branch2 branch = model.getBranch();
+			if (branch == null) {
+				return;
+			}
+			boolean autoUpdate = isSelected();
+			actionContext.getExecutor().submit(new PullAfterFetchTask(this, model, branch, autoUpdate));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PullBranchAction extends FilteredAction {
+  public PullBranchAction(ActionHost host) {
+    super(host);
+  }
+
+  @Override
+  protected boolean isEnabledFor(@NotNull WorkingTreeSelection selection) {
+    HeadInfo head = selection.getHeadInfo();
+    return head != null && !head.getRef().isDetached() && head.getTracking().getStatus() == TrackingStatus.PULLABLE;
+  }
+
+  @Override
+  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    HeadInfo head = context.getFileSelection().getHeadInfo();
+    if (head == null) {
+      return;
+    }
+    BranchOperations.start(null, head, actionContext.getAppContext().getMainWindow(), actionContext.getTaskQueue(), getUiContext());
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public enum PullRequestAssignment {
+	noPullRequest,
+	pullRequestUnassigned,
+	pullRequestAssignedToViewer,
+	pullRequestAssignedToOther
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PullRequestFilter extends QueryStringFactory {
+
+	public boolean matches(@NotNull PullRequest2 request);
+
+	public static PullRequestFilter forUser(@NotNull AuthorIdentity user, boolean isUnassignedIncluded) {
+		return new InvolvementFilter(user, isUnassignedIncluded);
+	}
+
+	public static PullRequestFilter all() {
+		return new AcceptAllFilter();
+	}
+}

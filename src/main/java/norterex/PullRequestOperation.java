@@ -1,0 +1,10 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PullRequestOperation
+{
+    Object run(@NotNull PullRequestService2 pr) throws IOException;
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PullRequestState2 {
+
+  PullRequestState2 DEFAULT = new EmptyPullRequestState();
+
+  BooleanProperty anchorAssignedProp = new AnchorAssignedToSourceBranchProp();
+  BooleanProperty anchorReviewerProp = new AnchorReviewerToSourceBranchProp();
+  BooleanProperty anchorAuthorProp = new AnchorAuthorToSourceBranchProp();
+  BooleanProperty anchorOtherProp = new AnchorOtherToSourceBranchProp();
+  BooleanProperty anchorRemoteProp = new AnchorRemoteSourceBranchProp();
+
+  @NotNull
+  List getItems();
+
+  @Nullable
+  PullRequest2 findItem(@NotNull Branch branch);
+
+  @NotNull
+  RefMapping getRules();
+
+  @Nullable
+  PullRequestFilter getFilter();
+
+  boolean isLoaded();
+
+  boolean hasError();
+
+  @Nullable
+  String getError();
+
+  @NotNull
+  Provider getStatus();
+
+  boolean isValid();
+}

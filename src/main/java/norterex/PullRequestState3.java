@@ -1,0 +1,9 @@
+package norterex;
+
+public enum PullRequestState3
+{
+    open,
+    closed,
+    merged,
+    unknown__
+}

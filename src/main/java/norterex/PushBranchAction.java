@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PushBranchAction extends FilteredAction {
+  public PushBranchAction(ActionHost host) {
+    super(host);
+  }
+
+  @Override
+  protected boolean isEnabledFor(@NotNull WorkingTreeSelection selection) {
+    return selection.hasSelection() && selection.isSingleSelection() && selection.containsAnyState(FileStateSets.PRIMARY);
+  }
+
+  @Override
+  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    BranchOperations.start(context.getFileSelection().getSelectedEntry(), null, actionContext.getAppContext().getMainWindow(), actionContext.getTaskQueue(), getUiContext());
+  }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+class PushNoRemoteAction extends PushCommandBase
+{
+
+    final PushEnvironment uiContext;
+    final UiContext monitor;
+    final Model branch;
+
+    PushNoRemoteAction(String title, UiContext callback, PushEnvironment uiContext, UiContext monitor, Model branch)
+    {
+
+        super(title, callback);
+        this.uiContext = uiContext;
+        this.monitor = monitor;
+        this.branch = branch;
+    }
+
+
+    @Override
+    public void run()
+    {
+
+        if (this.uiContext == null) {
+            super.run();
+            return;
+        }
+        UiContext monitor2 = this.monitor;
+        PushEnvironment uiContext2 = this.uiContext;
+        Model branch2 = this.branch;
+        UiThread.runOnUiThread(
+                () -> (new ConfirmDialog("stdPushNoRemote", "Push", "Can't push without a remote.",
+                        "You need to connect this local repository with a remote repository using 'Add Remote' before being able to perform any remote operation.",
+
+                        "Add Remote", false, monitor2
+                ))
+                        .onConfirm(new AddRemoteCallback(this, uiContext2, branch2))
+        );
+    }
+}

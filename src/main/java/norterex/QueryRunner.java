@@ -1,0 +1,5 @@
+package norterex;
+
+public interface QueryRunner {
+    void runQuery(Query query) throws GitException;
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface QueryStringFactory
+{
+    @NotNull
+    List createQueryStrings(@NotNull final String initialFilter);
+}

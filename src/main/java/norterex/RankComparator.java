@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Map;
+
+////////////////////////////////////////////////////////////////////////////////////////////////////
+
+class RankComparator
+  extends KeyComparator
+{
+  final Map ranks;
+
+  ////////////////////////////////////////////////////////////////////////////////////////////////////
+
+
+  RankComparator(RepositoryRegistry registry, final Map ranks)
+  {
+    this.ranks = ranks;
+  }
+
+  ////////////////////////////////////////////////////////////////////////////////////////////////////
+
+
+  protected long rankOf(RepositoryGroup group)
+  {
+    return -((Integer)ranks.get(group)).intValue();
+  }
+
+  @Override
+  protected long sortKey(Object value)
+  {
+    return rankOf((RepositoryGroup) value);
+  }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+final class RawBuffer {
+    final byte[] data;
+
+    public RawBuffer(byte[] data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class RefForwarder implements RefVisitor3 {
+  final RefProcessor processor;
+
+  RefForwarder(FileRefDatabase database, RefProcessor processor) {
+    this.processor = processor;
+  }
+
+  @Override
+  public void visitRef(@NotNull ObjectRef ref) {
+    processor.processRef(ref);
+  }
+
+  @Override
+  public void visitPeeledRef(@NotNull ObjectRef ref) {
+    processor.processRef(ref);
+  }
+
+  @Override
+  public void visitSymbolicRef(@NotNull SymbolicRef symbolicRef) {
+    processor.processRef(symbolicRef);
+  }
+
+  @Override
+  public void visitComment(@NotNull String comment) {
+  }
+}

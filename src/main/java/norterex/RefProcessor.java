@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RefProcessor {
+  void processRef(@NotNull Ref3 ref);
+}

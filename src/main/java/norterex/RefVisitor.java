@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RefVisitor {
+  void visitHead(@NotNull LogItem item);
+  void visitRemote(@NotNull RefItem item);
+}

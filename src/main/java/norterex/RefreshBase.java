@@ -1,0 +1,76 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class RefreshBase extends AbstractProviderRefresh {
+    private final ContentSource source;
+    private final AppServices refSpec;
+    private final CompletionCallback settings;
+    private final ResultHandler settingsStore;
+    final GlobalStashSettingsProvider repository2;
+    final Provider remoteSettings;
+    private final boolean refreshRemote;
+
+    protected abstract void doRefresh(@NotNull ContentSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
+
+    protected RefreshBase(@NotNull ContentSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull ResultHandler message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
+        super(context, source.getRepoId(), commands, commandsurlSettings);
+        this.source = source;
+        this.refSpec = refreshMode;
+        this.settings = callback;
+        this.settingsStore = message;
+        this.repository2 = refreshMode.getEventBus();
+        this.remoteSettings = remoteSettings;
+        this.refreshRemote = refreshRemote;
+    }
+
+    @Override
+    protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier poll, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext auth) throws IOException, GitException {
+        RefreshAnchor anchorRef = this.source.getAnchor();
+        TargetRef ref = this.source.getAnchor().getRef();
+        this.doRefresh(this.source, this.refSpec, context, repository, cancelToken, auth);
+        SourceRef repositoryInfo = anchorRef.getRepositoryInfo();
+        RepoId storageRepoId = repositoryInfo.getRepoId();
+        if (storageRepoId != null) {
+            broadcaster.refresh(storageRepoId);
+        }
+
+        broadcaster.refresh(ref.getRepoId());
+        OutputMode mode = cmdOutput.getOutputMode();
+        Branch fetchRef = PullRequestSummary.fetchRefFor(anchorRef);
+        repository.createShowOperations().updateRef(fetchRef, mode);
+        RemoteInfo remotes = RemoteInfo.read(repository.openHandle());
+        NoteRefs notesStorage = NoteRefs.listRefs(repository.openHandle().getStorage(), false);
+        RefStorage remoteRepo = HostedRepo.findRef(anchorRef.getRepositoryInfo(), remotes);
+        Branch targetRef = ref.getBranchName();
+        if (remoteRepo != null && this.refreshRemote) {
+            Branch sourceBranch = repositoryInfo.getBranchName();
+            Assertions.assertNotNull(sourceBranch.getShortName());
+            Assertions.assertNotNull(targetRef.getShortName());
+            Branch sourceTraking = Branch.remoteTracking(remoteRepo, sourceBranch);
+            ObjectId oldSourceId = notesStorage.lookup(sourceBranch);
+            // Only delete the local source branch if it still tracks the remote branch and has no local changes.
+            if (oldSourceId != null && Objects.equals(remotes.getUpstreamOf(sourceBranch), sourceTraking) && Objects.equals(oldSourceId, notesStorage.lookup(sourceTraking))) {
+                if (Objects.equals(repository.openHandle().getStorage().getHeadState(false).head, sourceBranch)) {
+                    repository.createTagOperations().move(targetRef, null, false, false, true, mode, progress);
+                }
+
+                repository.createIndexOperations().deleteRef(sourceBranch, mode);
+            }
+
+            repository.createIndexOperations().deleteRef(sourceTraking, mode);
+            repository.createNotesOperations().updateRemote(remoteRepo, sourceBranch.getLocalName(), mode, progress);
+        }
+
+        RefStorage targetStorage = HostedRepo.findRef(anchorRef.getRef(), remotes);
+        if (targetStorage == null) {
+            return;
+        }
+
+        FetchAnchorRefs run = new FetchAnchorRefs(this, ref, targetStorage, targetRef, auth, mode);
+        MergeOperation.run(run, SubmoduleSyncMode.on, repository, this.settings, this.settingsStore, cmdOutput, poll, progress, cancelToken);
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface Refreshable {
+  void refresh();
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public enum Relation {
+    equal,
+    ahead,
+    behind,
+    diverged
+}

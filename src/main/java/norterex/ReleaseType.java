@@ -1,0 +1,7 @@
+package norterex;
+
+public enum ReleaseType {
+	release,
+	rc,
+	preview
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.List;
+
+class RemoveCommitsAction extends BackgroundTask {
+
+    final RemoveCommitHandler handler;
+    final List commits;
+    final int                     removeCount;
+
+    RemoveCommitsAction(
+            RemoveCommitHandler handler, List commits, int removeCount) {
+
+        this.handler     = handler;
+        this.commits          = commits;
+        this.removeCount = removeCount;
+    }
+
+
+    @Override
+    protected void execute() {
+        int idx = handler.rebaseEditor.items.indexOf(commits.get(removeCount - 1));  // last selected item
+        if (idx < 0) {
+            return;
+        }
+
+        handler.rebaseEditor.items.removeAll(commits);
+
+        // Select the entry that now follows the removed ones, if there is one.
+        idx -= removeCount;
+        if (idx + 1 < handler.rebaseEditor.items.size()) {
+            idx++;
+        }
+        handler.rowSelector.selectRow(idx);
+    }
+}

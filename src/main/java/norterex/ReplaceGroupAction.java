@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+class ReplaceGroupAction extends BackgroundTask {
+
+    final RebaseModel             rebaseModel;
+    final List commits;
+    final MessageEditor           groupSource;
+    final int                     index;
+
+    ReplaceGroupAction(
+            RebaseModel rebaseModel, List commits, MessageEditor groupSource, int index) {
+
+        this.rebaseModel = rebaseModel;
+        this.commits            = commits;
+        this.groupSource        = groupSource;
+        this.index              = index;
+    }
+
+
+    @Override
+    protected void execute() {
+        CommitNode2 node = new CommitNode2(commits, groupSource.getText());
+        rebaseModel.rebaseEditor.items.removeAll(commits);
+        rebaseModel.rebaseEditor.items.add(index, node);
+
+        var reset = Collections.singletonList(node);
+        rebaseModel.notifier.replaceItems(reset, reset);
+        rebaseModel.rebaseEditor.refreshSquashable(rebaseModel.notifier);
+    }
+}

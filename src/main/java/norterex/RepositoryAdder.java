@@ -1,0 +1,13 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RepositoryAdder {
+  public void addFromPath(@NotNull Path path, @Nullable PanelKind2 group, @Nullable RepositoryAddCallback callback);
+
+  @NotNull
+  public BaseRepositoryFrame loadGroup(@Nullable PanelKind2 group, boolean recursive);
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+class RepositoryConfigWriter implements PreferenceWriter
+{
+  final RepositorySettingsDialog dialog;
+
+  RepositoryConfigWriter(RepositorySettingsDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void setString(ConfigKey key, @Nullable String value) throws GitConfigException
+  {
+    if (!this.dialog.settings.isWritable(key))
+    {
+      throw GitConfigException.forKey(key);
+    }
+    else
+    {
+      this.dialog.settings.setString(key, value);
+    }
+  }
+
+  @Override
+  public void setBoolean(ConfigKey key, boolean value) throws GitConfigException
+  {
+    if (!this.dialog.settings.isWritable(key))
+    {
+      throw GitConfigException.forKey(key);
+    }
+    else
+    {
+      this.dialog.settings.setBoolean(key, value);
+    }
+  }
+
+  @Override
+  public void setTagGrouping(TagGrouping grouping) throws GitConfigException
+  {
+    Config3 config = this.dialog.settings.getConfig();
+
+    if (!TagGrouping.isDefined(config))
+    {
+      throw GitConfigException.forIncludedKey("Tag Grouping");
+    }
+
+    TagGrouping.writeTo(config, grouping, true);
+  }
+
+  @Override
+  public void setTagGroupingState(boolean enabled)
+  {
+    TagGroupingStates.set(enabled, this.dialog.settings, this.dialog.repositoryInfo);
+  }
+}

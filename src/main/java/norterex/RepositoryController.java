@@ -1,0 +1,986 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositoryController
+{
+    @Nullable RepositoryPhase kind;
+    boolean busyCount;
+
+    final EmptyMarker emptyMarker = new EmptyMarker();
+    private final FilePair repo;
+    final ToolPanel repoConfig;
+    @NotNull
+    private final AppContext context;
+    final ValueListener hostAdapter;
+
+    private final List<Command> registrations = new ArrayList();
+    final GraphModelManager repoModel;
+
+    final RepositoryRefresher repositoryRefresher;
+
+    private final ActionHost navigator;
+    private final CommitMessageManager refresher;
+    private final ContextHolder viewState = new ContextHolder();
+
+    private final HistoryView historyView;
+    private final LogView logView;
+    private final CommitViewPanel graphView;
+    private final CommitFilesView commitFilesView;
+    private final TrackingPanel trackingTracker;
+    private final GraphFilesView graphFilesView;
+    private final StashPanel stashView;
+    private final WorkingTreeView workingTree;
+    private final StagingView stagingView;
+    private final FileHistoryView fileHistoryView;
+    final StateSync stateSync;
+    private final ReflogView reflogView;
+    private final RefListPanel branchesView;
+    final RepoTabPanel fileWatcher;
+
+    private RepositoryView viewMode = RepositoryView.history;
+    boolean active;
+    volatile boolean closed;
+    private final AiStashReworder bindings;
+    final CloneProgressView cloner;
+    @NotNull
+    private final WorktreeManager eventBus;
+    private final RepositoryScheduler scheduler;
+    private final WarningReporter uiUpdater;
+    @NotNull
+    private final ActionGroup fileSystem;
+    // Nesting depth of programmatic view updates; selection listeners ignore changes while it is positive
+    private int updateDepth;
+    private final ContextListener reloadHook;
+    private final Consumer onRepoLoaded;
+    private final WorkingTreeFocus selection;
+
+    public RepositoryController(FilePair repo, @Nullable RepositoryPhase kind,
+                                ToolPanel repoConfig, AppContext context,
+                                StandardFrame frame, ActionHost navigator, DialogHost dialogHost,
+                                @NotNull WorktreeManager eventBus, @NotNull ContextMenu contextMenu, @NotNull CommandEnvironment commandEnvironment,
+                                ConnectorPalette connectorPalette, ColorTheme colorTheme, @NotNull ProviderRegistry providerRegistry, @NotNull OperationsFactory operationsFactory, @NotNull ActionGroup fileSystem)
+    {
+        this.repo = repo;
+        this.kind = kind;
+        this.repoConfig = repoConfig;
+        this.context = context;
+        this.navigator = navigator;
+        this.eventBus = eventBus;
+        this.fileSystem = fileSystem;
+
+        this.onRepoLoaded = frame.getRepoLoadedConsumer();
+        UiContext uiContext = frame.getUiContext();
+        this.hostAdapter = new HostAdapter(this, repoConfig);
+
+        this.fileWatcher = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
+        CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.getProgressArea());
+
+        AsyncExecutor asyncExecutor = new AsyncExecutor(frame, uiContext);
+        this.scheduler = new RepositoryScheduler(context.getExecutor(), cancellable, cancellable, asyncExecutor);
+        this.scheduler.addListener(new BusyStateHandler(this, frame, navigator, cancellable));
+        PreferenceStore preferences = context.getPreferenceStore();
+        final ActionHandler actionHandler = new ActionHandler(preferences);
+        this.uiUpdater = createWarningReporter(commandEnvironment, context);
+
+        this.repoModel = new GraphModelManager(
+                repo,
+                context,
+                this.scheduler,
+                providerRegistry,
+                operationsFactory,
+                context.getExecutor(),
+                this.eventBus,
+                this.uiUpdater,
+                asyncExecutor,
+                uiContext);
+        this.repoModel.addChangeListener((model, change, init, ignored) -> updateRepoState(model, change, init));
+        this.repoModel.setCommandHandler(dialogHost.getModelCommandHandler());
+
+        final NamedRevision initialRef = () -> navigator.showEmptyState(emptyMarker);
+
+        ContainerWrapper wrapper = new ContainerWrapper();
+
+        this.graphView = new CommitViewPanel(repoModel, wrapper.wrap(repoConfig.getGraphContainer()), navigator, actionHandler, viewState, commandEnvironment, context, initialRef, colorTheme, uiContext);
+        this.graphView.setCommands(dialogHost.getCommands());
+
+        this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, scheduler, context, viewState, asyncExecutor, fileWatcher, hostAdapter, context.getRefreshOptions());
+        this.refresher = new CommitMessageManager(commandEnvironment, context, (Consumer<CleanSelection>) (clean) -> this.refreshAll(), () -> closed, uiContext);
+        AiContextHelper.register((Consumer<CleanSelection>) (clean) -> refreshAll(), refresher);
+
+        NodeHandleListener selectionContext = new NodeHandleListener(this);
+        bindings = AiStashReworder.create(selectionContext, refresher);
+        final AiSettingsHelper configHelper = AiSettingsHelper.create(selectionContext, refresher, repositoryRefresher);
+
+        refresher.setGraphAdapter(createSelectionAdapter(graphView));
+
+        graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<ActionContext, ActionInvocation>) (ctx, invocation) ->
+        {
+            List nodes = (List) ctx.getGraphSelection().getRows().stream().map((row) -> row.getCommit()).collect(Collectors.toList());
+            RepositoryContext effectiveContext = RepositoryContext.of(ctx);
+            if (effectiveContext != null)
+            {
+                configHelper.runForCommits(nodes, effectiveContext, invocation);
+            }
+
+        })));
+        FileTableSettings fileTableSettings = context.getFileTableSettings();
+        this.graphFilesView = new GraphFilesView(repoConfig.getGraphFilesContainer(), fileTableSettings, preferences);
+        this.graphFilesView.setDefaultCommand(dialogHost.getCommands().get(ActionIds.GRAPH_FILES_DEFAULT));
+        this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<ActionContext, ActionInvocation>) (ctx, invocation) ->
+        {
+            CommitInfo4 commit = (CommitInfo4) Nullables.map(ctx.getGraphSelection().getFocusedRow(), (Function<CommitRow, CommitInfo4>) (row) -> row.getCommit());
+            if (commit != null)
+            {
+                List paths = ctx.getFileSelection().getItems().stream().map((item) -> item.getPath()).toList();
+                RepositoryContext effectiveContext = RepositoryContext.of(ctx);
+                if (effectiveContext != null)
+                {
+                    configHelper.runForFiles(commit, paths, effectiveContext, invocation);
+                }
+
+            }
+        })), dialogHost.getGraphFilesCommands());
+
+        this.fileHistoryView = new FileHistoryView(wrapper.wrap(repoConfig.getFileHistoryContainer()), context, contextMenu, graphView.getSelectionProvider(), () -> this.repoModel.getState().getCleanSelection(), uiContext, new ProgressEventHandler(this));
+
+        graphView.setNavigationHandlers((Consumer<Branch>) (branch) ->
+        {
+            ActionContext ctx = navigator.getActionContext();
+            ActionTarget current = navigator.getActionTarget();
+            if (ctx != null && current != null && (branch.isLocal() || branch.isRemote()))
+            {
+                GraphNavigator.showBranch(branch, ctx.getRoot(), frame.getWindow(), current, context, uiContext);
+            }
+
+        }, (Consumer<ObjectId>) (tid) ->
+        {
+            ActionContext ctx = navigator.getActionContext();
+            ActionTarget current = navigator.getActionTarget();
+            if (ctx != null && current != null)
+            {
+                GraphNavigator.showCommit(tid, ctx.getRoot(), frame.getWindow(), current, context, uiContext);
+            }
+
+        }, (Consumer<RevisionRef>) (namedRevision) ->
+        {
+            ActionContext ctx = navigator.getActionContext();
+            ActionTarget current = navigator.getActionTarget();
+            if (ctx != null && current != null)
+            {
+                RevisionNavigator.show(namedRevision, ctx.getRoot(), current);
+            }
+
+        });
+
+        DisplaySettings displaySettings = context.getDisplaySettings();
+        historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getNotifier(), eventBus, repoConfig.getHistoryContainer());
+        branchesView = new RefListPanel(viewState, connectorPalette, actionHandler, eventBus, colorTheme, preferences, repoConfig.getBranchesContainer());
+        stashView = new StashPanel(repoConfig.getStashContainer(), context);
+        reflogView = new ReflogView(context.getCommitSettings(), preferences, repoConfig.getReflogContainer());
+        this.selection = new WorkingTreeFocus();
+        WorkingTreeAdapter adapter = new WorkingTreeAdapter(context.getWorkingTreeSettings(), preferences);
+        workingTree = new WorkingTreeView(wrapper.wrap(repoConfig.getWorkingTreeContainer()), fileTableSettings, adapter, selection, preferences, displaySettings);
+        workingTree.addMenu(dialogHost.getWorkingTreeMenu(), dialogHost.getWorkingTreeMenuExtras());
+        workingTree.addMenu(dialogHost.getWorkingTreeToolbar(), dialogHost.getWorkingTreeToolbarExtras());
+        workingTree.setCommands(dialogHost.getCommands());
+        workingTree.addFocusListener(selection::focusFiles);
+        trackingTracker = new TrackingPanel(repoConfig.getTrackingContainer(), adapter, (file, lane, select) -> workingTree.showFile(file, lane, select));
+        trackingTracker.setMenus(dialogHost.getTrackingMenu(), dialogHost.getTrackingMenuExtras());
+
+        stagingView = new StagingView(context, navigator, repositoryRefresher, initialRef, refresher, frame.getUiContext(), wrapper.wrap(repoConfig.getStagingContainer()));
+        stagingView.addFocusListener(() ->
+        {
+            selection.focusCommit();
+            workingTree.clearSelection();
+        });
+
+        IntegrationRegistry integrations = context.getServices().getIntegrations();
+        IssueLinker issueLinker = new IssueLinker(context.getIssueTracker(), this.scheduler, context.getIssueSettings(), context.getCommitSettings().getMessagePattern(), context.getExecutor(), uiContext);
+        logView = new LogView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());
+        logView.attachTo(workingTree);
+        Collection<Command> commands = dialogHost.createLogCommands(logView, uiContext);
+        commands.forEach((action) ->
+        {
+            if (dialogHost.isShared(action))
+            {
+                workingTree.addCommand(action);
+                stagingView.addCommand(action);
+            }
+
+        });
+        registrations.addAll(commands);
+        registrations.addAll(dialogHost.createStagingCommands(stagingView));
+        logView.setCommands(dialogHost.getCommands());
+
+        commitFilesView = new CommitFilesView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getCommitFilesContainer());
+        commitFilesView.attachTo(graphFilesView);
+
+        stateSync = new StateSync(graphFilesView, fileHistoryView, commitFilesView, context, asyncExecutor);
+
+        graphView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                syncGraphFiles(false);
+                if (active)
+                {
+                    StashState log = viewState.getStashState();
+                    updateViewState(true);
+                    StashState newLog = viewState.getStashState();
+                    if (!Objects.equals(log.getSelectedStash(), newLog.getSelectedStash()))
+                    {
+                        updateStashView();
+                    }
+
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        Collection<Command> commits = dialogHost.createCommitFilesCommands(commitFilesView, uiContext);
+        commits.forEach((action) ->
+        {
+            if (dialogHost.isShared(action))
+            {
+                graphView.addCommand(action);
+                graphFilesView.addCommand(action);
+            }
+
+        });
+        registrations.addAll(commits);
+        this.registerCommands();
+        if (kind == RepositoryPhase.cloning)
+        {
+            this.cloner = new CloneProgressView(repo, repoConfig.getCloneContainer(), context.getExecutor(), asyncExecutor);
+        }
+        else
+        {
+            this.cloner = null;
+        }
+
+        historyView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                if (active)
+                {
+                    restoreSelection(Collections.emptySet());
+                    updateViewState(false);
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        branchesView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                if (active)
+                {
+                    restoreSelection(Collections.emptySet());
+                    updateViewState(false);
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        stashView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                if (active)
+                {
+                    restoreSelection(Collections.emptySet());
+                    updateViewState(false);
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        reflogView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                if (active)
+                {
+                    restoreSelection(Collections.emptySet());
+                    updateViewState(false);
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        workingTree.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                updateStagingViews();
+                if (active)
+                {
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        graphFilesView.addSelectionListener(() ->
+        {
+            if (updateDepth <= 0)
+            {
+                updateCommitFilesView();
+                if (active)
+                {
+                    navigator.updateActions();
+                }
+
+            }
+        });
+        this.reloadHook = () ->
+        {
+            if (active)
+            {
+                ActionState currentState = navigator.getActionState();
+                RepositoryContext repositoryContext = RepositoryContext.of(currentState.actionContext);
+                refresher.setContext(repositoryContext);
+                stagingView.setContext(currentState.actionContext, currentState.actionTarget);
+                this.switchView(navigator.getRequestedView(), navigator.getRequestedPanel());
+                graphView.updateActions();
+            }
+        };
+        navigator.addListener(reloadHook);
+
+        historyView.setEventSink(new ForwardingEventSink(this, dialogHost));
+        historyView.setMenus(dialogHost.getHistoryMenu(), dialogHost.getHistoryMenuExtras());
+        branchesView.setShowInGraphHandler(() ->
+        {
+            graphView.setFocus();
+        });
+        branchesView.addCommand(dialogHost.getCommand(ActionIds.BRANCHES_COMMAND));
+        branchesView.setMenus(dialogHost.getBranchesMenu(), dialogHost.getBranchesMenuExtras());
+        Command command = dialogHost.getCommands().find(ActionIds.STASH_COMMAND);
+        if (command != null)
+        {
+            stashView.addCommand(command);
+        }
+
+        stashView.addCommand(dialogHost.getStashCommand());
+    }
+
+    @NotNull
+    public Bindings getBindings()
+    {
+        return this.bindings;
+    }
+
+    public EmptyMarker getPanelState()
+    {
+        return this.emptyMarker;
+    }
+
+    public void dispose()
+    {
+        this.closed = true;
+        this.navigator.removeListener(this.reloadHook);
+        this.uiUpdater.dispose();
+        this.repoModel.dispose();
+        this.scheduler.dispose();
+        this.refresher.dispose();
+        this.stateSync.dispose();
+        this.graphView.dispose();
+        this.graphFilesView.dispose();
+        this.fileHistoryView.dispose();
+        this.commitFilesView.dispose();
+        this.workingTree.dispose();
+        this.trackingTracker.dispose();
+        this.stagingView.dispose();
+        this.logView.dispose();
+        this.historyView.dispose();
+        this.branchesView.dispose();
+        this.stashView.dispose();
+        this.reflogView.dispose();
+        this.fileWatcher.dispose();
+        if (this.cloner != null)
+        {
+            this.cloner.dispose();
+        }
+
+        this.viewState.dispose();
+        ResourceCleaner.cleanUp();
+    }
+
+    public FilePair getRepository()
+    {
+        return this.repo;
+    }
+
+    public RepositoryModel getCurrentState()
+    {
+        return this.repoModel.getState();
+    }
+
+    public void setActive(boolean active)
+    {
+        Checks.check(active != this.active);
+        this.active = active;
+        if (!active)
+        {
+            ToolItems tabId = ToolItems.EMPTY;
+            this.repoConfig.setToolItems(tabId, tabId, tabId);
+            this.navigator.detach();
+        }
+        else
+        {
+            this.repoConfig.setViews(this.historyView.getControl(), this.branchesView.getControl(), this.stashView.getControl(), this.reflogView.getControl(), this.graphView.getControl(), this.fileHistoryView.getControl(), this.graphFilesView.getControl(), this.commitFilesView.getControl(), this.workingTree.getControl(), this.trackingTracker.getControl(), this.stagingView.getControl(), this.logView.getControl(), this.fileWatcher.getControl(), this.cloner != null ? this.cloner.getControl() : null, this.viewState.getControl(), this.kind);
+            this.repoConfig.setToolItems(this.historyView.getToolItems(), this.branchesView.getToolItems(), this.reflogView.getToolItems());
+            RepositoryModel og = this.repoModel.getState();
+            this.applyRequestedView();
+            this.focusPanel((PanelKind) null);
+            this.navigator.attach(this, this.viewState);
+            this.showModel(og);
+            if (this.kind == null)
+            {
+                this.repoModel.setStateUpdater(this.createStateUpdater());
+            }
+
+        }
+    }
+
+    public void applySelection(boolean selection, @NotNull Collection paths, NotifyMode notifyMode)
+    {
+        this.repoModel.refresh(selection, paths, notifyMode);
+    }
+
+    public void reloadViews()
+    {
+        this.graphView.reload();
+        this.historyView.update(this.repoModel.getState(), true);
+        this.branchesView.update(this.repoModel.getState(), true);
+    }
+
+    public RepositoryRefresher getRepositoryRefresher()
+    {
+        return this.repositoryRefresher;
+    }
+
+    public ValueListener getHostAdapter()
+    {
+        return this.hostAdapter;
+    }
+
+    public void clearSelection()
+    {
+        this.focusPanel((PanelKind) null);
+    }
+
+    public void showWorkingTree()
+    {
+        this.navigator.requestView(RepositoryView.wt, null);
+        this.stagingView.setFocus();
+    }
+
+    public GraphState getGraphState()
+    {
+        return this.graphView.getState();
+    }
+
+    public GraphFilesSelection getGraphFilesState()
+    {
+        return this.graphFilesView.getSelection();
+    }
+
+    public RefSelection getHistoryModel()
+    {
+        return this.historyView.getSelection();
+    }
+
+    public NameSupplier getHistoryDetails()
+    {
+        return this.historyView.getDetails();
+    }
+
+    public RefSelection getBranchesModel()
+    {
+        return this.branchesView.getSelection();
+    }
+
+    public NameSupplier getBranchesDetails()
+    {
+        return this.branchesView.getDetails();
+    }
+
+    public StashState getReflogModel()
+    {
+        return this.viewState.getStashState();
+    }
+
+    public EntrySelection getSelectedCommit()
+    {
+        return this.reflogView.getSelection();
+    }
+
+    public WorkingTreeSelection getWorkingTreeModel()
+    {
+        return this.workingTree.getSelection();
+    }
+
+    @Nullable
+    public LogEventSource getEventBus()
+    {
+        return this.logView.getEventSource();
+    }
+
+    @NotNull
+    public WorktreeManager getWorktreeManagerOrNull()
+    {
+        return this.eventBus;
+    }
+
+    public void setGraphFilter(@Nullable ObjectId objectId)
+    {
+        this.graphView.setFilter(objectId);
+    }
+
+    public void navigate(@NotNull Branch n)
+    {
+        if (this.viewMode != RepositoryView.refs && n.isLocal())
+        {
+            if (!this.historyView.reveal(n, () ->
+            {
+                this.switchView(RepositoryView.history, null);
+            }))
+            {
+                this.branchesView.reveal(n, () ->
+                {
+                    this.switchView(RepositoryView.refs, null);
+                });
+            }
+
+        }
+        else if (!this.branchesView.reveal(n, () ->
+        {
+            this.switchView(RepositoryView.refs, null);
+        }))
+        {
+            this.historyView.reveal(n, () ->
+            {
+                this.switchView(RepositoryView.history, null);
+            });
+        }
+
+    }
+
+    public InitCallback createInitTask(@NotNull Runnable onSuccess)
+    {
+        return new ErrorOnlyTaskCallback(this, RepositoryPhase.initing, onSuccess, this);
+    }
+
+    public CloneCallback createCloneTask(@NotNull Runnable onSuccess)
+    {
+        return new ForwardingTaskCallback(this, RepositoryPhase.cloning, onSuccess, this);
+    }
+
+    public void startClone(@NotNull CloneRequest task)
+    {
+        this.cloner.start(task);
+    }
+
+    @Nullable
+    public Integer findLogRow(@NotNull NodeHandle q)
+    {
+        return this.logView.findRow(q);
+    }
+
+    @Nullable
+    public Integer findFileRow(@NotNull NodeHandle q)
+    {
+        return this.commitFilesView.findRow(q);
+    }
+
+    public boolean canUpdate(boolean background)
+    {
+        return this.kind == null || this.busyCount && !background;
+    }
+
+    public boolean isGraphFilesBusy()
+    {
+        return this.graphFilesView.isBusy();
+    }
+
+    public void registerCommands()
+    {
+        ListenerRegistry listenerRegistry = this.context.getCommandManager().getListenerRegistry();
+        Iterator iterator = this.registrations.iterator();
+
+        while (iterator.hasNext())
+        {
+            Command action = (Command) iterator.next();
+            listenerRegistry.register(action);
+        }
+
+    }
+
+    @NotNull
+    final BiConsumer<RepositoryModel, UiContext> createStateUpdater()
+    {
+        BiConsumer<RepositoryModel, UiContext> updater = (model, ui) ->
+        {
+            CleanSelection cleanSelection = model.getCleanSelection();
+            if (cleanSelection == null)
+            {
+                return;
+            }
+            StateUpdater.update(cleanSelection, this.context.getSystemSettings(), this.fileSystem, this.context.getGitSettings(), this.context.getNotifier(), this.context.getExecutor(), ui);
+
+        };
+        return updater;
+    }
+
+    private void showModel(RepositoryModel r)
+    {
+        this.navigator.setModel(this.kind == null ? r : null);
+    }
+
+    private void updateRepoState(@NotNull RepositoryModel reposit, @NotNull StateChange req, boolean init)
+    {
+        if (this.closed)
+        {
+            return;
+        }
+        ++this.updateDepth;
+        SelectionRequest currentSelectionRequest = this.viewState.getSelectionRequest();
+
+        Set selectedRepos;
+        try
+        {
+            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+            this.viewState.update(reposit, req.getRequest());
+            this.branchesView.update(reposit, init);
+            this.historyView.update(reposit, init);
+            this.stashView.update(reposit, init);
+            this.reflogView.update(reposit, init);
+            selectedRepos = currentSelectionRequest != null ? reposit.resolve(currentSelectionRequest) : Collections.emptySet();
+
+            this.viewState.loadSelection(this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+
+            this.graphView.syncSelection();
+            this.graphView.update(reposit, req, init);
+            this.syncGraphFiles(init);
+            if (init)
+            {
+                this.updateCommitFilesView();
+                Lane lh = reposit.getLane();
+                this.showLane(lh);
+                if (lh != null && this.repo.containsRoot(lh.getRoot()))
+                {
+                    this.onRepoLoaded.accept(this.repo);
+                }
+
+                this.updateStagingViews();
+            }
+
+            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+            this.viewState.applyChanges();
+            this.graphView.syncSelection();
+        }
+        finally
+        {
+            --this.updateDepth;
+
+        }
+
+        if (this.active)
+        {
+            this.applyRequestedView();
+            if (this.isRefTableFocused())
+            {
+                this.restoreSelection(selectedRepos);
+            }
+
+            this.showModel(reposit);
+        }
+
+    }
+
+    private boolean isRefTableFocused()
+    {
+        Control stashTable = this.stashView.getControl();
+        Control reflogTable = this.reflogView.getControl();
+        return GcState.hasFocus(this.historyView.getControl()) || GcState.hasFocus(this.branchesView.getControl()) || stashTable != null && GcState.hasFocus(stashTable) || reflogTable != null && GcState.hasFocus(reflogTable);
+    }
+
+    private void syncGraphFiles(boolean init)
+    {
+        ++this.updateDepth;
+
+        try
+        {
+            GraphState graphState = this.getGraphState();
+            RepositoryModel model = graphState.getModel();
+            CleanSelection cleanSelection = model != null ? model.getCleanSelection() : null;
+            OverlapInput overlapInput = model != null ? model.getOverlapInput() : null;
+            this.stateSync.update(graphState.getSelectedCommits(), cleanSelection, overlapInput, init);
+        }
+        finally
+        {
+            --this.updateDepth;
+
+        }
+
+    }
+
+    private void showLane(@Nullable Lane lh)
+    {
+        this.trackingTracker.setLane(lh);
+    }
+
+    private void updateStagingViews()
+    {
+        ++this.updateDepth;
+
+        try
+        {
+            WorkingTreeSelection workingTreeSelection = this.workingTree.getSelection();
+            this.stagingView.setWorkingTreeSelection(workingTreeSelection);
+            this.logView.setSelection(workingTreeSelection);
+        }
+        finally
+        {
+            --this.updateDepth;
+
+        }
+
+    }
+
+    private void updateCommitFilesView()
+    {
+        ++this.updateDepth;
+
+        try
+        {
+            GraphFilesSelection graphFilesSelection = this.graphFilesView.getSelection();
+            this.commitFilesView.setSelection(graphFilesSelection);
+        }
+        finally
+        {
+            --this.updateDepth;
+
+        }
+
+    }
+
+    private void updateStashView()
+    {
+        ++this.updateDepth;
+
+        try
+        {
+            this.stashView.setStashState(this.viewState.getStashState());
+        }
+        finally
+        {
+            --this.updateDepth;
+
+        }
+
+    }
+
+    private void updateViewState(boolean init)
+    {
+        Checks.check(this.updateDepth == 0);
+        this.viewState.updateSelection(this.getGraphState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), init);
+        this.viewState.applyChanges();
+    }
+
+    private void restoreSelection(@NotNull Set requestedRepos)
+    {
+        Checks.check(this.updateDepth == 0);
+        RepositoryModel lStack = this.repoModel.getState();
+
+        this.viewState.resetSelection(this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+        if (requestedRepos.size() < 1)
+        {
+            this.graphView.resetSelection();
+        }
+        else
+        {
+            SelectionRequest sink = this.viewState.getSelectionRequest();
+            Set sinks = sink != null ? lStack.resolve(sink) : null;
+            if (!Objects.equals(requestedRepos, sinks))
+            {
+                this.graphView.resetSelection();
+            }
+
+        }
+    }
+
+    private void applyRequestedView()
+    {
+        if (this.active)
+        {
+            RepositoryView view = this.viewState.getRequestedView();
+            if (view != null)
+            {
+                this.switchView(view, null);
+            }
+
+        }
+    }
+
+    private void switchView(@Nullable RepositoryView view, @Nullable PanelKind panelKind)
+    {
+        Checks.check(view != null);
+        if (view != null && view != this.viewMode)
+        {
+            this.viewMode = view;
+            this.repoConfig.setView(this.viewMode);
+            this.repoConfig.updateLayout();
+            this.graphView.resetSelection();
+            this.focusPanel(panelKind);
+        }
+        else
+        {
+            if (panelKind != null)
+            {
+                this.focusPanel(panelKind);
+            }
+
+            this.repoConfig.updateLayout();
+        }
+
+    }
+
+    private void focusPanel(@Nullable PanelKind requestedFocusKind)
+    {
+        if (this.viewMode == RepositoryView.wt)
+        {
+            this.focusWorkingTreePanel(requestedFocusKind);
+        }
+        else if (this.viewMode == RepositoryView.history)
+        {
+            this.focusGraphPanel(requestedFocusKind);
+        }
+        else if (this.viewMode == RepositoryView.refs)
+        {
+            this.focusGraphPanel(requestedFocusKind);
+        }
+        else if (this.viewMode == RepositoryView.stashes)
+        {
+            this.focusGraphPanel(requestedFocusKind);
+        }
+        else
+        {
+            if (this.viewMode != RepositoryView.reflog)
+            {
+                throw new GitRuntimeException();
+            }
+
+            this.focusGraphPanel(requestedFocusKind);
+        }
+
+    }
+
+    private void focusWorkingTreePanel(@Nullable PanelKind requestedFocusKind)
+    {
+        Checks.check(this.viewMode == RepositoryView.wt);
+        if (requestedFocusKind != null)
+        {
+            if (requestedFocusKind == PanelKind.wtFiles)
+            {
+                this.selection.focusFiles();
+                this.workingTree.setFocus();
+            }
+            else
+            {
+                if (requestedFocusKind != PanelKind.commit)
+                {
+                    throw new ClosedException("unexpected " + requestedFocusKind);
+                }
+
+                this.selection.focusCommit();
+                this.stagingView.setFocus();
+            }
+
+        }
+        else if (this.selection.isFilesFocused())
+        {
+            this.workingTree.restoreFocus();
+        }
+        else
+        {
+            this.stagingView.setFocus();
+        }
+
+    }
+
+    private void focusGraphPanel(@Nullable PanelKind requestedFocusKind)
+    {
+        Checks.check(requestedFocusKind == null || requestedFocusKind == PanelKind.graph || requestedFocusKind == PanelKind.graphFiles || requestedFocusKind == PanelKind.branches);
+        if (requestedFocusKind != null)
+        {
+            if (requestedFocusKind == PanelKind.graph)
+            {
+                this.graphView.setFocus();
+            }
+            else if (requestedFocusKind == PanelKind.branches)
+            {
+                if (this.viewMode == RepositoryView.history)
+                {
+                    this.historyView.setFocus();
+                }
+                else
+                {
+                    this.branchesView.setFocus();
+                }
+
+            }
+            else if (requestedFocusKind == PanelKind.graphFiles)
+            {
+                this.graphFilesView.setFocus();
+            }
+
+        }
+        else if (this.viewMode == RepositoryView.refs)
+        {
+            this.branchesView.setFocus();
+        }
+        else
+        {
+            this.graphView.setFocus();
+        }
+
+    }
+
+    @NotNull
+    private WarningReporter createWarningReporter(@NotNull CommandEnvironment commandEnvironment, @NotNull AppContext appContext)
+    {
+        return new WarningReporter(new WarningSink(this), appContext.getWarningSettings(), commandEnvironment, commandEnvironment, appContext.getSystemSettings(), this.fileSystem, appContext.getGitSettings(), appContext.getRemoteSettings(), appContext.getNotifier(), appContext.getEncodingSettings(), appContext.getSshSettings(), appContext.getExecutor(), this.navigator.getWarningHandler());
+    }
+
+    final void refreshAll()
+    {
+        this.applySelection(true, Set.of(), NotifyMode.SILENT);
+    }
+
+    @NotNull
+    private static GraphSelectionSource createSelectionAdapter(@NotNull CommitViewPanel graphPanel)
+    {
+        return new MessageForwarder(graphPanel);
+    }
+
+}

@@ -1,0 +1,426 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import lombok.SneakyThrows;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RepositoryCredentialsFactory implements CredentialsProvider {
+	public static final BooleanProperty githubCloudTokenProp = new GitHubCloudTokenAuthProperty();
+	public static final BooleanProperty githubEnterpriseTokenProp = new GitHubEnterpriseTokenAuthProperty();
+	private static final BooleanProperty gitlabCloudTokenProp = new GitLabCloudTokenAuthProperty();
+	private static final BooleanProperty gitlabSelfManagedTokenProp = new GitLabSelfManagedTokenAuthProperty();
+	private static final BooleanProperty bitbucketTokenProp = new BitbucketTokenAuthProperty();
+	private static final BooleanProperty azureCloudTokenProp = new AzureTokenAuthProperty();
+	private static final BooleanProperty azureServerTokenProp = new AzureServerTokenAuthProperty();
+	static final BooleanProperty azureServerAuthProp = new AzureServerAuthProperty();
+	// debug setting: chance in percent to deliberately break the generated OAuth user name
+	static final int breakOAuthUserNamePercent = LicenseSettings.getInt("debug.breakOAuthGeneratorUserNameP", 0, 100, 0);
+	static final Logger log = LoggerFactory.getLogger("norterex.hostingProvider");
+
+	private final boolean useHttpPath;
+	final HostingProviders settings;
+	private final ProxySettings store;
+	@NotNull
+	final CredentialsContext settingsContext;
+	final UiContext parent;
+
+	public static RepositoryCredentialsFactory create(@Nullable Location repositoryLocation, @NotNull HostingProviders settings, @NotNull ProxySettings store, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
+		boolean hasKeybaseApi = false;
+
+		if (repositoryLocation != null) {
+			List providers = settings.getAllProviders();
+			long match = providers.stream().filter(c -> matchesProvider(repositoryLocation, (ProviderConfig) c)).count();
+			hasKeybaseApi = match >= 2;
+		}
+
+		return new RepositoryCredentialsFactory(hasKeybaseApi, settings, store, settingsContext, parent);
+	}
+
+	private RepositoryCredentialsFactory(boolean useHttpPath, HostingProviders settings, ProxySettings store, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
+		this.useHttpPath = useHttpPath;
+		this.settings = settings;
+		this.store = store;
+		this.settingsContext = settingsContext;
+		this.parent = parent;
+	}
+
+	@Nullable
+	@Override
+	public Credentials getCredentials(@NotNull Location repositoryPath, boolean isFirstGitLabAttempt) throws IOException, AiException2 {
+		log.debug("Generate credentials for '" + repositoryPath + "'");
+
+		try {
+			ProviderConfig registeredConfig = settings.findByUrl(repositoryPath);
+			if (registeredConfig != null) {
+				Credentials credentials = credentialsFor(repositoryPath, registeredConfig);
+				if (credentials == null) {
+					return null;
+				}
+
+				if (matchesProvider(repositoryPath, registeredConfig)) {
+					return credentials;
+				}
+				else {
+					log.info("Failed to match registered provider '" + registeredConfig.getName() + "' for '" + repositoryPath + "'.");
+					rememberProvider(repositoryPath, null);
+				}
+			}
+
+			List proposals = findMatchingProviders(repositoryPath);
+			if (proposals.size() > 0) {
+				return credentialsFromList(proposals, repositoryPath);
+			}
+
+			return isFirstGitLabAttempt ? configureNewProvider(repositoryPath) : null;
+		} catch (GitException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public void clearCredentials(@NotNull Location repositoryPath) {
+		rememberProvider(repositoryPath, null);
+	}
+
+	public boolean isUseHttpPath() {
+		return useHttpPath;
+	}
+
+	@Nullable
+	private Credentials credentialsFromList(List matchingConfigs, Location location) throws IOException, AiException2, GitException {
+		if (matchingConfigs.size() == 1) {
+			return credentialsFor(location, (ProviderConfig) matchingConfigs.getFirst());
+		}
+		if (parent == null) {
+			return null;
+		}
+
+		Set typeIds = (Set) matchingConfigs.stream().map(p -> ((ProviderConfig) p).getType()).collect(Collectors.toSet());
+		if (typeIds.size() >= 2) {
+			throw new IOException("Multiple provider configurations match the URL '" + location.asString() + "'." + "\n\nNorteRex supports multiple provider configurations, even for the same platform. However, having them at the same URL should not be possible." + "\n\nTo resolve this, please go to Preferences, Hosting Providers and check for any potentially redundant configurations. If you are confident that your configuration is correct, contact us at " + ProductInfo.getSupportAddress() + ".");
+		}
+
+		if (!useHttpPath) {
+			ProviderConfig best = (ProviderConfig) Lists.sorted((Collection) matchingConfigs, Comparator.comparing((ProviderConfig p) -> p.getId())).getFirst();
+			log.info("Auto-selecting " + best.getName() + " (" + best.getId() + ") as candidate out of " + matchingConfigs.size() + " settings, because 'useHttpPath' is not configured.");
+			return credentialsFor(location, best);
+		}
+
+		String typeId = (String) typeIds.iterator().next();
+		String typeName = HostingProviders.getById(typeId).getLabel(true);
+
+		boolean preferToken = isPreferTokenAuth(location);
+		ProviderSelectionDialog dialog = UiRunner.callOnUi(() -> {
+			return new ProviderSelectionDialog(location, typeName, matchingConfigs, preferToken, parent);
+		});
+		ProviderConfig provider = dialog != null ? dialog.provider : null;
+		if (provider == null) {
+			throw new AiException2();
+		}
+
+		return buildCredentials(location, provider, preferToken);
+	}
+
+	@Nullable
+	private Credentials configureNewProvider(@NotNull Location location) throws AiException2, GitException {
+		if (parent == null) {
+			return null;
+		}
+
+		HostingProvider provider = HostingProviders.findEnabledByUrl(location);
+		if (provider == null) {
+			return null;
+		}
+
+		if (!UiRunner.ask(() -> {
+			String label = provider.getLabel(true);
+			return new ConfirmDialog("hostingProvider.canBeConfigured", "Hosting Providers", "Do you want to configure a " + label + " hosting provider?", "The easiest way to access the repository at " + location.asString() + " is through a hosting provider.", "Configure Hosting Provider", false, parent);
+		})) {
+			return null;
+		}
+
+		SettingsStore accountSettings = this.settings.getSettings();
+		Preferences2 preferences = accountSettings.getPreferences(PreferencesFactory.forUi(parent));
+		if (preferences == null) {
+			return null;
+		}
+
+		ProviderConfig newConfig = (ProviderConfig) new ProviderSetupDialog(this, provider, accountSettings, preferences).showAndGet();
+		if (newConfig == null) {
+			throw new AiException2();
+		}
+
+		return credentialsFor(location, newConfig);
+	}
+
+	@Nullable
+	private Credentials credentialsFor(Location location, ProviderConfig providerConfig) throws GitException {
+		return buildCredentials(location, providerConfig, isPreferTokenAuth(location));
+	}
+
+	@Nullable
+	private Credentials buildCredentials(Location location, ProviderConfig providerConfig, boolean preferTokenAuth) throws GitException {
+		AuthCredentials auth;
+		if (providerConfig instanceof GitHubProvider) {
+			auth = createGithubAuth((GitHubProvider) providerConfig);
+		} else {
+			if (providerConfig instanceof BitbucketProvider) {
+				auth = createBitbucketAuth((BitbucketProvider) providerConfig);
+			} else {
+				if (providerConfig instanceof GitLabProvider) {
+					auth = createGitlabAuth((GitLabProvider) providerConfig);
+				} else {
+					if (providerConfig instanceof AzureDevOpsConfig) {
+						auth = createAzureAuth((AzureDevOpsConfig) providerConfig);
+					} else {
+						if (providerConfig instanceof UnsupportedProvider) {
+							log.info("Can't create credentials for provider type '" + providerConfig.getType() + "'");
+							return null;
+						}
+
+						throw new GitRuntimeException();
+					}
+				}
+			}
+		}
+
+		if (preferTokenAuth) {
+			Assertions.check(isPreferTokenAuth(location));
+			rememberProvider(location, providerConfig);
+		}
+
+		return new OAuthCredentials(this, auth);
+	}
+
+	private void rememberProvider(@NotNull Location location, @Nullable ProviderConfig providerConfig) {
+		if (!useHttpPath) {
+			return;
+		}
+
+		settings.mapUrl(location, providerConfig);
+	}
+
+	private List findMatchingProviders(@NotNull Location location) {
+		return (List) settings.getAllProviders().stream().filter(c -> matchesProvider(location, (ProviderConfig) c)).collect(Collectors.toList());
+	}
+
+	@NotNull
+	private AuthCredentials createGithubAuth(@NotNull GitHubProvider provider) throws CancelledException {
+		GitHubCredentials oauthProvider = settings.<GitHubCredentials>resolveProvider(provider, parent != null, parent);
+		String token = oauthProvider.getToken();
+		if (token == null) {
+			throw new CancelledException();
+		}
+
+		return new GitHubAuthCredentials(this, token, oauthProvider);
+	}
+
+	@NotNull
+	private AuthCredentials createBitbucketAuth(@NotNull BitbucketProvider provider) throws CancelledException {
+		Session bitbucketAuth = settings.<Session>resolveProvider(provider, parent != null, parent);
+
+		AuthPrompter authback = new AuthPrompter(store, parent);
+		RepositoryAccess client = ApiClient.createClient(bitbucketAuth, settings, authback, parent, () -> {
+			return settings.<Session>resolveProvider(provider, bitbucketAuth);
+		});
+		return new TokenAuthCredentials(this, client, bitbucketAuth);
+	}
+
+	@NotNull
+	private AuthCredentials createGitlabAuth(@NotNull GitLabProvider provider) throws GitException {
+		GitLabSession oauthProvider = settings.<GitLabSession>resolveProvider(provider, parent != null, parent);
+
+		AuthPrompter authback = new AuthPrompter(store, parent);
+		GitLabApi client = GitLabApi.create(oauthProvider, settings, () -> {
+			return LicenseKind.professional;
+		}, authback, parent, () -> {
+			return settings.<GitLabSession>resolveProvider(provider, oauthProvider);
+		});
+		String token = client.getAuth().getToken();
+		return new GitLabAuthCredentials(this, token);
+	}
+
+	@NotNull
+	private AuthCredentials createAzureAuth(@NotNull AzureDevOpsConfig config) throws CancelledException {
+		AzureAccount account = settings.<AzureAccount>resolveProvider(config, parent != null, parent);
+		log.debug(() -> "Selected Azure DevOps configuration for accounts: " + Lists.join(account.getSites()));
+
+		AuthPrompter authback = new AuthPrompter(store, parent);
+		TokenSource auth = AzureAuthFactory.create(account, settings, authback, parent, () -> {
+			return settings.<AzureAccount>resolveProvider(config, account);
+		});
+		return new AzureCredentials(this, config, auth);
+	}
+
+	@SneakyThrows
+	private void ensureOrganizationAccess(Location location, GitHubCredentials oauthProvider) {
+		RepoSettings repoSettings = CredentialFactory.parseRepository(location, oauthProvider.getServerLocation(), false);
+		if (repoSettings == null) {
+			return;
+		}
+
+		String token = oauthProvider.getToken();
+		if (token == null) {
+			return;
+		}
+
+		OAuthApp oauthConfig;
+		try {
+			oauthConfig = OAuthApp.create(CredentialFactory.getAppConfig(oauthProvider, () -> {
+				return LicenseKind.professional;
+			}), UrlScheme.fromUrl(location));
+		} catch (GitException e) {
+			return;
+		}
+
+		String repositoryName = repoSettings.getRepositoryName();
+		ConnectionContext client;
+		try {
+			client = new ConnectionContext(oauthConfig, token, null, store, settings, settingsContext.getEventLog(), settingsContext.getCertificateStore(), parent);
+		} catch (IOException e) {
+			throw new GitException(e);
+		}
+
+		GitHubRepositories api = new GitHubRepositories(client);
+		try {
+			if (!api.hasRepository(repositoryName)) {
+				return;
+			}
+		} catch (IOException e) {
+			// this can fail if the credentials are insufficient
+			log.warn(e.getMessage());
+			throw new GitException("Authentication using OAuth failed", "NorteRex failed to access the GitHub repository with auto-generated credentials." + "\n\nPlease check your GitHub Hosting Provider configuration in the Preferences and re-generate the token, if necessary.");
+		}
+
+		try {
+			api.setUserName(repoSettings.getRepositoryName());
+		} catch (IOException e) {
+			String checkerUrl = OAuthApp.getCheckerUrl(oauthConfig);
+			StringBuilder message = new StringBuilder();
+			message.append("NorteRex has problems accessing organization '").append(repoSettings.getOrganization()).append("'. This may be caused by insufficient permissions. Please review:\n\n");
+			message.append("[").append(checkerUrl).append("]");
+			message.append("\n\nThe original error message reported by GitHub is:\n\n").append(e.getMessage());
+
+			GitException ge = new GitException("Authentication using OAuth failed", message.toString());
+			ge.markDetailed();
+			throw ge;
+		}
+	}
+
+	private static boolean isPreferTokenAuth(Location location) {
+		HostRef hostRef = location.getHostRef();
+		return hostRef != null && !hostRef.isDefault();
+	}
+
+	private static boolean matchesProvider(@NotNull Location location, @NotNull ProviderConfig providerConfig) {
+		if (providerConfig instanceof GitHubProvider) {
+			return githubCredentials(location, (GitHubProvider) providerConfig);
+		} else {
+			if (providerConfig instanceof BitbucketProvider) {
+				return bitbucketCredentials(location, (BitbucketProvider) providerConfig);
+			} else {
+				if (providerConfig instanceof GitLabProvider) {
+					return gitlabCredentials(location, (GitLabProvider) providerConfig);
+				} else {
+					return (providerConfig instanceof AzureDevOpsConfig) ? azureCredentials(location, (AzureDevOpsConfig) providerConfig) : false;
+				}
+			}
+		}
+	}
+
+	private static boolean githubCredentials(@NotNull Location location, @NotNull GitHubProvider settings) {
+		if ((settings.getAccountPath() == null && !githubCloudTokenProp.getValue()) || (settings.getAccountPath() != null && !githubEnterpriseTokenProp.getValue())) {
+			return false;
+		}
+
+		String host = location.getHost(true);
+		String path = location.getPath();
+
+		Location providerLocation = settings.getAccountPath();
+		if (providerLocation != null) {
+			if (!Objects.equals(providerLocation.getHost(false), host)) {
+				return false;
+			}
+		} else {
+			if (!Objects.equals(SiteIndex.getDomain(host), "github.com")) {
+				return false;
+			}
+		}
+
+		String providerPath = settings.getOwner();
+		if (location.getUserInfo() != null && path != null) {
+			if (!Objects.equals(path, providerPath)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private static boolean bitbucketCredentials(@NotNull Location location, @NotNull BitbucketProvider providerConfig) {
+		if (!bitbucketTokenProp.getValue()) {
+			return false;
+		}
+
+		String host = location.getHost(true);
+		String path = location.getPath();
+
+		if (!Objects.equals(SiteIndex.getDomain(host), "bitbucket.org")) {
+			return false;
+		}
+
+		String providerPath = providerConfig.getOwner();
+		if (path == null || Objects.equals(path, providerPath)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private static boolean gitlabCredentials(@NotNull Location location, @NotNull GitLabProvider definition) {
+		if ((definition.getUrl() == null && !gitlabCloudTokenProp.getValue()) || (definition.getUrl() != null && !gitlabSelfManagedTokenProp.getValue())) {
+			return false;
+		}
+
+		String host = location.getHost(false);
+		Location providerLocation = definition.getUrl();
+		if (providerLocation != null) {
+			return Objects.equals(providerLocation.getHost(false), host);
+		}
+
+		return Objects.equals(SiteIndex.getDomain(host), "gitlab.com");
+	}
+
+	private static boolean azureCredentials(@NotNull Location location, @NotNull AzureDevOpsConfig config) {
+		if ((config.getUrl() == null && !azureCloudTokenProp.getValue()) || (config.getUrl() != null && !azureServerTokenProp.getValue())) {
+			return false;
+		}
+
+		if (!AzureConfiguration.isMatchingAccount(location, config)) {
+			return false;
+		}
+
+		HostRef ref = location.getHostRef();
+		return (ref == null || ref.isDefault() || AzureConfiguration.isMatchingAccountLogged(location, config, log));
+	}
+
+	private static GitException createAuthError(@Nullable String sessionToken, @NotNull String typeLabel) {
+		if (sessionToken == null) {
+			return new GitException("Authentication using OAuth failed (see details below)", "Token is missing. Open the " + typeLabel + " Hosting Provider configuration in the Preferences and regenerate the token.");
+		}
+
+		return new GitException(
+				"Authentication using OAuth failed (see details below)", "Check your " + typeLabel + " Hosting Provider configuration in the Preferences.");
+	}
+}

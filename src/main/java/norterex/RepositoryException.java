@@ -1,0 +1,56 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class RepositoryException extends Exception {
+	@NotNull
+	final Path path;
+	@Nullable
+	final Location ref;
+	@Nullable
+	final String details;
+	final boolean fatal;
+
+	public RepositoryException(@NotNull Path path, @Nullable Location ref, @Nullable String details,
+			@NotNull String message) {
+		if (path == null) {
+			reportNull(0);
+		}
+		if (message == null) {
+			reportNull(1);
+		}
+		this(path, ref, details, message, false);
+	}
+
+	public RepositoryException(@NotNull Path path, @Nullable Location ref, @Nullable String details,
+			@NotNull String message, boolean fatal) {
+		if (path == null) {
+			reportNull(2);
+		}
+		if (message == null) {
+			reportNull(3);
+		}
+		super(message);
+		this.path = path;
+		this.ref = ref;
+		this.details = details;
+		this.fatal = fatal;
+	}
+
+	private static void reportNull(int i) {
+		Object[] os = new Object[1];
+		switch (i) {
+			case 1:
+			case 3:
+				os[0] = "3";
+				break;
+			default:
+				os[0] = "0";
+		}
+		String s = String.format("Argument %s for @NotNull parameter must not be null", os);
+		throw new IllegalArgumentException(s);
+	}
+}

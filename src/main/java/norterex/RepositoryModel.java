@@ -1,0 +1,267 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RepositoryModel {
+  public static final RefreshResolver DEFAULT = RefreshResolver.create(RefScope.localAndMainBranches, null, null, null);
+
+  @NotNull private final Path path;
+  @Nullable private final RepoRoot repository;
+  @Nullable private final RepoPaths repoPaths;
+  @Nullable private final RefSelection2 graphState;
+  @Nullable private final RepoSnapshot snapshot;
+  @Nullable private final Lane refState;
+  @NotNull private final Lookup layoutOptions;
+  @Nullable private final RefSnapshot nodeState;
+  @Nullable private final RefTreeView contentState;
+  @Nullable private final worktreeStateType worktreeState;
+  @NotNull private final RefComparator filterOptions;
+  @NotNull private final RefComparator displayOptions;
+  @NotNull private final RemoteSet sortOrder;
+  @NotNull private final RepoPullRequestState provider;
+  @NotNull private final BranchState ciStatus;
+  @NotNull private final ModelVersion version;
+  @NotNull private final ModelOptions modelOptions;
+
+  // Keeps the selection as it is when it already resolves to exactly the given branches.
+  public static BranchSelection withBranches(@NotNull BranchSelection selection, @NotNull Set set, boolean flag, @NotNull RepositoryModel model) {
+    return set.size() >= 1 && selection.getSelected().isEmpty() && Objects.equals(model.branchesFor(selection), set) ? selection :
+        BranchSelection.create(selection, set, flag);
+  }
+
+  public static Set branchSetOf(@NotNull RepositoryModel model) {
+    Lane refState = model.refState;
+    return refState != null ? refState.getBranches() : Set.of();
+  }
+
+  public static RepositoryModel create(@NotNull Path path, @NotNull ModelOptions modelOptions) {
+    return new RepositoryModel(path, null, null, null, null, null, new Lookup(), null, null, null, RefComparator.DEFAULT, RefComparator.DEFAULT, RemoteSet.EMPTY, RepoPullRequestState.empty(path), BranchState.EMPTY, ModelVersion.next(), modelOptions);
+  }
+
+  public static RepositoryModel withRepository(@NotNull RepositoryModel model, @NotNull RepoRoot repository, @NotNull ModelOptions modelOptions) {
+    return new RepositoryModel(model.path, repository, null, null, model.snapshot, null, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
+  }
+
+  static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable RefSelection2 graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable worktreeStateType worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
+    Asserts.assertTrue(graphState == null || snapshot != null);
+    RepoRoot repository = model.repository;
+    if (repoPaths != null) {
+      if (repository == null) {
+        throw new ClosedException("repoPaths.2", "model=" + model);
+      }
+      Asserts.assertTrue(Objects.equals(repoPaths.getKey(), repository.getKey()));
+    }
+    RefComparator displayOptions = filterOptions != null ? refState != null ? filterOptions : RefComparator.DEFAULT : null;
+    return new RepositoryModel(model.path, repository, repoPaths, graphState != null ? graphState : model.graphState, snapshot != null ? snapshot : model.snapshot, refState != null ? refState : model.refState, model.layoutOptions, nodeState != null ? nodeState : model.nodeState, contentState != null ? contentState : model.contentState, worktreeState != null ? worktreeState : model.worktreeState, filterOptions != null ? filterOptions : model.filterOptions, displayOptions != null ? displayOptions : model.displayOptions, sortOrder != null ? sortOrder : model.sortOrder, provider != null ? provider : model.provider, ciStatus != null ? ciStatus : model.ciStatus, model.version.derive(), modelOptions);
+  }
+
+  static RepositoryModel reset(@NotNull RepositoryModel model, @NotNull ModelOptions modelOptions, @NotNull GitClient client) {
+    return new RepositoryModel(model.path, model.repository, null, null, null, null, model.layoutOptions, null, null, null, RefComparator.DEFAULT, RefComparator.DEFAULT, RemoteSet.EMPTY, RepoPullRequestState.empty(model.path), BranchState.EMPTY, model.version.derive(), modelOptions);
+  }
+
+  static RepositoryModel withRefState(@NotNull RepositoryModel model, @Nullable Lane refState) {
+    RefComparator displayOptions = refState != null ? model.filterOptions : RefComparator.DEFAULT;
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), model.modelOptions);
+  }
+
+  static RepositoryModel withGraphAndNodes(@NotNull RepositoryModel model, @Nullable RefSelection2 graphState, @Nullable RefSnapshot nodeState, @NotNull ModelOptions modelOptions) {
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, graphState != null ? graphState : model.graphState, model.snapshot, model.refState, model.layoutOptions, nodeState != null ? nodeState : model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
+  }
+
+  static RepositoryModel withRepoPaths(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths) {
+    return new RepositoryModel(model.path, model.repository, repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), model.modelOptions);
+  }
+
+  static RepositoryModel withProvider(@NotNull RepositoryModel model, @NotNull RepoPullRequestState provider) {
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, provider, model.ciStatus, model.version.derive(), model.modelOptions);
+  }
+
+  static RepositoryModel withCiStatus(@NotNull RepositoryModel model, @NotNull BranchState ciStatus) {
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, ciStatus, model.version.derive(), model.modelOptions);
+  }
+
+  static void applyCommitChanges(OverlapInput graph, @NotNull PullRequestState2 state, @Nullable ObjectId target, boolean force) {
+    ObjectId id2 = null;
+    for (PullRequest2 pr : (List<PullRequest2>) state.getItems()) {
+      PullRequestSummary summary = pr.getSummary();
+      if (summary == null) {
+        continue;
+      }
+      ObjectId commitId = summary.getCommit();
+      if (graph.getTargets().getIds().contains(commitId)) {
+        if (Objects.equals(target, commitId)) {
+          // only taken when the commit's first parent is the current head
+          List parents = summary.getParentInfo().getParents();
+          ObjectId headId = graph.getHead().getId();
+          if (parents.size() >= 1 && Objects.equals(parents.getFirst(), headId)) {
+            id2 = commitId;
+          }
+        }
+      }
+    }
+    HeadMarker parents = new HeadMarker(MarkerKind.HEAD, HeadMarker.none(), id2);
+    graph.apply(Grouping.create(), parents, force, UpdateOptions.DEFAULT);
+    for (PullRequest2 pr : (List<PullRequest2>) state.getItems()) {
+      PullRequestSummary summary = pr.getSummary();
+      if (summary == null) {
+        continue;
+      }
+      CommitChange node = graph.findNode(summary.getCommit());
+      if (node == null) {
+        continue;
+      }
+      node.apply(new PullRequestChange(pr));
+    }
+  }
+
+  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable RefSelection2 graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable worktreeStateType worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
+    this.path = path;
+    this.repository = repository;
+    this.repoPaths = repoPaths;
+    this.graphState = graphHolder;
+    this.snapshot = snapshot;
+    this.refState = refState;
+    this.layoutOptions = lookup;
+    this.nodeState = refSnapshot;
+    this.contentState = contentState;
+    this.worktreeState = worktreeState;
+    this.filterOptions = filterOptions;
+    this.displayOptions = displayOptions;
+    this.sortOrder = remoteSet;
+    this.provider = provider;
+    this.ciStatus = ciStatus;
+    this.version = version;
+    this.modelOptions = modelOptions;
+  }
+
+  @Override
+  public String toString() {
+    ObjectId headId = this.snapshot != null ? this.snapshot.refDatabase.getHeadId() : null;
+    OverlapInput graph = this.graphState != null ? this.graphState.getLocalRefs().graph : null;
+    return this.path + DebugFlags.nameOf(this) + "(version=" + this.version + ";HEAD=" + (headId != null ? ObjectIdFactory.abbreviate(headId) : "<null>") + ";provider=" + this.provider.describe() + ";ci=" + this.ciStatus.describe() + ";graph=" + (graph != null ? graph.isLayouted() ? "<layouted>" : "<uninitialized>" : "<null>");
+  }
+
+  @NotNull
+  public Path getPath() {
+    return this.path;
+  }
+
+  @Nullable
+  public RepoRoot getRepository() {
+    return this.repository;
+  }
+
+  @Nullable
+  public RepoPaths getRepoPaths() {
+    return this.repoPaths;
+  }
+
+  @Nullable
+  public OverlapInput getGraph() {
+    return this.graphState != null ? this.graphState.getLocalRefs().graph : null;
+  }
+
+  @Nullable
+  public Lane getRefState() {
+    return this.refState;
+  }
+
+  @Nullable
+  public RefSnapshot getNodeState() {
+    return this.nodeState;
+  }
+
+  @Nullable
+  public CommitNetBuilder getSnapshotStore() {
+    return this.snapshot != null ? this.snapshot.repoStore : null;
+  }
+
+  @Nullable
+  public RefTreeView getContentState() {
+    return this.contentState;
+  }
+
+  @Nullable
+  public worktreeStateType getWorktreeState() {
+    return this.worktreeState;
+  }
+
+  @NotNull
+  public RefComparator getFilterOptions() {
+    return this.filterOptions;
+  }
+
+  @NotNull
+  public RefComparator getDisplayOptions() {
+    return this.displayOptions;
+  }
+
+  @NotNull
+  public RemoteSet getSortOrder() {
+    return this.sortOrder;
+  }
+
+  @NotNull
+  public PullRequestState2 getCommits() {
+    if (this.provider.isLoaded() || this.provider.hasError()) {
+      return this.provider;
+    }
+    return PullRequestState2.DEFAULT;
+  }
+
+  @NotNull
+  RepoPullRequestState getProvider() {
+    return this.provider;
+  }
+
+  @NotNull
+  public BranchState getCiStatus() {
+    return this.ciStatus;
+  }
+
+  @NotNull
+  public Set getHiddenBranches() {
+    return this.graphState != null ? this.graphState.getIgnoredRefs() : Collections.emptySet();
+  }
+
+  @NotNull
+  public Set branchesFor(@NotNull BranchSelection selection) {
+    return this.snapshot != null ? selection.branchesFor(this.snapshot) : Collections.emptySet();
+  }
+
+  @Nullable
+  public RefreshResolver getBranchFilter() {
+    return this.graphState != null ? this.graphState.getRepo() : null;
+  }
+
+  @NotNull
+  public ModelOptions getModelOptions() {
+    return this.modelOptions;
+  }
+
+  public boolean isReady() {
+    return this.graphState != null && this.graphState.hasRefs();
+  }
+
+  @Nullable
+  RefSelection2 getGraphHolder() {
+    return this.graphState;
+  }
+
+  @Nullable
+  RepoSnapshot getSnapshot() {
+    return this.snapshot;
+  }
+
+  @NotNull
+  Lookup getLayoutOptions() {
+    return this.layoutOptions;
+  }
+}

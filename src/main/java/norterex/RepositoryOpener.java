@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RepositoryOpener {
+  @NotNull
+  BaseRepositoryFrame loadGroup(@Nullable PanelKind2 group, boolean recursive);
+
+  void createGroup(@Nullable String name);
+
+  void moveRepositories(@NotNull Set repositories, @Nullable BaseRepositoryFrame frame, PanelKind2 group, boolean addToWorkspace, boolean showProgressDialog);
+
+  @NotNull
+  BaseRepositoryFrame addRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, boolean activate, boolean showProgressDialog);
+
+  void moveRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, PanelKind2 group);
+
+  static void loadGroupRecursive(@NotNull RepositoryOpener repositoryOpener, @Nullable PanelKind2 group) {
+    if (repositoryOpener == null) {
+      RepositoryOpener.$$$reportNull$$$0(0);
+    }
+    repositoryOpener.loadGroup(group, true);
+  }
+
+  private static void $$$reportNull$$$0(int n) {
+    String string = String.format("Argument %s for @NotNull parameter must not be null", "0");
+    throw new IllegalArgumentException(string);
+  }
+}

@@ -1,0 +1,114 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositoryRefresher implements RefreshSink {
+    private static final Logger log = LoggerFactory.getLogger("norterex.log.refresh");
+    final RepositoryContext repositoryContext;
+    @NotNull
+    final RepositoryMonitor monitor;
+    final CommandFactory commandFactory;
+    @NotNull
+    final RepoTabPanel view;
+    @NotNull
+    final RepositoryNavigator navigator;
+    @NotNull
+    final Preferences notifier;
+    @NotNull
+    private final ViewLoader loader;
+    final ExecutionSettings executorSettings;
+    private final TaskQueue taskRunner;
+
+    public RepositoryRefresher(@NotNull RepositoryContext repositoryContext, @NotNull RepositoryMonitor monitor, @NotNull TaskQueue taskQueue, @NotNull CommandFactory commandFactory, @NotNull ViewLoader viewLoader, @NotNull ExecutionSettings executionSettings, @NotNull RepoTabPanel repoTabPanel, @NotNull RepositoryNavigator navigator, @NotNull Preferences preferences) {
+        this.monitor = monitor;
+        this.repositoryContext = repositoryContext;
+        this.taskRunner = taskQueue;
+        this.loader = viewLoader;
+        this.executorSettings = executionSettings;
+        this.commandFactory = commandFactory;
+        this.view = repoTabPanel;
+        this.navigator = navigator;
+        this.notifier = preferences;
+    }
+
+    @Override
+    public void enqueueTask(@NotNull BackgroundTask task) {
+        this.taskRunner.enqueue(task);
+    }
+
+    @Override
+    public void enqueueCommand(@NotNull RepositoryTask repositoryTask) {
+        this.taskRunner.enqueue(repositoryTask);
+    }
+
+    @Override
+    public void enqueueRepositoryCommand(@NotNull RepositoryCommand repositoryCommand) {
+        this.taskRunner.enqueue(new CommandTask((repository, progress, cancelFlag, gitProcessFactory) -> {
+            Result resultRun = repositoryCommand.run(repository, progress, cancelFlag, gitProcessFactory);
+            RepositoryView view = repositoryCommand instanceof ChangeProvider ? ((ChangeProvider) repositoryCommand).getView() : null;
+            if (view != null) {
+                resultRun = Result.andThen(processFactory -> {
+                    this.loader.loadView(view, null);
+                }, resultRun);
+            }
+            return resultRun;
+        }, new CommandEnvironment(this.commandFactory, false, this.executorSettings.getExecutor()), this.executorSettings));
+    }
+
+    @Override
+    public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest refreshRequest) {
+        FileMonitor fileMonitor = (FileMonitor) Assertions.check(this.repositoryContext.getModel().getFileMonitor());
+        Path path = fileMonitor.getRoot();
+        Assertions.check(job.getRoots().equals(Collections.singleton(path)), () -> {
+            return "roots-changed.2";
+        }, () -> {
+            return "model=" + path + ", command=" + job.getRoots();
+        });
+        this.taskRunner.enqueue(refreshRequest.getSpec(), new RootsRefreshTask(this, fileMonitor, job, path, refreshRequest));
+    }
+
+    @Override
+    public boolean isBusy() {
+        return this.taskRunner.isBusy();
+    }
+
+    @Override
+    public boolean isFileMonitorActive() {
+        return this.repositoryContext.isModelCurrent();
+    }
+
+    final void collectRefreshPaths(Path path, Set<RefreshSpec> set, Set<Pair> set2) throws GitException {
+        boolean zHasMonitorChanges = this.repositoryContext.hasMonitorChanges();
+        if (!zHasMonitorChanges && set.isEmpty()) {
+            log.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
+            set2.add(new Pair(ContextRef.ROOT, AccessMode.RECURSIVE));
+            FileRefresher.refresh(path, AccessMode.RECURSIVE);
+            return;
+        }
+        if (!zHasMonitorChanges) {
+            log.debug("No file monitor, hence refreshing at least .git/-admin area.");
+            set2.add(new Pair(Repository2.GIT_DIR_NAME, AccessMode.RECURSIVE));
+            FileRefresher.refresh(path, AccessMode.RECURSIVE);
+        }
+        for (RefreshSpec refreshSpec : set) {
+            if (refreshSpec.isFull() || !zHasMonitorChanges) {
+                ContextRef path2 = refreshSpec.getPath();
+                AccessMode accessMode = refreshSpec.getMode();
+                set2.add(new Pair(path2, accessMode));
+                FileRefresher.refresh(FileUtils.resolvePath(path, path2), accessMode);
+            }
+        }
+    }
+
+    private static boolean shouldReport(@Nullable GitException gitException, boolean z) {
+        if (gitException != null && !(gitException instanceof LocalChangesException)) {
+            return gitException.getDetail() != null || !z;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,115 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositorySnapshot implements ServiceContext {
+    final private Channel repository;
+    final private List trackedRefs;
+    final private List untrackedRefs;
+    @NotNull
+    final private MergeSides pathFilter;
+    final private List tags;
+    final private List remotes;
+    final private List stashes;
+    final private RepoRefState repoData;
+    final private BranchPrefixes trackingInfo;
+    final private TagGrouping settings;
+    @NotNull
+    final private ResolutionMap statusInfo;
+    @Nullable
+    final private Runnable changeCallback;
+
+
+    RepositorySnapshot(@NotNull Channel repository, @NotNull List trackedRefs, @NotNull List tags, @NotNull List untrackedRefs, @NotNull List remotes, @NotNull List stashes, @NotNull RepoRefState repoData, @Nullable BranchPrefixes trackingInfo, @NotNull MergeSides pathFilter, @NotNull ResolutionMap statusInfo, @NotNull TagGrouping settings, @Nullable Runnable changeCallback) {
+        this.repository = repository;
+        this.tags = tags;
+        this.remotes = remotes;
+        this.stashes = stashes;
+        this.repoData = repoData;
+        this.trackingInfo = trackingInfo;
+        this.trackedRefs = new ArrayList(trackedRefs);
+        this.untrackedRefs = new ArrayList(untrackedRefs);
+        this.settings = settings;
+        this.pathFilter = pathFilter;
+        this.statusInfo = statusInfo;
+        this.changeCallback = changeCallback;
+    }
+
+    @Override
+    @NotNull
+    public RemoteInfo getStore() {
+        RemoteInfo tmpRemoteInfo = this.repoData.getRefTable();
+        return tmpRemoteInfo;
+    }
+
+    @Override
+    @NotNull
+    public Channel getProvider() {
+        Channel tmpChannel = this.repository;
+        return tmpChannel;
+    }
+
+    @Override
+    @NotNull
+    public ObjectIdFactory getSettings() {
+        ObjectIdFactory tmp_SettingsBranch = this.repoData.getRefFormat();
+        return tmp_SettingsBranch;
+    }
+
+    @Nullable
+    public Worktree getRemoteRef() {
+        Worktree tmpGitCoreSettings = this.repoData.getAuxState();
+        return tmpGitCoreSettings;
+    }
+
+    public List getTrackedRefs() {
+        return Collections.unmodifiableList(this.trackedRefs);
+    }
+
+    public List getTags() {
+        return Collections.unmodifiableList(this.tags);
+    }
+
+    public List getUntrackedRefs() {
+        return Collections.unmodifiableList(this.untrackedRefs);
+    }
+
+    public List getRemotes() {
+        return Collections.unmodifiableList(this.remotes);
+    }
+
+    public List getStashes() {
+        return Collections.unmodifiableList(this.stashes);
+    }
+
+    @Nullable
+    public BranchPrefixes getTrackingInfo() {
+        return trackingInfo;
+    }
+
+    @NotNull
+    public ResolutionMap getStatusInfo() {
+        ResolutionMap tmp5 = this.statusInfo;
+        return tmp5;
+    }
+
+    public TagGrouping getSettings2() {
+        return this.settings;
+    }
+
+    @NotNull
+    public MergeSides getPathFilter() {
+        MergeSides tmp6 = this.pathFilter;
+        return tmp6;
+    }
+
+    @Nullable
+    public Runnable getChangeCallback() {
+        return changeCallback;
+    }
+}

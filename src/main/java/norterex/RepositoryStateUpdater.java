@@ -1,0 +1,245 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositoryStateUpdater
+implements RepositoryChangeListener {
+  private static final Logger log = LoggerFactory.getLogger((String)"norterex.repository.details");
+  private final StateListener stateListener;
+
+  public static void updateFromRepository(Path path, ConfigReader configReader, StateListener stateListener, CancelToken cancelToken) throws GitException {
+    GitRepository gitRepository = configReader.open(new ClientOptions(path));
+    RepoStatus repoStatus;
+    try {
+      repoStatus = RepoStatus.read(gitRepository, cancelToken);
+    }
+    finally {
+      configReader.close(gitRepository);
+    }
+    RepositoryStateUpdater.reportState(path, repoStatus, stateListener);
+  }
+
+  public static void updateLocalState(Path path, ChangeFilter changeFilter, GitRepository gitRepository, StateListener stateListener, CancelToken cancelToken) throws GitException {
+    RepositoryStateUpdater.updateLocalFlags(path, changeFilter, gitRepository, stateListener, cancelToken);
+    stateListener.onChanged(path);
+  }
+
+  public static void updateRemoteState(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, StateListener stateListener, CancelToken cancelToken) throws GitException {
+    if (configReader == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(0);
+    }
+    boolean hasDiff = RepositoryStateUpdater.hasRemoteDifference(path, configReader, gitRepoContext, cancelToken);
+    stateListener.setRemoteDifference(path, hasDiff);
+  }
+
+  public static void notifyChanged(Path path, StateListener stateListener) {
+    stateListener.setRemoteDifference(path, false);
+  }
+
+  public static void updateRepositoryState(@NotNull Path path, @NotNull ChangeFilter changeFilter, @NotNull GitRepository gitRepository, @NotNull StateListener stateListener, @NotNull ProgressReporter progressReporter) throws GitException {
+    if (path == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(1);
+    }
+    if (changeFilter == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(2);
+    }
+    if (gitRepository == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(3);
+    }
+    if (stateListener == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(4);
+    }
+    if (progressReporter == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(5);
+    }
+    String localMessage = Translations.translate("Updating local state");
+    progressReporter.setText(localMessage);
+    RepositoryStateUpdater.updateLocalState(path, changeFilter, gitRepository, stateListener, CancelToken.NONE);
+    ConfigReader configReader = ConfigReader.create(gitRepository);
+    RepositoryStateUpdater.updateFromRepository(path, configReader, stateListener, CancelToken.NONE);
+    String remoteMessage = Translations.translate("Updating remote state");
+    progressReporter.setText(remoteMessage);
+    GitRepoContext gitRepoContext = gitRepository.getFactory();
+    RepositoryStateUpdater.updateRemoteState(path, configReader, gitRepoContext, stateListener, CancelToken.NONE);
+  }
+
+  public static void updateFromState(StateSource objectModelProvider, StateListener stateListener) {
+    Model model = objectModelProvider.getModel();
+    RepoState repoState = model.getState();
+    ChangeStatus changeStatus = objectModelProvider.getStatus();
+    ChangeStatus changeStatus2 = objectModelProvider.getWorkStatus();
+    boolean changed = repoState != null && repoState != RepoState.NONE && repoState != RepoState.ACTIVE || objectModelProvider.getUpdateMode() != UpdateMode.NONE || changeStatus != ChangeStatus.NONE || changeStatus2 != ChangeStatus.NONE;
+    Branch branch = model.getBranch();
+    Path path = model.getPath();
+    stateListener.setLocalState(path, changed, branch != null ? branch.name() : "", repoState == RepoState.ACTIVE);
+  }
+
+  public static void reportState(@NotNull Path path, @Nullable RepoStatus repoStatus, @NotNull StateListener stateListener) {
+    if (path == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(6);
+    }
+    if (stateListener == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(7);
+    }
+    stateListener.setCounts(path, repoStatus != null ? repoStatus.getAhead() : 0, repoStatus != null ? repoStatus.getBehind() : 0, repoStatus != null && repoStatus.getRemote() != null ? repoStatus.getRemote().name() : null);
+  }
+
+  public RepositoryStateUpdater(StateListener stateListener) {
+    this.stateListener = stateListener;
+  }
+
+  @Override
+  public void onAdded(@NotNull RepoChange repoChange, boolean initial) {
+    if (repoChange == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(8);
+    }
+  }
+
+  @Override
+  public void onChanged(@NotNull RepoChange repoChange, boolean initial) {
+    if (repoChange == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(9);
+    }
+    HashSet<ChangedPath> hashSet = new HashSet<ChangedPath>(repoChange.getPaths());
+    for (ChangedPath changedPath : hashSet) {
+      ChangedNode changedNode = repoChange.findNode(changedPath.getNodeId());
+      if (changedNode == null) continue;
+      RepositoryStateUpdater.updateFromState(changedNode, this.stateListener);
+      ChangeDetail changeDetail = repoChange.findDetail(changedPath);
+      ChangeRecord changeRecord = changeDetail != null ? changeDetail.getRecord() : null;
+      if (changeRecord == null) continue;
+      RepositoryStateUpdater.reportState(changedPath.getPath(), changeRecord.getStatus(), this.stateListener);
+    }
+  }
+
+  private static void updateLocalFlags(Path path, ChangeFilter changeFilter, GitRepository gitRepository, StateListener stateListener, CancelToken cancelToken) throws GitException {
+    boolean hasNoChanges = RepositoryStateUpdater.hasNoPendingChanges(new ClientOptions(path), false, changeFilter, ConfigReader.create(gitRepository), cancelToken);
+    Repository3 repository3 = gitRepository.openHandle();
+    Branch branch = repository3.getBranch();
+    boolean isDetached = repository3.isDetached();
+    stateListener.setLocalState(path, !hasNoChanges, branch != null ? branch.name() : "", isDetached);
+  }
+
+  private static boolean hasNoPendingChanges(@NotNull RepoRef repoRef, boolean onlyWhenLocked, ChangeFilter changeFilter, @NotNull ConfigReader configReader, @NotNull CancelToken cancelToken) throws GitException {
+    if (repoRef == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(10);
+    }
+    if (configReader == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(11);
+    }
+    if (cancelToken == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(12);
+    }
+    CancelledException.check(cancelToken);
+    GitRepository gitRepository = configReader.open(repoRef);
+    try {
+      if (onlyWhenLocked && !gitRepository.isLocked()) {
+        return true;
+      }
+      CancelToken cancelToken2 = CancelToken.NONE;
+      return gitRepository.createPushOperations().getStatus(false, changeFilter.getPaths(), cancelToken2).isEmpty();
+    }
+    finally {
+      configReader.close(gitRepository);
+    }
+  }
+
+  private static boolean hasRemoteDifference(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, CancelToken cancelToken) throws GitException {
+    if (configReader == null) {
+      RepositoryStateUpdater.$$$reportNull$$$0(13);
+    }
+    ClientOptions clientOptions = new ClientOptions(path);
+    GitRepository gitRepository = configReader.open(clientOptions);
+    Branch branch;
+    try {
+      Repository3 repository3 = gitRepository.openHandle();
+      Branch branch2 = repository3.getBranch();
+      if (branch2 == null) {
+        return false;
+      }
+      Branch remoteTracking = RemoteInfo.getUpstreamRef(branch2, gitRepository);
+      if (remoteTracking != null && remoteTracking.isTracking()) {
+        branch = remoteTracking;
+      } else {
+        List list = RemoteInfo.read(repository3).getRemoteEntries();
+        RemoteLocation autoLocation = null;
+        if (list.size() != 1) {
+          // with several remotes, use the first tracked one
+          for (Object entry : list) {
+            RefStorage check = (RefStorage) entry;
+            if (!check.isTracked()) continue;
+            autoLocation = check;
+            break;
+          }
+        } else {
+          autoLocation = (RemoteLocation) list.getFirst();
+        }
+        if (autoLocation == null) {
+          return false;
+        }
+        branch = Branch.of(autoLocation, branch2);
+        if (!BranchListing.remoteBranches(repository3).contains(branch)) {
+          return false;
+        }
+      }
+      if (!RefHelper.contains(branch.getRemote(), repository3.getRefs())) {
+        return false;
+      }
+    }
+    finally {
+      configReader.close(gitRepository);
+    }
+    ObjectId objectId = new LsRemoteCommand(path, gitRepoContext.getGitExecutable(), gitRepository.getRepository(), gitRepository.getGitExecutable().getConfig2()).lookupRef(branch.getRemote(), Branch.toRefName(branch), OutputMode.QUIET, cancelToken);
+    if (objectId == null) {
+      log.warn("Could not determined remote commit for '" + branch + "'.");
+      return false;
+    }
+    GitRepository gitRepository2 = configReader.open(clientOptions);
+    try {
+      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !CommitGraph.containsCommit(branch, new CommitRef(objectId), repository, cancelToken));
+    }
+    finally {
+      configReader.close(gitRepository2);
+    }
+  }
+
+  private static void $$$reportNull$$$0(int n) {
+    Object[] arrobject = new Object[1];
+    switch (n) {
+      case 1:
+      case 6:
+      case 8:
+      case 9:
+      case 10: {
+        arrobject[0] = "0";
+        break;
+      }
+      case 3:
+      case 7: {
+        arrobject[0] = "2";
+        break;
+      }
+      case 4:
+      case 11: {
+        arrobject[0] = "3";
+        break;
+      }
+      case 5:
+      case 12: {
+        arrobject[0] = "4";
+        break;
+      }
+      default: {
+        arrobject[0] = "1";
+        break;
+      }
+    }
+    String string = String.format("Argument %s for @NotNull parameter must not be null", arrobject);
+    throw new IllegalArgumentException(string);
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Collections;
+
+class ResetTask extends BackgroundTask {
+    final ActionEnvironment context;
+    final Objects2 submodule;
+    final CompletionCallback listener;
+    final AppContext treeModel;
+
+    ResetTask(ActionEnvironment context, Objects2 submodule, CompletionCallback listener, AppContext treeModel) {
+        this.context = context;
+        this.submodule = submodule;
+        this.listener = listener;
+        this.treeModel = treeModel;
+    }
+
+    @Override
+    protected void execute() {
+        TaskOptions options = new TaskOptions(SubmoduleTexts.getResetSubmoduleTitle());
+        context.getTaskRunner()
+                .run(new SubmoduleRefreshTask(
+                        Collections.singleton(submodule.getRef()),
+                        listener, treeModel, context.getUiContext()), options);
+    }
+}

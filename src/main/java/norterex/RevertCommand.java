@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RevertCommand extends RepoCommand {
+
+    public RevertCommand(@NotNull CommandContext2 context) {
+        super(context);
+    }
+
+    public void revertCommits(List ids, boolean commit, @NotNull OutputMode monitor) throws GitException {
+        final PathList execArgs = new PathList("revert");
+        if (!commit) {
+            execArgs.add("--no-commit");
+        }
+        execArgs.add("--mainline");
+        execArgs.add("1");
+        for (final Object id : ids) {
+            execArgs.add(((ObjectId) id).name());
+        }
+        final ForwardingProcess process = createProcess(execArgs);
+        process.run(monitor, 1);
+    }
+
+    public void continueRevert(@NotNull OutputMode monitor) throws GitException {
+        final ForwardingProcess process = createProcess(PathList.of("revert", "--continue"));
+        process.run(monitor);
+    }
+
+    public void abortRevert(OutputMode monitor) throws GitException {
+        final ForwardingProcess process = createProcess(PathList.of("revert", "--abort"));
+        process.run(monitor);
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RevertCommitAction extends PatchActionBase {
+  private final RevertConfig repository;
+
+  public RevertCommitAction(RevertConfig repository, ActionHost host) {
+    super(host);
+    this.repository = repository;
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    return context.getView() == RepositoryView.WORKING_TREE ?
+                  context.getFileSelection().canRevert() :
+                  context.getLogSelection().canRevert();
+  }
+
+  @Override
+  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    CommitItem item;
+    ObjectId objectId;
+    Integer index;
+    if (context.getView() == RepositoryView.WORKING_TREE) {
+      item = (CommitItem) Assertions.requireNonNull(context.getFileSelection().getFocusedItem());
+      objectId = null;
+      index = actionContext.getCommitList().indexOf(item);
+    } else {
+      final BaseInfo info = LogEntryResolver.resolve((LogEntry) Assertions.requireNonNull(context.getLogSelection().getEntry()));
+      final FilePath path = (FilePath) info.first;
+      item = new NodeInfo(context.getModel(), path);
+      objectId = (ObjectId) info.second;
+      index = actionContext.getCommitList().indexOfNode(item);
+    }
+    CommitReverter.revert(item, index, objectId, repository, getUiContext());
+  }
+
+  @Override
+  protected boolean isVisibleFor(@Nullable RepoState state) {
+    return super.isVisibleFor(state) || state == RepoState.LIMITED;
+  }
+}

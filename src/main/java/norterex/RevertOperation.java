@@ -1,0 +1,85 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class RevertOperation {
+
+    final ActionEnvironment        repoContext;
+    final AppContext repoState;
+
+
+    @Nullable
+    protected abstract ObjectId toRevision(Object item);
+
+
+    protected RevertOperation(@NotNull ActionEnvironment repoContext, @NotNull AppContext repoState) {
+
+        this.repoContext = repoContext;
+        this.repoState    = repoState;
+    }
+
+
+    public void revertCommits(Model revision, List selection) {
+
+        List<ObjectId> commits = new ArrayList<>(selection.size());
+        for (Object item : selection) {
+            ObjectId commit = toRevision(item);
+            if (commit == null) {
+                continue;
+            }
+            commits.add(commit);
+        }
+        if (commits.isEmpty()) {
+            return;
+        }
+
+        UiContext           ui     = repoContext.getUiContext();
+        String         title  = "Revert";
+        String         entity = (commits.size() == 1) ? "commit" : "commits";
+        String         num    = (commits.size() == 1) ? "Single" : "Multiple";
+        String  question = "Do you want to revert the selected " + entity + "?";
+        String description =
+                "This will undo the changes introduced with the selected " + entity + ".";
+        String options =
+                "Revert";
+        String prefixes =
+                BranchPrefixes.warningFor(revision, "reverting");
+        if (prefixes != null) {
+            // Skip committing in case Branch Prefixes are set up.
+            new ConfirmDialog("sgRevertNoCommitConfirm" + num,
+                    title, question, MergeActions.buildMergeMessage(null, description, prefixes),
+                    options, false, ui).
+                    runIfConfirmed(new RevertWithoutCommit(this, revision, commits));
+            return;
+        }
+        new ChoiceDialog("sgRevertAndCommitConfirm" + num,
+                title, question, description, "Revert & Commit",
+                options, false, ui).runIfConfirmed(new RevertAndCommit(this, revision, commits));
+    }
+
+
+    public void revertFiles(Model revision, ObjectId from, List files) {
+
+        String message =
+                (files.size() == 1) ?
+                        "Do you want to revert changes of '" + ((ContextRef) Lists.first(files)).getFileName() + "'?" :
+                        "Do you want to revert changes of " + files.size() + " files?";
+        new ConfirmDialog("sgRevertConfigurationFile",
+                RevertMessages.getTitle(), message,
+                "Only changes of these files will be reverted (without committing).",
+                RevertMessages.getButtonText(), false, repoContext.getUiContext()).
+                runIfConfirmed(new RevertFilesAction(this, revision, from, files));
+    }
+
+
+    private void startRevert(Model revision, List commits, boolean commitResult) {
+        repoContext.getRefreshSink().submit(
+                new RevertTask(revision, commits, commitResult,
+                        repoContext.getRepository(), repoState, repoState.createReflogOperations(), repoState.getPreferences()),
+                new TaskOptions("Revert"));
+    }
+}

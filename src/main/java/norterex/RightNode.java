@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RightNode extends RefTreeEntryBase
+{
+    RightNode(long l, @NotNull RepoId repoId, @NotNull RepoId headId, @NotNull AuthorIdentity author, @NotNull List entries, @NotNull HostingType hosting, @NotNull RefStorage storage)
+    {
+        super(l, repoId, headId, author, entries, hosting, storage);
+    }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+interface RootUrlResolver
+{
+	Location getRootUrl(ProviderSite s);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum RunStatus {
+    success, failure, pending
+}

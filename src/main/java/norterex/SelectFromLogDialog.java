@@ -1,0 +1,46 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+public final class SelectFromLogDialog extends AbstractDialog2 {
+    public SelectFromLogDialog(final @NotNull RepoRef commit, final @NotNull RemoteInfo initialModel, final @NotNull LogModel settings, final @NotNull Settings overviewSettings, final @NotNull DialogContext commitSettings, final @NotNull UiContext helpSettings) {
+        super(commit, initialModel, "sgCommitSelectMessageFromLog", DialogText.getTitle(), DialogText.getDescription(), null, true, settings, overviewSettings, commitSettings, helpSettings);
+        this.setTitle(DialogText.getWindowTitle());
+        this.getDescriptionField().setText(DialogText.getLabel());
+        this.setHelp("git.commit.selectFromLog", 640, commitSettings.getHelpSettings().getKey());
+    }
+
+    @Override
+    protected void setDescription(final DescriptionBuilder description) throws ValidationException {
+        description.appendLine("Select the commit whose message should be used.");
+    }
+
+    @Override
+    protected @NotNull
+    Control createContents(final @NotNull Composite parent) {
+        final Composite composite = CompositeFactory.createContainer(parent);
+        final Control control = this.createMainControl(composite);
+        ThemeHelper.applyStyles(new String[0]);
+        DialogBuilder.forComposite(composite).attach(control);
+        this.setButtons(ButtonArgs.defaults());
+        return composite;
+    }
+
+    @Override
+    protected void loadInitialData() {
+        this.message = (String)Assertions.notNull((Object)((RefContainer)Assertions.notNull(this.getContentProvider().getSelection())).getName());
+        if (this.message.endsWith("\n")) {
+            this.message = this.message.substring(0, this.message.length() - 1);
+        }
+        this.message = AbstractCommitSquasher.ensureUsePrefix(this.message);
+        super.loadInitialData();
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    private String message;
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SelectRevisionAction extends FileSelectionAction {
+  public SelectRevisionAction(ActionHost host) {
+    super(host);
+  }
+
+  @Override
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    actionContext.getAppContext().select(selection.getBranch().getCommit());
+  }
+}

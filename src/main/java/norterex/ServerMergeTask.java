@@ -1,0 +1,55 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Operation that merges the pull request on the GitHub server.
+ *
+ */
+class ServerMergeTask extends RefreshBase
+{
+  private final String commitMessage;
+  @NotNull
+  private final MergeMethod mergeMethod;
+
+  /**
+   * Ctor
+   *
+   * @param context            the pull request item
+   * @param repository         the repository
+   * @param commitMessage      see {@link #commitMessage}
+   * @param pullRequest        the action context
+   * @param callbacks          the application services
+   * @param executor           the completion callback
+   * @param settings           the result handler
+   * @param mergeMethod        see {@link #mergeMethod}
+   * @param uiContext          the UI context
+   * @param deleteSourceBranch whether the source branch should be deleted
+   */
+  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull ActionContext2 pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull ResultHandler settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
+  {
+    super(context, repository, pullRequest, callbacks, executor, settings, Format.PROVIDER, uiContext, deleteSourceBranch);
+
+    this.commitMessage = commitMessage;
+    this.mergeMethod = mergeMethod;
+  }
+
+  protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, ProgressTrackerCollection trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+      throws IOException, GitException
+  {
+    PullRequest2 pr = (PullRequest2) pullRequest.getData();
+    ActionContext actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, (RepoSettings) ((PullRequest2) pullRequest.getData()).getProjectRef().get(), callbacks.getClock(), uiContext);
+    PullRequestService2 provider = (PullRequestService2) actionContext.context;
+    provider.merge(pr, this.commitMessage, this.mergeMethod);
+  }
+
+  @Override
+  protected void doRefresh(@NotNull ContentSource pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, ProgressTrackerCollection trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+      throws IOException, GitException
+  {
+    mergeOnServer((PullRequestItem) pullRequest, callbacks, settings, trackers, cancellationToken, uiContext);
+  }
+}

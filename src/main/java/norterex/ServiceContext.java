@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Provides a store, settings and provider, either from a {@link Model}
+ * or from separately given parts.
+ */
+public interface ServiceContext {
+
+  /**
+   * Gets the store information.
+   */
+  @NotNull RemoteInfo getStore();
+
+  /**
+   * Gets the settings associated with this context.
+   */
+  @NotNull ObjectIdFactory getSettings();
+
+  /**
+   * Gets the provider.
+   */
+  @NotNull RepoRef getProvider();
+
+  /**
+   * Wraps an existing model.
+   */
+  static ServiceContext wrap(@NotNull Model model) {
+    return new WrappedServiceContext(model);
+  }
+
+  /**
+   * Creates a context.
+   */
+  static ServiceContext create(
+      @NotNull RepoRef provider, @NotNull RemoteInfo site,
+      @NotNull ObjectIdFactory settings
+  ) {
+    return new DefaultServiceContext(site, provider, settings);
+  }
+
+}

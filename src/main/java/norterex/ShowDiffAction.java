@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ShowDiffAction extends FileSelectionAction {
+  public ShowDiffAction(ActionHost host) {
+    super(host);
+  }
+
+  @Override
+  protected boolean isApplicableTo(@NotNull BranchSelection selection) {
+    return selection.getBranch().isLocal();
+  }
+
+  @Override
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    DiffViewer.show(selection.getBranch(), model, actionContext);
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public enum SideSelection {
+  left,
+  right,
+  both;
+}

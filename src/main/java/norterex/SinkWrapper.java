@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SinkWrapper {
+    TextSink wrap(@NotNull TextSink sink);
+}

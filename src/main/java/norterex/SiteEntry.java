@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SiteEntry {
+
+  public SiteEntry(@NotNull RefStorage site, @NotNull RepoMatch match) {
+    this.match = match;
+    this.site = site;
+  }
+
+  public @NotNull RefStorage getSite() {
+    return site;
+  }
+
+  public @NotNull RepoId getId() {
+    return match.id;
+  }
+
+  public @NotNull List<SiteMatch> getSites() {
+    return match.sites;
+  }
+
+  private final RefStorage site;
+  private final @NotNull RepoMatch match;
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface SliderControl extends ControlHolder2 {
+  void setRange(long min, long max);
+
+  void setBounds(long f, long t);
+}

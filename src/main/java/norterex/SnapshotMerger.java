@@ -1,0 +1,5 @@
+package norterex;
+
+public interface SnapshotMerger {
+    RefTreeSnapshot merge(RefTreeSnapshot base, RefTreeSnapshot modified);
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SplitCommitHandler {
+	private final ActionEnvironment repository;
+	private final AppContext historyView;
+
+	private final String title;
+
+	public SplitCommitHandler(@NotNull ActionEnvironment repository, @NotNull AppContext historyView, String title) {
+		this.repository = repository;
+		this.historyView = historyView;
+
+		this.title = title;
+	}
+
+	public boolean hasCommit(@NotNull CommitSelection2 selection) {
+		CommitInfo2 commit = selection.getCommit();
+		return commit != null;
+	}
+
+	public void confirmSplit(@NotNull CommitSelection2 selection) {
+		CommitInfo2 commit = selection.getCommit();
+		if (commit == null) {
+			return;
+		}
+
+		final Model model = commit.getRepository();
+		final ObjectId commitId = commit.getId();
+
+		ConfirmDialog.show("sgHistorySplitConfirm", DialogIcons.question(),
+			"Do you want to split the selected commit into multiple commits?", // no I18N
+			"This will put the commit's changes into the Index. Unstage those changes that should go into a second commit, then commit the staged changes. Commit the remaining changes in a second (or third) commit.\n\nAfter you are done, process the remaining commits by continuing the rebase.", // no I18N
+			"Split", // no I18N
+			historyView.getSettings(), "splitCommit", // no I18N
+			repository.getShell(), () -> {
+				historyView.getUsageStatistics().count(title + ".split"); // no I18N
+				RebaseRunner.splitCommit(commitId, model, repository, historyView);
+			});
+	}
+}

@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SquashCommitsAction extends CommitActionBase
+{
+	public SquashCommitsAction( ActionHost app )
+	{
+		super( "Squash Commits", app );
+	}
+
+	@Override
+	protected boolean isEnabledFor( 
+		@NotNull CommitSelection selection, 
+		@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+	)
+	{
+		if( ctx.getRepository().getKind() !=
+			SelectionKind2.NORMAL
+		)
+		{
+			return false;
+		}
+        
+//  commit selection
+		return AbstractCommitSquasher.collectCommits( 
+			selection, false 
+		) != null;
+	}
+    
+    @Override
+    protected void performOn( 
+    	@NotNull CommitSelection selection, 
+    	@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+    )
+    {
+		final List commits = 
+			AbstractCommitSquasher.collectCommits( selection, true );
+		if( commits == null )
+			return;
+		
+		ActionEnvironment env = event.getEnvironment();
+		AppContext app = event.getApp();
+		
+		new SquashOperation( 
+			this, taskContext, app, env 
+		).squash( 
+			commits, env.getFrame() , env.getTaskRunner()
+		);        
+    }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class SquashOperation extends AbstractCommitSquasher
+{
+	SquashOperation( SquashCommitsAction action,
+		TaskContext taskCtx, AppContext app, ActionEnvironment env
+	)
+	{
+		super( taskCtx, app );
+		this.env = env;
+	}
+	
+	protected Job createSquashJob( @NotNull CommitRef bottom, @NotNull CommitRef top, 
+		@NotNull String message, @Nullable PersonIdent person,
+		@NotNull TaskContext taskContext 
+	)
+	{
+		return new SquashCommitsOperation( 
+			bottom.getModel(), 
+			bottom.getId(), top.getId(), 
+			message, taskContext, person, null,
+			env.getTaskRunner()
+		);
+	}
+
+	@Override
+	protected Job createSquashCommit(
+		@NotNull CommitInfo2 bottom, 
+		@NotNull CommitInfo2 top, 
+		@NotNull String message, @Nullable PersonIdent person,
+		@NotNull TaskContext taskContext 
+	)
+	{
+	    return createSquashJob( (CommitRef)bottom, (CommitRef)top, message, person, taskContext );
+    }
+    
+//  privates
+    final ActionEnvironment env;
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+class StaleFileRecovery extends ActionItem {
+
+    final Path lockFile;
+
+    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, ActionIcon icon, ActionGroup group, boolean visible, ActionHandler handler, Path lockFile) {
+        super(name, title, detail, tooltip, icon, group, visible, handler);
+        this.lockFile = lockFile;
+    }
+
+    @Override
+    public void addDetails(@NotNull TextBuilder sb, @NotNull Details details) {
+        sb.append("This could indicate a problem with a crashed Git command recently.");
+        sb.appendNewlines(2);
+        sb.appendLink("Delete", "delete");
+    }
+
+    @Override
+    public void handleChoice(@NotNull String action) {
+        if (action.equals("delete") && (NioFiles.isLockedDirectory(this.lockFile) || !Files.exists(this.lockFile))) {
+            this.setEnabled(false);
+        }
+
+    }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class StartFeatureAction extends PatchActionBase
+{
+
+    private final FeatureOptions options;
+
+    protected abstract boolean isPossible(
+            @NotNull RefComparator comparator, @NotNull Model model, @NotNull ActionContext2 ctx);
+
+    protected abstract void perform(
+            @NotNull RefComparator comparator, @NotNull ActionContext2 ctx, @NotNull ActionContext actionContext);
+
+    protected StartFeatureAction(FeatureOptions options, ActionHost host)
+    {
+
+        super(host);
+        this.options = options;
+    }
+
+    @Override
+    protected final boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    {
+
+        RefSnapshot refs = ctx.getRefSnapshot();
+        RefComparator comparator = ctx.getRefComparator();
+        if (refs == null) {
+            return false;
+        }
+        Model model = ctx.getModel();
+        if (model.getSelectionKind() != SelectionKind2.normal) {
+            return false;
+        }
+        return isPossible(comparator, model, ctx);
+    }
+
+
+    @Override
+    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    {
+
+        FeatureRunner
+                .run(ctx, actionContext, "Start a new feature", options, comparator -> perform(comparator, ctx, actionContext));
+    }
+}

@@ -1,0 +1,112 @@
+package norterex;
+
+public class StashStrings
+{
+
+    public static String getStashAllAction()
+    {
+        return Localizer.translate( "Stash All" );
+    }
+
+    public static String getStashSelectionAction()
+    {
+        return Localizer.translate( "Stash Selection" );
+    }
+
+    public static String getStashButtonLabel()
+    {
+        return getSaveStashTitle();
+    }
+
+    public static String getStashDescription()
+    {
+        return "Stash current local changes.";
+    }
+
+    public static String getApplyStashAction()
+    {
+        return Localizer.translate( getApplyStashTitle() );
+    }
+
+    public static String getApplyButtonLabel()
+    {
+        return OsUtil.useCompactLabels() ? "Apply" : getApplyStashTitle();
+    }
+
+    public static String getApplyDescription()
+    {
+        return "Reapply local changes from a stash.";
+    }
+
+    public static String getDropStashAction()
+    {
+        return Localizer.translate( getDropStashTitle() );
+    }
+
+    public static String getDropButtonLabel()
+    {
+        return OsUtil.useCompactLabels() ? "Drop" : getDropStashTitle();
+    }
+
+    public static String getDropDescription()
+    {
+        return "Drop one or more stashes from the repository.";
+    }
+
+    public static String getSaveStashTitle()
+    {
+        return "Save Stash";
+    }
+
+    public static String getApplyStashTitle()
+    {
+        return "Apply Stash";
+    }
+
+    public static String getApplyLabel()
+    {
+        return "Apply";
+    }
+
+    public static String getApplyAndDropLabel()
+    {
+        return "Apply & Drop";
+    }
+
+    public static String getDropStashTitle()
+    {
+        return "Drop Stash";
+    }
+
+    public static String getDropQuestion( int count )
+    {
+        if ( count > 1 ) {
+            return "Do you want to drop the selected " + count + " stashes?";
+        }
+        return "Do you want to drop the selected stash?";
+    }
+
+    public static String getDropDetail()
+    {
+        return "The stashed changes will be lost.";
+    }
+
+    public static String getDropTitle( int count )
+    {
+        if ( count > 1 ) {
+            return "Drop Stashes";
+        }
+        return "Drop Stash";
+    }
+
+    public static String getRenameStashAction()
+    {
+        return Localizer.translate( "Rename Stash" );
+    }
+
+    public static String getRenameLabel()
+    {
+        return "Rename";
+    }
+
+}

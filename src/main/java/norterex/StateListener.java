@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface StateListener {
+  void accept(@NotNull RepositoryModel model, boolean updateNotify);
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+interface SubPathIdFactory
+{
+	RepoId createIdFromSubPath(ContextRef subDir);
+}

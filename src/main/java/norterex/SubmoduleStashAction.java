@@ -1,0 +1,200 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class SubmoduleStashAction extends ConfigAction
+{
+
+    public static boolean canInitialize( @Nullable Model model, @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder context )
+    {
+        if ( selection == null ) {
+            throwNull( 0 );
+        }
+        if ( !isModelAvailable( model ) ) {
+            return false;
+        }
+
+        Objects2 e = selection.getEntry();
+        if ( e != null ) {
+            return isInitializable( e.getEntryType() );
+        }
+
+        if ( context == null ) {
+            return false;
+        }
+        if ( !context.getStatus().getFlags().isReady() ) {
+            return false;
+        }
+        return context.getRepository().getState() == RepoState.LOADED;
+    }
+
+    public static void initialize( @NotNull ActionEnvironment ae, @NotNull AppContext ctx, @NotNull SubmoduleOptions options,
+            @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder context )
+    {
+        if ( ae == null ) {
+            throwNull( 1 );
+        }
+        if ( ctx == null ) {
+            throwNull( 2 );
+        }
+        if ( options == null ) {
+            throwNull( 3 );
+        }
+        if ( selection == null ) {
+            throwNull( 4 );
+        }
+
+        Objects2 entry = selection.getEntry();
+        if ( entry != null ) {
+            Assertions.assertTrue( isInitializable( entry.getEntryType() ) );
+            initializeSubmodule( ae, ctx, entry.getRef(), options );
+            return;
+        }
+        initializeRepository( ae, ctx, options, Assertions.assertNotNull( context ) );
+    }
+
+    public static void initializeRepository( @NotNull ActionEnvironment ae, @NotNull AppContext ctx, @NotNull SubmoduleOptions options,
+            @NotNull SubmoduleHolder context )
+    {
+        if ( ae == null ) {
+            throwNull( 5 );
+        }
+        if ( ctx == null ) {
+            throwNull( 6 );
+        }
+        if ( options == null ) {
+            throwNull( 7 );
+        }
+        if ( context == null ) {
+            throwNull( 8 );
+        }
+
+        if ( !context.getStatus().getFlags().isReady() || context.getRepository().getState() != RepoState.LOADED ) {
+            throw new IllegalBlockStateException();
+        }
+        initializeAllSubmodules( ae, ctx, context.getRepository(), options );
+    }
+
+    public static boolean canShow( @NotNull SubmoduleCollection selection )
+    {
+        if ( selection == null ) {
+            throwNull( 9 );
+        }
+
+        Objects2 entry = selection.getEntry();
+        ChangeUtil ct = (entry != null) ? entry.getEntryType() : null;
+        return isInitializable( ct );
+    }
+
+    private final SubmoduleOptions context;
+
+    public SubmoduleStashAction( ActionHost2 host, AppContext ctx, @NotNull SubmoduleOptions context )
+    {
+        super( host, ctx );
+        if ( context == null ) {
+            throwNull( 10 );
+        }
+        this.context = context;
+    }
+
+    @Override
+    public boolean isEnabled( @NotNull ActionEvent event )
+    {
+        if ( event == null ) {
+            throwNull( 11 );
+        }
+        return canInitialize( event.getModel(), event.getSubmodules(), event.getHolderProvider().getHolder() );
+    }
+
+    @Override
+    public void perform( @NotNull ActionEvent event )
+    {
+        if ( event == null ) {
+            throwNull( 12 );
+        }
+        initialize( environment, appContext, context, event.getSubmodules(), event.getHolderProvider().getHolder() );
+    }
+
+    @Override
+    public boolean isVisible( @NotNull ActionEvent event )
+    {
+        if ( event == null ) {
+            throwNull( 13 );
+        }
+        return canShow( event.getSubmodules() );
+    }
+
+    private static boolean isInitializable( @Nullable ChangeUtil entryType )
+    {
+        return entryType == ChangeUtil.UNINITIALIZED || entryType == ChangeUtil.MISSING
+                || entryType == ChangeUtil.DEFINED_ONLY || entryType == ChangeUtil.DEINITIALIZED;
+    }
+
+    private static void initializeSubmodule( ActionEnvironment ae, AppContext ctx, Ref entry,
+            SubmoduleOptions options )
+    {
+        Model myRepository = entry.getModel();
+        SubmoduleInfo submodule = myRepository.getSubmodules().getSubmodule( entry.getName() );
+        UiContext uiContext = ae.getUiContext();
+
+        if ( submodule instanceof Submodule module ) {
+            final RefStorage remoteRef = myRepository.getRefs().getRemoteBranch();
+            final Location loc = (remoteRef != null) ? remoteRef.getLocation() : null;
+            final String remote = (loc != null) ? loc.toEscapedString( false ) : null;
+
+            TaskOptions taskOptions = new TaskOptions( SubmoduleTexts.getInitializeSubmoduleTitle() );
+            // Already registered and active with a known URL: initialize without asking.
+            if ( module.isInIndex() && module.isActive() && module.getIndexUrl() != null ) {
+                SubmoduleInitStarter.start( entry, ae, ctx );
+                return;
+            }
+
+            InitSubmoduleGitDialog dialog = new InitSubmoduleGitDialog( submodule.getUrl(), remote, uiContext );
+            dialog.open( new SubmoduleStashTask( dialog, ae, entry, ctx, options, taskOptions ) );
+        }
+        else {
+            Dialogs.showError( "sgSubmoduleInitNoModuleDefinition", SubmoduleTexts.getInitializeSubmoduleTitle(),
+                    "No module definition for " + entry.getDisplayName() + " found.",
+                    "There is no submodule-entry present in the configuration files.", false, uiContext );
+        }
+    }
+
+    private static void initializeAllSubmodules( ActionEnvironment ae, AppContext ctx, Model myRepository,
+            SubmoduleOptions options )
+    {
+        UiContext uiContext = ae.getUiContext();
+        InitAllSubmodulesDialog dialog = new InitAllSubmodulesDialog( uiContext );
+        dialog.open( new SubmoduleRepositoryStashTask( dialog, ae, myRepository, ctx, options ) );
+    }
+
+    private static void throwNull( int index )
+    {
+        Object[] objArr = new Object[1];
+        switch ( index ) {
+            case 1:
+            case 5:
+            case 9:
+            case 11:
+            case 12:
+            case 13:
+                objArr[0] = "0";
+                break;
+            case 3:
+            case 7:
+            case 10:
+                objArr[0] = "2";
+                break;
+            case 4:
+            case 8:
+                objArr[0] = "3";
+                break;
+            default:
+                objArr[0] = "1";
+                break;
+        }
+        String format = String.format( "Argument %s for @NotNull parameter must not be null", objArr );
+        throw new IllegalArgumentException( format );
+    }
+
+}

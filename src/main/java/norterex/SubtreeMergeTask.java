@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SubtreeMergeTask extends ExecutableTask {
+
+    private final ContextRef     subtree;
+    private final NamedRef source;
+
+
+    public SubtreeMergeTask(
+            RepoRef revision, ContextRef subtree, NamedRef source) {
+
+        super(revision);
+
+        this.subtree = subtree;
+        this.source  = source;
+    }
+
+
+    @Nullable
+    @Override
+    protected Result execute(
+            @NotNull NodeHandle revision, @NotNull GitRepository backend,
+            @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier,
+            @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+
+        backend.createFilterOperations().mergeSubtree(subtree, source, sink.getOutput());
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Thickness of symbol shape
+ */
+enum SymbolWidth {
+	NARROW,
+	WIDE,
+	ROUND
+}

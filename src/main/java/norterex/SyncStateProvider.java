@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface SyncStateProvider {
+  @Nullable
+  SyncState findSyncState(@NotNull ObjectId commit);
+}

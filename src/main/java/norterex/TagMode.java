@@ -1,0 +1,7 @@
+package norterex;
+
+public enum TagMode {
+    ALL,
+    DEFAULT,
+    NONE
+}

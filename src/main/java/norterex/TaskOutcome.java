@@ -1,0 +1,12 @@
+package norterex;
+
+public enum TaskOutcome {
+    SUCCESS,
+
+    RETRY,
+
+    ABORT,
+
+    SKIP,
+
+}

@@ -1,0 +1,82 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class TeamCityProvider implements BranchPlanFactory {
+  private final TeamCityClient connection;
+  private final ProviderContext settings;
+  @NotNull
+  private final ObjectIdFactory url;
+  private final UiContext credentials;
+
+  @Nullable
+  public static TeamCityProvider create(@Nullable Model model, @NotNull ProviderContext context, @NotNull UiContext ui, boolean withoutCredentials) {
+    if (model != null) {
+      Config config = model.getConfig();
+      if (config == null) {
+        return null;
+      } else {
+        TeamCityClient connection = TeamCityClient.create(config, context.getConnection());
+        return connection == null ? null : new TeamCityProvider(connection, context, model.getActionMode(), withoutCredentials ? null : ui);
+      }
+    } else {
+      return null;
+    }
+  }
+
+  @NotNull
+  public static GitException wrapError(@NotNull IOException e) {
+    return new GitException("Connection to TeamCity failed", "Details: " + e.getMessage(), e);
+  }
+
+  private TeamCityProvider(TeamCityClient connection, ProviderContext settings, @NotNull ObjectIdFactory url, @Nullable UiContext credentials) {
+    this.connection = connection;
+    this.settings = settings;
+    this.url = url;
+    this.credentials = credentials;
+  }
+
+  @Override
+  @NotNull
+  public ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set filter, @NotNull ProgressMonitor2 monitor) throws GitException {
+    String normalized = TeamCityUrls.normalize(this.connection.getUrl().toString());
+    ServerFactory factory = (uri, creds, uiContext, session) -> session.create(
+        "Teamcity", normalized, uri, creds, uiContext
+    );
+    TeamCityRemote remote = new TeamCityRemote(normalized, "teamcity", "Teamcity", factory, this.settings.getHttpClient(), this.credentials);
+    if (!remote.isAvailable()) {
+      throw new CancelledException();
+    } else {
+      TeamCityListener builds = new TeamCityListener(this.settings.getExecutor(), this.credentials);
+      TeamCityPlanner buildPlanner = new TeamCityPlanner(remote, this.connection, builds, this.url);
+
+      try {
+        Database db = Database.create();
+        List<RefPair> keys = request.getRefs().stream().map(x -> new RefPair(x.getId(), x.getName())).sorted(RefPairComparator.INSTANCE).toList();
+        Function<ObjectIdSet, Set<Branch>> peel = request.getGrouping();
+        buildPlanner.fetchBuilds(keys).forEach(x -> peel.apply(x.getBranches()).forEach(n -> db.put(n, new TeamCityBranch(this, x, n))));
+        return new ApiPair(db, Database.create());
+      } catch (IOException e) {
+        throw wrapError(e);
+      } catch (AzureHttpException e) {
+        throw new CancelledException(e);
+      }
+    }
+  }
+
+  private static BranchStatus toStatus(@NotNull BuildState state) {
+    if (state == BuildState.success) {
+      return BranchStatus.success;
+    } else if (state == BuildState.failure) {
+      return BranchStatus.failure;
+    } else {
+      return state == BuildState.pending ? BranchStatus.pending : BranchStatus.other;
+    }
+  }
+}

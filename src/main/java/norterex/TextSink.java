@@ -1,0 +1,9 @@
+package norterex;
+
+interface TextSink {
+    void appendContent(String text);
+
+    void appendReasoning(String text);
+
+    void finish();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface TextSpan {
+    int length();
+
+    String substring(int start, int end);
+}

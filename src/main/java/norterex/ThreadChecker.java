@@ -1,0 +1,8 @@
+package norterex;
+
+public interface ThreadChecker
+{
+  void assertThread();
+
+  ThreadChecker NONE = () -> {};
+}

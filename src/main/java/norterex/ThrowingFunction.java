@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ThrowingFunction<T> {
+  T apply(T aT) throws GitException;
+}

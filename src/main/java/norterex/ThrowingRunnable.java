@@ -1,0 +1,7 @@
+package norterex;
+
+public interface ThrowingRunnable {
+
+    void run() throws GitException;
+
+}

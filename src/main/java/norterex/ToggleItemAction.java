@@ -1,0 +1,30 @@
+package norterex;
+
+class ToggleItemAction extends Command {
+    final ChoiceState callback;
+    final CommitItem item;
+    final AiRewordingPanel owner;
+
+    ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState callback, CommitItem item) {
+        this.owner = owner;
+        this.callback = callback;
+        this.item = item;
+        super(label);
+        this.setCheckable(true);
+        this.setExclusive(true);
+        this.callback.addListener((selected) -> {
+            this.syncChecked();
+        });
+        this.syncChecked();
+    }
+
+    @Override
+    protected void onAction() {
+        this.owner.settings.select(this.item);
+        this.callback.select(this.item);
+    }
+
+    private void syncChecked() {
+        this.setChecked(this.item == this.owner.getManualMode());
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface TokenCallback2 {
+  void onTokenGenerated(String token);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface TokenConsumer {
+	public void setToken(String token);
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+class TreeNode2 {
+    final GraphNode item;
+    final List children;
+    final NodeCollection pending = new NodeCollection();
+    final NodeCollection queue = new NodeCollection();
+    final NodeCollection visited = new NodeCollection();
+    @Nullable
+    TreeParent parent;
+    TreeNode2 owner;
+    int order = Integer.MAX_VALUE;
+
+    public TreeNode2(GraphNode item) {
+        this.item = item;
+        this.children = new ArrayList(item.getChildren().size());
+    }
+
+    @Override
+    public String toString() {
+        return this.item.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+
+class ValueLabelUpdater extends UiUpdater {
+  final ValueLabelControl owner;
+
+  ValueLabelUpdater(ValueLabelControl owner, int tries, boolean logSuccess,
+      Control reference) {
+    super(tries, logSuccess, reference);
+    this.owner = owner;
+  }
+
+  @Override
+  public void refresh() {
+    owner.refresh();
+  }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import java.util.List;
+
+interface ValueProvider {
+  /**
+   * @return the values held by this provider
+   */
+  List values();
+}

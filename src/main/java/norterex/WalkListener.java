@@ -1,0 +1,9 @@
+package norterex;
+
+public interface WalkListener extends ProgressMonitor2 {
+
+	/**
+	 * Called by {@link TreeWalker4} when a particular change ({@code change}) was detected.
+	 */
+	void visit(TreeChange2 change) throws GitException;
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface WindowSettingsProvider
+{
+	@NotNull
+	SettingsOptions getOptions();
+
+	@NotNull
+	StringSetting getWindowPreference();
+}

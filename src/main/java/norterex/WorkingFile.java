@@ -1,0 +1,13 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface WorkingFile {
+  @NotNull
+  Path getPath();
+
+  @NotNull
+  FileStatus2 getStatus();
+}

@@ -1,0 +1,60 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The working tree of a Git repository: its path, configurations and refs.
+ */
+public class WorkingTree {
+
+    public static WorkingTree fromRepository(@NotNull Repository3 repo)
+            throws GitException {
+        RefDatabase2 refs = repo.getRefDatabase();
+        if (refs == null) {
+            throw new GitException("Repository " + repo.getName() +
+                    " has no working tree.");
+        }
+        return new WorkingTree(repo.getPath(),
+                repo.getConfig(),
+                repo.getIndexConfig(),
+                refs);
+    }
+
+    private final RefDatabase2 refs;
+    private final Path path;
+    private final Config2 config;
+    private final Config index;
+
+    public WorkingTree(@NotNull Path path,
+                       @NotNull Config2 config,
+                       @Nullable Config index,
+                       @NotNull RefDatabase2 refs) {
+        this.path = path;
+        this.config = config;
+        this.index = index;
+        this.refs = refs;
+    }
+
+    @NotNull
+    public Path getPath() {
+        return path;
+    }
+
+    @NotNull
+    public Config2 getConfig() {
+        return config;
+    }
+
+    @Nullable
+    public Config getIndex() {
+        return index;
+    }
+
+    @NotNull
+    public RefDatabase2 getRefs() {
+        return refs;
+    }
+}

@@ -1,0 +1,619 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import com.miratra.norterex.GitContext;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, GitExecutableProvider {
+  static final Logger LOG = LoggerFactory.getLogger("norterex.wtFrame");
+  
+  private static int instanceCount;
+  
+  private final int index = instanceCount++;
+  final WindowContext repositoryContext;
+  private final WindowStateStore windowStateStore;
+  private final SettingsBus settingsBus;
+  private final SettingsListener settingsListener;
+  private final SettingsListener contextListener;
+  private final Supplier statusTitleSupplier;
+  private final ToolsContext toolsContext;
+  private final ToolsHandler toolsMenu;
+  private final RepositoryRegistry windowSettings;
+  private final CommandRegistry commandRegistry = new CommandRegistry();
+  private final SelectionState selectionState;
+  final AbstractProgressWrapper treeDisplay;
+  private final RepositoryPanel repositoryPanel;
+  final AppContext appContext;
+  private final ActionManager settingsStore;
+  private final ActionGroup localeBundle;
+  final StatusBarPanel outputStatusBar;
+  final OutputPanel outputPanel;
+  private final OutgoingPanelController outgoingPanelController;
+  private final ChangesHandler changesHandler;
+  private final BranchesPanel branchesPanel;
+  private final WorktreeManager changesController;
+  final RefreshManager refreshController;
+  final ListLoaderFactory actionsCoordinator;
+  final ActionHost2 refreshService;
+  final GitContext gitContext;
+  final CommitViewer commitViewer;
+  private final CommitMessageManager logsController;
+  private final AiStashReworder toolbarActions;
+  final AiCommitMessageFeature remoteActions;
+  final ExecutionSettings statusChanges;
+  private final ChangeSourceProvider changeSourceProvider;
+  final CommandEnvironment gitRepositories;
+  private final DialogFactory dialogFactory;
+  private final ProviderController commitController;
+  private final ReviewContributor commandState;
+  private final ChangeSources changeSources;
+  private final HostingProviderMenu commitHandler;
+  private final CommitNetProvider logResolver;
+  private final RefreshAction refreshAction;
+  private final RepositoryListener repositoryListener;
+  private MainTabs mainTabs;
+  SelectionModel selectionModel;
+  private RepositoryWatcher repositoryWatcher;
+  FrameSelectionProvider filesPanel;
+  private LogFilesController logFilesController;
+  private FilesPanel filterController;
+  FrameActions frameActions;
+  private SettingsListener cachedLayoutListener;
+  private SettingsListener hostingProvidersListener;
+  ControlHolder menuBarHolder;
+  private ControlHolder toolBar;
+  
+  public WorkingTreeFrame(@NotNull AppContext appContext) {
+    super(appContext, "project", PanelKind2.wt);
+    prepareFrame();
+    this.appContext = appContext;
+    UiContext uiContext = getUiContext();
+    repositoryContext = new WindowContext(this, appContext, PanelKind2.wt, appContext.getMainWindow().getActiveShell(), uiContext);
+    WorkingTreeSettings wtSettings = appContext.getWorkingTreeSettings();
+    settingsBus = wtSettings.getSettingsBus();
+    windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
+    AppSettings appSettings = wtSettings.getAppSettings();
+    selectionState = SelectionState.create(appContext
+        .getSelectionStore());
+    selectionState.getSelectionMemory().restore(wtSettings
+        .getPanelConfig().getSelectionConfig());
+    settingsStore = appContext.getActionManager();
+    localeBundle = settingsStore.createGroup("wt");
+    outputStatusBar = new StatusBarPanel(getShell());
+    treeDisplay = new WorkingTreeWindowAdapter(this, outputStatusBar);
+    outputPanel = new OutputPanel(appContext.getMainWindow(), appContext.getJobManager());
+    statusChanges = new UiExecutor(this, uiContext);
+    gitRepositories = new CommandEnvironment(appContext, false,
+        statusChanges.getMode());
+    dialogFactory = new DialogFactory(gitRepositories, appContext);
+    commandState = new ReviewContributor(appContext.getReviewSettings());
+    changeSources = new ChangeSources(new CommitChangeSource(appContext), new FileChangeSource(appContext), new GitChangeSource(appContext), new BranchChangeSource(appContext), 
+        new RemoteChangeSource(appContext), commandState);
+    logResolver = rf -> {
+        TabState vq = findTabState((RepoRef)rf);
+        return vq != null ? vq.getCommitNet() : null;
+      };
+    // The worktree callback needs the branches panel, which is created afterwards.
+    BranchesPanel[] branchesPanelHolder = new BranchesPanel[1];
+    changesController = new WorktreeManager(
+        new WorktreeCallbacks(this, uiContext), gitRepositories, appContext
+            .getWorktreeSupport(), appContext.getRepositoryManager(), () -> getShell().isDisposed(), (repo, remoteUrl, removed, changed) -> {
+            if (removed) {
+              for (RepositoryTab tab : selectionModel.getTabs()) {
+                if (tab.getPath().equals(repo))
+                  removeRepository(tab); 
+              } 
+            } else if (changed) {
+              branchesPanelHolder[0].refresh();
+            } 
+          });
+    IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, settingsStore);
+    repositoryListener = new RepositoryListener(this);
+    branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getMainWindow().getPreferences())), changeSources, repositoryListener, suffix -> {
+          RepositoryEntry repo = filesPanel.getSelectedRepository();
+          if (repo == null)
+            return; 
+          ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", "Do you want to review " + suffix + " in the Log?", "You can see a detailed list of " + suffix + " in the Log's Branches view and review changes in the Graph.", "Open", appContext.getMainWindow().getActiveShell(), uiContext, new OpenLogAction(this, appContext, repo));
+        }, changesController);
+    StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.TASK_ID));
+    refreshController = new RefreshManager("Refresh-" + this.index, context, gitRepositories, appContext
+        .getRepositoryManager(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
+        .getFileMonitor(), changesController, new RefreshCallbacks(this), uiContext);
+    WorkScope cancellation = new WorkScope("frame");
+    cancellation.bindTo(getShell());
+    WorkQueue workQueue = cancellation.createQueue(3);
+    repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.treeDisplay, this.treeDisplay, this.statusChanges);
+    repositoryPanel.addListener(new RepositoryPanelListener(this, workQueue));
+    appContext.getPanelRegistry().register(repositoryPanel);
+    gitContext = new GitContext(appContext);
+    TabCreator tabCreator = new TabCreator(appContext.getTabSettings(), repositoryPanel, appContext
+        .getUiSettings(), appContext.getJobManager().getExecutor(), appContext.getRepositoryManager(), uiContext);
+    changesHandler = new ChangesHandler(appSettings.getChangesViewOptions().getValue(), appContext
+        .getTextSettings(), appSettings.getChangesFilter(), wtSettings.getPanelConfig().getChangesConfig(), appContext
+        .getWorkingTreeSettings().getAppSettings().getTextOptions().getValue(), appContext.getDiffSettings(), gitRepositories, repositoryPanel, appContext
+        .getUsageTracker(), appContext
+        .getJobManager(), uiContext, tabCreator, () -> filterController.getFilter().getText(), cancellation);
+    refreshAction = new FrameRefreshAction(this, refreshController, appContext);
+    commandRegistry.add(new SettingsCommand(wtSettings.getLogState()));
+    commandRegistry.add(appContext
+        .getCommonCommands());
+    changeSourceProvider = new FrameChangeSourceProvider(this, refreshController, appContext
+        .getRepositoryManager(), appContext
+        .getWorktreeSupport(), appContext
+        .getWorkingTreeSettings().getAppSettings().getRefreshOptions());
+    actionsCoordinator = new ListLoaderFactory(this, outputPanel, statusChanges, refreshController, repositoryPanel, appContext, this, changeSourceProvider, appSettings
+        
+        .getListLoaderOptions());
+    RepositoryRefresher groupProvider = () -> {
+        for (RepositoryTab tab : filesPanel.getSelectedTabs())
+          refreshController.scheduleRefresh(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
+      };
+    refreshService = appContext.createActionHost(actionsCoordinator, gitRepositories, groupProvider, dialogFactory, statusChanges, uiContext);
+    outgoingPanelController = new OutgoingPanelController(refreshAction, appContext, actionsCoordinator, appContext, new DisplayExecutor(getShell().getDisplay()), cancellation, uiContext);
+    contextListener = (t) -> outgoingPanelController.contextChanged();
+    settingsBus.addListener("settings.preferences.modifyHistory", contextListener);
+    CommitSettings commitSettings = appContext.getCommitSettings();
+    CommitUtils indexAction = new CommitUtils(actionsCoordinator, appSettings.getRefreshOptions(), CommitFilter.DEFAULT);
+    commitViewer = new CommitViewer(commitSettings, gitRepositories, appContext.getPreferencesBus(), appContext
+        .getUsageTracker(), "action.commit.view.wt", appContext
+        .getRepositoryManager(), indexAction, appContext
+        .getMainWindow(), appContext
+        .getActionSettings().getCommitMessageOptions(), appContext
+        .getUiSettings(), appContext, getShell(), cancellation, getUiContext());
+    logsController = new CommitMessageManager(gitRepositories, appContext, (Consumer<Model>) model -> closeLogEntry(model), () -> commitViewer.getMessage(), refreshService
+        .getMessageSupport());
+    toolbarActions = AiStashReworder.create(new StashRewordHost(this), logsController);
+    remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), logsController);
+    commitController = new ProviderController(changeSources, appContext, branchesPanel, gitRepositories, settingsBus, uiContext);
+    commitHandler = new HostingProviderMenu(commitController, getShell());
+    appContext.getUsageTracker().track("window.wt");
+    toolsContext = new ToolsContext();
+    setToolsContext(toolsContext);
+    toolsMenu = new WorkingTreeViewFactory(this, wtSettings
+        .getToolsSettings());
+    toolsContext.register("tools", toolsMenu);
+    settingsListener = changedPaths -> {
+        if (changedPaths.contains("settings.preferences.accelerators"))
+          updateFrameToolsState(); 
+        if (changedPaths.contains("settings.toolbar") || changedPaths.contains("settings.preferences"))
+          updateToolBarState(); 
+        if (changedPaths.contains("settings.preferences.tools"))
+          this.toolsMenu.reload(); 
+      };
+    windowSettings = wtSettings.getRepositoryRegistry();
+    statusTitleSupplier = () -> new ApiPair(
+        wtSettings.getViewSettings().getToolbarLayout(), (Supplier<ToggleModel>) () -> FrameCommands.createDefaultLayout(false, false));
+    finishInit();
+  }
+
+  @Override
+  public String toString() {
+    return super.toString() + " (index=" + this.index + ")";
+  }
+
+  @Override
+  protected Control createToolBar(@NotNull Shell parent) {
+    this.toolBar = ControlHolder.create(parent);
+    this.toolBar.setActionListener((Consumer<Command>) shellCommand -> this.appContext.getUsageTracker().track("toolbar.main.action." + shellCommand.getId()));
+    this.frameActions.getToolbarUpdater().attach(this.toolBar);
+    return this.toolBar.getControl();
+  }
+
+  @Override
+  @NotNull
+  protected Control createContents(@NotNull Composite parent) {
+    Composite frame = new Composite(parent, 262144);
+    TabSelection mruMapper = new TabSelection();
+    PanelConfig panelConfig = getToolsState().getPanelConfig();
+    this.mainTabs = new MainTabs(frame, panelConfig.getTabsConfig());
+    this.mainTabs.configure(this.appContext.getWorkingTreeSettings().getPanelConfig().getLayoutConfig(), getUiContext());
+    this.mainTabs.addTab(this.changesHandler.createTab("changes", mruMapper));
+    this.mainTabs.addTab(this.branchesPanel.createTab("branches", mruMapper));
+    this.mainTabs.addTab(this.outgoingPanelController.createTab("outgoing", mruMapper));
+    this.mainTabs.addTab(this.outputPanel.createTab("output", mruMapper));
+    this
+      .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.settingsStore, this.localeBundle, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
+    LogState logState = getToolsState().getLogState();
+    SelectionModelBuilder builder = new SelectionModelBuilder(rf -> {
+          if (rf instanceof RepositoryEntry) {
+            TabState vq = TabState.of((RepositoryEntry)rf);
+            return (vq != null) ? vq.getStatus() : null;
+          } 
+          return null;
+        }, logState, (rf, bie) -> TreeNameResolver.resolveEntryName(bie, ((Model)rf).getEntry().getName()));
+    this.selectionModel = new SelectionModel(builder, this.selectionState, 
+        getToolsState().getRepositoryRegistry(), this.logFilesController, logState, this.changesController, 
+        
+        getToolsState().getAppSettings().getSelectionOptions());
+    this.mainTabs.addTab(createDirectoriesTab(mruMapper));
+    this.filterController = new FilesPanel(this.selectionModel, this.selectionState, 
+        getToolsState(), this.appContext.getJobManager(), mruMapper, this.changesHandler);
+    this.mainTabs.addTab(this.filterController);
+    this.selectionModel.initialize();
+    this.selectionModel.setTableConfig(getToolsState().getViewSettings().getTableConfig());
+    this.changesHandler.attach(this.selectionModel, this.outputStatusBar.getListeners());
+    SelectionPersistence.bind(this.selectionModel.getTable(), logState, 
+        getToolsState().getRepositoryRegistry());
+    BranchesSelectionBinder.bind(this.branchesPanel, this.selectionModel, this.commandRegistry);
+    this.mainTabs.addTab(createMessageTab(mruMapper));
+    this
+      .filesPanel = new FrameSelectionProvider(this.selectionModel, this.branchesPanel, this.outgoingPanelController, mruMapper, this.appContext
+        .getUsageTracker());
+    this.filesPanel.addSelectionListener(() -> {
+          String tabId = mruMapper.getSelectedTabId();
+          this.outputStatusBar.showCounts(
+              "directories".equals(tabId) ? this.filesPanel.getDirectoriesView().getCount() : 0, "files"
+              .equals(tabId) ? this.filesPanel.getFilesView().getCount() : 0);
+          RepositoryEntry selectedRepository = this.filesPanel.getSelectedRepository();
+          this.filterController.update(selectedRepository, this.filesPanel.getSelectedTabs());
+          this.commitViewer.setRepositories(this.filesPanel.getSelectedRepositories());
+          this.logsController.setRepository(createBranchesOutput(this.filesPanel));
+          updateTitle(this.filesPanel.getContextSupport().getActiveRepository());
+        });
+    this.filesPanel.loadState(getToolsState().getRepositoryRegistry());
+    this.selectionModel.setSelectionProvider(this.filesPanel);
+    this.outgoingPanelController.attach(this.filesPanel);
+    this.filesPanel.initialize();
+    this.commitViewer.attach(this.filesPanel);
+    this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
+    this.cachedLayoutListener = createContextListener(this.refreshController, this.appContext, this.filesPanel);
+    this.hostingProvidersListener = (changedPaths -> {
+        UiThread.assertUiThread();
+        for (RepositoryTab tab : this.filesPanel.getAllTabs()) {
+          this.refreshController.refresh(tab, Collections
+              .singletonList(new Pair(ContextRef.DEFAULT, AccessMode.BASIC)), false, true, false, null);
+        }
+      });
+    this.appContext
+      .getPreferencesBus().addListener("settings.preferences", this.cachedLayoutListener);
+    this.appContext
+      .getPreferencesBus().addListener("settings.preferences.hostingProviders", this.hostingProvidersListener);
+    this
+      .repositoryWatcher = RepositoryWatcher.create(this.windowSettings, this.appContext.getFileMonitor(), this, this.actionsCoordinator, this.appContext
+        .getWorkingTreeSettings().getAppSettings().getRefreshOptions().getWatchOptions(), this.appContext
+        .getWatchSettings());
+    Control statusBar = this.outputStatusBar.createControl(frame);
+    GridBuilder grid = GridBuilder.create(frame);
+    grid.noMargins();
+    grid.add(this.mainTabs.getControl(), grid.fillCell(), 0);
+    grid.add(LocaleSelector.create(this.localeBundle, this.settingsStore, frame), grid.trailingCell(), 0, Alignment.END, Alignment.END);
+    grid.add(statusBar, grid.bottomCell(), 0);
+    return frame;
+  }
+
+  @Override
+  protected void afterOpen(@NotNull Shell shell) {
+    this.windowStateStore.restore(this.frameActions.getMainActions(), this.toolsContext, shell);
+    updateFrameToolsState();
+  }
+
+  @Override
+  protected void beforeClose(@NotNull Shell shell) {
+    super.beforeClose(shell);
+    updateTitle(null);
+    this.mainTabs.restoreLayout();
+    this.settingsBus.addListener("settings.preferences.textcomponents", this.changesHandler);
+    this.settingsBus.addListener("settings.preferences.fileTableBackground", this.selectionModel);
+    this.toolBar.initialize((ToolBarInitializer) iz -> iz.add(this.frameActions.getMainActions().get(ActionIds.CUSTOMIZE_TOOLBAR)));
+    updateToolBarState();
+    this.settingsBus.addListener("settings.preferences.accelerators", this.settingsListener);
+    this.settingsBus.addListener("settings.toolbar", this.settingsListener);
+    this.settingsBus.addListener("settings.preferences.tools", this.settingsListener);
+  }
+
+  @Override
+  protected void onShellAttached(Shell shell) {
+    FrameCommands commands = this.appContext.getFrameSupport().getFrameCommands();
+    Supplier commitType = () -> {
+        if (this.changesHandler.isCommitFocused()) {
+          if (this.changesHandler.getMode() == ChangesMode.INDEX) {
+            return CommitScope.INDEX;
+          }
+          return CommitScope.ALL;
+        } 
+        return null;
+      };
+    DialogHelper dialogHelper = new DialogHelper(this.gitContext.getCommitSupport(), commitType, getToolsState().getAppSettings().getRefreshOptions().getCommitOptions(), this.appContext.getJobManager().getExecutor(), getUiContext(), this.actionsCoordinator, this.gitRepositories, this.appContext
+        .getTabSettings(), this.statusChanges);
+    this
+      .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.logResolver, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.selectionState.getSelectionMemory(), this.commandState, this.toolsMenu, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.changesController, this.toolbarActions);
+    ActionMap frameActionsMap = this.frameActions.getMainActions();
+    this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryContext));
+    this.changesHandler.setActions(frameActionsMap, commands.createChangesActions(frameActionsMap));
+    this.outputPanel.setActions(commands.getOutputActions(), frameActionsMap);
+    this.filterController.setActions(frameActionsMap);
+    this.branchesPanel.setToolbarContributor((ToolbarContributor) kr -> {
+          kr.add(this.commitHandler);
+          this.branchesPanel.fillToolbar(kr);
+        });
+    this.filesPanel.activate();
+    ToolsSettings toolsState = getToolsState().getToolsSettings();
+    this.selectionModel.setMenus(
+        new FileTableMenu(this, this.frameActions
+          .getFileTableActions(), toolsState, false, this.filesPanel, this.appContext
+          .getFileTableSettings(), getUiContext()), new FileTableKeyHandler(this, this.frameActions
+          .getMainActions(), toolsState));
+    ActionMap changesPanelActionsMap = this.frameActions.getBranchesActions();
+    CommitState commitState = new CommitState(this.refreshService, this.appContext, this.appContext);
+    this.branchesPanel.setMenu(new BranchesMenu(this, true, this.filesPanel, toolsState, this.refreshService, this.commitController, this.appContext
+          .getHostingSupport(), commitState), changesPanelActionsMap);
+    Supplier context = () -> this.filesPanel.getSelection(true);
+    this.branchesPanel.bindDoubleClick(ActionIds.BRANCH_PRIMARY_ACTION, ActionIds.BRANCH_DEFAULT_ACTION, changesPanelActionsMap, context);
+    this.branchesPanel.bindEnter(ActionIds.BRANCH_SECONDARY_ACTION, ActionIds.BRANCH_ALTERNATE_ACTION, ActionIds.BRANCH_FALLBACK_ACTION, changesPanelActionsMap, context);
+    this.branchesPanel.setActions(commands.createBranchesActions(changesPanelActionsMap));
+    ActionMap outgoingPanelActionsMap = this.frameActions.getOutgoingActions();
+    this.outgoingPanelController.addActions(commands.createOutgoingActions(outgoingPanelActionsMap));
+    this.outgoingPanelController.addActions(commands.createOutgoingToolbar(outgoingPanelActionsMap));
+    this.outgoingPanelController.setActionMap(outgoingPanelActionsMap);
+    for (Location location : FrameCommands.getFileTableLocations())
+      this.selectionModel.addAction(this.frameActions.getFileTableActions().get(location)); 
+    this.selectionModel.setFrame(this);
+    StashHandler stashHandler = new StashHandler(this.filesPanel, this.gitContext.getStashSupport(), this.gitContext
+        .getRepositoryProvider(), 
+        dialogHelper, this.refreshService, this.appContext
+        .getActionSettings());
+    this.selectionModel.setDropHandler(new StashDropHandler(this, stashHandler));
+  }
+
+  @Override
+  protected void onDispose() {
+    refreshSelection();
+    this.frameActions.dispose();
+    this.repositoryWatcher.dispose();
+    this.settingsBus.removeListener(this.settingsListener);
+    this.settingsBus.removeListener(this.selectionModel);
+    this.settingsBus.removeListener(this.changesHandler);
+    this.settingsBus.removeListener(this.cachedLayoutListener);
+    this.settingsBus.removeListener(this.hostingProvidersListener);
+    this.settingsBus.removeListener(this.contextListener);
+    this.commitController.dispose();
+    this.filesPanel.saveState(getToolsState().getRepositoryRegistry());
+    refreshSelection();
+    this.selectionModel.dispose();
+    this.repositoryPanel.dispose();
+    this.appContext
+      .getPanelRegistry().unregister(this.repositoryPanel);
+    this.dialogFactory.getDialogs().closeAll();
+    this.changesHandler.dispose();
+    this.outputPanel.dispose();
+    this.commitViewer.dispose();
+    this.outgoingPanelController.dispose();
+    this.localeBundle.dispose();
+    this.outputStatusBar.stopRefreshing();
+    super.onDispose();
+  }
+
+  @Override
+  public WorkState getPanel() {
+    return (!getRepositories().isEmpty() && isBusy()) ? WorkState.BUSY : WorkState.IDLE;
+  }
+
+  @Override
+  @NotNull
+  protected WorkState getHealthState() {
+    WorkState panel = getPanel();
+    return panel;
+  }
+
+  @Override
+  protected void refreshSelected(boolean onlyIfDirty) {
+    closeWindow(containsCommittableChanges(this.selectionModel
+          .getSelectedEntries()), onlyIfDirty, 
+        getToolsState().getPanelConfig().getLayoutConfig(), super::refreshSelected);
+  }
+
+  @Override
+  protected void refreshSelection() {
+    this.mainTabs.storeLayout();
+    Set<RepositoryTab> oldSelection = getRepositories();
+    if (oldSelection.isEmpty())
+      return; 
+    this.selectionModel.setRepositories(oldSelection);
+    this.logFilesController.refresh();
+    this.selectionState.getSelectionMemory().save(getToolsState().getPanelConfig().getSelectionConfig());
+    this.branchesPanel.updateSelection();
+    this.outputPanel.clear();
+  }
+
+  @Override
+  @NotNull
+  public LinkedHashSet getRepositories() {
+    LinkedHashSet selection = this.selectionModel.getRepositories();
+    return selection;
+  }
+
+  @Override
+  public void removeRepositories(@NotNull Set repositories) {
+    if (getRepositories().equals(repositories)) {
+      refreshSelection();
+    } else {
+      this.selectionModel.setRepositories(repositories);
+    } 
+  }
+
+  @Override
+  public boolean isBusy() {
+    return !this.repositoryPanel.isIdle();
+  }
+
+  @Override
+  public void openRepositories(@NotNull Set repositories, FileStatus activeRepository, boolean checkMissingRepositories, boolean replaceRepositories) {
+    Assertions.check((repositories.size() > 0));
+    LOG.info("Open repositories: " + repositories + ", activeRepository=" + activeRepository);
+    openRepositories(repositories, checkMissingRepositories, replaceRepositories);
+  }
+
+  @Override
+  @NotNull
+  public ReadResult getRepositoryModel() {
+    WorkingTreeContextSupport workingTreeContextSupport = this.filesPanel.getContextSupport();
+    return new ReadResult(workingTreeContextSupport
+        .getRoot(), workingTreeContextSupport.getEntries());
+  }
+
+  @Override
+  public boolean hasPendingChanges() {
+    return !this.filesPanel.isProcessingCommand();
+  }
+
+  @Override
+  @NotNull
+  public List getRepositories2() {
+    List<RepositoryTab> selection = this.selectionModel.getTabs();
+    return selection;
+  }
+
+  @Override
+  @NotNull
+  public GitClient getGitExecutable() {
+    GitClient executable = this.appContext
+      .findGitExecutable(false, getUiContext());
+    return executable;
+  }
+
+  public WindowContext getRepositoryContext() {
+    return this.repositoryContext;
+  }
+
+  @NotNull
+  public StatusBarHandler createStatusBarHandler() {
+    return new FrameStatusBarHandler(this);
+  }
+
+  private void removeRepository(RepositoryTab tab) {
+    this.refreshController.refresh(tab, Set.of(), false, false, false, null);
+  }
+
+  @Nullable
+  private ToolViewState createChangesView(@NotNull ToolConfig onTabChangedListener) {
+    return ToolView.createState(onTabChangedListener, this.filesPanel, this.appContext.getHostingSupport(), this.refreshService.getRepositoryActions(), this.refreshService
+        .getMessageSupport());
+  }
+
+  private void openRepositories(@NotNull Set repositories, boolean checkMissingRepositories, boolean replaceRepositories) {
+    Set<RepositoryTab> oldSelection = getRepositories();
+    if (replaceRepositories && oldSelection.containsAll(repositories)) {
+      this.selectionModel.selectRepositories(repositories);
+      return;
+    } 
+    boolean firstTime = oldSelection.isEmpty();
+    oldSelection.retainAll(repositories);
+    if (oldSelection.size() > 0 && 
+      !oldSelection.equals(repositories))
+      this.outputPanel.clear(); 
+    Set missingRepositories = this.selectionModel.addRepositories(repositories);
+    this.selectionModel.refreshTabs();
+    if ((firstTime || replaceRepositories) && repositories.size() == 1)
+      this.selectionModel.selectRepositories(repositories); 
+    if (firstTime)
+      this.branchesPanel.initializeSelection(); 
+    if (checkMissingRepositories && missingRepositories.size() > 0)
+      BaseRepositoryFrame.confirmRemoveMissing(missingRepositories, getToolsState()
+          .getRepositoryRegistry(), this); 
+  }
+
+  private void updateTitle(@Nullable FileStatus activeRepository) {
+    UiThread.assertUiThread();
+    StringBuilder builder = new StringBuilder();
+    if (activeRepository != null) {
+      builder.append(describeRepository(activeRepository));
+      builder.append(" - ");
+    } 
+    appendTitle(builder, PanelKind2.wt, this.appContext
+        .getLicenseManager().getTitleSuffix());
+    LicenseReviewChecks.appendLicenseDetails(this.appContext.getLicenseInfo(), builder);
+    setTitle(builder.toString());
+  }
+
+  private void updateToolBarState() {
+    this.frameActions.getToolbarUpdater().refresh();
+    ToggleModel menuBarState = (ToggleModel)((ApiPair)this.statusTitleSupplier
+        .get()).first;
+    this.toolBar.rebuild(menuBarState.getItems(), shellCommand -> {
+          ActionMap frameActionsMap = this.frameActions.getMainActions();
+          CommandRegistryBuilder.applyMapping(menuBarState, shellCommand, frameActionsMap);
+          Command status = frameActionsMap.find(ActionIds.TOOLBAR_EXTRA_ACTION);
+          if (status != null && this.appContext
+            .getWorkingTreeSettings().getViewSettings().isExtraActionEnabled()) {
+            if (!shellCommand.isVisible())
+              shellCommand.setVisible(true);  
+            shellCommand.add(status);
+          }
+        });
+  }
+
+  private void updateFrameToolsState() {
+    ListenerRegistry frameContext = this.context.getKeyBindings().getRegistry();
+    for (Command command : this.frameActions.getAllActions())
+      frameContext.register(command); 
+  }
+  
+  private TabView createDirectoriesTab(TabSelection mruMapper) {
+    return new DirectoriesTab(this, "directories", "Repositories", mruMapper);
+  }
+
+  private TabView createMessageTab(TabSelection mruMapper) {
+    MessageTab tabView = new MessageTab(this, "message", CommitMessageTexts.getTabTitle(), mruMapper);
+    mruMapper.addListener(() -> this.commitViewer.setMessageVisible("message".equals(mruMapper.getSelectedTabId())));
+    return tabView;
+  }
+
+  @NotNull
+  private WorkingTreeSettings getToolsState() {
+    WorkingTreeSettings wtSettings = this.appContext.getWorkingTreeSettings();
+    return wtSettings;
+  }
+
+  @Nullable
+  private TabState findTabState(@NotNull RepoRef repositoryRef) {
+    ApiPair<RepositoryTab, RepositoryEntry> lookupResult = RepositoryContainer.findTab(repositoryRef, this);
+    if (lookupResult == null)
+      return null; 
+    return ((RepositoryTab)lookupResult.first).getState((RepositoryEntry)lookupResult.second);
+  }
+
+  @Nullable
+  private ActionSettingsHolder createBranchesOutput(FrameSelectionProvider source) {
+    return BranchesOutputFactory.create(source.getSelectedRepository(), this.commitViewer
+        .getBranchContext(), this.logResolver);
+  }
+  
+  private static void closeLogEntry(Model model) {
+    ModelRegistry.release(model.getId());
+    FileRefresher.refresh();
+  }
+  
+  private static SettingsListener createContextListener(RefreshManager refreshManager, AppContext context, FrameSelectionProvider panel) {
+    ActionSettings refreshSettings = context.getActionSettings();
+    return new PreferencesListener(refreshSettings, panel, refreshManager);
+  }
+
+  private static boolean containsCommittableChanges(@NotNull Set repositories) {
+    for (RepositoryEntry repoRef : (Set<RepositoryEntry>)repositories) {
+      Branch branch = repoRef.getBranch();
+      if (branch == null || !branch.hasUpstream())
+        continue; 
+      TabState state = TabState.of(repoRef);
+      if (state == null)
+        continue; 
+      RepositoryStatus status = state.getStatus();
+      if (status == null || status.getBranch() == null || !status.getBranch().hasUpstream())
+        continue; 
+      if (status.isLoaded() && status.getChangeCount() == 0)
+        return true; 
+    } 
+    return false;
+  }
+}

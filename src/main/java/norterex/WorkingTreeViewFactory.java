@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class WorkingTreeViewFactory extends ToolsHandler {
+  final WorkingTreeFrame frame;
+  
+  WorkingTreeViewFactory(WorkingTreeFrame frame, ToolsSettings toolsSettings) {
+    super(toolsSettings);
+    this.frame = frame;
+  }
+
+  @Override
+  protected AbstractMoveAction createViewFor(@NotNull ToolConfig viewSettings) {
+    ToolView result = new ToolView(viewSettings, this.frame.refreshService, this.frame.gitContext.getRepositoryProvider(), this.frame.filesPanel);
+    result.setName(viewSettings.getName());
+    result.initialize();
+    return result;
+  }
+
+  protected void updateView(@NotNull AbstractMoveAction view) {
+    view.close();
+  }
+
+  @Override
+  protected void updateViewEntry(@NotNull Command view) {
+    updateView((AbstractMoveAction)view);
+  }
+}

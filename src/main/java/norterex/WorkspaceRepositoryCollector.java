@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+class WorkspaceRepositoryCollector extends JsonObjectHandler {
+  WorkspaceRepositoryCollector(BitbucketCloudRepositoryProvider owner, List repositories, Session scope) {
+    this.owner = owner;
+    this.repositories = repositories;
+    this.scope = scope;
+  }
+
+  @Override
+  public void handle(JSONObject document) {
+    repositories.add(PullRequestService.parseRepository(document, owner.client.getBaseUrl(), scope, 2));
+  }
+
+  final List repositories;
+  final Session scope;
+  final BitbucketCloudRepositoryProvider owner;
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+public enum WtIndexMode
+{
+  permanent,
+
+  temporary,
+
+  ondemand
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface WtStateFactory {
+
+    WtState createWtState(@NotNull LogState state);
+
+}
