@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 
 public class GitHubRepositories {
-    private static final SettingsProvider REPOSITORY_PAGE_SIZE = new RepositoryPageSizeProp();
+    private static final SettingsProvider REPOSITORY_PAGE_SIZE = new RepositoryPageSizeProp2();
     private static final SettingsProvider ORGANIZATION_PAGE_SIZE = new OrganizationPageSizeProp();
     private static final SettingsProvider ORGANIZATION_REPO_PAGE_SIZE = new OrganizationRepoPageSizeProp();
     private final GitHubGraphQlService service;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A panel to select the provider and enter model and provider specific settings.
  */
-abstract class ProviderPanel {
+abstract class ProviderPanel2 {
 
     @NotNull
     final String name;
@@ -21,7 +21,7 @@ abstract class ProviderPanel {
     @NotNull
     private final ButtonArgs builder;
 
-    protected ProviderPanel(@NotNull String name, @Nullable LlmProvider type, @NotNull PanelContainer parent, @NotNull ButtonArgs buttons) {
+    protected ProviderPanel2(@NotNull String name, @Nullable LlmProvider type, @NotNull PanelContainer parent, @NotNull ButtonArgs buttons) {
         this.name = name;
         this.type = type;
         this.panel = CompositeFactory.createComposite(parent);

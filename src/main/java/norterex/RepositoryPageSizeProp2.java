@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.q.core.prop.QPropDescI;
 import com.miratra.q.core.prop.SettingsProvider;
 
-class RepositoryPageSizeProp extends @QPropDescI(
+class RepositoryPageSizeProp2 extends @QPropDescI(
     key = "github.userQuery.repositoryPageSize",
     min = 1,
     max = 100,
