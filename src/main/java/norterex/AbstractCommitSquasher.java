@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import com.miratra.q.core.prop.StringProperty;
 
 import java.util.ArrayList;

@@ -191,7 +191,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 	}
 
 	protected abstract void execute(
-			@NotNull Channel channel, @NotNull PullRequestService2 service,
+			@NotNull RepoRef channel, @NotNull PullRequestService2 service,
 			@NotNull GitHubPullRequestStore store, @NotNull GitRepository repository,
 			@NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
 			@NotNull RefreshListener refreshListener, @NotNull Progress progress,

@@ -26,7 +26,7 @@ abstract class AbstractLlmConnection {
     private final @NotNull AiLogWriter config;
 
     public abstract void send(
-            final @NotNull Channel channel,
+            final @NotNull RepoRef channel,
             final @NotNull String prompt,
             final @NotNull TokenSink sink);
 

@@ -15,9 +15,9 @@ public abstract class AbstractProgressWrapper
     }
 
     @Override
-    public void updateProgress( final long complete, final long total )
+    public void setProgress( final long complete, final long total )
     {
-        UiThread.execute( () -> this.delegate.updateProgress( complete, total ), this );
+        UiThread.execute( () -> this.delegate.setProgress( complete, total ), this );
     }
 
     @Override

@@ -36,13 +36,13 @@ public abstract class AbstractProviderRefresh implements Job {
 
     @Override
     @NotNull
-    public final Set getRefreshKey() {
+    public final Set getTargets() {
         return Collections.singleton(this.repository.getProvider().getKey());
     }
 
     @Override
     @Nullable
-    public final Result refreshAll(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         Set refreshedRemotes = new HashSet(this.remotes);
 
         try {

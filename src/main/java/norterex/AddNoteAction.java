@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Shell;

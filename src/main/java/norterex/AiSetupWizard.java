@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;

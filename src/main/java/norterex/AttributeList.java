@@ -16,12 +16,12 @@ public class AttributeList implements AttributeStore {
 
   @Override
   public @NotNull ContextRef getPattern(int i) {
-    return entries.get(i).path;
+    return entries.get(i).second;
   }
 
   @Override
   public @Nullable RuleMatcher getAttributes(int i) {
-    return entries.get(i).matcher;
+    return entries.get(i).first;
   }
 
   public void add(@NotNull ContextRef path, @NotNull RuleMatcher attributes) {

@@ -86,7 +86,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext);
 				currentRepositories.add((RepoId2) repositoryRef.getRepoId());
 				currentRepositoryRefs.add(repositoryRef);
-				repositoryUrls.put((RepoId2) repositoryRef.getRepoId(), (String) apiPair.url);
+				repositoryUrls.put((RepoId2) repositoryRef.getRepoId(), (String) apiPair.second);
 			} catch (CancelledException e) {
 				LOG.debug(" ... cancelled");
 				return;
@@ -103,7 +103,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		Database newComments = Database.create();
 		syncExistingItems(currentRepositories, repositories, refs, newPullRequests, existingComments, newComments, LOG);
 
-		RefreshEnvironment clientEnvironment = new RefreshEnvironment(serverContext.getGitContext(), false, uiContext);
+		CommandEnvironment clientEnvironment = new CommandEnvironment(serverContext.getGitContext(), false, uiContext);
 
 		try{
 			for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
@@ -184,8 +184,8 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 					try {
 						ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, context, repositoryId, uiContext);
-						AzureRepositoryApi api = (AzureRepositoryApi) apiPair.api;
-						repositoryUrls.put(repositoryId, (String) apiPair.url);
+						AzureRepositoryApi api = (AzureRepositoryApi) apiPair.first;
+						repositoryUrls.put(repositoryId, (String) apiPair.second);
 
 						for (CommitEntry2 selectedPr : (Set<CommitEntry2>) selectedPullRequests) {
 							progress.setText("Reading pull request comments for #" + selectedPr.getNumber() + " from \'" + repositoryId.getDisplayName() + "\'.");

@@ -179,7 +179,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
 
     protected abstract Map createPullRequestMap(@NotNull Collection repositoryIds, Map parameters, @NotNull ThreadResolver resolver);
 
-    protected abstract PullRequestResult createResult(@NotNull Collection repositoryIds, Map parameters, @NotNull Channel channel, @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) throws GitException;
+    protected abstract PullRequestResult createResult(@NotNull Collection repositoryIds, Map parameters, @NotNull RepoRef channel, @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) throws GitException;
 
     public final synchronized boolean isLoaded() {
         return this.loaded;

@@ -112,7 +112,7 @@ extends AbstractPullRequestUpdater {
 
 				repositories.add(gitHubRepositoryRef.getRepository());
 				repositoryRefs.add(gitHubRepositoryRef);
-				apiKeys.put((RepositoryRef3) gitHubRepositoryRef.getRepository(), apiPair.key);
+				apiKeys.put((RepositoryRef3) gitHubRepositoryRef.getRepository(), apiPair.second);
 			} catch (CancelledException e) {
 				log.debug(" ... cancelled");
 				return;
@@ -149,7 +149,7 @@ extends AbstractPullRequestUpdater {
 
 				try {
 					final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, objectIdFactory, uiContext);
-					final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.api;
+					final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
 					progressReporter.setText("Reading repository info from '" + repositoryRef.getDisplayName() + "'.");
 
@@ -242,9 +242,9 @@ extends AbstractPullRequestUpdater {
 						}
 
 						final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, objectIdFactory, uiContext);
-						final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.api;
+						final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
-						apiKeys.put(repositoryRef, apiPair.key);
+						apiKeys.put(repositoryRef, apiPair.second);
 
 						for (Repository pullRequest : (Set<Repository>) pullRequests) {
 							progressReporter.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from '" + repositoryRef.getDisplayName() + "'.");

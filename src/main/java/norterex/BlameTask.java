@@ -50,10 +50,10 @@ abstract class BlameTask extends AbstractUiTask
   ) throws AiException2, GitException
   {
     final ReadResult readResult = loadRepository(uiContext);
-    if(readResult.error != null) {
-      return (Result) readResult.error;
+    if(readResult.second != null) {
+      return (Result) readResult.second;
     } else {
-      final RepositoryRoot root = (RepositoryRoot) readResult.value;
+      final RepositoryRoot root = (RepositoryRoot) readResult.first;
       //noinspection DataFlowIssue
       final NodeHandle handle = NodeInfo.create(root.getRoot(), root.getRootKey());
       return new BlameOperation(handle, maxCount, startCommitOid, context, this.progress).run(progress, cancelToken);

@@ -37,7 +37,7 @@ public final class BranchCheckoutOperation extends ExecutableTask {
 
     @Override
     @Nullable
-    protected Result performCheckout(@NotNull NodeHandle branchPath,
+    protected Result execute(@NotNull NodeHandle branchPath,
                                      @NotNull GitRepository repository, @NotNull CommandOutputSink output,
                                      @NotNull ModelNotifier notifier, @NotNull Progress monitor,
                                      @NotNull CancelToken cancelToken) throws GitException {

@@ -69,7 +69,7 @@ public class BranchContext
       {
         final DiffStats diffStats = loadStats(clientOptions, context);
         ReadResult result = context.getBlobPair(path, base);
-        return new BranchContext(clientOptions, (ObjectId) result.id, (CommitInfo4) result.info, diffStats);
+        return new BranchContext(clientOptions, (ObjectId) result.second, (CommitInfo4) result.first, diffStats);
       }
     }
   }

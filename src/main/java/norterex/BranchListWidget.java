@@ -15,7 +15,7 @@ class BranchListWidget extends LabelColumnBase {
 
     @Override
     @NotNull
-    protected String getLabel(@NotNull Object element) {
+    protected String getText(@NotNull Object element) {
         return this.branchLabel((Branch)element);
     }
 }

@@ -9,7 +9,7 @@ class CallbackWorker extends UiUpdater {
     }
 
     @Override
-    protected void onExecute() {
+    protected void update() {
         this.callback.onComplete();
     }
 }

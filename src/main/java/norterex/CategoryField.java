@@ -10,7 +10,7 @@ class CategoryField extends LabelColumnBase<AskPrompt> {
 	}
 
 	@Override
-	protected @NotNull String toText(@NotNull AskPrompt element) {
+	protected @NotNull String getText(@NotNull AskPrompt element) {
 		var text =
 				element.getText();
 		return text;

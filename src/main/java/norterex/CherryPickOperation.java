@@ -67,7 +67,7 @@ public final class CherryPickOperation extends AbstractOperation {
                 // Re-use the "changed" variant.
                 final ApiPair pair = resolvedFiles.remove(file);
                 if (pair != null) {
-                    destinationTreeBuilder.add(sourceWalker.getRawPath(), pair.objectId, pair.mode);
+                    destinationTreeBuilder.add(sourceWalker.getRawPath(), pair.first, pair.second);
                 }
             } else {
                 // File not part of selection, re-use the source tree entry as-is.
@@ -79,7 +79,7 @@ public final class CherryPickOperation extends AbstractOperation {
         // Any remaining resolved files need to be added to the tree.
         for (ContextRef file : Lists.sorted(resolvedFiles.keySet(), PathNodeOrder.INSTANCE)) {
             final ApiPair pair = AssertUtil.assertNotNull(resolvedFiles.remove(file));
-            destinationTreeBuilder.add(Utf8Util.toUtf8Bytes(file.getPath()), pair.objectId, pair.mode);
+            destinationTreeBuilder.add(Utf8Util.toUtf8Bytes(file.getPath()), pair.first, pair.second);
         }
         // Write everything into a singular commit, which will later be used as an implicit source ref.
         return repository2.writeCommit(

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class CleanAction extends ConfigAction {
@@ -20,7 +21,7 @@ public final class CleanAction extends ConfigAction {
     }
 
     @Override
-    public void execute(@NotNull ActionEvent event) {
+    public void perform(@NotNull ActionEvent event) {
         Model model = event.getModel();
         if (model == null) {
             return;

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 class CleanTask extends BackgroundTask {
     final CleanDialog dialog;
     final RefreshSink runner;

@@ -10,7 +10,7 @@ class CloneProgressListener implements Progress {
     }
 
     @Override
-    public void onProgress(long j, long j2) {
+    public void setProgress(long j, long j2) {
         synchronized (this.owner.lock) {
             this.owner.bytesDone = j;
             this.owner.bytesTotal = j2;

@@ -14,7 +14,7 @@ class CloneProgressUpdater extends UiUpdater {
     }
 
     @Override
-    protected void refreshUi() {
+    protected void update() {
         synchronized (this.owner.lock) {
             if (this.owner.failure != null) {
                 this.owner.log.setEnabled(false);

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +25,7 @@ public class CodexOpenAction extends ConfigAction {
     }
 
     @Override
-    public boolean isVisibleFor(@NotNull ActionEvent e) {
+    public boolean isVisible(@NotNull ActionEvent e) {
         return hasAgent(e.getModel());
     }
 

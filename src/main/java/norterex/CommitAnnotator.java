@@ -225,7 +225,7 @@ public class CommitAnnotator implements AiSettingsListener {
               return;
             }
 
-            changed |= prepareAnnotation(model, (CommitInfo4) baseInfo.commit, (ObjectId) baseInfo.baseId, annotation, uiContext, provider, repository, runnables, true);
+            changed |= prepareAnnotation(model, (CommitInfo4) baseInfo.first, (ObjectId) baseInfo.second, annotation, uiContext, provider, repository, runnables, true);
           } else {
             for (CommitInfo4 commit : (List<CommitInfo4>) commits) {
               changed |= prepareAnnotation(model, commit, firstParentOf(commit), annotation, uiContext, provider, repository, runnables, true);
@@ -354,13 +354,13 @@ public class CommitAnnotator implements AiSettingsListener {
 
               synchronized (lock) {
                 for (ApiPair duplicateKey : (Set<ApiPair>) pendingAnnotations.keySet()) {
-                  if (!((String) duplicateKey.name).equals(key.name)) {
+                  if (!((String) duplicateKey.first).equals(key.first)) {
                     continue;
                   }
 
                   DiffTask pendingRunnable = (DiffTask) pendingAnnotations.get(duplicateKey);
                   if (pendingRunnable.key.equals(diffKey)) {
-                    log.debug(logPrefix + "Commit " + commitId + ": registering duplicate essentialsHash for " + commitId + " as duplicate of " + duplicateKey.commit);
+                    log.debug(logPrefix + "Commit " + commitId + ": registering duplicate essentialsHash for " + commitId + " as duplicate of " + duplicateKey.second);
                     pendingAnnotations.put(key, pendingRunnable);
                     queued = true;
                     break;
@@ -493,14 +493,14 @@ public class CommitAnnotator implements AiSettingsListener {
             continue;
           }
 
-          boolean alreadyContainsNote = notesIndex.hasNote(Checks.assertNotNull(runnable.target.getNotesRef()), (ObjectId) key.commit);
+          boolean alreadyContainsNote = notesIndex.hasNote(Checks.assertNotNull(runnable.target.getNotesRef()), (ObjectId) key.second);
           if (alreadyContainsNote && !force) {
-            log.debug(runnable.logPrefix + "Skipping runnable for " + ((ObjectId) key.commit).name() + " as there exists a note already.");
+            log.debug(runnable.logPrefix + "Skipping runnable for " + ((ObjectId) key.second).name() + " as there exists a note already.");
             continue;
           }
 
           String message = runnable.name;
-          log.info(runnable.logPrefix + "Scheduling runnable for " + ((ObjectId) key.commit).name() + " with current message '" + message + "'.");
+          log.info(runnable.logPrefix + "Scheduling runnable for " + ((ObjectId) key.second).name() + " with current message '" + message + "'.");
           runnablesQueued.add(runnable);
           pendingAnnotations.put(key, runnable);
 
@@ -571,9 +571,9 @@ public class CommitAnnotator implements AiSettingsListener {
             (ThrowingFunction) repo -> {
               log.info(r.logPrefix + "Add new note '" + StringUtil.truncate(message, 0, 32) + "...'");
               return addNote(
-                (ObjectId) key.commit,
+                (ObjectId) key.second,
                 r.target,
-                buildMessage((ObjectId) key.commit, r.filter, r.target),
+                buildMessage((ObjectId) key.second, r.filter, r.target),
                 message,
                 r.commitId,
                 true,

@@ -68,7 +68,7 @@ class CommitMessageComposer {
                 }
 
                 TextSink sink = this.settings.getProvider().getSinkFactory().wrap(new ConsumerSink(new ResponseChunkConsumer(this, onContent), new ResponseErrorConsumer(this, onReasoning)));
-                Channel channel = client.getSettings();
+                RepoRef channel = client.getSettings();
                 String message = StringUtil.removeTrailingChar(prompt.replace("\r\n", "\n").replace('\r', '\n'), '\n');
                 String diffText = new String(diffData, StandardCharsets.UTF_8);
                 String branchName = branch != null ? branch.getShortName() : null;

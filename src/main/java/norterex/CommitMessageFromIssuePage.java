@@ -67,7 +67,7 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
 
         filter = new IssueFilter(this, filterRoot, table, null);
 
-        filter.setHolder((ControlHolder) split.holder);
+        filter.setHolder((ControlHolder) split.second);
         filter.setItems(issues);
 
         updateButtonState();
@@ -85,7 +85,7 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
         });
 
         DialogBuilder dialogBuilder = DialogBuilder.create(composite);
-        dialogBuilder.add((Control) split.control);
+        dialogBuilder.add((Control) split.first);
         dialogBuilder.newRow();
         dialogBuilder.addControl(table.getControl());
         return composite;

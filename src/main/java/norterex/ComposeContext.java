@@ -5,18 +5,18 @@ import org.jetbrains.annotations.Nullable;
 
 public class ComposeContext implements AiClient {
     @NotNull
-    private final Channel repository;
+    private final RepoRef repository;
     @NotNull
     private final ObjectId commitKey;
 
-    public ComposeContext(@NotNull Channel source, @NotNull ObjectId key) {
+    public ComposeContext(@NotNull RepoRef source, @NotNull ObjectId key) {
         this.repository = source;
         this.commitKey = key;
     }
 
     @Override
     @NotNull
-    public Channel getSettings() {
+    public RepoRef getSettings() {
         return this.repository;
     }
 

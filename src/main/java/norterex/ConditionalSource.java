@@ -26,8 +26,8 @@ class ConditionalSource implements Switchable, Job {
 
 	@Override
 	@NotNull
-	public Set getTypes() {
-		Set types = this.delegate.getTypes();
+	public Set getTargets() {
+		Set types = this.delegate.getTargets();
 		if (types == null) {
 			throw new IllegalStateException("@NotNull method must not return null");
 		} else {
@@ -37,7 +37,7 @@ class ConditionalSource implements Switchable, Job {
 
 	@Override
 	@Nullable
-	public Result run(@NotNull ClientEnvironmentFactory environment, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+	public Result execute(@NotNull ClientEnvironmentFactory environment, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
 		if (environment == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (sink == null) {
@@ -49,7 +49,7 @@ class ConditionalSource implements Switchable, Job {
 		} else if (cancelToken == null) {
 			throw new IllegalArgumentException("Argument 4 for @NotNull parameter must not be null");
 		} else {
-			return this.delegate.run(environment, sink, notifier, progress, cancelToken);
+			return this.delegate.execute(environment, sink, notifier, progress, cancelToken);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -71,7 +72,7 @@ public final class ConfigEditAction extends ConfigAction
   }
 
   @Override
-  public void execute(@NotNull ActionEvent event)
+  public void perform(@NotNull ActionEvent event)
   {
     if (this.global)
     {

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;

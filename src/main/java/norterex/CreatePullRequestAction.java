@@ -80,7 +80,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 					RepositoryCommand.LOG.warn("Push configuration could not be detected.");
 				} else {
 					Branch upstream = refs.resolveSymbolic(branch);
-					UserIdentity identity = upstream != null ? upstream.getRemoteName() : null;
+					UserIdentity identity = upstream != null ? upstream.getRemoteIdentity() : null;
 					ProviderSession session = this.prProvider.findServiceOrThrow(model);
 					ThrowingRunnable createPullRequest = () -> {
 						session.publishChange(branch, null, identity);

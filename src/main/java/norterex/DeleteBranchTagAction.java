@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import com.miratra.q.core.prop.BooleanProperty;
 
 import java.nio.file.Path;
@@ -18,7 +19,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
     private final WorktreeManager dialogOwner;
 
     public DeleteBranchTagAction(@NotNull WorktreeModel worktrees, @NotNull WorktreeManager dialogOwner,
-            @NotNull ActionHost actionHost, @NotNull AppContext appContext) {
+            @NotNull ActionHost2 actionHost, @NotNull AppContext appContext) {
         super(actionHost, appContext);
         this.worktrees = worktrees;
         this.dialogOwner = dialogOwner;
@@ -35,7 +36,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     @Override
-    public final void actionPerformed(@NotNull ActionEvent actionEvent) {
+    public final void perform(@NotNull ActionEvent actionEvent) {
         if (!actionEvent.require("Select the branch to delete.", true, true, true)) {
             return;
         }

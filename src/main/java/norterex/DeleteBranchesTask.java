@@ -21,7 +21,7 @@ public final class DeleteBranchesTask extends ExecutableTask {
 
     @Override
     @Nullable
-    protected final Result run(
+    protected final Result execute(
     @NotNull NodeHandle node,
     @NotNull GitRepository repo,
     @NotNull CommandOutputSink sink,

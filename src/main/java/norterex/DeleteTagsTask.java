@@ -23,7 +23,7 @@ public final class DeleteTagsTask extends ExecutableTask {
 
     @Override
     @Nullable
-    protected final Result run(
+    protected final Result execute(
     @NotNull NodeHandle nodeHandle,
     @NotNull GitRepository gitRepository,
     @NotNull CommandOutputSink commandOutputSink,

@@ -52,7 +52,7 @@ class DiffRunner implements RepositoryCommand {
         AiConfig config = this.options.config;
         AiPreferences promptStore = this.options.promptStore;
         ResultsHandler resultsHandler = this.options.resultsHandler;
-        Model<?, ?> repository = this.options.repository;
+        Model repository = this.options.repository;
         CommitMessageManager executor = this.options.executor;
         RefreshSink annotator = this.options.annotator;
         AiNotesReporter finishCallback = this.options.finishCallback;

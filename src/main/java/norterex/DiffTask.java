@@ -21,7 +21,7 @@ class DiffTask implements Runnable {
     @NotNull
     final CommitAnnotator2 task;
 
-    public DiffTask(@NotNull Channel settings, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
+    public DiffTask(@NotNull RepoRef settings, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
         this.repository = repository;
         this.key = key;
         this.name = name;
@@ -34,7 +34,7 @@ class DiffTask implements Runnable {
 
     @Override
     public void run() {
-        CommitAnnotator.log.info(this.logPrefix + "Starting runnable for '" + this.target.getName() + "' and commit " + this.repository.commit);
+        CommitAnnotator.log.info(this.logPrefix + "Starting runnable for '" + this.target.getName() + "' and commit " + this.repository.second);
         this.task.annotate();
     }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import com.miratra.q.core.prop.QPropB;
 
 import java.util.HashSet;
@@ -26,7 +27,7 @@ public class DiscardCommandHandler extends ConfigAction {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull final ActionEvent event) {
+    public boolean isEnabled(@NotNull final ActionEvent event) {
         final SelectedFiles selection = event.getFileSelection();
 
         if (selection.getFileCount() > 0) {
@@ -46,7 +47,7 @@ public class DiscardCommandHandler extends ConfigAction {
     }
 
     @Override
-    public void performDiscard(@NotNull final ActionEvent event) {
+    public void perform(@NotNull final ActionEvent event) {
         final SelectionInfo props = event.getSelectionInfo();
 
         final ChangeFilter filter = new ChangeFilter(stagedStatuses, untrackedStatuses, deleteStatuses, false);

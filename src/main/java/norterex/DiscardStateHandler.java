@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class DiscardStateHandler extends ConfigAction {
@@ -12,7 +13,7 @@ public final class DiscardStateHandler extends ConfigAction {
     }
 
     @Override
-    public boolean isEnabledFor(@NotNull final ActionEvent action) {
+    public boolean isEnabled(@NotNull final ActionEvent action) {
         final Model model = action.findModel();
         if(model == null){
             return false;
@@ -55,7 +56,7 @@ public final class DiscardStateHandler extends ConfigAction {
     }
 
     @Override
-    public void performDiscard(@NotNull final ActionEvent action) {
+    public void perform(@NotNull final ActionEvent action) {
         final Model model = (Model) Assertions.assertNotNull(action.findModel());
         final RefSelection3 selection = action.getRefSelection();
         final BadgeRenderer element = selection.getPrimary();

@@ -16,7 +16,7 @@ class DropNotesOperation extends ExecutableTask {
     }
 
     @Override
-    protected @Nullable Result dropNotes(@NotNull NodeHandle handle, @NotNull GitRepository handler,
+    protected @Nullable Result execute(@NotNull NodeHandle handle, @NotNull GitRepository handler,
       @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier,
       @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         Repository3 handler1 = handler.openHandle();

@@ -15,13 +15,13 @@ import org.jetbrains.annotations.Nullable;
 
 	@NotNull
 	@Override
-	public Set getDependencies() {
+	public Set getTargets() {
 		return Collections.singleton(JobResource.getDefault().getName());
 	}
 
 	@Nullable
 	@Override
-	public Result run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull ModelNotifier modelNotifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) {
+	public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull ModelNotifier modelNotifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) {
 		long end = System.currentTimeMillis() + EndlessCommandAction.durationSeconds * 1000L;
 		int loopCount = 0;
 		while (!stopRequest.isSet()) {

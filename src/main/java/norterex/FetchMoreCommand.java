@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -38,7 +39,7 @@ public final class FetchMoreCommand extends ConfigAction {
   }
 
   @Override
-  public void execute(@NotNull ActionEvent event) {
+  public void perform(@NotNull ActionEvent event) {
     ActionScope scope = event.getScope();
     RemoteBranch2 remoteBranch = scope.getRemote(event.getRemoteContext().getRemote());
     if (remoteBranch == null) {

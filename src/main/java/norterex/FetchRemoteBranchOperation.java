@@ -17,7 +17,7 @@ class FetchRemoteBranchOperation implements Job {
 
   @Override
   @NotNull
-  public Set getRepositories() {
+  public Set getTargets() {
     Set set = Collections.singleton(model.getRepository());
     return set;
   }

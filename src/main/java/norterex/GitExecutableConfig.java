@@ -10,7 +10,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitExecutableConfig {
+public final class GitExecutableConfig implements GitSettings {
         private final BooleanSetting useSystemGitFlowOption;
         private final BooleanSetting useOwnCredentialHelperOption;
         private final List<Path> alternatives;

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public final class IgnoreCommand extends ConfigAction {
 	}
 
 	@Override
-	public void execute(@NotNull final ActionEvent event) {
+	public void perform(@NotNull final ActionEvent event) {
 		final UiContext uiContext = this.environment.getUiContext();
 
 		final SubmoduleHolder holder = event.getSelection().getHolder();
@@ -66,7 +67,7 @@ public final class IgnoreCommand extends ConfigAction {
 	}
 
 	@Override
-	public boolean isVisibleFor(@NotNull final ActionEvent event) {
+	public boolean isVisible(@NotNull final ActionEvent event) {
 		final SubmoduleHolder holder = event.getSelection().getHolder();
 		if (holder != null) {
 			return holder.getTrackedState() == TrackedState.UNTRACKED;

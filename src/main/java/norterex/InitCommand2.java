@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public final class InitCommand2 extends GitOperation {
     private final Path directory;
 
-    public InitCommand2(@NotNull GitSettings context, @NotNull Path directory) {
+    public InitCommand2(@NotNull CommandExecutor context, @NotNull Path directory) {
         super(context);
         this.directory = directory;
     }

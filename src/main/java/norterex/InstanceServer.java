@@ -18,24 +18,24 @@ public final class InstanceServer {
         return NioFiles.appendSuffix(portFile, ".postlock");
     }
 
-    public static boolean forwardCommand(@NotNull com.miratra.norterex.LaunchRequest cmd, @NotNull LicenseInfo licenseInfo) {
-        final LaunchCommand command = cmd.getCommand();
+    public static boolean forwardCommand(@NotNull com.miratra.norterex.StartRequest cmd, @NotNull LicenseInfo licenseInfo) {
+        final StartMode command = cmd.getMode();
         final String path = cmd.getPath();
-        final String arg2 = cmd.getArgument();
+        final String arg2 = cmd.getAnchorCommit();
 
         try {
             int port = readPort(licenseInfo);
-            if (command == LaunchCommand.log) {
+            if (command == StartMode.log) {
                 if (path != null) {
                     return InstanceSocket.send(port, "log", new String[]{StringUtil.encode(path), StringUtil.encode(arg2)});
                 } else if (WtIndexController.supported) {
                     return InstanceSocket.send(port, "log-window");
                 }
-            } else if (command == LaunchCommand.blame) {
+            } else if (command == StartMode.blame) {
                 if (path != null) {
                     return InstanceSocket.send(port, "blame", new String[]{StringUtil.encode(path)});
                 }
-            } else if (command == LaunchCommand.deepGit) {
+            } else if (command == StartMode.deepGit) {
                 if (path != null) {
                     return InstanceSocket.send(port, "deepgit", new String[]{StringUtil.encode(path)});
                 }

@@ -11,7 +11,7 @@ class LabelUpdater extends UiUpdater {
   }
 
   @Override
-  public void refresh() {
+  public void update() {
     owner.refresh();
   }
 }

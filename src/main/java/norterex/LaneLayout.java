@@ -211,7 +211,7 @@ class LaneLayout
         List links = source.getLinks();
         for (ApiPair link : (List<ApiPair>)links)
         {
-            if (link.commit == target)
+            if (link.first == target)
                 return true;
         }
         return false;
@@ -226,7 +226,7 @@ class LaneLayout
         Set reachableFromLast = new HashSet();
         List sourceLinks = ((BranchCommit)sources.getLast()).getLinks();
         BranchCommit firstTarget = sourceLinks.size() >= 1
-                ? (BranchCommit)((ApiPair)sourceLinks.getFirst()).commit : null;
+                ? (BranchCommit)((ApiPair)sourceLinks.getFirst()).first : null;
         reachableFromLast.add(firstTarget);
         for (BranchCommit commit : (List<BranchCommit>)targets)
         {
@@ -234,7 +234,7 @@ class LaneLayout
             {
                 List commitLinks = commit.getLinks();
                 for (ApiPair link : (List<ApiPair>)commitLinks)
-                    reachableFromLast.add(link.commit);
+                    reachableFromLast.add(link.first);
             }
             else
                 targetById.put(commit.getId(), commit);
@@ -274,7 +274,7 @@ class LaneLayout
             List commitLinks = sourceCommit.getLinks();
             for (ApiPair link : (List<ApiPair>)commitLinks)
             {
-                if (link.commit == targetCommit)
+                if (link.first == targetCommit)
                 {
                     alreadyLinked = true;
                     break;
@@ -332,11 +332,11 @@ class LaneLayout
                     List previousLinks = previous.getLinks();
                     for (int linkIndex = 0; linkIndex < previousLinks.size(); ++linkIndex)
                     {
-                        if (((ApiPair)previousLinks.get(linkIndex)).commit != current)
+                        if (((ApiPair)previousLinks.get(linkIndex)).first != current)
                             continue;
                         if (links.size() == 1)
                             previousLinks.set(linkIndex,
-                                    new ApiPair((BranchCommit)((ApiPair)links.getFirst()).commit, false));
+                                    new ApiPair((BranchCommit)((ApiPair)links.getFirst()).first, false));
                         else
                             previousLinks.remove(linkIndex);
                         // drop duplicate links, keeping the flag if either one had it
@@ -346,11 +346,11 @@ class LaneLayout
                             {
                                 ApiPair linkA = (ApiPair)previousLinks.get(a);
                                 ApiPair linkB = (ApiPair)previousLinks.get(b);
-                                if (linkA.commit == linkB.commit)
+                                if (linkA.first == linkB.first)
                                 {
                                     previousLinks.remove(b);
-                                    if (!(Boolean)linkA.flag && (Boolean)linkB.flag)
-                                        previousLinks.set(a, new ApiPair((BranchCommit)linkA.commit, true));
+                                    if (!(Boolean)linkA.second && (Boolean)linkB.second)
+                                        previousLinks.set(a, new ApiPair((BranchCommit)linkA.first, true));
                                 }
                             }
                         }
@@ -369,10 +369,10 @@ class LaneLayout
             if (links.size() > 0)
             {
                 ApiPair link = (ApiPair)links.getFirst();
-                if (!(Boolean)link.flag)
+                if (!(Boolean)link.second)
                 {
                     commit.setLabelPosition(LabelPosition.below);
-                    ((BranchCommit)link.commit).setLabelPosition(LabelPosition.above);
+                    ((BranchCommit)link.first).setLabelPosition(LabelPosition.above);
                 }
             }
         }
@@ -409,11 +409,11 @@ class LaneLayout
                 for (int idx = 0; idx < links.size(); ++idx)
                 {
                     ApiPair link = (ApiPair)links.get(idx);
-                    Integer count = (Integer)parentRefCount.get(link.commit);
+                    Integer count = (Integer)parentRefCount.get(link.first);
                     if (count == null)
                         count = 0;
                     count += idx == 0 ? 1 : 2;
-                    parentRefCount.put((BranchCommit)link.commit, count);
+                    parentRefCount.put((BranchCommit)link.first, count);
                 }
             }
         }
@@ -504,7 +504,7 @@ class LaneLayout
         List fromLinks = ((BranchCommit)from.getLast()).getLinks();
         for (ApiPair link : (List<ApiPair>)fromLinks)
         {
-            if (link.commit == to.getFirst())
+            if (link.first == to.getFirst())
                 return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class LfsInstallCommand extends ConfigAction {
@@ -26,7 +27,7 @@ public final class LfsInstallCommand extends ConfigAction {
 	}
 
 	@Override
-	public void execute(@NotNull final ActionEvent event) {
+	public void perform(@NotNull final ActionEvent event) {
 		final Model repository = event.getModel();
 		if (repository == null) {
 			return;

@@ -12,7 +12,7 @@ class LfsInstallTask extends ExecutableTask {
     }
 
     @Override
-    protected Result run(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink commandOutputSink, @NotNull final ModelNotifier modelNotifier, @NotNull final Progress progress, @NotNull final CancelToken cancelToken) throws GitException {
+    protected Result execute(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink commandOutputSink, @NotNull final ModelNotifier modelNotifier, @NotNull final Progress progress, @NotNull final CancelToken cancelToken) throws GitException {
         gitRepository.createRebaseOperations().install(commandOutputSink.getOutputMode());
         final Path dir = gitRepository.openHandle().getDirectory();
         try {

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -54,12 +55,12 @@ public final class LfsLockCommand extends ConfigAction {
 	}
 
 	@Override
-	public boolean isVisibleFor(@NotNull final ActionEvent event) {
+	public boolean isVisible(@NotNull final ActionEvent event) {
 		return hasLfsFiles(event.getModel(), event.getCollection().getItems());
 	}
 
 	@Override
-	public void execute(@NotNull final ActionEvent event) {
+	public void perform(@NotNull final ActionEvent event) {
 		final Model repository = event.getModel();
 		if (repository == null) {
 			return;

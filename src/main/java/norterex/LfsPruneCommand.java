@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class LfsPruneCommand extends ConfigAction {
@@ -27,12 +28,12 @@ public final class LfsPruneCommand extends ConfigAction {
 	}
 
 	@Override
-	public boolean isVisibleFor(@NotNull final ActionEvent event) {
+	public boolean isVisible(@NotNull final ActionEvent event) {
 		return isApplicable(event);
 	}
 
 	@Override
-	public void execute(@NotNull final ActionEvent event) {
+	public void perform(@NotNull final ActionEvent event) {
 		final Model repository = event.getModel();
 		if (repository == null) {
 			return;

@@ -8,7 +8,7 @@ class LfsPruneTask extends ExecutableTask {
     }
 
     @Override
-    protected Result run(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink commandOutputSink, @NotNull final ModelNotifier modelNotifier, @NotNull final Progress progress, @NotNull final CancelToken cancelToken) throws GitException {
+    protected Result execute(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink commandOutputSink, @NotNull final ModelNotifier modelNotifier, @NotNull final Progress progress, @NotNull final CancelToken cancelToken) throws GitException {
         gitRepository.createRebaseOperations().prune(commandOutputSink.getOutputMode());
         return null;
     }

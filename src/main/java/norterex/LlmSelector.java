@@ -18,7 +18,7 @@ class LlmSelector extends LabelColumnBase {
 
     @Override
     @NotNull
-    protected String labelOf(@NotNull Object element) {
+    protected String getText(@NotNull Object element) {
         return labelOf((ProviderPanel) element);
     }
 }

@@ -333,7 +333,7 @@ public final class LogRootManager
       Anchor satelliteAnchor = null;
       boolean addHeaderCategory = false;
       LogRefCategory headerCategory = null;
-      RefKind kind = (RefKind)refInfo.kind;
+      RefKind kind = (RefKind)refInfo.first;
       if( kind == RefKind.BRANCH )
       {
         addHeaderCategory = true;
@@ -642,7 +642,7 @@ public final class LogRootManager
   @Nullable
   private static Anchor resolveRemoteRef( Branch branch, BaseInfo refInfo, Anchor satelliteAnchor, Map remote2Anchor )
   {
-    final UserIdentity remote = (UserIdentity)refInfo.remote;
+    final UserIdentity remote = (UserIdentity)refInfo.second;
     if( remote == null )
     {
       log.warn( "Remote ref '" + branch + "' has no remote set, ignored." );

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class MarkTopCommitsTask extends ExecutableTask {
-	MarkTopCommitsTask(MarkTopCommitsAction action, Channel channel) {
+	MarkTopCommitsTask(MarkTopCommitsAction action, RepoRef channel) {
 		super(channel);
 	}
 
 	@Override
 	@Nullable
-	protected Result markTopCommits(@NotNull
+	protected Result execute(@NotNull
 	                                NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken
 	) throws GitException {
 		Repository2 config = repository.openHandle().getConfig2();

@@ -17,7 +17,7 @@ class NameLabelProvider extends LabelColumnBase {
     }
 
     @Override
-    protected @NotNull String labelOf(@NotNull Object obj) {
+    protected @NotNull String getText(@NotNull Object obj) {
         return labelOf((ConsentStore) obj);
     }
 }

@@ -28,7 +28,7 @@ public class NoteFinder {
     Assertions.check(Thread.currentThread() == owner);
     List<NoteEntry> matches = collectNotes(commit, null, new ArrayList<>());
     for (ApiPair pair : (Set<ApiPair>) commitNotes.getAll(commit))
-      matches = collectNotes((ObjectId)pair.commit, (Branch)pair.branch, matches);
+      matches = collectNotes((ObjectId)pair.first, (Branch)pair.second, matches);
     return matches != null && !matches.isEmpty() ? new NoteMatches(matches) : NoteMatches.EMPTY;
   }
 

@@ -63,7 +63,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 
 			try {
 				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, project.getSettings(), uiContext);
-				final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.api;
+				final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
 				AiException2.checkCancelled(cancelToken);
 

@@ -44,7 +44,7 @@ public class ProviderController extends HostingProviderManager
 	}
 
 	@Override
-	protected boolean matchesProvider(Object p, Channel channel)
+	protected boolean matchesProvider(Object p, RepoRef channel)
 	{
 		return true;
 	}

@@ -66,6 +66,6 @@ class PullRequestContextImpl implements PullRequestContext
             }
 
             return List.of(sb.toString());
-        }, session, withForks).result;
+        }, session, withForks).first;
     }
 }

@@ -17,7 +17,7 @@ public final class PullRequestMergeCommand extends ExecutableTask {
 
 	@Override
 	@Nullable
-	protected Result mergePullRequest(@NotNull NodeHandle handle, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+	protected Result execute(@NotNull NodeHandle handle, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
 		Repository3 repositoryHandle = repository.openHandle();
 		RemoteInfo remoteInfo = RemoteInfo.read(repositoryHandle);
 		Branch remoteBranch = HostedRepo.findRefUrl(this.anchor.getRef(), remoteInfo);

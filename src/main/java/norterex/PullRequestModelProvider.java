@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface PullRequestModelProvider {
     @Nullable
-    BasePullRequestModel findModel(@NotNull Channel channel, @NotNull PullRequestProvider provider);
+    BasePullRequestModel findModel(@NotNull RepoRef channel, @NotNull PullRequestProvider provider);
 
-    void storeModel(@NotNull Channel channel, @NotNull PullRequestProvider provider, @Nullable BasePullRequestModel model);
+    void storeModel(@NotNull RepoRef channel, @NotNull PullRequestProvider provider, @Nullable BasePullRequestModel model);
 }

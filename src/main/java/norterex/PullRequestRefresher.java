@@ -113,7 +113,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     }
 
     @Override
-    protected boolean matchesProvider(Object provider, Channel channel) {
+    protected boolean matchesProvider(Object provider, RepoRef channel) {
         return ((PullRequestProvider)provider).handles(channel);
     }
 

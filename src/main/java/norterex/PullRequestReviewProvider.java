@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

@@ -139,7 +139,7 @@ public class PullRequestService2
             case rebase -> PullRequestMergeMethod.REBASE;
         };
 
-        result.accept(api.mergePullRequest(id, method, (String) mergeInfo.title, (String) mergeInfo.body, 100, progress));
+        result.accept(api.mergePullRequest(id, method, (String) mergeInfo.first, (String) mergeInfo.second, 100, progress));
         PullRequest2 mergedPullRequest = (PullRequest2) unwrapResponse(result);
         if (mergedPullRequest.getState() != PullRequestState3.merged)
         {

@@ -22,7 +22,7 @@ class PullRequestUpdater extends AbstractGitHubAction {
 
 	@Override
 	protected void execute(
-			@NotNull Channel channel,
+			@NotNull RepoRef channel,
 			@NotNull PullRequestService2 pullRequestService,
 			@NotNull GitHubPullRequestStore store,
 			@NotNull GitRepository git,

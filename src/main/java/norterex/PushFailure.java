@@ -32,12 +32,12 @@ final class PushFailure extends GitCommandFailedException implements OutputMode,
     }
 
     @Override
-    public void showOutput(@NotNull String text) {
+    public void onOutputLine(@NotNull String text) {
         this.listener.showOutput(text);
     }
 
     @Override
-    public void handleErrorLine(@NotNull String line) {
+    public void onErrorLine(@NotNull String line) {
         if (this.parseStatusLine(line)) {
             this.listener.handleErrorLine(line);
         }
@@ -45,7 +45,7 @@ final class PushFailure extends GitCommandFailedException implements OutputMode,
     }
 
     @Override
-    public void handleError(@NotNull String text) {
+    public void onMessage(@NotNull String text) {
         this.listener.handleError(text);
         if (this.listener.getMatched() == null) {
             synchronized (this) {

@@ -355,7 +355,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       Branch localBranch = branchPair.localBranch.getBranch();
       // same name as the local branch: only the remote's prefix is shown
       if (remoteBranch.getFullName().equals(localBranch.getFullName())) {
-         RemoteHandle remote = Assertions.require(remoteBranch.getRemote());
+         UserIdentity remote = Assertions.require(remoteBranch.getRemote());
          full.append(remote.getName() + "/", TextEmphasis.secondary);
       } else {
          this.appendBranchName(full, narrow, remoteRef);

@@ -73,11 +73,11 @@ public final class RefListPanel {
 		form.setModel(model);
 
 		form.initialize();
-		form.attach((ControlHolder)holder.holder);
-		Settings2.apply("inherit", ((ControlHolder)holder.holder).getControl());
+		form.attach((ControlHolder)holder.second);
+		Settings2.apply("inherit", ((ControlHolder)holder.second).getControl());
 
 		LayoutInfo layout = LayoutHelper.create(container);
-		layout.setTop((Control)holder.control);
+		layout.setTop((Control)holder.first);
 		layout.setBottom(refTable.getControl());
 
 		//noinspection Convert2MethodRef

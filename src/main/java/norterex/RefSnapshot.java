@@ -199,7 +199,7 @@ public class RefSnapshot {
     }
   }
 
-  private static Set<Branch> filterFavorites(Set<Branch> models, @Nullable ConfigReader config) {
+  private static Set<Branch> filterFavorites(Set<Branch> models, @Nullable Config config) {
     if (config == null) {
       return Set.of();
     } else {
@@ -219,7 +219,7 @@ public class RefSnapshot {
   }
 
   @NotNull
-  private static Set<String> loadFavorites(@NotNull ConfigReader config) {
+  private static Set<String> loadFavorites(@NotNull Config config) {
     String entry = config.findValue("norterex", "std", "favoriteBranches");
     return (Set<String>)(entry == null ? Set.<String>of() : (Set)Arrays.stream(entry.split(":")).filter((item) -> {
       return !item.isBlank();

@@ -34,7 +34,7 @@ class RefsLabelDrawer extends ColumnCell {
     this.tagNames = new ArrayList();
     for (Object r : refs) {
       for (ApiPair dv : (Iterable<ApiPair>) (DrawContext) r) {
-        RefInfo2 ri = (RefInfo2) dv.a;
+        RefInfo2 ri = (RefInfo2) dv.first;
         SignatureType st = ri.getSignatureType();
         String name = ri.getName();
         if (st != null)
@@ -127,9 +127,9 @@ class RefsLabelDrawer extends ColumnCell {
       }
       ApiPair spl = splitNumericSuffix(name);
       if (spl != null) {
-        lastPrefix = (String) spl.a;
+        lastPrefix = (String) spl.first;
         lastPrefixIdx = it;
-        lastStart = (Integer) spl.b;
+        lastStart = (Integer) spl.second;
         lastEnd = lastStart + 1;
       }
       it++;

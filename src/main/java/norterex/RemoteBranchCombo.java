@@ -11,7 +11,7 @@ class RemoteBranchCombo extends LabelColumnBase {
 
     @Override
     @NotNull
-    protected String getItemLabel( @NotNull Object item ) {
+    protected String getText( @NotNull Object item ) {
         return getBranchLabel( (Branch)item );
     }
 

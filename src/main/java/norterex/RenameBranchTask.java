@@ -15,7 +15,7 @@ final class RenameBranchTask extends ExecutableTask {
 
     @Override
     @Nullable
-    protected final Result run(
+    protected final Result execute(
     @NotNull NodeHandle nodeHandle,
     @NotNull GitRepository gitRepository,
     @NotNull CommandOutputSink commandOutputSink,

@@ -64,10 +64,10 @@ public final class RepositoryRefresher implements RefreshSink {
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest refreshRequest) {
         FileMonitor fileMonitor = (FileMonitor) Assertions.check(this.repositoryContext.getModel().getFileMonitor());
         Path path = fileMonitor.getRoot();
-        Assertions.check(job.getRoots().equals(Collections.singleton(path)), () -> {
+        Assertions.check(job.getTargets().equals(Collections.singleton(path)), () -> {
             return "roots-changed.2";
         }, () -> {
-            return "model=" + path + ", command=" + job.getRoots();
+            return "model=" + path + ", command=" + job.getTargets();
         });
         this.taskRunner.enqueue(refreshRequest.getSpec(), new RootsRefreshTask(this, fileMonitor, job, path, refreshRequest));
     }

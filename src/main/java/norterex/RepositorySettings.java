@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Collections;
 import java.util.Set;
 
@@ -33,7 +34,7 @@ public final class RepositorySettings extends ConfigAction {
   }
 
   @Override
-  public void performAction(@NotNull ActionEvent e) {
+  public void perform(@NotNull ActionEvent e) {
     UiContext ui = actionHost.getUiContext();
     Model repository = e.getModel();
     if (repository == null) {

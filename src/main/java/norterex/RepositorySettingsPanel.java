@@ -137,8 +137,8 @@ public final class RepositorySettingsPanel
     if (this.credentialHelperBox != null)
     {
       BaseInfo state = settings.getTagGroupingState();
-      boolean available = (Boolean) state.enabled;
-      String toolVersion = (String) state.text;
+      boolean available = (Boolean) state.first;
+      String toolVersion = (String) state.second;
       if (toolVersion != null)
       {
         this.credentialHelperBox.setEnabled(false);

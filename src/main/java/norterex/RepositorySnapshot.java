@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RepositorySnapshot implements ServiceContext {
-    final private Channel repository;
+    final private RepoRef repository;
     final private List trackedRefs;
     final private List untrackedRefs;
     @NotNull
@@ -25,7 +25,7 @@ public final class RepositorySnapshot implements ServiceContext {
     final private Runnable changeCallback;
 
 
-    RepositorySnapshot(@NotNull Channel repository, @NotNull List trackedRefs, @NotNull List tags, @NotNull List untrackedRefs, @NotNull List remotes, @NotNull List stashes, @NotNull RepoRefState repoData, @Nullable BranchPrefixes trackingInfo, @NotNull MergeSides pathFilter, @NotNull ResolutionMap statusInfo, @NotNull TagGrouping settings, @Nullable Runnable changeCallback) {
+    RepositorySnapshot(@NotNull RepoRef repository, @NotNull List trackedRefs, @NotNull List tags, @NotNull List untrackedRefs, @NotNull List remotes, @NotNull List stashes, @NotNull RepoRefState repoData, @Nullable BranchPrefixes trackingInfo, @NotNull MergeSides pathFilter, @NotNull ResolutionMap statusInfo, @NotNull TagGrouping settings, @Nullable Runnable changeCallback) {
         this.repository = repository;
         this.tags = tags;
         this.remotes = remotes;
@@ -49,8 +49,8 @@ public final class RepositorySnapshot implements ServiceContext {
 
     @Override
     @NotNull
-    public Channel getProvider() {
-        Channel tmpChannel = this.repository;
+    public RepoRef getProvider() {
+        RepoRef tmpChannel = this.repository;
         return tmpChannel;
     }
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import com.miratra.q.core.prop.QPropDef;
 
 import org.jetbrains.annotations.NotNull;

@@ -29,7 +29,7 @@ class ReviewNoteParser extends JsonObjectHandler {
 	}
 
 	@Override
-	public void parse(JSONObject note) {
+	public void handle(JSONObject note) {
 
 		String discussionId = JsonUtil.required(note, "id", String.class);
 

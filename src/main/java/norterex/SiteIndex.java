@@ -90,7 +90,7 @@ public class SiteIndex {
       } else if (isDebug) {
         log.debug(" ... site " + site + " found.");
       }
-      FilePath path = location.getParsedPath();
+      FilePath path = (FilePath) location.getParsedPath();
       if (path == null) {
         // We can't do anything without a path.
         continue;

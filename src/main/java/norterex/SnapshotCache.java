@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface SnapshotCache {
   @Nullable
-  RepositorySnapshot findSnapshot(@NotNull Channel repo);
+  RepositorySnapshot findSnapshot(@NotNull RepoRef repo);
 
-  void putSnapshot(@NotNull Channel repo, @Nullable RepositorySnapshot snapshot);
+  void putSnapshot(@NotNull RepoRef repo, @Nullable RepositorySnapshot snapshot);
 }

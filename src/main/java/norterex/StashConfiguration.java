@@ -185,8 +185,8 @@ public class StashConfiguration extends SiteIndex
             return null;
         }
 
-        final StashSite site = (StashSite)apiPair.b;
-        String relativeString = ((ContextRef)apiPair.a).getRelativePath();
+        final StashSite site = (StashSite)apiPair.second;
+        String relativeString = ((ContextRef)apiPair.first).getRelativePath();
         if (details)
         {
             if (LOG.isDebugEnabled())

@@ -446,12 +446,12 @@ public class StatusScanner {
 			}
 
 			for (BaseInfo entry : (List<BaseInfo>) entries) {
-				if (entry.entry != null && trackedPaths.isVisited((TreeNode) entry.entry, false)) {
+				if (entry.second != null && trackedPaths.isVisited((TreeNode) entry.second, false)) {
 					continue;
 				}
 
-				FilePath childPath = (FilePath) entry.path;
-				IndexEntry child = (IndexEntry) entry.entry;
+				FilePath childPath = (FilePath) entry.first;
+				IndexEntry child = (IndexEntry) entry.second;
 				this.traverseEntry(resolvedPath, expandedParent, childPath, child, self, visitor, activeStatics, visited, status, false, trackedPaths, ignoreHidden);
 			}
 		}

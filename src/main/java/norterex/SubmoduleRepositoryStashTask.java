@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 class SubmoduleRepositoryStashTask
         extends BackgroundTask
 {

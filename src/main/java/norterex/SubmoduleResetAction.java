@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,7 +20,7 @@ public final class SubmoduleResetAction extends ConfigAction {
     }
 
     @Override
-    public void performAction(@NotNull ActionEvent e) {
+    public void perform(@NotNull ActionEvent e) {
         resetSubmodules(environment, appContext, e.getSubmodules());
     }
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 class SubmoduleStashTask
         extends BackgroundTask
 {

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +35,7 @@ public final class SubmoduleSyncAction extends ConfigAction {
     }
 
     @Override
-    public void performAction(@NotNull ActionEvent e) {
+    public void perform(@NotNull ActionEvent e) {
         sync(environment, appContext, e.getSubmodules(), e.getSelection().getSubmoduleHolder());
     }
 

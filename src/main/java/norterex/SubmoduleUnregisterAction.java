@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.util.Collection;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ public final class SubmoduleUnregisterAction extends ConfigAction {
     }
 
     @Override
-    public void performAction(@NotNull ActionEvent e) {
+    public void perform(@NotNull ActionEvent e) {
         confirmUnregister(environment, e.getSubmodules());
     }
 

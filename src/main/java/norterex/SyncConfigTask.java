@@ -20,7 +20,7 @@ final class SyncConfigTask extends ExecutableTask {
 
     @Override
     @Nullable
-    protected Result perform(@NotNull NodeHandle node, @NotNull GitRepository repository,
+    protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository,
                              @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier modelNotifier,
                              @NotNull Progress progressBar, @NotNull CancelToken cancelToken) throws GitException {
 

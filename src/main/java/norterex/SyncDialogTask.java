@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 class SyncDialogTask extends BackgroundTask {
     final SyncSubmoduleDialog dialog;
     final ActionEnvironment context;

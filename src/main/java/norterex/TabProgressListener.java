@@ -15,7 +15,7 @@ class TabProgressListener implements Progress {
     }
 
     @Override
-    public void setRange(long start, long end) {
+    public void setProgress(long start, long end) {
         owner.sliderControl.setRange(start, end);
     }
 }

@@ -66,7 +66,7 @@ class TreeWalker3 implements FileVisitor {
       } else if (detail == null) {
         detail = "unknown problem";
       }
-      monitor.println(file + ": " + detail);
+      monitor.onMessage(file + ": " + detail);
       return FileVisitResult.CONTINUE;
     }
     throw error;

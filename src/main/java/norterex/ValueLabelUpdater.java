@@ -12,7 +12,7 @@ class ValueLabelUpdater extends UiUpdater {
   }
 
   @Override
-  public void refresh() {
+  public void update() {
     owner.refresh();
   }
 }

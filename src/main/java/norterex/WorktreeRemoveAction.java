@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.nio.file.Path;
 import java.util.function.BiConsumer;
 

@@ -203,7 +203,7 @@ import norterex.UserHints;
 import norterex.VersionRegistry;
 import norterex.VirtualMachineDetector;
 import norterex.VmMatchKind;
-import norterex.VmType;
+import norterex.VirtualMachineType;
 import norterex.WindowListener;
 
 public final class NorteRexMain extends BaseApp {
@@ -244,6 +244,10 @@ public final class NorteRexMain extends BaseApp {
 				"sales@vendor.example", //
 				"ExampleVendor");
 		userDataDir = LicenseInfo.defaultUserDataDir();
+	}
+
+	public static void main(final String[] args) {
+		launch(new NorteRexMain(args));
 	}
 
 	@Override
@@ -364,7 +368,7 @@ public final class NorteRexMain extends BaseApp {
 			final Path lockFile = InstanceServer.getLockFile(licenseInfo);
 			InstanceLock lock = new InstanceLock(lockFile);
 			if (!lock.tryAcquire(true, false)) {
-				if (InstanceServer.sendArguments(commandLineArgs, licenseInfo)) {
+				if (InstanceServer.sendAddTool(commandLineArgs, licenseInfo)) {
 					System.exit(0);
 				} else {
 					if (!lock.tryAcquire(true, true)) {
@@ -533,7 +537,7 @@ public final class NorteRexMain extends BaseApp {
 				LoggerFactory.getLogger("norterex.system").info("got URL: " + url);
 
 				if (MainFrameController.isSupportedUrl(url)) {
-					InstanceServer.sendStartRequest(new StartRequest(StartMode.wt, url, null), licenseInfo);
+					InstanceServer.forwardCommand(new StartRequest(StartMode.wt, url, null), licenseInfo);
 				}
 			}, display);
 			if (launchUrl != null) {
@@ -650,12 +654,12 @@ public final class NorteRexMain extends BaseApp {
 
 		// Ask the running instance to exit, wait a while & try again
 		if (!lockAcquired && !DebugFlags.isDevelopment() && LicenseSettings.getBoolean("exitRunningInstance", true)) {
-			InstanceServer.requestExit(licenseInfo);
+			InstanceServer.shutdownServer(licenseInfo);
 			Delays.sleepSeconds(1.0);
 			lockAcquired = lock.tryAcquire(true);
 		}
 		if (!lockAcquired) {
-			if (InstanceServer.sendStartRequest(startRequest, licenseInfo)) {
+			if (InstanceServer.forwardCommand(startRequest, licenseInfo)) {
 				UiThread.shutdown();
 				cleanUpTempFiles(licenseInfo);
 				System.exit(0);
@@ -710,8 +714,8 @@ public final class NorteRexMain extends BaseApp {
 		stats.track("system.java.version." + StringUtil.sanitize(JavaInfo.getVersion().toLowerCase()).toLowerCase());
 
 		final VirtualMachineDetector vmType = app.getVmInfo();
-		stats.track("system.vmType.kind." + vmType.getKind() + "." + vmType.getMatch());
-		stats.track("system.vmType.board." + vmType.getBoardManufacturer());
+		stats.track("system.vmType.kind." + vmType.getType() + "." + vmType.getMatchKind());
+		stats.track("system.vmType.board." + vmType.getManufacturer());
 
 		final Locale locale = LocaleUtil.getLocale();
 		stats.track("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
@@ -764,7 +768,7 @@ public final class NorteRexMain extends BaseApp {
 		// Init instance server
 		final ListenerHub instanceServer;
 		try {
-			instanceServer = InstanceServer.start(licenseInfo, executor);
+			instanceServer = InstanceServer.startServer(licenseInfo, executor);
 		} catch (final IOException e) {
 			logger.error(e);
 			ShutdownHelper.shutdown();
@@ -830,8 +834,8 @@ public final class NorteRexMain extends BaseApp {
 			if (gitConfig.getGitExecutable() == null) {
 				final ApiPair<Path, List<Path>> pathAndVersion = GitDetectionTask.detect(gitConfig, executor, licenseInfo, Progress.NONE, null);
 				if (pathAndVersion != null) {
-					gitConfig.setGitExecutable(pathAndVersion.a);
-					gitConfig.setSearchPaths(pathAndVersion.b);
+					gitConfig.setGitExecutable(pathAndVersion.first);
+					gitConfig.setSearchPaths(pathAndVersion.second);
 				}
 			}
 		}
@@ -1064,8 +1068,8 @@ public final class NorteRexMain extends BaseApp {
 			return;
 		}
 
-		final Path bundledPath = bundledPathAndVersion.a;
-		final String bundledVersion = bundledPathAndVersion.b;
+		final Path bundledPath = bundledPathAndVersion.first;
+		final String bundledVersion = bundledPathAndVersion.second;
 		if (bundledVersion == null) {
 			return;
 		}
@@ -1385,10 +1389,10 @@ public final class NorteRexMain extends BaseApp {
 		applyLogger.info("machine ids       : " + app.getMachineIds());
 
 		final VirtualMachineDetector vmType = app.getVmInfo();
-		final VmType vmKind = vmType.getKind();
-		final VmMatchKind vmCategory = vmType.getMatch();
-		applyLogger.info("board manufacturer: " + vmType.getBoardManufacturer());
-		applyLogger.info("board name        : " + vmType.getBoardName());
+		final VirtualMachineType vmKind = vmType.getType();
+		final VmMatchKind vmCategory = vmType.getMatchKind();
+		applyLogger.info("board manufacturer: " + vmType.getManufacturer());
+		applyLogger.info("board name        : " + vmType.getProductName());
 		if (LicenseSettings.getBoolean("startup.logBiosVersion", false)) {
 			applyLogger.info("bios version      : " + vmType.getBiosVersion());
 		}
@@ -1536,7 +1540,7 @@ public final class NorteRexMain extends BaseApp {
 	}
 
 	private void installTrayIcon(final AppContext appContext) {
-		final TrayMenu trayMenu = TrayMenuFactory.create(appContext.getRepoServices(), IconRegistry.getTrayIcon(), null, appContext.getTrayHandler());
+		final TrayMenu trayMenu = TrayMenuFactory.create(appContext.getRepoServices(), IconRegistry.getSymbolIcon(), null, appContext.getTrayHandler());
 		trayMenu.setToolTip(ProductInfo.getName() + " " + BuildInfo.getInstance().getShortVersion());
 		trayMenu.setDefaultAction(() -> RepositoryOpener.open(appContext.getWindowManager(), null));
 	}

@@ -73,7 +73,7 @@ public class ServerPing {
                 if ("email".equalsIgnoreCase(key)) {
                     ret = StringUtil.nullToEmpty(UserProfile.getEmail());
                 } else if ("norterex.version".equalsIgnoreCase(key)) {
-                    ret = appInfo.getVersion() + "#" + appInfo.getBuild();
+                    ret = appInfo.getVersion() + "#" + appInfo.getBuildNumber();
                 } else if ("norterex.license".equalsIgnoreCase(key)) {
                     ret = StringUtil.truncate(license.getKey(), 40, "");
                 } else if ("norterex.license.Name".equalsIgnoreCase(key)) {

@@ -97,8 +97,8 @@ public final class SgCredentialsHelperMain {
 
   private static void writeStdout(@NotNull List<BaseInfo> response, Logger log) throws IOException {
     for (BaseInfo info : response) {
-      String command = info.text;
-      String safeCommand = info.display;
+      String command = (String) info.first;
+      String safeCommand = (String) info.second;
       log.info("stdout: " + (safeCommand != null ? safeCommand : command));
       System.out.write((command + "\n").getBytes(StandardCharsets.UTF_8));
     }

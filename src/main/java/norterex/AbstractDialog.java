@@ -1,0 +1,295 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A modal dialog with a message, a content area that subclasses fill and a row of buttons.
+ * {@link #open()} returns the code of the button that closed it, {@link #CANCEL} when closed otherwise.
+ */
+public abstract class AbstractDialog {
+    public static final CommandStatus SUCCEEDED = CommandStatus.SUCCEEDED;
+    public static final CommandStatus FAILED = CommandStatus.FAILED;
+    public static final CommandStatus WARNING = CommandStatus.WARNING;
+    public static final CommandStatus QUESTION = CommandStatus.QUESTION;
+    public static final CommandStatus STATUS_WARNING = CommandStatus.WARNING;
+    public static final CommandStatus STATUS_QUESTION = CommandStatus.QUESTION;
+    public static final CommandStatus ICON_QUESTION = CommandStatus.QUESTION;
+    public static final CommandStatus ICON_INFORMATION = CommandStatus.INFORMATION;
+    public static final CommandStatus STYLE_CONFIRM = CommandStatus.QUESTION;
+    public static final CommandStatus DEFAULT = CommandStatus.INFORMATION;
+
+    public static final int OK = 0;
+    public static final int CANCEL = -1;
+    private static final int DEFAULT_STYLE = SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL;
+
+    private static boolean cancelFirst;
+
+    private final int style;
+    @Nullable
+    private final CommandStatus status;
+    @NotNull
+    private final String key;
+    @NotNull
+    private final UiContext uiContext;
+    @NotNull
+    private String title;
+    @Nullable
+    private final String message;
+    @Nullable
+    private final String detail;
+    @NotNull
+    protected final ButtonArgs buttonArgs = ButtonArgs.create();
+    private final Command okAction = new ButtonAction(this, Translations.translate("OK"), OK);
+    private final Command cancelAction = new ButtonAction(this, Translations.cancelLabel(), CANCEL);
+    @Nullable
+    private Shell shell;
+    @Nullable
+    private Button okButton;
+    @Nullable
+    private Label footer;
+    private int returnCode = CANCEL;
+
+    /** Sets the platform's button order: the cancel button comes first except on Windows. */
+    public static void initDefaults() {
+        cancelFirst = !OsUtil.isWindows();
+    }
+
+    protected AbstractDialog(int style, @NotNull String key, @NotNull UiContext uiContext) {
+        this(style, null, key, "", null, null, uiContext);
+    }
+
+    protected AbstractDialog(int style, @NotNull String key, @NotNull String title, @Nullable String message, @NotNull UiContext uiContext) {
+        this(style, null, key, title, message, null, uiContext);
+    }
+
+    protected AbstractDialog(@NotNull CommandStatus status, @NotNull String key, @NotNull String title, @Nullable String message,
+                             @Nullable String detail, @NotNull UiContext uiContext) {
+        this(DEFAULT_STYLE, status, key, title, message, detail, uiContext);
+    }
+
+    protected AbstractDialog(int style, @Nullable CommandStatus status, @NotNull String key, @NotNull String title,
+                             @Nullable String message, @Nullable String detail, @NotNull UiContext uiContext) {
+        this.style = style;
+        this.status = status;
+        this.key = key;
+        this.title = title;
+        this.message = message;
+        this.detail = detail;
+        this.uiContext = uiContext;
+    }
+
+    /** Shows the dialog and waits until it is closed. */
+    public int open() {
+        final Display display = Display.getDefault();
+        final Shell parent = display.getActiveShell();
+        final Shell dialogShell = parent != null ? new Shell(parent, style) : new Shell(display, style);
+        shell = dialogShell;
+        dialogShell.setText(title);
+        dialogShell.setData("dialogKey", key);
+        dialogShell.setLayout(new GridLayout(1, false));
+        createDialogArea(dialogShell);
+        buttonArgs.apply();
+        dialogShell.pack();
+        activate(0);
+        focusOrDefault();
+        dialogShell.open();
+        while (!dialogShell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        shell = null;
+        return returnCode;
+    }
+
+    public void close(int code) {
+        returnCode = code;
+        if (shell != null && !shell.isDisposed()) {
+            shell.dispose();
+        }
+    }
+
+    // ---- content: subclasses override the hook that fits them ----
+
+    protected void createDialogArea(@NotNull Shell parent) {
+        final Control content = createDialogArea(parent, 1, buttonArgs);
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        footer = new Label(parent, SWT.WRAP);
+        footer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        final ButtonBar bar = new ButtonBar(parent);
+        createButtons(bar);
+        bar.build().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+    }
+
+    protected Control createDialogArea(@NotNull Composite parent, int columns, @NotNull ButtonArgs args) {
+        return createContents(parent, columns, args);
+    }
+
+    protected Control createContents(@NotNull Composite parent, int columns, @NotNull ButtonArgs args) {
+        return createContent(parent);
+    }
+
+    @NotNull
+    protected Control createContent(@NotNull Composite parent) {
+        return createControl(parent);
+    }
+
+    /** The message area: the icon of the status, the message and the detail below it. */
+    @NotNull
+    protected Control createControl(@NotNull Composite parent) {
+        final Composite area = new Composite(parent, SWT.NONE);
+        area.setLayout(new GridLayout(2, false));
+        final Label icon = new Label(area, SWT.NONE);
+        icon.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1, 2));
+        if (status != null) {
+            icon.setImage(parent.getDisplay().getSystemImage(iconOf(status)));
+        }
+        if (message != null) {
+            new Label(area, SWT.WRAP).setText(message);
+        }
+        if (detail != null) {
+            new Label(area, SWT.WRAP).setText(detail);
+        }
+        return area;
+    }
+
+    private static int iconOf(@NotNull CommandStatus status) {
+        return switch (status) {
+            case FAILED -> SWT.ICON_ERROR;
+            case WARNING -> SWT.ICON_WARNING;
+            case QUESTION -> SWT.ICON_QUESTION;
+            case SUCCEEDED, INFORMATION -> SWT.ICON_INFORMATION;
+        };
+    }
+
+    // ---- buttons ----
+
+    protected void createButtons(@NotNull ButtonBar bar) {
+        final Button defaultButton = createButtons(bar, buttonArgs);
+        if (defaultButton != null) {
+            defaultButton.getShell().setDefaultButton(defaultButton);
+        }
+    }
+
+    protected Button createButtons(@NotNull ButtonBar bar, @NotNull ButtonArgs args) {
+        return addButtons(bar, args);
+    }
+
+    /** By default an OK and a Cancel button. */
+    protected Button addButtons(@NotNull ButtonBar bar, @NotNull ButtonArgs args) {
+        if (cancelFirst) {
+            addCommandButton(cancelAction, ButtonType.CANCEL, bar, args);
+        }
+        final Button ok = addCommandButton(okAction, ButtonType.AFFIRMATION, bar, args);
+        if (!cancelFirst) {
+            addCommandButton(cancelAction, ButtonType.CANCEL, bar, args);
+        }
+        setOkButton(ok);
+        return ok;
+    }
+
+    @NotNull
+    protected Button addCommandButton(@NotNull Command command, @NotNull ButtonType type, @NotNull ButtonBar bar, @Nullable ButtonArgs args) {
+        final Button button = bar.addButton(command, type);
+        if (args != null) {
+            args.register(button);
+        }
+        return button;
+    }
+
+    /** Adds a button which closes the dialog with the code, see {@link #onButtonPressed(int)}. */
+    @NotNull
+    protected Button addButton(@NotNull String label, int code, @NotNull ButtonType type, @NotNull ButtonBar bar, @Nullable ButtonArgs args) {
+        return addCommandButton(new ButtonAction(this, label, code), type, bar, args);
+    }
+
+    @NotNull
+    protected Button createButton(@NotNull String label, int code, @NotNull ButtonType type, @NotNull ButtonBar bar, @Nullable ButtonArgs args) {
+        return addButton(label, code, type, bar, args);
+    }
+
+    protected void onButtonPressed(int code) {
+        if (code == OK) {
+            onOk();
+        } else {
+            close(code);
+        }
+    }
+
+    protected void onOk() {
+        saveSettings();
+        close(OK);
+    }
+
+    // ---- hooks ----
+
+    protected void saveSettings() {
+    }
+
+    protected void activate(int activationReason) {
+    }
+
+    protected void showValidationError() {
+    }
+
+    protected void focusOrDefault() {
+        if (okButton != null && !okButton.isDisposed()) {
+            okButton.setFocus();
+        }
+    }
+
+    // ---- state ----
+
+    @NotNull
+    public Command getOkAction() {
+        return okAction;
+    }
+
+    @NotNull
+    public Command cancelAction() {
+        return cancelAction;
+    }
+
+    protected void setOkButton(@Nullable Button okButton) {
+        this.okButton = okButton;
+    }
+
+    public void setLabel(@NotNull String label) {
+        okAction.setLabel(label);
+    }
+
+    @NotNull
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(@NotNull String title) {
+        this.title = title;
+        if (shell != null && !shell.isDisposed()) {
+            shell.setText(title);
+        }
+    }
+
+    /** Shows the error below the content and allows OK only without one. */
+    protected void setErrorMessage(@Nullable String errorMessage) {
+        if (footer != null && !footer.isDisposed()) {
+            footer.setText(errorMessage != null ? errorMessage : "");
+        }
+        okAction.setEnabled(errorMessage == null);
+    }
+
+    @NotNull
+    public UiContext getUiContext() {
+        return uiContext;
+    }
+}

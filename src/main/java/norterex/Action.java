@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An icon source of toolbar buttons and menu items.
+ */
+public interface Action extends Nameable {
+}

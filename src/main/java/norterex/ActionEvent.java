@@ -1,0 +1,56 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The event an action is triggered by: the repository and what is selected where the action was invoked.
+ */
+public interface ActionEvent {
+    @NotNull
+    Model findModel();
+
+    @NotNull
+    RefGroup getCurrentGroup();
+
+    @NotNull
+    Model getModel();
+
+    @NotNull
+    RefSelection3 getRefSelection();
+
+    @NotNull
+    Model getRepository();
+
+    @NotNull
+    Set<?> getSelectedNodes();
+
+    @NotNull
+    Set<?> getSelectedRepositories();
+
+    @NotNull
+    RefSelection3 getSelection();
+
+    @NotNull
+    RefSelection3 getSelection(boolean refsOnly);
+
+    boolean hasSelection();
+
+    boolean isContextMenu();
+
+    boolean isIndexFocused();
+
+    boolean isPopup();
+
+    boolean isReadOnly();
+
+    /** Whether the selection fits the action; if not, the message tells the user what to select. */
+    boolean require(@NotNull String message, boolean branches, boolean remoteBranches, boolean tags);
+
+    void setMessage(@NotNull String message);
+
+    void showError(@NotNull String message);
+
+    void showMessage(@NotNull String message);
+}

@@ -1,0 +1,159 @@
+package norterex;
+
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A notice in the notification area: it renders its text and buttons and reacts to the commands of the buttons.
+ * Dismissing or snoozing it is passed on to its callback, which hides it and keeps the state.
+ */
+public abstract class ActionItem {
+    public static final String DISMISS = "dismiss";
+
+    @NotNull
+    private final String id;
+    @NotNull
+    private final String key;
+    @Nullable
+    private final String boundKey;
+    @Nullable
+    private final String title;
+    @Nullable
+    private final NoticeKind kind;
+    @Nullable
+    private final ActionGroup group;
+    private final boolean dismissible;
+    @Nullable
+    private final NoticeCallback callback;
+    private boolean dismissed;
+    private boolean visible = true;
+    private long snoozedUntil;
+
+    protected ActionItem(@NotNull String id, @NotNull String key, @Nullable String boundKey, @Nullable String title, @Nullable NoticeKind kind,
+                         @Nullable ActionGroup group, boolean dismissible, @Nullable NoticeCallback callback) {
+        this.id = id;
+        this.key = key;
+        this.boundKey = boundKey;
+        this.title = title;
+        this.kind = kind;
+        this.group = group;
+        this.dismissible = dismissible;
+        this.callback = callback;
+    }
+
+    /** Writes the text of the notice and adds its buttons. */
+    public abstract void render(@NotNull TextBuilder builder, @NotNull NoticeActions actions);
+
+    /** Handles the command of a pressed button; subclasses handle their own ones and pass the others on. */
+    public void handleAction(@NotNull String command) {
+        if (DISMISS.equals(command) && dismissible) {
+            setDismissed(true);
+        }
+    }
+
+    public void linkActivated(@NotNull String command) {
+        handleAction(command);
+    }
+
+    /** The result of the dialog the notice opened; one closed without a choice dismisses it. */
+    public void onResult(int result) {
+        if (result < 0 && dismissible) {
+            setDismissed(true);
+        }
+    }
+
+    public void setDismissed(boolean dismissed) {
+        if (this.dismissed != dismissed) {
+            this.dismissed = dismissed;
+            if (dismissed) {
+                onDismiss();
+            }
+            fireChanged();
+        }
+    }
+
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    /** Hides the notice for the given number of days; 0 hides it until the next start. */
+    protected void snooze(int days) {
+        snoozedUntil = days > 0 ? System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days) : Long.MAX_VALUE;
+        setVisible(false);
+    }
+
+    public boolean isSnoozed() {
+        return System.currentTimeMillis() < snoozedUntil;
+    }
+
+    protected void reschedule() {
+        snooze(1);
+    }
+
+    /** Called when the user closed the notice with its close button. */
+    public void closed() {
+        setDismissed(true);
+    }
+
+    protected void onDismiss() {
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            fireChanged();
+        }
+    }
+
+    public boolean isVisible() {
+        return visible && !dismissed;
+    }
+
+    public void show() {
+        snoozedUntil = 0;
+        setVisible(true);
+    }
+
+    @NotNull
+    public String getId() {
+        return id;
+    }
+
+    /** The key under which the dismissal is kept; it may include a version so that a newer notice shows again. */
+    @NotNull
+    public String getKey() {
+        return key;
+    }
+
+    @Nullable
+    public String getBoundKey() {
+        return boundKey;
+    }
+
+    @Nullable
+    public String getTitle() {
+        return title;
+    }
+
+    @Nullable
+    public NoticeKind getKind() {
+        return kind;
+    }
+
+    @Nullable
+    public ActionGroup getGroup() {
+        return group;
+    }
+
+    public boolean isDismissible() {
+        return dismissible;
+    }
+
+    private void fireChanged() {
+        if (callback != null) {
+            callback.noticeChanged(this);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Names an action that a view offers.
+ */
+public record ActionKey(@NotNull String id) {
+}

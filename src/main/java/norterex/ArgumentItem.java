@@ -1,0 +1,5 @@
+package norterex;
+
+public enum ArgumentItem {
+    label, tooltip, toolBarTip, dialogFutherInformation
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Credentials obtained from a hosting provider account.
+ */
+interface AuthCredentials extends Credentials {
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A request to a hosting provider's web API failed.
+ */
+public class AzureHttpException extends GitException {
+    public AzureHttpException(@NotNull String message) {
+        super(message);
+    }
+
+    public AzureHttpException(@NotNull Throwable cause) {
+        super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
+    }
+}

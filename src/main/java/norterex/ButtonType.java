@@ -1,0 +1,5 @@
+package norterex;
+
+public enum ButtonType {
+    AFFIRMATION, AFFIRMATION_DANGEROUS, CANCEL, OTHER
+}

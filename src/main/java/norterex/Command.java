@@ -1,0 +1,220 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An action of a menu, tool bar or button: a label, a description, an enabled and a checked state, and the work
+ * done when it is triggered. Subclasses put the work into one of the hooks that {@link #run()} reaches.
+ */
+public abstract class Command {
+    @NotNull
+    private static String logLevel = "info";
+
+    private final List<Runnable> changeListeners = new ArrayList<>();
+    @Nullable
+    private String label;
+    @Nullable
+    private String description;
+    private boolean enabled = true;
+    private boolean checked;
+    private boolean toggle;
+
+    protected Command() {
+    }
+
+    protected Command(@Nullable String label) {
+        this.label = label;
+    }
+
+    /** The level at which the commands' work is logged. */
+    public static void setLogLevel(@NotNull String level) {
+        logLevel = level;
+    }
+
+    /** Triggers the command: a toggle flips its checked state, any enabled command does its work. */
+    public void run() {
+        if (!isEnabled()) {
+            return;
+        }
+        if (toggle) {
+            toggle();
+        } else {
+            execute();
+        }
+    }
+
+    // The hooks below hand on to the next one; a subclass overrides the one it names its work by.
+    protected void toggle() {
+        setChecked(!checked);
+        execute();
+    }
+
+    protected void execute() {
+        perform();
+    }
+
+    protected void perform() {
+        performAction();
+    }
+
+    protected void performAction() {
+        onAction();
+    }
+
+    protected void onAction() {
+        runAction();
+    }
+
+    protected void runAction() {
+        doWork();
+    }
+
+    protected void doWork() {
+        runCommand();
+    }
+
+    protected void runCommand() {
+        insertText();
+    }
+
+    protected void insertText() {
+        clearFilter();
+    }
+
+    protected void clearFilter() {
+        showConfirm();
+    }
+
+    protected void showConfirm() {
+        runSort();
+    }
+
+    protected void runSort() {
+        openUrl();
+    }
+
+    protected void openUrl() {
+        // the last hook: a command that overrides none of them does nothing
+    }
+
+    /** Whether the command can do its work now; by default when it has something to work on. */
+    protected boolean isAvailable() {
+        return hasContent() && isActionEnabled();
+    }
+
+    protected boolean isActionEnabled() {
+        return true;
+    }
+
+    protected boolean hasContent() {
+        return true;
+    }
+
+    public void updateEnabled() {
+        setEnabled(isAvailable());
+    }
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Nullable
+    public String getKey() {
+        return null;
+    }
+
+    @NotNull
+    public String getId() {
+        final String key = getKey();
+        return key != null ? key : getClass().getSimpleName();
+    }
+
+    @Nullable
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(@Nullable String label) {
+        this.label = label;
+        fireChanged();
+    }
+
+    public void setName(@Nullable String name) {
+        setLabel(name);
+    }
+
+    public void setTitle(@Nullable String title) {
+        setLabel(title);
+    }
+
+    @Nullable
+    public String getTitle() {
+        return label;
+    }
+
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+        fireChanged();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            fireChanged();
+        }
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
+            fireChanged();
+        }
+    }
+
+    public boolean isToggle() {
+        return toggle;
+    }
+
+    public void setToggle(boolean toggle) {
+        this.toggle = toggle;
+    }
+
+    /** The listener is told when label, description, enabled or checked state change, e.g. to update a widget. */
+    public void addChangeListener(@NotNull Runnable listener) {
+        if (changeListeners.isEmpty()) {
+            attach();
+        }
+        changeListeners.add(listener);
+    }
+
+    /** Called when the first widget starts to show the command. */
+    protected void attach() {
+    }
+
+    public void removeChangeListener(@NotNull Runnable listener) {
+        changeListeners.remove(listener);
+    }
+
+    private void fireChanged() {
+        for (Runnable listener : new ArrayList<>(changeListeners)) {
+            listener.run();
+        }
+    }
+}

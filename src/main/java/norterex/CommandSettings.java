@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings of a Git command line that environment extensions may take into account.
+ */
+public interface CommandSettings {
+}

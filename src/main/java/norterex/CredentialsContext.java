@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What the credentials of hosting providers are created within.
+ */
+public interface CredentialsContext {
+}

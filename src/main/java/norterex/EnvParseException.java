@@ -1,0 +1,7 @@
+package norterex;
+
+public class EnvParseException extends Exception {
+    public EnvParseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ExecutionListener {
+    void executeCommand(@NotNull GitClient client);
+}

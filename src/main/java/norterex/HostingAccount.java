@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The settings of one account at a hosting provider.
+ */
+public interface HostingAccount {
+}

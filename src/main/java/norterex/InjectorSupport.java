@@ -1,0 +1,29 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.transport.askpass.GitTransportInjector;
+
+public final class InjectorSupport {
+    private InjectorSupport() {
+    }
+
+    /**
+     * The askpass script alone is enough unless the repository configures a credential helper of its own.
+     */
+    public static boolean isSupported(@Nullable String credentialHelper) {
+        return credentialHelper == null || credentialHelper.isEmpty();
+    }
+
+    /**
+     * The shell command with which Git starts the credential helper of the installation.
+     */
+    @NotNull
+    public static String getCommand(@NotNull LicenseInfo installation, @NotNull TransportHost host) {
+        final Path script = installation.getInstallDir().resolve(OsUtil.isWindows() ? "bin/credential-helper.cmd" : "bin/credential-helper.sh");
+        return GitTransportInjector.escapePath(script.toAbsolutePath().toString());
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether a push is guarded by {@code --force-with-lease}.
+ */
+public enum LeaseMode {
+    off, withLease
+}

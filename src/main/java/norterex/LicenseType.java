@@ -1,0 +1,8 @@
+package norterex;
+
+public enum LicenseType {
+    professional,
+    nonCommercial,
+    hobby,
+    evaluation
+}

@@ -1,0 +1,167 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fills an SWT menu with commands, labels, separators and sub-menus. Separators are only added between items.
+ */
+public final class MenuBuilder {
+
+    @NotNull
+    private final Menu menu;
+    @Nullable
+    private final MenuSink sink;
+    private final boolean hideDisabled;
+    @Nullable
+    private final String title;
+    private boolean separatorPending;
+
+    /**
+     * @param hideDisabled whether commands that are disabled are left out
+     */
+    public MenuBuilder(boolean hideDisabled, @NotNull Menu menu) {
+        this(menu, null, hideDisabled, null);
+    }
+
+    /**
+     * @param sink provides the commands for {@link #addAction(String)}
+     */
+    public MenuBuilder(@NotNull Menu menu, @NotNull MenuSink sink) {
+        this(menu, sink, false, null);
+    }
+
+    private MenuBuilder(@NotNull Menu menu, @Nullable MenuSink sink, boolean hideDisabled, @Nullable String title) {
+        this.menu = menu;
+        this.sink = sink;
+        this.hideDisabled = hideDisabled;
+        this.title = title;
+    }
+
+    @NotNull
+    public MenuBuilder getMenuTarget() {
+        return this;
+    }
+
+    public void addItem(@NotNull Command command) {
+        addItem(command, command.isEnabled());
+    }
+
+    public void add(@NotNull Command command) {
+        addItem(command);
+    }
+
+    /**
+     * Adds the command enabled, whatever its own state.
+     */
+    public void addEnabledItem(@NotNull Command command) {
+        addItem(command, true);
+    }
+
+    public void addAction(@NotNull Command command) {
+        addItem(command);
+    }
+
+    /**
+     * Adds the command with the given action id, if the menu sink provides it.
+     */
+    public void addAction(@NotNull String actionId) {
+        final Command command = sink != null ? sink.findAction(actionId) : null;
+        if (command != null) {
+            addItem(command);
+        }
+    }
+
+    private void addItem(@NotNull Command command, boolean enabled) {
+        if (!command.isVisible() || (hideDisabled && !enabled)) {
+            return;
+        }
+        final MenuItem item = createItem(command.isToggle() ? SWT.CHECK : SWT.PUSH);
+        item.setText(command.getLabel() != null ? command.getLabel() : "");
+        item.setEnabled(enabled);
+        if (command.isToggle()) {
+            item.setSelection(command.isChecked());
+        }
+        item.addListener(SWT.Selection, event -> command.run());
+    }
+
+    /**
+     * Adds a text that can't be selected, e.g. a hint why there are no items.
+     */
+    public void addInfo(@NotNull String text) {
+        final MenuItem item = createItem(SWT.PUSH);
+        item.setText(text);
+        item.setEnabled(false);
+    }
+
+    public void addLabel(@NotNull String text) {
+        addInfo(text);
+    }
+
+    public void addDisabled(@NotNull String text) {
+        addInfo(text);
+    }
+
+    public void addDisabledItem(@NotNull String text) {
+        addInfo(text);
+    }
+
+    public void addSeparator() {
+        separatorPending = menu.getItemCount() > 0;
+    }
+
+    public void separator() {
+        addSeparator();
+    }
+
+    /**
+     * Drops a separator that has not been followed by an item yet.
+     */
+    public void trimSeparators() {
+        separatorPending = false;
+    }
+
+    /**
+     * Adds a sub-menu at the current position.
+     */
+    @NotNull
+    public MenuBuilder addSubmenu(@NotNull String text) {
+        final MenuItem item = createItem(SWT.CASCADE);
+        item.setText(text);
+        final Menu subMenu = new Menu(menu);
+        item.setMenu(subMenu);
+        return new MenuBuilder(subMenu, sink, hideDisabled, null);
+    }
+
+    @NotNull
+    public MenuBuilder addSubMenu(@NotNull String text) {
+        return addSubmenu(text);
+    }
+
+    /**
+     * Creates a sub-menu that {@link #add(MenuBuilder)} puts into this menu once it is filled.
+     */
+    @NotNull
+    public MenuBuilder submenu(@NotNull String text) {
+        return new MenuBuilder(new Menu(menu), sink, hideDisabled, text);
+    }
+
+    public void add(@NotNull MenuBuilder subMenu) {
+        final MenuItem item = createItem(SWT.CASCADE);
+        item.setText(subMenu.title != null ? subMenu.title : "");
+        item.setMenu(subMenu.menu);
+        item.setEnabled(subMenu.menu.getItemCount() > 0);
+    }
+
+    @NotNull
+    private MenuItem createItem(int style) {
+        if (separatorPending) {
+            separatorPending = false;
+            new MenuItem(menu, SWT.SEPARATOR);
+        }
+        return new MenuItem(menu, style);
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Provides the commands that menus show by their action id.
+ */
+public interface MenuSink {
+    @Nullable
+    Command findAction(@NotNull String actionId);
+}

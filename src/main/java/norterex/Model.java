@@ -1,0 +1,99 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The loaded state of a repository: where it is, its configuration, refs, HEAD and worktree.
+ */
+public interface Model extends RepoRef {
+
+    @NotNull
+    String getName();
+
+    /** The Git directory. */
+    @NotNull
+    Path getDirectory();
+
+    @NotNull
+    RepoState getState();
+
+    @NotNull
+    Config getConfig();
+
+    @NotNull
+    default Config getRepoConfig() {
+        return getConfig();
+    }
+
+    @Nullable
+    ConfigFile getConfigFile();
+
+    @Nullable
+    ConfigSource getConfigSource();
+
+    /** The exception reading the configuration failed with, null if it was read. */
+    @Nullable
+    ConfigException getConfigException();
+
+    @NotNull
+    AiConfig getAiConfig();
+
+    @NotNull
+    BranchPrefixes getBranchPrefixes();
+
+    @NotNull
+    RepoRefState getRefState();
+
+    @NotNull
+    default RepoRefState getRepoState() {
+        return getRefState();
+    }
+
+    @NotNull
+    RemoteInfo getRemoteInfo();
+
+    @NotNull
+    ObjectIdFactory getObjectIdFactory();
+
+    @NotNull
+    default ObjectIdFactory getIdFactory() {
+        return getObjectIdFactory();
+    }
+
+    /** The branch HEAD points to, null if detached. */
+    @Nullable
+    Branch getCurrentBranch();
+
+    @Nullable
+    default Branch getCurrent() {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    default Branch getHeadRef() {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    ObjectId getHeadId();
+
+    @Nullable
+    default ObjectId getCommitId() {
+        return getHeadId();
+    }
+
+    @Nullable
+    CommitInfo4 getHeadInfo();
+
+    /** The oldest commit the log shows, null for no limit. */
+    @Nullable
+    ObjectId getLimitCommit();
+
+    @Nullable
+    Worktree getWorktree();
+
+    boolean isLfsEnabled();
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Collects the buttons of a notice while it is rendered; a pressed one hands its command to {@link ActionItem#handleAction(String)}.
+ */
+public interface NoticeActions {
+    void addAction(@NotNull String label, @NotNull String command);
+
+    void addDismiss();
+
+    void addGap();
+
+    void addSpacer();
+}

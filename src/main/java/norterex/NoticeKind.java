@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How important a notice in the notification area is.
+ */
+public interface NoticeKind {
+}

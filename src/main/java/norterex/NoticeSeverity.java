@@ -1,0 +1,5 @@
+package norterex;
+
+public enum NoticeSeverity implements NoticeKind {
+    INFO, WARNING, ERROR
+}

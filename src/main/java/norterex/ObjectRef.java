@@ -1,0 +1,53 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class ObjectRef {
+
+    @NotNull
+    public static ObjectRef create(@NotNull String name, @NotNull ObjectId objectId, @Nullable ObjectId peeledId) {
+        if (peeledId == null) {
+            return new UnresolvedRef(name, objectId);
+        }
+        return new ObjectRef(name, objectId) {
+            @Override
+            public boolean isPeeled() {
+                return true;
+            }
+
+            @Override
+            public ObjectId peeledId() {
+                return peeledId;
+            }
+        };
+    }
+
+    private final String name;
+    private final ObjectId objectId;
+
+    protected ObjectRef(@NotNull String name, @NotNull ObjectId objectId) {
+        this.name = name;
+        this.objectId = objectId;
+    }
+
+    @NotNull
+    public String getName() {
+        return name;
+    }
+
+    @NotNull
+    public ObjectId getObjectId() {
+        return objectId;
+    }
+
+    public abstract boolean isPeeled();
+
+    @Nullable
+    public abstract ObjectId peeledId();
+
+    @Override
+    public String toString() {
+        return name + "=" + objectId;
+    }
+}

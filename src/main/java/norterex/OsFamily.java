@@ -1,0 +1,5 @@
+package norterex;
+
+public enum OsFamily {
+    windows, osx, linux, other
+}

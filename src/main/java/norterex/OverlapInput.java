@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commit graph of a repository as loaded for the log: its commits, HEAD and the loading state.
+ */
+public interface OverlapInput {
+
+    @NotNull
+    Model getRepository();
+
+    @NotNull
+    default Model getRepo() {
+        return getRepository();
+    }
+
+    @NotNull
+    default Model getContext() {
+        return getRepository();
+    }
+
+    @NotNull
+    default RepoRef getRepoRef() {
+        return getRepository();
+    }
+
+    @NotNull
+    default ObjectIdFactory getIdFactory() {
+        return getRepository().getObjectIdFactory();
+    }
+
+    @NotNull
+    RepositorySettings getRepositorySettings();
+
+    /** A text for progress messages, e.g. the repository's name. */
+    @NotNull
+    String getLabel();
+
+    /** The commits in the order of the log. */
+    @NotNull
+    List<CommitChange> getNodes();
+
+    @NotNull
+    default List<CommitChange> getChanges() {
+        return getNodes();
+    }
+
+    default int getNodeCount() {
+        return getNodes().size();
+    }
+
+    default int getCommitCount() {
+        return getNodeCount();
+    }
+
+    default boolean isEmpty() {
+        return getNodes().isEmpty();
+    }
+
+    @Nullable
+    CommitChange getCommit(@NotNull ObjectId id);
+
+    @Nullable
+    default CommitChange commitChange(@NotNull ObjectId id) {
+        return getCommit(id);
+    }
+
+    /**
+     * The commit with the id; if {@code abbreviated}, {@code id} may be a prefix of it.
+     */
+    @Nullable
+    CommitChange findCommit(@NotNull ObjectId id, boolean abbreviated);
+
+    @Nullable
+    CommitChange getHead();
+
+    /** Whether all commits have been loaded. */
+    boolean isComplete();
+
+    /** Whether more commits can be loaded on request. */
+    boolean hasMore();
+
+    boolean isLoading();
+
+    boolean isLoaded();
+
+    /** Whether the lanes of the graph have been computed. */
+    boolean isLayouted();
+}

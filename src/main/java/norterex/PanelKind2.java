@@ -1,0 +1,5 @@
+package norterex;
+
+public enum PanelKind2 {
+    standard, log, wt
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum PullRequestDirection {
+    in, out, inout, incoming, outgoing
+}

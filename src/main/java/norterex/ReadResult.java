@@ -1,0 +1,7 @@
+package norterex;
+
+public final class ReadResult<A, B> extends ApiPair<A, B> {
+    public ReadResult(A first, B second) {
+        super(first, second);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Properties of the repository a command runs in.
+ */
+public interface RepoProps {
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refers to a repository by the path of its working tree.
+ */
+public interface RepoRef {
+    @NotNull
+    Path getPath();
+
+    /** The key under which per-repository state is kept. */
+    @NotNull
+    default Path getId() {
+        return getPath();
+    }
+
+    @NotNull
+    default Path getRoot() {
+        return getPath();
+    }
+
+    @NotNull
+    default Path getWorkingTree() {
+        return getPath();
+    }
+
+    @NotNull
+    default Path getLocation() {
+        return getPath();
+    }
+}

@@ -1,0 +1,288 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The repositories known to the program and their groups, kept in {@code repositories.yml}. Changes
+ * are saved at once and reported to the listeners; changes made in a batch are reported together at
+ * its end.
+ */
+public final class RepositoryRegistry {
+    private static final Logger log = LoggerFactory.getLogger("norterex.repositories");
+    private static final String FILE_NAME = "repositories.yml";
+
+    @NotNull
+    private final Path file;
+    @NotNull
+    private final SettingsBackendFactory backend;
+    private final Map<Path, FileStatus> repositories = new LinkedHashMap<>();
+    private final Set<String> groups = new LinkedHashSet<>();
+    private final List<RefreshEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final Set<FileStatus> pendingChanges = new LinkedHashSet<>();
+    private int batchDepth;
+
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public static RepositoryRegistry load(@NotNull Path dir, @NotNull SettingsBackendFactory backend, @NotNull Set<Path> imported) {
+        final RepositoryRegistry registry = new RepositoryRegistry(dir.resolve(FILE_NAME), backend);
+        if (Files.isRegularFile(registry.file)) {
+            try {
+                final Map<String, Object> values = backend.read(registry.file);
+                if (values.get("repositories") instanceof List<?> entries) {
+                    for (Object entry : entries) {
+                        if (entry instanceof Map<?, ?> map && map.get("path") instanceof String path) {
+                            final Path repoPath = normalize(Path.of(path));
+                            final Object name = map.get("name");
+                            registry.repositories.put(repoPath, new FileStatus(name instanceof String ? (String) name : nameOf(repoPath), repoPath,
+                                                                              "true".equals(String.valueOf(map.get("favorite")))));
+                        }
+                    }
+                }
+                if (values.get("groups") instanceof List<?> names) {
+                    for (Object name : names) {
+                        registry.groups.add(String.valueOf(name));
+                    }
+                }
+            } catch (IOException | RuntimeException ex) {
+                log.error("Failed to read " + registry.file, ex);
+            }
+        }
+        boolean added = false;
+        for (Path path : imported) {
+            added |= registry.repositories.putIfAbsent(normalize(path), new FileStatus(nameOf(path), normalize(path), false)) == null;
+        }
+        if (added) {
+            registry.save();
+        }
+        return registry;
+    }
+
+    private RepositoryRegistry(@NotNull Path file, @NotNull SettingsBackendFactory backend) {
+        this.file = file;
+        this.backend = backend;
+    }
+
+    public synchronized void save() {
+        final List<Object> entries = new ArrayList<>();
+        for (FileStatus status : repositories.values()) {
+            final Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("name", status.getName());
+            entry.put("path", status.getPath().toString());
+            entry.put("favorite", String.valueOf(status.isFavorite()));
+            entries.add(entry);
+        }
+        final Map<String, Object> values = new LinkedHashMap<>();
+        values.put("repositories", entries);
+        values.put("groups", new ArrayList<Object>(groups));
+        try {
+            Files.createDirectories(file.getParent());
+            backend.write(file, values);
+        } catch (IOException ex) {
+            log.error("Failed to write " + file, ex);
+        }
+    }
+
+    public void addListener(@NotNull RefreshEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NotNull RefreshEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    // Reading
+
+    @NotNull
+    public synchronized Set<FileStatus> getRepositories() {
+        return new LinkedHashSet<>(repositories.values());
+    }
+
+    @NotNull
+    public Set<FileStatus> getEntries() {
+        return getRepositories();
+    }
+
+    @NotNull
+    public synchronized Set<FileStatus> getOpenRepositories() {
+        final Set<FileStatus> open = new LinkedHashSet<>();
+        for (FileStatus status : repositories.values()) {
+            if (status.isOpen()) {
+                open.add(status);
+            }
+        }
+        return open;
+    }
+
+    @NotNull
+    public synchronized Set<String> getGroups() {
+        return new LinkedHashSet<>(groups);
+    }
+
+    @Nullable
+    public synchronized FileStatus findRepository(@NotNull Path path) {
+        return repositories.get(normalize(path));
+    }
+
+    @Nullable
+    public FileStatus findByPath(@NotNull Path path) {
+        return findRepository(path);
+    }
+
+    @Nullable
+    public FileStatus findStatus(@NotNull Path path) {
+        return findRepository(path);
+    }
+
+    @Nullable
+    public FileStatus getStatus(@NotNull Path path) {
+        return findRepository(path);
+    }
+
+    @Nullable
+    public FileStatus lookup(@NotNull Path path) {
+        return findRepository(path);
+    }
+
+    // Changing
+
+    /** Adds the repository unless it is known already; returns its entry. */
+    @NotNull
+    public FileStatus addRepository(@NotNull Path path) {
+        final FileStatus status;
+        synchronized (this) {
+            final Path key = normalize(path);
+            final FileStatus known = repositories.get(key);
+            if (known != null) {
+                return known;
+            }
+            status = new FileStatus(nameOf(key), key, false);
+            repositories.put(key, status);
+        }
+        changed(Collections.singleton(status));
+        return status;
+    }
+
+    public void setFavorite(@NotNull Set<FileStatus> entries, boolean favorite) {
+        final Set<FileStatus> changed = new LinkedHashSet<>();
+        synchronized (this) {
+            for (FileStatus entry : entries) {
+                final FileStatus replaced = new FileStatus(entry.getName(), entry.getPath(), favorite);
+                replaced.setOpen(entry.isOpen(), entry.isOpenHere());
+                if (repositories.replace(normalize(entry.getPath()), replaced) != null) {
+                    changed.add(replaced);
+                }
+            }
+        }
+        changed(changed);
+    }
+
+    /** Reports that the state of the repositories or groups has changed. */
+    public void update(@NotNull Set<FileStatus> entries, @NotNull Set<?> changedGroups) {
+        changed(entries);
+    }
+
+    public void remove(@NotNull FileStatus entry) {
+        remove(Collections.singleton(entry), Collections.emptySet());
+    }
+
+    public void remove(@NotNull Collection<FileStatus> entries, @NotNull Collection<?> removedGroups) {
+        final Set<FileStatus> removed = new LinkedHashSet<>();
+        synchronized (this) {
+            for (FileStatus entry : entries) {
+                if (repositories.remove(normalize(entry.getPath())) != null) {
+                    removed.add(entry);
+                }
+            }
+            for (Object group : removedGroups) {
+                groups.remove(String.valueOf(group));
+            }
+        }
+        changed(removed);
+    }
+
+    /** Runs the changes and reports them together at the end. */
+    public void runBatch(@NotNull Runnable changes) {
+        modify(() -> {
+            changes.run();
+            return null;
+        });
+    }
+
+    public void modify(@NotNull Runnable changes) {
+        runBatch(changes);
+    }
+
+    @Nullable
+    public <T> T modify(@NotNull Supplier<T> changes) {
+        synchronized (this) {
+            batchDepth++;
+        }
+        try {
+            return changes.get();
+        } finally {
+            final Set<FileStatus> changed;
+            synchronized (this) {
+                batchDepth--;
+                changed = batchDepth == 0 ? new LinkedHashSet<>(pendingChanges) : Collections.emptySet();
+                if (batchDepth == 0) {
+                    pendingChanges.clear();
+                }
+            }
+            if (!changed.isEmpty()) {
+                fire(changed);
+            }
+        }
+    }
+
+    @Nullable
+    public <T> T compute(@NotNull Supplier<T> changes) {
+        return modify(changes);
+    }
+
+    private void changed(@NotNull Set<FileStatus> entries) {
+        if (entries.isEmpty()) {
+            return;
+        }
+        save();
+        synchronized (this) {
+            if (batchDepth > 0) {
+                pendingChanges.addAll(entries);
+                return;
+            }
+        }
+        fire(entries);
+    }
+
+    private void fire(@NotNull Set<FileStatus> changed) {
+        final List<FileStatus> ordered = new ArrayList<>(getRepositories());
+        for (RefreshEventListener listener : listeners) {
+            listener.onBatchChanged(changed, ordered, Collections.emptySet());
+        }
+    }
+
+    @NotNull
+    private static Path normalize(@NotNull Path path) {
+        return path.toAbsolutePath().normalize();
+    }
+
+    @NotNull
+    private static String nameOf(@NotNull Path path) {
+        final Path name = path.getFileName();
+        return name != null ? name.toString() : path.toString();
+    }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sends a command to the running application and returns its answer.
+ * Request: the command, the protocol version, the number of arguments and the arguments, one a line.
+ * Answer: one line after the other until the application closes the connection; the first one is the status ("ok" on success).
+ */
+public final class ServiceClient {
+    // the user may take a while to answer a credentials dialog
+    private static final int TIMEOUT_MILLIS = 10 * 60 * 1000;
+
+    private ServiceClient() {
+    }
+
+    @NotNull
+    public static List<String> invoke(int port, @NotNull String command, int version, @NotNull String... args) throws IOException {
+        try (Socket socket = SocketIO.connect(port)) {
+            socket.setSoTimeout(TIMEOUT_MILLIS);
+            final OutputStream out = socket.getOutputStream();
+            SocketIO.writeLine(command, out);
+            SocketIO.writeLine(String.valueOf(version), out);
+            SocketIO.writeLine(String.valueOf(args.length), out);
+            for (String arg : args) {
+                SocketIO.writeLine(arg, out);
+            }
+            out.flush();
+            socket.shutdownOutput();
+
+            final List<String> result = new ArrayList<>();
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                result.add(line);
+            }
+            if (result.isEmpty()) {
+                throw new IOException("No answer to '" + command + "'");
+            }
+            return result;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The menu or tool bar that shows setting items.
+ */
+public interface SettingHost {
+}

@@ -1,0 +1,157 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A section of the settings: named values and nested sections, kept in a tree of maps. Every change is
+ * reported to the listener of the whole tree, which writes it to its file.
+ */
+public final class SettingsStore implements OptionStore {
+    @NotNull
+    private final Map<String, Object> values;
+    @NotNull
+    private final Object lock;
+    @Nullable
+    private final Runnable changeListener;
+
+    public SettingsStore(@NotNull Map<String, Object> values, @Nullable Runnable changeListener) {
+        this(values, values, changeListener);
+    }
+
+    private SettingsStore(@NotNull Map<String, Object> values, @NotNull Object lock, @Nullable Runnable changeListener) {
+        this.values = values;
+        this.lock = lock;
+        this.changeListener = changeListener;
+    }
+
+    @NotNull
+    public Set<String> getKeys() {
+        synchronized (lock) {
+            return Set.copyOf(values.keySet());
+        }
+    }
+
+    public boolean contains(@NotNull String key) {
+        synchronized (lock) {
+            return values.containsKey(key);
+        }
+    }
+
+    @Nullable
+    public String getString(@NotNull String key, @Nullable String defaultValue) {
+        synchronized (lock) {
+            final Object value = values.get(key);
+            return value == null || value instanceof Map ? defaultValue : value.toString();
+        }
+    }
+
+    @Nullable
+    public String get(@NotNull String key, @Nullable String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public boolean getBoolean(@NotNull String key, boolean defaultValue) {
+        final String value = getString(key, null);
+        return value != null ? Boolean.parseBoolean(value) : defaultValue;
+    }
+
+    public int getInt(@NotNull String key, int defaultValue) {
+        final String value = getString(key, null);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+
+    /** Sets the value; {@code null} removes it. */
+    public void setString(@NotNull String key, @Nullable String value) {
+        synchronized (lock) {
+            final Object old = value != null ? values.put(key, value) : values.remove(key);
+            if (value != null ? value.equals(old) : old == null) {
+                return;
+            }
+        }
+        changed();
+    }
+
+    public void set(@NotNull String key, @Nullable String value) {
+        setString(key, value);
+    }
+
+    public void setBoolean(@NotNull String key, boolean value) {
+        setString(key, String.valueOf(value));
+    }
+
+    public void setInt(@NotNull String key, int value) {
+        setString(key, String.valueOf(value));
+    }
+
+    public void putInt(@NotNull String key, int value) {
+        setInt(key, value);
+    }
+
+    public void remove(@NotNull String key) {
+        final boolean removed;
+        synchronized (lock) {
+            removed = values.remove(key) != null;
+        }
+        if (removed) {
+            changed();
+        }
+    }
+
+    /** Returns the nested section of that name, created when missing. */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public SettingsStore getSection(@NotNull String name) {
+        synchronized (lock) {
+            Object section = values.get(name);
+            if (!(section instanceof Map)) {
+                section = new LinkedHashMap<String, Object>();
+                values.put(name, section);
+            }
+            return new SettingsStore((Map<String, Object>) section, lock, changeListener);
+        }
+    }
+
+    @NotNull
+    public SettingsStore getStore(@NotNull String name) {
+        return getSection(name);
+    }
+
+    /** A copy of the plain values of this section, without nested sections. */
+    @NotNull
+    public Map<String, String> getValues() {
+        final Map<String, String> result = new LinkedHashMap<>();
+        synchronized (lock) {
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                if (!(entry.getValue() instanceof Map)) {
+                    result.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+        }
+        return result;
+    }
+
+    public void putValues(@NotNull Map<String, String> newValues) {
+        synchronized (lock) {
+            values.putAll(newValues);
+        }
+        changed();
+    }
+
+    private void changed() {
+        if (changeListener != null) {
+            changeListener.run();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The source side of a pull request.
+ */
+public final class SourceRef extends AnchorRef {
+    public SourceRef(@Nullable RepoId repository, @Nullable CloneUrls urls, @NotNull Branch branch,
+            @Nullable Branch fetchBranch, @NotNull SourceCommit commit) {
+        super(repository, urls, branch, fetchBranch, commit);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * What NorteRex opens on start.
+ */
+public enum StartMode {
+    background, wt, log, blame, deepGit
+}

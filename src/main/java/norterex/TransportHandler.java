@@ -1,0 +1,46 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Answers the credential requests of one Git command's transport and forgets the credentials again when they were rejected.
+ */
+public final class TransportHandler {
+    private final String credentialId;
+    private final Location location;
+    private final RepositoryCredentialsFactory credentials;
+    private final TransportHost.Store store;
+    private boolean firstAttempt = true;
+
+    public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final RepositoryCredentialsFactory credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
+        this.credentialId = credentialId;
+        this.location = location;
+        this.credentials = credentials;
+        this.store = store;
+    }
+
+    @NotNull
+    public String getCredentialId() {
+        return credentialId;
+    }
+
+    @Nullable
+    public synchronized Credentials requestCredentials() throws IOException, AiException2 {
+        final Credentials result = credentials.getCredentials(location, firstAttempt);
+        firstAttempt = false;
+        if (result != null) {
+            store.put(credentialId, result);
+        }
+        return result;
+    }
+
+    public synchronized void setAuthOk(final boolean authOk) {
+        if (!authOk && store.hasCredential(credentialId)) {
+            credentials.clearCredentials(location);
+        }
+        store.remove(credentialId);
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum TransportResult {
+    success, failure, failure_authentication
+}

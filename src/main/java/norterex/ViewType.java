@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The views that show a single file.
+ */
+public enum ViewType {
+    blame, deepGit
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum VirtualMachineType {
+    none, wsl, windowsSandbox, virtualBox, vmware, parallels, windowsHyperV
+}

@@ -1,0 +1,27 @@
+// Small replacement of the maker's library com.miratra.q.
+package com.miratra.q.core.prop;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE})
+public @interface QPropDescI {
+	String key();
+
+	String[] alternates() default {};
+
+	int def();
+
+	int min() default Integer.MIN_VALUE;
+
+	int max() default Integer.MAX_VALUE;
+
+	boolean needsRestart() default true;
+
+	boolean experimental() default false;
+
+	String desc();
+}

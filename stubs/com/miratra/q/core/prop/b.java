@@ -1,0 +1,8 @@
+// Small replacement of the maker's library com.miratra.q.
+package com.miratra.q.core.prop;
+
+public abstract class b extends BooleanProperty {
+	public boolean b() {
+		return getValue();
+	}
+}
