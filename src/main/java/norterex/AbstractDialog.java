@@ -1,6 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -57,7 +59,11 @@ public abstract class AbstractDialog {
     private Button okButton;
     @Nullable
     private Label footer;
+    @Nullable
+    private String errorMessage;
     private int returnCode = CANCEL;
+    @NotNull
+    private Gravity gravity = Gravity.DEFAULT;
 
     /** Sets the platform's button order: the cancel button comes first except on Windows. */
     public static void initDefaults() {
@@ -88,6 +94,17 @@ public abstract class AbstractDialog {
         this.uiContext = uiContext;
     }
 
+    /** Shows the dialog, then hands the code it was closed with to the task, which runs when it was confirmed. */
+    public void open(@NotNull BackgroundTask onClose) {
+        onClose.handleOption(open());
+    }
+
+    /** Shows the dialog placed as the gravity says and waits until it is closed. */
+    public int open(@NotNull Gravity gravity) {
+        this.gravity = gravity;
+        return open();
+    }
+
     /** Shows the dialog and waits until it is closed. */
     public int open() {
         final Display display = Display.getDefault();
@@ -100,6 +117,9 @@ public abstract class AbstractDialog {
         createDialogArea(dialogShell);
         buttonArgs.apply();
         dialogShell.pack();
+        if (gravity == Gravity.CENTER || gravity == Gravity.DEFAULT && parent != null) {
+            center(dialogShell, parent);
+        }
         activate(0);
         focusOrDefault();
         dialogShell.open();
@@ -110,6 +130,12 @@ public abstract class AbstractDialog {
         }
         shell = null;
         return returnCode;
+    }
+
+    private static void center(@NotNull Shell dialogShell, @Nullable Shell parent) {
+        final Rectangle area = parent != null ? parent.getBounds() : dialogShell.getDisplay().getPrimaryMonitor().getClientArea();
+        final Point size = dialogShell.getSize();
+        dialogShell.setLocation(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2);
     }
 
     public void close(int code) {
@@ -226,7 +252,12 @@ public abstract class AbstractDialog {
         }
     }
 
+    /** Closes the dialog with OK unless the input is invalid, see {@link #showValidationError()}. */
     protected void onOk() {
+        showValidationError();
+        if (errorMessage != null) {
+            return;
+        }
         saveSettings();
         close(OK);
     }
@@ -239,6 +270,7 @@ public abstract class AbstractDialog {
     protected void activate(int activationReason) {
     }
 
+    /** Checks the input and shows the error, if any, by {@link #setErrorMessage(String)}. */
     protected void showValidationError() {
     }
 
@@ -280,12 +312,12 @@ public abstract class AbstractDialog {
         }
     }
 
-    /** Shows the error below the content and allows OK only without one. */
+    /** Shows the error below the content; OK closes the dialog only without one. */
     protected void setErrorMessage(@Nullable String errorMessage) {
+        this.errorMessage = errorMessage;
         if (footer != null && !footer.isDisposed()) {
             footer.setText(errorMessage != null ? errorMessage : "");
         }
-        okAction.setEnabled(errorMessage == null);
     }
 
     @NotNull

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of the small programs that Git starts and that pass their question on to the running application.
  */
 public abstract class AbstractEntryPoint {
-    private static String scope = "norterex-helper";
+    private static String scope = "norterex-git";
 
     protected AbstractEntryPoint() {
     }

@@ -46,8 +46,19 @@ public abstract class ActionItem {
     /** Writes the text of the notice and adds its buttons. */
     public abstract void render(@NotNull TextBuilder builder, @NotNull NoticeActions actions);
 
-    /** Handles the command of a pressed button; subclasses handle their own ones and pass the others on. */
+    /**
+     * Handles the command of a pressed button or link; subclasses handle their own ones in one of the handlers
+     * and pass the others on, each handler hands on to the next.
+     */
     public void handleAction(@NotNull String command) {
+        runAction(command);
+    }
+
+    public void runAction(@NotNull String command) {
+        handleChoice(command);
+    }
+
+    public void handleChoice(@NotNull String command) {
         if (DISMISS.equals(command) && dismissible) {
             setDismissed(true);
         }
@@ -57,11 +68,18 @@ public abstract class ActionItem {
         handleAction(command);
     }
 
-    /** The result of the dialog the notice opened; one closed without a choice dismisses it. */
+    /** The result of the notice: the number of days to hide it for, a negative one hides it for good. */
     public void onResult(int result) {
-        if (result < 0 && dismissible) {
+        if (result < 0) {
             setDismissed(true);
+        } else {
+            snooze(result);
         }
+    }
+
+    /** Sets the result of a notice closed without a choice; by default it is not shown again. */
+    protected void setDefaultResult() {
+        onResult(-1);
     }
 
     public void setDismissed(boolean dismissed) {
@@ -94,7 +112,7 @@ public abstract class ActionItem {
 
     /** Called when the user closed the notice with its close button. */
     public void closed() {
-        setDismissed(true);
+        setDefaultResult();
     }
 
     protected void onDismiss() {

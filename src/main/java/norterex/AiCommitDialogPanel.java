@@ -72,7 +72,7 @@ class AiCommitDialogPanel implements CommitPanelHost {
 		editor = new PromptController(
 			new AiMessageAccessor(this, dialogHost),
 			owner.logWriterFactory,
-			() -> CommitItem.NONE,
+			() -> AiConcurrency.NONE,
 			(@NotNull Action action, String s, boolean b) -> {
 			runAction.applyResult(action, s);
 

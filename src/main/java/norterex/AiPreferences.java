@@ -64,14 +64,14 @@ public final class AiPreferences extends SettingsBase {
 	}
 	
 	@NotNull
-	public CommitItem getConcurrency() {
-		return CommitItem.fromId(
-			this.getString("commitMessageGeneration.concurrency", CommitItem.BACKGROUND.getId()),
-			CommitItem.BACKGROUND
+	public AiConcurrency getConcurrency() {
+		return AiConcurrency.fromId(
+			this.getString("commitMessageGeneration.concurrency", AiConcurrency.BACKGROUND.getId()),
+			AiConcurrency.BACKGROUND
 		);
 	}
 
-	public void setConcurrency(@NotNull CommitItem settings) {
+	public void setConcurrency(@NotNull AiConcurrency settings) {
 		this.setString("commitMessageGeneration.concurrency", settings.getId());
 	}
 	
@@ -148,7 +148,7 @@ public final class AiPreferences extends SettingsBase {
 
 	@NotNull
 	public List<AskConfiguration> getAskConfigurations(@NotNull AiConfig config) {
-		SettingsList list = this.store.getList("askConfigurations");
+		StoreList list = this.store.getList("askConfigurations");
 		if(list == null) {
 			return List.of();
 		} else {
@@ -179,7 +179,7 @@ public final class AiPreferences extends SettingsBase {
 	}
 
 	public void saveAskConfiguration(@NotNull AskConfiguration config) {
-		SettingsList list = this.store.getOrCreateList("askConfigurations");
+		StoreList list = this.store.getOrCreateList("askConfigurations");
 		SettingsStore configEntry = list.findOrCreate(value -> config.getPrompt().equals(value.getString("prompt", null)), value -> {});
 		
 		// move the entry to the top of the list

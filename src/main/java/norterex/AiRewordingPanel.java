@@ -72,10 +72,10 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 			ChoiceState state = new ChoiceState();
 
 			if (continueOption.getValue())
-				intervention.add(createChoice("Continue with Description", CommitItem.DESCRIPTION, state));
+				intervention.add(createChoice("Continue with Description", AiConcurrency.DESCRIPTION, state));
 
-			intervention.add(createChoice("Continue in Background", CommitItem.BACKGROUND, state));
-			intervention.add(createChoice("Stop", CommitItem.NONE, state));
+			intervention.add(createChoice("Continue in Background", AiConcurrency.BACKGROUND, state));
+			intervention.add(createChoice("Stop", AiConcurrency.NONE, state));
 			menu.add(intervention);
 
 			menu.separator();
@@ -181,12 +181,12 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	}
 
 	@NotNull
-	private Command createChoice(@NotNull String title, @NotNull CommitItem mode,
+	private Command createChoice(@NotNull String title, @NotNull AiConcurrency mode,
 	                             @NotNull ChoiceState state) {
 		return new ToggleItemAction(this, title, state, mode);
 	}
 
-	final CommitItem getManualMode() {
+	final AiConcurrency getManualMode() {
 		return settings.getConcurrency();
 	}
 

@@ -116,7 +116,7 @@ class AiRewordingState {
 	public MatchSession start(
 			@NotNull EditorText text,
 			@NotNull Object src,
-			@NotNull CommitItem commit,
+			@NotNull AiConcurrency commit,
 			@NotNull AiMergeMode mode,
 			@NotNull AiRewordMode rewordMode) {
 		assertOnThread();

@@ -41,7 +41,7 @@ final class AiSetupWizard extends AbstractWizard {
     private boolean annotationsEnabled;
     private boolean setupSkipped;
 
-    public static void deleteGeneratedConfig(@NotNull Config3 config, @NotNull Config2 configReader) throws GitException {
+    public static void deleteGeneratedConfig(@NotNull Config3 config, @NotNull ConfigContext configReader) throws GitException {
         String aiFile = ".norterex-ai";
         Path path = (Path) Assertions.notNull(Assertions.notNull(config.getFile()).getParent()).resolve(aiFile);
         try {

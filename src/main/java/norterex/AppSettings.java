@@ -272,6 +272,12 @@ public final class AppSettings extends SettingsBase implements SettingsHolder,
 	}
 
 	@NotNull
+	public GeneralSettings getGeneralSettings()
+	{
+		return new GeneralSettings(store.getSection("general"));
+	}
+
+	@NotNull
 	public CommitOptions createView()
 	{
 		return new AppSettingsView(this);

@@ -30,7 +30,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 	}
 
 	@Override
-	public void execute(@NotNull CommandEnvironment progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
 		ProviderSelection providerResolution = CommitLinker.computeResolution(project, serverContext, null);
 		if (!providerResolution.isProviderOfType(AzureProvider.class)) {
 			UiThread.run(() -> {

@@ -56,7 +56,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	}
 
 	@Override
-	public void execute(@NotNull CommandEnvironment progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
 		ServiceContext context = cache.getContext();
 		ObjectIdFactory settings = context.getSettings();
 

@@ -27,6 +27,10 @@ public abstract class BackgroundTask {
     }
 
     protected void run() {
+        runAction();
+    }
+
+    protected void runAction() {
         onConfirm();
     }
 

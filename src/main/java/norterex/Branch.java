@@ -135,6 +135,11 @@ public final class Branch implements NamedObject, RefName {
     }
 
     @NotNull
+    public static Branch forRemote(@NotNull LocationSource remote, @NotNull Branch branch) {
+        return remoteBranch(remote.getLocationString(), branch);
+    }
+
+    @NotNull
     public static Branch forRemote(@NotNull String remoteName, @NotNull Branch branch) {
         return remoteBranch(remoteName, branch);
     }

@@ -62,6 +62,9 @@ public final class ButtonBar {
     }
 
     public void add(@NotNull Button button) {
+        if (button.getParent() != composite) {
+            button.setParent(composite);
+        }
         final GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
         if (!hasButtons) {
             // the first button takes the free space in front of it, so that all buttons are right-aligned

@@ -5,7 +5,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A labelled check box; its hint, if any, is shown as tool tip.
@@ -61,8 +60,8 @@ public class CheckBox {
         button.setEnabled(enabled);
     }
 
-    public void setLayoutData(@Nullable Object layoutData) {
-        button.setLayoutData(layoutData);
+    public void setLayoutData(@NotNull ButtonArgs args) {
+        apply(args);
     }
 
     public void addSelectionListener(@NotNull Listener listener) {

@@ -15,6 +15,10 @@ public class ClosedException extends RuntimeException {
         super(details != null ? key + ": " + details : key);
     }
 
+    public ClosedException(@NotNull String key, @Nullable String details, @Nullable Throwable cause) {
+        super(details != null ? key + ": " + details : key, cause);
+    }
+
     public ClosedException(@NotNull String key, @Nullable Throwable cause) {
         super(key, cause);
     }

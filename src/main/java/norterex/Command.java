@@ -22,6 +22,8 @@ public abstract class Command {
     private boolean enabled = true;
     private boolean checked;
     private boolean toggle;
+    @Nullable
+    private Nameable image;
 
     protected Command() {
     }
@@ -36,7 +38,7 @@ public abstract class Command {
     }
 
     /** Triggers the command: a toggle flips its checked state, any enabled command does its work. */
-    public void run() {
+    protected void run() {
         if (!isEnabled()) {
             return;
         }
@@ -186,6 +188,20 @@ public abstract class Command {
             this.checked = checked;
             fireChanged();
         }
+    }
+
+    @Nullable
+    public Nameable getImage() {
+        return image;
+    }
+
+    public void setImage(@Nullable Nameable image) {
+        this.image = image;
+        fireChanged();
+    }
+
+    public void setImage(@Nullable CellLayout image) {
+        setImage(image != null ? Nameable.of(image) : null);
     }
 
     public boolean isToggle() {

@@ -450,11 +450,11 @@ public final class CommitController
         if (storage != null) {
             return storage;
         }
-        PushResult result = PushHelper.createPush(branch, root, refs, null, dialogParent);
+        PushSetup result = PushHelper.createPush(branch, root, refs, null, dialogParent);
         if (result == null) {
             return null;
         }
-        return result.getRefStorage();
+        return result.getStorage();
     }
 
     @Nullable

@@ -1,8 +1,10 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -41,12 +43,15 @@ public final class CompositeFactory {
         return create(parent);
     }
 
-    // a composite with the default dialog margins
+    // a composite inside a frame of the default dialog margins
     @NotNull
     public static Composite padded(@NotNull Composite parent) {
-        final Composite composite = create(parent);
-        GridBuilder.of(composite).setMargins();
-        return composite;
+        final Composite frame = create(parent);
+        final FillLayout layout = new FillLayout();
+        layout.marginWidth = 10;
+        layout.marginHeight = 10;
+        frame.setLayout(layout);
+        return create(frame);
     }
 
     @NotNull
@@ -85,6 +90,19 @@ public final class CompositeFactory {
         link.setText(text);
         link.addListener(SWT.Selection, listener);
         return link;
+    }
+
+    // a control showing the icon in its size
+    @NotNull
+    public static Control createIconLabel(@NotNull Icon icon, @NotNull Composite parent) {
+        final Canvas canvas = new Canvas(parent, SWT.NONE);
+        canvas.addPaintListener(e -> icon.draw(0, 0, icon.getHeight(), e.gc));
+        final GridData data = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
+        data.widthHint = icon.getWidth();
+        data.heightHint = icon.getHeight();
+        canvas.setLayoutData(data);
+        canvas.setSize(icon.getWidth(), icon.getHeight());
+        return canvas;
     }
 
     @NotNull

@@ -16,17 +16,17 @@ public interface Config3 extends Config {
 
     @Nullable
     static Config3 createSystem(@Nullable Config3 parent, @NotNull Config2 config) {
-        return ConfigFile.forGlobal((ConfigFile) parent, config);
+        return ConfigFile.forGlobal(fileOf(parent), config);
     }
 
     @NotNull
     static Config3 createUser(@Nullable Config3 parent, @NotNull Config2 config) {
-        return ConfigFile.loadRepository((ConfigFile) parent, config);
+        return ConfigFile.loadRepository(fileOf(parent), config);
     }
 
     @NotNull
     static Config3 merge(@Nullable Config3 parent, @NotNull Path file, @NotNull Config2 config) {
-        return ConfigFile.create(file, config, (ConfigFile) parent, null);
+        return ConfigFile.create(file, config, fileOf(parent), null);
     }
 
     @NotNull
@@ -39,6 +39,12 @@ public interface Config3 extends Config {
         final Config3 result = open(file, config);
         result.load();
         return result;
+    }
+
+    // a GitConfig stands for the file it wraps
+    @Nullable
+    private static ConfigFile fileOf(@Nullable Config3 config) {
+        return config instanceof GitConfig gitConfig ? gitConfig.getConfigFile() : (ConfigFile) config;
     }
 
     boolean hasKey(@NotNull String key);

@@ -169,6 +169,18 @@ public class ConfirmDialog extends AbstractDialog {
         show(task);
     }
 
+    public void confirmAndRun(@NotNull BackgroundTask task) {
+        show(task);
+    }
+
+    public void runIfConfirmed(@NotNull BackgroundTask task) {
+        show(task);
+    }
+
+    public void run(@NotNull BackgroundTask task) {
+        show(task);
+    }
+
     // ---- content
 
     @Override
@@ -208,6 +220,15 @@ public class ConfirmDialog extends AbstractDialog {
         } else {
             super.focusOrDefault();
         }
+    }
+
+    @Override
+    protected void onButtonPressed(int code) {
+        buttonPressed(code);
+    }
+
+    protected void buttonPressed(int code) {
+        super.onButtonPressed(code);
     }
 
     @Override

@@ -1,4 +1,34 @@
 package norterex;
 
-public interface CredentialStore {
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The stored credentials of the hosting providers ({@code credentials.yml}); the secrets themselves are kept elsewhere.
+ */
+public final class CredentialStore extends SettingsBase {
+    @NotNull
+    public static CredentialStore load(@NotNull Path dir, @NotNull SettingsBackendFactory backendFactory, @NotNull Set<Path> imported) {
+        return new CredentialStore(dir.resolve("credentials.yml"), backendFactory, imported);
+    }
+
+    private CredentialStore(@NotNull Path file, @NotNull SettingsBackendFactory backendFactory, @NotNull Set<Path> imported) {
+        super(file, backendFactory, "credentials.xml", imported);
+    }
+
+    /** The stored credentials. */
+    @NotNull
+    public List<CredentialProviderBase> getProviders() {
+        final SettingsStore providers = store.getSection("providers");
+        final List<CredentialProviderBase> result = new ArrayList<>();
+        for (int i = 0; providers.getKeys().contains(String.valueOf(i)); i++) {
+            final SettingsStore entry = providers.getSection(String.valueOf(i));
+            result.add(new HostCredentials(entry.getString("host", null), entry.getBoolean("oauth", false)));
+        }
+        return result;
+    }
 }

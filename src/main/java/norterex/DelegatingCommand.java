@@ -18,7 +18,7 @@ class DelegatingCommand extends NullRunner
 
     @Override
     @Nullable
-    protected Result doRun(@NotNull NodeHandle workTree,
+    protected Result execute(@NotNull NodeHandle workTree,
             @NotNull GitRepository repository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier modelNotifier,

@@ -9,11 +9,11 @@ class DescriptionMergeStrategy implements ReplacementStrategy
   @Nullable private String originalMessage;
   private boolean modified;
 
-  public static ReplacementStrategy create(@NotNull EditorText text, @NotNull CommitItem field, @NotNull AiMergeMode mergeMode)
+  public static ReplacementStrategy create(@NotNull EditorText text, @NotNull AiConcurrency field, @NotNull AiMergeMode mergeMode)
   {
     String editingCaption = text.getText();
     boolean isAllSelected = editingCaption.isBlank() || EditorText.isAllSelected(text);
-    boolean isEnabled = mergeMode == AiMergeMode.MERGE && field == CommitItem.DESCRIPTION && (isAllSelected || hasNoBody(editingCaption));
+    boolean isEnabled = mergeMode == AiMergeMode.MERGE && field == AiConcurrency.DESCRIPTION && (isAllSelected || hasNoBody(editingCaption));
     return new DescriptionMergeStrategy(isEnabled,isAllSelected ? editingCaption : null);
   }
 

@@ -48,6 +48,10 @@ public final class DialogBuilder {
         layout.add(item);
     }
 
+    public void attach(@NotNull Object item) {
+        layout.addFull(item);
+    }
+
     public void addLast(@NotNull Object item) {
         layout.addFull(item);
     }

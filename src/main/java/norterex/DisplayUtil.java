@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +24,7 @@ public final class DisplayUtil {
 
         final Listener listener = new Listener() {
             @Override
-            public void handleEvent(org.eclipse.swt.widgets.Event event) {
+            public void handleEvent(Event event) {
                 display.removeFilter(SWT.Activate, this);
                 runnable.run();
             }

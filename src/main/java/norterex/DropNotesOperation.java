@@ -23,7 +23,7 @@ class DropNotesOperation extends ExecutableTask {
         Config3 config = handler1.getConfig();
         Repository2 repository = handler1.getRepository();
         List<ContextRef> notesRefs = AiConfig.load(config, repository.getOptions()).getNotesRefs();
-        Set notesToDrop = NoteIndex.loadNotes(repository, Lists.concat(new Collection[]{notesRefs, Set.of(AiConfig.ADDITIONAL_REF)}))
+        Set notesToDrop = NoteIndex.loadNotes(repository, Lists.union(new Collection[]{notesRefs, Set.of(AiConfig.ADDITIONAL_REF)}))
           .getNoteTable().intersect(RepoView.DEFAULT);
 
         GrepOperations grep = handler.createGrepOperations();

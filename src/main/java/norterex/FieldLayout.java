@@ -59,6 +59,18 @@ public class FieldLayout {
         add(item, Alignment.BEGIN);
     }
 
+    public void addControl(@NotNull Object item) {
+        add(item);
+    }
+
+    public void addControl(@NotNull Object item, @NotNull Alignment horizontal) {
+        add(item, horizontal);
+    }
+
+    public void addSpanned(@NotNull Object item, @NotNull Alignment horizontal) {
+        add(item, horizontal);
+    }
+
     public void addField(@NotNull Object item) {
         add(item);
     }
@@ -134,7 +146,9 @@ public class FieldLayout {
         nextRow();
     }
 
-    public void build() {
+    @NotNull
+    public GridBuilder build() {
         grid.pack();
+        return grid;
     }
 }

@@ -95,8 +95,13 @@ public final class GridBuilder extends Layout {
         appendColumn(CONTENT);
     }
 
-    public void labelColumn() {
-        appendColumn(CONTENT);
+    // before any cell is placed this declares the column, afterwards it refers to it
+    public int labelColumn() {
+        return cells.isEmpty() ? appendColumn(CONTENT) : 0;
+    }
+
+    public int valueColumn() {
+        return cells.isEmpty() ? appendColumn(GROW) : Math.min(1, columns.size() - 1);
     }
 
     public void addGrowColumn() {
@@ -178,8 +183,9 @@ public final class GridBuilder extends Layout {
         return row;
     }
 
-    public void addRow() {
+    public int addRow() {
         rows.add(CONTENT);
+        return rows.size() - 1;
     }
 
     public void addGrowingRow() {
@@ -403,6 +409,27 @@ public final class GridBuilder extends Layout {
         add(item, row, column);
     }
 
+    public void place(@NotNull Object item, int row, int column, int rowSpan, int columnSpan) {
+        add(item, row, column, rowSpan, columnSpan);
+    }
+
+    public void place(@NotNull Object item, int row, int column, @NotNull Alignment vertical, @NotNull Alignment horizontal) {
+        add(item, row, column, vertical, horizontal);
+    }
+
+    public void addControl(@NotNull Object item, int row, int column) {
+        add(item, row, column);
+    }
+
+    public void addControl(@NotNull Object item, int row, int column, int rowSpan, int columnSpan) {
+        add(item, row, column, rowSpan, columnSpan);
+    }
+
+    // spanning all declared columns
+    public void addSpanning(@NotNull Object item, int row, int column) {
+        add(item, row, column, 1, Math.max(1, columns.size() - column));
+    }
+
     public void placeSpanning(@NotNull Object item, int row, int column, int rowSpan, int columnSpan) {
         add(item, row, column, rowSpan, columnSpan);
     }
@@ -437,6 +464,11 @@ public final class GridBuilder extends Layout {
 
     public void addAligned(@NotNull Object item, int row, int column, @NotNull Alignment vertical, @NotNull Alignment horizontal) {
         add(item, row, column, vertical, horizontal);
+    }
+
+    // not stretched: aligned to the top left of its cells
+    public void addAligned(@NotNull Object item, int row, int column, int rowSpan, int columnSpan) {
+        add(item, row, column, rowSpan, columnSpan, Alignment.BEGIN, Alignment.BEGIN);
     }
 
     public void addAlignedCell(@NotNull Object item, int row, int column, @NotNull Alignment vertical, @NotNull Alignment horizontal) {
@@ -490,6 +522,10 @@ public final class GridBuilder extends Layout {
     }
 
     public void useDefaultMargins() {
+        setMargins();
+    }
+
+    public void configure() {
         setMargins();
     }
 
@@ -744,10 +780,16 @@ public final class GridBuilder extends Layout {
         @NotNull
         Point preferredSize(boolean flushCache) {
             int hint = widthHint;
-            if (hint == SWT.DEFAULT && control.getLayoutData() instanceof GridData data && data.widthHint > 0) {
-                hint = data.widthHint;
+            int heightHint = SWT.DEFAULT;
+            if (control.getLayoutData() instanceof GridData data) {
+                if (hint == SWT.DEFAULT && data.widthHint > 0) {
+                    hint = data.widthHint;
+                }
+                if (data.heightHint > 0) {
+                    heightHint = data.heightHint;
+                }
             }
-            return control.computeSize(hint, SWT.DEFAULT, flushCache);
+            return control.computeSize(hint, heightHint, flushCache);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -19,12 +20,12 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The protocol between NorteRex processes on this machine: a command line, the number of arguments, the arguments,
- * one per line; the server answers "ok" when a listener has handled the command.
+ * one per line; the server answers "ok" and the lines of the result when a listener has handled the command, then closes.
  */
 public final class InstanceSocket {
 
     private static final String OK = "ok";
-    private static final int DEFAULT_TIMEOUT_MS = 10000;
+    private static final int TIMEOUT_MS = 10000;
 
     private InstanceSocket() {
     }
@@ -34,25 +35,27 @@ public final class InstanceSocket {
     }
 
     public static boolean send(int port, @NotNull String command, @NotNull String[] arguments) throws IOException {
-        return send(port, command, DEFAULT_TIMEOUT_MS, arguments);
-    }
-
-    /**
-     * @param timeoutMs how long to wait for the answer, 0 for the default
-     */
-    public static boolean send(int port, @NotNull String command, int timeoutMs, @NotNull String[] arguments) throws IOException {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            socket.setSoTimeout(timeoutMs > 0 ? timeoutMs : DEFAULT_TIMEOUT_MS);
-            final PrintWriter out = new PrintWriter(socket.getOutputStream(), false, StandardCharsets.UTF_8);
-            out.println(command);
-            out.println(arguments.length);
+            socket.setSoTimeout(TIMEOUT_MS);
+            final PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+            out.print(command + "\n" + arguments.length + "\n");
             for (String argument : arguments) {
-                out.println(argument);
+                out.print(argument + "\n");
             }
             out.flush();
             final String answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
             return OK.equals(answer);
         }
+    }
+
+    /**
+     * Sends the command with the version of its protocol as first argument.
+     */
+    public static boolean send(int port, @NotNull String command, int version, @NotNull String[] arguments) throws IOException {
+        final String[] versioned = new String[arguments.length + 1];
+        versioned[0] = String.valueOf(version);
+        System.arraycopy(arguments, 0, versioned, 1, arguments.length);
+        return send(port, command, versioned);
     }
 
     /**
@@ -77,8 +80,15 @@ public final class InstanceSocket {
         return result;
     }
 
-    static void answer(@NotNull OutputStream out, boolean handled) throws IOException {
-        out.write(((handled ? OK : "unhandled") + "\n").getBytes(StandardCharsets.UTF_8));
+    /**
+     * @param result the lines of the result, null if no listener has handled the command
+     */
+    static void answer(@NotNull OutputStream out, @Nullable List<String> result) throws IOException {
+        final StringBuilder text = new StringBuilder(result != null ? OK : "unhandled").append('\n');
+        if (result != null) {
+            result.forEach(line -> text.append(line).append('\n'));
+        }
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 

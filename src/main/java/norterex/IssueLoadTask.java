@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
 
-class IssueLoadTask extends Command {
+class IssueLoadTask extends AbstractMenuAction {
    final RepositoryRef config;
    final AppServices filters;
    final CommitSettings cache;

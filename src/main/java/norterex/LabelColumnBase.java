@@ -92,6 +92,11 @@ public abstract class LabelColumnBase<T> {
     }
 
     @Nullable
+    public T getValue() {
+        return getSelection();
+    }
+
+    @Nullable
     public T getSelectedItem() {
         return getSelection();
     }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Helpers for lists, sets and other collections. Methods that return a collection return a new one.
+ * Utilities for lists, sets and other collections. Methods that return a collection return a new one.
  */
 public final class Lists {
 

@@ -17,7 +17,7 @@ public class MatchSession {
     @NotNull
     private final AiRewordingState rewording;
     @NotNull
-    private final CommitItem commitItem;
+    private final AiConcurrency commitItem;
     @NotNull
     private final List<ReplacementStrategy> matchers = new ArrayList<>();
     @NotNull
@@ -28,7 +28,7 @@ public class MatchSession {
     private IOException failure;
     private boolean done;
 
-    MatchSession(@NotNull EditorText text, @NotNull Object source, @NotNull AiRewordingState rewording, @NotNull CommitItem commitItem, @NotNull AiMergeMode mergeMode, @NotNull Pattern pattern, @NotNull AiRewordMode rewordMode) {
+    MatchSession(@NotNull EditorText text, @NotNull Object source, @NotNull AiRewordingState rewording, @NotNull AiConcurrency commitItem, @NotNull AiMergeMode mergeMode, @NotNull Pattern pattern, @NotNull AiRewordMode rewordMode) {
         this.text = text;
         this.source = source;
         this.rewording = rewording;
@@ -71,7 +71,7 @@ public class MatchSession {
                 this.applied = true;
                 this.rewording.state = state.withText(target).withFlag(flag);
             }
-        } else if (!Objects.equals(this.text, state.text) && this.commitItem == CommitItem.NONE) {
+        } else if (!Objects.equals(this.text, state.text) && this.commitItem == AiConcurrency.NONE) {
             this.result = null;
             this.applied = false;
             this.done = true;
@@ -87,7 +87,7 @@ public class MatchSession {
         this.rewording.assertOnThread();
         AssertUtil.assertTrue(this.rewording.session == this);
         MessageState state = this.rewording.state;
-        if (!Objects.equals(this.text, state.text) && this.commitItem == CommitItem.NONE) {
+        if (!Objects.equals(this.text, state.text) && this.commitItem == AiConcurrency.NONE) {
             this.done = true;
             this.result = null;
             this.applied = false;

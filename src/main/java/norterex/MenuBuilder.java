@@ -55,6 +55,17 @@ public final class MenuBuilder {
     }
 
     /**
+     * Adds the command as the default item, which is shown emphasized.
+     */
+    public void addDefaultItem(@NotNull Command command) {
+        final int index = menu.getItemCount();
+        addItem(command);
+        if (menu.getItemCount() > index) {
+            menu.setDefaultItem(menu.getItem(menu.getItemCount() - 1));
+        }
+    }
+
+    /**
      * Adds the command enabled, whatever its own state.
      */
     public void addEnabledItem(@NotNull Command command) {

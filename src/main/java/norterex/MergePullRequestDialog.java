@@ -81,7 +81,7 @@ final class MergePullRequestDialog extends AbstractDialog
       this.deleteBranchCheckbox.setSelected(this.settings.getBoolean("github.merge.deleteSourceBranch", false));
 
     EditorListener l = new EditorListener() {
-      public void editorModified(@Nullable Editor editor)
+      public void editorChanged(@Nullable Editor editor)
       {
         updateControls();
       }

@@ -95,5 +95,11 @@ public interface Model extends RepoRef {
     @Nullable
     Worktree getWorktree();
 
+    /** The worktree state, which knows all worktrees of the repository. */
+    @Nullable
+    default Worktree getWorktrees() {
+        return getWorktree();
+    }
+
     boolean isLfsEnabled();
 }

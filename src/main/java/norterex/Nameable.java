@@ -20,6 +20,47 @@ public interface Nameable {
 
     Icon getIcon(boolean enabled);
 
+    default Icon getIcon() {
+        return getIcon(true);
+    }
+
+    /** The cell content as icon source that looks the same when disabled. */
+    @NotNull
+    static Nameable of(@NotNull CellLayout layout) {
+        final Icon icon = new Icon() {
+            @Override
+            public int getWidth() {
+                return layout.getWidth();
+            }
+
+            @Override
+            public int getHeight() {
+                return layout.getHeight();
+            }
+
+            @Override
+            public void draw(int x, int y, int clipHeight, @NotNull GC gc) {
+                layout.draw(x, y, clipHeight, gc);
+            }
+        };
+        return new Nameable() {
+            @Override
+            public int getWidth() {
+                return icon.getWidth();
+            }
+
+            @Override
+            public int getHeight() {
+                return icon.getHeight();
+            }
+
+            @Override
+            public Icon getIcon(boolean enabled) {
+                return icon;
+            }
+        };
+    }
+
     /** The enabled icon as image, rendered once per source. */
     @NotNull
     default Image getImage() {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Small helpers around {@link Path}s: conversion from and to strings and file operations that do not throw.
+ * Small utilities around {@link Path}s: conversion from and to strings and file operations that do not throw.
  */
 public final class NioFiles {
 

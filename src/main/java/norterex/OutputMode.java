@@ -74,6 +74,14 @@ public interface OutputMode {
         onMessage(text);
     }
 
+    default void write(@NotNull String text) {
+        onMessage(text);
+    }
+
+    default void warn(@NotNull String text) {
+        onMessage(text);
+    }
+
     /**
      * Called when the command has finished; writes what has been buffered.
      */

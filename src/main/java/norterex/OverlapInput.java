@@ -78,6 +78,12 @@ public interface OverlapInput {
     @Nullable
     CommitChange getHead();
 
+    /** The commit the graph starts from. */
+    @Nullable
+    default CommitChange getRoot() {
+        return getHead();
+    }
+
     /** Whether all commits have been loaded. */
     boolean isComplete();
 

@@ -15,4 +15,8 @@ public interface Preferences2 {
      * Sets the value; null removes the entry.
      */
     void setValue(@NotNull String key, @Nullable String value);
+
+    default void put(@NotNull String key, @Nullable String value) {
+        setValue(key, value);
+    }
 }

@@ -18,6 +18,17 @@ public interface RepoRef {
     }
 
     @NotNull
+    default Path getKey() {
+        return getPath();
+    }
+
+    /** The file of the repository-relative path. */
+    @NotNull
+    default Path resolve(@NotNull ContextRef path) {
+        return ContextRef.resolve(getPath(), path);
+    }
+
+    @NotNull
     default Path getRoot() {
         return getPath();
     }

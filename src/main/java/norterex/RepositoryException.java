@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RepositoryException extends Exception {
+class RepositoryException extends GitException {
 	@NotNull
 	final Path path;
 	@Nullable

@@ -37,7 +37,6 @@ public final class RepositoryRegistry {
     private int batchDepth;
 
     @NotNull
-    @SuppressWarnings("unchecked")
     public static RepositoryRegistry load(@NotNull Path dir, @NotNull SettingsBackendFactory backend, @NotNull Set<Path> imported) {
         final RepositoryRegistry registry = new RepositoryRegistry(dir.resolve(FILE_NAME), backend);
         if (Files.isRegularFile(registry.file)) {
@@ -185,6 +184,28 @@ public final class RepositoryRegistry {
                 replaced.setOpen(entry.isOpen(), entry.isOpenHere());
                 if (repositories.replace(normalize(entry.getPath()), replaced) != null) {
                     changed.add(replaced);
+                }
+            }
+        }
+        changed(changed);
+    }
+
+    /**
+     * Marks the repositories as opened or closed by a window; repositories that are not known yet are
+     * added when opened. The registry keeps one open state, whatever the kind of the window.
+     */
+    public void registerRepositories(@NotNull Set<FileStatus> entries, @NotNull PanelKind2 kind, boolean open) {
+        final Set<FileStatus> changed = new LinkedHashSet<>();
+        synchronized (this) {
+            for (FileStatus entry : entries) {
+                final Path key = normalize(entry.getPath());
+                if (open) {
+                    repositories.putIfAbsent(key, entry);
+                }
+                final FileStatus known = repositories.get(key);
+                if (known != null && known.isOpen() != open) {
+                    known.setOpen(open, open);
+                    changed.add(known);
                 }
             }
         }

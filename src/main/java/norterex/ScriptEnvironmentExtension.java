@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Environment extension that lets Git call back into the application through one of its helper scripts;
+ * Environment extension that lets Git call back into the application through one of its scripts;
  * each instance has an id with which the script finds its session.
  */
 public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtension {
@@ -60,7 +60,7 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
     }
 
     /**
-     * Puts what every helper script needs: the application's port, the Java executable and the class path.
+     * Puts what every script needs: the application's port, the Java executable and the class path.
      */
     public static void putCommonEnvironment(@NotNull LicenseInfo context, @NotNull Map map) {
         try {
@@ -74,7 +74,7 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
 
     /**
      * @param name {@code askpass}, {@code smartssh}, {@code ssh} or {@code plink}
-     * @return the path of the helper script, written if it is missing or outdated
+     * @return the path of the script, written if it is missing or outdated
      */
     @NotNull
     public static String getScriptPath(@NotNull String name) {

@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Accepts the commands of other NorteRex processes and passes each to the listeners until one handles it.
@@ -57,13 +58,15 @@ public final class ServerThread extends Thread implements ListenerHub {
         }
     }
 
-    private boolean dispatch(@NotNull String command, @NotNull List<String> arguments) {
+    @Nullable
+    private List<String> dispatch(@NotNull String command, @NotNull List<String> arguments) {
         for (Listener listener : listeners) {
-            if (listener.handle(command, arguments)) {
-                return true;
+            final List<String> answer = listener.answer(command, arguments);
+            if (answer != null) {
+                return answer;
             }
         }
         logger.warn("no listener for command " + command);
-        return false;
+        return null;
     }
 }

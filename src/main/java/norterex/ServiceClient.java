@@ -12,9 +12,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sends a command to the running application and returns its answer.
- * Request: the command, the protocol version, the number of arguments and the arguments, one a line.
- * Answer: one line after the other until the application closes the connection; the first one is the status ("ok" on success).
+ * Sends a command to the running application (as {@link InstanceSocket} does, the protocol version being the first
+ * argument) and returns its answer: the lines until the application closes the connection, the first one being the
+ * status ("ok" on success).
  */
 public final class ServiceClient {
     // the user may take a while to answer a credentials dialog
@@ -29,8 +29,8 @@ public final class ServiceClient {
             socket.setSoTimeout(TIMEOUT_MILLIS);
             final OutputStream out = socket.getOutputStream();
             SocketIO.writeLine(command, out);
+            SocketIO.writeLine(String.valueOf(args.length + 1), out);
             SocketIO.writeLine(String.valueOf(version), out);
-            SocketIO.writeLine(String.valueOf(args.length), out);
             for (String arg : args) {
                 SocketIO.writeLine(arg, out);
             }

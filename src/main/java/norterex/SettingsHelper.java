@@ -108,6 +108,16 @@ public final class SettingsHelper {
     }
 
     /**
+     * @return the names of the entries of the section
+     */
+    @NotNull
+    public static List<String> getChildNames(@NotNull SettingsStore section) {
+        final List<String> result = new ArrayList<>(section.getKeys());
+        result.sort(null);
+        return result;
+    }
+
+    /**
      * @return the keys of the options that are on
      */
     @NotNull

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SettingsStore implements OptionStore {
     @NotNull
-    private final Map<String, Object> values;
+    final Map<String, Object> values;
     @NotNull
-    private final Object lock;
+    final Object lock;
     @Nullable
     private final Runnable changeListener;
 
@@ -23,7 +23,7 @@ public final class SettingsStore implements OptionStore {
         this(values, values, changeListener);
     }
 
-    private SettingsStore(@NotNull Map<String, Object> values, @NotNull Object lock, @Nullable Runnable changeListener) {
+    SettingsStore(@NotNull Map<String, Object> values, @NotNull Object lock, @Nullable Runnable changeListener) {
         this.values = values;
         this.lock = lock;
         this.changeListener = changeListener;
@@ -91,6 +91,22 @@ public final class SettingsStore implements OptionStore {
         setString(key, String.valueOf(value));
     }
 
+    public long getLong(@NotNull String key, long defaultValue) {
+        final String value = getString(key, null);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+
+    public void setLong(@NotNull String key, long value) {
+        setString(key, String.valueOf(value));
+    }
+
     public void setInt(@NotNull String key, int value) {
         setString(key, String.valueOf(value));
     }
@@ -128,6 +144,33 @@ public final class SettingsStore implements OptionStore {
         return getSection(name);
     }
 
+    @NotNull
+    public SettingsStore getNode(@NotNull String name) {
+        return getSection(name);
+    }
+
+    @NotNull
+    public SettingsStore getChild(@NotNull String name) {
+        return getSection(name);
+    }
+
+    /** The list of sections of that name; it is created when the first entry is added. */
+    @NotNull
+    public StoreList getList(@NotNull String name) {
+        return new StoreList(this, name);
+    }
+
+    @NotNull
+    public StoreList getOrCreateList(@NotNull String name) {
+        return getList(name);
+    }
+
+    /** Wraps a map of this tree as section; called with the lock held. */
+    @NotNull
+    SettingsStore wrap(@NotNull Map<String, Object> section) {
+        return new SettingsStore(section, lock, changeListener);
+    }
+
     /** A copy of the plain values of this section, without nested sections. */
     @NotNull
     public Map<String, String> getValues() {
@@ -149,7 +192,7 @@ public final class SettingsStore implements OptionStore {
         changed();
     }
 
-    private void changed() {
+    void changed() {
         if (changeListener != null) {
             changeListener.run();
         }

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Line and stream helpers for the local socket between the helper programs that Git starts and the application.
+ * Line and stream functions for the local socket between the programs that Git starts and the application.
  */
 public final class SocketIO {
     private SocketIO() {

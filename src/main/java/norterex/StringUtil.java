@@ -63,6 +63,11 @@ public final class StringUtil {
     }
 
     @NotNull
+    public static String trimToEmpty(@Nullable String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    @NotNull
     public static String orEmpty(@Nullable String s) {
         return nullToEmpty(s);
     }
@@ -369,6 +374,21 @@ public final class StringUtil {
     @NotNull
     public static String join(@NotNull Collection<String> parts, @NotNull String separator) {
         return String.join(separator, parts);
+    }
+
+    /** Joins the parts, each with the prefix in front. */
+    @NotNull
+    public static String join(@NotNull Collection<String> parts, @NotNull String prefix, @NotNull String separator) {
+        final StringBuilder builder = new StringBuilder();
+        boolean first = true;
+        for (String part : parts) {
+            if (!first) {
+                builder.append(separator);
+            }
+            first = false;
+            builder.append(prefix).append(part);
+        }
+        return builder.toString();
     }
 
     // Encodings

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolTip;
@@ -27,6 +28,8 @@ final class TaskResult implements Result {
         }
         final ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
         tip.setMessage(message);
+        final Rectangle bounds = shell.getBounds();
+        tip.setLocation(bounds.x + bounds.width / 2, bounds.y + bounds.height - 40);
         tip.setVisible(true);
         display.timerExec(seconds * 1000, () -> {
             if (!tip.isDisposed()) {

@@ -2,10 +2,10 @@ package norterex;
 
 class ToggleItemAction extends Command {
     final ChoiceState callback;
-    final CommitItem item;
+    final AiConcurrency item;
     final AiRewordingPanel owner;
 
-    ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState callback, CommitItem item) {
+    ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState callback, AiConcurrency item) {
         this.owner = owner;
         this.callback = callback;
         this.item = item;

@@ -16,9 +16,12 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.TextStyle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
@@ -36,6 +39,7 @@ public final class UiThread {
     private static final Logger log = LoggerFactory.getLogger("norterex.ui");
     private static final UiThread instance = new UiThread();
     private static final Set<Runnable> idleRunnables = new LinkedHashSet<>();
+    private static final Map<String, Font> derivedFonts = new HashMap<>();
 
     private final Map<String, Image> images = new HashMap<>();
 
@@ -293,7 +297,7 @@ public final class UiThread {
                 if (!display.readAndDispatch()) {
                     display.sleep();
                 }
-            } catch (RuntimeException | Error ex) {
+            } catch (RuntimeException ex) {
                 log.error("Uncaught exception in the UI thread", ex);
             }
         }
@@ -368,6 +372,192 @@ public final class UiThread {
         copyToClipboard(text);
     }
 
+    // Fonts, colors and text styles of the labels
+
+    @NotNull
+    public static Fonts getFonts() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts getFontTheme() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts getCurrent() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts get() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts getFontFactory() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts fonts() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static TextStyles getStyles() {
+        return TextStyles.INSTANCE;
+    }
+
+    @NotNull
+    public static FontStyle getLabelFont() {
+        return new FontStyle(display().getSystemFont());
+    }
+
+    @NotNull
+    public static ThemeColors getTheme() {
+        return ThemeColors.INSTANCE;
+    }
+
+    @NotNull
+    public static TextStyles getTextStyles() {
+        return TextStyles.INSTANCE;
+    }
+
+    @NotNull
+    public Font getDefaultStyle() {
+        return getDefaultFont();
+    }
+
+    @NotNull
+    public Font getEmphasizedStyle() {
+        return derivedFont(SWT.BOLD, 0);
+    }
+
+    /** The system font with the style and the height changed by {@code delta} points; kept for the session. */
+    @NotNull
+    private static Font derivedFont(int style, int delta) {
+        synchronized (derivedFonts) {
+            final String key = style + ":" + delta;
+            final Font cached = derivedFonts.get(key);
+            if (cached != null && !cached.isDisposed()) {
+                return cached;
+            }
+            final FontData[] data = display().getSystemFont().getFontData();
+            for (FontData item : data) {
+                item.setStyle(item.getStyle() | style);
+                item.setHeight(Math.max(6, item.getHeight() + delta));
+            }
+            final Font font = new Font(display(), data);
+            derivedFonts.put(key, font);
+            return font;
+        }
+    }
+
+    public static final class Fonts {
+        static final Fonts INSTANCE = new Fonts();
+
+        private Fonts() {
+        }
+
+        @NotNull
+        public Font getDefault() {
+            return display().getSystemFont();
+        }
+
+        @NotNull
+        public Font getDefaultFont() {
+            return getDefault();
+        }
+
+        @NotNull
+        public Font getFont() {
+            return getDefault();
+        }
+
+        @NotNull
+        public Font get() {
+            return getDefault();
+        }
+
+        @NotNull
+        public Font italic() {
+            return derivedFont(SWT.ITALIC, 0);
+        }
+
+        @NotNull
+        public Font getHeadingFont() {
+            return derivedFont(SWT.BOLD, 2);
+        }
+
+        @NotNull
+        public Font getNoteFont() {
+            return derivedFont(SWT.ITALIC, -1);
+        }
+
+        @NotNull
+        public Font getSmallFont() {
+            return derivedFont(SWT.NORMAL, -1);
+        }
+    }
+
+    public static final class FontStyle {
+        @NotNull
+        private final Font font;
+
+        FontStyle(@NotNull Font font) {
+            this.font = font;
+        }
+
+        @NotNull
+        public Font getFont() {
+            return font;
+        }
+
+        public void apply(@NotNull Control control) {
+            control.setFont(font);
+        }
+    }
+
+    public static final class ThemeColors {
+        static final ThemeColors INSTANCE = new ThemeColors();
+
+        private ThemeColors() {
+        }
+
+        @NotNull
+        public Color getLabelColor() {
+            return display().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
+        }
+
+        @NotNull
+        public Color getGrayText() {
+            return display().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW);
+        }
+    }
+
+    public static final class TextStyles {
+        static final TextStyles INSTANCE = new TextStyles();
+
+        private TextStyles() {
+        }
+
+        @NotNull
+        public TextStyle getNormal() {
+            return new TextStyle(display().getSystemFont(), null, null);
+        }
+
+        @NotNull
+        public TextStyle getHint() {
+            return new TextStyle(display().getSystemFont(), ThemeColors.INSTANCE.getGrayText(), null);
+        }
+
+        @NotNull
+        public TextStyle getHintStyle() {
+            return getHint();
+        }
+    }
+
     /** The context of dialogs that belong to no window in particular: the active shell. */
     @NotNull
     public UiContext getContext() {
@@ -399,7 +589,7 @@ public final class UiThread {
 
     @NotNull
     public Color getHintColor() {
-        return display().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW);
+        return ThemeColors.INSTANCE.getGrayText();
     }
 
     @NotNull

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class WorktreeLookup {
+public class WorktreeLookup implements Worktree {
 
   private static final Logger log = LoggerFactory.getLogger("norterex.core.worktree");
 
@@ -44,7 +44,7 @@ public class WorktreeLookup {
   @Nullable
   public static WorktreeLookup fromRepo(Repository2 repository) {
     try {
-      return load(repository.getAdminDir(), repository.getOptions());
+      return load(repository.getAdminDir(), (Config2) repository.getOptions());
     }
     catch (GitException e) {
       log.error(e.getMessage());
@@ -119,7 +119,7 @@ public class WorktreeLookup {
 
   @NotNull
   public Set getAllPaths() {
-    Set set = Lists.concat(new Collection[]{Set.of(getDirectory()), getWorkdirs()});
+    Set set = Lists.union(new Collection[]{Set.of(getDirectory()), getWorkdirs()});
     return set;
   }
 

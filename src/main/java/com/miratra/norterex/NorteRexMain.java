@@ -53,7 +53,7 @@ import norterex.BranchPrefixes;
 import norterex.BrowserLauncher;
 import norterex.BugReporting;
 import norterex.BuildFlags;
-import norterex.BuildInfo;
+import norterex.BuildInfo2;
 import norterex.BuildResources;
 import norterex.CancelToken;
 import norterex.ChangesViewModel;
@@ -273,7 +273,7 @@ public final class NorteRexMain extends BaseApp {
 	protected void run(@NotNull final OptionSet optionSet) {
 		requireJavaVersion("17");
 
-		final LicenseInfo licenseInfo = LicenseInfo.create(BuildInfo.getInstance().getShortVersion(), userDataDir);
+		final LicenseInfo licenseInfo = LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), userDataDir);
 		final PropertyOverrides propertyOverrides = new PropertyOverrides(licenseInfo, "norterex.properties", "norterex.vmoptions");
 		final boolean needsMigration = ensureConfigDir(licenseInfo);
 		final LoggingConfig loggingConfig = initLogging(licenseInfo, "/norterex/logger.properties", null);
@@ -287,12 +287,12 @@ public final class NorteRexMain extends BaseApp {
 
 		SystemSetup.init(licenseInfo, logger);
 
-		final AppBootstrap app = new AppBootstrap(licenseInfo, BuildInfo.getInstance());
+		final AppBootstrap app = new AppBootstrap(licenseInfo, BuildInfo2.getInstance());
 
-		UpdaterRegistry.register(BuildInfo.getInstance(), LoggerFactory.getLogger("norterex.update"), NorteRexUpdater.class.getName());
+		UpdaterRegistry.register(BuildInfo2.getInstance(), LoggerFactory.getLogger("norterex.update"), NorteRexUpdater.class.getName());
 
 		final SchedulerRegistry scheduler = new SchedulerRegistry(LoggerFactory.getLogger("norterex.system"));
-		VersionRegistry.init(BuildInfo.getInstance());
+		VersionRegistry.init(BuildInfo2.getInstance());
 
 		if (isHelpRequested(optionSet)) {
 			printHelp();
@@ -343,7 +343,7 @@ public final class NorteRexMain extends BaseApp {
 			cwdPath = resolvePathOption(listIndexOption, optionSet, cwdPath);
 
 			final SessionContext session = new SessionContext(new HashSet<>(), licenseInfo, null);
-			final Path pathToGit = session.getSettings().getGitConfig().getGitExecutable();
+			final Path pathToGit = session.getSettings().getGitSettingsValue().getExecutable();
 			if (pathToGit != null) {
 				listIndex(cwdPath, pathToGit);
 			}
@@ -354,7 +354,7 @@ public final class NorteRexMain extends BaseApp {
 			cwdPath = resolvePathOption(statusOption, optionSet, cwdPath);
 
 			final SessionContext session = new SessionContext(new HashSet<>(), licenseInfo, null);
-			final Path pathToGit = session.getSettings().getGitConfig().getGitExecutable();
+			final Path pathToGit = session.getSettings().getGitSettingsValue().getExecutable();
 			if (pathToGit != null) {
 				printStatus(cwdPath, System.out, pathToGit);
 			}
@@ -389,7 +389,7 @@ public final class NorteRexMain extends BaseApp {
 			final File targetDir = (File) optionSet.valueOf(convertTargetOption);
 
 			final SessionContext session = new SessionContext(new HashSet<>(), licenseInfo, null);
-			final Path pathToGit = session.getSettings().getGitConfig().getGitExecutable();
+			final Path pathToGit = session.getSettings().getGitSettingsValue().getExecutable();
 			final GitClient gitClient = new GitClient(pathToGit, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 			try {
 				SingleUserConverter.convert(sourceDir.toPath(), targetDir.toPath(), null, null, gitClient);
@@ -525,7 +525,7 @@ public final class NorteRexMain extends BaseApp {
 		logSystemInfo(licenseInfo, logger);
 
 		// Create Display
-		final BuildInfo buildInfo = BuildInfo.getInstance();
+		final BuildInfo2 buildInfo = BuildInfo2.getInstance();
 		final Display display = createDisplay(licenseInfo, getClass(), buildInfo.getShortVersion(), buildInfo.getBuildNumber());
 
 		configureSettings(this.appSettings, display);
@@ -591,7 +591,7 @@ public final class NorteRexMain extends BaseApp {
 							"sgStartupRosettaEmulationDetected", //
 							"Rosetta-Emulation Detected", //
 							"A more performant bundle for " + ProductInfo.getName() + " is available for this version of macOS.", //
-							"This version of " + ProductInfo.getName() + " is running in x86-emulation. Please give the bundle for ARM64/M1 from " + (BuildInfo.getInstance().isPreview() ? "[https://www.product.example/download/preview/ product.example/download/preview]" : "[https://www.product.example/download/ product.example/download]") + " a try.", //
+							"This version of " + ProductInfo.getName() + " is running in x86-emulation. Please give the bundle for ARM64/M1 from " + (BuildInfo2.getInstance().isPrerelease() ? "[https://www.product.example/download/preview/ product.example/download/preview]" : "[https://www.product.example/download/ product.example/download]") + " a try.", //
 							"Continue", //
 							"Exit", //
 							true, //
@@ -608,7 +608,7 @@ public final class NorteRexMain extends BaseApp {
 							"sgStartupUnsupportedOsVersion", //
 							"Unsupported OS Version", //
 							ProductInfo.getName() + " is not officially supported on this version of macOS.", //
-							BuildInfo.getInstance().isPreview() ? "You may continue, but at your own risk." : "Instead please give [https://www.product.example/download/preview/ " + ProductInfo.getName() + " preview] a try.", //
+							BuildInfo2.getInstance().isPrerelease() ? "You may continue, but at your own risk." : "Instead please give [https://www.product.example/download/preview/ " + ProductInfo.getName() + " preview] a try.", //
 							"Continue", //
 							"Exit", //
 							true, //
@@ -693,34 +693,34 @@ public final class NorteRexMain extends BaseApp {
 
 		initSshLogging(licenseInfo);
 
-		checkBuild(BuildInfo.getInstance());
+		checkBuild(BuildInfo2.getInstance());
 		initDebugSettings(licenseInfo);
 		final boolean isI18n = detectSimplifiedChinese();
 
 		final HashSet imported = new HashSet<>();
 		final SessionContext session = new SessionContext(imported, licenseInfo, app);
 		final UsageStats stats = session.getUsageStats();
-		stats.track("started");
+		stats.recordInvocation("started");
 
 		final String osNameTrimmed = StringUtil.sanitize(LicenseSettings.osName).toLowerCase();
-		stats.track("system.os");
-		stats.track("system.os.name." + osNameTrimmed);
-		stats.track("system.os.version." + osNameTrimmed + "/" + LicenseSettings.osVersion);
+		stats.recordInvocation("system.os");
+		stats.recordInvocation("system.os.name." + osNameTrimmed);
+		stats.recordInvocation("system.os.version." + osNameTrimmed + "/" + LicenseSettings.osVersion);
 		if (Boolean.TRUE.equals(SystemEnvironment.isRosettaEmulated())) {
-			stats.track("system.os.rosettaX86Emulation");
+			stats.recordInvocation("system.os.rosettaX86Emulation");
 		}
-		stats.track("system.os.linux." + (OsUtil.isLinux() ? getLinuxDistribution(logger) : "<null>"));
-		stats.track("system.os.wsl." + OsUtil.isWsl());
-		stats.track("system.java.version." + StringUtil.sanitize(JavaInfo.getVersion().toLowerCase()).toLowerCase());
+		stats.recordInvocation("system.os.linux." + (OsUtil.isLinux() ? getLinuxDistribution(logger) : "<null>"));
+		stats.recordInvocation("system.os.wsl." + OsUtil.isWsl());
+		stats.recordInvocation("system.java.version." + StringUtil.sanitize(JavaInfo.getVersion().toLowerCase()).toLowerCase());
 
 		final VirtualMachineDetector vmType = app.getVmInfo();
-		stats.track("system.vmType.kind." + vmType.getType() + "." + vmType.getMatchKind());
-		stats.track("system.vmType.board." + vmType.getManufacturer());
+		stats.recordInvocation("system.vmType.kind." + vmType.getType() + "." + vmType.getMatchKind());
+		stats.recordInvocation("system.vmType.board." + vmType.getManufacturer());
 
 		final Locale locale = LocaleUtil.getLocale();
-		stats.track("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
+		stats.recordInvocation("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
 		if (!licenseInfo.isDefaultLocation()) {
-			stats.track("system.settings.nonDefaultLocation");
+			stats.recordInvocation("system.settings.nonDefaultLocation");
 		}
 
 		final AppSettings settings = session.getSettings();
@@ -732,7 +732,7 @@ public final class NorteRexMain extends BaseApp {
 		// Init theme
 		UiThread.syncExec(() -> {
 			final ThemeInfo themeInfo = ThemeSupport.detect(display);
-			final UiSettings uiSettings = settings.getUiSettings();
+			final UiSettings uiSettings = settings.getUiSettingsValue();
 			final String themeSetting = uiSettings.getTheme();
 			final String useTheme = selectThemeFile(themeInfo, //
 					display, //
@@ -743,14 +743,14 @@ public final class NorteRexMain extends BaseApp {
 					"norterex-dark-default-theme.properties");
 			final String themeFile = ("auto".equals(themeSetting) || uiSettings.isFollowSystem()) ? useTheme : null;
 			settings.getThemeManager().apply(display, themeFile);
-			stats.track("system.theme." + (GcState.isDarkTheme(display) ? "dark" : "light"));
+			stats.recordInvocation("system.theme." + (GcState.isDarkTheme(display) ? "dark" : "light"));
 		});
 
 		applyAppName(session);
 
 		applyLinuxDarkTheme(display, logger);
 
-		BranchPrefixes.init(settings.getGitConfig().getBranchSettings());
+		BranchPrefixes.init(settings.getGitSettingsValue().getBranchSettings());
 
 		final ActionManager actions = ActionManagers.create(session.getActionContext());
 		checkGtkVersion(actions);
@@ -760,10 +760,10 @@ public final class NorteRexMain extends BaseApp {
 		checkObsoleteProperties(actions);
 		checkConflictSolverOption(session, actions);
 		checkWsl(actions);
-		checkUpdateConfiguration(settings.getUpdateCheck(), actions, BuildInfo.getInstance(), stats, settings);
-		checkBundledGit(settings.getGitConfig(), licenseInfo, executor, actions, stats, session.getServices().getPreferences());
+		checkUpdateConfiguration(settings.getUpdateCheckValue(), actions, BuildInfo2.getInstance(), stats, settings);
+		checkBundledGit(settings.getGitSettingsValue(), licenseInfo, executor, actions, stats, session.getServices().getPreferences());
 
-		final MonitorConfig monitorConfig = MonitorConfig.create(licenseInfo.getTempDir(), SchedulerRegistry.getDefault().getScheduler(), new SettingsSource(actions, () -> settings.getGitConfig().getGitExecutable()), "norterex-trigger-", executor);
+		final MonitorConfig monitorConfig = MonitorConfig.create(licenseInfo.getTempDir(), SchedulerRegistry.getDefault().getScheduler(), new SettingsSource(actions, () -> settings.getGitSettingsValue().getExecutable()), "norterex-trigger-", executor);
 
 		// Init instance server
 		final ListenerHub instanceServer;
@@ -780,8 +780,8 @@ public final class NorteRexMain extends BaseApp {
 			instanceServer.addListener(new UpdateListener());
 		}
 
-		final UpdateCheck updateCheck = settings.getUpdateCheck();
-		final BuildInfo buildInfo = BuildInfo.getInstance();
+		final UpdateCheck updateCheck = settings.getUpdateCheckValue();
+		final BuildInfo2 buildInfo = BuildInfo2.getInstance();
 		if (Boolean.TRUE.equals(licenseUsed)) {
 			enableUpdateCheck(settings);
 		}
@@ -803,18 +803,18 @@ public final class NorteRexMain extends BaseApp {
 		app.setExecutor(executor);
 
 		final ApiPair<LicenseState, Boolean> passedLicenseState = verifyLicense(licenseInfo, app, session, executor);
-		final boolean licenseDialogShown = passedLicenseState.b;
+		final boolean licenseDialogShown = passedLicenseState.second;
 		final LicenseDetails licenseDetails = app.getLicense();
 		settings.getLicenseOptions().setLicense(licenseDetails);
 		final LicenseType licenseType = licenseDetails.getType();
 		final boolean needNagScreen = //
 				licenseType != LicenseType.professional && //
 						licenseType != LicenseType.nonCommercial;
-		final boolean isPreview = buildInfo.isPreview();
+		final boolean isPreview = buildInfo.isPrerelease();
 		if (needNagScreen || isPreview) {
 			final boolean updateUse = //
 					false //
-							| (isPreview && buildInfo.getBetaExpired() != null) //
+							| (isPreview && buildInfo.getWarningStatus() != null) //
 							| (isPreview && licenseDialogShown) //
 							| (isPreview && session.getSettings().isLicenseCheckPending()) //
 							| (updateCheck.getMode() == UpdateCheckMode.ENABLED && !updateCheck.isUpToDate(buildInfo));
@@ -830,12 +830,12 @@ public final class NorteRexMain extends BaseApp {
 		applyLicenseRestrictions(app, session, actions);
 
 		if (!licenseDialogShown && licenseUsed != null) {
-			final GitExecutableConfig gitConfig = settings.getGitConfig();
-			if (gitConfig.getGitExecutable() == null) {
+			final GitExecutableConfig gitConfig = settings.getGitSettingsValue();
+			if (gitConfig.getExecutable() == null) {
 				final ApiPair<Path, List<Path>> pathAndVersion = GitDetectionTask.detect(gitConfig, executor, licenseInfo, Progress.NONE, null);
 				if (pathAndVersion != null) {
-					gitConfig.setGitExecutable(pathAndVersion.first);
-					gitConfig.setSearchPaths(pathAndVersion.second);
+					gitConfig.setExecutable(pathAndVersion.first);
+					gitConfig.promoteAlternatives(pathAndVersion.second);
 				}
 			}
 		}
@@ -879,7 +879,7 @@ public final class NorteRexMain extends BaseApp {
 
 		checkGitUserConfig(session, actions, logger);
 
-		startGitSetup(licenseInfo, session.getSettings().getGitConfig(), stats, actions, executor, appContext.getGitSetupHook(), null, logger);
+		startGitSetup(licenseInfo, session.getSettings().getGitSettingsValue(), stats, actions, executor, appContext.getGitSetupHook(), null, logger);
 
 		showSocialMediaNotices(settings, licenseDetails, actions);
 
@@ -1074,13 +1074,13 @@ public final class NorteRexMain extends BaseApp {
 			return;
 		}
 
-		final String gitVersion = GitClient.getVersion(gitConfig.getGitExecutable(), executor);
+		final String gitVersion = GitClient.detectVersion(gitConfig.getExecutable(), executor);
 		if (gitVersion == null) {
-			gitConfig.setSearchPaths(Collections.singletonList(bundledPath));
+			gitConfig.promoteAlternatives(Collections.singletonList(bundledPath));
 			return;
 		}
 
-		final boolean isUsed = gitConfig.getSearchPaths().contains(bundledPath);
+		final boolean isUsed = gitConfig.getAlternatives().contains(bundledPath);
 		final boolean isOutdated = Comparators.compareVersions(gitVersion, bundledVersion) < 0;
 
 		if (isUsed && !isOutdated) {
@@ -1088,11 +1088,11 @@ public final class NorteRexMain extends BaseApp {
 		}
 
 		if (isUsed && Comparators.compareVersions(gitVersion, GitMinimumVersions.REQUIRED) < 0) {
-			gitConfig.setGitExecutable(bundledPath);
+			gitConfig.setExecutable(bundledPath);
 			return;
 		}
 
-		gitConfig.setSearchPaths(Collections.singletonList(bundledPath));
+		gitConfig.promoteAlternatives(Collections.singletonList(bundledPath));
 
 		final BundledGitNotice bundledGitNotice = new BundledGitNotice(this, //
 				"bundledGitDetected", //
@@ -1150,7 +1150,7 @@ public final class NorteRexMain extends BaseApp {
 
 	private void checkGitUserConfig(@NotNull final SessionContext sessionContext, @NotNull final ActionManager actionManager, @NotNull final Logger logger) {
 		try {
-			final Config userConfig = GitRepository.loadConfig(GitClient.getUserConfigFile(sessionContext.getSettings().getGitConfig().getGitExecutable()));
+			final Config userConfig = GitRepository.loadConfig(GitClient.getUserConfigFile(sessionContext.getSettings().getGitSettingsValue().getExecutable()));
 			final AppSettings settings = sessionContext.getSettings();
 			if (AppSettings.getLaunchCount(settings) > 10) {
 				final boolean gcAutoDetachEnabled = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -1189,7 +1189,7 @@ public final class NorteRexMain extends BaseApp {
 	}
 
 	final void startGitSetup(@NotNull final LicenseInfo licenseInfo, @NotNull final GitExecutableConfig gitConfig, @NotNull final UsageStats usageStats, final @NotNull ActionManager actionManager, final @NotNull Executor executor, @Nullable final GitSetupHook signingGpgSetupData, @Nullable final ActionItem notice, @NotNull final Logger logger) {
-		final Path gitPath = gitConfig.getGitExecutable();
+		final Path gitPath = gitConfig.getExecutable();
 		if (gitPath == null) {
 			return;
 		}
@@ -1323,11 +1323,11 @@ public final class NorteRexMain extends BaseApp {
 		configureLogging(licenseInfo, loggingConfig);
 
 		final Logger startupLogger = LoggerFactory.getLogger("norterex.system");
-		final BuildInfo buildInfo = BuildInfo.getInstance();
-		startupLogger.info(ProductInfo.getName() + " version " + buildInfo.getFullVersion());
+		final BuildInfo2 buildInfo = BuildInfo2.getInstance();
+		startupLogger.info(ProductInfo.getName() + " version " + buildInfo.getVersionWithCommit());
 		startupLogger.info(ProductInfo.getName() + " running build " + buildInfo.getBuildNumber());
-		if (buildInfo.isExperimental()) {
-			startupLogger.info(ProductInfo.getName() + " experimental build " + buildInfo.getExperimentalBuild());
+		if (buildInfo.isDebugBuild()) {
+			startupLogger.info(ProductInfo.getName() + " experimental build " + buildInfo.getCommitId());
 		}
 
 		try {
@@ -1346,7 +1346,7 @@ public final class NorteRexMain extends BaseApp {
 		final TraceEndpoints traceEndpoints = new TraceEndpoints(this, executor);
 		final boolean enableTrace = AppSettings.bugReportingEnabled;
 		BugReporting.setTraceEndpoints(enableTrace ? traceEndpoints : null);
-		final CrashReporter crashReporter = CrashReporter.create(BuildInfo.getInstance(), //
+		final CrashReporter crashReporter = CrashReporter.create(BuildInfo2.getInstance(), //
 				enableTrace ? LicenseSettings.getString("bug.report.url", "https://api.vendor.example/api/bugreport/product") : null, //
 				enableTrace ? LicenseSettings.getString("crash.report.url", "https://api.vendor.example/api/crashreport/product") : null, //
 				new ReportHandler(), //
@@ -1354,7 +1354,7 @@ public final class NorteRexMain extends BaseApp {
 
 		Command.setLogLevel(Diagnostics.DEFAULT_LEVEL);
 
-		if (BuildInfo.getInstance().isPreview()) {
+		if (BuildInfo2.getInstance().isPrerelease()) {
 		}
 
 		final Logger logger = LoggerFactory.getLogger("norterex.system");
@@ -1427,7 +1427,7 @@ public final class NorteRexMain extends BaseApp {
 				final String title = "Version Expired";
 				final String summary = ExpiryText.getSummary();
 				final String text = ExpiryText.getText();
-				showExpiryDialog(title, summary, text, true, BuildInfo.getInstance().getDownloadUrl(), correct);
+				showExpiryDialog(title, summary, text, true, BuildInfo2.getInstance().getDownloadUrl(), correct);
 			}
 
 			if (licenseState != LicenseState.ON_PREMISE) {
@@ -1441,8 +1441,8 @@ public final class NorteRexMain extends BaseApp {
 
 					settings.setFirstStart(false);
 					settings.setShowTips(false);
-					if (settings.getGitConfig().getGitExecutable() == null) {
-						settings.getGitConfig().setGitExecutable(Paths.get(loginTokens[0]));
+					if (settings.getGitSettingsValue().getExecutable() == null) {
+						settings.getGitSettingsValue().setExecutable(Paths.get(loginTokens[0]));
 					}
 					try {
 						Streams.copy(Paths.get(loginTokens[1]), licenseInfo.getSettingsDir().resolve("license"));
@@ -1483,9 +1483,9 @@ public final class NorteRexMain extends BaseApp {
 				licenseType != LicenseType.professional && //
 						licenseType != LicenseType.nonCommercial;
 		if (needNagScreen) {
-			if (settings2.getUpdateCheck().getMode() == UpdateCheckMode.DISABLED) {
+			if (settings2.getUpdateCheckValue().getMode() == UpdateCheckMode.DISABLED) {
 				// update checks may not be disabled for non-professional licenses
-				settings2.getUpdateCheck().setMode(UpdateCheckMode.ENABLED);
+				settings2.getUpdateCheckValue().setMode(UpdateCheckMode.ENABLED);
 			}
 		}
 
@@ -1509,10 +1509,10 @@ public final class NorteRexMain extends BaseApp {
 			return;
 		}
 
-		final BuildInfo buildInfo = BuildInfo.getInstance();
-		Assertions.check(!buildInfo.isExpired(errorOffer));
+		final BuildInfo2 buildInfo = BuildInfo2.getInstance();
+		Assertions.check(!buildInfo.isExpiredFor(errorOffer));
 
-		if (buildInfo.isExpired(warningOffer)) {
+		if (buildInfo.isExpiredFor(warningOffer)) {
 			final NonCommercialExpiryNotice offerNotification = new NonCommercialExpiryNotice(this, //
 					"versionTooOld", //
 					"too-old", //
@@ -1541,12 +1541,12 @@ public final class NorteRexMain extends BaseApp {
 
 	private void installTrayIcon(final AppContext appContext) {
 		final TrayMenu trayMenu = TrayMenuFactory.create(appContext.getRepoServices(), IconRegistry.getSymbolIcon(), null, appContext.getTrayHandler());
-		trayMenu.setToolTip(ProductInfo.getName() + " " + BuildInfo.getInstance().getShortVersion());
+		trayMenu.setToolTip(ProductInfo.getName() + " " + BuildInfo2.getInstance().getShortVersion());
 		trayMenu.setDefaultAction(() -> RepositoryOpener.open(appContext.getWindowManager(), null));
 	}
 
 	private void checkBetaExpiration() {
-		final Boolean needChecks = BuildInfo.getInstance().getBetaExpired();
+		final Boolean needChecks = BuildInfo2.getInstance().getWarningStatus();
 		if (needChecks != null) {
 			showExpiryDialog("Beta Version Expired", //
 					"This beta version expired.", //
@@ -1559,8 +1559,8 @@ public final class NorteRexMain extends BaseApp {
 
 	private void runAfterUpdates(@NotNull final AppContext appContext, @NotNull final Runnable runAfterUpdates, @Nullable final Boolean startupSuccess, @NotNull final UiContext uiContext) {
 		final UpdaterCleanup installationHandler = new UpdaterCleanup(appContext.getMainFrame());
-		final UpdateCheck updateCheck = appContext.getSessionContext().getSettings().getUpdateCheck();
-		final boolean updatesPending = installationHandler.processPendingUpdates(appContext.getUpdateModel().getPendingUpdates(), runAfterUpdates, BuildInfo.getInstance(), appContext.getLicenseSource().getLicense().getValidity(), updateCheck, uiContext);
+		final UpdateCheck updateCheck = appContext.getSessionContext().getSettings().getUpdateCheckValue();
+		final boolean updatesPending = installationHandler.processPendingUpdates(appContext.getUpdateModel().getPendingUpdates(), runAfterUpdates, BuildInfo2.getInstance(), appContext.getLicenseSource().getLicense().getValidity(), updateCheck, uiContext);
 		if (!updatesPending) {
 			appContext.setStartupSuccess(startupSuccess);
 			runAfterUpdates.run();
@@ -1598,7 +1598,7 @@ public final class NorteRexMain extends BaseApp {
 
 	@Nullable
 	private String updateAppName(@NotNull final SessionContext sessionContext) {
-		return GitClient.readAppName(sessionContext.getSettings().getGitConfig().getGitExecutable());
+		return GitClient.readAppName(sessionContext.getSettings().getGitSettingsValue().getExecutable());
 	}
 
 	private void initSshLogging(final LicenseInfo licenseInfo) throws IOException {
@@ -1621,7 +1621,7 @@ public final class NorteRexMain extends BaseApp {
 		ContextRef.setEnabled(DebugFlags.isTracing());
 
 		final SilentHandler silentHandler = new SilentHandler(this, "silent");
-		final ReleaseType releaseType = BuildInfo.getInstance().getReleaseType();
+		final ReleaseType releaseType = BuildInfo2.getInstance().getReleaseType();
 		if (DebugFlags.isDebug() && !DebugFlags.isProfiling()) {
 			StatusScanner.enableValidation();
 			NodeCache.setLimit(Integer.valueOf(Integer.MAX_VALUE), NodeCacheHandlers.REPORT);
@@ -1761,10 +1761,10 @@ public final class NorteRexMain extends BaseApp {
 		appSettings.addNotices(actionManager);
 	}
 
-	private void checkUpdateConfiguration(final @NotNull UpdateCheck updateCheck, final @NotNull ActionManager actionManager, final @NotNull BuildInfo buildInfo, final @NotNull UsageStats usageStats, final @NotNull AppSettings appSettings) {
-		usageStats.track("updateCheck.configuration." + updateCheck.getMode().getId());
+	private void checkUpdateConfiguration(final @NotNull UpdateCheck updateCheck, final @NotNull ActionManager actionManager, final @NotNull BuildInfo2 buildInfo, final @NotNull UsageStats usageStats, final @NotNull AppSettings appSettings) {
+		usageStats.recordInvocation("updateCheck.configuration." + updateCheck.getMode().getId());
 		for (final UpdateChannel updateChannel : updateCheck.getChannelConfig().getChannels()) {
-			usageStats.track("updateCheck.configuration.channel." + updateChannel.getId());
+			usageStats.recordInvocation("updateCheck.configuration.channel." + updateChannel.getId());
 		}
 
 		if (updateCheck.getPollAnswerCount() >= 1) {
@@ -1780,7 +1780,7 @@ public final class NorteRexMain extends BaseApp {
 		}
 
 		final int passedDays = 9;
-		final boolean passedLong = appSettings.isUsedForDays(passedDays, false);
+		final boolean passedLong = appSettings.hasElapsedDays(passedDays, false);
 		if (!passedLong) {
 			return;
 		}
@@ -1798,12 +1798,12 @@ public final class NorteRexMain extends BaseApp {
 		notification.post();
 	}
 
-	private static void openWelcomePage(final boolean startupSignaled, final LicenseDetails licenseDetails, final BuildInfo buildInfo, final AppSettings settings) {
-		if (!startupSignaled || !licenseDetails.isEvaluation() || buildInfo.isPreview()) {
+	private static void openWelcomePage(final boolean startupSignaled, final LicenseDetails licenseDetails, final BuildInfo2 buildInfo, final AppSettings settings) {
+		if (!startupSignaled || !licenseDetails.isEvaluation() || buildInfo.isPrerelease()) {
 			return;
 		}
 
-		String url = LicenseSettings.getString("setup.welcomeUrl.evaluation", "https://www.product.example/welcome/?version=" + StringUtil.sanitize(buildInfo.getVersionId()) + "&main=" + StringUtil.sanitize(settings.getLicenseOptions().getMainId().toString()));
+		String url = LicenseSettings.getString("setup.welcomeUrl.evaluation", "https://www.product.example/welcome/?version=" + StringUtil.sanitize(buildInfo.getVersion()) + "&main=" + StringUtil.sanitize(settings.getLicenseOptions().getMainId().toString()));
 		if (url.length() > 0) {
 			BrowserLauncher.open(url);
 			Delays.sleepSeconds(1.0);
@@ -1928,7 +1928,7 @@ public final class NorteRexMain extends BaseApp {
 	}
 
 	private static void enableUpdateCheck(@NotNull final AppSettings appSettings) {
-		if (appSettings.getUpdateCheck().getMode() != UpdateCheckMode.DISABLED) {
+		if (appSettings.getUpdateCheckValue().getMode() != UpdateCheckMode.DISABLED) {
 			return;
 		}
 
@@ -1943,7 +1943,7 @@ public final class NorteRexMain extends BaseApp {
 				return;
 			}
 
-			appSettings.getUpdateCheck().setMode(UpdateCheckMode.ENABLED);
+			appSettings.getUpdateCheckValue().setMode(UpdateCheckMode.ENABLED);
 			return;
 		}
 	}
@@ -2004,10 +2004,10 @@ public final class NorteRexMain extends BaseApp {
 		final boolean forceNotifications = LicenseSettings.getBoolean("debug.forceSocialMediaNotifications", false);
 
 		final int version = 30;
-		final boolean showFollowUs = !licenseDetails.isEvaluation() && settings.isUsedForDays(version, true);
+		final boolean showFollowUs = !licenseDetails.isEvaluation() && settings.hasElapsedDays(version, true);
 
 		final int version1 = 60;
-		final boolean showLeaveReview = licenseDetails.getType() == LicenseType.nonCommercial && settings.isUsedForDays(version1, true);
+		final boolean showLeaveReview = licenseDetails.getType() == LicenseType.nonCommercial && settings.hasElapsedDays(version1, true);
 
 		if (showFollowUs || forceNotifications) {
 			final SocialMediaNotice notification = new SocialMediaNotice( //
@@ -2055,28 +2055,28 @@ public final class NorteRexMain extends BaseApp {
 
 	@Nullable
 	private static ApiPair<Path, String> detectBundledGit(@NotNull final LicenseInfo licenseInfo, @NotNull final GitExecutableConfig gitConfig, @NotNull final Executor executor, @NotNull final UsageStats usageStats) {
-		usageStats.track("bundledGit.check");
+		usageStats.recordInvocation("bundledGit.check");
 
-		final Path bundledPath = GitExecutableConfig.getBundledGitExecutable(licenseInfo);
-		final Path configuredPath = gitConfig.getGitExecutable();
+		final Path bundledPath = GitExecutableConfig.findBundledGit(licenseInfo);
+		final Path configuredPath = gitConfig.getExecutable();
 
 		if (bundledPath == null) {
-			usageStats.track("bundledGit.check.noBundledGit");
+			usageStats.recordInvocation("bundledGit.check.noBundledGit");
 			return null;
 		}
 
 		if (bundledPath.equals(configuredPath)) {
-			usageStats.track("bundledGit.check.alreadyUsed");
+			usageStats.recordInvocation("bundledGit.check.alreadyUsed");
 			return null;
 		}
 
-		if (!GitClient.isLibCurlCompatible()) {
-			usageStats.track("bundledGit.check.libCurlProblem");
+		if (!GitClient.hasSufficientLibcurl()) {
+			usageStats.recordInvocation("bundledGit.check.libCurlProblem");
 			return null;
 		}
 
-		usageStats.track("bundledGit.check.shouldBeUsed");
-		final String bundledVersion = GitClient.getVersion(bundledPath, executor);
+		usageStats.recordInvocation("bundledGit.check.shouldBeUsed");
+		final String bundledVersion = GitClient.detectVersion(bundledPath, executor);
 		if (bundledVersion == null) {
 			return null;
 		}

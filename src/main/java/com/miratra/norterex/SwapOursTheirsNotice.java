@@ -4,17 +4,17 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionGroup;
 import norterex.ActionItem;
+import norterex.ConflictSolverSettings;
 import norterex.NoticeActions;
 import norterex.NoticeCallback;
 import norterex.NoticeKind;
-import norterex.Preferences;
 import norterex.TextBuilder;
 
 class SwapOursTheirsNotice extends ActionItem {
-  final Preferences preferences;
+  final ConflictSolverSettings preferences;
 
   SwapOursTheirsNotice(NorteRexMain norteRex, String id, String key, String boundKey, String boundValue, NoticeKind kind,
-                       ActionGroup group, boolean dismissible, NoticeCallback callback, Preferences preferences) {
+                       ActionGroup group, boolean dismissible, NoticeCallback callback, ConflictSolverSettings preferences) {
     super(id, key, boundKey, boundValue, kind, group, dismissible, callback);
 
     this.preferences = preferences;

@@ -1,0 +1,5 @@
+package norterex;
+
+// Where list entries write the description of their commit to.
+public interface CommitSink {
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * An entry of the credentials store.
+ */
+public abstract class CredentialProviderBase {
+    protected CredentialProviderBase() {
+    }
+}

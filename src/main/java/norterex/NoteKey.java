@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An annotated tag object: its id, the object it points to, the tagger and the message.
+ */
+public final class NoteKey {
+
+    /** Whether the tag carries a signature (GPG, SSH or X.509). */
+    public static boolean isSigned(@Nullable NoteKey tag) {
+        final String message = tag != null ? tag.message : null;
+        return message != null && (message.contains("-----BEGIN PGP SIGNATURE-----")
+                || message.contains("-----BEGIN SSH SIGNATURE-----") || message.contains("-----BEGIN SIGNED MESSAGE-----"));
+    }
+
+    @NotNull
+    private final ObjectId id;
+    @NotNull
+    private final ObjectType2 type;
+    @NotNull
+    private final ObjectId targetId;
+    @Nullable
+    private final PersonIdent tagger;
+    @Nullable
+    private final String message;
+
+    public NoteKey(@NotNull ObjectId id, @NotNull ObjectType2 type, @NotNull ObjectId targetId, @Nullable PersonIdent tagger, @Nullable String message) {
+        this.id = id;
+        this.type = type;
+        this.targetId = targetId;
+        this.tagger = tagger;
+        this.message = message;
+    }
+
+    @NotNull
+    public ObjectId getId() {
+        return id;
+    }
+
+    @NotNull
+    public ObjectId getKey() {
+        return id;
+    }
+
+    /** The type of the object the tag points to. */
+    @NotNull
+    public ObjectType2 getType() {
+        return type;
+    }
+
+    /** The commit the tag points to, if its target is a commit. */
+    @NotNull
+    public ObjectId getCommitId() {
+        return targetId;
+    }
+
+    @Nullable
+    public PersonIdent getTagger() {
+        return tagger;
+    }
+
+    @Nullable
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Where a clone takes the repository settings and the depth from.
+ */
+public interface SettingsSource {
+    RepoSettings getSettings();
+
+    int getDepth();
+}
