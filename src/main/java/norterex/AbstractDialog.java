@@ -240,6 +240,11 @@ public abstract class AbstractDialog {
     }
 
     @NotNull
+    protected Button addButton(@NotNull Command command, @NotNull ButtonType type, @NotNull ButtonBar bar, @Nullable ButtonArgs args) {
+        return addCommandButton(command, type, bar, args);
+    }
+
+    @NotNull
     protected Button createButton(@NotNull String label, int code, @NotNull ButtonType type, @NotNull ButtonBar bar, @Nullable ButtonArgs args) {
         return addButton(label, code, type, bar, args);
     }

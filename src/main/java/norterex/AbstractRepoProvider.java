@@ -39,7 +39,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 		this.context = usageStats;
 	}
 
-	protected abstract SettingsEditor createSource(
+	protected abstract RepositoryListSource createSource(
 			@Nullable Owner owner,
 			Node node,
 			ProxySettings settings,
@@ -51,7 +51,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public SettingsEditor listRepositories(
+	public RepositoryListSource listRepositories(
 			@Nullable Owner owner,
 			@NotNull Collection<String> cursors,
 			@NotNull Executor executor,

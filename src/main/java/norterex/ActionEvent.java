@@ -53,4 +53,7 @@ public interface ActionEvent {
     void showError(@NotNull String message);
 
     void showMessage(@NotNull String message);
+
+    @NotNull
+    SelectionInfo getSelectionInfo();
 }

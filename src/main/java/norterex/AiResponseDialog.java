@@ -17,6 +17,7 @@ final class AiResponseDialog extends BaseDialog {
     private Composite contentComposite;
 
     public AiResponseDialog(@NotNull String title, @NotNull String content, @Nullable String footer, @NotNull HelpSource help, @NotNull UiContext context) {
+        super(268437616, "sgAiResponseOutput", context);
         if (title == null) {
             failNull(0);
         }
@@ -33,7 +34,6 @@ final class AiResponseDialog extends BaseDialog {
             failNull(3);
         }
 
-        super(268437616, "sgAiResponseOutput", context);
         this.responseText = content;
         this.footerText = footer;
         this.setTitle(title);

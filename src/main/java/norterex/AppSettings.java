@@ -91,7 +91,7 @@ public final class AppSettings extends SettingsBase implements SettingsHolder,
 		dgUpdateCheck = new UpdateCheck(store.getSection("updateCheckDg"), DeepGitUpdate.PRODUCT);
 		proxySettings = ProxyFactory.create(store.getSection("proxy"), store, "proxyPassword", settingsCallback);
 
-		final SpellCheckStore spellCheckStore = store.getSection("spellCheck");
+		final SettingsStore spellCheckStore = store.getSection("spellCheck");
 		spellCheckSettings = new SpellCheckSettings(spellCheckStore, licenseInfo, createSetting(spellCheckStore, "activeDictionary"));
 
 		warnForMissingMasterPassword = SettingsHelper.getOptionalBoolean("warnForMissingMasterPassword", store);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 class AssemblaDescriptor extends HostingProviderDescriptor {
   final ProxySettings context;
 
-  AssemblaDescriptor(String name, String label, String s, DescriptorTexts texts, ProxySettings context) {
+  AssemblaDescriptor(String name, String label, String s, ServiceOptions texts, ProxySettings context) {
     super(name, label, s, texts);
     this.context = context;
   }

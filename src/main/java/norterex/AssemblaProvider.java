@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class AssemblaProvider extends XmlApiClient {
   public static HostingProviderDescriptor create(@NotNull ProxySettings context) {
-    DescriptorTexts texts = new DescriptorTexts("http://www.assembla.com", null, null, "Please enter the user name from your assembla account.", "Please enter the password for your assembla account.", "Use the same login information as for the assembla website.", "If you don't have an assembla account yet, but want to use assembla, please register at assembla.com.", "Use the password from the assembla website.");
+    ServiceOptions texts = new ServiceOptions("http://www.assembla.com", null, null, "Please enter the user name from your assembla account.", "Please enter the password for your assembla account.", "Use the same login information as for the assembla website.", "If you don't have an assembla account yet, but want to use assembla, please register at assembla.com.", "Use the password from the assembla website.");
     return new AssemblaDescriptor("assembla", "Assembla", null, texts, context);
   }
 

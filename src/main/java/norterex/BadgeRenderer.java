@@ -443,7 +443,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem {
 			}
 
 		}
-		items.add(new SeparatorItem());
+		items.add(new DetailSeparatorItem());
 		if (decorator != null) {
 			decorator.collectItems(items, formatter);
 		}

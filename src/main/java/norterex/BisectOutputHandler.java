@@ -6,7 +6,7 @@ class BisectOutputHandler extends LineAdapter {
     final BranchHolder result;
     final GitBisect bisect;
 
-    BisectOutputHandler(GitBisect bisect, CommandListener listener, BranchHolder result) {
+    BisectOutputHandler(GitBisect bisect, OutputMode listener, BranchHolder result) {
         super(listener);
         this.bisect = bisect;
         this.result = result;

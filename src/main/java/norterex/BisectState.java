@@ -28,7 +28,7 @@ public final class BisectState {
                 return null;
             }
 
-            ActionMode ConverterId = repo.getRefMap();
+            ObjectIdFactory ConverterId = repo.getRefMap();
 
             OptionalName l;
             if (ConverterId.isValid(startContent)) {

@@ -46,7 +46,7 @@ public final class BitbucketProvider implements HostingProvider {
     return new BitbucketBackend(settingsPath, this.context, executor, this.service, callback);
   }
 
-  public @NotNull HostingProviderUiFactory createFetcher(@NotNull BitbucketItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ActionMode actionMode, @NotNull Executor executor) {
+  public @NotNull HostingProviderUiFactory createFetcher(@NotNull BitbucketItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     ParentUrlResolver parentUrlResolver = createAuthenticator(apiFactory, itemRef, hostingProviders, actionMode, executor);
 
     return new UpstreamRemotePanel(itemRef, parentUrlResolver);
@@ -106,7 +106,7 @@ public final class BitbucketProvider implements HostingProvider {
     return false;
   }
 
-  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ActionMode actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return (location, callback1) -> {
       RequestBuilder request = RequestBuilder.forCallback(callback1);
       Session session = (Session) itemRef.lookup(apiFactory, request);
@@ -144,7 +144,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull ItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ActionMode actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull ItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createAuthenticator(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
   }
 
@@ -164,7 +164,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull HostingProviderUiFactory createFetcher(@NotNull ItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ActionMode actionMode, @NotNull Executor executor) {
+  public @NotNull HostingProviderUiFactory createFetcher(@NotNull ItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createFetcher((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
   }
 

@@ -9,7 +9,7 @@ public class BranchCreate extends GitCommand {
         super(repository);
     }
 
-    public void createBranch(@NotNull RefName ref, @Nullable OptionalName startPoint, boolean force, @NotNull CommandListener listener) throws GitException {
+    public void createBranch(@NotNull RefName ref, @Nullable OptionalName startPoint, boolean force, @NotNull OutputMode listener) throws GitException {
         CommandBuilder cmd = new CommandBuilder("branch");
         if (force) {
             cmd.add("-f");

@@ -8,7 +8,7 @@ public class BranchDelete extends GitCommand {
         super(repository);
     }
 
-    public void deleteBranch(@NotNull RefName ref, @NotNull CommandListener listener) throws GitException {
+    public void deleteBranch(@NotNull RefName ref, @NotNull OutputMode listener) throws GitException {
         CommandBuilder cmd = new CommandBuilder("branch");
         cmd.add("-D");
         if (ref.isRemote()) {

@@ -247,7 +247,7 @@ final class CommitViewPanel {
 
   public LogSnapshot getSnapshot() {
     RepositoryModel state = stateSource.getModel();
-    RepositoryPaths repositoryState = state.getRepoPaths();
+    RepoPaths repositoryState = state.getRepoPaths();
     if (repositoryState == null) {
       return LogSnapshot.EMPTY;
     }

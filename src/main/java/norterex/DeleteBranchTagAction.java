@@ -259,7 +259,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
                             Translations.delete(),
                             "Branches attached to worktrees can't be deleted together.",
                             "At least one of the selected branches is attached to a worktree. Branches attached to worktrees must be deleted one by one.",
-                            false, uicontext, new DialogButton[0]
+                            false, uicontext, new ArgumentItem[0]
                     );
                     return;
                 }

@@ -141,7 +141,7 @@ public class DiscardCommandHandler extends ConfigAction {
             Dialogs.showMessageWithButtons("sgDiscardNotApplicableForIndexFiles", DiscardTexts.title(),
                     "Discarding Index changes is not possible.",
                     "You have selected to discard only the Index changes of one or more files. However, at least one of the files is also modified in the working tree. It is not possible to discard only Index changes in this case.\n\nIf you actually want to discard the working tree changes, select the file in the working tree table.",
-                    false, host.getUi(), new DialogButton[0]);
+                    false, host.getUi(), new ArgumentItem[0]);
             return;
         }
 

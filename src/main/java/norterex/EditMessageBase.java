@@ -1,6 +1,5 @@
 package norterex;
 
-import com.miratra.norterex.Icons;
 
 import java.util.Objects;
 import java.util.function.Supplier;

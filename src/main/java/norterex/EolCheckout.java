@@ -89,7 +89,7 @@ public class EolCheckout {
         this.refs = refs;
     }
 
-    public void fixLineEndings(CommandListener listener, Monitor monitor) throws GitException {
+    public void fixLineEndings(OutputMode listener, Monitor monitor) throws GitException {
         if (!this.enabled) {
             return;
         }
@@ -253,7 +253,7 @@ public class EolCheckout {
     private static void collectAttributes(@NotNull CommitConverter repo, @NotNull BiConsumer consumer) {
         PathDecoder pathEnc = new PathDecoder();
         Path workTree = repo.requireWorkTree();
-        ActionMode refMap = repo.getRefMap();
+        ObjectIdFactory refMap = repo.getRefMap();
         IndexWalker.walk(repo.getIndexFile(), (pathBuffer, stage, oid, assumeValid, entryInfo, updateNeeded, skipWorktree, intentToAdd, fileMode, mtime, size, dev, ino) -> {
             FilePath filePath = pathEnc.decode(pathBuffer, pathBuffer.length);
             if (!filePath.getFileName().equals(".gitattributes")) {
@@ -277,7 +277,7 @@ public class EolCheckout {
         PathDecoder pathEnc = new PathDecoder();
         List eolFiles = new ArrayList();
         Path workTree = repo.requireWorkTree();
-        ActionMode refMap = repo.getRefMap();
+        ObjectIdFactory refMap = repo.getRefMap();
         IndexWalker.walk(repo.getIndexFile(), (pathBuffer, stage, oid, assumeValid, entryInfo, updateNeeded, skipWorktree, intentToAdd, fileMode, mtime, size, dev, ino) -> {
             FilePath filePath = pathEnc.decode(pathBuffer, pathBuffer.length);
             EolEntry newEolEntry = cur.lookup(filePath);

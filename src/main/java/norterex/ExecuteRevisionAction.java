@@ -22,7 +22,7 @@ class ExecuteRevisionAction extends RevisionDialog {
     @Override
     protected void executeRevision(@NotNull final String revision, @NotNull final Branch branch,
                                    @NotNull final GitApi api, @NotNull final ModelNotifier notifier,
-                                   @NotNull final CommandListener listener) throws GitException {
+                                   @NotNull final OutputMode listener) throws GitException {
         api.getBranchCommands().execute(revision, branch, revisionOptions,
                 new ProgressDialogHandler(getTitle(), getUi()),
                 notifier, listener);

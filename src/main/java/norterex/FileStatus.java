@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 // A repository known to the repository registry and its state in the windows.
-public final class FileStatus {
+public final class FileStatus implements RepositoryNode {
     @NotNull
     private final String name;
     @NotNull
@@ -44,6 +44,11 @@ public final class FileStatus {
     // the repository directory does not exist anymore
     public boolean isRemoved() {
         return !Files.isDirectory(path);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return !isRemoved();
     }
 
     // a repository can only be removed when no window has it open

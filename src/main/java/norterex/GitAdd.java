@@ -10,7 +10,7 @@ public class GitAdd extends PathspecCommand {
         super(repository, refs);
     }
 
-    public void addPaths(List paths, boolean failOnIgnored, @NotNull CommandListener listener, Monitor monitor) throws GitException {
+    public void addPaths(List paths, boolean failOnIgnored, @NotNull OutputMode listener, Monitor monitor) throws GitException {
         CommandBuilder cmd = new CommandBuilder("add");
         if (failOnIgnored) {
             cmd.add("--force");
@@ -19,7 +19,7 @@ public class GitAdd extends PathspecCommand {
         this.runPathspec(cmd, paths, listener, monitor);
     }
 
-    public void addTracked(@NotNull CommandListener listener, boolean exceptDeleted) throws GitException {
+    public void addTracked(@NotNull OutputMode listener, boolean exceptDeleted) throws GitException {
         CommandBuilder cmd = new CommandBuilder("add");
         if (exceptDeleted) {
             cmd.add("--update");

@@ -9,12 +9,12 @@ public final class GitBisect extends GitCommand {
         super(repository);
     }
 
-    public void startBisect(@NotNull CommandListener listener) throws GitException {
+    public void startBisect(@NotNull OutputMode listener) throws GitException {
         this.runCommand(CommandBuilder.of("bisect", "start"), listener);
     }
 
     @Nullable
-    public CommitId2 markBisect(boolean asGood, @Nullable CommitId2 commitRev, @NotNull CommandListener listener) throws GitException {
+    public CommitId2 markBisect(boolean asGood, @Nullable CommitId2 commitRev, @NotNull OutputMode listener) throws GitException {
         String mode = asGood ? "good" : "bad";
         CommandBuilder cmb = new CommandBuilder("bisect");
         cmb.add(mode);
@@ -27,7 +27,7 @@ public final class GitBisect extends GitCommand {
         return (CommitId2) branch.get();
     }
 
-    public void resetBisect(@NotNull CommandListener listener) throws GitException {
+    public void resetBisect(@NotNull OutputMode listener) throws GitException {
         this.runCommand(CommandBuilder.of("bisect", "reset"), listener);
     }
 }

@@ -27,7 +27,7 @@ final class HostingProviderDuplicateCheck {
       checkDuplicate(knownSites, hostingProvider, site);
       return true;
     } catch (SettingsValidationException e) {
-      Dialogs.showError("sgHostingProviderAddFailed", "Hosting provider", e.getMessage(), e.getDetails(), false, uiContext, new DialogButton[0]);
+      Dialogs.showError("sgHostingProviderAddFailed", "Hosting provider", e.getMessage(), e.getDetails(), false, uiContext, new ArgumentItem[0]);
       return false;
     }
   }

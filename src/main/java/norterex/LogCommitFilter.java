@@ -10,9 +10,9 @@ class LogCommitFilter extends CommitFilterBase {
     final ObjectId extraRoot;
 
     LogCommitFilter(LogLoadTask task, Set set, boolean includeRoots, Set excluded, final LogRootManager roots, final ObjectId extraRoot) {
+        super(set, includeRoots, excluded);
         this.roots = roots;
         this.extraRoot = extraRoot;
-        super(set, includeRoots, excluded);
     }
 
     @Override

@@ -956,7 +956,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			"Log",
 			"At '" + target.getPath () + "' no valid Git repository was found.",
 			"You have tried to open a repository which is not known to NorteRex.",
-			false, getExceptionHandler (), new DialogButton[0]);
+			false, getExceptionHandler (), new ArgumentItem[0]);
 	}
 
 	public void showInLog (

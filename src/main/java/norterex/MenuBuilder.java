@@ -65,6 +65,10 @@ public final class MenuBuilder {
         }
     }
 
+    public void addDefault(@NotNull Command command) {
+        addDefaultItem(command);
+    }
+
     /**
      * Adds the command enabled, whatever its own state.
      */

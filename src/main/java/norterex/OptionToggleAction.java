@@ -4,8 +4,8 @@ class OptionToggleAction extends Command {
     final AiSubmitOption option;
 
     OptionToggleAction(AiSubmitOption option, String label) {
-        this.option = option;
         super(label);
+        this.option = option;
         this.setCheckable(true);
         this.setChecked(this.option.isSettingEnabled());
         this.setEnabled(this.option.isMergeInProgress());

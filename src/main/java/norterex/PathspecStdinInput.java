@@ -7,8 +7,8 @@ class PathspecStdinInput extends OutputProcessIO {
 	final ByteArrayInputStream input;
 
 	PathspecStdinInput(PathspecCommand pathspecCommand, OutputMode outputMode, ByteArrayInputStream input) {
-		this.input = input;
 		super(outputMode);
+		this.input = input;
 	}
 
 	@Override

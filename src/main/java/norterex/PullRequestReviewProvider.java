@@ -728,7 +728,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             List<String> split = StringUtil.split(target, ";", false);
 
             String requestedVersion = split.get(1);
-            ActionMode mode = ActionMode.forName(requestedVersion);
+            ObjectIdFactory mode = ObjectIdFactory.forName(requestedVersion);
             if (mode == null) {
                 return false;
             }
@@ -1088,10 +1088,10 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             entry.addLineBreaks(1);
             entry.append("\u2022 ");
             if (Objects.equals(versionHash, commitId)) {
-                entry.appendBold(ActionMode.toShortString(versionHash));
+                entry.appendBold(ObjectIdFactory.abbreviate(versionHash));
             } else {
                 entry.appendLink(
-                    ActionMode.toShortString(versionHash),
+                    ObjectIdFactory.abbreviate(versionHash),
                     "norterex://selectPullRequestVersion?" + pullRequest.getKey() + ";" + versionHash.getName()
                 );
             }
@@ -1121,7 +1121,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         for (ObjectId ref : missing) {
             entry.addLineBreaks(1);
             entry.append("\u2022 ");
-            entry.append(ActionMode.toShortString(ref));
+            entry.append(ObjectIdFactory.abbreviate(ref));
             entry.appendStyled(
                 " (not yet pulled or not present anymore, try pulling branch ",
                 style
@@ -1148,7 +1148,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     private static Map buildCommentMap(
         @NotNull Collection comments,
         @NotNull Map attributes,
-        @NotNull ActionMode mode
+        @NotNull ObjectIdFactory mode
     ) {
         Map<CommentLocation, CommentData> result = new HashMap<>();
         for (Object reviewObject : comments) {

@@ -50,6 +50,11 @@ public final class RefStorage implements LocationSource {
     }
 
     @NotNull
+    public String getDisplayName() {
+        return name;
+    }
+
+    @NotNull
     public String getAlias() {
         return name;
     }

@@ -39,7 +39,7 @@ public class RemoveNoteActions {
                             "Use the Git command line to delete the note.",
                     false,
                     callback,
-                    new DialogOption[0]);
+                    new ArgumentItem[0]);
             return;
         }
 

@@ -13,11 +13,11 @@ class RepoFilterMenuItem extends Command {
 			Runnable runnable,
 			Refreshable refreshable
 	) {
+		super(name);
 		this.checked = checked;
 		this.enabled = enabled;
 		this.action = runnable;
 		this.refresher = refreshable;
-		super(name);
 
 		this.setCheckable(true);
 		this.setChecked(checked);

@@ -16,24 +16,24 @@ class RepositoryException extends GitException {
 
 	public RepositoryException(@NotNull Path path, @Nullable Location ref, @Nullable String details,
 			@NotNull String message) {
+		this(path, ref, details, message, false);
 		if (path == null) {
 			reportNull(0);
 		}
 		if (message == null) {
 			reportNull(1);
 		}
-		this(path, ref, details, message, false);
 	}
 
 	public RepositoryException(@NotNull Path path, @Nullable Location ref, @Nullable String details,
 			@NotNull String message, boolean fatal) {
+		super(message);
 		if (path == null) {
 			reportNull(2);
 		}
 		if (message == null) {
 			reportNull(3);
 		}
-		super(message);
 		this.path = path;
 		this.ref = ref;
 		this.details = details;

@@ -53,7 +53,7 @@ public final class ResetCommand extends BaseCommand {
         Dialogs.error("sgResetConfirmError",
             ResetMessages.title(), "Invalid reset type configured: " + type + "!",
             "Be sure to configure a valid value for the low-level property reset.default.",
-            false, uiContext, new DialogOption[0]).show(DialogHandlers.NONE);
+            false, uiContext, new ArgumentItem[0]).show(DialogHandlers.NONE);
         return;
       }
       

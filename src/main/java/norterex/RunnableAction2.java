@@ -4,8 +4,8 @@ class RunnableAction2 extends Command {
     final AiRewordingPanel owner;
 
     RunnableAction2(AiRewordingPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

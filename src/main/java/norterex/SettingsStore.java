@@ -29,6 +29,7 @@ public final class SettingsStore implements OptionStore {
         this.changeListener = changeListener;
     }
 
+    @Override
     @NotNull
     public Set<String> getKeys() {
         synchronized (lock) {
@@ -55,6 +56,7 @@ public final class SettingsStore implements OptionStore {
         return getString(key, defaultValue);
     }
 
+    @Override
     public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         final String value = getString(key, null);
         return value != null ? Boolean.parseBoolean(value) : defaultValue;
@@ -87,6 +89,7 @@ public final class SettingsStore implements OptionStore {
         setString(key, value);
     }
 
+    @Override
     public void setBoolean(@NotNull String key, boolean value) {
         setString(key, String.valueOf(value));
     }
@@ -115,6 +118,7 @@ public final class SettingsStore implements OptionStore {
         setInt(key, value);
     }
 
+    @Override
     public void remove(@NotNull String key) {
         final boolean removed;
         synchronized (lock) {

@@ -60,7 +60,7 @@ class ShowPasswordPage extends BaseDialog {
     }
 
     @Override
-    protected void close(int result) {
+    public void close(int result) {
         super.close(result);
         this.closeCallback.run();
     }

@@ -15,10 +15,10 @@ public final class StashSaveOperation extends RepositoryListTask
 
     public StashSaveOperation( @NotNull Collection files, boolean keepIndex, boolean reapply, @Nullable String message )
     {
+        super( files );
         if ( files == null ) {
             throwNull( 0 );
         }
-        super( files );
 
         this.keepIndex = keepIndex;
         this.reapply = reapply;

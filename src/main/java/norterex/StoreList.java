@@ -151,6 +151,10 @@ public final class StoreList {
         }
     }
 
+    public void removeEntry(@NotNull SettingsStore entry) {
+        remove(entry);
+    }
+
     public void insert(int index, @NotNull SettingsStore entry) {
         synchronized (owner.lock) {
             final List<Map<String, Object>> maps = maps(true);

@@ -280,7 +280,7 @@ public final class StringUtil {
         return builder.toString();
     }
 
-    /** Makes an argument of the line protocol of the helper programs: one line, {@code null} as empty. */
+    /** Makes an argument of the line protocol of the programs Git starts: one line, {@code null} as empty. */
     @NotNull
     public static String escapeArg(@Nullable String s) {
         return s == null ? "" : escape(s);

@@ -9,10 +9,10 @@ class SubmitOnFocusOption extends AiSubmitOption {
     private boolean pendingSubmit;
 
     public SubmitOnFocusOption(@NotNull AiPreferences settings) {
+        super("message-focus", "Submit on Focus", "submitOnFocus", settings);
         if (settings == null) {
             failNull(0);
         }
-        super("message-focus", "Submit on Focus", "submitOnFocus", settings);
     }
 
     @Override

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 
 class SubmitOnStageOption extends AiSubmitOption {
     public SubmitOnStageOption(@NotNull AiPreferences settings) {
+        super("index-stage", "Submit on Stage", "submitOnStage", settings);
         if (settings == null) {
             failNull(0);
         }
-        super("index-stage", "Submit on Stage", "submitOnStage", settings);
     }
 
     @Override

@@ -372,7 +372,7 @@ class SubtreeHistory
                 }
             }
 
-            Settings[] changes = toChanges(nodeClosure);
+            SubtreeChange[] changes = toChanges(nodeClosure);
             
             Assertions.check(new HashSet(interesting).size() == interesting.size());
             if (interesting.size() == 0 && changed)
@@ -432,7 +432,7 @@ class SubtreeHistory
     /**
      * Create the changes of a node reported to the visitor.
      */
-    private static Settings[] toChanges(@org.jetbrains.annotations.NotNull TreeNode node) {
+    private static SubtreeChange[] toChanges(@org.jetbrains.annotations.NotNull TreeNode node) {
         // Default for single possibility is to return everything
         int changedCount = 0;
         for (PathEntry entry : node.entries)
@@ -445,7 +445,7 @@ class SubtreeHistory
 
         int entryCount = changedCount == 0 ? node.entries.length : changedCount;
         boolean unique = changedCount == 0;
-        Settings[] results = new Settings[entryCount];
+        SubtreeChange[] results = new SubtreeChange[entryCount];
 
         {
             int k = 0;
@@ -464,7 +464,7 @@ class SubtreeHistory
                     }
                     ObjectId leafNode = entry.nodes[last - 1];
                     ObjectType leafType = entry.types[last - 1];
-                    results[k++] = new Settings(joinPath(path), fullRef,
+                    results[k++] = new SubtreeChange(joinPath(path), fullRef,
                             leafNode, leafType, entry.renameInfo);
                 }
             }

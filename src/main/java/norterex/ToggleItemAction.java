@@ -6,10 +6,10 @@ class ToggleItemAction extends Command {
     final AiRewordingPanel owner;
 
     ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState callback, AiConcurrency item) {
+        super(label);
         this.owner = owner;
         this.callback = callback;
         this.item = item;
-        super(label);
         this.setCheckable(true);
         this.setExclusive(true);
         this.callback.addListener((selected) -> {

@@ -36,6 +36,11 @@ public final class Translations {
     }
 
     @NotNull
+    public static String escape(@NotNull String text) {
+        return encode(text);
+    }
+
+    @NotNull
     public static String cancel() {
         return translate("Cancel");
     }

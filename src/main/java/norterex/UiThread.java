@@ -434,7 +434,7 @@ public final class UiThread {
         return derivedFont(SWT.BOLD, 0);
     }
 
-    /** The system font with the style and the height changed by {@code delta} points; kept for the session. */
+    /** The system font with the style and the height changed by {@code delta} points; kept until the program ends. */
     @NotNull
     private static Font derivedFont(int style, int delta) {
         synchronized (derivedFonts) {

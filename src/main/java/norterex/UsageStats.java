@@ -36,8 +36,8 @@ public class UsageStats {
 
   private final @NotNull Path statsPath;
   private final SettingsDocument store;
-  private final SpellCheckStore header;
-  private final SpellCheckStore stats;
+  private final SettingsStore header;
+  private final SettingsStore stats;
 
   /** Returns the path of the stats file. */
   public static Path getStatsFile(@NotNull LicenseInfo li) {

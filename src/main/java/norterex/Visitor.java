@@ -21,5 +21,5 @@ public interface Visitor
      * @return true if node processing should continue, false to terminate.
      */
     boolean visit(@org.jetbrains.annotations.NotNull Object parent,
-                         Settings[] changes, @org.jetbrains.annotations.NotNull List children, boolean forceTopLevel);
+                         SubtreeChange[] changes, @org.jetbrains.annotations.NotNull List children, boolean forceTopLevel);
 }

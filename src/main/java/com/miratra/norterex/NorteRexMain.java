@@ -161,7 +161,7 @@ import norterex.SearchWiring;
 import norterex.ServerHandle;
 import norterex.SessionContext;
 import norterex.SettingsFilter;
-import norterex.SettingsListener;
+import norterex.SettingsCommandListener;
 import norterex.ShellEnvReader;
 import norterex.ShellEnvironment;
 import norterex.ShutdownHelper;
@@ -902,7 +902,7 @@ public final class NorteRexMain extends BaseApp {
 				instanceServer.addListener(new WindowListener(appContext.getWindowManager()));
 			}
 			instanceServer.addListener(new CommandListener(appContext.getWindowManager(), executor));
-			instanceServer.addListener(new SettingsListener(appContext.getWindowManager(), executor));
+			instanceServer.addListener(new SettingsCommandListener(appContext.getWindowManager(), executor));
 			instanceServer.addListener(new ExitListener(appContext.getWindowManager(), executor));
 			instanceServer.addListener(new ModelListener(appContext.getProjectModel()));
 			instanceServer.addListener(new ShutdownTask());

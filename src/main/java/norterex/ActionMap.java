@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commands of a window or panel by their action key.
+ */
+public final class ActionMap {
+    private final Map<ActionKey, Command> commands = new LinkedHashMap<>();
+
+    public void put(@NotNull ActionKey key, @NotNull Command command) {
+        commands.put(key, command);
+    }
+
+    @Nullable
+    public Command find(@NotNull ActionKey key) {
+        return commands.get(key);
+    }
+
+    @NotNull
+    public Command get(@NotNull ActionKey key) {
+        final Command command = commands.get(key);
+        if (command == null) {
+            throw new IllegalArgumentException("No action for " + key);
+        }
+        return command;
+    }
+}

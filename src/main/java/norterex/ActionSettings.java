@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The stored settings of the actions, for now those of the commit action.
+ */
+public final class ActionSettings {
+    @NotNull
+    private final CommitActionSettings commitSettings;
+
+    public ActionSettings(@NotNull SettingsStore store) {
+        this.commitSettings = new CommitActionSettings(store.getSection("commit"));
+    }
+
+    @NotNull
+    public CommitActionSettings getCommitSettings() {
+        return commitSettings;
+    }
+
+    public static final class CommitActionSettings {
+        @NotNull
+        private final PersistedCommitOptions options;
+        @NotNull
+        private final BooleanSetting mergeAllowed;
+        @NotNull
+        private final BooleanSetting diffAllowed;
+
+        CommitActionSettings(@NotNull SettingsStore store) {
+            this.options = new PersistedCommitOptions(store);
+            this.mergeAllowed = new BooleanSetting("mergeAllowed", true, store);
+            this.diffAllowed = new BooleanSetting("diffAllowed", true, store);
+        }
+
+        @NotNull
+        public PersistedCommitOptions getOptions() {
+            return options;
+        }
+
+        public boolean isPreferStaged() {
+            return options.isPreferStaged();
+        }
+
+        public boolean isMessageLineLimits() {
+            return options.isMessageLineLimits();
+        }
+
+        public boolean isTrimMessage() {
+            return options.isTrimMessage();
+        }
+
+        @NotNull
+        public CommentHandling getCommentHandling() {
+            return options.getCommentHandling();
+        }
+
+        public boolean isMergeAllowed() {
+            return mergeAllowed.get();
+        }
+
+        public boolean isDiffAllowed() {
+            return diffAllowed.get();
+        }
+    }
+}

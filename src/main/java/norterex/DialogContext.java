@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a dialog needs from its surroundings: the store for its size and the source of its help.
+ */
+public interface DialogContext extends HelpSource {
+    @NotNull
+    DialogStateStore getGlobalSettings();
+
+    @NotNull
+    HelpKey getHelpSettings();
+
+    interface HelpKey {
+        @NotNull
+        String getKey();
+    }
+}

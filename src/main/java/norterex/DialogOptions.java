@@ -1,0 +1,32 @@
+package norterex;
+
+/**
+ * How a dialog shows a button: as its default button, whether pressing it closes the dialog, and as a link.
+ */
+public final class DialogOptions {
+    private final boolean defaultButton;
+    private final boolean closing;
+    private final boolean link;
+
+    public DialogOptions() {
+        this(false, true, false);
+    }
+
+    public DialogOptions(boolean defaultButton, boolean closing, boolean link) {
+        this.defaultButton = defaultButton;
+        this.closing = closing;
+        this.link = link;
+    }
+
+    public boolean isDefaultButton() {
+        return defaultButton;
+    }
+
+    public boolean isClosing() {
+        return closing;
+    }
+
+    public boolean isLink() {
+        return link;
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the dialogs of a window can use: the repositories' command environment and the application.
+ */
+public interface DialogServices {
+    @NotNull
+    CommandEnvironment getEnvironment();
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Where dialogs keep their state between two openings, such as their size.
+ */
+public interface DialogStateStore {
+    @NotNull
+    SettingsStore getStore();
+}

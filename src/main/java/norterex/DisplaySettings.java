@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The settings of how the repository views display their content.
+ */
+public interface DisplaySettings {
+}

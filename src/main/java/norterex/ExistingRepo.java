@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The account entry that a settings panel edits; missing when a new one is added.
+ */
+public interface ExistingRepo {
+}

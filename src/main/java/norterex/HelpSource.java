@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a dialog names as the source of its help topic.
+ */
+public interface HelpSource {
+}

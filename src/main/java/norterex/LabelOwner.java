@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The view whose labels of file changes a filter or formatter works on.
+ */
+public interface LabelOwner {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Where the graph draws the ref labels of a commit: above or below its row.
+ */
+public enum LabelPosition {
+    above, below
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum NotificationLevel implements NoticeKind {
+    INFO, WARNING, ERROR
+}

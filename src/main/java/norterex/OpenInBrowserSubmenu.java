@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The drop-down menu of "Open in Browser": the repository page and the choice of the hosting provider.
+ */
+final class OpenInBrowserSubmenu implements Selectable {
+    final OpenInBrowserAction action;
+
+    OpenInBrowserSubmenu(@NotNull OpenInBrowserAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public void fillMenu(@NotNull MenuBuilder menu) {
+        final ActionContext2 repo = action.selection.getContext();
+        final String url = repo != null ? action.resolveUrl(repo) : null;
+        if (url != null) {
+            menu.add(new CopyTextAction2(this, "Open Repository Page", url));
+            menu.addSeparator();
+        }
+        menu.add(new SelectProviderAction(this, "Select Hosting Provider..."));
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Colors used to paint views.
+ */
+public interface PaletteBase {
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A composite that shows one of its child controls at a time.
+ */
+public class PanelContainer extends Composite {
+    private final StackLayout layout = new StackLayout();
+
+    public PanelContainer(@NotNull Composite parent) {
+        super(parent, SWT.NONE);
+        setLayout(layout);
+    }
+
+    /** Shows the given child; null shows none. */
+    public void show(@Nullable Control child) {
+        if (layout.topControl == child) {
+            return;
+        }
+        layout.topControl = child;
+        layout(true, true);
+    }
+
+    public void showPanel(@Nullable Control child) {
+        show(child);
+    }
+
+    public void setContent(@Nullable Control child) {
+        show(child);
+    }
+
+    public void setToolbar(@NotNull Toolbar toolbar) {
+        show(toolbar);
+    }
+
+    @Nullable
+    public Control getCurrent() {
+        return layout.topControl;
+    }
+
+    @Override
+    protected void checkSubclass() {
+    }
+}

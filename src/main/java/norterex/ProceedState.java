@@ -1,0 +1,5 @@
+package norterex;
+
+public enum ProceedState {
+    PROCEED, SAVE_FIRST, CANCEL
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The operation that creates the repository of a newly opened tab.
+ */
+public enum RepositoryPhase {
+    initing, cloning
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Where ref actions get the refs they work on.
+ */
+public interface SelectionContext {
+    /** The selected refs; with includeCurrent the current ref counts too. */
+    @NotNull
+    RefSelection3 select(boolean includeCurrent);
+}

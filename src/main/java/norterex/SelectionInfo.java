@@ -1,0 +1,42 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The repositories of a window, by path, with the kind of window and the one that is selected.
+ */
+public final class SelectionInfo {
+    @NotNull
+    private final PanelKind2 type;
+    @NotNull
+    private final Set<Path> paths;
+    @Nullable
+    private final Path selectedPath;
+
+    public SelectionInfo(@NotNull PanelKind2 type, @NotNull Collection<Path> paths, @Nullable Path selectedPath) {
+        this.type = type;
+        this.paths = new LinkedHashSet<>(paths);
+        this.selectedPath = selectedPath;
+    }
+
+    @NotNull
+    public PanelKind2 getType() {
+        return type;
+    }
+
+    @NotNull
+    public Set<Path> getPaths() {
+        return paths;
+    }
+
+    @Nullable
+    public Path getSelectedPath() {
+        return selectedPath;
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether selecting replaces the current selection or keeps it.
+ */
+public enum SelectionMode {
+    SET, PRESERVE
+}

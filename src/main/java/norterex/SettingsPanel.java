@@ -1,0 +1,49 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the panes that edit the settings of a hosting provider account; subclasses add their fields in the hooks.
+ */
+public abstract class SettingsPanel {
+    @Nullable private final SettingsContext settingsContext;
+
+    protected SettingsPanel(@Nullable SettingsContext settingsContext) {
+        this.settingsContext = settingsContext;
+    }
+
+    @Nullable
+    public final SettingsContext getSettingsContext() {
+        return settingsContext;
+    }
+
+    protected void createSettingsControls(@NotNull Composite panel) {
+        // the common part has no fields of its own
+    }
+
+    public void setupLayout(@NotNull FontSettings settings) {
+        // the common part has no fields of its own
+    }
+
+    public void registerEditors(@NotNull EditorRegistry editorRegistry) {
+        // the common part has no fields of its own
+    }
+
+    protected void buildPanel(ButtonRow buttonRow, Composite group) {
+        // the common part has no fields of its own
+    }
+
+    protected void loadSettings(@NotNull HostingAccount account) {
+        // the common part has no fields of its own
+    }
+
+    public void saveSettings(@NotNull HostingAccount account) {
+        // the common part has no fields of its own
+    }
+
+    public void validate(@NotNull HostingAccount account) throws SettingsValidationException {
+        // the common part has no fields of its own
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The dialog that shows a hosting provider's settings panel.
+ */
+public interface SettingsPanelParent extends SettingsContext {
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A column of a table that writes the text of its cells into a {@link LogEntry} and can sort the rows.
+ * Each column implements one of the three ways to write a cell.
+ */
+public abstract class SortableColumnBase<T> {
+  @NotNull
+  private final String title;
+  @NotNull
+  private TextHighlighter highlighter = TextHighlighter.DEFAULT;
+
+  protected SortableColumnBase(@NotNull String title) {
+    this.title = title;
+  }
+
+  @NotNull
+  public String getTitle() {
+    return title;
+  }
+
+  @NotNull
+  public TextHighlighter getHighlighter() {
+    return highlighter;
+  }
+
+  public void setHighlighter(@NotNull TextHighlighter highlighter) {
+    this.highlighter = highlighter;
+  }
+
+  public abstract int compare(@NotNull T item1, @NotNull T item2, boolean descending);
+
+  /**
+   * Writes the cell of the item.
+   */
+  protected void paint(@NotNull T item, @NotNull LogEntry entry) {
+    appendValue(item, entry);
+  }
+
+  protected void appendValue(@NotNull T item, @NotNull LogEntry entry) {
+    renderCell(item, entry);
+  }
+
+  protected void renderCell(@NotNull T item, @NotNull LogEntry entry) {
+  }
+}
