@@ -64,6 +64,8 @@ public abstract class AbstractDialog {
     private int returnCode = CANCEL;
     @NotNull
     private Gravity gravity = Gravity.DEFAULT;
+    @Nullable
+    private DialogOptions options;
 
     /** Sets the platform's button order: the cancel button comes first except on Windows. */
     public static void initDefaults() {
@@ -113,6 +115,9 @@ public abstract class AbstractDialog {
         shell = dialogShell;
         dialogShell.setText(title);
         dialogShell.setData("dialogKey", key);
+        if (options != null && !options.isClosing()) {
+            dialogShell.addListener(SWT.Close, event -> event.doit = false);
+        }
         dialogShell.setLayout(new GridLayout(1, false));
         createDialogArea(dialogShell);
         buttonArgs.apply();
@@ -136,6 +141,11 @@ public abstract class AbstractDialog {
         final Rectangle area = parent != null ? parent.getBounds() : dialogShell.getDisplay().getPrimaryMonitor().getClientArea();
         final Point size = dialogShell.getSize();
         dialogShell.setLocation(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2);
+    }
+
+    /** Sets how the dialog's window behaves, e.g. whether its close box closes it; the action is its default one. */
+    public void setOptions(@NotNull DialogOptions options, @NotNull DialogAction defaultAction) {
+        this.options = options;
     }
 
     public void close(int code) {

@@ -9,7 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ActionEvent {
     @NotNull
-    Model findModel();
+    default Model findModel() {
+        return getModel();
+    }
 
     @NotNull
     RefGroup getCurrentGroup();
@@ -18,10 +20,14 @@ public interface ActionEvent {
     Model getModel();
 
     @NotNull
-    RefSelection3 getRefSelection();
+    default RefSelection3 getRefSelection() {
+        return getSelection();
+    }
 
     @NotNull
-    Model getRepository();
+    default Model getRepository() {
+        return getModel();
+    }
 
     @NotNull
     Set<?> getSelectedNodes();

@@ -21,6 +21,12 @@ public final class ActionMap {
         return commands.get(key);
     }
 
+    /** The command whose action key has the option's id. */
+    @Nullable
+    public Command find(@NotNull OptionKey key) {
+        return find(new ActionKey(key.getKey()));
+    }
+
     @NotNull
     public Command get(@NotNull ActionKey key) {
         final Command command = commands.get(key);

@@ -156,7 +156,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
             treeTo = localRef;
         else
             treeTo = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getRemote(), branchTo));
-        var baseRef = ((CommitRef)pr.getSource().getCommit()).getId();
+        var baseRef = ((HostedCommit)pr.getSource().getCommit()).getId();
         return new PullRequestEntry(direction, pr,
                 new RefPair(baseRef, pr.getSource().getRefName()),
                 right.getTree(),

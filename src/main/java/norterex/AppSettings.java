@@ -7,11 +7,12 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AppSettings extends SettingsBase implements SettingsHolder,
+public final class AppSettings extends SettingsBase implements Settings, SettingsHolder,
 															   DateFormats
 {
 	public static final boolean bugReportingEnabled = !LicenseSettings.getBoolean("disableBugReporting", false);
 	private static final Object machineIdLock = new Object();
+	private final SettingsRegistry settingsRegistry = new SettingsRegistry();
 	private final ActionSettings actions;
 	private final RepositoryPreferences logSettings;
 	private final ComparePreviewSettings comparePreviewSettings;
@@ -152,6 +153,23 @@ public final class AppSettings extends SettingsBase implements SettingsHolder,
 	public DateFormatProvider getDateFormatProvider()
 	{
 		return dateFormatProvider;
+	}
+
+	/** Listens to changes of the settings under the key. */
+	public void addListener(@NotNull final String key, @NotNull final SettingsListener listener)
+	{
+		settingsRegistry.addListener(key, listener);
+	}
+
+	public void removeListener(@NotNull final SettingsListener listener)
+	{
+		settingsRegistry.removeListener(listener);
+	}
+
+	@NotNull
+	public SettingsRegistry getSettingsRegistry()
+	{
+		return settingsRegistry;
 	}
 
 	public GlobalStashSettingsProvider getActionsCallback()

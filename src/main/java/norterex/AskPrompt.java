@@ -50,6 +50,21 @@ public final class AskPrompt {
         return pattern;
     }
 
+    /** Whether this is the category of Git's default notes ref. */
+    public boolean isDefault() {
+        return ref.equals(DEFAULT_REF);
+    }
+
+    /** Whether the notes ref is one NorteRex keeps for itself ({@code refs/notes/norterex...}). */
+    public boolean isInternal() {
+        return ref.getPath().startsWith("norterex");
+    }
+
+    /** Internal categories are only shown on request. */
+    public boolean isHidden() {
+        return isInternal();
+    }
+
     /** The color as 0xRRGGBB, null for the default. */
     @Nullable
     public Integer getRgb() {

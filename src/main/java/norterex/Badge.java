@@ -11,4 +11,13 @@ public interface Badge {
     /** The root directory of the worktree. */
     @NotNull
     Path getPath();
+
+    @NotNull
+    default Path getRoot() {
+        return getPath();
+    }
+
+    /** The Git directory of the worktree. */
+    @NotNull
+    Path getGitDirectory();
 }

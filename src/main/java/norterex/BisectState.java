@@ -17,7 +17,7 @@ public final class BisectState {
     private final boolean hasUnsupportedLines;
 
     @Nullable
-    public static BisectState load(CommitConverter repo) {
+    public static BisectState load(Repository2 repo) {
         try {
             if (repo.getRepositoryState() != StateType.BISECTING) {
                 return null; // invalid state => halt

@@ -267,8 +267,8 @@ public class BitbucketPullRequestApi {
 
 		Branch bestSourceBranch = sourceCloneUrls != null ? branch : null;
 
-		SourceRef source = new SourceRef(sourceRepository, sourceCloneUrls, branch, bestSourceBranch, new CommitRef(sourceCommitId));
-		TargetRef target = new TargetRef(targetRepository, targetCloneUrls, targetBranch, targetBranch, new CommitRef(targetCommitId));
+		SourceRef source = new SourceRef(sourceRepository, sourceCloneUrls, branch, bestSourceBranch, new HostedCommit(sourceCommitId));
+		TargetRef target = new TargetRef(targetRepository, targetCloneUrls, targetBranch, targetBranch, new HostedCommit(targetCommitId));
 
 		String url = null;
 		JSONArray links = JsonUtil.getOptional(prMap, "links/self", JSONArray.class);
@@ -312,7 +312,7 @@ public class BitbucketPullRequestApi {
 		Date date = new Date(JsonUtil.getRequired(map, "updatedDate", Long.class));
 		AuthorIdentity createdBy = parseUser(JsonUtil.getRequired(map, "author", JSONObject.class));
 
-		RepositoryHolder self = factory.createComment(repository, id, version, ((CommitRef)tag.getRepositoryInfo().getTag()).getCommitId(), date, createdBy, text, parent);
+		RepositoryHolder self = factory.createComment(repository, id, version, ((HostedCommit)tag.getRepositoryInfo().getTag()).getCommitId(), date, createdBy, text, parent);
 
 		JSONArray childs = JsonUtil.getOptional(map, "comments", JSONArray.class);
 		if (childs != null) {

@@ -115,6 +115,11 @@ public final class Branch implements NamedObject, RefName {
     }
 
     @NotNull
+    public static Branch createRemote(@NotNull String remoteName, @NotNull String branchName) {
+        return remoteBranch(remoteName, branchName);
+    }
+
+    @NotNull
     public static Branch createRemote(@NotNull String remoteName, @NotNull Branch branch) {
         return remoteBranch(remoteName, branch);
     }
@@ -210,9 +215,10 @@ public final class Branch implements NamedObject, RefName {
         return branch.isQualified() || branch == HEAD ? branch : local(branch.name);
     }
 
+    /** The ref of the branch in the repository it lives in: a remote-tracking branch is a local branch of its remote. */
     @NotNull
-    public static String toRefName(@NotNull Branch branch) {
-        return branch.name;
+    public static Branch toRefName(@NotNull Branch branch) {
+        return toLocal(branch);
     }
 
     @NotNull

@@ -90,6 +90,26 @@ public final class BranchPrefixes {
         }
     }
 
+    /**
+     * A warning for an operation on the current branch of the repository when that is git-flow's main branch, which only
+     * the git-flow commands shall change; null otherwise.
+     */
+    @Nullable
+    public static String warningFor(@NotNull Model model, @NotNull String operation) {
+        final BranchPrefixes prefixes = model.getBranchPrefixes();
+        final Branch current = model.getCurrentBranch();
+        if (prefixes == null || current == null || !current.equals(prefixes.masterBranch)) {
+            return null;
+        }
+        return "You have Git-Flow configured and " + operation + " on the Git-Flow master branch '" + prefixes.getMasterBranchName()
+               + "' should not happen directly but only with the help of the Git-Flow commands.";
+    }
+
+    @Nullable
+    public static String getProtectionWarning(@NotNull Model model, @NotNull String operation) {
+        return warningFor(model, operation);
+    }
+
     /** Whether the ref is a branch of the remote that git-flow works with. */
     public static boolean isOnFlowRemote(@NotNull Branch ref, @NotNull BranchPrefixes prefixes) {
         return ref.isRemote() && prefixes.remote.equals(ref.getRemoteName());

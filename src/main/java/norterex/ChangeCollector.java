@@ -16,7 +16,7 @@ final class ChangeCollector extends AbstractVisitor {
     }
 
     @Override
-    public void onResource(final @NotNull ChangeEvent item) {
+    public void visitFile(final @NotNull ChangeEvent item) {
         final ContextRef path = item.getPath();
         if (!this.remaining.remove(path)) {
             return;
@@ -35,7 +35,7 @@ final class ChangeCollector extends AbstractVisitor {
     }
 
     @Override
-    public void onEvent(final @NotNull TreeEntry item) {
+    public void visitSubmodule(final @NotNull TreeEntry item) {
         final ContextRef path = item.getPath();
         if (!this.remaining.remove(path)) {
             return;

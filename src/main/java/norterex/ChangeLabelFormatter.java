@@ -22,7 +22,7 @@ class ChangeLabelFormatter extends LabelledControl {
             sb.append(change.getIndexName());
         }
         sb.append(" ");
-        sb.append(change.getKind() == FetchMode.SUBMODULE ? "submodule" : "file");
+        sb.append(change.getKind() == ChangeUtil.SUBMODULE ? "submodule" : "file");
         sb.append(" ");
         appendLocation(change.getPath(), sb);
 

@@ -64,6 +64,10 @@ public class CheckBox {
         apply(args);
     }
 
+    public void setupLayout(@NotNull FontSettings settings) {
+        button.setFont(settings.getFont());
+    }
+
     public void addSelectionListener(@NotNull Listener listener) {
         button.addListener(SWT.Selection, listener);
     }

@@ -12,6 +12,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Command {
     @NotNull
+    private UpdateMode updateMode = UpdateMode.auto;
+    @NotNull
     private static String logLevel = "info";
 
     private final List<Runnable> changeListeners = new ArrayList<>();
@@ -23,7 +25,11 @@ public abstract class Command {
     private boolean checked;
     private boolean toggle;
     @Nullable
+    private ActionKind kind;
+    @Nullable
     private Nameable image;
+    @Nullable
+    private KeyStroke keyStroke;
 
     protected Command() {
     }
@@ -117,7 +123,14 @@ public abstract class Command {
     }
 
     public void updateEnabled() {
-        setEnabled(isAvailable());
+        if (updateMode != UpdateMode.off) {
+            setEnabled(isAvailable());
+        }
+    }
+
+    /** With {@link UpdateMode#off} the enabled state stays as it was set. */
+    public void setMode(@NotNull UpdateMode mode) {
+        this.updateMode = mode;
     }
 
     public boolean isVisible() {
@@ -200,8 +213,38 @@ public abstract class Command {
         fireChanged();
     }
 
+    /** The key stroke that triggers the command, shown beside its label. */
+    @Nullable
+    public KeyStroke getKeyStroke() {
+        return keyStroke;
+    }
+
+    public void setKeyStroke(@Nullable KeyStroke keyStroke) {
+        this.keyStroke = keyStroke;
+        fireChanged();
+    }
+
+    /** Shows the icon of the action, e.g. the state of a running operation. */
+    public void setAction(@Nullable Action action) {
+        setImage(action);
+    }
+
+    public void add(@Nullable Action action) {
+        setAction(action);
+    }
+
     public void setImage(@Nullable CellLayout image) {
         setImage(image != null ? Nameable.of(image) : null);
+    }
+
+    /** What the command does, e.g. {@link ActionKind#changing} for one that changes the repository. */
+    @Nullable
+    public ActionKind getKind() {
+        return kind;
+    }
+
+    public void setKind(@Nullable ActionKind kind) {
+        this.kind = kind;
     }
 
     public boolean isToggle() {

@@ -143,7 +143,7 @@ public class CommitAnnotator implements AiSettingsListener {
     }
 
     if (!commits.isEmpty() && commits.stream().noneMatch(Objects::isNull)) {
-      GitVersion gitVersion = context.getContext().createVersionOperations().get();
+      GitClient gitVersion = context.getContext().createVersionOperations().get();
 
       for (AnnotationConfig config : (List<AnnotationConfig>) cfg.getAnnotations()) {
         ApiKeyProvider apiKeyProvider = context.getApiKeyProvider(ref);
@@ -182,7 +182,7 @@ public class CommitAnnotator implements AiSettingsListener {
       return;
     }
 
-    GitVersion gitVersion = context.getContext().createVersionOperations().get();
+    GitClient gitVersion = context.getContext().createVersionOperations().get();
     AskAiCommitAction.start(model, List.of(current), previousCommit, cfg, context.getStore(), context, notifier, settings, progressSink, gitVersion, context.getScope());
   }
 

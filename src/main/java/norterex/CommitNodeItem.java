@@ -76,7 +76,7 @@ class CommitNodeItem implements AiContext, StashListing, CommitContext {
 
     @Override
     @Nullable
-    public RepoState getStatus() {
+    public RepoState getState() {
         return this.status;
     }
 
@@ -93,7 +93,7 @@ class CommitNodeItem implements AiContext, StashListing, CommitContext {
 
     @Nullable
     @Override
-    public AiClient getStatusSummary() {
+    public AiClient getClient() {
         return this.status;
     }
 }

@@ -18,7 +18,7 @@ public final class CommitUtils {
 
    @Nullable
    public static String getCommitMessage(@NotNull Model model) {
-      SelectionKind selectionKind = model.getSelectionKind();
+      SelectionKind2 selectionKind = model.getSelectionKind();
       return AmendPrecondition.getMessage(selectionKind);
    }
 
@@ -40,8 +40,8 @@ public final class CommitUtils {
    }
 
    public static void confirmMergeConversion(@Nullable Model model, boolean amend, Preferences preferences, UI ui, Runnable onConfirm) {
-      SelectionKind selectionKind = model != null ? model.getSelectionKind() : null;
-      if (!amend || selectionKind != SelectionKind.MERGING) {
+      SelectionKind2 selectionKind = model != null ? model.getSelectionKind() : null;
+      if (!amend || selectionKind != SelectionKind2.MERGING) {
          onConfirm.run();
       } else {
          CommitInfo assertions = Assertions.notNull(model.getHeadCommitInfo());

@@ -318,7 +318,7 @@ final class CommitViewPanel {
     graphFilter.setFilter(filter);
   }
 
-  public void updateDetails(UiSettings ref) {
+  public void updateDetails(ActionMap ref) {
     detailsUpdater.applySettings(ref);
     statusUpdater.applySettings(ref);
     viewUpdater.createFixButton(ref.get(com.miratra.norterex.SettingKeys.LFS_FIX));

@@ -29,4 +29,9 @@ public final class DialogOptions {
     public boolean isLink() {
         return link;
     }
+
+    /** An action of the dialog with this way of showing and the title. */
+    public DialogAction withTitle(String title) {
+        return new DialogAction(this, title);
+    }
 }

@@ -54,6 +54,12 @@ public final class Dialogs {
         new MessageDialog(CommandStatus.INFORMATION, key, title, message, details, uiContext).open();
     }
 
+    /** Shows the message; the actions are further buttons, none of the callers asks for one yet. */
+    public static void show(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
+                            boolean markup, @NotNull UiContext uiContext, @NotNull DialogAction[] actions) {
+        show(key, title, message, details, markup, uiContext);
+    }
+
     public static void showDialog(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                   boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
         show(key, title, message, details, markup, uiContext, items);

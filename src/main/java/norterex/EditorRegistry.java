@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The editors of a page or dialog whose input is checked before it is accepted, each with its validator.
  */
-public final class EditorRegistry {
+public final class EditorRegistry implements PreferencePage {
     private static final EditorRegistry DEFAULTS = new EditorRegistry();
 
     private final Map<Editor, EditorValidator> validators = new LinkedHashMap<>();
@@ -18,6 +18,7 @@ public final class EditorRegistry {
         return DEFAULTS;
     }
 
+    @Override
     public void registerCheckingEditor(@NotNull Editor editor, @NotNull EditorValidator validator) {
         validators.put(editor, validator);
     }

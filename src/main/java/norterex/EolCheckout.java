@@ -96,7 +96,7 @@ public class EolCheckout {
 
         Map attributes = new HashMap();
         MessageDigest checksum = this.repoState.getIdFactory().newDigest();
-        CommitConverter repo = this.repoState.getCommitConverter();
+        Repository2 repo = this.repoState.getCommitConverter();
         collectAttributes(repo, (BiConsumer<FilePath, byte[]>) (filePath, data) -> {
             attributes.put(filePath, data);
             checksum.update(data);
@@ -183,9 +183,9 @@ public class EolCheckout {
     }
 
 
-    private static boolean hasOnlyEolChanges(CommitConverter repo, EolFile eolFile) throws IOException, GitException {
+    private static boolean hasOnlyEolChanges(Repository2 repo, EolFile eolFile) throws IOException, GitException {
         try (BufferedInputStream is = new BufferedInputStream(Files.newInputStream(eolFile.path))) {
-            return (Boolean) CommitConverter.readRequiredBlob(repo, eolFile.blobId, StreamMapper.fromOperation(blobStream -> {
+            return (Boolean) Repository2.readRequiredBlob(repo, eolFile.blobId, StreamMapper.fromOperation(blobStream -> {
                 return Streams.contentEquals(
                     convertEol(new BufferedInputStream(is), LineEnding.LF),
                     convertEol(new BufferedInputStream(blobStream), LineEnding.LF)
@@ -194,9 +194,9 @@ public class EolCheckout {
         }
     }
 
-    private static boolean matchesCheckoutEol(CommitConverter repo, EolFile eolFile) throws IOException, GitException {
+    private static boolean matchesCheckoutEol(Repository2 repo, EolFile eolFile) throws IOException, GitException {
         try (InputStream is = new BufferedInputStream(Files.newInputStream(eolFile.path))) {
-            return (Boolean) CommitConverter.readRequiredBlob(
+            return (Boolean) Repository2.readRequiredBlob(
                 repo,
                 eolFile.blobId,
                 StreamMapper.fromOperation(blobStream ->
@@ -209,7 +209,7 @@ public class EolCheckout {
         }
     }
 
-    private static InputStream filterForCheckout(CommitConverter repo, CommitId2 blobId, RefValue targetEol, RefValue eolAttr, InputStream stream) throws GitException {
+    private static InputStream filterForCheckout(Repository2 repo, CommitId2 blobId, RefValue targetEol, RefValue eolAttr, InputStream stream) throws GitException {
         if (targetEol != null && targetEol != RefValue.UNSET) {
             eolAttr = RefValue.SET;
         }
@@ -219,7 +219,7 @@ public class EolCheckout {
         } else if (eolAttr == RefValue.UNSET) {
             return stream;
         } else if (RefValue.fromName("auto").equals(eolAttr)) {
-            return (Boolean) CommitConverter.readRequiredBlob(repo, blobId, CommitConverter::isBinaryStream)
+            return (Boolean) Repository2.readRequiredBlob(repo, blobId, Repository2::isBinaryStream)
                 ? stream : applyEolConfig(targetEol, repo.getConfig(), stream);
         } else {
             AutoCrlfMode autoCrlf = AutoCrlfMode.fromConfig(repo.getConfig());
@@ -250,7 +250,7 @@ public class EolCheckout {
         }
     }
 
-    private static void collectAttributes(@NotNull CommitConverter repo, @NotNull BiConsumer consumer) {
+    private static void collectAttributes(@NotNull Repository2 repo, @NotNull BiConsumer consumer) {
         PathDecoder pathEnc = new PathDecoder();
         Path workTree = repo.requireWorkTree();
         ObjectIdFactory refMap = repo.getRefMap();
@@ -273,7 +273,7 @@ public class EolCheckout {
         }, false, refMap);
     }
 
-    private static List findEolChanges(@NotNull CommitConverter repo, @Nullable EolAttributes old, @NotNull EolAttributes cur) {
+    private static List findEolChanges(@NotNull Repository2 repo, @Nullable EolAttributes old, @NotNull EolAttributes cur) {
         PathDecoder pathEnc = new PathDecoder();
         List eolFiles = new ArrayList();
         Path workTree = repo.requireWorkTree();

@@ -1,7 +1,16 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
-public interface ExecutionListener {
+public interface ExecutionListener extends ProcessListener {
     void executeCommand(@NotNull GitClient client);
+
+    /** By default the commands run without environment extensions. */
+    @NotNull
+    @Override
+    default List<GitEnvironmentExtension> getExtensions() {
+        return List.of();
+    }
 }

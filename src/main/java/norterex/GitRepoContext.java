@@ -5,11 +5,11 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 public class GitRepoContext implements GitContext {
-    private final GitVersion gitExecutable;
+    private final GitClient gitExecutable;
     private final RepoLocation repo;
     private final RepoOpener environment;
 
-    public GitRepoContext(@NotNull GitVersion gitExecutable, @NotNull RepoLocation repo, @NotNull RepoOpener environment) {
+    public GitRepoContext(@NotNull GitClient gitExecutable, @NotNull RepoLocation repo, @NotNull RepoOpener environment) {
         this.gitExecutable = gitExecutable;
         this.repo = repo;
         this.environment = environment;
@@ -17,7 +17,7 @@ public class GitRepoContext implements GitContext {
 
     @Override
     @NotNull
-    public GitVersion getGitExecutable() {
+    public GitClient getGitExecutable() {
         return this.gitExecutable;
     }
 

@@ -69,6 +69,15 @@ public final class GridBuilder extends Layout {
 
     // ---- columns
 
+    /** Makes the column take its width as the spec says: growing, at a fixed width or as its content needs. */
+    public void setColumnSpec(int index, @NotNull ColumnSpec spec) {
+        final int kind = spec.isGrow() ? GROW : spec.getMinWidth() > 0 ? spec.getMinWidth() : CONTENT;
+        while (columns.size() <= index) {
+            columns.add(CONTENT);
+        }
+        columns.set(index, kind);
+    }
+
     private int appendColumn(int kind) {
         columns.add(kind);
         return columns.size() - 1;

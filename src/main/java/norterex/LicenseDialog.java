@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -68,6 +70,7 @@ public final class LicenseDialog extends AbstractDialog {
     private Gravity gravity = Gravity.DEFAULT;
     @Nullable
     private String moreDetails;
+    private final List<Command> actions = new ArrayList<>();
 
     private LicenseDialog(@NotNull CommandStatus status, @NotNull String key, @NotNull String title, @NotNull String message,
                           @Nullable String details, boolean resizable, @NotNull UiContext uiContext) {
@@ -92,6 +95,21 @@ public final class LicenseDialog extends AbstractDialog {
 
     public void setButtonLabel(@NotNull String label) {
         setLabel(label);
+    }
+
+    /** Names the closing button after the button set; the options are those of the only button the dialog has. */
+    public void addButton(@NotNull DialogOptions options, @NotNull DialogButtons buttons) {
+        setLabel(Translations.translate(buttons == DialogButtons.CLOSE ? "Close" : "OK"));
+    }
+
+    /** Adds a button in front of the closing one; with closing options, pressing it also closes the dialog. */
+    public void addAction(@NotNull DialogOptions options, @NotNull Command action) {
+        actions.add(options.isClosing() ? new ClosingCommand(action) : action);
+    }
+
+    public int open(@NotNull DialogOptions options, @NotNull DialogButtons buttons) {
+        addButton(options, buttons);
+        return open();
     }
 
     /**
@@ -129,11 +147,29 @@ public final class LicenseDialog extends AbstractDialog {
         return area;
     }
 
-    /** Only the button that closes the dialog. */
+    /** The added actions and the button that closes the dialog. */
     @Override
     protected Button addButtons(@NotNull ButtonBar bar, @NotNull ButtonArgs args) {
+        for (Command action : actions) {
+            addCommandButton(action, ButtonType.AFFIRMATION, bar, args);
+        }
         final Button close = addCommandButton(getOkAction(), ButtonType.AFFIRMATION, bar, args);
         setOkButton(close);
         return close;
+    }
+
+    private final class ClosingCommand extends Command {
+        private final Command action;
+
+        ClosingCommand(@NotNull Command action) {
+            super(action.getLabel());
+            this.action = action;
+        }
+
+        @Override
+        protected void execute() {
+            action.run();
+            close(CANCEL);
+        }
     }
 }

@@ -13,12 +13,13 @@ public class LocalRef extends RefData {
      * The badge of the worktree in which {@code ref} is checked out, null if it is no local branch or not checked out.
      */
     @Nullable
-    public static Badge getBadge(@NotNull RefData ref, @NotNull PathResolver resolver) {
-        return ref instanceof LocalRef local ? local.badge : null;
+    public static BadgeWrapper getBadge(@NotNull RefData ref, @NotNull PathResolver resolver) {
+        final Badge badge = ref instanceof LocalRef local ? local.badge : null;
+        return badge != null ? new BadgeWrapper(badge, resolver.resolve(badge.getPath())) : null;
     }
 
     @Nullable
-    public static Badge findWorktreeBadge(@NotNull RefData ref, @NotNull PathResolver resolver) {
+    public static BadgeWrapper findWorktreeBadge(@NotNull RefData ref, @NotNull PathResolver resolver) {
         return getBadge(ref, resolver);
     }
 

@@ -352,7 +352,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 					appContext.createUiContext (uiExecutor),
 					appContext,
 					viewCache,
-					new ViewOptions (true, true, providerRouter, selectionPolicy),
+					new LogViewOptions (true, true, providerRouter, selectionPolicy),
 					providerRouter,
 					new LogViewMenu (this, graphView),
 					logModelState,
@@ -732,7 +732,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		registerActions ();
 
 		delegate.initializeToolbar ();
-		changeCoordinator.setMenuContributor ((MenuContributor) menu -> {
+		changeCoordinator.setMenuContributor ((PopupMenuProvider) menu -> {
 			menu.addSubmenu (hostingMenu);
 			changeCoordinator.fillMenu (menu);
 		});

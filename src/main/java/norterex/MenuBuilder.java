@@ -19,6 +19,7 @@ public final class MenuBuilder {
     @Nullable
     private final String title;
     private boolean separatorPending;
+    private boolean headerEnabled;
 
     /**
      * @param hideDisabled whether commands that are disabled are left out
@@ -110,6 +111,26 @@ public final class MenuBuilder {
         final MenuItem item = createItem(SWT.PUSH);
         item.setText(text);
         item.setEnabled(false);
+    }
+
+    public void addMessage(@NotNull String text) {
+        addInfo(text);
+    }
+
+    /** Whether {@link #setHeaderText(String)} shows a header above the items. */
+    public void setHeaderEnabled(boolean enabled) {
+        headerEnabled = enabled;
+    }
+
+    /** Shows the text as a header at the top of the menu. */
+    public void setHeaderText(@NotNull String text) {
+        if (!headerEnabled) {
+            return;
+        }
+        final MenuItem header = new MenuItem(menu, SWT.PUSH, 0);
+        header.setText(text);
+        header.setEnabled(false);
+        new MenuItem(menu, SWT.SEPARATOR, 1);
     }
 
     public void addLabel(@NotNull String text) {

@@ -1,12 +1,15 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * An entry of a menu: a separator or a command; subclasses add their own items to the application menu.
+ * An entry of a menu: a separator or a command. Installed into the application menu of the system, "About" runs
+ * {@link #execute()}, "Preferences" runs {@link #onDone()} and the entry's items follow the latter.
  */
 public class MenuEntry {
     final boolean separator;
@@ -28,31 +31,31 @@ public class MenuEntry {
         }
     }
 
+    // a plain entry has no preferences to show
     protected void onDone() {
     }
 
     protected void populate(@NotNull Menu menu, int pos) {
         if (separator) {
-            new org.eclipse.swt.widgets.MenuItem(menu, org.eclipse.swt.SWT.SEPARATOR, pos);
+            new MenuItem(menu, SWT.SEPARATOR, pos);
         } else if (item != null) {
             ButtonFactory.addItem(item, menu, pos);
         }
     }
 
-    /** Adds the entry to the application menu of the system (the one titled with the product name). */
     public void install(@NotNull String appName, @Nullable Object services, @NotNull Display display) {
         final Menu systemMenu = display.getSystemMenu();
         if (systemMenu == null) {
             return;
         }
         int pos = 0;
-        for (org.eclipse.swt.widgets.MenuItem menuItem : systemMenu.getItems()) {
+        for (MenuItem menuItem : systemMenu.getItems()) {
             pos++;
-            if (menuItem.getID() == org.eclipse.swt.SWT.ID_ABOUT) {
+            if (menuItem.getID() == SWT.ID_ABOUT) {
                 menuItem.setText("About " + appName);
-                menuItem.addListener(org.eclipse.swt.SWT.Selection, e -> execute());
-            } else if (menuItem.getID() == org.eclipse.swt.SWT.ID_PREFERENCES) {
-                menuItem.addListener(org.eclipse.swt.SWT.Selection, e -> onDone());
+                menuItem.addListener(SWT.Selection, e -> execute());
+            } else if (menuItem.getID() == SWT.ID_PREFERENCES) {
+                menuItem.addListener(SWT.Selection, e -> onDone());
                 populate(systemMenu, pos);
                 return;
             }

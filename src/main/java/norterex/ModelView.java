@@ -1,9 +1,12 @@
 package norterex;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A view of a repository model with its selected commit.
+ * A view of a repository model with its selected commits and branch.
  */
 public interface ModelView {
     /** The model; with wait the caller blocks until it is loaded. */
@@ -11,5 +14,17 @@ public interface ModelView {
     Model getModel(boolean wait);
 
     @Nullable
+    default Model getCurrentModel() {
+        return getModel(false);
+    }
+
+    @Nullable
     CommitChange getSelectedCommit();
+
+    /** The selected commits: only the visible ones or all, with or without stashes, uncommitted changes and merges. */
+    @NotNull
+    List getSelectedCommits(boolean visibleOnly, boolean includeStashes, boolean includeWorkingTree, boolean includeMerges);
+
+    @Nullable
+    Branch getBranch();
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class NodeInfo implements NodeHandle {
+public final class NodeInfo implements FileNode {
 
     @NotNull
     public static NodeInfo of(@NotNull Path root, @NotNull ContextRef path) {

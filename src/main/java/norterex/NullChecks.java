@@ -7,16 +7,18 @@ public final class NullChecks {
     private NullChecks() {
     }
 
+    /** The value, typed as the caller expects it; throws if it is null. */
     @NotNull
-    public static <T> T notNull(@Nullable T value) {
+    @SuppressWarnings("unchecked")
+    public static <T> T notNull(@Nullable Object value) {
         if (value == null) {
             throw new IllegalStateException("Unexpected null value");
         }
-        return value;
+        return (T) value;
     }
 
     @NotNull
-    public static <T> T assertNotNull(@Nullable T value) {
+    public static <T> T assertNotNull(@Nullable Object value) {
         return notNull(value);
     }
 }

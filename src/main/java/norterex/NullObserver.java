@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 class NullObserver implements ChangeVisitor {
   @Override
-  public void onStatus(@NotNull ChangeEvent status) {
+  public void visitFile(@NotNull ChangeEvent status) {
     if (status == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
   }
 
   @Override
-  public void onStart(@NotNull ChangeSource source, @NotNull AccessMode mode) {
+  public void visitDirectory(@NotNull Pair2 source, @NotNull AccessMode mode) {
     if (source == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -21,7 +21,7 @@ class NullObserver implements ChangeVisitor {
   }
 
   @Override
-  public void onJob(@NotNull TreeEntry cmd) {
+  public void visitSubmodule(@NotNull TreeEntry cmd) {
     if (cmd == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

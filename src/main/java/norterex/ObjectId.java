@@ -1,6 +1,6 @@
 package norterex;
 
-public interface ObjectId extends Comparable {
+public interface ObjectId extends Comparable, CommitId2 {
   String name();
 
   int getHash();

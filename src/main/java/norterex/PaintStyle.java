@@ -9,10 +9,10 @@ import com.miratra.q.core.prop.QPropDescB;
  * How the dot of a commit row is painted: filled, hollow, crossed or not at all.
  */
 public final class PaintStyle {
-    public static final PaintStyle filledStyle = new PaintStyle("filled", true, false);
-    public static final PaintStyle hollowStyle = new PaintStyle("hollow", false, false);
-    public static final PaintStyle diagonalStyle = new PaintStyle("diagonal", true, true);
-    public static final PaintStyle emptyStyle = new PaintStyle("empty", false, false);
+    public static final PaintStyle filledStyle = new PaintStyle("filled");
+    public static final PaintStyle hollowStyle = new PaintStyle("hollow");
+    public static final PaintStyle diagonalStyle = new PaintStyle("diagonal");
+    public static final PaintStyle emptyStyle = new PaintStyle("empty");
 
     public static final BooleanProp boldHoleProp = new BoldHoleProp();
 
@@ -21,25 +21,13 @@ public final class PaintStyle {
 
     @NotNull
     private final String name;
-    private final boolean filled;
-    private final boolean crossed;
 
-    private PaintStyle(@NotNull String name, boolean filled, boolean crossed) {
+    private PaintStyle(@NotNull String name) {
         this.name = name;
-        this.filled = filled;
-        this.crossed = crossed;
     }
 
     public static boolean isLargeSize(int diameter) {
         return diameter >= LARGE_DIAMETER;
-    }
-
-    public boolean isFilled() {
-        return filled;
-    }
-
-    public boolean isCrossed() {
-        return crossed;
     }
 
     @Override

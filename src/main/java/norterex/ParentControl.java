@@ -230,6 +230,12 @@ public class ParentControl {
         table.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
     }
 
+    public void selectRow(int index) {
+        if (index >= 0 && index < items.size()) {
+            selectNode(items.get(index));
+        }
+    }
+
     public void select(@NotNull Object item) {
         selectNode(item);
     }

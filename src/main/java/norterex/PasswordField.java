@@ -8,7 +8,6 @@ import org.jetbrains.annotations.Nullable;
  * A labelled field for a password or token: the input is masked and taken as typed (not trimmed).
  */
 public class PasswordField extends LabeledField {
-    private boolean required;
     private boolean stored;
 
     public PasswordField(@NotNull String label, @NotNull Composite parent) {
@@ -37,12 +36,14 @@ public class PasswordField extends LabeledField {
         getControl().getParent().layout(true);
     }
 
-    public void setRequired() {
-        required = true;
+    public void setupLayout(@NotNull FontSettings settings) {
+        getControl().setFont(settings.getFont());
+        setupLayout();
     }
 
-    public boolean isRequired() {
-        return required;
+    /** A required field takes no blank input. */
+    public void setRequired() {
+        configure(false, false);
     }
 
     public boolean isEmpty() {
@@ -62,7 +63,7 @@ public class PasswordField extends LabeledField {
         return stored && !isEmpty();
     }
 
-    /** The input, null if it is blank or a required input is missing. */
+    /** The input, null if it is blank. */
     @Nullable
     public String getValidValue() {
         return getValue();

@@ -1,4 +1,11 @@
 package norterex;
 
-public class PreferencePage {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The page of a settings dialog on which editors register to have their input checked before it is applied.
+ */
+@FunctionalInterface
+public interface PreferencePage {
+    void registerCheckingEditor(@NotNull Editor editor, @NotNull EditorValidator validator);
 }

@@ -56,7 +56,7 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
                   PullRequest2 pullRequest = service.getPullRequest(((PullRequest2)item.getData()).getNodeId());
                   if (pullRequest == null) {
                      throw new GitException("Pull request #" + pullRequestNumber + " could not be read.");
-                  } else if (!Objects.equals(parents.get(1), ((CommitRef)pullRequest.getHead().getCommit()).getSha())) {
+                  } else if (!Objects.equals(parents.get(1), ((HostedCommit)pullRequest.getHead().getCommit()).getSha())) {
                      throw new GitException("Pull request refers to a different commit.", "This might mean that the pull request has been updated in the meanwhile. Re-fetch it and try again.");
                   } else {
                      return pullRequest;

@@ -59,10 +59,10 @@ public final class PullSubmenu extends RemoteActionBase
 		builder.add(this.pullAction);
 
 		Model repoState = Nullables.of(this.selection)
-			.map(state -> state.repoContext)
+			.map(state -> state.context)
 			.map(repoContext -> repoContext.getRepository())
 			.get();
-		ActionContext context = Nullables.map(this.selection, state -> state.context);
+		ActionContext context = Nullables.map(this.selection, state -> state.actionContext);
 		if (repoState != null && context != null)
 		{
 			if (repoState.getBranch() == null)

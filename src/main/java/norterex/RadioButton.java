@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -61,6 +62,10 @@ public class RadioButton extends Editor {
     @Override
     public boolean setFocus() {
         return button.setFocus();
+    }
+
+    public void addSelectionListener(@NotNull Listener listener) {
+        button.addListener(SWT.Selection, listener);
     }
 
     public void addListener(@NotNull EditorListener listener) {

@@ -68,4 +68,17 @@ public final class RefNodeInfo {
     public int getBehind() {
         return behind;
     }
+
+    public int ahead() {
+        return ahead;
+    }
+
+    public int behind() {
+        return behind;
+    }
+
+    @Nullable
+    public Branch upstream() {
+        return upstream;
+    }
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Properties of the repository a command runs in.
+ * Properties of the repository a command runs in; they run its Git commands too.
  */
-public interface RepoProps {
+public interface RepoProps extends CommandExecutor {
 }

@@ -593,12 +593,12 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final CommitEntry getCommit(ObjectHash id) throws ObjectMissingException {
+	public final Commit2 getCommit(ObjectHash id) throws ObjectMissingException {
 		return this.getCommitObject(id, false, true);
 	}
 
 	@Nullable
-	public final CommitEntry tryGetCommit(ObjectHash commitId) {
+	public final Commit2 tryGetCommit(ObjectHash commitId) {
 		try {
 			return this.getCommitObject(commitId, false, true);
 		} catch (ObjectMissingException e) {
@@ -827,7 +827,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public CommitEntry getCommitObject(ObjectHash objectId, boolean fullCommit, boolean cache) throws ObjectMissingException {
+	public Commit2 getCommitObject(ObjectHash objectId, boolean fullCommit, boolean cache) throws ObjectMissingException {
 		this.threadGuard.run();
 		return this.treeReader.loadCommit(objectId, cache ? this.objects : new DirectObjectReader(this.objectDatabase), fullCommit);
 	}

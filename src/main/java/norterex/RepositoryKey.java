@@ -9,8 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * Identifies a repository of a hosting provider across sessions.
  */
 public interface RepositoryKey {
+    /** The provider's key of the repository, e.g. its project id. */
     @NotNull
-    UUID getKey();
+    String getKey();
 
     /** The key of a remote repository, derived from its owner and name. */
     @NotNull

@@ -15,15 +15,6 @@ public class RepositoryList {
         this.entries = List.copyOf(entries);
     }
 
-    @NotNull
-    public List getRepositories() {
-        return entries;
-    }
-
-    public int size() {
-        return entries.size();
-    }
-
     /** Writes every listed repository to the repository pool's log. */
     public void openAll() {
         final Logger logger = LoggerFactory.getLogger("norterex.repositoryPool");

@@ -73,7 +73,7 @@ implements RepositoryChangeListener {
     RepoState repoState = model.getState();
     ChangeStatus changeStatus = objectModelProvider.getStatus();
     ChangeStatus changeStatus2 = objectModelProvider.getWorkStatus();
-    boolean changed = repoState != null && repoState != RepoState.NONE && repoState != RepoState.ACTIVE || objectModelProvider.getUpdateMode() != UpdateMode.NONE || changeStatus != ChangeStatus.NONE || changeStatus2 != ChangeStatus.NONE;
+    boolean changed = repoState != null && repoState != RepoState.NONE && repoState != RepoState.ACTIVE || objectModelProvider.getUpdateMode() != RepositoryUpdateMode.NONE || changeStatus != ChangeStatus.NONE || changeStatus2 != ChangeStatus.NONE;
     Branch branch = model.getBranch();
     Path path = model.getPath();
     stateListener.setLocalState(path, changed, branch != null ? branch.name() : "", repoState == RepoState.ACTIVE);
@@ -201,7 +201,7 @@ implements RepositoryChangeListener {
     }
     GitRepository gitRepository2 = configReader.open(clientOptions);
     try {
-      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !CommitGraph.containsCommit(branch, new CommitRef(objectId), repository, cancelToken));
+      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !CommitGraph.containsCommit(branch, new HostedCommit(objectId), repository, cancelToken));
     }
     finally {
       configReader.close(gitRepository2);

@@ -51,7 +51,7 @@ public final class SslClientCertificateEditor implements EditorValidator {
     passwordField.loadFrom(args);
   }
 
-  public void registerEditors(@NotNull EditorRegistry editorRegistry) {
+  public void registerEditors(@NotNull PreferencePage editorRegistry) {
     editorRegistry.registerCheckingEditor(certificateField.getEditor(), this);
     editorRegistry.registerCheckingEditor(passwordField, this);
   }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 import com.miratra.norterex.IconRegistry;
 
-final class StashMessagePage extends AbstractWizardPage {
+final class StashMessagePage extends WizardPage {
     private final boolean enabled;
     private CheckBox enableButton;
 

@@ -1,16 +1,49 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A dialog with a title, a message, a content built by the subclass and OK and Cancel buttons; the subclass takes over
  * the hook for its content, its buttons and the work of the OK button that fits it.
+ * Until the dialog is open, its shell and OK button are stand-ins whose text and state go to the real ones.
  */
 public abstract class SubmoduleDialog extends BaseDialog {
+    /** Checks the input whenever an editor of the content changes. */
+    protected final EditorListener listener = editor -> validateInput();
+    protected final EditorListener inputListener = listener;
+    protected final EditorListener changeListener = listener;
+    /** The controls in the order the Tab key visits them. */
+    protected final List<Control> tabOrder = new ArrayList<>();
+    /** Buttons that get the same width. */
+    protected final List<Button> buttons = new ArrayList<>();
+
+    @Nullable
+    private Shell shell;
+    @Nullable
+    private Shell pendingShell;
+    @Nullable
+    private Button okButton;
+    @Nullable
+    private Button pendingOkButton;
+    @Nullable
+    private String settingsKey;
+    @Nullable
+    private SettingsStore boundsStore;
+    private int defaultWidth = SWT.DEFAULT;
 
     protected SubmoduleDialog(int style, @NotNull String key, @NotNull String title, @Nullable String message,
                               @NotNull UiContext uiContext) {
@@ -20,6 +53,145 @@ public abstract class SubmoduleDialog extends BaseDialog {
     protected SubmoduleDialog(int style, @NotNull String key, @NotNull String title, @Nullable String message,
                               @Nullable Image icon, @NotNull UiContext uiContext) {
         super(style, key, title, message, icon, uiContext);
+    }
+
+    @NotNull
+    public UiContext getUi() {
+        return getUiContext();
+    }
+
+    @NotNull
+    public UiContext getContext() {
+        return getUiContext();
+    }
+
+    public void setCaption(@NotNull String caption) {
+        setTitle(caption);
+    }
+
+    public void setSettingsKey(@NotNull String settingsKey) {
+        this.settingsKey = settingsKey;
+    }
+
+    @NotNull
+    public Command getOkCommand() {
+        return getOkAction();
+    }
+
+    @NotNull
+    public Command getCancelCommand() {
+        return cancelAction();
+    }
+
+    /** Gives the dialog the default width and remembers its size in the store under the key. */
+    protected void initDialogState(@NotNull String key, int width, @NotNull DialogStateStore store) {
+        settingsKey = key;
+        defaultWidth = width;
+        boundsStore = store.getStore();
+    }
+
+    protected void initSize(@NotNull String key, int width, @NotNull DialogStateStore store) {
+        initDialogState(key, width, store);
+    }
+
+    protected void restoreBounds(@Nullable String key, int width, @Nullable Object anchor) {
+        if (key != null) {
+            settingsKey = key;
+        }
+        defaultWidth = width;
+    }
+
+    /** The shell of the dialog; before the dialog is open a hidden stand-in whose title the dialog takes. */
+    @NotNull
+    public Shell getShell() {
+        if (shell != null) {
+            return shell;
+        }
+        if (pendingShell == null) {
+            pendingShell = new Shell(Display.getDefault());
+        }
+        return pendingShell;
+    }
+
+    /** The OK button; before the dialog is open a stand-in whose text and state the OK action takes. */
+    @NotNull
+    public Button getOkButton() {
+        if (okButton != null) {
+            return okButton;
+        }
+        if (pendingOkButton == null) {
+            pendingOkButton = new Button(getShell(), SWT.PUSH);
+            final String label = getOkAction().getLabel();
+            pendingOkButton.setText(label != null ? label : "");
+        }
+        return pendingOkButton;
+    }
+
+    @Override
+    protected void setOkButton(@Nullable Button okButton) {
+        super.setOkButton(okButton);
+        this.okButton = okButton;
+        if (okButton != null && pendingOkButton != null) {
+            getOkAction().setLabel(pendingOkButton.getText());
+            getOkAction().setEnabled(pendingOkButton.getEnabled());
+        }
+    }
+
+    protected void setDefaultButton(@Nullable Button button) {
+        if (shell != null && !shell.isDisposed()) {
+            shell.setDefaultButton(button);
+        }
+    }
+
+    @Override
+    protected void createDialogArea(@NotNull Shell parent) {
+        shell = parent;
+        if (pendingShell != null && !pendingShell.getText().isEmpty()) {
+            parent.setText(pendingShell.getText());
+        }
+        super.createDialogArea(parent);
+    }
+
+    @Override
+    protected void activate(int activationReason) {
+        super.activate(activationReason);
+        applyTabOrder();
+        equalizeButtons();
+        if (shell != null && defaultWidth != SWT.DEFAULT) {
+            final int width = boundsStore != null && settingsKey != null ? boundsStore.getInt(settingsKey + ".width", defaultWidth) : defaultWidth;
+            final Point size = shell.computeSize(width, SWT.DEFAULT);
+            shell.setSize(size);
+        }
+    }
+
+    private void applyTabOrder() {
+        final Map<Composite, List<Control>> byParent = new LinkedHashMap<>();
+        for (Control control : tabOrder) {
+            if (!control.isDisposed()) {
+                byParent.computeIfAbsent(control.getParent(), parent -> new ArrayList<>()).add(control);
+            }
+        }
+        byParent.forEach((parent, controls) -> parent.setTabList(controls.toArray(new Control[0])));
+    }
+
+    private void equalizeButtons() {
+        int width = 0;
+        for (Button button : buttons) {
+            width = Math.max(width, button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        }
+        for (Button button : buttons) {
+            if (button.getLayoutData() instanceof org.eclipse.swt.layout.GridData data) {
+                data.widthHint = width;
+            }
+        }
+        if (!buttons.isEmpty()) {
+            buttons.getFirst().getParent().layout(true);
+        }
+    }
+
+    /** Shows the error of the input, if any, and enables OK only without one. */
+    protected void validateInput() {
+        showValidationError();
     }
 
     @NotNull
@@ -69,6 +241,13 @@ public abstract class SubmoduleDialog extends BaseDialog {
     @Override
     public void close(int code) {
         onClose();
+        if (shell != null && !shell.isDisposed() && boundsStore != null && settingsKey != null) {
+            boundsStore.setInt(settingsKey + ".width", shell.getSize().x);
+        }
+        if (pendingShell != null) {
+            pendingShell.dispose();
+            pendingShell = null;
+        }
         super.close(code);
     }
 

@@ -84,7 +84,7 @@ public final class SubmoduleStashAction extends ConfigAction
         }
 
         Objects2 entry = selection.getEntry();
-        ChangeUtil ct = (entry != null) ? entry.getEntryType() : null;
+        EntryType ct = (entry != null) ? entry.getEntryType() : null;
         return isInitializable( ct );
     }
 
@@ -126,10 +126,10 @@ public final class SubmoduleStashAction extends ConfigAction
         return canShow( event.getSubmodules() );
     }
 
-    private static boolean isInitializable( @Nullable ChangeUtil entryType )
+    private static boolean isInitializable( @Nullable EntryType entryType )
     {
-        return entryType == ChangeUtil.UNINITIALIZED || entryType == ChangeUtil.MISSING
-                || entryType == ChangeUtil.DEFINED_ONLY || entryType == ChangeUtil.DEINITIALIZED;
+        return entryType == EntryType.UNINITIALIZED || entryType == EntryType.MISSING
+                || entryType == EntryType.DEFINED_ONLY || entryType == EntryType.DEINITIALIZED;
     }
 
     private static void initializeSubmodule( ActionEnvironment ae, AppContext ctx, Ref entry,

@@ -32,6 +32,11 @@ public interface TextBuilder {
         return appendLink(text, target);
     }
 
+    /** Appends the text in the style; builders without styles append it plainly. */
+    default TextBuilder append(@NotNull String text, @Nullable TextStyle style) {
+        return append(text);
+    }
+
     @NotNull
     default TextBuilder appendEmphasis(@NotNull String text) {
         return appendItalic(text);

@@ -66,7 +66,7 @@ class TreeSource2 implements WalkState {
     public RefNodeInfo getEntryFor(@NotNull Branch branch) {
         RefAnalysis node = (RefAnalysis) context.nodeInfos.get(branch);
         if (node != null) {
-            return node.nodeInfo;
+            return node.info;
         }
         return null;
     }

@@ -9,6 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * The settings of the check for updates of one product.
  */
 public final class UpdateCheck {
+    private static final long CHECK_INTERVAL_MILLIS = 7 * 24 * 60 * 60 * 1000L;
+
     private final SettingsStore store;
     private final String product;
 
@@ -39,6 +41,33 @@ public final class UpdateCheck {
 
     public void setMode(@NotNull final UpdateCheckMode mode) {
         store.setString("mode", mode.getId());
+    }
+
+    /** The state of the feedback poll: 0 while it may be shown, 1 once it was dismissed. */
+    public int getState() {
+        return store.getInt("state", 0);
+    }
+
+    public void setState(int state) {
+        store.setInt("state", state);
+    }
+
+    public int getPollAnswerCount() {
+        return store.getInt("pollAnswers", 0);
+    }
+
+    /**
+     * Whether updates were checked for this build within the last week.
+     */
+    public boolean isUpToDate(@NotNull final BuildInfo2 buildInfo) {
+        final long checked = store.getLong("checkedTime", 0);
+        return buildInfo.getVersionWithCommit().equals(store.getString("checkedBuild", null))
+                && System.currentTimeMillis() - checked < CHECK_INTERVAL_MILLIS;
+    }
+
+    public void markChecked(@NotNull final BuildInfo2 buildInfo) {
+        store.setString("checkedBuild", buildInfo.getVersionWithCommit());
+        store.setLong("checkedTime", System.currentTimeMillis());
     }
 
     @NotNull

@@ -128,7 +128,7 @@ public final class WindowStylePanel {
   }
 
   @NotNull
-  private Control createIcon(Action action, String paneName, RadioButton associatedPane, Composite parent) {
+  private Control createIcon(Nameable action, String paneName, RadioButton associatedPane, Composite parent) {
     final Control control = CompositeFactory.createIconLabel(action.getIcon(), parent);
     control.setToolTipText("The image used to identify the " + paneName + " window.");
     control.addListener(SWT.MouseDown, e -> refreshPane(associatedPane));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A worktree of a repository: its directory and its Git directory.
  */
-public final class WorktreeRef {
+public final class WorktreeRef implements Badge {
     @NotNull
     private final Path workTree;
     @NotNull
@@ -25,6 +25,18 @@ public final class WorktreeRef {
 
     @NotNull
     public Path getGitDir() {
+        return gitDir;
+    }
+
+    @Override
+    @NotNull
+    public Path getPath() {
+        return workTree;
+    }
+
+    @Override
+    @NotNull
+    public Path getGitDirectory() {
         return gitDir;
     }
 

@@ -162,6 +162,7 @@ import norterex.ServerHandle;
 import norterex.SessionContext;
 import norterex.SettingsFilter;
 import norterex.SettingsCommandListener;
+import norterex.SetupWizard;
 import norterex.ShellEnvReader;
 import norterex.ShellEnvironment;
 import norterex.ShutdownHelper;
@@ -1624,14 +1625,14 @@ public final class NorteRexMain extends BaseApp {
 		final ReleaseType releaseType = BuildInfo2.getInstance().getReleaseType();
 		if (DebugFlags.isDebug() && !DebugFlags.isProfiling()) {
 			StatusScanner.enableValidation();
-			NodeCache.setLimit(Integer.valueOf(Integer.MAX_VALUE), NodeCacheHandlers.REPORT);
+			NodeCache.init(Integer.valueOf(Integer.MAX_VALUE), NodeCacheHandlers.REPORT);
 			ScanMode.setStrict(true);
 		} else if (releaseType == ReleaseType.preview && !DebugFlags.isProfiling()) {
 			StatusScanner.enableValidation();
-			NodeCache.setLimit(Integer.valueOf(100000), DebugFlags.isDebug() ? NodeCacheHandlers.REPORT : silentHandler);
+			NodeCache.init(Integer.valueOf(100000), DebugFlags.isDebug() ? NodeCacheHandlers.REPORT : silentHandler);
 			ScanMode.setStrict(false);
 		} else {
-			NodeCache.setLimit(null, silentHandler);
+			NodeCache.init(null, silentHandler);
 			ScanMode.setStrict(false);
 		}
 

@@ -31,7 +31,7 @@ class StatusPrinter extends AbstractVisitor {
   }
 
   @Override
-  public void visitChange(@NotNull ChangeEvent change) {
+  public void visitFile(@NotNull ChangeEvent change) {
     entryCount[0] += 1;
     Ref4 sourceRef = change.getRef();
     Entry sourceEntry = change.getEntry();
@@ -43,7 +43,7 @@ class StatusPrinter extends AbstractVisitor {
   }
 
   @Override
-  public void visitTreeEntry(@NotNull TreeEntry treeEntry) {
+  public void visitSubmodule(@NotNull TreeEntry treeEntry) {
     files.add(FilePath.resolve(root, treeEntry.getPath()));
   }
 }

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The annotations, e.g. the changed lines, of a text view.
+ */
+public interface AnnotationModel {
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Maps the attribute keys of a rule to the keys of another context.
+ */
+public interface AttributeContext {
+  @NotNull
+  ConfigKey2[] mapKeys(@NotNull ConfigKey2[] keys);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates and runs the Git commands of a Git client; it also describes the repository the commands run in.
+ */
+public interface CommandFactory extends CommandExecutor, RepoProps {
+}

@@ -1,0 +1,189 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds a control of a window: a tool bar of commands, which can be rebuilt, or any composite; both can carry a
+ * menu that {@link #populate(Consumer)} fills.
+ */
+public final class ControlHolder {
+    @NotNull
+    private final Composite control;
+    @Nullable
+    private final ToolBar toolBar;
+    @Nullable
+    private Menu menu;
+    @Nullable
+    private Consumer<Command> actionListener;
+    @Nullable
+    private StateListener stateListener;
+
+    private ControlHolder(@NotNull Composite control, @Nullable ToolBar toolBar) {
+        this.control = control;
+        this.toolBar = toolBar;
+    }
+
+    /** A holder of a new tool bar in the parent. */
+    @NotNull
+    public static ControlHolder create(@NotNull Composite parent) {
+        final ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+        return new ControlHolder(toolBar, toolBar);
+    }
+
+    @NotNull
+    public static ControlHolder of(@NotNull Composite composite) {
+        return new ControlHolder(composite, composite instanceof ToolBar toolBar ? toolBar : null);
+    }
+
+    @NotNull
+    public static ControlHolder wrap(@NotNull Composite composite) {
+        return of(composite);
+    }
+
+    @NotNull
+    public Control getControl() {
+        return control;
+    }
+
+    /** The listener is told about each command run from the tool bar. */
+    public void setActionListener(@Nullable Consumer<Command> listener) {
+        this.actionListener = listener;
+    }
+
+    public void setStateListener(@Nullable StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    /** Tells the state listener that the state of the repository shown by the control has changed. */
+    public void notifyState(@NotNull RepositoryModel model, boolean updateNotify) {
+        if (stateListener != null) {
+            stateListener.accept(model, updateNotify);
+        }
+    }
+
+    /** Replaces the items of the tool bar by those the configurer adds. */
+    public void configure(@NotNull Consumer<Builder> configurer) {
+        rebuild(List.of(), configurer);
+    }
+
+    /** Replaces the items of the tool bar: the given commands first, then those the configurer adds. */
+    public void rebuild(@NotNull List<?> items, @NotNull Consumer<Builder> configurer) {
+        final Builder builder = new Builder();
+        for (Object item : items) {
+            if (item instanceof Command command) {
+                builder.add(command);
+            }
+        }
+        configurer.accept(builder);
+        if (toolBar == null || toolBar.isDisposed()) {
+            return;
+        }
+        for (ToolItem item : toolBar.getItems()) {
+            item.dispose();
+        }
+        for (int i = 0; i < builder.commands.size(); i++) {
+            addItem(builder.commands.get(i), builder.enabled.get(i));
+        }
+        toolBar.setVisible(builder.visible);
+        toolBar.getParent().layout(true, true);
+    }
+
+    private void addItem(@Nullable Command command, boolean enabled) {
+        if (command == null) {
+            new ToolItem(toolBar, SWT.SEPARATOR);
+            return;
+        }
+        final ToolItem item = new ToolItem(toolBar, command.isToggle() ? SWT.CHECK : SWT.PUSH);
+        final Runnable update = () -> {
+            if (!item.isDisposed()) {
+                item.setText(command.getLabel() != null ? command.getLabel() : "");
+                item.setToolTipText(command.getDescription());
+                item.setEnabled(enabled && command.isEnabled());
+                item.setSelection(command.isChecked());
+            }
+        };
+        update.run();
+        command.addChangeListener(update);
+        item.addDisposeListener(e -> command.removeChangeListener(update));
+        item.addListener(SWT.Selection, e -> {
+            command.run();
+            if (actionListener != null) {
+                actionListener.accept(command);
+            }
+        });
+    }
+
+    /** Fills the menu of the control anew. */
+    public void populate(@NotNull Consumer<MenuBuilder> filler) {
+        populate(false, filler);
+    }
+
+    /**
+     * Fills the menu of the control anew.
+     *
+     * @param hideDisabled whether disabled commands are left out
+     */
+    public void populate(boolean hideDisabled, @NotNull Consumer<MenuBuilder> filler) {
+        if (menu != null && !menu.isDisposed()) {
+            menu.dispose();
+        }
+        final Menu newMenu = new Menu(control);
+        menu = newMenu;
+        filler.accept(new MenuBuilder(hideDisabled, newMenu));
+        control.setMenu(newMenu);
+    }
+
+    public void dispose() {
+        if (menu != null && !menu.isDisposed()) {
+            menu.dispose();
+        }
+        if (!control.isDisposed()) {
+            control.dispose();
+        }
+    }
+
+    /** Collects the items of a tool bar: commands and separators, each enabled or not. */
+    public static final class Builder implements KeyScope {
+        private final List<Command> commands = new ArrayList<>();
+        private final List<Boolean> enabled = new ArrayList<>();
+        private boolean visible = true;
+
+        @Override
+        public void add(@Nullable Command command) {
+            commands.add(command);
+            enabled.add(true);
+        }
+
+        @Override
+        public void addSeparator() {
+            add(null);
+        }
+
+        /** Enables or disables the item added last. */
+        public void setEnabled(boolean enabled) {
+            if (!this.enabled.isEmpty()) {
+                this.enabled.set(this.enabled.size() - 1, enabled);
+            }
+        }
+
+        @Override
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The rows in which a two-way diff shows its texts: unchanged lines side by side, each changed block in as many rows
+ * as its longer side has lines. A row shows a line of a side or none (-1).
+ */
+public final class DiffLayout {
+    private static final Object[] NO_DATA = new Object[0];
+
+    private final List<String> leftLines;
+    private final List<String> rightLines;
+    private final List<SequenceBlock> blocks;
+    @Nullable
+    private final List[] leftMetadata;
+    @Nullable
+    private final List[] rightMetadata;
+    @Nullable
+    private final FilterOptions filter;
+    // per row: the line of each side, and the block the row belongs to
+    private final int[] leftAt;
+    private final int[] rightAt;
+    private final SequenceBlock[] blockOf;
+    // per side line: its row
+    private final int[] leftRow;
+    private final int[] rightRow;
+
+    private DiffLayout(@NotNull List<String> leftLines, @NotNull List<String> rightLines, @NotNull List<SequenceBlock> blocks,
+                       @Nullable List[] leftMetadata, @Nullable List[] rightMetadata, @Nullable FilterOptions filter) {
+        this.leftLines = leftLines;
+        this.rightLines = rightLines;
+        this.blocks = blocks;
+        this.leftMetadata = leftMetadata;
+        this.rightMetadata = rightMetadata;
+        this.filter = filter;
+        final List<int[]> rows = new ArrayList<>();
+        final List<SequenceBlock> rowBlocks = new ArrayList<>();
+        int left = 0;
+        int right = 0;
+        for (SequenceBlock block : blocks) {
+            while (left < block.getLeftFrom() && right < block.getRightFrom()) {
+                rows.add(new int[]{left++, right++});
+                rowBlocks.add(null);
+            }
+            final int leftCount = block.getLeftTo() - block.getLeftFrom() + 1;
+            final int rightCount = block.getRightTo() - block.getRightFrom() + 1;
+            for (int i = 0; i < Math.max(leftCount, rightCount); i++) {
+                rows.add(new int[]{i < leftCount ? block.getLeftFrom() + i : -1, i < rightCount ? block.getRightFrom() + i : -1});
+                rowBlocks.add(block);
+            }
+            left = block.getLeftTo() + 1;
+            right = block.getRightTo() + 1;
+        }
+        while (left < leftLines.size() || right < rightLines.size()) {
+            rows.add(new int[]{left < leftLines.size() ? left++ : -1, right < rightLines.size() ? right++ : -1});
+            rowBlocks.add(null);
+        }
+        leftAt = new int[rows.size()];
+        rightAt = new int[rows.size()];
+        leftRow = new int[leftLines.size()];
+        rightRow = new int[rightLines.size()];
+        for (int row = 0; row < rows.size(); row++) {
+            leftAt[row] = rows.get(row)[0];
+            rightAt[row] = rows.get(row)[1];
+            if (leftAt[row] >= 0) {
+                leftRow[leftAt[row]] = row;
+            }
+            if (rightAt[row] >= 0) {
+                rightRow[rightAt[row]] = row;
+            }
+        }
+        blockOf = rowBlocks.toArray(new SequenceBlock[0]);
+    }
+
+    /**
+     * @param blocks the changed blocks, ordered by their lines
+     */
+    @NotNull
+    public static DiffLayout create(@NotNull List<String> leftLines, @NotNull List<String> rightLines, @NotNull List<SequenceBlock> blocks,
+                                    @Nullable List[] leftMetadata, @Nullable List[] rightMetadata, @Nullable FilterOptions filter) {
+        return new DiffLayout(List.copyOf(leftLines), List.copyOf(rightLines), List.copyOf(blocks), leftMetadata, rightMetadata, filter);
+    }
+
+    /** The same layout, shown with other filter options. */
+    @NotNull
+    public static DiffLayout withFilter(@NotNull DiffLayout layout, @Nullable FilterOptions filter) {
+        return new DiffLayout(layout.leftLines, layout.rightLines, layout.blocks, layout.leftMetadata, layout.rightMetadata, filter);
+    }
+
+    @Nullable
+    public FilterOptions getFilter() {
+        return filter;
+    }
+
+    public int lineCount() {
+        return leftAt.length;
+    }
+
+    public int sideLineCount(@NotNull DiffSide side) {
+        return lines(side).size();
+    }
+
+    /** The first line number after the lines of the side. */
+    public int sideLineBound(@NotNull DiffSide side) {
+        return sideLineCount(side);
+    }
+
+    /** The row of the side's line; the row count for a line after the last one. */
+    public int layoutIndex(int line, @NotNull DiffSide side) {
+        if (line < 0) {
+            return -1;
+        }
+        final int[] rows = side == DiffSide.LEFT ? leftRow : rightRow;
+        return line < rows.length ? rows[line] : lineCount();
+    }
+
+    /** The side's line that the row shows, -1 for none. */
+    public int lineNumber(int row, @NotNull DiffSide side) {
+        return row >= 0 && row < lineCount() ? (side == DiffSide.LEFT ? leftAt : rightAt)[row] : -1;
+    }
+
+    /** The text of the side's line that the row shows, empty for none. */
+    @NotNull
+    public String lineText(int row, @NotNull DiffSide side) {
+        final int line = lineNumber(row, side);
+        return line >= 0 ? lines(side).get(line) : "";
+    }
+
+    public int getLineKey(int line, @NotNull DiffSide side) {
+        return layoutIndex(line, side);
+    }
+
+    @NotNull
+    public String getText(int key, @NotNull DiffSide side) {
+        return lineText(key, side);
+    }
+
+    @NotNull
+    public List<String> getLines(@NotNull DiffSide side) {
+        return Collections.unmodifiableList(lines(side));
+    }
+
+    /** The changed block the row belongs to, null for an unchanged row. */
+    @Nullable
+    public SequenceBlock blockAt(int row) {
+        return row >= 0 && row < blockOf.length ? blockOf[row] : null;
+    }
+
+    /** The metadata of the side's line that the row shows. */
+    @NotNull
+    public Object[] lineData(int row, @NotNull DiffSide side) {
+        final int line = lineNumber(row, side);
+        final List[] metadata = side == DiffSide.LEFT ? leftMetadata : rightMetadata;
+        if (line < 0 || metadata == null || line >= metadata.length || metadata[line] == null) {
+            return NO_DATA;
+        }
+        return metadata[line].toArray();
+    }
+
+    /** The line break the texts use, null when they have none. */
+    @Nullable
+    public String customSeparator() {
+        for (List<String> lines : List.of(leftLines, rightLines)) {
+            for (String line : lines) {
+                if (line.endsWith("\r\n")) {
+                    return "\r\n";
+                }
+                if (line.endsWith("\n") || line.endsWith("\r")) {
+                    return line.substring(line.length() - 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    @NotNull
+    public String defaultSeparator() {
+        return "\n";
+    }
+
+    @NotNull
+    public SideSource sideSource(@NotNull DiffSide side) {
+        return new RowSource(side);
+    }
+
+    @NotNull
+    public SideSource getSideSource(@NotNull DiffSide side) {
+        return sideSource(side);
+    }
+
+    /** The rows with both sides, as the center of the diff shows them. */
+    @NotNull
+    public SideSource getSequenceSource() {
+        return new RowSource(null);
+    }
+
+    @NotNull
+    private List<String> lines(@NotNull DiffSide side) {
+        return side == DiffSide.LEFT ? leftLines : rightLines;
+    }
+
+    /**
+     * The rows of the layout as keys; the text of a key is that of the side's line, or of the left line, else the
+     * right one, for both sides.
+     */
+    private final class RowSource implements SideSource {
+        @Nullable
+        private final DiffSide side;
+
+        RowSource(@Nullable DiffSide side) {
+            this.side = side;
+        }
+
+        @Override
+        public int getKeyCount() {
+            return lineCount();
+        }
+
+        @Override
+        public int getLeftLineCount() {
+            return leftLines.size();
+        }
+
+        @Override
+        public int getRightLineCount() {
+            return rightLines.size();
+        }
+
+        @Override
+        public int getRowIndex(int key) {
+            return key;
+        }
+
+        @NotNull
+        @Override
+        public Object[] getAuxiliaries(int key) {
+            if (side != null) {
+                return lineData(key, side);
+            }
+            final Object[] left = lineData(key, DiffSide.LEFT);
+            final Object[] right = lineData(key, DiffSide.RIGHT);
+            final Object[] both = Arrays.copyOf(left, left.length + right.length);
+            System.arraycopy(right, 0, both, left.length, right.length);
+            return both;
+        }
+
+        @NotNull
+        @Override
+        public String getText(int key) {
+            if (side != null) {
+                return DiffLayout.this.lineText(key, side);
+            }
+            return DiffLayout.this.lineText(key, getLeftLine(key) >= 0 ? DiffSide.LEFT : DiffSide.RIGHT);
+        }
+
+        @Override
+        public int getLeftLine(int key) {
+            return lineNumber(key, DiffSide.LEFT);
+        }
+
+        @Override
+        public int getRightLine(int key) {
+            return lineNumber(key, DiffSide.RIGHT);
+        }
+
+        @NotNull
+        @Override
+        public String lineText(int line) {
+            final List<String> lines = lines(side != null ? side : DiffSide.LEFT);
+            return line >= 0 && line < lines.size() ? lines.get(line) : "";
+        }
+    }
+}

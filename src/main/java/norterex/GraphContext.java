@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What the commit graph is drawn with: how its refs are rendered and colored.
+ */
+public interface GraphContext {
+}

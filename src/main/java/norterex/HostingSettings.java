@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The configured accounts of the hosting providers.
+ */
+public interface HostingSettings {
+    @NotNull
+    List<ProviderSite> getSites();
+}

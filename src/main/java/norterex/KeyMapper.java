@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The key mapping an {@link AttributeSet} was built with.
+ */
+public interface KeyMapper extends AttributeContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Decides the line separators with which the text of a file is written.
+ */
+public interface LineSeparatorProvider {
+}

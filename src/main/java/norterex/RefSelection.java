@@ -1,0 +1,121 @@
+package norterex;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The refs selected in a ref list: the current ref, local branches, tags, remote branches, other refs and remotes.
+ */
+public final class RefSelection {
+    @Nullable
+    private final Object currentRef;
+    @NotNull
+    private final List localRefs;
+    @NotNull
+    private final List tagRefs;
+    @NotNull
+    private final List remoteRefs;
+    @NotNull
+    private final List otherRefs;
+    @NotNull
+    private final List remotes;
+    private final boolean tagSelected;
+    private final boolean filtered;
+    private final boolean filterFocused;
+
+    public RefSelection(@Nullable Object currentRef, @NotNull List localRefs, @NotNull List tagRefs, @NotNull List remoteRefs,
+                        @NotNull List otherRefs, @NotNull List remotes, boolean tagSelected, boolean filtered, boolean filterFocused) {
+        this.currentRef = currentRef;
+        this.localRefs = List.copyOf(localRefs);
+        this.tagRefs = List.copyOf(tagRefs);
+        this.remoteRefs = List.copyOf(remoteRefs);
+        this.otherRefs = List.copyOf(otherRefs);
+        this.remotes = List.copyOf(remotes);
+        this.tagSelected = tagSelected;
+        this.filtered = filtered;
+        this.filterFocused = filterFocused;
+    }
+
+    public boolean hasSelection() {
+        return !isEmpty();
+    }
+
+    /** Whether branches, tags or other refs are selected (not only remotes). */
+    public boolean hasRefs() {
+        return currentRef != null || !localRefs.isEmpty() || !tagRefs.isEmpty() || !remoteRefs.isEmpty() || !otherRefs.isEmpty();
+    }
+
+    /** The current ref (HEAD) if it is selected. */
+    @Nullable
+    public Object getCurrentEntry() {
+        return currentRef;
+    }
+
+    public boolean isEmpty() {
+        return currentRef == null && localRefs.isEmpty() && tagRefs.isEmpty() && remoteRefs.isEmpty() && otherRefs.isEmpty() && remotes.isEmpty();
+    }
+    /** All selected refs and remotes. */
+    @NotNull
+    public Set getNodes() {
+        final Set nodes = new LinkedHashSet();
+        if (currentRef != null) {
+            nodes.add(currentRef);
+        }
+        nodes.addAll(localRefs);
+        nodes.addAll(tagRefs);
+        nodes.addAll(remoteRefs);
+        nodes.addAll(otherRefs);
+        nodes.addAll(remotes);
+        return nodes;
+    }
+
+    /** The selected branch or tag when exactly one is selected. */
+    @Nullable
+    public RefData getBranchData() {
+        final Set nodes = getNodes();
+        if (nodes.size() != 1) {
+            return null;
+        }
+        final Object node = nodes.iterator().next();
+        return node instanceof RefData ? (RefData) node : null;
+    }
+
+    @Nullable
+    public RefData getRef() {
+        return getBranchData();
+    }
+
+    /** The selected pull request when exactly one is selected. */
+    @Nullable
+    public PullRequest2 getPullRequest() {
+        final Set nodes = getNodes();
+        if (nodes.size() != 1) {
+            return null;
+        }
+        final Object node = nodes.iterator().next();
+        return node instanceof PullRequest2 ? (PullRequest2) node : null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof RefSelection other)) {
+            return false;
+        }
+        return tagSelected == other.tagSelected && filtered == other.filtered && filterFocused == other.filterFocused
+               && Objects.equals(currentRef, other.currentRef) && localRefs.equals(other.localRefs) && tagRefs.equals(other.tagRefs)
+               && remoteRefs.equals(other.remoteRefs) && otherRefs.equals(other.otherRefs) && remotes.equals(other.remotes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(currentRef, localRefs, tagRefs, remoteRefs, otherRefs, remotes, tagSelected, filtered, filterFocused);
+    }
+}

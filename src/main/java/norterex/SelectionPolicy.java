@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Whether the log graph shows rows for the working tree and the index, and when it keeps them.
+ * {@link #DEFAULT} shows none, e.g. for read-only repositories.
+ */
+public final class SelectionPolicy {
+	public static final SelectionPolicy DEFAULT = new SelectionPolicy(false, WtIndexMode.ondemand);
+
+	private final boolean workingTreeRows;
+	@NotNull
+	private final WtIndexMode mode;
+
+	public SelectionPolicy(boolean workingTreeRows, @NotNull WtIndexMode mode) {
+		this.workingTreeRows = workingTreeRows;
+		this.mode = mode;
+	}
+
+	public boolean isWorkingTreeRows() {
+		return workingTreeRows;
+	}
+
+	@NotNull
+	public WtIndexMode getMode() {
+		return mode;
+	}
+}

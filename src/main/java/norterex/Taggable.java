@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An activity that refers to a code location.
+ */
+public interface Taggable {
+}

@@ -1,0 +1,128 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs jobs in the background with a progress and a cancel token and hands their results to the UI thread of a window.
+ * It also keeps the hooks that run when the application shuts down.
+ */
+public final class TaskRunner {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.tasks");
+    private static final List<ShutdownHook> shutdownHooks = new ArrayList<>();
+    private static boolean shutdownThreadAdded;
+
+    private final Executor executor;
+    private final Progress progress;
+    private final CancelToken cancelToken;
+    private final ExecutionSettings settings;
+
+    public TaskRunner(@NotNull Executor executor, @NotNull Progress progress, @NotNull CancelToken cancelToken,
+                      @NotNull ExecutionSettings settings) {
+        this.executor = executor;
+        this.progress = progress;
+        this.cancelToken = cancelToken;
+        this.settings = settings;
+    }
+
+    public TaskRunner(@NotNull Executor executor, @NotNull Progress progress, @NotNull CancelFlag cancelFlag,
+                      @NotNull ExecutionSettings settings) {
+        this(executor, progress, new CancelToken() {
+            @Override
+            public boolean isFinished() {
+                return cancelFlag.isSet();
+            }
+
+            @Override
+            public void setCancelled(boolean cancelled) {
+                cancelFlag.setCancelled(cancelled);
+            }
+        }, settings);
+    }
+
+    /** Runs the job in the background; its result is handled on the UI thread of the window. */
+    public void run(@NotNull ProgressJob job) {
+        executor.execute(() -> {
+            final Result result = runJob(job, progress, cancelToken);
+            if (result != null && !cancelToken.isCancelled()) {
+                settings.execute(result::handleSuccess);
+            }
+        });
+    }
+
+    public void submit(@NotNull ProgressJob job) {
+        run(job);
+    }
+
+    /**
+     * Runs the job in the background and handles its result on the UI thread for the window.
+     */
+    public static void run(@NotNull ProgressJob job, @NotNull Executor executor, @NotNull String title, boolean cancellable,
+                           boolean modal, @NotNull UiContext ui) {
+        executor.execute(() -> {
+            final Thread thread = Thread.currentThread();
+            final String name = thread.getName();
+            thread.setName(title);
+            try {
+                final Result result = runJob(job, Progress.NONE, CancelToken.NONE);
+                if (result != null) {
+                    UiThread.asyncExec(() -> result.handleSuccess(ui));
+                }
+            } finally {
+                thread.setName(name);
+            }
+        });
+    }
+
+    @Nullable
+    private static Result runJob(@NotNull ProgressJob job, @NotNull Progress progress, @NotNull CancelToken cancelToken) {
+        try {
+            return job.run(progress, cancelToken);
+        } catch (RuntimeException e) {
+            LOG.error("Background task failed", e);
+            return null;
+        }
+    }
+
+    public static void addShutdownHook(@NotNull String name, @NotNull Runnable hook) {
+        addShutdownHook(name, false, hook);
+    }
+
+    /**
+     * Adds work to do when the application ends; hooks marked early run before the others, each group in the order
+     * of adding.
+     */
+    public static synchronized void addShutdownHook(@NotNull String name, boolean early, @NotNull Runnable hook) {
+        shutdownHooks.add(new ShutdownHook(name, early, hook));
+        if (!shutdownThreadAdded) {
+            shutdownThreadAdded = true;
+            Runtime.getRuntime().addShutdownHook(new Thread(TaskRunner::runShutdownHooks, "shutdown hooks"));
+        }
+    }
+
+    private static void runShutdownHooks() {
+        final List<ShutdownHook> hooks;
+        synchronized (TaskRunner.class) {
+            hooks = new ArrayList<>(shutdownHooks);
+        }
+        for (boolean early : new boolean[] {true, false}) {
+            for (ShutdownHook hook : hooks) {
+                if (hook.early() != early) {
+                    continue;
+                }
+                try {
+                    hook.hook().run();
+                } catch (RuntimeException e) {
+                    LOG.error("Shutdown hook '" + hook.name() + "' failed", e);
+                }
+            }
+        }
+    }
+
+    private record ShutdownHook(@NotNull String name, boolean early, @NotNull Runnable hook) {
+    }
+}

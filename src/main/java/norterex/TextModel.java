@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The text shown by a text view.
+ */
+public interface TextModel {
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads the entries of one tree object after another.
+ */
+interface TreeSource3 {
+    void openTree(@NotNull ObjectId tree) throws GitException;
+    boolean isAtEnd();
+    void next();
+    @NotNull String getName();
+    @NotNull byte[] getNameBytes();
+    @Nullable ObjectId getId();
+    @NotNull ObjectType getType();
+}

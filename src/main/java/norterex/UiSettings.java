@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Settings of the look of the user interface: the theme and whether it follows the system's light or dark mode.
+ */
+public final class UiSettings {
+	private final StringSetting theme;
+	private final BooleanSetting followSystem;
+
+	public UiSettings(@NotNull SettingsStore store) {
+		this.theme = new StringSetting("theme", "auto", store);
+		this.followSystem = new BooleanSetting("followSystem", false, store);
+	}
+
+	/** The theme: "auto", "light" or "dark". */
+	@NotNull
+	public String getTheme() {
+		return theme.get();
+	}
+
+	public boolean isFollowSystem() {
+		return followSystem.get();
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The settings of a view that its loaders and actions read.
+ */
+public interface ViewSettings {
+}
