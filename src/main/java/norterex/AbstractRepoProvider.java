@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractRepoProvider implements HostingProvider {
 	static final BooleanProp includeOrganizationsProp = new IncludeOrganizationsProp();
 
-	private static final Logger log = LogFactory.getLogger("norterex.github.provider");
+	private static final Logger log = LoggerFactory.getLogger("norterex.github.provider");
 
 	final ProxySettings settings;
 	final Node host;
@@ -206,13 +206,13 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 			var owner = AccountLookup.forCallback(progressCallback);
 			GitHubCredentials gitHubCredentials = (GitHubCredentials) repositoryRef.findAccount(repoStore, owner);
 			if (gitHubCredentials == null) {
-				return new LoadResult(null, false);
+				return new ParentUrl(null, false);
 			}
 
 			RepoSettings repoSettings = CredentialFactory.findRepoSettings(location, gitHubCredentials.getListing(), false);
 			final String token = gitHubCredentials.getToken();
 			if (repoSettings == null || token == null) {
-				return new LoadResult(null, false);
+				return new ParentUrl(null, false);
 			}
 
 			final var scheme = UrlScheme.fromUrl(location);
@@ -232,12 +232,12 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 			GitLabProject project = new GitLabProject(repoSettings, ctx, objectIdFactory);
 			RepoSettings upstreamSettings = project.fetch().getParent();
 			if (upstreamSettings == null) {
-				return new LoadResult(null, true);
+				return new ParentUrl(null, true);
 			}
 
 			project = new GitLabProject(upstreamSettings, ctx, objectIdFactory);
 			repoSettings = project.fetch().getSettings();
-			return new LoadResult(repoSettings, true);
+			return new ParentUrl(Location.withPath(oAuthApp.getWebUrl(), ContextRef.of(repoSettings.getOwner() + "/" + repoSettings.getName() + ".git")), true);
 		};
 	}
 

@@ -62,4 +62,15 @@ public interface ActionEvent {
 
     @NotNull
     SelectionInfo getSelectionInfo();
+
+    @NotNull
+    SubmoduleCollection getSubmodules();
+
+    @NotNull
+    default SubmoduleCollection getCollection() {
+        return getSubmodules();
+    }
+
+    @NotNull
+    RepositoryScope getRepositoryScope();
 }

@@ -134,6 +134,13 @@ public abstract class ActionItem {
         setVisible(true);
     }
 
+    /** Hands the notice to the notice manager that shows it. */
+    public void post() {
+        if (callback instanceof ActionManager manager) {
+            manager.addNotice(this);
+        }
+    }
+
     @NotNull
     public String getId() {
         return id;

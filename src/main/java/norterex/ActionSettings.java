@@ -8,14 +8,46 @@ import org.jetbrains.annotations.NotNull;
 public final class ActionSettings {
     @NotNull
     private final CommitActionSettings commitSettings;
+    @NotNull
+    private final StoredStashSettings stashSettings;
 
     public ActionSettings(@NotNull SettingsStore store) {
         this.commitSettings = new CommitActionSettings(store.getSection("commit"));
+        this.stashSettings = new StoredStashSettings(store.getSection("stash"));
     }
 
     @NotNull
     public CommitActionSettings getCommitSettings() {
         return commitSettings;
+    }
+
+    /** The options of commit messages: line limits, trimming and comment handling. */
+    @NotNull
+    public CommitActionSettings getCommitMessageOptions() {
+        return commitSettings;
+    }
+
+    /** The stash settings that apply to all repositories. */
+    @NotNull
+    public StashSettings getGlobalStashSettings() {
+        return stashSettings;
+    }
+
+    private static final class StoredStashSettings implements StashSettings {
+        @NotNull
+        private final BooleanSetting autoSaveStash;
+
+        StoredStashSettings(@NotNull SettingsStore store) {
+            this.autoSaveStash = new BooleanSetting("autoSaveStash", false, store);
+        }
+
+        public boolean isAutoSaveStash() {
+            return autoSaveStash.get();
+        }
+
+        public void setAutoSaveStash(boolean autoSave) {
+            autoSaveStash.set(autoSave);
+        }
     }
 
     public static final class CommitActionSettings {

@@ -36,7 +36,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         if (refSnapshot == null)
             return List.of();
         var tags = refSnapshot.getTags().stream().collect(Collectors.toMap(LocalRef::getKey, r -> r));
-        var symbolicRefs = refSnapshot.getSymbolicRefs().stream().collect(Collectors.toMap(RemoteRef::getKey, r -> r));
+        var symbolicRefs = refSnapshot.getSymbolicRefs().stream().collect(Collectors.toMap(TagRef::getKey, r -> r));
 
         if (right == null)
             return List.of();

@@ -141,13 +141,13 @@ public class AddCommand extends PathspecCommand {
             } else {
                 execArgs.add("--update");
             }
-            runPathspec(execArgs, Lists.join(addFiles, PathNodeOrder.BY_PATH), monitor, ProgressSplit.part(progress, step++, steps));
+            runPathspec(execArgs, Lists.join(addFiles, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step++, steps));
         }
         if (removeFiles.size() > 0) {
-            runPathspec(new PathList("rm"), Lists.join(removeFiles, PathNodeOrder.BY_PATH), monitor, ProgressSplit.part(progress, step++, steps));
+            runPathspec(new PathList("rm"), Lists.join(removeFiles, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step++, steps));
         }
         if (removeSymlinks.size() > 0) {
-            runPathspec(PathList.of("rm", "--cached"), Lists.join(removeSymlinks, PathNodeOrder.BY_PATH), monitor, ProgressSplit.part(progress, step, steps));
+            runPathspec(PathList.of("rm", "--cached"), Lists.join(removeSymlinks, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step, steps));
         }
     }
 

@@ -141,8 +141,8 @@ public final class AiPreferences extends SettingsBase {
 		
 		boolean consentModified = grantedModified | deniedModified;
 		if(consentModified) {
-			SettingsHelper.saveStringList("repoLlmConsentsGranted", CollectionUtil.toList(this.grantedRepos), this.store);
-			SettingsHelper.saveStringList("repoLlmConsentsDenied", CollectionUtil.toList(this.deniedRepos), this.store);
+			SettingsHelper.saveStringList("repoLlmConsentsGranted", Lists.toList(this.grantedRepos), this.store);
+			SettingsHelper.saveStringList("repoLlmConsentsDenied", Lists.toList(this.deniedRepos), this.store);
 		}
 	}
 

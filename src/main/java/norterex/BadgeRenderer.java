@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BadgeRenderer extends AbstractRefItem implements RefItem {
+public final class BadgeRenderer extends AbstractRefItem implements RefItem, AnchorSpec {
 
 	private static final int maxMessageLength = LicenseSettings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 

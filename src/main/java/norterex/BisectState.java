@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class BisectState {
-    private static final Logger LOG = LogFactory.getLogger("norterex.core.bisect");
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.core.bisect");
     private final OptionalName startRef;
     private final CommitId2 currentCommit;
     private final List goodCommits;

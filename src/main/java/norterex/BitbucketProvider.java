@@ -110,12 +110,12 @@ public final class BitbucketProvider implements HostingProvider {
     return (location, callback1) -> {
       RequestBuilder request = RequestBuilder.forCallback(callback1);
       Session session = (Session) itemRef.lookup(apiFactory, request);
-      if (session == null) return new AuthResult(null, false);
+      if (session == null) return new ParentUrl(null, false);
 
       BitbucketRepository repository = BitbucketConfiguration.findRepository(location, itemRef, false);
       String login = session.getLogin();
       if ((repository == null) || (login == null)) {
-        return new AuthResult(null, false);
+        return new ParentUrl(null, false);
       }
 
       BitbucketSite repositoryRef = BitbucketSite.of(BitbucketConfiguration.createSite(session).getName(), UrlScheme.fromUrl(location));
@@ -125,15 +125,15 @@ public final class BitbucketProvider implements HostingProvider {
 
       repository = (new PullRequestService(repository, api, session, actionMode)).fetchRepository().resolve();
       if (repository == null) {
-        return new AuthResult(null, true);
+        return new ParentUrl(null, true);
       }
       try {
         PullRequestService pullRequestService = new PullRequestService(repository, api, session, actionMode);
-        return new AuthResult(pullRequestService.fetchRepository().getAccess(), true);
+        return new ParentUrl(pullRequestService.fetchRepository().getAccess(), true);
       } catch (IOException ex) {
         log.error(ex.getMessage(), ex);
 
-        return new AuthResult(null, false);
+        return new ParentUrl(null, false);
       }
     };
   }
@@ -174,6 +174,6 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   static {
-    log = LogFactory.getLogger("norterex.bitbucket");
+    log = LoggerFactory.getLogger("norterex.bitbucket");
   }
 }

@@ -73,7 +73,7 @@ public final class BitbucketServerService implements HostingProvider {
     String password = Checks.notNull(providerAccount.getPassword());
 
     RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
-    ConnectionContext connectionFactory = new ConnectionContext(context, callbacks);
+    ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, callbacks);
     BitbucketClient client =
       new BitbucketClient(config, Checks.notNull(providerAccount.getUser()), password, connectionFactory, clientOptions, callbacks);
     new BitbucketProjectLister(client).listUserRepositories();
@@ -82,7 +82,7 @@ public final class BitbucketServerService implements HostingProvider {
   @Override
   @NotNull
   public RepositoryConnector createConnector(@NotNull Executor executor, @NotNull UiContext uiContext) {
-    ConnectionContext connectionFactory = new ConnectionContext(context, uiContext);
+    ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, uiContext);
     return new BitbucketConnector(this, connectionFactory, uiContext);
   }
 
@@ -145,7 +145,7 @@ public final class BitbucketServerService implements HostingProvider {
         }
 
         RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
-        ConnectionContext connectionFactory = new ConnectionContext(context, callbacks);
+        ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, callbacks);
         BitbucketClient client =
           new BitbucketClient(config, user, password, connectionFactory, this.clientOptions, callbacks);
         RepositoryRef3 parent = new BitbucketPullRequestApi(piece, client, objectIdFactory).fetchRepositoryInfo().getDefaultRef();

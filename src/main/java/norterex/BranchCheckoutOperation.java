@@ -15,7 +15,7 @@ public final class BranchCheckoutOperation extends ExecutableTask {
     final UiContext environment;
 
 
-    public BranchCheckoutOperation(RefRepository channel,
+    public BranchCheckoutOperation(Model channel,
                                    Branch branch,
                                    boolean mergeTrackedBranch,
                                    @NotNull GlobalStashSettingsProvider operationContext,

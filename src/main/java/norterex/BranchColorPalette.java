@@ -22,7 +22,7 @@ implements ColorProvider2 {
 
    @Override
    public Color getColorFor(RefInfo2 info) {
-      RefItem branch = (RefItem)info;
+      GraphRefLabel branch = (GraphRefLabel)info;
       Branch info2 = branch.getBranch();
       if (info2 == null) {
          return this.otherColor;

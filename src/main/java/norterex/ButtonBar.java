@@ -1,11 +1,13 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -34,6 +36,15 @@ public final class ButtonBar {
     @NotNull
     public Button addCheckBox(@NotNull String text) {
         return addCheckbox(text);
+    }
+
+    /** Adds an image in front of the buttons, e.g. a warning sign beside them. */
+    @NotNull
+    public Label addLabel(@NotNull Image image) {
+        final Label label = new Label(composite, SWT.NONE);
+        label.setImage(image);
+        label.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+        return label;
     }
 
     /** Adds a push button for the command, which follows the command's label and enabled state. */

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ChangeHandler {
     
-    void process(@NotNull ChangeEvent change, @NotNull ChangeRecord record);
+    void process(@NotNull CommitId change, @NotNull AnchorMap record);
 
     @Nullable
-    Anchor resolve(@NotNull RepoRef refRef, @NotNull RefQuery refQuery);
+    Anchor resolve(@NotNull RepoRef refRef, @NotNull ResolveSpec refQuery);
 
     @Nullable
     LogRefCategory resolveAlt(@NotNull RepoRef refRef, @NotNull RefSpec refSpec);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A labelled check box; its hint, if any, is shown as tool tip.
  */
-public class CheckBox {
+public class CheckBox extends Editor {
     private final Button button;
 
     public CheckBox(@NotNull String text, @NotNull Composite parent) {
@@ -50,6 +50,11 @@ public class CheckBox {
 
     public void setValue(boolean value) {
         setSelected(value);
+    }
+
+    @Override
+    public boolean setFocus() {
+        return button.setFocus();
     }
 
     public boolean isEnabled() {

@@ -13,7 +13,7 @@ public class CheckoutCommand extends PathspecCommand {
         this.branchStore = branchStore;
     }
 
-    public void checkout(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+    public void checkout(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress options) throws GitException {
         PathList cmd = new PathList("checkout");
         if (LicenseSettings.getBoolean("core.checkout.quiet", quietForced)) {
             cmd.add("--quiet");
@@ -36,7 +36,7 @@ public class CheckoutCommand extends PathspecCommand {
         eolCheckout.fixLineEndings(handler, options);
     }
 
-    public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+    public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, Progress options) throws GitException {
         PathList cmd = new PathList("checkout");
         if (resyncIndex) {
             cmd.add("HEAD");
@@ -44,7 +44,7 @@ public class CheckoutCommand extends PathspecCommand {
         runPathspec(cmd, paths, handler, options);
     }
 
-    public void checkoutConflicts(List paths, @NotNull ConflictSide side, @NotNull OutputMode handler, ProgressMonitor options) throws GitException {
+    public void checkoutConflicts(List paths, @NotNull ConflictSide side, @NotNull OutputMode handler, Progress options) throws GitException {
         PathList cmd = new PathList("checkout");
         if (side == ConflictSide.ours) {
             cmd.add("--ours");

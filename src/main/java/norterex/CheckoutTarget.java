@@ -84,7 +84,7 @@ public final class CheckoutTarget {
     return sorted;
   }
 
-  public static Consumer createCheckoutConsumer(@NotNull RefRepository channel,
+  public static Consumer createCheckoutConsumer(@NotNull Model channel,
                                                 RefreshSink executor,
                                                 @NotNull GlobalStashSettingsProvider settingsProvider,
                                                 @NotNull CompletionCallback completion,

@@ -31,7 +31,7 @@ public class ColumnAssigner {
     }
   }
 
-  private void assignColumn(@NotNull GraphNode subject) {
+  private void assignColumn(@NotNull LaneNode subject) {
     List<GraphLayer> remaining = new ArrayList();
     for (GraphLayer m : (List<GraphLayer>) sortByOrder(subject.getEdges())) {
       if ((m.getPrevious() != null) && (m.columnSlot().isLocked())) {
@@ -50,7 +50,7 @@ public class ColumnAssigner {
 
     Set used = new HashSet();
     for (GraphLayer m : remaining) {
-      GraphNode toMet = m.getTarget();
+      LaneNode toMet = m.getTarget();
       if (toMet == subject) continue;
       Integer col = (Integer) m.columnSlot().get();
       if (col != null) {
@@ -59,7 +59,7 @@ public class ColumnAssigner {
     }
 
     for (GraphLayer m : remaining) {
-      GraphNode from;
+      LaneNode from;
       if ((from = m.getSource()) != subject) {
 
         Assertions.notNull(m.columnSlot().get());
@@ -95,7 +95,7 @@ public class ColumnAssigner {
   }
 
   @Nullable
-  private Integer findParentColumn(@NotNull GraphNode commit, @NotNull List<GraphLayer> lanes) {
+  private Integer findParentColumn(@NotNull LaneNode commit, @NotNull List<GraphLayer> lanes) {
     Set candidates = new HashSet();
     for (GraphLayer lane : lanes) {
       if ((lane.columnSlot().get() != null) && (lane.getTarget() == commit)) {
@@ -108,7 +108,7 @@ public class ColumnAssigner {
     return (Integer) ((GraphLayer) sortByOrder(candidates).getFirst()).columnSlot().get();
   }
 
-  private boolean sharesLane(@NotNull GraphNode from, @NotNull GraphNode to) {
+  private boolean sharesLane(@NotNull LaneNode from, @NotNull LaneNode to) {
     List history = this.graph.getParents(from.getCommit());
     if (history.isEmpty()) {
       return false;

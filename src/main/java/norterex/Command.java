@@ -158,6 +158,10 @@ public abstract class Command {
         fireChanged();
     }
 
+    public void setText(@Nullable String text) {
+        setLabel(text);
+    }
+
     public void setName(@Nullable String name) {
         setLabel(name);
     }

@@ -134,8 +134,8 @@ public final class CommitIdentityGuard {
      * @return true if the repo is connected with GitHub
      */
     private static boolean hasGitHubRemote(Model model) {
-        final List<Remote> remoteBranches = model.getRemoteSettings().getRemotes();
-        for (Remote remoteBranch : remoteBranches) {
+        final List<RefStorage> remoteBranches = model.getRemoteSettings().getRemotes();
+        for (RefStorage remoteBranch : remoteBranches) {
             final Location fetchUrl = remoteBranch.getFetchUrl();
             final Location pushUrl = remoteBranch.getPushUrl();
             if (isGitHubHost(fetchUrl) || isGitHubHost(pushUrl)) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitItem2 extends CommitItem {
+public final class CommitItem2 extends CommitItem implements AnchorSpec {
   final private ObjectId commit;
 
 

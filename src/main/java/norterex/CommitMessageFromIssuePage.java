@@ -67,7 +67,7 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
 
         filter = new IssueFilter(this, filterRoot, table, null);
 
-        filter.setHolder((ControlHolder) split.second);
+        filter.setHolder((FilterField) split.second);
         filter.setItems(issues);
 
         updateButtonState();

@@ -27,7 +27,7 @@ class CommitNodeCache extends CacheFile {
 
     @Nullable
     public static ObjectId readNullableId(DataReader in, ObjectIdFactory reader) throws IOException {
-        return reader.read(in);
+        return reader.readId(in);
     }
 
     @NotNull

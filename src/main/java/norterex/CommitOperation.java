@@ -79,7 +79,7 @@ class CommitOperation implements RepositoryCommand {
       if (this.files.isEmpty()) {
          this.commitAllStaged();
       } else {
-         Collection list = Lists.mapInto(this.files, (Function<FileItem, FileNode>) file -> new NodeInfo(this.target, file), new ArrayList());
+         Collection list = Lists.mapInto(this.files, (Function<FilePath, FileNode>) file -> new NodeInfo(this.target, file), new ArrayList());
          this.commitUtils.commitScheduler
             .schedule(new FilesCommitOperation(list, this.options, this.amend, this.signOff, this.noVerify, this.onDone), new TaskOptions("Commit"));
       }

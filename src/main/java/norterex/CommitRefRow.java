@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class CommitRefRow extends GraphNode {
+public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     @NotNull
     final ListSource refCache;

@@ -1,4 +1,34 @@
 package norterex;
 
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the commit panel and its dialogs need of the application: preferences, settings and services.
+ */
 public interface CommitSettings {
+    @NotNull
+    Preferences getPreferences();
+
+    /** The store of the repository settings. */
+    @NotNull
+    SettingsStore getRepository();
+
+    @NotNull
+    AppServices getServices();
+
+    @NotNull
+    AppServices getAuthenticationContext();
+
+    /** The executor for background work. */
+    @NotNull
+    Executor getExecutor();
+
+    /** The executor that loads from and stores to the issue trackers. */
+    @NotNull
+    Executor getStorage();
+
+    @NotNull
+    LogModel getLogModel();
 }

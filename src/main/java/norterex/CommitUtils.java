@@ -103,8 +103,8 @@ public final class CommitUtils {
             throw new GitException("Invalid HEAD");
          }
 
-         BranchOperations operations = client.createShowOperations();
-         operations.updateBranch(branch, commitId, null, output.getOutput());
+         UpdateRefCommand operations = client.createShowOperations();
+         operations.updateRef(branch, commitId, null, output.getOutput());
       }
    }
 

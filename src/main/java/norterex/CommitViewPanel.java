@@ -655,23 +655,23 @@ final class CommitViewPanel {
           visibleBranchesSnapshot, usedRef);
     } else if (selectedView == RepositoryView.stashes) {
       visibility = RefreshResolver.forScope(
-          HeadScope.headWithStashes,
+          RefScope.headWithStashes,
           visibleBranchesSnapshot, selectedRef, null);
       headOnly = true;
     } else if (selectedView == RepositoryView.reflog) {
-      visibility = RefreshResolver.forScope(HeadScope.head,
+      visibility = RefreshResolver.forScope(RefScope.head,
           visibleBranchesSnapshot, selectedRef, null);
       headOnly = true;
     } else {
       Assertions.check(selectedView == RepositoryView.history || selectedView == RepositoryView.wt);
-      HeadScope headVisibility;
+      RefScope headVisibility;
       Set branchFilter;
       if (this.allBranches) {
-        headVisibility = HeadScope.head;
+        headVisibility = RefScope.head;
         headOnly = true;
         branchFilter = selectionTracker.getBranches();
       } else {
-        headVisibility = HeadScope.localAndMainBranches;
+        headVisibility = RefScope.localAndMainBranches;
         branchFilter = null;
       }
 

@@ -1,4 +1,35 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Access to the parents of the nodes of a commit graph and to the data of their commits.
+ */
 public interface CommitVisitor2 {
+    int countParents(@NotNull Commit3 node);
+
+    /** Reads the data of the node's commit into {@code commitData}. */
+    void accept(@NotNull Commit3 node, @NotNull CommitData commitData) throws GitException;
+
+    default int getParentCount(@NotNull Commit3 node) {
+        return countParents(node);
+    }
+
+    @NotNull
+    default Commit3[] parentsOf(@NotNull Commit3 node) {
+        return node.getParents().clone();
+    }
+
+    /** Visits the parents of the node in order until the visitor returns false; returns whether all were visited. */
+    default boolean visit(@NotNull Commit3 node, @NotNull Commit3.ParentVisitor visitor) throws GitException {
+        return node.visitParents(visitor);
+    }
+
+    default boolean visitParents(@NotNull Commit3 node, @NotNull Commit3.ParentVisitor visitor) throws GitException {
+        return visit(node, visitor);
+    }
+
+    default boolean forEachParent(@NotNull Commit3 node, @NotNull Commit3.ParentVisitor visitor) throws GitException {
+        return visit(node, visitor);
+    }
 }

@@ -11,7 +11,7 @@ public class CountObjectsCommand extends RepoCommand {
 	public CountObjectsResult countObjects(@NotNull final OutputMode outputMode) throws GitException {
 		ResultCollector outputCollector = new ResultCollector(outputMode);
 		runCommand(PathList.of("count-objects", "-v"), outputCollector);
-		return outputCollector.getResult();
+		return outputCollector.toStats();
 	}
 
 }

@@ -103,7 +103,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 
 	@Nullable
 	private RepoId getProvider(@NotNull ActionContext2 context) {
-		PullRequestState state = context.getPullRequestState();
+		PullRequestState2 state = context.getPullRequestState();
 		return state.isLoaded() ? (RepoId) Nullables.map(state.getFilter(), (Function<Note, RepoId>) (note) -> {
 			return note.getRepoId();
 		}) : null;

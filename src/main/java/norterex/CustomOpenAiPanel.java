@@ -92,7 +92,7 @@ class CustomOpenAiPanel extends ProviderPanel2 {
                 Map.of()
         );
         //noinspection NullableProblems
-        return (ProviderState state) -> new AiConfiguration(
+        return (UiContext state) -> new AiConfiguration(
                 store,
                 null,
                 true

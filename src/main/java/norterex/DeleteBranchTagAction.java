@@ -271,7 +271,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
 
         remotes.removeAll(branches);
 
-        Branch remote = CollectionUtil.singleOrNull(remotes);
+        Branch remote = Lists.singleOrNull(remotes);
         String detail;
         if (creatable) {
             detail = "You may lose unpushed changes or it might be complicated to restore the branch(es)!";

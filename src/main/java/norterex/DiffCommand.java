@@ -216,7 +216,7 @@ public class DiffCommand extends RepoCommand {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		LimitedOutputStream stdOut = new LimitedOutputStream(output, maxLength);
 		LimitedOutputStream stdErr = new LimitedOutputStream(new ByteArrayOutputStream(), maxLength);
-		TeeOutputStream tee = new TeeOutputStream(stdOut, stdErr);
+		CombinedCancelToken tee = new CombinedCancelToken(stdOut, stdErr);
 
 		int status;
 		try {

@@ -115,7 +115,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                 String oldMode = describeModes(info, state, repository);
                 CodingWriteOptions leftConverterPair = new CodingWriteOptions(leftConverter, leftConverterFactory, CodingErrorAction.REPORT);
                 CodingWriteOptions rightConverterPair = new CodingWriteOptions(rightConverter, rightConverterFactory, CodingErrorAction.REPORT);
-                RefConsumer<LfsState> stateRef = new RefConsumer<>(state.forceRefresh ? DiffSupport.getLfsState(context, repository) : null);
+                RefConsumer<LfsExpectation> stateRef = new RefConsumer<>(state.forceRefresh ? DiffSupport.getLfsState(context, repository) : null);
                 WriteOptions leftContentOptions = leftConverterPair;
                 WriteOptions rightContentOptions = rightConverterPair;
                 if (state.skipRefresh && entryAttributes.second != null) {
@@ -135,7 +135,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                         cancelToken,
                         (leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, lhsStatus, rhsStatus, saveLeft, saveRight, same) -> {
                             if (stateRef.getState() == null && state.isGitlinkChange()) {
-                                stateRef.setState(LfsState.handled);
+                                stateRef.setState(LfsExpectation.handled);
                             }
                             String statusDescription = rightDiff && !leftProducer.isMissing() && !rightProducer.isMissing() ? describeStatus(lhsStatus, rhsStatus, origStatus, state.forceRefresh) : null;
                             String lfsDescription = describeLfs(stateRef);
@@ -150,15 +150,15 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static String describeLfs(RefConsumer<LfsState> state) {
-        LfsState newState = state.getState();
+    private static String describeLfs(RefConsumer<LfsExpectation> state) {
+        LfsExpectation newState = state.getState();
         if (newState == null) {
             return null;
-        } else if (newState == LfsState.expected) {
+        } else if (newState == LfsExpectation.expected) {
             return "should be LFS Object";
-        } else if (newState == LfsState.unexpanded) {
+        } else if (newState == LfsExpectation.unexpanded) {
             return "is unexpanded LFS Object";
-        } else if (newState == LfsState.handled || newState == LfsState.lockable) {
+        } else if (newState == LfsExpectation.handled || newState == LfsExpectation.lockable) {
             return "LFS Object";
         } else {
             throw new GitRuntimeException();

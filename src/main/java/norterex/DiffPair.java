@@ -31,7 +31,7 @@ class DiffPair extends RefTreeSnapshot
 
     @Override
     @Nullable
-    public CommitMeta getLeftOwner()
+    public RepoIdMap getLeftOwner()
     {
         return left != null ? left.getOwner() : null;
     }

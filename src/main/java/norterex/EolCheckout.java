@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * changed and check out the appropriate files again.</p>
  */
 public class EolCheckout {
-    private static final Logger LOG = LogFactory.getLogger("norterex.operation.eolCheckout");
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.operation.eolCheckout");
     private static final BooleanProperty FIX_EOLS_PROP = new CheckoutFixEolsProp();
 
     private final boolean enabled;

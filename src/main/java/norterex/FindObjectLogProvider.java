@@ -49,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
     @Override
     protected void applyObject(NamedRef target, NodeHandle targetRef) {
         if (target instanceof ObjectIdWrapper) {
-            currentResultHolder.select(new GraphSelection(((ObjectIdWrapper) target).getObjectId(), null, SelectionMode.SET));
+            currentResultHolder.select(new NavigationRequest(((ObjectIdWrapper) target).getObjectId(), null, SelectionMode.SET));
         } else if (target instanceof Branch) {
             checkoutTarget.navigateTo((Branch) target, currentResultHolder, context5.getUiContext());
         }

@@ -128,7 +128,7 @@ public class GitCommandRunner {
      * Runs the Git command with the given {@link ProcessIO}.
      */
     public int execute(@NotNull ProcessIO io, @NotNull Charsets charsets) throws GitException {
-        return repository.execute(args, workDir, envConfigurer, io.getStdout(), io.getStderr(), io.getStdin(), credentials, options, charsets, interactive);
+        return repository.execute(args, workDir, envConfigurer, io.getOut(), io.getErr(), io.getIn(), credentials, options, charsets, interactive);
     }
 
     /**

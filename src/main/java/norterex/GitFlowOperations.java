@@ -313,19 +313,19 @@ public abstract class GitFlowOperations
 	@Nullable
 	protected final LocationSource findRemote(Branch... branches) throws GitException
 	{
-		Remote found = null;
+		UserIdentity found = null;
 
 		for (Branch branch : branches)
 		{
 			Branch remote = resolveRemoteBranch(branch);
 			if (remote != null)
 			{
-				Remote remoteLoc = remote.getRemote();
+				UserIdentity remoteLoc = remote.getRemote();
 				if (found == null)
 				{
 					found = remoteLoc;
 				}
-				else if (!Remote.areEqual(found, remoteLoc))
+				else if (!Objects.equals(found, remoteLoc))
 				{
 					LOG.debug("Different tracked remotes are found for branches " + Arrays.asList(branches));
 					found = null;
@@ -379,7 +379,7 @@ public abstract class GitFlowOperations
 			return;
 		}
 
-		Remote localRemote = local.getRemote();
+		UserIdentity localRemote = local.getRemote();
 		context.fetch(localRemote, Collections.singletonList(RefSpec.create(Branch.toRemoteSide(local).getRefName(), local.getRefName(), false)), true, true, om, Progress.NONE);
 	}
 

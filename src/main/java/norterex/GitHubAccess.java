@@ -92,13 +92,13 @@ public class GitHubAccess extends ProviderBase {
 
 	@NotNull
 	@Override
-	public Platform getPlatform() {
+	public Provider getPlatform() {
 		return Format.GITHUB_PLATFORM;
 	}
 
 	@Nullable
 	@Override
-	public AuthProvider getAuth() {
+	public ProviderAuth getAuth() {
 		return Resolver.AUTH_PROVIDER;
 	}
 

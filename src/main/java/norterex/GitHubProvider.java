@@ -42,6 +42,6 @@ class GitHubProvider extends ProviderPanel2 {
                 null, null, null,
                 "openai/gpt-4.1",
                 null, Map.of());
-        return context -> new ProviderConfiguration(settings, null, false);
+        return context -> new AiConfiguration(settings, null, false);
   }
 }

@@ -46,7 +46,7 @@ public class GitLabIssueSelector {
     }
 
     final void fetchIssues(Consumer consumer, @Nullable Runnable runnable) {
-        IssueSelectionDialog issueSelectionDialog = new IssueSelectionDialog(this.fetcher, this.context.getVersionOperations(), runnable, this.callback);
+        IssueSelectionDialog issueSelectionDialog = new IssueSelectionDialog(this.fetcher, this.context.getPreferences(), runnable, this.callback);
         issueSelectionDialog.execute(new IssueFetchCallback(this, issueSelectionDialog, consumer));
     }
 

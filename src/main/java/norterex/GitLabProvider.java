@@ -134,7 +134,7 @@ public class GitLabProvider extends ProviderBase {
     @SuppressWarnings( "NullableProblems" )
     @Nullable
     @Override 
-    public AuthHandler getAuth() {
+    public ProviderAuth getAuth() {
         return GitLabAuthHandler.INSTANCE;
     }
 

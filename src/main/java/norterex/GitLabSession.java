@@ -213,7 +213,7 @@ class GitLabSession implements ProviderSession {
      * @throws GitException  If the remote GitLab operation failed.
      */
     @Override
-    public void push( @NotNull Entry container ) throws GitException {
+    public void push( @NotNull RefreshAnchor container ) throws GitException {
 
         if ( container instanceof MergeRequestSnapshot ) {
 
@@ -242,7 +242,7 @@ class GitLabSession implements ProviderSession {
      * @throws GitException  If the remote GitLab operation failed.
      */
     @Override
-    public void pull( @NotNull Entry chainContainer ) throws GitException {
+    public void pull( @NotNull RefreshAnchor chainContainer ) throws GitException {
         if ( chainContainer instanceof MergeRequestSnapshot ) {
 
             MergeRequestSnapshot mr       = (MergeRequestSnapshot) chainContainer;

@@ -305,12 +305,12 @@ public final class GraphModelManager {
       };
     }
 
-    RefScope nodePos = findRevelation(node.getNodes(), model, displayed);
+    RefreshScope nodePos = findRevelation(node.getNodes(), model, displayed);
     if (nodePos != null) {
       LOG.info("Reveal Node: " + nodePos);
       return () -> notifyRevelationListeners(model, nodePos, false, true);
     }
-    RefScope focusPos = findRevelation(model.resolveNodes(node), model, displayed);
+    RefreshScope focusPos = findRevelation(model.resolveNodes(node), model, displayed);
     if (focusPos != null) {
       LOG.info("Reveal Focus: " + focusPos);
       return () -> notifyRevelationListeners(model, focusPos, false, true);
@@ -318,7 +318,7 @@ public final class GraphModelManager {
     return null;
   }
 
-  private @Nullable RefScope findRevelation(
+  private @Nullable RefreshScope findRevelation(
       @NotNull Set<RefNode2> nodes, @NotNull RepositoryModel model, @NotNull Set<CommitId> displayed) {
 
     if (nodes.isEmpty()) {
@@ -341,7 +341,7 @@ public final class GraphModelManager {
     if (revealed.isEmpty()) {
       return null;
     }
-    return RefScope.ofNodes(revealed, null);
+    return RefreshScope.of(revealed, null);
   }
 
   private void scheduleRefresh(RevisionSpec revisionSpec, boolean immediateReveal) {
@@ -532,25 +532,25 @@ public final class GraphModelManager {
           RepositoryView view = target.view;
           CommitId selection = target.selection;
 
-          RefScope pos;
+          RefreshScope pos;
           if (originator.isCommitLimitReached()) {
-            pos = RefScope.EMPTY;
+            pos = RefreshScope.EMPTY;
             Dialogs.showMessage("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, uiContext);
           }
           else if (selection != null && logGraph.findNode(selection) != null) {
-            pos = RefScope.ofNode(new RefNode2(selection), view);
+            pos = RefreshScope.of(new RefNode2(selection), view);
           }
           else if (lnodes.size() > 0) {
-            pos = RefScope.ofNodes(lnodes, view);
+            pos = RefreshScope.of(lnodes, view);
           }
           else if (focus != null) {
-            pos = RefScope.ofNodes(realModel.resolveNodes(focus), view);
+            pos = RefreshScope.of(realModel.resolveNodes(focus), view);
           }
           else if (view != null) {
-            pos = RefScope.ofNodes(Collections.emptySet(), view);
+            pos = RefreshScope.of(Collections.emptySet(), view);
           }
           else {
-            pos = RefScope.EMPTY;
+            pos = RefreshScope.EMPTY;
           }
 
           LOG.info("new state (target " + target + "): " + tgtInsiders + ", finished=" + isFinish + ", revelation=" + pos);
@@ -599,7 +599,7 @@ public final class GraphModelManager {
   }
 
   private void notifyRevelationListeners(
-      RepositoryModel model, @NotNull RefScope pos,
+      RepositoryModel model, @NotNull RefreshScope pos,
       boolean override, boolean cache) {
 
     for (ChangeListener listener : notFocusCriticalListeners) {

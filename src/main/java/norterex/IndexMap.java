@@ -27,7 +27,7 @@ final class IndexMap {
     }
 
     public void retainTouched() {
-        this.values.keySet().retainAll(CollectionUtil.union(new Collection[]{this.written, this.kept}));
+        this.values.keySet().retainAll(Lists.union(new Collection[]{this.written, this.kept}));
     }
 
     final void store(IndexMapper map, Datapoint item, int raw) {

@@ -17,12 +17,12 @@ class IssueFetchJob implements ProgressTask {
     }
 
     @Override
-    public String getSourceName() {
+    public String getName() {
         return "Issue Fetcher";
     }
 
     @Override
-    public void fetch(@NotNull CancelToken cancelToken) {
+    public void execute(@NotNull CancelToken cancelToken) {
         GitLabProjectClient gitLabProjectClient;
         try {
             gitLabProjectClient = (GitLabProjectClient) Assertions.requireNonNull(AbstractCommentAction.createClient(true, this.fetcher.authContext, this.fetcher.repoRef, this.fetcher.settings, this.fetcher.callback));

@@ -22,7 +22,7 @@ class IssueFetchTask implements ProgressTask {
    }
 
    @Override
-   public void run(@NotNull CancelToken cancelToken) {
+   public void execute(@NotNull CancelToken cancelToken) {
       PullRequestService2 service;
       try {
          service = (PullRequestService2)Assertions.assertNotNull((PullRequestService2)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);

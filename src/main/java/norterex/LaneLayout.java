@@ -87,7 +87,7 @@ class LaneLayout
                 boolean isHead = objectId.equals(ctx.getHeadId());
                 MergeSides mergeSides = ctx.getMergeSides(objectId);
                 PushState pushState = ctx.getPushState(objectId);
-                Verdict verdict = ctx.getVerdict(objectId);
+                CommitVerdict verdict = ctx.getVerdict(objectId);
                 objects.add(new BranchCommit(commitSource, ctx.getNode(objectId), effectiveState, verdict, pushState,
                         syncState, isHead, reachableSet.contains(objectId),
                         labels != null ? labels : Collections.emptyList(), ctx.getOrder(objectId),
@@ -523,7 +523,7 @@ class LaneLayout
         ObjectId localMainObjectId = local != null ? ctx.resolve(local) : null;
         String localMainName = local != null ? local.getName() : null;
         if (localMainObjectId == null)
-            addLabel(headObjectId, new DrawContext(RefItem.of(Branch.HEAD, true, false), "HEAD",
+            addLabel(headObjectId, new DrawContext(GraphRefLabel.of(Branch.HEAD, true, false), "HEAD",
                     null, null, null, null, null, null, false), labelsByObjectId);
         else if (remote != null)
         {
@@ -532,30 +532,30 @@ class LaneLayout
                     .getIdentity())).getName() : remote.getShortName();
             if (!Objects.equals(remote, auxiliary))
             {
-                addLabel(remoteMainObjectId, new DrawContext(RefItem.of(remote, false, false), remoteMainName,
+                addLabel(remoteMainObjectId, new DrawContext(GraphRefLabel.of(remote, false, false), remoteMainName,
                         null, null, null, null, null, null, false), labelsByObjectId);
-                addLabel(localMainObjectId, new DrawContext(RefItem.of(local, true, false), localMainName,
+                addLabel(localMainObjectId, new DrawContext(GraphRefLabel.of(local, true, false), localMainName,
                         null, null, null, null, null, null, false), labelsByObjectId);
             } else if (Objects.equals(remoteMainObjectId, localMainObjectId))
                 addLabel(localMainObjectId, new DrawContext(null, null,
-                        RefItem.of(local, true, false), localMainName, RefItem.of(remote, false, false),
+                        GraphRefLabel.of(local, true, false), localMainName, GraphRefLabel.of(remote, false, false),
                         remoteMainName, null, null, false), labelsByObjectId);
             else
             {
                 addLabel(localMainObjectId, new DrawContext(null, null,
-                        RefItem.of(local, true, false), localMainName, null, null, null, null, false),
+                        GraphRefLabel.of(local, true, false), localMainName, null, null, null, null, false),
                         labelsByObjectId);
                 addLabel(remoteMainObjectId, new DrawContext(null, null,
-                        null, null, RefItem.of(remote, false, false), remoteMainName, null, null, false),
+                        null, null, GraphRefLabel.of(remote, false, false), remoteMainName, null, null, false),
                         labelsByObjectId);
             }
         } else
-            addLabel(localMainObjectId, new DrawContext(RefItem.of(local, true, false), localMainName, null,
+            addLabel(localMainObjectId, new DrawContext(GraphRefLabel.of(local, true, false), localMainName, null,
                     null, null, null, null, null, false), labelsByObjectId);
         ObjectId mainObjectId = main != null ? ctx.resolve(main) : null;
         if (mainObjectId != null && !Objects.equals(local, main) && !Objects.equals(remote,
                 main))
-            addLabel(mainObjectId, new DrawContext(RefItem.of(main, false, true), main
+            addLabel(mainObjectId, new DrawContext(GraphRefLabel.of(main, false, true), main
                     .getName(), null, null, null, null, null, null, false), labelsByObjectId);
         Branch currentBranch = ctx.getCurrentBranch();
         List onCurrentRoots = currentBranch != null && !Objects.equals(main, currentBranch) ? ctx
@@ -565,7 +565,7 @@ class LaneLayout
         if (rootObjectId != null && !Objects.equals(rootObjectId, mainObjectId))
         {
             String onCurrentText = "<on " + currentBranch.getShortName() + ">";
-            addLabel(rootObjectId, new DrawContext(RefItem.of(onCurrentText), onCurrentText, null, null, null,
+            addLabel(rootObjectId, new DrawContext(GraphRefLabel.of(onCurrentText), onCurrentText, null, null, null,
                     null, null, null, false), labelsByObjectId);
         }
         return labelsByObjectId;

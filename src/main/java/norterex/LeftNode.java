@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LeftNode extends RefTreeSnapshotBase
 {
-    LeftNode(long l, @Nullable Location location, @Nullable CommitMeta owner, @NotNull Map map)
+    LeftNode(long l, @Nullable Location location, @Nullable RepoIdMap owner, @NotNull Map map)
     {
         super(l, location, owner, map);
     }

@@ -14,7 +14,7 @@ class LfsLockTask extends RepositoryListTask {
     }
 
     @Override
-    protected Result run(final List refs, final GitRepository gitRepository, final CommandOutputSink commandOutputSink, final ChangeNotifier changeNotifier, final Progress progress, final CancelToken cancelToken) throws GitException {
+    protected Result execute(final List refs, final GitRepository gitRepository, final CommandOutputSink commandOutputSink, final ChangeNotifier changeNotifier, final Progress progress, final CancelToken cancelToken) throws GitException {
         final RebaseOperations rebaseOperations = gitRepository.createRebaseOperations();
         final OutputMode outputMode = commandOutputSink.getOutputMode();
         for (final ContextRef contextRef : (List<ContextRef>) refs) {

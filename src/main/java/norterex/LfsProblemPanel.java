@@ -23,7 +23,7 @@ public final class LfsProblemPanel extends ProblemPanelBase {
 
     @Override
     protected boolean updateMessage(boolean force) {
-        if (this.problemStates.contains(LfsState.unexpanded)) {
+        if (this.problemStates.contains(LfsExpectation.unexpanded)) {
             this.messageText.setText("There are unexpanded LFS objects in your working tree.");
             return true;
         } else {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A local branch: its commit, the worktree it is checked out in, whether it is HEAD and how it relates to its
  * upstream branch.
  */
-public class LocalRef extends RefData {
+public class LocalRef extends RefPredicates {
 
     /**
      * The badge of the worktree in which {@code ref} is checked out, null if it is no local branch or not checked out.

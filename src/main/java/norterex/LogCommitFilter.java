@@ -19,8 +19,8 @@ class LogCommitFilter extends CommitFilterBase {
     public RefSet getRefs(CommitId commit) {
         RefSet refs = roots.computeRefs(commit);
         if (extraRoot != null) {
-            Set heads = CollectionUtil.union(new Collection[]{refs.getHeads(), Collections.singleton(extraRoot)});
-            Set headIds = CollectionUtil.asSet(new ObjectId[] {commit.getHeadId()});
+            Set heads = Lists.union(new Collection[]{refs.getHeads(), Collections.singleton(extraRoot)});
+            Set headIds = Lists.asSet(new ObjectId[] {commit.getHeadId()});
             refs = new RefSet(heads, headIds, refs.getScope());
         }
 

@@ -59,7 +59,7 @@ class LogContextMenuBuilder implements MenuFiller {
                 selectedComplexCommits.add(commit);
             }
         }
-        CommitChange visuallySelectedCommit = (CommitChange) CollectionUtil.firstOrNull(visuallySelectedCommits);
+        CommitChange visuallySelectedCommit = (CommitChange) Lists.firstOrNull(visuallySelectedCommits);
         if (visuallySelectedCommit != null) {
             NamedState namedState = visuallySelectedCommit.getNamedState();
             if (namedState != null) {

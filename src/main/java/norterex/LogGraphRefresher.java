@@ -215,7 +215,7 @@ public final class LogGraphRefresher
     }
 
     public void refresh(@NotNull ProgressSink parent,
-                        @NotNull RefSource refs,
+                        @NotNull RefUpdateSource refs,
                         @NotNull RefreshRequest refresh,
                         @NotNull LogListener ui,
                         @Nullable GraphHook callback,

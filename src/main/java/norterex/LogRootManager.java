@@ -315,7 +315,7 @@ public final class LogRootManager
     branches.remove( Branch.DETACHED );
     for( Branch branch : (Set<Branch>)branches )
     {
-      BaseInfo refInfo = RefKind
+      BaseInfo refInfo = FlowRefKind
           .resolve(
               branch,
               refFilter,
@@ -333,56 +333,56 @@ public final class LogRootManager
       Anchor satelliteAnchor = null;
       boolean addHeaderCategory = false;
       LogRefCategory headerCategory = null;
-      RefKind kind = (RefKind)refInfo.first;
-      if( kind == RefKind.BRANCH )
+      FlowRefKind kind = (FlowRefKind)refInfo.first;
+      if( kind == FlowRefKind.BRANCH )
       {
         addHeaderCategory = true;
       }
-      else if( kind == RefKind.FEATURE )
+      else if( kind == FlowRefKind.FEATURE )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.FEATURES;
       }
-      else if( kind == RefKind.HOTFIX )
+      else if( kind == FlowRefKind.HOTFIX )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.HOTFIXES;
       }
-      else if( kind == RefKind.RELEASE )
+      else if( kind == FlowRefKind.RELEASE )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.RELEASES;
       }
-      else if( kind == RefKind.SUPPORT )
+      else if( kind == FlowRefKind.SUPPORT )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.SUPPORTS;
       }
-      else if( kind == RefKind.LOCAL_BRANCH )
+      else if( kind == FlowRefKind.LOCAL_BRANCH )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.LOCAL_BRANCHES;
       }
-      else if( kind == RefKind.SUBTREE )
+      else if( kind == FlowRefKind.SUBTREE )
       {
         addHeaderCategory = true;
         headerCategory = LogRefCategory.SUBTREES;
       }
-      else if( kind == RefKind.LOCAL_TAG )
+      else if( kind == FlowRefKind.LOCAL_TAG )
       {
         satelliteAnchor = LogRefCategory.LOCAL_TAGS;
       }
-      else if( kind == RefKind.META )
+      else if( kind == FlowRefKind.META )
       {
         satelliteAnchor = LogRefCategory.META_REFS;
       }
-      else if( kind == RefKind.OTHER )
+      else if( kind == FlowRefKind.OTHER )
       {
         satelliteAnchor = LogRefCategory.OTHER_REFS;
       }
       else
       {
-        Assertions.isTrue( kind == RefKind.REMOTE );
+        Assertions.isTrue( kind == FlowRefKind.REMOTE );
         satelliteAnchor = resolveRemoteRef( branch, refInfo, satelliteAnchor, remote2Anchor );
       }
 

@@ -35,17 +35,35 @@ public final class NoteAttributes {
             }
             lines.subList(Math.max(0, start - 1), lines.size()).clear();
         }
-        return new NoteAttributes(lines, attributes);
+        return new NoteAttributes(lines, attributes, true);
+    }
+
+    @NotNull
+    public static NoteAttributes from(@NotNull String text) {
+        return parse(text);
+    }
+
+    @NotNull
+    public static NoteAttributes fromNote(@NotNull String text) {
+        return parse(text);
+    }
+
+    @NotNull
+    public static NoteAttributes of(@NotNull String text) {
+        return parse(text);
     }
 
     @NotNull
     private final List<String> lines;
     @NotNull
     private final Map<String, String> attributes;
+    // whether the text ends with a line break
+    private final boolean trailer;
 
-    private NoteAttributes(@NotNull List<String> lines, @NotNull Map<String, String> attributes) {
+    private NoteAttributes(@NotNull List<String> lines, @NotNull Map<String, String> attributes, boolean trailer) {
         this.lines = Collections.unmodifiableList(lines);
         this.attributes = Collections.unmodifiableMap(attributes);
+        this.trailer = trailer;
     }
 
     /** The lines of the message. */
@@ -54,8 +72,92 @@ public final class NoteAttributes {
         return lines;
     }
 
+    @NotNull
+    public String getMessage() {
+        return String.join("\n", lines);
+    }
+
     @Nullable
     public String get(@NotNull String key) {
         return attributes.get(key);
+    }
+
+    @Nullable
+    public String getAttribute(@NotNull String key) {
+        return get(key);
+    }
+
+    /** Closed notes are only shown on request. */
+    public boolean isVisible() {
+        return !"closed".equals(get("resolution"));
+    }
+
+    /** Notes that carry attributes were written by NorteRex and may be removed. */
+    public boolean isDeletable() {
+        return !attributes.isEmpty();
+    }
+
+    @NotNull
+    public NoteAttributes with(@NotNull String key, @Nullable String value) {
+        final Map<String, String> copy = new LinkedHashMap<>(attributes);
+        if (value != null) {
+            copy.put(key, value);
+        } else {
+            copy.remove(key);
+        }
+        return new NoteAttributes(lines, copy, trailer);
+    }
+
+    @NotNull
+    public NoteAttributes withAttribute(@NotNull String key, @Nullable String value) {
+        return with(key, value);
+    }
+
+    @NotNull
+    public NoteAttributes withTitle(@NotNull String title) {
+        return with("title", title);
+    }
+
+    @NotNull
+    public NoteAttributes withResolved(boolean resolved) {
+        return with("resolved", String.valueOf(resolved));
+    }
+
+    @NotNull
+    public NoteAttributes withMessage(@NotNull String message) {
+        return new NoteAttributes(List.of(message.stripTrailing().split("\n", -1)), attributes, trailer);
+    }
+
+    @NotNull
+    public NoteAttributes withTrailer(boolean trailer) {
+        return new NoteAttributes(lines, attributes, trailer);
+    }
+
+    /** The note text: the message, an empty line and the attributes. */
+    @NotNull
+    public String toText() {
+        final StringBuilder text = new StringBuilder(getMessage());
+        if (!attributes.isEmpty()) {
+            if (text.length() > 0) {
+                text.append("\n\n");
+            }
+            final List<String> attributeLines = new ArrayList<>();
+            attributes.forEach((key, value) -> attributeLines.add(key + ": " + value));
+            text.append(String.join("\n", attributeLines));
+        }
+        if (trailer) {
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    @NotNull
+    public String build() {
+        return toText();
+    }
+
+    @Override
+    public String toString() {
+        return toText();
     }
 }

@@ -15,6 +15,16 @@ public final class NoteKey {
                 || message.contains("-----BEGIN SSH SIGNATURE-----") || message.contains("-----BEGIN SIGNED MESSAGE-----"));
     }
 
+    /** Whether a tag has an annotated tag object. */
+    public static boolean isAnnotated(@Nullable NoteKey tag) {
+        return tag != null;
+    }
+
+    /** Whether the tag object could be read. */
+    public static boolean isValid(@Nullable NoteKey tag) {
+        return tag != null;
+    }
+
     @NotNull
     private final ObjectId id;
     @NotNull
@@ -48,6 +58,16 @@ public final class NoteKey {
     @NotNull
     public ObjectType2 getType() {
         return type;
+    }
+
+    @NotNull
+    public ObjectType2 getTargetType() {
+        return type;
+    }
+
+    @NotNull
+    public ObjectId getTargetId() {
+        return targetId;
     }
 
     /** The commit the tag points to, if its target is a commit. */

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ObjectRef {
+public abstract class ObjectRef extends Ref3 {
 
     @NotNull
     public static ObjectRef create(@NotNull String name, @NotNull ObjectId objectId, @Nullable ObjectId peeledId) {
@@ -27,6 +27,7 @@ public abstract class ObjectRef {
     private final ObjectId objectId;
 
     protected ObjectRef(@NotNull String name, @NotNull ObjectId objectId) {
+        super(name);
         this.name = name;
         this.objectId = objectId;
     }
@@ -37,6 +38,7 @@ public abstract class ObjectRef {
     }
 
     @NotNull
+    @Override
     public ObjectId getObjectId() {
         return objectId;
     }
@@ -45,6 +47,12 @@ public abstract class ObjectRef {
 
     @Nullable
     public abstract ObjectId peeledId();
+
+    @Nullable
+    @Override
+    public ObjectId getPeeledId() {
+        return peeledId();
+    }
 
     @Override
     public String toString() {

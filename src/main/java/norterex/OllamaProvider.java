@@ -69,6 +69,6 @@ class OllamaProvider extends ProviderPanel2 {
                 null, Map.of()
         );
 
-        return context -> new ProviderConfiguration(settings, null, false);
+        return context -> new AiConfiguration(settings, null, false);
     }
 }

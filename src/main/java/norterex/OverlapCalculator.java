@@ -14,7 +14,7 @@ class OverlapCalculator implements ProgressTask {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "overlap calculation";
     }
 

@@ -32,10 +32,10 @@ class OverlapStreamReader implements OutputStreamHandler {
 			UnifiedPatchParser patchParser = new UnifiedPatchParser(true);
 			LimitedInputStream limitedStream = new LimitedInputStream(inputStream, OverlapManager.maxDiffSizeProp.getValue());
 			LineSource buffered = new LineSource(InputBuffers.wrap(limitedStream), false, 131072, false);
-			RawDiffStat summary = RawDiffStatParser.parse(buffered);
+			DiffStatSummary summary = RawDiffStatParser.parse(buffered);
 			CountingLineReader count = new CountingLineReader(buffered);
 			LineReader reader = new LineReader(count);
-			List<Patch> parsedPatches = patchParser.parseAll(reader);
+			List<FilePatchInfo> parsedPatches = patchParser.parseAll(reader);
 			this.result.set(DiffOutcome.of(summary, parsedPatches));
 		} catch (PatchParseException patchErr) {
 			this.error.set(patchErr);

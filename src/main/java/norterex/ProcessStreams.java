@@ -14,17 +14,17 @@ class ProcessStreams implements ProcessIO {
 	}
 
 	@Override
-	public OutputStream getOutputStream() {
+	public OutputStream getOut() {
 		return stdOut;
 	}
 
 	@Override
-	public OutputStream getErrorStream() {
+	public OutputStream getErr() {
 		return stdErr;
 	}
 
 	@Override
-	public InputStream getInputStream() {
+	public InputStream getIn() {
 		return new ByteArrayInputStream(new byte[0]);
 	}
 }

@@ -18,17 +18,17 @@ class ProcessStreams2 implements ProcessIO {
 	}
 
 	@Override
-	public OutputStream getOutput() {
+	public OutputStream getOut() {
 		return this.output;
 	}
 
 	@Override
-	public OutputStream getError() {
+	public OutputStream getErr() {
 		return this.error;
 	}
 
 	@Override
-	public InputStream getInput() {
+	public InputStream getIn() {
 		return this.input;
 	}
 }

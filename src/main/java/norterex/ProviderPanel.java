@@ -60,7 +60,7 @@ class ProviderPanel extends ProviderPanel2 {
                 Map.of()
         );
         //noinspection NullableProblems
-        return (ProviderState state) -> new AiConfiguration(
+        return (UiContext state) -> new AiConfiguration(
                 genericStore,
                 reasoningStore,
                 true

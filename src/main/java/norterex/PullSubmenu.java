@@ -125,7 +125,7 @@ public final class PullSubmenu extends RemoteActionBase
 				state.getRefDatabase(),
 				Set.of(),
 				repository
-			).build()) != BranchRelation.diverged)
+			).build()) != Relation.diverged)
 			return false;
 
 		return RewriteDetector.isRewritten(localRef, remoteRef, state, 1, repository);

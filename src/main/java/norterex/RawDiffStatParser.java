@@ -33,12 +33,12 @@ public final class RawDiffStatParser
     return new PathToken(s.substring(i, pathEnd), pathEnd + 1);
   }
 
-  static DiffStats parse(final LineSource dataSource) throws IOException
+  static DiffStatSummary parse(final LineSource dataSource) throws IOException
   {
     final Map<String, DiffStatEntry> results = new HashMap<>();
     String s = readNulTerminated(dataSource);
     if(s == null) {
-      return new DiffStats(Map.of());
+      return new DiffStatSummary(Map.of());
     }
 
     int pos = 0;
@@ -117,6 +117,6 @@ public final class RawDiffStatParser
                                                        pathModified && pathOmitted));
     }
 
-    return new DiffStats(results);
+    return new DiffStatSummary(results);
   }
 }

@@ -58,7 +58,7 @@ public abstract class RefDatabase3 implements AutoCloseable {
 
             for (final Object r : new HashSet<>(resolved)) {
                 final SymbolicRef target = (SymbolicRef) r;
-                final String name = target.getTargetName();
+                final String name = target.getName();
 
                 int x = Lists.binarySearch(refs, (value) -> ((ObjectRef) value).getName().compareTo(name));
                 if (x >= 0) {

@@ -41,7 +41,7 @@ class RefGroupCollector {
             }
         }
 
-        g.singles = TagValues.copyValue(src.singles, MergeMode.olderEqual);
+        g.singles = TagValues.copyValue(src.singles, TagMergeMode.olderEqual);
 
         return g;
     }
@@ -154,7 +154,7 @@ class RefGroupCollector {
             }
 
             final Object value = TagValues.createValue(r, null, line);
-            singles = TagValues.mergeValues(singles, value, options.getSingleLimit(), MergeMode.olderEqual);
+            singles = TagValues.mergeValues(singles, value, options.getSingleLimit(), TagMergeMode.olderEqual);
 
             return;
         }
@@ -186,7 +186,7 @@ class RefGroupCollector {
             }
         }
 
-        singles = TagValues.mergeValues(singles, other.singles, options.getSingleLimit(), MergeMode.olderEqual);
+        singles = TagValues.mergeValues(singles, other.singles, options.getSingleLimit(), TagMergeMode.olderEqual);
 
         if (mergeEqualUnions) {
             node = UnionNode.union(node, other.node);

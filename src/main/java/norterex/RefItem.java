@@ -1,7 +1,14 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
+/**
+ * A row of a ref list.
+ */
 public interface RefItem {
+  /** The key that identifies the row across refreshes. */
+  @NotNull
+  String getKey();
+
+  boolean isCurrent();
 }

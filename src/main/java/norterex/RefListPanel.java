@@ -125,7 +125,7 @@ public final class RefListPanel {
 		final List<LocalRef> localRefs = new ArrayList<>();
 		final List<TagRef> tagRefs = new ArrayList<>();
 		final List<RemoteRef> remoteRefs = new ArrayList<>();
-		final List<Remote> remotes = new ArrayList<>();
+		final List<RefStorage> remotes = new ArrayList<>();
 		CurrentRef currentRef = null;
 
 		for (RefNode n : refTable.getNodes()) {

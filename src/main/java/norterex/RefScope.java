@@ -1,7 +1,8 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
-public final class RefScope {
+/**
+ * Which branches the graph of a repository shows besides the selected refs.
+ */
+public enum RefScope {
+  head, headWithStashes, localAndMainBranches
 }

@@ -37,7 +37,7 @@ public class RefSnapshot {
   @Nullable
   private final StashRef stash;
   @NotNull
-  private final List<Remote> refList;
+  private final List<RefStorage> refList;
   @NotNull
   private final Map<Branch, RefData> refsByName;
   @Nullable
@@ -58,14 +58,14 @@ public class RefSnapshot {
     Set<TagRef> tags = new HashSet<>();
     Set<RemoteRef> remoteEntries = new HashSet<>();
     Set<Branch> ignored = new HashSet<>();
-    List<Remote> remotes = model.getSnapshot()
+    List<RefStorage> remotes = model.getSnapshot()
                                 .getRefs()
                                 .stream()
                                 .filter((item) -> {
                                   return !item.isHidden();
                                 })
                                 .collect(Collectors.toList());
-    Remote storage = RemoteFinder.find(remotes);
+    RefStorage storage = RemoteFinder.find(remotes);
     UserIdentity headInfo = storage != null ? storage.getUser() : null;
     RefConsumer headHolder = new RefConsumer(Branch.NONE);
     RefConsumer headIdHolder = new RefConsumer(null);
@@ -254,7 +254,7 @@ public class RefSnapshot {
       @NotNull final Set<TagRef> detachedRefs,
       @Nullable final RefPredicates pointer,
       @Nullable final StashRef stash,
-      @NotNull final List<Remote> refList,
+      @NotNull final List<RefStorage> refList,
       @NotNull final Map<Branch, RefData> refsByName,
       @Nullable final UserIdentity headInfo,
       @NotNull final Set<Branch> heads,
@@ -329,7 +329,7 @@ public class RefSnapshot {
   }
 
   @NotNull
-  public List<Remote> getRefList() {
+  public List<RefStorage> getRefList() {
     return this.refList;
   }
 

@@ -1,7 +1,24 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The refs of one row of the graph as the refs column draws them.
+ */
 public interface RefSource {
+    /** The drawers of the refs, from the x position on. */
+    @NotNull
+    List buildDrawers(int x);
+
+    @NotNull
+    RowFactoryApi newDrawer();
+
+    /** The row the refs belong to. */
+    GraphRow getRepository();
+
+    default GraphRow getCommit() {
+        return getRepository();
+    }
 }

@@ -70,6 +70,16 @@ public final class RefStorage implements LocationSource {
     }
 
     @NotNull
+    public UserIdentity getUser() {
+        return getIdentity();
+    }
+
+    @NotNull
+    public UserIdentity getKey() {
+        return getIdentity();
+    }
+
+    @NotNull
     public String getRemoteName() {
         return name;
     }

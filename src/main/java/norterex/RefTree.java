@@ -31,10 +31,10 @@ class RefTree {
         final RootNode root = new RootNode();
 
         final List<RefNode> entries = new ArrayList<>();
-        final List<RemoteStorage> sortedRemotes = remoteInfo.getRemoteEntries().stream()
+        final List<RefStorage> sortedRemotes = remoteInfo.getRemoteEntries().stream()
             .sorted((r1, r2) -> compareRemotes(r1.getIdentity(), r2.getIdentity()))
             .toList();
-        for (final RemoteStorage remote : sortedRemotes) {
+        for (final RefStorage remote : sortedRemotes) {
             final RefNode remoteNode = new RemoteGroupNode(remote, root);
             entries.add(remoteNode);
         }
@@ -64,7 +64,7 @@ class RefTree {
             RefNode anchor;
             if (branch.isRemote()) {
                 final UserIdentity remoteName = Assertions.assertNotNull(branch.getRemoteIdentity());
-                final RemoteStorage remote = remoteInfo.getRemote(remoteName);
+                final RefStorage remote = remoteInfo.getRemote(remoteName);
                 if (remote != null) {
                     anchor = remoteRoots.computeIfAbsent(remoteName, name -> new RemoteGroupNode(remote, root));
                 } else {
@@ -120,7 +120,7 @@ class RefTree {
         };
 
         // Add groups for remotes that have no refs
-        for (final RemoteStorage remote : remoteInfo.getRemoteEntries()) {
+        for (final RefStorage remote : remoteInfo.getRemoteEntries()) {
             if (!remoteRoots.containsKey(remote.getIdentity())) {
                 new RemoteGroupNode(remote, root);
             }

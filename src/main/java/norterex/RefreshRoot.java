@@ -56,7 +56,7 @@ final class RefreshRoot extends FileRefresher {
   @Override
   protected void process(Set actions) {
     actions = filter.filter(actions, recursive);
-    final RefreshScope scope;
+    final RootScope scope;
     if (recursive) {
       scope = new SingleRootScope(this.root);
     }

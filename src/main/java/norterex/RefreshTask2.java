@@ -121,7 +121,7 @@ final class RefreshTask2 implements Cancellable {
       }
       else {
         // Incremental refresh.
-        final RefreshScope scope;
+        final RootScope scope;
         if (Repository2.isAdminDir (root, task.getSettings().getConfig()))
           scope = new SingleRootScope(root);
         else
@@ -138,7 +138,7 @@ final class RefreshTask2 implements Cancellable {
             final Set expandedPaths = new HashSet(result.getPaths(true, true));
 
             if (result.hasLocalChanges() || result.hasCommonChanges())
-              expandedPaths.add(new RefreshPath(ContextRef.ROOT, RefreshKind.DEFAULT));
+              expandedPaths.add(new RefreshEvent(ContextRef.ROOT, AccessMode.DEFAULT));
 
             if (!expandedPaths.isEmpty()) {
               LOG.debug(" ... performing start-runnable.");

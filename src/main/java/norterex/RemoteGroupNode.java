@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 public final class RemoteGroupNode extends RefNode {
 
     @NotNull
-    public final RemoteStorage remote;
+    public final RefStorage remote;
 
     // Life cycle
 
-    public RemoteGroupNode(@NotNull final RemoteStorage remote, @NotNull final RefNode parent) {
+    public RemoteGroupNode(@NotNull final RefStorage remote, @NotNull final RefNode parent) {
         super(parent, 0, RefTree.REMOTE_KIND);
         this.remote = remote;
     }

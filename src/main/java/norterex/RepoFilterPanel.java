@@ -120,7 +120,7 @@ final class RepoFilterPanel {
         repoTable.setRepos(firstSet, secondSet, new RefConsumer());
     }
 
-    public void populateMenu(ActionFactory factory, RepositoryRegistry registry, Callback callback) {
+    public void populateMenu(ActionFactory factory, RepositoryRegistry registry, UiContext callback) {
         final Command defaultCommand = createAction(factory, Actions.DEFAULT_REPOSITORY_ACTION);
         final Command secondaryCommand = createAction(factory, Actions.SECONDARY_REPOSITORY_ACTION);
         final Command primaryCommand = createAction(factory, Actions.PRIMARY_REPOSITORY_ACTION);

@@ -68,7 +68,7 @@ implements RepositoryChangeListener {
     RepositoryStateUpdater.updateRemoteState(path, configReader, gitRepoContext, stateListener, CancelToken.NONE);
   }
 
-  public static void updateFromState(StateSource objectModelProvider, StateListener stateListener) {
+  public static void updateFromState(NodeStateSource objectModelProvider, StateListener stateListener) {
     Model model = objectModelProvider.getModel();
     RepoState repoState = model.getState();
     ChangeStatus changeStatus = objectModelProvider.getStatus();

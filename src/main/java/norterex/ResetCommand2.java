@@ -33,11 +33,11 @@ public final class ResetCommand2 extends PathspecCommand {
 
       final EolCheckout eolCheckout = checkout ? EolCheckout.create(getContext(), config, refDatabase) : EolCheckout.createWithAttributes(getContext(), config, refDatabase);
 
-      final OutputMode checkoutMonitor = new MergeOutputHandler(monitor, new ProgressParser(ProgressSplit.part(progress, 0L, 2L), "Checking out files:"));
+      final OutputMode checkoutMonitor = new MergeOutputHandler(monitor, new ProgressParser(ProgressRanges.subRange(progress, 0L, 2L), "Checking out files:"));
 
         runCommand(execArgs, checkoutMonitor);
 
-        eolCheckout.fixLineEndings(monitor, ProgressSplit.part(progress, 1L, 2L));
+        eolCheckout.fixLineEndings(monitor, ProgressRanges.subRange(progress, 1L, 2L));
     }
 
     public void softReset(OutputMode monitor) throws GitException {

@@ -7,7 +7,7 @@ public class ResetTexts {
     }
 
     public static String getLocalizedTitle() {
-        return Localizer.translate(getTitle());
+        return Translations.translate(getTitle());
     }
 
     public static String getDescription() {
@@ -23,7 +23,7 @@ public class ResetTexts {
     }
 
     public static String getLocalizedAdvancedTitle() {
-        return Localizer.translate(getAdvancedTitle());
+        return Translations.translate(getAdvancedTitle());
     }
 
     public static String getKeepDifferenceDescription() {

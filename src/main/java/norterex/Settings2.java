@@ -19,6 +19,8 @@ public final class Settings2 {
     private static final String ROLE_KEY = "theme.role";
     private static final Map<String, Color> colors = new HashMap<>();
     private static final Map<String, Integer> styles = new HashMap<>();
+    @Nullable
+    private static ThemeColors systemColors;
 
     private Settings2() {
     }
@@ -36,7 +38,10 @@ public final class Settings2 {
         if (color != null && !color.isDisposed()) {
             return color;
         }
-        final Color systemColor = SystemColors.get(display).getColor(key);
+        if (systemColors == null) {
+            systemColors = SystemColors.get(display);
+        }
+        final Color systemColor = systemColors.getColor(key);
         if (systemColor != null) {
             return systemColor;
         }

@@ -31,7 +31,7 @@ public final class StashSaveOperation extends RepositoryListTask
     {
 
         LOG.debug( "Stash files " + paths + " (keepIndex=" + keepIndex + ", reapply=" + reapply + ")" );
-        progress.setText( Localizer.translate( "Saving stash" ) );
+        progress.setText( Translations.translate( "Saving stash" ) );
 
         OutputMode mode = commandOutputHandler.getOutputMode();
         StashCommand op = repository.createMaintenanceOperations();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An SCM host service that supports the Stash SCM.
  */
-public final class StashSite extends CachedSite implements StashSettings {
+public final class StashSite extends CachedSite implements StashHostSettings {
     @Nullable
     private String user;
     @Nullable
@@ -47,7 +47,7 @@ public final class StashSite extends CachedSite implements StashSettings {
     }
 
     @NotNull
-    public StashSettings asSettings() {
+    public StashHostSettings asSettings() {
         return this;
     }
 

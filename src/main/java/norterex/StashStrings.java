@@ -5,12 +5,12 @@ public class StashStrings
 
     public static String getStashAllAction()
     {
-        return Localizer.translate( "Stash All" );
+        return Translations.translate( "Stash All" );
     }
 
     public static String getStashSelectionAction()
     {
-        return Localizer.translate( "Stash Selection" );
+        return Translations.translate( "Stash Selection" );
     }
 
     public static String getStashButtonLabel()
@@ -25,7 +25,7 @@ public class StashStrings
 
     public static String getApplyStashAction()
     {
-        return Localizer.translate( getApplyStashTitle() );
+        return Translations.translate( getApplyStashTitle() );
     }
 
     public static String getApplyButtonLabel()
@@ -40,7 +40,7 @@ public class StashStrings
 
     public static String getDropStashAction()
     {
-        return Localizer.translate( getDropStashTitle() );
+        return Translations.translate( getDropStashTitle() );
     }
 
     public static String getDropButtonLabel()
@@ -101,7 +101,7 @@ public class StashStrings
 
     public static String getRenameStashAction()
     {
-        return Localizer.translate( "Rename Stash" );
+        return Translations.translate( "Rename Stash" );
     }
 
     public static String getRenameLabel()

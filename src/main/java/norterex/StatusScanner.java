@@ -590,7 +590,7 @@ public class StatusScanner {
 	private static void notifyFile(@NotNull ChangeEvent event, @NotNull ChangeVisitor visitor) {
 		if (scannerLog.isTraceEnabled()) {
 			char wtStatusKind = event.getStatus().getKind().getCode();
-			StatusCode indexStatus = event.getIndexStatus();
+			IndexStatus indexStatus = event.getIndexStatus();
 			char indexStatusKind = indexStatus != null ? indexStatus.getKind().getCode() : ' ';
 			scannerLog.trace("F " + wtStatusKind + " " + indexStatusKind + " " + event.getName() + " [" + event.getPath() + "]");
 		}
@@ -610,7 +610,7 @@ public class StatusScanner {
 	private static void notifySubmodule(@NotNull TreeEntry submoduleStatus, @NotNull ChangeVisitor visitor) {
 		if (scannerLog.isTraceEnabled()) {
 			char wtStatusKind = submoduleStatus.getKind().getCode();
-			StatusCode indexStatus = submoduleStatus.getIndexEntry();
+			IndexStatus indexStatus = submoduleStatus.getIndexEntry();
 			char indexStatusKind = indexStatus != null ? indexStatus.getKind().getCode() : ' ';
 			scannerLog.trace("S " + wtStatusKind + " " + indexStatusKind + " " + submoduleStatus.getName() + " [" + submoduleStatus.getPath() + "]");
 		}
@@ -723,7 +723,7 @@ public class StatusScanner {
 
 		ObjectId indexId = indexInfo != null ? indexInfo.getIndexId() : null;
 		ObjectId headId = indexGitlink != null ? ObjectIdFactory.formatId(indexId, indexGitlink.getHead()) : null;
-		StatusCode statusCode = state != null && (indexId != null || headId != null) ? new StatusCode(state, indexId, headId, ObjectType.GITLINK, indexTree, assumeUnchanged, skipWorktree, -1L, -1L) : null;
+		IndexStatus statusCode = state != null && (indexId != null || headId != null) ? new IndexStatus(state, indexId, headId, ObjectType.GITLINK, indexTree, assumeUnchanged, skipWorktree, -1L, -1L) : null;
 		return new TreeEntry(indexPath, realPath, statusCode, kind, lookup.getRef());
 	}
 
@@ -815,7 +815,7 @@ public class StatusScanner {
 			boolean skipWorktree = indexInfo != null && indexInfo.isSkipWorktree();
 			long cacheSize = indexInfo != null ? indexInfo.getSize() : 0L;
 			int cacheMtime = indexInfo != null ? indexInfo.getMtimeFlag() : 0;
-			StatusCode indexStatus = new StatusCode(state, indexId, headId, entryType, RefDatabase2.getTreeObject(indexEntry), assumeUnchanged, skipWorktree, cacheSize, cacheMtime);
+			IndexStatus indexStatus = new IndexStatus(state, indexId, headId, entryType, RefDatabase2.getTreeObject(indexEntry), assumeUnchanged, skipWorktree, cacheSize, cacheMtime);
 			LfsState lfsState;
 			if (activeStatics.stateResolver != null && indexId != null) {
 				lfsState = activeStatics.stateResolver.getState(activeStatics.pathResolver, realPath, indexPath, indexId);
@@ -894,7 +894,7 @@ public class StatusScanner {
 							ObjectId duplicateHeadId = ObjectIdFactory.formatId(indexId, getObjectId(duplicateEntry));
 							ObjectType duplicateType = duplicateGitlink != null ? duplicateGitlink.getMode() : duplicateInfo != null ? duplicateInfo.getType() : null;
 							Ref4 duplicateRef = new Ref4(ChangeType2.MISSING, false, false, false, false, mergeHint);
-							StatusCode duplicateStatus = new StatusCode((SubmoduleState) Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
+							IndexStatus duplicateStatus = new IndexStatus((SubmoduleState) Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
 							hasDuplicate = false;
 							duplicates.add(new ChangeEvent(duplicatePath, duplicatePath, false, DuplicateKind.none, duplicateStatus, duplicateRef, lfsState, 0L, 0L));
 							continue;
@@ -974,7 +974,7 @@ public class StatusScanner {
 	private static void logFileStatus(ChangeEvent event, String msg) {
 		Logging.trace(event.getName(), () -> {
 			Ref4 wtStatus = event.getStatus();
-			StatusCode indexStatus = event.getIndexStatus();
+			IndexStatus indexStatus = event.getIndexStatus();
 			LfsState lfsState = event.getLfsState();
 			LockInfo lfsLock = lfsState.getLock();
 			return msg + ": workingTreeStatus=" + wtStatus.getKind() + ";indexStatus=" + (indexStatus != null ? indexStatus.getKind() : "<null>") + ";lfsState=" + lfsState.getKind() + ";lfsLock=" + (lfsLock != null ? lfsLock.getDescription() : "<null>");

@@ -149,6 +149,7 @@ public abstract class SubmoduleDialog extends BaseDialog {
         if (pendingShell != null && !pendingShell.getText().isEmpty()) {
             parent.setText(pendingShell.getText());
         }
+        parent.addListener(SWT.Dispose, event -> disposePendingShell());
         super.createDialogArea(parent);
     }
 
@@ -189,7 +190,7 @@ public abstract class SubmoduleDialog extends BaseDialog {
         }
     }
 
-    /** Shows the error of the input, if any, and enables OK only without one. */
+    /** Shows the error of the input, if any. */
     protected void validateInput() {
         showValidationError();
     }
@@ -244,11 +245,15 @@ public abstract class SubmoduleDialog extends BaseDialog {
         if (shell != null && !shell.isDisposed() && boundsStore != null && settingsKey != null) {
             boundsStore.setInt(settingsKey + ".width", shell.getSize().x);
         }
+        disposePendingShell();
+        super.close(code);
+    }
+
+    private void disposePendingShell() {
         if (pendingShell != null) {
             pendingShell.dispose();
             pendingShell = null;
         }
-        super.close(code);
     }
 
     /** Called when the dialog closes, while its controls still exist. */

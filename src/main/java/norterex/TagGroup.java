@@ -33,8 +33,8 @@ class TagGroup {
             node,
             src.pattern,
             src.index,
-            TagValues.copyValue(src.olderEqualSet, MergeMode.olderEqual),
-            TagValues.copyValue(src.allSet, MergeMode.all),
+            TagValues.copyValue(src.olderEqualSet, TagMergeMode.olderEqual),
+            TagValues.copyValue(src.allSet, TagMergeMode.all),
             src.options);
     }
 
@@ -76,9 +76,9 @@ class TagGroup {
         }
 
         final Object o = TagValues.createValue(r, node, line);
-        olderEqualSet = TagValues.mergeValues(olderEqualSet, o, options.getGroupLimit(), MergeMode.olderEqual);
+        olderEqualSet = TagValues.mergeValues(olderEqualSet, o, options.getGroupLimit(), TagMergeMode.olderEqual);
         if (options.getKeepsAll()) {
-            allSet = TagValues.mergeValues(allSet, o, Integer.MAX_VALUE, MergeMode.all);
+            allSet = TagValues.mergeValues(allSet, o, Integer.MAX_VALUE, TagMergeMode.all);
         }
 
         return true;
@@ -105,9 +105,9 @@ class TagGroup {
     }
 
     public void merge(@NotNull final TagGroup g) {
-        olderEqualSet = TagValues.mergeValues(olderEqualSet, g.olderEqualSet, options.getGroupLimit(), MergeMode.olderEqual);
+        olderEqualSet = TagValues.mergeValues(olderEqualSet, g.olderEqualSet, options.getGroupLimit(), TagMergeMode.olderEqual);
         if (options.getKeepsAll()) {
-            allSet = TagValues.mergeValues(allSet, g.allSet, Integer.MAX_VALUE, MergeMode.all);
+            allSet = TagValues.mergeValues(allSet, g.allSet, Integer.MAX_VALUE, TagMergeMode.all);
         }
     }
 

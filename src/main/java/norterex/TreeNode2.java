@@ -12,7 +12,7 @@ class TreeNode2 {
     final NodeCollection queue = new NodeCollection();
     final NodeCollection visited = new NodeCollection();
     @Nullable
-    TreeParent parent;
+    NodeKind parent;
     TreeNode2 owner;
     int order = Integer.MAX_VALUE;
 

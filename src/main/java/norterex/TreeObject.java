@@ -1,7 +1,8 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
+/**
+ * Which sides of a conflict an index path has entries for.
+ */
 public enum TreeObject {
+    BOTH, OURS, OURS_ONLY, THEIRS, THEIRS_ONLY
 }

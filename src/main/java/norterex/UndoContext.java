@@ -1,7 +1,7 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
+/**
+ * The view that undoable operations are started from and that their undo returns to.
+ */
 public class UndoContext {
 }

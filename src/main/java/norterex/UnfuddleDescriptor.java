@@ -15,7 +15,7 @@ class UnfuddleDescriptor extends ServiceDescriptor {
   @Override
   @NotNull
   public RepositoryConnector createConnector(@NotNull Executor executor, @NotNull UiContext uiContext) {
-    UrlConnectionFactory connectionFactory = new ConnectionContext(context, uiContext);
+    UrlConnectionFactory connectionFactory = new ProxyConnectionFactory(context, uiContext);
     return new UnfuddleService(connectionFactory);
   }
 }

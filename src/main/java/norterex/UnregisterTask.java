@@ -14,7 +14,7 @@ final class UnregisterTask extends RepositoryListTask {
 
     @Override
     @Nullable
-    protected Result process(List roots, GitRepository repository, CommandOutputSink consumer, ChangeNotifier notifier, Progress progress, CancelToken cancelToken) throws GitException {
+    protected Result execute(List roots, GitRepository repository, CommandOutputSink consumer, ChangeNotifier notifier, Progress progress, CancelToken cancelToken) throws GitException {
         SubmoduleCommand submodules = repository.getSubmoduleCommand();
 
         Iterator i = new DirectoryIterator(roots, progress);

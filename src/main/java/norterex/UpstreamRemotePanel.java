@@ -44,7 +44,7 @@ UpstreamRemotePanel
     }, statusLabel);
 
     try {
-      ParentUrlResult baseResult = parentUrlResolver.getParentUrl(location, uiContext);
+      ParentUrl baseResult = parentUrlResolver.getParentUrl(location, uiContext);
       if (!baseResult.isAvailable()) {
         return null;
       }

@@ -28,6 +28,11 @@ public final class WorktreeRef implements Badge {
         return gitDir;
     }
 
+    /** Whether this is the main worktree, the one whose Git directory is the repository's own. */
+    public boolean isRoot() {
+        return gitDir.equals(workTree.resolve(".git"));
+    }
+
     @Override
     @NotNull
     public Path getPath() {

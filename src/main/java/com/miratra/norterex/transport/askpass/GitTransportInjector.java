@@ -27,7 +27,7 @@ import norterex.OsUtil;
 import norterex.Options;
 import norterex.ProxyAuthException;
 import norterex.ProxySettings;
-import norterex.RemoteRef;
+import norterex.RefStorage;
 import norterex.Repository2;
 import norterex.Repository3;
 import norterex.RepositoryCredentialsFactory;
@@ -82,7 +82,7 @@ public final class GitTransportInjector extends AbstractTransport {
 
   public GitTransportInjector(
     @NotNull Path gitDir,
-    @NotNull RemoteRef remote,
+    @NotNull RefStorage remote,
     @NotNull TransportHost host,
     @NotNull TransportContext context,
     HostingProviders hostingProviders,

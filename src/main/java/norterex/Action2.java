@@ -1,0 +1,8 @@
+package norterex;
+
+import java.io.IOException;
+
+@FunctionalInterface
+public interface Action2 {
+    void run() throws IOException;
+}

@@ -1,0 +1,61 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What an action needs from the window it runs in: the application, the environment that runs its tasks and the sinks for its results.
+ */
+public interface ActionContext {
+    @NotNull
+    default AppContext getApp() {
+        return getAppContext();
+    }
+
+    @NotNull
+    AppContext getAppContext();
+
+    @NotNull
+    CompletionCallback getCompletionCallback();
+
+    @NotNull
+    default ActionEnvironment getDialogHost() {
+        return getEnvironment();
+    }
+
+    @NotNull
+    ActionEnvironment getEnvironment();
+
+    @NotNull
+    default ActionEnvironment getExecutor() {
+        return getEnvironment();
+    }
+
+    @NotNull
+    default CompletionCallback getGitContext() {
+        return getCompletionCallback();
+    }
+
+    @NotNull
+    RefreshSink getRefreshSink();
+
+    @NotNull
+    RepositoryRefresher getRefresher();
+
+    @NotNull
+    default CompletionCallback getWindow() {
+        return getCompletionCallback();
+    }
+
+    @NotNull
+    default AppContext getServices() {
+        return getAppContext();
+    }
+
+    @NotNull
+    Selection getSelection();
+
+    @NotNull
+    RefreshSink getView();
+}

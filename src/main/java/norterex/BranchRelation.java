@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How the commit of one branch relates to that of another.
+ */
+public enum BranchRelation {
+    equal, ahead, behind, diverged
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Selects changes by their index state, working tree state and kind.
+ */
+public final class ChangeFilter {
+    @NotNull
+    private final Set<?> indexStates;
+    @NotNull
+    private final Set<?> workTreeStates;
+    @NotNull
+    private final Set<?> kinds;
+    private final boolean all;
+
+    public ChangeFilter(@NotNull Set<?> indexStates, @NotNull Set<?> workTreeStates, @NotNull Set<?> kinds, boolean all) {
+        this.indexStates = indexStates;
+        this.workTreeStates = workTreeStates;
+        this.kinds = kinds;
+        this.all = all;
+    }
+
+    public boolean matches(@Nullable StatusCode indexState, @Nullable ChangeType2 workTreeState, @Nullable ChangeUtil kind) {
+        return all || (indexState != null && indexStates.contains(indexState))
+               || (workTreeState != null && workTreeStates.contains(workTreeState))
+               || (kind != null && kinds.contains(kind));
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An action of a repository window that works in all its views; a subclass names its check and its work by one of
+ * the hooks below.
+ */
+public abstract class CommandBase extends ActionBase {
+    protected CommandBase(@NotNull ActionHost host) {
+        super(host);
+    }
+
+    @Override
+    protected boolean canApply(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+        return isAvailable(context, actionContext);
+    }
+
+    protected boolean isAvailable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+        return isApplicable(context, actionContext);
+    }
+
+    protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+        return true;
+    }
+
+    @Override
+    protected void applyAction(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+        perform(context, actionContext);
+    }
+
+    protected void perform(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+        performAction(context, actionContext);
+    }
+
+    protected void performAction(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    }
+}

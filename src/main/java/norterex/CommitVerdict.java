@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The bisect verdict of a commit.
+ */
+public enum CommitVerdict {
+    good, bad
+}

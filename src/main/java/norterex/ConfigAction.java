@@ -1,0 +1,67 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// Base of the actions that work on the repository of the current action event.
+public abstract class ConfigAction {
+    @NotNull
+    protected final ActionHost2 host;
+    @NotNull
+    protected final AppContext context;
+
+    protected ConfigAction(@NotNull ActionHost2 host, @NotNull AppContext context) {
+        this.host = host;
+        this.context = context;
+    }
+
+    public static boolean isSupported(@Nullable Model model) {
+        return model != null;
+    }
+
+    // reports a missing repository to the user; true if the operation may go on
+    public static boolean check(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
+        return checkPreconditions(model, title, uiContext);
+    }
+
+    public static boolean checkPreconditions(@Nullable Object target, @NotNull String title, @NotNull UiContext uiContext) {
+        if (target != null) {
+            return true;
+        }
+        Dialogs.showError("sgRepositoryMissing", title, "No repository is selected.", "Select a repository and try again.", false, uiContext);
+        return false;
+    }
+
+    public boolean isApplicable(@NotNull ActionEvent event) {
+        return true;
+    }
+
+    public boolean isEnabled(@NotNull ActionEvent event) {
+        return isApplicable(event);
+    }
+
+    public boolean isVisible(@NotNull ActionEvent event) {
+        return true;
+    }
+
+    // true while the action still waits for data it needs to decide about being enabled
+    public boolean isPending(@NotNull ActionEvent event) {
+        return false;
+    }
+
+    // false if the action may lose data and thus needs a confirmation
+    public boolean isSafeFor(@NotNull ActionEvent event) {
+        return true;
+    }
+
+    public int getPriority(@NotNull ActionEvent event) {
+        return 0;
+    }
+
+    // adds the action's entries to the menu; actions without a submenu add nothing
+    public void fillMenu(@NotNull MenuBuilder menu) {
+    }
+
+    public abstract void perform(@NotNull ActionEvent event);
+}

@@ -1,0 +1,221 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.miratra.norterex.ActionIds;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commands of a repository window by their keys, its menus, the listeners of its refreshes and whether an operation
+ * of it runs now.
+ */
+public final class DialogHost {
+    final List<RefreshCallback> listeners = new CopyOnWriteArrayList<>();
+    final Commands actions = new Commands();
+    final Mode mode = new Mode();
+    @NotNull
+    final RepositoryHandler repositoryHandler;
+    @NotNull
+    private final ActionHost actionHost;
+    private final Set<Command> shared = new HashSet<>();
+    private final Map<Menu, List<Command>> menus = new EnumMap<>(Menu.class);
+
+    public DialogHost(@NotNull ActionHost actionHost, @NotNull RepositoryHandler repositoryHandler) {
+        this.actionHost = actionHost;
+        this.repositoryHandler = repositoryHandler;
+    }
+
+    @NotNull
+    public ActionHost getActionHost() {
+        return actionHost;
+    }
+
+    public void addListener(@NotNull RefreshCallback listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * @param shared whether the views of the working tree and of the Index offer the command too
+     */
+    public void register(@NotNull OptionKey key, @NotNull Command command, boolean shared) {
+        actions.register(key, command);
+        if (shared) {
+            this.shared.add(command);
+        }
+    }
+
+    @NotNull
+    public Commands getCommands() {
+        return actions;
+    }
+
+    @NotNull
+    public Command getCommand(@NotNull OptionKey key) {
+        return actions.get(key);
+    }
+
+    @NotNull
+    public Command getAction(@NotNull String id) {
+        return actions.get(OptionKey.of(id));
+    }
+
+    @NotNull
+    public Command getStashCommand() {
+        return actions.get(ActionIds.STASH_COMMAND);
+    }
+
+    public boolean isShared(@NotNull Command command) {
+        return shared.contains(command);
+    }
+
+    public void addToMenu(@NotNull Menu menu, @NotNull Command command) {
+        menus.computeIfAbsent(menu, key -> new ArrayList<>()).add(command);
+    }
+
+    @NotNull
+    public List<Command> getWorkingTreeMenu() {
+        return menu(Menu.WORKING_TREE);
+    }
+
+    @NotNull
+    public List<Command> getWorkingTreeMenuExtras() {
+        return menu(Menu.WORKING_TREE_EXTRAS);
+    }
+
+    @NotNull
+    public List<Command> getWorkingTreeToolbar() {
+        return menu(Menu.WORKING_TREE_TOOLBAR);
+    }
+
+    @NotNull
+    public List<Command> getWorkingTreeToolbarExtras() {
+        return menu(Menu.WORKING_TREE_TOOLBAR_EXTRAS);
+    }
+
+    @NotNull
+    public List<Command> getTrackingMenu() {
+        return menu(Menu.TRACKING);
+    }
+
+    @NotNull
+    public List<Command> getTrackingMenuExtras() {
+        return menu(Menu.TRACKING_EXTRAS);
+    }
+
+    @NotNull
+    public List<Command> getHistoryMenu() {
+        return menu(Menu.HISTORY);
+    }
+
+    @NotNull
+    public List<Command> getHistoryMenuExtras() {
+        return menu(Menu.HISTORY_EXTRAS);
+    }
+
+    @NotNull
+    public List<Command> getBranchesMenu() {
+        return menu(Menu.BRANCHES);
+    }
+
+    @NotNull
+    public List<Command> getBranchesMenuExtras() {
+        return menu(Menu.BRANCHES_EXTRAS);
+    }
+
+    @NotNull
+    public List<Command> getGraphFilesCommands() {
+        return menu(Menu.GRAPH_FILES);
+    }
+
+    @NotNull
+    private List<Command> menu(@NotNull Menu menu) {
+        return Collections.unmodifiableList(menus.getOrDefault(menu, List.of()));
+    }
+
+    @NotNull
+    public WorkState getWorkState() {
+        return mode.isActive() ? WorkState.BUSY : WorkState.IDLE;
+    }
+
+    /** Updates the enabled state of the commands when the state of the repositories changes. */
+    @NotNull
+    public StateListener getStateListener() {
+        return (model, updateNotify) -> {
+            for (Command command : actions) {
+                command.updateEnabled();
+            }
+        };
+    }
+
+    /**
+     * The context menus and tool bars of the views, each with its extra entries.
+     */
+    public enum Menu {
+        WORKING_TREE, WORKING_TREE_EXTRAS, WORKING_TREE_TOOLBAR, WORKING_TREE_TOOLBAR_EXTRAS, TRACKING, TRACKING_EXTRAS,
+        HISTORY, HISTORY_EXTRAS, BRANCHES, BRANCHES_EXTRAS, GRAPH_FILES
+    }
+
+    /**
+     * Opens or otherwise handles a repository that a command names.
+     */
+    @FunctionalInterface
+    public interface RepositoryHandler {
+        void handle(@NotNull FileStatus repository);
+    }
+
+    /**
+     * Whether an operation of the window is running now.
+     */
+    public static final class Mode {
+        private boolean active;
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+    }
+
+    /**
+     * The commands by their keys, in the order of their registration.
+     */
+    public static final class Commands implements Iterable<Command> {
+        private final Map<OptionKey, Command> commands = new LinkedHashMap<>();
+
+        public void register(@NotNull OptionKey key, @NotNull Command command) {
+            commands.put(key, command);
+        }
+
+        @Nullable
+        public Command find(@NotNull OptionKey key) {
+            return commands.get(key);
+        }
+
+        @NotNull
+        public Command get(@NotNull OptionKey key) {
+            final Command command = commands.get(key);
+            if (command == null) {
+                throw new IllegalStateException("No command registered for " + key);
+            }
+            return command;
+        }
+
+        @NotNull
+        @Override
+        public Iterator<Command> iterator() {
+            return Collections.unmodifiableCollection(commands.values()).iterator();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A lane of the drawn commit graph, from a child row ({@link #getSource()}) down to a parent row ({@link #getTarget()}).
+ */
+public interface GraphLayer {
+    @NotNull
+    LaneNode getSource();
+
+    @NotNull
+    LaneNode getTarget();
+
+    /**
+     * The lane this one continues, if any.
+     */
+    @Nullable
+    GraphLayer getPrevious();
+
+    @Nullable
+    GraphLayer getParent();
+
+    @NotNull
+    LaneNode getChild();
+
+    @NotNull
+    LaneNode getRow();
+
+    @NotNull
+    ColumnSlot columnSlot();
+
+    /**
+     * The first and last row the lane passes, or null while it is not laid out.
+     */
+    @Nullable
+    Integer getFirstRow();
+
+    @Nullable
+    Integer getLastRow();
+
+    int getPosition(@NotNull LaneNode row, @NotNull Side side);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item whose change an {@link ItemHandler} is told of.
+ */
+public interface ItemEvent {
+}

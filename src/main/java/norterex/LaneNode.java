@@ -1,0 +1,63 @@
+package norterex;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A row of the drawn commit graph: the commit it shows and the lanes ({@link GraphLayer}s) that touch it.
+ */
+public abstract class LaneNode {
+    private final Object owner;
+    private final Set<GraphLayer> layers = new LinkedHashSet<>();
+    private int rowIndex = -1;
+
+    protected LaneNode(@NotNull Object owner) {
+        this.owner = owner;
+    }
+
+    @NotNull
+    public Object getOwner() {
+        return owner;
+    }
+
+    /**
+     * The commit this row shows.
+     */
+    @NotNull
+    public Object getCommit() {
+        return owner;
+    }
+
+    public void addLayer(@NotNull GraphLayer layer) {
+        layers.add(layer);
+    }
+
+    @NotNull
+    public Set<GraphLayer> getLayers() {
+        return layers;
+    }
+
+    /**
+     * The lanes that start or end at this row.
+     */
+    @NotNull
+    public Set<GraphLayer> getEdges() {
+        final Set<GraphLayer> edges = new LinkedHashSet<>();
+        for (GraphLayer layer : layers) {
+            if (layer.getSource() == this || layer.getTarget() == this) {
+                edges.add(layer);
+            }
+        }
+        return edges;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public void setRowIndex(int rowIndex) {
+        this.rowIndex = rowIndex;
+    }
+}

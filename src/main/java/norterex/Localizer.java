@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Collects the names of repositories.
+ */
+public interface Localizer {
+    void add(@NotNull String name);
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives the repository model the log shows.
+ */
+public interface LogModelSource {
+    /**
+     * @param create whether to load the model if it is not loaded yet
+     */
+    @Nullable
+    Model getModel(boolean create);
+}

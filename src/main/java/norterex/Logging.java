@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Loggers by name, and the per-path trace of the status scan.
+ */
+public final class Logging {
+    private static final Logger PATH_LOG = LoggerFactory.getLogger("norterex.status.path");
+
+    private Logging() {
+    }
+
+    @NotNull
+    public static Logger get(@NotNull String name) {
+        return LoggerFactory.getLogger(name);
+    }
+
+    /**
+     * Logs a debug message about the path; the message is only built when debug logging is on.
+     */
+    public static void log(@Nullable Object path, @NotNull Supplier<String> message) {
+        if (PATH_LOG.isDebugEnabled()) {
+            PATH_LOG.debug(path + ": " + message.get());
+        }
+    }
+
+    /**
+     * Logs a trace message about the path; the message is only built when trace logging is on.
+     */
+    public static void trace(@Nullable Object path, @NotNull Supplier<String> message) {
+        if (PATH_LOG.isTraceEnabled()) {
+            PATH_LOG.trace(path + ": " + message.get());
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the actions of menus and tool bars: they are shown when applicable to the context, enabled when they
+ * can run on it, and update their title from it. Subclasses override the steps they need.
+ */
+public abstract class PatchActionBase {
+
+    @NotNull
+    protected final ActionHost host;
+    @Nullable
+    private String displayName;
+    private boolean active;
+
+    protected PatchActionBase(@NotNull ActionHost host) {
+        this.host = host;
+    }
+
+    protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return true;
+    }
+
+    protected boolean isAvailable(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isApplicable(context, event);
+    }
+
+    protected boolean isVisible(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isAvailable(context, event);
+    }
+
+    /**
+     * Whether the action is shown for a repository in the given state; by default for all known states.
+     */
+    protected boolean isVisibleFor(@Nullable RepoState state) {
+        return state != null;
+    }
+
+    protected boolean isCandidate(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isAvailable(context, event);
+    }
+
+    protected boolean accepts(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isCandidate(context, event);
+    }
+
+    protected boolean isActive(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return accepts(context, event);
+    }
+
+    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isActive(context, event);
+    }
+
+    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+        perform(context, event);
+    }
+
+    protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+        performAction(context, event);
+    }
+
+    protected void performAction(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+        process(context, event);
+    }
+
+    /**
+     * The last step of {@link #execute}; subclasses override this or one of the steps before.
+     */
+    protected void process(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    }
+
+    /**
+     * Updates title and state of the action for the context (null when there is none).
+     */
+    protected void updateTitle(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+        active = context != null && event != null && isEnabled(context, event);
+        processItem(context, event);
+    }
+
+    protected void processItem(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+    }
+
+    /**
+     * Whether the action was enabled at the last {@link #updateTitle}.
+     */
+    protected final boolean isActive() {
+        return active;
+    }
+
+    protected final void recordPath(@Nullable String path) {
+        setDisplayName(path);
+    }
+
+    public final void setDisplayName(@Nullable String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Nullable
+    public final String getDisplayName() {
+        return displayName;
+    }
+}

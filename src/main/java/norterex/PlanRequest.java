@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The branches whose build or pipeline status a provider looks up.
+ */
+public final class PlanRequest {
+    @NotNull
+    private final Set<RefCandidate> refs;
+
+    public PlanRequest(@NotNull Collection<RefCandidate> refs) {
+        this.refs = Collections.unmodifiableSet(new LinkedHashSet<>(refs));
+    }
+
+    @NotNull
+    public Set<RefCandidate> getRefs() {
+        return refs;
+    }
+
+    /** The names of the remotes the branches belong to. */
+    @NotNull
+    public Set getRemotes() {
+        return refs.stream().map(RefCandidate::getRemoteName).collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
+    /** Maps a commit id to the branches that point to it. */
+    @NotNull
+    public Function<ObjectId, Set<Branch>> getMapping() {
+        return id -> refs.stream().filter(ref -> Objects.equals(ref.getObjectId(), id)).map(RefCandidate::getRef)
+                         .collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
+    /** Maps a set of commit ids to the branches that point to one of them. */
+    @NotNull
+    public Function<ObjectIdSet, Set<Branch>> getGrouping() {
+        return ids -> refs.stream().filter(ref -> ref.getObjectId() != null && ids.contains(ref.getObjectId())).map(RefCandidate::getRef)
+                          .collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+}

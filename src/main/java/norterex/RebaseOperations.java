@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Locks and unlocks files with Git LFS.
+ */
+public class RebaseOperations extends RepoCommand {
+    public RebaseOperations(@NotNull CommandContext2 context) {
+        super(context);
+    }
+
+    public void lock(@NotNull ContextRef path, @NotNull OutputMode mode) throws GitException {
+        final PathList command = new PathList("lfs");
+        command.add("lock");
+        command.add(path.asString());
+        runCommand(command, mode);
+    }
+
+    public void unlock(@NotNull ContextRef path, @NotNull OutputMode mode) throws GitException {
+        final PathList command = new PathList("lfs");
+        command.add("unlock");
+        command.add(path.asString());
+        runCommand(command, mode);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A stash as the log shows and selects it.
+ */
+public interface StashItem extends StashEntry {
+}

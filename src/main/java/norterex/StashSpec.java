@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface StashSpec extends AnchorSpec {
+    @NotNull
+    NamedRevision getStash();
+}

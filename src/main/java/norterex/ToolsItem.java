@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A tool of the main window's tool register.
+ */
+public interface ToolsItem {
+}

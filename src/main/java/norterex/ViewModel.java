@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The state shown by a working tree view: HEAD and the entries of the working tree.
+ */
+public interface ViewModel {
+    @Nullable
+    HeadInfo getHeadInfo();
+
+    @NotNull
+    Collection getEntries();
+}
