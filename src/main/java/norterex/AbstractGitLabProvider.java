@@ -115,28 +115,28 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
     ParentUrlResolver result = (location, uiContext) -> {
       CachedSiteImpl entryResolved = (CachedSiteImpl) entry.resolve(repositoryStore, Monitors.of(uiContext));
       if (entryResolved == null) {
-        return new LookupResult(null, false);
+        return new ParentUrl(null, false);
       }
-      ProjectId projectId = GitLabConfiguration.findRepositoryId(location, entryResolved.getSiteRef(), false);
+      GitLabProject projectId = GitLabConfiguration.findRepositoryId(location, entryResolved.getSiteRef(), false);
       String remoteName = entryResolved.getPath();
       if (projectId != null && remoteName != null) {
         Runnable runnable = () -> hostingProviders.updateProvider(entry, entryResolved);
         GitLabApi fetchTask = createFetchTask(entryResolved, GitLabConfiguration.forProject(entryResolved, this.settings), runnable, this.authContext, uiContext);
         GitLabNoteCreator creator = new ResolverBinding(this, fetchTask, entryResolved, remoteName, hostKey);
-        ProjectId remoteId = creator.create(projectId).fetchProject().getId();
+        GitLabProject remoteId = creator.create(projectId).fetchProject().getId();
         if (remoteId == null) {
-          return new LookupResult(null, true);
+          return new ParentUrl(null, true);
         } else {
           try {
             GitLabProjectClient client = creator.create(remoteId);
-            return new LookupResult(client.fetchProject().getUrl(), true);
+            return new ParentUrl(client.fetchProject().getUrl(), true);
           } catch (IOException e) {
             LOG.error(e.getMessage(), e);
-            return new LookupResult(null, false);
+            return new ParentUrl(null, false);
           }
         }
       } else {
-        return new LookupResult(null, false);
+        return new ParentUrl(null, false);
       }
     };
     return result;

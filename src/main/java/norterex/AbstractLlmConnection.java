@@ -37,7 +37,7 @@ abstract class AbstractLlmConnection {
     protected final void postJson(
             final @NotNull URI target,
             final @NotNull JSONObject body,
-            final @NotNull TokenSink headerCustomizer,
+            final @NotNull TokenSink<HttpURLConnection> headerCustomizer,
             final @NotNull BiFunction<String, Integer, String> errorExtractor,
             final @NotNull TokenSink handler
     ) {

@@ -164,7 +164,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 	public GitHubCredentials createAccount(
 			@NotNull Object object,
 			@NotNull UUID accountKey,
-			@NotNull AccountContext accountContext
+			@NotNull Preferences2 accountContext
 	) {
 		return new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
 	}
@@ -229,14 +229,14 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 					progressCallback
 			);
 
-			GitLabProject project = new GitLabProject(repoSettings, ctx, objectIdFactory);
-			RepoSettings upstreamSettings = project.fetch().getParent();
+			PullRequestService2 project = new PullRequestService2(repoSettings, ctx, objectIdFactory);
+			RepoSettings upstreamSettings = project.fetchRepositoryInfo().getParent();
 			if (upstreamSettings == null) {
 				return new ParentUrl(null, true);
 			}
 
-			project = new GitLabProject(upstreamSettings, ctx, objectIdFactory);
-			repoSettings = project.fetch().getSettings();
+			project = new PullRequestService2(upstreamSettings, ctx, objectIdFactory);
+			repoSettings = project.fetchRepositoryInfo().getSettings();
 			return new ParentUrl(Location.withPath(oAuthApp.getWebUrl(), ContextRef.of(repoSettings.getOwner() + "/" + repoSettings.getName() + ".git")), true);
 		};
 	}

@@ -107,7 +107,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private PullRequestEntry buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
+    private ActionsPullRequestEntry buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
         Assertions.require(right);
         var commitBranch = pr.getSource().getRefName();
         PullRequestDirection direction;
@@ -124,7 +124,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private PullRequestEntry buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
+    private ActionsPullRequestEntry buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
         Assertions.require(commitBranch.getRemote());
         Assertions.require(left);
         Assertions.require(right);
@@ -157,7 +157,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         else
             treeTo = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getRemote(), branchTo));
         var baseRef = ((HostedCommit)pr.getSource().getCommit()).getId();
-        return new PullRequestEntry(direction, pr,
+        return new ActionsPullRequestEntry(direction, pr,
                 new RefPair(baseRef, pr.getSource().getRefName()),
                 right.getTree(),
                 treeTo,

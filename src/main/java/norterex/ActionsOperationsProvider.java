@@ -55,7 +55,7 @@ class ActionsOperationsProvider implements BranchPlanFactory {
         Database statusRefs = Database.create();
         Database headRefs = Database.create();
 
-        for (RemoteName name : (Set<RemoteName>) plan.getRemotes()) {
+        for (UserIdentity name : (Set<UserIdentity>) plan.getRemotes()) {
             var remoteRefs = (RemoteRefs)tree.lookupRemote(name);
             var res = PipelineFinder.create(remoteRefs, settings, repoContext.getConfig()).findPipelines(
                     api, plan.getRefs().stream().map(ref -> new RefPair(ref.getObjectId(), ref.getRef())).collect(Collectors.toSet()), statuses, progressMonitor);

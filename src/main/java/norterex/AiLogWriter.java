@@ -25,7 +25,7 @@ class AiLogWriter {
 	}
 
 	@SneakyThrows
-	public void writeLog(TokenSink sink) {
+	public void writeLog(TokenSink<OutputStream> sink) {
 		if (logDirectory == null) {
 			sink.accept(NoOpLogOutput.INSTANCE);
 			return;

@@ -28,7 +28,7 @@ class AiRewordingState {
 	private final Pattern pattern;
 
 	@NotNull
-	AiRewordingSnapshot state;
+	MessageState state;
 
 	@Nullable
 	MatchSession session;
@@ -42,7 +42,7 @@ class AiRewordingState {
 	public AiRewordingState(
 			@NotNull Pattern pattern,
 			@NotNull ThreadChecker asserter) {
-		this.state = AiRewordingSnapshot.initial();
+		this.state = MessageState.initial();
 		this.pattern = pattern;
 		this.threadAsserter = asserter;
 
@@ -158,7 +158,7 @@ class AiRewordingState {
 	}
 
 	@NotNull
-	AiRewordingSnapshot getState() {
+	MessageState getState() {
 		return state;
 	}
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The commits and refs each anchor of the log stands for, and the anchors related to each other
  * (a ref and the category or remote it belongs to).
  */
-public final class AnchorMap {
+public final class AnchorMap implements RefMap {
     private final Map<Anchor, Set<ObjectId>> commits = new LinkedHashMap<>();
     private final Map<Anchor, Set<Branch>> refs = new LinkedHashMap<>();
     private final Map<Anchor, Set<Anchor>> related = new LinkedHashMap<>();
@@ -59,5 +59,18 @@ public final class AnchorMap {
     @NotNull
     public Set<Anchor> getRelated(@NotNull Anchor anchor) {
         return related.getOrDefault(anchor, Set.of());
+    }
+
+    @Override
+    @Nullable
+    public ObjectId resolve(@NotNull Anchor anchor) {
+        final Set<ObjectId> ids = getCommits(anchor);
+        return ids.isEmpty() ? null : ids.iterator().next();
+    }
+
+    @Override
+    @NotNull
+    public Set<Anchor> relatedAnchors(@NotNull Anchor anchor) {
+        return getRelated(anchor);
     }
 }

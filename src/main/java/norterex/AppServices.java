@@ -18,7 +18,7 @@ public interface AppServices {
   Environment getEnvironment();
 
   @NotNull
-  GitContext getGitContext();
+  GitRepoContext getGitContext();
 
   @NotNull
   RepoStore getRepoStore();

@@ -14,7 +14,7 @@ public class BitbucketProjectLister {
     }
 
     public List listUserRepositories() {
-        final List<RepositoryInfo> results = new ArrayList<>();
+        final List<BitbucketRepositoryInfo> results = new ArrayList<>();
 
         client.fetchPaged("projects/~" + client.getUserSlug() + "/repos", new RepositoryCollector(this, results));
 
@@ -30,7 +30,7 @@ public class BitbucketProjectLister {
     }
 
     public List listProjectRepositories(@NotNull ConfigKey projectKey) {
-        final List<RepositoryInfo> results = new ArrayList<>();
+        final List<BitbucketRepositoryInfo> results = new ArrayList<>();
 
         client.fetchPaged("projects/" + projectKey.getValue() + "/repos", new ProjectRepositoryCollector(this, results));
 

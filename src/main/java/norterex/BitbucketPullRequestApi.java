@@ -17,7 +17,7 @@ public class BitbucketPullRequestApi {
 	@NotNull private final RepositoryRef3 repository;
 	@NotNull private final BitbucketClient client;
 
-	public static RepositoryInfo parseRepository (JSONObject repositoryMap, @NotNull UrlScheme scheme) {
+	public static BitbucketRepositoryInfo parseRepository (JSONObject repositoryMap, @NotNull UrlScheme scheme) {
 		RepositoryRef3 ref = parseRepositoryKey(repositoryMap);
 
 		CloneUrls cloneUrls = (CloneUrls) Assertions.nonNull(parseCloneUrls(repositoryMap, scheme, "repository " + ref.getSlug(), true));
@@ -25,7 +25,7 @@ public class BitbucketPullRequestApi {
 		@Nullable JSONObject originMap = JsonUtil.getOptional(repositoryMap, "origin", JSONObject.class);
 		RepositoryRef3 origin = originMap != null ? parseRepositoryKey(originMap) : null;
 
-		return new RepositoryInfo(ref, ref.getSlug(), cloneUrls.forScheme(scheme), origin);
+		return new BitbucketRepositoryInfo(ref, ref.getSlug(), cloneUrls.forScheme(scheme), origin);
 	}
 
 	@NotNull
@@ -109,7 +109,7 @@ public class BitbucketPullRequestApi {
 	}
 
 	@NotNull
-	public RepositoryInfo fetchRepositoryInfo () {
+	public BitbucketRepositoryInfo fetchRepositoryInfo () {
 		return parseRepository((JSONObject) get("", JSONObject.class), client.getUrlScheme());
 	}
 
@@ -117,7 +117,7 @@ public class BitbucketPullRequestApi {
 		final List<Repository> results = new ArrayList<>();
 
 		try {
-			fetchPaged("pull-requests", new PullRequestCollector(this, appLimit, results, listener));
+			fetchPaged("pull-requests", new ServerPullRequestCollector(this, appLimit, results, listener));
 			return new SiteResult<>(results, false);
 		} catch (FetchStoppedException e) {
 			return new SiteResult<>(results, true);
@@ -234,7 +234,7 @@ public class BitbucketPullRequestApi {
 	}
 
 	@Nullable
-	private Repository parsePullRequest (JSONObject prMap) {
+	Repository parsePullRequest (JSONObject prMap) {
 		long id = JsonUtil.getRequired(prMap, "id", Long.class);
 		long version = JsonUtil.getRequired(prMap, "version", Long.class);
 

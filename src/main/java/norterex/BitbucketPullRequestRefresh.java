@@ -153,7 +153,7 @@ extends AbstractPullRequestUpdater {
 
 					progressReporter.setText("Reading repository info from '" + repositoryRef.getDisplayName() + "'.");
 
-					final RepositoryInfo repositoryInfo = pullRequestApi.fetchRepositoryInfo();
+					final BitbucketRepositoryInfo repositoryInfo = pullRequestApi.fetchRepositoryInfo();
 
 					AiException2.checkCancelled(cancelToken);
 
@@ -441,7 +441,7 @@ extends AbstractPullRequestUpdater {
 	}
 
 	private static SiteResult loadOutgoing(
-			final RepositoryInfo repositoryInfo,
+			final BitbucketRepositoryInfo repositoryInfo,
 			final BitbucketPullRequestApi pullRequestApi) {
 		final RepositoryRef3 outgoingRepository = repositoryInfo.getRepository();
 		if (outgoingRepository == null) {

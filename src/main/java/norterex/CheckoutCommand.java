@@ -33,7 +33,7 @@ public class CheckoutCommand extends PathspecCommand {
         cmd.add(refOrBranch);
         EolCheckout eolCheckout = EolCheckout.createWithAttributes(getContext(), branchStore, getRefDatabase());
         runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
-        eolCheckout.fixLineEndings(handler, options);
+        eolCheckout.fixLineEndings(handler, Monitor.of(options));
     }
 
     public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, Progress options) throws GitException {

@@ -98,7 +98,7 @@ public final class CherryPickOperation extends AbstractOperation {
                              @NotNull final CancelToken cancelToken)
         throws GitException {
         LOG.info("Cherry-picking " + nodeHandle + " (commit=" + commit + ";files=" + files + ")");
-        final RepositoryHandle repository2 = gitRepository.openHandle();
+        final Repository3 repository2 = gitRepository.openHandle();
         final RepoRef repoRef = gitRepository.getRepoRef();
         try {
             final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getConfig(),

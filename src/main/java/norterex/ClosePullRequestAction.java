@@ -28,7 +28,7 @@ public class ClosePullRequestAction extends PullRequestActionBase {
 	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
-		ProviderPlatform platform = pullRequestStore.findPlatform(model);
+		Provider platform = pullRequestStore.findPlatform(model);
 		ctx.getRunner().run(new ClosePullRequestTask(this, model, model, pr),
 				new TaskOptions("Close " + platform.getName()));
 	}

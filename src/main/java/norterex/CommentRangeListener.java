@@ -5,11 +5,11 @@ import org.jetbrains.annotations.Nullable;
 class CommentRangeListener extends AbstractRangeListener {
     final CommitCommentAdder adder;
     final GitLabProjectClient projectClient;
-    final MergeRequestTab item;
+    final MergeRequestItem item;
     final MergeRequestCommits commits;
     final FilePath filePath;
 
-    CommentRangeListener(CommitCommentAdder commitCommentAdder, GitLabProjectClient gitLabProjectClient, MergeRequestTab mergeRequestTab, MergeRequestCommits mergeRequestCommits, FilePath filePath) {
+    CommentRangeListener(CommitCommentAdder commitCommentAdder, GitLabProjectClient gitLabProjectClient, MergeRequestItem mergeRequestTab, MergeRequestCommits mergeRequestCommits, FilePath filePath) {
         this.adder = commitCommentAdder;
         this.projectClient = gitLabProjectClient;
         this.item = mergeRequestTab;

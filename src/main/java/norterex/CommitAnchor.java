@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CommitAnchor implements Anchor {
+public class CommitAnchor implements Anchor, SourceCommit {
 
     public static CommitAnchor of(@NotNull ObjectId commit) {
         return new CommitAnchor(commit);
@@ -47,6 +47,12 @@ public class CommitAnchor implements Anchor {
 
     @NotNull
     public final ObjectId getCommit() {
+        return this.commit;
+    }
+
+    @NotNull
+    @Override
+    public ObjectId getId() {
         return this.commit;
     }
 }

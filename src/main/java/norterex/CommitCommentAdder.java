@@ -21,7 +21,7 @@ class CommitCommentAdder extends AbstractCommentAction {
 
     @Override
     protected void addComment(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient gitLabProjectClient, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink commandOutputSink, @NotNull ModelNotifier modelNotifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext userContext) throws IOException, GitException {
-        MergeRequestTab mergeRequestTab = (MergeRequestTab) BasePullRequestModel.findPullRequestFor(this.objectId, this.modelSource.getModel(repoRef));
+        MergeRequestItem mergeRequestTab = (MergeRequestItem) BasePullRequestModel.findPullRequestFor(this.objectId, this.modelSource.getModel(repoRef));
         if (mergeRequestTab == null) {
             throw new GitException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }

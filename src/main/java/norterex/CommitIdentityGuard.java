@@ -50,7 +50,7 @@ public final class CommitIdentityGuard {
             backgroundExecutor.execute(() -> {
                 final ConfigSource config = model.getConfigSource();
                 try {
-                    if (RawRepository.openUserConfig(config).canSet("user", null, "email")) {
+                    if (Repository2.openUserConfig(config).canSet("user", null, "email")) {
                         uiExecutor.executeInUiThread(() -> LicenseDialog.showWarning(
                                 "commitNoEmailConfigured",
                                 "Commit",

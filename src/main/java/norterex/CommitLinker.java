@@ -175,7 +175,7 @@ public class CommitLinker
         collectFromProvider(services, HostingType.github, GitHubNames.GITHUB_NAMES, new ArrayList<>(GitHubResolver.openRepository(currentCommit, services)), GitHubResolver.commitUrlBuilder, GitHubResolver.features, candidates, CredentialFactory::fromSubPath, site -> GitHubConfig.adapt((GitHubConfig) site), stats);
 
         // -- Collect all GitLab entries for all remotes
-        collectFromProvider(services, HostingType.gitlab, GitLabNames.GITLAB_NAMES, new ArrayList<>(GitLabResolver.openRepository(currentCommit, services)), GitLabResolver.commitUrlBuilder, GitLabResolver.features, candidates, GitLabConfiguration::byRepositoryPath, site -> GitLabProject.adapt((GitLabProject) site), stats);
+        collectFromProvider(services, HostingType.gitlab, GitLabNames.GITLAB_NAMES, new ArrayList<>(GitLabResolver.openRepository(currentCommit, services)), GitLabResolver.commitUrlBuilder, GitLabResolver.features, candidates, GitLabConfiguration::byRepositoryPath, site -> GitLabSite.getSiteUrl(site), stats);
 
         // -- Collect all BitBucket entries for all remotes
         collectFromProvider(services, HostingType.bitbucket, BitbucketNames.BITBUCKET_NAMES, BitbucketResolver.openRepository(currentCommit, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);

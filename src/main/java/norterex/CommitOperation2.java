@@ -42,7 +42,7 @@ final class CommitOperation2 extends AbstractCommit {
 		try {
 			CommitUtils.createInitialCommit(output, repo);
 
-			RepositoryHandle repoHandle = repo.openHandle();
+			Repository3 repoHandle = repo.openHandle();
 			PersonIdent person = CommitUtils.createCommitter(repoHandle.getConfig());
 			CommitOperation3.executeCommit(channel.getMessage(), proceedAfterFailedVerify, fixDetachedHead, true, fixDeletionOfManagedFiles, keepMissingChanges, person, repo, mode, ProgressRanges.subProgress(progress, 1L, 2L));
 			repoHandle.close();

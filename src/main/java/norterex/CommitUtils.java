@@ -92,10 +92,10 @@ public final class CommitUtils {
    }
 
    public static void createInitialCommit(@NotNull CommandOutputSink output, @NotNull GitRepository client) throws GitException {
-      RepositoryHandle handle = client.openHandle();
+      Repository3 handle = client.openHandle();
       ObjectId headId = handle.getHeadCommitId();
       if (headId == null) {
-         RawRepository repository = client.openHandle().getRawRepository();
+         Repository2 repository = client.openHandle().getRawRepository();
          ObjectId treeId = repository.writeTree(List.of());
          ObjectId commitId = repository.writeCommit(treeId, List.of(), null, null, initialCommitMessageProp.getValue());
          Branch branch = repository.getHeadState(true).branch;
@@ -109,7 +109,7 @@ public final class CommitUtils {
    }
 
    @Nullable
-   public static PersonIdent findSplitHeadTarget(@NotNull RawRepository repository) throws MissingObjectException {
+   public static PersonIdent findSplitHeadTarget(@NotNull Repository2 repository) throws MissingObjectException {
       RebaseState state = RebaseState.read(repository);
       if (state == null) {
          return null;

@@ -21,6 +21,6 @@ public class CompareUrlOpener {
     link.append( ref.getShortName() );
     link.append( "?expand=1" );
 
-    WebBrowser.open( link.toString() );
+    BrowserLauncher.open( link.toString() );
   }
 }

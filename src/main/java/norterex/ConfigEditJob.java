@@ -52,7 +52,7 @@ class ConfigEditJob implements RepositoryCommand
     }
 
     // reloads the edited file to verify that it still parses
-    TokenSink postverify = (file) -> {
+    TokenSink<Path> postverify = (file) -> {
       try
       {
         ConfigFile.create(file, config, null, null).load();

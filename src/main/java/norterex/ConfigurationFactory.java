@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 interface ConfigurationFactory {
-  // Creates the AiConfiguration using the given context.
+  // Creates the ProviderConfiguration using the given context.
   @NotNull
   AiConfiguration createConfiguration(@NotNull UiContext context);
 }

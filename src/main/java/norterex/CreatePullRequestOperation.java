@@ -49,9 +49,9 @@ final class CreatePullRequestOperation
       final PullRequestService2 service1 = service.forRepository( parent );
       final GitHubRepositoryInfo createPullRequest =
         service1.fetchRepositoryInfo();
-      return Collections.singleton( new CommentBundle( parent, createPullRequest.getDefaultBranch(), remoteLocation ) );
+      return Collections.singleton( new PullRequestTarget( parent, createPullRequest.getDefaultBranch() ) );
     }
-    return Collections.singleton( new CommentBundle( repo, remoteLocation.getDefaultBranch(), remoteLocation ) );
+    return Collections.singleton( new PullRequestTarget( repo, remoteLocation.getDefaultBranch() ) );
   }
 
   @Override

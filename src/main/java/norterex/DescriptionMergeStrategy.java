@@ -26,7 +26,7 @@ class DescriptionMergeStrategy implements ReplacementStrategy
 
   @Override
   @Nullable
-  public StrategyResult apply(@NotNull String replacement, @NotNull EditContext context)
+  public StrategyResult apply(@NotNull String replacement, @NotNull MessageState context)
   {
     if(!enabled)
     {

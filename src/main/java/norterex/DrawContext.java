@@ -8,64 +8,114 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One label of a commit row: a single ref, or a local branch shown together with its remote or
- * tracked branch; iterating it yields each ref with its shown name.
+ * One label of a commit row: a single ref, or a local branch and its remote branch shown together
+ * (with how far the local one is ahead and behind); iterating it yields each ref with its shown name.
  */
 public final class DrawContext implements Iterable<ApiPair> {
     private final @Nullable RefInfo2 ref;
-    private final @Nullable String name;
+    private final @Nullable String refName;
     private final @Nullable RefInfo2 localRef;
     private final @Nullable String localName;
     private final @Nullable RefInfo2 remoteRef;
     private final @Nullable String remoteName;
-    private final @Nullable RefInfo2 trackedRef;
-    private final @Nullable String trackedName;
+    private final @Nullable Integer localInfo;
+    private final @Nullable Integer localExtraInfo;
     private final boolean hidden;
 
-    public DrawContext(@Nullable RefInfo2 ref, @Nullable String name,
+    public DrawContext(@Nullable RefInfo2 ref, @Nullable String refName,
                        @Nullable RefInfo2 localRef, @Nullable String localName,
                        @Nullable RefInfo2 remoteRef, @Nullable String remoteName,
-                       @Nullable RefInfo2 trackedRef, @Nullable String trackedName, boolean hidden) {
+                       @Nullable Integer localInfo, @Nullable Integer localExtraInfo, boolean hidden) {
         this.ref = ref;
-        this.name = name;
+        this.refName = refName;
         this.localRef = localRef;
         this.localName = localName;
         this.remoteRef = remoteRef;
         this.remoteName = remoteName;
-        this.trackedRef = trackedRef;
-        this.trackedName = trackedName;
+        this.localInfo = localInfo;
+        this.localExtraInfo = localExtraInfo;
         this.hidden = hidden;
     }
 
+    public boolean isSingle() {
+        return ref != null;
+    }
+
+    @Nullable
+    public RefInfo2 getRef() {
+        return ref;
+    }
+
+    @Nullable
+    public String getRefName() {
+        return refName;
+    }
+
+    public boolean isLocalOnly() {
+        return ref == null && localRef != null && remoteRef == null;
+    }
+
+    public boolean isRemoteOnly() {
+        return ref == null && localRef == null && remoteRef != null;
+    }
+
+    public boolean isLocalAndRemote() {
+        return ref == null && localRef != null && remoteRef != null;
+    }
+
     public boolean hasLocalRef() {
-        return ref != null || localRef != null;
+        return localRef != null;
     }
 
     @Nullable
     public RefInfo2 getLocalRef() {
-        return ref != null ? ref : localRef;
+        return localRef;
     }
 
     @Nullable
     public String getLocalName() {
-        return ref != null ? name : localName;
+        return localName;
+    }
+
+    /**
+     * How many commits the local branch is ahead of its remote one, if known.
+     */
+    @Nullable
+    public Integer getLocalInfo() {
+        return localInfo;
+    }
+
+    /**
+     * How many commits the local branch is behind its remote one, if known.
+     */
+    @Nullable
+    public Integer getLocalExtraInfo() {
+        return localExtraInfo;
     }
 
     public boolean hasRemoteRef() {
         return remoteRef != null;
     }
 
+    /**
+     * Whether the remote branch is shown as the one the local branch tracks.
+     */
     public boolean hasTrackedRef() {
-        return trackedRef != null;
+        return isLocalAndRemote();
     }
 
     @Nullable
     public RefInfo2 getRemoteRef() {
-        return remoteRef != null ? remoteRef : trackedRef;
+        return remoteRef;
+    }
+
+    @Nullable
+    public String getRemoteName() {
+        return remoteName;
     }
 
     public boolean isAnonymous() {
-        return getRefCount() == 0;
+        return localRef == null && remoteRef == null;
     }
 
     public boolean isHidden() {
@@ -84,11 +134,10 @@ public final class DrawContext implements Iterable<ApiPair> {
 
     @NotNull
     private List<ApiPair> toPairs() {
-        final List<ApiPair> pairs = new ArrayList<>(4);
-        if (ref != null) pairs.add(new ApiPair(ref, name));
+        final List<ApiPair> pairs = new ArrayList<>(3);
+        if (ref != null) pairs.add(new ApiPair(ref, refName));
         if (localRef != null) pairs.add(new ApiPair(localRef, localName));
         if (remoteRef != null) pairs.add(new ApiPair(remoteRef, remoteName));
-        if (trackedRef != null) pairs.add(new ApiPair(trackedRef, trackedName));
         return pairs;
     }
 }

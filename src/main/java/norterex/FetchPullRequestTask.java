@@ -22,7 +22,7 @@ final class FetchPullRequestTask extends AbstractRunner {
 	                         @NotNull CommandOutputSink output, @NotNull ModelNotifier repoInfos, @NotNull Progress progress,
 	                         @NotNull CancelToken cancellationToken) throws GitException {
 		log.write("Fetching pull request #" + pullRequest.getNumber());
-		ProviderPlatform provider = HostingType.providerOf(pullRequest.getHostingType());
+		Provider provider = HostingType.providerOf(pullRequest.getHostingType());
 		RefreshAnchor anchor = pullRequest.getAnchor();
 
 		ProviderFetchRefresh.fetchAndMerge(Collections.singletonList(anchor), false, repository, output.getOutput(),

@@ -119,7 +119,7 @@ public class GitHubAccess extends ProviderBase {
 		synchronized( sessionCache ) {
 
 			// one store per repository settings and account
-			final AuthorIdentity key = new AuthorIdentity( (GitHubSettings)result.getHandle().getRepoConfigs().getDefaultSettings(), ( (GitHubConfig)result.getHandle().getConfig() ).getAccount() );
+			final AuthorIdentity key = new AuthorIdentity( (RepoSettings)result.getHandle().getRepoConfigs().getDefaultSettings(), ( (GitHubConfig)result.getHandle().getConfig() ).getAccount() );
 			store = sessionCache.computeIfAbsent( key, ( identity ) -> new GitHubPullRequestStore() );
 		}
 

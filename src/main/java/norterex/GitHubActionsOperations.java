@@ -77,12 +77,12 @@ class GitHubActionsOperations implements BranchPlanFactory {
 			Database.create();
 
 			for( final UserIdentity user : request.getUsers() ) {
-				final GitHubSettings userSettings = (GitHubSettings)repoConfigs.getSettings( user );
+				final RepoSettings userSettings = (RepoSettings)repoConfigs.getSettings( user );
 
-				AuthorIdentity key = new AuthorIdentity( (GitHubSettings)repoConfigs.getDefaultSettings(), client.getAccount() );
+				AuthorIdentity key = new AuthorIdentity( (RepoSettings)repoConfigs.getDefaultSettings(), client.getAccount() );
 				RecentRunFinder finder = cache.getCache().get( key );
 				if( null == finder ) {
-					ProgressTracker tracker = (ProgressTracker)settings.getProgressTracker();
+					TaskExecutor tracker = (TaskExecutor)settings.getProgressTracker();
 					finder = RecentRunFinder.create( userSettings, context, preferences, tracker );
 				}
 

@@ -68,7 +68,7 @@ class GitHubOperations implements ProviderSession {
 
 	@Nullable
 	public SnapshotMerger createSnapshot() throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 			sessionCache.refresh( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
@@ -91,7 +91,7 @@ class GitHubOperations implements ProviderSession {
 		Assertions.check( target == null || target.isValid() );
 		Assertions.check( branch.isValid() );
 
-		GitHubBranchLink.register( branch, target, (GitHubSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
+		GitHubBranchLink.register( branch, target, (RepoSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
 	}
 
 	@Override
@@ -116,7 +116,7 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	private PullRequest2 executeRequest( PullRequestOperation operation ) throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 
@@ -129,7 +129,7 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	private Object runRequest( PullRequestOperation operation ) throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (GitHubSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 

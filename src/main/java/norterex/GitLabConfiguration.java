@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class GitLabConfiguration
-  extends SiteIndex<GitLabSite, GitLabRepositoryId, GitLabConfig>
+  extends SiteIndex<GitLabSite, GitLabProject, GitLabConfig>
 {
   private static final Logger log = LoggerFactory.getLogger( "norterex.gitlab.config" );
 
@@ -38,7 +38,7 @@ public class GitLabConfiguration
   }
 
   @Nullable
-  public static GitLabRepositoryId byRepositoryPath( @NotNull ContextRef repositoryPath )
+  public static GitLabProject byRepositoryPath( @NotNull ContextRef repositoryPath )
   {
     final String[] parts = repositoryPath.getSegments();
     if ( parts.length < 2 ) {
@@ -48,7 +48,7 @@ public class GitLabConfiguration
   }
 
   @Nullable
-  public static GitLabRepositoryId findRepositoryId( @NotNull Location url, @NotNull GitLabSite config, boolean trace )
+  public static GitLabProject findRepositoryId( @NotNull Location url, @NotNull GitLabSite config, boolean trace )
   {
     final RepoMatch repoMatch = findSiteRepositories( url, List.of( config ), trace );
     return repoMatch != null ? repoMatch.id : null;
@@ -102,7 +102,7 @@ public class GitLabConfiguration
         );
     }
 
-    List<ApiPair<GitLabRepositoryId, SiteMatch<GitLabSite>>> matchedSites = new LinkedList<>();
+    List<ApiPair<GitLabProject, SiteMatch<GitLabSite>>> matchedSites = new LinkedList<>();
     site_loop:
     for ( GitLabSite configuredSite : configuredSites ) {
       if ( GitLabSite.isGitLabComSite( configuredSite ) ) {
@@ -140,7 +140,7 @@ public class GitLabConfiguration
       if ( isLogging( verbose ) )
         log.info( " ... site " + configuredSite + " found." );
       // try to parse path as repository id.
-      final GitLabRepositoryId preliminaryId = toRepositoryId( relativePath );
+      final GitLabProject preliminaryId = toRepositoryId( relativePath );
       if ( preliminaryId == null ) {
         log.warn( "Can't create repository id for path '" + relativePath + "'" );
         continue site_loop;
@@ -151,12 +151,12 @@ public class GitLabConfiguration
     }
 
     if ( !matchedSites.isEmpty() ) {
-      final Set<GitLabRepositoryId> ids = new HashSet<>( matchedSites.stream().map( matchedSite -> matchedSite.first ).toList() );
+      final Set<GitLabProject> ids = new HashSet<>( matchedSites.stream().map( matchedSite -> matchedSite.first ).toList() );
       if ( ids.size() != 1 ) {
         log.warn( "Multiple GitLab repository ids found in repository" );
       }
 
-      final GitLabRepositoryId id = ids.iterator().next();
+      final GitLabProject id = ids.iterator().next();
       return new RepoMatch( id, matchedSites.stream().filter( site -> site.first.equals( id ) ).map( site -> site.second ).toList() );
     } else {
       if ( isLogging( verbose ) )
@@ -171,7 +171,7 @@ public class GitLabConfiguration
   }
 
   @Nullable
-  private static GitLabRepositoryId toRepositoryId( @NotNull ContextRef repositoryPath ) {
+  private static GitLabProject toRepositoryId( @NotNull ContextRef repositoryPath ) {
     String path = repositoryPath.toPathString();
     if ( path.endsWith( ".git" ) ) {
       path = path.substring( 0, path.length() - ".git".length() );
@@ -180,6 +180,6 @@ public class GitLabConfiguration
     if ( repositoryPath.isEmpty() ) {
       return null;
     }
-    return new GitLabRepositoryId( repositoryPath );
+    return new GitLabProject( repositoryPath );
   }
 }

@@ -29,7 +29,7 @@ public class GitLabProjectClient {
   private final @NotNull NoteCreator userCache;
   final @NotNull ObjectIdFactory commitCache;
 
-  private final ProjectRef project;
+  private final GitLabProject project;
   private final GitLabApi client;
   private final GitLabAccount auth;
 
@@ -37,14 +37,14 @@ public class GitLabProjectClient {
       @NotNull UrlScheme scheme) {
     int iid = ((Long) JsonUtil.getRequired(project, "id", Long.class)).intValue();
 
-    ProjectRef ref = parseProjectRef(project);
+    GitLabProject ref = parseProjectRef(project);
     CloneUrls urls = parseRepoUrls(project);
     JSONObject parent = (JSONObject) JsonUtil.getOptional(project, "forked_from_project", JSONObject.class);
 
-    ProjectRef parentRef;
+    GitLabProject parentRef;
     if(parent != null){
       ContextRef parentPathNS = ContextRef.parse((String) JsonUtil.getRequired(parent, "path_with_namespace", String.class));
-      parentRef = new ProjectRef(parentPathNS);
+      parentRef = new GitLabProject(parentPathNS);
     } else {
       parentRef = null;
     }
@@ -56,7 +56,7 @@ public class GitLabProjectClient {
     return new ProjectInfo(ref, iid, urls.getUrl(scheme), parentRef, defaultBranch, canMerge);
   }
 
-  public GitLabProjectClient(@NotNull ProjectRef repository, @NotNull GitLabApi client, @NotNull GitLabAccount auth, @NotNull String host,
+  public GitLabProjectClient(@NotNull GitLabProject repository, @NotNull GitLabApi client, @NotNull GitLabAccount auth, @NotNull String host,
       @NotNull NoteCreator userCache, @NotNull ObjectIdFactory commitCache) {
     this.project = repository;
     this.client = client;
@@ -70,7 +70,7 @@ public class GitLabProjectClient {
     return client;
   }
 
-  public @NotNull ProjectRef getProject() {
+  public @NotNull GitLabProject getProject() {
     return this.project;
   }
 
@@ -78,8 +78,8 @@ public class GitLabProjectClient {
     return this.host;
   }
 
-  public GitLabProjectClient withProject(@NotNull ProjectRef project) {
-    return new GitLabProjectClient(project, this.client, this.auth, this.host, this.userCache, this.commitCache);
+  public GitLabProjectClient withProject(@NotNull GitLabRepoId project) {
+    return new GitLabProjectClient(GitLabProject.of(project), this.client, this.auth, this.host, this.userCache, this.commitCache);
   }
 
   public @NotNull ProjectInfo fetchProject() {
@@ -152,7 +152,7 @@ public class GitLabProjectClient {
     return result;
   }
 
-  public void fetchIssues(ProjectRef projectRef, Consumer listener) {
+  public void fetchIssues(GitLabProject projectRef, Consumer listener) {
     List issues = new ArrayList<>();
     JSONArray resp = (JSONArray) requestProjectResource(projectRef, "issues", JSONArray.class);
     for (Object o : resp) {
@@ -162,7 +162,7 @@ public class GitLabProjectClient {
     listener.accept(issues);
   }
 
-  public void createMergeRequest(@NotNull ProjectRef targetProject, @NotNull String targetBranch, @NotNull String sourceBranch,
+  public void createMergeRequest(@NotNull GitLabProject targetProject, @NotNull String targetBranch, @NotNull String sourceBranch,
       @NotNull String title, @Nullable String description, @Nullable Integer assigneeId) {
     JSONObject body = new JSONObject();
     if (!Objects.equals(this.project, targetProject)) {
@@ -344,7 +344,7 @@ public class GitLabProjectClient {
       }
 
       Asserts.isTrue(projectIid == ((Long) JsonUtil.getRequired(sourceProject, "id", Long.class)).intValue());
-      ProjectRef ref = parseProjectRef(sourceProject);
+      GitLabProject ref = parseProjectRef(sourceProject);
       CloneUrls urls1 = parseRepoUrls(sourceProject);
       repoInfos.put(projectIid, new CommentBundle(ref, urls1, (String)JsonUtil.getOptional(sourceProject, "path_with_namespace", String.class)));
     }
@@ -392,7 +392,7 @@ public class GitLabProjectClient {
       log.debug("Merge request #" + iid1 + ": target project #" + targetProjectId + " not found (this should not be possible).");
       return null;
     } else {
-      ProjectRef p1 = (ProjectRef) existingRepoIdAndUrls.first;
+      GitLabProject p1 = (GitLabProject) existingRepoIdAndUrls.first;
       if (!Objects.equals(p1, this.project)) {
         String newUrl = (String) existingRepoIdAndUrls.third;
         if (newUrl == null || p1 == null || !ContextRef.parse(newUrl)
@@ -433,7 +433,7 @@ public class GitLabProjectClient {
       reviewers.add(reviewer);
     }
 
-    ProjectRef headProject = (ProjectRef) existingHeadUrls.first;
+    GitLabProject headProject = (GitLabProject) existingHeadUrls.first;
     CloneUrls headUrls = (CloneUrls) existingHeadUrls.second;
 
     PullRequestId requestId = new PullRequestId(this.project, iid2);
@@ -480,7 +480,7 @@ public class GitLabProjectClient {
     }
   }
 
-  private Object requestProjectResource(@NotNull ProjectRef project,
+  private Object requestProjectResource(@NotNull GitLabProject project,
       @NotNull String suffix, @Nullable Class type) {
     String url = project.getApiPath().append(suffix).encoded();
     return client.get("projects/" + url, type);
@@ -530,10 +530,10 @@ public class GitLabProjectClient {
     return new AuthorIdentity(id, username, name);
   }
 
-  private static @NotNull ProjectRef parseProjectRef(JSONObject repository) {
+  private static @NotNull GitLabProject parseProjectRef(JSONObject repository) {
     Asserts.isTrue(!((String) JsonUtil.getRequired(repository, "name", String.class)).contains("/"));
     ContextRef pathNS = ContextRef.parse((String) JsonUtil.getRequired(repository, "path_with_namespace", String.class));
-    return new ProjectRef(pathNS);
+    return new GitLabProject(pathNS);
   }
 
   private static @NotNull CloneUrls parseRepoUrls(JSONObject head) {

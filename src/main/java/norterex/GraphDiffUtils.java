@@ -27,8 +27,8 @@ class GraphDiffUtils {
         GraphDiffUtils.disposeEach(previousReplacements);
         LineSpan currentSpan = change.getCurrent();
         LineSpan previousSpan = change.getBefore();
-        OutputTarget currentInput = GraphDiffUtils.joinLines(currentList, currentSpan);
-        OutputTarget previousInput = GraphDiffUtils.joinLines(previousList, previousSpan);
+        TextLines currentInput = GraphDiffUtils.joinLines(currentList, currentSpan);
+        TextLines previousInput = GraphDiffUtils.joinLines(previousList, previousSpan);
         if (currentInput.isEmpty() || previousInput.isEmpty()) {
             return;
         }
@@ -64,14 +64,14 @@ class GraphDiffUtils {
         }
     }
 
-    private static OutputTarget joinLines(List lineHandlers, LineSpan lineSpan) {
+    private static TextLines joinLines(List lineHandlers, LineSpan lineSpan) {
         ArrayList<String> lines = new ArrayList<String>();
         for (int line = lineSpan.getStartLine(); line <= lineSpan.getEndLine(); ++line) {
             String currentLine = (String)lineHandlers.get(line);
             Assertions.check(!currentLine.endsWith("\r") && !currentLine.endsWith("\n"));
             lines.add(currentLine + "\n");
         }
-        return OutputTarget.of(lines);
+        return TextLines.of(lines);
     }
 
     private static /* synthetic */ void reportNull(int n) {

@@ -41,4 +41,15 @@ public interface GraphLayer {
     Integer getLastRow();
 
     int getPosition(@NotNull LaneNode row, @NotNull Side side);
+
+    /**
+     * The kind of segment the lane has at the row, or null if it does not pass the row.
+     */
+    @Nullable
+    SegmentType getSegment(@NotNull LaneNode row);
+
+    /**
+     * Adds the segments of the lane between the two rows to the path builder and returns how many it added.
+     */
+    int draw(@NotNull LaneNode firstRow, @NotNull LaneNode lastRow, @NotNull PointMapper mapper, @NotNull PathBuilder pathBuilder);
 }

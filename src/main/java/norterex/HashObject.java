@@ -29,7 +29,7 @@ public class HashObject extends RepoCommand {
         ByteArrayOutputStream stdout = new ByteArrayOutputStream();
         ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         HashStreams stream = new HashStreams(this, stdout, stderr, data);
-        Runner createProcess = createProcess(w);
+        GitCommandRunner createProcess = createProcess(w);
         int exitCode = createProcess.execute(stream, Charsets.UTF_8);
         if (exitCode != 0) {
             throw new GitCommandFailedException("hash-object failed", new String(stderr.toByteArray(), StandardCharsets.UTF_8));

@@ -104,7 +104,7 @@ public final class InstanceServer {
 
     public static Path getPortFile(LicenseInfo licenseInfo) {
         if (OsUtil.isWindows()) {
-            return NioFiles.resolveSafe(getDirectory(licenseInfo), UserInfo.getUserName() + ".port");
+            return NioFiles.resolveSafe(getDirectory(licenseInfo), SystemUser.getUserName() + ".port");
         }
 
         return getDirectory(licenseInfo).resolve("port");

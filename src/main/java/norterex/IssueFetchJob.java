@@ -37,7 +37,7 @@ class IssueFetchJob implements ProgressTask {
         if (cancelToken.isCancelled()) {
             return;
         }
-        GitLabRepositoryInfo gitLabRepositoryInfo = null;
+        ProjectInfo gitLabRepositoryInfo = null;
         try {
             gitLabRepositoryInfo = gitLabProjectClient.fetchProject();
         } catch (IOException | AzureHttpException exception) {

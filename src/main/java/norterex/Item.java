@@ -18,4 +18,7 @@ public interface Item {
 
     @NotNull
     String getName();
+
+    @NotNull
+    CommitInfo4 getCommitInfo();
 }

@@ -1,20 +1,35 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A Git LFS lock held on a file.
+ * The Git LFS lock state of a file and who holds the lock.
  */
 public final class LockInfo {
     @NotNull
-    private final String description;
+    private final LockState state;
+    @Nullable
+    private final String owner;
 
-    public LockInfo(@NotNull String description) {
-        this.description = description;
+    public LockInfo(@NotNull LockState state, @Nullable String owner) {
+        this.state = state;
+        this.owner = owner;
+    }
+
+    @NotNull
+    public LockState getState() {
+        return state;
+    }
+
+    /** The user who holds the lock, or null if it is ours or there is none. */
+    @Nullable
+    public String getOwner() {
+        return owner;
     }
 
     @NotNull
     public String getDescription() {
-        return description;
+        return state == LockState.none ? "not locked" : owner != null ? "locked by " + owner : "locked";
     }
 }

@@ -16,12 +16,12 @@ class LogCommitFilter extends CommitFilterBase {
     }
 
     @Override
-    public RefSet getRefs(CommitId commit) {
-        RefSet refs = roots.computeRefs(commit);
+    public LogRefs getRefs(CommitId commit) {
+        LogRefs refs = roots.computeRefs(commit);
         if (extraRoot != null) {
-            Set heads = Lists.union(new Collection[]{refs.getHeads(), Collections.singleton(extraRoot)});
+            Set heads = Lists.union(new Collection[]{refs.getRefIds(), Collections.singleton(extraRoot)});
             Set headIds = Lists.asSet(new ObjectId[] {commit.getHeadId()});
-            refs = new RefSet(heads, headIds, refs.getScope());
+            refs = new LogRefs(heads, headIds, refs.getBranches());
         }
 
         return refs;

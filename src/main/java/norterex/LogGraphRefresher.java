@@ -58,7 +58,7 @@ public final class LogGraphRefresher
     RefreshState currentState;
 
     public static LogSource openLogSource(ContextRef repositoryConfig,
-                                          RepositoryHandle repository)
+                                          Repository3 repository)
         throws RepositoryException
     {
         return LogSourceFactory.create(
@@ -214,7 +214,7 @@ public final class LogGraphRefresher
         pendingRefreshes.incrementAndGet();
     }
 
-    public void refresh(@NotNull ProgressSink parent,
+    public void refresh(@NotNull ClientEnvironmentFactory parent,
                         @NotNull RefUpdateSource refs,
                         @NotNull RefreshRequest refresh,
                         @NotNull LogListener ui,
@@ -236,7 +236,7 @@ public final class LogGraphRefresher
                          try (GitRepository client = parent.createClientEnvironment(repository))
                          {
                              long start = Clock.now();
-                             RepositoryHandle repository = client.getRepository();
+                             Repository3 repository = client.getRepository();
                              Stopwatch watch = new Stopwatch();
 
                              newState = createState(
@@ -246,7 +246,7 @@ public final class LogGraphRefresher
                                  refresh,
                                  cancelToken);
 
-                             RefSet allRefs = refs.getRefs(newState);
+                             LogRefs allRefs = refs.getRefs(newState);
                              Set<ObjectId> invalidatedNodes = new HashSet<>(refs.getInvalidatedIds());
 
                              Set<ObjectId> updatedNodes;
@@ -329,7 +329,7 @@ public final class LogGraphRefresher
     }
 
     @Nullable
-    public PendingLog prepareLog(@NotNull RefSet allRefs,
+    public PendingLog prepareLog(@NotNull LogRefs allRefs,
                                  @NotNull Collection<ObjectId> invalidatedNodes,
                                  @NotNull Set<ObjectId> updatedNodeHints,
                                  @NotNull LogOptions options,
@@ -376,7 +376,7 @@ public final class LogGraphRefresher
         return pending;
     }
 
-    public synchronized Model updateRepositoryState(@NotNull RepositoryHandle repository)
+    public synchronized Model updateRepositoryState(@NotNull Repository3 repository)
         throws GitException
     {
         synchronized (currentState)
@@ -390,7 +390,7 @@ public final class LogGraphRefresher
 
     public void logRun(@NotNull PendingLog pending,
                        @NotNull LogListener ui,
-                       @NotNull ProgressSink parent,
+                       @NotNull ClientEnvironmentFactory parent,
                        ProgressHandle tracker,
                        CancelToken cancelToken)
         throws GitException
@@ -422,7 +422,7 @@ public final class LogGraphRefresher
                              GitRepository repository =
                                  parent.createClientEnvironment(model))
                          {
-                             RepositoryHandle repository2 = repository.getRepository();
+                             Repository3 repository2 = repository.getRepository();
                              RepositoryKey repositoryKey = repository2.getDirectory().getKey();
                              refreshGraph(
                                  state,
@@ -468,7 +468,7 @@ public final class LogGraphRefresher
 
     private
     void refreshGraph(@NotNull RefreshState state,
-                      @NotNull RepositoryHandle repository,
+                      @NotNull Repository3 repository,
                       NodeCache nodeCache,
                       SubtreeCache subtreeCache,
                       LogListener ui,
@@ -482,7 +482,7 @@ public final class LogGraphRefresher
 
         LogSource source;
         GraphUpdater merger;
-        RefSet allRefs;
+        LogRefs allRefs;
         Set<ObjectId> refIds;
         Set<ObjectId> knownNodes;
         Set<Branch> branches;
@@ -574,12 +574,12 @@ public final class LogGraphRefresher
             ancestryMode,
             GraphBuilder.ANCESTRY_ORDER.getValue());
         boolean head = isHeadIncluded(
-            new RefSet(refIds, knownNodes, branches),
+            new LogRefs(refIds, knownNodes, branches),
             state);
         ProgressReporter reporter = message -> tracker.setText(this, message);
         GraphBuilder builder =
             GraphBuilder.create(
-                new RefSet(refIds, knownNodes, branches),
+                new LogRefs(refIds, knownNodes, branches),
                 state.branchQuery,
                 cacheTimeout,
                 treeSource,
@@ -700,7 +700,7 @@ public final class LogGraphRefresher
     }
 
     private RefreshState createState(boolean refreshCache,
-                                     @NotNull RepositoryHandle repository,
+                                     @NotNull Repository3 repository,
                                      @NotNull GitRepository client,
                                      @NotNull RefreshRequest refresh,
                                      @NotNull CancelToken cancelToken)
@@ -902,7 +902,7 @@ public final class LogGraphRefresher
 
     private
     static Set<ObjectId> collectUpdatedNodes(@NotNull RefreshState state,
-                                             @NotNull RefSet refs,
+                                             @NotNull LogRefs refs,
                                              @NotNull Set<ObjectId> pending)
     {
         OverlapInput graph = state.graph;
@@ -1043,7 +1043,7 @@ public final class LogGraphRefresher
         }
     }
 
-    private static boolean isHeadIncluded(@NotNull RefSet refs, @NotNull RefreshState state)
+    private static boolean isHeadIncluded(@NotNull LogRefs refs, @NotNull RefreshState state)
     {
         Branch activeBranch = state.getRefState().getCurrentBranch();
         return refs.getBranches().contains(Branch.HEAD) ||

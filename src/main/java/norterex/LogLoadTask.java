@@ -80,7 +80,7 @@ class LogLoadTask extends AbstractLoadTask {
                 try (GitRepository repository = commandEnvironment.createClientEnvironment(repoRef)) {
                     clientVersion = ClientVersion.of(repository.getVersion());
                     request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, dataSource.getSettings().getLimit());
-                    WtState wtState = wtStateFactory.createWtState(state);
+                    SelectionPolicy wtState = wtStateFactory.createWtState(state);
                     graphRefresher = LogGraphRefresher.create(target.getRepoRef(), false, syncMode, logFilter, FilePath.ROOT, anchorCommits.commitIds, false, repository, request, wtState, trackingState, updater, pathResolver, cancelToken);
                     Model wtModel = graphRefresher.getSnapshot().getModel();
                     if (!LogGraphRefresher.isSupported(wtModel)) {

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -11,4 +12,10 @@ public interface LogModelSource {
      */
     @Nullable
     Model getModel(boolean create);
+
+    /**
+     * The model of the repository the log is open for.
+     */
+    @NotNull
+    Model getHandle();
 }

@@ -14,7 +14,7 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
     private final RepositoryPreferencesEnvironment environment;
     private final ExecutionSettings executionSettings;
 
-    public LogRefreshWorker(@NotNull RepositoryHandle repository, @NotNull RepositoryPreferencesEnvironment environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
+    public LogRefreshWorker(@NotNull Repository3 repository, @NotNull RepositoryPreferencesEnvironment environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
         super(repository, executionSettings, commandExecutor);
         this.environment = environment;
         this.executionSettings = executionSettings;

@@ -61,7 +61,7 @@ final class MatchCollector {
 		this.matches.add(matchEntry);
 	}
 
-	public MatchResult toResult() {
-		return MatchResult.of(this.matches);
+	public MatchList toResult() {
+		return MatchList.of(this.matches);
 	}
 }

@@ -107,7 +107,7 @@ public class MatchSession {
         AssertUtil.assertTrue(this.rewording.session == this);
         MessageState state = this.rewording.state;
         if (this.failure != null) {
-            this.rewording.state = state.withText((EditorText) null).withSpan((TextSpan) null).withResult((EditorText) null, null).withFailure(this.failure);
+            this.rewording.state = state.withText((EditorText) null).withSpan((TextSpan) null).withResult((EditorText) null, null).withError(this.failure);
         } else if (this.result == null) {
             // nothing to apply
         } else if (this.applied && (Objects.equals(state.text, state.previous) || Objects.equals(state.text, this.text))) {

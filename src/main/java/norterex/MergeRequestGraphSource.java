@@ -11,7 +11,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
     static final ContextRef treeType = ContextRef.of("tree");
     static final ContextRef blobType = ContextRef.of("blob");
 
-    private final Callback cache;
+    private final UiContext cache;
     private final GitLabProvider history;
 
     @Nullable
@@ -23,7 +23,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
         return RefValue.toLocation(refValue);
     }
 
-    MergeRequestGraphSource(Model model, GitLabProvider provider, Callback cache)
+    MergeRequestGraphSource(Model model, GitLabProvider provider, UiContext cache)
     {
         super(model, provider.getSettings());
         this.history = provider;

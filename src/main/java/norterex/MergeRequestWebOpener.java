@@ -19,6 +19,6 @@ public class MergeRequestWebOpener {
     url.append(location.toString());
     url.append("/-/merge_requests/new?merge_request%5Bsource_branch%5D=");
     url.append(branch.getName());
-    WebBrowser.open(url.toString());
+    BrowserLauncher.open(url.toString());
   }
 }

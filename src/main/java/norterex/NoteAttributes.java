@@ -124,6 +124,11 @@ public final class NoteAttributes {
     }
 
     @NotNull
+    public NoteAttributes withFlag(boolean resolved) {
+        return withResolved(resolved);
+    }
+
+    @NotNull
     public NoteAttributes withMessage(@NotNull String message) {
         return new NoteAttributes(List.of(message.stripTrailing().split("\n", -1)), attributes, trailer);
     }

@@ -43,6 +43,11 @@ public final class ObjectPath {
         return path;
     }
 
+    @NotNull
+    public ContextRef getContext() {
+        return path;
+    }
+
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ObjectPath other && commitId.name().equals(other.commitId.name()) && path.equals(other.path);

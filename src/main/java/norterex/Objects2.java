@@ -1,4 +1,36 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A file or submodule of a working tree with its states in the working tree, the index and Git LFS.
+ */
 public interface Objects2 {
+    @NotNull
+    String getName();
+
+    @NotNull
+    String getPathString();
+
+    @NotNull
+    Ref getRef();
+
+    @Nullable
+    ChangeType2 getChangeType();
+
+    @Nullable
+    ChangeType2 getWtType();
+
+    @Nullable
+    ChangeType2 getIndexType();
+
+    @Nullable
+    EntryType getEntryType();
+
+    @Nullable
+    SubmoduleState getState();
+
+    @NotNull
+    LockInfo getLock();
 }

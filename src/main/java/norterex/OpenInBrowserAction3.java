@@ -16,6 +16,6 @@ public class OpenInBrowserAction3 extends Command {
     @Override
     protected void openUrl() {
         this.beforeOpen.run();
-        WebBrowser.open(this.url);
+        BrowserLauncher.open(this.url);
     }
 }

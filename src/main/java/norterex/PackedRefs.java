@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public class PackedRefs {
 
     private static final Logger log = LoggerFactory.getLogger("norterex.core.refs.packed");
-    private static final Comparator<Ref> refOrder = Comparator.comparing(Ref::getName);
+    private static final Comparator<ObjectRef> refOrder = Comparator.comparing(ObjectRef::getName);
     private final Path path;
 
   private final List<ObjectRef> refs;

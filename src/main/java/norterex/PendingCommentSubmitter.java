@@ -25,7 +25,7 @@ class PendingCommentSubmitter extends LineCommentAction {
       } else {
          try {
             this.commentSink.update((service) -> {
-               PullRequestComment comment = service.addLineComment(this.pullRequest, this.owner.commentSettings, line, this.owner.commentText);
+               LineComment comment = service.addLineComment(this.pullRequest, this.owner.commentSettings, line, this.owner.commentText);
                if (!this.pullRequest.getFlags().contains(PullRequestFlag.pending)) {
                   // a comment that landed in a pending review is published right away
                   String reviewId = comment.getPendingReviewId();

@@ -27,7 +27,7 @@ class PrefixSelectionStrategy implements ReplacementStrategy
 
   @Override
   @Nullable
-  public StrategyResult apply(@NotNull String replacement, @NotNull EditContext context)
+  public StrategyResult apply(@NotNull String replacement, @NotNull MessageState context)
   {
     if(!active)
     {

@@ -49,6 +49,12 @@ public final class Provider {
         return requestTerm;
     }
 
+    /** A pull request in running text, e.g. "merge request". */
+    @NotNull
+    public String getItemName() {
+        return requestTerm;
+    }
+
     @NotNull
     public String getTerm() {
         return requestTerm;

@@ -96,7 +96,7 @@ public class PullRequestMenuState {
 			@NotNull String branch,
 			@NotNull PullRequestAssignment state,
 			@Nullable RefreshAnchor pullRequest,
-			@NotNull ProviderPlatform provider) {
+			@NotNull Provider provider) {
 		Result res = parent -> {
 
 			final String url = pullRequest != null ? pullRequest.getAnchorId() : null;

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PullRequestRefresher extends HostingProviderManager implements ActionContext2 {
+public final class PullRequestRefresher extends HostingProviderManager implements RemoteRefresher {
     private final List repositoryList;
     private final AppServices tracker;
     private final RepoSettings serviceRegistry;

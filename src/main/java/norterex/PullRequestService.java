@@ -449,7 +449,7 @@ public class PullRequestService {
   }
 
   @Nullable
-  private CommitInfo3 parsePullRequest(@Nullable CloneUrls override, JSONObject pullRequestJson) throws IOException {
+  CommitInfo3 parsePullRequest(@Nullable CloneUrls override, JSONObject pullRequestJson) throws IOException {
     long id = ((Long)JsonUtil.getRequired(pullRequestJson, "id", Long.class)).longValue();
     JSONObject sourceJson = JsonUtil.getRequired(pullRequestJson, "source", JSONObject.class);
     JSONObject sourceRepositoryJson = JsonUtil.getRequired(sourceJson, "repository", JSONObject.class);

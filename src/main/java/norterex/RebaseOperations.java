@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Locks and unlocks files with Git LFS.
+ * Git LFS commands on a repository: installing its hooks, locking and unlocking files, pruning old objects.
  */
 public class RebaseOperations extends RepoCommand {
     public RebaseOperations(@NotNull CommandContext2 context) {
@@ -21,6 +21,18 @@ public class RebaseOperations extends RepoCommand {
         final PathList command = new PathList("lfs");
         command.add("unlock");
         command.add(path.asString());
+        runCommand(command, mode);
+    }
+
+    public void install(@NotNull OutputMode mode) throws GitException {
+        final PathList command = new PathList("lfs");
+        command.add("install");
+        runCommand(command, mode);
+    }
+
+    public void prune(@NotNull OutputMode mode) throws GitException {
+        final PathList command = new PathList("lfs");
+        command.add("prune");
         runCommand(command, mode);
     }
 }

@@ -18,7 +18,6 @@ public interface RefSource {
     /** The row the refs belong to. */
     GraphRow getRepository();
 
-    default GraphRow getCommit() {
-        return getRepository();
-    }
+    /** The commit of the row. */
+    Object getCommit();
 }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class RemoteAnchor implements Anchor {
 
-    private final RemoteName remote;
+    private final UserIdentity remote;
 
-    RemoteAnchor(@NotNull RemoteName remote) {
+    RemoteAnchor(@NotNull UserIdentity remote) {
         this.remote = remote;
     }
 

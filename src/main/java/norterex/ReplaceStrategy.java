@@ -29,7 +29,7 @@ class ReplaceStrategy implements ReplacementStrategy
 
   @Override
   @Nullable
-  public StrategyResult apply(@NotNull String replacement, @NotNull EditContext context)
+  public StrategyResult apply(@NotNull String replacement, @NotNull MessageState context)
   {
     if(!active)
     {

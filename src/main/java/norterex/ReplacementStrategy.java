@@ -6,5 +6,5 @@ import org.jetbrains.annotations.Nullable;
 interface ReplacementStrategy
 {
   @Nullable
-  StrategyResult apply(@NotNull String replacement, @NotNull EditContext context);
+  MatchResult apply(@NotNull String replacement, @NotNull MessageState context);
 }

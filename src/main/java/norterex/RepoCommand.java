@@ -81,7 +81,7 @@ public class RepoCommand extends GitOperation {
 	}
 
 	protected final List resolvePaths(List paths) throws GitException2 {
-		return PathResolver.resolve(paths, this.context.getRepo());
+		return ContextPaths.resolve(paths, this.context.getRepo());
 	}
 
 	protected void runWithStdin(PathList args, List paths, @NotNull OutputMode mode) throws GitException {

@@ -1,7 +1,14 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import java.util.SequencedMap;
 
-public final class RepoTree {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The repository ids of the ref tree a history entry was recorded with.
+ */
+public final class RepoTree extends RepoIdMap {
+  public RepoTree(@NotNull RepoId currentRepoId, @NotNull SequencedMap entries) {
+    super(currentRepoId, entries);
+  }
 }

@@ -39,7 +39,7 @@ public class Repository2 implements Closeable {
 	private final RepositoryOptions options;
 	private final boolean tracked;
 	@NotNull
-	private final RepositoryCache cache;
+	private final RepoRefCache cache;
 	@NotNull
 	private final RepositoryCacheFactory cacheFactory;
 	@NotNull
@@ -537,7 +537,7 @@ public class Repository2 implements Closeable {
 		this.options = options;
 		this.tracked = tracked;
 		this.layout = layout;
-		RepositoryCache cache = cacheFactory.create(this);
+		RepoRefCache cache = cacheFactory.create(this);
 		this.cache = cache;
 		this.cacheFactory = cacheFactory;
 		this.threadGuard = threadGuard;

@@ -108,6 +108,11 @@ public final class Repository3 {
     }
 
     @NotNull
+    public Repository2 getRawRepository() {
+        return repository;
+    }
+
+    @NotNull
     public ObjectIdFactory getIdFactory() {
         return repository.getRefMap();
     }

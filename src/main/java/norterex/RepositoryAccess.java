@@ -30,7 +30,7 @@ public class RepositoryAccess
     return name;
   }
 
-  public RepositoryHandle getRepositoryHandle(){
+  public Repository3 getRepositoryHandle(){
     return this.context.getHandle();
   }
 

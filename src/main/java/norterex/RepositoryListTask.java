@@ -2,42 +2,61 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A task on some files or submodules of one repository: runs a Git command on their paths.
+ * A job on some files or submodules: runs a Git command in each of their repositories on their paths.
  */
-public abstract class RepositoryListTask {
+public abstract class RepositoryListTask implements Job {
     protected static final Logger LOG = LoggerFactory.getLogger("norterex.task.list");
 
+    /** The paths of the nodes, per repository. */
     @NotNull
-    private final List nodes;
+    private final Map<RepoRef, List<ContextRef>> pathsByRepository = new LinkedHashMap<>();
 
     protected RepositoryListTask(@NotNull Collection nodes) {
-        this.nodes = new ArrayList(nodes);
-    }
-
-    /** The files or submodules, as handles or as paths relative to the repository root. */
-    @NotNull
-    public List getNodes() {
-        return nodes;
+        for (Object node : nodes) {
+            final NodeHandle handle = (NodeHandle) node;
+            pathsByRepository.computeIfAbsent(handle.getRepo(), repo -> new ArrayList<>()).add(handle.getPath());
+        }
     }
 
     @Nullable
     protected abstract Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
                                       @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException;
 
-    /** Runs the task on the paths of its nodes in the repository. */
+    @Override
+    @NotNull
+    public Set getTargets() {
+        return pathsByRepository.keySet();
+    }
+
+    @Override
     @Nullable
-    public Result run(@NotNull GitRepository repository, @NotNull CommandOutputSink output, @NotNull ChangeNotifier notifier,
-                      @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
-        final List<ContextRef> paths = new ArrayList<>();
-        for (Object node : nodes) {
-            paths.add(node instanceof NodeHandle handle ? handle.getPath() : (ContextRef) node);
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output,
+                                @NotNull ModelNotifier notifier, @NotNull Progress progress,
+                                @NotNull CancelToken cancelToken) throws GitException {
+        Result result = null;
+        for (Map.Entry<RepoRef, List<ContextRef>> entry : pathsByRepository.entrySet()) {
+            final RepoRef repo = entry.getKey();
+            final ChangeNotifier changes = (paths, mode, recursive) -> {
+                for (Object path : paths) {
+                    notifier.notifyChanged(path instanceof NodeHandle handle ? handle : new NodeInfo(repo, (ContextRef) path), mode, recursive);
+                }
+            };
+            try (GitRepository repository = factory.createClientEnvironment(repo)) {
+                final Result repoResult = execute(entry.getValue(), repository, output, changes, progress, cancelToken);
+                if (repoResult != null) {
+                    result = repoResult;
+                }
+            }
         }
-        return execute(paths, repository, output, notifier, progress, cancel);
+        return result;
     }
 }

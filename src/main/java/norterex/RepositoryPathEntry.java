@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 
 final class RepositoryPathEntry {
     final Path path;
-    final RepositoryCache cache = new RepositoryCache();
-    RepositoryHandle repository;
+    final RepoRefCache cache = new RepoRefCache();
+    Repository3 repository;
     @Nullable
     MonitorHandle info;
 

@@ -16,7 +16,7 @@ class ResolverBinding implements GitLabNoteCreator {
   }
 
   @Override
-  public GitLabProjectClient create(@NotNull ProjectId projectId) {
+  public GitLabProjectClient create(@NotNull GitLabProject projectId) {
     return new GitLabProjectClient(projectId, this.fetchTask, this.repository, this.remoteName, this, this.hostKey);
   }
 

@@ -18,7 +18,7 @@ class RunList {
         this.members = new HashSet();
     }
 
-    void addRange(IndexMapper mapper, Owner owner, int begin, int end, OverlapCache overlap) {
+    void addRange(IndexMapper mapper, IndexKey owner, int begin, int end, OverlapCache overlap) {
         this.members.add(owner);
         int len = Math.clamp((long)end + 1L, 0, Integer.MAX_VALUE);
         this.visit(begin, (itr, current, previous, cursor) -> {
@@ -34,7 +34,7 @@ class RunList {
                     itr.add(new Segment(leading, false, (Set) current.owners));
                 }
 
-                for (Owner member : (Set<Owner>) current.owners) {
+                for (IndexKey member : (Set<IndexKey>) current.owners) {
                     overlap.record(mapper, owner, member, this.maxLength);
                 }
 
@@ -48,7 +48,7 @@ class RunList {
         });
     }
 
-    void addLimitedRange(IndexMapper mapper, Owner owner, int budget, int maxGap, OverlapCache overlap) {
+    void addLimitedRange(IndexMapper mapper, IndexKey owner, int budget, int maxGap, OverlapCache overlap) {
         this.members.add(owner);
         int maxGapSize = Math.clamp((long)maxGap + 1L, 0, Integer.MAX_VALUE);
         Integer[] remaining = new Integer[]{maxGapSize};
@@ -66,12 +66,12 @@ class RunList {
             if (gap == 0 && previous != null && previous.filled) {
                 Set seen = previous.owners;
                 seen.forEach((member) -> {
-                    tagged.add((Owner) member);
-                    overlap.record(mapper, owner, (Owner) member, this.maxLength);
+                    tagged.add((IndexKey) member);
+                    overlap.record(mapper, owner, (IndexKey) member, this.maxLength);
                 });
             }
 
-            for (Owner member : (Set<Owner>) current.owners) {
+            for (IndexKey member : (Set<IndexKey>) current.owners) {
                 overlap.record(mapper, owner, member, this.maxLength);
             }
 

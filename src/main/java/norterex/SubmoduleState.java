@@ -36,6 +36,10 @@ public enum SubmoduleState {
         return code;
     }
 
+    public char getSymbol() {
+        return code;
+    }
+
     @NotNull
     public static Set<SubmoduleState> setOf(@NotNull SubmoduleState... states) {
         final Set<SubmoduleState> set = EnumSet.noneOf(SubmoduleState.class);

@@ -4,4 +4,5 @@ package norterex;
  * An activity that refers to a code location.
  */
 public interface Taggable {
+    CodeLocation getPayload();
 }

@@ -1,7 +1,16 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
+/**
+ * Makes the paths of tree entries from their raw bytes.
+ */
 public interface TreeFactory {
+    @NotNull
+    ContextRef parse(@NotNull byte[] raw, int length);
+
+    @NotNull
+    default ContextRef createPath(@NotNull byte[] raw, int length) {
+        return parse(raw, length);
+    }
 }

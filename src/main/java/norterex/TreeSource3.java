@@ -14,4 +14,17 @@ interface TreeSource3 {
     @NotNull byte[] getNameBytes();
     @Nullable ObjectId getId();
     @NotNull ObjectType getType();
+
+    default void reset(@NotNull ObjectId tree) throws GitException {
+        openTree(tree);
+    }
+
+    default boolean eof() {
+        return isAtEnd();
+    }
+
+    @Nullable
+    default ObjectId getObjectId() {
+        return getId();
+    }
 }

@@ -1,7 +1,178 @@
 package norterex;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.Objects;
+import java.util.function.Supplier;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * Walks several trees side by side, recursing into subtrees, and stops at each path that one of them has a file at.
+ */
 public final class TreeWalker {
+  /** The trees of one directory level: a source per walked tree, null where that tree lacks the directory. */
+  private record Level(@NotNull String prefix, @Nullable TreeSource3[] sources) {
+  }
+
+  @NotNull private final Supplier<TreeSource3> sourceFactory;
+  private final boolean skipUnchanged;
+  private final int treeCount;
+  private final Deque<Level> levels = new ArrayDeque<>();
+  @NotNull private final ObjectId[] ids;
+  @NotNull private final ObjectType[] modes;
+  @NotNull private String path = "";
+
+  /**
+   * @param skipUnchanged whether to skip the paths at which all trees have the same entry
+   * @param trees         the trees to walk; a null tree is walked as an empty one
+   */
+  public TreeWalker(@NotNull Supplier<TreeSource3> sourceFactory, boolean skipUnchanged, @Nullable ObjectId... trees) throws GitException {
+    this.sourceFactory = sourceFactory;
+    this.skipUnchanged = skipUnchanged;
+    this.treeCount = trees.length;
+    this.ids = new ObjectId[treeCount];
+    this.modes = new ObjectType[treeCount];
+    levels.push(new Level("", open(trees)));
+  }
+
+  public int getTreeCount() {
+    return treeCount;
+  }
+
+  /**
+   * Moves to the next path.
+   *
+   * @return false once all trees are walked
+   */
+  public boolean next() throws GitException {
+    while (!levels.isEmpty()) {
+      final Level level = levels.peek();
+      final String name = smallestName(level.sources());
+      if (name == null) {
+        levels.pop();
+        continue;
+      }
+      boolean anyTree = false;
+      boolean allTrees = true;
+      for (int i = 0; i < treeCount; i++) {
+        final TreeSource3 source = level.sources()[i];
+        if (source != null && !source.isAtEnd() && source.getName().equals(name)) {
+          ids[i] = source.getId();
+          modes[i] = source.getType();
+          source.next();
+        }
+        else {
+          ids[i] = null;
+          modes[i] = ObjectType.MISSING;
+        }
+        anyTree |= modes[i] == ObjectType.TREE;
+        allTrees &= modes[i] == ObjectType.TREE || modes[i] == ObjectType.MISSING;
+      }
+      if (skipUnchanged && treeCount > 1 && isUnchanged()) {
+        continue;
+      }
+      final String fullPath = level.prefix() + name;
+      if (anyTree && allTrees) {
+        final ObjectId[] subtrees = new ObjectId[treeCount];
+        for (int i = 0; i < treeCount; i++) {
+          subtrees[i] = modes[i] == ObjectType.TREE ? ids[i] : null;
+        }
+        levels.push(new Level(fullPath + "/", open(subtrees)));
+        continue;
+      }
+      path = fullPath;
+      return true;
+    }
+    return false;
+  }
+
+  @NotNull
+  public String getPathString() {
+    return path;
+  }
+
+  @NotNull
+  public String getPath() {
+    return path;
+  }
+
+  @NotNull
+  public ContextRef getPath(@NotNull TreeFactory factory) {
+    final byte[] raw = getRawPath();
+    return factory.parse(raw, raw.length);
+  }
+
+  @NotNull
+  public byte[] getRawPath() {
+    return path.getBytes(StandardCharsets.UTF_8);
+  }
+
+  /** The mode of the entry of a tree at the current path, {@link ObjectType#MISSING} if it has none. */
+  @NotNull
+  public ObjectType getMode(int tree) {
+    return modes[tree];
+  }
+
+  @Nullable
+  public ObjectId getId(int tree) {
+    return ids[tree];
+  }
+
+  @Nullable
+  public ObjectId getObjectId(int tree) {
+    return ids[tree];
+  }
+
+  public boolean idEquals(int a, int b) {
+    return Objects.equals(ids[a], ids[b]);
+  }
+
+  private boolean isUnchanged() {
+    for (int i = 1; i < treeCount; i++) {
+      if (!Objects.equals(ids[i], ids[0]) || modes[i] != modes[0]) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Nullable
+  private TreeSource3[] open(@Nullable ObjectId[] trees) throws GitException {
+    final TreeSource3[] sources = new TreeSource3[trees.length];
+    for (int i = 0; i < trees.length; i++) {
+      if (trees[i] != null) {
+        sources[i] = sourceFactory.get();
+        sources[i].openTree(trees[i]);
+      }
+    }
+    return sources;
+  }
+
+  // git orders the entries of a tree by name, a subtree's name compared as if it ended with a slash
+  @Nullable
+  private static String smallestName(@Nullable TreeSource3[] sources) {
+    String smallest = null;
+    String smallestKey = null;
+    for (TreeSource3 source : sources) {
+      if (source == null || source.isAtEnd()) {
+        continue;
+      }
+      final String name = source.getName();
+      final String key = source.getType() == ObjectType.TREE ? name + "/" : name;
+      if (smallestKey == null || key.compareTo(smallestKey) < 0) {
+        smallest = name;
+        smallestKey = key;
+      }
+    }
+    return smallest;
+  }
+
+  @Override
+  public String toString() {
+    return path + " " + Arrays.toString(ids);
+  }
 }

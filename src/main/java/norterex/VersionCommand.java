@@ -15,7 +15,7 @@ public class VersionCommand extends RepoCommand {
         ByteArrayOutputStream stdout = new ByteArrayOutputStream();
         ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         ByteArrayInputStream stdin = new ByteArrayInputStream(new byte[0]);
-        Runner createRunner = gitOperation.createRunner(client.getPath().getParent(), PathList.of("flow", new String[]{"version"}));
+        GitCommandRunner createRunner = gitOperation.createRunner(client.getPath().getParent(), PathList.of("flow", new String[]{"version"}));
         int exitCode = createRunner.execute(new ProcessStreams3(stdout, stderr, stdin), Charsets.UTF_8);
         if (exitCode != 0) {
             return null;

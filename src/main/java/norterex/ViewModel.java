@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The state shown by a working tree view: HEAD and the entries of the working tree.
  */
-public interface ViewModel {
+public interface ViewModel extends SubmoduleCollection {
     @Nullable
     HeadInfo getHeadInfo();
 

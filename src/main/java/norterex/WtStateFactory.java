@@ -4,6 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface WtStateFactory {
 
-    WtState createWtState(@NotNull LogState state);
+    SelectionPolicy createWtState(@NotNull LogState state);
 
 }

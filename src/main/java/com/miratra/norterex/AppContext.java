@@ -171,6 +171,11 @@ public final class AppContext implements Application {
     }
 
     @NotNull
+    public Executor getTaskRunner() {
+        return executor;
+    }
+
+    @NotNull
     public MonitorConfig getMonitorSettings() {
         return monitorConfig;
     }

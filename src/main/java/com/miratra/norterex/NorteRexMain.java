@@ -148,7 +148,7 @@ import norterex.RepoReader;
 import norterex.RepoServices;
 import norterex.RepoWiring;
 import norterex.RepositoryCredentialsFactory;
-import norterex.RepositoryHandle;
+import norterex.Repository3;
 import norterex.RepositoryOpener;
 import norterex.RepositoryRegistry;
 import norterex.ResourceKeys;
@@ -1903,7 +1903,7 @@ public final class NorteRexMain extends BaseApp {
 			final Path directory = submodules.removeFirst();
 
 			final long totalStart = Timing.now();
-			final RepositoryHandle repo1 = repoReader.read(directory, ReadMode.DEFAULT);
+			final Repository3 repo1 = repoReader.read(directory, ReadMode.DEFAULT);
 
 			final StatusScanner scanner = StatusScanner.create(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repo1, gitClient, ScanOptions.DEFAULT));
 

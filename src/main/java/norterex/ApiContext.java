@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the API requests of a hosting provider view and remembers which request is in flight.
+ */
+public abstract class ApiContext {
+    final AppServices services;
+    final ActionEnvironment uiContext;
+    final ActionContext2 refresher;
+    /** the previous id and the key of the request in flight, null when none is */
+    @Nullable ReadResult cachedResult;
+
+    protected ApiContext(@NotNull AppServices services, @NotNull ActionEnvironment uiContext, @NotNull ActionContext2 refresher) {
+        this.services = services;
+        this.uiContext = uiContext;
+        this.refresher = refresher;
+    }
+
+    /**
+     * Runs the items of a finished request for the repository of the provider.
+     */
+    protected abstract void runAction(@NotNull RepoRef provider, @NotNull List items);
+}

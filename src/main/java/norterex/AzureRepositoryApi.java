@@ -1,0 +1,41 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The REST API of one Git repository of an Azure DevOps project: its pull requests and their comments.
+ */
+public interface AzureRepositoryApi {
+    @NotNull
+    RepoId2 getRepoId();
+
+    /** The repository's details, among them the repository it was forked from. */
+    @NotNull
+    RepoHandle readRepositoryInfo() throws IOException;
+
+    /**
+     * Reads the active pull requests page by page.
+     *
+     * @param pageLimit the largest number of pages to read
+     * @param listener  told of the pull requests of each page as it was read
+     */
+    @NotNull
+    SiteResult fetchPullRequests(int pageLimit, @Nullable Consumer<List> listener) throws IOException;
+
+    /**
+     * Reads the comment threads of a pull request.
+     *
+     * @return the comments, the iterations read and whether comments of unselected pull requests are to be kept
+     */
+    @NotNull
+    CommentBundle readComments(@NotNull CommitEntry2 pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException;
+
+    /** The API of another repository of the same account, none when it is not accessible. */
+    @Nullable
+    AzureRepositoryApi forRepository(@NotNull RepoId2 repoId);
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A repository on a Bitbucket server: its key, name, clone URL and, for a fork, the repository it was forked from.
+ */
+public final class BitbucketRepositoryInfo {
+	@NotNull
+	private final RepositoryRef3 repositoryId;
+	@NotNull
+	private final String name;
+	@NotNull
+	private final Location cloneUrl;
+	@Nullable
+	private final RepositoryRef3 origin;
+
+	public BitbucketRepositoryInfo(@NotNull RepositoryRef3 repositoryId, @NotNull String name, @NotNull Location cloneUrl, @Nullable RepositoryRef3 origin) {
+		this.repositoryId = repositoryId;
+		this.name = name;
+		this.cloneUrl = cloneUrl;
+		this.origin = origin;
+	}
+
+	@NotNull
+	public RepositoryRef3 getRepositoryId() {
+		return repositoryId;
+	}
+
+	/** The repository this one was forked from, to which its pull requests go; {@code null} when it is no fork. */
+	@Nullable
+	public RepositoryRef3 getRepository() {
+		return origin;
+	}
+
+	@NotNull
+	public String getName() {
+		return name;
+	}
+
+	@NotNull
+	public Location getCloneUrl() {
+		return cloneUrl;
+	}
+}

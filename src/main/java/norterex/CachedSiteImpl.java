@@ -1,0 +1,93 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
+ */
+public final class CachedSiteImpl extends CachedSite implements GitLabSite {
+    @Nullable
+    private Location location;
+    @Nullable
+    private Path certificatePath;
+    private boolean useSsh;
+
+    public CachedSiteImpl(@NotNull Object target, @NotNull UUID id, @NotNull String name, @NotNull Preferences2 preferences) {
+        super(target, id, name, preferences);
+    }
+
+    @Override
+    public boolean isSupported() {
+        return getToken() != null;
+    }
+
+    @Override
+    @Nullable
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(@Nullable Location location) {
+        this.location = location;
+    }
+
+    @NotNull
+    public GitLabSite getSiteRef() {
+        return this;
+    }
+
+    @Nullable
+    public String getToken() {
+        return getCached("token");
+    }
+
+    public void setToken(@Nullable String token) {
+        putCached("token", token);
+    }
+
+    @Nullable
+    public String getUsername() {
+        return getCached("username");
+    }
+
+    public void setUsername(@Nullable String username) {
+        putCached("username", username);
+    }
+
+    /** The user name as the path below the server under which the user's projects are. */
+    @Nullable
+    public String getPath() {
+        return getUsername();
+    }
+
+    public boolean isUseSsh() {
+        return useSsh;
+    }
+
+    public void setUseSsh(boolean useSsh) {
+        this.useSsh = useSsh;
+    }
+
+    @Nullable
+    public Path getCertificatePath() {
+        return certificatePath;
+    }
+
+    public void setCertificatePath(@Nullable Path certificatePath) {
+        this.certificatePath = certificatePath;
+    }
+
+    /** The password of the client certificate. */
+    @Nullable
+    public String getPassword() {
+        return getCached("certificatePassword");
+    }
+
+    public void setPassword(@Nullable String password) {
+        putCached("certificatePassword", password);
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs Git command lines in a working directory and reports the Git version that runs them.
+ */
+public interface CommandRunner {
+    @NotNull
+    CommandRunner asRunner();
+
+    /** The factory of the object ids of the repository the commands run in. */
+    @NotNull
+    ObjectIdFactory getIdFactory();
+
+    @Nullable
+    String getVersion() throws CancelledException, ProcessException;
+
+    int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer consumer, @NotNull OutputStream stdout,
+                @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable ExecutionListener listener,
+                @Nullable CancelToken cancelToken, @NotNull Charsets charset, boolean verbose) throws GitException;
+
+    int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer consumer, @NotNull OutputStreamHandler stdoutHandler,
+                @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable ExecutionListener listener,
+                @Nullable CancelToken cancelToken, @NotNull Charsets charset, boolean verbose) throws GitException;
+
+    /** Whether a command of the runner's window is in progress; a plain runner runs each command when asked and queues none. */
+    default boolean isProcessingCommand() {
+        return false;
+    }
+}

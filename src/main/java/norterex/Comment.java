@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A comment on a GitHub pull request: on the conversation or on a line of its changes.
+ */
+public interface Comment {
+    /** The GraphQL node id. */
+    @NotNull
+    String getId();
+
+    @NotNull
+    PullRequest2 getPullRequest();
+
+    /** The commit the comment was made on. */
+    @NotNull
+    ObjectId getCommitId();
+
+    /** When the comment was last updated, in milliseconds since the epoch. */
+    long getTimestamp();
+
+    /** The key that tells the comment apart from others of the repository. */
+    @NotNull
+    Object getKey();
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates the API clients of GitLab projects on one site.
+ */
+public interface GitLabNoteCreator {
+    @NotNull
+    GitLabProjectClient create(@NotNull GitLabProject project);
+}

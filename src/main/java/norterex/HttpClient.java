@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The certificate store of the HTTPS clients of a hosting provider.
+ */
+public interface HttpClient extends TrustStore {
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a file is locked with Git LFS.
+ */
+public enum LockState {
+    none,
+    locked
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The refs a load of the log graph starts from: their commits, the commits already known and the branches.
+ */
+public final class LogRefs {
+    @NotNull
+    private final Set<ObjectId> refIds;
+    @NotNull
+    private final Set<ObjectId> knownIds;
+    @NotNull
+    private final Set<Branch> branches;
+
+    public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches) {
+        this.refIds = Set.copyOf((Collection<ObjectId>) refIds);
+        this.knownIds = Set.copyOf((Collection<ObjectId>) knownIds);
+        this.branches = Set.copyOf((Collection<Branch>) branches);
+    }
+
+    @NotNull
+    public Set<ObjectId> getRefIds() {
+        return refIds;
+    }
+
+    @NotNull
+    public Set<ObjectId> getKnownIds() {
+        return knownIds;
+    }
+
+    @NotNull
+    public Set<Branch> getBranches() {
+        return branches;
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens repositories by their directory, with the Git configuration of the given Git executable.
+ */
+public final class RepoReader {
+    @Nullable private final Path gitExecutable;
+
+    public RepoReader(@Nullable final Path gitExecutable) {
+        this.gitExecutable = gitExecutable;
+    }
+
+    /**
+     * Opens the repository with the directory as its working tree.
+     */
+    @NotNull
+    public Repository3 read(@NotNull final Path directory, @NotNull final ReadMode mode) {
+        return new Repository3(Repository2.open(null, directory, GitClient.getRepoConfig(gitExecutable)));
+    }
+}

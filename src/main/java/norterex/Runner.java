@@ -1,7 +1,0 @@
-package norterex;
-
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
-public final class Runner {
-}

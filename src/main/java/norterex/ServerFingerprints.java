@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The store of accepted server certificate fingerprints, as the hosting provider settings keep it.
+ */
+public interface ServerFingerprints extends ServiceRegistry {
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONObject;
+
+/**
+ * Collects the pull requests of the pages a Bitbucket Server answers with, until the limit is reached.
+ */
+class ServerPullRequestCollector extends JsonObjectHandler {
+	private final BitbucketPullRequestApi api;
+	private final int limit;
+	private final List<Repository> pullRequests;
+	@Nullable
+	private final PullRequestsReadListener2 listener;
+
+	ServerPullRequestCollector(@NotNull BitbucketPullRequestApi api, int limit, @NotNull List<Repository> pullRequests,
+	                           @Nullable PullRequestsReadListener2 listener) {
+		this.api = api;
+		this.limit = limit;
+		this.pullRequests = pullRequests;
+		this.listener = listener;
+	}
+
+	@Override
+	public int getPageSize() {
+		return Math.max(1, Math.min(limit, 100));
+	}
+
+	@Override
+	public void handle(JSONObject object) {
+		if (pullRequests.size() >= limit) {
+			throw new FetchStoppedException();
+		}
+		final Repository pullRequest = api.parsePullRequest(object);
+		if (pullRequest != null) {
+			pullRequests.add(pullRequest);
+			if (listener != null) {
+				listener.notifyPullRequestsRead(List.copyOf(pullRequests));
+			}
+		}
+	}
+}

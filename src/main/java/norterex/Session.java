@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Bitbucket Cloud account: the user's login and display name and the OAuth token it signs in with.
+ */
+public final class Session extends CachedSite {
+  @Nullable
+  private String login;
+  @Nullable
+  private String displayName;
+  @Nullable
+  private CachedToken token;
+
+  public Session(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
+    super(target, id, "bitbucket", preferences);
+  }
+
+  @Override
+  public boolean isSupported() {
+    return token != null;
+  }
+
+  @Nullable
+  public String getLogin() {
+    return login;
+  }
+
+  public void setLogin(@Nullable String login) {
+    this.login = login;
+  }
+
+  public void setName(@Nullable String displayName) {
+    this.displayName = displayName;
+  }
+
+  public void setToken(@Nullable CachedToken token) {
+    this.token = token;
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The certificates the user has chosen to trust for HTTPS connections.
+ */
+public interface TrustStore {
+}
