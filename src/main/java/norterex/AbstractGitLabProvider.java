@@ -15,15 +15,15 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab");
   final Node settings;
   private final ProxySettings context;
-  private final Storage storage;
+  private final HttpClient storage;
   final UsageStats authContext;
 
   @NotNull
-  protected abstract AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, Storage storage, @NotNull Executor executor, @NotNull UiContext uiContext);
+  protected abstract AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, HttpClient storage, @NotNull Executor executor, @NotNull UiContext uiContext);
 
   protected AbstractGitLabProvider(@NotNull ProxySettings context,
                                    @NotNull Node settings,
-                                   @NotNull Storage storage,
+                                   @NotNull HttpClient storage,
                                    UsageStats authContext) {
     this.context = context;
     this.settings = settings;

@@ -40,25 +40,29 @@ public abstract class ActionBase extends Command {
     /** Brings text and enabled state in line with the host's context. */
     public void update() {
         final ActionContext2 context = host.getContext();
-        updateText(context, host.getActionContext());
-        setEnabled(isEnabled(context, host.getActionContext()));
+        final ActionContext actionContext = host.getActionContext();
+        updateText(context, actionContext);
+        setEnabled(context != null && actionContext != null && isEnabled(context, actionContext));
     }
 
     @Override
     protected boolean isAvailable() {
-        return isEnabled(host.getContext(), host.getActionContext());
+        final ActionContext2 context = host.getContext();
+        final ActionContext actionContext = host.getActionContext();
+        return context != null && actionContext != null && isEnabled(context, actionContext);
     }
 
     @Override
     public boolean isVisible() {
-        return isVisibleFor(host.getContext(), host.getActionContext());
+        final ActionContext2 context = host.getContext();
+        return context != null && isVisibleFor(context, host.getActionContext());
     }
 
     @Override
     protected void execute() {
         final ActionContext2 context = host.getContext();
         final ActionContext actionContext = host.getActionContext();
-        if (isEnabled(context, actionContext)) {
+        if (context != null && actionContext != null && isEnabled(context, actionContext)) {
             execute(context, actionContext);
         }
     }

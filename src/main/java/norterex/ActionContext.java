@@ -28,6 +28,11 @@ public interface ActionContext {
     ActionEnvironment getEnvironment();
 
     @NotNull
+    default ActionEnvironment getRunner() {
+        return getEnvironment();
+    }
+
+    @NotNull
     default ActionEnvironment getExecutor() {
         return getEnvironment();
     }

@@ -1,16 +1,16 @@
 package norterex;
 
-import java.util.Set;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The state of a repository view that actions work on: the repository, its model and what is selected in its views.
  */
-public interface ActionContext2 {
+public interface ActionContext2 extends RemoteRefresher {
     @NotNull
-    CommitNetBuilder getCommitNet();
+    default CommitNetBuilder getCommitNet() {
+        return getCommitNetBuilder();
+    }
 
     @NotNull
     CommitNetBuilder getCommitNetBuilder();
@@ -36,15 +36,51 @@ public interface ActionContext2 {
     RefTreeView getRefTreeView();
 
     @NotNull
-    Model getRepository();
+    default Model getRepository() {
+        return getModel();
+    }
 
     @NotNull
     RepositoryView getView();
 
-    void refreshNow(@NotNull Set repositories);
+    /** The rows selected in the working tree view. */
+    @NotNull
+    TableSelection getWorkingTreeView();
+
+    /** The rows selected in the view of the log, refs, stashes or reflog. */
+    @NotNull
+    TableSelection getLogView();
+
+    /** The state shown by the working tree view of the context. */
+    @NotNull
+    ViewModel getState();
 
     /** Whether the repository of the context is known to a hosting provider, so that its pages can be opened. */
     static boolean isHostingAvailable(@Nullable ActionContext2 context) {
         return context != null && context.getPullRequestState() != null;
     }
+
+    @NotNull
+    CommitSelection getCommitSelection();
+
+    @NotNull
+    RefSelection getRefSelection();
+
+    @NotNull
+    FilterTarget getSelection();
+
+    @NotNull
+    WorkingTreeSelection getFileSelection();
+
+    @NotNull
+    LogSelection getLogSelection();
+
+    @NotNull
+    RefComparator getRefComparator();
+
+    @NotNull
+    ViewModel getViewModel();
+
+    @NotNull
+    Lane getLane();
 }

@@ -1,60 +1,158 @@
 package norterex;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The window part that hosts actions: it shows the repository's views and tells its listeners when the context changes.
  */
-public interface ActionHost {
+public final class ActionHost {
     @NotNull
-    ActionContext getActionContext();
-
-    @NotNull
-    ActionContext2 getContext();
-
-    @NotNull
-    RepositoryView getRequestedView();
-
-    @NotNull
-    RepositoryView getView();
-
-    boolean isShowAdvanced();
-
-    void addListener(@NotNull ContextListener listener);
-
-    void removeListener(@NotNull ContextListener listener);
-
-    void setStateListener(@Nullable ContextListener listener);
-
-    void requestView(@NotNull RepositoryView view, @Nullable PanelKind panel);
-
-    void showView(@NotNull RepositoryView view, @NotNull PanelKind panel);
-
-    void showEmptyState(@NotNull EmptyMarker marker);
-
-    void detach();
-
-    void refresh();
-
-    void updateActions();
-
-    void onChanged();
-
+    private final ExecutionSettings executor;
+    private final List<ContextListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
-    PanelKind getRequestedPanel();
-
+    private ContextListener stateListener;
     @NotNull
-    ActionState getActionState();
-
+    private ActionState state = ActionState.EMPTY;
     @NotNull
-    default ActionState getState() {
-        return getActionState();
+    private RepositoryView view = RepositoryView.history;
+    @NotNull
+    private RepositoryView requestedView = RepositoryView.history;
+    @Nullable
+    private PanelKind requestedPanel;
+    @Nullable
+    private RepositoryModel model;
+    @Nullable
+    private ContextHolder viewState;
+
+    public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
+        this.executor = executor;
     }
 
     @Nullable
-    ActionTarget getActionTarget();
+    public ActionContext getActionContext() {
+        return state.actionContext;
+    }
+
+    @Nullable
+    public ActionContext2 getContext() {
+        return state.context;
+    }
+
+    @Nullable
+    public ActionTarget getActionTarget() {
+        return state.actionTarget;
+    }
+
+    @NotNull
+    public ActionState getActionState() {
+        return state;
+    }
+
+    @NotNull
+    public ActionState getState() {
+        return getActionState();
+    }
+
+    @NotNull
+    public RepositoryView getRequestedView() {
+        return requestedView;
+    }
+
+    @Nullable
+    public PanelKind getRequestedPanel() {
+        return requestedPanel;
+    }
+
+    @NotNull
+    public RepositoryView getView() {
+        return view;
+    }
+
+    /** Advanced options are offered in the working tree view only, where there is a repository to apply them to. */
+    public boolean isShowAdvanced() {
+        return model != null && view == RepositoryView.wt;
+    }
+
+    public void addListener(@NotNull ContextListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NotNull ContextListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setStateListener(@Nullable ContextListener listener) {
+        this.stateListener = listener;
+    }
+
+    /** Asks the listeners to switch to the view (and panel, if given). */
+    public void requestView(@NotNull RepositoryView view, @Nullable PanelKind panel) {
+        this.requestedView = view;
+        this.requestedPanel = panel;
+        onChanged();
+    }
+
+    public void showView(@NotNull RepositoryView view, @NotNull PanelKind panel) {
+        this.view = view;
+        if (viewState != null) {
+            viewState.setView(view);
+        }
+        requestView(view, panel);
+        updateActions();
+    }
+
+    public void showEmptyState(@NotNull EmptyMarker marker) {
+        this.state = ActionState.EMPTY;
+        onChanged();
+    }
+
+    /** Follows the controller of the repository that became active, taking over the view it shows. */
+    public void attach(@NotNull RepositoryController controller, @NotNull ContextHolder viewState) {
+        this.viewState = viewState;
+        this.view = viewState.getView();
+        onChanged();
+        updateActions();
+    }
+
+    /** Forgets the repository shown; the listeners stay for the next one. */
+    public void detach() {
+        this.viewState = null;
+        this.model = null;
+        this.state = ActionState.EMPTY;
+        updateActions();
+    }
+
+    public void refresh() {
+        onChanged();
+        updateActions();
+    }
+
+    public void updateActions() {
+        final ContextListener listener = stateListener;
+        if (listener != null) {
+            executor.execute(ui -> listener.contextChanged());
+        }
+    }
+
+    public void onChanged() {
+        for (ContextListener listener : listeners) {
+            listener.contextChanged();
+        }
+    }
 
     /** Shows the model of the repository, or no repository for null. */
-    void setModel(@Nullable RepositoryModel model);
+    public void setModel(@Nullable RepositoryModel model) {
+        this.model = model;
+        if (model == null) {
+            this.state = ActionState.EMPTY;
+        }
+        onChanged();
+        updateActions();
+    }
 }

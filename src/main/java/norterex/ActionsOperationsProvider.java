@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 class ActionsOperationsProvider implements BranchPlanFactory {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.std.provider.gitlab.actions.operations");
 
-    @NotNull private final ProviderHandle repository;
+    @NotNull private final RemoteDescriptor repository;
     @NotNull private final GitLabServer repoSettings;
     @NotNull private final AppContext repoContext;
     private final ObjectIdFactory settings;
@@ -32,13 +32,13 @@ class ActionsOperationsProvider implements BranchPlanFactory {
             return null;
         if (module.getRepository() == null)
             return null;
-        ProviderHandle providerRemoteConfig = p.getHandle();
+        RemoteDescriptor providerRemoteConfig = p.getHandle();
         return new ActionsOperationsProvider(
                 providerRemoteConfig, (GitLabServer)providerRemoteConfig.getConfig(),
                 repoContext, module.getObjectIdFactory(), isAuthorized ? null : repository);
     }
 
-    private ActionsOperationsProvider(@NotNull ProviderHandle repository, @NotNull GitLabServer repoSettings, @NotNull AppContext repoContext, ObjectIdFactory settings, @Nullable UiContext filter) {
+    private ActionsOperationsProvider(@NotNull RemoteDescriptor repository, @NotNull GitLabServer repoSettings, @NotNull AppContext repoContext, ObjectIdFactory settings, @Nullable UiContext filter) {
         this.repository = repository;
         this.repoSettings = repoSettings;
         this.repoContext = repoContext;

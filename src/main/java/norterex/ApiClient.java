@@ -58,6 +58,31 @@ public final class ApiClient {
         this.onAuthenticationFailure = onAuthenticationFailure;
     }
 
+    /**
+     * The access of the account: its access token. When the token is missing or has expired, the refresh is run
+     * first (it signs in again and stores the new token), if there is one.
+     */
+    @NotNull
+    @SneakyThrows(IOException.class)
+    public static RepositoryAccess createAccess(@NotNull Session session, @Nullable Object serviceContext,
+                                                @NotNull UrlConnectionFactory connectionFactory, @Nullable UiContext uiContext,
+                                                @Nullable Runnable refresh) {
+        CachedToken token = session.getToken();
+        if ((token == null || isExpired(token)) && refresh != null) {
+            refresh.run();
+            token = session.getToken();
+        }
+        if (token == null || isExpired(token)) {
+            throw new IOException("The access token of the Bitbucket account '" + session.getLogin() + "' is missing or has expired. "
+                                  + "Please sign in again in the Preferences.");
+        }
+        return new RepositoryAccess(token.getToken(), session);
+    }
+
+    private static boolean isExpired(@NotNull CachedToken token) {
+        return token.getExpiresAt() > 0 && token.getExpiresAt() <= System.currentTimeMillis();
+    }
+
     /** The URL of a page of a list resource. */
     @NotNull
     public static String pageUrl(@NotNull String url, int page) {
@@ -67,6 +92,11 @@ public final class ApiClient {
     @NotNull
     public BitbucketSite getSite() {
         return site;
+    }
+
+    @NotNull
+    public Location getBaseUrl() {
+        return site.getBaseUrl();
     }
 
     /** The scheme of the clone URLs the user has chosen for the account. */

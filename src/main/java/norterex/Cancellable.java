@@ -5,4 +5,14 @@ package norterex;
  */
 public interface Cancellable {
     boolean isCancelled();
+
+    /** Sets or clears the cancelled state; only for implementations that can be cancelled from outside. */
+    default void setCancelled(boolean cancelled) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " is cancelled only by itself");
+    }
+
+    /** Makes it ready to run again. */
+    default void reset() {
+        setCancelled(false);
+    }
 }

@@ -2,6 +2,23 @@ package norterex;
 
 public class ConfigKey
 {
+    public static final ConfigKey USER_NAME = new ConfigKey("user.name");
+    public static final ConfigKey USER_EMAIL = new ConfigKey("user.email");
+    public static final ConfigKey SIGNING_KEY = new ConfigKey("user.signingkey");
+    public static final ConfigKey GPG_PROGRAM = new ConfigKey("gpg.program");
+    public static final ConfigKey SIGN_ALL = new ConfigKey("commit.gpgsign");
+    public static final ConfigKey AUTO_PRUNE = new ConfigKey("fetch.prune");
+    public static final ConfigKey FOLLOW_TAGS = new ConfigKey("push.followTags");
+    public static final ConfigKey FETCH_SUBMODULES = new ConfigKey("fetch.recurseSubmodules");
+    public static final ConfigKey PULL_MODE = new ConfigKey("pull.rebase");
+    public static final ConfigKey FLAG = new ConfigKey("norterex.flag");
+    public static final ConfigKey MERGE_FETCH = new ConfigKey("norterex.mergeFetch");
+    public static final ConfigKey FETCH_ALL = new ConfigKey("norterex.fetchAll");
+    public static final ConfigKey FORCE_FETCH = new ConfigKey("norterex.forceFetch");
+    public static final ConfigKey PULL_OPTION = new ConfigKey("norterex.pullOption");
+    public static final ConfigKey PULL_ALL_REMOTES = new ConfigKey("norterex.pullAllRemotes");
+    public static final ConfigKey SIGN_OFF = new ConfigKey("norterex.signOff");
+
     private final String value;
 
     public ConfigKey(final String value)

@@ -121,4 +121,8 @@ public class FileUtils {
     }
   }
 
+  public static Path resolvePath(final @NotNull Path path, final @NotNull ContextRef context) {
+    return ContextRef.resolve(path, context);
+  }
+
 }

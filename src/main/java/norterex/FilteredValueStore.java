@@ -8,9 +8,9 @@ class FilteredValueStore implements PropertyStore {
 
 	final LogModel owner;
 
-	final PurchaseAction delegate;
+	final PropertyStore delegate;
 
-	FilteredValueStore(final LogModel logModel, final PurchaseAction target) {
+	FilteredValueStore(final LogModel logModel, final PropertyStore target) {
 		owner = logModel;
 		delegate = target;
 	}

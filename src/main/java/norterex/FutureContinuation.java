@@ -33,8 +33,7 @@ public class FutureContinuation<T> implements Continuation<T> {
     return EmptyCoroutineContext.INSTANCE;
   }
 
-  @SneakyThrows
-  public T awaitResult() {
+  public T awaitResult() throws InterruptedException, java.util.concurrent.ExecutionException {
     return future.get();
   }
 

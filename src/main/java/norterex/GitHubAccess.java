@@ -83,7 +83,7 @@ public class GitHubAccess extends ProviderBase {
 			return null;
 		}
 
-		final ProviderHandle handle = ( (ProviderResult)pair.first ).getHandle();
+		final RemoteDescriptor handle = ( (ProviderResult)pair.first ).getHandle();
 		final GitHubPullRequestStore store = Assertions.notNull( (GitHubPullRequestStore)pair.second );
 		final Model model = Assertions.notNull( repositoryInfo );
 

@@ -32,14 +32,14 @@ class GitHubActionsOperations implements BranchPlanFactory {
 			return null;
 		}
 
-		final ProviderHandle handle = result.getHandle();
+		final RemoteDescriptor handle = result.getHandle();
 		final ApiFacade api = ApiFacade.create( configFile );
 
 		return new GitHubActionsOperations( handle, (GitHubConfig)handle.getConfig(), api, operationCache, appContext, model.getObjectIdFactory(), headless ? null : ui );
 	}
 
 	@NotNull
-	private final ProviderHandle provider;
+	private final RemoteDescriptor provider;
 	@NotNull
 	private final GitHubConfig client;
 	@NotNull
@@ -53,7 +53,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 	@Nullable
 	private final UiContext proxy;
 
-	private GitHubActionsOperations( @NotNull ProviderHandle provider, @NotNull GitHubConfig client, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext settings,
+	private GitHubActionsOperations( @NotNull RemoteDescriptor provider, @NotNull GitHubConfig client, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext settings,
 	                                 @NotNull ObjectIdFactory preferences, @Nullable UiContext proxy ) {
 		this.provider = provider;
 		this.client = client;

@@ -20,7 +20,7 @@ class GitHubOperations implements ProviderSession {
 	@NotNull
 	private final Model repositoryInfo;
 	@NotNull
-	private final ProviderHandle provider;
+	private final RemoteDescriptor provider;
 	@NotNull
 	private final GitHubPullRequestStore sessionCache;
 	@NotNull
@@ -28,7 +28,7 @@ class GitHubOperations implements ProviderSession {
 	@NotNull
 	private final UiContext proxy;
 
-	public GitHubOperations( @NotNull Model repositoryInfo, @NotNull ProviderHandle provider, @NotNull GitHubPullRequestStore sessionCache, @NotNull AppContext settings, @NotNull UiContext proxy ) {
+	public GitHubOperations( @NotNull Model repositoryInfo, @NotNull RemoteDescriptor provider, @NotNull GitHubPullRequestStore sessionCache, @NotNull AppContext settings, @NotNull UiContext proxy ) {
 		this.repositoryInfo = repositoryInfo;
 		this.provider = provider;
 		this.sessionCache = sessionCache;
@@ -38,7 +38,7 @@ class GitHubOperations implements ProviderSession {
 
 	@NotNull
 	@Override
-	public ProviderHandle getRemoteConfig() {
+	public RemoteDescriptor getRemoteConfig() {
 		return provider;
 	}
 

@@ -41,7 +41,7 @@ public class GitHubRepositories {
         final boolean isRestricted,
         final boolean needsDetailCheck)
     {
-        final List<RepositoryEntry> queryRepos = service.listRepositories(
+        final List<RepositoryInfo> queryRepos = service.listRepositories(
             settings,
             isPublic,
             isPrivate,
@@ -56,7 +56,7 @@ public class GitHubRepositories {
 
         if (checkOrganizations) {
             //org repos
-            final var orgRepos = ((List<RepositoryEntry>) service.listUserRepositories(ORGANIZATION_PAGE_SIZE
+            final var orgRepos = ((List<RepositoryInfo>) service.listUserRepositories(ORGANIZATION_PAGE_SIZE
                 .getValue(), ORGANIZATION_REPO_PAGE_SIZE.getValue(), settings))
                                         .stream()
                                         .collect(Collectors.toMap(x -> x.getRepository().getFullName(), x -> x));

@@ -115,7 +115,7 @@ public class GitLabProvider extends ProviderBase {
             return null;
         }
 
-        RemoteConfig context = access.getRemoteConfig();
+        RemoteDescriptor context = access.getRemoteConfig();
         return new GitLabSession(
             Assertions.notNull( state ), 
             context, 

@@ -20,12 +20,12 @@ class GitLabSession implements ProviderSession {
 
     /** The repository model of this session. */
     @NotNull private final Model       server;
-    @NotNull private final RemoteConfig              context; // the remote setup of the client repository
+    @NotNull private final RemoteDescriptor              context; // the remote setup of the client repository
     @NotNull private final AppContext core;
     @NotNull private final UiContext   appContext;
 
     @SuppressWarnings( "NullableProblems" )
-    public GitLabSession( @NotNull Model server, @NotNull RemoteConfig context, @NotNull AppContext core, @NotNull UiContext appContext ) {
+    public GitLabSession( @NotNull Model server, @NotNull RemoteDescriptor context, @NotNull AppContext core, @NotNull UiContext appContext ) {
         this.server     = server;
         this.context    = context;
         this.core       = core;
@@ -35,7 +35,7 @@ class GitLabSession implements ProviderSession {
     /** The remote config of the client repository backing this session into the server. */
     @Override
     @NotNull
-    public RemoteConfig getRemoteConfig() {
+    public RemoteDescriptor getRemoteConfig() {
         return context;
     }
 

@@ -102,4 +102,16 @@ public interface Model extends RepoRef {
     }
 
     boolean isLfsEnabled();
+
+    /** What the state of the repository allows, e.g. no rewriting of history while merging. */
+    @NotNull
+    SelectionKind2 getSelectionKind();
+
+    @NotNull
+    default SelectionKind2 getKind() {
+        return getSelectionKind();
+    }
+
+    @Nullable
+    DiffStats getDiffStats();
 }

@@ -83,6 +83,15 @@ public abstract class PatchActionBase {
     protected void processItem(@Nullable ActionContext2 context, @Nullable ActionContext event) {
     }
 
+    protected void updateText(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+        updateTitle(context, event);
+    }
+
+    /** The enabled check of this base, for subclasses that override {@link #isEnabled} and still want it. */
+    protected final boolean isBaseEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isActive(context, event);
+    }
+
     /**
      * Whether the action was enabled at the last {@link #updateTitle}.
      */

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Starting or running an external process failed.
  */
-public class ProcessException extends Exception {
+public class ProcessException extends RuntimeException {
     public ProcessException(@NotNull String message) {
         super(message);
     }

@@ -33,8 +33,12 @@ final class ProgressRunner {
         attached = true;
     }
 
-    /** Runs the task unless one is still running; the title and text describe it while it runs. */
     void run(@NotNull String title, @Nullable String text, @NotNull SetupTask task) {
+        run(title, text, task, cancellable);
+    }
+
+    /** Runs the task unless one is still running; the title and text describe it while it runs. */
+    void run(@NotNull String title, @Nullable String text, @NotNull SetupTask task, boolean cancellable) {
         UiThread.assertUiThread();
         Assertions.check(attached);
         if (running) {

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The prompt an LLM is asked with. A template names the values it needs by placeholders ({@code ${gitDiff}});
+ * The prompt an LLM is asked with. A template names the values it needs by placeholders ({@code {{gitDiff}}});
  * a plain prompt (from a prompt file) gets the values appended.
  */
 public final class PromptTemplate {
@@ -31,13 +31,13 @@ public final class PromptTemplate {
     /** The placeholder of the value in a template. */
     @NotNull
     public static String placeholder(@NotNull String name) {
-        return "${" + name + "}";
+        return "{{" + name + "}}";
     }
 
-    /** The name of the placeholder as it may be written by mistake without its braces. */
+    /** The placeholder in the old syntax, which is no longer supported. */
     @NotNull
     public static String placeholderText(@NotNull String name) {
-        return "$" + name;
+        return "${" + name + "}";
     }
 
     /** The prompt with the values filled in. */

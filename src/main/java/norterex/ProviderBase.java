@@ -33,7 +33,7 @@ public abstract class ProviderBase {
   public abstract AbstractStateProvider getHost();
 
   @Nullable
-  protected static ProviderRemote findRemote(@Nullable Model model,
+  protected static ProviderResult findRemote(@Nullable Model model,
                                               @NotNull AppContext context,
                                               HostingType platform,
                                               Class providerClass,
@@ -95,7 +95,7 @@ public abstract class ProviderBase {
         } while(info == null);
 
         ProviderSite remoteLocation = info.getSiteContext().getSite();
-        return new ProviderRemote(model, new RemoteDescriptor(new RemoteIdentity(remoteId, providerByUserId), remoteLocation, remote.getSite(), null));
+        return new ProviderResult(model, new RemoteDescriptor(new RemoteIdentity(remoteId, providerByUserId), remoteLocation, remote.getSite(), null));
       }
     }
   }

@@ -40,7 +40,7 @@ public class PullRequestAutoFetcher {
 			return state;
 		}
 		state = state.withSnapshot(snapshot);
-		RemoteConfig remoteConfig = refSource.getRemoteConfig();
+		RemoteDescriptor remoteConfig = refSource.getRemoteConfig();
 
 		try (GitRepository gitRepo = refSource.getEnvironment()) {
 			Repository2 repository = gitRepo.getConfig2().getRepository();
@@ -81,7 +81,7 @@ public class PullRequestAutoFetcher {
 		return fetcher.markFailed(state, path, exception);
 	}
 
-	private static boolean isAlreadyFetched(@Nullable ObjectId commitId, @NotNull RefreshAnchor pullRequest, boolean remote, @NotNull RepoRefState refs, @NotNull Repository2 repository, @NotNull RemoteConfig remoteConfig) throws GitException {
+	private static boolean isAlreadyFetched(@Nullable ObjectId commitId, @NotNull RefreshAnchor pullRequest, boolean remote, @NotNull RepoRefState refs, @NotNull Repository2 repository, @NotNull RemoteDescriptor remoteConfig) throws GitException {
 		if (commitId == null) {
 			// no commit is known for the pull request's ref
 			return false;

@@ -18,7 +18,7 @@ public class PullRequestQuery
     @Nullable
     public AuthorIdentity user;
     @Nullable
-    public RepoContext repository;
+    public RepositoryInfo repository;
     @Nullable
     public PullRequestFilter filter;
 
@@ -27,7 +27,7 @@ public class PullRequestQuery
         return new PullRequestQuery(null, false, null, null, null, new HashMap(), new HashMap());
     }
 
-    private PullRequestQuery(@Nullable String name, boolean includeDrafts, @Nullable AuthorIdentity user, @Nullable RepoContext repository, @Nullable PullRequestFilter filter, @NotNull Map values, @NotNull Map extraValues)
+    private PullRequestQuery(@Nullable String name, boolean includeDrafts, @Nullable AuthorIdentity user, @Nullable RepositoryInfo repository, @Nullable PullRequestFilter filter, @NotNull Map values, @NotNull Map extraValues)
     {
         this.name = name;
         this.includeDrafts = includeDrafts;
@@ -38,7 +38,7 @@ public class PullRequestQuery
         this.extraValues = Collections.unmodifiableMap(extraValues);
     }
 
-    public PullRequestQuery with(@Nullable final String name, final boolean drafts, @Nullable final AuthorIdentity user, @Nullable final RepoContext repository, @Nullable final PullRequestFilter filter)
+    public PullRequestQuery with(@Nullable final String name, final boolean drafts, @Nullable final AuthorIdentity user, @Nullable final RepositoryInfo repository, @Nullable final PullRequestFilter filter)
     {
         return new PullRequestQuery(name, drafts, user, repository, filter, values, extraValues);
     }

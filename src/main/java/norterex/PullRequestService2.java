@@ -69,13 +69,13 @@ public class PullRequestService2
         return builder.build(ctx).apply();
     }
 
-    public RepoContext fetchRepositoryInfo()
+    public RepositoryInfo fetchRepositoryInfo()
     {
         UrlScheme scheme = session.getSettings();
         return fetchRepositoryInfo(scheme);
     }
 
-    public RepoContext fetchRepositoryInfo(@NotNull UrlScheme scheme)
+    public RepositoryInfo fetchRepositoryInfo(@NotNull UrlScheme scheme)
     {
         return fetchRepositoryInfo(repository, scheme);
     }
@@ -108,7 +108,7 @@ public class PullRequestService2
         {
             throw new IOException("Can't create pull request to a different fork with a different repository name.");
         }
-        final RepoContext repositoryInfo = fetchRepositoryInfo(targetRepo, UrlScheme.HTTPS);
+        final RepositoryInfo repositoryInfo = fetchRepositoryInfo(targetRepo, UrlScheme.HTTPS);
         final RefConsumer result = new RefConsumer();
         result.accept(api.createPullRequest(title, head, baseBranch, repositoryInfo.getUrl(), description, draft, 100, progress));
         return (PullRequest2) unwrapResponse(result);
@@ -252,7 +252,7 @@ public class PullRequestService2
 
     public ApiPair searchOpenPullRequests(@Nullable final QueryStringFactory queryStringFactory, @NotNull final RetryCounter session, boolean withForks)
     {
-        RepoContext repository = fetchRepositoryInfo();
+        RepositoryInfo repository = fetchRepositoryInfo();
         RepoSettings fork = withForks ? repository.getFork() : null;
         RepoSettings upstreamRepo = repository.getRepository();
         final StringBuilder initialFilter = new StringBuilder();
@@ -341,7 +341,7 @@ public class PullRequestService2
         }
     }
 
-    private RepoContext fetchRepositoryInfo(@NotNull RepoSettings repository, @NotNull UrlScheme scheme)
+    private RepositoryInfo fetchRepositoryInfo(@NotNull RepoSettings repository, @NotNull UrlScheme scheme)
     {
         return api.getRepository(repository.getOwner(), repository.getName(), scheme);
     }

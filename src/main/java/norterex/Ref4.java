@@ -36,6 +36,11 @@ public final class Ref4 {
         return kind;
     }
 
+    @NotNull
+    public ChangeType2 getChangeType() {
+        return kind;
+    }
+
     public boolean isContentChanged() {
         return contentChanged;
     }

@@ -26,6 +26,8 @@ public final class Repository3 {
     private int users;
     private long lastUsed;
     private boolean closed;
+    @Nullable
+    private GitConfig config;
 
     public Repository3(@NotNull Repository2 repository) {
         this.repository = repository;
@@ -110,6 +112,15 @@ public final class Repository3 {
     @NotNull
     public Repository2 getRawRepository() {
         return repository;
+    }
+
+    /** The configuration of the repository, read when first needed. */
+    @NotNull
+    public synchronized GitConfig getConfig() {
+        if (config == null) {
+            config = GitConfig.forGitDir(repository.getCommonDir(), repository.getOptions());
+        }
+        return config;
     }
 
     @NotNull

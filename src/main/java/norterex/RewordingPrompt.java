@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * How messages are reworded by AI (e.g. of stashes): the LLM, the diff limits and the prompt.
  */
-public final class RewordingPrompt {
+public final class RewordingPrompt implements LlmSource {
     @NotNull
     private final ConsentStore provider;
     private final int maxDiffSize;
     @Nullable
     private final Integer diffContextLines;
     private final boolean debug;
-    @NotNull
+    @Nullable
     private final PromptTemplate prompt;
 
     public RewordingPrompt(@NotNull ConsentStore provider, int maxDiffSize, @Nullable Integer diffContextLines, boolean debug,
@@ -24,7 +24,7 @@ public final class RewordingPrompt {
         this.maxDiffSize = maxDiffSize;
         this.diffContextLines = diffContextLines;
         this.debug = debug;
-        this.prompt = prompt != null ? prompt : CommitMessageConfig.DEFAULT_PROMPT;
+        this.prompt = prompt;
     }
 
     @NotNull
@@ -46,6 +46,18 @@ public final class RewordingPrompt {
         return diffContextLines;
     }
 
+    @Override
+    @NotNull
+    public ConsentStore getLlm() {
+        return provider;
+    }
+
+    /** Whether a prompt is configured; without one the default prompt is used. */
+    @Override
+    public boolean isAvailable() {
+        return prompt != null;
+    }
+
     public boolean isDebug() {
         return debug;
     }
@@ -53,6 +65,6 @@ public final class RewordingPrompt {
     /** The prompt for the diff. */
     @NotNull
     public String render(@NotNull String diff) {
-        return prompt.render(Map.of("gitDiff", diff));
+        return (prompt != null ? prompt : CommitMessageConfig.DEFAULT_PROMPT).render(Map.of("gitDiff", diff));
     }
 }

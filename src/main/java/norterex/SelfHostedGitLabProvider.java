@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SelfHostedGitLabProvider extends AbstractGitLabProvider {
 
-  public static AbstractGitLabProvider create(@NotNull ProxySettings context, @NotNull Node settings, @NotNull Storage storage, @NotNull UsageStats authContext) {
+  public static AbstractGitLabProvider create(@NotNull ProxySettings context, @NotNull Node settings, @NotNull HttpClient storage, @NotNull UsageStats authContext) {
     return new SelfHostedGitLabProvider(context, settings, storage, authContext);
   }
 
-  private SelfHostedGitLabProvider(@NotNull ProxySettings context, @NotNull Node settings, @NotNull Storage storage, @NotNull UsageStats authContext) {
+  private SelfHostedGitLabProvider(@NotNull ProxySettings context, @NotNull Node settings, @NotNull HttpClient storage, @NotNull UsageStats authContext) {
     super(context, settings, storage, authContext);
   }
 
@@ -29,7 +29,7 @@ public final class SelfHostedGitLabProvider extends AbstractGitLabProvider {
 
   @Override
   @NotNull
-  protected AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, Storage storage, @NotNull Executor executor, @NotNull UiContext uiContext) {
+  protected AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, HttpClient storage, @NotNull Executor executor, @NotNull UiContext uiContext) {
     return new GitLabSettingsPanel(existing, settings, uiContext);
   }
 

@@ -3,5 +3,5 @@ package norterex;
 /**
  * The store of accepted server certificate fingerprints, as the hosting provider settings keep it.
  */
-public interface ServerFingerprints extends ServiceRegistry {
+public interface ServerFingerprints extends TrustStore {
 }

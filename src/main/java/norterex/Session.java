@@ -38,6 +38,11 @@ public final class Session extends CachedSite {
     this.displayName = displayName;
   }
 
+  @Nullable
+  public CachedToken getToken() {
+    return token;
+  }
+
   public void setToken(@Nullable CachedToken token) {
     this.token = token;
   }

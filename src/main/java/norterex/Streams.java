@@ -93,6 +93,18 @@ public final class Streams {
         Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Whether both streams give the same bytes to their ends. */
+    public static boolean contentEquals(@NotNull InputStream in1, @NotNull InputStream in2) throws IOException {
+        int b;
+        do {
+            b = in1.read();
+            if (b != in2.read()) {
+                return false;
+            }
+        } while (b != -1);
+        return true;
+    }
+
     @NotNull
     public static byte[] readAll(@NotNull InputStream in) throws IOException {
         return in.readAllBytes();

@@ -29,6 +29,11 @@ public class StyledTextBuilder extends LogEntry {
     }
 
     @NotNull
+    public String toPlainText() {
+        return toString();
+    }
+
+    @NotNull
     public String build() {
         return toString();
     }

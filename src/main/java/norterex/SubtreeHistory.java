@@ -97,7 +97,7 @@ class SubtreeHistory
      * 
      * @throws GitException If error occurs during tree traversal (typically object missing or IO error).
      */
-    public WalkResult walk(@org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull CommitGraphQuery pool,
+    public SubtreeWalkResult walk(@org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull CommitGraphQuery pool,
                            @org.jetbrains.annotations.NotNull Collection commits, @org.jetbrains.annotations.NotNull Visitor visitor,
                            @org.jetbrains.annotations.NotNull ProgressMonitor2 m)
         throws GitException
@@ -407,7 +407,7 @@ class SubtreeHistory
                 break;
             }
         }
-        return new WalkResult(commitsVisited.get(), renameCounter.get(), nonMergeReferences,
+        return new SubtreeWalkResult(commitsVisited.get(), renameCounter.get(), nonMergeReferences,
                 new CommitCounts(0, commitsVisited.get()));
     }
 

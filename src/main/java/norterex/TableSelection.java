@@ -28,4 +28,9 @@ public final class TableSelection {
     public List getItems() {
         return table.getSelectedItems();
     }
+
+    @NotNull
+    public List getSelected() {
+        return getItems();
+    }
 }

@@ -1,7 +1,28 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
+/**
+ * Reads and writes whether tag grouping is enabled for a repository.
+ */
 final class TagGroupingStates {
+  private static final ConfigKey KEY = new ConfigKey("norterex.tagGrouping");
+
+  private TagGroupingStates() {
+  }
+
+  /**
+   * @return whether it is enabled, and why it can't be changed (null if it can)
+   */
+  @NotNull
+  static BaseInfo get(@NotNull Branch2 settings, @NotNull LicenseInfo appInfo) {
+    if (!settings.isWritable(KEY)) {
+      return new BaseInfo(false, "This option is set in a configuration file that can't be changed here.");
+    }
+    return new BaseInfo(Boolean.parseBoolean(settings.getString(KEY)), null);
+  }
+
+  static void set(boolean enabled, @NotNull Branch2 settings, @NotNull LicenseInfo appInfo) {
+    settings.setBoolean(KEY, enabled);
+  }
 }

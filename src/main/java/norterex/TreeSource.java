@@ -1,7 +1,9 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
-public final class TreeSource {
+/**
+ * One side of a diff: where its content comes from.
+ */
+public interface TreeSource {
+    /** Whether the file does not exist on this side. */
+    boolean isMissing();
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The certificates the user has chosen to trust for HTTPS connections.
+ * Where the interactive trust check keeps the certificate fingerprints the user accepted.
  */
-public interface TrustStore {
+public interface TrustStore extends ServiceRegistry {
 }

@@ -14,4 +14,8 @@ public interface ViewModel extends SubmoduleCollection {
 
     @NotNull
     Collection getEntries();
+
+    /** The patch selected in the view, if any. */
+    @Nullable
+    PatchInfo getPatchInfo();
 }

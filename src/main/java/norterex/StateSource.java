@@ -3,5 +3,6 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkingTreeView {
+public interface StateSource {
+    @NotNull RefState stateFor(@Nullable ClientOptions options);
 }

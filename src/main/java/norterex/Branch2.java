@@ -1,0 +1,116 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Git settings of a repository that NorteRex reads and edits, kept in the repository's config file; keys are
+ * written as {@code section.name} or {@code section.subsection.name}.
+ */
+public final class Branch2 {
+    @NotNull
+    private final Config3 config;
+
+    @NotNull
+    public static Branch2 load(@NotNull Repository3 handle) throws GitException {
+        return of(handle.getRepository());
+    }
+
+    @NotNull
+    public static Branch2 of(@NotNull Repository2 repository) throws GitException {
+        return new Branch2(repository.getConfig());
+    }
+
+    private Branch2(@NotNull Config3 config) {
+        this.config = config;
+    }
+
+    @NotNull
+    public Config3 getConfig() {
+        return config;
+    }
+
+    @NotNull
+    public Config3 getTagGroupingConfig() {
+        return config;
+    }
+
+    @Nullable
+    public String getString(@NotNull ConfigKey key) {
+        final String[] parts = split(key);
+        return config.findValue(parts[0], parts[1], parts[2]);
+    }
+
+    public boolean getBoolean(@NotNull ConfigKey key) {
+        final Boolean value = Config.parseBoolean(getString(key));
+        return value != null && value;
+    }
+
+    public boolean getValue(@NotNull ConfigKey key) {
+        return getBoolean(key);
+    }
+
+    public boolean isEnabled(@NotNull ConfigKey key) {
+        return getBoolean(key);
+    }
+
+    public boolean hasFlag(@NotNull ConfigKey key) {
+        return getBoolean(key);
+    }
+
+    /** Whether fetches get all tags of the remotes. */
+    public boolean isFetchAllTags() {
+        return getBoolean(ConfigKey.FOLLOW_TAGS);
+    }
+
+    /** The value the key has without the setting of the repository, from the user's or the system's config. */
+    @Nullable
+    public String getDefaultValue(@NotNull ConfigKey key) {
+        final String[] parts = split(key);
+        final Config parent = config.getParent();
+        return parent != null ? parent.findValue(parts[0], parts[1], parts[2]) : null;
+    }
+
+    /** Whether the repository's own config decides the key, rather than a file it includes. */
+    public boolean isWritable(@NotNull ConfigKey key) {
+        final String[] parts = split(key);
+        final Config source = Config.findOutermostSource(config, parts[0], parts[1], parts[2]);
+        return source == null || source == config;
+    }
+
+    public void setString(@NotNull ConfigKey key, @Nullable String value) {
+        final String[] parts = split(key);
+        if (value == null) {
+            config.unsetValues(parts[0], parts[1], parts[2]);
+        } else {
+            config.setValue(parts[0], parts[1], parts[2], value);
+        }
+    }
+
+    public void setBoolean(@NotNull ConfigKey key, boolean value) {
+        setString(key, String.valueOf(value));
+    }
+
+    public void setValue(@NotNull ConfigKey key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void setEnabled(@NotNull ConfigKey key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void save() throws ConfigException2 {
+        config.save();
+    }
+
+    // section, subsection (or null) and name of the key
+    @NotNull
+    private static String[] split(@NotNull ConfigKey key) {
+        final String value = key.getValue();
+        final int first = value.indexOf('.');
+        final int last = value.lastIndexOf('.');
+        return first == last
+                ? new String[] {value.substring(0, first), null, value.substring(last + 1)}
+                : new String[] {value.substring(0, first), value.substring(first + 1, last), value.substring(last + 1)};
+    }
+}

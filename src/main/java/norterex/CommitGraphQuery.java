@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read access to the commit graph of a cache while the cache is locked for a query.
+ */
+public interface CommitGraphQuery {
+    /** The commit of the graph with the id, null if the graph does not have it. */
+    @Nullable
+    Commit3 find(@NotNull ObjectId id);
+
+    @Nullable
+    default Commit3 lookup(@NotNull ObjectId id) {
+        return find(id);
+    }
+
+    /** All commits of the graph. */
+    @NotNull
+    Collection<Commit3> getCommits();
+
+    @NotNull
+    CommitVisitor2 getGraph();
+
+    @NotNull
+    CacheStatistics getStatistics();
+}

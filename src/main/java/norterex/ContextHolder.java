@@ -1,0 +1,87 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The view state of a repository window shared by its views: the shown and requested view and what is selected in them.
+ */
+public final class ContextHolder {
+    @NotNull
+    private RepositoryView view = RepositoryView.history;
+    @Nullable
+    private RepositoryView requestedView;
+    @Nullable
+    private RefSelection refSelection;
+    @Nullable
+    private CommitChange selectedCommit;
+    @Nullable
+    private Branch selectedBranch;
+    @Nullable
+    private Branch branchToSelect;
+
+    @NotNull
+    public RepositoryView getView() {
+        return view;
+    }
+
+    public void setView(@NotNull RepositoryView view) {
+        this.view = view;
+    }
+
+    /** The view asked for, consumed by the first call. */
+    @Nullable
+    public RepositoryView getRequestedView() {
+        final RepositoryView result = requestedView;
+        requestedView = null;
+        return result;
+    }
+
+    public void requestView(@Nullable RepositoryView view) {
+        this.requestedView = view;
+    }
+
+    @Nullable
+    public RefSelection getRefSelection() {
+        return refSelection;
+    }
+
+    public void setRefSelection(@Nullable RefSelection refSelection) {
+        this.refSelection = refSelection;
+    }
+
+    @Nullable
+    public CommitChange getSelectedCommit() {
+        return selectedCommit;
+    }
+
+    public void setSelectedCommit(@Nullable CommitChange selectedCommit) {
+        this.selectedCommit = selectedCommit;
+    }
+
+    @Nullable
+    public Branch getSelectedBranch() {
+        return selectedBranch;
+    }
+
+    public void setSelectedBranch(@Nullable Branch selectedBranch) {
+        this.selectedBranch = selectedBranch;
+    }
+
+    @Nullable
+    public Branch getBranchToSelect() {
+        return branchToSelect;
+    }
+
+    public void setBranchToSelect(@Nullable Branch branchToSelect) {
+        this.branchToSelect = branchToSelect;
+    }
+
+    public void dispose() {
+        refSelection = null;
+        selectedCommit = null;
+        selectedBranch = null;
+        branchToSelect = null;
+        requestedView = null;
+    }
+}

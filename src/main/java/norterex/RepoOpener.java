@@ -1,0 +1,13 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the repository at a directory, reading its objects through the checker.
+ */
+public interface RepoOpener {
+    @NotNull
+    Repository3 open(@NotNull Path path, @NotNull ObjectSetChecker checker);
+}

@@ -1,0 +1,102 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A finished walk of the commit graph: its nodes, their states and the branch infos.
+ */
+public interface WalkState {
+    RepoRefState getRepository();
+    Set getRootIds();
+    Commit4 findNode(@NotNull ObjectId id, boolean errorOnMissing);
+    int getNodeNumber(Commit4 node);
+    boolean isFlagged(Commit4 node);
+    @Nullable RefNodeInfo getEntryFor(@NotNull Branch branch);
+    SyncStateProvider getFileStatus();
+    int getChildCount(@NotNull Commit4 node);
+    void visitChildren(@NotNull Commit4 node, @NotNull NodeConsumer consumer) throws GitException;
+    PushState getPushState(@NotNull Commit4 node);
+    @NotNull MergeSides getState(@NotNull ObjectId id);
+    @NotNull MergeSides getStateOf(@NotNull Commit4 node);
+    ObjectId getRootId();
+    ObjectId getCommitId(@NotNull Branch branch);
+    void processAll(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException;
+    @NotNull CommitComparator getComparator();
+    NodeVisitor getVisitor();
+    WalkResult getWalkResult();
+    Branch getHeadRef();
+    int getSize();
+    CacheStatistics getOptions();
+
+    default RepoRefState getRefState() {
+        return getRepository();
+    }
+
+    default RepoRefState getRepoRefState() {
+        return getRepository();
+    }
+
+    default RepoRefState getView() {
+        return getRepository();
+    }
+
+    default Commit4 parseCommit(@NotNull ObjectId id, boolean errorOnMissing) {
+        return findNode(id, errorOnMissing);
+    }
+
+    default PushState getStatus(@NotNull Commit4 node) {
+        return getPushState(node);
+    }
+
+    @Nullable
+    default RefNodeInfo infoFor(@NotNull Branch branch) {
+        return getEntryFor(branch);
+    }
+
+    @Nullable
+    default RefNodeInfo getRefInfo(@NotNull Branch branch) {
+        return getEntryFor(branch);
+    }
+
+    @NotNull
+    default MergeSides getSides(@NotNull ObjectId id) {
+        return getState(id);
+    }
+
+    @NotNull
+    default MergeSides getMergeSides(@NotNull ObjectId id) {
+        return getState(id);
+    }
+
+    default ObjectId getHead() {
+        return getRootId();
+    }
+
+    default ObjectId getBranchId(@NotNull Branch branch) {
+        return getCommitId(branch);
+    }
+
+    default ObjectId getRefId(@NotNull Branch branch) {
+        return getCommitId(branch);
+    }
+
+    @NotNull
+    default CommitComparator getCommitComparator() {
+        return getComparator();
+    }
+
+    default void walk(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException {
+        processAll(roots, consumer);
+    }
+
+    default int countParents(@NotNull Commit4 node) {
+        return getChildCount(node);
+    }
+
+    default void forEachParent(@NotNull Commit4 node, @NotNull NodeConsumer consumer) throws GitException {
+        visitChildren(node, consumer);
+    }
+}
