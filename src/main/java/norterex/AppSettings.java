@@ -41,6 +41,7 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	private final boolean upgraded;
 	private final DateFormatProvider dateFormatProvider;
 	private final BooleanSetting configureCredentialHelper;
+	private final LicenseOptions licenseOptions = new LicenseOptions();
 
 	@Nullable
 	private Boolean warnForMissingMasterPassword;
@@ -56,6 +57,11 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 									 @NotNull final SettingsCallback settingsCallback, @NotNull final Set changelogDismissedFiles)
 	{
 		return new AppSettings(dir.resolve("preferences.yml"), factory, fileNode, licenseInfo, settingsCallback, changelogDismissedFiles);
+	}
+
+	public static int getLaunchCount(final AppSettings settings)
+	{
+		return settings.store.getInt("launchCount", 0);
 	}
 
 	public static int daysSinceFirstUse(final AppSettings settings)
@@ -123,6 +129,7 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 		store.setLong("firstUsedOrUpgradeTime", firstUsedOrUpgradeTime);
 		dateFormatProvider = DateFormatFactory.create(dateFormatSettings);
 
+		store.setInt("launchCount", store.getInt("launchCount", 0) + 1);
 		store.remove("hg");
 		store.remove("tempDirs");
 	}
@@ -429,5 +436,47 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	public void setConfigureCredentialHelperValue(final boolean configureCredentialHelper)
 	{
 		this.configureCredentialHelper.set(configureCredentialHelper);
+	}
+
+	@NotNull
+	public LicenseOptions getLicenseOptions()
+	{
+		return licenseOptions;
+	}
+
+	@Nullable
+	public Boolean getSettingsMigrated()
+	{
+		return store.contains("settingsMigrated") ? store.getBoolean("settingsMigrated", false) : null;
+	}
+
+	public void setSettingsMigrated(final boolean settingsMigrated)
+	{
+		store.setBoolean("settingsMigrated", settingsMigrated);
+	}
+
+	public boolean isLicenseCheckPending()
+	{
+		return store.getBoolean("licenseCheckPending", false);
+	}
+
+	public void setLicenseCheckPending(final boolean licenseCheckPending)
+	{
+		store.setBoolean("licenseCheckPending", licenseCheckPending);
+	}
+
+	public boolean isLicenseDialogRequested()
+	{
+		return store.getBoolean("licenseDialogRequested", false);
+	}
+
+	public void setFirstStart(final boolean firstStart)
+	{
+		store.setBoolean("firstStart", firstStart);
+	}
+
+	public void setShowTips(final boolean showTips)
+	{
+		store.setBoolean("showTips", showTips);
 	}
 }

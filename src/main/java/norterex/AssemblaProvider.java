@@ -18,7 +18,7 @@ public final class AssemblaProvider extends XmlApiClient {
   }
 
   @Override
-  public String getDomain() {
+  public String getHost() {
     return "assembla.com";
   }
 

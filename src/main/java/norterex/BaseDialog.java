@@ -17,6 +17,7 @@ public abstract class BaseDialog extends AbstractDialog {
     private String helpKey;
     @Nullable
     private HelpSource helpSource;
+    private int minimumWidth;
 
     protected BaseDialog(int style, @NotNull String key, @NotNull UiContext uiContext) {
         super(style, key, uiContext);
@@ -42,6 +43,12 @@ public abstract class BaseDialog extends AbstractDialog {
         this.helpSource = helpSource;
     }
 
+    /** Names the help topic of the dialog and makes it at least the given width wide. */
+    protected void restoreDialogSize(@NotNull String helpKey, int minimumWidth, @NotNull HelpSource helpSource) {
+        setHelp(helpKey, helpSource);
+        this.minimumWidth = minimumWidth;
+    }
+
     @Nullable
     public String getHelpKey() {
         return helpKey;
@@ -56,6 +63,9 @@ public abstract class BaseDialog extends AbstractDialog {
     protected void createDialogArea(@NotNull Shell parent) {
         if (icon != null) {
             parent.setImage(icon);
+        }
+        if (minimumWidth > 0) {
+            parent.setMinimumSize(minimumWidth, 0);
         }
         createContents(parent);
     }

@@ -98,7 +98,7 @@ extends AbstractPullRequestUpdater {
 		final StringBuilder errorMessage = new StringBuilder();
 
 		final ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, serverSettings, null);
-		if (!resolution.isProviderOfType(BitbucketServerProvider.class)) {
+		if (!resolution.isProviderOfType(BitbucketServerSite.class)) {
 			return;
 		}
 
@@ -345,7 +345,7 @@ extends AbstractPullRequestUpdater {
 		}
 
 		final SiteMatch siteMatch = (SiteMatch) sites.getFirst();
-		final BitbucketServerProvider site = (BitbucketServerProvider) siteMatch.site;
+		final BitbucketServerSite site = (BitbucketServerSite) siteMatch.site;
 
 		final Location sourceLocation = cloneUrlSet.getUrl(site.getBaseUrl());
 

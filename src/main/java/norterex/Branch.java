@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The name of a Git ref: a local or remote branch, a tag, a note ref or a special ref like {@code HEAD}.
  * Instances are equal when their full names are equal.
  */
-public final class Branch implements NamedObject, RefName {
+public final class Branch implements NamedObject, RefName, BranchRef {
     public static final String R_REFS = "refs/";
     public static final String R_HEADS = "refs/heads/";
     public static final String R_REMOTES = "refs/remotes/";

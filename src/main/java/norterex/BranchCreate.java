@@ -10,7 +10,7 @@ public class BranchCreate extends GitCommand {
     }
 
     public void createBranch(@NotNull RefName ref, @Nullable OptionalName startPoint, boolean force, @NotNull OutputMode listener) throws GitException {
-        CommandBuilder cmd = new CommandBuilder("branch");
+        PathList cmd = new PathList("branch");
         if (force) {
             cmd.add("-f");
         }

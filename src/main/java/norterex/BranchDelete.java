@@ -9,7 +9,7 @@ public class BranchDelete extends GitCommand {
     }
 
     public void deleteBranch(@NotNull RefName ref, @NotNull OutputMode listener) throws GitException {
-        CommandBuilder cmd = new CommandBuilder("branch");
+        PathList cmd = new PathList("branch");
         cmd.add("-D");
         if (ref.isRemote()) {
             cmd.add("-r");

@@ -14,7 +14,7 @@ public final class BranchGraphStyler extends BaseRowStyle {
    }
 
    @Override
-   public void decorateRow(GraphLayer owner, List layers, boolean isPrimary, PaintSink sink) {
+   public void decorateRow(BranchGraphLayer owner, List layers, boolean isPrimary, PaintSink sink) {
       Color color;
       BranchCommit commit = resolveCommit(owner);
       switch (commit.getState()) {
@@ -102,8 +102,8 @@ public final class BranchGraphStyler extends BaseRowStyle {
    }
 
    @NotNull
-   private BranchCommit resolveCommit(GraphLayer layer) {
-      GraphLayer par = layer.getParent();
+   private BranchCommit resolveCommit(BranchGraphLayer layer) {
+      BranchGraphLayer par = layer.getParent();
       if (par == null) {
          return (BranchCommit)layer.getRow().getCommit();
       }

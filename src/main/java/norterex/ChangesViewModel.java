@@ -620,23 +620,23 @@ public abstract class ChangesViewModel {
     SideSource rightSource = layout.getSideSource(DiffSide.RIGHT);
     SideSource sequenceSource = layout.getSequenceSource();
 
-    SideLayout leftLayout = buildSideLayout(leftSource, nextSelection, oldAnchors ? oldView.leftModel.anchorMap : new AnchorMap(config.changeList), true, false);
-    SideLayout rightLayout = buildSideLayout(rightSource, nextSelection, oldAnchors ? oldView.rightModel.anchorMap : new AnchorMap(config.changeList), false, true);
-    SideLayout sequenceLayout = buildSideLayout(sequenceSource, nextSelection, oldAnchors ? oldView.centerModel.anchorMap : new AnchorMap(config.changeList), true, true);
+    SideLayout leftLayout = buildSideLayout(leftSource, nextSelection, oldAnchors ? oldView.leftModel.anchorMap : new DiffAnchorMap(config.changeList), true, false);
+    SideLayout rightLayout = buildSideLayout(rightSource, nextSelection, oldAnchors ? oldView.rightModel.anchorMap : new DiffAnchorMap(config.changeList), false, true);
+    SideLayout sequenceLayout = buildSideLayout(sequenceSource, nextSelection, oldAnchors ? oldView.centerModel.anchorMap : new DiffAnchorMap(config.changeList), true, true);
 
     Assertions.check(Arrays.equals(leftLayout.keyToLineNo, leftLayout.leftToLineNo));
     Assertions.check(Arrays.equals(rightLayout.keyToLineNo, rightLayout.rightToLineNo));
 
     List<ChangeBlock> changeBlocks = createChangeBlocks(diffBlocks, leftLayout, rightLayout, () -> config.toString());
-    List viewChangeBlocks = changeBlocks.stream().filter(chunk -> chunk.getType() != ChangeType.unchanged).collect(Collectors.toList());
+    List viewChangeBlocks = changeBlocks.stream().filter(chunk -> chunk.getType() != LineChangeType.unchanged).collect(Collectors.toList());
     List<SideBlock> sequenceAuxBlocks = createSideBlocks(diffBlocks, sequenceLayout);
-    List sequenceViewBlocks = sequenceAuxBlocks.stream().filter(chunk -> chunk.getType() != ChangeType.unchanged).collect(Collectors.toList());
+    List sequenceViewBlocks = sequenceAuxBlocks.stream().filter(chunk -> chunk.getType() != LineChangeType.unchanged).collect(Collectors.toList());
     BlockIndex leftIndex = buildSideIndex(viewChangeBlocks, DiffSide.LEFT, leftLayout.lines.length);
     BlockIndex rightIndex = buildSideIndex(viewChangeBlocks, DiffSide.RIGHT, rightLayout.lines.length);
 
-    SideModelImpl leftModel = new SideModelImpl(leftLayout.kinds, leftLayout.contexts, (int[])Assertions.checkNotNull(leftLayout.lineNoToKey), (int[])Assertions.checkNotNull(leftLayout.keyToLineNo), leftLayout.lines, leftLayout.aux, leftIndex, leftHint != null, DiffSide.LEFT, changeBlocks, (AnchorMap)Assertions.checkNotNull(leftLayout.anchorMap), layout);
-    SideModelImpl rightModel = new SideModelImpl(rightLayout.kinds, rightLayout.contexts, (int[])Assertions.checkNotNull(rightLayout.lineNoToKey), (int[])Assertions.checkNotNull(rightLayout.keyToLineNo), rightLayout.lines, rightLayout.aux, rightIndex, rightHint != null, DiffSide.RIGHT, changeBlocks, (AnchorMap)Assertions.checkNotNull(rightLayout.anchorMap), layout);
-    SequenceModel centerModel = new SequenceModel(sequenceLayout.kinds, sequenceLayout.contexts, sequenceLayout.lineNoToKey, sequenceLayout.keyToLineNo, sequenceLayout.lines, sequenceLayout.aux, sequenceAuxBlocks, sequenceViewBlocks, (AnchorMap)Assertions.checkNotNull(sequenceLayout.anchorMap), layout);
+    SideModelImpl leftModel = new SideModelImpl(leftLayout.kinds, leftLayout.contexts, (int[])Assertions.checkNotNull(leftLayout.lineNoToKey), (int[])Assertions.checkNotNull(leftLayout.keyToLineNo), leftLayout.lines, leftLayout.aux, leftIndex, leftHint != null, DiffSide.LEFT, changeBlocks, (DiffAnchorMap)Assertions.checkNotNull(leftLayout.anchorMap), layout);
+    SideModelImpl rightModel = new SideModelImpl(rightLayout.kinds, rightLayout.contexts, (int[])Assertions.checkNotNull(rightLayout.lineNoToKey), (int[])Assertions.checkNotNull(rightLayout.keyToLineNo), rightLayout.lines, rightLayout.aux, rightIndex, rightHint != null, DiffSide.RIGHT, changeBlocks, (DiffAnchorMap)Assertions.checkNotNull(rightLayout.anchorMap), layout);
+    SequenceModel centerModel = new SequenceModel(sequenceLayout.kinds, sequenceLayout.contexts, sequenceLayout.lineNoToKey, sequenceLayout.keyToLineNo, sequenceLayout.lines, sequenceLayout.aux, sequenceAuxBlocks, sequenceViewBlocks, (DiffAnchorMap)Assertions.checkNotNull(sequenceLayout.anchorMap), layout);
 
     boolean isBinary = left.isBinary() || right.isBinary();
     boolean isLarge = left.isLarge() || right.isLarge();
@@ -752,7 +752,7 @@ public abstract class ChangesViewModel {
   }
 
   @NotNull
-  private static SideLayout buildSideLayout(@NotNull SideSource source, @NotNull BlockSelection selection, @Nullable AnchorMap initialAmap, boolean trackLeft, boolean trackRight) {
+  private static SideLayout buildSideLayout(@NotNull SideSource source, @NotNull BlockSelection selection, @Nullable DiffAnchorMap initialAmap, boolean trackLeft, boolean trackRight) {
     int keyCount = source.getKeyCount();
     List<LineKind> kinds = new ArrayList<>();
     List<Integer> contexts = new ArrayList<>();
@@ -819,7 +819,7 @@ public abstract class ChangesViewModel {
     int lineCount = kinds.size();
     int[] lineNoToKey = invertMapping(keyToLineNo, lineCount, hasAux);
 
-    AnchorMap amap = initialAmap != null ? remapAnchors(initialAmap, lineCount, keyToLineNo, lineNoToKey) : null;
+    DiffAnchorMap amap = initialAmap != null ? remapAnchors(initialAmap, lineCount, keyToLineNo, lineNoToKey) : null;
 
     LineKind[] kindArray = kinds.toArray(n -> new LineKind[n]);
     int[] contextArray = contexts.stream().mapToInt(Integer::intValue).toArray();
@@ -829,8 +829,8 @@ public abstract class ChangesViewModel {
   }
 
   @NotNull
-  private static AnchorMap remapAnchors(@NotNull AnchorMap initialAmap, int lineCount, @NotNull int[] keyToLineNo, int[] lineNoToKey) {
-    AnchorMap amap = new AnchorMap(initialAmap.keys);
+  private static DiffAnchorMap remapAnchors(@NotNull DiffAnchorMap initialAmap, int lineCount, @NotNull int[] keyToLineNo, int[] lineNoToKey) {
+    DiffAnchorMap amap = new DiffAnchorMap(initialAmap.keys);
     for (AnchorKey key : (List<AnchorKey>) initialAmap.keys) {
       AnchorInfo info = initialAmap.get(key);
       if (info == null) continue;
@@ -968,7 +968,7 @@ public abstract class ChangesViewModel {
     int lastRight = rightLayout.lineCount;
 
     if (diffBlocks == null) {
-      ChangeBlock singleBlock = new ChangeBlock(0, 0, leftLastSequenceIndex, 0, lastRight, ChangeType.unchanged, null);
+      ChangeBlock singleBlock = new ChangeBlock(0, 0, leftLastSequenceIndex, 0, lastRight, LineChangeType.unchanged, null);
       return Collections.singletonList(singleBlock);
     } else {
       List result = new ArrayList();
@@ -1002,18 +1002,18 @@ public abstract class ChangesViewModel {
           if (rightFrom1 <= lastRightSequenceIndex) {
             throw new ComputeException("rightFrom > lastRight: leftFrom=" + leftFrom1 + ";leftTo=" + leftTo1 + ";rightFrom=" + rightFrom1 + ";rightTo=" + rightTo1 + ";lastLeft=" + lastLeftSequenceIndex + ";lastRight=" + lastRightSequenceIndex);
           }
-          ChangeBlock unchanged = new ChangeBlock(nextBlockIndex++, lastLeftSequenceIndex + 1, leftFrom1, lastRightSequenceIndex + 1, rightFrom1, ChangeType.unchanged, null);
+          ChangeBlock unchanged = new ChangeBlock(nextBlockIndex++, lastLeftSequenceIndex + 1, leftFrom1, lastRightSequenceIndex + 1, rightFrom1, LineChangeType.unchanged, null);
           result.add(unchanged);
         }
 
-        ChangeType type;
+        LineChangeType type;
         if (leftLength1 == 0) {
           Assertions.check(rightLength1 > 0);
-          type = ChangeType.added;
+          type = LineChangeType.added;
         } else if (rightLength1 == 0) {
-          type = ChangeType.removed;
+          type = LineChangeType.removed;
         } else {
-          type = ChangeType.modified;
+          type = LineChangeType.modified;
         }
 
         ChangeBlock block = new ChangeBlock(nextBlockIndex++, leftFrom1, leftTo1 + 1, rightFrom1, rightTo1 + 1, type, wrapBlock(diffBlock));
@@ -1025,7 +1025,7 @@ public abstract class ChangesViewModel {
 
       if (lastLeftSequenceIndex < leftLastSequenceIndex - 1) {
         if (lastRightSequenceIndex < lastRight - 1) {
-          ChangeBlock block = new ChangeBlock(nextBlockIndex, lastLeftSequenceIndex + 1, leftLastSequenceIndex, lastRightSequenceIndex + 1, lastRight, ChangeType.unchanged, null);
+          ChangeBlock block = new ChangeBlock(nextBlockIndex, lastLeftSequenceIndex + 1, leftLastSequenceIndex, lastRightSequenceIndex + 1, lastRight, LineChangeType.unchanged, null);
           result.add(block);
         }
         else {
@@ -1080,7 +1080,7 @@ public abstract class ChangesViewModel {
 
       int startLine;
       int targetFrom;
-      ChangeType type;
+      LineChangeType type;
       int targetTo;
       if (leftLength > 0 && rightLength > 0) {
         Assertions.check(leftFrom1 < rightTo1);
@@ -1088,14 +1088,14 @@ public abstract class ChangesViewModel {
         startLine = leftFrom1;
         targetFrom = rightFrom1;
         targetTo = rightTo1 + 1;
-        type = ChangeType.modified;
+        type = LineChangeType.modified;
       } else if (leftLength > 0 && rightLength == 0) {
         Assertions.check(leftFrom1 <= leftTo1);
         Assertions.check(rightFrom1 > rightTo1);
         startLine = leftFrom1;
         targetTo = leftTo1 + 1;
         targetFrom = leftTo1 + 1;
-        type = ChangeType.removed;
+        type = LineChangeType.removed;
       } else if (leftLength == 0 && rightLength > 0) {
         Assertions.check(rightFrom1 <= rightTo1);
         Assertions.check(leftFrom1 > leftTo1);
@@ -1103,13 +1103,13 @@ public abstract class ChangesViewModel {
         startLine = rightFrom1;
         targetTo = rightTo1 + 1;
         targetFrom = rightFrom1;
-        type = ChangeType.added;
+        type = LineChangeType.added;
       } else {
         throw new GitRuntimeException();
       }
 
       if (startLine > lastSequenceIndex) {
-        SideBlock block1 = new SideBlock(nextBlockIndex++, lastSequenceIndex, lastSequenceIndex, startLine, ChangeType.unchanged, null);
+        SideBlock block1 = new SideBlock(nextBlockIndex++, lastSequenceIndex, lastSequenceIndex, startLine, LineChangeType.unchanged, null);
         result.add(block1);
       }
 
@@ -1120,7 +1120,7 @@ public abstract class ChangesViewModel {
     }
 
     if (lastSequenceIndex < sequenceLength) {
-      SideBlock block = new SideBlock(nextBlockIndex, lastSequenceIndex, lastSequenceIndex, sequenceLength, ChangeType.unchanged, null);
+      SideBlock block = new SideBlock(nextBlockIndex, lastSequenceIndex, lastSequenceIndex, sequenceLength, LineChangeType.unchanged, null);
       result.add(block);
     }
 

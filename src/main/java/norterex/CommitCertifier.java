@@ -54,15 +54,17 @@ public final class CommitCertifier {
     }
 
     /**
-     * @return the merge base closest to {@code newHead}, or null when the two commits share no history.
+     * @return the merge base closest to {@code newHead}, or null when the two commits share no history or the walk was cancelled.
      */
     @Nullable
-    public static ObjectId resolve(@NotNull ObjectId newHead, @NotNull ObjectId oldHead, @NotNull Path directory, @NotNull CancelToken cancelToken) throws GitException {
+    public static ObjectId resolve(@NotNull ObjectId newHead, @NotNull ObjectId oldHead, @NotNull Path directory, @NotNull CancelToken cancelToken) {
         Path gitDir = directory.resolve(".git");
         CommitCertifier certifier = new CommitCertifier(openObjects(Files.isDirectory(gitDir) ? gitDir : directory));
         try {
             List<ObjectId> bases = certifier.mergeBases(newHead, oldHead, cancelToken);
             return bases.isEmpty() ? null : bases.getFirst();
+        } catch (CancelledException e) {
+            return null;
         } finally {
             certifier.objects.close();
         }
@@ -99,7 +101,7 @@ public final class CommitCertifier {
      * Fills each given list; right-only commits, common commits and merge bases come ordered by their
      * distance from the right side (the head), the closest first.
      */
-    public void collect(@Nullable List leftOnly, @Nullable List rightOnly, @Nullable List common, @Nullable List mergeBases, boolean ordered, @NotNull CancelToken cancelToken) throws GitException {
+    public void collect(@Nullable List leftOnly, @Nullable List rightOnly, @Nullable List common, @Nullable List mergeBases, boolean ordered, @NotNull CancelToken cancelToken) throws CancelledException {
         Set<ObjectId> leftSet = ancestors(left, cancelToken);
         Set<ObjectId> rightSet = ancestors(right, cancelToken);
         Set<ObjectId> both = new LinkedHashSet<>();
@@ -126,7 +128,7 @@ public final class CommitCertifier {
     }
 
     @NotNull
-    private List<ObjectId> mergeBases(@NotNull ObjectId a, @NotNull ObjectId b, @NotNull CancelToken cancelToken) throws GitException {
+    private List<ObjectId> mergeBases(@NotNull ObjectId a, @NotNull ObjectId b, @NotNull CancelToken cancelToken) throws CancelledException {
         setLeft(b);
         setRight(a);
         List<ObjectId> bases = new ArrayList<>();
@@ -151,7 +153,7 @@ public final class CommitCertifier {
     }
 
     @NotNull
-    private Set<ObjectId> ancestors(@NotNull Collection<ObjectId> tips, @NotNull CancelToken cancelToken) throws GitException {
+    private Set<ObjectId> ancestors(@NotNull Collection<ObjectId> tips, @NotNull CancelToken cancelToken) throws CancelledException {
         Set<ObjectId> seen = new LinkedHashSet<>(tips);
         Deque<ObjectId> queue = new ArrayDeque<>(tips);
         while (!queue.isEmpty()) {

@@ -138,7 +138,7 @@ class CommitRowRenderer extends RowRendererBase {
 	}
 
 	@NotNull
-	protected ChangeType getChangeType(final CommitChange commit) {
+	protected CommitCopyKind getChangeType(final CommitChange commit) {
 		if (owner.showChanges && commit.getCommitId() != null) {
 			boolean hasNone = false;
 			boolean hasRename = false;
@@ -159,21 +159,21 @@ class CommitRowRenderer extends RowRendererBase {
 			}
 
 			if (hasNone) {
-				return ChangeType.NONE;
+				return CommitCopyKind.NONE;
 			}
 
 			if (hasRename) {
-				return ChangeType.RENAME;
+				return CommitCopyKind.RENAME;
 			}
 
 			if (hasCopy) {
-				return ChangeType.COPY;
+				return CommitCopyKind.COPY;
 			}
 
-			return ChangeType.NONE;
+			return CommitCopyKind.NONE;
 		}
 
-		return ChangeType.NONE;
+		return CommitCopyKind.NONE;
 	}
 
 	@Nullable

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What the commit panel and its dialogs need of the application: preferences, settings and services.
  */
-public interface CommitSettings {
+public interface CommitSettings extends DialogContext {
     @NotNull
     Preferences getPreferences();
 

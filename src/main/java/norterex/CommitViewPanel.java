@@ -483,6 +483,10 @@ final class CommitViewPanel {
     return new GraphViewAccess(graphView);
   }
 
+  public GraphViewState getState() {
+    return new GraphViewState(stateSource.getModel(), graphView.getSelectedCommits());
+  }
+
   public void selectRef(@Nullable ObjectId hash) {
     OverlapInput graphNodes = currentState.getGraph();
     if (graphNodes == null) {

@@ -105,7 +105,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
 
     Branch targetBranch = null;
     if (targets.size() == 1) {
-      ReviewTarget target = (ReviewTarget) targets.iterator().next();
+      MergeRequestTarget target = (MergeRequestTarget) targets.iterator().next();
       if (Objects.equals(project, target.getRepoId())) {
         targetBranch = target.getBranch();
       }

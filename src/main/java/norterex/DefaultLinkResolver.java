@@ -13,11 +13,11 @@ public class DefaultLinkResolver implements LinkResolver {
       SegmentType segmentType = (SegmentType) refInfo.second;
       GraphLayer layer = (GraphLayer) refInfo.first;
       if (segmentType == SegmentType.ARROW_UP) {
-        Commit modelNode = (Commit) layer.getStart().getPayload();
+        Commit modelNode = (Commit) layer.getSource().getCommit();
         return selection.isSelected(modelNode) ? modelNode : null;
       }
       if (segmentType == SegmentType.ARROW_DOWN) {
-        Commit modelNode = (Commit) layer.getEnd().getPayload();
+        Commit modelNode = (Commit) layer.getTarget().getCommit();
         return selection.isSelected(modelNode) ? modelNode : null;
       }
     }

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-/*package*/ final class FindObjectCommitItem implements RefVisitor {
+/*package*/ final class FindObjectCommitItem implements FindObjectItem {
     private final String label;
     private final CommitInfo4 commit;
     private final NodeHandle target;

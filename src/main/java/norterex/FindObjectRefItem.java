@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-/*package*/ final class FindObjectRefItem implements RefVisitor {
+/*package*/ final class FindObjectRefItem implements FindObjectItem {
     private final String label;
     private final Branch ref;
     private final NodeHandle target;

@@ -22,7 +22,7 @@ final class GenerateTokenAction extends Command {
 		this.executor = executor;
 		this.client = client;
 		this.progress = callback;
-		this.tokenSource = new TokenSource(proxy, callback);
+		this.tokenSource = new ProgressTracker(proxy, callback);
 		setTitle("Generate Token");
 	}
 

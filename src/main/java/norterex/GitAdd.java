@@ -11,7 +11,7 @@ public class GitAdd extends PathspecCommand {
     }
 
     public void addPaths(List paths, boolean failOnIgnored, @NotNull OutputMode listener, Monitor monitor) throws GitException {
-        CommandBuilder cmd = new CommandBuilder("add");
+        PathList cmd = new PathList("add");
         if (failOnIgnored) {
             cmd.add("--force");
         }
@@ -20,7 +20,7 @@ public class GitAdd extends PathspecCommand {
     }
 
     public void addTracked(@NotNull OutputMode listener, boolean exceptDeleted) throws GitException {
-        CommandBuilder cmd = new CommandBuilder("add");
+        PathList cmd = new PathList("add");
         if (exceptDeleted) {
             cmd.add("--update");
         } else {

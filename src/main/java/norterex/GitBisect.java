@@ -10,13 +10,13 @@ public final class GitBisect extends GitCommand {
     }
 
     public void startBisect(@NotNull OutputMode listener) throws GitException {
-        this.runCommand(CommandBuilder.of("bisect", "start"), listener);
+        this.runCommand(PathList.of("bisect", "start"), listener);
     }
 
     @Nullable
     public CommitId2 markBisect(boolean asGood, @Nullable CommitId2 commitRev, @NotNull OutputMode listener) throws GitException {
         String mode = asGood ? "good" : "bad";
-        CommandBuilder cmb = new CommandBuilder("bisect");
+        PathList cmb = new PathList("bisect");
         cmb.add(mode);
         if (commitRev != null) {
             cmb.add(commitRev.name());
@@ -28,6 +28,6 @@ public final class GitBisect extends GitCommand {
     }
 
     public void resetBisect(@NotNull OutputMode listener) throws GitException {
-        this.runCommand(CommandBuilder.of("bisect", "reset"), listener);
+        this.runCommand(PathList.of("bisect", "reset"), listener);
     }
 }

@@ -868,7 +868,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	@Override
 	public void openRepositories (
 		@NotNull Set repositories,
-		RepositoryEntry activeChange,
+		FileStatus activeChange,
 		boolean invokedByOs,
 		final boolean addToExisting
 	) {
@@ -943,7 +943,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 		Collections.reverse (paths);
 		for (Path path : (List<Path>) paths) {
-			for (RepositoryEntry repository : (Set<RepositoryEntry>) appContext.getRepositoryList ().getAll ()) {
+			for (FileStatus repository : (Set<FileStatus>) appContext.getRepositoryList ().getAll ()) {
 				if (path.equals (repository.getPath ())) {
 					logTree.setPendingTarget (target);
 					logTree.open (Collections.singleton (repository));
@@ -1497,7 +1497,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	private String describePath (final Path path, final boolean withFlags) {
 		final Set unopenedFiles = appContext.getRecentPaths ();
 
-		final RepositoryEntry repository = appContext.getRepositoryList ().find (path);
+		final FileStatus repository = appContext.getRepositoryList ().find (path);
 		if (repository != null) {
 			return getRepositoryName (repository);
 		}

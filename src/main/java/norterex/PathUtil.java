@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Path helpers for the arguments and locations of Git commands.
+ * Path functions for the arguments and locations of Git commands.
  */
 public final class PathUtil {
     private PathUtil() {

@@ -494,7 +494,7 @@ public final class RepositoryController
         this.stagingView.setFocus();
     }
 
-    public GraphState getGraphState()
+    public GraphViewState getGraphState()
     {
         return this.graphView.getState();
     }
@@ -730,7 +730,7 @@ public final class RepositoryController
 
         try
         {
-            GraphState graphState = this.getGraphState();
+            GraphViewState graphState = this.getGraphState();
             RepositoryModel model = graphState.getModel();
             CleanSelection cleanSelection = model != null ? model.getCleanSelection() : null;
             OverlapInput overlapInput = model != null ? model.getOverlapInput() : null;

@@ -67,7 +67,7 @@ public final class RepositorySettings extends ConfigAction {
           relocateRepository(repo, ui);
           return null;
         }
-        RepositoryGroup group = repoLocator.getGroup((RepositoryEntry)repo);
+        RepositoryGroup group = repoLocator.getGroup(repo);
         for (Tool tool : repository.getToolManager().getTools()) {
           if (tool instanceof BaseRepositoryFrame) {
             BaseRepositoryFrame frame = (BaseRepositoryFrame)tool;

@@ -50,6 +50,11 @@ public abstract class SettingsBase {
         return modified;
     }
 
+    /** Marks the settings as changed (or not), so that {@link #save()} writes them (or skips them). */
+    public final void setDirty(boolean dirty) {
+        modified = dirty;
+    }
+
     /**
      * Writes the settings if they have changed since they were read or written.
      */

@@ -37,7 +37,7 @@ public class StatusScanner {
 	private final GitClient objectCache;
 	private final ClientOptions repoResolver;
 	private final Path repoPath;
-	final Logging statusLogger;
+	final StatusScanContext statusLogger;
 	private final RefDatabase2 index;
 	private final ScanOptions scanOptions;
 	private final boolean checkIgnored;
@@ -143,7 +143,7 @@ public class StatusScanner {
 		}
 	}
 
-	StatusScanner(ClientOptions repoResolver, Path repoPath, Logging statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, Config2 configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory kindResolver) {
+	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, Config2 configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory kindResolver) {
 		this.sentPaths = new HashSet();
 		this.repoResolver = repoResolver;
 		this.repoPath = repoPath;
@@ -548,7 +548,7 @@ public class StatusScanner {
 	private boolean isSubmoduleActive(@Nullable StatusEntry indexEntry) {
 		if (indexEntry != null && EntryInfo.indexIdOf(indexEntry.getInfo()) != null) {
 			RefInfo refs = EntryInfo.getRef(indexEntry.getInfo());
-			return refs == null || refs.has(RefKind.DEFAULT) || refs.has(RefKind.ACTIVE);
+			return refs == null || refs.has(SubmoduleActivity.DEFAULT) || refs.has(SubmoduleActivity.ACTIVE);
 		} else {
 			return true;
 		}

@@ -1,4 +1,19 @@
 package norterex;
 
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
 public interface SubmoduleHolder {
+    @NotNull
+    Model getModel();
+
+    @NotNull
+    Ref getRef();
+
+    @NotNull
+    Model getRepository();
+
+    @NotNull
+    Collection getFiles();
 }

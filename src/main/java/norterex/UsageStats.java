@@ -86,6 +86,12 @@ public class UsageStats {
     return stats.header.getLong(NODE_STARTED, 0) <= currentTimeMillis - 24 * 3600 * 1000L * thresholdDays;
   }
 
+  /** Returns true if the stats were started at least `days` days ago. */
+  public static boolean isActiveForDays(@NotNull UsageStats stats, int days) {
+    var currentTimeMillis = System.currentTimeMillis();
+    return stats.header.getLong(NODE_STARTED, currentTimeMillis) <= currentTimeMillis - 24 * 3600 * 1000L * days;
+  }
+
   /** Schedules an asynchronous stats transmission. Resets stats upon success. */
   public static void sendStatsAsync(@NotNull String postURL,
                                     @NotNull UsageStats stats,

@@ -122,7 +122,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, settingsStore);
     repositoryListener = new RepositoryListener(this);
     branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getMainWindow().getPreferences())), changeSources, repositoryListener, suffix -> {
-          RepositoryEntry repo = filesPanel.getSelectedRepository();
+          FileStatus repo = filesPanel.getSelectedRepository();
           if (repo == null)
             return; 
           ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", "Do you want to review " + suffix + " in the Log?", "You can see a detailed list of " + suffix + " in the Log's Branches view and review changes in the Graph.", "Open", appContext.getMainWindow().getActiveShell(), uiContext, new OpenLogAction(this, appContext, repo));
@@ -227,8 +227,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.settingsStore, this.localeBundle, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
     LogState logState = getToolsState().getLogState();
     SelectionModelBuilder builder = new SelectionModelBuilder(rf -> {
-          if (rf instanceof RepositoryEntry) {
-            TabState vq = TabState.of((RepositoryEntry)rf);
+          if (rf instanceof FileStatus) {
+            TabState vq = TabState.of((FileStatus)rf);
             return (vq != null) ? vq.getStatus() : null;
           } 
           return null;
@@ -256,7 +256,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
           this.outputStatusBar.showCounts(
               "directories".equals(tabId) ? this.filesPanel.getDirectoriesView().getCount() : 0, "files"
               .equals(tabId) ? this.filesPanel.getFilesView().getCount() : 0);
-          RepositoryEntry selectedRepository = this.filesPanel.getSelectedRepository();
+          FileStatus selectedRepository = this.filesPanel.getSelectedRepository();
           this.filterController.update(selectedRepository, this.filesPanel.getSelectedTabs());
           this.commitViewer.setRepositories(this.filesPanel.getSelectedRepositories());
           this.logsController.setRepository(createBranchesOutput(this.filesPanel));
@@ -578,10 +578,10 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
 
   @Nullable
   private TabState findTabState(@NotNull RepoRef repositoryRef) {
-    ApiPair<RepositoryTab, RepositoryEntry> lookupResult = RepositoryContainer.findTab(repositoryRef, this);
+    ApiPair<RepositoryTab, FileStatus> lookupResult = RepositoryContainer.findTab(repositoryRef, this);
     if (lookupResult == null)
       return null; 
-    return ((RepositoryTab)lookupResult.first).getState((RepositoryEntry)lookupResult.second);
+    return ((RepositoryTab)lookupResult.first).getState((FileStatus)lookupResult.second);
   }
 
   @Nullable
@@ -601,7 +601,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   private static boolean containsCommittableChanges(@NotNull Set repositories) {
-    for (RepositoryEntry repoRef : (Set<RepositoryEntry>)repositories) {
+    for (FileStatus repoRef : (Set<FileStatus>)repositories) {
       Branch branch = repoRef.getBranch();
       if (branch == null || !branch.hasUpstream())
         continue; 

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * What the changed files of a commit show as a whole: plain changes, renames or copies.
+ */
+public enum CommitCopyKind {
+    NONE, RENAME, COPY
+}

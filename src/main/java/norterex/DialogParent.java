@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * what a dialog is placed relative to.
+ */
+public interface DialogParent {
+}

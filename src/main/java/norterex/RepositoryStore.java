@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * the hosting sites store as the GitLab providers and the refresh see it.
+ */
+public interface RepositoryStore extends RepoStore {
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a status scan reads from the repository: its index, its content filters and whether sparse checkout is on.
+ */
+public final class StatusScanContext {
+    @NotNull
+    private final RefDatabase2 index;
+    @NotNull
+    private final FilterFactory filterFactory;
+    private final boolean sparse;
+
+    public StatusScanContext(@NotNull RefDatabase2 index, @NotNull FilterFactory filterFactory, boolean sparse) {
+        this.index = index;
+        this.filterFactory = filterFactory;
+        this.sparse = sparse;
+    }
+
+    @NotNull
+    public RefDatabase2 getIndex() {
+        return index;
+    }
+
+    @NotNull
+    public FilterFactory getFilterFactory() {
+        return filterFactory;
+    }
+
+    public boolean isSparse() {
+        return sparse;
+    }
+}
