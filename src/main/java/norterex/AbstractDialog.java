@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A modal dialog with a message, a content area that subclasses fill and a row of buttons.
  * {@link #open()} returns the code of the button that closed it, {@link #CANCEL} when closed otherwise.
  */
-public abstract class AbstractDialog {
+public abstract class AbstractDialog implements ModalDialog {
     public static final CommandStatus SUCCEEDED = CommandStatus.SUCCEEDED;
     public static final CommandStatus FAILED = CommandStatus.FAILED;
     public static final CommandStatus WARNING = CommandStatus.WARNING;

@@ -45,6 +45,15 @@ public interface ActionContext {
     @NotNull
     RefreshSink getRefreshSink();
 
+    /** The queue that runs the tasks of the window one after the other. */
+    @NotNull
+    default RefreshSink getTaskQueue() {
+        return getRefreshSink();
+    }
+
+    @NotNull
+    RepositoryContext getRepositoryContext();
+
     @NotNull
     RepositoryRefresher getRefresher();
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -64,6 +66,16 @@ public interface ActionContext2 extends RemoteRefresher {
     CommitSelection getCommitSelection();
 
     @NotNull
+    default CommitSelection getData() {
+        return getCommitSelection();
+    }
+
+    @NotNull
+    default CommitSelection getCommitView() {
+        return getCommitSelection();
+    }
+
+    @NotNull
     RefSelection getRefSelection();
 
     @NotNull
@@ -71,6 +83,12 @@ public interface ActionContext2 extends RemoteRefresher {
 
     @NotNull
     WorkingTreeSelection getFileSelection();
+
+    /** The entries selected in the working tree view. */
+    @NotNull
+    default List<WorkingTreeSelection.Entry> getSelectedItems() {
+        return getFileSelection().getItems();
+    }
 
     @NotNull
     LogSelection getLogSelection();

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,6 +31,71 @@ public interface ActionEnvironment {
 
     @NotNull
     UiContext getUiContext();
+
+    @NotNull
+    AppContext getAppContext();
+
+    /** The repository the actions of this environment work on. */
+    @NotNull
+    GitRepository getRepository();
+
+    @NotNull
+    default CompletionCallback getRepoRef() {
+        return getCompletionCallback();
+    }
+
+    @NotNull
+    default UiContext getSettings() {
+        return getUiContext();
+    }
+
+    @NotNull
+    default RefreshSink getUiRunner() {
+        return getRefreshSink();
+    }
+
+    @NotNull
+    default RefreshSink getBackgroundRunner() {
+        return getRefreshSink();
+    }
+
+    @NotNull
+    default RefreshSink getDialogRunner() {
+        return getRefreshSink();
+    }
+
+    @NotNull
+    default RefreshSink getTaskQueue() {
+        return getRefreshSink();
+    }
+
+    @NotNull
+    default UiContext getOwner() {
+        return getUiContext();
+    }
+
+    @NotNull
+    default UiContext getWindow() {
+        return getUiContext();
+    }
+
+    /** Runs the command on the repository in the background and refreshes what it changed. */
+    default void run(@NotNull RepositoryCommand command) {
+        getRefreshSink().submit(command);
+    }
+
+    default void submit(@NotNull RepositoryCommand command) {
+        getRefreshSink().submit(command);
+    }
+
+    default void runWithCallback(@NotNull RepositoryCommand command) {
+        getRefreshSink().runWithCallback(command);
+    }
+
+    /** Runs the task on the UI thread. */
+    default void submit(@NotNull Runnable task) {
+        UiThread.execute(task);
+    }
 
     /** Runs the job in the background, showing its progress as the options say. */
     void run(@NotNull Job job, @NotNull TaskOptions options);

@@ -73,4 +73,17 @@ public interface ActionEvent {
 
     @NotNull
     RepositoryScope getRepositoryScope();
+
+    /** The repositories and groups selected in the repository tree. */
+    @NotNull
+    Selection getRepositorySelection();
+
+    @NotNull
+    default Selection getNodeSelection() {
+        return getRepositorySelection();
+    }
+
+    /** The panel of the repository, which knows whether work is running on it. */
+    @NotNull
+    RepositoryPanel getRepositoryState();
 }

@@ -24,6 +24,9 @@ public interface ActionHost2 {
     UiContext getUiContext();
 
     @NotNull
+    Settings getSettings();
+
+    @NotNull
     ActionEnvironment getExecutor();
 
     @NotNull

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
@@ -165,6 +167,24 @@ public final class AnnotationConfig implements LlmSource {
     /** The timeout in milliseconds. */
     public int getTimeout() {
         return timeout;
+    }
+
+    /** The prompt for a commit, filled with its diff and message. */
+    @NotNull
+    public String buildPrompt(@NotNull String diff, @NotNull String commitMessage) {
+        final Map<String, String> values = new LinkedHashMap<>();
+        values.put("commitMessage", commitMessage);
+        values.put("gitDiff", diff);
+        return Checks.assertNotNull(prompt).render(values);
+    }
+
+    /** Whether the answer depends on the diff to the parent, so that commits with the same diff share it. */
+    public boolean isIncludeParent() {
+        return prompt != null && prompt.uses("gitDiff");
+    }
+
+    public boolean isIncludeRef() {
+        return prompt != null && prompt.uses("commitMessage");
     }
 
     public boolean isDebug() {

@@ -49,6 +49,16 @@ public abstract class BaseActivity {
         return getRef();
     }
 
+    @Nullable
+    public CodeLocation getChange() {
+        return getType();
+    }
+
+    @Nullable
+    public CodeLocation getPayload() {
+        return getChange();
+    }
+
     /** The repository the activity belongs to. */
     @NotNull
     public RepoId getRepository() {

@@ -46,7 +46,7 @@ public class BitbucketCloudRepositoryProvider {
     return repositories;
   }
 
-  private static Workspace parseWorkspace(JSONObject workspace) {
+  static Workspace parseWorkspace(JSONObject workspace) {
     String uuid = (String)JsonUtil.get(workspace, "workspace/uuid", String.class);
     Location location = Location.parse((String)JsonUtil.get(workspace, "workspace/links/self/href", String.class));
     String slug = (String)JsonUtil.get(workspace, "workspace/slug", String.class);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BranchCreate extends GitCommand {
 
-    public BranchCreate(@NotNull Repository3 repository) {
+    public BranchCreate(@NotNull CommandContext2 repository) {
         super(repository);
     }
 

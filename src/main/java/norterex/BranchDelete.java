@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class BranchDelete extends GitCommand {
 
-    public BranchDelete(@NotNull Repository3 repository) {
+    public BranchDelete(@NotNull CommandContext2 repository) {
         super(repository);
     }
 

@@ -61,6 +61,30 @@ public final class BranchPrefixes {
     }
 
     @Nullable
+    public static BranchPrefixes create(@NotNull Repository3 repository) {
+        return fromConfig(repository.getConfig());
+    }
+
+    /** Reads the configuration of the repository anew. */
+    @Nullable
+    public static BranchPrefixes reload(@NotNull Repository3 repository) throws RepositoryException {
+        repository.refresh();
+        return create(repository);
+    }
+
+    /** Forgets the git-flow base recorded for a branch that was deleted. */
+    public static void handleDeleted(@NotNull Branch branch, @NotNull Repository3 repository) throws ConfigException2 {
+        final Config3 config = repository.getConfig();
+        final String subsection = "branch." + branch.getName();
+        if (config.findValue(SECTION, subsection, "base") == null && config.findValue(SECTION, subsection, "baseId") == null) {
+            return;
+        }
+        config.beginUpdate();
+        config.removeSection(SECTION, subsection);
+        config.save();
+    }
+
+    @Nullable
     public static Branch readMainBranch(@NotNull Config config) {
         final String name = config.findValue(SECTION, "branch", "master");
         return name != null ? Branch.local(name) : null;

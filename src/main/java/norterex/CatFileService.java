@@ -88,7 +88,7 @@ public class CatFileService extends GitOperation2 {
     }
 
     @Nullable
-    public static RefResult findIndexEntry(ContextRef file, RefKind stage, Repository3 repo) {
+    public static RefResult findIndexEntry(ContextRef file, RefKind stage, Repository3 repo) throws RepositoryException {
         RefDatabase2 refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookup(file, stage) : null;
     }
@@ -426,7 +426,7 @@ public class CatFileService extends GitOperation2 {
     }
 
     @Nullable
-    private static RefResult findStagedEntry(ContextRef file, Repository3 repo) {
+    private static RefResult findStagedEntry(ContextRef file, Repository3 repo) throws RepositoryException {
         RefDatabase2 refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookupPath(file) : null;
     }

@@ -68,6 +68,12 @@ public final class ChangeEvent {
         return indexStatus;
     }
 
+    /** The index state, null for a file that is not in the index. */
+    @Nullable
+    public Entry getEntry() {
+        return indexStatus;
+    }
+
     /** The working tree status. */
     @NotNull
     public Ref4 getStatus() {

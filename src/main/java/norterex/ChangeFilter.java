@@ -29,4 +29,9 @@ public final class ChangeFilter {
                || (workTreeState != null && workTreeStates.contains(workTreeState))
                || (kind != null && kinds.contains(kind));
     }
+
+    /** Whether a status for the filter can leave untracked files out: it selects none of them. */
+    public boolean getPaths() {
+        return !all && !workTreeStates.contains(ChangeType2.UNVERSIONED);
+    }
 }

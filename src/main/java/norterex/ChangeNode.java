@@ -47,7 +47,7 @@ public class ChangeNode extends DiffNode
    */
   public ChangeNode(@NotNull RepoRef repo, @NotNull ContextRef path, @NotNull TreeSource left, @NotNull TreeSource right, boolean epsilonLeft,
       boolean epsilonRight, @Nullable String epsilonMessage, @Nullable WriteOptions listWin, @Nullable WriteOptions listWout,
-      @Nullable ProgressSink progressWin, @Nullable ProgressSink progressWout, @NotNull FilterSet filtersWin, @NotNull FilterSet filtersWout,
+      @Nullable ProgressSink progressWin, @Nullable ProgressSink progressWout, @NotNull LineEnding filtersWin, @NotNull LineEnding filtersWout,
       @Nullable String sourcePath, @Nullable String targetPath, @Nullable String alternatePath, @NotNull NodeSource source,
       boolean applyEncodingAndAttributes, @NotNull Charset charsetWin, @NotNull Charset charsetWout)
   {

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -12,5 +15,17 @@ public interface ChangeProvider {
     @Nullable
     default RepositoryView getView() {
         return getResult();
+    }
+
+    /**
+     * Asks for the working tree view when the output of a command run in the repository reports conflicts to resolve.
+     */
+    static void dispatch(@NotNull String output, @NotNull GitRepository repository, @NotNull Consumer<RepositoryView> viewConsumer) {
+        for (String line : output.split("\\R")) {
+            if (line.startsWith("CONFLICT ")) {
+                viewConsumer.accept(RepositoryView.wt);
+                return;
+            }
+        }
     }
 }

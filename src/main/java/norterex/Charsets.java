@@ -6,29 +6,20 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The encoding in which a git process talks, and the log of the commands that run with it.
+ * Where the command line of a git process is shown; the constants log it with the encoding the process talks in.
  */
-public enum Charsets {
-    DEFAULT(Charset.defaultCharset()),
-    UTF_8(StandardCharsets.UTF_8);
+public interface Charsets {
+    Charsets DEFAULT = logging(Charset.defaultCharset());
+    Charsets UTF_8 = logging(StandardCharsets.UTF_8);
 
-    private static final Logger LOG = LoggerFactory.getLogger("norterex.git");
-
-    @NotNull
-    private final Charset charset;
-
-    Charsets(@NotNull Charset charset) {
-        this.charset = charset;
-    }
+    void showExecutedCommand(@Nullable Path directory, @NotNull List command);
 
     @NotNull
-    public Charset getCharset() {
-        return charset;
-    }
-
-    public void showExecutedCommand(@NotNull Path directory, @NotNull List<String> command) {
-        LOG.debug("Executing " + String.join(" ", command) + " in " + directory + " (" + charset.name() + ")");
+    private static Charsets logging(@NotNull Charset charset) {
+        final Logger log = LoggerFactory.getLogger("norterex.git");
+        return (directory, command) -> log.debug("Executing " + String.join(" ", (List<String>) command.stream().map(String::valueOf).toList()) + " in " + directory + " (" + charset.name() + ")");
     }
 }

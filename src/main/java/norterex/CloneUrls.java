@@ -47,7 +47,7 @@ public final class CloneUrls {
     }
 
     @NotNull
-    public static List<ApiPair<RefStorage, Location>> resolve(@NotNull CloneUrls urls, @NotNull RemoteInfo remoteInfo) {
+    public static List<? extends ApiPair> resolve(@NotNull CloneUrls urls, @NotNull RemoteInfo remoteInfo) {
         return matchRefs(urls, remoteInfo);
     }
 

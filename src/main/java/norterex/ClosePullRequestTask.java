@@ -36,7 +36,7 @@ class ClosePullRequestTask extends NullRunner {
 
 		// remove the local pull request branch
 		Branch branch = PullRequestSummary.fromAnchor(oldAnchor);
-		repository.createShowOperations().removeBranch(branch, output.getOutput());
+		repository.createShowOperations().deleteRef(branch, output.getOutput());
 
 		return null;
 	}

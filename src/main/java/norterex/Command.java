@@ -185,6 +185,11 @@ public abstract class Command {
         fireChanged();
     }
 
+    /** The description is what buttons and tool items show as their tooltip. */
+    public void setToolTipText(@Nullable String toolTip) {
+        setDescription(toolTip);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }
@@ -235,6 +240,10 @@ public abstract class Command {
 
     public void add(@Nullable Action action) {
         setAction(action);
+    }
+
+    public void setIcon(@Nullable Nameable icon) {
+        setImage(icon);
     }
 
     public void setImage(@Nullable CellLayout image) {

@@ -37,6 +37,12 @@ public final class CommandRegistry {
             return this;
         }
 
+        /** Sets the first shortcut, or on macOS the second one. */
+        @NotNull
+        public Entry setShortcuts(int modifiers, int key, int macModifiers, int macKey) {
+            return OsUtil.isMac() ? setShortcut(macModifiers, macKey) : setShortcut(modifiers, key);
+        }
+
         @NotNull
         public Entry setContext(@Nullable String context) {
             this.context = context;

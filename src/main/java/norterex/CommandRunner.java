@@ -11,9 +11,26 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs Git command lines in a working directory and reports the Git version that runs them.
  */
-public interface CommandRunner {
+public interface CommandRunner extends RepoProps {
     @NotNull
     CommandRunner asRunner();
+
+    /** The working tree of the repository the commands run in. */
+    @NotNull
+    Path getPath();
+
+    @Override
+    default String getDirectory() {
+        return getPath().toString();
+    }
+
+    // The Git executable asks for credentials itself, through its credential helpers.
+    @Override
+    default int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStream stdout,
+                        @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
+                        @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
+        return execute(command, workdir, envConfigurer, stdout, stderr, stdin, (ExecutionListener)null, cancelToken, charsets, interactive);
+    }
 
     /** The factory of the object ids of the repository the commands run in. */
     @NotNull

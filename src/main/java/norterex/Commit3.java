@@ -25,6 +25,7 @@ public final class Commit3 implements Commit4 {
     private int genNumber;
     private long commitTime;
     private boolean missing = true;
+    private boolean visited;
     @NotNull
     private Commit3[] parents = NO_PARENTS;
 
@@ -167,6 +168,15 @@ public final class Commit3 implements Commit4 {
     /** A node at the boundary of the graph: its commit is known, but not its parents. */
     public boolean isBoundary() {
         return missing;
+    }
+
+    /** Whether a walk has already processed the node. */
+    public boolean isVisited() {
+        return visited;
+    }
+
+    public void setVisited(boolean visited) {
+        this.visited = visited;
     }
 
     /** Missing nodes must not have parents. */

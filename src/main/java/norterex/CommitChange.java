@@ -1,6 +1,10 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A commit as a node of the commit graph: its id and its index among the graph's nodes.
@@ -9,10 +13,27 @@ public class CommitChange {
     @NotNull
     private final ObjectId id;
     private final int index;
+    @NotNull
+    private final List<CommitChange> parents = new ArrayList<>();
+    @NotNull
+    private final List<CommitChange> children = new ArrayList<>();
+    @NotNull
+    private List<CommitEntry> entries = List.of();
+    @NotNull
+    private RefSnapshot2 groups = RefSnapshot2.EMPTY;
+    @Nullable
+    private CommitInfo4 commitInfo;
+    private boolean hidden;
+    private int column;
 
     public CommitChange(@NotNull ObjectId id, int index) {
         this.id = id;
         this.index = index;
+    }
+
+    @Nullable
+    public static ObjectId idOf(@Nullable CommitChange change) {
+        return change != null ? change.id : null;
     }
 
     @NotNull
@@ -30,9 +51,113 @@ public class CommitChange {
         return id;
     }
 
+    @NotNull
+    public ObjectId commitId() {
+        return id;
+    }
+
+    @NotNull
+    public ObjectId key() {
+        return id;
+    }
+
+    @NotNull
+    public ObjectId getCommit() {
+        return id;
+    }
+
+    @NotNull
+    public ObjectId getRefId() {
+        return id;
+    }
+
     /** The index of the node in the commit graph. */
     public int index() {
         return index;
+    }
+
+    // Links of the graph
+
+    /** Makes {@code parent} a parent of this node and this node a child of it. */
+    public void addParent(@NotNull CommitChange parent) {
+        parents.add(parent);
+        parent.children.add(this);
+    }
+
+    @NotNull
+    public List<CommitChange> getParents() {
+        return parents;
+    }
+
+    @NotNull
+    public List<CommitChange> children() {
+        return children;
+    }
+
+    /** Whether the node is left out of the displayed graph, e.g. by a filter. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** The column of the graph the node is drawn in. */
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    // What the node shows
+
+    /** The branches and tags pointing to the commit. */
+    @NotNull
+    public List<CommitEntry> getEntries() {
+        return entries;
+    }
+
+    @NotNull
+    public List<CommitEntry> getRefs() {
+        return entries;
+    }
+
+    public void setEntries(@NotNull List entries) {
+        this.entries = List.copyOf((List<CommitEntry>) entries);
+    }
+
+    @NotNull
+    public RefSnapshot2 getGroups() {
+        return groups;
+    }
+
+    public void setGroups(@Nullable RefSnapshot2 groups) {
+        this.groups = groups != null ? groups : RefSnapshot2.EMPTY;
+    }
+
+    /** The commit once it has been read, null before. */
+    @Nullable
+    public CommitInfo4 getCommitInfo() {
+        return commitInfo;
+    }
+
+    public void setCommitInfo(@Nullable CommitInfo4 commitInfo) {
+        this.commitInfo = commitInfo;
+    }
+
+    /** The short id, followed by the subject once the commit has been read. */
+    @NotNull
+    public String getDisplayName() {
+        final String shortId = ObjectIdFactory.abbreviate(id);
+        return commitInfo != null ? shortId + " " + commitInfo.getSubject() : shortId;
+    }
+
+    @Nullable
+    public GpgSignature getSignature() {
+        return commitInfo != null ? commitInfo.getSignature() : null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.math.BigInteger;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +25,16 @@ public interface CommitGraphQuery {
 
     @NotNull
     CommitVisitor2 getGraph();
+
+    /** Walks the parents of the commits of the graph. */
+    @NotNull
+    default CommitVisitor2 getWalker() {
+        return getGraph();
+    }
+
+    /** Identifies the state of the refs the graph was loaded for; it changes whenever the graph does. */
+    @Nullable
+    BigInteger getHeadSignature();
 
     @NotNull
     CacheStatistics getStatistics();

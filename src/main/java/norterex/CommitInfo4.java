@@ -164,6 +164,17 @@ public final class CommitInfo4 {
     }
 
     @NotNull
+    public String getFullMessage() {
+        return message;
+    }
+
+    /** The message, e.g. the description of a stash. */
+    @NotNull
+    public String getText() {
+        return message;
+    }
+
+    @NotNull
     public String getRawMessage() {
         return message;
     }

@@ -93,4 +93,14 @@ public final class CommitMessageConfig {
     public PromptTemplate getPrompt() {
         return prompt;
     }
+
+    /** Whether the message depends on the commit's diff, so that commits with the same diff share it. */
+    public boolean ignoreWhitespace() {
+        return prompt.uses("gitDiff");
+    }
+
+    /** Whether the message depends on the old commit message. */
+    public boolean ignoreBlankLines() {
+        return prompt.uses("commitMessage");
+    }
 }

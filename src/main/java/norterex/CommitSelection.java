@@ -81,6 +81,19 @@ public final class CommitSelection implements CommitSelection2 {
         return items.size() == 1 ? items.getFirst() : null;
     }
 
+    /** The id of the only selected commit, null for none or several. */
+    @Nullable
+    public ObjectId getCommitId() {
+        final CommitRef commit = getCommit();
+        return commit != null ? commit.getId() : null;
+    }
+
+    /** The selected graph nodes. */
+    @NotNull
+    public List<CommitChange> getChanges() {
+        return getCommits();
+    }
+
     /** The commit to work on when not exactly one is selected: the first selected one. */
     @Nullable
     public CommitRef getFallbackCommit() {
@@ -107,6 +120,23 @@ public final class CommitSelection implements CommitSelection2 {
             ids.add(commit.getId());
         }
         return ids;
+    }
+
+    /** The branch of the selection, if a branch is selected. */
+    @Nullable
+    public Branch getBranch() {
+        return branchSelection != null ? branchSelection.getRef() : null;
+    }
+
+    /** The selected note, if a note is among the selected entries. */
+    @Nullable
+    public NoteEntry getPath() {
+        for (Object entry : entries) {
+            if (entry instanceof NoteEntry note) {
+                return note;
+            }
+        }
+        return null;
     }
 
     @Nullable

@@ -32,4 +32,8 @@ public interface CommitVisitor2 {
     default boolean forEachParent(@NotNull Commit3 node, @NotNull Commit3.ParentVisitor visitor) throws GitException {
         return visit(node, visitor);
     }
+
+    default boolean walk(@NotNull Commit3 node, @NotNull Commit3.ParentVisitor visitor) throws GitException {
+        return visit(node, visitor);
+    }
 }

@@ -86,7 +86,7 @@ public final class ConnectionContext {
     }
 
     @NotNull
-    final JsonUtil createClient() {
+    final RestConnection createClient() {
         return new GitHubConnection(
             createTlsConfig(
                 config,

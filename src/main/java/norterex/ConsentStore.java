@@ -141,6 +141,37 @@ public final class ConsentStore {
         return responseFilter != null ? responseFilter : provider.formatStyle;
     }
 
+    /** Wraps the sink of a response in the filter that cleans up the responses of this LLM. */
+    @NotNull
+    public SinkWrapper getSinkWrapper() {
+        final ResponseFilter filter = responseFilter();
+        return sink -> switch (filter) {
+            case thinking -> ThinkTagFilter.create(sink);
+            case wordAndBackticks -> new CodeFenceFilter(sink);
+            case none -> sink;
+        };
+    }
+
+    @NotNull
+    public SinkWrapper createSink() {
+        return getSinkWrapper();
+    }
+
+    @NotNull
+    public SinkWrapper getSinkFactory() {
+        return getSinkWrapper();
+    }
+
+    @NotNull
+    public AbstractLlmConnection open(@NotNull AiLogWriter log, @NotNull AiSession session) {
+        return createConnection(log, session);
+    }
+
+    @NotNull
+    public AbstractLlmConnection createSession(@NotNull AiLogWriter log, @NotNull AiSession session) {
+        return createConnection(log, session);
+    }
+
     @NotNull
     public Map<String, Object> extraParams() {
         return parameters;

@@ -2,13 +2,65 @@ package norterex;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Finds the GitHub repository and account data that belong to a remote location. */
+/**
+ * Finds the GitHub repository and account data that belong to a remote location; an instance holds the accounts of one
+ * GitHub host together with the remotes they are looked up for.
+ */
 public final class CredentialFactory {
-    private CredentialFactory() {
+    @NotNull
+    private final RemoteInfo remotes;
+    @NotNull
+    private final List<GitHubCredentials> credentials;
+    // whether the user may be asked, e.g. to sign in
+    private final boolean interactive;
+
+    private CredentialFactory(@NotNull RemoteInfo remotes, @NotNull List<GitHubCredentials> credentials, boolean interactive) {
+        this.remotes = remotes;
+        this.credentials = credentials;
+        this.interactive = interactive;
+    }
+
+    /** The accounts of a host for the remotes; null when there is no account for the host. */
+    @Nullable
+    public static CredentialFactory createConfig(@NotNull RemoteInfo remotes, @NotNull List credentials, boolean interactive) {
+        return credentials.isEmpty() ? null : new CredentialFactory(remotes, List.copyOf((List<GitHubCredentials>) credentials), interactive);
+    }
+
+    /** The server of the account; a GitHub Enterprise server needs the commercial edition. */
+    @NotNull
+    public static OAuthApp create(@NotNull GitHubCredentials credentials, @NotNull Node node) throws GitException {
+        return getAppConfig(credentials, () -> node.getType().isCommercial() ? LicenseKind.professional : LicenseKind.hobby);
+    }
+
+    @NotNull
+    public static OAuthApp createOAuthApp(@NotNull GitHubCredentials credentials, @NotNull Node node) throws GitException {
+        return create(credentials, node);
+    }
+
+    /** The server of the account; a GitHub Enterprise server needs a professional licence. */
+    @NotNull
+    public static OAuthApp getAppConfig(@NotNull GitHubCredentials credentials, @NotNull Supplier<LicenseKind> licenseKind) throws GitException {
+        final Location server = credentials.getServerLocation();
+        final Location web = OAuthApp.DEFAULT.getWebUrl();
+        if (server == null || Objects.equals(server.getHost(true), web.getHost(true))) {
+            return new OAuthApp(web, null, null, null, null, null, null, UrlScheme.HTTPS);
+        }
+        if (licenseKind.get() != LicenseKind.professional) {
+            throw new GitException("GitHub Enterprise servers need a professional licence.");
+        }
+        return new OAuthApp(server, null, null, null, null, null, null, UrlScheme.fromUrl(server));
+    }
+
+    /** The repository of a path {@code owner/name[/...]} of a GitHub server, null for a shorter path. */
+    @Nullable
+    public static RepoId fromSubPath(@NotNull ContextRef subPath) {
+        final String[] segments = subPath.getSegments();
+        return segments.length < 2 ? null : new RepoSettings(segments[0], segments[1].endsWith(".git") ? segments[1].substring(0, segments[1].length() - 4) : segments[1]);
     }
 
     /**

@@ -9,9 +9,17 @@ public class DeleteBranch extends GitOperation2 {
 	}
 
 	public void delete(Branch branch) throws ConfigException2, RepositoryException {
-		Config3 config = refreshRepository().getOptions();
+		Config3 config = refreshRepository().getConfig();
 		config.beginUpdate();
 		config.removeSection("branch", branch.getShortName());
+		config.save();
+	}
+
+	public void clearUpstream(Branch branch) throws ConfigException2, RepositoryException {
+		Config3 config = refreshRepository().getConfig();
+		config.beginUpdate();
+		config.unset("branch", branch.getShortName(), "remote");
+		config.unset("branch", branch.getShortName(), "merge");
 		config.save();
 	}
 

@@ -17,4 +17,9 @@ public final class DialogSettings implements DialogStateStore {
     public SettingsStore getStore() {
         return store;
     }
+
+    /** Whether the dialogs ask for confirmation before they delete something. */
+    public boolean isShowConfirm() {
+        return store.getBoolean("showConfirm", true);
+    }
 }

@@ -80,6 +80,16 @@ public final class Dialogs {
         show(key, title, message, details, markup, uiContext, items);
     }
 
+    public static void notice(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
+                              boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
+        show(key, title, message, details, markup, uiContext, items);
+    }
+
+    public static void showMessageWithButtons(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
+                                              boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
+        show(key, title, message, details, markup, uiContext, items);
+    }
+
     public static void showWarning(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                    boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
         new MessageDialog(CommandStatus.WARNING, key, title, message, details, uiContext).open();

@@ -88,21 +88,21 @@ public final class DiffContentLoader extends ChangesViewModel {
                         leftTracked = rightTracked = false;
                     }
                 }
-                FilterSet leftStatus;
-                FilterSet rightStatus;
-                FilterSet origStatus;
+                LineEnding leftStatus;
+                LineEnding rightStatus;
+                LineEnding origStatus;
                 if (state.forceRefresh) {
-                    FilterSet fileStatus;
+                    LineEnding fileStatus;
                     try {
                         fileStatus = DiffSupport.getStatus(info, rightContent != null ? rightContent : Assertions.check(leftContent), true, repository.getFlags());
                     } catch (ExecException e) {
                         fileStatus = null;
                     }
-                    leftStatus = fileStatus == FilterSet.d ? FilterSet.c : null;
+                    leftStatus = fileStatus == LineEnding.CRLF ? LineEnding.LF : null;
                     rightStatus = fileStatus;
                     origStatus = fileStatus;
                 } else {
-                    leftStatus = rightStatus = FilterSet.c;
+                    leftStatus = rightStatus = LineEnding.LF;
                     origStatus = null;
                 }
                 BaseInfo entryAttributes = DiffSupport.getAttributes(info, config);
@@ -194,7 +194,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static String describeStatus(FilterSet leftStatus, FilterSet rightStatus, @Nullable FilterSet desiredStatus, boolean forceDisplay) {
+    private static String describeStatus(LineEnding leftStatus, LineEnding rightStatus, @Nullable LineEnding desiredStatus, boolean forceDisplay) {
         StringBuilder diffStatus = new StringBuilder();
         if (desiredStatus != null) {
             if (rightStatus != desiredStatus) {
@@ -202,7 +202,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                 diffStatus.append(" - expected ");
                 diffStatus.append(desiredStatus);
             } else if (forceDisplay) diffStatus.append(rightStatus);
-        } else if (leftStatus == FilterSet.a || leftStatus == rightStatus) {
+        } else if (leftStatus == LineEnding.UNDEF || leftStatus == rightStatus) {
             if (forceDisplay) diffStatus.append(rightStatus);
         } else {
             diffStatus.append(leftStatus);

@@ -32,7 +32,7 @@ class DiffResultCache {
 
     public synchronized void update(@NotNull List repoPaths, @NotNull Repository2 api) throws GitException {
         for (AnnotationConfig repoPath : (List<AnnotationConfig>)repoPaths) {
-            RepoId repoId = repoPath.getRepoPath();
+            ContextRef repoId = repoPath.getNotesRef();
             if (repoId == null) {
                 continue;
             }
@@ -78,7 +78,7 @@ class DiffResultCache {
 
     @Nullable
     private RepoCache getRepoCache(@NotNull AnnotationConfig repoPath) {
-        RepoId repoId = repoPath.getRepoPath();
+        ContextRef repoId = repoPath.getNotesRef();
         return repoId == null ? null : (RepoCache)this.repoCaches.get(repoId);
     }
 

@@ -87,6 +87,24 @@ public class FieldLayout {
         add(item);
     }
 
+    // a label (a text or a control) and the item beside it
+    public void addRow(@NotNull Object label, @NotNull Object item) {
+        add(label instanceof String text ? LabelFactory.create(text, null, composite) : label);
+        nextColumn();
+        add(item);
+    }
+
+    // an option in the column of the row's item, below it
+    public void addOption(@NotNull Object item) {
+        nextRow();
+        column = 1;
+        add(item);
+    }
+
+    public void addRadioButton(@NotNull Object item) {
+        add(item);
+    }
+
     // an item taking all remaining height
     public void addFull(@NotNull Object item) {
         add(item);

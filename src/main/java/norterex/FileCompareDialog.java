@@ -68,8 +68,8 @@ public final class FileCompareDialog extends AbstractCompareDialog {
 
         updateViews(leftSource, leftSide, leftPreview, rightSource, rightSide, rightPreview, mode);
 
-        boolean leftMixed = leftPreview && leftSource.getLineSeparator() == FilterSet.MIXED;
-        boolean rightMixed = rightPreview && rightSource.getLineSeparator() == FilterSet.MIXED;
+        boolean leftMixed = leftPreview && leftSource.getLineSeparator() == LineEnding.MIXED;
+        boolean rightMixed = rightPreview && rightSource.getLineSeparator() == LineEnding.MIXED;
 
         if (leftMixed || rightMixed) {
             UiThread.runLater(() -> LicenseDialog.createWarning("sgCompareFileInconsistentLineEndings", getTitle(), "The file contains mixed (inconsistent) line-endings.", "If these line-endings are intentionally mixed, be sure to not overwrite them while saving this file.", false, getUiContext()).open(Gravity.DEFAULT), this);
@@ -110,7 +110,7 @@ public final class FileCompareDialog extends AbstractCompareDialog {
         }
     }
 
-    private static LineSeparatorProvider selectLineSeparator(@NotNull FilterSet content, @NotNull CompareSide diffSide) {
+    private static LineSeparatorProvider selectLineSeparator(@NotNull LineEnding content, @NotNull CompareSide diffSide) {
         if (content.supplyLineSeparatorWriter() != null) {
             return content;
         }

@@ -41,6 +41,11 @@ public class FilePath extends ContextRef {
         return of(getPath().toLowerCase(Locale.ROOT));
     }
 
+    // this path or one below it
+    public boolean includes(@NotNull FilePath path) {
+        return contains(path);
+    }
+
     // the empty path denotes the repository itself
     public boolean isRepository() {
         return isRoot();

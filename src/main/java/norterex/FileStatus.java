@@ -1,9 +1,11 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 // A repository known to the repository registry and its state in the windows.
 public final class FileStatus implements RepositoryNode {
@@ -60,6 +62,11 @@ public final class FileStatus implements RepositoryNode {
         return open;
     }
 
+    // still open in a window, so it must not be removed
+    public boolean isInUse() {
+        return open;
+    }
+
     public boolean isOpenHere() {
         return openHere;
     }
@@ -68,6 +75,18 @@ public final class FileStatus implements RepositoryNode {
     public void setOpen(boolean open, boolean openHere) {
         this.open = open;
         this.openHere = openHere;
+    }
+
+    // the branch HEAD points to; null when detached or unreadable
+    @Nullable
+    public Branch getBranch() {
+        try {
+            final Path gitDir = Repository3.gitDirOf(path);
+            final String head = Files.readString(gitDir.resolve("HEAD")).trim();
+            return head.startsWith("ref: ") ? Branch.of(head.substring(5).trim()) : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void setChanged(boolean changed) {

@@ -3,14 +3,24 @@ package norterex;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The files selected in a table that may be filtered.
+ * What is selected in the current view: the files of a table that may be filtered, or the entry or ref container
+ * that is selected alone.
  */
-public interface FilterTarget {
+public interface FilterTarget extends FileItem {
     /** Whether the table hides files because of a filter. */
     boolean isFiltered();
 
     @NotNull
     List<FilePath> getFiles();
+
+    /** The only selected branch, tag or commit, null for none or several. */
+    @Nullable
+    RefContainer getContainer();
+
+    /** The only selected entry, null for none or several. */
+    @Nullable
+    Object get();
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class GitBisect extends GitCommand {
 
-    public GitBisect(@NotNull Repository3 repository) {
+    public GitBisect(@NotNull CommandContext2 repository) {
         super(repository);
     }
 

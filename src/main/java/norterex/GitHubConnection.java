@@ -14,7 +14,7 @@ class GitHubConnection extends RestConnection {
    @NotNull
    private final UsageStats usageTracker;
 
-   public GitHubConnection(ConnectionSettings settings, @NotNull ProgressMonitor monitor, @NotNull UsageStats usageTracker) {
+   public GitHubConnection(TlsSettings settings, @NotNull ProgressMonitor monitor, @NotNull UsageStats usageTracker) {
       super(readCharset, previewCharset, shadowCharset, settings, monitor, "application/vnd.github.moondragon+json", "application/vnd.github.mirage-preview+json", "application/vnd.github.shadow-cat-preview+json");
       this.usageTracker = usageTracker;
    }

@@ -17,7 +17,7 @@ class GitHubProvider extends ProviderPanel2 {
     @Override
     protected void buildPanel(@NotNull Composite parent, @NotNull ButtonArgs args) {
       int hint = 400 * GcState.averageCharWidth(parent);
-      Control label = LabelFactory.createLabel("Your GitHub credentials from the Hosting Provider configuration will be used. There is nothing more to set up here.", UiThread.getFontSettings().getBodyFont(), hint, parent, LabelStyles.DEFAULT);
+      Control label = LabelFactory.createLabel("Your GitHub credentials from the Hosting Provider configuration will be used. There is nothing more to set up here.", UiThread.getFontSettings().getBodyFont(), hint, parent, LabelStyle.DEFAULT);
       GridBuilder layout = GridBuilder.of(parent);
       layout.newRow();
       layout.add(label, layout.currentRow(), 0);

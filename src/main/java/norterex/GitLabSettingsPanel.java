@@ -14,7 +14,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
   public GitLabSettingsPanel(@Nullable ExistingRepo existing, @NotNull Node settings, @NotNull UiContext executor) {
     super(existing);
     this.executor = executor;
-    Ensure.assertState(settings.getType().isSupported());
+    Assertions.checkState(settings.getType().isSupported());
     this.tokenAuthSupport = new SslClientCertificateEditor(executor);
   }
 
@@ -54,7 +54,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     super.loadSettings(repository);
     this.tokenField.setText(repository.getToken());
     this.sshCheckbox.setSelected(repository.isUseSsh());
-    Location url = (Location) Ensure.assertNotNull(repository.getLocation());
+    Location url = (Location) Assertions.assertNotNull(repository.getLocation());
     this.urlField.setText(url.toString());
     this.tokenAuthSupport.setCertificatePath(repository.getCertificatePath());
     this.tokenAuthSupport.setPassword(repository.getPassword());

@@ -24,7 +24,7 @@ class GraphLoadListener implements OperationHandler {
 
     @Override
     public void runOperation(Context2 cachedBatch, Request request, int count, int startAt, Map mapping) throws AiException2, GitException {
-        graphWriter.writeGraph(cachedBatch, state, count, startAt);
+        graphWriter.updateGraph(cachedBatch, state, count, startAt);
 
         if (request == Request.mainFinished) {
             state = graphWriter.buildGraph(repository, commitIndex, mapping, cachedBatch, count, startAt, refCache);
@@ -35,7 +35,7 @@ class GraphLoadListener implements OperationHandler {
                 Assertions.check(cachedBatch.contains(node.getId()));
             }
 
-            graphWriter.writeGraph(cachedBatch, state, count, startAt);
+            graphWriter.updateGraph(cachedBatch, state, count, startAt);
         }
     }
 }

@@ -98,7 +98,7 @@ public final class GraphModelManager {
   public boolean isModelCurrent() {
     UiThread.assertUiThread();
     synchronized (state) {
-      return state.getState() == disposedState && state.getTarget().revision > 0;
+      return state.getState() == disposedState && state.getTargetRef().revision > 0;
     }
   }
 
@@ -129,7 +129,7 @@ public final class GraphModelManager {
     RevisionSpec revTarget; // Asynchronous execution has to happen outside the lock.
     synchronized (state) {
       GuardSnapshot prevState = state.getState();
-      RevisionSpec prevTarget = state.getTarget();
+      RevisionSpec prevTarget = state.getTargetRef();
 
       RepositoryModel current = prevState.model;
       if (target.equals(prevState.target)) {
@@ -163,7 +163,7 @@ public final class GraphModelManager {
     RevisionSpec target;
     synchronized (state) {
       GuardSnapshot gState = state.getState();
-      RevisionSpec prevTarget = state.getTarget();
+      RevisionSpec prevTarget = state.getTargetRef();
       RepositoryModel model = gState.model;
       if (model.getLogGraph() == null) {
         return;
@@ -266,7 +266,7 @@ public final class GraphModelManager {
 
     RevisionSpec spec = null;
     synchronized (state) {
-      RevisionSpec prevTarget = state.getTarget();
+      RevisionSpec prevTarget = state.getTargetRef();
 
       Set<PathChange> announced = new HashSet<>(prevTarget.paths);
       announced.addAll(touched);
@@ -394,7 +394,7 @@ public final class GraphModelManager {
       synchronized (state) {
 
         guard = state.getState();
-        RevisionSpec currentSpec = this.state.getTarget();
+        RevisionSpec currentSpec = this.state.getTargetRef();
         if (currentSpec.revision != target.revision) { // Cancel obsolete requests
           LOG.debug("Skipping obsolete model refresh for " + guard.model);
           logRefreshing("skipping obsolete", target);
@@ -488,7 +488,7 @@ public final class GraphModelManager {
         RefreshResolver tgtInsiders;
 
         synchronized (this.state) {
-          RevisionSpec currentRequest = state.getTarget();
+          RevisionSpec currentRequest = state.getTargetRef();
           int revision = target.revision;
 
           if (currentRequest.revision != revision) {

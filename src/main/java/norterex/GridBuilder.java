@@ -88,6 +88,16 @@ public final class GridBuilder extends Layout {
         return cells.isEmpty() ? appendColumn(CONTENT) : column;
     }
 
+    // a new column sized to its content, for the next cell of the row
+    public int getDefaultHeight() {
+        return appendColumn(CONTENT);
+    }
+
+    // a new column taking the remaining width
+    public int getCenterHeight() {
+        return appendColumn(GROW);
+    }
+
     public void addColumn() {
         appendColumn(CONTENT);
     }

@@ -10,6 +10,10 @@ public final class HttpStatusException extends IOException {
     statusCode = responseCode;
   }
 
+  static HttpStatusException create(String message, IOException original, int responseCode) {
+    return new HttpStatusException(new IOException(message, original), responseCode);
+  }
+
   protected int getStatusCode() {
     return statusCode;
   }

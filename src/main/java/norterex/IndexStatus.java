@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The state of an index entry against HEAD, with the data of the entry that a status scan reads.
  */
-public final class IndexStatus {
+public final class IndexStatus implements Entry {
     @NotNull
     private final SubmoduleState kind;
     @Nullable
@@ -38,6 +38,24 @@ public final class IndexStatus {
     @NotNull
     public SubmoduleState getKind() {
         return kind;
+    }
+
+    @Override
+    @NotNull
+    public SubmoduleState getState() {
+        return kind;
+    }
+
+    @Override
+    @NotNull
+    public StatusCode getStatus() {
+        return switch (kind) {
+            case ADDED, added -> StatusCode.ADDED;
+            case REMOVED, removed, missing -> StatusCode.REMOVED;
+            case TYPE_CHANGED, modified -> StatusCode.MODIFIED;
+            case CONFLICTED, conflict -> StatusCode.CONFLICTED;
+            default -> StatusCode.UNMODIFIED;
+        };
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class InitCommand extends AbstractCommand {
     @Override
     @Nullable
     protected Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) {
-        Operation operation = context.startOperation(new TaskOptions("Init"));
+        Operation operation = context.startOperation(new RefreshRequest(new TaskOptions("Init"), false));
         if (operation == null) {
             return null;
         }

@@ -3,6 +3,7 @@ package norterex;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,8 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * A source of content that opens its stream for a reader and closes it afterwards.
  */
 @FunctionalInterface
-public interface IoStreamHandler {
+public interface IoStreamHandler extends StreamSource {
     Object read(@NotNull IoStreamFunction reader) throws IOException;
+
+    /** The whole content, read into memory, so that the source can be closed at once. */
+    @Override
+    default InputStream openStream() throws IOException {
+        return (InputStream) read(input -> new ByteArrayInputStream(input.readAllBytes()));
+    }
 
     default Object handle(@NotNull IoStreamFunction reader) throws IOException {
         return read(reader);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The line endings of a text or the value of its {@code eol} attribute: LF or CRLF, mixed ones in one text, and
  * the attribute set, unset or left undefined.
  */
-public enum LineEnding {
+public enum LineEnding implements LineSeparatorProvider, ProgressSink {
     LF("lf", "\n"),
     CRLF("crlf", "\r\n"),
     MIXED("mixed", null),
@@ -35,6 +35,12 @@ public enum LineEnding {
     @Nullable
     public String getSeparator() {
         return separator;
+    }
+
+    /** What writes the lines with this line ending; null where it is not one kind of line break. */
+    @Nullable
+    public ProgressSink supplyLineSeparatorWriter() {
+        return separator != null ? this : null;
     }
 
     /** Whether the line ends with a line break. */

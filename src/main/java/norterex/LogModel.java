@@ -1,4 +1,63 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commits of a log view and which of them are selected.
+ */
 public class LogModel {
+    /** Keys of settings that are not to be stored from this view. */
+    @Nullable
+    NameFilter nameFilter;
+
+    private final List<CommitChange> visibleCommits = new ArrayList<>();
+    private final Set<CommitChange> selectedCommits = new LinkedHashSet<>();
+
+    public void setNameFilter(@Nullable NameFilter nameFilter) {
+        this.nameFilter = nameFilter;
+    }
+
+    /** The commits the view shows, top to bottom. */
+    @NotNull
+    public List<CommitChange> getVisibleCommits() {
+        return List.copyOf(visibleCommits);
+    }
+
+    /** Shows the commits; selected commits that are no longer shown are deselected. */
+    public void setVisibleCommits(@NotNull List<CommitChange> commits) {
+        visibleCommits.clear();
+        visibleCommits.addAll(commits);
+        selectedCommits.retainAll(commits);
+    }
+
+    @NotNull
+    public Set<CommitChange> getSelectedCommits() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(selectedCommits));
+    }
+
+    /** Selects or deselects the commit; {@link SelectionMode#SET} drops the rest of the selection first. */
+    public void select(@NotNull CommitChange commit, boolean on, @NotNull SelectionMode mode) {
+        if (mode == SelectionMode.SET) {
+            selectedCommits.clear();
+        }
+        if (on) {
+            selectedCommits.add(commit);
+        } else {
+            selectedCommits.remove(commit);
+        }
+    }
+
+    public void selectCommits(@NotNull List<CommitChange> commits, boolean add) {
+        if (!add) {
+            selectedCommits.clear();
+        }
+        selectedCommits.addAll(commits);
+    }
 }

@@ -5,16 +5,34 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What the log shows the changes of: the kind of log entry (the working tree or a commit), compared against an optional anchor.
+ * For the actions it also holds what is selected in the log: the commit, the branches, the pull request and the entry.
  */
 public final class LogSelection {
     @NotNull
     private final Object kind;
     @Nullable
     private final Object anchor;
+    @Nullable
+    private final CommitChange commit;
+    @Nullable
+    private final BranchSelection branchSelection;
+    @Nullable
+    private final PullRequest2 pullRequest;
+    @Nullable
+    private final Object entry;
 
     public LogSelection(@NotNull Object kind, @Nullable Object anchor) {
+        this(kind, anchor, null, null, null, null);
+    }
+
+    public LogSelection(@NotNull Object kind, @Nullable Object anchor, @Nullable CommitChange commit, @Nullable BranchSelection branchSelection,
+                        @Nullable PullRequest2 pullRequest, @Nullable Object entry) {
         this.kind = kind;
         this.anchor = anchor;
+        this.commit = commit;
+        this.branchSelection = branchSelection;
+        this.pullRequest = pullRequest;
+        this.entry = entry;
     }
 
     @NotNull
@@ -25,5 +43,32 @@ public final class LogSelection {
     @Nullable
     public Object getAnchor() {
         return anchor;
+    }
+
+    /** The only selected commit, null for none, several or the working tree. */
+    @Nullable
+    public CommitChange getCommit() {
+        return commit;
+    }
+
+    @Nullable
+    public BranchSelection getBranchSelection() {
+        return branchSelection;
+    }
+
+    @Nullable
+    public PullRequest2 getPullRequest() {
+        return pullRequest;
+    }
+
+    /** The only selected file entry of the commit, null for none or several. */
+    @Nullable
+    public Object getEntry() {
+        return entry;
+    }
+
+    /** Whether the selected file can be reverted to its state in the selected commit. */
+    public boolean canRevert() {
+        return commit != null && entry != null;
     }
 }

@@ -56,6 +56,10 @@ public final class Logger {
         log(Level.TRACE, message, null);
     }
 
+    public void trace(@Nullable String message, @Nullable Throwable t) {
+        log(Level.TRACE, message, t);
+    }
+
     public void debug(@Nullable String message) {
         log(Level.DEBUG, message, null);
     }
@@ -80,6 +84,10 @@ public final class Logger {
 
     public void info(@Nullable String message) {
         log(Level.INFO, message, null);
+    }
+
+    public void write(@Nullable String message) {
+        info(message);
     }
 
     public void warn(@Nullable String message) {

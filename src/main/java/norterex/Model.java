@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The loaded state of a repository: where it is, its configuration, refs, HEAD and worktree.
  */
-public interface Model extends RepoRef {
+public interface Model extends RepoRef, JobTarget {
 
     @NotNull
     String getName();
@@ -114,4 +114,95 @@ public interface Model extends RepoRef {
 
     @Nullable
     DiffStats getDiffStats();
+
+    /** The AI note categories configured for the repository. */
+    @NotNull
+    NoteConfigs getNotes();
+
+    /** The repository as the target of a job. */
+    @NotNull
+    default JobTarget getSelected() {
+        return this;
+    }
+
+    @NotNull
+    default RemoteInfo getRemotes() {
+        return getRemoteInfo();
+    }
+
+    @NotNull
+    default RemoteInfo getRemotesModel() {
+        return getRemoteInfo();
+    }
+
+    @NotNull
+    default RemoteInfo getRemoteSettings() {
+        return getRemoteInfo();
+    }
+
+    @NotNull
+    default RemoteInfo getConfigStore() {
+        return getRemoteInfo();
+    }
+
+    @NotNull
+    default Config getRepositoryConfig() {
+        return getConfig();
+    }
+
+    /** The refs of the repository. */
+    @NotNull
+    default NoteRefs getRepository() {
+        return getRefState().getRefDatabase();
+    }
+
+    @NotNull
+    default ObjectIdFactory getSettings() {
+        return getObjectIdFactory();
+    }
+
+    @NotNull
+    default ObjectIdFactory getMode() {
+        return getObjectIdFactory();
+    }
+
+    @NotNull
+    default ObjectIdFactory getActionMode() {
+        return getObjectIdFactory();
+    }
+
+    /** What tells repositories apart. */
+    @NotNull
+    default Path getRepoId() {
+        return getPath();
+    }
+
+    /** The rebase in progress, null if none. */
+    @Nullable
+    RebaseState getRebaseState();
+
+    @NotNull
+    default Model createPushOperations() {
+        return this;
+    }
+
+    /** Whether there is a remote to push to and, unless {@code detached} is allowed, a branch to push. */
+    default boolean canPush(boolean detached) {
+        return !getRemoteInfo().getRemoteEntries().isEmpty() && (detached || getCurrentBranch() != null);
+    }
+
+    @Nullable
+    default Branch getBranch() {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    default CommitInfo4 getHeadCommit() {
+        return getHeadInfo();
+    }
+
+    @Nullable
+    default CommitInfo4 getCommit() {
+        return getHeadInfo();
+    }
 }

@@ -20,4 +20,9 @@ public class ModelRefresh {
   public static RepoRefState load(@NotNull Repository2 repository) throws GitException {
     return readRefs(repository);
   }
+
+  @NotNull
+  public static RepoRefState of(@NotNull Repository2 repository) throws GitException {
+    return readRefs(repository);
+  }
 }

@@ -161,6 +161,11 @@ public final class NoteAttributes {
         return toText();
     }
 
+    @NotNull
+    public String getText() {
+        return toText();
+    }
+
     @Override
     public String toString() {
         return toText();

@@ -189,6 +189,12 @@ public final class NoteRefs {
         return getObjectId(ref);
     }
 
+    /** The remote a remote-tracking ref belongs to, null for other refs. */
+    @Nullable
+    public UserIdentity getUserIdentity(@NotNull Branch ref) {
+        return ref.isRemote() ? ref.getRemoteIdentity() : null;
+    }
+
     /** The annotated tag object the ref points to, null for a lightweight ref. */
     @Nullable
     public NoteKey getTagObject(@NotNull Branch ref) {

@@ -14,7 +14,7 @@ public final class OpenInHostingLinkAction extends FilteredAction
 	}
 
 	@Override
-	protected boolean matches(@NotNull FileItem externalLink)
+	protected boolean matches(@NotNull FilterTarget externalLink)
 	{
 		return (RepositoryFile)externalLink.getFile() != null && FileChecks.isVersioned(externalLink);
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Receives what a Git command prints: the command line, its output and error lines and further messages.
  */
-public interface OutputMode {
+public interface OutputMode extends Charsets {
     /** Drops all output. */
     OutputMode NONE = new OutputMode() {
         @Override

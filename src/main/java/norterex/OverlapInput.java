@@ -69,6 +69,16 @@ public interface OverlapInput {
         return getCommit(id);
     }
 
+    @Nullable
+    default CommitChange findNode(@NotNull ObjectId id) {
+        return getCommit(id);
+    }
+
+    @Nullable
+    default DiffStats getDiffStats() {
+        return getRepository().getDiffStats();
+    }
+
     /**
      * The commit with the id; if {@code abbreviated}, {@code id} may be a prefix of it.
      */
@@ -93,6 +103,10 @@ public interface OverlapInput {
     boolean isLoading();
 
     boolean isLoaded();
+
+    /** The net of the commits, in which each commit has an index and neighbors. */
+    @NotNull
+    NetIndex netIndex();
 
     /** Whether the lanes of the graph have been computed. */
     boolean isLayouted();

@@ -28,7 +28,7 @@ class PathBlameTask extends BlameTask
     if(root == null) {
       final Result result =
         ctx -> {
-          return Dialogs.showError("sgBlameCantFindRepositoryRoot", "Blame", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathDisplay.toDisplayString(repo) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + AppInfo.getName() + "?", false, uiContext);
+          Dialogs.showError("sgBlameCantFindRepositoryRoot", "Blame", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathDisplay.toDisplayString(repo) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + AppInfo.getName() + "?", false, uiContext);
         };
       return new ReadResult(null, result);
     }

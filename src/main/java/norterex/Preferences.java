@@ -11,13 +11,22 @@ public final class Preferences {
 
     @NotNull
     private final SettingsStore store;
+    @Nullable
+    private final AppSettings settings;
 
     public Preferences(@NotNull AppSettings settings, @NotNull HostingProviders hostingProviders) {
-        this(settings.store);
+        this(settings.store, settings);
     }
 
-    private Preferences(@NotNull SettingsStore store) {
+    private Preferences(@NotNull SettingsStore store, @Nullable AppSettings settings) {
         this.store = store;
+        this.settings = settings;
+    }
+
+    /** The Git executable the user has chosen. */
+    @NotNull
+    public GitSettings getGitSettings() {
+        return Assertions.notNull(settings).getGitSettingsValue();
     }
 
     /**
@@ -25,7 +34,7 @@ public final class Preferences {
      */
     @NotNull
     public Preferences getLogPreferences() {
-        return new Preferences(store.getSection("log"));
+        return new Preferences(store.getSection("log"), settings);
     }
 
     /**
@@ -71,6 +80,20 @@ public final class Preferences {
 
     public void remove(@NotNull String key) {
         store.remove(key);
+    }
+
+    /** Whether to warn that passwords are stored in plain text; null if the user has not decided yet. */
+    @Nullable
+    public Boolean getPlainTextWarning() {
+        return getBoolean("plainTextWarning");
+    }
+
+    public void setPlainTextWarning(boolean warning) {
+        setBoolean("plainTextWarning", warning);
+    }
+
+    public boolean isAskForMasterPasswordAtStartup() {
+        return getBoolean("askForMasterPasswordAtStartup", false);
     }
 
     /**

@@ -19,4 +19,17 @@ public interface Preferences2 {
     default void put(@NotNull String key, @Nullable String value) {
         setValue(key, value);
     }
+
+    /** Loads the icons of the preference pages into the shared images. */
+    static void init() {
+        for (final String name : new String[] {"general", "repositories", "accounts", "tools", "appearance"}) {
+            UiThread.getInstance().loadImage("/images/preferences/" + name, true);
+        }
+    }
+
+    /** A preferences icon of the standard size, to check the sizes of the other icons against. */
+    @NotNull
+    static Nameable getReferenceIcon() {
+        return Nameable.of(new IconImpl(UiThread.getInstance().loadImage("/images/preferences/general", true)));
+    }
 }

@@ -57,6 +57,11 @@ public final class PromptTemplate {
         return result.toString();
     }
 
+    /** Whether the prompt contains the value; a plain prompt gets all values. */
+    public boolean uses(@NotNull String name) {
+        return !template || text.contains(placeholder(name));
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof PromptTemplate other && template == other.template && text.equals(other.text);

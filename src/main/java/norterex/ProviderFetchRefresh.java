@@ -24,7 +24,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
     }
 
     @NotNull
-    public static Map fetchAndMerge(@NotNull List anchors, boolean preferMergeRef, @NotNull GitRepository repository, @NotNull OutputMode cmdOutput, @NotNull Provider provider, @NotNull Progress progress) throws GitException {
+    public static Map<RefreshAnchor, ApiPair> fetchAndMerge(@NotNull List anchors, boolean preferMergeRef, @NotNull GitRepository repository, @NotNull OutputMode cmdOutput, @NotNull Provider provider, @NotNull Progress progress) throws GitException {
         if (FORCE_FETCH) {
             LOG.debug("Forcing fetch; this is inefficient and may result in overly long running times and confusing behavior of Git commands.");
         }

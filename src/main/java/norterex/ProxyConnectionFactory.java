@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens connections to a hosting server through the proxy of the preferences, if one is set.
  */
-final class ProxyConnectionFactory implements UrlConnectionFactory {
+final class ProxyConnectionFactory implements ProgressMonitor {
   private final ProxySettings proxySettings;
   @Nullable
   private final UiContext uiContext;

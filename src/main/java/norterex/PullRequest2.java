@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Optional;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,6 +41,22 @@ public final class PullRequest2 extends RefreshAnchor {
     private final Set<?> reviewStates;
     @NotNull
     private final PullRequestState3 state;
+    // the pull request as listed for a repository: how it relates to it and what is known locally
+    @Nullable
+    private final PullRequestDirection direction;
+    @Nullable
+    private final RefreshAnchor data;
+    @Nullable
+    private final RefPair refPair;
+    @Nullable
+    private final RefPredicates headRef;
+    @Nullable
+    private final PullRequestSummary summary;
+    @Nullable
+    private final RefData refData;
+    private final boolean reviewer;
+    @Nullable
+    private final ReviewState reviewState;
 
     public PullRequest2(@NotNull PullRequestId id, @NotNull String nodeId, @NotNull TargetRef target, @NotNull SourceRef source,
                         @NotNull Date date, @Nullable AuthorIdentity author, @NotNull String title, @Nullable String description,
@@ -60,6 +77,128 @@ public final class PullRequest2 extends RefreshAnchor {
         this.reviewers = reviewers;
         this.reviewStates = reviewStates;
         this.state = state;
+        this.direction = null;
+        this.data = null;
+        this.refPair = null;
+        this.headRef = null;
+        this.summary = null;
+        this.refData = null;
+        this.reviewer = false;
+        this.reviewState = null;
+    }
+
+    /** The pull request of the data as listed for the local repository. */
+    public PullRequest2(@NotNull PullRequestDirection direction, @NotNull RefreshAnchor data, @NotNull RefPair refPair,
+                        @Nullable Object repository, @Nullable RefPredicates headRef, @Nullable PullRequestSummary summary,
+                        @Nullable RefData refData, boolean reviewer, @Nullable ReviewState reviewState) {
+        super(data.getAnchorId());
+        final PullRequest2 pr = data instanceof PullRequest2 other ? other : null;
+        this.id = data.getCommitInfo();
+        this.nodeId = pr != null ? pr.nodeId : String.valueOf(data.getNumber());
+        this.target = data.getRef();
+        this.source = data.getRepositoryInfo();
+        this.date = data.getDate();
+        this.author = data.getTag();
+        this.title = data.getName();
+        this.description = data.getDescription();
+        this.flags = pr != null ? pr.flags : data.isActive() ? OPEN : 0;
+        this.assignees = pr != null ? pr.assignees : Set.of();
+        this.reviewers = pr != null ? pr.reviewers : Set.of();
+        this.reviewStates = pr != null ? pr.reviewStates : Set.of();
+        this.state = pr != null ? pr.state : data.isActive() ? PullRequestState3.open : PullRequestState3.closed;
+        this.direction = direction;
+        this.data = data;
+        this.refPair = refPair;
+        this.headRef = headRef;
+        this.summary = summary;
+        this.refData = refData;
+        this.reviewer = reviewer;
+        this.reviewState = reviewState;
+    }
+
+    @Nullable
+    public PullRequestDirection getDirection() {
+        return direction;
+    }
+
+    /** The data of the hosting provider this pull request was listed from. */
+    @NotNull
+    public RefreshAnchor getData() {
+        return data != null ? data : this;
+    }
+
+    @Nullable
+    public RefPair getRefPair() {
+        return refPair;
+    }
+
+    /** The local or remote branch of the head, if there is one. */
+    @Nullable
+    public RefPredicates getHeadRef() {
+        return headRef;
+    }
+
+    /** The commit that merging the pull request would create, when it was computed. */
+    @Nullable
+    public PullRequestSummary getSummary() {
+        return summary;
+    }
+
+    @Nullable
+    public RefData getRefData() {
+        return refData;
+    }
+
+    public boolean isReviewer() {
+        return reviewer;
+    }
+
+    @Nullable
+    public ReviewState getReviewState() {
+        return reviewState;
+    }
+
+    @NotNull
+    public SourceRef getHeadBranch() {
+        return source;
+    }
+
+    @NotNull
+    public TargetRef getTargetRef() {
+        return target;
+    }
+
+    @NotNull
+    public SourceRef getRepoInfo() {
+        return source;
+    }
+
+    @NotNull
+    public TargetRef getBaseInfo() {
+        return target;
+    }
+
+    public long getTimestamp() {
+        return date.getTime();
+    }
+
+    /** The repository the pull request is to be merged into. */
+    @NotNull
+    public Optional<RepoSettings> getProjectRef() {
+        return Optional.ofNullable(target.getSettings());
+    }
+
+    @NotNull
+    public Optional<RepoSettings> getRepositoryRef() {
+        return getProjectRef();
+    }
+
+    /** The message GitHub proposes for the merge commit. */
+    @NotNull
+    public String getDefaultCommitMessage() {
+        final RepoSettings from = source.getSettings();
+        final String branch = source.getBranch().getName();
+        return "Merge pull request #" + getNumber() + " from " + (from != null ? from.getOwner() + "/" : "") + branch + "\n\n" + title;
     }
 
     @Override

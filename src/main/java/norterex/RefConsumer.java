@@ -72,4 +72,23 @@ public final class RefConsumer<T> implements Consumer<T> {
     public void setState(@Nullable T value) {
         this.value = value;
     }
+
+    /** The ref state the holder was filled with. */
+    @NotNull
+    public RepoRefState getRefState() {
+        return (RepoRefState) require();
+    }
+
+    /** Keeps the first failure of a callback for the caller to throw. */
+    @SuppressWarnings("unchecked")
+    public synchronized void record(@NotNull GitException failure) {
+        if (value == null) {
+            value = (T) failure;
+        }
+    }
+
+    @Nullable
+    public synchronized GitException getFailure() {
+        return value instanceof GitException failure ? failure : null;
+    }
 }

@@ -20,6 +20,11 @@ public abstract class RefData {
         return getBranch();
     }
 
+    @NotNull
+    public NamedObject getNamedObject() {
+        return getBranch();
+    }
+
     @Nullable
     public Date getDate() {
         return getCommit().getDate();

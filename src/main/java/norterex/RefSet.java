@@ -61,7 +61,7 @@ public final class RefSet {
     }
 
     @NotNull
-    public Set getAnchors() {
+    public Set<Anchor> getAnchors() {
         return anchors;
     }
 

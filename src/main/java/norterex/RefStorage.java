@@ -104,6 +104,19 @@ public final class RefStorage implements LocationSource {
         return url;
     }
 
+    /** The web page of the remote's repository: its URL over https, without a trailing {@code .git}. */
+    @Nullable
+    public Location getWebLocation() {
+        if (url == null || url.isLocal() || url.getHost(true) == null) {
+            return null;
+        }
+        String path = url.getPath(true);
+        if (path.endsWith(".git")) {
+            path = path.substring(0, path.length() - 4);
+        }
+        return Location.create("https", null, url.getHost(true), path, false);
+    }
+
     /** The URL to push to: the push URL when one is configured, else the URL. */
     @Nullable
     public Location getPushUrl() {

@@ -4,24 +4,24 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A remote of a repository as a hosting provider sees it: the account it is accessed with, the hosting site and
+ * A remote of a repository as a hosting provider sees it: the repository it serves, the hosting account and
  * the remote.
  */
 public final class RemoteDescriptor {
   @NotNull private final RemoteIdentity identity;
-  @NotNull private final ProviderSite hosting;
-  @NotNull private final RefStorage refStorage;
-  @Nullable private final Location webLocation;
+  @NotNull private final ProviderSite config;
+  @NotNull private final RefStorage remote;
+  @Nullable private final Runnable refreshCallback;
 
   /**
-   * @param webLocation the web page of the repository if it is known, else null
+   * @param refreshCallback run when the account's credentials were renewed, or null
    */
-  public RemoteDescriptor(@NotNull RemoteIdentity identity, @NotNull ProviderSite hosting, @NotNull RefStorage refStorage,
-                          @Nullable Location webLocation) {
+  public RemoteDescriptor(@NotNull RemoteIdentity identity, @NotNull ProviderSite config, @NotNull RefStorage remote,
+                          @Nullable Runnable refreshCallback) {
     this.identity = identity;
-    this.hosting = hosting;
-    this.refStorage = refStorage;
-    this.webLocation = webLocation;
+    this.config = config;
+    this.remote = remote;
+    this.refreshCallback = refreshCallback;
   }
 
   @NotNull
@@ -30,17 +30,52 @@ public final class RemoteDescriptor {
   }
 
   @NotNull
-  public ProviderSite getHosting() {
-    return hosting;
+  public RepoConfigs getRepoConfigs() {
+    return identity;
+  }
+
+  @NotNull
+  public RepoConfigs getRepo() {
+    return identity;
+  }
+
+  @NotNull
+  public RepoConfigs getTree() {
+    return identity;
+  }
+
+  @NotNull
+  public ProviderSite getConfig() {
+    return config;
+  }
+
+  @NotNull
+  public RefStorage getRemote() {
+    return remote;
+  }
+
+  @NotNull
+  public RefStorage getHosting() {
+    return remote;
   }
 
   @NotNull
   public RefStorage getRefStorage() {
-    return refStorage;
+    return remote;
+  }
+
+  @NotNull
+  public String getRemoteName() {
+    return remote.getName();
   }
 
   @Nullable
-  public Location getWebLocation() {
-    return webLocation;
+  public Runnable getRefreshCallback() {
+    return refreshCallback;
+  }
+
+  @Nullable
+  public Runnable getRunnable() {
+    return refreshCallback;
   }
 }

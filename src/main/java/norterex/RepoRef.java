@@ -29,6 +29,11 @@ public interface RepoRef {
     }
 
     @NotNull
+    default Path getPath(@NotNull ContextRef path) {
+        return resolve(path);
+    }
+
+    @NotNull
     default Path getRoot() {
         return getPath();
     }

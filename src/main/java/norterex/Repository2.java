@@ -1005,7 +1005,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public GitConfig getConfig() throws ConfigException {
+	public GitConfig getConfig() throws ConfigException2 {
 		this.config.ensureLoaded();
 		return this.config;
 	}

@@ -1,6 +1,10 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A handle on an opened repository, handed out by a pool: it counts its users, remembers when it was
  * used last and can be locked for exclusive work.
  */
-public final class Repository3 {
+public final class Repository3 implements RepoState2 {
     /** The directory of Git LFS below the Git directory. */
     public static final ContextRef LFS_DIR = ContextRef.of("lfs");
 
@@ -18,6 +22,39 @@ public final class Repository3 {
     @NotNull
     public static Path resolve(@NotNull Path base, @NotNull String path) {
         return base.resolve(path).normalize();
+    }
+
+    /** The Git directory of the working tree at {@code root}: its .git directory or the one a .git file points to. */
+    @NotNull
+    static Path gitDirOf(@NotNull Path root) throws IOException {
+        final Path dotGit = root.resolve(".git");
+        if (Files.isRegularFile(dotGit)) {
+            final String line = Files.readString(dotGit).trim();
+            if (line.startsWith("gitdir:")) {
+                return root.resolve(line.substring(7).trim()).normalize();
+            }
+        }
+        return Files.isDirectory(dotGit) ? dotGit : root;
+    }
+
+    /** The configuration of the repository whose working tree is at {@code root}. */
+    @NotNull
+    public static Config getConfig(@NotNull Path root, @NotNull RepositoryOptions options) throws GitException {
+        try {
+            return GitConfig.forGitDir(gitDirOf(root), options);
+        } catch (IOException e) {
+            throw new GitException("Could not locate the Git directory of " + root + ".", e);
+        }
+    }
+
+    /** The credential helper that the repository at {@code gitDir} configures, null if none. */
+    @Nullable
+    public static String describeState(@NotNull Path gitDir, @NotNull Config2 config) {
+        try {
+            return GitConfig.forGitDir(gitDir, config).getString("credential", null, "helper");
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     @NotNull
@@ -28,6 +65,12 @@ public final class Repository3 {
     private boolean closed;
     @Nullable
     private GitConfig config;
+    @Nullable
+    private RefStore refStore;
+    @Nullable
+    private ObjectDatabase objectDatabase;
+    @Nullable
+    private CommitParser commitParser;
 
     public Repository3(@NotNull Repository2 repository) {
         this.repository = repository;
@@ -76,7 +119,30 @@ public final class Repository3 {
             }
             closed = true;
         }
+        closeStores();
         repository.close();
+    }
+
+    /** Forgets what was read of the repository so that it is read anew. */
+    public void refresh() throws RepositoryException {
+        if (!isOpen()) {
+            throw new RepositoryException(getPath(), null, null, "Repository " + getPath() + " has been closed.");
+        }
+        repository.reopenState();
+        closeStores();
+    }
+
+    private synchronized void closeStores() {
+        config = null;
+        if (refStore != null) {
+            refStore.close();
+            refStore = null;
+        }
+        if (objectDatabase != null) {
+            objectDatabase.close();
+            objectDatabase = null;
+        }
+        commitParser = null;
     }
 
     public void lock() {
@@ -114,7 +180,14 @@ public final class Repository3 {
         return repository;
     }
 
+    @Override
+    @NotNull
+    public Repository2 getCommitConverter() {
+        return repository;
+    }
+
     /** The configuration of the repository, read when first needed. */
+    @Override
     @NotNull
     public synchronized GitConfig getConfig() {
         if (config == null) {
@@ -123,9 +196,85 @@ public final class Repository3 {
         return config;
     }
 
+    @Override
+    @NotNull
+    public Config2 getOptions() {
+        final RepositoryOptions options = repository.getOptions();
+        return options instanceof Config2 config2 ? config2 : Config2.create(System.getProperty("user.home"), null);
+    }
+
+    @Override
+    @Nullable
+    public Path getObjects() {
+        final Path index = repository.getIndexFile();
+        return Files.isRegularFile(index) ? index : null;
+    }
+
+    @NotNull
+    public GitConfig getLocalConfig() {
+        return getConfig();
+    }
+
+    @NotNull
+    public GitConfig getRepoConfig() {
+        return getConfig();
+    }
+
+    @NotNull
+    public Config3 getConfigEditor() {
+        return getConfig();
+    }
+
+    @NotNull
+    public Config3 getRepositoryConfig() {
+        return getConfig();
+    }
+
+    /** The configuration of the index (core.* of the repository), null if there is no working tree. */
+    @Nullable
+    public Config getIndexConfig() {
+        return hasWorkingTree() ? getConfig() : null;
+    }
+
+    /** Where Git looks for the configuration outside of the repository. */
+    @NotNull
+    public Config2 getUserConfig() {
+        return getOptions();
+    }
+
+    @NotNull
+    public Config2 getConfigReader() {
+        return getUserConfig();
+    }
+
+    /** The author and committer as configured, at the current time. */
+    @NotNull
+    public PersonIdent getIdentity() {
+        final GitConfig config = getConfig();
+        final Date now = new Date();
+        return new PersonIdent(config.getString("user", null, "name"), config.getString("user", null, "email"), now,
+                               TimeZone.getDefault().getOffset(now.getTime()) / 60000);
+    }
+
+    @NotNull
+    public PersonIdent getIdent() {
+        return getIdentity();
+    }
+
     @NotNull
     public ObjectIdFactory getIdFactory() {
         return repository.getRefMap();
+    }
+
+    /** The id format commands of the repository work with. */
+    @NotNull
+    public ObjectIdFactory getContext() {
+        return getIdFactory();
+    }
+
+    @NotNull
+    public RepoRef getRepo() {
+        return this::getPath;
     }
 
     @NotNull
@@ -134,6 +283,7 @@ public final class Repository3 {
     }
 
     /** The working tree, or the Git directory of a bare repository. */
+    @Override
     @NotNull
     public Path getPath() {
         return repository.getRootDir();
@@ -142,6 +292,17 @@ public final class Repository3 {
     @NotNull
     public Path getGitDir() {
         return repository.getAdminDir();
+    }
+
+    @Override
+    @NotNull
+    public Path getDir() {
+        return getGitDir();
+    }
+
+    @Override
+    public boolean isBare() {
+        return !hasWorkingTree();
     }
 
     @Nullable
@@ -165,6 +326,229 @@ public final class Repository3 {
 
     public boolean hasWorkTree() {
         return hasWorkingTree();
+    }
+
+    @NotNull
+    public String getName() {
+        final Path name = getPath().getFileName();
+        return name != null ? name.toString() : getPath().toString();
+    }
+
+    public boolean exists() {
+        return Files.isDirectory(getGitDir());
+    }
+
+    public boolean isRepository() {
+        return Files.isRegularFile(getGitDir().resolve("HEAD")) && Files.isDirectory(repository.getCommonDir().resolve("objects"));
+    }
+
+    public boolean isReadOnly() {
+        return !Files.isWritable(getGitDir());
+    }
+
+    @NotNull
+    public Path getTempDir() throws IOException {
+        final Path dir = getGitDir().resolve("tmp");
+        Files.createDirectories(dir.resolve("norterex"));
+        return dir;
+    }
+
+    /** The operation (merge, rebase, ...) that is in progress, null if none. */
+    @Nullable
+    public StateType getState() {
+        return repository.getRepositoryState();
+    }
+
+    @Nullable
+    public StateType getStateType() {
+        return getState();
+    }
+
+    @Nullable
+    public StateType getPendingOperation() {
+        return getState();
+    }
+
+    // Refs
+
+    @NotNull
+    public synchronized RefStore getRefs() {
+        if (refStore == null) {
+            refStore = RefStore.create(repository.getCommonDir(), getGitDir(), PackedRefsReader.DEFAULT, getIdFactory());
+        }
+        return refStore;
+    }
+
+    /** The branch HEAD points to; null when HEAD is detached. */
+    @Nullable
+    public Branch getCurrentBranch() throws RefException {
+        final Branch branch = getRefs().resolveObject("HEAD");
+        return branch != null && branch.getFullName().startsWith(Branch.R_REFS) ? branch : null;
+    }
+
+    @Nullable
+    public Branch getBranch() throws RefException {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    public Branch getHeadRef() throws RefException {
+        return getCurrentBranch();
+    }
+
+    public boolean isDetached() throws RefException {
+        return getCurrentBranch() == null && findRef(Branch.HEAD) != null;
+    }
+
+    /** The object the ref points to, null if there is no such ref. */
+    @Nullable
+    public ObjectId findRef(@NotNull Branch ref) {
+        final Ref3 found = getRefs().findRef(ref.getFullName());
+        return found != null ? found.getTarget() : null;
+    }
+
+    @Nullable
+    public ObjectId getObjectId(@NotNull Branch ref) {
+        return findRef(ref);
+    }
+
+    @Nullable
+    public ObjectId resolve(@NotNull Branch ref) {
+        return findRef(ref);
+    }
+
+    @Nullable
+    public ObjectId resolveRef(@NotNull Branch ref) {
+        return findRef(ref);
+    }
+
+    @Nullable
+    public ObjectId getHeadId() throws GitException {
+        try {
+            return findRef(Branch.HEAD);
+        } catch (RefException e) {
+            throw new GitException("Could not resolve HEAD.", e);
+        }
+    }
+
+    @Nullable
+    public ObjectId getHead() throws GitException {
+        return getHeadId();
+    }
+
+    @Nullable
+    public ObjectId getHeadCommitId() throws GitException {
+        return getHeadId();
+    }
+
+    @Nullable
+    public ObjectId readHead() throws GitException {
+        return getHeadId();
+    }
+
+    @NotNull
+    public ObjectId resolveHeadRef() throws GitException {
+        final ObjectId head = getHeadId();
+        if (head == null) {
+            throw new GitException("Could not resolve HEAD.");
+        }
+        return head;
+    }
+
+    /** The repository whose state the diffs of its commits depend on. */
+    @NotNull
+    public Repository2 getStateToken() {
+        return repository;
+    }
+
+    @NotNull
+    public Repository2 getRefStore() {
+        return repository;
+    }
+
+    /** The repository whose reflogs (e.g. of the stashes) are read. */
+    @NotNull
+    public Repository2 getReflog() {
+        return repository;
+    }
+
+    // Objects
+
+    @NotNull
+    public synchronized ObjectDatabase getObjectDatabase() {
+        if (objectDatabase == null) {
+            objectDatabase = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(repository.getCommonDir()), ObjectReplacements.NONE,
+                                                getIdFactory(), Action3.NOOP);
+        }
+        return objectDatabase;
+    }
+
+    @NotNull
+    private synchronized CommitParser getCommitParser() {
+        if (commitParser == null) {
+            commitParser = new CommitParser(ShallowCommits.load(getGitDir(), getIdFactory()), Mapper.INSTANCE, getIdFactory());
+        }
+        return commitParser;
+    }
+
+    public boolean hasCommit(@NotNull ObjectId id) {
+        return getObjectDatabase().contains(id, ObjectType2.commit);
+    }
+
+    public boolean containsCommit(@NotNull ObjectId id) {
+        return hasCommit(id);
+    }
+
+    @NotNull
+    public CommitInfo4 readCommit(@NotNull ObjectId id) throws MissingObjectException {
+        final CommitParser parser = getCommitParser();
+        synchronized (parser) {
+            return parser.loadFullCommit(id, new ObjectDatabaseWrapper(getObjectDatabase()), false);
+        }
+    }
+
+    @NotNull
+    public CommitInfo4 getCommitInfo(@NotNull ObjectId id) throws MissingObjectException {
+        return readCommit(id);
+    }
+
+    @NotNull
+    public CommitInfo4 getCommit(@NotNull ObjectId id) throws MissingObjectException {
+        return readCommit(id);
+    }
+
+    /** The tree of the commit the ref names; null for the index. */
+    @Nullable
+    public ObjectId resolveTree(@NotNull TreeRef ref) throws GitException {
+        if (ref == TreeRef.INDEX) {
+            return null;
+        }
+        ObjectId commitId = ref.getCommitId();
+        if (commitId == null && ref.getCommitRef() != null) {
+            commitId = resolveRef(ref.getCommitRef());
+        }
+        if (commitId == null) {
+            throw new GitException("Could not resolve '" + ref + "'.");
+        }
+        return readCommit(commitId).getTreeId();
+    }
+
+    /** The index of the working tree, null for a bare repository. */
+    @Nullable
+    public RefDatabase2 getIndex() throws RepositoryException {
+        if (!hasWorkingTree()) {
+            return null;
+        }
+        try {
+            return RefDatabase2.read(getGitDir().resolve("index"), getIdFactory(), findRef(Branch.HEAD), false);
+        } catch (IOException | RefException e) {
+            throw new RepositoryException(getPath(), null, e.getMessage(), "Could not read the index of " + getPath() + ".");
+        }
+    }
+
+    @Nullable
+    public RefDatabase2 getRefDatabase() throws RepositoryException {
+        return getIndex();
     }
 
     @Override

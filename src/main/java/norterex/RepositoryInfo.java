@@ -46,6 +46,11 @@ public final class RepositoryInfo {
     }
 
     @NotNull
+    public RepoSettings getSettings() {
+        return repository;
+    }
+
+    @NotNull
     public String getNodeId() {
         return nodeId;
     }
@@ -58,6 +63,11 @@ public final class RepositoryInfo {
     @NotNull
     public Location getLocation() {
         return location;
+    }
+
+    @NotNull
+    public String getUrl() {
+        return location.toString();
     }
 
     /** The repository this one was forked from. */

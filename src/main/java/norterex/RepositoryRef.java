@@ -13,6 +13,9 @@ public final class RepositoryRef {
     private final RepoId repoId;
     @NotNull
     private final ProviderSite site;
+    private boolean own;
+    private boolean top;
+    private boolean starred;
 
     public RepositoryRef(@Nullable RepoId repoId, @NotNull ProviderSite site) {
         this.repoId = repoId;
@@ -32,6 +35,67 @@ public final class RepositoryRef {
     @Nullable
     public RepoId getSettings() {
         return repoId;
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T extends RepoId> T getRepo() {
+        return (T) repoId;
+    }
+
+    @Nullable
+    public RepoId getProject() {
+        return repoId;
+    }
+
+    @NotNull
+    public String getName() {
+        return repoId != null ? repoId.getRepository() : site.getDisplayName();
+    }
+
+    @NotNull
+    public ProviderSite getId() {
+        return site;
+    }
+
+    @NotNull
+    public ProviderSite getProvider() {
+        return site;
+    }
+
+    @NotNull
+    public ProviderSite getHostConfig() {
+        return site;
+    }
+
+    @NotNull
+    public ProviderSite getCredentialKey() {
+        return site;
+    }
+
+    // the filters of a repository listing: which groups of repositories are shown
+    public boolean isOwn() {
+        return own;
+    }
+
+    public void setOwn(boolean own) {
+        this.own = own;
+    }
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
+    }
+
+    public boolean isStarred() {
+        return starred;
+    }
+
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 
     @NotNull

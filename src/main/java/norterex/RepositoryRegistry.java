@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -117,6 +118,28 @@ public final class RepositoryRegistry {
     }
 
     @NotNull
+    public Set<FileStatus> getAll() {
+        return getRepositories();
+    }
+
+    @NotNull
+    public Set<FileStatus> getFiles() {
+        return getRepositories();
+    }
+
+    /** Adds the known repositories at the paths to the set and returns it. */
+    @NotNull
+    public synchronized Set<FileStatus> getRepositoriesOf(@NotNull Collection<Path> paths, @NotNull Set<FileStatus> result) {
+        for (Path path : paths) {
+            final FileStatus status = repositories.get(normalize(path));
+            if (status != null) {
+                result.add(status);
+            }
+        }
+        return result;
+    }
+
+    @NotNull
     public synchronized Set<FileStatus> getOpenRepositories() {
         final Set<FileStatus> open = new LinkedHashSet<>();
         for (FileStatus status : repositories.values()) {
@@ -132,9 +155,50 @@ public final class RepositoryRegistry {
         return new LinkedHashSet<>(groups);
     }
 
+    /** All groups, in the order of the comparator. */
+    @NotNull
+    public synchronized List<RepositoryGroup> getGroups(@NotNull Comparator<RepositoryGroup> order) {
+        final List<RepositoryGroup> all = new ArrayList<>();
+        for (String path : groups) {
+            all.add(new Group(path));
+        }
+        all.sort(order);
+        return all;
+    }
+
+    /** The groups directly below the group, the top-level groups for null. */
+    @NotNull
+    public synchronized Set<RepositoryGroup> getSubgroups(@Nullable RepositoryGroup parent) {
+        final String prefix = parent instanceof Group group ? group.path() + "/" : "";
+        final Set<RepositoryGroup> subgroups = new LinkedHashSet<>();
+        for (String path : groups) {
+            if (path.startsWith(prefix) && path.length() > prefix.length() && path.indexOf('/', prefix.length()) < 0) {
+                subgroups.add(new Group(path));
+            }
+        }
+        return subgroups;
+    }
+
+    /** The groups that contain the group, outermost first. */
+    @NotNull
+    public List<RepositoryGroup> getAncestors(@NotNull RepositoryGroup group) {
+        final List<RepositoryGroup> ancestors = new ArrayList<>();
+        if (group instanceof Group child) {
+            for (int i = child.path().indexOf('/'); i >= 0; i = child.path().indexOf('/', i + 1)) {
+                ancestors.add(new Group(child.path().substring(0, i)));
+            }
+        }
+        return ancestors;
+    }
+
     @Nullable
     public synchronized FileStatus findRepository(@NotNull Path path) {
         return repositories.get(normalize(path));
+    }
+
+    @Nullable
+    public FileStatus find(@NotNull Path path) {
+        return findRepository(path);
     }
 
     @Nullable
@@ -209,6 +273,32 @@ public final class RepositoryRegistry {
                 }
             }
         }
+        changed(changed);
+    }
+
+    /** Gives the repository or group a new name; a group keeps its place and its subgroups. */
+    public void rename(@NotNull RepositoryNode node, @NotNull String name) {
+        final Set<FileStatus> changed = new LinkedHashSet<>();
+        synchronized (this) {
+            if (node instanceof FileStatus entry) {
+                final FileStatus renamed = new FileStatus(name, entry.getPath(), entry.isFavorite());
+                renamed.setOpen(entry.isOpen(), entry.isOpenHere());
+                if (repositories.replace(normalize(entry.getPath()), renamed) != null) {
+                    changed.add(renamed);
+                }
+            } else if (node instanceof Group group) {
+                final int slash = group.path().lastIndexOf('/');
+                final String renamedPath = group.path().substring(0, slash + 1) + name;
+                final List<String> renamed = new ArrayList<>();
+                for (String path : groups) {
+                    renamed.add(path.equals(group.path()) ? renamedPath
+                                : path.startsWith(group.path() + "/") ? renamedPath + path.substring(group.path().length()) : path);
+                }
+                groups.clear();
+                groups.addAll(renamed);
+            }
+        }
+        save();
         changed(changed);
     }
 
@@ -289,10 +379,32 @@ public final class RepositoryRegistry {
         fire(entries);
     }
 
+    /** Tells the listeners that the files at or below the path have changed. */
+    public void refresh(@NotNull Path path) {
+        final Set<Path> changes = Collections.singleton(normalize(path));
+        for (RefreshEventListener listener : listeners) {
+            listener.onPathsChanged(changes);
+        }
+    }
+
     private void fire(@NotNull Set<FileStatus> changed) {
         final List<FileStatus> ordered = new ArrayList<>(getRepositories());
         for (RefreshEventListener listener : listeners) {
             listener.onBatchChanged(changed, ordered, Collections.emptySet());
+        }
+    }
+
+    /** A group, named by the names of the groups containing it and its own, separated by '/'. */
+    private record Group(@NotNull String path) implements RepositoryGroup, RepositoryNode {
+        @NotNull
+        @Override
+        public String getName() {
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+
+        @Override
+        public boolean isAvailable() {
+            return true;
         }
     }
 

@@ -45,6 +45,12 @@ public class Selection {
         return groups.size() == 1 && repositories.isEmpty() ? groups.get(0) : null;
     }
 
+    /** The repository when exactly one repository and no group is selected. */
+    @Nullable
+    public FileStatus getSingle() {
+        return repositories.size() == 1 && groups.isEmpty() && repositories.get(0) instanceof FileStatus status ? status : null;
+    }
+
     public int getRepositoryCount() {
         return repositories.size();
     }

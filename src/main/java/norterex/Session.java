@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Bitbucket Cloud account: the user's login and display name and the OAuth token it signs in with.
  */
-public final class Session extends CachedSite {
+public final class Session extends CachedSite implements HostingAccount {
   @Nullable
   private String login;
   @Nullable

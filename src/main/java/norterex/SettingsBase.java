@@ -46,6 +46,11 @@ public abstract class SettingsBase {
         return file;
     }
 
+    @NotNull
+    public final SettingsStore getStore() {
+        return store;
+    }
+
     public final boolean isModified() {
         return modified;
     }

@@ -115,7 +115,36 @@ public final class SettingsStore implements OptionStore {
     }
 
     public void putInt(@NotNull String key, int value) {
-        setInt(key, value);
+        put(key, value);
+    }
+
+    public void putLong(@NotNull String key, long value) {
+        put(key, value);
+    }
+
+    public void putString(@NotNull String key, @Nullable String value) {
+        setString(key, value);
+    }
+
+    // numbers are kept as numbers, so that they are written as such
+    private void put(@NotNull String key, @NotNull Object value) {
+        synchronized (lock) {
+            if (value.equals(values.put(key, value))) {
+                return;
+            }
+        }
+        changed();
+    }
+
+    /** Removes all values and sections. */
+    public void reset() {
+        synchronized (lock) {
+            if (values.isEmpty()) {
+                return;
+            }
+            values.clear();
+        }
+        changed();
     }
 
     @Override
@@ -141,6 +170,38 @@ public final class SettingsStore implements OptionStore {
             }
             return new SettingsStore((Map<String, Object>) section, lock, changeListener);
         }
+    }
+
+    @NotNull
+    public SettingsStore section(@NotNull String name) {
+        return getSection(name);
+    }
+
+    /** Returns the nested section of that name, null when there is none. */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public SettingsStore find(@NotNull String name) {
+        synchronized (lock) {
+            return values.get(name) instanceof Map section ? wrap((Map<String, Object>) section) : null;
+        }
+    }
+
+    /** A copy of the values and nested sections of this section. */
+    @NotNull
+    public Map<String, Object> asMap() {
+        synchronized (lock) {
+            return copy(values);
+        }
+    }
+
+    @NotNull
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> copy(@NotNull Map<String, Object> map) {
+        final Map<String, Object> result = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            result.put(entry.getKey(), entry.getValue() instanceof Map section ? copy((Map<String, Object>) section) : entry.getValue());
+        }
+        return result;
     }
 
     @NotNull

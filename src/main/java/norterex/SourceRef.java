@@ -11,4 +11,16 @@ public final class SourceRef extends AnchorRef {
             @Nullable Branch fetchBranch, @NotNull SourceCommit commit) {
         super(repository, urls, branch, fetchBranch, commit);
     }
+
+    /** The branch of the pull request in this repository. */
+    @NotNull
+    public Branch getRefName() {
+        return getBranch();
+    }
+
+    /** The GitHub repository of this side, null for other hostings. */
+    @Nullable
+    public RepoSettings getSettings() {
+        return getRepository() instanceof RepoSettings settings ? settings : null;
+    }
 }

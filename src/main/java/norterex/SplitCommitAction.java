@@ -36,6 +36,6 @@ public final class SplitCommitAction extends CommitActionBase
 		new SplitCommitHandler( 
 			event.getEnvironment(), event.getApp(),
 			"action.splitCommit.std" 
-		).start( selection );
+		).confirmSplit( selection );
 	}
 }

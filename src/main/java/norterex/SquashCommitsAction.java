@@ -26,7 +26,7 @@ public final class SquashCommitsAction extends CommitActionBase
 		}
         
 //  commit selection
-		return AbstractCommitSquasher.collectCommits( 
+		return AbstractCommitSquasher.findSquashableCommits( 
 			selection, false 
 		) != null;
 	}
@@ -38,7 +38,7 @@ public final class SquashCommitsAction extends CommitActionBase
     )
     {
 		final List commits = 
-			AbstractCommitSquasher.collectCommits( selection, true );
+			AbstractCommitSquasher.findSquashableCommits( selection, true );
 		if( commits == null )
 			return;
 		

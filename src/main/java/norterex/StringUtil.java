@@ -312,9 +312,45 @@ public final class StringUtil {
         return s.substring(0, head) + "..." + s.substring(s.length() - (max - 3 - head));
     }
 
+    /** Shortens the string to the length by leaving out its middle, marked by the ellipsis. */
+    @NotNull
+    public static String shorten(@NotNull String s, int maxLength, @NotNull String ellipsis) {
+        if (s.length() <= maxLength) {
+            return s;
+        }
+        final int kept = Math.max(0, maxLength - ellipsis.length());
+        final int head = (kept + 1) / 2;
+        return s.substring(0, head) + ellipsis + s.substring(s.length() - (kept - head));
+    }
+
     @NotNull
     public static String truncate(@NotNull String s, int maxLength) {
         return s.length() <= maxLength ? s : s.substring(0, maxLength);
+    }
+
+    /** Cuts the string to the length and marks the cut with the suffix. */
+    @NotNull
+    public static String truncate(@Nullable String s, int maxLength, @NotNull String suffix) {
+        if (s == null) {
+            return "";
+        }
+        return s.length() <= maxLength ? s : s.substring(0, maxLength) + suffix;
+    }
+
+    @NotNull
+    public static String ensureEndsWith(@NotNull String s, char c) {
+        return !s.isEmpty() && s.charAt(s.length() - 1) == c ? s : s + c;
+    }
+
+    @NotNull
+    public static String asString(@Nullable String s) {
+        return s == null ? "" : s;
+    }
+
+    /** The granted scopes of a token as one comma-separated text, empty when unknown. */
+    @NotNull
+    public static String scopes(@Nullable String scopes) {
+        return nullToEmpty(scopes).trim();
     }
 
     /** The part from {@code start} to {@code end}, both limited to the string. */

@@ -11,4 +11,26 @@ public final class TargetRef extends AnchorRef {
             @Nullable Branch fetchBranch, @NotNull SourceCommit commit) {
         super(repository, urls, branch, fetchBranch, commit);
     }
+
+    /** The branch of the pull request in this repository. */
+    @NotNull
+    public Branch getRefName() {
+        return getBranch();
+    }
+
+    /** The GitHub repository of this side, null for other hostings. */
+    @Nullable
+    public RepoSettings getSettings() {
+        return getRepository() instanceof RepoSettings settings ? settings : null;
+    }
+
+    @NotNull
+    public SourceCommit getAnchor() {
+        return getCommit();
+    }
+
+    @Nullable
+    public String getRemoteName() {
+        return getBranch().getRemoteName();
+    }
 }

@@ -54,6 +54,14 @@ public final class TaskQueue {
     pending.clear();
   }
 
+  /** Drops the pending tasks and asks the running one to stop; for a queue that is no longer used. */
+  public synchronized void dispose() {
+    pending.clear();
+    if (runningToken != null) {
+      runningToken.cancelled = true;
+    }
+  }
+
   /** Whether a task runs or waits. */
   public synchronized boolean isBusy() {
     return running != null || !pending.isEmpty();

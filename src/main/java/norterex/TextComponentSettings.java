@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Settings of the text components of all windows, kept in their section of the settings.
  */
-public final class TextComponentSettings {
+public final class TextComponentSettings implements GitHandle {
 	private final SettingsStore store;
 
 	public TextComponentSettings(@NotNull SettingsStore store) {
@@ -15,5 +15,11 @@ public final class TextComponentSettings {
 	@NotNull
 	public SettingsStore getStore() {
 		return store;
+	}
+
+	/** These settings are the git setup the text components work with. */
+	@NotNull
+	public GitHandle getGitHandle() {
+		return this;
 	}
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A tool of the main window's tool register.
  */
-public interface ToolsItem {
+public interface ToolsItem extends RepositoryScope {
 }

@@ -101,7 +101,7 @@ public final class TrackedRefs {
 
   @NotNull
   public ObjectId requireCommit(RepoRefState state) {
-    return state.resolveObjectId((Ref)this.primary);
+    return state.resolveObjectId((NamedRef)this.primary);
   }
 
   public boolean hasDiverged(RepoRefState state) {

@@ -6,6 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Texts of the user interface. The program ships in English only, so a text translates to itself.
  */
 public final class Translations {
+    /** The mark of text that was left out, e.g. of a shortened name. */
+    public static final String DEFAULT = "...";
+
     private Translations() {
     }
 

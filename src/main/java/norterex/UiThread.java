@@ -405,6 +405,21 @@ public final class UiThread {
     }
 
     @NotNull
+    public static ContextFactory getUiContext() {
+        return ContextFactory.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts getFontSettings() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
+    public static Fonts fontSettings() {
+        return Fonts.INSTANCE;
+    }
+
+    @NotNull
     public static TextStyles getStyles() {
         return TextStyles.INSTANCE;
     }
@@ -480,6 +495,17 @@ public final class UiThread {
             return getDefault();
         }
 
+        /** The font of running text, e.g. of hints in dialogs. */
+        @NotNull
+        public Font getBodyFont() {
+            return getDefault();
+        }
+
+        @NotNull
+        public Font asFont() {
+            return getDefault();
+        }
+
         @NotNull
         public Font italic() {
             return derivedFont(SWT.ITALIC, 0);
@@ -498,6 +524,19 @@ public final class UiThread {
         @NotNull
         public Font getSmallFont() {
             return derivedFont(SWT.NORMAL, -1);
+        }
+    }
+
+    /** Makes UI contexts that place dialogs on the window that is active when they are shown. */
+    public static final class ContextFactory {
+        static final ContextFactory INSTANCE = new ContextFactory();
+
+        private ContextFactory() {
+        }
+
+        @NotNull
+        public UiContext create() {
+            return () -> display().getActiveShell();
         }
     }
 

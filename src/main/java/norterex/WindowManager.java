@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens, activates and closes the windows of the application.
  */
-public interface WindowManager {
+public interface WindowManager extends WindowListener.Windows {
     /**
      * Opens the log, blame or DeepGit window that the request asks for.
      *
@@ -18,6 +18,7 @@ public interface WindowManager {
 
     void openRepository(@Nullable String path, boolean showLog);
 
+    @Override
     void activate();
 
     /**

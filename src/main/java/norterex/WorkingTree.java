@@ -18,7 +18,7 @@ public class WorkingTree {
                     " has no working tree.");
         }
         return new WorkingTree(repo.getPath(),
-                repo.getConfig(),
+                repo.getUserConfig(),
                 repo.getIndexConfig(),
                 refs);
     }

@@ -13,7 +13,7 @@ class WorkspaceRepositoryCollector extends JsonObjectHandler {
 
   @Override
   public void handle(JSONObject document) {
-    repositories.add(PullRequestService.parseRepository(document, owner.client.getBaseUrl(), scope, 2));
+    repositories.add(PullRequestService.parseRemoteRepository(document, owner.client.getUrlScheme(), scope, 2));
   }
 
   final List repositories;

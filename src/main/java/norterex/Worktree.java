@@ -16,6 +16,11 @@ public interface Worktree {
     }
 
     @Nullable
+    static Worktree fromRepo(@NotNull Repository3 repository) {
+        return fromSource(repository);
+    }
+
+    @Nullable
     static Worktree fromSource(@NotNull RepoState2 state) {
         return WorktreeLookup.fromSource(state);
     }

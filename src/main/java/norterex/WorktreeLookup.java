@@ -33,7 +33,7 @@ public class WorktreeLookup implements Worktree {
   @Nullable
   public static WorktreeLookup fromSource(RepoState2 state) {
     try {
-      return load(state.getDir(), state.getConfig());
+      return load(state.getDir(), state.getOptions());
     }
     catch (GitException e) {
       log.error(e.getMessage());

@@ -1,41 +1,114 @@
 package com.miratra.norterex;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import norterex.ActionManager;
 import norterex.ActionSettings;
+import norterex.AdminRootResolver;
+import norterex.AiPreferences;
 import norterex.AppBootstrap;
 import norterex.AppSettings;
 import norterex.AppSettingsStore;
+import norterex.Browser;
+import norterex.BuildInfo2;
+import norterex.CheckoutPolicy;
+import norterex.CommandRegistry;
+import norterex.CommitOptions;
 import norterex.CrashReporter;
 import norterex.CredentialStore;
+import norterex.DateFormatProvider;
+import norterex.DateFormats;
+import norterex.DialogSettings;
+import norterex.Dialogs;
+import norterex.DiffCache;
+import norterex.DisplaySettings;
+import norterex.EnvMode;
 import norterex.ExecutionSettings;
+import norterex.FileStatus;
+import norterex.FrameManager;
+import norterex.GeneralSettings;
+import norterex.GitClient;
+import norterex.GitException;
+import norterex.GitSettings;
+import norterex.GitSetupHook;
+import norterex.GlobalStashSettingsProvider;
 import norterex.HostingProviders;
+import norterex.HostingSettings;
+import norterex.IgnoreRule;
+import norterex.IgnoreRules;
 import norterex.JavaInfo;
+import norterex.KeyBindings;
 import norterex.LicenseDetails;
 import norterex.LicenseInfo;
 import norterex.LicenseSettings;
 import norterex.LicenseSource;
+import norterex.LicenseState;
+import norterex.LicenseType;
+import norterex.MainFrameController;
+import norterex.ModelState;
 import norterex.MonitorConfig;
+import norterex.NavigationModel;
+import norterex.Node;
+import norterex.NotificationManager;
+import norterex.OptionStore;
+import norterex.PanelKind2;
 import norterex.Preferences;
+import norterex.ProductInfo;
+import norterex.ProgressMode;
+import norterex.ProgressTracker;
+import norterex.ProjectSettings;
+import norterex.ProviderSite;
+import norterex.ProxySettings;
+import norterex.RepoListener;
+import norterex.RepoServices;
+import norterex.RepositoryOpener;
+import norterex.RepositoryPanel;
+import norterex.RepositoryPreferences;
 import norterex.RepositoryRegistry;
 import norterex.SessionContext;
+import norterex.SettingsBackendFactory;
+import norterex.SettingsContext;
 import norterex.SettingsRegistry;
+import norterex.SettingsStore;
+import norterex.StartMode;
+import norterex.StateTracker;
+import norterex.StatusListener;
+import norterex.TaskQueue;
+import norterex.TextComponentSettings;
+import norterex.TextSettings;
 import norterex.UiContext;
+import norterex.UiSettings;
 import norterex.UiThread;
+import norterex.UpdaterCleanup;
 import norterex.UsageStats;
+import norterex.WindowManager;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The services of the running application, shared by all its windows.
  */
-public final class AppContext implements Application {
+public final class AppContext implements Application, SettingsContext, ModelState {
     @NotNull
     private final LicenseInfo licenseInfo;
     @NotNull
@@ -60,6 +133,12 @@ public final class AppContext implements Application {
     private final Display display;
     @Nullable
     private Boolean startupSuccess;
+    @NotNull
+    private final Map<Class<?>, Object> services = new HashMap<>();
+    @NotNull
+    private final List<Consumer<StartRequest>> openListeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private Path gitExecutable;
 
     public AppContext(@NotNull LicenseInfo licenseInfo, @NotNull AppBootstrap app, @NotNull AppSettingsStore appSettings,
                       @NotNull SessionContext session, @NotNull ActionManager actions, int instanceServerPort,
@@ -238,5 +317,702 @@ public final class AppContext implements Application {
     /** Writes the session's state on shutdown. */
     public void dispose() {
         session.save();
+        final AiPreferences aiPreferences = (AiPreferences) services.get(AiPreferences.class);
+        if (aiPreferences != null) {
+            aiPreferences.save();
+        }
+        for (TaskQueue queue : getTaskQueueRegistry().items) {
+            queue.cancelPending();
+        }
+    }
+
+    /** The service of the type, created on first use and shared from then on. */
+    @NotNull
+    private synchronized <T> T service(@NotNull Class<T> type, @NotNull Supplier<T> factory) {
+        Object service = services.get(type);
+        if (service == null) {
+            service = factory.get();
+            services.put(type, service);
+        }
+        return type.cast(service);
+    }
+
+    @NotNull
+    public Display getDisplay() {
+        return display;
+    }
+
+    @NotNull
+    public AiPreferences getAiPreferences() {
+        return service(AiPreferences.class, () -> AiPreferences.create(licenseInfo.getSettingsDir(), SettingsBackendFactory.DEFAULT, new HashSet<>()));
+    }
+
+    @NotNull
+    public AiSettings getAiSettings() {
+        return service(AiSettings.class, () -> new AiSettings(getAiPreferences()));
+    }
+
+    /** Whether the AI features are on, for all repositories or only those set up one by one. */
+    public static final class AiSettings {
+        @NotNull
+        private final AiPreferences preferences;
+
+        AiSettings(@NotNull AiPreferences preferences) {
+            this.preferences = preferences;
+        }
+
+        public boolean isDisabled() {
+            return preferences.isDisabled();
+        }
+
+        public boolean isGloballyEnabled() {
+            return preferences.isPreferGlobalConfiguration();
+        }
+    }
+
+    @NotNull
+    public AiPreferences getAiFeature() {
+        return getAiPreferences();
+    }
+
+    @NotNull
+    public RepositoryPreferences getRepositoryPreferences() {
+        return getSettings().getLogSettingsValue();
+    }
+
+    @NotNull
+    public UiSettings getUiSettings() {
+        return getSettings().getUiSettingsValue();
+    }
+
+    @NotNull
+    public GitSettings getGitSettings() {
+        return getSettings().getGitSettingsValue();
+    }
+
+    @NotNull
+    public com.miratra.norterex.transport.ssh.SshClientSetting getSshSettings() {
+        return getSettings().getSshSettingsValue();
+    }
+
+    @NotNull
+    public DateFormats getDateFormats() {
+        return getSettings();
+    }
+
+    @NotNull
+    public DialogSettings getDialogSettings() {
+        return service(DialogSettings.class, () -> new DialogSettings(getSettingsStore().getSection("dialogs")));
+    }
+
+    @NotNull
+    public SettingsStore getSettingsStore() {
+        return getSettings().getStore();
+    }
+
+    @NotNull
+    public OptionStore getOptionStore() {
+        return getSettingsStore();
+    }
+
+    /** Where listeners learn of changed preferences, by key. */
+    @NotNull
+    public AppSettings getSettingsListeners() {
+        return getSettings();
+    }
+
+    @NotNull
+    public AppSettings getPreferencesBus() {
+        return getSettings();
+    }
+
+    @NotNull
+    public NavigationModel getNavigationModel() {
+        return service(NavigationModel.class, NavigationModel::new);
+    }
+
+    @NotNull
+    public Clipboard getClipboard() {
+        return service(Clipboard.class, () -> new Clipboard(display));
+    }
+
+    /** Where other parts (the instance server, the dock menu) ask to open something; handled by the open listeners. */
+    @NotNull
+    public RepoServices getRepoServices() {
+        return service(RepoServices.class, () -> new RepoServices() {
+            @Override
+            public void open(@NotNull StartRequest request) {
+                if (openListeners.isEmpty()) {
+                    getWindowManager().openRepository(request.getPath(), request.getMode() == StartMode.log);
+                    return;
+                }
+                for (Consumer<StartRequest> listener : openListeners) {
+                    listener.accept(request);
+                }
+            }
+
+            @Override
+            public void addOpenListener(@NotNull Consumer<StartRequest> listener) {
+                openListeners.add(listener);
+            }
+        });
+    }
+
+    @NotNull
+    public RepositoryOpener getRepositoryOpener() {
+        return service(RepositoryOpener.class, () -> new MainFrameController(this));
+    }
+
+    @NotNull
+    public WindowManager getWindowManager() {
+        return service(WindowManager.class, () -> new WindowManager() {
+            @Override
+            public boolean openSpecial(@NotNull String path, @NotNull StartRequest request) {
+                if (request.getMode() != StartMode.log || !Files.isDirectory(Paths.get(path))) {
+                    return false;
+                }
+                openRepository(path, true);
+                return true;
+            }
+
+            @Override
+            public void openRepository(@Nullable String path, boolean showLog) {
+                final PanelKind2 kind = showLog ? PanelKind2.log : null;
+                UiThread.asyncExec(() -> {
+                    if (path == null) {
+                        getRepositoryOpener().loadGroup(kind, false);
+                    } else {
+                        ((MainFrameController) getRepositoryOpener()).addFromPath(Paths.get(path).toAbsolutePath(), kind, null);
+                    }
+                });
+            }
+
+            @Override
+            public void activate() {
+                for (Shell shell : display.getShells()) {
+                    shell.setMinimized(false);
+                    shell.forceActive();
+                }
+            }
+
+            @Override
+            public boolean closeAll() {
+                for (Shell shell : display.getShells()) {
+                    shell.close();
+                    if (!shell.isDisposed()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** The window in front, or the first one open. */
+    @Nullable
+    public Shell getMainFrame() {
+        final Shell active = display.getActiveShell();
+        if (active != null) {
+            return active;
+        }
+        final Shell[] shells = display.getShells();
+        return shells.length > 0 ? shells[0] : null;
+    }
+
+    @NotNull
+    public Display getMainWindow() {
+        return display;
+    }
+
+    /** Closes the windows when the tray menu asks to exit. */
+    @NotNull
+    public Runnable getTrayHandler() {
+        return () -> getWindowManager().closeAll();
+    }
+
+    /** Tells the user when the license is no longer valid. */
+    @NotNull
+    public Consumer<LicenseState> getLicenseUiHandler() {
+        return state -> {
+            if (state.isInvalid()) {
+                final String message = switch (state) {
+                    case MISSING -> "No license is registered.";
+                    case EXPIRED -> "The license has expired.";
+                    case VERSION_EXPIRED -> "The license does not cover this version.";
+                    case ON_PREMISE -> "The on-premise license could not be confirmed.";
+                    default -> "The license is not valid.";
+                };
+                UiThread.asyncExec(() -> Dialogs.showWarning("sgLicenseState", "License", message, null, false, UiThread.getInstance().getContext()));
+            }
+        };
+    }
+
+    /** Learns which Git the set-up found. */
+    @NotNull
+    public GitSetupHook getGitSetupHook() {
+        return (gitPath, version) -> gitExecutable = gitPath;
+    }
+
+    /** The Git that the set-up found, else the one configured. */
+    @Nullable
+    public Path getGitExecutable() {
+        return gitExecutable != null ? gitExecutable : getGitSettings().getExecutable();
+    }
+
+    @NotNull
+    public GitClient createGitClient(boolean verbose, @Nullable UiContext uiContext) {
+        return new GitClient(getGitExecutable(), executor, EnvMode.DEFAULT, ProgressMode.NONE, verbose);
+    }
+
+    /** The Git client whose version the operations check. */
+    @NotNull
+    public GitClient getVersionOperations() {
+        return createGitClient(false, null);
+    }
+
+    /** Creates the Git client that tells the version of Git. */
+    @NotNull
+    public Supplier<GitClient> createVersionOperations() {
+        return () -> createGitClient(false, null);
+    }
+
+    /** Opens a file or directory another process passed in the repository holding it. */
+    @NotNull
+    public Consumer<Path> getFileHandler() {
+        return path -> getWindowManager().openRepository(path.toString(), false);
+    }
+
+    @NotNull
+    public Consumer<List<Path>> getToolLauncher() {
+        return paths -> paths.forEach(getFileHandler());
+    }
+
+    @NotNull
+    public Consumer<Path> getRefreshTrigger() {
+        return getRepositoryManager()::refresh;
+    }
+
+    @NotNull
+    public RepoListener.Repositories getRepositoryManager() {
+        return service(RepoListener.Repositories.class, () -> directory -> getRepositoryRegistry().refresh(directory));
+    }
+
+    @NotNull
+    public StatusListener.Statuses getStatusManager() {
+        return service(StatusListener.Statuses.class, () -> path -> getRepositoryRegistry().refresh(path));
+    }
+
+    @NotNull
+    public UpdateModel getUpdateModel() {
+        return service(UpdateModel.class, UpdateModel::new);
+    }
+
+    /** The updates downloaded and waiting in the updater directory to be installed. */
+    public static final class UpdateModel {
+        @NotNull
+        public Collection<Path> getPendingUpdates() {
+            final List<Path> updates = new ArrayList<>();
+            final Path dir = UpdaterCleanup.getUpdaterDir();
+            if (UpdaterCleanup.isUpdaterDirPresent(dir)) {
+                try (var files = Files.list(dir)) {
+                    files.filter(Files::isRegularFile).forEach(updates::add);
+                } catch (java.io.IOException ignored) {
+                    // nothing pending that can be read
+                }
+            }
+            return updates;
+        }
+    }
+
+    @NotNull
+    public CommandRegistry getCommandRegistry() {
+        return service(CommandRegistry.class, CommandRegistry::new);
+    }
+
+    @NotNull
+    public Dialogs getDialogs() {
+        return Dialogs.getDefault();
+    }
+
+    @NotNull
+    public StateTracker getStateTracker() {
+        return service(StateTracker.class, StateTracker::new);
+    }
+
+    @NotNull
+    public KeyBindings getKeyBindings() {
+        return service(KeyBindings.class, KeyBindings::new);
+    }
+
+    @NotNull
+    public ProgressTracker getProgressTracker() {
+        return service(ProgressTracker.class, () -> new ProgressTracker(getSettings().getProxySettingsValue(), null));
+    }
+
+    @NotNull
+    public CommitOptions getCommitOptions() {
+        return getSettings().createView();
+    }
+
+    /** The configured hosting providers that are accounts of a hosting site. */
+    @NotNull
+    public HostingSettings getHostingSettings() {
+        return () -> {
+            final List<ProviderSite> sites = new ArrayList<>();
+            for (Object provider : getHostingProviders().getAllProviders()) {
+                if (provider instanceof ProviderSite site) {
+                    sites.add(site);
+                }
+            }
+            return sites;
+        };
+    }
+
+    /** The edition the license grants: none without a license that passes its check. */
+    @NotNull
+    public Node getFeatures() {
+        return () -> {
+            final LicenseDetails license = getLicenseSource().getLicense();
+            if (license == null || license.check(BuildInfo2.getInstance()) != LicenseState.VALID) {
+                return Node.Edition.NONE;
+            }
+            return license.getType() == LicenseType.professional || license.getType() == LicenseType.evaluation
+                   ? Node.Edition.COMMERCIAL : Node.Edition.NON_COMMERCIAL;
+        };
+    }
+
+    @NotNull
+    public Node getEditionType() {
+        return getFeatures();
+    }
+
+    @NotNull
+    public SettingsContext getSupportContext() {
+        return this;
+    }
+
+    @NotNull
+    public ModelState getModelState() {
+        return this;
+    }
+
+    /** The repositories known to the application. */
+    @NotNull
+    public RepositoryRegistry getRepositoryList() {
+        return getRepositoryRegistry();
+    }
+
+    /** The root directories of the known repositories. */
+    @NotNull
+    public Set<Path> getRecentPaths() {
+        final Set<Path> paths = new LinkedHashSet<>();
+        for (FileStatus repository : getRepositoryRegistry().getRepositories()) {
+            paths.add(repository.getRootPath());
+        }
+        return paths;
+    }
+
+    @NotNull
+    public DisplaySettings getDisplaySettings() {
+        return service(DisplaySettings.class, () -> new DisplaySettings() {
+        });
+    }
+
+    @NotNull
+    public TextSettings getTextSettings() {
+        return service(TextSettings.class, () -> new TextSettings() {
+        });
+    }
+
+    @NotNull
+    public DiffCache getDiffCache() {
+        return service(DiffCache.class, () -> new DiffCache() {
+        });
+    }
+
+    @NotNull
+    public UsageTracker getUsageTracker() {
+        return service(UsageTracker.class, () -> new UsageTracker(getUsageStats()));
+    }
+
+    @NotNull
+    public UsageTracker getTracker() {
+        return getUsageTracker();
+    }
+
+    @NotNull
+    public UsageTracker getUsageStatistics() {
+        return getUsageTracker();
+    }
+
+    /** Counts how often the user invokes the actions and windows. */
+    public static final class UsageTracker {
+        @NotNull
+        private final UsageStats stats;
+
+        UsageTracker(@NotNull UsageStats stats) {
+            this.stats = stats;
+        }
+
+        public void track(@NotNull String name) {
+            stats.recordInvocation(name);
+        }
+
+        public void count(@NotNull String name) {
+            track(name);
+        }
+    }
+
+    /** This context itself: it is where the services are found. */
+    @NotNull
+    public AppContext getServices() {
+        return this;
+    }
+
+    @NotNull
+    public AppContext getJobManager() {
+        return this;
+    }
+
+    /** Finds the Git directory of the repository at or above a directory. */
+    @NotNull
+    public AdminRootResolver getAdminRoots() {
+        return root -> {
+            for (Path dir = root; dir != null; dir = dir.getParent()) {
+                final Path gitDir = dir.resolve(".git");
+                if (Files.exists(gitDir)) {
+                    return gitDir;
+                }
+            }
+            return null;
+        };
+    }
+
+    /** The user's global ignore rules of Git (~/.config/git/ignore). */
+    @NotNull
+    public IgnoreRules getIgnoreRules() {
+        return service(IgnoreRules.class, () -> {
+            final List<IgnoreRule> rules = new ArrayList<>();
+            final Path file = Paths.get(System.getProperty("user.home"), ".config", "git", "ignore");
+            if (Files.isRegularFile(file)) {
+                try {
+                    for (String line : Files.readAllLines(file)) {
+                        final IgnoreRule rule = IgnoreRule.parse(line, false);
+                        if (rule != null) {
+                            rules.add(rule);
+                        }
+                    }
+                } catch (java.io.IOException | GitException ignored) {
+                    // an unreadable file ignores nothing
+                }
+            }
+            return IgnoreRules.of(rules.toArray(new IgnoreRule[0]));
+        });
+    }
+
+    @NotNull
+    public OperationSettings getOperationSettings() {
+        return service(OperationSettings.class, () -> new OperationSettings(getSettings()));
+    }
+
+    @NotNull
+    public OperationSettings getOptions() {
+        return getOperationSettings();
+    }
+
+    /** Where the dialogs keep their choices. */
+    @NotNull
+    public Preferences getUiStore() {
+        return getPreferences();
+    }
+
+    /** The icon of the window in front. */
+    @Nullable
+    public Image getIcon() {
+        final Shell shell = getMainFrame();
+        return shell != null ? shell.getImage() : null;
+    }
+
+    /** What checkouts do with local changes. */
+    public static final class OperationSettings {
+        @NotNull
+        private final AppSettings settings;
+
+        OperationSettings(@NotNull AppSettings settings) {
+            this.settings = settings;
+        }
+
+        @NotNull
+        public GlobalStashSettingsProvider getStashSettings() {
+            return settings.getActionsCallback();
+        }
+
+        /** Whether a checkout goes ahead when it would overwrite local changes that could not be stashed. */
+        @NotNull
+        public CheckoutPolicy getCheckoutPolicy() {
+            return () -> settings.getStore().getSection("checkout").getBoolean("proceedWithLocalChanges", false);
+        }
+
+        @NotNull
+        public GlobalStashSettingsProvider getGitOptions() {
+            return getStashSettings();
+        }
+
+        @NotNull
+        public CheckoutPolicy getCheckoutOptions() {
+            return getCheckoutPolicy();
+        }
+
+        @NotNull
+        public DateFormatProvider getDateFormat() {
+            return settings.getDateFormatProvider();
+        }
+    }
+
+    /** How this client names itself to the servers it talks to. */
+    @NotNull
+    public Supplier<String> getClientInfo() {
+        return () -> ProductInfo.getName() + "/" + BuildInfo2.getInstance().getVersion();
+    }
+
+    @NotNull
+    public UrlOpener getUrlOpener() {
+        return (url, owner) -> Browser.open(url);
+    }
+
+    /** Opens a web address for a window. */
+    @FunctionalInterface
+    public interface UrlOpener {
+        void open(@NotNull String url, @Nullable Object owner);
+    }
+
+    /** Where the notices to the user are posted. */
+    @NotNull
+    public NotificationManager getNotifier() {
+        return actions;
+    }
+
+    /** How the working trees are watched for changes. */
+    @NotNull
+    public MonitorConfig getFileMonitor() {
+        return monitorConfig;
+    }
+
+    @NotNull
+    public MonitorConfig getWatchSettings() {
+        return monitorConfig;
+    }
+
+    /** How HTTP connections go out (the proxy). */
+    @NotNull
+    public ProxySettings getHttpSettings() {
+        return getSettings().getProxySettingsValue();
+    }
+
+    @NotNull
+    public GeneralSettings getSystemSettings() {
+        return getSettings().getGeneralSettings();
+    }
+
+    @NotNull
+    public TextComponentSettings getEncodingSettings() {
+        return getSettings().getTextComponentSettingsValue();
+    }
+
+    @NotNull
+    public AppContext getRepoService() {
+        return this;
+    }
+
+    /** The task queues of the open windows. */
+    @NotNull
+    public Registry<TaskQueue> getTaskQueueRegistry() {
+        return service(TaskQueueRegistry.class, TaskQueueRegistry::new);
+    }
+
+    /** The repository panels of the open windows. */
+    @NotNull
+    public Registry<RepositoryPanel> getPanelRegistry() {
+        return service(PanelRegistry.class, PanelRegistry::new);
+    }
+
+    /** The objects of one kind that are in use. */
+    public static class Registry<T> {
+        @NotNull
+        private final List<T> items = new CopyOnWriteArrayList<>();
+
+        public void register(@NotNull T item) {
+            items.add(item);
+        }
+
+        public void unregister(@NotNull T item) {
+            items.remove(item);
+        }
+    }
+
+    private static final class TaskQueueRegistry extends Registry<TaskQueue> {
+    }
+
+    private static final class PanelRegistry extends Registry<RepositoryPanel> {
+    }
+
+    @NotNull
+    public FrameManager getFrameManager() {
+        return service(FrameManager.class, FrameManager::new);
+    }
+
+    /** What the window titles show besides the repository. */
+    @NotNull
+    public TitleSettings getApplicationInfo() {
+        return service(TitleSettings.class, () -> new TitleSettings(getSettings()));
+    }
+
+    @NotNull
+    public TitleSettings getLicenseManager() {
+        return getApplicationInfo();
+    }
+
+    /** Gives the window titles the settings of the default window type, next to which the type of a window is shown. */
+    public static final class TitleSettings {
+        @NotNull
+        private final AppSettings settings;
+
+        TitleSettings(@NotNull AppSettings settings) {
+            this.settings = settings;
+        }
+
+        @NotNull
+        public ProjectSettings getEdition() {
+            return settings.getProjectSettingsValue();
+        }
+
+        @NotNull
+        public ProjectSettings getTitleSuffix() {
+            return getEdition();
+        }
+    }
+
+    @NotNull
+    public Hooks getHooks() {
+        return service(Hooks.class, () -> new Hooks(getSettingsStore().getSection("hooks")));
+    }
+
+    /** Whether a push runs the Git hooks even when there are no commits to transmit. */
+    public static final class Hooks {
+        @NotNull
+        private final SettingsStore store;
+
+        Hooks(@NotNull SettingsStore store) {
+            this.store = store;
+        }
+
+        @NotNull
+        public Hooks getSettings() {
+            return this;
+        }
+
+        public boolean isEnabled() {
+            return store.getBoolean("enabled", false);
+        }
     }
 }

@@ -1,0 +1,60 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commit messages of the repositories: the one being written and, as history, the ones committed recently.
+ */
+public class CacheStore extends RefHistory {
+    private final Map<Path, String> current = new HashMap<>();
+    private final List<Listener2> listeners = new CopyOnWriteArrayList<>();
+
+    /** The message being written in the repository, null if there is none. */
+    @Nullable
+    public static String load(@NotNull RepoRef repository, @NotNull CacheStore store) {
+        synchronized (store) {
+            return store.current.get(repository.getKey());
+        }
+    }
+
+    public void addListener(@NotNull Listener2 listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NotNull Listener2 listener) {
+        listeners.remove(listener);
+    }
+
+    public void storeCurrent(@NotNull RepoRef repository, @Nullable String message) {
+        synchronized (this) {
+            if (Objects.equals(current.get(repository.getKey()), message)) {
+                return;
+            }
+            if (message != null) {
+                current.put(repository.getKey(), message);
+            } else {
+                current.remove(repository.getKey());
+            }
+        }
+        fireChanged(repository);
+    }
+
+    public void storePrevious(@NotNull RepoRef repository, @NotNull String message) {
+        add(repository, message);
+        fireChanged(repository);
+    }
+
+    private void fireChanged(@NotNull RepoRef repository) {
+        for (Listener2 listener : listeners) {
+            listener.notifyChanged(repository);
+        }
+    }
+}

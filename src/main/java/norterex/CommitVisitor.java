@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Walks the commits of a commit net from start commits towards their ancestors, each commit once.
+ */
+public final class CommitVisitor {
+    /** Is told of each commit with its position in the walk; returns false to end the walk. */
+    @FunctionalInterface
+    public interface Callback {
+        boolean visit(@NotNull ObjectId id, int order, @NotNull Position position) throws GitException;
+    }
+
+    /** Is told of the parents of a commit in order; returns false to stop. */
+    @FunctionalInterface
+    public interface ParentCallback {
+        boolean visit(@NotNull ObjectId parent, int index, int count) throws GitException;
+    }
+
+    /** The commit at which the walk is. */
+    public static final class Position {
+        @NotNull
+        private final Commit3 node;
+        @NotNull
+        private final CommitVisitor2 graph;
+
+        Position(@NotNull Commit3 node, @NotNull CommitVisitor2 graph) {
+            this.node = node;
+            this.graph = graph;
+        }
+
+        public boolean forEachParent(@NotNull ParentCallback callback) throws GitException {
+            return graph.forEachParent(node, (parent, index, count) -> callback.visit(parent.getId(), index, count));
+        }
+    }
+
+    @NotNull
+    private final CacheWalker net;
+
+    private CommitVisitor(@NotNull CacheWalker net) {
+        this.net = net;
+    }
+
+    /** A visitor of the net that has been loaded for the roots. */
+    @NotNull
+    public static CommitVisitor create(@NotNull Set roots, @NotNull CacheWalker net) {
+        return new CommitVisitor(net);
+    }
+
+    public void visit(@NotNull Set starts, @NotNull Callback callback) throws GitException {
+        final int[] order = {0};
+        final boolean[] stopped = {false};
+        net.walk(starts, (node, graph) -> {
+            if (stopped[0]) {
+                return false;
+            }
+            stopped[0] = !callback.visit(node.getId(), order[0]++, new Position(node, graph));
+            return !stopped[0];
+        });
+    }
+}

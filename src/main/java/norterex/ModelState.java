@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The repositories and preferences that the window controllers work on.
+ */
+public interface ModelState {
+    @NotNull
+    RepositoryRegistry getRepositoryRegistry();
+
+    @NotNull
+    Preferences getPreferences();
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An action on the selected pull request of the refs view and, if wanted, of the log.
+ */
+public abstract class PullRequestActionBase extends ActionBase {
+    private final boolean includeLog;
+
+    protected PullRequestActionBase(@NotNull ActionHost host, boolean includeLog) {
+        super(host);
+        this.includeLog = includeLog;
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+        final PullRequest2 pr = getPullRequest(context);
+        return pr != null && isEnabled(pr);
+    }
+
+    @Override
+    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+        final PullRequest2 pr = getPullRequest(context);
+        if (pr != null) {
+            execute(pr, context, actionContext);
+        }
+    }
+
+    protected abstract boolean isEnabled(@NotNull PullRequest2 pr);
+
+    protected abstract void execute(@NotNull PullRequest2 pr, @NotNull ActionContext2 context, @NotNull ActionContext actionContext);
+
+    @Nullable
+    private PullRequest2 getPullRequest(@NotNull ActionContext2 context) {
+        final PullRequest2 pr = context.getRefSelection().getPullRequest();
+        return pr != null || !includeLog ? pr : context.getLogSelection().getPullRequest();
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Turns the repositories a hosting provider lists into the entries the clone dialog offers.
+ */
+final class RepositoryConverter {
+	private RepositoryConverter() {
+	}
+
+	@NotNull
+	static List<RepositoryEntry> convert(@NotNull List<RemoteRepository> repositories) {
+		final List<RepositoryEntry> entries = new ArrayList<>();
+		for (RemoteRepository repository : repositories) {
+			entries.add(new RepositoryEntry(repository.getOwner() + "/" + repository.getName(), "", repository.getUrl()));
+		}
+		return entries;
+	}
+}
