@@ -10,7 +10,7 @@ abstract class AbstractCommitAction extends RepositoryActionBase {
    }
 
    @Override
-   protected final void perform(@NotNull Model model, @NotNull ActionInput input, @NotNull UI ui) {
+   protected final void perform(@NotNull Model model, @NotNull ActionInput input, @NotNull UiContext ui) {
       this.performCommit(input);
    }
 }

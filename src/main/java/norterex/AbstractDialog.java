@@ -101,6 +101,11 @@ public abstract class AbstractDialog implements ModalDialog {
         onClose.handleOption(open());
     }
 
+    /** Shows the dialog, then hands the code it was closed with to the handler. */
+    public void open(@NotNull ResultHandler onClose) {
+        onClose.handleResult(open());
+    }
+
     /** Shows the dialog placed as the gravity says and waits until it is closed. */
     public int open(@NotNull Gravity gravity) {
         this.gravity = gravity;

@@ -44,6 +44,12 @@ public final class ActionHost {
         return state.context;
     }
 
+    /** The context of the repository the user has selected, if any. */
+    @Nullable
+    public ActionContext2 getSelectedItem() {
+        return getContext();
+    }
+
     @Nullable
     public ActionTarget getActionTarget() {
         return state.actionTarget;

@@ -231,10 +231,6 @@ public final class Branch implements NamedObject, RefName, BranchRef {
         return branch.getRemoteName();
     }
 
-    public static boolean isRemote(@NotNull Branch branch) {
-        return branch.isRemote();
-    }
-
     public static boolean isHidden(@NotNull Branch branch) {
         return branch.isHidden();
     }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CheckoutCommand extends PathspecCommand {
-    private final Repository3 branchStore;
+    private final RepoState2 branchStore;
 
-    public CheckoutCommand(@NotNull CommandContext2 context, @NotNull Repository3 branchStore, @NotNull RefDatabase refDatabase) {
+    public CheckoutCommand(@NotNull CommandContext2 context, @NotNull RepoState2 branchStore, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.branchStore = branchStore;
     }

@@ -122,6 +122,10 @@ public abstract class Command {
         return true;
     }
 
+    protected void refreshEnabled() {
+        updateEnabled();
+    }
+
     public void updateEnabled() {
         if (updateMode != UpdateMode.off) {
             setEnabled(isAvailable());
@@ -242,6 +246,11 @@ public abstract class Command {
         setAction(action);
     }
 
+    /** The short text shown below the image of a toolbar button. */
+    public void setCaption(@Nullable String caption) {
+        setLabel(caption);
+    }
+
     public void setIcon(@Nullable Nameable icon) {
         setImage(icon);
     }
@@ -284,7 +293,7 @@ public abstract class Command {
         changeListeners.remove(listener);
     }
 
-    private void fireChanged() {
+    protected void fireChanged() {
         for (Runnable listener : new ArrayList<>(changeListeners)) {
             listener.run();
         }

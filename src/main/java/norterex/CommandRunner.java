@@ -11,9 +11,22 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs Git command lines in a working directory and reports the Git version that runs them.
  */
-public interface CommandRunner extends RepoProps {
+public interface CommandRunner extends RepoProps, CommandContext2 {
     @NotNull
     CommandRunner asRunner();
+
+    @NotNull
+    @Override
+    default ObjectIdFactory getConfig() {
+        return getIdFactory();
+    }
+
+    /** The runner runs the commands itself. */
+    @NotNull
+    @Override
+    default RepoProps getProps() {
+        return this;
+    }
 
     /** The working tree of the repository the commands run in. */
     @NotNull

@@ -21,6 +21,8 @@ public class CommitChange {
     private List<CommitEntry> entries = List.of();
     @NotNull
     private RefSnapshot2 groups = RefSnapshot2.EMPTY;
+    @NotNull
+    private NoteMatches notes = NoteMatches.EMPTY;
     @Nullable
     private CommitInfo4 commitInfo;
     private boolean hidden;
@@ -136,6 +138,21 @@ public class CommitChange {
 
     public void setGroups(@Nullable RefSnapshot2 groups) {
         this.groups = groups != null ? groups : RefSnapshot2.EMPTY;
+    }
+
+    /** The notes attached to the commit. */
+    @NotNull
+    public NoteMatches getMatches() {
+        return notes;
+    }
+
+    @NotNull
+    public NoteMatches getNotes() {
+        return notes;
+    }
+
+    public void setNotes(@NotNull NoteMatches notes) {
+        this.notes = notes;
     }
 
     /** The commit once it has been read, null before. */

@@ -20,7 +20,7 @@ public final class CommitIdentityGuard {
     final ClientEnvironmentFactory clientFactory;
     final Executor backgroundExecutor;
     final UiExecutor uiExecutor;
-    final UI owner;
+    final UiContext owner;
 
     public CommitIdentityGuard(
             @NotNull SettingsStore settingsStore,
@@ -28,7 +28,7 @@ public final class CommitIdentityGuard {
             @NotNull ClientEnvironmentFactory clientFactory,
             @NotNull Executor backgroundExecutor,
             UiExecutor uiExecutor,
-            @NotNull UI owner
+            @NotNull UiContext owner
     ) {
         this.settingsStore = settingsStore;
         this.preferences = preferences;

@@ -261,7 +261,7 @@ public class CommitLinker
 
         for (Match match : buildCandidates(siteIndex, services.getTaskRunner(), idFactory, rootUrlResolver, diffStats))
         {
-            candidates.add(new Candidate(hostingType, provider, match.getRef().getLocation(), match.getSite(), siteIndex, match.getRef(), match.getConfidence(), urlFactory, linkFactory, match.bugtraq ? SiteVisibility.BUGTRAQ : SiteVisibility.FULL));
+            candidates.add(new Candidate(hostingType, provider, match.getRef().getSite().getLocation(), match.getSite(), siteIndex, match.getRef(), match.getConfidence(), urlFactory, linkFactory, match.bugtraq ? SiteVisibility.BUGTRAQ : SiteVisibility.FULL));
         }
     }
 

@@ -44,7 +44,7 @@ class CommitOperation implements RepositoryCommand {
    }
 
    @Override
-   public Result run(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UI ui) throws GitException {
+   public Result run(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext ui) throws GitException {
       try (GitRepository client = clientFactory.createClientEnvironment(this.target)) {
          Repository3 handle = client.openHandle();
          boolean merging = handle.getState() == StateType.MERGING;

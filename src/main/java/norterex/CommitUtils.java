@@ -22,7 +22,7 @@ public final class CommitUtils {
       return AmendPrecondition.getMessage(selectionKind);
    }
 
-   public static void confirmDetachedHead(boolean detachedHead, UI ui, Runnable onConfirm) {
+   public static void confirmDetachedHead(boolean detachedHead, UiContext ui, Runnable onConfirm) {
       if (!detachedHead) {
          onConfirm.run();
       } else {
@@ -39,7 +39,7 @@ public final class CommitUtils {
       }
    }
 
-   public static void confirmMergeConversion(@Nullable Model model, boolean amend, Preferences preferences, UI ui, Runnable onConfirm) {
+   public static void confirmMergeConversion(@Nullable Model model, boolean amend, Preferences preferences, UiContext ui, Runnable onConfirm) {
       SelectionKind2 selectionKind = model != null ? model.getSelectionKind() : null;
       if (!amend || selectionKind != SelectionKind2.MERGING) {
          onConfirm.run();
@@ -70,7 +70,7 @@ public final class CommitUtils {
       }
    }
 
-   public static void confirmDirectCommit(Set models, UI ui, Runnable onConfirm) {
+   public static void confirmDirectCommit(Set models, UiContext ui, Runnable onConfirm) {
       for(Model model : (Set<Model>) models) {
          BranchPrefixes prefixes = model.getBranchPrefixes();
          if (prefixes != null && BranchPrefixes.getProtectionWarning(model, "committing") != null) {
@@ -119,12 +119,12 @@ public final class CommitUtils {
       }
    }
 
-   public static void showNothingToCommit(@NotNull UI ui) {
+   public static void showNothingToCommit(@NotNull UiContext ui) {
       LicenseDialog.showInformation("sgCommitIndexNoFilesFound", DialogText.title(), "There is nothing to commit.", "No files have been staged for commit.", false, ui)
          .show(Gravity.NONE);
    }
 
-   public static void confirmEmptyCommit(boolean allowEmpty, @Nullable Runnable onConfirm, @NotNull UI ui) {
+   public static void confirmEmptyCommit(boolean allowEmpty, @Nullable Runnable onConfirm, @NotNull UiContext ui) {
       if (onConfirm != null && (allowEmpty || allowEmptyCommitProp.getValue())) {
          ConfirmDialog dialog = new ConfirmDialog(
             AbstractDialog.ICON_INFORMATION,

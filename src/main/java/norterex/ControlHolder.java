@@ -1,13 +1,16 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +42,18 @@ public final class ControlHolder {
     public static ControlHolder create(@NotNull Composite parent) {
         final ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
         return new ControlHolder(toolBar, toolBar);
+    }
+
+    /** A tool bar in the shell with the commands of the model's items, as the registry offers them. */
+    @NotNull
+    public static Control create(@NotNull ToggleModel model, @NotNull CommandRegistry registry, @NotNull Shell shell) {
+        final Map<String, Command> commands = new HashMap<>();
+        for (Command command : registry.getCommands()) {
+            commands.put(command.getId(), command);
+        }
+        final ControlHolder holder = create(shell);
+        holder.configure(builder -> model.setMapping(builder, commands::get));
+        return holder.getControl();
     }
 
     @NotNull

@@ -83,7 +83,7 @@ public class GitCommandRunner {
     public int runWithHandler(@NotNull MergeOutputHandler handler, int... nonZeroExitStatuses)
             throws GitException {
         OutputMode output = IgnoreOption.outputOf(handler);
-        ListenerProcess process = new ListenerProcess(output);
+        OutputProcessIO process = new OutputProcessIO(output);
         int result = execute(process, output);
         return verifyResult(handler, result, nonZeroExitStatuses);
     }
@@ -98,7 +98,7 @@ public class GitCommandRunner {
     public int runChecked(@NotNull OutputMode handler, int... okayExitStatuses)
             throws GitException {
         MergeOutputHandler merge = new MergeOutputHandler(handler, null, true);
-        ListenerProcess process = new ListenerProcess(merge);
+        OutputProcessIO process = new OutputProcessIO(merge);
         int result = execute(process, merge);
         if ((result != 0) &&
                 IntStream.of(okayExitStatuses).anyMatch((status) -> status == result) &&
@@ -120,7 +120,7 @@ public class GitCommandRunner {
      * @param handler handler that processes the command output
      */
     public int runSimple(@NotNull OutputMode handler) throws GitException {
-        ListenerProcess process = new ListenerProcess(handler);
+        OutputProcessIO process = new OutputProcessIO(handler);
         return execute(process, handler);
     }
 

@@ -57,4 +57,6 @@ public interface GitFlowContext {
                        @NotNull Progress progress, @NotNull GlobalStashSettingsProvider settings, @NotNull ProceedListener listener) throws GitException;
 
     void refreshModel(@NotNull ModelNotifier notifier, @NotNull OutputMode output) throws GitException;
+
+    void push(@NotNull LocationSource remote, @NotNull OutputMode output) throws GitException;
 }

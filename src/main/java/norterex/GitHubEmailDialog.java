@@ -18,7 +18,7 @@ final class GitHubEmailDialog extends AbstractDialog {
     public GitHubEmailDialog(
             @NotNull String currentEmail,
             @NotNull SettingsStore preferences,
-            @NotNull UI ui
+            @NotNull UiContext ui
     ) {
         super(
                 ICON_QUESTION,

@@ -136,7 +136,7 @@ public class GitLabProjectClient {
 
       Map repoInfos = buildProjectMap(list);
       for (PagedResponse response : (List<PagedResponse>) list) {
-        MergeRequest request = this.parseMergeRequest(response, repoInfos);
+        MergeRequestSnapshot request = this.parseMergeRequest(response, repoInfos);
         if (request != null) result.add(request);
       }
     } catch (final StopSignal s) {
@@ -145,7 +145,7 @@ public class GitLabProjectClient {
     return new SiteResult(result, false);
   }
 
-  public List fetchDiscussions(@NotNull MergeRequest request, @NotNull ObjectId oldest, int iid) throws IOException {
+  public List fetchDiscussions(@NotNull MergeRequestSnapshot request, @NotNull ObjectId oldest, int iid) throws IOException {
     List result = new ArrayList<>();
     streamProjectResource("merge_requests/" + request.getIid() + "/discussions",
         new ReviewNoteParser(this, iid, request, oldest, result));
@@ -179,7 +179,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests", JSONObject.class, body);
   }
 
-  public void closeMergeRequest(@NotNull MergeRequest request) {
+  public void closeMergeRequest(@NotNull MergeRequestSnapshot request) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("state_event", "close");
@@ -188,7 +188,7 @@ public class GitLabProjectClient {
   }
 
   @SneakyThrows
-  public void acceptMergeRequest(@NotNull MergeRequest request, @NotNull MergeRequestRevision commit, @Nullable String message) {
+  public void acceptMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestRevision commit, @Nullable String message) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("sha", commit.getHeadCommit().name());
@@ -218,7 +218,7 @@ public class GitLabProjectClient {
   }
 
   @SneakyThrows
-  public void approveMergeRequest(@NotNull MergeRequest request, @NotNull ObjectId sha) {
+  public void approveMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull ObjectId sha) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
 
     JSONObject body = new JSONObject();
@@ -243,7 +243,7 @@ public class GitLabProjectClient {
     }
   }
 
-  public void addComment(@NotNull MergeRequest request, @NotNull String text) {
+  public void addComment(@NotNull MergeRequestSnapshot request, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("body", text);
@@ -251,7 +251,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions", JSONObject.class, body);
   }
 
-  public void addLineComment(@NotNull MergeRequest request, @NotNull MergeRequestRevision commit, @NotNull ContextRef path, @Nullable Integer o_line, @Nullable Integer n_line, @NotNull String text) {
+  public void addLineComment(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestRevision commit, @NotNull ContextRef path, @Nullable Integer o_line, @Nullable Integer n_line, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     Asserts.isTrue(o_line != null || n_line != null);
 
@@ -285,7 +285,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions", JSONObject.class, body);
   }
 
-  public void replyToDiscussion(@NotNull MergeRequest request, @NotNull String discussion, @NotNull String text) {
+  public void replyToDiscussion(@NotNull MergeRequestSnapshot request, @NotNull String discussion, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("body", text);
@@ -316,7 +316,7 @@ public class GitLabProjectClient {
     }
   }
 
-  final ProjectEvent parseNote(@NotNull JSONObject noteRef, @NotNull MergeRequest request, @NotNull CommentFactory lineCommentFactory, @NotNull List newEvents) {
+  final ProjectEvent parseNote(@NotNull JSONObject noteRef, @NotNull MergeRequestSnapshot request, @NotNull CommentFactory lineCommentFactory, @NotNull List newEvents) {
     long noteIid = (long)JsonUtil.getRequired(noteRef, "id", Long.class);
     String text = (String)JsonUtil.getRequired(noteRef, "body", String.class);
     Date updatedAt = parseDate((String)JsonUtil.getRequired(noteRef, "updated_at", String.class));
@@ -363,7 +363,7 @@ public class GitLabProjectClient {
     return new PagedResponse(fromProject, toProject, json);
   }
 
-  private @Nullable MergeRequest parseMergeRequest(PagedResponse response,
+  private @Nullable MergeRequestSnapshot parseMergeRequest(PagedResponse response,
       Map projectInfoMap) {
     JSONObject json = response.json;
 
@@ -443,7 +443,7 @@ public class GitLabProjectClient {
 
     String webUrl = (String) JsonUtil.getOptional(json, "web_url", String.class);
     String detailedMergeStatus = (String) JsonUtil.getOptional(json, "detailed_merge_status", String.class);
-    MergeStatus mergeState;
+    MergeBlockReason mergeState;
     if (detailedMergeStatus == null || detailedMergeStatus.isEmpty()) {
       String simpleMergeState = (String) JsonUtil.getOptional(json, "merge_status", String.class);
       if (simpleMergeState == null) {
@@ -451,9 +451,9 @@ public class GitLabProjectClient {
         return null;
       }
       mergeState = switch (simpleMergeState) {
-        case "can_be_merged" -> MergeStatus.mergeable;
-        case "cannot_be_merged_recheck", "cannot_be_merged" -> MergeStatus.not_approved;
-        case "unchecked" -> MergeStatus.unchecked;
+        case "can_be_merged" -> MergeBlockReason.mergeable;
+        case "cannot_be_merged_recheck", "cannot_be_merged" -> MergeBlockReason.not_approved;
+        case "unchecked" -> MergeBlockReason.unchecked;
         default -> {
           log.debug("Merge request #" + iid1 + ": source project #" + targetProjectId + " invalid merge_status '" + simpleMergeState + "'.");
           yield null;
@@ -462,13 +462,13 @@ public class GitLabProjectClient {
       if (mergeState == null) return null;
     } else {
       try {
-        mergeState = MergeStatus.valueOf(detailedMergeStatus);
+        mergeState = MergeBlockReason.valueOf(detailedMergeStatus);
       } catch (IllegalArgumentException e) {
         log.debug("Merge request #" + iid1 + ": source project #" + targetProjectId + " invalid detailed_merge_status '" + detailedMergeStatus + "'.");
         return null;
       }
     }
-    return new MergeRequest(requestId, iid1, iid2, baseRef, headRef, updatedAt, author, title, body, closed, webUrl, reviewers, mergeState);
+    return new MergeRequestSnapshot(requestId, iid1, iid2, baseRef, headRef, updatedAt, author, title, body, closed, webUrl, reviewers, mergeState);
   }
 
   @SneakyThrows

@@ -69,6 +69,13 @@ public abstract class GitOperationsBase implements GitFlowContext {
     run(args, output);
   }
 
+  @Override
+  public void push(@NotNull LocationSource remote, @NotNull OutputMode output) throws GitException {
+    final PathList args = new PathList("push");
+    args.add(remote.getLocationString());
+    run(args, output);
+  }
+
   private void run(@NotNull PathList args, @NotNull OutputMode output) throws GitException {
     new GitCommand(repository) {
     }.runCommand(args, output);

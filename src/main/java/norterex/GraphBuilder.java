@@ -64,7 +64,7 @@ class GraphBuilder {
                 ObjectId branchCommit = (ObjectId) Assert.notNull(branchIds.get(branch));
                 boolean current = Objects.equals(defaultBranch, branch);
                 isCurrent |= current;
-                entries.add(newNode(branch, branchCommit, commit, current, Branch.isRemote(branch), NoteKey.isValid((NoteKey) noteKeys.get(branch)), ref, walk, sink));
+                entries.add(newNode(branch, branchCommit, commit, current, branch.isRemote(), NoteKey.isValid((NoteKey) noteKeys.get(branch)), ref, walk, sink));
                 if (placedBranches != null) {
                     placedBranches.add(branch);
                 }

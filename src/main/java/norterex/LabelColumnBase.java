@@ -52,6 +52,11 @@ public abstract class LabelColumnBase<T> {
         args.register(label);
     }
 
+    // gives the label the width of the other labels of the group
+    public void alignWith(@NotNull ButtonArgs labels) {
+        apply(labels);
+    }
+
     @NotNull
     public Control getControl() {
         return panel;

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 public interface MarkerListener
 {
-	void addMarkers(MarkerOwner channel, Collection markers);
+	void addMarkers(Marker channel, Collection markers);
 
-	void removeMarkers(MarkerOwner channel, Collection markers);
+	void removeMarkers(Marker channel, Collection markers);
 }

@@ -28,6 +28,11 @@ public final class MergeOperation {
         return new MergeOperation(repoRef, fetch, configReader);
     }
 
+    /** Whether a pull updates the submodules: as Git's submodule.recurse configures it. */
+    public static boolean shouldUpdateSubmodules(@NotNull Branch2 config) throws ConfigException2 {
+        return config.getConfig().getBoolean("submodule", null, "recurse", false);
+    }
+
     /** Runs the step and updates the submodules when it has checked out other commits. */
     public static void run(@NotNull RepositoryStep step, @NotNull SubmoduleSyncMode mode, @NotNull GitRepository repository,
                            @Nullable CompletionCallback callback, @Nullable ResultHandler handler, @NotNull CommandOutputSink output,

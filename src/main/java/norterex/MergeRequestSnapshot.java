@@ -114,4 +114,19 @@ public class MergeRequestSnapshot extends RefreshAnchor {
     public MergeBlockReason getStatus() {
         return status;
     }
+
+    public long getIid() {
+        return iid;
+    }
+
+    @NotNull
+    public PullRequestId getRequestId() {
+        return project;
+    }
+
+    /** The target of the merge request, in the project it belongs to. */
+    @NotNull
+    public TargetRef getProjectKey() {
+        return state;
+    }
 }

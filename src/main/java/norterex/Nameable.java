@@ -84,6 +84,11 @@ public interface Nameable {
         }
     }
 
+    @NotNull
+    default Image icon() {
+        return getImage();
+    }
+
     final class Rendered {
         private static final Map<Nameable, Image> IMAGES = new WeakHashMap<>();
 

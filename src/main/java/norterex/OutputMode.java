@@ -50,9 +50,19 @@ public interface OutputMode extends Charsets {
     void showExecutedCommand(@Nullable Path repo, @NotNull List command);
 
     default void onOutputLine(@NotNull String line) {
+        printOutput(line);
     }
 
     default void onErrorLine(@NotNull String line) {
+        printGitMessage(line);
+    }
+
+    /** A line the command wrote to its standard output. */
+    default void printOutput(@NotNull String line) {
+    }
+
+    /** A line the command wrote to its error output: Git's progress, warnings and errors. */
+    default void printGitMessage(@NotNull String line) {
     }
 
     default void onMessage(@NotNull String line) {
@@ -86,5 +96,17 @@ public interface OutputMode extends Charsets {
      * Called when the command has finished; writes what has been buffered.
      */
     default void flush() {
+        flushOutput();
+    }
+
+    default void flushOutput() {
+    }
+
+    /** Called when the output of the command is done with, e.g. to drop it. */
+    default void finishOutput() {
+    }
+
+    /** Called when no further output follows. */
+    default void endOutput() {
     }
 }

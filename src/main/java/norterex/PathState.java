@@ -25,4 +25,9 @@ public enum PathState {
             default -> FILE;
         };
     }
+
+    @Nullable
+    public static PathState fromMode(ObjectType type) {
+        return fromMode(type.getMode());
+    }
 }

@@ -19,4 +19,14 @@ public interface ProviderSiteInfo
 	SiteVisibility getVisibility();
 
 	UUID getUuid();
+
+	default UUID getProviderId()
+	{
+		return getUuid();
+	}
+
+	default HostingType getHostingType()
+	{
+		return getProvider();
+	}
 }

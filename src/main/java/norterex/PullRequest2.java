@@ -158,6 +158,22 @@ public final class PullRequest2 extends RefreshAnchor {
         return reviewState;
     }
 
+    /** The kind of hosting provider the data comes from. */
+    @NotNull
+    public HostingType getHostingType() {
+        final RefreshAnchor anchor = getData();
+        if (anchor instanceof MergeRequestSnapshot) {
+            return HostingType.gitlab;
+        }
+        if (anchor instanceof CommitEntry2) {
+            return HostingType.azure;
+        }
+        if (anchor instanceof CommitInfo3 || anchor instanceof Repository) {
+            return HostingType.stasha;
+        }
+        return HostingType.github;
+    }
+
     @NotNull
     public SourceRef getHeadBranch() {
         return source;

@@ -30,6 +30,10 @@ public final class PullRequestId {
         return number;
     }
 
+    public long getIid() {
+        return number;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -776,7 +776,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             input.getSource().getRoot(),
             input.getContext()
         );
-        ReviewCache cache = reviewCacheStore.findThread(serviceContext.getProvider());
+        ReviewCache cache = (ReviewCache) reviewCacheStore.findThread(serviceContext.getProvider());
         if (store && cache != null) {
             cache.storeComment(input);
         }
@@ -838,7 +838,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                     refPairs,
                     gitRepository
                 );
-                ReviewCache oldCache = reviewCacheStore.findThread(commit.getRepoRef());
+                ReviewCache oldCache = (ReviewCache) reviewCacheStore.findThread(commit.getRepoRef());
                 Map attributes = oldCache != null ? oldCache.getAttributes() : new HashMap();
 
                 Map commentsById = buildCommentMap(
@@ -919,7 +919,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return null;
         }
 
-        return reviewCacheStore.findThread(repoRef);
+        return (ReviewCache) reviewCacheStore.findThread(repoRef);
     }
 
     private void registerListener(@NotNull Listener2 listener) {
@@ -1178,7 +1178,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return false;
         }
 
-        if (cache.getStates().contains(commitId)) {
+        if (cache.getReviewers().contains(commitId)) {
             return true;
         }
 

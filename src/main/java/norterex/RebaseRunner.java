@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Map;
+
 import com.miratra.norterex.AppContext;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RebaseRunner {
     // the sequence editor gets the todo list as argument; -i.bak works with GNU and BSD sed
-    private static final String EDIT_ALL = "sed -i.bak -e 's/^pick /edit /'";
-    private static final String EDIT_FIRST = "sed -i.bak -e '1s/^pick /edit /'";
+    private static final String EDIT_ALL = "sed -i.bak -E 's/^(pick|p) /edit /'";
+    private static final String EDIT_FIRST = "sed -i.bak -E '1s/^(pick|p) /edit /'";
 
     private RebaseRunner() {
     }
@@ -31,7 +33,7 @@ public final class RebaseRunner {
         }
         command.add(upstream.getName());
         command.add(branch.isLocal() ? branch.getLocalName() : branch.getName());
-        new RebaseCommand(repository).rebase(command, null, output);
+        new RebaseCommand(repository).run(command, null, output);
     }
 
     /** Starts an interactive rebase that stops at the commit and each one after it up to HEAD to amend them. */
@@ -65,9 +67,9 @@ public final class RebaseRunner {
             final OutputMode mode = output.getOutputMode();
             try {
                 final RebaseCommand command = new RebaseCommand(repository);
-                command.rebase(PathList.of("rebase", "-i", commitId.name() + "^"), split ? EDIT_FIRST : EDIT_ALL, mode);
+                command.run(PathList.of("rebase", "-i", commitId.name() + "^"), split ? EDIT_FIRST : EDIT_ALL, mode);
                 if (split) {
-                    command.rebase(PathList.of("reset", "--soft", "HEAD^"), null, mode);
+                    command.run(PathList.of("reset", "--soft", "HEAD^"), null, mode);
                 }
             } finally {
                 notifier.notifyChanged(node, AccessMode.WRITE, false);
@@ -81,9 +83,9 @@ public final class RebaseRunner {
             super(context);
         }
 
-        void rebase(@NotNull PathList command, @Nullable String sequenceEditor, @NotNull OutputMode mode) throws GitException {
+        void run(@NotNull PathList command, @Nullable String sequenceEditor, @NotNull OutputMode mode) throws GitException {
             createRunner(command)
-                    .setEnvConfigurer(sequenceEditor != null ? env -> ((java.util.Map<String, String>) env).put("GIT_SEQUENCE_EDITOR", sequenceEditor) : null)
+                    .setEnvConfigurer(sequenceEditor != null ? env -> ((Map<String, String>) env).put("GIT_SEQUENCE_EDITOR", sequenceEditor) : null)
                     .runChecked(mode, 1);
         }
     }

@@ -19,4 +19,7 @@ public interface ReferenceTracker {
     List getDependents(@NotNull Object path);
 
     void link(@NotNull Object parent, @NotNull Object child);
+
+    @NotNull
+    Object resolve(@NotNull Object key);
 }

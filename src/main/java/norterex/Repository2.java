@@ -34,7 +34,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	private final Path gitDir;
 	@NotNull
-	private final ObjectFilter objectFilter;
+	private final ObjectSetChecker objectFilter;
 	@NotNull
 	private final RepositoryOptions options;
 	private final boolean tracked;
@@ -145,7 +145,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public static ObjectHash peelIfPresent(@Nullable ObjectHash id, @NotNull Repository2 context) {
+	public static ObjectId peelIfPresent(@Nullable ObjectId id, @NotNull Repository2 context) {
 		if (id == null) {
 			return null;
 		} else {
@@ -159,27 +159,27 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public static Object readFileFromTree(@NotNull ContextRef path, @NotNull CommitDetails tree, @NotNull Repository2 context, @NotNull StreamConsumer action) throws GitException {
+	public static Object readFileFromTree(@NotNull ContextRef path, @NotNull CommitDetails tree, @NotNull Repository2 context, @NotNull ConsumeFunction action) throws GitException {
 		return readFileInternal(path, tree.getTreeId(), context, action, false);
 	}
 
 	@Nullable
-	public static Object readFileFromCommit(@NotNull ContextRef path, @NotNull ObjectHash commitId, @NotNull Repository2 context, @NotNull StreamConsumer action) throws GitException {
+	public static Object readFileFromCommit(@NotNull ContextRef path, @NotNull ObjectId commitId, @NotNull Repository2 context, @NotNull ConsumeFunction action) throws GitException {
 		return readFileInternal(path, commitId, context, action, false);
 	}
 
 	@Nullable
-	public static Object readRequiredFile(@NotNull ContextRef path, @NotNull ObjectHash commitId, @NotNull Repository2 context, @NotNull StreamConsumer action) throws GitException {
+	public static Object readRequiredFile(@NotNull ContextRef path, @NotNull ObjectId commitId, @NotNull Repository2 context, @NotNull ConsumeFunction action) throws GitException {
 		return readFileInternal(path, commitId, context, action, true);
 	}
 
 	@Nullable
-	public static ApiPair lookupFileEntry(@NotNull ContextRef path, @NotNull ObjectHash commitId, @NotNull Repository2 context) throws ObjectCorruptException, ObjectMissingException, ObjectLoadException {
+	public static ApiPair lookupFileEntry(@NotNull ContextRef path, @NotNull ObjectId commitId, @NotNull Repository2 context) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		TreeEntryMatch entry = context.findFileEntry(path, false, commitId, false);
 		if (entry == null) {
 			return null;
 		} else {
-			ObjectHash id = entry.getSecond();
+			ObjectId id = entry.getSecond();
 			if (id == null) {
 				return null;
 			} else {
@@ -188,17 +188,17 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	public static boolean isBinaryBlob(@NotNull ObjectHash blobId, @NotNull Repository2 context) throws GitException {
+	public static boolean isBinaryBlob(@NotNull ObjectId blobId, @NotNull Repository2 context) throws GitException {
 		return (Boolean) readRequiredBlob(context, blobId, stream -> isBinaryStream(stream));
 	}
 
 	@Nullable
-	public static Object readBlob(Repository2 self, ObjectHash expectedBlobId, @NotNull StreamConsumer action) throws GitException {
+	public static Object readBlob(Repository2 self, ObjectId expectedBlobId, @NotNull ConsumeFunction action) throws GitException {
 		return self.readBlobWith(expectedBlobId, action);
 	}
 
 	@NotNull
-	public static Object readRequiredBlob(Repository2 self, ObjectHash expectedBlobId, @NotNull StreamConsumer action) throws GitException {
+	public static Object readRequiredBlob(Repository2 self, ObjectId expectedBlobId, @NotNull ConsumeFunction action) throws GitException {
 		return AssertUtil.notNull(readBlob(self, expectedBlobId, action));
 	}
 
@@ -208,8 +208,8 @@ public class Repository2 implements Closeable {
 
 		while (iterator.hasNext()) {
 			ReflogRecord entry = (ReflogRecord) iterator.next();
-			ObjectHash oldId = entry.getOldId();
-			ObjectHash newId = entry.getNewId();
+			ObjectId oldId = entry.getOldId();
+			ObjectId newId = entry.getNewId();
 			if (oldId != null) {
 				revisions.add(oldId);
 			}
@@ -236,7 +236,7 @@ public class Repository2 implements Closeable {
 					Iterator iterator2 = (new HashSet(members)).iterator();
 
 					while (iterator2.hasNext()) {
-						ObjectHash id = (ObjectHash) iterator2.next();
+						ObjectId id = (ObjectId) iterator2.next();
 
 						try {
 							CommitDetails tree = context.getTree(id);
@@ -257,7 +257,7 @@ public class Repository2 implements Closeable {
 
 				while (iterator.hasNext()) {
 					ReflogRecord it = (ReflogRecord) iterator.next();
-					ObjectHash commitId = it.getOldId();
+					ObjectId commitId = it.getOldId();
 					if (commitId != null) {
 						members.add(commitId);
 					}
@@ -266,7 +266,7 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	public static boolean isCommitOnRef(@NotNull Branch ref, @NotNull ObjectHash id, @NotNull Repository2 context) {
+	public static boolean isCommitOnRef(@NotNull Branch ref, @NotNull ObjectId id, @NotNull Repository2 context) {
 		List<ReflogRecord> reflog = context.readReflog(ref.getFullName(), true);
 		return reflog.stream().anyMatch((e) -> {
 			return id.equals(e.getNewId());
@@ -300,18 +300,18 @@ public class Repository2 implements Closeable {
 	}
 
 	public static Repository2 open(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options) {
-		return openWithFilter(adminDir, workingTree, options, ObjectFilter.NONE);
+		return openWithFilter(adminDir, workingTree, options, ObjectSetChecker.NONE);
 	}
 
 	public static Repository2 openGitDir(@NotNull Path gitDir, @NotNull RepositoryOptions options) {
-		return openWithFilter(gitDir, null, options, ObjectFilter.NONE);
+		return openWithFilter(gitDir, null, options, ObjectSetChecker.NONE);
 	}
 
-	public static Repository2 openWithFilter(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options, @NotNull ObjectFilter filter) {
+	public static Repository2 openWithFilter(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options, @NotNull ObjectSetChecker filter) {
 		return openWithCache(adminDir, workingTree, options, filter, RepositoryCacheFactory.DEFAULT);
 	}
 
-	public static Repository2 openWithCache(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options, @NotNull ObjectFilter filter, @NotNull RepositoryCacheFactory cacheFactory) {
+	public static Repository2 openWithCache(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options, @NotNull ObjectSetChecker filter, @NotNull RepositoryCacheFactory cacheFactory) {
 		RepositoryLocation2 layout = resolveLayout(adminDir, workingTree, options);
 		Repository2 self = new Repository2(layout, filter, cacheFactory, new ThreadGuard(layout.getGitDir(), Thread.currentThread()), options, true);
 		self.initStores();
@@ -319,7 +319,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public static Repository2 withObjectFilter(@NotNull Repository2 self, @NotNull ObjectFilter filter) {
+	public static Repository2 withObjectFilter(@NotNull Repository2 self, @NotNull ObjectSetChecker filter) {
 		Repository2 filteredRepository = new Repository2(self.layout, filter, self.cacheFactory, self.threadGuard, self.options, false);
 		filteredRepository.objectDatabase = self.objectDatabase;
 		filteredRepository.objects = self.objects;
@@ -366,7 +366,7 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	public static String formatAuthorship(Authorship who) throws GitException {
+	public static String formatAuthorship(PersonIdent who) throws GitException {
 		if (who.getName() != null && who.getEmailAddress() != null) {
 			int offset = who.getTimeZoneOffset();
 			String sign = offset < 0 ? "-" : "+";
@@ -383,13 +383,13 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public static ObjectHash findCommit(@NotNull String prefix, @NotNull Repository2 context) throws GitException {
+	public static ObjectId findCommit(@NotNull String prefix, @NotNull Repository2 context) throws GitException {
 		Set ids = new HashSet();
 		context.collectCommitsWithPrefix(prefix, ids);
 		if (ids.size() != 1) {
 			throw new GitException("Could not find commit for " + prefix);
 		} else {
-			return (ObjectHash) ids.iterator().next();
+			return (ObjectId) ids.iterator().next();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public static Authorship createDefaultAuthor(Repository2 context) throws ConfigException {
+	public static PersonIdent createDefaultAuthor(Repository2 context) throws ConfigException {
 		GitConfig config = context.getConfig();
 		String name = config.findValue("user", (String) null, "name");
 		if (name == null) {
@@ -472,7 +472,7 @@ public class Repository2 implements Closeable {
 			} else {
 				Instant now = Instant.ofEpochMilli(System.currentTimeMillis());
 				int offset = ZoneId.systemDefault().getRules().getOffset(now).getTotalSeconds() / 60;
-				return Authorship.create(name, email, new Date(now.toEpochMilli()), offset);
+				return PersonIdent.create(name, email, new Date(now.toEpochMilli()), offset);
 			}
 		}
 	}
@@ -492,7 +492,7 @@ public class Repository2 implements Closeable {
 		}
 
 		if (!referencesFirst) {
-			self = withObjectFilter(self, ObjectFilter.derivedFrom(self.objectFilter));
+			self = withObjectFilter(self, ObjectSetChecker.wrapWithNoTrees(self.objectFilter));
 		}
 
 		return task.run(self);
@@ -531,7 +531,7 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	private Repository2(@NotNull RepositoryLocation2 layout, @NotNull ObjectFilter objectFilter, @NotNull RepositoryCacheFactory cacheFactory, @NotNull ThreadGuard threadGuard, @NotNull RepositoryOptions options, boolean tracked) {
+	private Repository2(@NotNull RepositoryLocation2 layout, @NotNull ObjectSetChecker objectFilter, @NotNull RepositoryCacheFactory cacheFactory, @NotNull ThreadGuard threadGuard, @NotNull RepositoryOptions options, boolean tracked) {
 		this.gitDir = layout.getGitDir();
 		this.objectFilter = objectFilter;
 		this.options = options;
@@ -583,7 +583,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final ObjectFilter getObjectFilter() {
+	public final ObjectSetChecker getObjectFilter() {
 		return this.objectFilter;
 	}
 
@@ -593,60 +593,60 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final Commit2 getCommit(ObjectHash id) throws ObjectMissingException {
+	public final Commit2 getCommit(ObjectId id) throws MissingObjectException {
 		return this.getCommitObject(id, false, true);
 	}
 
 	@Nullable
-	public final Commit2 tryGetCommit(ObjectHash commitId) {
+	public final Commit2 tryGetCommit(ObjectId commitId) {
 		try {
 			return this.getCommitObject(commitId, false, true);
-		} catch (ObjectMissingException e) {
+		} catch (MissingObjectException e) {
 			return null;
 		}
 	}
 
 	@Nullable
-	public final CommitDetails tryGetTree(ObjectHash id) {
+	public final CommitDetails tryGetTree(ObjectId id) {
 		try {
 			return this.readTree(id);
-		} catch (ObjectMissingException e) {
+		} catch (MissingObjectException e) {
 			return null;
 		}
 	}
 
 	@NotNull
-	public final CommitDetails getTree(@NotNull ObjectHash id) throws ObjectMissingException {
+	public final CommitDetails getTree(@NotNull ObjectId id) throws MissingObjectException {
 		return this.readTree(id);
 	}
 
-	public final boolean hasObject(@NotNull ObjectHash id) {
+	public final boolean hasObject(@NotNull ObjectId id) {
 		return this.tryGetCommit(id) != null;
 	}
 
 	@NotNull
-	public final ObjectHash peelToCommit(@NotNull ObjectHash id) {
+	public final ObjectId peelToCommit(@NotNull ObjectId id) {
 		try {
 			return this.dereferenceToCommit(id);
-		} catch (ObjectMissingException e) {
+		} catch (MissingObjectException e) {
 			return id;
 		}
 	}
 
 	@Nullable
-	public final ObjectHash resolveHead() {
+	public final ObjectId resolveHead() {
 		return this.resolveRevision(Branch.HEAD);
 	}
 
 	@Nullable
-	public final ObjectHash resolveHeadRef() {
+	public final ObjectId resolveHeadRef() {
 		Ref2 head = this.getRef("HEAD");
 		return head != null ? head.getObjectId() : null;
 	}
 
 	@NotNull
-	public final ObjectHash requireHead() throws GitException {
-		ObjectHash headId = this.resolveHead();
+	public final ObjectId requireHead() throws GitException {
+		ObjectId headId = this.resolveHead();
 		if (headId == null) {
 			throw new GitException("Could not resolve HEAD.");
 		} else {
@@ -655,13 +655,13 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public final ObjectHash resolveRevision(@NotNull Revision revision) {
+	public final ObjectId resolveRevision(@NotNull Revision revision) {
 		return revision instanceof ObjectIdWrapper ? ((ObjectIdWrapper) revision).getObjectId() : this.resolveRefToCommit(((Branch) revision).getFullName());
 	}
 
 	@NotNull
-	public final ObjectHash requireRevision(@NotNull Revision treeRef) throws GitException {
-		ObjectHash revisionId = this.resolveRevision(treeRef);
+	public final ObjectId requireRevision(@NotNull Revision treeRef) throws GitException {
+		ObjectId revisionId = this.resolveRevision(treeRef);
 		if (revisionId == null) {
 			throw new GitException("Could not resolve commit '" + treeRef.getName() + "'.");
 		} else {
@@ -670,7 +670,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public final ObjectHash resolveTreeRef(@NotNull TreeRef stateRef) throws GitException {
+	public final ObjectId resolveTreeRef(@NotNull TreeRef stateRef) throws GitException {
 		if (stateRef == TreeRef.INDEX) {
 			return null;
 		} else if (stateRef.getCommitId() != null) {
@@ -714,7 +714,7 @@ public class Repository2 implements Closeable {
 	}
 
 	public final void ensureObjectsPresent(@NotNull Set objectIds) throws GitException {
-		if (ObjectFilter.allPresent(objectIds, this)) {
+		if (ObjectSetChecker.allPresent(objectIds, this)) {
 			return;
 		}
 
@@ -725,7 +725,7 @@ public class Repository2 implements Closeable {
 		Iterator iterator = ListUtil.sorted(objectIds, ObjectIdOrder.BY_ID).iterator();
 
 		while (iterator.hasNext()) {
-			ObjectHash objectId = (ObjectHash) iterator.next();
+			ObjectId objectId = (ObjectId) iterator.next();
 			if (!this.hasObjectOfType(objectId, (ObjectType2) null)) {
 				throw new GitException("Missing blob " + objectId, this.isPartialClone() ? "Not all objects (blobs) could be fetched from the server." : null);
 			}
@@ -747,13 +747,13 @@ public class Repository2 implements Closeable {
 		return result;
 	}
 
-	public final Authorship createCurrentAuthor() throws ConfigException {
+	public final PersonIdent createCurrentAuthor() throws ConfigException {
 		GitConfig config = this.getConfig();
 		String name = config.findValue("user", (String) null, "name");
 		String email = config.findValue("user", (String) null, "email");
 		Date now = new Date();
 		int offset = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
-		return new Authorship(name, email, now, offset);
+		return new PersonIdent(name, email, now, offset);
 	}
 
 	public final void reopenState() {
@@ -776,42 +776,42 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public RevisionWalk createRevWalk(boolean firstParentOnly, ObjectHash... startIds) {
+	public RevisionWalk createRevWalk(boolean firstParentOnly, ObjectId... startIds) {
 		this.threadGuard.run();
 		return new RevWalker(Arrays.stream(startIds).filter((id) -> {
 			return id != null;
 		}).toArray((size) -> {
-			return new ObjectHash[size];
+			return new ObjectId[size];
 		}), this.objects, firstParentOnly, false, this.layout.getObjectFormat(), this.threadGuard);
 	}
 
 	@NotNull
-	public TreeCursor createTreeWalker(@NotNull ObjectHash treeId) {
+	public TreeCursor createTreeWalker(@NotNull ObjectId treeId) {
 		return new TreeIteratorImpl(treeId, this.objects, 16, this.layout.getObjectFormat(), this.threadGuard);
 	}
 
 	@Nullable
-	public Object readBlobWith(ObjectHash blobId, @NotNull StreamConsumer action) throws GitException {
+	public Object readBlobWith(ObjectId blobId, @NotNull ConsumeFunction action) throws GitException {
 		this.threadGuard.run();
 		this.ensureObjectsPresent(Collections.singleton(blobId));
-		LoadedBlob blob = (LoadedBlob) this.objects.readObject(blobId, ObjectType2.blob);
+		BlobObject blob = (BlobObject) this.objects.readObject(blobId, ObjectType2.blob);
 		return blob.readWith(action);
 	}
 
-	public boolean hasObjectOfType(@NotNull ObjectHash id, @Nullable ObjectType2 type) throws RefException {
+	public boolean hasObjectOfType(@NotNull ObjectId id, @Nullable ObjectType2 type) throws RefException {
 		this.threadGuard.run();
 		return this.objects.getDatabase().contains(id, type);
 	}
 
 	@NotNull
-	public BlobContent openBlobStream(@NotNull ObjectHash blobId) throws ObjectCorruptException, ObjectMissingException, ObjectLoadException {
+	public BlobContent openBlobStream(@NotNull ObjectId blobId) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
-		LoadedBlob blob = (LoadedBlob) this.objects.readObject(blobId, ObjectType2.blob);
+		BlobObject blob = (BlobObject) this.objects.readObject(blobId, ObjectType2.blob);
 		return new BlobStream(this, blob);
 	}
 
 	@Nullable
-	public TreeEntryMatch findFileEntry(@NotNull ContextRef path, boolean create, @NotNull ObjectHash root, boolean deep) throws ObjectCorruptException, ObjectMissingException, ObjectLoadException {
+	public TreeEntryMatch findFileEntry(@NotNull ContextRef path, boolean create, @NotNull ObjectId root, boolean deep) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
 		return TreeLookup.findInTree(path, ContextRef.EMPTY, create, deep, root, new ReadContext(16, this.layout.getObjectFormat()), this.objects);
 	}
@@ -827,25 +827,25 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public Commit2 getCommitObject(ObjectHash objectId, boolean fullCommit, boolean cache) throws ObjectMissingException {
+	public Commit2 getCommitObject(ObjectId objectId, boolean fullCommit, boolean cache) throws MissingObjectException {
 		this.threadGuard.run();
 		return this.treeReader.loadCommit(objectId, cache ? this.objects : new DirectObjectReader(this.objectDatabase), fullCommit);
 	}
 
 	@NotNull
-	public CommitDetails readTree(ObjectHash objectId) throws ObjectMissingException {
+	public CommitDetails readTree(ObjectId objectId) throws MissingObjectException {
 		this.threadGuard.run();
 		return this.treeReader.loadFullCommit(objectId, this.objects, false);
 	}
 
 	@NotNull
-	public ParsedObject readObject(@NotNull ObjectHash objectId) throws ObjectCorruptException, ObjectTypeException, ObjectMissingException, ObjectLoadException {
+	public ParsedObject readObject(@NotNull ObjectId objectId) throws ObjectCorruptException, ObjectTypeException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
 		return this.treeReader.loadTag(objectId, this.objects);
 	}
 
 	@NotNull
-	public ObjectHash dereferenceToCommit(@NotNull ObjectHash objectId) throws ObjectMissingException {
+	public ObjectId dereferenceToCommit(@NotNull ObjectId objectId) throws MissingObjectException {
 		this.threadGuard.run();
 		return this.treeReader.loadCommit(objectId, this.objects, false).getId();
 	}
@@ -862,7 +862,7 @@ public class Repository2 implements Closeable {
 		}
 
 		this.objectDatabase.forEachWithPrefix(HashPrefix.fromHexString(readingPrefix), (found) -> {
-			ObjectHash objectId = (ObjectHash) found;
+			ObjectId objectId = (ObjectId) found;
 			if (objectId.toHexString().startsWith(prefix)) {
 				ids.add(objectId);
 			}
@@ -877,28 +877,28 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public ObjectHash writeBlob(byte[] content) throws GitException {
+	public ObjectId writeBlob(byte[] content) throws GitException {
 		this.threadGuard.run();
-		ObjectHash id = ObjectHasher.computeId(ObjectType2.blob, content, this.layout.getObjectFormat());
-		LoadedBlob object = new LoadedBlob(id, content.length, content, null, this.threadGuard);
+		ObjectId id = ObjectHasher.computeId(ObjectType2.blob, content, this.layout.getObjectFormat());
+		BlobObject object = new BlobObject(id, content.length, content, null, this.threadGuard);
 		this.objectDatabase.insert(object);
 		this.reopenState();
 		return id;
 	}
 
 	@NotNull
-	public ObjectHash writeTree(List items) throws GitException {
+	public ObjectId writeTree(List items) throws GitException {
 		this.threadGuard.run();
 		TreeWriter writer = new TreeWriter(this.layout.getObjectFormat());
 		Iterator iterator = items.iterator();
 
 		while (iterator.hasNext()) {
 			CommentBundle entry = (CommentBundle) iterator.next();
-			writer.addEntry((byte[]) entry.first, (ObjectType) entry.third, (ObjectHash) entry.second);
+			writer.addEntry((byte[]) entry.first, (ObjectType) entry.third, (ObjectId) entry.second);
 		}
 
 		byte[] treeData = writer.toBytes();
-		ObjectHash id = ObjectHasher.computeId(ObjectType2.tree, treeData, this.layout.getObjectFormat());
+		ObjectId id = ObjectHasher.computeId(ObjectType2.tree, treeData, this.layout.getObjectFormat());
 		if (this.objectDatabase.contains(id, ObjectType2.tree)) {
 			return id;
 		} else {
@@ -910,7 +910,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public ObjectHash writeCommit(@NotNull ObjectHash treeId, @NotNull List parentIds, @Nullable Authorship newAuthor, @Nullable Authorship newCommitter, @NotNull String message) throws GitException {
+	public ObjectId writeCommit(@NotNull ObjectId treeId, @NotNull List parentIds, @Nullable PersonIdent newAuthor, @Nullable PersonIdent newCommitter, @NotNull String message) throws GitException {
 		this.threadGuard.run();
 		if (newAuthor == null) {
 			newAuthor = createDefaultAuthor(this);
@@ -922,7 +922,7 @@ public class Repository2 implements Closeable {
 
 		if (newAuthor != null && newCommitter != null) {
 			byte[] commitData = (new CommitFormatter()).format(treeId, new ArrayList(parentIds), newAuthor, newCommitter, message);
-			ObjectHash id = ObjectHasher.computeId(ObjectType2.commit, commitData, this.layout.getObjectFormat());
+			ObjectId id = ObjectHasher.computeId(ObjectType2.commit, commitData, this.layout.getObjectFormat());
 			if (this.objectDatabase.contains(id, ObjectType2.commit)) {
 				return id;
 			} else {
@@ -978,7 +978,7 @@ public class Repository2 implements Closeable {
 			Ref2 target = headRef.getTarget();
 			if (headRef.isSymbolic() && !target.equals(headRef)) {
 				String refName = target.getName();
-				ObjectHash objectId = this.peelToCommit(target.getObjectId());
+				ObjectId objectId = this.peelToCommit(target.getObjectId());
 				return new ObjectIdWrapperPair(Branch.of(refName), objectId);
 			} else {
 				return new ObjectIdWrapperPair(null, target.getObjectId());
@@ -1110,10 +1110,10 @@ public class Repository2 implements Closeable {
 
 	@NotNull
 	private Repository2 copyForThread() {
-		Repository2 repository = new Repository2(this.layout, ObjectFilter.NONE, this.cacheFactory, this.threadGuard, this.options, this.tracked);
+		Repository2 repository = new Repository2(this.layout, ObjectSetChecker.NONE, this.cacheFactory, this.threadGuard, this.options, this.tracked);
 		repository.refs = this.refs;
 		repository.objectDatabase = this.objectDatabase;
-		repository.objects = new ObjectAccess(this.objectDatabase, ObjectFilter.NONE, this);
+		repository.objects = new ObjectAccess(this.objectDatabase, ObjectSetChecker.NONE, this);
 		repository.refStore = this.refStore;
 		repository.config = this.config;
 		repository.treeReader = this.treeReader;
@@ -1121,7 +1121,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	private ObjectHash resolveRefToCommit(@NotNull String refName) {
+	private ObjectId resolveRefToCommit(@NotNull String refName) {
 		Ref2 ref = this.getRef(refName);
 		return ref == null ? null : this.peelToCommit(ref.getObjectId());
 	}
@@ -1173,7 +1173,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	private static Object readFileInternal(@NotNull ContextRef path, @NotNull ObjectHash containerId, @NotNull Repository2 context, @NotNull StreamConsumer action, boolean failIfNotExists) throws GitException {
+	private static Object readFileInternal(@NotNull ContextRef path, @NotNull ObjectId containerId, @NotNull Repository2 context, @NotNull ConsumeFunction action, boolean failIfNotExists) throws GitException {
 		ApiPair entry = lookupFileEntry(path, containerId, context);
 		if (entry == null) {
 			if (failIfNotExists) {
@@ -1182,7 +1182,7 @@ public class Repository2 implements Closeable {
 				return null;
 			}
 		} else {
-			ObjectHash objectId = (ObjectHash) entry.first;
+			ObjectId objectId = (ObjectId) entry.first;
 			ObjectType type = (ObjectType) entry.second;
 			if (type == ObjectType.GITLINK) {
 				return action.consume(new ByteArrayInputStream(objectId.toHexString().getBytes(StandardCharsets.UTF_8)));

@@ -424,11 +424,7 @@ public final class Repository3 implements RepoState2 {
 
     @Nullable
     public ObjectId getHeadId() throws GitException {
-        try {
-            return findRef(Branch.HEAD);
-        } catch (RefException e) {
-            throw new GitException("Could not resolve HEAD.", e);
-        }
+        return findRef(Branch.HEAD);
     }
 
     @Nullable
@@ -491,11 +487,11 @@ public final class Repository3 implements RepoState2 {
         return commitParser;
     }
 
-    public boolean hasCommit(@NotNull ObjectId id) {
+    public boolean hasCommit(@NotNull ObjectId id) throws RefException {
         return getObjectDatabase().contains(id, ObjectType2.commit);
     }
 
-    public boolean containsCommit(@NotNull ObjectId id) {
+    public boolean containsCommit(@NotNull ObjectId id) throws RefException {
         return hasCommit(id);
     }
 
@@ -541,7 +537,7 @@ public final class Repository3 implements RepoState2 {
         }
         try {
             return RefDatabase2.read(getGitDir().resolve("index"), getIdFactory(), findRef(Branch.HEAD), false);
-        } catch (IOException | RefException e) {
+        } catch (IOException e) {
             throw new RepositoryException(getPath(), null, e.getMessage(), "Could not read the index of " + getPath() + ".");
         }
     }

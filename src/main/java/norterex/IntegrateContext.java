@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class IntegrateContext {
+	@NotNull
+	private final String trunkBranchName;
+	private final boolean remote;
+
+	IntegrateContext(@NotNull String trunkBranchName, boolean remote) {
+		this.trunkBranchName = trunkBranchName;
+		this.remote = remote;
+	}
+
+	@NotNull
+	public String getTrunkBranchName() {
+		return trunkBranchName;
+	}
+
+	public boolean isRemote() {
+		return remote;
+	}
+}

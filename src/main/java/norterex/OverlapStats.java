@@ -1,0 +1,4 @@
+package norterex;
+
+public record OverlapStats(int processedCount, int changeCount) {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The lines that one side of a diff view displays.
+ */
+public interface SideDisplayModel {
+}
