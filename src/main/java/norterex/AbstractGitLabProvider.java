@@ -96,14 +96,14 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public SiteEntry createRepositoryRefById(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
+  public ProviderEntry createRepositoryRefById(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
     return new SiteEntryImpl(uuid, null, repositoryStore, this.getTypeName());
   }
 
   @Override
   @NotNull
-  public SiteEntry createRepositoryRefByKey(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
-    return new SiteEntryImpl(SiteEntry.idOf(settingsStore), settingsStore, repositoryStore, this.getTypeName());
+  public ProviderEntry createRepositoryRefByKey(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
+    return new SiteEntryImpl(ProviderEntry.idOf(settingsStore), settingsStore, repositoryStore, this.getTypeName());
   }
 
   public boolean isSameRepository(@NotNull SiteRef a, @NotNull SiteRef b) {
@@ -150,7 +150,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull ProviderEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
     return this.createRepositoryLoader(repositoryStore, (SiteEntryImpl) siteEntry, hostingProviders, objectIdFactory, executor);
   }
 
@@ -160,7 +160,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   }
 
   @Override
-  public void writeRepositoryLabel(@NotNull SiteEntry entry, @NotNull TextBuilder label) {
+  public void writeRepositoryLabel(@NotNull ProviderEntry entry, @NotNull TextBuilder label) {
     this.writeRepositoryLabel((SiteEntryImpl) entry, label);
   }
 
@@ -171,7 +171,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @Nullable
   @Override
-  public HostingProviderUiFactory createRepositoryEntry(@NotNull SiteEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+  public HostingProviderUiFactory createRepositoryEntry(@NotNull ProviderEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
     return this.createRepositoryEntry((SiteEntryImpl) siteEntry, repositoryStore, hostingProviders, objectIdFactory, executor);
   }
 

@@ -132,7 +132,7 @@ abstract class AbstractLlmConnection {
     }
 
     @SneakyThrows
-    final protected JSONObject parseJson(final String body) {
+    final protected JSONObject parseJson(final String body) throws IOException {
         final Object json;
         try {
             json = new JSONParser().parse(body);

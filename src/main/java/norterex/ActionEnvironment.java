@@ -98,7 +98,9 @@ public interface ActionEnvironment {
     }
 
     /** Runs the job in the background, showing its progress as the options say. */
-    void run(@NotNull Job job, @NotNull TaskOptions options);
+    default void run(@NotNull Job job, @NotNull TaskOptions options) {
+        getRefreshSink().submit(job, options);
+    }
 
     default void execute(@NotNull Job job, @NotNull TaskOptions options) {
         run(job, options);

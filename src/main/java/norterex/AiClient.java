@@ -10,7 +10,7 @@ public interface AiClient {
 	@NotNull
 	RepoRef getSettings();
 
-	void runPrompt(@NotNull String prompt, @NotNull PromptPreferences preferences, @NotNull Runnable onFinish, @NotNull UiContext uiContext);
+	void runPrompt(@NotNull String prompt, @NotNull Preferences preferences, @NotNull Runnable onFinish, @NotNull UiContext uiContext);
     
     @NotNull
     byte[] generateBytes(@NotNull GitRepository repository, int size, @Nullable Integer charOffset) throws IOException, GitException;

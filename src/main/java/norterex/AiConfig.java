@@ -438,7 +438,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		int defaultMaxDiffSize)
-			throws ConfigValueException
+			throws ConfigException2
 	{
 		return config.getIntOrDefault(
 			type, name, "maxDiffSize", defaultMaxDiffSize);
@@ -449,7 +449,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		int defaultTimeout)
-			throws ConfigValueException
+			throws ConfigException2
 	{
 		return config.getIntOrDefault(
 			type, name, "timeout", defaultTimeout);
@@ -460,7 +460,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		@Nullable Integer defaultContextLines)
-			throws ConfigValueException
+			throws ConfigException2
 	{
 		final int contextLines = config.getIntOrDefault(
 			type,
@@ -584,7 +584,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		boolean defaultDebug)
-			throws ConfigValueException
+			throws ConfigException2
 	{
 		return config.getBooleanOrDefault(
 			type, name, "debug", defaultDebug);
@@ -595,7 +595,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		boolean defaultEnabled)
-			throws ConfigValueException
+			throws ConfigException2
 	{
 		return config.getBooleanOrDefault(
 			type, name, "enabled", defaultEnabled);

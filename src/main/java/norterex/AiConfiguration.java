@@ -22,6 +22,15 @@ public final class AiConfiguration {
         return secondary;
     }
 
+    public @NotNull ConsentStore getPrimary() {
+        return primary;
+    }
+
+    /** The model for reasoning tasks, null to use the primary one. */
+    public @Nullable ConsentStore getReasoning() {
+        return secondary;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

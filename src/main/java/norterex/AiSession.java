@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface AiSession {
 	@NotNull SessionHandle beginRequest(RepoRef repoRef, @NotNull ConsentStore notesPrompt)
-		throws AiRequestException;
+		throws AiException2;
 	void handleResponse(
 		@NotNull SessionHandle sessionHandle,
 		@Nullable String response);

@@ -57,8 +57,8 @@ interface AiSettingsListener {
    *         Thrown on error.
    */
   @Nullable
-  static byte[] fetchBytes(@NotNull RevisionId firstCommit,
-                                      @Nullable RevisionId secondCommit,
+  static byte[] fetchBytes(@NotNull ObjectId firstCommit,
+                                      @Nullable ObjectId secondCommit,
                                       @Nullable List pathsToDiff,
                                       int limit,
                                       @Nullable Integer numberOfContextLines,

@@ -69,18 +69,18 @@ class AiSetupPage extends WizardPage {
         this.providerSelector = new LlmSelector(this, null, panel);
 
         /* OpenAI is the default selection */
-        List<ProviderPanel> children = new ArrayList<>();
+        List<ProviderPanel2> children = new ArrayList<>();
         this.providerPanel = new PanelContainer(panel);
-        HostedProviderPanel openai = new HostedProviderPanel(LlmProvider.OPENAI, this.providerPanel, buttons);
-        ProviderPanel selected = openai;
-        children.add(new HostedProviderPanel(LlmProvider.ANTHROPIC, this.providerPanel, buttons));
+        ProviderPanel openai = new ProviderPanel(LlmProvider.OPENAI, this.providerPanel, buttons);
+        ProviderPanel2 selected = openai;
+        children.add(new ProviderPanel(LlmProvider.ANTHROPIC, this.providerPanel, buttons));
         /* if available, GitHub becomes the default selection */
         if (ApiKeyProvider.findTokenNode(this.context) != null) {
             GitHubProvider githubPanel = new GitHubProvider(this.providerPanel, buttons);
             children.add(githubPanel);
             selected = githubPanel;
         }
-        children.add(new HostedProviderPanel(LlmProvider.MISTRAL, this.providerPanel, buttons));
+        children.add(new ProviderPanel(LlmProvider.MISTRAL, this.providerPanel, buttons));
         children.add(new OllamaProvider(this.providerPanel, buttons));
         children.add(openai);
         children.add(new CustomOpenAiPanel(this.providerPanel, buttons));
@@ -91,7 +91,7 @@ class AiSetupPage extends WizardPage {
         }
         LlmProvider provider = providers.size() == 1 ? providers.iterator().next() : null;
         if (provider != null) {
-            for (ProviderPanel child : children) {
+            for (ProviderPanel2 child : children) {
                 if (child.type == provider) {
                     selected = child;
                 }
@@ -161,7 +161,7 @@ class AiSetupPage extends WizardPage {
 
         /* refresh the selected provider panel asynchronously */
         UiThread.asyncExec(() -> {
-            ((ProviderPanel) this.providerSelector.getSelection()).refresh();
+            ((ProviderPanel2) this.providerSelector.getSelection()).refresh();
         }, this.providerPanel);
     }
 
@@ -173,7 +173,7 @@ class AiSetupPage extends WizardPage {
         /* read and validate content */
         ConfigurationFactory config;
         try {
-            ProviderPanel selected = (ProviderPanel) this.providerSelector.getSelection();
+            ProviderPanel2 selected = (ProviderPanel2) this.providerSelector.getSelection();
 
             config = selected.buildConfig();
         } catch (SettingsValidationException e) {
@@ -188,7 +188,7 @@ class AiSetupPage extends WizardPage {
     }
 
     private void updateProviderPanel() {
-        ProviderPanel selected = (ProviderPanel) this.providerSelector.getSelection();
+        ProviderPanel2 selected = (ProviderPanel2) this.providerSelector.getSelection();
         this.providerPanel.showPanel(selected.panel);
     }
 
@@ -196,7 +196,7 @@ class AiSetupPage extends WizardPage {
         boolean enabled = this.enableCheck.isSelected();
 
         this.providerSelector.setEnabled(enabled);
-        for (ProviderPanel child : (List<ProviderPanel>) this.providerSelector.getItems()) {
+        for (ProviderPanel2 child : (List<ProviderPanel2>) this.providerSelector.getItems()) {
             child.setEnabled(enabled);
         }
     }

@@ -34,7 +34,7 @@ final class AiSetupWizard extends AbstractWizard {
     private StashMessagePage stashPage;
     private CommitExplainPage explainPage;
     @Nullable
-    private LlmSelection selectedConfig;
+    private AiConfiguration selectedConfig;
     private boolean generateMessages;
     private boolean stashEnabled;
     private boolean explainEnabled;
@@ -134,7 +134,7 @@ final class AiSetupWizard extends AbstractWizard {
         this.explainEnabled = explainSwitch;
     }
 
-    public void setSelectedConfig(@Nullable LlmSelection selectedService) {
+    public void setSelectedConfig(@Nullable AiConfiguration selectedService) {
         this.selectedConfig = selectedService;
     }
 
@@ -211,7 +211,7 @@ final class AiSetupWizard extends AbstractWizard {
         }
         Path path = (Path) Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
         runWithBackup(path, () -> {
-            LlmSelection selectedAgent = generationConfig.getSelection();
+            AiConfiguration selectedAgent = generationConfig.getSelection();
             ConsentStore apiKey = selectedAgent.getPrimary();
 
             // Write main LLM configuration

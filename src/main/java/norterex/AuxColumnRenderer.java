@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AuxColumnRenderer
         extends GraphCellRenderer {
-    protected abstract void drawCellImpl(Linkable linkable, @NotNull GraphModel model, int i, int i1, int i2, int i3, int i4, int i5, int i6, boolean b, boolean b1, boolean b2, Color color, Color color1, org.eclipse.swt.graphics.GC gc, Display display, Event event);
+    protected abstract void drawCell(Linkable linkable, @NotNull GraphModel model, int i, int i1, int i2, int i3, int i4, int i5, int i6, boolean b, boolean b1, boolean b2, Color color, Color color1, org.eclipse.swt.graphics.GC gc, Display display, Event event);
 
     @Override
     protected final void drawCellBase(Linkable item, @NotNull GraphModel model, int lane, int row, int x, int y, int width, int height, int lane1, boolean selected, boolean active, boolean focused, Color background, Color text, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
@@ -16,7 +16,7 @@ public abstract class AuxColumnRenderer
         }
 
         gc.setForeground(Settings2.getColor(getAuxText(item), display));
-        drawCellImpl(item, model, lane, row, x, y, width, height, lane1, selected, active, focused, background, text, gc, display, event);
+        drawCell(item, model, lane, row, x, y, width, height, lane1, selected, active, focused, background, text, gc, display, event);
     }
 
     @NotNull

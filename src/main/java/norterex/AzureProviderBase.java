@@ -49,7 +49,7 @@ public abstract class AzureProviderBase implements HostingProvider {
     @Nullable
     public RefsResult resolveRefs(
         @NotNull final AzureSite site,
-        @NotNull final HostingClient client,
+        @NotNull final ProviderOptions client,
         @NotNull final HostingProviders siteStore,
         @NotNull final ObjectIdFactory idFactory,
         @NotNull final Executor executor) {
@@ -90,14 +90,14 @@ public abstract class AzureProviderBase implements HostingProvider {
 
     @NotNull
     @Override
-    public HostingSite createSite(@NotNull final UUID site, @NotNull final HostingClient client) {
+    public ProviderEntry createSite(@NotNull final UUID site, @NotNull final ProviderOptions client) {
         return new AzureSite(site, null, client, this.getTypeName());
     }
 
     @NotNull
     @Override
-    public HostingSite loadSite(@NotNull final SettingsStore store, @NotNull final HostingClient client) {
-        return new AzureSite(HostingSite.readId(store), store, client, this.getTypeName());
+    public ProviderEntry loadSite(@NotNull final SettingsStore store, @NotNull final ProviderOptions client) {
+        return new AzureSite(ProviderEntry.idOf(store), store, client, this.getTypeName());
     }
 
     public boolean isSameAccount(@NotNull final AzureProvider accountInfo1, @NotNull final AzureProvider accountInfo2) {
@@ -174,8 +174,8 @@ public abstract class AzureProviderBase implements HostingProvider {
     }
 
     @Override public boolean isSameSite(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
-    @Override public void notifySite(@NotNull final HostingSite tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
+    @Override public void notifySite(@NotNull final ProviderEntry tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
     @Override public void refreshSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext progress) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, progress); }
-    @Nullable @Override public RefsResult resolveSiteRefs(@NotNull final HostingSite site, @NotNull final HostingClient client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
+    @Nullable @Override public RefsResult resolveSiteRefs(@NotNull final ProviderEntry site, @NotNull final ProviderOptions client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
     @NotNull @Override public String getUrlFor(@NotNull final CachedSite accountInfo) { return this.getDisplayName((AzureAccount) accountInfo); }
 }

@@ -82,13 +82,13 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ItemRef createItemRef(@NotNull UUID uuid, @NotNull ApiFactory connectionFactory) {
+  public @NotNull ProviderEntry createItemRef(@NotNull UUID uuid, @NotNull ApiFactory connectionFactory) {
     return new BitbucketItemRef(uuid, null, connectionFactory);
   }
 
   @Override
-  public @NotNull ItemRef createItemRefFromName(@NotNull SettingsStore settingsStore, @NotNull ApiFactory connectionFactory) {
-    return new BitbucketItemRef(ItemRef.idOf(settingsStore), settingsStore, connectionFactory);
+  public @NotNull ProviderEntry createItemRefFromName(@NotNull SettingsStore settingsStore, @NotNull ApiFactory connectionFactory) {
+    return new BitbucketItemRef(ProviderEntry.idOf(settingsStore), settingsStore, connectionFactory);
   }
 
   public boolean isSameItem(@NotNull SiteKey siteKey1, @NotNull SiteKey siteKey2) {
@@ -144,7 +144,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull ItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createAuthenticator(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
   }
 
@@ -154,7 +154,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public void sendId(@NotNull ItemRef itemRef, @NotNull TextBuilder textBuilder) {
+  public void sendId(@NotNull ProviderEntry itemRef, @NotNull TextBuilder textBuilder) {
     sendId((BitbucketItemRef) itemRef, textBuilder);
   }
 
@@ -164,7 +164,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull HostingProviderUiFactory createFetcher(@NotNull ItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull HostingProviderUiFactory createFetcher(@NotNull ProviderEntry itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createFetcher((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
   }
 

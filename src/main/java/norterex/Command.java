@@ -24,6 +24,7 @@ public abstract class Command {
     private boolean enabled = true;
     private boolean checked;
     private boolean toggle;
+    private boolean exclusive;
     @Nullable
     private ActionKind kind;
     @Nullable
@@ -275,6 +276,20 @@ public abstract class Command {
 
     public void setToggle(boolean toggle) {
         this.toggle = toggle;
+    }
+
+    /** A checkable command shows its checked state and flips it when triggered. */
+    public void setCheckable(boolean checkable) {
+        setToggle(checkable);
+    }
+
+    /** An exclusive command is one of a group of which one is checked, shown as a radio item. */
+    public boolean isExclusive() {
+        return exclusive;
+    }
+
+    public void setExclusive(boolean exclusive) {
+        this.exclusive = exclusive;
     }
 
     /** The listener is told when label, description, enabled or checked state change, e.g. to update a widget. */

@@ -16,4 +16,9 @@ public interface CommandContext {
     void setRepository(@NotNull FileStatus fileStatus);
 
     ExecutionSettings getTitle();
+
+    /** Whether a command is in progress here; a context that queues no commands of its own has none. */
+    default boolean isProcessingCommand() {
+        return false;
+    }
 }

@@ -152,6 +152,11 @@ public class CommitMessageManager implements ModelSupplier {
         }, this.scheduler);
     }
 
+    /** Shows the user that an AI operation of the source failed. */
+    public void showError(@NotNull String message, @NotNull Object source) {
+        UiThread.invoke(() -> Dialogs.showError("sgAiError", "AI", message, null, false, this.scope), this.scheduler);
+    }
+
     /**
      * Notifies about the popup state changes.
      *

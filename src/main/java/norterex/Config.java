@@ -40,7 +40,7 @@ public interface Config {
     boolean hasSection(@NotNull String section);
 
     @NotNull
-    SequencedSet getSubsections(@NotNull String section);
+    SequencedSet<String> getSubsections(@NotNull String section);
 
     boolean hasSubsection(@NotNull String section, @Nullable String subsection);
 

@@ -10,10 +10,20 @@ public abstract class ConfigAction {
     protected final ActionHost2 host;
     @NotNull
     protected final AppContext context;
+    @NotNull
+    protected final AppContext appContext;
+    @NotNull
+    protected final ActionEnvironment environment;
 
     protected ConfigAction(@NotNull ActionHost2 host, @NotNull AppContext context) {
         this.host = host;
         this.context = context;
+        this.appContext = context;
+        this.environment = host.getExecutor();
+    }
+
+    public static boolean isLoaded(@Nullable Model model) {
+        return model != null && model.getState() == RepoState.LOADED;
     }
 
     public static boolean isSupported(@Nullable Model model) {

@@ -99,7 +99,7 @@ public abstract class ConfigBase implements Config
 	}
 
 	@Override
-	public @NotNull SequencedSet getSubsections(@NotNull String section)
+	public @NotNull SequencedSet<String> getSubsections(@NotNull String section)
 	{
 		SequencedSet<String> result = new LinkedHashSet<>();
 		forEachEntry((sec, sub, key, value, line, path) -> {

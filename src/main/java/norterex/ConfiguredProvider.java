@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -7,12 +9,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A hosting provider account as stored in the hosting provider settings, from which the site used to
- * connect to the provider is created.
+ * A hosting provider account as stored in the hosting provider settings: its id, the provider type, the name
+ * the user gave it and the provider-specific settings, from which the site used to connect is created.
  */
 public abstract class ConfiguredProvider extends ProviderEntry {
-    protected ConfiguredProvider(@NotNull UUID uuid, @NotNull String providerId, @NotNull String name) {
-        super(uuid, providerId, name);
+    @NotNull
+    private final Map<String, String> values;
+
+    /**
+     * @param store the stored settings of the account; {@code null} for a new account
+     */
+    protected ConfiguredProvider(@NotNull UUID uuid, @NotNull String providerId, @Nullable SettingsStore store) {
+        super(uuid, providerId, store != null ? store.getString("name", providerId) : providerId);
+        values = store != null ? new HashMap<>(store.getValues()) : new HashMap<>();
     }
 
     @Nullable
@@ -41,12 +50,13 @@ public abstract class ConfiguredProvider extends ProviderEntry {
         return readUuid("uuid", store);
     }
 
-    /** Writes the provider to its entry of the list, adding the entry if there is none yet. */
+    /** Writes the account to its entry of the list, adding the entry if there is none yet. */
     @NotNull
-    public final SettingsStore saveTo(@NotNull StoreList list) {
+    public final synchronized SettingsStore saveTo(@NotNull StoreList list) {
         final SettingsStore store = list.findOrAddEntry("uuid", getUuid().toString());
+        store.putValues(values);
+        store.setString("uuid", getUuid().toString());
         store.setString("name", getName());
-        writeTo(store);
         return store;
     }
 
@@ -54,17 +64,36 @@ public abstract class ConfiguredProvider extends ProviderEntry {
         return Objects.equals(getUuid(), uuidOf(store));
     }
 
-    /** Writes the provider-specific settings. */
-    protected abstract void writeTo(@NotNull SettingsStore store);
-
-    /** Takes over the settings that changed while the site was in use, e.g. a renewed token. */
-    public abstract void update(@NotNull CachedSite site);
+    /** Takes over what changed while the site was in use, e.g. the user it is signed in as. */
+    public synchronized void update(@NotNull CachedSite site) {
+        setValue("value", site.getValue());
+    }
 
     /**
-     * The site to connect with; with an edit context the user may be asked for missing settings.
+     * The configured site of this account.
      *
-     * @return {@code null} if the user cancelled
+     * @return {@code null} if there is none
      */
     @Nullable
-    public abstract CachedSite createSite(@NotNull HostingSettings settings, @Nullable ProviderEditContext editContext);
+    public CachedSite createSite(@NotNull HostingSettings settings, @Nullable ProviderEditContext editContext) {
+        for (ProviderSite site : settings.getSites()) {
+            if (site instanceof CachedSite cachedSite && cachedSite.getId().equals(getUuid())) {
+                return cachedSite;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    protected final synchronized String getValue(@NotNull String key) {
+        return values.get(key);
+    }
+
+    protected final synchronized void setValue(@NotNull String key, @Nullable String value) {
+        if (value != null) {
+            values.put(key, value);
+        } else {
+            values.remove(key);
+        }
+    }
 }

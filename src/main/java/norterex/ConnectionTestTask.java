@@ -29,7 +29,7 @@ class ConnectionTestTask implements SetupTask {
             final @NotNull Progress progress,
             final @NotNull CancelToken cancelToken
     ) {
-        final AiConfiguration configuration = factory.createConfiguration(wizard.getState());
+        final AiConfiguration configuration = factory.createConfiguration(wizard.getUiContext());
         final ConsentStore primary = configuration.primary();
         final ConsentStore secondary = configuration.secondary();
 
@@ -76,7 +76,7 @@ class ConnectionTestTask implements SetupTask {
         final String prefix = config.provider().getId() + "-" + config.apiKey();
         progress.setText(Translations.translate("Sending a greeting message to '" + prefix + "'"));
 
-        final ApiKeyProvider tokenProvider = ApiKeyProvider.create(model, context, false, wizard.getState());
+        final ApiKeyProvider tokenProvider = ApiKeyProvider.create(model, context, false, wizard.getUiContext());
 
         AbstractLlmConnection con = config.createConnection(
                 new AiLogWriter(null, "connection-test"),
@@ -90,6 +90,6 @@ class ConnectionTestTask implements SetupTask {
                 (token) -> sb.append(token)
         );
 
-        AiSetup.LOG.info("Connection successful! '" + prefix + "' responded: '" + sb + "'");
+        AiSetupPage.LOG.info("Connection successful! '" + prefix + "' responded: '" + sb + "'");
     }
 }

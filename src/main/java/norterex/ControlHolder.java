@@ -149,6 +149,10 @@ public final class ControlHolder {
      *
      * @param hideDisabled whether disabled commands are left out
      */
+    public void populate(@NotNull Consumer<MenuBuilder> filler, boolean hideDisabled) {
+        populate(hideDisabled, filler);
+    }
+
     public void populate(boolean hideDisabled, @NotNull Consumer<MenuBuilder> filler) {
         if (menu != null && !menu.isDisposed()) {
             menu.dispose();

@@ -26,7 +26,7 @@ class CreatePullRequestCallback
       titleAndDescription,
       ( context, repoId, path, errors, repository, repositoryStore, monitor, killSwitch, uiContext ) -> {
         final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction.buildActionFor(
-          true, operation.repository, context, repoId, operation.repository.getClock(), uiContext
+          true, operation.repository, context, (RepoSettings)repoId, operation.repository.getClock(), uiContext
         ).first;
         operation.context.resolve( context.getProvider() ).execute( client -> {
           client.createPullRequest( repo, target.getBranch().getShortName(), baseBranch.getShortName(), titleAndDescription.first, titleAndDescription.second, draft );

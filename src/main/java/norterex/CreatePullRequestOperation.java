@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class CreatePullRequestOperation
-  extends AbstractPullRequestCreator<RepoSettings, GitHubRepositoryInfo>
+  extends AbstractPullRequestCreator<RepoSettings, RepositoryInfo>
 {
   private static final com.miratra.q.core.prop.BooleanProperty OVER_API_PROPERTY = new CreatePullRequestOverApiProperty();
   final AppServices repository;
@@ -43,11 +43,11 @@ final class CreatePullRequestOperation
     final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction
       .buildActionFor( true, repository, context, repo, repository.getClock(), uiContext )
       .first;
-    final GitHubRepositoryInfo remoteLocation = service.fetchRepositoryInfo();
+    final RepositoryInfo remoteLocation = service.fetchRepositoryInfo();
     final RepoSettings parent = remoteLocation.getParent();
     if ( parent != null && !Objects.equals( repo, parent ) ) {
       final PullRequestService2 service1 = service.forRepository( parent );
-      final GitHubRepositoryInfo createPullRequest =
+      final RepositoryInfo createPullRequest =
         service1.fetchRepositoryInfo();
       return Collections.singleton( new PullRequestTarget( parent, createPullRequest.getDefaultBranch() ) );
     }
@@ -55,7 +55,7 @@ final class CreatePullRequestOperation
   }
 
   @Override
-  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull GitHubRepositoryInfo remoteLocation2, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
+  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteLocation2, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
   {
     if ( OVER_API_PROPERTY.get() ) {
       final CreatePullRequestAction2 dialog =

@@ -27,7 +27,7 @@ class DelegatingCommand extends NullRunner
             throws GitException
     {
 
-        CreatePullRequestAction.pushAndRun(parent.settings, parent.branch, parent.repository, parent.options, output, progress,
+        CreatePullRequestAction.pushAndRun(parent.branch, parent.target, parent.onClose, parent.repository, output, progress,
                 cancel, parent.callback
         );
         return null;

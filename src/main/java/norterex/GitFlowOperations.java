@@ -529,9 +529,9 @@ public abstract class GitFlowOperations
 
 		// One side may be a rewritten version of the other one.
 		Repository2 impl = repo.getImplementation();
-		Set localObjects = Repository2.collectRefCommits(branch, impl);
+		Set localObjects = new HashSet(Repository2.collectRefCommits(branch, impl));
 		boolean localHasRemoteCommit = localObjects.contains(remoteId);
-		Set remoteObjects = Repository2.collectRefCommits(remote, impl);
+		Set remoteObjects = new HashSet(Repository2.collectRefCommits(remote, impl));
 		boolean remoteHasLocalCommit = remoteObjects.contains(localId);
 
 		if (localHasRemoteCommit && !remoteHasLocalCommit)

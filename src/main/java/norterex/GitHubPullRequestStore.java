@@ -218,6 +218,24 @@ public class GitHubPullRequestStore {
 		return result;
 	}
 
+	/**
+	 * Execute a call whose result is not cached.
+	 */
+	public synchronized void execute(@NotNull PullRequestCall call, @NotNull PullRequestService2 service) throws IOException {
+		call.run(service);
+	}
+
+	/**
+	 * Execute an operation and cache its result, if it is a state entry.
+	 */
+	public synchronized Object update(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
+		final Object result = operation.run(service);
+		if (result instanceof StateEntry) {
+			merge(Collections.singletonList((StateEntry) result));
+		}
+		return result;
+	}
+
 	private List<PullRequest2> cacheAndPrune(List<PullRequest2> items) {
 		final List<PullRequest2> result = merge(items);
 		updateState(x -> x.modify((_items, comments) -> result.forEach(request -> {

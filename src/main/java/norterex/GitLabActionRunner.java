@@ -117,7 +117,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull GitRepository gitRepository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier notifier,
-            @NotNull RefreshListener2 refreshListener,
+            @NotNull RefreshListener refreshListener,
             @NotNull Progress progress,
             @NotNull CancelToken cancelToken,
             @NotNull UiContext uiContext) throws IOException, GitException {
@@ -128,7 +128,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
                 gitRepository,
                 output,
                 notifier,
-                refreshListener,
+                (commonObjects, paths, adminRoot) -> refreshListener.refresh(repository),
                 progress,
                 cancelToken,
                 uiContext

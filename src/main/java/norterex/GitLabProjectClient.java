@@ -298,7 +298,7 @@ public class GitLabProjectClient {
     body.put("body", new_text);
 
     if (comment instanceof MergeRequestEvent event) {
-      var merge_request = event.getMergeRequest();
+      var merge_request = event.getDetails();
       Asserts.isTrue(merge_request.getProjectKey().getProject().equals(this.project));
       postProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId(), JSONObject.class, body);
     } else {
@@ -308,7 +308,7 @@ public class GitLabProjectClient {
 
   public void deleteNote(@NotNull ProjectEvent comment) throws IOException {
     if (comment instanceof MergeRequestEvent event) {
-      var merge_request = event.getMergeRequest();
+      var merge_request = event.getDetails();
       Asserts.isTrue(merge_request.getProjectKey().getProject().equals(this.project));
       deleteProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId());
     } else {

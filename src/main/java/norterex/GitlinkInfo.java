@@ -19,6 +19,12 @@ public final class GitlinkInfo {
 		return head;
 	}
 
+	/** The mode of a gitlink entry. */
+	@NotNull
+	public ObjectType getMode() {
+		return ObjectType.GITLINK;
+	}
+
 	@Nullable
 	public static ObjectId headOf(@Nullable GitlinkInfo gitlink) {
 		return gitlink != null ? gitlink.head : null;

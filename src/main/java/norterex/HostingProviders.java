@@ -204,6 +204,12 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         return result;
     }
 
+    /** The configured providers, among which the one that serves a site is looked up. */
+    @NotNull
+    public List getActions() {
+        return getAllProviders();
+    }
+
     public void setProviders(@NotNull final Collection providers) {
         UiThread.checkAccess();
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LogSelection {
     @NotNull
-    private final Object kind;
+    private final LogKind kind;
     @Nullable
     private final Object anchor;
     @Nullable
@@ -21,11 +21,11 @@ public final class LogSelection {
     @Nullable
     private final Object entry;
 
-    public LogSelection(@NotNull Object kind, @Nullable Object anchor) {
+    public LogSelection(@NotNull LogKind kind, @Nullable Object anchor) {
         this(kind, anchor, null, null, null, null);
     }
 
-    public LogSelection(@NotNull Object kind, @Nullable Object anchor, @Nullable CommitChange commit, @Nullable BranchSelection branchSelection,
+    public LogSelection(@NotNull LogKind kind, @Nullable Object anchor, @Nullable CommitChange commit, @Nullable BranchSelection branchSelection,
                         @Nullable PullRequest2 pullRequest, @Nullable Object entry) {
         this.kind = kind;
         this.anchor = anchor;
@@ -36,7 +36,7 @@ public final class LogSelection {
     }
 
     @NotNull
-    public Object getKind() {
+    public LogKind getKind() {
         return kind;
     }
 

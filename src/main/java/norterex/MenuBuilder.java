@@ -95,7 +95,7 @@ public final class MenuBuilder {
         if (!command.isVisible() || (hideDisabled && !enabled)) {
             return;
         }
-        final MenuItem item = createItem(command.isToggle() ? SWT.CHECK : SWT.PUSH);
+        final MenuItem item = createItem(command.isToggle() ? (command.isExclusive() ? SWT.RADIO : SWT.CHECK) : SWT.PUSH);
         item.setText(command.getLabel() != null ? command.getLabel() : "");
         item.setEnabled(enabled);
         if (command.isToggle()) {

@@ -5,9 +5,12 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
+import java.nio.file.LinkOption;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.BasicFileAttributes;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +29,7 @@ public final class NioFiles {
     }
 
     @NotNull
-    public static Path toPath(@NotNull Path path) {
+    public static Path toPath(@NotNull Path path) throws IOException {
         return path.toAbsolutePath().normalize();
     }
 
@@ -200,12 +203,27 @@ public final class NioFiles {
         return toDisplayString(path);
     }
 
-    public static boolean exists(@Nullable Path path) {
-        return path != null && Files.exists(path);
+    /**
+     * Whether the file (or the link itself) exists; an error other than its absence is thrown.
+     */
+    public static boolean exists(@Nullable Path path) throws IOException {
+        if (path == null) {
+            return false;
+        }
+        try {
+            Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+            return true;
+        } catch (NoSuchFileException e) {
+            return false;
+        }
     }
 
     public static boolean exists(@NotNull String path) {
-        return exists(parsePath(path));
+        try {
+            return exists(parsePath(path));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -31,11 +31,6 @@ final class OverflowItem extends ToolbarItem {
 		return builder;
 	}
 
-	@NotNull
-	String getMenuText() {
-		return menuText;
-	}
-
 	/** The menu of hidden items is hidden itself while all items fit. */
 	boolean isHidden() {
 		if (builder != null || icon != null) {
@@ -92,6 +87,13 @@ final class OverflowItem extends ToolbarItem {
 	@Override
 	protected boolean isAvailable(boolean mustHaveIconOnly) {
 		return !mustHaveIconOnly || icon != null || symbolText != null;
+	}
+
+	@Override
+	void populateMenu(@NotNull MenuBuilder menu) {
+		if (builder != null) {
+			builder.fillMenu(menu.addSubmenu(menuText));
+		}
 	}
 
 	@Override

@@ -9,21 +9,33 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What a provider has loaded from its hosting servers; clearing it makes the next refresh load everything anew.
  */
-public final class ProviderCache {
+public final class ProviderCache implements SequenceCounters {
   private final Map<Object, Object> entries = new ConcurrentHashMap<>();
   @NotNull
-  private final AtomicLong generation;
+  private final AtomicLong refreshCount;
   @NotNull
-  private final AtomicLong clearedAt;
+  private final AtomicLong mergeCount;
 
-  public ProviderCache(@NotNull AtomicLong generation, @NotNull AtomicLong clearedAt) {
-    this.generation = generation;
-    this.clearedAt = clearedAt;
+  public ProviderCache(@NotNull AtomicLong refreshCount, @NotNull AtomicLong mergeCount) {
+    this.refreshCount = refreshCount;
+    this.mergeCount = mergeCount;
+  }
+
+  @NotNull
+  @Override
+  public AtomicLong refreshes() {
+    return refreshCount;
+  }
+
+  @NotNull
+  @Override
+  public AtomicLong merges() {
+    return mergeCount;
   }
 
   public void clear() {
     entries.clear();
-    generation.incrementAndGet();
-    clearedAt.set(System.currentTimeMillis());
+    refreshCount.incrementAndGet();
+    mergeCount.incrementAndGet();
   }
 }

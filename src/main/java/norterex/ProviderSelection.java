@@ -20,14 +20,14 @@ public final class ProviderSelection
 	@Nullable private final HostingType providerId;
 	@Nullable private final ProviderSite providerSite;
 
-	public ProviderSelection(@Nullable ProviderSite selectedSite, @Nullable ProviderSite providerSite, @Nullable HostingType providerId, @NotNull List<ProviderSiteInfo> providerSiteInfos,
-		@NotNull List<ProviderSiteInfo> configuredSites, @NotNull List<ProviderSiteInfo> allSites, @NotNull SelectionState selectionState)
+	public ProviderSelection(@Nullable ProviderSite selectedSite, @Nullable ProviderSite providerSite, @Nullable HostingType providerId, @NotNull List<? extends ProviderSiteInfo> providerSiteInfos,
+		@NotNull List<? extends ProviderSiteInfo> configuredSites, @NotNull List<? extends ProviderSiteInfo> allSites, @NotNull SelectionState selectionState)
 	{
 		this.selectedSite = selectedSite;
 		this.providerSite = providerSite;
-		this.providerSiteInfos = providerSiteInfos;
-		this.configuredSites = configuredSites;
-		this.allSites = allSites;
+		this.providerSiteInfos = List.copyOf(providerSiteInfos);
+		this.configuredSites = List.copyOf(configuredSites);
+		this.allSites = List.copyOf(allSites);
 		this.selectionState = selectionState;
 		this.providerId = providerId;
 		// Sanity check: all infos share one provider
@@ -66,7 +66,7 @@ public final class ProviderSelection
 	 * Infos matching site and provider, optionally including bugtraq ones
 	 */
 	@NotNull
-	public List getSiteInfos(boolean allowBugtraq)
+	public List<ProviderSiteInfo> getSiteInfos(boolean allowBugtraq)
 	{
 		if (providerSite == null || selectedSite == null)
 			return List.of();
@@ -99,7 +99,7 @@ public final class ProviderSelection
 	}
 
 	@NotNull
-	public List getNonBugtraqSiteInfos()
+	public List<ProviderSiteInfo> getNonBugtraqSiteInfos()
 	{
 		return getSiteInfos(false);
 	}

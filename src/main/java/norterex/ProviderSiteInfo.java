@@ -25,6 +25,11 @@ public interface ProviderSiteInfo
 		return getUuid();
 	}
 
+	default RepositoryRef getProviderSite()
+	{
+		return getSiteContext();
+	}
+
 	default HostingType getHostingType()
 	{
 		return getProvider();

@@ -372,8 +372,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return null;
         }
 
-        if (entryRef instanceof ReviewComment) {
-            ReviewComment comment = (ReviewComment) entryRef;
+        if (entryRef instanceof ReviewCommentNode) {
+            ReviewCommentNode comment = (ReviewCommentNode) entryRef;
             CommentData commentData = comment.getCommentData();
             return commentData.getId().getName();
         }
@@ -419,10 +419,10 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return false;
         }
 
-        List<ReviewComment> comments = new ArrayList<>();
+        List<ReviewCommentNode> comments = new ArrayList<>();
         for (ReviewEntryRef entryRef : (List<ReviewEntryRef>) list) {
-            if (entryRef instanceof ReviewComment) {
-                ReviewComment comment = (ReviewComment) entryRef;
+            if (entryRef instanceof ReviewCommentNode) {
+                ReviewCommentNode comment = (ReviewCommentNode) entryRef;
                 comments.add(comment);
             }
         }
@@ -441,8 +441,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return false;
         }
 
-        if (entryRef instanceof ReviewComment) {
-            ReviewComment comment = (ReviewComment) entryRef;
+        if (entryRef instanceof ReviewCommentNode) {
+            ReviewCommentNode comment = (ReviewCommentNode) entryRef;
             editComment(repoRef, comment);
             return true;
         }
@@ -456,7 +456,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return false;
         }
 
-        return entryRef instanceof ReviewComment;
+        return entryRef instanceof ReviewCommentNode;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return false;
         }
 
-        replyToComment(repoRef, (ReviewComment) entryRef);
+        replyToComment(repoRef, (ReviewCommentNode) entryRef);
         return true;
     }
 
@@ -978,7 +978,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         );
     }
 
-    private void editComment(RepoRef repoRef, ReviewComment comment) {
+    private void editComment(RepoRef repoRef, ReviewCommentNode comment) {
         if (repositoryRegistry.get(repoRef) == null) {
             return;
         }
@@ -994,7 +994,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         dialog.open(new EditCallback(this, dialog, repoRef, uiContext, commentData));
     }
 
-    private void replyToComment(@NotNull RepoRef repoRef, ReviewComment comment) {
+    private void replyToComment(@NotNull RepoRef repoRef, ReviewCommentNode comment) {
         if (repositoryRegistry.get(repoRef) == null) {
             return;
         }

@@ -119,7 +119,18 @@ public final class PullRequestSummary {
     }
 
     @NotNull
+    public ObjectId getCommitId() {
+        return id;
+    }
+
+    @NotNull
     public Branch getBranch() {
+        return branch;
+    }
+
+    /** The branch of the pull request's source. */
+    @NotNull
+    public Branch getSourceBranch() {
         return branch;
     }
 
@@ -130,6 +141,12 @@ public final class PullRequestSummary {
 
     @NotNull
     public ObjectId getHeadId() {
+        return headId;
+    }
+
+    /** The latest commit of the source branch. */
+    @NotNull
+    public ObjectId getLatestCommit() {
         return headId;
     }
 

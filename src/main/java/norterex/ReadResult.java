@@ -1,6 +1,6 @@
 package norterex;
 
-public final class ReadResult<A, B> extends ApiPair<A, B> {
+public class ReadResult<A, B> extends ApiPair<A, B> {
     public ReadResult(A first, B second) {
         super(first, second);
     }

@@ -289,6 +289,32 @@ public class RemoteInfo {
         return null;
     }
 
+    @NotNull
+    public List<RefStorage> getRemotes() {
+        return getRemoteEntries();
+    }
+
+    /** The remote of the given name, null if the configuration has none. */
+    @Nullable
+    public RefStorage findRemoteEntry(@NotNull UserIdentity remote) {
+        return findRemoteEntryByName(remote.getName());
+    }
+
+    @Nullable
+    public RefStorage findEntryByName(@NotNull UserIdentity remote) {
+        return findRemoteEntry(remote);
+    }
+
+    @Nullable
+    public RefStorage getRemote(@NotNull UserIdentity remote) {
+        return findRemoteEntry(remote);
+    }
+
+    @Nullable
+    public RefStorage get(@NotNull UserIdentity remote) {
+        return findRemoteEntry(remote);
+    }
+
     @Nullable
     public RefStorage findRemoteEntryByName(@NotNull String name) {
         for (RefStorage remoteEntry : remoteEntries) {

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface RepoEntry {
+public interface RepoEntry extends Marker {
     @NotNull
     Object getKeyObject();
 

@@ -159,7 +159,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public static Object readFileFromTree(@NotNull ContextRef path, @NotNull CommitDetails tree, @NotNull Repository2 context, @NotNull ConsumeFunction action) throws GitException {
+	public static Object readFileFromTree(@NotNull ContextRef path, @NotNull CommitInfo4 tree, @NotNull Repository2 context, @NotNull ConsumeFunction action) throws GitException {
 		return readFileInternal(path, tree.getTreeId(), context, action, false);
 	}
 
@@ -207,7 +207,7 @@ public class Repository2 implements Closeable {
 		Iterator iterator = context.readReflog(ref.getFullName(), false).iterator();
 
 		while (iterator.hasNext()) {
-			ReflogRecord entry = (ReflogRecord) iterator.next();
+			ReflogEntry entry = (ReflogEntry) iterator.next();
 			ObjectId oldId = entry.getOldId();
 			ObjectId newId = entry.getNewId();
 			if (oldId != null) {
@@ -239,7 +239,7 @@ public class Repository2 implements Closeable {
 						ObjectId id = (ObjectId) iterator2.next();
 
 						try {
-							CommitDetails tree = context.getTree(id);
+							CommitInfo4 tree = context.getTree(id);
 							tree.getReachable().forEach(members::remove);
 						} catch (GitException ignored) {
 						}
@@ -256,7 +256,7 @@ public class Repository2 implements Closeable {
 				Iterator iterator = reflog.iterator();
 
 				while (iterator.hasNext()) {
-					ReflogRecord it = (ReflogRecord) iterator.next();
+					ReflogEntry it = (ReflogEntry) iterator.next();
 					ObjectId commitId = it.getOldId();
 					if (commitId != null) {
 						members.add(commitId);
@@ -267,7 +267,7 @@ public class Repository2 implements Closeable {
 	}
 
 	public static boolean isCommitOnRef(@NotNull Branch ref, @NotNull ObjectId id, @NotNull Repository2 context) {
-		List<ReflogRecord> reflog = context.readReflog(ref.getFullName(), true);
+		List<ReflogEntry> reflog = context.readReflog(ref.getFullName(), true);
 		return reflog.stream().anyMatch((e) -> {
 			return id.equals(e.getNewId());
 		});
@@ -607,7 +607,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public final CommitDetails tryGetTree(ObjectId id) {
+	public final CommitInfo4 tryGetTree(ObjectId id) {
 		try {
 			return this.readTree(id);
 		} catch (MissingObjectException e) {
@@ -616,7 +616,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final CommitDetails getTree(@NotNull ObjectId id) throws MissingObjectException {
+	public final CommitInfo4 getTree(@NotNull ObjectId id) throws MissingObjectException {
 		return this.readTree(id);
 	}
 
@@ -833,7 +833,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public CommitDetails readTree(ObjectId objectId) throws MissingObjectException {
+	public CommitInfo4 readTree(ObjectId objectId) throws MissingObjectException {
 		this.threadGuard.run();
 		return this.treeReader.loadFullCommit(objectId, this.objects, false);
 	}

@@ -329,6 +329,11 @@ public final class Repository3 implements RepoState2 {
     }
 
     @NotNull
+    public Path getRoot() {
+        return getPath();
+    }
+
+    @NotNull
     public String getName() {
         final Path name = getPath().getFileName();
         return name != null ? name.toString() : getPath().toString();
@@ -527,6 +532,51 @@ public final class Repository3 implements RepoState2 {
             throw new GitException("Could not resolve '" + ref + "'.");
         }
         return readCommit(commitId).getTreeId();
+    }
+
+    /**
+     * The path spelled as the commit's tree (or, for no commit, the working tree) spells it, its names matched
+     * regardless of case; the path itself where nothing matches.
+     */
+    @NotNull
+    public ContextRef resolveContext(@NotNull ContextRef path, @NotNull NamedObject revision) throws GitException {
+        if (path.isRoot()) {
+            return path;
+        }
+        if (!(revision instanceof ObjectIdWrapper wrapper)) {
+            final Path workTree = getWorkingTree();
+            if (workTree == null) {
+                return path;
+            }
+            try {
+                final Path root = workTree.toRealPath();
+                return ContextRef.fromPath(root.relativize(root.resolve(path.getPath()).toRealPath()).toString().replace('\\', '/'));
+            } catch (IOException e) {
+                return path;
+            }
+        }
+        ObjectId treeId = readCommit(wrapper.getObjectId()).getTreeId();
+        final StringBuilder resolved = new StringBuilder();
+        final TreeCursor cursor = new TreeCursor(getIdFactory());
+        for (String name : path.getPath().split("/")) {
+            if (treeId == null || !(getObjectDatabase().open(treeId, ObjectType2.tree) instanceof ByteArrayObject tree) || !cursor.openTree(tree)) {
+                return path;
+            }
+            String found = null;
+            ObjectId foundId = null;
+            while (cursor.next() && !name.equals(found)) {
+                if (cursor.getName().equalsIgnoreCase(name)) {
+                    found = cursor.getName();
+                    foundId = cursor.getType() == ObjectType.TREE ? cursor.getId() : null;
+                }
+            }
+            if (found == null) {
+                return path;
+            }
+            resolved.append(resolved.length() > 0 ? "/" : "").append(found);
+            treeId = foundId;
+        }
+        return ContextRef.of(resolved.toString());
     }
 
     /** The index of the working tree, null for a bare repository. */

@@ -208,7 +208,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return;
 		}
 
-		settings.mapUrl(location, providerConfig);
+		settings.mapUrl(location, (ConfiguredProvider) providerConfig);
 	}
 
 	private List findMatchingProviders(@NotNull Location location) {

@@ -87,6 +87,12 @@ public final class RepositoryInfo {
         return defaultBranch;
     }
 
+    /** The branch that pull requests go to unless another one is chosen. */
+    @Nullable
+    public Branch getBaseBranch() {
+        return defaultBranch;
+    }
+
     @NotNull
     public Boolean getIssuesEnabled() {
         return issuesEnabled;

@@ -21,7 +21,7 @@ public class RepositoryModel {
   @NotNull private final Lookup layoutOptions;
   @Nullable private final RefSnapshot nodeState;
   @Nullable private final RefTreeView contentState;
-  @Nullable private final worktreeStateType worktreeState;
+  @Nullable private final WorktreeState worktreeState;
   @NotNull private final RefComparator filterOptions;
   @NotNull private final RefComparator displayOptions;
   @NotNull private final RemoteSet sortOrder;
@@ -49,7 +49,7 @@ public class RepositoryModel {
     return new RepositoryModel(model.path, repository, null, null, model.snapshot, null, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
   }
 
-  static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable RefSelection2 graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable worktreeStateType worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
+  static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable RefSelection2 graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
     Asserts.assertTrue(graphState == null || snapshot != null);
     RepoRoot repository = model.repository;
     if (repoPaths != null) {
@@ -121,7 +121,7 @@ public class RepositoryModel {
     }
   }
 
-  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable RefSelection2 graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable worktreeStateType worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
+  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable RefSelection2 graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
     this.path = path;
     this.repository = repository;
     this.repoPaths = repoPaths;
@@ -189,7 +189,7 @@ public class RepositoryModel {
   }
 
   @Nullable
-  public worktreeStateType getWorktreeState() {
+  public WorktreeState getWorktreeState() {
     return this.worktreeState;
   }
 

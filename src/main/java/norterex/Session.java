@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Bitbucket Cloud account: the user's login and display name and the OAuth token it signs in with.
  */
-public final class Session extends CachedSite implements HostingAccount {
+public final class Session extends CachedSite implements HostingAccount, SiteDescriptor {
   @Nullable
   private String login;
   @Nullable
@@ -23,6 +23,12 @@ public final class Session extends CachedSite implements HostingAccount {
   @Override
   public boolean isSupported() {
     return token != null;
+  }
+
+  @Override
+  @NotNull
+  public Location getLocation() {
+    return BitbucketConfiguration.BITBUCKET_URL;
   }
 
   @Nullable

@@ -46,6 +46,11 @@ public final class Streams {
         }
     }
 
+    /** Closes an output stream whose writer has nothing left to report; a failure is only logged. */
+    public static void close(@Nullable OutputStream stream) {
+        closeQuietly(stream);
+    }
+
     public static void closeQuietly(@Nullable Closeable closeable) {
         try {
             close(closeable);

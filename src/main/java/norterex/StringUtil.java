@@ -337,6 +337,18 @@ public final class StringUtil {
         return s.length() <= maxLength ? s : s.substring(0, maxLength) + suffix;
     }
 
+    /** The text of a comment without its HTML tags and Markdown emphasis, e.g. for a one-line preview. */
+    @NotNull
+    public static String stripMarkup(@Nullable String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replaceAll("<[^>]*>", "")
+                .replaceAll("(\\*\\*|__|~~|`)", "")
+                .replaceAll("(?m)^\\s{0,3}(#{1,6}|>)\\s*", "")
+                .replaceAll("!?\\[([^\\]]*)]\\([^)]*\\)", "$1");
+    }
+
     @NotNull
     public static String ensureEndsWith(@NotNull String s, char c) {
         return !s.isEmpty() && s.charAt(s.length() - 1) == c ? s : s + c;

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The comment the user is writing.
+ */
+interface CommentModel {
+    @NotNull
+    String getText();
+}

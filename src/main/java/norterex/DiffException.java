@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Computing the diff of two texts failed or was cancelled.
+ */
+public class DiffException extends GitException {
+  public DiffException(@NotNull Throwable cause) {
+    super(cause);
+  }
+}

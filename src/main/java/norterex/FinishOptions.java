@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The options chosen for completing a git-flow branch.
+ */
+public interface FinishOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The view of one hosting provider account.
+ */
+public interface ProviderView {
+}

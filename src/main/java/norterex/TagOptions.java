@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How the version tag is created when a git-flow branch is finished.
+ */
+public interface TagOptions {
+}

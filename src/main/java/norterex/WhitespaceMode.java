@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Which whitespace differences a diff ignores when it compares lines.
+ */
+public enum WhitespaceMode {
+  None,
+  Trailing,
+  Changes,
+  All
+}
