@@ -18,6 +18,14 @@ public abstract class AbstractClipboardAction extends Command {
     }
 
     protected boolean hasIssues(@NotNull Object target) {
+        return isAvailable(target);
+    }
+
+    protected boolean hasIssues(@NotNull IssueTable table) {
+        return isAvailable(table);
+    }
+
+    private static boolean isAvailable(@NotNull Object target) {
         return !(target instanceof ParentControl table) || !table.getControl().isDisposed();
     }
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -61,6 +64,7 @@ public abstract class AbstractDialog implements ModalDialog {
     private Label footer;
     @Nullable
     private String errorMessage;
+    private final Map<Editor, EditorValidator> checkedEditors = new LinkedHashMap<>();
     private int returnCode = CANCEL;
     @NotNull
     private Gravity gravity = Gravity.DEFAULT;
@@ -275,11 +279,30 @@ public abstract class AbstractDialog implements ModalDialog {
     /** Closes the dialog with OK unless the input is invalid, see {@link #showValidationError()}. */
     protected void onOk() {
         showValidationError();
-        if (errorMessage != null) {
+        if (errorMessage != null || !checkEditors()) {
             return;
         }
         saveSettings();
         close(OK);
+    }
+
+    /** The page on which editors register to have their input checked before the dialog closes with OK. */
+    @NotNull
+    protected PreferencePage getPreferencePage() {
+        return checkedEditors::put;
+    }
+
+    private boolean checkEditors() {
+        for (Map.Entry<Editor, EditorValidator> entry : checkedEditors.entrySet()) {
+            try {
+                entry.getValue().checkEditor(entry.getKey());
+            } catch (ValidationException e) {
+                setErrorMessage(e.getMessage());
+                entry.getKey().setFocus();
+                return false;
+            }
+        }
+        return true;
     }
 
     // ---- hooks ----

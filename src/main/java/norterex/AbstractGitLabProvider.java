@@ -42,13 +42,13 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @Override
   @NotNull
-  public ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext) {
+  public ProviderSession query(@NotNull Executor executor, @NotNull UiContext uiContext) {
     return new SettingsSession(this, uiContext);
   }
 
   @Override
   @NotNull
-  public AbstractSettingsPanel createEditorFor(@Nullable ExistingRepo existing, @NotNull Collection list, @NotNull Executor executor, @NotNull UiContext uiContext) {
+  public AbstractSettingsPanel createOperation(@Nullable ExistingRepo existing, @NotNull Collection list, @NotNull Executor executor, @NotNull UiContext uiContext) {
     return createController(existing, settings, this.context, storage, executor, uiContext);
   }
 
@@ -58,12 +58,12 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   }
 
   @Nullable
-  public HostingProviderUiFactory createRepositoryEntry(@NotNull SiteEntryImpl entry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
-    ParentUrlResolver resolver = createRepositoryLoader(repositoryStore, entry, hostingProviders, hostKey, executor);
+  public HostingProviderUiFactory createUiFactory(@NotNull SiteEntryImpl entry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
+    ParentUrlResolver resolver = createParentUrlResolver(repositoryStore, entry, hostingProviders, hostKey, executor);
     return new UpstreamRemotePanel(entry, resolver);
   }
 
-  public void fetchRepository(@NotNull CachedSiteImpl site, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
+  public void loadSite(@NotNull CachedSiteImpl site, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
     UiThread.checkUiThread();
     GitLabApi projectClient = createFetchTask(site, GitLabConfiguration.forProject(site, this.settings), null, authContext, uiContext);
     GitLabUserApi userApi = new GitLabUserApi(projectClient);
@@ -72,7 +72,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
     userApi.getMemberProjects();
   }
 
-  public void writeRepositoryLabel(@NotNull SiteEntryImpl entry, @NotNull TextBuilder label) {
+  public void describe(@NotNull SiteEntryImpl entry, @NotNull TextBuilder label) {
     Location b = entry.getLocation();
     String c = StringUtil.emptyToNull(entry.getPath());
     if (b != null) {
@@ -90,28 +90,28 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public CachedSiteImpl createRepositoryRef(@NotNull Object repository, @NotNull UUID uuid, @NotNull Preferences2 preferences) {
+  public CachedSiteImpl loadCachedSite(@NotNull Object repository, @NotNull UUID uuid, @NotNull Preferences2 preferences) {
     return new CachedSiteImpl(repository, uuid, this.getTypeName(), preferences);
   }
 
   @NotNull
   @Override
-  public ProviderEntry createRepositoryRefById(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
+  public ProviderEntry createEntry(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
     return new SiteEntryImpl(uuid, null, repositoryStore, this.getTypeName());
   }
 
   @Override
   @NotNull
-  public ProviderEntry createRepositoryRefByKey(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
+  public ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
     return new SiteEntryImpl(ProviderEntry.idOf(settingsStore), settingsStore, repositoryStore, this.getTypeName());
   }
 
-  public boolean isSameRepository(@NotNull SiteRef a, @NotNull SiteRef b) {
+  public boolean hasSameConnectionParameters(@NotNull SiteRef a, @NotNull SiteRef b) {
     return Objects.equals(a.getHost(), b.getHost()) && Objects.equals(SiteRef.normalizedPath(a), SiteRef.normalizedPath(b));
   }
 
   @NotNull
-  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
+  public ParentUrlResolver createParentUrlResolver(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
     ParentUrlResolver result = (location, uiContext) -> {
       CachedSiteImpl entryResolved = (CachedSiteImpl) entry.resolve(repositoryStore, Monitors.of(uiContext));
       if (entryResolved == null) {
@@ -150,29 +150,29 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public ParentUrlResolver createRepositoryLoader(@NotNull RepositoryStore repositoryStore, @NotNull ProviderEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
-    return this.createRepositoryLoader(repositoryStore, (SiteEntryImpl) siteEntry, hostingProviders, objectIdFactory, executor);
+  public ParentUrlResolver createParentUrlResolver(@NotNull RepositoryStore repositoryStore, @NotNull ProviderEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+    return this.createParentUrlResolver(repositoryStore, (SiteEntryImpl) siteEntry, hostingProviders, objectIdFactory, executor);
   }
 
   @Override
-  public boolean isSameRepository(@NotNull ProviderSite repositoryReference1, @NotNull ProviderSite repositoryReference2) {
-    return this.isSameRepository((SiteRef) repositoryReference1, (SiteRef) repositoryReference2);
+  public boolean hasSameConnectionParameters(@NotNull ProviderSite repositoryReference1, @NotNull ProviderSite repositoryReference2) {
+    return this.hasSameConnectionParameters((SiteRef) repositoryReference1, (SiteRef) repositoryReference2);
   }
 
   @Override
-  public void writeRepositoryLabel(@NotNull ProviderEntry entry, @NotNull TextBuilder label) {
-    this.writeRepositoryLabel((SiteEntryImpl) entry, label);
+  public void describe(@NotNull ProviderEntry entry, @NotNull TextBuilder label) {
+    this.describe((SiteEntryImpl) entry, label);
   }
 
   @Override
-  public void fetchRepository(@NotNull CachedSite cachedSite, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
-    this.fetchRepository((CachedSiteImpl) cachedSite, progress, executor, uiContext);
+  public void loadSite(@NotNull CachedSite cachedSite, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
+    this.loadSite((CachedSiteImpl) cachedSite, progress, executor, uiContext);
   }
 
   @Nullable
   @Override
-  public HostingProviderUiFactory createRepositoryEntry(@NotNull ProviderEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
-    return this.createRepositoryEntry((SiteEntryImpl) siteEntry, repositoryStore, hostingProviders, objectIdFactory, executor);
+  public HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+    return this.createUiFactory((SiteEntryImpl) siteEntry, repositoryStore, hostingProviders, objectIdFactory, executor);
   }
 
   @Override

@@ -28,7 +28,15 @@ abstract class AbstractLlmConnection {
     public abstract void send(
             final @NotNull RepoRef channel,
             final @NotNull String prompt,
-            final @NotNull TokenSink sink);
+            final @NotNull TokenSink<String> sink);
+
+    /** Sends the prompt; the I/O errors and the cancellation that {@link #send} throws reach the caller. */
+    public final void request(
+            final @NotNull RepoRef channel,
+            final @NotNull String prompt,
+            final @NotNull TokenSink<String> sink) throws IOException, AiException2 {
+        send(channel, prompt, sink);
+    }
 
     protected AbstractLlmConnection(final @NotNull AiLogWriter config) {
         this.config = config;

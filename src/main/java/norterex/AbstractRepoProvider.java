@@ -51,7 +51,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public RepositoryListSource listRepositories(
+	public RepositoryListSource createOperation(
 			@Nullable Owner owner,
 			@NotNull Collection<String> cursors,
 			@NotNull Executor executor,
@@ -145,7 +145,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public RepoListingFactory createRepoListing(
+	public RepoListingFactory query(
 			@NotNull Executor executor,
 			@NotNull Callback callback
 	) {
@@ -161,7 +161,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public GitHubCredentials createAccount(
+	public GitHubCredentials loadCachedSite(
 			@NotNull Object object,
 			@NotNull UUID accountKey,
 			@NotNull Preferences2 accountContext
@@ -171,7 +171,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public RepositoryKey createRepoKey(
+	public RepositoryKey createEntry(
 			@NotNull UUID owner,
 			@NotNull RepoStore repoStore
 	) {
@@ -180,7 +180,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public RepositoryKey createRepoKeyFrom(
+	public RepositoryKey loadEntry(
 			@NotNull RemoteRepository repo,
 			@NotNull RepoStore repoStore
 	) {

@@ -32,7 +32,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 				return;
 			}
 
-			provider = providerType.createProvider(cachedSite.getId(), settingsContext);
+			provider = providerType.createEntry(cachedSite.getId(), settingsContext);
 			provider.applyData(cachedSite);
 
 			setStep(2);
@@ -42,7 +42,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 		this.providerType = providerType;
 		this.onSaved = onSaved;
 		this.parent = parent;
-		panel = providerType.createPanel(null, existingSettings, executor, parent);
+		panel = providerType.createOperation(null, existingSettings, executor, parent);
 
 		setTitle("Add Hosting Provider");
 		getButtons().setPrimaryText("Add");
@@ -58,7 +58,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 
 	@Override
 	protected void performFinish() {
-		CachedSite configuration = providerType.createSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
+		CachedSite configuration = providerType.loadCachedSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
 		try {
 			panel.loadFrom(configuration);
 			HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, configuration);

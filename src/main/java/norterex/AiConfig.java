@@ -373,7 +373,7 @@ public class AiConfig {
 	 */
 	public NoteConfigs getPromptsByNotesRef() {
 		final var notesRefPrompts =
-			new LinkedHashMap<ContextRef,NoteConfig>();
+			new LinkedHashMap<ContextRef,AskPrompt>();
 		for(final var annotation: annotations) {
 			final var notesRef =
 				annotation.notesRef;
@@ -382,16 +382,16 @@ public class AiConfig {
 			if(notesTitle == null || notesRef == null) continue;
 			notesRefPrompts.put(
 				notesRef,
-				new NoteConfig(
+				new AskPrompt(
 					notesTitle,
 					notesRef,
-					annotation.prompt,
+					annotation.getNotesGraphMessagePattern(),
 					annotation.notesColor));
 		}
 		if(!notesRefPrompts.containsKey(ASK_REF)) {
 			notesRefPrompts.put(
 				ASK_REF,
-				new NoteConfig("Ask AI", ASK_REF, null, null));
+				new AskPrompt("Ask AI", ASK_REF, null, null));
 		}
 		return NoteConfigs.of(notesRefPrompts);
 	}

@@ -79,6 +79,14 @@ public final class AzureAccount extends CachedSite implements AzureDevOpsConfig 
       this.putCached("manualAccessToken", accessToken);
    }
 
+   public boolean isUseSsh() {
+      return Boolean.parseBoolean(this.getCached("useSsh"));
+   }
+
+   public void setUseSsh(boolean useSsh) {
+      this.putCached("useSsh", String.valueOf(useSsh));
+   }
+
    @Nullable
    public Path getCertificatePath() {
       return this.certificatePath;

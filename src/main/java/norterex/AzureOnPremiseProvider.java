@@ -33,7 +33,7 @@ public final class AzureOnPremiseProvider extends AzureProviderBase {
     }
 
     @Override
-    public boolean isSelfHosted() {
+    public boolean isDeprecated() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public abstract class AzureProviderBase implements HostingProvider {
 
     @NotNull
     @Override
-    public HostingSettingsPanel createSettingsPanel(
+    public HostingSettingsPanel createOperation(
         @Nullable SettingsPanelParent parentPanel,
         @NotNull Collection sites,
         @NotNull Executor executor,
@@ -47,7 +47,7 @@ public abstract class AzureProviderBase implements HostingProvider {
     }
 
     @Nullable
-    public RefsResult resolveRefs(
+    public HostingProviderUiFactory resolveRefs(
         @NotNull final AzureSite site,
         @NotNull final ProviderOptions client,
         @NotNull final HostingProviders siteStore,
@@ -70,7 +70,7 @@ public abstract class AzureProviderBase implements HostingProvider {
 
     @NotNull
     @Override
-    public ConnectionTester createConnectionTester(@NotNull final Executor executor, @NotNull final UiContext progress) {
+    public ConnectionTester query(@NotNull final Executor executor, @NotNull final UiContext progress) {
         return new AzureConnectionTester(this, progress);
     }
 
@@ -80,7 +80,7 @@ public abstract class AzureProviderBase implements HostingProvider {
 
     @NotNull
     @Override
-    public AzureAccount createAccount(@NotNull final Object storage, @NotNull final UUID site, @NotNull final Preferences2 settings) {
+    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final Preferences2 settings) {
         return new AzureAccount(
             storage,
             site,
@@ -90,13 +90,13 @@ public abstract class AzureProviderBase implements HostingProvider {
 
     @NotNull
     @Override
-    public ProviderEntry createSite(@NotNull final UUID site, @NotNull final ProviderOptions client) {
+    public ProviderEntry createEntry(@NotNull final UUID site, @NotNull final ProviderOptions client) {
         return new AzureSite(site, null, client, this.getTypeName());
     }
 
     @NotNull
     @Override
-    public ProviderEntry loadSite(@NotNull final SettingsStore store, @NotNull final ProviderOptions client) {
+    public ProviderEntry loadEntry(@NotNull final SettingsStore store, @NotNull final ProviderOptions client) {
         return new AzureSite(ProviderEntry.idOf(store), store, client, this.getTypeName());
     }
 
@@ -106,7 +106,7 @@ public abstract class AzureProviderBase implements HostingProvider {
     }
 
     @Override
-    public boolean supportsUrl(@NotNull final Location url) {
+    public boolean supports(@NotNull final Location url) {
         return AzureConfiguration.isAzureUrl(url);
     }
 
@@ -173,9 +173,9 @@ public abstract class AzureProviderBase implements HostingProvider {
         return repositories;
     }
 
-    @Override public boolean isSameSite(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
-    @Override public void notifySite(@NotNull final ProviderEntry tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
-    @Override public void refreshSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext progress) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, progress); }
-    @Nullable @Override public RefsResult resolveSiteRefs(@NotNull final ProviderEntry site, @NotNull final ProviderOptions client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
+    @Override public boolean hasSameConnectionParameters(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
+    @Override public void describe(@NotNull final ProviderEntry tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
+    @Override public void loadSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext progress) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, progress); }
+    @Nullable @Override public HostingProviderUiFactory createUiFactory(@NotNull final ProviderEntry site, @NotNull final ProviderOptions client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
     @NotNull @Override public String getUrlFor(@NotNull final CachedSite accountInfo) { return this.getDisplayName((AzureAccount) accountInfo); }
 }

@@ -16,8 +16,8 @@ class BisectOutputHandler extends LineAdapter {
     public void onLine(@NotNull String line) {
         if (line.startsWith("commit ")) {
             String id = line.substring("commit ".length());
-            if (this.bisect.getConfig().hasSection(id)) {
-                this.result.set(this.bisect.getConfig().getSubsections(id));
+            if (this.bisect.getConfig().isValid(id)) {
+                this.result.set(this.bisect.getConfig().fromString(id));
             }
         }
 

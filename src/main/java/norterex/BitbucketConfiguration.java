@@ -43,7 +43,7 @@ public class BitbucketConfiguration extends SiteIndex {
 
 	@NotNull
 	public static BitbucketSite createSite(@NotNull final SiteDescriptor site) {
-		return BitbucketSite.create(null, fromUrl(site.getLocation()));
+		return BitbucketSite.create(null, UrlScheme.fromUrl(site.getLocation()));
 	}
 
 	private BitbucketConfiguration(@NotNull final List<SiteEntry> list) {

@@ -21,7 +21,7 @@ public class BitbucketProjectLister {
         return results;
     }
 
-    public List listProjects() {
+    public List<ConfigKey> listProjects() {
         final List<ConfigKey> projectKeys = new ArrayList<>();
 
         client.fetchPaged("projects", new ProjectCollector(this, projectKeys));

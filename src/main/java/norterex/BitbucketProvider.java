@@ -37,22 +37,22 @@ public final class BitbucketProvider implements HostingProvider {
     return "Bitbucket";
   }
 
-  public @NotNull String nameOf(@NotNull Session session) {
+  public @NotNull String getUrlFor(@NotNull Session session) {
     return "Bitbucket";
   }
 
   @Override
-  public @NotNull SettingsPanel createBackend(@Nullable SettingsContext settingsPath, @NotNull Collection<EditionType> editionTypes, @NotNull Executor executor, @NotNull Callback callback) {
+  public @NotNull SettingsPanel createOperation(@Nullable SettingsContext settingsPath, @NotNull Collection<EditionType> editionTypes, @NotNull Executor executor, @NotNull Callback callback) {
     return new BitbucketBackend(settingsPath, this.context, executor, this.service, callback);
   }
 
-  public @NotNull HostingProviderUiFactory createFetcher(@NotNull BitbucketItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    ParentUrlResolver parentUrlResolver = createAuthenticator(apiFactory, itemRef, hostingProviders, actionMode, executor);
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull BitbucketItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+    ParentUrlResolver parentUrlResolver = createParentUrlResolver(apiFactory, itemRef, hostingProviders, actionMode, executor);
 
     return new UpstreamRemotePanel(itemRef, parentUrlResolver);
   }
 
-  public void updateItem(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
+  public void loadSite(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
     UiUtil.checkNotUi();
     ProgressHelper progressHelper = new ProgressHelper(this.context, callback);
     BitbucketSite repositoryRef = BitbucketConfiguration.createSite(session);
@@ -68,45 +68,45 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ProviderSession createSession(@NotNull Executor executor, @NotNull Callback callback) {
+  public @NotNull ProviderSession query(@NotNull Executor executor, @NotNull Callback callback) {
     return new BitbucketSession(this, callback);
   }
 
-  public void sendId(@NotNull BitbucketItemRef bitbucketItemRef, @NotNull TextBuilder textBuilder) {
+  public void describe(@NotNull BitbucketItemRef bitbucketItemRef, @NotNull TextBuilder textBuilder) {
     textBuilder.append(bitbucketItemRef.getKey());
   }
 
   @Override
-  public @NotNull Session createItem(@NotNull Object connection, @NotNull UUID uuid, @NotNull Preferences2 preferences2) {
+  public @NotNull Session loadCachedSite(@NotNull Object connection, @NotNull UUID uuid, @NotNull Preferences2 preferences2) {
     return new Session(connection, uuid, preferences2);
   }
 
   @Override
-  public @NotNull ProviderEntry createItemRef(@NotNull UUID uuid, @NotNull ApiFactory connectionFactory) {
+  public @NotNull ProviderEntry createEntry(@NotNull UUID uuid, @NotNull ApiFactory connectionFactory) {
     return new BitbucketItemRef(uuid, null, connectionFactory);
   }
 
   @Override
-  public @NotNull ProviderEntry createItemRefFromName(@NotNull SettingsStore settingsStore, @NotNull ApiFactory connectionFactory) {
+  public @NotNull ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull ApiFactory connectionFactory) {
     return new BitbucketItemRef(ProviderEntry.idOf(settingsStore), settingsStore, connectionFactory);
   }
 
-  public boolean isSameItem(@NotNull SiteKey siteKey1, @NotNull SiteKey siteKey2) {
+  public boolean hasSameConnectionParameters(@NotNull SiteKey siteKey1, @NotNull SiteKey siteKey2) {
     return Objects.equals(siteKey1.getKey(), siteKey2.getKey());
   }
 
   @Override
-  public boolean isOwnUrl(@NotNull Location location) {
+  public boolean supports(@NotNull Location location) {
     String host = location.getHost(true);
     return host != null && host.startsWith("bitbucket.org");
   }
 
   @Override
-  public boolean isDefault() {
+  public boolean isDeprecated() {
     return false;
   }
 
-  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ApiFactory apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return (location, callback1) -> {
       RequestBuilder request = RequestBuilder.forCallback(callback1);
       Session session = (Session) itemRef.lookup(apiFactory, request);
@@ -120,7 +120,7 @@ public final class BitbucketProvider implements HostingProvider {
 
       BitbucketSite repositoryRef = BitbucketSite.of(BitbucketConfiguration.createSite(session).getName(), UrlScheme.fromUrl(location));
       ProgressHelper progressHelper = new ProgressHelper(this.context, callback1);
-      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback1, () -> hostingProviders.refreshAccess(itemRef, session));
+      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback1, () -> hostingProviders.updateProvider(itemRef, session));
       ApiClient api = new ApiClient(repositoryRef, repositoryAccess, progressHelper, this.service, callback1, null);
 
       repository = (new PullRequestService(repository, api, session, actionMode)).fetchRepository().resolve();
@@ -144,33 +144,33 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ParentUrlResolver createAuthenticator(@NotNull ApiFactory apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return createAuthenticator(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ApiFactory apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+    return createParentUrlResolver(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
   }
 
   @Override
-  public boolean isSameItem(@NotNull ProviderKey key1, @NotNull ProviderKey key2) {
-    return isSameItem((SiteKey) key1, (SiteKey) key2);
+  public boolean hasSameConnectionParameters(@NotNull ProviderSite key1, @NotNull ProviderSite key2) {
+    return hasSameConnectionParameters((SiteKey) key1, (SiteKey) key2);
   }
 
   @Override
-  public void sendId(@NotNull ProviderEntry itemRef, @NotNull TextBuilder textBuilder) {
-    sendId((BitbucketItemRef) itemRef, textBuilder);
+  public void describe(@NotNull ProviderEntry itemRef, @NotNull TextBuilder textBuilder) {
+    describe((BitbucketItemRef) itemRef, textBuilder);
   }
 
   @Override
-  public void updateItem(@NotNull HostingAccount account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
-    updateItem((Session) account, progressReporter, executor, callback);
+  public void loadSite(@NotNull CachedSite account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
+    loadSite((Session) account, progressReporter, executor, callback);
   }
 
   @Override
-  public @NotNull HostingProviderUiFactory createFetcher(@NotNull ProviderEntry itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return createFetcher((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+    return createUiFactory((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
   }
 
   @Override
-  public @NotNull String nameOf(@NotNull HostingAccount account) {
-    return nameOf((Session) account);
+  public @NotNull String getUrlFor(@NotNull CachedSite account) {
+    return getUrlFor((Session) account);
   }
 
   static {

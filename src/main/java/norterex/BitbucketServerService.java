@@ -41,13 +41,13 @@ public final class BitbucketServerService implements HostingProvider {
   }
 
   @NotNull
-  public String getLabel(@NotNull BitbucketAccount providerAccount) {
+  public String getUrlFor(@NotNull BitbucketAccount providerAccount) {
     return "Bitbucket Server";
   }
 
   @Override
   @NotNull
-  public SettingsPageBase createSettingsPage(@Nullable SettingsPageContext context,
+  public SettingsPageBase createOperation(@Nullable SettingsPageContext context,
                                              @NotNull Collection otherPages,
                                              @NotNull Executor executor,
                                              @NotNull UiContext ui) {
@@ -55,7 +55,7 @@ public final class BitbucketServerService implements HostingProvider {
   }
 
   @Nullable
-  public UpstreamRemotePanel loadRepository(@NotNull BitbucketSite account, @NotNull ProviderContext ui,
+  public UpstreamRemotePanel createUiFactory(@NotNull BitbucketSite account, @NotNull ProviderContext ui,
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {
@@ -63,11 +63,11 @@ public final class BitbucketServerService implements HostingProvider {
       return null;
     }
 
-    RepositoryLoader operation = createOperation(ui, account, providers, objectIdFactory, executor);
+    ParentUrlResolver operation = createParentUrlResolver(ui, account, providers, objectIdFactory, executor);
     return new BitbucketUpstreamRemotePanel(account, operation);
   }
 
-  public void synchronize(@NotNull BitbucketAccount providerAccount, @NotNull ProgressReporter progressReporter,
+  public void loadSite(@NotNull BitbucketAccount providerAccount, @NotNull ProgressReporter progressReporter,
                           @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
     UiThread.checkThread();
     String password = Checks.notNull(providerAccount.getPassword());
@@ -81,59 +81,59 @@ public final class BitbucketServerService implements HostingProvider {
 
   @Override
   @NotNull
-  public RepositoryConnector createConnector(@NotNull Executor executor, @NotNull UiContext uiContext) {
+  public RepositoryConnector query(@NotNull Executor executor, @NotNull UiContext uiContext) {
     ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, uiContext);
     return new BitbucketConnector(this, connectionFactory, uiContext);
   }
 
-  public void applyTo(@NotNull BitbucketSite user, @NotNull TextBuilder result) {
+  public void describe(@NotNull BitbucketSite user, @NotNull TextBuilder result) {
     result.append(user.getTitle());
   }
 
   @Override
   @NotNull
-  public BitbucketAccount createSettings(@NotNull Object settingsSource, @NotNull UUID id,
+  public BitbucketAccount loadCachedSite(@NotNull Object settingsSource, @NotNull UUID id,
                                          @NotNull Preferences2 prefs) {
     return new BitbucketAccount(settingsSource, id, prefs);
   }
 
   @Override
   @NotNull
-  public ProviderEntry createRepository(@NotNull UUID id, @NotNull ProviderContext ui) {
+  public ProviderEntry createEntry(@NotNull UUID id, @NotNull ProviderContext ui) {
     return new BitbucketSite(id, null, ui);
   }
 
   @Override
   @NotNull
-  public ProviderEntry createRepositoryFrom(@NotNull SettingsStore store, @NotNull ProviderContext ui) {
+  public ProviderEntry loadEntry(@NotNull SettingsStore store, @NotNull ProviderContext ui) {
     return new BitbucketSite(ProviderEntry.idOf(store), store, ui);
   }
 
-  public boolean isSameIdentity(@NotNull BitbucketIdentity a, @NotNull BitbucketIdentity b) {
+  public boolean hasSameConnectionParameters(@NotNull BitbucketIdentity a, @NotNull BitbucketIdentity b) {
     return Objects.equals(a.getOwner(), b.getOwner()) &&
            Objects.equals(a.getLocation(), b.getLocation());
   }
 
   @Override
-  public boolean acceptsUrl(@NotNull Location url) {
+  public boolean supports(@NotNull Location url) {
     return false;
   }
 
   @Override
-  public boolean isEnabledByDefault() {
+  public boolean isDeprecated() {
     return true;
   }
 
   @NotNull
-  public RepositoryLoader createOperation(@NotNull ProviderContext ui, @NotNull BitbucketSite site,
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderContext ui, @NotNull BitbucketSite site,
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
-    RepositoryLoader operation =
+    ParentUrlResolver operation =
       (url, callbacks) -> {
         BitbucketAccount providerAccount = (BitbucketAccount)site.loadAccount(ui, UiCallbacks.wrap(callbacks));
         if (providerAccount == null) {
-          return new SyncResult(null, false);
+          return new ParentUrl(null, false);
         }
 
         RepositoryRef3 piece = StashConfiguration.findRepositoryId(url, Collections.singleton(providerAccount.getSiteId()), false);
@@ -141,7 +141,7 @@ public final class BitbucketServerService implements HostingProvider {
         Location location = providerAccount.getUrl();
         String password = providerAccount.getPassword();
         if (piece == null || user == null || location == null || password == null) {
-          return new SyncResult(null, false);
+          return new ParentUrl(null, false);
         }
 
         RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
@@ -150,11 +150,11 @@ public final class BitbucketServerService implements HostingProvider {
           new BitbucketClient(config, user, password, connectionFactory, this.clientOptions, callbacks);
         RepositoryRef3 parent = new BitbucketPullRequestApi(piece, client, objectIdFactory).fetchRepositoryInfo().getDefaultRef();
         if (parent == null) {
-          return new SyncResult(null, true);
+          return new ParentUrl(null, true);
         }
 
         BitbucketPullRequestApi api = new BitbucketPullRequestApi(parent, client, objectIdFactory);
-        return new SyncResult(api.fetchRepositoryInfo().getRepo(), true);
+        return new ParentUrl(api.fetchRepositoryInfo().getRepo(), true);
       };
 
     return operation;
@@ -168,41 +168,41 @@ public final class BitbucketServerService implements HostingProvider {
 
   @Override
   @NotNull
-  public RepositoryLoader createOperation(@NotNull ProviderContext ui, @NotNull ProviderEntry site,
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderContext ui, @NotNull ProviderEntry site,
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
-    return createOperation(ui, (BitbucketSite)site, providers, objectIdFactory, executor);
+    return createParentUrlResolver(ui, (BitbucketSite)site, providers, objectIdFactory, executor);
   }
 
   @Override
-  public boolean isSameIdentity(@NotNull ProviderIdentity a, @NotNull ProviderIdentity b) {
-    return isSameIdentity((BitbucketIdentity)a, (BitbucketIdentity)b);
+  public boolean hasSameConnectionParameters(@NotNull ProviderSite a, @NotNull ProviderSite b) {
+    return hasSameConnectionParameters((BitbucketIdentity)a, (BitbucketIdentity)b);
   }
 
   @Override
-  public void applyTo(@NotNull ProviderEntry user, @NotNull TextBuilder result) {
-    applyTo((BitbucketSite)user, result);
+  public void describe(@NotNull ProviderEntry user, @NotNull TextBuilder result) {
+    describe((BitbucketSite)user, result);
   }
 
   @Override
-  public void synchronize(@NotNull CachedSite settings, @NotNull ProgressReporter progressReporter,
+  public void loadSite(@NotNull CachedSite settings, @NotNull ProgressReporter progressReporter,
                           @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
-    synchronize((BitbucketAccount)settings, progressReporter, executor, callbacks);
+    loadSite((BitbucketAccount)settings, progressReporter, executor, callbacks);
   }
 
   @Override
   @Nullable
-  public UpstreamRemotePanel loadRepository(@NotNull ProviderEntry account, @NotNull ProviderContext ui,
+  public UpstreamRemotePanel createUiFactory(@NotNull ProviderEntry account, @NotNull ProviderContext ui,
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {
-    return loadRepository((BitbucketSite)account, ui, providers, objectIdFactory, executor);
+    return createUiFactory((BitbucketSite)account, ui, providers, objectIdFactory, executor);
   }
 
   @Override
   @NotNull
-  public String getLabel(@NotNull CachedSite settings) {
-    return getLabel((BitbucketAccount)settings);
+  public String getUrlFor(@NotNull CachedSite settings) {
+    return getUrlFor((BitbucketAccount)settings);
   }
 }

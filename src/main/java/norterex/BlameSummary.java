@@ -75,7 +75,7 @@ public final class BlameSummary {
             }
 
             commits.add( cmt );
-            String author = cmt.getAuthor();
+            String author = cmt.getAuthorName();
             if ( author != null ) {
                 String abbrAuthor = abbreviateAuthor( author );
                 summary.authors.add( abbrAuthor );

@@ -24,7 +24,7 @@ public class BranchContext
       @Nullable BranchContext id)
       throws GitException
   {
-    final FileKind fileType = FileUtils.getFileType(parent.resolve(path));
+    final FileKind fileType = FileUtils.getFileKind(parent.resolve(path));
     final ClientOptions clientOptions = new ClientOptions(parent.resolve(path));
     if (fileType != FileKind.DIR)
     {
@@ -126,7 +126,7 @@ public class BranchContext
     final Path path = node.getPath();
     try
     {
-      final Config2 settings = context.getContext().getConfig();
+      final Config2 settings = context.getContext().getOptions();
       try (final Repository2 repo = Repository2.open(path, Repository2.getGitDir(path, settings.getBaseDir()), settings))
       {
         return DiffStats.of(repo, RemoteInfo.readRepository(repo));

@@ -121,7 +121,7 @@ public class BranchListing extends GitOperation2 {
 			}
 
 			CommitInfo4 node = rep.getTree(stashId);
-			stashes.add(new NamedRevision("stash@{" + index + "}", entry.getOldId(), node));
+			stashes.add(new NamedRevision("stash@{" + index + "}", entry.getMessage(), node));
 		}
 
 		return stashes;

@@ -13,13 +13,13 @@ public class BuildInfo {
   private final Branch ref;
   @Nullable
   private final CommitId commit;
-  private final BuildStatus status;
+  private final PipelineStatus status;
   private final Date finished;
   @NotNull
   private final String webUrl;
 
   public BuildInfo(long buildId, long number, @NotNull String jobName, @NotNull Branch ref,
-                   @Nullable CommitId commit, @NotNull BuildStatus status, @Nullable Date finished, @NotNull String webUrl) {
+                   @Nullable CommitId commit, @NotNull PipelineStatus status, @Nullable Date finished, @NotNull String webUrl) {
     this.buildId = buildId;
     this.number = number;
     this.jobName = jobName;
@@ -62,7 +62,7 @@ public class BuildInfo {
   }
 
   @NotNull
-  public BuildStatus getStatus() {
+  public PipelineStatus getStatus() {
     return status;
   }
 

@@ -18,7 +18,7 @@ class CachedTreeSource implements TreeSource3 {
         this.objectLookup = objectLookup;
         this.repository = repository;
         this.guard = guard;
-        this.treeBuffer = new TreeCursor(repository.layout.getObjectIdFactory());
+        this.treeBuffer = new TreeCursor(repository.layout.getObjectFormat());
     }
 
     @Override

@@ -14,18 +14,18 @@ class CancellableTask extends AbstractProgressWrapper {
 
   @Override
   public boolean isDisposed() {
-    return controller.disposed;
+    return controller.closed;
   }
 
   @Override
   public void reset() {
     super.reset();
 
-    controller.fileWatcher.invalidate();
+    controller.fileWatcher.resetProgress();
   }
 
   @Override
   public boolean isCancelled() {
-    return controller.disposed || super.isCancelled();
+    return controller.closed || super.isCancelled();
   }
 }

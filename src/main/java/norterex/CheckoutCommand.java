@@ -31,7 +31,7 @@ public class CheckoutCommand extends PathspecCommand {
         }
         String refOrBranch = Branch.nameOf(branch);
         cmd.add(refOrBranch);
-        EolCheckout eolCheckout = EolCheckout.createWithAttributes(getContext(), branchStore, getRefDatabase());
+        EolCheckout eolCheckout = EolCheckout.createWithAttributes(getContext(), branchStore, getTempFiles());
         runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
         eolCheckout.fixLineEndings(handler, Monitor.of(options));
     }

@@ -8,7 +8,7 @@ public final class CleanAction extends ConfigAction {
     public static void startClean(Model model, AppContext app, RefreshSink runner, UiContext nk) {
         final CleanDialog cleanDialog = new CleanDialog(app.getPreferences(), nk);
         final CleanTask task = new CleanTask(cleanDialog, runner, model, nk, app);
-        cleanDialog.execute(task);
+        cleanDialog.open(task);
     }
 
     public CleanAction(@NotNull ActionHost2 host, @NotNull AppContext app) {

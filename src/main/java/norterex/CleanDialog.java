@@ -44,7 +44,7 @@ final class CleanDialog extends SubmoduleDialog {
 
         // initialize from settings
         final int value = settings.getInt("clean.type", 0);
-        int type = MathUtil.clamp(0, value, 2);
+        int type = Selection.clamp(0, value, 2);
         if (type == 2) {
             this.untrackedAndIgnoredButton.select();
         } else if (type == 1) {

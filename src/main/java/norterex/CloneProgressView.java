@@ -119,6 +119,19 @@ public class CloneProgressView {
         this.updater.requestUpdate();
     }
 
+    public void handleNode(ProgressNode node) {
+        setSelection(node);
+    }
+
+    public void handleError(@NotNull GitException gitException) {
+        setFailure(gitException);
+    }
+
+    // the clone shows its progress, not the text output of the task
+    public TaskResultSink getResultSink() {
+        return new NoOpTaskResultSink(null);
+    }
+
     public CommandOutputSink createOutputSink() {
         return new NullCommandOutput(this);
     }

@@ -32,7 +32,7 @@ class ClosePullRequestTask extends NullRunner {
 
 		// close the pull request at the provider
 		RefreshAnchor oldAnchor = pullRequest.getAnchor();
-		provider.closePullRequest(oldAnchor);
+		provider.pull(oldAnchor);
 
 		// remove the local pull request branch
 		Branch branch = PullRequestSummary.fromAnchor(oldAnchor);

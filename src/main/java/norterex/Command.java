@@ -22,9 +22,11 @@ public abstract class Command {
     @Nullable
     private String description;
     private boolean enabled = true;
+    private boolean visible = true;
     private boolean checked;
     private boolean toggle;
     private boolean exclusive;
+    private boolean bold;
     @Nullable
     private ActionKind kind;
     @Nullable
@@ -139,7 +141,14 @@ public abstract class Command {
     }
 
     public boolean isVisible() {
-        return true;
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            fireChanged();
+        }
     }
 
     @Nullable
@@ -217,6 +226,26 @@ public abstract class Command {
         }
     }
 
+    public boolean isSelected() {
+        return isChecked();
+    }
+
+    public void setSelected(boolean selected) {
+        setChecked(selected);
+    }
+
+    /** A bold command is the default item of its menu. */
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        if (this.bold != bold) {
+            this.bold = bold;
+            fireChanged();
+        }
+    }
+
     @Nullable
     public Nameable getImage() {
         return image;
@@ -290,6 +319,10 @@ public abstract class Command {
 
     public void setExclusive(boolean exclusive) {
         this.exclusive = exclusive;
+    }
+
+    public void setRadio(boolean radio) {
+        setExclusive(radio);
     }
 
     /** The listener is told when label, description, enabled or checked state change, e.g. to update a widget. */

@@ -757,7 +757,7 @@ public class CommitAnnotator implements AiSettingsListener {
     }
 
     if (commits.size() == 2) {
-      CommitDiff diff = CommitDiff.of((CommitInfo4) commits.get(0), (CommitInfo4) commits.get(1), gitRepository);
+      DiffDirectionChoice diff = DiffDirectionChoice.of((CommitInfo4) commits.get(0), (CommitInfo4) commits.get(1), gitRepository);
       if (diff.isLinear()) {
         return new BaseInfo(diff.getCommit(), diff.getBase().getId());
       }
@@ -767,7 +767,7 @@ public class CommitAnnotator implements AiSettingsListener {
         return null;
       }
 
-      CommitDiff selection = dialog.getSelection();
+      DiffDirectionChoice selection = dialog.getSelection();
       return new BaseInfo(selection.getCommit(), selection.getBase().getId());
     }
 

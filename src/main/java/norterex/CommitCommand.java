@@ -148,7 +148,7 @@ public class CommitCommand extends PathspecCommand {
                     throw new GitException("Could not enforce simple (not merge) commit.");
                 }
             } else {
-                logger.warn("enforceSimpleCommit, but " + mh + " not found.");
+                LOG.warn("enforceSimpleCommit, but " + mh + " not found.");
             }
         }
 

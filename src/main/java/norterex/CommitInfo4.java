@@ -180,6 +180,11 @@ public final class CommitInfo4 {
     }
 
     @NotNull
+    public String getDisplayName() {
+        return getSubject();
+    }
+
+    @NotNull
     public String getSubject() {
         final int end = message.indexOf('\n');
         return (end < 0 ? message : message.substring(0, end)).trim();

@@ -115,6 +115,11 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
         return selectedIssues != null ? Collections.unmodifiableList(selectedIssues) : Collections.emptyList();
     }
 
+    @NotNull
+    public List getItems() {
+        return new ArrayList<>(issues);
+    }
+
     private boolean loadIssues() {
         fetchIssues(issueSource, reloadAction);
         return true;

@@ -344,7 +344,7 @@ class CommitNodeCache extends CacheFile {
             this.topoPresent.set(nodesByTopo[i].getTopoIndex());
         }
 
-        this.markModified();
+        this.markDirty();
         this.resetState();
         return true;
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommitPanelHost {
 
-	void createPanel(@NotNull CommitPanelModel model, @NotNull PanelContext context, @NotNull Composite parent);
+	void createPanel(@NotNull CommitDialogHost model, @NotNull ButtonBar context, @NotNull Composite parent);
 	void setModel(@NotNull ButtonArgs model);
 	void setReadOnly(boolean readOnly);
 }

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
 
 class CommitRangeDiff implements DiffSubject, DiffSource {
     @NotNull
-    final CommitRange range;
+    final DiffDirectionChoice range;
 
     public static CommitRangeDiff of(@NotNull CommitInfo4 base, @NotNull CommitInfo4 newCommit, @NotNull Repository2 repository) throws GitException {
-        CommitRange range = CommitRange.of(base, newCommit, repository);
+        DiffDirectionChoice range = DiffDirectionChoice.of(base, newCommit, repository);
         return new CommitRangeDiff(range);
     }
 
-    CommitRangeDiff(@NotNull CommitRange range) {
+    CommitRangeDiff(@NotNull DiffDirectionChoice range) {
         this.range = range;
     }
 

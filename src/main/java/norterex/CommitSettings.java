@@ -11,6 +11,10 @@ public interface CommitSettings extends DialogContext {
     @NotNull
     Preferences getPreferences();
 
+    /** The options of the commit message editor. */
+    @NotNull
+    CommitOptions getEditorSettings();
+
     /** The store of the repository settings. */
     @NotNull
     SettingsStore getRepository();

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -34,6 +37,30 @@ public final class CommitVisitor {
 
         public boolean forEachParent(@NotNull ParentCallback callback) throws GitException {
             return graph.forEachParent(node, (parent, index, count) -> callback.visit(parent.getId(), index, count));
+        }
+
+        /** Visits the ancestors breadth-first, each once, with their distance from this commit and their parent index. */
+        public boolean walk(@NotNull ParentCallback callback) throws GitException {
+            final Set<Commit3> seen = new HashSet<>();
+            List<Commit3> level = List.of(node);
+            for (int distance = 0; !level.isEmpty(); distance++) {
+                final List<Commit3> next = new ArrayList<>();
+                final int depth = distance;
+                for (Commit3 commit : level) {
+                    final boolean goOn = graph.forEachParent(commit, (parent, index, count) -> {
+                        if (seen.add(parent)) {
+                            next.add(parent);
+                            return callback.visit(parent.getId(), depth, index);
+                        }
+                        return true;
+                    });
+                    if (!goOn) {
+                        return false;
+                    }
+                }
+                level = next;
+            }
+            return true;
         }
     }
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public class ConfigKey
 {
     public static final ConfigKey USER_NAME = new ConfigKey("user.name");
@@ -20,14 +23,46 @@ public class ConfigKey
     public static final ConfigKey SIGN_OFF = new ConfigKey("norterex.signOff");
 
     private final String value;
+    public final String section;
+    @Nullable
+    public final String subsection;
+    public final String name;
 
     public ConfigKey(final String value)
     {
         this.value = value;
+        final int first = value.indexOf('.');
+        final int last = value.lastIndexOf('.');
+        this.section = first < 0 ? "" : value.substring(0, first);
+        this.subsection = first < last ? value.substring(first + 1, last) : null;
+        this.name = value.substring(last + 1);
     }
 
     public String getValue()
     {
         return value;
+    }
+
+    @Nullable
+    public String read(@NotNull ConfigFile config)
+    {
+        final int first = value.indexOf('.');
+        final int last = value.lastIndexOf('.');
+        return config.findValue(value.substring(0, first), first < last ? value.substring(first + 1, last) : null, value.substring(last + 1));
+    }
+
+    // a value that is not a boolean counts as false
+    public boolean readBoolean(@NotNull ConfigFile config)
+    {
+        final int first = value.indexOf('.');
+        final int last = value.lastIndexOf('.');
+        try
+        {
+            return config.getBooleanOrDefault(value.substring(0, first), first < last ? value.substring(first + 1, last) : null, value.substring(last + 1), false);
+        }
+        catch (ConfigException2 e)
+        {
+            return false;
+        }
     }
 }

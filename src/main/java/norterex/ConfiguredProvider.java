@@ -84,6 +84,17 @@ public abstract class ConfiguredProvider extends ProviderEntry {
         return null;
     }
 
+    /** Whether pushing to a new repository of this account creates the upstream remote; stored with the account. */
+    @Override
+    public boolean isCreateUpstream() {
+        return Boolean.parseBoolean(getValue("createUpstream"));
+    }
+
+    @Override
+    public void setCreateUpstream(boolean createUpstream) {
+        setValue("createUpstream", String.valueOf(createUpstream));
+    }
+
     @Nullable
     protected final synchronized String getValue(@NotNull String key) {
         return values.get(key);

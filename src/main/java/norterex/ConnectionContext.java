@@ -22,7 +22,7 @@ public final class ConnectionContext {
     public ConnectionContext(
         @NotNull final OAuthApp config,
         @NotNull final String hostName,
-        @Nullable final Consumer userName,
+        @Nullable final Consumer<String> userName,
         @NotNull final ProxySettings client,
         @NotNull final TrustStore trustStore,
         @NotNull final UsageStats jsonMapper,
@@ -34,7 +34,7 @@ public final class ConnectionContext {
     public ConnectionContext(
         @NotNull final OAuthApp config,
         @NotNull final String hostName,
-        @Nullable final Consumer userName,
+        @Nullable final Consumer<String> userName,
         @NotNull final ProxySettings factory,
         @NotNull final TrustStore keyStore,
         @NotNull final UsageStats jsonMapper,

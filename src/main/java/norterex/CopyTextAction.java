@@ -12,6 +12,6 @@ class CopyTextAction extends Command {
 
 	@Override
 	protected void execute() {
-		ClipboardUtil.copy( value.toString() );
+		UiThread.copyToClipboard( value.toString() );
 	}
 }

@@ -23,7 +23,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     private static final int innerChangesRecalcLimit = LicenseSettings.readInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
 
     @Override
-    protected SideInfo createSideInfo(@NotNull DiffSide side, @NotNull DiffResult contents) {
+    protected SideInfo createSideInfo(@NotNull DiffSide side, @NotNull DiffInput contents) {
         return new LfsAwareDiffResult(side, this, innerChangesRecalcLimit);
     }
 

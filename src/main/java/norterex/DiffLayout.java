@@ -94,6 +94,18 @@ public final class DiffLayout {
         return new DiffLayout(layout.leftLines, layout.rightLines, layout.blocks, layout.leftMetadata, layout.rightMetadata, filter);
     }
 
+    /** The number of added and removed lines, e.g. "+3 -1". */
+    @NotNull
+    public String getSummary() {
+        int added = 0;
+        int removed = 0;
+        for (SequenceBlock block : blocks) {
+            removed += block.getLeftTo() - block.getLeftFrom() + 1;
+            added += block.getRightTo() - block.getRightFrom() + 1;
+        }
+        return "+" + added + " -" + removed;
+    }
+
     @Nullable
     public FilterOptions getFilter() {
         return filter;
@@ -199,6 +211,61 @@ public final class DiffLayout {
     @NotNull
     public SideSource getSequenceSource() {
         return new RowSource(null);
+    }
+
+    /**
+     * The text that both sides of the block at the row start and end with, as matched pieces: each entry is a piece
+     * of the left side, whose segment's parent is the same text on the right side. Null for an unchanged row.
+     */
+    @Nullable
+    public List<LineNode> blockLines(int row) {
+        final SequenceBlock block = blockAt(row);
+        if (block == null) {
+            return null;
+        }
+        final List<String> left = leftLines.subList(block.getLeftFrom(), block.getLeftTo() + 1);
+        final List<String> right = rightLines.subList(block.getRightFrom(), block.getRightTo() + 1);
+        final String leftText = String.join("", left);
+        final String rightText = String.join("", right);
+        final int max = Math.min(leftText.length(), rightText.length());
+        int prefix = 0;
+        while (prefix < max && leftText.charAt(prefix) == rightText.charAt(prefix)) {
+            prefix++;
+        }
+        int suffix = 0;
+        while (suffix < max - prefix && leftText.charAt(leftText.length() - 1 - suffix) == rightText.charAt(rightText.length() - 1 - suffix)) {
+            suffix++;
+        }
+        final List<LineNode> entries = new ArrayList<>();
+        if (prefix > 0) {
+            entries.add(matchedPiece(left, 0, prefix, right, 0, prefix));
+        }
+        if (suffix > 0) {
+            entries.add(matchedPiece(left, leftText.length() - suffix, leftText.length(), right, rightText.length() - suffix, rightText.length()));
+        }
+        return entries;
+    }
+
+    @NotNull
+    private static LineNode matchedPiece(@NotNull List<String> left, int leftFrom, int leftTo, @NotNull List<String> right, int rightFrom, int rightTo) {
+        final LineNode leftSegment = LineNode.segment(pieces(left, leftFrom, leftTo));
+        LineNode.link(leftSegment, LineNode.segment(pieces(right, rightFrom, rightTo)));
+        return leftSegment.first();
+    }
+
+    /** The per-line pieces of the characters from..to (exclusive) of the joined lines. */
+    @NotNull
+    private static List<LineNode> pieces(@NotNull List<String> lines, int from, int to) {
+        final List<LineNode> pieces = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i < lines.size() && start < to; i++) {
+            final int end = start + lines.get(i).length();
+            if (end > from) {
+                pieces.add(LineNode.leaf(i, Math.max(from, start) - start, Math.min(to, end) - start));
+            }
+            start = end;
+        }
+        return pieces;
     }
 
     @NotNull

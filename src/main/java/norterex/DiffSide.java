@@ -19,6 +19,11 @@ public enum DiffSide {
         return this == RIGHT;
     }
 
+    /** Whether text merged into this side keeps the line break of the texts; the right side is the one written back. */
+    public boolean hasCustomSeparator() {
+        return this == RIGHT;
+    }
+
     @NotNull
     public DiffSide opposite() {
         return switch (this) {

@@ -11,7 +11,7 @@ public abstract class EdgeStyle {
   }
 
   public static int computeSize(int dotSize) {
-    return Math.max(4, RoundUtil.round(dotSize / 6.0));
+    return Math.max(4, MathUtils.round(dotSize / 6.0));
   }
 
   private static void drawCrossDot(int x, int y, int size, org.eclipse.swt.graphics.GC gc) {

@@ -16,7 +16,7 @@ public class EndlessCommandAction extends Command {
 		super();
 
 		this.commandQueue = commandQueue;
-		this.setMode(CommandMode.off);
+		this.setMode(UpdateMode.off);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class EolCheckout {
         }
     }
 
-    private static InputStream filterForCheckout(Repository2 repo, CommitId2 blobId, RefValue targetEol, RefValue eolAttr, InputStream stream) throws GitException {
+    private static InputStream filterForCheckout(Repository2 repo, ObjectId blobId, RefValue targetEol, RefValue eolAttr, InputStream stream) throws GitException {
         if (targetEol != null && targetEol != RefValue.UNSET) {
             eolAttr = RefValue.SET;
         }

@@ -15,6 +15,11 @@ class FileStreamSource implements StreamSource {
     }
 
     @Override
+    public InputStream openStream() throws IOException {
+        return Files.newInputStream(file);
+    }
+
+    @Override
     public Object consumeStream(@NotNull IoStreamFunction op) throws IOException {
         try (InputStream input = Files.newInputStream(file)) {
             return op.consume(input);

@@ -29,4 +29,12 @@ public class GitAdd extends PathspecCommand {
 
         this.runCommand(cmd, listener);
     }
+
+    public void renameBranch(@NotNull String oldName, @NotNull String newName, @NotNull OutputMode listener) throws GitException {
+        PathList cmd = new PathList("branch");
+        cmd.add("-m");
+        cmd.add(oldName.startsWith(Branch.R_HEADS) ? oldName.substring(Branch.R_HEADS.length()) : oldName);
+        cmd.add(newName);
+        this.runCommand(cmd, listener);
+    }
 }

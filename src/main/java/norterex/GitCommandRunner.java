@@ -27,6 +27,7 @@ public class GitCommandRunner {
     private Credentials credentials;
     private CancelToken options;
     private boolean interactive;
+    private boolean ignoreFailure;
 
     public GitCommandRunner(
             @NotNull Path workDir,
@@ -59,11 +60,29 @@ public class GitCommandRunner {
         return this;
     }
 
+    /** Whether a failing exit status is left to the handler instead of being thrown. */
+    public GitCommandRunner setIgnoreFailure(boolean value) {
+        this.ignoreFailure = value;
+        return this;
+    }
+
     /**
      * Runs a Git command.
      */
     public int run(@NotNull OutputMode handler) throws GitException {
         return runWithProgress(handler, (ProgressParser) null);
+    }
+
+    public int run(@NotNull OutputMode handler, int... nonZeroExitStatuses) throws GitException {
+        return runWithProgress(handler, null, nonZeroExitStatuses);
+    }
+
+    public int run(@NotNull MergeOutputHandler handler, int... nonZeroExitStatuses) throws GitException {
+        return runWithHandler(handler, nonZeroExitStatuses);
+    }
+
+    public int execute(@NotNull OutputMode handler) throws GitException {
+        return run(handler);
     }
 
     /**
@@ -141,7 +160,7 @@ public class GitCommandRunner {
 
     private int verifyResult(@NotNull MergeOutputHandler handler, int exitCode, int... okayExitStatuses)
             throws GitCommandFailedException {
-        if ((exitCode != 0) && (Arrays.binarySearch(okayExitStatuses, exitCode) < 0)) {
+        if ((exitCode != 0) && !ignoreFailure && (Arrays.binarySearch(okayExitStatuses, exitCode) < 0)) {
             throw handler.createException(args.getRoot(), exitCode);
         }
         return exitCode;

@@ -5,6 +5,8 @@ import com.miratra.q.core.prop.SettingsProvider;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 
 public class GitHubRepositories {
@@ -18,10 +20,12 @@ public class GitHubRepositories {
         this.service = client.getService();
     }
 
+    @SneakyThrows
     public String getUserName() {
         return StringUtil.notNull(this.service.getUserLogin());
     }
 
+    @SneakyThrows
     public boolean hasRepository(final String url) {
         final Holder accountType = new Holder();
         accountType.set(this.service.getAccountType(url));
@@ -29,6 +33,7 @@ public class GitHubRepositories {
         return accountType.get() != null;
     }
 
+    @SneakyThrows
     public void setUserName(final String userName) {
         this.service.checkOrganizationAccess(userName);
     }

@@ -48,7 +48,7 @@ public class GitIgnore {
   }
 
   public boolean isIgnored(@NotNull ContextRef contextRef, boolean isDirectory) throws IOException {
-    for (ContextRef ignoreCopy : (List<ContextRef>) PathNodeFactory.ancestorsOf(contextRef)) {
+    for (ContextRef ignoreCopy : (List<? extends ContextRef>) PathNodeFactory.ancestorsOf(contextRef)) {
       if (!ignoreCopy.isRoot()) {
         boolean isFile = ignoreCopy.equals(contextRef);
 
@@ -172,7 +172,7 @@ public class GitIgnore {
     return rules;
   }
 
-  private static List readRules(Path path, boolean ignoreCase) throws IOException {
+  static List readRules(Path path, boolean ignoreCase) throws IOException {
     try (InputStream stream = Files.newInputStream(path)) {
       return parseRules(stream, ignoreCase);
     }

@@ -37,7 +37,7 @@ public final class GitLabProvider2 extends AbstractGitLabProvider {
 	}
 
 	@Override
-	public boolean supportsOrganizations() {
+	public boolean isDeprecated() {
 		return false;
 	}
 
@@ -55,7 +55,7 @@ public final class GitLabProvider2 extends AbstractGitLabProvider {
 	}
 
 	@Override
-	public boolean isGitLabUrl(@NotNull Location location) {
+	public boolean supports(@NotNull Location location) {
 		String url = location.getHost(true);
 		return url != null && url.toLowerCase().contains("gitlab.com");
 	}

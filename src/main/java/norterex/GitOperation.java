@@ -17,6 +17,11 @@ public class GitOperation {
         return repository.getDirectory();
     }
 
+    /** The version of the Git executable. */
+    protected final String getVersion() throws CancelledException, GitIoException {
+        return getDirectory();
+    }
+
     protected final void execute(@NotNull Path path, @NotNull PathList cmd, @NotNull OutputMode onOutput) throws GitException {
         createRunner(path, cmd).runWithHandler(new MergeOutputHandler(onOutput, null, false));
     }

@@ -96,8 +96,8 @@ class GraphBuilder {
             Set chainset = branchMap.keys();
             walker.runExclusive(walk -> {
                 CommitVisitor2 prop_get = walk.visitor();
-                GroupIndexBuilder full = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createAllLimited(Integer.MAX_VALUE));
-                GroupIndexBuilder unselected = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createOlderLimited(Integer.MAX_VALUE));
+                GroupedRefs full = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createAllLimited(Integer.MAX_VALUE));
+                GroupedRefs unselected = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createOlderLimited(Integer.MAX_VALUE));
                 walk.walk(chainset, (ob, ctx) -> {
                     GroupConsumer gc_self = (tagc) -> prop_get.visit(ob, (vz, d, idx) -> {
                         return tagc.consume(vz.key(), d, idx);

@@ -215,6 +215,11 @@ public final class GraphModelManager {
     this.taskRunner.run(new InitializeTask(this, guiExecutor, guiInit));
   }
 
+  /** Hands the current model to the updater on the UI thread. */
+  public void update(@NotNull BiConsumer<RepositoryModel, UiContext> updater) {
+    guiExecutor.execute(uiContext -> updater.accept(getModel(), uiContext));
+  }
+
   public void monitor(RepositoryRoot at) {
     this.fileMonitor.startMonitoring(at);
   }

@@ -81,7 +81,7 @@ public abstract class HeadMessageLoader {
 			}
 
 			ConfirmDialog d;
-			d = new ConfirmDialog(DialogType.QUESTION, "sgHeadMessageListenerReplaceMessage", DialogText.defaultText(), "Replace entered commit message with the HEAD commit's message?", "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.", "Replace This Time", "Don't Replace", true, errorHandler);
+			d = new ConfirmDialog(CommandStatus.QUESTION, "sgHeadMessageListenerReplaceMessage", DialogText.defaultText(), "Replace entered commit message with the HEAD commit's message?", "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.", "Replace This Time", "Don't Replace", true, errorHandler);
 			d.addCheckBox("Never replace if a message is already entered", false);
 			d.addOptionHandler(new ReplaceWarningOption(this, d, body));
 		}

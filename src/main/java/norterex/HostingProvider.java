@@ -25,7 +25,7 @@ public interface HostingProvider {
 
   void loadSite(@NotNull CachedSite cachedSite, @NotNull ProgressReporter reporter, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException;
   boolean supports(@NotNull Location location);
-  boolean isAvailable();
+  boolean isDeprecated();
   boolean hasSameConnectionParameters(@NotNull ProviderSite newConfig, @NotNull ProviderSite oldConfig);
   @Nullable
   Image getIcon();

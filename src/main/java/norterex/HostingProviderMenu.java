@@ -76,7 +76,7 @@ public class HostingProviderMenu extends Command implements DropDownProvider, To
 		CellLayout image = null;
 		if (this.error) {
 			image = IconRegistry.getOutputFailure();
-		} else if (this.controller.getSelectionState().isSelectionPending()) {
+		} else if (this.controller.getSelectionState().needsSelection()) {
 			image = IconRegistry.getOutputWarning();
 		}
 		if (image == null) {
@@ -102,7 +102,7 @@ public class HostingProviderMenu extends Command implements DropDownProvider, To
 		if (!this.controller.hasMappings()) {
 			this.setToolTipText("No hosting provider available");
 			this.setImage(IconRegistry.getSmallNoHostingProvider());
-		} else if (this.controller.getSelectionState().isSelectionPending()) {
+		} else if (this.controller.getSelectionState().needsSelection()) {
 			this.setImage(IconRegistry.getSmallProviderSelection());
 			this.setToolTipText("Select a provider");
 		} else {

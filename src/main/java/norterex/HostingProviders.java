@@ -97,7 +97,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
     @Nullable
     public static HostingProvider findEnabledByUrl(@NotNull Location url) {
         for (final HostingProvider provider : (List<HostingProvider>) getEnabled()) {
-            if (provider.matchesUrl(url)) {
+            if (provider.supports(url)) {
                 return provider;
             }
         }
@@ -467,7 +467,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
 
         for (final HostingProvider provider : (List<HostingProvider>) HostingProviders.providers) {
             if (provider.getTypeName().equals(type) && (!provider.isDeprecated() || HostingProviders.context.getType().allowsDeprecated())) {
-                return provider.createConfigured(store, settings);
+                return (ConfiguredProvider) provider.loadEntry(store, settings);
             }
         }
 

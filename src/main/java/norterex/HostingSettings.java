@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The configured accounts of the hosting providers.
  */
-public interface HostingSettings {
+public interface HostingSettings extends ProviderOptions {
     @NotNull
     List<ProviderSite> getSites();
 }

@@ -34,22 +34,21 @@ public final class IndexWalker {
      *
      * @param conflictsOnly whether only the entries of unmerged paths (stage 1 to 3) are passed on
      */
-    public static void walk(@NotNull Path indexFile, @NotNull EntryVisitor visitor, boolean conflictsOnly, @NotNull ObjectIdFactory idFactory)
-            throws GitException {
+    public static void walk(@NotNull Path indexFile, @NotNull EntryVisitor visitor, boolean conflictsOnly, @NotNull ObjectIdFactory idFactory) {
         final ByteBuffer buffer;
         try {
             buffer = ByteBuffer.wrap(Files.readAllBytes(indexFile));
         } catch (NoSuchFileException e) {
             return;
         } catch (IOException e) {
-            throw new GitException(e);
+            throw new GitRuntimeException(e);
         }
         try {
             final byte[] signature = new byte[4];
             buffer.get(signature);
             final int version = buffer.getInt();
             if (!Arrays.equals(signature, new byte[] {'D', 'I', 'R', 'C'}) || version < 2 || version > 4) {
-                throw new GitException("Invalid index file " + indexFile);
+                throw new GitRuntimeException("Invalid index file " + indexFile);
             }
             final int count = buffer.getInt();
             final int idLength = idFactory.getRawLength();
@@ -91,8 +90,8 @@ public final class IndexWalker {
                     return;
                 }
             }
-        } catch (IOException | RuntimeException e) {
-            throw new GitException("Failed to read index file " + indexFile + ": " + e.getMessage());
+        } catch (IOException | GitException | RuntimeException e) {
+            throw new GitRuntimeException("Failed to read index file " + indexFile + ": " + e.getMessage(), e);
         }
     }
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class InitAllSubmodulesOperation extends ExecutableTask {
 
-    public static Result createFollowUp( FollowUpFactory factory ) {
+    public static Result createFollowUp( SubmoduleOptions factory ) {
         return context -> Dialogs.show( "sgSubmoduleInitAllConfigured"
           , SubmoduleTexts.getInitializeSubmoduleTitle()
           , SubmoduleTexts.getConfiguredMessage()
@@ -16,13 +16,13 @@ final class InitAllSubmodulesOperation extends ExecutableTask {
     private final boolean skipFollowUp;
     private final CompletionCallback initOptions;
     private final ResultHandler pullOptions;
-    private final FollowUpFactory followUpFactory;
+    private final SubmoduleOptions followUpFactory;
 
     public InitAllSubmodulesOperation( RepoRef repo
       , boolean skipFollowUp
       , @NotNull CompletionCallback initOptions
       , @NotNull ResultHandler pullOptions
-      , @NotNull FollowUpFactory followUpFactory ) {
+      , @NotNull SubmoduleOptions followUpFactory ) {
         super( repo );
 
         this.skipFollowUp = skipFollowUp;

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class InitCommand extends AbstractCommand {
+public final class InitCommand extends AbstractUiTask {
 
     private static final Logger LOG = LoggerFactory.getLogger("norterex.command.init");
 

@@ -28,7 +28,7 @@ public final class InstanceServer {
             if (command == StartMode.log) {
                 if (path != null) {
                     return InstanceSocket.send(port, "log", new String[]{StringUtil.encode(path), StringUtil.encode(arg2)});
-                } else if (WtIndexController.supported) {
+                } else if (WtIndexController.SUPPORTED) {
                     return InstanceSocket.send(port, "log-window");
                 }
             } else if (command == StartMode.blame) {

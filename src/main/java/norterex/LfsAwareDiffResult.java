@@ -10,7 +10,7 @@ class LfsAwareDiffResult extends ChildDiff {
 
     @Override
     @NotNull
-    protected DiffResult rebuildResult(@NotNull DiffResult dataItf, @NotNull TreeSource leftAdapter, @NotNull TreeSource rightAdapter, boolean isLhsDirty, boolean isRhsDirty, @Nullable String text, @NotNull WriteOptions leftReaderFactory, @NotNull WriteOptions rightReaderFactory, @Nullable ProgressSink leftLineMapper, @Nullable ProgressSink rightLineMapper, @NotNull LineEnding leftStatus, @NotNull LineEnding rightStatus) {
+    protected DiffInput rebuildResult(@NotNull DiffInput dataItf, @NotNull TreeSource leftAdapter, @NotNull TreeSource rightAdapter, boolean isLhsDirty, boolean isRhsDirty, @Nullable String text, @NotNull WriteOptions leftReaderFactory, @NotNull WriteOptions rightReaderFactory, @Nullable ProgressSink leftLineMapper, @Nullable ProgressSink rightLineMapper, @NotNull LineEnding leftStatus, @NotNull LineEnding rightStatus) {
         return rebuildResult((ChangeNode) dataItf, leftAdapter, rightAdapter, isLhsDirty, isRhsDirty, text, leftReaderFactory, rightReaderFactory, leftLineMapper, rightLineMapper, leftStatus, rightStatus);
     }
 

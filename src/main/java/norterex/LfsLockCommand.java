@@ -40,7 +40,7 @@ public final class LfsLockCommand extends ConfigAction {
                 .toList();
 		Assertions.isTrue(!refs.isEmpty());
 		final String summary = "LFS " + (unlock ? "Unlock" : "Lock");
-		environment.getAppContext().runTask(new LfsLockTask(refs, unlock, repository), new TaskOptions(summary));
+		environment.runTask(new LfsLockTask(refs, unlock, repository), new TaskOptions(summary));
 	}
 
 	public LfsLockCommand(final ActionHost2 host, final AppContext appContext, final boolean unlock) {

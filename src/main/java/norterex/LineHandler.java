@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * remembers the fatal error the command reported.
  */
 public abstract class LineHandler implements OutputMode {
+    protected static final Logger LOG = LoggerFactory.getLogger("norterex.git.output");
 
     private final OutputMode output;
     @Nullable
@@ -79,8 +80,15 @@ public abstract class LineHandler implements OutputMode {
         return statusText;
     }
 
+    /** The message of the failure the command reported, if any. */
+    @Nullable
+    public String getMessage() {
+        return statusText;
+    }
+
     @NotNull
     public String describeExitCode(int exitCode) {
-        return statusText != null ? statusText : "Git command failed with exit code " + exitCode + ".";
+        final String message = getMessage();
+        return message != null && !message.isEmpty() ? message : "Git command failed with exit code " + exitCode + ".";
     }
 }

@@ -25,7 +25,7 @@ public class ListRefsCommand extends RepositoryTask {
 	protected norterex.Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken)
 			throws ConfigException2, RefException, RepositoryException {
 
-        RepositoryOpener opener = new RepositoryOpener(gitExecutable.getPath());
+        RepoOpener opener = new RepoReader(gitExecutable.getPath());
         Repository3 repository = opener.open(path, ObjectSetChecker.NONE);
 
         repository.lock();

@@ -245,6 +245,11 @@ public class Location {
                 b.toString(), base.local);
     }
 
+    /** The location with the relative path (e.g. "owner/repo") appended to the base's path. */
+    public static Location combine(@NotNull Location base, @NotNull String relativePath) {
+        return withPath(base, ContextRef.of(relativePath));
+    }
+
     /**
      * Escape any occurrences of spaces in the string as "%20".
      */

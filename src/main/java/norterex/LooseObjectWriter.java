@@ -89,16 +89,16 @@ class LooseObjectWriter extends ObjectPathResolver {
 			throw new GitRuntimeException();
 		}
 
-		byte[] typeBytes = ByteUtil.toAsciiBytes(object.getType().getName());
+		byte[] typeBytes = BigEndianBytes.toAsciiBytes(object.getType().getName());
 
 		output.write(typeBytes);
 		output.write(' ');
-		output.write(ByteUtil.toAsciiBytes(Long.toString(dataSize)));
+		output.write(BigEndianBytes.toAsciiBytes(Long.toString(dataSize)));
 		output.write(0);
 		if (dataBytes != null)
 			output.write(dataBytes);
 		else {
-			((BlobObject) object).readWith(StreamHandlers.fromOperation(input -> {
+			((BlobObject) object).readWith(StreamMapper.fromOperation(input -> {
 				// copy blob stream into output
 				byte[] buffer = new byte[64 * 1024];
 				int got = input.read(buffer);

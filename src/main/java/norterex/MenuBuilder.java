@@ -101,6 +101,9 @@ public final class MenuBuilder {
         if (command.isToggle()) {
             item.setSelection(command.isChecked());
         }
+        if (command.isBold()) {
+            menu.setDefaultItem(item);
+        }
         item.addListener(SWT.Selection, event -> command.run());
     }
 

@@ -131,6 +131,11 @@ public interface Model extends RepoRef, JobTarget {
     }
 
     @NotNull
+    default RemoteInfo getRemoteRefs() {
+        return getRemoteInfo();
+    }
+
+    @NotNull
     default RemoteInfo getRemotesModel() {
         return getRemoteInfo();
     }

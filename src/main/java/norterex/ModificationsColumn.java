@@ -40,7 +40,7 @@ public class ModificationsColumn extends SortableColumnBase {
   }
 
   public int compareChanges(@NotNull FileChange change1, @NotNull FileChange change2, boolean ascending) {
-    int compare = PathPredicate.DEFAULT.compare(change1.getRef(), change2.getRef());
+    int compare = PathNodeOrder.INSTANCE.compare(change1.getRef(), change2.getRef());
     return VersionComparator.withDirection(compare, ascending);
   }
 

@@ -3,6 +3,10 @@ package norterex;
 public interface ObjectId extends Comparable, CommitId2 {
   String name();
 
+  default String toHex() {
+    return name();
+  }
+
   int getHash();
 
   int getIndex();

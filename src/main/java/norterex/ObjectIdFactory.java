@@ -25,6 +25,11 @@ public interface ObjectIdFactory {
   @Nullable
   ObjectId fromStringOrNull(String id);
 
+  @NotNull
+  default ObjectId parse(@NotNull String s) throws InvalidObjectIdException {
+    return fromStringStrict(s);
+  }
+
   @Nullable
   ObjectId fromStringOrThrow(@NotNull String text) throws InvalidObjectIdException;
 

@@ -23,6 +23,25 @@ public abstract class ObjectRef extends Ref3 {
         };
     }
 
+    /** A ref of a packed-refs file; {@code peeled} tells that the file lists a peeled id for each annotated tag. */
+    @NotNull
+    public static ObjectRef create(@NotNull String name, @NotNull ObjectId objectId, boolean peeled) {
+        if (!peeled) {
+            return new UnresolvedRef(name, objectId);
+        }
+        return new ObjectRef(name, objectId) {
+            @Override
+            public boolean isPeeled() {
+                return true;
+            }
+
+            @Override
+            public ObjectId peeledId() {
+                return null;
+            }
+        };
+    }
+
     private final String name;
     private final ObjectId objectId;
 

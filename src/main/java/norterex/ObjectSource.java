@@ -138,7 +138,7 @@ class ObjectSource {
                 return Collections.emptyList();
             }
 
-            for (Path indexFile : (List<Path>) Streams.list(packDir)) {
+            for (Path indexFile : (List<Path>) Streams.listChildren(packDir)) {
                 if (!indexFile.getFileName().toString().endsWith(".idx")) {
                     continue;
                 }

@@ -28,7 +28,7 @@ class OverlapCalculator implements ProgressTask {
             if (DebugFlags.enabled) {
                 throw e;
             }
-            ErrorLogger.report(e);
+            ErrorHandler.handle(e);
         }
     }
 }

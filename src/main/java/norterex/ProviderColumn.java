@@ -19,7 +19,7 @@ class ProviderColumn extends SortableColumnBase<ChangeRow>
 	protected void appendValue(@NotNull ChangeRow item, @NotNull LogEntry entry)
 	{
 		if (item.oldProvider != null)
-			entry.append(item.oldProvider.getSiteInfo().getId().getName());
+			entry.append(item.oldProvider.getSiteContext().getId().getName());
 		else
 			entry.append("[no provider]");
 		if (item.unchanged)

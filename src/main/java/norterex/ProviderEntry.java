@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A configured hosting provider account: its id, the provider type and the name the user gave it.
  */
-public abstract class ProviderEntry implements ProviderConfig {
+public abstract class ProviderEntry extends PushAction implements ProviderConfig {
   @NotNull
   private final UUID uuid;
   @NotNull
@@ -17,6 +17,7 @@ public abstract class ProviderEntry implements ProviderConfig {
   private final String name;
 
   protected ProviderEntry(@NotNull UUID uuid, @NotNull String kind, @NotNull String name) {
+    super(kind);
     this.uuid = uuid;
     this.kind = kind;
     this.name = name;

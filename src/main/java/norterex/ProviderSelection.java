@@ -82,7 +82,7 @@ public final class ProviderSelection
 	 * Unselected full sites by kind
 	 */
 	@NotNull
-	public Set getFullSitesFor(HostingType provider)
+	public Set<ProviderSite> getFullSitesFor(HostingType provider)
 	{
 		return allSites.stream(). //
 			filter(info -> info.getVisibility() == SiteVisibility.FULL). //

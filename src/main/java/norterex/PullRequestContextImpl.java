@@ -55,7 +55,7 @@ class PullRequestContextImpl implements PullRequestContext
                         Assertions.assertTrue(resolved.node.isLocal());
                         sb.append(" head:").append(resolved.node.getShortName());
                     }
-                    case BaseNodeChainEntry resolved ->
+                    case NodeChainExclusion resolved ->
                     {
                         Assertions.assertTrue(resolved.node.isLocal());
                         sb.append(" base:").append(resolved.node.getShortName());

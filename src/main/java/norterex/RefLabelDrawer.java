@@ -74,7 +74,7 @@ public abstract class RefLabelDrawer extends ColumnCell {
 
     @Nullable
     protected final Color colorOf(RefInfo2 info) {
-        return this.theme != null ? this.theme.colors.pickNodeColor(getRow(), info, this.theme.highlighted) : null;
+        return this.theme != null ? this.theme.colors.pickNodeColor(getModel(), info, this.theme.highlighted) : null;
     }
 
     @Nullable

@@ -1,7 +1,13 @@
 package norterex;
 
 interface RefName {
+    RefName EMPTY = Branch.EMPTY;
+
     String getName();
+
+    default String getFullName() {
+        return getName();
+    }
 
     default boolean isRemote() {
         return getName().startsWith("refs/remotes/");

@@ -3,6 +3,6 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface RefVisitor {
-  void visitHead(@NotNull LogItem item);
+  void visitHead(@NotNull TextBuilder item);
   void visitRemote(@NotNull RefItem item);
 }

@@ -34,7 +34,7 @@ class ReflogEntryRenderer extends SortableColumnBase<RefInfo> {
             textEntry.appendStyled(context.getDateTimeFormat().format(date), TextStyles.SECONDARY);
         }
         if (ReflogView.prefixShaOption.getValue()) {
-            textEntry.appendStyled(" - " + ObjectIdFactory.toShortString(value.getRef()) + " -", TextStyles.SECONDARY);
+            textEntry.appendStyled(" - " + ObjectIdFactory.abbreviate(value.getRef()) + " -", TextStyles.SECONDARY);
         }
         textEntry.append(" " + value.getName());
     }

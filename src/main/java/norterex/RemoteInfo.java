@@ -294,6 +294,11 @@ public class RemoteInfo {
         return getRemoteEntries();
     }
 
+    @NotNull
+    public List<RefStorage> getBranches() {
+        return getRemoteEntries();
+    }
+
     /** The remote of the given name, null if the configuration has none. */
     @Nullable
     public RefStorage findRemoteEntry(@NotNull UserIdentity remote) {

@@ -19,6 +19,12 @@ public final class RemoteUrl implements Credentials {
         return new RemoteUrl(remote.getLocationString(), null);
     }
 
+    /** The URL as given to Git; the credentials are those it carries, if it parses as a location. */
+    @NotNull
+    public static RemoteUrl of(@NotNull String url) {
+        return new RemoteUrl(url, Location.parse(url));
+    }
+
     private final String url;
     @Nullable private final Location location;
 

@@ -31,7 +31,7 @@ class RemoveCommitHandler extends SelectionHandler<RowSelector> {
 
         // Selection must start after first row.
         int index = tr.getIndex();
-        return (index > 0) && (index < rebaseEditor.items.size());
+        return (index > 0) && (index < rebaseEditor.commits.size());
     }
 
 

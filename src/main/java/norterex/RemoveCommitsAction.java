@@ -19,16 +19,16 @@ class RemoveCommitsAction extends BackgroundTask {
 
     @Override
     protected void execute() {
-        int idx = handler.rebaseEditor.items.indexOf(commits.get(removeCount - 1));  // last selected item
+        int idx = handler.rebaseEditor.commits.indexOf(commits.get(removeCount - 1));  // last selected item
         if (idx < 0) {
             return;
         }
 
-        handler.rebaseEditor.items.removeAll(commits);
+        handler.rebaseEditor.commits.removeAll(commits);
 
         // Select the entry that now follows the removed ones, if there is one.
         idx -= removeCount;
-        if (idx + 1 < handler.rebaseEditor.items.size()) {
+        if (idx + 1 < handler.rebaseEditor.commits.size()) {
             idx++;
         }
         handler.rowSelector.selectRow(idx);

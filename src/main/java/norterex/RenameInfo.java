@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * How a file was renamed or copied: from which path and blob, and how similar the contents are (0 to 100).
  */
-public final class RenameInfo {
+public final class RenameInfo implements RenameSpec {
     private final int similarity;
     @NotNull private final ChangeType changeType;
     @Nullable private final ContextRef oldPath;
@@ -40,8 +40,8 @@ public final class RenameInfo {
     }
 
     @Nullable
-    public ContextRef getOldPath() {
-        return oldPath;
+    public FilePath getOldPath() {
+        return oldPath == null || oldPath instanceof FilePath ? (FilePath) oldPath : ContextRef.of(oldPath.getPath());
     }
 
     @Nullable

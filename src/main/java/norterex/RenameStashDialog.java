@@ -13,7 +13,7 @@ final class RenameStashDialog extends SubmoduleDialog {
       super(268437616, "sgStashRename", "Rename Stash", "Enter the new message for the stash", context);
       this.message = message;
       this.setActionInfo(StashStrings.getRenameLabel());
-      this.getOkButton().setLabel("Rename");
+      this.getOkButton().setText("Rename");
       this.initSize("git.stashRename", 500, dialogSettings);
    }
 

@@ -20,7 +20,7 @@ final class RenameStashOperation extends ExecutableTask {
                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
       LOGGER.debug("Stash rename " + repos + " " + this.stashRef);
       OutputMode output = outputSink.getOutputMode();
-      client.getStashCommand().rename(this.stashRef, this.newMessage, output);
+      client.createMaintenanceOperations().renameStash(this.stashRef, this.newMessage, output);
       notifier.notifyChanged(repos, AccessMode.stashes, false);
       return null;
    }

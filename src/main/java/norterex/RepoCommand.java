@@ -48,6 +48,10 @@ public class RepoCommand extends GitOperation {
 		return this.createRunner(this.context.getRepo().getPath(), args);
 	}
 
+	protected final GitCommandRunner createProcess(@NotNull PathList args) {
+		return createRunner(args);
+	}
+
 	protected final List toRelativePaths(List paths) {
 		List result = new ArrayList();
 		Iterator iterator = paths.iterator();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens repositories by their directory, with the Git configuration of the given Git executable.
  */
-public final class RepoReader {
+public final class RepoReader implements RepoOpener {
     @Nullable private final Path gitExecutable;
 
     public RepoReader(@Nullable final Path gitExecutable) {
@@ -21,5 +21,11 @@ public final class RepoReader {
     @NotNull
     public Repository3 read(@NotNull final Path directory, @NotNull final ReadMode mode) {
         return new Repository3(Repository2.open(null, directory, GitClient.getRepoConfig(gitExecutable)));
+    }
+
+    @Override
+    @NotNull
+    public Repository3 open(@NotNull final Path path, @NotNull final ObjectSetChecker checker) {
+        return new Repository3(Repository2.openWithFilter(null, path, GitClient.getRepoConfig(gitExecutable), checker));
     }
 }

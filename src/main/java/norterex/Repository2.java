@@ -863,7 +863,7 @@ public class Repository2 implements Closeable {
 
 		this.objectDatabase.forEachWithPrefix(HashPrefix.fromHexString(readingPrefix), (found) -> {
 			ObjectId objectId = (ObjectId) found;
-			if (objectId.toHexString().startsWith(prefix)) {
+			if (objectId.name().startsWith(prefix)) {
 				ids.add(objectId);
 			}
 
@@ -945,6 +945,12 @@ public class Repository2 implements Closeable {
 
 	public Ref2 getRef(@NotNull String name) {
 		return this.refStore.findRef(name);
+	}
+
+	@Nullable
+	public ObjectId resolve(@NotNull Branch ref) {
+		Ref2 found = this.getRef(ref.getFullName());
+		return found != null ? found.getObjectId() : null;
 	}
 
 	public void forEachRef(@NotNull String prefix, @NotNull BiConsumer regularCallback, BiConsumer symbolicCallback) throws RefException {
@@ -1185,7 +1191,7 @@ public class Repository2 implements Closeable {
 			ObjectId objectId = (ObjectId) entry.first;
 			ObjectType type = (ObjectType) entry.second;
 			if (type == ObjectType.GITLINK) {
-				return action.consume(new ByteArrayInputStream(objectId.toHexString().getBytes(StandardCharsets.UTF_8)));
+				return action.consume(new ByteArrayInputStream(objectId.name().getBytes(StandardCharsets.UTF_8)));
 			} else if (type == ObjectType.TREE) {
 				if (failIfNotExists) {
 					throw new GitException("File '" + path + "' not found in commit tree " + containerId);

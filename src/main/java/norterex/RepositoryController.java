@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepositoryController
 {
     @Nullable RepositoryPhase kind;
-    boolean busyCount;
+    boolean busy;
 
     final EmptyMarker emptyMarker = new EmptyMarker();
     private final FilePair repo;
@@ -614,7 +614,7 @@ public final class RepositoryController
 
     public boolean canUpdate(boolean background)
     {
-        return this.kind == null || this.busyCount && !background;
+        return this.kind == null || this.busy && !background;
     }
 
     public boolean isGraphFilesBusy()

@@ -69,7 +69,7 @@ public class RepositoryLocation2 {
         }
 
         try {
-            if (FileSystemUtil.list(rootDir).isEmpty()) {
+            if (Streams.listChildren(rootDir).isEmpty()) {
                 return open(gitDir, rootDir, currentDir);
             }
         } catch (IOException e) {
@@ -113,7 +113,7 @@ public class RepositoryLocation2 {
         try {
             ConfigFile config = ConfigFile.create(commonGitDir.resolve("config"), currentDir, null, null);
             config.load();
-            objectFormat = Objects.equals("sha256", config.getValue("extensions", null, "objectformat"))
+            objectFormat = Objects.equals("sha256", config.findValue("extensions", null, "objectformat"))
                     ? ObjectIdFactory.SHA256
                     : ObjectIdFactory.SHA1;
             ApiPair workTreeEntry = resolveWorkTree(gitDir, rootDir, config);
@@ -231,14 +231,14 @@ public class RepositoryLocation2 {
     @Nullable
     private static ApiPair<Path, Boolean> resolveWorkTree(Path gitDir, @Nullable Path rootDir,
             @NotNull ConfigFile config) throws ConfigException2, RefException {
-        if (config.getValue("core", null, "bare") != null) {
+        if (config.findValue("core", null, "bare") != null) {
             if (config.getBoolean("core", "bare", false)) {
                 return null;
             }
         }
         if (config.getPath().getParent().equals(gitDir)) {
             // it is valid for this path to not exist
-            String gitConfigWorkTree = config.getValue("core", null, "worktree");
+            String gitConfigWorkTree = config.findValue("core", null, "worktree");
             if (gitConfigWorkTree != null) {
                 // core.worktree is resolved relative to the git directory
                 return new ApiPair<>(gitDir.resolve(gitConfigWorkTree).normalize(), true);
@@ -270,7 +270,7 @@ public class RepositoryLocation2 {
     }
 
     private static int readRepositoryFormatVersion(@NotNull ConfigFile config) throws ConfigException2 {
-        return config.getInt("core", null, "repositoryformatversion", 0);
+        return config.getIntOrDefault("core", null, "repositoryformatversion", 0);
     }
 
 }

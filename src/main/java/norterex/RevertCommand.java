@@ -20,17 +20,17 @@ public class RevertCommand extends RepoCommand {
         for (final Object id : ids) {
             execArgs.add(((ObjectId) id).name());
         }
-        final ForwardingProcess process = createProcess(execArgs);
+        final GitCommandRunner process = createProcess(execArgs);
         process.run(monitor, 1);
     }
 
     public void continueRevert(@NotNull OutputMode monitor) throws GitException {
-        final ForwardingProcess process = createProcess(PathList.of("revert", "--continue"));
+        final GitCommandRunner process = createProcess(PathList.of("revert", "--continue"));
         process.run(monitor);
     }
 
     public void abortRevert(OutputMode monitor) throws GitException {
-        final ForwardingProcess process = createProcess(PathList.of("revert", "--abort"));
+        final GitCommandRunner process = createProcess(PathList.of("revert", "--abort"));
         process.run(monitor);
     }
 }

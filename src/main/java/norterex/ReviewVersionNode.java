@@ -20,8 +20,7 @@ public class ReviewVersionNode {
 
     /** Writes the title line of the version. */
     public static void write(@NotNull VersionKey versionKey, @NotNull LogEntry entry, @NotNull ColorLookup colors) {
-        entry.appendBold("Version ");
-        entry.appendBold(String.valueOf(versionKey));
+        entry.appendBold("Version " + versionKey.getNumber());
     }
 
     @NotNull

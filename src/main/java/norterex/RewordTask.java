@@ -58,8 +58,8 @@ class RewordTask implements Runnable {
 
 			generatedMessage = output.toString();
 			AiStashReworder.LOG.info(logPrefix + "AI raw message generated: " + generatedMessage.replace("\n", "\\n"));
-		} catch (IOException|AiException e) {
-			if (e instanceof AiException) {
+		} catch (IOException|AiException2 e) {
+			if (e instanceof AiException2) {
 				AiStashReworder.LOG.info(logPrefix + "Cancelled");
 				return;
 			} else {

@@ -15,14 +15,14 @@ class RowFactory implements RowFactoryApi {
   @Override
   public int addItem(CellLayout layout, Object anchor, Consumer action, int y, int indent, int yOffset, CellStyle style, org.eclipse.swt.graphics.GC gc) {
     ColumnCell cell = new ComponentDrawer(layout, anchor, action, repository);
-    repository.refCache.getCells(true).add(cell);
+    repository.refCache.getItems(true).add(cell);
     return cell.layoutCell(y, indent, yOffset, true, style, gc);
   }
 
   @Override
   public int addText(String text, Color fallbackColor, Object anchor, Consumer action, int y, int indent, int yOffset, CellStyle style, org.eclipse.swt.graphics.GC gc) {
     ColumnCell cell = new TextDrawer(text, fallbackColor, anchor, action, repository);
-    repository.refCache.getCells(true).add(cell);
+    repository.refCache.getItems(true).add(cell);
     return cell.layoutCell(y, indent, yOffset, true, style, gc);
   }
 }

@@ -77,7 +77,7 @@ public class RuleMatcher {
     }
 
     final String relativePathNonLambda = relativePath; // for lambda usage
-    Tracer.trace(context, () -> {
+    Logging.trace(context, () -> {
       return "  ... relativePath=" + relativePathNonLambda;
     });
     List rules = this.rules.rulesFor(relativePath);
@@ -86,12 +86,12 @@ public class RuleMatcher {
       PatternRule rule = (PatternRule)rules.get(i);
       PatternRule match = findMatchingRule(relativePath, rule);
       if (match == null) {
-        Tracer.trace(context, () -> {
+        Logging.trace(context, () -> {
           return "  ... not matching: " + rule;
         });
       }
       else {
-        Tracer.trace(context, () -> {
+        Logging.trace(context, () -> {
           return "  ... matching: " + match;
         });
         ConfigKey2[] keys = match.keys;
@@ -101,7 +101,7 @@ public class RuleMatcher {
           String keyName = key.getName();
           if (!keysToIgnore.add(keyName))
           {
-            Tracer.trace(context, () -> {
+            Logging.trace(context, () -> {
               return "  ... keysToIgnore: " + keyName;
             });
           } else if (!visitor.accept(key, context))

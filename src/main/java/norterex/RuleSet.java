@@ -1,7 +1,6 @@
 package norterex;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,8 +13,6 @@ import org.jetbrains.annotations.Nullable;
  * The rules of one ignore file, applying to the paths below its base directory; read when first needed.
  */
 public final class RuleSet {
-  private static final Logger LOG = LoggerFactory.getLogger("norterex.status.ignore");
-
   @NotNull
   private final Path path;
   @NotNull
@@ -37,20 +34,7 @@ public final class RuleSet {
   @NotNull
   public synchronized List getRules() throws IOException {
     if (rules == null) {
-      final List parsed = new ArrayList();
-      if (Files.isRegularFile(path)) {
-        for (String line : Files.readAllLines(path, StandardCharsets.UTF_8)) {
-          try {
-            final IgnoreRule rule = IgnoreRule.parse(line, ignoreCase);
-            if (rule != null) {
-              parsed.add(rule);
-            }
-          } catch (GitException e) {
-            LOG.warn(e.getMessage());
-          }
-        }
-      }
-      rules = parsed;
+      rules = Files.isRegularFile(path) ? GitIgnore.readRules(path, ignoreCase) : new ArrayList();
     }
     return rules;
   }

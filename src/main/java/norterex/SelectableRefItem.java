@@ -11,7 +11,7 @@ class SelectableRefItem extends Command
   {
     this.label = label;
     this.onSelect = onSelect;
-    setToggleMode(ToggleMode.off);
+    setMode(UpdateMode.off);
     setText(name);
     if(isCurrent) {
       setEnabled(false);

@@ -34,12 +34,12 @@ public final class SelfHostedGitLabProvider extends AbstractGitLabProvider {
   }
 
   @Override
-  public boolean isAuthRequired(@NotNull Location location) {
+  public boolean supports(@NotNull Location location) {
     return false;
   }
 
   @Override
-  public boolean isSelfHosted() {
+  public boolean isDeprecated() {
     return true;
   }
 

@@ -3,12 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A configured Bitbucket site: its name and the server it is on.
+ * A configured Bitbucket site: an account and the server it is on.
  */
-public interface SiteDescriptor {
-    @NotNull
-    String getName();
-
+public interface SiteDescriptor extends ProviderSite {
     @NotNull
     Location getLocation();
 }

@@ -75,7 +75,7 @@ public class SiteIndex {
    * Finds one or more sites associated with the specified location.
    */
   protected static @Nullable RepoMatch findMatches(
-      @NotNull Location location, @NotNull List<ProviderSite> sites,
+      @NotNull Location location, @NotNull List<? extends ProviderSite> sites,
       @NotNull Predicate<ProviderSite> selector,
       @NotNull Function<ProviderSite,String> externalUrl,
       Function<FilePath,RepoId> id, @NotNull Logger log, boolean isDebug

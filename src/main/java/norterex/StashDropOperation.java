@@ -47,7 +47,7 @@ final class StashDropOperation extends ExecutableTask
             op.dropStash( id, commandOutputHandler.getOutputMode() );
         }
 
-        notifier.notifyChanged( handle, ChangeKind.STASH, false );
+        notifier.notifyChanged( handle, AccessMode.stashes, false );
         return null;
     }
 

@@ -63,12 +63,12 @@ public final class StashRef implements Anchor
     int messageIndex = message.indexOf( ": " );
     if( messageIndex < 0 )
     {
-      return "\"" + Texts.shorten( message, 20 ) + "\"";
+      return "\"" + StringUtil.abbreviate( message, 20 ) + "\"";
     }
     else
     {
       return "\""
-          + Texts.shorten( message.substring( messageIndex + 2 ), 20 ) + "\"";
+          + StringUtil.abbreviate( message.substring( messageIndex + 2 ), 20 ) + "\"";
     }
   }
 

@@ -35,13 +35,13 @@ public final class StashSaveOperation extends RepositoryListTask
 
         OutputMode mode = commandOutputHandler.getOutputMode();
         StashCommand op = repository.createMaintenanceOperations();
-        StashRef ref = op.pushStashPaths( paths, keepIndex, true, message, mode );
+        NamedRevision ref = op.pushStashPaths( paths, keepIndex, true, message, mode );
         if ( reapply && ref != null ) {
             op = repository.createMaintenanceOperations();
             op.applyStash( ref.getObjectId(), true, false, mode );
         }
 
-        notifier.notifyChanged( paths, ChangeKind.STASH, false );
+        notifier.notifyChanged( paths, AccessMode.stashes, false );
         return null;
     }
 

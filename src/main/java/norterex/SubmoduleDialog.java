@@ -73,6 +73,11 @@ public abstract class SubmoduleDialog extends BaseDialog {
         this.settingsKey = settingsKey;
     }
 
+    /** The name of the action the dialog performs, shown as the tooltip of its OK button. */
+    public void setActionInfo(@NotNull String action) {
+        getOkAction().setDescription(action);
+    }
+
     @NotNull
     public Command getOkCommand() {
         return getOkAction();

@@ -111,7 +111,7 @@ public class Submodules {
     public static void removeSubmodule(Repository3 repo, ContextRef path) throws ConfigException2 {
         Config3 config = Config3.open(
                 ContextRef.of(repo.getPath(), GITMODULES_FILE),
-                repo.getConfig());
+                repo.getOptions());
         config.load();
         config.removeSubsection("submodule", path.toAbsoluteString().substring(1));
         config.save();

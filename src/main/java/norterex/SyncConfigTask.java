@@ -24,11 +24,11 @@ final class SyncConfigTask extends ExecutableTask {
                              @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier modelNotifier,
                              @NotNull Progress progressBar, @NotNull CancelToken cancelToken) throws GitException {
 
-        SubmoduleCommand submodules = repository.getSubmoduleCommand();
+        SubmoduleCommand submodules = repository.createBundleOperations();
         if (target != null) {
-            submodules.sync(target, outputSink.getOutputListener());
+            submodules.syncSubmodule(target, outputSink.getOutputListener());
         } else {
-            submodules.syncAll(outputSink.getOutputListener());
+            submodules.syncSubmodules(outputSink.getOutputListener());
         }
 
         if (silent) {

@@ -21,7 +21,7 @@ final class SyncSubmoduleDialog extends SubmoduleDialog {
     @Override
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
-        Composite root = LayoutFactory.createComposite(parent);
+        Composite root = CompositeFactory.createComposite(parent);
         checkbox = new CheckBox(title, root);
         DialogBuilder.of(root).add(checkbox);
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import static norterex.Asserts.assertNotNull;
-import static norterex.HexParser.fromHexString;
+import static norterex.RawParser.fromHexString;
 import static norterex.ObjectType.TREE;
 import static norterex.ObjectType2.tree;
 
@@ -111,7 +111,7 @@ public class TreePathFinder {
     private static @Nullable ObjectId lookupPath(
         @NotNull ObjectPath sp, @NotNull ObjectSource2 src, @NotNull ObjectIdFactory repo
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
-        RepoCommit3 commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
+        Commit2 commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
             .loadCommit( sp.getObjectId(), src, false );
         Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getId(), new TreeWalker2( 16, repo ), src );
         return result != null ? result.getSecond() : null;

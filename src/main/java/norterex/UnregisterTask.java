@@ -15,12 +15,12 @@ final class UnregisterTask extends RepositoryListTask {
     @Override
     @Nullable
     protected Result execute(List roots, GitRepository repository, CommandOutputSink consumer, ChangeNotifier notifier, Progress progress, CancelToken cancelToken) throws GitException {
-        SubmoduleCommand submodules = repository.getSubmoduleCommand();
+        SubmoduleCommand submodules = repository.createBundleOperations();
 
         Iterator i = new DirectoryIterator(roots, progress);
         while (i.hasNext()) {
             ContextRef dir = (ContextRef) i.next();
-            submodules.unregister(dir, consumer.getOutputListener());
+            submodules.deinitSubmodule(dir, false, consumer.getOutputListener());
             notifier.markChanged(dir, AccessMode.CONTENT, true);
             // the root's submodule configuration changed as well
             notifier.markChanged(ContextRef.ROOT, AccessMode.STRUCTURE, true);

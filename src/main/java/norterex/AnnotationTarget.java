@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What the annotations of a line refer to.
+ */
+interface AnnotationTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The user that owns a file of the file system.
+ */
+interface FileOwner {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The review state of a repository: the pull requests that its branches take part in, with their comments.
+ */
+public final class ReviewThread {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item of the status that is shown for a file.
+ */
+abstract class StatusItem {
+}
