@@ -18,7 +18,7 @@ import org.json.simple.JSONObject;
  * <p>
  * Handles JSON payload composition and processing.
  */
-abstract class AbstractChatClient extends AbstractLlmConnection {
+abstract class AbstractChatClient<S> extends AbstractLlmConnection {
   @NotNull private final URI endpoint;
   @NotNull private final String model;
   @NotNull private final Map<String, Object> extraParams;

@@ -58,7 +58,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   }
 
   @Nullable
-  public HostingProviderUiFactory createUiFactory(@NotNull SiteEntryImpl entry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
+  public HostingProviderUiFactory createUiFactory(@NotNull SiteEntryImpl entry, @NotNull ProviderOptions repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
     ParentUrlResolver resolver = createParentUrlResolver(repositoryStore, entry, hostingProviders, hostKey, executor);
     return new UpstreamRemotePanel(entry, resolver);
   }
@@ -96,13 +96,13 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public ProviderEntry createEntry(@NotNull UUID uuid, @NotNull RepositoryStore repositoryStore) {
+  public ProviderEntry createEntry(@NotNull UUID uuid, @NotNull ProviderOptions repositoryStore) {
     return new SiteEntryImpl(uuid, null, repositoryStore, this.getTypeName());
   }
 
   @Override
   @NotNull
-  public ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull RepositoryStore repositoryStore) {
+  public ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull ProviderOptions repositoryStore) {
     return new SiteEntryImpl(ProviderEntry.idOf(settingsStore), settingsStore, repositoryStore, this.getTypeName());
   }
 
@@ -111,7 +111,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   }
 
   @NotNull
-  public ParentUrlResolver createParentUrlResolver(@NotNull RepositoryStore repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
     ParentUrlResolver result = (location, uiContext) -> {
       CachedSiteImpl entryResolved = (CachedSiteImpl) entry.resolve(repositoryStore, Monitors.of(uiContext));
       if (entryResolved == null) {
@@ -150,7 +150,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @NotNull
   @Override
-  public ParentUrlResolver createParentUrlResolver(@NotNull RepositoryStore repositoryStore, @NotNull ProviderEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions repositoryStore, @NotNull ProviderEntry siteEntry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
     return this.createParentUrlResolver(repositoryStore, (SiteEntryImpl) siteEntry, hostingProviders, objectIdFactory, executor);
   }
 
@@ -171,7 +171,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @Nullable
   @Override
-  public HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry siteEntry, @NotNull RepositoryStore repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+  public HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry siteEntry, @NotNull ProviderOptions repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
     return this.createUiFactory((SiteEntryImpl) siteEntry, repositoryStore, hostingProviders, objectIdFactory, executor);
   }
 

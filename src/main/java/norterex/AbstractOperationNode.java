@@ -9,12 +9,12 @@ public abstract class AbstractOperationNode
     implements DetailNode, OperationDescriptor {
 
   @NotNull
-  private final ContentSource source;
+  private final PullRequestSource source;
   @NotNull
   private final Provider objectType;
   private ThreadResolver style;
 
-  protected AbstractOperationNode(@NotNull final ContentSource source,
+  protected AbstractOperationNode(@NotNull final PullRequestSource source,
                                   @NotNull final ThreadResolver style,
                                   @NotNull final Provider objectType) {
     this.source = source;
@@ -124,7 +124,7 @@ public abstract class AbstractOperationNode
   @Override
   public
   @NotNull
-  ContentSource getSource() {
+  PullRequestSource getSource() {
     return source;
   }
 

@@ -70,7 +70,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	public HostingProviderUiFactory createRepoTask(
 			@NotNull RepositoryRef repositoryRef,
-			@NotNull RepoStore repoStore,
+			@NotNull ProviderOptions repoStore,
 			@NotNull HostingProviders hostingProviders,
 			@NotNull ObjectIdFactory objectIdFactory,
 			@NotNull Executor executor
@@ -171,20 +171,20 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public RepositoryKey createEntry(
+	public ProviderEntry createEntry(
 			@NotNull UUID owner,
-			@NotNull RepoStore repoStore
+			@NotNull ProviderOptions repoStore
 	) {
 		return new RepositoryRef(owner, null, repoStore, getTypeName());
 	}
 
 	@NotNull
 	@Override
-	public RepositoryKey loadEntry(
-			@NotNull RemoteRepository repo,
-			@NotNull RepoStore repoStore
+	public ProviderEntry loadEntry(
+			@NotNull SettingsStore repo,
+			@NotNull ProviderOptions repoStore
 	) {
-		return new RepositoryRef(RepositoryKey.idOf(repo), repo, repoStore, getTypeName());
+		return new RepositoryRef(ProviderEntry.idOf(repo), repo, repoStore, getTypeName());
 	}
 
 	public boolean isSameIdentity(
@@ -196,7 +196,7 @@ public abstract class AbstractRepoProvider implements HostingProvider {
 
 	@NotNull
 	public ParentUrlResolver createLoader(
-			@NotNull RepoStore repoStore,
+			@NotNull ProviderOptions repoStore,
 			@NotNull RepositoryRef repositoryRef,
 			@NotNull HostingProviders hostingProviders,
 			ObjectIdFactory objectIdFactory,

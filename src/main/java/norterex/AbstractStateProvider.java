@@ -52,7 +52,7 @@ public abstract class AbstractStateProvider implements SnapshotMerger {
         });
 
         Assertions.nonNull(snapshot);
-        return state.withSnapshot(snapshot.withSummaries(sequence.merges().incrementAndGet(), data));
+        return state.withSnapshot(snapshot.withValues(sequence.merges().incrementAndGet(), data));
     }
 
     public RepoPullRequestState markFailed(RepoPullRequestState state, Path path, GitException error) {

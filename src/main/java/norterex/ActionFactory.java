@@ -38,7 +38,7 @@ public interface ActionFactory {
       @NotNull UiContext uiContext);
 
   ActionRunner createSourceAction(
-      @NotNull final ContentSource source,
+      @NotNull final PullRequestSource source,
       @Nullable String refname,
       @NotNull ServiceContext serviceContext,
       @NotNull ActionContext2 ctx,

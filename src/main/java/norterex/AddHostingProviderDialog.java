@@ -28,7 +28,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 		this.accountSettings = accountSettings;
 		this.executor = executor;
 		Consumer<CachedSite> onSaved = (cachedSite -> {
-			if (!HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, cachedSite, parent)) {
+			if (!HostingProviderDuplicateCheck.checkDuplicateReportingErrors(existingSettings, providerType, cachedSite, parent)) {
 				return;
 			}
 

@@ -346,7 +346,7 @@ public class AiConfig {
 		this.availability = availability;
 	}
 
-	public List getLlms() { return llms; }
+	public List<ConsentStore> getLlms() { return llms; }
 	public List getCommitMessages() { return commitMessages; }
 	public List getAnnotations() { return annotations; }
 

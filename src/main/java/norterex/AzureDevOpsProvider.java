@@ -34,7 +34,7 @@ public final class AzureDevOpsProvider extends AzureProviderBase {
 
     @org.jetbrains.annotations.NotNull
     @Override
-    protected ProviderEditor createEditor(@Nullable ProviderEditorInput context, Node node, ProxySettings proxySettingsManager, ServiceRegistry repositoryProviders, @org.jetbrains.annotations.NotNull Executor executor, @org.jetbrains.annotations.NotNull UiContext uiContext) {
+    protected HostingSettingsPanel createEditor(@Nullable SettingsPanelParent context, Node node, ProxySettings proxySettingsManager, ServiceRegistry repositoryProviders, @org.jetbrains.annotations.NotNull Executor executor, @org.jetbrains.annotations.NotNull UiContext uiContext) {
         return new AzureSettingsPanel(context, proxySettingsManager, executor, repositoryProviders, uiContext);
     }
 }

@@ -46,13 +46,13 @@ public final class BitbucketProvider implements HostingProvider {
     return new BitbucketBackend(settingsPath, this.context, executor, this.service, callback);
   }
 
-  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull BitbucketItemRef itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull BitbucketItemRef itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     ParentUrlResolver parentUrlResolver = createParentUrlResolver(apiFactory, itemRef, hostingProviders, actionMode, executor);
 
     return new UpstreamRemotePanel(itemRef, parentUrlResolver);
   }
 
-  public void loadSite(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
+  public void loadSite(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext callback) throws IOException {
     UiUtil.checkNotUi();
     ProgressHelper progressHelper = new ProgressHelper(this.context, callback);
     BitbucketSite repositoryRef = BitbucketConfiguration.createSite(session);
@@ -82,12 +82,12 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ProviderEntry createEntry(@NotNull UUID uuid, @NotNull ApiFactory connectionFactory) {
+  public @NotNull ProviderEntry createEntry(@NotNull UUID uuid, @NotNull ProviderOptions connectionFactory) {
     return new BitbucketItemRef(uuid, null, connectionFactory);
   }
 
   @Override
-  public @NotNull ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull ApiFactory connectionFactory) {
+  public @NotNull ProviderEntry loadEntry(@NotNull SettingsStore settingsStore, @NotNull ProviderOptions connectionFactory) {
     return new BitbucketItemRef(ProviderEntry.idOf(settingsStore), settingsStore, connectionFactory);
   }
 
@@ -106,7 +106,7 @@ public final class BitbucketProvider implements HostingProvider {
     return false;
   }
 
-  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ApiFactory apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return (location, callback1) -> {
       RequestBuilder request = RequestBuilder.forCallback(callback1);
       Session session = (Session) itemRef.lookup(apiFactory, request);
@@ -144,7 +144,7 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ApiFactory apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createParentUrlResolver(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
   }
 
@@ -159,12 +159,12 @@ public final class BitbucketProvider implements HostingProvider {
   }
 
   @Override
-  public void loadSite(@NotNull CachedSite account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull Callback callback) throws IOException {
+  public void loadSite(@NotNull CachedSite account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext callback) throws IOException {
     loadSite((Session) account, progressReporter, executor, callback);
   }
 
   @Override
-  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry itemRef, @NotNull ApiFactory apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
     return createUiFactory((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
   }
 

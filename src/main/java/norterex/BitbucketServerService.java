@@ -55,7 +55,7 @@ public final class BitbucketServerService implements HostingProvider {
   }
 
   @Nullable
-  public UpstreamRemotePanel createUiFactory(@NotNull BitbucketSite account, @NotNull ProviderContext ui,
+  public UpstreamRemotePanel createUiFactory(@NotNull BitbucketSite account, @NotNull ProviderOptions ui,
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {
@@ -99,13 +99,13 @@ public final class BitbucketServerService implements HostingProvider {
 
   @Override
   @NotNull
-  public ProviderEntry createEntry(@NotNull UUID id, @NotNull ProviderContext ui) {
+  public ProviderEntry createEntry(@NotNull UUID id, @NotNull ProviderOptions ui) {
     return new BitbucketSite(id, null, ui);
   }
 
   @Override
   @NotNull
-  public ProviderEntry loadEntry(@NotNull SettingsStore store, @NotNull ProviderContext ui) {
+  public ProviderEntry loadEntry(@NotNull SettingsStore store, @NotNull ProviderOptions ui) {
     return new BitbucketSite(ProviderEntry.idOf(store), store, ui);
   }
 
@@ -125,7 +125,7 @@ public final class BitbucketServerService implements HostingProvider {
   }
 
   @NotNull
-  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderContext ui, @NotNull BitbucketSite site,
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions ui, @NotNull BitbucketSite site,
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
@@ -168,7 +168,7 @@ public final class BitbucketServerService implements HostingProvider {
 
   @Override
   @NotNull
-  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderContext ui, @NotNull ProviderEntry site,
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions ui, @NotNull ProviderEntry site,
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
@@ -193,7 +193,7 @@ public final class BitbucketServerService implements HostingProvider {
 
   @Override
   @Nullable
-  public UpstreamRemotePanel createUiFactory(@NotNull ProviderEntry account, @NotNull ProviderContext ui,
+  public UpstreamRemotePanel createUiFactory(@NotNull ProviderEntry account, @NotNull ProviderOptions ui,
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,7 +11,7 @@ public final class BranchCheckoutOperation extends ExecutableTask {
     final boolean mergeTrackedBranch;
     final GlobalStashSettingsProvider operationContext;
     private final CompletionCallback settings;
-    private final ResultHandler session;
+    private final AppContext session;
     final CheckoutPolicy policy;
     private final CheckoutHook hook;
     final UiContext environment;
@@ -20,7 +22,7 @@ public final class BranchCheckoutOperation extends ExecutableTask {
                                    boolean mergeTrackedBranch,
                                    @NotNull GlobalStashSettingsProvider operationContext,
                                    @NotNull CompletionCallback settings,
-                                   @NotNull ResultHandler session,
+                                   @NotNull AppContext session,
                                    @NotNull CheckoutPolicy policy,
                                    @Nullable CheckoutHook hook,
                                    @NotNull UiContext environment) {

@@ -62,7 +62,7 @@ public final class BranchMap
         Set rlist = (Set) reverse.get(remote);
         if (rlist == null)
         {
-            rlist = new SimpleSet();
+            rlist = new SmallSet();
             reverse.put(remote, rlist);
         }
         rlist.add(local);

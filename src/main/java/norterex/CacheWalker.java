@@ -9,6 +9,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class CacheWalker implements CommitVisitor2 {
 
+  /** Work on the commit graph that runs while the cache is locked. */
+  @FunctionalInterface
+  public interface WalkTask {
+    void run(@NotNull CacheWalker walker) throws GitException;
+  }
+
   private final NodeCache cache;
 
   private final CommitQuery target;
@@ -86,6 +92,23 @@ public class CacheWalker implements CommitVisitor2 {
    */
   public void runExclusive(@NotNull ThrowingRunnable task) throws GitException {
     cache.runExclusive(task);
+  }
+
+  public void runExclusive(@NotNull WalkTask task) throws GitException {
+    cache.runExclusive(() -> task.run(this));
+  }
+
+  /** Runs the query while the cache is locked and returns its result. */
+  @SuppressWarnings("unchecked")
+  public <T> T runExclusive(@NotNull ExclusiveQuery<T> query) throws GitException {
+    final Object[] result = new Object[1];
+    cache.runExclusive(() -> result[0] = query.run(this));
+    return (T) result[0];
+  }
+
+  @NotNull
+  public CommitVisitor2 visitor() {
+    return this;
   }
 
   /**

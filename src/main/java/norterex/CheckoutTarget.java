@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -88,7 +90,7 @@ public final class CheckoutTarget {
                                                 RefreshSink executor,
                                                 @NotNull GlobalStashSettingsProvider settingsProvider,
                                                 @NotNull CompletionCallback completion,
-                                                @NotNull ResultHandler resultHandler,
+                                                @NotNull AppContext resultHandler,
                                                 Preferences preferences,
                                                 @NotNull CheckoutPolicy policy,
                                                 @Nullable CheckoutHook hook,

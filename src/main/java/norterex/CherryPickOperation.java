@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -18,13 +20,13 @@ public final class CherryPickOperation extends AbstractOperation {
     private final ObjectId commit;
     private final Set<ContextRef> files;
     private final CompletionCallback conflictHandler;
-    private final ResultHandler progressHandler;
+    private final AppContext progressHandler;
     private final CommitEventListener repositoryReloader;
     private final boolean keepWorktree;
 
     public CherryPickOperation(
         @NotNull RepoRef repoRef, @NotNull ObjectId commit, @NotNull List<ContextRef> files,
-        @NotNull CompletionCallback conflictHandler, @NotNull ResultHandler progressHandler,
+        @NotNull CompletionCallback conflictHandler, @NotNull AppContext progressHandler,
         @NotNull CommitEventListener repositoryReloader) {
         super(repoRef);
         AssertUtil.assertTrue(files.size() > 0);

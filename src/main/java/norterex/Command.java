@@ -60,7 +60,7 @@ public abstract class Command {
 
     // The hooks below hand on to the next one; a subclass overrides the one it names its work by.
     protected void toggle() {
-        setChecked(!checked);
+        setChecked(exclusive || !checked);
         execute();
     }
 

@@ -35,13 +35,13 @@ class CommitAnnotator2 {
             String prompt = aiService.buildPrompt(branch, commitHash);
             SinkWrapper sinkWrapper = aiService.getClient().getSinkWrapper();
             StringBuilder contentBuilder = new StringBuilder();
-            MultiSink sink = sinkWrapper.wrap(new ConsumerSink(contentBuilder::append, s -> {
+            TextSink sink = sinkWrapper.wrap(new ConsumerSink(contentBuilder::append, s -> {
             }));
 
             aiService.getClient().createSession(executorFactory.supply(
                     aiService, "commit-annotator-"
                             + aiService.getName().toLowerCase().replaceAll("[^a-zA-Z0-9]", "_")),
-              noteWriter).process(repository, prompt, s -> sink.appendContent((String) s));
+              noteWriter).request(repository, prompt, s -> sink.appendContent((String) s));
             sink.finish();
             rawMessage = contentBuilder.toString();
             CommitAnnotator.log.debug(logPrefix + "AI raw message generated: " + rawMessage.replace("\n", "\\n"));

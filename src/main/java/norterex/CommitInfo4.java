@@ -99,6 +99,11 @@ public final class CommitInfo4 {
         return parents;
     }
 
+    @NotNull
+    public List<ObjectId> getReachable() {
+        return parents;
+    }
+
     public int getParentCount() {
         return parents.size();
     }

@@ -229,6 +229,11 @@ public class CommitMessageManager implements ModelSupplier {
         return this.scope;
     }
 
+    @NotNull
+    public UiContext getShell() {
+        return this.scope;
+    }
+
     /**
      * Shows AI-related configuration actions.
      */

@@ -51,6 +51,12 @@ public final class CommitQuery {
         return new CommitQuery(ids);
     }
 
+    /** Like {@link #of(Repository2)}, from the shallow commits the repository has loaded. */
+    @NotNull
+    public static CommitQuery forRepository(@NotNull Repository2 repository) {
+        return new CommitQuery(repository.listLooseObjects());
+    }
+
     public int getSize() {
         return boundary.size();
     }

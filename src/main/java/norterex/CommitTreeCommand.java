@@ -36,7 +36,7 @@ public class CommitTreeCommand extends RepoCommand {
         ObjectIdFactory objectIdFactory = getConfig();
 
         ObjectIdParser p1 = new ObjectIdParser(output, objectIdFactory);
-        createProcess(cmd1).setEnvironment(commitUsers).run(new MergeOutputHandler(p1, null), new int[]{1});
+        createProcess(cmd1).setEnvConfigurer(commitUsers).run(new MergeOutputHandler(p1, null), new int[]{1});
 
         PathList cmd2 = new PathList("commit-tree");
 
@@ -55,7 +55,7 @@ public class CommitTreeCommand extends RepoCommand {
         cmd2.add(commitInfo.getTreeId().name());
 
         ObjectIdParser p2 = new ObjectIdParser(output, objectIdFactory);
-        createProcess(cmd2).setEnvironment(commitUsers).run(new MergeOutputHandler(p2, null), new int[]{1});
+        createProcess(cmd2).setEnvConfigurer(commitUsers).run(new MergeOutputHandler(p2, null), new int[]{1});
 
         return p2.getObjectId();
     }

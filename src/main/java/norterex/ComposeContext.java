@@ -28,6 +28,6 @@ public class ComposeContext implements AiClient {
     @Override
     @NotNull
     public byte[] generateBytes(@NotNull GitRepository output, int outputType, @Nullable Integer maxLength) throws GitException {
-        return output.createPushOperations().generate(this.commitKey, null, null, outputType + 1, maxLength);
+        return output.createPushOperations().getDiffBytes(this.commitKey, null, null, outputType + 1, maxLength);
     }
 }

@@ -75,6 +75,9 @@ public interface Config3 extends Config {
 
     boolean matches(@NotNull String section, @Nullable String subsection, @NotNull String key);
 
+    // whether the key can be stored here: unset, or set by the file itself rather than by a file it includes
+    boolean exists(@NotNull String section, @Nullable String subsection, @NotNull String key);
+
     boolean isSameState(@NotNull Config3 other);
 
     default boolean isSameAs(@NotNull Config3 other) {

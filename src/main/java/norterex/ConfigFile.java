@@ -327,6 +327,12 @@ public class ConfigFile extends ConfigBase implements Config3
 	}
 
 	@Override
+	public boolean exists(@NotNull String section, @Nullable String subsection, @NotNull String key)
+	{
+		return state.matches(section, subsection, key) || !state.hasEntry(section, subsection, key, scope);
+	}
+
+	@Override
 	public boolean isSameState(@NotNull Config3 other)
 	{
 		return state.sameAs(((ConfigFile)other).state);

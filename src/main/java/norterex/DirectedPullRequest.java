@@ -1,7 +1,7 @@
 package norterex;
 
 public class DirectedPullRequest
-extends ContentSource {
+extends PullRequestSource<RepositoryRef3, Repository> {
 
 	@org.jetbrains.annotations.NotNull
 	public static DirectedPullRequest of(

@@ -23,7 +23,7 @@ class DropNotesOperation extends ExecutableTask {
         Config3 config = handler1.getConfig();
         Repository2 repository = handler1.getRepository();
         List<ContextRef> notesRefs = AiConfig.load(config, repository.getOptions()).getNotesRefs();
-        Set notesToDrop = NoteIndex.loadNotes(repository, Lists.union(new Collection[]{notesRefs, Set.of(AiConfig.ADDITIONAL_REF)}))
+        Set notesToDrop = NoteIndex.loadNotes(repository, Lists.union(new Collection[]{notesRefs, Set.of(AiConfig.ASK_REF)}))
           .getNoteTable().intersect(RepoView.DEFAULT);
 
         GrepOperations grep = handler.createGrepOperations();
@@ -33,9 +33,9 @@ class DropNotesOperation extends ExecutableTask {
         }
 
         // the additional ref is not part of the configured notes refs
-        grep.dropNotesFor(AiConfig.ADDITIONAL_REF, notesToDrop, outputMode);
+        grep.dropNotesFor(AiConfig.ASK_REF, notesToDrop, outputMode);
 
-        this.parent.parent.owner.noteMatcher.reset();
+        this.parent.parent.owner.noteMatcher.clear();
         return null;
     }
 }

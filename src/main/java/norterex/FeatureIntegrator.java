@@ -200,7 +200,7 @@ final class FeatureIntegrator {
 
 	@Nullable
 	final Result integrateTrunkBranch(@NotNull Branch localRef, @NotNull TrackedRefs trunkBranch, @Nullable RefStorage remoteRepo, @NotNull RefConsumer repo, @NotNull Repository2 repo2, @NotNull CommandOutputSink outSink, @NotNull ModelNotifier modelNotifier,
-									  @NotNull GitRepository repository, @Nullable CompletionCallback completionCallback, @Nullable ResultHandler contextCallback, IntegrateContext context, @NotNull Progress progress, @NotNull CancelToken cancel)
+									  @NotNull GitRepository repository, @Nullable CompletionCallback completionCallback, @Nullable AppContext contextCallback, IntegrateContext context, @NotNull Progress progress, @NotNull CancelToken cancel)
 			throws GitException {
 		String trunkBranchName = getTrunkName(trunkBranch);
 		RepoRefState refState = repo.getRefState();

@@ -50,6 +50,10 @@ public class GitCommandRunner {
         return this;
     }
 
+    public GitCommandRunner withCancelToken(@Nullable CancelToken value) {
+        return setOptions(value);
+    }
+
     public GitCommandRunner setCredentials(@Nullable Credentials value) {
         this.credentials = value;
         return this;
@@ -148,6 +152,15 @@ public class GitCommandRunner {
      */
     public int execute(@NotNull ProcessIO io, @NotNull Charsets charsets) throws GitException {
         return repository.execute(args, workDir, envConfigurer, io.getOut(), io.getErr(), io.getIn(), credentials, options, charsets, interactive);
+    }
+
+    public int runWithProcessIo(@NotNull ProcessIO io, @NotNull Charsets charsets) throws GitException {
+        return execute(io, charsets);
+    }
+
+    public int runWithInput(@NotNull InputStream stdin, @NotNull OutputStreamHandler handler, @NotNull OutputStream stderr, @NotNull Charsets charsets)
+            throws GitException {
+        return pipe(stdin, handler, stderr, charsets);
     }
 
     /**

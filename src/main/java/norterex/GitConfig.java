@@ -156,6 +156,12 @@ public class GitConfig extends ConfigView implements Config3
 	}
 
 	@Override
+	public boolean exists(@NotNull String section, @Nullable String subsection, @NotNull String key)
+	{
+		return file.exists(section, subsection, key);
+	}
+
+	@Override
 	public boolean isSameState(@NotNull Config3 other)
 	{
 		return file.isSameState(other instanceof GitConfig config ? config.file : other);

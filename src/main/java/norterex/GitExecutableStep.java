@@ -54,7 +54,7 @@ final class GitExecutableStep
           composite );
 
         final ButtonArgs args = ButtonArgs.create();
-        this.gitPanel.saveSettings( args );
+        this.gitPanel.applySettings( args );
         args.apply();
 
         grid.finish();

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 class GitLabActionFactory implements ActionFactory {
     private final AppServices services;
-    private final CommentSink commentSink;
+    private final RepoModelSource commentSink;
 
-    public GitLabActionFactory(AppServices appServices, CommentSink commentSink) {
+    public GitLabActionFactory(AppServices appServices, RepoModelSource commentSink) {
         this.services = appServices;
         this.commentSink = commentSink;
     }
@@ -33,7 +33,7 @@ class GitLabActionFactory implements ActionFactory {
     }
 
     @Override
-    public ActionRunner createSourceAction(@NotNull ContentSource source, @Nullable String comment, @NotNull ServiceContext r, @NotNull ActionContext2 actionContext, @NotNull AppServices appServices, @NotNull UiContext uiContext) {
+    public ActionRunner createSourceAction(@NotNull PullRequestSource source, @Nullable String comment, @NotNull ServiceContext r, @NotNull ActionContext2 actionContext, @NotNull AppServices appServices, @NotNull UiContext uiContext) {
         return createCommentAction((MergeRequestItem)source, comment, r, actionContext, appServices, uiContext);
     }
 

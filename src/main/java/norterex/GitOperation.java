@@ -22,6 +22,10 @@ public class GitOperation {
         return getDirectory();
     }
 
+    protected final String getGitVersion() throws CancelledException, GitIoException {
+        return getVersion();
+    }
+
     protected final void execute(@NotNull Path path, @NotNull PathList cmd, @NotNull OutputMode onOutput) throws GitException {
         createRunner(path, cmd).runWithHandler(new MergeOutputHandler(onOutput, null, false));
     }

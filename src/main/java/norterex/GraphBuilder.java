@@ -80,7 +80,7 @@ class GraphBuilder {
     }
 
     @NotNull
-    public static Set remainingCommits(@NotNull RefSnapshot refs, @NotNull List chain, @NotNull RepoRefState ref, @NotNull CacheWalker walker, @NotNull TagGrouping tags, @NotNull GraphBuilder builder, boolean prefer_first) throws GitException {
+    public static Set remainingCommits(@NotNull NoteRefs refs, @NotNull List chain, @NotNull RepoRefState ref, @NotNull CacheWalker walker, @NotNull TagGrouping tags, @NotNull GraphBuilder builder, boolean prefer_first) throws GitException {
         Set selected = builder.selected;
         Map branchIds = refs.branchIds();
         Database branchMap = builder.sourceMap;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class GraphColumnRenderer extends ColumnComparator {
+public abstract class GraphColumnRenderer extends SortableColumnBase {
     protected final ConnectorPalette config;
 
     protected GraphColumnRenderer(@NotNull ConnectorPalette config) {

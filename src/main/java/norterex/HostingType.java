@@ -35,7 +35,7 @@ public enum HostingType {
     return switch (t) {
       case null -> throw new UnhandledCaseException();
       case github -> Format.PROVIDER;
-      case gitlab -> GitLabHosting.GITLAB_NAMES;
+      case gitlab -> GitLabNames.GITLAB_NAMES;
       case bitbucket -> BitbucketHosting.PROVIDER;
       case azure -> AzureHosting.PROVIDER;
       case stasha -> StashHosting.PROVIDER;

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 
 final class InitAllSubmodulesOperation extends ExecutableTask {
@@ -15,13 +17,13 @@ final class InitAllSubmodulesOperation extends ExecutableTask {
 
     private final boolean skipFollowUp;
     private final CompletionCallback initOptions;
-    private final ResultHandler pullOptions;
+    private final AppContext pullOptions;
     private final SubmoduleOptions followUpFactory;
 
     public InitAllSubmodulesOperation( RepoRef repo
       , boolean skipFollowUp
       , @NotNull CompletionCallback initOptions
-      , @NotNull ResultHandler pullOptions
+      , @NotNull AppContext pullOptions
       , @NotNull SubmoduleOptions followUpFactory ) {
         super( repo );
 

@@ -104,7 +104,12 @@ public final class MenuBuilder {
         if (command.isBold()) {
             menu.setDefaultItem(item);
         }
-        item.addListener(SWT.Selection, event -> command.run());
+        // a radio item that loses its selection is told as well; only the chosen one runs
+        item.addListener(SWT.Selection, event -> {
+            if ((item.getStyle() & SWT.RADIO) == 0 || item.getSelection()) {
+                command.run();
+            }
+        });
     }
 
     /**

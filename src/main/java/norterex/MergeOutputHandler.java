@@ -11,6 +11,7 @@ public class MergeOutputHandler extends LineHandler {
   @Nullable
   private ProgressNode matched;
   private boolean hasConflict;
+  private boolean conflictMarked;
 
   public MergeOutputHandler(@NotNull OutputMode mode, @Nullable ProgressParser progress) {
     this(mode, progress, false);
@@ -68,6 +69,23 @@ public class MergeOutputHandler extends LineHandler {
 
   public final boolean isConflicted() {
     return hasConflict;
+  }
+
+  public final void finishProgress() {
+    if (progress != null) {
+      progress.finish();
+    }
+  }
+
+  /** The command's failure is to be reported as the conflict it stopped with. */
+  public final void markConflict() {
+    conflictMarked = true;
+  }
+
+  @NotNull
+  public GitCommandFailedException createException(@NotNull String command, int exitCode) {
+    String message = conflictMarked && getMessage() == null ? "git " + command + " stopped because of conflicts." : describeExitCode(exitCode);
+    return new GitCommandFailedException(message, "git " + command + " exited with code " + exitCode + ".");
   }
 
   protected boolean isWarning(String line) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class MergeRequestItem extends ContentSource {
+public class MergeRequestItem extends PullRequestSource<GitLabRepoId, MergeRequestSnapshot> {
 
   @NotNull
   public static MergeRequestItem create(

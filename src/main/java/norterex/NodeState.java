@@ -103,7 +103,7 @@ public class NodeState
     }
 
     final IoStreamHandler raw = StreamMapper.toHandler(source);
-    final IoStreamHandler prepared = epsilon ? raw : Assertions.ensureNotNull(DiffContentLoader.prepareHandler(raw));
+    final IoStreamHandler prepared = epsilon ? raw : Assertions.ensureNotNull(ChangesViewModel.applySettings(raw));
     return new StateTrackingSource(this, prepared);
   }
 

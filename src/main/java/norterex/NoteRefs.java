@@ -252,4 +252,19 @@ public final class NoteRefs {
         }
         return ids;
     }
+
+    @NotNull
+    public Map<Branch, ObjectId> branchIds() {
+        return refs;
+    }
+
+    @NotNull
+    public Map<Branch, NoteKey> noteKeys() {
+        return tagObjects;
+    }
+
+    @Nullable
+    public Branch headBranch() {
+        return findHead(true);
+    }
 }

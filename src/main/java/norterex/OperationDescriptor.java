@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface OperationDescriptor {
 
-  @NotNull ContentSource getSource();
+  @NotNull PullRequestSource getSource();
 
   void writeDescription(@NotNull TextBuilder builder,
                         @NotNull DateFormats dateFormats);
@@ -21,7 +21,7 @@ public interface OperationDescriptor {
   @Nullable
   String getLabel();
 
-  static boolean isInternal(@NotNull final ContentSource source) {
+  static boolean isInternal(@NotNull final PullRequestSource source) {
     final RefreshAnchor pr = source.getAnchor();
     final SourceRef from = pr.getRepositoryInfo();
     final TargetRef to = pr.getRef();
@@ -61,7 +61,7 @@ public interface OperationDescriptor {
   }
 
   static void writeSummary(
-      @NotNull final ContentSource source,
+      @NotNull final PullRequestSource source,
       @NotNull final TextBuilder text) {
     final PullRequestDirection direction = source.getDirection();
     final RefreshAnchor anchor = source.getAnchor();

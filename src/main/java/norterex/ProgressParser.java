@@ -82,6 +82,11 @@ public class ProgressParser {
     return node;
   }
 
+  public void finish() {
+    int total = steps.length * 100;
+    progressBar.setProgress(total, total);
+  }
+
   private static void collect(@NotNull ProgressNode node, @NotNull Set set) {
     if (!set.add(node)) return;
 

@@ -117,7 +117,18 @@ final class PromptController {
 			return null;
 
 		return new CommitMessageComposer(connection, config, manager.getEnvironmentFactory(),
-				(composer, prompt, task, ui) -> manager.getExecutor().execute(() -> composer.compose(context.getClient(), prompt, "", ui)),
+				(composer, prompt, task, ui) -> {
+					final StringBuilder text = new StringBuilder();
+					UiThread.execute(() -> onStateChanged(true, null));
+					manager.getExecutor().execute(() -> {
+						task.run(chunk -> {
+							text.append(chunk);
+							final String generated = text.toString();
+							UiThread.execute(() -> setCompletion(EditorText.createCaretAtFirstLineEnd(generated, "\n")));
+						}, reasoning -> {}, error -> UiThread.execute(() -> onMessage(error.getMessage())), false, CancelToken.NONE);
+						UiThread.execute(() -> onStateChanged(false, null));
+					});
+				},
 				usageStats, promptId);
 	}
 

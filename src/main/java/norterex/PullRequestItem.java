@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PullRequestItem extends ContentSource {
+public class PullRequestItem extends PullRequestSource<RepoSettings, PullRequest2> {
 	@NotNull
 	public static PullRequestItem create(
 			@NotNull RepoSettings repository,

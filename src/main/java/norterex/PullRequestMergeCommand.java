@@ -24,7 +24,7 @@ public final class PullRequestMergeCommand extends ExecutableTask {
 		if (remoteBranch == null) {
 			throw new GitException(
 					"Could not determine remote ref for " + this.provider.getRequestTerm() +
-							" anchor " + this.anchor.getRef() + " from " + this.anchor.getTimestamp() + ".");
+							" anchor " + this.anchor.getRef() + " from " + this.anchor.getDate() + ".");
 		}
 
 		Branch newRef = Branch.local("pulls/" + PullRequestSummary.toRefName(this.anchor.getCommitInfo()));
@@ -39,7 +39,7 @@ public final class PullRequestMergeCommand extends ExecutableTask {
 		ObjectId mergeId = (ObjectId) apiPair.first;
 
 		OutputMode outputMode = sink.getOutputMode();
-		repository.createShowOperations().setBranch(newRef, repositoryHandle.getObjectId(remoteBranch), null, outputMode);
+		repository.createShowOperations().updateRef(newRef, repositoryHandle.getObjectId(remoteBranch), null, outputMode);
 		repository.createTagOperations().checkout(newRef, null, false, false, false, outputMode, progress);
 
 		repository.createBlameOperations().merge(

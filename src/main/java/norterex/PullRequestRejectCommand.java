@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class PullRequestRejectCommand extends Command {
-	final ContentSource source;
+	final PullRequestSource source;
 	final ServiceContext serviceContext;
 	final ActionEnvironment environment;
 	final ActionContext2 actionContext;
@@ -13,7 +13,7 @@ public final class PullRequestRejectCommand extends Command {
 	@NotNull
 	private final Runnable beforeReject;
 
-	public PullRequestRejectCommand(@NotNull ContentSource source, @NotNull ServiceContext serviceContext, @NotNull ActionEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull AppServices services, @NotNull ActionFactory actionFactory, @NotNull Provider provider, @NotNull Runnable beforeReject) {
+	public PullRequestRejectCommand(@NotNull PullRequestSource source, @NotNull ServiceContext serviceContext, @NotNull ActionEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull AppServices services, @NotNull ActionFactory actionFactory, @NotNull Provider provider, @NotNull Runnable beforeReject) {
 		this.source = source;
 		this.serviceContext = serviceContext;
 		this.environment = environment;

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -18,7 +20,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 	@Nullable
 	private final RefStorage remote;
 	private final CompletionCallback submodules;
-	private final ResultHandler submoduleOptions;
+	private final AppContext submoduleOptions;
 	private final boolean pull;
 	private final boolean fetchAll;
 	private final boolean updateSubmodules;
@@ -30,7 +32,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 					boolean fetchAll,
 					boolean updateSubmodules,
 					@Nullable CompletionCallback submodules,
-					@NotNull ResultHandler submoduleOptions,
+					@NotNull AppContext submoduleOptions,
 					@NotNull UiContext progress) {
 		super(repo);
 		this.remote = remote;

@@ -71,6 +71,24 @@ public class RefEntry {
         return peeledStorage;
     }
 
+    /** The upstream branch, if it exists. */
+    @Nullable
+    public Branch getUpstream() {
+        return peeled;
+    }
+
+    /** The upstream branch that the branch's merge setting names, whether it exists or not. */
+    @Nullable
+    public Branch getUpstreamTracked() {
+        return resolved;
+    }
+
+    /** The remote that the branch's pushRemote setting names. */
+    @Nullable
+    public RefStorage getPushRemote() {
+        return peeledStorage;
+    }
+
     @Nullable
     public Branch getResolved() {
         return resolved;

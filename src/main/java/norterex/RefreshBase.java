@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.io.IOException;
 import java.util.Objects;
 
@@ -9,14 +11,14 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
     private final ContentSource source;
     private final AppServices refSpec;
     private final CompletionCallback settings;
-    private final ResultHandler settingsStore;
+    private final AppContext settingsStore;
     final GlobalStashSettingsProvider repository2;
     final Provider remoteSettings;
     private final boolean refreshRemote;
 
     protected abstract void doRefresh(@NotNull ContentSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
 
-    protected RefreshBase(@NotNull ContentSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull ResultHandler message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
+    protected RefreshBase(@NotNull ContentSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
         super(context, source.getRepoId(), commands, commandsurlSettings);
         this.source = source;
         this.refSpec = refreshMode;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Replaces each byte sequence that the matcher finds in the stream.
  */
-final class ReplacingInputStream extends FilterInputStream {
+class ReplacingInputStream extends FilterInputStream {
     @NotNull
     private final ByteMatcher matcher;
     @NotNull

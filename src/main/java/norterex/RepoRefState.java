@@ -138,21 +138,21 @@ public class RepoRefState {
 
     @Nullable
     public RefEntry getRefData(Branch ref) {
-        return refTable.getEntry(ref);
+        return refTable.findBranchEntry(ref);
     }
 
     @Nullable
     public Branch resolveSymbolic(@NotNull Branch ref) {
-        return refTable.resolveSymbolic(ref);
+        return refTable.getUpstreamOf(ref);
     }
 
     @Nullable
     public Branch resolveRef(@NotNull Branch ref, @Nullable LocationSource remote, boolean includeRemote) {
-        return refTable.resolveRef(ref, remote, includeRemote);
+        return refTable.getUpstreamRefFor(ref, remote, includeRemote);
     }
 
     @Nullable
     public ApiPair resolveRefDetail(@NotNull Branch ref, @Nullable LocationSource remote, boolean includeRemote, boolean allowFallback) {
-        return refTable.resolveRefDetail(ref, remote, includeRemote, allowFallback);
+        return refTable.getPushTargets(ref, remote, includeRemote, allowFallback);
     }
 }

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class Repository2 implements Closeable {
 	public static final ContextRef GIT_DIR_NAME = ContextRef.of(".git");
-	private static final LogChannel LOG = LogChannels.getLogger("norterex.core.repository");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.core.repository");
 	private static final com.miratra.q.core.prop.FlagProperty defaultSettings = new DefaultSettings();
 	// Tracked repositories, each mapped to an exception recording where it was opened
 	private static final Map openRepositories = new TrackingMap();
@@ -49,7 +49,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	ObjectAccess objects;
 	@NotNull
-	private Replacements refs;
+	private ObjectReplacements refs;
 	@NotNull
 	private ObjectDatabase objectDatabase;
 	@NotNull
@@ -69,7 +69,7 @@ public class Repository2 implements Closeable {
 		try {
 			RepositoryLocation2 layout = RepositoryLocation2.findRepository(path, options.getPath(), true);
 			return isValidRepository(layout.getWorkTree(), layout.getGitDir(), options);
-		} catch (GitException e) {
+		} catch (RefException e) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug(e.getMessage(), e);
 			}
@@ -93,7 +93,7 @@ public class Repository2 implements Closeable {
 	public static Path findGitDir(Path zerothPath, @NotNull Path compatRevision) {
 		try {
 			return getGitDir(zerothPath, compatRevision);
-		} catch (GitException e) {
+		} catch (RefException e) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("No admin directory at " + zerothPath + ": " + e.getMessage(), e);
 			}
@@ -110,7 +110,7 @@ public class Repository2 implements Closeable {
 	public static boolean isAdminDir(@NotNull Path adminPath, @NotNull Path zerothPath) {
 		try {
 			return RepositoryLocation2.findRepository(adminPath, zerothPath, true).isBare();
-		} catch (GitException e) {
+		} catch (RefException e) {
 			return false;
 		}
 	}
@@ -153,9 +153,9 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	public static NodeContext newContext(Repository2 context) {
-		NodeCache nodeCache = NodeCacheProvider.getInstance().forLocation(context.layout);
-		return new NodeContext(nodeCache, RepositoryNodes.forRepository(context));
+	public static CacheWalker newContext(Repository2 context) {
+		NodeCache nodeCache = NodeCacheProvider.getInstance().getNodeCache(context.layout);
+		return new CacheWalker(nodeCache, CommitQuery.forRepository(context));
 	}
 
 	@Nullable
@@ -175,7 +175,7 @@ public class Repository2 implements Closeable {
 
 	@Nullable
 	public static ApiPair lookupFileEntry(@NotNull ContextRef path, @NotNull ObjectId commitId, @NotNull Repository2 context) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
-		TreeEntryMatch entry = context.findFileEntry(path, false, commitId, false);
+		Triplet entry = context.findFileEntry(path, false, commitId, false);
 		if (entry == null) {
 			return null;
 		} else {
@@ -241,7 +241,7 @@ public class Repository2 implements Closeable {
 						try {
 							CommitInfo4 tree = context.getTree(id);
 							tree.getReachable().forEach(members::remove);
-						} catch (GitException ignored) {
+						} catch (RefException ignored) {
 						}
 					}
 
@@ -396,7 +396,7 @@ public class Repository2 implements Closeable {
 	public static boolean isValidRepository(@Nullable Path commonDir, @Nullable Path gitDir, @NotNull RepositoryOptions options) {
 		try {
 			return hasAdminDirectory(resolveLayout(commonDir, gitDir, options));
-		} catch (GitException e) {
+		} catch (RefException e) {
 			LOG.debug(e.getMessage(), e);
 			return false;
 		}
@@ -655,12 +655,12 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public final ObjectId resolveRevision(@NotNull Revision revision) {
+	public final ObjectId resolveRevision(@NotNull NamedObject revision) {
 		return revision instanceof ObjectIdWrapper ? ((ObjectIdWrapper) revision).getObjectId() : this.resolveRefToCommit(((Branch) revision).getFullName());
 	}
 
 	@NotNull
-	public final ObjectId requireRevision(@NotNull Revision treeRef) throws GitException {
+	public final ObjectId requireRevision(@NotNull NamedObject treeRef) throws GitException {
 		ObjectId revisionId = this.resolveRevision(treeRef);
 		if (revisionId == null) {
 			throw new GitException("Could not resolve commit '" + treeRef.getName() + "'.");
@@ -769,16 +769,16 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public CommitWalker createCommitWalker() {
+	public TreeSource3 createCommitWalker() {
 		this.threadGuard.run();
-		ObjectTraversal traversal = new ObjectTraversal(this.objects);
-		return new GuardedCommitWalker(traversal, this, this.threadGuard);
+		ObjectCache traversal = new ObjectCache(this.objects);
+		return new CachedTreeSource(traversal, this, this.threadGuard);
 	}
 
 	@NotNull
-	public RevisionWalk createRevWalk(boolean firstParentOnly, ObjectId... startIds) {
+	public TreeWalker createRevWalk(boolean firstParentOnly, ObjectId... startIds) {
 		this.threadGuard.run();
-		return new RevWalker(Arrays.stream(startIds).filter((id) -> {
+		return new TreeWalker(Arrays.stream(startIds).filter((id) -> {
 			return id != null;
 		}).toArray((size) -> {
 			return new ObjectId[size];
@@ -804,16 +804,16 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public BlobContent openBlobStream(@NotNull ObjectId blobId) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
+	public ObjectStream openBlobStream(@NotNull ObjectId blobId) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
 		BlobObject blob = (BlobObject) this.objects.readObject(blobId, ObjectType2.blob);
-		return new BlobStream(this, blob);
+		return new ObjectStream(this, blob);
 	}
 
 	@Nullable
-	public TreeEntryMatch findFileEntry(@NotNull ContextRef path, boolean create, @NotNull ObjectId root, boolean deep) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
+	public Triplet findFileEntry(@NotNull ContextRef path, boolean create, @NotNull ObjectId root, boolean deep) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
-		return TreeLookup.findInTree(path, ContextRef.EMPTY, create, deep, root, new ReadContext(16, this.layout.getObjectFormat()), this.objects);
+		return TreePathFinder.findInTree(path, ContextRef.EMPTY, create, deep, root, new TreeWalker2(16, this.layout.getObjectFormat()), this.objects);
 	}
 
 	@NotNull
@@ -829,7 +829,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public Commit2 getCommitObject(ObjectId objectId, boolean fullCommit, boolean cache) throws MissingObjectException {
 		this.threadGuard.run();
-		return this.treeReader.loadCommit(objectId, cache ? this.objects : new DirectObjectReader(this.objectDatabase), fullCommit);
+		return this.treeReader.loadCommit(objectId, cache ? this.objects : new ObjectDatabaseWrapper(this.objectDatabase), fullCommit);
 	}
 
 	@NotNull
@@ -839,7 +839,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public ParsedObject readObject(@NotNull ObjectId objectId) throws ObjectCorruptException, ObjectTypeException, MissingObjectException, ObjectLoadException {
+	public NoteKey readObject(@NotNull ObjectId objectId) throws ObjectCorruptException, TypeMismatchException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
 		return this.treeReader.loadTag(objectId, this.objects);
 	}
@@ -861,7 +861,7 @@ public class Repository2 implements Closeable {
 			readingPrefix = prefix;
 		}
 
-		this.objectDatabase.forEachWithPrefix(HashPrefix.fromHexString(readingPrefix), (found) -> {
+		this.objectDatabase.writeRaw(RawParser.fromHexString(readingPrefix), (found) -> {
 			ObjectId objectId = (ObjectId) found;
 			if (objectId.name().startsWith(prefix)) {
 				ids.add(objectId);
@@ -879,7 +879,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public ObjectId writeBlob(byte[] content) throws GitException {
 		this.threadGuard.run();
-		ObjectId id = ObjectHasher.computeId(ObjectType2.blob, content, this.layout.getObjectFormat());
+		ObjectId id = GitObject.computeId(ObjectType2.blob, content, this.layout.getObjectFormat());
 		BlobObject object = new BlobObject(id, content.length, content, null, this.threadGuard);
 		this.objectDatabase.insert(object);
 		this.reopenState();
@@ -898,7 +898,7 @@ public class Repository2 implements Closeable {
 		}
 
 		byte[] treeData = writer.toBytes();
-		ObjectId id = ObjectHasher.computeId(ObjectType2.tree, treeData, this.layout.getObjectFormat());
+		ObjectId id = GitObject.computeId(ObjectType2.tree, treeData, this.layout.getObjectFormat());
 		if (this.objectDatabase.contains(id, ObjectType2.tree)) {
 			return id;
 		} else {
@@ -922,7 +922,7 @@ public class Repository2 implements Closeable {
 
 		if (newAuthor != null && newCommitter != null) {
 			byte[] commitData = (new CommitFormatter()).format(treeId, new ArrayList(parentIds), newAuthor, newCommitter, message);
-			ObjectId id = ObjectHasher.computeId(ObjectType2.commit, commitData, this.layout.getObjectFormat());
+			ObjectId id = GitObject.computeId(ObjectType2.commit, commitData, this.layout.getObjectFormat());
 			if (this.objectDatabase.contains(id, ObjectType2.commit)) {
 				return id;
 			} else {
@@ -944,7 +944,7 @@ public class Repository2 implements Closeable {
 	}
 
 	public Ref2 getRef(@NotNull String name) {
-		return this.refStore.findRef(name);
+		return RefView.of(this.refStore.findRef(name));
 	}
 
 	@Nullable
@@ -1082,7 +1082,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public Replacements getReplacements() {
+	public ObjectReplacements getReplacements() {
 		return this.refs;
 	}
 
@@ -1104,13 +1104,13 @@ public class Repository2 implements Closeable {
 	@Nullable
 	public Integer getRepositoryVersion() throws RefException {
 		this.threadGuard.run();
-		return this.refStore.snapshot().endOffset;
+		return this.refStore.snapshot().firstCount;
 	}
 
 	private void reloadLayout() {
 		this.threadGuard.run();
 		this.closeStores();
-		this.layout = RepositoryLocation2.open(this.layout.getGitDir(), this.layout.getRootDir(), this.layout.getBasePath());
+		this.layout = RepositoryLocation2.open(this.layout.getGitDir(), this.layout.getRootDir(), this.layout.getCurrentDir());
 		this.initStores();
 	}
 
@@ -1133,8 +1133,8 @@ public class Repository2 implements Closeable {
 	}
 
 	private void initStores() {
-		this.refStore = RefStore.create(RepositoryLocation2.commonDirOf(this.layout), this.layout.getGitDir(), (path, changed, idFactory) -> this.cache.onRefsChanged(this, changed), this.getRefMap());
-		this.refs = Replacements.load(this.refStore, this.getRefMap());
+		this.refStore = RefStore.create(RepositoryLocation2.getCommonDir(this.layout), this.layout.getGitDir(), (path, changed, idFactory) -> { this.cache.onRefsChanged(this, changed); return PackedRefsReader.DEFAULT.readPackedRefs(path, changed, idFactory); }, this.getRefMap());
+		this.refs = ObjectReplacements.load(this.refStore, this.getRefMap());
 		Path objectsDir = ObjectDatabase.resolveObjectsDir(this.layout.getCommonDir());
 		this.objectDatabase = new ObjectDatabase(objectsDir, this.refs, this.getRefMap(), this.threadGuard);
 		this.objects = new ObjectAccess(this.objectDatabase, this.objectFilter, this);

@@ -195,6 +195,17 @@ public class RepositoryLocation2 {
         return rootDir;
     }
 
+    /** The working tree, or the Git directory of a bare repository. */
+    @NotNull
+    public Path getPath() {
+        return workTree != null ? workTree : gitDir;
+    }
+
+    @NotNull
+    public String getDisplayName() {
+        return getPath().toString();
+    }
+
     @NotNull
     public Path getGitDir() {
         return gitDir;

@@ -15,6 +15,10 @@ public enum SelectionState {
         return this == NONE_SELECTED_MANY_AVAILABLE || this == MANY_SELECTED_MANY_AVAILABLE;
     }
 
+    public boolean hasManyAvailable() {
+        return this == NONE_SELECTED_MANY_AVAILABLE || this == ONE_SELECTED_MANY_AVAILABLE || this == MANY_SELECTED_MANY_AVAILABLE;
+    }
+
     public boolean isManySelected() {
         return this == MANY_SELECTED_MANY_AVAILABLE;
     }

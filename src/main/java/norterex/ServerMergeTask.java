@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,7 +31,7 @@ class ServerMergeTask extends RefreshBase
    * @param uiContext          the UI context
    * @param deleteSourceBranch whether the source branch should be deleted
    */
-  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull ActionContext2 pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull ResultHandler settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
+  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull ActionContext2 pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull AppContext settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
   {
     super(context, repository, pullRequest, callbacks, executor, settings, Format.PROVIDER, uiContext, deleteSourceBranch);
 

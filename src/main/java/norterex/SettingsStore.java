@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * A section of the settings: named values and nested sections, kept in a tree of maps. Every change is
  * reported to the listener of the whole tree, which writes it to its file.
  */
-public final class SettingsStore implements OptionStore {
+public final class SettingsStore implements OptionStore, WritableSettingsStore {
     @NotNull
     final Map<String, Object> values;
     @NotNull
@@ -27,6 +27,15 @@ public final class SettingsStore implements OptionStore {
         this.values = values;
         this.lock = lock;
         this.changeListener = changeListener;
+    }
+
+    /** Runs the task with the tree locked. */
+    @Override
+    @Nullable
+    public Object write(@NotNull SettingsTask task) {
+        synchronized (lock) {
+            return task.run();
+        }
     }
 
     @Override

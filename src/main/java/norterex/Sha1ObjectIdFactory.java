@@ -121,13 +121,13 @@ class Sha1ObjectIdFactory implements ObjectIdFactory {
   public ObjectId fromRawPadded(@NotNull byte[] raw) {
     if (raw.length > 20) {
       // no chance at all
-      return Sha1Id.create(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+      return Sha1Id.ofWords(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
     // pad the prefix with zero bytes
     final byte[] padded = new byte[20];
     System.arraycopy(raw, 0, padded, 0, raw.length);
     final ObjectId id = Sha1Id.fromRaw(padded, 0);
-    return id != null ? id : Sha1Id.create(0, 0, 0, 0, 0x00000001);
+    return id != null ? id : Sha1Id.ofWords(0, 0, 0, 0, 0x00000001);
   }
   
   @Nullable
@@ -135,14 +135,14 @@ class Sha1ObjectIdFactory implements ObjectIdFactory {
   public ObjectId fromRawPaddedFF(@NotNull byte[] raw) {
     if (raw.length > 20) {
       // no chance at all
-      return Sha1Id.create(0, 0, 0, 0, 0x00000001);
+      return Sha1Id.ofWords(0, 0, 0, 0, 0x00000001);
     }
     // pad the prefix with 0xFF bytes
     final byte[] padded = new byte[20];
     Arrays.fill(padded, (byte) 0xFF);
     System.arraycopy(raw, 0, padded, 0, raw.length);
     final ObjectId id = Sha1Id.fromRaw(padded, 0);
-    return id != null ? id : Sha1Id.create(0, 0, 0, 0, 0x00000001);
+    return id != null ? id : Sha1Id.ofWords(0, 0, 0, 0, 0x00000001);
   }
 
   @Override
@@ -153,7 +153,7 @@ class Sha1ObjectIdFactory implements ObjectIdFactory {
   @Nullable
   @Override
   public ObjectId readId(@NotNull DataReader reader) throws IOException {
-    final ObjectId ret = Sha1Id.create(
+    final ObjectId ret = Sha1Id.ofWords(
         reader.readInt(), reader.readInt(), reader.readInt(),
         reader.readInt(), reader.readInt()
     );

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A configured GitLab account: the server it is on and the path of the user or group below it.
  */
 public class SiteEntryImpl extends ConfiguredProvider implements SiteRef {
-    public SiteEntryImpl(@NotNull UUID uuid, @Nullable SettingsStore store, @NotNull RepositoryStore repositoryStore,
+    public SiteEntryImpl(@NotNull UUID uuid, @Nullable SettingsStore store, @NotNull ProviderOptions repositoryStore,
                          @NotNull String typeName) {
         super(uuid, typeName, store);
     }
@@ -36,7 +36,7 @@ public class SiteEntryImpl extends ConfiguredProvider implements SiteRef {
 
     /** The account this entry stands for, {@code null} if it is no longer configured. */
     @Nullable
-    public CachedSite resolve(@NotNull RepositoryStore store, @NotNull Monitor monitor) {
+    public CachedSite resolve(@NotNull ProviderOptions store, @NotNull Monitor monitor) {
         return store.findSite(getUuid());
     }
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SubmoduleCommand extends RepoCommand
 			}
 		}
 
-		createProcess(cmd).withInput(InputSource.of(url)).run(outputHandler);
+		createProcess(cmd).setCredentials(RemoteUrl.of(url)).run(outputHandler);
 	}
 
 	public void addSubmodule(ContextRef submoduleVpath, Location url, Location relativeUrl, @Nullable Branch branchRef, @NotNull OutputMode outputMode)
@@ -128,7 +129,7 @@ public class SubmoduleCommand extends RepoCommand
 		cmd.add(getSubmodulePath(submoduleVpath));
 
 		MergeOutputHandler outputHandler = new MergeOutputHandler(outputMode, null);
-		createProcess(cmd).withInput(InputSource.of(relativeUrl)).run(outputHandler);
+		createProcess(cmd).setCredentials(RemoteUrl.of(relativeUrl)).run(outputHandler);
 	}
 
 	public void deinitSubmodule(ContextRef path, boolean force, @NotNull OutputMode outputMode)
@@ -192,7 +193,7 @@ public class SubmoduleCommand extends RepoCommand
 	private String getSubmodulePath(ContextRef path)
 		throws GitException2
 	{
-		File absPath = resolvePath(path);
+		Path absPath = resolvePath(path);
 		return toRelativePath(absPath).replace(File.separatorChar, '/');
 	}
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,7 +17,7 @@ public final class SubmoduleSyncUtil {
     /** Updates the submodules at the paths, all where null. */
     public static void sync(@NotNull RepoRef repoRef, @NotNull ConfigReader configReader, @Nullable Collection<ContextRef> paths,
                             boolean recursive, @NotNull SubmoduleSyncMode mode, @NotNull CommandOutputSink output,
-                            @NotNull ModelNotifier notifier, @Nullable CompletionCallback callback, @Nullable ResultHandler handler,
+                            @NotNull ModelNotifier notifier, @Nullable CompletionCallback callback, @Nullable AppContext handler,
                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         final MergeOperation operation = MergeOperation.create(repoRef, false, configReader, callback, handler);
         MergeOperation.run(operation, paths, recursive, false, mode, output.getOutputMode(), notifier, progress, cancelToken);

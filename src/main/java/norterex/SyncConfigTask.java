@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,10 +9,10 @@ final class SyncConfigTask extends ExecutableTask {
     private final ContextRef target;
     private final boolean silent;
     private final CompletionCallback callback;
-    private final ResultHandler listener;
+    private final AppContext listener;
 
     public SyncConfigTask(RepoRef repoRef, @Nullable ContextRef target, boolean silent,
-                   @NotNull CompletionCallback callback, @NotNull ResultHandler listener) {
+                   @NotNull CompletionCallback callback, @NotNull AppContext listener) {
         super(repoRef);
         this.target = target;
         this.silent = silent;

@@ -28,33 +28,33 @@ class TagObject extends CommitBodyParser {
         int p;
         // 'o' may start the "object" line
         if (c == 111) {
-            p = ParseUtil.matchPrefix(data, start, CommitParser.OBJECT_PREFIX);
+            p = RawParser.matchPrefix(data, start, CommitParser.OBJECT_PREFIX);
             if (p >= 0) {
                 this.targetId = this.idFactory.fromRawStrict(data, p);
-                return ParseUtil.lineEnd(data, p);
+                return RawParser.lineEnd(data, p);
             }
         }
 
         // 't' may start the "type", "tag" or "tagger" line
         if (c == 116) {
-            p = ParseUtil.matchPrefix(data, start, CommitParser.TYPE_PREFIX);
+            p = RawParser.matchPrefix(data, start, CommitParser.TYPE_PREFIX);
             if (p >= 0) {
                 this.cursor.position = p;
-                this.targetType = ParseUtil.parseObjectType(data, (byte)10, this.cursor, super.objectIdFactory.getEmptyTree());
+                this.targetType = RawParser.parseObjectType(data, (byte)10, this.cursor, this.idFactory.getEmptyTree());
                 return this.cursor.position;
             }
 
-            p = ParseUtil.matchPrefix(data, start, CommitParser.TAG_PREFIX);
+            p = RawParser.matchPrefix(data, start, CommitParser.TAG_PREFIX);
             if (p >= 0) {
-                int e = ParseUtil.lineEnd(data, p);
-                this.tagName = ParseUtil.decode(StandardCharsets.UTF_8, data, p, e - 1);
+                int e = RawParser.lineEnd(data, p);
+                this.tagName = RawParser.decode(StandardCharsets.UTF_8, data, p, e - 1);
                 return e;
             }
 
-            p = ParseUtil.matchPrefix(data, start, CommitParser.TAGGER_PREFIX);
+            p = RawParser.matchPrefix(data, start, CommitParser.TAGGER_PREFIX);
             if (p >= 0) {
                 this.tagger = this.mapPerson(data, p);
-                return ParseUtil.lineEnd(data, p);
+                return RawParser.lineEnd(data, p);
             }
         }
 

@@ -25,6 +25,7 @@ public final class TreeWalker {
   @NotNull private final ObjectId[] ids;
   @NotNull private final ObjectType[] modes;
   @NotNull private String path = "";
+  @Nullable private ObjectId[] pendingTrees;
 
   /**
    * @param skipUnchanged whether to skip the paths at which all trees have the same entry
@@ -39,6 +40,20 @@ public final class TreeWalker {
     levels.push(new Level("", open(trees)));
   }
 
+  /**
+   * Reads the trees from {@code objects}; they are opened on the first {@link #next()}.
+   *
+   * @param ignoreMissing whether a missing tree is walked as an empty one
+   */
+  public TreeWalker(@Nullable ObjectId[] trees, @NotNull ObjectSource2 objects, boolean skipUnchanged, boolean ignoreMissing, @NotNull ObjectIdFactory format, @NotNull Action3 guard) {
+    this.sourceFactory = () -> new CursorSource(objects, format, guard, ignoreMissing);
+    this.skipUnchanged = skipUnchanged;
+    this.treeCount = trees.length;
+    this.ids = new ObjectId[treeCount];
+    this.modes = new ObjectType[treeCount];
+    this.pendingTrees = trees;
+  }
+
   public int getTreeCount() {
     return treeCount;
   }
@@ -49,6 +64,10 @@ public final class TreeWalker {
    * @return false once all trees are walked
    */
   public boolean next() throws GitException {
+    if (pendingTrees != null) {
+      levels.push(new Level("", open(pendingTrees)));
+      pendingTrees = null;
+    }
     while (!levels.isEmpty()) {
       final Level level = levels.peek();
       final String name = smallestName(level.sources());
@@ -174,5 +193,69 @@ public final class TreeWalker {
   @Override
   public String toString() {
     return path + " " + Arrays.toString(ids);
+  }
+
+  private static final class CursorSource implements TreeSource3 {
+    @NotNull private final ObjectSource2 objects;
+    @NotNull private final TreeCursor cursor;
+    @NotNull private final Action3 guard;
+    private final boolean ignoreMissing;
+    private boolean empty;
+
+    CursorSource(@NotNull ObjectSource2 objects, @NotNull ObjectIdFactory format, @NotNull Action3 guard, boolean ignoreMissing) {
+      this.objects = objects;
+      this.cursor = new TreeCursor(format);
+      this.guard = guard;
+      this.ignoreMissing = ignoreMissing;
+    }
+
+    @Override
+    public void openTree(@NotNull ObjectId tree) throws GitException {
+      guard.run();
+      try {
+        cursor.openTree((ByteArrayObject) objects.readObject(tree, ObjectType2.tree));
+        empty = false;
+        cursor.next();
+      } catch (MissingObjectException e) {
+        if (!ignoreMissing) {
+          throw new GitException(e);
+        }
+        empty = true;
+      }
+    }
+
+    @Override
+    public boolean isAtEnd() {
+      return empty || cursor.isAtEnd();
+    }
+
+    @Override
+    public void next() {
+      cursor.next();
+    }
+
+    @Override
+    @NotNull
+    public String getName() {
+      return cursor.getName();
+    }
+
+    @Override
+    @NotNull
+    public byte[] getNameBytes() {
+      return cursor.getNameBytes();
+    }
+
+    @Override
+    @Nullable
+    public ObjectId getId() {
+      return cursor.getId();
+    }
+
+    @Override
+    @NotNull
+    public ObjectType getType() {
+      return cursor.getType();
+    }
   }
 }

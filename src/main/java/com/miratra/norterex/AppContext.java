@@ -17,6 +17,7 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import norterex.AbstractPurchaseUrls;
 import norterex.ActionManager;
 import norterex.ActionSettings;
 import norterex.AdminRootResolver;
@@ -24,6 +25,7 @@ import norterex.AiPreferences;
 import norterex.AppBootstrap;
 import norterex.AppSettings;
 import norterex.AppSettingsStore;
+import norterex.BooleanFlag;
 import norterex.Browser;
 import norterex.BuildInfo2;
 import norterex.CheckoutPolicy;
@@ -41,6 +43,7 @@ import norterex.EnvMode;
 import norterex.ExecutionSettings;
 import norterex.FileStatus;
 import norterex.FrameManager;
+import norterex.FrameTitleSource;
 import norterex.GeneralSettings;
 import norterex.GitClient;
 import norterex.GitException;
@@ -76,6 +79,7 @@ import norterex.ProviderSite;
 import norterex.ProxySettings;
 import norterex.RepoListener;
 import norterex.RepoServices;
+import norterex.ReviewLicenseChecker;
 import norterex.RepositoryOpener;
 import norterex.RepositoryPanel;
 import norterex.RepositoryPreferences;
@@ -91,6 +95,7 @@ import norterex.StatusListener;
 import norterex.TaskQueue;
 import norterex.TextComponentSettings;
 import norterex.TextSettings;
+import norterex.Tool;
 import norterex.UiContext;
 import norterex.UiSettings;
 import norterex.UiThread;
@@ -335,6 +340,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             services.put(type, service);
         }
         return type.cast(service);
+    }
+
+    /** The context of dialogs that belong to no window in particular. */
+    @NotNull
+    public UiContext getScope() {
+        return UiThread.getInstance().getContext();
     }
 
     @NotNull
@@ -686,6 +697,44 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return getFeatures();
     }
 
+    /** The code reviews need a license that passes its check and grants them. */
+    @NotNull
+    public ReviewLicenseChecker getReviewSettings() {
+        return () -> {
+            final LicenseDetails license = getLicenseSource().getLicense();
+            return license != null && license.check(BuildInfo2.getInstance()) == LicenseState.VALID && license.getReview();
+        };
+    }
+
+    /** The license the windows name; an expired on-premise license stops the program at once, as its check does. */
+    @NotNull
+    public FrameTitleSource getFrameTitleSource() {
+        return service(FrameTitleSource.class, () -> new FrameTitleSource() {
+            @NotNull
+            @Override
+            public AbstractPurchaseUrls getPurchaseUrls() {
+                return new PurchaseUrls(this, i18n);
+            }
+
+            @Nullable
+            @Override
+            public String getLicenseKey() {
+                final LicenseDetails license = getLicenseSource().getLicense();
+                return license != null ? license.getKey() : null;
+            }
+
+            @NotNull
+            @Override
+            public OnPremiseLicense getOnPremiseLicense() {
+                return now -> {
+                    final LicenseDetails license = getLicenseSource().getLicense();
+                    final java.util.Date validity = license != null ? license.getValidity() : null;
+                    return getLicenseSource().isOnPremise() && validity != null && now.after(validity) ? 0L : null;
+                };
+            }
+        });
+    }
+
     @NotNull
     public SettingsContext getSupportContext() {
         return this;
@@ -869,6 +918,18 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         }
     }
 
+    /** Where the stash dialogs keep the choices of the user. */
+    @NotNull
+    public Preferences getStashSettings() {
+        return getPreferences();
+    }
+
+    /** Whether fetching more branches fetches all of them unless the user chooses otherwise. */
+    @NotNull
+    public BooleanFlag getFetchSettings() {
+        return new BooleanFlag(getSettingsStore().getSection("fetch").getBoolean("fetchAll", false));
+    }
+
     /** How this client names itself to the servers it talks to. */
     @NotNull
     public Supplier<String> getClientInfo() {
@@ -959,6 +1020,24 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public FrameManager getFrameManager() {
         return service(FrameManager.class, FrameManager::new);
+    }
+
+    /** The open windows that are tools. */
+    @NotNull
+    public List<Tool> getTools() {
+        final List<Tool> tools = new ArrayList<>();
+        for (Object frame : getFrameManager().getFrames()) {
+            if (frame instanceof Tool tool) {
+                tools.add(tool);
+            }
+        }
+        return tools;
+    }
+
+    /** Where the windows keep their local state, such as the layout of their panels. */
+    @NotNull
+    public SettingsStore getLocalStorage() {
+        return getSettingsStore().getSection("local");
     }
 
     /** What the window titles show besides the repository. */

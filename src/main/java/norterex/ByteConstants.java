@@ -1,0 +1,8 @@
+package norterex;
+
+final class ByteConstants {
+    static final byte[] EMPTY = new byte[0];
+
+    private ByteConstants() {
+    }
+}
