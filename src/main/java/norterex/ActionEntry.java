@@ -18,24 +18,24 @@ class ActionEntry implements LogEntry2 {
 
 	@NotNull
 	@Override
-	public String getName() {
+	public String getSummary() {
 		return delegate.getWorkflowName();
 	}
 
 	@NotNull
 	@Override
-	public String getLabel() {
+	public String getAuthor() {
 		return delegate.getNumber();
 	}
 
 	@Override
-	public ObjectId getIcon() {
+	public ObjectId getParentId() {
 		return delegate.getCommit();
 	}
 
 	@NotNull
 	@Override
-	public BranchStatus getState() {
+	public BranchStatus getStatus() {
 		return GitHubActionsOperations.toActionState( delegate.getStatus() );
 	}
 
@@ -47,7 +47,7 @@ class ActionEntry implements LogEntry2 {
 
 	@NotNull
 	@Override
-	public String getUrl() {
+	public String getHash() {
 		return delegate.getWebUrl();
 	}
 }

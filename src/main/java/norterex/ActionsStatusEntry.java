@@ -15,17 +15,17 @@ class ActionsStatusEntry implements LogEntry2 {
     }
 
     @NotNull @Override
-    public String getName() {
+    public String getSummary() {
         return entry.getName() == null ? "[unnamed]" : entry.getName();
     }
 
     @NotNull @Override
-    public String getHash() {
+    public String getAuthor() {
         return String.valueOf(entry.getIid());
     }
 
     @Override
-    public ObjectId getKind() {
+    public ObjectId getParentId() {
         return entry.getCommit();
     }
 
@@ -40,7 +40,7 @@ class ActionsStatusEntry implements LogEntry2 {
     }
 
     @NotNull @Override
-    public String getLabel() {
+    public String getHash() {
         return entry.getWebUrl();
     }
 }

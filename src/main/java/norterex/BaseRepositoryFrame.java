@@ -60,7 +60,7 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
 
   public abstract boolean isBusy();
 
-  public abstract FramePanel getPanel();
+  public abstract WorkState getPanel();
 
   @NotNull
   public abstract ReadResult getRepositoryModel();

@@ -17,7 +17,7 @@ class BlameGenerator implements RepositoryService {
 
     @NotNull
     @Override
-    public BlameData computeBlame(final BlameRequest request) throws GitException {
+    public BlameData open(final RepoLocation request) throws GitException {
         final Repository2 repository = request.getRepository();
 
         owner.graphModel.setRepositoryInfo(owner.optionsProvider.getOptions(), RepositoryInfo.of(repository));
@@ -30,7 +30,7 @@ class BlameGenerator implements RepositoryService {
     }
 
     @Override
-    public RefGraph generateBlame(final NodeCache nodeCache, final ObjectId headSha, final Map heads,
+    public RefGraph buildGraph(final NodeCache nodeCache, final ObjectId headSha, final Map heads,
                                   final Context2 context, final int offset, final int limit, @NotNull final BlameGenerationRequest request) throws AiException2, GitException {
         long t = System.currentTimeMillis();
 
@@ -54,7 +54,7 @@ class BlameGenerator implements RepositoryService {
 
         BlameController.LOG.debug("Blame generation blame graph took " + (System.currentTimeMillis() - t) + "ms");
 
-        applyBlame(context, refGraph, offset, limit);
+        updateGraph(context, refGraph, offset, limit);
 
         t = System.currentTimeMillis();
         final Repository2 repo = request.getRequest().getRepository();
@@ -74,14 +74,14 @@ class BlameGenerator implements RepositoryService {
     }
 
     @Override
-    public void applyBlame(final Context2 context, final RefGraph blameGraph, final int offset, final int limit)  throws AiException2 {
+    public void updateGraph(final Context2 context, final RefGraph blameGraph, final int offset, final int limit)  throws AiException2 {
         AiException2.checkCancelled(handler);
         owner.graphModel.setBlame(context, blameGraph);
         owner.view.showBlame(context, blameGraph, offset, limit, owner.selection, true);
     }
 
     @Override
-    public void reportStatus(final String text) {
+    public void logMessage(final String text) {
         owner.view.showStatus(text);
     }
 }

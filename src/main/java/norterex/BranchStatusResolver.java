@@ -67,7 +67,7 @@ public class BranchStatusResolver {
       ObjectId preferredId = (ObjectId) ids.get(branch);
       Set entries = branches.get(branch);
       Set matching = (Set) ((Set<LogEntry2>) entries).stream().filter((entry) -> {
-        return Objects.equals(preferredId, entry.getId());
+        return Objects.equals(preferredId, entry.getParentId());
       }).collect(Collectors.toSet());
       BranchEntry best;
       if (matching.size() > 0) {
@@ -86,7 +86,7 @@ public class BranchStatusResolver {
 
   @NotNull
   private static BranchEntry selectBest(Set set) {
-    List sorted = Lists.sorted(set, Comparator.comparing(LogEntry2::getFullName));
+    List sorted = Lists.sorted(set, Comparator.comparing(LogEntry2::getAuthor));
     List all = null;
     List failures = null;
     List pendings = null;
@@ -111,7 +111,7 @@ public class BranchStatusResolver {
     } else {
       throw new GitRuntimeException();
     }
-    return new BranchEntry(entry.getName(), entry.getStatus(), entry.getId(), entry.getFullName(), entry.getDate(), entry.getHash(), sorted, failures, successes, all);
+    return new BranchEntry(entry.getSummary(), entry.getStatus(), entry.getParentId(), entry.getAuthor(), entry.getDate(), entry.getHash(), sorted, failures, successes, all);
   }
 
   @Nullable

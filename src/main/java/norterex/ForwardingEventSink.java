@@ -11,36 +11,36 @@ class ForwardingEventSink implements RefreshSink
 	}
 
 	@Override
-	public void runTask ( final @NotNull RepositoryTask parmTask )
+	public void enqueueCommand ( final @NotNull RepositoryTask parmTask )
 	{
-		this.controller.actionHandler.runTask(parmTask);
+		this.controller.repositoryRefresher.enqueueCommand(parmTask);
 	}
 
 	@Override
-	public void runCommand ( final @NotNull RepositoryCommand parmCommand )
+	public void enqueueRepositoryCommand ( final @NotNull RepositoryCommand parmCommand )
 	{
-		this.controller.actionHandler.runCommand(parmCommand);
+		this.controller.repositoryRefresher.enqueueRepositoryCommand(parmCommand);
 	}
 
 	@Override
-	public void runJob ( final @NotNull Job parmJob, final @NotNull RefreshRequest parmRequest )
+	public void refreshChangedRoots ( final @NotNull Job parmJob, final @NotNull RefreshRequest parmRequest )
 	{
-		this.controller.actionHandler.runJob(parmJob, parmRequest);
+		this.controller.repositoryRefresher.refreshChangedRoots(parmJob, parmRequest);
 	}
 
 	@Override
-	public boolean canRun() {
-		return this.controller.actionHandler.canRun();
+	public boolean isBusy() {
+		return this.controller.repositoryRefresher.isBusy();
 	}
 
 	@Override
-	public boolean isRunning() {
-		return this.controller.actionHandler.isRunning();
+	public boolean isFileMonitorActive() {
+		return this.controller.repositoryRefresher.isFileMonitorActive();
 	}
 
 	@Override
-	public void handleEvent ( final @NotNull RefreshEvent parmEvent )
+	public void enqueueTask ( final @NotNull Task parmEvent )
 	{
-		this.controller.actionHandler.handleEvent(parmEvent);
+		this.controller.repositoryRefresher.enqueueTask(parmEvent);
 	}
 }

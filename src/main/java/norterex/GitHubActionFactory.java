@@ -47,7 +47,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(7);
       }
 
-      return new PullRequestCommentLoader(this.resolver, services, id, location.getFile(), location.getLine(), label);
+      return new PullRequestCommentLoader(this.resolver, services, id, location.getLine(), location.getPath(), label);
    }
 
    public ActionRunner createLabelledAction(@NotNull Comment comment,
@@ -162,34 +162,34 @@ class GitHubActionFactory implements ActionFactory {
    }
 
    @Override
-   public ActionRunner createPullRequestAction(@NotNull ReviewItem item, @Nullable String message,
+   public ActionRunner createSourceAction(@NotNull PullRequestSource item, @Nullable String message,
       @NotNull ServiceContext serviceContext, @NotNull ActionContext2 actionContext, @NotNull AppServices services,
       @NotNull UiContext uiContext) {
       return createPullRequestAction((PullRequestItem) item, message, serviceContext, actionContext, services, uiContext);
    }
 
    @Override
-   public ActionRunner createSimpleAction(@NotNull BaseComment comment, @NotNull ServiceContext serviceContext,
+   public ActionRunner createDefaultRefAction(@NotNull BaseActivity comment, @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
       return createSimpleAction((Comment) comment, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
 
    @Override
-   public ActionRunner createUnsupportedAction(@NotNull BaseComment comment, @NotNull String label,
+   public ActionRunner createRefAction(@NotNull BaseActivity comment, @NotNull String label,
       @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull ActionContext2 actionContext,
       @NotNull UiContext uiContext) {
       return createUnsupportedAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
 
    @Override
-   public ActionRunner createLabelledAction(@NotNull BaseComment comment, @NotNull String label,
+   public ActionRunner createNamedRefAction(@NotNull BaseActivity comment, @NotNull String label,
       @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull ActionContext2 actionContext,
       @NotNull UiContext uiContext) {
       return createLabelledAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
 
    @Override
-   public ActionRunner createSessionAction(@NotNull ObjectId id, @NotNull CodeLocation location, int seq,
+   public ActionRunner createSpecifiedAction(@NotNull ObjectId id, @NotNull CodeLocation location, int seq,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
       @NotNull AppServices services, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
       return createSessionAction(id, location, seq, label, serviceContext, (RepoSettings) repoId, services, actionContext, uiContext);

@@ -6,26 +6,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An entry of the index as met while scanning the working tree.
  */
-public final class IndexEntry {
-	@NotNull
-	private final FilePath filePath;
+public final class IndexEntry extends StatusEntry {
 	@NotNull
 	private final EntryKind kind;
-	@Nullable
-	private final EntryInfo info;
-	@Nullable
-	private final GitlinkInfo gitlink;
 
 	public IndexEntry(@NotNull FilePath filePath, @NotNull EntryKind kind, @Nullable EntryInfo info, @Nullable GitlinkInfo gitlink) {
-		this.filePath = filePath;
+		super(filePath, info, gitlink, null);
 		this.kind = kind;
-		this.info = info;
-		this.gitlink = gitlink;
-	}
-
-	@NotNull
-	public FilePath getFilePath() {
-		return filePath;
 	}
 
 	@NotNull
@@ -33,18 +20,8 @@ public final class IndexEntry {
 		return kind;
 	}
 
-	@Nullable
-	public EntryInfo getInfo() {
-		return info;
-	}
-
-	@Nullable
-	public GitlinkInfo getGitlink() {
-		return gitlink;
-	}
-
 	@Override
 	public String toString() {
-		return filePath + " (" + kind + ")";
+		return getFilePath() + " (" + kind + ")";
 	}
 }

@@ -820,7 +820,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		if ( fullLoad ) {
 			return frame.getRepositories().isEmpty();
 		}
-		return frame.getPanel() == StatusCode.NONE;
+		return frame.getPanel() == WorkState.IDLE;
 	}
 
 	@NotNull

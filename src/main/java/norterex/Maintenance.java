@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -11,7 +12,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reads the mailmap of a repository (the work tree's .mailmap and the file named by mailmap.file) and maps identities by it.
+ * Reads the mailmap of a repository (the work tree's .mailmap, the file named by mailmap.file and the blob named by mailmap.blob)
+ * and maps identities by it.
  */
 public class Maintenance implements Mapper {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.core.mailmap");
@@ -44,6 +46,13 @@ public class Maintenance implements Mapper {
         final String file = config.findValue("mailmap", null, "file");
         if (file != null) {
             readFile(layout.getCommonDir().resolve(file), map);
+        }
+        String blob = config.findValue("mailmap", null, "blob");
+        if (blob == null && layout.isBare()) {
+            blob = "HEAD:.mailmap";
+        }
+        if (blob != null) {
+            readBlob(blob, map);
         }
         entries = map;
     }
@@ -87,6 +96,28 @@ public class Maintenance implements Mapper {
             }
         } catch (IOException e) {
             LOG.warn("Could not read " + file + ": " + e.getMessage());
+        }
+    }
+
+    private void readBlob(@NotNull String spec, @NotNull Map<String, String[]> map) {
+        try {
+            final ObjectId id = TreePathFinder.resolveObject(spec, objectDatabase, refStore, layout.getObjectFormat());
+            if (id == null) {
+                return;
+            }
+            final GitObject object = objectDatabase.open(id, ObjectType2.blob);
+            final String text = object instanceof ByteArrayObject ? new String(((ByteArrayObject) object).getData(), StandardCharsets.UTF_8) : (String) ((BlobObject) object).readWith(in -> {
+                try {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    throw new GitException(e);
+                }
+            });
+            for (String line : text.split("\n")) {
+                parseLine(line, map);
+            }
+        } catch (GitException | RefException e) {
+            LOG.warn("Could not read mailmap blob " + spec + ": " + e.getMessage());
         }
     }
 

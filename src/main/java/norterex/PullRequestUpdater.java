@@ -49,7 +49,7 @@ class PullRequestUpdater extends AbstractGitHubAction {
 
 		Branch branch = PullRequestSummary.toBranch(pr);
 
-		git.createShowOperations().show(branch, mode);
+		git.createShowOperations().deleteRef(branch, mode);
 
 		if(message != null) {
 			pullRequestService1.addThread(pr, message);

@@ -265,11 +265,11 @@ final class RefreshTask2 implements Cancellable {
         if (!Objects.equals(((StatusNode) node).getNode().getFilePath(), path))
           return false;
 
-        for (StatusEntry e : list) {
-          final ChangeType2 changeKind = e.getChangeKind();
+        for (Objects2 e : list) {
+          final ChangeType2 changeKind = e.getChangeType();
 
           // Submodules are always counted.
-          if (SubmoduleState.isSubmodule(e.getStatus()))
+          if (SubmoduleState.isSubmodule(e.getState()))
             counter.increment();
           else
           if (changeKind == ChangeType2.NONE) {

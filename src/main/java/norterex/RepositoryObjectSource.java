@@ -29,7 +29,7 @@ class RepositoryObjectSource implements ObjectSource3 {
             return this.repository.openBlobStream(oid);
         } catch (MissingObjectException e) {
             throw e;
-        } catch (GitException e) {
+        } catch (RefException e) {
             throw new IOException(e);
         }
     }

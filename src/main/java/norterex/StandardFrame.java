@@ -60,7 +60,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	public StandardFrame(@NotNull AppContext context2) {
 		super(context2, "std", PanelKind2.standard);
 
-		initializeFrame();
+		initialize();
 		this.context2 = context2;
 
 		treeModel = new RepositoryTree(context2, getUiContext());
@@ -86,7 +86,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		var environment = new CommandEnvironment(context2, true, getUiContext());
 		repositoryManager = (new RepoControlsManager(context2, this, environment, palette, theme, treeModel.getModel(), treeModel.getView(), actionGroup));
 
-		initializeComponents();
+		finishInitialization();
 
 		context2.getUsageStats().record("window.std");
 	}
@@ -153,7 +153,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	 * Performs standard frame related initialization.
 	 */
 	@Override
-	protected void initializeShell(Shell shell) {
+	protected void createActions(Shell shell) {
 		ContextProperties properties = new ContextProperties(context2);
 		dialogHost = new DialogHost(this, context2, historyView, repositoryPanel, toolPanel, repositoryManager, treeModel.getModel(), properties);
 
@@ -175,7 +175,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	@Override
-	protected void registerListeners(@NotNull Shell shell) {
+	protected void registerKeyBindings(@NotNull Shell shell) {
 		context2.getListeners().getWindowListeners().register(dialogHost.getActionHost(), toolsHandler, this);
 	}
 
@@ -342,11 +342,11 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	@Override
-	protected void dispose() {
+	protected void disposeFrame() {
 		applySelectedActions();
 		context2.getSettingsListeners().removeListener(settingsChangeListener);
 		repositoryPanel.reset();
-		super.dispose();
+		super.disposeFrame();
 	}
 
 	public List getTabs() {

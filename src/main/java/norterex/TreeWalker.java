@@ -63,7 +63,7 @@ public final class TreeWalker {
    *
    * @return false once all trees are walked
    */
-  public boolean next() throws GitException {
+  public boolean next() {
     if (pendingTrees != null) {
       levels.push(new Level("", open(pendingTrees)));
       pendingTrees = null;
@@ -160,13 +160,17 @@ public final class TreeWalker {
   }
 
   @Nullable
-  private TreeSource3[] open(@Nullable ObjectId[] trees) throws GitException {
+  private TreeSource3[] open(@Nullable ObjectId[] trees) {
     final TreeSource3[] sources = new TreeSource3[trees.length];
-    for (int i = 0; i < trees.length; i++) {
-      if (trees[i] != null) {
-        sources[i] = sourceFactory.get();
-        sources[i].openTree(trees[i]);
+    try {
+      for (int i = 0; i < trees.length; i++) {
+        if (trees[i] != null) {
+          sources[i] = sourceFactory.get();
+          sources[i].openTree(trees[i]);
+        }
       }
+    } catch (GitException e) {
+      throw new RefException(e);
     }
     return sources;
   }
@@ -210,7 +214,7 @@ public final class TreeWalker {
     }
 
     @Override
-    public void openTree(@NotNull ObjectId tree) throws GitException {
+    public void openTree(@NotNull ObjectId tree) {
       guard.run();
       try {
         cursor.openTree((ByteArrayObject) objects.readObject(tree, ObjectType2.tree));
@@ -218,7 +222,7 @@ public final class TreeWalker {
         cursor.next();
       } catch (MissingObjectException e) {
         if (!ignoreMissing) {
-          throw new GitException(e);
+          throw e;
         }
         empty = true;
       }

@@ -325,7 +325,8 @@ public final class UiThread {
     }
 
     private static boolean isDisposed(@Nullable Object owner) {
-        return owner instanceof Widget && ((Widget) owner).isDisposed();
+        return owner instanceof Widget && ((Widget) owner).isDisposed()
+                || owner instanceof AbstractFrame && ((AbstractFrame) owner).isDisposed();
     }
 
     // What belongs to the display

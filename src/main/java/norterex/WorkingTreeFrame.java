@@ -77,7 +77,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   
   public WorkingTreeFrame(@NotNull AppContext appContext) {
     super(appContext, "project", PanelKind2.wt);
-    prepareFrame();
+    initialize();
     this.appContext = appContext;
     UiContext uiContext = getUiContext();
     repositoryContext = new WindowContext(this, appContext, PanelKind2.wt, appContext.getMainWindow().getActiveShell(), uiContext);
@@ -195,7 +195,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     windowSettings = wtSettings.getRepositoryRegistry();
     statusTitleSupplier = () -> new ApiPair(
         wtSettings.getViewSettings().getToolbarLayout(), (Supplier<ToggleModel>) () -> FrameCommands.createDefaultLayout(false, false));
-    finishInit();
+    finishInitialization();
   }
 
   @Override
@@ -213,7 +213,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
 
   @Override
   @NotNull
-  protected Control createContents(@NotNull Composite parent) {
+  protected Control createControl(@NotNull Composite parent) {
     Composite frame = new Composite(parent, 262144);
     TabSelection mruMapper = new TabSelection();
     PanelConfig panelConfig = getToolsState().getPanelConfig();
@@ -300,8 +300,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Override
-  protected void beforeClose(@NotNull Shell shell) {
-    super.beforeClose(shell);
+  protected void registerSettingListeners(@NotNull Shell shell) {
+    super.registerSettingListeners(shell);
     updateTitle(null);
     this.mainTabs.restoreLayout();
     this.settingsBus.addListener("settings.preferences.textcomponents", this.changesHandler);
@@ -314,7 +314,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Override
-  protected void onShellAttached(Shell shell) {
+  protected void createActions(Shell shell) {
     FrameCommands commands = this.appContext.getFrameSupport().getFrameCommands();
     Supplier commitType = () -> {
         if (this.changesHandler.isCommitFocused()) {
@@ -368,7 +368,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Override
-  protected void onDispose() {
+  protected void disposeFrame() {
     refreshSelection();
     this.frameActions.dispose();
     this.repositoryWatcher.dispose();
@@ -392,7 +392,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.outgoingPanelController.dispose();
     this.localeBundle.dispose();
     this.outputStatusBar.stopRefreshing();
-    super.onDispose();
+    super.disposeFrame();
   }
 
   @Override
@@ -408,10 +408,10 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Override
-  protected void refreshSelected(boolean onlyIfDirty) {
+  protected void closeWindow(boolean onlyIfDirty) {
     closeWindow(containsCommittableChanges(this.selectionModel
           .getSelectedEntries()), onlyIfDirty, 
-        getToolsState().getPanelConfig().getLayoutConfig(), super::refreshSelected);
+        getToolsState().getPanelConfig().getLayoutConfig(), super::closeWindow);
   }
 
   @Override

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -79,11 +80,11 @@ import norterex.ProviderSite;
 import norterex.ProxySettings;
 import norterex.RepoListener;
 import norterex.RepoServices;
-import norterex.ReviewLicenseChecker;
 import norterex.RepositoryOpener;
 import norterex.RepositoryPanel;
 import norterex.RepositoryPreferences;
 import norterex.RepositoryRegistry;
+import norterex.ReviewLicenseChecker;
 import norterex.SessionContext;
 import norterex.SettingsBackendFactory;
 import norterex.SettingsContext;
@@ -102,6 +103,7 @@ import norterex.UiThread;
 import norterex.UpdaterCleanup;
 import norterex.UsageStats;
 import norterex.WindowManager;
+import norterex.WorkspaceHistory;
 
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.graphics.Image;
@@ -140,6 +142,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     private Boolean startupSuccess;
     @NotNull
     private final Map<Class<?>, Object> services = new HashMap<>();
+    private final Map<String, Runnable> views = new HashMap<>();
     @NotNull
     private final List<Consumer<StartRequest>> openListeners = new CopyOnWriteArrayList<>();
     @Nullable
@@ -474,6 +477,17 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(RepositoryOpener.class, () -> new MainFrameController(this));
     }
 
+    /** The views that the user can navigate to, by their id. */
+    @NotNull
+    public Map<String, Runnable> getViewRegistry() {
+        return views;
+    }
+
+    @NotNull
+    public WindowManager getViewManager() {
+        return getWindowManager();
+    }
+
     @NotNull
     public WindowManager getWindowManager() {
         return service(WindowManager.class, () -> new WindowManager() {
@@ -728,7 +742,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             public OnPremiseLicense getOnPremiseLicense() {
                 return now -> {
                     final LicenseDetails license = getLicenseSource().getLicense();
-                    final java.util.Date validity = license != null ? license.getValidity() : null;
+                    final Date validity = license != null ? license.getValidity() : null;
                     return getLicenseSource().isOnPremise() && validity != null && now.after(validity) ? 0L : null;
                 };
             }
@@ -1038,6 +1052,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public SettingsStore getLocalStorage() {
         return getSettingsStore().getSection("local");
+    }
+
+    /** The repository groups of the windows, to open them again. */
+    @NotNull
+    public WorkspaceHistory getWindowStates() {
+        return service(WorkspaceHistory.class, () -> new WorkspaceHistory(getLocalStorage().getSection("workspaces")));
     }
 
     /** What the window titles show besides the repository. */

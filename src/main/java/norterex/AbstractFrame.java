@@ -1,0 +1,178 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A top-level window of the application, listed by the frame manager while it is open.
+ * Subclasses call {@link #initialize()} first in their constructor and {@link #finishInitialization()} last.
+ */
+public abstract class AbstractFrame implements ContentFrame {
+    private final FrameManager frameManager;
+    private final String name;
+    private final UiContext uiContext = this::getDialogParent;
+    private Shell shell;
+
+    protected AbstractFrame(@NotNull FrameManager frameManager, @NotNull String name) {
+        this.frameManager = frameManager;
+        this.name = name;
+    }
+
+    @NotNull
+    protected abstract Control createControl(@NotNull Composite parent);
+
+    @Nullable
+    protected Control createToolBar(@NotNull Shell shell) {
+        return null;
+    }
+
+    @Nullable
+    protected Control createBottomBar(@NotNull Shell shell) {
+        return null;
+    }
+
+    protected void createActions(@NotNull Shell shell) {
+    }
+
+    protected void shellCreated(@NotNull Shell shell) {
+    }
+
+    protected void registerKeyBindings(@NotNull Shell shell) {
+    }
+
+    protected void registerSettingListeners(@NotNull Shell shell) {
+    }
+
+    protected void afterOpen(@NotNull Shell shell) {
+    }
+
+    protected void setActive(boolean active) {
+    }
+
+    protected void disposeFrame() {
+    }
+
+    protected final void initialize() {
+        shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+        shell.addListener(SWT.Close, event -> {
+            event.doit = false;
+            closeWindow(false);
+        });
+        shell.addListener(SWT.Activate, event -> setActive(true));
+        shell.addListener(SWT.Deactivate, event -> setActive(false));
+        shell.addListener(SWT.Dispose, event -> {
+            frameManager.remove(this);
+            disposeFrame();
+        });
+    }
+
+    protected final void finishInitialization() {
+        final GridLayout layout = new GridLayout();
+        layout.marginWidth = layout.marginHeight = layout.verticalSpacing = 0;
+        shell.setLayout(layout);
+
+        final Control control = createControl(shell);
+        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        createActions(shell);
+        final Control toolBar = createToolBar(shell);
+        if (toolBar != null) {
+            toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+            toolBar.moveAbove(control);
+        }
+        final Control bottomBar = createBottomBar(shell);
+        if (bottomBar != null) {
+            bottomBar.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+            bottomBar.moveBelow(control);
+        }
+        shellCreated(shell);
+        registerKeyBindings(shell);
+        registerSettingListeners(shell);
+    }
+
+    /**
+     * Shows the window and lists it with the frame manager; brings it to the front if it is shown already.
+     */
+    @Override
+    public void displayVersion() {
+        if (shell.isVisible()) {
+            activate();
+            return;
+        }
+        if (!frameManager.getFrames().contains(this)) {
+            frameManager.add(this);
+        }
+        shell.open();
+        afterOpen(shell);
+    }
+
+    public void activate() {
+        if (shell.getMinimized()) {
+            shell.setMinimized(false);
+        }
+        shell.forceActive();
+    }
+
+    /**
+     * Closes the window without asking; subclasses ask first and then call this.
+     */
+    protected void closeWindow(boolean calledByApp) {
+        if (!shell.isDisposed()) {
+            shell.dispose();
+        }
+    }
+
+    @NotNull
+    public Shell getShell() {
+        return shell;
+    }
+
+    @NotNull
+    public Shell getWindow() {
+        return shell;
+    }
+
+    @Override
+    @NotNull
+    public UiContext getUiContext() {
+        return uiContext;
+    }
+
+    public boolean isDisposed() {
+        return shell.isDisposed();
+    }
+
+    public void setTitle(@NotNull String title) {
+        shell.setText(title);
+    }
+
+    // dialogs go on the topmost visible dialog of this window
+    @Nullable
+    private Shell getDialogParent() {
+        if (shell == null || shell.isDisposed()) {
+            return null;
+        }
+        Shell parent = shell;
+        for (Shell top = parent; top != null; ) {
+            parent = top;
+            top = null;
+            for (Shell child : parent.getShells()) {
+                if (child.isVisible()) {
+                    top = child;
+                }
+            }
+        }
+        return parent;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + name + "]";
+    }
+}
