@@ -30,9 +30,9 @@ class ActionsHistoryLoader extends AbstractStateProvider {
             var spair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)local);
             var rpair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)remote);
             HistoryCommitEntry lentry =
-                    rpair.left != null ? (spair.left == null || spair.left.getId() <= rpair.left.getId() ? rpair.left : spair.left) : spair.left;
+                    rpair.left != null ? (spair.left == null || spair.left.getVersion() <= rpair.left.getVersion() ? rpair.left : spair.left) : spair.left;
             ActionsRefEntry rentry =
-                    rpair.right != null ? (spair.right == null || spair.right.getId() <= rpair.right.getId() ? rpair.right : spair.right) : spair.right;
+                    rpair.right != null ? (spair.right == null || spair.right.getVersion() <= rpair.right.getVersion() ? rpair.right : spair.right) : spair.right;
             return new ActionsHistoryPair(lentry, rentry);
         }
         return new ActionsHistoryPair(null, null);

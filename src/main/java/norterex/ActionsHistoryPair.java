@@ -22,17 +22,17 @@ class ActionsHistoryPair extends RefTreeSnapshot {
 
     @Override
     public String toString() {
-        return "l" + (left != null ? left.getId() : "?")
-                + ",r" + (right != null ? right.getId() : "?");
+        return "l" + (left != null ? left.getVersion() : "?")
+                + ",r" + (right != null ? right.getVersion() : "?");
     }
 
     @Nullable @Override
-    public RepoTree getTree() {
+    public RepoIdMap getRepoIds() {
         return left != null ? left.getTree() : null;
     }
 
     @NotNull @Override
-    public List collectEntries(@Nullable PullRequestSnapshot refSnapshot) {
+    public List listRefs(@Nullable RefSnapshot refSnapshot) {
         if (refSnapshot == null)
             return List.of();
         var tags = refSnapshot.getTags().stream().collect(Collectors.toMap(LocalRef::getKey, r -> r));
@@ -79,30 +79,30 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull @Override
-    public ActionsHistoryPair withMetadata(long metadata, @NotNull Map map) {
+    public ActionsHistoryPair withValues(long metadata, @NotNull Map map) {
         return new ActionsHistoryPair(
                 new HistoryCommitEntry(metadata, left != null ? left.location : null, left != null ? left.getTree() : null, map),
                 right);
     }
 
-    @Override public long getRightId() { return ((ActionsRefEntry) Assertions.require(right)).getId(); }
+    @Override public long getVersion() { return ((ActionsRefEntry) Assertions.require(right)).getVersion(); }
 
-    @Override public boolean hasRight() { return right != null; }
+    @Override public boolean isEmpty() { return right != null; }
 
-    @Override public boolean hasLeft() { return left != null; }
+    @Override public boolean hasData() { return left != null; }
 
     @NotNull @Override
-    public RefMapping createRange(@Nullable Location start, @Nullable Location end) {
+    public RefMapping createMapping(@Nullable Location start, @Nullable Location end) {
         return new RefMapping(start, end,
                 ActionsHistoryLoader.commitType, ActionsHistoryLoader.treeType, ActionsHistoryLoader.blobType);
     }
 
     @Override
-    public StateResult buildState(@Nullable Location self, @Nullable PullRequestSnapshot activeRefs) {
-        return buildState(left, right, self, activeRefs);
+    public MappingResult createResult(@Nullable Location self, @Nullable RefSnapshot activeRefs) {
+        return buildResult(left, right, self, activeRefs);
     }
 
-    @Nullable @Override public Location getId() {
+    @Nullable @Override public Location getLocation() {
         return left != null ? left.getLocation() : null;
     }
 

@@ -8,7 +8,7 @@ public class CommitComparatorFactory {
     private final CacheWalker graph;
 
     public static CommitComparatorFactory create(@NotNull NoteRefs refDatabase, Set extraNotes, @NotNull Repository2 repo) throws GitException {
-        CacheWalker graphCache = GraphFactory.create(repo);
+        CacheWalker graphCache = Repository2.newContext(repo);
         graphCache.update(refDatabase.getRefs(), () -> repo, ProcessingListener.NOOP);
 
         return new CommitComparatorFactory(graphCache);

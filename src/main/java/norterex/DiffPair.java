@@ -26,19 +26,19 @@ class DiffPair extends RefTreeSnapshot
     @Override
     public String toString()
     {
-        return "l" + (left != null ? left.getId() : "?") + ",r" + (right != null ? right.getId() : "?");
+        return "l" + (left != null ? left.getVersion() : "?") + ",r" + (right != null ? right.getVersion() : "?");
     }
 
     @Override
     @Nullable
-    public RepoIdMap getLeftOwner()
+    public RepoIdMap getRepoIds()
     {
-        return left != null ? left.getOwner() : null;
+        return left != null ? left.getRepoIds() : null;
     }
 
     @Override
     @NotNull
-    public List collectEntries(@Nullable RefSnapshot pc)
+    public List listRefs(@Nullable RefSnapshot pc)
     {
         if (pc == null) {
             return List.of();
@@ -85,48 +85,48 @@ class DiffPair extends RefTreeSnapshot
     }
 
     @Override
-    public long getRightId()
+    public long getVersion()
     {
-        return ((RightNode) Assertions.notNull(right)).getId();
+        return ((RightNode) Assertions.notNull(right)).getVersion();
     }
 
     @Override
-    public boolean hasRight()
+    public boolean isEmpty()
     {
         return right != null;
     }
 
     @Override
-    public boolean hasLeft()
+    public boolean hasData()
     {
         return left != null;
     }
 
     @Override
     @NotNull
-    public RefMapping createRangeKey(@Nullable Location ls1, @Nullable Location ls2)
+    public RefMapping createMapping(@Nullable Location ls1, @Nullable Location ls2)
     {
         return new RefMapping(ls1, ls2, MergeRequestGraphSource.commitType, MergeRequestGraphSource.treeType, MergeRequestGraphSource.blobType);
     }
 
     @Override
-    public DisplayInfo createDisplayInfo(@Nullable Location ls1, @Nullable RefSnapshot pc)
+    public MappingResult createResult(@Nullable Location ls1, @Nullable RefSnapshot pc)
     {
-        return buildDisplayInfo(left, right, ls1, pc);
+        return buildResult(left, right, ls1, pc);
     }
 
     @Override
     @Nullable
-    public Location getLeftRef()
+    public Location getLocation()
     {
         return left != null ? left.getLocation() : null;
     }
 
     @Override
     @NotNull
-    public DiffPair withLeftId(long l, @NotNull Map map)
+    public DiffPair withValues(long l, @NotNull Map map)
     {
-        return new DiffPair(new LeftNode(l, left != null ? left.getLocation() : null, left != null ? left.getOwner() : null, map), right);
+        return new DiffPair(new LeftNode(l, left != null ? left.getLocation() : null, left != null ? left.getRepoIds() : null, map), right);
     }
 
     @NotNull
@@ -153,7 +153,7 @@ class DiffPair extends RefTreeSnapshot
         Assertions.notNull(left);
         Assertions.notNull(right);
         long revision = t.getCommitInfo().getRevision();
-        PullRequestSummary summary = (PullRequestSummary) left.getSummaries().get(revision);
+        PullRequestSummary summary = (PullRequestSummary) left.getValues().get(revision);
         RefData pt = (summary != null) ? new RefData(summary.getName(), summary.getTag()) : null;
         boolean contains = t.getReviewers().contains(right.getAuthor());
         ReviewState pn = statusOf(t);

@@ -30,7 +30,7 @@ final class GitHubEmailDialog extends AbstractDialog {
         );
         this.email = currentEmail;
         this.preferences = preferences;
-        setOptions(new DialogOptions(false, false, false), DialogSizing.DEFAULT);
+        setOptions(new DialogOptions(false, false, false), DialogAction.DEFAULT);
         confirmAction = new ConfirmEmailAction(
                 this,
                 "Confirm Email",
@@ -40,7 +40,7 @@ final class GitHubEmailDialog extends AbstractDialog {
 
     @Override
     protected Control createContents(Composite composite, int numRows, ButtonArgs args) {
-        final Composite container = Widgets.createComposite(composite);
+        final Composite container = CompositeFactory.createComposite(composite);
 
         final ButtonGroup buttonGroup = new ButtonGroup();
 

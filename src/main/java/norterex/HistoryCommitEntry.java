@@ -9,4 +9,9 @@ public class HistoryCommitEntry extends RefTreeSnapshotBase {
     HistoryCommitEntry(long timestamp, @Nullable Location location, @Nullable RepoTree repoTree, @NotNull Map metadata) {
         super(timestamp, location, repoTree, metadata);
     }
+
+    @Nullable
+    public RepoTree getTree() {
+        return (RepoTree) refs;
+    }
 }

@@ -96,7 +96,7 @@ class LogContextMenuBuilder implements MenuFiller {
                 }
 
                 if (reviewFeature != null) {
-                    List reviewMenu = reviewFeature.getPullRequestActions(ServiceContext.of(model), visuallySelectedCommit);
+                    List reviewMenu = reviewFeature.getMatches(ServiceContext.wrap(model), visuallySelectedCommit);
                     if (reviewMenu != null) {
                         if (reviewMenu.isEmpty()) {
                             menuBuilder.getMenuTarget().addInfo("No pull request data available.");
@@ -242,7 +242,7 @@ class LogContextMenuBuilder implements MenuFiller {
             PullRequestReviewMenu.fill(point, modelView, menuBuilder.getMenuTarget(), reviewFeature, appContext.getSettings(), actionEnvironment.getWindow());
             menuBuilder.addSeparator();
             if (modelAddressable && selectedCommit != null) {
-                List reviewActions = reviewFeature.getCommitActions(model, selectedCommit);
+                List reviewActions = reviewFeature.findMatches(model, selectedCommit);
                 Iterator iterator = reviewActions.iterator();
 
                 while (iterator.hasNext()) {

@@ -36,8 +36,8 @@ class MergeRequestGraphSource extends AbstractStateProvider
         if (fg instanceof DiffPair && fg1 instanceof DiffPair) {
             DiffPair df = Assertions.notNull(((DiffPair) fg));
             DiffPair df1 = Assertions.notNull(((DiffPair) fg1));
-            LeftNode dg = (df1.left != null && (df.left == null || df.left.getId() <= df1.left.getId())) ? df1.left : df.left;
-            RightNode dh = (df1.right != null && (df.right == null || df.right.getId() <= df1.right.getId())) ? df1.right : df.right;
+            LeftNode dg = (df1.left != null && (df.left == null || df.left.getVersion() <= df1.left.getVersion())) ? df1.left : df.left;
+            RightNode dh = (df1.right != null && (df.right == null || df.right.getVersion() <= df1.right.getVersion())) ? df1.right : df.right;
             return new DiffPair(dg, dh);
         }
         return new DiffPair(null, null);

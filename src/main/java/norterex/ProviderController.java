@@ -38,7 +38,7 @@ public class ProviderController extends HostingProviderManager
 		});
 	}
 
-	@NotNull @Override protected HostingProviderOperation createView(@NotNull ServiceContext viewContext, boolean test, @Nullable Set services, @NotNull Object p, @NotNull AppServices vs)
+	@NotNull @Override protected HostingProviderOperation createOperation(@NotNull ServiceContext viewContext, boolean test, @Nullable Set services, @NotNull Object p, @NotNull AppServices vs)
 	{
 		return ((ProviderPlugin)p).createView(viewContext, test, services, factory, this, vs, vc);
 	}
@@ -181,7 +181,7 @@ public class ProviderController extends HostingProviderManager
 			panel.showLink(provider.getLinkText(), provider.getLinkUrl());
 	}
 
-	@Nullable @Override protected Object getProvider(@NotNull ServiceContext viewContext)
+	@Nullable @Override protected Object getProviderKey(@NotNull ServiceContext viewContext)
 	{
 		return findPlugin((RepositorySnapshot)viewContext);
 	}

@@ -34,7 +34,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 			h.addListener(routerObserver);
 		}
 
-		main.removeListener(routerObserver);
+		main.addObserver(routerObserver);
 
 		Listener2 routerListener = event -> {
 			listeners.fire(this);
@@ -72,13 +72,13 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 			s.notifyTarget(commit, req);
 	}
 
-	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ActionRequest aId)
+	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ReviewEntry aId)
 	{
 		ReviewFeature s = findProvider(rootInfo);
 		return s != null ? s.resolveAnchor(rootInfo, aId) : null;
 	}
 
-	@Override public @Nullable RefSpec2 resolveRefSpec(@NotNull RepoRef rootInfo, @NotNull RefSpec idr)
+	@Override public @Nullable LogRefCategory resolveRefSpec(@NotNull RepoRef rootInfo, @NotNull RefSpec idr)
 	{
 		ReviewFeature s = findProvider(rootInfo);
 		return s != null ? s.resolveRefSpec(rootInfo, idr) : null;
@@ -93,14 +93,14 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		return list;
 	}
 
-	@Override public final void applyItems(@NotNull RepoRef repoRef, @NotNull List requests, @NotNull ItemSink sink)
+	@Override public final void applyItems(@NotNull RepoRef repoRef, @NotNull List requests, @NotNull ReviewCollector sink)
 	{
 		ReviewFeature s = findProvider(repoRef);
 		if (s != null)
 			s.applyItems(repoRef, requests, sink);
 	}
 
-	@Override public ReviewAction createReviewAction(@NotNull RepoRef rootInfo, @NotNull ReviewTargetQuery req, @NotNull Set metadataId, @NotNull Set unified)
+	@Override public ReviewAction createReviewAction(@NotNull RepoRef rootInfo, @NotNull ReviewChild req, @NotNull Set metadataId, @NotNull Set unified)
 	{
 		ReviewFeature s = findProvider(rootInfo);
 		return s != null ? s.createReviewAction(rootInfo, req, metadataId, unified) : null;
@@ -119,7 +119,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		return s != null ? s.getKindName(rootInfo) : "Pull Request";
 	}
 
-	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull ItemFilter commitFilter)
+	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull Side commitFilter)
 	{
 		ReviewFeature s = this.findProvider(rootInfo);
 		return s != null && s.isSupported(rootInfo, commitFilter);
@@ -146,7 +146,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 			s.fetchItems(rootInfo, oid, idr);
 	}
 
-	@Override public @Nullable String getLink(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	@Override public @Nullable String getLink(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
 	{
 		ReviewFeature s = this.findProvider(rootInfo);
 		return s != null ? s.getLink(rootInfo, updateMode) : null;
@@ -163,19 +163,19 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		return s != null && s.isEditable(rootInfo, oid);
 	}
 
-	@Override public boolean canOpen(@NotNull RepoRef repo, @NotNull ItemKey key)
+	@Override public boolean canOpen(@NotNull RepoRef repo, @NotNull ReviewEntryRef key)
 	{
 		ReviewFeature s = findProvider(repo);
 		return s != null && s.canOpen(repo, key);
 	}
 
-	@Override public boolean isSelectable(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	@Override public boolean isSelectable(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
 	{
 		ReviewFeature s = findProvider(rootInfo);
 		return s != null && s.isSelectable(rootInfo, updateMode);
 	}
 
-	@Override public boolean isVisible(@NotNull RepoRef rootInfo, @NotNull ItemKey updateMode)
+	@Override public boolean isVisible(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
 	{
 		ReviewFeature s = findProvider(rootInfo);
 		return s != null && s.isVisible(rootInfo, updateMode);
@@ -204,14 +204,14 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		observers.add(listener);
 	}
 
-	@Override public @NotNull List getItemsForHandle(@NotNull ItemHandle hint, @NotNull ItemFilter filter)
+	@Override public @NotNull List getItemsForHandle(@NotNull ReviewTarget hint, @NotNull Side filter)
 	{
-		ReviewFeature s = findProvider(hint.getRepo());
+		ReviewFeature s = findProvider(hint.getRepoRef());
 		List list = s != null ? s.getItemsForHandle(hint, filter) : Collections.emptyList();
 		return list;
 	}
 
-	@Override public boolean drawItem(@NotNull RepoRef repo, int x, int y, int w, PaintContext style, org.eclipse.swt.graphics.GC gc, DrawOptions anchor)
+	@Override public boolean drawItem(@NotNull RepoRef repo, int x, int y, int w, PaintContext style, org.eclipse.swt.graphics.GC gc, ColorLookup anchor)
 	{
 		ReviewFeature s = findProvider(repo);
 		return s != null && s.drawItem(repo, x, y, w, style, gc, anchor);
@@ -257,8 +257,8 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 	@Override public void applyChanges(
 			@NotNull ServiceContext rootInfo,
 			@NotNull List changeCommands,
-			@NotNull ChangeApplier applier,
-			@NotNull ChangeCallback uiUpdater
+			@NotNull FontResolver applier,
+			@NotNull RenderTarget uiUpdater
 	) {
 		ReviewFeature s = findProvider(rootInfo.getProvider());
 		if (s != null)

@@ -41,7 +41,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
                 while(repositoryIterator.hasNext()) {
                     RepoId repository = (RepoId)repositoryIterator.next();
                     if (provider.supports(repository)) {
-                        HostingProviderOperation operation = this.createChild(context, false, Collections.singleton(repository), provider, this.tracker);
+                        HostingProviderOperation operation = this.createOperation(context, false, Collections.singleton(repository), provider, this.tracker);
                         if (operation != null) {
                             this.scheduleOperation(context, operation);
                         }
@@ -54,7 +54,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
 
     @Override
     @Nullable
-    protected HostingProviderOperation createChild(@NotNull ServiceContext context, boolean force, @Nullable Set repositories, @NotNull Object provider, @NotNull AppServices services) {
+    protected HostingProviderOperation createOperation(@NotNull ServiceContext context, boolean force, @Nullable Set repositories, @NotNull Object provider, @NotNull AppServices services) {
         return ((PullRequestProvider)provider).create(context, force, repositories, this.progressFactory, this, services, this.options);
     }
 
@@ -79,7 +79,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
 
     @Override
     @Nullable
-    protected PullRequestProvider findBackingModel(@NotNull ServiceContext context) {
+    protected PullRequestProvider getProviderKey(@NotNull ServiceContext context) {
         ReviewFeature feature = this.repositoryManager.getProvider(context.getProvider());
         return feature instanceof PullRequestProvider ? (PullRequestProvider)feature : null;
     }

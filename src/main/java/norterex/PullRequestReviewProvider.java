@@ -197,7 +197,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Override
     @Nullable
-    public Anchor getExtraItems(@NotNull RepoRef repoRef, @NotNull ReviewEntry entry) {
+    public Anchor resolveAnchor(@NotNull RepoRef repoRef, @NotNull ReviewEntry entry) {
         if (entry instanceof ReviewNode) {
             ReviewNode node = (ReviewNode) entry;
             return ReviewAnchors.forPullRequest(node.getEntry());
@@ -208,7 +208,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Override
     @Nullable
-    public LogRefCategory getViewKindFor(@NotNull RepoRef repoRef, @NotNull RefSpec viewType) {
+    public LogRefCategory resolveRefSpec(@NotNull RepoRef repoRef, @NotNull RefSpec viewType) {
         if (viewType == reviewViewType) {
             return viewKind;
         }
@@ -217,10 +217,10 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @NotNull
     @Override
-    public List getReviewItems(
+    public List collectItems(
         @NotNull RepoRef repoRef,
         @NotNull Set refs,
-        @NotNull BranchList branches,
+        @NotNull NoteRefs branches,
         @NotNull Set existingEntries
     ) {
         ReviewCache cache = getReviewCache(repoRef);
@@ -234,7 +234,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void clearReviewEntries(@NotNull RepositorySnapshot snapshot) {
+    public void handleEvent(@NotNull RepositorySnapshot snapshot) {
         List<BadgeRenderer> renderers = snapshot.getTrackedRefs();
         for (BadgeRenderer renderer : renderers) {
             renderer.setBadges(Collections.emptyList());
@@ -242,7 +242,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void collectReviews(@NotNull RepoRef repoRef, @NotNull List list, @NotNull ReviewCollector collector) {
+    public void applyItems(@NotNull RepoRef repoRef, @NotNull List list, @NotNull ReviewCollector collector) {
         ReviewCache cache = getReviewCache(repoRef);
         if (cache == null) {
             return;
@@ -258,7 +258,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Nullable
     @Override
-    public FindResult findReviewTarget(
+    public ReviewAction createReviewAction(
         @NotNull RepoRef repoRef,
         @NotNull ReviewChild child,
         @NotNull Set set,
@@ -269,7 +269,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @NotNull
     @Override
-    public List getReviewNodes(@NotNull RepoRef repoRef) {
+    public List getItems(@NotNull RepoRef repoRef) {
         ReviewCache cache = getReviewCache(repoRef);
         if (cache == null) {
             return Collections.emptyList();
@@ -294,7 +294,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @NotNull
     @Override
-    public List getFileReviewNodes(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
+    public List getItemsFor(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
         ReviewCache cache = getReviewCache(repoRef);
         if (cache == null) {
             return Collections.emptyList();
@@ -312,7 +312,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public synchronized void writeFileReviews(
+    public synchronized void fetchItems(
         @NotNull RepoRef repoRef,
         @NotNull ObjectId commitId,
         @NotNull LogEntry entry
@@ -367,7 +367,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Override
     @Nullable
-    public String getReviewLabel(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
+    public String getLink(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
         if (getReviewCache(repoRef) == null) {
             return null;
         }
@@ -382,12 +382,12 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean hasReviews(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
+    public boolean hasItem(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
         return getReviewCache(repoRef) != null;
     }
 
     @Override
-    public boolean addFileComment(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
+    public boolean isEditable(@NotNull RepoRef repoRef, @NotNull ObjectId commitId) {
         if (getReviewCache(repoRef) == null) {
             return false;
         }
@@ -398,7 +398,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @NotNull
     @Override
-    public List getChildReviews(@NotNull RepoRef repoRef, @NotNull CommitChange change) {
+    public List findMatches(@NotNull RepoRef repoRef, @NotNull CommitChange change) {
         if (getReviewCache(repoRef) == null) {
             return Collections.emptyList();
         }
@@ -414,7 +414,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean deleteReviews(@NotNull RepoRef repoRef, @NotNull List list) {
+    public boolean canHandleAll(@NotNull RepoRef repoRef, @NotNull List list) {
         if (getReviewCache(repoRef) == null) {
             return false;
         }
@@ -436,7 +436,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean editReview(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
+    public boolean canOpen(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
         if (getReviewCache(repoRef) == null) {
             return false;
         }
@@ -451,7 +451,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean isReviewNode(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
+    public boolean isSelectable(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
         if (getReviewCache(repoRef) == null) {
             return false;
         }
@@ -460,8 +460,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean replyToReview(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
-        if (!isReviewNode(repoRef, entryRef)) {
+    public boolean isVisible(@NotNull RepoRef repoRef, @NotNull ReviewEntryRef entryRef) {
+        if (!isSelectable(repoRef, entryRef)) {
             return false;
         }
 
@@ -475,12 +475,12 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void removeListener(@NotNull Listener2 listener) {
+    public void addObserver(@NotNull Listener2 listener) {
     }
 
     @NotNull
     @Override
-    public List getActionsFor(@NotNull ReviewTarget target, @NotNull Side side) {
+    public List getItemsForHandle(@NotNull ReviewTarget target, @NotNull Side side) {
         ReviewCache cache = getReviewCache(target.getRepoRef());
         if (cache == null) {
             return Collections.emptyList();
@@ -496,9 +496,9 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean addContextActions(
+    public boolean paintItemWith(
         @NotNull ServiceContext serviceContext,
-        @NotNull ReviewElement element,
+        @NotNull PaintContext element,
         @NotNull MenuBuilder menu
     ) {
         if (getReviewCache(serviceContext.getProvider()) == null) {
@@ -530,7 +530,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean addPreviewActions(
+    public boolean dispatchEvent(
         @NotNull ServiceContext serviceContext,
         @NotNull Object o,
         int line,
@@ -563,12 +563,12 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean paintComment(
+    public boolean drawItem(
         @NotNull RepoRef repoRef,
         int x,
         int y,
         int width,
-        ReviewElement element,
+        PaintContext element,
         GC gc,
         ColorLookup colors
     ) {
@@ -630,7 +630,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean openComment(@NotNull ServiceContext serviceContext, @NotNull ReviewElement element) {
+    public boolean paintItem(@NotNull ServiceContext serviceContext, @NotNull PaintContext element) {
         if (getReviewCache(serviceContext.getProvider()) == null) {
             return false;
         }
@@ -650,22 +650,22 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean canDisplayOnSide(@NotNull RepoRef repoRef, @NotNull Side side) {
+    public boolean isSupported(@NotNull RepoRef repoRef, @NotNull Side side) {
         return side == Side.RIGHT && getReviewCache(repoRef) != null;
     }
 
     @Override
-    public String getReviewTypeName(@NotNull RepoRef repoRef) {
+    public String getKindName(@NotNull RepoRef repoRef) {
         return "Pull Request";
     }
 
     @Override
-    public boolean isAvailable(@NotNull RepoRef repoRef) {
+    public boolean isLoaded(@NotNull RepoRef repoRef) {
         return getReviewCache(repoRef) != null;
     }
 
     @Override
-    public boolean canReplace(@NotNull RepoRef repoRef, @NotNull RefName ref, @Nullable RefName otherRef) {
+    public boolean checkRange(@NotNull RepoRef repoRef, @NotNull Branch ref, @Nullable Branch otherRef) {
         if (getReviewCache(repoRef) == null) {
             return false;
         }
@@ -674,10 +674,10 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean replaceRange(
+    public boolean checkRangeFor(
         @NotNull ServiceContext serviceContext,
-        @NotNull RefName ref,
-        @Nullable RefName otherRef
+        @NotNull Branch ref,
+        @Nullable Branch otherRef
     ) {
         if (getReviewCache(serviceContext.getProvider()) == null) {
             return false;
@@ -689,7 +689,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void renderLines(
+    public void applyChanges(
         @NotNull ServiceContext serviceContext,
         @NotNull List list,
         @NotNull FontResolver fonts,
@@ -705,18 +705,18 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Nullable
     @Override
-    public List getRenderedLines(@NotNull ServiceContext serviceContext, @NotNull CommitChange change) {
+    public List getMatches(@NotNull ServiceContext serviceContext, @NotNull CommitChange change) {
         return null;
     }
 
     @Nullable
     @Override
-    public String getCommitUrl(@NotNull CleanSelection selection, @NotNull CommitChange change, @NotNull Set set) {
+    public String getCommitUrl(@NotNull Model selection, @NotNull CommitChange change, @NotNull Set set) {
         return null;
     }
 
     @Override
-    public boolean handleUrl(@NotNull RepoRef repoRef, @NotNull String url) {
+    public boolean matchesName(@NotNull RepoRef repoRef, @NotNull String url) {
         ReviewCache cache = getReviewCache(repoRef);
         if (cache == null) {
             return false;

@@ -278,6 +278,14 @@ public class RemoteInfo {
         return null;
     }
 
+    /** The URL of the tracked remote (else origin), empty if there is none. */
+    @NotNull
+    public String getUrl() {
+        final RefStorage remote = getTrackedRemote(true);
+        final Location url = remote != null ? remote.getUrl() : null;
+        return url != null ? url.toString() : "";
+    }
+
     @Nullable
     public RefStorage findRemoteEntryFor(LocationSource locationSource) {
         for (RefStorage remoteEntry : remoteEntries) {

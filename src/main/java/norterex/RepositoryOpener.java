@@ -18,6 +18,10 @@ public interface RepositoryOpener {
 
   void moveRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, PanelKind2 group);
 
+  static void open(@NotNull WindowManager windowManager, @Nullable String path) {
+    windowManager.openRepository(path, false);
+  }
+
   static void loadGroupRecursive(@NotNull RepositoryOpener repositoryOpener, @Nullable PanelKind2 group) {
     if (repositoryOpener == null) {
       RepositoryOpener.$$$reportNull$$$0(0);

@@ -20,7 +20,7 @@ final class RepositoryTabs {
 
     @NotNull
     private final RepositoryRegistry repoRegistry;
-    final TabFolderControl tabFolder;
+    final TabBar tabFolder;
 
     private Runnable changeListener;
     @Nullable
@@ -28,7 +28,7 @@ final class RepositoryTabs {
 
     public RepositoryTabs(RepositoryRegistry repoRegistry, Composite parent) {
         this.repoRegistry = repoRegistry;
-        tabFolder = new TabFolderControl(
+        tabFolder = new TabBar(
                 "repository tab folder",
                 parent
         );

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The node of one version of a pull request in the review view.
  */
-public class ReviewVersionNode {
+public class ReviewVersionNode implements ReviewChild {
     @NotNull
     private final VersionKey versionKey;
     private final boolean closed;

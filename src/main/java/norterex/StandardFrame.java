@@ -399,7 +399,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	@Nullable
-	public CloneResult cloneRepository(@NotNull FileStatus repo, @NotNull Location source) {
+	public SessionFactory cloneRepository(@NotNull FileStatus repo, @NotNull Location source) {
 		Path dir = repo.getPath();
 		RepositoryModel model;
 		FilePair tab = repositoryManager.findRepo(dir);

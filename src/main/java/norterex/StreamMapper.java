@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface StreamMapper {
     Object apply(@NotNull ConsumeFunction inputStream) throws GitException;
 
-    static byte[] readBytes(InputStream in) throws RefException {
+    public static byte[] readBytes(InputStream in) throws RefException {
         try {
             return Streams.readFully(in);
         } catch(IOException ex) {

@@ -286,12 +286,8 @@ public final class Streams {
     }
 
     /** Deletes the file; a failure is only logged. */
-    public static void deleteFile(@NotNull Path path) {
-        try {
-            Files.deleteIfExists(path);
-        } catch (IOException ex) {
-            log.warn("Failed to delete " + path, ex);
-        }
+    public static void deleteFile(@NotNull Path path) throws IOException {
+        Files.deleteIfExists(path);
     }
 
     public static void deleteRecursively(@NotNull Path directory, boolean logFailures) {

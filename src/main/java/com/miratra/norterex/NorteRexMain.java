@@ -145,6 +145,7 @@ import norterex.ReleaseType;
 import norterex.RemoteInfo;
 import norterex.RepoListener;
 import norterex.RepoReader;
+import norterex.Repository2;
 import norterex.RepoServices;
 import norterex.RepoWiring;
 import norterex.RepositoryCredentialsFactory;
@@ -393,7 +394,7 @@ public final class NorteRexMain extends BaseApp {
 			final Path pathToGit = session.getSettings().getGitSettingsValue().getExecutable();
 			final GitClient gitClient = new GitClient(pathToGit, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 			try {
-				SingleUserConverter.convert(sourceDir.toPath(), targetDir.toPath(), null, null, gitClient);
+				SingleUserConverter.convertToSingleUser(sourceDir.toPath(), targetDir.toPath(), null, null, gitClient);
 			} catch (final GitException x) {
 				System.err.println(x.getMessage());
 			}
@@ -406,7 +407,7 @@ public final class NorteRexMain extends BaseApp {
 			final String arg0 = commandLineArgs.getFirst();
 			// on Linux a launcher may pass the unexpanded placeholder "%u"
 			if (!OsUtil.isLinux() || !"%u".equals(arg0)) {
-				if (MainFrameController.isSupportedUrl(arg0)) {
+				if (MainFrameController.isProtocolUrl(arg0)) {
 					dirName = arg0;
 				} else {
 					dirName = NioFiles.getPathString(resolveDirectory(arg0));
@@ -537,13 +538,13 @@ public final class NorteRexMain extends BaseApp {
 			final String launchUrl = QOsxSwtExt.register(url -> {
 				LoggerFactory.getLogger("norterex.system").info("got URL: " + url);
 
-				if (MainFrameController.isSupportedUrl(url)) {
+				if (MainFrameController.isProtocolUrl(url)) {
 					InstanceServer.forwardCommand(new StartRequest(StartMode.wt, url, null), licenseInfo);
 				}
 			}, display);
 			if (launchUrl != null) {
 				logger.info("got URL: " + launchUrl);
-				if (MainFrameController.isSupportedUrl(launchUrl)) {
+				if (MainFrameController.isProtocolUrl(launchUrl)) {
 					startRequest = new StartRequest(startRequest.getMode(), launchUrl, startRequest.getAnchorCommit());
 				}
 			}
@@ -585,7 +586,7 @@ public final class NorteRexMain extends BaseApp {
 
 		// Check platform
 		if (OsUtil.isMac()) {
-			if (Boolean.TRUE.equals(SystemEnvironment.isRosettaEmulated())) {
+			if (Boolean.TRUE.equals(SystemEnvironment.isRosettaTranslated())) {
 				if (!UiRunner.showDialog(() -> {
 					final ConfirmDialog dialog = new ConfirmDialog( //
 							AbstractDialog.WARNING, //
@@ -707,7 +708,7 @@ public final class NorteRexMain extends BaseApp {
 		stats.recordInvocation("system.os");
 		stats.recordInvocation("system.os.name." + osNameTrimmed);
 		stats.recordInvocation("system.os.version." + osNameTrimmed + "/" + LicenseSettings.osVersion);
-		if (Boolean.TRUE.equals(SystemEnvironment.isRosettaEmulated())) {
+		if (Boolean.TRUE.equals(SystemEnvironment.isRosettaTranslated())) {
 			stats.recordInvocation("system.os.rosettaX86Emulation");
 		}
 		stats.recordInvocation("system.os.linux." + (OsUtil.isLinux() ? getLinuxDistribution(logger) : "<null>"));
@@ -833,7 +834,7 @@ public final class NorteRexMain extends BaseApp {
 		if (!licenseDialogShown && licenseUsed != null) {
 			final GitExecutableConfig gitConfig = settings.getGitSettingsValue();
 			if (gitConfig.getExecutable() == null) {
-				final ApiPair<Path, List<Path>> pathAndVersion = GitDetectionTask.detect(gitConfig, executor, licenseInfo, Progress.NONE, null);
+				final ApiPair<Path, List<Path>> pathAndVersion = GitDetectionTask.findGitExecutable(gitConfig, executor, licenseInfo, Progress.NONE, null);
 				if (pathAndVersion != null) {
 					gitConfig.setExecutable(pathAndVersion.first);
 					gitConfig.promoteAlternatives(pathAndVersion.second);
@@ -1117,7 +1118,7 @@ public final class NorteRexMain extends BaseApp {
 	private void checkGitHubCredentials(@NotNull final SessionContext sessionContext, @NotNull final ActionManager actionManager) {
 		boolean foundGitHubCredentials = false;
 		for (final CredentialProviderBase credentials : sessionContext.getCredentialsStore().getProviders()) {
-			if (credentials instanceof HostCredentials hostCredentials && ((hostCredentials.getHost() == null && RepositoryCredentialsFactory.DEFAULT_HOST.isEnabled()) || (hostCredentials.getHost() != null && RepositoryCredentialsFactory.CUSTOM_HOST.isEnabled())) && !hostCredentials.isOAuth()) {
+			if (credentials instanceof HostCredentials hostCredentials && ((hostCredentials.getHost() == null && RepositoryCredentialsFactory.githubCloudTokenProp.isEnabled()) || (hostCredentials.getHost() != null && RepositoryCredentialsFactory.githubEnterpriseTokenProp.isEnabled())) && !hostCredentials.isOAuth()) {
 				foundGitHubCredentials = true;
 				break;
 			}
@@ -1151,10 +1152,10 @@ public final class NorteRexMain extends BaseApp {
 
 	private void checkGitUserConfig(@NotNull final SessionContext sessionContext, @NotNull final ActionManager actionManager, @NotNull final Logger logger) {
 		try {
-			final Config userConfig = GitRepository.loadConfig(GitClient.getUserConfigFile(sessionContext.getSettings().getGitSettingsValue().getExecutable()));
+			final Config userConfig = Repository2.openUserConfig(GitClient.getRepoConfig(sessionContext.getSettings().getGitSettingsValue().getExecutable()));
 			final AppSettings settings = sessionContext.getSettings();
 			if (AppSettings.getLaunchCount(settings) > 10) {
-				final boolean gcAutoDetachEnabled = userConfig.getBoolean("gc", null, "autoDetach", true);
+				final boolean gcAutoDetachEnabled = userConfig.getBooleanOrDefault("gc", null, "autoDetach", true);
 				if (gcAutoDetachEnabled) {
 					final GcConfigNotice gcConfigNotification = new GcConfigNotice(this, //
 							"problematicGcConfiguration", //
@@ -1171,7 +1172,7 @@ public final class NorteRexMain extends BaseApp {
 				}
 			}
 
-			final List<String> svnRemotes = userConfig.getSubsections("svn-remote");
+			final List<String> svnRemotes = List.copyOf(userConfig.getSubsections("svn-remote"));
 			if (svnRemotes.size() > 0) {
 				final SvnRemoteNotice notification = new SvnRemoteNotice(this, //
 						"gitUserConfigSvnRemote", //
@@ -1587,7 +1588,7 @@ public final class NorteRexMain extends BaseApp {
 	}
 
 	private void initGit() {
-		GitRepository.init();
+		Repository2.initialize();
 	}
 
 	private void applyAppName(final SessionContext sessionContext) {
@@ -1624,11 +1625,11 @@ public final class NorteRexMain extends BaseApp {
 		final SilentHandler silentHandler = new SilentHandler(this, "silent");
 		final ReleaseType releaseType = BuildInfo2.getInstance().getReleaseType();
 		if (DebugFlags.isDebug() && !DebugFlags.isProfiling()) {
-			StatusScanner.enableValidation();
+			StatusScanner.enableAssertions();
 			NodeCache.init(Integer.valueOf(Integer.MAX_VALUE), NodeCacheHandlers.REPORT);
 			ScanMode.setStrict(true);
 		} else if (releaseType == ReleaseType.preview && !DebugFlags.isProfiling()) {
-			StatusScanner.enableValidation();
+			StatusScanner.enableAssertions();
 			NodeCache.init(Integer.valueOf(100000), DebugFlags.isDebug() ? NodeCacheHandlers.REPORT : silentHandler);
 			ScanMode.setStrict(false);
 		} else {
@@ -1638,8 +1639,8 @@ public final class NorteRexMain extends BaseApp {
 
 		LogHandlerRegistry.setHandler(releaseType != ReleaseType.preview && releaseType != ReleaseType.rc ? (fn -> BugReporting.getInstance().report("SILENT\n", fn)) : LogHandlers.NONE);
 
-		ChangesViewModel.setStagingDir(licenseInfo.getCacheDir());
-		ChangesViewModel.setEager(releaseType == ReleaseType.preview);
+		ChangesViewModel.setDumpDir(licenseInfo.getCacheDir());
+		ChangesViewModel.setCheckCompactResults(releaseType == ReleaseType.preview);
 	}
 
 	private boolean migrateFromOldVersion(final Path userLogDir, final Logger logger) {
@@ -1828,7 +1829,7 @@ public final class NorteRexMain extends BaseApp {
 		}
 	}
 
-	private static void printIndex(final GitRepository repository, final PrintStream out) {
+	private static void printIndex(final Repository2 repository, final PrintStream out) {
 		final boolean includeQueryRepository = LicenseSettings.getBoolean("listIndex.queryRepository", true);
 		IndexWalker.walk(repository.getIndexFile(), (abs, size, blobId, isMarked, path, isValid, isSkipWorktree, isAssumeUnchanged, objectType, fileSize, lastModified, conflictStage, sparseDirectoryId) -> {
 			final StringBuilder sb = new StringBuilder();
@@ -1843,8 +1844,8 @@ public final class NorteRexMain extends BaseApp {
 				sb.append("  ");
 				if (objectType != ObjectType.GITLINK) {
 					try {
-						GitRepository.readObject(repository, blobId, stream -> {
-							sb.append(StringUtil.padLeft(String.valueOf(StreamMapper.readAll(stream).length), 12, 0, ' '));
+						Repository2.readBlob(repository, blobId, stream -> {
+							sb.append(StringUtil.padLeft(String.valueOf(StreamMapper.readBytes(stream).length), 12, 0, ' '));
 							return null;
 						});
 					} catch (final GitException x) {
@@ -1857,7 +1858,7 @@ public final class NorteRexMain extends BaseApp {
 
 			// append path
 			sb.append("  ");
-			sb.append(path.getPath());
+			sb.append(path);
 
 			// append size
 			sb.append("  ");
@@ -1879,7 +1880,7 @@ public final class NorteRexMain extends BaseApp {
 
 			out.println(sb.toString());
 			return true;
-		}, true, repository.getObjectStore());
+		}, true, repository.getRefMap());
 	}
 
 	private static void listIndex(final Path repositoryDir, final Path indexDir) {
@@ -1905,14 +1906,14 @@ public final class NorteRexMain extends BaseApp {
 			final long totalStart = Timing.now();
 			final Repository3 repo1 = repoReader.read(directory, ReadMode.DEFAULT);
 
-			final StatusScanner scanner = StatusScanner.create(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repo1, gitClient, ScanOptions.DEFAULT));
+			final StatusScanner scanner = StatusScanner.createScanner(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repo1, gitClient, ScanOptions.DEFAULT));
 
 			final String listIndexFilesHeader = "Scanning " + directory;
 			out.println(StringUtil.fill("", listIndexFilesHeader.length(), '-'));
 			out.println(listIndexFilesHeader);
 
 			final int[] fileCount = {0};
-			scanner.scan(scanner.getRoot(), new StatusPrinter(CancelToken.NONE, fileCount, out, submodules, directory));
+			scanner.scan(scanner.getInitializedRanges(), new StatusPrinter(CancelToken.NONE, fileCount, out, submodules, directory));
 
 			final long duration = Timing.now() - totalStart;
 			verboseDuration += duration;
@@ -2089,7 +2090,7 @@ public final class NorteRexMain extends BaseApp {
 		try {
 			final SystemLocaleInfo osInfo = SystemLocaleDetector.detect(getOsFamily());
 			if (osInfo.isChinese() && osInfo.isSimplified()) {
-				StringSelector.setSimplifiedChinese(true);
+				StringSelector.setConfigured(true);
 				return true;
 			}
 
@@ -2097,7 +2098,7 @@ public final class NorteRexMain extends BaseApp {
 				return false;
 			}
 
-			StringSelector.setSimplifiedChinese(true);
+			StringSelector.setConfigured(true);
 			return true;
 		} catch (final Throwable t) {
 			return false;

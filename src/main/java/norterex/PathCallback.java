@@ -1,0 +1,9 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PathCallback {
+	void accept(@NotNull Path path);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Receives the review comment lines that were rendered.
+ */
+public interface RenderTarget {
+}

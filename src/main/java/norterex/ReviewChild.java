@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A child of a review node in the review view.
+ */
+public interface ReviewChild {
+}
