@@ -1858,7 +1858,7 @@ public final class NorteRexMain extends BaseApp {
 
 			// append path
 			sb.append("  ");
-			sb.append(path);
+			sb.append(path.getPath());
 
 			// append size
 			sb.append("  ");
