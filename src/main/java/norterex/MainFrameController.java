@@ -764,8 +764,8 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			return;
 		}
 
-		WorkspaceSettings previousWorkspace = repoModel.getPreferences().getWorkspaceSettings();
-		if ( !previousWorkspace.isAutoRefresh() ) {
+		ProjectSettings previousWorkspace = repoModel.getPreferences().getWorkspaceSettings();
+		if ( !previousWorkspace.isShowWelcomeDialog() ) {
 			return;
 		}
 

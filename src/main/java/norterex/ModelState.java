@@ -11,4 +11,7 @@ public interface ModelState {
 
     @NotNull
     Preferences getPreferences();
+
+    @NotNull
+    WorkspaceHistory getWorkspaceHistory();
 }

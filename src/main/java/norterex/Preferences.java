@@ -29,6 +29,12 @@ public final class Preferences {
         return Assertions.notNull(settings).getGitSettingsValue();
     }
 
+    /** How windows open: their default type and whether the last repositories open again. */
+    @NotNull
+    public ProjectSettings getWorkspaceSettings() {
+        return Assertions.notNull(settings).getProjectSettingsValue();
+    }
+
     /**
      * The preferences of the log window.
      */

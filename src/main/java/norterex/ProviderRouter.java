@@ -314,7 +314,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		ProviderSelection resolution = CommitLinker.computeResolution(x, settings, idr);
 		SiteIndex nb = (SiteIndex)resolution.getNonBugtraqSiteInfos()
 				.stream()
-				.map(SiteInfo::getSite)
+				.map(ProviderSiteInfo::getAuthentication)
 				.findAny()
 				.orElse(null);
 		// A complete resolution with a site is owned only by a matching handler;

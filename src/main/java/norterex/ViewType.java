@@ -4,5 +4,5 @@ package norterex;
  * The views that show a single file.
  */
 public enum ViewType {
-    blame, deepGit
+    log, blame, deepGit
 }

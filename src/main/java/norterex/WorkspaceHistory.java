@@ -24,6 +24,18 @@ public final class WorkspaceHistory {
         return lastSelection;
     }
 
+    /** The groups to open again at start: those of the windows closed last. */
+    @NotNull
+    public Groups getCurrent() {
+        return lastSelection;
+    }
+
+    /** The groups a new window opens, the one closed most recently first. */
+    @NotNull
+    public Groups getRecent() {
+        return lastSelection;
+    }
+
     public static final class Groups {
         @NotNull
         private final SettingsStore store;

@@ -1060,6 +1060,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(WorkspaceHistory.class, () -> new WorkspaceHistory(getLocalStorage().getSection("workspaces")));
     }
 
+    @NotNull
+    @Override
+    public WorkspaceHistory getWorkspaceHistory() {
+        return getWindowStates();
+    }
+
     /** What the window titles show besides the repository. */
     @NotNull
     public TitleSettings getApplicationInfo() {
