@@ -78,16 +78,6 @@ public abstract class AbstractCreatePullRequestDialog extends AbstractDialog {
         return repo;
     }
 
-    @NotNull
-    public String getSettingsKey() {
-        return settingsKey;
-    }
-
-    @NotNull
-    public String getHelpKey() {
-        return helpKey;
-    }
-
     /** Shows the dialog; the task runs when the user confirmed it. */
     public void show(@NotNull BackgroundTask onClose) {
         open(onClose);

@@ -19,11 +19,6 @@ public abstract class AbstractSettingsPanel {
         this.existing = existing;
     }
 
-    @Nullable
-    public ExistingRepo getExisting() {
-        return existing;
-    }
-
     /** Builds the panel's fields in a new composite below the parent and fills them from the site. */
     @NotNull
     public Composite createPanel(@NotNull Composite parent, @Nullable CachedSite site) {

@@ -102,10 +102,6 @@ public abstract class ActionItem {
         setVisible(false);
     }
 
-    public boolean isSnoozed() {
-        return System.currentTimeMillis() < snoozedUntil;
-    }
-
     protected void reschedule() {
         snooze(1);
     }
@@ -153,11 +149,6 @@ public abstract class ActionItem {
     }
 
     @Nullable
-    public String getBoundKey() {
-        return boundKey;
-    }
-
-    @Nullable
     public String getTitle() {
         return title;
     }
@@ -170,10 +161,6 @@ public abstract class ActionItem {
     @Nullable
     public ActionGroup getGroup() {
         return group;
-    }
-
-    public boolean isDismissible() {
-        return dismissible;
     }
 
     private void fireChanged() {

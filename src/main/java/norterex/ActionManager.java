@@ -47,11 +47,6 @@ public class ActionManager implements NotificationManager {
         }
     }
 
-    @NotNull
-    public List<ActionItem> getNotices() {
-        return List.copyOf(notices);
-    }
-
     @Override
     public void noticeChanged(@NotNull ActionItem notice) {
         if (notice.isDismissed()) {
@@ -76,18 +71,6 @@ public class ActionManager implements NotificationManager {
             }
         }
         return createGroup(id);
-    }
-
-    /** The notices that the group shows. */
-    @NotNull
-    public List<ActionItem> getNotices(@NotNull ActionGroup group) {
-        final List<ActionItem> result = new ArrayList<>();
-        for (ActionItem notice : notices) {
-            if (((Group) group).filter.test(notice)) {
-                result.add(notice);
-            }
-        }
-        return result;
     }
 
     private final class Group implements ActionGroup {

@@ -41,10 +41,6 @@ public final class ActionSettings {
             this.autoSaveStash = new BooleanSetting("autoSaveStash", false, store);
         }
 
-        public boolean isAutoSaveStash() {
-            return autoSaveStash.get();
-        }
-
         public void setAutoSaveStash(boolean autoSave) {
             autoSaveStash.set(autoSave);
         }

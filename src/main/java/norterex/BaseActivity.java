@@ -90,10 +90,6 @@ public abstract class BaseActivity {
         return message;
     }
 
-    public boolean isObsolete() {
-        return obsolete;
-    }
-
     // The subclasses name their hash and comparison by one of the hooks below; each hands on to the next.
     protected int computeHash() {
         return computeHashCode();

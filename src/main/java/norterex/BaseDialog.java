@@ -49,16 +49,6 @@ public abstract class BaseDialog extends AbstractDialog {
         this.minimumWidth = minimumWidth;
     }
 
-    @Nullable
-    public String getHelpKey() {
-        return helpKey;
-    }
-
-    @Nullable
-    public HelpSource getHelpSource() {
-        return helpSource;
-    }
-
     @Override
     protected void createDialogArea(@NotNull Shell parent) {
         if (icon != null) {

@@ -54,11 +54,6 @@ public final class BitbucketClient {
         this.uiContext = uiContext;
     }
 
-    @NotNull
-    public ClientOptions getClientOptions() {
-        return clientOptions;
-    }
-
     /** The scheme of the clone URLs the user has chosen for the server. */
     @NotNull
     public UrlScheme getUrlScheme() {

@@ -131,11 +131,6 @@ public class BranchCommit {
         return order;
     }
 
-    @Nullable
-    public Object getLabelInfo() {
-        return labelInfo;
-    }
-
     @NotNull
     public MergeSides getMergeSides() {
         return mergeSides;
@@ -164,16 +159,8 @@ public class BranchCommit {
         this.labelPosition = labelPosition;
     }
 
-    public boolean isShown() {
-        return shown;
-    }
-
     public void setShown(boolean shown) {
         this.shown = shown;
-    }
-
-    public boolean isFinal() {
-        return last;
     }
 
     public void setFinal(boolean last) {

@@ -58,11 +58,6 @@ public final class ChangeEvent {
         return visible;
     }
 
-    @NotNull
-    public DuplicateKind getDuplicate() {
-        return duplicate;
-    }
-
     @Nullable
     public IndexStatus getIndexStatus() {
         return indexStatus;

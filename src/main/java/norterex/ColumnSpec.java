@@ -11,17 +11,8 @@ public final class ColumnSpec {
         return minWidth;
     }
 
-    public ColumnSpec setMinWidth(int minWidth) {
-        this.minWidth = minWidth;
-        return this;
-    }
-
     public boolean isGrow() {
         return grow;
     }
 
-    public ColumnSpec setGrow(boolean grow) {
-        this.grow = grow;
-        return this;
-    }
 }

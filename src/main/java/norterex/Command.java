@@ -256,12 +256,6 @@ public abstract class Command {
         fireChanged();
     }
 
-    /** The key stroke that triggers the command, shown beside its label. */
-    @Nullable
-    public KeyStroke getKeyStroke() {
-        return keyStroke;
-    }
-
     public void setKeyStroke(@Nullable KeyStroke keyStroke) {
         this.keyStroke = keyStroke;
         fireChanged();

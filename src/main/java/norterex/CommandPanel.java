@@ -22,12 +22,6 @@ abstract class CommandPanel {
         this.registryBuilder = registryBuilder;
     }
 
-    /** The ids of the commands the panel offers. */
-    @NotNull
-    public List<String> getCommandIds() {
-        return commandIds;
-    }
-
     public void register(@NotNull String id, @NotNull Command command) {
         commands.put(id, command);
     }

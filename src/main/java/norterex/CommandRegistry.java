@@ -59,11 +59,6 @@ public final class CommandRegistry {
             return label;
         }
 
-        /** The modifier keys of the shortcut; with a key of 0 there is no shortcut. */
-        public int getModifiers() {
-            return modifiers;
-        }
-
         public int getKey() {
             return key;
         }

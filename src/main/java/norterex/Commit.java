@@ -39,10 +39,6 @@ public abstract class Commit implements GraphRow, Linkable {
         return refRow;
     }
 
-    public void setRefRow(@Nullable CommitRefRow refRow) {
-        this.refRow = refRow;
-    }
-
     @Override
     public CommitRefRow getRow() {
         return refRow;

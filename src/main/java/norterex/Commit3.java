@@ -175,10 +175,6 @@ public final class Commit3 implements Commit4 {
         return visited;
     }
 
-    public void setVisited(boolean visited) {
-        this.visited = visited;
-    }
-
     /** Missing nodes must not have parents. */
     public boolean isValid() {
         return !missing || parents.length == 0;

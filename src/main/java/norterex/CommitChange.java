@@ -101,17 +101,9 @@ public class CommitChange {
         return hidden;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
-
     /** The column of the graph the node is drawn in. */
     public int getColumn() {
         return column;
-    }
-
-    public void setColumn(int column) {
-        this.column = column;
     }
 
     // What the node shows
@@ -151,18 +143,10 @@ public class CommitChange {
         return notes;
     }
 
-    public void setNotes(@NotNull NoteMatches notes) {
-        this.notes = notes;
-    }
-
     /** The commit once it has been read, null before. */
     @Nullable
     public CommitInfo4 getCommitInfo() {
         return commitInfo;
-    }
-
-    public void setCommitInfo(@Nullable CommitInfo4 commitInfo) {
-        this.commitInfo = commitInfo;
     }
 
     /** The short id, followed by the subject once the commit has been read. */

@@ -80,11 +80,6 @@ public final class CommitMessageConfig {
         return diffContextLines;
     }
 
-    @NotNull
-    public AiRewordMode getRewordMode() {
-        return rewordMode;
-    }
-
     public boolean isDebug() {
         return debug;
     }

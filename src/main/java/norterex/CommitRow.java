@@ -39,8 +39,4 @@ public final class CommitRow {
         return commits;
     }
 
-    @NotNull
-    public List<TextBlock> getMessageBlocks() {
-        return messageBlocks;
-    }
 }

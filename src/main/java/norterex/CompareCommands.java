@@ -30,13 +30,6 @@ public final class CompareCommands {
         this.commands = List.copyOf(commands);
     }
 
-    /** The commands of a file compare window. */
-    @NotNull
-    public static CompareCommands forFileCompare() {
-        final List<String> commands = new ArrayList<>(List.of(FILE_NAMES, SAVE, RELOAD, NEXT_CHANGE, PREVIOUS_CHANGE, TAKE_LEFT, TAKE_RIGHT));
-        return new CompareCommands("File Compare", commands);
-    }
-
     public static void registerViewCommands(@Nullable String context, @NotNull CommandRegistry registry) {
         register(registry, FILE_NAMES, "File Names", context, 0);
         register(registry, SAVE, "Save", context, 0);

@@ -46,17 +46,9 @@ public final class ContextHolder {
         return refSelection;
     }
 
-    public void setRefSelection(@Nullable RefSelection refSelection) {
-        this.refSelection = refSelection;
-    }
-
     @Nullable
     public CommitChange getSelectedCommit() {
         return selectedCommit;
-    }
-
-    public void setSelectedCommit(@Nullable CommitChange selectedCommit) {
-        this.selectedCommit = selectedCommit;
     }
 
     @Nullable
@@ -64,17 +56,9 @@ public final class ContextHolder {
         return selectedBranch;
     }
 
-    public void setSelectedBranch(@Nullable Branch selectedBranch) {
-        this.selectedBranch = selectedBranch;
-    }
-
     @Nullable
     public Branch getBranchToSelect() {
         return branchToSelect;
-    }
-
-    public void setBranchToSelect(@Nullable Branch branchToSelect) {
-        this.branchToSelect = branchToSelect;
     }
 
     public void dispose() {

@@ -80,13 +80,6 @@ public final class ControlHolder {
         this.stateListener = listener;
     }
 
-    /** Tells the state listener that the state of the repository shown by the control has changed. */
-    public void notifyState(@NotNull RepositoryModel model, boolean updateNotify) {
-        if (stateListener != null) {
-            stateListener.accept(model, updateNotify);
-        }
-    }
-
     /** Replaces the items of the tool bar by those the configurer adds. */
     public void configure(@NotNull Consumer<Builder> configurer) {
         rebuild(List.of(), configurer);

@@ -30,23 +30,4 @@ public final class CountObjectsResult {
         return size;
     }
 
-    public int getInPack() {
-        return inPack;
-    }
-
-    public int getSizePack() {
-        return sizePack;
-    }
-
-    public int getPacks() {
-        return packs;
-    }
-
-    public int getPrunePackable() {
-        return prunePackable;
-    }
-
-    public int getGarbage() {
-        return garbage;
-    }
 }

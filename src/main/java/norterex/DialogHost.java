@@ -78,10 +78,6 @@ public final class DialogHost {
         return shared.contains(command);
     }
 
-    public void addToMenu(@NotNull Menu menu, @NotNull Command command) {
-        menus.computeIfAbsent(menu, key -> new ArrayList<>()).add(command);
-    }
-
     @NotNull
     public List<Command> getWorkingTreeMenu() {
         return menu(Menu.WORKING_TREE);

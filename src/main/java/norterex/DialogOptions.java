@@ -18,10 +18,6 @@ public final class DialogOptions {
         this.link = link;
     }
 
-    public boolean isDefaultButton() {
-        return defaultButton;
-    }
-
     public boolean isClosing() {
         return closing;
     }

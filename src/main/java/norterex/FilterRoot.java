@@ -69,11 +69,6 @@ public final class FilterRoot {
         filters.add(filter);
     }
 
-    @NotNull
-    public List<Object> getFilters() {
-        return Collections.unmodifiableList(filters);
-    }
-
     /** The control that gets the focus when the user presses arrow-down in the field. */
     public void setTarget(@NotNull Control target) {
         this.target = target;

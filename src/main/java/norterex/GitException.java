@@ -56,11 +56,6 @@ public class GitException extends Exception {
         detailed = true;
     }
 
-    // an anticipated failure (e.g. a user mistake) rather than an internal error
-    public boolean isExpected() {
-        return expected;
-    }
-
     public GitException markExpected() {
         expected = true;
         return this;

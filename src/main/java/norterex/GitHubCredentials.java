@@ -56,18 +56,10 @@ public final class GitHubCredentials extends CachedSite implements HostingAccoun
         return server != null ? Location.parse(server) : OAuthApp.DEFAULT.getWebUrl();
     }
 
-    public void setServerLocation(@Nullable Location server) {
-        putCached(SERVER, server != null ? server.toString() : null);
-    }
-
     /** The scopes GitHub reported for the token, comma-separated. */
     @Nullable
     public String getScopes() {
         return getCached(SCOPES);
-    }
-
-    public void setScopes(@Nullable String scopes) {
-        putCached(SCOPES, scopes);
     }
 
     /** The key under which the user's token is stored. */
@@ -76,16 +68,8 @@ public final class GitHubCredentials extends CachedSite implements HostingAccoun
         return getCached(USER_KEY);
     }
 
-    public void setUserKey(@Nullable String userKey) {
-        putCached(USER_KEY, userKey);
-    }
-
     public boolean isUserRepos() {
         return !"false".equals(getCached(USER_REPOS));
-    }
-
-    public void setUserRepos(boolean userRepos) {
-        putCached(USER_REPOS, String.valueOf(userRepos));
     }
 
     public boolean isStarred() {
@@ -98,10 +82,6 @@ public final class GitHubCredentials extends CachedSite implements HostingAccoun
 
     public boolean isOrgs() {
         return "true".equals(getCached(ORGS));
-    }
-
-    public void setOrgs(boolean orgs) {
-        putCached(ORGS, String.valueOf(orgs));
     }
 
     /** The full names (owner/name) of the repositories last listed for the account. */

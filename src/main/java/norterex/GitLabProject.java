@@ -39,11 +39,6 @@ public class GitLabProject extends GitLabRepoId {
     }
 
     @NotNull
-    public String getPathWithNamespace() {
-        return pathWithNamespace;
-    }
-
-    @NotNull
     public String getDisplayName() {
         return pathWithNamespace;
     }

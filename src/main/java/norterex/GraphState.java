@@ -40,11 +40,6 @@ public final class GraphState {
         return repository;
     }
 
-    @Nullable
-    public Branch getActiveBranch() {
-        return activeBranch;
-    }
-
     @NotNull
     public Set<ObjectId> getUpdated() {
         return updated;
@@ -61,11 +56,6 @@ public final class GraphState {
     }
 
     @NotNull
-    public Map getTrackedInfo() {
-        return trackedInfo;
-    }
-
-    @NotNull
     public Set<NamedRevision> getRevisions() {
         return revisions;
     }
@@ -74,8 +64,4 @@ public final class GraphState {
         return fullRefresh;
     }
 
-    @NotNull
-    public RepositoryDiffState getDiffState() {
-        return diffState;
-    }
 }

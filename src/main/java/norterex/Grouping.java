@@ -24,7 +24,4 @@ public final class Grouping {
         return new Grouping(true);
     }
 
-    public boolean isGrouped() {
-        return grouped;
-    }
 }

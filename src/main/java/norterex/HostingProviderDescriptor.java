@@ -37,16 +37,6 @@ public abstract class HostingProviderDescriptor {
         return label;
     }
 
-    @Nullable
-    public String getIconKey() {
-        return iconKey;
-    }
-
-    @NotNull
-    public ServiceOptions getTexts() {
-        return texts;
-    }
-
     @NotNull
     public abstract ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext);
 }

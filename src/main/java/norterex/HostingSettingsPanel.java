@@ -19,11 +19,6 @@ public abstract class HostingSettingsPanel {
         this.parent = parent;
     }
 
-    @Nullable
-    public SettingsPanelParent getParentPanel() {
-        return parent;
-    }
-
     /** Builds the panel's fields in a new composite below the parent and fills them from the account. */
     @NotNull
     public Composite createPanel(@NotNull Composite parentComposite, @Nullable CachedSite site) {

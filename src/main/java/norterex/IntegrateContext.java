@@ -12,11 +12,6 @@ final class IntegrateContext {
 		this.remote = remote;
 	}
 
-	@NotNull
-	public String getTrunkBranchName() {
-		return trunkBranchName;
-	}
-
 	public boolean isRemote() {
 		return remote;
 	}

@@ -28,10 +28,6 @@ public final class KeyStroke {
         return of(modifiers, key);
     }
 
-    public int getModifiers() {
-        return modifiers;
-    }
-
     public int getKey() {
         return key;
     }

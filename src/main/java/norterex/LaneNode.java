@@ -30,10 +30,6 @@ public abstract class LaneNode {
         return owner;
     }
 
-    public void addLayer(@NotNull GraphLayer layer) {
-        layers.add(layer);
-    }
-
     @NotNull
     public Set<GraphLayer> getLayers() {
         return layers;
@@ -57,7 +53,4 @@ public abstract class LaneNode {
         return rowIndex;
     }
 
-    public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
-    }
 }

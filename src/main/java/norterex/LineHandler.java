@@ -71,10 +71,6 @@ public abstract class LineHandler implements OutputMode {
         aborted = true;
     }
 
-    public boolean isAborted() {
-        return aborted;
-    }
-
     @Nullable
     public String getStatusText() {
         return statusText;

@@ -18,11 +18,6 @@ public final class LoadResult {
         this.resources = List.copyOf(resources);
     }
 
-    @NotNull
-    public List<?> getResources() {
-        return resources;
-    }
-
     public boolean isEmpty() {
         return resources.isEmpty();
     }

@@ -19,12 +19,6 @@ public final class LoadedContent {
         this.skipped = skipped;
     }
 
-    /** The content of a side that is not shown, with a text that tells why. */
-    @NotNull
-    public static LoadedContent skipped(@Nullable String reason) {
-        return new LoadedContent(reason != null ? reason : "", LineEnding.UNDEF, true);
-    }
-
     @NotNull
     public String getText() {
         return text;

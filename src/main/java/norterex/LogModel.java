@@ -20,21 +20,10 @@ public class LogModel {
     private final List<CommitChange> visibleCommits = new ArrayList<>();
     private final Set<CommitChange> selectedCommits = new LinkedHashSet<>();
 
-    public void setNameFilter(@Nullable NameFilter nameFilter) {
-        this.nameFilter = nameFilter;
-    }
-
     /** The commits the view shows, top to bottom. */
     @NotNull
     public List<CommitChange> getVisibleCommits() {
         return List.copyOf(visibleCommits);
-    }
-
-    /** Shows the commits; selected commits that are no longer shown are deselected. */
-    public void setVisibleCommits(@NotNull List<CommitChange> commits) {
-        visibleCommits.clear();
-        visibleCommits.addAll(commits);
-        selectedCommits.retainAll(commits);
     }
 
     @NotNull

@@ -22,24 +22,6 @@ public final class LogViewOptions implements ViewOptions {
 		this.selectionPolicy = selectionPolicy;
 	}
 
-	public boolean isRecursive() {
-		return recursive;
-	}
-
-	public boolean isFromSubmodules() {
-		return fromSubmodules;
-	}
-
-	@NotNull
-	public ProviderRouter getProviderRouter() {
-		return providerRouter;
-	}
-
-	@NotNull
-	public SelectionPolicy getSelectionPolicy() {
-		return selectionPolicy;
-	}
-
 	@Override
 	public boolean getIgnoredFiles() {
 		return false;

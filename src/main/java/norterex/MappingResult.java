@@ -20,7 +20,4 @@ public final class MappingResult {
     return mapping;
   }
 
-  public boolean isKeepState() {
-    return keepState;
-  }
 }

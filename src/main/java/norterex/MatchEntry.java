@@ -53,11 +53,6 @@ final class MatchEntry {
 		return filter;
 	}
 
-	/** Whether the search goes on past this match. */
-	public boolean isContinueSearch() {
-		return continueSearch;
-	}
-
 	@Override
 	public String toString() {
 		return node + " " + (status != null ? status : entryType) + (changeType != null ? " " + changeType : "");

@@ -58,11 +58,6 @@ public final class MonitorConfig {
     }
 
     @NotNull
-    public String getThreadNamePrefix() {
-        return threadNamePrefix;
-    }
-
-    @NotNull
     public Executor getExecutor() {
         return executor;
     }

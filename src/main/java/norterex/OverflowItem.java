@@ -26,11 +26,6 @@ final class OverflowItem extends ToolbarItem {
 		this.builder = builder;
 	}
 
-	@Nullable
-	PopupMenuProvider getBuilder() {
-		return builder;
-	}
-
 	/** The menu of hidden items is hidden itself while all items fit. */
 	boolean isHidden() {
 		if (builder != null || icon != null) {

@@ -25,11 +25,6 @@ public class ProgressTracker implements ProgressMonitor {
         this.uiContext = uiContext;
     }
 
-    @NotNull
-    public ProxySettings getProxySettings() {
-        return proxySettings;
-    }
-
     @Nullable
     public UiContext getUiContext() {
         return uiContext;

@@ -149,10 +149,6 @@ public final class PullRequest2 extends RefreshAnchor {
         return refData;
     }
 
-    public boolean isReviewer() {
-        return reviewer;
-    }
-
     @Nullable
     public ReviewState getReviewState() {
         return reviewState;

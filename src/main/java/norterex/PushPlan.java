@@ -18,11 +18,6 @@ public final class PushPlan {
         this.job = job;
     }
 
-    @Nullable
-    public Object getJob() {
-        return job;
-    }
-
     public void add(@NotNull PushRequest request) {
         requests.add(request);
     }
@@ -35,8 +30,4 @@ public final class PushPlan {
         requests.add(request);
     }
 
-    @NotNull
-    public List<PushRequest> getRequests() {
-        return Collections.unmodifiableList(requests);
-    }
 }

@@ -35,15 +35,6 @@ public final class PushRequest {
         return spec;
     }
 
-    @NotNull
-    public LeaseMode getLeaseMode() {
-        return leaseMode;
-    }
-
-    public boolean isRunHooksAfter() {
-        return runHooksAfter;
-    }
-
     /**
      * @return the arguments of the {@code git push} that carries out this request
      */

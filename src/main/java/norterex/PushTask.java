@@ -15,11 +15,6 @@ public class PushTask {
     }
 
     @NotNull
-    public PushPlan getPlan() {
-        return plan;
-    }
-
-    @NotNull
     public UiContext getUiContext() {
         return ui;
     }

@@ -57,9 +57,4 @@ public final class Ref4 {
         return typeChanged;
     }
 
-    /** How a conflicted submodule was changed on both sides, null if it is not conflicted. */
-    @Nullable
-    public MergeHint getMergeHint() {
-        return mergeHint;
-    }
 }

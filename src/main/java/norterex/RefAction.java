@@ -44,11 +44,6 @@ public abstract class RefAction extends Command {
         this.shortcut = keyStroke;
     }
 
-    @Nullable
-    public KeyStroke getShortcut() {
-        return shortcut;
-    }
-
     @Override
     protected boolean hasContent() {
         return isEnabledFor(context);

@@ -84,14 +84,6 @@ public abstract class RefRenderer {
     return stop;
   }
 
-  public int getLayoutWidth() {
-    return layoutWidth;
-  }
-
-  public boolean isTruncated() {
-    return truncated;
-  }
-
   public void setStartEnd(int start, int end) {
     this.start = start;
     this.end = end;

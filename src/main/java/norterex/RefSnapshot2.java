@@ -37,10 +37,6 @@ public final class RefSnapshot2 {
         return singles;
     }
 
-    public boolean hasAnyRefs() {
-        return hasAnyRefs;
-    }
-
     @Nullable
     public TagGrouping getMapping() {
         return mapping;

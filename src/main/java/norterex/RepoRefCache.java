@@ -16,7 +16,4 @@ final class RepoRefCache {
         }
     }
 
-    synchronized int getRefsVersion() {
-        return refsVersion;
-    }
 }

@@ -96,10 +96,6 @@ public final class Repository3 implements RepoState2 {
         lastUsed = System.currentTimeMillis();
     }
 
-    public synchronized long getLastUsed() {
-        return lastUsed;
-    }
-
     /** Gives the handle back; the pool may close it when nobody uses it anymore. */
     public synchronized void release() {
         if (users > 0) {

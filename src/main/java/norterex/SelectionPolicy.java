@@ -18,10 +18,6 @@ public final class SelectionPolicy {
 		this.mode = mode;
 	}
 
-	public boolean isWorkingTreeRows() {
-		return workingTreeRows;
-	}
-
 	@NotNull
 	public WtIndexMode getMode() {
 		return mode;

@@ -27,43 +27,4 @@ public final class ServiceOptions {
         this.passwordSourceHint = passwordSourceHint;
     }
 
-    @NotNull
-    public String getRegisterUrl() {
-        return registerUrl;
-    }
-
-    @NotNull
-    public String getDefaultDomain() {
-        return defaultDomain;
-    }
-
-    @NotNull
-    public String getDomainHint() {
-        return domainHint;
-    }
-
-    @NotNull
-    public String getUserNameHint() {
-        return userNameHint;
-    }
-
-    @NotNull
-    public String getPasswordHint() {
-        return passwordHint;
-    }
-
-    @NotNull
-    public String getLoginHint() {
-        return loginHint;
-    }
-
-    @NotNull
-    public String getRegisterHint() {
-        return registerHint;
-    }
-
-    @NotNull
-    public String getPasswordSourceHint() {
-        return passwordSourceHint;
-    }
 }

@@ -14,11 +14,6 @@ public abstract class SettingsPanel {
         this.settingsContext = settingsContext;
     }
 
-    @Nullable
-    public final SettingsContext getSettingsContext() {
-        return settingsContext;
-    }
-
     protected void createSettingsControls(@NotNull Composite panel) {
         // the common part has no fields of its own
     }

@@ -34,14 +34,6 @@ final class SideBlock {
     return from;
   }
 
-  int getTargetFrom() {
-    return targetFrom;
-  }
-
-  int getTargetTo() {
-    return targetTo;
-  }
-
   @NotNull
   LineChangeType getType() {
     return type;

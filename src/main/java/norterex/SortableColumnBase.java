@@ -21,11 +21,6 @@ public abstract class SortableColumnBase<T> {
     return title;
   }
 
-  @NotNull
-  public TextHighlighter getHighlighter() {
-    return highlighter;
-  }
-
   public void setHighlighter(@NotNull TextHighlighter highlighter) {
     this.highlighter = highlighter;
   }

@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * Settings for stashing: whether changes are stashed automatically before an operation that needs a clean working tree.
  */
 public interface StashSettings {
-    boolean isAutoSaveStash();
 
     void setAutoSaveStash(boolean autoSave);
 

@@ -30,11 +30,6 @@ public final class SubtreeChange {
         return path;
     }
 
-    @Nullable
-    public ContextRef getPreviousPath() {
-        return previousPath;
-    }
-
     public ObjectId getObjectId() {
         return objectId;
     }

@@ -23,21 +23,4 @@ public final class SubtreeWalkResult {
         this.counts = counts;
     }
 
-    public int getCommitsVisited() {
-        return commitsVisited;
-    }
-
-    public int getRenames() {
-        return renames;
-    }
-
-    @NotNull
-    public Set getNonMergeReferences() {
-        return nonMergeReferences;
-    }
-
-    @NotNull
-    public CommitCounts getCounts() {
-        return counts;
-    }
 }

@@ -31,17 +31,6 @@ public class VersionedCommitNode {
         return entry;
     }
 
-    /** The commit the version was based on. */
-    @NotNull
-    public String getParentVersion() {
-        return parentVersion;
-    }
-
-    @NotNull
-    public ThreadResolver getThreadResolver() {
-        return threadResolver;
-    }
-
     public void add(@NotNull VersionedCommitNode child) {
         children.add(child);
     }

@@ -35,8 +35,4 @@ public final class WalkResult {
         return headPath;
     }
 
-    @NotNull
-    public List getExclusivePath() {
-        return exclusivePath;
-    }
 }
