@@ -19,7 +19,7 @@ public abstract class AbstractCommitSquasher {
   final TaskContext context;
   private final AppContext repository;
 
-  protected abstract RepositoryOperation createSquashCommit(@NotNull CommitInfo2 first, @NotNull CommitInfo2 last, @NotNull String message, @Nullable PersonIdent authorship, @NotNull TaskContext context);
+  protected abstract Job createSquashCommit(@NotNull CommitInfo2 first, @NotNull CommitInfo2 last, @NotNull String message, @Nullable PersonIdent authorship, @NotNull TaskContext context);
 
   @NotNull
   public static String ensureUsePrefix(@NotNull String message) {
@@ -53,7 +53,7 @@ public abstract class AbstractCommitSquasher {
   }
 
   @NotNull
-  public static EditorText buildDistinctMessageDocument(@NotNull final List commits, @NotNull final MessageFormatter formatter) {
+  public static EditorText buildMessage(@NotNull final List commits, @NotNull final MessageFormatter formatter) {
     final StringBuilder builder = new StringBuilder();
     final Set seen = new HashSet();
     String last = null;

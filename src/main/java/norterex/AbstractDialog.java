@@ -110,6 +110,16 @@ public abstract class AbstractDialog implements ModalDialog {
         onClose.handleResult(open());
     }
 
+    /** Shows the dialog, then hands the code it was closed with to the task. */
+    public void show(@NotNull BackgroundTask onClose) {
+        open(onClose);
+    }
+
+    /** Shows the dialog, then hands the code it was closed with to the runner. */
+    public void show(@NotNull UiRunner onClose) {
+        onClose.handleOption(open());
+    }
+
     /** Shows the dialog placed as the gravity says and waits until it is closed. */
     public int open(@NotNull Gravity gravity) {
         this.gravity = gravity;

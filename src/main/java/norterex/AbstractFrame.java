@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A top-level window of the application, listed by the frame manager while it is open.
  * Subclasses call {@link #initialize()} first in their constructor and {@link #finishInitialization()} last.
  */
-public abstract class AbstractFrame implements ContentFrame {
+public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
     private final FrameManager frameManager;
     private final String name;
     private final UiContext uiContext = this::getDialogParent;

@@ -98,7 +98,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 	}
 
 	public static List getCredentialsForHost(AppServices services, String str) {
-		return services.getTaskRunner().listCredentials(str);
+		return services.getTaskRunner().findProviders(str);
 	}
 
 	@NotNull
@@ -167,7 +167,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 		}
 
 		GitHubCredentials credentials = (GitHubCredentials) services.getTaskRunner()
-				.lookupCredentials(repositoryRef.getCredentialKey(), flag, uiContext);
+				.resolveProvider(repositoryRef.getCredentialKey(), flag, uiContext);
 		String user = credentials.getUser();
 		String userKey = credentials.getUserKey();
 		if (user != null && userKey != null) {

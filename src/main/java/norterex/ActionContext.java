@@ -72,4 +72,8 @@ public interface ActionContext {
 
     @NotNull
     RefreshSink getView();
+
+    /** The host of the window's actions, which updates their state. */
+    @NotNull
+    ActionHost getActionGroup();
 }

@@ -82,6 +82,11 @@ public interface ActionContext2 extends RemoteRefresher {
     FilterTarget getSelection();
 
     @NotNull
+    default FileItem getFileItem() {
+        return getSelection();
+    }
+
+    @NotNull
     WorkingTreeSelection getFileSelection();
 
     /** The entries selected in the working tree view. */

@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ActionHost {
     @NotNull
     private final ExecutionSettings executor;
+    @NotNull
+    private final UiContext uiContext;
     private final List<ContextListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
     private ContextListener stateListener;
@@ -32,6 +34,13 @@ public final class ActionHost {
 
     public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
         this.executor = executor;
+        this.uiContext = uiContext;
+    }
+
+    /** The UI context of the window, in which the actions show their dialogs. */
+    @NotNull
+    public UiContext getUiContext() {
+        return uiContext;
     }
 
     @Nullable

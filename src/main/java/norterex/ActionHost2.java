@@ -30,8 +30,14 @@ public interface ActionHost2 {
     ActionEnvironment getExecutor();
 
     @NotNull
-    default ActionEnvironment getTaskRunner() {
-        return getExecutor();
+    default RefreshSink getTaskRunner() {
+        return getRefreshSink();
+    }
+
+    /** Runs the jobs and commands of the actions on the repository's queue. */
+    @NotNull
+    default RefreshSink getJobRunner() {
+        return getRefreshSink();
     }
 
     @NotNull

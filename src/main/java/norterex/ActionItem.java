@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ActionItem {
     public static final String DISMISS = "dismiss";
+    public static final String CLOSE = "close";
 
     @NotNull
     private final String id;
@@ -61,6 +62,8 @@ public abstract class ActionItem {
     public void handleChoice(@NotNull String command) {
         if (DISMISS.equals(command) && dismissible) {
             setDismissed(true);
+        } else if (CLOSE.equals(command)) {
+            closed();
         }
     }
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The commands of a window or panel by their action key.
  */
-public final class ActionMap {
+public final class ActionMap implements KeyMapping {
     private final Map<ActionKey, Command> commands = new LinkedHashMap<>();
 
     public void put(@NotNull ActionKey key, @NotNull Command command) {
@@ -34,5 +35,17 @@ public final class ActionMap {
             throw new IllegalArgumentException("No action for " + key);
         }
         return command;
+    }
+
+    @NotNull
+    @Override
+    public Collection<String> getLocations() {
+        return commands.keySet().stream().map(ActionKey::id).toList();
+    }
+
+    @Nullable
+    @Override
+    public Command getCommand(@NotNull String location) {
+        return find(new ActionKey(location));
     }
 }

@@ -347,7 +347,7 @@ public class AiConfig {
 	}
 
 	public List<ConsentStore> getLlms() { return llms; }
-	public List getCommitMessages() { return commitMessages; }
+	public List<CommitMessageConfig> getCommitMessages() { return commitMessages; }
 	public List getAnnotations() { return annotations; }
 
 	public List getNotesRefs() {

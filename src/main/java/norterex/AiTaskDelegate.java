@@ -18,7 +18,7 @@ class AiTaskDelegate implements AiSession {
 
     @Override
     public @NotNull SessionHandle beginRequest(RepoRef channel, @NotNull ConsentStore consentStore) throws AiException2 {
-        ApiToken apiToken = provider.getFutureFor(channel, consentStore);
+        ApiToken apiToken = provider.beginRequest(channel, consentStore);
         return apiToken;
     }
 

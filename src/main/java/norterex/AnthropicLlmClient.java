@@ -50,14 +50,14 @@ class AnthropicLlmClient extends AbstractChatClient<Void>
 
     @Nullable
     @Override
-    protected Void createEmptyVoidResult()
+    protected Void createState()
     {
         return null;
     }
 
 
     @Override
-    protected boolean handleStreamEvent( JSONObject eventObj, @NotNull TokenSink tokens, Void v ) throws IOException
+    protected boolean processEvent( JSONObject eventObj, @NotNull TokenSink tokens, Object v ) throws IOException
     {
         String type = (String) JsonPaths.require( eventObj, "type", String.class );
         if ( type.equals( "message_start" ) || type.equals( "content_block_start" ) || type.equals( "ping" ) )

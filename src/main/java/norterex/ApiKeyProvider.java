@@ -73,7 +73,7 @@ class ApiKeyProvider implements AiSession {
      */
     @Nullable
     public static GitHubProvider findTokenNode(@NotNull AppContext context) {
-        for (ProviderEntry providerNode : (List<ProviderEntry>) context.getHostingProviders().getProviders()) {
+        for (ProviderEntry providerNode : (List<ProviderEntry>) context.getHostingProviders().getAllProviders()) {
             if (providerNode instanceof GitHubProvider && ((GitHubProvider) providerNode).getServerUrl() == null) {
                 return (GitHubProvider) providerNode;
             }
@@ -238,7 +238,7 @@ class ApiKeyProvider implements AiSession {
 
         HostingProviders hostingProviders = context.getHostingProviders();
 
-        Object node = repository == null ? null : hostingProviders.findProvider(repository);
+        Object node = repository == null ? null : hostingProviders.findByUrl(repository);
         String tokenText = null;
         if (node instanceof GitHubProvider) {
             tokenText = readTokenValue((GitHubProvider) node);

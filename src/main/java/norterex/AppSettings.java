@@ -138,7 +138,7 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	public boolean isStacktraceSendingEnabled()
 	{
 		return Boolean.TRUE.equals(sendStacktraces)
-			   || BuildInfo2.getInstance().isBeta()
+			   || BuildInfo2.getInstance().isPrerelease()
 			   && sendStacktracesBeta.get();
 	}
 
@@ -300,6 +300,12 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	public GeneralSettings getGeneralSettings()
 	{
 		return new GeneralSettings(store.getSection("general"));
+	}
+
+	@NotNull
+	public DialogSettings getDialogSettings()
+	{
+		return new DialogSettings(store.getSection("dialogs"));
 	}
 
 	@NotNull

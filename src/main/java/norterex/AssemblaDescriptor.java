@@ -14,7 +14,7 @@ class AssemblaDescriptor extends HostingProviderDescriptor {
 
   @Override
   @NotNull
-  public ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext) {
+  public RepositoryConnector createSession(@NotNull Executor executor, @NotNull UiContext uiContext) {
     ProgressTracker tracker = new ProgressTracker(this.context, uiContext);
     return new AssemblaProvider(tracker);
   }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AzureSettings extends SettingsPanel implements EditorValidator {
   private final @NotNull SslClientCertificateEditor settingsHelper;
-  private LabeledTextField serverUrlField;
+  private LabeledField serverUrlField;
   private PasswordField tokenField;
   private CheckBox sshCheckbox;
 
@@ -63,7 +63,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
   protected void createSettingsControls(@NotNull Composite panel) {
     super.createSettingsControls(panel);
 
-    this.serverUrlField = new LabeledTextField(
+    this.serverUrlField = new LabeledField(
       "Server URL",
       false,
       panel

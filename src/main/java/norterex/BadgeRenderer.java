@@ -470,6 +470,13 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		return branch;
 	}
 
+	/** The name of the tag, null when the ref is no tag. */
+	@Nullable
+	public String getTagName() {
+		Branch branch = this.getBranch();
+		return branch.isTag() ? branch.getName() : null;
+	}
+
 	@Override
 	@NotNull
 	public ObjectId getObjectId() {

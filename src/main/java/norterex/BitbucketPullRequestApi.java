@@ -227,7 +227,7 @@ public class BitbucketPullRequestApi {
 		fetchPaged("pull-requests/" + tag.getPullRequestId() + "/changes", new ChangedPathCollector(this, filePaths));
 
 		for (final String filePath : filePaths) {
-			fetchPaged("pull-requests/" + tag.getPullRequestId() + "/comments?path=" + TextUtil.urlEncode(filePath), new CommentCollector(this, tag, filterCommitId, results));
+			fetchPaged("pull-requests/" + tag.getPullRequestId() + "/comments?path=" + TextUtil.urlEncode(filePath), new BitbucketCommentCollector(this, tag, filterCommitId, results));
 		}
 		
 		return results;
@@ -305,7 +305,7 @@ public class BitbucketPullRequestApi {
 		client.fetchPaged("projects/" + query, objectHandler);
 	}
 
-	private void parseComments (@NotNull JSONObject map, @NotNull Repository tag, @NotNull CommentFactory2 factory, @Nullable RepositoryHolder parent) {
+	void parseComments (@NotNull JSONObject map, @NotNull Repository tag, @NotNull CommentFactory2 factory, @Nullable RepositoryHolder parent) {
 		long id = JsonUtil.getRequired(map, "id", Long.class);
 		long version = JsonUtil.getRequired(map, "version", Long.class);
 		String text = JsonUtil.getRequired(map, "text", String.class);

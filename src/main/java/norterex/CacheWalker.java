@@ -86,6 +86,10 @@ public class CacheWalker implements CommitVisitor2 {
     isBoundary().runQuery(query);
   }
 
+  public void withGraph(@NotNull Query query) throws GitException {
+    runQuery2(query);
+  }
+
   /**
    * @param task the code to run under exclusion
    * @throws GitException if the runnable throws

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
  */
-public final class CachedSiteImpl extends CachedSite implements GitLabSite {
+public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount {
     @Nullable
     private Location location;
     @Nullable
@@ -70,6 +70,12 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite {
 
     public void setUseSsh(boolean useSsh) {
         this.useSsh = useSsh;
+    }
+
+    @NotNull
+    @Override
+    public UrlScheme getUrlScheme() {
+        return useSsh ? UrlScheme.SSH : UrlScheme.HTTPS;
     }
 
     @Nullable

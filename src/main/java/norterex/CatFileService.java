@@ -31,7 +31,7 @@ public class CatFileService extends GitOperation2 {
 
     @Nullable
     private final Integer cacheSize;
-    private final List<CacheEntry> entryCache;
+    private final List<ContentCacheEntry> entryCache;
     /// Size of the internal pipe that passes data to the worker thread during file filtering.
     static final int internalFilterPipeSize =
             LicenseSettings.getInt("core.cat.internalFilterPipeSize", 1024, 100 * 1024 * 1024, 64 * 1024);
@@ -67,12 +67,12 @@ public class CatFileService extends GitOperation2 {
         }
 
         try {
-            TreeEntryInfo res = repo.getRepository().findFileEntry(file, false, objectId, true);
+            Triplet res = repo.getRepository().findFileEntry(file, false, objectId, true);
             if (res != null && res.getSecond() != null) {
                 return statusOfMode(res.getThird());
             }
             return null;
-        } catch (GitException ex) {
+        } catch (RefException ex) {
             return null;
         }
     }
@@ -158,7 +158,7 @@ public class CatFileService extends GitOperation2 {
                 return consumer.consume(new ByteArrayInputStream(objectId.name().getBytes(StandardCharsets.UTF_8)));
             }
 
-            return GitObjects.readBlob(repo.getRepository(), entry.getId(),
+            return Repository2.readBlob(repo.getRepository(), entry.getId(),
                     stream -> smudgeStream(stream, file, ref, objectId, useFilters, consumer));
         }
 
@@ -167,7 +167,7 @@ public class CatFileService extends GitOperation2 {
             throw new GitException("tree " + ref.name() + " not found");
         }
 
-        ApiPair res = GitObjects.lookupFileEntry(file, treeId, repo.getRepository());
+        ApiPair res = Repository2.lookupFileEntry(file, treeId, repo.getRepository());
         if (res == null) {
             throw new GitException("File '" + file + "' not found in commit tree " + treeId);
         }
@@ -181,7 +181,7 @@ public class CatFileService extends GitOperation2 {
             throw new GitException("File '" + file + "' not found in commit tree " + treeId);
         }
 
-        return GitObjects.readBlob(repo.getRepository(), objectId,
+        return Repository2.readBlob(repo.getRepository(), objectId,
                 stream -> smudgeStream(stream, file, ref, objectId, useFilters, consumer));
     }
 
@@ -195,7 +195,7 @@ public class CatFileService extends GitOperation2 {
             throw new GitException("Path '" + file + "' does not point to a file in Index.");
         }
         ObjectId objectId = entry.getId();
-        return GitObjects.readBlob(repo.getRepository(), objectId,
+        return Repository2.readBlob(repo.getRepository(), objectId,
                 stream -> smudgeStream(stream, file, TreeRef.INDEX, objectId, useFilters, consumer));
     }
 
@@ -225,7 +225,7 @@ public class CatFileService extends GitOperation2 {
             return consumer.consume(stream);
         }
         if (entryCache != null) {
-            for (CacheEntry entry : entryCache) {
+            for (ContentCacheEntry entry : entryCache) {
                 if (Objects.equals(entry.path, file)
                         && Objects.equals(entry.ref, ref)
                         && Objects.equals(entry.id, objectId)) {
@@ -236,7 +236,7 @@ public class CatFileService extends GitOperation2 {
         // keeps only the most recent cacheSize entries
         Consumer<byte[]> cacheConsumer = (entryCache != null)
                 ? content -> {
-            entryCache.addFirst(new CacheEntry(file, ref, objectId, content));
+            entryCache.addFirst(new ContentCacheEntry(file, ref, objectId, content));
             while (entryCache.size() > Assertions.notNull(cacheSize)) {
                 entryCache.removeLast();
             }
@@ -279,7 +279,7 @@ public class CatFileService extends GitOperation2 {
     @Nullable
     public ObjectId findBlobInTree(@NotNull ContextRef file, @NotNull TreeRef ref) throws GitException {
         return (ObjectId) readContent(file, ref, false, stream -> getGitContext()
-                .parseId(new String(StreamMapper.readBytes(stream), StandardCharsets.UTF_8)));
+                .fromStringOrNull(new String(StreamMapper.readBytes(stream), StandardCharsets.UTF_8)));
     }
 
     @Nullable
@@ -304,7 +304,7 @@ public class CatFileService extends GitOperation2 {
             return null;
         }
 
-        TreeEntryInfo res = refreshRepository().getRepository().findFileEntry(file, false, objectId, true);
+        Triplet res = refreshRepository().getRepository().findFileEntry(file, false, objectId, true);
         if (res != null && res.getSecond() != null) {
             return res.getThird();
         }

@@ -37,6 +37,11 @@ public final class CodeLocation {
         return file instanceof FilePath path ? path : ContextRef.of(file.getPath());
     }
 
+    @NotNull
+    public String getSha() {
+        return file.getPath();
+    }
+
     public int getLine() {
         return line;
     }

@@ -256,6 +256,11 @@ public abstract class Command {
         fireChanged();
     }
 
+    @Nullable
+    public KeyStroke getKeyStroke() {
+        return keyStroke;
+    }
+
     public void setKeyStroke(@Nullable KeyStroke keyStroke) {
         this.keyStroke = keyStroke;
         fireChanged();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The commands of the application by their ids: their labels, shortcuts and the context they apply in.
  */
-public final class CommandRegistry {
+public final class CommandRegistry implements CommandCatalog {
 
     /** The registration of one command id. */
     public static final class Entry {
@@ -41,6 +41,11 @@ public final class CommandRegistry {
         @NotNull
         public Entry setShortcuts(int modifiers, int key, int macModifiers, int macKey) {
             return OsUtil.isMac() ? setShortcut(macModifiers, macKey) : setShortcut(modifiers, key);
+        }
+
+        @NotNull
+        public Entry applyShortcut(@NotNull KeyStroke shortcut) {
+            return setShortcut(shortcut.getModifiers(), shortcut.getKey());
         }
 
         @NotNull
@@ -80,11 +85,13 @@ public final class CommandRegistry {
     }
 
     @Nullable
+    @Override
     public synchronized Entry lookup(@NotNull String id) {
         return entries.get(id);
     }
 
     @NotNull
+    @Override
     public synchronized Map<String, Entry> asMap() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(entries));
     }
@@ -97,5 +104,15 @@ public final class CommandRegistry {
     @NotNull
     public synchronized List<Command> getCommands() {
         return new ArrayList<>(commands);
+    }
+
+    /** Runs the added command with the id, if there is one. */
+    public void execute(@NotNull String id) {
+        for (Command command : getCommands()) {
+            if (command.getId().equals(id)) {
+                command.run();
+                return;
+            }
+        }
     }
 }

@@ -39,7 +39,7 @@ public final class CommandRegistryBuilder implements ListenerRegistry, CommandTa
 
   @Override
   public void initializeCommand(final Command command) {
-    final Location location = command.getLocation();
+    final String location = command.getKey();
     if (location == null) {
       throw new GitRuntimeException();
     }

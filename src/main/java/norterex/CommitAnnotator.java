@@ -552,7 +552,7 @@ public class CommitAnnotator implements AiSettingsListener {
       List writers = new ArrayList<>();
       synchronized (lock) {
         for (DiffTask r : (List<DiffTask>) runnablesQueued) {
-          String message = r.task.message;
+          String message = r.task.rawMessage;
           ApiPair key = r.repository;
 
           // Only write the note if we are still actual.
@@ -606,7 +606,7 @@ public class CommitAnnotator implements AiSettingsListener {
       }
     } catch (Throwable e) {
       for (DiffTask r : (List<DiffTask>) runnablesQueued) {
-        String error = r.task.error;
+        String error = r.task.errorMessage;
         if (error != null) {
           this.context.notifyMessage(error, this);
           break;
@@ -618,7 +618,7 @@ public class CommitAnnotator implements AiSettingsListener {
     }
 
     for (DiffTask r : (List<DiffTask>) runnablesQueued) {
-      String error = r.task.error;
+      String error = r.task.errorMessage;
       if (error != null) {
         this.context.notifyMessage(error, this);
         break;

@@ -27,6 +27,8 @@ public class CommitChange {
     private CommitInfo4 commitInfo;
     private boolean hidden;
     private int column;
+    @NotNull
+    private PushState pushState = PushState.unknown;
 
     public CommitChange(@NotNull ObjectId id, int index) {
         this.id = id;
@@ -73,6 +75,12 @@ public class CommitChange {
         return id;
     }
 
+    /** The index of the node for the overlap computation, null while its commit has not been read. */
+    @Nullable
+    public Integer getOverlapIndex() {
+        return commitInfo != null ? index : null;
+    }
+
     /** The index of the node in the commit graph. */
     public int index() {
         return index;
@@ -99,6 +107,16 @@ public class CommitChange {
     /** Whether the node is left out of the displayed graph, e.g. by a filter. */
     public boolean isHidden() {
         return hidden;
+    }
+
+    /** Whether the commit is on a remote branch already, can still be pushed, or neither is known. */
+    @NotNull
+    public PushState getPushState() {
+        return pushState;
+    }
+
+    public void setPushState(@NotNull PushState pushState) {
+        this.pushState = pushState;
     }
 
     /** The column of the graph the node is drawn in. */

@@ -26,6 +26,11 @@ public interface CommitGraphQuery {
     @NotNull
     CommitVisitor2 getGraph();
 
+    @NotNull
+    default CommitVisitor2 verify() {
+        return getGraph();
+    }
+
     /** Walks the parents of the commits of the graph. */
     @NotNull
     default CommitVisitor2 getWalker() {

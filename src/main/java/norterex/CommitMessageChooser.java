@@ -30,7 +30,7 @@ public class CommitMessageChooser {
         }
 
         AppServices services = repositoryProvider.getServices();
-        TaskProgress progressTracker = model.getProgressTracker();
+        DiffStats progressTracker = model.getDiffStats();
         ProviderSelection linkCreator = CommitLinker.computeResolution(ServiceContext.wrap(model), services,
                 progressTracker);
         if (!linkCreator.isProviderOfType(GitHubConfig.class)) {
@@ -40,8 +40,8 @@ public class CommitMessageChooser {
         List linkCreators = new ArrayList<>();
         List providerSiteInfos = linkCreator.getSiteInfos(true).stream()
                 .sorted((info1, info2) -> {
-                    String name1 = info1.getSiteContext().getSettings().getName();
-                    String name2 = info2.getSiteContext().getSettings().getName();
+                    String name1 = ((RepoSettings) info1.getSiteContext().getSettings()).getName();
+                    String name2 = ((RepoSettings) info2.getSiteContext().getSettings()).getName();
                     return Comparator.<String>naturalOrder().compare(name1, name2);
                 })
                 .toList();

@@ -41,7 +41,7 @@ class CommitMessageComposer {
     }
 
     public void compose(@NotNull AiClient client, @NotNull String prompt, @NotNull String amend, @Nullable UiContext context) {
-        this.telemetry.recordInvocation(this.prefix + "invoke." + this.settings.getProvider().getName().getId());
+        this.telemetry.recordInvocation(this.prefix + "invoke." + this.settings.getProvider().getProvider().getId());
         this.executor.execute(this, amend, (onContent, onReasoning, onError, detailed, token) -> {
             byte[] diffData;
             Branch branch;

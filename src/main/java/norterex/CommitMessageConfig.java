@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -87,6 +90,21 @@ public final class CommitMessageConfig {
     @NotNull
     public PromptTemplate getPrompt() {
         return prompt;
+    }
+
+    /** The prompt for the diff, the current message and the branch; a prompt that is not detailed asks for the subject only. */
+    @NotNull
+    public String buildPrompt(boolean detailed, @NotNull String diff, @NotNull String message, @Nullable String branch) {
+        final Map<String, String> values = new LinkedHashMap<>();
+        values.put("gitDiff", diff);
+        if (!message.isEmpty()) {
+            values.put("commitMessage", message);
+        }
+        if (branch != null) {
+            values.put("branchName", branch);
+        }
+        final String text = prompt.uses("gitDiff") ? prompt.render(values) : prompt.render(values) + "\n\n" + diff;
+        return detailed ? text : text + "\n\nReply with the subject line only.";
     }
 
     /** Whether the message depends on the commit's diff, so that commits with the same diff share it. */

@@ -20,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
  * Tool for manipulating a {@link Model} to trigger AI operations.
  */
 public class CommitMessageManager implements ModelSupplier {
-    private static final Link2 composeOption = Link2.of("ai.commitMessageCompose");
-    private static final Link2 popupOption = Link2.of("ai.commitMessagePopup");
+    private static final CommandKey composeOption = CommandKey.of("ai.commitMessageCompose");
+    private static final CommandKey popupOption = CommandKey.of("ai.commitMessagePopup");
     /**
      * Observers notified when the current repository or the AI settings change.
      */

@@ -57,7 +57,7 @@ public class CommitMessageReworder implements AiSettingsListener
 
     pendingQueue = new TaskQueue(context.getExecutor());
 
-    confirmationPending = !context.getStore().isConfirmed();
+    confirmationPending = !context.getStore().isCommitMessageRewordingConfirmed();
   }
 
   public void initiate(@Nullable AiContext state, @Nullable AiSession apiKeyProvider, @NotNull UsageStats usageStats, @NotNull String source)
@@ -77,7 +77,7 @@ public class CommitMessageReworder implements AiSettingsListener
       return;
     }
 
-    CommitMessageConfig messageFormat = PromptController.resolve(state.getPrompt(), context.getStore());
+    CommitMessageConfig messageFormat = PromptController.resolve(state.getConfig(), context.getStore());
     if(messageFormat == null)
     {
       LOG.info("Initiate: commitMessagePrompt == null");
@@ -148,12 +148,12 @@ public class CommitMessageReworder implements AiSettingsListener
 
   final boolean isEnabled()
   {
-    return context.getStore().isEnabled();
+    return context.getStore().isCommitMessageRewording();
   }
 
-  private void setEnabled(boolean enabled)
+  void setEnabled(boolean enabled)
   {
-    context.getStore().setEnabled(enabled);
+    context.getStore().setCommitMessageRewording(enabled);
   }
 
   private void composeMessages(@NotNull AiContext state, @NotNull CommitMessageConfig format, @NotNull AiSession aiSession, int expectedRootIndex)
@@ -227,7 +227,7 @@ public class CommitMessageReworder implements AiSettingsListener
                 }
 
                 confirmationPending = false;
-                UiThread.run(() -> context.getStore().setConfirmed(true), context.getScheduler());
+                UiThread.run(() -> context.getStore().setCommitMessageRewordingConfirmed(true), context.getScheduler());
               }
             }
 
@@ -455,14 +455,14 @@ public class CommitMessageReworder implements AiSettingsListener
   private static ObjectId resolveHeadCommit(@NotNull Model root)
   {
     Branch currentBranch = root.getBranch();
-    return currentBranch == null ? null : root.getBranchResolver().resolveBranch(currentBranch);
+    return currentBranch == null ? null : root.getRefState().objectIdOf(currentBranch);
   }
 
   private static List<ObjectId> listCommits(CommitNetBuilder sourceRef) throws IOException
   {
     try
     {
-      return sourceRef.collect(new CommitListVisitor());
+      return (List<ObjectId>) sourceRef.runWithNet(new CommitListVisitor());
     }
     catch(GitException e)
     {

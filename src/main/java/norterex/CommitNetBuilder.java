@@ -46,7 +46,7 @@ public class CommitNetBuilder {
   RepoRefState refState = RepoRefState.createEmpty();
   CommitQuery currentHead;
   Set extraRefs = Collections.emptySet();
-  SubtreeCache subtrees;
+  SubtreeWalkCache subtrees;
   Map prefixCaches = new HashMap();
   HeadStateInfo headState = new HeadStateInfo(null, null, null, null, null);
   SearchOptions flowState = new SearchOptions(null, null, null);
@@ -89,7 +89,7 @@ public class CommitNetBuilder {
     this.headWalk = WalkCache.create(capacity);
     this.flowBranchWalk = WalkCache.create(capacity);
     this.flowMainWalk = WalkCache.create(capacity);
-    this.subtrees = SubtreeCache.create(capacity);
+    this.subtrees = SubtreeWalkCache.create(capacity);
 
     reset();
   }
@@ -238,7 +238,7 @@ public class CommitNetBuilder {
           this.refState = newRefState;
           this.currentHead = query;
 
-          RemoteInfo remoteInfo = newRefState.getRemoteInfo();
+          RemoteInfo remoteInfo = newRefState.getRefTable();
           CacheStatistics statistics = net.closeBlocks();
 
           List branchCommits = collectBranchHeads();
@@ -294,7 +294,7 @@ public class CommitNetBuilder {
     }
 
     try {
-      updater.update(pendingRefs, newRefState.getRemoteInfo(), changes, net, this);
+      updater.update(pendingRefs, newRefState.getRefTable(), changes, net, this);
     } catch (GitException e) {
       reset();
       throw e;
@@ -344,7 +344,7 @@ public class CommitNetBuilder {
   }
 
   public synchronized int getNodeCount() {
-    return currentNet.getKey().getNodeCount();
+    return currentNet.getKey().getEntryCount();
   }
 
   private void checkNetMatches(@NotNull CommitGraphQuery graph) throws CommitNetStaleException {
@@ -366,7 +366,7 @@ public class CommitNetBuilder {
     headWalk = WalkCache.createFrom(headWalk);
     flowBranchWalk = WalkCache.createFrom(flowBranchWalk);
     flowMainWalk = WalkCache.createFrom(flowMainWalk);
-    subtrees = SubtreeCache.createFrom(subtrees);
+    subtrees = SubtreeWalkCache.createFrom(subtrees);
 
     refState = RepoRefState.createEmpty();
     extraRefs = Collections.emptySet();
@@ -375,7 +375,7 @@ public class CommitNetBuilder {
   @NotNull
   private List collectBranchHeads() {
     var refs = new ArrayList<Branch>();
-    for (Branch ref : refState.getRefNames()) {
+    for (Branch ref : (Set<Branch>) refState.getRefNames()) {
       if (ref.isLocal()) {
         refs.add(ref);
       }
@@ -828,9 +828,9 @@ public class CommitNetBuilder {
     }
   }
 
-  private static Map buildPrefixMap(@NotNull SubtreeCache cache, @Nullable Commit3 head) {
+  private static Map buildPrefixMap(@NotNull SubtreeWalkCache cache, @Nullable Commit3 head) {
     Map map = new HashMap();
-    map.put(RefPrefix.ROOT, PrefixCacheEntry.EMPTY);
+    map.put(RefPrefix.ROOT, MergeSides.EMPTY);
 
     for (RefPrefix filter : cache.getPrefixFilters()) {
       Set<ContextRef> prefixes = filter.getPrefixes();
@@ -844,7 +844,7 @@ public class CommitNetBuilder {
         }
       }
 
-      map.put(filter, new PrefixCacheEntry(prefixes, covered, head != null ? head.getId() : null));
+      map.put(filter, new MergeSides(prefixes, covered, head != null ? head.getId() : null));
     }
 
     return map;

@@ -466,7 +466,7 @@ class CommitOverlapRenderer extends LogGraphRenderer {
 			Display display,
 			Event event
 	) {
-		this.drawOverlapSymbol((CommitChange) commit, model, lineHeight, x, y, height, rowStart, rowEnd, columnWidth, selected, hovered, swapColors, highlight, shadow, gc, display, event);
+		this.drawOverlapSymbol((CommitChange) (Object) commit, model, lineHeight, x, y, height, rowStart, rowEnd, columnWidth, selected, hovered, swapColors, highlight, shadow, gc, display, event);
 	}
 
 	@Override

@@ -69,6 +69,13 @@ public final class CommitQuery {
         return boundary.contains(node.getId()) ? 0 : node.getParents().length;
     }
 
+    /** Cuts the graph at the boundary: a boundary commit keeps no parents. */
+    public void accept(@NotNull Commit3 node, @NotNull CommitData commitData) {
+        if (boundary.contains(node.getId())) {
+            node.setParents(null, null, null);
+        }
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof CommitQuery other && boundary.equals(other.boundary);

@@ -39,4 +39,9 @@ public final class CommitRow {
         return commits;
     }
 
+    @NotNull
+    public List<TextBlock> getMessageBlocks() {
+        return messageBlocks;
+    }
+
 }

@@ -115,7 +115,7 @@ public final class CommitUtils {
          return null;
       } else {
          ObjectId ident = state.getCommitId();
-         return ident != null && state.getAction() == RebaseAction.split ? repository.readTree(ident).getAuthor() : null;
+         return ident != null && state.getMode() == RebaseMode.split ? repository.readTree(ident).getAuthor() : null;
       }
    }
 

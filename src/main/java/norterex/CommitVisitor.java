@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Walks the commits of a commit net from start commits towards their ancestors, each commit once.
@@ -21,6 +23,25 @@ public final class CommitVisitor {
     @FunctionalInterface
     public interface ParentCallback {
         boolean visit(@NotNull ObjectId parent, int index, int count) throws GitException;
+    }
+
+    /** Is told of each commit with its parent count and distance; returns false to leave out the commit's ancestors. */
+    @FunctionalInterface
+    public interface WalkCallback {
+        boolean visit(@NotNull ObjectId id, int parentCount, @NotNull WalkInfo info) throws GitException;
+    }
+
+    /** Where a walk is: the distance of the commit from the nearest start commit. */
+    public static final class WalkInfo {
+        private final int depth;
+
+        WalkInfo(int depth) {
+            this.depth = depth;
+        }
+
+        public int getDepth() {
+            return depth;
+        }
     }
 
     /** The commit at which the walk is. */
@@ -67,14 +88,46 @@ public final class CommitVisitor {
     @NotNull
     private final CacheWalker net;
 
-    private CommitVisitor(@NotNull CacheWalker net) {
+    @Nullable
+    private final Supplier<Repository2> repository;
+
+    private CommitVisitor(@NotNull CacheWalker net, @Nullable Supplier<Repository2> repository) {
         this.net = net;
+        this.repository = repository;
     }
 
     /** A visitor of the net that has been loaded for the roots. */
     @NotNull
     public static CommitVisitor create(@NotNull Set roots, @NotNull CacheWalker net) {
-        return new CommitVisitor(net);
+        return new CommitVisitor(net, null);
+    }
+
+    /** A visitor that can also {@link #walk} the commits as the repository holds them. */
+    @NotNull
+    public static CommitVisitor create(@NotNull NoteRefs refs, @NotNull Set roots, @NotNull CacheWalker net, @NotNull Supplier<Repository2> repository) {
+        return new CommitVisitor(net, repository);
+    }
+
+    /** Walks breadth-first from the start commits to their ancestors, each once, reading them from the repository. */
+    public void walk(@NotNull Set<ObjectId> starts, @NotNull WalkCallback callback) throws GitException {
+        final Repository2 repo = Assertions.notNull(repository, "no-repository").get();
+        final Set<ObjectId> seen = new HashSet<>(starts);
+        List<ObjectId> level = new ArrayList<>(starts);
+        for (int depth = 0; !level.isEmpty(); depth++) {
+            final List<ObjectId> next = new ArrayList<>();
+            for (ObjectId id : level) {
+                final CommitInfo4 commit = repo.readTree(id);
+                if (!callback.visit(id, commit.getParentCount(), new WalkInfo(depth))) {
+                    continue;
+                }
+                for (ObjectId parent : commit.getParents()) {
+                    if (seen.add(parent)) {
+                        next.add(parent);
+                    }
+                }
+            }
+            level = next;
+        }
     }
 
     public void visit(@NotNull Set starts, @NotNull Callback callback) throws GitException {

@@ -9,6 +9,8 @@ public abstract class ConfigAction {
     @NotNull
     protected final ActionHost2 host;
     @NotNull
+    final ActionHost2 actionHost;
+    @NotNull
     protected final AppContext context;
     @NotNull
     protected final AppContext appContext;
@@ -17,6 +19,7 @@ public abstract class ConfigAction {
 
     protected ConfigAction(@NotNull ActionHost2 host, @NotNull AppContext context) {
         this.host = host;
+        this.actionHost = host;
         this.context = context;
         this.appContext = context;
         this.environment = host.getExecutor();
@@ -41,6 +44,14 @@ public abstract class ConfigAction {
         }
         Dialogs.showError("sgRepositoryMissing", title, "No repository is selected.", "Select a repository and try again.", false, uiContext);
         return false;
+    }
+
+    public static boolean checkCanProceed(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
+        return checkPreconditions(model, title, uiContext);
+    }
+
+    public static boolean checkRepositoryState(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
+        return checkPreconditions(model, title, uiContext);
     }
 
     public boolean isApplicable(@NotNull ActionEvent event) {

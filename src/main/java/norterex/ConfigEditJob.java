@@ -47,7 +47,7 @@ class ConfigEditJob implements RepositoryCommand
     {
       return (resultHost) -> LicenseDialog.create("sgGitConfigEditConfigNotFound", "Edit Config",
         "The file " + NioFiles.display(configFile) + " was not found.",
-        "The file " + PathLabels.display(configFile) + " could not be opened for editing.",
+        "The file " + NioFiles.display(configFile) + " could not be opened for editing.",
         false, resultHost).show(Gravity.CENTER);
     }
 

@@ -21,7 +21,7 @@ class ContextSupplier implements CompletionCallback {
   @NotNull
   @Override
   public GitRepoContext getSession(boolean forceNew) {
-    GitRepoContext session = frame.context2.openSession(forceNew, getProjectConfig());
+    GitRepoContext session = frame.context2.getSession(forceNew, getProjectConfig());
     return session;
   }
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.Nullable;
 
 final class CreatePullRequestAction3
-extends BasePullRequestAction {
+extends AbstractCreatePullRequestDialog {
 
 	private LabeledField reviewersField;
 	private List reviewers = new ArrayList();
@@ -22,11 +22,11 @@ extends BasePullRequestAction {
 			@Nullable final String commitId,
 			@org.jetbrains.annotations.NotNull final ActionTarget target,
 			@org.jetbrains.annotations.NotNull final UiContext uiContext) {
-		super("sgStashaPullRequestCreate", "Create a Pull Request", "Send pull request to another repository or branch.", repositories, branch, null, repository, commitId, target, "stasha." + repository.getOwner() + "." + repository.getName(), BitbucketIcons.ICON, "stash.createPullRequest", uiContext);
+		super("sgStashaPullRequestCreate", "Create a Pull Request", "Send pull request to another repository or branch.", repositories, branch, null, repository, commitId, target, "stasha." + repository.getOwner() + "." + repository.getName(), StashHosting.PROVIDER, "stash.createPullRequest", uiContext);
 	}
 
 	@Override
-	protected void buildFields(
+	protected void createOptionControls(
 			final Composite composite,
 			final GridBuilder gridBuilder,
 			final ButtonArgs buttonArgs,
@@ -36,7 +36,7 @@ extends BasePullRequestAction {
 
 		gridBuilder.newRow();
 		gridBuilder.add(
-				ComponentRow.of(composite).with(reviewersField).build(),
+				FieldRow.ofFields(composite).addField(reviewersField).getControl(),
 				gridBuilder.currentRow(),
 				0,
 				1,
@@ -56,7 +56,7 @@ extends BasePullRequestAction {
 	}
 
 	@Override
-	protected void updateReviewers() {
+	protected void storeOptions() {
 		final String value = reviewersField.getText();
 
 		reviewers = new ArrayList(StringUtil.split(value, ",; ", false));

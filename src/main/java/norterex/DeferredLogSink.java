@@ -18,7 +18,7 @@ class DeferredLogSink implements ValueListener
 	public void onSet ( final @NotNull String message, final int value )
 	{
 		UiThread.asyncExec(() -> {
-			if (this.controller.active && !this.controller.disposed) {
+			if (this.controller.active && !this.controller.closed) {
 				this.sink.set(message, value, DisplayArea.TOP_HALF, this.panel.getControl());
 			}
 		}, this.panel.getControl());
@@ -28,7 +28,7 @@ class DeferredLogSink implements ValueListener
 	public void onClear ( final @NotNull String message, final int value )
 	{
 		UiThread.asyncExec(() -> {
-			if (this.controller.active && !this.controller.disposed) {
+			if (this.controller.active && !this.controller.closed) {
 				this.sink.clear(message, value, DisplayArea.TOP_HALF, this.panel.getControl());
 			}
 		}, this.panel.getControl());

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 public final class DeleteRefAction extends RefAction {
     public static boolean isRemovable(@NotNull RefSelection3 sel) {
         BadgeRenderer t = sel.getTag();
-        Stash s = sel.getStash();
+        StashItem s = sel.getStash();
         if (t != null && s == null)
             return t.getTagName() != null;
         else if (t == null && s != null)
@@ -27,7 +27,7 @@ public final class DeleteRefAction extends RefAction {
                 return s;
         }
 
-        Stash s = sel.getStash();
+        StashItem s = sel.getStash();
         if (s != null)
             return s.getBranch().getFullName();
 

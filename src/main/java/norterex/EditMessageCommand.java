@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class EditMessageCommand extends CommitCommand {
+public final class EditMessageCommand extends RebaseTodoOperation {
   private final ObjectId commitId;
   private final String message;
   private final Runnable onComplete;

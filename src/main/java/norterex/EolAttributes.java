@@ -70,7 +70,7 @@ final class EolAttributes {
         return new EolEntry(eolSeen ? eol : null, textSeen ? text : null);
     }
 
-    private static final class Rule {
+    static final class Rule {
         @NotNull
         private final Pattern pattern;
         private boolean eolAssigned;
@@ -136,7 +136,7 @@ final class EolAttributes {
         }
 
         @NotNull
-        private static Pattern toPattern(@NotNull String glob, @NotNull String dir, boolean caseInsensitive) {
+        static Pattern toPattern(@NotNull String glob, @NotNull String dir, boolean caseInsensitive) {
             final boolean anchored = glob.indexOf('/') >= 0 && glob.indexOf('/') < glob.length() - 1;
             if (glob.startsWith("/")) {
                 glob = glob.substring(1);

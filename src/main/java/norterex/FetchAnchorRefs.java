@@ -44,7 +44,7 @@ class FetchAnchorRefs extends GitOperation {
 			if (upstream != null && upstream.isRemote() && upstream.equals(remoteBranch)) {
 				ReadyOperation readyOperation = ReadyOperation.create(OperationDefaults.get(), repository,
 						null, this.base.repository2);
-				repository.createCheckoutOperations().fetch(this.refStorage, anchorBranch, TagMode.NONE,
+				repository.createCheckoutOperations().fetchRefSpec(this.refStorage, anchorBranch, TagMode.NONE,
 						sink.getOutputMode(), progress);
 				readyOperation.run(repository, sink, this.uiContext, cancelToken);
 				return false;
@@ -61,11 +61,11 @@ class FetchAnchorRefs extends GitOperation {
 			}
 		}
 
-		repository.createCheckoutOperations().fetch(this.refStorage, this.branch, TagMode.NONE,
+		repository.createCheckoutOperations().fetchRefSpec(this.refStorage, this.branch, TagMode.NONE,
 				sink.getOutputMode(), progress);
 		final ObjectId anchorTipId = repositoryHandle.getObjectId(remoteBranch);
 		for (Branch branch : leftBranches) {
-			repository.createShowOperations().setBranch(branch, anchorTipId, null, this.outputMode);
+			repository.createShowOperations().updateRef(branch, anchorTipId, null, this.outputMode);
 		}
 
 		return false;

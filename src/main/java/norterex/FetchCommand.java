@@ -49,6 +49,11 @@ public class FetchCommand extends RepoCommand {
         fetchWithOptions(remote, Collections.singletonList(RefSpec.create(src.getName(), dst.getName(), false)), false, tagmode, false, 0, mode, progress);
     }
 
+    /** Fetches all branches of the remote. */
+    public void fetch(@NotNull RemoteBranch2 remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        fetchWithOptions(remote.getRefStorage(), null, false, TagMode.DEFAULT, false, 0, mode, progress);
+    }
+
     public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
         RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());

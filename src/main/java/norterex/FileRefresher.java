@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -119,8 +120,11 @@ public abstract class FileRefresher {
     });
   }
 
-  /** Whether no recorded change waits for or is in processing. */
-  public boolean isIdle() {
+  /** Whether no recorded change waits for or is in processing; fails when the monitored root is gone. */
+  public boolean isIdle() throws IOException {
+    if (monitor != null && !Files.isDirectory(root)) {
+      throw new IOException(root + " does not exist any more.");
+    }
     synchronized (pending) {
       return running == 0 && (paused || pending.isEmpty());
     }

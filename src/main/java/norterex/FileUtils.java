@@ -116,7 +116,7 @@ public class FileUtils {
   public static Path resolve(final @NotNull Path path, final @NotNull ContextRef context) throws GitException {
     try {
       return ContextRef.resolve(path, context);
-    } catch (IOException e) {
+    } catch (InvalidPathException e) {
       throw new GitException(e);
     }
   }

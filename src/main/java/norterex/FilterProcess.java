@@ -188,7 +188,7 @@ class FilterProcess {
     writePacket(bytes, bytes.length);
   }
 
-  private void writeStream(InputStream input) throws IOException {
+  void writeStream(InputStream input) throws IOException {
     int length = input.read(dataBuffer);
     while (length >= 0) {
       if (length != 0) {
@@ -272,7 +272,7 @@ class FilterProcess {
     }
   }
 
-  private void readStatus(boolean failIfMissing) throws IOException {
+  void readStatus(boolean failIfMissing) throws IOException {
     boolean isSuccess = false;
     String line = readLine();
     while (line != null) {

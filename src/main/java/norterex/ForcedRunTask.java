@@ -32,7 +32,7 @@ class ForcedRunTask extends NullRunner {
 
 		// remove the local pull request branch
 		Branch branch = PullRequestSummary.fromAnchor(oldAnchor);
-		repository.createShowOperations().removeBranch(branch, output.getOutput());
+		repository.createShowOperations().deleteRef(branch, output.getOutput());
 
 		return null;
 	}

@@ -16,7 +16,7 @@ class FrameOpenHandler implements RepositoryAdder
   }
 
   @Override
-  public void addFromPath(@NotNull final Path path, @Nullable final PanelKind2 type, @Nullable final ModuleKey moduleKey)
+  public void addFromPath(@NotNull final Path path, @Nullable final PanelKind2 type, @Nullable final RepositorySource moduleKey)
   {
     final RepositoryRegistry store = frame.context.getServices().getRepositoryRegistry();
     final FileStatus file;
@@ -40,6 +40,6 @@ class FrameOpenHandler implements RepositoryAdder
   @Override
   public BaseRepositoryFrame loadGroup(@Nullable final PanelKind2 type, final boolean forceMain)
   {
-    return new MainFrameController(frame.context).createFrame(type, forceMain);
+    return new MainFrameController(frame.context).loadGroup(type, forceMain);
   }
 }

@@ -33,7 +33,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	}
 
 	@NotNull
-	public static SiteResult fetchPullRequests(PullRequestService2 pullRequestService, GitHubPullRequestStore store) {
+	public static SiteResult fetchPullRequests(PullRequestService2 pullRequestService, GitHubPullRequestStore store) throws IOException {
 		RepoSettings repo = pullRequestService.getRepository();
 		SiteResult result = store.fetchMatchingPullRequests(
 				null,

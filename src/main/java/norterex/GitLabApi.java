@@ -51,6 +51,49 @@ public class GitLabApi {
         this.onAuthenticationFailure = onAuthenticationFailure;
     }
 
+    /**
+     * The page of GitLab where the user creates a token for NorteRex; the token is then entered as the code.
+     *
+     * @param index the number of the request, to tell tokens of different requests apart
+     */
+    @NotNull
+    public static String getAuthorizeUrl(int index) {
+        String base = GitLabConfig.DEFAULT_URL.toString();
+        return (base.endsWith("/") ? base : base + "/") + "-/user_settings/personal_access_tokens?name=NorteRex-" + (index + 1)
+               + "&scopes=api,read_user,read_repository,write_repository";
+    }
+
+    /** Checks the entered token by reading the user it belongs to; the result's value is the token. */
+    @NotNull
+    public static TokenResult exchangeCode(@NotNull String code, int index, @NotNull GitLabConfig config, @NotNull HttpClient client,
+                                           @NotNull ProgressMonitor connectionFactory, @NotNull UiContext uiContext) {
+        String token = code.trim();
+        GitLabConfig tokenConfig = GitLabConfig.create(config.getUrl(), config.getCertificatePath(), token, config.getSslFingerprint(),
+                                                       config.getTokenProvider());
+        JSONObject user;
+        try {
+            user = cast(new GitLabApi(tokenConfig, null, connectionFactory, client, null, uiContext, null).request("GET", "user", null).body,
+                        JSONObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        if (user == null || user.get("username") == null) {
+            throw new IllegalStateException("GitLab did not accept the token.");
+        }
+        LOG.info("Token " + (index + 1) + " belongs to GitLab user " + user.get("username"));
+        return new TokenResult(token);
+    }
+
+    /** The token that {@link #exchangeCode} checked. */
+    public static final class TokenResult {
+        @NotNull
+        public final String value;
+
+        TokenResult(@NotNull String value) {
+            this.value = value;
+        }
+    }
+
     @NotNull
     public GitLabConfig getConfig() {
         return config;

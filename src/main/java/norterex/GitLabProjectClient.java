@@ -114,7 +114,7 @@ public class GitLabProjectClient {
       List<NamedValue> names = new ArrayList<>();
       streamProjectResource("protected_branches",
           new ProtectedBranchCollector(this, projectIid, names, listener, result));
-      result.addAll(resolver.resolveWildcard(names.stream().map(c -> c.name).toList()).stream().map(n -> new RemoteLocation(n))
+      result.addAll(resolver.resolveWildcard(names.stream().map(c -> c.value).toList()).stream().map(n -> new RemoteLocation(n))
               .toList());
     } catch (final StopSignal s) {
       return new SiteResult(result, true);
@@ -188,7 +188,7 @@ public class GitLabProjectClient {
   }
 
   @SneakyThrows
-  public void acceptMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestRevision commit, @Nullable String message) {
+  public void acceptMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestCommits commit, @Nullable String message) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("sha", commit.getHeadCommit().name());
@@ -251,7 +251,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions", JSONObject.class, body);
   }
 
-  public void addLineComment(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestRevision commit, @NotNull ContextRef path, @Nullable Integer o_line, @Nullable Integer n_line, @NotNull String text) {
+  public void addLineComment(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestCommits commit, @NotNull ContextRef path, @Nullable Integer o_line, @Nullable Integer n_line, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     Asserts.isTrue(o_line != null || n_line != null);
 

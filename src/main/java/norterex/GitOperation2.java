@@ -11,6 +11,10 @@ public class GitOperation2 {
         this.repository = repository;
     }
 
+    public Repository3 getContext() throws RepositoryException {
+        return repository;
+    }
+
     protected final ObjectIdFactory getGitContext() {
         return repository.getObjectIdFactory();
     }

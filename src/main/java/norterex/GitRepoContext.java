@@ -9,6 +9,13 @@ public class GitRepoContext implements GitContext {
     private final RepoLocation repo;
     private final RepoOpener environment;
 
+    /** A context of Git commands that run outside of a repository. */
+    public GitRepoContext(@NotNull GitClient gitExecutable) {
+        this.gitExecutable = gitExecutable;
+        this.repo = null;
+        this.environment = null;
+    }
+
     public GitRepoContext(@NotNull GitClient gitExecutable, @NotNull RepoLocation repo, @NotNull RepoOpener environment) {
         this.gitExecutable = gitExecutable;
         this.repo = repo;
@@ -26,6 +33,9 @@ public class GitRepoContext implements GitContext {
     }
 
     public Path getRepoPath() {
+        if (this.repo == null) {
+            throw new IllegalStateException("Not a repository context");
+        }
         return this.repo.getPath();
     }
 

@@ -229,6 +229,10 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
         return new FetchCommand(this, handle);
     }
 
+    public FetchCommand getFetcher() throws RepositoryException {
+        return createCheckoutOperations();
+    }
+
     public ResetOperations createResetOperations() throws RepositoryException {
         handle.ensureOpen();
         return new ResetOperations(this);

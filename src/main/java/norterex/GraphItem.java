@@ -8,4 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public interface GraphItem {
     @NotNull
     LaneNode getRow();
+
+    @NotNull
+    default LaneNode getNode() {
+        return getRow();
+    }
 }

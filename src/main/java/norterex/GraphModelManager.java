@@ -82,7 +82,7 @@ public final class GraphModelManager {
     );
 
     RevisionSpec initTarget = RevisionSpec.forRevision(0);
-    disposedState = GuardSnapshot.of(RepositoryModel.create(bounds.getSource(), initTarget), RepositoryModel.DEFAULT_ROOTS);
+    disposedState = GuardSnapshot.of(RepositoryModel.create(bounds.getSource(), initTarget), RepositoryModel.DEFAULT);
     this.state = new Guard(disposedState, initTarget);
     this.cancelToken = cancelToken;
     this.stateTracker = stateTracker;
@@ -135,13 +135,13 @@ public final class GraphModelManager {
       if (target.equals(prevState.target)) {
         return;  // Nothing has changed, no need to refresh
       }
-      OverlapInput logGraph = current.getLogGraph();
+      OverlapInput logGraph = current.getGraph();
       if (logGraph == null) {
         return; // No log graph loaded yet.
       }
       Runnable directReveal =
-          ((RevisionSpec) current.getRefreshTarget()).revision == prevTarget.revision &&
-          RefreshResolver.matches(target, current.getGraphRoots()) ?
+          ((RevisionSpec) current.getModelOptions()).revision == prevTarget.revision &&
+          RefreshResolver.matches(target, current.getBranchFilter()) ?
               createReveal(target, focus, current) : null;
       if (directReveal != null) {
         prevState = GuardSnapshot.of(current, target);
@@ -150,7 +150,7 @@ public final class GraphModelManager {
         return;
       }
       state.update(GuardSnapshot.of(prevState.model, target), null, "setGraphRoots");
-      revTarget = updateTarget(prevTarget.includeCommit, prevTarget.paths, prevTarget.devOpsMode, null, focus, null, "setGraphRoots");
+      revTarget = updateTarget(prevTarget.includeCommit, prevTarget.worktrees, prevTarget.devOpsMode, null, focus, null, "setGraphRoots");
     }
 
     LOG.info("set graph roots " + target + ", revealFocus=" + focus + " (target " + revTarget + ")");
@@ -165,7 +165,7 @@ public final class GraphModelManager {
       GuardSnapshot gState = state.getState();
       RevisionSpec prevTarget = state.getTargetRef();
       RepositoryModel model = gState.model;
-      if (model.getLogGraph() == null) {
+      if (model.getGraph() == null) {
         return;
       }
       // Ignore the request while the serial executor is busy.
@@ -175,7 +175,7 @@ public final class GraphModelManager {
 
       state.update(GuardSnapshot.extended(model, gState.target, 1000), null, "extendGraph");
 
-      target = updateTarget(prevTarget.includeCommit, prevTarget.paths, prevTarget.devOpsMode, null, false, null, "extendGraph");
+      target = updateTarget(prevTarget.includeCommit, prevTarget.worktrees, prevTarget.devOpsMode, null, false, null, "extendGraph");
     }
 
     LOG.info("extends graph");
@@ -231,7 +231,7 @@ public final class GraphModelManager {
    */
   public Result refreshAndResumeFileMonitoring(
       @NotNull RepositoryRoot target, @NotNull Set ignoredRelatives,
-      NotifyMode mode, @Nullable CommitId selection, @Nullable RepositoryView view, // null means keep
+      NotifyMode mode, @Nullable ObjectId selection, @Nullable RepositoryView view, // null means keep
       @NotNull UiContext context) {
 
     MonitorEvents events = this.fileMonitor.resume(target, ignoredRelatives);
@@ -266,23 +266,23 @@ public final class GraphModelManager {
    */
   private RevisionSpec updateTarget(
       boolean includeCommits, Collection<PathChange> touched, NotifyMode devOpsMode,
-      @Nullable CommitId selection, boolean revealFocus, @Nullable RepositoryView view, // null means keep
+      @Nullable ObjectId selection, boolean revealFocus, @Nullable RepositoryView view, // null means keep
       @NotNull String caller) {
 
     RevisionSpec spec = null;
     synchronized (state) {
       RevisionSpec prevTarget = state.getTargetRef();
 
-      Set<PathChange> announced = new HashSet<>(prevTarget.paths);
+      Set<PathChange> announced = new HashSet<>(prevTarget.worktrees);
       announced.addAll(touched);
 
-      boolean reveal = revealFocus || prevTarget.revealFocus;
-      RepositoryView view2 = (view != null ? view : prevTarget.view);
+      boolean reveal = revealFocus || prevTarget.silent;
+      RepositoryView view2 = (view != null ? view : prevTarget.notes);
 
       boolean commits2 = prevTarget.includeCommit || includeCommits;
       NotifyMode devOps = NotifyMode.merge(prevTarget.devOpsMode, devOpsMode);
 
-      CommitId selection2 = (selection != null ? selection : prevTarget.selection);
+      ObjectId selection2 = (selection != null ? selection : prevTarget.selection);
 
       int prevRev = state.getRevision();
       spec = new RevisionSpec(commits2, announced, devOps, prevRev, selection2, reveal, view2);
@@ -329,7 +329,7 @@ public final class GraphModelManager {
     if (nodes.isEmpty()) {
       return null;
     }
-    OverlapInput logGraph = model.getLogGraph();
+    OverlapInput logGraph = model.getGraph();
     if (logGraph == null) {
       return null;
     }
@@ -419,14 +419,14 @@ public final class GraphModelManager {
       RepositoryModel model0 = (RepositoryModel) refConsumer.getNonNull();
       RefreshResolver tgtResolver = guard.target;
 
-      boolean fullRefresh = target.includeCommit || target.devOpsMode.isActive() || !model0.isStatusCurrent();
+      boolean fullRefresh = target.includeCommit || target.devOpsMode.isEnabled() || !model0.isStatusCurrent();
 
       RepositoryInfo at = model0.getRepositoryInfo();
       RepoState state = at == null ? null : at.getState();
 
       Collection<PathChange> changes = model0.getCurrentBranch() == null && state != RepoState.BARE ?
           Collections.singleton(new PathChange(FilePath.ROOT, ChangeKind.FULL)) :
-          target.paths;
+          target.worktrees;
 
       LOG.debug("Starting refresh of " + model0 + ", target=" + target);
 
@@ -435,7 +435,7 @@ public final class GraphModelManager {
       boolean uninitialized = !ModelRefresh.isInitialized(model0, tgtResolver);
 
       if (fullRefresh || changes.size() >= 1) {
-        RefreshResolver currentResolver = model0.getGraphRoots();
+        RefreshResolver currentResolver = model0.getBranchFilter();
         RefreshResolver update = !fullRefresh && Objects.equals(tgtResolver, currentResolver) ? null : tgtResolver;
 
         refresher.refresh(model0, update, target, uninitialized, changes, cancelToken, (model2, isFinish) ->
@@ -512,7 +512,7 @@ public final class GraphModelManager {
           }
           modelRef.set(realModel);
 
-          focus = target.revealFocus ? tgtResolver.getFocusNode() : null;
+          focus = target.silent ? tgtResolver.getFocusNode() : null;
           tgtInsiders = tgtResolver;
 
           GuardSnapshot newState = GuardSnapshot.of(realModel, tgtInsiders);
@@ -534,8 +534,8 @@ public final class GraphModelManager {
 
           OverlapInput logGraph = prepareLogGraph(realModel);
           Set lnodes = focus != null ? focus.getNodes() : Collections.emptySet();
-          RepositoryView view = target.view;
-          CommitId selection = target.selection;
+          RepositoryView view = target.notes;
+          ObjectId selection = target.selection;
 
           RefreshScope pos;
           if (originator.isCommitLimitReached()) {
@@ -562,7 +562,7 @@ public final class GraphModelManager {
 
           notifyRevelationListeners(realModel, pos, true, true);
 
-          if (target.devOpsMode.isActive() && isFinish) {
+          if (target.devOpsMode.isEnabled() && isFinish) {
             List<RefreshPolicy> policies = List.of(
               new ExtendedRefreshPolicy(stateTracker),
               new CiRefreshPolicy(notifier, target.devOpsMode == NotifyMode.SILENT));
@@ -614,13 +614,13 @@ public final class GraphModelManager {
 
   private void notifyRefreshing(boolean state) {
     for (RefreshCallback listener : stateListeners) {
-      listener.refreshingChanged(state);
+      listener.onBusyChanged(state);
     }
   }
 
   private void notifyProgress(@NotNull String message, boolean now) {
     for (RefreshCallback listener : stateListeners) {
-      listener.progressChanged(message, now);
+      listener.onMessage(message, now);
     }
   }
 
@@ -670,15 +670,15 @@ public final class GraphModelManager {
   }
 
   private static OverlapInput prepareLogGraph(@NotNull RepositoryModel model) {
-    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getLogGraph());
+    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
 
-    RefreshResolver tgtResolver = (RefreshResolver) Assertions.assertNotNull(model.getGraphRoots());
+    RefreshResolver tgtResolver = (RefreshResolver) Assertions.assertNotNull(model.getBranchFilter());
     RefSpec tgtInsiders = tgtResolver.getFocusNode();
 
     Set commitIds = tgtInsiders != null ? RefNode2.toCommitIds(model.resolveNodes(tgtInsiders)) :
         Set.of();
-    RepositoryModel.applyCommitChanges(logGraph, model.getProviderState(),
-        commitIds.size() == 1 ? (CommitId) commitIds.iterator().next() : null, true);
+    RepositoryModel.applyCommitChanges(logGraph, model.getCommits(),
+        commitIds.size() == 1 ? (ObjectId) commitIds.iterator().next() : null, true);
 
     return logGraph;
   }
@@ -693,11 +693,11 @@ public final class GraphModelManager {
       return true;
     }
 
-    OverlapInput logGraph = model.getLogGraph();
+    OverlapInput logGraph = model.getGraph();
     if (logGraph == null || !Objects.equals(rootCommit.getHeadId(), logGraph.getRoot().getId())) {
       return true;
     }
-    CommitId selection = rootCommit.getHeadId();
+    ObjectId selection = rootCommit.getHeadId();
     if (quire && selection != null &&
         !logGraph.isEmpty() && logGraph.findNode(selection) == null) {
       // The head commit is not part of the log graph.
@@ -713,7 +713,7 @@ public final class GraphModelManager {
     }
 
     RepositoryInfo rootCommit = (RepositoryInfo) Assertions.assertNotNull(model.getRepositoryInfo());
-    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getLogGraph());
+    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
     Assertions.assertTrue(Objects.equals(rootCommit.getHeadId(), logGraph.getRoot().getId()),
         () -> "root=" + rootCommit.getHeadId() + ";logGraph=" + logGraph.getRoot().getId());
     LaneRef branch = model.getCurrentBranch();
@@ -727,12 +727,12 @@ public final class GraphModelManager {
       @NotNull  RepositoryModel currentModel,
       @NotNull  RepositoryModel refreshModel) {
 
-    RepoPullRequestState merged = model.getProviderStateSnapshot().mergeWith(merger, currentModel.getProviderStateSnapshot(), refreshModel.getProviderStateSnapshot());
+    RepoPullRequestState merged = model.getProvider().mergeWith(merger, currentModel.getProvider(), refreshModel.getProvider());
     if (merged == null) {
       LOG.warn("Diverging change in ProviderState detected; ignoring the latest state: newModel=" + model + ",model=" + currentModel + ",latestModel=" + refreshModel);
       return model;
     }
-    if (merged == model.getProviderState()) {
+    if (merged == model.getProvider()) {
       return model;
     }
     LOG.debug("Updating merged ProviderState for " + model + " from " + refreshModel);
@@ -744,12 +744,12 @@ public final class GraphModelManager {
       @NotNull RepositoryModel currentModel,
       @NotNull RepositoryModel refreshModel) {
 
-    BranchState merged = BranchState.mergeStates(model.getCiState(), currentModel.getCiState(), refreshModel.getCiState());
+    BranchState merged = BranchState.mergeStates(model.getCiStatus(), currentModel.getCiStatus(), refreshModel.getCiStatus());
     if (merged == null) {
       LOG.warn("Diverging change in CiState detected; ignoring the latest state: newModel=" + model + ",model=" + currentModel + ",latestModel=" + refreshModel);
       return model;
     }
-    if (merged == model.getCiState()) {
+    if (merged == model.getCiStatus()) {
       return model;
     }
     LOG.debug("Updating merged CiState for " + model + " from " + refreshModel);

@@ -176,6 +176,11 @@ public final class GridBuilder extends Layout {
         rows.add(2 * GAP);
     }
 
+    /** Adds an empty row of the given height in pixels. */
+    public void addVerticalGap(int height) {
+        rows.add(height);
+    }
+
     // ---- rows
 
     public int row() {

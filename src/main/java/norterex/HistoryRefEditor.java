@@ -23,7 +23,7 @@ public final class HistoryRefEditor extends ActionBase {
 	protected void applyAction(@NotNull ActionContext2 context2, @NotNull ActionContext context) {
 		RefContainer selection = notNull(context2.getSelection().getContainer());
 		String branchName = notNull(selection.getName());
-		String message = MessageUtil.ensureUsePrefix(branchName);
+		String message = AbstractCommitSquasher.ensureUsePrefix(branchName);
 		message = StringUtil.strip(message, " \t\r\n", false, true);
 
 		listener.onMessageChanged(context2.getState(), message);

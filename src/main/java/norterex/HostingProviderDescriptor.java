@@ -38,5 +38,5 @@ public abstract class HostingProviderDescriptor {
     }
 
     @NotNull
-    public abstract ProviderSession createSession(@NotNull Executor executor, @NotNull UiContext uiContext);
+    public abstract RepositoryConnector createSession(@NotNull Executor executor, @NotNull UiContext uiContext);
 }

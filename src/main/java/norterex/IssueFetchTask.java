@@ -28,7 +28,7 @@ class IssueFetchTask implements ProgressTask {
          service = (PullRequestService2)Assertions.assertNotNull((PullRequestService2)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
       } catch (GitException e) {
          IssueFetcher.LOGGER.e("Failed to create repository API", e);
-         ExceptionReporter.report(e, false, this.owner.errorReporter);
+         ErrorReporter.report(e, false, this.owner.errorReporter);
          if (this.onFailure != null) {
             this.onFailure.run();
          }

@@ -17,7 +17,11 @@ public interface Item {
     int getDepth();
 
     @NotNull
-    String getName();
+    ObjectId getName();
+
+    /** Where the item was reached; the first one gives the path the log follows. */
+    @NotNull
+    NodeHandle[] getSettings();
 
     @NotNull
     CommitInfo4 getCommitInfo();

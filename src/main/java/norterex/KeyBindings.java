@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The commands bound to the keys of actions, such as the optional tool bar action.
  */
-public final class KeyBindings {
+public final class KeyBindings implements KeyMapping {
     private final Map<Object, Command> actions = new HashMap<>();
 
     public void bind(@NotNull Object actionKey, @NotNull Command command) {
@@ -19,5 +20,19 @@ public final class KeyBindings {
     @Nullable
     public Command findAction(@NotNull Object actionKey) {
         return actions.get(actionKey);
+    }
+
+    /** The ids of the bound actions; keys that are action keys give their id. */
+    @NotNull
+    @Override
+    public Collection<String> getLocations() {
+        return actions.keySet().stream().map(key -> key instanceof ActionKey actionKey ? actionKey.id() : key.toString()).toList();
+    }
+
+    @Nullable
+    @Override
+    public Command getCommand(@NotNull String location) {
+        final Command command = actions.get(location);
+        return command != null ? command : actions.get(new ActionKey(location));
     }
 }

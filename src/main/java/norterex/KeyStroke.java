@@ -28,6 +28,10 @@ public final class KeyStroke {
         return of(modifiers, key);
     }
 
+    public int getModifiers() {
+        return modifiers;
+    }
+
     public int getKey() {
         return key;
     }

@@ -115,6 +115,10 @@ public class LabeledField extends Editor {
         return text;
     }
 
+    public void setupLayout(@NotNull FontSettings settings) {
+        text.setFont(settings.getFont());
+    }
+
     @NotNull
     public Text getTextControl() {
         return text;

@@ -22,6 +22,12 @@ public abstract class LaneNode {
         return owner;
     }
 
+    /** What identifies the row: the object it shows. */
+    @NotNull
+    public Object getId() {
+        return owner;
+    }
+
     /**
      * The commit this row shows.
      */

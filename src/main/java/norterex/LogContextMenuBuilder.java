@@ -63,16 +63,16 @@ class LogContextMenuBuilder implements MenuFiller {
         if (visuallySelectedCommit != null) {
             NamedState namedState = visuallySelectedCommit.getNamedState();
             if (namedState != null) {
-                StatusScope statusScope = namedState.getScope();
-                if (statusScope.canStage() || statusScope.canUnstage()) {
+                StatusScope statusScope = namedState.getState();
+                if (statusScope.isWorktree() || statusScope.isIndexed()) {
                     menuBuilder.addAction(NorteRexActions.attrChoose);
                 }
 
-                if (statusScope.canStage()) {
+                if (statusScope.isWorktree()) {
                     menuBuilder.addAction(NorteRexActions.stageWtScopeRef);
                 }
 
-                if (statusScope.canUnstage()) {
+                if (statusScope.isIndexed()) {
                     menuBuilder.addAction(NorteRexActions.unstageStagedScopeRef);
                 }
 

@@ -32,7 +32,7 @@ public final class LogGraphRefresher
     private final ContextRef configuration;
     private final ObjectId rootCommit;
 
-    private final PathState fetchMode;
+    private final SyncMode fetchMode;
 
     private final ReentrantLock nodeCacheLock = new ReentrantLock();
 
@@ -68,13 +68,13 @@ public final class LogGraphRefresher
 
     public static LogGraphRefresher create(@NotNull RepoRef repository,
                                            boolean activeInThisVM,
-                                           @NotNull PathState fetchMode,
+                                           @NotNull SyncMode fetchMode,
                                            @NotNull CommitNetProvider updateCache,
                                            @NotNull ContextRef configuration,
                                            @Nullable ObjectId limitRef,
                                            boolean initialCreation,
                                            @NotNull GitRepository client,
-                                           @NotNull RefreshRequest refresh,
+                                           @NotNull LogRequest refresh,
                                            @NotNull SelectionPolicy selectionPolicy,
                                            @NotNull StatSink statSink,
                                            @NotNull Updater configRef,
@@ -100,7 +100,7 @@ public final class LogGraphRefresher
             treeSource);
         RefreshState initial = result.createState(
             true,
-            client.getRepository(),
+            client.openHandle(),
             client,
             refresh,
             cancelToken);
@@ -141,7 +141,7 @@ public final class LogGraphRefresher
     private LogGraphRefresher(@NotNull RepoRef repository,
                               @NotNull ContextRef configuration,
                               @Nullable ObjectId limitRef,
-                              @NotNull PathState fetchMode,
+                              @NotNull SyncMode fetchMode,
                               boolean activeInThisVM,
                               @NotNull CommitNetProvider updateCache,
                               @NotNull SelectionPolicy selectionPolicy,
@@ -169,9 +169,9 @@ public final class LogGraphRefresher
     }
 
     @NotNull
-    public synchronized LogState getCurrentLog()
+    public synchronized CommitId getCurrentLog()
     {
-        return (LogState) Assertions.notNull(currentState);
+        return (CommitId) Assertions.notNull(currentState);
     }
 
     @NotNull
@@ -191,7 +191,7 @@ public final class LogGraphRefresher
     }
 
     @NotNull
-    public PathState getFetchMode()
+    public SyncMode getFetchMode()
     {
         return fetchMode;
     }
@@ -199,6 +199,12 @@ public final class LogGraphRefresher
     public boolean isFullRefresh()
     {
         return fullRefresh;
+    }
+
+    /** Whether the log is limited to what HEAD reaches within the configured path, rather than the entire repository. */
+    public boolean isLogOnlyHead()
+    {
+        return configuration.isLimited() && !forceEntireRepository;
     }
 
     public CommitNetBuilder getNodeCache()
@@ -216,7 +222,7 @@ public final class LogGraphRefresher
 
     public void refresh(@NotNull ClientEnvironmentFactory parent,
                         @NotNull RefUpdateSource refs,
-                        @NotNull RefreshRequest refresh,
+                        @NotNull LogRequest refresh,
                         @NotNull LogListener ui,
                         @Nullable GraphHook callback,
                         @NotNull LogOptions options,
@@ -236,7 +242,7 @@ public final class LogGraphRefresher
                          try (GitRepository client = parent.createClientEnvironment(repository))
                          {
                              long start = Clock.now();
-                             Repository3 repository = client.getRepository();
+                             Repository3 repository = client.openHandle();
                              Stopwatch watch = new Stopwatch();
 
                              newState = createState(
@@ -333,7 +339,7 @@ public final class LogGraphRefresher
                                  @NotNull Collection<ObjectId> invalidatedNodes,
                                  @NotNull Set<ObjectId> updatedNodeHints,
                                  @NotNull LogOptions options,
-                                 @NotNull RefreshRequest refresh,
+                                 @NotNull LogRequest refresh,
                                  int limit)
     {
         traceRefresh("logPrepare");
@@ -422,7 +428,7 @@ public final class LogGraphRefresher
                              GitRepository repository =
                                  parent.createClientEnvironment(model))
                          {
-                             Repository3 repository2 = repository.getRepository();
+                             Repository3 repository2 = repository.openHandle();
                              RepositoryKey repositoryKey = repository2.getDirectory().getKey();
                              refreshGraph(
                                  state,
@@ -564,7 +570,7 @@ public final class LogGraphRefresher
         Stopwatch finalWatch = watch;
 
         Set<ObjectId> selectedSet = state.query.getSelectedIds();
-        CacheWalker cache = this.nodeCache.openCache(
+        CacheWalker cache = this.nodeCache.newNet(
             nodeCache,
             CommitQuery.forIds(selectedSet));
 
@@ -594,7 +600,7 @@ public final class LogGraphRefresher
                 state.currentPending.isFullRefresh(),
                 reporter,
                 null);
-        this.nodeCache.withCommitNet(
+        this.nodeCache.runWithNet(
             updateCallback ->
             {
                 TrackingContext trackingContext = new TrackingContext(
@@ -702,12 +708,12 @@ public final class LogGraphRefresher
     private RefreshState createState(boolean refreshCache,
                                      @NotNull Repository3 repository,
                                      @NotNull GitRepository client,
-                                     @NotNull RefreshRequest refresh,
+                                     @NotNull LogRequest refresh,
                                      @NotNull CancelToken cancelToken)
         throws GitException
     {
         AncestryMode ancestryMode = refresh.getAncestryMode();
-        SortMode sortMode = fetchMode == PathState.DEFAULT
+        SortMode sortMode = fetchMode == SyncMode.DEFAULT
             ? refresh.getSortMode()
             : SortMode.DEFAULT;
         Model model = Model.create(
@@ -725,14 +731,14 @@ public final class LogGraphRefresher
             repository.getDirectory());
 
         if (!configuration.isLimited() &&
-            !nodeCache.isInitialized())
+            !nodeCache.hasNet())
         {
             GitDirectory directory = repository.getDirectory();
             RepositoryKey repositoryKey = directory.getKey();
             NodeCache cache = CacheRegistry.getInstance().getNodeCache(repositoryKey);
             SubtreeCache treeCache = CacheRegistry.getInstance().getSubtreeCache(repositoryKey);
             Set<ObjectId> selectedSet = query.getSelectedIds();
-            CacheWalker netCache = nodeCache.openCache(
+            CacheWalker netCache = nodeCache.newNet(
                 cache,
                 CommitQuery.forIds(selectedSet));
             nodeCache.update(
@@ -742,7 +748,7 @@ public final class LogGraphRefresher
                 netCache,
                 () -> directory,
                 treeCache,
-                CacheOptions.DEFAULT,
+                ProcessingListener.NOOP,
                 ProgressReporter.NONE);
         }
 
@@ -855,7 +861,7 @@ public final class LogGraphRefresher
             walker.update(
                 Collections.singleton(oid),
                 () -> repository,
-                CacheOptions.DEFAULT);
+                ProcessingListener.NOOP);
         }
 
         RootResolver resolver = new RootResolver(walker.getCache());
@@ -876,11 +882,11 @@ public final class LogGraphRefresher
         refState.getRevisions().forEach(
             revision -> mergeSides.put(
                 revision,
-                MergeSides.DEFAULT));
+                MergeSides.EMPTY));
         ResolutionMap revResolutions =
-            ResolutionMap.create(refState, mergeSides);
+            ResolutionMap.of(refState, mergeSides);
         RepositoryDiffState diffState =
-            RepositoryDiffState.fromState(
+            RepositoryDiffState.create(
                 refState,
                 Collections.emptyMap(),
                 Collections.emptyMap(),
@@ -955,7 +961,7 @@ public final class LogGraphRefresher
         @Nullable ObjectId rootCommit,
         Model repository,
         @NotNull LogSource logSource,
-        @NotNull CommitNet nodeCache)
+        @NotNull WalkState nodeCache)
         throws GitException
     {
         Set<ObjectId> invalidated = new HashSet<>();
@@ -966,11 +972,11 @@ public final class LogGraphRefresher
         invalidated.addAll(updated);
 
         RepositoryDiffState diffState =
-            RepositoryDiffState.fromCommitNet(
+            RepositoryDiffState.createFromRepo(
                 nodeCache,
                 prefixes,
                 tagGrouping);
-        Assertions.check(state == diffState.getRefState());
+        Assertions.check(state == diffState.getRepoData());
 
         Map trackedInfo =
             TrackingContext.compute(

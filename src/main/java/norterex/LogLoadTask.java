@@ -13,7 +13,7 @@ class LogLoadTask extends AbstractLoadTask {
     private final WtStateFactory wtStateFactory;
     private final SyncMode syncMode;
     private final LogTarget target;
-    private final AnchorCommits anchorCommits;
+    private final LogOpenMode anchorCommits;
     private final AnchorHolder anchorToDisplay;
     private final CommandEnvironment commandEnvironment;
     private final RepositoryPreferences preferences;
@@ -21,17 +21,17 @@ class LogLoadTask extends AbstractLoadTask {
     private final CommitDataSource commitDataSource;
     @NotNull private final Updater updater;
     @NotNull private final PathResolver pathResolver;
-    @NotNull private final TrackingState trackingState;
+    @NotNull private final StatSink trackingState;
     private final LogStateFactory stateFactory;
     private final LogStatsCollector statsCollector;
-    private final LogCommitFilter2 commitFilter;
+    private final GraphHook commitFilter;
     private final LogModelListener modelListener;
     private final SubtreeSettings subtreeSettings;
-    @NotNull private final ClientInfo clientInfo;
+    @NotNull private final RefNameFilter clientInfo;
     private final RefFilterFactory refFilterFactory;
     private final LogDataSource dataSource;
 
-    public LogLoadTask(@NotNull LogSource source, @NotNull LogTarget target, @NotNull AnchorCommits anchorCommits, @NotNull AnchorHolder anchorToDisplay, @NotNull CommandEnvironment commandEnvironment, RepositoryPreferences preferences, SyncMode syncMode, LogFilterSettings logFilter, WtStateFactory wtStateFactory, @NotNull ClientInfo clientInfo, RefFilterFactory refFilterFactory, @NotNull SubtreeSettings subtreeSettings, @NotNull CommitDataSource commitDataSource, @NotNull LogDataSource dataSource, @NotNull Updater updater, @NotNull PathResolver pathResolver, @NotNull TrackingState trackingState, @NotNull LogStateFactory stateFactory, @NotNull LogStatsCollector statsCollector, @NotNull LogCommitFilter2 commitFilter, @NotNull LogModelListener modelListener) {
+    public LogLoadTask(@NotNull LogSource source, @NotNull LogTarget target, @NotNull LogOpenMode anchorCommits, @NotNull AnchorHolder anchorToDisplay, @NotNull CommandEnvironment commandEnvironment, RepositoryPreferences preferences, SyncMode syncMode, LogFilter logFilter, WtStateFactory wtStateFactory, @NotNull RefNameFilter clientInfo, RefFilterFactory refFilterFactory, @NotNull SubtreeSettings subtreeSettings, @NotNull CommitDataSource commitDataSource, @NotNull LogDataSource dataSource, @NotNull Updater updater, @NotNull PathResolver pathResolver, @NotNull StatSink trackingState, @NotNull LogStateFactory stateFactory, @NotNull LogStatsCollector statsCollector, @NotNull GraphHook commitFilter, @NotNull LogModelListener modelListener) {
         super(target.getOwner());
         this.source = source;
         this.target = target;
@@ -63,7 +63,7 @@ class LogLoadTask extends AbstractLoadTask {
         RepoRef repoRef = target.getRepoRef();
         LogState state2 = null;
         GitException error = null;
-        LogModel model1 = null;
+        PendingTarget model1 = null;
 
         try {
             LogState state = new LogState(source, target, subtreeSettings, commitDataSource, commandEnvironment, stateFactory, statsCollector);
@@ -72,7 +72,7 @@ class LogLoadTask extends AbstractLoadTask {
             ClientVersion clientVersion;
             LogGraphRefresher graphRefresher;
             LogRootManager rootManager;
-            LogModel model;
+            PendingTarget model;
             try (LogLock lock = dataSource.lock(repoRef, progress)) {
                 LogRequest request;
                 ObjectId anchorId;
@@ -81,35 +81,35 @@ class LogLoadTask extends AbstractLoadTask {
                     clientVersion = ClientVersion.of(repository.getVersion());
                     request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, dataSource.getSettings().getLimit());
                     SelectionPolicy wtState = wtStateFactory.createWtState(state);
-                    graphRefresher = LogGraphRefresher.create(target.getRepoRef(), false, syncMode, logFilter, FilePath.ROOT, anchorCommits.commitIds, false, repository, request, wtState, trackingState, updater, pathResolver, cancelToken);
-                    Model wtModel = graphRefresher.getSnapshot().getModel();
-                    if (!LogGraphRefresher.isSupported(wtModel)) {
+                    graphRefresher = LogGraphRefresher.create(target.getRepoRef(), false, syncMode, logFilter, FilePath.ROOT, anchorCommits.commit, false, repository, request, wtState, trackingState, updater, pathResolver, cancelToken);
+                    Model wtModel = graphRefresher.getCurrentLog().getModel();
+                    if (!LogGraphRefresher.isRepositoryReady(wtModel)) {
                         return (context) -> modelListener.setModel(source, target, null, null, wtModel, null);
                     }
 
                     rootManager = new LogRootManager(preferences, true, logFilter, clientInfo, true, null);
                     Anchor anchor = anchorToDisplay.getAnchor();
-                    CommitId snapshot = graphRefresher.getSnapshot();
-                    RefMap visibleRoots = rootManager.getVisibleRoots(snapshot);
+                    CommitId snapshot = graphRefresher.getCurrentLog();
+                    RefMap visibleRoots = rootManager.buildRefMap(snapshot);
                     anchorId = anchor != null ? visibleRoots.resolve(anchor) : null;
-                    model = RootsFactory.create(anchorCommits, anchor, anchorId);
-                    rootManager.update(snapshot, RefFilters.create(refFilterFactory, anchorToDisplay), anchor);
+                    model = TargetResolver.resolve(anchorCommits, anchor, anchorId);
+                    rootManager.updateRoots(snapshot, RefFilters.create(refFilterFactory, anchorToDisplay), anchor);
                 }
 
-                graphRefresher.prepare();
-                graphRefresher.load(commandEnvironment, new LogCommitFilter(LogLoadTask.this, rootManager.getRoots(), true, Collections.emptySet(), rootManager, anchorId), request, dataSource.getCache(true), commitFilter, dataSource.getExecutor(), dataSource.createReader(lock), cancelToken);
+                graphRefresher.prepareRefresh();
+                graphRefresher.refresh(commandEnvironment, new LogCommitFilter(LogLoadTask.this, rootManager.getAdditionalRoots(), true, Collections.emptySet(), rootManager, anchorId), request, dataSource.getCache(true), commitFilter, dataSource.getExecutor(), dataSource.createReader(lock), cancelToken);
             }
 
             long timing2 = Timing.now();
-            int gravatarsModified = dataSource.loadGravatars(graphRefresher.getCommits());
+            int gravatarsModified = dataSource.loadGravatars(graphRefresher.getGraph().getNodes());
             state.initialize(graphRefresher, rootManager, clientVersion);
             long timing3 = Timing.now();
-            LogLoadTask.LOG.info("Initial building of Log for " + graphRefresher.getName() + " took " + (timing3 - timing1) + "ms (logOnlyHead=" + graphRefresher.isLogOnlyHead() + ", " + gravatarsModified + " gravatar loaded in " + (timing3 - timing2) + "ms)");
+            LogLoadTask.LOG.info("Initial building of Log for " + graphRefresher.getRepository() + " took " + (timing3 - timing1) + "ms (logOnlyHead=" + graphRefresher.isLogOnlyHead() + ", " + gravatarsModified + " gravatar loaded in " + (timing3 - timing2) + "ms)");
 
             state2 = state;
             model1 = model;
             LogStateView stateView = state.getView();
-            statsCollector.record(stateView.getKey(), new LogStats(stateView.getCommits().size(), stateView.getBranches().size(), graphRefresher.getStatistics().getCount(), stateView.getFilterState()));
+            statsCollector.record(stateView.getKey(), new LogStats(stateView.getCommits().size(), stateView.getBranches().size(), graphRefresher.getGraph().getNodeCount(), stateView.getFilterState()));
         } catch (CancelledException e) {
             throw e;
         } catch (GitException e) {
@@ -118,7 +118,7 @@ class LogLoadTask extends AbstractLoadTask {
         }
 
         final LogState state = state2;
-        final LogModel model = model1;
+        final PendingTarget model = model1;
         final GitException error1 = error;
         return (context) -> {
             modelListener.setModel(source, target, state, model, null, error1);

@@ -5,6 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface LogModelListener {
 
-    void setModel(@NotNull LogSource source, @NotNull LogTarget target, @Nullable LogState state, @Nullable LogModel model, @Nullable Model wtModel, @Nullable GitException error);
+    void setModel(@NotNull LogSource source, @NotNull LogTarget target, @Nullable LogState state, @Nullable PendingTarget model, @Nullable Model wtModel, @Nullable GitException error);
 
 }

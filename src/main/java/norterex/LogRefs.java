@@ -36,4 +36,14 @@ public final class LogRefs {
     public Set<Branch> getBranches() {
         return branches;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LogRefs other && refIds.equals(other.refIds) && knownIds.equals(other.knownIds) && branches.equals(other.branches);
+    }
+
+    @Override
+    public int hashCode() {
+        return refIds.hashCode() * 31 + branches.hashCode();
+    }
 }

@@ -119,6 +119,15 @@ public final class LogRootManager
   }
 
   @NotNull
+  synchronized public LogRefs computeRefs( @NotNull final CommitId currentLog )
+  {
+    final Set commitIds = new HashSet();
+    final Set refs = new HashSet();
+    updateVisibleRoots( currentLog, buildRefMap( currentLog ), commitIds, refs );
+    return new LogRefs( commitIds, Lists.setOf( currentLog.getHeadId() ), refs );
+  }
+
+  @NotNull
   synchronized public AnchorMap buildRefMap( @NotNull final CommitId currentLog )
   {
     final AnchorMap refMap = new AnchorMap();

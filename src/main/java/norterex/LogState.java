@@ -1,7 +1,59 @@
 package norterex;
 
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * The state of a loaded log of a repository, handed from the task that loads it to the views that show it.
  */
-public class LogState extends CommitId {
+public class LogState {
+    @NotNull
+    private final LogSource source;
+    @NotNull
+    private final LogTarget target;
+    @NotNull
+    private final SubtreeSettings subtreeSettings;
+    @NotNull
+    private final CommitDataSource commitDataSource;
+    @NotNull
+    private final CommandEnvironment commandEnvironment;
+    @NotNull
+    private final LogStateFactory stateFactory;
+    @NotNull
+    private final LogStatsCollector statsCollector;
+    @Nullable
+    private LogGraphRefresher graphRefresher;
+    @Nullable
+    private LogRootManager rootManager;
+    @Nullable
+    private ClientVersion clientVersion;
+
+    public LogState(@NotNull LogSource source, @NotNull LogTarget target, @NotNull SubtreeSettings subtreeSettings,
+                    @NotNull CommitDataSource commitDataSource, @NotNull CommandEnvironment commandEnvironment,
+                    @NotNull LogStateFactory stateFactory, @NotNull LogStatsCollector statsCollector) {
+        this.source = source;
+        this.target = target;
+        this.subtreeSettings = subtreeSettings;
+        this.commitDataSource = commitDataSource;
+        this.commandEnvironment = commandEnvironment;
+        this.stateFactory = stateFactory;
+        this.statsCollector = statsCollector;
+    }
+
+    /** Takes the graph, the roots and the Git version of the loaded log. */
+    public synchronized void initialize(@NotNull LogGraphRefresher graphRefresher, @NotNull LogRootManager rootManager, @NotNull ClientVersion clientVersion) {
+        this.graphRefresher = graphRefresher;
+        this.rootManager = rootManager;
+        this.clientVersion = clientVersion;
+    }
+
+    @NotNull
+    public synchronized LogStateView getView() {
+        final LogGraphRefresher refresher = Assertions.notNull(graphRefresher);
+        final LogRootManager roots = Assertions.notNull(rootManager);
+        final Set<Branch> branches = (Set<Branch>) refresher.getCurrentLog().getModel().getRefState().getRefNames();
+        return new LogStateView(target.getRepoRef(), refresher.getGraph().getNodes(), branches, RefSet.toFilter(roots.getCurrentRoots()));
+    }
 }

@@ -52,7 +52,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@Override
-	public void addFromPath( @NotNull Path root, @Nullable PanelKind2 requiredType, @Nullable OpenCallback onOpen ) {
+	public void addFromPath( @NotNull Path root, @Nullable PanelKind2 requiredType, @Nullable RepositorySource onOpen ) {
 		UiThread.checkUi();
 		Assertions.check( onOpen == null );
 		BaseRepositoryFrame standardFrame = null;

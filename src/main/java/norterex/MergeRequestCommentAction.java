@@ -30,7 +30,7 @@ class MergeRequestCommentAction extends AbstractGitLabAction {
     client = client.withProject((GitLabRepoId) target.getProject());
     client.closeMergeRequest(mergeRequest);
 
-    GitLabRepoId sourceProject = (GitLabRepoId) mergeRequest.getSourceRef().getProject();
+    GitLabRepoId sourceProject = (GitLabRepoId) mergeRequest.getRepositoryInfo().getProject();
     if (sourceProject != null) {
       refreshListener.refresh(sourceProject);
     }
@@ -38,7 +38,7 @@ class MergeRequestCommentAction extends AbstractGitLabAction {
 
     OutputMode outputMode = output.getMode();
     Branch remoteBranch = PullRequestSummary.fromSnapshot(mergeRequest);
-    repository.createShowOperations().show(remoteBranch, outputMode);
+    repository.createShowOperations().deleteRef(remoteBranch, outputMode);
 
     if (comment != null) {
       client.addComment(mergeRequest, comment);

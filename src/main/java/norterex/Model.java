@@ -80,6 +80,19 @@ public interface Model extends RepoRef, JobTarget {
     @Nullable
     ObjectId getHeadId();
 
+    /** The kind of state the repository is in: bare, missing, HEAD detached, or normal. */
+    @NotNull
+    default RepoStateKind getStateKind() {
+        final RepoState state = getState();
+        if (state == RepoState.BARE) {
+            return RepoStateKind.BARE;
+        }
+        if (state == RepoState.MISSING || state == RepoState.DELETED) {
+            return RepoStateKind.MISSING;
+        }
+        return getCurrentBranch() == null && getHeadId() != null ? RepoStateKind.DETACHED : RepoStateKind.NORMAL;
+    }
+
     @Nullable
     default ObjectId getCommitId() {
         return getHeadId();
@@ -87,6 +100,12 @@ public interface Model extends RepoRef, JobTarget {
 
     @Nullable
     CommitInfo4 getHeadInfo();
+
+    @Nullable
+    default CommitInfo getHeadCommitInfo() {
+        final CommitInfo4 head = getHeadInfo();
+        return head != null ? new CommitInfo(head.getId(), head.getParents(), head.getMessage()) : null;
+    }
 
     /** The oldest commit the log shows, null for no limit. */
     @Nullable
@@ -179,6 +198,11 @@ public interface Model extends RepoRef, JobTarget {
     /** What tells repositories apart. */
     @NotNull
     default Path getRepoId() {
+        return getPath();
+    }
+
+    @NotNull
+    default Path getRepositoryRoot() {
         return getPath();
     }
 

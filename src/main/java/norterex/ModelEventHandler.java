@@ -16,12 +16,12 @@ class ModelEventHandler implements AiNotesReporter
 	@Override
 	public void onNote ( final @NotNull Model model )
 	{
-		this.controller.refreshSilently();
+		this.controller.refreshAll();
 	}
 
 	@Override
 	public void onMessage ( final @NotNull String message )
 	{
-		this.controller.hostAdapter.showMessage(message, 3);
+		this.controller.hostAdapter.onSet(message, 3);
 	}
 }

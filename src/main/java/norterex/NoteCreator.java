@@ -10,5 +10,5 @@ public interface NoteCreator {
      * @return the GitLabProjectClient
      * @throws GitException if an error occurs during client creation
      */
-    GitLabProjectClient create(@NotNull ProjectContext projectContext) throws GitException;
+    GitLabProjectClient create(@NotNull GitLabProject projectContext) throws GitException;
 }

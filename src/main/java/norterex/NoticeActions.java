@@ -13,4 +13,13 @@ public interface NoticeActions {
     void addGap();
 
     void addSpacer();
+
+    default void addLink(@NotNull String label, @NotNull String command) {
+        addAction(label, command);
+    }
+
+    /** Adds the button that closes the notice for now, see {@link ActionItem#closed()}. */
+    default void addCloseButton() {
+        addAction("Close", ActionItem.CLOSE);
+    }
 }

@@ -22,7 +22,7 @@ public class ObjectIdParser extends LineParser {
     try {
       objectId = factory.fromStringStrict(line);
     }
-    catch (GitException e) {
+    catch (InvalidObjectIdException e) {
       log.error(e.getMessage());
     }
   }

@@ -22,7 +22,7 @@ public final class OpenSubmoduleAction extends PatchActionBase {
 
 	@Override
 	protected boolean isAvailable(@NotNull ActionContext2 context, @NotNull ActionContext ctx) {
-		TreeEntry entry = (TreeEntry) context.getSelection().get();
+		RepoEntry entry = (RepoEntry) context.getSelection().get();
 		if (entry == null) {
 			return false;
 		}
@@ -37,7 +37,7 @@ public final class OpenSubmoduleAction extends PatchActionBase {
 
 	@Override
 	protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext ctx) {
-		TreeEntry entry = (TreeEntry) context.getSelection().get();
+		RepoEntry entry = (RepoEntry) context.getSelection().get();
 		if (entry != null) {
 			this.opener.open(entry.getRepo(), entry.getRef());
 		}

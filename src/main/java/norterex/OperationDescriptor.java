@@ -86,6 +86,6 @@ public interface OperationDescriptor {
       throw new GitRuntimeException();
     }
     text.append(": ", com.miratra.norterex.TextStyles.HEADING);
-    text.append(TextUtils.toText(anchor.getName()));
+    text.append(TextUtil.toDisplayText(anchor.getName()));
   }
 }

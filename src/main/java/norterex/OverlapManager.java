@@ -89,6 +89,13 @@ public class OverlapManager {
     return new CommitOverlapRenderer(this);
   }
 
+  /** Computes the overlaps again once the column has its data. */
+  final void refresh() {
+    if (loaded) {
+      runDiff();
+    }
+  }
+
   final void runDiff() {
     runner.schedule((oldKey, newKey, repoPath) -> {
       AtomicReference commandError = new AtomicReference();

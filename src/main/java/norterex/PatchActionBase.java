@@ -19,6 +19,11 @@ public abstract class PatchActionBase {
         this.host = host;
     }
 
+    @NotNull
+    protected UiContext getUiContext() {
+        return host.getUiContext();
+    }
+
     protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext event) {
         return true;
     }
@@ -28,6 +33,10 @@ public abstract class PatchActionBase {
     }
 
     protected boolean isVisible(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+        return isVisibleFor(context, event);
+    }
+
+    protected boolean isVisibleFor(@NotNull ActionContext2 context, @Nullable ActionContext event) {
         return isAvailable(context, event);
     }
 
@@ -63,6 +72,10 @@ public abstract class PatchActionBase {
     }
 
     protected void performAction(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+        performFor(context, event);
+    }
+
+    protected void performFor(@NotNull ActionContext2 context, @NotNull ActionContext event) {
         process(context, event);
     }
 
@@ -70,6 +83,15 @@ public abstract class PatchActionBase {
      * The last step of {@link #execute}; subclasses override this or one of the steps before.
      */
     protected void process(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+        final RefStorage remote = context.getRefSelection().getRemote();
+        if (remote != null) {
+            performOnRemote(context.getRepository(), remote, context, event, event.getEnvironment().getUiContext());
+        }
+    }
+
+    /** The last step for actions on a remote: runs when exactly one remote is selected. */
+    protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull ActionContext2 context,
+                                   @NotNull ActionContext event, @NotNull UiContext ui) {
     }
 
     /**

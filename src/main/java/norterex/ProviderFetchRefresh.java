@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ProviderFetchRefresh extends AbstractProviderRefresh implements UndoableSource {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.provider.fetch");
-    private static final boolean FORCE_FETCH = AppProperties.getBoolean("debug.provider.fetch.force", false);
+    private static final boolean FORCE_FETCH = LicenseSettings.getBoolean("debug.provider.fetch.force", false);
     private final RefreshAnchor anchorRef;
     private final Provider provider;
     private ApiPair mergeResult;
@@ -79,7 +79,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         }
 
         for (Location url : fetchRequest.keySet()) {
-            repository.createCheckoutOperations().fetch(url, fetchRequest.get(url), TagMode.NONE, true, 0, cmdOutput, progress);
+            repository.createCheckoutOperations().fetchFromUri(url, fetchRequest.get(url), TagMode.NONE, true, 0, cmdOutput, progress);
         }
 
         for (PullRequestEntry2 entry : entries) {
@@ -103,7 +103,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
 
             ObjectId pr;
             try {
-                pr = repository.createArchiveOperations().merge(entry.targetCommit, entry.sourceCommit, subject, entry.pullRequest.getDate(), cmdOutput);
+                pr = repository.createArchiveOperations().mergeDetached(entry.targetCommit, entry.sourceCommit, subject, entry.pullRequest.getDate(), cmdOutput);
             } catch (GitException e) {
                 LOG.debug("Merging failed for pull request #" + entry.pullRequest.getNumber() + ": " + e.getMessage());
                 // Fall back to a commit with the source tree so the conflicting pull request can still be shown.
@@ -117,7 +117,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
 
         try {
             for (Branch name : availableRefs) {
-                repository.createShowOperations().updateRef(name, cmdOutput);
+                repository.createShowOperations().deleteRef(name, cmdOutput);
             }
         } catch (GitException e) {
             LOG.error(e);

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +32,7 @@ public class PullRequestService2
     static
     {
         // Integer.MAX_VALUE means no page size was configured
-        final int configuredPageSize = PropertyUtil.getInt("github.pullRequestPageSize", 1, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        final int configuredPageSize = LicenseSettings.getInt("github.pullRequestPageSize", 1, Integer.MAX_VALUE, Integer.MAX_VALUE);
         pageSize = configuredPageSize != Integer.MAX_VALUE ? Integer.valueOf(configuredPageSize) : null;
     }
 
@@ -69,18 +70,18 @@ public class PullRequestService2
         return builder.build(ctx).apply();
     }
 
-    public RepositoryInfo fetchRepositoryInfo()
+    public RepositoryInfo fetchRepositoryInfo() throws IOException
     {
         UrlScheme scheme = session.getSettings();
         return fetchRepositoryInfo(scheme);
     }
 
-    public RepositoryInfo fetchRepositoryInfo(@NotNull UrlScheme scheme)
+    public RepositoryInfo fetchRepositoryInfo(@NotNull UrlScheme scheme) throws IOException
     {
         return fetchRepositoryInfo(repository, scheme);
     }
 
-    public void verifyCommitExists(@NotNull String commitSha)
+    public void verifyCommitExists(@NotNull String commitSha) throws IOException
     {
         Assertions.assertTrue(api.checkNode(commitSha).equals(commitSha));
     }
@@ -184,6 +185,7 @@ public class PullRequestService2
     }
 
     @NotNull
+    @SneakyThrows(IOException.class)
     public ThreadComment addThread(@NotNull PullRequest2 pullRequest, @NotNull String comment)
     {
         final String prId = pullRequest.getId();
@@ -193,6 +195,7 @@ public class PullRequestService2
     }
 
     @NotNull
+    @SneakyThrows(IOException.class)
     public LineComment addLineComment(@NotNull PullRequest2 pullRequest, @NotNull ContextRef location, @NotNull Integer line, @NotNull String body)
     {
         final String prId = pullRequest.getId();
@@ -202,6 +205,7 @@ public class PullRequestService2
     }
 
     @NotNull
+    @SneakyThrows(IOException.class)
     public Comment updateComment(@NotNull Comment comment, @NotNull String newBody)
     {
         final String id = comment.getId();
@@ -219,6 +223,7 @@ public class PullRequestService2
         }
     }
 
+    @SneakyThrows(IOException.class)
     public void deleteComment(@NotNull Comment comment)
     {
         final String id = comment.getId();
@@ -245,11 +250,13 @@ public class PullRequestService2
         }
     }
 
+    @SneakyThrows(IOException.class)
     AuthorIdentity getUser()
     {
         return api.getViewer();
     }
 
+    @SneakyThrows(IOException.class)
     public ApiPair searchOpenPullRequests(@Nullable final QueryStringFactory queryStringFactory, @NotNull final RetryCounter session, boolean withForks)
     {
         RepositoryInfo repository = fetchRepositoryInfo();
@@ -289,11 +296,12 @@ public class PullRequestService2
         return new ApiPair(new SiteResult(result, session.isExhausted()), repository);
     }
 
-    public void streamPullRequests(@NotNull RepoSettings repository, @NotNull Consumer converter, @Nullable CancelToken token)
+    public void streamPullRequests(@NotNull RepoSettings repository, @NotNull Consumer converter, @Nullable CancelToken token) throws IOException
     {
         api.readIssues(repository.getOwner(), repository.getName(), null, converter, token);
     }
 
+    @SneakyThrows(IOException.class)
     final List listBranches()
     {
         return api.listRepositoryCollaborators(new RepoSettings(repository.getOwner(), repository.getName()));
@@ -341,6 +349,7 @@ public class PullRequestService2
         }
     }
 
+    @SneakyThrows(IOException.class)
     private RepositoryInfo fetchRepositoryInfo(@NotNull RepoSettings repository, @NotNull UrlScheme scheme)
     {
         return api.getRepository(repository.getOwner(), repository.getName(), scheme);

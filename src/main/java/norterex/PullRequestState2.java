@@ -26,6 +26,11 @@ public interface PullRequestState2 {
   @NotNull
   RefMapping getRules();
 
+  @NotNull
+  default RefMapping getRefMapping() {
+    return getRules();
+  }
+
   @Nullable
   PullRequestFilter getFilter();
 

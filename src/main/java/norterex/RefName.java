@@ -13,6 +13,22 @@ interface RefName {
         return getName().startsWith("refs/remotes/");
     }
 
+    default boolean isLocalBranch() {
+        return getName().startsWith("refs/heads/");
+    }
+
+    default boolean isRemoteBranch() {
+        return isRemote();
+    }
+
+    default boolean isBranch() {
+        return isLocalBranch() || isRemoteBranch();
+    }
+
+    default boolean isTag() {
+        return getName().startsWith("refs/tags/");
+    }
+
     /** The name without its {@code refs/heads/}, {@code refs/remotes/} or {@code refs/tags/} prefix. */
     default String getShortName() {
         final String name = getName();

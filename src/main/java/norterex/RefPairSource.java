@@ -36,7 +36,7 @@ class RefPairSource implements LaneLayout2
         return pairFactory.createRefPairs( commit );
     }
 
-    @Override public RefRenderer createDrawer( final @NotNull DrawTarget base, final @NotNull RefSource spec,
+    @Override public RefLabelDrawer createDrawer( final @NotNull DrawContext base, final @NotNull CommitRefRow spec,
             final @Nullable IndexedCellStyle area,
             final int align )
     {

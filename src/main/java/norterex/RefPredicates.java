@@ -22,4 +22,10 @@ public abstract class RefPredicates extends RefData {
     public CommitInfo4 getTarget() {
         return getCommit();
     }
+
+    /** The commit the ref points to, as a hosting service names it. */
+    @NotNull
+    public HostedCommit getObject() {
+        return new HostedCommit(getCommit().getId());
+    }
 }

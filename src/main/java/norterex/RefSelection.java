@@ -90,6 +90,17 @@ public final class RefSelection {
         return getBranchData();
     }
 
+    /** The selected remote when exactly one is selected. */
+    @Nullable
+    public RefStorage getRemote() {
+        final Set nodes = getNodes();
+        if (nodes.size() != 1) {
+            return null;
+        }
+        final Object node = nodes.iterator().next();
+        return node instanceof RefStorage ? (RefStorage) node : null;
+    }
+
     /** The selected pull request when exactly one is selected. */
     @Nullable
     public PullRequest2 getPullRequest() {

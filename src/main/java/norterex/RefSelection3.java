@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -141,6 +142,29 @@ public final class RefSelection3 {
 
     public int getCount() {
         return this.counter.get();
+    }
+
+    /** All selected entries: branches, tags, commits, remotes, stashes, plugins, other entries and sections. */
+    @NotNull
+    public List<Object> getItems() {
+        final List<Object> items = new ArrayList<>();
+        items.addAll(this.branchRefs);
+        items.addAll(this.tagRefs);
+        items.addAll(this.commitRefs);
+        items.addAll(this.remoteRefs);
+        items.addAll(this.stashRefs);
+        items.addAll(this.pluginRefs);
+        items.addAll(this.otherRefs);
+        items.addAll(this.sectionRefs);
+        return items;
+    }
+
+    public boolean isEmpty() {
+        return this.kinds.isEmpty();
+    }
+
+    public boolean contains(@NotNull SelectionKind kind) {
+        return this.kinds.contains(kind);
     }
 
     public boolean isSingleTag() {

@@ -147,8 +147,9 @@ public class RefTableView {
     }
 
     @NotNull
-    public List getNodes() {
-        return getEntries();
+    @SuppressWarnings("unchecked")
+    public List<RefNode> getNodes() {
+        return (List<RefNode>) getEntries();
     }
 
     @NotNull

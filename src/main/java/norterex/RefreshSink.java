@@ -75,6 +75,10 @@ public interface RefreshSink {
         submit(job, options);
     }
 
+    default void refresh(@NotNull Job job, @NotNull TaskOptions options) {
+        submit(job, options);
+    }
+
     default void runOperation(@NotNull Job job, @NotNull TaskOptions options) {
         submit(job, options);
     }

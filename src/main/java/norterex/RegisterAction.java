@@ -10,8 +10,8 @@ class RegisterAction extends ActionItem {
     final Scheduler scheduler;
 
     RegisterAction(RegisterOwner owner, String text, String description,
-                   String helpLink, String shortCut, ActionKind kind,
-                   ActionGroup activeHint, boolean enabled, ActionOptions options,
+                   String helpLink, String shortCut, NoticeKind kind,
+                   ActionGroup activeHint, boolean enabled, NoticeCallback options,
                    int counter, Scheduler scheduler)
     {
         super(text, description, helpLink, shortCut, kind, activeHint, enabled, options);
@@ -21,7 +21,7 @@ class RegisterAction extends ActionItem {
     }
 
     @Override
-    public void buildContent(@NotNull TextBuilder builder, @NotNull Output presenter) {
+    public void render(@NotNull TextBuilder builder, @NotNull NoticeActions presenter) {
         builder.append(Priorities.getText(counter));
         builder.appendLineBreaks(2);
         builder.append(Separators.getText());

@@ -28,14 +28,14 @@ public class RemoteSet {
     }
 
     Set<LocalRef> remotes = collectRemotes(snapshot);
-    Set ids = Lists.union(new Collection[]{Lists.asSet(new LocalRef[]{snapshot.getPointer()}), snapshot.getTags(), comparator.getRefs(), remotes});
+    Set ids = Lists.union(new Collection[]{Lists.asSet(new RefPredicates[]{snapshot.getPointer()}), snapshot.getTags(), comparator.getRefs(), remotes});
     Set<Branch> objectIds = new HashSet();
-    Iterator<LocalRef> it = ids.iterator();
+    Iterator<RefPredicates> it = ids.iterator();
 
     while(it.hasNext()) {
-      LocalRef id = it.next();
+      RefPredicates id = it.next();
       objectIds.add(id.getBranch());
-      Branch remote = id instanceof TrackingRef tracking ? tracking.getUpstream() : null;
+      Branch remote = id instanceof LocalRef tracking ? tracking.getUpstream() : null;
       if (remote != null) {
         objectIds.add(remote);
       }

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ReorderCommitsCommand extends CommitCommand {
+public final class ReorderCommitsCommand extends RebaseTodoOperation {
   private final ObjectId movedCommit;
   private final ObjectId targetCommit;
   private final boolean moveBefore;

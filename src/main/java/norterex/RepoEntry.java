@@ -25,4 +25,7 @@ public interface RepoEntry extends Marker {
 
     @NotNull
     ContextRef getRef();
+
+    @NotNull
+    EntryType getType();
 }

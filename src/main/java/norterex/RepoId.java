@@ -57,6 +57,13 @@ public abstract class RepoId {
     return originalPath;
   }
 
+  /**
+   * The path identified by this object as a string with forward slashes.
+   */
+  public String toPath() {
+    return originalPath.toPortableString();
+  }
+
   protected RepoId(@NotNull FilePath originalPath, boolean isConcrete) {
     this.canonicalPath = isConcrete ? originalPath.getCanonical() : originalPath;
     this.originalPath = originalPath;

@@ -109,4 +109,9 @@ public class Repository extends RefreshAnchor
     {
         return owner;
     }
+
+    public long getPullRequestId()
+    {
+        return getNumber();
+    }
 }

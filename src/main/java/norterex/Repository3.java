@@ -433,6 +433,12 @@ public final class Repository3 implements RepoState2 {
         return getHeadId();
     }
 
+    /** The commit HEAD points to, whose tree holds the files of the default ref; null before the first commit. */
+    @Nullable
+    public ObjectId getParentRepo() throws GitException {
+        return getHeadId();
+    }
+
     @Nullable
     public ObjectId getHeadCommitId() throws GitException {
         return getHeadId();

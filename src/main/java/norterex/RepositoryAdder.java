@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface RepositoryAdder {
-  public void addFromPath(@NotNull Path path, @Nullable PanelKind2 group, @Nullable RepositoryAddCallback callback);
+  public void addFromPath(@NotNull Path path, @Nullable PanelKind2 group, @Nullable RepositorySource callback);
 
   @NotNull
   public BaseRepositoryFrame loadGroup(@Nullable PanelKind2 group, boolean recursive);

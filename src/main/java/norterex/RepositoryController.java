@@ -87,7 +87,7 @@ public final class RepositoryController
 
         this.onRepoLoaded = frame.getRepoLoadedConsumer();
         UiContext uiContext = frame.getUiContext();
-        this.hostAdapter = new HostAdapter(this, repoConfig);
+        this.hostAdapter = new DeferredLogSink(this, repoConfig);
 
         this.fileWatcher = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
         CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.getProgressArea());

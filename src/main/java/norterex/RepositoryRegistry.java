@@ -197,6 +197,20 @@ public final class RepositoryRegistry {
     }
 
     @Nullable
+    public FileStatus findByKey(@NotNull Path key) {
+        return findRepository(key);
+    }
+
+    /** The node as this registry knows it now, null if it is gone. */
+    @Nullable
+    public synchronized RepositoryNode getNode(@NotNull RepositoryNode node) {
+        if (node instanceof FileStatus entry) {
+            return repositories.get(normalize(entry.getPath()));
+        }
+        return node instanceof Group group && groups.contains(group.path()) ? group : null;
+    }
+
+    @Nullable
     public FileStatus find(@NotNull Path path) {
         return findRepository(path);
     }
@@ -238,6 +252,23 @@ public final class RepositoryRegistry {
         }
         changed(Collections.singleton(status));
         return status;
+    }
+
+    /** Adds the repository, e.g. a worktree beside the given entry, under the name; returns its entry. */
+    @NotNull
+    public FileStatus register(@NotNull Path path, @Nullable FileStatus beside, @NotNull String name) {
+        final FileStatus status = addSubmodule(path, beside);
+        if (status.getName().equals(name)) {
+            return status;
+        }
+        rename(status, name);
+        return findRepository(path);
+    }
+
+    /** Adds the repository of a submodule or worktree of the parent; entries are kept flat, so it goes beside it. */
+    @NotNull
+    public FileStatus addSubmodule(@NotNull Path path, @Nullable RepositoryNode parent) {
+        return addRepository(path);
     }
 
     public void setFavorite(@NotNull Set<FileStatus> entries, boolean favorite) {

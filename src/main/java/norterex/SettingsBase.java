@@ -46,6 +46,12 @@ public abstract class SettingsBase {
         return file;
     }
 
+    /** A string setting under the key of the store, empty until it is set. */
+    @NotNull
+    protected static StringSetting createSetting(@NotNull SettingsStore store, @NotNull String key) {
+        return new StringSetting(key, "", store);
+    }
+
     @NotNull
     public final SettingsStore getStore() {
         return store;

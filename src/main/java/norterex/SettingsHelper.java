@@ -14,7 +14,15 @@ import org.jetbrains.annotations.Nullable;
  * Reads and writes typed values of a settings store; a list is kept as a section with the keys 0, 1, ...
  */
 public final class SettingsHelper {
+    @Nullable
+    private static Path settingsDir;
+
     private SettingsHelper() {
+    }
+
+    /** Paths stored relative to the settings directory of the node are loaded as paths inside it. */
+    public static void initialize(@NotNull SettingsStore store, @NotNull FileNode settingsDir) {
+        SettingsHelper.settingsDir = NodeHandle.getPath(settingsDir);
     }
 
     @Nullable
@@ -55,7 +63,8 @@ public final class SettingsHelper {
             return null;
         }
         try {
-            return Paths.get(value);
+            final Path path = Paths.get(value);
+            return settingsDir != null && !path.isAbsolute() ? settingsDir.resolve(path) : path;
         } catch (RuntimeException e) {
             return null;
         }

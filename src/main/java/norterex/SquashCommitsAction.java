@@ -48,7 +48,7 @@ public final class SquashCommitsAction extends CommitActionBase
 		new SquashOperation( 
 			this, taskContext, app, env 
 		).squash( 
-			commits, env.getFrame() , env.getTaskRunner()
+			commits, env.getFrame() , env.getUiContext()
 		);        
     }
 }

@@ -26,7 +26,7 @@ public final class SquashCommitsOperation extends RebaseTodoOperation {
 
 	@Override
 	@NotNull
-	protected ApiPair buildSquashTodo(@NotNull List commits, @Nullable Object flags) {
+	protected ApiPair buildRows(@NotNull List commits, @Nullable Object flags) {
 		List todo = new ArrayList();
 		List suffix = new ArrayList();
 		RebaseTodoEntry squash = null;
@@ -60,7 +60,7 @@ public final class SquashCommitsOperation extends RebaseTodoOperation {
 
 	@Override
 	@NotNull
-	protected BaseInfo collectSquashCommits(@NotNull Repository3 repositoryAdapter) throws GitException {
+	protected BaseInfo computeSelection(@NotNull Repository3 repositoryAdapter) throws GitException {
 		List suffixCommits = new ArrayList();
 		CommitInfo4 commit = repositoryAdapter.getCommit(firstCommit);
 		suffixCommits.add(commit.getId());

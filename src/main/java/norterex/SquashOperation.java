@@ -23,7 +23,7 @@ class SquashOperation extends AbstractCommitSquasher
 			bottom.getModel(), 
 			bottom.getId(), top.getId(), 
 			message, taskContext, person, null,
-			env.getTaskRunner()
+			env.getUiContext()
 		);
 	}
 

@@ -51,6 +51,10 @@ public final class SslClientCertificateEditor implements EditorValidator {
     passwordField.loadFrom(args);
   }
 
+  public void setupLayout(@NotNull FontSettings settings) {
+    passwordField.setupLayout(settings);
+  }
+
   public void registerEditors(@NotNull PreferencePage editorRegistry) {
     editorRegistry.registerCheckingEditor(certificateField.getEditor(), this);
     editorRegistry.registerCheckingEditor(passwordField, this);

@@ -30,7 +30,7 @@ public final class StashDropAction extends ConfigAction
             return false;
         }
 
-        return cd.getStashSource().hasStash();
+        return cd.getCurrentGroup().hasStashes();
     }
 
     @Override

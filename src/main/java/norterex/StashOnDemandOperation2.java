@@ -19,7 +19,7 @@ class StashOnDemandOperation2 extends UiRunner {
    }
 
    @Override
-   protected void showDialog() {
+   protected void openDialog() {
       this.dialog = new StashOnDemandDialog(this.offerUntracked, this.operation.name, this.operationName, this.operation.message,
                                             this.operation.allowAutoStash, this.offerAutoSave, this.operation.reporter);
       this.dialog.show(this);

@@ -104,6 +104,26 @@ public class StashStrings
         return Translations.translate( "Rename Stash" );
     }
 
+    public static String getSaveLabel()
+    {
+        return getSaveStashTitle();
+    }
+
+    public static String getSaveStashLabel()
+    {
+        return getSaveStashTitle();
+    }
+
+    public static String getSaveSelectedLabel()
+    {
+        return "Save Stash of Selected Files";
+    }
+
+    public static String getDropLabel()
+    {
+        return "Drop";
+    }
+
     public static String getRenameLabel()
     {
         return "Rename";

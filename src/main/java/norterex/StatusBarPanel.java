@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class StatusBarPanel implements CallbackExecutor, Progress {
 
-    private static final Comparable priority = new PriorityValue(1);
+    private static final Comparable priority = new IntComparable(1);
     private final ListenerList listeners;
     private final UiUpdater updateJob;
     private final Shell shell;
@@ -101,11 +101,11 @@ public final class StatusBarPanel implements CallbackExecutor, Progress {
 
     public Control createControl(Composite parent) {
         FormBuilder builder = new FormBuilder(parent);
-        this.statusLabel = builder.addCombo(StatusLabelSpec.create());
+        this.statusLabel = builder.addInput(StatusLabelSpec.create());
         this.countLabel = builder.addLabelWithTooltip("888 " + Messages.get("Directories", ArgumentItem.label, this.shell), Messages.get("Indicates how many files or directories are selected.", ArgumentItem.toolBarTip, this.shell));
         this.listeners.add(builder);
         this.progressBar = builder.addValueLabel("Cloning (66%, 1234.00 MB)...", Theme.defaultIcon());
-        this.panel = new StatusProgressPanel(builder.addPanel());
+        this.panel = new StatusProgressPanel(builder.getParent());
         builder.addControl(this.panel);
         return builder.getControl();
     }

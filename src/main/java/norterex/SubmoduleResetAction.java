@@ -55,7 +55,7 @@ public final class SubmoduleResetAction extends ConfigAction {
 
         if (candidates.size() == 1) {
             Objects2 submodule = (Objects2) candidates.iterator().next();
-            String question = SubmoduleTexts.getResetSubmoduleQuestion(submodule.getName());
+            String question = SubmoduleTexts.getResetSubmoduleQuestion(submodule.getRef().getPath());
             new ConfirmDialog("sgSubmoduleResetConfirm", SubmoduleTexts.getResetSubmoduleTitle(), question, SubmoduleTexts.getResetCommitHint(),
                     SubmoduleTexts.getResetVerb(), false, context.getUiContext())
                     .confirmAndRun(new ResetTask(context, submodule, dispatch, treeModel));

@@ -18,7 +18,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class SubtreeCache {
+public class SubtreeCache implements SubtreeRootCache {
   private static final Logger LOG = LoggerFactory.getLogger("git.subtrees");
   private static final Map LOCKS = new HashMap();
   private final Path repoDir;
@@ -163,7 +163,7 @@ public class SubtreeCache {
   }
 
   @NotNull
-  Set getEntries() throws GitException {
+  public Set getEntries() throws GitException {
     synchronized(this.lock) {
       try {
         return new HashSet(this.openCache().findExistingFile());

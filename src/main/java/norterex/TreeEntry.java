@@ -41,6 +41,18 @@ public final class TreeEntry {
         return indexEntry;
     }
 
+    /** The index state of the submodule, null if it is not in the index. */
+    @Nullable
+    public Entry getEntry() {
+        return indexEntry;
+    }
+
+    /** The path of the index entry. */
+    @NotNull
+    public FilePath getNode() {
+        return name;
+    }
+
     @NotNull
     public ChangeKind getKind() {
         return kind;

@@ -8,9 +8,21 @@ import org.jetbrains.annotations.NotNull;
  * Runs dialogs on the user-interface thread and waits for them; subclasses show a dialog and handle the option chosen.
  */
 public abstract class UiRunner {
-    protected abstract void showDialog();
+    private int option = -1;
+
+    protected abstract void openDialog();
 
     public abstract void handleOption(int option);
+
+    /** Opens the dialog on the user-interface thread and waits for it; returns the option chosen, -1 if none. */
+    public Object showDialog() {
+        UiThread.syncExec(this::openDialog);
+        return option;
+    }
+
+    protected void finish(int option) {
+        this.option = option;
+    }
 
     /** Creates the value on the user-interface thread and waits for it. */
     @SuppressWarnings("unchecked")

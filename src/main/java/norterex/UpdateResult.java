@@ -31,6 +31,10 @@ public class UpdateResult extends CommitCounts {
     return this.parsedCount;
   }
 
+  public int getNewRootCount() {
+    return this.newRootCount;
+  }
+
   @NotNull
   public BigInteger getSequenceNumber() {
     return this.sequenceNumber;

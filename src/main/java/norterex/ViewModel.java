@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The state shown by a working tree view: HEAD and the entries of the working tree.
+ * The state shown by a working tree view of a repository: HEAD and the entries of the working tree.
  */
-public interface ViewModel extends SubmoduleCollection {
+public interface ViewModel extends SubmoduleCollection, RepoRef {
     @Nullable
     HeadInfo getHeadInfo();
 

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  * Service interface for resolving wildcard queries.
  */
 public interface WildcardResolver {
-    Set resolveWildcard(@NotNull List arguments);
+    Set<Branch> resolveWildcard(@NotNull List arguments);
 }

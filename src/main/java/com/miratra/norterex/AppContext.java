@@ -48,6 +48,7 @@ import norterex.FrameTitleSource;
 import norterex.GeneralSettings;
 import norterex.GitClient;
 import norterex.GitException;
+import norterex.GitRepoContext;
 import norterex.GitSettings;
 import norterex.GitSetupHook;
 import norterex.GlobalStashSettingsProvider;
@@ -131,6 +132,8 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     private final Map<String, String> shellEnvironment;
     @NotNull
     private final Executor executor;
+    @Nullable
+    private GitRepoContext gitSession;
     @NotNull
     private final MonitorConfig monitorConfig;
     private final boolean i18n;
@@ -589,6 +592,20 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return new GitClient(getGitExecutable(), executor, EnvMode.DEFAULT, ProgressMode.NONE, verbose);
     }
 
+    /** The Git context of commands that run outside of a repository; {@code forceNew} sets up a fresh one. */
+    @NotNull
+    public synchronized GitRepoContext getSession(boolean forceNew, @NotNull UiContext uiContext) {
+        if (forceNew || gitSession == null) {
+            gitSession = new GitRepoContext(createGitClient(false, uiContext));
+        }
+        return gitSession;
+    }
+
+    @NotNull
+    public GitRepoContext create(boolean forceNew, @NotNull UiContext uiContext) {
+        return getSession(forceNew, uiContext);
+    }
+
     /** The Git client whose version the operations check. */
     @NotNull
     public GitClient getVersionOperations() {
@@ -652,6 +669,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public CommandRegistry getCommandRegistry() {
         return service(CommandRegistry.class, CommandRegistry::new);
+    }
+
+    @NotNull
+    public CommandRegistry getCommands() {
+        return getCommandRegistry();
     }
 
     @NotNull

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The registry of the application's actions that command targets hand out.
+ */
+public final class ActionRegistry {
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * The wall-clock time in milliseconds, for measuring how long work takes.
+ */
+final class Clock {
+    private Clock() {
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+}

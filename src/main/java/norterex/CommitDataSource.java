@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where a log gets the data of its commits from.
+ */
+public interface CommitDataSource {
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a {@link ForcedRunTask} works on: the providers of the repository, its model and the selected pull request.
+ */
+final class ForcedRunTaskOwner {
+	static final class Providers {
+		final ProviderRegistry registry;
+
+		Providers(@NotNull ProviderRegistry registry) {
+			this.registry = registry;
+		}
+	}
+
+	final Providers providers;
+	final Model model;
+	final PullRequest2 selection;
+
+	ForcedRunTaskOwner(@NotNull ProviderRegistry registry, @NotNull Model model, @NotNull PullRequest2 selection) {
+		this.providers = new Providers(registry);
+		this.model = model;
+		this.selection = selection;
+	}
+}

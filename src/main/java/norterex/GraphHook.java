@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Is told about the refs of the log graph while it is built.
+ */
+public interface GraphHook {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How the log of a pending refresh is to be computed.
+ */
+public interface LogOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates the parts of a log's state that depend on the window showing it.
+ */
+public interface LogStateFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The options a window keeps among its settings.
+ */
+public interface SettingsOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How a log shows the commits of subtrees.
+ */
+public interface SubtreeSettings {
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The commands of every window: close, minimize and zoom.
+ */
+public final class WindowCommands {
+    public static final String CLOSE = "window.close";
+    public static final String MINIMIZE = "window.minimize";
+    public static final String ZOOM = "window.zoom";
+    public static final int CLOSE_MODIFIERS = SWT.MOD1;
+    public static final int CLOSE_KEY = 'w';
+
+    private WindowCommands() {
+    }
+
+    /** Registers the commands besides Close. */
+    public static void registerAll(@NotNull CommandRegistry registry) {
+        registry.register(MINIMIZE, Translations.translate("Minimize")).setShortcuts(SWT.NONE, 0, SWT.MOD1, 'm');
+        registry.register(ZOOM, Translations.translate("Zoom"));
+    }
+}
