@@ -27,7 +27,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
     private ComparePanel contentPanel;
     private boolean leftEdited;
 
-    protected AbstractCompareDialog(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, String titleText, String titleSuffix, @NotNull CompareOptions compareOptions, @NotNull ConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull ToolContext uiContext, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext) {
+    protected AbstractCompareDialog(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, String titleText, String titleSuffix, @NotNull CompareOptions compareOptions, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull ToolContext uiContext, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext) {
         super(uiContext, "compare");
 
         this.leftSide = leftSide;
@@ -41,7 +41,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
         this.contentSource = contentSource;
         this.compareContext = compareContext;
 
-        this.parentWindow = ConfigSource.getHolder(configSource);
+        this.parentWindow = DiffConfigSource.getHolder(configSource);
     }
 
     @Override

@@ -65,6 +65,9 @@ public abstract class AbstractDialog implements ModalDialog {
     @Nullable
     private String errorMessage;
     private final Map<Editor, EditorValidator> checkedEditors = new LinkedHashMap<>();
+    private final EditorRegistry editorRegistry = new EditorRegistry();
+    /** Enables the tracked buttons while the bound fields hold input. */
+    protected final InputEnabler enabler = new InputEnabler();
     private int returnCode = CANCEL;
     @NotNull
     private Gravity gravity = Gravity.DEFAULT;
@@ -103,6 +106,11 @@ public abstract class AbstractDialog implements ModalDialog {
     /** Shows the dialog, then hands the code it was closed with to the task, which runs when it was confirmed. */
     public void open(@NotNull BackgroundTask onClose) {
         onClose.handleOption(open());
+    }
+
+    /** Hands the code the dialog was last closed with to the task, which runs when it was confirmed. */
+    public void setOnConfirm(@NotNull BackgroundTask onClose) {
+        onClose.handleOption(returnCode);
     }
 
     /** Shows the dialog, then hands the code it was closed with to the handler. */
@@ -302,6 +310,12 @@ public abstract class AbstractDialog implements ModalDialog {
         return checkedEditors::put;
     }
 
+    /** Where editors register to have their input checked before the dialog closes with OK. */
+    @NotNull
+    protected EditorRegistry getEditorRegistry() {
+        return editorRegistry;
+    }
+
     private boolean checkEditors() {
         for (Map.Entry<Editor, EditorValidator> entry : checkedEditors.entrySet()) {
             try {
@@ -311,6 +325,12 @@ public abstract class AbstractDialog implements ModalDialog {
                 entry.getKey().setFocus();
                 return false;
             }
+        }
+        try {
+            editorRegistry.check();
+        } catch (ValidationException e) {
+            setErrorMessage(e.getMessage());
+            return false;
         }
         return true;
     }
@@ -347,6 +367,11 @@ public abstract class AbstractDialog implements ModalDialog {
 
     protected void setOkButton(@Nullable Button okButton) {
         this.okButton = okButton;
+    }
+
+    /** For dialogs whose only button closes them: Enter presses it. */
+    protected void setCancelButton(@NotNull Button cancelButton) {
+        cancelButton.getShell().setDefaultButton(cancelButton);
     }
 
     public void setLabel(@NotNull String label) {

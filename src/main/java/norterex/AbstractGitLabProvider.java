@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractGitLabProvider implements HostingProvider {
+public abstract class AbstractGitLabProvider<F, C extends UiContext> implements HostingProvider<F, Object, C, ProviderSession> {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab");
   final Node settings;
   private final ProxySettings context;
@@ -19,7 +19,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   final UsageStats authContext;
 
   @NotNull
-  protected abstract AbstractSettingsPanel createController(@Nullable ExistingRepo existing, Node settings, ProxySettings context, HttpClient storage, @NotNull Executor executor, @NotNull UiContext uiContext);
+  protected abstract ProviderOperation createController(@Nullable F existing, Node settings, ProxySettings context, HttpClient storage, @NotNull Executor executor, @NotNull C uiContext);
 
   protected AbstractGitLabProvider(@NotNull ProxySettings context,
                                    @NotNull Node settings,
@@ -42,13 +42,13 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @Override
   @NotNull
-  public ProviderSession query(@NotNull Executor executor, @NotNull UiContext uiContext) {
+  public ProviderSession query(@NotNull Executor executor, @NotNull C uiContext) {
     return new SettingsSession(this, uiContext);
   }
 
   @Override
   @NotNull
-  public AbstractSettingsPanel createOperation(@Nullable ExistingRepo existing, @NotNull Collection list, @NotNull Executor executor, @NotNull UiContext uiContext) {
+  public ProviderOperation createOperation(@Nullable F existing, @NotNull Collection<Object> list, @NotNull Executor executor, @NotNull C uiContext) {
     return createController(existing, settings, this.context, storage, executor, uiContext);
   }
 

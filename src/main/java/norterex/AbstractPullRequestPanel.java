@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractPullRequestPanel extends BasePanel {
+public abstract class AbstractPullRequestPanel extends PanelDialog {
     private final List repositoryList;
     private LabelColumnBase repositoryChooser;
     private RepoId selectedRepository;

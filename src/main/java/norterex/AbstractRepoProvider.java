@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds the implemented methods that are common to the repository hosting
  * providers.
  */
-public abstract class AbstractRepoProvider implements HostingProvider {
+public abstract class AbstractRepoProvider implements HostingProvider<Owner, String, Callback, RepoListingFactory> {
 	static final BooleanProp includeOrganizationsProp = new IncludeOrganizationsProp();
 
 	private static final Logger log = LoggerFactory.getLogger("norterex.github.provider");

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The settings panel of a hosting provider's account: subclasses create and lay out their fields and move the values
  * between the fields and the cached site.
  */
-public abstract class AbstractSettingsPanel {
+public abstract class AbstractSettingsPanel implements ProviderOperation {
     @Nullable
     private final ExistingRepo existing;
     @Nullable

@@ -41,6 +41,17 @@ public interface ActionEvent {
     @NotNull
     RefSelection3 getSelection(boolean refsOnly);
 
+    /** The selection that holds the selected repository or directory, see {@link RefSelection3#getHolder()}. */
+    @NotNull
+    default RefSelection3 getHolderProvider() {
+        return getSelection();
+    }
+
+    @NotNull
+    default RefSelection3 getContext() {
+        return getSelection();
+    }
+
     boolean hasSelection();
 
     boolean isContextMenu();

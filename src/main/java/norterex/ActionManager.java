@@ -73,6 +73,19 @@ public class ActionManager implements NotificationManager {
         return createGroup(id);
     }
 
+    /** The notices to be shown in the area: those of no area or of this one that its filter accepts. */
+    @NotNull
+    public List<ActionItem> getNotices(@NotNull ActionGroup area) {
+        final List<ActionItem> result = new ArrayList<>();
+        for (ActionItem notice : notices) {
+            final ActionGroup owner = notice.getGroup();
+            if (notice.isVisible() && (owner == null || owner == area) && (!(area instanceof Group group) || group.filter.test(notice))) {
+                result.add(notice);
+            }
+        }
+        return result;
+    }
+
     private final class Group implements ActionGroup {
         private final String id;
         private Predicate<ActionItem> filter = notice -> true;

@@ -94,6 +94,12 @@ public final class ApiClient {
         return site;
     }
 
+    /** The account the client signs in with. */
+    @NotNull
+    public Session getSession() {
+        return access.getSession();
+    }
+
     @NotNull
     public Location getBaseUrl() {
         return site.getBaseUrl();

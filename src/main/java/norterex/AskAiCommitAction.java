@@ -63,7 +63,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     public static void start( @NotNull Model repository, @NotNull List commits,
         @Nullable List allCommits, @NotNull AiConfig config, @NotNull AiPreferences promptStore,
         @NotNull CommitMessageManager commitTemplateManager, @NotNull AiNotesReporter finishCallback,
-        @NotNull RefreshSink refreshSink, @NotNull CommandExecutor commandExecutor,
+        @NotNull RefreshSink refreshSink, @NotNull TaskSink commandExecutor,
         @NotNull ResultsHandler resultsHandler, @NotNull UiContext uiContext )
     {
         Assertions.assertTrue( commits.size() >= 1 );

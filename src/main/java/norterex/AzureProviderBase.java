@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base class of the Azure hosting providers.
  */
-public abstract class AzureProviderBase implements HostingProvider {
+public abstract class AzureProviderBase implements HostingProvider<SettingsPanelParent, Object, UiContext, ConnectionTester> {
     private final ProxySettings context;
     final Node serviceInfo;
     private final ServiceRegistry services;

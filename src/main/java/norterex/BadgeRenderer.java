@@ -224,7 +224,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 			return null;
 		}
 
-		RefEntry ref = model.getTrackingMap().find(renderer.getBranch());
+		RefEntry ref = model.getRemoteInfo().findBranchEntry(renderer.getBranch());
 		if (ref == null) {
 			return null;
 		}
@@ -413,7 +413,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		}
 
 		appendWorktree(this.badgeWrapper, builder);
-		Branch noteBranch = this.noteTarget != null ? this.noteTarget.getBaseBranch() : null;
+		Branch noteBranch = this.noteTarget != null ? this.noteTarget.getCommit() : null;
 		if (noteBranch != null) {
 			builder.append(" (based on " + noteBranch.getName() + ")", TextStyles.SECONDARY);
 		}
@@ -436,7 +436,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		super.collectItems(items, formatter);
 		if (this.noteKey != null) {
 			items.add(createItem("Tag Message", StringUtil.emptyToNull(MessageText.normalize(StringUtil.trimToEmpty(this.noteKey.getMessage())))));
-			NamePlusDate creator = this.noteKey.getTagger();
+			PersonIdent creator = this.noteKey.getTagger();
 			if (creator != null) {
 				items.add(createDateItem("Tag Date", creator.getDate(), formatter));
 				items.add(createItem("Tagger", formatPerson(creator.getName(), creator.getEmail())));
@@ -566,6 +566,18 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Nullable
 	public ObjectId getTrackedId() {
 		return this.refNodeInfo != null ? this.refNodeInfo.getTrackedId() : null;
+	}
+
+	/** Whether the branch and its tracked branch point to different commits. */
+	public boolean isSplit() {
+		final ObjectId tracked = getTrackedId();
+		return tracked != null && !tracked.equals(getObjectId());
+	}
+
+	/** The number of commits the branch is behind its tracked branch, null while unknown. */
+	@Nullable
+	public synchronized Integer getCount() {
+		return this.behindCount;
 	}
 
 	@Nullable

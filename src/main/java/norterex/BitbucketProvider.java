@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.IconRegistry;
 
-public final class BitbucketProvider implements HostingProvider {
+public final class BitbucketProvider implements HostingProvider<SettingsContext, EditionType, Callback, ProviderSession> {
   private static final Logger log;
 
   final @NotNull ProxySettings context;

@@ -39,4 +39,9 @@ public class BitbucketRepository extends RepoId {
 		return owner;
 	}
 
+	@NotNull
+	public FilePath getPath() {
+		return getOriginalPath();
+	}
+
 }

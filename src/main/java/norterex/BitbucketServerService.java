@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BitbucketServerService implements HostingProvider {
+public final class BitbucketServerService implements HostingProvider<SettingsPageContext, Object, UiContext, RepositoryConnector> {
   public static BitbucketServerService create(@NotNull ProxySettings context, @NotNull Edition editionType,
                                               @NotNull ClientOptions clientOptions) {
     return new BitbucketServerService(context, editionType, clientOptions);

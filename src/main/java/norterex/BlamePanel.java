@@ -65,7 +65,7 @@ public class BlamePanel extends BaseTableView {
         List dataItems = datas != null ? datas.getLines() : null;
         Revision commit = originView.getRevision();
         List dataParents = commit != null ? commit.getParents() : null;
-        TreeChange change = commit != null ? commit.getChange() : null;
+        TreeChange change = commit != null ? commit.getLabel() : null;
         RepoKey origin = commit != null ? commit.getRepo().getKey() : null;
         if (commit != this.selection) {
             log.info("Updating origin view from model (view commit changed)");
@@ -100,7 +100,7 @@ public class BlamePanel extends BaseTableView {
 
     public void revealSelection(BlameData originView, History currentView) {
         Revision commit = originView.getRevision();
-        TreeChange change = commit != null ? commit.getChange() : null;
+        TreeChange change = commit != null ? commit.getLabel() : null;
         if (change == null) {
             return;
         }
@@ -108,8 +108,8 @@ public class BlamePanel extends BaseTableView {
     }
 
     private void highlightLines(History currentView, TreeChange change) {
-        int selectionStartLine = change.getCurrent().getStart();
-        int originStartLine = change.getBefore().getStart();
+        int selectionStartLine = change.getCurrent().getStartLine();
+        int originStartLine = change.getBefore().getStartLine();
         if (selectionStartLine >= 0 && selectionStartLine < currentView.getLineCount() && originStartLine >= 0 && originStartLine < this.getRowCount()) {
             this.selectRange(originStartLine, currentView.getLines(), selectionStartLine);
         }

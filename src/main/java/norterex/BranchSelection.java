@@ -45,6 +45,15 @@ public class BranchSelection {
         return this.ref;
     }
 
+    public Branch getBranch() {
+        return this.ref;
+    }
+
+    // only local branches can be changed by the actions on the selected branch
+    public boolean isReadOnly() {
+        return !this.ref.isLocal();
+    }
+
     @Nullable
     public Branch getBaseRef() {
         return this.baseRef;

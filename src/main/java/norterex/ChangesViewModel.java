@@ -42,7 +42,7 @@ public abstract class ChangesViewModel {
   protected static final Logger log = LoggerFactory.getLogger("sc.changesview.model");
 
   @NotNull
-  private final ConfigSource configSource;
+  private final DiffConfigSource configSource;
   @NotNull
   final ThreadGuard threadGuard;
   final Object lock = new Object();
@@ -116,7 +116,7 @@ public abstract class ChangesViewModel {
     }
   }
 
-  protected ChangesViewModel(@NotNull List patterns, @NotNull ConfigSource configSource, @NotNull ThreadGuard threadGuard) {
+  protected ChangesViewModel(@NotNull List patterns, @NotNull DiffConfigSource configSource, @NotNull ThreadGuard threadGuard) {
     this.configSource = configSource;
     this.threadGuard = threadGuard;
 
@@ -124,12 +124,12 @@ public abstract class ChangesViewModel {
   }
 
   protected static DiffInput buildContents(@NotNull SourceProvider source,
-          @NotNull FileRef leftRef,
-          @NotNull FileRef rightRef,
+          @NotNull WriteOptions leftRef,
+          @NotNull WriteOptions rightRef,
           @Nullable WriteOptions leftWriteOptions,
           @Nullable WriteOptions rightWriteOptions,
-          @Nullable IoStreamHandler leftIo,
-          @Nullable IoStreamHandler rightIo,
+          @Nullable StreamSource leftIo,
+          @Nullable StreamSource rightIo,
           @Nullable LineEnding leftLineEnding,
           @Nullable LineEnding rightLineEnding,
           @Nullable LineEnding leftDefaultLineEnding,
@@ -299,7 +299,7 @@ public abstract class ChangesViewModel {
                                        @Nullable WhitespaceMode whitespaceMode,
                                        boolean htmlVisibilityMode,
                                        boolean resetSelection,
-                                       @NotNull CancelToken token) throws IOException, DiffException {
+                                       @NotNull CancelToken token) throws IOException, AiException2 {
     threadGuard.checkBackgroundAccess();
 
     DiffContents contents;
@@ -600,8 +600,8 @@ public abstract class ChangesViewModel {
 
   @NotNull
   private static SideText loadSide(@NotNull SourceProvider source,
-                             @NotNull FileRef reference,
-                             @Nullable IoStreamHandler io,
+                             @NotNull WriteOptions reference,
+                             @Nullable StreamSource io,
                              @Nullable LineEnding lineEnding,
                              @NotNull CancelToken token,
                              boolean compact) throws IOException, DiffException {

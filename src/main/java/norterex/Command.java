@@ -185,11 +185,6 @@ public abstract class Command {
     }
 
     @Nullable
-    public String getTitle() {
-        return label;
-    }
-
-    @Nullable
     public String getDescription() {
         return description;
     }
@@ -338,6 +333,10 @@ public abstract class Command {
 
     public void removeChangeListener(@NotNull Runnable listener) {
         changeListeners.remove(listener);
+    }
+
+    protected void notifyChanged() {
+        fireChanged();
     }
 
     protected void fireChanged() {

@@ -196,7 +196,7 @@ public class CommitAnnotator implements AiSettingsListener {
    * @param provider   API credential provider for this repository
    * @param uiContext  repository state the commits belong to
    */
-  private void runInBackground(@NotNull AnnotationConfig annotation, @NotNull List commits, @NotNull ApiKeyProvider provider, @NotNull ComposeSource uiContext) {
+  void runInBackground(@NotNull AnnotationConfig annotation, @NotNull List commits, @NotNull ApiKeyProvider provider, @NotNull ComposeSource uiContext) {
     if (!hasNotesConfig(annotation)) {
       showDialog(
         "sgAiCommitAnnotatorBackgroundModeNotAvailable",
@@ -687,7 +687,7 @@ public class CommitAnnotator implements AiSettingsListener {
     return changed;
   }
 
-  private static boolean validateConfig(@NotNull AnnotationConfig annotation, @NotNull UiContext context) {
+  static boolean validateConfig(@NotNull AnnotationConfig annotation, @NotNull UiContext context) {
     try {
       if (annotation.getMode() == AnnotationMode.BACKGROUND && annotation.getNotesRef() == null) {
         throw new ConfigException("For mode '" + AnnotationMode.BACKGROUND.getValue() + "', 'notesRef' must be configured.");
@@ -752,7 +752,7 @@ public class CommitAnnotator implements AiSettingsListener {
     @NotNull UiContext context
   ) throws GitException {
     if (commits.size() == 1) {
-      CommitInfo4 commit = gitRepository.getCommit(((CommitInfo4) commits.getFirst()).getId());
+      CommitInfo4 commit = gitRepository.getTree(((CommitInfo4) commits.getFirst()).getId());
       return new BaseInfo(commit, firstParentOf(commit));
     }
 
@@ -790,7 +790,7 @@ public class CommitAnnotator implements AiSettingsListener {
       }
 
       // Compare the notes ref's target in both states
-      ContextRef ref = NoteIndex.notesRefOf(notesRef);
+      Branch ref = NoteIndex.notesRefOf(notesRef);
       if (!Objects.equals(state.objectIdOf(ref), reference.objectIdOf(ref))) {
         return false;
       }

@@ -29,6 +29,8 @@ public class CommitChange {
     private int column;
     @NotNull
     private PushState pushState = PushState.unknown;
+    @Nullable
+    private NamedState namedState;
 
     public CommitChange(@NotNull ObjectId id, int index) {
         this.id = id;
@@ -117,6 +119,16 @@ public class CommitChange {
 
     public void setPushState(@NotNull PushState pushState) {
         this.pushState = pushState;
+    }
+
+    /** The state of the local changes the node stands for, null for a commit. */
+    @Nullable
+    public NamedState getNamedState() {
+        return namedState;
+    }
+
+    public void setNamedState(@Nullable NamedState namedState) {
+        this.namedState = namedState;
     }
 
     /** The column of the graph the node is drawn in. */

@@ -50,7 +50,7 @@ public final class CommitController
     private UiExecutor commitResult;
 
     public CommitController(@NotNull CacheStore cacheStore, CommandEnvironment repository, @NotNull WorkingTree workingTree,
-                            UsageStats commitSource, String workingDir, CommitActionHost selectionHolder,
+                            UsageStats commitSource, String workingDir, ActionHost selectionHolder,
                             CommandRunner commandRunner, Executor executor, CommitUtils commitRunner, Preferences settings,
                             CommitSettings context, @NotNull UiContext dialogParent)
     {

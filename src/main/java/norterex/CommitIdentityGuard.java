@@ -48,7 +48,7 @@ public final class CommitIdentityGuard {
         String userEmail = headBranch.getEffectiveConfig().getString("user", null, "email");
         if (userEmail == null) {
             backgroundExecutor.execute(() -> {
-                final ConfigSource config = model.getConfigSource();
+                final RepositoryOptions config = model.getConfigSource();
                 try {
                     if (Repository2.openUserConfig(config).canSet("user", null, "email")) {
                         uiExecutor.executeInUiThread(() -> LicenseDialog.showWarning(

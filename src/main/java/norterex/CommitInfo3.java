@@ -79,6 +79,10 @@ public class CommitInfo3 extends RefreshAnchor {
         return 0;
     }
 
+    public long getId() {
+        return getNumber();
+    }
+
     @Override
     protected boolean sameAs(final RefreshAnchor other) {
         return true;

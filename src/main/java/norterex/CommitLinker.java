@@ -25,7 +25,7 @@ public class CommitLinker
         if (repo == null)
             return false;
 
-        services.getTaskRunner().link(repo.getLocation(), site != null ? site.getUuid() : null);
+        services.getTaskRunner().mapRoot(repo.getLocation(), site != null ? site.getUuid() : null);
         return true;
     }
 
@@ -94,8 +94,8 @@ public class CommitLinker
             ProviderSiteInfo sel = matches.stream().filter(j -> j.getProviderId().equals(providerId)).findFirst().orElse(null);
 
             return new ProviderSelection(
-                    NullUtil.notNull(sel).getSiteContext().getId(),
-                    NullUtil.notNull(sel).getSiteContext().getId(),
+                    Assertions.notNull(sel).getSiteContext().getId(),
+                    Assertions.notNull(sel).getSiteContext().getId(),
                     sel.getHostingType(),
                     matches,
                     definitive,
@@ -107,7 +107,7 @@ public class CommitLinker
                 ? SelectionState.MANY_SELECTED_MANY_AVAILABLE
                 : SelectionState.NONE_SELECTED_MANY_AVAILABLE;
 
-        ProviderEntry providerEntry = services.getTaskRunner().findEntry(context.getProvider().getLocation());
+        ProviderEntry providerEntry = services.getTaskRunner().findByRoot(context.getProvider().getLocation());
         if (providerEntry == null)
             return new ProviderSelection(null, null, null, List.of(), definitive, starting, state);
 
@@ -172,19 +172,19 @@ public class CommitLinker
             return List.of();
 
         // -- Collect all GitHub entries for all remotes
-        collectFromProvider(services, HostingType.github, GitHubNames.GITHUB_NAMES, new ArrayList<>(GitHubResolver.openRepository(currentCommit, services)), GitHubResolver.commitUrlBuilder, GitHubResolver.features, candidates, CredentialFactory::fromSubPath, site -> GitHubConfig.adapt((GitHubConfig) site), stats);
+        collectFromProvider(services, HostingType.github, Format.PROVIDER, new ArrayList<>(GitHubResolver.openRepository(currentCommit, services)), GitHubResolver.commitUrlBuilder, GitHubResolver.features, candidates, CredentialFactory::fromSubPath, site -> GitHubConfig.adapt((GitHubConfig) site), stats);
 
         // -- Collect all GitLab entries for all remotes
         collectFromProvider(services, HostingType.gitlab, GitLabNames.GITLAB_NAMES, new ArrayList<>(GitLabResolver.openRepository(currentCommit, services)), GitLabResolver.commitUrlBuilder, GitLabResolver.features, candidates, GitLabConfiguration::byRepositoryPath, site -> GitLabSite.getSiteUrl(site), stats);
 
         // -- Collect all BitBucket entries for all remotes
-        collectFromProvider(services, HostingType.bitbucket, BitbucketNames.BITBUCKET_NAMES, BitbucketResolver.openRepository(currentCommit, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.bitbucket, BitbucketHosting.PROVIDER, BitbucketResolver.openRepository(currentCommit, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);
 
         // -- Collect all Azure entries for all remotes
-        collectFromProvider(services, HostingType.azure, AzureNames.AZURE_NAMES, AzureDevOpsHost.openRepository(currentCommit, services), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.azure, AzureHosting.PROVIDER, AzureDevOpsHost.openRepository(currentCommit, services), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
 
         // -- Collect all Stash entries for all remotes
-        collectFromProvider(services, HostingType.stasha, StashNames.STASH_NAMES, StashHost.openRepository(currentCommit, services), StashHost.commitUrlBuilder, StashHost.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.stasha, StashHosting.PROVIDER, StashHost.openRepository(currentCommit, services), StashHost.commitUrlBuilder, StashHost.features, candidates, null, null, stats);
 
         Set<String> preSelected = new HashSet<>();
 
@@ -372,6 +372,6 @@ public class CommitLinker
     {
         var location = si.getLocation().getSite().getLocation();
         if (location != null)
-            services.getTaskRunner().link(location, null);
+            services.getTaskRunner().mapUrl(location, null);
     }
 }

@@ -17,12 +17,12 @@ final class ComparePanel extends CommandPanel {
 
         register(CompareCommands.FILE_NAMES, new FileNamesCommand(dialog.getCompareView(), titleSuffix + leftSide.getName(), titleSuffix + rightSide.getName(), uiContext));
 
-        register(WindowCommand.CLOSE, dialog.getCloseCommand());
-        if (WindowCommand.FULL_SCREEN_SUPPORTED) {
-            register(WindowCommand.FULL_SCREEN, dialog.getFullScreenCommand());
+        register(WindowCommands.CLOSE, dialog.getCloseCommand());
+        if (WindowCommands.FULL_SCREEN_SUPPORTED) {
+            register(WindowCommands.FULL_SCREEN, dialog.getFullScreenCommand());
         }
-        register(WindowCommand.MINIMIZE, dialog.getMinimizeCommand());
-        register(WindowCommand.ZOOM, dialog.getZoomCommand());
+        register(WindowCommands.MINIMIZE, dialog.getMinimizeCommand());
+        register(WindowCommands.ZOOM, dialog.getZoomCommand());
 
         if (mainTask != null) {
             register(CompareCommands.SAVE, mainTask);

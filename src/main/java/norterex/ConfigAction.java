@@ -33,6 +33,11 @@ public abstract class ConfigAction {
         return model != null;
     }
 
+    /** Whether there is a repository and it has not gone from the disk. */
+    public static boolean isModelAvailable(@Nullable Model model) {
+        return model != null && model.getStateKind() != RepoStateKind.MISSING;
+    }
+
     // reports a missing repository to the user; true if the operation may go on
     public static boolean check(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
         return checkPreconditions(model, title, uiContext);

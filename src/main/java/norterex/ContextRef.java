@@ -125,6 +125,12 @@ public class ContextRef {
         return path;
     }
 
+    /** The path from the repository root with a leading slash, as ignore patterns name it. */
+    @NotNull
+    public String getFullPath() {
+        return "/" + path;
+    }
+
     @NotNull
     public String toPathString() {
         return path;

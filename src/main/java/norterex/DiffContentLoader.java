@@ -27,7 +27,7 @@ public final class DiffContentLoader extends ChangesViewModel {
         return new LfsAwareDiffResult(side, this, innerChangesRecalcLimit);
     }
 
-    public DiffContentLoader(@NotNull List callback, @NotNull ContentCache rawCache, @NotNull ConfigSource config, @NotNull ThreadGuard monitor) {
+    public DiffContentLoader(@NotNull List callback, @NotNull ContentCache rawCache, @NotNull DiffConfigSource config, @NotNull ThreadGuard monitor) {
         super(callback, config, monitor);
         this.rawCache = rawCache;
     }
@@ -44,7 +44,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @NotNull
-    private static TextLines toTextLines(TextLineSource lines) {
+    private static TextLines toTextLines(LineSequence lines) {
         String[] texts = new String[lines.getLineCount()];
         int count = lines.getLineCount();
         for (int i = 0; i < count; i++) {
@@ -54,7 +54,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     boolean loadDiff(@Nullable NodeState builder, @Nullable NodeSource source, FilterOptions options,
-                     @Nullable ParentRef listener, @NotNull CancelToken cancel, Repository3 repository,
+                     @Nullable WhitespaceMode listener, @NotNull CancelToken cancel, Repository3 repository,
                      @NotNull GitRepository dataSource, boolean isFile) throws IOException, AiException2 {
         return readContents(source != null
                     ? (forceRefresh -> buildDiffData(builder, source, cancel, repository, dataSource, rawCache, forceRefresh))
@@ -70,11 +70,11 @@ public final class DiffContentLoader extends ChangesViewModel {
             if (state == null) return null;
             StreamSource leftContent = state.leftWrapper;
             StreamSource rightContent = state.rightWrapper;
-            boolean leftTracked = state.leftTracked;
-            boolean rightTracked = state.rightTracked;
+            boolean leftTracked = state.epsilonLeft;
+            boolean rightTracked = state.epsilonRight;
             if (leftContent != null || rightContent != null) {
                 NodeInfo info = new NodeInfo(repoRef, context);
-                Config2 config = dataSource.getGitExecutable().getConfig2();
+                Config2 config = dataSource.getGitExecutable().getConfig();
                 String textConv = DiffSupport.findTextconv(info, config);
                 if (textConv != null) {
                     log.info("Applying textconv '" + textConv + "'");
@@ -91,7 +91,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                 LineEnding leftStatus;
                 LineEnding rightStatus;
                 LineEnding origStatus;
-                if (state.forceRefresh) {
+                if (state.forceReload) {
                     LineEnding fileStatus;
                     try {
                         fileStatus = DiffSupport.getStatus(info, rightContent != null ? rightContent : Assertions.check(leftContent), true, repository.getFlags());
@@ -115,17 +115,17 @@ public final class DiffContentLoader extends ChangesViewModel {
                 String oldMode = describeModes(info, state, repository);
                 CodingWriteOptions leftConverterPair = new CodingWriteOptions(leftConverter, leftConverterFactory, CodingErrorAction.REPORT);
                 CodingWriteOptions rightConverterPair = new CodingWriteOptions(rightConverter, rightConverterFactory, CodingErrorAction.REPORT);
-                RefConsumer<LfsExpectation> stateRef = new RefConsumer<>(state.forceRefresh ? DiffSupport.getLfsState(context, repository) : null);
+                RefConsumer<LfsExpectation> stateRef = new RefConsumer<>(state.forceReload ? DiffSupport.getLfsState(context, repository) : null);
                 WriteOptions leftContentOptions = leftConverterPair;
                 WriteOptions rightContentOptions = rightConverterPair;
-                if (state.skipRefresh && entryAttributes.second != null) {
-                    if (state.forceRefresh) {
+                if (state.honorWorkingTreeEncoding && entryAttributes.second != null) {
+                    if (state.forceReload) {
                         leftContentOptions = rightConverterFactory;
                     } else {
                         rightContentOptions = rightConverterFactory;
                     }
                 }
-                return buildContents(cache,
+                return (ChangeNode) buildContents(cache,
                         leftConverterPair, rightConverterPair,
                         leftContentOptions, rightContentOptions,
                         leftContent, rightContent,
@@ -137,7 +137,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                             if (stateRef.getState() == null && state.isGitlinkChange()) {
                                 stateRef.setState(LfsExpectation.handled);
                             }
-                            String statusDescription = rightDiff && !leftProducer.isMissing() && !rightProducer.isMissing() ? describeStatus(lhsStatus, rhsStatus, origStatus, state.forceRefresh) : null;
+                            String statusDescription = rightDiff && !leftProducer.isMissing() && !rightProducer.isMissing() ? describeStatus(lhsStatus, rhsStatus, origStatus, state.forceReload) : null;
                             String lfsDescription = describeLfs(stateRef);
                             return new ChangeNode(repoRef, context, leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, saveLeft, saveRight, statusDescription, oldMode, lfsDescription, node, same, leftCharset, rightCharset);
                         }, forceRefresh);
@@ -181,8 +181,8 @@ public final class DiffContentLoader extends ChangesViewModel {
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         try {
             try (OutputStream output = Files.newOutputStream(out)) {
-                dataSource.getGitExecutable().run(cmd, in.getParent(),
-                        new OutputSink(output),
+                dataSource.getGitExecutable().execute(cmd, in.getParent(),
+                        new OutputWrapper(output),
                         errors,
                         new ByteArrayInputStream(new byte[0]), cancelToken, Charsets.DEFAULT);
                 return new FileStreamSource(out);
@@ -238,12 +238,12 @@ public final class DiffContentLoader extends ChangesViewModel {
             ObjectType mode = pathStore.getFileModeInTree(context, path);
             return mode != ObjectType.GITLINK ? mode : ObjectType.TREE;
         } else {
-            Path component = WorkTreeFiles.resolvePath(repository.getPath(), context);
+            Path component = FileUtils.resolvePath(repository.getPath(), context);
             if (!Files.exists(component)) {
                 return null;
             } else {
                 return Files.isDirectory(component) ? ObjectType.TREE
-                        : WorkTreeFiles.isOwnerExecutable(component) ? ObjectType.EXECUTABLE_FILE
+                        : FileUtils.isExecutable(component) ? ObjectType.EXECUTABLE_FILE
                             : ObjectType.REGULAR_FILE;
             }
         }

@@ -9,9 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The two texts a diff compares, where they come from and whether they may be edited.
  */
-public class DiffInput {
-  @NotNull
-  private final Object key;
+public abstract class DiffInput {
   @NotNull
   final SideText left;
   @NotNull
@@ -26,16 +24,16 @@ public class DiffInput {
   private final String reason;
   final boolean hasLeftFeature;
   final boolean hasRightFeature;
-  // when the texts were read, to tell a reread apart
+  // tells apart two reads of equal texts that differ in how they are saved
   final long stamp;
 
-  public DiffInput(@NotNull Object key, @NotNull SideText left, @NotNull SideText right, boolean leftEditable, boolean rightEditable,
-                   @Nullable String reason, boolean hasLeftFeature, boolean hasRightFeature, long stamp) {
-    this.key = key;
+  protected DiffInput(@NotNull SideText left, @NotNull SideText right, @Nullable Charset leftCharset, @Nullable Charset rightCharset,
+                      boolean leftEditable, boolean rightEditable, @Nullable String reason, boolean hasLeftFeature, boolean hasRightFeature,
+                      long stamp) {
     this.left = left;
     this.right = right;
-    this.leftCharset = left.charset;
-    this.rightCharset = right.charset;
+    this.leftCharset = leftCharset != null ? leftCharset : left.charset;
+    this.rightCharset = rightCharset != null ? rightCharset : right.charset;
     this.leftEditable = leftEditable;
     this.rightEditable = rightEditable;
     this.reason = reason;
@@ -46,17 +44,15 @@ public class DiffInput {
 
   /** What the texts were read from, e.g. the pair of file references. */
   @NotNull
-  public Object getKey() {
-    return key;
-  }
+  public abstract Object getKey();
 
   @NotNull
   public String getIdentity() {
-    return key.toString();
+    return getKey().toString();
   }
 
   public boolean isSameSource(@NotNull DiffInput other) {
-    return Objects.equals(key, other.key);
+    return Objects.equals(getKey(), other.getKey());
   }
 
   @NotNull

@@ -1,6 +1,8 @@
 package norterex;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,11 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The two sides of a file diff, with how each side is written back and its line-endings; subclasses tell what the
  * sides are and where they come from.
  */
-public abstract class DiffNode {
-  @NotNull
-  final TreeSource left;
-  @NotNull
-  final TreeSource right;
+public abstract class DiffNode extends DiffInput {
   final boolean leftFlag;
   final boolean rightFlag;
   @Nullable
@@ -31,17 +29,13 @@ public abstract class DiffNode {
   @NotNull
   final LineEnding rightStatus;
   final boolean binary;
-  @NotNull
-  final Charset leftCharset;
-  @NotNull
-  final Charset rightCharset;
 
   protected DiffNode(@NotNull TreeSource left, @NotNull TreeSource right, boolean leftFlag, boolean rightFlag, @Nullable String text,
       @Nullable WriteOptions leftOptions, @Nullable WriteOptions rightOptions, @Nullable ProgressSink leftProgress,
       @Nullable ProgressSink rightProgress, @NotNull LineEnding leftStatus, @NotNull LineEnding rightStatus, boolean binary,
       @NotNull Charset leftCharset, @NotNull Charset rightCharset) {
-    this.left = left;
-    this.right = right;
+    super((SideText) left, (SideText) right, leftCharset, rightCharset, leftFlag, rightFlag, text, leftFlag, rightFlag,
+        Objects.hash(leftFlag, rightFlag, text, leftStatus, rightStatus, binary, leftCharset, rightCharset));
     this.leftFlag = leftFlag;
     this.rightFlag = rightFlag;
     this.text = text;
@@ -52,8 +46,12 @@ public abstract class DiffNode {
     this.leftStatus = leftStatus;
     this.rightStatus = rightStatus;
     this.binary = binary;
-    this.leftCharset = leftCharset;
-    this.rightCharset = rightCharset;
+  }
+
+  @NotNull
+  @Override
+  public Object getKey() {
+    return Arrays.asList(getFirst(), getSecond());
   }
 
   public abstract Object getFirst();

@@ -41,10 +41,10 @@ class DiffRunner implements RepositoryCommand {
             } else {
                 separateHolder.set(new SeparateCommitsMode(this.options.candidateCommits));
             }
-            var noteIndex = NoteIndex.loadNotes(gitRepo, Set.of(AiConfig.load));
+            var noteIndex = NoteIndex.loadNotes(gitRepo, Set.of(AiConfig.ASK_REF));
             for (CommitInfo4 commit : (List<CommitInfo4>) this.options.candidateCommits) {
                 var objectId = commit.getId();
-                if (noteIndex.hasNote(AiConfig.load, objectId)) {
+                if (noteIndex.hasNote(AiConfig.ASK_REF, objectId)) {
                     existing.add(objectId);
                 }
             }
@@ -54,7 +54,7 @@ class DiffRunner implements RepositoryCommand {
         ResultsHandler resultsHandler = this.options.resultsHandler;
         Model repository = this.options.repository;
         CommitMessageManager executor = this.options.executor;
-        RefreshSink annotator = this.options.annotator;
+        RefreshSink annotator = this.options.refreshSink;
         AiNotesReporter finishCallback = this.options.finishCallback;
         return context -> {
             AskAiCommitAction action = new AskAiCommitAction(

@@ -15,7 +15,7 @@ public final class DiscardChangesAction extends FilteredAction {
   }
 
   @Override
-  protected boolean isEnabledFor(@NotNull WorkingTreeSelection selection) {
+  protected boolean matches(@NotNull FilterTarget selection) {
     if (!selection.hasSelection()) {
       return false;
     }

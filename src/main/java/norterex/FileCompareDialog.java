@@ -9,7 +9,7 @@ public final class FileCompareDialog extends AbstractCompareDialog {
     private SaveCommand asyncRunner;
     private UiContext pendingContext;
 
-    public FileCompareDialog(@NotNull ToolContext uiContext, String titleText, CompareSide leftSide, CompareSide rightSide, UiContext compareContext, boolean deferredCompare, @NotNull ConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull CompareOptions compareOptions, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext1) {
+    public FileCompareDialog(@NotNull ToolContext uiContext, String titleText, CompareSide leftSide, CompareSide rightSide, UiContext compareContext, boolean deferredCompare, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull CompareOptions compareOptions, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext1) {
         super(leftSide, rightSide, titleText, "", compareOptions, configSource, compareKeys, contentCache, settingsRegistry, uiContext, contentSource, compareContext1);
 
         this.pendingContext = compareContext;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,4 +24,21 @@ public interface FilterTarget extends FileItem {
     /** The only selected entry, null for none or several. */
     @Nullable
     Object get();
+
+    boolean hasSelection();
+
+    boolean isSingleSelection();
+
+    /** Whether the selection was made in the staged (index) part of the view. */
+    boolean isStagedMode();
+
+    /** Whether all selected entries are changed in the index only. */
+    boolean isIndexOnly();
+
+    boolean containsAnyState(@NotNull Set<WorkingTreeState> states);
+
+    boolean containsAnyIndexState(@NotNull Set<IndexState> states);
+
+    @Nullable
+    HeadInfo getHeadInfo();
 }

@@ -21,7 +21,7 @@ public final class GcState {
     // ---- screen scaling
 
     public static int getZoom(@NotNull Display display) {
-        return Math.max(100, display.getDPI().x * 100 / 96);
+        return getScale(display);
     }
 
     public static int getZoom(@NotNull Composite composite) {
@@ -30,7 +30,7 @@ public final class GcState {
 
     // pixels per unscaled pixel
     public static int getScale(@NotNull Display display) {
-        return Math.max(1, Math.round(getZoom(display) / 100f));
+        return Math.max(1, Math.round(display.getDPI().x / 96f));
     }
 
     public static int getScale(@NotNull Composite composite) {

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitLabProvider2 extends AbstractGitLabProvider {
+public final class GitLabProvider2 extends AbstractGitLabProvider<Owner, Callback> {
 	public static AbstractGitLabProvider create(
 			@NotNull ProxySettings settings,
 			@NotNull Node node,

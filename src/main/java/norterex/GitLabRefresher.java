@@ -26,7 +26,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
 
   private final GitLabPullRequestCache cache;
   private final Set repositoryFilter;
-  private final ProjectProvider2Context context;
+  private final ClientEnvironmentFactory context;
   private final AppServices workspace;
   private final UiContext owner;
   private final boolean interactive;
@@ -37,8 +37,8 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
     @NotNull GitLabPullRequestCache cache,
     boolean interactive,
     @Nullable Set repositoryFilter,
-    @NotNull ProjectProvider2Context context,
-    @NotNull PullRequestUpdaterModel model,
+    @NotNull ClientEnvironmentFactory context,
+    @NotNull PullRequestRefresher model,
     @NotNull AppServices workspace,
     @NotNull UiContext owner) {
     super(cache, model);

@@ -48,4 +48,9 @@ public class GitLabRepoId extends RepoId {
         }
     }
 
+    /** The project as GitLab shows it: {@code owner/name}. */
+    @NotNull
+    public String getDisplayName() {
+        return getRepository();
+    }
 }

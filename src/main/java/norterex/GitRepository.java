@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
@@ -128,6 +129,11 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
     @NotNull
     public RefDatabase getConfig2() {
         return config;
+    }
+
+    @NotNull
+    public TempFiles getTempFiles() throws IOException {
+        return new TempFiles(handle.getTempDir().resolve("norterex"));
     }
 
     public boolean isLocked() {

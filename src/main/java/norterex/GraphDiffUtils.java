@@ -17,7 +17,7 @@ class GraphDiffUtils {
         }
     }
 
-    public static void applyChanges(TreeChange change, List currentList, List replacementList, List previousList, List previousReplacements, @NotNull ConfigSource configSource) {
+    public static void applyChanges(TreeChange change, List currentList, List replacementList, List previousList, List previousReplacements, @NotNull DiffConfigSource configSource) {
         if (configSource == null) {
             GraphDiffUtils.reportNull(0);
         }

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface HostingProvider {
+public interface HostingProvider<F, E, C extends UiContext, R> {
   @NotNull
   String getTypeName();
   @NotNull
@@ -18,10 +18,10 @@ public interface HostingProvider {
   String getUrlFor(@NotNull CachedSite cachedSite);
 
   @NotNull
-  ProviderOperation createOperation(@Nullable ProviderFilter filter,
-                                       @NotNull Collection environments,
+  ProviderOperation createOperation(@Nullable F filter,
+                                       @NotNull Collection<E> environments,
                                        @NotNull Executor executor,
-                                       @NotNull UiContext uiContext);
+                                       @NotNull C uiContext);
 
   void loadSite(@NotNull CachedSite cachedSite, @NotNull ProgressReporter reporter, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException;
   boolean supports(@NotNull Location location);
@@ -44,7 +44,7 @@ public interface HostingProvider {
                                                   @NotNull ObjectIdFactory objectIdFactory,
                                                   @NotNull Executor executor);
 
-  @NotNull ProviderResult query(@NotNull Executor executor, @NotNull UiContext context);
+  @NotNull R query(@NotNull Executor executor, @NotNull C context);
 
   @Nullable
   default ProviderView createView(@NotNull ProviderEntry viewState, @NotNull Refreshable listener) {

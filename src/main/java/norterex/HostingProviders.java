@@ -127,7 +127,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
 
         allUuids = new HashSet();
 
-        ((SettingsRoot) store).write(() -> {
+        ((WritableSettingsStore) store).write(() -> {
             migrateLegacy();
 
             // entries without UUID get a new one, entries with an already used UUID are dropped
@@ -393,7 +393,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
     }
 
     private void migrateLegacy() {
-        final SettingsNode store;
+        final SettingsStore store;
 
         store = this.store.getNode("fingerprintMapping");
         if (store != null) {

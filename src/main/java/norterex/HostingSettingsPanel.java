@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The settings panel of a hosting provider's account in the preferences: subclasses create and lay out their fields
  * and move the values between the fields and the account.
  */
-public abstract class HostingSettingsPanel {
+public abstract class HostingSettingsPanel implements ProviderOperation {
     @Nullable
     private final SettingsPanelParent parent;
     @Nullable

@@ -20,7 +20,7 @@ public final class IgnoreCommand extends ConfigAction {
 	}
 
 	public static void ignoreDirectory(final NodeHandle handle, final Preferences fileSettings, final RefreshSink refreshSink, final UiContext uiContext) {
-		final String title = handle.getPath();
+		final String title = handle.getPath().getPath();
 		final IgnoreDirectoryDialog dialog = new IgnoreDirectoryDialog(title, fileSettings, uiContext);
 		dialog.show(new IgnoreDirectoryStep(dialog, handle, title, refreshSink));
 	}
@@ -53,7 +53,7 @@ public final class IgnoreCommand extends ConfigAction {
 
 		final SubmoduleHolder holder = event.getSelection().getHolder();
 		if (holder != null) {
-			ignoreFiles(holder.getFiles(), this.appContext.getRefreshSink(), this.environment.getAppContext(), uiContext);
+			ignoreFiles(holder.getFiles(), this.environment.getRefreshSink(), this.environment.getAppContext(), uiContext);
 			return;
 		}
 

@@ -15,14 +15,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Adds ignore patterns for files to the ignore file chosen by the user.
  */
-public abstract class IgnoreTask extends RepositoryListTask {
+public class IgnoreTask extends RepositoryListTask {
     /** Per repository, the pattern to add for each file. */
     @NotNull
     private final Map patternsByRepository;
     @NotNull
     private final IgnoreLocation location;
 
-    protected IgnoreTask(@NotNull Collection files, @NotNull Map patternsByRepository, @NotNull IgnoreLocation location) {
+    public IgnoreTask(@NotNull Collection files, @NotNull Map patternsByRepository, @NotNull IgnoreLocation location) {
         super(files);
         this.patternsByRepository = patternsByRepository;
         this.location = location;

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
@@ -21,7 +22,7 @@ public final class IndexWalker {
     /** Receives each entry of the index; returns false to stop the walk. */
     @FunctionalInterface
     public interface EntryVisitor {
-        boolean visit(@NotNull byte[] path, int stage, @NotNull ObjectId id, boolean assumeValid, int flags, boolean extended,
+        boolean visit(@NotNull byte[] path, int stage, @NotNull ObjectId id, boolean assumeValid, @NotNull FilePath filePath, boolean extended,
                       boolean skipWorktree, boolean intentToAdd, @NotNull ObjectType mode, long modified, long size, int dev, int ino)
                 throws IOException, GitException;
     }
@@ -84,7 +85,7 @@ public final class IndexWalker {
                 if (conflictsOnly && stage == 0) {
                     continue;
                 }
-                if (!visitor.visit(path, stage, idFactory.fromRaw(rawId), (flags & ASSUME_VALID) != 0, flags, extended,
+                if (!visitor.visit(path, stage, idFactory.fromRaw(rawId), (flags & ASSUME_VALID) != 0, FilePath.of(new String(path, StandardCharsets.UTF_8)), extended,
                         (extendedFlags & SKIP_WORKTREE) != 0, (extendedFlags & INTENT_TO_ADD) != 0, ObjectType.fromMode(mode),
                         modified, size, dev, ino)) {
                     return;

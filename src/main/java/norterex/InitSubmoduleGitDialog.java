@@ -69,7 +69,7 @@ final class InitSubmoduleGitDialog extends AbstractDialog implements EditorValid
         return pullRequested;
     }
 
-    private void storeResult( boolean pull ) {
+    void storeResult( boolean pull ) {
         url = urlField.getText();
         pullRequested = pull;
         super.onOk();

@@ -97,6 +97,11 @@ public class LabeledField extends Editor {
         alignWith(args);
     }
 
+    /** Lets the enabler enable its buttons only while the field holds a value. */
+    public void bind(@NotNull InputEnabler enabler) {
+        enabler.bind(this);
+    }
+
     public void addListener(@NotNull EditorListener listener) {
         listeners.add(listener);
     }

@@ -22,6 +22,12 @@ public abstract class LaneNode {
         return owner;
     }
 
+    /** The object the row shows. */
+    @NotNull
+    public Object getValue() {
+        return owner;
+    }
+
     /** What identifies the row: the object it shows. */
     @NotNull
     public Object getId() {

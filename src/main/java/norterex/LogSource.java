@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,4 +15,26 @@ public interface LogSource {
 
     @Nullable
     NamedRevision getRevision(@NotNull ObjectId id);
+
+    /** The top-level repository whose tree of repositories and submodules this is. */
+    @NotNull
+    Path getTopLevelPath();
+
+    @NotNull
+    String getDescription();
+
+    @NotNull
+    LogTarget getActiveTarget();
+
+    @Nullable
+    LogState getRepository(@NotNull LogTarget target);
+
+    @Nullable
+    LogState getRepositoryAt(@NotNull Path path);
+
+    void markFailed(@NotNull LogTarget target);
+
+    void setModel(@Nullable Model model);
+
+    void setRepository(@NotNull LogState repository);
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,6 +49,54 @@ public class LogState {
         this.graphRefresher = graphRefresher;
         this.rootManager = rootManager;
         this.clientVersion = clientVersion;
+    }
+
+    private boolean refreshForced;
+    private final Set<Object> refreshIds = new LinkedHashSet<>();
+
+    @NotNull
+    public LogTarget getTarget() {
+        return target;
+    }
+
+    @NotNull
+    public RepoRef getRepositoryRef() {
+        return target.getRepoRef();
+    }
+
+    @NotNull
+    public LogSource getTreeModel() {
+        return source;
+    }
+
+    @NotNull
+    public synchronized LogGraphRefresher getGraphModel() {
+        return Assertions.notNull(graphRefresher);
+    }
+
+    @NotNull
+    public synchronized LogRootManager getStatusRoots() {
+        return Assertions.notNull(rootManager);
+    }
+
+    @NotNull
+    public synchronized CommitId getSnapshot() {
+        return getGraphModel().getCurrentLog();
+    }
+
+    /** Remembers a refresh that is to run once the log is shown again. */
+    public synchronized void markToBeRefreshed(boolean force, @NotNull Collection<?> ids) {
+        refreshForced |= force;
+        refreshIds.addAll(ids);
+    }
+
+    /** Whether the remembered refresh is forced, and the ids it refreshes; forgets both. */
+    @NotNull
+    public synchronized Pair<Boolean, Set<Object>> getRefreshParameters() {
+        final Pair<Boolean, Set<Object>> parameters = new Pair<>(refreshForced, new LinkedHashSet<>(refreshIds));
+        refreshForced = false;
+        refreshIds.clear();
+        return parameters;
     }
 
     @NotNull

@@ -29,7 +29,9 @@ public interface LogTarget {
     RepoRef getRepoRef();
 
     @NotNull
-    RepositoryRef getRepositoryRef();
+    default RepoRef getRepositoryRef() {
+        return getRepoRef();
+    }
 
     /**
      * The window the log belongs to.

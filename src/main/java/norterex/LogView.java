@@ -17,6 +17,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -35,11 +36,11 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	/* ===== Fields ===== */
 
-	private final ComponentIds ids = new ComponentIds ();
+	private final TabSelection ids = new TabSelection ();
 	private final SelectionPolicy selectionPolicy;
 	final StatusBarPanel statusBar;
 	final TaskQueue taskQueue;
-	final ProgressWrapper progressWrapper;
+	final AbstractProgressWrapper progressWrapper;
 	final GraphAnchors graphAnchors;
 	final LogTree logTree;
 	private final WorktreeManager worktreeManager;
@@ -94,7 +95,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	/* ===== Initialization ===== */
 
 	public LogView (@NotNull com.miratra.norterex.AppContext appContext) {
-		super (appContext, "log", PanelKind.log);
+		super (appContext, "log", PanelKind2.log);
 		initialize ();
 
 		this.appContext = appContext;
@@ -120,7 +121,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			3, 200, "progress"
 		);
 
-		ExceptionHandler excHandler = getExceptionHandler ();
+		UiContext excHandler = getUiContext ();
 		taskQueue =
 			new TaskQueue (
 				frameContext.getExecutor (),
@@ -144,7 +145,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 		LogModelProvider logModel = t -> appContext.getRepositoryModel (t).getModelState ().getLogModel ();
 
-		final PlainPasswordHandler plainPasswordHandler = new PlainPasswordHandler (commandEnvironment, appContext);
+		final DialogFactory plainPasswordHandler = new DialogFactory (commandEnvironment, appContext);
 
 		ResetAction refreshResetRunnable = () -> refresh (
 			true,
@@ -170,7 +171,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				appContext.getExecutor (),
 				actionManager,
 				actionGroup,
-				() -> appContext.createSession (false, getExceptionHandler ()),
+				() -> appContext.createSession (false, getUiContext ()),
 				actionHost,
 				appContext.getPlatform (),
 				appContext.getPreferences ().getGeneral (),
@@ -240,7 +241,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				(Consumer<Model>) LogView::clearCaches,
 				this::isDisposed,
 				excHandler);
-		CommitMessageReworder.install (LogView::clearCaches, commitMessageManager);
+		CommitMessageReworder.create (LogView::clearCaches, commitMessageManager);
 
 		LogViewActions actions = new LogViewActions (this);
 		commitAnnotator = CommitAnnotator.create (
@@ -295,23 +296,23 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			LogTree.create (
 				appContext.getRepositoryList (),
 				t -> {
-					GraphModel nodeCache = logModelState.getNodeCache ();
+					LogGraphRefresher nodeCache = logModelState.getNodeCache ();
 					if (nodeCache == null) {
 						return null;
 					}
-					return RepoRefs.matches (t, nodeCache.getRepositoryRef ())
-						? nodeCache.getState ().getWorkingRefs ()
+					return RepoRefs.matches (t, nodeCache.getRepository ())
+						? nodeCache.getCurrentLog ().getWorkingRefs ()
 						: null;
 				},
 				appContext.getStateTracker (),
 				new LogViewNodeListener (this),
 				t -> {
-					GraphModel nodeCache = logModelState.getNodeCache ();
+					LogGraphRefresher nodeCache = logModelState.getNodeCache ();
 					if (nodeCache == null) {
 						return null;
 					}
-					return RepoRefs.matches (t, nodeCache.getRepositoryRef ())
-						? nodeCache.getState ().getHeadInfo ().getCommit ()
+					return RepoRefs.matches (t, nodeCache.getRepository ())
+						? nodeCache.getCurrentLog ().getHeadId ()
 						: null;
 				},
 				logModel);
@@ -321,12 +322,12 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		worktreeManager = new WorktreeManager (
 			new LogViewPathListener (this, excHandler),
 			commandEnvironment,
-			appContext.getRepositoryManager (),
+			appContext.getFileMonitor (),
 			appContext.getScheduler (),
 			() -> getShell ().isDisposed (),
 			(src, dest, worktreeChanged, staticsChanged) -> {
-				for (LogTreeModel treeModel : (List<LogTreeModel>) logTree.getTrees ()) {
-					LogRepository repository = treeModel.getRepositoryAt (src);
+				for (LogSource treeModel : (List<LogSource>) logTree.getTrees ()) {
+					LogState repository = treeModel.getRepositoryAt (src);
 					if (repository == null) {
 						return;
 					}
@@ -336,9 +337,9 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 					}
 					if (staticsChanged) {
 						graphPanel.updateStatistics ();
-						GraphModel graphModel = logPresenter.getGraphPanel ().getGraphModel ();
+						LogGraphRefresher graphModel = logPresenter.getGraphPanel ().getGraphModel ();
 						if (graphModel != null) {
-							changeManagerHolder[0].updateStatistics (graphModel.getRepositoryRef (), graphModel.getState ().getStatistics ());
+							changeManagerHolder[0].updateStatistics (graphModel.getRepository (), graphModel.getCurrentLog ().getStatistics ());
 						}
 					}
 				}
@@ -496,7 +497,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		repositoryController = new RepositoryController (
 			this,
 			appContext,
-			PanelKind.log,
+			PanelKind2.log,
 			appContext.getConfig ().getWindowSettings (),
 			excHandler);
 		contextMenu = new LogViewContextMenu (this, appContext);
@@ -506,7 +507,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		reviewProvider.addChangeListener (event -> refresh (true, Collections.singleton (RefreshEvent.ALL), RefreshMode.RESET, null));
 		wtIndexController.addListener (controller -> graphPanel.updateWorkingTree ());
 		logModelState.addRepositoriesListener (changedRepositories -> {
-			LogRepository activeRepository = logModelState.getActiveRepository ();
+			LogState activeRepository = logModelState.getActiveRepository ();
 			DisplayedGraph displayed = graphView.getDisplayed ();
 			LogHead activeHead = activeRepository != null ? activeRepository.getHead () : null;
 			LogHead displayedHead = displayed != null ? displayed.getHead () : null;
@@ -523,7 +524,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 					}
 				}
 			}
-			for (LogRepository repository : (List<LogRepository>) changedRepositories) {
+			for (LogState repository : (List<LogState>) changedRepositories) {
 				refreshCheckouts (repository);
 			}
 		});
@@ -542,10 +543,10 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	/* ===== Frame ===== */
 
 	@Override
-	public DisplayState getProgressState () {
+	public WorkState getPanel () {
 		return hasNonLoadTasks (taskQueue)
-			? DisplayState.BUSY
-			: DisplayState.IDLE;
+			? WorkState.BUSY
+			: WorkState.IDLE;
 	}
 
 	@NotNull
@@ -554,7 +555,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		final Composite contentPanel = CompositeFactory.createContainer (parent);
 		ControlStyles.apply (contentPanel, LogViewColors.BACKGROUND);
 
-		final ExceptionHandler excHandler = getExceptionHandler ();
+		final UiContext excHandler = getUiContext ();
 		toolbar = new LogToolbar (contentPanel, appContext.getTabSettings ().getLayout (), appContext.getUsageTracker ());
 		toolbar.restore (appContext.getConfig ().getWindowSettings (), excHandler);
 		toolbar.addTab (changeCoordinator.createTab ("branches", ids));
@@ -585,8 +586,8 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		logActions.setGraphView (graphView);
 		graphView.addSelectionListener ((SelectionListener) () -> openCommits (graphView.getSelectedCommits ()));
 
-		textComponents.attach (logInput, statusBar.getStatusLine (), progressFrame);
-		providerRouter.addChangeListener (event -> UiThread.execFor (() -> {
+		textComponents.attach (logInput, statusBar.getListeners (), progressFrame);
+		providerRouter.addChangeListener (event -> UiThread.execute (() -> {
 			graphView.repaint ();
 			logActions.update ();
 		}, graphView));
@@ -637,7 +638,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		final @NotNull RefreshMode refreshMode,
 		final @Nullable Path root
 	) {
-		LogRepository repository;
+		LogState repository;
 		if (root != null) {
 			repository = logModelState.getRepositoryAt (root);
 		}
@@ -658,11 +659,11 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	@Nullable
 	public Model getCurrentModel () {
-		final GraphModel graphModel = logPresenter.getGraphPanel ().getGraphModel ();
+		final LogGraphRefresher graphModel = logPresenter.getGraphPanel ().getGraphModel ();
 		if (graphModel == null) {
 			return null;
 		}
-		return graphModel.getState ().getModel ();
+		return graphModel.getCurrentLog ().getModel ();
 	}
 
 	/* ===== Lifecycle ===== */
@@ -679,7 +680,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				graphSelection.getFileFilter (),
 				appContext.getPreferences ().getGeneral ().getLogPreferences ().getDisplayOptions (),
 				appContext.getAppearance ().getFonts (),
-				getExceptionHandler (),
+				getUiContext (),
 				refreshWorker,
 				commandEnvironment,
 				appContext.getFileOpener (),
@@ -728,7 +729,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				this, delegate.getLocationActions (),
 				appContext.getCommandRegistry (), true, logInput,
 				appContext.getRepositoryList (),
-				getExceptionHandler ()));
+				getUiContext ()));
 		registerActions ();
 
 		delegate.initializeToolbar ();
@@ -751,12 +752,12 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				logInput, providerRouter,
 				delegate.getKeyBindings (), actionHost,
 				appContext,
-				(BiConsumer<List<CommitChange>, AnnotationCallback>) (changes, callback) -> {
+				(BiConsumer<List<CommitChange>, TaskSink>) (changes, callback) -> {
 					final List commits =
 						changes.stream ().map (change -> change.getCommit ()).collect (Collectors.toList ());
 					final FocusState focus = computeFocus ();
 					if (focus != null) {
-						commitAnnotator.annotate (commits, focus, callback);
+						commitAnnotator.annotateCommits (commits, focus, callback);
 					}
 				}
 			));
@@ -784,10 +785,10 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				clearActiveTree ();
 				return;
 			}
-			LogRepository logRepository = logModelState.getActiveRepository ();
-			LogTreeModel tree =
+			LogState logRepository = logModelState.getActiveRepository ();
+			LogSource tree =
 				Checks.notNull (Checks.notNull (model.getParent ()).getTreeModel ());
-			LogRepository statusLogRepository =
+			LogState statusLogRepository =
 				tree.getRepository (((LogViewStatusEntry) status).getTarget ());
 			if (logRepository != null &&
 				statusLogRepository != null &&
@@ -881,16 +882,16 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 		Set newRepositories = logTree.open (repositories);
 		if (invokedByOs && newRepositories.size () > 0) {
-			showRepositories (newRepositories, appContext.getRepositoryList (), this);
+			confirmRemoveMissing (newRepositories, appContext.getRepositoryList (), this);
 		}
 	}
 
 	@NotNull
 	@Override
-	protected DisplayState getActivityState () {
+	protected WorkState getActivityState () {
 		return !getRepositories ().isEmpty () && isBusy ()
-			? DisplayState.BUSY
-			: DisplayState.IDLE;
+			? WorkState.BUSY
+			: WorkState.IDLE;
 	}
 
 	@Override
@@ -916,13 +917,13 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	@Override
 	@NotNull
-	public CacheKey getStateKey () {
+	public ReadResult getRepositoryModel () {
 		final InputState output = logInput.getInputState ();
-		return new CacheKey (output.getRepositoryKey (), output.getViewKey ());
+		return new ReadResult (output.getRepositoryKey (), output.getViewKey ());
 	}
 
 	@Override
-	public boolean isIdle () {
+	public boolean hasPendingChanges () {
 		return !logInput.isProcessingCommand ();
 	}
 
@@ -931,7 +932,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	public void openLog (
 		@NotNull LogTarget target,
 		final @NotNull LogOpenMode openMode,
-		final @NotNull AnchorSupplier supplier
+		final @NotNull AnchorHolder supplier
 	) {
 		UiThread.assertUiThread ();
 
@@ -956,15 +957,15 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			"Log",
 			"At '" + target.getPath () + "' no valid Git repository was found.",
 			"You have tried to open a repository which is not known to NorteRex.",
-			false, getExceptionHandler (), new ArgumentItem[0]);
+			false, getUiContext (), new ArgumentItem[0]);
 	}
 
 	public void showInLog (
 		@NotNull LogTarget id,
 		@NotNull final LogOpenMode openMode,
-		@NotNull final AnchorSupplier supplier
+		@NotNull final AnchorHolder supplier
 	) {
-		final LogTreeModel tree = logModelState.findTree (id.getTopLevelPath ());
+		final LogSource tree = logModelState.findTree (id.getTopLevelPath ());
 		if (tree == null) {
 			return;
 		}
@@ -978,7 +979,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 					"\n" + id.getTopLevelPath ());
 		}
 
-		final LogRepository repository = tree.getRepository (id);
+		final LogState repository = tree.getRepository (id);
 		if (repository == null) {
 			taskQueue.submit (createLoadTask (tree, id, openMode, supplier, true));
 			return;
@@ -992,14 +993,14 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 
 		taskQueue.submit ((progress, token) -> {
-			final GraphModel graph;
-			final StatusRoots wt;
+			final LogGraphRefresher graph;
+			final LogRootManager wt;
 			synchronized (logModelState) {
 				graph = repository.getGraphModel ();
 				wt = repository.getStatusRoots ();
 			}
 
-			final RefMap refMap = wt.getRefMap (graph.getState ());
+			final RefMap refMap = wt.buildRefMap (graph.getCurrentLog ());
 			final PendingTarget target =
 				TargetResolver.resolve (openMode, anchor, anchor != null
 					? refMap.resolve (anchor)
@@ -1018,7 +1019,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	public boolean isOpen (LogTarget id) {
 		for (final LogViewState model : (Set<LogViewState>) logTree.getNodes ()) {
-			final LogTreeModel tree = model.getTreeModel ();
+			final LogSource tree = model.getTreeModel ();
 			if (tree != null && Objects.equals (tree.getTopLevelPath (), id.getTopLevelPath ())) {
 				return true;
 			}
@@ -1040,8 +1041,8 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 	}
 
-	void activateRepository (@NotNull final LogRepository logRepository) {
-		final RepositoryRef currentRepo = logRepository.getRepositoryRef ();
+	void activateRepository (@NotNull final LogState logRepository) {
+		final RepoRef currentRepo = logRepository.getRepositoryRef ();
 
 		pullRequestRefresher.refresh (currentRepo.getPath ());
 
@@ -1053,7 +1054,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	/* ===== Internal Implementation ===== */
 
 	private void updateCommitMessageFocus () {
-		commitMessageManager.setFocus (computeFocus ());
+		commitMessageManager.setRepository (computeFocus ());
 	}
 
 	@Nullable
@@ -1065,7 +1066,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			statuses.size () == 1 &&
 				((CommitChange) statuses.iterator ().next ()).isPartial ();
 
-		final GraphModel graphModel = logPresenter.getGraphPanel ().getGraphModel ();
+		final LogGraphRefresher graphModel = logPresenter.getGraphPanel ().getGraphModel ();
 		if (graphModel != null) {
 			return FocusState.create (
 				graphModel,
@@ -1081,7 +1082,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	}
 
 	private void clearActiveTree () {
-		if (logModelState.setActiveTree ((LogTreeModel) null)) {
+		if (logModelState.setActiveTree ((LogSource) null)) {
 			clearView ();
 
 			updateTitle (null, null, null);
@@ -1090,17 +1091,17 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	@NotNull
 	final LogLoadTask createLoadTask (
-		@NotNull final LogTreeModel treeModel,
+		@NotNull final LogSource treeModel,
 		@NotNull LogTarget logTarget,
 		@NotNull final LogOpenMode openMode,
-		@NotNull final AnchorSupplier anchorSupplier,
+		@NotNull final AnchorHolder anchorSupplier,
 		final boolean trackPerformance
 	) {
 		Checks.notNull (treeModel.findNode (logTarget));
 
-		final LogModelFactory logViewModelFactory = repository -> new LogModelHolder (repository, wtIndexController);
+		final WtStateFactory logViewModelFactory = repository -> new LogModelHolder (repository, wtIndexController);
 
-		final LogLoadListener loadListener =
+		final LogModelListener loadListener =
 			(tree, callbackLogTarget, logRepository, target, customLogPair, exception) -> {
 				final ViewLock dialogLock = logTree.getLock ();
 				if (!logTree.getTrees ().contains (tree)) {
@@ -1173,7 +1174,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				Collections.singleton (
 					new RefreshEvent (ContextRef.ROOT, AccessMode.ALL)),
 				false);
-		final RetryPolicy retryPolicy = appContext.getLicenseManager ().createRetryPolicy (appContext.getUsageTracker (), getExceptionHandler ());
+		final RetryPolicy retryPolicy = appContext.getLicenseManager ().createRetryPolicy (appContext.getUsageTracker (), getUiContext ());
 		return new LogLoadTask (
 			treeModel,
 			logTarget,
@@ -1214,7 +1215,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				summary,
 				cause,
 				false,
-				getExceptionHandler (),
+				getUiContext (),
 				true,
 				new DialogButton[0]);
 			dialog.setOptions (new DialogOptions (false, false, false), DialogDefaults.DEFAULT);
@@ -1226,15 +1227,15 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	 * Shows the given repository of the tree in the graph and detail panels.
 	 */
 	private void showLoadedModel (
-		@NotNull final LogTreeModel tree,
+		@NotNull final LogSource tree,
 		@NotNull final LogOpenMode openMode,
-		@NotNull final LogRepository logRepository,
+		@NotNull final LogState logRepository,
 		@Nullable PendingTarget pending
 	) {
 		final LogTarget logTarget = logRepository.getTarget ();
-		final GraphModel graph = logRepository.getGraphModel ();
-		final GraphState start = graph.getState ();
-		final StatusRoots wt = logRepository.getStatusRoots ();
+		final LogGraphRefresher graph = logRepository.getGraphModel ();
+		final CommitId start = graph.getCurrentLog ();
+		final LogRootManager wt = logRepository.getStatusRoots ();
 		logTree.getLock ().lock ();
 		try {
 			tree.setRepository (logRepository);
@@ -1248,26 +1249,26 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			logTree.getLock ().unlock ();
 		}
 
-		final RepositoryRef currentRepo = logTarget.getRepositoryRef ();
+		final RepoRef currentRepo = logTarget.getRepositoryRef ();
 
 		updateTitle (
 			currentRepo.getPath (),
-			graph.getContextRef (),
+			graph.getConfiguration (),
 			openMode.commit != null &&
-				!openMode.commit.equals (start.getHeadCommit ())
+				!openMode.commit.equals (start.getHeadId ())
 				? openMode.commit
 				: null
 		);
 
 		logPresenter.clearDetails ();
-		graphAnchors.select (graph, wt);
+		graphAnchors.selectWith (graph, wt);
 
 		final RepositoryModel currentModel = appContext.getRepositoryModel (currentRepo);
 		graphSelection.setStatusModel (currentModel.getModelState ().getStatusModel ());
 		logPresenter.update ();
 
 		rangeActions.refresh (true);
-		wtIndexController.reset ();
+		wtIndexController.endTemporaryMode ();
 		toolsHandler.update ();
 		final Pair refreshParams = logRepository.getRefreshParameters ();
 		final Set refreshIds = !logRepository.getHead ().isInitialized ()
@@ -1306,12 +1307,12 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	}
 
 	private void refreshModel (
-		@NotNull final LogRepository logRepository,
+		@NotNull final LogState logRepository,
 		final boolean force,
 		@NotNull final Collection ids,
 		@NotNull final RefreshMode refreshMode
 	) {
-		GraphModel.trace ("refreshGraphAndWt");
+		LogGraphRefresher.traceRefresh ("refreshGraphAndWt");
 		if (force) {
 			taskQueue.submit (new LogViewRefreshTask (this, logRepository.getRepositoryRef ().getPath (), logRepository, ids, refreshMode));
 		}
@@ -1321,7 +1322,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	}
 
 	final void refreshInternal (
-		@NotNull final LogRepository logRepository,
+		@NotNull final LogState logRepository,
 		@NotNull final Collection refreshIds,
 		@NotNull final RefreshMode refreshMode,
 		@Nullable final TaskData data,
@@ -1330,12 +1331,12 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 	)
 		throws GitException {
 		final GraphPanel graphPanel = logPresenter.getGraphPanel ();
-		final GraphModel oldGraph = graphPanel.getGraphModel ();
-		final GraphModel newGraph = logRepository.getGraphModel ();
+		final LogGraphRefresher oldGraph = graphPanel.getGraphModel ();
+		final LogGraphRefresher newGraph = logRepository.getGraphModel ();
 
 		if (oldGraph != newGraph) {
 			final LayoutOptions options = logPresenter.getGraphPanel ().getLayoutModel ().getOptions ();
-			final Snapshot snapshot = logRepository.getSnapshot ();
+			final CommitId snapshot = logRepository.getSnapshot ();
 
 			GraphBuilder.build (
 				logRepository.getGraphModel (),
@@ -1357,9 +1358,9 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 		else {
 			try (final LogOutput logOutput =
-				     logPresenter.getGraphPanel ().openOutput (newGraph.getRepositoryRef (), progress)
+				     logPresenter.getGraphPanel ().openOutput (newGraph.getRepository (), progress)
 			) {
-				final Snapshot snapshot = logRepository.getSnapshot ();
+				final CommitId snapshot = logRepository.getSnapshot ();
 				logPresenter.refresh (refreshMode, data, new LogViewSelection (refreshIds, false),
 					logOutput);
 				logOutput.setText (SCANNING_TEXT);
@@ -1368,8 +1369,8 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 	}
 
-	final boolean isDisplayed (@NotNull final LogRepository logRepository) {
-		final LogRepository currentRepository = logModelState.getActiveRepository ();
+	final boolean isDisplayed (@NotNull final LogState logRepository) {
+		final LogState currentRepository = logModelState.getActiveRepository ();
 		final LogTarget currentTarget =
 			currentRepository != null
 				? currentRepository.getTarget ()
@@ -1384,7 +1385,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	/* ===== Tabs ===== */
 
-	private Tab createRepositoriesTab (ComponentIds ids) {
+	private Tab createRepositoriesTab (TabSelection ids) {
 		return new LogViewTab (this, "repositories", "Repositories", ids);
 	}
 
@@ -1439,14 +1440,14 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		final LogKind selectionSpecB = toSelection (right).getKind ();
 
 		final LogKind logSpec;
-		final LogSpec anchorSpec;
+		final LogKind.Commit anchorSpec;
 		if (selectionSpecA == LogKind.WORKING_TREE) {
 			logSpec = selectionSpecA;
-			anchorSpec = selectionSpecB instanceof LogSpec spec ? spec : null;
+			anchorSpec = selectionSpecB instanceof LogKind.Commit spec ? spec : null;
 		}
 		else if (selectionSpecB == LogKind.WORKING_TREE) {
 			logSpec = selectionSpecB;
-			anchorSpec = selectionSpecA instanceof LogSpec spec ? spec : null;
+			anchorSpec = selectionSpecA instanceof LogKind.Commit spec ? spec : null;
 		}
 		else {
 			final Pair pair =
@@ -1454,7 +1455,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 					left, selectionSpecA,
 					right, selectionSpecB);
 			logSpec = (LogKind) pair.a;
-			anchorSpec = (LogSpec) pair.b;
+			anchorSpec = (LogKind.Commit) pair.b;
 		}
 
 		final LogSelection selection = new LogSelection (logSpec, anchorSpec);
@@ -1473,7 +1474,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			if (root.isRoot () && focus == null) {
 				title.append (describePath (path, true));
 				title.append (" - ");
-				appendTitle (title, PanelKind.log, appContext.getApplicationInfo ().getEdition ());
+				appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
 				LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseManager (), title);
 			}
 			else {
@@ -1487,7 +1488,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 			}
 		}
 		else {
-			appendTitle (title, PanelKind.log, appContext.getApplicationInfo ().getEdition ());
+			appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
 			LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseManager (), title);
 		}
 		setTitle (title.toString ());
@@ -1499,7 +1500,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 		final FileStatus repository = appContext.getRepositoryList ().find (path);
 		if (repository != null) {
-			return getRepositoryName (repository);
+			return describeRepository (repository);
 		}
 
 		final String filesFlag = PathFormatter.getInstance ().format (NioFiles.getParentPath (path));
@@ -1537,12 +1538,12 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		});
 	}
 
-	private void refreshCheckouts (@NotNull final LogRepository logRepository) {
+	private void refreshCheckouts (@NotNull final LogState logRepository) {
 		final StateTracker process = appContext.getStateTracker ();
 
 		// Update current checkout
-		final LogRefs workingRefs = logRepository.getGraphModel ().getState ().getWorkingRefs ();
-		final LogTreeModel tree = logRepository.getTreeModel ();
+		final LogRefs workingRefs = logRepository.getGraphModel ().getCurrentLog ().getWorkingRefs ();
+		final LogSource tree = logRepository.getTreeModel ();
 		StateUpdater.updateCheckout (
 			logRepository.getTarget ().getPath (),
 			workingRefs != null
@@ -1557,7 +1558,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 
 		// Update the checkout of the tree's active repository
-		final LogRepository treeRepository = tree.getRepository (tree.getActiveTarget ());
+		final LogState treeRepository = tree.getRepository (tree.getActiveTarget ());
 		if (treeRepository == null) {
 			return;
 		}
@@ -1607,7 +1608,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 
 	@Nullable
 	@Override
-	public RepositoryRef getRoot () {
+	public RepoRef getRoot () {
 		return getCurrentModel ();
 	}
 }

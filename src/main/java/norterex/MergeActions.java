@@ -174,7 +174,7 @@ public final class MergeActions {
         RepoRef revision = selection.getRepository();
 
         if (ref != null) {
-            MergeSides sides = ref.getSides();
+            MergeSides sides = ref.getMergeSides();
             if (!sides.isEmpty()) {
                 startSubtreeMerge(sides, ref.getBranch(), revision, environment.getRefreshSink(), environment.getUiContext());
                 return;
@@ -183,14 +183,14 @@ public final class MergeActions {
 
         if (branchRef != null) {
             // Use the other commit and branch if the ref is split and has a positive count.
-            ObjectId target      = branchRef.getCommit();
+            ObjectId target      = branchRef.getObjectId();
             Branch   sourceRef   = branchRef.getBranch();
 
-            ObjectId mergeBase   = branchRef.getOtherCommit();
+            ObjectId mergeBase   = branchRef.getTrackedId();
 
             if ( branchRef.isSplit()  &&  mergeBase != null) {
 
-                Branch aRef = branchRef.getOtherBranch();
+                Branch aRef = branchRef.getTrackedBranch();
 
                 Integer count = branchRef.getCount();
                 if (aRef != null  &&  count != null  &&  count > 0) {
@@ -205,13 +205,13 @@ public final class MergeActions {
         }
         if (aTag != null) {
 
-            List<MergeItem> commits = List.of(new MergeItem(aTag.getCommit(), aTag.getBranch(), MergeSides.EMPTY));
+            List<MergeItem> commits = List.of(new MergeItem(aTag.getObjectId(), aTag.getBranch(), MergeSides.EMPTY));
             chooseMergeMode(commits, revision, callback);
             return;
         }
 
         List<MergeItem> commits = selection.getBranchRefs().stream().
-                map(r -> new MergeItem(r.getCommit(), r.getBranch(), r.getSides())).
+                map(r -> new MergeItem(r.getObjectId(), r.getBranch(), r.getMergeSides())).
                 toList();
         Assertions.assertTrue(commits.size() > 0);
 
@@ -291,7 +291,7 @@ public final class MergeActions {
                 options.add(MergeMessages.getSquashOption());
 
                 String sourceText = (count == 1) ? MergeMessages.describeSource(switch (remaining.getFirst().ref) {
-                        case RefInfo rev -> "commit " + ObjectIdFactory.abbreviate(rev.getObjectId());
+                        case RefInfo rev -> "commit " + ObjectIdFactory.abbreviate(rev.getRef());
                         case Branch branch -> (branch.isTag() ? "tag" : "branch") + " '" + branch.getName() + "'";
                         default -> throw new GitRuntimeException();
                     }) : MergeMessages.describeCount(count);

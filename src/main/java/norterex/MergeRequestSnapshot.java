@@ -53,6 +53,11 @@ public class MergeRequestSnapshot extends RefreshAnchor {
         return action;
     }
 
+    @NotNull
+    public SourceRef getSourceRef() {
+        return action;
+    }
+
     @Override
     @NotNull
     public PullRequestId getCommitInfo() {
@@ -113,6 +118,16 @@ public class MergeRequestSnapshot extends RefreshAnchor {
     @NotNull
     public MergeBlockReason getStatus() {
         return status;
+    }
+
+    @NotNull
+    public Set getReviewers() {
+        return blockingReasons;
+    }
+
+    @NotNull
+    public AuthorIdentity getAuthor() {
+        return author;
     }
 
     public long getIid() {

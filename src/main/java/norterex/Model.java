@@ -28,11 +28,17 @@ public interface Model extends RepoRef, JobTarget {
         return getConfig();
     }
 
+    /** The configuration as Git reads it; includes are relative to the Git directory. */
+    @NotNull
+    default EffectiveConfig getConfigRoot() {
+        return this::getDirectory;
+    }
+
     @Nullable
     ConfigFile getConfigFile();
 
     @Nullable
-    ConfigSource getConfigSource();
+    RepositoryOptions getConfigSource();
 
     /** The exception reading the configuration failed with, null if it was read. */
     @Nullable
@@ -54,6 +60,10 @@ public interface Model extends RepoRef, JobTarget {
 
     @NotNull
     RemoteInfo getRemoteInfo();
+
+    /** The submodules that .gitmodules and the configuration define. */
+    @NotNull
+    Submodules getSubmodules();
 
     @NotNull
     ObjectIdFactory getObjectIdFactory();

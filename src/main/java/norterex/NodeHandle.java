@@ -72,6 +72,11 @@ public interface NodeHandle {
     }
 
     @NotNull
+    default ContextRef getRef() {
+        return getPath();
+    }
+
+    @NotNull
     default ContextRef getContextRef() {
         return getPath();
     }

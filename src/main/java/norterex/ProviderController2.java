@@ -38,7 +38,7 @@ public abstract class ProviderController2 {
     protected abstract Provider getProviderEntry(Object item);
 
     @Nullable
-    protected abstract HostingProvider findProvider(Object item);
+    protected abstract ProviderMetadata findProvider(Object item);
 
     protected abstract void invalidateView();
 
@@ -63,7 +63,7 @@ public abstract class ProviderController2 {
         if (this.state.getSelectionState().needsSelection()) {
             return IconRegistry.getSmallProviderSelection().getImage();
         } else {
-            HostingProvider provider = this.selected != null ? this.findProvider(this.selected) : null;
+            ProviderMetadata provider = this.selected != null ? this.findProvider(this.selected) : null;
             return provider == null ? IconRegistry.getSmallProviderSelection().getImage() : provider.getIcon();
         }
     }

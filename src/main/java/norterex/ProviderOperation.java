@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * A running operation of a hosting provider over its accounts.
+ * The panel that a hosting provider creates to enter or edit the settings of one of its accounts.
  */
 public interface ProviderOperation {
 }

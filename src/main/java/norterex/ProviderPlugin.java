@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ProviderPlugin
 {
-	@NotNull HostingProviderOperation createView(@NotNull ServiceContext viewContext, boolean test, @Nullable Set services, ClientEnvironmentFactory viewFactory, ProviderController sc,
+	@NotNull HostingProviderOperation createView(@NotNull ServiceContext viewContext, boolean test, @Nullable Set<String> services, ClientEnvironmentFactory viewFactory, ProviderController sc,
 		AppServices vs, UiContext vc);
 
 	@NotNull Provider getCapabilities();

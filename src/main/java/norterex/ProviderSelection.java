@@ -93,7 +93,7 @@ public final class ProviderSelection
 	}
 
 	@NotNull
-	public List getConfiguredSites()
+	public List<ProviderSiteInfo> getConfiguredSites()
 	{
 		return this.configuredSites;
 	}
@@ -139,13 +139,13 @@ public final class ProviderSelection
 
 	/** Includes bugtraq sites */
 	@NotNull
-	public List getAllSites()
+	public List<ProviderSiteInfo> getAllSites()
 	{
 		return getSites(true);
 	}
 
 	@NotNull
-	public List getSites(boolean includeBugtraq)
+	public List<ProviderSiteInfo> getSites(boolean includeBugtraq)
 	{
 		return includeBugtraq ? allSites : allSites.stream().filter(info -> info.getVisibility() != SiteVisibility.BUGTRAQ).toList();
 	}

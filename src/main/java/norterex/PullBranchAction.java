@@ -8,7 +8,7 @@ public final class PullBranchAction extends FilteredAction {
   }
 
   @Override
-  protected boolean isEnabledFor(@NotNull WorkingTreeSelection selection) {
+  protected boolean matches(@NotNull FilterTarget selection) {
     HeadInfo head = selection.getHeadInfo();
     return head != null && !head.getRef().isDetached() && head.getTracking().getStatus() == TrackingStatus.PULLABLE;
   }

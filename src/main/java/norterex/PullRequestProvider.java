@@ -14,7 +14,7 @@ public interface PullRequestProvider {
     Provider getProvider();
 
     @NotNull
-    ProviderKey getKey();
+    ProviderMetadata getKey();
 
     boolean supports(@NotNull RepoId repository);
 

@@ -73,7 +73,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
 
     @Override
     @NotNull
-    protected ProviderKey findProvider(Object provider) {
+    protected ProviderMetadata findProvider(Object provider) {
         return ((PullRequestProvider)provider).getKey();
     }
 

@@ -498,7 +498,7 @@ public class PullRequestService {
     }
   }
 
-  private Object getRemote(@NotNull String relativePath, @Nullable Class returnType) throws IOException {
+  Object getRemote(@NotNull String relativePath, @Nullable Class returnType) throws IOException {
     if (relativePath == null) {
       fail(29);
     }

@@ -31,6 +31,11 @@ public abstract class PullRequestSource<R extends RepoId, P extends RefreshAncho
     }
 
     @NotNull
+    public R getProject() {
+        return repository;
+    }
+
+    @NotNull
     public PullRequestDirection getDirection() {
         return direction;
     }

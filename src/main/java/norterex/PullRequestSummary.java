@@ -134,6 +134,17 @@ public final class PullRequestSummary {
         return branch;
     }
 
+    /** The local ref the pull request was fetched into. */
+    @NotNull
+    public Branch getName() {
+        return branch;
+    }
+
+    @NotNull
+    public CommitInfo4 getTag() {
+        return commit;
+    }
+
     @NotNull
     public CommitInfo4 getParentInfo() {
         return commit;

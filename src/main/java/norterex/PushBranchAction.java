@@ -8,7 +8,7 @@ public final class PushBranchAction extends FilteredAction {
   }
 
   @Override
-  protected boolean isEnabledFor(@NotNull WorkingTreeSelection selection) {
+  protected boolean matches(@NotNull FilterTarget selection) {
     return selection.hasSelection() && selection.isSingleSelection() && selection.containsAnyState(FileStateSets.PRIMARY);
   }
 

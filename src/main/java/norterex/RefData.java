@@ -8,12 +8,28 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A ref as shown in the ref list: its name and the commit it points to.
  */
-public abstract class RefData {
-    @NotNull
-    public abstract Branch getBranch();
+public class RefData {
+    private final Branch branch;
+    private final CommitInfo4 commit;
+
+    protected RefData() {
+        this(null, null);
+    }
+
+    public RefData(Branch branch, CommitInfo4 commit) {
+        this.branch = branch;
+        this.commit = commit;
+    }
 
     @NotNull
-    public abstract CommitInfo4 getCommit();
+    public Branch getBranch() {
+        return branch;
+    }
+
+    @NotNull
+    public CommitInfo4 getCommit() {
+        return commit;
+    }
 
     @NotNull
     public Branch getRef() {

@@ -223,6 +223,29 @@ public final class RefSelection3 {
         return this.hasExactlyKinds(SelectionKind.other) ? Collections.unmodifiableList(this.otherRefs) : List.of();
     }
 
+    /** The only selected other entry if it is a repository, null otherwise. */
+    @Nullable
+    public FileStatus getFileStatus() {
+        return this.getSoleOther(FileStatus.class);
+    }
+
+    /** The only selected other entry if it is a repository or directory holding files, null otherwise. */
+    @Nullable
+    public SubmoduleHolder getHolder() {
+        return this.getSoleOther(SubmoduleHolder.class);
+    }
+
+    @Nullable
+    public SubmoduleHolder getSubmoduleHolder() {
+        return this.getHolder();
+    }
+
+    @Nullable
+    private <T> T getSoleOther(@NotNull Class<T> type) {
+        final List<?> others = this.getOthers();
+        return others.size() == 1 && type.isInstance(others.get(0)) ? type.cast(others.get(0)) : null;
+    }
+
     public boolean isAhead() {
         return this.ahead;
     }

@@ -28,4 +28,8 @@ public interface RepoEntry extends Marker {
 
     @NotNull
     EntryType getType();
+
+    /** The state of the submodule's working tree, null while it is not known. */
+    @Nullable
+    RepoEntryState getState();
 }

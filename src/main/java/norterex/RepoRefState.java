@@ -100,6 +100,19 @@ public class RepoRefState {
         throw new GitRuntimeException();
     }
 
+    /** The commits that the branches and tags point to. */
+    @NotNull
+    public Set<ObjectId> getHeads() {
+        Set<ObjectId> heads = new HashSet<>();
+        for (Branch ref : refDatabase.getRefNames()) {
+            ObjectId id = refDatabase.getObjectId(ref);
+            if (id != null && !ref.isNote()) {
+                heads.add(id);
+            }
+        }
+        return heads;
+    }
+
     @Nullable
     public Branch getHeadRef() {
         return findHead(false);

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * What a repository's working tree holds at one moment: its refs and the files that are staged,
  * modified or untracked.
  */
-public final class RepoState {
+public final class RepoState implements AiClient {
     // The states a repository is in while no snapshot of its working tree is at hand; compared by identity.
     public static final RepoState NONE = new RepoState("none");
     public static final RepoState OPEN = new RepoState("open");
@@ -24,6 +26,8 @@ public final class RepoState {
 
     @Nullable
     private final String kind;
+    @Nullable
+    private final RepoNode node;
     @Nullable
     private final RefDatabase2 refs;
     @NotNull
@@ -40,6 +44,7 @@ public final class RepoState {
     public RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged,
                      @NotNull Set<?> staged, boolean withStaged, boolean skippedStaged, boolean changes) {
         this.kind = null;
+        this.node = node;
         this.refs = refs;
         this.untracked = untracked;
         this.unstaged = unstaged;
@@ -48,6 +53,7 @@ public final class RepoState {
 
     private RepoState(@NotNull String kind) {
         this.kind = kind;
+        this.node = null;
         this.refs = null;
         this.untracked = Set.of();
         this.unstaged = Set.of();
@@ -72,6 +78,38 @@ public final class RepoState {
     @NotNull
     public Set<?> getUntrackedFiles() {
         return untracked;
+    }
+
+    @Override
+    @NotNull
+    public RepoRef getSettings() {
+        return Assertions.notNull(node);
+    }
+
+    @Override
+    public void runPrompt(@NotNull String prompt, @NotNull Preferences preferences, @NotNull Runnable onFinish, @NotNull UiContext uiContext) {
+        onFinish.run();
+    }
+
+    /** The diff of the staged files if there are any, else of the modified and untracked ones. */
+    @Override
+    @NotNull
+    public byte[] generateBytes(@NotNull GitRepository repository, int size, @Nullable Integer contextLines) throws GitException {
+        final DiffCommand diff = repository.createPushOperations();
+        if (!staged.isEmpty()) {
+            return diff.getCachedDiffForPaths(new ArrayList<>(staged), size, contextLines);
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (!unstaged.isEmpty()) {
+            out.writeBytes(diff.getDiffForPaths(new ArrayList<>(unstaged), size, contextLines));
+        }
+        for (Object file : untracked) {
+            if (out.size() > size) {
+                break;
+            }
+            out.writeBytes(diff.getDiffForNewFile((ContextRef) file, size - out.size()));
+        }
+        return out.toByteArray();
     }
 
     @Override

@@ -953,7 +953,7 @@ public class Repository2 implements Closeable {
 		return found != null ? found.getObjectId() : null;
 	}
 
-	public void forEachRef(@NotNull String prefix, @NotNull BiConsumer regularCallback, BiConsumer symbolicCallback) throws RefException {
+	public void forEachRef(@NotNull String prefix, @NotNull BiConsumer<? super Branch, ? super ObjectId> regularCallback, BiConsumer<? super Branch, ? super Branch> symbolicCallback) throws RefException {
 		this.threadGuard.run();
 		ArrayList symbolicDeferred = new ArrayList();
 		this.refStore.scanRefs(prefix, true, (ref) -> {

@@ -206,6 +206,12 @@ public final class Repository3 implements RepoState2 {
         return Files.isRegularFile(index) ? index : null;
     }
 
+    /** The configuration whose core.autocrlf and core.eol tell how line endings are converted. */
+    @NotNull
+    public GitConfig getFlags() {
+        return getConfig();
+    }
+
     @NotNull
     public GitConfig getLocalConfig() {
         return getConfig();

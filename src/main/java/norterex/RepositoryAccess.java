@@ -30,6 +30,11 @@ public class RepositoryAccess
     return name;
   }
 
+  @NotNull
+  public Session getSession(){
+    return this.context;
+  }
+
   public Repository3 getRepositoryHandle(){
     return this.context.getHandle();
   }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * The running listing of a hosting provider's repositories, which reports them to its callback.
  */
-public interface RepositoryListSource {
+public interface RepositoryListSource extends ProviderOperation {
 }

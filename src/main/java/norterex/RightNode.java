@@ -10,4 +10,22 @@ public class RightNode extends RefTreeEntryBase
     {
         super(l, repoId, headId, author, entries, hosting, storage);
     }
+
+    @NotNull
+    public List getEntries()
+    {
+        return parents;
+    }
+
+    @NotNull
+    public String getPrefix()
+    {
+        return refStorage.getName();
+    }
+
+    @NotNull
+    public RefStorage getRepository()
+    {
+        return refStorage;
+    }
 }

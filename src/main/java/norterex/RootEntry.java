@@ -24,4 +24,12 @@ final class RootEntry {
     ScanTask scanTask;
     @Nullable
     MonitorHandle monitor;
+    /** The part of the ref names below this root that its rows leave out, null for none. */
+    @Nullable
+    String prefix;
+
+    @Nullable
+    public String getPrefix() {
+        return this.prefix;
+    }
 }

@@ -1,7 +1,10 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Decides which of the selected entries an operation works on.
  */
 public interface SelectionFilter {
+    boolean accepts(@NotNull Objects2 entry);
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SelfHostedGitLabProvider extends AbstractGitLabProvider {
+public final class SelfHostedGitLabProvider extends AbstractGitLabProvider<ExistingRepo, UiContext> {
 
   public static AbstractGitLabProvider create(@NotNull ProxySettings context, @NotNull Node settings, @NotNull HttpClient storage, @NotNull UsageStats authContext) {
     return new SelfHostedGitLabProvider(context, settings, storage, authContext);

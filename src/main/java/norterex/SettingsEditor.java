@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The editor of a hosting account's settings: subclasses create and lay out their fields and move the values between
  * the fields and the settings.
  */
-public abstract class SettingsEditor {
+public abstract class SettingsEditor implements ProviderOperation {
 	@Nullable
 	private final Owner owner;
 	@Nullable

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The settings page of a hosting provider's account: subclasses create and lay out their fields and move the values
  * between the fields and the account.
  */
-public abstract class SettingsPageBase {
+public abstract class SettingsPageBase implements ProviderOperation {
   @Nullable
   private final SettingsPageContext context;
   @Nullable

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base of the panes that edit the settings of a hosting provider account; subclasses add their fields in the hooks.
  */
-public abstract class SettingsPanel {
+public abstract class SettingsPanel implements ProviderOperation {
     @Nullable private final SettingsContext settingsContext;
 
     protected SettingsPanel(@Nullable SettingsContext settingsContext) {

@@ -65,6 +65,12 @@ public final class SettingsStore implements OptionStore, WritableSettingsStore {
         return getString(key, defaultValue);
     }
 
+    /** The hover delay in milliseconds for links stored under the key, at least the minimum. */
+    @NotNull
+    public LinkHandlingSetting get(int minDelay, int defaultDelay, @NotNull String key) {
+        return new LinkHandlingSetting(Math.max(minDelay, getInt(key, defaultDelay)));
+    }
+
     @Override
     public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         final String value = getString(key, null);

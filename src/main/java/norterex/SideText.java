@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The loaded text of one side of a diff.
  */
-public final class SideText {
+public final class SideText implements TreeSource, OutputTarget {
   /** What was found when the side was loaded. */
   public enum Kind {
     MISSING, TEXT, BINARY, LARGE, CORRUPT
@@ -44,6 +44,11 @@ public final class SideText {
 
   public boolean isPresent() {
     return kind != Kind.MISSING;
+  }
+
+  @Override
+  public boolean isMissing() {
+    return kind == Kind.MISSING;
   }
 
   public boolean isBinary() {

@@ -15,6 +15,10 @@ public class SiteEntry {
     return site;
   }
 
+  public @NotNull RefStorage getRemote() {
+    return site;
+  }
+
   public @NotNull RepoId getId() {
     return match.id;
   }

@@ -132,6 +132,10 @@ public class SiteIndex {
     return Collections.unmodifiableList(sites);
   }
 
+  public List<SiteEntry> getAssignments() {
+    return getSites();
+  }
+
   protected SiteIndex(@NotNull List<SiteEntry> sites) {
     this.sites = sites;
   }

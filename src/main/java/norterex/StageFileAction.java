@@ -15,6 +15,6 @@ public final class StageFileAction extends FileSelectionAction {
 
   @Override
   protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
-    PushHelper.run(selection.getBranch(), model, context.getOptions(), actionContext, getUiContext());
+    PushHelper.push(selection.getBranch(), model, context.getRefSnapshot(), actionContext, getUiContext());
   }
 }

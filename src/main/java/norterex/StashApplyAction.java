@@ -38,7 +38,7 @@ public final class StashApplyAction extends ConfigAction implements Selectable
             return false;
         }
 
-        return cd.getStashSource().hasStash()
+        return cd.getCurrentGroup().hasStashes()
                 && cd.getSelection().getItems().size() < 2;
     }
 
@@ -65,7 +65,7 @@ public final class StashApplyAction extends ConfigAction implements Selectable
         StashEntry entry = cd.getSelection().getStash();
         boolean deselect = false;
         if ( entry == null ) {
-            entry = cd.getStashSource().getDefaultStash();
+            entry = cd.getCurrentGroup().getFirstStash();
             deselect = true;
         }
         applyStash( entry, deselect, Assertions.assertNotNull( cd.getModel() ) );
@@ -77,7 +77,7 @@ public final class StashApplyAction extends ConfigAction implements Selectable
         if ( item == null ) {
             throwNull( 6 );
         }
-        List stashes = event.getStashSource().getStashList();
+        List stashes = event.getCurrentGroup().getStashes();
         if ( stashes.size() > 0 ) {
             Iterator iter = stashes.iterator();
             while ( iter.hasNext() ) {
@@ -90,7 +90,7 @@ public final class StashApplyAction extends ConfigAction implements Selectable
         }
     }
 
-    private void applyStash( StashEntry entry, boolean deselect, Model myRepository )
+    void applyStash( StashEntry entry, boolean deselect, Model myRepository )
     {
         ObjectId stashId = entry.getId();
         UiContext uiContext = environment.getUiContext();

@@ -34,10 +34,10 @@ public class StashOperations {
    public static void confirmDropStashes(List list, RepoRef repository, RefreshSink runner, UiContext context) {
       int stashCount = list.size();
       Assertions.isTrue(stashCount > 0);
-      ConfirmDialog confirm = new ConfirmDialog("sgStashesDropConfirm", StashStrings.getDropStashLabel(),
-                                                StashStrings.getDropConfirmation(stashCount),
-                                                StashStrings.getStashLostWarning(),
-                                                StashStrings.getDropStashesTitle(stashCount),
+      ConfirmDialog confirm = new ConfirmDialog("sgStashesDropConfirm", StashStrings.getDropStashTitle(),
+                                                StashStrings.getDropQuestion(stashCount),
+                                                StashStrings.getDropDetail(),
+                                                StashStrings.getDropTitle(stashCount),
                                                 true, context);
       confirm.open(new DropStashesHandler(runner, repository, list));
    }
@@ -82,7 +82,7 @@ public class StashOperations {
                Set files = (Set)filesPerRepository.get(repository);
 
                try (GitRepository repositoryClient = client.createClientEnvironment(repository)) {
-                  StatusCommand.create(repositoryClient.getWorkingCopy().getRoot(), ProgressMonitor2.NONE).includeUntracked(false).run((f) -> {
+                  StatusCommand.create(repositoryClient, ProgressMonitor2.NONE).includeUntracked(false).run((f) -> {
                      if (f.getIndexState() != IndexState.unchanged && !files.contains(f.getPath())) {
                         RepositoryCommand.LOGGER.warn("Staged files which isn't contained in the selection of files to stash: " + f.getPath());
                         noUnstagedFiles.set(false);

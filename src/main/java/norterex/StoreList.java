@@ -75,6 +75,17 @@ public final class StoreList {
         return result;
     }
 
+    @NotNull
+    public List<SettingsStore> filterEntries(@NotNull Predicate<SettingsStore> filter) {
+        final List<SettingsStore> result = new ArrayList<>();
+        for (SettingsStore entry : getEntries()) {
+            if (filter.test(entry)) {
+                result.add(entry);
+            }
+        }
+        return result;
+    }
+
     public void removeEntriesIf(@NotNull Predicate<SettingsStore> filter) {
         final boolean removed;
         synchronized (owner.lock) {

@@ -16,4 +16,11 @@ public interface SubmoduleHolder {
 
     @NotNull
     Collection getFiles();
+
+    @NotNull
+    HolderStatus getStatus();
+
+    /** Whether the directory is tracked by its repository. */
+    @NotNull
+    TrackedState getTrackedState();
 }

@@ -105,7 +105,7 @@ public final class SubmoduleStashAction extends ConfigAction
         if ( event == null ) {
             throwNull( 11 );
         }
-        return canInitialize( event.getModel(), event.getSubmodules(), event.getHolderProvider().getHolder() );
+        return canInitialize( event.getModel(), event.getSubmodules(), event.getSelection().getHolder() );
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class SubmoduleStashAction extends ConfigAction
         if ( event == null ) {
             throwNull( 12 );
         }
-        initialize( environment, appContext, context, event.getSubmodules(), event.getHolderProvider().getHolder() );
+        initialize( environment, appContext, context, event.getSubmodules(), event.getSelection().getHolder() );
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class SubmoduleStashAction extends ConfigAction
         UiContext uiContext = ae.getUiContext();
 
         if ( submodule instanceof Submodule module ) {
-            final RefStorage remoteRef = myRepository.getRefs().getRemoteBranch();
+            final RefStorage remoteRef = myRepository.getRemoteInfo().getOriginEntry();
             final Location loc = (remoteRef != null) ? remoteRef.getLocation() : null;
             final String remote = (loc != null) ? loc.toEscapedString( false ) : null;
 

@@ -128,6 +128,11 @@ public class Submodules {
     }
 
     @Nullable
+    public Submodule getSubmodule(@NotNull String name) {
+        return entries.stream().filter(submodule -> submodule.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
     public String getNameForPath(@NotNull ContextRef path) {
         for (Submodule submodule : entries) {
             if (submodule.getPath().equals(path)) {

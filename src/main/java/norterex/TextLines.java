@@ -20,6 +20,11 @@ public final class TextLines {
         return new TextLines(List.copyOf(lines));
     }
 
+    @NotNull
+    public static TextLines of(@NotNull String[] lines) {
+        return new TextLines(List.of(lines));
+    }
+
     public boolean isEmpty() {
         return lines.isEmpty();
     }

@@ -344,10 +344,10 @@ public final class UiThread {
 
     /** Mixes both colors; {@code ratio} is the share of the second one. */
     @NotNull
-    public static Color blend(@NotNull Color first, @NotNull Color second, double ratio) {
+    public static RGB blend(@NotNull Color first, @NotNull Color second, double ratio) {
         final RGB a = first.getRGB();
         final RGB b = second.getRGB();
-        return new Color(mix(a.red, b.red, ratio), mix(a.green, b.green, ratio), mix(a.blue, b.blue, ratio));
+        return new RGB(mix(a.red, b.red, ratio), mix(a.green, b.green, ratio), mix(a.blue, b.blue, ratio));
     }
 
     private static int mix(int a, int b, double ratio) {

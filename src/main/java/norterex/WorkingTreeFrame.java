@@ -16,15 +16,15 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, GitExecutableProvider {
+public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, norterex.GitContext {
   static final Logger LOG = LoggerFactory.getLogger("norterex.wtFrame");
   
   private static int instanceCount;
   
   private final int index = instanceCount++;
-  final WindowContext repositoryContext;
+  final RepositoryController2 repositoryContext;
   private final WindowStateStore windowStateStore;
-  private final SettingsBus settingsBus;
+  private final AppSettings settingsBus;
   private final SettingsListener settingsListener;
   private final SettingsListener contextListener;
   private final Supplier statusTitleSupplier;
@@ -80,7 +80,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     initialize();
     this.appContext = appContext;
     UiContext uiContext = getUiContext();
-    repositoryContext = new WindowContext(this, appContext, PanelKind2.wt, appContext.getMainWindow().getActiveShell(), uiContext);
+    repositoryContext = new RepositoryController2(this, appContext, PanelKind2.wt, appContext.getPreferences(), uiContext);
     WorkingTreeSettings wtSettings = appContext.getWorkingTreeSettings();
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
@@ -155,7 +155,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getWorkingTreeSettings().getAppSettings().getRefreshOptions());
     actionsCoordinator = new ListLoaderFactory(this, outputPanel, statusChanges, refreshController, repositoryPanel, appContext, this, changeSourceProvider, appSettings
         
-        .getListLoaderOptions());
+        .getVcsRecordsValue());
     RepositoryRefresher groupProvider = () -> {
         for (RepositoryTab tab : filesPanel.getSelectedTabs())
           refreshController.scheduleRefresh(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
@@ -288,7 +288,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     GridBuilder grid = GridBuilder.create(frame);
     grid.noMargins();
     grid.add(this.mainTabs.getControl(), grid.fillCell(), 0);
-    grid.add(LocaleSelector.create(this.localeBundle, this.settingsStore, frame), grid.trailingCell(), 0, Alignment.END, Alignment.END);
+    grid.add(ToolBarFactory.create(this.localeBundle, this.settingsStore, frame), grid.trailingCell(), 0, Alignment.END, Alignment.END);
     grid.add(statusBar, grid.bottomCell(), 0);
     return frame;
   }
@@ -318,7 +318,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     FrameCommands commands = this.appContext.getFrameSupport().getFrameCommands();
     Supplier commitType = () -> {
         if (this.changesHandler.isCommitFocused()) {
-          if (this.changesHandler.getMode() == ChangesMode.INDEX) {
+          if (this.changesHandler.getMode() == ChangeMode.INDEX) {
             return CommitScope.INDEX;
           }
           return CommitScope.ALL;
@@ -483,7 +483,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     return executable;
   }
 
-  public WindowContext getRepositoryContext() {
+  public RepositoryController2 getRepositoryContext() {
     return this.repositoryContext;
   }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The entries selected in the working tree view with their working tree and index states; a selected directory holds
  * the entries below it.
  */
-public final class WorkingTreeSelection {
+public final class WorkingTreeSelection implements FilterTarget {
 
   /** A selected path with its working tree state (null if unchanged) and index state (null if not staged). */
   public record Entry(@NotNull FilePath path, @Nullable WorkingTreeState workingTreeState,
@@ -29,8 +29,11 @@ public final class WorkingTreeSelection {
   }
 
   @NotNull
+  private final RepoRef repository;
+  @NotNull
   private final List<Entry> entries;
   private final boolean stagedMode;
+  private final boolean filtered;
   @Nullable
   private final HeadInfo headInfo;
   @Nullable
@@ -38,13 +41,22 @@ public final class WorkingTreeSelection {
 
   /**
    * @param focusedItem the row of the view that has the focus, e.g. a commit shown in the working tree view
+   * @param filtered    whether the view hides files because of a filter
    */
-  public WorkingTreeSelection(@NotNull List<Entry> entries, boolean stagedMode, @Nullable HeadInfo headInfo,
-                              @Nullable Object focusedItem) {
+  public WorkingTreeSelection(@NotNull RepoRef repository, @NotNull List<Entry> entries, boolean stagedMode, @Nullable HeadInfo headInfo,
+                              @Nullable Object focusedItem, boolean filtered) {
+    this.repository = repository;
     this.entries = List.copyOf(entries);
     this.stagedMode = stagedMode;
+    this.filtered = filtered;
     this.headInfo = headInfo;
     this.focusedItem = focusedItem;
+  }
+
+  /** The repository the working tree view shows. */
+  @NotNull
+  public RepoRef getRepository() {
+    return repository;
   }
 
   public int getCount() {
@@ -56,8 +68,14 @@ public final class WorkingTreeSelection {
     return entries;
   }
 
+  @Override
+  public boolean isFiltered() {
+    return filtered;
+  }
+
   /** The paths of the selected entries. */
   @NotNull
+  @Override
   public List<FilePath> getFiles() {
     final List<FilePath> files = new ArrayList<>();
     for (Entry entry : entries) {
@@ -71,15 +89,37 @@ public final class WorkingTreeSelection {
     return focusedItem;
   }
 
+  @Nullable
+  @Override
+  public RefContainer getContainer() {
+    return focusedItem instanceof RefContainer container ? container : null;
+  }
+
+  /** The row that has the focus when only one entry is selected. */
+  @Nullable
+  @Override
+  public Object get() {
+    return isSingleSelection() ? focusedItem : null;
+  }
+
+  /** The file of the focused row, e.g. the file of a repository. */
+  @Nullable
+  @Override
+  public Object getFile() {
+    return focusedItem instanceof RepositoryFile file ? file : null;
+  }
+
   /** Whether the focused row is a commit, which can be reverted. */
   public boolean canRevert() {
     return focusedItem instanceof CommitItem;
   }
 
+  @Override
   public boolean hasSelection() {
     return !entries.isEmpty();
   }
 
+  @Override
   public boolean isSingleSelection() {
     return entries.size() == 1;
   }
@@ -90,16 +130,19 @@ public final class WorkingTreeSelection {
   }
 
   /** Whether the selection was made in the staged (index) part of the view. */
+  @Override
   public boolean isStagedMode() {
     return stagedMode;
   }
 
   @Nullable
+  @Override
   public HeadInfo getHeadInfo() {
     return headInfo;
   }
 
   /** Whether all selected entries are changed in the index only. */
+  @Override
   public boolean isIndexOnly() {
     for (Entry entry : entries) {
       if (entry.indexState() == null || entry.workingTreeState() != null) {
@@ -109,11 +152,13 @@ public final class WorkingTreeSelection {
     return true;
   }
 
+  @Override
   public boolean containsAnyState(@NotNull Set<WorkingTreeState> states) {
     return !collect((path, workingTreeState, indexState) -> workingTreeState != null && states.contains(workingTreeState),
                     TraversalMode.RECURSIVE).isEmpty();
   }
 
+  @Override
   public boolean containsAnyIndexState(@NotNull Set<IndexState> states) {
     return !collect((path, workingTreeState, indexState) -> indexState != null && states.contains(indexState),
                     TraversalMode.RECURSIVE).isEmpty();

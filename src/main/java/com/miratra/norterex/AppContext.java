@@ -592,6 +592,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return new GitClient(getGitExecutable(), executor, EnvMode.DEFAULT, ProgressMode.NONE, verbose);
     }
 
+    @NotNull
+    public GitClient findGitExecutable(boolean verbose, @Nullable UiContext uiContext) {
+        return createGitClient(verbose, uiContext);
+    }
+
     /** The Git context of commands that run outside of a repository; {@code forceNew} sets up a fresh one. */
     @NotNull
     public synchronized GitRepoContext getSession(boolean forceNew, @NotNull UiContext uiContext) {

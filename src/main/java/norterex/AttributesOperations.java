@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Git attribute commands on a repository.
+ */
+public class AttributesOperations extends RepoCommand {
+    public AttributesOperations(@NotNull CommandContext2 context, @NotNull RefDatabase refDatabase) {
+        super(context);
+    }
+}

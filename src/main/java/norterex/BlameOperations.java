@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Git merge commands on a repository.
+ */
+public class BlameOperations extends RepoCommand {
+    public BlameOperations(@NotNull CommandContext2 context, @NotNull Repository3 repository, @NotNull RefDatabase refDatabase) {
+        super(context);
+    }
+
+    /**
+     * Merges the ref into the current branch; without {@code commit} the result is left uncommitted.
+     */
+    public void merge(@NotNull NamedObject ref, boolean commit, @NotNull MergeMode mode, @Nullable String message,
+                      @NotNull OutputMode outputMode) throws GitException {
+        final PathList cmd = new PathList("merge");
+        switch (mode) {
+            case FF_ONLY -> cmd.add("--ff-only");
+            case NO_FF -> cmd.add("--no-ff");
+            case fastForward -> cmd.add("--ff");
+            default -> {
+            }
+        }
+        if (!commit) {
+            cmd.add("--no-commit");
+        }
+        if (message != null) {
+            cmd.add("-m");
+            cmd.add(message);
+        }
+        cmd.add(ref.getName());
+        createProcess(cmd).run(new MergeOutputHandler(outputMode, null, false), 1);
+    }
+}

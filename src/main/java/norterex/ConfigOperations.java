@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Git config commands on a repository.
+ */
+public class ConfigOperations extends RepoCommand {
+    public ConfigOperations(@NotNull CommandContext2 context) {
+        super(context);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A controller whose listeners are told when its state is updated.
+ */
+public abstract class ControllerBase {
+    private final ChoiceState<ControllerBase> listeners = new ChoiceState<>();
+
+    public void addListener(@NotNull Listener2<ControllerBase> listener) {
+        listeners.add(listener);
+    }
+
+    protected void update() {
+        listeners.fire(this);
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Where the diff and compare views take their line diff settings from.
+ */
+public interface DiffConfigSource {
+    @NotNull
+    DiffSettings getSettings();
+
+    @NotNull
+    static ConfigHolder getHolder(@NotNull DiffConfigSource source) {
+        return () -> source;
+    }
+}

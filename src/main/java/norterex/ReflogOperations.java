@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Git reflog commands on a repository.
+ */
+public class ReflogOperations extends RepoCommand {
+    public ReflogOperations(@NotNull CommandContext2 context) {
+        super(context);
+    }
+}

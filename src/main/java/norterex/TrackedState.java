@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether a directory of the working tree is known to its repository.
+ */
+public enum TrackedState {
+    TRACKED, UNTRACKED
+}
