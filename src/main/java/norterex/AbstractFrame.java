@@ -59,6 +59,10 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
     protected void disposeFrame() {
     }
 
+    /** Lets go of what the window shows of its repositories, before it is disposed. */
+    protected void reset() {
+    }
+
     protected final void initialize() {
         shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
         shell.addListener(SWT.Close, event -> {

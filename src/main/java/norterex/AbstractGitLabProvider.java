@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractGitLabProvider<F, C extends UiContext> implements HostingProvider<F, Object, C, ProviderSession> {
+public abstract class AbstractGitLabProvider<F, C extends UiContext> implements HostingProvider<F, Object, C, ConnectionTester> {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab");
   final Node settings;
   private final ProxySettings context;
@@ -42,7 +42,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
 
   @Override
   @NotNull
-  public ProviderSession query(@NotNull Executor executor, @NotNull C uiContext) {
+  public ConnectionTester query(@NotNull Executor executor, @NotNull C uiContext) {
     return new SettingsSession(this, uiContext);
   }
 
@@ -182,7 +182,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   }
 
   @NotNull
-  private GitLabApi createFetchTask(@NotNull CachedSiteImpl site, @NotNull GitLabConfig config, @Nullable Runnable runnable, @NotNull UsageStats authContext, @NotNull UiContext uiContext) throws GitException {
+  GitLabApi createFetchTask(@NotNull CachedSiteImpl site, @NotNull GitLabConfig config, @Nullable Runnable runnable, @NotNull UsageStats authContext, @NotNull UiContext uiContext) throws GitException {
 
     ProgressTracker progressTracker = new ProgressTracker(this.context, uiContext);
     ProjectContext projectContext = GitLabApi.create(site, this.storage, this.settings, progressTracker, uiContext, runnable);

@@ -21,12 +21,12 @@ public abstract class AbstractPullRequestUpdater implements HostingProviderOpera
             iterator = pullRequests.iterator();
 
             while(iterator.hasNext()) {
-                ContentSource source = (ContentSource)iterator.next();
+                PullRequestSource source = (PullRequestSource)iterator.next();
                 RepoId repository = source.getRepository();
                 if (repositories.contains(repository)) {
                     pullRequestsByRepository.put(repository, source);
                 } else {
-                    log.debug("Ignoring obsolete existing pull request #" + source.getPullRequest().getId() + " (repository=" + repository + ")");
+                    log.debug("Ignoring obsolete existing pull request #" + source.getPullRequest().getCommitInfo() + " (repository=" + repository + ")");
                 }
             }
         }
@@ -73,19 +73,19 @@ public abstract class AbstractPullRequestUpdater implements HostingProviderOpera
                         continue label60;
                     }
 
-                    ContentSource source = (ContentSource)sourceIterator.next();
-                    PullRequestId id = source.getPullRequest().getId();
-                    ContentSource existing = (ContentSource)byId.get(id);
-                    ContentSource merged;
+                    PullRequestSource source = (PullRequestSource)sourceIterator.next();
+                    PullRequestId id = source.getPullRequest().getCommitInfo();
+                    PullRequestSource existing = (PullRequestSource)byId.get(id);
+                    PullRequestSource merged;
                     if (existing != null) {
                         if (existing.getDirection() == PullRequestDirection.out && (source.getDirection() == PullRequestDirection.in || source.getDirection() == PullRequestDirection.inout)) {
-                            merged = (ContentSource)withDirection.apply(source, PullRequestDirection.inout);
+                            merged = (PullRequestSource)withDirection.apply(source, PullRequestDirection.inout);
                         } else {
                             if (existing.getDirection() != PullRequestDirection.in || source.getDirection() != PullRequestDirection.out) {
                                 continue;
                             }
 
-                            merged = (ContentSource)withDirection.apply(existing, PullRequestDirection.inout);
+                            merged = (PullRequestSource)withDirection.apply(existing, PullRequestDirection.inout);
                         }
                     } else {
                         merged = source;
@@ -104,6 +104,6 @@ public abstract class AbstractPullRequestUpdater implements HostingProviderOpera
 
     @Override
     public final void finish() {
-        this.sink.applyModelState(this.model.getSortKey(), this.model.isIncludeClosed(), this.model.isIncludeAll(), this.model.getSearchFilter());
+        this.sink.setStatus(this.model.getSortKey(), this.model.isIncludeClosed(), this.model.isIncludeAll(), this.model.getSearchFilter());
     }
 }

@@ -25,6 +25,11 @@ public interface ActionEnvironment {
     RefreshSink getRefreshSink();
 
     @NotNull
+    default RefreshSink getExecutor() {
+        return getRefreshSink();
+    }
+
+    @NotNull
     default UiContext getSettings2() {
         return getUiContext();
     }

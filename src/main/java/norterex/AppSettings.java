@@ -25,6 +25,7 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	private final ListSettings listSettings;
 	private final ProjectSettings projectSettings;
 	private final UiSettings uiSettings;
+	private final ThemeManager themeManager;
 	private final VcsRecords vcsRecords;
 	private final UpdateCheck updateCheck;
 	private final UpdateCheck dgUpdateCheck;
@@ -93,6 +94,7 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 		listSettings = new ListSettings(store.getSection("listx"));
 		projectSettings = new ProjectSettings(store.getSection("project"));
 		uiSettings = new UiSettings(store.getSection("uiSettings"));
+		themeManager = new ThemeManager(uiSettings, file.getParent());
 		vcsRecords = new VcsRecords(store.getSection("vcsRecords"));
 		updateCheck = new UpdateCheck(store.getSection("updateCheck"), NorteRexUpdate.PRODUCT);
 		dgUpdateCheck = new UpdateCheck(store.getSection("updateCheckDg"), DeepGitUpdate.PRODUCT);
@@ -294,6 +296,12 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	public UiSettings getUiSettingsValue()
 	{
 		return uiSettings;
+	}
+
+	@NotNull
+	public ThemeManager getThemeManager()
+	{
+		return themeManager;
 	}
 
 	@NotNull

@@ -491,7 +491,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private static void annotateWithPrompt( @NotNull Model repository, @NotNull AskConfiguration prompt,
+    static void annotateWithPrompt( @NotNull Model repository, @NotNull AskConfiguration prompt,
         @NotNull DiffSource source, @NotNull CommitMessageManager commitTemplateManager,
         @NotNull RefreshSink refreshSink, @NotNull ResultsHandler resultsHandler )
     {
@@ -518,7 +518,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private static void annotateAll( @NotNull Model repository, @NotNull AskConfiguration prompt,
+    static void annotateAll( @NotNull Model repository, @NotNull AskConfiguration prompt,
         @NotNull List sources, @NotNull AiNotesReporter reporter,
         @NotNull CommitMessageManager templateManager, @NotNull RefreshSink backgroundExecutor )
     {

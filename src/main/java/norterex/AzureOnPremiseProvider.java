@@ -39,7 +39,7 @@ public final class AzureOnPremiseProvider extends AzureProviderBase {
 
     @NotNull
     @Override
-    protected HostingSettingsPanel createEditor(
+    protected SettingsPanel createEditor(
         @Nullable SettingsPanelParent parentPanel,
         final Node serviceInfo,
         final ProxySettings context,

@@ -38,7 +38,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @NotNull
     @Override
-    public HostingSettingsPanel createOperation(
+    public ProviderOperation createOperation(
         @Nullable SettingsPanelParent parentPanel,
         @NotNull Collection sites,
         @NotNull Executor executor,
@@ -117,7 +117,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
     }
 
     @NotNull
-    protected abstract HostingSettingsPanel createEditor(
+    protected abstract ProviderOperation createEditor(
         @Nullable SettingsPanelParent parentPanel,
         Node serviceInfo,
         ProxySettings context,

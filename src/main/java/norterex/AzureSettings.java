@@ -12,7 +12,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
   private PasswordField tokenField;
   private CheckBox sshCheckbox;
 
-  public AzureSettings(@Nullable SettingsContext settingsPath, @NotNull EditionType editionType, @NotNull Callback callback) {
+  public AzureSettings(@Nullable SettingsContext settingsPath, @NotNull Node editionType, @NotNull UiContext callback) {
     super(settingsPath);
     Checks.check(editionType.getType().isValid());
 

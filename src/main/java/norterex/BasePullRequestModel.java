@@ -70,12 +70,12 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     @Nullable
-    public static ContentSource findPullRequestFor(@NotNull ObjectId id, @Nullable BasePullRequestModel model) {
+    public static PullRequestSource findPullRequestFor(@NotNull ObjectId id, @Nullable BasePullRequestModel model) {
         return model == null ? null : model.findPullRequestByRef(id);
     }
 
     @Nullable
-    public static PullRequestSummary findPullRequestInfoFor(ContentSource source, @Nullable BasePullRequestModel model) {
+    public static PullRequestSummary findPullRequestInfoFor(PullRequestSource source, @Nullable BasePullRequestModel model) {
         return model == null ? null : model.findPullInfo(source);
     }
 
@@ -242,7 +242,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     @Nullable
-    protected final synchronized ContentSource findPullRequestByRef(ObjectId id) {
+    protected final synchronized PullRequestSource findPullRequestByRef(ObjectId id) {
         Iterator iterator;
         if (this.pullRequestSet == null) {
             return null;
@@ -253,14 +253,14 @@ public abstract class BasePullRequestModel extends ThreadBase {
             } else {
                 iterator = this.pullRequestSet.iterator();
 
-                ContentSource source;
+                PullRequestSource source;
                 do {
                     if (!iterator.hasNext()) {
                         return null;
                     }
 
-                    source = (ContentSource)iterator.next();
-                } while(!PullRequestSummary.matches(source.getPullRequest().getId(), summary.getId()));
+                    source = (PullRequestSource)iterator.next();
+                } while(!PullRequestSummary.matches(source.getPullRequest().getCommitInfo(), summary.getId()));
 
                 return source;
             }
@@ -268,7 +268,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     @Nullable
-    protected final synchronized PullRequestSummary findPullInfo(ContentSource source) {
+    protected final synchronized PullRequestSummary findPullInfo(PullRequestSource source) {
         if (this.pullRequestSet == null) {
             return null;
         } else {
@@ -281,7 +281,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
                 }
 
                 summary = (PullRequestSummary)iterator.next();
-            } while(!PullRequestSummary.matches(source.getPullRequest().getId(), summary.getId()));
+            } while(!PullRequestSummary.matches(source.getPullRequest().getCommitInfo(), summary.getId()));
 
             return summary;
         }
@@ -293,7 +293,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
         Iterator iterator = this.pullRequestSet.iterator();
 
         while(iterator.hasNext()) {
-            ContentSource source = (ContentSource)iterator.next();
+            PullRequestSource source = (PullRequestSource)iterator.next();
             PullRequestSummary summary = this.findPullInfo(source);
             if (summary != null && items.get(summary.getObjectId()) instanceof LinkedItem item) {
                 PullRequest pullRequest = source.getPullRequest();

@@ -62,6 +62,10 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
 
   public abstract WorkState getPanel();
 
+  protected WorkState getActivityState() {
+    return getPanel();
+  }
+
   @NotNull
   public abstract ReadResult getRepositoryModel();
 

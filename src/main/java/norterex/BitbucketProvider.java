@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.IconRegistry;
 
-public final class BitbucketProvider implements HostingProvider<SettingsContext, EditionType, Callback, ProviderSession> {
+public final class BitbucketProvider implements HostingProvider<SettingsContext, EditionType, Callback, ConnectionTester> {
   private static final Logger log;
 
   final @NotNull ProxySettings context;
@@ -68,7 +68,7 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   @Override
-  public @NotNull ProviderSession query(@NotNull Executor executor, @NotNull Callback callback) {
+  public @NotNull ConnectionTester query(@NotNull Executor executor, @NotNull Callback callback) {
     return new BitbucketSession(this, callback);
   }
 

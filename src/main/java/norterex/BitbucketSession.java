@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class BitbucketSession implements ProviderSession {
+class BitbucketSession implements ConnectionTester {
   final @NotNull Callback progressMonitor;
   final BitbucketProvider provider;
   private BitbucketSite repositoryRef;

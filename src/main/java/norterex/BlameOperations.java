@@ -34,4 +34,9 @@ public class BlameOperations extends RepoCommand {
         cmd.add(ref.getName());
         createProcess(cmd).run(new MergeOutputHandler(outputMode, null, false), 1);
     }
+
+    /** Fast-forwards the current branch to the branch it tracks. */
+    public void update(@NotNull Branch tracked, @NotNull OutputMode outputMode) throws GitException {
+        merge(tracked, true, MergeMode.FF_ONLY, null, outputMode);
+    }
 }

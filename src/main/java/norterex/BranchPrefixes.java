@@ -10,6 +10,8 @@ import org.jetbrains.annotations.Nullable;
 public final class BranchPrefixes {
     private static final String SECTION = "gitflow";
     private static final String DEFAULT_REMOTE = "origin";
+    @Nullable
+    private static volatile SettingsStore defaultPrefixes;
 
     @NotNull
     private final Branch masterBranch;
@@ -40,6 +42,11 @@ public final class BranchPrefixes {
         this.versionTagPrefix = versionTagPrefix;
         this.remote = remote;
         this.avh = avh;
+    }
+
+    /** Takes the prefixes of the branch kinds ("feature", "release", ...) for configurations that name none. */
+    public static void init(@NotNull SettingsStore prefixes) {
+        defaultPrefixes = prefixes;
     }
 
     /** The git-flow set-up of the configuration, null if git-flow was not initialized. */
@@ -139,7 +146,9 @@ public final class BranchPrefixes {
         return ref.isRemote() && prefixes.remote.equals(ref.getRemoteName());
     }
 
-    private static String prefix(@NotNull Config config, @NotNull String kind, @NotNull String defaultPrefix) {
+    private static String prefix(@NotNull Config config, @NotNull String kind, @NotNull String builtinPrefix) {
+        final SettingsStore prefixes = defaultPrefixes;
+        final String defaultPrefix = prefixes != null ? prefixes.getString(kind, builtinPrefix) : builtinPrefix;
         final String prefix = config.getStringOrDefault(SECTION, "prefix", kind, defaultPrefix);
         return prefix != null ? prefix : defaultPrefix;
     }

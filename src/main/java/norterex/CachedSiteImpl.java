@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
  */
-public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount {
+public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount {
     @Nullable
     private Location location;
     @Nullable
@@ -49,6 +49,17 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitL
         putCached("token", token);
     }
 
+    @Override
+    @Nullable
+    public String getAccessToken() {
+        return getCached("accessToken");
+    }
+
+    @Override
+    public void setAccessToken(@Nullable String accessToken) {
+        putCached("accessToken", accessToken);
+    }
+
     @Nullable
     public String getUsername() {
         return getCached("username");
@@ -70,6 +81,21 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitL
 
     public void setUseSsh(boolean useSsh) {
         this.useSsh = useSsh;
+    }
+
+    @Override
+    public boolean isSsh() {
+        return useSsh;
+    }
+
+    @Override
+    public void setSsh(boolean ssh) {
+        this.useSsh = ssh;
+    }
+
+    @Override
+    public void setUrl(@Nullable Location url) {
+        this.location = url;
     }
 
     @NotNull

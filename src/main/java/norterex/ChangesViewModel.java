@@ -195,7 +195,7 @@ public abstract class ChangesViewModel {
   }
 
   @Nullable
-  public MergeView getContents() {
+  public DiffContents getContents() {
     threadGuard.checkAccess();
 
     DiffContents contents;
@@ -731,7 +731,7 @@ public abstract class ChangesViewModel {
                     throw new CancelledException();
                   }
                 }, limits.getLimit());
-        FileEntry entry = DiffRunner.run(leftLines, rightLines, whitespaceMode, environment.compute(), diffConfiguration, true, () -> {
+        BaseInfo entry = LineDiffRunner.run(leftLines, rightLines, whitespaceMode, environment.compute(), diffConfiguration, true, () -> {
           if (token.isCancelled()) {
             throw new CancelledException();
           }

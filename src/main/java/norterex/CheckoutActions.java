@@ -11,7 +11,7 @@ public final class CheckoutActions {
   private final RefreshSink executor;
   private final UiContext context;
   private final CompletionCallback settings;
-  private final RepositoryContext repositoryContext;
+  private final ActionEnvironment repositoryContext;
   private final AppContext session;
   private final RepositoryAdder navigator;
 
@@ -75,7 +75,7 @@ public final class CheckoutActions {
     );
   }
 
-  public CheckoutActions(RepositoryContext repositoryContext,
+  public CheckoutActions(ActionEnvironment repositoryContext,
                          AppContext session,
                          RepositoryAdder navigator) {
     this.executor = repositoryContext.getExecutor();

@@ -36,6 +36,24 @@ public class CheckoutCommand extends PathspecCommand {
         eolCheckout.fixLineEndings(handler, Monitor.of(options));
     }
 
+    /** Checks out the branch, merging local changes into it (or dropping them when forced). */
+    public void merge(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress options) throws GitException {
+        PathList cmd = new PathList("checkout");
+        if (LicenseSettings.getBoolean("core.checkout.quiet", quietForced)) {
+            cmd.add("--quiet");
+        }
+        cmd.add(force ? "-f" : "--merge");
+        if (newBranchName != null) {
+            cmd.add("-b");
+            cmd.add(newBranchName);
+        }
+        if (!ignoreOtherWorktrees && GitClient.isVersionAtLeast(getVersion(), "2.5")) {
+            cmd.add("--ignore-other-worktrees");
+        }
+        cmd.add(Branch.nameOf(branch));
+        runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
+    }
+
     public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, Progress options) throws GitException {
         PathList cmd = new PathList("checkout");
         if (resyncIndex) {

@@ -23,8 +23,10 @@ public final class CommentBundle {
     // service, credentials and login of a hosting connection
     public final Object service;
     public final Object api;
-    public final Object credentials;
-    public final Object login;
+    @Nullable
+    public final GitHubCredentials credentials;
+    @Nullable
+    public final String login;
     // path, name and sites of an account
     public final Object path;
     public final Object name;
@@ -39,8 +41,10 @@ public final class CommentBundle {
 
     public CommentBundle(@Nullable Object first, @Nullable Object second, @Nullable Object third) {
         this.first = a = service = api = path = lines = linkable = first;
-        this.second = b = credentials = name = startOffset = index = second;
-        this.third = c = login = sites = endOffset = third;
+        this.second = b = name = startOffset = index = second;
+        this.third = c = sites = endOffset = third;
+        credentials = second instanceof GitHubCredentials value ? value : null;
+        login = third instanceof String value ? value : null;
     }
 
     @Override

@@ -5,5 +5,5 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 
 interface CommentFactory {
-    ProjectEvent processComment(@NotNull RepositoryRef repository, long commentId, long discussionId, @NotNull MergeRequestSnapshot details, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text);
+    ProjectEvent processComment(@NotNull GitLabProject repository, long commentId, long discussionId, @NotNull MergeRequestSnapshot details, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text);
 }

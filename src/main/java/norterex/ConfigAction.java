@@ -16,6 +16,8 @@ public abstract class ConfigAction {
     protected final AppContext appContext;
     @NotNull
     protected final ActionEnvironment environment;
+    @NotNull
+    protected final ActionEnvironment actionEnvironment;
 
     protected ConfigAction(@NotNull ActionHost2 host, @NotNull AppContext context) {
         this.host = host;
@@ -23,6 +25,7 @@ public abstract class ConfigAction {
         this.context = context;
         this.appContext = context;
         this.environment = host.getExecutor();
+        this.actionEnvironment = this.environment;
     }
 
     public static boolean isLoaded(@Nullable Model model) {

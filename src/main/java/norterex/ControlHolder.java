@@ -132,6 +132,11 @@ public final class ControlHolder {
         });
     }
 
+    /** Sets up the context menu of the control. */
+    public void initialize(@NotNull ToolBarInitializer initializer) {
+        populate(initializer::initialize);
+    }
+
     /** Fills the menu of the control anew. */
     public void populate(@NotNull Consumer<MenuBuilder> filler) {
         populate(false, filler);

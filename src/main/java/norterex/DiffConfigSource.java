@@ -9,6 +9,10 @@ public interface DiffConfigSource {
     @NotNull
     DiffSettings getSettings();
 
+    /** Creates the differs that compare the texts inside changed lines. */
+    @NotNull
+    DifferProvider getProvider();
+
     @NotNull
     static ConfigHolder getHolder(@NotNull DiffConfigSource source) {
         return () -> source;

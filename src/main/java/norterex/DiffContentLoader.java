@@ -33,12 +33,12 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @NotNull
-    public NodeSource getSaveSource(@NotNull MergeView view) {
+    public NodeSource getSaveSource(@NotNull DiffContents view) {
         return ((ChangeNode) ((DiffContents) view).getNode()).source;
     }
 
     @NotNull
-    public KeyResolver prepareSave(MergeView store, @NotNull DiffSide side) {
+    public KeyResolver prepareSave(DiffContents store, @NotNull DiffSide side) {
         log.info("Preparing to save contents " + store);
         return new SaveKeyResolver(this, (DiffContents) store, side);
     }

@@ -88,6 +88,53 @@ public final class DiffLayout {
         return new DiffLayout(List.copyOf(leftLines), List.copyOf(rightLines), List.copyOf(blocks), leftMetadata, rightMetadata, filter);
     }
 
+    /**
+     * A layout whose lines in changed rows also carry, as their metadata, the fragments that differ from the line of
+     * the other side in the same row; fragments that the whitespace mode ignores carry no change.
+     */
+    @NotNull
+    static DiffLayout create(@NotNull LineList leftLines, @NotNull LineList rightLines, @NotNull FragmentRow[][] leftFragments, @NotNull FragmentRow[][] rightFragments,
+                             @Nullable List blocks, @NotNull List[] leftMetadata, @NotNull List[] rightMetadata, @NotNull WhitespaceMode whitespaceMode, @Nullable FilterOptions filter) {
+        final DiffLayout layout = create(toList(leftLines), toList(rightLines), blocks != null ? blocks : List.of(), leftMetadata, rightMetadata, filter);
+        for (int row = 0; row < layout.lineCount(); row++) {
+            final int left = layout.leftAt[row];
+            final int right = layout.rightAt[row];
+            if (layout.blockOf[row] != null && left >= 0 && right >= 0) {
+                final FragmentRow[] leftRow = significant(leftFragments[left], whitespaceMode);
+                final FragmentRow[] rightRow = significant(rightFragments[right], whitespaceMode);
+                final boolean[] leftChanged = new boolean[leftRow.length];
+                final boolean[] rightChanged = new boolean[rightRow.length];
+                Fragmenter.markChanged(leftRow, rightRow, leftChanged, rightChanged, 250_000);
+                leftMetadata[left] = withAll(leftMetadata[left], leftRow, leftChanged);
+                rightMetadata[right] = withAll(rightMetadata[right], rightRow, rightChanged);
+            }
+        }
+        return layout;
+    }
+
+    private static List<String> toList(@NotNull LineList lines) {
+        final List<String> result = new ArrayList<>(lines.size());
+        for (int i = 0; i < lines.size(); i++) {
+            result.add(lines.get(i));
+        }
+        return result;
+    }
+
+    private static FragmentRow[] significant(@NotNull FragmentRow[] fragments, @NotNull WhitespaceMode whitespaceMode) {
+        return whitespaceMode == WhitespaceMode.None ? fragments : Arrays.stream(fragments).filter(f -> !f.key.isEmpty()).toArray(FragmentRow[]::new);
+    }
+
+    @Nullable
+    private static List withAll(@Nullable List metadata, @NotNull FragmentRow[] fragments, @NotNull boolean[] changed) {
+        final List<Object> result = metadata != null ? new ArrayList<Object>(metadata) : new ArrayList<>();
+        for (int i = 0; i < fragments.length; i++) {
+            if (changed[i]) {
+                result.add(fragments[i]);
+            }
+        }
+        return result.isEmpty() ? metadata : result;
+    }
+
     /** The same layout, shown with other filter options. */
     @NotNull
     public static DiffLayout withFilter(@NotNull DiffLayout layout, @Nullable FilterOptions filter) {

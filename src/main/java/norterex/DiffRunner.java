@@ -67,7 +67,7 @@ class DiffRunner implements RepositoryCommand {
                     existing,
                     resultsHandler,
                     context);
-            action.runWith(new AskAiHandler(
+            action.open(new AskAiHandler(
                     this,
                     action,
                     repository,

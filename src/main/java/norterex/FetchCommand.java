@@ -56,7 +56,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
         if (remoteUrl == null) {
             throw new GitException("Remote '" + name + "' has no valid URL");
         } else {
@@ -67,7 +67,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchList(@NotNull LocationSource remote, @NotNull List list, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
         if (remoteUrl == null) {
             throw new GitException("Remote '" + name + "' has no valid URL");
         } else {
@@ -84,7 +84,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchTags(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
         PathList w = new PathList("fetch");
         w.add("--tags");
         w.add(name);
@@ -94,7 +94,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchUnshallow(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
         PathList w = new PathList("fetch");
         w.add("--unshallow");
         w.add(name);
@@ -103,7 +103,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchDepth(@NotNull LocationSource remote, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getConfig());
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
         PathList w = new PathList("fetch");
         w.add("--depth=" + depth);
         w.add(name);
@@ -167,12 +167,12 @@ public class FetchCommand extends RepoCommand {
 
     @Nullable
     private static List wrapRefs(@Nullable List list) {
-        return list != null ? (List)list.stream().map(spec -> new ObjectIdName(spec)).collect(Collectors.toList()) : null;
+        return list != null ? (List)list.stream().map(spec -> new ObjectIdName((RefSpec) spec)).collect(Collectors.toList()) : null;
     }
 
     @Nullable
     private static List wrapRefSpecs(@Nullable List list) {
-        return list != null ? (List)list.stream().map(ref -> new RefSpecName(ref)).collect(Collectors.toList()) : null;
+        return list != null ? (List)list.stream().map(ref -> new RefSpecName((Branch) ref)).collect(Collectors.toList()) : null;
     }
 
     private static MergeOutputHandler createProgressHandler(OutputMode mode, Progress progress) {

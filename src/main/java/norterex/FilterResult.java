@@ -37,4 +37,9 @@ public final class FilterResult {
     public boolean isTypeChanged() {
         return typeChanged;
     }
+
+    /** Whether the file differs from its index entry in any way. */
+    public boolean isDirty() {
+        return contentChanged || modeChanged || linkChanged || typeChanged;
+    }
 }

@@ -273,6 +273,18 @@ public final class GitClient implements ResultsHandler {
         }
     }
 
+    /** The name under which the user wants the application to appear, from "norterex.appName" of the Git configuration. */
+    @Nullable
+    public static String readAppName(@Nullable Path gitPath) {
+        try {
+            final String appName = Repository2.openUserConfig(getRepoConfig(gitPath)).findValue("norterex", null, "appName");
+            return appName != null && !appName.isBlank() ? appName.trim() : null;
+        } catch (ConfigException e) {
+            LoggerFactory.getLogger("startup").error("error loading user config", e);
+            return null;
+        }
+    }
+
     public static ConfigSet loadConfigs(@NotNull Config2 config) {
         Config3 superConfig = Config3.createSuper(config);
         Config3 systemConfig = Config3.createSystem(superConfig, config);

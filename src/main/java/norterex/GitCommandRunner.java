@@ -59,6 +59,10 @@ public class GitCommandRunner {
         return this;
     }
 
+    public GitCommandRunner withUrl(@Nullable Credentials value) {
+        return setCredentials(value);
+    }
+
     public GitCommandRunner setInteractive(boolean value) {
         this.interactive = value;
         return this;

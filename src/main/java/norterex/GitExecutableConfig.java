@@ -111,6 +111,11 @@ public final class GitExecutableConfig implements GitSettings {
             this.saveAlternatives();
         }
 
+        /** The prefixes of the git-flow branch kinds for repositories whose configuration names none. */
+        public @NotNull SettingsStore getBranchSettings() {
+            return this.config.getSection("branchPrefixes");
+        }
+
         public boolean isOwnCredentialHelper() {
             return this.useOwnCredentialHelperOption.get();
         }

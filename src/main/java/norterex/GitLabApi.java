@@ -84,6 +84,22 @@ public class GitLabApi {
         return new TokenResult(token);
     }
 
+    /** The site's token, the generated one before a personal one, and what stores the site when the token changed. */
+    @NotNull
+    public static ProjectContext create(@NotNull CachedSiteImpl site, @NotNull HttpClient client, @NotNull Node node,
+                                        @NotNull ProgressTracker tracker, @Nullable UiContext uiContext,
+                                        @Nullable Runnable onTokenChanged) throws GitException {
+        String token = site.getAccessToken() != null ? site.getAccessToken() : site.getToken();
+        if (token == null) {
+            throw new GitException("No token is set for the GitLab account " + site.getName() + ".");
+        }
+        return new ProjectContext(new norterex.TokenResult(token, true), () -> {
+            if (onTokenChanged != null) {
+                onTokenChanged.run();
+            }
+        });
+    }
+
     /** The token that {@link #exchangeCode} checked. */
     public static final class TokenResult {
         @NotNull
@@ -113,6 +129,11 @@ public class GitLabApi {
 
     @SneakyThrows(IOException.class)
     public <T> T get(@NotNull String resource, @Nullable Class<T> type) {
+        return fetch(resource, type);
+    }
+
+    /** Like {@link #get}, for callers that handle the failure of the request, e.g. an {@link HttpStatusException}. */
+    public <T> T fetch(@NotNull String resource, @Nullable Class<T> type) throws IOException {
         return cast(request("GET", resource, null).body, type);
     }
 

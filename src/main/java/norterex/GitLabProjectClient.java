@@ -162,6 +162,7 @@ public class GitLabProjectClient {
     listener.accept(issues);
   }
 
+  @SneakyThrows
   public void createMergeRequest(@NotNull GitLabProject targetProject, @NotNull String targetBranch, @NotNull String sourceBranch,
       @NotNull String title, @Nullable String description, @Nullable Integer assigneeId) {
     JSONObject body = new JSONObject();
@@ -179,6 +180,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests", JSONObject.class, body);
   }
 
+  @SneakyThrows
   public void closeMergeRequest(@NotNull MergeRequestSnapshot request) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
@@ -243,6 +245,7 @@ public class GitLabProjectClient {
     }
   }
 
+  @SneakyThrows
   public void addComment(@NotNull MergeRequestSnapshot request, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
@@ -251,6 +254,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions", JSONObject.class, body);
   }
 
+  @SneakyThrows
   public void addLineComment(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestCommits commit, @NotNull ContextRef path, @Nullable Integer o_line, @Nullable Integer n_line, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     Asserts.isTrue(o_line != null || n_line != null);
@@ -285,6 +289,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions", JSONObject.class, body);
   }
 
+  @SneakyThrows
   public void replyToDiscussion(@NotNull MergeRequestSnapshot request, @NotNull String discussion, @NotNull String text) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
@@ -293,6 +298,7 @@ public class GitLabProjectClient {
     putProjectResource("merge_requests/" + request.getIid() + "/discussions/" + discussion + "/notes", JSONObject.class, body);
   }
 
+  @SneakyThrows
   public void editNote(@NotNull ProjectEvent comment, @NotNull String new_text) {
     JSONObject body = new JSONObject();
     body.put("body", new_text);
@@ -326,7 +332,7 @@ public class GitLabProjectClient {
     return e;
   }
 
-  private @NotNull Map buildProjectMap(List list) {
+  private @NotNull Map buildProjectMap(List list) throws IOException {
     Set ids = new HashSet<>();
     for (PagedResponse response : (List<PagedResponse>) list) {
       ids.add(response.page);
@@ -337,7 +343,7 @@ public class GitLabProjectClient {
     for (int projectIid : (List<Integer>) Lists.toList(ids)) {
       JSONObject sourceProject;
       try {
-        sourceProject = (JSONObject) client.get("projects/" + projectIid, JSONObject.class);
+        sourceProject = (JSONObject) client.fetch("projects/" + projectIid, JSONObject.class);
       } catch (HttpStatusException e) {
         log.debug(e.getMessage());
         continue;
@@ -491,13 +497,13 @@ public class GitLabProjectClient {
   }
 
   private void putProjectResource(@NotNull String resource,
-      @NotNull Class type, @NotNull JSONObject entity) {
+      @NotNull Class type, @NotNull JSONObject entity) throws IOException {
     String url = this.project.getApiPath().append(resource).encoded();
     client.post("projects/" + url, type, entity);
   }
 
   private Object postProjectResource(@NotNull String resource,
-      @NotNull Class type, @NotNull JSONObject entity) {
+      @NotNull Class type, @NotNull JSONObject entity) throws IOException {
     String url = this.project.getApiPath().append(resource).encoded();
     return client.put("projects/" + url, type, entity);
   }

@@ -37,10 +37,10 @@ class GraphDiffUtils {
         Differ differ = configSource.getProvider().create(false);
         PatchSet patchSet = null;
         try {
-            Diff diff = differ.compare(left, right, DiffOptions.DEFAULT);
-            ArrayList<DiffEntry> entries = new ArrayList<DiffEntry>();
+            TextDiff diff = differ.compare(left, right, DiffOptions.DEFAULT);
+            ArrayList<TextDiffEntry> entries = new ArrayList<TextDiffEntry>();
             if (diff != null) {
-                entries.add(new DiffEntry(currentSpan.getStartLine(), previousSpan.getStartLine(), diff));
+                entries.add(new TextDiffEntry(currentSpan.getStartLine(), previousSpan.getStartLine(), diff));
             }
             patchSet = new PatchSet(entries);
         }
@@ -48,7 +48,7 @@ class GraphDiffUtils {
             throw new GitRuntimeException(e);
         }
         patchSet.forEachPatch((index, patch) -> {
-            LineHandler currentTarget = (LineHandler)replacementList.get(index);
+            LinePatchHandler currentTarget = (LinePatchHandler)replacementList.get(index);
             currentTarget.handle(patch);
         }, (index, patch) -> {
             BlockHandler previousTarget = (BlockHandler)previousReplacements.get(index);

@@ -32,7 +32,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 
 	@Override
 	public final synchronized boolean isActiveFor(@NotNull RepoRef repoRef) {
-		return this.selected != null || this.state.getSelection().isSelectionPending();
+		return this.selected != null || this.state.getSelectionState().needsSelection();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 		return this.refreshCount > 0;
 	}
 
-	private void updateRefreshCount(boolean start) {
+	void updateRefreshCount(boolean start) {
 		synchronized (this) {
 			if (start) {
 				++this.refreshCount;
@@ -153,7 +153,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 	private void startRefresh(@NotNull ServiceContext handle, boolean forceRefresh, @Nullable Runnable onSuccess) {
 		UiThread.assertUiThread();
 		this.updateState();
-		if (!this.state.getSelection().isAvailable()) {
+		if (!this.state.getSelectionState().isOneSelected()) {
 			return;
 		}
 		this.scheduleRefresh(handle, forceRefresh, onSuccess);
@@ -186,7 +186,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 	synchronized private Object resolveProvider(@Nullable ServiceContext ctx) {
 		RepoRef currentProvider = ctx != null ? ctx.getProvider() : null;
 		Object extractedProvider = null;
-		if (this.cached && ctx != null && this.repository.getSettingsStore().isEnabled()) {
+		if (this.cached && ctx != null && this.repository.getSettingsStore().getEnableHostingProvider()) {
 			extractedProvider = this.getProviderKey(ctx);
 		}
 		if (ClientOptions.isSameRepo(currentProvider, this.currentRepo) && extractedProvider == this.selected) {

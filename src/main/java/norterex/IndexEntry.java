@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,10 +11,23 @@ import org.jetbrains.annotations.Nullable;
 public final class IndexEntry extends StatusEntry {
 	@NotNull
 	private final EntryKind kind;
+	@NotNull
+	private final List<RefResult> stages;
 
 	public IndexEntry(@NotNull FilePath filePath, @NotNull EntryKind kind, @Nullable EntryInfo info, @Nullable GitlinkInfo gitlink) {
-		super(filePath, info, gitlink, null);
+		this(filePath, kind, info, gitlink, null, List.of());
+	}
+
+	/** @param stages the conflict stages of an unmerged path, empty for a merged one */
+	public IndexEntry(@NotNull FilePath filePath, @NotNull EntryKind kind, @Nullable EntryInfo info, @Nullable GitlinkInfo gitlink, @Nullable StatusCode status, @NotNull List<RefResult> stages) {
+		super(filePath, info, gitlink, status);
 		this.kind = kind;
+		this.stages = stages;
+	}
+
+	@NotNull
+	public List<RefResult> getStages() {
+		return stages;
 	}
 
 	@NotNull

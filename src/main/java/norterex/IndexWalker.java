@@ -22,8 +22,8 @@ public final class IndexWalker {
     /** Receives each entry of the index; returns false to stop the walk. */
     @FunctionalInterface
     public interface EntryVisitor {
-        boolean visit(@NotNull byte[] path, int stage, @NotNull ObjectId id, boolean assumeValid, @NotNull FilePath filePath, boolean extended,
-                      boolean skipWorktree, boolean intentToAdd, @NotNull ObjectType mode, long modified, long size, int dev, int ino)
+        boolean visit(@NotNull byte[] path, long size, @NotNull ObjectId id, boolean assumeValid, @NotNull FilePath filePath, boolean extended,
+                      boolean skipWorktree, boolean intentToAdd, @NotNull ObjectType mode, long created, long modified, int stage, int ino)
                 throws IOException, GitException;
     }
 
@@ -33,9 +33,9 @@ public final class IndexWalker {
     /**
      * Passes the entries of the index file in their order to the visitor; a missing file has no entries.
      *
-     * @param conflictsOnly whether only the entries of unmerged paths (stage 1 to 3) are passed on
+     * @param allStages whether the entries of unmerged paths (stage 1 to 3) are passed on too, not only those of stage 0
      */
-    public static void walk(@NotNull Path indexFile, @NotNull EntryVisitor visitor, boolean conflictsOnly, @NotNull ObjectIdFactory idFactory) {
+    public static void walk(@NotNull Path indexFile, @NotNull EntryVisitor visitor, boolean allStages, @NotNull ObjectIdFactory idFactory) {
         final ByteBuffer buffer;
         try {
             buffer = ByteBuffer.wrap(Files.readAllBytes(indexFile));
@@ -56,9 +56,9 @@ public final class IndexWalker {
             byte[] previousPath = new byte[0];
             for (int i = 0; i < count; i++) {
                 final int start = buffer.position();
-                buffer.position(start + 8);
+                final long created = Integer.toUnsignedLong(buffer.getInt()) * 1000L + buffer.getInt() / 1_000_000;
                 final long modified = Integer.toUnsignedLong(buffer.getInt()) * 1000L + buffer.getInt() / 1_000_000;
-                final int dev = buffer.getInt();
+                buffer.getInt();
                 final int ino = buffer.getInt();
                 final int mode = buffer.getInt();
                 buffer.position(buffer.position() + 8);
@@ -82,12 +82,12 @@ public final class IndexWalker {
                 }
                 previousPath = path;
                 final int stage = (flags >> 12) & 3;
-                if (conflictsOnly && stage == 0) {
+                if (!allStages && stage != 0) {
                     continue;
                 }
-                if (!visitor.visit(path, stage, idFactory.fromRaw(rawId), (flags & ASSUME_VALID) != 0, FilePath.of(new String(path, StandardCharsets.UTF_8)), extended,
+                if (!visitor.visit(path, size, idFactory.fromRaw(rawId), (flags & ASSUME_VALID) != 0, FilePath.of(new String(path, StandardCharsets.UTF_8)), extended,
                         (extendedFlags & SKIP_WORKTREE) != 0, (extendedFlags & INTENT_TO_ADD) != 0, ObjectType.fromMode(mode),
-                        modified, size, dev, ino)) {
+                        created, modified, stage, ino)) {
                     return;
                 }
             }

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 
 public class InitialMergeRequestEvent extends MergeRequestEvent {
-    public InitialMergeRequestEvent(@NotNull RepositoryRef repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, @NotNull MergeRequestSnapshot snapshot) {
+    public InitialMergeRequestEvent(@NotNull GitLabProject repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, @NotNull MergeRequestSnapshot snapshot) {
         super(repositoryRef, id, number, objectId, date, author, text, snapshot, null);
     }
 

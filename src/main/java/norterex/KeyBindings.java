@@ -22,6 +22,17 @@ public final class KeyBindings implements KeyMapping {
         return actions.get(actionKey);
     }
 
+    /** Where a window registers its commands, so that they are found under their keys. */
+    @NotNull
+    public ListenerRegistry getRegistry() {
+        return command -> {
+            final String key = command.getKey();
+            if (key != null) {
+                bind(key, command);
+            }
+        };
+    }
+
     /** The ids of the bound actions; keys that are action keys give their id. */
     @NotNull
     @Override

@@ -29,6 +29,24 @@ public final class Logging {
     }
 
     /**
+     * The state of the index entry against HEAD; an entry that was not compared with HEAD counts as unchanged.
+     */
+    @NotNull
+    public static SubmoduleState getState(@NotNull StatusEntry entry) {
+        final StatusCode status = entry.getStatus();
+        if (status == null) {
+            return SubmoduleState.UNCHANGED;
+        }
+        return switch (status) {
+            case ADDED -> SubmoduleState.ADDED;
+            case REMOVED -> SubmoduleState.REMOVED;
+            case MODIFIED, RENAMED -> SubmoduleState.modified;
+            case CONFLICTED, UNMERGED -> SubmoduleState.CONFLICTED;
+            default -> SubmoduleState.UNCHANGED;
+        };
+    }
+
+    /**
      * Logs a trace message about the path; the message is only built when trace logging is on.
      */
     public static void trace(@Nullable Object path, @NotNull Supplier<String> message) {

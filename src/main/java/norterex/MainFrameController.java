@@ -73,7 +73,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			}
 		}
 		FileStatus repository = RepositoryLocator.locate( root, context.getModelState().getRepositoryRegistry(),
-			GitClient.getInstance( null ), null );
+			GitClient.getRepoConfig( null ), null );
 		moveRepositories( Collections.singleton( repository ), standardFrame, requiredType, false, false );
 	}
 
@@ -164,7 +164,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	public void openUrlWithPasswordCheck( @Nullable String url, boolean fullLoad ) {
 		UiThread.assertNotUi();
 
-		if ( SystemProperties.isEnabled( "check.indexLock", DebugFlags.DEFAULT ) ) {
+		if ( LicenseSettings.isEnabled( "check.indexLock", DebugFlags.DEFAULT ) ) {
 			checkIndexLocks();
 		}
 
@@ -542,7 +542,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			Path dir = NioFiles.toPath( url );
 			if ( dir != null ) {
 				m = RepositoryLocator.locate( dir, context.getRegistry(),
-					GitClient.getInstance( null ), context, null );
+					GitClient.getRepoConfig( null ), context, null );
 			}
 		}
 		return new CacheKey( m, c );

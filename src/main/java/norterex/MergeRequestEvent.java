@@ -10,7 +10,7 @@ public abstract class MergeRequestEvent extends ProjectEvent {
     private final MergeRequestSnapshot details;
     private final MergeRequestEvent previous;
 
-    protected MergeRequestEvent(@NotNull RepositoryRef repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, @NotNull MergeRequestSnapshot details, @Nullable MergeRequestEvent previous) {
+    protected MergeRequestEvent(@NotNull GitLabProject repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, @NotNull MergeRequestSnapshot details, @Nullable MergeRequestEvent previous) {
         super(repositoryRef, id, number, objectId, date, author, text);
         this.details = details;
         this.previous = previous;

@@ -230,6 +230,12 @@ public interface Model extends RepoRef, JobTarget {
         return !getRemoteInfo().getRemoteEntries().isEmpty() && (detached || getCurrentBranch() != null);
     }
 
+    /** The branch that actions like push work on: the current branch. */
+    @Nullable
+    default Branch getSelectedItem() {
+        return getCurrentBranch();
+    }
+
     @Nullable
     default Branch getBranch() {
         return getCurrentBranch();

@@ -14,4 +14,7 @@ public interface ModelState {
 
     @NotNull
     WorkspaceHistory getWorkspaceHistory();
+
+    @NotNull
+    PasswordStore getPasswordStore();
 }

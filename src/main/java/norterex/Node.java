@@ -25,6 +25,10 @@ public interface Node {
             return this != NONE;
         }
 
+        public boolean isValid() {
+            return this != NONE;
+        }
+
         public boolean supportsStandardWindow() {
             return this != NONE;
         }

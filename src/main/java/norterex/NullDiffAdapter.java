@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
 
 final class NullDiffAdapter implements NodeSource
 {
-    private final DiffSource source;
+    private final FileDiffSource source;
     private final DateFormats settings;
 
-    public NullDiffAdapter(@NotNull DiffSource source, @NotNull DateFormats settings)
+    public NullDiffAdapter(@NotNull FileDiffSource source, @NotNull DateFormats settings)
     {
         this.source = source;
         this.settings = settings;
@@ -93,7 +93,7 @@ final class NullDiffAdapter implements NodeSource
     }
 
     @Nullable
-    private static ObjectPath resolveKey(@NotNull DiffSource jc)
+    private static ObjectPath resolveKey(@NotNull FileDiffSource jc)
     {
         HolderPair holderPair = jc.getHolder();
         FileLocation location = jc.getFileLocation();

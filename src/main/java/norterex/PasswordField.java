@@ -79,6 +79,11 @@ public class PasswordField extends LabeledField {
         stored = password != null && !password.isEmpty();
     }
 
+    /** Shows a value that was stored before; it counts as unchanged until edited. */
+    public void setInitialValue(@Nullable String value) {
+        setPassword(value);
+    }
+
     @Nullable
     public String getToken() {
         return getValue();

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,6 +17,7 @@ public abstract class PatchActionBase {
     @Nullable
     private String displayName;
     private boolean active;
+    private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
 
     protected PatchActionBase(@NotNull ActionHost host) {
         this.host = host;
@@ -119,6 +123,21 @@ public abstract class PatchActionBase {
      */
     protected final boolean isActive() {
         return active;
+    }
+
+    public void addChangeListener(@NotNull Runnable listener) {
+        changeListeners.add(listener);
+    }
+
+    public void removeChangeListener(@NotNull Runnable listener) {
+        changeListeners.remove(listener);
+    }
+
+    /** Tells the widgets showing this action to update, e.g. repaint what it draws. */
+    protected void notifyChanged() {
+        for (Runnable listener : changeListeners) {
+            listener.run();
+        }
     }
 
     protected final void recordPath(@Nullable String path) {

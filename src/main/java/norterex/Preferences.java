@@ -43,6 +43,12 @@ public final class Preferences {
         return new Preferences(store.getSection("log"), settings);
     }
 
+    /** The preferences kept under the name, e.g. those of one window or panel. */
+    @NotNull
+    public Preferences getSection(@NotNull String name) {
+        return new Preferences(store.getSection(name), settings);
+    }
+
     /**
      * The value, null if none has been stored.
      */

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PreferencesAction extends Command {
+public final class PreferencesAction extends Command implements Runnable {
   private final PreferencesLauncher source;
   private final UiContext context;
 
@@ -16,6 +16,11 @@ public final class PreferencesAction extends Command {
   public PreferencesAction(@NotNull PreferencesLauncher source, @NotNull UiContext context) {
     this.source = source;
     this.context = context;
+  }
+
+  @Override
+  public void run() {
+    super.run();
   }
 
   @Override

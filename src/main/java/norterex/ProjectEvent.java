@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ProjectEvent extends BaseActivity {
     private final long id;
 
-    protected ProjectEvent(@NotNull RepositoryRef repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text) {
+    protected ProjectEvent(@NotNull GitLabProject repositoryRef, long id, long number, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text) {
         super(new PullRequestId(repositoryRef, number), objectId, date, author, text, false);
         this.id = id;
     }

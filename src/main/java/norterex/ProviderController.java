@@ -33,7 +33,7 @@ public class ProviderController extends HostingProviderManager
 
 		panel.addListener(v -> {
 			UiThread.check();
-			refresh(panel.getSnapshot());
+			setRepository(panel.getSnapshot());
 			updatePanel();
 		});
 	}

@@ -43,7 +43,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
                     if (provider.supports(repository)) {
                         HostingProviderOperation operation = this.createOperation(context, false, Collections.singleton(repository), provider, this.tracker);
                         if (operation != null) {
-                            this.scheduleOperation(context, operation);
+                            this.runOperation(context, operation);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     }
 
     public void selectRepository(@Nullable ServiceContext context) {
-        this.setCurrentRepository(context);
+        this.setRepository(context);
     }
 
     @Nullable

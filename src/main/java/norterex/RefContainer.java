@@ -17,6 +17,10 @@ public interface RefContainer extends Entity, Linkable {
     @Nullable
     ObjectId getReference();
 
+    /** The subtrees the container's commit merges in, empty for none. */
+    @NotNull
+    MergeSides getMergeSides();
+
     static Set collectReferences(List shadowRefs) {
         Set result = new HashSet();
         for (RefContainer ref : (List<RefContainer>) shadowRefs) {

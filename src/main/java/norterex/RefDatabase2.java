@@ -115,6 +115,11 @@ public final class RefDatabase2 {
         return null;
     }
 
+    @Nullable
+    public static TreeObject getTreeObject(@NotNull StatusEntry entry) {
+        return entry instanceof IndexEntry indexEntry ? getTreeObject(indexEntry.getStages()) : null;
+    }
+
     /**
      * @param withSkipWorktree whether to include the entries outside of the sparse checkout
      */

@@ -50,6 +50,14 @@ public class RefInfo
 		return detached;
 	}
 
+	/**
+	 * Whether the checkout this ref describes counts as the given activity: the current one is active, any attached one is the default.
+	 */
+	public boolean has (@NotNull SubmoduleActivity activity)
+	{
+		return activity == SubmoduleActivity.ACTIVE ? current : !detached;
+	}
+
 	public Object toDescriptor ()
 	{
 		return new CommentBundle (ref, name, date);

@@ -52,7 +52,7 @@ public final class ScanSpec {
     }
 
     @NotNull
-    public Set<ContextRef> getDirSet() {
+    public Set getDirSet() {
         return ranges.keySet();
     }
 

@@ -4,7 +4,7 @@ import static java.util.Collections.singleton;
 import static norterex.AssertUtil.assertTrue;
 import static norterex.AssertUtil.notNull;
 import static norterex.ControlUtil.runOnLayout;
-import static norterex.UiScheduler.runLater;
+import static norterex.UiThread.runLater;
 
 import java.nio.file.Path;
 import java.util.Collection;

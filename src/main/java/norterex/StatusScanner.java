@@ -91,7 +91,7 @@ public class StatusScanner {
 		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, options, cfg);
 	}
 
-	public static @Nullable RefDatabase2 refreshIndex(@NotNull Collection paths, @NotNull Repository3 repo, @NotNull CommandOptions commandOptions) throws GitException {
+	public static @Nullable RefDatabase2 refreshIndex(@NotNull Collection paths, @NotNull Repository3 repo, @NotNull RepoProps commandOptions) throws GitException {
 		if (preUpdateIndexForLfs) {
 			updateLfsStates(repo, commandOptions, false);
 		}
@@ -500,7 +500,7 @@ public class StatusScanner {
 		}
 	}
 
-	private void sendFileStatus(FilePath path, @NotNull FileInfo fileInfo, StatusEntry indexEntry, @Nullable List indexGroup, @NotNull DirScan activeStatics, boolean untrackedScan, @NotNull ChangeVisitor visitor) throws IOException, GitException {
+	void sendFileStatus(FilePath path, @NotNull FileInfo fileInfo, StatusEntry indexEntry, @Nullable List indexGroup, @NotNull DirScan activeStatics, boolean untrackedScan, @NotNull ChangeVisitor visitor) throws IOException, GitException {
 		Consumer<ChangeEvent> consumer = event -> {
 			this.notifyFile(event, visitor);
 			FilePath x = event.getPath();
@@ -518,7 +518,7 @@ public class StatusScanner {
 				this.sentPaths.add(name);
 			}
 		};
-		emitFileStatus(path, fileInfo, indexEntry, indexGroup, visitor, consumer, activeStatics);
+		emitFileStatus(path, fileInfo, indexEntry, indexGroup, ContentMode.DEFAULT, consumer, activeStatics);
 	}
 
 	final void sendSubmoduleStatus(@NotNull FilePath path, @Nullable StatusEntry indexEntry, boolean untrackedScan, @NotNull DirScan activeStatics, @NotNull ChangeVisitor visitor) throws IOException {
@@ -565,7 +565,7 @@ public class StatusScanner {
 		}
 	}
 
-	private static boolean updateLfsStates(@NotNull Repository3 repository, @NotNull CommandOptions commandOptions, boolean signed) throws GitException {
+	private static boolean updateLfsStates(@NotNull Repository3 repository, @NotNull RepoProps commandOptions, boolean signed) throws GitException {
 		Path rootDir = repository.getGitDir();
 		Path lfsRefs = rootDir.resolve("lfs/objects");
 		if (!Files.isDirectory(lfsRefs)) {
@@ -722,7 +722,7 @@ public class StatusScanner {
 		}
 
 		ObjectId indexId = indexInfo != null ? indexInfo.getIndexId() : null;
-		ObjectId headId = indexGitlink != null ? ObjectIdFactory.formatId(indexId, indexGitlink.getHead()) : null;
+		ObjectId headId = indexGitlink != null ? ObjectIdFactory.pickId(indexId, indexGitlink.getHead()) : null;
 		IndexStatus statusCode = state != null && (indexId != null || headId != null) ? new IndexStatus(state, indexId, headId, ObjectType.GITLINK, indexTree, assumeUnchanged, skipWorktree, -1L, -1L) : null;
 		return new TreeEntry(indexPath, realPath, statusCode, kind, lookup.getRef());
 	}
@@ -789,7 +789,7 @@ public class StatusScanner {
 			GitlinkInfo indexGitlink = indexEntry.getGitlink();
 			ObjectType entryType = indexGitlink != null ? indexGitlink.getMode() : ((EntryInfo) Assertions.notNull(indexInfo)).getType();
 			ObjectId indexId = indexInfo != null ? indexInfo.getIndexId() : null;
-			ObjectId headId = indexGitlink != null ? ObjectIdFactory.formatId(indexId, indexGitlink.getHead()) : null;
+			ObjectId headId = indexGitlink != null ? ObjectIdFactory.pickId(indexId, indexGitlink.getHead()) : null;
 			if (indexId == null && headId == null) {
 				throw new GitRuntimeException(indexEntry.toString());
 			}
@@ -891,7 +891,7 @@ public class StatusScanner {
 
 						// An added entry next to a removed one in the same directory is reported as the removed counterpart.
 						if (state == SubmoduleState.ADDED && duplicateState == SubmoduleState.REMOVED) {
-							ObjectId duplicateHeadId = ObjectIdFactory.formatId(indexId, getObjectId(duplicateEntry));
+							ObjectId duplicateHeadId = ObjectIdFactory.pickId(indexId, getObjectId(duplicateEntry));
 							ObjectType duplicateType = duplicateGitlink != null ? duplicateGitlink.getMode() : duplicateInfo != null ? duplicateInfo.getType() : null;
 							Ref4 duplicateRef = new Ref4(ChangeType2.MISSING, false, false, false, false, mergeHint);
 							IndexStatus duplicateStatus = new IndexStatus((SubmoduleState) Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
@@ -1014,10 +1014,10 @@ public class StatusScanner {
 	}
 
 	private static boolean isValidRepository(Path submodeRoot, Config2 cfg) {
-		if (!Files.exists(FilePath.resolveChild(submodeRoot, Repository2.GIT_DIR))) {
+		if (!Files.exists(FilePath.resolveChild(submodeRoot, Repository2.GIT_DIR_NAME))) {
 			return false;
 		}
-		if (Repository2.isRepository(submodeRoot, cfg.getParent()) == null) {
+		if (!Repository2.isRepository(submodeRoot, cfg)) {
 			return false;
 		}
 		if (!Repository2.hasGitDir(submodeRoot, cfg)) {
@@ -1025,7 +1025,7 @@ public class StatusScanner {
 		}
 
 		try (Repository2 repo = Repository2.open(submodeRoot, null, cfg)) {
-			repo.resolveHead();
+			repo.requireHead();
 		} catch (GitException ex) {
 			return false;
 		}

@@ -502,6 +502,12 @@ public final class UiThread {
             return getDefault();
         }
 
+        /** The font of hints below fields in settings pages. */
+        @NotNull
+        public Font getScale() {
+            return getBodyFont();
+        }
+
         @NotNull
         public Font asFont() {
             return getDefault();

@@ -9,14 +9,14 @@ import java.util.function.Supplier;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
-import com.miratra.norterex.GitContext;
+import com.miratra.norterex.ContextProperties;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, norterex.GitContext {
+public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, GitContext {
   static final Logger LOG = LoggerFactory.getLogger("norterex.wtFrame");
   
   private static int instanceCount;
@@ -47,7 +47,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   final RefreshManager refreshController;
   final ListLoaderFactory actionsCoordinator;
   final ActionHost2 refreshService;
-  final GitContext gitContext;
+  final ContextProperties gitContext;
   final CommitViewer commitViewer;
   private final CommitMessageManager logsController;
   private final AiStashReworder toolbarActions;
@@ -127,7 +127,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
             return; 
           ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", "Do you want to review " + suffix + " in the Log?", "You can see a detailed list of " + suffix + " in the Log's Branches view and review changes in the Graph.", "Open", appContext.getMainWindow().getActiveShell(), uiContext, new OpenLogAction(this, appContext, repo));
         }, changesController);
-    StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.TASK_ID));
+    StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.REFRESH_TAG));
     refreshController = new RefreshManager("Refresh-" + this.index, context, gitRepositories, appContext
         .getRepositoryManager(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
         .getFileMonitor(), changesController, new RefreshCallbacks(this), uiContext);
@@ -137,7 +137,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.treeDisplay, this.treeDisplay, this.statusChanges);
     repositoryPanel.addListener(new RepositoryPanelListener(this, workQueue));
     appContext.getPanelRegistry().register(repositoryPanel);
-    gitContext = new GitContext(appContext);
+    gitContext = new ContextProperties(appContext);
     TabCreator tabCreator = new TabCreator(appContext.getTabSettings(), repositoryPanel, appContext
         .getUiSettings(), appContext.getJobManager().getExecutor(), appContext.getRepositoryManager(), uiContext);
     changesHandler = new ChangesHandler(appSettings.getChangesViewOptions().getValue(), appContext
@@ -158,7 +158,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getVcsRecordsValue());
     RepositoryRefresher groupProvider = () -> {
         for (RepositoryTab tab : filesPanel.getSelectedTabs())
-          refreshController.scheduleRefresh(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
+          refreshController.addMarkers(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
       };
     refreshService = appContext.createActionHost(actionsCoordinator, gitRepositories, groupProvider, dialogFactory, statusChanges, uiContext);
     outgoingPanelController = new OutgoingPanelController(refreshAction, appContext, actionsCoordinator, appContext, new DisplayExecutor(getShell().getDisplay()), cancellation, uiContext);
@@ -272,7 +272,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.hostingProvidersListener = (changedPaths -> {
         UiThread.assertUiThread();
         for (RepositoryTab tab : this.filesPanel.getAllTabs()) {
-          this.refreshController.refresh(tab, Collections
+          this.refreshController.refreshRepository(tab, Collections
               .singletonList(new Pair(ContextRef.DEFAULT, AccessMode.BASIC)), false, true, false, null);
         }
       });
@@ -369,7 +369,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
 
   @Override
   protected void disposeFrame() {
-    refreshSelection();
+    reset();
     this.frameActions.dispose();
     this.repositoryWatcher.dispose();
     this.settingsBus.removeListener(this.settingsListener);
@@ -378,9 +378,9 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.settingsBus.removeListener(this.cachedLayoutListener);
     this.settingsBus.removeListener(this.hostingProvidersListener);
     this.settingsBus.removeListener(this.contextListener);
-    this.commitController.dispose();
+    this.commitController.cancelAll();
     this.filesPanel.saveState(getToolsState().getRepositoryRegistry());
-    refreshSelection();
+    reset();
     this.selectionModel.dispose();
     this.repositoryPanel.dispose();
     this.appContext
@@ -402,7 +402,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
 
   @Override
   @NotNull
-  protected WorkState getHealthState() {
+  protected WorkState getActivityState() {
     WorkState panel = getPanel();
     return panel;
   }
@@ -415,7 +415,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Override
-  protected void refreshSelection() {
+  protected void reset() {
     this.mainTabs.storeLayout();
     Set<RepositoryTab> oldSelection = getRepositories();
     if (oldSelection.isEmpty())
@@ -437,7 +437,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   @Override
   public void removeRepositories(@NotNull Set repositories) {
     if (getRepositories().equals(repositories)) {
-      refreshSelection();
+      reset();
     } else {
       this.selectionModel.setRepositories(repositories);
     } 
@@ -493,7 +493,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   private void removeRepository(RepositoryTab tab) {
-    this.refreshController.refresh(tab, Set.of(), false, false, false, null);
+    this.refreshController.refreshRepository(tab, Set.of(), false, false, false, null);
   }
 
   @Nullable

@@ -72,13 +72,18 @@ import norterex.Node;
 import norterex.NotificationManager;
 import norterex.OptionStore;
 import norterex.PanelKind2;
+import norterex.PasswordStore;
 import norterex.Preferences;
+import norterex.PreferencesDialog;
+import norterex.PreferencesLauncher;
 import norterex.ProductInfo;
 import norterex.ProgressMode;
 import norterex.ProgressTracker;
 import norterex.ProjectSettings;
 import norterex.ProviderSite;
 import norterex.ProxySettings;
+import norterex.Settings4;
+import norterex.WindowSettings;
 import norterex.RepoListener;
 import norterex.RepoServices;
 import norterex.RepositoryOpener;
@@ -104,6 +109,7 @@ import norterex.UiThread;
 import norterex.UpdaterCleanup;
 import norterex.UsageStats;
 import norterex.WindowManager;
+import norterex.WorkingTreeSettings;
 import norterex.WorkspaceHistory;
 
 import org.eclipse.swt.dnd.Clipboard;
@@ -275,6 +281,16 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return monitorConfig;
     }
 
+    @NotNull
+    public MonitorConfig getWorktreeSupport() {
+        return monitorConfig;
+    }
+
+    @NotNull
+    public WorkingTreeSettings getWorkingTreeSettings() {
+        return service(WorkingTreeSettings.class, () -> new WorkingTreeSettings(this));
+    }
+
     /** The environment variables read from the login shell, to be passed to the programs started. */
     @NotNull
     public Map<String, String> getEnvironment() {
@@ -346,6 +362,21 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             services.put(type, service);
         }
         return type.cast(service);
+    }
+
+    @NotNull
+    public Settings4 getWindowSettings() {
+        return service(Settings4.class, () -> new WindowSettings(getSettings().getStore().getSection("mainWindow")));
+    }
+
+    @NotNull
+    public PreferencesLauncher getPreferencesContext() {
+        return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getScope()));
+    }
+
+    /** Opens the preferences, on the page of the main window when asked for. */
+    public void showPreferences(boolean mainWindowPage, @NotNull UiContext uiContext) {
+        getPreferencesContext().open(mainWindowPage ? PreferencesDialog.MAIN_WINDOW_PAGE : null, uiContext);
     }
 
     /** The context of dialogs that belong to no window in particular. */
@@ -1091,6 +1122,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @Override
     public WorkspaceHistory getWorkspaceHistory() {
         return getWindowStates();
+    }
+
+    @NotNull
+    @Override
+    public PasswordStore getPasswordStore() {
+        return service(PasswordStore.class, () -> new PasswordStore(licenseInfo.getSettingsDir().resolve("passwords")));
     }
 
     /** What the window titles show besides the repository. */

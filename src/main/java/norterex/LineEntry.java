@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A line that is added to a merge view.
+ */
+public interface LineEntry {
+}

@@ -1,0 +1,109 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The preferences dialog: a tab for each settings page; OK saves the input of all pages.
+ */
+public final class PreferencesDialog {
+    public static final String MAIN_WINDOW_PAGE = "settings.preferences.mainWindow";
+
+    /** A page under its key, with what saves its input. */
+    private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
+    }
+
+    private final List<Page> pages;
+
+    private PreferencesDialog(@NotNull List<Page> pages) {
+        this.pages = pages;
+    }
+
+    /** Opens the preferences of the application, each time with pages that show the current settings. */
+    @NotNull
+    public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
+                                               @NotNull UiContext defaultContext) {
+        return (pageKey, context) -> {
+            final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
+            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings)))
+                    .open(pageKey, context != null ? context : defaultContext);
+        };
+    }
+
+    /** Shows the page of the key, or the first one; returns whether the user saved the input. */
+    private boolean open(@Nullable String pageKey, @NotNull UiContext context) {
+        final Shell parent = context.getShell();
+        final int style = SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL;
+        final Shell shell = parent != null ? new Shell(parent, style) : new Shell(Display.getDefault(), style);
+        shell.setText(PreferencesStrings.getTitle());
+        shell.setLayout(new GridLayout(1, false));
+
+        final TabFolder folder = new TabFolder(shell, SWT.TOP);
+        folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        final ButtonArgs pageButtons = ButtonArgs.create();
+        for (Page page : pages) {
+            final Composite holder = new Composite(folder, SWT.NONE);
+            holder.setLayout(new FillLayout());
+            page.page().createContent(holder);
+            page.page().applySettings(pageButtons);
+            final TabItem item = new TabItem(folder, SWT.NONE);
+            item.setText(page.page().getTitle());
+            item.setControl(holder);
+            if (page.key().equals(pageKey)) {
+                folder.setSelection(item);
+            }
+        }
+        pageButtons.apply();
+
+        final Composite buttonRow = new Composite(shell, SWT.NONE);
+        buttonRow.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        buttonRow.setLayout(new GridLayout(2, true));
+        final Button okButton = createButton("OK", buttonRow);
+        final Button cancelButton = createButton("Cancel", buttonRow);
+        final ButtonArgs dialogButtons = ButtonArgs.create();
+        dialogButtons.add(okButton);
+        dialogButtons.add(cancelButton);
+        dialogButtons.apply();
+
+        final boolean[] saved = {false};
+        okButton.addListener(SWT.Selection, e -> {
+            for (Page page : pages) {
+                page.save().run();
+            }
+            saved[0] = true;
+            shell.close();
+        });
+        cancelButton.addListener(SWT.Selection, e -> shell.close());
+        shell.setDefaultButton(okButton);
+
+        shell.pack();
+        shell.open();
+        final Display display = shell.getDisplay();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        return saved[0];
+    }
+
+    @NotNull
+    private static Button createButton(@NotNull String text, @NotNull Composite parent) {
+        final Button button = new Button(parent, SWT.PUSH);
+        button.setText(text);
+        button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return button;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The panel that shows one side of a merge view.
+ */
+public interface SidePanel {
+}

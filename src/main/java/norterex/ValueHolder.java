@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The value of an entry on one side of a change, e.g. the commit a submodule points to.
+ */
+interface ValueHolder {
+}
