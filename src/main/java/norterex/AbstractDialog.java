@@ -68,6 +68,11 @@ public abstract class AbstractDialog implements ModalDialog {
     private final EditorRegistry editorRegistry = new EditorRegistry();
     /** Enables the tracked buttons while the bound fields hold input. */
     protected final InputEnabler enabler = new InputEnabler();
+    /** Checks the input whenever an editor of the content changes. */
+    protected final EditorListener changeListener = editor -> showValidationError();
+    @Nullable
+    private String helpKey;
+    private int minimumWidth;
     private int returnCode = CANCEL;
     @NotNull
     private Gravity gravity = Gravity.DEFAULT;
@@ -142,6 +147,10 @@ public abstract class AbstractDialog implements ModalDialog {
         shell = dialogShell;
         dialogShell.setText(title);
         dialogShell.setData("dialogKey", key);
+        dialogShell.setData("helpKey", helpKey);
+        if (minimumWidth > 0) {
+            dialogShell.setMinimumSize(minimumWidth, 0);
+        }
         if (options != null && !options.isClosing()) {
             dialogShell.addListener(SWT.Close, event -> event.doit = false);
         }
@@ -376,6 +385,23 @@ public abstract class AbstractDialog implements ModalDialog {
 
     public void setLabel(@NotNull String label) {
         okAction.setLabel(label);
+    }
+
+    /** The command of the button at the foot of the dialog that confirms it. */
+    @NotNull
+    public Command getFooter() {
+        return okAction;
+    }
+
+    @NotNull
+    protected EditorListener getUpdateListener() {
+        return changeListener;
+    }
+
+    /** Names the help topic of the dialog and makes it at least the given width wide. */
+    protected void setHelpContext(@NotNull String helpKey, int minimumWidth, @NotNull String settingsKey) {
+        this.helpKey = helpKey;
+        this.minimumWidth = minimumWidth;
     }
 
     @NotNull

@@ -148,6 +148,11 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
         return uiContext;
     }
 
+    @NotNull
+    public UiContext getCallback() {
+        return uiContext;
+    }
+
     public boolean isDisposed() {
         return shell.isDisposed();
     }

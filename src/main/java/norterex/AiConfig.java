@@ -59,7 +59,7 @@ public class AiConfig {
 	@SneakyThrows
 	public static @NotNull AiConfig load(
 		@NotNull Config config,
-		@NotNull ConfigContext source)
+		@NotNull ConfigContext source) throws ConfigException
 	{
 		var llms = new ArrayList<ConsentStore>();
 		for(var type: List.of("norterex-ai-llm", "ai-llm")) {

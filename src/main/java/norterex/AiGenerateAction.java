@@ -32,7 +32,7 @@ class AiGenerateAction extends Command {
 					var model = commitHolder.get();
 					aiRunner
 							.createHelper()
-							.run(model, model.getContext(), menu, () -> {
+							.addConfigActions(model, model.getAiConfig(), menu, () -> {
 								sd.clear();
 							});
 				}));

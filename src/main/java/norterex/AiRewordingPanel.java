@@ -25,7 +25,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	private final Consumer<MenuBuilder> menuListener;
 
 	@NotNull
-	final TaskPreferences settings;
+	final AiPreferences settings;
 
 	private boolean active;
 	private boolean runningTrigger;
@@ -203,5 +203,9 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 			active = running;
 			notifyChanged();
 		}
+	}
+
+	private void refreshState() {
+		updateEnabled();
 	}
 }

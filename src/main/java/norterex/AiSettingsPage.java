@@ -129,7 +129,7 @@ public final class AiSettingsPage implements SettingsPage {
 					AiSetupWizard.deleteGeneratedConfig(this.gitConfig, this.context);
 					updated.run();
 				} catch(GitException e) {
-					ErrorDialogs.show(e, false, uiContext);
+					ErrorHandler.showError(e, false, uiContext);
 				}
 			} else {
 				updated.run();

@@ -185,7 +185,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 					// Filter out too-large commits
 					if (diff == null) {
 						LOG.debug("Compose: Commit " + commitId + ": diff too large (limit is " + maxDiffSize + ")");
-						repo.createMaintenanceOperations().reword(commitId, c.getMessage().replace("@ai", "<diff too large>"), OutputMode.QUIET);
+						repo.createMaintenanceOperations().renameStash(commitId, c.getMessage().replace("@ai", "<diff too large>"), OutputMode.QUIET);
 						continue;
 					}
 
@@ -249,7 +249,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 
 						commitCalls.add(givens -> {
 							LOG.debug(r.logPrefix + "Reword stash " + commitId);
-							givens.createMaintenanceOperations().reword(commitId, finalMessage, OutputMode.QUIET);
+							givens.createMaintenanceOperations().renameStash(commitId, finalMessage, OutputMode.QUIET);
 							return true;
 						});
 					}
@@ -309,7 +309,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 		// Untracked files in stash?
 		if (parents.size() == 3) {
 			ObjectId untrackedId = parents.get(2);
-			CommitInfo4 untrackedCommit = repo.openHandle().getObjectSource().readCommit(untrackedId);
+			CommitInfo4 untrackedCommit = repo.openHandle().readCommit(untrackedId);
 
 			// Sanity check: third parent should have no parents on its own
 			if (untrackedCommit.getParents().size() != 0)

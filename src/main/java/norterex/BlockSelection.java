@@ -4,6 +4,7 @@ import java.util.BitSet;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Which rows of a diff layout are shown: changed rows with their context, and runs of unchanged rows
@@ -21,10 +22,10 @@ final class BlockSelection {
   }
 
   @NotNull
-  static BlockSelection create(@NotNull DiffLayout layout, @NotNull List blocks, boolean ignoreWhitespace, @NotNull CompactSettings settings) {
+  static BlockSelection create(@NotNull DiffLayout layout, @Nullable List blocks, boolean ignoreWhitespace, @NotNull CompactSettings settings) {
     int rows = layout.lineCount();
     BitSet visible = new BitSet(rows);
-    if (blocks.isEmpty()) {
+    if (blocks == null || blocks.isEmpty()) {
       visible.set(0, rows);
       return new BlockSelection(layout, visible);
     }

@@ -21,6 +21,11 @@ public final class Branch2 {
         return new Branch2(repository.getConfig());
     }
 
+    @NotNull
+    public static Branch2 of(@NotNull Config3 config) {
+        return new Branch2(config);
+    }
+
     private Branch2(@NotNull Config3 config) {
         this.config = config;
     }

@@ -43,7 +43,8 @@ public final class CheckoutActionsHelper extends ExecutableTask {
     }
 
     /**
-     * Checks out {@code ref}, or {@code commit} if given; with {@code localBranch} that branch is created there first.
+     * Checks out {@code ref} and fast-forwards it to {@code commit} if given; with {@code localBranch} that branch is
+     * created at {@code commit} (or {@code ref}) and checked out.
      * Local changes in the way are stashed on demand unless the policy says to proceed with them.
      */
     public static void checkoutRef(@NotNull NamedRef ref,
@@ -66,10 +67,15 @@ public final class CheckoutActionsHelper extends ExecutableTask {
         if (current && localBranch == null && commit == null) {
             return;
         }
-        final NamedRef start = commit != null ? new ObjectIdWrapper(commit) : ref;
         final String newBranch = localBranch != null ? localBranch.getShortName() : null;
-        final StashOperationRunner checkout = (option, repo, mode, monitor) -> repo.createTagOperations()
-                .checkout(start, newBranch, force || option == ProceedOption.yes, false, false, mode, monitor);
+        final NamedRef start = commit != null && newBranch != null ? new ObjectIdWrapper(commit) : ref;
+        final StashOperationRunner checkout = (option, repo, mode, monitor) -> {
+            repo.createTagOperations().checkout(start, newBranch, force || option == ProceedOption.yes, false, false, mode, monitor);
+            if (commit != null && newBranch == null) {
+                // fast-forward the checked out branch
+                repo.createBlameOperations().merge(new ObjectIdWrapper(commit), true, MergeMode.FF_ONLY, null, mode);
+            }
+        };
         if (policy.shouldProceed()) {
             checkout.runOperation(ProceedOption.no, repository, output.getOutputMode(), progress);
         } else if (saveQuestion != null) {

@@ -194,6 +194,16 @@ public abstract class Command {
         fireChanged();
     }
 
+    /** Shows a message, e.g. an error, as the tooltip. */
+    public void setMessage(@Nullable String message) {
+        setDescription(message);
+    }
+
+    /** Shows a running operation as the checked state. */
+    public void setState(boolean running) {
+        setChecked(running);
+    }
+
     /** The description is what buttons and tool items show as their tooltip. */
     public void setToolTipText(@Nullable String toolTip) {
         setDescription(toolTip);

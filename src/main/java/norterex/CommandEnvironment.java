@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +21,11 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory {
         this.context = context;
         this.background = background;
         this.uiContext = uiContext;
+    }
+
+    /** Runs the commands with the Git session of the application. */
+    public CommandEnvironment(@NotNull AppContext context, boolean background, @Nullable UiContext uiContext) {
+        this(context.getSession(false, uiContext != null ? uiContext : () -> null), background, uiContext);
     }
 
     @NotNull

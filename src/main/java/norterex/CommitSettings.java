@@ -35,4 +35,8 @@ public interface CommitSettings extends DialogContext {
 
     @NotNull
     LogModel getLogModel();
+
+    /** Creates the diff cache that the commit message inputs draw on. */
+    @NotNull
+    CacheFactory getCacheFactory();
 }

@@ -17,9 +17,9 @@ public interface CompareSide {
     @Nullable
     LineSeparatorProvider getLineSeparator();
 
-    /** The name of the side's encoding; null for the default one. */
+    /** The content of the side; null when it has none, e.g. a file that does not exist. */
     @Nullable
-    String getEncoding();
+    StreamMapper getEncoding();
 
     /** The file shown on this side, if it can be edited. */
     @Nullable

@@ -15,6 +15,8 @@ public abstract class ConfigAction {
     @NotNull
     protected final AppContext appContext;
     @NotNull
+    protected final AppContext app;
+    @NotNull
     protected final ActionEnvironment environment;
     @NotNull
     protected final ActionEnvironment actionEnvironment;
@@ -24,6 +26,7 @@ public abstract class ConfigAction {
         this.actionHost = host;
         this.context = context;
         this.appContext = context;
+        this.app = context;
         this.environment = host.getExecutor();
         this.actionEnvironment = this.environment;
     }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * A hosting provider account as stored in the hosting provider settings: its id, the provider type, the name
  * the user gave it and the provider-specific settings, from which the site used to connect is created.
  */
-public abstract class ConfiguredProvider extends ProviderEntry {
+public abstract class ConfiguredProvider extends ProviderEntry implements ProviderSite {
     @NotNull
     private final Map<String, String> values;
 
@@ -62,6 +62,25 @@ public abstract class ConfiguredProvider extends ProviderEntry {
 
     public final boolean matchesEntry(@NotNull SettingsStore store) {
         return Objects.equals(getUuid(), uuidOf(store));
+    }
+
+    @NotNull
+    @Override
+    public Object getTarget() {
+        return this;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return !"false".equals(getValue("enabled"));
+    }
+
+    /** The account's value, e.g. the user it is signed in as; empty while unknown. */
+    @NotNull
+    @Override
+    public String getValue() {
+        final String value = getValue("value");
+        return value != null ? value : "";
     }
 
     /** Takes over what changed while the site was in use, e.g. the user it is signed in as. */

@@ -15,5 +15,10 @@ public interface DialogContext extends HelpSource {
     interface HelpKey {
         @NotNull
         String getKey();
+
+        @NotNull
+        default String getHelpId() {
+            return getKey();
+        }
     }
 }

@@ -5,7 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Where the diff and compare views take their line diff settings from.
  */
-public interface DiffConfigSource {
+public interface DiffConfigSource extends CompareViewSettings {
+    @Override
     @NotNull
     DiffSettings getSettings();
 

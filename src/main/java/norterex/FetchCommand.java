@@ -65,6 +65,25 @@ public class FetchCommand extends RepoCommand {
         }
     }
 
+    /** Fetches from the remote; submodules are fetched on demand if {@code recurseSubmodules}. */
+    public void fetch(@NotNull LocationSource remote, @Nullable List list, boolean recurseSubmodules, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+        String name = remote.getLocationString();
+        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        PathList w = new PathList("fetch");
+        w.add("--progress");
+        if (tagmode != TagMode.DEFAULT) {
+            w.add(tagmode == TagMode.ALL ? "--tags" : "--no-tags");
+        }
+        if (depth > 0) {
+            w.add("--depth=" + depth);
+        }
+        if (force) {
+            w.add("--force");
+        }
+        w.add(recurseSubmodules ? "--recurse-submodules=on-demand" : "--recurse-submodules=no");
+        runFetchCommand(w, name, wrapRefs(list), remoteUrl, createProgressHandler(mode, progress));
+    }
+
     public void fetchList(@NotNull LocationSource remote, @NotNull List list, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
         RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());

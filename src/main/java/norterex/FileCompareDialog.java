@@ -52,7 +52,7 @@ public final class FileCompareDialog extends AbstractCompareDialog {
 
     @Override
     protected boolean compareFiles(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, @Nullable CompareOptions compareOptions, @NotNull CompareTrigger mode) {
-        LoadedComparison compareResult = LoadedComparison.load(leftSide.getLineSeparator(), rightSide.getLineSeparator(), StreamMapper.toNullableHandler(leftSide.getEncoding()), StreamMapper.toNullableHandler(rightSide.getEncoding()), compareOptions, pendingContext != null ? pendingContext : getUiContext());
+        LoadedComparison compareResult = LoadedComparison.load(leftSide.getLineSeparator(), rightSide.getLineSeparator(), StreamMapper.toHandlerOrNull(leftSide.getEncoding()), StreamMapper.toHandlerOrNull(rightSide.getEncoding()), compareOptions, pendingContext != null ? pendingContext : getUiContext());
         pendingContext = null;
 
         LoadedContent leftSource = compareResult.getLeft();

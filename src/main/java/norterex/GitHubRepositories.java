@@ -2,6 +2,7 @@ package norterex;
 
 import com.miratra.q.core.prop.SettingsProvider;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,7 +27,7 @@ public class GitHubRepositories {
     }
 
     @SneakyThrows
-    public boolean hasRepository(final String url) {
+    public boolean hasRepository(final String url) throws IOException {
         final Holder accountType = new Holder();
         accountType.set(this.service.getAccountType(url));
 
@@ -34,7 +35,7 @@ public class GitHubRepositories {
     }
 
     @SneakyThrows
-    public void setUserName(final String userName) {
+    public void setUserName(final String userName) throws IOException {
         this.service.checkOrganizationAccess(userName);
     }
 

@@ -82,7 +82,7 @@ public class GitLabProjectClient {
     return new GitLabProjectClient(GitLabProject.of(project), this.client, this.auth, this.host, this.userCache, this.commitCache);
   }
 
-  public @NotNull ProjectInfo fetchProject() {
+  public @NotNull ProjectInfo fetchProject() throws IOException {
     JSONObject resp = (JSONObject) requestResource("", JSONObject.class);
 
     ProjectInfo result = parseProject(resp, auth.getUrlScheme());
@@ -152,7 +152,7 @@ public class GitLabProjectClient {
     return result;
   }
 
-  public void fetchIssues(GitLabProject projectRef, Consumer listener) {
+  public void fetchIssues(GitLabProject projectRef, Consumer listener) throws IOException {
     List issues = new ArrayList<>();
     JSONArray resp = (JSONArray) requestProjectResource(projectRef, "issues", JSONArray.class);
     for (Object o : resp) {

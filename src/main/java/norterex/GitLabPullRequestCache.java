@@ -14,9 +14,6 @@ import org.jetbrains.annotations.Nullable;
  * The merge requests of the GitLab projects of a repository and their comments, as last read from GitLab.
  */
 public final class GitLabPullRequestCache extends BasePullRequestModel {
-    @Nullable
-    private String errorMessage;
-
     public GitLabPullRequestCache(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver resolver) {
         super(service, repository, resolver);
     }
@@ -48,8 +45,9 @@ public final class GitLabPullRequestCache extends BasePullRequestModel {
         return isIncludeClosed();
     }
 
-    public synchronized void setErrorMessage(@Nullable String errorMessage) {
-        this.errorMessage = errorMessage;
+    /** The error of the last refresh; the refresher shows it as its status when it finishes. */
+    public void setErrorMessage(@Nullable String errorMessage) {
+        setSortKey(errorMessage);
     }
 
     public void updateMergeRequests(@NotNull Set mergeRequests, boolean truncated, @NotNull ClientEnvironmentFactory factory) throws GitException {

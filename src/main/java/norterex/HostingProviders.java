@@ -47,7 +47,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         return new HostingProviders(dir.resolve("hosting-providers.yml"), backendFactory, settings, usageStats, pluggableSettings);
     }
 
-    public static List getEnabled() {
+    public static List<HostingProvider> getEnabled() {
         final List result;
 
         result = new ArrayList();
@@ -272,7 +272,8 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
     }
 
     @NotNull
-    public CachedSite resolveProvider(@NotNull ProviderSite providerSite, boolean edit, @Nullable UiContext context) throws CancelledException {
+    @SuppressWarnings("unchecked")
+    public <T extends CachedSite> T resolveProvider(@NotNull ProviderSite providerSite, boolean edit, @Nullable UiContext context) throws CancelledException {
         CachedSite result;
 
         Assertions.assertTrue(!edit || context != null);
@@ -280,7 +281,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         if (providerSite instanceof CachedSite) {
             result = (CachedSite) providerSite;
 
-            return result;
+            return (T) result;
         }
 
         Assertions.assertTrue(providerSite instanceof ConfiguredProvider);
@@ -290,7 +291,16 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
             throw new CancelledException();
         }
 
-        return result;
+        return (T) result;
+    }
+
+    /** Stores what changed in the site of a configured account (e.g. a refreshed token) and returns the site. */
+    @NotNull
+    public <T extends CachedSite> T resolveProvider(@NotNull ProviderSite provider, @NotNull T site) {
+        if (provider instanceof ConfiguredProvider configuredProvider) {
+            updateProvider(configuredProvider, site);
+        }
+        return site;
     }
 
     public UsageStats getTracker() {

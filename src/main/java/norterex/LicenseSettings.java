@@ -59,10 +59,6 @@ public final class LicenseSettings {
         return getBooleanByKey(toKey(name), defaultValue);
     }
 
-    public static boolean isEnabled(@NotNull String name, boolean defaultValue) {
-        return getBoolean(name, defaultValue);
-    }
-
     public static boolean readBoolean(@NotNull String name, boolean defaultValue) {
         return getBoolean(name, defaultValue);
     }

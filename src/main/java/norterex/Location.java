@@ -339,6 +339,22 @@ public class Location {
         return userInfo;
     }
 
+    /** The user name of the user info, without a password. */
+    @Nullable
+    public String getUserName() {
+        if (userInfo == null) {
+            return null;
+        }
+        final int idx = userInfo.indexOf(':');
+        return idx >= 0 ? userInfo.substring(0, idx) : userInfo;
+    }
+
+    /** The host together with the user the location names, {@code null} without a host. */
+    @Nullable
+    public HostRef getHostRef() {
+        return host != null ? new HostRef(getHost(true), getUserName()) : null;
+    }
+
     @Nullable
     public String getHost(boolean alwaysStripPort) {
         if (host != null && alwaysStripPort) {

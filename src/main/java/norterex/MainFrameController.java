@@ -164,7 +164,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	public void openUrlWithPasswordCheck( @Nullable String url, boolean fullLoad ) {
 		UiThread.assertNotUi();
 
-		if ( LicenseSettings.isEnabled( "check.indexLock", DebugFlags.DEFAULT ) ) {
+		if ( SystemProperties.isEnabled( "check.indexLock", DebugFlags.DEFAULT ) ) {
 			checkIndexLocks();
 		}
 
@@ -714,7 +714,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 
 	private boolean shouldReuseFrame( @NotNull PanelKind2 type ) {
 		BooleanPropDesc desc;
-		Boolean value = SystemProperties.getBoolean( SystemProperties.getString( masterPasswordProp.getValue(), (String) null ), (Boolean) null );
+		Boolean value = SystemProperties.getBoolean( SystemProperties.getString( masterPasswordProp.getKey(), (String) null ), (Boolean) null );
 		switch ( type ) {
 			case log:
 				desc = preferSingleWindowLogNew;

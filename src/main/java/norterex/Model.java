@@ -230,6 +230,14 @@ public interface Model extends RepoRef, JobTarget {
         return !getRemoteInfo().getRemoteEntries().isEmpty() && (detached || getCurrentBranch() != null);
     }
 
+    /** The settings NorteRex keeps in the repository's config file. */
+    @NotNull
+    default Branch2 getBranchConfig() {
+        final RepositoryOptions options = getConfigSource();
+        return Branch2.of(GitConfig.forGitDir(getDirectory(), options != null ? options
+                : Config2.create(System.getProperty("user.home"), null)));
+    }
+
     /** The branch that actions like push work on: the current branch. */
     @Nullable
     default Branch getSelectedItem() {

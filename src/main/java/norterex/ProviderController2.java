@@ -61,10 +61,10 @@ public abstract class ProviderController2 {
 
     synchronized final CellLayout getIcon() {
         if (this.state.getSelectionState().needsSelection()) {
-            return IconRegistry.getSmallProviderSelection().getImage();
+            return new IconImpl(IconRegistry.getSmallProviderSelection().getImage());
         } else {
             ProviderMetadata provider = this.selected != null ? this.findProvider(this.selected) : null;
-            return provider == null ? IconRegistry.getSmallProviderSelection().getImage() : provider.getIcon();
+            return provider == null || provider.getIcon() == null ? new IconImpl(IconRegistry.getSmallProviderSelection().getImage()) : new IconImpl(provider.getIcon());
         }
     }
 

@@ -16,7 +16,7 @@ class PullAllRemotesAction extends Command implements ContextListener {
 	public void contextChanged() {
 		ActionContext2 context = this.host.getState().context;
 		Model model = context != null ? context.getModel() : null;
-		Branch2 branch = model != null ? model.getBranch() : null;
+		Branch2 branch = model != null ? model.getBranchConfig() : null;
 		setEnabled(branch != null);
 		setSelected(branch != null && branch.isEnabled(ConfigKey.PULL_ALL_REMOTES));
 	}
@@ -28,7 +28,7 @@ class PullAllRemotesAction extends Command implements ContextListener {
 		ActionContext actionContext = state.actionContext;
 		if (context != null && actionContext != null) {
 			Model model = context.getModel();
-			Branch2 branch = model.getBranch();
+			Branch2 branch = model.getBranchConfig();
 			if (branch == null) {
 				return;
 			}

@@ -45,7 +45,7 @@ public final class PullSubmenu extends RemoteActionBase
 		@NotNull ActionContext context,
 		@NotNull UiContext callback)
 	{
-		Branch2 branch = repoRef.getBranch();
+		Branch2 branch = repoRef.getBranchConfig();
 		if (branch == null)
 			return;
 

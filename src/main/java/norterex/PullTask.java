@@ -89,7 +89,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 			}
 
 			MergeOperation merge = pullSubmodules
-					? MergeOperation.create(repo.getContext(), false, ConfigReader.read(repo), this.submodules, this.submoduleOptions)
+					? MergeOperation.create(repo.getRepo(), false, ConfigReader.read(repo), this.submodules, this.submoduleOptions)
 					: null;
 			fetch.run(repo, sink, this.progress, cancel);
 			MergeOperation.update(merge, null, true, false, SubmoduleSyncMode.always, mode, notifier, ProgressRanges.subRange(progress, 1L, 2L), cancel);
@@ -151,7 +151,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 		progress.setText(Translations.text("Fetching new commits from " + RefStorage.describe(remote)));
 		MergeOutputHandler outputHandler = new MergeOutputHandler(mode, null, true);
 		TagMode tagMode = branch.isFetchAllTags() ? TagMode.ALL : TagMode.DEFAULT;
-		CheckoutOperation op = repo.createCheckoutOperations();
+		FetchCommand op = repo.createCheckoutOperations();
 		boolean fetchSubmodules = branch.isEnabled(ConfigKey.FETCH_SUBMODULES);
 		op.fetch(remote, null, fetchSubmodules, tagMode, false, 0, outputHandler, progress);
 	}

@@ -79,6 +79,12 @@ public final class RefStorage implements LocationSource {
         return getIdentity();
     }
 
+    /** The remote itself, for callers that get it from a remote or a ref of it alike. */
+    @NotNull
+    public RefStorage getRemote() {
+        return this;
+    }
+
     @NotNull
     public String getRemoteName() {
         return name;

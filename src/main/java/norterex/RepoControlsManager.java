@@ -108,7 +108,7 @@ final class RepoControlsManager {
         return (FilePair)pathToRepo.get(path);
     }
 
-    public @NotNull Set getRepos() {
+    public @NotNull Set<FilePair> getRepos() {
         return Collections.unmodifiableSet(repoToControls.keySet());
     }
 
@@ -118,7 +118,7 @@ final class RepoControlsManager {
         return alwaysCreate ? holder.getOrCreateControls() : holder.controls;
     }
 
-    public void forEachControls(@NotNull Consumer consumer) {
+    public void forEachControls(@NotNull Consumer<RepositoryController> consumer) {
         for (Map.Entry entry : (Set<Map.Entry>)repoToControls.entrySet()) {
             final RepositoryController controls = ((RepoControlsHolder)entry.getValue()).controls;
             if (controls == null) {

@@ -61,7 +61,7 @@ public final class RepositoryController
     final CloneProgressView cloner;
     @NotNull
     private final WorktreeManager eventBus;
-    private final RepositoryScheduler scheduler;
+    private final TaskRunner scheduler;
     private final WarningReporter uiUpdater;
     @NotNull
     private final ActionGroup fileSystem;
@@ -85,15 +85,15 @@ public final class RepositoryController
         this.eventBus = eventBus;
         this.fileSystem = fileSystem;
 
-        this.onRepoLoaded = frame.getRepoLoadedConsumer();
+        this.onRepoLoaded = frame.getTabSelectionHandler();
         UiContext uiContext = frame.getUiContext();
         this.hostAdapter = new DeferredLogSink(this, repoConfig);
 
         this.fileWatcher = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
         CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.getProgressArea());
 
-        AsyncExecutor asyncExecutor = new AsyncExecutor(frame, uiContext);
-        this.scheduler = new RepositoryScheduler(context.getExecutor(), cancellable, cancellable, asyncExecutor);
+        UiExecutor asyncExecutor = new UiExecutor(frame, uiContext);
+        this.scheduler = new TaskRunner(context.getExecutor(), cancellable, cancellable, asyncExecutor);
         this.scheduler.addListener(new BusyStateHandler(this, frame, navigator, cancellable));
         PreferenceStore preferences = context.getPreferenceStore();
         final ActionHandler actionHandler = new ActionHandler(preferences);
@@ -617,6 +617,12 @@ public final class RepositoryController
         return this.kind == null || this.busy && !background;
     }
 
+    @NotNull
+    public TaskRunner getActionHandler()
+    {
+        return this.scheduler;
+    }
+
     public boolean isGraphFilesBusy()
     {
         return this.graphFilesView.isBusy();
@@ -624,7 +630,7 @@ public final class RepositoryController
 
     public void registerCommands()
     {
-        ListenerRegistry listenerRegistry = this.context.getCommandManager().getListenerRegistry();
+        ListenerRegistry listenerRegistry = this.context.getKeyBindings().getRegistry();
         Iterator iterator = this.registrations.iterator();
 
         while (iterator.hasNext())

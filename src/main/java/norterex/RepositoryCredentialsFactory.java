@@ -175,11 +175,11 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		if (providerConfig instanceof GitHubProvider) {
 			auth = createGithubAuth((GitHubProvider) providerConfig);
 		} else {
-			if (providerConfig instanceof BitbucketProvider) {
-				auth = createBitbucketAuth((BitbucketProvider) providerConfig);
+			if (providerConfig instanceof BitbucketItemRef) {
+				auth = createBitbucketAuth((BitbucketItemRef) providerConfig);
 			} else {
-				if (providerConfig instanceof GitLabProvider) {
-					auth = createGitlabAuth((GitLabProvider) providerConfig);
+				if (providerConfig instanceof SiteEntryImpl) {
+					auth = createGitlabAuth((SiteEntryImpl) providerConfig);
 				} else {
 					if (providerConfig instanceof AzureDevOpsConfig) {
 						auth = createAzureAuth((AzureDevOpsConfig) providerConfig);
@@ -227,7 +227,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createBitbucketAuth(@NotNull BitbucketProvider provider) throws CancelledException {
+	private AuthCredentials createBitbucketAuth(@NotNull BitbucketItemRef provider) throws CancelledException {
 		Session bitbucketAuth = settings.<Session>resolveProvider(provider, parent != null, parent);
 
 		AuthPrompter authback = new AuthPrompter(store, parent);
@@ -238,14 +238,14 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createGitlabAuth(@NotNull GitLabProvider provider) throws GitException {
-		GitLabSession oauthProvider = settings.<GitLabSession>resolveProvider(provider, parent != null, parent);
+	private AuthCredentials createGitlabAuth(@NotNull SiteEntryImpl provider) throws GitException {
+		CachedSiteImpl oauthProvider = settings.<CachedSiteImpl>resolveProvider(provider, parent != null, parent);
 
 		AuthPrompter authback = new AuthPrompter(store, parent);
 		GitLabApi client = GitLabApi.create(oauthProvider, settings, () -> {
 			return LicenseKind.professional;
 		}, authback, parent, () -> {
-			return settings.<GitLabSession>resolveProvider(provider, oauthProvider);
+			return settings.<CachedSiteImpl>resolveProvider(provider, oauthProvider);
 		});
 		String token = client.getAuth().getToken();
 		return new GitLabAuthCredentials(this, token);
@@ -327,11 +327,11 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		if (providerConfig instanceof GitHubProvider) {
 			return githubCredentials(location, (GitHubProvider) providerConfig);
 		} else {
-			if (providerConfig instanceof BitbucketProvider) {
-				return bitbucketCredentials(location, (BitbucketProvider) providerConfig);
+			if (providerConfig instanceof BitbucketItemRef) {
+				return bitbucketCredentials(location, (BitbucketItemRef) providerConfig);
 			} else {
-				if (providerConfig instanceof GitLabProvider) {
-					return gitlabCredentials(location, (GitLabProvider) providerConfig);
+				if (providerConfig instanceof SiteEntryImpl) {
+					return gitlabCredentials(location, (SiteEntryImpl) providerConfig);
 				} else {
 					return (providerConfig instanceof AzureDevOpsConfig) ? azureCredentials(location, (AzureDevOpsConfig) providerConfig) : false;
 				}
@@ -345,7 +345,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		}
 
 		String host = location.getHost(true);
-		String path = location.getPath();
+		String path = location.getUserName();
 
 		Location providerLocation = settings.getAccountPath();
 		if (providerLocation != null) {
@@ -353,7 +353,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 				return false;
 			}
 		} else {
-			if (!Objects.equals(SiteIndex.getDomain(host), "github.com")) {
+			if (!Objects.equals(SiteIndex.normalizeUrl(host), "github.com")) {
 				return false;
 			}
 		}
@@ -368,15 +368,15 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		return true;
 	}
 
-	private static boolean bitbucketCredentials(@NotNull Location location, @NotNull BitbucketProvider providerConfig) {
+	private static boolean bitbucketCredentials(@NotNull Location location, @NotNull BitbucketItemRef providerConfig) {
 		if (!bitbucketTokenProp.getValue()) {
 			return false;
 		}
 
 		String host = location.getHost(true);
-		String path = location.getPath();
+		String path = location.getUserName();
 
-		if (!Objects.equals(SiteIndex.getDomain(host), "bitbucket.org")) {
+		if (!Objects.equals(SiteIndex.normalizeUrl(host), "bitbucket.org")) {
 			return false;
 		}
 
@@ -388,7 +388,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		return false;
 	}
 
-	private static boolean gitlabCredentials(@NotNull Location location, @NotNull GitLabProvider definition) {
+	private static boolean gitlabCredentials(@NotNull Location location, @NotNull SiteEntryImpl definition) {
 		if ((definition.getUrl() == null && !gitlabCloudTokenProp.getValue()) || (definition.getUrl() != null && !gitlabSelfManagedTokenProp.getValue())) {
 			return false;
 		}
@@ -399,7 +399,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return Objects.equals(providerLocation.getHost(false), host);
 		}
 
-		return Objects.equals(SiteIndex.getDomain(host), "gitlab.com");
+		return Objects.equals(SiteIndex.normalizeUrl(host), "gitlab.com");
 	}
 
 	private static boolean azureCredentials(@NotNull Location location, @NotNull AzureDevOpsConfig config) {

@@ -134,7 +134,7 @@ final class RepositoryTabs {
         tabFolder.setFolderConsumer(consumer);
     }
 
-    public List getTabs() {
+    public List<FilePair> getTabs() {
         List<FilePair> res = new ArrayList<>();
         for (TabItem item : (List<TabItem>) tabFolder.getItems()) {
             res.add((FilePair) item.getData());

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What the working tree walk carries along: the Git LFS expectations found for untracked files, the session
+ * What the working tree walk carries along: the Git LFS expectations found for untracked files, the scan pass
  * and the directory that is read with the filter that applies to it.
  */
 final class ResolveState {

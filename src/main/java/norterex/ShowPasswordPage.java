@@ -37,7 +37,7 @@ class ShowPasswordPage extends BaseDialog {
             this.passwordText = new Text(content, SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
             this.passwordText.setText(this.password);
             this.passwordText.setSelection(0, this.password.length());
-            SizeHelper.setSize(this.passwordText, new Point(500, 300));
+            TextSizing.setSize(this.passwordText, new Point(500, 300));
             FieldRow.ofTexts(content).addText(this.passwordText);
         }
 
@@ -56,7 +56,7 @@ class ShowPasswordPage extends BaseDialog {
 
     @Override
     protected void buttonPressed(@NotNull ButtonBar buttons) {
-        this.close(buttons.button(new PageButton(this, Translations.getCancel(), -1), ButtonType.CANCEL));
+        this.setCancelButton(buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL));
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 
 		finishInitialization();
 
-		context2.getUsageStats().record("window.std");
+		context2.getUsageStats().recordInvocation("window.std");
 	}
 
 	// IMPL BaseRepositoryFrame
@@ -186,7 +186,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	@Override
-	protected void applySelectedActions() {
+	protected void reset() {
 		closeRepositories(getTabs());
 	}
 
@@ -343,13 +343,13 @@ public final class StandardFrame extends BaseRepositoryFrame {
 
 	@Override
 	protected void disposeFrame() {
-		applySelectedActions();
+		reset();
 		context2.getSettingsListeners().removeListener(settingsChangeListener);
 		repositoryPanel.reset();
 		super.disposeFrame();
 	}
 
-	public List getTabs() {
+	public List<FilePair> getTabs() {
 		return tabs.getTabs();
 	}
 
@@ -370,7 +370,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		historyView.refresh();
 	}
 
-	public Consumer getTabSelectionHandler() {
+	public Consumer<FilePair> getTabSelectionHandler() {
 		return tab -> tabs.refreshTabTitle(tab);
 	}
 
@@ -539,18 +539,18 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			result.append(formatTitle(tabs.getTabTitle(tab), tab.getSource()));
 			result.append(" - ");
 		}
-		appendTitle(result, PanelKind2.standard, context2.getSettingsStore().getTitleOptions());
+		appendTitle(result, PanelKind2.standard, context2.getApplicationInfo().getEdition());
 		LicenseReviewChecks.appendLicenseDetails(context2.getLicense(), result);
 
 		getShell().setText(result.toString());
 	}
 
 	private void disposeRepositoryState() {
-		ListenerRegistry listeners = context2.getEventSystem().getListeners();
+		ListenerRegistry listeners = context2.getKeyBindings().getRegistry();
 
 		for (Command command : dialogHost.getCommands()) {
 			listeners.unregister(command);
 		}
-		repositoryManager.forEachControls(RepositoryController::registerListeners);
+		repositoryManager.forEachControls(RepositoryController::registerCommands);
 	}
 }

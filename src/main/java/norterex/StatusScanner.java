@@ -446,7 +446,7 @@ public class StatusScanner {
 			}
 
 			for (BaseInfo entry : (List<BaseInfo>) entries) {
-				if (entry.second != null && trackedPaths.isVisited((TreeNode) entry.second, false)) {
+				if (entry.second != null && trackedPaths.isVisited((IndexEntry) entry.second, false)) {
 					continue;
 				}
 
@@ -463,7 +463,7 @@ public class StatusScanner {
 			return basePath;
 		} else {
 			Assertions.check(basePath.toRoot().relativize(rootPath.toRoot()).getParent().isEmpty());
-			return rootPath.resolve(FilePath.fromPath(basePath.toPath()));
+			return rootPath.resolve(FilePath.fromPath(basePath.toPath().getFileName()));
 		}
 	}
 

@@ -50,7 +50,7 @@ public class SuperprojectFinder {
 					ScanContext context = parentClient.createWorkingTree();
 					ScanSpec scope = ScanSpec.of(Collections.singleton(new Pair(submodulePath, AccessMode.DEFAULT)));
 					StatusScanner scanner = StatusScanner.createScanner(scope, context);
-					scanner.sendStatus(scanner.getInitializedRanges(), ChangeVisitor.NONE);
+					scanner.scan(scanner.getInitializedRanges(), ChangeVisitor.NONE);
 					if (!scanner.getModifiedPaths().contains(submodulePath)) {
 						LOG.warn("Parent repository '" + parentRepository + "' does not know about submodule '" + submodulePath + "', hence stopping now.");
 						break;

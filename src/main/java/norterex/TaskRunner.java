@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,6 +21,9 @@ public final class TaskRunner {
     private final Progress progress;
     private final CancelToken cancelToken;
     private final ExecutionSettings settings;
+    private final List<BusyListener> busyListeners = new CopyOnWriteArrayList<>();
+    private int runningJobs;
+    private volatile boolean disposed;
 
     public TaskRunner(@NotNull Executor executor, @NotNull Progress progress, @NotNull CancelToken cancelToken,
                       @NotNull ExecutionSettings settings) {
@@ -44,14 +48,68 @@ public final class TaskRunner {
         }, settings);
     }
 
+    public TaskRunner(@NotNull Executor executor, @NotNull Progress progress, @NotNull Cancellable cancellable,
+                      @NotNull ExecutionSettings settings) {
+        this(executor, progress, new CancelToken() {
+            @Override
+            public boolean isFinished() {
+                return cancellable.isCancelled();
+            }
+
+            @Override
+            public void setCancelled(boolean cancelled) {
+                cancellable.setCancelled(cancelled);
+            }
+        }, settings);
+    }
+
     /** Runs the job in the background; its result is handled on the UI thread of the window. */
     public void run(@NotNull ProgressJob job) {
+        if (disposed) {
+            return;
+        }
+        changeRunningJobs(1);
         executor.execute(() -> {
-            final Result result = runJob(job, progress, cancelToken);
-            if (result != null && !cancelToken.isCancelled()) {
-                settings.execute(result::handleSuccess);
+            try {
+                final Result result = runJob(job, progress, cancelToken);
+                if (result != null && !cancelToken.isCancelled()) {
+                    settings.execute(result::handleSuccess);
+                }
+            } finally {
+                changeRunningJobs(-1);
             }
         });
+    }
+
+    public void addListener(@NotNull BusyListener listener) {
+        busyListeners.add(listener);
+    }
+
+    /** Whether no job runs now. */
+    public synchronized boolean isEnabled() {
+        return runningJobs == 0;
+    }
+
+    /** Asks the running jobs to stop and takes no new ones. */
+    public void dispose() {
+        disposed = true;
+        busyListeners.clear();
+        cancelToken.setCancelled(true);
+    }
+
+    private void changeRunningJobs(int delta) {
+        final boolean busy;
+        synchronized (this) {
+            final boolean wasBusy = runningJobs > 0;
+            runningJobs += delta;
+            busy = runningJobs > 0;
+            if (busy == wasBusy) {
+                return;
+            }
+        }
+        for (BusyListener listener : busyListeners) {
+            UiThread.asyncExec(busy ? listener::onBusy : listener::onIdle);
+        }
     }
 
     public void submit(@NotNull ProgressJob job) {

@@ -1,5 +1,5 @@
 package norterex;
 
-public interface ThrowingFunction<T> {
-  T apply(T aT) throws GitException;
+public interface ThrowingFunction<T, R, E extends GitException> {
+  R apply(T aT) throws E;
 }

@@ -20,7 +20,7 @@ class ToggleItemAction extends Command {
 
     @Override
     protected void onAction() {
-        this.owner.settings.select(this.item);
+        this.owner.settings.setConcurrency(this.item);
         this.callback.select(this.item);
     }
 

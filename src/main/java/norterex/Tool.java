@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * bar of {@link #createContents(Shell)}, the content of {@link #createControl(Composite)}; closing it asks
  * {@link #getState()} whether it may close.
  */
-public abstract class Tool {
+public abstract class Tool implements CommandHost {
     @NotNull
     private final ToolContext context;
     @NotNull

@@ -27,4 +27,8 @@ public interface WindowManager extends WindowListener.Windows {
      * @return false if the user cancelled closing
      */
     boolean closeAll();
+
+    /** The preferences that tell which confirmations closing a window asks. */
+    @NotNull
+    Preferences getCloseConfirmer();
 }

@@ -109,7 +109,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     BranchesPanel[] branchesPanelHolder = new BranchesPanel[1];
     changesController = new WorktreeManager(
         new WorktreeCallbacks(this, uiContext), gitRepositories, appContext
-            .getWorktreeSupport(), appContext.getRepositoryManager(), () -> getShell().isDisposed(), (repo, remoteUrl, removed, changed) -> {
+            .getWorktreeSupport(), appContext.getExecutor(), () -> getShell().isDisposed(), (repo, remoteUrl, removed, changed) -> {
             if (removed) {
               for (RepositoryTab tab : selectionModel.getTabs()) {
                 if (tab.getPath().equals(repo))
@@ -129,7 +129,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         }, changesController);
     StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.REFRESH_TAG));
     refreshController = new RefreshManager("Refresh-" + this.index, context, gitRepositories, appContext
-        .getRepositoryManager(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
+        .getExecutor(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
         .getFileMonitor(), changesController, new RefreshCallbacks(this), uiContext);
     WorkScope cancellation = new WorkScope("frame");
     cancellation.bindTo(getShell());

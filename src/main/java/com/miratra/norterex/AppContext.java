@@ -564,6 +564,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
                 }
                 return true;
             }
+
+            @NotNull
+            @Override
+            public Preferences getCloseConfirmer() {
+                return getPreferences();
+            }
         });
     }
 

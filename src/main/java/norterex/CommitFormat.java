@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How a commit message input lays out the message.
+ */
+public enum CommitFormat {
+    DEFAULT
+}

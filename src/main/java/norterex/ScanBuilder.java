@@ -1,0 +1,76 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reads what a status scanner needs from the repository: the index as a tree, the submodule states and the settings.
+ */
+final class ScanBuilder {
+	@NotNull
+	final ClientOptions repoResolver;
+	@NotNull
+	private final RefDatabase2 index;
+	private final boolean descendUntracked;
+	private final boolean checkIgnored;
+	private final boolean evaluateLfs;
+	private final boolean full;
+
+	private ScanBuilder(@NotNull ClientOptions repoResolver, @NotNull RefDatabase2 index, boolean descendUntracked, boolean checkIgnored, boolean evaluateLfs, boolean full) {
+		this.repoResolver = repoResolver;
+		this.index = index;
+		this.descendUntracked = descendUntracked;
+		this.checkIgnored = checkIgnored;
+		this.evaluateLfs = evaluateLfs;
+		this.full = full;
+	}
+
+	/**
+	 * @param descendUntracked whether the files of untracked directories are reported, not only the directories
+	 * @param checkIgnored     whether the sparse-checkout patterns of the repository apply
+	 * @param resolveLocks     whether the Git LFS locks of files are resolved; the scan knows of no locks before they were fetched
+	 * @param evaluateLfs      whether the Git LFS state of files is evaluated
+	 * @param full             whether symbolic links to directories are followed
+	 * @param fastScan         whether untracked directories are reported without descending into them in any case
+	 */
+	@NotNull
+	static ScanBuilder create(@NotNull RefDatabase2 index, @NotNull ScanContext context, boolean descendUntracked, boolean checkIgnored, boolean resolveLocks, boolean evaluateLfs, boolean full, boolean fastScan) {
+		return new ScanBuilder(new ClientOptions(context.getRepository().getRepo().getRoot()), index, descendUntracked && !fastScan, checkIgnored, evaluateLfs, full);
+	}
+
+	@NotNull
+	StatusScanner build(@NotNull ScanFilter filter, @NotNull ScanContext context) throws IOException, GitException {
+		final long startTime = System.currentTimeMillis();
+		final Repository3 repository = context.getRepository();
+		final Path root = repoResolver.getRoot();
+		final Config2 cfg = repository.getOptions();
+		final Config gitConfig = repository.getConfig();
+		final ObjectIdFactory idFactory = repository.getIdFactory();
+		final Path indexPath = repository.getGitDir().resolve("index");
+		final boolean sparse = gitConfig.getBoolean("core", "sparseCheckout", false);
+		final StatusScanContext statusContext = new StatusScanContext(index, (in, length, mode, path) -> hashBlob(idFactory, in, length), sparse);
+		final TreeStateCache tree = TreeStateCache.read(indexPath, idFactory, sparse);
+		final LfsStateMap submodules = LfsStateMap.read(root, tree, cfg);
+		final ScanOptions options = evaluateLfs ? context.getOptions() : new ScanOptions(false);
+		return new StatusScanner(repoResolver, root, statusContext, options, descendUntracked, checkIgnored && sparse, full ? Boolean.TRUE : null,
+				StatusScanner.findExcludesFile(root, gitConfig, cfg), cfg, context.getGitClient(), startTime, options.isIncludeHidden(), repository.getRepository(),
+				gitConfig, indexPath, null, tree, filter, submodules, idFactory);
+	}
+
+	// The id Git gives the content as a blob.
+	@NotNull
+	private static ObjectId hashBlob(@NotNull ObjectIdFactory idFactory, @NotNull InputStream in, long length) throws IOException {
+		final MessageDigest digest = idFactory.newDigest();
+		digest.update(("blob " + length + "\0").getBytes(StandardCharsets.US_ASCII));
+		final byte[] buffer = new byte[8192];
+		for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+			digest.update(buffer, 0, n);
+		}
+		return idFactory.fromRaw(digest.digest());
+	}
+}

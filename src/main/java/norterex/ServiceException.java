@@ -1,0 +1,16 @@
+package norterex;
+
+import java.io.IOException;
+
+/**
+ * Thrown when the connection to a hosting provider's service could not be set up.
+ */
+public class ServiceException extends IOException {
+    public ServiceException(String message) {
+        super(message);
+    }
+
+    public ServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
