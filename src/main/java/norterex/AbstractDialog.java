@@ -139,6 +139,10 @@ public abstract class AbstractDialog implements ModalDialog {
         return open();
     }
 
+    public int show(@NotNull Gravity gravity) {
+        return open(gravity);
+    }
+
     /** Shows the dialog and waits until it is closed. */
     public int open() {
         final Display display = Display.getDefault();

@@ -36,7 +36,7 @@ public abstract class AbstractPullRequestUpdater implements HostingProviderOpera
 
             while(iterator.hasNext()) {
                 BaseActivity activity = (BaseActivity)iterator.next();
-                RepoId repository = activity.getRepository();
+                RepoId repository = activity.getRepoId();
                 if (repositories.contains(repository)) {
                     activitiesByRepository.put(repository, activity);
                     commentsByRepository.put(repository, activity);

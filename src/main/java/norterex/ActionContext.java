@@ -73,6 +73,16 @@ public interface ActionContext {
     @NotNull
     RefreshSink getView();
 
+    /** Shows a short message to the user for some seconds. */
+    interface Messages {
+        void showMessage(@NotNull String message, int seconds);
+    }
+
+    @NotNull
+    default Messages getMessages() {
+        return (message, seconds) -> new TaskResult(message, seconds).handleSuccess(getEnvironment().getUiContext());
+    }
+
     /** The host of the window's actions, which updates their state. */
     @NotNull
     ActionHost getActionGroup();

@@ -145,4 +145,15 @@ public interface ActionEnvironment {
     default UiContext getShell() {
         return getUiContext();
     }
+
+    @NotNull
+    default UiContext getOptions() {
+        return getUiContext();
+    }
+
+    /** The queue that runs the jobs of the environment. */
+    @NotNull
+    default RefreshSink getConfig() {
+        return getRefreshSink();
+    }
 }

@@ -23,7 +23,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 
 	private ProviderConfig provider;
 
-	public AddHostingProviderDialog(@NotNull Collection existingSettings, @NotNull HostingProvider providerType, @NotNull SettingsStore settingsContext, @NotNull Preferences2 accountSettings, @NotNull Executor executor, @NotNull UiContext parent) {
+	public AddHostingProviderDialog(@NotNull Collection existingSettings, @NotNull HostingProvider providerType, @NotNull HostingSettings settingsContext, @NotNull Preferences2 accountSettings, @NotNull Executor executor, @NotNull UiContext parent) {
 		super(268437600, "sgHostingProviderAdd", "Add " + providerType.getLabel(true) + " account", "Set or select the options according to your account.", parent);
 		this.accountSettings = accountSettings;
 		this.executor = executor;

@@ -348,7 +348,7 @@ public class AiConfig {
 
 	public List<ConsentStore> getLlms() { return llms; }
 	public List<CommitMessageConfig> getCommitMessages() { return commitMessages; }
-	public List getAnnotations() { return annotations; }
+	public List<AnnotationConfig> getAnnotations() { return annotations; }
 
 	public List getNotesRefs() {
 		return annotations.stream()

@@ -132,7 +132,7 @@ class AiSetupPage extends WizardPage {
         Control label = WrappingLabel.create(description, UiThread.getInstance().getHintColor(), panel);
         layout.add(label, layout.addRow(), 1);
         layout.addGap();
-        layout.add(this.providerSelector.getCombo().getControl(), layout.addRow(), 1);
+        layout.add(this.providerSelector.getControl(), layout.addRow(), 1);
         layout.addGap();
         layout.add(this.providerPanel, layout.addGrowingRow(), 1);
 
@@ -152,7 +152,7 @@ class AiSetupPage extends WizardPage {
         super.onDispose();
 
         AiSetupWizard wizard = (AiSetupWizard) this.getWizard();
-        wizard.setActiveStep((SetupStep) null);
+        wizard.setSelectedConfig((AiConfiguration) null);
     }
 
     @Override

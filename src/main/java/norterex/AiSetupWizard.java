@@ -149,7 +149,7 @@ final class AiSetupWizard extends AbstractWizard {
     private void applyConfiguration(@NotNull Model model, @Nullable SetupChoices generationConfig) {
         if (generationConfig == null) {
             if (setupSkipped) {
-                settings.getAiPreferences().setSetupCompleted(true);
+                settings.getAiPreferences().setDisabled(true);
                 onApplied.accept(model);
             }
             super.handleButton(2);
@@ -181,7 +181,7 @@ final class AiSetupWizard extends AbstractWizard {
                                 });
                             };
                         }
-                    } catch (GitException | IOException ex) {
+                    } catch (GitException | AiException2 ex) {
                         return ctx -> Dialogs.showError(
                                 "sgAiSetupConfigurationFailed",
                                 "AI Setup",
@@ -206,7 +206,7 @@ final class AiSetupWizard extends AbstractWizard {
             outConfig = environment.openHandle().getRepositoryConfig();
             fileName = "norterex-ai";
         }
-        if (settings.getAccounts().find(AccountTypes.forContext(getUiContext())) == null) {
+        if (settings.getPasswordStores().getStore(PasswordStoreScope.of(getUiContext())) == null) {
             throw new AiException2();
         }
         Path path = (Path) Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
@@ -222,7 +222,7 @@ final class AiSetupWizard extends AbstractWizard {
             // Write reasoning LLM configuration if set
             ConsentStore explainConsentStore = selectedAgent.getReasoning();
             if (explainConsentStore != null) {
-                var explainService = explainConsentStore.getProvider().getDefaultReasoningModel();
+                var explainService = explainConsentStore.getProvider().getReasoningModel();
                 writeLlmSettings(explainConsentStore, explainService, "${reasoning}", llmConfig);
             }
 
@@ -255,7 +255,7 @@ final class AiSetupWizard extends AbstractWizard {
             service = genericModel;
         }
         String aiName = consentStore.getName();
-        outConfig.set("norterex-ai-llm", aiName, "type", consentStore.getProvider().getType());
+        outConfig.set("norterex-ai-llm", aiName, "type", consentStore.getProvider().getId());
         outConfig.set("norterex-ai-llm", aiName, "model", service);
         outConfig.set("norterex-ai-llm", aiName, "url", consentStore.getUrl().toString());
     }

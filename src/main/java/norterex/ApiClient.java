@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -77,6 +78,14 @@ public final class ApiClient {
                                   + "Please sign in again in the Preferences.");
         }
         return new RepositoryAccess(token.getToken(), session);
+    }
+
+    /** The access of a configured account for Git's credential requests; {@code storeSite} stores the account after a refresh. */
+    @NotNull
+    public static RepositoryAccess createClient(@NotNull Session session, @NotNull HostingProviders providers,
+                                                @NotNull UrlConnectionFactory connectionFactory, @Nullable UiContext uiContext,
+                                                @NotNull Supplier<Session> storeSite) {
+        return createAccess(session, providers, connectionFactory, uiContext, storeSite::get);
     }
 
     private static boolean isExpired(@NotNull CachedToken token) {

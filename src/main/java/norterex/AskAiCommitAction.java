@@ -101,7 +101,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         this.prompts = promptStore.getAskConfigurations( config );
         this.setTitle( "Ask AI" );
         this.restoreDialogSize( "aiAsk", 600, resultsHandler );
-        this.getOkButton().setText( "Ask" );
+        this.getOkAction().setText( "Ask" );
     }
 
 
@@ -111,7 +111,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     {
         Composite content = CompositeFactory.createComposite( parent );
         this.promptField = new TextPanel( "Prompt", true, 300, 75, true, content );
-        new SuggestionBinder( true, () -> this.defaultNoteKeys ).attach( this.promptField.getTextControl() );
+        new FileNameCompletion( true, () -> this.defaultNoteKeys ).attach( this.promptField.getTextControl() );
 
         PromptMenu loadPrompt = new PromptMenu( "Prompts" );
 
@@ -222,6 +222,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         promptRow.nextRow();
         promptRow.add( loadPrompt.createControl( content ) );
 
+        ButtonArgs controlGroup = ButtonArgs.create();
         this.promptField.attachTo( controlGroup );
         loadPrompt.attachTo( controlGroup );
         this.modelSelector.attachTo( controlGroup );
@@ -233,6 +234,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         this.writeDebugLogOption.attachTo( controlGroup );
         if ( this.askForSelector != null )
             this.askForSelector.attachTo( controlGroup );
+        controlGroup.finish();
 
         GridBuilder layout = GridBuilder.create( content );
         layout.addColumn();
@@ -362,7 +364,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private void applyPrompt( @NotNull AskConfiguration ask )
+    void applyPrompt( @NotNull AskConfiguration ask )
     {
         this.promptField.setText( ask.getPrompt() );
         String prompt = this.promptField.getText();
@@ -451,7 +453,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private void dispatch( @NotNull AskConfiguration ask )
+    void dispatch( @NotNull AskConfiguration ask )
     {
         ChangeSource target;
         if ( this.askForSelector != null )
@@ -541,7 +543,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
 
             if ( requests.isEmpty() )
             {
-                return context -> reporter.onAdded( repository );
+                return context -> reporter.onNote( repository );
             }
             else
             {
@@ -594,12 +596,12 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private static void addNote( @NotNull CommitInfo4 commit, @NotNull String note,
+    static void addNote( @NotNull CommitInfo4 commit, @NotNull String note,
         @NotNull GitRepository gitEnv ) throws GitException
     {
         GrepOperations gitAddNoteOperations = gitEnv.createGrepOperations();
         String noteText = NoteAttributes.of( note ).withTitle( "Ask AI" ).build();
-        gitAddNoteOperations.write( AiConfig.NOTES_REF, commit.getId(), noteText, true, OutputMode.DEFAULT );
+        gitAddNoteOperations.write( AiConfig.ASK_REF, commit.getId(), noteText, true, OutputMode.DEFAULT );
     }
 
 

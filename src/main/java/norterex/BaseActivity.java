@@ -61,7 +61,7 @@ public abstract class BaseActivity {
 
     /** The repository the activity belongs to. */
     @NotNull
-    public RepoId getRepository() {
+    public RepoId getRepoId() {
         return (RepoId) id.getId();
     }
 

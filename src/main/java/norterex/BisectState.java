@@ -111,6 +111,10 @@ public final class BisectState {
         return this.goodCommits.size() > 0 && this.badCommits.size() > 0;
     }
 
+    public boolean isActive() {
+        return hasGoodAndBad();
+    }
+
     public boolean isUnmarked(@Nullable CommitId2 id) {
         return this.hasUnsupportedLines ? false : id == null || !this.goodCommits.contains(id) && !this.badCommits.contains(id);
     }

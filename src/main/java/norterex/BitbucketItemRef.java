@@ -36,6 +36,12 @@ public class BitbucketItemRef extends ConfiguredProvider implements SiteDescript
         return login != null ? login : getName();
     }
 
+    /** The login of the account, {@code null} while unknown. */
+    @Nullable
+    public String getOwner() {
+        return getValue("value");
+    }
+
     @Override
     @NotNull
     public String getKey() {

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
 
 interface ChangeSource {
     @NotNull
-    List getChanges();
+    List<DiffSource> getChanges();
 }

@@ -94,6 +94,10 @@ public class CheckBox extends Editor {
         apply(args);
     }
 
+    public void attachTo(@NotNull ButtonArgs args) {
+        apply(args);
+    }
+
     public void align(@NotNull ButtonArgs args) {
         apply(args);
     }

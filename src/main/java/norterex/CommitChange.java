@@ -77,6 +77,11 @@ public class CommitChange {
         return id;
     }
 
+    @NotNull
+    public ObjectId getTargetId() {
+        return id;
+    }
+
     /** The index of the node for the overlap computation, null while its commit has not been read. */
     @Nullable
     public Integer getOverlapIndex() {

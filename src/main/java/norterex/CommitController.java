@@ -311,7 +311,7 @@ public final class CommitController
         Set<StatusEntry> unstagedFiles = this.changeSet.getUnstagedFiles();
         boolean isMerge = root.getCommit().getParents().size() >= 2;
         if (unstagedFiles.isEmpty() && isMerge) {
-            CommitUtils.confirmDetachedHead(true, () -> runCommit(List.of(), s, root, messageActive), this.dialogParent);
+            CommitUtils.confirmDetachedHead(true, this.dialogParent, () -> runCommit(List.of(), s, root, messageActive));
             return;
         }
         if (collection.isEmpty()) {

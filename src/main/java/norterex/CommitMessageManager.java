@@ -127,6 +127,18 @@ public class CommitMessageManager implements ModelSupplier {
         }
     }
 
+    public void setContext(@Nullable RepoFeatureContext context) {
+        setRepository(context);
+    }
+
+    /** Drops the observers, listeners and the repository when the window closes. */
+    public void dispose() {
+        this.observers.clear();
+        this.listeners.clear();
+        this.popupStates.clear();
+        this.currentRepository = null;
+    }
+
     /**
      * Creates the API key provider for the given repository.
      *

@@ -100,7 +100,14 @@ public abstract class ConfiguredProvider extends ProviderEntry implements Provid
                 return cachedSite;
             }
         }
-        return null;
+        // the site keeps its data (e.g. the token) in the saved passwords; opening them may ask for the master password
+        final Preferences2 preferences = settings.getPreferences(editContext != null ? PasswordStoreScope.of(editContext.getUiContext()) : PasswordStoreScope.DEFAULT);
+        if (preferences == null) {
+            return null;
+        }
+        final CachedSite site = HostingProviders.getById(getProviderId()).loadCachedSite(this, getUuid(), preferences);
+        site.setValue(getValue());
+        return site;
     }
 
     /** Whether pushing to a new repository of this account creates the upstream remote; stored with the account. */

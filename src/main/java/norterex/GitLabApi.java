@@ -10,6 +10,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -98,6 +99,21 @@ public class GitLabApi {
                 onTokenChanged.run();
             }
         });
+    }
+
+    /**
+     * The token of a configured account for Git's credential requests; {@code storeSite} stores the site when the
+     * token changed.
+     */
+    @NotNull
+    public static ProjectContext create(@NotNull CachedSiteImpl site, @NotNull HostingProviders providers,
+                                        @NotNull Supplier<LicenseKind> license, @NotNull ProgressTracker tracker,
+                                        @Nullable UiContext uiContext, @NotNull Supplier<CachedSiteImpl> storeSite) throws GitException {
+        String token = site.getAccessToken() != null ? site.getAccessToken() : site.getToken();
+        if (token == null) {
+            throw new GitException("No token is set for the GitLab account " + site.getName() + ".");
+        }
+        return new ProjectContext(new norterex.TokenResult(token, true), storeSite::get);
     }
 
     /** The token that {@link #exchangeCode} checked. */

@@ -4,14 +4,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The commit that a submodule entry (gitlink) of the index points to.
+ * The entry that the tree of the HEAD commit has for an index path: its object and mode.
  */
 public final class GitlinkInfo {
 	@NotNull
 	private final ObjectId head;
+	@NotNull
+	private final ObjectType mode;
 
-	public GitlinkInfo(@NotNull ObjectId head) {
+	public GitlinkInfo(@NotNull ObjectId head, @NotNull ObjectType mode) {
 		this.head = head;
+		this.mode = mode;
 	}
 
 	@NotNull
@@ -19,10 +22,10 @@ public final class GitlinkInfo {
 		return head;
 	}
 
-	/** The mode of a gitlink entry. */
+	/** The mode of the entry in HEAD. */
 	@NotNull
 	public ObjectType getMode() {
-		return ObjectType.GITLINK;
+		return mode;
 	}
 
 	@Nullable
@@ -32,6 +35,6 @@ public final class GitlinkInfo {
 
 	@Override
 	public String toString() {
-		return "gitlink " + head;
+		return "HEAD " + mode + " " + head;
 	}
 }

@@ -117,7 +117,7 @@ public final class GraphModelManager {
       fileMonitor.stopMonitoring(root);
     }
     synchronized (state) {
-      state.update(disposedState, RevisionSpec.forRevision(state.getRevision()), "dispose");
+      state.update(disposedState, RevisionSpec.forRevision(state.nextCounter()), "dispose");
     }
   }
 
@@ -173,7 +173,7 @@ public final class GraphModelManager {
         return;
       }
 
-      state.update(GuardSnapshot.extended(model, gState.target, 1000), null, "extendGraph");
+      state.update(GuardSnapshot.of(model, gState.target, 1000), null, "extendGraph");
 
       target = updateTarget(prevTarget.includeCommit, prevTarget.worktrees, prevTarget.devOpsMode, null, false, null, "extendGraph");
     }
@@ -284,7 +284,7 @@ public final class GraphModelManager {
 
       ObjectId selection2 = (selection != null ? selection : prevTarget.selection);
 
-      int prevRev = state.getRevision();
+      int prevRev = state.nextCounter();
       spec = new RevisionSpec(commits2, announced, devOps, prevRev, selection2, reveal, view2);
       LOG.debug("Updating target for " + state.getModel() + " to " + spec + ", requested was " + RevisionSpec.describe(prevRev, includeCommits, devOpsMode, touched, null) + ": " + caller);
 
@@ -450,7 +450,7 @@ public final class GraphModelManager {
         return;
       }
 
-      refresher.refreshIncrementally(model0, target, guard.graphExtension, cancelToken, (model2, isFinish) ->
+      refresher.refreshIncrementally(model0, target, guard.revision, cancelToken, (model2, isFinish) ->
           finishRefresh(target, consumer, model2, refConsumer, tgtResolver, refresher, isFinish));
     }
     catch (CancelledException ex) {

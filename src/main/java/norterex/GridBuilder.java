@@ -212,8 +212,9 @@ public final class GridBuilder extends Layout {
         return rows.size() - 1;
     }
 
-    public void addGrowingRow() {
+    public int addGrowingRow() {
         rows.add(GROW);
+        return rows.size() - 1;
     }
 
     public void addFillRow() {

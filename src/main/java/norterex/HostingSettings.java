@@ -13,6 +13,10 @@ public interface HostingSettings extends ProviderOptions {
     @NotNull
     List<ProviderSite> getSites();
 
+    /** The saved passwords, in which the accounts keep their secrets; {@code null} if they can't be opened in the scope. */
+    @Nullable
+    Preferences2 getPreferences(@NotNull PasswordStoreScope scope);
+
     @Nullable
     @Override
     default CachedSite findSite(@NotNull UUID id) {

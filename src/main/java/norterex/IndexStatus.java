@@ -40,10 +40,11 @@ public final class IndexStatus implements Entry {
         return kind;
     }
 
+    /** The state as an {@link Entry}: an entry without staged change is clean. */
     @Override
     @NotNull
     public SubmoduleState getState() {
-        return kind;
+        return kind == SubmoduleState.UNCHANGED ? SubmoduleState.CLEAN : kind;
     }
 
     @Override

@@ -57,6 +57,10 @@ public abstract class LabelColumnBase<T> {
         apply(labels);
     }
 
+    public void attachTo(@NotNull ButtonArgs labels) {
+        apply(labels);
+    }
+
     @NotNull
     public Control getControl() {
         return panel;

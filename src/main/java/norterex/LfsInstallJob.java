@@ -11,6 +11,6 @@ class LfsInstallJob extends BackgroundTask {
 
     @Override
     protected void run() {
-        this.context.getAppContext().runTask(new LfsInstallTask(this, this.repository), new TaskOptions("LFS Install"));
+        this.context.getTaskRunner().runTask(new LfsInstallTask(this, this.repository), new TaskOptions("LFS Install"));
     }
 }

@@ -11,6 +11,6 @@ class LfsPruneJob extends BackgroundTask {
 
     @Override
     protected void run() {
-        this.context.getAppContext().runTask(new LfsPruneTask(this, this.repository), new TaskOptions("LFS Prune"));
+        this.context.getTaskRunner().runTask(new LfsPruneTask(this, this.repository), new TaskOptions("LFS Prune"));
     }
 }

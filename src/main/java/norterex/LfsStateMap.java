@@ -33,8 +33,8 @@ final class LfsStateMap {
 					StatusScanner.scannerLog.debug("Could not read submodule " + dir + ": " + e.getMessage());
 				}
 			}
-			final ObjectId indexed = GitlinkInfo.headOf(entry.getGitlink());
-			final ChangeKind kind = head != null && !Objects.equals(head, indexed) ? ChangeKind.MODIFIED : ChangeKind.UNMODIFIED;
+			final ObjectId indexed = EntryInfo.indexIdOf(entry.getInfo());
+			final ChangeKind kind = head != null && indexed != null && !Objects.equals(head, indexed) ? ChangeKind.MODIFIED : ChangeKind.UNMODIFIED;
 			map.submodules.put(entry.getFilePath(), new IndexLookup(Logging.getState(entry), kind, head));
 		}
 		return map;

@@ -217,7 +217,7 @@ class LogContextMenuBuilder implements MenuFiller {
         }
 
         if (noteSelection != null) {
-            menuBuilder.addItem(RemoveNoteActions.create(noteSelection, model, actionEnvironment));
+            menuBuilder.addItem(RemoveNoteActions.createRemoveAction(noteSelection, model, actionEnvironment));
         }
 
         if (refAtPoint == null && noteSelection == null) {

@@ -6,6 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.StringProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +15,9 @@ import org.jetbrains.annotations.Nullable;
  * The commits of a log view and which of them are selected.
  */
 public class LogModel {
+    static final BooleanProperty denoteSigned = new DenoteSignedCommitsProp();
+    static final StringProperty refsPosition = new IconNotesPlacementProp();
+
     /** Keys of settings that are not to be stored from this view. */
     @Nullable
     NameFilter nameFilter;

@@ -40,10 +40,17 @@ public final class Logging {
         return switch (status) {
             case ADDED -> SubmoduleState.ADDED;
             case REMOVED -> SubmoduleState.REMOVED;
-            case MODIFIED, RENAMED -> SubmoduleState.modified;
+            case MODIFIED, RENAMED -> isTypeChanged(entry) ? SubmoduleState.TYPE_CHANGED : SubmoduleState.modified;
             case CONFLICTED, UNMERGED -> SubmoduleState.CONFLICTED;
             default -> SubmoduleState.UNCHANGED;
         };
+    }
+
+    // a file that became a symbolic link or submodule, or the other way round
+    private static boolean isTypeChanged(@NotNull StatusEntry entry) {
+        final EntryInfo info = entry.getInfo();
+        final GitlinkInfo head = entry.getGitlink();
+        return info != null && head != null && TreeStateCache.kindOf(info.getType()) != TreeStateCache.kindOf(head.getMode());
     }
 
     /**

@@ -85,10 +85,18 @@ public final class MenuBuilder {
      * Adds the command with the given action id, if the menu sink provides it.
      */
     public void addAction(@NotNull String actionId) {
-        final Command command = sink != null ? sink.findAction(actionId) : null;
+        final Command command = createItem(actionId);
         if (command != null) {
             addItem(command);
         }
+    }
+
+    /**
+     * The action with the given id that the menu sink provides, without adding it.
+     */
+    @Nullable
+    public AbstractMenuAction createItem(@NotNull String actionId) {
+        return sink != null ? sink.findAction(actionId) : null;
     }
 
     private void addItem(@NotNull Command command, boolean enabled) {

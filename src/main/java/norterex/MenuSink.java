@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface MenuSink {
     @Nullable
-    Command findAction(@NotNull String actionId);
+    AbstractMenuAction findAction(@NotNull String actionId);
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -219,6 +220,12 @@ public interface Model extends RepoRef, JobTarget {
     /** The rebase in progress, null if none. */
     @Nullable
     RebaseState getRebaseState();
+
+    /** The repositories a commit made in this one goes to. */
+    @NotNull
+    default Set<Model> getSelectedFiles() {
+        return Set.of(this);
+    }
 
     @NotNull
     default Model createPushOperations() {

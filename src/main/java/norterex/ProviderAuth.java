@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * How a hosting provider presents itself in actions that open its web pages: its icon.
  */
-public interface ProviderAuth {
+public interface ProviderAuth extends ProviderMetadata {
     @NotNull
     Image getIcon();
 }

@@ -65,7 +65,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		return loadInternal(model, model.getRemoteInfo(), model.getIdFactory(), model.getDiffStats(), doit, check);
 	}
 
-	@Override public void notifyTarget(@NotNull CommitId commit, @NotNull RefreshRequest req)
+	@Override public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink req)
 	{
 		ReviewFeature s = findProvider(commit.getModel());
 		if (s != null)

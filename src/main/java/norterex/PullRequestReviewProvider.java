@@ -167,8 +167,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void addReviewAnnotations(@NotNull CommitId commit, @NotNull MarkerSink sink) {
-        ReviewCache cache = getReviewCache(commit.getRepoRef());
+    public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink sink) {
+        ReviewCache cache = getReviewCache(commit.getModel());
         if (cache == null) {
             return;
         }
@@ -838,7 +838,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                     refPairs,
                     gitRepository
                 );
-                ReviewCache oldCache = (ReviewCache) reviewCacheStore.findThread(commit.getRepoRef());
+                ReviewCache oldCache = (ReviewCache) reviewCacheStore.findThread(commit.getModel());
                 Map attributes = oldCache != null ? oldCache.getAttributes() : new HashMap();
 
                 Map commentsById = buildCommentMap(
@@ -881,7 +881,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                     }
                 }
 
-                reviewCacheStore.storeThread(commit.getRepoRef(), newCache);
+                reviewCacheStore.storeThread(commit.getModel(), newCache);
             } catch(GitException e) {
                 result = false;
                 log.error(e.getMessage(), e);
@@ -1362,7 +1362,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
                 if (parent == null) {
                     FilePath path = (FilePath) Assertions.notNull(node.getFilePath());
-                    List<ReviewCommentNode> list = result.getOrCreateList(node.getCommitId(), path, true);
+                    List<ReviewCommentNode> list = result.findList(node.getCommitId(), path, true);
                     Assertions.notNull(list);
 
                     list.add(node);
@@ -1393,7 +1393,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             boolean updated = false;
             Set<ReviewCommentNode> parents = new HashSet<>(repliesByParent.keySet());
             for (ReviewCommentNode parentNode : parents) {
-                List<ReviewCommentNode> comments = result.getOrCreateList(
+                List<ReviewCommentNode> comments = result.findList(
                     parentNode.getCommitId(),
                     (FilePath) Assertions.notNull(parentNode.getFilePath()),
                     true
@@ -1429,7 +1429,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             for (ReviewCommentNode parentNode : (List<ReviewCommentNode>) Lists.sorted(repliesByParent.keySet(), CommentOrder.DEFAULT)) {
                 Set<ReviewCommentNode> nodes = repliesByParent.get(parentNode);
                 for (ReviewCommentNode node : nodes) {
-                    List<ReviewCommentNode> list = result.getOrCreateList(
+                    List<ReviewCommentNode> list = result.findList(
                         node.getCommitId(),
                         (FilePath) Assertions.notNull(node.getFilePath()),
                         true

@@ -97,7 +97,7 @@ public final class PullSubmenu extends RemoteActionBase
 	{
 		boolean foreground = isMerge && this.pullPolicy.isApplicable();
 		PullTask task = new PullTask(repoRef, remoteRef, isMerge, rebase, isMerge &&
-																												 foreground, repoInfo.getWindow(), repoInfo.getView(), ctx);
+																												 foreground, repoInfo.getWindow(), repoInfo.getAppContext(), ctx);
 		TaskOptions EventExecutionContext = new TaskOptions("Pull");
 
 		repoInfo.getExecutor().execute(task, EventExecutionContext);

@@ -18,6 +18,11 @@ public final class PushPlan {
         this.job = job;
     }
 
+    @NotNull
+    public List<PushRequest> getRequests() {
+        return Collections.unmodifiableList(requests);
+    }
+
     public void add(@NotNull PushRequest request) {
         requests.add(request);
     }

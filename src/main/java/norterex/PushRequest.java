@@ -31,6 +31,11 @@ public final class PushRequest {
     }
 
     @NotNull
+    public LeaseMode getLeaseMode() {
+        return leaseMode;
+    }
+
+    @NotNull
     public PushSpec getSpec() {
         return spec;
     }

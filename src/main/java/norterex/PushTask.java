@@ -1,11 +1,15 @@
 package norterex;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs the requests of a push plan; the UI context is where questions and failures are shown.
+ * Runs the requests of a push plan with {@code git push}; the UI context is where questions and failures are shown.
  */
-public class PushTask {
+public class PushTask implements Job {
     private final PushPlan plan;
     private final UiContext ui;
 
@@ -17,5 +21,38 @@ public class PushTask {
     @NotNull
     public UiContext getUiContext() {
         return ui;
+    }
+
+    @NotNull
+    @Override
+    public Set getTargets() {
+        final Set<RepoRef> targets = new LinkedHashSet<>();
+        for (PushRequest request : plan.getRequests()) {
+            targets.add(request.getRepository());
+        }
+        return targets;
+    }
+
+    @Nullable
+    @Override
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
+                          @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+        for (PushRequest request : plan.getRequests()) {
+            CancelledException.check(cancelToken);
+            try (GitRepository repository = factory.createClientEnvironment(request.getRepository())) {
+                final boolean lease = request.getLeaseMode() == LeaseMode.withLease;
+                final PushFailure result = new PushFailure(lease, output.getOutputMode(), repository.getIdFactory(), progress);
+                final PushSpec spec = request.getSpec();
+                final JobData job = repository.createNotesOperations().push(request.getRemote(), spec.getRefSpecs(), request.getLeaseMode(),
+                        false, spec.isSetUpstream(), null, result, progress);
+                result.flush();
+                result.checkExitCode(job.getExitCode());
+                notifier.notifyChanged(new NodeInfo(request.getRepository(), ContextRef.ROOT), AccessMode.REFRESH, false);
+                if (result.isRejected() || !result.getRejectedRefs().isEmpty()) {
+                    throw new GitCommandFailedException("Push rejected.", result.getFullMessage());
+                }
+            }
+        }
+        return new TaskResult("Pushed", 3);
     }
 }

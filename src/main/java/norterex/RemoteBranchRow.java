@@ -21,7 +21,7 @@ class RemoteBranchRow {
 
     @NotNull
     public RepoId getRepoId() {
-        return link.getRepository();
+        return link.getRepoId();
     }
 
     @NotNull

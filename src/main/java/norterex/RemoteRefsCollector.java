@@ -43,7 +43,7 @@ class RemoteRefsCollector extends MergeOutputHandler implements RemoteRefs {
             if (factory != null) {
                 object = factory.fromStringOrThrow(id);
             }
-        } catch (GitException e) {
+        } catch (InvalidObjectIdException e) {
             LOG.debug(e.getMessage());
             return;
         }

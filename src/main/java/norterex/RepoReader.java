@@ -20,12 +20,12 @@ public final class RepoReader implements RepoOpener {
      */
     @NotNull
     public Repository3 read(@NotNull final Path directory, @NotNull final ReadMode mode) {
-        return new Repository3(Repository2.open(null, directory, GitClient.getRepoConfig(gitExecutable)));
+        return new Repository3(Repository2.open(directory, null, GitClient.getRepoConfig(gitExecutable)));
     }
 
     @Override
     @NotNull
     public Repository3 open(@NotNull final Path path, @NotNull final ObjectSetChecker checker) {
-        return new Repository3(Repository2.openWithFilter(null, path, GitClient.getRepoConfig(gitExecutable), checker));
+        return new Repository3(Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
     }
 }

@@ -121,8 +121,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		String typeName = HostingProviders.getById(typeId).getLabel(true);
 
 		boolean preferToken = isPreferTokenAuth(location);
-		ProviderSelectionDialog dialog = UiRunner.callOnUi(() -> {
-			return new ProviderSelectionDialog(location, typeName, matchingConfigs, preferToken, parent);
+		AccountSelectionDialog dialog = UiRunner.callOnUi(() -> {
+			return new AccountSelectionDialog(location, typeName, matchingConfigs, preferToken, parent);
 		});
 		ProviderConfig provider = dialog != null ? dialog.provider : null;
 		if (provider == null) {
@@ -150,8 +150,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return null;
 		}
 
-		SettingsStore accountSettings = this.settings.getSettings();
-		Preferences2 preferences = accountSettings.getPreferences(PreferencesFactory.forUi(parent));
+		HostingSettings accountSettings = this.settings.getSettings();
+		Preferences2 preferences = accountSettings.getPreferences(PasswordStoreScope.of(parent));
 		if (preferences == null) {
 			return null;
 		}
@@ -172,8 +172,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	@Nullable
 	private Credentials buildCredentials(Location location, ProviderConfig providerConfig, boolean preferTokenAuth) throws GitException {
 		AuthCredentials auth;
-		if (providerConfig instanceof GitHubProvider) {
-			auth = createGithubAuth((GitHubProvider) providerConfig);
+		if (providerConfig instanceof GitHubSiteEntry) {
+			auth = createGithubAuth((GitHubSiteEntry) providerConfig);
 		} else {
 			if (providerConfig instanceof BitbucketItemRef) {
 				auth = createBitbucketAuth((BitbucketItemRef) providerConfig);
@@ -216,7 +216,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createGithubAuth(@NotNull GitHubProvider provider) throws CancelledException {
+	private AuthCredentials createGithubAuth(@NotNull GitHubSiteEntry provider) throws CancelledException {
 		GitHubCredentials oauthProvider = settings.<GitHubCredentials>resolveProvider(provider, parent != null, parent);
 		String token = oauthProvider.getToken();
 		if (token == null) {
@@ -242,12 +242,12 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		CachedSiteImpl oauthProvider = settings.<CachedSiteImpl>resolveProvider(provider, parent != null, parent);
 
 		AuthPrompter authback = new AuthPrompter(store, parent);
-		GitLabApi client = GitLabApi.create(oauthProvider, settings, () -> {
+		ProjectContext client = GitLabApi.create(oauthProvider, settings, () -> {
 			return LicenseKind.professional;
 		}, authback, parent, () -> {
 			return settings.<CachedSiteImpl>resolveProvider(provider, oauthProvider);
 		});
-		String token = client.getAuth().getToken();
+		String token = client.getSettings().getToken();
 		return new GitLabAuthCredentials(this, token);
 	}
 
@@ -324,8 +324,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	private static boolean matchesProvider(@NotNull Location location, @NotNull ProviderConfig providerConfig) {
-		if (providerConfig instanceof GitHubProvider) {
-			return githubCredentials(location, (GitHubProvider) providerConfig);
+		if (providerConfig instanceof GitHubSiteEntry) {
+			return githubCredentials(location, (GitHubSiteEntry) providerConfig);
 		} else {
 			if (providerConfig instanceof BitbucketItemRef) {
 				return bitbucketCredentials(location, (BitbucketItemRef) providerConfig);
@@ -339,7 +339,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		}
 	}
 
-	private static boolean githubCredentials(@NotNull Location location, @NotNull GitHubProvider settings) {
+	private static boolean githubCredentials(@NotNull Location location, @NotNull GitHubSiteEntry settings) {
 		if ((settings.getAccountPath() == null && !githubCloudTokenProp.getValue()) || (settings.getAccountPath() != null && !githubEnterpriseTokenProp.getValue())) {
 			return false;
 		}

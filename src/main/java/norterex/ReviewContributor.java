@@ -137,14 +137,14 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
+    public void addChangeListener(Listener2 listener) {
         synchronized(this.pendingListeners) {
             this.pendingListeners.add(listener);
         }
     }
 
     @Override
-    public void addUpdateListener(ChangeListener listener) {
+    public void addRepositoryListener(Listener2 listener) {
         synchronized(this.changeListeners) {
             this.changeListeners.add(listener);
         }

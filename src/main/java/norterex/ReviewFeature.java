@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Review support of the log: markers, review items and comments of a repository, their painting and actions.
  */
 public interface ReviewFeature {
-	void notifyTarget(@NotNull CommitId commit, @NotNull RefreshRequest req);
+	void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink sink);
 
 	@Nullable Anchor resolveAnchor(@NotNull RepoRef repo, @NotNull ReviewEntry entry);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ReviewMarkerSource {
     boolean hasReview(@NotNull RepoRef repo);
 
-    void addListener(ChangeListener listener);
+    void addChangeListener(Listener2 listener);
 
-    void addUpdateListener(ChangeListener listener);
+    void addRepositoryListener(Listener2 listener);
 }

@@ -54,11 +54,12 @@ final class ScanBuilder {
 		final Path indexPath = repository.getGitDir().resolve("index");
 		final boolean sparse = gitConfig.getBoolean("core", "sparseCheckout", false);
 		final StatusScanContext statusContext = new StatusScanContext(index, (in, length, mode, path) -> hashBlob(idFactory, in, length), sparse);
-		final TreeStateCache tree = TreeStateCache.read(indexPath, idFactory, sparse);
+		final Repository2 repo = repository.getRepository();
+		final TreeStateCache tree = TreeStateCache.read(indexPath, idFactory, sparse, repo, index.getHeadId() != null ? index.getHeadId() : repo.resolveHeadRef());
 		final LfsStateMap submodules = LfsStateMap.read(root, tree, cfg);
 		final ScanOptions options = evaluateLfs ? context.getOptions() : new ScanOptions(false);
 		return new StatusScanner(repoResolver, root, statusContext, options, descendUntracked, checkIgnored && sparse, full ? Boolean.TRUE : null,
-				StatusScanner.findExcludesFile(root, gitConfig, cfg), cfg, context.getGitClient(), startTime, options.isIncludeHidden(), repository.getRepository(),
+				StatusScanner.findExcludesFile(root, gitConfig, cfg), cfg, context.getGitClient(), startTime, options.isIncludeHidden(), repo,
 				gitConfig, indexPath, null, tree, filter, submodules, idFactory);
 	}
 

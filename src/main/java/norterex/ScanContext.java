@@ -1,8 +1,6 @@
 package norterex;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,13 +37,13 @@ public final class ScanContext {
         return options;
     }
 
-    /** Reads the index of the repository; null if it has none yet. */
+    /** Reads the index of the repository with the commit HEAD points to; empty before anything was added, null for a bare repository. */
     @Nullable
     public RefDatabase2 getIndex() throws IOException {
-        final Path indexFile = repository.getRepository().getIndexFile();
-        if (!Files.isRegularFile(indexFile)) {
+        final Repository2 repo = repository.getRepository();
+        if (repo.isBare()) {
             return null;
         }
-        return RefDatabase2.read(indexFile, repository.getIdFactory(), null, false);
+        return RefDatabase2.read(repo.getIndexFile(), repository.getIdFactory(), repo.resolveHeadRef(), false);
     }
 }

@@ -19,6 +19,7 @@ public final class SessionContext {
     private final SettingsBackendFactory backendFactory = SettingsBackendFactory.DEFAULT;
     private final UsageStats usageStats;
     private final AppSettings settings;
+    private final PasswordStores passwordStores;
     private final HostingProviders hostingProviders;
     private final Services services;
     private final RepositoryRegistry repositoryRegistry;
@@ -36,7 +37,20 @@ public final class SessionContext {
         final Path dir = licenseInfo.getSettingsDir();
         this.usageStats = UsageStats.load(licenseInfo, backendFactory, imported);
         this.settings = AppSettings.create(dir, backendFactory, FileNode.of(dir), licenseInfo, SettingsCallback.NONE, imported);
-        this.hostingProviders = HostingProviders.create(dir, backendFactory, this::getHostingSites, usageStats, imported);
+        this.passwordStores = new PasswordStores(new PasswordStore(dir.resolve("passwords")));
+        this.hostingProviders = HostingProviders.create(dir, backendFactory, new HostingSettings() {
+            @NotNull
+            @Override
+            public List<ProviderSite> getSites() {
+                return getHostingSites();
+            }
+
+            @Nullable
+            @Override
+            public Preferences2 getPreferences(@NotNull PasswordStoreScope scope) {
+                return passwordStores.getStore(scope);
+            }
+        }, usageStats, imported);
         this.services = new Services(new Preferences(settings, hostingProviders), new StartupTasks(this));
         this.repositoryRegistry = RepositoryRegistry.load(dir, backendFactory, imported);
         this.repositoryCache = RepositoryCache.load(dir, backendFactory, imported);
@@ -86,6 +100,11 @@ public final class SessionContext {
     @NotNull
     public UsageStats getUsageStats() {
         return usageStats;
+    }
+
+    @NotNull
+    public PasswordStores getPasswordStores() {
+        return passwordStores;
     }
 
     @NotNull

@@ -21,6 +21,12 @@ public class SiteEntryImpl extends ConfiguredProvider implements SiteRef {
         return url != null ? Location.parse(url) : null;
     }
 
+    /** The server URL; none for gitlab.com. */
+    @Nullable
+    public Location getUrl() {
+        return getLocation();
+    }
+
     @Override
     @Nullable
     public String getHost() {

@@ -88,6 +88,11 @@ public abstract class SubmoduleDialog extends BaseDialog {
         return cancelAction();
     }
 
+    /** Shows the dialog; the task runs when it was confirmed. */
+    public void showAndRun(@NotNull BackgroundTask task) {
+        open(task);
+    }
+
     /** Gives the dialog the default width and remembers its size in the store under the key. */
     protected void initDialogState(@NotNull String key, int width, @NotNull DialogStateStore store) {
         settingsKey = key;

@@ -47,7 +47,7 @@ public final class SubmoduleSyncAction extends ConfigAction {
         ContextRef dir;
         Objects2 firstSelected = submodules.getSingleEntry();
         if (firstSelected != null) {
-            title = SubmoduleTexts.getSynchronizeSubmoduleTitle(firstSelected.getName());
+            title = SubmoduleTexts.getSynchronizeSubmoduleTitle(firstSelected.getRef().getPath());
             message = SubmoduleTexts.getUpdatedEntryMessage();
             titleFirst = SubmoduleTexts.getPullRepositoryTitle();
 

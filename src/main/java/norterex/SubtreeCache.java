@@ -245,7 +245,7 @@ public class SubtreeCache implements SubtreeRootCache {
       }
 
       repo.readTree(origin.getSubtree());
-    } catch (GitException e) {
+    } catch (MissingObjectException e) {
       LOG.debug(e.getMessage());
       valid = false;
     }

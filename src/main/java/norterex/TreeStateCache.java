@@ -22,16 +22,22 @@ final class TreeStateCache {
 	/**
 	 * Reads the index file; the stages of an unmerged path become one conflicted entry.
 	 *
+	 * Each entry is compared with the tree of the HEAD commit; the paths that only HEAD has become removed entries.
+	 *
 	 * @param sparse whether directory entries of a sparse index lie outside the sparse checkout
+	 * @param head   the commit HEAD points to, null for an unborn branch
 	 */
 	@NotNull
-	static TreeStateCache read(@NotNull Path indexFile, @NotNull ObjectIdFactory idFactory, boolean sparse) {
+	static TreeStateCache read(@NotNull Path indexFile, @NotNull ObjectIdFactory idFactory, boolean sparse, @NotNull Repository2 repo, @Nullable ObjectId head) throws GitException {
 		final TreeStateCache cache = new TreeStateCache();
 		final Map<FilePath, List<RefResult>> stages = new LinkedHashMap<>();
 		final Map<FilePath, EntryInfo> infos = new LinkedHashMap<>();
+		final Map<FilePath, GitlinkInfo> heads = readTree(repo, head);
+		final List<String> sparseDirs = new ArrayList<>();
 		IndexWalker.walk(indexFile, (rawPath, size, id, assumeValid, filePath, extended, skipWorktree, intentToAdd, mode, created, modified, stage, ino) -> {
 			if (mode == ObjectType.TREE) {
 				final FilePath dirPath = FilePath.of(filePath.getPath().replaceAll("/+$", ""));
+				sparseDirs.add(dirPath.getPath() + "/");
 				cache.getOrAddDir(dirPath).setInfo(new EntryInfo(id, mode, 0L, 0, assumeValid, skipWorktree, sparse, null));
 				return true;
 			}
@@ -46,13 +52,47 @@ final class TreeStateCache {
 		}, true, idFactory);
 		infos.forEach((path, info) -> {
 			final List<RefResult> pathStages = stages.get(path);
-			final EntryKind kind = info.getType() == ObjectType.GITLINK ? EntryKind.submodule : info.getType() == ObjectType.SYMLINK ? EntryKind.symlink : EntryKind.file;
-			final GitlinkInfo gitlink = kind == EntryKind.submodule && info.getIndexId() != null ? new GitlinkInfo(info.getIndexId()) : null;
-			final IndexEntry entry = new IndexEntry(path, kind, info, gitlink, pathStages.isEmpty() ? null : StatusCode.CONFLICTED, pathStages);
-			final FilePath parent = path.getParent();
-			cache.getOrAddDir(parent != null ? parent : FilePath.ROOT).addFile(path.getName(), entry);
+			final GitlinkInfo headEntry = heads.remove(path);
+			final StatusCode status;
+			if (!pathStages.isEmpty()) {
+				status = StatusCode.CONFLICTED;
+			} else if (headEntry == null) {
+				status = StatusCode.ADDED;
+			} else {
+				status = headEntry.getHead().equals(info.getIndexId()) && headEntry.getMode() == info.getType() ? StatusCode.UNMODIFIED : StatusCode.MODIFIED;
+			}
+			cache.addFile(new IndexEntry(path, kindOf(info.getType()), info, headEntry, status, pathStages));
+		});
+		heads.forEach((path, headEntry) -> {
+			// a directory of a sparse index stands for the HEAD files below it
+			if (sparseDirs.stream().noneMatch(dir -> path.getPath().startsWith(dir))) {
+				cache.addFile(new IndexEntry(path, kindOf(headEntry.getMode()), null, headEntry, StatusCode.REMOVED, List.of()));
+			}
 		});
 		return cache;
+	}
+
+	@NotNull
+	private static Map<FilePath, GitlinkInfo> readTree(@NotNull Repository2 repo, @Nullable ObjectId head) throws GitException {
+		final Map<FilePath, GitlinkInfo> entries = new LinkedHashMap<>();
+		if (head == null) {
+			return entries;
+		}
+		final TreeWalker walker = repo.createRevWalk(false, repo.getCommit(head).getTreeId());
+		while (walker.next()) {
+			entries.put(FilePath.of(walker.getPath()), new GitlinkInfo(Assertions.notNull(walker.getId(0)), walker.getMode(0)));
+		}
+		return entries;
+	}
+
+	@NotNull
+	static EntryKind kindOf(@Nullable ObjectType type) {
+		return type == ObjectType.GITLINK ? EntryKind.submodule : type == ObjectType.SYMLINK ? EntryKind.symlink : EntryKind.file;
+	}
+
+	private void addFile(@NotNull IndexEntry entry) {
+		final FilePath parent = entry.getFilePath().getParent();
+		getOrAddDir(parent != null ? parent : FilePath.ROOT).addFile(entry.getFilePath().getName(), entry);
 	}
 
 	@NotNull

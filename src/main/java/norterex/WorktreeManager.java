@@ -126,6 +126,14 @@ public class WorktreeManager implements PathResolver {
         this.notifyChanges(rootDir, fromStatus, toStatus, tree);
     }
 
+    public void clearStatus(@NotNull Path rootDir) {
+        UiThread.assertUiThread();
+        RootEntry entry = (RootEntry) this.entries.get(rootDir);
+        if (entry != null) {
+            entry.status = null;
+        }
+    }
+
     public void notifyDependents(@NotNull Path rootDir) {
         UiThread.assertUiThread();
         RootEntry entry = (RootEntry) this.entries.get(rootDir);

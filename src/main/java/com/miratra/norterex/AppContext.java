@@ -70,9 +70,11 @@ import norterex.MonitorConfig;
 import norterex.NavigationModel;
 import norterex.Node;
 import norterex.NotificationManager;
+import norterex.Operations;
 import norterex.OptionStore;
 import norterex.PanelKind2;
 import norterex.PasswordStore;
+import norterex.PasswordStores;
 import norterex.Preferences;
 import norterex.PreferencesDialog;
 import norterex.PreferencesLauncher;
@@ -746,15 +748,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     /** The configured hosting providers that are accounts of a hosting site. */
     @NotNull
     public HostingSettings getHostingSettings() {
-        return () -> {
-            final List<ProviderSite> sites = new ArrayList<>();
-            for (Object provider : getHostingProviders().getAllProviders()) {
-                if (provider instanceof ProviderSite site) {
-                    sites.add(site);
-                }
-            }
-            return sites;
-        };
+        return getHostingProviders().getSettings();
     }
 
     /** The edition the license grants: none without a license that passes its check. */
@@ -1136,6 +1130,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(PasswordStore.class, () -> new PasswordStore(licenseInfo.getSettingsDir().resolve("passwords")));
     }
 
+    /** The saved passwords as key-value stores. */
+    @NotNull
+    public PasswordStores getPasswordStores() {
+        return session.getPasswordStores();
+    }
+
     /** What the window titles show besides the repository. */
     @NotNull
     public TitleSettings getApplicationInfo() {
@@ -1165,6 +1165,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         public ProjectSettings getTitleSuffix() {
             return getEdition();
         }
+    }
+
+    @NotNull
+    public Operations getOperations() {
+        return service(Operations.class, Operations::new);
     }
 
     @NotNull

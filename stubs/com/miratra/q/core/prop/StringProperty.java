@@ -16,6 +16,12 @@ public abstract class StringProperty extends QProp {
 		return value != null ? value : def;
 	}
 
+	/** The value, being the label of one of the declared options. */
+	@NotNull
+	public String getLabel() {
+		return getValue();
+	}
+
 	@NotNull
 	public String getRawValue() {
 		final String value = readValue();

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pushes the current branch to its remote after committing.
+ */
+final class RemotePushOption extends PushOption {
+    private final CommitController controller;
+    private final BranchMatch match;
+    private final Model root;
+    private final RefSnapshot refs;
+    final RepoRef repository;
+    final ActionContext actionContext;
+
+    RemotePushOption(@NotNull CommitController controller, @NotNull BranchMatch match, @NotNull Model root, @NotNull RefSnapshot refs,
+                     @NotNull RepoRef repository, @NotNull ActionContext actionContext) {
+        this.controller = controller;
+        this.match = match;
+        this.root = root;
+        this.refs = refs;
+        this.repository = repository;
+        this.actionContext = actionContext;
+    }
+
+    @Override
+    @Nullable
+    PushTarget getPushTarget() {
+        RefStorage target = CommitController.findHistoryItem(match.head, root, refs, match.storage, controller.dialogParent);
+        if (target == null) {
+            return null;
+        }
+        // a branch without an entry yet gets its upstream set by the push
+        return new PushTarget(target, match.missing ? Branch.toLocal(match.head) : null, true);
+    }
+}

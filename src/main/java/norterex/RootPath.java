@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A path that a {@link RootChecker} tells to be a repository root or not.
+ */
+public interface RootPath {
+}
