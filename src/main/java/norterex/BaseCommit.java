@@ -36,7 +36,7 @@ public abstract class BaseCommit extends GraphNode2 {
 
     @NotNull
     @Override
-    public RefSource getRefSource() {
+    public CommitRefRow getRefSource() {
         return Assertions.notNull(getRefRow());
     }
 

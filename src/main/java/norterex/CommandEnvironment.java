@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens Git repositories for commands, in the foreground or with the lower priority of background work.
  */
-public class CommandEnvironment implements PrioritizedEnvironmentFactory {
+public class CommandEnvironment implements PrioritizedEnvironmentFactory, EnvironmentProvider {
     private static final int BACKGROUND_PRIORITY = 1;
 
     @NotNull

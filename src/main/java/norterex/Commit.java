@@ -24,7 +24,7 @@ public abstract class Commit implements GraphRow, Linkable {
 
     /** The refs shown in this row. */
     @NotNull
-    public abstract RefSource getRefSource();
+    public abstract CommitRefRow getRefSource();
 
     /** What the object column shows for this row. */
     @Nullable

@@ -9,8 +9,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CommitGraph {
     /**
+     * The commits the lanes of the commit lead down to: its parents, first parent first.
+     */
+    List getChildren(@NotNull Object commit);
+
+    Long getTime(@NotNull Object commit);
+
+    @NotNull
+    RowState getState(@NotNull Object commit);
+
+    /**
      * The parents of the commit, first parent first.
      */
     @NotNull
-    List getParents(@NotNull Object commit);
+    default List getParents(@NotNull Object commit) {
+        return getChildren(commit);
+    }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,4 +14,12 @@ public abstract class CommitId {
 
     @Nullable
     public abstract ObjectId getHeadId();
+
+    /** The head commits of the branches of this log state, by branch. */
+    @NotNull
+    public abstract Map<Branch, ObjectId> getBranchHeads();
+
+    /** What the views of the repository show for this log state. */
+    @NotNull
+    public abstract CleanSelection getRevision();
 }

@@ -110,7 +110,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
     }
 
     private int drawRow(int row, boolean paintRow, GC gc, @NotNull LaneLayout2 lanes, @Nullable IndexedCellStyle style, boolean drawRefs, @Nullable Counter counter) {
-        int rowHeight = getRowHeight();
+        int rowHeight = getLane();
         boolean hasStyle = style != null;
         int laneWidth = lanes.getWidth();
         int laneHeight = lanes.getHeight();

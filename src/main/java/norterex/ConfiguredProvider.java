@@ -88,6 +88,11 @@ public abstract class ConfiguredProvider extends ProviderEntry implements Provid
         setValue("value", site.getValue());
     }
 
+    @Override
+    public void applyData(@NotNull CachedSite site) {
+        update(site);
+    }
+
     /**
      * The configured site of this account.
      *

@@ -41,6 +41,12 @@ public final class ContextHolder {
         this.requestedView = view;
     }
 
+    /** Asks for the view to be shown, with the branch to select in it. */
+    public void loadView(@NotNull RepositoryView view, @Nullable Branch branchToSelect) {
+        this.requestedView = view;
+        this.branchToSelect = branchToSelect;
+    }
+
     @Nullable
     public RefSelection getRefSelection() {
         return refSelection;

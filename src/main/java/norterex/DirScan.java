@@ -62,7 +62,7 @@ final class DirScan {
 		this.pathResolver = repoResolver;
 		this.config = config;
 		this.timer = timer;
-		this.attrFilter = new AttrFilter(repoResolver, context.getFilterFactory());
+		this.attrFilter = new AttrFilter(repoResolver, context.getFilterFactory(), treeStates.getIndexSeconds());
 	}
 
 	@NotNull
@@ -78,10 +78,12 @@ final class DirScan {
 		private final ClientOptions root;
 		@NotNull
 		private final FilterFactory filterFactory;
+		private final long indexSeconds;
 
-		AttrFilter(@NotNull ClientOptions root, @NotNull FilterFactory filterFactory) {
+		AttrFilter(@NotNull ClientOptions root, @NotNull FilterFactory filterFactory, long indexSeconds) {
 			this.root = root;
 			this.filterFactory = filterFactory;
+			this.indexSeconds = indexSeconds;
 		}
 
 		/** What differs between the file and its index entry, null if nothing does. */
@@ -104,7 +106,7 @@ final class DirScan {
 			final boolean contentChanged;
 			if (typeChanged || linkChanged) {
 				contentChanged = true;
-			} else if (file.getSize() == info.getSize() && file.getMtime() / 1_000_000_000L == info.getMtimeFlag()) {
+			} else if (file.getSize() == info.getSize() && file.getMtime() / 1_000_000_000L == info.getMtimeFlag() && info.getMtimeFlag() < indexSeconds) {
 				contentChanged = false;
 			} else {
 				contentChanged = !Objects.equals(info.getIndexId(), hash(disk, diskLink, mode, path));

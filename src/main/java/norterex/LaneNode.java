@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A row of the drawn commit graph: the commit it shows and the lanes ({@link GraphLayer}s) that touch it.
  */
-public abstract class LaneNode {
+public abstract class LaneNode implements RowState {
     private final Object owner;
     private final Set<GraphLayer> layers = new LinkedHashSet<>();
     private int rowIndex = -1;
@@ -63,6 +63,21 @@ public abstract class LaneNode {
 
     public int getRowIndex() {
         return rowIndex;
+    }
+
+    /** The column the row's commit is drawn in: that of a lane leaving it, else of a lane ending at it. */
+    public int getLane() {
+        for (GraphLayer layer : layers) {
+            if (layer.getSource() == this) {
+                return layer.getPosition(this, Side.BOTTOM);
+            }
+        }
+        for (GraphLayer layer : layers) {
+            if (layer.getTarget() == this) {
+                return layer.getPosition(this, Side.TOP);
+            }
+        }
+        return 0;
     }
 
 }

@@ -50,7 +50,12 @@ public final class Logging {
     private static boolean isTypeChanged(@NotNull StatusEntry entry) {
         final EntryInfo info = entry.getInfo();
         final GitlinkInfo head = entry.getGitlink();
-        return info != null && head != null && TreeStateCache.kindOf(info.getType()) != TreeStateCache.kindOf(head.getMode());
+        return info != null && head != null && withoutExecutable(info.getType()) != withoutExecutable(head.getMode());
+    }
+
+    @Nullable
+    private static ObjectType withoutExecutable(@Nullable ObjectType type) {
+        return type == ObjectType.EXECUTABLE_FILE ? ObjectType.REGULAR_FILE : type;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public class NodeGraph implements NodeSource {
+public class NodeGraph implements CommitGraph {
   private final Set limitedNodes;
 
   public NodeGraph(@NotNull Set skipSet) {

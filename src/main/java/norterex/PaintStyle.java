@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
 import org.jetbrains.annotations.NotNull;
 
 import com.miratra.q.core.prop.BooleanProp;
@@ -8,11 +10,11 @@ import com.miratra.q.core.prop.QPropDescB;
 /**
  * How the dot of a commit row is painted: filled, hollow, crossed or not at all.
  */
-public final class PaintStyle {
-    public static final PaintStyle filledStyle = new PaintStyle("filled");
-    public static final PaintStyle hollowStyle = new PaintStyle("hollow");
-    public static final PaintStyle diagonalStyle = new PaintStyle("diagonal");
-    public static final PaintStyle emptyStyle = new PaintStyle("empty");
+public final class PaintStyle extends EdgeStyle {
+    public static final PaintStyle filledStyle = new PaintStyle("filled", EdgeStyle.filledStyle);
+    public static final PaintStyle hollowStyle = new PaintStyle("hollow", EdgeStyle.hollowStyle);
+    public static final PaintStyle diagonalStyle = new PaintStyle("diagonal", EdgeStyle.diagonalStyle);
+    public static final PaintStyle emptyStyle = new PaintStyle("empty", EdgeStyle.emptyStyle);
 
     public static final BooleanProp boldHoleProp = new BoldHoleProp();
 
@@ -21,9 +23,17 @@ public final class PaintStyle {
 
     @NotNull
     private final String name;
+    @NotNull
+    private final EdgeStyle dot;
 
-    private PaintStyle(@NotNull String name) {
+    private PaintStyle(@NotNull String name, @NotNull EdgeStyle dot) {
         this.name = name;
+        this.dot = dot;
+    }
+
+    @Override
+    public void draw(GC gc, int x, int y, int size, Color arrowColor, Color textColor, FontVariant render, TransformHelper refsLabel) {
+        dot.draw(gc, x, y, size, arrowColor, textColor, render, refsLabel);
     }
 
     public static boolean isLargeSize(int diameter) {

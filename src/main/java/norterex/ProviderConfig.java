@@ -21,4 +21,7 @@ public interface ProviderConfig {
 	/** The provider type id under which the configuration is stored. */
 	@NotNull
 	String getProviderId();
+
+	/** Takes over the settings of the site the user has entered for the account. */
+	void applyData(@NotNull CachedSite site);
 }

@@ -119,7 +119,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		return s != null ? s.getKindName(rootInfo) : "Pull Request";
 	}
 
-	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull Side commitFilter)
+	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull DiffSide commitFilter)
 	{
 		ReviewFeature s = this.findProvider(rootInfo);
 		return s != null && s.isSupported(rootInfo, commitFilter);
@@ -204,7 +204,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		observers.add(listener);
 	}
 
-	@Override public @NotNull List getItemsForHandle(@NotNull ReviewTarget hint, @NotNull Side filter)
+	@Override public @NotNull List getItemsForHandle(@NotNull ReviewTarget hint, @NotNull DiffSide filter)
 	{
 		ReviewFeature s = findProvider(hint.getRepoRef());
 		List list = s != null ? s.getItemsForHandle(hint, filter) : Collections.emptyList();

@@ -1,6 +1,6 @@
 package norterex;
 
-public class ProxyAuthException extends Exception {
+public class ProxyAuthException extends ServiceException {
     public ProxyAuthException(final String message) {
         super(message);
     }

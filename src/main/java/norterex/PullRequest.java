@@ -27,10 +27,10 @@ public interface PullRequest {
     Date getCreationDate();
 
     @NotNull
-    RefName getHeadRef();
+    Branch getHeadRef();
 
     @NotNull
-    RefName getBaseRef();
+    Branch getBaseRef();
 
     /** The record the pull request was created with. */
     @NotNull

@@ -162,7 +162,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         this.context = context;
         this.reviewCacheStore = cacheStore;
         this.repositoryRegistry = registry;
-        this.workspace = actionContext;
+        this.workspace = actionContext.getEnvironment();
         this.commentRenderer = new LineRenderer(actionContext, appContext, this.context);
     }
 
@@ -480,7 +480,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @NotNull
     @Override
-    public List getItemsForHandle(@NotNull ReviewTarget target, @NotNull Side side) {
+    public List getItemsForHandle(@NotNull ReviewTarget target, @NotNull DiffSide side) {
         ReviewCache cache = getReviewCache(target.getRepoRef());
         if (cache == null) {
             return Collections.emptyList();
@@ -650,8 +650,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public boolean isSupported(@NotNull RepoRef repoRef, @NotNull Side side) {
-        return side == Side.RIGHT && getReviewCache(repoRef) != null;
+    public boolean isSupported(@NotNull RepoRef repoRef, @NotNull DiffSide side) {
+        return side == DiffSide.RIGHT && getReviewCache(repoRef) != null;
     }
 
     @Override
@@ -822,7 +822,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
                 Map map = commit.getBranchHeads();
                 for (Object o : map.keySet()) {
-                    RefName ref = (RefName) o;
+                    Branch ref = (Branch) o;
                     Object head = map.get(ref);
                     RefPair pair = new RefPair((ObjectId) head, ref);
                     refPairs.add(pair);
@@ -1092,7 +1092,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             } else {
                 entry.appendLink(
                     ObjectIdFactory.abbreviate(versionHash),
-                    "norterex://selectPullRequestVersion?" + pullRequest.getKey() + ";" + versionHash.getName()
+                    "norterex://selectPullRequestVersion?" + pullRequest.getKey() + ";" + versionHash.name()
                 );
             }
 

@@ -16,15 +16,28 @@ public final class PushJob {
     @NotNull
     private final Executor executor;
     @Nullable
-    private Database<?, ?> bindings;
+    private Database<Object, Object> bindings;
 
     public PushJob(@NotNull RefreshSink queue, @NotNull Executor executor, @NotNull AppSettings settings, @NotNull UiContext ui) {
         this.executor = executor;
     }
 
     /** Sets the branches (with their commits) to push, keyed by repository. */
-    public void bind(@NotNull Database<?, ?> bindings) {
+    public void bind(@NotNull Database<Object, Object> bindings) {
         this.bindings = bindings;
+    }
+
+    /** The commit at which the branch of the repository is to be pushed, null for its current tip. */
+    @Nullable
+    public ObjectId getCommit(@NotNull RepoRef repository, @NotNull Branch branch) {
+        if (bindings != null) {
+            for (Object value : bindings.get(repository.getKey())) {
+                if (value instanceof BranchBinding binding && binding.branch().equals(branch)) {
+                    return binding.commit();
+                }
+            }
+        }
+        return null;
     }
 
     @NotNull

@@ -11,11 +11,16 @@ import org.jetbrains.annotations.Nullable;
  * The pushes to run one after the other, and the job that runs them (if any).
  */
 public final class PushPlan {
-    @Nullable private final Object job;
+    @Nullable private final PushJob job;
     private final List<PushRequest> requests = new ArrayList<>();
 
-    public PushPlan(@Nullable Object job) {
+    public PushPlan(@Nullable PushJob job) {
         this.job = job;
+    }
+
+    @Nullable
+    public PushJob getJob() {
+        return job;
     }
 
     @NotNull

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +45,7 @@ public class PushTask implements Job {
                 final boolean lease = request.getLeaseMode() == LeaseMode.withLease;
                 final PushFailure result = new PushFailure(lease, output.getOutputMode(), repository.getIdFactory(), progress);
                 final PushSpec spec = request.getSpec();
-                final JobData job = repository.createNotesOperations().push(request.getRemote(), spec.getRefSpecs(), request.getLeaseMode(),
+                final JobData job = repository.createNotesOperations().push(request.getRemote(), refSpecsOf(request), request.getLeaseMode(),
                         false, spec.isSetUpstream(), null, result, progress);
                 result.flush();
                 result.checkExitCode(job.getExitCode());
@@ -54,5 +56,24 @@ public class PushTask implements Job {
             }
         }
         return new TaskResult("Pushed", 3);
+    }
+
+    /** The refspecs of the request; a branch bound to a commit pushes that commit rather than its current tip. */
+    @NotNull
+    private List<String> refSpecsOf(@NotNull PushRequest request) {
+        final PushSpec spec = request.getSpec();
+        final List<String> refSpecs = new ArrayList<>(spec.getRefSpecs());
+        final PushJob job = plan.getJob();
+        if (job == null || spec.isSetUpstream()) {
+            return refSpecs;
+        }
+        final List<Branch> sources = spec.getSources();
+        for (int i = 0; i < sources.size(); i++) {
+            final ObjectId commit = job.getCommit(request.getRepository(), sources.get(i));
+            if (commit != null && refSpecs.get(i).equals(sources.get(i).getFullName())) {
+                refSpecs.set(i, commit.toHex() + ":" + sources.get(i).getFullName());
+            }
+        }
+        return refSpecs;
     }
 }

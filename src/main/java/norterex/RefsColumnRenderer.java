@@ -32,7 +32,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
     private boolean compactMode;
     private boolean skipLeftRefs;
     private int lastRefWidth;
-    private DecorationPainter textContext;
+    private TransformHelper textContext;
 
     protected @NotNull abstract ColorScheme createPalette();
 
@@ -43,7 +43,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
         this.drawerFactory = drawerFactory;
     }
 
-    @Override protected int computeWidth( final @NotNull GraphModel model, final int maxLane, final boolean compactMode,
+    @Override protected int measureWidth( final @NotNull GraphModel model, final int maxLane, final boolean compactMode,
             final GC gc, final Display display, final Event event )
     {
         palette = createPalette();
@@ -58,7 +58,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
 
         this.compactMode = Settings5.compactRefs.get();
         skipLeftRefs = Settings5.skipLeftRefs.get();
-        textContext = new DecorationPainter( gc );
+        textContext = new TransformHelper( gc );
         return -1;
     }
 
@@ -85,7 +85,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
         final IndexedCellStyle style = new IndexedCellStyle( x, y, halfSelection, gc.getBackground(), palette, fillLayout,
                 beforeLayout, inFrontLayout, fontHeight );
 
-        final RefSource refSource = r.getRefSource();
+        final CommitRefRow refSource = r.getRefSource();
         final Counter rc = new Counter();
 
         int x0 = x;

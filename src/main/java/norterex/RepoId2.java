@@ -49,4 +49,10 @@ public class RepoId2 extends RepoId {
   public String getProjectSlug() {
     return this.project;
   }
+
+  /** The project and the repository in it, as the user is shown the repository. */
+  @NotNull
+  public String getDisplayName() {
+    return getRepository();
+  }
 }

@@ -144,7 +144,7 @@ public class RepositoryModel {
   @Override
   public String toString() {
     ObjectId headId = this.snapshot != null ? this.snapshot.refDatabase.getHeadId() : null;
-    OverlapInput graph = this.graphState != null ? this.graphState.getLocalRefs().graph : null;
+    OverlapInput graph = this.graphState != null ? this.graphState.getLocalRefs().ref : null;
     return this.path + DebugFlags.nameOf(this) + "(version=" + this.version + ";HEAD=" + (headId != null ? ObjectIdFactory.abbreviate(headId) : "<null>") + ";provider=" + this.provider.describe() + ";ci=" + this.ciStatus.describe() + ";graph=" + (graph != null ? graph.isLayouted() ? "<layouted>" : "<uninitialized>" : "<null>");
   }
 
@@ -165,7 +165,7 @@ public class RepositoryModel {
 
   @Nullable
   public OverlapInput getGraph() {
-    return this.graphState != null ? this.graphState.getLocalRefs().graph : null;
+    return this.graphState != null ? this.graphState.getLocalRefs().ref : null;
   }
 
   @Nullable

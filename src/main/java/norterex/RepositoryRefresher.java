@@ -7,24 +7,26 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.norterex.AppContext;
+
 public final class RepositoryRefresher implements RefreshSink {
     private static final Logger log = LoggerFactory.getLogger("norterex.log.refresh");
-    final RepositoryContext repositoryContext;
+    final GraphModelManager repositoryContext;
     @NotNull
-    final RepositoryMonitor monitor;
-    final CommandFactory commandFactory;
+    final CommitViewPanel monitor;
+    final AppContext commandFactory;
     @NotNull
     final RepoTabPanel view;
     @NotNull
-    final RepositoryNavigator navigator;
+    final ValueListener navigator;
     @NotNull
     final Preferences notifier;
     @NotNull
-    private final ViewLoader loader;
+    private final ContextHolder loader;
     final ExecutionSettings executorSettings;
-    private final TaskQueue taskRunner;
+    private final TaskRunner taskRunner;
 
-    public RepositoryRefresher(@NotNull RepositoryContext repositoryContext, @NotNull RepositoryMonitor monitor, @NotNull TaskQueue taskQueue, @NotNull CommandFactory commandFactory, @NotNull ViewLoader viewLoader, @NotNull ExecutionSettings executionSettings, @NotNull RepoTabPanel repoTabPanel, @NotNull RepositoryNavigator navigator, @NotNull Preferences preferences) {
+    public RepositoryRefresher(@NotNull GraphModelManager repositoryContext, @NotNull CommitViewPanel monitor, @NotNull TaskRunner taskQueue, @NotNull AppContext commandFactory, @NotNull ContextHolder viewLoader, @NotNull ExecutionSettings executionSettings, @NotNull RepoTabPanel repoTabPanel, @NotNull ValueListener navigator, @NotNull Preferences preferences) {
         this.monitor = monitor;
         this.repositoryContext = repositoryContext;
         this.taskRunner = taskQueue;

@@ -379,7 +379,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
     postNotification(flag, root, notification, warningSink, repositoryCallbacks);
   }
 
-  private static void postNotification(String flag, Path root,
+  static void postNotification(String flag, Path root,
                                        ActionItem notification,
                                        RefreshSink widgetCallback,
                                        ClientEnvironmentFactory repositoryCallbacks1) {
@@ -387,7 +387,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
       (RefreshTask)new NotificationTask(repositoryCallbacks1, root, flag, notification));
   }
 
-  private static void describeRepository(@NotNull TextBuilder text,
+  static void describeRepository(@NotNull TextBuilder text,
                                          @NotNull Path root,
                                          @NotNull FilePath filePath,
                                          boolean capitalize,
@@ -434,7 +434,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
     }
   }
 
-  private static void makeWorktreeRelative(Path root,
+  static void makeWorktreeRelative(Path root,
                                            EnvironmentProvider environmentProvider)
     throws IOException, ConfigException2
   {
@@ -464,7 +464,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
   /**
    * Rewrites the working tree's .git file so that it references the git directory by a relative path.
    */
-  private static void writeGitdirLink(Path root) throws IOException {
+  static void writeGitdirLink(Path root) throws IOException {
 
     Path gitDirWl = Repository2.getGitDir(root, GitClient.getHome());
 

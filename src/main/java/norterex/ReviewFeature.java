@@ -27,7 +27,7 @@ public interface ReviewFeature {
 
 	String getKindName(@NotNull RepoRef repo);
 
-	boolean isSupported(@NotNull RepoRef repo, @NotNull Side side);
+	boolean isSupported(@NotNull RepoRef repo, @NotNull DiffSide side);
 
 	@NotNull List getItems(@NotNull RepoRef repo);
 
@@ -55,7 +55,7 @@ public interface ReviewFeature {
 
 	void addObserver(@NotNull Listener2 listener);
 
-	@NotNull List getItemsForHandle(@NotNull ReviewTarget target, @NotNull Side side);
+	@NotNull List getItemsForHandle(@NotNull ReviewTarget target, @NotNull DiffSide side);
 
 	boolean drawItem(@NotNull RepoRef repo, int x, int y, int width, PaintContext element, GC gc, ColorLookup colors);
 

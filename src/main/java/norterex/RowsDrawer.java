@@ -65,7 +65,7 @@ public class RowsDrawer extends CommitRefRow {
         Color inner = selection.pickColor(elem, false, highlighted);
         FontVariant vertical = selection.getRowStyle(elem);
 
-        StyleBase style = listener.createStyle(row);
+        EdgeStyle style = listener.createStyle(row);
         style.draw(gc, paddingLeft, rowHeight + y * paddingLeft, mirrorRowCount + rowIdx * paddingLeft, inner, parentForegrounds[rowIdx], vertical, helper);
         count++;
       }
@@ -83,7 +83,7 @@ public class RowsDrawer extends CommitRefRow {
   }
 
   @Override
-  protected void drawCell(int y, @NotNull IndexedCellStyle style, GC gc) {
+  protected void paint(int y, @NotNull IndexedCellStyle style, GC gc) {
     // no per-row decoration
   }
 }

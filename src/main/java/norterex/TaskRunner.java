@@ -116,6 +116,30 @@ public final class TaskRunner {
         run(job);
     }
 
+    public void enqueue(@NotNull ProgressJob job) {
+        run(job);
+    }
+
+    public void enqueue(@NotNull BackgroundTask task) {
+        run((progress, token) -> {
+            task.start();
+            return null;
+        });
+    }
+
+    /** Runs the job with the title of the options shown in the progress. */
+    public void enqueue(@NotNull TaskOptions options, @NotNull ProgressJob job) {
+        run((progress, token) -> {
+            progress.setText(options.getTitle());
+            return job.run(progress, token);
+        });
+    }
+
+    /** Whether a job runs now. */
+    public boolean isBusy() {
+        return !isEnabled();
+    }
+
     /**
      * Runs the job in the background and handles its result on the UI thread for the window.
      */

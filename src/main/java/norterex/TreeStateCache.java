@@ -1,10 +1,13 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
 final class TreeStateCache {
 	@NotNull
 	private final DirEntry root = new DirEntry(FilePath.ROOT);
+	// the second the index file was last written; entries of files changed since then may be racily clean
+	private long indexSeconds;
 
 	private TreeStateCache() {
 	}
@@ -30,6 +35,11 @@ final class TreeStateCache {
 	@NotNull
 	static TreeStateCache read(@NotNull Path indexFile, @NotNull ObjectIdFactory idFactory, boolean sparse, @NotNull Repository2 repo, @Nullable ObjectId head) throws GitException {
 		final TreeStateCache cache = new TreeStateCache();
+		try {
+			cache.indexSeconds = Files.getLastModifiedTime(indexFile).to(TimeUnit.SECONDS);
+		} catch (IOException e) {
+			cache.indexSeconds = 0L;
+		}
 		final Map<FilePath, List<RefResult>> stages = new LinkedHashMap<>();
 		final Map<FilePath, EntryInfo> infos = new LinkedHashMap<>();
 		final Map<FilePath, GitlinkInfo> heads = readTree(repo, head);
@@ -85,14 +95,19 @@ final class TreeStateCache {
 		return entries;
 	}
 
+	// the scan reports symbolic links as files
 	@NotNull
-	static EntryKind kindOf(@Nullable ObjectType type) {
-		return type == ObjectType.GITLINK ? EntryKind.submodule : type == ObjectType.SYMLINK ? EntryKind.symlink : EntryKind.file;
+	private static EntryKind kindOf(@Nullable ObjectType type) {
+		return type == ObjectType.GITLINK ? EntryKind.submodule : EntryKind.file;
 	}
 
 	private void addFile(@NotNull IndexEntry entry) {
 		final FilePath parent = entry.getFilePath().getParent();
 		getOrAddDir(parent != null ? parent : FilePath.ROOT).addFile(entry.getFilePath().getName(), entry);
+	}
+
+	long getIndexSeconds() {
+		return indexSeconds;
 	}
 
 	@NotNull

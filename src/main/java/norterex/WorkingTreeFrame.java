@@ -9,14 +9,14 @@ import java.util.function.Supplier;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
-import com.miratra.norterex.ContextProperties;
+import com.miratra.norterex.GitContext;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, GitContext {
+public final class WorkingTreeFrame extends BaseRepositoryFrame implements RepositoryContainer, norterex.GitContext {
   static final Logger LOG = LoggerFactory.getLogger("norterex.wtFrame");
   
   private static int instanceCount;
@@ -47,7 +47,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   final RefreshManager refreshController;
   final ListLoaderFactory actionsCoordinator;
   final ActionHost2 refreshService;
-  final ContextProperties gitContext;
+  final GitContext gitContext;
   final CommitViewer commitViewer;
   private final CommitMessageManager logsController;
   private final AiStashReworder toolbarActions;
@@ -137,7 +137,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.treeDisplay, this.treeDisplay, this.statusChanges);
     repositoryPanel.addListener(new RepositoryPanelListener(this, workQueue));
     appContext.getPanelRegistry().register(repositoryPanel);
-    gitContext = new ContextProperties(appContext);
+    gitContext = new GitContext(appContext);
     TabCreator tabCreator = new TabCreator(appContext.getTabSettings(), repositoryPanel, appContext
         .getUiSettings(), appContext.getJobManager().getExecutor(), appContext.getRepositoryManager(), uiContext);
     changesHandler = new ChangesHandler(appSettings.getChangesViewOptions().getValue(), appContext

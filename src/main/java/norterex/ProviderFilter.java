@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Restricts which accounts of a hosting provider an operation works on.
- */
-public interface ProviderFilter {
-}
