@@ -52,7 +52,7 @@ public interface ActionContext {
     }
 
     @NotNull
-    RepositoryContext getRepositoryContext();
+    WorktreeContext getRepositoryContext();
 
     @NotNull
     RepositoryRefresher getRefresher();

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.miratra.norterex.AppContext;
@@ -31,6 +33,7 @@ public final class ActionHost {
     private RepositoryModel model;
     @Nullable
     private ContextHolder viewState;
+    private final Set<EmptyMarker> busyPanels = new HashSet<>();
 
     public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
         this.executor = executor;
@@ -120,6 +123,16 @@ public final class ActionHost {
         }
         requestView(view, panel);
         updateActions();
+    }
+
+    public boolean isBusy(@NotNull EmptyMarker panel) {
+        return busyPanels.contains(panel);
+    }
+
+    public void setBusy(@NotNull EmptyMarker panel, boolean busy) {
+        if (busy ? busyPanels.add(panel) : busyPanels.remove(panel)) {
+            updateActions();
+        }
     }
 
     public void showEmptyState(@NotNull EmptyMarker marker) {

@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,6 +17,29 @@ public class AzureDevOpsData extends BasePullRequestModel {
         final @NotNull ThreadResolver threadResolver
     ) {
         super(siteIndex, context, threadResolver);
+    }
+
+    public ServiceContext getContext() {
+        return getRepository();
+    }
+
+    /** The comments read before. */
+    public Set getRefs() {
+        return getRepositories();
+    }
+
+    public Map getEntries() {
+        return getPullRequests();
+    }
+
+    /** Whether the comments read before were incomplete. */
+    public boolean hasPendingChanges() {
+        return isIncludeClosed();
+    }
+
+    /** The error of the last refresh; the refresher shows it as its status when it finishes. */
+    public void setMessage(final String message) {
+        setSortKey(message);
     }
 
     @Override

@@ -227,6 +227,10 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
         return new AzureDevOpsLoader(ctx, appServices, actionEnvironment);
     }
 
+    public static @Nullable PullRequestSource findPullRequest(final @NotNull BasePullRequestModel model, final @NotNull ObjectId id) {
+        return BasePullRequestModel.findPullRequestFor(id, model);
+    }
+
     protected ReviewCommand findPullRequest(@NotNull PullRequestEntry pullRequest, @NotNull ServiceContext serviceContext) {
         return null;
     }

@@ -125,7 +125,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         @NotNull Executor executor,
         @NotNull UiContext progress);
 
-    private List loadRepositories(
+    List loadRepositories(
         @NotNull final AzureAccount accountInfo,
         @NotNull final UiContext progress,
         @NotNull final ServerEndpoint endpoint) throws IOException {

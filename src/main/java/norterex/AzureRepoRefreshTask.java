@@ -63,7 +63,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		Set repositories;
 		Set refs;
 		synchronized(cache) {
-			repositories = cache.getRepositories();
+			repositories = cache.getPullRequestSet();
 			refs = cache.getRefs();
 		}
 
@@ -132,8 +132,8 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					BiFunction fn = (BiFunction<PullRequestEntry, PullRequestDirection, PullRequestEntry>) (entry, direction) -> {
 						return PullRequestEntry.create((RepoId2)entry.getRepoId(), direction, (CommitEntry2)entry.getPullRequest());
 					};
-					Collection pullRequestEntries = collectPullRequests(newPullRequests, currentRepositories, fn);
-					cache.updateSelection(pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
+					Collection pullRequestEntries = mergeByDirection(newPullRequests, currentRepositories, fn);
+					cache.updateSelection((Set) pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
 					AiException2.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
@@ -240,7 +240,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 		while(iter.hasNext()) {
 			CommitEntry2 pullRequest = (CommitEntry2)iter.next();
-			pullRequests.add((PullRequestEntry.create(repoId, Objects.equals(pullRequest.getSourceRef().getRepoId(), repoId) ? PullRequestDirection.inout : PullRequestDirection.in, pullRequest)));
+			pullRequests.add((PullRequestEntry.create(repoId, Objects.equals(pullRequest.getRepositoryInfo().getRepoId(), repoId) ? PullRequestDirection.inout : PullRequestDirection.in, pullRequest)));
 		}
 
 		return pullRequests;
@@ -275,7 +275,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	}
 
 	private static SiteResult readOutgoingPullRequests(RepoHandle repoHandle, AzureRepositoryApi targetHost) {
-		RepoId2 repoId2 = repoHandle.getParentRepoId();
+		RepoId2 repoId2 = repoHandle.getFallbackRepo();
 		if (repoId2 == null) {
 			return new SiteResult(Collections.emptyList(), false);
 		} else {
@@ -297,7 +297,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 				while(iter.hasNext()) {
 					CommitEntry2 remotePullRequest = (CommitEntry2)iter.next();
-					if (Objects.equals(repoHandle.getRepoId(), remotePullRequest.getSourceRef().getRepoId())) {
+					if (Objects.equals(repoHandle.getRepo(), remotePullRequest.getRepositoryInfo().getRepoId())) {
 						outgoingPullRequests.add(PullRequestEntry.create(targetHost.getRepoId(), PullRequestDirection.out, remotePullRequest));
 					}
 				}

@@ -70,6 +70,12 @@ public abstract class BaseActivity {
         return commit;
     }
 
+    /** The commit by which cached activities are replaced by newly read ones. */
+    @NotNull
+    public ObjectId getKey() {
+        return commit;
+    }
+
     @NotNull
     public Date getDate() {
         return date;

@@ -59,7 +59,7 @@ public class BitbucketRefresher
 			throws AiException2 {
 
 		final ServiceContext serviceContext = context.getServiceContext();
-		final RemoteObjectFactory remoteFactory = serviceContext.getSettings();
+		final ObjectIdFactory remoteFactory = serviceContext.getSettings();
 		final Set<BitbucketRepository> bitbucketRepositories;
 		final Set bitbucketPullRequests;
 
@@ -344,7 +344,7 @@ public class BitbucketRefresher
 				requests -> {
 					if (newRequestListener != null) {
 						// Enrich bare pull requests for UI
-						newRequestListener.notifyPullRequestsRead(toRefList(localRepository, requests));
+						newRequestListener.accept(toRefList(localRepository, requests));
 					}
 				});
 

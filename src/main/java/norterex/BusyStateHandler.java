@@ -25,11 +25,11 @@ class BusyStateHandler implements BusyListener
 			return;
 		}
 
-		if (this.host.isBusy(this.controller.panelState)) {
+		if (this.host.isBusy(this.controller.emptyMarker)) {
 			return;
 		}
 
-		this.host.setBusy(this.controller.panelState, true);
+		this.host.setBusy(this.controller.emptyMarker, true);
 		this.progress.setText("Please wait");
 	}
 
@@ -37,7 +37,7 @@ class BusyStateHandler implements BusyListener
 	public void onIdle() {
 		UiThread.checkThread();
 
-		if (!this.host.isBusy(this.controller.panelState)) {
+		if (!this.host.isBusy(this.controller.emptyMarker)) {
 			return;
 		}
 
@@ -46,6 +46,6 @@ class BusyStateHandler implements BusyListener
 			return;
 		}
 
-		this.host.setBusy(this.controller.panelState, false);
+		this.host.setBusy(this.controller.emptyMarker, false);
 	}
 }

@@ -36,6 +36,18 @@ public interface CommitSettings extends DialogContext {
     @NotNull
     LogModel getLogModel();
 
+    /** The options of the message inputs of dialogs. */
+    @NotNull
+    default CommitOptions getMessageSettings() {
+        return getEditorSettings();
+    }
+
+    /** Where the dialogs keep their state. */
+    @NotNull
+    default DialogStateStore getSettings() {
+        return getGlobalSettings();
+    }
+
     /** Creates the diff cache that the commit message inputs draw on. */
     @NotNull
     CacheFactory getCacheFactory();

@@ -50,7 +50,7 @@ public final class ConnectionContext {
         this.proxy = proxy;
 
         final var host = config.getApiUrl().toString();
-        final var token = factory.getCredentials(proxy).getToken();
+        final var token = factory.getCredentials(proxy).getPassword();
 
         final var isPrivate = new BooleanFlag(false);
         final var isExpired = new BooleanFlag(false);
@@ -65,6 +65,22 @@ public final class ConnectionContext {
             userName,
             callOnError,
             executor);
+    }
+
+    /** A context of REST clients that only connect through the proxy, without the GitHub service. */
+    public ConnectionContext(@NotNull final ProxySettings factory, @Nullable final UiContext proxy) {
+        this.config = null;
+        this.hostName = null;
+        this.factory = factory;
+        this.keyStore = null;
+        this.jsonMapper = null;
+        this.proxy = proxy;
+        this.service = null;
+    }
+
+    @NotNull
+    UrlConnectionFactory createConnectionFactory() {
+        return new ProxyConnectionFactory(factory, proxy);
     }
 
     @NotNull
@@ -82,7 +98,7 @@ public final class ConnectionContext {
     }
 
     public RemoteCaller createRequestor() {
-        return new RemoteCaller(config.getRestUrl().toUrlString(false) + "/", this);
+        return new RemoteCaller(config.getRestUrl().toEscapedString(false) + "/", this);
     }
 
     @NotNull

@@ -109,8 +109,8 @@ public final class DialogHost {
     }
 
     @NotNull
-    public List<Command> getHistoryMenu() {
-        return menu(Menu.HISTORY);
+    public PopupMenuProvider getHistoryMenu() {
+        return builder -> menu(Menu.HISTORY).forEach(builder::add);
     }
 
     @NotNull
@@ -119,8 +119,8 @@ public final class DialogHost {
     }
 
     @NotNull
-    public List<Command> getBranchesMenu() {
-        return menu(Menu.BRANCHES);
+    public PopupMenuProvider getBranchesMenu() {
+        return builder -> menu(Menu.BRANCHES).forEach(builder::add);
     }
 
     @NotNull

@@ -8,4 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface DialogStateStore {
     @NotNull
     SettingsStore getStore();
+
+    /** Where the windows and tables of dialogs keep their layout. */
+    @NotNull
+    default SettingsStore getWindowStore() {
+        return getStore();
+    }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DiscoverAction extends Command {
     private final PanelKind2 panelKind;
-    private final PreferencesOpener windowManager;
+    private final PreferencesLauncher windowManager;
     private final Supplier pathSupplier;
     private final RepositoryAdder pathOpener;
     private final RepositoryOpener fallbackOpener;
@@ -17,7 +17,7 @@ public final class DiscoverAction extends Command {
     public DiscoverAction(@NotNull PanelKind2 panelKind,
                           @NotNull RepositoryAdder pathOpener,
                           @NotNull RepositoryOpener fallbackOpener,
-                          @NotNull PreferencesOpener windowManager,
+                          @NotNull PreferencesLauncher windowManager,
                           @NotNull UiContext context,
                           @NotNull Supplier pathSupplier
     ) {
@@ -33,9 +33,9 @@ public final class DiscoverAction extends Command {
     @Override
     protected void execute() {
         final DiscoverDialog dialog = new DiscoverDialog(panelKind, context);
-        dialog.addListener(code -> {
+        dialog.open(code -> {
             if (code == 4) {
-                windowManager.open(PreferencesPage.MAIN_WINDOW, context);
+                windowManager.open(PreferencesDialog.MAIN_WINDOW_PAGE, context);
             } else if (code == 2 && dialog.repository != panelKind) {
                 final Path path = (Path) pathSupplier.get();
                 if (path != null) {

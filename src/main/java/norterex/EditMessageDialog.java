@@ -25,6 +25,12 @@ public final class EditMessageDialog extends BaseDialog {
         this.text = text;
     }
 
+    public EditMessageDialog(@NotNull String title, @NotNull MessageEditor editor, @Nullable Supplier text, @NotNull UiContext uiContext) {
+        super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "sgHistoryEditMessage", title, null, uiContext);
+        this.editor = editor;
+        this.text = text;
+    }
+
     public void run(@NotNull BackgroundTask onConfirm) {
         open(onConfirm);
     }

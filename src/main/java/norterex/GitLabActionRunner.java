@@ -26,8 +26,8 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull AppServices appServices) {
 
         List repositories = new ArrayList<>();
-        repositories.add(GitLabConfiguration.findSiteRepositories(serviceContext.getStore(), findSites(appServices, "gitlab.com"), true));
-        repositories.add(GitLabConfiguration.findSiteRepositories(serviceContext.getStore(), findSites(appServices, "gitlab.selfHosted"), true));
+        repositories.add(GitLabConfiguration.create(serviceContext.getStore(), findSites(appServices, "gitlab.com"), true));
+        repositories.add(GitLabConfiguration.create(serviceContext.getStore(), findSites(appServices, "gitlab.selfHosted"), true));
         Lists.normalize(repositories);
         return repositories;
     }
@@ -73,7 +73,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
     }
 
     public static List findSites(AppServices appServices, String category) {
-        return appServices.getTaskRunner().lookupSites(category);
+        return appServices.getTaskRunner().findProviders(category);
     }
 
     protected GitLabActionRunner(AppServices appServices) {

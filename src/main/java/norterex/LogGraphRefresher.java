@@ -528,7 +528,7 @@ public final class LogGraphRefresher
                 NamedRevision ref = source.getRevision(selected);
                 if (ref != null)
                 {
-                    queryRoots.addAll(ref.getCommit().getParentIds());
+                    queryRoots.addAll(ref.getTarget().getParentIds());
                 }
             }
             AndCommitLimit range =
@@ -606,7 +606,7 @@ public final class LogGraphRefresher
                 TrackingContext trackingContext = new TrackingContext(
                     trackingState,
                     repository.getDirectory());
-                Branch currentBranch = state.refState.getCurrentBranch();
+                Branch currentBranch = state.refState.getHeadRef();
                 CommitMarker markerNode = currentBranch != null
                     ? CommitMarker.create(
                     currentBranch,
@@ -765,7 +765,7 @@ public final class LogGraphRefresher
             cancelToken)
             : null;
         BranchPrefixes prefixes = BranchPrefixes.create(repository);
-        TagGrouping tagGrouping = TagGrouping.create(repository.getDirectory());
+        TagGrouping tagGrouping = TagGrouping.load(repository.getRepository());
         RefFilter branchQuery = RefFilter.create(
             state,
             rootCommit,
@@ -879,7 +879,7 @@ public final class LogGraphRefresher
                                               @NotNull TagGrouping tagGrouping)
     {
         Map<ObjectId, MergeSides> mergeSides = new HashMap<>();
-        refState.getRevisions().forEach(
+        refState.getHeads().forEach(
             revision -> mergeSides.put(
                 revision,
                 MergeSides.EMPTY));
@@ -1051,7 +1051,7 @@ public final class LogGraphRefresher
 
     private static boolean isHeadIncluded(@NotNull LogRefs refs, @NotNull RefreshState state)
     {
-        Branch activeBranch = state.getRefState().getCurrentBranch();
+        Branch activeBranch = state.getRefState().getHeadRef();
         return refs.getBranches().contains(Branch.HEAD) ||
             (activeBranch != null &&
                 refs.getBranches().contains(activeBranch));

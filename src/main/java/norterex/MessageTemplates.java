@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The commit message template of the current repository (commit.template) and the clean-up of messages
  * from the comment lines that Git drops.
  */
-public final class MessageTemplates {
+public final class MessageTemplates implements RefNameResolver {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.commit.template");
 
     @Nullable
@@ -73,6 +73,12 @@ public final class MessageTemplates {
             return;
         }
         onChosen.accept(cleaned);
+    }
+
+    @Override
+    @NotNull
+    public String resolve(@NotNull String message) {
+        return formatForHistory(message);
     }
 
     @NotNull

@@ -6,9 +6,9 @@ import java.util.List;
 class MessageUpdateTask extends BackgroundTask {
 	final CommitNode2 commit;
 	final MessageEditor editor;
-	final EditMessageAction parent;
+	final RebaseEditMessageAction parent;
 
-	MessageUpdateTask(EditMessageAction parentAction, CommitNode2 commit, MessageEditor editor) {
+	MessageUpdateTask(RebaseEditMessageAction parentAction, CommitNode2 commit, MessageEditor editor) {
 		this.parent = parentAction;
 		this.commit = commit;
 		this.editor = editor;

@@ -149,6 +149,10 @@ public interface Model extends RepoRef, JobTarget {
     @NotNull
     NoteConfigs getNotes();
 
+    /** The distributed review kept in the repository, null if it has none. */
+    @Nullable
+    ReviewInfo getReviewInfo();
+
     /** The repository as the target of a job. */
     @NotNull
     default JobTarget getSelected() {
@@ -235,6 +239,14 @@ public interface Model extends RepoRef, JobTarget {
     /** Whether there is a remote to push to and, unless {@code detached} is allowed, a branch to push. */
     default boolean canPush(boolean detached) {
         return !getRemoteInfo().getRemoteEntries().isEmpty() && (detached || getCurrentBranch() != null);
+    }
+
+    /** The configurations of the repository, null while its config file has not been read. */
+    @Nullable
+    default RepositoryConfigs getRepositoryConfigs() {
+        final ConfigFile file = getConfigFile();
+        final RepositoryOptions options = getConfigSource();
+        return file != null && options != null ? new RepositoryConfigs(file, GitConfig.forGitDir(getDirectory(), options)) : null;
     }
 
     /** The settings NorteRex keeps in the repository's config file. */

@@ -20,6 +20,9 @@ public abstract class OperationDialog extends SubmoduleDialog {
     protected final ButtonArgs labelGroup = ButtonArgs.create();
     private final Header header = new Header();
     private int minimumHeight;
+    @Nullable
+    private String notice;
+    private int noticeColor;
 
     protected OperationDialog(int style, @NotNull String key, @NotNull String title, @Nullable String message, @Nullable Image icon,
                               @NotNull UiContext uiContext) {
@@ -43,9 +46,32 @@ public abstract class OperationDialog extends SubmoduleDialog {
         minimumHeight = height;
     }
 
+    /** Names the work of the OK button. */
+    protected void addShortcuts(@NotNull String okLabel) {
+        getOkAction().setLabel(okLabel);
+    }
+
+    /** Shows a warning line below the header. */
+    protected void showWarning(@NotNull String text) {
+        notice = text;
+        noticeColor = SWT.COLOR_DARK_RED;
+    }
+
+    /** Shows a hint line below the header. */
+    protected void showInfo(@NotNull String text) {
+        notice = text;
+        noticeColor = SWT.COLOR_DARK_BLUE;
+    }
+
     @Override
     protected void createContents(@NotNull Shell parent) {
         header.create(parent);
+        if (notice != null) {
+            final Label label = new Label(parent, SWT.WRAP);
+            label.setText(notice);
+            label.setForeground(parent.getDisplay().getSystemColor(noticeColor));
+            label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        }
         super.createContents(parent);
     }
 
@@ -79,6 +105,10 @@ public abstract class OperationDialog extends SubmoduleDialog {
             newLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             newLabel.setText(text);
             label = newLabel;
+        }
+
+        public void setTitle(@NotNull String text) {
+            setLabel(text);
         }
 
         public void setLabel(@NotNull String text) {

@@ -46,7 +46,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 		} else if (actionContext == null) {
 			throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 		} else {
-			return SubmoduleStashAction.canStash(context.getModel(), context.getViewModel(), null);
+			return SubmoduleStashAction.canInitialize(context.getModel(), context.getViewModel(), null);
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
-			return SubmoduleStashAction.hasSubmoduleEntry(context.getViewModel());
+			return SubmoduleStashAction.canShow(context.getViewModel());
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 		} else if (actionContext == null) {
 			throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 		} else {
-			SubmoduleStashAction.stashSubmodule(actionContext.getDialogHost(), actionContext.getAppContext(), this.selection, context.getViewModel(), null);
+			SubmoduleStashAction.initialize(actionContext.getDialogHost(), actionContext.getAppContext(), this.selection, context.getViewModel(), null);
 		}
 	}
 }

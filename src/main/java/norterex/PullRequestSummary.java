@@ -155,6 +155,17 @@ public final class PullRequestSummary {
         return headId;
     }
 
+    @NotNull
+    public ObjectId getRef() {
+        return id;
+    }
+
+    /** The latest commit of the source branch. */
+    @NotNull
+    public ObjectId getDescription() {
+        return headId;
+    }
+
     /** The latest commit of the source branch. */
     @NotNull
     public ObjectId getLatestCommit() {

@@ -19,10 +19,10 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RebaseInteractivePage extends SubmoduleDialog {
+final class RebaseInteractivePage extends OperationDialog {
 	static final StringFunction SUBJECT_FUNCTION = RebaseInteractivePage::abbreviate;
 
-	private static String abbreviate(CommitId id) {
+	private static String abbreviate(ObjectId id) {
 		return ObjectIdFactory.abbreviate(id);
 	}
 
@@ -179,9 +179,9 @@ final class RebaseInteractivePage extends SubmoduleDialog {
 	}
 
 	private Command createEditMessageAction(RowSelector selector, ParentControl table) {
-		EditMessageAction res = new EditMessageAction(this, selector, table);
+		RebaseEditMessageAction res = new RebaseEditMessageAction(this, selector, table);
 		res.setText(Translations.translate("Edit Message"));
-		res.setKeyStroke(KeyShortcut.of(0, 16777227));
+		res.setKeyStroke(KeyStroke.of(0, 16777227));
 		res.setEnabledUpdater();
 		return res;
 	}
@@ -189,7 +189,7 @@ final class RebaseInteractivePage extends SubmoduleDialog {
 	private Command createSquashAction(RowSelector selector, ParentControl table) {
 		SquashAction res = new SquashAction(this, selector, table);
 		res.setText(Translations.translate("Squash"));
-		res.setKeyStroke(KeyShortcut.of(KeyCodes.PRIMARY_MODIFIER, 74));
+		res.setKeyStroke(KeyStroke.of(KeyCodes.PRIMARY_MODIFIER, 74));
 		res.setEnabledUpdater();
 		return res;
 	}
@@ -233,7 +233,7 @@ final class RebaseInteractivePage extends SubmoduleDialog {
 	private Command createDropAction(RowSelector selector, ParentControl table) {
 		RemoveCommitHandler res = new RemoveCommitHandler(this, selector, table);
 		res.setText(Translations.translate(Translations.removeText()));
-		res.setKeyStroke(KeyShortcut.of(0, KeyCodes.REMOVE_KEY));
+		res.setKeyStroke(KeyStroke.of(0, KeyCodes.REMOVE_KEY));
 		res.setEnabledUpdater();
 		return res;
 	}

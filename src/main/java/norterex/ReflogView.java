@@ -48,6 +48,12 @@ public final class ReflogView {
         table.clear();
     }
 
+    public void dispose() {
+        currentRepo = null;
+        if (table == null) return;
+        table.getControl().dispose();
+    }
+
     public void setUpdateListener(final Runnable runnable) {
         if (table == null) return;
         table.setUpdateListener(runnable);

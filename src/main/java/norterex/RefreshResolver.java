@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
 public final class RefreshResolver {
   @Nullable private final RefScope scope;
   @Nullable private final Set<Branch> refs;
-  @Nullable private final BranchSelection snapshot;
+  @Nullable private final BranchScopeSnapshot snapshot;
   @Nullable private final RefSelection selection;
   @Nullable private final Set<Branch> branchFilter;
 
-  private RefreshResolver(@Nullable RefScope scope, @Nullable Set<Branch> refs, @Nullable BranchSelection snapshot,
+  private RefreshResolver(@Nullable RefScope scope, @Nullable Set<Branch> refs, @Nullable BranchScopeSnapshot snapshot,
                           @Nullable RefSelection selection, @Nullable Set<Branch> branchFilter) {
     this.scope = scope;
     this.refs = refs;
@@ -28,19 +28,19 @@ public final class RefreshResolver {
   }
 
   @NotNull
-  public static RefreshResolver create(@NotNull RefScope scope, @Nullable BranchSelection snapshot, @Nullable RefSelection selection,
+  public static RefreshResolver create(@NotNull RefScope scope, @Nullable BranchScopeSnapshot snapshot, @Nullable RefSelection selection,
                                        @Nullable Set<Branch> branchFilter) {
     return new RefreshResolver(scope, null, snapshot, selection, branchFilter);
   }
 
   @NotNull
-  public static RefreshResolver forScope(@NotNull RefScope scope, @Nullable BranchSelection snapshot, @Nullable RefSelection selection,
+  public static RefreshResolver forScope(@NotNull RefScope scope, @Nullable BranchScopeSnapshot snapshot, @Nullable RefSelection selection,
                                          @Nullable Set<Branch> branchFilter) {
     return create(scope, snapshot, selection, branchFilter);
   }
 
   @NotNull
-  public static RefreshResolver forRefs(@NotNull Set<Branch> refs, @Nullable BranchSelection snapshot, @Nullable RefSelection selection) {
+  public static RefreshResolver forRefs(@NotNull Set<Branch> refs, @Nullable BranchScopeSnapshot snapshot, @Nullable RefSelection selection) {
     return new RefreshResolver(null, Set.copyOf(refs), snapshot, selection, null);
   }
 
@@ -59,7 +59,7 @@ public final class RefreshResolver {
   }
 
   @Nullable
-  public BranchSelection getSelection() {
+  public BranchScopeSnapshot getSelection() {
     return snapshot;
   }
 

@@ -49,7 +49,7 @@ class RepoSnapshot {
       throws GitException {
     Changes changes = () -> repository;
     BooleanFlag flag = new BooleanFlag();
-    BranchSelection ns = resolver != null ? resolver.getSelection() : null;
+    BranchScopeSnapshot ns = resolver != null ? resolver.getSelection() : null;
     Set branches = ns != null ? ns.branchesFor(repoSnapshot) : Collections.emptySet();
     HashSet set = new HashSet(RefNode2.of(branches));
     // commits referenced by the HEAD reflog are always included

@@ -24,6 +24,12 @@ public final class Repository3 implements RepoState2 {
         return base.resolve(path).normalize();
     }
 
+    /** The config file of the repository at {@code root}, for the Git executable given; {@code ~/} of its includes is the user's home. */
+    @NotNull
+    public static EditableConfig openConfig(@NotNull Path root, @NotNull Path gitExecutable) throws IOException {
+        return EditableConfig.open(gitDirOf(root).resolve("config"), GitClient::getHome);
+    }
+
     /** The Git directory of the working tree at {@code root}: its .git directory or the one a .git file points to. */
     @NotNull
     static Path gitDirOf(@NotNull Path root) throws IOException {

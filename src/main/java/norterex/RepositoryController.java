@@ -62,7 +62,7 @@ public final class RepositoryController
     @NotNull
     private final WorktreeManager eventBus;
     private final TaskRunner scheduler;
-    private final WarningReporter uiUpdater;
+    private final RepositoryWarningReporter uiUpdater;
     @NotNull
     private final ActionGroup fileSystem;
     // Nesting depth of programmatic view updates; selection listeners ignore changes while it is positive
@@ -90,13 +90,13 @@ public final class RepositoryController
         this.hostAdapter = new DeferredLogSink(this, repoConfig);
 
         this.fileWatcher = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
-        CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.getProgressArea());
+        CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.createProgressListener());
 
         UiExecutor asyncExecutor = new UiExecutor(frame, uiContext);
         this.scheduler = new TaskRunner(context.getExecutor(), cancellable, cancellable, asyncExecutor);
         this.scheduler.addListener(new BusyStateHandler(this, frame, navigator, cancellable));
-        PreferenceStore preferences = context.getPreferenceStore();
-        final ActionHandler actionHandler = new ActionHandler(preferences);
+        Preferences preferences = context.getPreferences();
+        final RefFilter actionHandler = new RefFilter(preferences);
         this.uiUpdater = createWarningReporter(commandEnvironment, context);
 
         this.repoModel = new GraphModelManager(
@@ -110,7 +110,7 @@ public final class RepositoryController
                 this.uiUpdater,
                 asyncExecutor,
                 uiContext);
-        this.repoModel.addChangeListener((model, change, init, ignored) -> updateRepoState(model, change, init));
+        this.repoModel.addRevelationListener((model, change, init, ignored) -> updateRepoState(model, change, init));
         this.repoModel.setCommandHandler(dialogHost.getModelCommandHandler());
 
         final NamedRevision initialRef = () -> navigator.showEmptyState(emptyMarker);
@@ -122,43 +122,43 @@ public final class RepositoryController
 
         this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, scheduler, context, viewState, asyncExecutor, fileWatcher, hostAdapter, context.getRefreshOptions());
         this.refresher = new CommitMessageManager(commandEnvironment, context, (Consumer<CleanSelection>) (clean) -> this.refreshAll(), () -> closed, uiContext);
-        AiContextHelper.register((Consumer<CleanSelection>) (clean) -> refreshAll(), refresher);
+        CommitMessageReworder.create((RepositoryRefreshListener) (clean) -> refreshAll(), refresher);
 
-        NodeHandleListener selectionContext = new NodeHandleListener(this);
+        ModelEventHandler selectionContext = new ModelEventHandler(this);
         bindings = AiStashReworder.create(selectionContext, refresher);
-        final AiSettingsHelper configHelper = AiSettingsHelper.create(selectionContext, refresher, repositoryRefresher);
+        final CommitAnnotator configHelper = CommitAnnotator.create(selectionContext, refresher, repositoryRefresher);
 
-        refresher.setGraphAdapter(createSelectionAdapter(graphView));
+        refresher.addListener(createSelectionAdapter(graphView));
 
-        graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<ActionContext, ActionInvocation>) (ctx, invocation) ->
+        graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<ActionContext2, TaskSink>) (ctx, invocation) ->
         {
             List nodes = (List) ctx.getGraphSelection().getRows().stream().map((row) -> row.getCommit()).collect(Collectors.toList());
-            RepositoryContext effectiveContext = RepositoryContext.of(ctx);
+            RepositoryContext effectiveContext = RepositoryContext.from(ctx);
             if (effectiveContext != null)
             {
-                configHelper.runForCommits(nodes, effectiveContext, invocation);
+                configHelper.annotateCommits(nodes, effectiveContext, invocation);
             }
 
         })));
         FileTableSettings fileTableSettings = context.getFileTableSettings();
         this.graphFilesView = new GraphFilesView(repoConfig.getGraphFilesContainer(), fileTableSettings, preferences);
         this.graphFilesView.setDefaultCommand(dialogHost.getCommands().get(ActionIds.GRAPH_FILES_DEFAULT));
-        this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<ActionContext, ActionInvocation>) (ctx, invocation) ->
+        this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<ActionContext2, TaskSink>) (ctx, invocation) ->
         {
             CommitInfo4 commit = (CommitInfo4) Nullables.map(ctx.getGraphSelection().getFocusedRow(), (Function<CommitGraphRow, CommitInfo4>) (row) -> row.getCommit());
             if (commit != null)
             {
                 List paths = ctx.getFileSelection().getItems().stream().map((item) -> item.getPath()).toList();
-                RepositoryContext effectiveContext = RepositoryContext.of(ctx);
+                RepositoryContext effectiveContext = RepositoryContext.from(ctx);
                 if (effectiveContext != null)
                 {
-                    configHelper.runForFiles(commit, paths, effectiveContext, invocation);
+                    configHelper.annotateCommitAgainst(commit, paths, effectiveContext, invocation);
                 }
 
             }
         })), dialogHost.getGraphFilesCommands());
 
-        this.fileHistoryView = new FileHistoryView(wrapper.wrap(repoConfig.getFileHistoryContainer()), context, contextMenu, graphView.getSelectionProvider(), () -> this.repoModel.getState().getCleanSelection(), uiContext, new ProgressEventHandler(this));
+        this.fileHistoryView = new FileHistoryView(wrapper.wrap(repoConfig.getFileHistoryContainer()), context, contextMenu, graphView.getSelectionProvider(), () -> this.repoModel.getModel().getCleanSelection(), uiContext, new ProgressEventHandler(this));
 
         graphView.setNavigationHandlers((Consumer<Branch>) (branch) ->
         {
@@ -193,7 +193,7 @@ public final class RepositoryController
         historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getNotifier(), eventBus, repoConfig.getHistoryContainer());
         branchesView = new RefListPanel(viewState, connectorPalette, actionHandler, eventBus, colorTheme, preferences, repoConfig.getBranchesContainer());
         stashView = new StashPanel(repoConfig.getStashContainer(), context);
-        reflogView = new ReflogView(context.getCommitSettings(), preferences, repoConfig.getReflogContainer());
+        reflogView = new ReflogView(context.getDateFormats(), preferences, repoConfig.getReflogContainer());
         this.selection = new WorkingTreeFocus();
         WorkingTreeAdapter adapter = new WorkingTreeAdapter(context.getWorkingTreeSettings(), preferences);
         workingTree = new WorkingTreeView(wrapper.wrap(repoConfig.getWorkingTreeContainer()), fileTableSettings, adapter, selection, preferences, displaySettings);
@@ -259,7 +259,7 @@ public final class RepositoryController
         {
             if (dialogHost.isShared(action))
             {
-                graphView.addCommand(action);
+                graphView.applyLayout(action);
                 graphFilesView.addCommand(action);
             }
 
@@ -275,7 +275,7 @@ public final class RepositoryController
             this.cloner = null;
         }
 
-        historyView.addSelectionListener(() ->
+        historyView.setItemClickAction(() ->
         {
             if (updateDepth <= 0)
             {
@@ -288,7 +288,7 @@ public final class RepositoryController
 
             }
         });
-        branchesView.addSelectionListener(() ->
+        branchesView.addRefreshListener(() ->
         {
             if (updateDepth <= 0)
             {
@@ -314,7 +314,7 @@ public final class RepositoryController
 
             }
         });
-        reflogView.addSelectionListener(() ->
+        reflogView.setUpdateListener(() ->
         {
             if (updateDepth <= 0)
             {
@@ -356,7 +356,7 @@ public final class RepositoryController
             if (active)
             {
                 ActionState currentState = navigator.getActionState();
-                RepositoryContext repositoryContext = RepositoryContext.of(currentState.actionContext);
+                RepositoryContext repositoryContext = RepositoryContext.from(currentState.context);
                 refresher.setContext(repositoryContext);
                 stagingView.setContext(currentState.actionContext, currentState.actionTarget);
                 this.switchView(navigator.getRequestedView(), navigator.getRequestedPanel());
@@ -366,13 +366,13 @@ public final class RepositoryController
         navigator.addListener(reloadHook);
 
         historyView.setEventSink(new ForwardingEventSink(this, dialogHost));
-        historyView.setMenus(dialogHost.getHistoryMenu(), dialogHost.getHistoryMenuExtras());
-        branchesView.setShowInGraphHandler(() ->
+        historyView.setContent(dialogHost.getHistoryMenu(), dialogHost.getHistoryMenuExtras());
+        branchesView.onEscape(() ->
         {
-            graphView.setFocus();
+            graphView.getContainer().setFocus();
         });
-        branchesView.addCommand(dialogHost.getCommand(ActionIds.BRANCHES_COMMAND));
-        branchesView.setMenus(dialogHost.getBranchesMenu(), dialogHost.getBranchesMenuExtras());
+        branchesView.addAction(dialogHost.getCommand(ActionIds.BRANCHES_COMMAND));
+        branchesView.setMenuAndSelection(dialogHost.getBranchesMenu(), dialogHost.getBranchesMenuExtras());
         Command command = dialogHost.getCommands().find(ActionIds.STASH_COMMAND);
         if (command != null)
         {
@@ -383,7 +383,7 @@ public final class RepositoryController
     }
 
     @NotNull
-    public Bindings getBindings()
+    public AiStashReworder getBindings()
     {
         return this.bindings;
     }
@@ -410,7 +410,7 @@ public final class RepositoryController
         this.trackingTracker.dispose();
         this.stagingView.dispose();
         this.logView.dispose();
-        this.historyView.dispose();
+        this.historyView.getControl().dispose();
         this.branchesView.dispose();
         this.stashView.dispose();
         this.reflogView.dispose();
@@ -431,7 +431,7 @@ public final class RepositoryController
 
     public RepositoryModel getCurrentState()
     {
-        return this.repoModel.getState();
+        return this.repoModel.getModel();
     }
 
     public void setActive(boolean active)
@@ -446,16 +446,16 @@ public final class RepositoryController
         }
         else
         {
-            this.repoConfig.setViews(this.historyView.getControl(), this.branchesView.getControl(), this.stashView.getControl(), this.reflogView.getControl(), this.graphView.getControl(), this.fileHistoryView.getControl(), this.graphFilesView.getControl(), this.commitFilesView.getControl(), this.workingTree.getControl(), this.trackingTracker.getControl(), this.stagingView.getControl(), this.logView.getControl(), this.fileWatcher.getControl(), this.cloner != null ? this.cloner.getControl() : null, this.viewState.getControl(), this.kind);
-            this.repoConfig.setToolItems(this.historyView.getToolItems(), this.branchesView.getToolItems(), this.reflogView.getToolItems());
-            RepositoryModel og = this.repoModel.getState();
+            this.repoConfig.setViews(this.historyView.getControl(), this.branchesView.getControl(), this.stashView.getControl(), this.reflogView.getControl(), this.graphView.getContainer(), this.fileHistoryView.getControl(), this.graphFilesView.getControl(), this.commitFilesView.getControl(), this.workingTree.getControl(), this.trackingTracker.getControl(), this.stagingView.getControl(), this.logView.getControl(), this.fileWatcher.getControl(), this.cloner != null ? this.cloner.getControl() : null, this.viewState.getControl(), this.kind);
+            this.repoConfig.setToolItems(this.historyView.getPopupProvider(), this.branchesView.getMenuProvider(), this.reflogView.getShowIntermediateAction());
+            RepositoryModel og = this.repoModel.getModel();
             this.applyRequestedView();
             this.focusPanel((PanelKind) null);
             this.navigator.attach(this, this.viewState);
             this.showModel(og);
             if (this.kind == null)
             {
-                this.repoModel.setStateUpdater(this.createStateUpdater());
+                this.repoModel.update(this.createStateUpdater());
             }
 
         }
@@ -468,9 +468,9 @@ public final class RepositoryController
 
     public void reloadViews()
     {
-        this.graphView.reload();
-        this.historyView.update(this.repoModel.getState(), true);
-        this.branchesView.update(this.repoModel.getState(), true);
+        this.graphView.refresh();
+        this.historyView.update(this.repoModel.getModel(), true);
+        this.branchesView.setRepository(this.repoModel.getModel(), true);
     }
 
     public RepositoryRefresher getRepositoryRefresher()
@@ -511,17 +511,17 @@ public final class RepositoryController
 
     public NameSupplier getHistoryDetails()
     {
-        return this.historyView.getDetails();
+        return this.historyView.getSelectedItems();
     }
 
     public RefSelection getBranchesModel()
     {
-        return this.branchesView.getSelection();
+        return this.branchesView.collectSelection();
     }
 
     public NameSupplier getBranchesDetails()
     {
-        return this.branchesView.getDetails();
+        return this.branchesView.getSelectedNames();
     }
 
     public StashState getReflogModel()
@@ -531,7 +531,7 @@ public final class RepositoryController
 
     public EntrySelection getSelectedCommit()
     {
-        return this.reflogView.getSelection();
+        return this.reflogView.getSelectedEntries();
     }
 
     public WorkingTreeSelection getWorkingTreeModel()
@@ -553,31 +553,31 @@ public final class RepositoryController
 
     public void setGraphFilter(@Nullable ObjectId objectId)
     {
-        this.graphView.setFilter(objectId);
+        this.graphView.selectRef(objectId);
     }
 
     public void navigate(@NotNull Branch n)
     {
         if (this.viewMode != RepositoryView.refs && n.isLocal())
         {
-            if (!this.historyView.reveal(n, () ->
+            if (!this.historyView.selectIfPresent(n, () ->
             {
                 this.switchView(RepositoryView.history, null);
             }))
             {
-                this.branchesView.reveal(n, () ->
+                this.branchesView.selectRef(n, () ->
                 {
                     this.switchView(RepositoryView.refs, null);
                 });
             }
 
         }
-        else if (!this.branchesView.reveal(n, () ->
+        else if (!this.branchesView.selectRef(n, () ->
         {
             this.switchView(RepositoryView.refs, null);
         }))
         {
-            this.historyView.reveal(n, () ->
+            this.historyView.selectIfPresent(n, () ->
             {
                 this.switchView(RepositoryView.history, null);
             });
@@ -585,7 +585,7 @@ public final class RepositoryController
 
     }
 
-    public InitCallback createInitTask(@NotNull Runnable onSuccess)
+    public TaskCallback createInitTask(@NotNull Runnable onSuccess)
     {
         return new ErrorOnlyTaskCallback(this, RepositoryPhase.initing, onSuccess, this);
     }
@@ -595,9 +595,9 @@ public final class RepositoryController
         return new ForwardingTaskCallback(this, RepositoryPhase.cloning, onSuccess, this);
     }
 
-    public void startClone(@NotNull CloneRequest task)
+    public void startClone(@NotNull RepositoryTask task)
     {
-        this.cloner.start(task);
+        this.cloner.runTask(task);
     }
 
     @Nullable
@@ -662,7 +662,7 @@ public final class RepositoryController
         this.navigator.setModel(this.kind == null ? r : null);
     }
 
-    private void updateRepoState(@NotNull RepositoryModel reposit, @NotNull StateChange req, boolean init)
+    private void updateRepoState(@NotNull RepositoryModel reposit, @NotNull RefreshScope req, boolean init)
     {
         if (this.closed)
         {
@@ -674,23 +674,23 @@ public final class RepositoryController
         Set selectedRepos;
         try
         {
-            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
-            this.viewState.update(reposit, req.getRequest());
-            this.branchesView.update(reposit, init);
+            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
+            this.viewState.update(reposit, req.getMode());
+            this.branchesView.setRepository(reposit, init);
             this.historyView.update(reposit, init);
             this.stashView.update(reposit, init);
-            this.reflogView.update(reposit, init);
+            this.reflogView.setRepo(reposit, init);
             selectedRepos = currentSelectionRequest != null ? reposit.resolve(currentSelectionRequest) : Collections.emptySet();
 
-            this.viewState.loadSelection(this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+            this.viewState.loadSelection(this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
 
-            this.graphView.syncSelection();
-            this.graphView.update(reposit, req, init);
+            this.graphView.captureRef();
+            this.graphView.setState(reposit, req, init);
             this.syncGraphFiles(init);
             if (init)
             {
                 this.updateCommitFilesView();
-                Lane lh = reposit.getLane();
+                Lane lh = reposit.getRefState();
                 this.showLane(lh);
                 if (lh != null && this.repo.containsRoot(lh.getRoot()))
                 {
@@ -700,9 +700,9 @@ public final class RepositoryController
                 this.updateStagingViews();
             }
 
-            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+            this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
             this.viewState.applyChanges();
-            this.graphView.syncSelection();
+            this.graphView.captureRef();
         }
         finally
         {
@@ -739,7 +739,7 @@ public final class RepositoryController
             GraphViewState graphState = this.getGraphState();
             RepositoryModel model = graphState.getModel();
             CleanSelection cleanSelection = model != null ? model.getCleanSelection() : null;
-            OverlapInput overlapInput = model != null ? model.getOverlapInput() : null;
+            OverlapInput overlapInput = model != null ? model.getGraph() : null;
             this.stateSync.update(graphState.getSelectedCommits(), cleanSelection, overlapInput, init);
         }
         finally
@@ -809,19 +809,19 @@ public final class RepositoryController
     private void updateViewState(boolean init)
     {
         Checks.check(this.updateDepth == 0);
-        this.viewState.updateSelection(this.getGraphState(), this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), init);
+        this.viewState.updateSelection(this.getGraphState(), this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), init);
         this.viewState.applyChanges();
     }
 
     private void restoreSelection(@NotNull Set requestedRepos)
     {
         Checks.check(this.updateDepth == 0);
-        RepositoryModel lStack = this.repoModel.getState();
+        RepositoryModel lStack = this.repoModel.getModel();
 
-        this.viewState.resetSelection(this.historyView.getSelection(), this.branchesView.getSelection(), this.stashView.getSelection(), this.reflogView.getSelection());
+        this.viewState.resetSelection(this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
         if (requestedRepos.size() < 1)
         {
-            this.graphView.resetSelection();
+            this.graphView.resetGraph();
         }
         else
         {
@@ -829,7 +829,7 @@ public final class RepositoryController
             Set sinks = sink != null ? lStack.resolve(sink) : null;
             if (!Objects.equals(requestedRepos, sinks))
             {
-                this.graphView.resetSelection();
+                this.graphView.resetGraph();
             }
 
         }
@@ -856,7 +856,7 @@ public final class RepositoryController
             this.viewMode = view;
             this.repoConfig.setView(this.viewMode);
             this.repoConfig.updateLayout();
-            this.graphView.resetSelection();
+            this.graphView.resetGraph();
             this.focusPanel(panelKind);
         }
         else
@@ -941,17 +941,17 @@ public final class RepositoryController
         {
             if (requestedFocusKind == PanelKind.graph)
             {
-                this.graphView.setFocus();
+                this.graphView.getContainer().setFocus();
             }
             else if (requestedFocusKind == PanelKind.branches)
             {
                 if (this.viewMode == RepositoryView.history)
                 {
-                    this.historyView.setFocus();
+                    this.historyView.getControl().setFocus();
                 }
                 else
                 {
-                    this.branchesView.setFocus();
+                    this.branchesView.getControl().setFocus();
                 }
 
             }
@@ -963,19 +963,19 @@ public final class RepositoryController
         }
         else if (this.viewMode == RepositoryView.refs)
         {
-            this.branchesView.setFocus();
+            this.branchesView.getControl().setFocus();
         }
         else
         {
-            this.graphView.setFocus();
+            this.graphView.getContainer().setFocus();
         }
 
     }
 
     @NotNull
-    private WarningReporter createWarningReporter(@NotNull CommandEnvironment commandEnvironment, @NotNull AppContext appContext)
+    private RepositoryWarningReporter createWarningReporter(@NotNull CommandEnvironment commandEnvironment, @NotNull AppContext appContext)
     {
-        return new WarningReporter(new WarningSink(this), appContext.getWarningSettings(), commandEnvironment, commandEnvironment, appContext.getSystemSettings(), this.fileSystem, appContext.getGitSettings(), appContext.getRemoteSettings(), appContext.getNotifier(), appContext.getEncodingSettings(), appContext.getSshSettings(), appContext.getExecutor(), this.navigator.getWarningHandler());
+        return new RepositoryWarningReporter(new ForwardingEventSink(this), appContext.getWarningSettings(), commandEnvironment, commandEnvironment, appContext.getSystemSettings(), this.fileSystem, appContext.getGitSettings(), appContext.getRemoteSettings(), appContext.getNotifier(), appContext.getEncodingSettings(), appContext.getSshSettings(), appContext.getExecutor(), this.navigator.getWarningHandler());
     }
 
     final void refreshAll()
@@ -984,7 +984,7 @@ public final class RepositoryController
     }
 
     @NotNull
-    private static GraphSelectionSource createSelectionAdapter(@NotNull CommitViewPanel graphPanel)
+    private static CommitMessageListener createSelectionAdapter(@NotNull CommitViewPanel graphPanel)
     {
         return new MessageForwarder(graphPanel);
     }

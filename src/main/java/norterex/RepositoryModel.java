@@ -31,9 +31,9 @@ public class RepositoryModel {
   @NotNull private final ModelOptions modelOptions;
 
   // Keeps the selection as it is when it already resolves to exactly the given branches.
-  public static BranchSelection withBranches(@NotNull BranchSelection selection, @NotNull Set set, boolean flag, @NotNull RepositoryModel model) {
+  public static BranchScopeSnapshot withBranches(@NotNull BranchScopeSnapshot selection, @NotNull Set set, boolean flag, @NotNull RepositoryModel model) {
     return set.size() >= 1 && selection.getSelected().isEmpty() && Objects.equals(model.branchesFor(selection), set) ? selection :
-        BranchSelection.create(selection, set, flag);
+        BranchScopeSnapshot.create(selection, set, flag);
   }
 
   public static Set branchSetOf(@NotNull RepositoryModel model) {
@@ -232,7 +232,7 @@ public class RepositoryModel {
   }
 
   @NotNull
-  public Set branchesFor(@NotNull BranchSelection selection) {
+  public Set branchesFor(@NotNull BranchScopeSnapshot selection) {
     return this.snapshot != null ? selection.branchesFor(this.snapshot) : Collections.emptySet();
   }
 

@@ -28,8 +28,9 @@ public final class RepositoryRef {
     }
 
     @Nullable
-    public RepoId getRepository() {
-        return repoId;
+    @SuppressWarnings("unchecked")
+    public <T extends RepoId> T getRepository() {
+        return (T) repoId;
     }
 
     @Nullable

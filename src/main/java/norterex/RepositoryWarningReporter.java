@@ -288,7 +288,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
       return;
     }
 
-    if (repositoryRegistry.getGitSettingsValue().isEnabled()) {
+    if (repositoryRegistry.getGitSettingsValue().isOwnCredentialHelper()) {
       return;
     }
 
@@ -384,7 +384,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
                                        RefreshSink widgetCallback,
                                        ClientEnvironmentFactory repositoryCallbacks1) {
     widgetCallback.submit(
-      (RefreshTask)new NotificationTask(repositoryCallbacks1, root, flag, notification));
+      (RepositoryCommand)new NotificationTask(repositoryCallbacks1, root, flag, notification));
   }
 
   static void describeRepository(@NotNull TextBuilder text,

@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Decides which of the selected entries an operation works on.
  */
-public interface SelectionFilter {
+public interface SelectionFilter extends SubmoduleOptions {
     boolean accepts(@NotNull Objects2 entry);
 }

@@ -61,6 +61,11 @@ public final class SettingsStore implements OptionStore, WritableSettingsStore {
     }
 
     @Nullable
+    public String get(@NotNull String key) {
+        return getString(key, null);
+    }
+
+    @Nullable
     public String get(@NotNull String key, @Nullable String defaultValue) {
         return getString(key, defaultValue);
     }

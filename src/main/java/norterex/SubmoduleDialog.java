@@ -104,6 +104,13 @@ public abstract class SubmoduleDialog extends BaseDialog {
         initDialogState(key, width, store);
     }
 
+    /** Gives the dialog the default width and remembers its width in the store under the key. */
+    protected void restoreSize(@NotNull String key, int width, @NotNull SettingsStore store) {
+        settingsKey = key;
+        defaultWidth = width;
+        boundsStore = store;
+    }
+
     protected void restoreBounds(@Nullable String key, int width, @Nullable Object anchor) {
         if (key != null) {
             settingsKey = key;

@@ -127,6 +127,13 @@ public final class WindowStylePanel {
     return style;
   }
 
+  /** Hands the chosen style to the listener, as a change of the selection does. */
+  public void save() {
+    if (listener != null) {
+      listener.accept(style);
+    }
+  }
+
   @NotNull
   private Control createIcon(Nameable action, String paneName, RadioButton associatedPane, Composite parent) {
     final Control control = CompositeFactory.createIconLabel(action.getIcon(), parent);

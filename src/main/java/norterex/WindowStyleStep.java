@@ -68,9 +68,9 @@ final class WindowStyleStep
           false,
             ((SetupWizard)getHost()).getUiContext() );
 
-        dialog.configure(
+        dialog.setOptions(
           new DialogOptions( false, true, false ),
-          ConfirmDialogStyle.DEFAULT );
+          DialogAction.DEFAULT );
 
         dialog.open( new RunnableCallback( callback ) );
     }

@@ -36,7 +36,9 @@ import norterex.CrashReporter;
 import norterex.CredentialStore;
 import norterex.DateFormatProvider;
 import norterex.DateFormats;
+import norterex.DialogContext;
 import norterex.DialogSettings;
+import norterex.DialogStateStore;
 import norterex.Dialogs;
 import norterex.DiffCache;
 import norterex.DisplaySettings;
@@ -78,7 +80,6 @@ import norterex.PasswordStores;
 import norterex.Preferences;
 import norterex.PreferencesDialog;
 import norterex.PreferencesLauncher;
-import norterex.ProductInfo;
 import norterex.ProgressMode;
 import norterex.ProgressTracker;
 import norterex.ProjectSettings;
@@ -1002,10 +1003,20 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return new BooleanFlag(getSettingsStore().getSection("fetch").getBoolean("fetchAll", false));
     }
 
-    /** How this client names itself to the servers it talks to. */
+    /** What the dialogs of the application need: the store of their sizes and the key of their help. */
     @NotNull
-    public Supplier<String> getClientInfo() {
-        return () -> ProductInfo.getName() + "/" + BuildInfo2.getInstance().getVersion();
+    public Supplier<DialogContext> getClientInfo() {
+        return () -> new DialogContext() {
+            @Override
+            public @NotNull DialogStateStore getGlobalSettings() {
+                return getDialogSettings();
+            }
+
+            @Override
+            public @NotNull HelpKey getHelpSettings() {
+                return () -> "dialogs";
+            }
+        };
     }
 
     @NotNull
