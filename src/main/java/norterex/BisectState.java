@@ -30,11 +30,11 @@ public final class BisectState {
 
             ObjectIdFactory ConverterId = repo.getRefMap();
 
-            OptionalName l;
+            NamedObject l;
             if (ConverterId.isValid(startContent)) {
-                l = new ObjectIdHolder(repo.peelToCommit(ConverterId.fromString(startContent)));
+                l = new ObjectIdWrapper(repo.peelToCommit(ConverterId.fromString(startContent)));
             } else {
-                l = RefName.parse(startContent);
+                l = Branch.parse(startContent);
             }
 
             Path terms = repo.getAdminDir().resolve("BISECT_LOG");
@@ -53,7 +53,7 @@ public final class BisectState {
                     continue;
                 }
 
-                CommitId2 id;
+                ObjectId id;
                 if (line.startsWith("git bisect good ")) {
                     id = ConverterId.fromStringOrThrow(line.substring("git bisect good ".length()));
                     if (id != null) {

@@ -17,6 +17,8 @@ enum ChangeKind
      */
     DELETION,
 
+    FULL,
+
     UNMODIFIED(' '),
     MODIFIED('M'),
     MODIFIED_CONTENT('m'),

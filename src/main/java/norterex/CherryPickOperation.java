@@ -103,7 +103,7 @@ public final class CherryPickOperation extends AbstractOperation {
         final Repository3 repository2 = gitRepository.openHandle();
         final RepoRef repoRef = gitRepository.getRepoRef();
         try {
-            final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getConfig(),
+            final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getRepository(),
                                                                  "cherry-pick");
             final CommitInfo2 destinationCommitInfo = repository2.getCommitInfo(commit);
             try {

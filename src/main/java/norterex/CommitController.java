@@ -88,14 +88,14 @@ public final class CommitController
         });
         CommitCoordinator coordinator = new CommitCoordinator(this, this.context.getPreferences(),
                 this.executor, this.repository, UiExecutor.forControl(composite), this.dialogParent);
-        this.panel.setCancelAction(() -> coordinator.run());
+        this.panel.setCancelAction(() -> coordinator.loadHeadMessage());
         this.panel.setMessageChangeAction(() -> {
             if (this.committing) {
                 return;
             }
             this.messageSet = false;
             if (this.panel.isMessageActive()) {
-                coordinator.run();
+                coordinator.loadHeadMessage();
             }
         });
         this.panel.setPushAction(() -> this.settings.setBoolean("std.commit.push", this.panel.isPushSelected()));
@@ -467,7 +467,7 @@ public final class CommitController
             return null;
         }
         Branch currentHead = refs.getHead();
-        RefEntry entry = root.getRepository().getRefs().getEntry(currentHead);
+        RefEntry entry = root.getRefState().getRefTable().findBranchEntry(currentHead);
         if (entry == null) {
             return new BranchMatch(currentHead, null, true);
         }

@@ -47,9 +47,9 @@ final class CommitOperation2 extends AbstractCommit {
 			CommitOperation3.executeCommit(channel.getMessage(), proceedAfterFailedVerify, fixDetachedHead, true, fixDeletionOfManagedFiles, keepMissingChanges, person, repo, mode, ProgressRanges.subProgress(progress, 1L, 2L));
 			repoHandle.close();
 
-			CommitOperation3.setSignOff(repoHandle.getConfig(), fixDeletionOfManagedFiles);
+			CommitOperation3.setSignOff(repoHandle.getRepository(), fixDeletionOfManagedFiles);
 
-			ObjectId commitId = repoHandle.getConfig().getHeadId();
+			ObjectId commitId = repoHandle.getHeadId();
 
 			return Result.of(channel.prepare(repo), v -> commit.accept(commitId));
 		} finally {

@@ -1,8 +1,10 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -106,6 +108,14 @@ public final class CommitUtils {
          UpdateRefCommand operations = client.createShowOperations();
          operations.updateRef(branch, commitId, null, output.getOutput());
       }
+   }
+
+   /** The committer as user.name and user.email of the configuration tell, at the current time. */
+   @NotNull
+   public static PersonIdent createCommitter(@NotNull GitConfig config) {
+      final Date now = new Date();
+      return new PersonIdent(config.getString("user", null, "name"), config.getString("user", null, "email"), now,
+                             TimeZone.getDefault().getOffset(now.getTime()) / 60000);
    }
 
    @Nullable

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -8,27 +9,51 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the GitHub repository and account data that belong to a remote location; an instance holds the accounts of one
- * GitHub host together with the remotes they are looked up for.
+ * Finds the GitHub repository and account data that belong to a remote location; an instance assigns the remotes of a
+ * repository to the GitHub repositories on the servers of the accounts.
  */
-public final class CredentialFactory {
-    @NotNull
-    private final RemoteInfo remotes;
-    @NotNull
-    private final List<GitHubCredentials> credentials;
-    // whether the user may be asked, e.g. to sign in
-    private final boolean interactive;
+public final class CredentialFactory extends SiteIndex {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.github.config");
 
-    private CredentialFactory(@NotNull RemoteInfo remotes, @NotNull List<GitHubCredentials> credentials, boolean interactive) {
-        this.remotes = remotes;
-        this.credentials = credentials;
-        this.interactive = interactive;
+    private CredentialFactory(@NotNull List<SiteEntry> entries) {
+        super(entries);
     }
 
-    /** The accounts of a host for the remotes; null when there is no account for the host. */
+    /** The GitHub repositories of the remotes on the servers of the sites or accounts; null when no remote is on one. */
     @Nullable
-    public static CredentialFactory createConfig(@NotNull RemoteInfo remotes, @NotNull List credentials, boolean interactive) {
-        return credentials.isEmpty() ? null : new CredentialFactory(remotes, List.copyOf((List<GitHubCredentials>) credentials), interactive);
+    public static CredentialFactory select(@NotNull RemoteInfo remotes, @NotNull List accounts, boolean verbose) {
+        final List<SiteEntry> entries = new ArrayList<>();
+        for (RefStorage remote : remotes.getRemoteEntries()) {
+            final Location location = remote.getUrl();
+            if (location == null) {
+                continue;
+            }
+            RepoSettings repository = null;
+            final List<SiteMatch> matches = new ArrayList<>();
+            for (Object site : accounts) {
+                // a site of the hosting settings names its server, an account without one is on github.com
+                final Location server = site instanceof GitHubConfig config ? config.getHost()
+                                        : site instanceof GitHubCredentials account ? account.getServerLocation() : null;
+                final RepoSettings settings = site instanceof GitHubConfig || site instanceof GitHubCredentials
+                                              ? parseRepository(location, server != null ? server : OAuthApp.DEFAULT.getWebUrl(), false) : null;
+                if (settings != null) {
+                    repository = settings;
+                    matches.add(new SiteMatch((ProviderSite) site, server != null));
+                }
+            }
+            if (verbose && LOG.isDebugEnabled()) {
+                LOG.debug(" ... " + location + " -> " + repository);
+            }
+            if (repository != null) {
+                entries.add(new SiteEntry(remote, new RepoMatch(repository, matches)));
+            }
+        }
+        return entries.isEmpty() ? null : new CredentialFactory(entries);
+    }
+
+    @Nullable
+    public static CredentialFactory createConfig(@NotNull RemoteInfo remotes, @NotNull List credentials, boolean verbose) {
+        return select(remotes, credentials, verbose);
     }
 
     /** The server of the account; a GitHub Enterprise server needs the commercial edition. */

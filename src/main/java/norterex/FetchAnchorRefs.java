@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-class FetchAnchorRefs extends GitOperation {
+class FetchAnchorRefs extends RepositoryStep {
 	final TargetRef target;
 	final RefStorage refStorage;
 	final Branch branch;
@@ -25,7 +25,7 @@ class FetchAnchorRefs extends GitOperation {
 	}
 
 	@Override
-	public boolean execute(@NotNull final GitRepository repository, @NotNull final CommandOutputSink sink,
+	public boolean runCheckout(@NotNull final GitRepository repository, @NotNull final CommandOutputSink sink,
 			@NotNull final ModelNotifier notifier, @NotNull final Progress progress,
 			@NotNull final CancelToken cancelToken) throws GitException {
 		final Branch anchorBranch = this.target.getFetchRef();

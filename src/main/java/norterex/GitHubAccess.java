@@ -29,7 +29,7 @@ public class GitHubAccess extends ProviderBase {
 
 	@Nullable
 	static ProviderResult loadSession( @Nullable Model model, @NotNull AppContext context, @Nullable UiContext ui ) throws GitException {
-		return findRemote( model, context, HostingType.github, GitHubHostingAccount.class, list -> {
+		return findRemote( model, context, HostingType.github, GitHubConfig.class, list -> {
 
 			return CredentialFactory.select( Assertions.notNull( model ).getRemotes(), list, false );
 		} );

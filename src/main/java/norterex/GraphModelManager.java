@@ -31,7 +31,7 @@ public final class GraphModelManager {
   private final @NotNull TaskQueue serialExecutor;
   private final @NotNull DeferredRunner deferredRunner;
   private final @NotNull WorktreeManager eventSink;
-  private final @NotNull GraphConfig graphConfig;
+  private final @NotNull RepositoryProblemReporter graphConfig;
   final @NotNull ExecutionSettings guiExecutor;
   final RefreshManager2 fileMonitor;
   // State used before initialization and after disposal.
@@ -53,7 +53,7 @@ public final class GraphModelManager {
       @NotNull OperationsFactory notifier,
       @NotNull Executor executor, // Only for the serial executor
       @NotNull WorktreeManager eventSink,
-      @NotNull GraphConfig graphConfig,
+      @NotNull RepositoryProblemReporter graphConfig,
       @NotNull ExecutionSettings guiExecutor,
       @NotNull UiContext cancelToken) {
 
@@ -359,7 +359,7 @@ public final class GraphModelManager {
     }
   }
 
-  private void scheduleTarget(
+  void scheduleTarget(
       @NotNull RevisionSpec target,
       @NotNull UiContext context) {
 
@@ -377,7 +377,7 @@ public final class GraphModelManager {
   /**
    * Runs the refresh for the target while holding the refresh gate; obsolete targets and the disposed state are skipped.
    */
-  private void scheduleRunRefresh(
+  void scheduleRunRefresh(
       @NotNull RevisionSpec target,
       @NotNull CancelToken cancelToken,
       @NotNull UiContext context,
@@ -421,7 +421,7 @@ public final class GraphModelManager {
 
       boolean fullRefresh = target.includeCommit || target.devOpsMode.isEnabled() || !model0.isStatusCurrent();
 
-      RepositoryInfo at = model0.getRepositoryInfo();
+      RepoPaths at = model0.getRepoPaths();
       RepoState state = at == null ? null : at.getState();
 
       Collection<PathChange> changes = model0.getCurrentBranch() == null && state != RepoState.BARE ?
@@ -508,7 +508,7 @@ public final class GraphModelManager {
             LOG.debug("Model has changed since refresh start from " + startModel + " to " + currentModel + " (finished=" + isFinish + ")");
 
             // Take over the provider and CI states that changed while refreshing.
-            realModel = mergeCiState(mergeProviderState(stateTracker.getMerger(realModel.getRepositoryInfo()), realModel, startModel, currentModel), startModel, currentModel);
+            realModel = mergeCiState(mergeProviderState(stateTracker.getMerger(realModel.getRepoPaths()), realModel, startModel, currentModel), startModel, currentModel);
           }
           modelRef.set(realModel);
 
@@ -528,7 +528,7 @@ public final class GraphModelManager {
           return;
         }
 
-        RepositoryInfo rootCommit = realModel.getRepositoryInfo();
+        RepoPaths rootCommit = realModel.getRepoPaths();
         if (rootCommit != null && rootCommit.getState() != RepoState.MISSING) {
           checkConsistency(realModel);
 
@@ -586,7 +586,7 @@ public final class GraphModelManager {
     );
   }
 
-  private @NotNull ModelRefresh createRefresher(
+  @NotNull ModelRefresh createRefresher(
       @NotNull UiContext uiContext) {
 
     IgnoreRules ignoredTypes = IgnoreRules.of(new IgnoreRule(IgnoreKind.untrackedMissing));
@@ -603,7 +603,7 @@ public final class GraphModelManager {
     return originator;
   }
 
-  private void notifyRevelationListeners(
+  void notifyRevelationListeners(
       RepositoryModel model, @NotNull RefreshScope pos,
       boolean override, boolean cache) {
 
@@ -627,7 +627,7 @@ public final class GraphModelManager {
   /**
    * Runs the first policy that has work to do; the remaining ones are passed on.
    */
-  private void applyStateFilters(
+  void applyStateFilters(
       RepositoryModel model,
       List<RefreshPolicy> poststates,  List<RefreshPolicy> stickyPoststates,
       int attempts) {
@@ -684,7 +684,7 @@ public final class GraphModelManager {
   }
 
   private static boolean isIncomplete(RepositoryModel model, boolean quire) {
-    RepositoryInfo rootCommit = model.getRepositoryInfo();
+    RepoPaths rootCommit = model.getRepoPaths();
     if (rootCommit == null) {
       return true;
     }
@@ -712,7 +712,7 @@ public final class GraphModelManager {
       return;
     }
 
-    RepositoryInfo rootCommit = (RepositoryInfo) Assertions.assertNotNull(model.getRepositoryInfo());
+    RepoPaths rootCommit = (RepoPaths) Assertions.assertNotNull(model.getRepoPaths());
     OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
     Assertions.assertTrue(Objects.equals(rootCommit.getHeadId(), logGraph.getRoot().getId()),
         () -> "root=" + rootCommit.getHeadId() + ";logGraph=" + logGraph.getRoot().getId());

@@ -29,6 +29,12 @@ public interface LogSource {
     @Nullable
     LogState getRepository(@NotNull LogTarget target);
 
+    /** The given target when it lies in this tree of repositories, else null. */
+    @Nullable
+    default LogTarget findNode(@NotNull LogTarget target) {
+        return target.getTopLevelPath().equals(getTopLevelPath()) ? target : null;
+    }
+
     @Nullable
     LogState getRepositoryAt(@NotNull Path path);
 

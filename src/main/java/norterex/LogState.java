@@ -51,6 +51,8 @@ public class LogState {
         this.clientVersion = clientVersion;
     }
 
+    @NotNull
+    private LogHead head = LogHead.UNKNOWN;
     private boolean refreshForced;
     private final Set<Object> refreshIds = new LinkedHashSet<>();
 
@@ -82,6 +84,30 @@ public class LogState {
     @NotNull
     public synchronized CommitId getSnapshot() {
         return getGraphModel().getCurrentLog();
+    }
+
+    /** The checked out branch as the last status refresh has read it; kept as the same object while it does not change. */
+    @NotNull
+    public synchronized LogHead getHead() {
+        return head;
+    }
+
+    /** Reads the status (the checked out branch) from the given log state. */
+    public synchronized void refreshStatus(@NotNull Collection<?> ids, @NotNull CommitId snapshot) {
+        if (ids.isEmpty()) {
+            return;
+        }
+        final LogHead newHead = LogHead.of(snapshot);
+        if (!newHead.equals(head)) {
+            head = newHead;
+        }
+    }
+
+    public void refreshStatusNow(@NotNull Collection<?> ids, @NotNull CommitId snapshot, @NotNull CancelToken token) throws CancelledException {
+        if (token.isCancelled()) {
+            throw new CancelledException();
+        }
+        refreshStatus(ids, snapshot);
     }
 
     /** Remembers a refresh that is to run once the log is shown again. */

@@ -1,6 +1,8 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,6 +12,36 @@ import org.jetbrains.annotations.Nullable;
  * The loaded state of a repository: where it is, its configuration, refs, HEAD and worktree.
  */
 public interface Model extends RepoRef, JobTarget {
+
+    /** Reads the model of the repository at {@code root} that {@code repository} has open. */
+    @NotNull
+    static Model create(@NotNull Path root, @NotNull Repository3 repository, @Nullable ObjectIdFactory idFactory) throws GitException {
+        return LoadedModel.read(root, repository, idFactory);
+    }
+
+    /** The model of a repository that could not be opened. */
+    @NotNull
+    static Model create(@NotNull Path root, @NotNull Config2 userConfig) {
+        return LoadedModel.missing(root, userConfig);
+    }
+
+    /** Reads the model again after the repository changed. */
+    @NotNull
+    static Model update(@NotNull Model model, @NotNull Repository3 repository) throws GitException {
+        return LoadedModel.read(model.getPath(), repository, model.getObjectIdFactory());
+    }
+
+    /** Reads each of the models again from its repository. */
+    @NotNull
+    static List<Model> resolveAll(@NotNull Set<Model> models, @NotNull ClientEnvironmentFactory environment) throws GitException {
+        final List<Model> resolved = new ArrayList<>();
+        for (Model model : models) {
+            try (GitRepository client = environment.createClientEnvironment(model)) {
+                resolved.add(update(model, client.openHandle()));
+            }
+        }
+        return resolved;
+    }
 
     @NotNull
     String getName();
@@ -90,6 +122,12 @@ public interface Model extends RepoRef, JobTarget {
 
     @Nullable
     ObjectId getHeadId();
+
+    /** The encoding of commit messages, as i18n.commitEncoding sets it. */
+    @NotNull
+    default String getEncoding() {
+        return getConfig().getStringOrDefault("i18n", null, "commitEncoding", "UTF-8");
+    }
 
     /** The kind of state the repository is in: bare, missing, HEAD detached, or normal. */
     @NotNull

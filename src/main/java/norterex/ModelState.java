@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,4 +19,10 @@ public interface ModelState {
 
     @NotNull
     PasswordStore getPasswordStore();
+
+    @NotNull
+    AppContext getContext();
+
+    @NotNull
+    AppContext getServices();
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Settings of the file monitors that trigger the refresh of repositories.
  */
-public final class MonitorConfig {
+public final class MonitorConfig extends RefreshCallbacks {
     private static final BooleanProperty enabledProp = new EnabledProp();
     private static final BooleanProperty pausedProp = new PausedProp();
 

@@ -14,7 +14,7 @@ class OperationRunnable implements Runnable {
 
     @Override
     public void run() {
-        OperationTask task = new OperationTask(this.owner.repoModel.getContext(), this.owner.repoModel.getServices().getQueue().getDefault(), this.request.getFrameKind());
+        OperationTask task = new OperationTask(this.owner.repoModel.getContext(), this.owner.repoModel.getServices().getQueue().getDefault(), this.request.getType());
         task.execute(new OperationCallback(this, task));
     }
 }

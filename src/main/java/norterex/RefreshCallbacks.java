@@ -1,14 +1,20 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Connects the refresh roots of a window's repositories with the window they are shown in.
+ * Connects the refresh roots of a window's repositories with the window they are shown in; the application-wide
+ * monitor settings stand for windows without a frame of their own.
  */
-public final class RefreshCallbacks {
-  @NotNull private final WorkingTreeFrame frame;
+public class RefreshCallbacks {
+  @Nullable private final WorkingTreeFrame frame;
 
   public RefreshCallbacks(@NotNull WorkingTreeFrame frame) {
     this.frame = frame;
+  }
+
+  protected RefreshCallbacks() {
+    this.frame = null;
   }
 }

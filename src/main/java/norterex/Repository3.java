@@ -3,8 +3,6 @@ package norterex;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.NotNull;
@@ -258,10 +256,7 @@ public final class Repository3 implements RepoState2 {
     /** The author and committer as configured, at the current time. */
     @NotNull
     public PersonIdent getIdentity() {
-        final GitConfig config = getConfig();
-        final Date now = new Date();
-        return new PersonIdent(config.getString("user", null, "name"), config.getString("user", null, "email"), now,
-                               TimeZone.getDefault().getOffset(now.getTime()) / 60000);
+        return CommitUtils.createCommitter(getConfig());
     }
 
     @NotNull

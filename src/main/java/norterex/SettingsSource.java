@@ -6,5 +6,9 @@ package norterex;
 public interface SettingsSource {
     RepoSettings getSettings();
 
+    default RepoSettings getRepoSettings() {
+        return getSettings();
+    }
+
     int getDepth();
 }

@@ -156,11 +156,11 @@ public class StashConfiguration extends SiteIndex
      *
      * @throws GitException If the edition is non-commercial
      */
-    public static @NotNull RepositoryLocation create(@NotNull RepositoryConfig repositoryConfig, @NotNull Node node) throws GitException
+    public static @NotNull RepositoryLocation create(@NotNull BitbucketAccount repositoryConfig, @NotNull Node node) throws GitException
     {
         final Location sourceUrl    = Assertions.notNull(repositoryConfig.getUrl());
         final String name = repositoryConfig.getName();
-        return RepositoryLocation.create(sourceUrl, repositoryConfig.getLocalPath(), name, toMode(repositoryConfig.isHttps()),node);
+        return RepositoryLocation.create(sourceUrl, repositoryConfig.getCertificatePath(), name, toMode(repositoryConfig.isSshEnabled()),node);
     }
 
     private StashConfiguration(final @NotNull List tmp)

@@ -32,6 +32,12 @@ public final class StashSite extends CachedSite implements StashHostSettings {
         return this.location;
     }
 
+    /** The root URL of the server, below which its repositories lie. */
+    @Nullable
+    public Location getRootUrl() {
+        return this.location;
+    }
+
     public void setLocation(@Nullable Location location) {
         this.location = location;
     }

@@ -604,6 +604,11 @@ public final class UiThread {
         }
     }
 
+    @NotNull
+    public UiContext getDefault() {
+        return getContext();
+    }
+
     /** The context of dialogs that belong to no window in particular: the active shell. */
     @NotNull
     public UiContext getContext() {

@@ -67,7 +67,7 @@ UpstreamRemotePanel
         final RefStorage originTarget = remoteInfo.getOriginEntry();
         if (originTarget != null && remoteInfo.getRemoteEntries().size() == 1) {
           RemoteInfo.setNorteRexUpstream(originTarget, parent,
-              handle.getConfig());
+              handle.getRepository());
         }
         if (pushAction.isCreateUpstream()) {
           final UserIdentity remoteId = new UserIdentity("upstream");

@@ -891,6 +891,18 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return this;
     }
 
+    @Override
+    @NotNull
+    public AppContext getContext() {
+        return this;
+    }
+
+    /** The queue of the UI thread, which runs what touches the windows. */
+    @NotNull
+    public UiThread getQueue() {
+        return UiThread.getInstance();
+    }
+
     @NotNull
     public AppContext getJobManager() {
         return this;

@@ -1,0 +1,293 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A repository as it was read when it was opened or refreshed: its config, refs, HEAD, submodules and
+ * the operation in progress.
+ */
+final class LoadedModel implements RepoPaths {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.model");
+    // Where git-appraise keeps its distributed reviews.
+    private static final Branch REVIEWS_REF = Branch.of(Branch.R_NOTES + "devtools/reviews");
+
+    @NotNull private final Path path;
+    @NotNull private final Path directory;
+    @NotNull private final String name;
+    @NotNull private final RepoState state;
+    @NotNull private final Config config;
+    @Nullable private final ConfigFile configFile;
+    @Nullable private final RepositoryOptions configSource;
+    @Nullable private final ConfigException configException;
+    @NotNull private final AiConfig aiConfig;
+    @NotNull private final BranchPrefixes branchPrefixes;
+    @NotNull private final RepoRefState refState;
+    @NotNull private final Submodules submodules;
+    @NotNull private final ObjectIdFactory objectIdFactory;
+    @Nullable private final Branch currentBranch;
+    @Nullable private final CommitInfo4 headInfo;
+    @Nullable private final ObjectId limitCommit;
+    private final boolean lfsEnabled;
+    @NotNull private final SelectionKind2 selectionKind;
+    @NotNull private final DiffStats diffStats;
+    @NotNull private final NoteConfigs notes;
+    @Nullable private final ReviewInfo reviewInfo;
+    @Nullable private final RebaseState rebaseState;
+
+    /** Reads the model of the repository that {@code repository} has open. */
+    @NotNull
+    static LoadedModel read(@NotNull Path path, @NotNull Repository3 repository, @Nullable ObjectIdFactory idFactory) throws GitException {
+        repository.ensureOpen();
+        final Repository2 storage = repository.getRepository();
+        final Config2 options = repository.getOptions();
+        final GitConfig config = repository.getConfig();
+        final Path gitDir = repository.getGitDir();
+        final Path commonDir = storage.getCommonDir();
+        final ObjectIdFactory ids = idFactory != null ? idFactory : repository.getIdFactory();
+        final RepoRefState refState = RepoRefState.read(storage, true);
+        final RemoteInfo remoteInfo = refState.getRefTable();
+
+        ConfigException configException = null;
+        AiConfig aiConfig = AiConfig.EMPTY;
+        NoteConfigs notes = NoteConfigs.of(new LinkedHashMap<>());
+        try {
+            aiConfig = AiConfig.load(config, () -> gitDir);
+            notes = NoteConfigs.load(config, refState.getRefDatabase());
+        } catch (ConfigException e) {
+            LOG.warn("Could not read the configuration of " + path + ": " + e.getMessage());
+            configException = e;
+        }
+
+        final ObjectId headId = refState.getHeadId();
+        final String limit = config.findValue("norterex", null, "limitCommit");
+        final StateType operation = repository.getState();
+        return new LoadedModel(path, gitDir, repository.getName(), repository.isBare() ? RepoState.BARE : RepoState.LOADED,
+                config, ConfigFile.forGitDir(commonDir, options), options, configException, aiConfig,
+                BranchPrefixes.create(repository), refState,
+                repository.hasWorkingTree() ? Submodules.load(WorkingTree.fromRepository(repository), null) : Submodules.empty(),
+                ids, repository.getCurrentBranch(), headId != null ? readCommit(repository, headId) : null,
+                limit != null ? ids.fromStringOrNull(limit) : null,
+                config.hasSubsection("filter", "lfs") || Files.isDirectory(commonDir.resolve("lfs")),
+                operation == null || operation == StateType.BISECTING ? SelectionKind2.NORMAL
+                        : operation == StateType.MERGING ? SelectionKind2.MERGING : SelectionKind2.LIMITED,
+                DiffStats.of(storage, remoteInfo), notes, readReview(repository, refState), RebaseState.read(storage));
+    }
+
+    /** The model of a repository at {@code path} that could not be opened; only the user's configuration is known. */
+    @NotNull
+    static LoadedModel missing(@NotNull Path path, @NotNull Config2 options) {
+        final Path name = path.getFileName();
+        final ConfigFile config = ConfigFile.loadAll(options);
+        return new LoadedModel(path, path.resolve(".git"), name != null ? name.toString() : path.toString(), RepoState.MISSING,
+                config, null, options, null, AiConfig.EMPTY, BranchPrefixes.fromConfig(config), RepoRefState.createEmpty(),
+                Submodules.empty(), ObjectIdFactory.SHA1, null, null, null, false, SelectionKind2.NORMAL, DiffStats.empty(),
+                NoteConfigs.of(new LinkedHashMap<>()), null, null);
+    }
+
+    @Nullable
+    private static CommitInfo4 readCommit(@NotNull Repository3 repository, @NotNull ObjectId id) {
+        try {
+            return repository.readCommit(id);
+        } catch (MissingObjectException e) {
+            LOG.warn("Missing commit " + id + " in " + repository + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Nullable
+    private static ReviewInfo readReview(@NotNull Repository3 repository, @NotNull RepoRefState refState) {
+        final ObjectId id = refState.getRefDatabase().getObjectId(REVIEWS_REF);
+        final CommitInfo4 commit = id != null ? readCommit(repository, id) : null;
+        return commit != null ? new ReviewInfo(commit.getCommitTime() * 1000) : null;
+    }
+
+    private LoadedModel(@NotNull Path path, @NotNull Path directory, @NotNull String name, @NotNull RepoState state,
+                        @NotNull Config config, @Nullable ConfigFile configFile, @Nullable RepositoryOptions configSource,
+                        @Nullable ConfigException configException, @NotNull AiConfig aiConfig, @NotNull BranchPrefixes branchPrefixes,
+                        @NotNull RepoRefState refState, @NotNull Submodules submodules, @NotNull ObjectIdFactory objectIdFactory,
+                        @Nullable Branch currentBranch, @Nullable CommitInfo4 headInfo, @Nullable ObjectId limitCommit,
+                        boolean lfsEnabled, @NotNull SelectionKind2 selectionKind, @NotNull DiffStats diffStats,
+                        @NotNull NoteConfigs notes, @Nullable ReviewInfo reviewInfo, @Nullable RebaseState rebaseState) {
+        this.path = path;
+        this.directory = directory;
+        this.name = name;
+        this.state = state;
+        this.config = config;
+        this.configFile = configFile;
+        this.configSource = configSource;
+        this.configException = configException;
+        this.aiConfig = aiConfig;
+        this.branchPrefixes = branchPrefixes;
+        this.refState = refState;
+        this.submodules = submodules;
+        this.objectIdFactory = objectIdFactory;
+        this.currentBranch = currentBranch;
+        this.headInfo = headInfo;
+        this.limitCommit = limitCommit;
+        this.lfsEnabled = lfsEnabled;
+        this.selectionKind = selectionKind;
+        this.diffStats = diffStats;
+        this.notes = notes;
+        this.reviewInfo = reviewInfo;
+        this.rebaseState = rebaseState;
+    }
+
+    @NotNull
+    @Override
+    public Path getPath() {
+        return path;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @NotNull
+    @Override
+    public Path getDirectory() {
+        return directory;
+    }
+
+    @NotNull
+    @Override
+    public RepoState getState() {
+        return state;
+    }
+
+    @NotNull
+    @Override
+    public Config getConfig() {
+        return config;
+    }
+
+    @Nullable
+    @Override
+    public ConfigFile getConfigFile() {
+        return configFile;
+    }
+
+    @Nullable
+    @Override
+    public RepositoryOptions getConfigSource() {
+        return configSource;
+    }
+
+    @Nullable
+    @Override
+    public ConfigException getConfigException() {
+        return configException;
+    }
+
+    @NotNull
+    @Override
+    public AiConfig getAiConfig() {
+        return aiConfig;
+    }
+
+    @NotNull
+    @Override
+    public BranchPrefixes getBranchPrefixes() {
+        return branchPrefixes;
+    }
+
+    @NotNull
+    @Override
+    public RepoRefState getRefState() {
+        return refState;
+    }
+
+    @NotNull
+    @Override
+    public RemoteInfo getRemoteInfo() {
+        return refState.getRefTable();
+    }
+
+    @NotNull
+    @Override
+    public Submodules getSubmodules() {
+        return submodules;
+    }
+
+    @NotNull
+    @Override
+    public ObjectIdFactory getObjectIdFactory() {
+        return objectIdFactory;
+    }
+
+    @Nullable
+    @Override
+    public Branch getCurrentBranch() {
+        return currentBranch;
+    }
+
+    @Nullable
+    @Override
+    public ObjectId getHeadId() {
+        return refState.getHeadId();
+    }
+
+    @Nullable
+    @Override
+    public CommitInfo4 getHeadInfo() {
+        return headInfo;
+    }
+
+    @Nullable
+    @Override
+    public ObjectId getLimitCommit() {
+        return limitCommit;
+    }
+
+    @Nullable
+    @Override
+    public Worktree getWorktree() {
+        return refState.getAuxState();
+    }
+
+    @Override
+    public boolean isLfsEnabled() {
+        return lfsEnabled;
+    }
+
+    @NotNull
+    @Override
+    public SelectionKind2 getSelectionKind() {
+        return selectionKind;
+    }
+
+    @NotNull
+    @Override
+    public DiffStats getDiffStats() {
+        return diffStats;
+    }
+
+    @NotNull
+    @Override
+    public NoteConfigs getNotes() {
+        return notes;
+    }
+
+    @Nullable
+    @Override
+    public ReviewInfo getReviewInfo() {
+        return reviewInfo;
+    }
+
+    @Nullable
+    @Override
+    public RebaseState getRebaseState() {
+        return rebaseState;
+    }
+
+    @Override
+    public String toString() {
+        return path + " (" + state + ")";
+    }
+}
