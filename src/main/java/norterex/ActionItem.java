@@ -109,6 +109,11 @@ public abstract class ActionItem {
         snooze(1);
     }
 
+    /** Hides the notice for the given number of days, see {@link #snooze(int)}. */
+    protected void dismiss(int days) {
+        snooze(days);
+    }
+
     /** Called when the user closed the notice with its close button. */
     public void closed() {
         setDefaultResult();
@@ -126,6 +131,11 @@ public abstract class ActionItem {
 
     public boolean isVisible() {
         return visible && !dismissed;
+    }
+
+    /** A disabled notice is no longer shown. */
+    public void setEnabled(boolean enabled) {
+        setVisible(enabled);
     }
 
     public void show() {

@@ -1,7 +1,9 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,6 +13,18 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ApiFactory {
     private ApiFactory() {
+    }
+
+    /** The Azure DevOps sites of the remotes of {@code context} among the configured Azure DevOps accounts; none when no remote matches. */
+    @Nullable
+    static AzureConfiguration create(@NotNull ServiceContext context, @NotNull AppServices services) {
+        final Set<AzureProvider> sites = new HashSet<>();
+        for (Object provider : services.getTaskRunner().getAllProviders()) {
+            if (provider instanceof AzureProvider site) {
+                sites.add(site);
+            }
+        }
+        return AzureConfiguration.createConfiguration(context.getStore(), sites, false);
     }
 
     /** The API of a repository and the web URL of the repository. */

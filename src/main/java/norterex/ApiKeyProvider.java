@@ -72,10 +72,10 @@ class ApiKeyProvider implements AiSession {
      * @return The first node or {@code null} if there is no such node.
      */
     @Nullable
-    public static GitHubProvider findTokenNode(@NotNull AppContext context) {
+    public static GitHubSiteEntry findTokenNode(@NotNull AppContext context) {
         for (ProviderEntry providerNode : (List<ProviderEntry>) context.getHostingProviders().getAllProviders()) {
-            if (providerNode instanceof GitHubProvider && ((GitHubProvider) providerNode).getServerUrl() == null) {
-                return (GitHubProvider) providerNode;
+            if (providerNode instanceof GitHubSiteEntry && ((GitHubSiteEntry) providerNode).getAccountPath() == null) {
+                return (GitHubSiteEntry) providerNode;
             }
         }
         return null;
@@ -240,12 +240,12 @@ class ApiKeyProvider implements AiSession {
 
         Object node = repository == null ? null : hostingProviders.findByUrl(repository);
         String tokenText = null;
-        if (node instanceof GitHubProvider) {
-            tokenText = readTokenValue((GitHubProvider) node);
+        if (node instanceof GitHubSiteEntry) {
+            tokenText = readTokenValue((GitHubSiteEntry) node);
         } else {
             node = findTokenNode(context);
             if (node != null) {
-                tokenText = readTokenValue((GitHubProvider) node);
+                tokenText = readTokenValue((GitHubSiteEntry) node);
             }
         }
         return tokenText;

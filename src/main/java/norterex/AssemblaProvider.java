@@ -8,6 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class AssemblaProvider extends XmlApiClient {
+  private final Logger logger = LOG;
   public static HostingProviderDescriptor create(@NotNull ProxySettings context) {
     ServiceOptions texts = new ServiceOptions("http://www.assembla.com", null, null, "Please enter the user name from your assembla account.", "Please enter the password for your assembla account.", "Use the same login information as for the assembla website.", "If you don't have an assembla account yet, but want to use assembla, please register at assembla.com.", "Use the password from the assembla website.");
     return new AssemblaDescriptor("assembla", "Assembla", null, texts, context);
@@ -23,7 +24,7 @@ public final class AssemblaProvider extends XmlApiClient {
   }
 
   public RepositoryList listRepositories(@NotNull AssemblaAccount account) throws IOException {
-    XmlDocument document;
+    XmlElement document;
     try {
       document = this.fetchDocument("www.assembla.com/spaces/my_spaces", account.getUserName(), account.getPassword());
     } catch (HttpStatusException ex) {

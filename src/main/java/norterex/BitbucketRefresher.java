@@ -147,8 +147,8 @@ public class BitbucketRefresher
 	
 					// ... and merge them.
 
-					final BiFunction<DirectedPullRequest, PullRequestDirection, DirectedPullRequest> merger = (request, direction) ->
-						DirectedPullRequest.create(request.getRepository(), direction, (CommitInfo3) request.getCommit());
+					final BiFunction<BitbucketDirectedPullRequest, PullRequestDirection, BitbucketDirectedPullRequest> merger = (request, direction) ->
+						BitbucketDirectedPullRequest.create(request.getRepository(), direction, (CommitInfo3) request.getCommit());
 
 					context.storePullRequests(
 							mergeByDirection(newPullRequests, newRepositories, merger),
@@ -184,7 +184,7 @@ public class BitbucketRefresher
 	
 				for (ObjectId coid : summaries.keySet()) {
 					final PullRequestSummary summary = summaries.get(coid);
-					final DirectedPullRequest request = (DirectedPullRequest) PullRequestLookup.find(
+					final BitbucketDirectedPullRequest request = (BitbucketDirectedPullRequest) PullRequestLookup.find(
 							context, summary.getKey());
 					if (request == null) {
 						LOG.warn("Pull request '" + summary.getTitle() + "' present locally, but not on the Bitbucket server.");
@@ -261,19 +261,19 @@ public class BitbucketRefresher
         return false;
     }
 
-    private static List<DirectedPullRequest> toRefList(BitbucketRepository repository, List<CommitInfo3> requests) {
-		final List<DirectedPullRequest> result = new ArrayList<>();
+    private static List<BitbucketDirectedPullRequest> toRefList(BitbucketRepository repository, List<CommitInfo3> requests) {
+		final List<BitbucketDirectedPullRequest> result = new ArrayList<>();
 		for (CommitInfo3 commit : requests) {
 			final PullRequestDirection direction = Objects.equals(commit.getRepositoryInfo().getRepository(), repository)
 			?		PullRequestDirection.inout
 			:		PullRequestDirection.in;
-			result.add(DirectedPullRequest.create(repository, direction, commit));
+			result.add(BitbucketDirectedPullRequest.create(repository, direction, commit));
 		}
 		return result;
 	}
     
 	@NotNull
-	private static Collection<AbstractCommit> mergeCachedPullRequests(@NotNull Database newDatabase, @NotNull Database oldDatabase) {
+	private static Collection<AbstractCommit> mergeCachedPullRequests(@NotNull Database<BitbucketRepository, AbstractCommit> newDatabase, @NotNull Database<BitbucketRepository, AbstractCommit> oldDatabase) {
 
 		final Set<ObjectId> coids = new HashSet<>();
 		final Set<AbstractCommit> result = new HashSet<>();
@@ -313,8 +313,8 @@ public class BitbucketRefresher
 			// The query is evaluated using the server of the parent repository
 			final PullRequestService parentService = localService.forRepository(upstream);
 
-			final List<DirectedPullRequest> result = new ArrayList<>();
-            final SiteResult requests;
+			final List<BitbucketDirectedPullRequest> result = new ArrayList<>();
+            final SiteResult<CommitInfo3> requests;
             try {
                 requests = parentService.fetchPullRequests(null, pageSizeProperty.getValue(), null);
             } catch (IOException e) {
@@ -326,7 +326,7 @@ public class BitbucketRefresher
 
 				// Only process pull requests that have our own repository as the source...
 				if (Objects.equals(localRepository.getRepository(), commit.getRepositoryInfo().getRepository())) {
-					result.add(DirectedPullRequest.create(localService.getRepository(), PullRequestDirection.out, commit));
+					result.add(BitbucketDirectedPullRequest.create(localService.getRepository(), PullRequestDirection.out, commit));
 				}
 			}
 			return new SiteResult(result, requests.isEnabled());
@@ -334,7 +334,7 @@ public class BitbucketRefresher
 	}
 
 	@NotNull
-	public static SiteResult fetchPullRequests(PullRequestService localService, @NotNull CloneUrls targetUrls, @Nullable PullRequestListener newRequestListener) {
+	public static SiteResult fetchPullRequests(PullRequestService localService, @NotNull CloneUrls targetUrls, @Nullable PullRequestListener newRequestListener) throws IOException {
 
 		// Get the repository we're running on
 		final BitbucketRepository localRepository = localService.getRepository();

@@ -14,7 +14,7 @@ public class BlameOperations extends RepoCommand {
     /**
      * Merges the ref into the current branch; without {@code commit} the result is left uncommitted.
      */
-    public void merge(@NotNull NamedObject ref, boolean commit, @NotNull MergeMode mode, @Nullable String message,
+    public void merge(@NotNull NamedRef ref, boolean commit, @NotNull MergeMode mode, @Nullable String message,
                       @NotNull OutputMode outputMode) throws GitException {
         final PathList cmd = new PathList("merge");
         switch (mode) {
@@ -33,6 +33,12 @@ public class BlameOperations extends RepoCommand {
         }
         cmd.add(ref.getName());
         createProcess(cmd).run(new MergeOutputHandler(outputMode, null, false), 1);
+    }
+
+    /** The merge as the git-flow commands name it. */
+    public void blame(@NotNull NamedRef ref, boolean commit, @NotNull MergeMode mode, @Nullable String message,
+                      @NotNull OutputMode outputMode) throws GitException {
+        merge(ref, commit, mode, message, outputMode);
     }
 
     /** Fast-forwards the current branch to the branch it tracks. */

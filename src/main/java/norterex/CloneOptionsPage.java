@@ -203,7 +203,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
         	List<ProviderConfig> configs = registry.findProviders(hostingProvider.getTypeName());
         	
         	for (ProviderConfig config : configs) {
-        		HostingProviderUiFactory uiFactory = hostingProvider.createUiFactory(config, registry.getSettings(), registry, ObjectIdFactory.SHA1, executor);
+        		HostingProviderUiFactory uiFactory = hostingProvider.createUiFactory((ProviderEntry) config, registry.getSettings(), registry, ObjectIdFactory.SHA1, executor);
         		
         		if (uiFactory != null) {
         			Composite refPanel = uiFactory.createPanel(branchList, buttonArgs);

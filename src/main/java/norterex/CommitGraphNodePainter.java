@@ -16,7 +16,7 @@ final class CommitGraphNodePainter implements CellLayout {
 
     public static Color refColor(final PullRequest2 pullRequest, final ConnectorPalette palette) {
         final PullRequestSummary summary = pullRequest.getSummary();
-        final RefData ref = pullRequest.getRef();
+        final RefData ref = pullRequest.getRefData();
         final Branch branch = ref != null ? ref.getBranch() : null;
         return summary != null && ref != null
                ? RefColors.getColor(branch, palette)

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Which commits of a repository the commit graph treats as having no parents: the shallow commits of a shallow clone,
@@ -63,6 +64,12 @@ public final class CommitQuery {
 
     public boolean contains(@NotNull ObjectId id) {
         return boundary.contains(id);
+    }
+
+    /** The graph's node of the commit, null if the graph does not hold it. */
+    @Nullable
+    public Commit3 loadNode(@NotNull ObjectId id, @NotNull CommitGraphQuery graph) {
+        return graph.find(id);
     }
 
     public int countParents(@NotNull Commit3 node) {

@@ -1,5 +1,10 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +22,18 @@ public final class CommitStrategy {
     public CommitStrategy(@NotNull String message, @Nullable String targetRef, @NotNull CacheStore cacheStore) {
         this.message = message;
         this.cacheStore = cacheStore;
+    }
+
+    /** Drops the state a cherry-pick of an auxiliary commit leaves, so that the next commit is an ordinary one. */
+    public static void finish(@NotNull Repository3 repository) throws GitException {
+        final Path gitDir = repository.getGitDir();
+        try {
+            for (String name : List.of("CHERRY_PICK_HEAD", "MERGE_HEAD", "MERGE_MSG")) {
+                Files.deleteIfExists(gitDir.resolve(name));
+            }
+        } catch (IOException ex) {
+            throw new GitException("Could not clean up " + gitDir + ".", ex);
+        }
     }
 
     @NotNull

@@ -11,6 +11,19 @@ public interface CommitVisitor2 {
     /** Reads the data of the node's commit into {@code commitData}. */
     void accept(@NotNull Commit3 node, @NotNull CommitData commitData) throws GitException;
 
+    /** The nodes a walk goes on to from the node: its parents. */
+    default int countChildren(@NotNull Commit3 node) {
+        return countParents(node);
+    }
+
+    default boolean forEachChild(@NotNull Commit3 node, @NotNull ChildVisitor visitor) throws GitException {
+        return visit(node, (parent, index, count) -> visitor.visit(new ChildRef<>(parent.getId(), parent), index, count));
+    }
+
+    interface ChildVisitor {
+        boolean visit(@NotNull ChildRef<Commit3> child, int index, int count) throws GitException;
+    }
+
     default int getParentCount(@NotNull Commit3 node) {
         return countParents(node);
     }

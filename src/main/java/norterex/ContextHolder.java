@@ -1,5 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,6 +53,13 @@ public final class ContextHolder {
 
     @Nullable
     public RefSelection getRefSelection() {
+        return refSelection;
+    }
+
+    /** Selects the given graph nodes as the refs of the view; {@code filtered} tells whether the view is limited to them. */
+    @NotNull
+    public RefSelection createSelection(@NotNull Set<?> nodes, boolean filtered) {
+        refSelection = new RefSelection(null, List.of(), List.of(), List.of(), new ArrayList<>(nodes), List.of(), false, filtered, false);
         return refSelection;
     }
 

@@ -38,7 +38,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 			return null;
 		}
 
-		final RepoPullRequestState oldPullRequestState = repoNode.getFilterOptions ();
+		final RepoPullRequestState oldPullRequestState = repoNode.getProvider ();
 		final BooleanFlag requestPathResolved = new BooleanFlag ();
 		final RepoPullRequestState newPullRequestState;
 		try

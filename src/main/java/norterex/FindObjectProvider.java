@@ -124,7 +124,7 @@ import org.jetbrains.annotations.Nullable;
             addRefs(remoteResults, targetRef, fastResults);
             addRefs(localResults, targetRef, fastResults);
             addRefs(globalResults, targetRef, fastResults);
-        } catch (GitException e) {
+        } catch (RefException e) {
             //ignore
         }
     }
@@ -132,8 +132,8 @@ import org.jetbrains.annotations.Nullable;
     private void addCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
         Set globalResults = new HashSet();
         try {
-            targetRepository.getRefStore().findCommits(filterPart, globalResults);
-        } catch (GitException e) {
+            targetRepository.getRefStore().collectCommitsWithPrefix(filterPart, globalResults);
+        } catch (RefException e) {
             //ignore
         }
 
@@ -144,11 +144,11 @@ import org.jetbrains.annotations.Nullable;
         }
 
         List commitResults = new ArrayList(globalResults.size());
-        for (CommitId repository : (Set<CommitId>) globalResults) {
+        for (ObjectId repository : (Set<ObjectId>) globalResults) {
             final CommitInfo4 commit;
             try {
                 commit = targetRepository.getCommit(repository);
-            } catch (GitException e) {
+            } catch (MissingObjectException e) {
                 log.error("Could not read commit " + repository);
                 continue;
             }

@@ -663,7 +663,7 @@ public class GitHubGraphQlService {
     private static ObjectId parseRevision(String revText, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
         try {
             return objectIdFactory.fromStringStrict(revText);
-        } catch (GitException e) {
+        } catch (InvalidObjectIdException e) {
             throw new IOException(e);
         }
     }

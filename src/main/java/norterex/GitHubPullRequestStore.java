@@ -124,7 +124,7 @@ public class GitHubPullRequestStore {
 				if (localRepositoryInfo != null) {
 					final SiteResult parentResult =
 						fetchMatchingPullRequests(filter, isDraftIncluded, limit, actualService);
-					for (PullRequest2 request : parentResult.getItems()) {
+					for (PullRequest2 request : (List<PullRequest2>) parentResult.getItems()) {
 						if (Objects.equals(request.getBaseInfo().getSettings(), localRepository)) {
 							result.add(request);
 						}
@@ -135,7 +135,7 @@ public class GitHubPullRequestStore {
 		}
 
 		final boolean finalIsTruncated = isTruncated;
-		updateState(i -> i.withResult(
+		updateState(i -> i.with(
 				serviceName,
 				finalIsTruncated,
 				currentUser,

@@ -404,7 +404,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 			 }
 			 throw e;
 		 }
-		for(PullRequest2 pr: result.getItems()) {
+		for(PullRequest2 pr: (List<PullRequest2>) result.getItems()) {
 			if(Objects.equals(outgoingQuery.getTargetRepo(), pr.getHead().getRepo())) {
 				out.add(PullRequestItem.create(pullRequestService.getRepository(), PullRequestDirection.out, pr));
 			}

@@ -50,7 +50,7 @@ public interface GraphView {
     ObjectId resolve(@NotNull Branch branch);
 
     @NotNull
-    Node getNode(@NotNull ObjectId id);
+    BranchCommit.Node getNode(@NotNull ObjectId id);
 
     int getOrder(@NotNull ObjectId id);
 

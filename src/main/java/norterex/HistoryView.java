@@ -182,7 +182,7 @@ public final class HistoryView {
                 if (pr.getHeadCommit() == null && PullRequestAutoFetcher.AUTO_FETCH) {
                     continue;
                 }
-                RefPredicates ref = pr.getRef();
+                RefPredicates ref = pr.getHeadRef();
                 if (ref == null) {
                     floating.add(pr);
                     continue;

@@ -39,7 +39,7 @@ class HostingProviderNotification extends ActionItem {
   }
 
   @Override
-  public void describeNotification(@NotNull TextBuilder text, @NotNull ActionCollector actions) {
+  public void render(@NotNull TextBuilder text, @NotNull NoticeActions actions) {
     text.append(ProductInfo.getName() + " provides special support for ");
     text.append(provider.getLabel(false));
     text.append(". The integration can be configured in the Preferences.");

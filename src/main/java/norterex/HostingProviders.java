@@ -294,6 +294,12 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         return (T) result;
     }
 
+    /** The signed-in site of a configured account; with {@code edit} the user may be asked for what is missing. */
+    @NotNull
+    public <T extends CachedSite> T getCredentials(@NotNull ProviderEntry provider, boolean edit, @Nullable UiContext context) throws CancelledException {
+        return resolveProvider((ProviderSite) provider, edit, context);
+    }
+
     /** Stores what changed in the site of a configured account (e.g. a refreshed token) and returns the site. */
     @NotNull
     public <T extends CachedSite> T resolveProvider(@NotNull ProviderSite provider, @NotNull T site) {
@@ -350,6 +356,11 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
                             .findFirst();
                 })))
                 .orElse(null);
+    }
+
+    /** Remembers that the repository at {@code url} belongs to the account {@code provider}. */
+    public void link(@NotNull Location url, @NotNull ProviderEntry provider) {
+        mapUrl(url, (ConfiguredProvider) provider);
     }
 
     public void mapUrl(@NotNull Location url, @Nullable ConfiguredProvider provider) {

@@ -28,6 +28,14 @@ public final class LicenseReviewChecks {
         return new LicenseReviewChecks(messages);
     }
 
+    /** Appends the kind of a valid license other than a professional one to a window title, e.g. " (Non-Commercial)". */
+    public static void appendLicenseDetails(@NotNull LicenseInfo paths, @NotNull StringBuilder title) {
+        final LicenseDetails license = LicenseDetails.read(paths.getSettingsDir().resolve("license"));
+        if (license != null && license.check(BuildInfo2.getInstance()) == LicenseState.VALID && license.getType() != LicenseType.professional) {
+            title.append(" (").append(license.getLicenseTypeName()).append(')');
+        }
+    }
+
     @NotNull
     public List<String> getMessages() {
         return messages;

@@ -1475,7 +1475,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 				title.append (describePath (path, true));
 				title.append (" - ");
 				appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
-				LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseManager (), title);
+				LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseInfo (), title);
 			}
 			else {
 				title.append (describePath (path, false));
@@ -1489,7 +1489,7 @@ public final class LogView extends BaseRepositoryFrame implements RepositoryView
 		}
 		else {
 			appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
-			LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseManager (), title);
+			LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseInfo (), title);
 		}
 		setTitle (title.toString ());
 	}

@@ -421,9 +421,9 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			if ( Files.isRegularFile( dvcsRoot.resolve( ".git/config" ) ) &&
 					Files.isRegularFile( lockFile ) ) {
 				( new StaleFileRecovery( this, "indexLockFile", "index.lock",
-					NioFiles.toPath( dvcsRoot ),
+					NioFiles.toPathString( dvcsRoot ),
 					"Repository '" + dvcsRoot + "' has a locked index.",
-					MessageLevel.WARNING, null, true, manager, lockFile ) ).show();
+					NotificationLevel.WARNING, null, true, manager, lockFile ) ).show();
 			}
 		}
 	}

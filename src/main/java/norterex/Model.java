@@ -80,6 +80,12 @@ public interface Model extends RepoRef, JobTarget {
     @NotNull
     AiConfig getAiConfig();
 
+    /** Builds links to the Codex agent when the configuration names its environment, else null. */
+    @Nullable
+    default CodexUrlBuilder getCodexBuilder() {
+        return getConfig() instanceof Config3 config ? CodexUrlBuilder.load(config) : null;
+    }
+
     @NotNull
     BranchPrefixes getBranchPrefixes();
 
@@ -88,6 +94,11 @@ public interface Model extends RepoRef, JobTarget {
 
     @NotNull
     default RepoRefState getRepoState() {
+        return getRefState();
+    }
+
+    @NotNull
+    default RepoRefState getRepositoryState() {
         return getRefState();
     }
 
@@ -174,6 +185,11 @@ public interface Model extends RepoRef, JobTarget {
     /** What the state of the repository allows, e.g. no rewriting of history while merging. */
     @NotNull
     SelectionKind2 getSelectionKind();
+
+    @NotNull
+    default SelectionKind2 getCapabilities() {
+        return getSelectionKind();
+    }
 
     @NotNull
     default SelectionKind2 getKind() {

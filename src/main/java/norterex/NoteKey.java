@@ -85,4 +85,9 @@ public final class NoteKey {
     public String getMessage() {
         return message;
     }
+
+    @Nullable
+    public String getValue() {
+        return message;
+    }
 }

@@ -14,6 +14,9 @@ public interface NoticeActions {
 
     void addSpacer();
 
+    /** Starts a new row of buttons. */
+    void addBreak();
+
     default void addLink(@NotNull String label, @NotNull String command) {
         addAction(label, command);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A configured hosting provider account: its id, the provider type and the name the user gave it.
  */
-public abstract class ProviderEntry extends PushAction implements ProviderConfig {
+public abstract class ProviderEntry extends PushAction implements ProviderConfig, ProviderSite {
   @NotNull
   private final UUID uuid;
   @NotNull
@@ -47,6 +47,12 @@ public abstract class ProviderEntry extends PushAction implements ProviderConfig
   @Override
   public UUID getId() {
     return uuid;
+  }
+
+  /** The site this entry configures. */
+  @NotNull
+  public ProviderSite getSite() {
+    return this;
   }
 
   @NotNull

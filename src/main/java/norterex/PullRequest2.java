@@ -149,6 +149,23 @@ public final class PullRequest2 extends RefreshAnchor {
         return refData;
     }
 
+    /** The head commit when it has been fetched into the local repository, else null. */
+    @Nullable
+    public CommitInfo4 getHeadCommit() {
+        return refData != null ? refData.getCommit() : null;
+    }
+
+    /** What pull requests are sorted by: their date, then their number. */
+    @NotNull
+    public PullRequest2 getSortKey() {
+        return this;
+    }
+
+    @NotNull
+    public Date getUpdated() {
+        return date;
+    }
+
     @Nullable
     public ReviewState getReviewState() {
         return reviewState;

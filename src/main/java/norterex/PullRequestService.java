@@ -201,7 +201,7 @@ public class PullRequestService {
     return remoteRepository;
   }
 
-  public SiteResult fetchPullRequests(@Nullable CloneUrls resolvedUrls, int pageSize, @Nullable PullRequestsListener listener) {
+  public SiteResult fetchPullRequests(@Nullable CloneUrls resolvedUrls, int pageSize, @Nullable PullRequestsListener listener) throws IOException {
     List pullrequests = new ArrayList();
     boolean truncated = false;
 

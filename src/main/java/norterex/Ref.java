@@ -12,6 +12,12 @@ public interface Ref extends NodeHandle {
     @NotNull
     String getName();
 
+    /** The state of the repository the entry belongs to. */
+    @NotNull
+    default SelectionKind2 getStatus() {
+        return getModel().getSelectionKind();
+    }
+
     @NotNull
     default String getDisplayName() {
         return getPath().getPathString();

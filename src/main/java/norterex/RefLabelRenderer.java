@@ -46,7 +46,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       } else {
          RefPredicates refData = Assertions.require(job.item);
          appendBranchName(sb, sb, refData);
-         BadgeRenderer.appendMarker(job.marker, sb);
+         BadgeRenderer.appendWorktree(job.marker, sb);
       }
 
       drawPlain(sb, layout, event);
@@ -307,7 +307,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       StyledTextBuilder sb = new StyledTextBuilder();
       RefPredicates ref = Assertions.require(job.item);
       appendBranchName(sb, sb, ref);
-      BadgeRenderer.appendMarker(job.marker, sb);
+      BadgeRenderer.appendWorktree(job.marker, sb);
       this.drawPlain(sb, layout, event);
       int labelWidth = measureText(height, layout);
       if (GcState.isSimpleDraw(event)) {
@@ -322,7 +322,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
             sb = new StyledTextBuilder();
             StyledTextBuilder sbNarrow = new StyledTextBuilder();
             appendBranchName(sb, sbNarrow, ref);
-            BadgeRenderer.appendMarker(job.marker, sbNarrow);
+            BadgeRenderer.appendWorktree(job.marker, sbNarrow);
             this.drawPlain(sb, sbNarrow, x, remainingBounds.width, layout, event);
          }
       }

@@ -103,8 +103,8 @@ class RefListRenderer extends GraphColumnRenderer {
 				appendRefText(two, savedOnNetwork, namespace, name);
 
 				Badge value = (data instanceof LocalRef ? ((LocalRef)data).getBadge() : null);
-				BadgeRenderer.appendBadge(value != null ? new BadgeWrapper(value, null) : null, two);
-				boolean filled = BadgeRenderer.appendNote(data instanceof RemoteRef ? ((RemoteRef)data).getNote() : null, two);
+				BadgeRenderer.appendWorktree(value != null ? new BadgeWrapper(value, null) : null, two);
+				boolean filled = BadgeRenderer.appendTagMessage(data instanceof TagRef ? ((TagRef)data).getNote() : null, two);
 
 				drawText(two, textLayout, selectEvent);
 				final int refWidth = fitWidth(clientWidth, textLayout);
@@ -132,8 +132,8 @@ class RefListRenderer extends GraphColumnRenderer {
 				builder2.setBold(savedOnNetwork);
 				builder2.append(name);
 
-				BadgeRenderer.appendNoteText(leaf.display, builder2);
-				BadgeRenderer.appendNote(data instanceof RemoteRef ? ((RemoteRef)data).getNote() : null, builder2);
+				BadgeRenderer.appendWorktree(leaf.display, builder2);
+				BadgeRenderer.appendTagMessage(data instanceof TagRef ? ((TagRef)data).getNote() : null, builder2);
 
 				drawTruncated(builder, builder2, x, availableWidth, textLayout, selectEvent);
 			}
@@ -195,11 +195,11 @@ class RefListRenderer extends GraphColumnRenderer {
 		tooltip.append(namespace, TextStyles.SECONDARY);
 		tooltip.append(name);
 
-		if (ref instanceof RemoteRef) {
-			NoteKey value = ((RemoteRef)ref).getNote();
+		if (ref instanceof TagRef) {
+			NoteKey value = ((TagRef)ref).getNote();
 			String text = value != null ? value.getValue() : null;
 			if (text != null) {
-				BadgeRenderer.appendNoteText(text, tooltip);
+				BadgeRenderer.appendSuffix(text, tooltip);
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public class RefSnapshot {
               seenTag.set(true);
               if (!name.isHidden()) {
                 tagRefs.add(name);
-                TagRef ref = new TagRef(info, name);
+                TagRef ref = new TagRef(info, name, refs.getTagObject(name));
                 tags.add(ref);
                 index.put(name, ref);
               }

@@ -113,6 +113,13 @@ public class RepoRefState {
         return heads;
     }
 
+    /** The branch HEAD points to, or HEAD itself when it is detached. */
+    @NotNull
+    public Branch getHead() {
+        final Branch head = getHeadRef();
+        return head != null ? head : Branch.HEAD;
+    }
+
     @Nullable
     public Branch getHeadRef() {
         return findHead(false);

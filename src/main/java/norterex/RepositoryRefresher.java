@@ -1,7 +1,9 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -77,6 +79,15 @@ public final class RepositoryRefresher implements RefreshSink {
     @Override
     public boolean isBusy() {
         return this.taskRunner.isBusy();
+    }
+
+    /** Refreshes the paths, each recursively or only itself as its mode says, on the UI thread. */
+    public void refresh(boolean includeCommits, @NotNull Set<Pair<FilePath, AccessMode>> paths, @NotNull NotifyMode notifyMode) {
+        final List<PathChange> changes = new ArrayList<>();
+        for (Pair<FilePath, AccessMode> path : paths) {
+            changes.add(new PathChange(path.first, path.second == AccessMode.RECURSIVE || path.second == AccessMode.ALL ? ChangeKind.FULL : ChangeKind.CHANGE));
+        }
+        UiThread.asyncExec(() -> this.repositoryContext.refresh(includeCommits, changes, notifyMode));
     }
 
     @Override

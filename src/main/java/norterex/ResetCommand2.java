@@ -25,7 +25,7 @@ public final class ResetCommand2 extends PathspecCommand {
         runPathspec(execArgs, files, monitor, progress, 1);
     }
 
-    public void resetWithMode(boolean checkout, @NotNull OutputMode monitor, @NotNull NamedRef ref, @NotNull ResetMode mode, Progress progress) throws GitException {
+    public void reset(boolean checkout, @NotNull OutputMode monitor, @NotNull NamedRef ref, @NotNull ResetMode mode, Progress progress) throws GitException {
         final PathList execArgs = new PathList("reset");
         execArgs.add("--" + mode.getName());
         execArgs.add(ref.getName());

@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.swt.graphics.TextLayout;
+import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -39,5 +41,25 @@ public abstract class SortableColumnBase<T> {
   }
 
   protected void renderCell(@NotNull T item, @NotNull LogEntry entry) {
+  }
+
+  /** Sets the styled text into the layout of a cell. */
+  protected void drawText(@NotNull StyledTextBuilder text, @NotNull TextLayout layout, @NotNull Event event) {
+    text.applyTo(layout, event);
+  }
+
+  protected void drawPlain(@NotNull StyledTextBuilder text, @NotNull TextLayout layout, @NotNull Event event) {
+    drawText(text, layout, event);
+  }
+
+  /** Draws the prefix and the rest at x, the prefix shortened at its start where both don't fit into the width. */
+  protected void drawTruncated(@NotNull StyledTextBuilder prefix, @NotNull StyledTextBuilder rest, int x, int width,
+                               @NotNull TextLayout layout, @NotNull Event event) {
+    StyledTextBuilder.drawTruncated(prefix, rest, x, width, layout, event);
+  }
+
+  protected void drawPlain(@NotNull StyledTextBuilder prefix, @NotNull StyledTextBuilder rest, int x, int width,
+                           @NotNull TextLayout layout, @NotNull Event event) {
+    drawTruncated(prefix, rest, x, width, layout, event);
   }
 }

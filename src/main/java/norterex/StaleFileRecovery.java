@@ -9,13 +9,13 @@ class StaleFileRecovery extends ActionItem {
 
     final Path lockFile;
 
-    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, ActionIcon icon, ActionGroup group, boolean visible, ActionHandler handler, Path lockFile) {
+    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, NotificationLevel icon, ActionGroup group, boolean visible, NotificationManager handler, Path lockFile) {
         super(name, title, detail, tooltip, icon, group, visible, handler);
         this.lockFile = lockFile;
     }
 
     @Override
-    public void addDetails(@NotNull TextBuilder sb, @NotNull Details details) {
+    public void render(@NotNull TextBuilder sb, @NotNull NoticeActions details) {
         sb.append("This could indicate a problem with a crashed Git command recently.");
         sb.appendNewlines(2);
         sb.appendLink("Delete", "delete");

@@ -1,14 +1,20 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.miratra.norterex.TextEmphasis;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,6 +50,72 @@ public class StyledTextBuilder extends LogEntry {
     public void applyTo(@NotNull StyledText control) {
         control.setText(toString());
         control.setStyleRanges(createStyleRanges(control.getDisplay()).toArray(new StyleRange[0]));
+    }
+
+    /**
+     * Sets this text and its styles into the layout of a cell; a selected cell keeps the colors of the selection.
+     */
+    public void applyTo(@NotNull TextLayout layout, @NotNull Event event) {
+        layout.setText(toString());
+        final boolean selected = GcState.isSelected(event);
+        for (StyleRange range : createStyleRanges(event.display)) {
+            if (range.font == null && range.fontStyle != SWT.NORMAL) {
+                range.font = getFont(layout.getFont() != null ? layout.getFont() : event.display.getSystemFont(), range.fontStyle);
+            }
+            if (selected) {
+                range.foreground = null;
+                range.background = null;
+            }
+            layout.setStyle(range, range.start, range.start + range.length - 1);
+        }
+    }
+
+    /**
+     * Draws the prefix and then the rest at x; where both don't fit into the width, the prefix loses its start to an
+     * ellipsis.
+     */
+    public static void drawTruncated(@NotNull StyledTextBuilder prefix, @NotNull StyledTextBuilder rest, int x, int width,
+                                     @NotNull TextLayout layout, @NotNull Event event) {
+        int keep = prefix.getLength();
+        while (true) {
+            final StyledTextBuilder combined = prefix.tail(keep);
+            combined.getSegments().addAll(rest.getSegments());
+            combined.applyTo(layout, event);
+            if (keep == 0 || layout.getBounds().width <= width) {
+                break;
+            }
+            keep--;
+        }
+        layout.draw(event.gc, x, event.y);
+    }
+
+    /** The last characters of this text, led by an ellipsis when some are cut off. */
+    @NotNull
+    private StyledTextBuilder tail(int keep) {
+        final StyledTextBuilder result = new StyledTextBuilder();
+        int skip = getLength() - keep;
+        boolean cut = skip > 0;
+        for (Segment segment : getSegments()) {
+            final String text = segment.text();
+            if (skip >= text.length()) {
+                skip -= text.length();
+                continue;
+            }
+            final String kept = (cut ? "\u2026" : "") + text.substring(skip);
+            skip = 0;
+            cut = false;
+            result.getSegments().add(new Segment(kept, segment.bold(), segment.italic(), segment.underlined(), segment.detail(),
+                                                 segment.style(), segment.emphasis(), segment.link()));
+        }
+        return result;
+    }
+
+    private static final Map<String, Font> FONTS = new HashMap<>();
+
+    @NotNull
+    private static Font getFont(@NotNull Font base, int style) {
+        final FontData data = base.getFontData()[0];
+        return FONTS.computeIfAbsent(data + "/" + style, key -> new Font(base.getDevice(), data.getName(), data.getHeight(), data.getStyle() | style));
     }
 
     @NotNull

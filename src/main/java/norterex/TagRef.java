@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A tag as shown in the ref list.
@@ -8,10 +9,12 @@ import org.jetbrains.annotations.NotNull;
 public final class TagRef extends RefPredicates {
     @NotNull private final CommitInfo4 commit;
     @NotNull private final Branch branch;
+    @Nullable private final NoteKey tagObject;
 
-    public TagRef(@NotNull CommitInfo4 commit, @NotNull Branch branch) {
+    public TagRef(@NotNull CommitInfo4 commit, @NotNull Branch branch, @Nullable NoteKey tagObject) {
         this.commit = commit;
         this.branch = branch;
+        this.tagObject = tagObject;
     }
 
     @NotNull
@@ -29,5 +32,11 @@ public final class TagRef extends RefPredicates {
     @NotNull
     public Branch getKey() {
         return branch;
+    }
+
+    /** The annotated tag object, null for a lightweight tag. */
+    @Nullable
+    public NoteKey getNote() {
+        return tagObject;
     }
 }

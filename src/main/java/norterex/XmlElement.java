@@ -10,4 +10,10 @@ public class XmlElement extends XmlNode {
   XmlElement(@NotNull Element element) {
     super(element);
   }
+
+  /** This element, which is the root of the document it was parsed from. */
+  @NotNull
+  public XmlElement getRootElement() {
+    return this;
+  }
 }

@@ -30,6 +30,7 @@ import norterex.BooleanFlag;
 import norterex.Browser;
 import norterex.BuildInfo2;
 import norterex.CheckoutPolicy;
+import norterex.CommandEnvironment;
 import norterex.CommandRegistry;
 import norterex.CommitOptions;
 import norterex.CrashReporter;
@@ -51,6 +52,7 @@ import norterex.GeneralSettings;
 import norterex.GitClient;
 import norterex.GitException;
 import norterex.GitRepoContext;
+import norterex.GitRepository;
 import norterex.GitSettings;
 import norterex.GitSetupHook;
 import norterex.GlobalStashSettingsProvider;
@@ -88,6 +90,7 @@ import norterex.ProxySettings;
 import norterex.Settings4;
 import norterex.WindowSettings;
 import norterex.RepoListener;
+import norterex.RepoRef;
 import norterex.RepoServices;
 import norterex.RepositoryOpener;
 import norterex.RepositoryPanel;
@@ -222,6 +225,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Preferences getPreferences() {
         return session.getServices().getPreferences();
+    }
+
+    /** The preferences that the repository refresh reads. */
+    @NotNull
+    public Preferences getRefreshOptions() {
+        return getPreferences();
     }
 
     @NotNull
@@ -649,6 +658,22 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public GitRepoContext create(boolean forceNew, @NotNull UiContext uiContext) {
         return getSession(forceNew, uiContext);
+    }
+
+    @NotNull
+    public GitRepoContext getGitClient(boolean forceNew, @NotNull UiContext uiContext) {
+        return getSession(forceNew, uiContext);
+    }
+
+    /** Opens the repository for commands; background ones run with the given lower priority. */
+    @NotNull
+    public GitRepository openRepository(@NotNull RepoRef repo, int priority, boolean background, @Nullable UiContext uiContext) {
+        return new CommandEnvironment(this, background, uiContext).createPrioritizedClientEnvironment(repo, priority);
+    }
+
+    @NotNull
+    public GitRepository getRepository(@NotNull RepoRef repo, int priority, boolean background, @Nullable UiContext uiContext) {
+        return openRepository(repo, priority, background, uiContext);
     }
 
     /** The Git client whose version the operations check. */
