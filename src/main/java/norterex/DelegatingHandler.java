@@ -23,7 +23,7 @@ class DelegatingHandler implements CommandContext {
 
   @Override
   public OperationHandle startOperation(RefreshRequest options) {
-    return controller.runOperation(() -> {
+    return controller.createInitTask(() -> {
       frame.removeRepositories(Collections.singleton(repository));
     });
   }
@@ -47,7 +47,7 @@ class DelegatingHandler implements CommandContext {
 
   @Override
   public ExecutionSettings getTitle() {
-    return new UiExecutor(frame, frame.getExecutionContext());
+    return new UiExecutor(frame, frame.getUiContext());
   }
 
 }

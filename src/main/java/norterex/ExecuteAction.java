@@ -12,6 +12,6 @@ class ExecuteAction extends BackgroundTask {
 
     @Override
     protected void runAction() {
-        this.owner.context.getRegistry().register(RepoKind.EXECUTABLE, this.target);
+        this.owner.context.getPreferencesContext().open(PreferencesDialog.GIT_PAGE, this.target);
     }
 }

@@ -20,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PreferencesDialog {
     public static final String MAIN_WINDOW_PAGE = "settings.preferences.mainWindow";
+    public static final String GIT_PAGE = "settings.preferences.git";
 
     /** A page under its key, with what saves its input. */
     private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
