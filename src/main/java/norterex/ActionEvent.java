@@ -41,12 +41,6 @@ public interface ActionEvent {
     @NotNull
     RefSelection3 getSelection(boolean refsOnly);
 
-    /** The selection that holds the selected repository or directory, see {@link RefSelection3#getHolder()}. */
-    @NotNull
-    default RefSelection3 getHolderProvider() {
-        return getSelection();
-    }
-
     @NotNull
     default RefSelection3 getContext() {
         return getSelection();

@@ -6,12 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * A commit of a ref graph as a row of the log: its id, the user of the graph it was built for and its author.
  */
 public abstract class BaseCommit extends GraphNode2 {
-    @NotNull
-    private final RefPolicy refPolicy;
-
     protected BaseCommit(@NotNull ObjectId id, @NotNull RefPolicy refPolicy) {
         super(id);
-        this.refPolicy = refPolicy;
     }
 
     public abstract String getMessage();
@@ -22,11 +18,6 @@ public abstract class BaseCommit extends GraphNode2 {
     @NotNull
     public ObjectId getId() {
         return (ObjectId) getPayload();
-    }
-
-    @NotNull
-    public RefPolicy getRefPolicy() {
-        return refPolicy;
     }
 
     @Override

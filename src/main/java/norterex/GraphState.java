@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The state of the repository a log graph was built for: its active branch, the commits that
- * changed, the tracking information of its branches and its named revisions.
+ * changed and the tracking information of its branches.
  */
 public final class GraphState {
     private final RepoRef repository;
@@ -17,7 +17,6 @@ public final class GraphState {
     private final @Nullable ObjectId headId;
     private final @Nullable BranchPrefixes prefixes;
     private final Map trackedInfo;
-    private final Set<NamedRevision> revisions;
     private final boolean fullRefresh;
     private final RepositoryDiffState diffState;
 
@@ -30,7 +29,6 @@ public final class GraphState {
         this.headId = headId;
         this.prefixes = prefixes;
         this.trackedInfo = trackedInfo;
-        this.revisions = revisions;
         this.fullRefresh = fullRefresh;
         this.diffState = diffState;
     }
@@ -53,11 +51,6 @@ public final class GraphState {
     @Nullable
     public BranchPrefixes getPrefixes() {
         return prefixes;
-    }
-
-    @NotNull
-    public Set<NamedRevision> getRevisions() {
-        return revisions;
     }
 
     public boolean isFullRefresh() {

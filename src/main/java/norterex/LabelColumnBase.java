@@ -66,11 +66,6 @@ public abstract class LabelColumnBase<T> {
         return panel;
     }
 
-    @NotNull
-    public Combo getCombo() {
-        return combo;
-    }
-
     public void setItems(@NotNull List<? extends T> newItems) {
         final T selected = getSelection();
         items.clear();

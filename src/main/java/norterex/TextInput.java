@@ -3,31 +3,23 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A text that a {@link Differ} compares, with the syntax it is written in.
+ * A text that a {@link Differ} compares.
  */
 final class TextInput {
     @NotNull
     private final TextLines lines;
-    @NotNull
-    private final ParentRef syntax;
 
-    private TextInput(@NotNull TextLines lines, @NotNull ParentRef syntax) {
+    private TextInput(@NotNull TextLines lines) {
         this.lines = lines;
-        this.syntax = syntax;
     }
 
     @NotNull
     static TextInput of(@NotNull TextLines lines, @NotNull ParentRef syntax) {
-        return new TextInput(lines, syntax);
+        return new TextInput(lines);
     }
 
     @NotNull
     TextLines getLines() {
         return lines;
-    }
-
-    @NotNull
-    ParentRef getSyntax() {
-        return syntax;
     }
 }

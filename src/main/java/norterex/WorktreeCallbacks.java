@@ -8,20 +8,20 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Closes the repositories of a working tree window whose worktree has been removed.
+ * Closes the repositories of a window whose worktree has been removed.
  */
 class WorktreeCallbacks implements PathHandler {
-    private final WorkingTreeFrame frame;
+    private final BaseRepositoryFrame frame;
     private final UiContext uiContext;
 
-    WorktreeCallbacks(@NotNull WorkingTreeFrame frame, @NotNull UiContext uiContext) {
+    WorktreeCallbacks(@NotNull BaseRepositoryFrame frame, @NotNull UiContext uiContext) {
         this.frame = frame;
         this.uiContext = uiContext;
     }
 
     @Override
     public boolean matches(@NotNull Path path) {
-        return WorktreeRemoveAction.canRemove(path, frame.appContext.getRepositoryList(), uiContext);
+        return WorktreeRemoveAction.canRemove(path, frame.context.getRepositoryList(), uiContext);
     }
 
     @Override
@@ -36,7 +36,7 @@ class WorktreeCallbacks implements PathHandler {
             frame.removeRepositories(shown);
         }
 
-        final RepositoryRegistry registry = frame.appContext.getRepositoryList();
+        final RepositoryRegistry registry = frame.context.getRepositoryList();
         final FileStatus status = registry.findByPath(path);
         if (status != null) {
             registry.update(Collections.singleton(status), Collections.emptySet());
