@@ -75,7 +75,6 @@ final class LinkEventHandler implements Listener {
 
     @Nullable
     private Object findLink(int x, int y) {
-        final CommentBundle cell = view.findCellAt(x, y);
-        return cell == null ? null : linkIdResolver.getLinkId((Linkable) cell.linkable, x, y, popupResolver, view, selection, (Integer) cell.index);
+        return LinkHandler.resolveLink(x, y, popupResolver, view, selection, linkIdResolver);
     }
 }

@@ -83,7 +83,7 @@ public class LinkHandler implements MenuContributor {
   }
 
   @Nullable
-  private static Object resolveLink(int x, int y,
+  static Object resolveLink(int x, int y,
                                     ContextResolver popupResolver, @NotNull GraphPanel view,
                                     @NotNull LinkSelection selection, @NotNull LinkResolver linkIdResolver) {
     CommentBundle cell = view.findCellAt(x, y);
