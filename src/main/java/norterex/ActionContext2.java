@@ -98,6 +98,10 @@ public interface ActionContext2 extends RemoteRefresher {
     @NotNull
     LogSelection getLogSelection();
 
+    /** What is selected in the history view of a file. */
+    @NotNull
+    FileHistorySelection getHistorySelection();
+
     @NotNull
     RefComparator getRefComparator();
 

@@ -32,6 +32,10 @@ public interface ActionEvent {
     @NotNull
     Set<?> getSelectedNodes();
 
+    /** The node the action was invoked on. */
+    @NotNull
+    NodePanel getNode();
+
     @NotNull
     Set<?> getSelectedRepositories();
 

@@ -36,13 +36,24 @@ public final class ActionSettings {
     private static final class StoredStashSettings implements StashSettings {
         @NotNull
         private final BooleanSetting autoSaveStash;
+        @NotNull
+        private final BooleanSetting stashUntracked;
 
         StoredStashSettings(@NotNull SettingsStore store) {
             this.autoSaveStash = new BooleanSetting("autoSaveStash", false, store);
+            this.stashUntracked = new BooleanSetting("stashUntracked", false, store);
         }
 
         public void setAutoSaveStash(boolean autoSave) {
             autoSaveStash.set(autoSave);
+        }
+
+        public boolean isAutoSave() {
+            return autoSaveStash.get();
+        }
+
+        public boolean isEnabled() {
+            return stashUntracked.get();
         }
     }
 

@@ -54,12 +54,12 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                 continue;
             if (pr.getReviewers().contains(currentUser) && isTargetBranch) {
                 // reviewer
-                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
-                        PullRequestProps.anchorAssignedProp.anchor(), repoId));
+                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestState2.anchorAssignedProp.value(), repoId));
             } else if (pr.getAssignees().contains(currentUser) && isTargetBranch) {
                 // assignee
-                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
-                        PullRequestProps.anchorReviewerProp.anchor(), repoId));
+                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestState2.anchorReviewerProp.value(), repoId));
             } else if (isTargetBranch(currentUser, pr)) {
                 // my pull request
                 if (isSourceBranch)
@@ -67,13 +67,13 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                         pr.getSource().getRefName(), repoId));
                 else {
                     Assertions.require(isTargetBranch);
-                    list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
-                            PullRequestProps.anchorAuthorProp.anchor(), repoId));
+                    list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                            PullRequestState2.anchorAuthorProp.value(), repoId));
                 }
             } else
             if (isTargetBranch)
-                list.add(buildEntry(PullRequestProps.anchorRemoteProp.anchor(), tags, symbolicRefs, pr,
-                        PullRequestProps.anchorOtherProp.anchor(), repoId));
+                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestState2.anchorOtherProp.value(), repoId));
         }
         return list;
     }

@@ -8,4 +8,18 @@ public class ActionsRefEntry extends RefTreeEntryBase {
     ActionsRefEntry(long timestamp, @NotNull RepoSettings remoteId, @NotNull RepoSettings repositoryId, @NotNull AuthorIdentity remoteName, @NotNull List pullRequests, @NotNull HostingType hostingType, @NotNull RefStorage refStorage) {
         super(timestamp, remoteId, repositoryId, remoteName, pullRequests, hostingType, refStorage);
     }
+
+    @NotNull
+    public List<PullRequest2> getPullRequests() {
+        return (List<PullRequest2>) parents;
+    }
+
+    public UserIdentity getRemote() {
+        return refStorage.getIdentity();
+    }
+
+    @NotNull
+    public RefStorage getTree() {
+        return refStorage;
+    }
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -42,7 +43,7 @@ class AiCommitDialogPanel implements CommitPanelHost {
 		var messageManager = new CommitMessageManager(
 				owner.options,
 				owner.services,
-				(Model m) -> {
+				(Consumer<Model>) (Model m) -> {
 					owner.services.getExecutor().execute(()  -> {
 						try {
 							var commits = Model.resolveAll(Set.of(m), owner.options);

@@ -107,7 +107,7 @@ class AiSetupPage extends WizardPage {
         this.globalDisableCheck.addSelectionListener(e -> ((AiSetupWizard) this.getWizard()).setPagesEnabled(!this.globalDisableCheck.isSelected(), true));
 
         /* changes of most elements update the enabled state */
-        ChangeNotifier.listen(this.enableCheck, ChangeNotifier.of(this.repoOnlyCheck), new SetupChangeListener(this));
+        EditorChanges.listen(this.enableCheck, EditorChanges.of(this.repoOnlyCheck), new SetupChangeListener(this));
 
         /* update provider settings */
         this.updateProviderPanel();

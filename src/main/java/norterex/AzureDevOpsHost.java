@@ -49,7 +49,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
             HostingType.azure,
             "Azure DevOps",
             ThreadResolver.DEFAULT,
-            AzureProviders.provider,
+            AzureHosting.PROVIDER,
             modelProvider,
             services,
             environment,
@@ -76,7 +76,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
 
     @Override
     public @NotNull Provider getIcon() {
-        return AzureProviders.provider;
+        return AzureHosting.PROVIDER;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
         final List<OverlapProvider> pullRequests = new ArrayList<>();
         final Set<ObjectId> processed = new HashSet<>();
         for (final PullRequestSummary summary : (Collection<PullRequestSummary>) newSummaries.values()) {
-            final var entry = new PullRequestNode(summary, summary.getCommitId(), AzureProviders.provider);
+            final var entry = new PullRequestNode(summary, summary.getCommitId(), AzureHosting.PROVIDER);
 
             addRefsFor(entry, processed, oldPullRequests, pullRequests);
         }
@@ -214,7 +214,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
 
     @Override
     public String getDisplayName(final @NotNull RepoRef repoRef) {
-        return AzureProviders.provider.getName();
+        return AzureHosting.PROVIDER.getName();
     }
 
     @Override

@@ -470,6 +470,12 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		return branch;
 	}
 
+	/** The branch the branch of the badge tracks, null when it tracks none. */
+	@Nullable
+	public Branch getBaseBranch() {
+		return upstream;
+	}
+
 	/** The name of the tag, null when the ref is no tag. */
 	@Nullable
 	public String getTagName() {

@@ -213,7 +213,7 @@ extends AbstractPullRequestUpdater {
 					for (ObjectId localId : (Set<ObjectId>) localPullRequests.keySet()) {
 						final PullRequestSummary localPullRequest = (PullRequestSummary) localPullRequests.get(localId);
 
-						final DirectedPullRequest remotePullRequest = (DirectedPullRequest) PullRequestIndex.find(cache, localPullRequest.getId());
+						final DirectedPullRequest remotePullRequest = (DirectedPullRequest) BasePullRequestModel.findPullRequestFor(localPullRequest.getId(), cache);
 
 						if (remotePullRequest == null) {
 							log.warn("Pull request '" + localPullRequest.getTitle() + "' present locally, but not on the Bitbucket server.");
@@ -333,7 +333,7 @@ extends AbstractPullRequestUpdater {
 			return original;
 		}
 
-		final List entries = cfg.getEntries();
+		final List entries = cfg.getSites();
 		if (entries.isEmpty()) {
 			return original;
 		}
@@ -349,8 +349,8 @@ extends AbstractPullRequestUpdater {
 
 		final Location sourceLocation = cloneUrlSet.getUrl(site.getBaseUrl());
 
-		final LsRemoteCommand lsRemoteCommand = new LsRemoteCommand(repoRef.getPath(), globals.getGitExecutable(), ObjectIdFactory.SHA1, globals.getGitExecutable().getVersion());
-		final CommandOutput refsOutput = lsRemoteCommand.listRefs(new LocationHolder(sourceLocation), "refs/pull-requests", OutputMode.STANDARD, CancelToken.NONE);
+		final LsRemoteCommand lsRemoteCommand = new LsRemoteCommand(repoRef.getPath(), globals.getGitExecutable(), ObjectIdFactory.SHA1, globals.getGitExecutable().getConfig());
+		final RemoteRefs refsOutput = lsRemoteCommand.listRefs(new LocationHolder(sourceLocation), "refs/pull-requests", OutputMode.STANDARD, CancelToken.NONE);
 		final Map refsMap = refsOutput.getRefs();
 
 		for (DirectedPullRequest directedPullRequest : (List<DirectedPullRequest>) receivedWronglyPops) {
@@ -396,7 +396,7 @@ extends AbstractPullRequestUpdater {
 					pullRequest.getTag(),
 					pullRequest.getName(),
 					pullRequest.getDescription(),
-					pullRequest.getStatus());
+					pullRequest.getAnchorId());
 
 			refreshed.add(DirectedPullRequest.of((RepositoryRef3) directedPullRequest.getRepository(), directedPullRequest.getDirection(), refreshedPullRequest));
 		}

@@ -12,16 +12,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class BitbucketServerService implements HostingProvider<SettingsPageContext, Object, UiContext, RepositoryConnector> {
-  public static BitbucketServerService create(@NotNull ProxySettings context, @NotNull Edition editionType,
+  public static BitbucketServerService create(@NotNull ProxySettings context, @NotNull Node editionType,
                                               @NotNull ClientOptions clientOptions) {
     return new BitbucketServerService(context, editionType, clientOptions);
   }
 
   private final ProxySettings context;
-  final Edition editionType;
+  final Node editionType;
   final ClientOptions clientOptions;
 
-  private BitbucketServerService(@NotNull ProxySettings context, @NotNull Edition editionType,
+  private BitbucketServerService(@NotNull ProxySettings context, @NotNull Node editionType,
                                  @NotNull ClientOptions clientOptions) {
     this.context = context;
     this.editionType = editionType;

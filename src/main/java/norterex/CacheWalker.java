@@ -82,6 +82,11 @@ public class CacheWalker implements CommitVisitor2 {
   }
 
 
+  @NotNull
+  public QueryRunner getRunner() {
+    return isBoundary();
+  }
+
   public void runQuery2(@NotNull Query query) throws GitException {
     isBoundary().runQuery(query);
   }

@@ -22,5 +22,5 @@ public interface Comment {
 
     /** The key that tells the comment apart from others of the repository. */
     @NotNull
-    Object getKey();
+    String getKey();
 }

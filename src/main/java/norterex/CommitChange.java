@@ -158,6 +158,33 @@ public class CommitChange {
         this.entries = List.copyOf((List<CommitEntry>) entries);
     }
 
+    /** The full name of the ref shown at the commit: the current branch, else the first one; null for none. */
+    @Nullable
+    public String getRefName() {
+        final Branch branch = shownBranch();
+        return branch != null ? branch.getName() : null;
+    }
+
+    /** The kind of the ref of {@link #getRefName()}: "tag", "remote" or "local"; null for none. */
+    @Nullable
+    public String getRefType() {
+        final Branch branch = shownBranch();
+        if (branch == null) {
+            return null;
+        }
+        return branch.isTag() ? "tag" : branch.isRemote() ? "remote" : "local";
+    }
+
+    @Nullable
+    private Branch shownBranch() {
+        for (CommitEntry entry : entries) {
+            if (entry.isCurrent()) {
+                return entry.getBranch();
+            }
+        }
+        return entries.isEmpty() ? null : entries.get(0).getBranch();
+    }
+
     @NotNull
     public RefSnapshot2 getGroups() {
         return groups;

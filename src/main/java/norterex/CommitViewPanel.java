@@ -227,7 +227,7 @@ final class CommitViewPanel {
     graphView.getTable().addSelectionListener(graphCallbacks);
 
     refSource.addListener(filter -> updateView(false));
-    preferencesListener = set -> stateSource.reload(true, Collections.emptyList(), NotifyMode.SILENT);
+    preferencesListener = set -> stateSource.refresh(true, Collections.emptyList(), NotifyMode.SILENT);
     settingsRegistry = appContext.getSettingsRegistry();
     settingsRegistry.addListener("settings.preferences", preferencesListener);
     stateSource.addStateListener(new StateListener(this));
@@ -424,7 +424,7 @@ final class CommitViewPanel {
             updateSelection,
             c -> {
               statusUpdater.setState(newState);
-              viewUpdater.setBranches(RepositoryModel.branchSetOf(newState));
+              viewUpdater.setProblemStates(RepositoryModel.branchSetOf(newState));
 
               detailsUpdater.setRepositoryPaths(newState.getRepoPaths());
 
@@ -435,7 +435,7 @@ final class CommitViewPanel {
         if (updateResult != UpdateResult.updated) {
           commitListener.setGraph(newGraph);
           statusUpdater.setState(newState);
-          viewUpdater.setBranches(RepositoryModel.branchSetOf(newState));
+          viewUpdater.setProblemStates(RepositoryModel.branchSetOf(newState));
 
           selectRefs(allChanges);
         }
@@ -537,7 +537,7 @@ final class CommitViewPanel {
 
     // load the next commits once scrolled close to the end
     if (position >= batchSize * 9 / 10) {
-      stateSource.loadMore();
+      stateSource.extendGraph();
     }
   }
 

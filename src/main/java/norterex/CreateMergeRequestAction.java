@@ -18,7 +18,7 @@ final class CreateMergeRequestAction extends AbstractCreatePullRequestDialog {
     @Nullable Branch defaultTarget,
     @NotNull GitLabRepoId repoId,
     @Nullable String message,
-    @NotNull ActionArgs args,
+    @NotNull RepoStore args,
     @NotNull UiContext owner) {
     super("sgGitLabMergeRequestCreate",
       "Create a Merge Request",

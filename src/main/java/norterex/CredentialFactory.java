@@ -67,6 +67,12 @@ public final class CredentialFactory extends SiteIndex {
         return create(credentials, node);
     }
 
+    /** The server of the account, reached through the proxy settings; a GitHub Enterprise server stays refused here. */
+    @NotNull
+    public static OAuthApp createApi(@NotNull GitHubCredentials credentials, @NotNull ProxySettings proxySettings) throws GitException {
+        return getAppConfig(credentials, () -> LicenseKind.hobby);
+    }
+
     /** The server of the account; a GitHub Enterprise server needs a professional licence. */
     @NotNull
     public static OAuthApp getAppConfig(@NotNull GitHubCredentials credentials, @NotNull Supplier<LicenseKind> licenseKind) throws GitException {

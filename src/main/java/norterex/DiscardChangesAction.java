@@ -46,7 +46,7 @@ public final class DiscardChangesAction extends FilteredAction {
 
       final DiscardDialog dialog = new DiscardDialog(confirmMessage, checkDeleteUntracked, showUntrackedOption, actionContext.getAppContext().getPreferences(), getUiContext());
       dialog.open();
-      dialog.setOnConfirm(new DiscardConfirmHandler(this, dialog, trackedChanges, untrackedFiles, actionContext, appContext));
+      dialog.setOnConfirm(new DiscardConfirmHandler(this, dialog, trackedChanges, untrackedFiles, actionContext, selection.getRepository()));
     }
   }
 

@@ -8,9 +8,9 @@ class DiscardConfirmHandler extends BackgroundTask {
   final Collection trackedChanges;
   final Collection untrackedFiles;
   final ActionContext context;
-  final AppContext branch;
+  final RepoRef branch;
 
-  DiscardConfirmHandler(DiscardChangesAction owner, DiscardDialog dialog, Collection trackedChanges, Collection untrackedFiles, ActionContext context, AppContext branch) {
+  DiscardConfirmHandler(DiscardChangesAction owner, DiscardDialog dialog, Collection trackedChanges, Collection untrackedFiles, ActionContext context, RepoRef branch) {
     this.dialog = dialog;
     this.trackedChanges = trackedChanges;
     this.untrackedFiles = untrackedFiles;
@@ -22,7 +22,7 @@ class DiscardConfirmHandler extends BackgroundTask {
   protected void run()  {
         boolean deleteUntracked = this.dialog.isDeleteUntrackedChecked();
         Collection paths = deleteUntracked ? this.trackedChanges : this.untrackedFiles;
-        this.context.getTaskQueue().schedule(new DiscardCommand(paths, this.context.getGitContext(), this.branch, this.branch.getWorkingTree()),
+        this.context.getTaskQueue().schedule(new DiscardTask(paths, this.context.getGitContext(), this.branch, this.branch.getWorkingTree()),
                          new TaskOptions("Discard"));
      }
   }

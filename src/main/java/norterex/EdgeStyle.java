@@ -14,7 +14,7 @@ public abstract class EdgeStyle {
     return Math.max(4, MathUtils.round(dotSize / 6.0));
   }
 
-  private static void drawCrossDot(int x, int y, int size, org.eclipse.swt.graphics.GC gc) {
+  static void drawCrossDot(int x, int y, int size, org.eclipse.swt.graphics.GC gc) {
     int cx = Math.max(2, size / 2 - size / 3);
     x += size - cx;
     y += size - cx;
@@ -28,7 +28,7 @@ public abstract class EdgeStyle {
     gc.drawLine(x1 - x2, y, x1 + x2 + 1, y);
   }
 
-  private static int lineWidthFor(boolean render) {
+  static int lineWidthFor(boolean render) {
     int dotSize = 2;
     if (render) {
       ++dotSize;

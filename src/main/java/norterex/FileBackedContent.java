@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 class FileBackedContent implements ContentSource {
   final ObjectId source;
-  final RepositoryHolder owner;
+  final RepositoryObjectSource owner;
 
-  FileBackedContent(RepositoryHolder owner, ObjectId source) {
+  FileBackedContent(RepositoryObjectSource owner, ObjectId source) {
     this.owner = owner;
     this.source = source;
   }
@@ -16,7 +16,7 @@ class FileBackedContent implements ContentSource {
   @Override
   public long length() throws IOException {
     try {
-      return (Long)Repository2.readRequiredBlob(this.owner.repository, this.source, StreamMapper.fromOperation((StreamOperation) (stream) -> {
+      return (Long)Repository2.readRequiredBlob(this.owner.repository, this.source, StreamMapper.fromOperation((IoStreamOperation) (stream) -> {
         return Streams.countBytes(stream);
       }));
     } catch (GitException e) {

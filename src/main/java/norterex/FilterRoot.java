@@ -79,6 +79,12 @@ public final class FilterRoot {
         return getField().getControl();
     }
 
+    /** The control that gets the focus when the user presses arrow-down in the field, null while there is none. */
+    @Nullable
+    public Control getTarget() {
+        return target;
+    }
+
     @Nullable
     public String getText() {
         return getField().getText();

@@ -265,7 +265,7 @@ public final class GitClient implements ResultsHandler {
         Config2 repoConfig = getRepoConfig(gitPath);
 
         try {
-            String userEmail = Repository2.loadConfig(repoConfig).getString("user", (String)null, "email");
+            String userEmail = Repository2.openUserConfig(repoConfig).getString("user", (String)null, "email");
             return userEmail;
         } catch (ConfigException e) {
             LoggerFactory.getLogger("startup").error("error loading user config", e);

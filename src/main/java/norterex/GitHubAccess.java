@@ -37,8 +37,8 @@ public class GitHubAccess extends ProviderBase {
 
 	@NotNull
 	static ConnectionContext createClient( @NotNull GitHubConfig config, @NotNull AppContext context, @Nullable UiContext ui, @Nullable Runnable refreshCallback ) throws GitException {
-		final GitHubCredentials credentials = (GitHubCredentials)context.getCredentialStore().getCredentials( config, ui != null, ui );
-		final GitHubApi api = CredentialFactory.createApi( credentials, context.getHttpSettings() );
+		final GitHubCredentials credentials = (GitHubCredentials)context.getHostingProviders().resolveProvider( config, ui != null, ui );
+		final OAuthApp api = CredentialFactory.createApi( credentials, context.getHttpSettings() );
 		final String token = credentials.getToken();
 
 		if( token == null ) {
@@ -104,7 +104,7 @@ public class GitHubAccess extends ProviderBase {
 
 	@Nullable
 	@Override
-	public ActionsHistorySource getHost() {
+	public AbstractStateProvider getHost() {
 		return new ActionsHistoryLoader( repositoryInfo, this, proxy );
 	}
 

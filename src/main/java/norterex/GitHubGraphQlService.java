@@ -54,7 +54,7 @@ public class GitHubGraphQlService {
                                 Integer cachesExpireMs,
                                 @Nullable String clientId,
                                 @Nullable String clientSecret,
-                                @NotNull SslFactory sslFactory,
+                                @NotNull TlsSettings sslFactory,
                                 BooleanFlag enableTLS,
                                 BooleanFlag enableTLSLog,
                                 @Nullable Consumer progressConsumer,

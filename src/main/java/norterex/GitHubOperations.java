@@ -51,7 +51,7 @@ class GitHubOperations implements ProviderSession {
 	@NotNull
 	@Override
 	public RefFetchPlan open( @NotNull NodeChain chain ) throws GitException {
-		final RetryCounter pageLimit = RetryCounter.create( GitHubRepositoryRefresh.pullRequestPageLimit.getValue() );
+		final RetryCounter pageLimit = RetryCounter.fromNullable( GitHubRepositoryRefresh.pullRequestPageLimit.getValue() );
 
 		return (RefFetchPlan)runRequest( service -> {
 

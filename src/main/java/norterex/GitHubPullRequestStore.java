@@ -67,7 +67,7 @@ public class GitHubPullRequestStore {
 	 * @param service to query state from
 	 * @param repositories to add. The addition is set-based and deduplicated.
 	 */
-	public synchronized void queryAndMerge(boolean isDraftIncluded, InvolvementMode mode, @Nullable Integer limit, @NotNull PullRequestService2 service, @NotNull List<RepoSettings> repositories) {
+	public synchronized void queryAndMerge(boolean isDraftIncluded, ShowMode mode, @Nullable Integer limit, @NotNull PullRequestService2 service, @NotNull List<RepoSettings> repositories) {
 
 		final PullRequestQuery previous = getStateSnapshot();
 		final RepositoryInfo previousRepository = previous.repository;

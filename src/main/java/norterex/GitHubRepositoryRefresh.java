@@ -347,7 +347,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	}
 
 	@NotNull
-	private static Collection<Comment> mergeChanges(@NotNull Database newDatabase, @NotNull Database oldDatabase) {
+	private static Collection<Comment> mergeChanges(@NotNull Database<RepoSettings, Comment> newDatabase, @NotNull Database<RepoSettings, Comment> oldDatabase) {
 		final Set<String> seenIds = new HashSet<>();
 		final Set<String> seenCommentIds = new HashSet<>();
 		final Set<Comment> overall = new HashSet<>();

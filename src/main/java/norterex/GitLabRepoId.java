@@ -48,6 +48,16 @@ public class GitLabRepoId extends RepoId {
         }
     }
 
+    @NotNull
+    public String getServerKey() {
+        return getHost();
+    }
+
+    @NotNull
+    public String getProjectPath() {
+        return getRepository();
+    }
+
     /** The project as GitLab shows it: {@code owner/name}. */
     @NotNull
     public String getDisplayName() {

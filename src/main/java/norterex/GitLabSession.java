@@ -57,13 +57,13 @@ class GitLabSession implements ProviderSession {
                                            (GitLabProject) context.getRepo().getProject(),
                                            appContext );
         try {
-            HostingUser currentUser = client.fetchUser();
+            AuthorIdentity currentUser = client.fetchUser();
             GitLabProjectInfo info = client.fetchProject();
 
             List requests = List.of();
-            GitLabScope  scope    = core.getSettings().getGitLab().getScope();
+            ShowMode     scope    = core.getSettings().getGitLab().getScope();
 
-            if ( scope != GitLabScope.NONE ) {
+            if ( scope != ShowMode.NONE ) {
                 List criteria;
                 switch ( scope ) {
                     case ALL: {
@@ -75,8 +75,8 @@ class GitLabSession implements ProviderSession {
                     case MINE: {
                         criteria = List.of(
                             "scope=assigned_to_me",  // assigned to me
-                            "scope=all&author_id="   + currentUser.getId(),
-                            "scope=all&reviewer_id=" + currentUser.getId()
+                            "scope=all&author_id="   + currentUser.getName(),
+                            "scope=all&reviewer_id=" + currentUser.getName()
                         );
                         break;
                     }
@@ -84,8 +84,8 @@ class GitLabSession implements ProviderSession {
                         criteria = List.of(
                             "scope=assigned_to_me",  // assigned to me
                             "assignee_id=None",                     
-                            "scope=all&author_id="   + currentUser.getId(),
-                            "scope=all&reviewer_id=" + currentUser.getId()
+                            "scope=all&author_id="   + currentUser.getName(),
+                            "scope=all&reviewer_id=" + currentUser.getName()
                         );
                         break;
                     }
@@ -97,7 +97,7 @@ class GitLabSession implements ProviderSession {
                 
                 for ( String  criterion : (List<String>) criteria ) {
                     
-                    SiteResult    result  = client.fetchMergeRequests( GitLabLimits.MERGE_REQUEST_PAGE_LIMIT.getPageSize(), criterion, null );
+                    SiteResult    result  = client.fetchMergeRequests( GitLabRefresher.MERGE_REQUEST_PAGE_LIMIT.getValue(), criterion, null );
                     List more = result.getItems();
 
                     for ( MergeRequestSnapshot item : (List<MergeRequestSnapshot>) more ) {
@@ -157,8 +157,8 @@ class GitLabSession implements ProviderSession {
                     NodeChainEntry sourceNode = (NodeChainEntry) chainEntry;
                     Assertions.check( sourceNode.node.isValid() );
                     query.add( "source_branch=" + sourceNode.node.getName() );
-                } else if ( chainEntry instanceof TargetNodeChainEntry ) {
-                    TargetNodeChainEntry targetNode = (TargetNodeChainEntry) chainEntry;
+                } else if ( chainEntry instanceof NodeChainExclusion ) {
+                    NodeChainExclusion targetNode = (NodeChainExclusion) chainEntry;
                     Assertions.check( targetNode.node.isValid() );
                     query.add( "target_branch=" + targetNode.node.getName() );
                 } else {
@@ -167,7 +167,7 @@ class GitLabSession implements ProviderSession {
             }
 
             String searchQuery = String.join( "&", query );
-            SiteResult requestResult = client.fetchMergeRequests( GitLabLimits.MERGE_REQUEST_PAGE_LIMIT.getPageSize(), searchQuery, null );
+            SiteResult requestResult = client.fetchMergeRequests( GitLabRefresher.MERGE_REQUEST_PAGE_LIMIT.getValue(), searchQuery, null );
             SiteResult branchResult = client.fetchProtectedBranches( 
                 100, 
                 pBranches -> {
@@ -188,7 +188,7 @@ class GitLabSession implements ProviderSession {
                 }, 
                 null 
             );
-            HostingUser                               me = client.fetchUser();
+            AuthorIdentity                            me = client.fetchUser();
             List members = client.fetchMembers();
 
             return new RefFetchPlan(

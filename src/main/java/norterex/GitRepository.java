@@ -239,6 +239,11 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
         return createCheckoutOperations();
     }
 
+    public RemoteOperations getRemotes() throws RepositoryException {
+        handle.ensureOpen();
+        return new RemoteOperations(this);
+    }
+
     public ResetOperations createResetOperations() throws RepositoryException {
         handle.ensureOpen();
         return new ResetOperations(this);

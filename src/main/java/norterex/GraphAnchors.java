@@ -105,6 +105,14 @@ public final class GraphAnchors {
         this.selection = null;
     }
 
+    public void dispose() {
+        detach();
+    }
+
+    public void update() {
+        updateView();
+    }
+
     public void clearSelection() {
         this.selection = null;
     }

@@ -508,7 +508,7 @@ public final class GraphModelManager {
             LOG.debug("Model has changed since refresh start from " + startModel + " to " + currentModel + " (finished=" + isFinish + ")");
 
             // Take over the provider and CI states that changed while refreshing.
-            realModel = mergeCiState(mergeProviderState(stateTracker.getMerger(realModel.getRepoPaths()), realModel, startModel, currentModel), startModel, currentModel);
+            realModel = mergeCiState(mergeProviderState(stateTracker.findInfo(realModel.getRepoPaths()), realModel, startModel, currentModel), startModel, currentModel);
           }
           modelRef.set(realModel);
 

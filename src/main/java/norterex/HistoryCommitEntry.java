@@ -14,4 +14,9 @@ public class HistoryCommitEntry extends RefTreeSnapshotBase {
     public RepoTree getTree() {
         return (RepoTree) refs;
     }
+
+    @NotNull
+    public Map getMetadata() {
+        return values;
+    }
 }

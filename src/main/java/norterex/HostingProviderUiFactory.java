@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface HostingProviderUiFactory {
 	@Nullable
-	HostingProviderDescriptor getDescriptor();
+	RepositoryAction getDescriptor();
 
 	@NotNull
 	Composite createPanel(@NotNull Composite container, @NotNull ButtonArgs args);

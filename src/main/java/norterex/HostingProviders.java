@@ -396,7 +396,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
     }
 
     @Nullable
-    public String describe(@NotNull RepositoryInfo repository) {
+    public String describe(@NotNull ProviderLinkedRepository repository) {
         final ProviderKey providerKey;
 
         providerKey = CachedSite.decodeKey(repository.getProviderKey());

@@ -62,7 +62,7 @@ public class IssueCommentData implements ThreadComment {
 
     @NotNull
     @Override
-    public Object getKey() {
+    public String getKey() {
         return repository + "#" + databaseId;
     }
 

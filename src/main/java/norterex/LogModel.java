@@ -1,9 +1,12 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.miratra.q.core.prop.BooleanProperty;
@@ -24,6 +27,7 @@ public class LogModel {
 
     private final List<CommitChange> visibleCommits = new ArrayList<>();
     private final Set<CommitChange> selectedCommits = new LinkedHashSet<>();
+    private final Map<Path, LogRootSettings> rootSettings = new HashMap<>();
 
     /** The commits the view shows, top to bottom. */
     @NotNull
@@ -53,5 +57,36 @@ public class LogModel {
             selectedCommits.clear();
         }
         selectedCommits.addAll(commits);
+    }
+
+    /** The root settings of the log of the repository at the given directory, kept while this model lives. */
+    @NotNull
+    public synchronized LogRootSettings getLogRootSettings(@NotNull Path repository) {
+        return rootSettings.computeIfAbsent(repository, key -> new RootFilters());
+    }
+
+    private static final class RootFilters implements LogRootSettings {
+        @Nullable
+        private String primaryFilter;
+        @Nullable
+        private String secondaryFilter;
+
+        @Nullable
+        @Override
+        public synchronized String getPrimaryFilter() {
+            return primaryFilter;
+        }
+
+        @Nullable
+        @Override
+        public synchronized String getSecondaryFilter() {
+            return secondaryFilter;
+        }
+
+        @Override
+        public synchronized void setRoots(@Nullable String primaryFilter, @Nullable String secondaryFilter) {
+            this.primaryFilter = primaryFilter;
+            this.secondaryFilter = secondaryFilter;
+        }
     }
 }

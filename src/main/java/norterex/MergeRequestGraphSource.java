@@ -56,7 +56,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
         }
         RemoteSnapshot remote = da.getRemoteConfig();
         RefStorage storage = remote.getStorage();
-        ProjectInfo projectInfo = da.loadMergeRequests();
+        MergeRequestsResult projectInfo = da.loadMergeRequests();
         if (projectInfo == null) {
             return null;
         }

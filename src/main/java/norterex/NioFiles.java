@@ -85,8 +85,13 @@ public final class NioFiles {
     }
 
     @NotNull
-    public static Path resolveFile(@NotNull Path base, @NotNull String file) {
-        final Path path = Paths.get(file);
+    public static Path resolveFile(@NotNull Path base, @NotNull String file) throws IOException {
+        final Path path;
+        try {
+            path = Paths.get(file);
+        } catch (InvalidPathException e) {
+            throw new IOException(e.getMessage(), e);
+        }
         return path.isAbsolute() ? path : base.resolve(path).normalize();
     }
 

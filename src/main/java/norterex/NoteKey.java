@@ -90,4 +90,10 @@ public final class NoteKey {
     public String getValue() {
         return message;
     }
+
+    /** The message of the tag, to be kept when the tag is moved. */
+    @Nullable
+    public String getOldValue() {
+        return message;
+    }
 }

@@ -83,6 +83,20 @@ public final class NoteRefs {
         return read(repository, resolve);
     }
 
+    /** The annotated tag object the ref points to, null for a missing or lightweight ref. */
+    @Nullable
+    public static NoteKey find(@NotNull Branch ref, @NotNull Repository2 repository) throws RefException {
+        final ObjectId id = repository.resolve(ref);
+        if (id == null) {
+            return null;
+        }
+        try {
+            return repository.readObject(id);
+        } catch (TypeMismatchException e) {
+            return null;
+        }
+    }
+
     /**
      * The refs sorted by their full name.
      */

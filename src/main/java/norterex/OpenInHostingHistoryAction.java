@@ -56,7 +56,7 @@ public final class OpenInHostingHistoryAction extends ActionBase
 	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
 	{
 		CommitChange ci = Assertions.notNull(repoContext.getLogSelection().getCommit());
-		HistoryEntry history = Assertions.notNull(repoContext.getHistorySelection().getEntry());
+		FileHistoryEntry history = Assertions.notNull(repoContext.getHistorySelection().getEntry());
 		Assertions.check(Objects.equals(OpenInHostingHistoryAction.getCommitId(history), ci.getId()));
 		ObjectId repoId = OpenInHostingHistoryAction.getCommitId(history);
 
@@ -80,7 +80,7 @@ public final class OpenInHostingHistoryAction extends ActionBase
 		BrowserLauncher.openUrl(url);
 	}
 
-	private static ObjectId getCommitId(HistoryEntry e)
+	private static ObjectId getCommitId(FileHistoryEntry e)
 	{
 		return ((CommitSource) e.getSource().getCommitSource()).getCommitId();
 	}

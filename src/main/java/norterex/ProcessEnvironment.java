@@ -41,6 +41,14 @@ public final class ProcessEnvironment {
         return wrapped;
     }
 
+    /** Tells the extensions how the process ended. */
+    public void setResult(@NotNull ExecutionResult result) {
+        final GitCommandState state = new GitCommandState(result.toTransportResult());
+        for (GitEnvironmentExtension extension : extensions) {
+            extension.onFinished(state);
+        }
+    }
+
     /** Whether the process was cancelled through the wrapped token, e.g. because the user cancelled a login. */
     public boolean isCancelled() {
         return token != null && token.isCancelled();

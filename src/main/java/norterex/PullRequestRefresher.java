@@ -17,7 +17,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     private final PrioritizedEnvironmentFactory progressFactory;
     private final UiContext options;
 
-    public PullRequestRefresher(@NotNull List repositoryList, @NotNull AppServices tracker, @NotNull RepoSettings serviceRegistry, @NotNull ProviderRouter repositoryManager, @NotNull PrioritizedEnvironmentFactory progressFactory, @NotNull ProviderSettings settings, boolean enabled, UiContext options) {
+    public PullRequestRefresher(@NotNull List repositoryList, @NotNull AppServices tracker, @NotNull RepoSettings serviceRegistry, @NotNull ProviderRouter repositoryManager, @NotNull PrioritizedEnvironmentFactory progressFactory, @NotNull PreferencesLauncher settings, boolean enabled, UiContext options) {
         super(tracker, settings, enabled, options);
         this.repositoryList = repositoryList;
         this.tracker = tracker;

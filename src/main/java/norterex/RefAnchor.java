@@ -8,6 +8,8 @@ public class RefAnchor implements Anchor {
 
     public static final Anchor EMPTY = new RefAnchor(RefName.EMPTY);
 
+    public static final Anchor DEFAULT = new RefAnchor(Branch.HEAD);
+
     public static Anchor of(@NotNull RefName ref) {
         return new RefAnchor(ref);
     }

@@ -113,6 +113,24 @@ final class RefreshState extends CommitId implements CleanSelection {
         return this;
     }
 
+    @Nullable
+    @Override
+    public ObjectId getBranchHead() {
+        return refState.objectIdOf(refState.getHead());
+    }
+
+    @Nullable
+    @Override
+    public ObjectId getExtraRoot() {
+        return customRootCommit;
+    }
+
+    @Nullable
+    @Override
+    public BranchPrefixes getPrefixes() {
+        return prefixes;
+    }
+
     @NotNull
     HeadTracker nodeCache() {
         return stateTracker;

@@ -3,7 +3,7 @@ package norterex;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-class RefsIgnoreFilter implements IgnoreFilter
+class RefsIgnoreFilter implements AdminChangeFilter
 {
 	private RefsIgnoreFilter()
 	{

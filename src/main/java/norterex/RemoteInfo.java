@@ -303,6 +303,11 @@ public class RemoteInfo {
     }
 
     @NotNull
+    public List<RefStorage> getRemoteRefs() {
+        return getRemoteEntries();
+    }
+
+    @NotNull
     public List<RefStorage> getBranches() {
         return getRemoteEntries();
     }

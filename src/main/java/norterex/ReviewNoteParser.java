@@ -58,14 +58,14 @@ class ReviewNoteParser extends JsonObjectHandler {
 		JSONObject position = JsonUtil.optional(note, "position", JSONObject.class);
 		if (position == null) {
 			// no position info; create an event without a code location
-			return factory.parseNote(note, context, (projectKey, noteId, noteIid, authorUsername, createdAt, authorDisplayName,
+			return (MergeRequestEvent) factory.parseNote(note, context, (projectKey, noteId, noteIid, authorUsername, createdAt, authorDisplayName,
 					body) -> new InitialMergeRequestEvent(projectKey, noteId, noteIid, commit, createdAt, authorDisplayName, body,
 							authorUsername), existingNotes);
 		}
 
 		String head_sha = JsonUtil.required(position, "head_sha", String.class);
-		ObjectId sha = factory.commitCache.lookup(head_sha);
-		HeadRevision headState = (HeadRevision) context.getRepositoryInfo().getTag();
+		ObjectId sha = factory.commitCache.fromString(head_sha);
+		HostedCommit headState = (HostedCommit) context.getRepositoryInfo().getTag();
 		if (!sha.equals(headState.getSha())) {
 			// bound to an older revision; ignore it
 			return null;
@@ -84,7 +84,7 @@ class ReviewNoteParser extends JsonObjectHandler {
 		Long oldLine = JsonUtil.optional(position, "old_line", Long.class);
 
 		if (newLine != null) {
-			return factory.parseNote(note, context,
+			return (MergeRequestEvent) factory.parseNote(note, context,
 					(projectKey, noteId, noteIid, authorUsername, createdAt, authorDisplayName, body) -> {
 						CodeLocation codeLocation = CodeLocation.at(path, newLine.intValue(), false);
 						return new MergeRequestUpdateEvent(projectKey, noteId, noteIid, discussionId, commit, createdAt,
@@ -92,7 +92,7 @@ class ReviewNoteParser extends JsonObjectHandler {
 					}, existingNotes);
 
 		} else if (oldLine != null) {
-			return factory.parseNote(note, context,
+			return (MergeRequestEvent) factory.parseNote(note, context,
 					(projectKey, noteId, noteIid, authorUsername, createdAt, authorDisplayName, body) -> {
 						CodeLocation location = CodeLocation.at(path, oldLine.intValue(), true);
 						return new MergeRequestUpdateEvent(projectKey, noteId, noteIid, discussionId, commit, createdAt,
@@ -101,7 +101,7 @@ class ReviewNoteParser extends JsonObjectHandler {
 
 		} else {
 			// no line info; attach the note to the first line
-			return factory.parseNote(note, context,
+			return (MergeRequestEvent) factory.parseNote(note, context,
 					(projectKey, noteId, noteIid, authorUsername, createdAt, authorDisplayName, body) -> {
 						CodeLocation location = CodeLocation.at(path, 1, false);
 						return new MergeRequestUpdateEvent(projectKey, noteId, noteIid, discussionId, commit, createdAt,

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class SetupChangeListener implements StateListener {
+class SetupChangeListener implements WidgetChangeListener {
 
     final AiSetupPage page;
 

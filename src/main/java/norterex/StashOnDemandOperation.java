@@ -167,7 +167,7 @@ public final class StashOnDemandOperation
 
     public void run() throws GitException
     {
-        GlobalStashSettings globalSettings = this.settingsProvider != null ? this.settingsProvider.getGlobalStashSettings() : null;
+        StashSettings globalSettings = this.settingsProvider != null ? this.settingsProvider.getGlobalStashSettings() : null;
         boolean autoStashEnabled = globalSettings != null && globalSettings.isEnabled();
         Set changedBefore = getChangedFiles( true, IgnoreMode.DIRTY, this.repository );
         try {
@@ -184,7 +184,7 @@ public final class StashOnDemandOperation
                 IgnoreMode ignoreForStash = this.dirtyOnly ? IgnoreMode.DIRTY : IgnoreMode.ALL;
                 boolean hasDirty = getChangedFiles( true, IgnoreMode.DIRTY, this.repository ).size() > 0
                         || getChangedFiles( false, ignoreForStash, this.repository ).size() > 0;
-                boolean hasUnmerged = this.repository.createObjectOperations().getExecutor().size() > 0;
+                boolean hasUnmerged = this.repository.createObjectOperations().getUnmergedPaths().size() > 0;
                 if ( !hasDirty && !hasUnmerged ) {
                     throw gitException;
                 }
@@ -203,7 +203,7 @@ public final class StashOnDemandOperation
                     return;
                 }
                 boolean trackedChangesInConflict = hasUnmerged && !autoStashEnabled;
-                StashRef stash = null;
+                NamedRevision stash = null;
                 if ( hasDirty || autoStashEnabled || !this.allowAutoStash ) {
                     boolean needToStashUntracked = !this.allowAutoStash && trackedChangesInConflict;
                     if ( !this.reapplyAfter || !globalSettings.isAutoSave() || needToStashUntracked ) {
@@ -225,7 +225,7 @@ public final class StashOnDemandOperation
                 }
                 finally {
                     if ( this.reapplyStash && stash != null ) {
-                        boolean cleanWorkingTree = this.repository.createPushOperations().isIndexCleanWith( !autoStashEnabled, IgnoreMode.DIRTY ) && this.repository.openHandle().getConfig2().createGrepOperations() == null;
+                        boolean cleanWorkingTree = this.repository.createPushOperations().isIndexCleanWith( !autoStashEnabled, IgnoreMode.DIRTY ) && this.repository.openHandle().getConfig2().getRepositoryState() == null;
                         if ( cleanWorkingTree ) {
                             LOG.debug( "  ... rebuilding local changes from stash " + stash.getName() );
                             this.repository.createMaintenanceOperations().applyStash( stash.getObjectId(), true, true, this.monitor );
@@ -245,7 +245,7 @@ public final class StashOnDemandOperation
     private Set getChangedFiles( boolean foo, IgnoreMode mode, GitRepository repository ) throws GitException
     {
         DiffCommand diff = repository.createPushOperations();
-        return repository.openHandle().getClientEnvironmentFactory() != null ? new HashSet( diff.getModifiedPaths( foo, mode ) ) : new HashSet();
+        return repository.openHandle().getWorkTree() != null ? new HashSet( diff.getModifiedPaths( foo, mode ) ) : new HashSet();
     }
 
     private static void throwNull( int argIndex )

@@ -9,6 +9,12 @@ public interface StashSettings {
 
     void setAutoSaveStash(boolean autoSave);
 
+    /** Whether changes are saved to a stash without asking first. */
+    boolean isAutoSave();
+
+    /** Whether automatic stashes also take the untracked files. */
+    boolean isEnabled();
+
     /** The settings that a stash operation follows. */
     @NotNull
     default StashSettings getStashOptions() {

@@ -77,6 +77,13 @@ public final class SubmoduleStashAction extends ConfigAction
         initializeAllSubmodules( ae, ctx, context.getRepository(), options );
     }
 
+    /** Initializes the submodule that the ref of the selected HEAD stands for. */
+    public static void stashSubmoduleSelection( @NotNull ActionEnvironment ae, @NotNull AppContext ctx, @NotNull SubmoduleOptions options,
+            @NotNull HeadInfo head )
+    {
+        initializeSubmodule( ae, ctx, head.getRef(), options );
+    }
+
     public static boolean canShow( @NotNull SubmoduleCollection selection )
     {
         if ( selection == null ) {

@@ -21,6 +21,11 @@ public interface TlsSettings {
     HostnameVerifier createHostnameVerifier(@NotNull String clientId);
 
     @Nullable
+    default HostnameVerifier hostnameVerifier(@NotNull String clientId) {
+        return createHostnameVerifier(clientId);
+    }
+
+    @Nullable
     KeyManager createKeyManager(@NotNull String clientId, @NotNull BooleanFlag usage);
 
     boolean isProxyIgnored(@NotNull String host, @Nullable String username);

@@ -37,10 +37,10 @@ public final class UpdateRefOperation extends AbstractOperation implements Undoa
         } else if (ref.equals(repository2.getHeadRef())) {
             throw new GitException("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
         } else {
-            if (ref.isRemote()) {
-                final NoteKey noteKey = NoteRefs.find(ref, repository2.getConfig());
+            if (ref.isTag()) {
+                final NoteKey noteKey = NoteRefs.find(ref, repository2.getRepository());
                 gitRepository.createSubtreeOperations()
-                             .updateRef(ref.getName(), new ObjectIdWrapper(newCommit), true, null,
+                             .createTag(ref.getShortName(), new ObjectIdWrapper(newCommit), true, null,
                                         noteKey != null ? noteKey.getOldValue() : null,
                                         commandOutputSink.getOutputMode());
             } else {
@@ -67,7 +67,7 @@ public final class UpdateRefOperation extends AbstractOperation implements Undoa
         try (@NotNull GitRepository repository = gitRepository.getClientEnvironmentFactory()
                                                               .createClientEnvironment(
                                                                   new ClientOptions(worktreePath))) {
-            if (!repository.createPushOperations().isClean(true, IgnoreMode.ALL)) {
+            if (!repository.createPushOperations().isCleanFor(true, IgnoreMode.ALL)) {
                 throw new GitException("Can't update worktree ref.", "The worktree at '" + worktreePath +
                                                                      "' contains local modifications.");
             }

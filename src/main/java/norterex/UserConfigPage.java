@@ -11,15 +11,15 @@ import org.jetbrains.annotations.Nullable;
 final class UserConfigPage implements SettingsPage {
     private final PreferenceSource configSource;
     private final SettingsWriter userConfigs;
-    private final LoadedConfigs repoConfig;
+    private final ConfigSet repoConfig;
     private final int labelStyle;
     private final RepositorySettingsPanel editor;
 
-    public static @Nullable UserConfigPage create(@Nullable ConfigFile userConfig, @NotNull GitEnvironment systemConfig, int labelStyle, UiContext context) {
+    public static @Nullable UserConfigPage create(@Nullable ConfigFile userConfig, @NotNull Config2 systemConfig, int labelStyle, UiContext context) {
         if (userConfig == null) {
             return null;
         } else {
-            LoadedConfigs repoConfig = GitClient.loadConfigs(systemConfig);
+            ConfigSet repoConfig = GitClient.loadConfigs(systemConfig);
 
             ConfigFile fallbackConfig;
             try {
@@ -35,7 +35,7 @@ final class UserConfigPage implements SettingsPage {
         }
     }
 
-    private UserConfigPage(PreferenceSource source, @Nullable SettingsWriter userConfigs, LoadedConfigs repoConfig, int labelsStyle, UiContext context) {
+    private UserConfigPage(PreferenceSource source, @Nullable SettingsWriter userConfigs, ConfigSet repoConfig, int labelsStyle, UiContext context) {
         this.configSource = source;
         this.userConfigs = userConfigs;
         this.repoConfig = repoConfig;
@@ -84,7 +84,7 @@ final class UserConfigPage implements SettingsPage {
 
     @Override
     public void applySettings(@NotNull ButtonArgs buttons) {
-        this.editor.applySettings(buttons);
+        this.editor.setContext(buttons);
     }
 
     public void save(@NotNull UiContext context, @NotNull Runnable onSuccess) {

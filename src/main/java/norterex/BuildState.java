@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The state of a TeamCity build.
+ */
+public enum BuildState {
+    success, failure, pending, unknown
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Changes the remotes of a repository.
+ */
+public class RemoteOperations extends RepoCommand {
+
+    public RemoteOperations(@NotNull CommandContext2 context) {
+        super(context);
+    }
+
+    public void addRemote(@NotNull String name, @NotNull Location url, @NotNull OutputMode output) throws GitException {
+        runCommand(PathList.of("remote", "add", name, url.toEscapedString(true)), output);
+    }
+}
