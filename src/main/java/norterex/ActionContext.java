@@ -83,6 +83,14 @@ public interface ActionContext {
         return (message, seconds) -> new TaskResult(message, seconds).handleSuccess(getEnvironment().getUiContext());
     }
 
+    /** The view of the repository the window shows. */
+    @NotNull
+    ActionHost2 getRepoView();
+
+    /** Selects commits in the log of the window. */
+    @NotNull
+    CommitNavigator getNavigator();
+
     /** The host of the window's actions, which updates their state. */
     @NotNull
     ActionHost getActionGroup();

@@ -40,6 +40,12 @@ public interface ActionEnvironment {
     @NotNull
     AppContext getAppContext();
 
+    /** The queue of the UI thread. */
+    @NotNull
+    default UiThread getQueue() {
+        return getAppContext().getQueue();
+    }
+
     /** The repository the actions of this environment work on. */
     @NotNull
     GitRepository getRepository();

@@ -168,7 +168,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     private static ReviewState resolveState(@NotNull ActionsRefEntry right, PullRequest2 pr) {
         var assignees = pr.getAssignees();
         boolean isAssignee = assignees.contains(right.getAuthor());
-        var flags = pr.getFlags();
+        var flags = pr.getReviewFlags();
         return
             flags.contains(PullRequestFlag.pending) ? ReviewState.pending :
                 flags.contains(PullRequestFlag.changes_requested) ? ReviewState.requestForChanges :

@@ -35,6 +35,17 @@ public class AddCommand extends PathspecCommand {
         runCommand(execArgs, monitor);
     }
 
+    /** Packs the loose objects of the repository; a full repack also recomputes the deltas of the packed ones. */
+    public void repack(boolean full, @NotNull OutputMode monitor) throws GitException {
+        final PathList execArgs = new PathList("repack");
+        execArgs.add("-a");
+        execArgs.add("-d");
+        if (full) {
+            execArgs.add("-f");
+        }
+        runCommand(execArgs, monitor);
+    }
+
     public void stage(List origin, boolean ignoreErrors, boolean updateIndex, @NotNull OutputMode monitor, Progress progress) throws GitException {
         final RepoRef repoPath = getRepo();
 

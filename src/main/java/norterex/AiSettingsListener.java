@@ -9,6 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Callbacks for changes of the AI configuration.
  */
 interface AiSettingsListener {
+  @NotNull
+  static AiSettingsListener create(@NotNull Model repository, @NotNull com.miratra.norterex.AppContext app, @NotNull UiContext uiContext) {
+    return new MissingKeyAlert(repository, uiContext);
+  }
+
   /**
    * Called when the current repository changes or is reset.
    *

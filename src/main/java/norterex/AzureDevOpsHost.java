@@ -135,7 +135,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
         return repoId instanceof RepoId2;
     }
 
-    public Command createView(
+    public HostingProviderOperation createView(
         final @NotNull AzureDevOpsData model,
         final boolean full,
         final @Nullable Set branches,
@@ -271,7 +271,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
     }
 
     @Override
-    public Command createViewFor(@NotNull BasePullRequestModel model, boolean full, @Nullable Set branches, @NotNull PrioritizedEnvironmentFactory envFactory, @NotNull PullRequestRefresher refresher, @NotNull AppServices services, @NotNull UiContext uiContext) {
+    public HostingProviderOperation createViewFor(@NotNull BasePullRequestModel model, boolean full, @Nullable Set branches, @NotNull PrioritizedEnvironmentFactory envFactory, @NotNull PullRequestRefresher refresher, @NotNull AppServices services, @NotNull UiContext uiContext) {
         return createView((AzureDevOpsData) model, full, branches, envFactory, refresher, services, uiContext);
     }
 

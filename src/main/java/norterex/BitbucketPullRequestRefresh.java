@@ -116,7 +116,7 @@ extends AbstractPullRequestUpdater {
 			} catch (CancelledException e) {
 				log.debug(" ... cancelled");
 				return;
-			} catch (GitException e) {
+			} catch (GitException | IOException e) {
 				if (!reportFailure(e, errorMessage, cache, resolution)) {
 					log.debug(" ... " + e.getMessage());
 					return;

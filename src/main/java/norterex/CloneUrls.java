@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,9 +28,16 @@ public final class CloneUrls {
         return new CloneUrls(List.of(location));
     }
 
+    /** The clone URLs that a hosting service reports for a repository; a URL that is no remote one is an error. */
     @NotNull
-    public static CloneUrls create(@Nullable String httpsUrl, @Nullable String sshUrl) {
-        return of(httpsUrl, sshUrl);
+    public static CloneUrls create(@Nullable String httpsUrl, @Nullable String sshUrl) throws IOException {
+        final CloneUrls urls = of(httpsUrl, sshUrl);
+        for (Location location : urls.locations) {
+            if (location.isLocal()) {
+                throw new IOException("Not the URL of a hosted repository: " + location);
+            }
+        }
+        return urls;
     }
 
     /**

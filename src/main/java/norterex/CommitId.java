@@ -87,4 +87,19 @@ public abstract class CommitId {
         }
         return map;
     }
+
+    @NotNull
+    public NamedRevisions getNamedRevisions() {
+        return new NamedRevisions(getModel().getStashes());
+    }
+
+    @NotNull
+    public RecyclableCommits getRecyclableCommits() {
+        return new RecyclableCommits(getModel().getLostHeads());
+    }
+
+    @NotNull
+    public LogGeneration getGeneration() {
+        return new LogGeneration(getModel());
+    }
 }

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class CommitOperation2 extends AbstractCommit {
+final class CommitOperation2 extends CommitTaskBase {
 
 	private final CommitStrategy channel;
 	private final int compress;

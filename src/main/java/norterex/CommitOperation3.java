@@ -9,7 +9,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitOperation3 extends AbstractCommit {
+public final class CommitOperation3 extends CommitTaskBase {
     public static CommitOperation3 create(final RepoRef node, final CommitStrategy message, final Collection pathsToInclude, final boolean amend, final boolean allowEmpty, final boolean signOff, final boolean noVerify, final @Nullable FollowUpAction followUp) {
         return new CommitOperation3(Collections.singleton(node), message, pathsToInclude, amend, allowEmpty, signOff, noVerify, followUp);
     }

@@ -104,6 +104,12 @@ public class Database<K, V> {
         return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
     }
 
+    /** The refresh paths of a working tree root. */
+    @NotNull
+    public Set<V> getRefreshPaths(K key) {
+        return get(key);
+    }
+
     @NotNull
     public Set<V> getAll(K key) {
         return get(key);
@@ -152,6 +158,11 @@ public class Database<K, V> {
     @NotNull
     public Set<K> keySet() {
         return Collections.unmodifiableSet(entries.keySet());
+    }
+
+    @NotNull
+    public Set<K> getRoots() {
+        return keys();
     }
 
     @NotNull

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DiscardCommand extends DiscardDialogBase implements Listener2, EditorListener{
 
-    public DiscardCommand(final ChangeSet indexChanges, final ChangeSet workTreeChanges, @NotNull final Set stagedFiles,
+    public DiscardCommand(final FileChangeSet indexChanges, final FileChangeSet workTreeChanges, @NotNull final Set stagedFiles,
                           final boolean confirmReset, final ChangeViewer resetCallback,
                           final Preferences preferences, final ConfirmationSettings resetPreferences, @NotNull final DialogStateStore gkService, @NotNull final UiContext ui){
         super(268437616, "sgDiscard",
@@ -243,8 +243,8 @@ public final class DiscardCommand extends DiscardDialogBase implements Listener2
         refreshState((FileTable) source);
     }
 
-    private final ChangeSet indexChanges;
-    private final ChangeSet workTreeChanges;
+    private final FileChangeSet indexChanges;
+    private final FileChangeSet workTreeChanges;
     @NotNull
     private final Set stagedFiles;
     private final boolean confirmReset;

@@ -62,7 +62,7 @@ public class DiscardCommandHandler extends ConfigAction {
               SubmoduleResetAction.showResetConfirm(host, app, submodules, repoModel);
             } else {
                 final boolean isSubmoduleScope = event.isIndexFocused();
-                final ChangeSet changes = ChangeSet.from(event.getFileSelection(), filter);
+                final FileChangeSet changes = FileChangeSet.from(event.getFileSelection(), filter);
                 discardChanges(changes, props, false, isSubmoduleScope);
             }
         }
@@ -75,7 +75,7 @@ public class DiscardCommandHandler extends ConfigAction {
         host.getTaskRunner().schedule(new SubmoduleDiscardTask(this, filter, ref, app.getStatusRefresher(), refSubmodule, ref, props));
     }
 
-    private void discardWithChecks(final Ref ref, final ChangeSet changes, final SelectionInfo props) {
+    private void discardWithChecks(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
         if(!canAbortProp.getValue()){
             discardDirect(ref, changes, props);
             return;
@@ -95,11 +95,11 @@ public class DiscardCommandHandler extends ConfigAction {
         }
     }
 
-    private void discardDirect(final Ref ref, final ChangeSet changes, final SelectionInfo props) {
+    private void discardDirect(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
         discardChanges(changes, props, ref.getStatus().isInProgress(), false);
     }
 
-    private void discardChanges(final ChangeSet changes, final SelectionInfo props, final boolean canReset, final boolean checkIndex) {
+    private void discardChanges(final FileChangeSet changes, final SelectionInfo props, final boolean canReset, final boolean checkIndex) {
         final Set stagedFiles = new HashSet<>();
         final Set filteredFiles = new HashSet<>();
 
@@ -149,7 +149,7 @@ public class DiscardCommandHandler extends ConfigAction {
             stagedFiles.clear();
         }
 
-        final DiscardCommand dialog = new DiscardCommand(new ChangeSet(stagedFiles), new ChangeSet(filteredFiles),
+        final DiscardCommand dialog = new DiscardCommand(new FileChangeSet(stagedFiles), new FileChangeSet(filteredFiles),
                 props.stagedFiles, canReset, callback, app.getPreferences(), app.getConfirmationSettings(), app.getDialogStateManager().getStore(), host.getUi());
         dialog.open(new DiscardDialogCallback(this, dialog, canReset));
     }

@@ -92,6 +92,12 @@ public abstract class FileRefresher {
     }
   }
 
+  public boolean hasPendingPaths() {
+    synchronized (pending) {
+      return !pending.isEmpty();
+    }
+  }
+
   void record(@NotNull Path path) {
     synchronized (pending) {
       pending.add(path);

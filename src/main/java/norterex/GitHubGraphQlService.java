@@ -514,7 +514,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    private static @Nullable PullRequest2 toPullRequest(PullRequest pullRequest, @NotNull ObjectIdFactory objectIdFactory) {
+    static @Nullable PullRequest2 toPullRequest(PullRequest pullRequest, @NotNull ObjectIdFactory objectIdFactory) {
         PullRequestId prId;
         String nodeId = pullRequest.getId();
         long prNumber = pullRequest.getNumber();
@@ -668,7 +668,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    private static RepositoryInfo toRepository(@NotNull RepositoryResult repositoryResult, @NotNull UrlScheme urlScheme) {
+    static RepositoryInfo toRepository(@NotNull RepositoryResult repositoryResult, @NotNull UrlScheme urlScheme) {
         String cloneUrl = (String) repositoryResult.getUrl();
         String cloneSshUrl = (String) repositoryResult.getSshUrl();
         RepositoryResult.Parent parent1 = repositoryResult.getParent();
@@ -696,7 +696,7 @@ public class GitHubGraphQlService {
         return author;
     }
 
-    private static @Nullable IssueCommentData toIssueComment(IssueComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
+    static @Nullable IssueCommentData toIssueComment(IssueComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
         Object cid = comment.getDatabaseId();
         long id = cid instanceof Long ? (Long) cid : Long.valueOf((Integer) cid);
 
@@ -711,7 +711,7 @@ public class GitHubGraphQlService {
         return new IssueCommentData(repo, comment.getId(), id, commitId, commitDate, author, comment.getBody(), pullRequest);
     }
 
-    private static @Nullable ReviewCommentData toReviewComment(PullRequestReviewComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
+    static @Nullable ReviewCommentData toReviewComment(PullRequestReviewComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
         Object id1 = comment.getDatabaseId();
         long id = id1 instanceof Long ? (Long) id1 : Long.valueOf((Integer) id1);
 
@@ -736,7 +736,7 @@ public class GitHubGraphQlService {
         return new ReviewCommentData(repo, comment.getId(), id, commitId, commitDate, author, location, comment.getBody(), pendingReviewId, pullRequest);
     }
 
-    private static @Nullable IssueNodeData toIssueNode(@Nullable IssueNode nodeResult) {
+    static @Nullable IssueNodeData toIssueNode(@Nullable IssueNode nodeResult) {
         return nodeResult == null ? null : new IssueNodeData(nodeResult.getId(), nodeResult.getNumber(), nodeResult.getTitle(), nodeResult.getState());
     }
 

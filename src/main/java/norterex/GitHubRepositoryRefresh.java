@@ -172,7 +172,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					credentialsSet.add(commentBundle.credentials);
 
 					progress.setText("Reading repository info from '" + repo.getName() + "'.");
-					final OutgoingQuery outgoingQuery = pullRequestService.fetchRepositoryInfo();
+					final RepositoryInfo outgoingQuery = pullRequestService.fetchRepositoryInfo();
 
 					AiException2.checkCancelled(cancelToken);
 
@@ -368,7 +368,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	}
 
 	private static SiteResult fetchOutgoingPullRequests(
-			OutgoingQuery outgoingQuery,
+			RepositoryInfo outgoingQuery,
 			PullRequestService2 pullRequestService,
 			GitHubPullRequestStore store) throws HttpStatusException {
 

@@ -302,7 +302,7 @@ public final class GraphModelManager {
 
     Set<CommitId> displayed = model.getDisplayedCommits();
 
-    RefSpec node = target.getFocusNode();
+    RefSelection node = target.getFocusNode();
     if (!focus || node == null) {
       LOG.info("Reveal: no revelation");
       return () -> {
@@ -489,7 +489,7 @@ public final class GraphModelManager {
         UiThread.assertUiThread();
 
         RepositoryModel realModel = model;
-        RefSpec focus;
+        RefSelection focus;
         RefreshResolver tgtInsiders;
 
         synchronized (this.state) {
@@ -673,7 +673,7 @@ public final class GraphModelManager {
     OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
 
     RefreshResolver tgtResolver = (RefreshResolver) Assertions.assertNotNull(model.getBranchFilter());
-    RefSpec tgtInsiders = tgtResolver.getFocusNode();
+    RefSelection tgtInsiders = tgtResolver.getFocusNode();
 
     Set commitIds = tgtInsiders != null ? RefNode2.toCommitIds(model.resolveNodes(tgtInsiders)) :
         Set.of();

@@ -71,7 +71,7 @@ public final class GroupMenuBuilder {
         return moveItems;
     }
 
-    private static String describeGroup(@NotNull RepositoryGroup group,
+    static String describeGroup(@NotNull RepositoryGroup group,
       @NotNull RepositoryRegistry groupStore) {
         StringBuilder builder = new StringBuilder();
 

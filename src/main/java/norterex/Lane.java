@@ -1,27 +1,69 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The submodules of the repository in the current context.
+ * The repository node of the current context with its submodules: those with changes, those it declares
+ * (tops) and those of them that are initialized (bottoms).
  */
-public class Lane {
+public class Lane implements RepoNode {
+    @NotNull
+    private final RepoNode node;
     @NotNull
     private final Set<RepoEntry> entries;
+    @NotNull
+    private final Set<RepoEntry> tops;
+    @NotNull
+    private final Set<RepoEntry> bottoms;
 
     @Nullable
     private ObjectId target;
 
-    public Lane(@NotNull Set<RepoEntry> entries) {
+    public Lane(@NotNull RepoNode node, @NotNull Set<RepoEntry> entries, @NotNull Set<RepoEntry> tops, @NotNull Set<RepoEntry> bottoms) {
+        this.node = node;
         this.entries = Set.copyOf(entries);
+        this.tops = Set.copyOf(tops);
+        this.bottoms = Set.copyOf(bottoms);
     }
 
+    @Override
+    @NotNull
+    public Path getPath() {
+        return node.getPath();
+    }
+
+    @Override
+    @Nullable
+    public RepoEntry getEntry() {
+        return node.getEntry();
+    }
+
+    @Override
+    @NotNull
+    public NodeKind getState() {
+        return node.getState();
+    }
+
+    /** The submodules with changes. */
     @NotNull
     public Set<RepoEntry> getEntries() {
         return entries;
+    }
+
+    /** The submodules the repository declares. */
+    @NotNull
+    public Set<RepoEntry> getTops() {
+        return tops;
+    }
+
+    /** The declared submodules that are initialized. */
+    @NotNull
+    public Set<RepoEntry> getBottoms() {
+        return bottoms;
     }
 
     /** The commit the context is to be moved to, null while there is none. */

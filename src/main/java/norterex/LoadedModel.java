@@ -3,6 +3,9 @@ package norterex;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +41,8 @@ final class LoadedModel implements RepoPaths {
     @NotNull private final NoteConfigs notes;
     @Nullable private final ReviewInfo reviewInfo;
     @Nullable private final RebaseState rebaseState;
+    @NotNull private final List<NamedRevision> stashes;
+    @NotNull private final Set<ObjectId> lostHeads;
 
     /** Reads the model of the repository that {@code repository} has open. */
     @NotNull
@@ -75,7 +80,8 @@ final class LoadedModel implements RepoPaths {
                 config.hasSubsection("filter", "lfs") || Files.isDirectory(commonDir.resolve("lfs")),
                 operation == null || operation == StateType.BISECTING ? SelectionKind2.NORMAL
                         : operation == StateType.MERGING ? SelectionKind2.MERGING : SelectionKind2.LIMITED,
-                DiffStats.of(storage, remoteInfo), notes, readReview(repository, refState), RebaseState.read(storage));
+                DiffStats.of(storage, remoteInfo), notes, readReview(repository, refState), RebaseState.read(storage),
+                (List<NamedRevision>) BranchListing.listStashes(storage), readLostHeads(storage, refState));
     }
 
     /** The model of a repository at {@code path} that could not be opened; only the user's configuration is known. */
@@ -86,7 +92,7 @@ final class LoadedModel implements RepoPaths {
         return new LoadedModel(path, path.resolve(".git"), name != null ? name.toString() : path.toString(), RepoState.MISSING,
                 config, null, options, null, AiConfig.EMPTY, BranchPrefixes.fromConfig(config), RepoRefState.createEmpty(),
                 Submodules.empty(), ObjectIdFactory.SHA1, null, null, null, false, SelectionKind2.NORMAL, DiffStats.empty(),
-                NoteConfigs.of(new LinkedHashMap<>()), null, null);
+                NoteConfigs.of(new LinkedHashMap<>()), null, null, List.of(), Set.of());
     }
 
     @Nullable
@@ -106,13 +112,28 @@ final class LoadedModel implements RepoPaths {
         return commit != null ? new ReviewInfo(commit.getCommitTime() * 1000) : null;
     }
 
+    /** The commits HEAD pointed to that no ref points to any more. */
+    @NotNull
+    private static Set<ObjectId> readLostHeads(@NotNull Repository2 storage, @NotNull RepoRefState refState) {
+        final Set<ObjectId> heads = refState.getHeads();
+        final Set<ObjectId> lost = new LinkedHashSet<>();
+        for (ReflogEntry entry : (List<ReflogEntry>) storage.readReflog("HEAD", false)) {
+            final ObjectId id = entry.getNewId();
+            if (id != null && !heads.contains(id)) {
+                lost.add(id);
+            }
+        }
+        return lost;
+    }
+
     private LoadedModel(@NotNull Path path, @NotNull Path directory, @NotNull String name, @NotNull RepoState state,
                         @NotNull Config config, @Nullable ConfigFile configFile, @Nullable RepositoryOptions configSource,
                         @Nullable ConfigException configException, @NotNull AiConfig aiConfig, @NotNull BranchPrefixes branchPrefixes,
                         @NotNull RepoRefState refState, @NotNull Submodules submodules, @NotNull ObjectIdFactory objectIdFactory,
                         @Nullable Branch currentBranch, @Nullable CommitInfo4 headInfo, @Nullable ObjectId limitCommit,
                         boolean lfsEnabled, @NotNull SelectionKind2 selectionKind, @NotNull DiffStats diffStats,
-                        @NotNull NoteConfigs notes, @Nullable ReviewInfo reviewInfo, @Nullable RebaseState rebaseState) {
+                        @NotNull NoteConfigs notes, @Nullable ReviewInfo reviewInfo, @Nullable RebaseState rebaseState,
+                        @NotNull List<NamedRevision> stashes, @NotNull Set<ObjectId> lostHeads) {
         this.path = path;
         this.directory = directory;
         this.name = name;
@@ -135,6 +156,8 @@ final class LoadedModel implements RepoPaths {
         this.notes = notes;
         this.reviewInfo = reviewInfo;
         this.rebaseState = rebaseState;
+        this.stashes = stashes;
+        this.lostHeads = lostHeads;
     }
 
     @NotNull
@@ -284,6 +307,18 @@ final class LoadedModel implements RepoPaths {
     @Override
     public RebaseState getRebaseState() {
         return rebaseState;
+    }
+
+    @NotNull
+    @Override
+    public List<NamedRevision> getStashes() {
+        return stashes;
+    }
+
+    @NotNull
+    @Override
+    public Set<ObjectId> getLostHeads() {
+        return lostHeads;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.Set;
@@ -11,10 +12,10 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
 
     private final RefreshSetupProvider setupProvider;
-    private final RepositoryPreferencesEnvironment environment;
+    private final AppContext environment;
     private final ExecutionSettings executionSettings;
 
-    public LogRefreshWorker(@NotNull Repository3 repository, @NotNull RepositoryPreferencesEnvironment environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
+    public LogRefreshWorker(@NotNull Repository3 repository, @NotNull AppContext environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
         super(repository, executionSettings, commandExecutor);
         this.environment = environment;
         this.executionSettings = executionSettings;
@@ -22,7 +23,7 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
     }
 
     @Override
-    protected RefreshTask createTask(Set set, Job job) {
+    protected RefreshWork createTask(Set set, Job job) {
         UndoContext monitor = setupProvider.createMonitor();
         RefreshOperation op = setupProvider.createRefreshOperation(set);
 
@@ -44,12 +45,12 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
                     Set refreshPaths = database.getRefreshPaths(workDir);
                     if (!isMonitorActive && refreshPaths.isEmpty()) {
                         LogRefreshWorker.LOG.warn("No file monitor, no refresh-paths, hence doing recursive refresh.");
-                        database2.add(workDir, new ContextRef(FilePath.ROOT, AccessMode.RECURSIVE));
+                        database2.add(workDir, new RefreshEvent(FilePath.ROOT, AccessMode.RECURSIVE));
                         FileRefresher.refresh(workDir, AccessMode.RECURSIVE);
                     } else {
                         if (!isMonitorActive) {
                             LogRefreshWorker.LOG.warn("No file monitor, hence refreshing at least .git/-admin area.");
-                            database2.add(workDir, new ContextRef(Repository2.ADMIN_AREA, AccessMode.RECURSIVE));
+                            database2.add(workDir, new RefreshEvent(Repository2.GIT_DIR_NAME, AccessMode.RECURSIVE));
                             FileRefresher.refresh(workDir, AccessMode.RECURSIVE);
                         }
 
@@ -61,7 +62,7 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
                             if (spec.isForced() || !isMonitorActive) {
                                 FilePath internalPath = spec.getPath();
                                 AccessMode accessMode = spec.getAccessMode();
-                                database2.add(workDir, new ContextRef(internalPath, accessMode));
+                                database2.add(workDir, new RefreshEvent(internalPath, accessMode));
                                 FileRefresher.refresh(FileUtils.resolve(workDir, internalPath), accessMode);
                             }
                         }

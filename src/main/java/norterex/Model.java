@@ -279,6 +279,14 @@ public interface Model extends RepoRef, JobTarget {
     @Nullable
     RebaseState getRebaseState();
 
+    /** The stashes, newest first. */
+    @NotNull
+    List<NamedRevision> getStashes();
+
+    /** The commits HEAD pointed to that no ref points to any more. */
+    @NotNull
+    Set<ObjectId> getLostHeads();
+
     /** The repositories a commit made in this one goes to. */
     @NotNull
     default Set<Model> getSelectedFiles() {

@@ -16,6 +16,16 @@ public class ModelRefresh {
     return RepoRefState.read(repository, true);
   }
 
+  /** Whether the model has read its repository and loaded a graph. */
+  public static boolean isInitialized(@NotNull RepositoryModel model, @NotNull RefreshResolver resolver) {
+    return model.getRepoPaths() != null && model.getGraph() != null && model.getBranchFilter() != null;
+  }
+
+  /** Whether the model's graph was built from the refs the resolver asks for, so that it can be extended in place. */
+  public static boolean canExtend(@NotNull RepositoryModel model, @NotNull RefreshResolver resolver) {
+    return model.getGraph() != null && RefreshResolver.matches(model.getBranchFilter(), resolver);
+  }
+
   @NotNull
   public static RepoRefState load(@NotNull Repository2 repository) throws GitException {
     return readRefs(repository);

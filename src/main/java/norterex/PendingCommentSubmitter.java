@@ -26,7 +26,7 @@ class PendingCommentSubmitter extends LineCommentAction {
          try {
             this.commentSink.update((service) -> {
                LineComment comment = service.addLineComment(this.pullRequest, this.owner.commentSettings, line, this.owner.commentText);
-               if (!this.pullRequest.getFlags().contains(PullRequestFlag.pending)) {
+               if (!this.pullRequest.getReviewFlags().contains(PullRequestFlag.pending)) {
                   // a comment that landed in a pending review is published right away
                   String reviewId = comment.getPendingReviewId();
                   if (reviewId != null) {

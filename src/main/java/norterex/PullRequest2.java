@@ -277,6 +277,13 @@ public final class PullRequest2 extends RefreshAnchor {
         return flags;
     }
 
+    /** The review states of this pull request that concern the current user. */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public Set<PullRequestFlag> getReviewFlags() {
+        return (Set<PullRequestFlag>) reviewStates;
+    }
+
     @Override
     protected boolean sameAs(RefreshAnchor other) {
         final PullRequest2 that = (PullRequest2) other;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An Azure DevOps pull request as seen from one repository: incoming, outgoing or both.
  */
-public final class PullRequestEntry extends PullRequestSource<RepoId2, CommitEntry2> {
+public class PullRequestEntry extends PullRequestSource<RepoId2, CommitEntry2> {
     private PullRequestEntry(@NotNull RepoId2 repoId, @NotNull PullRequestDirection direction, @NotNull CommitEntry2 pullRequest) {
         super(repoId, direction, pullRequest);
     }

@@ -24,6 +24,11 @@ public abstract class PullRequestSource<R extends RepoId, P extends RefreshAncho
         return repository;
     }
 
+    @NotNull
+    public R getRepoId() {
+        return repository;
+    }
+
     /** The repository the pull request is listed for. */
     @NotNull
     public R getKey() {

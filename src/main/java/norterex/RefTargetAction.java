@@ -21,7 +21,7 @@ public abstract class RefTargetAction extends ActionBase {
             reportNullValue(1);
         }
 
-        return new RefAction(refSource, host);
+        return new SelectParentCommitAction(refSource, host);
     }
 
     @NotNull

@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class RefreshBase extends AbstractProviderRefresh {
-    private final ContentSource source;
+    private final PullRequestSource source;
     private final AppServices refSpec;
     private final CompletionCallback settings;
     private final AppContext settingsStore;
@@ -16,9 +16,9 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
     final Provider remoteSettings;
     private final boolean refreshRemote;
 
-    protected abstract void doRefresh(@NotNull ContentSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
+    protected abstract void doRefresh(@NotNull PullRequestSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
 
-    protected RefreshBase(@NotNull ContentSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
+    protected RefreshBase(@NotNull PullRequestSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
         super(context, source.getRepoId(), commands, commandsurlSettings);
         this.source = source;
         this.refSpec = refreshMode;

@@ -175,6 +175,54 @@ public class RefreshManager2 {
                                 paths);
   }
 
+  /** Starts monitoring the working tree of the root, unless it is monitored already. */
+  public synchronized void startMonitoring (
+    final @NotNull RepositoryRoot root)
+  {
+    final RootSpec spec = toSpec(root);
+    if (!this.controllers.containsKey(spec)) {
+      register(spec);
+    }
+  }
+
+  public void stopMonitoring (
+    final @NotNull RepositoryRoot root)
+  {
+    unregister(toSpec(root));
+  }
+
+  /** Resumes the root and returns its recorded changes without those below the ignored relative paths. */
+  @NotNull
+  public MonitorEvents resume (
+    final @NotNull RepositoryRoot root,
+    final @NotNull Set /*ContextRef*/ ignoredRelatives)
+  {
+    final RefreshResult result = resume(toSpec(root), new HashSet());
+    return new MonitorEvents(result, ignoredRelatives);
+  }
+
+  public synchronized boolean hasPendingEvents (
+    final @NotNull Collection /*RepositoryRoot*/ roots)
+  {
+    for (final Object root : roots) {
+      if (root == null) {
+        continue;
+      }
+      final RootControllers controllers = (RootControllers) this.controllers.get(toSpec((RepositoryRoot) root));
+      if (controllers != null && (controllers.mainController.hasPendingPaths() || controllers.commonRootController != null && controllers.commonRootController.hasPendingPaths())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @NotNull
+  private static RootSpec toSpec (
+    final @NotNull RepositoryRoot root)
+  {
+    return new RootSpec(root.getRoot(), root.getRoot(), null, null);
+  }
+
   public boolean canRefresh (
     final Collection roots)
   {

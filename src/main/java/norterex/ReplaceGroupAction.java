@@ -23,11 +23,11 @@ class ReplaceGroupAction extends BackgroundTask {
     @Override
     protected void execute() {
         CommitNode2 node = new CommitNode2(commits, groupSource.getText());
-        rebaseModel.rebaseEditor.items.removeAll(commits);
-        rebaseModel.rebaseEditor.items.add(index, node);
+        rebaseModel.rebaseEditor.commits.removeAll(commits);
+        rebaseModel.rebaseEditor.commits.add(index, node);
 
         var reset = Collections.singletonList(node);
-        rebaseModel.notifier.replaceItems(reset, reset);
+        rebaseModel.notifier.setItems(rebaseModel.rebaseEditor.commits, reset);
         rebaseModel.rebaseEditor.refreshSquashable(rebaseModel.notifier);
     }
 }

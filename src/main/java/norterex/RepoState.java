@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,6 +37,8 @@ public final class RepoState implements AiClient {
     private final Set<?> unstaged;
     @NotNull
     private final Set<?> staged;
+    private final boolean live;
+    private final boolean liveStaged;
 
     /**
      * {@code withStaged} tells whether staged files were collected; {@code skippedStaged} whether
@@ -49,6 +52,8 @@ public final class RepoState implements AiClient {
         this.untracked = untracked;
         this.unstaged = unstaged;
         this.staged = withStaged ? staged : Set.of();
+        this.live = false;
+        this.liveStaged = false;
     }
 
     private RepoState(@NotNull String kind) {
@@ -58,6 +63,26 @@ public final class RepoState implements AiClient {
         this.untracked = Set.of();
         this.unstaged = Set.of();
         this.staged = Set.of();
+        this.live = false;
+        this.liveStaged = false;
+    }
+
+    /** The state of the node's working tree as it is when asked: the diff is read from Git then. */
+    @NotNull
+    public static RepoState create(@NotNull RepoNode node, boolean withStaged) {
+        final RepoEntry repo = node.getEntry();
+        return new RepoState(node, repo != null ? repo.getRefDatabase(node.getKey()) : null, withStaged);
+    }
+
+    private RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, boolean withStaged) {
+        this.kind = null;
+        this.node = node;
+        this.refs = refs;
+        this.untracked = Set.of();
+        this.unstaged = Set.of();
+        this.staged = Set.of();
+        this.live = true;
+        this.liveStaged = withStaged;
     }
 
     @Nullable
@@ -96,6 +121,10 @@ public final class RepoState implements AiClient {
     @NotNull
     public byte[] generateBytes(@NotNull GitRepository repository, int size, @Nullable Integer contextLines) throws GitException {
         final DiffCommand diff = repository.createPushOperations();
+        if (live) {
+            final List<?> stagedNow = liveStaged ? diff.getModifiedPaths(true, IgnoreMode.ALL) : List.of();
+            return !stagedNow.isEmpty() ? diff.getCachedDiffForPaths(stagedNow, size, contextLines) : diff.getDiffForPaths(List.of(), size, contextLines);
+        }
         if (!staged.isEmpty()) {
             return diff.getCachedDiffForPaths(new ArrayList<>(staged), size, contextLines);
         }

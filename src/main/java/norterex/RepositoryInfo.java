@@ -82,6 +82,23 @@ public final class RepositoryInfo {
         return parent;
     }
 
+    /** The repository that outgoing pull requests go to: the one this repository was forked from. */
+    @Nullable
+    public RepoSettings getRepo() {
+        return parent;
+    }
+
+    /** The repository that outgoing pull requests come from: this one. */
+    @NotNull
+    public RepoSettings getTargetRepo() {
+        return repository;
+    }
+
+    @Nullable
+    public String getBranchName() {
+        return parent != null ? parent.getName() : null;
+    }
+
     @Nullable
     public Branch getDefaultBranch() {
         return defaultBranch;

@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -244,6 +245,45 @@ public class RepositoryModel {
   @NotNull
   public ModelOptions getModelOptions() {
     return this.modelOptions;
+  }
+
+  /** The root to monitor, once the repository is known. */
+  @Nullable
+  public RepositoryRoot getRoot() {
+    return this.repository != null ? new RepositoryRoot(this.path, ContextRef.ROOT, null) : null;
+  }
+
+  @Nullable
+  public LaneRef getCurrentBranch() {
+    final Branch branch = this.repoPaths != null ? this.repoPaths.getCurrentBranch() : null;
+    if (branch == null) {
+      return null;
+    }
+    final OverlapInput graph = getGraph();
+    return new LaneRef(branch, this.repoPaths, graph != null ? graph.getCommitCount() : 0);
+  }
+
+  /** Whether the refs and the working tree status have been read for the current repository state. */
+  public boolean isStatusCurrent() {
+    return this.repoPaths != null && this.nodeState != null && this.worktreeState != null;
+  }
+
+  /** The commits the selected refs point to. */
+  @NotNull
+  public Set<RefNode2> resolveNodes(@NotNull RefSelection selection) {
+    final Set<RefNode2> nodes = new HashSet<>();
+    for (Object node : selection.getNodes()) {
+      RefData data = node instanceof RefData ? (RefData) node : null;
+      if (node instanceof Branch && this.nodeState != null) {
+        data = this.nodeState.getRefState((Branch) node);
+      }
+      if (node instanceof ObjectId) {
+        nodes.add(new RefNode2((ObjectId) node));
+      } else if (data != null && data.getCommit() != null) {
+        nodes.add(new RefNode2(data.getCommit().getId()));
+      }
+    }
+    return nodes;
   }
 
   public boolean isReady() {

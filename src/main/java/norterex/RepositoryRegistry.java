@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,6 +34,8 @@ public final class RepositoryRegistry {
     private final SettingsBackendFactory backend;
     private final Map<Path, FileStatus> repositories = new LinkedHashMap<>();
     private final Set<String> groups = new LinkedHashSet<>();
+    // the group path of each repository that is in a group
+    private final Map<Path, String> groupOf = new HashMap<>();
     private final List<RefreshEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Set<FileStatus> pendingChanges = new LinkedHashSet<>();
     private int batchDepth;
@@ -50,6 +53,9 @@ public final class RepositoryRegistry {
                             final Object name = map.get("name");
                             registry.repositories.put(repoPath, new FileStatus(name instanceof String ? (String) name : nameOf(repoPath), repoPath,
                                                                               "true".equals(String.valueOf(map.get("favorite")))));
+                            if (map.get("group") instanceof String group) {
+                                registry.groupOf.put(repoPath, group);
+                            }
                         }
                     }
                 }
@@ -84,6 +90,10 @@ public final class RepositoryRegistry {
             entry.put("name", status.getName());
             entry.put("path", status.getPath().toString());
             entry.put("favorite", String.valueOf(status.isFavorite()));
+            final String group = groupOf.get(normalize(status.getPath()));
+            if (group != null) {
+                entry.put("group", group);
+            }
             entries.add(entry);
         }
         final Map<String, Object> values = new LinkedHashMap<>();
@@ -331,6 +341,69 @@ public final class RepositoryRegistry {
         }
         save();
         changed(changed);
+    }
+
+    /** Puts the repositories into the group, at the top level for null. */
+    public void moveRepositories(@NotNull Collection<?> entries, @Nullable RepositoryGroup group) {
+        final Set<FileStatus> changed = new LinkedHashSet<>();
+        synchronized (this) {
+            for (Object entry : entries) {
+                if (entry instanceof FileStatus status) {
+                    final Path key = normalize(status.getPath());
+                    if (group instanceof Group target) {
+                        groupOf.put(key, target.path());
+                    } else {
+                        groupOf.remove(key);
+                    }
+                    changed.add(status);
+                }
+            }
+        }
+        save();
+        changed(changed);
+    }
+
+    /** Creates a group of the name below the parent group, at the top level for null. */
+    @NotNull
+    public RepositoryGroup addGroup(@Nullable RepositoryGroup parent, @NotNull String name) {
+        final Group group = new Group(parent instanceof Group p ? p.path() + "/" + name : name);
+        synchronized (this) {
+            groups.add(group.path());
+        }
+        save();
+        return group;
+    }
+
+    /** Moves the group with its subgroups and repositories below the parent group, to the top level for null. */
+    public void moveGroup(@NotNull RepositoryGroup group, @Nullable RepositoryGroup parent) {
+        if (!(group instanceof Group moved) || !canMoveGroup(group, parent)) {
+            return;
+        }
+        final String newPath = (parent instanceof Group p ? p.path() + "/" : "") + moved.getName();
+        synchronized (this) {
+            final List<String> renamed = new ArrayList<>();
+            for (String path : groups) {
+                renamed.add(movedPath(path, moved.path(), newPath));
+            }
+            groups.clear();
+            groups.addAll(renamed);
+            groupOf.replaceAll((key, path) -> movedPath(path, moved.path(), newPath));
+        }
+        save();
+        changed(new LinkedHashSet<>(getRepositories()));
+    }
+
+    /** Whether the group may go below the parent: not below itself or one of its subgroups. */
+    public boolean canMoveGroup(@NotNull RepositoryGroup group, @Nullable RepositoryGroup parent) {
+        if (!(group instanceof Group moved)) {
+            return false;
+        }
+        return !(parent instanceof Group p) || !(p.path().equals(moved.path()) || p.path().startsWith(moved.path() + "/"));
+    }
+
+    @NotNull
+    private static String movedPath(@NotNull String path, @NotNull String oldPath, @NotNull String newPath) {
+        return path.equals(oldPath) ? newPath : path.startsWith(oldPath + "/") ? newPath + path.substring(oldPath.length()) : path;
     }
 
     /** Reports that the state of the repositories or groups has changed. */

@@ -29,6 +29,11 @@ public interface Result {
     }
 
     @Nullable
+    static Result of(@Nullable Result first, @Nullable Result then) {
+        return create(first, then);
+    }
+
+    @Nullable
     static Result andThen(@Nullable Result then, @Nullable Result first) {
         return create(first, then);
     }

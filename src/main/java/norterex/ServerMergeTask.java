@@ -39,17 +39,17 @@ class ServerMergeTask extends RefreshBase
     this.mergeMethod = mergeMethod;
   }
 
-  protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, ProgressTrackerCollection trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+  protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
     PullRequest2 pr = (PullRequest2) pullRequest.getData();
-    ActionContext actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, (RepoSettings) ((PullRequest2) pullRequest.getData()).getProjectRef().get(), callbacks.getClock(), uiContext);
-    PullRequestService2 provider = (PullRequestService2) actionContext.context;
+    CommentBundle actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, (RepoSettings) ((PullRequest2) pullRequest.getData()).getProjectRef().get(), callbacks.getClock(), uiContext);
+    PullRequestService2 provider = (PullRequestService2) actionContext.service;
     provider.merge(pr, this.commitMessage, this.mergeMethod);
   }
 
   @Override
-  protected void doRefresh(@NotNull ContentSource pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, ProgressTrackerCollection trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+  protected void doRefresh(@NotNull PullRequestSource pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
     mergeOnServer((PullRequestItem) pullRequest, callbacks, settings, trackers, cancellationToken, uiContext);

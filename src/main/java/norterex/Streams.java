@@ -98,6 +98,11 @@ public final class Streams {
         Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Reads the stream to its end and returns the number of bytes it had. */
+    public static long countBytes(@NotNull InputStream in) throws IOException {
+        return in.transferTo(OutputStream.nullOutputStream());
+    }
+
     /** Whether both streams give the same bytes to their ends. */
     public static boolean contentEquals(@NotNull InputStream in1, @NotNull InputStream in2) throws IOException {
         int b;

@@ -60,6 +60,11 @@ public class Submodule implements SubmoduleInfo {
         return inIndex;
     }
 
+    /** Whether the submodule is listed in the index, i.e. tracked by its repository. */
+    public boolean isTracked() {
+        return inIndex;
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface SubmoduleHolder {
     @NotNull
@@ -23,4 +24,19 @@ public interface SubmoduleHolder {
     /** Whether the directory is tracked by its repository. */
     @NotNull
     TrackedState getTrackedState();
+
+    /** The submodules of the repository, with the one at this directory. */
+    @NotNull
+    default HeldSubmodules getSubmodules() {
+        return new HeldSubmodules(getRepository().getSubmodules(), getRef());
+    }
+
+    record HeldSubmodules(@NotNull Submodules all, @NotNull Ref ref) {
+        /** The submodule at the holder's directory, null if it is none. */
+        @Nullable
+        public Submodule getActive() {
+            final String name = all.getNameForPath(ref.getPath());
+            return name == null ? null : all.getSubmodule(name);
+        }
+    }
 }

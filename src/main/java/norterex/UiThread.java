@@ -172,6 +172,11 @@ public final class UiThread {
         display.asyncExec(() -> runFor(runnable, owner));
     }
 
+    /** Queues the task to run later on the UI thread. */
+    public void add(@NotNull Runnable task) {
+        asyncExec(task, null);
+    }
+
     public static void asyncExecFor(@NotNull Runnable runnable, @Nullable Object owner) {
         asyncExec(runnable, owner);
     }

@@ -68,6 +68,9 @@ public final class SgGitHubClient {
     private static final String REVIEW_COMMENT = "fragment PullRequestReviewComment on PullRequestReviewComment { id databaseId updatedAt body path position state " +
                                                  "pullRequestReview { id } author { login ... on Node { id } } }\n";
 
+    private static final String ISSUE_NODE = "fragment IssueNode on Issue { id number title state }\n";
+    private static final String PAGE_INFO = "pageInfo { hasNextPage endCursor }";
+
     private final ApolloClient apolloClient;
     private final Function1<? super String, Unit> logger;
 
@@ -244,6 +247,104 @@ public final class SgGitHubClient {
             } while (after != null);
             return users;
         });
+    }
+
+    /** One page of a connection: its nodes as plain JSON and where the next page starts. */
+    public static final class Page {
+        @NotNull
+        public final List<Map<String, Object>> nodes;
+        @Nullable
+        public final String endCursor;
+        public final boolean hasNextPage;
+
+        Page(@NotNull Map<String, Object> connection) throws IOException {
+            this(connection.get("nodes") instanceof List<?> list ? (List<Map<String, Object>>) list : List.of(), object(connection, "pageInfo"));
+        }
+
+        private Page(@NotNull List<Map<String, Object>> nodes, @NotNull Map<String, Object> pageInfo) {
+            this.nodes = nodes;
+            this.hasNextPage = Boolean.TRUE.equals(pageInfo.get("hasNextPage"));
+            this.endCursor = (String) pageInfo.get("endCursor");
+        }
+    }
+
+    /** A page of the viewer's repositories; nodes are {@code RepositoryResult}s. */
+    public void listViewerRepositories(boolean forks, boolean organizations, boolean privateRepositories, int first, @Nullable String after,
+                                       @NotNull Continuation<? super Page> continuation) {
+        final String affiliations = organizations ? "[OWNER, COLLABORATOR, ORGANIZATION_MEMBER]" : "[OWNER, COLLABORATOR]";
+        final String filter = (forks ? "" : ", isFork: false") + (privateRepositories ? "" : ", privacy: PUBLIC");
+        run(continuation, () -> new Page(object(object(query("query ViewerRepositories($first: Int!, $after: String) { viewer { repositories(first: $first, " +
+            "after: $after, ownerAffiliations: " + affiliations + filter + ") { nodes { ...RepositoryResult } " + PAGE_INFO + " } } }\n" + REPOSITORY_RESULT,
+            variables("first", first, "after", after)), "viewer"), "repositories")));
+    }
+
+    /** A page of the organizations of the viewer; nodes hold their {@code login}. */
+    public void listViewerOrganizations(int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        run(continuation, () -> new Page(object(object(query("query ViewerOrganizations($first: Int!, $after: String) { viewer { organizations(first: $first, " +
+            "after: $after) { nodes { login } " + PAGE_INFO + " } } }", variables("first", first, "after", after)), "viewer"), "organizations")));
+    }
+
+    /** A page of the repositories of an organization; nodes are {@code RepositoryResult}s. */
+    public void listOrganizationRepositories(@NotNull String login, int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        final Map<String, Object> variables = variables("first", first, "after", after);
+        variables.put("login", login);
+        run(continuation, () -> new Page(object(object(query("query OrganizationRepositories($login: String!, $first: Int!, $after: String) { " +
+            "organization(login: $login) { repositories(first: $first, after: $after) { nodes { ...RepositoryResult } " + PAGE_INFO + " } } }\n" +
+            REPOSITORY_RESULT, variables), "organization"), "repositories")));
+    }
+
+    /** A page of the open issues of a repository, newest first; nodes are {@code IssueNode}s. */
+    public void listIssues(@NotNull String owner, @NotNull String name, int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        final Map<String, Object> variables = variables("first", first, "after", after);
+        variables.put("owner", owner);
+        variables.put("name", name);
+        run(continuation, () -> new Page(object(object(query("query Issues($owner: String!, $name: String!, $first: Int!, $after: String) { " +
+            "repository(owner: $owner, name: $name) { issues(first: $first, after: $after, states: OPEN, orderBy: {field: UPDATED_AT, direction: DESC}) " +
+            "{ nodes { ...IssueNode } " + PAGE_INFO + " } } }\n" + ISSUE_NODE, variables), "repository"), "issues")));
+    }
+
+    /** A page of the pull requests matching a search query; nodes are {@code PullRequest}s. */
+    public void searchPullRequests(@NotNull String searchQuery, int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        final Map<String, Object> variables = variables("max", first, "after", after);
+        variables.put("query", searchQuery.contains("is:pr") ? searchQuery : searchQuery + " is:pr");
+        run(continuation, () -> new Page(object(query("query SearchPullRequests($query: String!, $max: Int!, $after: String) { " +
+            "search(query: $query, type: ISSUE, first: $max, after: $after) { nodes { ...PullRequest } " + PAGE_INFO + " } }\n" + PULL_REQUEST,
+            variables), "search")));
+    }
+
+    /** A page of the comments of a pull request; nodes are {@code IssueComment}s. */
+    public void listPullRequestComments(@NotNull String pullRequestId, int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        final Map<String, Object> variables = variables("first", first, "after", after);
+        variables.put("id", pullRequestId);
+        run(continuation, () -> new Page(object(object(query("query PullRequestComments($id: ID!, $first: Int!, $after: String) { node(id: $id) { " +
+            "... on PullRequest { comments(first: $first, after: $after) { nodes { ...IssueComment } " + PAGE_INFO + " } } } }\n" + ISSUE_COMMENT,
+            variables), "node"), "comments")));
+    }
+
+    /** A page of the review comments of a pull request, taken from its review threads; nodes are {@code PullRequestReviewComment}s. */
+    public void listPullRequestReviewComments(@NotNull String pullRequestId, int first, @Nullable String after, @NotNull Continuation<? super Page> continuation) {
+        final Map<String, Object> variables = variables("first", first, "after", after);
+        variables.put("id", pullRequestId);
+        run(continuation, () -> {
+            final Map<String, Object> threads = object(object(query("query PullRequestReviewComments($id: ID!, $first: Int!, $after: String) { node(id: $id) { " +
+                "... on PullRequest { reviewThreads(first: $first, after: $after) { nodes { comments(first: 100) { nodes { ...PullRequestReviewComment } } } " +
+                PAGE_INFO + " } } } }\n" + REVIEW_COMMENT, variables), "node"), "reviewThreads");
+            final List<Map<String, Object>> comments = new ArrayList<>();
+            for (Map<String, Object> thread : new Page(threads).nodes) {
+                if (object(thread, "comments").get("nodes") instanceof List<?> list) {
+                    comments.addAll((List<Map<String, Object>>) list);
+                }
+            }
+            return new Page(comments, object(threads, "pageInfo"));
+        });
+    }
+
+    @NotNull
+    private static Map<String, Object> variables(@NotNull String firstKey, int first, @NotNull String afterKey, @Nullable String after) {
+        final Map<String, Object> variables = new LinkedHashMap<>();
+        variables.put(firstKey, first);
+        variables.put(afterKey, after);
+        return variables;
     }
 
     /** Completes normally when the viewer can see the organization, else with an error. */
