@@ -29,6 +29,11 @@ public interface ActionContext2 extends RemoteRefresher {
     @NotNull
     PullRequestState2 getPullRequestState();
 
+    @NotNull
+    default PullRequestState2 getRequestInfo() {
+        return getPullRequestState();
+    }
+
     int getPushCount();
 
     @NotNull

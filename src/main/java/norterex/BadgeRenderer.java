@@ -49,6 +49,16 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Nullable
 	private String overrideText;
 
+	/** A details line that shows the text behind the short label of its badge. */
+	@NotNull
+	public static IBadge create(@NotNull String badge, @NotNull String text) {
+		return builder -> {
+			builder.appendLineBreaks(1);
+			builder.appendBold("[" + badge + "] ");
+			builder.append(text);
+		};
+	}
+
 	public static boolean isSame(@Nullable BadgeRenderer renderer1, @Nullable BadgeRenderer renderer2) {
 		if (Comparators.compareNullness(renderer1, renderer2) != 0) {
 			return false;

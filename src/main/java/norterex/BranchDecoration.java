@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public interface BranchDecoration {
     void appendTo(@NotNull StyledTextBuilder builder);
 
-    void collectItems(@NotNull List items, @NotNull DateFormats formatter);
+    void collectItems(@NotNull List<IBadge> items, @NotNull DateFormats formatter);
 }

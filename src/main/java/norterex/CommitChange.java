@@ -31,6 +31,11 @@ public class CommitChange {
     private PushState pushState = PushState.unknown;
     @Nullable
     private NamedState namedState;
+    @NotNull
+    private CommitLocation location = CommitLocation.ROOT;
+    private boolean inBisectRange;
+    @Nullable
+    private String placeholder;
 
     public CommitChange(@NotNull ObjectId id, int index) {
         this.id = id;
@@ -134,6 +139,46 @@ public class CommitChange {
 
     public void setNamedState(@Nullable NamedState namedState) {
         this.namedState = namedState;
+    }
+
+    /** The local changes the node stands for, null for a commit. */
+    @Nullable
+    public NamedState getLocalChanges() {
+        return namedState;
+    }
+
+    /** The subtree of the repository the commit belongs to, {@link CommitLocation#ROOT} for the repository itself. */
+    @NotNull
+    public CommitLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(@NotNull CommitLocation location) {
+        this.location = location;
+    }
+
+    /** Whether the commit lies between the good and bad commits of a running bisect. */
+    public boolean isInBisectRange() {
+        return inBisectRange;
+    }
+
+    public void setInBisectRange(boolean inBisectRange) {
+        this.inBisectRange = inBisectRange;
+    }
+
+    /** For a row that stands for commits not loaded yet, the text it shows; null for a real node. */
+    @Nullable
+    public String getPlaceholder() {
+        return placeholder;
+    }
+
+    public void setPlaceholder(@Nullable String placeholder) {
+        this.placeholder = placeholder;
+    }
+
+    /** Whether only part of the node is known yet: a commit that has not been read. */
+    public boolean isPartial() {
+        return namedState == null && commitInfo == null;
     }
 
     /** The column of the graph the node is drawn in. */

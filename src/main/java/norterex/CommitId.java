@@ -14,6 +14,12 @@ public abstract class CommitId {
     @NotNull
     public abstract Model getModel();
 
+    /** The repository of this log state. */
+    @NotNull
+    public RepoRef getRepository() {
+        return getModel();
+    }
+
     @Nullable
     public abstract ObjectId getHeadId();
 
@@ -101,5 +107,18 @@ public abstract class CommitId {
     @NotNull
     public LogGeneration getGeneration() {
         return new LogGeneration(getModel());
+    }
+
+    /** The refs of the working tree: the branch heads, HEAD and the checked out branch. */
+    @NotNull
+    public LogRefs getWorkingRefs() {
+        final ObjectId headId = getHeadId();
+        return new LogRefs(getBranchHeads().values(), headId != null ? Set.of(headId) : Set.of(), getBranchHeads().keySet(),
+                getModel().getCurrentBranch());
+    }
+
+    @NotNull
+    public DiffStats getStatistics() {
+        return getModel().getDiffStats();
     }
 }

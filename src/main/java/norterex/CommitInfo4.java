@@ -58,6 +58,14 @@ public final class CommitInfo4 {
         return new CommitInfo4(id, treeId, newAuthor, newCommitter, commitTime, message, signature, parents, null);
     }
 
+    // a commit yet to be written with the tree of the tree-ish, as Git writes commits: UTF-8 and without extra headers
+    @NotNull
+    public static CommitInfo4 create(@NotNull ObjectId treeish, @NotNull PersonIdent author, @Nullable String message, @NotNull PersonIdent committer,
+                                     @NotNull String encoding, @NotNull List<?> extra, @Nullable GpgSignature signature,
+                                     @NotNull List<ObjectId> parents, @Nullable ObjectId peeledId) {
+        return new CommitInfo4(treeish, treeish, author, committer, committer.getWhen().getTime() / 1000, message, signature, parents, peeledId);
+    }
+
     @NotNull
     public ObjectId getId() {
         return id;
@@ -193,6 +201,23 @@ public final class CommitInfo4 {
     public String getSubject() {
         final int end = message.indexOf('\n');
         return (end < 0 ? message : message.substring(0, end)).trim();
+    }
+
+    /** The encoding of the message; commits are read as UTF-8. */
+    @NotNull
+    public String getEncoding() {
+        return "UTF-8";
+    }
+
+    /** The extra headers of the commit besides the signature; none are kept. */
+    @NotNull
+    public List<?> getExtra() {
+        return List.of();
+    }
+
+    @Nullable
+    public GpgSignature getGpgSig() {
+        return signature;
     }
 
     @Nullable

@@ -91,7 +91,7 @@ public final class CommitOperation3 extends CommitTaskBase {
             }
             CommitUtils.createInitialCommit(commandSink, repository);
             final Repository3 handle = repository.openHandle();
-            final PersonIdent committer = CommitUtils.getIdentity(handle.getRepository());
+            final PersonIdent committer = CommitUtils.findSplitHeadTarget(handle.getRepository());
             executeCommit(this.committer.getMessage(), this.amend, this.allowEmpty, true, this.signOff, this.noVerify, committer, repository, outputMode, ProgressRanges.subProgress(progress, currentPhase++, phaseCount));
             handle.close();
             setSignOff(handle.getRepository(), this.signOff);

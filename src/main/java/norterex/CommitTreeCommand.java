@@ -60,6 +60,16 @@ public class CommitTreeCommand extends RepoCommand {
         return p2.getObjectId();
     }
 
+    /** Writes the commit with the tree of its tree-ish (a tree or a commit). */
+    public ObjectId createCommit(@NotNull CommitInfo4 commitInfo, boolean sign, @NotNull OutputMode output) throws GitException {
+        PathList cmd = new PathList("rev-parse");
+        cmd.add(commitInfo.getTreeId().name() + "^{tree}");
+        ObjectIdParser parser = new ObjectIdParser(output, getConfig());
+        createProcess(cmd).run(new MergeOutputHandler(parser, null), new int[]{1});
+        return commitTree(CommitInfo4.create(commitInfo.getId(), parser.getObjectId(), commitInfo.getAuthor(), commitInfo.getCommitter(),
+                commitInfo.getCommitTime(), commitInfo.getRawMessage(), commitInfo.getSignature(), commitInfo.getParents(), null), sign, output);
+    }
+
     private void putString(@NotNull String var, @Nullable String val, @NotNull Map<String, String> m) {
         if (val != null)
             m.put(var, val);

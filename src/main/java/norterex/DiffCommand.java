@@ -37,6 +37,11 @@ public class DiffCommand extends RepoCommand {
 		return modifiedPaths.isEmpty();
 	}
 
+	/** Whether the index holds no changes against HEAD. */
+	public boolean check(@NotNull final IgnoreMode ignore) throws GitException {
+		return isIndexClean(ignore);
+	}
+
 	public boolean isIndexCleanWith(final boolean ignoreUntrackedFiles,
 									@NotNull final IgnoreMode ignore) throws GitException {
 		List<ContextRef> modifiedPaths = getModifiedPaths(false, ignore);

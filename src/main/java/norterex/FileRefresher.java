@@ -156,6 +156,16 @@ public abstract class FileRefresher {
     }
   }
 
+  /** Whether a started refresher is watching its root for changes. */
+  public static boolean isMonitoring() {
+    for (FileRefresher refresher : started) {
+      if (refresher.monitor != null) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** Drops the changes not yet processed. */
   public static void reset() {
     for (FileRefresher refresher : started) {

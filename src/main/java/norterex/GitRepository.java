@@ -225,6 +225,20 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
         return new CountObjectsCommand(this);
     }
 
+    /** The state of the index against HEAD. */
+    public DiffCommand getIndexStatus() throws RepositoryException {
+        return createPushOperations();
+    }
+
+    /** The index of the working tree. */
+    public RefDatabase2 getIndex() throws GitException {
+        final RefDatabase2 index = openHandle().getIndex();
+        if (index == null) {
+            throw new GitException("Repository " + handle.getPath() + " has no working tree.");
+        }
+        return index;
+    }
+
     public DiffCommand createPushOperations() throws RepositoryException {
         handle.ensureOpen();
         return new DiffCommand(this);

@@ -66,6 +66,13 @@ public class Lane implements RepoNode {
         return bottoms;
     }
 
+    /** The problem states of the node's repository, e.g. unexpanded LFS objects. */
+    @NotNull
+    public Set<?> getBranches() {
+        final RepoEntry entry = node.getEntry();
+        return entry != null ? entry.getProblemStates() : Set.of();
+    }
+
     /** The commit the context is to be moved to, null while there is none. */
     @Nullable
     public ObjectId getTarget() {

@@ -3,22 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The checked-out branch of a model, with the repository state it was read from and the number of its loaded commits.
+ * The checked-out branch of a model: the repository state it was read from and the number of its loaded commits.
  */
 public final class LaneRef {
-  @NotNull private final Branch branch;
   @NotNull private final Model repositoryInfo;
   private final int commitCount;
 
-  LaneRef(@NotNull Branch branch, @NotNull Model repositoryInfo, int commitCount) {
-    this.branch = branch;
+  LaneRef(@NotNull Model repositoryInfo, int commitCount) {
     this.repositoryInfo = repositoryInfo;
     this.commitCount = commitCount;
-  }
-
-  @NotNull
-  public Branch getBranch() {
-    return branch;
   }
 
   @NotNull

@@ -21,14 +21,14 @@ class LogContextMenuBuilder implements MenuFiller {
     private final MenuSink menuSink;
     private final ActionEnvironment actionEnvironment;
     private final AppContext appContext;
-    private final ActionFactory actionFactory;
+    private final RefActionFactory actionFactory;
     private final BiConsumer itemsSink;
     private final SelectionProvider selectionProvider;
     private final ModelView modelView;
     private final ReviewFeature reviewFeature;
     private final SubMenuBuilder subMenuBuilder;
 
-    protected LogContextMenuBuilder(SelectionProvider selectionProvider, ModelView modelView, @Nullable ReviewFeature reviewFeature, MenuSink menuSink, ActionEnvironment actionEnvironment, AppContext appContext, ActionFactory actionFactory, @NotNull BiConsumer itemsSink) {
+    protected LogContextMenuBuilder(SelectionProvider selectionProvider, ModelView modelView, @Nullable ReviewFeature reviewFeature, MenuSink menuSink, ActionEnvironment actionEnvironment, AppContext appContext, RefActionFactory actionFactory, @NotNull BiConsumer itemsSink) {
         actions = new ArrayList();
         this.selectionProvider = selectionProvider;
         this.modelView = modelView;
@@ -137,7 +137,7 @@ class LogContextMenuBuilder implements MenuFiller {
 
         RefName refAtPoint = branchSelection != null ? branchSelection.getRef() : null;
         boolean refAtPointIsActive = refAtPoint != null && Objects.equals(model.getHeadRef(), refAtPoint);
-        RepositoryLocation location = visuallySelectedCommit != null ? visuallySelectedCommit.getLocation() : RepositoryLocation.ROOT;
+        CommitLocation location = visuallySelectedCommit != null ? visuallySelectedCommit.getLocation() : CommitLocation.ROOT;
         if (modelAddressable && refAtPoint != null && !refAtPointIsActive) {
             menuBuilder.addItem(actionFactory.createCheckoutAction(refAtPoint, location, model));
         } else {

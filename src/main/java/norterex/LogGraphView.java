@@ -1,6 +1,10 @@
 package norterex;
 
+import java.util.Set;
+import java.util.function.Consumer;
+
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,4 +19,29 @@ public interface LogGraphView {
     /** The note label of the commit's row at the point, null if there is none. */
     @Nullable
     NoteEntry getNoteAt(@NotNull Point point, @NotNull CommitChange commit);
+
+    /** The control the graph is drawn on. */
+    @NotNull
+    Control getControl();
+
+    /** The log the graph shows now, null before one is shown. */
+    @Nullable
+    DisplayedGraph getDisplayed();
+
+    /** The rows the user has selected, as {@link CommitChange}s. */
+    @NotNull
+    Set getSelectedCommits();
+
+    void addSelectionListener(@NotNull SelectionListener listener);
+
+    /** Called when the rows of the graph were updated. */
+    void addUpdateListener(@NotNull Consumer<LogGraphView> listener);
+
+    /** Called when the graph shows another log model. */
+    void addModelListener(@NotNull Consumer<LogGraphView> listener);
+
+    void repaint();
+
+    /** Restores the column widths and the scroll position the view had. */
+    void restoreState();
 }

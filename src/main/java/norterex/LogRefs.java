@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The refs a load of the log graph starts from: their commits, the commits already known and the branches.
@@ -15,11 +16,24 @@ public final class LogRefs {
     private final Set<ObjectId> knownIds;
     @NotNull
     private final Set<Branch> branches;
+    @Nullable
+    private final Branch currentBranch;
 
     public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches) {
+        this(refIds, knownIds, branches, null);
+    }
+
+    public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches, @Nullable Branch currentBranch) {
         this.refIds = Set.copyOf((Collection<ObjectId>) refIds);
         this.knownIds = Set.copyOf((Collection<ObjectId>) knownIds);
         this.branches = Set.copyOf((Collection<Branch>) branches);
+        this.currentBranch = currentBranch;
+    }
+
+    /** The branch checked out in the working tree, null when HEAD is detached. */
+    @Nullable
+    public Branch getCurrentBranch() {
+        return currentBranch;
     }
 
     @NotNull

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView extends BaseRepositoryFrame implements RepositoryView, RootProvider {
+public final class LogView extends BaseRepositoryFrame implements LogRefreshable, RootProvider {
 	private static final com.miratra.q.core.prop.BooleanProp SAME_REPOSITORY_PROP = new SameRepositoryProp ();
 	private static final com.miratra.q.core.prop.BooleanProp MULTI_WINDOW_PROP = new MultiWindowProp ();
 

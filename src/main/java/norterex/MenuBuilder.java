@@ -56,6 +56,21 @@ public final class MenuBuilder {
     }
 
     /**
+     * Adds an item for a ref that points to the commit, running the command; the item carries the ref as its data.
+     */
+    public void add(@NotNull Anchor anchor, @NotNull ObjectId objectId, @NotNull Command command, @NotNull RefName ref) {
+        if (!command.isVisible() || (hideDisabled && !command.isEnabled())) {
+            return;
+        }
+        final String id = objectId.name();
+        final MenuItem item = createItem(SWT.PUSH);
+        item.setText(anchor.getName() + " (" + id.substring(0, Math.min(7, id.length())) + ")");
+        item.setEnabled(command.isEnabled());
+        item.setData(ref);
+        item.addListener(SWT.Selection, event -> command.run());
+    }
+
+    /**
      * Adds the command as the default item, which is shown emphasized.
      */
     public void addDefaultItem(@NotNull Command command) {

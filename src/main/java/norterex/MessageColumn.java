@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class MessageColumn extends TextColumn {
+class MessageColumn extends ValueColumn {
 	private final MessageConverter converter = new MessageConverter();
 	final RebaseInteractivePage owner;
 

@@ -43,6 +43,27 @@ public final class Preferences {
         return new Preferences(store.getSection("log"), settings);
     }
 
+    /** The general preferences, which hold those of the editor and the log. */
+    @NotNull
+    public Preferences getGeneral() {
+        return getSection("general");
+    }
+
+    @NotNull
+    public Preferences getEditorPreferences() {
+        return getSection("editor");
+    }
+
+    @NotNull
+    public Preferences getDiffPreferences() {
+        return getSection("diff");
+    }
+
+    @NotNull
+    public Preferences getBranchPreferences() {
+        return getSection("branches");
+    }
+
     /** The preferences kept under the name, e.g. those of one window or panel. */
     @NotNull
     public Preferences getSection(@NotNull String name) {

@@ -85,6 +85,12 @@ public final class Provider {
         return label;
     }
 
+    /** The short label that marks the provider's items in badges, e.g. "Mr". */
+    @NotNull
+    public String getIcon() {
+        return label;
+    }
+
     @NotNull
     public String getActionLabel() {
         return actionLabel;

@@ -40,6 +40,12 @@ public abstract class PullRequestComment extends BaseActivity {
     return location.getName();
   }
 
+  /** The id of the pull request the comment belongs to. */
+  @NotNull
+  public PullRequestId getPullRequestId() {
+    return location.getCommitInfo();
+  }
+
   @Nullable
   public PullRequestComment getParent() {
     return parent;

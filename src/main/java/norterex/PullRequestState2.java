@@ -45,4 +45,9 @@ public interface PullRequestState2 {
   Provider getStatus();
 
   boolean isValid();
+
+  /** Whether the loaded state holds open pull requests. */
+  default boolean isOpen() {
+    return isLoaded() && !getItems().isEmpty();
+  }
 }

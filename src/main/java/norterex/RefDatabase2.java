@@ -132,6 +132,22 @@ public final class RefDatabase2 {
     }
 
     @NotNull
+    public List<RefResult> getEntries(boolean withSkipWorktree) {
+        return view(withSkipWorktree).entries;
+    }
+
+    @NotNull
+    public FileTree getView(boolean withSkipWorktree) {
+        return new FileTree(view(withSkipWorktree).entries);
+    }
+
+    /** The conflict sides of the path's entries, null if it has no conflict. */
+    @Nullable
+    public static TreeObject treeOf(@NotNull IndexPathEntry entry) {
+        return getTreeObject(entry.getStages());
+    }
+
+    @NotNull
     public RefDatabase2 getRefs(boolean withSkipWorktree) {
         return view(withSkipWorktree);
     }

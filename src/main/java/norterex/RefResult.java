@@ -35,6 +35,11 @@ public final class RefResult {
         return ObjectType.fromMode(mode);
     }
 
+    /** The file mode as the index stores it, e.g. 0160000 for a gitlink. */
+    public int getFileMode() {
+        return mode;
+    }
+
     @NotNull
     public ObjectId getId() {
         return id;

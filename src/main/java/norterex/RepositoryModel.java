@@ -260,7 +260,7 @@ public class RepositoryModel {
       return null;
     }
     final OverlapInput graph = getGraph();
-    return new LaneRef(branch, this.repoPaths, graph != null ? graph.getCommitCount() : 0);
+    return new LaneRef(this.repoPaths, graph != null ? graph.getCommitCount() : 0);
   }
 
   /** Whether the refs and the working tree status have been read for the current repository state. */

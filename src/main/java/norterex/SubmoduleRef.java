@@ -10,7 +10,7 @@ public class SubmoduleRef
   private final boolean gitlink;
 
   @Nullable
-  public static SubmoduleRef find(@NotNull ContextRef path, @NotNull Repository3 repo)
+  public static SubmoduleRef find(@NotNull ContextRef path, @NotNull Repository3 repo) throws RepositoryException
   {
     final RefDatabase2 cache = repo.getRefDatabase();
     if (cache == null)
@@ -19,7 +19,7 @@ public class SubmoduleRef
     }
 
     final FileTree tree = cache.getView(false);
-    final FileEntry result = tree.findEntry(path);
+    final IndexPathEntry result = tree.findEntry(path);
     if (result == null)
     {
       return null;

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public class SyncState {
   public final static SyncState AHEAD = new SyncState(SyncDirection.AHEAD, false, false);
   public final static SyncState IN_SYNC = new SyncState(SyncDirection.NONE, false, false);
+  public final static SyncState NONE = IN_SYNC;
   private static final SyncState AHEAD_WITH_REMOTE = new SyncState(SyncDirection.AHEAD, true, false);
   private static final SyncState BEHIND = new SyncState(SyncDirection.BEHIND, false, false);
   private static final SyncState BEHIND_REMOTE_HEAD = new SyncState(SyncDirection.BEHIND, false, true);

@@ -20,5 +20,11 @@ abstract class ValueColumn {
     }
 
     @Nullable
-    public abstract String getText(@NotNull Object element);
+    protected abstract String getText(@NotNull Object element);
+
+    /** Writes the text of the element into its cell. */
+    protected void setValue(@NotNull Object element, @NotNull CellText data) {
+        final String text = getText(element);
+        data.setText(text != null ? text : "");
+    }
 }

@@ -1,0 +1,152 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the tasks and commands of a window one after another in the background; after a job it refreshes the files
+ * the job reported as changed.
+ */
+abstract class AbstractRefreshWorker implements RefreshSink {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh.worker");
+
+    @NotNull protected final Repository3 repository;
+    @NotNull private final ExecutionSettings executionSettings;
+    @NotNull protected final CommandExecutor commandExecutor;
+    private final AtomicInteger pending = new AtomicInteger();
+    private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+        final Thread thread = new Thread(runnable, "Refresh worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    protected AbstractRefreshWorker(@NotNull Repository3 repository, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor) {
+        this.repository = repository;
+        this.executionSettings = executionSettings;
+        this.commandExecutor = commandExecutor;
+    }
+
+    /** The refresh to run after the job, for the working tree roots it touched. */
+    protected abstract RefreshWork createTask(Set set, Job job);
+
+    protected abstract ClientEnvironmentFactory createCommandEnvironmentFactory(RepositoryCommand command);
+
+    protected abstract ClientEnvironmentFactory createEnvironmentFactory(Job job);
+
+    @Override
+    public void enqueueTask(@NotNull BackgroundTask task) {
+        submit(task::start);
+    }
+
+    @Override
+    public void enqueueCommand(@NotNull RepositoryTask task) {
+        submit(() -> {
+            try {
+                runJob(task, Progress.NONE, CancelToken.NONE);
+            } catch (CancelledException ex) {
+                LOG.debug("cancelled: " + task);
+            } catch (GitException ex) {
+                report(ex);
+            }
+        });
+    }
+
+    @Override
+    public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
+        submit(() -> {
+            try {
+                command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, executionSettings.getUiContext());
+            } catch (CancelledException ex) {
+                LOG.debug("cancelled: " + command);
+            } catch (AiException2 | GitException ex) {
+                report(ex);
+            }
+        });
+    }
+
+    /** Refreshes the roots of the job without running it; a full refresh rereads each root completely. */
+    @Override
+    public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
+        submit(() -> {
+            final Database<Path, RefreshSpec> changes = Database.create();
+            for (Object target : job.getTargets()) {
+                changes.addRoot((Path) target);
+                if (request.isFullRefresh()) {
+                    changes.add((Path) target, new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
+                }
+            }
+            try {
+                createTask(changes.keys(), job).run(changes, Progress.NONE, CancelToken.NONE);
+            } catch (CancelledException ex) {
+                LOG.debug("cancelled: refresh of " + changes.keys());
+            } catch (GitException ex) {
+                report(ex);
+            }
+        });
+    }
+
+    @Override
+    public boolean isBusy() {
+        return pending.get() > 0;
+    }
+
+    @Override
+    public boolean isFileMonitorActive() {
+        return FileRefresher.isMonitoring();
+    }
+
+    /** Runs the job, then refreshes the files it reported as changed below its roots. */
+    @Nullable
+    protected Result runJob(@NotNull Job job, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+        final Database<Path, RefreshSpec> changes = Database.create();
+        final ModelNotifier notifier = (node, mode, recursive) -> {
+            synchronized (changes) {
+                changes.add(node.getRepo().getPath(), new RefreshSpec(FilePath.of(node.getPath().getPath()), mode, recursive));
+            }
+        };
+        job.execute(createEnvironmentFactory(job), new CommandOutputSink() {
+            @Override
+            public void printLine(@NotNull String line) {
+                LOG.info(line);
+            }
+
+            @Override
+            public void printError(@NotNull String line) {
+                LOG.warn(line);
+            }
+
+            @Override
+            public OutputMode getOutputMode() {
+                return OutputMode.STANDARD;
+            }
+        }, notifier, progress, cancelToken);
+        synchronized (changes) {
+            for (Object target : job.getTargets()) {
+                changes.addRoot((Path) target);
+            }
+        }
+        return createTask(changes.keys(), job).run(changes, progress, cancelToken);
+    }
+
+    private void submit(@NotNull Runnable work) {
+        pending.incrementAndGet();
+        executor.execute(() -> {
+            try {
+                work.run();
+            } finally {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    private void report(@NotNull Exception ex) {
+        LOG.error(ex.getMessage(), ex);
+        ErrorReporter.report(ex, executionSettings.getUiContext());
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Told when the selection of a view changed.
+ */
+@FunctionalInterface
+public interface SelectionListener {
+	void selectionChanged();
+}
