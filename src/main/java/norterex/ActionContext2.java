@@ -84,6 +84,11 @@ public interface ActionContext2 extends RemoteRefresher {
     RefSelection getRefSelection();
 
     @NotNull
+    default RefSelection getRefs() {
+        return getRefSelection();
+    }
+
+    @NotNull
     FilterTarget getSelection();
 
     @NotNull

@@ -83,6 +83,10 @@ public interface ActionEvent {
     @NotNull
     RepositoryScope getRepositoryScope();
 
+    /** The files selected in the working tree table. */
+    @NotNull
+    SelectedFiles getFileSelection();
+
     /** The repositories and groups selected in the repository tree. */
     @NotNull
     Selection getRepositorySelection();

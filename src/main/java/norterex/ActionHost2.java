@@ -40,6 +40,12 @@ public interface ActionHost2 {
         return getRefreshSink();
     }
 
+    /** Where windows opened by the actions are shown. */
+    @NotNull
+    default Object getOpenSink() {
+        return getUiContext();
+    }
+
     @NotNull
     default UiContext getUi() {
         return getUiContext();

@@ -53,7 +53,8 @@ final class AuthorEditor {
             if (newName.isEmpty() || newEmail.isEmpty()) {
                 return;
             }
-            result[0] = new PersonIdent(newName, newEmail, current != null ? current.getDate() : new Date(), 0);
+            result[0] = current != null ? new PersonIdent(newName, newEmail, current.getDate(), current.getTimeZoneOffset())
+                : new PersonIdent(newName, newEmail, new Date(), 0);
             shell.close();
         });
         final Button cancel = new Button(shell, SWT.PUSH);

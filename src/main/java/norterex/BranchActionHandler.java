@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public class BranchActionHandler extends ModelWatcher<ModelView> {
@@ -7,9 +8,9 @@ public class BranchActionHandler extends ModelWatcher<ModelView> {
     @NotNull
     private final ActionHost2 host;
     @NotNull
-    private final ActionServices services;
+    private final AppContext services;
 
-    public BranchActionHandler(@NotNull ActionHost2 host, @NotNull ActionServices services, @NotNull ModelView modelView) {
+    public BranchActionHandler(@NotNull ActionHost2 host, @NotNull AppContext services, @NotNull ModelView modelView) {
         super(modelView);
         this.host = host;
         this.services = services;
@@ -20,7 +21,7 @@ public class BranchActionHandler extends ModelWatcher<ModelView> {
     protected void performAction(@NotNull ModelView modelView) {
         Model model = (Model) Assertions.checkNotNull(modelView.getModel(false));
         CommitChange commit = (CommitChange) Assertions.checkNotNull(modelView.getSelectedCommit());
-        new AddNoteAction(host, services).run(commit, model);
+        new AddNoteAction(host.getExecutor(), services).addNote(commit, model);
     }
 
     @Override

@@ -95,6 +95,15 @@ public class CacheWalker implements CommitVisitor2 {
     runQuery2(query);
   }
 
+  public void read(@NotNull Query query) throws GitException {
+    runQuery2(query);
+  }
+
+  @NotNull
+  public NodeCache getCache() {
+    return cache;
+  }
+
   /**
    * @param task the code to run under exclusion
    * @throws GitException if the runnable throws

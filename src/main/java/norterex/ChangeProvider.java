@@ -17,6 +17,44 @@ public interface ChangeProvider {
         return getResult();
     }
 
+    /** The command that runs Git with the arguments in the repository and asks for the working tree view on conflicts. */
+    @NotNull
+    static ClientRunner provide(@NotNull RepoRef repoRef, @NotNull PathList command) {
+        return new ClientRunner(repoRef) {
+            @Override
+            @Nullable
+            public Result execute(@NotNull GitRepository repository, @NotNull Progress monitor, @NotNull CancelToken cancelToken,
+                                  @NotNull UiContext uiContext) throws GitException {
+                final StringBuilder output = new StringBuilder();
+                final OutputMode mode = new OutputMode() {
+                    @Override
+                    public void showExecutedCommand(@Nullable java.nio.file.Path repo, @NotNull java.util.List command) {
+                    }
+
+                    @Override
+                    public void onOutputLine(@NotNull String line) {
+                        output.append(line).append('\n');
+                    }
+
+                    @Override
+                    public void onErrorLine(@NotNull String line) {
+                        output.append(line).append('\n');
+                    }
+                };
+                try {
+                    new RepoCommand(repository) {
+                        void run() throws GitException {
+                            createRunner(command).withCancelToken(cancelToken).runChecked(mode, 1);
+                        }
+                    }.run();
+                } finally {
+                    handleRun(output.toString(), repository);
+                }
+                return null;
+            }
+        };
+    }
+
     /**
      * Asks for the working tree view when the output of a command run in the repository reports conflicts to resolve.
      */

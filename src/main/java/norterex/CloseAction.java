@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.IntConsumer;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -7,10 +9,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CloseAction extends Command {
     @NotNull
-    private final AbstractDialog dialog;
+    private final IntConsumer dialog;
     private final int code;
 
     public CloseAction(@NotNull AbstractDialog dialog, @NotNull String label, int code) {
+        this(dialog::close, label, code);
+    }
+
+    public CloseAction(@NotNull ViewWindow window, @NotNull String label, int code) {
+        this(window::close, label, code);
+    }
+
+    private CloseAction(@NotNull IntConsumer dialog, @NotNull String label, int code) {
         super(label);
         this.dialog = dialog;
         this.code = code;
@@ -18,6 +28,6 @@ public class CloseAction extends Command {
 
     @Override
     protected void execute() {
-        dialog.close(code);
+        dialog.accept(code);
     }
 }

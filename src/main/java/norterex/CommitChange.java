@@ -186,6 +186,10 @@ public class CommitChange {
         return column;
     }
 
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
     // What the node shows
 
     /** The branches and tags pointing to the commit. */

@@ -114,7 +114,7 @@ public abstract class CommitId {
     public LogRefs getWorkingRefs() {
         final ObjectId headId = getHeadId();
         return new LogRefs(getBranchHeads().values(), headId != null ? Set.of(headId) : Set.of(), getBranchHeads().keySet(),
-                getModel().getCurrentBranch());
+                LogHead.of(this).getCheckoutBranch());
     }
 
     @NotNull

@@ -181,7 +181,7 @@ public class CommitLinker
         collectFromProvider(services, HostingType.bitbucket, BitbucketHosting.PROVIDER, BitbucketResolver.openRepository(currentCommit, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);
 
         // -- Collect all Azure entries for all remotes
-        collectFromProvider(services, HostingType.azure, AzureHosting.PROVIDER, AzureDevOpsHost.openRepository(currentCommit, services), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.azure, AzureHosting.PROVIDER, Nullables.mapOrDefault(AzureDevOpsHost.openRepository(currentCommit, services), List::<SiteIndex>of, List.<SiteIndex>of()), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
 
         // -- Collect all Stash entries for all remotes
         collectFromProvider(services, HostingType.stasha, StashHosting.PROVIDER, StashHost.openRepository(currentCommit, services), StashHost.commitUrlBuilder, StashHost.features, candidates, null, null, stats);

@@ -77,7 +77,8 @@ public class ConfirmDialog extends AbstractDialog {
 
     public static void showUnlessSuppressed(@NotNull String settingsKey, @Nullable Object settings, @NotNull Supplier<ConfirmDialog> dialogFactory,
                                             @NotNull Runnable onConfirm) {
-        final Preferences preferences = settings instanceof Preferences p ? p : null;
+        final Preferences preferences = settings instanceof Preferences p ? p
+                : settings instanceof ConfirmationSettings c ? c.getPreferences() : null;
         if (preferences != null && preferences.getBoolean(settingsKey, false)) {
             onConfirm.run();
             return;

@@ -23,6 +23,12 @@ public final class ContextHolder {
     private Branch selectedBranch;
     @Nullable
     private Branch branchToSelect;
+    @Nullable
+    private SelectionRequest selectionRequest;
+    @NotNull
+    private StashState stashState = StashState.EMPTY;
+    @Nullable
+    private RepositoryModel model;
 
     @NotNull
     public RepositoryView getView() {
@@ -84,5 +90,66 @@ public final class ContextHolder {
         selectedBranch = null;
         branchToSelect = null;
         requestedView = null;
+        selectionRequest = null;
+        model = null;
+    }
+
+    @Nullable
+    public RepositoryModel getModel() {
+        return model;
+    }
+
+    /** Takes the new state of the repository; a refresh that asks for a view requests it. */
+    public void update(@NotNull RepositoryModel model, @Nullable RepositoryView mode) {
+        this.model = model;
+        if (mode != null && mode != view) {
+            requestedView = mode;
+        }
+    }
+
+    /** Remembers what the views have selected, to select it again after the repository changed. */
+    public void saveSelection(@NotNull GraphViewState graph, @Nullable RefSelection history, @Nullable RefSelection branches,
+                              @NotNull StashState stash, @NotNull EntrySelection reflog) {
+        updateSelection(graph, history, branches, stash, false);
+    }
+
+    /** Takes the selection of the views after they showed the new state. */
+    public void loadSelection(@Nullable RefSelection history, @Nullable RefSelection branches, @NotNull StashState stash, @NotNull EntrySelection reflog) {
+        refSelection = view == RepositoryView.refs ? branches : history;
+        stashState = stash;
+    }
+
+    /** Takes the selection the user made; {@code init} drops the request to restore an earlier one. */
+    public void updateSelection(@NotNull GraphViewState graph, @Nullable RefSelection history, @Nullable RefSelection branches,
+                                @NotNull StashState stash, boolean init) {
+        final List<CommitChange> commits = graph.getSelectedCommits();
+        selectedCommit = commits.size() == 1 ? commits.get(0) : null;
+        refSelection = view == RepositoryView.refs ? branches : history;
+        stashState = stash;
+        selectionRequest = init || refSelection == null ? null : new SelectionRequest(refSelection);
+    }
+
+    /** Starts over from the selection of the ref views, without a selected commit. */
+    public void resetSelection(@Nullable RefSelection history, @Nullable RefSelection branches, @NotNull StashState stash, @NotNull EntrySelection reflog) {
+        loadSelection(history, branches, stash, reflog);
+        selectedCommit = null;
+        selectionRequest = refSelection != null ? new SelectionRequest(refSelection) : null;
+    }
+
+    /** Derives the selected branch from the taken selection; a branch asked to be selected has been shown. */
+    public void applyChanges() {
+        final NamedRef ref = refSelection != null ? refSelection.getSelectedRef(true) : null;
+        selectedBranch = ref instanceof Branch ? (Branch) ref : null;
+        branchToSelect = null;
+    }
+
+    @Nullable
+    public SelectionRequest getSelectionRequest() {
+        return selectionRequest;
+    }
+
+    @NotNull
+    public StashState getStashState() {
+        return stashState;
     }
 }

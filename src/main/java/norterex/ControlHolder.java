@@ -187,6 +187,20 @@ public final class ControlHolder {
             add(null);
         }
 
+        /** Adds a separator, enabled or not. */
+        public void addSeparator(boolean enabled) {
+            addSeparator();
+            setEnabled(enabled);
+        }
+
+        public void addCommand(@NotNull Command command) {
+            add(command);
+        }
+
+        public boolean isEmpty() {
+            return commands.isEmpty();
+        }
+
         /** Enables or disables the item added last. */
         public void setEnabled(boolean enabled) {
             if (!this.enabled.isEmpty()) {

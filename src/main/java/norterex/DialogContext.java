@@ -12,6 +12,11 @@ public interface DialogContext extends HelpSource {
     @NotNull
     HelpKey getHelpSettings();
 
+    @NotNull
+    default DialogStateStore getStore() {
+        return getGlobalSettings();
+    }
+
     interface HelpKey {
         @NotNull
         String getKey();

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import com.miratra.norterex.ActionIds;
 import org.jetbrains.annotations.NotNull;
@@ -131,6 +132,23 @@ public final class DialogHost {
     @NotNull
     public List<Command> getGraphFilesCommands() {
         return menu(Menu.GRAPH_FILES);
+    }
+
+    /** The context menu entries of the graph that the action adds for the current selection. */
+    @NotNull
+    public PopupMenuProvider createGraphCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
+        return builder -> {
+            final ActionContext2 context = actionHost.getActionState().context;
+            if (context != null) {
+                action.accept(context, builder::add);
+            }
+        };
+    }
+
+    /** The context menu entries of the files of the graph that the action adds for the current selection. */
+    @NotNull
+    public PopupMenuProvider createFilesCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
+        return createGraphCommand(action);
     }
 
     @NotNull

@@ -59,7 +59,7 @@ public class DiscardCommandHandler extends ConfigAction {
         } else {
             final Set submodules = SubmoduleResetAction.getResetCandidates(event.getFileSelection());
             if(submodules.size() >= 1){
-              SubmoduleResetAction.showResetConfirm(host, app, submodules, repoModel);
+              SubmoduleResetAction.showResetConfirm(host.getExecutor(), app, submodules, host.getServices());
             } else {
                 final boolean isSubmoduleScope = event.isIndexFocused();
                 final FileChangeSet changes = FileChangeSet.from(event.getFileSelection(), filter);
@@ -75,7 +75,7 @@ public class DiscardCommandHandler extends ConfigAction {
         host.getTaskRunner().schedule(new SubmoduleDiscardTask(this, filter, ref, app.getStatusRefresher(), refSubmodule, ref, props));
     }
 
-    private void discardWithChecks(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
+    void discardWithChecks(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
         if(!canAbortProp.getValue()){
             discardDirect(ref, changes, props);
             return;
@@ -95,7 +95,7 @@ public class DiscardCommandHandler extends ConfigAction {
         }
     }
 
-    private void discardDirect(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
+    void discardDirect(final Ref ref, final FileChangeSet changes, final SelectionInfo props) {
         discardChanges(changes, props, ref.getStatus().isInProgress(), false);
     }
 
@@ -154,7 +154,7 @@ public class DiscardCommandHandler extends ConfigAction {
         dialog.open(new DiscardDialogCallback(this, dialog, canReset));
     }
 
-    private void runDiscardTask(final Job discardTask, final boolean isSubmoduleScope) {
+    void runDiscardTask(final Job discardTask, final boolean isSubmoduleScope) {
         final TaskOptions options = new TaskOptions("Discard");
         if (isSubmoduleScope) {
             options.setScope(null);

@@ -17,6 +17,13 @@ public final class FileChangeSet {
         this.changes = List.copyOf(changes);
     }
 
+    /** The selected changes that the filter accepts. */
+    @NotNull
+    public static FileChangeSet from(@NotNull SelectedFiles selection, @NotNull ChangeFilter filter) {
+        return new FileChangeSet(selection.getChanges().stream()
+                .filter(change -> filter.matches(change.getIndexState(), change.getWorkTreeState(), change.getKind())).toList());
+    }
+
     @NotNull
     public List<FileChange> getChanges() {
         return changes;

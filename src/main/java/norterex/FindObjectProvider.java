@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
     /*package*/ transient RepositoryCommand searchState;
 
-    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingTreeView wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
+    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
         return new FindObjectBranchProvider(selection, context, settings, model, wcContext, context, branchOpener);
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GitLabLinkHandler implements LinkHandler {
+class GitLabLinkHandler implements LinkActivationHandler {
   final GitLabSettingsPanel linkHandlerPanel;
 
   GitLabLinkHandler(GitLabSettingsPanel panel) {

@@ -598,8 +598,10 @@ public final class GridBuilder extends Layout {
         growLastColumn = true;
     }
 
-    public void fillWidth() {
+    /** Lets the last column grow; returns the current row for the next cell. */
+    public int fillWidth() {
         growLastColumn = true;
+        return row();
     }
 
     public void fillLastColumn() {
@@ -618,12 +620,14 @@ public final class GridBuilder extends Layout {
         growLastColumn = growLastRow = true;
     }
 
-    public void fillBoth() {
+    public int fillBoth() {
         grabExcess();
+        return row();
     }
 
-    public void preferredSize() {
+    public int preferredSize() {
         growLastColumn = growLastRow = false;
+        return row();
     }
 
     public void equalColumns() {

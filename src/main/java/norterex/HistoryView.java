@@ -25,7 +25,7 @@ public final class HistoryView {
     final FilterSettings filterSettings;
     final SettingsNavigator settings;
     private final PathResolver pathResolver;
-    private final RefTableView table;
+    private final HistoryTableView table;
     final RefLabelRenderer labels;
     PullRequestState2 graphData;
     private String emptyMessage = "";
@@ -38,7 +38,7 @@ public final class HistoryView {
         Color aheadBehind = theme.getColor("graph.aheadBehindForeground");
         Color dimmed = theme.getColor("graph.aheadBehindDimmedForeground");
         this.labels = new RefLabelRenderer(palette, aheadBehind, dimmed, parent, dateFormat);
-        this.table = new RefTableView(this.labels, parent);
+        this.table = new HistoryTableView(this.labels, parent);
         this.table.initialize();
         this.table.setEmptyText(() -> this.emptyMessage);
         new HistoryTable(this, "My History", this.table.getViewer()).install();

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -86,10 +87,18 @@ public final class LabelFactory {
         final Control control;
         final Matcher matcher = LINK.matcher(text);
         if (matcher.find()) {
+            final String firstHref = matcher.group(1);
             final Link link = new Link(parent, SWT.WRAP);
             link.setText(plainText(matcher.replaceAll(m -> "<a href=\"" + m.group(1).replace("$", "\\$") + "\">" + m.group(2).replace("$", "\\$") + "</a>")));
             if (labelStyle instanceof Listener listener) {
                 link.addListener(SWT.Selection, listener);
+            } else if (labelStyle instanceof LinkActivationHandler handler) {
+                link.addListener(SWT.Selection, e -> handler.onLinkActivated(e.text, null));
+                link.addListener(SWT.MenuDetect, e -> {
+                    final Menu menu = new Menu(link);
+                    handler.populateLinkMenu(firstHref, null, new MenuBuilder(false, menu), link);
+                    menu.setVisible(true);
+                });
             } else {
                 link.addListener(SWT.Selection, e -> Program.launch(e.text));
             }

@@ -155,6 +155,11 @@ public class Location {
     }
 
     @Nullable
+    /** The location of the path on the server of the base, e.g. another repository there. */
+    public static Location resolve(@NotNull Location base, @NotNull FilePath path) {
+        return create(base.getScheme(), null, base.getHost(false), "/" + path.toPortableString(), base.isLocal());
+    }
+
     public static Location resolve(@NotNull Location base, @NotNull String add) {
         String path = base.toString();
         // Ensure the added path always ends in a slash, so that every

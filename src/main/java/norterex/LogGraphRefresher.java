@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -305,7 +306,7 @@ public final class LogGraphRefresher
                                      generation.get());
 
                              watch.mark();
-                             RepositoryKey repositoryKey = repository.getDirectory().getKey();
+                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository.getDirectory());
                              refreshGraph(
                                  newState,
                                  repository,
@@ -429,7 +430,7 @@ public final class LogGraphRefresher
                                  parent.createClientEnvironment(model))
                          {
                              Repository3 repository2 = repository.openHandle();
-                             RepositoryKey repositoryKey = repository2.getDirectory().getKey();
+                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository2.getDirectory());
                              refreshGraph(
                                  state,
                                  repository2,
@@ -537,7 +538,7 @@ public final class LogGraphRefresher
                     new CommitSetLimit(
                         new CommitSet(preselected),
                         new DepthLimit(pending.getLimit())));
-            merger = new GraphUpdater(GraphBuilder.trackNewNodes(hasNewGraphNodes), range);
+            merger = new GraphUpdater(CommitGraphEngine.trackNewNodes(hasNewGraphNodes), range);
 
             refIds = Lists.union(
                 allRefs.getRefIds(),
@@ -576,15 +577,15 @@ public final class LogGraphRefresher
 
         RefFlags nodeFlags = new RefFlags(
             sortMode,
-            GraphBuilder.SORT_ORDER.getValue(),
+            CommitGraphEngine.SORT_ORDER.getValue(),
             ancestryMode,
-            GraphBuilder.ANCESTRY_ORDER.getValue());
+            CommitGraphEngine.ANCESTRY_ORDER.getValue());
         boolean head = isHeadIncluded(
             new LogRefs(refIds, knownNodes, branches),
             state);
         ProgressReporter reporter = message -> tracker.setText(this, message);
-        GraphBuilder builder =
-            GraphBuilder.create(
+        CommitGraphEngine builder =
+            CommitGraphEngine.create(
                 new LogRefs(refIds, knownNodes, branches),
                 state.branchQuery,
                 cacheTimeout,
@@ -607,8 +608,8 @@ public final class LogGraphRefresher
                     trackingState,
                     repository.getDirectory());
                 Branch currentBranch = state.refState.getHeadRef();
-                CommitMarker markerNode = currentBranch != null
-                    ? CommitMarker.create(
+                HeadMarker markerNode = currentBranch != null
+                    ? HeadMarker.create(
                     currentBranch,
                     LogGraphRefresher.this.nodeCache)
                     : null;
@@ -733,8 +734,8 @@ public final class LogGraphRefresher
         if (!configuration.isLimited() &&
             !nodeCache.hasNet())
         {
-            GitDirectory directory = repository.getDirectory();
-            RepositoryKey repositoryKey = directory.getKey();
+            Path directory = repository.getDirectory();
+            RepositoryKey repositoryKey = CacheRegistry.keyOf(directory);
             NodeCache cache = CacheRegistry.getInstance().getNodeCache(repositoryKey);
             SubtreeCache treeCache = CacheRegistry.getInstance().getSubtreeCache(repositoryKey);
             Set<ObjectId> selectedSet = query.getSelectedIds();
@@ -832,7 +833,7 @@ public final class LogGraphRefresher
     }
 
     @Nullable
-    private ObjectId resolveRoot(GitDirectory repository,
+    private ObjectId resolveRoot(Path repository,
                                  ObjectPath path,
                                  CancelToken cancelToken)
         throws GitException
@@ -842,7 +843,7 @@ public final class LogGraphRefresher
             return path.getId();
         }
 
-        RepositoryKey repositoryKey = repository.getKey();
+        RepositoryKey repositoryKey = CacheRegistry.keyOf(repository);
         NodeCache cache = CacheRegistry.getInstance().getNodeCache(repositoryKey);
         CacheWalker walker = new CacheWalker(
             cache,
@@ -980,7 +981,7 @@ public final class LogGraphRefresher
 
         Map trackedInfo =
             TrackingContext.compute(
-                state.getRefs(),
+                state,
                 invalidated,
                 trackingContext);
 
@@ -1021,7 +1022,7 @@ public final class LogGraphRefresher
     {
         CompositeSorter filter = new DefaultComparator(
             Sorter.defaultSorter(),
-            GraphBuilder.NODE_ORDER.getValue());
+            CommitGraphEngine.NODE_ORDER.getValue());
         if (prefixes != null)
         {
             filter = new PrefixComparator(
@@ -1034,7 +1035,7 @@ public final class LogGraphRefresher
     private
     static void storeGraph(@NotNull RefreshState state, @NotNull OverlapInput graph,
                            boolean complete, @NotNull GraphState trackingState,
-                           @Nullable CommitMarker head)
+                           @Nullable HeadMarker head)
     {
         cacheLog.debug(
             () -> "Updating graph " + graph.getLabel() +

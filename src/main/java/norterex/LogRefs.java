@@ -17,13 +17,13 @@ public final class LogRefs {
     @NotNull
     private final Set<Branch> branches;
     @Nullable
-    private final Branch currentBranch;
+    private final LogBranch currentBranch;
 
     public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches) {
         this(refIds, knownIds, branches, null);
     }
 
-    public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches, @Nullable Branch currentBranch) {
+    public LogRefs(@NotNull Collection refIds, @NotNull Collection knownIds, @NotNull Collection branches, @Nullable LogBranch currentBranch) {
         this.refIds = Set.copyOf((Collection<ObjectId>) refIds);
         this.knownIds = Set.copyOf((Collection<ObjectId>) knownIds);
         this.branches = Set.copyOf((Collection<Branch>) branches);
@@ -32,7 +32,7 @@ public final class LogRefs {
 
     /** The branch checked out in the working tree, null when HEAD is detached. */
     @Nullable
-    public Branch getCurrentBranch() {
+    public LogBranch getCurrentBranch() {
         return currentBranch;
     }
 

@@ -39,7 +39,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	private final TabSelection ids = new TabSelection ();
 	private final SelectionPolicy selectionPolicy;
 	final StatusBarPanel statusBar;
-	final TaskQueue taskQueue;
+	final ProgressJobQueue taskQueue;
 	final AbstractProgressWrapper progressWrapper;
 	final GraphAnchors graphAnchors;
 	final LogTree logTree;
@@ -123,7 +123,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 
 		UiContext excHandler = getUiContext ();
 		taskQueue =
-			new TaskQueue (
+			new ProgressJobQueue (
 				frameContext.getExecutor (),
 				progressWrapper,
 				progressWrapper,
@@ -606,7 +606,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final GridBuilder builder = GridBuilder.create (contentPanel);
 		builder.noMargins ();
 		builder.add (toolbar.getControl (), builder.contentRow (), 0);
-		builder.addAligned (ActionBar.create (actionGroup, actionManager, contentPanel), builder.actionRow (), 0, Alignment.END, Alignment.END);
+		builder.addAligned (ToolBarFactory.create (actionGroup, actionManager, contentPanel), builder.actionRow (), 0, Alignment.END, Alignment.END);
 		builder.add (statusBar.createControl (contentPanel), builder.statusRow (), 0);
 		logInput.addChangeListener (() -> {
 			statusBar.setText (0, logInput.getStatusText ());
@@ -1218,7 +1218,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				getUiContext (),
 				true,
 				new DialogButton[0]);
-			dialog.setOptions (new DialogOptions (false, false, false), DialogDefaults.DEFAULT);
+			dialog.setOptions (new DialogOptions (false, false, false), DialogAction.DEFAULT);
 			dialog.open (Gravity.DEFAULT);
 		});
 	}
@@ -1576,7 +1576,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		FileRefresher.reset ();
 	}
 
-	private static boolean hasNonLoadTasks (@NotNull TaskQueue queue) {
+	private static boolean hasNonLoadTasks (@NotNull ProgressJobQueue queue) {
 		List tasks = new ArrayList<> ();
 		final Runnable active = queue.getActiveTask ();
 		if (active != null) {

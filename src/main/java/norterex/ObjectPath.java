@@ -38,6 +38,20 @@ public final class ObjectPath {
         return getObjectId();
     }
 
+    /** Whether the commit is the root itself or a root is to be resolved from it. */
+    public enum Kind {
+        COMMIT, LIMITED;
+
+        public boolean isResolved() {
+            return this == COMMIT;
+        }
+    }
+
+    @NotNull
+    public Kind getKind() {
+        return path.isLimited() ? Kind.LIMITED : Kind.COMMIT;
+    }
+
     @NotNull
     public ContextRef getPath() {
         return path;

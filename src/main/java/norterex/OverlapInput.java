@@ -33,8 +33,21 @@ public interface OverlapInput {
         return getRepository().getObjectIdFactory();
     }
 
+    /** An empty graph of the repository, before its commits are loaded. */
     @NotNull
-    RepositorySettings getRepositorySettings();
+    static OverlapInput create(@NotNull Model repository) {
+        return new LoadedCommitGraph(repository, List.of(), null, false, false);
+    }
+
+    /** The settings the repository's git commands run with. */
+    @NotNull
+    default ObjectIdFactory getRepositorySettings() {
+        return getRepository().getSettings();
+    }
+
+    /** The walk from HEAD along the first parents. */
+    @NotNull
+    WalkResult getWalkResult();
 
     /** A text for progress messages, e.g. the repository's name. */
     @NotNull

@@ -28,7 +28,7 @@ public class OverlapManager {
   final OverlapRunner runner;
   boolean loaded;
   boolean stale;
-  private RepositorySettings repoSettings;
+  private ObjectIdFactory repoSettings;
 
   public OverlapManager(
       @NotNull GitContext context,

@@ -19,7 +19,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
     private final Provider provider;
     private ApiPair mergeResult;
 
-    public static boolean isStale(ContentSource source) {
+    public static boolean isStale(PullRequestItem source) {
         return source.getState().isStale() && !RefreshAnchor.isLocal(source.getAnchor());
     }
 

@@ -31,7 +31,7 @@ public class PullRequestAutoFetcher {
 
 	@NotNull
 	public RepoPullRequestState fetchMissing(@NotNull RepoPullRequestState state, @NotNull RepoRefState refs, @NotNull FetchNotifier notifier) throws GitException {
-		if (state.getSnapshot() == null || !state.getSnapshot().isAvailable()) {
+		if (state.getSnapshot() == null || !state.getSnapshot().hasData()) {
 			return state;
 		}
 
@@ -67,7 +67,7 @@ public class PullRequestAutoFetcher {
 
 			boolean missing = missingResults.size() > 0;
 			if (missing) {
-				notifier.notifyFetchingRefs(missingResults.stream().map(pr -> PullRequestSummary.of(pr)).toList());
+				notifier.notifyFetchingRefs(missingResults.stream().map(pr -> PullRequestSummary.fetchRefFor((RefreshAnchor) pr)).toList());
 				ProviderFetchRefresh.fetchAndMerge(missingResults, false, gitRepo, IgnoreOption.DEFAULT, remoteRegistry, Progress.NONE);
 				Map prs = BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository, false), repository);
 				state = fetcher.applyState(state, false, prs);
@@ -93,17 +93,17 @@ public class PullRequestAutoFetcher {
 			return false;
 		}
 		// the last parent must match the pull request's tag
-		if (!Objects.equals(contributors.getLast(), pullRequest.getRepositoryInfo().getTag().getName())) {
+		if (!Objects.equals(contributors.getLast(), pullRequest.getRepositoryInfo().getTag().getId())) {
 			return false;
 		}
 
 		if (!remote) {
 			// local
 
-			if (contributors.size() == 1 && !pullRequest.isActive() && Objects.equals(contributors.getFirst(), pullRequest.getRepositoryInfo().getTag().getName())) {
+			if (contributors.size() == 1 && !pullRequest.isActive() && Objects.equals(contributors.getFirst(), pullRequest.getRepositoryInfo().getTag().getId())) {
 				return true;
 			}
-			if (contributors.size() == 2 && Objects.equals(contributors.getFirst(), pullRequest.getRef().getTag().getName())) {
+			if (contributors.size() == 2 && Objects.equals(contributors.getFirst(), pullRequest.getRef().getTag().getId())) {
 				return true;
 			}
 			return false;
@@ -119,7 +119,7 @@ public class PullRequestAutoFetcher {
 		}
 
 		Branch branch = Branch.create(remoteConfig.getRemoteName(), remoteRef.getBranch());
-		ObjectId remoteId = refs.getRefDatabase().getRefValue(branch);
+		ObjectId remoteId = refs.getRefDatabase().getObjectId(branch);
 		// the remote head must be the first parent
 		return contributors.size() == 2 && Objects.equals(remoteId, contributors.getFirst());
 	}

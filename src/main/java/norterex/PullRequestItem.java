@@ -14,4 +14,9 @@ public class PullRequestItem extends PullRequestSource<RepoSettings, PullRequest
 	private PullRequestItem(@NotNull RepoSettings repository, @NotNull PullRequestDirection direction, @NotNull PullRequest2 pullRequest) {
 		super(repository, direction, pullRequest);
 	}
+
+	@NotNull
+	public PullRequestState3 getState() {
+		return getPullRequest().getState();
+	}
 }

@@ -20,6 +20,11 @@ public interface PullRequestState2 {
   @NotNull
   List getItems();
 
+  @NotNull
+  default List<PullRequest2> getPullRequests() {
+    return (List<PullRequest2>) getItems();
+  }
+
   @Nullable
   PullRequest2 findItem(@NotNull Branch branch);
 

@@ -5,5 +5,10 @@ public enum PullRequestState3
     open,
     closed,
     merged,
-    unknown__
+    unknown__;
+
+    /** Whether the pull request is no longer open, so that what was fetched for it is outdated. */
+    public boolean isStale() {
+        return this != open;
+    }
 }

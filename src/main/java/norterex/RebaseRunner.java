@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import com.miratra.norterex.AppContext;
 
@@ -34,6 +35,28 @@ public final class RebaseRunner {
         command.add(upstream.getName());
         command.add(branch.isLocal() ? branch.getLocalName() : branch.getName());
         new RebaseCommand(repository).run(command, null, output);
+    }
+
+    /** Rebases the current branch of the model onto the ref in the background; the flow's options say whether to auto-stash. */
+    public static void run(@NotNull NamedRef onto, @NotNull Model model, @NotNull ActionEnvironment environment, @NotNull AppContext appContext,
+                           @NotNull FlowFactory flow, @NotNull BiFunction<RepoRef, PathList, ClientRunner> commandFactory) {
+        environment.run(commandFactory.apply(model, rebaseCommand(onto.name(), flow)));
+    }
+
+    /** Rebases the current branch onto the commit of the ref in the background. */
+    public static void runFor(@Nullable NamedRef ref, @NotNull ObjectId commitId, @NotNull ActionEnvironment environment,
+                              @NotNull AppContext appContext, @NotNull FlowFactory flow) {
+        environment.run(ChangeProvider.provide(environment.getRepository().getRepo(), rebaseCommand(commitId.name(), flow)));
+    }
+
+    @NotNull
+    private static PathList rebaseCommand(@NotNull String onto, @NotNull FlowFactory flow) {
+        final PathList command = new PathList("rebase");
+        if (flow.getBoolean("autoStash", false)) {
+            command.add("--autostash");
+        }
+        command.add(onto);
+        return command;
     }
 
     /** Starts an interactive rebase that stops at the commit and each one after it up to HEAD to amend them. */

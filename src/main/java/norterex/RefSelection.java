@@ -90,6 +90,20 @@ public final class RefSelection {
         return getBranchData();
     }
 
+    /** The one selected branch or tag; the current ref (HEAD) counts only if {@code includeCurrent}. */
+    @Nullable
+    public NamedRef getSelectedRef(boolean includeCurrent) {
+        final Set nodes = getNodes();
+        if (!includeCurrent && currentRef != null) {
+            nodes.remove(currentRef);
+        }
+        if (nodes.size() != 1) {
+            return null;
+        }
+        final Object node = nodes.iterator().next();
+        return node instanceof NamedRef ? (NamedRef) node : null;
+    }
+
     /** The selected remote when exactly one is selected. */
     @Nullable
     public RefStorage getRemote() {

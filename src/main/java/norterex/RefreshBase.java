@@ -43,7 +43,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
         broadcaster.refresh(ref.getRepoId());
         OutputMode mode = cmdOutput.getOutputMode();
         Branch fetchRef = PullRequestSummary.fetchRefFor(anchorRef);
-        repository.createShowOperations().updateRef(fetchRef, mode);
+        repository.createShowOperations().deleteRef(fetchRef, mode);
         RemoteInfo remotes = RemoteInfo.read(repository.openHandle());
         NoteRefs notesStorage = NoteRefs.listRefs(repository.openHandle().getStorage(), false);
         RefStorage remoteRepo = HostedRepo.findRef(anchorRef.getRepositoryInfo(), remotes);
@@ -57,14 +57,14 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
             // Only delete the local source branch if it still tracks the remote branch and has no local changes.
             if (oldSourceId != null && Objects.equals(remotes.getUpstreamOf(sourceBranch), sourceTraking) && Objects.equals(oldSourceId, notesStorage.lookup(sourceTraking))) {
                 if (Objects.equals(repository.openHandle().getStorage().getHeadState(false).head, sourceBranch)) {
-                    repository.createTagOperations().move(targetRef, null, false, false, true, mode, progress);
+                    repository.createTagOperations().checkout(targetRef, null, false, false, true, mode, progress);
                 }
 
-                repository.createIndexOperations().deleteRef(sourceBranch, mode);
+                repository.createIndexOperations().deleteBranch(sourceBranch, mode);
             }
 
-            repository.createIndexOperations().deleteRef(sourceTraking, mode);
-            repository.createNotesOperations().updateRemote(remoteRepo, sourceBranch.getLocalName(), mode, progress);
+            repository.createIndexOperations().deleteBranch(sourceTraking, mode);
+            repository.createNotesOperations().deleteRemoteBranch(remoteRepo, sourceBranch.getLocalName(), mode, progress);
         }
 
         RefStorage targetStorage = HostedRepo.findRef(anchorRef.getRef(), remotes);

@@ -91,6 +91,10 @@ public interface RefreshSink {
         enqueueCommand(task);
     }
 
+    default void schedule(@NotNull BackgroundTask task) {
+        enqueueTask(task);
+    }
+
     default void schedule(@NotNull Job job, @NotNull TaskOptions options) {
         submit(job, options);
     }

@@ -29,7 +29,7 @@ final class RefreshState extends CommitId implements CleanSelection {
     @NotNull
     final CacheTimeout cacheTimeout;
     @Nullable
-    final Object graphMode;
+    final Object graphContext;
     @NotNull
     final SortMode sortMode;
     @NotNull
@@ -50,7 +50,7 @@ final class RefreshState extends CommitId implements CleanSelection {
     GraphState trackingInfo;
     boolean complete;
     @Nullable
-    CommitMarker commitMarker;
+    HeadMarker commitMarker;
 
     RefreshState(@NotNull Model model, @NotNull ContextRef configuration, @Nullable ObjectId rootCommit,
                  @Nullable ObjectId limitCommit, @Nullable ObjectId customRootCommit, @NotNull RepoRefState refState,
@@ -66,7 +66,7 @@ final class RefreshState extends CommitId implements CleanSelection {
         this.refState = refState;
         this.branchQuery = branchQuery;
         this.cacheTimeout = cacheTimeout;
-        this.graphMode = graphMode;
+        this.graphContext = graphMode;
         this.sortMode = sortMode;
         this.ancestryMode = ancestryMode;
         this.fullRefresh = fullRefresh;

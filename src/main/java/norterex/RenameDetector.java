@@ -109,6 +109,57 @@ public final class RenameDetector {
         return table;
     }
 
+    /** How the file at the path of the new tree came from another path of the old tree, null if it did not; similar renames count only if asked for. */
+    @Nullable
+    public RenameResult detect(@NotNull TreePair trees, @NotNull ContextRef newPath, boolean similar) throws GitException {
+        final RenameTable table = renames(trees);
+        final ContextRef oldPath = table.findOldPath(newPath);
+        final RenameInfo info = table.findByNewPath(newPath);
+        if (oldPath == null || info == null || !similar && info.getChangeType() != ChangeType.RENAMED_EXACT) {
+            return null;
+        }
+        return new RenameResult(oldPath, newPath, info.getSimilarity(), info.getChangeType());
+    }
+
+    /** Where the file at the path of the old tree went in the new tree, null if it was not moved. */
+    @Nullable
+    public RenameResult detectMove(@NotNull TreePair trees, @NotNull ContextRef oldPath) throws GitException {
+        final RenameTable table = renames(trees);
+        final ContextRef newPath = table.findNewPath(oldPath);
+        final RenameInfo info = table.findByOldPath(oldPath);
+        return newPath != null && info != null ? new RenameResult(oldPath, newPath, info.getSimilarity(), info.getChangeType()) : null;
+    }
+
+    @NotNull
+    private RenameTable renames(@NotNull TreePair trees) throws GitException {
+        final RenameTable cached = cache.get(trees);
+        if (cached != null) {
+            return cached;
+        }
+        final List<TreeChangeBase> changes = new ArrayList<>();
+        final TreeWalker walker = repository.createRevWalk(true, trees.oldTree(), trees.newTree());
+        while (walker.next()) {
+            final ObjectType oldMode = walker.getMode(0);
+            final ObjectType newMode = walker.getMode(1);
+            if (oldMode == ObjectType.MISSING && isFile(newMode)) {
+                changes.add(new PathChange(walker.getPath(), walker.getId(1), DiffType.ADD));
+            } else if (isFile(oldMode) && newMode == ObjectType.MISSING) {
+                changes.add(new PathChange(walker.getPath(), walker.getId(0), DiffType.DELETE));
+            }
+        }
+        return detect(changes, trees, ProgressMonitor2.NONE);
+    }
+
+    private static boolean isFile(@NotNull ObjectType mode) {
+        return mode == ObjectType.REGULAR_FILE || mode == ObjectType.EXECUTABLE_FILE;
+    }
+
+    private static final class PathChange extends TreeChangeBase {
+        PathChange(@NotNull String path, @Nullable ObjectId entryId, @NotNull DiffType changeType) {
+            super(path, entryId, changeType);
+        }
+    }
+
     private static void addRename(@NotNull RenameTable table, @NotNull TreeChangeBase source, @NotNull TreeChangeBase target, int similarity, @NotNull ChangeType type) {
         final ContextRef oldPath = ContextRef.of(source.path);
         table.add(oldPath, ContextRef.of(target.path), new RenameInfo(similarity, type, oldPath, source.entryId));

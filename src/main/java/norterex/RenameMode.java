@@ -1,6 +1,7 @@
 package norterex;
 
 public enum RenameMode {
+  NONE("none"),
   SIMILARITY("similarity"),
   IN_PLACE("in-place"),
   CREATION("creation");

@@ -40,7 +40,7 @@ public final class RepositoryController
     private final ContextHolder viewState = new ContextHolder();
 
     private final HistoryView historyView;
-    private final LogView logView;
+    private final WorkingTreeDiffView logView;
     private final CommitViewPanel graphView;
     private final CommitFilesView commitFilesView;
     private final TrackingPanel trackingTracker;
@@ -213,7 +213,7 @@ public final class RepositoryController
 
         IntegrationRegistry integrations = context.getServices().getIntegrations();
         IssueLinker issueLinker = new IssueLinker(context.getIssueTracker(), this.scheduler, context.getIssueSettings(), context.getCommitSettings().getMessagePattern(), context.getExecutor(), uiContext);
-        logView = new LogView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());
+        logView = new WorkingTreeDiffView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());
         logView.attachTo(workingTree);
         Collection<Command> commands = dialogHost.createLogCommands(logView, uiContext);
         commands.forEach((action) ->
@@ -592,7 +592,7 @@ public final class RepositoryController
 
     public CloneCallback createCloneTask(@NotNull Runnable onSuccess)
     {
-        return new ForwardingTaskCallback(this, RepositoryPhase.cloning, onSuccess, this);
+        return new CloneCallback(this, RepositoryPhase.cloning, onSuccess);
     }
 
     public void startClone(@NotNull RepositoryTask task)

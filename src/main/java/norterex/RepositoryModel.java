@@ -286,6 +286,11 @@ public class RepositoryModel {
     return nodes;
   }
 
+  @NotNull
+  public Set<RefNode2> resolve(@NotNull SelectionRequest request) {
+    return resolveNodes(request.getRefSelection());
+  }
+
   public boolean isReady() {
     return this.graphState != null && this.graphState.hasRefs();
   }

@@ -18,8 +18,16 @@ public final class SelectionInfo {
     private final Set<Path> paths;
     @Nullable
     private final Path selectedPath;
+    /** The selected files that have staged changes. */
+    @NotNull
+    public final Set<?> stagedFiles;
 
     public SelectionInfo(@NotNull PanelKind2 type, @NotNull Collection<Path> paths, @Nullable Path selectedPath) {
+        this(type, paths, selectedPath, Set.of());
+    }
+
+    public SelectionInfo(@NotNull PanelKind2 type, @NotNull Collection<Path> paths, @Nullable Path selectedPath, @NotNull Set<?> stagedFiles) {
+        this.stagedFiles = stagedFiles;
         this.type = type;
         this.paths = new LinkedHashSet<>(paths);
         this.selectedPath = selectedPath;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,5 +22,17 @@ final class StateUpdater {
 	/** Reports the current state (commit, tracking) of a branch. */
 	static void updateBranch(@NotNull LogBranch branch, @NotNull StateTracker tracker) {
 		tracker.updateBranch(branch);
+	}
+
+	/** The checks when a repository has been opened: tells in the notification area when its Git-Flow set-up is not the AVH edition. */
+	static void update(@NotNull CleanSelection selection, @NotNull GeneralSettings generalSettings, @NotNull ActionGroup group,
+	                   @NotNull GitSettings gitSettings, @NotNull NotificationManager notifier, @NotNull Executor executor, @NotNull UiContext uiContext) {
+		executor.execute(() -> {
+			final BranchPrefixes prefixes = selection.getModel().getBranchPrefixes();
+			if (prefixes != null && !prefixes.isAvh()) {
+				UiThread.asyncExec(() -> new GitFlowSwitchedNotification("gitFlowSwitchedToAVHEdition", "git-flow-avh-1.12", null,
+				                                                         "Git-Flow switched to AVH edition", NotificationLevel.INFO, group, true, notifier).show());
+			}
+		});
 	}
 }

@@ -697,7 +697,7 @@ class SubtreeHistory
 
         boolean reviseSimilarity =  mode == RenameMode.SIMILARITY;
         RenameResult rename =
-            renameDetector.detect(new RenamePair(parentKey, currentRoot),
+            renameDetector.detect(new TreePair(parentKey, currentRoot),
                 joinPath(pathAt.path), reviseSimilarity);
         
         if (rename == null)
@@ -735,7 +735,7 @@ class SubtreeHistory
         renameCount.increment();
 
         RenameResult rename =
-            renameDetector.detectMove(new RenamePair(rootOf(parent), rootOf(current)),
+            renameDetector.detectMove(new TreePair(rootOf(parent), rootOf(current)),
                     joinPath(pathAt.path));
 
         if (rename == null)

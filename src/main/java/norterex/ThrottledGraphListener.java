@@ -19,7 +19,7 @@ class ThrottledGraphListener implements GraphListener {
 
   // Publishes an intermediate graph at most every 300 ms and only when the row changed.
   @Override
-  public boolean onRow(int row, CacheWalker walker, GraphBuilder gb) throws GitException {
+  public boolean onRow(int row, CacheWalker walker, CommitGraphEngine gb) throws GitException {
     long now = System.currentTimeMillis();
     if (sink != null && this.lastUpdate < now - 300L && row != this.lastRow) {
       OverlapInput graph = gb.createGraph();

@@ -8,10 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public final class UiSettings {
 	private final StringSetting theme;
 	private final BooleanSetting followSystem;
+	private final FileTableSettings fileSettings;
 
 	public UiSettings(@NotNull SettingsStore store) {
 		this.theme = new StringSetting("theme", "auto", store);
 		this.followSystem = new BooleanSetting("followSystem", false, store);
+		this.fileSettings = new FileTableSettings(store);
 	}
 
 	/** The theme: "auto", "light" or "dark". */
@@ -22,5 +24,10 @@ public final class UiSettings {
 
 	public boolean isFollowSystem() {
 		return followSystem.get();
+	}
+
+	@NotNull
+	public FileTableSettings getFileSettings() {
+		return fileSettings;
 	}
 }

@@ -54,7 +54,7 @@ public class WorktreeLookup implements Worktree {
 
   @Nullable
   public static WorktreeLookup fromPath(@NotNull Path path, Config2 config) throws GitException {
-    Path gitDir = Repository2.isRepository(path, config.getSettings());
+    Path gitDir = Repository2.findGitDir(path, config.getSettings());
     if (gitDir == null) return null;
     return load(gitDir, config);
   }
@@ -225,7 +225,7 @@ public class WorktreeLookup implements Worktree {
   @NotNull
   private static Branch readHead(@NotNull String content, @NotNull Path path, @NotNull Config2 config) {
     try {
-      RepositoryLocation2 location = RepositoryLocation2.locate(path, config.getSettings(), true);
+      RepositoryLocation2 location = RepositoryLocation2.findRepository(path, config.getSettings(), true);
       try (Repository2 repository = Repository2.open(location.getWorkTree(), location.getGitDir(), config)) {
         HeadReader headReader = HeadReader.read(repository);
         if (headReader != null) {

@@ -40,6 +40,7 @@ import norterex.DateFormats;
 import norterex.DialogContext;
 import norterex.DialogSettings;
 import norterex.DialogStateStore;
+import norterex.ConfirmationSettings;
 import norterex.Dialogs;
 import norterex.DiffCache;
 import norterex.DisplaySettings;
@@ -225,6 +226,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Preferences getPreferences() {
         return session.getServices().getPreferences();
+    }
+
+    /** The preferences where the flows of operations keep their options. */
+    @NotNull
+    public Preferences getOutput() {
+        return getPreferences();
     }
 
     /** The preferences that the repository refresh reads. */
@@ -443,6 +450,31 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public UiSettings getUiSettings() {
         return getSettings().getUiSettingsValue();
+    }
+
+    @NotNull
+    public norterex.FileTableSettings getFileTableSettings() {
+        return getUiSettings().getFileSettings();
+    }
+
+    @NotNull
+    public norterex.Bugtrackers getIssueTracker() {
+        return session.getBugtrackers();
+    }
+
+    @NotNull
+    public Preferences getIssueSettings() {
+        return getPreferences().getSection("issues");
+    }
+
+    @NotNull
+    public norterex.FilterSettings getHistoryProvider() {
+        return new norterex.FilterSettings(getPreferences());
+    }
+
+    @NotNull
+    public norterex.DiffSettings getDiffSettings() {
+        return new norterex.DiffSettings(null, null, null, null, getPreferences().getBoolean("diff.innerChanges", true));
     }
 
     @NotNull
@@ -697,6 +729,28 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Consumer<List<Path>> getToolLauncher() {
         return paths -> paths.forEach(getFileHandler());
+    }
+
+    /** Reloads the status of a repository or submodule directory. */
+    @NotNull
+    public Consumer<Path> getStatusRefresher() {
+        return getRefreshTrigger();
+    }
+
+    /** Where work started from a dialog runs off the UI thread. */
+    @NotNull
+    public Executor getCommandExecutor() {
+        return getExecutor();
+    }
+
+    @NotNull
+    public ConfirmationSettings getConfirmationSettings() {
+        return new ConfirmationSettings(getPreferences());
+    }
+
+    @NotNull
+    public DialogContext getDialogStateManager() {
+        return getClientInfo().get();
     }
 
     @NotNull

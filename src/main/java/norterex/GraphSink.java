@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The receiver of the intermediate graphs published while the log graph is built.
+ */
+public interface GraphSink {
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Follows the refs of the repository while the log graph is built: which ref targets the graph has reached.
+ */
+public final class RefObserver {
+    @NotNull
+    private final Set<ObjectId> pending;
+
+    public RefObserver(@NotNull Model model, @NotNull Repository3 repository, @Nullable GraphHook hook) {
+        pending = new HashSet<>(model.getRefState().getHeads());
+    }
+
+    public void nodeAdded(@NotNull CommitChange node) {
+        pending.remove(node.getCommitId());
+    }
+
+    /** Whether the graph holds the commits of all refs. */
+    public boolean isAllRefsReached() {
+        return pending.isEmpty();
+    }
+}

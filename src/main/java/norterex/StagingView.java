@@ -1,0 +1,85 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commit part of the working tree view: the message to commit the staged changes with and the commands that commit.
+ */
+public final class StagingView {
+    @NotNull
+    private final Composite composite;
+    @NotNull
+    private final Text message;
+    @NotNull
+    private final Label summary;
+    @NotNull
+    private final Composite buttons;
+    @Nullable
+    private WorkingTreeSelection workingTreeSelection;
+
+    public StagingView(@NotNull AppContext context, @NotNull ActionHost actionHost, @NotNull RepositoryRefresher refresher, @NotNull Runnable emptyStateAction,
+                       @NotNull CommitMessageManager messageManager, @NotNull UiContext uiContext, @NotNull ViewHost host) {
+        composite = new Composite(host.getParent(), SWT.NONE);
+        composite.setLayout(new GridLayout(1, false));
+        summary = new Label(composite, SWT.NONE);
+        summary.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        message = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
+        message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        buttons = new Composite(composite, SWT.NONE);
+        buttons.setLayout(new RowLayout());
+        host.layout(builder -> {
+        }, composite);
+    }
+
+    public void addFocusListener(@NotNull Runnable listener) {
+        message.addListener(SWT.FocusIn, e -> listener.run());
+    }
+
+    public void addCommand(@NotNull Command command) {
+        ButtonFactory.create(command, buttons);
+        composite.layout(true, true);
+    }
+
+    /** Commits are possible only in the context of a repository. */
+    public void setContext(@Nullable ActionContext actionContext, @Nullable ActionTarget actionTarget) {
+        message.setEnabled(actionContext != null && actionTarget != null);
+    }
+
+    public void setWorkingTreeSelection(@Nullable WorkingTreeSelection selection) {
+        workingTreeSelection = selection;
+        summary.setText(selection != null ? selection.getCount() + " selected" : "");
+    }
+
+    @Nullable
+    public WorkingTreeSelection getWorkingTreeSelection() {
+        return workingTreeSelection;
+    }
+
+    @NotNull
+    public String getMessage() {
+        return message.getText();
+    }
+
+    public void setFocus() {
+        message.setFocus();
+    }
+
+    @NotNull
+    public Control getControl() {
+        return composite;
+    }
+
+    public void dispose() {
+        composite.dispose();
+    }
+}
