@@ -118,6 +118,11 @@ public abstract class AbstractDialog implements ModalDialog {
         onClose.handleOption(returnCode);
     }
 
+    /** Shows the dialog; the task runs when it was confirmed. */
+    public void setOkTask(@NotNull BackgroundTask onOk) {
+        open(onOk);
+    }
+
     /** Shows the dialog, then hands the code it was closed with to the handler. */
     public void open(@NotNull ResultHandler onClose) {
         onClose.handleResult(open());

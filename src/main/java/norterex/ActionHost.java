@@ -18,6 +18,8 @@ public final class ActionHost {
     private final ExecutionSettings executor;
     @NotNull
     private final UiContext uiContext;
+    @NotNull
+    private final AppContext appContext;
     private final List<ContextListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
     private ContextListener stateListener;
@@ -36,8 +38,14 @@ public final class ActionHost {
     private final Set<EmptyMarker> busyPanels = new HashSet<>();
 
     public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
+        this.appContext = appContext;
         this.executor = executor;
         this.uiContext = uiContext;
+    }
+
+    @NotNull
+    public AppContext getAppContext() {
+        return appContext;
     }
 
     /** The UI context of the window, in which the actions show their dialogs. */

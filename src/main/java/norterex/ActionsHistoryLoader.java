@@ -19,7 +19,7 @@ class ActionsHistoryLoader extends AbstractStateProvider {
     }
 
     ActionsHistoryLoader(Model model, GitHubAccess dataSource, UiContext sourceRef) {
-        super(model, dataSource.settings());
+        super(model, dataSource.getCache());
         this.dataSource = dataSource;
         this.sourceRef = sourceRef;
     }
@@ -74,7 +74,7 @@ class ActionsHistoryLoader extends AbstractStateProvider {
         var s = dataSource.loadWithCache(repository, sourceRef);
         if (s == null)
             return null;
-        var p = ((SessionHandle) s.first).getHandle();
+        var p = ((ProviderResult) s.first).getHandle();
         var settings = toObjectId((GitHubConfig)p.getConfig());
         var lpair = new HistoryCommitEntry(metadata, settings, p.getTree(), Map.of());
         var rpair = snapshot instanceof ActionsHistoryPair ? ((ActionsHistoryPair) snapshot).right : null;

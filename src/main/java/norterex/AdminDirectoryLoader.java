@@ -16,7 +16,7 @@ public class AdminDirectoryLoader
 	private static final List rootPaths = listAdminPaths(ContextRef.ROOT);
 
 	@Nullable
-	public static MonitorHandle openAdminDirectory(@NotNull Path dotGitDir, @NotNull MonitorConfig config, @NotNull TaskExecutor executor) throws IOException
+	public static MonitorHandle openAdminDirectory(@NotNull Path dotGitDir, @NotNull MonitorConfig config, @NotNull AdminChangeListener executor) throws IOException
 	{
 		try
 		{

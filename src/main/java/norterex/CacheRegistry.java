@@ -32,6 +32,11 @@ final class CacheRegistry {
     }
 
     @NotNull
+    static RepositoryKey keyOf(@NotNull Repository2 repository) {
+        return keyOf(repository.getAdminDir());
+    }
+
+    @NotNull
     synchronized NodeCache getNodeCache(@NotNull RepositoryKey key) {
         return nodeCaches.computeIfAbsent(key.getKey(), dir -> NodeCache.openCache(Paths.get(dir).resolve("norterex"), ObjectIdFactory.SHA1));
     }

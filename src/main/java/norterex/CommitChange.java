@@ -176,6 +176,17 @@ public class CommitChange {
         this.placeholder = placeholder;
     }
 
+    /** The text a placeholder row shows instead of a commit; null for a real node. */
+    @Nullable
+    public String getAnnotation() {
+        return placeholder;
+    }
+
+    /** Whether the commit starts the history of its subtree: none of its parents lives in the same subtree. */
+    public boolean isSubtreeRoot() {
+        return !location.equals(CommitLocation.ROOT) && parents.stream().noneMatch(parent -> parent.location.equals(location));
+    }
+
     /** Whether only part of the node is known yet: a commit that has not been read. */
     public boolean isPartial() {
         return namedState == null && commitInfo == null;

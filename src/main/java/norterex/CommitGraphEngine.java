@@ -43,7 +43,7 @@ public final class CommitGraphEngine {
     @NotNull
     private final LogRefs refs;
     @NotNull
-    private final RefFilter branchQuery;
+    private final BranchQuery branchQuery;
     @NotNull
     private final RepoRefState refState;
     @Nullable
@@ -68,7 +68,7 @@ public final class CommitGraphEngine {
     private long nodeCacheTime;
     private long commitNetTime;
 
-    private CommitGraphEngine(@NotNull LogRefs refs, @NotNull RefFilter branchQuery, @NotNull RepoRefState refState, @Nullable RepoStatus status,
+    private CommitGraphEngine(@NotNull LogRefs refs, @NotNull BranchQuery branchQuery, @NotNull RepoRefState refState, @Nullable RepoStatus status,
                               @NotNull Path gitDir, boolean includeHead, @NotNull CacheWalker walker,
                               boolean fullRefresh, @NotNull ProgressReporter reporter, @Nullable GraphListener listener) {
         this.refs = refs;
@@ -84,7 +84,7 @@ public final class CommitGraphEngine {
     }
 
     @NotNull
-    public static CommitGraphEngine create(@NotNull LogRefs refs, @NotNull RefFilter branchQuery, @NotNull CacheTimeout cacheTimeout,
+    public static CommitGraphEngine create(@NotNull LogRefs refs, @NotNull BranchQuery branchQuery, @NotNull CacheTimeout cacheTimeout,
                                            @NotNull PathResolver treeSource, @NotNull RepoRefState refState, @Nullable RepoStatus status,
                                            @NotNull TrackingStateHolder trackingState, @NotNull Path gitDir, boolean includeHead,
                                            @NotNull CacheWalker walker, @NotNull SubtreeCache subtreeCache, @NotNull CommitNetBuilder netBuilder,
@@ -163,13 +163,13 @@ public final class CommitGraphEngine {
         final boolean complete = !limited[0] && refObserver.isAllRefsReached();
         LOG.debug("Built graph of " + nodes.size() + " commits for " + gitDir + (complete ? "" : " (incomplete)"));
         reporter.setText("");
-        return new LoadedCommitGraph(model, nodes, refState.getHeadId(), complete, true);
+        return new LoadedCommitGraph(model, refs, nodes, refState.getHeadId(), complete, true);
     }
 
     /** The graph built so far, e.g. to show it while the build goes on. */
     @NotNull
     public OverlapInput createGraph() {
-        return new LoadedCommitGraph(Objects.requireNonNull(model), nodes, refState.getHeadId(), false, false);
+        return new LoadedCommitGraph(Objects.requireNonNull(model), refs, nodes, refState.getHeadId(), false, false);
     }
 
     public long getLogTime() {

@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.norterex.AppContext;
+
 /**
  * Helper methods for resolving and storing hosting provider links.
  */
@@ -69,6 +71,12 @@ public class CommitLinker
         Location loc = pvi.getSite().getLocation();
         if (loc != null)
             services.getTaskRunner().link(loc, (ProviderEntry) ref.getId());
+    }
+
+    @NotNull
+    public static ProviderSelection select(@Nullable ServiceContext context, @NotNull AppContext appContext, @Nullable RemoteInfo remotes)
+    {
+        return remotes == null ? ProviderSelection.EMPTY : computeResolution(context, AppContextServices.of(appContext), null);
     }
 
     @NotNull

@@ -58,6 +58,11 @@ public final class CommitQuery {
         return new CommitQuery(repository.listLooseObjects());
     }
 
+    @NotNull
+    public static CommitQuery forDirectory(@NotNull Repository2 repository) {
+        return forRepository(repository);
+    }
+
     public int getSize() {
         return boundary.size();
     }

@@ -230,7 +230,7 @@ final class CommitViewPanel {
     preferencesListener = set -> stateSource.refresh(true, Collections.emptyList(), NotifyMode.SILENT);
     settingsRegistry = appContext.getSettingsRegistry();
     settingsRegistry.addListener("settings.preferences", preferencesListener);
-    stateSource.addStateListener(new StateListener(this));
+    stateSource.addStateListener(new PanelRefreshListener(this));
   }
 
   public void dispose() {
@@ -420,7 +420,7 @@ final class CommitViewPanel {
             viewState);
 
         boolean updateSelection = isDifferent(graphView.getGraph(), newGraph);
-        UpdateResult updateResult = loadGraph(
+        GraphLoadResult updateResult = loadGraph(
             updateSelection,
             c -> {
               statusUpdater.setState(newState);
@@ -432,7 +432,7 @@ final class CommitViewPanel {
               contentHolder.getComposite().update();
               return true;
             });
-        if (updateResult != UpdateResult.updated) {
+        if (updateResult != GraphLoadResult.updated) {
           commitListener.setGraph(newGraph);
           statusUpdater.setState(newState);
           viewUpdater.setProblemStates(RepositoryModel.branchSetOf(newState));
@@ -487,6 +487,10 @@ final class CommitViewPanel {
     return new GraphViewState(stateSource.getModel(), graphView.getSelectedCommits());
   }
 
+  public Supplier<GraphViewState> getSelectionProvider() {
+    return this::getState;
+  }
+
   public void selectRef(@Nullable ObjectId hash) {
     OverlapInput graphNodes = currentState.getGraph();
     if (graphNodes == null) {
@@ -516,7 +520,7 @@ final class CommitViewPanel {
     }
   }
 
-  private UpdateResult loadGraph(boolean updateSelection, @Nullable LoadCallback continuation) {
+  private GraphLoadResult loadGraph(boolean updateSelection, @Nullable LoadCallback continuation) {
     RepositoryModel state = Assertions.notNull(currentState);
 
     GraphRelations relations = new GraphRelations(viewState.mode, viewState.tagsShown);
@@ -684,7 +688,7 @@ final class CommitViewPanel {
     }
 
     viewState = LogViewState.withRefs(allBranches, headOnly, viewState);
-    stateSource.update(visibility, changeState);
+    stateSource.setGraphRoots(visibility, changeState);
   }
 
   private boolean trySelect(@NotNull Set<RefNode2> nodes) {

@@ -104,6 +104,14 @@ public final class ControlHolder {
             addItem(builder.commands.get(i), builder.enabled.get(i));
         }
         toolBar.setVisible(builder.visible);
+        if (builder.providerSet) {
+            if (builder.provider != null) {
+                populate(builder.provider::fillMenu);
+            } else if (menu != null && !menu.isDisposed()) {
+                menu.dispose();
+                menu = null;
+            }
+        }
         toolBar.getParent().layout(true, true);
     }
 
@@ -175,6 +183,9 @@ public final class ControlHolder {
         private final List<Command> commands = new ArrayList<>();
         private final List<Boolean> enabled = new ArrayList<>();
         private boolean visible = true;
+        @Nullable
+        private PopupMenuProvider provider;
+        private boolean providerSet;
 
         @Override
         public void add(@Nullable Command command) {
@@ -215,6 +226,12 @@ public final class ControlHolder {
 
         public void setVisible(boolean visible) {
             this.visible = visible;
+        }
+
+        /** Sets what fills the context menu of the tool bar; null for none. */
+        public void setProvider(@Nullable PopupMenuProvider provider) {
+            this.provider = provider;
+            this.providerSet = true;
         }
     }
 }

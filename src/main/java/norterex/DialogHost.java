@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -13,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -149,6 +151,51 @@ public final class DialogHost {
     @NotNull
     public PopupMenuProvider createFilesCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
         return createGraphCommand(action);
+    }
+
+    @NotNull
+    public List<Command> createLogCommands(@NotNull WorkingTreeDiffView view, @NotNull UiContext uiContext) {
+        return List.of(createCopyCommand(view));
+    }
+
+    @NotNull
+    public List<Command> createCommitFilesCommands(@NotNull CommitFilesView view, @NotNull UiContext uiContext) {
+        return List.of(createCopyCommand(view));
+    }
+
+    @NotNull
+    private static Command createCopyCommand(@NotNull FileDiffView view) {
+        return new Command("Copy Diff") {
+            @Override
+            protected void execute() {
+                view.copyToClipboard();
+            }
+        };
+    }
+
+    /** Commits what is staged in the repository of the working tree view with the message of the view. */
+    @NotNull
+    public List<Command> createStagingCommands(@NotNull StagingView view) {
+        return List.of(new Command("Commit") {
+            @Override
+            protected void execute() {
+                final WorkingTreeSelection selection = view.getWorkingTreeSelection();
+                final String message = view.getMessage();
+                if (selection == null || message.isBlank()) {
+                    return;
+                }
+                final Path root = selection.getRepository().getPath();
+                final AppContext context = actionHost.getAppContext();
+                context.getExecutor().execute(() -> {
+                    try {
+                        GitOutput.lines(context.createGitClient(false, actionHost.getUiContext()), root, "commit", "-m", message);
+                        UiThread.asyncExec(view::clearMessage);
+                    } catch (GitException e) {
+                        UiThread.asyncExec(() -> view.showError(String.valueOf(e.getMessage())));
+                    }
+                });
+            }
+        });
     }
 
     @NotNull

@@ -105,6 +105,13 @@ public final class Dialogs {
         new MessageDialog(CommandStatus.FAILED, key, title, message, details, uiContext).open();
     }
 
+    /** An error dialog that the caller shows. */
+    @NotNull
+    public static AbstractDialog error(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
+                                       boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
+        return new MessageDialog(CommandStatus.FAILED, key, title, message, details, uiContext);
+    }
+
     public static void showErrorDialog(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                        boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
         showError(key, title, message, details, markup, uiContext, items);

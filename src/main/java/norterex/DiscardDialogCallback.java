@@ -12,12 +12,10 @@ final class DiscardDialogCallback extends BackgroundTask {
     private final DiscardCommandHandler owner;
     @NotNull
     private final DiscardCommand dialog;
-    private final boolean canReset;
 
     DiscardDialogCallback(@NotNull DiscardCommandHandler owner, @NotNull DiscardCommand dialog, boolean canReset) {
         this.owner = owner;
         this.dialog = dialog;
-        this.canReset = canReset;
     }
 
     @Override
@@ -36,6 +34,6 @@ final class DiscardDialogCallback extends BackgroundTask {
         } else {
             task = new FileRestoreTask(repo, List.of("checkout"), paths);
         }
-        owner.runDiscardTask(task, canReset && dialog.isResetToHead());
+        owner.runDiscardTask(task, false);
     }
 }

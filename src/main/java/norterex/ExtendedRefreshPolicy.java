@@ -57,7 +57,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 		{
 			GraphModelManager.LOG.error (e.getMessage (), e);
 
-			final RepositoryModel failedNode = RepositoryModel.withProvider (repoNode, stateFetcher.markFailed (oldPullRequestState, repoNode.getPath (), e));
+			final RepositoryModel failedNode = RepositoryModel.withProvider (repoNode, stateFetcher.applyPath (oldPullRequestState, repoNode.getPath (), e));
 			return new ApiPair (failedNode, Boolean.FALSE);
 		}
 

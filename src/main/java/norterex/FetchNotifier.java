@@ -3,5 +3,5 @@ package norterex;
 import java.util.List;
 
 public interface FetchNotifier {
-	void notifyFetchingRefs(List summaries);
+	void notifyFetchingRefs(List<Branch> summaries);
 }

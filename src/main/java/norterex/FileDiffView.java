@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
@@ -93,6 +96,15 @@ abstract class FileDiffView {
     @NotNull
     public DialogHost.Commands getCommands() {
         return commands;
+    }
+
+    public void copyToClipboard() {
+        if (text.getText().isEmpty()) {
+            return;
+        }
+        final Clipboard clipboard = new Clipboard(text.getDisplay());
+        clipboard.setContents(new Object[] {text.getText()}, new Transfer[] {TextTransfer.getInstance()});
+        clipboard.dispose();
     }
 
     @NotNull

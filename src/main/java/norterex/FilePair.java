@@ -43,6 +43,10 @@ public class FilePair {
 		return source;
 	}
 
+	public boolean containsRoot(@NotNull Path root) {
+		return source.equals(root) || target.equals(root);
+	}
+
 	@NotNull
 	public Path getTarget() {
 		return target;

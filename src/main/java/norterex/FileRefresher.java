@@ -34,7 +34,7 @@ public abstract class FileRefresher {
   }
 
   @Nullable
-  protected abstract MonitorHandle openAdminDirectory(@NotNull Path root, @NotNull MonitorConfig config, @NotNull TaskExecutor options) throws IOException;
+  protected abstract MonitorHandle openAdminDirectory(@NotNull Path root, @NotNull MonitorConfig config, @NotNull AdminChangeListener options) throws IOException;
 
   /** Handles the changed files (paths) of one batch. */
   protected abstract void process(Set actions);
@@ -50,7 +50,10 @@ public abstract class FileRefresher {
       return;
     }
     try {
-      monitor = openAdminDirectory(root, config, executor::execute);
+      monitor = openAdminDirectory(root, config, (changedRoot, adminDir, path) -> {
+        record(path);
+        refreshNow();
+      });
     }
     catch (IOException e) {
       LOG.error("Could not monitor " + root + ": " + e.getMessage());

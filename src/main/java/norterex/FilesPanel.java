@@ -21,10 +21,10 @@ final class FilesPanel extends BaseTab {
     private TreeView treeView;
     private LfsProblemPanel detailView;
     private ControlHolder toolbar;
-    private CommitSelection selection;
+    private ActionMap selection;
     private FilesView filesView;
 
-    public FilesPanel(RepositoryModel repositoryModel, TreeModel treeModel, AppSettings settings, DateFormats imageLoader, TabHost host, FilesConfig config) {
+    public FilesPanel(RepositoryModel repositoryModel, TreeModel treeModel, AppSettings settings, DateFormats imageLoader, TabSelection host, FilesConfig config) {
         super("files", "Files", host);
         this.repositoryModel = repositoryModel;
         this.treeModel = treeModel;
@@ -74,7 +74,7 @@ final class FilesPanel extends BaseTab {
         this.detailView.setProblemStates(nodes);
     }
 
-    public void setCommit(@NotNull CommitSelection selection) {
+    public void setCommit(@NotNull ActionMap selection) {
         this.selection = selection;
         this.treeView.setSelection(selection);
         this.updateToolbar();

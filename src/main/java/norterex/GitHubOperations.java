@@ -67,7 +67,7 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	@Nullable
-	public SnapshotMerger createSnapshot() throws GitException {
+	public ProviderSnapshot createSnapshot() throws GitException {
 		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
@@ -76,9 +76,9 @@ class GitHubOperations implements ProviderSession {
 			);
 
 			final PullRequestQuery query = sessionCache.getLastQuery();
-			final RemoteRepository repository = query.repository;
-			final CheckSuite checkSuite = query.checkSuite;
-			return repository != null && checkSuite != null ? new SnapshotMerger( GitHubPullRequestStore.toPullRequests( query ), repository, checkSuite ) : null;
+			final RepositoryInfo repository = query.repository;
+			final AuthorIdentity checkSuite = query.user;
+			return repository != null && checkSuite != null ? new ProviderSnapshot( GitHubPullRequestStore.toPullRequests( query ), repository, checkSuite ) : null;
 		} catch( IOException exc ) {
 			throw wrapIoException( exc );
 		} catch( ApiResponseException exc ) {

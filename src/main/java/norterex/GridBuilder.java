@@ -590,8 +590,9 @@ public final class GridBuilder extends Layout {
         growLastColumn = true;
     }
 
-    public void fillHorizontal() {
+    public int fillHorizontal() {
         growLastColumn = true;
+        return row();
     }
 
     public void setFillHorizontal() {

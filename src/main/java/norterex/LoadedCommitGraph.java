@@ -15,6 +15,8 @@ import org.jetbrains.annotations.Nullable;
 final class LoadedCommitGraph implements OverlapInput, NetIndex {
     @NotNull
     private final Model repository;
+    @Nullable
+    private final LogRefs refs;
     @NotNull
     private final List<CommitChange> nodes;
     @NotNull
@@ -24,8 +26,10 @@ final class LoadedCommitGraph implements OverlapInput, NetIndex {
     private final boolean complete;
     private final boolean loaded;
 
-    LoadedCommitGraph(@NotNull Model repository, @NotNull List<CommitChange> nodes, @Nullable ObjectId headId, boolean complete, boolean loaded) {
+    LoadedCommitGraph(@NotNull Model repository, @Nullable LogRefs refs, @NotNull List<CommitChange> nodes, @Nullable ObjectId headId, boolean complete,
+                      boolean loaded) {
         this.repository = repository;
+        this.refs = refs;
         this.nodes = Collections.unmodifiableList(new ArrayList<>(nodes));
         for (CommitChange node : nodes) {
             byId.put(node.getCommitId(), node);
@@ -45,6 +49,12 @@ final class LoadedCommitGraph implements OverlapInput, NetIndex {
     @Override
     public String getLabel() {
         return repository.getPath().getFileName() + " (" + nodes.size() + " commits)";
+    }
+
+    @Nullable
+    @Override
+    public LogRefs getRefSet() {
+        return refs;
     }
 
     @NotNull

@@ -16,7 +16,7 @@ class LogDoubleClickAction extends Command {
 
 	@Override
 	protected void execute() {
-		final Set selected = owner.getSelectedCommits();
+		final Set selected = Set.copyOf(owner.getSelectedCommits());
 		if (selected.size() == 1) {
 			final CommitChange commit = (CommitChange) selected.iterator().next();
 			doubleClickListener.notifyDoubleClick(commit.getCommitId(), null, commit.getRefName(), commit.getRefType());

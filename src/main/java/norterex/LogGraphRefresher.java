@@ -1,6 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public final class LogGraphRefresher
 
     RefreshState currentState;
 
-    public static LogSource openLogSource(ContextRef repositoryConfig,
+    public static RevisionSource openLogSource(ContextRef repositoryConfig,
                                           Repository3 repository)
         throws RepositoryException
     {
@@ -487,7 +486,7 @@ public final class LogGraphRefresher
     {
         AtomicBoolean hasNewGraphNodes = new AtomicBoolean();
 
-        LogSource source;
+        RevisionSource source;
         GraphUpdater merger;
         LogRefs allRefs;
         Set<ObjectId> refIds;
@@ -720,7 +719,7 @@ public final class LogGraphRefresher
         Model model = Model.create(
             repository.getRoot(),
             repository,
-            client.getOptions().getMode());
+            client.getIdFactory());
         RepoRefState state = model.getRefState();
         ObjectId limit = model.getLimitCommit();
 
@@ -734,7 +733,7 @@ public final class LogGraphRefresher
         if (!configuration.isLimited() &&
             !nodeCache.hasNet())
         {
-            Path directory = repository.getDirectory();
+            Repository2 directory = repository.getRepository();
             RepositoryKey repositoryKey = CacheRegistry.keyOf(directory);
             NodeCache cache = CacheRegistry.getInstance().getNodeCache(repositoryKey);
             SubtreeCache treeCache = CacheRegistry.getInstance().getSubtreeCache(repositoryKey);
@@ -755,19 +754,19 @@ public final class LogGraphRefresher
 
         ObjectId rootCommit = limit != null
             ? resolveRoot(
-            repository.getDirectory(),
+            repository.getRepository(),
             new ObjectPath(limit, configuration),
             cancelToken)
             : null;
         ObjectId customRootCommit = this.rootCommit != null
             ? resolveRoot(
-            repository.getDirectory(),
+            repository.getRepository(),
             new ObjectPath(this.rootCommit, configuration),
             cancelToken)
             : null;
         BranchPrefixes prefixes = BranchPrefixes.create(repository);
         TagGrouping tagGrouping = TagGrouping.load(repository.getRepository());
-        RefFilter branchQuery = RefFilter.create(
+        BranchQuery branchQuery = BranchQuery.create(
             state,
             rootCommit,
             refresh.getFilterSettings(),
@@ -779,7 +778,7 @@ public final class LogGraphRefresher
         if (resolvedRoot != null)
         {
             ObjectId reresolved = resolveRoot(
-                repository.getDirectory(),
+                repository.getRepository(),
                 new ObjectPath(resolvedRoot, configuration),
                 cancelToken);
             if (reresolved != null)
@@ -833,7 +832,7 @@ public final class LogGraphRefresher
     }
 
     @Nullable
-    private ObjectId resolveRoot(Path repository,
+    private ObjectId resolveRoot(Repository2 repository,
                                  ObjectPath path,
                                  CancelToken cancelToken)
         throws GitException
@@ -961,7 +960,7 @@ public final class LogGraphRefresher
         @Nullable Branch activeBranch,
         @Nullable ObjectId rootCommit,
         Model repository,
-        @NotNull LogSource logSource,
+        @NotNull RevisionSource logSource,
         @NotNull WalkState nodeCache)
         throws GitException
     {

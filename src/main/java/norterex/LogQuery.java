@@ -13,17 +13,17 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LogQuery {
     @NotNull
-    private final LogSource source;
+    private final RevisionSource source;
     @Nullable
     private final Predicate<ObjectId> filter;
 
-    private LogQuery(@NotNull LogSource source, @Nullable Predicate<ObjectId> filter) {
+    private LogQuery(@NotNull RevisionSource source, @Nullable Predicate<ObjectId> filter) {
         this.source = source;
         this.filter = filter;
     }
 
     @NotNull
-    static LogQuery create(@NotNull LogSource source, @Nullable Predicate<ObjectId> filter, @NotNull Path gitDir) {
+    static LogQuery create(@NotNull RevisionSource source, @Nullable Predicate<ObjectId> filter, @NotNull Path gitDir) {
         return new LogQuery(source, filter);
     }
 

@@ -51,6 +51,12 @@ public final class LogRefs {
         return branches;
     }
 
+    /** The branches, as the ref paths the log is built from. */
+    @NotNull
+    public Set<Branch> getPaths() {
+        return branches;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof LogRefs other && refIds.equals(other.refIds) && knownIds.equals(other.knownIds) && branches.equals(other.branches);

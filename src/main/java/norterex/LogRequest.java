@@ -55,6 +55,12 @@ public final class LogRequest {
         return flags;
     }
 
+    /** The flags that decide which branches the log shows. */
+    @NotNull
+    public LogFlags getFilterSettings() {
+        return flags;
+    }
+
     public boolean isFullRefresh() {
         return fullRefresh;
     }

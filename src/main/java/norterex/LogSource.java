@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The named revisions (stashes and the like) a log is loaded with.
  */
-public interface LogSource {
+public interface LogSource extends RevisionSource {
     @NotNull
     Set<ObjectId> getIds();
 

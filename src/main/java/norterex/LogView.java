@@ -124,7 +124,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		UiContext excHandler = getUiContext ();
 		taskQueue =
 			new ProgressJobQueue (
-				frameContext.getExecutor (),
+				appContext.getExecutor (),
 				progressWrapper,
 				progressWrapper,
 				new UiExecutor (this, excHandler));
@@ -250,7 +250,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			refreshWorker);
 		stashReworder = AiStashReworder.create (actions, commitMessageManager);
 
-		final Color graphBackgroundColor = new Color (getShell ().getDisplay ());
+		final Color graphBackgroundColor = new Color (getShell ().getDisplay (), getShell ().getDisplay ().getSystemColor (org.eclipse.swt.SWT.COLOR_LIST_BACKGROUND).getRGB ());
 		logPresenter =
 			new LogPresenter (
 				logModelState,
@@ -1385,7 +1385,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 
 	/* ===== Tabs ===== */
 
-	private Tab createRepositoriesTab (TabSelection ids) {
+	private TabView createRepositoriesTab (TabSelection ids) {
 		return new LogViewTab (this, "repositories", "Repositories", ids);
 	}
 

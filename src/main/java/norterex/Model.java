@@ -2,8 +2,10 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -338,5 +340,30 @@ public interface Model extends RepoRef, JobTarget {
     @Nullable
     default CommitInfo4 getCommit() {
         return getHeadInfo();
+    }
+
+    /** How far HEAD's branch is ahead of and behind its upstream, as far as the tracking state knows it; null without upstream or not yet computed. */
+    @Nullable
+    default RepoStatus getStatus() {
+        final RepoRefState refState = getRefState();
+        final Branch head = refState.getHeadRef();
+        final RefEntry entry = head != null ? refState.getRefData(head) : null;
+        final Branch upstream = entry != null ? entry.getUpstream() : null;
+        final NoteKey local = head != null ? refState.getRefValue(head) : null;
+        final NoteKey remote = upstream != null ? refState.getRefValue(upstream) : null;
+        if (local == null || remote == null) {
+            return null;
+        }
+        return TrackingStateHolder.getInstance().get(local.getTargetId(), remote.getTargetId());
+    }
+
+    /** Which of the named revisions of the log belong to this repository: the stashes it lists. */
+    @NotNull
+    default Predicate<ObjectId> getLogFilter() {
+        final Set<ObjectId> stashIds = new HashSet<>();
+        for (NamedRevision stash : getStashes()) {
+            stashIds.add(stash.getTarget().getId());
+        }
+        return stashIds::contains;
     }
 }

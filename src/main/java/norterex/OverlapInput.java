@@ -36,7 +36,7 @@ public interface OverlapInput {
     /** An empty graph of the repository, before its commits are loaded. */
     @NotNull
     static OverlapInput create(@NotNull Model repository) {
-        return new LoadedCommitGraph(repository, List.of(), null, false, false);
+        return new LoadedCommitGraph(repository, null, List.of(), null, false, false);
     }
 
     /** The settings the repository's git commands run with. */
@@ -44,6 +44,10 @@ public interface OverlapInput {
     default ObjectIdFactory getRepositorySettings() {
         return getRepository().getSettings();
     }
+
+    /** The refs the graph was built from, null before it is built. */
+    @Nullable
+    LogRefs getRefSet();
 
     /** The walk from HEAD along the first parents. */
     @NotNull

@@ -73,6 +73,11 @@ public final class ProgressJobQueue {
 		return new ArrayList<>(pending);
 	}
 
+	/** Drops the jobs that wait to run. */
+	public synchronized void cancelPending() {
+		pending.clear();
+	}
+
 	/** Drops the waiting jobs, asks the running one to stop and takes no new ones. */
 	public void dispose() {
 		synchronized (this) {

@@ -49,7 +49,7 @@ final class RefreshRoot extends FileRefresher {
 
   @Override
   @Nullable
-  protected MonitorHandle openAdminDirectory(@NotNull Path root, @NotNull MonitorConfig config, @NotNull TaskExecutor options) throws IOException {
+  protected MonitorHandle openAdminDirectory(@NotNull Path root, @NotNull MonitorConfig config, @NotNull AdminChangeListener options) throws IOException {
     return AdminDirectoryLoader.openAdminDirectory(root, config, options);
   }
 

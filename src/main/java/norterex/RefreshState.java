@@ -25,7 +25,7 @@ final class RefreshState extends CommitId implements CleanSelection {
     @NotNull
     final RepoRefState refState;
     @NotNull
-    final RefFilter branchQuery;
+    final BranchQuery branchQuery;
     @NotNull
     final CacheTimeout cacheTimeout;
     @Nullable
@@ -38,7 +38,7 @@ final class RefreshState extends CommitId implements CleanSelection {
     @NotNull
     final LogQuery query;
     @NotNull
-    final LogSource logSource;
+    final RevisionSource logSource;
     @Nullable
     final BranchPrefixes prefixes;
     @NotNull
@@ -54,9 +54,9 @@ final class RefreshState extends CommitId implements CleanSelection {
 
     RefreshState(@NotNull Model model, @NotNull ContextRef configuration, @Nullable ObjectId rootCommit,
                  @Nullable ObjectId limitCommit, @Nullable ObjectId customRootCommit, @NotNull RepoRefState refState,
-                 @NotNull RefFilter branchQuery, @NotNull CacheTimeout cacheTimeout, @Nullable Object graphMode,
+                 @NotNull BranchQuery branchQuery, @NotNull CacheTimeout cacheTimeout, @Nullable Object graphMode,
                  @NotNull SortMode sortMode, @NotNull AncestryMode ancestryMode, boolean fullRefresh,
-                 @NotNull LogQuery query, @NotNull LogSource logSource, @Nullable BranchPrefixes prefixes,
+                 @NotNull LogQuery query, @NotNull RevisionSource logSource, @Nullable BranchPrefixes prefixes,
                  @NotNull TagGrouping tagGrouping) {
         this.model = model;
         this.configuration = configuration;

@@ -286,6 +286,13 @@ public class RepositoryModel {
     return nodes;
   }
 
+  /** The loaded state the views work on, null while the graph is not loaded. */
+  @Nullable
+  public CleanSelection getCleanSelection() {
+    final OverlapInput graph = getGraph();
+    return graph != null && graph.isLoaded() ? graph::getRepository : null;
+  }
+
   @NotNull
   public Set<RefNode2> resolve(@NotNull SelectionRequest request) {
     return resolveNodes(request.getRefSelection());

@@ -262,6 +262,11 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
     }
   }
 
+  /** Takes away the notices of the window's repositories when the window closes. */
+  public void dispose() {
+    refreshAll();
+  }
+
   public void refreshAll() {
     for (Iterator i = new HashSet(notificationStore.getRepositoryPaths()).iterator(); i.hasNext(); ) {
       Path root = (Path)i.next();

@@ -87,7 +87,7 @@ public final class ResetCommand extends BaseCommand {
   }
 
   protected void runReset(@NotNull final ResetSelection selection) {
-    ResetTarget target = (ResetTarget) Assertions.assertNotNull(selection.getModel());
+    ResetPoint target = (ResetPoint) Assertions.assertNotNull(selection.getModel());
 
     UiContext uiContext = context.getUiContext();
     if (!ConfigAction.checkPreconditions(target, ResetMessages.title(), uiContext)) {

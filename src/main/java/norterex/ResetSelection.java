@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What a reset command works on: the repository and commit to reset to, or nothing when the selection allows no reset.
  */
-public class ResetSelection {
+public class ResetSelection implements ActionSelection {
   @Nullable
   private final Object model;
 

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,10 +17,10 @@ public final class RootResolver {
 
     /** The root commit, null if the commit is not in the cache or the resolution was cancelled. */
     @Nullable
-    public ObjectId resolve(@NotNull ObjectPath path, @NotNull Path gitDir, @NotNull ResolveOptions options) throws GitException {
+    public ObjectId resolve(@NotNull ObjectPath path, @NotNull Repository2 repository, @NotNull ResolveOptions options) throws GitException {
         final ObjectId start = path.getId();
         final ObjectId[] root = new ObjectId[1];
-        new CacheWalker(cache, CommitQuery.forIds(Set.of(start))).read(graph -> {
+        new CacheWalker(cache, CommitQuery.forRepository(repository)).read(graph -> {
             Commit3 node = graph.lookup(start);
             while (node != null && !node.isMissing() && !options.getCancelToken().isCancelled()) {
                 root[0] = node.getId();

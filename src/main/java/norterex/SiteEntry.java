@@ -19,6 +19,14 @@ public class SiteEntry {
     return site;
   }
 
+  public @NotNull RefStorage getHost() {
+    return site;
+  }
+
+  public @NotNull String getCanonicalPath() {
+    return match.id.getCanonicalPath().toPortableString();
+  }
+
   public @NotNull RepoId getId() {
     return match.id;
   }

@@ -70,6 +70,15 @@ public final class StagingView {
         return message.getText();
     }
 
+    public void clearMessage() {
+        message.setText("");
+        summary.setText("");
+    }
+
+    public void showError(@NotNull String error) {
+        summary.setText(error);
+    }
+
     public void setFocus() {
         message.setFocus();
     }

@@ -275,7 +275,7 @@ public class WorktreeManager implements PathResolver {
         this.dumpState("refreshed (" + rootDir + ")");
     }
 
-    private void startScan(@NotNull RootEntry oRoot) {
+    void startScan(@NotNull RootEntry oRoot) {
         UiThread.assertUiThread();
         Path rootDir = oRoot.root;
         ScanTask cTask = oRoot.scanTask;

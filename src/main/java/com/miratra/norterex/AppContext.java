@@ -107,6 +107,7 @@ import norterex.StartMode;
 import norterex.StateTracker;
 import norterex.StatusListener;
 import norterex.TaskQueue;
+import norterex.ProgressJobQueue;
 import norterex.TextComponentSettings;
 import norterex.TextSettings;
 import norterex.Tool;
@@ -367,7 +368,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         if (aiPreferences != null) {
             aiPreferences.save();
         }
-        for (TaskQueue queue : getTaskQueueRegistry().items) {
+        for (ProgressJobQueue queue : getTaskQueueRegistry().items) {
             queue.cancelPending();
         }
     }
@@ -455,6 +456,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public norterex.FileTableSettings getFileTableSettings() {
         return getUiSettings().getFileSettings();
+    }
+
+    @NotNull
+    public norterex.IntegrationRegistry getIntegrations() {
+        return new norterex.IntegrationRegistry(getHostingProviders(), getCredentialStore());
     }
 
     @NotNull
@@ -729,6 +735,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Consumer<List<Path>> getToolLauncher() {
         return paths -> paths.forEach(getFileHandler());
+    }
+
+    /** Where the reset dialog keeps the reset mode chosen last. */
+    @NotNull
+    public Preferences getAttributesOperations() {
+        return getPreferences();
     }
 
     /** Reloads the status of a repository or submodule directory. */
@@ -1161,7 +1173,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     /** The task queues of the open windows. */
     @NotNull
-    public Registry<TaskQueue> getTaskQueueRegistry() {
+    public Registry<ProgressJobQueue> getTaskQueueRegistry() {
         return service(TaskQueueRegistry.class, TaskQueueRegistry::new);
     }
 
@@ -1185,7 +1197,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         }
     }
 
-    private static final class TaskQueueRegistry extends Registry<TaskQueue> {
+    private static final class TaskQueueRegistry extends Registry<ProgressJobQueue> {
     }
 
     private static final class PanelRegistry extends Registry<RepositoryPanel> {

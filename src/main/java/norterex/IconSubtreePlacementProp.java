@@ -1,0 +1,14 @@
+package norterex;
+
+import com.miratra.q.core.prop.QPropDescS;
+import com.miratra.q.core.prop.StringProperty;
+
+@QPropDescS(
+		key = "log.graph.draw.iconSubtree",
+		def = "inFrontOfAuthor",
+		needsRestart = false,
+		options = "beforeMessage,afterMessage,inFrontOfAuthor",
+		desc = "This option impacts the placement of the subtree root icon."
+)
+class IconSubtreePlacementProp extends StringProperty {
+}

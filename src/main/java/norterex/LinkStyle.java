@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How links found in commit messages are shown.
+ */
+public enum LinkStyle {
+	DEFAULT
+}
