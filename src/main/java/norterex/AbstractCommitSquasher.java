@@ -119,8 +119,8 @@ public abstract class AbstractCommitSquasher {
   public void squash(@NotNull final List commits, @NotNull final RefreshSink refreshSink, @NotNull final UiContext uiContext) {
     final CommitInfo2 head = (CommitInfo2) commits.getFirst();
     final Model model = head.getRepository();
-    final TextSession session = TextSession.create(null, model, getTextFactory(model), uiContext);
-    final DisplaySettings settings = repository.getPreferences().getDisplaySettings();
+    final CommitMessagePanel session = CommitMessagePanel.create(null, model, getTextFactory(model), uiContext);
+    final DisplaySettings settings = repository.getDisplaySettings();
     final DateFormats formats = repository.getDateFormats();
     final SquashDialog dlg = new SquashDialog(commits, session, formats, settings, uiContext);
     dlg.addExtraActions(new SquashCommitAction(this, dlg, refreshSink, head, commits));

@@ -91,6 +91,12 @@ public interface ActionContext {
     @NotNull
     CommitNavigator getNavigator();
 
+    /** The context of the window the actions started in; a window's own context is its root. */
+    @NotNull
+    default ActionContext getRoot() {
+        return this;
+    }
+
     /** The host of the window's actions, which updates their state. */
     @NotNull
     ActionHost getActionGroup();

@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,7 +26,7 @@ final class CommitViewPanel {
   private static final String LOADING_TEXT = Translations.get("Loading");
 
   final LogModel graphView;
-  final @NotNull LogViewSettings settingsSource;
+  final @NotNull Runnable settingsSource;
   private final RepositoryPreferences config;
   private final ColorTheme colorSource;
   private final GraphContext graphLoader;
@@ -59,6 +60,10 @@ final class CommitViewPanel {
 
   private boolean pending;
   private @Nullable String statusText;
+  private @Nullable DialogHost.Commands commands;
+  @Nullable Consumer<Branch> branchHandler;
+  @Nullable Consumer<ObjectId> commitHandler;
+  @Nullable Consumer<NamedRevision> revisionHandler;
 
   public CommitViewPanel(
       @NotNull GraphModelManager stateSource,
@@ -68,7 +73,7 @@ final class CommitViewPanel {
       @NotNull ContextHolder viewModeSource,
       @NotNull PrioritizedEnvironmentFactory environmentFactory,
       @NotNull AppContext appContext,
-      @NotNull LogViewSettings settingsSource,
+      @NotNull Runnable settingsSource,
       @NotNull ColorTheme colorSource,
       UiContext uiContext) {
     this.stateSource = stateSource;
@@ -245,6 +250,35 @@ final class CommitViewPanel {
     return container;
   }
 
+  public void setCommands(@NotNull DialogHost.Commands commands) {
+    this.commands = commands;
+  }
+
+  public void setContextMenu(@NotNull MenuContribution menu) {
+    container.addListener(SWT.MenuDetect, e -> {
+      Menu popup = new Menu(container);
+      menu.getProvider().fillMenu(new MenuBuilder(true, popup));
+      popup.setVisible(true);
+    });
+  }
+
+  public void addSelectionListener(@NotNull Runnable listener) {
+    graphView.getTable().addSelectionListener(e -> listener.run());
+  }
+
+  public void updateActions() {
+    if (commands != null) {
+      commands.forEach(Command::updateEnabled);
+    }
+  }
+
+  public void setNavigationHandlers(@NotNull Consumer<Branch> branchHandler, @NotNull Consumer<ObjectId> commitHandler,
+                                    @NotNull Consumer<NamedRevision> revisionHandler) {
+    this.branchHandler = branchHandler;
+    this.commitHandler = commitHandler;
+    this.revisionHandler = revisionHandler;
+  }
+
   public LogSnapshot getSnapshot() {
     RepositoryModel state = stateSource.getModel();
     RepoPaths repositoryState = state.getRepoPaths();
@@ -338,10 +372,10 @@ final class CommitViewPanel {
     updateStatus();
   }
 
-  void setState(@NotNull RepositoryModel newState, @NotNull StateDelta delta, boolean force) {
+  void setState(@NotNull RepositoryModel newState, @NotNull RefreshScope delta, boolean force) {
     this.currentState = newState;
 
-    Set<RefNode2> allChanges = delta.getChangedRefs();
+    Set<RefNode2> allChanges = delta.getNodes();
     OverlapInput newGraph = newState.getGraph();
     boolean forceUpdate = force || !graphView.isShowing(newGraph);
 

@@ -74,7 +74,7 @@ final class FilesPanel extends BaseTab {
         this.detailView.setProblemStates(nodes);
     }
 
-    public void setCommit(@NotNull ActionMap selection) {
+    public void setActions(@NotNull ActionMap selection) {
         this.selection = selection;
         this.treeView.setSelection(selection);
         this.updateToolbar();

@@ -136,6 +136,17 @@ public abstract class LabelColumnBase<T> {
         combo.addListener(SWT.Selection, listener);
     }
 
+    // tells the listener of each new selection, with the drop-down as the changed editor
+    public void addChangeListener(@NotNull EditorListener listener) {
+        final Editor editor = new Editor() {
+            @Override
+            public boolean setFocus() {
+                return combo.setFocus();
+            }
+        };
+        combo.addListener(SWT.Selection, e -> listener.editorChanged(editor));
+    }
+
     public void setOnChange(@NotNull Consumer<T> listener) {
         combo.addListener(SWT.Selection, e -> listener.accept(getSelection()));
     }

@@ -39,6 +39,9 @@ public class LogModel {
     @Nullable
     private String loadingText;
     private final List<Runnable> pendingCommands = new ArrayList<>();
+    /** The branch HEAD points to in the shown graph, null while detached or before a graph is shown. */
+    @Nullable
+    Branch headInfo;
     /** What the shown graph is drawn with. */
     @Nullable
     GraphContext graphContext;
@@ -143,6 +146,7 @@ public class LogModel {
         }
         graph = model;
         graphContext = context;
+        headInfo = model.getHeadState().getBranch();
         visibleCommits.clear();
         visibleCommits.addAll(model.getNodes());
         selectedCommits.retainAll(visibleCommits);
@@ -184,6 +188,7 @@ public class LogModel {
     /** Forgets the shown model, its rows and the selection. */
     public void reset() {
         graph = null;
+        headInfo = null;
         visibleCommits.clear();
         selectedCommits.clear();
         pendingCommands.clear();

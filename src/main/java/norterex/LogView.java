@@ -771,7 +771,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			if (opening) {
 				return;
 			}
-			LogViewState model = logTree.getActiveNode ();
+			LogTreeNode model = logTree.getActiveNode ();
 			if (model == null) {
 				clearActiveTree ();
 				return;
@@ -1018,7 +1018,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	}
 
 	public boolean isOpen (LogTarget id) {
-		for (final LogViewState model : (Set<LogViewState>) logTree.getNodes ()) {
+		for (final LogTreeNode model : (Set<LogTreeNode>) logTree.getNodes ()) {
 			final LogSource tree = model.getTreeModel ();
 			if (tree != null && Objects.equals (tree.getTopLevelPath (), id.getTopLevelPath ())) {
 				return true;
@@ -1155,7 +1155,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 					dialogLock.unlock ();
 					opening = false;
 				}
-				final LogViewState node = logTree.getActiveNode ();
+				final LogTreeNode node = logTree.getActiveNode ();
 				if (logTree.getSelectedNodes ().isEmpty () ||
 					node != null && node.getTreeModel () == tree ||
 					trackPerformance
@@ -1240,7 +1240,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		try {
 			tree.setRepository (logRepository);
 			logModelState.setActiveTree (tree);
-			final LogViewState branchNode = logTree.findNode (logRepository);
+			final LogTreeNode branchNode = logTree.findNode (logRepository);
 			if (branchNode != null) {
 				logTree.select (branchNode);
 			}

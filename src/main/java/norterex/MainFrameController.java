@@ -155,7 +155,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		openRepositoriesInFrame( Collections.singleton( repository ), opener, requestedType, false, false, false, true );
 	}
 
-	public void initialize() {
+	public void contextChanged() {
 		UiThread.checkUi();
 
 		RepositoryOpener.loadGroupRecursive( this, null );

@@ -39,6 +39,11 @@ public interface OverlapInput {
         return new LoadedCommitGraph(repository, null, List.of(), null, false, false);
     }
 
+    /** The repository whose HEAD the graph was built at: its current branch is the one HEAD points to. */
+    default Model getHeadState() {
+        return getRepository();
+    }
+
     /** The settings the repository's git commands run with. */
     @NotNull
     default ObjectIdFactory getRepositorySettings() {

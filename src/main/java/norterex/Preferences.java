@@ -64,6 +64,24 @@ public final class Preferences {
         return getSection("branches");
     }
 
+    /** The options of a view, e.g. those of the editor or of the diff. */
+    @NotNull
+    public Preferences getOptions() {
+        return getSection("options");
+    }
+
+    /** When the log watches its repositories for changes. */
+    @NotNull
+    public Preferences getWatchOptions() {
+        return getSection("watch");
+    }
+
+    /** How the log shows its commits. */
+    @NotNull
+    public Preferences getDisplayOptions() {
+        return getSection("display");
+    }
+
     /** The preferences kept under the name, e.g. those of one window or panel. */
     @NotNull
     public Preferences getSection(@NotNull String name) {

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.LinkedHashMap;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,8 +42,8 @@ public final class RemoteDescriptor {
   }
 
   @NotNull
-  public RepoConfigs getTree() {
-    return identity;
+  public RepoTree getTree() {
+    return new RepoTree(identity.remoteId(), new LinkedHashMap<>(identity.accountPaths()));
   }
 
   @NotNull

@@ -113,7 +113,7 @@ public final class RepositoryController
         this.repoModel.addRevelationListener((model, change, init, ignored) -> updateRepoState(model, change, init));
         this.repoModel.setCommandHandler(dialogHost.getModelCommandHandler());
 
-        final NamedRevision initialRef = () -> navigator.showEmptyState(emptyMarker);
+        final Runnable initialRef = () -> navigator.showEmptyState(emptyMarker);
 
         ContainerWrapper wrapper = new ContainerWrapper();
 
@@ -178,7 +178,7 @@ public final class RepositoryController
                 GraphNavigator.showCommit(tid, ctx.getRoot(), frame.getWindow(), current, context, uiContext);
             }
 
-        }, (Consumer<RevisionRef>) (namedRevision) ->
+        }, (Consumer<NamedRevision>) (namedRevision) ->
         {
             ActionContext ctx = navigator.getActionContext();
             ActionTarget current = navigator.getActionTarget();

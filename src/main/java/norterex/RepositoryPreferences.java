@@ -31,6 +31,11 @@ public final class RepositoryPreferences {
         this.subtreeFollowMode = (SubtreeFollowMode) SettingsHelper.read("subtreeFollowMode", SubtreeFollowModeDefaults.DEFAULT, SubtreeFollowMode.class, store);
     }
 
+    @NotNull
+    public BranchScopePrefs getBranchScopePrefs() {
+        return new BranchScopePrefs(this.store);
+    }
+
     public boolean getIncludeTrackedBranches() {
         return this.includeTrackedBranches.get();
     }

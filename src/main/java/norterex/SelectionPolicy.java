@@ -18,6 +18,11 @@ public final class SelectionPolicy {
 		this.mode = mode;
 	}
 
+	/** With the mode the log preferences tell, as the working tree and index controller reads it. */
+	public SelectionPolicy(boolean workingTreeRows, @NotNull Preferences options) {
+		this(workingTreeRows, options.getBoolean("log.wtIndex.onDemand", true) ? WtIndexMode.ondemand : WtIndexMode.permanent);
+	}
+
 	@NotNull
 	public WtIndexMode getMode() {
 		return mode;

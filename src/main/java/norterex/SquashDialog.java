@@ -55,7 +55,7 @@ final class SquashDialog extends TitledDialog {
 		String commonAuthorMail = null;
 		Map authors = new HashMap();
 		for (CommitInfo2 commit : (List<CommitInfo2>) selectedCommits) {
-			PersonIdent curAuthor = commit.getAuthor();
+			PersonIdent curAuthor = commit.getRefInfo();
 			if (curAuthor == null)
 				continue;
 			if (!hasMultipleAuthors) {
@@ -154,7 +154,7 @@ final class SquashDialog extends TitledDialog {
 
 	// collects "name <mail>" entries of all authors that differ from the chosen one
 	@NotNull
-	private List collectCoAuthors(@NotNull PersonIdent chosen, @NotNull List messageAuthors) {
+	List collectCoAuthors(@NotNull PersonIdent chosen, @NotNull List messageAuthors) {
 		String chosenName = chosen.getDisplayName();
 		String chosenMail = chosen.getEmail();
 		List candidates = new ArrayList();
@@ -171,7 +171,7 @@ final class SquashDialog extends TitledDialog {
 	}
 
 	@NotNull
-	private String mergeCoAuthors(@NotNull String message, @NotNull List coAuthors) {
+	String mergeCoAuthors(@NotNull String message, @NotNull List coAuthors) {
 		StringBuilder newMessage = new StringBuilder();
 		for (String line : (List<String>) Text2.splitLines(message, false)) {
 			if (line.startsWith("Co-authored-by: ")) // no I18N

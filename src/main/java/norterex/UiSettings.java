@@ -30,4 +30,10 @@ public final class UiSettings {
 	public FileTableSettings getFileSettings() {
 		return fileSettings;
 	}
+
+	/** The fonts, colors and text styles the views draw with. */
+	@NotNull
+	public UiThread.Fonts getFonts() {
+		return UiThread.getFonts();
+	}
 }

@@ -53,6 +53,11 @@ public final class WorkingTreeSettings {
     }
 
     @NotNull
+    public WorkingTreeViewSettings getViewSettings() {
+        return new WorkingTreeViewSettings(getPreferences());
+    }
+
+    @NotNull
     private Preferences getPreferences() {
         return context.getPreferences().getSection("wt");
     }

@@ -468,6 +468,24 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return session.getBugtrackers();
     }
 
+    /** The look of the user interface: its theme and fonts. */
+    @NotNull
+    public UiSettings getAppearance() {
+        return getUiSettings();
+    }
+
+    /** The configuration the windows read. */
+    @NotNull
+    public norterex.AppConfig getConfig() {
+        return new norterex.AppConfig(getPreferences(), getWindowSettings());
+    }
+
+    /** The bug trackers whose ids are shown as links in commit messages. */
+    @NotNull
+    public norterex.Bugtrackers getLinkSettings() {
+        return getIssueTracker();
+    }
+
     @NotNull
     public Preferences getIssueSettings() {
         return getPreferences().getSection("issues");

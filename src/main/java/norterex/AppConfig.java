@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The configuration the windows read from the application: the options of the working tree and index rows of the
+ * log and the settings of the windows.
+ */
+public final class AppConfig {
+	@NotNull
+	private final Preferences preferences;
+	@NotNull
+	private final Settings4 windowSettings;
+
+	public AppConfig (@NotNull Preferences preferences, @NotNull Settings4 windowSettings) {
+		this.preferences = preferences;
+		this.windowSettings = windowSettings;
+	}
+
+	/** The log preferences that tell whether the working tree and index rows are kept or loaded on demand. */
+	@NotNull
+	public Preferences getWtIndexOptions () {
+		return preferences.getGeneral ().getLogPreferences ();
+	}
+
+	@NotNull
+	public Settings4 getWindowSettings () {
+		return windowSettings;
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The state of a node of the log window's tree of repositories.
+ */
+public interface LogViewStatus {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a dialog window is placed relative to when it opens.
+ */
+public interface WindowPlacement {
+}
