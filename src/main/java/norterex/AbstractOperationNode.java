@@ -33,7 +33,7 @@ public abstract class AbstractOperationNode
                           @NotNull final LogEntry entry,
                           @NotNull final DateFormats dateFormats) {
     final StringBuilder builder = new StringBuilder();
-    builder.append("#").append(source.getAnchor().getTimestamp());
+    builder.append("#").append(source.getAnchor().getNumber());
     if (RefreshAnchor.isLocal(source.getAnchor())) {
       builder.append(" (inaccessible)");
     }

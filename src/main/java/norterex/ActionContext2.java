@@ -70,6 +70,12 @@ public interface ActionContext2 extends RemoteRefresher {
     @NotNull
     CommitSelection getCommitSelection();
 
+    /** The rows selected in the commit graph. */
+    @NotNull
+    default GraphSelection getGraphSelection() {
+        return GraphSelection.of(getCommitSelection());
+    }
+
     @NotNull
     default CommitSelection getData() {
         return getCommitSelection();

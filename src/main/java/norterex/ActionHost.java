@@ -54,6 +54,12 @@ public final class ActionHost {
         return uiContext;
     }
 
+    /** Where the warnings about the repository are shown: the window of the actions. */
+    @NotNull
+    public UiContext getWarningHandler() {
+        return uiContext;
+    }
+
     @Nullable
     public ActionContext getActionContext() {
         return state.actionContext;

@@ -52,7 +52,7 @@ public class AdminDirectoryLoader
 				backupDir = Objects.equals(metadataDir, adminDir) ? null : adminDir;
 			}
 
-			return MonitorHandle.create(dotGitDir, FileRefresher.create(dotGitDir, adminDir), adminPaths, config, createPathResolver(metadataDir, backupDir), RefsIgnoreFilter.INSTANCE, executor);
+			return MonitorHandle.create(dotGitDir, AdminDirectories.create(dotGitDir, adminDir), adminPaths, config, createPathResolver(metadataDir, backupDir), RefsIgnoreFilter.INSTANCE, executor);
 		}
 		catch (GitException e)
 		{
@@ -63,15 +63,15 @@ public class AdminDirectoryLoader
 	/**
 	 * Resolves links, redirecting the metadata directory (plain or resolved) to the admin directory if one is given.
 	 */
-	private static LinkResolver createPathResolver(Path headlessDir, Path adminDir) throws IOException
+	private static PathLinkResolver createPathResolver(Path headlessDir, Path adminDir) throws IOException
 	{
-		Path canonicalHeadless = headlessDir != null ? LinkResolver.INSTANCE.resolveLink(headlessDir, true) : headlessDir;
+		Path canonicalHeadless = headlessDir != null ? PathLinkResolver.INSTANCE.resolveLink(headlessDir, true) : headlessDir;
 
 		return (p,follow) -> {
 			if (adminDir != null)
 				if (Objects.equals(canonicalHeadless, p) || Objects.equals(headlessDir, p))
 					p = adminDir;
-			return LinkResolver.INSTANCE.resolveLink(p, follow);
+			return PathLinkResolver.INSTANCE.resolveLink(p, follow);
 		};
 	}
 

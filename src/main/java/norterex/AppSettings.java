@@ -213,6 +213,13 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 		return logSettings;
 	}
 
+	/** The settings of the log graph. */
+	@NotNull
+	public RepositoryPreferences getGraphSettings()
+	{
+		return logSettings;
+	}
+
 	@NotNull
 	public DateFormatSettings getDateFormat()
 	{

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 
 class BisectingLogHandler implements LogHandler {
 
-	private final Repository repository;
+	private final Repository2 repository;
 
-	protected BisectingLogHandler(@NotNull final Repository repository) {
+	protected BisectingLogHandler(@NotNull final Repository2 repository) {
 		this.repository = repository;
 	}
 

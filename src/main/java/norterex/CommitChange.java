@@ -36,6 +36,9 @@ public class CommitChange {
     private boolean inBisectRange;
     @Nullable
     private String placeholder;
+    private boolean highlighted;
+    @NotNull
+    private List<ChangeEntry> changes = List.of();
 
     public CommitChange(@NotNull ObjectId id, int index) {
         this.id = id;
@@ -116,6 +119,15 @@ public class CommitChange {
         return children;
     }
 
+    public void setCommitInfo(@Nullable CommitInfo4 commitInfo) {
+        this.commitInfo = commitInfo;
+    }
+
+    @NotNull
+    public List<ObjectId> getChildIds() {
+        return children.stream().map(CommitChange::getId).toList();
+    }
+
     /** Whether the node is left out of the displayed graph, e.g. by a filter. */
     public boolean isHidden() {
         return hidden;
@@ -166,6 +178,10 @@ public class CommitChange {
         this.inBisectRange = inBisectRange;
     }
 
+    public void setBisectState(boolean inBisectRange) {
+        setInBisectRange(inBisectRange);
+    }
+
     /** For a row that stands for commits not loaded yet, the text it shows; null for a real node. */
     @Nullable
     public String getPlaceholder() {
@@ -190,6 +206,25 @@ public class CommitChange {
     /** Whether only part of the node is known yet: a commit that has not been read. */
     public boolean isPartial() {
         return namedState == null && commitInfo == null;
+    }
+
+    /** Whether the row of the commit is emphasized, e.g. as a match of the search. */
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /** The changes of the commit's files, once they are read. */
+    @NotNull
+    public static List<ChangeEntry> listChanges(@NotNull CommitChange commit) {
+        return commit.changes;
+    }
+
+    public void setChanges(@NotNull List<ChangeEntry> changes) {
+        this.changes = List.copyOf(changes);
     }
 
     /** The column of the graph the node is drawn in. */

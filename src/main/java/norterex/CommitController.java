@@ -35,7 +35,7 @@ public final class CommitController
     private final Listener2 changeListener;
     private final MessageTemplates messageTemplates;
     private CommitPanel panel;
-    private ChangeSet changeSet;
+    private CommitChangeSet changeSet;
     @Nullable
     Model currentRoot;
     @Nullable
@@ -54,7 +54,7 @@ public final class CommitController
                             CommandRunner commandRunner, Executor executor, CommitUtils commitRunner, Preferences settings,
                             CommitSettings context, @NotNull UiContext dialogParent)
     {
-        this.changeSet = ChangeSet.EMPTY;
+        this.changeSet = CommitChangeSet.EMPTY;
         this.cacheStore = cacheStore;
         this.repository = repository;
         this.workingTree = workingTree;
@@ -128,7 +128,7 @@ public final class CommitController
         this.panel.addFocusListener(listener);
     }
 
-    public void setChangeSet(@NotNull ChangeSet changeSet) {
+    public void setChangeSet(@NotNull CommitChangeSet changeSet) {
         this.changeSet = changeSet;
         updateCommitState();
     }
@@ -157,7 +157,7 @@ public final class CommitController
 
     public void dispose() {
         this.cacheStore.removeListener(this.changeListener);
-        this.changeSet = ChangeSet.EMPTY;
+        this.changeSet = CommitChangeSet.EMPTY;
     }
 
     public void commitWithWarning(String s, boolean selectMessage, OptionStore options) {
@@ -306,8 +306,8 @@ public final class CommitController
             return;
         }
         StatusPredicate predicate = (status, indexChange, treeChange) -> StatusCode.isUnmerged(status) || ChangeFlags.isModified(indexChange) || ChangeFlags.isModified(treeChange);
-        Collection<NodeInfo> collection = this.changeSet.filter(predicate, ChangeKind.INDEX);
-        Set<StatusEntry> unstagedSet = NodeInfo.toSet(this.changeSet.filter(predicate, ChangeKind.WORKING_TREE));
+        Collection<NodeInfo> collection = this.changeSet.filter(predicate, ChangeArea.INDEX);
+        Set<StatusEntry> unstagedSet = NodeInfo.toSet(this.changeSet.filter(predicate, ChangeArea.WORKING_TREE));
         Set<StatusEntry> unstagedFiles = this.changeSet.getUnstagedFiles();
         boolean isMerge = root.getCommit().getParents().size() >= 2;
         if (unstagedFiles.isEmpty() && isMerge) {

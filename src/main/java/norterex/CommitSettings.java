@@ -3,6 +3,7 @@ package norterex;
 import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What the commit panel and its dialogs need of the application: preferences, settings and services.
@@ -48,7 +49,19 @@ public interface CommitSettings extends DialogContext {
         return getGlobalSettings();
     }
 
+    /** The pattern of the issue ids in commit messages; null for the default one. */
+    @Nullable
+    default String getMessagePattern() {
+        return getPreferences().getString("commit.issuePattern", null);
+    }
+
     /** Creates the diff cache that the commit message inputs draw on. */
     @NotNull
     CacheFactory getCacheFactory();
+
+    /** The Jira server the commit messages can be taken from. */
+    @NotNull
+    default JiraSettings getJiraConfig() {
+        return JiraSettings.of(getPreferences());
+    }
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.widgets.Control;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -84,7 +86,13 @@ public final class ContextHolder {
         return branchToSelect;
     }
 
-    public void dispose() {
+    /** The view state is kept for the views and shows no control of its own. */
+    @Nullable
+    public Control getControl() {
+        return null;
+    }
+
+        public void dispose() {
         refSelection = null;
         selectedCommit = null;
         selectedBranch = null;

@@ -38,7 +38,7 @@ final class CreatePullRequestOperation
 
   @Override
   protected Set<PullRequestTarget> collectTargets( @NotNull AppServices repository, @NotNull ServiceContext context, @NotNull RepoSettings repo, @NotNull UiContext uiContext )
-    throws GitException
+    throws GitException, java.io.IOException
   {
     final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction
       .buildActionFor( true, repository, context, repo, repository.getClock(), uiContext )

@@ -57,6 +57,12 @@ public final class DialogHost {
         }
     }
 
+    /** Updates the state of the commands when the model of the repository changed. */
+    @NotNull
+    public Runnable getModelCommandHandler() {
+        return () -> actions.forEach(Command::updateEnabled);
+    }
+
     @NotNull
     public Commands getCommands() {
         return actions;

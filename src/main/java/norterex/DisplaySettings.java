@@ -3,5 +3,5 @@ package norterex;
 /**
  * The settings of how the repository views display their content.
  */
-public interface DisplaySettings extends WindowPlacement {
+public interface DisplaySettings extends WindowPlacement, DateFormatSettingsApi {
 }

@@ -94,6 +94,10 @@ public class FieldLayout {
         add(item);
     }
 
+    public void addPair(@NotNull Object label, @NotNull Object item) {
+        addRow(label, item);
+    }
+
     // an option in the column of the row's item, below it
     public void addOption(@NotNull Object item) {
         nextRow();

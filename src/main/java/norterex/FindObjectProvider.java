@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /*package*/ abstract class FindObjectProvider extends FindObjectBase {
-    private static final AppLogger log = AppLogging.getLogger("findObject");
+    private static final Logger log = LoggerFactory.getLogger("findObject");
 
     private final RepositoryController2 selection;
     private final ActionHost2 context;
@@ -76,23 +76,23 @@ import org.jetbrains.annotations.Nullable;
     protected void openInGraph(Branch commit, Model model) {
         final RefreshSink refreshSink = context.getRefreshSink();
         final UiContext uiContext = context.getUiContext();
-        final CheckoutConsumer onCheckout =
+        final java.util.function.Consumer onCheckout =
                 CheckoutTarget.createCheckoutConsumer(
                         model,
                         refreshSink,
                         settings.getOptions().getGitOptions(),
-                        context.getModel(),
+                        context.getServices(),
                         settings,
                         settings.getUiStore(),
                         settings.getOptions().getCheckoutOptions(),
                         null,
                         uiContext);
-        CheckoutTarget.checkoutExistingBranch(
+        CheckoutTarget.checkoutBranchTarget(
                 commit,
                 model,
                 refreshSink, onCheckout,
                 settings.getUiStore(),
-                settings.getNotifier(),
+                settings.getOptionStore(),
                 uiContext);
     }
 
@@ -106,7 +106,7 @@ import org.jetbrains.annotations.Nullable;
         }
     }
 
-    private void collectMatchingCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, @Nullable Pattern globAll, @Nullable Pattern globFirst, List fastResults) {
+    void collectMatchingCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, @Nullable Pattern globAll, @Nullable Pattern globFirst, List fastResults) {
         try {
             List globalResults = new ArrayList();
             List remoteResults = new ArrayList();
@@ -129,7 +129,7 @@ import org.jetbrains.annotations.Nullable;
         }
     }
 
-    private void addCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
+    void addCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
         Set globalResults = new HashSet();
         try {
             targetRepository.getRefStore().collectCommitsWithPrefix(filterPart, globalResults);

@@ -209,7 +209,7 @@ public final class GitExecutablePanel {
         }
     }
 
-    private void showVersions(@Nullable String gitVersion, @Nullable String lfsVersion) {
+    void showVersions(@Nullable String gitVersion, @Nullable String lfsVersion) {
         if (gitVersion == null) {
             this.setVersionVisible(false);
         } else {

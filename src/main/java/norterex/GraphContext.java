@@ -3,5 +3,5 @@ package norterex;
 /**
  * What the commit graph is drawn with: how its refs are rendered and colored.
  */
-public interface GraphContext {
+public interface GraphContext extends GraphStyle {
 }

@@ -198,6 +198,11 @@ public final class GraphModelManager {
     this.notFocusCriticalListeners.add(listener);
   }
 
+  /** The handler runs whenever the model changed, e.g. to update the state of the commands on it. */
+  public void setCommandHandler(@NotNull Runnable handler) {
+    addRevelationListener((model, pos, override, cache) -> handler.run());
+  }
+
   public void addStateListener(RefreshCallback listener) {
     this.stateListeners.add(listener);
   }
@@ -589,7 +594,7 @@ public final class GraphModelManager {
   @NotNull ModelRefresh createRefresher(
       @NotNull UiContext uiContext) {
 
-    IgnoreRules ignoredTypes = IgnoreRules.of(new IgnoreRule(IgnoreKind.untrackedMissing));
+    StatusIgnoreRules ignoredTypes = StatusIgnoreRules.of(new StatusIgnoreRule(IgnoreKind.untrackedMissing));
 
     Updater updater = (logGraph, reposId, action, batch, whenReady) ->
         Assertions.assertNotNull(context.getSettings().getGraphSettings().getType().getOrder());

@@ -51,6 +51,15 @@ public final class ListPanel extends Editor {
         }
     }
 
+    public void setText(@NotNull String text) {
+        updating = true;
+        try {
+            combo.setText(text);
+        } finally {
+            updating = false;
+        }
+    }
+
     @NotNull
     public String getText() {
         return combo.getText();

@@ -698,6 +698,7 @@ public final class LogGraphRefresher
                     hasNewGraphNodes.get(),
                     graphState,
                     markerNode);
+                ui.graphChanged(graph, true);
 
                 return null;
             }

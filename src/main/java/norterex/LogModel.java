@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -45,6 +46,11 @@ public class LogModel {
     /** What the shown graph is drawn with. */
     @Nullable
     GraphContext graphContext;
+    /** Paints the text of a commit row. */
+    @NotNull
+    CommitPainter commitPainter = CommitPainter.subject();
+    /** Whether the rows tell how the commits changed their files. */
+    boolean showChanges;
 
     /** The commits the view shows, top to bottom. */
     @NotNull
@@ -177,6 +183,25 @@ public class LogModel {
         visibleCommits.clear();
         visibleCommits.addAll(graph.getNodes());
         selectedCommits.retainAll(visibleCommits);
+    }
+
+    /** Writes the refs of a commit row into its tooltip, the one HEAD points to in bold; an overflowing row adds a hint. */
+    static void fillCommitRow(@NotNull Collection labels, @Nullable String headName, @NotNull ColorSet colors, boolean overflow,
+                              @NotNull LogEntry entry) {
+        for (Object label : labels) {
+            final CommitEntry ref = (CommitEntry) label;
+            final String name = ref.getBranch().getName();
+            entry.newLine(1);
+            if (name.equals(headName)) {
+                entry.appendBold(name);
+            } else {
+                entry.append(name, colors.styleOf(ref));
+            }
+        }
+        if (overflow) {
+            entry.newLine(1);
+            entry.appendDetail("The message is cut off in the row.");
+        }
     }
 
     /** The view that undoable operations on the graph's commits return to. */

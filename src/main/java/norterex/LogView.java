@@ -139,7 +139,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			new LogViewWorkerHook (this));
 
 		final Settings settings = appContext.getSettings ();
-		final TemplateManager templateManager = appContext.getTemplateManager ();
+		final MessageTemplates templateManager = appContext.getTemplateManager ();
 
 		commandEnvironment = new CommandEnvironment (appContext, false, excHandler);
 
@@ -587,7 +587,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		graphView.addSelectionListener ((SelectionListener) () -> openCommits (graphView.getSelectedCommits ()));
 
 		textComponents.attach (logInput, statusBar.getListeners (), progressFrame);
-		providerRouter.addChangeListener (event -> UiThread.execute (() -> {
+		providerRouter.addListener (event -> UiThread.execute (() -> {
 			graphView.repaint ();
 			logActions.update ();
 		}, graphView));
@@ -1103,7 +1103,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 
 		final LogModelListener loadListener =
 			(tree, callbackLogTarget, logRepository, target, customLogPair, exception) -> {
-				final ViewLock dialogLock = logTree.getLock ();
+				final java.util.concurrent.locks.Lock dialogLock = logTree.getLock ();
 				if (!logTree.getTrees ().contains (tree)) {
 					FRAME_LOG.debug ("Cancelling initialization of obsolete tree model '" + tree.getTopLevelPath () + "'");
 					return;

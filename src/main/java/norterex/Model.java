@@ -245,6 +245,12 @@ public interface Model extends RepoRef, JobTarget {
         return getConfig();
     }
 
+    /** The state of the repository's refs. */
+    @NotNull
+    default RepoRefState getRepoInfo() {
+        return getRefState();
+    }
+
     /** The refs of the repository. */
     @NotNull
     default NoteRefs getRepository() {

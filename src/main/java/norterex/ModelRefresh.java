@@ -1,12 +1,176 @@
 package norterex;
 
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Refreshes the model of a repository from its refs, graph and working tree.
  */
 public class ModelRefresh {
   static final Logger LOG = LoggerFactory.getLogger("norterex.std.model.refresh");
+
+  /** How many commits a graph loads at first. */
+  private static final int INITIAL_COMMITS = 1000;
+
+  @NotNull private final StatusIgnoreRules ignoredTypes;
+  @NotNull private final RepositoryReader reader;
+  @NotNull private final Updater updater;
+  @NotNull private final RepositoryProblemReporter problemReporter;
+  private final int commitLimit = new RefreshCommitLimitProp().getValue();
+  private volatile boolean commitLimitReached;
+
+  public ModelRefresh(@NotNull StatusIgnoreRules ignoredTypes, @NotNull RepositoryReader reader, @NotNull Consumer<Runnable> backgroundScheduler,
+                      @NotNull GitClient gitClient, @NotNull Executor executor, boolean readStatus, @NotNull ProviderRegistry providers,
+                      boolean readProviders, @NotNull Updater updater, @NotNull RepositoryProblemReporter problemReporter,
+                      @NotNull WorktreeManager worktrees) {
+    this.ignoredTypes = ignoredTypes;
+    this.reader = reader;
+    this.updater = updater;
+    this.problemReporter = problemReporter;
+  }
+
+  /**
+   * Reads the repository again and rebuilds the graph, for the given refs or (null) for those the model shows;
+   * changes of the working tree that the ignore rules leave out cause no refresh.
+   */
+  public void refresh(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options, boolean uninitialized,
+                      @NotNull Collection<?> changes, @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    if (!uninitialized && resolver == null && !changes.isEmpty() && changes.stream().allMatch(change -> isIgnored(model, change))) {
+      LOG.debug("Ignoring changes " + changes + " of " + model);
+      listener.accept(model, true);
+      return;
+    }
+    load(model, resolver != null ? resolver : model.getBranchFilter(), options, 0, cancelToken, listener);
+  }
+
+  public void refresh(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options,
+                      @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    refreshGraph(model, resolver, options, cancelToken, listener);
+  }
+
+  /** Rebuilds the graph for other refs. */
+  public void refreshGraph(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options,
+                           @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    load(model, resolver, options, 0, cancelToken, listener);
+  }
+
+  /** Extends the graph by the given number of older commits. */
+  public void refreshIncrementally(@NotNull RepositoryModel model, @NotNull ModelOptions options, int extraCommits,
+                                   @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    load(model, model.getBranchFilter(), options, extraCommits, cancelToken, listener);
+  }
+
+  /** Whether the last graph stopped at the configured commit limit while older commits were left. */
+  public boolean isCommitLimitReached() {
+    return commitLimitReached;
+  }
+
+  private boolean isIgnored(@NotNull RepositoryModel model, @NotNull Object change) {
+    return change instanceof PathChange pathChange && ignoredTypes.ignores(IgnoreKind.untrackedMissing)
+        && pathChange.getKind() == ChangeKind.UNTRACKED && !Files.exists(FilePath.resolveIn(model.getPath(), pathChange.getPath()));
+  }
+
+  private void load(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options, int extraCommits,
+                    @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    final RefreshResolver refs = resolver != null ? resolver : RepositoryModel.DEFAULT;
+    final RepoRoot root = model::getPath;
+    final RepositoryModel base = model.getRepository() != null ? model : RepositoryModel.withRepository(model, root, options);
+    final Repository3 repository = reader.open(model.getPath());
+    final LoadedModel repoPaths = LoadedModel.read(model.getPath(), repository, null);
+    checkCancelled(cancelToken);
+    if (repoPaths.getConfigException() != null) {
+      problemReporter.reportConfigProblem(model.getPath(), repoPaths.getDirectory(), FilePath.ROOT);
+    }
+
+    final RepoSnapshot snapshot = RepoSnapshot.create(repoPaths, refs, repository.getRepository(), NodeCacheProvider.getInstance(), null, updater);
+    final RefSnapshot nodeState = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
+    checkCancelled(cancelToken);
+
+    final OverlapInput previous = model.getGraph();
+    final int size = Math.max(INITIAL_COMMITS, previous != null ? previous.getNodeCount() : 0) + extraCommits;
+    final OverlapInput graph = buildGraph(repoPaths, repository, Math.min(size, commitLimit), cancelToken);
+    final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
+    final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
+
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, null, graphState, snapshot, nodeState, null, null, null, null, null, null, options);
+    LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
+    listener.accept(result, true);
+  }
+
+  /** Reads the commits reachable from the refs, newest first, up to the limit. */
+  @NotNull
+  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull Repository3 repository, int limit, @NotNull CancelToken cancelToken)
+      throws GitException {
+    final RepoRefState refState = repoPaths.getRefState();
+    final PriorityQueue<CommitInfo4> queue = new PriorityQueue<>(Comparator.comparingLong(CommitInfo4::getCommitTime).reversed());
+    final Set<ObjectId> seen = new HashSet<>();
+    final Set<ObjectId> starts = new HashSet<>(refState.getHeads());
+    if (refState.getHeadId() != null) {
+      starts.add(refState.getHeadId());
+    }
+    for (ObjectId id : starts) {
+      enqueue(repository, id, seen, queue);
+    }
+
+    final List<CommitChange> nodes = new ArrayList<>();
+    final Map<ObjectId, CommitChange> byId = new HashMap<>();
+    final List<CommitInfo4> commits = new ArrayList<>();
+    while (!queue.isEmpty() && nodes.size() < limit) {
+      checkCancelled(cancelToken);
+      final CommitInfo4 commit = queue.poll();
+      final CommitChange node = new CommitChange(commit.getId(), nodes.size());
+      node.setCommitInfo(commit);
+      nodes.add(node);
+      byId.put(commit.getId(), node);
+      commits.add(commit);
+      for (ObjectId parent : commit.getParentIds()) {
+        enqueue(repository, parent, seen, queue);
+      }
+    }
+    for (CommitInfo4 commit : commits) {
+      for (ObjectId parent : commit.getParentIds()) {
+        final CommitChange parentNode = byId.get(parent);
+        if (parentNode != null) {
+          byId.get(commit.getId()).addParent(parentNode);
+        }
+      }
+    }
+    final boolean complete = queue.isEmpty();
+    commitLimitReached = !complete && limit >= commitLimit;
+    return new LoadedCommitGraph(repoPaths, null, nodes, refState.getHeadId(), complete, true);
+  }
+
+  private static void enqueue(@NotNull Repository3 repository, @NotNull ObjectId id, @NotNull Set<ObjectId> seen,
+                              @NotNull PriorityQueue<CommitInfo4> queue) {
+    if (!seen.add(id)) {
+      return;
+    }
+    try {
+      queue.add(repository.readCommit(id));
+    }
+    catch (MissingObjectException e) {
+      LOG.warn("Missing commit " + id + ": " + e.getMessage());
+    }
+  }
+
+  private static void checkCancelled(@NotNull CancelToken cancelToken) throws CancelledException {
+    if (cancelToken.isCancelled()) {
+      throw new CancelledException();
+    }
+  }
 
   /**
    * Reads the refs of the repository, resolved to the objects they point to.

@@ -69,7 +69,7 @@ public class OverlapManager {
         parentKey = null;
       }
       parents.put((ObjectId)change.getCommitId(), parentKey);
-      children.put((ObjectId)change.getCommitId(), commit.getChildIds());
+      children.put((ObjectId)change.getCommitId(), change.getChildIds());
     }
     ApiPair result = runner.update(path, walk, parents, children);
     if ((Boolean)result.first) {
@@ -112,7 +112,7 @@ public class OverlapManager {
           boolean success = newKey == null
               ? command.streamRawDiff(
                   oldKey,
-                  commandContext.getConfig().getDiffBase(),
+                  commandContext.getConfig().getEmptyTree(),
                   reader)
               : command.streamDiff(
                   oldKey,

@@ -82,6 +82,12 @@ public final class Preferences {
         return getSection("display");
     }
 
+    /** The tool bar layouts of the log window. */
+    @NotNull
+    public ToolbarPreferences getToolbarPreferences() {
+        return new ToolbarPreferences(getSection("toolbar"));
+    }
+
     /** The preferences kept under the name, e.g. those of one window or panel. */
     @NotNull
     public Preferences getSection(@NotNull String name) {

@@ -70,6 +70,12 @@ public final class Provider {
         return title;
     }
 
+    /** What texts point the user to for details, e.g. "Merge Request". */
+    @NotNull
+    public String getHelpUrl() {
+        return title;
+    }
+
     @NotNull
     public String getRequestTitle() {
         return title;

@@ -127,7 +127,7 @@ public class PullRequestMenuState {
 						false, parent);
 			} else {
 				final ConfirmDialog dlg =
-						new ConfirmDialog(DialogKind.QUESTION, title, branch, message1, message3 + message2,
+						new ConfirmDialog(CommandStatus.QUESTION, title, branch, message1, message3 + message2,
 								"Open " + provider.getHelpUrl(), Translations.get(), true, parent);
 
 				dlg.onConfirm(new OpenUrlTask(url));

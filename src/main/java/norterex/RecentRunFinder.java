@@ -49,7 +49,7 @@ public class RecentRunFinder {
     public ApiPair findRuns(
         @NotNull final ConnectionContext client,
         @NotNull final Set<BranchRef> refRunBranches,
-        @NotNull final Set<PullRequest> refPairs,
+        @NotNull final Set<RefPair> refPairs,
         @NotNull final WorkflowFilter filter,
         @NotNull final ProgressMonitor2 monitor) throws CancelledException {
 
@@ -61,7 +61,7 @@ public class RecentRunFinder {
 
         final var refToRef = Database.create();
         final var pairToRef = Database.create();
-        final var branchToPair = Database.create();
+        final Database<BranchRef, RefPair> branchToPair = Database.create();
         final Set<BranchRef> requiredPairBranches = new HashSet<>();
 
         for (final var pair : refPairs) {
@@ -114,7 +114,7 @@ public class RecentRunFinder {
                                         Assertions.assertTrue(requestView.getRef().equals(requiredBranch));
                                         if (requestView.isPullRequest() && needPairRun) {
                                             needPairRun = false;
-                                            final Set<PullRequest> pairs = branchToPair.get(requiredBranch);
+                                            final Set<RefPair> pairs = branchToPair.get(requiredBranch);
                                             for (final var pair : pairs) {
                                                 if (requestView.getCommit().equals(pair.getRepository())) {
                                                     pairToRef.put(pair, requestView);

@@ -15,6 +15,10 @@ public abstract class RepoId {
 
   public abstract String getRepository();
 
+  public String getName() {
+    return getRepository();
+  }
+
   /**
    * Equality is based on {@link #getCanonicalPath()}.
    */

@@ -67,6 +67,11 @@ public class RepoRefState {
     }
 
     @NotNull
+    public NoteRefs getNoteRefs() {
+        return refDatabase;
+    }
+
+    @NotNull
     public RemoteInfo getRefTable() {
         return refTable;
     }

@@ -1016,6 +1016,12 @@ public class Repository2 implements Closeable {
 		return this.config;
 	}
 
+	/** Whether the commit is still to be tested by the running bisect. */
+	public boolean getBisectState(@NotNull ObjectId commitId) {
+		final BisectState state = BisectState.load(this);
+		return state != null && state.isActive() && state.isUnmarked(commitId);
+	}
+
 	@Nullable
 	public StateType getRepositoryState() {
 		Path workTree = this.layout.getWorkTree();

@@ -190,7 +190,7 @@ public final class RepositoryController
         });
 
         DisplaySettings displaySettings = context.getDisplaySettings();
-        historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getNotifier(), eventBus, repoConfig.getHistoryContainer());
+        historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getSettingsNavigator(), eventBus, repoConfig.getHistoryContainer());
         branchesView = new RefListPanel(viewState, connectorPalette, actionHandler, eventBus, colorTheme, preferences, repoConfig.getBranchesContainer());
         stashView = new StashPanel(repoConfig.getStashContainer(), context);
         reflogView = new ReflogView(context.getDateFormats(), preferences, repoConfig.getReflogContainer());
@@ -365,7 +365,7 @@ public final class RepositoryController
         };
         navigator.addListener(reloadHook);
 
-        historyView.setEventSink(new ForwardingEventSink(this, dialogHost));
+        historyView.setItemClickAction(new ShowCommandAction(this, dialogHost)::run);
         historyView.setContent(dialogHost.getHistoryMenu(), dialogHost.getHistoryMenuExtras());
         branchesView.onEscape(() ->
         {
@@ -975,7 +975,7 @@ public final class RepositoryController
     @NotNull
     private RepositoryWarningReporter createWarningReporter(@NotNull CommandEnvironment commandEnvironment, @NotNull AppContext appContext)
     {
-        return new RepositoryWarningReporter(new ForwardingEventSink(this), appContext.getWarningSettings(), commandEnvironment, commandEnvironment, appContext.getSystemSettings(), this.fileSystem, appContext.getGitSettings(), appContext.getRemoteSettings(), appContext.getNotifier(), appContext.getEncodingSettings(), appContext.getSshSettings(), appContext.getExecutor(), this.navigator.getWarningHandler());
+        return new RepositoryWarningReporter(new ForwardingEventSink(this), appContext.getWarningSettings(), commandEnvironment, commandEnvironment, appContext.getNotifier(), this.fileSystem, appContext.getHostingProviders(), appContext.getRemoteSettings(), appContext.getSettingsRegistry(), appContext.getUsageStats(), appContext.getLicenseInfo(), appContext.getExecutor(), this.navigator.getWarningHandler());
     }
 
     final void refreshAll()

@@ -49,6 +49,12 @@ public final class RepositoryPreferences {
         return this.commitSortOrder;
     }
 
+    /** The type of the graph: how its commits are ordered. */
+    @NotNull
+    public CommitSortOrder getType() {
+        return getCommitSortOrder();
+    }
+
     public void setCommitSortOrder(@NotNull CommitSortOrder order) {
         this.commitSortOrder = order;
         SettingsHelper.write("commitSortOrder", order, this.store);

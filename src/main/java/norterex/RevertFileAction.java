@@ -26,7 +26,7 @@ public final class RevertFileAction extends FileSelectionAction {
       }
     }
     Assertions.checkNotNull(commitId, "no-commit-id");
-    List<RevertEntry> edits = List.of(new RevertEntry(commitId, selection.getBranch(), MergeSides.BASE));
+    List<RevertEntry> edits = List.of(new RevertEntry(commitId, selection.getBranch(), RefKind.BASE));
     FileReverter.revert(context.getModel(), edits, actionContext);
   }
 }

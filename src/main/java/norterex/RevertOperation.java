@@ -77,7 +77,7 @@ public abstract class RevertOperation {
     }
 
 
-    private void startRevert(Model revision, List commits, boolean commitResult) {
+    void startRevert(Model revision, List commits, boolean commitResult) {
         repoContext.getRefreshSink().submit(
                 new RevertTask(revision, commits, commitResult,
                         repoContext.getRepository(), repoState, repoState.createReflogOperations(), repoState.getPreferences()),

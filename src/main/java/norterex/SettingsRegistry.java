@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tells the listeners registered for a settings key when that key or a key below it has changed.
  */
-public final class SettingsRegistry {
+public final class SettingsRegistry implements PreferenceRegistry {
     private final List<Entry> entries = new ArrayList<>();
 
     public synchronized void addListener(@NotNull String key, @NotNull SettingsListener listener) {
@@ -19,6 +19,16 @@ public final class SettingsRegistry {
 
     public synchronized void removeListener(@NotNull SettingsListener listener) {
         entries.removeIf(entry -> entry.listener == listener);
+    }
+
+    @Override
+    public void addSettingsListener(@NotNull String key, @NotNull SettingsListener listener) {
+        addListener(key, listener);
+    }
+
+    @Override
+    public void removeSettingsListener(@NotNull SettingsListener listener) {
+        removeListener(listener);
     }
 
     /**

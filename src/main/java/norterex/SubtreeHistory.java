@@ -281,7 +281,7 @@ class SubtreeHistory
                         }
                     }
                     return true;
-                } catch (IOException e) {
+                } catch (RefException e) {
                     throw new GitException(e);
                 }
             });

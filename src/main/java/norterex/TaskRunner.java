@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -143,6 +144,23 @@ public final class TaskRunner {
     /**
      * Runs the job in the background and handles its result on the UI thread for the window.
      */
+    /** Sends the requests of the items one after the other in the background, then queues the task on the UI thread. */
+    public static void run(@NotNull List<? extends RequestItem> items, @NotNull Environment environment, @NotNull BackgroundTask onDone,
+                           @NotNull UiThread queue) {
+        final Thread thread = new Thread(() -> {
+            try {
+                for (RequestItem item : items) {
+                    item.send(environment);
+                }
+                queue.add(onDone::start);
+            } catch (IOException | GitException e) {
+                LOG.error("Hosting request failed: " + e.getMessage(), e);
+            }
+        }, "Hosting request");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public static void run(@NotNull ProgressJob job, @NotNull Executor executor, @NotNull String title, boolean cancellable,
                            boolean modal, @NotNull UiContext ui) {
         executor.execute(() -> {

@@ -3,11 +3,12 @@ package norterex;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The commands a view offers in the tool bar of its window.
  */
-public final class ToolItems {
+public final class ToolItems implements PopupProviderSource {
     public static final ToolItems EMPTY = new ToolItems(List.of());
 
     @NotNull
@@ -20,5 +21,11 @@ public final class ToolItems {
     @NotNull
     public List<Command> getCommands() {
         return commands;
+    }
+
+    @Nullable
+    @Override
+    public PopupMenuProvider createPopupProvider() {
+        return commands.isEmpty() ? null : menu -> commands.forEach(menu::add);
     }
 }

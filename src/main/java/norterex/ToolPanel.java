@@ -248,21 +248,16 @@ public final class ToolPanel {
         setView(view);
     }
 
-    /** Shows the tool items of the history, branches and reflog views in the tool bar, in groups. */
-    public void setToolItems(@NotNull ToolItems history, @NotNull ToolItems branches, @NotNull ToolItems reflog) {
-        toolList.configure(builder -> {
-            boolean separate = false;
-            for (ToolItems items : new ToolItems[] {history, branches, reflog}) {
-                if (items.getCommands().isEmpty()) {
-                    continue;
+    /** Offers the menu entries of the history, branches and reflog views in the menu of the tool bar, in this order. */
+    public void setToolItems(@NotNull PopupProviderSource history, @NotNull PopupProviderSource branches, @NotNull PopupProviderSource reflog) {
+        toolList.configure(builder -> builder.setProvider(menu -> {
+            for (PopupProviderSource source : new PopupProviderSource[] {history, branches, reflog}) {
+                final PopupMenuProvider provider = source.createPopupProvider();
+                if (provider != null) {
+                    provider.fillMenu(menu);
                 }
-                if (separate) {
-                    builder.addSeparator();
-                }
-                items.getCommands().forEach(builder::add);
-                separate = true;
             }
-        });
+        }));
     }
 
     public void setView(@NotNull RepositoryView view) {

@@ -48,6 +48,7 @@ import norterex.EnvMode;
 import norterex.ExecutionSettings;
 import norterex.FileStatus;
 import norterex.FrameManager;
+import norterex.StartupPanel;
 import norterex.FrameTitleSource;
 import norterex.GeneralSettings;
 import norterex.GitClient;
@@ -227,6 +228,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Preferences getPreferences() {
         return session.getServices().getPreferences();
+    }
+
+    /** Opens repositories with the Git configuration and the preferences of the application. */
+    @NotNull
+    public norterex.RepositoryReader getCommandRunner() {
+        return new norterex.RepositoryReader(getGitExecutable(), getPreferences());
     }
 
     /** The preferences where the flows of operations keep their options. */
@@ -466,6 +473,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public norterex.Bugtrackers getIssueTracker() {
         return session.getBugtrackers();
+    }
+
+    /** The commit message templates of a window's repositories. */
+    @NotNull
+    public norterex.MessageTemplates getTemplateManager() {
+        return new norterex.MessageTemplates(getCommitSettings());
     }
 
     /** The look of the user interface: its theme and fonts. */
@@ -946,6 +959,10 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public DisplaySettings getDisplaySettings() {
         return service(DisplaySettings.class, () -> new DisplaySettings() {
+            @Override
+            public @NotNull java.text.DateFormat getFormat() {
+                return getSettings().getDateFormatSettings().getFormat();
+            }
         });
     }
 
@@ -1151,6 +1168,31 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         void open(@NotNull String url, @Nullable Object owner);
     }
 
+    /** What the commit message inputs and their dialogs need of the application. */
+    @NotNull
+    public norterex.CommitSettings getCommitSettings() {
+        return norterex.AppCommitSettings.of(this);
+    }
+
+    /** How the warnings about a repository name it and its submodules. */
+    @NotNull
+    public norterex.PathDescriber getWarningSettings() {
+        return (root, filePath) -> filePath.isRepository() ? norterex.NioFiles.displayName(root)
+                : norterex.NioFiles.displayName(root) + "/" + norterex.PathNodeFactory.describe(filePath);
+    }
+
+    /** The settings that keep the records of the repositories and remotes. */
+    @NotNull
+    public AppSettings getRemoteSettings() {
+        return getSettings();
+    }
+
+    /** Tells those that follow a settings file that it changed, e.g. after a view changed one of its options. */
+    @NotNull
+    public norterex.SettingsNavigator getSettingsNavigator() {
+        return fileName -> getSettingsRegistry().fireChanged(java.util.Set.of(fileName));
+    }
+
     /** Where the notices to the user are posted. */
     @NotNull
     public NotificationManager getNotifier() {
@@ -1224,6 +1266,17 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public FrameManager getFrameManager() {
         return service(FrameManager.class, FrameManager::new);
+    }
+
+    /** Makes the reflog commands for the repository a task works on. */
+    @NotNull
+    public java.util.function.Function<norterex.CommandContext2, norterex.ReflogOperations> createReflogOperations() {
+        return norterex.ReflogOperations::new;
+    }
+
+    @NotNull
+    public StartupPanel getStartupPanel() {
+        return service(StartupPanel.class, () -> new StartupPanel(getSettingsStore()));
     }
 
     /** The open windows that are tools. */

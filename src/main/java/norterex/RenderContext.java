@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where a {@link DetailNode} writes its header and details to.
+ */
+public interface RenderContext {
+}

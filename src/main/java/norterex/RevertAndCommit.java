@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Answers the choice between "Revert &amp; Commit" and plain "Revert" by reverting with or without a commit.
+ */
+final class RevertAndCommit extends BackgroundTask {
+    @NotNull
+    private final RevertOperation operation;
+    @NotNull
+    private final Model model;
+    @NotNull
+    private final List<ObjectId> commits;
+
+    RevertAndCommit(@NotNull RevertOperation operation, @NotNull Model model, @NotNull List<ObjectId> commits) {
+        this.operation = operation;
+        this.model = model;
+        this.commits = commits;
+    }
+
+    @Override
+    public void handleOption(int option) {
+        if (option == ChoiceDialog.FIRST || option == ChoiceDialog.SECOND) {
+            operation.startRevert(model, commits, option == ChoiceDialog.FIRST);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Once confirmed, takes back the changes that a commit made to some files, in the working tree only.
+ */
+final class RevertFilesAction extends BackgroundTask {
+    @NotNull
+    private final RevertOperation operation;
+    @NotNull
+    private final Model model;
+    @NotNull
+    private final ObjectId commit;
+    @NotNull
+    private final List<?> files;
+
+    RevertFilesAction(@NotNull RevertOperation operation, @NotNull Model model, @NotNull ObjectId commit, @NotNull List<?> files) {
+        this.operation = operation;
+        this.model = model;
+        this.commit = commit;
+        this.files = files;
+    }
+
+    @Override
+    protected void perform() {
+        final GitClient git = operation.repoState.createGitClient(false, operation.repoContext.getUiContext());
+        final Path root = model.getPath();
+        operation.repoContext.getRefreshSink().submit(new Job() {
+            @NotNull
+            @Override
+            public Set getTargets() {
+                return Collections.singleton(model);
+            }
+
+            @Nullable
+            @Override
+            public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
+                                  @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+                final PathList show = PathList.of("show", "--binary", "--format=", "-m", "--first-parent", commit.name(), "--");
+                for (Object file : files) {
+                    show.add(((ContextRef) file).getPathString());
+                }
+                final ByteArrayOutputStream patch = new ByteArrayOutputStream();
+                run(git, show, root, InputStream.nullInputStream(), patch);
+                if (patch.size() > 0) {
+                    run(git, PathList.of("apply", "-R", "--3way", "-"), root, new ByteArrayInputStream(patch.toByteArray()), new ByteArrayOutputStream());
+                }
+                return null;
+            }
+        }, new TaskOptions("Revert"));
+    }
+
+    private static void run(@NotNull GitClient git, @NotNull PathList args, @NotNull Path root, @NotNull InputStream in,
+                            @NotNull ByteArrayOutputStream out) throws GitException {
+        final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        if (git.execute(args, root, out, err, in, null, null, Charsets.DEFAULT) != 0) {
+            throw new GitException("git " + args.getRoot() + " failed", err.toString(StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Paints the rows of a commit graph: the lane dot of each commit, the items around its message and the message,
+ * and fills the tooltip of a row.
+ */
+public abstract class RowRendererBase {
+    private static final int DOT_GAP = 4;
+
+    @NotNull
+    protected final StyleFactory styleFactory;
+    @NotNull
+    protected final DrawerFactory drawerFactory;
+    private int rowHeight;
+    /** Where the items painted from the right edge of the current row have reached. */
+    private int backwardX;
+
+    protected RowRendererBase(@NotNull StyleFactory styleFactory, @NotNull DrawerFactory drawerFactory) {
+        this.styleFactory = styleFactory;
+        this.drawerFactory = drawerFactory;
+    }
+
+    @NotNull
+    public abstract GraphStyle getStyle();
+
+    protected abstract int paintCommit(CommitChange commit, int x, int l, int r, int y, GC gc, Color normal, Color highlighted,
+                                       Display display, IndexedCellStyle style, LaneLayout2 layout, Event paintEvent);
+
+    @NotNull
+    protected abstract CommitCopyKind getChangeType(CommitChange commit);
+
+    @Nullable
+    protected abstract List getFileChanges(CommitChange commit, boolean filesOnly);
+
+    /** Paints all rows from startX, left to right or (from the right edge) right to left; returns the farthest x reached. */
+    protected int paintRows(@NotNull GraphModel model, int startX, boolean forward, GC gc, Display display, Event event) {
+        rowHeight = GcState.getFontHeight(display) + 2;
+        final Color normal = display.getSystemColor(SWT.COLOR_LIST_FOREGROUND);
+        final Color highlighted = display.getSystemColor(SWT.COLOR_DARK_GRAY);
+        final RowFactoryApi rowFactory = new GcRowFactory();
+        int farthest = startX;
+        for (int row = 0; row < model.getRowCount(); row++) {
+            final Linkable item = model.getItem(row);
+            if (item == null || !(item.getPayload() instanceof CommitChange commit)) {
+                continue;
+            }
+            final int y = row * rowHeight;
+            final IndexedCellStyle style = new IndexedCellStyle(commit.getColumn(), row, commit.isHighlighted(), normal, getStyle(),
+                    null, null, null, (model.getMaxLane() + 1) * rowHeight);
+            int x = startX;
+            if (forward) {
+                x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.BEFORE_MESSAGE);
+                x = paintCommit(commit, x, y, event.width, y, gc, normal, highlighted, display, style, null, event);
+                x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.AFTER_MESSAGE);
+                farthest = Math.max(farthest, x);
+            } else {
+                backwardX = startX;
+                for (MessagePosition position : MessagePosition.values()) {
+                    backwardX = paintBackward(commit, row, y, y + rowHeight, gc, normal, highlighted, display, style, null, event, rowFactory, position);
+                }
+                farthest = Math.min(farthest, backwardX);
+            }
+        }
+        return farthest;
+    }
+
+    /** Before the message the lane dot of the commit is painted; returns where the next item starts. */
+    protected int paintForward(CommitChange commit, int lineNo, int commitY, int rowY, int x, GC gc, Color normal, Color highlighted,
+                               Display display, IndexedCellStyle style, @Nullable LaneLayout2 layout, Event paintEvent,
+                               @NotNull RowFactoryApi rowFactory, MessagePosition position) {
+        if (position != MessagePosition.BEFORE_MESSAGE) {
+            return x;
+        }
+        final int size = Math.max(4, rowHeight / 2);
+        final int dotX = x + style.laneIndex * (size + DOT_GAP);
+        gc.setBackground(commit.isHighlighted() ? highlighted : normal);
+        gc.fillOval(dotX, commitY + (rowHeight - size) / 2, size, size);
+        return x + Math.max(style.laneIndex + 1, style.width / Math.max(1, rowHeight)) * (size + DOT_GAP);
+    }
+
+    /** Items painted from the right edge belong to the subclasses; the base tells where the last of them ended. */
+    protected int paintBackward(CommitChange commit, int lineNo, int commitY, int rowY, GC gc, Color normal, Color highlighted,
+                                Display display, IndexedCellStyle style, @Nullable LaneLayout2 layout, Event paintEvent,
+                                @NotNull RowFactoryApi rowFactory, MessagePosition position) {
+        return backwardX;
+    }
+
+    public void appendCommitText(CommitChange commit, StringBuilder b) {
+        b.append(ObjectIdFactory.abbreviate(commit.getId())).append(' ');
+    }
+
+    /** The head of a row's tooltip: the commit id, its author and how files were copied or renamed. */
+    protected void fillRowBase(@NotNull CommitChange commit, int lineNo, @NotNull LogEntry entry, BooleanFlag needsRecolor) {
+        final CommitInfo4 info = commit.getCommitInfo();
+        if (info == null) {
+            needsRecolor.set(true);
+            return;
+        }
+        entry.appendBold(ObjectIdFactory.abbreviate(commit.getId()));
+        entry.append(" " + info.getAuthorName() + " <" + info.getAuthorEmail() + ">");
+        entry.newLine(1);
+        final CommitCopyKind changeType = getChangeType(commit);
+        if (changeType != CommitCopyKind.NONE) {
+            entry.appendDetail(changeType == CommitCopyKind.RENAME ? "Renames files." : "Copies files.");
+            entry.newLine(1);
+        }
+    }
+
+    /** Rows of commits not read yet get nothing beyond their head. */
+    protected boolean shouldSkip(@NotNull CommitChange commit, int lineNo) {
+        return commit.isPartial() || commit.getPlaceholder() != null;
+    }
+
+    /** The end of a row's tooltip: the full message and the number of changed files. */
+    protected void fillRowTail(@NotNull CommitChange commit, @NotNull LogEntry entry) {
+        final CommitInfo4 info = commit.getCommitInfo();
+        if (info != null) {
+            entry.newLine(1);
+            entry.append(info.getMessage());
+        }
+        final List changes = getFileChanges(commit, true);
+        if (changes != null && !changes.isEmpty()) {
+            entry.newLine(1);
+            entry.appendDetail(changes.size() == 1 ? "1 file changed" : changes.size() + " files changed");
+        }
+    }
+
+    /** Paints the row items straight into the gc, the text vertically centered in the row. */
+    private final class GcRowFactory implements RowFactoryApi {
+        @Override
+        public int addItem(CellLayout layout, Object anchor, Consumer action, int x, int y, int reserveRight, CellStyle style, GC gc) {
+            layout.paint(x, y, rowHeight, gc);
+            return x + layout.getWidth();
+        }
+
+        @Override
+        public int addText(String text, Color color, Object anchor, Consumer action, int x, int y, int reserveRight, CellStyle style, GC gc) {
+            if (color != null) {
+                gc.setForeground(color);
+            }
+            gc.drawText(text, x, y + (rowHeight - gc.getFontMetrics().getHeight()) / 2, true);
+            return x + gc.textExtent(text).x;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows running refreshes in the status bar of a window.
+ */
+final class StatusRefreshContext implements RefreshThreadFactory {
+    @NotNull
+    private final StatusBarPanel statusBar;
+    @NotNull
+    private final List<?> tags;
+
+    StatusRefreshContext(@NotNull StatusBarPanel statusBar, @NotNull List<?> tags) {
+        this.statusBar = statusBar;
+        this.tags = tags;
+    }
+
+    @NotNull
+    @Override
+    public ProgressReporter started(@NotNull String name) {
+        statusBar.setBusy(true);
+        statusBar.setPendingText(RefreshTask2.REFRESHING_MESSAGE);
+        return message -> statusBar.setDetailText(message);
+    }
+
+    @Override
+    public void finished(@NotNull ProgressReporter reporter) {
+        statusBar.setBusy(false);
+    }
+
+    @NotNull
+    List<?> getTags() {
+        return tags;
+    }
+}
