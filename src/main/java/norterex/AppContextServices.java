@@ -31,8 +31,8 @@ public final class AppContextServices implements AppServices, Environment {
 
   @NotNull
   @Override
-  public Scheduler getScheduler() {
-    return (task, owner) -> context.getScheduler().execute(task);
+  public ProxySettings getScheduler() {
+    return context.getHttpSettings();
   }
 
   @NotNull

@@ -12,7 +12,7 @@ public interface AppServices {
   Executor getExecutor();
 
   @NotNull
-  Scheduler getScheduler();
+  ProxySettings getScheduler();
 
   @NotNull
   Environment getEnvironment();

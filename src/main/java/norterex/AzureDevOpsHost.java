@@ -32,7 +32,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
     public static final CommitUrlFactory commitUrlBuilder = (repository, commitId) -> {
         var projectLink = AzureProvider.autoDetectProperty((AzureProvider)repository.getProvider());
         var configuration = AzureConfiguration.repoUrl((RepoId2) repository.getRepository());
-        var commitLink = configuration.appendPath("commit/" + commitId.getName());
+        var commitLink = configuration.appendPath("commit/" + commitId.name());
         return Location.relativize2(projectLink, commitLink);
     };
 

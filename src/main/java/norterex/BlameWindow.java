@@ -272,10 +272,4 @@ public class BlameWindow extends Tool implements BlameFrame {
     public void displayVersion() {
         activate(true);
     }
-
-    @NotNull
-    @Override
-    public UiContext getUiContext() {
-        return super.getUiContext();
-    }
 }

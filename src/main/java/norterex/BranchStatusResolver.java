@@ -52,11 +52,11 @@ public class BranchStatusResolver {
     });
     Database paired = Database.create();
     for (PullRequest2 pull : (List<PullRequest2>) pulls) {
-      if (pull.getMerge() == null) {
+      if (pull.getHeadCommit() == null) {
         continue;
       }
       Branch headBranch = pull.getHeadBranch().getBranch();
-      ObjectId headId = pull.getCommit().getRefs().getHead().getId();
+      ObjectId headId = pull.getHeadCommit().getId();
       paired.put(new RefPair(headId, headBranch), pull);
     }
     ApiPair pair = this.provider.buildPlan(new PlanRequest(candidates), paired.keys(), monitor);

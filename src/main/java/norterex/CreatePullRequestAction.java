@@ -91,7 +91,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 					} else {
 						Provider platform = this.prProvider.findPlatform(model);
 						return (dialogUi) -> {
-							return (new ConfirmDialog("stdCreatePullRequestPush", "Create a " + platform.getTitle(), "Branch needs to be pushed first.", "The local branch has to be pushed to the remote repository before a " + platform.getTerm() + " can be created.", "Push", false, dialogUi)).onConfirm(new CloseRepositoryAction(this, actionContext, model, branch, target, createPullRequest, repo, ui, platform));
+							(new ConfirmDialog("stdCreatePullRequestPush", "Create a " + platform.getTitle(), "Branch needs to be pushed first.", "The local branch has to be pushed to the remote repository before a " + platform.getTerm() + " can be created.", "Push", false, dialogUi)).onConfirm(new CloseRepositoryAction(this, actionContext, model, branch, target, createPullRequest, repo, ui, platform));
 						};
 					}
 				}

@@ -42,7 +42,7 @@ class FetchAnchorRefs extends RepositoryStep {
 		if (localBranch != null) {
 			Branch upstream = RemoteInfo.getUpstreamRef(localBranch, repository);
 			if (upstream != null && upstream.isRemote() && upstream.equals(remoteBranch)) {
-				ReadyOperation readyOperation = ReadyOperation.create(OperationDefaults.get(), repository,
+				ReadyOperation readyOperation = ReadyOperation.create(FetchSettings.defaults(), repository,
 						null, this.base.repository2);
 				repository.createCheckoutOperations().fetchRefSpec(this.refStorage, anchorBranch, TagMode.NONE,
 						sink.getOutputMode(), progress);
@@ -53,7 +53,7 @@ class FetchAnchorRefs extends RepositoryStep {
 
 		List<Branch> leftBranches = new ArrayList<>();
 
-		for (final Branch localBr : BranchListing.localBranches(repositoryHandle)) {
+		for (final Branch localBr : (List<Branch>) BranchListing.localBranches(repositoryHandle)) {
 			final Branch remoteTrackingBranch = RemoteInfo.getUpstreamRef(localBr, repository);
 			if (remoteTrackingBranch != null && Objects.equals(remoteTrackingBranch, remoteBranch) &&
 					Objects.equals(repositoryHandle.findRef(localBr), repositoryHandle.findRef(remoteTrackingBranch))) {

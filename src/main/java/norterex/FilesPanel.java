@@ -80,6 +80,11 @@ final class FilesPanel extends BaseTab {
         this.updateToolbar();
     }
 
+    @NotNull
+    public FilterRoot getFilter() {
+        return this.key;
+    }
+
     public FilesView getFilesView() {
         return this.filesView;
     }

@@ -67,7 +67,7 @@ public class GitHubPullRequestStore {
 	 * @param service to query state from
 	 * @param repositories to add. The addition is set-based and deduplicated.
 	 */
-	public synchronized void queryAndMerge(boolean isDraftIncluded, ShowMode mode, @Nullable Integer limit, @NotNull PullRequestService2 service, @NotNull List<RepoSettings> repositories) {
+	public synchronized void queryAndMerge(boolean isDraftIncluded, ShowMode mode, @Nullable Integer limit, @NotNull PullRequestService2 service, @NotNull List<RepoSettings> repositories) throws IOException {
 
 		final PullRequestQuery previous = getStateSnapshot();
 		final RepositoryInfo previousRepository = previous.repository;
@@ -143,7 +143,7 @@ public class GitHubPullRequestStore {
 				filter));
 	}
 
-	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull PullRequestService2 service) {
+	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull PullRequestService2 service) throws IOException {
 
 		final ApiPair pair = service.searchOpenPullRequests(filter, RetryCounter.fromNullable(limit), isDraftIncluded);
 		final SiteResult localResult = (SiteResult) pair.first;
@@ -197,11 +197,11 @@ public class GitHubPullRequestStore {
 		return new SiteResult(result, localResult.isEnabled());
 	}
 
-	public synchronized List<Comment> fetchComments(@NotNull Set<ObjectId> cachedCommitIds, @NotNull Function<String, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
-			@NotNull PullRequestService2 service) {
-		merge(service.loadPullRequests(cachedCommitIds, remoteCommitIdReader, null, limit));
+	public synchronized List<Comment> fetchComments(@NotNull Set<PullRequest2> cachedCommitIds, @NotNull Function<PullRequest2, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
+			@NotNull PullRequestService2 service) throws IOException {
+		merge(service.addComments(cachedCommitIds, remoteCommitIdReader, null, limit));
 		return streamOf(Comment.class)
-			.filter(c -> cachedCommitIds.contains(c.getCommitId()))
+			.filter(c -> cachedCommitIds.contains(c.getPullRequest()))
 			.sorted(Comparator.comparingLong(c -> c.getTimestamp()))
 			.collect(Collectors.toList());
 	}

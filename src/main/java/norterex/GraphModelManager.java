@@ -305,7 +305,7 @@ public final class GraphModelManager {
       RepositoryModel model
   ) {
 
-    Set<CommitId> displayed = model.getDisplayedCommits();
+    Set<ObjectId> displayed = model.getDisplayedCommits();
 
     RefSelection node = target.getFocusNode();
     if (!focus || node == null) {
@@ -329,7 +329,7 @@ public final class GraphModelManager {
   }
 
   private @Nullable RefreshScope findRevelation(
-      @NotNull Set<RefNode2> nodes, @NotNull RepositoryModel model, @NotNull Set<CommitId> displayed) {
+      @NotNull Set<RefNode2> nodes, @NotNull RepositoryModel model, @NotNull Set<ObjectId> displayed) {
 
     if (nodes.isEmpty()) {
       return null;
@@ -341,8 +341,8 @@ public final class GraphModelManager {
 
     Set<RefNode2> revealed = new HashSet<>();
     for (RefNode2 lnode : nodes) {
-      CommitId commitId = lnode.getCommitId();
-      RefNode2 node1 = logGraph.findNode(commitId);
+      ObjectId commitId = lnode.getCommitId();
+      CommitChange node1 = logGraph.findNode(commitId);
       if (node1 == null || commitId != null && !displayed.contains(commitId)) {
         return null; // Node is not loaded or not displayed.
       }

@@ -330,6 +330,12 @@ public class Location {
         return b.toString();
     }
 
+    /** The location string, without the user info unless {@code withUserInfo}. */
+    @NotNull
+    public String format(boolean withUserInfo) {
+        return withUserInfo || userInfo == null ? toString() : new Location(scheme, null, host, path, local).toString();
+    }
+
     public boolean isLocal() {
         return local;
     }

@@ -430,7 +430,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				logModelState,
 				logModelState,
 				appContext.getDialogs (),
-				appContext.createCommandRunner (false, excHandler),
+				appContext.createGitClient (false, excHandler),
 				uiExecutor,
 				appContext.getScheduler ());
 		graphSelection.setRangeActions (rangeActions);

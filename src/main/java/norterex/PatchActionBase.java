@@ -144,6 +144,10 @@ public abstract class PatchActionBase {
         setDisplayName(path);
     }
 
+    protected final void setTitle(@Nullable String title) {
+        setDisplayName(title);
+    }
+
     public final void setDisplayName(@Nullable String displayName) {
         this.displayName = displayName;
     }

@@ -28,7 +28,7 @@ class ProjectClientCreator implements NoteCreator {
         InternalSetting actionInformation = ActionRunner.findAction((GitLabSite)repoRef.getSite(), services);
         if (actionInformation != null) {
             GitLabConfig config = GitLabConfiguration.forProject(cred, services.getHostingStore());
-            Scheduler scheduler = services.getScheduler();
+            ProxySettings scheduler = services.getScheduler();
             ProxyAwareSettings credentialsDelegate = new ProxyAwareSettings(scheduler, uiContext);
 
             GitLabAuthentication authentication = GitLabApi.create(cred, services.getCredentials(), services.getHostingStore(), credentialsDelegate, uiContext, () -> services.getTaskRunner().refreshCredentials(actionInformation, cred));

@@ -72,7 +72,7 @@ public abstract class ProviderBase {
         }
 
         List<SiteEntry> candidateRemotes = repositoryConfig.getSites().stream().filter((r) -> {
-          return resolvingPaths.contains(r.getId());
+          return resolvingPaths.contains(r.getCanonicalPath());
         }).toList();
         Map<RepoId, ProviderSiteInfo> entryById = preferredProvider.getNonBugtraqSiteInfos().stream().collect(Collectors.toMap(ProviderSiteInfo::getId, (site) -> {
           return site;

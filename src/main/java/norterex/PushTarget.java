@@ -19,4 +19,22 @@ public class PushTarget
         this.upstream = upstream;
         this.shouldPush = shouldPush;
     }
+
+    @Nullable
+    private java.util.function.Consumer<ObjectId> pusher;
+
+    /** Sets how the push to this target runs once a commit is made. */
+    @NotNull
+    public PushTarget withPusher(@NotNull java.util.function.Consumer<ObjectId> pusher)
+    {
+        this.pusher = pusher;
+        return this;
+    }
+
+    public void push(@NotNull ObjectId commitId)
+    {
+        if (shouldPush && pusher != null) {
+            pusher.accept(commitId);
+        }
+    }
 }

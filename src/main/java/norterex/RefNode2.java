@@ -1,37 +1,28 @@
 package norterex;
 
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * A commit of the graph to select or reveal, given by its object id or by its id in the commit graph.
+ * A commit of the graph to select or reveal, given by its object id.
  */
 public final class RefNode2 {
-  @Nullable private final ObjectId id;
-  @Nullable private final CommitId commitId;
+  @NotNull private final ObjectId id;
 
   public RefNode2(@NotNull ObjectId id) {
     this.id = id;
-    this.commitId = null;
   }
 
-  public RefNode2(@NotNull CommitId commitId) {
-    this.id = null;
-    this.commitId = commitId;
-  }
-
-  @Nullable
+  @NotNull
   public ObjectId getId() {
     return id;
   }
 
-  @Nullable
-  public CommitId getCommitId() {
-    return commitId;
+  @NotNull
+  public ObjectId getCommitId() {
+    return id;
   }
 
   /** The object ids of the nodes that have one. */
@@ -39,32 +30,24 @@ public final class RefNode2 {
   public static Set<ObjectId> of(@NotNull Set<RefNode2> nodes) {
     final Set<ObjectId> ids = new HashSet<>();
     for (RefNode2 node : nodes) {
-      if (node.id != null) {
-        ids.add(node.id);
-      }
+      ids.add(node.id);
     }
     return ids;
   }
 
-  /** The commit graph ids of the nodes that have one. */
+  /** The commits of the nodes. */
   @NotNull
-  public static Set<CommitId> toCommitIds(@NotNull Set<RefNode2> nodes) {
-    final Set<CommitId> ids = new HashSet<>();
-    for (RefNode2 node : nodes) {
-      if (node.commitId != null) {
-        ids.add(node.commitId);
-      }
-    }
-    return ids;
+  public static Set<ObjectId> toCommitIds(@NotNull Set<RefNode2> nodes) {
+    return of(nodes);
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof RefNode2 other && Objects.equals(id, other.id) && Objects.equals(commitId, other.commitId);
+    return o instanceof RefNode2 other && id.equals(other.id);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(id, commitId);
+    return id.hashCode();
   }
 }

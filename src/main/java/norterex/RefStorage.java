@@ -123,6 +123,11 @@ public final class RefStorage implements LocationSource {
         return Location.create("https", null, url.getHost(true), path, false);
     }
 
+    /** Whether nothing can be pushed to the remote: it has no URL to push to. */
+    public boolean isUpToDate() {
+        return getPushUrl() == null;
+    }
+
     /** The URL to push to: the push URL when one is configured, else the URL. */
     @Nullable
     public Location getPushUrl() {

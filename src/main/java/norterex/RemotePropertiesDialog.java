@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RemotePropertiesDialog extends HeaderDialog implements EditorValidator {
+public final class RemotePropertiesDialog extends SubmoduleDialog implements EditorValidator {
 
   private final String originalUrl;
   private final Location pushUrlSource;
@@ -52,7 +52,7 @@ public final class RemotePropertiesDialog extends HeaderDialog implements Editor
   @Override
   @NotNull
   protected Control createContent(@NotNull Composite composite) {  
-    Composite content = GridLayouts.createComposite(composite);
+    Composite content = CompositeFactory.createComposite(composite);
     this.urlField = RemoteUrlFields.create(null, this.repositoryPath, content);
     this.urlField.setText(originalUrl);
     getEditorChecker().registerCheckingEditor(this.urlField, this);

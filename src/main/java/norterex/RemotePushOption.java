@@ -32,6 +32,13 @@ final class RemotePushOption extends PushOption {
             return null;
         }
         // a branch without an entry yet gets its upstream set by the push
-        return new PushTarget(target, match.missing ? Branch.toLocal(match.head) : null, true);
+        final PushTarget pushTarget = new PushTarget(target, match.missing ? Branch.toLocal(match.head) : null, true);
+        return pushTarget.withPusher(commitId -> {
+            final PushSpecBuilder spec = new PushSpecBuilder();
+            spec.setSource(match.head);
+            final PushPlan plan = new PushPlan(null);
+            plan.add(new PushRequest(repository, target, spec.build(pushTarget.upstream != null), LeaseMode.off, false));
+            actionContext.getTaskQueue().schedule(new PushTask(plan, controller.dialogParent), new TaskOptions("Push"));
+        });
     }
 }

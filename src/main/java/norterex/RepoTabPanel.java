@@ -71,7 +71,7 @@ final class RepoTabPanel {
     public void resetProgress() {
         UiThread.run(() -> {
             sliderControl.setBounds(0L, 1L);
-        }, sliderControl.getRange());
+        }, sliderControl.getControl());
     }
 
     public void showTab(@NotNull CommandLogState tab) {

@@ -159,6 +159,12 @@ public class RepositoryModel {
     return this.repository;
   }
 
+  /** The monitor of the repository's root; null while no repository is open. */
+  @Nullable
+  public FileMonitor getFileMonitor() {
+    return this.repository != null ? new FileMonitor(this.path) : null;
+  }
+
   @Nullable
   public RepoPaths getRepoPaths() {
     return this.repoPaths;
@@ -284,6 +290,21 @@ public class RepositoryModel {
       }
     }
     return nodes;
+  }
+
+  /** The commits of the graph that are shown, i.e. not hidden. */
+  @NotNull
+  public Set<ObjectId> getDisplayedCommits() {
+    final OverlapInput graph = getGraph();
+    final Set<ObjectId> ids = new HashSet<>();
+    if (graph != null) {
+      for (CommitChange node : graph.getNodes()) {
+        if (!node.isHidden()) {
+          ids.add(node.getId());
+        }
+      }
+    }
+    return ids;
   }
 
   /** The loaded state the views work on, null while the graph is not loaded. */

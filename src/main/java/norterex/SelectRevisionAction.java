@@ -9,6 +9,6 @@ public final class SelectRevisionAction extends FileSelectionAction {
 
   @Override
   protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
-    actionContext.getAppContext().select(selection.getBranch().getCommit());
+    actionContext.getNavigator().select(model.getRefState().resolveObjectId(selection.getBranch()));
   }
 }

@@ -65,6 +65,12 @@ public abstract class SubmoduleDialog extends BaseDialog {
         return getUiContext();
     }
 
+    /** Where editors register to have their input checked before the dialog closes with OK. */
+    @NotNull
+    protected EditorRegistry getEditorChecker() {
+        return getEditorRegistry();
+    }
+
     public void setCaption(@NotNull String caption) {
         setTitle(caption);
     }

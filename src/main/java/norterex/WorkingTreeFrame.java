@@ -39,7 +39,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final ActionManager settingsStore;
   private final ActionGroup localeBundle;
   final StatusBarPanel outputStatusBar;
-  final OutputPanel outputPanel;
+  final OutputTab outputPanel;
   private final OutgoingPanelController outgoingPanelController;
   private final ChangesHandler changesHandler;
   private final BranchesPanel branchesPanel;
@@ -93,7 +93,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     localeBundle = settingsStore.createGroup("wt");
     outputStatusBar = new StatusBarPanel(getShell());
     treeDisplay = new WorkingTreeWindowAdapter(this, outputStatusBar);
-    outputPanel = new OutputPanel(appContext.getMainWindow(), appContext.getJobManager());
+    outputPanel = new OutputTab(appContext.getMainWindow(), appContext.getJobManager());
     statusChanges = new UiExecutor(this, uiContext);
     gitRepositories = new CommandEnvironment(appContext, false,
         statusChanges.getMode());

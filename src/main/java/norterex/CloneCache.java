@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The refresh options of a window, which its refreshes pass on to the repositories they read.
+ */
+public interface CloneCache extends RefreshProvider {
+}
