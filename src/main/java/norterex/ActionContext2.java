@@ -72,8 +72,8 @@ public interface ActionContext2 extends RemoteRefresher {
 
     /** The rows selected in the commit graph. */
     @NotNull
-    default GraphSelection getGraphSelection() {
-        return GraphSelection.of(getCommitSelection());
+    default GraphRowSelection getGraphSelection() {
+        return GraphRowSelection.of(getCommitSelection());
     }
 
     @NotNull

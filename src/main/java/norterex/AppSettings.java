@@ -324,6 +324,12 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 	}
 
 	@NotNull
+	public GitLabListSettings getGitLab()
+	{
+		return new GitLabListSettings(store.getSection("gitlab"));
+	}
+
+	@NotNull
 	public CommitOptions createView()
 	{
 		return new AppSettingsView(this);

@@ -75,7 +75,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 					return null;
 				}
 
-				PushTarget target = PushHelper.preparePush(branch, objectId, model, context.getPushOptions(), (PushListener) null, (UiContext) ui);
+				PushTarget target = PushHelper.preparePush(branch, objectId, model, context.getRefSnapshot(), (PushEnvironment) null, (UiContext) ui);
 				if (target == null) {
 					RepositoryCommand.LOG.warn("Push configuration could not be detected.");
 				} else {
@@ -112,11 +112,11 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	@Nullable
 	private Branch getTrackedBranch(@NotNull ActionContext2 context) {
 		if (this.fromTracking) {
-			BranchSelection selection = context.getRepoState().getSelection();
+			BranchSelection selection = context.getCommitView().getBranchSelection();
 			Branch branch = selection != null ? selection.getRef() : null;
 			return branch != null && branch.isLocal() ? branch : null;
 		} else {
-			return context.getSelectedRef().getRef() instanceof LocalRef localRef ? localRef.getBranch() : null;
+			return context.getRefSelection().getRef() instanceof LocalRef localRef ? localRef.getBranch() : null;
 		}
 	}
 }

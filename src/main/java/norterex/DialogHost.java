@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashSet;
@@ -32,6 +33,7 @@ public final class DialogHost {
     private final ActionHost actionHost;
     private final Set<Command> shared = new HashSet<>();
     private final Map<Menu, List<Command>> menus = new EnumMap<>(Menu.class);
+    private final List<RefNode> branchesSelection = new ArrayList<>();
 
     public DialogHost(@NotNull ActionHost actionHost, @NotNull RepositoryHandler repositoryHandler) {
         this.actionHost = actionHost;
@@ -132,9 +134,10 @@ public final class DialogHost {
         return builder -> menu(Menu.BRANCHES).forEach(builder::add);
     }
 
+    /** The branch entries that the branches view selects when it opens. */
     @NotNull
-    public List<Command> getBranchesMenuExtras() {
-        return menu(Menu.BRANCHES_EXTRAS);
+    public Collection<RefNode> getBranchesMenuExtras() {
+        return Collections.unmodifiableList(branchesSelection);
     }
 
     @NotNull

@@ -50,9 +50,9 @@ class GitLabSession implements ProviderSession {
     @Nullable
     public MergeRequestsResult loadMergeRequests() throws GitException {
 
-        GitLabProjectClient client = GitLabClientFactory.create( 
+        GitLabProjectClient client = GitLabActionRunner.createClient( 
                                            false, 
-                                           core.getHttpSettings(),
+                                           AppContextServices.of( core ),
                                            ServiceContext.wrap( server ),
                                            (GitLabProject) context.getRepo().getProject(),
                                            appContext );
@@ -143,9 +143,9 @@ class GitLabSession implements ProviderSession {
     @NotNull
     public RefFetchPlan open( @NotNull NodeChain chain ) throws GitException {
 
-        GitLabProjectClient client = GitLabClientFactory.create( 
+        GitLabProjectClient client = GitLabActionRunner.createClient( 
                                            false, 
-                                           core.getHttpSettings(),
+                                           AppContextServices.of( core ),
                                            ServiceContext.wrap( server ),
                                            (GitLabProject) context.getRepo().getProject(),
                                            appContext );
@@ -218,9 +218,9 @@ class GitLabSession implements ProviderSession {
         if ( container instanceof MergeRequestSnapshot ) {
 
             MergeRequestSnapshot mr = (MergeRequestSnapshot)container;
-            GitLabProjectClient        client = GitLabClientFactory.create( 
+            GitLabProjectClient        client = GitLabActionRunner.createClient( 
                                            false, 
-                                           core.getHttpSettings(),
+                                           AppContextServices.of( core ),
                                            ServiceContext.wrap( server ),
                                            (GitLabProject) context.getRepo().getProject(),
                                            appContext );
@@ -246,9 +246,9 @@ class GitLabSession implements ProviderSession {
         if ( chainContainer instanceof MergeRequestSnapshot ) {
 
             MergeRequestSnapshot mr       = (MergeRequestSnapshot) chainContainer;
-            GitLabProjectClient         client   = GitLabClientFactory.create( 
+            GitLabProjectClient         client   = GitLabActionRunner.createClient( 
                                            false, 
-                                           core.getHttpSettings(),
+                                           AppContextServices.of( core ),
                                            ServiceContext.wrap( server ),
                                            (GitLabProject) context.getRepo().getProject(),
                                            appContext );

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A radio button of a group of which one is selected at a time; listeners are told when the user selects it.
  */
-public class RadioButton extends Editor {
+public class RadioButton extends Editor implements ControlHolder2 {
     private final Button button;
     private final ButtonGroup group;
     private final List<EditorListener> listeners = new ArrayList<>();
@@ -30,6 +30,7 @@ public class RadioButton extends Editor {
     }
 
     @NotNull
+    @Override
     public Button getControl() {
         return button;
     }

@@ -114,7 +114,7 @@ public class RefSnapshot {
             localRefs.add(name);
             boolean isHead = name.equals(refs.getHeadRef(false));
             RefNodeInfo refInfo = view.getNodeInfo(name);
-            RefEntry old = state.getRefTable().lookup(name);
+            RefEntry old = state.getRefTable().findBranchEntry(name);
             Branch previous = old != null ? old.getResolved() : null;
             Branch upstream = refInfo != null ? refInfo.getUpstream() : null;
             Assertions.check(upstream == null || previous != null);
@@ -160,7 +160,7 @@ public class RefSnapshot {
 
     for(ObjectId id : (Set<ObjectId>)stashIndex.getStashIds()) {
       NamedRevision stash = (NamedRevision)Assertions.checkNotNull(stashIndex.getStash(id));
-      StashRef ref = new StashRef(stash);
+      StashRef ref = StashRef.fromStash(stash);
       stashes.add(ref);
       if ("stash@{0}".equals(stash.getName())) {
         mostRecentStash = ref;
@@ -230,7 +230,7 @@ public class RefSnapshot {
       @NotNull final Repository2 repo,
       @NotNull final Function<Set<String>,
       Set<String>> action) throws ConfigException2 {
-    Config config = repo.getConfig();
+    GitConfig config = repo.getConfig();
     Set<String> branches = action.apply(new HashSet<>(loadFavorites(config)));
     if (branches.isEmpty()) {
       config.unset("norterex", "std", "favoriteBranches");

@@ -11,7 +11,7 @@ public final class RefreshManager implements MarkerListener {
     public static final Object REFRESH_TAG = "Refresh";
     private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh");
     private final ClientEnvironmentFactory provider;
-    private final RepositoryStore repositoryStore;
+    private final ErrorReporter repositoryStore;
     private final CloneCache cloneCache;
     @NotNull
     private final RepositoryStateMap repositoryStateMap;
@@ -28,7 +28,7 @@ public final class RefreshManager implements MarkerListener {
     private final Executor executor;
     private RefreshRunnable refreshRunnable;
 
-    public RefreshManager(String name, RefreshThreadFactory threadFactory, ClientEnvironmentFactory provider, Executor executor, RepositoryStore repositoryStore, CloneCache cloneCache, @NotNull RepositoryStateMap repositoryStateMap, @NotNull WorktreeManager refreshFilter, @NotNull CallbackExecutor refreshContext, UiContext remoteSettings) {
+    public RefreshManager(String name, RefreshThreadFactory threadFactory, ClientEnvironmentFactory provider, Executor executor, ErrorReporter repositoryStore, CloneCache cloneCache, @NotNull RepositoryStateMap repositoryStateMap, @NotNull WorktreeManager refreshFilter, @NotNull CallbackExecutor refreshContext, UiContext remoteSettings) {
         this.name = name;
         this.threadFactory = threadFactory;
         this.executor = executor;

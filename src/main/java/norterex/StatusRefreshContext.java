@@ -10,12 +10,9 @@ import org.jetbrains.annotations.NotNull;
 final class StatusRefreshContext implements RefreshThreadFactory {
     @NotNull
     private final StatusBarPanel statusBar;
-    @NotNull
-    private final List<?> tags;
 
     StatusRefreshContext(@NotNull StatusBarPanel statusBar, @NotNull List<?> tags) {
         this.statusBar = statusBar;
-        this.tags = tags;
     }
 
     @NotNull
@@ -29,10 +26,5 @@ final class StatusRefreshContext implements RefreshThreadFactory {
     @Override
     public void finished(@NotNull ProgressReporter reporter) {
         statusBar.setBusy(false);
-    }
-
-    @NotNull
-    List<?> getTags() {
-        return tags;
     }
 }

@@ -9,20 +9,20 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The rows selected in the commit graph, and the one the actions on a single commit work on.
  */
-public final class GraphSelection {
+public final class GraphRowSelection {
     @NotNull
     private final List<CommitGraphRow> rows;
     @Nullable
     private final CommitGraphRow focusedRow;
 
-    public GraphSelection(@NotNull List<CommitGraphRow> rows, @Nullable CommitGraphRow focusedRow) {
+    public GraphRowSelection(@NotNull List<CommitGraphRow> rows, @Nullable CommitGraphRow focusedRow) {
         this.rows = List.copyOf(rows);
         this.focusedRow = focusedRow;
     }
 
     /** The selected graph nodes whose commits have been read. */
     @NotNull
-    public static GraphSelection of(@NotNull CommitSelection selection) {
+    public static GraphRowSelection of(@NotNull CommitSelection selection) {
         final List<CommitGraphRow> rows = new ArrayList<>();
         for (CommitChange change : selection.getCommits()) {
             final CommitInfo4 commit = change.getCommitInfo();
@@ -30,7 +30,7 @@ public final class GraphSelection {
                 rows.add(() -> commit);
             }
         }
-        return new GraphSelection(rows, rows.size() == 1 ? rows.getFirst() : null);
+        return new GraphRowSelection(rows, rows.size() == 1 ? rows.getFirst() : null);
     }
 
     @NotNull
