@@ -47,6 +47,11 @@ public abstract class AbstractCommitEntry {
         return branch;
     }
 
+    @NotNull
+    public Branch getRef() {
+        return branch;
+    }
+
     /** Whether the branch is the one checked out. */
     public boolean isCurrent() {
         return current;

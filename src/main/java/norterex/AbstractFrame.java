@@ -25,6 +25,12 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
         this.name = name;
     }
 
+    /** The open windows of the application. */
+    @NotNull
+    public FrameManager getToolManager() {
+        return frameManager;
+    }
+
     @NotNull
     protected abstract Control createControl(@NotNull Composite parent);
 

@@ -175,7 +175,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 			@NotNull UUID owner,
 			@NotNull ProviderOptions repoStore
 	) {
-		return new RepositoryRef(owner, null, repoStore, getTypeName());
+		return new GitHubConfig(owner, null, repoStore, getTypeName());
 	}
 
 	@NotNull
@@ -184,7 +184,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 			@NotNull SettingsStore repo,
 			@NotNull ProviderOptions repoStore
 	) {
-		return new RepositoryRef(ProviderEntry.idOf(repo), repo, repoStore, getTypeName());
+		return new GitHubConfig(ProviderEntry.idOf(repo), repo, repoStore, getTypeName());
 	}
 
 	public boolean isSameIdentity(

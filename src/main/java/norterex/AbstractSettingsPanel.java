@@ -60,4 +60,17 @@ public abstract class AbstractSettingsPanel implements ProviderOperation {
     public void validateAndLoad(@NotNull CachedSite site) throws SettingsValidationException {
         saveSettings(site);
     }
+
+    @NotNull
+    @Override
+    public Composite createControl(@NotNull UiContext context, @NotNull PreferencePage page, @NotNull Composite parent) {
+        final Composite panel = createPanel(parent, null);
+        registerEditors(page);
+        return panel;
+    }
+
+    @Override
+    public void validate(@NotNull CachedSite site) throws SettingsValidationException {
+        validateAndLoad(site);
+    }
 }

@@ -16,7 +16,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 	private final HostingProvider providerType;
 	private final Consumer onSaved;
 	private final UiContext parent;
-	private final HostingProviderPanel panel;
+	private final ProviderOperation panel;
 	@NotNull
 	private final Preferences2 accountSettings;
 	private final Executor executor;
@@ -60,7 +60,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 	protected void performFinish() {
 		CachedSite configuration = providerType.loadCachedSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
 		try {
-			panel.loadFrom(configuration);
+			panel.validate(configuration);
 			HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, configuration);
 
 			Set names = collectNames(existingSettings);
@@ -78,7 +78,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 			return;
 		}
 
-		TaskRunner.run(new ConnectivityCheck(providerType, configuration, onSaved, new CallbackAdapter(parent), executor), executor, "Checking connectivity", false, true, parent);
+		TaskRunner.run(new ConnectivityCheck(providerType, configuration, onSaved, new ConnectivityCallback(parent), executor), executor, "Checking connectivity", false, true, parent);
 	}
 
 	@NotNull

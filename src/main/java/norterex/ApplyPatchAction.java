@@ -104,7 +104,7 @@ public final class ApplyPatchAction extends PatchActionBase
         if( lane == null )
             return null;
 
-        BranchInfo branchInfo = lane.getBranchInfo();
+        LaneBranch branchInfo = lane.getBranchInfo();
         return ( branchInfo == null )? null : branchInfo.getBranchRef();
     }
 }

@@ -25,6 +25,11 @@ public class AuthorIdentity {
     this.displayName = friendlyName;
   }
 
+  /** The key of a repository and an account, e.g. for what is cached per account. */
+  public AuthorIdentity(@NotNull RepoSettings repository, @NotNull String account) {
+    this(repository.getFullName(), account, null);
+  }
+
 
   @Override
   public boolean equals(Object o) {

@@ -574,6 +574,12 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		return this.refNodeInfo != null ? this.refNodeInfo.getTrackedBranch() : null;
 	}
 
+	/** How a reset of the branch takes the working tree along: kept changes when it is checked out, null otherwise. */
+	@Nullable
+	public ResetMode getOptions() {
+		return this.checkedOut ? ResetMode.KEEP : null;
+	}
+
 	@Nullable
 	public Branch getUpstream() {
 		return this.upstream;

@@ -288,7 +288,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     protected final synchronized void updateStatusLabels() {
-        Map items = this.getItemsById();
+        Map items = this.getPullRequests();
         Set unmatched = (Set)items.keySet().stream().map((key) -> items.get(key) instanceof LinkedItem item ? item : null).filter((item) -> item != null).collect(Collectors.toSet());
         Iterator iterator = this.pullRequestSet.iterator();
 
@@ -296,7 +296,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
             PullRequestSource source = (PullRequestSource)iterator.next();
             PullRequestSummary summary = this.findPullInfo(source);
             if (summary != null && items.get(summary.getObjectId()) instanceof LinkedItem item) {
-                PullRequest pullRequest = source.getPullRequest();
+                RefreshAnchor pullRequest = source.getPullRequest();
                 String url = pullRequest.getUrl();
                 item.setLocation(url != null ? Location.parse(url) : null);
                 unmatched.remove(item);
@@ -319,7 +319,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
 
     }
 
-    private static List flattenNodes(TreeNode node) {
+    private static List flattenNodes(VersionedCommitNode node) {
         List children = node.getChildren();
         if (children.isEmpty()) {
             return Collections.singletonList(node);
@@ -329,9 +329,9 @@ public abstract class BasePullRequestModel extends ThreadBase {
             Iterator iterator = children.iterator();
 
             while(iterator.hasNext()) {
-                TreeEntry child = (TreeEntry)iterator.next();
-                if (child instanceof TreeNode) {
-                    nodes.addAll(flattenNodes((TreeNode)child));
+                VersionedCommitNode child = (VersionedCommitNode)iterator.next();
+                if (child instanceof VersionedCommitNode) {
+                    nodes.addAll(flattenNodes((VersionedCommitNode)child));
                 }
             }
 

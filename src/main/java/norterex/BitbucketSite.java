@@ -13,6 +13,11 @@ public final class BitbucketSite {
 	}
 
 	@NotNull
+	public static BitbucketSite of(@Nullable final String name, @NotNull final UrlScheme scheme) {
+		return create(name, scheme);
+	}
+
+	@NotNull
 	private final Location baseUrl;
 	@Nullable
 	private final String   name;

@@ -383,6 +383,12 @@ public final class Branch implements NamedObject, RefName, BranchRef {
 
     // ---- kinds ----
 
+    /** The commit the ref points to in the ref state, null if it is not there. */
+    @Nullable
+    public ObjectId resolve(@NotNull RepoRefState refState) {
+        return refState.objectIdOf(this);
+    }
+
     public boolean isLocal() {
         return name.startsWith(R_HEADS);
     }

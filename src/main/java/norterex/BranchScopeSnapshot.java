@@ -29,6 +29,11 @@ public final class BranchScopeSnapshot {
     return new BranchScopeSnapshot(scope.selected, (Set<Branch>) branches, currentOnly);
   }
 
+  /** Whether only the branch of HEAD (and the picked ones) is shown. */
+  public boolean isCurrentOnly() {
+    return currentOnly;
+  }
+
   /** The branches picked by the user. */
   @NotNull
   public Set<Branch> getSelected() {

@@ -45,6 +45,10 @@ public class BranchSelection {
         return this.ref;
     }
 
+    public Branch getTarget() {
+        return this.ref;
+    }
+
     public Branch getBranch() {
         return this.ref;
     }

@@ -41,6 +41,12 @@ final class CacheRegistry {
         return nodeCaches.computeIfAbsent(key.getKey(), dir -> NodeCache.openCache(Paths.get(dir).resolve("norterex"), ObjectIdFactory.SHA1));
     }
 
+    /** Drops the caches of the git directory; they are read anew when next asked for. */
+    synchronized void clear(@NotNull RepositoryKey key) {
+        nodeCaches.remove(key.getKey());
+        subtreeCaches.remove(key.getKey());
+    }
+
     @NotNull
     synchronized SubtreeCache getSubtreeCache(@NotNull RepositoryKey key) {
         return subtreeCaches.computeIfAbsent(key.getKey(), dir -> SubtreeCache.create(Paths.get(dir), ObjectIdFactory.SHA1));

@@ -11,6 +11,6 @@ public interface ChangeHandler {
     Anchor resolve(@NotNull RepoRef refRef, @NotNull ResolveSpec refQuery);
 
     @Nullable
-    LogRefCategory resolveAlt(@NotNull RepoRef refRef, @NotNull RefSpec refSpec);
+    LogRefCategory resolveAlt(@NotNull RepoRef refRef, @NotNull RefTreeCategory refSpec);
 
 }

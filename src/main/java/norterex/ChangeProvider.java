@@ -17,6 +17,11 @@ public interface ChangeProvider {
         return getResult();
     }
 
+    @NotNull
+    static ClientRunner create(@NotNull RepoRef repoRef, @NotNull PathList command) {
+        return provide(repoRef, command);
+    }
+
     /** The command that runs Git with the arguments in the repository and asks for the working tree view on conflicts. */
     @NotNull
     static ClientRunner provide(@NotNull RepoRef repoRef, @NotNull PathList command) {

@@ -8,8 +8,47 @@ import org.jetbrains.annotations.Nullable;
  * the hooks below.
  */
 public abstract class CommandBase extends ActionBase {
+    @NotNull
+    private SwitchState switchState = SwitchState.off;
+    @NotNull
+    private ScopeGroup kinds = ScopeGroup.NONE;
+
     protected CommandBase(@NotNull ActionHost host) {
         super(host);
+    }
+
+    public void setState(@NotNull SwitchState state) {
+        switchState = state;
+    }
+
+    @NotNull
+    public SwitchState getSwitchState() {
+        return switchState;
+    }
+
+    /** The kinds of selection the command is offered for. */
+    public void setState(@NotNull ScopeGroup kinds) {
+        this.kinds = kinds;
+    }
+
+    @NotNull
+    public ScopeGroup getKinds() {
+        return kinds;
+    }
+
+    /** How the command runs what it starts. */
+    @NotNull
+    protected QueryOptions getOptions() {
+        return Collector.defaultOptions();
+    }
+
+    /** Brings the command in line with the context of its host again. */
+    protected void contextChanged() {
+        update();
+    }
+
+    protected void reload() {
+        update();
     }
 
     @Override

@@ -25,6 +25,8 @@ public class CommitChange {
     private NoteMatches notes = NoteMatches.EMPTY;
     @Nullable
     private CommitInfo4 commitInfo;
+    @Nullable
+    private RefInfoContainer refInfo;
     private boolean hidden;
     private int column;
     @NotNull
@@ -298,6 +300,16 @@ public class CommitChange {
     @NotNull
     public NoteMatches getNotes() {
         return notes;
+    }
+
+    /** The pull request this commit is the head of, if known. */
+    @Nullable
+    public RefInfoContainer getRefInfo() {
+        return refInfo;
+    }
+
+    public void setRefInfo(@Nullable RefInfoContainer refInfo) {
+        this.refInfo = refInfo;
     }
 
     /** The commit once it has been read, null before. */

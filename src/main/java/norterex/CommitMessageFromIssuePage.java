@@ -102,7 +102,7 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
 
     @Override
     protected void addActions(@NotNull ButtonBar buttonBar) {
-        buttonBar.add(new RefreshAction(this, "Refresh"), ButtonType.OTHER);
+        buttonBar.add(new IssueRefreshAction(this, "Refresh"), ButtonType.OTHER);
         super.addActions(buttonBar);
     }
 

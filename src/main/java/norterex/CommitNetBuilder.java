@@ -108,6 +108,11 @@ public class CommitNetBuilder {
     return result.get();
   }
 
+  @SuppressWarnings("unchecked")
+  public <T> T read(@NotNull AncestorVisitor visitor) throws GitException {
+    return (T) runWithNet(visitor);
+  }
+
   public synchronized CacheWalker newNet(@NotNull NodeCache nodeCache,
                                          @NotNull CommitQuery query)
   {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the commit panel and its dialogs need of the application: preferences, settings and services.
  */
-public interface CommitSettings extends DialogContext {
+public interface CommitSettings extends DialogContext, RepoModel {
     @NotNull
     Preferences getPreferences();
 
@@ -58,6 +58,12 @@ public interface CommitSettings extends DialogContext {
     /** Creates the diff cache that the commit message inputs draw on. */
     @NotNull
     CacheFactory getCacheFactory();
+
+    /** Where the selection pages of the commit keep their state. */
+    @NotNull
+    default PageContext getPageContext() {
+        return new PageContext("commit");
+    }
 
     /** The Jira server the commit messages can be taken from. */
     @NotNull

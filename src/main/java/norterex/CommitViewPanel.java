@@ -107,7 +107,7 @@ final class CommitViewPanel {
     viewState = LogViewState.initial(viewModeSource.getView(), graphLoader, logSettings.getBoolean("std.graph.history.showTags", true));
 
     loadingHandler = new OverlapManager(
-        () -> appContext.getSession(true, uiContext),
+        () -> appContext.getSession(true, uiContext).getGitExecutable(),
         new LoadingCallback(this, uiContext),
         () -> viewHost.getParent().isDisposed(),
         appContext.getExecutor());
@@ -346,7 +346,7 @@ final class CommitViewPanel {
     }, true);
   }
 
-  private final LinkHandler graphFilter;
+  private final GraphFilter graphFilter;
 
   public void applyFilter(FilterSpec filter) {
     graphFilter.setFilter(filter);

@@ -57,6 +57,12 @@ public abstract class ConfigAction {
         return false;
     }
 
+    /** The repository's own settings, null after telling the user that there is no repository. */
+    @Nullable
+    public static Branch2 resolveContext(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
+        return check(model, title, uiContext) ? model.getBranchConfig() : null;
+    }
+
     public static boolean checkCanProceed(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
         return checkPreconditions(model, title, uiContext);
     }

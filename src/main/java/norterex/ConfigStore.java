@@ -12,11 +12,11 @@ public final class ConfigStore {
   }
 
   @Nullable
-  public Boolean getState(@NotNull RefSpec dest) {
+  public Boolean getState(@NotNull RefTreeCategory dest) {
     return store.getState(dest);
   }
 
-  public boolean isStateSet(@NotNull RefSpec dest) {
+  public boolean isStateSet(@NotNull RefTreeCategory dest) {
     return store.isStateSet(dest);
   }
 

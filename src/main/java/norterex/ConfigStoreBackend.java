@@ -7,9 +7,9 @@ public interface ConfigStoreBackend {
   boolean isFlagSet(@NotNull AnchorSpec id);
 
   @Nullable
-  Boolean getState(@NotNull RefSpec dest);
+  Boolean getState(@NotNull RefTreeCategory dest);
 
-  boolean isStateSet(@NotNull RefSpec dest);
+  boolean isStateSet(@NotNull RefTreeCategory dest);
 
   void applyOverrides(@NotNull ValueOverrides overrides);
 }

@@ -67,7 +67,9 @@ public final class ContextHolder {
     /** Selects the given graph nodes as the refs of the view; {@code filtered} tells whether the view is limited to them. */
     @NotNull
     public RefSelection createSelection(@NotNull Set<?> nodes, boolean filtered) {
-        refSelection = new RefSelection(null, List.of(), List.of(), List.of(), new ArrayList<>(nodes), List.of(), false, filtered, false);
+        refSelection = !nodes.isEmpty() && nodes.stream().allMatch(Branch.class::isInstance)
+            ? new BranchRefSelection(nodes.stream().map(Branch.class::cast).toList(), filtered)
+            : new RefSelection(null, List.of(), List.of(), List.of(), new ArrayList<>(nodes), List.of(), false, filtered, false);
         return refSelection;
     }
 

@@ -169,6 +169,11 @@ public final class ControlHolder {
         control.setMenu(newMenu);
     }
 
+    /** Fills the control's pop-up menu from the provider each time before it is shown. */
+    public void setPopupProvider(@NotNull PopupProvider provider) {
+        control.addListener(SWT.MenuDetect, event -> populate(provider::fill));
+    }
+
     public void dispose() {
         if (menu != null && !menu.isDisposed()) {
             menu.dispose();

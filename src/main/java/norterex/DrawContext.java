@@ -46,6 +46,12 @@ public final class DrawContext implements Iterable<ApiPair> {
         return ref;
     }
 
+    /** The ref the label stands for: the single ref, else the local one, else the remote one. */
+    @Nullable
+    public RefInfo2 getData() {
+        return ref != null ? ref : localRef != null ? localRef : remoteRef;
+    }
+
     @Nullable
     public String getRefName() {
         return refName;

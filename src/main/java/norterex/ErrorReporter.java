@@ -16,6 +16,14 @@ public final class ErrorReporter {
         report(exception, false, uiContext);
     }
 
+    /** Tells the user where to set up what the error points at. */
+    public void report(@NotNull ErrorKind kind, @NotNull UiContext uiContext) {
+        final String message = switch (kind) {
+            case EXECUTABLE -> Translations.translate("Git could not authenticate. Please check the Git executable and its credential helper in the preferences.");
+        };
+        UiThread.runLater(() -> Dialogs.showError("sgError", Translations.translate("Error"), message, null, false, uiContext));
+    }
+
     public static void report(@NotNull Throwable exception, @NotNull UiContext uiContext) {
         report(exception, false, uiContext);
     }

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
 final class FilesPanel extends BaseTab {
 
     private final FilterRoot key = FilterRoot.create();
-    private final RepositoryModel repositoryModel;
+    private final SelectionModel repositoryModel;
     private final TreeModel treeModel;
-    private final AppSettings settings;
+    private final WorkingTreeSettings settings;
     private final DateFormats imageLoader;
     private final FilesConfig config;
     private TreeView treeView;
@@ -24,7 +24,7 @@ final class FilesPanel extends BaseTab {
     private ActionMap selection;
     private FilesView filesView;
 
-    public FilesPanel(RepositoryModel repositoryModel, TreeModel treeModel, AppSettings settings, DateFormats imageLoader, TabSelection host, FilesConfig config) {
+    public FilesPanel(SelectionModel repositoryModel, TreeModel treeModel, WorkingTreeSettings settings, DateFormats imageLoader, TabSelection host, FilesConfig config) {
         super("files", "Files", host);
         this.repositoryModel = repositoryModel;
         this.treeModel = treeModel;

@@ -31,6 +31,12 @@ public final class FilterRoot {
         return new FilterRoot();
     }
 
+    /** The key that stands for the unfiltered selection of this filter. */
+    @NotNull
+    public Object getDefaultKey() {
+        return this;
+    }
+
     @NotNull
     public static FilterRoot instance() {
         return new FilterRoot();

@@ -28,6 +28,12 @@ public final class FilterSettings {
         return ShowMode.MINE;
     }
 
+    /** The pull requests the hosting providers fetch: the same as the history view shows. */
+    @NotNull
+    public ShowMode getFetchOption() {
+        return getShowMode();
+    }
+
     public void setShowMode(@NotNull ShowMode mode) {
         preferences.setString(SHOW_MODE, mode.name());
     }

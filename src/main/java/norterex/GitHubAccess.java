@@ -49,7 +49,7 @@ public class GitHubAccess extends ProviderBase {
 
 		try {
 
-			return new ConnectionContext( api, token, null, context.getClientInfo(), hostingProviders, context.getRequestLog(), context.getProgressTracker(), ui, refreshCallback );
+			return new ConnectionContext( api, token, null, context.getHttpSettings(), hostingProviders, context.getUsageStats(), context.getExecutor(), ui, refreshCallback );
 		} catch( IOException exc ) {
 			throw GitHubOperations.wrapIoException( exc );
 		}

@@ -71,14 +71,14 @@ class GitHubOperations implements ProviderSession {
 		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
-			sessionCache.refresh( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
+			sessionCache.queryAndMerge( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
 					service, provider.getRepoConfigs().getRepositoryId()
 			);
 
-			final PullRequestQuery query = sessionCache.getLastQuery();
+			final PullRequestQuery query = sessionCache.getState();
 			final RepositoryInfo repository = query.repository;
 			final AuthorIdentity checkSuite = query.user;
-			return repository != null && checkSuite != null ? new ProviderSnapshot( GitHubPullRequestStore.toPullRequests( query ), repository, checkSuite ) : null;
+			return repository != null && checkSuite != null ? new ProviderSnapshot( GitHubPullRequestStore.getPullRequests( query ), repository, checkSuite ) : null;
 		} catch( IOException exc ) {
 			throw wrapIoException( exc );
 		} catch( ApiResponseException exc ) {

@@ -31,7 +31,7 @@ public class GitHubPullRequestStore {
 		return streamOfType(state, PullRequest2.class)
 				.filter(request -> request.isOpen() && state.filter != null && state.filter.matches(request))
 				.sorted(
-						Comparator.comparingLong(request -> request.getRepoInfo().getNumber())
+						Comparator.comparingLong(request -> request.getNumber())
 				)
 				.collect(Collectors.toList());
 	}
@@ -73,7 +73,7 @@ public class GitHubPullRequestStore {
 		final RepositoryInfo previousRepository = previous.repository;
 		final AuthorIdentity previousUser = previous.user;
 
-		final String serviceName = service.getSession().getName();
+		final String serviceName = service.getSession().getHostName();
 
 		final boolean isDifferentHoster = !Objects.equals(serviceName, previous.name);
 		final AuthorIdentity currentUser =
@@ -85,7 +85,7 @@ public class GitHubPullRequestStore {
 				isDifferentHoster ||
 				previousRepository == null ||
 				!Objects.equals(service.getRepository(), previousRepository.getRepoSettings())
-				?	service.loadRepository(QueryStringFactoryHolder.DEFAULT)
+				?	service.fetchRepositoryInfo()
 				:	previousRepository;
 
 		List<PullRequest2> result = new ArrayList<>();
@@ -143,7 +143,7 @@ public class GitHubPullRequestStore {
 				filter));
 	}
 
-	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull PullRequestService2 service) throws IOException {
+	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull PullRequestService2 service) throws HttpStatusException {
 
 		final ApiPair pair = service.searchOpenPullRequests(filter, RetryCounter.fromNullable(limit), isDraftIncluded);
 		final SiteResult localResult = (SiteResult) pair.first;
@@ -212,8 +212,8 @@ public class GitHubPullRequestStore {
 	 * @param operation to execute
 	 * @return non-null server-side, updated state of the share item that has been affected
 	 */
-	public synchronized @NotNull StateEntry execute(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
-		final StateEntry result = operation.run(service);
+	public synchronized @NotNull CachedEntry execute(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
+		final CachedEntry result = (CachedEntry) operation.run(service);
 		updateState(current -> current.modify((pr, comments) -> pr.put(result.getKey(), result)));
 		return result;
 	}
@@ -230,8 +230,8 @@ public class GitHubPullRequestStore {
 	 */
 	public synchronized Object update(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
 		final Object result = operation.run(service);
-		if (result instanceof StateEntry) {
-			merge(Collections.singletonList((StateEntry) result));
+		if (result instanceof CachedEntry) {
+			merge(Collections.singletonList((CachedEntry) result));
 		}
 		return result;
 	}
@@ -257,19 +257,19 @@ public class GitHubPullRequestStore {
 	 * @return non-null list of merged items.
 	 */
 	@SuppressWarnings("unchecked")
-	private @NotNull <T extends StateEntry> List<T> merge(List<T> items) {
+	private @NotNull <T extends CachedEntry> List<T> merge(List<T> items) {
 		final ArrayList<T> result = new ArrayList<>();
 		updateState(x -> x.modify((_items, comments) -> {
 			for (T remote : items) {
 				final String key = remote.getKey();
 
-				final StateEntry ghost = comments.get(key);
+				final CachedEntry ghost = comments.get(key);
 				if (ghost != null && ghost.getDate().after(remote.getDate())) {
 					LOG.info("Preserving existing, deleted state for node '" + key + "' which seems to be equally recent as the queried state.");
 					continue;
 				}
 
-				final StateEntry local = _items.get(key);
+				final CachedEntry local = _items.get(key);
 				if (local != null && local.getDate().after(remote.getDate())) {
 					LOG.info("Preserving existing, cached state for node '" + key + "' which seems to be more recent than queried state.");
 					result.add((T) local);
@@ -301,7 +301,7 @@ public class GitHubPullRequestStore {
 
 	@SuppressWarnings("unchecked")
 	private static @NotNull <T> Stream<T> streamOfType(@NotNull PullRequestQuery state, @NotNull Class<T> allowedClass) {
-		final Stream<T> result = (Stream<T>) state.stream().filter(allowedClass::isInstance);
+		final Stream<T> result = (Stream<T>) state.valueStream().filter(allowedClass::isInstance);
 		return result;
 	}
 }

@@ -13,12 +13,12 @@ public final class GraphAnchors {
 
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.root");
 
-    public static GraphAnchors create(boolean overlapEnabled, @NotNull RepoSettings settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+    public static GraphAnchors create(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         return new GraphAnchors(overlapEnabled, settings, anchorFactory, store, settingsSource, includeEmptyRef, lifecycle);
     }
 
     private final boolean overlapEnabled;
-    private final RepoSettings settings;
+    private final LogRootsTarget settings;
     private final ChangeHandler anchorFactory;
     private final RepositoryPreferences store;
     private final Listener2 onStateChanged;
@@ -33,7 +33,7 @@ public final class GraphAnchors {
     @Nullable
     private LogGraphRefresher selection;
 
-    private GraphAnchors(boolean overlapEnabled, @NotNull RepoSettings settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+    private GraphAnchors(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         this.listeners = new ChoiceState();
         this.onViewChanged = sd -> this.updateView();
         this.onStateChanged = sd -> this.updateView();
@@ -72,7 +72,7 @@ public final class GraphAnchors {
     @Nullable
     public Anchor anchorFor(@NotNull AnchorSpec resolve) {
         return switch (resolve) {
-            case BadgeRenderer br -> RefAnchor.of(br.getRefName());
+            case BadgeRenderer br -> RefAnchor.of(br.getBranch());
             case CommitItem2 ci -> CommitAnchor.of(ci.getCommit());
             case StashSpec ss -> StashRef.fromStash(ss.getStash());
             case ResolveSpec rs -> {
@@ -143,7 +143,7 @@ public final class GraphAnchors {
     }
 
     @Nullable
-    public Boolean getSelectionState(@NotNull RefSpec spec) {
+    public Boolean getSelectionState(@NotNull RefTreeCategory spec) {
         RefSet refSet = getRefSet();
         if (refSet == null) return null;
 
@@ -169,7 +169,7 @@ public final class GraphAnchors {
         return null;
     }
 
-    public boolean isPartiallySelected(@NotNull RefSpec spec) {
+    public boolean isPartiallySelected(@NotNull RefTreeCategory spec) {
         RefSet refSet = getRefSet();
         if (refSet == null) return false;
 
@@ -218,8 +218,8 @@ public final class GraphAnchors {
             }
         }
         {
-            Map<RefSpec, Boolean> flags = resolve.getStates();
-            for (RefSpec spec : flags.keySet()) {
+            Map<RefTreeCategory, Boolean> flags = resolve.getStates();
+            for (RefTreeCategory spec : flags.keySet()) {
                 Anchor change = anchorOf(spec);
                 if (change == null) continue;
 
@@ -260,12 +260,12 @@ public final class GraphAnchors {
                 : null;
     }
 
-    private void storeState(LogRootsState state, LogRootManager view) {
+    private void storeState(LogContent state, LogRootManager view) {
         this.settings.saveState(state, Collections.emptySet(), view.hasRecyclableCommits());
     }
 
     @Nullable
-    private Anchor anchorOf(@NotNull RefSpec spec) {
+    private Anchor anchorOf(@NotNull RefTreeCategory spec) {
         if (spec instanceof RemoteRefSpec rrs) {
             return new RemoteAnchor(rrs.getRemoteRef().getRemote());
         }
@@ -307,7 +307,7 @@ public final class GraphAnchors {
         return value;
     }
 
-    private boolean isHidden(RefSpec spec) {
+    private boolean isHidden(RefTreeCategory spec) {
         if (spec instanceof RemoteRefSpec remote) {
             return remote.isHidden();
         }

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface GraphStyle {
+  GraphStyle DEFAULT = new DefaultGraphStyle();
 
   /**
    * Draws the row

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class History {
     private final List<String> lines = new ArrayList<>();
+    final TableModel tableModel = new TableModel(lines);
 
     public void setLines(@NotNull List<String> lines) {
         this.lines.clear();

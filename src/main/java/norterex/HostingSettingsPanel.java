@@ -57,5 +57,14 @@ public abstract class HostingSettingsPanel implements ProviderOperation {
     }
 
     public void validate(@NotNull CachedSite site) throws SettingsValidationException {
+        save(site);
+    }
+
+    @NotNull
+    @Override
+    public Composite createControl(@NotNull UiContext context, @NotNull PreferencePage page, @NotNull Composite parent) {
+        final Composite panel = createPanel(parent, null);
+        registerEditors(page);
+        return panel;
     }
 }

@@ -22,6 +22,8 @@ public class Lane implements RepoNode {
 
     @Nullable
     private ObjectId target;
+    @Nullable
+    private LaneBranch branchInfo;
 
     public Lane(@NotNull RepoNode node, @NotNull Set<RepoEntry> entries, @NotNull Set<RepoEntry> tops, @NotNull Set<RepoEntry> bottoms) {
         this.node = node;
@@ -81,5 +83,15 @@ public class Lane implements RepoNode {
 
     public void setTarget(@Nullable ObjectId target) {
         this.target = target;
+    }
+
+    /** The checked-out branch of the node's repository, null while HEAD is detached or not known. */
+    @Nullable
+    public LaneBranch getBranchInfo() {
+        return branchInfo;
+    }
+
+    public void setBranchInfo(@Nullable LaneBranch branchInfo) {
+        this.branchInfo = branchInfo;
     }
 }

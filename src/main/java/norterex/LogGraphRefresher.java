@@ -799,7 +799,7 @@ public final class LogGraphRefresher
                 state,
                 branchQuery,
                 refresh.getCacheTimeout(),
-                model.getSettings().getGraphMode(),
+                refresh.getFlags(),
                 sortMode,
                 ancestryMode,
                 fullRefresh,

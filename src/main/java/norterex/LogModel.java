@@ -9,10 +9,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.StringProperty;
+import org.eclipse.swt.widgets.Canvas;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -51,6 +53,177 @@ public class LogModel {
     CommitPainter commitPainter = CommitPainter.subject();
     /** Whether the rows tell how the commits changed their files. */
     boolean showChanges;
+
+    @Nullable
+    private final GraphColumns columns;
+    @Nullable
+    private final DrawerFactory drawerFactory;
+    @Nullable
+    private final LogOptionsMenu optionsMenu;
+    @Nullable
+    private final OverlapManager overlaps;
+    @Nullable
+    private final Consumer<CommitSelection> openHandler;
+    @Nullable
+    private final Runnable disposeListener;
+    @Nullable
+    private CommitTable table;
+    @Nullable
+    private Predicate<CommitChange> rowFilter;
+    @Nullable
+    private BranchFilterTracker branchFilter;
+    @Nullable
+    private LogLoader loader;
+
+    public LogModel() {
+        this(false, null, null, null, null, null, null, false, false, null, null, null, null);
+    }
+
+    /**
+     * A model whose rows are painted with the drawer factory once a canvas is attached; {@code openHandler} gets the
+     * selection opened by a double-click when no loader opens it.
+     */
+    public LogModel(boolean showChanges, @Nullable ViewSettings viewSettings, @Nullable GraphColumns columns,
+                    @Nullable RefCache refCache, @Nullable GraphContext graphContext, @Nullable GraphStyle style,
+                    @Nullable DrawerFactory drawerFactory, boolean compact, boolean editable,
+                    @Nullable LogOptionsMenu optionsMenu, @Nullable OverlapManager overlaps,
+                    @Nullable Consumer<CommitSelection> openHandler, @Nullable Runnable disposeListener) {
+        this.showChanges = showChanges;
+        this.columns = columns;
+        this.graphContext = graphContext;
+        this.drawerFactory = drawerFactory;
+        this.optionsMenu = optionsMenu;
+        this.overlaps = overlaps;
+        this.openHandler = openHandler;
+        this.disposeListener = disposeListener;
+    }
+
+    /** Paints the rows on the canvas from now on. */
+    public void attach(@NotNull Canvas canvas) {
+        final GraphColumns all = columns != null ? columns : GraphColumns.DEFAULT;
+        final CommitRowRenderer renderer = new CommitRowRenderer(this, row -> PaintStyle.filledStyle,
+            drawerFactory != null ? drawerFactory : DrawerFactory.factory(false), canvas,
+            (commit, full, builder) -> {
+                final CommitInfo4 info = commit.getCommitInfo();
+                if (info != null) {
+                    builder.appendText(full ? info.getFullMessage() : info.getMessage());
+                }
+            },
+            new ColorSet(null, null));
+        table = new CommitTable(this, canvas, renderer, optionsMenu != null ? optionsMenu.getVisibleColumns(all) : all);
+        if (optionsMenu != null) {
+            optionsMenu.addChangeListener(() -> getTable().setColumns(optionsMenu.getVisibleColumns(all)));
+        }
+        table.update();
+    }
+
+    @NotNull
+    public CommitTable getTable() {
+        if (table == null) {
+            throw new IllegalStateException("no canvas attached");
+        }
+        return table;
+    }
+
+    /** What the graph is drawn with. */
+    @Nullable
+    public GraphContext getContext() {
+        return graphContext;
+    }
+
+    public void setLoader(@Nullable LogLoader loader) {
+        this.loader = loader;
+    }
+
+    /** The rows shown: the commits of the graph that pass the row filter. */
+    @NotNull
+    List<CommitChange> getRows() {
+        if (rowFilter == null) {
+            return Collections.unmodifiableList(visibleCommits);
+        }
+        return visibleCommits.stream().filter(rowFilter).toList();
+    }
+
+    void setRowFilter(@Nullable Predicate<CommitChange> filter) {
+        rowFilter = filter;
+        updateTable();
+    }
+
+    @NotNull
+    GraphFilter createLinkHandler(@NotNull DiagramOptions options) {
+        return new GraphFilter(this, options);
+    }
+
+    @NotNull
+    BranchFilterTracker createBranchFilter(@NotNull DiagramOptions options, @NotNull Runnable onChange) {
+        branchFilter = new BranchFilterTracker(options, onChange);
+        return branchFilter;
+    }
+
+    /** Limits the graph to the branches of the commit, or lifts that limit again. */
+    void toggleBranchFilter(@NotNull CommitChange commit) {
+        if (branchFilter != null) {
+            branchFilter.toggle(commit);
+        }
+    }
+
+    /** Opens the selection, as a double-click does: the loader opens it, else the open handler gets it. */
+    void openSelection() {
+        final List<CommitChange> selected = getSelectedCommits();
+        if (selected.isEmpty()) {
+            return;
+        }
+        if (loader != null && loader.open(selected)) {
+            return;
+        }
+        if (openHandler != null) {
+            openHandler.accept(CommitSelection.create(selected, null, null));
+        }
+    }
+
+    void showCommit(@NotNull CommitChange commit) {
+        final int index = getRows().indexOf(commit);
+        if (table != null && index >= 0) {
+            table.showRow(index);
+        }
+    }
+
+    /**
+     * Visits the selection: a single commit with its branch (the current one first) if {@code withBranches}, else with
+     * its id; several commits together.
+     */
+    void forEachSelection(@NotNull SelectionVisitor visitor, boolean withBranches) {
+        final List<CommitChange> selected = getSelectedCommits();
+        if (selected.size() > 1) {
+            visitor.visit(null, null, SelectionMode.SET, CommitSelection.create(selected, null, null));
+            return;
+        }
+        for (CommitChange commit : selected) {
+            CommitEntry shown = null;
+            if (withBranches) {
+                for (CommitEntry entry : commit.getEntries()) {
+                    if (shown == null || entry.isCurrent()) {
+                        shown = entry;
+                    }
+                }
+            }
+            final BranchSelection branch = shown != null
+                ? BranchSelection.create(shown.getBranch(), shown.upstream, false, shown.ahead, shown.behind) : null;
+            visitor.visit(commit.getId(), branch, SelectionMode.SET, null);
+        }
+    }
+
+    private void updateTable() {
+        if (table != null) {
+            table.update();
+        }
+    }
+
+    private void redrawTable() {
+        if (table != null) {
+            table.fireSelection();
+        }
+    }
 
     /** The commits the view shows, top to bottom. */
     @NotNull
@@ -167,6 +340,7 @@ public class LogModel {
             pendingCommands.clear();
             commands.forEach(Runnable::run);
         }
+        updateTable();
         return callback == null || callback.loaded(model) ? GraphLoadResult.updated : GraphLoadResult.unchanged;
     }
 
@@ -183,6 +357,7 @@ public class LogModel {
         visibleCommits.clear();
         visibleCommits.addAll(graph.getNodes());
         selectedCommits.retainAll(visibleCommits);
+        updateTable();
     }
 
     /** Writes the refs of a commit row into its tooltip, the one HEAD points to in bold; an overflowing row adds a hint. */
@@ -217,11 +392,18 @@ public class LogModel {
         visibleCommits.clear();
         selectedCommits.clear();
         pendingCommands.clear();
+        updateTable();
     }
 
     public void dispose() {
         reset();
         rootSettings.clear();
+        if (overlaps != null) {
+            overlaps.cancel();
+        }
+        if (disposeListener != null) {
+            disposeListener.run();
+        }
     }
 
     /** Selects or deselects the commit; {@link SelectionMode#SET} drops the rest of the selection first. */
@@ -234,6 +416,7 @@ public class LogModel {
         } else {
             selectedCommits.remove(commit);
         }
+        redrawTable();
     }
 
     public void selectCommits(@NotNull List<CommitChange> commits, boolean add) {
@@ -241,6 +424,7 @@ public class LogModel {
             selectedCommits.clear();
         }
         selectedCommits.addAll(commits);
+        redrawTable();
     }
 
     /** The root settings of the log of the repository at the given directory, kept while this model lives. */

@@ -56,7 +56,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	private final GraphSelection graphSelection;
 	final RangeActions rangeActions;
 	private final CommentsController commentsController;
-	final OutputPanel outputPanel;
+	final LogOutputPanel outputPanel;
 	private final DebugLogPanel debugLogPanel;
 	private final SettingsListener settingsListener;
 	private final Supplier modelSupplier;
@@ -108,7 +108,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext.getScheduler (),
 				appContext.getRepositoryManager (),
 				appContext.getFileMonitor ());
-		outputPanel = new OutputPanel (appContext.getConfig (), appContext.getAppearance ());
+		outputPanel = new LogOutputPanel (appContext.getConfig (), appContext.getAppearance ());
 		debugLogPanel = new DebugLogPanel ();
 		actionManager = appContext.getActionManager ();
 		actionGroup = actionManager.createGroup ("log");

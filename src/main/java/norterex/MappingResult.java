@@ -20,4 +20,8 @@ public final class MappingResult {
     return mapping;
   }
 
+  public boolean keepsState() {
+    return keepState;
+  }
+
 }

@@ -55,6 +55,13 @@ public final class MenuBuilder {
         addItem(command);
     }
 
+    /** Adds the command if there is one; a missing command leaves the menu as it is. */
+    public void fill(@Nullable Command command) {
+        if (command != null) {
+            addItem(command);
+        }
+    }
+
     /**
      * Adds an item for a ref that points to the commit, running the command; the item carries the ref as its data.
      */
@@ -201,6 +208,16 @@ public final class MenuBuilder {
         final Menu subMenu = new Menu(menu);
         item.setMenu(subMenu);
         return new MenuBuilder(subMenu, sink, hideDisabled, null);
+    }
+
+    /** Adds a sub-menu with the drop-down menu the item offers now; nothing when it offers none. */
+    public void addSubmenu(@NotNull DropDownProvider item) {
+        final Selectable selectable = item.getMenu();
+        if (selectable == null || !selectable.isSelectable()) {
+            return;
+        }
+        final String text = item instanceof Command command ? command.getLabel() : item.getDropDownText();
+        selectable.fillMenu(addSubmenu(text != null ? text : ""));
     }
 
     @NotNull

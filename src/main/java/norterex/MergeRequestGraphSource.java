@@ -25,7 +25,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
 
     MergeRequestGraphSource(Model model, GitLabProvider provider, UiContext cache)
     {
-        super(model, provider.getSettings());
+        super(model, provider.getCache());
         this.history = provider;
         this.cache = cache;
     }
@@ -54,7 +54,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
         if (da == null) {
             return null;
         }
-        RemoteSnapshot remote = da.getRemoteConfig();
+        RemoteDescriptor remote = da.getRemoteConfig();
         RefStorage storage = remote.getStorage();
         MergeRequestsResult projectInfo = da.loadMergeRequests();
         if (projectInfo == null) {
@@ -70,11 +70,11 @@ class MergeRequestGraphSource extends AbstractStateProvider
     public RefTreeSnapshot fetchRemote(long l, @Nullable RefTreeSnapshot fg) throws GitException
     {
         UiThread.checkThread();
-        AccessEntry entry = history.findAccessFor(repository);
+        GitLabAccess entry = history.findAccessFor(repository);
         if (entry == null) {
             return null;
         }
-        RemoteSnapshot remote = entry.getRemote();
+        RemoteDescriptor remote = entry.getRemote();
         Location location = resolveRef(remote.getRef());
         LeftNode dg = new LeftNode(l, location, remote.getInfo(), Map.of());
         RightNode dh = (fg instanceof DiffPair) ? ((DiffPair) fg).right : null;

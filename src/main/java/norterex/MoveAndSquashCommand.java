@@ -16,11 +16,11 @@ public final class MoveAndSquashCommand {
   @NotNull
   private final RepoModel repoModel;
   @NotNull
-  private final TaskRunner runner;
+  private final RefComparator runner;
   @NotNull
   private final AppContext uiContext;
 
-  public MoveAndSquashCommand(@Nullable GlobalStashSettingsProvider context, TaskContext settings, @NotNull RepoModel repoModel, @NotNull TaskRunner runner, @NotNull AppContext uiContext) {
+  public MoveAndSquashCommand(@Nullable GlobalStashSettingsProvider context, TaskContext settings, @NotNull RepoModel repoModel, @NotNull RefComparator runner, @NotNull AppContext uiContext) {
     this.context = context;
     this.settings = settings;
     this.repoModel = repoModel;

@@ -66,6 +66,12 @@ public interface OverlapInput {
     @NotNull
     List<CommitChange> getNodes();
 
+    /** The pull requests known at the commits of the graph. */
+    @NotNull
+    default List<RefInfoContainer> getRefInfos() {
+        return getNodes().stream().map(CommitChange::getRefInfo).filter(java.util.Objects::nonNull).toList();
+    }
+
     @NotNull
     default List<CommitChange> getChanges() {
         return getNodes();

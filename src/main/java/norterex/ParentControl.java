@@ -161,6 +161,11 @@ public class ParentControl {
         this.defaultButton = button;
     }
 
+    /** The action that a double click on a row runs. */
+    public void setDefaultButton(@Nullable Command action) {
+        setDefaultAction(action);
+    }
+
     public void setDefaultAction(@Nullable Command action) {
         this.defaultAction = action;
     }

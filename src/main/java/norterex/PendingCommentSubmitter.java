@@ -31,7 +31,7 @@ class PendingCommentSubmitter extends LineCommentAction {
                   String reviewId = comment.getPendingReviewId();
                   if (reviewId != null) {
                      service.publishReview(reviewId);
-                     comment = service.addThread(comment.getId(), this.pullRequest);
+                     comment = service.addComment(comment.getId(), this.pullRequest);
                      if (comment.getPendingReviewId() != null) {
                         throw new IOException("The comment has been added, but it appears to have been unexpectedly assigned to a pending review.\n\nThis could be due to a timing issue during the process. Please double-check your review on GitHub in the browser to confirm that your newly added comment is visible as expected.");
                      }

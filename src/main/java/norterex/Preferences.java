@@ -18,6 +18,12 @@ public final class Preferences {
         this(settings.store, settings);
     }
 
+    /** Preferences kept in the given store only. */
+    @NotNull
+    public static Preferences of(@NotNull SettingsStore store) {
+        return new Preferences(store, null);
+    }
+
     private Preferences(@NotNull SettingsStore store, @Nullable AppSettings settings) {
         this.store = store;
         this.settings = settings;
@@ -125,6 +131,12 @@ public final class Preferences {
     @Nullable
     public String getString(@NotNull String key, @Nullable String defaultValue) {
         return store.getString(key, defaultValue);
+    }
+
+    /** Which pull requests the hosting providers load. */
+    @NotNull
+    public FilterSettings getHostingPreferences() {
+        return new FilterSettings(this);
     }
 
     public void setString(@NotNull String key, @Nullable String value) {

@@ -113,6 +113,12 @@ public final class ProgressJobQueue {
 		}
 	}
 
+	/** The job a task of {@link #getActiveTask()} or {@link #getPendingTasks()} runs. */
+	@Nullable
+	public static ProgressJob getJob(@NotNull Runnable task) {
+		return task instanceof QueuedJob queued ? queued.job : null;
+	}
+
 	private final class QueuedJob implements Runnable {
 		@NotNull
 		private final ProgressJob job;

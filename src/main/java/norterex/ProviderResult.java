@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The hosting account found for a repository: the repository model and the remote as the account's provider sees it.
  */
-public class ProviderResult {
+public class ProviderResult implements GitLabAccess {
 	@NotNull
 	private final Model model;
 	@NotNull
@@ -17,6 +17,7 @@ public class ProviderResult {
 	}
 
 	@NotNull
+	@Override
 	public RemoteDescriptor getHandle() {
 		return handle;
 	}

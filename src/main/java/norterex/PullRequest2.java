@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitHub pull request as read from its GraphQL API.
  */
-public final class PullRequest2 extends RefreshAnchor {
+public final class PullRequest2 extends RefreshAnchor implements CachedEntry {
     private static final int DRAFT = 1;
     private static final int OPEN = 2;
     private static final int MERGEABLE = 4;

@@ -25,7 +25,7 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
 
    @Override
    protected void execute(@NotNull RepoRef repoRef, @NotNull PullRequestService2 service, @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException {
-      PullRequest2 pullRequest = this.findPullRequest(this.pullRequestKey, service, repository.openHandle().getRepo());
+      PullRequest2 pullRequest = this.findPullRequest(this.pullRequestKey, service, repository.openHandle().getRepository());
       if (pullRequest == null) {
          throw new GitException("Could not determine pull request to comment on", "Try to refresh the GitHub data.");
       } else {
@@ -35,16 +35,16 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
    }
 
    @Nullable
-   private PullRequest2 findPullRequest(ObjectId key, PullRequestService2 service, Repo2 repo) throws IOException, GitException {
+   private PullRequest2 findPullRequest(ObjectId key, PullRequestService2 service, Repository2 repo) throws IOException, GitException {
       PullRequestSummary summary = (PullRequestSummary)BasePullRequestModel.loadPullRequests(NoteRefs.load(repo, false), repo).get(key);
       if (summary == null) {
          return null;
       } else {
-         CacheEntry entry = (CacheEntry)this.cache.lookup(new ClientOptions(repo.getRootDir()));
+         RefreshCache entry = (RefreshCache)this.cache.lookup(new ClientOptions(repo.getRootDir()));
          if (entry == null) {
             return null;
          } else {
-            PullRequestItem item = (PullRequestItem)Resolver.findItem(entry, summary.getKey());
+            PullRequestItem item = (PullRequestItem)Resolver.findPullRequest(entry, summary.getKey());
             if (item == null) {
                throw new GitException("Pull request not (yet) fetched from repository.", "Try to refresh the GitHub data.");
             } else {

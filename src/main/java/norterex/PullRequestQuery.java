@@ -49,7 +49,7 @@ public class PullRequestQuery
         return values.values().stream();
     }
 
-    public PullRequestQuery modify(final BiConsumer action)
+    public PullRequestQuery modify(final BiConsumer<Map<String, CachedEntry>, Map<String, CachedEntry>> action)
     {
         final Map newValues = new HashMap(values);
         final Map newExtraValues = new HashMap(extraValues);

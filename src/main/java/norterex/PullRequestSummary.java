@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * The ref points to the merge commit of the pull request, or to its head when there is none; the first
  * parent of the merge commit is the target it was merged into.
  */
-public final class PullRequestSummary {
+public final class PullRequestSummary implements LinkedItem {
     private static final String PREFIX = "refs/pulls/";
 
     /** The name of the local ref below {@code refs/pulls/}: the repository and the number. */
@@ -77,6 +77,8 @@ public final class PullRequestSummary {
     private final CommitInfo4 commit;
     @NotNull
     private final ObjectId headId;
+    @Nullable
+    private Location location;
 
     public PullRequestSummary(@NotNull String title, long number, @NotNull ObjectId id, @NotNull Branch branch,
                               @NotNull CommitInfo4 commit, @Nullable ObjectId firstParent, @NotNull ObjectId headId) {
@@ -106,6 +108,12 @@ public final class PullRequestSummary {
     @NotNull
     public ObjectId getObjectId() {
         return id;
+    }
+
+    /** Links the summary to the web page of its pull request. */
+    @Override
+    public void setLocation(@Nullable Location location) {
+        this.location = location;
     }
 
     @NotNull

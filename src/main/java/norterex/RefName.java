@@ -25,6 +25,12 @@ interface RefName {
         return isLocalBranch() || isRemoteBranch();
     }
 
+    /** Whether the ref is one Git writes for the moment only, such as FETCH_HEAD or ORIG_HEAD. */
+    default boolean isTransient() {
+        final String name = getName();
+        return !name.startsWith("refs/") && !name.equals("HEAD");
+    }
+
     default boolean isTag() {
         return getName().startsWith("refs/tags/");
     }

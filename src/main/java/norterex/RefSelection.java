@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The refs selected in a ref list: the current ref, local branches, tags, remote branches, other refs and remotes.
  */
-public final class RefSelection {
+public class RefSelection {
     @Nullable
     private final Object currentRef;
     @NotNull

@@ -99,6 +99,17 @@ public final class RefSelection3 {
     }
 
 
+    /** The branch selected first, whatever else is selected; null if no branch is. */
+    @Nullable
+    public BadgeRenderer getPrimaryOrNull() {
+        return (BadgeRenderer)Lists.firstOrNull(this.branchRefs);
+    }
+
+    @NotNull
+    public BadgeRenderer getPrimary() {
+        return (BadgeRenderer)Assertions.notNull(this.getPrimaryOrNull());
+    }
+
     @NotNull
     public BadgeRenderer requireBranch() {
         return (BadgeRenderer)Assertions.notNull(this.getBranchRef());

@@ -126,7 +126,7 @@ public class RefTreeView {
 		if (locals == null) {
 			return null;
 		}
-		Set selectedRefs = refComparator.getRefs();
+		Set<Branch> selectedRefs = refComparator.getRefs();
 		if (selectedRefs.isEmpty()) {
 			// no refs were selected
 			return null;

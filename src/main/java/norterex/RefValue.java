@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Objects;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RefValue {
@@ -41,6 +42,12 @@ public final class RefValue {
   @Override
   public String toString() {
     return this.displayName;
+  }
+
+  /** The location that the value names, null where it names none. */
+  @Nullable
+  public static Location toLocation(@NotNull RefValue value) {
+    return value.refName == null || value.refName.isEmpty() ? null : Location.parse(value.refName);
   }
 
   @Nullable

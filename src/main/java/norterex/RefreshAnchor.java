@@ -106,4 +106,10 @@ public abstract class RefreshAnchor {
     public boolean isActive() {
         return true;
     }
+
+    /** The web page of the anchor; anchors without a page of their own have none. */
+    @Nullable
+    public String getUrl() {
+        return null;
+    }
 }

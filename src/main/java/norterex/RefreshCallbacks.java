@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Connects the refresh roots of a window's repositories with the window they are shown in; the application-wide
  * monitor settings stand for windows without a frame of their own.
  */
-public class RefreshCallbacks {
+public class RefreshCallbacks implements CallbackExecutor {
   @Nullable private final WorkingTreeFrame frame;
 
   public RefreshCallbacks(@NotNull WorkingTreeFrame frame) {
@@ -16,5 +17,11 @@ public class RefreshCallbacks {
 
   protected RefreshCallbacks() {
     this.frame = null;
+  }
+
+  @Override
+  public boolean isDisposed() {
+    final Shell shell = frame != null ? frame.getShell() : null;
+    return shell != null && shell.isDisposed();
   }
 }

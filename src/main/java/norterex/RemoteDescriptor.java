@@ -57,6 +57,23 @@ public final class RemoteDescriptor {
   }
 
   @NotNull
+  public RefStorage getStorage() {
+    return remote;
+  }
+
+  /** The repository ids of the remote, per hosting account. */
+  @NotNull
+  public RepoTree getInfo() {
+    return getTree();
+  }
+
+  /** The address of the hosting server of the remote. */
+  @NotNull
+  public RefValue getRef() {
+    return RefValue.fromName(config.getValue());
+  }
+
+  @NotNull
   public RefStorage getHosting() {
     return remote;
   }

@@ -24,6 +24,17 @@ public final class RemoteRepository implements RemoteLocation2 {
 		return repository.toString();
 	}
 
+	/** The repository this one is a fork of, null if it is none. */
+	@Nullable
+	public BitbucketRepository resolve() {
+		return upstream;
+	}
+
+	@NotNull
+	public Location getAccess() {
+		return url;
+	}
+
 	@Override
 	@NotNull
 	public Location getUrl() {

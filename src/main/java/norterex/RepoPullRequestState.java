@@ -81,7 +81,7 @@ final class RepoPullRequestState implements PullRequestState2 {
 
     @Override
     public boolean isLoaded() {
-        return snapshot != null && snapshot.isLoaded();
+        return snapshot != null && snapshot.isEmpty();
     }
 
     @Override
@@ -135,7 +135,7 @@ final class RepoPullRequestState implements PullRequestState2 {
         RefTreeSnapshot checkedSnapshot = merger.merge((RefTreeSnapshot) Assertions.nonNull(updated.snapshot), (RefTreeSnapshot) Assertions.nonNull(snapshot));
         Assertions.nonNull(checkedSnapshot);
 
-        if (!checkedSnapshot.isValid()) {
+        if (!checkedSnapshot.hasData()) {
             return null;
         } else {
             return this.withSnapshot(checkedSnapshot);
@@ -159,14 +159,14 @@ final class RepoPullRequestState implements PullRequestState2 {
     }
 
     public RepoPullRequestState withSnapshot(@NotNull RefTreeSnapshot snapshot) {
-        Assertions.check(snapshot.isValid());
-        SnapshotResult result = snapshot.resolve(snapshot.getRefs(), this.selection);
-        List pullRequestItems = result.hasPullRequests() ? snapshot.pullRequestsFor(this.selection).stream()
+        Assertions.check(snapshot.hasData());
+        MappingResult result = snapshot.createResult(snapshot.getLocation(), this.selection);
+        List pullRequestItems = result.keepsState() ? snapshot.listRefs(this.selection).stream()
                 .sorted(Comparator.comparing((PullRequest2 item) -> item.getSortKey().getUpdated())
                         .thenComparing(item -> item.getSortKey().getNumber())
                         .reversed())
                 .toList() : List.of();
-        return new RepoPullRequestState(this.path, this.version + 1, snapshot, pullRequestItems, selection, result.getMapping(), snapshot.getFilter(), this.error, this.status);
+        return new RepoPullRequestState(this.path, this.version + 1, snapshot, pullRequestItems, selection, result.getMapping(), this.filter, this.error, this.status);
     }
 
     public RepoPullRequestState withSelection(RefSnapshot selection) {
@@ -182,7 +182,7 @@ final class RepoPullRequestState implements PullRequestState2 {
     }
 
     private long getSnapshotVersion() {
-        return this.snapshot != null && this.snapshot.isLoaded()
+        return this.snapshot != null && this.snapshot.isEmpty()
                 ? this.snapshot.getVersion()
                 : Long.MIN_VALUE;
     }

@@ -172,6 +172,11 @@ public class RepoRefState {
     }
 
     @Nullable
+    public ObjectId resolveRef(@NotNull Branch ref) {
+        return objectIdOf(ref);
+    }
+
+    @Nullable
     public Branch resolveRef(@NotNull Branch ref, @Nullable LocationSource remote, boolean includeRemote) {
         return refTable.getUpstreamRefFor(ref, remote, includeRemote);
     }

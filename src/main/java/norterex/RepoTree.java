@@ -14,6 +14,11 @@ public final class RepoTree extends RepoIdMap implements RepoConfigs {
   }
 
   @NotNull
+  public RepoId getId() {
+    return getRepositoryId();
+  }
+
+  @NotNull
   @Override
   public RepoId getRepositoryId() {
     return getCurrentRepoId();

@@ -40,6 +40,16 @@ class RepositoryException extends GitException {
 		this.fatal = fatal;
 	}
 
+	/** Whether the exception or one of its causes says that the repository is unusable. */
+	static boolean isFatal(@NotNull Throwable exception) {
+		for (Throwable t = exception; t != null; t = t.getCause()) {
+			if (t instanceof RepositoryException repositoryException && repositoryException.fatal) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void reportNull(int i) {
 		Object[] os = new Object[1];
 		switch (i) {

@@ -243,6 +243,12 @@ public class RepositoryModel {
     return this.snapshot != null ? selection.branchesFor(this.snapshot) : Collections.emptySet();
   }
 
+  /** The commits the branches of the ref selection point to. */
+  @NotNull
+  public Set<RefNode2> branchesFor(@NotNull RefSelection selection) {
+    return resolveNodes(selection);
+  }
+
   @Nullable
   public RefreshResolver getBranchFilter() {
     return this.graphState != null ? this.graphState.getRepo() : null;

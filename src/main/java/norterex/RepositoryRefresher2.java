@@ -7,11 +7,11 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RepositoryRefresher2 implements RefreshCallback {
+public class RepositoryRefresher2 implements Refresher {
     private final RefreshManager refresher;
-    private final RepositoryModel repositoryModel;
+    private final RepositoryEntries repositoryModel;
 
-    public RepositoryRefresher2(@NotNull RefreshManager refresher, @NotNull RepositoryModel repositoryModel) {
+    public RepositoryRefresher2(@NotNull RefreshManager refresher, @NotNull RepositoryEntries repositoryModel) {
         this.refresher = refresher;
         this.repositoryModel = repositoryModel;
     }

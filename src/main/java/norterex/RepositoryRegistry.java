@@ -264,6 +264,14 @@ public final class RepositoryRegistry {
         return status;
     }
 
+    /** Adds the repository under the name into the group, at the top level for null; returns its entry. */
+    @NotNull
+    public FileStatus add(@NotNull String name, @NotNull Path path, @Nullable RepositoryGroup group) {
+        final FileStatus status = register(path, null, name);
+        moveRepositories(List.of(status), group);
+        return findRepository(path);
+    }
+
     /** Adds the repository, e.g. a worktree beside the given entry, under the name; returns its entry. */
     @NotNull
     public FileStatus register(@NotNull Path path, @Nullable FileStatus beside, @NotNull String name) {
@@ -341,6 +349,13 @@ public final class RepositoryRegistry {
         }
         save();
         changed(changed);
+    }
+
+    /** The group the repository is in, null at the top level. */
+    @Nullable
+    public synchronized RepositoryGroup getGroup(@NotNull FileStatus repository) {
+        final String path = groupOf.get(normalize(repository.getPath()));
+        return path != null ? new Group(path) : null;
     }
 
     /** Puts the repositories into the group, at the top level for null. */

@@ -11,7 +11,7 @@ public final class RepositorySettings extends ConfigAction {
   private final RepositoryRegistry repoLocator;
 
   public static void showRepositorySettings(Model repository, boolean isMergeMode, LicenseInfo licenseStatus, UiContext ui) {
-    RepositoryContext settings = resolveContext(repository, "Repository Settings", ui);
+    Branch2 settings = resolveContext(repository, "Repository Settings", ui);
     if (settings != null) {
       new RepositorySettingsDialog(settings, isMergeMode, licenseStatus, ui).open(Gravity.DEFAULT);
     }
@@ -68,7 +68,7 @@ public final class RepositorySettings extends ConfigAction {
           return null;
         }
         RepositoryGroup group = repoLocator.getGroup(repo);
-        for (Tool tool : repository.getToolManager().getTools()) {
+        for (ContentFrame tool : repository.getToolManager().getFrames()) {
           if (tool instanceof BaseRepositoryFrame) {
             BaseRepositoryFrame frame = (BaseRepositoryFrame)tool;
             if (frame.getRepositories().contains(repo)) {

@@ -12,6 +12,10 @@ public interface Resolver extends RepositoryResolver {
 
     ProviderMetadata METADATA = IconRegistry::getSmallGitlabRefresh;
 
+    /** The pull request cache of the repository, null if none has been loaded. */
+    @Nullable
+    RefreshCache lookup(@NotNull RepoRef repository);
+
     /** The GitHub pull request of the cache that is stored for the commit, if any. */
     @Nullable
     static PullRequestItem findPullRequest(@NotNull RefreshCache cache, @NotNull ObjectId id) {

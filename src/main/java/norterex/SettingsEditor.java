@@ -57,4 +57,17 @@ public abstract class SettingsEditor implements ProviderOperation {
 
 	public void saveSettings(@NotNull Object settings) {
 	}
+
+	@NotNull
+	@Override
+	public Composite createControl(@NotNull UiContext context, @NotNull PreferencePage page, @NotNull Composite parent) {
+		final Composite panel = createPanel(parent);
+		registerEditors(page);
+		return panel;
+	}
+
+	@Override
+	public void validate(@NotNull CachedSite site) throws SettingsValidationException {
+		saveSettings(site);
+	}
 }

@@ -65,4 +65,12 @@ public abstract class SettingsPageBase implements ProviderOperation {
   public void validate(@NotNull CachedSite site) throws SettingsValidationException {
     saveTo(site);
   }
+
+  @NotNull
+  @Override
+  public Composite createControl(@NotNull UiContext uiContext, @NotNull PreferencePage page, @NotNull Composite parent) {
+    final Composite panel = createPanel(parent, null);
+    registerEditors(page);
+    return panel;
+  }
 }

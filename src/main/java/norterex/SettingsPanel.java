@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,5 +41,22 @@ public abstract class SettingsPanel implements ProviderOperation {
 
     public void validate(@NotNull HostingAccount account) throws SettingsValidationException {
         // the common part has no fields of its own
+    }
+
+    @NotNull
+    @Override
+    public Composite createControl(@NotNull UiContext context, @NotNull PreferencePage page, @NotNull Composite parent) {
+        final Composite panel = new Composite(parent, SWT.NONE);
+        createSettingsControls(panel);
+        buildPanel(ButtonRow.create(panel), panel);
+        return panel;
+    }
+
+    @Override
+    public void validate(@NotNull CachedSite site) throws SettingsValidationException {
+        if (site instanceof HostingAccount account) {
+            validate(account);
+            saveSettings(account);
+        }
     }
 }

@@ -42,6 +42,18 @@ public final class SideText implements TreeSource, OutputTarget {
     return lines;
   }
 
+  @NotNull
+  @Override
+  public String getText() {
+    return data;
+  }
+
+  @Nullable
+  @Override
+  public Charset getCharset() {
+    return charset;
+  }
+
   public boolean isPresent() {
     return kind != Kind.MISSING;
   }

@@ -1,8 +1,10 @@
 package norterex;
 
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A column of a table that writes the text of its cells into a {@link LogEntry} and can sort the rows.
@@ -61,5 +63,43 @@ public abstract class SortableColumnBase<T> {
   protected void drawPlain(@NotNull StyledTextBuilder prefix, @NotNull StyledTextBuilder rest, int x, int width,
                            @NotNull TextLayout layout, @NotNull Event event) {
     drawTruncated(prefix, rest, x, width, layout, event);
+  }
+
+  /** The glyph painted before the item's text, null for none. */
+  @Nullable
+  protected CellLayout createCell(@NotNull T item) {
+    return null;
+  }
+
+  /** The width the item's glyph takes. */
+  protected int measureWidth(@NotNull T item) {
+    final CellLayout cell = createCell(item);
+    return cell != null ? cell.getWidth() : 0;
+  }
+
+  /** Sets the item's text into the layout. */
+  protected void measureCell(@NotNull T item, @NotNull TextLayout layout, @NotNull Event event) {
+    layout.setText(getFullName(item));
+  }
+
+  /** Paints the item's text at x, y. */
+  protected void paintRef(@NotNull T item, int x, int y, int availableWidth, int clientWidth, @NotNull TextLayout layout,
+                          @NotNull GC gc, @NotNull Event event) {
+    measureCell(item, layout, event);
+    layout.draw(gc, x, y);
+  }
+
+  /** The width the text of the layout needs, at most the client width. */
+  protected int fitWidth(int clientWidth, @NotNull TextLayout layout) {
+    return Math.min(layout.getBounds().width, clientWidth);
+  }
+
+  public void fillTooltip(@NotNull T item, int x, @NotNull LogEntry entry) {
+    entry.append(getFullName(item));
+  }
+
+  @NotNull
+  public String getFullName(@NotNull T item) {
+    return String.valueOf(item);
   }
 }

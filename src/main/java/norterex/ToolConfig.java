@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,4 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public interface ToolConfig {
     @NotNull
     String getName();
+
+    /** The command line of the tool; the paths of the selected files are appended. */
+    @NotNull
+    List<String> getCommandLine();
 }

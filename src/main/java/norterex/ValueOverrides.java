@@ -26,7 +26,7 @@ public class ValueOverrides {
     return Collections.unmodifiableMap(states);
   }
 
-  public void setState(@NotNull RefSpec dest, @Nullable Boolean newval) {
+  public void setState(@NotNull RefTreeCategory dest, @Nullable Boolean newval) {
     states.put(dest, newval);
   }
 

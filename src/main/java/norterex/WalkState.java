@@ -47,6 +47,10 @@ public interface WalkState {
         return findNode(id, errorOnMissing);
     }
 
+    default Commit4 lookup(@NotNull ObjectId id, boolean errorOnMissing) {
+        return findNode(id, errorOnMissing);
+    }
+
     default PushState getStatus(@NotNull Commit4 node) {
         return getPushState(node);
     }

@@ -13,5 +13,8 @@ public interface WorkingCopyContext {
     List<? extends WorkingTreeEntry> getSelection();
 
     @NotNull
+    Model getHandle();
+
+    @NotNull
     RefSelection resolve(@NotNull NamedRef target, @Nullable NamedRef base);
 }

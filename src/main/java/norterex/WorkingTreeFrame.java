@@ -32,7 +32,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final ToolsHandler toolsMenu;
   private final RepositoryRegistry windowSettings;
   private final CommandRegistry commandRegistry = new CommandRegistry();
-  private final SelectionState selectionState;
+  private final TreeModel selectionState;
   final AbstractProgressWrapper treeDisplay;
   private final RepositoryPanel repositoryPanel;
   final AppContext appContext;
@@ -85,7 +85,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
     AppSettings appSettings = wtSettings.getAppSettings();
-    selectionState = SelectionState.create(appContext
+    selectionState = TreeModel.create(appContext
         .getSelectionStore());
     selectionState.getSelectionMemory().restore(wtSettings
         .getPanelConfig().getSelectionConfig());
@@ -156,7 +156,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     actionsCoordinator = new ListLoaderFactory(this, outputPanel, statusChanges, refreshController, repositoryPanel, appContext, this, changeSourceProvider, appSettings
         
         .getVcsRecordsValue());
-    RepositoryRefresher groupProvider = () -> {
+    ResetAction groupProvider = () -> {
         for (RepositoryTab tab : filesPanel.getSelectedTabs())
           refreshController.addMarkers(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
       };

@@ -23,6 +23,12 @@ public final class WorkingTreeSettings {
         return context.getSettings();
     }
 
+    /** The settings the views of the window read their display options from. */
+    @NotNull
+    public AppSettings getSettingsModel() {
+        return context.getSettings();
+    }
+
     @NotNull
     public AppSettings getAppSettings() {
         return context.getSettings();
@@ -38,15 +44,31 @@ public final class WorkingTreeSettings {
         return new PanelConfig(getPreferences());
     }
 
-    /** The tool views configured for the window, kept as their names, one a line. */
+    /** The tools configured for the window, one a line: the name, a tab and the command line. */
     @NotNull
     public ToolsSettings getToolsSettings() {
         return () -> {
             final List<ToolConfig> tools = new ArrayList<>();
-            for (String name : getPreferences().getString("tools", "").split("\n")) {
-                if (!name.isBlank()) {
-                    tools.add(() -> name.trim());
+            for (String line : getPreferences().getString("tools", "").split("\n")) {
+                if (line.isBlank()) {
+                    continue;
                 }
+                final String[] parts = line.split("\t", 2);
+                final String name = parts[0].trim();
+                final List<String> command = parts.length > 1 ? List.of(parts[1].trim().split("\\s+")) : List.of();
+                tools.add(new ToolConfig() {
+                    @NotNull
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+
+                    @NotNull
+                    @Override
+                    public List<String> getCommandLine() {
+                        return command;
+                    }
+                });
             }
             return tools;
         };

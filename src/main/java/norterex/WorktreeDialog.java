@@ -16,7 +16,7 @@ public final class WorktreeDialog extends ManagedWindow {
     public static void open(
             DialogKey key,
             List workdirs,
-            @Nullable ParentRef parent,
+            @Nullable Shell parent,
             DialogCallback callback) {
         UiThread.assertUiThread();
         WorktreeDialog existing = (WorktreeDialog) openDialogs.get(key.id);

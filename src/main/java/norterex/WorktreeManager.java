@@ -55,6 +55,14 @@ public class WorktreeManager implements PathResolver {
         return uuids;
     }
 
+    public @NotNull Set findRegistered(@NotNull Collection<Path> rootDirs, boolean observed) {
+        Set<Path> found = new HashSet<>();
+        for (Path rootDir : rootDirs) {
+            found.addAll(findRegisteredUnder(rootDir, observed));
+        }
+        return found;
+    }
+
     public void openRoot(@NotNull Path rootDir) {
         UiThread.assertUiThread();
         RootEntry entry = (RootEntry) this.entries.computeIfAbsent(rootDir, (path) ->

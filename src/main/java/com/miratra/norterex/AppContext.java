@@ -130,7 +130,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The services of the running application, shared by all its windows.
  */
-public final class AppContext implements Application, SettingsContext, ModelState {
+public final class AppContext implements Application, SettingsContext, ModelState, DateFormats {
     @NotNull
     private final LicenseInfo licenseInfo;
     @NotNull
@@ -227,6 +227,23 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public Preferences getPreferences() {
         return session.getServices().getPreferences();
+    }
+
+    /** The settings of how the log views show their commits. */
+    @NotNull
+    public norterex.ViewSettings getViewSettings() {
+        return new norterex.LogViewSettings();
+    }
+
+    /** Which columns and details the log graph shows, kept in the log preferences. */
+    @NotNull
+    public norterex.DisplayOptions getDisplayOptions() {
+        return new norterex.DisplayOptions(getPreferences().getLogPreferences());
+    }
+
+    @NotNull
+    public norterex.GraphOptions getGraphOptions() {
+        return new norterex.GraphOptions();
     }
 
     /** Opens repositories with the Git configuration and the preferences of the application. */
@@ -589,6 +606,16 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public RepositoryOpener getRepositoryOpener() {
         return service(RepositoryOpener.class, () -> new MainFrameController(this));
+    }
+
+    @NotNull
+    public norterex.RepositoryDirectoryOpener getOpener() {
+        return new norterex.RepositoryDirectoryOpener(getRepositoryRegistry(), getRepositoryOpener());
+    }
+
+    @NotNull
+    public norterex.RepositoryCloner getFallbackOpener() {
+        return new norterex.RepositoryCloner(createGitClient(false, null), getOpener(), getScope());
     }
 
     /** The views that the user can navigate to, by their id. */
@@ -1031,6 +1058,18 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public AppContext getJobManager() {
         return this;
+    }
+
+    @NotNull
+    @Override
+    public norterex.DateFormatSettingsApi getDateFormatSettings() {
+        return getSettings().getDateFormatSettings();
+    }
+
+    /** The store the working tree window resolves its remembered repository selection with. */
+    @NotNull
+    public RepositoryRegistry getSelectionStore() {
+        return getRepositoryRegistry();
     }
 
     /** Finds the Git directory of the repository at or above a directory. */

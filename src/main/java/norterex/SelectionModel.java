@@ -1,0 +1,176 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The repositories of the working tree window: those opened, those selected, and the listeners told when the selection
+ * changes.
+ */
+public final class SelectionModel implements SettingsListener {
+    /** Told when the selected repositories change. */
+    public interface Listener {
+        void selectionChanged(@NotNull Set<FileStatus> selected);
+    }
+
+    @NotNull
+    private final TreeModel treeModel;
+    @NotNull
+    private final RepositoryRegistry registry;
+    @NotNull
+    private final WorktreeManager worktrees;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final LinkedHashSet<FileStatus> repositories = new LinkedHashSet<>();
+    private final LinkedHashSet<FileStatus> selected = new LinkedHashSet<>();
+    private final List<Command> actions = new ArrayList<>();
+    @Nullable
+    private ControlHolder toolbar;
+    private boolean disposed;
+
+    public SelectionModel(@NotNull TreeModel treeModel, @NotNull RepositoryRegistry registry, @NotNull Listener selectionListener,
+                          @NotNull WorktreeManager worktrees) {
+        this.treeModel = treeModel;
+        this.registry = registry;
+        this.worktrees = worktrees;
+        listeners.add(selectionListener);
+    }
+
+    /** Opens the repositories remembered from the last session. */
+    public void initialize() {
+        final Set<FileStatus> remembered = treeModel.getSelectedRepositories();
+        addRepositories(remembered);
+        selectRepositories(remembered);
+    }
+
+    public void addListener(@NotNull Listener listener) {
+        listeners.add(listener);
+    }
+
+    /** The tool bar above the files, holding the filter field of the key. */
+    @NotNull
+    public ControlHolder createHolder(@NotNull FilterRoot key, @NotNull Composite parent) {
+        key.addField("Filter", parent);
+        toolbar = ControlHolder.create(parent);
+        return toolbar;
+    }
+
+    /** Whether the selected repositories can be shown: there are some and they are all still there. */
+    @NotNull
+    public Boolean getPanelState() {
+        return !selected.isEmpty() && selected.stream().allMatch(FileStatus::isAvailable);
+    }
+
+    /** The selected repositories, as the keys the files panel filters by. */
+    @NotNull
+    public synchronized Set<Object> getKeys() {
+        return new LinkedHashSet<>(selected);
+    }
+
+    @NotNull
+    public synchronized LinkedHashSet<FileStatus> getRepositories() {
+        return new LinkedHashSet<>(repositories);
+    }
+
+    @NotNull
+    public synchronized Set<FileStatus> getSelectedEntries() {
+        return new LinkedHashSet<>(selected);
+    }
+
+    /** Opens the repositories; returns those that are no longer on the disk. */
+    @NotNull
+    public Set<FileStatus> addRepositories(@NotNull Collection<FileStatus> added) {
+        final Set<FileStatus> missing = new LinkedHashSet<>();
+        synchronized (this) {
+            for (FileStatus repository : added) {
+                if (!repository.isAvailable()) {
+                    missing.add(repository);
+                    continue;
+                }
+                if (repositories.add(repository)) {
+                    worktrees.openRoot(repository.getPath());
+                }
+            }
+        }
+        return missing;
+    }
+
+    /** Keeps only the given repositories open. */
+    public void setRepositories(@NotNull Set<FileStatus> kept) {
+        final boolean changed;
+        synchronized (this) {
+            for (FileStatus repository : repositories) {
+                if (!kept.contains(repository)) {
+                    worktrees.closeRoot(repository.getPath());
+                }
+            }
+            repositories.retainAll(kept);
+            changed = selected.retainAll(kept);
+        }
+        if (changed) {
+            fireSelectionChanged();
+        }
+    }
+
+    public void selectRepositories(@NotNull Collection<FileStatus> toSelect) {
+        synchronized (this) {
+            selected.clear();
+            for (FileStatus repository : toSelect) {
+                if (repositories.contains(repository)) {
+                    selected.add(repository);
+                }
+            }
+            treeModel.getSelectionMemory().remember(selected.stream().map(FileStatus::getPath).toList());
+        }
+        fireSelectionChanged();
+    }
+
+    /** Drops the repositories that the registry no longer knows. */
+    public void refreshTabs() {
+        final Set<FileStatus> known = new LinkedHashSet<>();
+        for (FileStatus repository : getRepositories()) {
+            if (registry.find(repository.getPath()) != null) {
+                known.add(repository);
+            }
+        }
+        setRepositories(known);
+    }
+
+    public void addAction(@Nullable Command action) {
+        if (action != null) {
+            actions.add(action);
+        }
+    }
+
+    @Override
+    public void event(@NotNull Set keys) {
+        for (Command action : actions) {
+            action.updateEnabled();
+        }
+    }
+
+    public void dispose() {
+        disposed = true;
+        listeners.clear();
+        if (toolbar != null) {
+            toolbar.dispose();
+        }
+    }
+
+    private void fireSelectionChanged() {
+        if (disposed) {
+            return;
+        }
+        final Set<FileStatus> current = getSelectedEntries();
+        for (Listener listener : listeners) {
+            listener.selectionChanged(current);
+        }
+    }
+}

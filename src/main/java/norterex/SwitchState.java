@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether a command that can be switched is on.
+ */
+public enum SwitchState {
+    on, off
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import com.miratra.norterex.CommandIds;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The default tool bar layouts of the log window.
+ */
+final class ToggleFactory {
+	private ToggleFactory () {
+	}
+
+	@NotNull
+	static ToggleModel createDefault (boolean withRemoteCommands, boolean collapsed) {
+		final ToggleModel model = new ToggleModel ();
+		model.add (CommandIds.COMMIT);
+		model.addSeparator (false);
+		if (withRemoteCommands) {
+			model.add (CommandIds.FETCH);
+			model.add (CommandIds.PULL);
+			model.add (CommandIds.PUSH);
+			model.addSeparator (false);
+		}
+		model.add (CommandIds.CHECKOUT);
+		model.add (CommandIds.MERGE);
+		model.add (CommandIds.RESET);
+		model.addSeparator (true);
+		model.add (CommandIds.REFRESH);
+		model.setExpanded (!collapsed);
+		return model;
+	}
+}
