@@ -10,7 +10,18 @@ import org.jetbrains.annotations.NotNull;
  * shows.
  */
 public final class FilesView implements SelectionModel.Listener {
+    private static final FilesView INSTANCE = new FilesView();
+
     private int count;
+
+    private FilesView() {
+    }
+
+    /** The view that the files icon of the working tree window stands for. */
+    @NotNull
+    public static FilesView getInstance() {
+        return INSTANCE;
+    }
 
     public FilesView(@NotNull TreeModel treeModel, @NotNull FilesConfig config, @NotNull DateFormats formats,
                      @NotNull AppSettings settings, @NotNull GridLayout layout) {

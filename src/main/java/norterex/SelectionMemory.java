@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The paths of the repositories selected in the working tree window, kept in the preferences between sessions.
+ * The paths of the repositories selected in the working tree window, kept in the preferences between runs.
  */
 public final class SelectionMemory {
     private static final String KEY = "selected";

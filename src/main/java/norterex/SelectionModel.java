@@ -43,7 +43,7 @@ public final class SelectionModel implements SettingsListener {
         listeners.add(selectionListener);
     }
 
-    /** Opens the repositories remembered from the last session. */
+    /** Opens the repositories remembered from the last run. */
     public void initialize() {
         final Set<FileStatus> remembered = treeModel.getSelectedRepositories();
         addRepositories(remembered);

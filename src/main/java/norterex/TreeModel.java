@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The repositories tree of the working tree window: which of the known repositories are selected, remembered between
- * sessions.
+ * runs.
  */
 public final class TreeModel {
     @NotNull

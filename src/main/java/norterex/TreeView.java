@@ -24,7 +24,7 @@ public final class TreeView {
 
     @NotNull
     public Control create(@NotNull Composite parent) {
-        tree = new Tree(parent, SWT.MULTI | SWT.VIRTUAL);
+        tree = new Tree(parent, SWT.MULTI);
         tree.addListener(SWT.Selection, event -> updateActions());
         return tree;
     }

@@ -37,6 +37,8 @@ import norterex.CrashReporter;
 import norterex.CredentialStore;
 import norterex.DateFormatProvider;
 import norterex.DateFormats;
+import norterex.DateFormatSettingsApi;
+import norterex.ErrorReporter;
 import norterex.DialogContext;
 import norterex.DialogSettings;
 import norterex.DialogStateStore;
@@ -1062,8 +1064,14 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     @Override
-    public norterex.DateFormatSettingsApi getDateFormatSettings() {
+    public DateFormatSettingsApi getDateFormatSettings() {
         return getSettings().getDateFormatSettings();
+    }
+
+    /** Where the refreshes of the windows report the errors they run into. */
+    @NotNull
+    public ErrorReporter getRefreshSettings() {
+        return service(ErrorReporter.class, () -> new ErrorReporter(getScope()));
     }
 
     /** The store the working tree window resolves its remembered repository selection with. */
