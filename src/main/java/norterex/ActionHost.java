@@ -106,6 +106,12 @@ public final class ActionHost {
         return view;
     }
 
+    /** The key of the shown view, e.g. to keep per-view state apart. */
+    @NotNull
+    public String getViewKey() {
+        return view.name();
+    }
+
     /** Advanced options are offered in the working tree view only, where there is a repository to apply them to. */
     public boolean isShowAdvanced() {
         return model != null && view == RepositoryView.wt;

@@ -41,6 +41,11 @@ public class BlameOperations extends RepoCommand {
         merge(ref, commit, mode, message, outputMode);
     }
 
+    /** Merges the ref always with a merge commit, as git-flow finishes a branch. */
+    public void annotate(@NotNull NamedRef ref, @NotNull OutputMode outputMode) throws GitException {
+        merge(ref, true, MergeMode.NO_FF, null, outputMode);
+    }
+
     /** Fast-forwards the current branch to the branch it tracks. */
     public void update(@NotNull Branch tracked, @NotNull OutputMode outputMode) throws GitException {
         merge(tracked, true, MergeMode.FF_ONLY, null, outputMode);

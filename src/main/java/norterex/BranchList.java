@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,6 +38,18 @@ public final class BranchList implements Iterable<Branch> {
         final List<Branch> result = new ArrayList<>();
         for (Branch ref : refs) {
             if (ref.getRelativeName().startsWith(prefix)) {
+                result.add(ref);
+            }
+        }
+        return result;
+    }
+
+    /** The refs the predicate accepts. */
+    @NotNull
+    public List<Branch> filter(@NotNull Predicate<Branch> predicate) {
+        final List<Branch> result = new ArrayList<>();
+        for (Branch ref : refs) {
+            if (predicate.test(ref)) {
                 result.add(ref);
             }
         }

@@ -116,6 +116,12 @@ public class CommitChange {
         return parents;
     }
 
+    /** The node of this commit in the graph, with its links to the parents. */
+    @NotNull
+    public CommitLinks getNode() {
+        return new CommitLinks(this);
+    }
+
     @NotNull
     public List<CommitChange> children() {
         return children;

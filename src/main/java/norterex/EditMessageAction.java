@@ -72,9 +72,9 @@ public final class EditMessageAction extends CommitActionBase
             RepoTaskFactory factory = new RepoTaskFactory(
                 this, 
                 taskContext,
-                app.getServices().getExecutor(), env, commit, event
+                new DialogFactory( new CommandEnvironment( app, false, env.getUiContext() ), app ), env, commit, event
             );
-            factory.enqueueNotice( commit, env.getTaskRunner() );
+            factory.edit( commit, env.getUiContext() );
         }
     }
         

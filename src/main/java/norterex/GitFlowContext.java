@@ -53,7 +53,7 @@ public interface GitFlowContext {
 
     void show(@NotNull Branch base, @NotNull Branch other, @Nullable String paths, @NotNull OutputMode output) throws GitException;
 
-    void stashOnDemand(@NotNull GitOperation operation, @NotNull String label, boolean add, @NotNull OutputMode output,
+    void stashOnDemand(@NotNull FlowOperation operation, @NotNull String label, boolean add, @NotNull OutputMode output,
                        @NotNull Progress progress, @NotNull GlobalStashSettingsProvider settings, @NotNull ProceedListener listener) throws GitException;
 
     void refreshModel(@NotNull ModelNotifier notifier, @NotNull OutputMode output) throws GitException;

@@ -87,6 +87,12 @@ public class GitLabProvider extends ProviderBase {
         return new GitLabApi( config, protocol, tokenProvider, core.getConnectionSettings(), core.getEventLog(), appContext, ownerToNotify );
     }
 
+    /** The web URL of the given GitLab site. */
+    @NotNull
+    static Location getBaseUrl( @NotNull ProviderSite site ) {
+        return GitLabSite.getSiteUrl( site );
+    }
+
     private GitLabProvider( Model state, UiContext monitor, AppContext settings ) {
         this.state    = state;
         this.monitor = monitor;

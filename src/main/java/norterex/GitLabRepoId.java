@@ -58,6 +58,12 @@ public class GitLabRepoId extends RepoId {
         return getRepository();
     }
 
+    /** The project's path below the server's web URL. */
+    @NotNull
+    public String getWebPath() {
+        return getRepository();
+    }
+
     /** The project as GitLab shows it: {@code owner/name}. */
     @NotNull
     public String getDisplayName() {

@@ -132,7 +132,7 @@ class GitLabSession implements ProviderSession {
         Assertions.check( target == null || target.isValid() );
         Assertions.check( source.isValid() );
 
-        MergeRequestWebOpener.openNewMergeRequestPage( source, target, (GitLabProject) context.getRepo().getRemoteProject( user ), (RepositoryLocation) context.getRepositoryLocation() );
+        MergeRequestWebOpener.openNewMergeRequestPage( source, target, (GitLabProject) context.getRepo().getRemoteProject( user ), context.getConfig() );
     }
 
     /**
@@ -227,10 +227,10 @@ class GitLabSession implements ProviderSession {
             try {                
                 client.addComment( mr, ((RepositoryKey) mr.getRepositoryInfo().getProjectKey()).getKey() );
 
-            } catch ( IOException ex ) {
-                throw connectionFailure( ex );
             } catch ( AzureHttpException ex ) {
                 throw new CancelledException( ex );
+            } catch ( Exception ex ) {
+                throw connectionFailure( ex );
             }
         }
     }
@@ -255,10 +255,10 @@ class GitLabSession implements ProviderSession {
             try {
                 client.closeMergeRequest( mr );
 
-            } catch ( IOException ex ) {
-                throw connectionFailure( ex );
             } catch ( AzureHttpException ex ) {
                 throw new CancelledException( ex );
+            } catch ( Exception ex ) {
+                throw connectionFailure( ex );
             }
         }
     }
@@ -270,7 +270,7 @@ class GitLabSession implements ProviderSession {
      * @return        The git exception instance.
      */
     @NotNull
-    private static GitException connectionFailure( @NotNull IOException reason ) {
+    private static GitException connectionFailure( @NotNull Exception reason ) {
         return new GitException( "Connection to GitLab failed", "Details: " + reason.getMessage(), reason );
     }
 

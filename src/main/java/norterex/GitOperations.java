@@ -18,28 +18,28 @@ public class GitOperations extends GitOperationsBase implements GitFlowContext {
 
   @Override
   public boolean hasUnpushed() throws GitException {
-    return this.context.createPushOperations().checkStatus(true, false, true);
+    return this.context.createPushOperations().isClean(true, false, true);
   }
 
   @Override
   public boolean hasDirty() throws GitException {
-    return this.context.createPushOperations().checkStatus(IgnoreMode.DIRTY);
+    return this.context.createPushOperations().isIndexClean(IgnoreMode.DIRTY);
   }
 
   @Override
   public boolean hasDirtyOrStaged() throws GitException {
-    return this.context.createPushOperations().checkStatus(true, IgnoreMode.DIRTY);
+    return this.context.createPushOperations().isCleanFor(true, IgnoreMode.DIRTY);
   }
 
   @Override
   public void checkout(@NotNull LocationSource location, @NotNull OutputMode output, @NotNull Progress progress) throws GitException {
-    this.context.createCheckoutOperations().checkout(location, output, progress);
+    this.context.createCheckoutOperations().fetchTags(location, output, progress);
   }
 
   @Override
   public void merge(@NotNull NamedRef ref, @Nullable String name, boolean force, boolean fastForward, @NotNull ModelNotifier notifier, @NotNull OutputMode output, Progress progress) throws GitException {
     MergeOperation mergeOperation = MergeOperation.create(this.context.getRepo(), false, ConfigReader.create(this.context), null, null);
-    this.context.createTagOperations().tag(ref, name, force, false, fastForward, output, progress);
+    this.context.createTagOperations().checkout(ref, name, force, false, fastForward, output, progress);
     MergeOperation.run(mergeOperation, null, true, false, SubmoduleSyncMode.on, output, notifier, progress, CancelToken.DEFAULT);
   }
 
@@ -75,7 +75,7 @@ public class GitOperations extends GitOperationsBase implements GitFlowContext {
 
   @Override
   public void subtree(@NotNull String prefix, @NotNull NamedRef ref, boolean isUrl, @Nullable String message, @NotNull OutputMode output) throws GitException {
-    this.context.createSubtreeOperations().add(prefix, ref, isUrl, null, message, output);
+    addSubtree(prefix, ref, isUrl, message, output);
   }
 
   @Override
@@ -85,11 +85,11 @@ public class GitOperations extends GitOperationsBase implements GitFlowContext {
 
   @Override
   public void show(@NotNull Branch base, @NotNull Branch other, @Nullable String paths, @NotNull OutputMode output) throws GitException {
-    this.context.createShowOperations().show(base, other, paths, output);
+    this.context.createShowOperations().symbolicRef(base, other, paths, output);
   }
 
   @Override
-  public void stashOnDemand(@NotNull GitOperation operation, @NotNull String label, boolean add, @NotNull OutputMode output, @NotNull Progress progress, @NotNull GlobalStashSettingsProvider settings, @NotNull ProceedListener listener) throws GitException {
+  public void stashOnDemand(@NotNull FlowOperation operation, @NotNull String label, boolean add, @NotNull OutputMode output, @NotNull Progress progress, @NotNull GlobalStashSettingsProvider settings, @NotNull ProceedListener listener) throws GitException {
     StashOnDemandOperation.create(label, this.context, output, false, add, Progress.DEFAULT, settings, listener, (answer, repository, out, prog) -> {
       Assertions.check((answer != ProceedOption.yes));
       operation.runOperation(out, prog);

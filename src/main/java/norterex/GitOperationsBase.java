@@ -76,6 +76,20 @@ public abstract class GitOperationsBase implements GitFlowContext {
     run(args, output);
   }
 
+  /** Adds the ref (or the repository at the url) as a subtree at the prefix. */
+  protected final void addSubtree(@NotNull String prefix, @NotNull NamedRef ref, boolean isUrl, @Nullable String message,
+                                  @NotNull OutputMode output) throws GitException {
+    final PathList args = new PathList("subtree");
+    args.add("add");
+    args.add("--prefix=" + prefix);
+    if (message != null) {
+      args.add("-m");
+      args.add(message);
+    }
+    args.add(ref.getName());
+    run(args, output);
+  }
+
   private void run(@NotNull PathList args, @NotNull OutputMode output) throws GitException {
     new GitCommand(repository) {
     }.runCommand(args, output);

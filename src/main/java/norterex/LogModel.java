@@ -42,6 +42,7 @@ public class LogModel {
     @Nullable
     private String loadingText;
     private final List<Runnable> pendingCommands = new ArrayList<>();
+    final CommitLineMap commitMap = new CommitLineMap(this::getRows);
     /** The branch HEAD points to in the shown graph, null while detached or before a graph is shown. */
     @Nullable
     Branch headInfo;

@@ -54,6 +54,16 @@ public final class MergeOperation {
         }
     }
 
+    /** Updates the submodules as the operation prepared them, if any, and tells the model the repository changed. */
+    public static void run(@Nullable MergeOperation merge, @Nullable Collection<ContextRef> paths, @Nullable SubmoduleSyncMode mode,
+                           @NotNull GitRepository repository, @NotNull OutputMode output, @NotNull ModelNotifier notifier,
+                           @NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws GitException {
+        if (merge != null) {
+            merge.update(paths, true, false, mode != null ? mode : SubmoduleSyncMode.on, output, Progress.NONE, cancelToken);
+        }
+        notifier.notifyChanged(new NodeInfo(repository.getRepo(), ContextRef.ROOT), AccessMode.WRITE, true);
+    }
+
     public static void execute(@Nullable MergeOperation merge, @Nullable Collection<ContextRef> paths, boolean recursive, boolean fetchMissing,
                                @NotNull SubmoduleSyncMode mode, @NotNull OutputMode output, @NotNull ModelNotifier notifier,
                                @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {

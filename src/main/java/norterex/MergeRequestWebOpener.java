@@ -9,7 +9,7 @@ public class MergeRequestWebOpener {
     @NotNull Branch branch,
     @Nullable Branch targetBranch,
     @NotNull GitLabRepoId project,
-    @NotNull GitLabProvider provider) {
+    @NotNull ProviderSite provider) {
     Assertions.assertTrue(targetBranch == null || targetBranch.isValid());
     Assertions.assertTrue(branch.isValid());
 

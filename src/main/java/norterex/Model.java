@@ -338,6 +338,12 @@ public interface Model extends RepoRef, JobTarget {
         return getCurrentBranch();
     }
 
+    /** The refs of the repository sorted by name, without the tags. */
+    @NotNull
+    default BranchList getBranches() {
+        return BranchList.create(getRefState().getRefNames(), false);
+    }
+
     @Nullable
     default CommitInfo4 getHeadCommit() {
         return getHeadInfo();

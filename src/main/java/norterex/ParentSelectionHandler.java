@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 class ParentSelectionHandler implements ListDropSink {
 
-	final SelectionModel selector;
+	final ParentSelection selector;
 
 	final LogModel owner;
 
-	ParentSelectionHandler(final LogModel logModel, final SelectionModel selectionModel) {
+	ParentSelectionHandler(final LogModel logModel, final ParentSelection selectionModel) {
 		owner = logModel;
 		selector = selectionModel;
 	}

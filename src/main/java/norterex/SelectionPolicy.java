@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Whether the log graph shows rows for the working tree and the index, and when it keeps them.
  * {@link #DEFAULT} shows none, e.g. for read-only repositories.
  */
-public final class SelectionPolicy {
+public class SelectionPolicy {
 	public static final SelectionPolicy DEFAULT = new SelectionPolicy(false, WtIndexMode.ondemand);
 
 	private final boolean workingTreeRows;

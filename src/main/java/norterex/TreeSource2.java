@@ -18,7 +18,7 @@ class TreeSource2 implements WalkState {
         this.repo = repo;
         this.nodeStore = nodeStore;
         this.nodeLoader = nodeLoader;
-        hasPendingPush = builder.refState.getRefTable().getEntries().size() > 0;
+        hasPendingPush = builder.refState.getRefTable().getRemoteEntries().size() > 0;
     }
 
     @NotNull
@@ -38,7 +38,7 @@ class TreeSource2 implements WalkState {
     public Commit4 findNode(@NotNull ObjectId id, boolean errorOnMissing) {
         Commit3 node = nodeLoader.loadNode(id, repo);
         if (errorOnMissing) {
-            Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + context.currentNet.verify().getStorage());
+            Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + context.currentNet.getKey().getPath());
         }
         if (node != null) {
             Assertions.check(node.isValid());
@@ -122,14 +122,14 @@ class TreeSource2 implements WalkState {
     @Nullable
     @Override
     public ObjectId getCommitId(@NotNull Branch branch) {
-        return context.refState.getRefValue(branch);
+        return context.refState.resolveRef(branch);
     }
 
     @Override
     public void processAll(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException {
-        context.currentNet.runExclusive(repo -> {
+        context.currentNet.withGraph(repo -> {
             TreeSource2 graph = new TreeSource2(context, repo, context.currentNet, context.currentHead);
-            context.currentNet.walkRoots(roots, (id, state) -> consumer.process(id, graph));
+            context.currentNet.walk(roots, (id, state) -> consumer.process(id, graph));
         });
     }
 
@@ -161,7 +161,7 @@ class TreeSource2 implements WalkState {
 
     @Override
     public int getSize() {
-        return context.currentNet.verify().getEntryCount();
+        return context.currentNet.getKey().getEntryCount();
     }
 
     @NotNull

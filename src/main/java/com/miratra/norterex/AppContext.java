@@ -45,6 +45,7 @@ import norterex.DialogStateStore;
 import norterex.ConfirmationSettings;
 import norterex.Dialogs;
 import norterex.DiffCache;
+import norterex.DiffCaches;
 import norterex.DisplaySettings;
 import norterex.EnvMode;
 import norterex.ExecutionSettings;
@@ -959,6 +960,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
+    public norterex.AboutDialog getBrowser() {
+        return new norterex.AboutDialog();
+    }
+
+    @NotNull
     public SettingsContext getSupportContext() {
         return this;
     }
@@ -1007,6 +1013,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
+    public DiffCaches getDiffCaches() {
+        return service(DiffCaches.class, DiffCaches::new);
+    }
+
+    @NotNull
     public UsageTracker getUsageTracker() {
         return service(UsageTracker.class, () -> new UsageTracker(getUsageStats()));
     }
@@ -1032,6 +1043,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
         public void track(@NotNull String name) {
             stats.recordInvocation(name);
+        }
+
+        @NotNull
+        public UsageStats getStats() {
+            return stats;
         }
 
         public void count(@NotNull String name) {
@@ -1374,8 +1390,8 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
-    public TitleSettings getLicenseManager() {
-        return getApplicationInfo();
+    public norterex.LicenseManager getLicenseManager() {
+        return service(norterex.LicenseManager.class, () -> new norterex.LicenseManager(getLicenseInfo(), () -> getSettings().getProxySettingsValue(), getApplicationInfo()));
     }
 
     /** Gives the window titles the settings of the default window type, next to which the type of a window is shown. */

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import norterex.ButtonFactory;
 import norterex.Command;
-import norterex.CommandFactory;
+import norterex.UpdateCheckAction;
 import norterex.ContactSupportAction;
 import norterex.MenuActions;
 import norterex.MenuEntry;
@@ -46,7 +46,7 @@ class ContextMenuEntry extends MenuEntry {
     }
 
     {
-      Command command = CommandFactory.create(host.getRepository(), item);
+      Command command = UpdateCheckAction.create(host.getSettings().getUpdateCheckValue(), item);
       ButtonFactory.addItem(command, menu, pos++);
     }
 
