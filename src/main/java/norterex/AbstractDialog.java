@@ -56,6 +56,8 @@ public abstract class AbstractDialog implements ModalDialog {
     protected final ButtonArgs buttonArgs = ButtonArgs.create();
     private final Command okAction = new ButtonAction(this, Translations.translate("OK"), OK);
     private final Command cancelAction = new ButtonAction(this, Translations.cancelLabel(), CANCEL);
+    /** The action a double click or Enter in a list of the content runs: OK. */
+    protected final Command defaultAction = okAction;
     @Nullable
     private Shell shell;
     @Nullable
@@ -64,6 +66,8 @@ public abstract class AbstractDialog implements ModalDialog {
     private Label footer;
     @Nullable
     private String errorMessage;
+    @Nullable
+    private String infoMessage;
     private final Map<Editor, EditorValidator> checkedEditors = new LinkedHashMap<>();
     private final EditorRegistry editorRegistry = new EditorRegistry();
     /** Enables the tracked buttons while the bound fields hold input. */
@@ -207,6 +211,7 @@ public abstract class AbstractDialog implements ModalDialog {
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         footer = new Label(parent, SWT.WRAP);
         footer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        showFooterMessage();
         final ButtonBar bar = new ButtonBar(parent);
         createButtons(bar);
         bar.build().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -428,8 +433,19 @@ public abstract class AbstractDialog implements ModalDialog {
     /** Shows the error below the content; OK closes the dialog only without one. */
     protected void setErrorMessage(@Nullable String errorMessage) {
         this.errorMessage = errorMessage;
+        showFooterMessage();
+    }
+
+    /** Shows a hint below the content while there is no error; it does not keep OK from closing the dialog. */
+    protected void setInfoMessage(@Nullable String infoMessage) {
+        this.infoMessage = infoMessage;
+        showFooterMessage();
+    }
+
+    private void showFooterMessage() {
         if (footer != null && !footer.isDisposed()) {
-            footer.setText(errorMessage != null ? errorMessage : "");
+            final String text = errorMessage != null ? errorMessage : infoMessage;
+            footer.setText(text != null ? text : "");
         }
     }
 

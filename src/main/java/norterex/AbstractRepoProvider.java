@@ -69,7 +69,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	}
 
 	public HostingProviderUiFactory createRepoTask(
-			@NotNull RepositoryRef repositoryRef,
+			@NotNull GitHubConfig repositoryRef,
 			@NotNull ProviderOptions repoStore,
 			@NotNull HostingProviders hostingProviders,
 			@NotNull ObjectIdFactory objectIdFactory,
@@ -197,7 +197,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	@NotNull
 	public ParentUrlResolver createLoader(
 			@NotNull ProviderOptions repoStore,
-			@NotNull RepositoryRef repositoryRef,
+			@NotNull GitHubConfig repositoryRef,
 			@NotNull HostingProviders hostingProviders,
 			ObjectIdFactory objectIdFactory,
 			@NotNull Executor executor

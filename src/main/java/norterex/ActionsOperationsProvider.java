@@ -14,14 +14,14 @@ class ActionsOperationsProvider implements BranchPlanFactory {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.std.provider.gitlab.actions.operations");
 
     @NotNull private final RemoteDescriptor repository;
-    @NotNull private final GitLabServer repoSettings;
+    @NotNull private final GitLabSite repoSettings;
     @NotNull private final AppContext repoContext;
     private final ObjectIdFactory settings;
     @Nullable private final UiContext filter;
 
     @Nullable
     public static ActionsOperationsProvider create(@Nullable Model module, @NotNull AppContext repoContext, @Nullable UiContext repository, boolean isAuthorized) {
-        SessionHandle p;
+        GitLabAccess p;
         try {
             p = GitLabProvider.findAccess(module, repoContext);
         } catch (GitException e) {
@@ -34,11 +34,11 @@ class ActionsOperationsProvider implements BranchPlanFactory {
             return null;
         RemoteDescriptor providerRemoteConfig = p.getHandle();
         return new ActionsOperationsProvider(
-                providerRemoteConfig, (GitLabServer)providerRemoteConfig.getConfig(),
+                providerRemoteConfig, (GitLabSite)providerRemoteConfig.getConfig(),
                 repoContext, module.getObjectIdFactory(), isAuthorized ? null : repository);
     }
 
-    private ActionsOperationsProvider(@NotNull RemoteDescriptor repository, @NotNull GitLabServer repoSettings, @NotNull AppContext repoContext, ObjectIdFactory settings, @Nullable UiContext filter) {
+    private ActionsOperationsProvider(@NotNull RemoteDescriptor repository, @NotNull GitLabSite repoSettings, @NotNull AppContext repoContext, ObjectIdFactory settings, @Nullable UiContext filter) {
         this.repository = repository;
         this.repoSettings = repoSettings;
         this.repoContext = repoContext;
@@ -56,7 +56,7 @@ class ActionsOperationsProvider implements BranchPlanFactory {
         Database headRefs = Database.create();
 
         for (UserIdentity name : (Set<UserIdentity>) plan.getRemotes()) {
-            var remoteRefs = (RemoteRefs)tree.lookupRemote(name);
+            var remoteRefs = (GitLabProject)tree.lookupRemote(name);
             var res = PipelineFinder.create(remoteRefs, settings, repoContext.getConfig()).findPipelines(
                     api, plan.getRefs().stream().map(ref -> new RefPair(ref.getObjectId(), ref.getRef())).collect(Collectors.toSet()), statuses, progressMonitor);
             statusRefs.merge((Database) res.first);

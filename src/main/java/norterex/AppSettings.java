@@ -280,6 +280,41 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 		return vcsRecords;
 	}
 
+	/** Whether the changes view of the working tree window shows its files as a tree. */
+	@NotNull
+	public BooleanSetting getChangesViewOptions()
+	{
+		return new BooleanSetting("wt.changes.tree", false, store);
+	}
+
+	/** The filter text of the changes view of the working tree window. */
+	@NotNull
+	public StringSetting getChangesFilter()
+	{
+		return createSetting(store, "wt.changes.filter");
+	}
+
+	/** Whether the changes view of the working tree window wraps long lines. */
+	@NotNull
+	public BooleanSetting getTextOptions()
+	{
+		return new BooleanSetting("wt.changes.wrap", false, store);
+	}
+
+	/** How the working tree window refreshes its repositories. */
+	@NotNull
+	public Preferences getRefreshOptions()
+	{
+		return Preferences.of(store).getSection("wt.refresh");
+	}
+
+	/** The options of the working tree window's repository selection. */
+	@NotNull
+	public Preferences getSelectionOptions()
+	{
+		return Preferences.of(store).getSection("wt.selection");
+	}
+
 	@NotNull
 	public UpdateCheck getUpdateCheckValue()
 	{

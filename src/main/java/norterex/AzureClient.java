@@ -172,6 +172,12 @@ public final class AzureClient {
 
     @Nullable
     private Object request(@NotNull String address) throws IOException {
+        return send("GET", address, null);
+    }
+
+    /** Sends a request, with a JSON body unless {@code body} is null; PATCH and DELETE go as POST with a method override. */
+    @Nullable
+    private Object send(@NotNull String method, @NotNull String address, @Nullable JSONObject body) throws IOException {
         final URLConnection urlConnection = connectionFactory.openConnection(URI.create(address).toURL());
         if (!(urlConnection instanceof HttpURLConnection connection)) {
             throw new IOException("Not an HTTP URL: " + address);
@@ -181,8 +187,19 @@ public final class AzureClient {
         connection.setRequestProperty("Authorization", token.contains(".")
             ? "Bearer " + token
             : "Basic " + Base64.getEncoder().encodeToString((":" + token).getBytes(StandardCharsets.UTF_8)));
+        if (!method.equals("GET")) {
+            connection.setRequestMethod("POST");
+            if (!method.equals("POST")) {
+                connection.setRequestProperty("X-HTTP-Method-Override", method);
+            }
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (var out = connection.getOutputStream()) {
+                out.write((body != null ? body.toJSONString() : "{}").getBytes(StandardCharsets.UTF_8));
+            }
+        }
         final int status = connection.getResponseCode();
-        LOG.debug("GET " + address + " -> " + status);
+        LOG.debug(method + " " + address + " -> " + status);
         if (status == HttpURLConnection.HTTP_UNAUTHORIZED && onAuthenticationFailure != null) {
             onAuthenticationFailure.run();
         }
@@ -347,6 +364,56 @@ public final class AzureClient {
                 }
             }
             return new CommentBundle(generalComments, fileComments, threads.size() > maxThreads);
+        }
+
+        @Override
+        public void addComment(long pullRequest, @Nullable CodeLocation location, @NotNull String text) throws IOException {
+            final JSONObject comment = new JSONObject();
+            comment.put("parentCommentId", 0);
+            comment.put("content", text);
+            comment.put("commentType", 1);
+            final JSONArray comments = new JSONArray();
+            comments.add(comment);
+            final JSONObject thread = new JSONObject();
+            thread.put("comments", comments);
+            thread.put("status", 1);
+            if (location != null) {
+                final JSONObject position = new JSONObject();
+                position.put("line", location.getLine());
+                position.put("offset", 1);
+                final JSONObject context = new JSONObject();
+                context.put("filePath", "/" + location.getFile().getPath());
+                context.put(location.isFromSide() ? "leftFileStart" : "rightFileStart", position);
+                context.put(location.isFromSide() ? "leftFileEnd" : "rightFileEnd", position);
+                thread.put("threadContext", context);
+            }
+            send("POST", url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest + "/threads")), thread);
+        }
+
+        @Override
+        public void reply(long pullRequest, long commentId, @NotNull String text) throws IOException {
+            final JSONObject comment = new JSONObject();
+            comment.put("parentCommentId", commentId & 0xffff);
+            comment.put("content", text);
+            comment.put("commentType", 1);
+            send("POST", url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest + "/threads/" + (commentId >> 16) + "/comments")), comment);
+        }
+
+        @Override
+        public void editComment(long pullRequest, long commentId, @NotNull String text) throws IOException {
+            final JSONObject comment = new JSONObject();
+            comment.put("content", text);
+            send("PATCH", commentUrl(pullRequest, commentId), comment);
+        }
+
+        @Override
+        public void deleteComment(long pullRequest, long commentId) throws IOException {
+            send("DELETE", commentUrl(pullRequest, commentId), null);
+        }
+
+        @NotNull
+        private String commentUrl(long pullRequest, long commentId) {
+            return url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest + "/threads/" + (commentId >> 16) + "/comments/" + (commentId & 0xffff)));
         }
 
         @Nullable

@@ -93,6 +93,16 @@ public class AzureConfiguration extends SiteIndex {
     return repoUrl;
   }
 
+  /** The Azure DevOps configurations among the service's sites. */
+  @NotNull
+  public static List<AzureConfiguration> forService(@NotNull SiteIndex service) {
+    if (service instanceof AzureConfiguration configuration) {
+      return List.of(configuration);
+    }
+    final List<SiteEntry> sites = service.getSites().stream().filter(entry -> entry.getId() instanceof RepoId2).collect(Collectors.toList());
+    return sites.isEmpty() ? List.of() : List.of(new AzureConfiguration(sites));
+  }
+
   private AzureConfiguration(@NotNull List sites) {
     super(sites);
   }

@@ -11,6 +11,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public class AzureDevOpsData extends BasePullRequestModel {
+    private final Map<ObjectId, ProviderRef> commentRefs = new HashMap<>();
+
     public AzureDevOpsData(
         final @NotNull AzureConfiguration siteIndex,
         final @NotNull ServiceContext context,
@@ -35,6 +37,11 @@ public class AzureDevOpsData extends BasePullRequestModel {
     /** Whether the comments read before were incomplete. */
     public boolean hasPendingChanges() {
         return isIncludeClosed();
+    }
+
+    /** The marker of the pull request's comments; the given one is kept when none is known yet. */
+    public synchronized ProviderRef getComments(final @NotNull ObjectId pullRequestId, final @NotNull ProviderRef ref) {
+        return commentRefs.computeIfAbsent(pullRequestId, id -> ref);
     }
 
     /** The error of the last refresh; the refresher shows it as its status when it finishes. */

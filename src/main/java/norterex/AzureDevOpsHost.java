@@ -33,7 +33,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
         var projectLink = AzureProvider.autoDetectProperty((AzureProvider)repository.getProvider());
         var configuration = AzureConfiguration.repoUrl((RepoId2) repository.getRepository());
         var commitLink = configuration.appendPath("commit/" + commitId.name());
-        return Location.relativize2(projectLink, commitLink);
+        return Location.withPath(projectLink, commitLink);
     };
 
     private final AppServices services;

@@ -35,6 +35,16 @@ public interface AzureRepositoryApi {
     @NotNull
     CommentBundle readComments(@NotNull CommitEntry2 pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException;
 
+    /** Starts a comment thread on a pull request, on a line of a file when {@code location} is given. */
+    void addComment(long pullRequest, @Nullable CodeLocation location, @NotNull String text) throws IOException;
+
+    /** Answers a comment; comment ids hold the thread id in their upper bits. */
+    void reply(long pullRequest, long commentId, @NotNull String text) throws IOException;
+
+    void editComment(long pullRequest, long commentId, @NotNull String text) throws IOException;
+
+    void deleteComment(long pullRequest, long commentId) throws IOException;
+
     /** The API of another repository of the same account, none when it is not accessible. */
     @Nullable
     AzureRepositoryApi forRepository(@NotNull RepoId2 repoId);

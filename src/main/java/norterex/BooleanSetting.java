@@ -20,6 +20,10 @@ public final class BooleanSetting {
         return store.getBoolean(key, defaultValue);
     }
 
+    public boolean getValue() {
+        return get();
+    }
+
     public void set(boolean value) {
         store.setBoolean(key, value);
     }

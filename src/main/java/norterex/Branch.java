@@ -150,6 +150,11 @@ public final class Branch implements NamedObject, RefName, BranchRef {
     }
 
     @NotNull
+    public static Branch of(@NotNull RefStorage remote, @NotNull Branch branch) {
+        return remoteBranch(remote.getName(), branch);
+    }
+
+    @NotNull
     public static Branch of(@NotNull RemoteLocation location, @NotNull Branch branch) {
         return remoteBranch(location.getRemote().getLocalName(), branch);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The configured bug trackers and DevOps services (devops.yml).
  */
-public final class Bugtrackers extends SettingsBase {
+public final class Bugtrackers extends SettingsBase implements JobRunner {
 
     private Bugtrackers(@NotNull Path file, @NotNull SettingsBackendFactory backendFactory, @NotNull Set<Path> imported) {
         super(file, backendFactory, "bugtracker-settings.xml", imported);

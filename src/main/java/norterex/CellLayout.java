@@ -1,7 +1,9 @@
 package norterex;
 
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Something painted into a cell of a table or graph row: it has a size and paints itself at a position.
@@ -30,6 +32,12 @@ public interface CellLayout {
 
     default void draw(int x, int y, int cellHeight, @NotNull GC gc) {
         paint(x, y, cellHeight, gc);
+    }
+
+    /** The image the layout paints, or null when it paints no single image. */
+    @Nullable
+    default Image getImage() {
+        return null;
     }
 
     default void layout(int x, int y, int cellHeight, @NotNull GC gc) {

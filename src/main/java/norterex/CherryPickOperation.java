@@ -49,7 +49,7 @@ public final class CherryPickOperation extends AbstractOperation {
         @NotNull ObjectId commit, @NotNull Set<ContextRef> files, @NotNull Repository2 repository2,
         String operationTitle)
         throws GitException {
-        final CommitInfo2 selectedInfo = repository2.getTree(commit);
+        final CommitInfo4 selectedInfo = repository2.getTree(commit);
         final List<ObjectId> parents = selectedInfo.getParents();
         if (parents.isEmpty()) {
             throw new GitException("Can't convert initial commit.");
@@ -59,12 +59,12 @@ public final class CherryPickOperation extends AbstractOperation {
             resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getId(), repository2));
         }
 
-        final CommitInfo2 selectedCommitParent =
+        final CommitInfo4 selectedCommitParent =
             repository2.getTree(parents.get(0));
         final TreeWalker sourceWalker = repository2.createRevWalk(false, selectedCommitParent.getId());
         final TreeBuilder destinationTreeBuilder = new TreeBuilder(repository2);
         while (sourceWalker.next()) {
-            final ContextRef file = ContextRef.fromString(Utf8Util.decodeUtf8(sourceWalker.getRawPath()));
+            final ContextRef file = ContextRef.fromString(Utf8Codec.decodeUtf8(sourceWalker.getRawPath()));
             if (resolvedFiles.containsKey(file)) {
                 // Re-use the "changed" variant.
                 final ApiPair pair = resolvedFiles.remove(file);
@@ -81,7 +81,7 @@ public final class CherryPickOperation extends AbstractOperation {
         // Any remaining resolved files need to be added to the tree.
         for (ContextRef file : Lists.sorted(resolvedFiles.keySet(), PathNodeOrder.INSTANCE)) {
             final ApiPair pair = AssertUtil.assertNotNull(resolvedFiles.remove(file));
-            destinationTreeBuilder.add(Utf8Util.toUtf8Bytes(file.getPath()), pair.first, pair.second);
+            destinationTreeBuilder.add(Utf8Codec.toUtf8Bytes(file.getPath()), pair.first, pair.second);
         }
         // Write everything into a singular commit, which will later be used as an implicit source ref.
         return repository2.writeCommit(
@@ -101,15 +101,15 @@ public final class CherryPickOperation extends AbstractOperation {
         throws GitException {
         LOG.info("Cherry-picking " + nodeHandle + " (commit=" + commit + ";files=" + files + ")");
         final Repository3 repository2 = gitRepository.openHandle();
-        final RepoRef repoRef = gitRepository.getRepoRef();
+        final RepoRef repoRef = gitRepository.getRepo();
         try {
             final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getRepository(),
                                                                  "cherry-pick");
-            final CommitInfo2 destinationCommitInfo = repository2.getCommitInfo(commit);
+            final CommitInfo4 destinationCommitInfo = repository2.getCommitInfo(commit);
             try {
                 final MergeOperation mergeOperation = MergeOperation.create(repoRef,
                     false, ConfigReader.of(gitRepository), conflictHandler, progressHandler);
-                GitRemoteOperations remoteOperations = gitRepository.createRemoteOperations();
+                GitRemoteOperations remoteOperations = new GitRemoteOperations(gitRepository);
                 remoteOperations.fetch(Collections.singletonList(auxiliaryCommit), false, false, false, ContextRef.ROOT,
                                        commandOutputSink.getOutputMode());
                 this.repositoryReloader.onStateChanged(repoRef);

@@ -108,6 +108,10 @@ public class CommitNetBuilder {
     return result.get();
   }
 
+  public Object withView(@NotNull AncestorVisitor visitor) throws GitException {
+    return runWithNet(visitor);
+  }
+
   @SuppressWarnings("unchecked")
   public <T> T read(@NotNull AncestorVisitor visitor) throws GitException {
     return (T) runWithNet(visitor);

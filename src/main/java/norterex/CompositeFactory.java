@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -72,6 +73,16 @@ public final class CompositeFactory {
     public static Label createLabel(@NotNull String text, @NotNull Composite parent) {
         final Label label = createLabel(parent);
         label.setText(text);
+        return label;
+    }
+
+    // a bold label above a section of the content
+    @NotNull
+    public static Label createTitle(@NotNull String text, @NotNull Composite parent) {
+        final Label label = createLabel(text, parent);
+        final Font font = GcState.deriveBoldFont(label.getFont());
+        label.setFont(font);
+        label.addDisposeListener(e -> font.dispose());
         return label;
     }
 

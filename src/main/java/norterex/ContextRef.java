@@ -206,6 +206,17 @@ public class ContextRef {
         return isRoot() ? new String[0] : path.split("/");
     }
 
+    /** The path with each segment escaped for use in a URL. */
+    @NotNull
+    public String toUrlString() {
+        final StringBuilder b = new StringBuilder();
+        for (String segment : getSegments()) {
+            if (b.length() > 0) b.append('/');
+            b.append(java.net.URLEncoder.encode(segment, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20"));
+        }
+        return b.toString();
+    }
+
     @Nullable
     public FilePath getParent() {
         if (isRoot()) {
@@ -233,6 +244,11 @@ public class ContextRef {
     @NotNull
     public FilePath child(@NotNull String name) {
         return isRoot() ? of(name) : of(path + "/" + name);
+    }
+
+    @NotNull
+    public FilePath appendPath(@NotNull String name) {
+        return child(name);
     }
 
     @NotNull

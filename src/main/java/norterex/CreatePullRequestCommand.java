@@ -112,7 +112,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
     }
 
     MergeRequestWebOpener.openNewMergeRequestPage(
-      branch, targetBranch, project, (GitLabProvider) siteInfo.getProvider());
+      branch, targetBranch, project, (GitLabSite) siteInfo.getProvider());
   }
 
   @Override

@@ -56,7 +56,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
             deleteWorktreeSelection(environment, list, repoRef, worktreeModel);
             return;
         } else {
-            deleteBranches(BadgeRenderer.collectBranchSelections(refselection3.getBranchRefs()), repoRef, refselection3.getExtra(), worktreeManager, environment);
+            deleteBranches(BadgeRenderer.toSelections(refselection3.getBranchRefs()), repoRef, refselection3.getExtra(), worktreeManager, environment);
             return;
         }
     }
@@ -64,7 +64,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
     private static void deleteWorktreeSelection(ActionEnvironment actionenvironment, List<BadgeRenderer> starlinglayoutarg, RepoRef repoRef, WorktreeModel worktreeModel) {
         List<Branch> arrayForCollection = new ArrayList<>(starlinglayoutarg.size());
         for (BadgeRenderer badge : starlinglayoutarg) {
-            arrayForCollection.add(badge.getWorktree());
+            arrayForCollection.add(badge.getBranch());
         }
         showDeleteTagConfirm(arrayForCollection, repoRef, worktreeModel.getAttached(), actionenvironment.getRefreshSink(), actionenvironment.getUiContext());
     }
@@ -74,7 +74,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
             for (AnchorSpec ref : refselection3.getBranchRefs()) {
                 if (ref instanceof BadgeRenderer) {
                     BadgeRenderer badge = (BadgeRenderer) ref;
-                    Branch branch = badge.getWorktree();
+                    Branch branch = badge.getBranch();
                     if (branch.isLocked()) {
                         return false;
                     }
@@ -307,7 +307,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     private static void collectRemoteBranch(BranchSelection branchselection, List<Branch> starlinglayoutarg) {
-        Branch branch = branchselection.getUpstream();
+        Branch branch = branchselection.getBaseRef();
         if (branch == null) {
             return;
         }

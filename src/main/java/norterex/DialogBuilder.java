@@ -36,6 +36,10 @@ public final class DialogBuilder {
         layout.add(item, horizontal);
     }
 
+    public void addLabel(@NotNull Object label) {
+        add(label, null);
+    }
+
     public void addLabel(@NotNull Object label, @Nullable Alignment horizontal) {
         add(label, horizontal);
     }

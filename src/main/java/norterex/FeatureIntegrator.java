@@ -44,7 +44,7 @@ final class FeatureIntegrator {
 	}
 
 	public void run() {
-		RepoRefState repoState = repository.getRepository();
+		RepoRefState repoState = repository.getRefState();
 		Branch localRef = featureBranch.getHead();
 		Branch localTrackedRef = resolveTracked(localRef, repoState);
 		RefreshSink refreshSink = taskContext.getRefreshSink();
@@ -92,7 +92,7 @@ final class FeatureIntegrator {
 			}
 			repository.createShowOperations().updateRef(secondaryBranch, trunkCommitId, "Update '" + secondaryBranch.getName() + "' to '" + primaryBranch.getName() + "'", outMode);
 			if (updateTrackedRef) {
-				repository.createMergeOperations().resetUpstream(secondaryBranch, primaryBranch, outMode);
+				repository.createMergeOperations().setUpstream(secondaryBranch, primaryBranch, outMode);
 			}
 
 			return new BaseInfo(trunkCommitId, null);
@@ -110,7 +110,7 @@ final class FeatureIntegrator {
 	public static void updateTrunkRefs(@Nullable RefStorage remoteRepo, @NotNull RepoRefState repoState, @NotNull Branch secondaryRef, @NotNull TrackedRefs trunkBranch, @NotNull GitRepository repository, @NotNull OutputMode outMode, @NotNull Progress progress, @NotNull Repository2 repo2)
 			throws GitException {
 		Branch secondaryTrackedRef = resolveTracked(secondaryRef, repoState);
-		Branch trunkTrackedReference = trunkBranch.getTrackedRef();
+		Branch trunkTrackedReference = trunkBranch.getUpstream();
 		if ((secondaryTrackedRef == null) && (trunkTrackedReference == null))
 			return;
 		RefStorage secondaryUpstream = resolveRemoteTracking(secondaryTrackedRef, remoteRepo, repoState);
@@ -121,7 +121,7 @@ final class FeatureIntegrator {
 		mapBranchToRef(trunkTrackedReference, remoteInfo, trunkUpstream, database);
 
 		for (RefStorage remote : (List<RefStorage>) Lists.sorted(database.getRemoteBranches(), Comparator.comparing(RefStorage::getName))) {
-			repository.createCheckoutOperations().checkout(remote, Lists.sorted(database.getLocalBranchesFor(remote), RefComparator2.DEFAULT_ORDER), false, 0, outMode, progress);
+			repository.createCheckoutOperations().fetchList(remote, Lists.sorted(database.getLocalBranchesFor(remote), RefComparator2.DEFAULT_ORDER), false, 0, outMode, progress);
 		}
 
 		repo2.reopenState();
@@ -131,8 +131,8 @@ final class FeatureIntegrator {
 	private Result checkFetchedRemote(@Nullable Branch localRef, @NotNull RepoRefState before, @NotNull RepoRefState after, @NotNull String trunkBranchName, IntegrateContext context) {
 		if (localRef == null)
 			return null;
-		ObjectId oldId = before.getObjectId(localRef);
-		ObjectId newId = after.getObjectId(localRef);
+		ObjectId oldId = before.resolveRef(localRef);
+		ObjectId newId = after.resolveRef(localRef);
 		if ((oldId != null) && (newId != null)) {
 			if (Objects.equals(oldId, newId))
 				return null;
@@ -167,8 +167,8 @@ final class FeatureIntegrator {
 		} else {
 			RebaseRunner.rebase(localRef, upstreamRef, true, true, outMode, repository, progress, cancel, uiHost);
 			refreshState(repo2, repo);
-			ObjectId localId = repo.getRefState().getObjectId(localRef);
-			ObjectId upstreamId = repo.getRefState().getObjectId(upstreamRef);
+			ObjectId localId = repo.getRefState().resolveRef(localRef);
+			ObjectId upstreamId = repo.getRefState().resolveRef(upstreamRef);
 			if ((localId == null) || (upstreamId == null))
 				return brokenRefsResult(trunkBranchName);
 			Relation rebaseResult = CommitComparator.compareBranchesIn(localRef, upstreamRef, repo.getRefState(), repo2);
@@ -205,7 +205,7 @@ final class FeatureIntegrator {
 		String trunkBranchName = getTrunkName(trunkBranch);
 		RepoRefState refState = repo.getRefState();
 		ObjectId trunkTargetCommitId = trunkBranch.resolveCommit(refState);
-		ObjectId localCommitId = refState.getObjectId(localRef);
+		ObjectId localCommitId = refState.resolveRef(localRef);
 		if ((trunkTargetCommitId == null) || (localCommitId == null))
 			return brokenRefsResult(trunkBranchName);
 		CommitComparatorFactory cFactory = CommitComparatorFactory.create(refState.getRefDatabase(), Set.of(), repo2);
@@ -248,8 +248,8 @@ final class FeatureIntegrator {
 		RefStorage upstream = resolveRemoteTracking(upstreamRef, remoteRepo, refState);
 		if (upstream == null)
 			return null;
-		ObjectId localId = refState.getObjectId(localRef);
-		ObjectId upstreamId = refState.getObjectId(upstreamRef);
+		ObjectId localId = refState.resolveRef(localRef);
+		ObjectId upstreamId = refState.resolveRef(upstreamRef);
 		if ((upstreamId == null) || (localId == null))
 			return brokenRefsResult(trunkBranchName);
 		if (Objects.equals(localId, upstreamId))

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FetchMoreCommand extends ConfigAction {
 
   private static final List ADDITIONAL_REFS = BranchListing.listBranches(
-      LowLevelProperties.getString("fetch.more.additionalRefs", "changes/"));
+      LicenseSettings.getString("fetch.more.additionalRefs", "changes/"));
 
   public FetchMoreCommand(@NotNull ActionHost2 host, @NotNull AppContext context) {
     super(host, context);
@@ -59,7 +59,7 @@ public final class FetchMoreCommand extends ConfigAction {
       }
       return dialogContext -> {
         if (newRefs.isEmpty() && !hasOtherRefs) {
-          MessageBoxes.showInfo("sgRemoteFetchMoreNoMoreBranches",
+          Dialogs.showInformation("sgRemoteFetchMoreNoMoreBranches",
             Messages.fetchMoreTitle(), "There are no more remote branches to fetch.",
             "All branches which are present in the remote repository are already locally present as well.",
             false, dialogContext);

@@ -38,6 +38,12 @@ public class GitHubConfig extends GitHubSiteEntry {
         return server != null ? server : OAuthApp.DEFAULT.getWebUrl();
     }
 
+    /** The stored credentials of this account, {@code null} if it is no longer configured. */
+    @Nullable
+    public CachedSite findAccount(@NotNull ProviderOptions options, @NotNull AccountLookup lookup) {
+        return lookup.find(options, getUuid());
+    }
+
     @NotNull
     public String getAccount() {
         return getValue();

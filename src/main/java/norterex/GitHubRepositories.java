@@ -39,6 +39,14 @@ public class GitHubRepositories {
         this.service.checkOrganizationAccess(userName);
     }
 
+    /** The full names of the repositories the signed-in user owns. */
+    @NotNull
+    public List<String> createListing() {
+        return service.listRepositories(UrlScheme.HTTPS, true, false, false,
+                REPOSITORY_PAGE_SIZE.getValue(), REPOSITORY_PAGE_SIZE.getValue(), REPOSITORY_PAGE_SIZE.getValue(), REPOSITORY_PAGE_SIZE.getValue(), false)
+            .stream().map(x -> x.getRepository().getFullName()).collect(Collectors.toList());
+    }
+
     public List listRepositories(
         final UrlScheme settings,
         final boolean isPublic,

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class GitLabConfiguration
-  extends SiteIndex<GitLabSite, GitLabProject, GitLabConfig>
+  extends SiteIndex
 {
   private static final Logger log = LoggerFactory.getLogger( "norterex.gitlab.config" );
 
@@ -51,7 +51,7 @@ public class GitLabConfiguration
   public static GitLabProject findRepositoryId( @NotNull Location url, @NotNull GitLabSite config, boolean trace )
   {
     final RepoMatch repoMatch = findSiteRepositories( url, List.of( config ), trace );
-    return repoMatch != null ? repoMatch.id : null;
+    return repoMatch != null ? (GitLabProject) repoMatch.id : null;
   }
 
   @NotNull

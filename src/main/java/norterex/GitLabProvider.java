@@ -49,7 +49,7 @@ public class GitLabProvider extends ProviderBase {
     @SuppressWarnings( "DataFlowIssue" )
     @Nullable
     public static GitLabAccess findAccess( @Nullable Model state, @NotNull AppContext core ) throws GitException {
-        return findRemote( state, core, HostingType.gitlab, GitLabRemote.class, list -> 
+        return findRemote( state, core, HostingType.gitlab, CachedSiteImpl.class, list -> 
             GitLabConfiguration.create( Assertions.notNull( state ).getConfigStore(), list, false ) 
         );
     }
@@ -67,7 +67,7 @@ public class GitLabProvider extends ProviderBase {
     @SuppressWarnings( "DataFlowIssue" )
     @NotNull
     static GitLabApi createClient(
-        @NotNull RepositoryLocation location,
+        @NotNull GitLabSite location,
         @NotNull AppContext core, 
         @Nullable UiContext   appContext, 
         @Nullable Runnable ownerToNotify 

@@ -132,7 +132,7 @@ class GitLabSession implements ProviderSession {
         Assertions.check( target == null || target.isValid() );
         Assertions.check( source.isValid() );
 
-        MergeRequestWebOpener.openNewMergeRequestPage( source, target, (GitLabProject) context.getRepo().getRemoteProject( user ), context.getConfig() );
+        MergeRequestWebOpener.openNewMergeRequestPage( source, target, (GitLabProject) context.getRepo().getRemoteProject( user ), (GitLabSite) context.getConfig() );
     }
 
     /**

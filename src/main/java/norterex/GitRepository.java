@@ -145,6 +145,10 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
         return handle;
     }
 
+    public Repository3 getRepository() throws GitException {
+        return openHandle();
+    }
+
     public GitRepoContext getFactory() {
         return factory;
     }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class GraphColumnRenderer extends SortableColumnBase {
+public abstract class GraphColumnRenderer<T> extends SortableColumnBase<T> {
     protected final ConnectorPalette config;
 
     protected GraphColumnRenderer(@NotNull ConnectorPalette config) {
@@ -11,7 +11,7 @@ public abstract class GraphColumnRenderer extends SortableColumnBase {
     }
 
     @Override
-    public final int compare(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
+    public final int compare(@NotNull T o1, @NotNull T o2, boolean ascending) {
         throw new GitRuntimeException();
     }
 

@@ -430,6 +430,11 @@ public final class GridBuilder extends Layout {
         }
     }
 
+    /** Places the control alone in its row, spanning every column. */
+    public void addSingle(@NotNull Control control, int row, int column) {
+        add(control, row, column, 1, Math.max(1, columns.size() - column));
+    }
+
     public void place(@NotNull Object item, int row, int column) {
         add(item, row, column);
     }

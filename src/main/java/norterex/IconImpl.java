@@ -16,6 +16,12 @@ public final class IconImpl implements Icon, CellLayout {
     }
 
     @Override
+    @NotNull
+    public Image getImage() {
+        return image;
+    }
+
+    @Override
     public int getWidth() {
         return image.getBounds().width;
     }

@@ -136,6 +136,15 @@ public abstract class LabelColumnBase<T> {
         combo.addListener(SWT.Selection, listener);
     }
 
+    // runs the action when the user presses Enter in the drop-down
+    public void setDefaultAction(@Nullable Command action) {
+        combo.addListener(SWT.DefaultSelection, e -> {
+            if (action != null && action.isEnabled()) {
+                action.run();
+            }
+        });
+    }
+
     // tells the listener of each new selection, with the drop-down as the changed editor
     public void addChangeListener(@NotNull EditorListener listener) {
         final Editor editor = new Editor() {

@@ -50,6 +50,12 @@ public class Lane implements RepoNode {
         return node.getState();
     }
 
+    @Override
+    @Nullable
+    public Model getModel() {
+        return node.getModel();
+    }
+
     /** The submodules with changes. */
     @NotNull
     public Set<RepoEntry> getEntries() {

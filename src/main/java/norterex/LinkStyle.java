@@ -3,6 +3,6 @@ package norterex;
 /**
  * How links found in commit messages are shown.
  */
-public enum LinkStyle {
+public enum LinkStyle implements CommitService {
 	DEFAULT
 }

@@ -3,6 +3,8 @@ package norterex;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -14,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * The loaded trees of repositories of a log window and which of them is active; tells its listeners when the
  * active repository changes.
  */
-final class LogModelState {
+final class LogModelState implements ThreadStore, RefresherRegistry {
 	@NotNull
 	private final WtIndexController wtIndexController;
 	@NotNull
@@ -29,6 +31,7 @@ final class LogModelState {
 	private final ProgressJobQueue taskQueue;
 	private final List<LogSource> trees = new CopyOnWriteArrayList<> ();
 	private final List<Consumer<List<LogState>>> repositoriesListeners = new CopyOnWriteArrayList<> ();
+	private final Map<Path, ThreadState> threads = new ConcurrentHashMap<> ();
 	@Nullable
 	private volatile LogSource activeTree;
 	@Nullable
@@ -93,6 +96,29 @@ final class LogModelState {
 	LogGraphRefresher getNodeCache () {
 		final LogState repository = getActiveRepository ();
 		return repository != null ? repository.getGraphModel () : null;
+	}
+
+	@Nullable
+	@Override
+	public LogGraphRefresher get (@NotNull RepoRef repo) {
+		final LogState repository = getRepositoryAt (repo.getPath ());
+		return repository != null && repository.getRepositoryRef ().getPath ().equals (repo.getPath ()) ? repository.getGraphModel () : null;
+	}
+
+	@Nullable
+	@Override
+	public ThreadState findThread (@NotNull RepoRef repo) {
+		return threads.get (repo.getPath ());
+	}
+
+	@Override
+	public void storeThread (@NotNull RepoRef repo, @Nullable ThreadState thread) {
+		if (thread != null) {
+			threads.put (repo.getPath (), thread);
+		}
+		else {
+			threads.remove (repo.getPath ());
+		}
 	}
 
 	/** Makes the tree the active one; returns whether that changed anything. */

@@ -20,9 +20,9 @@ final class LogPage extends AbstractRepositoryPage {
     }
 
     @Nullable
-    public static RepositoryRoot resolveRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @NotNull ThrowingFunction resolver) throws GitException {
+    public static RepositoryRoot resolveRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @NotNull ThrowingFunction<Repository3, ObjectId, GitException> resolver) throws GitException {
         path = path.normalize();
-        Config2 config = GitClient.getRepoConfig(context.getSettings().getConfig().getGitPath().getPath());
+        Config2 config = GitClient.getRepoConfig(context.getGitExecutable());
         Path root = Repository2.findWorkingTree(path, config);
         if (root == null) {
             return null;
@@ -35,7 +35,7 @@ final class LogPage extends AbstractRepositoryPage {
         }
         Config repoConfig = Repository3.getConfig(root, config);
         NodeHandle node = NodeInfo.of(root, (ContextRef) Assertions.notNull(PathNodeFactory.create(root, path)));
-        try (GitRepository repository = context.openRepository(node.getKey(), 0, false, uiContext)) {
+        try (GitRepository repository = context.openRepository(node.getRepo(), 0, false, uiContext)) {
             Repository3 repo = repository.openHandle();
             ObjectId commitId = (ObjectId) resolver.apply(repo);
             if (!repoConfig.getBoolean("core", "ignorecase", false)) {
@@ -67,8 +67,8 @@ final class LogPage extends AbstractRepositoryPage {
         NodeHandle info = NodeInfo.of(root.getRoot(), root.getRootKey());
         TaskRunner runner = new TaskRunner(this.context.getExecutor(), progress, cancelToken, this.listener);
         UiThread.run(() -> {
-            RootFilter filter = RootFilter.of(root.getFilter());
-            this.context.getLogService().open(info, filter, runner, this.listener);
+            LogEntryRef filter = LogEntryRef.of(root.getFilter());
+            this.context.getLogService().openLogEntry(info, filter, runner, this.listener);
         });
         return null;
     }

@@ -228,7 +228,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		providerRouter =
 			new ProviderRouter (
 				reviewProvider,
-				appContext,
+				AppContextServices.of (appContext),
 				gitLabProvider,
 				githubProvider,
 				githubEnterpriseProvider,
@@ -367,7 +367,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		pullRequestRefresher =
 			new PullRequestRefresher (
 				pullRequestHosts,
-				appContext,
+				AppContextServices.of (appContext),
 				graphPanel,
 				providerRouter,
 				commandEnvironment,
@@ -847,7 +847,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		textComponents.dispose ();
 		outputPanel.dispose ();
 		logActions.dispose ();
-		pullRequestRefresher.dispose ();
+		pullRequestRefresher.cancelAll ();
 		graphAnchors.dispose ();
 		logInput.unregister (appContext.getRepositoryList ());
 
@@ -1044,7 +1044,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	void activateRepository (@NotNull final LogState logRepository) {
 		final RepoRef currentRepo = logRepository.getRepositoryRef ();
 
-		pullRequestRefresher.refresh (currentRepo.getPath ());
+		pullRequestRefresher.repositoryChanged (currentRepo);
 
 		appContext.getRepositoryModel (currentRepo).getModelState ().getStatusModel ().update ((String) null);
 

@@ -9,7 +9,7 @@ public class MergeRequestWebOpener {
     @NotNull Branch branch,
     @Nullable Branch targetBranch,
     @NotNull GitLabRepoId project,
-    @NotNull ProviderSite provider) {
+    @NotNull GitLabSite provider) {
     Assertions.assertTrue(targetBranch == null || targetBranch.isValid());
     Assertions.assertTrue(branch.isValid());
 

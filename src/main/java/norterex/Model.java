@@ -220,6 +220,12 @@ public interface Model extends RepoRef, JobTarget {
         return getRemoteInfo();
     }
 
+    /** The remotes as the configuration was read for this model. */
+    @NotNull
+    default RemoteInfo getSnapshot() {
+        return getRemoteInfo();
+    }
+
     @NotNull
     default RemoteInfo getRemoteRefs() {
         return getRemoteInfo();

@@ -58,6 +58,13 @@ public final class NoteRefs {
         return new NoteRefs(refs, Collections.emptyMap(), head, headId[0]);
     }
 
+    /** The branch HEAD points to, or HEAD itself when it is detached. */
+    @NotNull
+    public static Branch resolve(@NotNull Repository2 repository, boolean resolve) throws RefException {
+        final Branch head = repository.getHeadState(resolve).head;
+        return head != null ? head : Branch.HEAD;
+    }
+
     @NotNull
     public static NoteRefs load(@NotNull Repository2 repository, boolean resolve) throws RefException {
         return read(repository, resolve);

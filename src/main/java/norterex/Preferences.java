@@ -77,6 +77,12 @@ public final class Preferences {
     }
 
     /** When the log watches its repositories for changes. */
+    /** The options the commit dialogs start with. */
+    @NotNull
+    public Preferences getCommitOptions() {
+        return getSection("commit");
+    }
+
     @NotNull
     public Preferences getWatchOptions() {
         return getSection("watch");

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class ProviderSelectionDialog extends BaseDialog {
+final class ProviderSelectionDialog extends SubmoduleDialog {
     @NotNull
     private final List<Item2> providers;
     private LabelColumnBase providerTable;
@@ -24,7 +24,7 @@ final class ProviderSelectionDialog extends BaseDialog {
     final ProviderController2 controller;
 
     ProviderSelectionDialog(ProviderController2 controller, UiContext context, boolean needsSelection) {
-        super(268437616, "sgProviderSelection", "Select a Provider", needsSelection ? "Multiple providers are applicable to this repository." : "Choose which provider should be used.", needsSelection ? IconRegistry.getOutputWarning() : IconRegistry.getLargeProviderSelection().getImage(), context);
+        super(268437616, "sgProviderSelection", "Select a Provider", needsSelection ? "Multiple providers are applicable to this repository." : "Choose which provider should be used.", needsSelection ? IconRegistry.getOutputWarning().getImage() : IconRegistry.getLargeProviderSelection().getImage(), context);
         this.controller = controller;
         this.providers = this.loadProviders();
         ProviderSite currentSelection = controller.state.getProviderSite();
@@ -97,7 +97,7 @@ final class ProviderSelectionDialog extends BaseDialog {
             builder.add(info, builder.fillHorizontal(), 0, 1, 3);
         } else if (affectedRemotes.size() == 1) {
             StyledText instructions = LabelFactory.createStyledText(composite, UiThread.getTextStyles().getNormal());
-            WidgetStyles.setStyleClass("inherit", instructions);
+            Settings2.apply("inherit", instructions);
             this.providerTable.addSelectionListener((event) -> {
                 StyledTextBuilder builderText;
                 if (this.providerTable.getSelectionIndex() < 0) {
@@ -106,18 +106,18 @@ final class ProviderSelectionDialog extends BaseDialog {
                     builderText = new StyledTextBuilder();
                     this.describeRemote(builderText, (RefStorage)affectedRemotes.getFirst(), (Item2)this.providerTable.getSelectedItem());
                     builderText.applyTo(instructions);
-                    SizeHints.setSize(instructions, new Point(420, instructions.getLineHeight() * 4));
+                    TextSizing.setSize(instructions, new Point(420, instructions.getLineHeight() * 4));
                 }
 
             });
             builder.add(instructions, builder.fillHorizontal(), 0, 1, 3);
         } else {
             StyledText noRemote = LabelFactory.createStyledText(composite, UiThread.getTextStyles().getHint());
-            WidgetStyles.setStyleClass("inherit", noRemote);
+            Settings2.apply("inherit", noRemote);
             StyledTextBuilder noRemoteText = new StyledTextBuilder();
             noRemoteText.append("There is no remote in your repository.");
             noRemoteText.applyTo(noRemote);
-            SizeHints.setSize(noRemote, new Point(420, noRemote.getLineHeight()));
+            TextSizing.setSize(noRemote, new Point(420, noRemote.getLineHeight()));
             builder.add(noRemote, builder.fillHorizontal(), 0, 1, 3);
         }
 

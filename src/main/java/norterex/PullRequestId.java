@@ -22,6 +22,12 @@ public final class PullRequestId {
         return repository;
     }
 
+    /** The repository as the hosting's own repository id. */
+    @NotNull
+    public RepoId getProject() {
+        return (RepoId) repository;
+    }
+
     public long getNumber() {
         return number;
     }

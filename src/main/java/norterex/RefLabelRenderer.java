@@ -35,7 +35,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    }
 
    @Override
-   protected void measure(@NotNull HistoryEntry job, @NotNull TextLayout layout, @NotNull Event event) {
+   protected void measureCell(@NotNull HistoryEntry job, @NotNull TextLayout layout, @NotNull Event event) {
       StyledTextBuilder sb = new StyledTextBuilder();
       PullRequest2 pullRequest = job.commit;
       BranchPair remoteBranch = job.decoration;
@@ -57,7 +57,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    }
 
    @Override
-   protected void draw(@NotNull HistoryEntry entry, int x, int y, int width, int height, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
+   protected void paintRef(@NotNull HistoryEntry entry, int x, int y, int width, int height, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
       PullRequest2 pullRequest = entry.commit;
       if (pullRequest != null) {
          drawPullRequest(pullRequest, entry.status, x, y, width, height, layout, event);
@@ -161,13 +161,13 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    private void appendPullRequest(PullRequest2 pullRequest, Provider provider, @NotNull LogEntry log) {
        var briefLabel = switch (pullRequest.getDirection()) {
-           case incoming -> "Incoming";
-           case outgoing -> "Outgoing";
+           case incoming, in, inout -> "Incoming";
+           case outgoing, out -> "Outgoing";
        };
       log.appendLine(briefLabel);
       log.append(" " + provider.getName() + " #");
 
-      int number = pullRequest.getNumber();
+      int number = (int) pullRequest.getNumber();
       log.appendLine(String.valueOf(number));
       log.append(": ");
       String title = pullRequest.getTitle();
@@ -336,7 +336,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
          remainingBounds.width -= trackingWidth;
          int ciWidth = this.drawCiBadge(job.status, remainingBounds, event.gc, event.display);
          remainingBounds.width -= ciWidth;
-         int countWidth = BadgeRenderer.drawCounts(localRef.getAhead(), localRef.getBehind(), event, remainingBounds, false);
+         int countWidth = BadgeRenderer.drawAheadBehind(localRef.getAhead(), localRef.getBehind(), event, remainingBounds, false);
          remainingBounds.width -= countWidth;
       } else {
          int ciWidth = this.drawCiBadge(job.status, remainingBounds, event.gc, event.display);
@@ -542,11 +542,11 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private static void appendBuilds(@NotNull String title, @Nullable List<CiBuild> builds, @NotNull TextBuilder sb) {
+   private static void appendBuilds(@NotNull String title, @Nullable List<LogEntry2> builds, @NotNull TextBuilder sb) {
       if (builds != null) {
          sb.appendLines(1);
          sb.append(title + ": ");
-         sb.append(builds.stream().map(CiBuild::getName).collect(Collectors.joining(", ")));
+         sb.append(builds.stream().map(LogEntry2::getSummary).collect(Collectors.joining(", ")));
       }
    }
 }

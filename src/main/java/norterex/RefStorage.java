@@ -49,6 +49,11 @@ public final class RefStorage implements LocationSource {
         return name;
     }
 
+    /** A mirror remote's refs are not shown as remote branches. */
+    public boolean isHidden() {
+        return mirror;
+    }
+
     @NotNull
     public String getDisplayName() {
         return name;

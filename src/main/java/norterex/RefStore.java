@@ -61,6 +61,18 @@ public final class RefStore extends RefDatabase3 {
 		return refs.resolveRef(name, fullResolve);
 	}
 
+	/** The object a revision names: a ref, short or full as git looks it up, or a full object id; null if none. */
+	@Nullable
+	public ObjectId resolve(@NotNull String revision) {
+		for (String name : List.of(revision, "refs/" + revision, "refs/tags/" + revision, "refs/heads/" + revision, "refs/remotes/" + revision, "refs/remotes/" + revision + "/HEAD")) {
+			final Ref3 ref = findRef(name);
+			if (ref != null && ref.getTarget() != null) {
+				return ref.getTarget();
+			}
+		}
+		return format.isValid(revision) ? format.fromString(revision) : null;
+	}
+
 	@Override
 	public boolean hasRefs() {
 		return refs.hasRefs();

@@ -11,12 +11,6 @@ import org.jetbrains.annotations.Nullable;
  * @param accountPaths the location of the provider's account of each user
  */
 public record RemoteIdentity(@NotNull RepoId remoteId, @NotNull Map<UserIdentity, String> accountPaths) implements RepoConfigs {
-  @NotNull
-  @Override
-  public RepoId getRepositoryId() {
-    return remoteId;
-  }
-
   /** Every account reaches the same repository; an account without a path of its own falls back to it as well. */
   @NotNull
   @Override

@@ -267,6 +267,11 @@ public class RemoteInfo {
         return Collections.unmodifiableList(remoteEntries);
     }
 
+    @NotNull
+    public List<RefStorage> getRefs() {
+        return getRemoteEntries();
+    }
+
     @Nullable
     public RefStorage getOriginEntry() {
         for (RefStorage remoteEntry : remoteEntries) {

@@ -67,8 +67,8 @@ public final class ReorderCommitsOperation extends CommitRewriteOperation {
 			pendingCommit = repository.openHandle().getHeadId();
 		}
 
-		CherryPickCommand cherryPickCommand = repository.createPackOperations();
-		cherryPickCommand.cherryPick(commits, true, true, outputMode, progress);
+		AddCommand cherryPickCommand = repository.createPackOperations();
+		cherryPickCommand.stage(commits, true, true, outputMode, progress);
 
 		commitCommand.commit(secondMessage, false, false, true, false, false, secondAuthor, outputMode, progress);
 
@@ -76,7 +76,7 @@ public final class ReorderCommitsOperation extends CommitRewriteOperation {
 			pendingCommit = repository.openHandle().getHeadId();
 		}
 
-		UpdateCommand updateCommand = repository.createWorktreeOperations();
+		UpdateCommand updateCommand = new UpdateCommand(repository);
 		updateCommand.update(outputMode, false);
 	}
 }

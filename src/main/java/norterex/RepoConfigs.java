@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,8 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * The repository a hosting provider serves for a remote, as each of the provider's accounts reaches it.
  */
 public interface RepoConfigs {
+  /** The GitHub repositories the accounts reach, the default one first. */
   @NotNull
-  RepoId getRepositoryId();
+  default List<RepoSettings> getRepositoryId() {
+    return getDefaultSettings() instanceof RepoSettings settings ? List.of(settings) : List.of();
+  }
 
   /**
    * @param user the account, or null for the default one

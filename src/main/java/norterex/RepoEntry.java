@@ -17,6 +17,13 @@ public interface RepoEntry extends Marker {
     @Nullable
     RefDatabase2 getRefDatabase(@NotNull Path key);
 
+    /** Passes the status items of the repository at {@code key} and of its submodules to the visitor, as long as it asks for more. */
+    void collect(@NotNull Path key, @NotNull RepoItemVisitor visitor, @NotNull ItemFilter filter);
+
+    /** What is known of the node's repository, null while it is not read. */
+    @Nullable
+    RepoInfo getInfo(@NotNull RepoNode node);
+
     @NotNull
     Collection getNodes();
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class RepoMatch {
 
-  public RepoMatch(RepoId id, List<SiteMatch> sites) {
+  public RepoMatch(RepoId id, List<? extends SiteMatch> sites) {
     this.id = id;
     this.sites = List.copyOf(sites);
   }

@@ -13,4 +13,8 @@ public interface RepoNode extends RepoRef {
 
     @NotNull
     NodeKind getState();
+
+    /** The model of the node's repository, null while it is not loaded. */
+    @Nullable
+    Model getModel();
 }

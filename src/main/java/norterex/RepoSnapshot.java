@@ -24,7 +24,7 @@ class RepoSnapshot {
   @NotNull
   public final SubtreeCache objectCache;
   @NotNull
-  public final IndexState indexState;
+  public final IndexSnapshot indexState;
   @NotNull
   public final CacheWalker nodeCacheState;
 
@@ -32,12 +32,12 @@ class RepoSnapshot {
       throws GitException {
     CommitNetBuilder repoStore = previous != null ? previous.repoStore : new CommitNetBuilder(updater);
     SnapshotStore store = previous != null ? previous.store : SnapshotStore.create();
-    RepositoryLocation2 key = repository.getLocation();
+    RepositoryLocation2 key = repository.getLayout();
     NodeCache nodeCache = nodeCacheProvider.getNodeCache(key);
-    SubtreeCache subtreeCache = ObjectCacheFactory.instance().forLocation(key);
+    SubtreeCache subtreeCache = CacheRegistry.getInstance().getSubtreeCache(CacheRegistry.keyOf(key.getGitDir()));
     CacheWalker walker = repoStore.newNet(nodeCache, CommitQuery.of(repository));
     RepoRefState refDatabase = repoPaths.getRefDatabase();
-    IndexState state = IndexState.create(IndexSource.load(repository, ContextRef.root), repoPaths.getIndexPath(), repository);
+    IndexSnapshot state = IndexSnapshot.create(IndexSource.load(repository, ContextRef.root), repoPaths.getIndexPath(), repository);
     TreeState treeState = TreeState.create(refDatabase, null, false, false);
     List readReflog = repository.readReflog("HEAD", true);
     RepoSnapshot repoSnapshot = new RepoSnapshot(repoPaths, treeState, refDatabase, subtreeCache, state, walker, store, repoStore, readReflog);
@@ -61,7 +61,7 @@ class RepoSnapshot {
     repoSnapshot.store.save(repository, flag.getValue());
   }
 
-  private RepoSnapshot(@NotNull RepoPaths repoPaths, @NotNull TreeState treeState, @NotNull RepoRefState refDatabase, @NotNull SubtreeCache objectCache, @NotNull IndexState indexState, @NotNull CacheWalker nodeCacheState, @NotNull SnapshotStore store, @NotNull CommitNetBuilder repoStore, @NotNull List list) {
+  private RepoSnapshot(@NotNull RepoPaths repoPaths, @NotNull TreeState treeState, @NotNull RepoRefState refDatabase, @NotNull SubtreeCache objectCache, @NotNull IndexSnapshot indexState, @NotNull CacheWalker nodeCacheState, @NotNull SnapshotStore store, @NotNull CommitNetBuilder repoStore, @NotNull List list) {
     this.repoPaths = repoPaths;
     this.treeState = treeState;
     this.refDatabase = refDatabase;

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -14,6 +17,20 @@ public final class RepoStatus {
         this.ahead = ahead;
         this.behind = behind;
         this.remote = remote;
+    }
+
+    /** The status of the current branch of the repository against its upstream; null when detached or without upstream. */
+    @Nullable
+    public static RepoStatus read(@NotNull GitRepository repository, @NotNull CancelToken cancelToken) throws GitException {
+        CancelledException.check(cancelToken);
+        final Repository3 handle = repository.openHandle();
+        final RepoRefState state = RepoRefState.read(handle.getRepository(), true);
+        final Branch head = state.getHeadRef();
+        if (head == null) {
+            return null;
+        }
+        final TrackingContext context = new TrackingContext(TrackingStateHolder.getInstance(), handle.getGitDir());
+        return TrackingContext.compute(state, Set.of(), context).get(head);
     }
 
     public int getAhead() {

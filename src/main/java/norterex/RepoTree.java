@@ -15,12 +15,6 @@ public final class RepoTree extends RepoIdMap implements RepoConfigs {
 
   @NotNull
   public RepoId getId() {
-    return getRepositoryId();
-  }
-
-  @NotNull
-  @Override
-  public RepoId getRepositoryId() {
     return getCurrentRepoId();
   }
 
@@ -29,5 +23,11 @@ public final class RepoTree extends RepoIdMap implements RepoConfigs {
   @Override
   public RepoId getSettings(@Nullable UserIdentity user) {
     return getEntries().get(user) instanceof RepoId id ? id : getCurrentRepoId();
+  }
+
+  /** The repository the remote of the account stands for. */
+  @NotNull
+  public RepoId lookupRemote(@NotNull UserIdentity remote) {
+    return getSettings(remote);
   }
 }

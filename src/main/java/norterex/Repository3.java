@@ -501,6 +501,11 @@ public final class Repository3 implements RepoState2 {
         return commitParser;
     }
 
+    @NotNull
+    public RepositoryReadAccess getRepositoryAccess() {
+        return new RepositoryReadAccess(this);
+    }
+
     public boolean hasCommit(@NotNull ObjectId id) throws RefException {
         return getObjectDatabase().contains(id, ObjectType2.commit);
     }

@@ -118,7 +118,7 @@ public class RepositoryModel {
       if (node == null) {
         continue;
       }
-      node.apply(new PullRequestChange(pr));
+      node.setRefInfo(new RefInfoContainer(pr));
     }
   }
 

@@ -226,9 +226,9 @@ public final class RepositorySettingsPanel
   private void createUserSection(PreferencePage page, Composite parent)
   {
     Composite tab = CompositeFactory.create(parent);
-    this.userNameField = LabeledField.create(UserLabels.getFullNameLabel(), tab);
+    this.userNameField = LabeledField.create(IdentityPreferences.getFullNameLabel(), tab);
     this.userNameField.focusInit();
-    this.userEmailField = LabeledField.create(UserLabels.getEmailLabel(), tab);
+    this.userEmailField = LabeledField.create(IdentityPreferences.getEmailLabel(), tab);
     this.userEmailField.focusInit();
     EditorValidator validator = (field) -> {
     };

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryStateUpdater
-implements RepositoryChangeListener {
+implements RepositoryStateChangeListener {
   private static final Logger log = LoggerFactory.getLogger((String)"norterex.repository.details");
-  private final StateListener stateListener;
+  private final RepositoryStateListener stateListener;
 
-  public static void updateFromRepository(Path path, ConfigReader configReader, StateListener stateListener, CancelToken cancelToken) throws GitException {
+  public static void updateFromRepository(Path path, ConfigReader configReader, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     GitRepository gitRepository = configReader.open(new ClientOptions(path));
     RepoStatus repoStatus;
     try {
@@ -24,12 +24,12 @@ implements RepositoryChangeListener {
     RepositoryStateUpdater.reportState(path, repoStatus, stateListener);
   }
 
-  public static void updateLocalState(Path path, ChangeFilter changeFilter, GitRepository gitRepository, StateListener stateListener, CancelToken cancelToken) throws GitException {
+  public static void updateLocalState(Path path, ChangeFilter changeFilter, GitRepository gitRepository, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     RepositoryStateUpdater.updateLocalFlags(path, changeFilter, gitRepository, stateListener, cancelToken);
     stateListener.onChanged(path);
   }
 
-  public static void updateRemoteState(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, StateListener stateListener, CancelToken cancelToken) throws GitException {
+  public static void updateRemoteState(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     if (configReader == null) {
       RepositoryStateUpdater.$$$reportNull$$$0(0);
     }
@@ -37,11 +37,11 @@ implements RepositoryChangeListener {
     stateListener.setRemoteDifference(path, hasDiff);
   }
 
-  public static void notifyChanged(Path path, StateListener stateListener) {
+  public static void notifyChanged(Path path, RepositoryStateListener stateListener) {
     stateListener.setRemoteDifference(path, false);
   }
 
-  public static void updateRepositoryState(@NotNull Path path, @NotNull ChangeFilter changeFilter, @NotNull GitRepository gitRepository, @NotNull StateListener stateListener, @NotNull ProgressReporter progressReporter) throws GitException {
+  public static void updateRepositoryState(@NotNull Path path, @NotNull ChangeFilter changeFilter, @NotNull GitRepository gitRepository, @NotNull RepositoryStateListener stateListener, @NotNull ProgressReporter progressReporter) throws GitException {
     if (path == null) {
       RepositoryStateUpdater.$$$reportNull$$$0(1);
     }
@@ -68,7 +68,7 @@ implements RepositoryChangeListener {
     RepositoryStateUpdater.updateRemoteState(path, configReader, gitRepoContext, stateListener, CancelToken.NONE);
   }
 
-  public static void updateFromState(NodeStateSource objectModelProvider, StateListener stateListener) {
+  public static void updateFromState(NodeStateSource objectModelProvider, RepositoryStateListener stateListener) {
     Model model = objectModelProvider.getModel();
     RepoState repoState = model.getState();
     ChangeStatus changeStatus = objectModelProvider.getStatus();
@@ -79,7 +79,7 @@ implements RepositoryChangeListener {
     stateListener.setLocalState(path, changed, branch != null ? branch.name() : "", repoState == RepoState.ACTIVE);
   }
 
-  public static void reportState(@NotNull Path path, @Nullable RepoStatus repoStatus, @NotNull StateListener stateListener) {
+  public static void reportState(@NotNull Path path, @Nullable RepoStatus repoStatus, @NotNull RepositoryStateListener stateListener) {
     if (path == null) {
       RepositoryStateUpdater.$$$reportNull$$$0(6);
     }
@@ -89,7 +89,7 @@ implements RepositoryChangeListener {
     stateListener.setCounts(path, repoStatus != null ? repoStatus.getAhead() : 0, repoStatus != null ? repoStatus.getBehind() : 0, repoStatus != null && repoStatus.getRemote() != null ? repoStatus.getRemote().name() : null);
   }
 
-  public RepositoryStateUpdater(StateListener stateListener) {
+  public RepositoryStateUpdater(RepositoryStateListener stateListener) {
     this.stateListener = stateListener;
   }
 
@@ -117,7 +117,7 @@ implements RepositoryChangeListener {
     }
   }
 
-  private static void updateLocalFlags(Path path, ChangeFilter changeFilter, GitRepository gitRepository, StateListener stateListener, CancelToken cancelToken) throws GitException {
+  private static void updateLocalFlags(Path path, ChangeFilter changeFilter, GitRepository gitRepository, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     boolean hasNoChanges = RepositoryStateUpdater.hasNoPendingChanges(new ClientOptions(path), false, changeFilter, ConfigReader.create(gitRepository), cancelToken);
     Repository3 repository3 = gitRepository.openHandle();
     Branch branch = repository3.getBranch();
@@ -167,7 +167,7 @@ implements RepositoryChangeListener {
         branch = remoteTracking;
       } else {
         List list = RemoteInfo.read(repository3).getRemoteEntries();
-        RemoteLocation autoLocation = null;
+        RefStorage autoLocation = null;
         if (list.size() != 1) {
           // with several remotes, use the first tracked one
           for (Object entry : list) {
@@ -177,7 +177,7 @@ implements RepositoryChangeListener {
             break;
           }
         } else {
-          autoLocation = (RemoteLocation) list.getFirst();
+          autoLocation = (RefStorage) list.getFirst();
         }
         if (autoLocation == null) {
           return false;
@@ -194,14 +194,14 @@ implements RepositoryChangeListener {
     finally {
       configReader.close(gitRepository);
     }
-    ObjectId objectId = new LsRemoteCommand(path, gitRepoContext.getGitExecutable(), gitRepository.getRepository(), gitRepository.getGitExecutable().getConfig2()).lookupRef(branch.getRemote(), Branch.toRefName(branch), OutputMode.QUIET, cancelToken);
+    ObjectId objectId = new LsRemoteCommand(path, gitRepoContext.getGitExecutable(), gitRepository.getIdFactory(), gitRepository.getGitExecutable().getConfig()).lookupRef(branch.getRemote(), Branch.toRefName(branch), OutputMode.QUIET, cancelToken);
     if (objectId == null) {
       log.warn("Could not determined remote commit for '" + branch + "'.");
       return false;
     }
     GitRepository gitRepository2 = configReader.open(clientOptions);
     try {
-      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !CommitGraph.containsCommit(branch, new HostedCommit(objectId), repository, cancelToken));
+      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !BranchContainment.containsCommit(branch, new HostedCommit(objectId), repository, cancelToken));
     }
     finally {
       configReader.close(gitRepository2);

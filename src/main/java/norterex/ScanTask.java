@@ -27,8 +27,8 @@ class ScanTask implements Runnable {
         String path;
         Worktree worktree;
         try (GitRepository proxy = this.environmentFactory.createClientEnvironment(new ClientOptions(this.root))) {
-            RepositoryAccess repo = proxy.getRepository();
-            RepositoryCore core = repo.getCore();
+            Repository3 repo = proxy.getRepository();
+            Repository2 core = repo.getRepository();
             worktree = Worktree.fromRepo(core);
             if (worktree == null) {
                 this.callback.accept(null, 0, null);
@@ -53,7 +53,7 @@ class ScanTask implements Runnable {
         while (refreshParents.size() >= 1 && run) {
             Path parent = refreshParents.removeFirst();
             try (GitRepository proxy2 = this.environmentFactory.createClientEnvironment(new ClientOptions(parent))) {
-                RepositoryAccess repo = proxy2.getRepository();
+                Repository3 repo = proxy2.getRepository();
                 files += this.scanTree(repo, proxy2, refreshParents);
             } catch (CancelledException ce) {
                 return;
@@ -69,9 +69,9 @@ class ScanTask implements Runnable {
         this.cancelled = true;
     }
 
-    private int scanTree(@NotNull RepositoryAccess repo, @NotNull GitRepository proxy, @NotNull List<Path> refreshParents) {
+    private int scanTree(@NotNull Repository3 repo, @NotNull GitRepository proxy, @NotNull List<Path> refreshParents) {
         ScanOptions options = new ScanOptions(false);
-        ScanContext context = new ScanContext(repo, proxy.getSettings(), options);
+        ScanContext context = new ScanContext(repo, proxy.getGitExecutable(), options);
         ScanSpec spec = ScanSpec.of(ContextRef.CURRENT, AccessMode.STATUS);
         StatusScanner scanner = StatusScanner.createScanner(spec, context);
         Counter counter = new Counter();

@@ -34,6 +34,12 @@ public final class SelectionModel implements SettingsListener {
     @Nullable
     private ControlHolder toolbar;
     private boolean disposed;
+    @Nullable
+    private SelectionModelBuilder builder;
+    @Nullable
+    private FileTableState tableState;
+    @Nullable
+    private Preferences selectionOptions;
 
     public SelectionModel(@NotNull TreeModel treeModel, @NotNull RepositoryRegistry registry, @NotNull Listener selectionListener,
                           @NotNull WorktreeManager worktrees) {
@@ -41,6 +47,15 @@ public final class SelectionModel implements SettingsListener {
         this.registry = registry;
         this.worktrees = worktrees;
         listeners.add(selectionListener);
+    }
+
+    public SelectionModel(@NotNull SelectionModelBuilder builder, @NotNull TreeModel treeModel, @NotNull RepositoryRegistry registry,
+                          @NotNull Listener selectionListener, @NotNull FileTableState tableState, @NotNull WorktreeManager worktrees,
+                          @NotNull Preferences selectionOptions) {
+        this(treeModel, registry, selectionListener, worktrees);
+        this.builder = builder;
+        this.tableState = tableState;
+        this.selectionOptions = selectionOptions;
     }
 
     /** Opens the repositories remembered from the last run. */

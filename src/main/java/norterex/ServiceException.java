@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Thrown when the connection to a hosting provider's service could not be set up.
  */
-public class ServiceException extends IOException {
+public class ServiceException extends RemoteException {
     public ServiceException(String message) {
         super(message);
     }

@@ -3,14 +3,14 @@ package norterex;
 /**
  * A site and corresponding match.
  */
-public class SiteMatch {
+public class SiteMatch<S extends ProviderSite> {
 
-  public SiteMatch(ProviderSite site, boolean urlSpecific) {
+  public SiteMatch(S site, boolean urlSpecific) {
     this.site = site;
     this.urlSpecific = urlSpecific;
   }
 
-  public final ProviderSite site;
+  public final S site;
   public final boolean urlSpecific;
 
   @Override

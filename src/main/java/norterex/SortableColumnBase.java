@@ -89,6 +89,11 @@ public abstract class SortableColumnBase<T> {
     layout.draw(gc, x, y);
   }
 
+  /** The width the text of the layout needs in a cell of the given height. */
+  protected int measureText(int height, @NotNull TextLayout layout) {
+    return layout.getBounds().width;
+  }
+
   /** The width the text of the layout needs, at most the client width. */
   protected int fitWidth(int clientWidth, @NotNull TextLayout layout) {
     return Math.min(layout.getBounds().width, clientWidth);

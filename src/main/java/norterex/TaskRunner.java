@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs jobs in the background with a progress and a cancel token and hands their results to the UI thread of a window.
  * It also keeps the hooks that run when the application shuts down.
  */
-public final class TaskRunner {
+public final class TaskRunner implements TaskExecutor {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.tasks");
     private static final List<ShutdownHook> shutdownHooks = new ArrayList<>();
     private static boolean shutdownThreadAdded;
@@ -62,6 +62,21 @@ public final class TaskRunner {
                 cancellable.setCancelled(cancelled);
             }
         }, settings);
+    }
+
+    @Override
+    public void execute(@NotNull Runnable task) {
+        if (disposed) {
+            return;
+        }
+        changeRunningJobs(1);
+        executor.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                changeRunningJobs(-1);
+            }
+        });
     }
 
     /** Runs the job in the background; its result is handled on the UI thread of the window. */

@@ -486,6 +486,12 @@ public final class UiThread {
             return display().getSystemFont();
         }
 
+        /** The font of wrapping explanation texts. */
+        @NotNull
+        public Font getWrapping() {
+            return getDefault();
+        }
+
         @NotNull
         public Font getDefaultFont() {
             return getDefault();

@@ -10,6 +10,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface WalkState {
     RepoRefState getRepository();
+
+    @Nullable
+    default RefNodeInfo getNodeInfo(@NotNull Branch branch) {
+        return getEntryFor(branch);
+    }
+
+    /** The merge sides of the commit the branch points to, {@link MergeSides#EMPTY} for a branch without commit. */
+    @NotNull
+    default MergeSides getMergeSides(@NotNull Branch branch) {
+        final ObjectId id = getCommitId(branch);
+        return id != null ? getState(id) : MergeSides.EMPTY;
+    }
+
     Set getRootIds();
     Commit4 findNode(@NotNull ObjectId id, boolean errorOnMissing);
     int getNodeNumber(Commit4 node);

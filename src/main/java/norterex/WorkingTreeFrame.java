@@ -225,7 +225,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.mainTabs.addTab(this.outputPanel.createTab("output", mruMapper));
     this
       .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.settingsStore, this.localeBundle, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
-    LogState logState = getToolsState().getLogState();
+    FileTableState logState = getToolsState().getLogState();
     SelectionModelBuilder builder = new SelectionModelBuilder(rf -> {
           if (rf instanceof FileStatus) {
             TabState vq = TabState.of((FileStatus)rf);

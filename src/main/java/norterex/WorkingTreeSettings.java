@@ -79,6 +79,12 @@ public final class WorkingTreeSettings {
         return new WorkingTreeViewSettings(getPreferences());
     }
 
+    /** The kept state of the file table. */
+    @NotNull
+    public FileTableState getLogState() {
+        return new FileTableState(getPreferences().getSection("table"));
+    }
+
     @NotNull
     private Preferences getPreferences() {
         return context.getPreferences().getSection("wt");

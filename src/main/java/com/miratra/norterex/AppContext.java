@@ -232,6 +232,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return session.getServices().getPreferences();
     }
 
+    @NotNull
+    public norterex.FrameSupport getFrameSupport() {
+        return new norterex.FrameSupport(getPreferences());
+    }
+
     /** The settings of how the log views show their commits. */
     @NotNull
     public norterex.ViewSettings getViewSettings() {
@@ -472,6 +477,16 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public RepositoryPreferences getRepositoryPreferences() {
         return getSettings().getLogSettingsValue();
+    }
+
+    @NotNull
+    public norterex.RepositoryLogContext getRepositoryContext(@NotNull norterex.RepoRef repository) {
+        return new norterex.RepositoryLogContext(getSettingsStore().getSection("log.roots"), repository);
+    }
+
+    @NotNull
+    public norterex.TabSettings getTabSettings() {
+        return service(norterex.TabSettings.class, () -> new norterex.TabSettings(getPreferences().getSection("tabs")));
     }
 
     @NotNull
@@ -957,6 +972,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
                 };
             }
         });
+    }
+
+    /** Opens logs in windows of their own. */
+    @NotNull
+    public norterex.FrameOpener getLogService() {
+        return (norterex.FrameOpener) getRepositoryOpener();
     }
 
     @NotNull

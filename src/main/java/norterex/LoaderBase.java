@@ -1,0 +1,161 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The task queue of the working tree window: runs the tasks, jobs and commands on its repositories one after the
+ * other in the background, hands their results to the UI thread and has the changes of the touched repositories read
+ * anew.
+ */
+abstract class LoaderBase implements RefreshSink {
+  private static final Logger LOG = LoggerFactory.getLogger("norterex.wt.tasks");
+
+  @NotNull
+  private final ExecutionSettings settings;
+  @NotNull
+  private final RepositoryPanel panel;
+  @NotNull
+  private final ChangeSourceProvider changeSources;
+  private final AtomicInteger pending = new AtomicInteger();
+  private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+    final Thread thread = new Thread(runnable, "Working tree tasks");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  protected LoaderBase(@NotNull OutputTab output, @NotNull ExecutionSettings settings, @NotNull MarkerListener markers,
+                       @NotNull RepositoryPanel panel, @NotNull RepositoryContainer frame, @NotNull ChangeSourceProvider changeSources) {
+    this.settings = settings;
+    this.panel = panel;
+    this.changeSources = changeSources;
+  }
+
+  /** The environment for a command that runs on its own, with the runner it came with, if any. */
+  protected abstract ClientEnvironmentFactory createSimpleLoader(@Nullable CommandRunner executor);
+
+  protected abstract ClientEnvironmentFactory createLoader(@NotNull Job task);
+
+  @Override
+  public void enqueueTask(@NotNull BackgroundTask task) {
+    submit(task::start);
+  }
+
+  @Override
+  public void enqueueCommand(@NotNull RepositoryTask task) {
+    submit(() -> {
+      try {
+        deliver(runJob(task));
+      } catch (CancelledException ex) {
+        LOG.debug("cancelled: " + task);
+      } catch (GitException ex) {
+        report(ex);
+      }
+    });
+  }
+
+  @Override
+  public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
+    submit(() -> {
+      try {
+        deliver(command.run(createSimpleLoader(null), Progress.NONE, CancelToken.NONE, settings.getUiContext()));
+      } catch (CancelledException ex) {
+        LOG.debug("cancelled: " + command);
+      } catch (AiException2 | GitException ex) {
+        report(ex);
+      }
+    });
+  }
+
+  @Override
+  public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
+    submit(() -> refresh(job.getTargets()));
+  }
+
+  @Override
+  public boolean isBusy() {
+    return pending.get() > 0 || !panel.isIdle();
+  }
+
+  @Override
+  public boolean isFileMonitorActive() {
+    return FileRefresher.isMonitoring();
+  }
+
+  @Nullable
+  private Result runJob(@NotNull Job job) throws GitException {
+    final Set<Object> changed = new LinkedHashSet<>(job.getTargets());
+    final ModelNotifier notifier = (node, mode, recursive) -> {
+      synchronized (changed) {
+        changed.add(node.getRepo());
+      }
+    };
+    try {
+      return job.execute(createLoader(job), new CommandOutputSink() {
+        @Override
+        public void printLine(@NotNull String line) {
+          LOG.info(line);
+        }
+
+        @Override
+        public void printError(@NotNull String line) {
+          LOG.warn(line);
+        }
+
+        @Override
+        public OutputMode getOutputMode() {
+          return OutputMode.STANDARD;
+        }
+      }, notifier, Progress.NONE, CancelToken.NONE);
+    } finally {
+      synchronized (changed) {
+        refresh(changed);
+      }
+    }
+  }
+
+  // the targets are the roots of the repositories or the repositories themselves
+  private void refresh(@NotNull Set<?> targets) {
+    final List<FileStatus> repositories = new ArrayList<>();
+    for (Object target : targets) {
+      final Path root = target instanceof Path path ? path : target instanceof RepoRef repo ? repo.getPath() : null;
+      if (root != null) {
+        repositories.add(new FileStatus(String.valueOf(root.getFileName()), root, false));
+      }
+    }
+    if (!repositories.isEmpty()) {
+      changeSources.refresh(repositories);
+    }
+  }
+
+  private void deliver(@Nullable Result result) {
+    if (result != null) {
+      settings.execute(result::handleSuccess);
+    }
+  }
+
+  private void submit(@NotNull Runnable work) {
+    pending.incrementAndGet();
+    executor.execute(() -> {
+      try {
+        work.run();
+      } finally {
+        pending.decrementAndGet();
+      }
+    });
+  }
+
+  private void report(@NotNull Exception ex) {
+    LOG.error(ex.getMessage(), ex);
+    ErrorReporter.report(ex, settings.getUiContext());
+  }
+}

@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Finds the GitLab pipelines of the branches of one project: the recent ones of each branch and those of its head commit.
+ */
+final class PipelineFinder {
+    private static final int MAX_HISTORY = 20;
+
+    @NotNull
+    private final GitLabProject project;
+    @NotNull
+    private final ObjectIdFactory commitIds;
+
+    @NotNull
+    public static PipelineFinder create(@NotNull GitLabProject project, @NotNull ObjectIdFactory commitIds, @NotNull AppConfig config) {
+        return new PipelineFinder(project, commitIds);
+    }
+
+    private PipelineFinder(@NotNull GitLabProject project, @NotNull ObjectIdFactory commitIds) {
+        this.project = project;
+        this.commitIds = commitIds;
+    }
+
+    /**
+     * @param branches the branches whose recent pipelines are wanted; of the other refs only the pipelines of the head commit
+     * @return the pipelines per ref, and those of each ref's head commit
+     */
+    @NotNull
+    public ApiPair<Database<RefPair, GitLabPipeline>, Database<RefPair, GitLabPipeline>> findPipelines(
+            @NotNull GitLabApi api, @NotNull Set<RefPair> refs, @NotNull Set branches, @NotNull ProgressMonitor2 monitor) throws GitException {
+        final GitLabPipelineClient client = new GitLabPipelineClient(new ProjectApi(project), api, commitIds);
+        final Database<RefPair, GitLabPipeline> byRef = Database.create();
+        final Database<RefPair, GitLabPipeline> byHead = Database.create();
+        for (RefPair ref : refs) {
+            monitor.checkCancelled();
+            final boolean history = branches.isEmpty() || branches.contains(ref.getHead());
+            for (GitLabPipeline pipeline : (List<GitLabPipeline>) client.getPipelines(ref, history ? MAX_HISTORY : 1)) {
+                if (history) {
+                    byRef.add(ref, pipeline);
+                }
+                if (pipeline.getCommit().equals(ref.getRepository())) {
+                    byHead.add(ref, pipeline);
+                }
+            }
+        }
+        return new ApiPair<>(byRef, byHead);
+    }
+}

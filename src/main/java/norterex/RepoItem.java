@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A file of a repository entry with its status.
+ */
+public interface RepoItem {
+    @NotNull
+    ContextRef getPath();
+
+    @NotNull
+    ChangeType2 getChangeType();
+
+    @Nullable
+    StatusCode getStatus();
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Counts the files a scan of a root finds and collects the submodules, to be scanned after the root.
+ */
+final class ResolveVisitor implements ChangeVisitor {
+    @NotNull
+    private final ScanTask task;
+    @NotNull
+    private final Counter counter;
+    @NotNull
+    private final List<Path> refreshParents;
+    @NotNull
+    private final Repository3 repository;
+
+    ResolveVisitor(@NotNull ScanTask task, @NotNull Counter counter, @NotNull List<Path> refreshParents, @NotNull Repository3 repository) {
+        this.task = task;
+        this.counter = counter;
+        this.refreshParents = refreshParents;
+        this.repository = repository;
+    }
+
+    @Override
+    public void visitFile(@NotNull ChangeEvent event) {
+        counter.increment();
+    }
+
+    @Override
+    public void visitDirectory(@NotNull Pair2 directory, @NotNull AccessMode access) {
+        counter.increment();
+    }
+
+    @Override
+    public void visitSubmodule(@NotNull TreeEntry submodule) {
+        refreshParents.add(ContextRef.resolve(repository.getWorkTree(), submodule.getPath()));
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return task.cancelled;
+    }
+}

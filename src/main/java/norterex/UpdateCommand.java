@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Updates the submodules to the commits the new HEAD records.
+ */
+public final class UpdateCommand extends RepoCommand {
+    public UpdateCommand(@NotNull CommandContext2 context) {
+        super(context);
+    }
+
+    public void update(@NotNull OutputMode mode, boolean recursive) throws GitException {
+        final PathList args = new PathList("submodule");
+        args.add("update");
+        args.add("--init");
+        if (recursive) {
+            args.add("--recursive");
+        }
+        runCommand(args, mode);
+    }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the state of a repository window: its bounds, whether it is maximized, and which of its toggle commands are checked.
+ */
+public final class WindowStateStore {
+    @NotNull
+    private final Preferences preferences;
+
+    public WindowStateStore(@NotNull Preferences preferences) {
+        this.preferences = preferences;
+    }
+
+    /** Gives the shell its kept bounds and the commands of the window and of its tools their kept checked state. */
+    public void restore(@NotNull ActionMap actions, @NotNull ToolsContext tools, @NotNull Shell shell) {
+        final int width = preferences.getInt("width", -1);
+        final int height = preferences.getInt("height", -1);
+        if (width > 0 && height > 0) {
+            shell.setBounds(new Rectangle(preferences.getInt("x", 0), preferences.getInt("y", 0), width, height));
+        }
+        shell.setMaximized(preferences.getBoolean("maximized", false));
+        for (String location : actions.getLocations()) {
+            restoreChecked(actions.getCommand(location));
+        }
+        for (Command command : tools.getCommands()) {
+            restoreChecked(command);
+        }
+        shell.addListener(org.eclipse.swt.SWT.Dispose, event -> store(shell));
+    }
+
+    private void restoreChecked(Command command) {
+        if (command != null && command.getId() != null) {
+            command.setChecked(preferences.getBoolean("checked." + command.getId(), command.isChecked()));
+        }
+    }
+
+    private void store(@NotNull Shell shell) {
+        preferences.putBoolean("maximized", shell.getMaximized());
+        if (!shell.getMaximized()) {
+            final Rectangle bounds = shell.getBounds();
+            preferences.putInt("x", bounds.x);
+            preferences.putInt("y", bounds.y);
+            preferences.putInt("width", bounds.width);
+            preferences.putInt("height", bounds.height);
+        }
+    }
+}
