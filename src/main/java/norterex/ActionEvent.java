@@ -50,6 +50,18 @@ public interface ActionEvent {
         return getSelection();
     }
 
+    /** The refs the action was invoked on. */
+    @NotNull
+    default ActionScope getScope() {
+        return new ActionScope(getSelection());
+    }
+
+    /** The remote of the repository to use when no remote is selected. */
+    @NotNull
+    default RemoteContext getRemoteContext() {
+        return new RemoteContext(getModel().getRefState().getRefTable().getRemoteEntries());
+    }
+
     boolean hasSelection();
 
     boolean isContextMenu();

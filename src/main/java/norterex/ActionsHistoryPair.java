@@ -130,7 +130,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         Assertions.require(right);
         long fromId = pr.getBase().getId();
         RefData branchFrom = (RefData) left.getMetadata().get(fromId);
-        var treeRef = branchFrom != null ? new RefInfo(branchFrom.getRef(), branchFrom.getDate()) : null;
+        var treeRef = branchFrom != null ? new BaseBranchInfo(branchFrom.getRef(), branchFrom.getDate()) : null;
         var toRefs = pr.getReviewers();
         var assignee = toRefs.contains(right.getAuthor());
 

@@ -20,13 +20,13 @@ final class ActionsPullRequestEntry {
     @Nullable
     final RefData baseRef;
     @Nullable
-    final RefInfo baseInfo;
+    final BaseBranchInfo baseInfo;
     final boolean assignee;
     @Nullable
     final ReviewState reviewState;
 
     ActionsPullRequestEntry(@NotNull PullRequestDirection direction, @NotNull PullRequest2 pullRequest, @NotNull RefPair head, @Nullable Object sourceTree,
-                            @Nullable RefPredicates targetRef, @Nullable RefData baseRef, @Nullable RefInfo baseInfo, boolean assignee,
+                            @Nullable RefPredicates targetRef, @Nullable RefData baseRef, @Nullable BaseBranchInfo baseInfo, boolean assignee,
                             @Nullable ReviewState reviewState) {
         this.direction = direction;
         this.pullRequest = pullRequest;

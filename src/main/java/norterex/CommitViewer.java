@@ -85,6 +85,11 @@ final class CommitViewer {
         fireChanged();
     }
 
+    /** Takes the repositories selected in the window when it is built. */
+    void attach(@NotNull FrameSelectionProvider selection) {
+        setRepositories(selection.getSelectedRepositories());
+    }
+
     void addChangeListener(@NotNull Runnable listener) {
         changeListeners.add(listener);
     }

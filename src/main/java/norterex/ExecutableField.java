@@ -43,7 +43,7 @@ final class ExecutableField implements ControlHolder2 {
         final ExecutableField result = new ExecutableField(label, parent);
         page.registerCheckingEditor(result.field, editor -> {
             final String text = result.getText();
-            if (text != null && text.contains("/") && !isFile(text)) {
+            if (text != null && !isCommandOrFile(text)) {
                 throw new ValidationException(label + ": the file does not exist.");
             }
         });
@@ -85,9 +85,11 @@ final class ExecutableField implements ControlHolder2 {
         }
     }
 
-    private static boolean isFile(@NotNull String text) {
+    // a plain command name is looked up on the PATH; an absolute path must name an existing file
+    private static boolean isCommandOrFile(@NotNull String text) {
         try {
-            return Files.isRegularFile(Path.of(text));
+            final Path path = Path.of(text);
+            return !path.isAbsolute() || Files.isRegularFile(path);
         } catch (InvalidPathException e) {
             return false;
         }

@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class FetchMoreCommand extends ConfigAction {
 
-  private static final List ADDITIONAL_REFS = BranchListing.listBranches(
-      LicenseSettings.getString("fetch.more.additionalRefs", "changes/"));
+  private static final List ADDITIONAL_REFS = StringUtil.split(
+      LicenseSettings.getString("fetch.more.additionalRefs", "changes/"), ",", false);
 
   public FetchMoreCommand(@NotNull ActionHost2 host, @NotNull AppContext context) {
     super(host, context);

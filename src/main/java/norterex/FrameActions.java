@@ -98,9 +98,7 @@ final class FrameActions {
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput)) {
-            if (commandSet.contains(new ActionKey(command.getKey())) || command != refresh) {
-                put(mainActions, command);
-            }
+            put(mainActions, command);
         }
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);

@@ -16,6 +16,7 @@ public final class FrameCommands {
     private static final List<String> OUTGOING = List.of("push", "squash", "resetToCommit", "copyId");
     private static final List<String> OUTGOING_TOOLBAR = List.of("push", "refresh");
     private static final List<String> OUTPUT = List.of("copy", "clear");
+    private static final List<String> FILE_TABLE = List.of("refresh", "selectAll", "closeRepositories");
 
     @NotNull
     private final WindowStateStore windowStateStore;
@@ -44,6 +45,12 @@ public final class FrameCommands {
         }
         layout.add("refresh");
         return layout;
+    }
+
+    /** The keys of the commands of the file table's tool bar. */
+    @NotNull
+    public static List<ActionKey> getFileTableLocations() {
+        return keys(FILE_TABLE);
     }
 
     @NotNull

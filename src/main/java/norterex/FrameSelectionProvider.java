@@ -24,8 +24,6 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
-    private final BranchesPanel branchesPanel;
-    @NotNull
     private final TabSelection tabSelection;
     @NotNull
     private final AppContext.UsageTracker usageTracker;
@@ -36,7 +34,6 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
                            @NotNull OutgoingPanelController outgoingPanel, @NotNull TabSelection tabSelection,
                            @NotNull AppContext.UsageTracker usageTracker) {
         this.selectionModel = selectionModel;
-        this.branchesPanel = branchesPanel;
         this.tabSelection = tabSelection;
         this.usageTracker = usageTracker;
     }
@@ -65,7 +62,6 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
 
     @Override
     public void selectionChanged(@NotNull Set<FileStatus> selected) {
-        branchesPanel.setRepositories(selected);
         fireChanged();
     }
 
@@ -86,6 +82,11 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     public Set<FileStatus> getSelection(boolean allIfNone) {
         final Set<FileStatus> selected = selectionModel.getSelectedEntries();
         return selected.isEmpty() && allIfNone ? selectionModel.getRepositories() : selected;
+    }
+
+    @NotNull
+    public WorkingTreeContextSupport getContextSupport() {
+        return new WorkingTreeContextSupport(getSelectedRepository(), getSelectedRepositories());
     }
 
     /** The roots of the selected repositories, as the rows tools and searches work on. */

@@ -66,7 +66,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 
 	@NotNull
 	@Override
-	public ApiPair buildPlan( @NotNull BranchPlanRequest request, @NotNull Set users, @NotNull ProgressMonitor2 monitor ) throws GitException {
+	public ApiPair buildPlan( @NotNull PlanRequest request, @NotNull Set users, @NotNull ProgressMonitor2 monitor ) throws GitException {
 		ConnectionContext context = GitHubAccess.createClient( client, settings, proxy, provider.getRefreshCallback() );
 		RepoConfigs repoConfigs = provider.getRepoConfigs();
 
@@ -86,7 +86,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 					finder = RecentRunFinder.create( userSettings, context, preferences, tracker );
 				}
 
-				ApiPair result = finder.find( context, request.getNames().stream().map( NameMapper::getName ).collect( Collectors.toSet() ), users, tokenSource, monitor );
+				ApiPair result = finder.findRuns( context, request.getNames().stream().map( RefCandidate::getName ).collect( Collectors.toSet() ), users, tokenSource, monitor );
 				branchRuns.addAll( (Database<Branch,WorkflowRun>)result.first );
 				pairRuns.addAll( (Database<RefPair,WorkflowRun>)result.second );
 			}

@@ -1,11 +1,16 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.miratra.norterex.AppContext;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +21,7 @@ final class OutputTab {
     @NotNull
     private final Display display;
     private final CommandLogState log = new CommandLogState();
+    private final List<Command> actions = new ArrayList<>();
     @Nullable
     private StyledText text;
 
@@ -30,10 +36,22 @@ final class OutputTab {
             @Override
             protected Control createControl(@NotNull Composite parent) {
                 text = new StyledText(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+                text.setMenu(createMenu(text));
                 update();
                 return text;
             }
         };
+    }
+
+    /** The commands of the output's context menu: those of the map with the given keys. */
+    public void setActions(@NotNull List<ActionKey> keys, @NotNull ActionMap map) {
+        actions.clear();
+        for (ActionKey key : keys) {
+            final Command command = map.find(key);
+            if (command != null) {
+                actions.add(command);
+            }
+        }
     }
 
     public void clear() {
@@ -46,6 +64,24 @@ final class OutputTab {
             text.dispose();
         }
         text = null;
+    }
+
+    @NotNull
+    private Menu createMenu(@NotNull Control control) {
+        final Menu menu = new Menu(control);
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            for (Command command : actions) {
+                command.updateEnabled();
+                final MenuItem item = new MenuItem(menu, SWT.PUSH);
+                item.setText(command.getLabel() != null ? command.getLabel() : command.getId());
+                item.setEnabled(command.isEnabled());
+                item.addListener(SWT.Selection, e -> command.run());
+            }
+        });
+        return menu;
     }
 
     private void update() {

@@ -4,15 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The parents chosen for commits dropped onto the log: the commit they are dropped at (or near, keeping the parents
  * of the links at the drop row).
  */
 final class ParentSelection {
-	@Nullable
-	private CommitChange target;
 	private final List<ObjectId> parents = new ArrayList<>();
 
 	/** Whether the commits may get the commit (and the parents) as their new parents: none of them is dropped onto itself. */
@@ -32,7 +29,6 @@ final class ParentSelection {
 		if (!selectWithParents(changeIds, parentIds, commit, at)) {
 			return;
 		}
-		target = commit;
 		parents.clear();
 		if (at) {
 			parents.add(commit.getId());

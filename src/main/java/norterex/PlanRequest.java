@@ -26,6 +26,24 @@ public final class PlanRequest {
         return refs;
     }
 
+    /** The accounts the branches are looked up for. */
+    @NotNull
+    public Set<UserIdentity> getUsers() {
+        return refs.stream().map(RefCandidate::getIdentity).collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
+    @NotNull
+    public Set<RefCandidate> getNames() {
+        return refs;
+    }
+
+    /** Maps a branch to the requested branches of the same name. */
+    @NotNull
+    public Function<Branch, Set<Branch>> getBranchMapper() {
+        return branch -> refs.stream().map(RefCandidate::getRef).filter(ref -> ref.getName().equals(branch.getName()))
+                             .collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
     /** The names of the remotes the branches belong to. */
     @NotNull
     public Set getRemotes() {

@@ -42,6 +42,16 @@ public class RefPair implements RepoHandle2 {
         return ref;
     }
 
+    @NotNull
+    public Branch getBranch() {
+        return ref;
+    }
+
+    @NotNull
+    public ObjectId getRemote() {
+        return objectId;
+    }
+
     @Override
     public String toString() {
         return objectId + "(" + ref + ")";

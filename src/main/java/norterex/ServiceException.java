@@ -1,7 +1,5 @@
 package norterex;
 
-import java.io.IOException;
-
 /**
  * Thrown when the connection to a hosting provider's service could not be set up.
  */

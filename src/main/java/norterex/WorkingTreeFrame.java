@@ -357,7 +357,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.outgoingPanelController.addActions(commands.createOutgoingActions(outgoingPanelActionsMap));
     this.outgoingPanelController.addActions(commands.createOutgoingToolbar(outgoingPanelActionsMap));
     this.outgoingPanelController.setActionMap(outgoingPanelActionsMap);
-    for (Location location : FrameCommands.getFileTableLocations())
+    for (ActionKey location : FrameCommands.getFileTableLocations())
       this.selectionModel.addAction(this.frameActions.getFileTableActions().get(location)); 
     this.selectionModel.setFrame(this);
     StashHandler stashHandler = new StashHandler(this.filesPanel, this.gitContext.getStashSupport(), this.gitContext

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The refs an action was invoked on, as the remote actions ask about them.
+ */
+public final class ActionScope {
+    @NotNull
+    private final RefSelection3 selection;
+
+    public ActionScope(@NotNull RefSelection3 selection) {
+        this.selection = selection;
+    }
+
+    /** Whether only refs of the kind are selected. */
+    public boolean isSelected(@NotNull SelectionKind kind) {
+        return selection.hasExactlyKinds(kind);
+    }
+
+    /** The selected remote when remotes are selected, else the given one. */
+    @Nullable
+    public RemoteBranch2 getRemote(@Nullable RemoteBranch2 fallback) {
+        if (!isSelected(SelectionKind.remote)) {
+            return fallback;
+        }
+        final RemoteItem remote = selection.getRemote();
+        return remote != null ? new RemoteBranch2(remote.getRemote()) : null;
+    }
+}
