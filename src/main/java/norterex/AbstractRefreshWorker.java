@@ -2,9 +2,6 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,22 +10,15 @@ import org.jetbrains.annotations.Nullable;
  * Runs the tasks and commands of a window one after another in the background; after a job it refreshes the files
  * the job reported as changed.
  */
-abstract class AbstractRefreshWorker implements RefreshSink {
+abstract class AbstractRefreshWorker extends TaskQueueBase {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh.worker");
 
     @NotNull protected final Repository3 repository;
-    @NotNull private final ExecutionSettings executionSettings;
     @NotNull protected final CommandExecutor commandExecutor;
-    private final AtomicInteger pending = new AtomicInteger();
-    private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
-        final Thread thread = new Thread(runnable, "Refresh worker");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     protected AbstractRefreshWorker(@NotNull Repository3 repository, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor) {
+        super(LOG, "Refresh worker", executionSettings);
         this.repository = repository;
-        this.executionSettings = executionSettings;
         this.commandExecutor = commandExecutor;
     }
 
@@ -38,11 +28,6 @@ abstract class AbstractRefreshWorker implements RefreshSink {
     protected abstract ClientEnvironmentFactory createCommandEnvironmentFactory(RepositoryCommand command);
 
     protected abstract ClientEnvironmentFactory createEnvironmentFactory(Job job);
-
-    @Override
-    public void enqueueTask(@NotNull BackgroundTask task) {
-        submit(task::start);
-    }
 
     @Override
     public void enqueueCommand(@NotNull RepositoryTask task) {
@@ -61,7 +46,7 @@ abstract class AbstractRefreshWorker implements RefreshSink {
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
         submit(() -> {
             try {
-                command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, executionSettings.getUiContext());
+                command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext());
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + command);
             } catch (AiException2 | GitException ex) {
@@ -89,16 +74,6 @@ abstract class AbstractRefreshWorker implements RefreshSink {
                 report(ex);
             }
         });
-    }
-
-    @Override
-    public boolean isBusy() {
-        return pending.get() > 0;
-    }
-
-    @Override
-    public boolean isFileMonitorActive() {
-        return FileRefresher.isMonitoring();
     }
 
     /** Runs the job, then refreshes the files it reported as changed below its roots. */
@@ -132,21 +107,5 @@ abstract class AbstractRefreshWorker implements RefreshSink {
             }
         }
         return createTask(changes.keys(), job).run(changes, progress, cancelToken);
-    }
-
-    private void submit(@NotNull Runnable work) {
-        pending.incrementAndGet();
-        executor.execute(() -> {
-            try {
-                work.run();
-            } finally {
-                pending.decrementAndGet();
-            }
-        });
-    }
-
-    private void report(@NotNull Exception ex) {
-        LOG.error(ex.getMessage(), ex);
-        ErrorReporter.report(ex, executionSettings.getUiContext());
     }
 }

@@ -38,6 +38,11 @@ public final class ActionMap implements KeyMapping {
     }
 
     @NotNull
+    public Command get(@NotNull OptionKey key) {
+        return get(new ActionKey(key.getKey()));
+    }
+
+    @NotNull
     @Override
     public Collection<String> getLocations() {
         return commands.keySet().stream().map(ActionKey::id).toList();

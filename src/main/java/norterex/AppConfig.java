@@ -23,6 +23,12 @@ public final class AppConfig {
 		return preferences.getGeneral ().getLogPreferences ();
 	}
 
+	/** The tools configured in the preferences. */
+	@NotNull
+	public ToolsRegistry getToolConfig () {
+		return new ToolsRegistry (preferences);
+	}
+
 	@NotNull
 	public Settings4 getWindowSettings () {
 		return windowSettings;

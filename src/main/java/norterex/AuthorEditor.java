@@ -60,8 +60,13 @@ final class AuthorEditor {
         final Button cancel = new Button(shell, SWT.PUSH);
         cancel.setText("Cancel");
         cancel.addListener(SWT.Selection, event -> shell.close());
-        shell.setDefaultButton(ok);
+        runModal(shell, ok);
+        return result[0];
+    }
 
+    // Shows the dialog with its default button and returns once it is closed.
+    static void runModal(@NotNull Shell shell, @NotNull Button defaultButton) {
+        shell.setDefaultButton(defaultButton);
         shell.pack();
         shell.open();
         final Display display = shell.getDisplay();
@@ -70,7 +75,6 @@ final class AuthorEditor {
                 display.sleep();
             }
         }
-        return result[0];
     }
 
     @NotNull

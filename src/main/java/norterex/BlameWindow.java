@@ -101,7 +101,7 @@ public class BlameWindow extends Tool implements BlameFrame {
     }
 
     @NotNull
-    private static ToolContext createToolContext(@NotNull AppContext context, @NotNull UiContext uiContext) {
+    static ToolContext createToolContext(@NotNull AppContext context, @NotNull UiContext uiContext) {
         return new ToolContext() {
             @NotNull
             @Override

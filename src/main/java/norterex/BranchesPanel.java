@@ -26,6 +26,8 @@ final class BranchesPanel {
     private final RepositoryListener repositoryListener;
     @NotNull
     private final Consumer<String> openInLog;
+    @NotNull
+    private final ChangeSources changeSources;
     private final List<FileStatus> repositories = new ArrayList<>();
     private final List<Command> actions = new ArrayList<>();
     @Nullable
@@ -37,8 +39,9 @@ final class BranchesPanel {
     @Nullable
     private Runnable enterAction;
 
-    private BranchesPanel(@NotNull IncomingChangesModel incomingChanges, @NotNull BranchesViewOptions options,
+    private BranchesPanel(@NotNull IncomingChangesModel incomingChanges, @NotNull BranchesViewOptions options, @NotNull ChangeSources changeSources,
                           @NotNull RepositoryListener repositoryListener, @NotNull Consumer<String> openInLog) {
+        this.changeSources = changeSources;
         this.incomingChanges = incomingChanges;
         this.options = options;
         this.repositoryListener = repositoryListener;
@@ -49,7 +52,7 @@ final class BranchesPanel {
     static BranchesPanel create(@NotNull IncomingChangesModel incomingChanges, @NotNull AppContext appContext, @Nullable FileStatus repository,
                                 @NotNull BranchesViewOptions options, @NotNull ChangeSources changeSources, @NotNull RepositoryListener repositoryListener,
                                 @NotNull Consumer<String> openInLog, @NotNull WorktreeManager worktrees) {
-        final BranchesPanel panel = new BranchesPanel(incomingChanges, options, repositoryListener, openInLog);
+        final BranchesPanel panel = new BranchesPanel(incomingChanges, options, changeSources, repositoryListener, openInLog);
         if (repository != null) {
             panel.repositories.add(repository);
         }
@@ -155,7 +158,8 @@ final class BranchesPanel {
         }
         control.removeAll();
         for (FileStatus repository : repositories) {
-            control.add(incomingChanges.describe(repository));
+            final boolean reviewed = options.isShowReviews() && changeSources.forRepository(repository::getPath) != null;
+            control.add(incomingChanges.describe(repository) + (reviewed ? " [" + Translations.get("Review") + "]" : ""));
         }
     }
 }

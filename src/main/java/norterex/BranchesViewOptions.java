@@ -8,7 +8,6 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BranchesViewOptions {
     private final boolean allRepositories;
-    private final boolean readOnly;
     @NotNull
     private final ChangeSources changeSources;
     @NotNull
@@ -17,7 +16,6 @@ final class BranchesViewOptions {
     BranchesViewOptions(boolean allRepositories, boolean readOnly, @NotNull ChangeSources changeSources,
                         @NotNull ChangeSourceOptions changeSourceOptions) {
         this.allRepositories = allRepositories;
-        this.readOnly = readOnly;
         this.changeSources = changeSources;
         this.changeSourceOptions = changeSourceOptions;
     }
@@ -26,12 +24,8 @@ final class BranchesViewOptions {
         return allRepositories;
     }
 
-    boolean isReadOnly() {
-        return readOnly;
-    }
-
     /** Whether the view lists changes under review beside the branches. */
     boolean isShowReviews() {
-        return changeSourceOptions.isShowReviews() && !changeSources.getSources().isEmpty();
+        return changeSourceOptions.isShowReviews() && changeSources.hasProviders();
     }
 }

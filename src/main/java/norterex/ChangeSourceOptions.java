@@ -6,17 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Whether the branches view lists the changes under review of the hosting providers, as the preferences say.
  */
 final class ChangeSourceOptions {
-    private final boolean compact;
     @NotNull
     private final Preferences preferences;
 
     ChangeSourceOptions(boolean compact, @NotNull Preferences preferences) {
-        this.compact = compact;
         this.preferences = preferences;
-    }
-
-    boolean isCompact() {
-        return compact;
     }
 
     boolean isShowReviews() {

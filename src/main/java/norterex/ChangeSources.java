@@ -22,14 +22,9 @@ public final class ChangeSources implements ReviewProvider {
         this.reviews = reviews;
     }
 
-    @NotNull
-    public List<HostingChangeSource> getSources() {
-        return sources;
-    }
-
-    @NotNull
-    public ReviewContributor getReviews() {
-        return reviews;
+    /** Whether a hosting provider is configured for any of the sources. */
+    public boolean hasProviders() {
+        return sources.stream().anyMatch(source -> !source.getProviders().isEmpty());
     }
 
     @Nullable

@@ -10,6 +10,12 @@ interface Check {
         }
     }
 
+    static void isTrue(boolean condition, @NotNull String message) {
+        if (!condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+
     boolean acceptCandidate(@NotNull ProviderHandler handler, @Nullable SiteIndex nb) throws MissingObjectException;
 
     boolean acceptLoad(@NotNull PullRequestReviewProvider updater, boolean doit) throws GitException;

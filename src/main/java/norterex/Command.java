@@ -330,6 +330,11 @@ public abstract class Command {
     }
 
     /** The listener is told when label, description, enabled or checked state change, e.g. to update a widget. */
+    /** Tells the listener of changes to the enabled or checked state, the label or the image. */
+    public void addPropertyListener(@NotNull PropertyListener listener) {
+        addChangeListener(() -> listener.propertyChanged("Enabled"));
+    }
+
     public void addChangeListener(@NotNull Runnable listener) {
         if (changeListeners.isEmpty()) {
             attach();

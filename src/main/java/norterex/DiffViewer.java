@@ -26,23 +26,7 @@ public final class DiffViewer extends Tool implements ContentFrame {
     public static void show(@NotNull Branch branch, @NotNull Model model, @NotNull ActionContext actionContext) {
         final AppContext app = actionContext.getAppContext();
         final UiContext uiContext = actionContext.getEnvironment().getUiContext();
-        final DiffViewer viewer = new DiffViewer(new ToolContext() {
-            @NotNull
-            @Override
-            public UiContext getUiContext() {
-                return uiContext;
-            }
-
-            @Override
-            public void toolOpened(@NotNull Tool tool) {
-                app.getFrameManager().add((ContentFrame) tool);
-            }
-
-            @Override
-            public void toolClosed(@NotNull Tool tool) {
-                app.getFrameManager().remove((ContentFrame) tool);
-            }
-        }, "Diff HEAD - " + branch.getShortName());
+        final DiffViewer viewer = new DiffViewer(BlameWindow.createToolContext(app, uiContext), "Diff HEAD - " + branch.getShortName());
         viewer.activate(true);
 
         final Path root = model.getPath();

@@ -71,7 +71,7 @@ public final class DiscardTask extends RepositoryTask {
     }
 
     @NotNull
-    private static String run(@NotNull GitRepository repository, @NotNull PathList command, @NotNull CancelToken cancelToken, boolean allowFailure) throws GitException {
+    static String run(@NotNull GitRepository repository, @NotNull PathList command, @NotNull CancelToken cancelToken, boolean allowFailure) throws GitException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = repository.execute(command, repository.getPath(), null, out, err, new ByteArrayInputStream(new byte[0]), (ExecutionListener) null, cancelToken, Charsets.UTF_8, false);

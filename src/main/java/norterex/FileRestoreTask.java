@@ -1,8 +1,5 @@
 package norterex;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 
@@ -38,12 +35,7 @@ public final class FileRestoreTask extends RepositoryTask {
         for (FilePath path : paths) {
             line.add(path.getPath());
         }
-        final ByteArrayOutputStream err = new ByteArrayOutputStream();
-        final int exitCode = repository.execute(line, repository.getPath(), null, new ByteArrayOutputStream(), err,
-                new ByteArrayInputStream(new byte[0]), (ExecutionListener) null, cancelToken, Charsets.UTF_8, false);
-        if (exitCode != 0) {
-            throw new GitException(err.toString(StandardCharsets.UTF_8).trim());
-        }
+        DiscardTask.run(repository, line, cancelToken, false);
         notifier.notifyChanged(paths, AccessMode.CONTENT, true);
         return null;
     }

@@ -37,13 +37,8 @@ final class FileReverter {
                     final String path = entry.getFile().getPath();
                     if (entry.getSide() == RefKind.BASE) {
                         // take back what the commit changed in the file
-                        final ByteArrayOutputStream patch = new ByteArrayOutputStream();
-                        run(git, PathList.of("show", "--binary", "--format=", "-m", "--first-parent", entry.getCommit().name(), "--", path),
-                            root, InputStream.nullInputStream(), patch);
-                        if (patch.size() > 0) {
-                            run(git, PathList.of("apply", "-R", "--3way", "-"), root, new ByteArrayInputStream(patch.toByteArray()),
-                                new ByteArrayOutputStream());
-                        }
+                        applyReversed(git, PathList.of("show", "--binary", "--format=", "-m", "--first-parent", entry.getCommit().name(), "--", path),
+                                      root);
                     } else {
                         run(git, PathList.of("checkout", entry.getCommit().name(), "--", path), root, InputStream.nullInputStream(),
                             new ByteArrayOutputStream());
@@ -52,6 +47,15 @@ final class FileReverter {
                 return null;
             }
         }, new TaskOptions("Revert"));
+    }
+
+    /** Applies the patch that {@code show} prints in reverse to the working tree. */
+    static void applyReversed(@NotNull GitClient git, @NotNull PathList show, @NotNull Path root) throws GitException {
+        final ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        run(git, show, root, InputStream.nullInputStream(), patch);
+        if (patch.size() > 0) {
+            run(git, PathList.of("apply", "-R", "--3way", "-"), root, new ByteArrayInputStream(patch.toByteArray()), new ByteArrayOutputStream());
+        }
     }
 
     private static void run(@NotNull GitClient git, @NotNull PathList args, @NotNull Path root, @NotNull InputStream in,

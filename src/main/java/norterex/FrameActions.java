@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.GitContext;
 import org.jetbrains.annotations.NotNull;
@@ -97,7 +98,9 @@ final class FrameActions {
         final FrameCommand clearOutput = new FrameCommand("clear", "Clear Output", () -> true, outputPanel::clear);
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
-        for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput)) {
+        final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
+                () -> appContext.showPreferences(false, frame.getUiContext()));
+        for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar)) {
             put(mainActions, command);
         }
         put(fileTableActions, refresh);

@@ -25,6 +25,10 @@ final class LoadedCommitGraph implements OverlapInput, NetIndex {
     private final CommitChange head;
     private final boolean complete;
     private final boolean loaded;
+    @NotNull
+    private Grouping grouping = Grouping.none();
+    @NotNull
+    private HeadMarker marker = HeadMarker.none();
 
     LoadedCommitGraph(@NotNull Model repository, @Nullable LogRefs refs, @NotNull List<CommitChange> nodes, @Nullable ObjectId headId, boolean complete,
                       boolean loaded) {
@@ -92,6 +96,15 @@ final class LoadedCommitGraph implements OverlapInput, NetIndex {
     @Override
     public CommitChange getHead() {
         return head;
+    }
+
+    @Override
+    public synchronized void apply(@NotNull Grouping grouping, @NotNull HeadMarker marker, boolean force, @NotNull UpdateOptions options) {
+        if (!force && this.grouping == grouping && this.marker == marker) {
+            return;
+        }
+        this.grouping = grouping;
+        this.marker = marker;
     }
 
     @Override

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,25 +14,17 @@ import org.jetbrains.annotations.Nullable;
  * other in the background, hands their results to the UI thread and has the changes of the touched repositories read
  * anew.
  */
-abstract class LoaderBase implements RefreshSink {
+abstract class LoaderBase extends TaskQueueBase {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.wt.tasks");
 
-  @NotNull
-  private final ExecutionSettings settings;
   @NotNull
   private final RepositoryPanel panel;
   @NotNull
   private final ChangeSourceProvider changeSources;
-  private final AtomicInteger pending = new AtomicInteger();
-  private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
-    final Thread thread = new Thread(runnable, "Working tree tasks");
-    thread.setDaemon(true);
-    return thread;
-  });
 
   protected LoaderBase(@NotNull OutputTab output, @NotNull ExecutionSettings settings, @NotNull MarkerListener markers,
                        @NotNull RepositoryPanel panel, @NotNull RepositoryContainer frame, @NotNull ChangeSourceProvider changeSources) {
-    this.settings = settings;
+    super(LOG, "Working tree tasks", settings);
     this.panel = panel;
     this.changeSources = changeSources;
   }
@@ -44,11 +33,6 @@ abstract class LoaderBase implements RefreshSink {
   protected abstract ClientEnvironmentFactory createSimpleLoader(@Nullable CommandRunner executor);
 
   protected abstract ClientEnvironmentFactory createLoader(@NotNull Job task);
-
-  @Override
-  public void enqueueTask(@NotNull BackgroundTask task) {
-    submit(task::start);
-  }
 
   @Override
   public void enqueueCommand(@NotNull RepositoryTask task) {
@@ -83,12 +67,7 @@ abstract class LoaderBase implements RefreshSink {
 
   @Override
   public boolean isBusy() {
-    return pending.get() > 0 || !panel.isIdle();
-  }
-
-  @Override
-  public boolean isFileMonitorActive() {
-    return FileRefresher.isMonitoring();
+    return super.isBusy() || !panel.isIdle();
   }
 
   @Nullable
@@ -141,21 +120,5 @@ abstract class LoaderBase implements RefreshSink {
     if (result != null) {
       settings.execute(result::handleSuccess);
     }
-  }
-
-  private void submit(@NotNull Runnable work) {
-    pending.incrementAndGet();
-    executor.execute(() -> {
-      try {
-        work.run();
-      } finally {
-        pending.decrementAndGet();
-      }
-    });
-  }
-
-  private void report(@NotNull Exception ex) {
-    LOG.error(ex.getMessage(), ex);
-    ErrorReporter.report(ex, settings.getUiContext());
   }
 }

@@ -92,6 +92,18 @@ final class OverflowItem extends ToolbarItem {
 	}
 
 	@Override
+	void click() {
+		toolbar.showPopup(builder != null ? builder : menu -> {
+			for (Object each : toolbar.items) {
+				final ToolbarItem item = (ToolbarItem)each;
+				if (item != this && item.width == 0 && item.canOverflow()) {
+					item.populateMenu(menu);
+				}
+			}
+		}, x, y + height);
+	}
+
+	@Override
 	boolean canOverflow() {
 		return builder != null;
 	}

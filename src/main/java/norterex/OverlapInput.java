@@ -116,6 +116,15 @@ public interface OverlapInput {
     @Nullable
     CommitChange getHead();
 
+    /** The ids of the commits in the graph. */
+    @NotNull
+    default ObjectIdSet getTargets() {
+        return new ObjectIdSet(getNodes().stream().map(CommitChange::getCommitId).toList());
+    }
+
+    /** Lays the graph out again with the grouping and the head marker; without {@code force} only when these changed. */
+    void apply(@NotNull Grouping grouping, @NotNull HeadMarker marker, boolean force, @NotNull UpdateOptions options);
+
     /** The commit the graph starts from. */
     @Nullable
     default CommitChange getRoot() {

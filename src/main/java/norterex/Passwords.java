@@ -79,16 +79,7 @@ final class Passwords {
         final Button cancel = new Button(shell, SWT.PUSH);
         cancel.setText("Cancel");
         cancel.addListener(SWT.Selection, event -> shell.close());
-        shell.setDefaultButton(ok);
-
-        shell.pack();
-        shell.open();
-        final Display display = shell.getDisplay();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        AuthorEditor.runModal(shell, ok);
         return result[0];
     }
 

@@ -87,16 +87,7 @@ public final class PreferencesDialog {
             shell.close();
         });
         cancelButton.addListener(SWT.Selection, e -> shell.close());
-        shell.setDefaultButton(okButton);
-
-        shell.pack();
-        shell.open();
-        final Display display = shell.getDisplay();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        AuthorEditor.runModal(shell, okButton);
         return saved[0];
     }
 

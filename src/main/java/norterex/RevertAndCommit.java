@@ -7,18 +7,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Answers the choice between "Revert &amp; Commit" and plain "Revert" by reverting with or without a commit.
  */
-final class RevertAndCommit extends BackgroundTask {
-    @NotNull
-    private final RevertOperation operation;
-    @NotNull
-    private final Model model;
-    @NotNull
-    private final List<ObjectId> commits;
-
+final class RevertAndCommit extends RevertWithoutCommit {
     RevertAndCommit(@NotNull RevertOperation operation, @NotNull Model model, @NotNull List<ObjectId> commits) {
-        this.operation = operation;
-        this.model = model;
-        this.commits = commits;
+        super(operation, model, commits);
     }
 
     @Override

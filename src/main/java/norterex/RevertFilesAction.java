@@ -1,9 +1,5 @@
 package norterex;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -51,21 +47,9 @@ final class RevertFilesAction extends BackgroundTask {
                 for (Object file : files) {
                     show.add(((ContextRef) file).getPathString());
                 }
-                final ByteArrayOutputStream patch = new ByteArrayOutputStream();
-                run(git, show, root, InputStream.nullInputStream(), patch);
-                if (patch.size() > 0) {
-                    run(git, PathList.of("apply", "-R", "--3way", "-"), root, new ByteArrayInputStream(patch.toByteArray()), new ByteArrayOutputStream());
-                }
+                FileReverter.applyReversed(git, show, root);
                 return null;
             }
         }, new TaskOptions("Revert"));
-    }
-
-    private static void run(@NotNull GitClient git, @NotNull PathList args, @NotNull Path root, @NotNull InputStream in,
-                            @NotNull ByteArrayOutputStream out) throws GitException {
-        final ByteArrayOutputStream err = new ByteArrayOutputStream();
-        if (git.execute(args, root, out, err, in, null, null, Charsets.DEFAULT) != 0) {
-            throw new GitException("git " + args.getRoot() + " failed", err.toString(StandardCharsets.UTF_8));
-        }
     }
 }

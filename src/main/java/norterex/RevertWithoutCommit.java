@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Once confirmed, reverts the commits into the working tree without committing the result.
  */
-final class RevertWithoutCommit extends BackgroundTask {
+class RevertWithoutCommit extends BackgroundTask {
     @NotNull
-    private final RevertOperation operation;
+    final RevertOperation operation;
     @NotNull
-    private final Model model;
+    final Model model;
     @NotNull
-    private final List<ObjectId> commits;
+    final List<ObjectId> commits;
 
     RevertWithoutCommit(@NotNull RevertOperation operation, @NotNull Model model, @NotNull List<ObjectId> commits) {
         this.operation = operation;

@@ -3,16 +3,7 @@ package norterex;
 import org.eclipse.swt.graphics.Color;
 
 /** A ring with a small dot in its center. */
-class RingDotStyle extends DotRenderer {
-
-  @Override
-  protected boolean isHollow() {
-    return true;
-  }
-
-  @Override
-  protected void drawUnderlay(org.eclipse.swt.graphics.GC gc, int cellX, int cellY, int centerX, int centerY, int lineWidth, Color dotColor, boolean haloSetting, boolean hollowDot) {
-  }
+class RingDotStyle extends HollowDotStyle {
 
   @Override
   protected void drawOverlay(org.eclipse.swt.graphics.GC gc, int cellX, int cellY, int centerX, int centerY, int lineWidth, Color dotColor, boolean haloSetting, boolean hollowDot) {

@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Squashes the selected rows of the interactive rebase into one row that keeps the message of the oldest commit.
  */
-final class SquashAction extends SelectionHandler<RowSelector> {
+class SquashAction extends SelectionHandler<RowSelector> {
     @NotNull
-    private final RebaseInteractivePage page;
+    final RebaseInteractivePage rebaseEditor;
     @NotNull
-    private final ParentControl table;
+    final ParentControl notifier;
 
     SquashAction(@NotNull RebaseInteractivePage page, @NotNull RowSelector selection, @NotNull ParentControl table) {
         super(selection);
-        this.page = page;
-        this.table = table;
+        this.rebaseEditor = page;
+        this.notifier = table;
         table.addSelectionListener(this::updateEnabled);
     }
 
@@ -31,11 +31,11 @@ final class SquashAction extends SelectionHandler<RowSelector> {
     protected void confirmRemoveCommits(@NotNull RowSelector selection) {
         final List<CommitNode2> selected = new ArrayList<>(selection.getSelectedItems());
         final CommitNode2 merged = squash(selected);
-        final int index = page.commits.indexOf(selected.getFirst());
-        page.commits.removeAll(selected);
-        page.commits.add(index, merged);
-        table.setItems(page.commits, Collections.singletonList(merged));
-        page.refreshSquashable(table);
+        final int index = rebaseEditor.commits.indexOf(selected.getFirst());
+        rebaseEditor.commits.removeAll(selected);
+        rebaseEditor.commits.add(index, merged);
+        notifier.setItems(rebaseEditor.commits, Collections.singletonList(merged));
+        rebaseEditor.refreshSquashable(notifier);
     }
 
     /** Joins rows given top to bottom; the rows are shown newest first, so the oldest comes last. */

@@ -3,22 +3,13 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.miratra.norterex.IconRegistry;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The Bitbucket Server (Stash) repositories of a commit's remotes, and the web links to their commits.
  */
 final class StashHost {
-    static final ProviderFeatures features = new ProviderFeatures(
-            IconRegistry.getSmallBitbucketRefresh(),
-            IconRegistry.getSmallBitbucketFailure(),
-            IconRegistry.getSmallBitbucketWarning(),
-            null,
-            IconRegistry.getLargeBitbucketRefresh(),
-            IconRegistry.getLargeBitbucketFailure(),
-            IconRegistry.getLargeBitbucketWarning()
-    );
+    static final ProviderFeatures features = BitbucketResolver.features;
 
     static final CommitUrlFactory commitUrlBuilder = (repository, commitId) -> {
         final RepoId id = repository.getRepoId();

@@ -424,7 +424,7 @@ public final class Toolbar extends Composite {
 		return null;
 	}
 
-	private void paint(Event event) {
+	void paint(Event event) {
 		if (needsRedraw) {
 			needsRedraw = false;
 			layoutItems(true);
@@ -475,7 +475,7 @@ public final class Toolbar extends Composite {
 	}
 
 	@Nullable
-	private ToolbarItem itemAt(int x, int y) {
+	ToolbarItem itemAt(int x, int y) {
 		Point size = getSize();
 		if (!Selection.isInRange(0L, x, size.x) || !Selection.isInRange(0L, y, size.y)) {
 			return null;
@@ -503,7 +503,7 @@ public final class Toolbar extends Composite {
 		return overflowItem != null ? 5 : 2;
 	}
 
-	private void showPopup(PopupMenuProvider builder, int x, int y) {
+	void showPopup(PopupMenuProvider builder, int x, int y) {
 		Point location = toDisplay(x, y);
 		PopupHelper.show(new PopupRequest(builder, false, false), location, this);
 	}

@@ -55,6 +55,12 @@ abstract class ToolbarItem {
 	void populateMenu(@NotNull MenuBuilder menu) {
 	}
 
+	/**
+	 * Does what a click on the item means; separators do nothing.
+	 */
+	void click() {
+	}
+
 	void dispose() {
 	}
 }

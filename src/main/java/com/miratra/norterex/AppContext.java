@@ -425,6 +425,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getScope()));
     }
 
+    /** The command every window offers besides its own: opening the preferences. */
+    @NotNull
+    public norterex.Command getCommonCommands() {
+        return norterex.PreferencesAction.createAction(getPreferencesContext(), getScope());
+    }
+
     /** Opens the preferences, on the page of the main window when asked for. */
     public void showPreferences(boolean mainWindowPage, @NotNull UiContext uiContext) {
         getPreferencesContext().open(mainWindowPage ? PreferencesDialog.MAIN_WINDOW_PAGE : null, uiContext);
@@ -519,6 +525,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public UiSettings getAppearance() {
         return getUiSettings();
+    }
+
+    /** The tools configured in the preferences. */
+    @NotNull
+    public norterex.ToolsRegistry getToolsRegistry() {
+        return new norterex.ToolsRegistry(getPreferences());
     }
 
     /** The configuration the windows read. */
