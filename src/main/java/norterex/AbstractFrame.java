@@ -19,10 +19,22 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
     private final String name;
     private final UiContext uiContext = this::getDialogParent;
     private Shell shell;
+    @Nullable
+    private ToolsContext toolsContext;
 
     protected AbstractFrame(@NotNull FrameManager frameManager, @NotNull String name) {
         this.frameManager = frameManager;
         this.name = name;
+    }
+
+    /** The tool commands the window offers in its menus and key bindings. */
+    protected void setToolsContext(@NotNull ToolsContext toolsContext) {
+        this.toolsContext = toolsContext;
+    }
+
+    @Nullable
+    public ToolsContext getToolsContext() {
+        return toolsContext;
     }
 
     /** The open windows of the application. */

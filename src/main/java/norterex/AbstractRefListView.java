@@ -11,7 +11,7 @@ public abstract class AbstractRefListView extends AbstractListView{
   @Nullable
   private final MenuContributor refreshTarget;
 
-  protected AbstractRefListView(final boolean includePagingBox, final RepositoryView repo, final RefStore store, final ViewSettings settings, @Nullable final MenuContributor refreshTarget, final DetailLoader detailLoader) {
+  protected AbstractRefListView(final boolean includePagingBox, final RepositoryViewModel repo, final RefStore store, final ViewSettings settings, @Nullable final MenuContributor refreshTarget, final DetailLoader detailLoader) {
     super(includePagingBox);
     this.repository = (RepositoryViewModel) repo;
     loader = new RefListLoader(repo, store, settings, detailLoader);

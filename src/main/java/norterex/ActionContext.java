@@ -87,6 +87,10 @@ public interface ActionContext {
     @NotNull
     ActionHost2 getRepoView();
 
+    /** The files to commit, as the commit view of the window lists them. */
+    @NotNull
+    CommitList getCommitList();
+
     /** Selects commits in the log of the window. */
     @NotNull
     CommitNavigator getNavigator();

@@ -128,7 +128,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         Assertions.require(commitBranch.getRemote());
         Assertions.require(left);
         Assertions.require(right);
-        long fromId = pr.getBase().getId();
+        long fromId = pr.getCommitInfo().getNumber();
         RefData branchFrom = (RefData) left.getMetadata().get(fromId);
         var treeRef = branchFrom != null ? new BaseBranchInfo(branchFrom.getRef(), branchFrom.getDate()) : null;
         var toRefs = pr.getReviewers();

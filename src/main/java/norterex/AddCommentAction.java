@@ -4,10 +4,10 @@ class AddCommentAction extends BackgroundTask {
     final CommentModel view;
     final RepoRef repo;
     final UiContext selection;
-    final CommentFactory commentFactory;
+    final CommitCommentTarget commentFactory;
     final PullRequestReviewProvider scope;
 
-    AddCommentAction(PullRequestReviewProvider scope, CommentModel view, RepoRef repo, UiContext selection, CommentFactory commentFactory) {
+    AddCommentAction(PullRequestReviewProvider scope, CommentModel view, RepoRef repo, UiContext selection, CommitCommentTarget commentFactory) {
         this.scope = scope;
         this.view = view;
         this.repo = repo;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * An account on a Bitbucket server: the server URL, the user and password (or token), whether to clone by SSH and
  * the client certificate.
  */
-public final class BitbucketAccount extends CachedSite {
+public final class BitbucketAccount extends CachedSite implements BitbucketIdentity {
     @Nullable
     private Location url;
     @Nullable
@@ -32,6 +32,18 @@ public final class BitbucketAccount extends CachedSite {
     @NotNull
     public BitbucketAccount getSiteId() {
         return this;
+    }
+
+    @Override
+    @Nullable
+    public String getOwner() {
+        return getUser();
+    }
+
+    @Override
+    @Nullable
+    public Location getLocation() {
+        return url;
     }
 
     @Nullable

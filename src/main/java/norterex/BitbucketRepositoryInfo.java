@@ -34,6 +34,18 @@ public final class BitbucketRepositoryInfo {
 		return origin;
 	}
 
+	/** The repository pull requests go to by default: the one this was forked from, if any. */
+	@Nullable
+	public RepositoryRef3 getDefaultRef() {
+		return origin;
+	}
+
+	/** The repository as the clone URL an upstream remote is created for. */
+	@NotNull
+	public Location getRepo() {
+		return cloneUrl;
+	}
+
 	@NotNull
 	public String getName() {
 		return name;

@@ -55,7 +55,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   }
 
   @Nullable
-  public UpstreamRemotePanel createUiFactory(@NotNull BitbucketSite account, @NotNull ProviderOptions ui,
+  public UpstreamRemotePanel createUiFactory(@NotNull BitbucketServerEntry account, @NotNull ProviderOptions ui,
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {
@@ -64,7 +64,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
     }
 
     ParentUrlResolver operation = createParentUrlResolver(ui, account, providers, objectIdFactory, executor);
-    return new BitbucketUpstreamRemotePanel(account, operation);
+    return new UpstreamRemotePanel(account, operation);
   }
 
   public void loadSite(@NotNull BitbucketAccount providerAccount, @NotNull ProgressReporter progressReporter,
@@ -86,7 +86,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
     return new BitbucketConnector(this, connectionFactory, uiContext);
   }
 
-  public void describe(@NotNull BitbucketSite user, @NotNull TextBuilder result) {
+  public void describe(@NotNull BitbucketServerEntry user, @NotNull TextBuilder result) {
     result.append(user.getTitle());
   }
 
@@ -100,13 +100,13 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   @Override
   @NotNull
   public ProviderEntry createEntry(@NotNull UUID id, @NotNull ProviderOptions ui) {
-    return new BitbucketSite(id, null, ui);
+    return new BitbucketServerEntry(id, null, ui);
   }
 
   @Override
   @NotNull
   public ProviderEntry loadEntry(@NotNull SettingsStore store, @NotNull ProviderOptions ui) {
-    return new BitbucketSite(ProviderEntry.idOf(store), store, ui);
+    return new BitbucketServerEntry(ProviderEntry.idOf(store), store, ui);
   }
 
   public boolean hasSameConnectionParameters(@NotNull BitbucketIdentity a, @NotNull BitbucketIdentity b) {
@@ -125,7 +125,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   }
 
   @NotNull
-  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions ui, @NotNull BitbucketSite site,
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions ui, @NotNull BitbucketServerEntry site,
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
@@ -172,7 +172,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
-    return createParentUrlResolver(ui, (BitbucketSite)site, providers, objectIdFactory, executor);
+    return createParentUrlResolver(ui, (BitbucketServerEntry)site, providers, objectIdFactory, executor);
   }
 
   @Override
@@ -182,7 +182,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
 
   @Override
   public void describe(@NotNull ProviderEntry user, @NotNull TextBuilder result) {
-    describe((BitbucketSite)user, result);
+    describe((BitbucketServerEntry)user, result);
   }
 
   @Override
@@ -197,7 +197,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
                                             @NotNull HostingProviders providers,
                                             @NotNull ObjectIdFactory objectIdFactory,
                                             @NotNull Executor executor) {
-    return createUiFactory((BitbucketSite)account, ui, providers, objectIdFactory, executor);
+    return createUiFactory((BitbucketServerEntry)account, ui, providers, objectIdFactory, executor);
   }
 
   @Override

@@ -499,6 +499,11 @@ public final class Branch implements NamedObject, RefName, BranchRef {
         return isLocal();
     }
 
+    /** Only local branches may be moved to another commit, e.g. to the newest version of a pull request. */
+    public boolean isReplaceable() {
+        return isLocal();
+    }
+
     public boolean usesFullName() {
         return !isBranch() && !isTag();
     }

@@ -50,6 +50,16 @@ public class BranchListing extends GitOperation2 {
 		return RefPair.refsOf(all);
 	}
 
+	public static List allBranches(RepoRefState refState) {
+		List all = new ArrayList();
+		collectRefs(refState.getRefDatabase(), null, all, all, null);
+		return RefPair.refsOf(all);
+	}
+
+	public static List withPrefix(String prefix, BranchList branches) {
+		return branches.withPrefix(prefix);
+	}
+
 	public static List remoteBranchesOf(NoteRefs noteRefs) {
 		List remote = new ArrayList();
 		collectRefs(noteRefs, null, null, remote, null);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
  */
-public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount {
+public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount, GitLabConnection {
     @Nullable
     private Location location;
     @Nullable
@@ -40,6 +40,28 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitL
         return this;
     }
 
+    /** The server of a self-managed instance; none for gitlab.com. */
+    @Override
+    @Nullable
+    public Location getApiUrl() {
+        return location;
+    }
+
+    @Override
+    @NotNull
+    public ContextRef getRepositoryPath() {
+        final String path = getPath();
+        return ContextRef.parse(path != null ? path : "");
+    }
+
+    /** The user's client certificate. */
+    @Override
+    @Nullable
+    public Path getUser() {
+        return certificatePath;
+    }
+
+    @Override
     @Nullable
     public String getToken() {
         return getCached("token");

@@ -252,11 +252,11 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
 
     @Override
     protected void applyOptions(@NotNull Runnable onDone) {
-        HostingCloneSource provider = null;
+        RepositoryAction provider = null;
         
         for (HostingProviderUiFactory ui : refPanelsByProvider.keySet()) {
         	if (branchList.getCurrent() == refPanelsByProvider.get(ui)) {
-        		provider = ui.getCloneSource();
+        		provider = ui.getDescriptor();
         	}
         }
         

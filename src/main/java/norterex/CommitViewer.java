@@ -40,6 +40,12 @@ final class CommitViewer {
         this.usageKey = usageKey;
     }
 
+    /** The Git configuration the models of the repositories, as the message sees them, are read with. */
+    @NotNull
+    Config2 getBranchContext() {
+        return GitClient.getRepoConfig(null);
+    }
+
     /** Whether the editor is gone, so that work done for it is to be dropped. */
     boolean getMessage() {
         return disposed;

@@ -60,6 +60,11 @@ public class ConfirmDialog extends AbstractDialog {
         }, onConfirm);
     }
 
+    public static void show(@NotNull String key, @Nullable Object title, @NotNull String message, @Nullable String details, @NotNull String confirmLabel,
+                            @Nullable Object settings, @Nullable Object ui, @NotNull Runnable onConfirm) {
+        show(key, title, message, details, confirmLabel, settings, key, ui, onConfirm);
+    }
+
     public static void showOptional(@NotNull String key, @Nullable Object title, @NotNull String message, @Nullable String details, @NotNull String confirmLabel,
                                     @Nullable Object settings, @NotNull String settingsKey, @Nullable Object ui, @NotNull Runnable onConfirm) {
         show(key, title, message, details, confirmLabel, settings, settingsKey, ui, onConfirm);

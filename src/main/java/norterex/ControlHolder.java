@@ -174,6 +174,11 @@ public final class ControlHolder {
         control.addListener(SWT.MenuDetect, event -> populate(provider::fill));
     }
 
+    /** Sets the provider that fills the control's context menu. */
+    public void setContextMenu(@NotNull PopupMenuProvider provider) {
+        setPopupProvider(provider::fillMenu);
+    }
+
     public void dispose() {
         if (menu != null && !menu.isDisposed()) {
             menu.dispose();

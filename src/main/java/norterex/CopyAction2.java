@@ -64,12 +64,12 @@ public abstract class CopyAction2 extends CommandBase {
         Model model = state.getModel();
         StringBuilder builder = new StringBuilder();
 
-        for (Selection entry : (Collection<Selection>) collection) {
+        for (WorkingTreeEntry entry : (Collection<WorkingTreeEntry>) collection) {
             if (builder.length() > 0) {
                 builder.append('\n');
             }
 
-            builder.append(this.formatEntry(new NodeInfo(model, entry.getNode())));
+            builder.append(this.formatEntry(new NodeItem(model, entry.getNode())));
         }
 
         this.clipboard.copy(builder.toString());

@@ -37,7 +37,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
       @NotNull AppServices workspace,
       @NotNull ServiceContext settings,
       @NotNull GitLabRepoId repoId,
-      @NotNull UiContext owner) throws GitException {
+      @NotNull UiContext owner) throws GitException, java.io.IOException {
     GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, workspace, settings, repoId, owner);
     GitLabProjectInfo project = client.fetchProject();
     GitLabRepoId parentRepoId = project.getParentRepoId();
@@ -91,7 +91,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
           owner);
       return;
     }
-    RepositoryRef siteInfo = resolution.findSiteInfo(project);
+    RepositoryRef siteInfo = resolution.createContext(project);
     if (siteInfo == null) {
       Dialogs.showWarningDialog(
           "sgGitLabInvokeCreatePullRequest",
@@ -120,7 +120,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
       @NotNull AppServices workspace,
       @NotNull ServiceContext settings,
       @NotNull RepoId repoId,
-      @NotNull UiContext owner) throws GitException {
+      @NotNull UiContext owner) throws GitException, java.io.IOException {
     return resolveProjectTargets(workspace, settings, (GitLabRepoId) repoId, owner);
   }
 }

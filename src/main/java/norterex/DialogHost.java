@@ -16,6 +16,7 @@ import java.util.function.BiConsumer;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ContextProperties;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * The commands of a repository window by their keys, its menus, the listeners of its refreshes and whether an operation
  * of it runs now.
  */
-public final class DialogHost {
+public final class DialogHost implements ItemFactory {
     final List<RefreshCallback> listeners = new CopyOnWriteArrayList<>();
     final Commands actions = new Commands();
     final Mode mode = new Mode();
@@ -38,6 +39,27 @@ public final class DialogHost {
     public DialogHost(@NotNull ActionHost actionHost, @NotNull RepositoryHandler repositoryHandler) {
         this.actionHost = actionHost;
         this.repositoryHandler = repositoryHandler;
+    }
+
+    /** The commands of a repository window in standard mode; a repository that a command names opens in its tabs. */
+    public DialogHost(@NotNull StandardFrame frame, @NotNull AppContext context, @NotNull ActionHost actionHost, @NotNull RepoFilterPanel repositoryPanel,
+                      @NotNull ToolPanel toolPanel, @NotNull RepoControlsManager repositoryManager, @NotNull ProviderRegistry providers,
+                      @NotNull ContextProperties properties) {
+        this(actionHost, repository -> frame.openRepositories(Set.of(repository), repository, true, false));
+    }
+
+    @Nullable
+    @Override
+    public Command create(@NotNull OptionKey key) {
+        return actions.find(key);
+    }
+
+    @NotNull
+    @Override
+    public String getText(@NotNull OptionKey key) {
+        final Command command = actions.find(key);
+        final String label = command != null ? command.getLabel() : null;
+        return label != null ? label : key.getKey();
     }
 
     @NotNull
@@ -63,6 +85,12 @@ public final class DialogHost {
     @NotNull
     public Runnable getModelCommandHandler() {
         return () -> actions.forEach(Command::updateEnabled);
+    }
+
+    /** The factory of the menu items, this host itself. */
+    @NotNull
+    public ItemFactory getMenu() {
+        return this;
     }
 
     @NotNull

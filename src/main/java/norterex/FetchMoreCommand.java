@@ -89,7 +89,7 @@ public final class FetchMoreCommand extends ConfigAction {
       // prepare lister to query refs
       RemoteRefLister lister = new RemoteRefLister(
           repository.getCommandFactory(), repository.getConfig(),
-          repository.getWorkingDirectory(), repository.getConfig().getEnvironment());
+          repository.getWorkingDirectory(), repository.getGitExecutable().getConfig());
 
       // list refs from the remote
       Set remoteRefs = new HashSet();
@@ -102,7 +102,7 @@ public final class FetchMoreCommand extends ConfigAction {
       Set localRefs = new HashSet();
       for (Branch branch : (List<Branch>) BranchListing.allBranches(repository.getRefState())) {
         UserIdentity tracking = branch.getTracking();
-        if ((tracking != null) && Objects.equals(tracking.getRemoteId(), refStorage.getId())) {
+        if ((tracking != null) && Objects.equals(tracking.getName(), refStorage.getName())) {
           localRefs.add(Branch.remoteCounterpart(branch));
         }
       }

@@ -13,4 +13,10 @@ public interface FileNode extends NodeHandle {
     static FileNode of(@NotNull Path directory) {
         return NodeInfo.of(directory, ContextRef.ROOT);
     }
+
+    /** The node of the file system root, for filters over paths anywhere on disk. */
+    @NotNull
+    static FileNode acquire() {
+        return of(java.nio.file.FileSystems.getDefault().getRootDirectories().iterator().next());
+    }
 }

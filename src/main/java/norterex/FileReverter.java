@@ -58,7 +58,7 @@ final class FileReverter {
         }
     }
 
-    private static void run(@NotNull GitClient git, @NotNull PathList args, @NotNull Path root, @NotNull InputStream in,
+    static void run(@NotNull GitClient git, @NotNull PathList args, @NotNull Path root, @NotNull InputStream in,
                             @NotNull ByteArrayOutputStream out) throws GitException {
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         if (git.execute(args, root, out, err, in, null, null, Charsets.DEFAULT) != 0) {

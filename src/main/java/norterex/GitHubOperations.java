@@ -55,11 +55,11 @@ class GitHubOperations implements ProviderSession {
 
 		return (RefFetchPlan)runRequest( service -> {
 
-			return (RefFetchPlan)service.query( pageLimit, result -> {
-				RemoteRepository repository = result.getRepository();
-				List<UserIdentity> users = result.getUsers();
-				PullRequestData pullRequests = result.loadPullRequests( chain, true );
-				List<RemoteRefDiff> remoteRefDiffs = result.getRefDiffs();
+			return (RefFetchPlan)service.execute( pageLimit, result -> {
+				AuthorIdentity repository = result.getUser();
+				List<UserIdentity> users = result.getRepositories();
+				SiteResult pullRequests = result.search( chain, true );
+				List<RemoteLocation> remoteRefDiffs = result.getForks();
 
 				return () -> new RefFetchPlan( repository, users, sessionCache.fromResult( pullRequests ), remoteRefDiffs );
 			} );
@@ -91,14 +91,14 @@ class GitHubOperations implements ProviderSession {
 		Assertions.check( target == null || target.isValid() );
 		Assertions.check( branch.isValid() );
 
-		GitHubBranchLink.register( branch, target, (RepoSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
+		CompareUrlOpener.openCompare( branch, target, (RepoSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
 	}
 
 	@Override
 	public void push( @NotNull RefreshAnchor anchor ) throws GitException {
 		if( anchor instanceof PullRequest2 ) {
 			PullRequest2 pullRequest = (PullRequest2)anchor;
-			executeRequest( service -> service.update( pullRequest ) );
+			executeRequest( service -> service.approve( pullRequest ) );
 		}
 	}
 
@@ -106,7 +106,7 @@ class GitHubOperations implements ProviderSession {
 	public void pull( @NotNull RefreshAnchor anchor ) throws GitException {
 		if( anchor instanceof PullRequest2 ) {
 			PullRequest2 pullRequest = (PullRequest2)anchor;
-			executeRequest( service -> service.remove( pullRequest ) );
+			executeRequest( service -> service.reloadPullRequest( pullRequest ) );
 		}
 	}
 

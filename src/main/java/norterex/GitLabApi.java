@@ -85,6 +85,18 @@ public class GitLabApi {
         return new TokenResult(token);
     }
 
+    /** The stored personal access token of the account; {@code onTokenChanged} stores the account when it changed. */
+    @NotNull
+    public static ProjectContext create(@NotNull GitLabConnection connection, @Nullable Object connectionSettings, @Nullable Object store,
+                                        @NotNull TokenProvider tokenProvider, @Nullable UiContext uiContext,
+                                        @Nullable Runnable onTokenChanged) throws GitException {
+        return new ProjectContext(new norterex.TokenResult(tokenProvider.getToken(connection), true), () -> {
+            if (onTokenChanged != null) {
+                onTokenChanged.run();
+            }
+        });
+    }
+
     /** The site's token, the generated one before a personal one, and what stores the site when the token changed. */
     @NotNull
     public static ProjectContext create(@NotNull CachedSiteImpl site, @NotNull HttpClient client, @NotNull Node node,

@@ -74,7 +74,7 @@ public class GitLabProvider extends ProviderBase {
     ) throws GitException {
 
         GitLabConnection     connection = (GitLabConnection) core.getConnectionFactory().create( location, appContext != null, appContext );
-        GitLabConfig      config     = GitLabConfiguration.forProject( connection, core.getSettingsStore() );
+        GitLabConfig      config     = GitLabConfiguration.forProject( connection, core.getEditionType() );
         TokenProvider  tokenProvider = new TokenProvider( core.getTokenStore(), appContext );
         ProjectContext protocol      = GitLabApi.create( 
                                            connection,          

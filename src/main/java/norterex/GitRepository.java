@@ -149,6 +149,20 @@ public final class GitRepository implements Closeable, CommandRunner, CommandCon
         return openHandle();
     }
 
+    @NotNull
+    public RepoRefState getRefState() throws GitException {
+        return RepoRefState.read(openHandle().getRepository(), true);
+    }
+
+    @NotNull
+    public GitClient getCommandFactory() {
+        return gitExecutable;
+    }
+
+    public Path getWorkingDirectory() {
+        return getPath();
+    }
+
     public GitRepoContext getFactory() {
         return factory;
     }

@@ -14,6 +14,10 @@ public interface HeadInfo {
     @NotNull
     HeadRef getRef();
 
+    /** How the branch HEAD points to stands to the branch it tracks. */
+    @NotNull
+    HeadTracking getTracking();
+
     @NotNull
     default HeadRef getHead() {
         return getRef();

@@ -13,4 +13,10 @@ public interface ItemFactory {
 
   @NotNull
   String getText(@NotNull OptionKey key);
+
+  /** The command of the action, null when there is none for the key. */
+  @Nullable
+  default Command create(@NotNull ActionKey key) {
+    return create(OptionKey.of(key.id()));
+  }
 }

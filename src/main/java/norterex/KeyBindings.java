@@ -22,6 +22,12 @@ public final class KeyBindings implements KeyMapping {
         return actions.get(actionKey);
     }
 
+    /** The command bound under the key, null when none is. */
+    @Nullable
+    public Command getAction(@NotNull Object actionKey) {
+        return findAction(actionKey);
+    }
+
     /** Where a window registers its commands, so that they are found under their keys. */
     @NotNull
     public ListenerRegistry getRegistry() {
@@ -31,6 +37,11 @@ public final class KeyBindings implements KeyMapping {
                 bind(key, command);
             }
         };
+    }
+
+    @NotNull
+    public WindowKeyBindings getWindowListeners() {
+        return new WindowKeyBindings(this);
     }
 
     /** The ids of the bound actions; keys that are action keys give their id. */

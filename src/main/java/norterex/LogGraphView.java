@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.Point;
@@ -44,4 +46,10 @@ public interface LogGraphView {
 
     /** Restores the column widths and the scroll position the view had. */
     void restoreState();
+
+    /** Adds a listener told about each row laid out for the graph. */
+    void addGraphListener(@NotNull GraphListener listener);
+
+    /** Sets what runs the commit actions on the changes of the selected rows. */
+    void setCommitActionHandler(@NotNull BiConsumer<List<CommitChange>, TaskSink> handler);
 }

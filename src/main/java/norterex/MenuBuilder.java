@@ -55,6 +55,10 @@ public final class MenuBuilder {
         addItem(command);
     }
 
+    public void addCommand(@NotNull Command command) {
+        addItem(command);
+    }
+
     /** Adds the command if there is one; a missing command leaves the menu as it is. */
     public void fill(@Nullable Command command) {
         if (command != null) {

@@ -1,6 +1,6 @@
 package norterex;
 
-import java.util.List;
+import java.util.Collection;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Menu;
@@ -15,7 +15,7 @@ public interface MenuContributor {
     }
 
     /** Adds the entries for the given commits to the builder and emits them. */
-    default void contribute(@NotNull List commitIds, @NotNull MenuBuilder2 builder) {
+    default void contribute(@NotNull Collection commitIds, @NotNull MenuBuilder2 builder) {
         builder.build();
     }
 }

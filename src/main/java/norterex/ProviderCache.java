@@ -9,12 +9,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What a provider has loaded from its hosting servers; clearing it makes the next refresh load everything anew.
  */
-public final class ProviderCache implements SequenceCounters {
+public class ProviderCache implements SequenceCounters {
   private final Map<Object, Object> entries = new ConcurrentHashMap<>();
   @NotNull
   private final AtomicLong refreshCount;
   @NotNull
   private final AtomicLong mergeCount;
+
+  protected ProviderCache() {
+    this(new AtomicLong(), new AtomicLong());
+  }
 
   public ProviderCache(@NotNull AtomicLong refreshCount, @NotNull AtomicLong mergeCount) {
     this.refreshCount = refreshCount;

@@ -21,7 +21,7 @@ public class ProviderController extends HostingProviderManager
 	private final UiContext vc;
 	private final Map markersByPath = new HashMap<>();
 
-	public ProviderController(@NotNull ReviewProvider reviewProvider, @NotNull AppServices services, @NotNull LinkPanel panel, @NotNull ClientEnvironmentFactory uiLibraryFactory, @NotNull ViewConfig viewConfig,
+	public ProviderController(@NotNull ReviewProvider reviewProvider, @NotNull AppServices services, @NotNull LinkPanel panel, @NotNull ClientEnvironmentFactory uiLibraryFactory, @NotNull PreferencesLauncher viewConfig,
 		@NotNull UiContext vc)
 	{
 		super(services, viewConfig, true, vc);
@@ -80,7 +80,7 @@ public class ProviderController extends HostingProviderManager
 		if (viewContext == null)
 			return ProviderSelection.EMPTY;
 
-		return CommitLinker.computeSelection(viewContext, services, null);
+		return CommitLinker.computeResolution(viewContext, services, null);
 	}
 
 	@Nullable @Override protected DiffStats getRemoteSource()
@@ -88,7 +88,7 @@ public class ProviderController extends HostingProviderManager
 		return null;
 	}
 
-	@Override protected StatusResult createStatus()
+	@Override protected StatusResult getCache()
 	{
 		updatePanel();
 		return new StatusResult(true);

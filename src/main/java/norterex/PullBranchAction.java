@@ -10,7 +10,7 @@ public final class PullBranchAction extends FilteredAction {
   @Override
   protected boolean matches(@NotNull FilterTarget selection) {
     HeadInfo head = selection.getHeadInfo();
-    return head != null && !head.getRef().isDetached() && head.getTracking().getStatus() == TrackingStatus.PULLABLE;
+    return head != null && !head.getRef().isDetached() && head.getTracking().getStatus() == HeadTracking.Status.PULLABLE;
   }
 
   @Override

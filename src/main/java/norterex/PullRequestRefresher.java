@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public final class PullRequestRefresher extends HostingProviderManager implements RemoteRefresher {
     private final List repositoryList;
     private final AppServices tracker;
-    private final RepoSettings serviceRegistry;
+    private final LogGraphHost serviceRegistry;
     @NotNull
     private final ProviderRouter repositoryManager;
     private final PrioritizedEnvironmentFactory progressFactory;
     private final UiContext options;
 
-    public PullRequestRefresher(@NotNull List repositoryList, @NotNull AppServices tracker, @NotNull RepoSettings serviceRegistry, @NotNull ProviderRouter repositoryManager, @NotNull PrioritizedEnvironmentFactory progressFactory, @NotNull PreferencesLauncher settings, boolean enabled, UiContext options) {
+    public PullRequestRefresher(@NotNull List repositoryList, @NotNull AppServices tracker, @NotNull LogGraphHost serviceRegistry, @NotNull ProviderRouter repositoryManager, @NotNull PrioritizedEnvironmentFactory progressFactory, @NotNull PreferencesLauncher settings, boolean enabled, UiContext options) {
         super(tracker, settings, enabled, options);
         this.repositoryList = repositoryList;
         this.tracker = tracker;
@@ -103,7 +103,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     }
 
     @Override
-    protected Loader createLoader() {
+    protected Loader getCache() {
         return this.serviceRegistry.createLoader(LoadMode.DEFAULT, false, null, Set.of());
     }
 

@@ -155,7 +155,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         @NotNull ActionContext actionContext,
         @NotNull AppContext appContext
     ) {
-        reviewViewType = new ReviewViewKind();
+        reviewViewType = RefSpec.empty();
         listeners = new ChoiceState();
         sharedListeners = new ChoiceState();
 
@@ -237,7 +237,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     public void handleEvent(@NotNull RepositorySnapshot snapshot) {
         List<BadgeRenderer> renderers = snapshot.getTrackedRefs();
         for (BadgeRenderer renderer : renderers) {
-            renderer.setBadges(Collections.emptyList());
+            renderer.setDecorator(null);
         }
     }
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RepoFilterPanel {
 
-    final Guard lock;
+    final FileNode lock;
 
     final RepositoryRegistry repoRegistry;
 
@@ -32,7 +32,7 @@ final class RepoFilterPanel {
     @Nullable Runnable obsoleteAction;
 
     public RepoFilterPanel(@NotNull AppContext context, @NotNull StandardFrame frame, @NotNull Composite parent) {
-        lock = Guard.acquire();
+        lock = FileNode.acquire();
 
         repoRegistry = context.getRepoService().getRegistry();
 
@@ -120,7 +120,7 @@ final class RepoFilterPanel {
         repoTable.setRepos(firstSet, secondSet, new RefConsumer());
     }
 
-    public void populateMenu(ActionFactory factory, RepositoryRegistry registry, UiContext callback) {
+    public void populateMenu(ItemFactory factory, RepositoryRegistry registry, UiContext callback) {
         final Command defaultCommand = createAction(factory, Actions.DEFAULT_REPOSITORY_ACTION);
         final Command secondaryCommand = createAction(factory, Actions.SECONDARY_REPOSITORY_ACTION);
         final Command primaryCommand = createAction(factory, Actions.PRIMARY_REPOSITORY_ACTION);
@@ -132,7 +132,7 @@ final class RepoFilterPanel {
         repoTable.setMenuProvider(menu -> {
             menu.addDefault(defaultCommand);
             menu.addCommand(primaryCommand);
-            groupMenuBuilder.addMoveItems(new GroupSelection(selection.getPrimary(), selection.getSecondary()), menu);
+            groupMenuBuilder.addMoveItems(new MoveTargets(selection.getPrimary(), selection.getSecondary()), menu);
             menu.addSeparator();
             menu.addCommand(secondaryCommand);
             menu.addSeparator();
@@ -187,7 +187,7 @@ final class RepoFilterPanel {
         }
     }
 
-    private Command createAction(ActionFactory factory, ActionKey key) {
+    private Command createAction(ItemFactory factory, ActionKey key) {
         final Command command = factory.create(key);
         repoTable.registerCommand(command);
         return command;

@@ -146,6 +146,11 @@ public class RepoRefState {
     }
 
     @NotNull
+    public RefListing getRefs() {
+        return new RefListing(refDatabase.getRefs());
+    }
+
+    @NotNull
     public Set filterRefNames(@NotNull Predicate filter) {
         Set allRefs = getRefNames();
         Set<Branch> result = new HashSet<>(allRefs.size());

@@ -149,6 +149,26 @@ public final class RepositoryRegistry {
         return result;
     }
 
+    /** The known repositories that are present on this disk. */
+    @NotNull
+    public synchronized Set<FileStatus> getLocalRepos() {
+        final Set<FileStatus> local = new LinkedHashSet<>();
+        for (FileStatus status : repositories.values()) {
+            if (status.isAvailable()) {
+                local.add(status);
+            }
+        }
+        return local;
+    }
+
+    /** The known repositories that are not reachable here, e.g. on a drive that is not mounted. */
+    @NotNull
+    public synchronized Set<FileStatus> getRemoteRepos() {
+        final Set<FileStatus> remote = new LinkedHashSet<>(repositories.values());
+        remote.removeAll(getLocalRepos());
+        return remote;
+    }
+
     @NotNull
     public synchronized Set<FileStatus> getOpenRepositories() {
         final Set<FileStatus> open = new LinkedHashSet<>();

@@ -13,22 +13,22 @@ public final class RevertCommitAction extends PatchActionBase {
 
   @Override
   protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
-    return context.getView() == RepositoryView.WORKING_TREE ?
+    return context.getView() == RepositoryView.wt ?
                   context.getFileSelection().canRevert() :
                   context.getLogSelection().canRevert();
   }
 
   @Override
   protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
-    CommitItem item;
+    FileNode item;
     ObjectId objectId;
     Integer index;
-    if (context.getView() == RepositoryView.WORKING_TREE) {
-      item = (CommitItem) Assertions.requireNonNull(context.getFileSelection().getFocusedItem());
+    if (context.getView() == RepositoryView.wt) {
+      item = (FileNode) Assertions.requireNonNull(context.getFileSelection().getFocusedItem());
       objectId = null;
       index = actionContext.getCommitList().indexOf(item);
     } else {
-      final BaseInfo info = LogEntryResolver.resolve((LogEntry) Assertions.requireNonNull(context.getLogSelection().getEntry()));
+      final BaseInfo info = LogEntryResolver.resolve((FileHistoryEntry) Assertions.requireNonNull(context.getLogSelection().getEntry()));
       final FilePath path = (FilePath) info.first;
       item = new NodeInfo(context.getModel(), path);
       objectId = (ObjectId) info.second;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.review");
     private final ReviewLicenseChecker licenseChecker;
-    private final RefSpec store = new ReviewRefSpec();
+    private final RefSpec store = RefSpec.empty();
     private final ListenerList pendingListeners = new ListenerList();
     private final ListenerList changeListeners = new ListenerList();
     private final Map reviewsByPath = new HashMap();
@@ -47,7 +47,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
             }
         } else {
             Repository2 repository = info.getRepository();
-            ReviewAccess access = CommentRequest.buildRequest(repository);
+            HostingExtension access = CommentRequest.buildRequest(repository);
             synchronized(this.reviewsByPath) {
                 if (access == null) {
                     this.reviewsByPath.remove(path);
@@ -58,7 +58,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
             PersonIdent ident = info.getIdent();
             ArrayList refs = new ArrayList();
             BranchListing.collectRefs(null, refs, refs, repository);
-            ReviewState reviewState = new ReviewState(ReviewKeyFactory.fromRepository(repository));
+            ThreadResolver reviewState = new ReviewLinkResolver(repository.getRefMap());
 
             ReviewThread thread;
             try {
@@ -92,7 +92,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
                 return Collections.emptyList();
             }
 
-            reviews = PullRequestReviewProvider.buildReviews(entry.review, selected, entry.reviewState, false);
+            reviews = PullRequestReviewProvider.buildReviewNodes(entry.review, selected, entry.reviewState, false);
         } finally {
             // Listeners are notified whether or not reviews were found
             synchronized(this.pendingListeners) {

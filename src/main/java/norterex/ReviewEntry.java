@@ -2,9 +2,9 @@ package norterex;
 
 class ReviewEntry {
     final ReviewThread review;
-    final ReviewState reviewState;
+    final ThreadResolver reviewState;
 
-    protected ReviewEntry(ReviewThread review, ReviewState reviewState) {
+    protected ReviewEntry(ReviewThread review, ThreadResolver reviewState) {
         this.review = review;
         this.reviewState = reviewState;
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The node of a pull request in the review view; its children are the nodes of its versions.
  */
-public class ReviewNode extends ReviewEntry {
+public class ReviewNode extends ReviewEntry implements ReviewActionItem {
     @NotNull
     private PullRequest pullRequest;
     @NotNull

@@ -40,6 +40,12 @@ public final class SelectionModel implements SettingsListener {
     private FileTableState tableState;
     @Nullable
     private Preferences selectionOptions;
+    @Nullable
+    private Preferences tableConfig;
+    @Nullable
+    private WorkingTreeFrame frame;
+    @Nullable
+    private FrameSelectionProvider selectionProvider;
 
     public SelectionModel(@NotNull TreeModel treeModel, @NotNull RepositoryRegistry registry, @NotNull Listener selectionListener,
                           @NotNull WorktreeManager worktrees) {
@@ -63,6 +69,19 @@ public final class SelectionModel implements SettingsListener {
         final Set<FileStatus> remembered = treeModel.getSelectedRepositories();
         addRepositories(remembered);
         selectRepositories(remembered);
+    }
+
+    /** The settings of the file table: its columns and their widths. */
+    public void setTableConfig(@NotNull Preferences tableConfig) {
+        this.tableConfig = tableConfig;
+    }
+
+    public void setFrame(@NotNull WorkingTreeFrame frame) {
+        this.frame = frame;
+    }
+
+    public void setSelectionProvider(@NotNull FrameSelectionProvider selectionProvider) {
+        this.selectionProvider = selectionProvider;
     }
 
     public void addListener(@NotNull Listener listener) {
@@ -118,7 +137,7 @@ public final class SelectionModel implements SettingsListener {
     }
 
     /** Keeps only the given repositories open. */
-    public void setRepositories(@NotNull Set<FileStatus> kept) {
+    public void setRepositories(@NotNull Set<?> kept) {
         final boolean changed;
         synchronized (this) {
             for (FileStatus repository : repositories) {

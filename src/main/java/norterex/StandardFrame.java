@@ -164,7 +164,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		toolPanel.getPanel().setActive(true, dialogHost.getWorkState());
 
 		Settings4 settings = context2.getConfig().getWindowSettings();
-		refresher = new ViewMenuBuilder(dialogHost.getActionHost(), settings.getShowHeaderSetting(), settings.getViewModeSetting(), toolPanel.getToolList());
+		refresher = new ViewMenuBuilder(dialogHost, settings.getShowHeaderSetting(), settings.getViewModeSetting(), toolPanel.getToolList());
 		refresher.rebuild();
 
 		repositoryManager.setDependencies(toolPanel, historyView, dialogHost, contextMenu);

@@ -40,6 +40,17 @@ public abstract class ViewBase {
         return control;
     }
 
+    public boolean isDisposed() {
+        return control != null && control.isDisposed();
+    }
+
+    /** Paints the view again after what it shows has changed. */
+    public void refreshView() {
+        if (control != null && !control.isDisposed()) {
+            control.redraw();
+        }
+    }
+
     @NotNull
     public ViewTitle getTitle() {
         return title;

@@ -121,7 +121,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
           });
     IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, settingsStore);
     repositoryListener = new RepositoryListener(this);
-    branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getMainWindow().getPreferences())), changeSources, repositoryListener, suffix -> {
+    branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getPreferences())), changeSources, repositoryListener, suffix -> {
           FileStatus repo = filesPanel.getSelectedRepository();
           if (repo == null)
             return; 
@@ -176,7 +176,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getMessageSupport());
     toolbarActions = AiStashReworder.create(new StashRewordHost(this), logsController);
     remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), logsController);
-    commitController = new ProviderController(changeSources, appContext, branchesPanel, gitRepositories, settingsBus, uiContext);
+    commitController = new ProviderController(changeSources, AppContextServices.of(appContext), branchesPanel, gitRepositories, settingsBus, uiContext);
     commitHandler = new HostingProviderMenu(commitController, getShell());
     appContext.getUsageTracker().track("window.wt");
     toolsContext = new ToolsContext();

@@ -109,9 +109,9 @@ public final class WorkingTreeSelection implements FilterTarget {
     return focusedItem instanceof RepositoryFile file ? file : null;
   }
 
-  /** Whether the focused row is a commit, which can be reverted. */
+  /** Whether the focused row is a file, which can be reverted. */
   public boolean canRevert() {
-    return focusedItem instanceof CommitItem;
+    return focusedItem instanceof FileNode;
   }
 
   @Override

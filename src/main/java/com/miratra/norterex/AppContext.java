@@ -313,6 +313,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
+    public norterex.ExecutionMonitor getExecutionMonitor() {
+        return new norterex.ExecutionMonitor(executor);
+    }
+
+    @NotNull
     public Executor getScheduler() {
         return executor;
     }
@@ -531,6 +536,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public norterex.ToolsRegistry getToolsRegistry() {
         return new norterex.ToolsRegistry(getPreferences());
+    }
+
+    /** The external tools the log window offers: the tools configured in the preferences. */
+    @NotNull
+    public norterex.ToolsRegistry getExternalTools() {
+        return getToolsRegistry();
     }
 
     /** The configuration the windows read. */
@@ -912,6 +923,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public KeyBindings getKeyBindings() {
         return service(KeyBindings.class, KeyBindings::new);
+    }
+
+    /** Where the windows bind their commands to keys. */
+    @NotNull
+    public KeyBindings getListeners() {
+        return getKeyBindings();
     }
 
     @NotNull
@@ -1303,6 +1320,27 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public MonitorConfig getWatchSettings() {
         return monitorConfig;
+    }
+
+    /** Finds the configured account of a hosting site. */
+    @NotNull
+    public norterex.SiteConnectionFactory getConnectionFactory() {
+        return (site, interactive, uiContext) -> getHostingProviders().resolveProvider(site, interactive, uiContext);
+    }
+
+    @NotNull
+    public CredentialStore getTokenStore() {
+        return getCredentialStore();
+    }
+
+    @NotNull
+    public ProxySettings getConnectionSettings() {
+        return getHttpSettings();
+    }
+
+    @NotNull
+    public UsageStats getEventLog() {
+        return getUsageStats();
     }
 
     /** How HTTP connections go out (the proxy). */

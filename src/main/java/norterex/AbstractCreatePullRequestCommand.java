@@ -1,0 +1,74 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates a pull (merge) request for a branch: finds the provider's configuration, collects the possible targets in
+ * the background, then lets the subclass create it.
+ */
+abstract class AbstractCreatePullRequestCommand {
+  @NotNull
+  private final Provider provider;
+  @NotNull
+  private final ActionContext2 context;
+  @NotNull
+  private final AppServices services;
+  @NotNull
+  private final ActionEnvironment env;
+
+  protected AbstractCreatePullRequestCommand(@NotNull Provider provider, @NotNull ActionContext2 context, @NotNull AppServices services,
+                                             @NotNull ActionEnvironment env) {
+    this.provider = provider;
+    this.context = context;
+    this.services = services;
+    this.env = env;
+  }
+
+  /** The provider's configuration for the repository, null if it is not configured. */
+  @Nullable
+  protected abstract Object findItem(@NotNull ServiceContext settings, @NotNull AppServices services);
+
+  protected abstract Set resolveTargets(@NotNull AppServices services, @NotNull ServiceContext settings, @NotNull RepoId repoId,
+                                        @NotNull UiContext owner) throws GitException, IOException;
+
+  protected abstract void invokeCreate(@NotNull ServiceContext settings, @NotNull Set targets, @NotNull Branch branch,
+                                       @NotNull RepoId repoId, @NotNull RemoteLocation2 repositoryInfo, @Nullable String message,
+                                       @NotNull UiContext owner, CreatePullRequestListener listener);
+
+  /** Creates the pull request for the branch of the repository; the targets are collected in the background. */
+  public void start(@NotNull Branch branch, @NotNull RepoId repoId, @NotNull RemoteLocation2 repositoryInfo, @Nullable String message,
+                    @NotNull CreatePullRequestListener listener) {
+    final ServiceContext settings = ServiceContext.wrap(context.getModel());
+    final UiContext uiContext = env.getUiContext();
+    if (findItem(settings, services) == null) {
+      Dialogs.showMessage("sgCreatePullRequestNotConfigured", "Create " + provider.getTitle(), provider.getName() + " is not configured for this repository.",
+                          "Please configure it in the Preferences.", false, uiContext);
+      return;
+    }
+    env.getRefreshSink().submit(new Job() {
+      @NotNull
+      @Override
+      public Set getTargets() {
+        return Collections.singleton(context.getModel());
+      }
+
+      @Nullable
+      @Override
+      public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
+                            @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+        final Set targets;
+        try {
+          targets = resolveTargets(services, settings, repoId, uiContext);
+        } catch (IOException e) {
+          throw new GitException(e.getMessage(), e);
+        }
+        return ui -> invokeCreate(settings, targets, branch, repoId, repositoryInfo, message, ui, listener);
+      }
+    }, new TaskOptions("Create " + provider.getTitle()));
+  }
+}

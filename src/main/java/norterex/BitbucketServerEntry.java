@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A configured Bitbucket Server (Stash) account as listed in the hosting providers' settings.
+ */
+public final class BitbucketServerEntry extends ConfiguredProvider {
+  @Nullable
+  private final SettingsStore store;
+
+  public BitbucketServerEntry(@NotNull UUID id, @Nullable SettingsStore store, @NotNull ProviderOptions ui) {
+    super(id, "stash", store);
+    this.store = store;
+  }
+
+  /** The stored settings of the entry; {@code null} for a new one. */
+  @Nullable
+  public SettingsStore getStore() {
+    return store;
+  }
+
+  @NotNull
+  public String getTitle() {
+    return getName();
+  }
+
+  /** The account this entry stands for, {@code null} if it is no longer configured. */
+  @Nullable
+  public CachedSite loadAccount(@NotNull ProviderOptions ui, @NotNull Monitor monitor) {
+    return ui.findSite(getUuid());
+  }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads the model of the repository selected in the working tree window, for the actions that work on it.
+ */
+final class BranchesOutputFactory {
+    private BranchesOutputFactory() {
+    }
+
+    @Nullable
+    static ActionSettingsHolder create(@Nullable FileStatus repository, @NotNull Config2 config, @NotNull CommitNetProvider commitNets) {
+        if (repository == null || !repository.isAvailable()) {
+            return null;
+        }
+        final Path root = repository.getPath();
+        Model model;
+        try {
+            model = Model.create(root, new Repository3(Repository2.open(root, null, config)), null);
+        } catch (GitException ex) {
+            model = Model.create(root, config);
+        }
+        return new ActionSettingsHolder(model);
+    }
+}

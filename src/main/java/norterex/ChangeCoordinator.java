@@ -1,0 +1,146 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The branches part of the log window: its tab, the branch commands registered for it and its context menu,
+ * and the statistics of the shown repository.
+ */
+final class ChangeCoordinator {
+	private final UiContext uiContext;
+	private final ViewCache viewCache;
+	private final LogViewOptions options;
+	private final ProviderRouter providerRouter;
+	private final Object menu;
+	private final LogModelState modelState;
+	private final WorktreeManager worktreeManager;
+	private final Map<ActionKey, Command> commands = new LinkedHashMap<> ();
+	private final List<Object> actionSets = new ArrayList<> ();
+	@Nullable private PopupMenuProvider menuContributor;
+	@Nullable private Object hookCallback;
+	@Nullable private LogInputHandler input;
+	@Nullable private ActionHost actionHost;
+	@Nullable private Object statistics;
+	@Nullable private org.eclipse.swt.widgets.List list;
+
+	private ChangeCoordinator (@NotNull UiContext uiContext, @NotNull ViewCache viewCache, @NotNull LogViewOptions options,
+	                           @NotNull ProviderRouter providerRouter, @NotNull Object menu, @NotNull LogModelState modelState,
+	                           @NotNull WorktreeManager worktreeManager) {
+		this.uiContext = uiContext;
+		this.viewCache = viewCache;
+		this.options = options;
+		this.providerRouter = providerRouter;
+		this.menu = menu;
+		this.modelState = modelState;
+		this.worktreeManager = worktreeManager;
+	}
+
+	@NotNull
+	static ChangeCoordinator create (@NotNull UiContext uiContext, @NotNull Object appContext, @NotNull ViewCache viewCache,
+	                                 @NotNull LogViewOptions options, @NotNull ProviderRouter providerRouter, @NotNull Object menu,
+	                                 @NotNull LogModelState modelState, @NotNull WorktreeManager worktreeManager) {
+		return new ChangeCoordinator (uiContext, viewCache, options, providerRouter, menu, modelState, worktreeManager);
+	}
+
+	@NotNull
+	public TabView createTab (@NotNull String id, @NotNull TabSelection ids) {
+		return new TabView (id, Translations.get ("Branches"), ids) {
+			@NotNull
+			@Override
+			protected Control createControl (@NotNull Composite parent) {
+				list = new org.eclipse.swt.widgets.List (parent, SWT.SINGLE | SWT.V_SCROLL);
+				list.addListener (SWT.MenuDetect, e -> {
+					final org.eclipse.swt.widgets.Menu popup = new org.eclipse.swt.widgets.Menu (list);
+					final MenuBuilder builder = new MenuBuilder (true, popup);
+					if (menuContributor != null) {
+						menuContributor.fillMenu (builder);
+					}
+					else {
+						fillMenu (builder);
+					}
+					popup.setVisible (true);
+				});
+				refresh ();
+				return list;
+			}
+		};
+	}
+
+	public void setup (@NotNull Object hookCallback, @NotNull LogInputHandler input, @NotNull ActionHost actionHost) {
+		this.hookCallback = hookCallback;
+		this.input = input;
+		this.actionHost = actionHost;
+	}
+
+	public void initializeSelection () {
+		refresh ();
+	}
+
+	/** Shows the branches of the active repository again. */
+	public void refresh () {
+		if (list == null || list.isDisposed ()) {
+			return;
+		}
+		final LogState repository = modelState.getActiveRepository ();
+		list.removeAll ();
+		if (repository != null && repository.getHead () != null) {
+			list.add (String.valueOf (repository.getHead ()));
+		}
+	}
+
+	public void updateStatistics (@NotNull Object repository, @Nullable Object statistics) {
+		this.statistics = statistics;
+		viewCache.clear ();
+	}
+
+	public void setMenuContributor (@NotNull PopupMenuProvider menuContributor) {
+		this.menuContributor = menuContributor;
+	}
+
+	/** Adds the registered branch commands to the menu. */
+	public void fillMenu (@NotNull MenuBuilder menu) {
+		for (Command command : commands.values ()) {
+			menu.add (command);
+		}
+	}
+
+	public void registerCommands (@NotNull Object branchActions, @NotNull ActionMap actionMap) {
+		actionSets.add (branchActions);
+	}
+
+	public void registerAction (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionMap actionMap, @NotNull Supplier target) {
+		final Command command = actionMap.find (action);
+		commands.put (action, command != null ? command : actionMap.get (fallback));
+	}
+
+	public void registerActionWithAlternative (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionKey alternative,
+	                                           @NotNull ActionMap actionMap, @NotNull Supplier target) {
+		Command command = actionMap.find (action);
+		if (command == null) {
+			command = actionMap.find (fallback);
+		}
+		commands.put (action, command != null ? command : actionMap.get (alternative));
+	}
+
+	public void addActionSet (@NotNull Object actionSet) {
+		actionSets.add (actionSet);
+	}
+
+	public void clear () {
+		statistics = null;
+		viewCache.clear ();
+		if (list != null && !list.isDisposed ()) {
+			list.removeAll ();
+		}
+	}
+}

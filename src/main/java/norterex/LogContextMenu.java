@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The context menu side of the log window that its loading tasks report to.
+ */
+interface LogContextMenu extends StatSink {
+}

@@ -1,0 +1,152 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The action side of the log window: its key bindings and action map, the toolbar, the panels its commands act
+ * on, and the factories of the commit, branch and location actions.
+ */
+final class LogDelegate {
+	private final LogModelState modelState;
+	private final LogView view;
+	private final ActionHost actionHost;
+	private final ToolsHandler toolsHandler;
+	private final LogViewLocation location;
+	private final KeyBindings keyBindings = new KeyBindings ();
+	private final ActionMap actionMap = new ActionMap ();
+	private final ToolbarManager toolbarManager = new ToolbarManager ();
+	private final LocationActions locationActions = new LocationActions ();
+	private final List<Object> panels = new ArrayList<> ();
+	@Nullable private LogGraphView graphView;
+	@Nullable private LogInputHandler input;
+
+	LogDelegate (@NotNull LogModelState modelState, LogInputHandler input, @NotNull LogView view, @NotNull TextComponents textComponents,
+	             @NotNull LogActions logActions, @NotNull ProgressJobQueue taskQueue, @NotNull LogPresenter presenter,
+	             @NotNull GraphSelection graphSelection, @NotNull Object appContext, @NotNull ActionHost actionHost, @NotNull Object services,
+	             @NotNull Object windowContext, @NotNull GraphAnchors anchors, @NotNull LogModelState registry, @NotNull LogOutputPanel outputPanel,
+	             @NotNull LogToolbar toolbar, @NotNull Object modelSupplier, @NotNull ChangeCoordinator changeCoordinator,
+	             @NotNull ProviderRouter providerRouter, @NotNull PullRequestReviewProvider reviewProvider, @NotNull Object refresher,
+	             @NotNull Object features, Object windowManager, @NotNull LogViewLocation location, @NotNull Object contextHelper,
+	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull RepositoryController repositoryController,
+	             @NotNull LogTree logTree, @NotNull Object stateHolder, @NotNull TabSelection ids, @NotNull ToolsHandler toolsHandler,
+	             @NotNull CommitUtils commitUtils, Object layoutManager, @NotNull WorktreeManager worktreeManager, Object stashReworder) {
+		this.modelState = modelState;
+		this.input = input;
+		this.view = view;
+		this.actionHost = actionHost;
+		this.toolsHandler = toolsHandler;
+		this.location = location;
+	}
+
+	@NotNull
+	public KeyBindings getKeyBindings () {
+		return keyBindings;
+	}
+
+	@NotNull
+	public ActionMap getActionMap () {
+		return actionMap;
+	}
+
+	@NotNull
+	public ToolbarManager getToolbarManager () {
+		return toolbarManager;
+	}
+
+	@NotNull
+	public LocationActions getLocationActions () {
+		return locationActions;
+	}
+
+	/** Binds the commands of the action map under their keys again, after the accelerators changed. */
+	public void updateKeyBindings () {
+		for (String key : actionMap.getLocations ()) {
+			final Command command = actionMap.getCommand (key);
+			if (command != null) {
+				keyBindings.bind (key, command);
+			}
+		}
+	}
+
+	public void initializeToolbar () {
+		toolbarManager.clear ();
+		toolbarManager.commands.addAll (locationActions.created);
+	}
+
+	public void registerPanel (@NotNull Object panel) {
+		panels.add (panel);
+	}
+
+	public void attach (@NotNull LogGraphView graphView, @NotNull LogInputHandler input) {
+		this.graphView = graphView;
+		this.input = input;
+	}
+
+	/** The handler run for commit actions on the graph: it passes the changes on to the annotator. */
+	@NotNull
+	public BiConsumer<List<CommitChange>, TaskSink> createCommitActions (@NotNull LogInputHandler input, @NotNull ProviderRouter providerRouter,
+	                                                                     @NotNull KeyBindings keyBindings, @NotNull ActionHost actionHost,
+	                                                                     @NotNull Object appContext, @NotNull BiConsumer<List<CommitChange>, TaskSink> annotator) {
+		return (changes, sink) -> {
+			if (!input.isProcessingCommand ()) {
+				annotator.accept (changes, sink);
+			}
+		};
+	}
+
+	@NotNull
+	public List<Command> createBranchActions (@NotNull LogInputHandler input, @NotNull ActionHost actionHost, @NotNull PullRequestRefresher refresher) {
+		return new ArrayList<> (actionMap.getLocations ().stream ().map (actionMap::getCommand).filter (c -> c != null).toList ());
+	}
+
+	@NotNull
+	public List<Command> createAdditionalActions (@NotNull ActionMap actionMap) {
+		final List<Command> commands = new ArrayList<> ();
+		for (Command command : toolbarManager.commands) {
+			if (!actionMap.getLocations ().contains (String.valueOf (command))) {
+				commands.add (command);
+			}
+		}
+		return commands;
+	}
+
+	public void dispose () {
+		panels.clear ();
+		toolbarManager.clear ();
+		graphView = null;
+		input = null;
+	}
+
+	/** The toolbar commands of the window, shown in the holder it is attached to. */
+	static final class ToolbarManager {
+		private final List<Command> commands = new ArrayList<> ();
+		@Nullable private ControlHolder holder;
+
+		public void attach (@NotNull ControlHolder holder) {
+			this.holder = holder;
+		}
+
+		public void clear () {
+			commands.clear ();
+		}
+	}
+
+	/** The commands offered for a location of the file tree toolbar. */
+	final class LocationActions {
+		private final List<Command> created = new ArrayList<> ();
+
+		@Nullable
+		public Command create (@NotNull Location location) {
+			final Command command = keyBindings.getCommand (String.valueOf (location));
+			if (command != null) {
+				created.add (command);
+			}
+			return command;
+		}
+	}
+}
