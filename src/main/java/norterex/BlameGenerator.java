@@ -41,7 +41,7 @@ class BlameGenerator implements RepositoryService {
         final Merger merger = result.getLogGraph();
 
         final TagGrouping tagGrouping = result.getTagGrouping();
-        owner.tagsGrouped = tagGrouping != TagGrouping.NONE;
+        owner.tagsGrouped = tagGrouping != TagGrouping.EMPTY;
 
         BlameController.LOG.debug("Blame generation log graph took " + (System.currentTimeMillis() - t) + "ms");
 

@@ -81,6 +81,13 @@ public class CheckBox extends Editor {
         addSelectionListener(listener);
     }
 
+    /** Varargs so that lambdas still pick the SWT listener above. */
+    public void addListener(@NotNull EditorListener... listeners) {
+        for (EditorListener listener : listeners) {
+            addSelectionListener(e -> listener.editorChanged(this));
+        }
+    }
+
     public void dispose() {
         button.dispose();
     }

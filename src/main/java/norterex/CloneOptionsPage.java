@@ -123,7 +123,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
         });
 
         credentialHelper = new CheckBox("Configure newly cloned repository to use NorteRex as credential helper", composite);
-        boolean isUserLoggedIn = environment.getGitSettingsValue().isEnabled();
+        boolean isUserLoggedIn = environment.getGitSettingsValue().isOwnCredentialHelper();
         credentialHelper.setEnabled(isUserLoggedIn);
         if (isUserLoggedIn) {
         	credentialHelper.setChecked(environment.isConfigureCredentialHelper());

@@ -60,7 +60,7 @@ public class GitLabConfiguration
   {
     final Location apiUrl = repositoryOptions.getApiUrl();
     if ( apiUrl == null ) {
-      return GitLabConfig.createDefault( byRepositoryPath( repositoryOptions.getRepositoryPath() ) );
+      return GitLabConfig.createDefault( UrlScheme.HTTPS );
     }
 
     if ( !node.getType().isCommercial() ) {
@@ -68,7 +68,7 @@ public class GitLabConfiguration
     }
 
     final String token = repositoryOptions.getToken();
-    return GitLabConfig.create( apiUrl, repositoryOptions.getUser(), token, null, byRepositoryPath( repositoryOptions.getRepositoryPath() ) );
+    return GitLabConfig.create( apiUrl, repositoryOptions.getUser(), token, null, UrlScheme.fromUrl( apiUrl ) );
   }
 
   private GitLabConfiguration( @NotNull List<SiteEntry> matches ) {

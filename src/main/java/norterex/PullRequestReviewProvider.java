@@ -948,7 +948,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         );
     }
 
-    private void addComment(
+    void addComment(
         ObjectId commitId,
         @Nullable FilePath path,
         @Nullable Integer line,

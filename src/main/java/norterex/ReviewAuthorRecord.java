@@ -92,6 +92,12 @@ public final class ReviewAuthorRecord {
         return resolved;
     }
 
+    /** The text a pull request was opened with is the text of its first record. */
+    @NotNull
+    public ReviewAuthorRecord getDescription() {
+        return this;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ReviewAuthorRecord other && id.equals(other.id) && Objects.equals(parentId, other.parentId)
