@@ -134,6 +134,11 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
         return new RefSelection(base, List.of(target), List.of(), List.of(), List.of(), List.of(), false, false, false);
     }
 
+    /** Whether a selected repository is still being loaded, so no command may start on it yet. */
+    public boolean isProcessingCommand() {
+        return selectionModel.getSelectedEntries().stream().anyMatch(repository -> TabState.of(repository) == null);
+    }
+
     @NotNull
     public CountedView getDirectoriesView() {
         return () -> selectionModel.getRepositories().size();

@@ -73,7 +73,7 @@ public class PullRequestMenuState {
 		if (nodes.size() == 1) {
 			// we have a single node selected ..
 			NodeId tree = (NodeId) nodes.get(0);
-			RepoTree branch = repository.readTree(tree);
+			Ref2 branch = repository.readTree(tree);
 			branchName = branch.getName();
 		} else {
 			branchName = StringUtil.shorten(currentBranch.getName());

@@ -947,6 +947,10 @@ public class Repository2 implements Closeable {
 		return RefView.of(this.refStore.findRef(name));
 	}
 
+	public Ref2 readTree(@NotNull NodeId node) {
+		return this.getRef(node.getName());
+	}
+
 	@Nullable
 	public ObjectId resolve(@NotNull Branch ref) {
 		Ref2 found = this.getRef(ref.getFullName());

@@ -232,7 +232,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
             return (vq != null) ? vq.getStatus() : null;
           } 
           return null;
-        }, logState, (rf, bie) -> TreeNameResolver.resolveEntryName(bie, ((Model)rf).getEntry().getName()));
+        }, logState, (rf, bie) -> TreeNameResolver.resolveEntryName(bie, ((Model)rf).getRepository()));
     this.selectionModel = new SelectionModel(builder, this.selectionState, 
         getToolsState().getRepositoryRegistry(), this.logFilesController, logState, this.changesController, 
         

@@ -879,6 +879,16 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
+    public StatusListener.Statuses getStatusSupport() {
+        return getStatusManager();
+    }
+
+    @NotNull
+    public HostingProviders getHostingSupport() {
+        return getHostingProviders();
+    }
+
+    @NotNull
     public UpdateModel getUpdateModel() {
         return service(UpdateModel.class, UpdateModel::new);
     }

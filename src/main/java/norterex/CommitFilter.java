@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The checks run before a commit; DEFAULT runs none beyond those of Git itself.
+ */
+public enum CommitFilter implements CommitService {
+    DEFAULT
+}
