@@ -42,7 +42,6 @@ public abstract class AbstractHostingProvider {
     private final ActionEnvironment environment;
     @Nullable
     private final AppContext appContext;
-    private final boolean commentsSupported;
     @NotNull
     private final String domain;
     @Nullable
@@ -60,7 +59,6 @@ public abstract class AbstractHostingProvider {
         this.services = services;
         this.environment = environment;
         this.appContext = appContext;
-        this.commentsSupported = commentsSupported;
         this.domain = domain;
     }
 
@@ -77,10 +75,6 @@ public abstract class AbstractHostingProvider {
     @NotNull
     public final ThreadResolver getThreadResolver() {
         return threadResolver;
-    }
-
-    public final boolean isCommentsSupported() {
-        return commentsSupported;
     }
 
     /** The domain of the provider's cloud service, e.g. {@code azure.com}. */

@@ -21,11 +21,6 @@ public abstract class CommandBase extends ActionBase {
         switchState = state;
     }
 
-    @NotNull
-    public SwitchState getSwitchState() {
-        return switchState;
-    }
-
     /** The kinds of selection the command is offered for. */
     public void setState(@NotNull ScopeGroup kinds) {
         this.kinds = kinds;

@@ -19,10 +19,6 @@ public final class FileTableState {
         return preferences.getString("sortColumn", null);
     }
 
-    public boolean isSortAscending() {
-        return preferences.getBoolean("sortAscending", true);
-    }
-
     public void setSort(@Nullable String column, boolean ascending) {
         preferences.setString("sortColumn", column);
         preferences.setBoolean("sortAscending", ascending);

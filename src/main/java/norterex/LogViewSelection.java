@@ -11,21 +11,6 @@ import org.jetbrains.annotations.NotNull;
 final class LogViewSelection {
 	static final LogViewSelection DEFAULT = new LogViewSelection(Set.of(RefreshEvent.ALL), false);
 
-	@NotNull
-	private final Set<RefreshEvent> events;
-	private final boolean keepSelection;
-
 	LogViewSelection(@NotNull Collection events, boolean keepSelection) {
-		this.events = Set.copyOf((Collection<RefreshEvent>) events);
-		this.keepSelection = keepSelection;
-	}
-
-	@NotNull
-	Set<RefreshEvent> getEvents() {
-		return events;
-	}
-
-	boolean isKeepSelection() {
-		return keepSelection;
 	}
 }

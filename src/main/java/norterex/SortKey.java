@@ -8,19 +8,13 @@ import org.jetbrains.annotations.NotNull;
 public final class SortKey {
     @NotNull
     private final String column;
-    private final boolean ascending;
 
     public SortKey(@NotNull String column, boolean ascending) {
         this.column = column;
-        this.ascending = ascending;
     }
 
     @NotNull
     public String getColumn() {
         return column;
-    }
-
-    public boolean isAscending() {
-        return ascending;
     }
 }

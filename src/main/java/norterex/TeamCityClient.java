@@ -14,8 +14,6 @@ final class TeamCityClient {
   private final URI url;
   @Nullable
   private final String token;
-  @NotNull
-  private final ProxySettings proxy;
 
   @Nullable
   static TeamCityClient create(@NotNull Config config, @NotNull ProxySettings proxy) {
@@ -24,16 +22,15 @@ final class TeamCityClient {
       return null;
     }
     try {
-      return new TeamCityClient(URI.create(TeamCityUrls.normalize(url)), config.getStringOrDefault("teamcity", null, "token", null), proxy);
+      return new TeamCityClient(URI.create(TeamCityUrls.normalize(url)), config.getStringOrDefault("teamcity", null, "token", null));
     } catch (IllegalArgumentException e) {
       return null;
     }
   }
 
-  private TeamCityClient(@NotNull URI url, @Nullable String token, @NotNull ProxySettings proxy) {
+  private TeamCityClient(@NotNull URI url, @Nullable String token) {
     this.url = url;
     this.token = token;
-    this.proxy = proxy;
   }
 
   @NotNull
@@ -44,10 +41,5 @@ final class TeamCityClient {
   @Nullable
   String getToken() {
     return token;
-  }
-
-  @NotNull
-  ProxySettings getProxy() {
-    return proxy;
   }
 }
