@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -14,15 +16,18 @@ import org.jetbrains.annotations.Nullable;
  * A top-level window of the application, listed by the frame manager while it is open.
  * Subclasses call {@link #initialize()} first in their constructor and {@link #finishInitialization()} last.
  */
-public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
+public abstract class AbstractFrame extends Tool implements ContentFrame, CallbackExecutor {
     private final FrameManager frameManager;
     private final String name;
     private final UiContext uiContext = this::getDialogParent;
     private Shell shell;
     @Nullable
     private ToolsContext toolsContext;
+    @Nullable
+    private Boolean appliedActive;
 
     protected AbstractFrame(@NotNull FrameManager frameManager, @NotNull String name) {
+        super(createToolContext(frameManager), name);
         this.frameManager = frameManager;
         this.name = name;
     }
@@ -74,6 +79,14 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
     protected void setActive(boolean active) {
     }
 
+    /** Passes the active state to the setter when it changed since last time, or always when forced. */
+    protected void applyActive(boolean force, boolean active, @NotNull Settings4 settings, @NotNull java.util.function.Consumer<Boolean> setter) {
+        if (force || appliedActive == null || appliedActive != active) {
+            appliedActive = active;
+            setter.accept(active);
+        }
+    }
+
     protected void disposeFrame() {
     }
 
@@ -81,6 +94,7 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
     protected void reset() {
     }
 
+    @Override
     protected final void initialize() {
         shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
         shell.addListener(SWT.Close, event -> {
@@ -134,6 +148,19 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
         afterOpen(shell);
     }
 
+    /** Opening a frame as a tool shows it as a frame. */
+    @Override
+    protected void openWindow(@NotNull Shell shell) {
+        displayVersion();
+    }
+
+    /** Frames ask whether they may close in {@link #closeWindow(boolean)}; a disposed one has nothing left to ask. */
+    @NotNull
+    @Override
+    protected ProceedState getState() {
+        return isDisposed() ? ProceedState.PROCEED : ProceedState.CANCEL;
+    }
+
     public void activate() {
         if (shell.getMinimized()) {
             shell.setMinimized(false);
@@ -175,7 +202,9 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
         return shell.isDisposed();
     }
 
+    @Override
     public void setTitle(@NotNull String title) {
+        super.setTitle(title);
         shell.setText(title);
     }
 
@@ -196,6 +225,30 @@ public abstract class AbstractFrame implements ContentFrame, CallbackExecutor {
             }
         }
         return parent;
+    }
+
+    @NotNull
+    private static ToolContext createToolContext(@NotNull FrameManager frameManager) {
+        return new ToolContext() {
+            @NotNull
+            @Override
+            public UiContext getUiContext() {
+                return () -> {
+                    final List<ContentFrame> frames = frameManager.getFrames();
+                    return frames.isEmpty() ? null : frames.getLast().getUiContext().getShell();
+                };
+            }
+
+            @Override
+            public void toolOpened(@NotNull Tool tool) {
+                frameManager.add((ContentFrame) tool);
+            }
+
+            @Override
+            public void toolClosed(@NotNull Tool tool) {
+                frameManager.remove((ContentFrame) tool);
+            }
+        };
     }
 
     @Override

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractRefreshWorker extends TaskQueueBase {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh.worker");
 
-    @NotNull protected final Repository3 repository;
-    @NotNull protected final CommandExecutor commandExecutor;
+    @NotNull protected final ProgressJobQueue jobQueue;
+    @NotNull protected final CommandOutputSink output;
 
-    protected AbstractRefreshWorker(@NotNull Repository3 repository, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor) {
+    protected AbstractRefreshWorker(@NotNull ProgressJobQueue jobQueue, @NotNull ExecutionSettings executionSettings, @NotNull CommandOutputSink output) {
         super(LOG, "Refresh worker", executionSettings);
-        this.repository = repository;
-        this.commandExecutor = commandExecutor;
+        this.jobQueue = jobQueue;
+        this.output = output;
     }
 
     /** The refresh to run after the job, for the working tree roots it touched. */
@@ -85,22 +85,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
                 changes.add(node.getRepo().getPath(), new RefreshSpec(FilePath.of(node.getPath().getPath()), mode, recursive));
             }
         };
-        job.execute(createEnvironmentFactory(job), new CommandOutputSink() {
-            @Override
-            public void printLine(@NotNull String line) {
-                LOG.info(line);
-            }
-
-            @Override
-            public void printError(@NotNull String line) {
-                LOG.warn(line);
-            }
-
-            @Override
-            public OutputMode getOutputMode() {
-                return OutputMode.STANDARD;
-            }
-        }, notifier, progress, cancelToken);
+        job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
         synchronized (changes) {
             for (Object target : job.getTargets()) {
                 changes.addRoot((Path) target);

@@ -15,6 +15,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ActionHost {
     @NotNull
+    private final CompletionCallback sessionSource;
+    @NotNull
     private final ExecutionSettings executor;
     @NotNull
     private final UiContext uiContext;
@@ -38,9 +40,16 @@ public final class ActionHost {
     private final Set<EmptyMarker> busyPanels = new HashSet<>();
 
     public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
+        this.sessionSource = sessionSource;
         this.appContext = appContext;
         this.executor = executor;
         this.uiContext = uiContext;
+    }
+
+    /** Where the actions get the Git session and the licence of the window from. */
+    @NotNull
+    public CompletionCallback getSessionSource() {
+        return sessionSource;
     }
 
     @NotNull

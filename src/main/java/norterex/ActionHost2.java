@@ -29,6 +29,10 @@ public interface ActionHost2 {
     @NotNull
     ActionEnvironment getExecutor();
 
+    /** Renames, removes and marks as favorites the repositories of the window. */
+    @NotNull
+    RepositoryActions getRepositoryActions();
+
     @NotNull
     default RefreshSink getTaskRunner() {
         return getRefreshSink();

@@ -92,6 +92,13 @@ public final class ApiClient {
         return token.getExpiresAt() > 0 && token.getExpiresAt() <= System.currentTimeMillis();
     }
 
+    /** The token for the code the browser sign-in showed. */
+    @NotNull
+    public static GitLabApi.TokenResult authenticate(@NotNull String code, int index, @NotNull ServiceContext serviceContext,
+                                                     @NotNull UrlConnectionFactory connectionFactory, @Nullable UiContext uiContext) {
+        return OAuthSignIn.exchangeCode(code);
+    }
+
     /** The URL of a page of a list resource. */
     @NotNull
     public static String pageUrl(@NotNull String url, int page) {

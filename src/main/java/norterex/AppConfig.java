@@ -29,6 +29,12 @@ public final class AppConfig {
 		return new ToolsRegistry (preferences);
 	}
 
+	/** Where the preferences and the state of the windows are stored. */
+	@NotNull
+	public SettingsStore getStorage () {
+		return preferences.getStore ();
+	}
+
 	@NotNull
 	public Settings4 getWindowSettings () {
 		return windowSettings;

@@ -36,6 +36,12 @@ public final class AzureClient {
     private static final String API_VERSION = "api-version=7.0";
     private static final int PAGE_SIZE = 100;
 
+    /** The id of the application registered at Azure DevOps for browser sign-in; none unless set. */
+    public static final String CLIENT_ID = System.getProperty("norterex.azure.clientId", "");
+    /** The scopes asked for at browser sign-in, comma separated; none for the default. */
+    public static final String SCOPES = System.getProperty("norterex.azure.scopes", "");
+    public static final String REDIRECT_URI = System.getProperty("norterex.azure.redirectUri", "http://localhost/norterex/azure-sign-in");
+
     @NotNull
     private final HostName organization;
     @NotNull
@@ -103,6 +109,20 @@ public final class AzureClient {
                                              @Nullable UiContext uiContext) throws IOException {
         final AzureClient client = profileClient(token, context, uiContext);
         return client.fetchAccounts(client.fetchProfile());
+    }
+
+    /** The names of the organizations the user of a signed-in token is a member of. */
+    @NotNull
+    public static List<String> fetchAccounts(@NotNull TokenResult token, @Nullable ServiceRegistry services, @Nullable ConnectionContext context,
+                                             @Nullable UiContext uiContext) throws IOException {
+        return fetchAccounts(token.getToken(), services, context, uiContext);
+    }
+
+    /** The access token and the token to read the accounts with, for the code the browser sign-in showed. */
+    @NotNull
+    public static ApiPair<String, String> requestToken(@NotNull String code, @Nullable ServiceRegistry services, @Nullable ConnectionContext context,
+                                                       @Nullable UiContext uiContext) throws IOException {
+        return OAuthSignIn.requestAzureToken(code);
     }
 
     @NotNull

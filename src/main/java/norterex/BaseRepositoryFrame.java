@@ -71,6 +71,12 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
 
   public abstract boolean hasPendingChanges();
 
+  /** The settings that place the tabs of the window. */
+  @NotNull
+  protected TabSettings getLayoutManager() {
+    return context.getTabSettings();
+  }
+
   @NotNull
   public final PanelKind2 getType() {
     return type;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The lines of a file in the revision that blamed lines come from.
  */
-public final class BlameBatch {
+public class BlameBatch {
     @NotNull
     private final List<String> lines;
 

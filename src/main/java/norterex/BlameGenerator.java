@@ -20,7 +20,7 @@ class BlameGenerator implements RepositoryService {
     public BlameData open(final RepoLocation request) throws GitException {
         final Repository2 repository = request.getRepository();
 
-        owner.graphModel.setRepositoryInfo(owner.optionsProvider.getOptions(), RepositoryInfo.of(repository));
+        owner.graphModel.setRepositoryInfo(owner.optionsProvider.getOptions(), ModelRefresh.of(repository));
 
         final BlameResult blame = BlameCalculator.calculate(repository, owner.blameSettings.getOptions());
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,19 +73,25 @@ public class BlameWindow extends Tool implements BlameFrame {
     /** Runs git blame for the file at the revision, or at the working tree if there is none. */
     @NotNull
     public static List<BlameLine> load(@NotNull NodeHandle item, @Nullable ObjectId revision, @NotNull GitClient git) throws GitException {
+        return load(NodeHandle.getRoot(item), item.getPath().getPathString(), revision, git);
+    }
+
+    /** Runs git blame for the file (path relative to the repository root) at the revision, or at the working tree. */
+    @NotNull
+    public static List<BlameLine> load(@NotNull Path root, @NotNull String path, @Nullable ObjectId revision, @NotNull GitClient git) throws GitException {
         final List<String> args = new ArrayList<>();
         args.add("--line-porcelain");
         if (revision != null) {
             args.add(revision.name());
         }
         args.add("--");
-        args.add(item.getPath().getPathString());
+        args.add(path);
         final List<BlameLine> result = new ArrayList<>();
         String commit = "";
         String author = "";
         String summary = "";
         long time = 0;
-        for (String line : GitOutput.lines(git, NodeHandle.getRoot(item), "blame", args.toArray(String[]::new))) {
+        for (String line : GitOutput.lines(git, root, "blame", args.toArray(String[]::new))) {
             if (line.startsWith("\t")) {
                 result.add(new BlameLine(commit, author, time, summary, line.substring(1)));
             } else if (line.startsWith("author ")) {

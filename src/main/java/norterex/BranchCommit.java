@@ -19,6 +19,9 @@ public class BranchCommit {
 
         @NotNull
         List<ObjectId> getHeader();
+
+        @NotNull
+        String getMessage();
     }
 
     @NotNull
@@ -91,6 +94,11 @@ public class BranchCommit {
     @NotNull
     public ObjectId getObjectId() {
         return node.getId();
+    }
+
+    @NotNull
+    public String getMessage() {
+        return node.getMessage();
     }
 
     @NotNull

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -8,8 +9,11 @@ import java.util.function.Supplier;
 
 import com.miratra.norterex.AppContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,6 +42,14 @@ final class BranchesPanel {
     private Runnable doubleClickAction;
     @Nullable
     private Runnable enterAction;
+    @NotNull
+    private final LinkPanel linkPanel;
+    @Nullable
+    private Composite tabControl;
+    @Nullable
+    private BranchesMenu menu;
+    @Nullable
+    private ActionMap menuActions;
 
     private BranchesPanel(@NotNull IncomingChangesModel incomingChanges, @NotNull BranchesViewOptions options, @NotNull ChangeSources changeSources,
                           @NotNull RepositoryListener repositoryListener, @NotNull Consumer<String> openInLog) {
@@ -46,6 +58,25 @@ final class BranchesPanel {
         this.options = options;
         this.repositoryListener = repositoryListener;
         this.openInLog = openInLog;
+        this.linkPanel = new BranchesLinkPanel(
+                () -> repositories.isEmpty() ? Path.of("").toAbsolutePath() : repositories.get(0).getPath(), new ViewHost() {
+                    @NotNull
+                    @Override
+                    public Composite getParent() {
+                        return Assertions.notNull(tabControl);
+                    }
+
+                    @Override
+                    public void layout(@NotNull Consumer<GridBuilder> configurer, @NotNull Control content) {
+                        content.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+                    }
+                }, url -> openInLog.accept(Translations.get("the requests")));
+    }
+
+    /** The link to the requests of the selected repository's hosting provider. */
+    @NotNull
+    LinkPanel getLinkPanel() {
+        return linkPanel;
     }
 
     @NotNull
@@ -65,16 +96,22 @@ final class BranchesPanel {
             @NotNull
             @Override
             protected Control createControl(@NotNull Composite parent) {
-                final org.eclipse.swt.widgets.List control = new org.eclipse.swt.widgets.List(parent, SWT.SINGLE | SWT.V_SCROLL);
+                final Composite composite = new Composite(parent, SWT.NONE);
+                composite.setLayout(new GridLayout());
+                tabControl = composite;
+                final org.eclipse.swt.widgets.List control = new org.eclipse.swt.widgets.List(composite, SWT.SINGLE | SWT.V_SCROLL);
+                control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                linkPanel.create();
                 control.addListener(SWT.DefaultSelection, event -> run(doubleClickAction));
                 control.addListener(SWT.KeyDown, event -> {
                     if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
                         run(enterAction);
                     }
                 });
+                control.addListener(SWT.MenuDetect, event -> fillMenu(control));
                 list = control;
                 refresh();
-                return control;
+                return composite;
             }
         };
     }
@@ -115,6 +152,23 @@ final class BranchesPanel {
         for (Command action : actions) {
             toolbar.add(action);
         }
+    }
+
+    void setMenu(@NotNull BranchesMenu menu, @NotNull ActionMap actions) {
+        this.menu = menu;
+        this.menuActions = actions;
+    }
+
+    private void fillMenu(@NotNull Control control) {
+        if (menu == null || menuActions == null) {
+            return;
+        }
+        if (control.getMenu() != null) {
+            control.getMenu().dispose();
+        }
+        final Menu popup = new Menu(control);
+        menu.fill(new MenuBuilder(false, popup), menuActions);
+        control.setMenu(popup);
     }
 
     void setActions(@NotNull List<Command> actions) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
  */
-public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount, GitLabConnection {
+public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount, GitLabConnection, GitLabCredentials {
     @Nullable
     private Location location;
     @Nullable

@@ -16,7 +16,7 @@ final class CommentsController {
 	private final Object storage;
 	private final ProviderRouter providerRouter;
 	private final UiSettings appearance;
-	private final GraphPanel graphPanel;
+	private final LogGraphPanel graphPanel;
 	private final LogGraphView graphView;
 	private final GraphSelection graphSelection;
 	private final Executor scheduler;
@@ -25,7 +25,7 @@ final class CommentsController {
 	@Nullable private Text text;
 
 	CommentsController (@NotNull Object storage, @NotNull ProviderRouter providerRouter, @NotNull UiSettings appearance,
-	                    GraphPanel graphPanel, @NotNull LogGraphView graphView, @NotNull GraphSelection graphSelection,
+	                    LogGraphPanel graphPanel, @NotNull LogGraphView graphView, @NotNull GraphSelection graphSelection,
 	                    @NotNull Executor scheduler, @NotNull UiContext uiContext) {
 		this.storage = storage;
 		this.providerRouter = providerRouter;

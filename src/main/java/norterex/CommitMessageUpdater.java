@@ -7,7 +7,7 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 
 	private final MessageField messageField;
 
-	public CommitMessageUpdater(@NotNull CommitState state, @NotNull MessageField messageField, @NotNull ActionHost2 vcsModel, @NotNull AppContext appContext) {
+	public CommitMessageUpdater(@NotNull LogCommitState state, @NotNull MessageField messageField, @NotNull ActionHost2 vcsModel, @NotNull AppContext appContext) {
 		super(state, vcsModel, appContext);
 
 		this.messageField = messageField;
@@ -19,7 +19,7 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 		return true;
 	}
 
-	protected boolean isApplicable(@NotNull CommitState model) {
+	protected boolean isApplicable(@NotNull LogCommitState model) {
 		if(model.getRef() == null) {
 			return false;
 		}
@@ -28,7 +28,7 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 		return data.getBranchCommit() != null;
 	}
 
-	protected void applyMessage(@NotNull CommitState model) {
+	protected void applyMessage(@NotNull LogCommitState model) {
 		Ref ref = model.getRef();
 
 		CommitData data = getCommitData(model);
@@ -38,7 +38,7 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 			return;
 		}
 
-		String message = CommitMessageUtil.removePrefix(branchCommit.getMessage());
+		String message = AbstractCommitSquasher.stripCommandPrefixes(branchCommit.getMessage());
 		message = StringUtil.trim(message, " \t\r\n", false, true);
 
 		repository.createReflogOperations().appendMessage(ref, message);
@@ -47,18 +47,18 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 	}
 
 	@NotNull
-	private CommitData getCommitData(@NotNull CommitState model) {
+	private CommitData getCommitData(@NotNull LogCommitState model) {
 		return model.loadCommitData(true);
 	}
 
 	@Override
 	protected boolean accepts(@NotNull ChangeQuery changeQuery) {
-		CommitState model = (CommitState)changeQuery;
+		LogCommitState model = (LogCommitState)changeQuery;
 		return isApplicable(model);
 	}
 
 	@Override
 	protected void apply(@NotNull Object contextModel) {
-		applyMessage((CommitState)contextModel);
+		applyMessage((LogCommitState)contextModel);
 	}
 }

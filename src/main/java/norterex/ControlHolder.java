@@ -169,6 +169,11 @@ public final class ControlHolder {
         control.setMenu(newMenu);
     }
 
+    /** Gives the control the menu the filler builds. */
+    public void install(@NotNull Consumer<MenuBuilder> filler) {
+        populate(filler);
+    }
+
     /** Fills the control's pop-up menu from the provider each time before it is shown. */
     public void setPopupProvider(@NotNull PopupProvider provider) {
         control.addListener(SWT.MenuDetect, event -> populate(provider::fill));

@@ -104,8 +104,8 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	@Nullable
 	private RepoId getProvider(@NotNull ActionContext2 context) {
 		PullRequestState2 state = context.getPullRequestState();
-		return state.isLoaded() ? (RepoId) Nullables.map(state.getFilter(), (Function<Note, RepoId>) (note) -> {
-			return note.getRepoId();
+		return state.isLoaded() ? (RepoId) Nullables.map(state instanceof RepoPullRequestState repoState && repoState.getSnapshot() != null ? repoState.getSnapshot().getRepoIds() : null, (Function<RepoIdMap, RepoId>) (note) -> {
+			return note.getCurrentRepoId();
 		}) : null;
 	}
 

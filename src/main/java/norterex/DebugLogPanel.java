@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the latest lines of the application log in a tab.
  */
-public final class DebugLogPanel {
+public final class DebugLogPanel implements StatSink {
 	private static final int MAX_LINES = 2000;
 	private static final Deque<String> LINES = new ArrayDeque<>();
 	private static final List<Text> VIEWS = new CopyOnWriteArrayList<>();
@@ -39,6 +39,11 @@ public final class DebugLogPanel {
 				return text;
 			}
 		};
+	}
+
+	@Override
+	public void logStat (@NotNull String message) {
+		append (message);
 	}
 
 	private static synchronized void install () {

@@ -17,6 +17,7 @@ import java.util.function.BiConsumer;
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.ContextProperties;
+import org.eclipse.swt.graphics.Point;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -60,6 +61,28 @@ public final class DialogHost implements ItemFactory {
         final Command command = actions.find(key);
         final String label = command != null ? command.getLabel() : null;
         return label != null ? label : key.getKey();
+    }
+
+    /**
+     * The context menu of the repository tabs: for the tab of the repository the window shows, opens the repository's
+     * page on its hosting provider.
+     */
+    @NotNull
+    public MenuDetectListener createTabListener(@NotNull ProviderRegistry providers) {
+        final UiContext uiContext = actionHost.getUiContext();
+        final ProviderSelectionModel providerModel = new ProviderSelectionModel(AppContextServices.of(actionHost.getAppContext()), actionHost,
+                providers, item -> {
+                    // the menu is built anew for each request, so a changed selection needs no update here
+                }, uiContext);
+        final CallbackExecutor executor = () -> uiContext.getShell() == null || uiContext.getShell().isDisposed();
+        final Command openInBrowser = OpenInBrowserAction.create(actionHost, providers, providerModel, listeners, executor);
+        return (item, x, y, control) -> {
+            final ActionContext2 context = actionHost.getContext();
+            if (context == null || !(item instanceof FilePair tab) || !tab.getSource().equals(context.getFilePair().getSource())) {
+                return;
+            }
+            PopupMenus.showMenuAt((menu, at) -> new MenuBuilder(false, menu).add(openInBrowser), new Point(x, y), control);
+        };
     }
 
     @NotNull

@@ -38,6 +38,7 @@ final class DirectoriesTab extends TabView implements SelectionModel.Listener {
             frame.selectionModel.selectRepositories(selected);
         });
         frame.selectionModel.addListener(this);
+        frame.selectionModel.install(control);
         selectionChanged(frame.selectionModel.getSelectedEntries());
         return control;
     }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -72,6 +73,13 @@ final class FilesPanel extends BaseTab {
         Set states = (Set) keys.stream().filter(key -> model != null && ((RepoEntry) key).getKeyObject().equals(model.getKey())).collect(Collectors.toSet());
         Set nodes = states.size() == 1 ? ((RepoEntry) states.iterator().next()).getProblemStates() : Set.of();
         this.detailView.setProblemStates(nodes);
+    }
+
+    /** Shows the files of the selected repository, as its last refresh read it. */
+    public void update(@Nullable FileStatus repository, @NotNull List<RepositoryTab> tabs) {
+        if (this.treeView != null) {
+            setSelectionKeys(repository != null ? ModelRegistry.find(repository.getPath()) : null, Set.of());
+        }
     }
 
     public void setActions(@NotNull ActionMap selection) {

@@ -72,6 +72,18 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
         return selected.isEmpty() ? null : selected.iterator().next();
     }
 
+    /** A tab for each selected repository. */
+    @NotNull
+    public List<RepositoryTab> getSelectedTabs() {
+        return SelectionModel.toTabs(selectionModel.getSelectedEntries());
+    }
+
+    /** A tab for each open repository. */
+    @NotNull
+    public List<RepositoryTab> getAllTabs() {
+        return selectionModel.getTabs();
+    }
+
     @NotNull
     public List<FileStatus> getSelectedRepositories() {
         return new ArrayList<>(selectionModel.getSelectedEntries());

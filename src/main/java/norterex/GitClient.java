@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitClient implements ResultsHandler {
+public final class GitClient implements ResultsHandler, CommitDataSource {
 	
 	private final static Logger executableLog = LoggerFactory.getLogger("norterex.executable");
 	private final static Logger statisticsLog = LoggerFactory.getLogger("norterex.statistics.executable");

@@ -128,6 +128,18 @@ public class GitLabApi {
         return new ProjectContext(new norterex.TokenResult(token, true), storeSite::get);
     }
 
+    /** The account's token, the generated one before a personal one, and what stores the account when the token changed. */
+    @NotNull
+    public static GitLabAuthentication create(@NotNull GitLabCredentials credentials, @NotNull CredentialStore store, @NotNull Node node,
+                                              @NotNull ProxyAwareSettings connections, @Nullable UiContext uiContext,
+                                              @NotNull Runnable onTokenChanged) throws GitException {
+        String token = credentials.getAccessToken() != null ? credentials.getAccessToken() : credentials.getToken();
+        if (token == null) {
+            throw new GitException("No token is set for the GitLab account " + credentials.getName() + ".");
+        }
+        return new GitLabAuthentication(new norterex.TokenResult(token, true), onTokenChanged::run);
+    }
+
     /** The token that {@link #exchangeCode} checked. */
     public static final class TokenResult {
         @NotNull

@@ -13,7 +13,7 @@ public final class GraphAnchors {
 
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.root");
 
-    public static GraphAnchors create(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+    public static GraphAnchors create(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModelProvider settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         return new GraphAnchors(overlapEnabled, settings, anchorFactory, store, settingsSource, includeEmptyRef, lifecycle);
     }
 
@@ -22,7 +22,7 @@ public final class GraphAnchors {
     private final ChangeHandler anchorFactory;
     private final RepositoryPreferences store;
     private final Listener2 onStateChanged;
-    private final LogModel settingsSource;
+    private final LogModelProvider settingsSource;
     private final boolean includeEmptyRef;
     private final Listener2 onViewChanged;
     private final ChoiceState listeners;
@@ -33,7 +33,7 @@ public final class GraphAnchors {
     @Nullable
     private LogGraphRefresher selection;
 
-    private GraphAnchors(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModel settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
+    private GraphAnchors(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModelProvider settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         this.listeners = new ChoiceState();
         this.onViewChanged = sd -> this.updateView();
         this.onStateChanged = sd -> this.updateView();

@@ -48,6 +48,18 @@ class GraphBuilder {
         return new GraphBuilder(selected, unfiltered, firstMap, secondMap, sink);
     }
 
+    /** Builds the graph of the log from the roots the root manager holds, telling the listener as it grows. */
+    public static void build(@NotNull LogGraphRefresher graph, @NotNull LogRootManager roots, @NotNull Set excluded,
+                             @NotNull java.util.function.Function<GraphState, GraphOption> graphOptions, @NotNull RefreshMode mode,
+                             @NotNull LogViewSelection selection, @NotNull GraphColumns columns, @NotNull ClientEnvironmentFactory environment,
+                             @NotNull LogFlags flags, @NotNull LogOptions options, @Nullable GraphHook hook, @NotNull LogListener listener,
+                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+        final LogRequest request = new LogRequest(LogRequest.DEFAULT, flags, mode == RefreshMode.RESET, Integer.MAX_VALUE);
+        graph.prepareRefresh();
+        graph.refresh(environment, new LogCommitFilter(null, roots.getAdditionalRoots(), true, excluded, roots, null), request, listener, hook,
+                      options, (source, text) -> progress.setText(text), cancelToken);
+    }
+
     public static void loadCommit(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState ref, @Nullable WalkState walk, PathResolver sink) {
         loadInto(change, branchMap, branchIds, noteKeys, defaultBranch, ref, null, walk, sink);
     }

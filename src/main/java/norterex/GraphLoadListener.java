@@ -8,9 +8,9 @@ class GraphLoadListener implements OperationHandler {
     final RepositoryService graphWriter;
     final NodeCache repository;
     final ObjectId commitIndex;
-    final NodeFilter refCache;
+    final BlameGenerationRequest refCache;
 
-    GraphLoadListener(RepositoryService graphWriter, NodeCache repository, ObjectId commitIndex, NodeFilter refCache) {
+    GraphLoadListener(RepositoryService graphWriter, NodeCache repository, ObjectId commitIndex, BlameGenerationRequest refCache) {
         this.graphWriter = graphWriter;
         this.repository = repository;
         this.commitIndex = commitIndex;

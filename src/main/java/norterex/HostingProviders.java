@@ -300,6 +300,19 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         return resolveProvider((ProviderSite) provider, edit, context);
     }
 
+    /** The signed-in site of an account; when {@code interactive} the user may be asked for what is missing. */
+    @NotNull
+    public CachedSite requestCredentials(@NotNull ProviderSite site, boolean interactive, @Nullable UiContext context) throws CancelledException {
+        return resolveProvider(site, interactive, context);
+    }
+
+    /** Stores the refreshed credentials of a GitLab site in the account entry they belong to. */
+    public void refreshCredentials(@NotNull InternalSetting setting, @NotNull GitLabCredentials credentials) {
+        if (setting instanceof ConfiguredProvider provider && credentials instanceof CachedSite site) {
+            updateProvider(provider, site);
+        }
+    }
+
     /** Stores what changed in the site of a configured account (e.g. a refreshed token) and returns the site. */
     @NotNull
     public <T extends CachedSite> T resolveProvider(@NotNull ProviderSite provider, @NotNull T site) {

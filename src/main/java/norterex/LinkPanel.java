@@ -1,5 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,6 +14,8 @@ public abstract class LinkPanel extends ViewBase
 	private LinkWidget linkWidget;
 	private Composite composite;
 	String url;
+	private final List<Consumer<RepositorySnapshot>> listeners = new ArrayList<>();
+	@Nullable private RepositorySnapshot snapshot;
 
 	protected LinkPanel(@NotNull ViewTitle title, @NotNull ViewModel viewType, @Nullable ConfigStore pluginSettings, @NotNull ViewHost factory, @NotNull LinkOpener linkOpener)
 	{
@@ -30,6 +36,24 @@ public abstract class LinkPanel extends ViewBase
 		builder.end();
 		builder.bind(holder.getControl());
 		return new ApiPair(holder, composite);
+	}
+
+	public void addListener(@NotNull Consumer<RepositorySnapshot> listener)
+	{
+		listeners.add(listener);
+	}
+
+	@Nullable public RepositorySnapshot getSnapshot()
+	{
+		return snapshot;
+	}
+
+	/** Shows the refs of another repository state and tells the listeners. */
+	public void setSnapshot(@Nullable RepositorySnapshot snapshot)
+	{
+		this.snapshot = snapshot;
+		for (Consumer<RepositorySnapshot> listener : new ArrayList<>(listeners))
+			listener.accept(snapshot);
 	}
 
 	public void hide()

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository as it was read when it was opened or refreshed: its config, refs, HEAD, submodules and
  * the operation in progress.
  */
-final class LoadedModel implements RepoPaths {
+final class LoadedModel implements RepoPaths, RefreshEntry {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.model");
     // Where git-appraise keeps its distributed reviews.
     private static final Branch REVIEWS_REF = Branch.of(Branch.R_NOTES + "devtools/reviews");
@@ -324,5 +324,12 @@ final class LoadedModel implements RepoPaths {
     @Override
     public String toString() {
         return path + " (" + state + ")";
+    }
+
+    /** The model is the root entry of the refresh of its own working tree. */
+    @NotNull
+    @Override
+    public ContextRef getFilePath() {
+        return ContextRef.ROOT;
     }
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * The context menu side of the log window that its loading tasks report to.
  */
-interface LogContextMenu extends StatSink {
+interface LogContextMenu extends StatSink, LogStateFactory {
 }

@@ -32,7 +32,7 @@ final class LogDelegate {
 	             @NotNull LogToolbar toolbar, @NotNull Object modelSupplier, @NotNull ChangeCoordinator changeCoordinator,
 	             @NotNull ProviderRouter providerRouter, @NotNull PullRequestReviewProvider reviewProvider, @NotNull Object refresher,
 	             @NotNull Object features, Object windowManager, @NotNull LogViewLocation location, @NotNull Object contextHelper,
-	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull RepositoryController repositoryController,
+	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull RepositoryController2 repositoryController,
 	             @NotNull LogTree logTree, @NotNull Object stateHolder, @NotNull TabSelection ids, @NotNull ToolsHandler toolsHandler,
 	             @NotNull CommitUtils commitUtils, Object layoutManager, @NotNull WorktreeManager worktreeManager, Object stashReworder) {
 		this.modelState = modelState;
@@ -141,12 +141,16 @@ final class LogDelegate {
 		private final List<Command> created = new ArrayList<> ();
 
 		@Nullable
-		public Command create (@NotNull Location location) {
+		public Command create (@NotNull ToolbarLocation location) {
 			final Command command = keyBindings.getCommand (String.valueOf (location));
 			if (command != null) {
 				created.add (command);
 			}
 			return command;
+		}
+
+		void updateEnabled () {
+			created.forEach (Command::updateEnabled);
 		}
 	}
 }

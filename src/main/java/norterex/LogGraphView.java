@@ -52,4 +52,7 @@ public interface LogGraphView {
 
     /** Sets what runs the commit actions on the changes of the selected rows. */
     void setCommitActionHandler(@NotNull BiConsumer<List<CommitChange>, TaskSink> handler);
+
+    /** Sets what fills the context menu of the graph. */
+    void setMenuHandler(@NotNull PopupMenuProvider handler);
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,4 +11,10 @@ import org.jetbrains.annotations.NotNull;
 public interface LogModelProvider {
 	@NotNull
 	LogModel getLogModel (@NotNull RepoRef repository);
+
+	/** The root filters stored for the repository at the path. */
+	@NotNull
+	default LogRootSettings getLogRootSettings (@NotNull Path repository) {
+		return getLogModel (() -> repository).getLogRootSettings (repository);
+	}
 }

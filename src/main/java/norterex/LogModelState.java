@@ -20,13 +20,13 @@ final class LogModelState implements ThreadStore, RefresherRegistry {
 	@NotNull
 	private final WtIndexController wtIndexController;
 	@NotNull
-	private final RefreshManager refreshManager;
+	private final LogRefreshManager refreshManager;
 	@NotNull
 	private final Executor executor;
 	@NotNull
 	private final LogView view;
 	@NotNull
-	private final CommandFactory commandFactory;
+	private final LogCommandFactory commandFactory;
 	@NotNull
 	private final ProgressJobQueue taskQueue;
 	private final List<LogSource> trees = new CopyOnWriteArrayList<> ();
@@ -39,14 +39,24 @@ final class LogModelState implements ThreadStore, RefresherRegistry {
 	@Nullable
 	private WorktreeManager worktreeManager;
 
-	LogModelState (@NotNull WtIndexController wtIndexController, @NotNull RefreshManager refreshManager, @NotNull Executor executor,
-	               @NotNull LogView view, @NotNull CommandFactory commandFactory, @NotNull ProgressJobQueue taskQueue) {
+	LogModelState (@NotNull WtIndexController wtIndexController, @NotNull LogRefreshManager refreshManager, @NotNull Executor executor,
+	               @NotNull LogView view, @NotNull LogCommandFactory commandFactory, @NotNull ProgressJobQueue taskQueue) {
 		this.wtIndexController = wtIndexController;
 		this.refreshManager = refreshManager;
 		this.executor = executor;
 		this.view = view;
 		this.commandFactory = commandFactory;
 		this.taskQueue = taskQueue;
+	}
+
+	/** Loads the log of the active repository again. */
+	void refreshActive (boolean force) {
+		if (force) {
+			view.refresh (true, java.util.Collections.singleton (RefreshEvent.ALL), RefreshMode.DEFAULT, null);
+		}
+		else {
+			refreshManager.requestRefresh (false, java.util.Collections.singleton (RefreshEvent.ALL), null);
+		}
 	}
 
 	/** Binds the state to the window's tree of repositories and its worktree watcher. */

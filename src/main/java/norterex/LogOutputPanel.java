@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The output tab of the log window: the output of the Git commands the window has run.
  */
-final class LogOutputPanel {
+final class LogOutputPanel implements CommandOutputSink {
 	private static final int MAX_CHARS = 200_000;
 
 	private final StringBuilder output = new StringBuilder ();
@@ -58,6 +58,21 @@ final class LogOutputPanel {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void printLine (@NotNull String line) {
+		append (line + "\n");
+	}
+
+	@Override
+	public void printError (@NotNull String line) {
+		append (line + "\n");
+	}
+
+	@Override
+	public OutputMode getOutputMode () {
+		return OutputMode.STANDARD;
 	}
 
 	/** Brings the output tab to the front. */

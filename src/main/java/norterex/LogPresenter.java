@@ -33,7 +33,7 @@ final class LogPresenter {
 	private final UiContext uiContext;
 	private final GraphView graphView = new GraphView ();
 	private final GraphNavigation navigation = new GraphNavigation ();
-	@Nullable private GraphPanel graphPanel;
+	private final LogGraphPanel graphPanel;
 	@Nullable private ChangeCoordinator changeCoordinator;
 	@Nullable private PullRequestRefresher refresher;
 	@Nullable private GraphAnchors anchors;
@@ -55,6 +55,7 @@ final class LogPresenter {
 		this.taskQueue = taskQueue;
 		this.focusUpdater = focusUpdater;
 		this.uiContext = uiContext;
+		this.graphPanel = new LogGraphPanel (modelState, graphView, progressFrame.addSection (2, 200, "graph"));
 	}
 
 	@NotNull
@@ -62,8 +63,8 @@ final class LogPresenter {
 		return graphView;
 	}
 
-	/** The panel of the graph; created with the graph tab. */
-	public GraphPanel getGraphPanel () {
+	@NotNull
+	public LogGraphPanel getGraphPanel () {
 		return graphPanel;
 	}
 
@@ -82,6 +83,13 @@ final class LogPresenter {
 				canvas.setBackground (background);
 				graphView.control = canvas;
 				canvas.addListener (SWT.FocusIn, e -> focusUpdater.run ());
+				canvas.addListener (SWT.MenuDetect, e -> {
+					if (graphView.menuHandler != null) {
+						final org.eclipse.swt.widgets.Menu popup = new org.eclipse.swt.widgets.Menu (canvas);
+						graphView.menuHandler.fillMenu (new MenuBuilder (true, popup));
+						popup.setVisible (true);
+					}
+				});
 				return canvas;
 			}
 		};
@@ -125,6 +133,7 @@ final class LogPresenter {
 	}
 
 	public void dispose () {
+		graphPanel.dispose ();
 		graphView.selectionListeners.clear ();
 		graphView.updateListeners.clear ();
 		graphView.modelListeners.clear ();
@@ -163,6 +172,7 @@ final class LogPresenter {
 		private final List<Consumer<LogGraphView>> modelListeners = new ArrayList<> ();
 		private final List<GraphListener> graphListeners = new ArrayList<> ();
 		@Nullable private BiConsumer<List<CommitChange>, TaskSink> commitActionHandler;
+		@Nullable private PopupMenuProvider menuHandler;
 		@Nullable private Control control;
 		@Nullable private DisplayedGraph displayed;
 
@@ -231,6 +241,11 @@ final class LogPresenter {
 		@Override
 		public void setCommitActionHandler (@NotNull BiConsumer<List<CommitChange>, TaskSink> handler) {
 			commitActionHandler = handler;
+		}
+
+		@Override
+		public void setMenuHandler (@NotNull PopupMenuProvider handler) {
+			menuHandler = handler;
 		}
 
 		/** Runs the commit actions on the selected rows. */

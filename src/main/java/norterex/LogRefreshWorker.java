@@ -15,7 +15,7 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
     private final AppContext environment;
     private final ExecutionSettings executionSettings;
 
-    public LogRefreshWorker(@NotNull Repository3 repository, @NotNull AppContext environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandExecutor commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
+    public LogRefreshWorker(@NotNull ProgressJobQueue repository, @NotNull AppContext environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandOutputSink commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
         super(repository, executionSettings, commandExecutor);
         this.environment = environment;
         this.executionSettings = executionSettings;

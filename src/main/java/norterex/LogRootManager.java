@@ -44,7 +44,7 @@ public final class LogRootManager
   public static void applyRootsToSettings(
       LogGraphRefresher logController,
       LogRootManager logRoots,
-      LogModel logModel,
+      LogModelProvider logModel,
       boolean keepSecondaryRoots )
   {
     final CommitId commitId = logController.getCurrentLog();

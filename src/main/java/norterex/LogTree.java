@@ -43,6 +43,7 @@ final class LogTree {
 	private final Set<LogTreeNode> selected = new LinkedHashSet<> ();
 	private final List<Runnable> activeChangeListeners = new CopyOnWriteArrayList<> ();
 	private final List<SelectionListener> selectionListeners = new CopyOnWriteArrayList<> ();
+	private final List<Command> toolbarCommands = new CopyOnWriteArrayList<> ();
 	@Nullable
 	private LogTreeNode activeNode;
 	@Nullable
@@ -208,6 +209,18 @@ final class LogTree {
 
 	public void addActiveChangeListener (@NotNull Runnable listener) {
 		activeChangeListeners.add (listener);
+	}
+
+	/** Sets the listener that keeps the tree's toolbar commands in step with the selection. */
+	public void setTreeListener (@NotNull SelectionListener listener) {
+		addSelectionListener (listener, true);
+	}
+
+	/** Adds a command to the toolbar of the tree; locations without a command give none. */
+	public void addToolbarContribution (@Nullable Command command) {
+		if (command != null && !toolbarCommands.contains (command)) {
+			toolbarCommands.add (command);
+		}
 	}
 
 	public void addSelectionListener (@NotNull SelectionListener listener, boolean notifyNow) {

@@ -73,11 +73,11 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	private final ProviderRouter providerRouter;
 	private final ViewSettings viewSettings;
 	final StateHolder stateHolder;
-	final RefreshManager refreshManager;
+	final LogRefreshManager refreshManager;
 	final LogModelState logModelState;
-	final RepositoryController repositoryController;
+	final RepositoryController2 repositoryController;
 	private final LogContextMenu contextMenu;
-	private final CommandFactory commandFactory;
+	private final LogCommandFactory commandFactory;
 	private final CommitUtils commitUtils;
 	private final StateWatcher stateWatcher;
 	private final CommitMessageManager commitMessageManager;
@@ -102,7 +102,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		preferences = appContext.getRepositoryPreferences ();
 		wtIndexController = new WtIndexController (appContext.getConfig ().getWtIndexOptions (), true);
 		refreshManager =
-			new RefreshManager (
+			new LogRefreshManager (
 				(force, ids, root) -> refresh (force, ids, RefreshMode.DEFAULT, root),
 				RefreshOptions.DEFAULT,
 				appContext.getScheduler (),
@@ -163,7 +163,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		);
 		contextHelper = new com.miratra.norterex.ContextHelper (appContext);
 		commandFactory =
-			new CommandFactory (
+			new LogCommandFactory (
 				refreshWorker,
 				appContext.getRepositoryList (),
 				commandEnvironment,
@@ -190,19 +190,19 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				taskQueue);
 		reviewProvider =
 			new PullRequestReviewProvider (
-				appContext,
+				new LogReviewContext (appContext, logModelState),
 				logModelState,
+				logModelState,
+				new LogActionContext (actionHost, refreshWorker),
+				appContext);
+		final GitLabHostingProvider gitLabProvider =
+			new GitLabHostingProvider (
+				appContext,
 				logModelState,
 				actionHost,
 				appContext);
-		final GitLabProvider gitLabProvider =
-			new GitLabProvider (
-				appContext,
-				logModelState,
-				actionHost,
-				appContext);
-		final GitHubProvider githubProvider =
-			new GitHubProvider (
+		final GitHubHostingProvider githubProvider =
+			new GitHubHostingProvider (
 				appContext,
 				logModelState,
 				actionHost,
@@ -213,8 +213,8 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				logModelState,
 				actionHost,
 				appContext);
-		final BitbucketProvider bitbucketProvider =
-			new BitbucketProvider (
+		final BitbucketHostingProvider bitbucketProvider =
+			new BitbucketHostingProvider (
 				appContext,
 				logModelState,
 				actionHost,
@@ -285,7 +285,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final LogGraphView graphView = logPresenter.getGraphView ();
 		graphView.addGraphListener (new LogViewGraphListener (this));
 		providerRouter.addListener (new LogViewProviderListener (this));
-		final GraphPanel graphPanel = logPresenter.getGraphPanel ();
+		final LogGraphPanel graphPanel = logPresenter.getGraphPanel ();
 		selectionPolicy =
 			new SelectionPolicy (
 				true,
@@ -371,7 +371,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				graphPanel,
 				providerRouter,
 				commandEnvironment,
-				settings,
+				appContext.getPreferencesContext (),
 				true,
 				excHandler);
 		gitLabProvider.setRefresher (pullRequestRefresher);
@@ -494,11 +494,11 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		viewSettings = new LogViewSettings ();
 		stateHolder = new LogViewStateHolder (this);
 
-		repositoryController = new RepositoryController (
+		repositoryController = new RepositoryController2 (
 			this,
 			appContext,
 			PanelKind2.log,
-			appContext.getConfig ().getWindowSettings (),
+			appContext.getPreferences (),
 			excHandler);
 		contextMenu = new LogViewContextMenu (this, appContext);
 		logModelState.attach (logTree, worktreeManager);
@@ -762,7 +762,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				}
 			));
 
-		for (final Location location1 : (Set<Location>) ToggleFactory.getLocations ()) {
+		for (final ToolbarLocation location1 : (Set<ToolbarLocation>) ToggleFactory.getLocations ()) {
 			logTree.addToolbarContribution (delegate.getLocationActions ().create (location1));
 		}
 		logTree.addSelectionListener (new LogViewEvents (this), true);
@@ -1167,7 +1167,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				NodeTasks.schedule (new LogViewNode (logRepository.getRepositoryRef (), refreshWorker, commandEnvironment), NodeTasks.defaultExecutor ());
 			};
 
-		final GraphPanel graphPanel = logPresenter.getGraphPanel ();
+		final LogGraphPanel graphPanel = logPresenter.getGraphPanel ();
 		graphPanel.reset ();
 		LogViewSelection selection =
 			new LogViewSelection (
@@ -1182,13 +1182,13 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			anchorSupplier,
 			commandEnvironment,
 			preferences,
-			SectionState.EXPANDED,
-			providerRouter,
+			SyncMode.DEFAULT,
+			new LogViewFilter (logModelState, providerRouter),
 			logViewModelFactory,
 			selectionPolicy,
 			appContext.getRepositoryContext (logTarget.getRepositoryRef ()).getConfig (),
 			wtIndexController,
-			appContext.getGitExecutable (),
+			appContext.createGitClient (false, getUiContext ()),
 			graphPanel,
 			retryPolicy,
 			worktreeManager,
@@ -1263,7 +1263,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		logPresenter.clearDetails ();
 		graphAnchors.selectWith (graph, wt);
 
-		final RepositoryModel currentModel = appContext.getRepositoryModel (currentRepo);
+		final RepositoryServices currentModel = appContext.getRepositoryModel (currentRepo);
 		graphSelection.setStatusModel (currentModel.getModelState ().getStatusModel ());
 		logPresenter.update ();
 
@@ -1330,7 +1330,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		@NotNull final CancelToken token
 	)
 		throws GitException {
-		final GraphPanel graphPanel = logPresenter.getGraphPanel ();
+		final LogGraphPanel graphPanel = logPresenter.getGraphPanel ();
 		final LogGraphRefresher oldGraph = graphPanel.getGraphModel ();
 		final LogGraphRefresher newGraph = logRepository.getGraphModel ();
 

@@ -1,6 +1,11 @@
 package norterex;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,8 +18,66 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Joins the refs of a graph node with the branch information: a local branch and its upstream on the same node become a pair.
+ * An instance is the log of a graph: its commits, newest first.
  */
 public class Merger {
+  @NotNull
+  private final List<ChangeLog> commits;
+
+  private Merger(@NotNull List<ChangeLog> commits) {
+    this.commits = commits;
+  }
+
+  /**
+   * Builds the log of the commits reachable from the head among the loaded items, with the refs on them.
+   *
+   * @param heads  the loaded items by their commit id
+   * @param filter refs to leave out, null to keep all
+   */
+  @NotNull
+  public static LogGraphResult build(@NotNull NodeCache nodeCache, @NotNull ObjectId headSha, @NotNull BlameController.OptionsProvider optionsProvider,
+                                     @NotNull Map heads, @Nullable Predicate<Branch> filter, @NotNull BlameGenerationRequest request) throws GitException {
+    final Repository2 repository = request.getRequest().getRepository();
+    final TagGrouping tagGrouping = TagGrouping.load(repository);
+    final List<Item> items = new ArrayList<>();
+    nodeCache.runExclusive(() -> {
+      final Deque<ObjectId> pending = new ArrayDeque<>(List.of(headSha));
+      final Set<ObjectId> seen = new HashSet<>();
+      while (!pending.isEmpty()) {
+        final Item item = (Item) heads.get(pending.pop());
+        if (item != null && seen.add(item.getKey())) {
+          items.add(item);
+          pending.addAll(item.getParentIds());
+        }
+      }
+    });
+    items.sort(Comparator.comparingInt(Item::getDepth).reversed());
+    final List<ChangeLog> commits = new ArrayList<>();
+    for (Item item : items) {
+      commits.add(new LogCommit(item.getKey()));
+    }
+
+    final Map<ObjectId, List<Object>> refsByCommit = new HashMap<>();
+    repository.forEachRef("refs/", (ref, id) -> {
+      final ObjectId commitId = repository.peelToCommit(id);
+      if (heads.containsKey(commitId) && (filter == null || !filter.test(ref))) {
+        refsByCommit.computeIfAbsent(commitId, key -> new ArrayList<>()).add(ref);
+      }
+    }, (ref, target) -> {
+      // symbolic refs (HEAD of a remote) are shown by the refs they point to
+    });
+    final Map<ObjectId, RefSnapshot2> snapshots = new HashMap<>();
+    refsByCommit.forEach((id, refs) -> snapshots.put(id, new RefSnapshot2(List.of(), refs, true, tagGrouping, Map.of())));
+    final GroupMappings refs = new GroupMappings(snapshots, tagGrouping);
+    ChangeLog.LOG.debug("Log graph of " + optionsProvider.getOptions() + ": " + commits.size() + " commits");
+    return new LogGraphResult(new Merger(commits), tagGrouping, refs, refs, BranchMapLoader.load(repository));
+  }
+
+  /** The commits of the log, newest first. */
+  @NotNull
+  public List<ChangeLog> getCommits() {
+    return commits;
+  }
 
   /**
    * @param refs           the refs of the node, null when it has none
@@ -49,5 +112,27 @@ public class Merger {
     final Map<Object, Object> result = new LinkedHashMap<>(refs.getResult());
     result.putAll(pairs);
     return new RefSnapshot2(refs.getGroups(), singles, !refs.getGroups().isEmpty() || !singles.isEmpty(), refs.getMapping(), result);
+  }
+
+  private static final class LogCommit implements ChangeLog {
+    @NotNull
+    private final ObjectId commitId;
+    @NotNull
+    private Collection changedFiles = List.of();
+
+    LogCommit(@NotNull ObjectId commitId) {
+      this.commitId = commitId;
+    }
+
+    @NotNull
+    @Override
+    public ObjectId getCommitId() {
+      return commitId;
+    }
+
+    @Override
+    public void setChangedFiles(@NotNull Collection changedFiles) {
+      this.changedFiles = changedFiles;
+    }
   }
 }

@@ -41,4 +41,10 @@ public interface Node {
 
     @NotNull
     Edition getType();
+
+    /** The edition the AI assistant runs under: it needs a licence like the other features. */
+    @NotNull
+    default Edition getAssistant() {
+        return getType();
+    }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The user's choices that dialogs and views remember (e.g. the last options of a dialog), kept in the
  * application settings.
  */
-public final class Preferences {
+public final class Preferences implements CloneCache, JobRunner {
 
     @NotNull
     private final SettingsStore store;
@@ -98,6 +98,11 @@ public final class Preferences {
     @NotNull
     public ToolbarPreferences getToolbarPreferences() {
         return new ToolbarPreferences(getSection("toolbar"));
+    }
+
+    @NotNull
+    public SettingsStore getStore() {
+        return store;
     }
 
     /** The preferences kept under the name, e.g. those of one window or panel. */

@@ -97,6 +97,18 @@ public final class Provider {
         return label;
     }
 
+    /** The text of the link that leads to the pull requests, e.g. "Merge Requests". */
+    @NotNull
+    public String getLinkText() {
+        return pluralName;
+    }
+
+    /** The link to the pull requests category of the log. */
+    @NotNull
+    public String getLinkUrl() {
+        return "review-prs://";
+    }
+
     @NotNull
     public String getActionLabel() {
         return actionLabel;

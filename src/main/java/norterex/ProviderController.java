@@ -99,7 +99,7 @@ public class ProviderController extends HostingProviderManager
 		RepositorySnapshot viewContext = panel.getSnapshot();
 		if (viewContext == null)
 			return;
-		reviewProvider.apply(viewContext.getProvider(), viewContext.getStore(), viewContext.getSettings());
+		reviewProvider.canHandle(viewContext.getProvider(), viewContext.getStore(), viewContext.getSettings());
 	}
 
 	/**
@@ -134,8 +134,8 @@ public class ProviderController extends HostingProviderManager
 		{
 			visible.put(ref.getKey(), ref);
 
-			if (ref.getRenderer() instanceof IncomingItemGroup)
-				ref.setRenderer((Renderer)null);
+			if (ref.getDecorator() instanceof IncomingItemGroup)
+				ref.setDecorator((BranchDecoration)null);
 		}
 		Set markers = (Set)markersByPath.get(viewContext.getProvider().getPath());
 		if (markers == null)
@@ -159,15 +159,15 @@ public class ProviderController extends HostingProviderManager
 		if (displayIncomingMarkers)
 		{
 			RemoteInfo md = viewContext.getStore();
-			for (ContentSource m : (Set<ContentSource>)markers)
+			for (PullRequestSource m : (Set<PullRequestSource>)markers)
 			{
-				RefreshAnchor mr = m.getRefreshAnchor();
-				if (!m.getState().isActive())
+				RefreshAnchor mr = m.getAnchor();
+				if (!mr.isActive())
 					continue;
 
 				BadgeRenderer ref = IncomingBadges.create(mr.getRef(), visible, md);
 				if (ref != null)
-					ref.setRenderer(new IncomingItemGroup(pp.getCapabilities()));
+					ref.setDecorator(new IncomingItemGroup(pp.getCapabilities()));
 			}
 			panel.refreshView();
 		}

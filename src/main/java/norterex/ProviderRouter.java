@@ -12,7 +12,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ProviderRouter implements ReviewFeature, ProviderService {
+public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHandler {
 
 	private final PullRequestReviewProvider mainSource;
 	private final List sources;
@@ -20,6 +20,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 	private final ListenerList observers;
 	private final Map handlersByPath;
 	private final AppServices settings;
+	private final Map<String, LogRefCategory> categories = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public ProviderRouter(PullRequestReviewProvider main, AppServices svc, ProviderHandler... alts) {
 		this.listeners = new ListenerList();
@@ -70,6 +71,25 @@ public class ProviderRouter implements ReviewFeature, ProviderService {
 		ReviewFeature s = findProvider(commit.getModel());
 		if (s != null)
 			s.notifyTarget(commit, req);
+	}
+
+	@Override public void process(@NotNull CommitId change, @NotNull AnchorMap record)
+	{
+		notifyTarget(change, (anchor, commitId, category, tooltip) -> {
+			categories.put(category.getName(), category);
+			record.add(anchor, commitId, null);
+		});
+	}
+
+	@Override public @Nullable Anchor resolve(@NotNull RepoRef refRef, @NotNull ResolveSpec refQuery)
+	{
+		return refQuery instanceof ReviewEntry entry ? resolveAnchor(refRef, entry) : null;
+	}
+
+	// the categories of the review markers the providers reported
+	@Override public @Nullable LogRefCategory resolveAlt(@NotNull RepoRef refRef, @NotNull RefTreeCategory refSpec)
+	{
+		return findProvider(refRef) != null ? categories.get(refSpec.getName()) : null;
 	}
 
 	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ReviewEntry aId)

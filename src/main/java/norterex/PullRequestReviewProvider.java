@@ -773,8 +773,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     public final boolean storeComment(@NotNull OverlapInput input, boolean store) {
         ServiceContext serviceContext = ServiceContext.create(
             input.getRepoRef(),
-            input.getSource().getRoot(),
-            input.getContext()
+            input.getRepository().getRemoteInfo(),
+            input.getIdFactory()
         );
         ReviewCache cache = (ReviewCache) reviewCacheStore.findThread(serviceContext.getProvider());
         if (store && cache != null) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A push registered for a kind of hosting provider; remembers whether the upstream branch is to be created.
  */
-public abstract class PushAction {
+public abstract class PushAction implements InternalSetting {
     @NotNull
     private final String kind;
     private boolean createUpstream;

@@ -597,6 +597,12 @@ public class Repository2 implements Closeable {
 		return this.getCommitObject(id, false, true);
 	}
 
+	/** The paths of the files the commit changed against its first parent. */
+	@NotNull
+	public final Set getChangedFiles(@NotNull ObjectId commitId) {
+		return ChangedFiles.of(this, commitId);
+	}
+
 	@Nullable
 	public final Commit2 tryGetCommit(ObjectId commitId) {
 		try {

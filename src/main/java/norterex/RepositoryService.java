@@ -13,7 +13,7 @@ public interface RepositoryService {
                       Context2 loc,
                       int changeId,
                       int current,
-                      @NotNull NodeFilter loadedNodes) throws AiException2, GitException;
+                      @NotNull BlameGenerationRequest loadedNodes) throws AiException2, GitException;
 
   void updateGraph(Context2 context, RefGraph graph, int before, int after) throws AiException2;
 

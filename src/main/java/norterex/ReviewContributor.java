@@ -62,7 +62,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
 
             ReviewThread thread;
             try {
-                thread = ReviewThread.load(CommentRequest.buildQuery(Collections.emptySet(), null, null, Collections.emptySet(), null, repository), ident, refs, repository);
+                thread = ReviewThread.create(CommentRequest.buildQuery(Collections.emptySet(), null, null, Collections.emptySet(), null, repository), ident, refs, repository);
             } catch (GitException e) {
                 LOG.error(e.getMessage(), e);
                 synchronized(this.reviewsByPath) {

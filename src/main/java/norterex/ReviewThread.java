@@ -19,6 +19,20 @@ public final class ReviewThread {
         this.pullRequests = Collections.unmodifiableList(new ArrayList<>(pullRequests));
     }
 
+    /** The pull requests that the review records open (see {@link LocalPullRequest}), seen from the repository's refs. */
+    @NotNull
+    public static ReviewThread create(@NotNull Collection<ReviewAuthorRecord> records, @Nullable PersonIdent identity,
+                                      @NotNull Collection<RefPair> refs, @NotNull Repository2 repository) {
+        final List<PullRequest> pullRequests = new ArrayList<>();
+        for (ReviewAuthorRecord record : records) {
+            final LocalPullRequest pullRequest = LocalPullRequest.parse(record, records, identity, refs, repository.getRefMap());
+            if (pullRequest != null) {
+                pullRequests.add(pullRequest);
+            }
+        }
+        return new ReviewThread(pullRequests);
+    }
+
     @NotNull
     public Collection<PullRequest> getPullRequests(boolean includeClosed) {
         if (includeClosed) {

@@ -7,7 +7,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,6 +53,14 @@ public final class SelectionModel implements SettingsListener {
     private WorkingTreeFrame frame;
     @Nullable
     private FrameSelectionProvider selectionProvider;
+    @Nullable
+    private Control table;
+    @Nullable
+    private PopupMenuProvider menu;
+    @Nullable
+    private org.eclipse.swt.widgets.Listener keyHandler;
+    @Nullable
+    private DropTargetListener dropHandler;
 
     public SelectionModel(@NotNull TreeModel treeModel, @NotNull RepositoryRegistry registry, @NotNull Listener selectionListener,
                           @NotNull WorktreeManager worktrees) {
@@ -86,6 +101,59 @@ public final class SelectionModel implements SettingsListener {
 
     public void addListener(@NotNull Listener listener) {
         listeners.add(listener);
+    }
+
+    /** The model of the repository table, whose selection the window keeps. */
+    @NotNull
+    public SelectionModel getTable() {
+        return this;
+    }
+
+    /** The control that lists the repositories gets the context menu, keys and drop handling set here. */
+    public void install(@NotNull Control table) {
+        this.table = table;
+        table.addListener(SWT.MenuDetect, event -> {
+            if (menu == null) {
+                return;
+            }
+            if (table.getMenu() != null) {
+                table.getMenu().dispose();
+            }
+            final Menu popup = new Menu(table);
+            menu.fillMenu(new MenuBuilder(false, popup));
+            table.setMenu(popup);
+        });
+        table.addListener(SWT.KeyDown, event -> {
+            if (keyHandler != null) {
+                keyHandler.handleEvent(event);
+            }
+        });
+        installDropHandler();
+    }
+
+    public void setMenus(@NotNull PopupMenuProvider menu, @NotNull org.eclipse.swt.widgets.Listener keyHandler) {
+        this.menu = menu;
+        this.keyHandler = keyHandler;
+    }
+
+    public void setDropHandler(@NotNull DropTargetListener dropHandler) {
+        this.dropHandler = dropHandler;
+        installDropHandler();
+    }
+
+    /** A tab for each open repository. */
+    @NotNull
+    public List<RepositoryTab> getTabs() {
+        return toTabs(getRepositories());
+    }
+
+    @NotNull
+    static List<RepositoryTab> toTabs(@NotNull Collection<FileStatus> repositories) {
+        final List<RepositoryTab> tabs = new ArrayList<>();
+        for (FileStatus repository : repositories) {
+            tabs.add(new OpenRepositoryTab(repository));
+        }
+        return tabs;
     }
 
     /** The tool bar above the files, holding the filter field of the key. */
@@ -196,6 +264,15 @@ public final class SelectionModel implements SettingsListener {
         if (toolbar != null) {
             toolbar.dispose();
         }
+    }
+
+    private void installDropHandler() {
+        if (table == null || table.isDisposed() || dropHandler == null) {
+            return;
+        }
+        final DropTarget target = new DropTarget(table, DND.DROP_MOVE | DND.DROP_COPY);
+        target.setTransfer(FileTransfer.getInstance());
+        target.addDropListener(dropHandler);
     }
 
     private void fireSelectionChanged() {

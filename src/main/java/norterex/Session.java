@@ -15,6 +15,8 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
   private String displayName;
   @Nullable
   private CachedToken token;
+  @Nullable
+  private Repository3 handle;
 
   public Session(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
     super(target, id, "bitbucket", preferences);
@@ -51,5 +53,25 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
 
   public void setToken(@Nullable CachedToken token) {
     this.token = token;
+  }
+
+  /** The handle of the repository the account's access works on, null while it works on none. */
+  @Nullable
+  public Repository3 getHandle() {
+    return handle;
+  }
+
+  public void setHandle(@Nullable Repository3 handle) {
+    this.handle = handle;
+  }
+
+  /** Ends the access: gives the repository handle back and writes the cached properties to the preference store. */
+  public void close() {
+    final Repository3 held = handle;
+    handle = null;
+    if (held != null) {
+      held.release();
+    }
+    clearCache();
   }
 }

@@ -178,6 +178,13 @@ public final class SettingsStore implements OptionStore, WritableSettingsStore {
         }
     }
 
+    /** The whole tree this section belongs to: the sections share the root map as their lock. */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public SettingsStore getRoot() {
+        return lock instanceof Map ? new SettingsStore((Map<String, Object>) lock, lock, changeListener) : this;
+    }
+
     /** Returns the nested section of that name, created when missing. */
     @NotNull
     @SuppressWarnings("unchecked")

@@ -317,7 +317,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			return null;
 		}
 
-		return () -> context.getConfig().getSettingsView().getPresenter().select(singleton(selection));
+		return () -> context.getServices().getWindowStates().getLastSelection().remember(singleton(selection));
 	}
 
 	@Override

@@ -37,6 +37,15 @@ public final class StatusBarPanel implements CallbackExecutor, Progress {
         this.statusLabel.setOption(priority, text, false);
     }
 
+    /** Sets the text of a field of the bar: 0 is the status text, any other the count field. */
+    public void setText(int field, String text) {
+        if (field == 0) {
+            this.setText(text);
+        } else {
+            this.countLabel.setDisplayText(text);
+        }
+    }
+
     @Override
     public void setProgress(long progress, long max) {
         this.panel.setRange(progress, max);

@@ -1,6 +1,8 @@
 package norterex;
 
 import com.miratra.norterex.CommandIds;
+import java.util.EnumSet;
+import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,6 +10,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ToggleFactory {
 	private ToggleFactory () {
+	}
+
+	/** The places of the repositories tree toolbar that get commands. */
+	@NotNull
+	static Set<ToolbarLocation> getLocations () {
+		return EnumSet.allOf (ToolbarLocation.class);
 	}
 
 	@NotNull

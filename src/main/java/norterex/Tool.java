@@ -42,7 +42,7 @@ public abstract class Tool implements CommandHost {
     }
 
     /** Builds the window. */
-    protected final void initialize() {
+    protected void initialize() {
         final Shell newShell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
         shell = newShell;
         newShell.setData("toolId", id);
@@ -91,8 +91,9 @@ public abstract class Tool implements CommandHost {
     }
 
     protected void setVisibleState(boolean visible) {
-        if (shell != null && !shell.isDisposed()) {
-            shell.setVisible(visible);
+        final Shell current = getShell();
+        if (current != null && !current.isDisposed()) {
+            current.setVisible(visible);
         }
     }
 
@@ -108,7 +109,7 @@ public abstract class Tool implements CommandHost {
 
     /** Opens the window the first time, later brings it to the front; with focus it also takes the keyboard focus. */
     public void activate(boolean focus) {
-        final Shell current = shell;
+        final Shell current = getShell();
         if (current == null || current.isDisposed()) {
             return;
         }
@@ -127,8 +128,9 @@ public abstract class Tool implements CommandHost {
     }
 
     public void close() {
-        if (shell != null && !shell.isDisposed()) {
-            shell.close();
+        final Shell current = getShell();
+        if (current != null && !current.isDisposed()) {
+            current.close();
         }
     }
 
@@ -155,8 +157,9 @@ public abstract class Tool implements CommandHost {
     }
 
     public void setModified(boolean modified) {
-        if (shell != null && !shell.isDisposed()) {
-            shell.setModified(modified);
+        final Shell current = getShell();
+        if (current != null && !current.isDisposed()) {
+            current.setModified(modified);
         }
     }
 
@@ -212,7 +215,7 @@ public abstract class Tool implements CommandHost {
 
         @Override
         protected void execute() {
-            final Shell current = shell;
+            final Shell current = getShell();
             if (current == null || current.isDisposed()) {
                 return;
             }

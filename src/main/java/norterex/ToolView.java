@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The command of a configured tool of the working tree window: runs the tool's command line on the selected files,
@@ -14,15 +15,30 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
     @NotNull
     private final ToolConfig config;
     @NotNull
-    private final ActionHost2 host;
+    private final UiContext messages;
     @NotNull
     private final RepositoryRegistry repositories;
 
     ToolView(@NotNull ToolConfig config, @NotNull ActionHost2 host, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
+        this(config, host.getMessageSupport(), repositories, selection);
+    }
+
+    private ToolView(@NotNull ToolConfig config, @NotNull UiContext messages, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
         super(selection);
         this.config = config;
-        this.host = host;
+        this.messages = messages;
         this.repositories = repositories;
+        setLabel(config.getName());
+    }
+
+    /** The view of the configured tool on the selection; null for a tool without a command line. */
+    @Nullable
+    static ToolViewState createState(@NotNull ToolConfig config, @NotNull WorkingCopyContext selection, @NotNull HostingProviders hostingProviders,
+                                     @NotNull RepositoryActions repositoryActions, @NotNull UiContext messages) {
+        if (config.getCommandLine().isEmpty()) {
+            return null;
+        }
+        return new ToolViewState(new ToolView(config, messages, repositoryActions.repositories, selection));
     }
 
     @Override
@@ -41,7 +57,7 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
         try {
             new ProcessBuilder(command).directory(NodeHandle.getRoot(entries.get(0).getNode()).toFile()).inheritIO().start();
         } catch (IOException ex) {
-            ErrorHandler.showError(ex, false, host.getMessageSupport());
+            ErrorHandler.showError(ex, false, messages);
         }
     }
 }

@@ -23,4 +23,13 @@ public final class WindowKeyBindings {
         actionHost.addListener(() -> commands.forEach(Command::updateEnabled));
         frame.getShell().addDisposeListener(e -> commands.forEach(registry::unregister));
     }
+
+    /** The tool commands are registered with the window's own bindings as well, and released when it closes. */
+    public void register(@NotNull KeyBindings windowBindings, @NotNull ToolsHandler tools, @NotNull AbstractFrame frame) {
+        final List<Command> commands = tools.getCommands();
+        for (ListenerRegistry registry : List.of(bindings.getRegistry(), windowBindings.getRegistry())) {
+            commands.forEach(registry::register);
+            frame.getShell().addDisposeListener(e -> commands.forEach(registry::unregister));
+        }
+    }
 }

@@ -176,7 +176,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getMessageSupport());
     toolbarActions = AiStashReworder.create(new StashRewordHost(this), logsController);
     remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), logsController);
-    commitController = new ProviderController(changeSources, AppContextServices.of(appContext), branchesPanel, gitRepositories, settingsBus, uiContext);
+    commitController = new ProviderController(changeSources, AppContextServices.of(appContext), branchesPanel.getLinkPanel(), gitRepositories, appContext.getPreferencesContext(), uiContext);
     commitHandler = new HostingProviderMenu(commitController, getShell());
     appContext.getUsageTracker().track("window.wt");
     toolsContext = new ToolsContext();
@@ -346,7 +346,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
           .getFileTableSettings(), getUiContext()), new FileTableKeyHandler(this, this.frameActions
           .getMainActions(), toolsState));
     ActionMap changesPanelActionsMap = this.frameActions.getBranchesActions();
-    CommitState commitState = new CommitState(this.refreshService, this.appContext, this.appContext);
+    CommitActionState commitState = new CommitActionState(this.refreshService, this.appContext, this.appContext);
     this.branchesPanel.setMenu(new BranchesMenu(this, true, this.filesPanel, toolsState, this.refreshService, this.commitController, this.appContext
           .getHostingSupport(), commitState), changesPanelActionsMap);
     Supplier context = () -> this.filesPanel.getSelection(true);

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class WtIndexController
+public class WtIndexController implements SubtreeSettings
 {
   public static final boolean SUPPORTED = new WorkingTreeSetting().getValue();
 

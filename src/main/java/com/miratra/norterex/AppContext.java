@@ -791,6 +791,51 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return gitSession;
     }
 
+    /** The Git session of commands outside of repositories; releasing it drops it so that the next command sets up a fresh one. */
+    @NotNull
+    public synchronized norterex.GitSessionState getState() {
+        return new norterex.GitSessionState(gitSession, () -> {
+            synchronized (this) {
+                gitSession = null;
+            }
+        });
+    }
+
+    /** The host of the actions of a working tree window, running them on the window's task queue. */
+    @NotNull
+    public norterex.ActionHost2 createActionHost(@NotNull norterex.RefreshSink loaders, @NotNull CommandEnvironment environment,
+                                                 @NotNull norterex.ResetAction resetAction, @NotNull norterex.DialogFactory dialogs,
+                                                 @NotNull ExecutionSettings execution, @NotNull UiContext uiContext) {
+        return norterex.WorkingTreeActionHost.create(this, loaders, environment, uiContext);
+    }
+
+    /** The host of the actions of a log window; they show their dialogs in the window's UI. */
+    @NotNull
+    public norterex.ActionHost createActionHost(@NotNull norterex.RefreshSink loaders, @NotNull CommandEnvironment environment,
+                                                @NotNull norterex.ResetAction resetAction, @NotNull norterex.DialogFactory dialogs,
+                                                @NotNull norterex.UiExecutor execution, @NotNull UiContext uiContext) {
+        final norterex.CompletionCallback sessions = new norterex.CompletionCallback() {
+            @NotNull
+            @Override
+            public UiContext getProjectConfig() {
+                return uiContext;
+            }
+
+            @NotNull
+            @Override
+            public GitRepoContext getSession(boolean forceNew) {
+                return AppContext.this.getSession(forceNew, uiContext);
+            }
+
+            @NotNull
+            @Override
+            public LicenseInfo getState() {
+                return getLicenseInfo();
+            }
+        };
+        return new norterex.ActionHost(sessions, this, execution, uiContext);
+    }
+
     @NotNull
     public GitRepoContext create(boolean forceNew, @NotNull UiContext uiContext) {
         return getSession(forceNew, uiContext);
@@ -1080,6 +1125,24 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public UsageTracker getUsageTracker() {
         return service(UsageTracker.class, () -> new UsageTracker(getUsageStats()));
+    }
+
+    /** The environment the Git commands of a window run in, in the background or with the window's UI. */
+    @NotNull
+    public CommandEnvironment createSession(boolean background, @Nullable UiContext uiContext) {
+        return new CommandEnvironment(this, background, uiContext);
+    }
+
+    /** The family of the operating system the program runs on. */
+    @NotNull
+    public norterex.OsFamily getPlatform() {
+        if (norterex.OsUtil.isWindows()) {
+            return norterex.OsFamily.windows;
+        }
+        if (norterex.OsUtil.isMac()) {
+            return norterex.OsFamily.osx;
+        }
+        return norterex.OsUtil.isLinux() ? norterex.OsFamily.linux : norterex.OsFamily.other;
     }
 
     @NotNull
@@ -1374,6 +1437,50 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return this;
     }
 
+    private final Map<Path, norterex.RepositoryServices> repositoryServices = new HashMap<>();
+
+    /** What is held for the repository, created when first asked for. */
+    @NotNull
+    public synchronized norterex.RepositoryServices getRepositoryModel(@NotNull norterex.RepoRef repository) {
+        return repositoryServices.computeIfAbsent(repository.getPath(), path -> new norterex.RepositoryServices(repository));
+    }
+
+    /** Opens a file with the program the system has for it. */
+    @NotNull
+    public Consumer<Path> getFileOpener() {
+        return path -> org.eclipse.swt.program.Program.launch(path.toString());
+    }
+
+    /** The external tools that show files: the tools configured in the preferences. */
+    @NotNull
+    public norterex.ToolsRegistry getFileViewers() {
+        return getExternalTools();
+    }
+
+    /** The external merge tools: the tools configured in the preferences. */
+    @NotNull
+    public norterex.ToolsRegistry getMergeTools() {
+        return getExternalTools();
+    }
+
+    /** The external diff tools: the tools configured in the preferences. */
+    @NotNull
+    public norterex.ToolsRegistry getDiffOpener() {
+        return getExternalTools();
+    }
+
+    /** How the text views show the content of files. */
+    @NotNull
+    public TextSettings getSyntaxHighlighter() {
+        return getTextSettings();
+    }
+
+    /** Binds the tool commands of a window to their keys. */
+    @NotNull
+    public norterex.WindowKeyBindings getAcceleratorManager() {
+        return getListeners().getWindowListeners();
+    }
+
     /** The task queues of the open windows. */
     @NotNull
     public Registry<ProgressJobQueue> getTaskQueueRegistry() {
@@ -1409,6 +1516,12 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     @NotNull
     public FrameManager getFrameManager() {
         return service(FrameManager.class, FrameManager::new);
+    }
+
+    /** The commit messages that commands hand over to the commit message fields. */
+    @NotNull
+    public norterex.CommitMessageRepository getCommitMessageRepository() {
+        return service(norterex.CommitMessageRepository.class, norterex.CommitMessageRepository::new);
     }
 
     /** Makes the reflog commands for the repository a task works on. */

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The context menu of the log window's graph: copies the ids of the selected commits.
+ */
+final class LogViewMenuListener implements PopupMenuProvider {
+	private final LogView view;
+	private final boolean showCopy;
+	@Nullable private final PopupMenuProvider contributor;
+
+	LogViewMenuListener (@NotNull LogView view, @NotNull Object appContext, @NotNull ActionHook hook, @NotNull ActionHookCallback callback,
+	                     boolean showCopy, @Nullable PopupMenuProvider contributor) {
+		this.view = view;
+		this.showCopy = showCopy;
+		this.contributor = contributor;
+	}
+
+	@Override
+	public void fillMenu (@NotNull MenuBuilder menu) {
+		if (view.isDisposed ()) {
+			return;
+		}
+		final List<String> ids = new ArrayList<> ();
+		for (Object commit : view.logPresenter.getGraphView ().getSelectedCommits ()) {
+			ids.add (((CommitChange) commit).getCommitId ().name ());
+		}
+		if (showCopy && !ids.isEmpty ()) {
+			menu.add (new Command (Translations.get ("Copy Commit Id")) {
+				@Override
+				protected void run () {
+					UiThread.copyText (String.join ("\n", ids));
+				}
+			});
+		}
+		if (contributor != null) {
+			contributor.fillMenu (menu);
+		}
+	}
+}

@@ -1,0 +1,284 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A repository opened in the working tree window; a refresh reads its model and the status of its files.
+ */
+final class OpenRepositoryTab implements RepositoryTab {
+    @NotNull
+    private final FileStatus repository;
+    private volatile List<RefreshEntry> entries = List.of();
+    private volatile List<Objects2> files = List.of();
+
+    OpenRepositoryTab(@NotNull FileStatus repository) {
+        this.repository = repository;
+    }
+
+    @NotNull
+    @Override
+    public Collection<FileStatus> getRepositories() {
+        return List.of(repository);
+    }
+
+    @Nullable
+    @Override
+    public TabState getState(@NotNull FileStatus repository) {
+        return TabState.of(repository);
+    }
+
+    @NotNull
+    @Override
+    public Path getPath() {
+        return repository.getPath();
+    }
+
+    @NotNull
+    @Override
+    public Path getRoot() {
+        return repository.getPath();
+    }
+
+    @NotNull
+    @Override
+    public Collection getEntries() {
+        return entries;
+    }
+
+    @Override
+    public void refreshLocal(@NotNull ClientEnvironmentFactory context, @NotNull ProgressReporter reporter) throws GitException {
+        final Path root = repository.getPath();
+        try (GitRepository client = context.createClientEnvironment(repository::getPath)) {
+            final LoadedModel model = LoadedModel.read(root, client.openHandle(), null);
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final ByteArrayOutputStream err = new ByteArrayOutputStream();
+            if (client.execute(PathList.of("status", "--porcelain", "-z"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
+                    Credentials.none(), null, Charsets.UTF_8, false) != 0) {
+                throw new GitException("git status failed", err.toString(StandardCharsets.UTF_8).trim());
+            }
+            final List<Objects2> read = parseStatus(out.toString(StandardCharsets.UTF_8), model);
+            files = read;
+            entries = List.of(model);
+            ModelRegistry.register(model);
+            final Branch branch = model.getCurrentBranch();
+            final int changeCount = read.size();
+            final RepositoryStatus status = new RepositoryStatus() {
+                @Nullable
+                @Override
+                public Branch getBranch() {
+                    return branch;
+                }
+
+                @Override
+                public boolean isLoaded() {
+                    return true;
+                }
+
+                @Override
+                public int getChangeCount() {
+                    return changeCount;
+                }
+            };
+            final TabState old = TabState.of(repository);
+            final CommitNetBuilder commitNet = old != null ? old.getCommitNet() : null;
+            TabState.put(repository, new TabState() {
+                @Override
+                public RepositoryStatus getStatus() {
+                    return status;
+                }
+
+                @Override
+                public CommitNetBuilder getCommitNet() {
+                    return commitNet;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void refreshLocal(@NotNull Set paths, @NotNull RefreshProvider provider, boolean expanded, @NotNull Cancellable cancellable,
+                             @NotNull ClientEnvironmentFactory context, @NotNull ProgressReporter reporter) throws GitException {
+        if (!cancellable.isCancelled()) {
+            refreshLocal(context, reporter);
+        }
+    }
+
+    @NotNull
+    @Override
+    public RefreshSettings getSettings() {
+        return GitClient::getHome;
+    }
+
+    @NotNull
+    @Override
+    public WatchedRoots getScope() {
+        return () -> Set.of(repository.getPath());
+    }
+
+    @Override
+    public void visitNodes(@NotNull ContextRef path, @NotNull StatusVisitor visitor, @NotNull NodeFilters filter) {
+        for (RefreshEntry entry : entries) {
+            if (!Objects.equals(entry.getFilePath(), path)) {
+                continue;
+            }
+            final List<Objects2> accepted = new ArrayList<>();
+            final List<Objects2> others = new ArrayList<>();
+            for (Objects2 file : files) {
+                (filter.accepts(file) ? accepted : others).add(file);
+            }
+            visitor.visit(new StatusNode(entry), accepted, others, null);
+        }
+    }
+
+    @NotNull
+    @Override
+    public Set getTargets() {
+        return Set.of(repository.getPath());
+    }
+
+    @Nullable
+    @Override
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
+                          @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+        refreshLocal(factory, ProgressReporter.NONE);
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof OpenRepositoryTab other && other.repository.equals(repository);
+    }
+
+    @Override
+    public int hashCode() {
+        return repository.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return repository.getName();
+    }
+
+    /** The changed files of {@code git status --porcelain -z}: "XY path", renames followed by their source path. */
+    @NotNull
+    private static List<Objects2> parseStatus(@NotNull String output, @NotNull Model model) {
+        final List<Objects2> result = new ArrayList<>();
+        final String[] records = output.split("\0");
+        for (int i = 0; i < records.length; i++) {
+            final String record = records[i];
+            if (record.length() < 4) {
+                continue;
+            }
+            final char index = record.charAt(0);
+            final char workTree = record.charAt(1);
+            if (index == 'R' || index == 'C') {
+                i++;
+            }
+            result.add(new FileEntry(model, ContextRef.of(record.substring(3)), toType(index), toType(workTree)));
+        }
+        return result;
+    }
+
+    @NotNull
+    private static ChangeType2 toType(char code) {
+        return switch (code) {
+            case 'M' -> ChangeType2.MODIFIED;
+            case 'T' -> ChangeType2.TYPE_CHANGED;
+            case 'A', 'C' -> ChangeType2.ADDED;
+            case 'R' -> ChangeType2.STAGED;
+            case 'D' -> ChangeType2.REMOVED;
+            case 'U' -> ChangeType2.CONFLICTED;
+            case '?' -> ChangeType2.UNTRACKED;
+            case '!' -> ChangeType2.IGNORED;
+            default -> ChangeType2.NONE;
+        };
+    }
+
+    /** A changed file of the repository as its status lists it. */
+    private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull ChangeType2 indexType,
+                             @NotNull ChangeType2 wtType) implements Objects2 {
+        @NotNull
+        @Override
+        public String getName() {
+            return path.getName();
+        }
+
+        @NotNull
+        @Override
+        public String getPathString() {
+            return path.getPathString();
+        }
+
+        @NotNull
+        @Override
+        public Ref getRef() {
+            return new Ref() {
+                @NotNull
+                @Override
+                public Model getModel() {
+                    return model;
+                }
+
+                @NotNull
+                @Override
+                public String getName() {
+                    return path.getName();
+                }
+
+                @NotNull
+                @Override
+                public RepoRef getRepo() {
+                    return model;
+                }
+
+                @NotNull
+                @Override
+                public ContextRef getPath() {
+                    return path;
+                }
+            };
+        }
+
+        @Override
+        public ChangeType2 getChangeType() {
+            return wtType != ChangeType2.NONE ? wtType : indexType;
+        }
+
+        @Override
+        public ChangeType2 getWtType() {
+            return wtType;
+        }
+
+        @Override
+        public ChangeType2 getIndexType() {
+            return indexType;
+        }
+
+        @Override
+        public EntryType getEntryType() {
+            return null;
+        }
+
+        @Override
+        public SubmoduleState getState() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public LockInfo getLock() {
+            return new LockInfo(LockState.none, null);
+        }
+    }
+}
