@@ -5,7 +5,7 @@ import com.miratra.q.core.prop.QPropDescB;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,10 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AbstractTransport {
     protected static final BooleanProperty injectorLogging = new InjectorLoggingProperty();
 
-    private final String credentialId = UUID.randomUUID().toString();
+    // the askpass program and the credential helper read the id as a number
+    private static final AtomicLong nextCredentialId = new AtomicLong(System.currentTimeMillis());
+
+    private final String credentialId = String.valueOf(nextCredentialId.incrementAndGet());
 
     protected AbstractTransport() {
     }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +52,22 @@ final class CloneAction extends AbstractWizard {
     public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,
                         @Nullable Integer sizeLimit, boolean credentialHelper) {
         environment.setConfigureCredentialHelperValue(credentialHelper);
+        final List<String> args = arguments(includeSubmodules, branch, singleBranch, depth, sizeLimit, source, target);
+        final UiContext context = getUiContext();
+        git.getExecutor().execute(() -> {
+            try {
+                run(git, args, target);
+                UiThread.runOnUi(() -> opener.open(null, target));
+            } catch (Exception e) {
+                UiThread.runOnUi(() -> ErrorReporter.report(e, context));
+            }
+        });
+    }
+
+    /** The {@code git clone} arguments of the chosen options; the branch goes by its short name, as git clone takes it. */
+    @NotNull
+    static List<String> arguments(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, int depth, @Nullable Integer sizeLimit,
+                                  @NotNull Location source, @NotNull Path target) {
         final List<String> args = new ArrayList<>(List.of("clone", "--progress"));
         if (includeSubmodules) {
             args.add("--recurse-submodules");
@@ -62,27 +79,26 @@ final class CloneAction extends AbstractWizard {
             if (singleBranch) {
                 args.add("--single-branch");
             }
-            args.add("--branch=" + branch.getName());
+            args.add("--branch=" + branch.getShortName());
         }
         if (sizeLimit != null) {
             args.add(sizeLimit == 0 ? "--filter=blob:none" : "--filter=blob:limit=" + sizeLimit);
         }
         args.add(source.toEscapedString(true));
         args.add(target.toString());
-        final UiContext context = getUiContext();
-        git.getExecutor().execute(() -> {
-            final ByteArrayOutputStream err = new ByteArrayOutputStream();
-            try {
-                Files.createDirectories(target.getParent());
-                final int exitCode = git.execute(args, target.getParent(), new OutputWrapper(new ByteArrayOutputStream()), err,
-                                                 new ByteArrayInputStream(new byte[0]), null, Charsets.UTF_8);
-                if (exitCode != 0) {
-                    throw new GitException(err.toString(StandardCharsets.UTF_8).trim());
-                }
-                UiThread.runOnUi(() -> opener.open(null, target));
-            } catch (Exception e) {
-                UiThread.runOnUi(() -> ErrorReporter.report(e, context));
-            }
-        });
+        return args;
+    }
+
+    /** Runs the clone with the Git executable; a failed clone throws with Git's error output. */
+    static void run(@NotNull GitClient git, @NotNull List<String> args, @NotNull Path target) throws GitException, IOException {
+        final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        Files.createDirectories(target.getParent());
+        final List<String> command = new ArrayList<>(args);
+        command.addFirst(NioFiles.pathToString(git.getPath()));
+        final int exitCode = git.execute(command, target.getParent(), new OutputWrapper(new ByteArrayOutputStream()), err,
+                                         new ByteArrayInputStream(new byte[0]), null, Charsets.UTF_8);
+        if (exitCode != 0) {
+            throw new GitException(err.toString(StandardCharsets.UTF_8).trim());
+        }
     }
 }

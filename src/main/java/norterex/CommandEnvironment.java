@@ -1,5 +1,9 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import com.miratra.norterex.AppContext;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,7 +41,36 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory, Enviro
     @NotNull
     @Override
     public GitRepository createPrioritizedClientEnvironment(@NotNull RepoRef repo, int priority) {
-        return new GitRepository(repo, context, this, ScanOptions.DEFAULT, priority);
+        return new GitRepository(repo, forRepository(repo), this, ScanOptions.DEFAULT, priority);
+    }
+
+    /** A session of commands outside of repositories opens the repository with the Git configuration of its Git. */
+    @NotNull
+    private GitRepoContext forRepository(@NotNull RepoRef repo) {
+        if (context.getEnvironment() != null) {
+            return context;
+        }
+        final GitClient git = context.getGitExecutable();
+        final RepoLocation location = new RepoLocation() {
+            @NotNull
+            @Override
+            public Path getPath() {
+                return repo.getPath();
+            }
+
+            @NotNull
+            @Override
+            public Repository2 getRepository() {
+                return Repository2.open(repo.getPath(), null, GitClient.getRepoConfig(git.getPath()));
+            }
+
+            @NotNull
+            @Override
+            public Path createTempFile(@NotNull String prefix, @Nullable String suffix) throws IOException {
+                return Files.createTempFile(prefix, suffix);
+            }
+        };
+        return new GitRepoContext(git, location, new RepoReader(git.getPath()));
     }
 
     @NotNull

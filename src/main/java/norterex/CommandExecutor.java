@@ -3,11 +3,6 @@ package norterex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
@@ -35,23 +30,14 @@ public interface CommandExecutor {
                         @NotNull Credentials credentials, @Nullable CancelToken cancelToken, @NotNull Charsets charsets,
                         boolean interactive) throws GitException {
         stdoutHandler.start();
-        try (PipedInputStream output = new PipedInputStream()) {
-            final PipedOutputStream stdout = new PipedOutputStream(output);
-            final CompletableFuture<Void> reader = CompletableFuture.runAsync(() -> {
-                try {
-                    stdoutHandler.handle(output);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            final int exitCode;
-            try (stdout) {
-                exitCode = execute(command, workdir, envConfigurer, stdout, stderr, stdin, credentials, cancelToken, charsets, interactive);
-            }
-            reader.join();
-            return exitCode;
-        } catch (IOException | CompletionException e) {
+        // the output is collected first: a pipe fails when the thread that wrote to it ends before the reader is done
+        final java.io.ByteArrayOutputStream stdout = new java.io.ByteArrayOutputStream();
+        final int exitCode = execute(command, workdir, envConfigurer, stdout, stderr, stdin, credentials, cancelToken, charsets, interactive);
+        try {
+            stdoutHandler.handle(new java.io.ByteArrayInputStream(stdout.toByteArray()));
+        } catch (IOException e) {
             throw new GitException(e);
         }
+        return exitCode;
     }
 }

@@ -32,9 +32,10 @@ public interface CommandRunner extends RepoProps, CommandContext2 {
     @NotNull
     Path getPath();
 
+    /** The version of the Git executable, which the commands compare with the versions their options need. */
     @Override
-    default String getDirectory() {
-        return getPath().toString();
+    default String getDirectory() throws CancelledException {
+        return getVersion();
     }
 
     // The Git executable asks for credentials itself, through its credential helpers.

@@ -9,7 +9,7 @@ public class CommitComparatorFactory {
 
     public static CommitComparatorFactory create(@NotNull NoteRefs refDatabase, Set extraNotes, @NotNull Repository2 repo) throws GitException {
         CacheWalker graphCache = Repository2.newContext(repo);
-        graphCache.update(refDatabase.getRefs(), () -> repo, ProcessingListener.NOOP);
+        graphCache.update(refDatabase.getNoteRefs(), () -> repo, ProcessingListener.NOOP);
 
         return new CommitComparatorFactory(graphCache);
     }

@@ -66,7 +66,11 @@ public final class ConfigValues
 	public static @NotNull ConfigValues parse(@NotNull ConfigSource source, boolean lenient) throws IOException, ConfigException2
 	{
 		List<Item> items = new ArrayList<>();
-		parseInto(items, source, readText(source), 0, List.of(), lenient);
+		try {
+			parseInto(items, source, readText(source), 0, List.of(), lenient);
+		} catch (NoSuchFileException e) {
+			return EMPTY; // like Git, a config file that does not exist has no entries
+		}
 		return new ConfigValues(items);
 	}
 

@@ -59,7 +59,8 @@ public final class ConsentStore {
         if (base == null) {
             throw new URISyntaxException("", "No URL configured");
         }
-        final URI resolved = base.resolve(path);
+        // a configured URL has no trailing slash: the path goes below its last segment
+        final URI resolved = (base.getRawPath() != null && base.getRawPath().endsWith("/") ? base : URI.create(base + "/")).resolve(path);
         if (urlQueryParams == null || urlQueryParams.isEmpty()) {
             return resolved;
         }

@@ -50,7 +50,7 @@ public abstract class HostedRepo {
   protected abstract RepoId findRemote();
 
   protected HostedRepo(@Nullable CloneUrls url, @NotNull Branch ref, @Nullable Branch fetchRef) {
-    Checks.verify(ref.isRemote(), String.valueOf(ref));
+    Checks.verify(ref.isBranch(), String.valueOf(ref));
     this.url = url;
     this.ref = ref;
     this.fetchRef = fetchRef;

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +21,6 @@ public final class InjectorSupport {
      */
     @NotNull
     public static String getCommand(@NotNull LicenseInfo installation, @NotNull TransportHost host) {
-        final Path script = installation.getInstallDir().resolve(OsUtil.isWindows() ? "bin/credential-helper.cmd" : "bin/credential-helper.sh");
-        return GitTransportInjector.escapePath(script.toAbsolutePath().toString());
+        return GitTransportInjector.escapePath(ScriptEnvironmentExtension.getScriptPath("credential-helper"));
     }
 }

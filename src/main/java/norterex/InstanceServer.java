@@ -96,6 +96,13 @@ public final class InstanceServer {
         return newServer;
     }
 
+    /**
+     * Writes the marker that the credential helper waits for: the instance has started and answers requests.
+     */
+    public static void writeStartupMarker(@NotNull LicenseInfo licenseInfo) throws IOException {
+        Files.writeString(getDirectory(licenseInfo).resolve("startup"), String.valueOf(System.currentTimeMillis()));
+    }
+
     public static int readPort(LicenseInfo licenseInfo) throws IOException {
         try (BufferedReader reader = Files.newBufferedReader(getPortFile(licenseInfo))) {
             return Integer.parseInt(reader.readLine());

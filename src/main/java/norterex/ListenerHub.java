@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.SocketChannel;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,6 +25,15 @@ public interface ListenerHub {
         @Nullable
         default List<String> answer(@NotNull String command, @NotNull List<String> arguments) {
             return handle(command, arguments) ? List.of() : null;
+        }
+
+        /**
+         * Offers a connection whose request follows the command in a protocol of its own (e.g. a stream to relay).
+         *
+         * @return whether this listener has taken the connection; it closes the channel when done
+         */
+        default boolean takeConnection(@NotNull String command, @NotNull InputStream in, @NotNull SocketChannel channel) throws IOException {
+            return false;
         }
     }
 

@@ -125,7 +125,7 @@ public final class Lists {
 
     public static boolean containsAny(@NotNull Collection<?> collection, @NotNull Collection<?> items) {
         for (Object item : items) {
-            if (collection.contains(item)) {
+            if (item != null && collection.contains(item)) { // immutable sets refuse contains(null)
                 return true;
             }
         }

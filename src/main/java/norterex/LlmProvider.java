@@ -57,7 +57,7 @@ public enum LlmProvider {
             null,
             (store, session, log) -> new OllamaChatClient(
                     store.endpoint("api/chat"),
-                    store.apiKey(),
+                    store.model(),
                     log
             ),
             ResponseFilter.thinking

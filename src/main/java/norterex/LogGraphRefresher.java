@@ -305,7 +305,7 @@ public final class LogGraphRefresher
                                      generation.get());
 
                              watch.mark();
-                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository.getDirectory());
+                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository.getRepository());
                              refreshGraph(
                                  newState,
                                  repository,
@@ -429,7 +429,7 @@ public final class LogGraphRefresher
                                  parent.createClientEnvironment(model))
                          {
                              Repository3 repository2 = repository.openHandle();
-                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository2.getDirectory());
+                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository2.getRepository());
                              refreshGraph(
                                  state,
                                  repository2,
@@ -732,7 +732,7 @@ public final class LogGraphRefresher
             repository.getDirectory());
 
         if (!configuration.isLimited() &&
-            !nodeCache.hasNet())
+            (!nodeCache.hasNet() || nodeCache.refState != state))
         {
             Repository2 directory = repository.getRepository();
             RepositoryKey repositoryKey = CacheRegistry.keyOf(directory);

@@ -232,13 +232,13 @@ public final class NioFiles {
     }
 
     /**
-     * Size in bytes, -1 if the file can't be read.
+     * Size in bytes, 0 if the file can't be read (like the modification time, so a missing file matches a new one).
      */
     public static long size(@NotNull Path path) {
         try {
             return Files.size(path);
         } catch (IOException e) {
-            return -1;
+            return 0;
         }
     }
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,12 +13,20 @@ public interface NodeCacheProvider {
 
   @NotNull
   static NodeCacheProvider getInstance() {
-    final NodeCacheProvider provider = INSTANCE.get();
-    if (provider == null) {
-      throw new IllegalStateException("No node cache provider registered");
-    }
-    return provider;
+    // without a registered provider, each repository keeps its commit graph in memory
+    INSTANCE.compareAndSet(null, IN_MEMORY);
+    return INSTANCE.get();
   }
+
+  NodeCacheProvider IN_MEMORY = new NodeCacheProvider() {
+    private final Map<Path, NodeCache> caches = new ConcurrentHashMap<>();
+
+    @NotNull
+    @Override
+    public NodeCache getNodeCache(@NotNull RepositoryLocation2 location) {
+      return caches.computeIfAbsent(location.getGitDir(), dir -> new InMemoryCache(dir, location.getObjectFormat(), false));
+    }
+  };
 
   @NotNull
   NodeCache getNodeCache(@NotNull RepositoryLocation2 location);

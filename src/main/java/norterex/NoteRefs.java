@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,7 +47,9 @@ public final class NoteRefs {
         repository.forEachRef("refs/", collector, collector);
         final ObjectId[] headId = new ObjectId[1];
         final BiConsumer<Object, Object> headCollector = (name, id) -> {
-            if (id instanceof ObjectId objectId && "HEAD".equals(((Branch) name).getName())) {
+            // a symbolic HEAD comes with the branch it points to
+            final Object target = id instanceof Branch branch ? refs.get(branch) : id;
+            if (target instanceof ObjectId objectId && "HEAD".equals(((Branch) name).getName())) {
                 headId[0] = objectId;
             }
         };
@@ -160,9 +163,10 @@ public final class NoteRefs {
         return getRefs();
     }
 
+    /** The objects the refs point to: the start points of the commit net. */
     @NotNull
-    public Set<Branch> getNoteRefs() {
-        return getRefs();
+    public Set<ObjectId> getNoteRefs() {
+        return new LinkedHashSet<>(refs.values());
     }
 
     @Nullable

@@ -97,6 +97,11 @@ public final class ProcessRunner {
         if (errorOutput == null) {
             builder.redirectError(ProcessBuilder.Redirect.DISCARD);
         }
+        // the console's input has no end while the process runs: the process reads it itself
+        final boolean consoleInput = input == System.in;
+        if (consoleInput) {
+            builder.redirectInput(ProcessBuilder.Redirect.INHERIT);
+        }
         if (output != null) {
             output.start();
         }
@@ -119,7 +124,9 @@ public final class ProcessRunner {
         if (errorOutput != null) {
             pumps.add(pump(errorOutput, process.getErrorStream()));
         }
-        pumps.add(CompletableFuture.runAsync(() -> feedInput(process.getOutputStream()), executor));
+        if (!consoleInput) {
+            pumps.add(CompletableFuture.runAsync(() -> feedInput(process.getOutputStream()), executor));
+        }
 
         try {
             while (!process.waitFor(50, TimeUnit.MILLISECONDS)) {

@@ -39,6 +39,10 @@ final class PromptController {
 	private String selectedId;
 	@Nullable
 	private AiRequestContext context;
+	@Nullable
+	private CommitMessageComposer composer;
+	@Nullable
+	private AiClient client;
 
 	PromptController(@NotNull CommitHandler messageHandler,
 	                 @NotNull ModelSupplier modelSupplier,
@@ -84,6 +88,13 @@ final class PromptController {
 
 	/** Adds the settings items; returns whether the AI support is enabled, so further items may follow. */
 	boolean addMenuItems(@NotNull MenuBuilder menu) {
+		if (composer != null)
+			menu.add(new Command("Generate Commit Message") {
+				@Override
+				protected void performAction() {
+					compose();
+				}
+			});
 		manager.showSettings(menu);
 		return manager.isEnabled();
 	}
@@ -103,27 +114,29 @@ final class PromptController {
 		update();
 	}
 
-	/** Creates the composer for the given connection with the chosen prompt, or {@code null} if nothing can be generated. */
+	/** Creates the composer for the given connection (without one, the chosen prompt's LLM) with the chosen prompt, or {@code null} if nothing can be generated. */
 	@Nullable
 	CommitMessageComposer createComposer(@Nullable CommitContext context,
 	                                     @Nullable AbstractLlmConnection connection,
 	                                     @Nullable AiSession session,
 	                                     @NotNull UsageStats usageStats,
 	                                     @NotNull String promptId) {
-		if (context == null || context.getClient() == null || session == null || connection == null)
+		if (context == null || context.getClient() == null || session == null)
 			return null;
-		final CommitMessageConfig config = this.context != null ? findPrompt(this.context.root().getAiConfig()) : null;
+		final AiConfig aiConfig = context instanceof RepoFeatureContext repo ? repo.getConfig() : this.context != null ? this.context.root().getAiConfig() : null;
+		final CommitMessageConfig config = findPrompt(aiConfig);
 		if (config == null)
 			return null;
+		final AbstractLlmConnection output = connection != null ? connection
+				: config.getProvider().open(modelSupplier.supply(RewordingPrompt.fromConfig(config), "commit-message"), session);
 
-		return new CommitMessageComposer(connection, config, manager.getEnvironmentFactory(),
+		client = context.getClient();
+		return composer = new CommitMessageComposer(output, config, manager.getEnvironmentFactory(),
 				(composer, prompt, task, ui) -> {
-					final StringBuilder text = new StringBuilder();
 					UiThread.execute(() -> onStateChanged(true, null));
 					manager.getExecutor().execute(() -> {
-						task.run(chunk -> {
-							text.append(chunk);
-							final String generated = text.toString();
+						task.run(textSoFar -> {
+							final String generated = textSoFar.toString();
 							UiThread.execute(() -> setCompletion(EditorText.createCaretAtFirstLineEnd(generated, "\n")));
 						}, reasoning -> {}, error -> UiThread.execute(() -> onMessage(error.getMessage())), false, CancelToken.NONE);
 						UiThread.execute(() -> onStateChanged(false, null));
@@ -132,12 +145,19 @@ final class PromptController {
 				usageStats, promptId);
 	}
 
-	/** Chooses the prompt with the given id; with {@code persist} it is remembered as the active one. */
+	/** Chooses the prompt with the given id and generates the message; with {@code persist} it is remembered as the active one. */
 	void select(@NotNull String promptId, boolean persist) {
 		selectedId = promptId;
 		if (persist)
 			manager.getStore().setActiveGenerator(promptId);
 		update();
+		compose();
+	}
+
+	/** Asks the LLM for a message from the staged diff, with the current message as input. */
+	private void compose() {
+		if (composer != null && client != null)
+			composer.compose(client, messageHandler.getCurrentMessage().getText(), composer.getSettings().getName(), null);
 	}
 
 	/** Starts working on the commit of the given context, with the current message when it is to be reworded. */

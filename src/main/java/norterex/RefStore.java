@@ -154,7 +154,8 @@ public final class RefStore extends RefDatabase3 {
 		final String[] time = head.substring(emailEnd + 1).trim().split(" ");
 		final ObjectId oldId = format.fromStringOrNull(parts[0]);
 		final ObjectId newId = format.fromStringOrNull(parts[1]);
-		if (oldId == null || newId == null) {
+		// the null id (all zeros) stands for no commit: the ref was created or deleted
+		if ((oldId == null && !parts[0].matches("0+")) || (newId == null && !parts[1].matches("0+"))) {
 			return null;
 		}
 		try {

@@ -97,7 +97,7 @@ public class RemoteInfo {
         Set<String> branchSubsections = config.getSubsections("branch");
         final List<RefEntry> branchEntries = new ArrayList<>();
         for (String branchSubsection : branchSubsections) {
-            Branch branch = Branch.of(branchSubsection);
+            Branch branch = Branch.local(branchSubsection);
 
             String remote = config.findValue("branch", branchSubsection, "remote");
             if (remote == null) {

@@ -967,8 +967,8 @@ public class Repository2 implements Closeable {
 		this.threadGuard.run();
 		ArrayList symbolicDeferred = new ArrayList();
 		this.refStore.scanRefs(prefix, true, (ref) -> {
-			AssertUtil.check(ref.getName().startsWith(prefix));
-			Branch revision = Branch.of(ref.getName());
+			AssertUtil.check(ref.getRefName().startsWith(prefix));
+			Branch revision = Branch.of(ref.getRefName());
 			if (ref.isSymbolic()) {
 				symbolicDeferred.add(ref);
 			} else {
@@ -980,7 +980,7 @@ public class Repository2 implements Closeable {
 
 		while (iterator.hasNext()) {
 			Ref3 symbolicRef = (Ref3) iterator.next();
-			symbolicCallback.accept(Branch.of(symbolicRef.getName()), this.refStore.resolveObject(symbolicRef.getName()));
+			symbolicCallback.accept(Branch.of(symbolicRef.getRefName()), this.refStore.resolveObject(symbolicRef.getRefName()));
 		}
 
 	}

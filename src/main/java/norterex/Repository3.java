@@ -192,6 +192,11 @@ public final class Repository3 implements RepoState2 {
     public synchronized GitConfig getConfig() {
         if (config == null) {
             config = GitConfig.forGitDir(repository.getCommonDir(), repository.getOptions());
+            try {
+                config.ensureLoaded();
+            } catch (ConfigException2 e) {
+                throw new GitRuntimeException(e);
+            }
         }
         return config;
     }

@@ -1,9 +1,5 @@
 package norterex;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -41,14 +37,8 @@ public final class RepositoryCloner {
         final String name = source.replaceAll("[/\\\\]+$", "").replaceAll("\\.git$", "").replaceAll(".*[/\\\\:]", "");
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
         git.getExecutor().execute(() -> {
-            final ByteArrayOutputStream err = new ByteArrayOutputStream();
             try {
-                Files.createDirectories(parent);
-                final int exitCode = git.execute(List.of("clone", "--progress", source, target.toString()), parent, new OutputWrapper(new ByteArrayOutputStream()), err,
-                                                 new ByteArrayInputStream(new byte[0]), null, Charsets.UTF_8);
-                if (exitCode != 0) {
-                    throw new GitException(err.toString(StandardCharsets.UTF_8).trim());
-                }
+                CloneAction.run(git, List.of("clone", "--progress", source, target.toString()), target);
                 UiThread.runOnUi(() -> opener.open(frame, target));
             } catch (Exception e) {
                 UiThread.runOnUi(() -> ErrorReporter.report(e, context));

@@ -269,7 +269,7 @@ public class RepositoryLocation2 {
     }
 
     private static Path readPrefixedPath(@NotNull Path gitDirFile, @NotNull String prefix) throws RefException {
-        String prefixedPath = readFile(gitDirFile, true);
+        String prefixedPath = readFile(gitDirFile, true).trim();
         if (!prefixedPath.startsWith(prefix)) {
             throw new RefException("Missing prefix '" + prefix + "' in '" + gitDirFile + "'");
         }

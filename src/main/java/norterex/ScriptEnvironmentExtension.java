@@ -73,7 +73,7 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
     }
 
     /**
-     * @param name {@code askpass}, {@code smartssh}, {@code ssh} or {@code plink}
+     * @param name {@code askpass}, {@code smartssh}, {@code credential-helper}, {@code ssh} or {@code plink}
      * @return the path of the script, written if it is missing or outdated
      */
     @NotNull
@@ -119,6 +119,7 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
         return switch (name) {
             case "askpass" -> "com.miratra.norterex.transport.askpass.SgAskPasswordMain";
             case "smartssh" -> "com.miratra.norterex.transport.ssh.SgSshMain";
+            case "credential-helper" -> "com.miratra.norterex.transport.askpass.SgCredentialsHelperMain";
             // the ssh and plink scripts only pass the call on to the client the user has set up
             default -> null;
         };

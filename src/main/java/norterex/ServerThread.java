@@ -1,11 +1,15 @@
 package norterex;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.Socket;
+import java.io.SequenceInputStream;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,19 +47,63 @@ public final class ServerThread extends Thread implements ListenerHub {
     @Override
     public void run() {
         while (channel.isOpen()) {
-            try (Socket socket = channel.accept().socket()) {
-                final List<String> command = InstanceSocket.readCommand(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
+            final SocketChannel client;
+            try {
+                client = channel.accept();
+            } catch (ClosedChannelException e) {
+                return;
+            } catch (IOException e) {
+                logger.error("could not accept a connection", e);
+                continue;
+            }
+            boolean taken = false;
+            try {
+                final InputStream in = client.socket().getInputStream();
+                final String first = readLine(in);
+                if (first == null || (taken = takeConnection(first, in, client))) {
+                    continue;
+                }
+                final List<String> command = InstanceSocket.readCommand(new BufferedReader(new InputStreamReader(new SequenceInputStream(new ByteArrayInputStream((first + "\n").getBytes(StandardCharsets.UTF_8)), in), StandardCharsets.UTF_8)));
                 if (command == null) {
                     continue;
                 }
                 logger.info("received command " + command.getFirst());
-                InstanceSocket.answer(socket.getOutputStream(), dispatch(command.getFirst(), command.subList(1, command.size())));
-            } catch (ClosedChannelException e) {
-                return;
+                InstanceSocket.answer(client.socket().getOutputStream(), dispatch(command.getFirst(), command.subList(1, command.size())));
             } catch (IOException | RuntimeException e) {
                 logger.error("could not process a command", e);
+            } finally {
+                if (!taken) {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        logger.error("could not close a connection", e);
+                    }
+                }
             }
         }
+    }
+
+    private boolean takeConnection(@NotNull String command, @NotNull InputStream in, @NotNull SocketChannel client) throws IOException {
+        for (Listener listener : listeners) {
+            if (listener.takeConnection(command, in, client)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reads a line without reading ahead: what follows may belong to the listener that takes the connection. */
+    @Nullable
+    static String readLine(@NotNull InputStream in) throws IOException {
+        final ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b = in.read();
+        if (b < 0) {
+            return null;
+        }
+        for (; b >= 0 && b != '\n'; b = in.read()) {
+            line.write(b);
+        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     @Nullable

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 class Sha1ObjectIdFactory implements ObjectIdFactory {
 
-  private static final ObjectId emptyTree = parseHex("e69de29bb2d1d6434b8b29ae775ad8c2e48c5391");
-  private static final ObjectId emptyBlob = parseHex("4b825dc642cb6eb9a060e54bf8d69288fbee4904");
+  private static final ObjectId emptyTree = parseHex("4b825dc642cb6eb9a060e54bf8d69288fbee4904");
+  private static final ObjectId emptyBlob = parseHex("e69de29bb2d1d6434b8b29ae775ad8c2e48c5391");
 
   @Override
   public boolean isValid(@NotNull String id) {

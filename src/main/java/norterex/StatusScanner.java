@@ -124,7 +124,7 @@ public class StatusScanner {
 					for (line = rd.readLine(); line != null; line = rd.readLine()) {
 						if (line.startsWith("oid sha256:")) {
 							String sha256 = line.substring("oid sha256:".length());
-							if (sha256.length() != 64 && StringUtil.containsOnlyChars(sha256, "0123456789abcdef")) {
+							if (sha256.length() != 64 || !StringUtil.containsOnlyChars(sha256, "0123456789abcdef")) {
 								return false;
 							}
 							oid = true;

@@ -34,6 +34,8 @@ public abstract class SubprocessMain {
     protected static void setProcessName(@NotNull String name) {
         Thread.currentThread().setName(name);
         System.setProperty("norterex.process", name);
+        // stdout and stderr belong to Git
+        LoggerFactory.setProvider(new NoOpLoggerProvider());
     }
 
     /**

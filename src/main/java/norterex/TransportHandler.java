@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
 public final class TransportHandler {
     private final String credentialId;
     private final Location location;
-    private final RepositoryCredentialsFactory credentials;
+    private final CredentialsProvider credentials;
     private final TransportHost.Store store;
     private boolean firstAttempt = true;
 
-    public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final RepositoryCredentialsFactory credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
+    public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final CredentialsProvider credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
         this.credentialId = credentialId;
         this.location = location;
         this.credentials = credentials;

@@ -13,8 +13,11 @@ public interface TransportHost extends CredentialsContext {
     @NotNull
     Store getStore();
 
+    /** The handlers are looked up by the application's one server, so all hosts share its registry. */
     @NotNull
-    Registry getRegistry();
+    default Registry getRegistry() {
+        return Registry.APPLICATION;
+    }
 
     final class Store {
         private final Map<String, Credentials> credentials = new HashMap<>();
@@ -33,6 +36,8 @@ public interface TransportHost extends CredentialsContext {
     }
 
     final class Registry {
+        public static final Registry APPLICATION = new Registry();
+
         private final Map<String, TransportHandler> handlers = new HashMap<>();
 
         public synchronized void register(@NotNull final String credentialId, @NotNull final TransportHandler handler) {

@@ -1,7 +1,9 @@
 package com.miratra.norterex;
 
 import com.miratra.q.swt.QOsxSwtExt;
+import com.miratra.norterex.transport.askpass.CredentialRequestListener;
 import com.miratra.norterex.transport.ssh.SshLogs;
+import com.miratra.norterex.transport.ssh.SshSessionManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -780,6 +782,13 @@ public final class NorteRexMain extends BaseApp {
 		if (instanceServer != null) {
 			instanceServer.addListener(serverHandle);
 			instanceServer.addListener(new UpdateListener());
+			instanceServer.addListener(new CredentialRequestListener(norterex.TransportHost.Registry.APPLICATION));
+			instanceServer.addListener(SshSessionManager.APPLICATION);
+			try {
+				InstanceServer.writeStartupMarker(licenseInfo);
+			} catch (final IOException e) {
+				logger.error(e);
+			}
 		}
 
 		final UpdateCheck updateCheck = settings.getUpdateCheckValue();

@@ -79,7 +79,7 @@ public final class SgGitHubClient {
                           @NotNull ConnectionSpec connectionSpec, @NotNull SSLContext sslContext, @Nullable X509TrustManager trustManager,
                           @Nullable HostnameVerifier hostnameVerifier, @NotNull Executor executor) {
         this.logger = logger;
-        final OkHttpClient.Builder http = new OkHttpClient.Builder().connectionSpecs(List.of(connectionSpec));
+        final OkHttpClient.Builder http = new OkHttpClient.Builder().connectionSpecs(List.of(connectionSpec, ConnectionSpec.CLEARTEXT));
         if (trustManager != null) {
             http.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }

@@ -1,0 +1,111 @@
+package com.miratra.norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import norterex.BuildInfo2;
+import norterex.LicenseInfo;
+import norterex.SessionContext;
+import norterex.ToolsItem;
+import norterex.ToolsRegistry;
+
+/**
+ * --add-tool: the executables given on the command line are added to the tools of the preferences, where the windows read
+ * their diff and conflict solver tools from; what is no executable file is refused.
+ */
+class AddToolTest {
+
+	@TempDir
+	Path settingsDir;
+
+	@TempDir
+	Path toolDir;
+
+	private PrintStream originalOut;
+	private PrintStream originalErr;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty("norterex.settings.dir", settingsDir.toString());
+		originalOut = System.out;
+		originalErr = System.err;
+	}
+
+	@AfterEach
+	void tearDown() {
+		System.setOut(originalOut);
+		System.setErr(originalErr);
+		System.clearProperty("norterex.settings.dir");
+	}
+
+	@Test
+	void addsExecutablesToTheToolsOfThePreferences() throws Exception {
+		final Path kdiff = executable("kdiff3");
+		final SessionContext session = newSession();
+		session.getServices().getPreferences().setString("tools", "meld\t/usr/bin/meld --diff");
+		session.save();
+
+		final String out = run("--add-tool", kdiff.toString());
+
+		assertTrue(out.contains("Added tool " + kdiff), out);
+		final List<ToolsItem> tools = readTools();
+		assertEquals(2, tools.size());
+		assertEquals("meld", tools.get(0).getName());
+		assertEquals(List.of("/usr/bin/meld", "--diff"), tools.get(0).getCommandLine());
+		assertEquals("kdiff3", tools.get(1).getName());
+		assertEquals(List.of(kdiff.toString()), tools.get(1).getCommandLine());
+	}
+
+	@Test
+	void refusesWhatIsNoExecutableFile() throws Exception {
+		final Path text = Files.writeString(toolDir.resolve("notes.txt"), "no tool");
+		final ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+
+		run("--add-tool", text.toString(), toolDir.resolve("missing").toString());
+
+		final String errors = err.toString(StandardCharsets.UTF_8);
+		assertTrue(errors.contains("'" + text + "' is no executable file"), errors);
+		assertTrue(errors.contains("missing' is no executable file"), errors);
+		assertTrue(readTools().isEmpty());
+	}
+
+	private static List<ToolsItem> readTools() {
+		return new ToolsRegistry(newSession().getServices().getPreferences()).getTools();
+	}
+
+	private static SessionContext newSession() {
+		return new SessionContext(new HashSet<>(), LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()), null);
+	}
+
+	private Path executable(String name) throws Exception {
+		final Path file = Files.writeString(toolDir.resolve(name), "#!/bin/sh\n");
+		Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rwxr-xr-x"));
+		return file;
+	}
+
+	private String run(String... args) {
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+		try {
+			NorteRexMain.main(args);
+		} finally {
+			System.setOut(originalOut);
+		}
+		return buffer.toString(StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,115 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Creating, renaming, deleting and checking out branches, as the branch menu runs them. */
+class BranchJobsTest {
+	@TempDir
+	Path dir;
+	private TestRepository repo;
+	private String first;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		repo = TestRepository.create(dir);
+		first = repo.write("a.txt", "a\n").commit("first");
+		repo.write("a.txt", "b\n").commit("second");
+	}
+
+	static GitRepository open(TestRepository repo) {
+		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
+		final Path root = repo.getRoot();
+		return new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(() -> root);
+	}
+
+	private String branches() throws Exception {
+		return repo.git("for-each-ref", "--format=%(refname)", "refs/heads", "refs/remotes");
+	}
+
+	@Test
+	void createRenameAndDeleteBranch() throws Exception {
+		try (GitRepository git = open(repo)) {
+			git.createCommitOperations().createBranch(Branch.local("feature"), new ObjectIdWrapper(git.getIdFactory().fromString(first)), false, OutputMode.NONE);
+			assertEquals(first + "\n", repo.git("rev-parse", "feature"));
+			git.createLogOperations().rename("feature", "topic", OutputMode.NONE);
+			assertEquals("refs/heads/main\nrefs/heads/topic\n", branches());
+			git.createIndexOperations().deleteBranch(Branch.local("topic"), OutputMode.NONE);
+		}
+		assertEquals("refs/heads/main\n", branches());
+	}
+
+	@Test
+	void createBranchRefusesAnExistingNameUnlessForced() throws Exception {
+		repo.git("branch", "feature", first);
+		try (GitRepository git = open(repo)) {
+			assertThrows(GitException.class, () -> git.createCommitOperations().createBranch(Branch.local("feature"), null, false, OutputMode.NONE));
+			assertEquals(first + "\n", repo.git("rev-parse", "feature"));
+			git.createCommitOperations().createBranch(Branch.local("feature"), null, true, OutputMode.NONE);
+		}
+		assertEquals(repo.git("rev-parse", "main"), repo.git("rev-parse", "feature"));
+	}
+
+	@Test
+	void deleteRemoteBranchRemovesTheTrackingRef() throws Exception {
+		repo.git("update-ref", "refs/remotes/origin/feature", first);
+		try (GitRepository git = open(repo)) {
+			git.createIndexOperations().deleteBranch(Branch.of("refs/remotes/origin/feature"), OutputMode.NONE);
+		}
+		assertEquals("refs/heads/main\n", branches());
+	}
+
+	@Test
+	void deleteRefusesTheCurrentBranch() throws Exception {
+		try (GitRepository git = open(repo)) {
+			assertThrows(GitException.class, () -> git.createIndexOperations().deleteBranch(Branch.local("main"), OutputMode.NONE));
+		}
+		assertEquals("refs/heads/main\n", branches());
+	}
+
+	@Test
+	void checkoutNewBranchAtCommit() throws Exception {
+		try (GitRepository git = open(repo)) {
+			CheckoutActionsHelper.checkoutRef(Branch.local("main"), false, Branch.local("old"), true, git.getIdFactory().fromString(first),
+					new NodeInfo(git.getRepo(), ContextRef.ROOT), git, sink(), ModelNotifier.NONE, "Checkout", null, null, null,
+					() -> true, Progress.NONE, CancelToken.NONE, () -> null);
+		}
+		assertEquals("old\n", repo.git("branch", "--show-current"));
+		assertEquals(first + "\n", repo.git("rev-parse", "HEAD"));
+		assertEquals("a\n", repo.git("show", "HEAD:a.txt"));
+	}
+
+	@Test
+	void checkoutRefusesToOverwriteLocalChanges() throws Exception {
+		repo.git("branch", "old", first);
+		repo.write("a.txt", "local\n");
+		try (GitRepository git = open(repo)) {
+			assertThrows(GitException.class, () -> git.createTagOperations().checkout(Branch.local("old"), null, false, false, false, OutputMode.NONE, Progress.NONE));
+		}
+		assertEquals("main\n", repo.git("branch", "--show-current"));
+	}
+
+	static CommandOutputSink sink() {
+		return new CommandOutputSink() {
+			@Override
+			public void printLine(String line) {
+			}
+
+			@Override
+			public void printError(String line) {
+			}
+
+			@Override
+			public OutputMode getOutputMode() {
+				return OutputMode.NONE;
+			}
+		};
+	}
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CommitDetailsTest {
+	@TempDir
+	Path dir;
+
+	private Set<?> changedFiles(TestRepository repo, String commit) throws Exception {
+		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
+		try (GitRepository git = new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(() -> repo.getRoot())) {
+			final Repository2 repository = git.openHandle().getRepository();
+			return repository.getChangedFiles(repository.getRefMap().fromString(commit));
+		}
+	}
+
+	@Test
+	void changedFilesOfRootAndLaterCommits() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String root = repo.write("a.txt", "a\n").write("dir/sub/b.txt", "b\n").commit("first");
+		repo.write("a.txt", "a2\n").write("dir/c.txt", "c\n").git("rm", "-q", "dir/sub/b.txt");
+		final String second = repo.commit("second");
+		assertEquals(Set.of("a.txt", "dir/sub/b.txt"), changedFiles(repo, root));
+		assertEquals(Set.of("a.txt", "dir/c.txt", "dir/sub/b.txt"), changedFiles(repo, second));
+	}
+
+	@Test
+	void changedFilesOfMergeAreAgainstFirstParent() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "side");
+		repo.write("side.txt", "s\n").commit("side");
+		repo.git("checkout", "-q", "main");
+		repo.write("main.txt", "m\n").commit("main");
+		repo.git("merge", "-q", "--no-edit", "side");
+		assertEquals(Set.of("side.txt"), changedFiles(repo, repo.git("rev-parse", "HEAD").trim()));
+	}
+
+	@Test
+	void fileReplacedByDirectory() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("x", "file\n").commit("first");
+		repo.git("rm", "-q", "x");
+		final String second = repo.write("x/y.txt", "y\n").commit("second");
+		assertEquals(Set.of("x", "x/y.txt"), changedFiles(repo, second));
+	}
+}

@@ -1,0 +1,158 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.TrustManager;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The pull requests of a repository on a GitHub Enterprise server, read and created through its GraphQL API
+ * below the server's API URL, authenticated by the account's token.
+ */
+class GitHubPullRequestsTest {
+	private static final String HEAD = "4444444444444444444444444444444444444444";
+	private static final String BASE = "5555555555555555555555555555555555555555";
+	private static final String REPO = "{'owner':{'login':'octo'},'name':'hello','url':'https://ghe.example/octo/hello','sshUrl':'git@ghe.example:octo/hello.git'}";
+	private static final String PULL_REQUEST = "{'id':'PR_1','number':12,'title':'Add feature','body':'Details','updatedAt':'2024-05-01T10:00:00Z',"
+			+ "'isDraft':false,'url':'https://ghe.example/octo/hello/pull/12','state':'OPEN','mergeable':'MERGEABLE','viewerDidAuthor':true,"
+			+ "'author':{'login':'ann','id':'U_1'},'baseRefName':'main','headRefName':'feature','headRefOid':'" + HEAD + "','baseRefOid':'" + BASE + "',"
+			+ "'baseRepository':" + REPO + ",'headRepository':" + REPO + ",'repository':" + REPO + ","
+			+ "'assignees':{'nodes':[]},'reviewRequests':{'nodes':[{'requestedReviewer':{'id':'U_2','login':'bob'}}]},'reviews':{'nodes':[]}}";
+
+	private HostingTestServer server;
+	private GitHubGraphQlService service;
+
+	@BeforeEach
+	void setUp() throws IOException {
+		server = new HostingTestServer();
+		final TlsSettings tls = new TlsSettings() {
+			@Override
+			public Credentials createCredentials(String id) {
+				return null;
+			}
+
+			@Override
+			public TrustManager createTrustManager(String clientId, BooleanFlag usage) {
+				return null;
+			}
+
+			@Override
+			public HostnameVerifier createHostnameVerifier(String clientId) {
+				return null;
+			}
+
+			@Override
+			public KeyManager createKeyManager(String clientId, BooleanFlag usage) {
+				return null;
+			}
+
+			@Override
+			public boolean isProxyIgnored(String host, String username) {
+				return true;
+			}
+
+			@Override
+			public boolean isProxyRequired(String host, String username) {
+				return false;
+			}
+		};
+		// the API URL of an Enterprise server is <server>/api/v3; GraphQL is served beside it
+		service = new GitHubGraphQlService(server.url() + "/api/v3", "localhost", null, null, null, "ghp-token", tls,
+				new BooleanFlag(false), new BooleanFlag(false), null, null, Runnable::run);
+	}
+
+	@AfterEach
+	void tearDown() {
+		server.close();
+	}
+
+	@Test
+	void listsOpenPullRequestsOfTheSearchWithBranchesAndReviewers() {
+		server.answer("POST /api/graphql", 200, "{'data':{'search':{'nodes':[" + PULL_REQUEST + ",{'number':3,'title':'An issue'}],"
+				+ "'pageInfo':{'hasNextPage':false,'endCursor':null}}}}");
+
+		final List<PullRequest2> pullRequests = service.listPullRequests("is:pr is:open repo:octo/hello", 50, RetryCounter.fromNullable(1), ObjectIdFactory.SHA1);
+
+		assertEquals(1, pullRequests.size());
+		final PullRequest2 pullRequest = pullRequests.get(0);
+		assertEquals(12, pullRequest.getNumber());
+		assertEquals("Add feature", pullRequest.getName());
+		assertTrue(pullRequest.getHeadBranch().getRefName().toString().endsWith("feature"));
+		assertTrue(pullRequest.getTargetRef().getRefName().toString().endsWith("main"));
+		final HostingTestServer.Request request = server.request("POST /api/graphql");
+		assertEquals("bearer ghp-token", request.authorization());
+		final JSONObject body = (JSONObject) JSONValue.parse(request.body());
+		assertEquals("is:pr is:open repo:octo/hello", ((Map<?, ?>) body.get("variables")).get("query"));
+	}
+
+	@Test
+	void createsAPullRequestInTheRepositoryOfTheOwner() throws IOException {
+		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1'},'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
+
+		final PullRequest2 created = service.createPullRequest("octo", "hello", "feature", "main", "Add feature", false, 50, ObjectIdFactory.SHA1);
+
+		assertEquals(12, created.getNumber());
+		final List<HostingTestServer.Request> requests = server.requests;
+		assertEquals(2, requests.size());
+		final Map<?, ?> lookup = (Map<?, ?>) ((JSONObject) JSONValue.parse(requests.get(0).body())).get("variables");
+		assertEquals("octo", lookup.get("owner"));
+		assertEquals("hello", lookup.get("name"));
+		final Map<?, ?> create = (Map<?, ?>) ((JSONObject) JSONValue.parse(requests.get(1).body())).get("variables");
+		assertEquals("R_1", create.get("repositoryId"));
+		assertEquals("feature", create.get("head"));
+		assertEquals("main", create.get("base"));
+		assertEquals("Add feature", create.get("title"));
+	}
+
+	@Test
+	void createsThePullRequestOfABranchThroughTheRepositorysService() throws Exception {
+		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1','name':'hello','owner':{'login':'octo'},'url':'https://ghe.example/octo/hello',"
+				+ "'sshUrl':'git@ghe.example:octo/hello.git','hasIssuesEnabled':true,'parent':null,'defaultBranchRef':{'name':'main'}},"
+				+ "'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
+		final SettingsStore settings = new SettingsStore(new java.util.HashMap<>(), null);
+		final ConnectionContext connection = new ConnectionContext(new OAuthApp(Location.parse(server.url()), Location.parse(server.url() + "/api/v3"),
+				null, null, null, null, null, UrlScheme.HTTPS), "localhost", null, new ProxySettings(settings, settings, "password"), new TrustStore() {
+			@Override
+			public String getFingerprint(String location) {
+				return null;
+			}
+
+			@Override
+			public void setFingerprint(String server, String fingerprint) {
+			}
+		}, null, Runnable::run, null);
+		final RepoSettings repository = new RepoSettings("octo", "hello");
+
+		final PullRequest2 created = new PullRequestService2(repository, connection, ObjectIdFactory.SHA1)
+				.createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
+
+		assertEquals(12, created.getNumber());
+		final HostingTestServer.Request create = server.requests.get(server.requests.size() - 1);
+		final Map<?, ?> variables = (Map<?, ?>) ((JSONObject) JSONValue.parse(create.body())).get("variables");
+		assertEquals("feature", variables.get("head"));
+		assertEquals("main", variables.get("base"));
+		assertEquals("Add feature", variables.get("title"));
+	}
+
+	@Test
+	void reportsTheErrorsGitHubAnswers() {
+		server.answer("POST /api/graphql", 200, "{'data':null,'errors':[{'message':'Could not resolve to a Repository'}]}");
+
+		final IOException refused = assertThrows(IOException.class,
+				() -> service.createPullRequest("octo", "gone", "feature", "main", "T", false, 50, ObjectIdFactory.SHA1));
+		assertTrue(String.valueOf(refused.getCause()).contains("Could not resolve"), String.valueOf(refused.getCause()));
+	}
+}

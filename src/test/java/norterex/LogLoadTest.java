@@ -1,0 +1,101 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LogLoadTest {
+	@TempDir
+	Path dir;
+
+	private static final class Filter implements LogFilter {
+		LogGraphRefresher graph;
+
+		@Override
+		public CommitNetBuilder getCommitNet(RepoRef component) {
+			return graph != null ? graph.getNodeCache() : null;
+		}
+
+		@Override
+		public void process(CommitId change, AnchorMap record) {
+		}
+
+		@Override
+		public Anchor resolve(RepoRef refRef, ResolveSpec refQuery) {
+			return null;
+		}
+
+		@Override
+		public LogRefCategory resolveAlt(RepoRef refRef, RefTreeCategory refSpec) {
+			return null;
+		}
+	}
+
+	/** Loads the log of the repository the way the log window's load task does. */
+	private static OverlapInput loadLog(Path root) throws Exception {
+		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
+		final CommandEnvironment environment = new CommandEnvironment(new GitRepoContext(client), false, null);
+		final RepoRef repoRef = () -> root;
+		final Filter filter = new Filter();
+		final LogRequest request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, 1000);
+		final LogGraphRefresher graph;
+		final LogRootManager roots;
+		try (GitRepository repository = environment.createClientEnvironment(repoRef)) {
+			graph = LogGraphRefresher.create(repoRef, false, SyncMode.DEFAULT, filter, FilePath.ROOT, null, false, repository, request,
+					SelectionPolicy.DEFAULT, message -> { }, Updater.NONE, path -> null, CancelToken.NONE);
+			filter.graph = graph;
+			roots = new LogRootManager(new RepositoryPreferences(new SettingsStore(new HashMap<>(), null)), true, filter, ref -> true, true, null);
+			final LogRootSettings settings = new LogRootSettings() {
+				@Override
+				public String getPrimaryFilter() {
+					return "ref://refs/heads/.*";
+				}
+
+				@Override
+				public String getSecondaryFilter() {
+					return null;
+				}
+
+				@Override
+				public void setRoots(String primaryFilter, String secondaryFilter) {
+				}
+			};
+			roots.updateRoots(graph.getCurrentLog(), RefFilters.create(() -> settings, () -> null), null);
+		}
+		graph.prepareRefresh();
+		graph.refresh(environment, new LogCommitFilter(null, roots.getAdditionalRoots(), true, Collections.emptySet(), roots, null), request,
+				(g, complete) -> { }, null, new LogOptions() { }, (source, text) -> { }, CancelToken.NONE);
+		return graph.getGraph();
+	}
+
+	@Test
+	void logListsCommitsOfAllBranchesWithParents() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String first = repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "side");
+		final String side = repo.write("side.txt", "s\n").commit("side");
+		repo.git("checkout", "-q", "main");
+		final String main = repo.write("main.txt", "m\n").commit("main");
+		repo.git("merge", "-q", "--no-edit", "side");
+		final String merge = repo.git("rev-parse", "HEAD").trim();
+		final OverlapInput log = loadLog(repo.getRoot());
+		final List<String> ids = log.getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(4, ids.size(), ids.toString());
+		assertEquals(merge, ids.get(0));
+		assertEquals(first, ids.get(3));
+		final CommitChange mergeNode = log.getNodes().get(0);
+		assertEquals(List.of(main, side), mergeNode.getParents().stream().map(p -> p.getCommitId().name()).toList());
+		assertEquals(merge, log.getHead().getCommitId().name());
+		final List<Integer> lanes = log.getNodes().stream().map(CommitChange::getColumn).toList();
+		assertEquals(List.of(0, 0, 1, 0), List.of(lanes.get(0), lanes.get(ids.indexOf(main)), lanes.get(ids.indexOf(side)), lanes.get(3)));
+		assertTrue(log.isComplete());
+	}
+}
