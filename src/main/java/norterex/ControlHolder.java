@@ -169,9 +169,15 @@ public final class ControlHolder {
         control.setMenu(newMenu);
     }
 
-    /** Gives the control the menu the filler builds. */
+    /** Gives the control the menu the filler builds; a window gets it as its menu bar. */
     public void install(@NotNull Consumer<MenuBuilder> filler) {
-        populate(filler);
+        if (!(control instanceof Shell shell)) {
+            populate(filler);
+            return;
+        }
+        final Menu bar = new Menu(shell, SWT.BAR);
+        filler.accept(new MenuBuilder(false, bar));
+        shell.setMenuBar(bar);
     }
 
     /** Fills the control's pop-up menu from the provider each time before it is shown. */

@@ -738,6 +738,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			changeCoordinator.fillMenu (menu);
 		});
 
+		popupHolder = ControlHolder.of (shell);
 		popupHolder.setContextMenu (PopupMenuFactory.create (delegate.getKeyBindings (), repositoryController));
 
 		delegate.registerPanel (textComponents);

@@ -330,6 +330,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this
       .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.logResolver, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.selectionState.getSelectionMemory(), this.commandState, this.toolsMenu, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.changesController, this.toolbarActions);
     ActionMap frameActionsMap = this.frameActions.getMainActions();
+    this.menuBarHolder = ControlHolder.of(getShell());
     this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryContext));
     this.changesHandler.setActions(frameActionsMap, commands.createChangesActions(frameActionsMap));
     this.outputPanel.setActions(commands.getOutputActions(), frameActionsMap);

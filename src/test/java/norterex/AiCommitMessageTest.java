@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -43,17 +42,12 @@ class AiCommitMessageTest {
 	void setUp() throws IOException {
 		System.setProperty("norterex.settings.dir", settings.toString());
 		executor = Executors.newCachedThreadPool();
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
+		server = HostingTestServer.serve(exchange -> {
 			requestPath.set(exchange.getRequestURI().getPath());
 			requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			authorization.set(exchange.getRequestHeaders().getFirst("Authorization"));
-			final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
+			return new HostingTestServer.Answer(status, answer);
 		});
-		server.start();
 	}
 
 	@AfterEach
@@ -136,8 +130,7 @@ class AiCommitMessageTest {
 
 	private CommitMessageComposer composer(CommitMessageConfig config, AtomicReference<String> message, AtomicReference<IOException> error)
 			throws Exception {
-		final GitClient git = new GitClient(TestRepository.GIT, executor, EnvMode.DEFAULT, ProgressMode.NONE, false);
-		final CommandEnvironment environment = new CommandEnvironment(new GitRepoContext(git), false, null);
+		final CommandEnvironment environment = TestRepository.environment(executor);
 		final AbstractLlmConnection connection = config.getProvider().open(new AiLogWriter(null, "test"), new KeySession());
 		final ComposeExecutor run = (composer, template, task, ui) ->
 				task.run(textSoFar -> message.set(textSoFar.toString()), reasoning -> {}, error::set, true, CancelToken.NONE);

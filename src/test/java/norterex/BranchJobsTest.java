@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
-import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,19 +23,13 @@ class BranchJobsTest {
 		repo.write("a.txt", "b\n").commit("second");
 	}
 
-	static GitRepository open(TestRepository repo) {
-		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		final Path root = repo.getRoot();
-		return new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(() -> root);
-	}
-
 	private String branches() throws Exception {
 		return repo.git("for-each-ref", "--format=%(refname)", "refs/heads", "refs/remotes");
 	}
 
 	@Test
 	void createRenameAndDeleteBranch() throws Exception {
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createCommitOperations().createBranch(Branch.local("feature"), new ObjectIdWrapper(git.getIdFactory().fromString(first)), false, OutputMode.NONE);
 			assertEquals(first + "\n", repo.git("rev-parse", "feature"));
 			git.createLogOperations().rename("feature", "topic", OutputMode.NONE);
@@ -49,7 +42,7 @@ class BranchJobsTest {
 	@Test
 	void createBranchRefusesAnExistingNameUnlessForced() throws Exception {
 		repo.git("branch", "feature", first);
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> git.createCommitOperations().createBranch(Branch.local("feature"), null, false, OutputMode.NONE));
 			assertEquals(first + "\n", repo.git("rev-parse", "feature"));
 			git.createCommitOperations().createBranch(Branch.local("feature"), null, true, OutputMode.NONE);
@@ -60,7 +53,7 @@ class BranchJobsTest {
 	@Test
 	void deleteRemoteBranchRemovesTheTrackingRef() throws Exception {
 		repo.git("update-ref", "refs/remotes/origin/feature", first);
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createIndexOperations().deleteBranch(Branch.of("refs/remotes/origin/feature"), OutputMode.NONE);
 		}
 		assertEquals("refs/heads/main\n", branches());
@@ -68,7 +61,7 @@ class BranchJobsTest {
 
 	@Test
 	void deleteRefusesTheCurrentBranch() throws Exception {
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> git.createIndexOperations().deleteBranch(Branch.local("main"), OutputMode.NONE));
 		}
 		assertEquals("refs/heads/main\n", branches());
@@ -76,7 +69,7 @@ class BranchJobsTest {
 
 	@Test
 	void checkoutNewBranchAtCommit() throws Exception {
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			CheckoutActionsHelper.checkoutRef(Branch.local("main"), false, Branch.local("old"), true, git.getIdFactory().fromString(first),
 					new NodeInfo(git.getRepo(), ContextRef.ROOT), git, sink(), ModelNotifier.NONE, "Checkout", null, null, null,
 					() -> true, Progress.NONE, CancelToken.NONE, () -> null);
@@ -90,7 +83,7 @@ class BranchJobsTest {
 	void checkoutRefusesToOverwriteLocalChanges() throws Exception {
 		repo.git("branch", "old", first);
 		repo.write("a.txt", "local\n");
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> git.createTagOperations().checkout(Branch.local("old"), null, false, false, false, OutputMode.NONE, Progress.NONE));
 		}
 		assertEquals("main\n", repo.git("branch", "--show-current"));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,8 +13,7 @@ class CommitDetailsTest {
 	Path dir;
 
 	private Set<?> changedFiles(TestRepository repo, String commit) throws Exception {
-		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		try (GitRepository git = new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(() -> repo.getRoot())) {
+		try (GitRepository git = repo.open()) {
 			final Repository2 repository = git.openHandle().getRepository();
 			return repository.getChangedFiles(repository.getRefMap().fromString(commit));
 		}

@@ -20,17 +20,12 @@ class CommitSearchTest {
 	@TempDir
 	Path dir;
 
-	private static GitRepository open(TestRepository repo) {
-		final GitClient client = new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		return new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(repo::getRoot);
-	}
-
 	@Test
 	void commitIsFoundByEvenAndOddPrefixOfItsId() throws Exception {
 		final TestRepository repo = TestRepository.create(dir);
 		repo.write("a.txt", "one\n").commit("first");
 		final String second = repo.write("a.txt", "two\n").commit("second");
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final Repository2 repository = git.openHandle().getRepository();
 			for (String prefix : List.of(second.substring(0, 8), second.substring(0, 7))) {
 				final Set<ObjectId> ids = new HashSet<>();
@@ -46,7 +41,7 @@ class CommitSearchTest {
 		final TestRepository repo = TestRepository.create(dir);
 		final String first = repo.write("a.txt", "one\n").commit("first");
 		final String missing = (first.charAt(0) == '0' ? "1" : "0") + "abcdef";
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final Repository2 repository = git.openHandle().getRepository();
 			final Set<ObjectId> ids = new HashSet<>();
 			repository.collectCommitsWithPrefix(missing, ids);
@@ -63,7 +58,7 @@ class CommitSearchTest {
 		repo.git("branch", "bugfix");
 		repo.git("tag", "v1-login");
 		repo.git("update-ref", "refs/remotes/origin/login-old", first);
-		try (GitRepository git = open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final List<RefPair> tags = new ArrayList<>();
 			final List<RefPair> local = new ArrayList<>();
 			final List<RefPair> remote = new ArrayList<>();

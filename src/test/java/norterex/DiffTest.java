@@ -33,11 +33,6 @@ class DiffTest {
 		first = repo.write("a.txt", "one\ntwo\nthree\n").commit("first");
 	}
 
-	private GitRepository open() {
-		final GitClient client = new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		return new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(repo::getRoot);
-	}
-
 	private static List<FilePatchInfo> parse(byte[] diff) throws IOException {
 		final LineSource source = new LineSource(new ByteArrayInputStream(diff), false, 4096, false);
 		return new UnifiedPatchParser(true).parseAll(new LineReader(new CountingLineReader(source)));
@@ -51,7 +46,7 @@ class DiffTest {
 	@Test
 	void diffOfCommitAgainstParentIsParsedIntoHunks() throws Exception {
 		final String second = repo.write("a.txt", "one\nTWO\nthree\n").commit("second");
-		try (GitRepository git = open()) {
+		try (GitRepository git = repo.open()) {
 			final ObjectId id = git.getIdFactory().fromString(second);
 			final byte[] diff = git.createPushOperations().getDiffBytes(id, null, List.of(ContextRef.of("a.txt")), 100000, null);
 			final List<FilePatchInfo> patches = parse(diff);
@@ -66,7 +61,7 @@ class DiffTest {
 	@Test
 	void workingTreeDiffsOfModifiedStagedAndNewFiles() throws Exception {
 		repo.write("a.txt", "one\ntwo\nthree\nfour\n").write("b.txt", "new\n");
-		try (GitRepository git = open()) {
+		try (GitRepository git = repo.open()) {
 			final DiffCommand diff = git.createPushOperations();
 			assertEquals(List.of(" two", " three", "+four"), lines(parse(diff.getDiffForPaths(List.of(ContextRef.of("a.txt")), 100000, 2)).get(0), 0));
 			assertEquals(0, diff.getCachedDiffForPaths(List.of(ContextRef.of("a.txt")), 100000, null).length);
@@ -80,7 +75,7 @@ class DiffTest {
 	@Test
 	void diffLargerThanTheLimitIsRefused() throws Exception {
 		repo.write("a.txt", "x\n".repeat(1000));
-		try (GitRepository git = open()) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(OutputLimitException.class, () -> git.createPushOperations().getDiffForPaths(List.of(), 100, null));
 		}
 	}
@@ -104,7 +99,7 @@ class DiffTest {
 		Files.write(repo.getRoot().resolve("bin.dat"), new byte[] {0, 1, 2, 0, 3});
 		repo.write("c.txt", "sea\nmore\n");
 		final String next = repo.commit("change");
-		try (GitRepository git = open()) {
+		try (GitRepository git = repo.open()) {
 			final DiffOutcome outcome = stream(git, next, base);
 			assertEquals(DiffOutcome.Kind.OK, outcome.getKind());
 			final DiffStatSummary summary = outcome.getSummary();
@@ -123,7 +118,7 @@ class DiffTest {
 
 	@Test
 	void rootCommitIsDiffedAgainstTheEmptyTree() throws Exception {
-		try (GitRepository git = open()) {
+		try (GitRepository git = repo.open()) {
 			final DiffOutcome outcome = stream(git, first, null);
 			assertEquals(DiffOutcome.Kind.OK, outcome.getKind());
 			final DiffStatEntry added = (DiffStatEntry) outcome.getSummary().get("a.txt");

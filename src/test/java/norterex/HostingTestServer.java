@@ -1,5 +1,6 @@
 package norterex;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -18,13 +19,19 @@ final class HostingTestServer implements AutoCloseable {
 	record Request(String method, String uri, String authorization, String body) {
 	}
 
+	record Answer(int status, String body) {
+	}
+
+	interface Handler {
+		Answer answer(HttpExchange exchange) throws IOException;
+	}
+
 	private final HttpServer server;
 	private final Map<String, Object[]> answers = new LinkedHashMap<>();
 	final List<Request> requests = new ArrayList<>();
 
 	HostingTestServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
+		server = serve(exchange -> {
 			final String uri = exchange.getRequestURI().toString();
 			final String method = exchange.getRequestMethod();
 			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -38,13 +45,23 @@ final class HostingTestServer implements AutoCloseable {
 					break;
 				}
 			}
-			final byte[] bytes = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders((Integer) answer[0], bytes.length);
+			return new Answer((Integer) answer[0], (String) answer[1]);
+		});
+	}
+
+	/** Starts a server on the loopback that answers every request with what the handler returns. */
+	static HttpServer serve(Handler handler) throws IOException {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			final Answer answer = handler.answer(exchange);
+			final byte[] bytes = answer.body().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(answer.status(), bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
 		server.start();
+		return server;
 	}
 
 	/** Answers requests {@code "METHOD /path..."} that start with the prefix. */

@@ -29,7 +29,7 @@ class IgnoreTest {
 		repo.write("a.txt", "one\n").commit("first");
 		repo.write("x.log", "x\n").write("sub/x.log", "x\n").write("sub/y.log", "y\n");
 		root = repo::getRoot;
-		environment = new CommandEnvironment(new GitRepoContext(new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false)), false, null);
+		environment = TestRepository.environment();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.nio.file.Path;
-import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,8 +58,7 @@ class LfsTest {
 		final TestRepository git = TestRepository.create(dir);
 		git.write("a.psd", "x").commit("first");
 		assumeFalse(hasGitLfs(git), "git-lfs is installed");
-		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		try (GitRepository repository = new CommandEnvironment(new GitRepoContext(client), false, null).createClientEnvironment(new ClientOptions(git.getRoot()))) {
+		try (GitRepository repository = git.open()) {
 			final GitException e = assertThrows(GitException.class, () -> repository.createRebaseOperations().lock(FilePath.of("a.psd"), OutputMode.NONE));
 			assertTrue(e.getMessage().contains("exit code 1"), e.getMessage());
 		}

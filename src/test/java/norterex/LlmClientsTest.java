@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,17 +34,12 @@ class LlmClientsTest {
 
 	@BeforeEach
 	void setUp() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
+		server = HostingTestServer.serve(exchange -> {
 			requestPath.set(exchange.getRequestURI().getPath());
 			requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			apiKey.set(exchange.getRequestHeaders().getFirst("x-api-key"));
-			final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
+			return new HostingTestServer.Answer(status, answer);
 		});
-		server.start();
 	}
 
 	@AfterEach

@@ -41,8 +41,7 @@ class LogLoadTest {
 
 	/** Loads the log of the repository the way the log window's load task does. */
 	private static OverlapInput loadLog(Path root) throws Exception {
-		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		final CommandEnvironment environment = new CommandEnvironment(new GitRepoContext(client), false, null);
+		final CommandEnvironment environment = TestRepository.environment(Executors.newCachedThreadPool());
 		final RepoRef repoRef = () -> root;
 		final Filter filter = new Filter();
 		final LogRequest request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, 1000);

@@ -37,7 +37,7 @@ class MergeJobsTest {
 
 	@Test
 	void mergeBranchCreatesMergeCommit() throws Exception {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			merge(git, false);
 		}
 		assertEquals(repo.git("rev-parse", "feature").trim(), repo.git("rev-parse", "HEAD^2").trim());
@@ -47,7 +47,7 @@ class MergeJobsTest {
 	@Test
 	void fastForwardOnlyMergeRefusesDivergedBranches() throws Exception {
 		final String head = repo.git("rev-parse", "HEAD");
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> merge(git, true));
 		}
 		assertEquals(head, repo.git("rev-parse", "HEAD"));
@@ -55,7 +55,7 @@ class MergeJobsTest {
 
 	@Test
 	void rebaseBranchOntoUpstream() throws Exception {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			RebaseRunner.rebase(Branch.local("feature"), Branch.local("main"), false, false, OutputMode.NONE, git, Progress.NONE, CancelToken.NONE, () -> null);
 		}
 		assertEquals(repo.git("rev-parse", "main"), repo.git("rev-parse", "feature^"));
@@ -65,7 +65,7 @@ class MergeJobsTest {
 	@Test
 	void cherryPickCommitOntoCurrentBranch() throws Exception {
 		final String pick = repo.git("rev-parse", "feature").trim();
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createRemoteOperations().cherryPick(List.of(git.getIdFactory().fromString(pick)), true, false, true, ContextRef.ROOT, OutputMode.NONE);
 		}
 		assertEquals("feature\n", Files.readString(dir.resolve("f.txt")));
@@ -77,7 +77,7 @@ class MergeJobsTest {
 		repo.write("f.txt", "other\n").commit("conflicting");
 		final String head = repo.git("rev-parse", "HEAD");
 		final String pick = repo.git("rev-parse", "feature").trim();
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final CherryPickCommand command = git.createRemoteOperations();
 			assertThrows(GitException.class, () -> command.cherryPick(List.of(git.getIdFactory().fromString(pick)), true, false, false, ContextRef.ROOT, OutputMode.NONE));
 			command.abort(OutputMode.NONE);
@@ -89,7 +89,7 @@ class MergeJobsTest {
 	@Test
 	void revertCommitWithAndWithoutCommitting() throws Exception {
 		final String work = repo.git("rev-parse", "HEAD").trim();
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createLfsOperations().revertCommits(List.of(git.getIdFactory().fromString(work)), false, OutputMode.NONE);
 			assertEquals(work + "\n", repo.git("rev-parse", "HEAD"));
 			assertEquals("D  m.txt\n", repo.git("status", "--porcelain"));

@@ -34,7 +34,7 @@ class RemoteJobsTest {
 		final PushSpecBuilder spec = new PushSpecBuilder();
 		spec.setSource(Branch.local("main"));
 		final PushPlan plan = new PushPlan(null);
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final RefStorage origin = RemoteInfo.read(git.openHandle()).getRemoteEntries().getFirst();
 			plan.add(new PushRequest(git.getRepo(), origin, spec.build(setUpstream), LeaseMode.off, false));
 			final GitClient client = git.getGitExecutable();
@@ -44,7 +44,7 @@ class RemoteJobsTest {
 	}
 
 	private void pull(boolean pull) throws GitException {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			final RefStorage origin = RemoteInfo.read(git.openHandle()).getRemoteEntries().getFirst();
 			new PullTask(git.getRepo(), origin, pull, false, false, null, null, () -> null).perform(new NodeInfo(git.getRepo(), ContextRef.ROOT), git,
 					BranchJobsTest.sink(), (paths, mode, recursive) -> {

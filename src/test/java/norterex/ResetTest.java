@@ -26,7 +26,7 @@ class ResetTest {
 		first = repo.write("a.txt", "one\n").commit("first");
 		repo.write("a.txt", "two\n").commit("second");
 		repo.write("a.txt", "three\n");
-		environment = new CommandEnvironment(new GitRepoContext(new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false)), false, null);
+		environment = TestRepository.environment();
 	}
 
 	private void reset(String commit, ResetMode mode) throws Exception {

@@ -26,7 +26,7 @@ class StageCommitTest {
 	void setUp() throws Exception {
 		repo = TestRepository.create(dir);
 		repo.write("a.txt", "one\n").commit("first");
-		environment = new CommandEnvironment(new GitRepoContext(new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false)), false, null);
+		environment = TestRepository.environment();
 	}
 
 	@Test

@@ -43,7 +43,7 @@ class StashTest {
 	void setUp() throws Exception {
 		repo = TestRepository.create(dir);
 		repo.write("a.txt", "one\n").write("b.txt", "one\n").commit("first");
-		environment = new CommandEnvironment(new GitRepoContext(new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false)), false, null);
+		environment = TestRepository.environment();
 	}
 
 	@Test

@@ -25,7 +25,7 @@ class TagJobsTest {
 
 	@Test
 	void createLightweightTagAndDeleteIt() throws Exception {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createSubtreeOperations().createTag("v1", new ObjectIdWrapper(git.getIdFactory().fromString(first)), false, null, null, OutputMode.NONE);
 			assertEquals("commit\n", repo.git("cat-file", "-t", "refs/tags/v1"));
 			assertEquals(first + "\n", repo.git("rev-parse", "v1"));
@@ -36,7 +36,7 @@ class TagJobsTest {
 
 	@Test
 	void createAnnotatedTagWithMessage() throws Exception {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			git.createSubtreeOperations().createTag("v2", null, false, false, "Release two", OutputMode.NONE);
 		}
 		assertEquals("tag\n", repo.git("cat-file", "-t", "refs/tags/v2"));
@@ -47,7 +47,7 @@ class TagJobsTest {
 	@Test
 	void existingTagMovesOnlyWhenOverwriting() throws Exception {
 		repo.git("tag", "v1", first);
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> git.createSubtreeOperations().createTag("v1", null, false, null, null, OutputMode.NONE));
 			assertEquals(first + "\n", repo.git("rev-parse", "v1"));
 			git.createSubtreeOperations().createTag("v1", null, true, null, null, OutputMode.NONE);
@@ -57,7 +57,7 @@ class TagJobsTest {
 
 	@Test
 	void deleteUnknownTagFails() throws Exception {
-		try (GitRepository git = BranchJobsTest.open(repo)) {
+		try (GitRepository git = repo.open()) {
 			assertThrows(GitException.class, () -> git.createVersionOperations().deleteTag("missing", OutputMode.NONE));
 		}
 	}

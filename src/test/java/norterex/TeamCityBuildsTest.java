@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -37,8 +35,7 @@ class TeamCityBuildsTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		executor = Executors.newCachedThreadPool();
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
+		server = HostingTestServer.serve(exchange -> {
 			final String path = exchange.getRequestURI().getPath();
 			int status = 404;
 			String body = "{}";
@@ -53,12 +50,8 @@ class TeamCityBuildsTest {
 						+ "{\"number\":\"11\",\"status\":\"SUCCESS\",\"state\":\"finished\",\"webUrl\":\"http://tc/11\",\"buildType\":{\"id\":\"Build\",\"name\":\"Compile\"}},"
 						+ "{\"number\":\"5\",\"status\":\"SUCCESS\",\"state\":\"running\",\"webUrl\":\"http://tc/5\",\"buildType\":{\"id\":\"Test\",\"name\":\"Tests\"}}]}";
 			}
-			final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
+			return new HostingTestServer.Answer(status, body);
 		});
-		server.start();
 	}
 
 	@AfterEach

@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,6 +31,24 @@ public final class TestRepository {
 		repository.git("config", "user.name", "Test User");
 		repository.git("config", "user.email", "test@example.com");
 		return repository;
+	}
+
+	/** The environment the program's jobs run in: a git client on the git executable, pumping git's streams on the executor. */
+	@NotNull
+	public static CommandEnvironment environment(@NotNull Executor executor) {
+		return new CommandEnvironment(new GitRepoContext(new GitClient(GIT, executor, EnvMode.DEFAULT, ProgressMode.NONE, false)), false, null);
+	}
+
+	/** The environment of the jobs, running git in the calling thread. */
+	@NotNull
+	public static CommandEnvironment environment() {
+		return environment(new DirectExecutor());
+	}
+
+	/** Opens this repository the program's way. */
+	@NotNull
+	public GitRepository open() {
+		return environment(Executors.newCachedThreadPool()).createClientEnvironment(this::getRoot);
 	}
 
 	@NotNull

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,8 +16,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import norterex.BuildInfo2;
-import norterex.LicenseInfo;
 import norterex.SessionContext;
 import norterex.ToolsItem;
 import norterex.ToolsRegistry;
@@ -35,19 +32,16 @@ class AddToolTest {
 	@TempDir
 	Path toolDir;
 
-	private PrintStream originalOut;
 	private PrintStream originalErr;
 
 	@BeforeEach
 	void setUp() {
 		System.setProperty("norterex.settings.dir", settingsDir.toString());
-		originalOut = System.out;
 		originalErr = System.err;
 	}
 
 	@AfterEach
 	void tearDown() {
-		System.setOut(originalOut);
 		System.setErr(originalErr);
 		System.clearProperty("norterex.settings.dir");
 	}
@@ -55,11 +49,11 @@ class AddToolTest {
 	@Test
 	void addsExecutablesToTheToolsOfThePreferences() throws Exception {
 		final Path kdiff = executable("kdiff3");
-		final SessionContext session = newSession();
+		final SessionContext session = CommandLineTest.newSession();
 		session.getServices().getPreferences().setString("tools", "meld\t/usr/bin/meld --diff");
 		session.save();
 
-		final String out = run("--add-tool", kdiff.toString());
+		final String out = CommandLineTest.run("--add-tool", kdiff.toString());
 
 		assertTrue(out.contains("Added tool " + kdiff), out);
 		final List<ToolsItem> tools = readTools();
@@ -76,7 +70,7 @@ class AddToolTest {
 		final ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
 
-		run("--add-tool", text.toString(), toolDir.resolve("missing").toString());
+		CommandLineTest.run("--add-tool", text.toString(), toolDir.resolve("missing").toString());
 
 		final String errors = err.toString(StandardCharsets.UTF_8);
 		assertTrue(errors.contains("'" + text + "' is no executable file"), errors);
@@ -85,27 +79,12 @@ class AddToolTest {
 	}
 
 	private static List<ToolsItem> readTools() {
-		return new ToolsRegistry(newSession().getServices().getPreferences()).getTools();
-	}
-
-	private static SessionContext newSession() {
-		return new SessionContext(new HashSet<>(), LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()), null);
+		return new ToolsRegistry(CommandLineTest.newSession().getServices().getPreferences()).getTools();
 	}
 
 	private Path executable(String name) throws Exception {
 		final Path file = Files.writeString(toolDir.resolve(name), "#!/bin/sh\n");
 		Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rwxr-xr-x"));
 		return file;
-	}
-
-	private String run(String... args) {
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-		try {
-			NorteRexMain.main(args);
-		} finally {
-			System.setOut(originalOut);
-		}
-		return buffer.toString(StandardCharsets.UTF_8);
 	}
 }

@@ -33,17 +33,13 @@ class CommandLineTest {
 	@TempDir
 	Path repoDir;
 
-	private PrintStream originalOut;
-
 	@BeforeEach
 	void setUp() {
 		System.setProperty("norterex.settings.dir", settingsDir.toString());
-		originalOut = System.out;
 	}
 
 	@AfterEach
 	void tearDown() {
-		System.setOut(originalOut);
 		System.clearProperty("norterex.settings.dir");
 	}
 
@@ -130,12 +126,23 @@ class CommandLineTest {
 	}
 
 	private static void configureGit() {
-		final SessionContext session = new SessionContext(new HashSet<>(), LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()), null);
+		final SessionContext session = newSession();
 		session.getSettings().getGitSettingsValue().setExecutable(TestRepository.GIT);
 		session.save();
 	}
 
-	private String run(String... args) {
+	/** The licence info of the settings directory that {@code norterex.settings.dir} names. */
+	static LicenseInfo license() {
+		return LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir());
+	}
+
+	static SessionContext newSession() {
+		return new SessionContext(new HashSet<>(), license(), null);
+	}
+
+	/** Runs the program's main with the arguments and returns what it printed to System.out. */
+	static String run(String... args) {
+		final PrintStream originalOut = System.out;
 		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
 		try {

@@ -3,10 +3,7 @@ package com.miratra.norterex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -15,9 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import norterex.BuildInfo2;
-import norterex.LicenseInfo;
 
 /**
  * --write-default-theme-file: the bundled light and dark themes become the user's own theme files, which the theme
@@ -28,25 +22,21 @@ class DefaultThemeFileTest {
 	@TempDir
 	Path settingsDir;
 
-	private PrintStream originalOut;
-
 	@BeforeEach
 	void setUp() {
 		System.setProperty("norterex.settings.dir", settingsDir.toString());
-		originalOut = System.out;
 	}
 
 	@AfterEach
 	void tearDown() {
-		System.setOut(originalOut);
 		System.clearProperty("norterex.settings.dir");
 	}
 
 	@Test
 	void writesTheBundledThemesAsOwnThemeFiles() throws Exception {
-		final String out = run("--write-default-theme-file");
+		final String out = CommandLineTest.run("--write-default-theme-file");
 
-		final Path dir = LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()).getSettingsDir();
+		final Path dir = CommandLineTest.license().getSettingsDir();
 		for (String[] theme : new String[][] {{"norterex-light-theme.properties", "own-light.theme"}, {"norterex-dark-theme.properties", "own-dark.theme"}}) {
 			final Path file = dir.resolve(theme[1]);
 			assertTrue(out.contains("Wrote " + file), out);
@@ -59,11 +49,11 @@ class DefaultThemeFileTest {
 
 	@Test
 	void replacesAnExistingOwnThemeFile() throws Exception {
-		final Path dir = LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()).getSettingsDir();
+		final Path dir = CommandLineTest.license().getSettingsDir();
 		Files.createDirectories(dir);
 		Files.writeString(dir.resolve("own-dark.theme"), "table.background=#123456\n");
 
-		run("--write-default-theme-file");
+		CommandLineTest.run("--write-default-theme-file");
 
 		assertThemeColors(dir.resolve("own-dark.theme"));
 	}
@@ -81,16 +71,5 @@ class DefaultThemeFileTest {
 			assertTrue(colors.getProperty(key).trim().matches("#[0-9a-fA-F]{6}"), key + "=" + colors.getProperty(key));
 		}
 		assertTrue(!colors.getProperty("table.background").equals("#123456"));
-	}
-
-	private String run(String... args) {
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-		try {
-			NorteRexMain.main(args);
-		} finally {
-			System.setOut(originalOut);
-		}
-		return buffer.toString(StandardCharsets.UTF_8);
 	}
 }

@@ -61,8 +61,7 @@ public class AskPassTest {
 
 	@BeforeEach
 	void startServer() throws IOException {
-		oldTmpDir = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", temp.toString());
+		oldTmpDir = redirectTmpDir(temp);
 		licenseInfo = LicenseInfo.create(BuildInfo2.getInstance().getVersion(), temp.resolve("settings"));
 		server = InstanceServer.startServer(licenseInfo, Runnable::run);
 		// records the requests and leaves them to the application's listener
@@ -74,6 +73,13 @@ public class AskPassTest {
 		});
 		server.addListener(new CredentialRequestListener(registry));
 		registry.register("42", handler("42"));
+	}
+
+	/** Points java.io.tmpdir, where the programs for Git are written, at the directory; returns the former value. */
+	public static String redirectTmpDir(Path dir) {
+		final String old = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", dir.toString());
+		return old;
 	}
 
 	/** A transport's handler as GitTransportInjector registers it, with credentials of the hosting provider. */

@@ -55,8 +55,7 @@ class SmartSshTest {
 
 	@BeforeEach
 	void setUp() {
-		oldTmpDir = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", temp.toString());
+		oldTmpDir = AskPassTest.redirectTmpDir(temp);
 		final LicenseInfo licenseInfo = LicenseInfo.create(BuildInfo2.getInstance().getVersion(), temp.resolve("settings"));
 		environment = new SmartSshEnvironment(licenseInfo, new SshSessionHandler() {
 			@Override
