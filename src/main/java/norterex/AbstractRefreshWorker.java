@@ -13,12 +13,10 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractRefreshWorker extends TaskQueueBase {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh.worker");
 
-    @NotNull protected final ProgressJobQueue jobQueue;
     @NotNull protected final CommandOutputSink output;
 
     protected AbstractRefreshWorker(@NotNull ProgressJobQueue jobQueue, @NotNull ExecutionSettings executionSettings, @NotNull CommandOutputSink output) {
         super(LOG, "Refresh worker", executionSettings);
-        this.jobQueue = jobQueue;
         this.output = output;
     }
 

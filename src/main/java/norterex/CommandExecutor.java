@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,10 +33,10 @@ public interface CommandExecutor {
                         boolean interactive) throws GitException {
         stdoutHandler.start();
         // the output is collected first: a pipe fails when the thread that wrote to it ends before the reader is done
-        final java.io.ByteArrayOutputStream stdout = new java.io.ByteArrayOutputStream();
+        final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
         final int exitCode = execute(command, workdir, envConfigurer, stdout, stderr, stdin, credentials, cancelToken, charsets, interactive);
         try {
-            stdoutHandler.handle(new java.io.ByteArrayInputStream(stdout.toByteArray()));
+            stdoutHandler.handle(new ByteArrayInputStream(stdout.toByteArray()));
         } catch (IOException e) {
             throw new GitException(e);
         }

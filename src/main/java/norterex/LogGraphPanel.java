@@ -21,8 +21,6 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 	private final ProgressHandle progress;
 	private final LayoutOptions options = LayoutOptions.DEFAULT;
 	private final GraphColumns columns = GraphColumns.DEFAULT;
-	@Nullable private LogContent content;
-	@NotNull private Set<ObjectId> extraRoots = Set.of ();
 	private boolean disposed;
 
 	LogGraphPanel (@NotNull LogModelState modelState, @NotNull LogGraphView graphView, @NotNull ProgressHandle progress) {
@@ -121,8 +119,6 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 
 	@Override
 	public void saveState (@NotNull LogContent content, @NotNull Set<ObjectId> extraRoots, boolean recyclableCommits) {
-		this.content = content;
-		this.extraRoots = Set.copyOf (extraRoots);
 	}
 
 	@NotNull
@@ -144,10 +140,7 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 		graphView.repaint ();
 	}
 
-	/** Forgets the roots of the graph shown before, as a new one is loaded. */
 	public void reset () {
-		content = null;
-		extraRoots = Set.of ();
 		graphView.repaint ();
 	}
 

@@ -84,10 +84,9 @@ final class LogPresenter {
 				graphView.control = canvas;
 				canvas.addListener (SWT.FocusIn, e -> focusUpdater.run ());
 				canvas.addListener (SWT.MenuDetect, e -> {
-					if (graphView.menuHandler != null) {
-						final org.eclipse.swt.widgets.Menu popup = new org.eclipse.swt.widgets.Menu (canvas);
-						graphView.menuHandler.fillMenu (new MenuBuilder (true, popup));
-						popup.setVisible (true);
+					final PopupMenuProvider handler = graphView.menuHandler;
+					if (handler != null) {
+						PopupMenus.showMenuAt ((menu, at) -> handler.fillMenu (new MenuBuilder (true, menu)), new Point (e.x, e.y), canvas);
 					}
 				});
 				return canvas;
