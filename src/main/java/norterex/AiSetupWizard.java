@@ -258,6 +258,7 @@ final class AiSetupWizard extends AbstractWizard {
         outConfig.set("norterex-ai-llm", aiName, "type", consentStore.getProvider().getId());
         outConfig.set("norterex-ai-llm", aiName, "model", service);
         outConfig.set("norterex-ai-llm", aiName, "url", consentStore.getUrl().toString());
+        outConfig.setValueOrDefault("norterex-ai-llm", aiName, "urlQueryParams", consentStore.getUrlQueryParams());
     }
 
     private static void writeCommitMessageSettings(Config3 outConfig, ConsentStore consentStore) throws ConfigException2 {

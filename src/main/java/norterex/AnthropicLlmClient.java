@@ -11,10 +11,10 @@ import org.json.simple.JSONObject;
 
 class AnthropicLlmClient extends AbstractChatClient<Void>
 {
-    public AnthropicLlmClient( @NotNull URI endpoint, @NotNull LlmSession connection, @NotNull String apiKey,
+    public AnthropicLlmClient( @NotNull URI endpoint, @NotNull LlmSession connection, @NotNull String model,
         @NotNull Map extraParams, @NotNull AiLogWriter aiLogWriter )
     {
-        super( endpoint, apiKey, connection, extraParams, aiLogWriter );
+        super( endpoint, model, connection, extraParams, aiLogWriter );
     }
 
 

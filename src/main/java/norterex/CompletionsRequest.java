@@ -12,10 +12,10 @@ import org.json.simple.JSONObject;
  */
 class CompletionsRequest extends OpenAiChatClient {
   public CompletionsRequest(@NotNull URI commitMsgServiceUrl, @NotNull LlmSession token,
-                            @NotNull String locale, @NotNull Map extraBody,
+                            @NotNull String model, @NotNull Map extraBody,
                             @NotNull AiLogWriter aiLog) {
 
-    super(commitMsgServiceUrl, AiApi.completions, token, locale, extraBody, aiLog);
+    super(commitMsgServiceUrl, AiApi.completions, token, model, extraBody, aiLog);
   }
 
   /**

@@ -73,7 +73,7 @@ class ConnectionTestTask implements SetupTask {
             final @NotNull Set<ConsentStore> consented,
             final @NotNull Progress progress
     ) throws IOException, AiException2 {
-        final String prefix = config.provider().getId() + "-" + config.apiKey();
+        final String prefix = ConsentStore.keyOf(config);
         progress.setText(Translations.translate("Sending a greeting message to '" + prefix + "'"));
 
         final ApiKeyProvider tokenProvider = ApiKeyProvider.create(model, context, false, wizard.getUiContext());

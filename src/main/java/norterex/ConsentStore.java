@@ -113,6 +113,11 @@ public final class ConsentStore {
     }
 
     @Nullable
+    public String getUrlQueryParams() {
+        return urlQueryParams;
+    }
+
+    @Nullable
     public AiApi apiMode() {
         return api;
     }

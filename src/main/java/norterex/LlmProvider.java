@@ -16,7 +16,7 @@ public enum LlmProvider {
             (store, session, log) -> new AnthropicLlmClient(
                     store.endpoint("messages"),
                     newHandler(store, session),
-                    store.apiKey(),
+                    store.model(),
                     store.extraParams(),
                     log
             ),
@@ -42,7 +42,7 @@ public enum LlmProvider {
             (store, session, log) -> new CompletionsRequest(
                     store.endpoint("chat/completions"),
                     newHandler(store, session),
-                    store.apiKey(),
+                    store.model(),
                     store.extraParams(),
                     log
             ),

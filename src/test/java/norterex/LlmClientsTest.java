@@ -59,6 +59,7 @@ class LlmClientsTest {
 		assertEquals("/v1/messages", requestPath.get());
 		assertEquals("secret-key", apiKey.get());
 		assertTrue(requestBody.get().contains("\"max_tokens\":8192"), requestBody.get());
+		assertTrue(requestBody.get().contains("\"model\":\"test-model\""), requestBody.get());
 	}
 
 	@Test
