@@ -240,11 +240,12 @@ public abstract class AbstractDialog implements ModalDialog {
         if (status != null) {
             icon.setImage(parent.getDisplay().getSystemImage(iconOf(status)));
         }
+        final int width = 70 * GcState.getAverageCharWidth(area);
         if (message != null) {
-            new Label(area, SWT.WRAP).setText(message);
+            LabelFactory.createWrappingLabel(message, null, width, area);
         }
         if (detail != null) {
-            new Label(area, SWT.WRAP).setText(detail);
+            LabelFactory.createWrappingLabel(detail, null, width, area);
         }
         return area;
     }

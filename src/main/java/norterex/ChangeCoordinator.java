@@ -120,7 +120,7 @@ final class ChangeCoordinator {
 
 	public void registerAction (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionMap actionMap, @NotNull Supplier target) {
 		final Command command = actionMap.find (action);
-		commands.put (action, command != null ? command : actionMap.get (fallback));
+		putIfFound (action, command != null ? command : actionMap.find (fallback));
 	}
 
 	public void registerActionWithAlternative (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionKey alternative,
@@ -129,7 +129,14 @@ final class ChangeCoordinator {
 		if (command == null) {
 			command = actionMap.find (fallback);
 		}
-		commands.put (action, command != null ? command : actionMap.get (alternative));
+		putIfFound (action, command != null ? command : actionMap.find (alternative));
+	}
+
+	// a window offers only some of the branch commands; the others are left out of the menu
+	private void putIfFound (@NotNull ActionKey action, @Nullable Command command) {
+		if (command != null) {
+			commands.put (action, command);
+		}
 	}
 
 	public void addActionSet (@NotNull Object actionSet) {

@@ -2,7 +2,6 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
@@ -47,12 +46,7 @@ public final class CompositeFactory {
     // a composite inside a frame of the default dialog margins
     @NotNull
     public static Composite padded(@NotNull Composite parent) {
-        final Composite frame = create(parent);
-        final FillLayout layout = new FillLayout();
-        layout.marginWidth = 10;
-        layout.marginHeight = 10;
-        frame.setLayout(layout);
-        return create(frame);
+        return create(parent);
     }
 
     @NotNull

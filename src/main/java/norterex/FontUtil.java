@@ -20,8 +20,9 @@ public final class FontUtil {
         return (int) Math.ceil(metrics(display, null).getAverageCharacterWidth());
     }
 
+    // a horizontal dialog unit: callers give widths in quarters of the average character width
     public static int averageCharWidth(@NotNull Control control) {
-        return (int) Math.ceil(metrics(control, control).getAverageCharacterWidth());
+        return (int) Math.ceil(metrics(control, control).getAverageCharacterWidth() / 4);
     }
 
     public static int lineHeight(@NotNull Control control) {

@@ -102,8 +102,9 @@ public final class GcState {
         return (int) Math.round(metrics(composite.getDisplay(), composite.getFont()).getAverageCharacterWidth());
     }
 
+    // a horizontal dialog unit: callers give widths in quarters of the average character width
     public static int averageCharWidth(@NotNull Composite composite) {
-        return getAverageCharWidth(composite);
+        return Math.max(1, getAverageCharWidth(composite) / 4);
     }
 
     public static int avgCharWidth(@NotNull Composite composite) {

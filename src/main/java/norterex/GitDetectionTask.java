@@ -20,7 +20,7 @@ public final class GitDetectionTask
 
     private final LicenseInfo        environment;
     private final Executor executor;
-    private final OptionsStep            step;
+    private final WizardStep            step;
     private final GitSettings         gitSettings;
     private final boolean                 forceSelection;
     private final UiContext errorHandler;
@@ -193,7 +193,7 @@ public final class GitDetectionTask
 
     public
     GitDetectionTask( SetupWizard wizard, LicenseInfo environment, Executor executor,
-                      OptionsStep step,
+                      WizardStep step,
                       GitSettings gitSettings,
                       boolean forceSelection,
                       UiContext errorHandler )

@@ -47,8 +47,11 @@ public final class MenuBuilder {
         return this;
     }
 
-    public void addItem(@NotNull Command command) {
-        addItem(command, command.isEnabled());
+    /** Adds the item of the command; a window without the command (an item factory gave null) has no item for it. */
+    public void addItem(@Nullable Command command) {
+        if (command != null) {
+            addItem(command, command.isEnabled());
+        }
     }
 
     public void add(@NotNull Command command) {

@@ -137,7 +137,7 @@ public final class SetupWizard implements SetupHost {
         pageLayout.topControl = pages.get(index);
         pageStack.layout(true, true);
         nextButton.setText(index == steps.size() - 1 ? Translations.translate("Finish") : Translations.translate("Next"));
-        updateButtons(true);
+        setButtonsEnabled(true);
     }
 
     private void next() {
@@ -145,7 +145,7 @@ public final class SetupWizard implements SetupHost {
         if (step == null) {
             return;
         }
-        updateButtons(false);
+        setButtonsEnabled(false);
         step.proceed(() -> {
             if (shell == null || shell.isDisposed()) {
                 return;
@@ -158,7 +158,7 @@ public final class SetupWizard implements SetupHost {
             }
         });
         if (shell != null && !shell.isDisposed() && getCurrentStep() == step) {
-            updateButtons(true);
+            setButtonsEnabled(true);
         }
     }
 
@@ -207,7 +207,26 @@ public final class SetupWizard implements SetupHost {
         return current >= 0 && current < steps.size() ? steps.get(current) : null;
     }
 
-    public void updateButtons(boolean enabled) {
+    /**
+     * Searches the common installation locations for Git executables in the background and shows what was found on
+     * the Git page; with forceSelection the page shows it even if a Git executable is configured.
+     */
+    public void updateButtons(boolean forceSelection) {
+        for (WizardStep step : steps) {
+            if (step instanceof GitExecutableStep gitStep) {
+                gitStep.setEnabled(false);
+                final GitDetectionTask task = new GitDetectionTask(this, licenseInfo, executor, gitStep, settings.getGitSettingsValue(), forceSelection, getUiContext());
+                executor.execute(() -> {
+                    final Result result = task.run(Progress.NONE, CancelToken.NONE);
+                    if (result != null) {
+                        UiThread.execute(() -> result.handleSuccess(getUiContext()), shell);
+                    }
+                });
+            }
+        }
+    }
+
+    public void setButtonsEnabled(boolean enabled) {
         if (nextButton != null && !nextButton.isDisposed()) {
             nextButton.setEnabled(enabled);
             backButton.setEnabled(enabled && current > 0);

@@ -724,12 +724,14 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     /** The window in front, or the first one open. */
     @Nullable
     public Shell getMainFrame() {
-        final Shell active = display.getActiveShell();
-        if (active != null) {
-            return active;
-        }
-        final Shell[] shells = display.getShells();
-        return shells.length > 0 ? shells[0] : null;
+        return UiThread.call(() -> {
+            final Shell active = display.getActiveShell();
+            if (active != null) {
+                return active;
+            }
+            final Shell[] shells = display.getShells();
+            return shells.length > 0 ? shells[0] : null;
+        }, null);
     }
 
     @NotNull
@@ -1007,7 +1009,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     public Node getFeatures() {
         return () -> {
             final LicenseDetails license = getLicenseSource().getLicense();
-            if (license == null || license.check(BuildInfo2.getInstance()) != LicenseState.VALID) {
+            if (license == null || getLicenseSource().getLicenseState() != LicenseState.VALID) {
                 return Node.Edition.NONE;
             }
             return license.getType() == LicenseType.professional || license.getType() == LicenseType.evaluation
@@ -1025,7 +1027,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     public ReviewLicenseChecker getReviewSettings() {
         return () -> {
             final LicenseDetails license = getLicenseSource().getLicense();
-            return license != null && license.check(BuildInfo2.getInstance()) == LicenseState.VALID && license.getReview();
+            return license != null && getLicenseSource().getLicenseState() == LicenseState.VALID && license.getReview();
         };
     }
 

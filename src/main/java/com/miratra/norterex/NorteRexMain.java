@@ -883,6 +883,7 @@ public final class NorteRexMain extends BaseApp {
 		app.init(actions, appContext.getLicenseUiHandler());
 
 		app.start();
+		settings.getProjectSettingsValue().adjustForRepository(appContext.getFeatures());
 
 		ensureActionOrder(session.getToolbarConfig().getActions());
 
