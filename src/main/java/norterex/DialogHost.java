@@ -47,6 +47,9 @@ public final class DialogHost implements ItemFactory {
                       @NotNull ToolPanel toolPanel, @NotNull RepoControlsManager repositoryManager, @NotNull ProviderRegistry providers,
                       @NotNull ContextProperties properties) {
         this(actionHost, repository -> frame.openRepositories(Set.of(repository), repository, true, false));
+        actions.register(ActionIds.GRAPH_FILES_DEFAULT, new ActionCommand("Show Changes", new ShowDiffAction(actionHost), actionHost));
+        actions.register(ActionIds.BRANCHES_COMMAND, new ActionCommand("Fetch", new FetchAction(actionHost), actionHost));
+        actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
     }
 
     @Nullable
