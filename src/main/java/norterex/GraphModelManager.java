@@ -83,7 +83,7 @@ public final class GraphModelManager {
 
     RevisionSpec initTarget = RevisionSpec.forRevision(0);
     disposedState = GuardSnapshot.of(RepositoryModel.create(bounds.getSource(), initTarget), RepositoryModel.DEFAULT);
-    this.state = new Guard(disposedState, initTarget);
+    this.state = new Guard(GuardSnapshot.of(disposedState.model, disposedState.target), initTarget);
     this.cancelToken = cancelToken;
     this.stateTracker = stateTracker;
   }

@@ -105,7 +105,8 @@ public class ModelRefresh {
     final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
     final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, null, graphState, snapshot, nodeState, null, null, null, null, null, null, options);
+    final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, null, graphState, snapshot, nodeState, null, sortOrder, null, null, null, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }

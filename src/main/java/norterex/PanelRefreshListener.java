@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Shows the progress of the model's refreshes in the status of the commit graph panel.
+ * Shows the progress of the model's refreshes in the status of the commit graph panel; refreshes report from their
+ * own thread, the panel is updated on the UI thread.
  */
 final class PanelRefreshListener implements RefreshCallback {
   @NotNull private final CommitViewPanel panel;
@@ -18,7 +19,7 @@ final class PanelRefreshListener implements RefreshCallback {
   @Override
   public void onMessage(@NotNull String message, boolean minor) {
     this.message = message;
-    panel.setStatus(busy, message);
+    showStatus();
   }
 
   @Override
@@ -27,6 +28,12 @@ final class PanelRefreshListener implements RefreshCallback {
     if (!busy) {
       message = null;
     }
-    panel.setStatus(busy, message);
+    showStatus();
+  }
+
+  private void showStatus() {
+    final boolean busyNow = busy;
+    final String messageNow = message;
+    UiThread.asyncExec(() -> panel.setStatus(busyNow, messageNow));
   }
 }

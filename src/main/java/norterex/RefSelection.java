@@ -59,9 +59,21 @@ public class RefSelection {
     public boolean isEmpty() {
         return currentRef == null && localRefs.isEmpty() && tagRefs.isEmpty() && remoteRefs.isEmpty() && otherRefs.isEmpty() && remotes.isEmpty();
     }
+    /** The commits of the selected branches and tags, as nodes of the graph. */
+    @NotNull
+    public Set<RefNode2> getNodes() {
+        final Set<RefNode2> nodes = new LinkedHashSet<>();
+        for (Object item : getSelectedItems()) {
+            if (item instanceof RefData ref && ref.getCommit() != null) {
+                nodes.add(new RefNode2(ref.getCommit().getId()));
+            }
+        }
+        return nodes;
+    }
+
     /** All selected refs and remotes. */
     @NotNull
-    public Set getNodes() {
+    public Set getSelectedItems() {
         final Set nodes = new LinkedHashSet();
         if (currentRef != null) {
             nodes.add(currentRef);
@@ -77,7 +89,7 @@ public class RefSelection {
     /** The selected branch or tag when exactly one is selected. */
     @Nullable
     public RefData getBranchData() {
-        final Set nodes = getNodes();
+        final Set nodes = getSelectedItems();
         if (nodes.size() != 1) {
             return null;
         }
@@ -93,7 +105,7 @@ public class RefSelection {
     /** The one selected branch or tag; the current ref (HEAD) counts only if {@code includeCurrent}. */
     @Nullable
     public NamedRef getSelectedRef(boolean includeCurrent) {
-        final Set nodes = getNodes();
+        final Set nodes = getSelectedItems();
         if (!includeCurrent && currentRef != null) {
             nodes.remove(currentRef);
         }
@@ -107,7 +119,7 @@ public class RefSelection {
     /** The selected remote when exactly one is selected. */
     @Nullable
     public RefStorage getRemote() {
-        final Set nodes = getNodes();
+        final Set nodes = getSelectedItems();
         if (nodes.size() != 1) {
             return null;
         }
@@ -118,7 +130,7 @@ public class RefSelection {
     /** The selected pull request when exactly one is selected. */
     @Nullable
     public PullRequest2 getPullRequest() {
-        final Set nodes = getNodes();
+        final Set nodes = getSelectedItems();
         if (nodes.size() != 1) {
             return null;
         }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,6 +46,7 @@ final class RepoControlsHolder {
                 owner.statusCache,
                 owner.taskRunner
             );
+            controls.applySelection(true, Set.of(), NotifyMode.NONE);
         }
         return controls;
     }
