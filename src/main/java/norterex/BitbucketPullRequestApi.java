@@ -49,7 +49,7 @@ public class BitbucketPullRequestApi {
 
 		if (parent instanceof RepositoryHolder) {
 			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((RepositoryRef3)tag.getRef().getRepository()).put("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId(), JSONObject.class, json);
+			forRepository((RepositoryRef3)tag.getRef().getRepository()).put("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber(), JSONObject.class, json);
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -58,7 +58,7 @@ public class BitbucketPullRequestApi {
 	public void deleteComment (@NotNull PullRequestActivity parent) {
 		if (parent instanceof RepositoryHolder) {
 			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((RepositoryRef3)tag.getRef().getRepository()).delete("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId() + "?version=" + parent.getVersion());
+			forRepository((RepositoryRef3)tag.getRef().getRepository()).delete("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber() + "?version=" + parent.getVersion());
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -66,7 +66,7 @@ public class BitbucketPullRequestApi {
 
 	public void createReply (@NotNull PullRequestActivity parent, @NotNull String text) {
 		JSONObject replyParent = new JSONObject();
-		replyParent.put("id", parent.getId());
+		replyParent.put("id", parent.getId().getNumber());
 
 		JSONObject json = new JSONObject();
 		json.put("text", text);

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CommitAnchor implements Anchor, SourceCommit {
+public class CommitAnchor extends HostedCommit implements Anchor {
 
     public static CommitAnchor of(@NotNull ObjectId commit) {
         return new CommitAnchor(commit);
@@ -13,6 +13,7 @@ public class CommitAnchor implements Anchor, SourceCommit {
     private final ObjectId commit;
 
     public CommitAnchor(@NotNull ObjectId commit) {
+        super(commit);
         this.commit = commit;
     }
 

@@ -50,7 +50,7 @@ public final class ConnectionContext {
         this.proxy = proxy;
 
         final var host = config.getApiUrl().toString();
-        final var token = factory.getCredentials(proxy).getPassword();
+        final var token = hostName;
 
         final var isPrivate = new BooleanFlag(false);
         final var isExpired = new BooleanFlag(false);

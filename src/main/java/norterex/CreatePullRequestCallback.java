@@ -29,7 +29,7 @@ class CreatePullRequestCallback
           true, operation.repository, context, (RepoSettings)repoId, operation.repository.getClock(), uiContext
         ).first;
         operation.context.resolve( context.getProvider() ).execute( client -> {
-          client.createPullRequest( repo, target.getBranch().getShortName(), baseBranch.getShortName(), titleAndDescription.first, titleAndDescription.second, draft );
+          client.createPullRequest( repo, titleAndDescription.first, baseBranch.getShortName(), target.getBranch().getShortName(), titleAndDescription.second, draft );
         }, service );
       }
     );

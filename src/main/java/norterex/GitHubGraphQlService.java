@@ -276,10 +276,10 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @Nullable PullRequest2 createPullRequest(String owner, String repository, String sourceBranch, String targetBranch, @Nullable String prTitle, boolean draft, @Nullable Integer listPullRequestPageSize, @NotNull ObjectIdFactory factory) throws IOException {
+    public @Nullable PullRequest2 createPullRequest(String owner, String repository, String sourceBranch, String targetBranch, @Nullable String prTitle, @Nullable String body, boolean draft, @Nullable Integer listPullRequestPageSize, @NotNull ObjectIdFactory factory) throws IOException {
         int maxItemsPerPage = listPullRequestPageSize == null ? 100 : listPullRequestPageSize;
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
-        client.createPullRequest(owner, repository, sourceBranch, targetBranch, prTitle, draft, maxItemsPerPage, read);
+        client.createPullRequest(owner, repository, sourceBranch, targetBranch, prTitle, body, draft, maxItemsPerPage, read);
 
         try {
             PullRequest issueCommentData = read.awaitResult();

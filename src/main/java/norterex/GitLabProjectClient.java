@@ -306,7 +306,7 @@ public class GitLabProjectClient {
     if (comment instanceof MergeRequestEvent event) {
       var merge_request = event.getDetails();
       Asserts.isTrue(merge_request.getProjectKey().getProject().equals(this.project));
-      postProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId(), JSONObject.class, body);
+      postProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId().getNumber(), JSONObject.class, body);
     } else {
       throw new GitRuntimeException();
     }
@@ -316,7 +316,7 @@ public class GitLabProjectClient {
     if (comment instanceof MergeRequestEvent event) {
       var merge_request = event.getDetails();
       Asserts.isTrue(merge_request.getProjectKey().getProject().equals(this.project));
-      deleteProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId());
+      deleteProjectResource("merge_requests/" + merge_request.getRequestId().getIid() + "/notes/" + comment.getId().getNumber());
     } else {
       throw new GitRuntimeException();
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The commit that a hosting service names for a pull request side, a comment or a tag.
  */
-public final class HostedCommit implements SourceCommit {
+public class HostedCommit implements SourceCommit {
     @NotNull
     private final ObjectId id;
 

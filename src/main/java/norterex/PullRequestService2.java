@@ -111,7 +111,7 @@ public class PullRequestService2
         }
         final RepositoryInfo repositoryInfo = fetchRepositoryInfo(targetRepo, UrlScheme.HTTPS);
         final RefConsumer result = new RefConsumer();
-        result.accept(api.createPullRequest(repositoryInfo.getRepository().getOwner(), repositoryInfo.getRepository().getName(), head, baseBranch, title, draft, 100, progress));
+        result.accept(api.createPullRequest(repositoryInfo.getRepository().getOwner(), repositoryInfo.getRepository().getName(), head, baseBranch, title, description, draft, 100, progress));
         return (PullRequest2) unwrapResponse(result);
     }
 

@@ -102,7 +102,7 @@ class GitHubPullRequestsTest {
 	void createsAPullRequestInTheRepositoryOfTheOwner() throws IOException {
 		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1'},'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
 
-		final PullRequest2 created = service.createPullRequest("octo", "hello", "feature", "main", "Add feature", false, 50, ObjectIdFactory.SHA1);
+		final PullRequest2 created = service.createPullRequest("octo", "hello", "feature", "main", "Add feature", "Details", false, 50, ObjectIdFactory.SHA1);
 
 		assertEquals(12, created.getNumber());
 		final List<HostingTestServer.Request> requests = server.requests;
@@ -152,7 +152,7 @@ class GitHubPullRequestsTest {
 		server.answer("POST /api/graphql", 200, "{'data':null,'errors':[{'message':'Could not resolve to a Repository'}]}");
 
 		final IOException refused = assertThrows(IOException.class,
-				() -> service.createPullRequest("octo", "gone", "feature", "main", "T", false, 50, ObjectIdFactory.SHA1));
+				() -> service.createPullRequest("octo", "gone", "feature", "main", "T", null, false, 50, ObjectIdFactory.SHA1));
 		assertTrue(String.valueOf(refused.getCause()).contains("Could not resolve"), String.valueOf(refused.getCause()));
 	}
 }

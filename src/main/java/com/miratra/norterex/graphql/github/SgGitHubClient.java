@@ -148,16 +148,17 @@ public final class SgGitHubClient {
     }
 
     public void createPullRequest(@NotNull String owner, @NotNull String repository, @NotNull String sourceBranch, @NotNull String targetBranch,
-                                  @Nullable String title, boolean draft, int maxItems, @NotNull Continuation<? super PullRequest> continuation) {
+                                  @Nullable String title, @Nullable String body, boolean draft, int maxItems, @NotNull Continuation<? super PullRequest> continuation) {
         run(continuation, () -> {
             final Object repositoryId = object(query("query RepositoryId($owner: String!, $name: String!) { repository(owner: $owner, name: $name) { id } }",
                                                      Map.of("owner", owner, "name", repository)), "repository").get("id");
+            final Map<String, Object> variables = new LinkedHashMap<>(Map.of("repositoryId", repositoryId, "base", targetBranch, "head", sourceBranch,
+                                                                              "title", title != null ? title : sourceBranch, "draft", draft, "max", maxItems));
+            variables.put("body", body);
             return pullRequest(mutate(
-                "mutation CreatePullRequest($repositoryId: ID!, $base: String!, $head: String!, $title: String!, $draft: Boolean!, $max: Int!) " +
-                "{ createPullRequest(input: {repositoryId: $repositoryId, baseRefName: $base, headRefName: $head, title: $title, draft: $draft}) " +
-                "{ pullRequest { ...PullRequest } } }\n" + PULL_REQUEST,
-                Map.of("repositoryId", repositoryId, "base", targetBranch, "head", sourceBranch, "title", title != null ? title : sourceBranch,
-                       "draft", draft, "max", maxItems)), "createPullRequest");
+                "mutation CreatePullRequest($repositoryId: ID!, $base: String!, $head: String!, $title: String!, $body: String, $draft: Boolean!, $max: Int!) " +
+                "{ createPullRequest(input: {repositoryId: $repositoryId, baseRefName: $base, headRefName: $head, title: $title, body: $body, draft: $draft}) " +
+                "{ pullRequest { ...PullRequest } } }\n" + PULL_REQUEST, variables), "createPullRequest");
         });
     }
 
