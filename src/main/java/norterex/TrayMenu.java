@@ -19,7 +19,11 @@ public final class TrayMenu {
             item.addListener(SWT.DefaultSelection, event -> runDefaultAction());
             if (menu != null) {
                 item.addListener(SWT.MenuDetect, event -> menu.setVisible(true));
-                item.addListener(SWT.Dispose, event -> menu.getShell().dispose());
+                item.addListener(SWT.Dispose, event -> {
+                    if (!menu.isDisposed()) {
+                        menu.getShell().dispose();
+                    }
+                });
             }
         }
     }
