@@ -7,19 +7,22 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The licence in force, read from the licence file of the settings directory; a missing or invalid licence counts as
+ * The licence in force, as the application's licence source checked it; a missing or invalid licence counts as
  * a Hobby-Use licence without a key, so that its repository check refuses.
  */
 public final class LicenseManager implements LicenseInfo2 {
     @NotNull
     private final LicenseInfo paths;
     @NotNull
+    private final LicenseSource source;
+    @NotNull
     private final Supplier<ProxySettings> proxySettings;
     @NotNull
     private final AppContext.TitleSettings titleSettings;
 
-    public LicenseManager(@NotNull LicenseInfo paths, @NotNull Supplier<ProxySettings> proxySettings, @NotNull AppContext.TitleSettings titleSettings) {
+    public LicenseManager(@NotNull LicenseInfo paths, @NotNull LicenseSource source, @NotNull Supplier<ProxySettings> proxySettings, @NotNull AppContext.TitleSettings titleSettings) {
         this.paths = paths;
+        this.source = source;
         this.proxySettings = proxySettings;
         this.titleSettings = titleSettings;
     }
@@ -27,8 +30,8 @@ public final class LicenseManager implements LicenseInfo2 {
     @NotNull
     @Override
     public License getLicense() {
-        final LicenseDetails details = LicenseDetails.read(paths.getSettingsDir().resolve("license"));
-        final boolean valid = details != null && details.check(BuildInfo2.getInstance()) == LicenseState.VALID;
+        final LicenseDetails details = source.getLicense();
+        final boolean valid = details != null && source.isLicenseValid();
         final LicenseKind kind = valid && details.getType() != LicenseType.hobby ? LicenseKind.professional : LicenseKind.hobby;
         final String key = valid ? details.getKey() : null;
         return new License() {

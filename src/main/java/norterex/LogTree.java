@@ -108,11 +108,16 @@ final class LogTree {
 		pendingTarget = target;
 	}
 
-	/** Opens the repositories that are not open yet and returns them. */
+	/** Opens the repositories that are not open yet and returns those that are missing. */
 	@NotNull
 	public Set<FileStatus> open (@NotNull Set<FileStatus> repositories) {
 		final Set<FileStatus> opened = new LinkedHashSet<> ();
+		final Set<FileStatus> missing = new LinkedHashSet<> ();
 		for (FileStatus repository : repositories) {
+			if (!repository.isAvailable ()) {
+				missing.add (repository);
+				continue;
+			}
 			if (roots.containsKey (repository)) {
 				continue;
 			}
@@ -130,7 +135,7 @@ final class LogTree {
 		if (!opened.isEmpty ()) {
 			activate (opened);
 		}
-		return opened;
+		return missing;
 	}
 
 	/** Makes the first of the given open repositories the active one. */

@@ -78,7 +78,7 @@ class LicenseTest {
 
 	/** The licence the repository check goes by: Hobby-Use without key, for which it refuses ("Invalid license"). */
 	private void assertNoKey() {
-		final LicenseInfo2.License license = new LicenseManager(paths, () -> null, null).getLicense();
+		final LicenseInfo2.License license = new LicenseManager(paths, new AppBootstrap(paths, BuildInfo2.getInstance()), () -> null, null).getLicense();
 		assertSame(LicenseKind.hobby, license.getType());
 		assertNull(license.getKey());
 	}

@@ -1587,7 +1587,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public norterex.LicenseManager getLicenseManager() {
-        return service(norterex.LicenseManager.class, () -> new norterex.LicenseManager(getLicenseInfo(), () -> getSettings().getProxySettingsValue(), getApplicationInfo()));
+        return service(norterex.LicenseManager.class, () -> new norterex.LicenseManager(getLicenseInfo(), app, () -> getSettings().getProxySettingsValue(), getApplicationInfo()));
     }
 
     /** Gives the window titles the settings of the default window type, next to which the type of a window is shown. */
