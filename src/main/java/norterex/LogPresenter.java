@@ -34,6 +34,7 @@ final class LogPresenter {
 	private final GraphView graphView = new GraphView ();
 	private final GraphNavigation navigation = new GraphNavigation ();
 	private final LogGraphPanel graphPanel;
+	private final LogModel logModel = new LogModel ();
 	@Nullable private ChangeCoordinator changeCoordinator;
 	@Nullable private PullRequestRefresher refresher;
 	@Nullable private GraphAnchors anchors;
@@ -82,6 +83,12 @@ final class LogPresenter {
 				final Canvas canvas = new Canvas (parent, SWT.DOUBLE_BUFFERED | SWT.V_SCROLL | SWT.H_SCROLL);
 				canvas.setBackground (background);
 				graphView.control = canvas;
+				logModel.attach (canvas);
+				logModel.getTable ().addSelectionListener (e -> {
+					graphView.selected.clear ();
+					graphView.selected.addAll (logModel.getSelectedCommits ());
+					graphView.fireSelectionChanged ();
+				});
 				canvas.addListener (SWT.FocusIn, e -> focusUpdater.run ());
 				canvas.addListener (SWT.MenuDetect, e -> {
 					final PopupMenuProvider handler = graphView.menuHandler;
@@ -110,6 +117,10 @@ final class LogPresenter {
 
 	public void update () {
 		UiThread.execute (() -> {
+			final LogGraphRefresher graph = graphPanel.getGraphModel ();
+			if (graph != null) {
+				logModel.load (graph.getGraph (), null, false, new DefaultGraphStyle (), false, new GraphRelations (RepositoryView.history, true), null, null);
+			}
 			graphView.repaint ();
 			for (Consumer<LogGraphView> listener : new ArrayList<> (graphView.updateListeners)) {
 				listener.accept (graphView);
@@ -157,9 +168,7 @@ final class LogPresenter {
 		private void select (@NotNull ObjectId commitId) {
 			graphView.selected.clear ();
 			graphView.selected.add (new CommitChange (commitId, -1));
-			for (SelectionListener listener : new ArrayList<> (graphView.selectionListeners)) {
-				listener.selectionChanged ();
-			}
+			graphView.fireSelectionChanged ();
 			graphView.repaint ();
 		}
 	}
@@ -245,6 +254,12 @@ final class LogPresenter {
 		@Override
 		public void setMenuHandler (@NotNull PopupMenuProvider handler) {
 			menuHandler = handler;
+		}
+
+		void fireSelectionChanged () {
+			for (SelectionListener listener : new ArrayList<> (selectionListeners)) {
+				listener.selectionChanged ();
+			}
 		}
 
 		/** Runs the commit actions on the selected rows. */
