@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * What the log focuses on for composing and annotating commit messages: the repository and commits
  * of its graph, and the paths when the only selected commit is shown for some paths only.
  */
-final class FocusState implements ComposeSource {
+final class FocusState implements ComposeSource, AiContext, StashListing {
 	@NotNull
 	private final Model model;
 	@NotNull
@@ -43,5 +44,10 @@ final class FocusState implements ComposeSource {
 	@Override
 	public Set getPaths() {
 		return paths;
+	}
+
+	@Override
+	public List<NamedRevision> getStashes() {
+		return model.getStashes();
 	}
 }
