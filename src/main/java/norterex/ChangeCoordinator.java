@@ -93,8 +93,11 @@ final class ChangeCoordinator {
 		}
 		final LogState repository = modelState.getActiveRepository ();
 		list.removeAll ();
-		if (repository != null && repository.getHead () != null) {
-			list.add (String.valueOf (repository.getHead ()));
+		if (repository != null) {
+			final RepoRefState refs = repository.getSnapshot ().getModel ().getRefState ();
+			for (Object ref : refs.getRefNames ()) {
+				list.add (((Branch) ref).getRelativeName ());
+			}
 		}
 	}
 

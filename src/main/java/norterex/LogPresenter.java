@@ -118,10 +118,16 @@ final class LogPresenter {
 	public void update () {
 		UiThread.execute (() -> {
 			final LogGraphRefresher graph = graphPanel.getGraphModel ();
+			final boolean newModel = graph != null && !logModel.isShowing (graph.getGraph ());
 			if (graph != null) {
 				logModel.load (graph.getGraph (), null, false, new DefaultGraphStyle (), false, new GraphRelations (RepositoryView.history, true), null, null);
 			}
 			graphView.repaint ();
+			if (newModel) {
+				for (Consumer<LogGraphView> listener : new ArrayList<> (graphView.modelListeners)) {
+					listener.accept (graphView);
+				}
+			}
 			for (Consumer<LogGraphView> listener : new ArrayList<> (graphView.updateListeners)) {
 				listener.accept (graphView);
 			}
