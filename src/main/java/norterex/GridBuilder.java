@@ -324,7 +324,9 @@ public final class GridBuilder extends Layout {
         return fixedRow(2, false);
     }
 
+    // the content fills the window in both directions
     public int contentRow() {
+        growLastColumn = true;
         return fixedRow(0, true);
     }
 
@@ -779,7 +781,7 @@ public final class GridBuilder extends Layout {
     }
 
     private static void distribute(int[] sizes, @NotNull List<Integer> tracks, int extra, boolean growLast) {
-        if (extra <= 0 || sizes.length == 0) {
+        if (extra == 0 || sizes.length == 0) {
             return;
         }
         final List<Integer> growing = new ArrayList<>();
@@ -792,7 +794,7 @@ public final class GridBuilder extends Layout {
             growing.add(sizes.length - 1);
         }
         for (int i = 0; i < growing.size(); i++) {
-            sizes[growing.get(i)] += extra / growing.size() + (i < extra % growing.size() ? 1 : 0);
+            sizes[growing.get(i)] = Math.max(0, sizes[growing.get(i)] + extra / growing.size() + (i < extra % growing.size() ? 1 : 0));
         }
     }
 

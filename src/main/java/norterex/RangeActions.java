@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -16,7 +17,7 @@ final class RangeActions {
 	private final LogActions logActions;
 	private final LogModelState modelState;
 	private final Object dialogs;
-	private final Object gitClient;
+	private final GitClient gitClient;
 	private final UiExecutor uiExecutor;
 	private final Executor scheduler;
 	@Nullable private LogSelection selection;
@@ -25,7 +26,7 @@ final class RangeActions {
 	private boolean keepFocus;
 
 	RangeActions (@NotNull GraphSelection graphSelection, @NotNull LogActions logActions, @NotNull LogModelState modelState,
-	              @NotNull LogModelState registry, @NotNull Object dialogs, @NotNull Object gitClient, @NotNull UiExecutor uiExecutor,
+	              @NotNull LogModelState registry, @NotNull Object dialogs, @NotNull GitClient gitClient, @NotNull UiExecutor uiExecutor,
 	              @NotNull Executor scheduler) {
 		this.graphSelection = graphSelection;
 		this.logActions = logActions;
@@ -55,6 +56,34 @@ final class RangeActions {
 		this.files = new ArrayList<> (files);
 		this.keepFocus = keepFocus;
 		refresh (false);
+		if (this.files.isEmpty () && this.commits.size () == 1) {
+			loadFiles (selection, (CommitChange) this.commits.get (0));
+		}
+	}
+
+	/** Reads the files the commit changed in the background and shows them while the commit is still shown. */
+	private void loadFiles (@Nullable LogSelection selection, @NotNull CommitChange commit) {
+		final LogGraphRefresher graph = modelState.getNodeCache ();
+		if (graph == null) {
+			return;
+		}
+		final Path directory = graph.getRepository ().getPath ();
+		scheduler.execute (() -> {
+			List<String> paths;
+			try {
+				paths = GitOutput.lines (gitClient, directory, "diff-tree", "--no-commit-id", "--name-only", "-r", "--root", "-m", "--first-parent", commit.getId ().name ());
+			}
+			catch (GitException e) {
+				paths = List.of ();
+			}
+			final List<String> loaded = paths;
+			uiExecutor.executeInUiThread (() -> {
+				if (this.selection == selection && commits.equals (List.of (commit))) {
+					files = new ArrayList<> (loaded);
+					refresh (false);
+				}
+			});
+		});
 	}
 
 	/** Shows the current range again; with reload also when nothing changed. */
