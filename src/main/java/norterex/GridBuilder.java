@@ -316,7 +316,9 @@ public final class GridBuilder extends Layout {
         return fixedRow(0, false);
     }
 
+    // the middle of a window fills it between its top and bottom rows
     public int middleRow() {
+        growLastColumn = true;
         return fixedRow(1, true);
     }
 

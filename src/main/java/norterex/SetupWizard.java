@@ -105,6 +105,7 @@ public final class SetupWizard implements SetupHost {
             pages.add(step.createControl(pageStack));
         }
         showStep(0);
+        updateButtons(false);
 
         newShell.setSize(newShell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         final Rectangle area = display.getPrimaryMonitor().getClientArea();
