@@ -103,17 +103,17 @@ final class FilesPanel extends BaseTab {
         }
 
         this.toolbar.configure(builder -> {
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_FIRST));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FIRST));
             builder.setEnabled(false);
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_SECOND));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SECOND));
             builder.setEnabled(false);
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_THIRD));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_FOURTH));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_FIFTH));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_SIXTH));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_SEVENTH));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_EIGHTH));
-            builder.add(this.selection.get(Actions.FILES_TOOLBAR_NINTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_THIRD));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FOURTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FIFTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SIXTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SEVENTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_EIGHTH));
+            builder.add(this.selection.find(Actions.FILES_TOOLBAR_NINTH));
             builder.setProvider((PopupMenuProvider) null);
         });
     }
