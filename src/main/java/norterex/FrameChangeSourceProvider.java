@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class FrameChangeSourceProvider implements ChangeSourceProvider {
     @NotNull
-    private final RepoListener.Repositories repositories;
+    private final RefreshManager refreshManager;
     @NotNull
     private final MonitorConfig monitor;
     @NotNull
@@ -18,7 +19,7 @@ final class FrameChangeSourceProvider implements ChangeSourceProvider {
 
     FrameChangeSourceProvider(@NotNull WorkingTreeFrame frame, @NotNull RefreshManager refreshManager, @NotNull RepoListener.Repositories repositories,
                               @NotNull MonitorConfig monitor, @NotNull Preferences refreshOptions) {
-        this.repositories = repositories;
+        this.refreshManager = refreshManager;
         this.monitor = monitor;
         this.refreshOptions = refreshOptions;
     }
@@ -30,7 +31,7 @@ final class FrameChangeSourceProvider implements ChangeSourceProvider {
         }
         for (FileStatus repository : toRefresh) {
             if (repository.isAvailable()) {
-                repositories.refresh(repository.getPath());
+                refreshManager.refreshRepository(new OpenRepositoryTab(repository), Set.of(), false, false, true, null);
             }
         }
     }
