@@ -15,12 +15,16 @@ public final class WindowStateStore {
         this.preferences = preferences;
     }
 
-    /** Gives the shell its kept bounds and the commands of the window and of its tools their kept checked state. */
+    /** Gives the shell its kept bounds (the first time: centred on its monitor) and the commands of the window and of its tools their kept checked state. */
     public void restore(@NotNull ActionMap actions, @NotNull ToolsContext tools, @NotNull Shell shell) {
         final int width = preferences.getInt("width", -1);
         final int height = preferences.getInt("height", -1);
         if (width > 0 && height > 0) {
             shell.setBounds(new Rectangle(preferences.getInt("x", 0), preferences.getInt("y", 0), width, height));
+        } else {
+            final Rectangle area = shell.getMonitor().getClientArea();
+            final Rectangle bounds = shell.getBounds();
+            shell.setLocation(area.x + Math.max(0, (area.width - bounds.width) / 2), area.y + Math.max(0, (area.height - bounds.height) / 2));
         }
         shell.setMaximized(preferences.getBoolean("maximized", false));
         for (String location : actions.getLocations()) {
