@@ -37,6 +37,8 @@ public final class ActionHost {
     private RepositoryModel model;
     @Nullable
     private ContextHolder viewState;
+    @Nullable
+    private ActionState attachedState;
     private final Set<EmptyMarker> busyPanels = new HashSet<>();
 
     public ActionHost(@NotNull CompletionCallback sessionSource, @NotNull AppContext appContext, @NotNull ExecutionSettings executor, @NotNull UiContext uiContext) {
@@ -172,6 +174,9 @@ public final class ActionHost {
     /** Follows the controller of the repository that became active, taking over the view it shows. */
     public void attach(@NotNull RepositoryController controller, @NotNull ContextHolder viewState) {
         this.viewState = viewState;
+        final ActionContext2 context = new RepositoryViewContext(controller, viewState, this);
+        final RepositoryActionContext actionContext = new RepositoryActionContext(controller, this, context);
+        this.attachedState = new ActionState(context, actionContext, actionContext);
         this.view = viewState.getView();
         onChanged();
         updateActions();
@@ -180,6 +185,7 @@ public final class ActionHost {
     /** Forgets the repository shown; the listeners stay for the next one. */
     public void detach() {
         this.viewState = null;
+        this.attachedState = null;
         this.model = null;
         this.state = ActionState.EMPTY;
         updateActions();
@@ -206,9 +212,7 @@ public final class ActionHost {
     /** Shows the model of the repository, or no repository for null. */
     public void setModel(@Nullable RepositoryModel model) {
         this.model = model;
-        if (model == null) {
-            this.state = ActionState.EMPTY;
-        }
+        this.state = model != null && model.getRefState() != null && attachedState != null ? attachedState : ActionState.EMPTY;
         onChanged();
         updateActions();
     }

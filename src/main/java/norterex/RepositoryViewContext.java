@@ -1,0 +1,202 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The state of the repository a standard window shows, read from its controller each time an action asks: the loaded
+ * model and what is selected in the views.
+ */
+final class RepositoryViewContext implements ActionContext2 {
+    @NotNull
+    private final RepositoryController controller;
+    @NotNull
+    private final ContextHolder viewState;
+    @NotNull
+    private final ActionHost host;
+
+    RepositoryViewContext(@NotNull RepositoryController controller, @NotNull ContextHolder viewState, @NotNull ActionHost host) {
+        this.controller = controller;
+        this.viewState = viewState;
+        this.host = host;
+    }
+
+    @NotNull
+    private RepositoryModel getLoaded() {
+        return controller.getCurrentState();
+    }
+
+    @NotNull
+    @Override
+    public CommitNetBuilder getCommitNetBuilder() {
+        return AssertUtil.notNull(getLoaded().getSnapshotStore());
+    }
+
+    @NotNull
+    @Override
+    public FilePair getFilePair() {
+        return controller.getRepository();
+    }
+
+    @NotNull
+    @Override
+    public FileStatus getFileStatus() {
+        return AssertUtil.notNull(getFilePair().resolve(host.getAppContext().getRepositoryRegistry()));
+    }
+
+    @NotNull
+    @Override
+    public Model getModel() {
+        return getLane().getModel();
+    }
+
+    @NotNull
+    @Override
+    public PullRequestState2 getPullRequestState() {
+        return getLoaded().getCommits();
+    }
+
+    @Override
+    public int getPushCount() {
+        final HeadInfo head = getFileSelection().getHeadInfo();
+        return head != null ? head.getTracking().ahead() : 0;
+    }
+
+    @NotNull
+    @Override
+    public RefSnapshot getRefSnapshot() {
+        return AssertUtil.notNull(getLoaded().getNodeState());
+    }
+
+    @NotNull
+    @Override
+    public RefTreeView getRefTreeView() {
+        return AssertUtil.notNull(getLoaded().getContentState());
+    }
+
+    @NotNull
+    @Override
+    public RepositoryView getView() {
+        return host.getView();
+    }
+
+    @NotNull
+    @Override
+    public TableSelection getWorkingTreeView() {
+        throw new UnsupportedOperationException("The working tree view of a standard window is no table");
+    }
+
+    @NotNull
+    @Override
+    public TableSelection getLogView() {
+        throw new UnsupportedOperationException("The log view of a standard window is no table");
+    }
+
+    @NotNull
+    @Override
+    public ViewModel getState() {
+        return getViewModel();
+    }
+
+    @NotNull
+    @Override
+    public CommitSelection getCommitSelection() {
+        final Branch branch = viewState.getSelectedBranch();
+        return CommitSelection.create(controller.getGraphState().getSelectedCommits(),
+                branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
+    }
+
+    @NotNull
+    @Override
+    public RefSelection getRefSelection() {
+        final RefSelection selection = getView() == RepositoryView.refs ? controller.getBranchesModel() : controller.getHistoryModel();
+        return selection != null ? selection : new RefSelection(null, List.of(), List.of(), List.of(), List.of(), List.of(), false, false, false);
+    }
+
+    @NotNull
+    @Override
+    public FilterTarget getSelection() {
+        return getFileSelection();
+    }
+
+    @NotNull
+    @Override
+    public WorkingTreeSelection getFileSelection() {
+        return controller.getWorkingTreeModel();
+    }
+
+    @NotNull
+    @Override
+    public LogSelection getLogSelection() {
+        final CommitChange commit = viewState.getSelectedCommit();
+        final Branch branch = viewState.getSelectedBranch();
+        return new LogSelection(commit != null ? new LogKind.Commit(commit.getId()) : LogKind.WORKING_TREE, getFilePair(), commit,
+                branch != null ? BranchSelection.create(branch, null, false, null, null) : null, null, commit);
+    }
+
+    @NotNull
+    @Override
+    public FileHistorySelection getHistorySelection() {
+        return new FileHistorySelection(null);
+    }
+
+    @NotNull
+    @Override
+    public RefComparator getRefComparator() {
+        return getLoaded().getDisplayOptions();
+    }
+
+    /** The working tree of the repository; its view here lists files only, no submodule entries. */
+    @NotNull
+    @Override
+    public ViewModel getViewModel() {
+        final WorkingTreeSelection selection = getFileSelection();
+        return new ViewModel() {
+            @Nullable
+            @Override
+            public HeadInfo getHeadInfo() {
+                return selection.getHeadInfo();
+            }
+
+            @NotNull
+            @Override
+            public java.util.Collection getEntries() {
+                return List.of();
+            }
+
+            @Nullable
+            @Override
+            public PatchInfo getPatchInfo() {
+                return null;
+            }
+
+            @Nullable
+            @Override
+            public ChangeUtil getType() {
+                return null;
+            }
+
+            @NotNull
+            @Override
+            public java.nio.file.Path getPath() {
+                return getModel().getPath();
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public Lane getLane() {
+        return AssertUtil.notNull(getLoaded().getRefState());
+    }
+
+    @Override
+    public void refreshNow(@NotNull Set repositories) {
+        if (repositories.contains(getFileStatus())) {
+            controller.refreshAll();
+        }
+    }
+}
