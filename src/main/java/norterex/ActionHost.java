@@ -212,7 +212,7 @@ public final class ActionHost {
     /** Shows the model of the repository, or no repository for null. */
     public void setModel(@Nullable RepositoryModel model) {
         this.model = model;
-        this.state = model != null && model.getRefState() != null && attachedState != null ? attachedState : ActionState.EMPTY;
+        this.state = model != null && model.getRepoPaths() != null && attachedState != null ? attachedState : ActionState.EMPTY;
         onChanged();
         updateActions();
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The state of the repository a standard window shows, read from its controller each time an action asks: the loaded
- * model and what is selected in the views.
+ * model and what is selected in the views. Parts of the model that are not read yet are null, as its readers expect.
  */
 final class RepositoryViewContext implements ActionContext2 {
     @NotNull
@@ -29,10 +29,10 @@ final class RepositoryViewContext implements ActionContext2 {
         return controller.getCurrentState();
     }
 
-    @NotNull
+    @Nullable
     @Override
     public CommitNetBuilder getCommitNetBuilder() {
-        return AssertUtil.notNull(getLoaded().getSnapshotStore());
+        return getLoaded().getSnapshotStore();
     }
 
     @NotNull
@@ -50,7 +50,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public Model getModel() {
-        return getLane().getModel();
+        return AssertUtil.notNull(getLoaded().getRepoPaths());
     }
 
     @NotNull
@@ -65,16 +65,16 @@ final class RepositoryViewContext implements ActionContext2 {
         return head != null ? head.getTracking().ahead() : 0;
     }
 
-    @NotNull
+    @Nullable
     @Override
     public RefSnapshot getRefSnapshot() {
-        return AssertUtil.notNull(getLoaded().getNodeState());
+        return getLoaded().getNodeState();
     }
 
-    @NotNull
+    @Nullable
     @Override
     public RefTreeView getRefTreeView() {
-        return AssertUtil.notNull(getLoaded().getContentState());
+        return getLoaded().getContentState();
     }
 
     @NotNull
@@ -125,7 +125,8 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public WorkingTreeSelection getFileSelection() {
-        return controller.getWorkingTreeModel();
+        final WorkingTreeSelection selection = controller.getWorkingTreeModel();
+        return selection != null ? selection : new WorkingTreeSelection(getModel(), List.of(), false, null, null, false);
     }
 
     @NotNull
@@ -187,10 +188,10 @@ final class RepositoryViewContext implements ActionContext2 {
         };
     }
 
-    @NotNull
+    @Nullable
     @Override
     public Lane getLane() {
-        return AssertUtil.notNull(getLoaded().getRefState());
+        return getLoaded().getRefState();
     }
 
     @Override

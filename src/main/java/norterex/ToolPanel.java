@@ -64,6 +64,7 @@ public final class ToolPanel {
         layout.marginHeight = 0;
         layout.verticalSpacing = 0;
         root.setLayout(layout);
+        createViewButtons(host);
         toolList = ControlHolder.create(root);
         toolList.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         repoTabContainer = container(root);
@@ -109,6 +110,27 @@ public final class ToolPanel {
             }
         });
         setView(view);
+    }
+
+    /** One toggle button per view of the repository; pressing it asks the host for that view. */
+    private void createViewButtons(@NotNull ActionHost host) {
+        final Composite bar = new Composite(root, SWT.NONE);
+        bar.setLayout(new org.eclipse.swt.layout.RowLayout(SWT.HORIZONTAL));
+        final String[] labels = {"Working Tree", "Log", "Branches", "Stashes", "Reflog"};
+        final RepositoryView[] views = {RepositoryView.wt, RepositoryView.history, RepositoryView.refs, RepositoryView.stashes, RepositoryView.reflog};
+        final List<org.eclipse.swt.widgets.Button> buttons = new ArrayList<>();
+        for (int i = 0; i < views.length; i++) {
+            final RepositoryView target = views[i];
+            final org.eclipse.swt.widgets.Button button = new org.eclipse.swt.widgets.Button(bar, SWT.TOGGLE);
+            button.setText(labels[i]);
+            button.setData(target);
+            button.addListener(SWT.Selection, event -> host.requestView(target, null));
+            buttons.add(button);
+        }
+        final ContextListener listener = () -> buttons.forEach(button -> button.setSelection(button.getData() == host.getRequestedView()));
+        host.addListener(listener);
+        bar.addListener(SWT.Dispose, event -> host.removeListener(listener));
+        listener.contextChanged();
     }
 
     @NotNull
