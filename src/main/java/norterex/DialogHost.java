@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Actions;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.ContextProperties;
 import org.eclipse.swt.graphics.Point;
@@ -50,6 +51,95 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.GRAPH_FILES_DEFAULT, new ActionCommand("Show Changes", new ShowDiffAction(actionHost), actionHost));
         actions.register(ActionIds.BRANCHES_COMMAND, new ActionCommand("Fetch", new FetchAction(actionHost), actionHost));
         actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
+
+        final UiContext ui = frame.getUiContext();
+        final RepositoryRegistry registry = context.getRepositoryRegistry();
+        final RepoSelection selection = repositoryPanel.getSelectionModel();
+        final Command open = command("Open Repository...", () -> context.getOpener().open(frame, null));
+        final Command close = command("Close", () -> {
+            final FilePair tab = frame.getSelectedTab();
+            if (tab != null) {
+                frame.closeRepositories(Set.of(tab));
+            }
+        });
+        final Command refresh = command("Refresh", () -> {
+            final RepositoryController controls = getSelectedControls(frame, repositoryManager);
+            if (controls != null) {
+                controls.applySelection(true, Set.of(), NotifyMode.DEFAULT);
+            }
+        });
+        final Command settings = command("Repository Settings...", () -> {
+            final RepositoryController controls = getSelectedControls(frame, repositoryManager);
+            final Model model = controls != null ? controls.getCurrentState().getRepoPaths() : null;
+            if (model != null) {
+                RepositorySettings.showRepositorySettings(model, false, context.getLicenseInfo(), ui);
+            }
+        });
+        final Command preferences = PreferencesAction.createAction(context.getPreferencesContext(), ui);
+        final Command customizeToolbar = command("Customize Toolbar...", () -> context.showPreferences(true, ui));
+        final Command support = ContactSupportAction.createSupportAction(context.getSupportContext(), ui);
+        final Command register = command("Register License...", () -> {
+            final LicenseSource source = context.getLicenseSource();
+            new LicenseRecheckDialog(source.getLicenseState(), source, context.getLicenseInfo(), context.getSessionContext(), context.getExecutor(), ui).open();
+        });
+        final Command exit = command("Exit", context.getTrayHandler());
+        actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
+
+        actions.register(OptionKey.of(Actions.DEFAULT_REPOSITORY_ACTION.id()), command("Open", () -> {
+            final List<FileStatus> repositories = selection.getPrimary();
+            if (!repositories.isEmpty()) {
+                frame.openRepositories(new HashSet<>(repositories), repositories.getFirst(), true, false);
+            }
+        }));
+        actions.register(OptionKey.of(Actions.PRIMARY_REPOSITORY_ACTION.id()), command("Close", () -> frame.removeRepositories(new HashSet<>(selection.getPrimary()))));
+        actions.register(OptionKey.of(Actions.SECONDARY_REPOSITORY_ACTION.id()), command("Remove", () -> {
+            final Set<FileStatus> repositories = new HashSet<>(selection.getPrimary());
+            frame.removeRepositories(repositories);
+            registry.remove(repositories, Set.of());
+            registry.save();
+        }));
+        actions.register(OptionKey.of(Actions.GENERAL_ACTION.id()), command("Add Group...", () -> {
+            final List<RepositoryGroup> groups = selection.getSecondary();
+            final RepositoryGroup parent = groups.size() == 1 ? groups.getFirst() : null;
+            final AddGroupDialog dialog = new AddGroupDialog(parent, registry, ui);
+            if (dialog.open() == AbstractDialog.OK && dialog.getGroupName() != null) {
+                registry.moveRepositories(selection.getPrimary(), registry.addGroup(parent, dialog.getGroupName()));
+            }
+        }));
+        actions.register(OptionKey.of(Actions.BOTTOM_REPOSITORY_ACTION.id()), open);
+
+        ControlHolder.of(frame.getShell()).install(menu -> {
+            final MenuBuilder repository = menu.addSubmenu("Repository");
+            repository.add(open);
+            repository.add(close);
+            repository.addSeparator();
+            repository.add(refresh);
+            repository.add(settings);
+            repository.addSeparator();
+            repository.add(exit);
+            final MenuBuilder edit = menu.addSubmenu("Edit");
+            edit.add(preferences);
+            edit.add(customizeToolbar);
+            final MenuBuilder help = menu.addSubmenu("Help");
+            help.fill(support);
+            help.add(register);
+        });
+    }
+
+    @Nullable
+    private static RepositoryController getSelectedControls(@NotNull StandardFrame frame, @NotNull RepoControlsManager repositoryManager) {
+        final FilePair tab = frame.getSelectedTab();
+        return tab != null ? repositoryManager.getControls(tab, false) : null;
+    }
+
+    @NotNull
+    private static Command command(@NotNull String label, @NotNull Runnable work) {
+        return new Command(label) {
+            @Override
+            protected void execute() {
+                work.run();
+            }
+        };
     }
 
     @Nullable

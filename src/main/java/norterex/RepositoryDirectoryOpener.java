@@ -30,7 +30,7 @@ public final class RepositoryDirectoryOpener {
         }
         final FileStatus repository = registry.addRepository(directory);
         registry.save();
-        opener.addRepository(repository, frame, true, false);
+        opener.addRepository(repository, frame, frame == null, false);
     }
 
     @Nullable

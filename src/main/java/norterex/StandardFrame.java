@@ -175,6 +175,11 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	@Override
+	protected void shellCreated(@NotNull Shell shell) {
+		WindowStateStore.centre(shell);
+	}
+
+	@Override
 	protected void registerKeyBindings(@NotNull Shell shell) {
 		context2.getListeners().getWindowListeners().register(dialogHost.getActionHost(), toolsHandler, this);
 	}
@@ -347,6 +352,11 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		context2.getSettingsListeners().removeListener(settingsChangeListener);
 		repositoryPanel.reset();
 		super.disposeFrame();
+	}
+
+	@Nullable
+	public FilePair getSelectedTab() {
+		return tabs.getSelectedTab();
 	}
 
 	public List<FilePair> getTabs() {

@@ -22,9 +22,7 @@ public final class WindowStateStore {
         if (width > 0 && height > 0) {
             shell.setBounds(new Rectangle(preferences.getInt("x", 0), preferences.getInt("y", 0), width, height));
         } else {
-            final Rectangle area = shell.getMonitor().getClientArea();
-            final Rectangle bounds = shell.getBounds();
-            shell.setLocation(area.x + Math.max(0, (area.width - bounds.width) / 2), area.y + Math.max(0, (area.height - bounds.height) / 2));
+            centre(shell);
         }
         shell.setMaximized(preferences.getBoolean("maximized", false));
         for (String location : actions.getLocations()) {
@@ -51,5 +49,12 @@ public final class WindowStateStore {
             preferences.putInt("width", bounds.width);
             preferences.putInt("height", bounds.height);
         }
+    }
+
+    /** Puts the shell in the middle of its monitor. */
+    public static void centre(@NotNull Shell shell) {
+        final Rectangle area = shell.getMonitor().getClientArea();
+        final Rectangle bounds = shell.getBounds();
+        shell.setLocation(area.x + Math.max(0, (area.width - bounds.width) / 2), area.y + Math.max(0, (area.height - bounds.height) / 2));
     }
 }

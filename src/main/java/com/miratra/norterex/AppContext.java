@@ -739,10 +739,14 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return display;
     }
 
-    /** Closes the windows when the tray menu asks to exit. */
+    /** Closes the windows and ends the application when the tray menu asks to exit. */
     @NotNull
     public Runnable getTrayHandler() {
-        return () -> getWindowManager().closeAll();
+        return () -> {
+            if (getWindowManager().closeAll()) {
+                norterex.ShutdownHelper.shutdown();
+            }
+        };
     }
 
     /** Tells the user when the license is no longer valid. */
