@@ -79,8 +79,9 @@ public final class Branch2 {
     /** Whether the repository's own config decides the key, rather than a file it includes. */
     public boolean isWritable(@NotNull ConfigKey key) {
         final String[] parts = split(key);
-        final Config source = Config.findOutermostSource(config, parts[0], parts[1], parts[2]);
-        return source == null || source == config;
+        final ConfigEntry entry = config instanceof ConfigBase base ? base.findEntry(parts[0], parts[1], parts[2]) : null;
+        final ConfigSource source = entry != null ? entry.getSource() : null;
+        return source == null || source.describe().equals(String.valueOf(config.getFilePath()));
     }
 
     public void setString(@NotNull ConfigKey key, @Nullable String value) {

@@ -329,8 +329,14 @@ public interface Model extends RepoRef, JobTarget {
     @NotNull
     default Branch2 getBranchConfig() {
         final RepositoryOptions options = getConfigSource();
-        return Branch2.of(GitConfig.forGitDir(getDirectory(), options != null ? options
-                : Config2.create(System.getProperty("user.home"), null)));
+        final GitConfig config = GitConfig.forGitDir(getDirectory(), options != null ? options
+                : Config2.create(System.getProperty("user.home"), null));
+        try {
+            config.ensureLoaded();
+        } catch (ConfigException2 e) {
+            throw new GitRuntimeException(e);
+        }
+        return Branch2.of(config);
     }
 
     /** The branch that actions like push work on: the current branch. */

@@ -42,7 +42,7 @@ class RepositoryConfigWriter implements PreferenceWriter
   {
     Config3 config = this.dialog.settings.getConfig();
 
-    if (!TagGrouping.isDefined(config))
+    if (!this.dialog.settings.isWritable(new ConfigKey("taggrouping.groups")) || !this.dialog.settings.isWritable(new ConfigKey("taggrouping.singles")))
     {
       throw GitConfigException.forIncludedKey("Tag Grouping");
     }
