@@ -61,9 +61,10 @@ public final class ControlHolder {
         return new ControlHolder(composite, composite instanceof ToolBar toolBar ? toolBar : null);
     }
 
+    /** A holder of a new tool bar in the composite, beside its other controls. */
     @NotNull
     public static ControlHolder wrap(@NotNull Composite composite) {
-        return of(composite);
+        return create(composite);
     }
 
     @NotNull
