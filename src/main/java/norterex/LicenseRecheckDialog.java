@@ -48,7 +48,9 @@ public final class LicenseRecheckDialog extends AbstractDialog {
         }
 
         final Path target = licenseInfo.getSettingsDir().resolve("license");
+        final byte[] previous;
         try {
+            previous = Files.exists(target) ? Files.readAllBytes(target) : null;
             Files.copy(Paths.get(fileName), target, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             setErrorMessage("The license file could not be copied: " + e.getMessage());
@@ -57,6 +59,18 @@ public final class LicenseRecheckDialog extends AbstractDialog {
 
         final LicenseState state = licenseSource.reloadLicense();
         if (!licenseSource.isLicenseValid()) {
+            // a refused file does not replace the license registered before
+            try {
+                if (previous != null) {
+                    Files.write(target, previous);
+                } else {
+                    Files.delete(target);
+                }
+            } catch (IOException e) {
+                setErrorMessage("The license file could not be restored: " + e.getMessage());
+                return;
+            }
+            licenseSource.reloadLicense();
             setErrorMessage(describe(state));
             return;
         }
