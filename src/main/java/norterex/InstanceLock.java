@@ -8,6 +8,8 @@ import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,6 +20,8 @@ public class InstanceLock implements Closeable {
 
     private static final int RETRIES = 10;
     private static final long RETRY_DELAY_MS = 200;
+    // a lock whose channel is collected is released, so held locks stay reachable until closed
+    private static final Set<InstanceLock> HELD = ConcurrentHashMap.newKeySet();
 
     private final Path lockFile;
     private FileChannel channel;
@@ -47,6 +51,7 @@ public class InstanceLock implements Closeable {
                 }
                 lock = channel.tryLock();
                 if (lock != null) {
+                    HELD.add(this);
                     return true;
                 }
             } catch (OverlappingFileLockException e) {
@@ -76,6 +81,7 @@ public class InstanceLock implements Closeable {
                 lock.release();
             }
         } finally {
+            HELD.remove(this);
             lock = null;
             if (channel != null) {
                 channel.close();
