@@ -371,7 +371,7 @@ public final class GridBuilder extends Layout {
     }
 
     public int currentParent() {
-        return column;
+        return row;
     }
 
     public int lastColumn() {

@@ -86,7 +86,7 @@ final class PromptController {
 		this.onChange = onChange;
 	}
 
-	/** Adds the settings items; returns whether the AI support is enabled, so further items may follow. */
+	/** Adds the item that generates the message; returns whether there is one, so its options may follow. */
 	boolean addMenuItems(@NotNull MenuBuilder menu) {
 		if (composer != null)
 			menu.add(new Command("Generate Commit Message") {
@@ -95,8 +95,7 @@ final class PromptController {
 					compose();
 				}
 			});
-		manager.showSettings(menu);
-		return manager.isEnabled();
+		return composer != null;
 	}
 
 	void handle(@NotNull MenuBuilder menu) {

@@ -80,6 +80,10 @@ public final class RowBuilder {
 
     /** Applies the layout to the composite. */
     public void end() {
+        layOut(composite);
+    }
+
+    private void layOut(@NotNull Composite target) {
         int columns = 1;
         for (List<Control> row : rows) {
             columns = Math.max(columns, row.size());
@@ -87,7 +91,7 @@ public final class RowBuilder {
         final GridLayout layout = new GridLayout(columns, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
-        composite.setLayout(layout);
+        target.setLayout(layout);
         int index = 0;
         for (List<Control> row : rows) {
             for (int i = 0; i < row.size(); i++) {
@@ -107,11 +111,17 @@ public final class RowBuilder {
         control.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
     }
 
-    /** Applies the layout and returns the composite. */
+    /** Moves the rows into a composite of their own, which is returned with the layout applied. */
     @NotNull
     public Composite build() {
-        end();
-        return composite;
+        final Composite row = new Composite(composite, SWT.NONE);
+        for (List<Control> controls : rows) {
+            for (Control control : controls) {
+                control.setParent(row);
+            }
+        }
+        layOut(row);
+        return row;
     }
 
     @NotNull

@@ -11,7 +11,10 @@ import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.GitContext;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -332,6 +335,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     ActionMap frameActionsMap = this.frameActions.getMainActions();
     this.menuBarHolder = ControlHolder.of(getShell());
     this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryContext));
+    this.remoteActions.attach(new MenuRegistry(), new Keymap(), shell);
+    addAiMenu(shell.getMenuBar());
     this.changesHandler.setActions(frameActionsMap, commands.createChangesActions(frameActionsMap));
     this.outputPanel.setActions(commands.getOutputActions(), frameActionsMap);
     this.filterController.setActions(frameActionsMap);
@@ -559,6 +564,18 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     ListenerRegistry frameContext = this.context.getKeyBindings().getRegistry();
     for (Command command : this.frameActions.getAllActions())
       frameContext.register(command); 
+  }
+  
+  private void addAiMenu(Menu menuBar) {
+    MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+    item.setText("AI");
+    Menu menu = new Menu(item);
+    item.setMenu(menu);
+    menu.addListener(SWT.Show, e -> {
+        for (MenuItem old : menu.getItems())
+          old.dispose(); 
+        ((Selectable)this.remoteActions.getAction()).fillMenu(new MenuBuilder(false, menu));
+      });
   }
   
   private TabView createDirectoriesTab(TabSelection mruMapper) {
