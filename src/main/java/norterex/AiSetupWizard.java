@@ -57,8 +57,7 @@ final class AiSetupWizard extends AbstractWizard {
         }
         Config outConfig = config.read((ConfigScope) null);
         List<String> serviceConfigs = new ArrayList<>(Arrays.asList(outConfig.getAll("include", null, "path", ConfigSyntax.git)));
-        if (!serviceConfigs.contains(aiFile)) {
-            serviceConfigs.add(aiFile);
+        if (serviceConfigs.remove(aiFile)) {
             config.setAll("include", null, "path", serviceConfigs);
             config.save();
         }

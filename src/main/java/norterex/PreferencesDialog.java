@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PreferencesDialog {
     public static final String MAIN_WINDOW_PAGE = "settings.preferences.mainWindow";
     public static final String GIT_PAGE = "settings.preferences.git";
+    public static final String AI_PAGE = "settings.preferences.ai";
 
     /** A page under its key, with what saves its input. */
     private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
@@ -35,12 +36,29 @@ public final class PreferencesDialog {
     /** Opens the preferences of the application, each time with pages that show the current settings. */
     @NotNull
     public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
-                                               @NotNull UiContext defaultContext) {
+                                               @NotNull AiPreferences aiPreferences, @NotNull UiContext defaultContext) {
         return (pageKey, context) -> {
+            final UiContext uiContext = context != null ? context : defaultContext;
             final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
-            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings)))
-                    .open(pageKey, context != null ? context : defaultContext);
+            final AiSettingsPage aiSettingsPage = createAiSettingsPage(aiPreferences);
+            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
+                                          new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
+                                          }))))
+                    .open(pageKey, uiContext);
         };
+    }
+
+    /** The AI page, for the configuration outside of repositories. */
+    @NotNull
+    private static AiSettingsPage createAiSettingsPage(@NotNull AiPreferences aiPreferences) {
+        final Config2 gitContext = GitClient.getRepoConfig(null);
+        GitConfig gitConfig;
+        try {
+            gitConfig = GitConfig.forGlobal(gitContext);
+        } catch (ConfigException e) {
+            gitConfig = null;
+        }
+        return AiSettingsPage.create(aiPreferences, gitConfig, gitContext, 500);
     }
 
     /** Shows the page of the key, or the first one; returns whether the user saved the input. */
