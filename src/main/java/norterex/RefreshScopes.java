@@ -30,6 +30,11 @@ final class RefreshScopes {
         boolean common = false;
         final Set<RefreshEvent> events = new HashSet<>();
         for (Object object : paths) {
+            // a marker of the repository's callers: a path of the working tree with how far to refresh it
+            if (object instanceof Pair<?, ?> marker) {
+                events.add(new RefreshEvent((ContextRef) marker.first, (AccessMode) marker.second));
+                continue;
+            }
             final Path file = (Path) object;
             final RootScope.Location location = scope.locate(file);
             if (location == RootScope.Location.LOCAL) {

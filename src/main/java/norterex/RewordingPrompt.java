@@ -65,6 +65,8 @@ public final class RewordingPrompt implements LlmSource {
     /** The prompt for the diff. */
     @NotNull
     public String render(@NotNull String diff) {
-        return (prompt != null ? prompt : CommitMessageConfig.DEFAULT_PROMPT).render(Map.of("gitDiff", diff));
+        final PromptTemplate template = prompt != null ? prompt : CommitMessageConfig.DEFAULT_PROMPT;
+        final String text = template.render(Map.of("gitDiff", diff));
+        return template.uses("gitDiff") ? text : text + "\n\n" + diff;
     }
 }
