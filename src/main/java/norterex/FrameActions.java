@@ -100,7 +100,10 @@ final class FrameActions {
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
                 () -> appContext.showPreferences(false, frame.getUiContext()));
-        for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar)) {
+        final FrameCommand stashAll = new FrameCommand("stashAll", "Stash All...", () -> selection.getSelectedRepository() != null,
+                () -> StashOperations.stashAll(new ClientOptions(selection.getSelectedRepository().getPath()), services.getActionSettings().getGlobalStashSettings(),
+                                               services.getSettings().getDialogSettings(), actionHost.getRefreshSink(), aiStashReworder.getExtension(), frame.getUiContext()));
+        for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stashAll)) {
             put(mainActions, command);
         }
         put(fileTableActions, refresh);

@@ -36,6 +36,10 @@ abstract class LoaderBase extends TaskQueueBase {
 
   @Override
   public void enqueueCommand(@NotNull RepositoryTask task) {
+    enqueueJob(task);
+  }
+
+  private void enqueueJob(@NotNull Job task) {
     submit(() -> {
       try {
         deliver(runJob(task));
@@ -62,7 +66,7 @@ abstract class LoaderBase extends TaskQueueBase {
 
   @Override
   public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
-    submit(() -> refresh(job.getTargets()));
+    enqueueJob(job);
   }
 
   @Override

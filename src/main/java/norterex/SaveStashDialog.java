@@ -46,7 +46,7 @@ class SaveStashDialog extends AbstractDialog {
     protected void onOk() {
         final String text = messageField != null ? messageField.getText() : null;
         message = text != null && !text.isBlank() ? text.strip() : null;
-        super.onOk();
+        extension.runWithSession(super::onOk, getUiContext());
     }
 
     /** The message entered, or null to let Git create the default message. */
