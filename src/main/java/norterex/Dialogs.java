@@ -46,7 +46,10 @@ public final class Dialogs {
 
     public static boolean confirm(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                   @NotNull String confirmLabel, boolean confirmIsDefault, @NotNull UiContext uiContext) {
-        return new ConfirmDialog(key, title, message, details, confirmLabel, confirmIsDefault, uiContext).open() == ConfirmDialog.CONFIRM;
+        // background work asks, too: the dialog opens on the UI thread
+        final boolean[] confirmed = {false};
+        UiThread.syncExec(() -> confirmed[0] = new ConfirmDialog(key, title, message, details, confirmLabel, confirmIsDefault, uiContext).open() == ConfirmDialog.CONFIRM);
+        return confirmed[0];
     }
 
     public static void show(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,

@@ -1,8 +1,5 @@
 package norterex;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,17 +38,12 @@ final class MessageGenerator implements Runnable {
 
   @Override
   public void run() {
-    final Map<String, String> values = new HashMap<>();
-    values.put("gitDiff", diff);
-    if (branchName != null && format.getPrompt().uses("branchName")) {
-      values.put("branchName", branchName);
-    }
     final StringBuilder output = new StringBuilder();
     try {
       final TextSink sink = format.getProvider().createSink().wrap(new ConsumerSink(output::append, s -> {
       }));
       final AbstractLlmConnection connection = format.getProvider().open(logs.supply(RewordingPrompt.fromConfig(format), "commit-reworder"), aiSession);
-      connection.send(model, format.getPrompt().render(values), token -> sink.appendContent((String) token));
+      connection.send(model, format.buildPrompt(true, diff, "", branchName), token -> sink.appendContent((String) token));
       sink.finish();
       final String message = marker.apply(output.toString().trim());
       CommitMessageReworder.LOG.debug("Generated message: " + message.replace("\n", "\\n"));

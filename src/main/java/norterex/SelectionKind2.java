@@ -4,7 +4,10 @@ package norterex;
  * The state of the repository that decides which commands may change history.
  */
 public enum SelectionKind2 {
-    NORMAL, LIMITED, REGULAR, STANDARD, MERGING, normal;
+    NORMAL, LIMITED, MERGING;
+
+    /** The normal state, under the names its callers use. */
+    public static final SelectionKind2 REGULAR = NORMAL, STANDARD = NORMAL, normal = NORMAL;
 
     /** Whether a merge, rebase, cherry-pick or revert waits to be continued or aborted. */
     public boolean isInProgress() {
