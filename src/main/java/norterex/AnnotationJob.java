@@ -14,7 +14,7 @@ class AnnotationJob extends Command {
 
     AnnotationJob(CommitAnnotator owner, String label, AnnotationConfig config, boolean interactive, List commits, boolean single,
                   ApiKeyProvider apiKeyProvider, ComposeSource ref, Model model, GitClient gitVersion) {
-        super(label);
+        super(config.getTitle());
         this.owner = owner;
         this.config = config;
         this.commits = commits;

@@ -53,6 +53,9 @@ public interface LogGraphView {
     /** Sets what runs the commit actions on the changes of the selected rows. */
     void setCommitActionHandler(@NotNull BiConsumer<List<CommitChange>, TaskSink> handler);
 
+    /** Gives the sink the commit actions on the changes of the selected rows. */
+    void runCommitActions(@NotNull TaskSink sink);
+
     /** Sets what fills the context menu of the graph. */
     void setMenuHandler(@NotNull PopupMenuProvider handler);
 }

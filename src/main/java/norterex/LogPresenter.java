@@ -269,7 +269,8 @@ final class LogPresenter {
 		}
 
 		/** Runs the commit actions on the selected rows. */
-		void runCommitActions (@NotNull TaskSink sink) {
+		@Override
+		public void runCommitActions (@NotNull TaskSink sink) {
 			if (commitActionHandler != null) {
 				commitActionHandler.accept (new ArrayList<> (selected), sink);
 			}

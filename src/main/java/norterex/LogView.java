@@ -755,7 +755,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext,
 				(BiConsumer<List<CommitChange>, TaskSink>) (changes, callback) -> {
 					final List commits =
-						changes.stream ().map (change -> change.getCommit ()).collect (Collectors.toList ());
+						changes.stream ().map (change -> change.getCommitInfo ()).collect (Collectors.toList ());
 					final FocusState focus = computeFocus ();
 					if (focus != null) {
 						commitAnnotator.annotateCommits (commits, focus, callback);

@@ -38,6 +38,7 @@ final class LogViewMenuListener implements PopupMenuProvider {
 				}
 			});
 		}
+		view.logPresenter.getGraphView ().runCommitActions (menu::add);
 		if (contributor != null) {
 			contributor.fillMenu (menu);
 		}
