@@ -88,6 +88,8 @@ final class PromptController {
 
 	/** Adds the item that generates the message; returns whether there is one, so its options may follow. */
 	boolean addMenuItems(@NotNull MenuBuilder menu) {
+		if (message != null)
+			menu.addInfo(message);
 		if (composer != null)
 			menu.add(new Command("Generate Commit Message") {
 				@Override
