@@ -21,6 +21,8 @@ import org.jetbrains.annotations.Nullable;
 public final class PreferencesDialog {
     public static final String MAIN_WINDOW_PAGE = "settings.preferences.mainWindow";
     public static final String GIT_PAGE = "settings.preferences.git";
+    public static final String COMPARE_PAGE = "settings.preferences.compare";
+    public static final String CONFLICT_SOLVER_PAGE = "settings.preferences.conflictSolver";
 
     /** A page under its key, with what saves its input. */
     private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
@@ -37,9 +39,16 @@ public final class PreferencesDialog {
     public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
                                                @NotNull UiContext defaultContext) {
         return (pageKey, context) -> {
+            final UiContext pageContext = context != null ? context : defaultContext;
             final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
-            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings)))
-                    .open(pageKey, context != null ? context : defaultContext);
+            final ComparePreferencesPage comparePage = new ComparePreferencesPage(new CompareSettings(settings.getStore().getSection("compare")),
+                    SWT.NONE, pageContext);
+            final ConflictSolverOptionsPage conflictPage = new ConflictSolverOptionsPage(
+                    new ConflictSettings(settings.getStore().getSection("conflictSolver")), SWT.NONE, pageContext);
+            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
+                    new Page(COMPARE_PAGE, comparePage, comparePage::save),
+                    new Page(CONFLICT_SOLVER_PAGE, conflictPage, conflictPage::storeSettings)))
+                    .open(pageKey, pageContext);
         };
     }
 
