@@ -22,6 +22,8 @@ public final class PreferencesDialog {
     public static final String MAIN_WINDOW_PAGE = "settings.preferences.mainWindow";
     public static final String GIT_PAGE = "settings.preferences.git";
     public static final String AI_PAGE = "settings.preferences.ai";
+    public static final String COMPARE_PAGE = "settings.preferences.compare";
+    public static final String CONFLICT_SOLVER_PAGE = "settings.preferences.conflictSolver";
 
     /** A page under its key, with what saves its input. */
     private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
@@ -40,10 +42,16 @@ public final class PreferencesDialog {
         return (pageKey, context) -> {
             final UiContext uiContext = context != null ? context : defaultContext;
             final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
+            final ComparePreferencesPage comparePage = new ComparePreferencesPage(new CompareSettings(settings.getStore().getSection("compare")),
+                    SWT.NONE, uiContext);
+            final ConflictSolverOptionsPage conflictPage = new ConflictSolverOptionsPage(
+                    new ConflictSettings(settings.getStore().getSection("conflictSolver")), SWT.NONE, uiContext);
             final AiSettingsPage aiSettingsPage = createAiSettingsPage(aiPreferences);
             new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
-                                          new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
-                                          }))))
+                    new Page(COMPARE_PAGE, comparePage, comparePage::save),
+                    new Page(CONFLICT_SOLVER_PAGE, conflictPage, conflictPage::storeSettings),
+                    new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
+                    }))))
                     .open(pageKey, uiContext);
         };
     }
