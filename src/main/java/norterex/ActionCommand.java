@@ -19,6 +19,12 @@ public final class ActionCommand extends Command {
     }
 
     @Override
+    protected boolean isAvailable() {
+        final ActionState state = host.getActionState();
+        return state.context != null && state.actionContext != null && action.isEnabled(state.context, state.actionContext);
+    }
+
+    @Override
     protected void execute() {
         final ActionState state = host.getActionState();
         if (state.context != null && state.actionContext != null && action.isEnabled(state.context, state.actionContext)) {

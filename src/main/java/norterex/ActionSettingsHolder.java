@@ -44,7 +44,7 @@ final class ActionSettingsHolder implements StashListing, CommitContext {
         return state;
     }
 
-    private record Node(@NotNull Path getPath, @Nullable Model getModel) implements RepoNode {
+    record Node(@NotNull Path getPath, @Nullable Model getModel) implements RepoNode {
         @Override
         public @Nullable RepoEntry getEntry() {
             return null;

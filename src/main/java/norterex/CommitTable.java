@@ -56,6 +56,11 @@ final class CommitTable {
     }
 
     @NotNull
+    Canvas getCanvas() {
+        return canvas;
+    }
+
+    @NotNull
     GraphColumns getColumns() {
         return columns;
     }

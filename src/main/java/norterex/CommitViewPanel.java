@@ -255,7 +255,7 @@ final class CommitViewPanel {
   }
 
   public void setContextMenu(@NotNull MenuContribution menu) {
-    container.addListener(SWT.MenuDetect, e -> {
+    graphView.getTable().getCanvas().addListener(SWT.MenuDetect, e -> {
       Menu popup = new Menu(container);
       menu.getProvider().fillMenu(new MenuBuilder(true, popup));
       popup.setVisible(true);

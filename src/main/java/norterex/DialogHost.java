@@ -50,6 +50,7 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.GRAPH_FILES_DEFAULT, new ActionCommand("Show Changes", new ShowDiffAction(actionHost), actionHost));
         actions.register(ActionIds.BRANCHES_COMMAND, new ActionCommand("Fetch", new FetchAction(actionHost), actionHost));
         actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
+        registerBranchCommands();
     }
 
     @Nullable
@@ -175,7 +176,7 @@ public final class DialogHost implements ItemFactory {
 
     @NotNull
     public PopupMenuProvider getHistoryMenu() {
-        return builder -> menu(Menu.HISTORY).forEach(builder::add);
+        return builder -> addMenu(builder, Menu.HISTORY);
     }
 
     @NotNull
@@ -185,7 +186,7 @@ public final class DialogHost implements ItemFactory {
 
     @NotNull
     public PopupMenuProvider getBranchesMenu() {
-        return builder -> menu(Menu.BRANCHES).forEach(builder::add);
+        return builder -> addMenu(builder, Menu.BRANCHES);
     }
 
     /** The branch entries that the branches view selects when it opens. */
@@ -199,12 +200,13 @@ public final class DialogHost implements ItemFactory {
         return menu(Menu.GRAPH_FILES);
     }
 
-    /** The context menu entries of the graph that the action adds for the current selection. */
+    /** The context menu entries of the graph: the commands on commits, then those that the action adds for the current selection. */
     @NotNull
     public PopupMenuProvider createGraphCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
         return builder -> {
             final ActionContext2 context = actionHost.getActionState().context;
             if (context != null) {
+                addMenu(builder, Menu.GRAPH);
                 action.accept(context, builder::add);
             }
         };
@@ -213,7 +215,12 @@ public final class DialogHost implements ItemFactory {
     /** The context menu entries of the files of the graph that the action adds for the current selection. */
     @NotNull
     public PopupMenuProvider createFilesCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
-        return createGraphCommand(action);
+        return builder -> {
+            final ActionContext2 context = actionHost.getActionState().context;
+            if (context != null) {
+                action.accept(context, builder::add);
+            }
+        };
     }
 
     @NotNull
@@ -261,6 +268,60 @@ public final class DialogHost implements ItemFactory {
         });
     }
 
+    // The branch and commit commands of the context menus of the graph and of the history and branches views.
+    private void registerBranchCommands() {
+        final RevertConfig revertConfig = new RevertConfig() {
+            @NotNull
+            @Override
+            public GitClient createGitClient(boolean verbose, @Nullable UiContext uiContext) {
+                return actionHost.getAppContext().createGitClient(verbose, uiContext);
+            }
+
+            @NotNull
+            @Override
+            public RefreshSink getRefreshSink() {
+                return AssertUtil.notNull(actionHost.getActionContext()).getRefreshSink();
+            }
+        };
+        final RebaseAction rebase = new RebaseAction(actionHost);
+        rebase.setDisplayName("Rebase onto Selected");
+        final Command fetch = actions.get(ActionIds.BRANCHES_COMMAND);
+        final Command pushBranch = new ActionCommand("Push Branch", new StageFileAction(actionHost), actionHost);
+        final Command push = new ActionCommand("Push", new PushCountLabel(actionHost), actionHost);
+        addBranchCommand("branches.rebase", rebase, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
+        addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.revertFile", new ActionCommand("Revert File", new RevertCommitAction(revertConfig, actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand("commit.editMessage", new EditMessageAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.editAuthor", new EditAuthorAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.squash", new SquashCommitsAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.split", new SplitCommitAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.batchEdit", new BatchEditAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.addNote", new ActionCommand("Add Note", new BranchCheck(actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand("commit.removeNote", new ActionCommand("Remove Note", new ExtensionCheck(actionHost), actionHost), Menu.GRAPH);
+    }
+
+    private void addBranchCommand(@NotNull String id, @NotNull Command command, @NotNull Menu... menus) {
+        actions.register(OptionKey.of(id), command);
+        addToMenus(command, menus);
+    }
+
+    private void addToMenus(@NotNull Command command, @NotNull Menu... menus) {
+        for (Menu menu : menus) {
+            this.menus.computeIfAbsent(menu, key -> new ArrayList<>()).add(command);
+        }
+    }
+
+    private void addMenu(@NotNull MenuBuilder builder, @NotNull Menu menu) {
+        for (Command command : menu(menu)) {
+            command.updateEnabled();
+            builder.add(command);
+        }
+    }
+
     @NotNull
     private List<Command> menu(@NotNull Menu menu) {
         return Collections.unmodifiableList(menus.getOrDefault(menu, List.of()));
@@ -286,7 +347,7 @@ public final class DialogHost implements ItemFactory {
      */
     public enum Menu {
         WORKING_TREE, WORKING_TREE_EXTRAS, WORKING_TREE_TOOLBAR, WORKING_TREE_TOOLBAR_EXTRAS, TRACKING, TRACKING_EXTRAS,
-        HISTORY, HISTORY_EXTRAS, BRANCHES, BRANCHES_EXTRAS, GRAPH_FILES
+        HISTORY, HISTORY_EXTRAS, BRANCHES, BRANCHES_EXTRAS, GRAPH_FILES, GRAPH
     }
 
     /**

@@ -106,7 +106,8 @@ public class ModelRefresh {
     final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, null, graphState, snapshot, nodeState, null, sortOrder, null, null, null, null, options);
+    final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, null, null, null, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }

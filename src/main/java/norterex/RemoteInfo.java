@@ -429,7 +429,7 @@ public class RemoteInfo {
     @Nullable
     public ApiPair getPushTargets(@NotNull Branch sourceRefLocal, @Nullable LocationSource preferredRemote, boolean useWildcardSpecIfNoExplicitMatch, boolean returnTargetsAsFullRefs) {
         RefEntry branchEntry = findBranchEntry(sourceRefLocal);
-        if (branchEntry != null && branchEntry.isDetached()) {
+        if (branchEntry != null && branchEntry.isSymbolic()) {
             return null;
         }
 

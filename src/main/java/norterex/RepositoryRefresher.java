@@ -3,6 +3,7 @@ package norterex;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -68,7 +69,9 @@ public final class RepositoryRefresher implements RefreshSink {
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest refreshRequest) {
         FileMonitor fileMonitor = (FileMonitor) Assertions.check(this.repositoryContext.getModel().getFileMonitor());
         Path path = fileMonitor.getRoot();
-        Assertions.check(job.getTargets().equals(Collections.singleton(path)), () -> {
+        final Set<Object> roots = new HashSet<>();
+        job.getTargets().forEach(target -> roots.add(target instanceof RepoRef repo ? repo.getPath() : target));
+        Assertions.check(roots.equals(Collections.singleton(path)), () -> {
             return "roots-changed.2";
         }, () -> {
             return "model=" + path + ", command=" + job.getTargets();

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -71,10 +72,11 @@ final class RepositoryViewContext implements ActionContext2 {
         return AssertUtil.notNull(getLoaded().getNodeState());
     }
 
-    @NotNull
+    /** The commits around HEAD, null while the model has not computed them. */
+    @Nullable
     @Override
     public RefTreeView getRefTreeView() {
-        return AssertUtil.notNull(getLoaded().getContentState());
+        return getLoaded().getContentState();
     }
 
     @NotNull
@@ -105,8 +107,10 @@ final class RepositoryViewContext implements ActionContext2 {
     @Override
     public CommitSelection getCommitSelection() {
         final Branch branch = viewState.getSelectedBranch();
-        return CommitSelection.create(controller.getGraphState().getSelectedCommits(),
-                branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
+        final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
+        final List<Object> entries = new ArrayList<>(commits);
+        commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
+        return CommitSelection.create(entries, branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
     }
 
     @NotNull
@@ -125,7 +129,8 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public WorkingTreeSelection getFileSelection() {
-        return controller.getWorkingTreeModel();
+        final WorkingTreeSelection selection = controller.getWorkingTreeModel();
+        return selection != null ? selection : new WorkingTreeSelection(getModel(), List.of(), false, null, null, false);
     }
 
     @NotNull

@@ -47,11 +47,11 @@ class RevisionSpec implements ModelOptions {
       boolean hasFull = false;
 
       for (Object obj : worktrees) {
-        Pair spec = (Pair) obj;
-        boolean root = ((WorktreeRef)spec.first()).isRoot();
+        PathChange spec = (PathChange) obj;
+        boolean root = spec.getPath().isRoot();
         hasRoot |= root;
         hasRestricted |= !root;
-        hasFull |= AccessMode.RECURSIVE == (AccessMode) spec.second();
+        hasFull |= ChangeKind.FULL == spec.getKind();
       }
 
       builder.append(",");

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Refreshes the watched root of a repository after a job changed it: the paths the file monitor reported, or the whole
- * root for a full refresh; then the model is reloaded from them.
+ * root for a full refresh; then the model is reloaded from them. The job runs first.
  */
 final class RootsRefreshTask implements ProgressJob {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
@@ -41,7 +41,10 @@ final class RootsRefreshTask implements ProgressJob {
             specs.add(new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
         }
         final Set<Pair> paths = new HashSet<>();
+        final Result result;
         try {
+            result = job.execute(new CommandEnvironment(refresher.commandFactory, false, refresher.executorSettings.getExecutor()),
+                                 new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
             refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
         } catch (GitException e) {
             LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
@@ -52,6 +55,6 @@ final class RootsRefreshTask implements ProgressJob {
             changes.add(new Pair<>((FilePath) pair.first, (AccessMode) pair.second));
         }
         refresher.refresh(true, changes, NotifyMode.DEFAULT);
-        return null;
+        return result;
     }
 }
