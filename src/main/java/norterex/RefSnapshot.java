@@ -107,7 +107,7 @@ public class RefSnapshot {
               }
             }
 
-            if (name.isNote()) {
+            if (name.isHead()) {
               headIdHolder.accept(info);
             }
           } else {

@@ -28,7 +28,7 @@ public class RemoteSet {
     }
 
     Set<LocalRef> remotes = collectRemotes(snapshot);
-    Set ids = Lists.union(new Collection[]{Lists.asSet(new RefPredicates[]{snapshot.getPointer()}), snapshot.getTags(), comparator.getRefs(), remotes});
+    Set ids = Lists.union(new Collection[]{snapshot.getPointer() != null ? Lists.asSet(new RefPredicates[]{snapshot.getPointer()}) : Set.of(), snapshot.getTags(), comparator.getRefs(), remotes});
     Set<Branch> objectIds = new HashSet();
     Iterator<RefPredicates> it = ids.iterator();
 
