@@ -18,7 +18,7 @@ public final class RebaseSelectedAction extends CommitActionBase
             @NotNull ActionContext actionContext)
     {
 
-        if (ctx.getModel().getSelectionKind() != SelectionKind2.normal) {
+        if (ctx.getModel().getSelectionKind() != SelectionKind2.NORMAL) {
             return false;
         }
         return (selection.getCommit() != null);

@@ -30,7 +30,7 @@ public abstract class StartFeatureAction extends PatchActionBase
             return false;
         }
         Model model = ctx.getModel();
-        if (model.getSelectionKind() != SelectionKind2.normal) {
+        if (model.getSelectionKind() != SelectionKind2.NORMAL) {
             return false;
         }
         return isPossible(comparator, model, ctx);
