@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -105,8 +106,10 @@ final class RepositoryViewContext implements ActionContext2 {
     @Override
     public CommitSelection getCommitSelection() {
         final Branch branch = viewState.getSelectedBranch();
-        return CommitSelection.create(controller.getGraphState().getSelectedCommits(),
-                branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
+        final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
+        final List<Object> entries = new ArrayList<>(commits);
+        commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
+        return CommitSelection.create(entries, branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
     }
 
     @NotNull
