@@ -12,13 +12,18 @@ import org.jetbrains.annotations.Nullable;
 public final class RefObserver {
     @NotNull
     private final Set<ObjectId> pending;
+    @NotNull
+    private final Repository3 repository;
 
     public RefObserver(@NotNull Model model, @NotNull Repository3 repository, @Nullable GraphHook hook) {
         pending = new HashSet<>(model.getRefState().getHeads());
+        this.repository = repository;
     }
 
+    /** Reads the commit of the added node, for its row. */
     public void nodeAdded(@NotNull CommitChange node) {
         pending.remove(node.getCommitId());
+        node.setCommitInfo(repository.readCommit(node.getCommitId()));
     }
 
     /** Whether the graph holds the commits of all refs. */
