@@ -67,8 +67,14 @@ final class LogActions {
 			return;
 		}
 		final StringBuilder builder = new StringBuilder ();
-		for (Object commit : graphView.getSelectedCommits ()) {
-			builder.append (commit).append ('\n');
+		for (Object selected : graphView.getSelectedCommits ()) {
+			final CommitChange commit = (CommitChange) selected;
+			final CommitInfo4 info = commit.getCommitInfo ();
+			builder.append (commit.getId ()).append ('\n');
+			if (info != null) {
+				builder.append (info.getAuthorName ()).append (" <").append (info.getAuthorEmail ()).append ("> ").append (info.getAuthorDate ()).append ("\n\n");
+				builder.append (info.getFullMessage ()).append ('\n');
+			}
 		}
 		text.setText (builder.toString ());
 	}

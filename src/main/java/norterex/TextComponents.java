@@ -22,6 +22,7 @@ final class TextComponents implements SettingsListener {
 	@Nullable private LogInputHandler input;
 	@Nullable private Text text;
 	@NotNull private String content = "";
+	@NotNull private Set shown = Set.of ();
 
 	TextComponents (@NotNull LogModelState modelState, Object diffSettings, @NotNull GraphSelection graphSelection,
 	                @NotNull CommandEnvironment environment, Object highlighter, Object encodingSettings,
@@ -56,6 +57,37 @@ final class TextComponents implements SettingsListener {
 
 	public void attach (@NotNull LogInputHandler input, @NotNull Object statusListeners, @NotNull ProgressFrame progressFrame) {
 		this.input = input;
+		input.addChangeListener (this::showSelected);
+	}
+
+	/** Reads the diff of the single selected commit in the background and shows it; other selections show nothing. */
+	private void showSelected () {
+		final Set selected = input != null ? input.getSelectedCommits () : Set.of ();
+		final LogState repository = modelState.getActiveRepository ();
+		if (selected.equals (shown)) {
+			return;
+		}
+		shown = selected;
+		if (selected.size () != 1 || repository == null) {
+			clear ();
+			return;
+		}
+		final ObjectId id = ((CommitChange) selected.iterator ().next ()).getId ();
+		taskQueue.submit ((progress, cancelToken) -> {
+			String diff;
+			try (GitRepository git = environment.createClientEnvironment (repository.getRepositoryRef ())) {
+				diff = String.join ("\n", GitOutput.lines (git.getGitExecutable (), git.getPath (), "diff-tree", "-p", "--root", "-m", "--first-parent", "--no-commit-id", id.name ()));
+			}
+			catch (GitException e) {
+				diff = e.getMessage ();
+			}
+			final String loaded = diff;
+			return context -> {
+				if (selected.equals (shown)) {
+					show (loaded);
+				}
+			};
+		});
 	}
 
 	/** Shows the text in the changes tab. */
