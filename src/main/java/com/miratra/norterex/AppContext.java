@@ -119,6 +119,7 @@ import norterex.UiSettings;
 import norterex.UiThread;
 import norterex.UpdaterCleanup;
 import norterex.UsageStats;
+import norterex.ViewType;
 import norterex.WindowManager;
 import norterex.WorkingTreeSettings;
 import norterex.WorkspaceHistory;
@@ -675,7 +676,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(WindowManager.class, () -> new WindowManager() {
             @Override
             public boolean openSpecial(@NotNull String path, @NotNull StartRequest request) {
-                if (request.getMode() != StartMode.log || !Files.isDirectory(Paths.get(path))) {
+                if (request.getMode() != StartMode.log || request.getAnchorCommit() != null) {
+                    final ViewType type = ViewType.valueOf(request.getMode().name());
+                    return ((MainFrameController) getRepositoryOpener()).openFileView(path, new FileViewOptions(type, request.getAnchorCommit()));
+                }
+                if (!Files.isDirectory(Paths.get(path))) {
                     return false;
                 }
                 openRepository(path, true);
