@@ -13,7 +13,7 @@ public interface BlameFrame extends ContentFrame {
 	@NotNull
 	NodeHandle getItem();
 
-	/** Scrolls to and selects the line (1-based). */
+	/** Scrolls to and selects the line (0-based, as the start option's line less one). */
 	void setLine(int lineNumber);
 
 	void setVisible(boolean visible);

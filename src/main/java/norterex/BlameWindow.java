@@ -255,10 +255,10 @@ public class BlameWindow extends Tool implements BlameFrame {
     public void setLine(int lineNumber) {
         pendingLine = lineNumber;
         final Table table = linesTable;
-        if (table == null || table.isDisposed() || lineNumber < 1 || lineNumber > table.getItemCount()) {
+        if (table == null || table.isDisposed() || lineNumber < 0 || lineNumber >= table.getItemCount()) {
             return;
         }
-        table.setSelection(lineNumber - 1);
+        table.setSelection(lineNumber);
         table.showSelection();
         if (investigate) {
             loadLineHistory();
