@@ -51,7 +51,7 @@ public final class Dialogs {
 
     public static void show(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                             boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
-        new MessageDialog(CommandStatus.INFORMATION, key, title, message, details, uiContext).open();
+        UiThread.syncExec(() -> new MessageDialog(CommandStatus.INFORMATION, key, title, message, details, uiContext).open());
     }
 
     /** Shows the message; the actions are further buttons, none of the callers asks for one yet. */
