@@ -172,10 +172,17 @@ final class LogPresenter {
 		}
 
 		private void select (@NotNull ObjectId commitId) {
-			graphView.selected.clear ();
-			graphView.selected.add (new CommitChange (commitId, -1));
-			graphView.fireSelectionChanged ();
-			graphView.repaint ();
+			logModel.invoke (() -> {
+				final CommitChange row = logModel.findCommit (commitId);
+				graphView.selected.clear ();
+				graphView.selected.add (row != null ? row : new CommitChange (commitId, -1));
+				if (row != null) {
+					logModel.select (row, true, SelectionMode.SET);
+					logModel.showCommit (row);
+				}
+				graphView.fireSelectionChanged ();
+				graphView.repaint ();
+			});
 		}
 	}
 
