@@ -28,7 +28,8 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
     @NotNull
     private final Supplier<String> filterText;
     private final List<Command> actions = new ArrayList<>();
-    private final List<FileStatus> shown = new ArrayList<>();
+    /** What each row of the list shows: a repository or one of its changed files. */
+    private final List<Object> shown = new ArrayList<>();
     @Nullable
     private SelectionModel selectionModel;
     @Nullable
@@ -85,6 +86,22 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
         return list != null && !list.isDisposed() && list.isFocusControl();
     }
 
+    /** The files selected in the list; a selected repository stands for all of its files. */
+    @NotNull
+    List<Objects2> getSelectedFiles() {
+        final List<Objects2> files = new ArrayList<>();
+        if (list == null || list.isDisposed()) {
+            return files;
+        }
+        for (int index : list.getSelectionIndices()) {
+            final Object row = shown.get(index);
+            if (row instanceof Objects2 file && !files.contains(file)) {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
     /** Which side of the changes the view shows. */
     @NotNull
     ChangeMode getMode() {
@@ -110,7 +127,9 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
         final int index = list != null ? list.getSelectionIndex() : -1;
         if (index >= 0 && index < shown.size()) {
             usageTracker.track("wt.changes.reload");
-            tabCreator.reload(shown.get(index), () -> UiThread.asyncExec(this::update));
+            if (shown.get(index) instanceof FileStatus repository) {
+                tabCreator.reload(repository, () -> UiThread.asyncExec(this::update));
+            }
         }
     }
 
@@ -139,6 +158,10 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
             return;
         }
         final String filter = filterText.get();
+        final List<String> selected = new ArrayList<>();
+        for (int index : control.getSelectionIndices()) {
+            selected.add(control.getItem(index));
+        }
         shown.clear();
         control.removeAll();
         for (FileStatus repository : selectionModel.getSelectedEntries()) {
@@ -150,6 +173,18 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
             final int count = status != null && status.isLoaded() ? status.getChangeCount() : 0;
             shown.add(repository);
             control.add(repository.getName() + " (" + count + ")");
+            if (status != null && status.isLoaded()) {
+                for (Objects2 file : status.getFiles()) {
+                    shown.add(file);
+                    control.add("    " + file.getIndexType().getCode() + file.getWtType().getCode() + " " + file.getPathString());
+                }
+            }
+        }
+        for (String item : selected) {
+            final int index = control.indexOf(item);
+            if (index >= 0) {
+                control.select(index);
+            }
         }
         if (statusListeners != null) {
             statusListeners.fire(this);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,6 +71,56 @@ final class FrameActions {
         }
     }
 
+    /** A command of the window that runs one of its repository actions on the selected repository and files. */
+    private final class ConfigCommand extends Command {
+        @NotNull
+        private final String key;
+        @NotNull
+        private final Supplier<? extends ConfigAction> action;
+
+        ConfigCommand(@NotNull String key, @NotNull String label, @NotNull Supplier<? extends ConfigAction> action) {
+            super(label);
+            this.key = key;
+            this.action = action;
+        }
+
+        @NotNull
+        @Override
+        public String getKey() {
+            return key;
+        }
+
+        @Override
+        protected boolean isAvailable() {
+            final ActionEvent event = createEvent();
+            return event != null && action.get().isEnabled(event);
+        }
+
+        @Override
+        protected void perform() {
+            final ActionEvent event = createEvent();
+            if (event != null) {
+                action.get().perform(event);
+            }
+        }
+    }
+
+    /** Adds the files as they are in the working tree to the index. */
+    private static final class StageTask extends RepositoryListTask {
+        StageTask(@NotNull Collection nodes) {
+            super(nodes);
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                 @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+            repository.createPackOperations().stage(paths, false, true, output.getOutputMode(), progress);
+            notifier.notifyChanged(paths, AccessMode.FILES, false);
+            return null;
+        }
+    }
+
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
@@ -80,6 +131,13 @@ final class FrameActions {
     private final ActionMap outgoingActions = new ActionMap();
     private final ToolbarUpdater toolbarUpdater = new ToolbarUpdater();
     private final Set<Command> allActions = new LinkedHashSet<>();
+    private final CacheStore messages = new CacheStore();
+    @NotNull
+    private final ChangesHandler changesHandler;
+    @NotNull
+    private final RepositoryPanel repositoryPanel;
+    @NotNull
+    private final UiContext uiContext;
 
     FrameActions(@NotNull ActionHost2 actionHost, @NotNull AppContext appContext, @NotNull WorkingTreeFrame frame, @NotNull FrameSelectionProvider selection,
                  @NotNull List<ActionKey> commandSet, @NotNull AppContext services, @NotNull RefreshManager refreshManager,
@@ -91,6 +149,9 @@ final class FrameActions {
                  @NotNull RepositoryAdder repositoryAdder, @NotNull WorktreeManager worktrees, @NotNull AiStashReworder aiStashReworder) {
         this.selectionModel = selectionModel;
         this.selection = selection;
+        this.changesHandler = changesHandler;
+        this.repositoryPanel = frame.getRepositoryPanel();
+        this.uiContext = frame.getUiContext();
         final FrameCommand refresh = new FrameCommand("refresh", "Refresh", () -> !selection.getSelectedRepositories().isEmpty(), this::refreshSelected);
         final FrameCommand selectAll = new FrameCommand("selectAll", "Select All Repositories", () -> !selectionModel.getRepositories().isEmpty(),
                 () -> selectionModel.selectRepositories(selectionModel.getRepositories()));
@@ -100,7 +161,27 @@ final class FrameActions {
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
                 () -> appContext.showPreferences(false, frame.getUiContext()));
-        for (FrameCommand command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar)) {
+        final FrameCommand stage = new FrameCommand("stage", StageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
+                () -> actionHost.getRefreshSink().submit(new StageTask(getSelectedNodes()), new TaskOptions(StageTexts.getTitle())));
+        final FrameCommand unstage = new FrameCommand("unstage", UnstageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
+                () -> actionHost.getRefreshSink().submit(new UnstageTask(getSelectedNodes()), new TaskOptions(UnstageTexts.getTitle())));
+        final FrameCommand commit = new FrameCommand("commit", CommitTexts.getTitle(), () -> getModel() != null, () -> commit(actionHost, frame, false));
+        final FrameCommand amend = new FrameCommand("amend", "Amend Last Commit", () -> getModel() != null, () -> commit(actionHost, frame, true));
+        final ConfigCommand discard = new ConfigCommand("discard", DiscardTexts.title(),
+                () -> new DiscardCommandHandler((path, root, target) -> { }, null, actionHost, appContext));
+        final ConfigCommand ignore = new ConfigCommand("ignore", IgnoreTexts.getTitle(), () -> new IgnoreCommand(actionHost, appContext));
+        final ConfigCommand clean = new ConfigCommand("clean", Translations.translate("Clean Working Tree"), () -> new CleanAction(actionHost, appContext));
+        final FrameCommand stash = new FrameCommand("stash", StashStrings.getSaveLabel(), () -> getModel() != null,
+                () -> StashOperations.stashAll(getModel(), gitContext.getStashSupport().getGlobalStashSettings(), appContext.getDialogSettings(),
+                        actionHost.getRefreshSink(), aiStashReworder.getExtension(), uiContext));
+        final ConfigCommand stashSelected = new ConfigCommand("stashSelected", StashStrings.getSaveSelectedLabel(),
+                () -> StashSelectedAction.create(aiStashReworder, actionHost, appContext));
+        final ConfigCommand unstash = new ConfigCommand("unstash", StashStrings.getApplyLabel(),
+                () -> new StashApplyAction(actionHost, appContext, createEvent()));
+        final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
+        final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
+        for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
+                stash, stashSelected, unstash, stashDrop, stashRename)) {
             put(mainActions, command);
         }
         put(fileTableActions, refresh);
@@ -144,9 +225,47 @@ final class FrameActions {
         allActions.clear();
     }
 
-    private void put(@NotNull ActionMap map, @NotNull FrameCommand command) {
+    private void put(@NotNull ActionMap map, @NotNull Command command) {
         map.put(new ActionKey(command.getKey()), command);
         allActions.add(command);
+    }
+
+    /** The model of the repository selected in the window, null when none is selected or it is not loaded yet. */
+    @Nullable
+    private Model getModel() {
+        final FileStatus repository = selection.getSelectedRepository();
+        return repository != null ? ModelRegistry.find(repository.getPath()) : null;
+    }
+
+    @NotNull
+    private List<NodeHandle> getSelectedNodes() {
+        final List<NodeHandle> nodes = new ArrayList<>();
+        for (Objects2 file : changesHandler.getSelectedFiles()) {
+            nodes.add(file.getRef());
+        }
+        return nodes;
+    }
+
+    @Nullable
+    private ActionEvent createEvent() {
+        final Model model = getModel();
+        return model != null ? new FrameActionEvent(model, changesHandler.getSelectedFiles(), repositoryPanel,
+                changesHandler.getMode() == ChangeMode.INDEX, uiContext) : null;
+    }
+
+    /** Commits the index with the message of the commit message tab, or amends the last commit with it. */
+    private void commit(@NotNull ActionHost2 actionHost, @NotNull WorkingTreeFrame frame, boolean amend) {
+        final Model model = getModel();
+        final EditorText text = frame.commitViewer.getEditorText();
+        final String message = text != null ? text.getText().trim() : "";
+        if (model == null || message.isEmpty()) {
+            Dialogs.showMessage("sgCommitMessageMissing", CommitTexts.getTitle(), "Please enter a commit message.",
+                    "Write the message in the " + CommitMessageTexts.getTabTitle() + " tab.", false, uiContext);
+            return;
+        }
+        final CommitStrategy strategy = new CommitStrategy(message, null, messages);
+        actionHost.getRefreshSink().submit(CommitOperation3.create(model, strategy, List.of(), amend, false, false, false, null),
+                new TaskOptions(CommitTexts.getTitle()));
     }
 
     private void refreshSelected() {

@@ -36,6 +36,11 @@ abstract class LoaderBase extends TaskQueueBase {
 
   @Override
   public void enqueueCommand(@NotNull RepositoryTask task) {
+    runAndRefresh(task);
+  }
+
+  /** Runs the job and has the repositories it touched read anew. */
+  private void runAndRefresh(@NotNull Job task) {
     submit(() -> {
       try {
         deliver(runJob(task));
@@ -62,7 +67,7 @@ abstract class LoaderBase extends TaskQueueBase {
 
   @Override
   public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
-    submit(() -> refresh(job.getTargets()));
+    runAndRefresh(job);
   }
 
   @Override

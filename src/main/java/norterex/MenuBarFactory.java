@@ -1,25 +1,52 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
+import com.miratra.norterex.ActionIds;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds the menu of a working tree window from its commands.
+ * Builds the menu of a working tree window from its commands: a menu bar holds only cascade menus, one per group.
  */
 final class MenuBarFactory {
+    private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
+
+    static {
+        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
+        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore"));
+        MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
+        MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
+    }
+
     private MenuBarFactory() {
     }
 
     @NotNull
     static Consumer<MenuBuilder> create(@NotNull ActionMap actions, @NotNull RepositoryController2 repositories) {
         return menu -> {
-            for (String location : actions.getLocations()) {
-                final Command command = actions.getCommand(location);
-                if (command != null && command.isVisible()) {
-                    menu.add(command);
-                }
+            final List<String> placed = new ArrayList<>();
+            for (Map.Entry<String, List<String>> group : MENUS.entrySet()) {
+                placed.addAll(group.getValue());
+                menu.addSubmenu(Translations.translate(group.getKey()), subMenu -> fill(subMenu, actions, group.getValue()));
+            }
+            final List<String> others = actions.getLocations().stream().filter(location -> !placed.contains(location)).toList();
+            if (!others.isEmpty()) {
+                menu.addSubmenu(Translations.translate("Other"), subMenu -> fill(subMenu, actions, others));
             }
         };
+    }
+
+    private static void fill(@NotNull MenuBuilder menu, @NotNull ActionMap actions, @NotNull List<String> locations) {
+        for (String location : locations) {
+            final Command command = actions.getCommand(location);
+            if (command != null) {
+                command.updateEnabled();
+                menu.add(command);
+            }
+        }
     }
 }

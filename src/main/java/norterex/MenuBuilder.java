@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -215,6 +217,20 @@ public final class MenuBuilder {
         final Menu subMenu = new Menu(menu);
         item.setMenu(subMenu);
         return new MenuBuilder(subMenu, sink, hideDisabled, null);
+    }
+
+    /** Adds a sub-menu that the filler fills anew each time it is shown, so its items show the commands' current state. */
+    public void addSubmenu(@NotNull String text, @NotNull Consumer<MenuBuilder> filler) {
+        final MenuItem item = createItem(SWT.CASCADE);
+        item.setText(text);
+        final Menu subMenu = new Menu(menu);
+        item.setMenu(subMenu);
+        subMenu.addListener(SWT.Show, event -> {
+            for (MenuItem old : subMenu.getItems()) {
+                old.dispose();
+            }
+            filler.accept(new MenuBuilder(subMenu, sink, hideDisabled, null));
+        });
     }
 
     /** Adds a sub-menu with the drop-down menu the item offers now; nothing when it offers none. */

@@ -89,6 +89,12 @@ final class OpenRepositoryTab implements RepositoryTab {
                 public int getChangeCount() {
                     return changeCount;
                 }
+
+                @NotNull
+                @Override
+                public List<Objects2> getFiles() {
+                    return read;
+                }
             };
             final TabState old = TabState.of(repository);
             final CommitNetBuilder commitNet = old != null ? old.getCommitNet() : null;

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -14,4 +17,8 @@ public interface RepositoryStatus {
     boolean isLoaded();
 
     int getChangeCount();
+
+    /** The changed files as the scan found them. */
+    @NotNull
+    List<Objects2> getFiles();
 }

@@ -484,6 +484,10 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     return executable;
   }
 
+  RepositoryPanel getRepositoryPanel() {
+    return this.repositoryPanel;
+  }
+
   public RepositoryController2 getRepositoryContext() {
     return this.repositoryContext;
   }
