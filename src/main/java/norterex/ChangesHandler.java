@@ -39,6 +39,7 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
     @Nullable
     private org.eclipse.swt.widgets.List list;
     private boolean disposed;
+    private final Runnable stateListener = () -> UiThread.asyncExec(this::update);
 
     ChangesHandler(boolean showTree, @NotNull TextSettings textSettings, @NotNull StringSetting changesFilter, @NotNull Preferences changesConfig,
                    boolean wrapText, @NotNull DiffSettings diffSettings, @NotNull CommandEnvironment environment, @NotNull RepositoryPanel repositoryPanel,
@@ -73,6 +74,7 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
         this.selectionModel = selectionModel;
         this.statusListeners = statusListeners;
         selectionModel.addListener(this);
+        TabState.LISTENERS.add(stateListener);
     }
 
     void setActions(@NotNull ActionMap actionMap, @NotNull List<Command> actions) {
@@ -120,6 +122,7 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
 
     void dispose() {
         disposed = true;
+        TabState.LISTENERS.remove(stateListener);
         actions.clear();
     }
 

@@ -21,12 +21,15 @@ abstract class LoaderBase extends TaskQueueBase {
   private final RepositoryPanel panel;
   @NotNull
   private final ChangeSourceProvider changeSources;
+  @NotNull
+  private final RepositoryContainer frame;
 
   protected LoaderBase(@NotNull OutputTab output, @NotNull ExecutionSettings settings, @NotNull MarkerListener markers,
                        @NotNull RepositoryPanel panel, @NotNull RepositoryContainer frame, @NotNull ChangeSourceProvider changeSources) {
     super(LOG, "Working tree tasks", settings);
     this.panel = panel;
     this.changeSources = changeSources;
+    this.frame = frame;
   }
 
   /** The environment for a command that runs on its own, with the runner it came with, if any. */
@@ -113,7 +116,16 @@ abstract class LoaderBase extends TaskQueueBase {
     for (Object target : targets) {
       final Path root = target instanceof Path path ? path : target instanceof RepoRef repo ? repo.getPath() : null;
       if (root != null) {
-        repositories.add(new FileStatus(String.valueOf(root.getFileName()), root, false));
+        // the window keeps the loaded state by its own repository entries
+        FileStatus open = new FileStatus(String.valueOf(root.getFileName()), root, false);
+        for (RepositoryTab tab : frame.getRepositories2()) {
+          for (FileStatus repository : tab.getRepositories()) {
+            if (repository.getPath().equals(root)) {
+              open = repository;
+            }
+          }
+        }
+        repositories.add(open);
       }
     }
     if (!repositories.isEmpty()) {

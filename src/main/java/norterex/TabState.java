@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public interface TabState {
     /** The loaded state of each open repository, kept by the refreshes. */
     Map<FileStatus, TabState> LOADED = new ConcurrentHashMap<>();
+    /** Told after a refresh has put a new state. */
+    List<Runnable> LISTENERS = new CopyOnWriteArrayList<>();
 
     @Nullable
     static TabState of(@NotNull FileStatus repository) {
@@ -23,6 +27,9 @@ public interface TabState {
             LOADED.put(repository, state);
         } else {
             LOADED.remove(repository);
+        }
+        for (Runnable listener : LISTENERS) {
+            listener.run();
         }
     }
 
