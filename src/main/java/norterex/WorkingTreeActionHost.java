@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
@@ -62,8 +64,10 @@ public final class WorkingTreeActionHost implements ActionHost2 {
     @NotNull
     @Override
     public RepositoryModel getRepositoryModel() {
-        return RepositoryModel.create(getSelectedRepository().getPath(), new ModelOptions() {
-        });
+        final Path path = getSelectedRepository().getPath();
+        final ModelOptions options = new ModelOptions() {
+        };
+        return RepositoryModel.withRepository(RepositoryModel.create(path, options), () -> path, options);
     }
 
     @NotNull
