@@ -386,17 +386,17 @@ public class LogModel {
         return new UndoContext();
     }
 
-    /** Forgets the shown model, its rows and the selection. */
+    /** Drops the selection and the commands waiting for it; the shown model stays. */
     public void reset() {
-        graph = null;
-        headInfo = null;
-        visibleCommits.clear();
         selectedCommits.clear();
         pendingCommands.clear();
         updateTable();
     }
 
     public void dispose() {
+        graph = null;
+        headInfo = null;
+        visibleCommits.clear();
         reset();
         rootSettings.clear();
         if (overlaps != null) {
