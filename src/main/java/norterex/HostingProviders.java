@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class HostingProviders extends SettingsBase implements ServerFingerprints {
+public final class HostingProviders extends SettingsBase implements ServerFingerprints, HttpClient {
 
     private static final Logger LOG;
     private static final BooleanProperty allowDeprecated;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -35,10 +36,14 @@ public final class PreferencesDialog {
     /** Opens the preferences of the application, each time with pages that show the current settings. */
     @NotNull
     public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
+                                               @NotNull HostingProviders hostingProviders, @NotNull Executor executor,
                                                @NotNull UiContext defaultContext) {
         return (pageKey, context) -> {
             final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
-            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings)))
+            final HostingProvidersPage hostingProvidersPage = new HostingProvidersPage(hostingProviders, settings.getSettingsRegistry(), executor);
+            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
+                                          new Page(HostingProvidersPage.KEY, hostingProvidersPage, () -> {
+                                          })))
                     .open(pageKey, context != null ? context : defaultContext);
         };
     }

@@ -427,7 +427,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public PreferencesLauncher getPreferencesContext() {
-        return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getScope()));
+        return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getHostingProviders(), getExecutor(), getScope()));
     }
 
     /** The command every window offers besides its own: opening the preferences. */

@@ -39,6 +39,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractDialog;
+import norterex.AzureDevOpsProvider;
+import norterex.AzureOnPremiseProvider;
+import norterex.GitLabProvider2;
+import norterex.HostingProviders;
+import norterex.ProxySettings;
+import norterex.SelfHostedGitLabProvider;
 import norterex.AccessMode;
 import norterex.ActionItem;
 import norterex.ActionListModel;
@@ -881,6 +887,12 @@ public final class NorteRexMain extends BaseApp {
 		final int instanceServerPort = instanceServer != null ? instanceServer.getPort() : -1;
 		final AppContext appContext = new AppContext(licenseInfo, app, appSettings, session, actions, instanceServerPort, shellEnv, executor, monitorConfig, isI18n, crashReporter, display);
 		app.init(actions, appContext.getLicenseUiHandler());
+		final HostingProviders hostingProviders = session.getHostingProviders();
+		final ProxySettings proxySettings = settings.getProxySettingsValue();
+		HostingProviders.setup(appContext.getFeatures(), GitLabProvider2.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
+		                       SelfHostedGitLabProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
+		                       AzureDevOpsProvider.create(proxySettings, appContext.getFeatures(), hostingProviders),
+		                       AzureOnPremiseProvider.create(proxySettings, appContext.getFeatures(), hostingProviders));
 
 		app.start();
 		settings.getProjectSettingsValue().adjustForRepository(appContext.getFeatures());
