@@ -91,7 +91,11 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   @NotNull
   @Override
   public CachedSiteImpl loadCachedSite(@NotNull Object repository, @NotNull UUID uuid, @NotNull Preferences2 preferences) {
-    return new CachedSiteImpl(repository, uuid, this.getTypeName(), preferences);
+    final CachedSiteImpl site = new CachedSiteImpl(repository, uuid, this.getTypeName(), preferences);
+    if (repository instanceof SiteEntryImpl entry) {
+      site.setLocation(entry.getLocation());
+    }
+    return site;
   }
 
   @NotNull

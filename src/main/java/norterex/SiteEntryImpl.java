@@ -40,6 +40,14 @@ public class SiteEntryImpl extends ConfiguredProvider implements SiteRef {
         return getValue("path");
     }
 
+    @Override
+    public synchronized void update(@NotNull CachedSite site) {
+        super.update(site);
+        if (site instanceof CachedSiteImpl gitLabSite) {
+            setValue("url", gitLabSite.getLocation() != null ? gitLabSite.getLocation().asString() : null);
+        }
+    }
+
     /** The account this entry stands for, {@code null} if it is no longer configured. */
     @Nullable
     public CachedSite resolve(@NotNull ProviderOptions store, @NotNull Monitor monitor) {
