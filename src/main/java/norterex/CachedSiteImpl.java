@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A GitLab account: the server, the access token, the user name, whether to clone by SSH and the client certificate.
  */
-public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount, GitLabConnection, GitLabCredentials {
+public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitLabAccount, GitLabSettings, HostingAccount, GitLabConnection, GitLabCredentials, SiteRef {
     @Nullable
     private Location location;
     @Nullable
@@ -89,6 +89,12 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitL
 
     public void setUsername(@Nullable String username) {
         putCached("username", username);
+    }
+
+    @Override
+    @Nullable
+    public String getHost() {
+        return location != null ? location.getHost(true) : GITLAB_COM;
     }
 
     /** The user name as the path below the server under which the user's projects are. */
