@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -38,7 +39,8 @@ public final class PreferencesDialog {
     /** Opens the preferences of the application, each time with pages that show the current settings. */
     @NotNull
     public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
-                                               @NotNull AiPreferences aiPreferences, @NotNull UiContext defaultContext) {
+                                               @NotNull AiPreferences aiPreferences, @NotNull HostingProviders hostingProviders, @NotNull Executor executor,
+                                               @NotNull UiContext defaultContext) {
         return (pageKey, context) -> {
             final UiContext uiContext = context != null ? context : defaultContext;
             final MainWindowPage mainWindowPage = new MainWindowPage(settings, windowSettings, edition);
@@ -47,11 +49,14 @@ public final class PreferencesDialog {
             final ConflictSolverOptionsPage conflictPage = new ConflictSolverOptionsPage(
                     new ConflictSettings(settings.getStore().getSection("conflictSolver")), SWT.NONE, uiContext);
             final AiSettingsPage aiSettingsPage = createAiSettingsPage(aiPreferences);
+            final HostingProvidersPage hostingProvidersPage = new HostingProvidersPage(hostingProviders, settings.getSettingsRegistry(), executor);
             new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
                     new Page(COMPARE_PAGE, comparePage, comparePage::save),
                     new Page(CONFLICT_SOLVER_PAGE, conflictPage, conflictPage::storeSettings),
                     new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
-                    }))))
+                    })),
+                    new Page(HostingProvidersPage.KEY, hostingProvidersPage, () -> {
+                    })))
                     .open(pageKey, uiContext);
         };
     }

@@ -428,7 +428,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public PreferencesLauncher getPreferencesContext() {
-        return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getAiPreferences(), getScope()));
+        return service(PreferencesLauncher.class, () -> PreferencesDialog.launcher(getSettings(), getWindowSettings(), getFeatures(), getAiPreferences(), getHostingProviders(), getExecutor(), getScope()));
     }
 
     /** The command every window offers besides its own: opening the preferences. */
