@@ -16,7 +16,8 @@ final class LogPage extends AbstractRepositoryPage {
 
     @Nullable
     public static RepositoryRoot findRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @Nullable String configKey) throws GitException {
-        return resolveRepositoryRoot(path, searchParent, context, uiContext, repo -> configKey != null ? repo.getRefs().resolve(configKey) : null);
+        return resolveRepositoryRoot(path, searchParent, context, uiContext, repo -> configKey == null ? null
+            : repo.getRefs().resolve(configKey) != null ? repo.getRefs().resolve(configKey) : TreePathFinder.resolveObject(configKey, repo.getObjectDatabase(), repo.getRefs(), repo.getIdFactory()));
     }
 
     @Nullable

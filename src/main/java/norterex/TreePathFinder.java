@@ -96,14 +96,16 @@ public class TreePathFinder {
     private static @Nullable ObjectId resolveUniqueId( @NotNull String str, @NotNull ObjectDatabase objects ) throws RefException {
         byte[] raw;
         try {
-            raw = fromHexString( str );
+            raw = fromHexString( str.substring( 0, str.length() & ~1 ) );
         }
         catch ( RefException x ) {
             return null;
         }
 
         Set<ObjectId> ids = new HashSet<>();
-        objects.writeRaw( raw, ids::add );
+        objects.writeRaw( raw, id -> {
+            if (id.name().startsWith( str.toLowerCase() )) ids.add( id );
+        } );
         if (ids.size() != 1) return null;
         return ids.iterator().next();
     }
