@@ -84,6 +84,12 @@ public final class DialogHost implements ItemFactory {
             new LicenseRecheckDialog(source.getLicenseState(), source, context.getLicenseInfo(), context.getSessionContext(), context.getExecutor(), ui).open();
         });
         final Command exit = command("Exit", context.getTrayHandler());
+        final Command log = command("Log", () -> {
+            final FilePair tab = frame.getSelectedTab();
+            if (tab != null) {
+                context.getWindowManager().openRepository(tab.getSource().toString(), true);
+            }
+        });
         actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
 
         actions.register(OptionKey.of(Actions.DEFAULT_REPOSITORY_ACTION.id()), command("Open", () -> {
@@ -116,6 +122,7 @@ public final class DialogHost implements ItemFactory {
             repository.addSeparator();
             repository.add(refresh);
             repository.add(settings);
+            repository.add(log);
             repository.addSeparator();
             repository.add(exit);
             final MenuBuilder edit = menu.addSubmenu("Edit");

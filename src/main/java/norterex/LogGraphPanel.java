@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The graph part of the log window as its controllers see it: the graph of the active repository, its selection,
  * layout and columns, and the roots it is to be loaded from.
  */
-public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogListener, LogDataSource {
+public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogListener, LogDataSource, GraphListener {
 	private static final Map<java.nio.file.Path, ReentrantLock> LOCKS = new ConcurrentHashMap<> ();
 
 	private final LogModelState modelState;
@@ -130,6 +130,12 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 	@Override
 	public void graphChanged (@NotNull OverlapInput graph, boolean complete) {
 		UiThread.execute (graphView::repaint);
+	}
+
+	/** The graph view's listeners may stop the layout, as once the window is closed. */
+	@Override
+	public boolean onRow (int row, @NotNull CacheWalker walker, @NotNull CommitGraphEngine engine) throws GitException {
+		return graphView instanceof GraphListener listener && listener.onRow (row, walker, engine);
 	}
 
 	public void updateStatistics () {

@@ -599,7 +599,7 @@ public final class LogGraphRefresher
                 this.nodeCache,
                 state.currentPending.isFullRefresh(),
                 reporter,
-                null);
+                ui instanceof GraphListener listener ? listener : null);
         this.nodeCache.runWithNet(
             updateCallback ->
             {

@@ -186,7 +186,7 @@ final class LogPresenter {
 		}
 	}
 
-	private static final class GraphView implements LogGraphView {
+	private static final class GraphView implements LogGraphView, GraphListener {
 		private final Set<CommitChange> selected = new LinkedHashSet<> ();
 		private final List<SelectionListener> selectionListeners = new ArrayList<> ();
 		private final List<Consumer<LogGraphView>> updateListeners = new ArrayList<> ();
@@ -267,6 +267,16 @@ final class LogPresenter {
 		@Override
 		public void setMenuHandler (@NotNull PopupMenuProvider handler) {
 			menuHandler = handler;
+		}
+
+		@Override
+		public boolean onRow (int row, @NotNull CacheWalker walker, @NotNull CommitGraphEngine engine) throws GitException {
+			for (GraphListener listener : new ArrayList<> (graphListeners)) {
+				if (listener.onRow (row, walker, engine)) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		void fireSelectionChanged () {

@@ -157,6 +157,9 @@ public final class RepositoryController
 
             }
         })), dialogHost.getGraphFilesCommands());
+        final MainFrameController opener = (MainFrameController) context.getRepositoryOpener();
+        this.graphFilesView.addCommand(createFileCommand("Blame", file -> opener.openFileAt(file, this.scheduler, asyncExecutor)));
+        this.graphFilesView.addCommand(createFileCommand("Investigate", file -> opener.openFolderAt(file, this.scheduler, asyncExecutor)));
 
         this.fileHistoryView = new FileHistoryView(wrapper.wrap(repoConfig.getFileHistoryContainer()), context, contextMenu, graphView.getSelectionProvider(), () -> this.repoModel.getModel().getCleanSelection(), uiContext, new ProgressEventHandler(this));
 
@@ -532,6 +535,24 @@ public final class RepositoryController
     public EntrySelection getSelectedCommit()
     {
         return this.reflogView.getSelectedEntries();
+    }
+
+    /** Opens a window on the first file selected in the files view of the graph. */
+    @NotNull
+    private Command createFileCommand(@NotNull String label, @NotNull Consumer<String> open)
+    {
+        return new Command(label)
+        {
+            @Override
+            protected void execute()
+            {
+                GraphFilesSelection selection = graphFilesView.getSelection();
+                if (selection.getRoot() != null && !selection.getPaths().isEmpty())
+                {
+                    open.accept(selection.getRoot().resolve(selection.getPaths().getFirst()).toString());
+                }
+            }
+        };
     }
 
     public WorkingTreeSelection getWorkingTreeModel()
