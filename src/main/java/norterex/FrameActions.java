@@ -157,6 +157,8 @@ final class FrameActions {
                 () -> selectionModel.selectRepositories(selectionModel.getRepositories()));
         final FrameCommand close = new FrameCommand("closeRepositories", "Close", () -> !selection.getSelectedRepositories().isEmpty(), this::closeSelected);
         final FrameCommand clearOutput = new FrameCommand("clear", "Clear Output", () -> true, outputPanel::clear);
+        final FrameCommand log = new FrameCommand("log", "Log", () -> selection.getSelectedRepository() != null,
+                () -> new OpenLogAction(frame, appContext, selection.getSelectedRepository()).run());
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
@@ -180,7 +182,7 @@ final class FrameActions {
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
         final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
         final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
-        for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
+        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
                 stash, stashSelected, unstash, stashDrop, stashRename)) {
             put(mainActions, command);
         }

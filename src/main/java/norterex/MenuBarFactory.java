@@ -19,7 +19,7 @@ final class MenuBarFactory {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
         MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore"));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
-        MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
+        MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
 
     private MenuBarFactory() {
