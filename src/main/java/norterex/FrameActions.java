@@ -167,6 +167,11 @@ final class FrameActions {
                 () -> actionHost.getRefreshSink().submit(new StageTask(getSelectedNodes()), new TaskOptions(StageTexts.getTitle())));
         final FrameCommand unstage = new FrameCommand("unstage", UnstageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
                 () -> actionHost.getRefreshSink().submit(new UnstageTask(getSelectedNodes()), new TaskOptions(UnstageTexts.getTitle())));
+        final FrameCommand blame = new FrameCommand("blame", BlameTexts.getTitle(), () -> changesHandler.getSelectedFiles().size() == 1,
+                () -> appContext.getLogService().openFileHistory(getSelectedNodes().getFirst(), null, appContext.getExecutor()::execute, new UiExecutor(frame, uiContext)));
+        final FrameCommand investigate = new FrameCommand("investigate", "Investigate", () -> changesHandler.getSelectedFiles().size() == 1,
+                () -> ((MainFrameController) appContext.getRepositoryOpener()).openFolderAt(NodeHandle.getPath(getSelectedNodes().getFirst()).toString(),
+                        appContext.getExecutor()::execute, new UiExecutor(frame, uiContext)));
         final FrameCommand commit = new FrameCommand("commit", CommitTexts.getTitle(), () -> getModel() != null, () -> commit(actionHost, frame, false));
         final FrameCommand amend = new FrameCommand("amend", "Amend Last Commit", () -> getModel() != null, () -> commit(actionHost, frame, true));
         final ConfigCommand discard = new ConfigCommand("discard", DiscardTexts.title(),
@@ -182,7 +187,7 @@ final class FrameActions {
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
         final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
         final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
-        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
+        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
                 stash, stashSelected, unstash, stashDrop, stashRename)) {
             put(mainActions, command);
         }
