@@ -115,6 +115,9 @@ class LogLoadTask extends AbstractLoadTask {
         } catch (GitException e) {
             LogLoadTask.LOG.error(e.getMessage(), e);
             error = e;
+        } catch (RefException e) {
+            LogLoadTask.LOG.error(e.getMessage(), e);
+            error = new GitException(e.getMessage(), e);
         }
 
         final LogState state = state2;

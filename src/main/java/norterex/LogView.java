@@ -516,7 +516,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				if (headChanged) {
 					graphPanel.updateWorkingTree ();
 				}
-				boolean contains = changedRepositories.contains (activeRepository);
+				boolean contains = activeRepository != null && changedRepositories.contains (activeRepository);
 				if (headChanged || contains) {
 					LogSelection selection = rangeActions.getSelection ();
 					if (selection != null && selection.getKind () == LogKind.WORKING_TREE) {
