@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -180,9 +183,35 @@ final class FrameActions {
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
         final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
         final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
+        final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
+                () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch)) {
             put(mainActions, command);
+        }
+        final WorkingCopyContext changedFiles = new WorkingCopyContext() {
+            @NotNull
+            @Override
+            public List<? extends WorkingTreeEntry> getSelection() {
+                return getSelectedNodes().stream().map(node -> (WorkingTreeEntry) () -> node).toList();
+            }
+
+            @NotNull
+            @Override
+            public Model getHandle() {
+                return selection.getHandle();
+            }
+
+            @NotNull
+            @Override
+            public RefSelection resolve(@NotNull NamedRef target, @Nullable NamedRef base) {
+                return selection.resolve(target, base);
+            }
+        };
+        for (ToolConfig tool : settings.getWorkingTreeSettings().getToolsSettings().getTools()) {
+            final ToolView view = new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), changedFiles);
+            mainActions.put(new ActionKey("tool." + tool.getName()), view);
+            allActions.add(view);
         }
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
@@ -266,6 +295,22 @@ final class FrameActions {
         final CommitStrategy strategy = new CommitStrategy(message, null, messages);
         actionHost.getRefreshSink().submit(CommitOperation3.create(model, strategy, List.of(), amend, false, false, false, null),
                 new TaskOptions(CommitTexts.getTitle()));
+    }
+
+    /** Applies a patch file that the user chooses to the working tree of the selected repository. */
+    private void applyPatch(@NotNull AppContext appContext, @NotNull ActionHost2 actionHost, @NotNull WorkingTreeFrame frame) {
+        final Model model = getModel();
+        final Path file = FileChooser.create(model != null ? model.getPath() : null, new FileChooserTitle("Apply Patch"), "Patch Files")
+                .choose(frame.getShell(), null);
+        if (file == null) {
+            return;
+        }
+        try {
+            final String content = Files.readString(file);
+            PatchTool.apply(appContext, actionHost.getExecutor(), new PatchTarget() { }, new PatchSource() { }, null, () -> content);
+        } catch (IOException e) {
+            ErrorHandler.showError(e, false, uiContext);
+        }
     }
 
     private void refreshSelected() {

@@ -17,7 +17,7 @@ final class MenuBarFactory {
 
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
-        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore"));
+        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch"));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
@@ -32,6 +32,11 @@ final class MenuBarFactory {
             for (Map.Entry<String, List<String>> group : MENUS.entrySet()) {
                 placed.addAll(group.getValue());
                 menu.addSubmenu(Translations.translate(group.getKey()), subMenu -> fill(subMenu, actions, group.getValue()));
+            }
+            final List<String> tools = actions.getLocations().stream().filter(location -> location.startsWith("tool.")).toList();
+            if (!tools.isEmpty()) {
+                placed.addAll(tools);
+                menu.addSubmenu(Translations.translate("Tools"), subMenu -> fill(subMenu, actions, tools));
             }
             final List<String> others = actions.getLocations().stream().filter(location -> !placed.contains(location)).toList();
             if (!others.isEmpty()) {

@@ -28,7 +28,7 @@ public final class ToolsRegistry implements ToolsRunner {
                 continue;
             }
             final String[] parts = line.split("\t", 2);
-            tools.add(new Item(parts[0].trim(), parts.length > 1 ? List.of(parts[1].trim().split("\\s+")) : List.of()));
+            tools.add(new Item(parts[0].trim(), parts.length > 1 ? CommandTokenizer.tokenize(parts[1], ContextRef.ROOT) : List.of()));
         }
         return tools;
     }

@@ -1,8 +1,5 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
@@ -47,31 +44,7 @@ public final class WorkingTreeSettings {
     /** The tools configured for the window, one a line: the name, a tab and the command line. */
     @NotNull
     public ToolsSettings getToolsSettings() {
-        return () -> {
-            final List<ToolConfig> tools = new ArrayList<>();
-            for (String line : getPreferences().getString("tools", "").split("\n")) {
-                if (line.isBlank()) {
-                    continue;
-                }
-                final String[] parts = line.split("\t", 2);
-                final String name = parts[0].trim();
-                final List<String> command = parts.length > 1 ? List.of(parts[1].trim().split("\\s+")) : List.of();
-                tools.add(new ToolConfig() {
-                    @NotNull
-                    @Override
-                    public String getName() {
-                        return name;
-                    }
-
-                    @NotNull
-                    @Override
-                    public List<String> getCommandLine() {
-                        return command;
-                    }
-                });
-            }
-            return tools;
-        };
+        return context.getToolsRegistry().getToolSettings();
     }
 
     @NotNull

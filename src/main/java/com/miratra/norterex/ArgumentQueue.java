@@ -35,7 +35,7 @@ final class ArgumentQueue {
 			if (!tools.isEmpty() && tools.charAt(tools.length() - 1) != '\n') {
 				tools.append('\n');
 			}
-			tools.append(tool.getFileName()).append('\t').append(tool.toAbsolutePath());
+			tools.append(tool.getFileName()).append("\t\"").append(tool.toAbsolutePath()).append('"');
 			System.out.println("Added tool " + tool.toAbsolutePath());
 		}
 		preferences.setString("tools", tools.toString());
