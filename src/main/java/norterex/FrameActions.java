@@ -183,10 +183,14 @@ final class FrameActions {
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
         final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
         final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
+        final FrameCommand showDiff = new FrameCommand("showDiff", "Show Diff", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
+                () -> DiffViewer.showFile(getModel(), getSelectedNodes().get(0), actionHost.getExecutor()));
+        final FrameCommand unstageAll = new FrameCommand("unstageAll", "Unstage All", () -> getModel() != null,
+                () -> actionHost.getRefreshSink().submit(new UnstageTask(getRepositoryNodes()), new TaskOptions("Unstage All")));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll)) {
             put(mainActions, command);
         }
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {
@@ -271,6 +275,20 @@ final class FrameActions {
         final List<NodeHandle> nodes = new ArrayList<>();
         for (Objects2 file : changesHandler.getSelectedFiles()) {
             nodes.add(file.getRef());
+        }
+        return nodes;
+    }
+
+    /** The changed files of the selected repository. */
+    @NotNull
+    private List<NodeHandle> getRepositoryNodes() {
+        final FileStatus repository = selection.getSelectedRepository();
+        final TabState state = repository != null ? TabState.of(repository) : null;
+        final List<NodeHandle> nodes = new ArrayList<>();
+        if (state != null && state.getStatus() != null) {
+            for (Objects2 file : state.getStatus().getFiles()) {
+                nodes.add(file.getRef());
+            }
         }
         return nodes;
     }

@@ -17,7 +17,7 @@ final class MenuBarFactory {
 
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
-        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch"));
+        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll"));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
