@@ -124,6 +124,27 @@ final class FrameActions {
         }
     }
 
+    /** Takes one side of the conflicts of the files and marks them resolved. */
+    private static final class ResolveTask extends RepositoryListTask {
+        @NotNull
+        private final ConflictSide side;
+
+        ResolveTask(@NotNull Collection nodes, @NotNull ConflictSide side) {
+            super(nodes);
+            this.side = side;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                 @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+            repository.createTagOperations().checkoutConflicts(paths, side, output.getOutputMode(), progress);
+            repository.createPackOperations().stage(paths, false, true, output.getOutputMode(), progress);
+            notifier.notifyChanged(paths, AccessMode.FILES, false);
+            return null;
+        }
+    }
+
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
@@ -187,10 +208,14 @@ final class FrameActions {
                 () -> DiffViewer.showFile(getModel(), getSelectedNodes().get(0), actionHost.getExecutor()));
         final FrameCommand unstageAll = new FrameCommand("unstageAll", "Unstage All", () -> getModel() != null,
                 () -> actionHost.getRefreshSink().submit(new UnstageTask(getRepositoryNodes()), new TaskOptions("Unstage All")));
+        final FrameCommand takeOurs = new FrameCommand(ConflictSolverCommands.TAKE_OURS, "Take Ours", this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.ours), new TaskOptions("Take Ours")));
+        final FrameCommand takeTheirs = new FrameCommand(ConflictSolverCommands.TAKE_THEIRS, "Take Theirs", this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.theirs), new TaskOptions("Take Theirs")));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs)) {
             put(mainActions, command);
         }
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {
@@ -277,6 +302,12 @@ final class FrameActions {
             nodes.add(file.getRef());
         }
         return nodes;
+    }
+
+    /** Whether files are selected and all of them are in conflict. */
+    private boolean hasConflicts() {
+        final List<Objects2> files = changesHandler.getSelectedFiles();
+        return !files.isEmpty() && files.stream().allMatch(file -> file.getIndexType() == ChangeType2.CONFLICTED || file.getWtType() == ChangeType2.CONFLICTED);
     }
 
     /** The changed files of the selected repository. */

@@ -18,6 +18,7 @@ final class MenuBarFactory {
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
         MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll"));
+        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }

@@ -191,7 +191,10 @@ final class OpenRepositoryTab implements RepositoryTab {
             if (index == 'R' || index == 'C') {
                 i++;
             }
-            result.add(new FileEntry(model, ContextRef.of(record.substring(3)), toType(index), toType(workTree)));
+            // both added or both deleted are unmerged too, as git status lists them
+            final boolean unmerged = index == 'U' || workTree == 'U' || index == workTree && (index == 'A' || index == 'D');
+            result.add(new FileEntry(model, ContextRef.of(record.substring(3)), unmerged ? ChangeType2.CONFLICTED : toType(index),
+                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree)));
         }
         return result;
     }
