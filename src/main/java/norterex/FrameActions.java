@@ -212,10 +212,14 @@ final class FrameActions {
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.ours), new TaskOptions("Take Ours")));
         final FrameCommand takeTheirs = new FrameCommand(ConflictSolverCommands.TAKE_THEIRS, "Take Theirs", this::hasConflicts,
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.theirs), new TaskOptions("Take Theirs")));
+        final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
+                () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
+        final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
+                () -> RepositoryHistoryWindow.showReflog(getModel().getPath(), appContext, uiContext));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog)) {
             put(mainActions, command);
         }
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {

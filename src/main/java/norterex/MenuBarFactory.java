@@ -16,8 +16,8 @@ final class MenuBarFactory {
     private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
 
     static {
-        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
-        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll"));
+        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog"));
+        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory"));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
