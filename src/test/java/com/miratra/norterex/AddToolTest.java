@@ -78,6 +78,16 @@ class AddToolTest {
 		assertTrue(readTools().isEmpty());
 	}
 
+	@Test
+	void keepsSpacesInTheToolPath() throws Exception {
+		Files.createDirectory(toolDir.resolve("my tools"));
+		final Path tool = executable("my tools/diff tool");
+
+		CommandLineTest.run("--add-tool", tool.toString());
+
+		assertEquals(List.of(tool.toString()), readTools().get(0).getCommandLine());
+	}
+
 	private static List<ToolsItem> readTools() {
 		return new ToolsRegistry(CommandLineTest.newSession().getServices().getPreferences()).getTools();
 	}
