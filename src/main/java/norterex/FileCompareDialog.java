@@ -1,5 +1,12 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +23,107 @@ public final class FileCompareDialog extends AbstractCompareDialog {
         this.deferredCompare = deferredCompare;
 
         initialize();
+    }
+
+    /** Opens the compare of two files of the disk. */
+    public static void compare(@NotNull Path left, @NotNull Path right, @NotNull AppContext app, @NotNull UiContext ui) {
+        final ToolContext toolContext = new ToolContext() {
+            @NotNull
+            @Override
+            public UiContext getUiContext() {
+                return ui;
+            }
+
+            @Override
+            public void toolOpened(@NotNull Tool tool) {
+            }
+
+            @Override
+            public void toolClosed(@NotNull Tool tool) {
+            }
+        };
+        final DiffConfigSource configSource = new DiffConfigSource() {
+            @NotNull
+            @Override
+            public DiffSettings getSettings() {
+                return app.getDiffSettings();
+            }
+
+            @NotNull
+            @Override
+            public DifferProvider getProvider() {
+                return Differ::new;
+            }
+        };
+        final CompareContext compareContext = new CompareContext() {
+            @NotNull
+            @Override
+            public TextSettings getTextSettings() {
+                return app.getTextSettings();
+            }
+
+            @NotNull
+            @Override
+            public ParentResolver getParentResolver() {
+                return (leftRevision, rightRevision) -> ParentRef.None;
+            }
+        };
+        final ContentSource contentSource = new ContentSource() {
+            @Override
+            public long length() throws IOException {
+                return Files.size(right);
+            }
+
+            @Override
+            public Object apply(@NotNull ConsumeFunction function) throws GitException {
+                return fileSide(right).getEncoding().apply(function);
+            }
+        };
+        new FileCompareDialog(toolContext, "Compare", fileSide(left), fileSide(right), ui, false, configSource,
+                new CompareCommands(null, List.of(CompareCommands.FILE_NAMES, CompareCommands.NEXT_CHANGE, CompareCommands.PREVIOUS_CHANGE)),
+                new CommandRegistryBuilder(() -> app::getKeyBindings), app.getSettingsRegistry(), () -> Limits.DEFAULT.getLimit(), contentSource,
+                compareContext).activate(true);
+    }
+
+    @NotNull
+    private static CompareSide fileSide(@NotNull Path file) {
+        return new CompareSide() {
+            @NotNull
+            @Override
+            public String getName() {
+                return file.toString();
+            }
+
+            @NotNull
+            @Override
+            public Source getSource() {
+                return () -> null;
+            }
+
+            @Nullable
+            @Override
+            public LineSeparatorProvider getLineSeparator() {
+                return null;
+            }
+
+            @NotNull
+            @Override
+            public StreamMapper getEncoding() {
+                return function -> {
+                    try (InputStream in = Files.newInputStream(file)) {
+                        return function.consume(in);
+                    } catch (IOException e) {
+                        throw new GitException(e);
+                    }
+                };
+            }
+
+            @Nullable
+            @Override
+            public EditableFile getEditableFile() {
+                return null;
+            }
+        };
     }
 
     @Nullable

@@ -216,10 +216,11 @@ final class FrameActions {
                 () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
         final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
                 () -> RepositoryHistoryWindow.showReflog(getModel().getPath(), appContext, uiContext));
+        final FrameCommand compareFiles = new FrameCommand("compareFiles", "Compare Files...", () -> true, () -> compareFiles(appContext, frame));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles)) {
             put(mainActions, command);
         }
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {
@@ -363,6 +364,17 @@ final class FrameActions {
             PatchTool.apply(appContext, actionHost.getExecutor(), new PatchTarget() { }, new PatchSource() { }, null, () -> content);
         } catch (IOException e) {
             ErrorHandler.showError(e, false, uiContext);
+        }
+    }
+
+    /** Compares two files that the user chooses, starting in the selected repository. */
+    private void compareFiles(@NotNull AppContext appContext, @NotNull WorkingTreeFrame frame) {
+        final Model model = getModel();
+        final FileChooser chooser = FileChooser.create(model != null ? model.getPath() : null, new FileChooserTitle("Compare Files"), "Files");
+        final Path left = chooser.choose(frame.getShell(), null);
+        final Path right = left != null ? chooser.choose(frame.getShell(), left) : null;
+        if (right != null) {
+            FileCompareDialog.compare(left, right, appContext, uiContext);
         }
     }
 

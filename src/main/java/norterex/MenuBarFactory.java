@@ -17,7 +17,7 @@ final class MenuBarFactory {
 
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog"));
-        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory"));
+        MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));

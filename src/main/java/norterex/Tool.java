@@ -52,13 +52,15 @@ public abstract class Tool implements CommandHost {
         layout.marginHeight = 0;
         layout.verticalSpacing = 0;
         newShell.setLayout(layout);
+        // the components and the bar may use the content, the bar still shows above it
+        final Control content = createControl(newShell);
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         createComponents(newShell);
         final Control bar = createContents(newShell);
         if (bar != null) {
             bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            bar.moveAbove(content);
         }
-        final Control content = createControl(newShell);
-        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         bindPanel(newShell);
         newShell.addListener(SWT.Close, event -> event.doit = getState() == ProceedState.PROCEED);
         newShell.addListener(SWT.Dispose, event -> {
