@@ -888,7 +888,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public Consumer<List<Path>> getToolLauncher() {
-        return paths -> paths.forEach(getFileHandler());
+        return paths -> {
+            final ArgumentQueue tools = new ArgumentQueue();
+            tools.setArguments(paths.stream().map(Path::toString).toList());
+            tools.run(getSessionContext());
+        };
     }
 
     /** Where the reset dialog keeps the reset mode chosen last. */
