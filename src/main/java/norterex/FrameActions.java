@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -121,6 +124,27 @@ final class FrameActions {
         }
     }
 
+    /** Takes one side of the conflicts of the files and marks them resolved. */
+    private static final class ResolveTask extends RepositoryListTask {
+        @NotNull
+        private final ConflictSide side;
+
+        ResolveTask(@NotNull Collection nodes, @NotNull ConflictSide side) {
+            super(nodes);
+            this.side = side;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                 @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+            repository.createTagOperations().checkoutConflicts(paths, side, output.getOutputMode(), progress);
+            repository.createPackOperations().stage(paths, false, true, output.getOutputMode(), progress);
+            notifier.notifyChanged(paths, AccessMode.FILES, false);
+            return null;
+        }
+    }
+
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
@@ -187,9 +211,48 @@ final class FrameActions {
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
         final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
         final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
+        final FrameCommand showDiff = new FrameCommand("showDiff", "Show Diff", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
+                () -> DiffViewer.showFile(getModel(), getSelectedNodes().get(0), actionHost.getExecutor()));
+        final FrameCommand unstageAll = new FrameCommand("unstageAll", "Unstage All", () -> getModel() != null,
+                () -> actionHost.getRefreshSink().submit(new UnstageTask(getRepositoryNodes()), new TaskOptions("Unstage All")));
+        final FrameCommand takeOurs = new FrameCommand(ConflictSolverCommands.TAKE_OURS, "Take Ours", this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.ours), new TaskOptions("Take Ours")));
+        final FrameCommand takeTheirs = new FrameCommand(ConflictSolverCommands.TAKE_THEIRS, "Take Theirs", this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.theirs), new TaskOptions("Take Theirs")));
+        final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
+                () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
+        final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
+                () -> RepositoryHistoryWindow.showReflog(getModel().getPath(), appContext, uiContext));
+        final FrameCommand compareFiles = new FrameCommand("compareFiles", "Compare Files...", () -> true, () -> compareFiles(appContext, frame));
+        final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
+                () -> applyPatch(appContext, actionHost, frame));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename)) {
+                stash, stashSelected, unstash, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles)) {
             put(mainActions, command);
+        }
+        final WorkingCopyContext changedFiles = new WorkingCopyContext() {
+            @NotNull
+            @Override
+            public List<? extends WorkingTreeEntry> getSelection() {
+                return getSelectedNodes().stream().map(node -> (WorkingTreeEntry) () -> node).toList();
+            }
+
+            @NotNull
+            @Override
+            public Model getHandle() {
+                return selection.getHandle();
+            }
+
+            @NotNull
+            @Override
+            public RefSelection resolve(@NotNull NamedRef target, @Nullable NamedRef base) {
+                return selection.resolve(target, base);
+            }
+        };
+        for (ToolConfig tool : settings.getWorkingTreeSettings().getToolsSettings().getTools()) {
+            final ToolView view = new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), changedFiles);
+            mainActions.put(new ActionKey("tool." + tool.getName()), view);
+            allActions.add(view);
         }
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
@@ -253,6 +316,26 @@ final class FrameActions {
         return nodes;
     }
 
+    /** Whether files are selected and all of them are in conflict. */
+    private boolean hasConflicts() {
+        final List<Objects2> files = changesHandler.getSelectedFiles();
+        return !files.isEmpty() && files.stream().allMatch(file -> file.getIndexType() == ChangeType2.CONFLICTED || file.getWtType() == ChangeType2.CONFLICTED);
+    }
+
+    /** The changed files of the selected repository. */
+    @NotNull
+    private List<NodeHandle> getRepositoryNodes() {
+        final FileStatus repository = selection.getSelectedRepository();
+        final TabState state = repository != null ? TabState.of(repository) : null;
+        final List<NodeHandle> nodes = new ArrayList<>();
+        if (state != null && state.getStatus() != null) {
+            for (Objects2 file : state.getStatus().getFiles()) {
+                nodes.add(file.getRef());
+            }
+        }
+        return nodes;
+    }
+
     @Nullable
     private ActionEvent createEvent() {
         final Model model = getModel();
@@ -273,6 +356,33 @@ final class FrameActions {
         final CommitStrategy strategy = new CommitStrategy(message, null, messages);
         actionHost.getRefreshSink().submit(CommitOperation3.create(model, strategy, List.of(), amend, false, false, false, null),
                 new TaskOptions(CommitTexts.getTitle()));
+    }
+
+    /** Applies a patch file that the user chooses to the working tree of the selected repository. */
+    private void applyPatch(@NotNull AppContext appContext, @NotNull ActionHost2 actionHost, @NotNull WorkingTreeFrame frame) {
+        final Model model = getModel();
+        final Path file = FileChooser.create(model != null ? model.getPath() : null, new FileChooserTitle("Apply Patch"), "Patch Files")
+                .choose(frame.getShell(), null);
+        if (file == null) {
+            return;
+        }
+        try {
+            final String content = Files.readString(file);
+            PatchTool.apply(appContext, actionHost.getExecutor(), new PatchTarget() { }, new PatchSource() { }, null, () -> content);
+        } catch (IOException e) {
+            ErrorHandler.showError(e, false, uiContext);
+        }
+    }
+
+    /** Compares two files that the user chooses, starting in the selected repository. */
+    private void compareFiles(@NotNull AppContext appContext, @NotNull WorkingTreeFrame frame) {
+        final Model model = getModel();
+        final FileChooser chooser = FileChooser.create(model != null ? model.getPath() : null, new FileChooserTitle("Compare Files"), "Files");
+        final Path left = chooser.choose(frame.getShell(), null);
+        final Path right = left != null ? chooser.choose(frame.getShell(), left) : null;
+        if (right != null) {
+            FileCompareDialog.compare(left, right, appContext, uiContext);
+        }
     }
 
     private void refreshSelected() {

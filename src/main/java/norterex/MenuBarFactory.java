@@ -16,8 +16,9 @@ final class MenuBarFactory {
     private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
 
     static {
-        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
-        MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore"));
+        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog"));
+        MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
+        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
@@ -32,6 +33,11 @@ final class MenuBarFactory {
             for (Map.Entry<String, List<String>> group : MENUS.entrySet()) {
                 placed.addAll(group.getValue());
                 menu.addSubmenu(Translations.translate(group.getKey()), subMenu -> fill(subMenu, actions, group.getValue()));
+            }
+            final List<String> tools = actions.getLocations().stream().filter(location -> location.startsWith("tool.")).toList();
+            if (!tools.isEmpty()) {
+                placed.addAll(tools);
+                menu.addSubmenu(Translations.translate("Tools"), subMenu -> fill(subMenu, actions, tools));
             }
             final List<String> others = actions.getLocations().stream().filter(location -> !placed.contains(location)).toList();
             if (!others.isEmpty()) {
