@@ -91,7 +91,7 @@ public abstract class AbstractCommitSquasher {
     final List squashable = new ArrayList();
 
     for (final CommitInfo2 commitInfo : (List<CommitInfo2>) list) {
-      if (remoteCheck && !commitInfo.isRemote()) {
+      if (remoteCheck && commitInfo.isRemote()) {
         return null;
       }
 

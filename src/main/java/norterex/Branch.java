@@ -228,7 +228,8 @@ public final class Branch implements NamedObject, RefName, BranchRef {
 
     @NotNull
     public static String nameOf(@NotNull NamedRef ref) {
-        return ref.getName();
+        // git checks a local branch out by its short name; by its full name it would detach HEAD
+        return ref instanceof Branch branch && branch.isLocal() ? branch.getShortName() : ref.getName();
     }
 
     @Nullable

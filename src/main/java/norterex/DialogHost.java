@@ -17,6 +17,7 @@ import java.util.function.BiConsumer;
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.Actions;
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.CommandIds;
 import com.miratra.norterex.ContextProperties;
 import org.eclipse.swt.graphics.Point;
 import org.jetbrains.annotations.NotNull;
@@ -384,6 +385,16 @@ public final class DialogHost implements ItemFactory {
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, (commit, model, context) -> {
+            final ActionEnvironment env = context.getEnvironment();
+            final AppContext app = context.getAppContext();
+            CheckoutTarget.checkoutRevision(commit, model, CheckoutTarget.createCheckoutConsumer(model, env.getRefreshSink(), app.getOperationSettings().getStashSettings(),
+                    env.getCompletionCallback(), app, app.getPreferences(), app.getOperationSettings().getCheckoutPolicy(), null, env.getUiContext()), env.getUiContext());
+        }), Menu.GRAPH);
+        addBranchCommand(CommandIds.MERGE, new SelectedCommitAction("Merge...", actionHost, (commit, model, context) ->
+                new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(new MergeItem(commit, ObjectIdWrapper.wrap(commit), MergeSides.EMPTY), model)), Menu.GRAPH);
+        addBranchCommand(CommandIds.RESET, new SelectedCommitAction("Reset...", actionHost, (commit, model, context) ->
+                ResetCommand.perform(true, false, model, commit, context.getEnvironment(), null, context.getAppContext())), Menu.GRAPH);
         addBranchCommand("commit.revertFile", new ActionCommand("Revert File", new RevertCommitAction(revertConfig, actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.editMessage", new EditMessageAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.editAuthor", new EditAuthorAction(actionHost), Menu.GRAPH);

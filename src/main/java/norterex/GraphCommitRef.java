@@ -67,7 +67,8 @@ final class GraphCommitRef implements CommitRef {
 
     @Override
     public boolean isSameCommit(CommitInfo2 other) {
-        return other != null && Objects.equals(getId(), other.getId());
+        // whether the other commit continues this one's line: it is its only parent, as squashing needs
+        return other != null && change.getParents().size() == 1 && Objects.equals(change.getParents().getFirst().getId(), other.getId());
     }
 
     @Nullable

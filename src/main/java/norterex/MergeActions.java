@@ -292,6 +292,7 @@ public final class MergeActions {
 
                 String sourceText = (count == 1) ? MergeMessages.describeSource(switch (remaining.getFirst().ref) {
                         case RefInfo rev -> "commit " + ObjectIdFactory.abbreviate(rev.getRef());
+                        case ObjectIdWrapper rev -> "commit " + rev.getShortName();
                         case Branch branch -> (branch.isTag() ? "tag" : "branch") + " '" + branch.getName() + "'";
                         default -> throw new GitRuntimeException();
                     }) : MergeMessages.describeCount(count);
@@ -303,9 +304,9 @@ public final class MergeActions {
                             if (selectedIndex < 0) {
                                 return;
                             }
-                            boolean squash  = selectedIndex < selectedOption;
-                            boolean ffOnly  = selectedIndex == selectedOption;
-                            boolean noCommit = selectedIndex == options.size() - 1;
+                            boolean ffOnly  = selectedIndex < selectedOption;
+                            boolean noCommit = selectedIndex == options.size() - 2;
+                            boolean squash  = selectedIndex == options.size() - 1;
                             runMerge(remaining.stream().map(commit -> commit.ref).toList(),
                                     squash, ffOnly, noCommit, revision, callback);
                         });

@@ -54,7 +54,12 @@ public final class RepositoryRefresher implements RefreshSink {
     @Override
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand repositoryCommand) {
         this.taskRunner.enqueue(new CommandTask((repository, progress, cancelFlag, gitProcessFactory) -> {
-            Result resultRun = repositoryCommand.run(repository, progress, cancelFlag, gitProcessFactory);
+            Result resultRun;
+            try {
+                resultRun = repositoryCommand.run(repository, progress, cancelFlag, gitProcessFactory);
+            } finally {
+                refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
+            }
             RepositoryView view = repositoryCommand instanceof ChangeProvider ? ((ChangeProvider) repositoryCommand).getView() : null;
             if (view != null) {
                 resultRun = Result.andThen(processFactory -> {

@@ -48,7 +48,8 @@ final class RootsRefreshTask implements ProgressJob {
             refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
         } catch (GitException e) {
             LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
-            throw new GitRuntimeException(e.getMessage(), e);
+            refresher.refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
+            return context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
         }
         final Set<Pair<FilePath, AccessMode>> changes = new HashSet<>();
         for (Pair pair : paths) {
