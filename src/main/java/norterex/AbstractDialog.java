@@ -66,6 +66,8 @@ public abstract class AbstractDialog implements ModalDialog {
     private Label footer;
     @Nullable
     private String errorMessage;
+    // whether the error shown came from the checked editors, so that a new OK checks them again
+    private boolean editorError;
     @Nullable
     private String infoMessage;
     private final Map<Editor, EditorValidator> checkedEditors = new LinkedHashMap<>();
@@ -320,6 +322,10 @@ public abstract class AbstractDialog implements ModalDialog {
 
     /** Closes the dialog with OK unless the input is invalid, see {@link #showValidationError()}. */
     protected void onOk() {
+        if (editorError) {
+            editorError = false;
+            setErrorMessage(null);
+        }
         showValidationError();
         if (errorMessage != null || !checkEditors()) {
             return;
@@ -346,6 +352,7 @@ public abstract class AbstractDialog implements ModalDialog {
                 entry.getValue().checkEditor(entry.getKey());
             } catch (ValidationException e) {
                 setErrorMessage(e.getMessage());
+                editorError = true;
                 entry.getKey().setFocus();
                 return false;
             }
@@ -354,6 +361,7 @@ public abstract class AbstractDialog implements ModalDialog {
             editorRegistry.check();
         } catch (ValidationException e) {
             setErrorMessage(e.getMessage());
+            editorError = true;
             return false;
         }
         return true;

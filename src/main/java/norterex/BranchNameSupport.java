@@ -239,7 +239,7 @@ public abstract class BranchNameSupport implements BranchNameChecks, NameFilter 
                 continue;
             }
 
-            String fullName = n.getFullName();
+            String fullName = n.getShortName();
             if (ignoreCase && fullName.equalsIgnoreCase(refName) || fullName.equals(refName)) {
                 return n;
             }

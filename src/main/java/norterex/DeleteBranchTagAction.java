@@ -128,7 +128,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
         String question;
         String detail;
         if (tags.size() == 1) {
-            String tagName = tags.get(0).getName();
+            String tagName = tags.get(0).getShortName();
             kind = "Single";
             question = "Do you want to delete the tag '" + tagName + "'?";
             detail = "You will not be able to restore it.";
@@ -138,7 +138,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
             question = "Do you want to remove " + tags.size() + " tags?";
             detail = "You will not be able to restore them.";
             for (Branch tag : tags) {
-                tagNames.add(tag.getName());
+                tagNames.add(tag.getShortName());
             }
         }
         new DeleteTagsConfirmDialog("sgTagDeleteConfirm" + kind, Translations.delete(), question, detail, Translations.delete(), true,

@@ -385,16 +385,14 @@ public final class DialogHost implements ItemFactory {
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
-        addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, (commit, model, context) -> {
-            final ActionEnvironment env = context.getEnvironment();
-            final AppContext app = context.getAppContext();
-            CheckoutTarget.checkoutRevision(commit, model, CheckoutTarget.createCheckoutConsumer(model, env.getRefreshSink(), app.getOperationSettings().getStashSettings(),
-                    env.getCompletionCallback(), app, app.getPreferences(), app.getOperationSettings().getCheckoutPolicy(), null, env.getUiContext()), env.getUiContext());
-        }), Menu.GRAPH);
-        addBranchCommand(CommandIds.MERGE, new SelectedCommitAction("Merge...", actionHost, (commit, model, context) ->
-                new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(new MergeItem(commit, ObjectIdWrapper.wrap(commit), MergeSides.EMPTY), model)), Menu.GRAPH);
-        addBranchCommand(CommandIds.RESET, new SelectedCommitAction("Reset...", actionHost, (commit, model, context) ->
-                ResetCommand.perform(true, false, model, commit, context.getEnvironment(), null, context.getAppContext())), Menu.GRAPH);
+        addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
+        addBranchCommand(CommandIds.MERGE, new SelectedCommitAction("Merge...", actionHost, SelectedCommitAction::merge), Menu.GRAPH);
+        addBranchCommand(CommandIds.RESET, new SelectedCommitAction("Reset...", actionHost, SelectedCommitAction::reset), Menu.GRAPH);
+        addBranchCommand(CommandIds.CHERRY_PICK, new SelectedCommitAction(CherryPickTexts.getTitle(), actionHost, SelectedCommitAction::cherryPick), Menu.GRAPH);
+        addBranchCommand("commit.revert", new SelectedCommitAction("Revert Commit...", actionHost, SelectedCommitAction::revert), Menu.GRAPH);
+        addBranchCommand(CommandIds.BRANCH_RENAME, new SelectedCommitAction("Rename Branch...", actionHost, SelectedCommitAction::renameBranch), Menu.GRAPH);
+        addBranchCommand(CommandIds.BRANCH_DELETE, new SelectedCommitAction("Delete Branch...", actionHost, SelectedCommitAction::deleteBranch), Menu.GRAPH);
+        addBranchCommand("commit.deleteTag", new SelectedCommitAction("Delete Tag...", actionHost, SelectedCommitAction::deleteTag), Menu.GRAPH);
         addBranchCommand("commit.revertFile", new ActionCommand("Revert File", new RevertCommitAction(revertConfig, actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.editMessage", new EditMessageAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.editAuthor", new EditAuthorAction(actionHost), Menu.GRAPH);

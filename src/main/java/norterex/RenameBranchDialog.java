@@ -10,8 +10,8 @@ public final class RenameBranchDialog extends NameInputDialog {
 
     public RenameBranchDialog(@NotNull Branch branch, @NotNull BranchNameChecks checks, @NotNull UiContext uicontext) {
         super(
-        branch.getName(), "sgRenameBranch",
-        DialogTopics.renameBranch(), "Rename branch", "Enter the new name for the branch '" + branch.getName() + "'.", uicontext
+        branch.getShortName(), "sgRenameBranch",
+        DialogTopics.renameBranch(), "Rename branch", "Enter the new name for the branch '" + branch.getShortName() + "'.", uicontext
         );
         renamer = checks;
     }

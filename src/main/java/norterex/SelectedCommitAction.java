@@ -1,10 +1,17 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An action of the graph on the one selected commit of a repository that is in a normal state: it hands the commit to
- * the operation given.
+ * the operation given. The operations below are those the graph offers on a commit and on the branches and tags at it.
  */
 public final class SelectedCommitAction extends CommitActionBase {
     @NotNull
@@ -26,6 +33,82 @@ public final class SelectedCommitAction extends CommitActionBase {
         if (commit != null) {
             operation.run(commit.getId(), context.getModel(), actionContext);
         }
+    }
+
+    /** Asks how to check the commit out: as a local branch at it, as a new branch or detached. */
+    public static void checkout(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final ActionEnvironment env = context.getEnvironment();
+        final AppContext app = context.getAppContext();
+        CheckoutTarget.checkoutRevision(commit, model, CheckoutTarget.createCheckoutConsumer(model, env.getRefreshSink(), app.getOperationSettings().getStashSettings(),
+                env.getCompletionCallback(), app, app.getPreferences(), app.getOperationSettings().getCheckoutPolicy(), null, env.getUiContext()), env.getUiContext());
+    }
+
+    public static void merge(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(new MergeItem(commit, new ObjectIdWrapper(commit), MergeSides.EMPTY), model);
+    }
+
+    /** Asks for the reset mode, then resets the current branch to the commit. */
+    public static void reset(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        ResetCommand.perform(true, false, model, commit, context.getEnvironment(), null, context.getAppContext());
+    }
+
+    public static void cherryPick(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        context.getEnvironment().run(new ExecutableTask(model) {
+            @Nullable
+            @Override
+            protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                     @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+                repository.createRemoteOperations().cherryPick(List.of(commit), true, false, false, ContextRef.ROOT, output.getOutputMode());
+                return null;
+            }
+        }, new TaskOptions(CherryPickTexts.getTitle()));
+    }
+
+    /** Asks whether to commit the revert, then undoes the changes of the commit. */
+    public static void revert(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        new RevertOperation(context.getEnvironment(), context.getAppContext()) {
+            @Nullable
+            @Override
+            protected ObjectId toRevision(Object item) {
+                return (ObjectId) item;
+            }
+        }.revertCommits(model, List.of(commit));
+    }
+
+    public static void renameBranch(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final List<Branch> branches = refsAt(commit, model, Branch::isLocal);
+        if (branches.isEmpty()) {
+            return;
+        }
+        final RenameBranchDialog dialog = new RenameBranchDialog(branches.getFirst(), BranchNameSupport.fromRepo(model), context.getEnvironment().getUiContext());
+        if (dialog.open() == AbstractDialog.OK) {
+            context.getEnvironment().run(new RenameBranchTask(model, branches.getFirst(), dialog.getName()), new TaskOptions("Rename Branch"));
+        }
+    }
+
+    public static void deleteBranch(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final List<Branch> branches = refsAt(commit, model, Branch::isLocal);
+        if (!branches.isEmpty()) {
+            DeleteBranchTagAction.deleteBranches(List.of(BranchSelection.create(branches.getFirst(), null, false, null, null)), model, model.getWorktrees(), null,
+                    context.getEnvironment());
+        }
+    }
+
+    public static void deleteTag(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final List<Branch> tags = refsAt(commit, model, Branch::isTag);
+        if (!tags.isEmpty()) {
+            final ActionEnvironment env = context.getEnvironment();
+            DeleteBranchTagAction.showDeleteTagConfirm(tags, model, Set.of(), env.getRefreshSink(), env.getUiContext());
+        }
+    }
+
+    // the refs of the kind that point to the commit, those other than the current branch first
+    @NotNull
+    private static List<Branch> refsAt(@NotNull ObjectId commit, @NotNull Model model, @NotNull Predicate<Branch> kind) {
+        final RepoRefState refs = model.getRefState();
+        final List<Branch> result = new ArrayList<>(refs.filterRefNames((Predicate<Branch>) ref -> kind.test(ref) && commit.equals(refs.objectIdOf(ref))));
+        result.sort((a, b) -> Boolean.compare(a.equals(model.getCurrentBranch()), b.equals(model.getCurrentBranch())));
+        return result;
     }
 
     /**
