@@ -13,7 +13,7 @@ public class BranchCheck extends PatchActionBase
     @Override
     protected boolean isCandidate(@NotNull ActionContext2 item, @NotNull ActionContext context)
     {
-        return item.getModel().createPushOperations().canPush(false) && item.getData().getBranch() != null;
+        return item.getModel().getNotes().includesNotes(false) && item.getData().getChange() != null;
     }
 
     @Override

@@ -71,6 +71,7 @@ final class NoteAddDialog extends OperationDialog {
             categoryField =
                 new CategoryField(this, "Category", content);
             categoryField.setItems(notes.stream().toList());
+            categoryField.init();
 
             labelGroup.add(field);
             categoryField.alignWith(labelGroup);

@@ -109,6 +109,9 @@ final class RepositoryViewContext implements ActionContext2 {
         final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
         final List<Object> entries = new ArrayList<>(commits);
         commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
+        if (commits.size() == 1) {
+            commits.getFirst().getNotes().forEach(entries::add);
+        }
         return CommitSelection.create(entries, branch != null ? BranchSelection.create(branch, null, false, null, null) : null, getLoaded().getRepoPaths());
     }
 
