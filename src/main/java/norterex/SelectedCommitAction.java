@@ -102,6 +102,31 @@ public final class SelectedCommitAction extends CommitActionBase {
         }
     }
 
+    /** Asks for the remote branch that the local branch at the commit tracks from now on. */
+    public static void setUpstream(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final List<Branch> branches = refsAt(commit, model, Branch::isLocal);
+        final List<Branch> remotes = new ArrayList<>(model.getRefState().filterRefNames((Predicate<Branch>) Branch::isRemote));
+        if (branches.isEmpty() || remotes.isEmpty()) {
+            return;
+        }
+        final Branch branch = branches.getFirst();
+        final ActionEnvironment env = context.getEnvironment();
+        final BranchSelectDialog dialog = new BranchSelectDialog(BranchSelectDialog.pickBest(branch, null, remotes), remotes, "Set Upstream", "Set", "Cancel",
+                "Select the branch that '" + branch.getShortName() + "' tracks", env.getUiContext());
+        if (dialog.open() != AbstractDialog.OK) {
+            return;
+        }
+        env.run(new ExecutableTask(model) {
+            @Nullable
+            @Override
+            protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                     @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+                RemoteInfo.setUpstream(branch, dialog.getSelected(), output.getOutputMode(), repository);
+                return null;
+            }
+        }, new TaskOptions("Set Upstream"));
+    }
+
     // the refs of the kind that point to the commit, those other than the current branch first
     @NotNull
     private static List<Branch> refsAt(@NotNull ObjectId commit, @NotNull Model model, @NotNull Predicate<Branch> kind) {
