@@ -393,6 +393,7 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand(CommandIds.BRANCH_RENAME, new SelectedCommitAction("Rename Branch...", actionHost, SelectedCommitAction::renameBranch), Menu.GRAPH);
         addBranchCommand(CommandIds.BRANCH_DELETE, new SelectedCommitAction("Delete Branch...", actionHost, SelectedCommitAction::deleteBranch), Menu.GRAPH);
         addBranchCommand("commit.setUpstream", new SelectedCommitAction("Set Upstream...", actionHost, SelectedCommitAction::setUpstream), Menu.GRAPH);
+        addBranchCommand(CommandIds.ADD_TAG, new SelectedCommitAction(BranchTexts.getAddTagLabel(), actionHost, SelectedCommitAction::addTag), Menu.GRAPH);
         addBranchCommand("commit.deleteTag", new SelectedCommitAction("Delete Tag...", actionHost, SelectedCommitAction::deleteTag), Menu.GRAPH);
         addBranchCommand("commit.revertFile", new ActionCommand("Revert File", new RevertCommitAction(revertConfig, actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.editMessage", new EditMessageAction(actionHost), Menu.GRAPH);

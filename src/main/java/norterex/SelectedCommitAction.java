@@ -94,6 +94,26 @@ public final class SelectedCommitAction extends CommitActionBase {
         }
     }
 
+    /** Asks for the name of a tag, then tags the commit with it. */
+    public static void addTag(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
+        final ActionEnvironment env = context.getEnvironment();
+        final TextInputDialog dialog = new TextInputDialog("", "sgTagAdd", BranchTexts.getAddTagLabel(),
+                "Enter the name of the tag for commit " + ObjectIdFactory.abbreviate(commit) + ".", null, env.getUiContext());
+        final String name = dialog.open() == AbstractDialog.OK ? dialog.getText() : null;
+        if (name == null) {
+            return;
+        }
+        env.run(new ExecutableTask(model) {
+            @Nullable
+            @Override
+            protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                     @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+                repository.createSubtreeOperations().createTag(name, new ObjectIdWrapper(commit), false, null, null, output.getOutputMode());
+                return null;
+            }
+        }, new TaskOptions(BranchTexts.getAddTagLabel()));
+    }
+
     public static void deleteTag(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
         final List<Branch> tags = refsAt(commit, model, Branch::isTag);
         if (!tags.isEmpty()) {
