@@ -1,8 +1,5 @@
 package norterex;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
@@ -27,19 +24,7 @@ public interface CommandExecutor {
     /**
      * Runs a Git command line whose standard output the handler reads while the command runs.
      */
-    default int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer,
-                        @NotNull OutputStreamHandler stdoutHandler, @NotNull OutputStream stderr, @NotNull InputStream stdin,
-                        @NotNull Credentials credentials, @Nullable CancelToken cancelToken, @NotNull Charsets charsets,
-                        boolean interactive) throws GitException {
-        stdoutHandler.start();
-        // the output is collected first: a pipe fails when the thread that wrote to it ends before the reader is done
-        final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
-        final int exitCode = execute(command, workdir, envConfigurer, stdout, stderr, stdin, credentials, cancelToken, charsets, interactive);
-        try {
-            stdoutHandler.handle(new ByteArrayInputStream(stdout.toByteArray()));
-        } catch (IOException e) {
-            throw new GitException(e);
-        }
-        return exitCode;
-    }
+    int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStreamHandler stdoutHandler,
+                @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials, @Nullable CancelToken cancelToken,
+                @NotNull Charsets charsets, boolean interactive) throws GitException;
 }

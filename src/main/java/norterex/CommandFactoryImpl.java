@@ -33,4 +33,11 @@ final class CommandFactoryImpl implements CommandFactory {
                        @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
         return client.execute(command, workdir, envConfigurer, stdout, stderr, stdin, null, cancelToken, charsets, Collections.emptyList(), interactive);
     }
+
+    @Override
+    public int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStreamHandler stdoutHandler,
+                       @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
+                       @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
+        return client.execute(command, workdir, envConfigurer, stdoutHandler, stderr, stdin, null, cancelToken, charsets, Collections.emptyList(), interactive);
+    }
 }

@@ -8,7 +8,6 @@ public final class WrappedDisposable extends TaskOptions {
     public WrappedDisposable(@NotNull String location, @NotNull CancelFlag holder) {
         super(location);
         this.worker = holder;
-        this.worker.set(true);
     }
 
     public void release() {
