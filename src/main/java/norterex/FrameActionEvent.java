@@ -22,15 +22,18 @@ final class FrameActionEvent implements ActionEvent {
     @NotNull
     private final RepositoryPanel panel;
     private final boolean indexFocused;
+    @Nullable
+    private final StashItem stash;
     @NotNull
     private final UiContext uiContext;
 
     FrameActionEvent(@NotNull Model model, @NotNull List<Objects2> files, @NotNull RepositoryPanel panel, boolean indexFocused,
-                     @NotNull UiContext uiContext) {
+                     @Nullable StashItem stash, @NotNull UiContext uiContext) {
         this.model = model;
         this.files = files;
         this.panel = panel;
         this.indexFocused = indexFocused;
+        this.stash = stash;
         this.uiContext = uiContext;
     }
 
@@ -86,21 +89,23 @@ final class FrameActionEvent implements ActionEvent {
         return Set.of(model);
     }
 
+    /** The stash chosen from a stash list, else nothing: the changes list selects files only. */
     @NotNull
     @Override
     public RefSelection3 getSelection() {
-        return RefSelection3.EMPTY;
+        return stash != null ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(), List.of(stash),
+                List.of(), List.of(), List.of(), false, false, false, false, false, false, false, false, false, false) : RefSelection3.EMPTY;
     }
 
     @NotNull
     @Override
     public RefSelection3 getSelection(boolean refsOnly) {
-        return RefSelection3.EMPTY;
+        return getSelection();
     }
 
     @Override
     public boolean hasSelection() {
-        return !files.isEmpty();
+        return !files.isEmpty() || stash != null;
     }
 
     @Override

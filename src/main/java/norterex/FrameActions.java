@@ -72,7 +72,7 @@ final class FrameActions {
     }
 
     /** A command of the window that runs one of its repository actions on the selected repository and files. */
-    private final class ConfigCommand extends Command {
+    private class ConfigCommand extends Command {
         @NotNull
         private final String key;
         @NotNull
@@ -101,6 +101,40 @@ final class FrameActions {
             final ActionEvent event = createEvent();
             if (event != null) {
                 action.get().perform(event);
+            }
+        }
+
+        @NotNull
+        Supplier<? extends ConfigAction> getAction() {
+            return action;
+        }
+    }
+
+    /** A stash command whose menu lists the stashes: the action's own list where it offers one, else an item per stash that runs on it. */
+    private final class StashListCommand extends ConfigCommand implements Selectable {
+        StashListCommand(@NotNull String key, @NotNull String label, @NotNull Supplier<? extends ConfigAction> action) {
+            super(key, label, action);
+        }
+
+        @Override
+        public void fillMenu(@NotNull MenuBuilder menu) {
+            final ActionEvent event = createEvent();
+            if (event == null) {
+                return;
+            }
+            final ConfigAction configAction = getAction().get();
+            if (configAction instanceof Selectable selectable) {
+                selectable.fillMenu(menu);
+                return;
+            }
+            for (StashItem stash : event.getCurrentGroup().getStashes()) {
+                final ActionEvent chosen = createEvent(stash);
+                final Command item = new FrameCommand(getKey(), stash.getMessage(), () -> configAction.isEnabled(chosen), () -> configAction.perform(chosen));
+                item.updateEnabled();
+                menu.add(item);
+            }
+            if (event.getCurrentGroup().getStashes().isEmpty()) {
+                menu.addDisabled("No stash available");
             }
         }
     }
@@ -175,13 +209,16 @@ final class FrameActions {
                 () -> StashOperations.stashAll(getModel(), gitContext.getStashSupport().getGlobalStashSettings(), appContext.getDialogSettings(),
                         actionHost.getRefreshSink(), aiStashReworder.getExtension(), uiContext));
         final ConfigCommand stashSelected = new ConfigCommand("stashSelected", StashStrings.getSaveSelectedLabel(),
-                () -> StashSelectedAction.create(aiStashReworder, actionHost, appContext));
-        final ConfigCommand unstash = new ConfigCommand("unstash", StashStrings.getApplyLabel(),
+                () -> new StashSelectedAction(aiStashReworder, actionHost, appContext));
+        final ConfigCommand unstash = new StashListCommand("unstash", StashStrings.getApplyLabel(),
                 () -> new StashApplyAction(actionHost, appContext, createEvent()));
-        final ConfigCommand stashDrop = new ConfigCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
-        final ConfigCommand stashRename = new ConfigCommand("stashRename", StashStrings.getRenameLabel(), () -> new RenameStashAction(actionHost, appContext));
+        final FrameCommand stashPop = new FrameCommand("stashPop", "Pop Latest Stash", () -> getModel() != null,
+                () -> StashPopSupport.pop(getModel(), false, actionHost.getRefreshSink(), uiContext));
+        final ConfigCommand stashDrop = new StashListCommand("stashDrop", StashStrings.getDropLabel(), () -> new StashDropAction(actionHost, appContext));
+        final ConfigCommand stashRename = new StashListCommand("stashRename", StashStrings.getRenameLabel(),
+                () -> new RenameStashAction(actionHost, appContext));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, customizeToolbar, stage, unstage, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashDrop, stashRename)) {
+                stash, stashSelected, unstash, stashPop, stashDrop, stashRename)) {
             put(mainActions, command);
         }
         put(fileTableActions, refresh);
@@ -248,9 +285,15 @@ final class FrameActions {
 
     @Nullable
     private ActionEvent createEvent() {
+        return createEvent(null);
+    }
+
+    /** The event of the window's selection, with the stash chosen from a stash list as the selected ref. */
+    @Nullable
+    private ActionEvent createEvent(@Nullable StashItem stash) {
         final Model model = getModel();
         return model != null ? new FrameActionEvent(model, changesHandler.getSelectedFiles(), repositoryPanel,
-                changesHandler.getMode() == ChangeMode.INDEX, uiContext) : null;
+                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext) : null;
     }
 
     /** Commits the index with the message of the commit message tab, or amends the last commit with it. */

@@ -18,7 +18,7 @@ final class MenuBarFactory {
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
         MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore"));
-        MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
+        MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
 
@@ -43,7 +43,9 @@ final class MenuBarFactory {
     private static void fill(@NotNull MenuBuilder menu, @NotNull ActionMap actions, @NotNull List<String> locations) {
         for (String location : locations) {
             final Command command = actions.getCommand(location);
-            if (command != null) {
+            if (command instanceof Selectable selectable) {
+                selectable.fillMenu(menu.addSubmenu(command.getLabel()));
+            } else if (command != null) {
                 command.updateEnabled();
                 menu.add(command);
             }

@@ -278,7 +278,13 @@ final class OpenRepositoryTab implements RepositoryTab {
 
         @Override
         public SubmoduleState getState() {
-            return null;
+            return switch (getChangeType()) {
+                case MODIFIED, TYPE_CHANGED -> SubmoduleState.modified;
+                case ADDED -> SubmoduleState.added;
+                case REMOVED -> wtType == ChangeType2.REMOVED ? SubmoduleState.missing : SubmoduleState.removed;
+                case CONFLICTED -> SubmoduleState.conflict;
+                default -> null;
+            };
         }
 
         @NotNull

@@ -1,8 +1,5 @@
 package norterex;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -28,10 +25,12 @@ class SaveStashDialog extends AbstractDialog {
     @Override
     protected Control createControl(@NotNull Composite parent) {
         final Composite content = CompositeFactory.createComposite(parent);
-        content.setLayout(new GridLayout(1, false));
         final TextPanel field = createMessageField(content);
-        field.getTextControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        extension.configure(DialogBuilder.create(content), field, content);
+        final DialogBuilder builder = DialogBuilder.create(content);
+        builder.add(field.getLabel(), Alignment.BEGIN);
+        builder.nextColumn();
+        builder.addFill(field.getControl());
+        extension.configure(builder, field, content);
         messageField = field;
         return content;
     }
@@ -39,7 +38,7 @@ class SaveStashDialog extends AbstractDialog {
     /** The field for the stash message. */
     @NotNull
     protected TextPanel createMessageField(@NotNull Composite parent) {
-        return new TextPanel(Translations.translate("Message:"), true, 400, 80, parent);
+        return new TextPanel(Translations.translate("Message"), true, 400, 80, parent);
     }
 
     @Override
