@@ -151,6 +151,7 @@ public class DiscardCommandHandler extends ConfigAction {
 
         final DiscardCommand dialog = new DiscardCommand(new FileChangeSet(stagedFiles), new FileChangeSet(filteredFiles),
                 props.stagedFiles, canReset, callback, app.getPreferences(), app.getConfirmationSettings(), app.getDialogStateManager().getStore(), host.getUi());
+        dialog.setStashable(true);
         dialog.open(new DiscardDialogCallback(this, dialog, canReset));
     }
 

@@ -237,7 +237,7 @@ final class FrameActionEvent implements ActionEvent {
             @Nullable
             @Override
             public ChangeUtil getType() {
-                return ChangeUtil.FILE;
+                return files.size() == 1 && Files.isDirectory(model.getPath().resolve(files.getFirst().getPathString())) ? ChangeUtil.DIRECTORY : ChangeUtil.FILE;
             }
         };
     }

@@ -58,6 +58,10 @@ public final class IgnoreCommand extends ConfigAction {
 		}
 
 		final SubmoduleCollection collection = event.getCollection();
+		if (collection.getType() == ChangeUtil.DIRECTORY) {
+			ignoreDirectory(collection.getFiles().getFirst(), this.appContext.getPreferences(), this.environment.getRefreshSink(), uiContext);
+			return;
+		}
 		final Collection files = collection.getFiles();
 		final boolean hasTracked = collection.hasAnyFlag(IgnoreCommand.trackedStatusFlags);
 		final boolean hasUntracked = hasTracked && collection.hasAnyFlag(IgnoreCommand.untrackedStatusFlags);
