@@ -18,6 +18,8 @@ abstract class LoaderBase extends TaskQueueBase {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.wt.tasks");
 
   @NotNull
+  private final OutputTab output;
+  @NotNull
   private final RepositoryPanel panel;
   @NotNull
   private final ChangeSourceProvider changeSources;
@@ -27,6 +29,7 @@ abstract class LoaderBase extends TaskQueueBase {
   protected LoaderBase(@NotNull OutputTab output, @NotNull ExecutionSettings settings, @NotNull MarkerListener markers,
                        @NotNull RepositoryPanel panel, @NotNull RepositoryContainer frame, @NotNull ChangeSourceProvider changeSources) {
     super(LOG, "Working tree tasks", settings);
+    this.output = output;
     this.panel = panel;
     this.changeSources = changeSources;
     this.frame = frame;
@@ -87,22 +90,7 @@ abstract class LoaderBase extends TaskQueueBase {
       }
     };
     try {
-      return job.execute(createLoader(job), new CommandOutputSink() {
-        @Override
-        public void printLine(@NotNull String line) {
-          LOG.info(line);
-        }
-
-        @Override
-        public void printError(@NotNull String line) {
-          LOG.warn(line);
-        }
-
-        @Override
-        public OutputMode getOutputMode() {
-          return OutputMode.STANDARD;
-        }
-      }, notifier, Progress.NONE, CancelToken.NONE);
+      return job.execute(createLoader(job), output.createSink(), notifier, Progress.NONE, CancelToken.NONE);
     } finally {
       synchronized (changed) {
         refresh(changed);

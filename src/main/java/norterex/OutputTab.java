@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,12 @@ final class OutputTab {
         }
     }
 
+    /** The sink of the window's git commands: their command lines, output and errors show in the tab as they come. */
+    @NotNull
+    CommandOutputSink createSink() {
+        return new Sink();
+    }
+
     public void clear() {
         log.clear();
         display.asyncExec(this::update);
@@ -82,6 +89,50 @@ final class OutputTab {
             }
         });
         return menu;
+    }
+
+    private void append(@NotNull String text, boolean error, boolean command) {
+        log.append(text, error, command);
+        log.flushLog();
+        display.asyncExec(this::update);
+    }
+
+    private final class Sink implements CommandOutputSink, OutputMode {
+        @Override
+        public OutputMode getOutputMode() {
+            return this;
+        }
+
+        @Override
+        public void printLine(@NotNull String line) {
+            append(line, false, false);
+        }
+
+        @Override
+        public void printError(@NotNull String line) {
+            append(line, true, false);
+        }
+
+        // the command starts with the executable that runs it
+        @Override
+        public void showExecutedCommand(@Nullable Path repo, @NotNull List command) {
+            append(CommandLog.format(repo, command.subList(1, command.size())), false, true);
+        }
+
+        @Override
+        public void printOutput(@NotNull String line) {
+            printLine(line);
+        }
+
+        @Override
+        public void printGitMessage(@NotNull String line) {
+            append(line, line.startsWith("fatal: ") || line.startsWith("error: "), false);
+        }
+
+        @Override
+        public void onMessage(@NotNull String line) {
+            printLine(line);
+        }
     }
 
     private void update() {
