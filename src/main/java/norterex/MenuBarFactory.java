@@ -19,7 +19,7 @@ final class MenuBarFactory {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog"));
         MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
-        MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
+        MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
 
@@ -49,7 +49,9 @@ final class MenuBarFactory {
     private static void fill(@NotNull MenuBuilder menu, @NotNull ActionMap actions, @NotNull List<String> locations) {
         for (String location : locations) {
             final Command command = actions.getCommand(location);
-            if (command != null) {
+            if (command instanceof Selectable selectable) {
+                selectable.fillMenu(menu.addSubmenu(command.getLabel()));
+            } else if (command != null) {
                 command.updateEnabled();
                 menu.add(command);
             }
