@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -25,6 +26,16 @@ public class PanelContainer extends Composite {
         }
         layout.topControl = child;
         layout(true, true);
+        if (child != null) {
+            reallocate(child);
+        }
+    }
+
+    /** GTK draws the rows of a table filled while hidden or while not drawing only once the table is sized anew. */
+    public static void reallocate(@NotNull Control control) {
+        final Point size = control.getSize();
+        control.setSize(size.x, size.y + 1);
+        control.setSize(size);
     }
 
     public void showPanel(@Nullable Control child) {

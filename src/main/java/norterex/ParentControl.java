@@ -285,6 +285,7 @@ public class ParentControl {
         } finally {
             table.setRedraw(true);
         }
+        PanelContainer.reallocate(table);
     }
 
     private GridData layoutData() {

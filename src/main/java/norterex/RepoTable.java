@@ -242,6 +242,7 @@ final class RepoTable {
         }
         select(new LinkedHashSet<>(selected));
         table.setRedraw(true);
+        PanelContainer.reallocate(table);
     }
 
     private void changed() {
