@@ -106,6 +106,12 @@ public abstract class AbstractFrame extends Tool implements ContentFrame, Callba
         shell.addListener(SWT.Dispose, event -> {
             frameManager.remove(this);
             disposeFrame();
+            // the last window closed ends the application, as Exit does
+            UiThread.asyncExec(() -> {
+                if (frameManager.getFrames().isEmpty()) {
+                    ShutdownHelper.shutdown();
+                }
+            });
         });
     }
 

@@ -7,7 +7,12 @@ public final class ShutdownHelper {
     private ShutdownHelper() {
     }
 
+    private static volatile boolean shuttingDown;
+
     public static void shutdown() {
-        UiThread.shutdown();
+        if (!shuttingDown) {
+            shuttingDown = true;
+            UiThread.shutdown();
+        }
     }
 }
