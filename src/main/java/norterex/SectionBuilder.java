@@ -1,43 +1,42 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds a page of titled sections, one below the other.
+ * Builds a page of titled sections, one tab each.
  */
 final class SectionBuilder {
     @NotNull
-    private final Composite composite;
+    private final TabFolder folder;
 
-    private SectionBuilder(@NotNull Composite composite) {
-        this.composite = composite;
+    private SectionBuilder(@NotNull TabFolder folder) {
+        this.folder = folder;
     }
 
     @NotNull
     static SectionBuilder of(@NotNull Composite parent) {
-        final Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(new GridLayout(1, false));
-        return new SectionBuilder(composite);
+        return new SectionBuilder(new TabFolder(parent, SWT.TOP));
     }
 
     /** A new section with the title; its contents go into the returned composite. */
     @NotNull
     Composite section(@NotNull String title) {
-        final Group group = new Group(composite, SWT.NONE);
-        group.setText(title);
-        group.setLayout(new GridLayout(1, false));
-        group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        return group;
+        final Composite holder = new Composite(folder, SWT.NONE);
+        holder.setLayout(new FillLayout());
+        final TabItem item = new TabItem(folder, SWT.NONE);
+        item.setText(title);
+        item.setControl(holder);
+        return holder;
     }
 
     @NotNull
     Control build() {
-        return composite;
+        return folder;
     }
 }
