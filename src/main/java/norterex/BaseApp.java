@@ -261,6 +261,14 @@ public abstract class BaseApp {
             new Properties().load(in);
         } catch (IOException | IllegalArgumentException e) {
             logger.warn(fileName + " of version " + version + " is not readable", e);
+            actionManager.addNotice(new ActionItem("propertiesFile", "properties-file-" + version, null, fileName + " is not readable.",
+                                                   NoticeSeverity.WARNING, null, true, actionManager) {
+                @Override
+                public void render(@NotNull TextBuilder builder, @NotNull NoticeActions actions) {
+                    builder.append("The properties file " + file + " could not be read (" + e.getMessage() + "); its settings are not in effect.");
+                    actions.addDismiss();
+                }
+            });
         }
     }
 
