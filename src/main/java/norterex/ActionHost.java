@@ -147,7 +147,7 @@ public final class ActionHost {
         onChanged();
     }
 
-    public void showView(@NotNull RepositoryView view, @NotNull PanelKind panel) {
+    public void showView(@NotNull RepositoryView view, @Nullable PanelKind panel) {
         this.view = view;
         if (viewState != null) {
             viewState.setView(view);

@@ -381,6 +381,9 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.rebase", rebase, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
+        final PullSubmenu pull = new PullSubmenu(new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost), fetch, () -> false, actionHost);
+        pull.setTitle("Pull");
+        addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);

@@ -84,11 +84,11 @@ public interface RefreshSink {
     }
 
     default void execute(@NotNull RepositoryTask task, @NotNull TaskOptions options) {
-        enqueueCommand(task);
+        submit(task, options);
     }
 
     default void schedule(@NotNull RepositoryTask task, @NotNull TaskOptions options) {
-        enqueueCommand(task);
+        submit(task, options);
     }
 
     default void schedule(@NotNull BackgroundTask task) {

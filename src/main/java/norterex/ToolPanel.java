@@ -124,7 +124,7 @@ public final class ToolPanel {
             final org.eclipse.swt.widgets.Button button = new org.eclipse.swt.widgets.Button(bar, SWT.TOGGLE);
             button.setText(labels[i]);
             button.setData(target);
-            button.addListener(SWT.Selection, event -> host.requestView(target, null));
+            button.addListener(SWT.Selection, event -> host.showView(target, null));
             buttons.add(button);
         }
         final ContextListener listener = () -> buttons.forEach(button -> button.setSelection(button.getData() == host.getRequestedView()));
