@@ -26,11 +26,11 @@ final class CommandFactoryImpl implements CommandFactory {
         return client.getVersion();
     }
 
-    // The Git executable asks for credentials itself, through its credential helpers.
+    // a remote URL is the listener whose transports the environment of the Git client adds
     @Override
     public int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStream stdout,
                        @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
                        @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
-        return client.execute(command, workdir, envConfigurer, stdout, stderr, stdin, null, cancelToken, charsets, Collections.emptyList(), interactive);
+        return client.execute(command, workdir, envConfigurer, stdout, stderr, stdin, credentials instanceof RemoteUrl url ? url : null, cancelToken, charsets, Collections.emptyList(), interactive);
     }
 }

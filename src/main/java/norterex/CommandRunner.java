@@ -38,12 +38,12 @@ public interface CommandRunner extends RepoProps, CommandContext2 {
         return getVersion();
     }
 
-    // The Git executable asks for credentials itself, through its credential helpers.
+    // a remote URL is the listener whose transports the environment of the Git client adds
     @Override
     default int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStream stdout,
                         @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
                         @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
-        return execute(command, workdir, envConfigurer, stdout, stderr, stdin, (ExecutionListener)null, cancelToken, charsets, interactive);
+        return execute(command, workdir, envConfigurer, stdout, stderr, stdin, (ExecutionListener) (credentials instanceof RemoteUrl url ? url : null), cancelToken, charsets, interactive);
     }
 
     /** The factory of the object ids of the repository the commands run in. */

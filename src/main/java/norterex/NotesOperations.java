@@ -43,7 +43,7 @@ public class NotesOperations extends RepoCommand {
         for (Object refSpec : refSpecs) {
             args.add(refSpec.toString());
         }
-        return run(args, output, progress);
+        return run(args, remote.getLocation() != null ? RemoteUrl.of(remote.getLocation()) : Credentials.none(), output, progress);
     }
 
     @NotNull
@@ -55,11 +55,11 @@ public class NotesOperations extends RepoCommand {
         args.add(remote.getLocationString());
         args.add("--delete");
         args.add(Branch.of(branch).getFullName());
-        return run(args, output, progress);
+        return run(args, Credentials.forRemote(remote), output, progress);
     }
 
     @NotNull
-    private JobData run(@NotNull PathList args, @NotNull OutputMode output, @NotNull Progress progress) throws GitException {
+    private JobData run(@NotNull PathList args, @NotNull Credentials credentials, @NotNull OutputMode output, @NotNull Progress progress) throws GitException {
         final List<String> lines = new ArrayList<>();
         final List<String> errors = new ArrayList<>();
         final OutputMode collector = new OutputMode() {
@@ -80,7 +80,7 @@ public class NotesOperations extends RepoCommand {
                 output.onErrorLine(line);
             }
         };
-        final int exitCode = createProcess(args).setIgnoreFailure(true).runWithProgress(collector, new FetchProgress(progress));
+        final int exitCode = createProcess(args).setCredentials(credentials).setIgnoreFailure(true).runWithProgress(collector, new FetchProgress(progress));
         return new JobData(exitCode, lines, errors);
     }
 }

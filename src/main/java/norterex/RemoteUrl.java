@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The URL (or remote name) a Git command talks to; its user info is the credentials.
  */
-public final class RemoteUrl implements Credentials {
+public final class RemoteUrl implements Credentials, ExecutionListener {
     static final RemoteUrl NONE = new RemoteUrl("", null);
 
     @NotNull
@@ -50,6 +50,17 @@ public final class RemoteUrl implements Credentials {
         String userInfo = location != null ? location.getUserInfo() : null;
         int colon = userInfo != null ? userInfo.indexOf(':') : -1;
         return colon >= 0 ? userInfo.substring(colon + 1) : null;
+    }
+
+    /** The location the command connects to, null for a remote name or URL that does not parse. */
+    @Nullable
+    public Location getLocation() {
+        return location;
+    }
+
+    /** The command's transports are set up by the environment of its Git client. */
+    @Override
+    public void executeCommand(@NotNull GitClient client) {
     }
 
     @Override

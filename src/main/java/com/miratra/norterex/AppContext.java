@@ -47,7 +47,6 @@ import norterex.Dialogs;
 import norterex.DiffCache;
 import norterex.DiffCaches;
 import norterex.DisplaySettings;
-import norterex.EnvMode;
 import norterex.ExecutionSettings;
 import norterex.FileStatus;
 import norterex.FrameManager;
@@ -785,7 +784,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public GitClient createGitClient(boolean verbose, @Nullable UiContext uiContext) {
-        return new GitClient(getGitExecutable(), executor, EnvMode.DEFAULT, ProgressMode.NONE, verbose);
+        return new GitClient(getGitExecutable(), executor, new norterex.TransportEnvironment(this, GitClient.getRepoConfig(getGitExecutable()), uiContext), ProgressMode.NONE, verbose);
     }
 
     @NotNull
