@@ -10,18 +10,26 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.schmizz.sshj.common.KeyType;
+import net.schmizz.sshj.common.SecurityUtils;
+import net.schmizz.sshj.connection.ConnectionException;
 import net.schmizz.sshj.connection.channel.direct.Session;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.HostKeyVerifierDialog;
 import norterex.ListenerHub;
 import norterex.SocketIO;
 import norterex.Streams;
+import norterex.UiContext;
+import norterex.UiRunner;
 
 /**
  * Takes the connections of the ssh program (see {@link SgSshMain}): opens the SSH connection of the session that the
@@ -92,16 +100,41 @@ public final class SshSessionManager implements SshSessionHandler, ListenerHub.L
       if (session == null) {
         throw new IOException("No SSH session for this Git command.");
       }
-      // hosts not known to the user's ssh are refused
-      final Path knownHosts = SSH_DIR.resolve("known_hosts");
-      if (Files.isRegularFile(knownHosts)) {
-        session.client.loadKnownHosts(knownHosts.toFile());
-      }
+      // hosts not known to the user's ssh are added to its known hosts once the user accepts their key
+      final UiContext uiContext = session.uiContext;
+      session.client.addHostKeyVerifier(new OpenSSHKnownHosts(SSH_DIR.resolve("known_hosts").toFile()) {
+        @Override
+        protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+          if (!accept(host, port, key, true, uiContext)) {
+            return false;
+          }
+          try {
+            final HostEntry entry = new HostEntry(null, hostname, KeyType.fromKey(key), key);
+            entries().add(entry);
+            Files.createDirectories(SSH_DIR);
+            write(entry);
+          } catch (IOException e) {
+            SshSupport.LOGGER.error("could not add " + hostname + " to the known hosts", e);
+          }
+          return true;
+        }
+
+        @Override
+        protected boolean hostKeyChangedAction(String hostname, PublicKey key) {
+          accept(host, port, key, false, uiContext);
+          return false;
+        }
+      });
       session.client.connect(host, port);
       createLogin().login(user, session.client);
       try (Session ssh = session.client.startSession()) {
         for (Map.Entry<String, String> entry : env.entrySet()) {
-          ssh.setEnvVar(entry.getKey(), entry.getValue());
+          try {
+            ssh.setEnvVar(entry.getKey(), entry.getValue());
+          } catch (ConnectionException e) {
+            // like ssh, go on without a variable the server does not accept (e.g. GIT_PROTOCOL)
+            SshSupport.LOGGER.debug("server refused " + entry.getKey(), e);
+          }
         }
         final Session.Command remote = ssh.exec(command);
         final Thread input = new Thread(() -> {
@@ -131,6 +164,16 @@ public final class SshSessionManager implements SshSessionHandler, ListenerHub.L
       }
       Streams.closeQuietly(channel);
     }
+  }
+
+  /** Asks in the host key dialog whether the key of the server is accepted; without a window it is not. */
+  private static boolean accept(String host, int port, PublicKey key, boolean newKey, @Nullable UiContext uiContext) {
+    if (uiContext == null) {
+      return false;
+    }
+    final String fingerprint = SecurityUtils.getFingerprint(key);
+    final String keyType = KeyType.fromKey(key).toString();
+    return UiRunner.callOnUi(() -> HostKeyVerifierDialog.createDialogForPort(host, port, keyType, fingerprint, newKey, uiContext).open()) == 2;
   }
 
   /**
