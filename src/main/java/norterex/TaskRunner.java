@@ -87,10 +87,14 @@ public final class TaskRunner implements TaskExecutor {
         changeRunningJobs(1);
         executor.execute(() -> {
             try {
-                final Result result = runJob(job, progress, cancelToken);
+                final Result result = job.run(progress, cancelToken);
                 if (result != null && !cancelToken.isCancelled()) {
                     settings.execute(result::handleSuccess);
                 }
+            } catch (RuntimeException e) {
+                LOG.error("Background task failed", e);
+                final Throwable reason = e.getCause() instanceof GitException ? e.getCause() : e;
+                settings.execute(ui -> ErrorReporter.report(reason, ui));
             } finally {
                 changeRunningJobs(-1);
             }
