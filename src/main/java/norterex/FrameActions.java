@@ -184,6 +184,18 @@ final class FrameActions {
                 stash, stashSelected, unstash, stashDrop, stashRename)) {
             put(mainActions, command);
         }
+        for (Command command : List.of(
+                new ConfigCommand("submoduleSync", "Synchronize Submodule", () -> new SubmoduleSyncAction(actionHost, appContext)),
+                new ConfigCommand("submoduleReset", "Reset Submodule", () -> new SubmoduleResetAction(actionHost, appContext)),
+                new ConfigCommand("submoduleUnregister", "Unregister Submodule", () -> new SubmoduleUnregisterAction(actionHost, appContext)),
+                new ConfigCommand("submoduleDeinit", "Deinitialize Submodule", () -> new DeinitSubmoduleAction(actionHost, appContext)),
+                new ConfigCommand("submoduleDeactivate", "Deactivate Submodule", () -> new DeactivateSubmoduleAction(actionHost, appContext)),
+                new ConfigCommand("lfsInstall", "Install LFS", () -> new LfsInstallCommand(actionHost, appContext)),
+                new ConfigCommand("lfsLock", "Lock", () -> new LfsLockCommand(actionHost, appContext, false)),
+                new ConfigCommand("lfsUnlock", "Unlock", () -> new LfsLockCommand(actionHost, appContext, true)),
+                new ConfigCommand("lfsPrune", "Prune", () -> new LfsPruneCommand(actionHost, appContext)))) {
+            put(mainActions, command);
+        }
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);

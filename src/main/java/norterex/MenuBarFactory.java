@@ -19,6 +19,8 @@ final class MenuBarFactory {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean"));
         MENUS.put("Local", List.of("stage", "unstage", "commit", "amend", "discard", "ignore"));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashDrop", "stashRename"));
+        MENUS.put("Submodule", List.of("submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate"));
+        MENUS.put("LFS", List.of("lfsInstall", "lfsLock", "lfsUnlock", "lfsPrune"));
         MENUS.put("Window", List.of("clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
 

@@ -90,7 +90,7 @@ public interface SubmoduleCollection {
     }
 
     default boolean hasStateIn(@NotNull Set states) {
-        return getItems().stream().anyMatch(entry -> states.contains(entry.getState()));
+        return getItems().stream().anyMatch(entry -> entry.getState() != null && states.contains(entry.getState()));
     }
 
     default boolean hasSubmoduleStateIn(@NotNull Set<SubmoduleState> states) {
