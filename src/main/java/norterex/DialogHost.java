@@ -57,6 +57,7 @@ public final class DialogHost implements ItemFactory {
         final RepositoryRegistry registry = context.getRepositoryRegistry();
         final RepoSelection selection = repositoryPanel.getSelectionModel();
         final Command open = command("Open Repository...", () -> context.getOpener().open(frame, null));
+        final Command clone = command("Clone...", () -> context.getFallbackOpener().open(null, frame));
         final Command close = command("Close", () -> {
             final FilePair tab = frame.getSelectedTab();
             if (tab != null) {
@@ -112,6 +113,7 @@ public final class DialogHost implements ItemFactory {
         ControlHolder.of(frame.getShell()).install(menu -> {
             final MenuBuilder repository = menu.addSubmenu("Repository");
             repository.add(open);
+            repository.add(clone);
             repository.add(close);
             repository.addSeparator();
             repository.add(refresh);
