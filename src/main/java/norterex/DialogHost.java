@@ -58,6 +58,7 @@ public final class DialogHost implements ItemFactory {
         final RepositoryRegistry registry = context.getRepositoryRegistry();
         final RepoSelection selection = repositoryPanel.getSelectionModel();
         final Command open = command("Open Repository...", () -> context.getOpener().open(frame, null));
+        final Command clone = command("Clone...", () -> context.getFallbackOpener().open(null, frame));
         final Command close = command("Close", () -> {
             final FilePair tab = frame.getSelectedTab();
             if (tab != null) {
@@ -119,6 +120,7 @@ public final class DialogHost implements ItemFactory {
         ControlHolder.of(frame.getShell()).install(menu -> {
             final MenuBuilder repository = menu.addSubmenu("Repository");
             repository.add(open);
+            repository.add(clone);
             repository.add(close);
             repository.addSeparator();
             repository.add(refresh);
@@ -389,6 +391,9 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.rebase", rebase, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
+        final PullSubmenu pull = new PullSubmenu(new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost), fetch, () -> false, actionHost);
+        pull.setTitle("Pull");
+        addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
