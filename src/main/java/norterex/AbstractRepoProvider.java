@@ -2,6 +2,7 @@ package norterex;
 
 import com.miratra.q.core.prop.BooleanProp;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.UUID;
@@ -84,7 +85,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 			@NotNull ProgressReporter reporter,
 			@NotNull Executor worker,
 			@NotNull Callback callback
-	) throws RemoteException, GitException, HttpException {
+	) throws IOException, GitException, HttpException {
 		UiThread.assertUiThread();
 
 		String token = (String) Assertions.notNull(credential.getToken());
@@ -102,6 +103,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 				callback);
 
 		reporter.setText(Translations.translate("Querying account"));
+		credential.setUser(ctx.getService().getUserLogin());
 		GitHubRepositories repositories = new GitHubRepositories(ctx);
 		credential.setListing(repositories.createListing());
 
@@ -152,6 +154,33 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 		return new RepoListing(this, executor, callback);
 	}
 
+	@NotNull
+	@Override
+	public String getUrlFor(@NotNull CachedSite site) {
+		return getLabel(false);
+	}
+
+	@Override
+	public void loadSite(@NotNull CachedSite site, @NotNull ProgressReporter reporter, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
+		queryAccount((GitHubCredentials) site, reporter, executor, uiContext::getShell);
+	}
+
+	@Override
+	public boolean hasSameConnectionParameters(@NotNull ProviderSite first, @NotNull ProviderSite second) {
+		return first instanceof GitHubConfig a && second instanceof GitHubConfig b && isSameIdentity(a, b);
+	}
+
+	@Override
+	public void describe(@NotNull ProviderEntry entry, @NotNull TextBuilder label) {
+		label.append(((GitHubConfig) entry).getHost().toEscapedString(false));
+	}
+
+	@Nullable
+	@Override
+	public HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry entry, @NotNull ProviderOptions options, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+		return createRepoTask((GitHubConfig) entry, options, hostingProviders, objectIdFactory, executor);
+	}
+
 	public void refreshRepo(
 			@NotNull RepositoryRef repositoryRef,
 			@NotNull Localizer ctx
@@ -166,7 +195,11 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 			@NotNull UUID accountKey,
 			@NotNull Preferences2 accountContext
 	) {
-		return new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
+		final GitHubCredentials credentials = new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
+		if (object instanceof GitHubSiteEntry entry && entry.getAccountPath() != null) {
+			credentials.setServer(entry.getAccountPath());
+		}
+		return credentials;
 	}
 
 	@NotNull

@@ -34,6 +34,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 
 			provider = providerType.createEntry(cachedSite.getId(), settingsContext);
 			provider.applyData(cachedSite);
+			cachedSite.clearCache();
 
 			setStep(2);
 		});

@@ -95,7 +95,7 @@ public final class AzureSettingsPanel extends HostingSettingsPanel implements Ed
     @Override
     protected void layoutControls(FieldLayout layout, Composite parent) {
         super.layoutControls(layout, parent);
-        int xChars = GcState.getAverageCharWidth(parent);
+        int xChars = GcState.averageCharWidth(parent);
 
         // Token Input Field
         layout.add(this.tokenField);

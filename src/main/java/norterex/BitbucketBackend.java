@@ -14,7 +14,7 @@ final class BitbucketBackend extends SettingsPanel {
     private PasswordField passwordField;
 
     BitbucketBackend(@Nullable SettingsContext settingsContext, @NotNull ProxySettings proxySettings, @NotNull Executor executor,
-                     @NotNull ServiceContext service, @NotNull Callback callback) {
+                     @NotNull HttpClient service, @NotNull Callback callback) {
         super(settingsContext);
     }
 

@@ -16,13 +16,13 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   private static final Logger log;
 
   final @NotNull ProxySettings context;
-  final @NotNull ServiceContext service;
+  final @NotNull HttpClient service;
 
-  public static @NotNull BitbucketProvider create(@NotNull ProxySettings context, @NotNull ServiceContext service) {
+  public static @NotNull BitbucketProvider create(@NotNull ProxySettings context, @NotNull HttpClient service) {
     return new BitbucketProvider(context, service);
   }
 
-  private BitbucketProvider(@NotNull ProxySettings context, @NotNull ServiceContext service) {
+  private BitbucketProvider(@NotNull ProxySettings context, @NotNull HttpClient service) {
     this.context = context;
     this.service = service;
   }

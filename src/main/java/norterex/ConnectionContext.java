@@ -62,7 +62,7 @@ public final class ConnectionContext {
             ConnectionContext.createTlsConfig(config, hostName, "", config.getCertificateFingerprint(), keyStore, proxy),
             isPrivate,
             isExpired,
-            userName,
+            null,
             callOnError,
             executor);
     }

@@ -108,11 +108,11 @@ public final class GcState {
     }
 
     public static int avgCharWidth(@NotNull Composite composite) {
-        return getAverageCharWidth(composite);
+        return averageCharWidth(composite);
     }
 
     public static int getCharWidth(@NotNull Composite composite) {
-        return getAverageCharWidth(composite);
+        return averageCharWidth(composite);
     }
 
     // the caller disposes the font

@@ -144,7 +144,7 @@ final class GenerateTokenPage extends DialogBase {
 
         layout.add(LabelFactory.createLabel(
             "Your browser should have opened automatically, let you authenticate with your preferred account at Azure DevOps and grant access to " + ProductInfo.getName() + ". If this didn't happen, manually open following link:",
-            UiThread.getTheme().getLabelColor(), 400 * GcState.getAverageCharWidth(top),
+            UiThread.getTheme().getLabelColor(), 400 * GcState.averageCharWidth(top),
             top));
 
         layout.newRow();

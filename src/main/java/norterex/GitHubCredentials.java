@@ -56,6 +56,10 @@ public final class GitHubCredentials extends CachedSite implements HostingAccoun
         return server != null ? Location.parse(server) : OAuthApp.DEFAULT.getWebUrl();
     }
 
+    public void setServer(@NotNull Location server) {
+        putCached(SERVER, server.asString());
+    }
+
     /** The scopes GitHub reported for the token, comma-separated. */
     @Nullable
     public String getScopes() {

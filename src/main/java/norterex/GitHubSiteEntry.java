@@ -20,6 +20,14 @@ public class GitHubSiteEntry extends ConfiguredProvider {
         return url != null ? Location.parse(url) : null;
     }
 
+    @Override
+    public synchronized void update(@NotNull CachedSite site) {
+        super.update(site);
+        if (site instanceof GitHubCredentials credentials && "github.enterprise".equals(getProviderId())) {
+            setValue("rootUrl", credentials.getServerLocation().asString());
+        }
+    }
+
     /** The login of the account, {@code null} while unknown. */
     @Nullable
     public String getOwner() {

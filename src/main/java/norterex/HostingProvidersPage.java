@@ -67,7 +67,7 @@ final class HostingProvidersPage implements SettingsPage
 			if (index < 0) {
 				return;
 			}
-			HostingProviderConfigurer.configure(providers.get(index), hostingProviders, preferenceRegistry, executor, panel::getShell);
+			HostingProviderConfigurer.configure(providers.get(index), hostingProviders, preferenceRegistry, executor, (Callback) panel::getShell);
 			fillAccounts();
 		});
 		return panel;

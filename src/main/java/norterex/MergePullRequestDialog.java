@@ -102,7 +102,7 @@ final class MergePullRequestDialog extends AbstractDialog
     this.commitMessageInput.setMessage(this.commitMessage);
     updateControls();
 
-    int hintWidth = GcState.getAverageCharWidth(panel) * 400;
+    int hintWidth = GcState.averageCharWidth(panel) * 400;
 
     GridBuilder gb = GridBuilder.create(panel);
     gb.begin();

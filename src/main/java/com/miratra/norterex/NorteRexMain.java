@@ -41,6 +41,10 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AbstractDialog;
 import norterex.AzureDevOpsProvider;
 import norterex.AzureOnPremiseProvider;
+import norterex.BitbucketProvider;
+import norterex.BitbucketServerService;
+import norterex.ClientOptions;
+import norterex.GitHubRepoProvider;
 import norterex.GitLabProvider2;
 import norterex.HostingProviders;
 import norterex.ProxySettings;
@@ -889,10 +893,14 @@ public final class NorteRexMain extends BaseApp {
 		app.init(actions, appContext.getLicenseUiHandler());
 		final HostingProviders hostingProviders = session.getHostingProviders();
 		final ProxySettings proxySettings = settings.getProxySettingsValue();
-		HostingProviders.setup(appContext.getFeatures(), GitLabProvider2.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
+		HostingProviders.setup(appContext.getFeatures(), GitHubRepoProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats, false),
+		                       GitHubRepoProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats, true),
+		                       GitLabProvider2.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
 		                       SelfHostedGitLabProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
 		                       AzureDevOpsProvider.create(proxySettings, appContext.getFeatures(), hostingProviders),
-		                       AzureOnPremiseProvider.create(proxySettings, appContext.getFeatures(), hostingProviders));
+		                       AzureOnPremiseProvider.create(proxySettings, appContext.getFeatures(), hostingProviders),
+		                       BitbucketProvider.create(proxySettings, hostingProviders),
+		                       BitbucketServerService.create(proxySettings, appContext.getFeatures(), new ClientOptions(licenseInfo.getSettingsDir())));
 
 		app.start();
 		settings.getProjectSettingsValue().adjustForRepository(appContext.getFeatures());

@@ -79,7 +79,7 @@ public final class SgGitHubClient {
                           @NotNull ConnectionSpec connectionSpec, @NotNull SSLContext sslContext, @Nullable X509TrustManager trustManager,
                           @Nullable HostnameVerifier hostnameVerifier, @NotNull Executor executor) {
         this.logger = logger;
-        final OkHttpClient.Builder http = new OkHttpClient.Builder().connectionSpecs(List.of(connectionSpec, ConnectionSpec.CLEARTEXT));
+        final OkHttpClient.Builder http = new OkHttpClient.Builder().connectionSpecs(apiUrl.startsWith("http:") ? List.of(connectionSpec, ConnectionSpec.CLEARTEXT) : List.of(connectionSpec));
         if (trustManager != null) {
             http.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
