@@ -125,7 +125,8 @@ public final class RefStorage implements LocationSource {
         if (path.endsWith(".git")) {
             path = path.substring(0, path.length() - 4);
         }
-        return Location.create("https", null, url.getHost(true), path, false);
+        final boolean web = "http".equals(url.getScheme()) || "https".equals(url.getScheme());
+        return Location.create(web ? url.getScheme() : "https", null, url.getHost(!web), path, false);
     }
 
     /** Whether nothing can be pushed to the remote: it has no URL to push to. */
