@@ -20,7 +20,7 @@ public final class BitbucketAccount extends CachedSite implements BitbucketIdent
     private boolean sshEnabled;
 
     public BitbucketAccount(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
-        super(target, id, "bitbucketServer", preferences);
+        super(target, id, "stash", preferences);
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A configured Bitbucket Server (Stash) account as listed in the hosting providers' settings.
  */
-public final class BitbucketServerEntry extends ConfiguredProvider {
+public final class BitbucketServerEntry extends ConfiguredProvider implements BitbucketIdentity {
   @Nullable
   private final SettingsStore store;
 
@@ -21,6 +21,28 @@ public final class BitbucketServerEntry extends ConfiguredProvider {
   @Nullable
   public SettingsStore getStore() {
     return store;
+  }
+
+  @Override
+  @Nullable
+  public String getOwner() {
+    return getValue("user");
+  }
+
+  @Override
+  @Nullable
+  public Location getLocation() {
+    final String url = getValue("url");
+    return url != null ? Location.parse(url) : null;
+  }
+
+  @Override
+  public synchronized void update(@NotNull CachedSite site) {
+    super.update(site);
+    if (site instanceof BitbucketAccount account) {
+      setValue("url", account.getUrl() != null ? account.getUrl().asString() : null);
+      setValue("user", account.getUser());
+    }
   }
 
   @NotNull

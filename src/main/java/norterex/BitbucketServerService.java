@@ -94,7 +94,12 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   @NotNull
   public BitbucketAccount loadCachedSite(@NotNull Object settingsSource, @NotNull UUID id,
                                          @NotNull Preferences2 prefs) {
-    return new BitbucketAccount(settingsSource, id, prefs);
+    final BitbucketAccount account = new BitbucketAccount(settingsSource, id, prefs);
+    if (settingsSource instanceof BitbucketServerEntry entry) {
+      account.setUrl(entry.getLocation());
+      account.setUser(entry.getOwner());
+    }
+    return account;
   }
 
   @Override
