@@ -64,7 +64,7 @@ def parse_diff(text):
             current['path'] = line[len('rename to '):]
         elif line.startswith('Binary files '):
             current['status'] = 'binary' if current['status'] == 'modified' else current['status']
-        elif line.startswith('@@'):
+        elif line.startswith('@@') or line.startswith('+++ ') and not current.get('hunk'):
             current['hunk'] = True
         elif not current.get('hunk'):
             continue

@@ -33,7 +33,7 @@ public abstract class LabelColumnBase<T> {
         layout.marginHeight = 0;
         panel.setLayout(layout);
         label = new Label(panel, SWT.NONE);
-        label.setText(labelText + ":");
+        label.setText(labelText != null ? labelText + ":" : "");
         combo = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
         combo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }

@@ -130,7 +130,13 @@ public final class NoteAttributes {
 
     @NotNull
     public NoteAttributes withMessage(@NotNull String message) {
-        return new NoteAttributes(List.of(message.stripTrailing().split("\n", -1)), attributes, trailer);
+        final List<String> text = new ArrayList<>(List.of(message.stripTrailing().split("\n", -1)));
+        if (!getMessage().isBlank()) {
+            // the message heads the text the note had
+            text.add("");
+            text.addAll(lines);
+        }
+        return new NoteAttributes(text, attributes, trailer);
     }
 
     @NotNull
