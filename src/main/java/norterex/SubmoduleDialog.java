@@ -156,7 +156,8 @@ public abstract class SubmoduleDialog extends BaseDialog {
         this.okButton = okButton;
         if (okButton != null && pendingOkButton != null) {
             getOkAction().setLabel(pendingOkButton.getText());
-            getOkAction().setEnabled(pendingOkButton.getEnabled());
+            // the dialog enables the button itself from then on, so the action stays enabled and only the button is off
+            okButton.setEnabled(pendingOkButton.getEnabled());
         }
     }
 
