@@ -4,6 +4,7 @@ import com.miratra.q.core.prop.SettingsProvider;
 import com.miratra.norterex.AppContext;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -34,6 +35,7 @@ final class CommitViewPanel {
   private final @NotNull GraphModelManager stateSource;
   private final @NotNull RefFilter refSource;
   private final Composite container;
+  private final List<Control> ownControls;
   private final ChoiceSwitch scopeToggle;
   private final BranchScopeModel branchScopeModel;
   private final HeaderBar commitListener;
@@ -115,6 +117,7 @@ final class CommitViewPanel {
     LogOptionsMenu logMenu = new LogOptionsMenu(appContext.getViewSettings(), "log.git", logSettings, opticalData);
 
     container = viewHost.getParent();
+    final List<Control> before = List.of(container.getChildren());
 
     this.graphView = new LogModel(
         false,
@@ -236,13 +239,15 @@ final class CommitViewPanel {
     settingsRegistry = appContext.getSettingsRegistry();
     settingsRegistry.addListener("settings.preferences", preferencesListener);
     stateSource.addStateListener(new PanelRefreshListener(this));
+    ownControls = Arrays.stream(container.getChildren()).filter(child -> !before.contains(child)).toList();
   }
 
   public void dispose() {
     settingsRegistry.removeListener(preferencesListener);
     graphView.dispose();
     contentHolder.dispose();
-    container.dispose();
+    // the container belongs to the window and keeps the graphs of the other repositories
+    ownControls.forEach(Control::dispose);
     currentState = null;
   }
 
