@@ -243,6 +243,7 @@ public class BlameWindow extends Tool implements BlameFrame {
         for (TableColumn column : table.getColumns()) {
             column.pack();
         }
+        PanelContainer.reallocate(table);
     }
 
     @NotNull

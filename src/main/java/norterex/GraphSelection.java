@@ -99,6 +99,7 @@ final class GraphSelection {
 				new TableItem (table, SWT.NONE).setText (name);
 			}
 		}
+		PanelContainer.reallocate (table);
 	}
 
 	public void dispose () {

@@ -31,6 +31,12 @@ final class LogToolbar {
 		folder = new CTabFolder (parent, SWT.FLAT | (tabPosition == SWT.BOTTOM ? SWT.BOTTOM : SWT.TOP));
 		folder.addListener (SWT.Selection, event -> {
 			if (event.item != null && event.item.getData () instanceof TabView tab) {
+				final Control control = ((CTabItem) event.item).getControl ();
+				folder.getDisplay ().asyncExec (() -> {
+					if (!control.isDisposed ()) {
+						PanelContainer.reallocate (control);
+					}
+				});
 				activate (tab);
 			}
 		});
