@@ -24,7 +24,7 @@ public class TreeWalker4 {
 	private final RenameDetector renameDetector;
 
 	public static @NotNull Set getChangedPaths(@NotNull CommitInfo4 commit, boolean reportUnchangedFiles, @NotNull Repository2 repository) throws GitException {
-		return collectChangedPaths(commit.getTreeId(), commit.getParentIds(), reportUnchangedFiles, repository);
+		return collectChangedPaths(commit.getId(), commit.getParentIds(), reportUnchangedFiles, repository);
 	}
 
 	public static @NotNull Set collectChangedPaths(ObjectId tree, List sources, boolean reportUnchangedFiles, @NotNull Repository2 repository) throws GitException {
