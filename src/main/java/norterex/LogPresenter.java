@@ -244,9 +244,11 @@ final class LogPresenter {
 
 		@Override
 		public void repaint () {
-			if (control != null && !control.isDisposed ()) {
-				control.redraw ();
-			}
+			UiThread.execute (() -> {
+				if (control != null && !control.isDisposed ()) {
+					control.redraw ();
+				}
+			}, control);
 		}
 
 		@Override

@@ -143,6 +143,6 @@ public final class StatusBarPanel implements CallbackExecutor, Progress {
     }
 
     private void postStatus(int progress) {
-        UiThread.asyncExec(new StatusUpdate(this, progress), this.progressBar.getControl());
+        UiThread.asyncExec(new StatusUpdate(this, progress), this.shell);
     }
 }
