@@ -29,6 +29,7 @@ public class ModelRefresh {
   @NotNull private final RepositoryReader reader;
   @NotNull private final Updater updater;
   @NotNull private final RepositoryProblemReporter problemReporter;
+  @NotNull private final GitClient gitClient;
   private final int commitLimit = new RefreshCommitLimitProp().getValue();
   private volatile boolean commitLimitReached;
 
@@ -40,6 +41,7 @@ public class ModelRefresh {
     this.reader = reader;
     this.updater = updater;
     this.problemReporter = problemReporter;
+    this.gitClient = gitClient;
   }
 
   /**
@@ -107,7 +109,8 @@ public class ModelRefresh {
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
     final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, null, null, null, null, options);
+    final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--format=%H%x09%ct%x09%gs", "HEAD") : List.of());
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, null, reflog, null, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }

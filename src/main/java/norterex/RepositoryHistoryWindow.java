@@ -1,8 +1,6 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import com.miratra.norterex.AppContext;
@@ -67,14 +65,8 @@ public final class RepositoryHistoryWindow extends Tool implements ContentFrame 
             text.setText(lines.isEmpty() ? "No commits." : String.join("\n", lines));
         }
         if (reflogView != null) {
-            final List<RefInfo> entries = new ArrayList<>();
-            for (String line : lines) {
-                final String[] parts = line.split("\t", 3);
-                entries.add(new RefInfo(ObjectIdFactory.SHA1.fromString(parts[0]), parts.length > 2 ? parts[2] : "",
-                                        new Date(Long.parseLong(parts[1]) * 1000), entries.isEmpty(), false));
-            }
             final RepositoryModel model = RepositoryModel.copyWith(RepositoryModel.create(root, new ModelOptions() { }), null, null, null, null, null,
-                                                                   null, null, null, new WorktreeState(entries), null, null, new ModelOptions() { });
+                                                                   null, null, null, WorktreeState.parse(lines), null, null, new ModelOptions() { });
             reflogView.setRepo(model, true);
         }
     }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,5 +20,17 @@ public final class WorktreeState {
   @NotNull
   public List<RefInfo> getReflogEntries() {
     return reflogEntries;
+  }
+
+  /** The entries of {@code git reflog --format=%H%x09%ct%x09%gs}, newest first. */
+  @NotNull
+  public static WorktreeState parse(@NotNull List<String> lines) {
+    final List<RefInfo> entries = new ArrayList<>();
+    for (String line : lines) {
+      final String[] parts = line.split("\t", 3);
+      entries.add(new RefInfo(ObjectIdFactory.SHA1.fromString(parts[0]), parts.length > 2 ? parts[2] : "",
+                              new Date(Long.parseLong(parts[1]) * 1000), entries.isEmpty(), false));
+    }
+    return new WorktreeState(entries);
   }
 }
