@@ -52,6 +52,7 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.BRANCHES_COMMAND, new ActionCommand("Fetch", new FetchAction(actionHost), actionHost));
         actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
         registerBranchCommands();
+        registerWorkingTreeCommands();
 
         final UiContext ui = frame.getUiContext();
         final RepositoryRegistry registry = context.getRepositoryRegistry();
@@ -356,7 +357,13 @@ public final class DialogHost implements ItemFactory {
                 context.getExecutor().execute(() -> {
                     try {
                         GitOutput.lines(context.createGitClient(false, actionHost.getUiContext()), root, "commit", "-m", message);
-                        UiThread.asyncExec(view::clearMessage);
+                        UiThread.asyncExec(() -> {
+                            view.clearMessage();
+                            final ActionContext2 state = actionHost.getContext();
+                            if (state != null) {
+                                state.refreshNow(Set.of(state.getFileStatus()));
+                            }
+                        });
                     } catch (GitException e) {
                         UiThread.asyncExec(() -> view.showError(String.valueOf(e.getMessage())));
                     }
@@ -399,6 +406,24 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.batchEdit", new BatchEditAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.addNote", new ActionCommand("Add Note", new BranchCheck(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.removeNote", new ActionCommand("Remove Note", new ExtensionCheck(actionHost), actionHost), Menu.GRAPH);
+    }
+
+    // The file commands of the context menu of the working tree view.
+    private void registerWorkingTreeCommands() {
+        addBranchCommand("workingTree.stage", command("Stage", () -> {
+            final ActionState state = actionHost.getActionState();
+            if (state.context != null && state.actionContext != null && state.context.getView() == RepositoryView.wt) {
+                final List<NodeInfo> nodes = new ArrayList<>();
+                for (FilePath file : state.context.getFileSelection().getFiles()) {
+                    nodes.add(new NodeInfo(state.context.getModel(), file));
+                }
+                if (!nodes.isEmpty()) {
+                    state.actionContext.getRunner().run(new FrameActions.StageTask(nodes), new TaskOptions("Stage"));
+                }
+            }
+        }), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.unstage", new ActionCommand("Unstage", new UnstageAllAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.discard", new ActionCommand("Discard...", new DiscardChangesAction(actionHost), actionHost), Menu.WORKING_TREE);
     }
 
     private void addBranchCommand(@NotNull String id, @NotNull Command command, @NotNull Menu... menus) {

@@ -109,7 +109,7 @@ final class FrameActions {
     }
 
     /** Adds the files as they are in the working tree to the index. */
-    private static final class StageTask extends RepositoryListTask {
+    static final class StageTask extends RepositoryListTask {
         StageTask(@NotNull Collection nodes) {
             super(nodes);
         }

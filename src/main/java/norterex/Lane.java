@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +25,8 @@ public class Lane implements RepoNode {
     private ObjectId target;
     @Nullable
     private LaneBranch branchInfo;
+    @NotNull
+    private List<Objects2> files = List.of();
 
     public Lane(@NotNull RepoNode node, @NotNull Set<RepoEntry> entries, @NotNull Set<RepoEntry> tops, @NotNull Set<RepoEntry> bottoms) {
         this.node = node;
@@ -99,5 +102,15 @@ public class Lane implements RepoNode {
 
     public void setBranchInfo(@Nullable LaneBranch branchInfo) {
         this.branchInfo = branchInfo;
+    }
+
+    /** The changed files of the node's working tree, as its status lists them. */
+    @NotNull
+    public List<Objects2> getFiles() {
+        return files;
+    }
+
+    public void setFiles(@NotNull List<Objects2> files) {
+        this.files = List.copyOf(files);
     }
 }

@@ -30,6 +30,7 @@ public class ModelRefresh {
   @NotNull private final Updater updater;
   @NotNull private final RepositoryProblemReporter problemReporter;
   @NotNull private final GitClient gitClient;
+  private final boolean readStatus;
   private final int commitLimit = new RefreshCommitLimitProp().getValue();
   private volatile boolean commitLimitReached;
 
@@ -42,6 +43,7 @@ public class ModelRefresh {
     this.updater = updater;
     this.problemReporter = problemReporter;
     this.gitClient = gitClient;
+    this.readStatus = readStatus;
   }
 
   /**
@@ -109,6 +111,9 @@ public class ModelRefresh {
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
     final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
+    if (readStatus) {
+      lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "status", "--porcelain", "-z")), repoPaths));
+    }
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--format=%H%x09%ct%x09%gs", "HEAD") : List.of());
     final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, null, reflog, null, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");

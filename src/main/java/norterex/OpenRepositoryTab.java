@@ -178,7 +178,7 @@ final class OpenRepositoryTab implements RepositoryTab {
 
     /** The changed files of {@code git status --porcelain -z}: "XY path", renames followed by their source path. */
     @NotNull
-    private static List<Objects2> parseStatus(@NotNull String output, @NotNull Model model) {
+    static List<Objects2> parseStatus(@NotNull String output, @NotNull Model model) {
         final List<Objects2> result = new ArrayList<>();
         final String[] records = output.split("\0");
         for (int i = 0; i < records.length; i++) {

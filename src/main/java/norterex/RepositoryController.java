@@ -229,7 +229,9 @@ public final class RepositoryController
 
         });
         registrations.addAll(commands);
-        registrations.addAll(dialogHost.createStagingCommands(stagingView));
+        Collection<Command> stagingCommands = dialogHost.createStagingCommands(stagingView);
+        stagingCommands.forEach(stagingView::addCommand);
+        registrations.addAll(stagingCommands);
         logView.setCommands(dialogHost.getCommands());
 
         commitFilesView = new CommitFilesView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getCommitFilesContainer());
@@ -774,6 +776,7 @@ public final class RepositoryController
     private void showLane(@Nullable Lane lh)
     {
         this.trackingTracker.setLane(lh);
+        this.workingTree.setLane(lh);
     }
 
     private void updateStagingViews()

@@ -81,7 +81,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public RepositoryView getView() {
-        return host.getView();
+        return host.getRequestedView();
     }
 
     @NotNull

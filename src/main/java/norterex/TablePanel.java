@@ -113,6 +113,7 @@ abstract class TablePanel<T> {
             provider.fillMenu(builder);
         }
         for (Command command : commands) {
+            command.updateEnabled();
             if (command.isVisible()) {
                 builder.add(command);
             }

@@ -14,6 +14,11 @@ public final class WorkingTreeAdapter {
     }
 
     @NotNull
+    public String getLabel(@NotNull Objects2 file) {
+        return preferences.getBoolean("workingTree.showState", true) ? file.getPathString() + "  (" + file.getIndexType() + ", " + file.getWtType() + ")" : file.getPathString();
+    }
+
+    @NotNull
     public String getLabel(@NotNull RepoEntry entry) {
         final String path = entry.getRef().getPath();
         return preferences.getBoolean("workingTree.showState", true) ? path + "  (" + entry.getState() + ")" : path;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The entries of the working tree that the window shows, to select for staging and diffing.
  */
-public final class WorkingTreeView extends TablePanel<RepoEntry> {
+public final class WorkingTreeView extends TablePanel<Objects2> {
     @NotNull
     private final WorkingTreeAdapter adapter;
     @Nullable
@@ -26,8 +26,8 @@ public final class WorkingTreeView extends TablePanel<RepoEntry> {
 
     @NotNull
     @Override
-    protected String getText(@NotNull RepoEntry entry) {
-        return adapter.getLabel(entry);
+    protected String getText(@NotNull Objects2 file) {
+        return adapter.getLabel(file);
     }
 
     public void addMenu(@NotNull List<Command> menu, @NotNull List<Command> extras) {
@@ -39,13 +39,18 @@ public final class WorkingTreeView extends TablePanel<RepoEntry> {
         table.addListener(SWT.FocusIn, e -> listener.run());
     }
 
+    /** Lists the changed files of the lane. */
+    public void setLane(@Nullable Lane lane) {
+        this.lane = lane;
+        setItems(lane != null ? lane.getFiles() : List.of());
+    }
+
     /** Shows the entry of the lane, and selects it if asked. */
     public void showFile(@NotNull RepoEntry entry, @NotNull Lane lane, boolean select) {
         if (this.lane != lane) {
-            this.lane = lane;
-            setItems(new ArrayList<>(lane.getEntries()));
+            setLane(lane);
         }
-        final int index = getItems().indexOf(entry);
+        final int index = getItems().stream().map(Objects2::getPathString).toList().indexOf(entry.getRef().getPathString());
         if (select && index >= 0) {
             table.setSelection(index);
             fireSelection();
@@ -55,15 +60,27 @@ public final class WorkingTreeView extends TablePanel<RepoEntry> {
     /** The selected entries, null when the view shows no repository. */
     @Nullable
     public WorkingTreeSelection getSelection() {
-        final List<RepoEntry> selected = getSelectedItems();
+        final List<Objects2> selected = getSelectedItems();
         if (lane == null || selected.isEmpty()) {
             return null;
         }
         final List<WorkingTreeSelection.Entry> entries = new ArrayList<>();
-        for (RepoEntry entry : selected) {
-            entries.add(new WorkingTreeSelection.Entry(FilePath.of(entry.getRef().getPath()), null, null, List.of()));
+        for (Objects2 file : selected) {
+            entries.add(new WorkingTreeSelection.Entry(FilePath.of(file.getPathString()), toWorkingTreeState(file.getWtType()), toIndexState(file.getIndexType()), List.of()));
         }
-        return new WorkingTreeSelection(selected.get(0).getRepo(), entries, false, null, null, false);
+        return new WorkingTreeSelection(lane, entries, false, null, null, false);
+    }
+
+    @Nullable
+    private static WorkingTreeState toWorkingTreeState(@Nullable ChangeType2 type) {
+        return type == ChangeType2.UNTRACKED ? WorkingTreeState.UNTRACKED : type == ChangeType2.REMOVED ? WorkingTreeState.MISSING
+                : type == null || type == ChangeType2.NONE || type == ChangeType2.IGNORED ? null : WorkingTreeState.MODIFIED;
+    }
+
+    @Nullable
+    private static IndexState toIndexState(@Nullable ChangeType2 type) {
+        return type == ChangeType2.ADDED ? IndexState.ADDED
+                : type == null || type == ChangeType2.NONE || type == ChangeType2.UNTRACKED || type == ChangeType2.IGNORED ? null : IndexState.MODIFIED;
     }
 
     public void restoreFocus() {
