@@ -25,9 +25,12 @@ public final class ContainerWrapper {
             public void layout(@NotNull Consumer<GridBuilder> configurer, @NotNull Control content) {
                 final GridBuilder grid = GridBuilder.of(parent);
                 configurer.accept(grid);
+                if (grid.columnCount() == 0) {
+                    grid.growColumn();
+                }
                 final int row = grid.nextRow();
-                grid.fillRow();
                 grid.add(content, row, 0, 1, grid.span());
+                grid.fillRow();
                 parent.layout(true, true);
             }
         };

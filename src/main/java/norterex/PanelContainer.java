@@ -28,6 +28,12 @@ public class PanelContainer extends Composite {
         layout(true, true);
         if (child != null) {
             reallocate(child);
+            // a page's tables that are filled as it is shown are drawn once GTK has shown it
+            getDisplay().asyncExec(() -> {
+                if (!child.isDisposed()) {
+                    reallocate(child);
+                }
+            });
         }
     }
 
@@ -36,6 +42,11 @@ public class PanelContainer extends Composite {
         final Point size = control.getSize();
         control.setSize(size.x, size.y + 1);
         control.setSize(size);
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                reallocate(child);
+            }
+        }
     }
 
     public void showPanel(@Nullable Control child) {

@@ -65,6 +65,7 @@ abstract class TablePanel<T> {
             new TableItem(table, SWT.NONE).setText(getText(item));
         }
         table.setRedraw(true);
+        PanelContainer.reallocate(table);
     }
 
     @NotNull
