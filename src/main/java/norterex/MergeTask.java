@@ -37,8 +37,10 @@ public final class MergeTask extends ExecutableTask {
             args.add("--squash");
         } else if (ffOnly) {
             args.add("--ff-only");
-        } else if (noCommit) {
-            args.add("--no-commit");
+        } else {
+            if (noCommit) {
+                args.add("--no-commit");
+            }
             args.add("--no-ff");
         }
         final ContextRef subtree = subtreeProvider != null && sources.size() == 1 ? subtreeProvider.findSubtree(sources.getFirst()) : null;
