@@ -128,7 +128,7 @@ public final class RefListPanel {
 		final List<RefStorage> remotes = new ArrayList<>();
 		CurrentRef currentRef = null;
 
-		for (RefNode n : refTable.getNodes()) {
+		for (RefNode n : (List<RefNode>) refTable.getSelectedNodes()) {
 			if (n instanceof RefLeafNode) {
 				final RefData refData = ((RefLeafNode)n).ref;
 
