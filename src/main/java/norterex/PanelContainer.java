@@ -58,6 +58,8 @@ public class PanelContainer extends Composite {
     }
 
     public void setToolbar(@NotNull Toolbar toolbar) {
+        // the toolbar draws its pressed buttons in a colour that its holder gives it
+        toolbar.setSelectionColor(getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
         show(toolbar);
     }
 
