@@ -297,6 +297,10 @@ public class CommitChange {
         this.groups = groups != null ? groups : RefSnapshot2.EMPTY;
     }
 
+    public void setNotes(@NotNull NoteMatches notes) {
+        this.notes = notes;
+    }
+
     /** The notes attached to the commit. */
     @NotNull
     public NoteMatches getMatches() {

@@ -138,11 +138,13 @@ public class ModelRefresh {
     final List<CommitChange> nodes = new ArrayList<>();
     final Map<ObjectId, CommitChange> byId = new HashMap<>();
     final List<CommitInfo4> commits = new ArrayList<>();
+    final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), false);
     while (!queue.isEmpty() && nodes.size() < limit) {
       checkCancelled(cancelToken);
       final CommitInfo4 commit = queue.poll();
       final CommitChange node = new CommitChange(commit.getId(), nodes.size());
       node.setCommitInfo(commit);
+      node.setNotes(noteFinder.findNotes(commit.getId()));
       nodes.add(node);
       byId.put(commit.getId(), node);
       commits.add(commit);
