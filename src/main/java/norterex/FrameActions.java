@@ -8,6 +8,9 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import com.miratra.norterex.ActionIds;
@@ -306,6 +309,26 @@ final class FrameActions {
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);
+        final ActionEnvironment env = actionHost.getExecutor();
+        final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
+                (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),
+                        appContext.getPreferences(), appContext.getOptionStore(), uiContext)));
+        final FrameCommand merge = new FrameCommand("merge", "Merge...", () -> getModel() != null, () -> chooseBranch(MergeMessages.getBranchMergeTitle(),
+                branch -> branch.isLocal() || branch.isRemote(), (branch, model) -> new MergeActions(env, appContext, null).mergeBranch(branch, model)));
+        final FrameCommand rebase = new FrameCommand("rebase", "Rebase...", () -> getModel() != null, () -> chooseBranch("Rebase",
+                branch -> branch.isLocal() || branch.isRemote(), (branch, model) -> RebaseRunner.run(branch, model, env, appContext,
+                        FlowFactory.create("std.rebase", appContext.getOutput()), (f, x) -> ChangeProvider.provide(f, x))));
+        final FrameCommand createBranch = new FrameCommand("createBranch", BranchTexts.getAddBranchLabel() + "...",
+                () -> getModel() != null && getModel().getHeadId() != null,
+                () -> CheckoutTarget.checkoutRevision(getModel().getHeadId(), getModel(), createCheckoutConsumer(getModel(), env, appContext), uiContext));
+        final FrameCommand renameBranch = new FrameCommand("renameBranch", "Rename Branch...", () -> getModel() != null && getModel().getCurrentBranch() != null,
+                () -> renameBranch(env));
+        final FrameCommand deleteBranch = new FrameCommand("deleteBranch", "Delete Branch...", () -> getModel() != null, () -> chooseBranch("Delete Branch",
+                Branch::isLocal, (branch, model) -> DeleteBranchTagAction.deleteBranches(List.of(BranchSelection.create(branch, null, false, null, null)), model,
+                        model.getWorktrees(), null, env)));
+        for (Command command : List.of(checkout, merge, rebase, createBranch, renameBranch, deleteBranch)) {
+            put(branchesActions, command);
+        }
         put(branchesActions, refreshBranches);
         put(outgoingActions, refreshOutgoing);
     }
@@ -437,6 +460,42 @@ final class FrameActions {
         final Path right = left != null ? chooser.choose(frame.getShell(), left) : null;
         if (right != null) {
             FileCompareDialog.compare(left, right, appContext, uiContext);
+        }
+    }
+
+    @NotNull
+    private static Consumer<?> createCheckoutConsumer(@NotNull Model model, @NotNull ActionEnvironment env, @NotNull AppContext app) {
+        return CheckoutTarget.createCheckoutConsumer(model, env.getRefreshSink(), app.getOperationSettings().getStashSettings(), env.getCompletionCallback(), app,
+                app.getPreferences(), app.getOperationSettings().getCheckoutPolicy(), null, env.getUiContext());
+    }
+
+    /** Asks for a branch of the selected repository of the kind, other than the current one, and hands it to the work. */
+    private void chooseBranch(@NotNull String title, @NotNull Predicate<Branch> kind, @NotNull BiConsumer<Branch, Model> work) {
+        final Model model = getModel();
+        if (model == null) {
+            return;
+        }
+        final List<Branch> branches = new ArrayList<>(model.getRefState().filterRefNames((Predicate<Branch>) ref -> kind.test(ref) && !ref.equals(model.getCurrentBranch())));
+        if (branches.isEmpty()) {
+            Dialogs.showMessage("sgBranchesNoOtherBranch", title, "There is no other branch.", null, false, uiContext);
+            return;
+        }
+        final BranchSelectDialog dialog = new BranchSelectDialog(null, branches, title, title, "Cancel", "Select the branch", uiContext);
+        if (dialog.open() == AbstractDialog.OK) {
+            work.accept(dialog.getSelected(), model);
+        }
+    }
+
+    /** Asks for the new name of the current branch of the selected repository, then renames it. */
+    private void renameBranch(@NotNull ActionEnvironment env) {
+        final Model model = getModel();
+        final Branch branch = model != null ? model.getCurrentBranch() : null;
+        if (branch == null) {
+            return;
+        }
+        final RenameBranchDialog dialog = new RenameBranchDialog(branch, BranchNameSupport.fromRepo(model), uiContext);
+        if (dialog.open() == AbstractDialog.OK) {
+            env.run(new RenameBranchTask(model, branch, dialog.getName()), new TaskOptions("Rename Branch"));
         }
     }
 
