@@ -54,7 +54,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		// commits without the merge flag are combined with the preceding node
 		for (CommitInfo commit : (List<CommitInfo>) commits) {
 			CommitNode2 child = new CommitNode2(commit);
-			if (commit.merge || this.commits.isEmpty()) {
+			if (!commit.merge || this.commits.isEmpty()) {
 				this.commits.add(child);
 			} else {
 				CommitNode2 parent = (CommitNode2) this.commits.removeLast();
