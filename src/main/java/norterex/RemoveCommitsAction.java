@@ -25,6 +25,7 @@ class RemoveCommitsAction extends BackgroundTask {
         }
 
         handler.rebaseEditor.commits.removeAll(commits);
+        handler.rowSelector.setItems(handler.rebaseEditor.commits);
 
         // Select the entry that now follows the removed ones, if there is one.
         idx -= removeCount;
