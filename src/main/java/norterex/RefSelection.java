@@ -113,7 +113,7 @@ public class RefSelection {
             return null;
         }
         final Object node = nodes.iterator().next();
-        return node instanceof NamedRef ? (NamedRef) node : null;
+        return node instanceof RefData ref ? ref.getNamedObject() : null;
     }
 
     /** The selected remote when exactly one is selected. */
