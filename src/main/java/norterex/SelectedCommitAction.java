@@ -53,15 +53,8 @@ public final class SelectedCommitAction extends CommitActionBase {
     }
 
     public static void cherryPick(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
-        context.getEnvironment().run(new ExecutableTask(model) {
-            @Nullable
-            @Override
-            protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
-                                     @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-                repository.createRemoteOperations().cherryPick(List.of(commit), true, false, false, ContextRef.ROOT, output.getOutputMode());
-                return null;
-            }
-        }, new TaskOptions(CherryPickTexts.getTitle()));
+        runTask(model, context.getEnvironment(), CherryPickTexts.getTitle(), (repository, output) ->
+                repository.createRemoteOperations().cherryPick(List.of(commit), true, false, false, ContextRef.ROOT, output.getOutputMode()));
     }
 
     /** Asks whether to commit the revert, then undoes the changes of the commit. */
@@ -103,15 +96,8 @@ public final class SelectedCommitAction extends CommitActionBase {
         if (name == null) {
             return;
         }
-        env.run(new ExecutableTask(model) {
-            @Nullable
-            @Override
-            protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
-                                     @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-                repository.createSubtreeOperations().createTag(name, new ObjectIdWrapper(commit), false, null, null, output.getOutputMode());
-                return null;
-            }
-        }, new TaskOptions(BranchTexts.getAddTagLabel()));
+        runTask(model, env, BranchTexts.getAddTagLabel(), (repository, output) ->
+                repository.createSubtreeOperations().createTag(name, new ObjectIdWrapper(commit), false, null, null, output.getOutputMode()));
     }
 
     public static void deleteTag(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
@@ -136,15 +122,20 @@ public final class SelectedCommitAction extends CommitActionBase {
         if (dialog.open() != AbstractDialog.OK) {
             return;
         }
+        runTask(model, env, "Set Upstream", (repository, output) -> RemoteInfo.setUpstream(branch, dialog.getSelected(), output.getOutputMode(), repository));
+    }
+
+    // runs the git work on the repository as a task of the window, which refreshes it afterwards
+    private static void runTask(@NotNull Model model, @NotNull ActionEnvironment env, @NotNull String title, @NotNull RepositoryWork work) {
         env.run(new ExecutableTask(model) {
             @Nullable
             @Override
             protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
                                      @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-                RemoteInfo.setUpstream(branch, dialog.getSelected(), output.getOutputMode(), repository);
+                work.run(repository, output);
                 return null;
             }
-        }, new TaskOptions("Set Upstream"));
+        }, new TaskOptions(title));
     }
 
     // the refs of the kind that point to the commit, those other than the current branch first
@@ -154,6 +145,11 @@ public final class SelectedCommitAction extends CommitActionBase {
         final List<Branch> result = new ArrayList<>(refs.filterRefNames((Predicate<Branch>) ref -> kind.test(ref) && commit.equals(refs.objectIdOf(ref))));
         result.sort((a, b) -> Boolean.compare(a.equals(model.getCurrentBranch()), b.equals(model.getCurrentBranch())));
         return result;
+    }
+
+    @FunctionalInterface
+    private interface RepositoryWork {
+        void run(@NotNull GitRepository repository, @NotNull CommandOutputSink output) throws GitException;
     }
 
     /**
