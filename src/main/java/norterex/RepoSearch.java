@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -27,6 +28,7 @@ final class RepoSearch {
             text.addListener(SWT.Modify, event -> search(text.getText()));
         }
         filter.addListener(SWT.Dispose, event -> monitor.cancel());
+        search("");
     }
 
     /** Searches again with the current text, e.g. after the known repositories changed. */
@@ -47,8 +49,22 @@ final class RepoSearch {
                     matches.add(repo);
                 }
             }
+            final Set<Object> rows = new LinkedHashSet<>();
+            for (RepositoryGroup group : panel.repoRegistry.getGroups(Comparator.comparing(RepositoryGroup::getName))) {
+                final Set<FileStatus> members = new LinkedHashSet<>();
+                for (FileStatus repo : matches) {
+                    if (group.equals(panel.repoRegistry.getGroup(repo))) {
+                        members.add(repo);
+                    }
+                }
+                if (query.isEmpty() || !members.isEmpty()) {
+                    rows.add(group);
+                    rows.addAll(members);
+                }
+            }
+            rows.addAll(matches);
             UiThread.runLater(() -> {
-                panel.repoTable.setRepos(matches, Set.of(), repos -> panel.obsoleteLink.setVisible(panel.obsoleteAction != null && !repos.isEmpty()));
+                panel.repoTable.setRepos(rows, Set.of(), repos -> panel.obsoleteLink.setVisible(panel.obsoleteAction != null && !repos.isEmpty()));
             }, panel.panel);
         });
     }

@@ -130,12 +130,15 @@ final class RepoTable {
     /** Shows the repositories of both sets, the first set first, and hands the shown rows to the consumer. */
     void setRepos(@NotNull Set<?> first, @NotNull Set<?> second, @NotNull Consumer<Set<FileStatus>> consumer) {
         rows.clear();
+        RepositoryGroup current = null;
         for (Set<?> set : List.of(first, second)) {
             for (Object entry : set) {
                 if (entry instanceof FileStatus repo) {
-                    rows.put(repo, createNode(repo));
+                    final boolean member = current != null && current.equals(registry.getGroup(repo));
+                    rows.put(repo, (member ? "    " : "") + createNode(repo));
                 } else if (entry instanceof RepositoryGroup group) {
-                    rows.put(group, group.getName());
+                    current = group;
+                    rows.put(group, "[" + group.getName() + "]");
                 }
             }
         }

@@ -137,6 +137,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			repositoryPanel.getSelectionModel().setEnabled(tab == null);
 			updateTitle();
 		});
+		center.show(repositoryPanel.getPanel());
 
 		GridBuilder builder = GridBuilder.create(composite);
 		builder.begin();

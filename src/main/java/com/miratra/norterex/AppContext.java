@@ -628,9 +628,9 @@ public final class AppContext implements Application, SettingsContext, ModelStat
         return service(RepoServices.class, () -> new RepoServices() {
             @Override
             public void open(@NotNull StartRequest request) {
-                if (openListeners.isEmpty()) {
-                    getWindowManager().openRepository(request.getPath(), request.getMode() == StartMode.log);
-                    return;
+                final String path = request.getPath();
+                if (path == null || request.getMode() == StartMode.wt || !getWindowManager().openSpecial(path, request)) {
+                    getWindowManager().openRepository(path, request.getMode() == StartMode.log);
                 }
                 for (Consumer<StartRequest> listener : openListeners) {
                     listener.accept(request);
