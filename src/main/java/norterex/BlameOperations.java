@@ -31,7 +31,7 @@ public class BlameOperations extends RepoCommand {
             cmd.add("-m");
             cmd.add(message);
         }
-        cmd.add(ref.getName());
+        cmd.add(ref instanceof Branch && ((Branch) ref).isLocal() ? ((Branch) ref).getShortName() : ref.getName());
         createProcess(cmd).run(new MergeOutputHandler(outputMode, null, false), 1);
     }
 

@@ -82,7 +82,7 @@ public final class BranchPrefixes {
     /** Forgets the git-flow base recorded for a branch that was deleted. */
     public static void handleDeleted(@NotNull Branch branch, @NotNull Repository3 repository) throws ConfigException2 {
         final Config3 config = repository.getConfig();
-        final String subsection = "branch." + branch.getName();
+        final String subsection = "branch." + branch.getShortName();
         if (config.findValue(SECTION, subsection, "base") == null && config.findValue(SECTION, subsection, "baseId") == null) {
             return;
         }

@@ -422,6 +422,8 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.batchEdit", new BatchEditAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.addNote", new ActionCommand("Add Note", new BranchCheck(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.removeNote", new ActionCommand("Remove Note", new ExtensionCheck(actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_START_FEATURE, new ActionCommand("Git-Flow: Start Feature...", new GitFlowStartFeatureAction(actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_FINISH_FEATURE, new ActionCommand("Git-Flow: Finish Feature", new GitFlowFinishFeatureAction(actionHost), actionHost), Menu.GRAPH);
     }
 
     // The file commands of the context menu of the working tree view.

@@ -19,7 +19,7 @@ public class DiffCommand extends RepoCommand {
 						   final boolean ignoreAllSubmodules,
 						   final boolean ignoreUntrackedFiles) throws GitException {
 
-		createProcess(PathList.of("update-index", "--refresh")).run(OutputMode.STANDARD);
+		createProcess(PathList.of("update-index", "--refresh")).run(OutputMode.STANDARD, 1);
 
 		final boolean hasDiff = hasDiff(withSubmodules, ignoreAllSubmodules);
 		if (LOG.isDebugEnabled() && !hasDiff) {
@@ -277,7 +277,7 @@ public class DiffCommand extends RepoCommand {
 		command.add("--no-ext-diff");
 		command.add("--quiet");
 		command.add("--exit-code");
-		return createProcess(command).run(OutputMode.QUIET) == 0;
+		return createProcess(command).run(OutputMode.QUIET, 1) == 0;
 	}
 
 	private void printDiff(final boolean checkSubmodules,

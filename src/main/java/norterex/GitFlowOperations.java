@@ -161,7 +161,7 @@ public abstract class GitFlowOperations
 	@Nullable
 	public static BaseInfo parseBaseInfo(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Config config, @org.jetbrains.annotations.NotNull ObjectIdFactory factory)
 	{
-		String section = "branch." + branch.getName();
+		String section = "branch." + branch.getShortName();
 		String base = config.findValue("gitflow", section, "base");
 		if (base == null)
 		{
@@ -180,19 +180,19 @@ public abstract class GitFlowOperations
 		Config3 config = repo.getConfig();
 		if (base != null)
 		{
-			config.setString("gitflow", "branch." + branch.getName(), "base", base.getName());
+			config.setString("gitflow", "branch." + branch.getShortName(), "base", base.getShortName());
 			if (resolveObjectId)
 			{
 				ObjectId objectId = repo.resolve(base);
 				if (objectId != null)
 				{
-					config.setString("gitflow", "branch." + branch.getName(), "baseId", objectId.name());
+					config.setString("gitflow", "branch." + branch.getShortName(), "baseId", objectId.name());
 				}
 			}
 		}
 		else
 		{
-			config.unset("gitflow", "branch." + branch.getName(), "base");
+			config.unset("gitflow", "branch." + branch.getShortName(), "base");
 		}
 
 		config.save();
@@ -201,7 +201,7 @@ public abstract class GitFlowOperations
 	public static boolean readKeep(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigException2
 	{
 		Config3 config = repo.getConfig();
-		return config.getBoolean("gitflow", "branch." + branch.getName(), "keep", false);
+		return config.getBoolean("gitflow", "branch." + branch.getShortName(), "keep", false);
 	}
 
 	public static void saveKeep(@org.jetbrains.annotations.NotNull Branch branch, boolean keep, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigException2
@@ -209,11 +209,11 @@ public abstract class GitFlowOperations
 		Config3 config = repo.getConfig();
 		if (keep)
 		{
-			config.setBoolean("gitflow", "branch." + branch.getName(), "keep", true);
+			config.setBoolean("gitflow", "branch." + branch.getShortName(), "keep", true);
 		}
 		else
 		{
-			config.unset("gitflow", "branch." + branch.getName(), "keep");
+			config.unset("gitflow", "branch." + branch.getShortName(), "keep");
 		}
 
 		config.save();
@@ -449,7 +449,7 @@ public abstract class GitFlowOperations
 	protected final void removeBaseConfig(@org.jetbrains.annotations.NotNull Branch branch) throws ConfigException2, RepositoryException
 	{
 		Config3 config = context.getRepository().getConfig();
-		config.removeSection("gitflow", "branch." + branch.getName());
+		config.removeSection("gitflow", "branch." + branch.getShortName());
 		config.save();
 	}
 
@@ -461,7 +461,7 @@ public abstract class GitFlowOperations
 	protected final void markRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigException2, RepositoryException
 	{
 		Config3 config = context.getRepository().getConfig();
-		config.setString("gitflow", "branch." + branch.getName(), "rewritten-" + fromId.name() + "-" + toId.name(), "true");
+		config.setString("gitflow", "branch." + branch.getShortName(), "rewritten-" + fromId.name() + "-" + toId.name(), "true");
 		config.save();
 	}
 
@@ -606,7 +606,7 @@ public abstract class GitFlowOperations
 	private boolean isRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigException2, RepositoryException
 	{
 		Config3 config = context.getRepository().getConfig();
-		String val = config.findValue("gitflow", "branch." + branch.getName(), "rewritten-" + fromId.name() + "-" + toId.name());
+		String val = config.findValue("gitflow", "branch." + branch.getShortName(), "rewritten-" + fromId.name() + "-" + toId.name());
 		return "true".equals(val);
 	}
 

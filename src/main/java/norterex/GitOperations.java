@@ -23,12 +23,12 @@ public class GitOperations extends GitOperationsBase implements GitFlowContext {
 
   @Override
   public boolean hasDirty() throws GitException {
-    return this.context.createPushOperations().isIndexClean(IgnoreMode.DIRTY);
+    return !this.context.createPushOperations().isCleanFor(true, IgnoreMode.DIRTY);
   }
 
   @Override
   public boolean hasDirtyOrStaged() throws GitException {
-    return this.context.createPushOperations().isCleanFor(true, IgnoreMode.DIRTY);
+    return hasDirty() || !this.context.createPushOperations().isIndexClean(IgnoreMode.DIRTY);
   }
 
   @Override

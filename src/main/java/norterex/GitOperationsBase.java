@@ -45,7 +45,7 @@ public abstract class GitOperationsBase implements GitFlowContext {
       args.add("-b");
       args.add(newBranch);
     }
-    args.add(target.getName());
+    args.add(target instanceof Branch && ((Branch) target).isLocal() ? ((Branch) target).getShortName() : target.getName());
     run(args, output);
   }
 
