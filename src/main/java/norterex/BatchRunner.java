@@ -46,7 +46,8 @@ public final class BatchRunner {
                 }
                 command.run(commit, null, mode);
                 CancelledException.check(cancelToken);
-                command.run(PathList.of("rebase", "-i", "--autosquash", "--autostash", commitId.name() + "^"), "true", mode);
+                command.run(command.hasParent(commitId) ? PathList.of("rebase", "-i", "--autosquash", "--autostash", commitId.name() + "^")
+                                    : PathList.of("rebase", "-i", "--autosquash", "--autostash", "--root"), "true", mode);
             } finally {
                 notifier.notifyChanged(node, AccessMode.WRITE, false);
             }
@@ -63,6 +64,10 @@ public final class BatchRunner {
             createRunner(command)
                     .setEnvConfigurer(sequenceEditor != null ? env -> ((Map<String, String>) env).put("GIT_SEQUENCE_EDITOR", sequenceEditor) : null)
                     .runChecked(mode, 1);
+        }
+
+        boolean hasParent(@NotNull ObjectId commit) throws GitException {
+            return createRunner(PathList.of("rev-parse", "--verify", "--quiet", commit.name() + "^")).runSimple(OutputMode.QUIET) == 0;
         }
     }
 }
