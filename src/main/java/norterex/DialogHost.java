@@ -135,6 +135,12 @@ public final class DialogHost implements ItemFactory {
             final MenuBuilder help = menu.addSubmenu("Help");
             help.fill(support);
             help.add(register);
+            if (DebugFlags.extended) {
+                final Command markTopCommits = new MarkTopCommitsAction(() -> actionHost.getActionState().context != null ? actionHost.getActionState().context.getModel() : null,
+                        () -> actionHost.getActionContext() != null ? actionHost.getActionContext().getRefreshSink() : null);
+                markTopCommits.setTitle("Mark Top Commits with @ai");
+                menu.addSubmenu("Debug").add(markTopCommits);
+            }
         });
     }
 
