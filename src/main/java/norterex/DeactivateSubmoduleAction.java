@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DeactivateSubmoduleAction extends ConfigAction {
 
-    private static final Set applicableStates = EntryType.setOf( new EntryType[]{ EntryType.ACTIVE, EntryType.INITIALIZED } );
+    private static final Set applicableStates = EntryType.setOf( new EntryType[]{ EntryType.ACTIVE, EntryType.INITIALIZED, EntryType.UNCHANGED } );
 
     public static boolean isApplicableTo( @NotNull SubmoduleCollection object ) {
         return object.isSingle() && object.hasAnyState( applicableStates );

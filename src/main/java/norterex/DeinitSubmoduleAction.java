@@ -14,6 +14,7 @@ public final class DeinitSubmoduleAction extends ConfigAction {
     , EntryType.UNREGISTERED
     , EntryType.ADDED
     , EntryType.MODIFIED
+    , EntryType.UNCHANGED
     } );
 
     private static final Set forceStates = SubmoduleState.setOf( new SubmoduleState[]{ SubmoduleState.INITIALIZED } );

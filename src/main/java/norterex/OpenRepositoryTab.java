@@ -3,10 +3,13 @@ package norterex;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -68,6 +71,14 @@ final class OpenRepositoryTab implements RepositoryTab {
                 throw new GitException("git status failed", err.toString(StandardCharsets.UTF_8).trim());
             }
             final List<Objects2> read = parseStatus(out.toString(StandardCharsets.UTF_8), model);
+            if (!model.getSubmodules().getEntries().isEmpty()) {
+                out.reset();
+                if (client.execute(PathList.of("submodule", "status"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
+                        Credentials.none(), null, Charsets.UTF_8, false) != 0) {
+                    throw new GitException("git submodule status failed", err.toString(StandardCharsets.UTF_8).trim());
+                }
+                addSubmodules(read, out.toString(StandardCharsets.UTF_8), model);
+            }
             files = read;
             entries = List.of(model);
             ModelRegistry.register(model);
@@ -194,9 +205,47 @@ final class OpenRepositoryTab implements RepositoryTab {
             // both added or both deleted are unmerged too, as git status lists them
             final boolean unmerged = index == 'U' || workTree == 'U' || index == workTree && (index == 'A' || index == 'D');
             result.add(new FileEntry(model, ContextRef.of(record.substring(3)), unmerged ? ChangeType2.CONFLICTED : toType(index),
-                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree)));
+                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree), null, null));
         }
         return result;
+    }
+
+    /** Gives the submodules their entries: registration and checkout from the model, commit state from {@code git submodule status}. */
+    static void addSubmodules(@NotNull List<Objects2> files, @NotNull String submoduleStatus, @NotNull Model model) {
+        final Map<String, Character> flags = new HashMap<>();
+        for (String line : submoduleStatus.split("\n")) {
+            final String[] parts = line.length() > 1 ? line.substring(1).split(" ") : new String[0];
+            if (parts.length > 1) {
+                flags.put(parts[1], line.charAt(0));
+            }
+        }
+        for (Submodule submodule : model.getSubmodules().getEntries()) {
+            final String path = submodule.getPath().getPathString();
+            final FileEntry change = (FileEntry) files.stream().filter(file -> file.getPathString().equals(path)).findFirst().orElse(null);
+            final Path dir = model.getPath().resolve(path);
+            final Character flag = flags.get(path);
+            final SubmoduleState state = Files.exists(dir.resolve(".git")) ? SubmoduleState.INITIALIZED
+                    : submodule.isInIndex() ? SubmoduleState.ACTIVE : SubmoduleState.UNREGISTERED;
+            final ChangeType2 indexType = change != null ? change.indexType() : ChangeType2.NONE;
+            final ChangeType2 wtType = change != null ? change.wtType() : ChangeType2.NONE;
+            final EntryType type;
+            if (state != SubmoduleState.INITIALIZED) {
+                type = flag == null ? EntryType.DEFINED_ONLY : !Files.isDirectory(dir) ? EntryType.MISSING
+                        : submodule.isInIndex() ? EntryType.UNINITIALIZED : EntryType.DEINITIALIZED;
+            } else if (indexType == ChangeType2.CONFLICTED) {
+                type = EntryType.CONFLICTED;
+            } else if (indexType == ChangeType2.ADDED) {
+                type = EntryType.ADDED;
+            } else if (indexType == ChangeType2.MODIFIED) {
+                type = EntryType.COMMIT_CHANGED_STAGED;
+            } else if (flag != null && flag == '+') {
+                type = EntryType.COMMIT_CHANGED;
+            } else {
+                type = wtType == ChangeType2.MODIFIED ? EntryType.MODIFIED : EntryType.UNCHANGED;
+            }
+            files.remove(change);
+            files.add(new FileEntry(model, ContextRef.of(path), indexType, wtType, type, state));
+        }
     }
 
     @NotNull
@@ -216,7 +265,8 @@ final class OpenRepositoryTab implements RepositoryTab {
 
     /** A changed file of the repository as its status lists it. */
     private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull ChangeType2 indexType,
-                             @NotNull ChangeType2 wtType) implements Objects2 {
+                             @NotNull ChangeType2 wtType, @Nullable EntryType entryType,
+                             @Nullable SubmoduleState submoduleState) implements Objects2 {
         @NotNull
         @Override
         public String getName() {
@@ -276,12 +326,12 @@ final class OpenRepositoryTab implements RepositoryTab {
 
         @Override
         public EntryType getEntryType() {
-            return null;
+            return entryType;
         }
 
         @Override
         public SubmoduleState getState() {
-            return switch (getChangeType()) {
+            return submoduleState != null ? submoduleState : switch (getChangeType()) {
                 case MODIFIED, TYPE_CHANGED -> SubmoduleState.modified;
                 case ADDED -> SubmoduleState.added;
                 case REMOVED -> wtType == ChangeType2.REMOVED ? SubmoduleState.missing : SubmoduleState.removed;
