@@ -89,12 +89,90 @@ final class FrameActionEvent implements ActionEvent {
         return Set.of(model);
     }
 
-    /** The stash chosen from a stash list, else nothing: the changes list selects files only. */
+    /** The stash chosen from a stash list, else the repository itself when no file is selected. */
     @NotNull
     @Override
     public RefSelection3 getSelection() {
-        return stash != null ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(), List.of(stash),
-                List.of(), List.of(), List.of(), false, false, false, false, false, false, false, false, false, false) : RefSelection3.EMPTY;
+        return stash != null || files.isEmpty() ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
+                stash != null ? List.of(stash) : List.of(), List.of(), stash != null ? List.of() : List.of(createHolder()), List.of(), false, false, false, false,
+                false, false, false, false, false, false) : RefSelection3.EMPTY;
+    }
+
+    /** The selected repository as the holder of its submodules. */
+    @NotNull
+    private SubmoduleHolder createHolder() {
+        return new SubmoduleHolder() {
+            @NotNull
+            @Override
+            public Model getModel() {
+                return model;
+            }
+
+            @NotNull
+            @Override
+            public Ref getRef() {
+                return new Ref() {
+                    @NotNull
+                    @Override
+                    public Model getModel() {
+                        return model;
+                    }
+
+                    @NotNull
+                    @Override
+                    public String getName() {
+                        return model.getName();
+                    }
+
+                    @NotNull
+                    @Override
+                    public RepoRef getRepo() {
+                        return model;
+                    }
+
+                    @NotNull
+                    @Override
+                    public ContextRef getPath() {
+                        return ContextRef.ROOT;
+                    }
+                };
+            }
+
+            @NotNull
+            @Override
+            public Model getRepository() {
+                return model;
+            }
+
+            @NotNull
+            @Override
+            public Collection getFiles() {
+                return files;
+            }
+
+            @NotNull
+            @Override
+            public HolderStatus getStatus() {
+                return new HolderStatus() {
+                    @Override
+                    public boolean isValid() {
+                        return true;
+                    }
+
+                    @NotNull
+                    @Override
+                    public Flags getFlags() {
+                        return () -> true;
+                    }
+                };
+            }
+
+            @NotNull
+            @Override
+            public TrackedState getTrackedState() {
+                return TrackedState.TRACKED;
+            }
+        };
     }
 
     @NotNull

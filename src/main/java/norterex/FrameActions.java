@@ -300,6 +300,7 @@ final class FrameActions {
                 new ConfigCommand("submoduleUnregister", "Unregister Submodule", () -> new SubmoduleUnregisterAction(actionHost, appContext)),
                 new ConfigCommand("submoduleDeinit", "Deinitialize Submodule", () -> new DeinitSubmoduleAction(actionHost, appContext)),
                 new ConfigCommand("submoduleDeactivate", "Deactivate Submodule", () -> new DeactivateSubmoduleAction(actionHost, appContext)),
+                new ConfigCommand("submoduleInit", "Initialize Submodule", () -> new SubmoduleStashAction(actionHost, appContext, new SubmoduleOptions() { })),
                 new ConfigCommand("lfsInstall", "Install LFS", () -> new LfsInstallCommand(actionHost, appContext)),
                 new ConfigCommand("lfsLock", "Lock", () -> new LfsLockCommand(actionHost, appContext, false)),
                 new ConfigCommand("lfsUnlock", "Unlock", () -> new LfsLockCommand(actionHost, appContext, true)),
