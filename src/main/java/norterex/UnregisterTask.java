@@ -20,7 +20,7 @@ final class UnregisterTask extends RepositoryListTask {
         Iterator i = new DirectoryIterator(roots, progress);
         while (i.hasNext()) {
             ContextRef dir = (ContextRef) i.next();
-            submodules.deinitSubmodule(dir, false, consumer.getOutputListener());
+            submodules.removeSubmodule(dir, consumer.getOutputListener());
             notifier.markChanged(dir, AccessMode.CONTENT, true);
             // the root's submodule configuration changed as well
             notifier.markChanged(ContextRef.ROOT, AccessMode.STRUCTURE, true);
