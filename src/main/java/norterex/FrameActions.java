@@ -307,6 +307,8 @@ final class FrameActions {
                 new ConfigCommand("lfsPrune", "Prune", () -> new LfsPruneCommand(actionHost, appContext)))) {
             put(mainActions, command);
         }
+        put(mainActions, new FrameCommand("submoduleAdd", SubmoduleTexts.getAddSubmoduleTitle() + "...", () -> getModel() != null,
+                () -> AddSubmoduleDialog.addTo(getModel(), actionHost.getExecutor(), uiContext)));
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);

@@ -74,6 +74,7 @@ final class SubmodulePathPage extends AbstractPage implements EditorValidator {
         items.add( Branch.REMOTE_HEAD );
         items.addAll( references.stream().filter( r -> ((Branch)r).isRemote() ).sorted( BranchOrder.INSTANCE ).toList() );
         branchCombo.setItems( items );
+        branchCombo.init();
 
         List array = UrlCandidates.candidatesFor( location.toString(), baseLocation != null
           ? baseLocation.toString()
