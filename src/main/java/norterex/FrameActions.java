@@ -309,6 +309,9 @@ final class FrameActions {
         }
         put(mainActions, new FrameCommand("submoduleAdd", SubmoduleTexts.getAddSubmoduleTitle() + "...", () -> getModel() != null,
                 () -> AddSubmoduleDialog.addTo(getModel(), actionHost.getExecutor(), uiContext)));
+        put(mainActions, new FrameCommand("submoduleOpen", "Open Submodule", () -> changesHandler.getSelectedFiles().size() == 1
+                && EntryType.OPENABLE_TYPES.contains(changesHandler.getSelectedFiles().getFirst().getEntryType()),
+                () -> repositoryAdder.addFromPath(NodeHandle.getPath(getSelectedNodes().getFirst()), null, null)));
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);

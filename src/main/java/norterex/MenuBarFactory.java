@@ -20,7 +20,7 @@ final class MenuBarFactory {
         MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
-        MENUS.put("Submodule", List.of("submoduleAdd", "submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate", "submoduleInit"));
+        MENUS.put("Submodule", List.of("submoduleAdd", "submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate", "submoduleInit", "submoduleOpen"));
         MENUS.put("LFS", List.of("lfsInstall", "lfsLock", "lfsUnlock", "lfsPrune"));
         MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
