@@ -58,32 +58,7 @@ final class AddSubmoduleDialog extends AbstractDialog implements PageHost {
     @Override
     protected Control createControl(@NotNull Composite parent) {
         final RefStorage origin = model.getRemoteInfo().getOriginEntry();
-        final Ref root = new Ref() {
-            @NotNull
-            @Override
-            public Model getModel() {
-                return model;
-            }
-
-            @NotNull
-            @Override
-            public String getName() {
-                return model.getName();
-            }
-
-            @NotNull
-            @Override
-            public RepoRef getRepo() {
-                return model;
-            }
-
-            @NotNull
-            @Override
-            public ContextRef getPath() {
-                return ContextRef.ROOT;
-            }
-        };
-        page = new SubmodulePathPage(root, origin != null ? origin.getLocation() : null, this);
+        page = new SubmodulePathPage(new NodeInfo(model, ContextRef.ROOT), origin != null ? origin.getLocation() : null, this);
         final Control control = page.createControl(parent);
         page.populate(location, List.of());
         return control;
