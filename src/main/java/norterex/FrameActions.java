@@ -300,12 +300,18 @@ final class FrameActions {
                 new ConfigCommand("submoduleUnregister", "Unregister Submodule", () -> new SubmoduleUnregisterAction(actionHost, appContext)),
                 new ConfigCommand("submoduleDeinit", "Deinitialize Submodule", () -> new DeinitSubmoduleAction(actionHost, appContext)),
                 new ConfigCommand("submoduleDeactivate", "Deactivate Submodule", () -> new DeactivateSubmoduleAction(actionHost, appContext)),
+                new ConfigCommand("submoduleInit", "Initialize Submodule", () -> new SubmoduleStashAction(actionHost, appContext, new SubmoduleOptions() { })),
                 new ConfigCommand("lfsInstall", "Install LFS", () -> new LfsInstallCommand(actionHost, appContext)),
                 new ConfigCommand("lfsLock", "Lock", () -> new LfsLockCommand(actionHost, appContext, false)),
                 new ConfigCommand("lfsUnlock", "Unlock", () -> new LfsLockCommand(actionHost, appContext, true)),
                 new ConfigCommand("lfsPrune", "Prune", () -> new LfsPruneCommand(actionHost, appContext)))) {
             put(mainActions, command);
         }
+        put(mainActions, new FrameCommand("submoduleAdd", SubmoduleTexts.getAddSubmoduleTitle() + "...", () -> getModel() != null,
+                () -> AddSubmoduleDialog.addTo(getModel(), actionHost.getExecutor(), uiContext)));
+        put(mainActions, new FrameCommand("submoduleOpen", "Open Submodule", () -> changesHandler.getSelectedFiles().size() == 1
+                && EntryType.OPENABLE_TYPES.contains(changesHandler.getSelectedFiles().getFirst().getEntryType()),
+                () -> repositoryAdder.addFromPath(NodeHandle.getPath(getSelectedNodes().getFirst()), null, null)));
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);
