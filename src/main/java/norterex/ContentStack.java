@@ -31,7 +31,9 @@ final class ContentStack {
   @NotNull
   <T extends ProblemPanelBase> T add(@NotNull T panel) {
     final Composite banner = panel.create(composite);
-    banner.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+    final GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+    data.exclude = !banner.getVisible();
+    banner.setLayoutData(data);
     return panel;
   }
 

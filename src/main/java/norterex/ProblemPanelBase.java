@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -101,6 +102,9 @@ public abstract class ProblemPanelBase {
         }
         final boolean show = updateMessage(false);
         composite.setVisible(show);
+        if (composite.getLayoutData() instanceof GridData data) {
+            data.exclude = !show;
+        }
         composite.getParent().layout(true, true);
     }
 
