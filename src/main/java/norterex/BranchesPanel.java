@@ -215,5 +215,6 @@ final class BranchesPanel {
             final boolean reviewed = options.isShowReviews() && changeSources.forRepository(repository::getPath) != null;
             control.add(incomingChanges.describe(repository) + (reviewed ? " [" + Translations.get("Review") + "]" : ""));
         }
+        PanelContainer.reallocate(control);
     }
 }

@@ -59,6 +59,7 @@ final class DirectoriesTab extends TabView implements SelectionModel.Listener {
                     control.select(control.getItemCount() - 1);
                 }
             }
+            PanelContainer.reallocate(control);
         });
     }
 }

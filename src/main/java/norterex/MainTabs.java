@@ -32,6 +32,13 @@ public final class MainTabs {
             final TabView tab = getSelectedTab();
             if (tab != null) {
                 tab.select();
+                // GTK draws the rows that a list got while hidden only once it is sized anew
+                final Control control = folder.getSelection().getControl();
+                UiThread.asyncExec(() -> {
+                    if (control != null && !control.isDisposed()) {
+                        PanelContainer.reallocate(control);
+                    }
+                });
             }
         });
     }
