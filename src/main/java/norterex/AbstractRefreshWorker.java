@@ -44,7 +44,10 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
         submit(() -> {
             try {
-                command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext());
+                final Result result = command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext());
+                if (result != null) {
+                    UiThread.execute(() -> result.handleSuccess(settings.getUiContext()));
+                }
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + command);
             } catch (AiException2 | GitException ex) {
