@@ -138,6 +138,8 @@ class ApiKeyProvider implements AiSession {
 
     @Override
     public void handleResponse(@NotNull SessionHandle tokenObj, @Nullable String message) {
+        // The refused key is not to be used again: the next request asks for it.
+        tokenFutures.clear();
         String key = ((ApiToken) tokenObj).storageKey;
         if (key == null) {
             // The token did not come from the password store.
