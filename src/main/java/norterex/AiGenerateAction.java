@@ -10,6 +10,7 @@ class AiGenerateAction extends Command {
 			AiCommitDialogPanel panel,
 			RefConsumer<PromptController> editorHolder,
 			CommitMessageManager messageManager) {
+		super("AI");
 		this.panel = panel;
 		this.commitHolder = editorHolder;
 		this.aiRunner = messageManager;

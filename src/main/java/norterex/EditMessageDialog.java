@@ -6,16 +6,19 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Lets the user edit the message of a commit; the message is read when the user confirms.
  */
-public final class EditMessageDialog extends BaseDialog {
+public final class EditMessageDialog extends BaseDialog implements CommitDialogHost {
     private final MessageEditor editor;
     @Nullable
     private final Supplier text;
+    @Nullable
+    private CommitPanelHost aiPanel;
     private String message = "";
 
     public EditMessageDialog(@NotNull String title, @NotNull MessageEditor editor, @Nullable Supplier text, @NotNull DialogServices services,
@@ -38,6 +41,36 @@ public final class EditMessageDialog extends BaseDialog {
     @NotNull
     public String getMessage() {
         return message;
+    }
+
+    /** The AI commit message panel whose buttons the dialog shows beside its own. */
+    public void setAiPanel(@Nullable CommitPanelHost aiPanel) {
+        this.aiPanel = aiPanel;
+    }
+
+    @NotNull
+    @Override
+    public Shell getShell() {
+        return editor.getControl().getShell();
+    }
+
+    @NotNull
+    @Override
+    public EditorText getEditor() {
+        return editor.getEditorText();
+    }
+
+    @Override
+    public void setEditor(@NotNull EditorText message) {
+        editor.setMessage(message.getText());
+    }
+
+    @Override
+    protected void buttonPressed(@NotNull ButtonBar bar) {
+        if (aiPanel != null) {
+            aiPanel.createPanel(this, bar, editor.getControl().getParent());
+        }
+        super.buttonPressed(bar);
     }
 
     @NotNull

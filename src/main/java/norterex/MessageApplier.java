@@ -19,6 +19,8 @@ final class MessageApplier {
         final UiContext uiContext = env.getUiContext();
         final MessageEditor editor = MessageEditor.create(null, model, diffCache, uiContext);
         final EditMessageDialog dialog = new EditMessageDialog("Edit Message of " + headId.name(), editor, head::getMessage, uiContext);
+        dialog.setAiPanel(AiCommitMessageFeature.createCommitPanel(model, () -> new ComposeContext(model, headId), CommitMessageManager.createSupplier(app), app,
+                new CommandEnvironment(app, false, uiContext), uiContext));
         dialog.run(new BackgroundTask() {
             @Override
             protected void onConfirm() {

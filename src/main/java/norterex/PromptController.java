@@ -170,6 +170,17 @@ final class PromptController {
 		this.context = context;
 		if (requiredKeyAlert != null)
 			manager.addObserver(requiredKeyAlert);
+		createComposer(new CommitContext() {
+			@Override
+			public RepoState getState() {
+				return context.getContext() instanceof RepoState state ? state : null;
+			}
+
+			@Override
+			public AiClient getClient() {
+				return context.getContext();
+			}
+		}, null, manager.getApiKeyProvider(context::root), manager.getContext().getUsageStats(), template);
 		setCompletion(currentMessage);
 	}
 
@@ -190,7 +201,7 @@ final class PromptController {
 	private void update() {
 		UiThread.checkUiThread();
 		final String text = message != null ? message : action;
-		stateListener.apply(new DisabledAwareImageSource(Theme.current()), text, running);
+		stateListener.apply(new DisabledAwareImageSource(Theme.current()), text, running || composer != null);
 		if (onChange != null)
 			onChange.run();
 	}
