@@ -75,6 +75,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   FrameActions frameActions;
   private SettingsListener cachedLayoutListener;
   private SettingsListener hostingProvidersListener;
+  private Runnable aiStateListener;
   ControlHolder menuBarHolder;
   private ControlHolder toolBar;
   
@@ -271,6 +272,9 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.filesPanel.initialize();
     this.commitViewer.attach(this.filesPanel);
     this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
+    // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated
+    this.aiStateListener = () -> UiThread.asyncExec(() -> this.logsController.setRepository(createBranchesOutput(this.filesPanel)), this);
+    TabState.LISTENERS.add(this.aiStateListener);
     this.cachedLayoutListener = createContextListener(this.refreshController, this.appContext, this.filesPanel);
     this.hostingProvidersListener = (changedPaths -> {
         UiThread.assertUiThread();
@@ -393,6 +397,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       .getPanelRegistry().unregister(this.repositoryPanel);
     this.dialogFactory.getDialogs().closeAll();
     this.changesHandler.dispose();
+    TabState.LISTENERS.remove(this.aiStateListener);
     this.outputPanel.dispose();
     this.commitViewer.dispose();
     this.outgoingPanelController.dispose();
