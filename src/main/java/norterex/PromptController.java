@@ -126,8 +126,12 @@ final class PromptController {
 			return null;
 		final AiConfig aiConfig = context instanceof RepoFeatureContext repo ? repo.getConfig() : this.context != null ? this.context.root().getAiConfig() : null;
 		final CommitMessageConfig config = findPrompt(aiConfig);
-		if (config == null)
+		if (config == null) {
+			// an AI configuration that could not be read, e.g. for a missing model, says why nothing can be generated
+			if (context instanceof RepoFeatureContext repo && repo.getExtension() != null)
+				onMessage(repo.getExtension().getMessage());
 			return null;
+		}
 		final AbstractLlmConnection output = connection != null ? connection
 				: config.getProvider().open(modelSupplier.supply(RewordingPrompt.fromConfig(config), "commit-message"), session);
 
