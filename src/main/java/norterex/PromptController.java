@@ -126,8 +126,12 @@ final class PromptController {
 			return null;
 		final AiConfig aiConfig = context instanceof RepoFeatureContext repo ? repo.getConfig() : this.context != null ? this.context.root().getAiConfig() : null;
 		final CommitMessageConfig config = findPrompt(aiConfig);
-		if (config == null)
+		if (config == null) {
+			// an AI configuration that could not be read, e.g. for a missing model, says why nothing can be generated
+			if (context instanceof RepoFeatureContext repo && repo.getExtension() != null)
+				onMessage(repo.getExtension().getMessage());
 			return null;
+		}
 		final AbstractLlmConnection output = connection != null ? connection
 				: config.getProvider().open(modelSupplier.supply(RewordingPrompt.fromConfig(config), "commit-message"), session);
 
@@ -170,6 +174,17 @@ final class PromptController {
 		this.context = context;
 		if (requiredKeyAlert != null)
 			manager.addObserver(requiredKeyAlert);
+		createComposer(new CommitContext() {
+			@Override
+			public RepoState getState() {
+				return context.getContext() instanceof RepoState state ? state : null;
+			}
+
+			@Override
+			public AiClient getClient() {
+				return context.getContext();
+			}
+		}, null, manager.getApiKeyProvider(context::root), manager.getContext().getUsageStats(), template);
 		setCompletion(currentMessage);
 	}
 
@@ -190,7 +205,7 @@ final class PromptController {
 	private void update() {
 		UiThread.checkUiThread();
 		final String text = message != null ? message : action;
-		stateListener.apply(new DisabledAwareImageSource(Theme.current()), text, running);
+		stateListener.apply(new DisabledAwareImageSource(Theme.current()), text, running || composer != null);
 		if (onChange != null)
 			onChange.run();
 	}
