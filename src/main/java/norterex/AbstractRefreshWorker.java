@@ -44,7 +44,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
         submit(() -> {
             try {
-                command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext());
+                deliver(command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext()));
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + command);
             } catch (AiException2 | GitException ex) {
@@ -53,25 +53,24 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
         });
     }
 
-    /** Refreshes the roots of the job without running it; a full refresh rereads each root completely. */
+    /** Runs the job, then refreshes its roots; a full refresh rereads each root completely. */
     @Override
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
         submit(() -> {
-            final Database<Path, RefreshSpec> changes = Database.create();
-            for (Object target : job.getTargets()) {
-                changes.addRoot((Path) target);
-                if (request.isFullRefresh()) {
-                    changes.add((Path) target, new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
-                }
-            }
             try {
-                createTask(changes.keys(), job).run(changes, Progress.NONE, CancelToken.NONE);
+                deliver(runJob(job, Progress.NONE, CancelToken.NONE));
             } catch (CancelledException ex) {
-                LOG.debug("cancelled: refresh of " + changes.keys());
+                LOG.debug("cancelled: " + job);
             } catch (GitException ex) {
                 report(ex);
             }
         });
+    }
+
+    private void deliver(@Nullable Result result) {
+        if (result != null) {
+            UiThread.asyncExec(() -> result.handleSuccess(settings.getUiContext()));
+        }
     }
 
     /** Runs the job, then refreshes the files it reported as changed below its roots. */
@@ -86,7 +85,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
         job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
         synchronized (changes) {
             for (Object target : job.getTargets()) {
-                changes.addRoot((Path) target);
+                changes.addRoot(target instanceof RepoRef repo ? repo.getPath() : (Path) target);
             }
         }
         return createTask(changes.keys(), job).run(changes, progress, cancelToken);

@@ -2,8 +2,10 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
+import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,6 +43,45 @@ final class LogDelegate {
 		this.actionHost = actionHost;
 		this.toolsHandler = toolsHandler;
 		this.location = location;
+		final LogActionContext context = new LogActionContext (actionHost, view.refreshWorker);
+		putCommitCommand (CommandIds.CHECKOUT, "Check Out...", SelectedCommitAction::checkout, context);
+		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
+		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);
+		putCommitCommand (CommandIds.CHERRY_PICK, CherryPickTexts.getTitle (), SelectedCommitAction::cherryPick, context);
+		putCommitCommand ("commit.revert", "Revert Commit...", SelectedCommitAction::revert, context);
+		putCommitCommand (CommandIds.BRANCH_RENAME, "Rename Branch...", SelectedCommitAction::renameBranch, context);
+		putCommitCommand (CommandIds.BRANCH_DELETE, "Delete Branch...", SelectedCommitAction::deleteBranch, context);
+		putCommitCommand ("commit.setUpstream", "Set Upstream...", SelectedCommitAction::setUpstream, context);
+		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
+		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
+		presenter.setDoubleClickListener ((commitId, path, refName, refType) -> runOnCommit (SelectedCommitAction::checkout, commitId, context));
+	}
+
+	/** Registers the command that runs the operation on the one commit selected in the graph. */
+	private void putCommitCommand (@NotNull String id, @NotNull String label, @NotNull SelectedCommitAction.Operation operation, @NotNull ActionContext context) {
+		actionMap.put (new ActionKey (id), new Command (label) {
+			@Override
+			protected void execute () {
+				final Set<?> selected = view.logPresenter.getGraphView ().getSelectedCommits ();
+				if (selected.size () == 1) {
+					runOnCommit (operation, ((CommitChange) selected.iterator ().next ()).getCommitId (), context);
+				}
+			}
+		});
+	}
+
+	private void runOnCommit (@NotNull SelectedCommitAction.Operation operation, @NotNull ObjectId commitId, @NotNull ActionContext context) {
+		final Model model = view.getCurrentModel ();
+		if (model != null) {
+			operation.run (commitId, model, context);
+		}
+	}
+
+	/** Adds the commands on the selected commit to the graph's context menu. */
+	public void fillCommitMenu (@NotNull MenuBuilder menu) {
+		for (String key : actionMap.getLocations ()) {
+			menu.add (actionMap.getCommand (key));
+		}
 	}
 
 	@NotNull

@@ -39,6 +39,7 @@ final class LogPresenter {
 	@Nullable private PullRequestRefresher refresher;
 	@Nullable private GraphAnchors anchors;
 	@Nullable private Object lastData;
+	@Nullable private DoubleClickListener doubleClickListener;
 
 	LogPresenter (@NotNull LogModelState modelState, @Nullable Object graphRenderer, @NotNull Object appContext,
 	              @NotNull ProviderRouter providerRouter, @NotNull ProviderRouter reviewFeature, @NotNull LogModelState threadStore,
@@ -84,6 +85,13 @@ final class LogPresenter {
 				canvas.setBackground (background);
 				graphView.control = canvas;
 				logModel.attach (canvas);
+				logModel.setLoader (commits -> {
+					if (doubleClickListener == null) {
+						return false;
+					}
+					new LogDoubleClickAction (logModel, doubleClickListener).run ();
+					return true;
+				});
 				logModel.getTable ().addSelectionListener (e -> {
 					graphView.selected.clear ();
 					graphView.selected.addAll (logModel.getSelectedCommits ());
@@ -99,6 +107,10 @@ final class LogPresenter {
 				return canvas;
 			}
 		};
+	}
+
+	public void setDoubleClickListener (@NotNull DoubleClickListener listener) {
+		this.doubleClickListener = listener;
 	}
 
 	public void connect (@NotNull ChangeCoordinator changeCoordinator, @NotNull PullRequestRefresher refresher, @NotNull GraphAnchors anchors) {

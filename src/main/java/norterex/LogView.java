@@ -597,7 +597,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final ActionHookCallback hookCallback =
 			new ActionHookCallback (graphView.getControl (), appContext, null);
 		graphView.setMenuHandler (
-			new LogViewMenuListener (this, appContext, boundHandler, hookCallback, true, null));
+			new LogViewMenuListener (this, appContext, boundHandler, hookCallback, true, menu -> delegate.fillCommitMenu (menu)));
 		changeCoordinator.setup (hookCallback, logInput, actionHost);
 		changeCoordinator.initializeSelection ();
 		TreeStateSync.install (logTree, appContext.getStateTracker (), appContext.getPreferences ().getBranchPreferences ());
