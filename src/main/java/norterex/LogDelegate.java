@@ -55,6 +55,85 @@ final class LogDelegate {
 		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
 		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
 		presenter.setDoubleClickListener ((commitId, path, refName, refType) -> runOnCommit (SelectedCommitAction::checkout, commitId, context));
+		final FindObjectProvider findObject = createFindObject (context, repositoryController);
+		actionMap.put (new ActionKey (CommandIds.FIND_OBJECT), new Command ("Find Object...") {
+			@Override
+			protected void execute () {
+				new FindObjectDialog (findObject, actionHost.getUiContext ()).show ();
+			}
+		});
+	}
+
+	/** Finds branches, tags and commits of the shown repository: a commit is selected in the graph, a branch revealed or checked out. */
+	@NotNull
+	private FindObjectProvider createFindObject (@NotNull LogActionContext context, @NotNull RepositoryController2 repositoryController) {
+		final LogModelSource modelSource = new LogModelSource () {
+			@Nullable
+			@Override
+			public Model getModel (boolean create) {
+				return view.getCurrentModel ();
+			}
+
+			@NotNull
+			@Override
+			public Model getHandle () {
+				return java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.");
+			}
+		};
+		final ActionHost2 host = new ActionHost2 () {
+			@NotNull
+			@Override
+			public RefreshSink getRefreshSink () {
+				return view.refreshWorker;
+			}
+
+			@NotNull
+			@Override
+			public RepositoryModel getRepositoryModel () {
+				final java.nio.file.Path path = modelSource.getHandle ().getPath ();
+				final ModelOptions options = new ModelOptions () {
+				};
+				return RepositoryModel.withRepository (RepositoryModel.create (path, options), () -> path, options);
+			}
+
+			@NotNull
+			@Override
+			public CompletionCallback getServices () {
+				return actionHost.getSessionSource ();
+			}
+
+			@NotNull
+			@Override
+			public UiContext getUiContext () {
+				return actionHost.getUiContext ();
+			}
+
+			@NotNull
+			@Override
+			public Settings getSettings () {
+				return actionHost.getAppContext ().getSettings ();
+			}
+
+			@NotNull
+			@Override
+			public ActionEnvironment getExecutor () {
+				return context.getEnvironment ();
+			}
+
+			@NotNull
+			@Override
+			public RepositoryActions getRepositoryActions () {
+				return new RepositoryActions (actionHost.getAppContext ().getRepositoryRegistry (), actionHost.getAppContext ().getPreferences (), actionHost.getUiContext ());
+			}
+		};
+		final GraphSelectionHolder selection = request -> view.logPresenter.getNavigator ().navigate (request);
+		return FindObjectProvider.forLog (new BranchHolder<> (), modelSource, selection, (branch, holder, uiContext) -> {
+			final Model model = view.getCurrentModel ();
+			final ObjectId commitId = model != null ? model.getRefState ().objectIdOf (branch) : null;
+			if (commitId != null) {
+				holder.select (new NavigationRequest (commitId, null, SelectionMode.SET));
+			}
+		}, repositoryController, host, actionHost.getAppContext ());
 	}
 
 	/** Registers the command that runs the operation on the one commit selected in the graph. */
