@@ -238,6 +238,10 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			Path dvcsRoot = root.getRoot();
 			ContextRef ref = root.getRootKey();
 			ObjectId id = root.getFilter();
+			if ( commitId != null && id == null ) {
+				Dialogs.show( "sgMainFrameCommitNotFound", "Open", commitId + " is not a commit of " + dvcsRoot + ".", "Check the commit id or the name of the branch or tag.", true, uiContext, new DialogAction[0] );
+				return false;
+			}
 			NodeHandle node = NodeInfo.of( dvcsRoot, ref );
 
 			switch ( type ) {
