@@ -1,7 +1,10 @@
 package norterex;
 
+import java.util.function.Supplier;
+
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The actions of a log window as one context: they run on the window's refresh worker and show their dialogs in the
@@ -15,8 +18,17 @@ final class LogActionContext implements ActionContext {
 	@NotNull
 	private final ActionEnvironment environment;
 
+	@Nullable
+	private final Supplier<GitRepository> repository;
+
 	LogActionContext (@NotNull ActionHost host, @NotNull RefreshSink refreshSink) {
+		this (host, refreshSink, null);
+	}
+
+	/** With a repository, the actions work on it when the host shows none. */
+	LogActionContext (@NotNull ActionHost host, @NotNull RefreshSink refreshSink, @Nullable Supplier<GitRepository> repository) {
 		this.host = host;
+		this.repository = repository;
 		this.refreshSink = refreshSink;
 		this.environment = new ActionEnvironment () {
 			@NotNull
@@ -46,7 +58,7 @@ final class LogActionContext implements ActionContext {
 			@NotNull
 			@Override
 			public GitRepository getRepository () {
-				return getShown ().getEnvironment ().getRepository ();
+				return repository != null && host.getActionContext () == null ? repository.get () : getShown ().getEnvironment ().getRepository ();
 			}
 		};
 	}

@@ -43,7 +43,8 @@ final class LogDelegate {
 		this.actionHost = actionHost;
 		this.toolsHandler = toolsHandler;
 		this.location = location;
-		final LogActionContext context = new LogActionContext (actionHost, view.refreshWorker);
+		final LogActionContext context = new LogActionContext (actionHost, view.refreshWorker,
+			() -> view.commandEnvironment.createClientEnvironment (java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.")));
 		putCommitCommand (CommandIds.CHECKOUT, "Check Out...", SelectedCommitAction::checkout, context);
 		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
 		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);

@@ -31,6 +31,7 @@ final class LogPresenter {
 	private final ProgressJobQueue taskQueue;
 	private final Runnable focusUpdater;
 	private final UiContext uiContext;
+	private final CommandEnvironment environment;
 	private final GraphView graphView = new GraphView ();
 	private final GraphNavigation navigation = new GraphNavigation ();
 	private final LogGraphPanel graphPanel;
@@ -57,6 +58,7 @@ final class LogPresenter {
 		this.taskQueue = taskQueue;
 		this.focusUpdater = focusUpdater;
 		this.uiContext = uiContext;
+		this.environment = environment;
 		this.graphPanel = new LogGraphPanel (modelState, graphView, progressFrame.addSection (2, 200, "graph"));
 	}
 
@@ -119,8 +121,15 @@ final class LogPresenter {
 		this.anchors = anchors;
 	}
 
-	public void refresh (@NotNull RefreshMode mode, @Nullable Object data, @NotNull Object selection, @Nullable Object callback) {
+	/** Reads the graph of the active repository anew from its roots, then shows it. */
+	public void refresh (@NotNull RefreshMode mode, @Nullable Object data, @NotNull Object selection, @Nullable Object callback) throws GitException {
 		lastData = data;
+		final LogGraphRefresher graph = graphPanel.getGraphModel ();
+		final LogState state = modelState.getActiveRepository ();
+		if (graph != null && state != null) {
+			GraphBuilder.build (graph, state.getStatusRoots (), java.util.Collections.emptySet (), s -> GraphOption.DEFAULT, mode, (LogViewSelection) selection,
+			                    graphPanel.getColumns (), environment, LogViewFlags.create (), graphPanel.getOptions (), null, graphPanel, Progress.NONE, CancelToken.NONE);
+		}
 		if (mode == RefreshMode.RESET) {
 			graphView.selected.clear ();
 		}
