@@ -22,6 +22,7 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 	private final LayoutOptions options = LayoutOptions.DEFAULT;
 	private final GraphColumns columns = GraphColumns.DEFAULT;
 	private boolean disposed;
+	@Nullable private LogContent savedContent;
 
 	LogGraphPanel (@NotNull LogModelState modelState, @NotNull LogGraphView graphView, @NotNull ProgressHandle progress) {
 		this.modelState = modelState;
@@ -117,8 +118,14 @@ public final class LogGraphPanel implements LogGraphHost, LogRootsTarget, LogLis
 		};
 	}
 
+	/** Loads the graph again when the roots chosen for it changed what it is to show. */
 	@Override
 	public void saveState (@NotNull LogContent content, @NotNull Set<ObjectId> extraRoots, boolean recyclableCommits) {
+		final boolean changed = savedContent != null && !savedContent.equals (content);
+		savedContent = content;
+		if (changed) {
+			modelState.refreshActive (true);
+		}
 	}
 
 	@NotNull

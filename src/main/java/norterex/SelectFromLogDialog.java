@@ -30,7 +30,7 @@ public final class SelectFromLogDialog extends AbstractDialog2 {
 
     @Override
     protected void loadInitialData() {
-        this.message = (String)Assertions.notNull((Object)((RefContainer)Assertions.notNull(this.getContentProvider().getSelection())).getName());
+        this.message = Assertions.notNull(((CommitChange)Assertions.notNull(this.getContentProvider().getSelection())).getCommitInfo()).getFullMessage();
         if (this.message.endsWith("\n")) {
             this.message = this.message.substring(0, this.message.length() - 1);
         }
