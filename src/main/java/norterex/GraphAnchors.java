@@ -244,6 +244,18 @@ public final class GraphAnchors {
         publish(RefSet.of(anchors), Collections.emptySet());
     }
 
+    /** Shows every ref of the roots: what they leave out is taken in. */
+    public void showAll() {
+        RefSet refSet = getRefSet();
+        if (refSet == null) return;
+
+        Set<Anchor> anchors = new HashSet<>();
+        for (Anchor anchor : (Set<Anchor>) refSet.getAnchors()) {
+            anchors.add(anchor instanceof NegatedRef negated ? negated.getAnchor() : anchor);
+        }
+        publish(RefSet.of(anchors), Collections.emptySet());
+    }
+
     public void addListener(@NotNull Listener2 listener) {
         this.listeners.add(listener);
     }

@@ -56,6 +56,12 @@ final class LogDelegate {
 		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
 		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
 		presenter.setDoubleClickListener ((commitId, path, refName, refType) -> runOnCommit (SelectedCommitAction::checkout, commitId, context));
+		actionMap.put (new ActionKey (LogCommands.SHOW_ALL_BRANCHES), new Command (Translations.translate ("Show All Branches")) {
+			@Override
+			protected void execute () {
+				anchors.showAll ();
+			}
+		});
 		final FindObjectProvider findObject = createFindObject (context, repositoryController);
 		actionMap.put (new ActionKey (CommandIds.FIND_OBJECT), new Command ("Find Object...") {
 			@Override
