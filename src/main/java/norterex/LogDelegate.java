@@ -2,8 +2,10 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
+import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,6 +43,131 @@ final class LogDelegate {
 		this.actionHost = actionHost;
 		this.toolsHandler = toolsHandler;
 		this.location = location;
+		final LogActionContext context = new LogActionContext (actionHost, view.refreshWorker,
+			() -> view.commandEnvironment.createClientEnvironment (java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.")));
+		putCommitCommand (CommandIds.CHECKOUT, "Check Out...", SelectedCommitAction::checkout, context);
+		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
+		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);
+		putCommitCommand (CommandIds.CHERRY_PICK, CherryPickTexts.getTitle (), SelectedCommitAction::cherryPick, context);
+		putCommitCommand ("commit.revert", "Revert Commit...", SelectedCommitAction::revert, context);
+		putCommitCommand (CommandIds.BRANCH_RENAME, "Rename Branch...", SelectedCommitAction::renameBranch, context);
+		putCommitCommand (CommandIds.BRANCH_DELETE, "Delete Branch...", SelectedCommitAction::deleteBranch, context);
+		putCommitCommand ("commit.setUpstream", "Set Upstream...", SelectedCommitAction::setUpstream, context);
+		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
+		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
+		presenter.setDoubleClickListener ((commitId, path, refName, refType) -> runOnCommit (SelectedCommitAction::checkout, commitId, context));
+		actionMap.put (new ActionKey (LogCommands.SHOW_ALL_BRANCHES), new Command (Translations.translate ("Show All Branches")) {
+			@Override
+			protected void execute () {
+				anchors.showAll ();
+			}
+		});
+		final FindObjectProvider findObject = createFindObject (context, repositoryController);
+		actionMap.put (new ActionKey (CommandIds.FIND_OBJECT), new Command ("Find Object...") {
+			@Override
+			protected void execute () {
+				new FindObjectDialog (findObject, actionHost.getUiContext ()).show ();
+			}
+		});
+	}
+
+	/** Finds branches, tags and commits of the shown repository: a commit is selected in the graph, a branch revealed or checked out. */
+	@NotNull
+	private FindObjectProvider createFindObject (@NotNull LogActionContext context, @NotNull RepositoryController2 repositoryController) {
+		final LogModelSource modelSource = new LogModelSource () {
+			@Nullable
+			@Override
+			public Model getModel (boolean create) {
+				return view.getCurrentModel ();
+			}
+
+			@NotNull
+			@Override
+			public Model getHandle () {
+				return java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.");
+			}
+		};
+		final ActionHost2 host = new ActionHost2 () {
+			@NotNull
+			@Override
+			public RefreshSink getRefreshSink () {
+				return view.refreshWorker;
+			}
+
+			@NotNull
+			@Override
+			public RepositoryModel getRepositoryModel () {
+				final java.nio.file.Path path = modelSource.getHandle ().getPath ();
+				final ModelOptions options = new ModelOptions () {
+				};
+				return RepositoryModel.withRepository (RepositoryModel.create (path, options), () -> path, options);
+			}
+
+			@NotNull
+			@Override
+			public CompletionCallback getServices () {
+				return actionHost.getSessionSource ();
+			}
+
+			@NotNull
+			@Override
+			public UiContext getUiContext () {
+				return actionHost.getUiContext ();
+			}
+
+			@NotNull
+			@Override
+			public Settings getSettings () {
+				return actionHost.getAppContext ().getSettings ();
+			}
+
+			@NotNull
+			@Override
+			public ActionEnvironment getExecutor () {
+				return context.getEnvironment ();
+			}
+
+			@NotNull
+			@Override
+			public RepositoryActions getRepositoryActions () {
+				return new RepositoryActions (actionHost.getAppContext ().getRepositoryRegistry (), actionHost.getAppContext ().getPreferences (), actionHost.getUiContext ());
+			}
+		};
+		final GraphSelectionHolder selection = request -> view.logPresenter.getNavigator ().navigate (request);
+		return FindObjectProvider.forLog (new BranchHolder<> (), modelSource, selection, (branch, holder, uiContext) -> {
+			final Model model = view.getCurrentModel ();
+			final ObjectId commitId = model != null ? model.getRefState ().objectIdOf (branch) : null;
+			if (commitId != null) {
+				holder.select (new NavigationRequest (commitId, null, SelectionMode.SET));
+			}
+		}, repositoryController, host, actionHost.getAppContext ());
+	}
+
+	/** Registers the command that runs the operation on the one commit selected in the graph. */
+	private void putCommitCommand (@NotNull String id, @NotNull String label, @NotNull SelectedCommitAction.Operation operation, @NotNull ActionContext context) {
+		actionMap.put (new ActionKey (id), new Command (label) {
+			@Override
+			protected void execute () {
+				final Set<?> selected = view.logPresenter.getGraphView ().getSelectedCommits ();
+				if (selected.size () == 1) {
+					runOnCommit (operation, ((CommitChange) selected.iterator ().next ()).getCommitId (), context);
+				}
+			}
+		});
+	}
+
+	private void runOnCommit (@NotNull SelectedCommitAction.Operation operation, @NotNull ObjectId commitId, @NotNull ActionContext context) {
+		final Model model = view.getCurrentModel ();
+		if (model != null) {
+			operation.run (commitId, model, context);
+		}
+	}
+
+	/** Adds the commands on the selected commit to the graph's context menu. */
+	public void fillCommitMenu (@NotNull MenuBuilder menu) {
+		for (String key : actionMap.getLocations ()) {
+			menu.add (actionMap.getCommand (key));
+		}
 	}
 
 	@NotNull

@@ -31,6 +31,7 @@ final class LogPresenter {
 	private final ProgressJobQueue taskQueue;
 	private final Runnable focusUpdater;
 	private final UiContext uiContext;
+	private final CommandEnvironment environment;
 	private final GraphView graphView = new GraphView ();
 	private final GraphNavigation navigation = new GraphNavigation ();
 	private final LogGraphPanel graphPanel;
@@ -39,6 +40,7 @@ final class LogPresenter {
 	@Nullable private PullRequestRefresher refresher;
 	@Nullable private GraphAnchors anchors;
 	@Nullable private Object lastData;
+	@Nullable private DoubleClickListener doubleClickListener;
 
 	LogPresenter (@NotNull LogModelState modelState, @Nullable Object graphRenderer, @NotNull Object appContext,
 	              @NotNull ProviderRouter providerRouter, @NotNull ProviderRouter reviewFeature, @NotNull LogModelState threadStore,
@@ -56,6 +58,7 @@ final class LogPresenter {
 		this.taskQueue = taskQueue;
 		this.focusUpdater = focusUpdater;
 		this.uiContext = uiContext;
+		this.environment = environment;
 		this.graphPanel = new LogGraphPanel (modelState, graphView, progressFrame.addSection (2, 200, "graph"));
 	}
 
@@ -84,6 +87,13 @@ final class LogPresenter {
 				canvas.setBackground (background);
 				graphView.control = canvas;
 				logModel.attach (canvas);
+				logModel.setLoader (commits -> {
+					if (doubleClickListener == null) {
+						return false;
+					}
+					new LogDoubleClickAction (logModel, doubleClickListener).run ();
+					return true;
+				});
 				logModel.getTable ().addSelectionListener (e -> {
 					graphView.selected.clear ();
 					graphView.selected.addAll (logModel.getSelectedCommits ());
@@ -101,14 +111,25 @@ final class LogPresenter {
 		};
 	}
 
+	public void setDoubleClickListener (@NotNull DoubleClickListener listener) {
+		this.doubleClickListener = listener;
+	}
+
 	public void connect (@NotNull ChangeCoordinator changeCoordinator, @NotNull PullRequestRefresher refresher, @NotNull GraphAnchors anchors) {
 		this.changeCoordinator = changeCoordinator;
 		this.refresher = refresher;
 		this.anchors = anchors;
 	}
 
-	public void refresh (@NotNull RefreshMode mode, @Nullable Object data, @NotNull Object selection, @Nullable Object callback) {
+	/** Reads the graph of the active repository anew from its roots, then shows it. */
+	public void refresh (@NotNull RefreshMode mode, @Nullable Object data, @NotNull Object selection, @Nullable Object callback) throws GitException {
 		lastData = data;
+		final LogGraphRefresher graph = graphPanel.getGraphModel ();
+		final LogState state = modelState.getActiveRepository ();
+		if (graph != null && state != null) {
+			GraphBuilder.build (graph, state.getStatusRoots (), java.util.Collections.emptySet (), s -> GraphOption.DEFAULT, mode, (LogViewSelection) selection,
+			                    graphPanel.getColumns (), environment, LogViewFlags.create (), graphPanel.getOptions (), null, graphPanel, Progress.NONE, CancelToken.NONE);
+		}
 		if (mode == RefreshMode.RESET) {
 			graphView.selected.clear ();
 		}
