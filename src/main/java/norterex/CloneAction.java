@@ -3,11 +3,18 @@ package norterex;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,6 +37,8 @@ final class CloneAction extends AbstractWizard {
     private final HostingProviders registry;
     @NotNull
     private final AppSettings environment;
+    @NotNull
+    private final UiContext parent;
 
     CloneAction(@NotNull UiContext context, @NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull Location source, @NotNull Path target,
                 @NotNull Preferences settings, @NotNull HostingProviders registry, @NotNull AppSettings environment) {
@@ -41,6 +50,7 @@ final class CloneAction extends AbstractWizard {
         this.settings = settings;
         this.registry = registry;
         this.environment = environment;
+        this.parent = context;
         setTitle("Clone");
     }
 
@@ -53,13 +63,46 @@ final class CloneAction extends AbstractWizard {
                         @Nullable Integer sizeLimit, boolean credentialHelper) {
         environment.setConfigureCredentialHelperValue(credentialHelper);
         final List<String> args = arguments(includeSubmodules, branch, singleBranch, depth, sizeLimit, source, target);
-        final UiContext context = getUiContext();
-        git.getExecutor().execute(() -> {
-            try {
-                run(git, args, target);
-                UiThread.runOnUi(() -> opener.open(null, target));
-            } catch (Exception e) {
-                UiThread.runOnUi(() -> ErrorReporter.report(e, context));
+        final Shell shell = new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
+        shell.setText("Clone");
+        shell.setLayout(new FillLayout());
+        final FilePair pair = new FilePair(target, target);
+        pair.setState(source);
+        final CloneProgressView view = new CloneProgressView(pair, shell, git.getExecutor(), new ExecutionSettings() {
+            @Override
+            public @NotNull UiContext getUiContext() {
+                return () -> shell.isDisposed() ? parent.getShell() : shell;
+            }
+
+            @Override
+            public void execute(@NotNull Consumer<UiContext> task) {
+                UiThread.runOnUi(() -> task.accept(getUiContext()));
+            }
+        });
+        shell.setSize(500, 300);
+        shell.open();
+        view.runTask(new RepositoryTask() {
+            @Override
+            protected @Nullable Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+                try {
+                    final FetchProgress parser = new FetchProgress(progress);
+                    CloneAction.run(git, args, target, cancelToken, line -> {
+                        final ProgressNode node = parser.match(line);
+                        if (node != null) {
+                            view.handleNode(node);
+                        }
+                    });
+                } catch (CancelledException e) {
+                    UiThread.runOnUi(shell::dispose);
+                    throw e;
+                } catch (GitException | IOException e) {
+                    view.handleError(e instanceof GitException ge ? ge : new GitException(e.getMessage()));
+                    return null;
+                }
+                return ui -> {
+                    shell.dispose();
+                    opener.open(null, target);
+                };
             }
         });
     }
@@ -90,13 +133,28 @@ final class CloneAction extends AbstractWizard {
     }
 
     /** Runs the clone with the Git executable; a failed clone throws with Git's error output. */
-    static void run(@NotNull GitClient git, @NotNull List<String> args, @NotNull Path target) throws GitException, IOException {
+    static void run(@NotNull GitClient git, @NotNull List<String> args, @NotNull Path target, @Nullable CancelToken cancelToken,
+                    @Nullable Consumer<String> progressLines) throws GitException, IOException {
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        final ByteArrayOutputStream line = new ByteArrayOutputStream();
+        // git writes its progress to the error output, each state ending with a carriage return
+        final OutputStream errAndProgress = new OutputStream() {
+            @Override
+            public void write(int b) {
+                err.write(b);
+                if (progressLines != null && (b == '\r' || b == '\n')) {
+                    progressLines.accept(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
+                } else {
+                    line.write(b);
+                }
+            }
+        };
         Files.createDirectories(target.getParent());
         final List<String> command = new ArrayList<>(args);
         command.addFirst(NioFiles.pathToString(git.getPath()));
-        final int exitCode = git.execute(command, target.getParent(), new OutputWrapper(new ByteArrayOutputStream()), err,
-                                         new ByteArrayInputStream(new byte[0]), null, Charsets.UTF_8);
+        final int exitCode = git.execute(command, target.getParent(), new OutputWrapper(new ByteArrayOutputStream()), errAndProgress,
+                                         new ByteArrayInputStream(new byte[0]), null, cancelToken, Charsets.UTF_8);
         if (exitCode != 0) {
             throw new GitException(err.toString(StandardCharsets.UTF_8).trim());
         }

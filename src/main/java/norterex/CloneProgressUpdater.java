@@ -23,6 +23,7 @@ class CloneProgressUpdater extends UiUpdater {
                 this.owner.progressBar.setState(1);
                 this.owner.progressBar.setSelection(100);
                 this.owner.messageLabel.setText(this.owner.failure.getMessage());
+                this.owner.messageLabel.getParent().layout(true);
                 this.owner.cancelFlag.setCancelled(false);
                 this.cancelAction.setEnabled(false);
                 return;

@@ -55,32 +55,28 @@ public class CloneProgressView {
         grid2.setMargins();
         grid2.reset();
         grid2.pack();
-        int currentRow = grid2.rowCount() + 1;
+        grid2.expandHorizontal();
+        int currentRow = grid2.rowCount() + 2;
         Label create = LabelFactory.create("Cloning " + (state != null ? state.toEscapedString(false) : filePair.getSource().toString()), UiThread.getCurrent().getFont(), this.panel);
         grid2.add(create, grid2.currentRow(), 0, 1, currentRow);
-        grid2.finish();
+        grid2.nextRow();
         for (CloneStep cloneStep : this.steps) {
             cloneStep.indicator = new StatusIndicator(IconRegistry.getSmallClonePending(), this.panel);
             grid2.add(cloneStep.indicator.getControl(), grid2.currentRow(), 0);
             Label label = new Label(this.panel, 0);
             label.setText(cloneStep.title);
-            grid2.add(label, grid2.currentColumn(), 2);
+            grid2.add(label, grid2.currentRow(), 1);
             grid2.nextRow();
         }
         grid2.finish();
         grid2.add(this.progressBar, grid2.currentRow(), 0, 1, currentRow, Alignment.CENTER, Alignment.FILL);
         grid2.nextRow();
         grid2.add(this.messageLabel, grid2.currentRow(), 0, 1, currentRow, Alignment.CENTER, Alignment.FILL);
-        grid2.finish();
+        grid2.nextRow();
         this.cancelFlag = CancelFlag.create(true);
         CancelCloneAction cancelCloneAction = new CancelCloneAction(this, "Cancel");
         Button create2 = ButtonFactory.create(cancelCloneAction, this.panel);
-        GridBuilder grid3 = new GridBuilder(this.panel);
-        grid3.reset();
-        grid3.currentRow();
-        grid3.add(create2, 0, 0);
-        grid2.add(grid3, grid2.currentRow(), 0, 1, currentRow);
-        grid.add(grid2, 1, 1);
+        grid2.add(create2, grid2.currentRow(), 0, 1, currentRow, Alignment.CENTER, Alignment.END);
         this.progressBar.setMinimum(0);
         this.progressBar.setMaximum(100);
         this.progressBar.setSelection(0);

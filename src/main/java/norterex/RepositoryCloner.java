@@ -1,7 +1,6 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,11 +15,21 @@ public final class RepositoryCloner {
     private final RepositoryDirectoryOpener opener;
     @NotNull
     private final UiContext uiContext;
+    @NotNull
+    private final Preferences settings;
+    @NotNull
+    private final HostingProviders registry;
+    @NotNull
+    private final AppSettings environment;
 
-    public RepositoryCloner(@NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull UiContext uiContext) {
+    public RepositoryCloner(@NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull UiContext uiContext, @NotNull Preferences settings,
+                            @NotNull HostingProviders registry, @NotNull AppSettings environment) {
         this.git = git;
         this.opener = opener;
         this.uiContext = uiContext;
+        this.settings = settings;
+        this.registry = registry;
+        this.environment = environment;
     }
 
     public void open(@Nullable String url, @Nullable BaseRepositoryFrame frame) {
@@ -36,13 +45,7 @@ public final class RepositoryCloner {
         }
         final String name = source.replaceAll("[/\\\\]+$", "").replaceAll("\\.git$", "").replaceAll(".*[/\\\\:]", "");
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
-        git.getExecutor().execute(() -> {
-            try {
-                CloneAction.run(git, List.of("clone", "--progress", source, target.toString()), target);
-                UiThread.runOnUi(() -> opener.open(frame, target));
-            } catch (Exception e) {
-                UiThread.runOnUi(() -> ErrorReporter.report(e, context));
-            }
+        new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment).open(code -> {
         });
     }
 }

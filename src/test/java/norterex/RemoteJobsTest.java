@@ -112,7 +112,7 @@ class RemoteJobsTest {
 		repo.git("push", "-q", "origin", "main:topic");
 		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 		final Path target = dir.resolve("clones/clone");
-		CloneAction.run(client, CloneAction.arguments(false, Branch.of("refs/heads/topic"), true, 0, null, Location.fromPath(bare), target), target);
+		CloneAction.run(client, CloneAction.arguments(false, Branch.of("refs/heads/topic"), true, 0, null, Location.fromPath(bare), target), target, null, null);
 		assertEquals("a\n", Files.readString(target.resolve("a.txt")));
 		assertEquals("topic\n", TestRepository.create(target).git("branch", "--show-current"));
 	}
@@ -122,7 +122,7 @@ class RemoteJobsTest {
 		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 		final Path target = dir.resolve("clone");
 		final GitException error = assertThrows(GitException.class,
-				() -> CloneAction.run(client, CloneAction.arguments(false, null, false, 0, null, Location.fromPath(dir.resolve("missing")), target), target));
+				() -> CloneAction.run(client, CloneAction.arguments(false, null, false, 0, null, Location.fromPath(dir.resolve("missing")), target), target, null, null));
 		assertTrue(error.getMessage().contains("does not exist"), error.getMessage());
 	}
 }

@@ -656,7 +656,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public norterex.RepositoryCloner getFallbackOpener() {
-        return new norterex.RepositoryCloner(createGitClient(false, null), getOpener(), getScope());
+        return new norterex.RepositoryCloner(createGitClient(false, null), getOpener(), getScope(), getPreferences(), getHostingProviders(), getSettings());
     }
 
     /** The views that the user can navigate to, by their id. */
