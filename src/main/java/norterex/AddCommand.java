@@ -149,8 +149,6 @@ public class AddCommand extends PathspecCommand {
             final PathList execArgs = new PathList("add");
             if (ignoreErrors) {
                 execArgs.add("--force");
-            } else {
-                execArgs.add("--update");
             }
             runPathspec(execArgs, Lists.join(addFiles, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step++, steps));
         }

@@ -301,6 +301,7 @@ final class FrameActions {
                 new ConfigCommand("submoduleDeinit", "Deinitialize Submodule", () -> new DeinitSubmoduleAction(actionHost, appContext)),
                 new ConfigCommand("submoduleDeactivate", "Deactivate Submodule", () -> new DeactivateSubmoduleAction(actionHost, appContext)),
                 new ConfigCommand("lfsInstall", "Install LFS", () -> new LfsInstallCommand(actionHost, appContext)),
+                new ConfigCommand("lfsTrack", "Track", () -> new LfsTrackCommand(actionHost, appContext)),
                 new ConfigCommand("lfsLock", "Lock", () -> new LfsLockCommand(actionHost, appContext, false)),
                 new ConfigCommand("lfsUnlock", "Unlock", () -> new LfsLockCommand(actionHost, appContext, true)),
                 new ConfigCommand("lfsPrune", "Prune", () -> new LfsPruneCommand(actionHost, appContext)))) {

@@ -14,7 +14,7 @@ class LfsInstallTask extends ExecutableTask {
     @Override
     protected Result execute(@NotNull final NodeHandle nodeHandle, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink commandOutputSink, @NotNull final ModelNotifier modelNotifier, @NotNull final Progress progress, @NotNull final CancelToken cancelToken) throws GitException {
         gitRepository.createRebaseOperations().install(commandOutputSink.getOutputMode());
-        final Path dir = gitRepository.openHandle().getDirectory();
+        final Path dir = gitRepository.openHandle().getGitDir();
         try {
             Files.createDirectories(ContextRef.resolve(dir, Repository3.LFS_DIR));
         } catch (IOException e) {

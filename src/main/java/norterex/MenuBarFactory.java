@@ -21,7 +21,7 @@ final class MenuBarFactory {
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Submodule", List.of("submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate"));
-        MENUS.put("LFS", List.of("lfsInstall", "lfsLock", "lfsUnlock", "lfsPrune"));
+        MENUS.put("LFS", List.of("lfsInstall", "lfsTrack", "lfsLock", "lfsUnlock", "lfsPrune"));
         MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
     }
 

@@ -1,9 +1,11 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Git LFS commands on a repository: installing its hooks, locking and unlocking files, pruning old objects.
+ * Git LFS commands on a repository: installing its hooks, tracking, locking and unlocking files, pruning old objects.
  */
 public class RebaseOperations extends RepoCommand {
     public RebaseOperations(@NotNull CommandContext2 context) {
@@ -14,25 +16,48 @@ public class RebaseOperations extends RepoCommand {
         final PathList command = new PathList("lfs");
         command.add("lock");
         command.add(path.asString());
-        runCommand(command, mode);
+        runLfs(command, mode);
     }
 
     public void unlock(@NotNull ContextRef path, @NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("unlock");
         command.add(path.asString());
-        runCommand(command, mode);
+        runLfs(command, mode);
+    }
+
+    public void track(@NotNull List<ContextRef> paths, @NotNull OutputMode mode) throws GitException {
+        final PathList command = new PathList("lfs");
+        command.add("track");
+        command.add("--filename");
+        for (ContextRef path : paths) {
+            command.add(path.asString());
+        }
+        runLfs(command, mode);
     }
 
     public void install(@NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("install");
-        runCommand(command, mode);
+        runLfs(command, mode);
     }
 
     public void prune(@NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("prune");
-        runCommand(command, mode);
+        runLfs(command, mode);
+    }
+
+    // git lfs reports its errors without git's "fatal: " or "error: " prefix
+    private void runLfs(@NotNull PathList command, @NotNull OutputMode mode) throws GitException {
+        createRunner(command).runWithHandler(new MergeOutputHandler(mode, null) {
+            @Override
+            public void onErrorLine(@NotNull String line) {
+                super.onErrorLine(line);
+                if (!line.isBlank()) {
+                    fatal(line);
+                }
+            }
+        });
     }
 }
