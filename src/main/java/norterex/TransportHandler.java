@@ -13,6 +13,10 @@ public final class TransportHandler {
     private final Location location;
     private final CredentialsProvider credentials;
     private final TransportHost.Store store;
+    @Nullable
+    private final UiContext uiContext;
+    @Nullable
+    private Credentials asked;
     private boolean firstAttempt = true;
 
     public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final CredentialsProvider credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
@@ -20,6 +24,7 @@ public final class TransportHandler {
         this.location = location;
         this.credentials = credentials;
         this.store = store;
+        this.uiContext = credentialsProvider;
     }
 
     @NotNull
@@ -29,7 +34,14 @@ public final class TransportHandler {
 
     @Nullable
     public synchronized Credentials requestCredentials() throws IOException, AiException2 {
-        final Credentials result = credentials.getCredentials(location, firstAttempt);
+        Credentials result = credentials.getCredentials(location, firstAttempt);
+        if (result == null && uiContext != null) {
+            // no hosting account answers: the user is asked once, Git's askpass asks for the user and then the password
+            if (asked == null && firstAttempt) {
+                asked = ShowPasswordPage.ask(location, uiContext);
+            }
+            result = asked;
+        }
         firstAttempt = false;
         if (result != null) {
             store.put(credentialId, result);
