@@ -55,8 +55,10 @@ public final class Repository3 implements RepoState2 {
     @Nullable
     public static String describeState(@NotNull Path gitDir, @NotNull Config2 config) {
         try {
-            return GitConfig.forGitDir(gitDir, config).getString("credential", null, "helper");
-        } catch (RuntimeException e) {
+            final GitConfig gitConfig = GitConfig.forGitDir(gitDir, config);
+            gitConfig.ensureLoaded();
+            return gitConfig.getString("credential", null, "helper");
+        } catch (RuntimeException | ConfigException2 e) {
             return null;
         }
     }

@@ -108,7 +108,7 @@ public final class GitTransportInjector extends AbstractTransport {
     this.host = host;
     this.handler = new TransportHandler(getCredentialId(), location, context, credentials, host.getStore(), credentialsProvider);
     this.config = config;
-    this.credentialHelperEnabled = useHttpPath || !InjectorSupport.isSupported(Repository3.describeState(gitDir, config));
+    this.credentialHelperEnabled = useHttpPath || !InjectorSupport.isSupported(Repository3.describeState(gitDir.resolve(Repository2.GIT_DIR_NAME.getDirName()), config));
     this.installation = installation;
     this.proxySettings = proxySettings;
     this.credentialsProvider = credentialsProvider;

@@ -40,6 +40,7 @@ import norterex.NoOpLoggerProvider;
 import norterex.OsUtil;
 import norterex.ProductInfo;
 import norterex.ResourceLocator;
+import norterex.ScriptEnvironmentExtension;
 import norterex.ServiceClient;
 import norterex.SettingsLoader;
 import norterex.StringUtil;
@@ -174,6 +175,11 @@ public final class SgCredentialsHelperMain {
   }
 
   private static int awaitMainPort(Logger log) throws IOException {
+    // started by a Git command of NorteRex: the instance that runs it gave its port
+    final String port = System.getenv(ScriptEnvironmentExtension.PORT_ENV);
+    if (port != null) {
+      return Integer.parseInt(port.trim());
+    }
     Path lockFile = InstanceServer.getLockFile(installation);
     InstanceProbe instanceProbe = new InstanceProbe(lockFile);
     boolean isProbing = instanceProbe.probe(false, false);
