@@ -302,6 +302,7 @@ final class FrameActions {
                 new ConfigCommand("submoduleDeactivate", "Deactivate Submodule", () -> new DeactivateSubmoduleAction(actionHost, appContext)),
                 new ConfigCommand("submoduleInit", "Initialize Submodule", () -> new SubmoduleStashAction(actionHost, appContext, new SubmoduleOptions() { })),
                 new ConfigCommand("lfsInstall", "Install LFS", () -> new LfsInstallCommand(actionHost, appContext)),
+                new ConfigCommand("lfsTrack", "Track", () -> new LfsTrackCommand(actionHost, appContext)),
                 new ConfigCommand("lfsLock", "Lock", () -> new LfsLockCommand(actionHost, appContext, false)),
                 new ConfigCommand("lfsUnlock", "Unlock", () -> new LfsLockCommand(actionHost, appContext, true)),
                 new ConfigCommand("lfsPrune", "Prune", () -> new LfsPruneCommand(actionHost, appContext)))) {
