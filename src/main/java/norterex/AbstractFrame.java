@@ -65,6 +65,7 @@ public abstract class AbstractFrame extends Tool implements ContentFrame, Callba
     }
 
     protected void shellCreated(@NotNull Shell shell) {
+        WindowStateStore.centre(shell);
     }
 
     protected void registerKeyBindings(@NotNull Shell shell) {
