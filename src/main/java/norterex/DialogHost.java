@@ -79,6 +79,9 @@ public final class DialogHost implements ItemFactory {
                 RepositorySettings.showRepositorySettings(model, false, context.getLicenseInfo(), ui);
             }
         });
+        final GitExecutableConfig git = context.getSettings().getGitSettingsValue();
+        final Command editConfig = command("Edit Config...", CommitFilterCommand.createForSelection(actionHost, git, new DialogCallback() { })::execute);
+        final Command editGlobalConfig = command("Edit Global Config...", CommitFilterCommand.createForAll(actionHost, git, new DialogCallback() { })::execute);
         final Command preferences = PreferencesAction.createAction(context.getPreferencesContext(), ui);
         final Command customizeToolbar = command("Customize Toolbar...", () -> context.showPreferences(true, ui));
         final Command support = ContactSupportAction.createSupportAction(context.getSupportContext(), ui);
@@ -126,6 +129,8 @@ public final class DialogHost implements ItemFactory {
             repository.addSeparator();
             repository.add(refresh);
             repository.add(settings);
+            repository.add(editConfig);
+            repository.add(editGlobalConfig);
             repository.add(log);
             repository.addSeparator();
             repository.add(exit);
@@ -403,6 +408,7 @@ public final class DialogHost implements ItemFactory {
         final Command push = new ActionCommand("Push", new PushCountLabel(actionHost), actionHost);
         addBranchCommand("branches.rebase", rebase, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.remoteProperties", new RemotePropertiesAction(actionHost), Menu.BRANCHES);
         addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
         final PullSubmenu pull = new PullSubmenu(new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost), fetch, () -> false, actionHost);
         pull.setTitle("Pull");

@@ -270,6 +270,10 @@ final class FrameActions {
                 stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles)) {
             put(mainActions, command);
         }
+        put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },
+                settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
+        put(mainActions, new ConfigCommand("editGlobalConfig", "Edit Global Config...", () -> ConfigEditAction.createGlobal(new DialogCallback() { },
+                settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {
             @NotNull
             @Override

@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -50,13 +52,16 @@ public final class PreferencesDialog {
                     new ConflictSettings(settings.getStore().getSection("conflictSolver")), SWT.NONE, uiContext);
             final AiSettingsPage aiSettingsPage = createAiSettingsPage(aiPreferences);
             final HostingProvidersPage hostingProvidersPage = new HostingProvidersPage(hostingProviders, settings.getSettingsRegistry(), executor);
-            new PreferencesDialog(List.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
+            final UserConfigPage userConfigPage = createUserConfigPage(uiContext);
+            new PreferencesDialog(Stream.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
+                    userConfigPage != null ? new Page(GIT_PAGE, userConfigPage, () -> userConfigPage.save(uiContext, () -> {
+                    })) : null,
                     new Page(COMPARE_PAGE, comparePage, comparePage::save),
                     new Page(CONFLICT_SOLVER_PAGE, conflictPage, conflictPage::storeSettings),
                     new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
                     })),
                     new Page(HostingProvidersPage.KEY, hostingProvidersPage, () -> {
-                    })))
+                    })).filter(Objects::nonNull).toList())
                     .open(pageKey, uiContext);
         };
     }
@@ -72,6 +77,19 @@ public final class PreferencesDialog {
             gitConfig = null;
         }
         return AiSettingsPage.create(aiPreferences, gitConfig, gitContext, 500);
+    }
+
+    /** The Git Config page for the user's config file, null when it can't be read. */
+    @Nullable
+    private static UserConfigPage createUserConfigPage(@NotNull UiContext uiContext) {
+        final Config2 gitContext = GitClient.getRepoConfig(null);
+        ConfigFile userConfig;
+        try {
+            userConfig = ConfigFile.loadFrom(null, gitContext);
+        } catch (ConfigException2 e) {
+            userConfig = null;
+        }
+        return UserConfigPage.create(userConfig, gitContext, SWT.NONE, uiContext);
     }
 
     /** Shows the page of the key, or the first one; returns whether the user saved the input. */
