@@ -81,7 +81,7 @@ public final class ConfigEditAction extends ConfigAction
     else
     {
       Model file = this.getConfigFile(event);
-      if (file.getState() == RepoState.READY)
+      if (file.getState() == RepoState.LOADED)
       {
         this.editConfig(file);
       }
