@@ -26,8 +26,8 @@ final class TextHelpers {
         return label;
     }
 
-    private static final class PlainTextBuilder implements TextBuilder {
-        private final StringBuilder text = new StringBuilder();
+    static final class PlainTextBuilder implements TextBuilder {
+        final StringBuilder text = new StringBuilder();
 
         @NotNull
         @Override
