@@ -93,6 +93,9 @@ public final class DialogHost implements ItemFactory {
                 context.getWindowManager().openRepository(tab.getSource().toString(), true);
             }
         });
+        final Command addWorktree = new FileRecordingOperation(actionHost, frame);
+        addWorktree.setLabel("Add Worktree...");
+        addToMenus(addWorktree, Menu.WORKING_TREE);
         actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
 
         actions.register(OptionKey.of(Actions.DEFAULT_REPOSITORY_ACTION.id()), command("Open", () -> {
@@ -186,7 +189,11 @@ public final class DialogHost implements ItemFactory {
             if (context == null || !(item instanceof FilePair tab) || !tab.getSource().equals(context.getFilePair().getSource())) {
                 return;
             }
-            PopupMenus.showMenuAt((menu, at) -> new MenuBuilder(false, menu).add(openInBrowser), new Point(x, y), control);
+            PopupMenus.showMenuAt((menu, at) -> {
+                final MenuBuilder builder = new MenuBuilder(false, menu);
+                builder.add(openInBrowser);
+                builder.add(new CopyAction(this, "Copy Path", tab));
+            }, new Point(x, y), control);
         };
     }
 

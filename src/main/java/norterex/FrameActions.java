@@ -266,8 +266,12 @@ final class FrameActions {
         final FrameCommand compareFiles = new FrameCommand("compareFiles", "Compare Files...", () -> true, () -> compareFiles(appContext, frame));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
+        final FrameCommand worktreeAdd = new FrameCommand("worktreeAdd", "Add Worktree...", () -> getModel() != null, () -> WorktreeAddDialog.show(getModel(),
+                actionHost.getExecutor(), appContext, (directory, name) -> repositoryAdder.addFromPath(directory, null, null)));
+        final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles)) {
+                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles,
+                worktreeAdd, worktreeRemove)) {
             put(mainActions, command);
         }
         final WorkingCopyContext changedFiles = new WorkingCopyContext() {

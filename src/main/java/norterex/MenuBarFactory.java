@@ -16,7 +16,7 @@ final class MenuBarFactory {
     private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
 
     static {
-        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog"));
+        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog", "worktreeAdd", "worktreeRemove"));
         MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));

@@ -68,7 +68,7 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         for (Objects2 file : selected) {
             entries.add(new WorkingTreeSelection.Entry(FilePath.of(file.getPathString()), toWorkingTreeState(file.getWtType()), toIndexState(file.getIndexType()), List.of()));
         }
-        return new WorkingTreeSelection(lane, entries, false, null, null, false);
+        return new WorkingTreeSelection(lane, entries, false, null, null, true);
     }
 
     @Nullable
