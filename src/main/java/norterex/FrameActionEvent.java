@@ -26,15 +26,18 @@ final class FrameActionEvent implements ActionEvent {
     private final StashItem stash;
     @NotNull
     private final UiContext uiContext;
+    @Nullable
+    private final FileStatus repository;
 
     FrameActionEvent(@NotNull Model model, @NotNull List<Objects2> files, @NotNull RepositoryPanel panel, boolean indexFocused,
-                     @Nullable StashItem stash, @NotNull UiContext uiContext) {
+                     @Nullable StashItem stash, @NotNull UiContext uiContext, @Nullable FileStatus repository) {
         this.model = model;
         this.files = files;
         this.panel = panel;
         this.indexFocused = indexFocused;
         this.stash = stash;
         this.uiContext = uiContext;
+        this.repository = repository;
     }
 
     @NotNull
@@ -89,12 +92,13 @@ final class FrameActionEvent implements ActionEvent {
         return Set.of(model);
     }
 
-    /** The stash chosen from a stash list, else nothing: the changes list selects files only. */
+    /** The stash chosen from a stash list, else the selected repository with no file selected. */
     @NotNull
     @Override
     public RefSelection3 getSelection() {
-        return stash != null ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(), List.of(stash),
-                List.of(), List.of(), List.of(), false, false, false, false, false, false, false, false, false, false) : RefSelection3.EMPTY;
+        final List<?> others = stash == null && files.isEmpty() && repository != null ? List.of(repository) : List.of();
+        return stash != null || !others.isEmpty() ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
+                stash != null ? List.of(stash) : List.of(), List.of(), others, List.of(), false, false, false, false, false, false, false, false, false, false) : RefSelection3.EMPTY;
     }
 
     @NotNull

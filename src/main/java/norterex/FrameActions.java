@@ -15,6 +15,7 @@ import java.util.function.Supplier;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.CommandIds;
 import com.miratra.norterex.GitContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -259,6 +260,13 @@ final class FrameActions {
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.ours), new TaskOptions("Take Ours")));
         final FrameCommand takeTheirs = new FrameCommand(ConflictSolverCommands.TAKE_THEIRS, "Take Theirs", this::hasConflicts,
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.theirs), new TaskOptions("Take Theirs")));
+        final FrameCommand markResolved = new FrameCommand(CommandIds.MARK_RESOLVED, ResolveTexts.getTitle(), this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new StageTask(getSelectedNodes()), new TaskOptions(ResolveTexts.getTitle())));
+        final FrameCommand conflictSolver = new FrameCommand(CommandIds.CONFLICT_SOLVER, "Conflict Solver...", () -> hasConflicts() && getSelectedNodes().size() == 1, () -> {
+            final List<NodeHandle> nodes = getSelectedNodes();
+            ConflictSolverRunner.solve(nodes.getFirst(), appContext,
+                    () -> actionHost.getRefreshSink().submit(new StageTask(nodes), new TaskOptions(ResolveTexts.getTitle())), uiContext);
+        });
         final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
                 () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
         final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
@@ -270,7 +278,7 @@ final class FrameActions {
                 actionHost.getExecutor(), appContext, (directory, name) -> repositoryAdder.addFromPath(directory, null, null)));
         final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles,
+                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, fileHistory, reflog, compareFiles,
                 worktreeAdd, worktreeRemove)) {
             put(mainActions, command);
         }
@@ -422,7 +430,7 @@ final class FrameActions {
     private ActionEvent createEvent(@Nullable StashItem stash) {
         final Model model = getModel();
         return model != null ? new FrameActionEvent(model, changesHandler.getSelectedFiles(), repositoryPanel,
-                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext) : null;
+                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext, selection.getSelectedRepository()) : null;
     }
 
     /** Commits the index with the message of the commit message tab, or amends the last commit with it. */

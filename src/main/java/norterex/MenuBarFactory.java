@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -18,7 +19,7 @@ final class MenuBarFactory {
     static {
         MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog", "worktreeAdd", "worktreeRemove"));
         MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
-        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
+        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS, CommandIds.CONFLICT_SOLVER, CommandIds.MARK_RESOLVED));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Submodule", List.of("submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate"));
         MENUS.put("LFS", List.of("lfsInstall", "lfsLock", "lfsUnlock", "lfsPrune"));

@@ -40,7 +40,7 @@ final class RemoveWorktreeTask implements Job {
         try (GitRepository remaining = factory.createClientEnvironment(() -> remainingPath)) {
             remaining.createQueryOperations().removeWorktree(removedPath, output.getOutputMode());
         }
-        worktreeManager.forgetRoot(removedPath);
+        UiThread.syncExec(() -> worktreeManager.forgetRoot(removedPath));
         return null;
     }
 }
