@@ -447,6 +447,13 @@ public final class DialogHost implements ItemFactory {
         }), Menu.WORKING_TREE);
         addBranchCommand("workingTree.unstage", new ActionCommand("Unstage", new UnstageAllAction(actionHost), actionHost), Menu.WORKING_TREE);
         addBranchCommand("workingTree.discard", new ActionCommand("Discard...", new DiscardChangesAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.compareWithRevision", command("Compare with Revision", () -> {
+            final ActionState state = actionHost.getActionState();
+            final List<FilePath> files = state.context != null ? state.context.getFileSelection().getFiles() : List.of();
+            if (files.size() == 1) {
+                new ActionCommand("", new CompareWithRevisionAction(new NodeInfo(state.context.getModel(), files.getFirst()), actionHost), actionHost).execute();
+            }
+        }), Menu.WORKING_TREE);
     }
 
     private void addBranchCommand(@NotNull String id, @NotNull Command command, @NotNull Menu... menus) {

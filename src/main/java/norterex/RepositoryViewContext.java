@@ -105,7 +105,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public CommitSelection getCommitSelection() {
-        final Branch branch = viewState.getSelectedBranch();
+        final Branch branch = viewState.getSelectedBranch() == null && getView() == RepositoryView.wt ? getModel().getCurrentBranch() : viewState.getSelectedBranch();
         final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
         final List<Object> entries = new ArrayList<>(commits);
         commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
