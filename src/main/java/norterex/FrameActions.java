@@ -183,6 +183,25 @@ final class FrameActions {
         }
     }
 
+    /** Sets or clears the skip-worktree bit of the files in the index. */
+    private static final class SkipWorktreeTask extends RepositoryListTask {
+        private final boolean skip;
+
+        SkipWorktreeTask(@NotNull Collection nodes, boolean skip) {
+            super(nodes);
+            this.skip = skip;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                 @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+            repository.createDescribeOperations().setSkipWorktree(paths, skip, output.getOutputMode());
+            notifier.notifyChanged(paths, AccessMode.FILES, false);
+            return null;
+        }
+    }
+
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
@@ -267,6 +286,9 @@ final class FrameActions {
             ConflictSolverRunner.solve(nodes.getFirst(), appContext,
                     () -> actionHost.getRefreshSink().submit(new StageTask(nodes), new TaskOptions(ResolveTexts.getTitle())), uiContext);
         });
+        final FrameCommand toggleSkipWorktree = new FrameCommand(CommandIds.TOGGLE_SKIP_WORKTREE, "Toggle 'Skip Worktree'", () -> !changesHandler.getSelectedFiles().isEmpty(),
+                () -> actionHost.getRefreshSink().submit(new SkipWorktreeTask(getSelectedNodes(), changesHandler.getSelectedFiles().stream()
+                        .anyMatch(file -> file.getWtType() != ChangeType2.SKIP_WORKTREE)), new TaskOptions("Toggle 'Skip Worktree'")));
         final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
                 () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
         final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
@@ -278,7 +300,7 @@ final class FrameActions {
                 actionHost.getExecutor(), appContext, (directory, name) -> repositoryAdder.addFromPath(directory, null, null)));
         final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, fileHistory, reflog, compareFiles,
+                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, toggleSkipWorktree, fileHistory, reflog, compareFiles,
                 worktreeAdd, worktreeRemove)) {
             put(mainActions, command);
         }

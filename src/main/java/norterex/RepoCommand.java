@@ -106,7 +106,9 @@ public class RepoCommand extends GitOperation {
 		ByteArrayOutputStream error = new ByteArrayOutputStream();
 		ByteArrayInputStream input = new ByteArrayInputStream(stdinBuilder.toString().getBytes(StandardCharsets.UTF_8));
 		ProcessStreams2 io = new ProcessStreams2(this, output, error, input);
-		this.createRunner(args).execute(io, mode);
+		if (this.createRunner(args).execute(io, mode) != 0) {
+			throw new GitException(error.toString(StandardCharsets.UTF_8).trim());
+		}
 	}
 
 	// Splits the paths into chunks that fit into the command line length limit; empties the given list.
