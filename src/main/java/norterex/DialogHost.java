@@ -409,6 +409,7 @@ public final class DialogHost implements ItemFactory {
         pull.setTitle("Pull");
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
