@@ -96,6 +96,9 @@ public final class DialogHost implements ItemFactory {
                 context.getWindowManager().openRepository(tab.getSource().toString(), true);
             }
         });
+        final Command addWorktree = new FileRecordingOperation(actionHost, frame);
+        addWorktree.setLabel("Add Worktree...");
+        addToMenus(addWorktree, Menu.WORKING_TREE);
         actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
 
         actions.register(OptionKey.of(Actions.DEFAULT_REPOSITORY_ACTION.id()), command("Open", () -> {
@@ -197,7 +200,11 @@ public final class DialogHost implements ItemFactory {
             if (context == null || !(item instanceof FilePair tab) || !tab.getSource().equals(context.getFilePair().getSource())) {
                 return;
             }
-            PopupMenus.showMenuAt((menu, at) -> new MenuBuilder(false, menu).add(openInBrowser), new Point(x, y), control);
+            PopupMenus.showMenuAt((menu, at) -> {
+                final MenuBuilder builder = new MenuBuilder(false, menu);
+                builder.add(openInBrowser);
+                builder.add(new CopyAction(this, "Copy Path", tab));
+            }, new Point(x, y), control);
         };
     }
 
@@ -414,6 +421,7 @@ public final class DialogHost implements ItemFactory {
         pull.setTitle("Pull");
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
@@ -454,6 +462,13 @@ public final class DialogHost implements ItemFactory {
         }), Menu.WORKING_TREE);
         addBranchCommand("workingTree.unstage", new ActionCommand("Unstage", new UnstageAllAction(actionHost), actionHost), Menu.WORKING_TREE);
         addBranchCommand("workingTree.discard", new ActionCommand("Discard...", new DiscardChangesAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.compareWithRevision", command("Compare with Revision", () -> {
+            final ActionState state = actionHost.getActionState();
+            final List<FilePath> files = state.context != null ? state.context.getFileSelection().getFiles() : List.of();
+            if (files.size() == 1) {
+                new ActionCommand("", new CompareWithRevisionAction(new NodeInfo(state.context.getModel(), files.getFirst()), actionHost), actionHost).execute();
+            }
+        }), Menu.WORKING_TREE);
     }
 
     private void addBranchCommand(@NotNull String id, @NotNull Command command, @NotNull Menu... menus) {

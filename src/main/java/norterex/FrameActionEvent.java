@@ -26,15 +26,18 @@ final class FrameActionEvent implements ActionEvent {
     private final StashItem stash;
     @NotNull
     private final UiContext uiContext;
+    @Nullable
+    private final FileStatus repository;
 
     FrameActionEvent(@NotNull Model model, @NotNull List<Objects2> files, @NotNull RepositoryPanel panel, boolean indexFocused,
-                     @Nullable StashItem stash, @NotNull UiContext uiContext) {
+                     @Nullable StashItem stash, @NotNull UiContext uiContext, @Nullable FileStatus repository) {
         this.model = model;
         this.files = files;
         this.panel = panel;
         this.indexFocused = indexFocused;
         this.stash = stash;
         this.uiContext = uiContext;
+        this.repository = repository;
     }
 
     @NotNull
@@ -89,12 +92,13 @@ final class FrameActionEvent implements ActionEvent {
         return Set.of(model);
     }
 
-    /** The stash chosen from a stash list, else the repository itself when no file is selected. */
+    /** The stash chosen from a stash list, else the repository itself, also as the holder of its submodules, when no file is selected. */
     @NotNull
     @Override
     public RefSelection3 getSelection() {
+        final List<?> others = stash != null ? List.of() : repository != null ? List.of(createHolder(), repository) : List.of(createHolder());
         return stash != null || files.isEmpty() ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
-                stash != null ? List.of(stash) : List.of(), List.of(), stash != null ? List.of() : List.of(createHolder()), List.of(), false, false, false, false,
+                stash != null ? List.of(stash) : List.of(), List.of(), others, List.of(), false, false, false, false,
                 false, false, false, false, false, false) : RefSelection3.EMPTY;
     }
 

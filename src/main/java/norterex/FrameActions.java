@@ -15,6 +15,7 @@ import java.util.function.Supplier;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.CommandIds;
 import com.miratra.norterex.GitContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -182,6 +183,25 @@ final class FrameActions {
         }
     }
 
+    /** Sets or clears the skip-worktree bit of the files in the index. */
+    private static final class SkipWorktreeTask extends RepositoryListTask {
+        private final boolean skip;
+
+        SkipWorktreeTask(@NotNull Collection nodes, boolean skip) {
+            super(nodes);
+            this.skip = skip;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull List paths, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                 @NotNull ChangeNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
+            repository.createDescribeOperations().setSkipWorktree(paths, skip, output.getOutputMode());
+            notifier.notifyChanged(paths, AccessMode.FILES, false);
+            return null;
+        }
+    }
+
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
@@ -259,6 +279,16 @@ final class FrameActions {
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.ours), new TaskOptions("Take Ours")));
         final FrameCommand takeTheirs = new FrameCommand(ConflictSolverCommands.TAKE_THEIRS, "Take Theirs", this::hasConflicts,
                 () -> actionHost.getRefreshSink().submit(new ResolveTask(getSelectedNodes(), ConflictSide.theirs), new TaskOptions("Take Theirs")));
+        final FrameCommand markResolved = new FrameCommand(CommandIds.MARK_RESOLVED, ResolveTexts.getTitle(), this::hasConflicts,
+                () -> actionHost.getRefreshSink().submit(new StageTask(getSelectedNodes()), new TaskOptions(ResolveTexts.getTitle())));
+        final FrameCommand conflictSolver = new FrameCommand(CommandIds.CONFLICT_SOLVER, "Conflict Solver...", () -> hasConflicts() && getSelectedNodes().size() == 1, () -> {
+            final List<NodeHandle> nodes = getSelectedNodes();
+            ConflictSolverRunner.solve(nodes.getFirst(), appContext,
+                    () -> actionHost.getRefreshSink().submit(new StageTask(nodes), new TaskOptions(ResolveTexts.getTitle())), uiContext);
+        });
+        final FrameCommand toggleSkipWorktree = new FrameCommand(CommandIds.TOGGLE_SKIP_WORKTREE, "Toggle 'Skip Worktree'", () -> !changesHandler.getSelectedFiles().isEmpty(),
+                () -> actionHost.getRefreshSink().submit(new SkipWorktreeTask(getSelectedNodes(), changesHandler.getSelectedFiles().stream()
+                        .anyMatch(file -> file.getWtType() != ChangeType2.SKIP_WORKTREE)), new TaskOptions("Toggle 'Skip Worktree'")));
         final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
                 () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
         final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
@@ -266,8 +296,12 @@ final class FrameActions {
         final FrameCommand compareFiles = new FrameCommand("compareFiles", "Compare Files...", () -> true, () -> compareFiles(appContext, frame));
         final FrameCommand applyPatch = new FrameCommand("applyPatch", "Apply Patch...", () -> getModel() != null,
                 () -> applyPatch(appContext, actionHost, frame));
+        final FrameCommand worktreeAdd = new FrameCommand("worktreeAdd", "Add Worktree...", () -> getModel() != null, () -> WorktreeAddDialog.show(getModel(),
+                actionHost.getExecutor(), appContext, (directory, name) -> repositoryAdder.addFromPath(directory, null, null)));
+        final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
-                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, fileHistory, reflog, compareFiles)) {
+                stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, toggleSkipWorktree, fileHistory, reflog, compareFiles,
+                worktreeAdd, worktreeRemove)) {
             put(mainActions, command);
         }
         put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },
@@ -429,7 +463,7 @@ final class FrameActions {
     private ActionEvent createEvent(@Nullable StashItem stash) {
         final Model model = getModel();
         return model != null ? new FrameActionEvent(model, changesHandler.getSelectedFiles(), repositoryPanel,
-                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext) : null;
+                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext, selection.getSelectedRepository()) : null;
     }
 
     /** Commits the index with the message of the commit message tab, or amends the last commit with it. */

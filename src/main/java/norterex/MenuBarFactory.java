@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,9 +17,9 @@ final class MenuBarFactory {
     private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
 
     static {
-        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog", "editConfig", "editGlobalConfig"));
-        MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles"));
-        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS));
+        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog", "editConfig", "editGlobalConfig", "worktreeAdd", "worktreeRemove"));
+        MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles", CommandIds.TOGGLE_SKIP_WORKTREE));
+        MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS, CommandIds.CONFLICT_SOLVER, CommandIds.MARK_RESOLVED));
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Submodule", List.of("submoduleAdd", "submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate", "submoduleInit", "submoduleOpen"));
         MENUS.put("LFS", List.of("lfsInstall", "lfsTrack", "lfsLock", "lfsUnlock", "lfsPrune"));
