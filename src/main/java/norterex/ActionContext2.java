@@ -64,7 +64,7 @@ public interface ActionContext2 extends RemoteRefresher {
 
     /** Whether the repository of the context is known to a hosting provider, so that its pages can be opened. */
     static boolean isHostingAvailable(@Nullable ActionContext2 context) {
-        return context != null && context.getPullRequestState() != null;
+        return context != null && context.getPullRequestState().getRefMapping().getRightRef() != null;
     }
 
     @NotNull

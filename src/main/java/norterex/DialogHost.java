@@ -54,6 +54,10 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
         registerBranchCommands();
         registerWorkingTreeCommands();
+        addBranchCommand("commit.openInHosting", new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, true), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.OPEN_IN_GITHUB_BRANCH, new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, false), actionHost), Menu.BRANCHES);
+        addBranchCommand("history.openInHosting", new OpenInHostingHistoryAction(actionHost, providers), Menu.HISTORY);
+        addBranchCommand(CommandIds.OPEN_IN_GITHUB_FILE, new ActionCommand("Open in Browser", new OpenInHostingLinkAction(actionHost, providers), actionHost), Menu.GRAPH_FILES);
 
         final UiContext ui = frame.getUiContext();
         final RepositoryRegistry registry = context.getRepositoryRegistry();
