@@ -105,7 +105,7 @@ public final class Dialogs {
 
     public static void showError(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                  boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
-        new MessageDialog(CommandStatus.FAILED, key, title, message, details, uiContext).open();
+        UiThread.syncExec(() -> new MessageDialog(CommandStatus.FAILED, key, title, message, details, uiContext).open());
     }
 
     /** An error dialog that the caller shows. */

@@ -28,7 +28,7 @@ public class GitLabIssueSelector {
         AppServices authenticationContext = commitSettings.getAuthenticationContext();
         DiffStats diffStats = model.getDiffStats();
         ProviderSelection providerSelection = CommitLinker.computeResolution(ServiceContext.wrap(model), authenticationContext, diffStats);
-        if (!providerSelection.isProviderOfType(GitLabProvider.class)) {
+        if (!providerSelection.isProviderOfType(GitLabSite.class)) {
             return Collections.emptyList();
         }
         ArrayList arrayList = new ArrayList();

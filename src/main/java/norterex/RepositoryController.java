@@ -214,6 +214,18 @@ public final class RepositoryController
             workingTree.clearSelection();
         });
 
+        stagingView.setMessageMenu(menu ->
+        {
+            final ActionContext2 ctx = navigator.getContext();
+            if (ctx != null)
+            {
+                final Consumer<String> insert = stagingView::insertMessage;
+                final List<Command> selectors = new ArrayList<>(CommitMessageChooser.createSelectors("commit.std", insert, ctx.getModel(), context.getCommitSettings(), context.getUsageStats(), uiContext));
+                selectors.addAll(GitLabIssueSelector.selectIssues("commit.std", insert, ctx.getModel(), context.getCommitSettings(), context.getUsageStats(), uiContext));
+                selectors.forEach(menu::add);
+            }
+        });
+
         IntegrationRegistry integrations = context.getServices().getIntegrations();
         IssueLinker issueLinker = new IssueLinker(context.getIssueTracker(), this.scheduler, context.getIssueSettings(), context.getCommitSettings().getMessagePattern(), context.getExecutor(), uiContext);
         logView = new WorkingTreeDiffView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());

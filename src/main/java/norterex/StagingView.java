@@ -2,12 +2,14 @@ package norterex;
 
 import com.miratra.norterex.AppContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,6 +45,18 @@ public final class StagingView {
 
     public void addFocusListener(@NotNull Runnable listener) {
         message.addListener(SWT.FocusIn, e -> listener.run());
+    }
+
+    /** The context menu of the message, filled anew each time it opens. */
+    public void setMessageMenu(@NotNull PopupMenuProvider provider) {
+        message.setMenu(new Menu(message));
+        message.addListener(SWT.MenuDetect, e -> {
+            PopupMenus.showMenuAt((menu, at) -> provider.fillMenu(new MenuBuilder(false, menu)), new Point(e.x, e.y), message);
+        });
+    }
+
+    public void insertMessage(@NotNull String text) {
+        message.insert(text);
     }
 
     public void addCommand(@NotNull Command command) {
