@@ -222,6 +222,19 @@ public final class RepositoryController
                 final Consumer<String> insert = stagingView::insertMessage;
                 final List<Command> selectors = new ArrayList<>(CommitMessageChooser.createSelectors("commit.std", insert, ctx.getModel(), context.getCommitSettings(), context.getUsageStats(), uiContext));
                 selectors.addAll(GitLabIssueSelector.selectIssues("commit.std", insert, ctx.getModel(), context.getCommitSettings(), context.getUsageStats(), uiContext));
+                final JiraIssue issue = JiraLookup.lookup(ctx.getModel().getRepoInfo()).issue;
+                if (issue != null)
+                {
+                    final JiraIssueSelector jira = JiraIssueSelector.create(issue.getKey(), issue.getSummary(), context.getCommitSettings().getJiraConfig(), uiContext);
+                    selectors.add(new Command(Translations.translate("Select from JIRA"))
+                    {
+                        @Override
+                        protected void execute()
+                        {
+                            jira.select(insert);
+                        }
+                    });
+                }
                 selectors.forEach(menu::add);
             }
         });
