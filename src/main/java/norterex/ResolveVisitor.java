@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -37,7 +38,11 @@ final class ResolveVisitor implements ChangeVisitor {
 
     @Override
     public void visitSubmodule(@NotNull TreeEntry submodule) {
-        refreshParents.add(ContextRef.resolve(repository.getWorkTree(), submodule.getPath()));
+        final Path path = ContextRef.resolve(repository.getWorkTree(), submodule.getPath());
+        // a submodule that is not checked out has no repository to scan
+        if (Files.exists(path.resolve(".git"))) {
+            refreshParents.add(path);
+        }
     }
 
     @Override
