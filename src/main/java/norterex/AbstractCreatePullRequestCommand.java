@@ -15,16 +15,16 @@ abstract class AbstractCreatePullRequestCommand {
   @NotNull
   private final Provider provider;
   @NotNull
-  private final ActionContext2 context;
+  private final Model model;
   @NotNull
   private final AppServices services;
   @NotNull
   private final ActionEnvironment env;
 
-  protected AbstractCreatePullRequestCommand(@NotNull Provider provider, @NotNull ActionContext2 context, @NotNull AppServices services,
+  protected AbstractCreatePullRequestCommand(@NotNull Provider provider, @NotNull Model model, @NotNull AppServices services,
                                              @NotNull ActionEnvironment env) {
     this.provider = provider;
-    this.context = context;
+    this.model = model;
     this.services = services;
     this.env = env;
   }
@@ -43,7 +43,7 @@ abstract class AbstractCreatePullRequestCommand {
   /** Creates the pull request for the branch of the repository; the targets are collected in the background. */
   public void start(@NotNull Branch branch, @NotNull RepoId repoId, @NotNull RemoteLocation2 repositoryInfo, @Nullable String message,
                     @NotNull CreatePullRequestListener listener) {
-    final ServiceContext settings = ServiceContext.wrap(context.getModel());
+    final ServiceContext settings = ServiceContext.wrap(model);
     final UiContext uiContext = env.getUiContext();
     if (findItem(settings, services) == null) {
       Dialogs.showMessage("sgCreatePullRequestNotConfigured", "Create " + provider.getTitle(), provider.getName() + " is not configured for this repository.",
@@ -54,7 +54,7 @@ abstract class AbstractCreatePullRequestCommand {
       @NotNull
       @Override
       public Set getTargets() {
-        return Collections.singleton(context.getModel());
+        return Collections.singleton(model);
       }
 
       @Nullable

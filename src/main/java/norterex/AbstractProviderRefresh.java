@@ -15,16 +15,16 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractProviderRefresh implements Job {
     private final ServiceContext repository;
     private final List remotes;
-    private final ActionContext2 refresher;
+    private final RemoteRefresher refresher;
     private final UiContext context;
 
     protected abstract void refreshRemote(@NotNull ServiceContext repository, @NotNull RepoId repo, @NotNull GitRepository gitRepo, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull RefreshListener listener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext context) throws IOException, GitException;
 
-    protected AbstractProviderRefresh(@NotNull ServiceContext repository, @NotNull RepoId repo, @NotNull ActionContext2 refresher, @NotNull UiContext context) {
+    protected AbstractProviderRefresh(@NotNull ServiceContext repository, @NotNull RepoId repo, @NotNull RemoteRefresher refresher, @NotNull UiContext context) {
         this(repository, Collections.singleton(repo), refresher, context);
     }
 
-    protected AbstractProviderRefresh(@NotNull ServiceContext repository, @NotNull Collection repos, @NotNull ActionContext2 refresher, @NotNull UiContext context) {
+    protected AbstractProviderRefresh(@NotNull ServiceContext repository, @NotNull Collection repos, @NotNull RemoteRefresher refresher, @NotNull UiContext context) {
         this.repository = repository;
         this.remotes = new ArrayList(repos);
         this.refresher = refresher;

@@ -53,15 +53,39 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
         });
     }
 
+    /** Runs the job in the queue, hands what it leaves to do to the UI thread and refreshes what it changed. */
+    @Override
+    public void submit(@NotNull Job job, @NotNull TaskOptions options) {
+        submit(() -> {
+            try {
+                final Result result = runJob(job, Progress.NONE, CancelToken.NONE);
+                if (result != null) {
+                    UiThread.execute(() -> result.handleSuccess(settings.getUiContext()));
+                }
+            } catch (CancelledException ex) {
+                LOG.debug("cancelled: " + options);
+            } catch (GitException ex) {
+                report(ex);
+            }
+        });
+    }
+
+    // jobs name their repositories by path or by reference
+    @NotNull
+    private static Path rootOf(@NotNull Object target) {
+        return target instanceof RepoRef ref ? ref.getPath() : (Path) target;
+    }
+
     /** Refreshes the roots of the job without running it; a full refresh rereads each root completely. */
     @Override
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
         submit(() -> {
             final Database<Path, RefreshSpec> changes = Database.create();
             for (Object target : job.getTargets()) {
-                changes.addRoot((Path) target);
+                final Path root = rootOf(target);
+                changes.addRoot(root);
                 if (request.isFullRefresh()) {
-                    changes.add((Path) target, new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
+                    changes.add(root, new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
                 }
             }
             try {
@@ -83,12 +107,13 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
                 changes.add(node.getRepo().getPath(), new RefreshSpec(FilePath.of(node.getPath().getPath()), mode, recursive));
             }
         };
-        job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
+        final Result result = job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
         synchronized (changes) {
             for (Object target : job.getTargets()) {
-                changes.addRoot((Path) target);
+                changes.addRoot(rootOf(target));
             }
         }
-        return createTask(changes.keys(), job).run(changes, progress, cancelToken);
+        final Result refreshed = createTask(changes.keys(), job).run(changes, progress, cancelToken);
+        return result != null ? result : refreshed;
     }
 }

@@ -29,7 +29,7 @@ public class ClosePullRequestAction extends PullRequestActionBase {
 		Model model = context.getModel();
 
 		Provider platform = pullRequestStore.findPlatform(model);
-		ctx.getRunner().run(new ClosePullRequestTask(this, model, model, pr),
+		ctx.getRunner().run(new ClosePullRequestTask(pullRequestStore, model, model, pr.getAnchor()),
 				new TaskOptions("Close " + platform.getName()));
 	}
 }

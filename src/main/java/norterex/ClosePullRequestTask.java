@@ -7,15 +7,15 @@ import org.jetbrains.annotations.Nullable;
  * A task which closes a pull request and removes its local branch.
  */
 class ClosePullRequestTask extends NullRunner {
-	final ClosePullRequestAction action;
-	final PullRequest2 pullRequest;
+	final ProviderRegistry pullRequestStore;
+	final RefreshAnchor anchor;
 	final Model repository;
 
-	ClosePullRequestTask(ClosePullRequestAction action, RepoRef repoRef, Model repository, PullRequest2 pullRequest) {
+	ClosePullRequestTask(ProviderRegistry pullRequestStore, RepoRef repoRef, Model repository, RefreshAnchor anchor) {
 		super(repoRef);
-		this.action = action;
+		this.pullRequestStore = pullRequestStore;
 		this.repository = repository;
-		this.pullRequest = pullRequest;
+		this.anchor = anchor;
 	}
 
 	@Override
@@ -28,14 +28,13 @@ class ClosePullRequestTask extends NullRunner {
 	protected Result execute(@NotNull NodeHandle ctx, @NotNull GitRepository repository,
 	                         @NotNull CommandOutputSink output, @NotNull ModelNotifier repoInfos, @NotNull Progress progress,
 	                         @NotNull CancelToken cancellationToken) throws GitException {
-		ProviderSession provider = this.action.pullRequestStore.findServiceOrThrow(this.repository);
+		ProviderSession provider = this.pullRequestStore.findServiceOrThrow(this.repository);
 
 		// close the pull request at the provider
-		RefreshAnchor oldAnchor = pullRequest.getAnchor();
-		provider.pull(oldAnchor);
+		provider.pull(anchor);
 
 		// remove the local pull request branch
-		Branch branch = PullRequestSummary.fromAnchor(oldAnchor);
+		Branch branch = PullRequestSummary.fromAnchor(anchor);
 		repository.createShowOperations().deleteRef(branch, output.getOutput());
 
 		return null;

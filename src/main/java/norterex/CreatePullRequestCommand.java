@@ -2,7 +2,8 @@ package norterex;
 
 import com.miratra.q.core.prop.BooleanSettingsProvider;
 
-import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -16,10 +17,10 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
   final AppServices workspace;
 
   public CreatePullRequestCommand(
-      @NotNull ActionContext2 context,
+      @NotNull Model model,
       @NotNull AppServices services,
       @NotNull ActionEnvironment actionEnvironment) {
-    super(GitLabNames.GITLAB_NAMES, context, services, actionEnvironment);
+    super(GitLabNames.GITLAB_NAMES, model, services, actionEnvironment);
 
     this.workspace = services;
   }
@@ -43,10 +44,19 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
     GitLabRepoId parentRepoId = project.getParentRepoId();
     if (parentRepoId != null && !Objects.equals(repoId, parentRepoId)) {
       GitLabProjectInfo parent = client.withProject(parentRepoId).fetchProject();
-      return Collections.singleton(new CommentBundle(parentRepoId, parent.getBranches(), project));
+      return toTargets(parentRepoId, parent.getBranches());
     } else {
-      return Collections.singleton(new CommentBundle(repoId, project.getBranches(), project));
+      return toTargets(repoId, project.getBranches());
     }
+  }
+
+  @NotNull
+  private static Set toTargets(@NotNull GitLabRepoId repoId, @NotNull List<Branch> branches) {
+    Set<MergeRequestTarget> targets = new LinkedHashSet<>();
+    for (Branch branch : branches) {
+      targets.add(new MergeRequestTarget(repoId, branch));
+    }
+    return targets;
   }
 
   @Override

@@ -13,18 +13,18 @@ public final class DelegatingOperation extends AbstractProviderRefresh {
   public DelegatingOperation(@NotNull final ServiceContext serviceContext,
                              @NotNull final RepoId ownerRepoId,
                              @NotNull final ActionRunner runner,
-                             @NotNull final ActionContext2 actionContext2,
+                             @NotNull final RemoteRefresher refresher,
                              @NotNull final UiContext uiContext) {
     this(serviceContext, Collections
-        .singleton(ownerRepoId), actionContext2, uiContext, runner);
+        .singleton(ownerRepoId), refresher, uiContext, runner);
   }
 
   public DelegatingOperation(@NotNull final ServiceContext serviceContext,
                              @NotNull final Collection<RepoId> ownerRepoIds,
-                             @NotNull final ActionContext2 ctx,
+                             @NotNull final RemoteRefresher refresher,
                              @NotNull final UiContext uiContext,
                              @NotNull final ActionRunner runner) {
-    super(serviceContext, ownerRepoIds, ctx, uiContext);
+    super(serviceContext, ownerRepoIds, refresher, uiContext);
     this.runner = runner;
   }
 

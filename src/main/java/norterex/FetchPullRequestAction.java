@@ -19,7 +19,7 @@ public class FetchPullRequestAction extends PullRequestActionBase {
 	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
-		FetchPullRequestTask task = new FetchPullRequestTask(model, pr);
+		FetchPullRequestTask task = new FetchPullRequestTask(model, pr.getAnchor(), HostingType.providerOf(pr.getHostingType()));
 		ctx.getRunner().run(task, new TaskOptions("Fetch Pull Request"));
 	}
 }

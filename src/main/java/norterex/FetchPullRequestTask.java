@@ -9,11 +9,13 @@ import org.jetbrains.annotations.Nullable;
  * A task which downloads a pull request
  */
 final class FetchPullRequestTask extends AbstractRunner {
-	private final PullRequest2 pullRequest;
+	private final RefreshAnchor anchor;
+	private final Provider provider;
 
-	public FetchPullRequestTask(RepoRef repoRef, PullRequest2 pullRequest) {
+	public FetchPullRequestTask(RepoRef repoRef, RefreshAnchor anchor, Provider provider) {
 		super(repoRef);
-		this.pullRequest = pullRequest;
+		this.anchor = anchor;
+		this.provider = provider;
 	}
 
 	@Override
@@ -21,9 +23,7 @@ final class FetchPullRequestTask extends AbstractRunner {
 	protected Result execute(@NotNull NodeHandle ctx, @NotNull GitRepository repository,
 	                         @NotNull CommandOutputSink output, @NotNull ModelNotifier repoInfos, @NotNull Progress progress,
 	                         @NotNull CancelToken cancellationToken) throws GitException {
-		log.write("Fetching pull request #" + pullRequest.getNumber());
-		Provider provider = HostingType.providerOf(pullRequest.getHostingType());
-		RefreshAnchor anchor = pullRequest.getAnchor();
+		log.write("Fetching " + provider.getRequestTerm() + " #" + anchor.getNumber());
 
 		ProviderFetchRefresh.fetchAndMerge(Collections.singletonList(anchor), false, repository, output.getOutput(),
 				provider, progress);

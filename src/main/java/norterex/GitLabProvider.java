@@ -49,7 +49,7 @@ public class GitLabProvider extends ProviderBase {
     @SuppressWarnings( "DataFlowIssue" )
     @Nullable
     public static GitLabAccess findAccess( @Nullable Model state, @NotNull AppContext core ) throws GitException {
-        return findRemote( state, core, HostingType.gitlab, CachedSiteImpl.class, list -> 
+        return findRemote( state, core, HostingType.gitlab, SiteEntryImpl.class, list -> 
             GitLabConfiguration.create( Assertions.notNull( state ).getConfigStore(), list, false ) 
         );
     }

@@ -1,20 +1,24 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The pull requests of one kind of hosting site in the log: remembers which repositories of the log belong to one
- * of its sites, and tells its listeners when that changes or when their reviews are to be loaded anew.
+ * of its sites, and tells its listeners when that changes or when their reviews are to be loaded anew. It shows no
+ * review markers of its own; the actions on its pull requests are offered in the log's commit menu.
  */
-public abstract class HostingReviewHandler implements ProviderHandler, PullRequestProvider {
+public abstract class HostingReviewHandler implements ProviderHandler, PullRequestProvider, ReviewFeature {
     @NotNull
     private final HostingType type;
     private final Map<Path, SiteIndex> sites = new ConcurrentHashMap<>();
@@ -38,20 +42,31 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
         return type;
     }
 
-    // The handler shows no reviews of its own, so it leaves the repositories to the main source of reviews.
     @Override
     public final boolean handle(@NotNull OverlapInput request, @Nullable SiteIndex site) {
-        bind(request.getRepoRef(), site);
-        return false;
+        return bind(request.getRepoRef(), site);
     }
 
     @Override
     public final boolean handle(@NotNull CommitId target, @NotNull Repository3 context, boolean force, @Nullable SiteIndex site) {
         final PullRequestRefresher pullRequests = refresher;
-        if (bind(target.getRepository(), site) && force && pullRequests != null) {
+        final boolean owned = bind(target.getRepository(), site);
+        if (owned && force && pullRequests != null) {
             pullRequests.repositoryChanged(target.getRepository());
         }
-        return false;
+        return owned;
+    }
+
+    /** The actions the provider offers for the commit of the repository in the log's commit menu. */
+    @NotNull
+    protected List createActions(@NotNull Model model, @NotNull CommitChange commit) {
+        return Collections.emptyList();
+    }
+
+    /** What loads the pull requests of the log's repositories anew, once it is set. */
+    @Nullable
+    protected final PullRequestRefresher getRefresher() {
+        return refresher;
     }
 
     /** Sets what loads the pull requests of the log's repositories anew. */
@@ -116,6 +131,176 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     @Override
     public final void addChangeListener(@NotNull Listener2 listener) {
         changeListeners.add(listener);
+    }
+
+    @Override
+    public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink sink) {
+    }
+
+    @Nullable
+    @Override
+    public Anchor resolveAnchor(@NotNull RepoRef repo, @NotNull ReviewEntry entry) {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public LogRefCategory resolveRefSpec(@NotNull RepoRef repo, @NotNull RefSpec viewType) {
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public List collectItems(@NotNull RepoRef repo, @NotNull Set refs, @NotNull NoteRefs noteRefs, @NotNull Set existingEntries) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void applyItems(@NotNull RepoRef repo, @NotNull List items, @NotNull ReviewCollector collector) {
+    }
+
+    @Nullable
+    @Override
+    public ReviewAction createReviewAction(@NotNull RepoRef repo, @NotNull ReviewChild child, @NotNull Set ids, @NotNull Set selected) {
+        return null;
+    }
+
+    @Override
+    public void handleEvent(@NotNull RepositorySnapshot snapshot) {
+    }
+
+    @Override
+    public String getKindName(@NotNull RepoRef repo) {
+        return getProvider().getTitle();
+    }
+
+    @Override
+    public boolean isSupported(@NotNull RepoRef repo, @NotNull DiffSide side) {
+        return false;
+    }
+
+    @NotNull
+    @Override
+    public List getItems(@NotNull RepoRef repo) {
+        return Collections.emptyList();
+    }
+
+    @NotNull
+    @Override
+    public List getItemsFor(@NotNull RepoRef repo, @NotNull ObjectId commitId) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void fetchItems(@NotNull RepoRef repo, @NotNull ObjectId commitId, @NotNull LogEntry entry) {
+    }
+
+    @Nullable
+    @Override
+    public String getLink(@NotNull RepoRef repo, @NotNull ReviewEntryRef entryRef) {
+        return null;
+    }
+
+    @Override
+    public boolean hasItem(@NotNull RepoRef repo, @NotNull ObjectId commitId) {
+        return false;
+    }
+
+    @Override
+    public boolean isEditable(@NotNull RepoRef repo, @NotNull ObjectId commitId) {
+        return false;
+    }
+
+    @Override
+    public boolean canOpen(@NotNull RepoRef repo, @NotNull ReviewEntryRef entryRef) {
+        return false;
+    }
+
+    @Override
+    public boolean isSelectable(@NotNull RepoRef repo, @NotNull ReviewEntryRef entryRef) {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible(@NotNull RepoRef repo, @NotNull ReviewEntryRef entryRef) {
+        return false;
+    }
+
+    @NotNull
+    @Override
+    public final List findMatches(@NotNull RepoRef repo, @NotNull CommitChange change) {
+        return repo instanceof Model model ? createActions(model, change) : Collections.emptyList();
+    }
+
+    @Override
+    public boolean canHandleAll(@NotNull RepoRef repo, @NotNull List entryRefs) {
+        return false;
+    }
+
+    @Override
+    public void addObserver(@NotNull Listener2 listener) {
+        changeListeners.add(listener);
+    }
+
+    @NotNull
+    @Override
+    public List getItemsForHandle(@NotNull ReviewTarget target, @NotNull DiffSide side) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean drawItem(@NotNull RepoRef repo, int x, int y, int width, PaintContext element, GC gc, ColorLookup colors) {
+        return false;
+    }
+
+    @Override
+    public boolean paintItem(@NotNull ServiceContext context, @NotNull PaintContext element) {
+        return false;
+    }
+
+    @Override
+    public boolean paintItemWith(@NotNull ServiceContext context, @NotNull PaintContext element, @NotNull MenuBuilder menu) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchEvent(@NotNull ServiceContext context, @NotNull Object data, int line, int column, @NotNull MenuBuilder menu, boolean keyboard) {
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded(@NotNull RepoRef repo) {
+        return handles(repo);
+    }
+
+    @Override
+    public boolean checkRange(@NotNull RepoRef repo, @NotNull Branch ref, @Nullable Branch otherRef) {
+        return false;
+    }
+
+    @Override
+    public boolean checkRangeFor(@NotNull ServiceContext context, @NotNull Branch ref, @Nullable Branch otherRef) {
+        return false;
+    }
+
+    @Override
+    public void applyChanges(@NotNull ServiceContext context, @NotNull List lines, @NotNull FontResolver fonts, @NotNull RenderTarget target) {
+    }
+
+    @Nullable
+    @Override
+    public List getMatches(@NotNull ServiceContext context, @NotNull CommitChange change) {
+        return null;
+    }
+
+    @Override
+    public String getCommitUrl(@NotNull Model model, @NotNull CommitChange change, @NotNull Set ids) {
+        return null;
+    }
+
+    @Override
+    public boolean matchesName(@NotNull RepoRef repo, @NotNull String url) {
+        return false;
     }
 
     private boolean bind(@NotNull RepoRef repository, @Nullable SiteIndex site) {

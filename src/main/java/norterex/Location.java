@@ -272,8 +272,9 @@ public class Location {
         this.local = local;
         // The ContextRef is only parsed if a scheme or a host is present;
         // if the path is not a valid context ref string, it stays null.
+        final String relativePath = path.startsWith("/") ? path.substring(1) : path;
         this.parsedPath = scheme != null || host != null ?
-                (ContextRef.isValid(path) ? ContextRef.create(path) : null) : null;
+                (ContextRef.isValid(relativePath) ? ContextRef.create(relativePath) : null) : null;
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	private final com.miratra.norterex.ContextHelper contextHelper;
 	final CommandEnvironment commandEnvironment;
 	private final RepositoryPreferences preferences;
-	private final ProviderRouter providerRouter;
+	final ProviderRouter providerRouter;
 	private final ViewSettings viewSettings;
 	final StateHolder stateHolder;
 	final LogRefreshManager refreshManager;
@@ -188,18 +188,19 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				this,
 				commandFactory,
 				taskQueue);
+		final LogActionContext logActionContext = new LogActionContext (actionHost, refreshWorker);
 		reviewProvider =
 			new PullRequestReviewProvider (
 				new LogReviewContext (appContext, logModelState),
 				logModelState,
 				logModelState,
-				new LogActionContext (actionHost, refreshWorker),
+				logActionContext,
 				appContext);
 		final GitLabHostingProvider gitLabProvider =
 			new GitLabHostingProvider (
 				appContext,
 				logModelState,
-				actionHost,
+				logActionContext.getEnvironment (),
 				appContext);
 		final GitHubHostingProvider githubProvider =
 			new GitHubHostingProvider (
@@ -1156,6 +1157,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 					dialogLock.unlock ();
 					opening = false;
 				}
+				loadProviders (logRepository);
 				final LogTreeNode node = logTree.getActiveNode ();
 				if (logTree.getSelectedNodes ().isEmpty () ||
 					node != null && node.getTreeModel () == tree ||
@@ -1368,6 +1370,13 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				logRepository.refreshStatusNow (refreshIds, snapshot, token);
 			}
 		}
+		loadProviders (logRepository);
+	}
+
+	/** Lets the hosting provider of the repository's remotes, if any, take over its pull requests. */
+	private void loadProviders (@NotNull final LogState logRepository) {
+		final Model model = logRepository.getSnapshot ().getModel ();
+		providerRouter.tryLoad (model, model.getRemoteInfo (), model.getIdFactory (), model.getDiffStats ());
 	}
 
 	final boolean isDisplayed (@NotNull final LogState logRepository) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,6 +40,13 @@ final class LogViewMenuListener implements PopupMenuProvider {
 			});
 		}
 		view.logPresenter.getGraphView ().runCommitActions (menu::add);
+		final Model model = view.getCurrentModel ();
+		final Set<?> selected = view.logPresenter.getGraphView ().getSelectedCommits ();
+		if (model != null && selected.size () == 1) {
+			for (Object action : view.providerRouter.findMatches (model, (CommitChange) selected.iterator ().next ())) {
+				menu.add ((Command) action);
+			}
+		}
 		if (contributor != null) {
 			contributor.fillMenu (menu);
 		}

@@ -38,4 +38,9 @@ public final class MergeRequestTarget {
   public int hashCode() {
     return Objects.hash(repoId, branch);
   }
+
+  @Override
+  public String toString() {
+    return repoId.toPath() + (branch != null ? ": " + branch.getShortName() : "");
+  }
 }

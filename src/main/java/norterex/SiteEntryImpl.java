@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A configured GitLab account: the server it is on and the path of the user or group below it.
  */
-public class SiteEntryImpl extends ConfiguredProvider implements SiteRef {
+public class SiteEntryImpl extends ConfiguredProvider implements SiteRef, GitLabSite {
     public SiteEntryImpl(@NotNull UUID uuid, @Nullable SettingsStore store, @NotNull ProviderOptions repositoryStore,
                          @NotNull String typeName) {
         super(uuid, typeName, store);
