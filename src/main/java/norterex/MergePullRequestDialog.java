@@ -100,6 +100,7 @@ final class MergePullRequestDialog extends AbstractDialog
     this.commitMessageInput.addListener(changeListener);
 
     this.commitMessageInput.setMessage(this.commitMessage);
+    this.localRadio.setSelected(true);
     updateControls();
 
     int hintWidth = GcState.averageCharWidth(panel) * 400;
@@ -108,26 +109,26 @@ final class MergePullRequestDialog extends AbstractDialog
     gb.begin();
 
     gb.beginRow();
-    gb.add(this.localRadio.getControl(), gb.getColumn(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(this.localRadio.getControl(), gb.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     gb.nextRow();
-    gb.add(LabelFactory.create("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getColumn(), 1, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(LabelFactory.create("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
 
     gb.nextSection();
-    gb.add(this.serverRadio.getControl(), gb.getColumn(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(this.serverRadio.getControl(), gb.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     gb.nextRow();
-    gb.add(LabelFactory.create("If your are fine with the Pull Request changes, choose this option to perform the merge directly on the GitHub server.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getColumn(), 1, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(LabelFactory.create("If your are fine with the Pull Request changes, choose this option to perform the merge directly on the GitHub server.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
     gb.nextRow();
-    gb.add(FieldBuilder.create(panel).add(this.methodCombo).build(), gb.getColumn(), 1);
+    gb.add(FieldBuilder.create(panel).add(this.methodCombo).build(), gb.getRow(), 1);
     gb.nextRow();
-    gb.add(messagePanel, gb.getColumn(), 1);
+    gb.add(messagePanel, gb.getRow(), 1);
     gb.nextRow();
-    gb.add(this.deleteBranchCheckbox, gb.getColumn(), 1);
+    gb.add(this.deleteBranchCheckbox, gb.getRow(), 1);
 
 
     gb.nextSection();
-    gb.add(this.closeRadio.getControl(), gb.getColumn(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(this.closeRadio.getControl(), gb.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     gb.nextRow();
-    gb.add(LabelFactory.create("If you have integrated the Pull Request manually, choose this option to close the Pull Request on the server.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getColumn(), 1, Alignment.CENTER, Alignment.BEGIN);
+    gb.add(LabelFactory.create("If you have integrated the Pull Request manually, choose this option to close the Pull Request on the server.", UiThread.getInstance().getDescriptionFont(), hintWidth, panel), gb.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
 
     return panel;
   }
