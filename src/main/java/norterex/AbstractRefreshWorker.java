@@ -82,12 +82,13 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
                 changes.add(node.getRepo().getPath(), new RefreshSpec(FilePath.of(node.getPath().getPath()), mode, recursive));
             }
         };
-        job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
+        final Result result = job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
         synchronized (changes) {
             for (Object target : job.getTargets()) {
                 changes.addRoot(target instanceof RepoRef repo ? repo.getPath() : (Path) target);
             }
         }
-        return createTask(changes.keys(), job).run(changes, progress, cancelToken);
+        final Result refreshed = createTask(changes.keys(), job).run(changes, progress, cancelToken);
+        return result != null ? result : refreshed;
     }
 }
