@@ -32,7 +32,7 @@ public class ContextRef {
     }
 
     public static boolean isValid(@Nullable String path) {
-        if (path == null || path.startsWith("//") || path.endsWith("/") || path.contains("//") || path.indexOf('\\') >= 0) {
+        if (path == null || path.startsWith("/") || path.endsWith("/") || path.contains("//") || path.indexOf('\\') >= 0) {
             return false;
         }
         return Arrays.stream(path.split("/")).noneMatch(s -> s.equals(".") || s.equals(".."));
