@@ -26,6 +26,8 @@ final class ChangeCoordinator {
 	private final WorktreeManager worktreeManager;
 	private final Map<ActionKey, Command> commands = new LinkedHashMap<> ();
 	private final List<Object> actionSets = new ArrayList<> ();
+	private final List<Branch> branches = new ArrayList<> ();
+	private ActionMap branchActions = new ActionMap ();
 	@Nullable private PopupMenuProvider menuContributor;
 	@Nullable private Object hookCallback;
 	@Nullable private LogInputHandler input;
@@ -59,7 +61,12 @@ final class ChangeCoordinator {
 			@Override
 			protected Control createControl (@NotNull Composite parent) {
 				list = new org.eclipse.swt.widgets.List (parent, SWT.SINGLE | SWT.V_SCROLL);
+				list.addListener (SWT.DefaultSelection, e -> run (commands.get (com.miratra.norterex.Actions.PRIMARY_BRANCH_ACTION)));
 				list.addListener (SWT.MenuDetect, e -> {
+					final int index = list.getTopIndex () + list.toControl (e.x, e.y).y / list.getItemHeight ();
+					if (e.detail == SWT.MENU_MOUSE && index < list.getItemCount ()) {
+						list.select (index);
+					}
 					final org.eclipse.swt.widgets.Menu popup = new org.eclipse.swt.widgets.Menu (list);
 					final MenuBuilder builder = new MenuBuilder (true, popup);
 					if (menuContributor != null) {
@@ -93,11 +100,26 @@ final class ChangeCoordinator {
 		}
 		final LogState repository = modelState.getActiveRepository ();
 		list.removeAll ();
+		branches.clear ();
 		if (repository != null) {
 			final RepoRefState refs = repository.getSnapshot ().getModel ().getRefState ();
 			for (Object ref : refs.getRefNames ()) {
 				list.add (((Branch) ref).getRelativeName ());
+				branches.add ((Branch) ref);
 			}
+		}
+	}
+
+	/** The branch selected in the view, null when none is. */
+	@Nullable
+	public Branch getSelectedBranch () {
+		final int index = list != null && !list.isDisposed () ? list.getSelectionIndex () : -1;
+		return index >= 0 && index < branches.size () ? branches.get (index) : null;
+	}
+
+	private static void run (@Nullable Command command) {
+		if (command != null) {
+			command.run ();
 		}
 	}
 
@@ -112,27 +134,34 @@ final class ChangeCoordinator {
 
 	/** Adds the registered branch commands to the menu. */
 	public void fillMenu (@NotNull MenuBuilder menu) {
-		for (Command command : commands.values ()) {
-			menu.add (command);
+		for (String key : branchActions.getLocations ()) {
+			menu.add (branchActions.getCommand (key));
 		}
 	}
 
 	public void registerCommands (@NotNull Object branchActions, @NotNull ActionMap actionMap) {
-		actionSets.add (branchActions);
+		this.branchActions = (ActionMap) branchActions;
 	}
 
 	public void registerAction (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionMap actionMap, @NotNull Supplier target) {
-		final Command command = actionMap.find (action);
-		putIfFound (action, command != null ? command : actionMap.find (fallback));
+		final Command command = find (action, actionMap);
+		putIfFound (action, command != null ? command : find (fallback, actionMap));
 	}
 
 	public void registerActionWithAlternative (@NotNull ActionKey action, @NotNull ActionKey fallback, @NotNull ActionKey alternative,
 	                                           @NotNull ActionMap actionMap, @NotNull Supplier target) {
-		Command command = actionMap.find (action);
+		Command command = find (action, actionMap);
 		if (command == null) {
-			command = actionMap.find (fallback);
+			command = find (fallback, actionMap);
 		}
-		putIfFound (action, command != null ? command : actionMap.find (alternative));
+		putIfFound (action, command != null ? command : find (alternative, actionMap));
+	}
+
+	// the branch commands come first, then those of the window
+	@Nullable
+	private Command find (@NotNull ActionKey key, @NotNull ActionMap actionMap) {
+		final Command command = branchActions.find (key);
+		return command != null ? command : actionMap.find (key);
 	}
 
 	// a window offers only some of the branch commands; the others are left out of the menu

@@ -24,6 +24,7 @@ final class LogDelegate {
 	private final ToolbarManager toolbarManager = new ToolbarManager ();
 	private final LocationActions locationActions = new LocationActions ();
 	private final List<Object> panels = new ArrayList<> ();
+	private final ActionMap branchActions = new ActionMap ();
 	@Nullable private LogGraphView graphView;
 	@Nullable private LogInputHandler input;
 
@@ -55,6 +56,19 @@ final class LogDelegate {
 		putCommitCommand ("commit.setUpstream", "Set Upstream...", SelectedCommitAction::setUpstream, context);
 		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
 		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
+		putBranchCommand (com.miratra.norterex.Actions.PRIMARY_BRANCH_ACTION, "Check Out...", (branch, model, env) -> CheckoutTarget.checkoutBranchTarget (branch, model,
+			env.getRefreshSink (), CheckoutTarget.createCheckoutConsumer (model, env.getRefreshSink (), actionHost.getAppContext ().getOperationSettings ().getStashSettings (),
+				env.getCompletionCallback (), actionHost.getAppContext (), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOperationSettings ().getCheckoutPolicy (),
+				null, env.getUiContext ()), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOptionStore (), env.getUiContext ()), context);
+		putBranchCommand (com.miratra.norterex.Actions.SECONDARY_BRANCH_ACTION, "Merge...", (branch, model, env) -> new MergeActions (env, actionHost.getAppContext (), null).mergeBranch (branch, model), context);
+		putBranchCommand (new ActionKey (CommandIds.BRANCH_DELETE), "Delete...", (branch, model, env) -> {
+			if (branch.isTag ()) {
+				DeleteBranchTagAction.showDeleteTagConfirm (List.of (branch), model, Set.of (), env.getRefreshSink (), env.getUiContext ());
+			}
+			else {
+				DeleteBranchTagAction.deleteBranches (List.of (BranchSelection.create (branch, null, false, null, null)), model, model.getWorktrees (), null, env);
+			}
+		}, context);
 		presenter.setDoubleClickListener ((commitId, path, refName, refType) -> runOnCommit (SelectedCommitAction::checkout, commitId, context));
 		actionMap.put (new ActionKey (LogCommands.SHOW_ALL_BRANCHES), new Command (Translations.translate ("Show All Branches")) {
 			@Override
@@ -156,6 +170,20 @@ final class LogDelegate {
 		});
 	}
 
+	/** Registers the command that runs the work on the branch selected in the branches view. */
+	private void putBranchCommand (@NotNull ActionKey key, @NotNull String label, @NotNull BranchWork work, @NotNull ActionContext context) {
+		branchActions.put (key, new Command (label) {
+			@Override
+			protected void execute () {
+				final Branch branch = view.changeCoordinator.getSelectedBranch ();
+				final Model model = view.getCurrentModel ();
+				if (branch != null && model != null) {
+					work.run (branch, model, context.getEnvironment ());
+				}
+			}
+		});
+	}
+
 	private void runOnCommit (@NotNull SelectedCommitAction.Operation operation, @NotNull ObjectId commitId, @NotNull ActionContext context) {
 		final Model model = view.getCurrentModel ();
 		if (model != null) {
@@ -226,9 +254,10 @@ final class LogDelegate {
 		};
 	}
 
+	/** The commands on the branch selected in the branches view, the primary one (a double click) first. */
 	@NotNull
-	public List<Command> createBranchActions (@NotNull LogInputHandler input, @NotNull ActionHost actionHost, @NotNull PullRequestRefresher refresher) {
-		return new ArrayList<> (actionMap.getLocations ().stream ().map (actionMap::getCommand).filter (c -> c != null).toList ());
+	public ActionMap createBranchActions (@NotNull LogInputHandler input, @NotNull ActionHost actionHost, @NotNull PullRequestRefresher refresher) {
+		return branchActions;
 	}
 
 	@NotNull
@@ -247,6 +276,11 @@ final class LogDelegate {
 		toolbarManager.clear ();
 		graphView = null;
 		input = null;
+	}
+
+	@FunctionalInterface
+	private interface BranchWork {
+		void run (@NotNull Branch branch, @NotNull Model model, @NotNull ActionEnvironment env);
 	}
 
 	/** The toolbar commands of the window, shown in the holder it is attached to. */

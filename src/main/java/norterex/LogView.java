@@ -44,7 +44,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	final GraphAnchors graphAnchors;
 	final LogTree logTree;
 	private final WorktreeManager worktreeManager;
-	private final ChangeCoordinator changeCoordinator;
+	final ChangeCoordinator changeCoordinator;
 	private final LogActions logActions;
 	final TextComponents textComponents;
 	final com.miratra.norterex.AppContext appContext;
