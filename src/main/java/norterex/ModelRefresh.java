@@ -115,7 +115,8 @@ public class ModelRefresh {
       lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "status", "--porcelain", "-z")), repoPaths));
     }
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--format=%H%x09%ct%x09%gs", "HEAD") : List.of());
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, null, reflog, null, null, options);
+    final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, null, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }
