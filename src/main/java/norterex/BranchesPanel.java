@@ -200,8 +200,6 @@ final class BranchesPanel {
         final int index = list != null ? list.getSelectionIndex() : -1;
         if (action != null && index >= 0) {
             action.run();
-        } else if (index >= 0 && options.isAllRepositories()) {
-            openInLog.accept(repositories.get(index).getName());
         }
     }
 
