@@ -61,6 +61,12 @@ final class LogDelegate {
 				env.getCompletionCallback (), actionHost.getAppContext (), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOperationSettings ().getCheckoutPolicy (),
 				null, env.getUiContext ()), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOptionStore (), env.getUiContext ()), context);
 		putBranchCommand (com.miratra.norterex.Actions.SECONDARY_BRANCH_ACTION, "Merge...", (branch, model, env) -> new MergeActions (env, actionHost.getAppContext (), null).mergeBranch (branch, model), context);
+		putBranchCommand (new ActionKey (CommandIds.BRANCH_RENAME), "Rename...", (branch, model, env) -> {
+			final RenameBranchDialog dialog = branch.isLocal () ? new RenameBranchDialog (branch, BranchNameSupport.fromRepo (model), env.getUiContext ()) : null;
+			if (dialog != null && dialog.open () == AbstractDialog.OK) {
+				env.run (new RenameBranchTask (model, branch, dialog.getName ()), new TaskOptions ("Rename Branch"));
+			}
+		}, context);
 		putBranchCommand (new ActionKey (CommandIds.BRANCH_DELETE), "Delete...", (branch, model, env) -> {
 			if (branch.isTag ()) {
 				DeleteBranchTagAction.showDeleteTagConfirm (List.of (branch), model, Set.of (), env.getRefreshSink (), env.getUiContext ());
