@@ -114,13 +114,14 @@ public final class GridBuilder extends Layout {
         appendColumn(CONTENT);
     }
 
-    // before any cell is placed this declares the column, afterwards it refers to it
+    // before any cell is placed this declares the column, afterwards it gives the current row
     public int labelColumn() {
-        return cells.isEmpty() ? appendColumn(CONTENT) : 0;
+        return cells.isEmpty() ? appendColumn(CONTENT) : row;
     }
 
+    // as labelColumn(), the current row then taking the remaining height
     public int valueColumn() {
-        return cells.isEmpty() ? appendColumn(GROW) : Math.min(1, columns.size() - 1);
+        return cells.isEmpty() ? appendColumn(GROW) : fillRow();
     }
 
     public void addGrowColumn() {
@@ -420,12 +421,14 @@ public final class GridBuilder extends Layout {
 
     public void add(@NotNull Object item, int row, int column, int rowSpan, int columnSpan,
                     @Nullable Alignment vertical, @Nullable Alignment horizontal) {
-        final Control control = childOf(item);
+        // a grid of the same composite is nested: its cells take the place of this cell
+        final GridBuilder nested = item instanceof GridBuilder g && g != this && g.composite == composite ? g : null;
+        final Control control = nested != null ? composite : childOf(item);
         if (control == null) {
             return;
         }
-        cells.removeIf(cell -> cell.control == control);
-        cells.add(new Cell(control, row, column, Math.max(1, rowSpan), Math.max(1, columnSpan),
+        cells.removeIf(cell -> cell.control == control && cell.nested == nested);
+        cells.add(new Cell(control, nested, row, column, Math.max(1, rowSpan), Math.max(1, columnSpan),
                            vertical != null ? vertical : defaultVertical, horizontal != null ? horizontal : defaultHorizontal, pendingWidth));
         pendingWidth = SWT.DEFAULT;
         ensureRow(row + Math.max(1, rowSpan) - 1);
@@ -705,7 +708,11 @@ public final class GridBuilder extends Layout {
 
     public void setEnabled(boolean enabled) {
         for (Cell cell : cells) {
-            cell.control.setEnabled(enabled);
+            if (cell.nested != null) {
+                cell.nested.setEnabled(enabled);
+            } else {
+                cell.control.setEnabled(enabled);
+            }
         }
     }
 
@@ -722,7 +729,10 @@ public final class GridBuilder extends Layout {
 
     @Override
     protected void layout(Composite composite, boolean flushCache) {
-        final Rectangle area = composite.getClientArea();
+        layout(composite.getClientArea(), flushCache);
+    }
+
+    private void layout(@NotNull Rectangle area, boolean flushCache) {
         final int[] widths = sizes(columns, true, flushCache);
         final int[] heights = sizes(rows, false, flushCache);
         distribute(widths, columns, area.width - 2 * marginWidth - total(widths, horizontalSpacing), growLastColumn);
@@ -738,7 +748,12 @@ public final class GridBuilder extends Layout {
             final Point size = cell.preferredSize(flushCache);
             final int w = cell.horizontal == Alignment.FILL ? cellWidth : Math.min(size.x, cellWidth);
             final int h = cell.vertical == Alignment.FILL ? cellHeight : Math.min(size.y, cellHeight);
-            cell.control.setBounds(xs[cell.column] + offset(cell.horizontal, cellWidth - w), ys[cell.row] + offset(cell.vertical, cellHeight - h), w, h);
+            final Rectangle bounds = new Rectangle(xs[cell.column] + offset(cell.horizontal, cellWidth - w), ys[cell.row] + offset(cell.vertical, cellHeight - h), w, h);
+            if (cell.nested != null) {
+                cell.nested.layout(bounds, flushCache);
+            } else {
+                cell.control.setBounds(bounds);
+            }
         }
     }
 
@@ -814,10 +829,13 @@ public final class GridBuilder extends Layout {
         return offsets;
     }
 
-    private record Cell(@NotNull Control control, int row, int column, int rowSpan, int columnSpan,
+    private record Cell(@NotNull Control control, @Nullable GridBuilder nested, int row, int column, int rowSpan, int columnSpan,
                         @NotNull Alignment vertical, @NotNull Alignment horizontal, int widthHint) {
         @NotNull
         Point preferredSize(boolean flushCache) {
+            if (nested != null) {
+                return nested.computeSize(nested.composite, SWT.DEFAULT, SWT.DEFAULT, flushCache);
+            }
             int hint = widthHint;
             int heightHint = SWT.DEFAULT;
             if (control.getLayoutData() instanceof GridData data) {

@@ -9,11 +9,11 @@ public final class ActionIds {
 	public static final OptionKey ADVANCED_ACTION = OptionKey.of("advancedAction");
 	public static final OptionKey ALTERNATIVE = OptionKey.of("alternative");
 	public static final OptionKey BRANCHES_COMMAND = OptionKey.of("branchesCommand");
-	public static final OptionKey BRANCH_ALTERNATE_ACTION = OptionKey.of("branchAlternateAction");
-	public static final OptionKey BRANCH_DEFAULT_ACTION = OptionKey.of("branchDefaultAction");
-	public static final OptionKey BRANCH_FALLBACK_ACTION = OptionKey.of("branchFallbackAction");
-	public static final OptionKey BRANCH_PRIMARY_ACTION = OptionKey.of("branchPrimaryAction");
-	public static final OptionKey BRANCH_SECONDARY_ACTION = OptionKey.of("branchSecondaryAction");
+	public static final OptionKey BRANCH_ALTERNATE_ACTION = OptionKey.of("merge");
+	public static final OptionKey BRANCH_DEFAULT_ACTION = OptionKey.of("refreshBranches");
+	public static final OptionKey BRANCH_FALLBACK_ACTION = OptionKey.of("refreshBranches");
+	public static final OptionKey BRANCH_PRIMARY_ACTION = OptionKey.of("checkout");
+	public static final OptionKey BRANCH_SECONDARY_ACTION = OptionKey.of("checkout");
 	public static final OptionKey CUSTOMIZE_TOOLBAR = OptionKey.of("customizeToolbar");
 	public static final OptionKey DEFAULT_WHEN_ACTIVE = OptionKey.of("defaultWhenActive");
 	public static final OptionKey DEFAULT_WHEN_INACTIVE = OptionKey.of("defaultWhenInactive");
