@@ -151,6 +151,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
         fetchLayout.addCell(fetchOnlyNoteLabel, fetchLayout.currentRow(), 3);
         fetchLayout.nextRow();
         fetchLayout.addCellSpanning(fetchAllCommits, fetchLayout.currentRow(), 1, 1, 3);
+        fetchLayout.nextRow();
         fetchLayout.addCellSpanning(commitCountLayout, fetchLayout.currentRow(), 1, 1, 3);
 
         checkoutLayout = new GridBuilder(composite);

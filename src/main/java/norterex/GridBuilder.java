@@ -359,16 +359,18 @@ public final class GridBuilder extends Layout {
         return column++;
     }
 
+    // the row of the cursor, for a cell beside the last placed one
     public int currentColumn() {
-        return column;
+        return row;
     }
 
     public int getColumn() {
         return column;
     }
 
+    // the column after the declared ones
     public int currentIndex() {
-        return column;
+        return columns.size();
     }
 
     public int currentParent() {
@@ -785,7 +787,7 @@ public final class GridBuilder extends Layout {
                     available += sizes[i] + (i > start ? (horizontal ? horizontalSpacing : verticalSpacing) : 0);
                 }
                 final int last = start + span - 1;
-                if (needed > available && tracks.get(last) < 0) {
+                if (needed > available) {
                     sizes[last] += needed - available;
                 }
             }

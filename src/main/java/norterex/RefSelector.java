@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -23,9 +24,11 @@ final class RefSelector {
     private final List<Branch> branches = new ArrayList<>();
 
     RefSelector(@NotNull String name, @NotNull Composite parent, boolean editable) {
-        label = new Label(parent, SWT.NONE);
+        final Composite panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(new GridLayout(2, false));
+        label = new Label(panel, SWT.NONE);
         label.setText(name + ":");
-        input = new Input(new Combo(parent, editable ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY));
+        input = new Input(new Combo(panel, editable ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY));
     }
 
     @NotNull

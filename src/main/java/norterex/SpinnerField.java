@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -20,9 +21,11 @@ public final class SpinnerField {
 
     public SpinnerField(@NotNull String name, @NotNull Composite parent, int min, int max) {
         this.name = name;
-        this.label = new Label(parent, SWT.NONE);
+        final Composite panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(new GridLayout(2, false));
+        this.label = new Label(panel, SWT.NONE);
         this.label.setText(name + ":");
-        final Spinner spinner = new Spinner(parent, SWT.BORDER);
+        final Spinner spinner = new Spinner(panel, SWT.BORDER);
         spinner.setMinimum(min);
         spinner.setMaximum(max);
         this.input = new Input(spinner);
