@@ -102,9 +102,17 @@ final class BranchesPanel {
                 final org.eclipse.swt.widgets.List control = new org.eclipse.swt.widgets.List(composite, SWT.SINGLE | SWT.V_SCROLL);
                 control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 linkPanel.create();
-                control.addListener(SWT.DefaultSelection, event -> run(doubleClickAction));
+                // the list reports Enter as a double click too, after the key, which runs its own action
+                final boolean[] enterPressed = {false};
+                control.addListener(SWT.DefaultSelection, event -> {
+                    if (!enterPressed[0]) {
+                        run(doubleClickAction);
+                    }
+                    enterPressed[0] = false;
+                });
                 control.addListener(SWT.KeyDown, event -> {
                     if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
+                        enterPressed[0] = true;
                         run(enterAction);
                     }
                 });
@@ -189,6 +197,10 @@ final class BranchesPanel {
     private static void runFirst(@NotNull ActionMap actions, @NotNull OptionKey... keys) {
         for (OptionKey key : keys) {
             final Command command = actions.find(key);
+            if (command != null) {
+                // the enabled state is otherwise only brought up to date when a menu shows the command
+                command.updateEnabled();
+            }
             if (command != null && command.isEnabled()) {
                 command.run();
                 return;
