@@ -220,10 +220,14 @@ final class BranchesPanel {
         if (control == null || control.isDisposed()) {
             return;
         }
+        final int selected = control.getSelectionIndex();
         control.removeAll();
         for (FileStatus repository : repositories) {
             final boolean reviewed = options.isShowReviews() && changeSources.forRepository(repository::getPath) != null;
             control.add(incomingChanges.describe(repository) + (reviewed ? " [" + Translations.get("Review") + "]" : ""));
+        }
+        if (selected >= 0 && selected < control.getItemCount()) {
+            control.select(selected);
         }
         PanelContainer.reallocate(control);
     }

@@ -272,8 +272,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.filesPanel.initialize();
     this.commitViewer.attach(this.filesPanel);
     this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
-    // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated
-    this.aiStateListener = () -> UiThread.asyncExec(() -> this.logsController.setRepository(createBranchesOutput(this.filesPanel)), this);
+    // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated,
+    // and to the branches tab, e.g. the branch that a checkout made current
+    this.aiStateListener = () -> UiThread.asyncExec(() -> {
+      this.logsController.setRepository(createBranchesOutput(this.filesPanel));
+      this.branchesPanel.refresh();
+    }, this);
     TabState.LISTENERS.add(this.aiStateListener);
     this.cachedLayoutListener = createContextListener(this.refreshController, this.appContext, this.filesPanel);
     this.hostingProvidersListener = (changedPaths -> {
