@@ -205,6 +205,8 @@ final class FrameActions {
     @NotNull
     private final SelectionModel selectionModel;
     @NotNull
+    private final RefreshManager refreshManager;
+    @NotNull
     private final FrameSelectionProvider selection;
     private final ActionMap mainActions = new ActionMap();
     private final ActionMap fileTableActions = new ActionMap();
@@ -229,6 +231,7 @@ final class FrameActions {
                  @NotNull AiCommitMessageFeature aiCommitMessage, @NotNull FilterRoot filter, @NotNull AppContext settings,
                  @NotNull RepositoryAdder repositoryAdder, @NotNull WorktreeManager worktrees, @NotNull AiStashReworder aiStashReworder) {
         this.selectionModel = selectionModel;
+        this.refreshManager = refreshManager;
         this.selection = selection;
         this.changesHandler = changesHandler;
         this.repositoryPanel = frame.getRepositoryPanel();
@@ -545,10 +548,8 @@ final class FrameActions {
     }
 
     private void refreshSelected() {
-        for (FileStatus repository : selection.getSelectedRepositories()) {
-            if (repository.isAvailable()) {
-                FileRefresher.refresh(repository.getPath(), AccessMode.FULL);
-            }
+        for (RepositoryTab tab : SelectionModel.toTabs(selection.getSelectedRepositories())) {
+            refreshManager.refreshRepository(tab, Set.of(), true, false, false, null);
         }
     }
 
