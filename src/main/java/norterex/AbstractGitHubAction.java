@@ -169,7 +169,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 		GitHubCredentials credentials = (GitHubCredentials) services.getTaskRunner()
 				.resolveProvider(repositoryRef.getCredentialKey(), flag, uiContext);
 		String user = credentials.getUser();
-		String userKey = credentials.getUserKey();
+		String userKey = credentials.getToken();
 		if (user != null && userKey != null) {
 			OAuthApp oauthApp = CredentialFactory.createOAuthApp(credentials, services.getHostingStore());
 

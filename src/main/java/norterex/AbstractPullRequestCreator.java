@@ -18,16 +18,16 @@ abstract class AbstractPullRequestCreator<R, I> {
     @NotNull
     private final Provider provider;
     @NotNull
-    private final ActionContext2 context;
+    private final Model model;
     @NotNull
     private final AppServices services;
     @NotNull
     private final ActionEnvironment env;
 
-    protected AbstractPullRequestCreator(@NotNull Provider provider, @NotNull ActionContext2 context, @NotNull AppServices services,
+    protected AbstractPullRequestCreator(@NotNull Provider provider, @NotNull Model model, @NotNull AppServices services,
                                          @NotNull ActionEnvironment env) {
         this.provider = provider;
-        this.context = context;
+        this.model = model;
         this.services = services;
         this.env = env;
     }
@@ -47,7 +47,7 @@ abstract class AbstractPullRequestCreator<R, I> {
     /** Creates the pull request for the branch of the repository; the targets are collected in the background. */
     public void start(@NotNull Branch ref, @NotNull R repo, @NotNull I remoteInfo, @Nullable String defaultTitle,
                       @NotNull IsolatedRunner isolatedRunner) {
-        final ServiceContext serviceContext = ServiceContext.wrap(context.getModel());
+        final ServiceContext serviceContext = ServiceContext.wrap(model);
         final UiContext uiContext = env.getUiContext();
         if (getCredentialFactory(serviceContext, services) == null) {
             Dialogs.showMessage("sgCreatePullRequestNotConfigured", "Create " + provider.getTitle(), provider.getName() + " is not configured for this repository.",
@@ -58,7 +58,7 @@ abstract class AbstractPullRequestCreator<R, I> {
             @NotNull
             @Override
             public Set getTargets() {
-                return Collections.singleton(context.getModel());
+                return Collections.singleton(model);
             }
 
             @Nullable

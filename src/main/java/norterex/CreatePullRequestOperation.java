@@ -16,9 +16,9 @@ final class CreatePullRequestOperation
   @NotNull
   final RepositoryResolver context;
 
-  public CreatePullRequestOperation( @NotNull ActionContext2 context, @NotNull AppServices repository, @NotNull RepositoryResolver repositoryResolver, @NotNull ActionEnvironment env )
+  public CreatePullRequestOperation( @NotNull Model model, @NotNull AppServices repository, @NotNull RepositoryResolver repositoryResolver, @NotNull ActionEnvironment env )
   {
-    super( Format.GITHUB, context, repository, env );
+    super( Format.GITHUB, model, repository, env );
     this.repository = repository;
     this.context = repositoryResolver;
   }

@@ -38,7 +38,7 @@ public class GitHubAccess extends ProviderBase {
 	@NotNull
 	static ConnectionContext createClient( @NotNull GitHubConfig config, @NotNull AppContext context, @Nullable UiContext ui, @Nullable Runnable refreshCallback ) throws GitException {
 		final GitHubCredentials credentials = (GitHubCredentials)context.getHostingProviders().resolveProvider( config, ui != null, ui );
-		final OAuthApp api = CredentialFactory.createApi( credentials, context.getHttpSettings() );
+		final OAuthApp api = CredentialFactory.create( credentials, AppContextServices.of( context ).getHostingStore() );
 		final String token = credentials.getToken();
 
 		if( token == null ) {

@@ -4,14 +4,31 @@ import com.miratra.norterex.AppContext;
 import com.miratra.norterex.IconRegistry;
 import org.eclipse.swt.graphics.Image;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The pull requests of GitHub Enterprise servers in the log.
+ * The pull requests of GitHub Enterprise servers in the log: the commit menu offers to create a pull request for the
+ * current branch and the actions on the open pull requests whose head is the commit.
  */
 public final class GitHubEnterpriseProvider extends HostingReviewHandler {
-    public GitHubEnterpriseProvider(@NotNull AppContext appContext, @NotNull ThreadStore threadStore, @NotNull ActionHost actionHost, @NotNull AppContext services) {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.github.log");
+
+    @NotNull
+    private final AppContext appContext;
+    @NotNull
+    private final ActionEnvironment environment;
+    @NotNull
+    private final AppServices services;
+
+    public GitHubEnterpriseProvider(@NotNull AppContext appContext, @NotNull ThreadStore threadStore, @NotNull ActionEnvironment environment, @NotNull AppContext services) {
         super(HostingType.github);
+        this.appContext = appContext;
+        this.environment = environment;
+        this.services = AppContextServices.of(services);
     }
 
     @Override
@@ -23,5 +40,54 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
     @Override
     protected Image getIcon() {
         return IconRegistry.getSmallGithubRefresh();
+    }
+
+    @NotNull
+    @Override
+    protected List createActions(@NotNull Model model, @NotNull CommitChange commit) {
+        final List<Command> actions = new ArrayList<>();
+        final GitHubAccess access = GitHubAccess.open(model, environment.getUiContext(), appContext);
+        final GitHubOperations operations = access != null ? access.createOperations() : null;
+        final ProviderSnapshot snapshot;
+        try {
+            snapshot = operations != null ? operations.createSnapshot() : null;
+        } catch (GitException e) {
+            LOG.error(e.getMessage(), e);
+            return actions;
+        }
+        if (snapshot == null) {
+            return actions;
+        }
+        final RepositoryInfo repository = snapshot.getRepoRef();
+        final Branch branch = model.getCurrentBranch();
+        if (branch != null && commit.getCommitId().equals(model.getHeadId())) {
+            final GitHubPullRequestStore store = new GitHubPullRequestStore();
+            actions.add(command("Create Pull Request...", () -> new CreatePullRequestOperation(model, services, ref -> store, environment)
+                    .start(branch, repository.getRepository(), repository, null, (repoId, titles, action) -> environment.run(
+                            new DelegatingOperation(ServiceContext.wrap(model), repoId, action, Objects.requireNonNull(getRefresher()), environment.getUiContext()),
+                            new TaskOptions("Create Pull Request")))));
+        }
+        for (PullRequest2 pullRequest : (List<PullRequest2>) snapshot.getLabels()) {
+            if (!commit.getCommitId().equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
+                continue;
+            }
+            final String name = "#" + pullRequest.getNumber() + " '" + pullRequest.getName() + "'";
+            actions.add(command("Close " + name, () -> environment.run(
+                    new ClosePullRequestTask(ProviderRegistry.create(appContext, environment.getUiContext()), model, model, pullRequest),
+                    new TaskOptions("Close Pull Request"))));
+            actions.add(command("Fetch " + name, () -> environment.run(new FetchPullRequestTask(model, pullRequest, Format.PROVIDER),
+                                                                        new TaskOptions("Fetch Pull Request"))));
+        }
+        return actions;
+    }
+
+    @NotNull
+    private static Command command(@NotNull String title, @NotNull Runnable action) {
+        return new Command(title) {
+            @Override
+            protected void execute() {
+                action.run();
+            }
+        };
     }
 }

@@ -303,7 +303,7 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
         return false;
     }
 
-    private boolean bind(@NotNull RepoRef repository, @Nullable SiteIndex site) {
+    final boolean bind(@NotNull RepoRef repository, @Nullable SiteIndex site) {
         final SiteIndex owned = site != null && ownsAny(site) ? site : null;
         final Path path = repository.getPath();
         final SiteIndex old = owned != null ? sites.put(path, owned) : sites.remove(path);

@@ -212,7 +212,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			new GitHubEnterpriseProvider (
 				appContext,
 				logModelState,
-				actionHost,
+				logActionContext.getEnvironment (),
 				appContext);
 		final BitbucketHostingProvider bitbucketProvider =
 			new BitbucketHostingProvider (

@@ -315,7 +315,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 			@Nullable DiffStats idr
 	) {
 		try {
-			Check check = new AcceptAllCheck(this);
+			Check check = new AcceptAllCheck(this, rootInfo);
 			return loadInternal(rootInfo, serviceInfo, toLockOnSave, idr, false, check);
 		} catch (GitException e) {
 			return false;
