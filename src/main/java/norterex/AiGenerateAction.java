@@ -36,6 +36,9 @@ class AiGenerateAction extends Command {
 							.addConfigActions(model, model.getAiConfig(), menu, () -> {
 								sd.clear();
 							});
+					// a window's own manager adds the items of its AI features, e.g. Drop All Notes
+					if (panel.owner.logWriterFactory instanceof CommitMessageManager window)
+						window.showSettings(menu);
 				}));
 	}
 }

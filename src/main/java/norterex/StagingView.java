@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The commit part of the working tree view: the message to commit the staged changes with and the commands that commit.
  */
-public final class StagingView {
+public final class StagingView implements CommitDialogHost {
     @NotNull
     private final Composite composite;
     @NotNull
@@ -28,6 +29,10 @@ public final class StagingView {
     private final Composite buttons;
     @Nullable
     private WorkingTreeSelection workingTreeSelection;
+    @NotNull
+    private final Runnable aiPanelFactory;
+    @Nullable
+    private CommitPanelHost aiPanel;
 
     public StagingView(@NotNull AppContext context, @NotNull ActionHost actionHost, @NotNull RepositoryRefresher refresher, @NotNull Runnable emptyStateAction,
                        @NotNull CommitMessageManager messageManager, @NotNull UiContext uiContext, @NotNull ViewHost host) {
@@ -39,6 +44,21 @@ public final class StagingView {
         message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         buttons = new Composite(composite, SWT.NONE);
         buttons.setLayout(new RowLayout());
+        // the AI commit message panel of the repository, generating from its staged changes
+        aiPanelFactory = () -> {
+            final ActionContext2 repo = actionHost.getContext();
+            if (aiPanel == null && repo != null) {
+                final Model model = repo.getModel();
+                aiPanel = AiCommitMessageFeature.createCommitPanel(model, () -> new ActionSettingsHolder(model).getState(), messageManager, context,
+                        messageManager.getEnvironmentFactory(), uiContext);
+                if (aiPanel != null) {
+                    final ButtonBar bar = new ButtonBar(buttons);
+                    aiPanel.createPanel(this, bar, buttons);
+                    bar.build();
+                    composite.layout(true, true);
+                }
+            }
+        };
         host.layout(builder -> {
         }, composite);
     }
@@ -67,6 +87,7 @@ public final class StagingView {
     /** Commits are possible only in the context of a repository. */
     public void setContext(@Nullable ActionContext actionContext, @Nullable ActionTarget actionTarget) {
         message.setEnabled(actionContext != null && actionTarget != null);
+        aiPanelFactory.run();
     }
 
     public void setWorkingTreeSelection(@Nullable WorkingTreeSelection selection) {
@@ -77,6 +98,23 @@ public final class StagingView {
     @Nullable
     public WorkingTreeSelection getWorkingTreeSelection() {
         return workingTreeSelection;
+    }
+
+    @NotNull
+    @Override
+    public Shell getShell() {
+        return composite.getShell();
+    }
+
+    @NotNull
+    @Override
+    public EditorText getEditor() {
+        return EditorText.createCaretAtFirstLineEnd(message.getText(), Text.DELIMITER);
+    }
+
+    @Override
+    public void setEditor(@NotNull EditorText text) {
+        message.setText(text.getText());
     }
 
     @NotNull
