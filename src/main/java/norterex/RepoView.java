@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,7 +18,14 @@ public class RepoView {
         this.database = database;
     }
 
+    /** The commits whose notes here differ from those of the other view, e.g. all commits with notes against {@link #DEFAULT}. */
     public @NotNull Set intersect(@NotNull RepoView other) {
-        return Lists.intersect(this.database.getEntries(), other.database.getEntries());
+        final Set result = new HashSet();
+        for (Object commit : this.database.getEntries()) {
+            if (!this.database.getAll(commit).equals(other.database.getAll(commit))) {
+                result.add(commit);
+            }
+        }
+        return result;
     }
 }
