@@ -373,11 +373,13 @@ public final class DialogHost implements ItemFactory {
             @Override
             protected void execute() {
                 final WorkingTreeSelection selection = view.getWorkingTreeSelection();
+                final ActionContext2 repository = actionHost.getContext();
                 final String message = view.getMessage();
-                if (selection == null || message.isBlank()) {
+                if (selection == null && repository == null || message.isBlank()) {
                     return;
                 }
-                final Path root = selection.getRepository().getPath();
+                // with no file selected, the staged changes of the window's repository
+                final Path root = selection != null ? selection.getRepository().getPath() : repository.getModel().getPath();
                 final AppContext context = actionHost.getAppContext();
                 context.getExecutor().execute(() -> {
                     try {
