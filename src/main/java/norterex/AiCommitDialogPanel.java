@@ -36,10 +36,6 @@ class AiCommitDialogPanel implements CommitPanelHost {
 
 		Assert.assertTrue(editor == null && runButton == null);
 
-		if (commitHolder.get().getHeadCommit() == null) {
-			return;
-		}
-
 		var messageManager = new CommitMessageManager(
 				owner.options,
 				owner.services,

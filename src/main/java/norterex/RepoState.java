@@ -122,6 +122,10 @@ public final class RepoState implements AiClient {
     public byte[] generateBytes(@NotNull GitRepository repository, int size, @Nullable Integer contextLines) throws GitException {
         final DiffCommand diff = repository.createPushOperations();
         if (live) {
+            final Model model = node != null ? node.getModel() : null;
+            if (liveStaged && model != null && model.getHeadId() == null) {
+                return diff.getCachedDiffForPaths(List.of(), size, contextLines); // no commit yet: the whole index is staged
+            }
             final List<?> stagedNow = liveStaged ? diff.getModifiedPaths(true, IgnoreMode.ALL) : List.of();
             return !stagedNow.isEmpty() ? diff.getCachedDiffForPaths(stagedNow, size, contextLines) : diff.getDiffForPaths(List.of(), size, contextLines);
         }
