@@ -26,6 +26,7 @@ public final class DialogFactory implements DialogServices {
     }
 
     @NotNull
+    @Override
     public AppContext getAppContext() {
         return appContext;
     }

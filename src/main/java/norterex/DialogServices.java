@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,4 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public interface DialogServices {
     @NotNull
     CommandEnvironment getEnvironment();
+
+    @NotNull
+    AppContext getAppContext();
 }

@@ -52,6 +52,8 @@ public abstract class EditMessageBase {
   protected final void performEdit(@NotNull String titleText, @NotNull CommitInfo2 commit, @Nullable Supplier text, @NotNull DiffCache diffCache, @NotNull RefreshSink refreshQueue, @NotNull UiContext uiContext) {
     final MessageEditor editor = MessageEditor.create(null, commit.getRepository(), diffCache, uiContext);
     final EditMessageDialog dialog = new EditMessageDialog(titleText, editor, text, this.dialogs, uiContext);
+    dialog.setAiPanel(AiCommitMessageFeature.createCommitPanel(commit.getRepository(), () -> new ComposeContext(commit.getRepository(), commit.getId()),
+        CommitMessageManager.createSupplier(dialogs.getAppContext()), dialogs.getAppContext(), dialogs.getEnvironment(), uiContext));
     dialog.run(new EditStartListener(this, dialog, commit, refreshQueue));
   }
 }
