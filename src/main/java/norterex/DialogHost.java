@@ -428,6 +428,29 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
+        addBranchCommand("branches.openInCodex", new Command("Open in Codex") {
+            @Override
+            public boolean isVisible() {
+                final ActionContext2 context = actionHost.getContext();
+                return context != null && CodexOpenAction.hasAgent(context.getModel());
+            }
+
+            @Override
+            protected boolean isAvailable() {
+                final ActionContext2 context = actionHost.getContext();
+                final RefData ref = context != null ? context.getRefSelection().getBranchData() : null;
+                return ref != null && CodexOpenAction.hasCodexTarget(ref.getRef(), context.getModel().getRemoteInfo().getUpstreamOf(ref.getRef()), context.getModel());
+            }
+
+            @Override
+            protected void execute() {
+                final ActionContext2 context = actionHost.getContext();
+                if (isAvailable()) {
+                    final Branch branch = context.getRefSelection().getBranchData().getRef();
+                    CodexOpenAction.openCodex(branch, context.getModel().getRemoteInfo().getUpstreamOf(branch), context.getModel());
+                }
+            }
+        }, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
