@@ -20,6 +20,7 @@ public final class ButtonFactory {
         final Runnable update = () -> {
             if (!button.isDisposed()) {
                 button.setText(command.getLabel() != null ? command.getLabel() : "");
+                button.requestLayout();
                 button.setToolTipText(command.getDescription());
                 button.setEnabled(command.isEnabled());
                 if (command.isToggle()) {
