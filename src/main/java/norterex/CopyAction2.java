@@ -64,12 +64,12 @@ public abstract class CopyAction2 extends CommandBase {
         Model model = state.getModel();
         StringBuilder builder = new StringBuilder();
 
-        for (WorkingTreeEntry entry : (Collection<WorkingTreeEntry>) collection) {
+        for (Object entry : collection) {
             if (builder.length() > 0) {
                 builder.append('\n');
             }
 
-            builder.append(this.formatEntry(new NodeItem(model, entry.getNode())));
+            builder.append(this.formatEntry(entry instanceof CommitItem item ? item : new NodeItem(model, ((WorkingTreeEntry) entry).getNode())));
         }
 
         this.clipboard.copy(builder.toString());

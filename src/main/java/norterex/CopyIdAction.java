@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 class CopyIdAction extends CopyAction2 {
     CopyIdAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
+        setLabel("Copy ID");
     }
 
     @Override

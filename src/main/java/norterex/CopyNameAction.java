@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 class CopyNameAction extends CopyAction2 {
     CopyNameAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
+        setLabel("Copy Name");
     }
 
     @Override

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 class CopySubjectAction extends CopyAction2 {
     CopySubjectAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
+        setLabel("Copy Subject");
     }
 
     @Override

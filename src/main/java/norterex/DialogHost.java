@@ -429,6 +429,9 @@ public final class DialogHost implements ItemFactory {
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand(CommandIds.COPY_ID, CopyAction2.createIdCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
+        addBranchCommand(CommandIds.COPY_NAME, CopyAction2.createNameCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH, Menu.WORKING_TREE);
+        addBranchCommand("commit.copySubject", CopyAction2.createSubjectCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
         addBranchCommand(CommandIds.MERGE, new SelectedCommitAction("Merge...", actionHost, SelectedCommitAction::merge), Menu.GRAPH);

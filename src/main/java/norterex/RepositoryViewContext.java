@@ -87,13 +87,14 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public TableSelection getWorkingTreeView() {
-        throw new UnsupportedOperationException("The working tree view of a standard window is no table");
+        return TableSelection.of(() -> Lists.map(getFileSelection().getFiles(), false, file -> (WorkingTreeEntry) () -> new NodeInfo(getModel(), file)));
     }
 
     @NotNull
     @Override
     public TableSelection getLogView() {
-        throw new UnsupportedOperationException("The log view of a standard window is no table");
+        return TableSelection.of(() -> Lists.map(controller.getGraphState().getSelectedCommits(), true,
+                commit -> commit.getCommitInfo() != null ? new CommitItem2(commit.getId(), commit.getCommitInfo()) : null));
     }
 
     @NotNull

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,24 +10,30 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TableSelection {
     @NotNull
-    private final ParentControl table;
+    private final Supplier<List> rows;
 
-    private TableSelection(@NotNull ParentControl table) {
-        this.table = table;
+    private TableSelection(@NotNull Supplier<List> rows) {
+        this.rows = rows;
     }
 
     @NotNull
     public static TableSelection of(@NotNull ParentControl table) {
-        return new TableSelection(table);
+        return new TableSelection(table::getSelectedItems);
+    }
+
+    /** The rows selected in a view that is no table, such as the graph. */
+    @NotNull
+    public static TableSelection of(@NotNull Supplier<List> rows) {
+        return new TableSelection(rows);
     }
 
     public int getCount() {
-        return table.getSelectedCount();
+        return rows.get().size();
     }
 
     @NotNull
     public List getItems() {
-        return table.getSelectedItems();
+        return rows.get();
     }
 
     @NotNull
