@@ -584,7 +584,7 @@ final class CommitViewPanel {
     }
   }
 
-  private void selectRefs(@NotNull Set<RefNode2> nodes) {
+  void selectRefs(@NotNull Set<RefNode2> nodes) {
     if (nodes.isEmpty()) {
       return;
     }

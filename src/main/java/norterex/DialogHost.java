@@ -19,6 +19,7 @@ import com.miratra.norterex.Actions;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.CommandIds;
 import com.miratra.norterex.ContextProperties;
+import com.miratra.norterex.SwitchCommandAction;
 import org.eclipse.swt.graphics.Point;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -104,6 +105,15 @@ public final class DialogHost implements ItemFactory {
         addWorktree.setLabel("Add Worktree...");
         addToMenus(addWorktree, Menu.WORKING_TREE);
         actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
+        // a click on a branch of the history view shows it in the graph, one on HEAD the working tree
+        actions.register(OptionKey.of(SwitchCommandAction.DEFAULT), command("Show in Log", () -> {
+            final RepositoryController controls = getSelectedControls(frame, repositoryManager);
+            actionHost.showView(RepositoryView.history, PanelKind.graph);
+            if (controls != null) {
+                controls.showHistorySelection();
+            }
+        }));
+        actions.register(OptionKey.of(SwitchCommandAction.FOR_CURRENT_ENTRY), command("Show Working Tree", () -> actionHost.showView(RepositoryView.wt, PanelKind.wtFiles)));
 
         actions.register(OptionKey.of(Actions.DEFAULT_REPOSITORY_ACTION.id()), command("Open", () -> {
             final List<FileStatus> repositories = selection.getPrimary();

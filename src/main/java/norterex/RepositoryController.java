@@ -604,6 +604,13 @@ public final class RepositoryController
         this.graphView.selectRef(objectId);
     }
 
+    /** Selects the commits of the branches selected in the history view in the graph. */
+    public void showHistorySelection()
+    {
+        this.graphView.resetGraph();
+        this.graphView.selectRefs(this.historyView.getSelection().getNodes());
+    }
+
     public void navigate(@NotNull Branch n)
     {
         if (this.viewMode != RepositoryView.refs && n.isLocal())
