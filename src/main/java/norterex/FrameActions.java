@@ -302,9 +302,11 @@ final class FrameActions {
         final FrameCommand worktreeAdd = new FrameCommand("worktreeAdd", "Add Worktree...", () -> getModel() != null, () -> WorktreeAddDialog.show(getModel(),
                 actionHost.getExecutor(), appContext, (directory, name) -> repositoryAdder.addFromPath(directory, null, null)));
         final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
+        final FrameCommand worktreeList = new FrameCommand("worktrees", "Worktrees...", () -> getModel() != null && getModel().getWorktree() != null,
+                () -> WorktreeDialog.open(new DialogKey("worktrees", "Worktrees"), new ArrayList<>(getModel().getWorktree().getWorkdirs()), frame.getShell(), new DialogCallback() { }));
         for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
                 stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, toggleSkipWorktree, fileHistory, reflog, compareFiles,
-                worktreeAdd, worktreeRemove)) {
+                worktreeAdd, worktreeRemove, worktreeList)) {
             put(mainActions, command);
         }
         put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },

@@ -454,7 +454,9 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     if (getRepositories().equals(repositories)) {
       reset();
     } else {
-      this.selectionModel.setRepositories(repositories);
+      final LinkedHashSet kept = getRepositories();
+      kept.removeAll(repositories);
+      this.selectionModel.setRepositories(kept);
     } 
   }
 
