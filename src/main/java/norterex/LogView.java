@@ -850,6 +850,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		outputPanel.dispose ();
 		logActions.dispose ();
 		pullRequestRefresher.cancelAll ();
+		selectionPolicy.dispose ();
 		graphAnchors.dispose ();
 		logInput.unregister (appContext.getRepositoryList ());
 
