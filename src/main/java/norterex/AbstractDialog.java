@@ -210,7 +210,9 @@ public abstract class AbstractDialog implements ModalDialog {
 
     protected void createDialogArea(@NotNull Shell parent) {
         final Control content = createDialogArea(parent, 1, buttonArgs);
-        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        if (content.getLayoutData() == null) {
+            content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
         footer = new Label(parent, SWT.WRAP);
         footer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         showFooterMessage();
