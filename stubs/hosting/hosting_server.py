@@ -1490,12 +1490,24 @@ class Handler(BaseHTTPRequestHandler):
             skip, top = max(0, self.int_param('$skip', 0)), max(1, self.int_param('$top', 101))
             prs = prs[skip:skip + top]
             return self.send(200, {'count': len(prs), 'value': [self.az_pr(p) for p in prs]})
-        if len(action) < 3 or action[0] != 'pullrequests' or action[2] != 'threads':
+        if len(action) < 2 or action[0] != 'pullrequests' or (action[2:3] != ['threads'] if len(action) > 2 else method != 'PATCH'):
             raise HttpError(404, {'message': 'The requested resource does not exist.'})
         found = [p for p in self.store.records('pulls', repo=repo['key']) if str(p['number']) == action[1]]
         if not found:
             raise HttpError(404, {'message': 'TF401180: The requested pull request was not found.'})
         pr = found[0]
+        if len(action) == 2:
+            body = self.json_body()
+            if pr['state'] != 'open':
+                raise HttpError(409, {'message': 'TF401181: The pull request %d is not active.' % pr['number']})
+            if body.get('status') == 'abandoned':
+                self.pulls.close(pr)
+            elif body.get('status') == 'completed':
+                self.pulls.merge(pr, self.user, message=(body.get('completionOptions') or {}).get('mergeCommitMessage'),
+                                 expected_head=(body.get('lastMergeSourceCommit') or {}).get('commitId'))
+            else:
+                raise HttpError(400, {'message': 'The status %r cannot be set.' % body.get('status')})
+            return self.send(200, self.az_pr(pr))
         threads = {}
         for c in sorted(self.store.records('comments', pull=pr['id']), key=lambda c: c['id']):
             threads.setdefault(c['thread'], []).append(c)

@@ -41,7 +41,8 @@ final class ApiFactory {
     @NotNull
     static Apis createApi(boolean fullRefresh, @NotNull AppServices services, @NotNull RepositoryRef repositoryRef,
                           @NotNull ObjectIdFactory idFactory, @Nullable UiContext uiContext) throws GitException, IOException {
-        if (!(repositoryRef.getProvider() instanceof AzureAccount account) || !(repositoryRef.getRepoId() instanceof RepoId2 repoId)) {
+        final ProviderSite site = services != null ? services.getTaskRunner().resolveProvider(repositoryRef.getCredentialKey(), false, uiContext) : repositoryRef.getProvider();
+        if (!(site instanceof AzureAccount account) || !(repositoryRef.getRepoId() instanceof RepoId2 repoId)) {
             throw new GitException("'" + repositoryRef.getRepoId() + "' is not an Azure DevOps repository.");
         }
         final UrlScheme urlScheme = account.isUseSsh() ? UrlScheme.SSH : UrlScheme.HTTPS;

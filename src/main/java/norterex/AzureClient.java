@@ -431,6 +431,28 @@ public final class AzureClient {
             send("DELETE", commentUrl(pullRequest, commentId), null);
         }
 
+        @Override
+        public void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message) throws IOException {
+            final JSONObject commit = new JSONObject();
+            commit.put("commitId", sourceCommit.name());
+            final JSONObject options = new JSONObject();
+            if (message != null) {
+                options.put("mergeCommitMessage", message);
+            }
+            final JSONObject update = new JSONObject();
+            update.put("status", "completed");
+            update.put("lastMergeSourceCommit", commit);
+            update.put("completionOptions", options);
+            send("PATCH", url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest)), update);
+        }
+
+        @Override
+        public void abandon(long pullRequest) throws IOException {
+            final JSONObject update = new JSONObject();
+            update.put("status", "abandoned");
+            send("PATCH", url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest)), update);
+        }
+
         @NotNull
         private String commentUrl(long pullRequest, long commentId) {
             return url(repoId.getProjectSlug(), resource("pullRequests/" + pullRequest + "/threads/" + (commentId >> 16) + "/comments/" + (commentId & 0xffff)));

@@ -263,7 +263,7 @@ public class AzureConfiguration extends SiteIndex {
             continue;
           }
 
-          if (sitePath == null || !sitePath.isSamePath(urlPath)) {
+          if (sitePath == null || !sitePath.contains(urlPath)) {
             if (isLogEnabled(doLog)) {
               log.debug(" ... paths not equal");
             }

@@ -45,6 +45,11 @@ public interface AzureRepositoryApi {
 
     void deleteComment(long pullRequest, long commentId) throws IOException;
 
+    /** Completes a pull request: merges its source commit into the target branch, with the message if one is given. */
+    void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message) throws IOException;
+
+    void abandon(long pullRequest) throws IOException;
+
     /** The API of another repository of the same account, none when it is not accessible. */
     @Nullable
     AzureRepositoryApi forRepository(@NotNull RepoId2 repoId);

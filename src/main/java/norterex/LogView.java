@@ -226,6 +226,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				logModelState,
 				actionHost,
 				appContext);
+		final AzureHostingProvider azureProvider = new AzureHostingProvider (appContext, logActionContext.getEnvironment ());
 		providerRouter =
 			new ProviderRouter (
 				reviewProvider,
@@ -234,7 +235,8 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				githubProvider,
 				githubEnterpriseProvider,
 				bitbucketProvider,
-				bitbucketServerProvider);
+				bitbucketServerProvider,
+				azureProvider);
 		commitMessageManager =
 			new CommitMessageManager (
 				commandEnvironment,
@@ -380,6 +382,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		githubEnterpriseProvider.setRefresher (pullRequestRefresher);
 		bitbucketProvider.setRefresher (pullRequestRefresher);
 		bitbucketServerProvider.setRefresher (pullRequestRefresher);
+		azureProvider.setRefresher (pullRequestRefresher);
 		logPresenter.connect (
 			changeCoordinator,
 			pullRequestRefresher,
