@@ -1490,6 +1490,13 @@ class Handler(BaseHTTPRequestHandler):
             skip, top = max(0, self.int_param('$skip', 0)), max(1, self.int_param('$top', 101))
             prs = prs[skip:skip + top]
             return self.send(200, {'count': len(prs), 'value': [self.az_pr(p) for p in prs]})
+        if action == ['pullrequests'] and method == 'POST':
+            body = self.json_body()
+            if not (body.get('title') or '').strip():
+                raise HttpError(400, {'message': 'The pull request needs a title.'})
+            source, target = (re.sub('^refs/heads/', '', body.get(key) or '') for key in ('sourceRefName', 'targetRefName'))
+            pr = self.pulls.create(repo, repo, source, target, body['title'], body.get('description'), self.user)
+            return self.send(201, self.az_pr(pr))
         if len(action) < 2 or action[0] != 'pullrequests' or (action[2:3] != ['threads'] if len(action) > 2 else method != 'PATCH'):
             raise HttpError(404, {'message': 'The requested resource does not exist.'})
         found = [p for p in self.store.records('pulls', repo=repo['key']) if str(p['number']) == action[1]]

@@ -432,6 +432,16 @@ public final class AzureClient {
         }
 
         @Override
+        public void createPullRequest(@NotNull Branch source, @NotNull Branch target, @NotNull String title, @Nullable String description) throws IOException {
+            final JSONObject pullRequest = new JSONObject();
+            pullRequest.put("sourceRefName", source.getName());
+            pullRequest.put("targetRefName", target.getName());
+            pullRequest.put("title", title);
+            pullRequest.put("description", description != null ? description : "");
+            send("POST", url(repoId.getProjectSlug(), resource("pullRequests")), pullRequest);
+        }
+
+        @Override
         public void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message) throws IOException {
             final JSONObject commit = new JSONObject();
             commit.put("commitId", sourceCommit.name());

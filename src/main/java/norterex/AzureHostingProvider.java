@@ -6,14 +6,17 @@ import org.eclipse.swt.graphics.Image;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The pull requests of Azure DevOps, the cloud service and servers, in the log: the commit menu offers the actions on
- * the active pull requests whose source is the commit.
+ * The pull requests of Azure DevOps, the cloud service and servers, in the log: the commit menu offers to create a
+ * pull request for the current branch and the actions on the active pull requests whose source is the commit.
  */
 public final class AzureHostingProvider extends HostingReviewHandler {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.azure.log");
@@ -52,7 +55,8 @@ public final class AzureHostingProvider extends HostingReviewHandler {
         if (configuration == null) {
             return actions;
         }
-        for (RepoId repoId : SiteIndex.getIds(configuration)) {
+        for (SiteEntry site : configuration.getSites()) {
+            final RepoId repoId = site.getId();
             final AzureRepositoryApi api;
             final List<CommitEntry2> pullRequests;
             try {
@@ -61,6 +65,10 @@ public final class AzureHostingProvider extends HostingReviewHandler {
             } catch (IOException | GitException e) {
                 LOG.error(e.getMessage(), e);
                 continue;
+            }
+            final Branch branch = model.getCurrentBranch();
+            if (branch != null && commit.getCommitId().equals(model.getHeadId())) {
+                actions.add(command("Create Pull Request...", () -> create(model, repoId, site.getRemote().getName(), api, branch)));
             }
             for (CommitEntry2 pullRequest : pullRequests) {
                 if (!commit.getCommitId().equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
@@ -77,6 +85,30 @@ public final class AzureHostingProvider extends HostingReviewHandler {
             }
         }
         return actions;
+    }
+
+    /** Asks for the target branch among the remote's branches, the title and the description, then opens the pull request from the branch. */
+    private void create(@NotNull Model model, @NotNull RepoId repoId, @NotNull String remote, @NotNull AzureRepositoryApi api, @NotNull Branch branch) {
+        final String prefix = "refs/remotes/" + remote + "/";
+        final Set<MergeRequestTarget> targets = new LinkedHashSet<>();
+        for (Branch ref : ((Set<Branch>) model.getRefState().getRefNames()).stream().sorted(Comparator.comparing(Branch::getName)).toList()) {
+            final String name = ref.getName();
+            if (name.startsWith(prefix) && !name.endsWith("/HEAD") && !name.equals(prefix + branch.getShortName())) {
+                targets.add(new MergeRequestTarget(repoId, Branch.local(name.substring(prefix.length()))));
+            }
+        }
+        final AbstractCreatePullRequestDialog dialog = new AbstractCreatePullRequestDialog(
+                "sgAzurePullRequestCreate", "Create a Pull Request", "Send pull request to another branch.", targets, branch, null, repoId, null, null,
+                "azure." + repoId.toPath(), AzureHosting.PROVIDER, "azure.createPullRequest", environment.getUiContext()) {
+        };
+        dialog.show(new BackgroundTask() {
+            @Override
+            protected void perform() {
+                final MergeRequestTarget target = dialog.getSelectedTarget();
+                final ApiPair<String, String> text = dialog.getTitleAndDescription();
+                runOnServer(model, repoId, "Create Pull Request", () -> api.createPullRequest(branch, Objects.requireNonNull(target.getBranch()), text.first, text.second));
+            }
+        });
     }
 
     /** Lets the user choose how to merge: locally, by completing the pull request, or by abandoning it as merged by hand. */
