@@ -40,8 +40,8 @@ public class FetchCommand extends RepoCommand {
             dst = Branch.toLocal(remote, ref);
             src = ref;
         } else if (ref.isLocalOnly()) {
-            dst = ref;
-            src = Branch.toRemote(ref);
+            dst = Branch.forRemote(remote, ref);
+            src = ref;
         } else {
             dst = ref;
             src = ref;

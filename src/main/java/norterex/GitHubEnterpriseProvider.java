@@ -4,6 +4,8 @@ import com.miratra.norterex.AppContext;
 import com.miratra.norterex.IconRegistry;
 import org.eclipse.swt.graphics.Image;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -72,6 +74,11 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                 continue;
             }
             final String name = "#" + pullRequest.getNumber() + " '" + pullRequest.getName() + "'";
+            final PullRequestItem item = PullRequestItem.create(repository.getRepository(), PullRequestDirection.inout, pullRequest);
+            final GitHubPullRequestStore store = new GitHubPullRequestStore();
+            actions.add(command("Merge " + name + "...", () -> new MergePullRequestAction(item, ServiceContext.wrap(model), createHost(model), appContext,
+                                                                                          Objects.requireNonNull(getRefresher()), services, ref -> store).run()));
+            actions.add(command("Comment " + name + "...", () -> comment(model, pullRequest, store)));
             actions.add(command("Close " + name, () -> environment.run(
                     new ClosePullRequestTask(ProviderRegistry.create(appContext, environment.getUiContext()), model, model, pullRequest),
                     new TaskOptions("Close Pull Request"))));
@@ -79,6 +86,80 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                                                                         new TaskOptions("Fetch Pull Request"))));
         }
         return actions;
+    }
+
+    /** Asks for a comment, then adds it to the pull request. */
+    private void comment(@NotNull Model model, @NotNull PullRequest2 pullRequest, @NotNull GitHubPullRequestStore store) {
+        final PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequestComment", "Comment Pull Request", "Comment Pull Request",
+                                                                             "Enter the comment to add to the pull request.", "Comment",
+                                                                             services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment",
+                                                                             environment.getUiContext());
+        dialog.open(new BackgroundTask() {
+            @Override
+            protected void perform() {
+                final String comment = dialog.getComment();
+                environment.run(new DelegatingOperation(ServiceContext.wrap(model), pullRequest.getProjectRef().get(), new AbstractGitHubAction(services, ref -> store) {
+                    @Override
+                    protected void execute(@NotNull RepoRef channel, @NotNull PullRequestService2 service, @NotNull GitHubPullRequestStore store,
+                                           @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
+                                           @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken,
+                                           @NotNull UiContext uiContext) throws IOException {
+                        store.update(client -> client.addThread(pullRequest, comment), service);
+                    }
+                }, Objects.requireNonNull(getRefresher()), environment.getUiContext()), new TaskOptions("Comment Pull Request"));
+            }
+        });
+    }
+
+    /** The log window as host of the actions on a pull request of the repository. */
+    @NotNull
+    private ActionHost2 createHost(@NotNull Model model) {
+        return new ActionHost2() {
+            @NotNull
+            @Override
+            public RefreshSink getRefreshSink() {
+                return environment.getRefreshSink();
+            }
+
+            @NotNull
+            @Override
+            public RepositoryModel getRepositoryModel() {
+                final Path path = model.getPath();
+                final ModelOptions options = new ModelOptions() {
+                };
+                return RepositoryModel.withRepository(RepositoryModel.create(path, options), () -> path, options);
+            }
+
+            @NotNull
+            @Override
+            public CompletionCallback getServices() {
+                return environment.getCompletionCallback();
+            }
+
+            @NotNull
+            @Override
+            public UiContext getUiContext() {
+                return environment.getUiContext();
+            }
+
+            @NotNull
+            @Override
+            public Settings getSettings() {
+                return appContext.getSettings();
+            }
+
+            @NotNull
+            @Override
+            public ActionEnvironment getExecutor() {
+                return environment;
+            }
+
+            @NotNull
+            @Override
+            public RepositoryActions getRepositoryActions() {
+                return new RepositoryActions(appContext.getRepositoryRegistry(), appContext.getPreferences(), environment.getUiContext());
+            }
+        };
     }
 
     @NotNull

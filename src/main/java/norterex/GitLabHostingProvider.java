@@ -68,6 +68,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
             final MergeRequestItem item = MergeRequestItem.create(project.getRepoId(), PullRequestDirection.inout, mergeRequest);
             actions.add(command("Merge " + name + "...", () -> merge(model, item)));
             actions.add(command("Reject " + name + "...", () -> reject(model, item)));
+            actions.add(command("Comment " + name + "...", () -> comment(model, item)));
             actions.add(command("Close " + name, () -> environment.run(
                     new ClosePullRequestTask(ProviderRegistry.create(appContext, environment.getUiContext()), model, model, mergeRequest),
                     new TaskOptions("Close Merge Request"))));
@@ -130,6 +131,30 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
                 final String comment = dialog.getComment();
                 runOnServer(model, item.getProject(), new MergeRequestCommentAction(item, comment != null && !comment.isEmpty() ? comment : null, services),
                     names.getActionLabel() + " " + names.getRequestTitle());
+            }
+        });
+    }
+
+    /** Asks for a comment, then adds it to the merge request. */
+    private void comment(@NotNull Model model, @NotNull MergeRequestItem item) {
+        final MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
+        final PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequestComment", "Comment Merge Request", "Comment Merge Request",
+                                                                             "Enter the comment to add to the merge request.", "Comment",
+                                                                             services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment",
+                                                                             environment.getUiContext());
+        dialog.open(new BackgroundTask() {
+            @Override
+            protected void perform() {
+                final String comment = dialog.getComment();
+                runOnServer(model, item.getProject(), new AbstractGitLabAction(services) {
+                    @Override
+                    protected void runAction(@NotNull RepoRef ref, @NotNull GitLabProjectClient client, @NotNull GitRepository repository,
+                                             @NotNull CommandOutputSink output, @NotNull ModelNotifier modelNotifier,
+                                             @NotNull RefreshListener refreshListener, @NotNull Progress progress,
+                                             @NotNull CancelToken cancelToken, @NotNull UiContext owner) {
+                        client.withProject((GitLabRepoId) mergeRequest.getRef().getProject()).addComment(mergeRequest, comment);
+                    }
+                }, "Comment Merge Request");
             }
         });
     }

@@ -27,9 +27,9 @@ final class MergePullRequestAction extends Command
   final AppContext settings;
 
   /**
-   * The action context.
+   * What loads the pull requests anew after the merge.
    */
-  final ActionContext2 pullRequest;
+  final RemoteRefresher pullRequest;
 
   final AppServices callbacks;
 
@@ -47,7 +47,7 @@ final class MergePullRequestAction extends Command
    * @param callbacks    see {@link #callbacks}
    * @param prStore see {@link #pullRequestStore}
    */
-  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext repository, @NotNull ActionHost2 host, @NotNull AppContext settings, @NotNull ActionContext2 pullRequest, @NotNull AppServices callbacks, @NotNull RepositoryResolver prStore)
+  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext repository, @NotNull ActionHost2 host, @NotNull AppContext settings, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull RepositoryResolver prStore)
   {
     super();
 

@@ -226,7 +226,7 @@ public final class PullRequest2 extends RefreshAnchor implements CachedEntry {
     @NotNull
     public String getDefaultCommitMessage() {
         final RepoSettings from = source.getSettings();
-        final String branch = source.getBranch().getName();
+        final String branch = source.getBranch().getShortName();
         return "Merge pull request #" + getNumber() + " from " + (from != null ? from.getOwner() + "/" : "") + branch + "\n\n" + title;
     }
 

@@ -18,7 +18,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
 
     protected abstract void doRefresh(@NotNull PullRequestSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
 
-    protected RefreshBase(@NotNull PullRequestSource source, @NotNull ServiceContext context, @NotNull ActionContext2 commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
+    protected RefreshBase(@NotNull PullRequestSource source, @NotNull ServiceContext context, @NotNull RemoteRefresher commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
         super(context, source.getRepoId(), commands, commandsurlSettings);
         this.source = source;
         this.refSpec = refreshMode;

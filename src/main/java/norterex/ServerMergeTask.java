@@ -23,7 +23,7 @@ class ServerMergeTask extends RefreshBase
    * @param context            the pull request item
    * @param repository         the repository
    * @param commitMessage      see {@link #commitMessage}
-   * @param pullRequest        the action context
+   * @param pullRequest        what loads the pull requests anew
    * @param callbacks          the application services
    * @param executor           the completion callback
    * @param settings           the result handler
@@ -31,7 +31,7 @@ class ServerMergeTask extends RefreshBase
    * @param uiContext          the UI context
    * @param deleteSourceBranch whether the source branch should be deleted
    */
-  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull ActionContext2 pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull AppContext settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
+  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull AppContext settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
   {
     super(context, repository, pullRequest, callbacks, executor, settings, Format.PROVIDER, uiContext, deleteSourceBranch);
 

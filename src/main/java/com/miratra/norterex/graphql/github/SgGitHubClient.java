@@ -183,13 +183,13 @@ public final class SgGitHubClient {
             Map.of("id", pullRequestId, "commit", commitId, "event", event.name(), "max", maxItems)), "addPullRequestReview"), "pullRequestReview"), "pullRequest")));
     }
 
-    public void mergePullRequest(@NotNull String pullRequestId, @NotNull PullRequestMergeMethod method, @Nullable String body, @Nullable String subject,
+    public void mergePullRequest(@NotNull String pullRequestId, @NotNull PullRequestMergeMethod method, @Nullable String headline, @Nullable String body,
                                  int maxItems, @NotNull Continuation<? super PullRequest> continuation) {
         final Map<String, Object> variables = new LinkedHashMap<>();
         variables.put("id", pullRequestId);
         variables.put("method", method.name());
         variables.put("body", body);
-        variables.put("headline", subject);
+        variables.put("headline", headline);
         variables.put("max", maxItems);
         run(continuation, () -> pullRequest(mutate(
             "mutation MergePullRequest($id: ID!, $method: PullRequestMergeMethod!, $body: String, $headline: String, $max: Int!) " +
