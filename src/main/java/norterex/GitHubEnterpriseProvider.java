@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Image;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -42,6 +43,14 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
     @Override
     protected Image getIcon() {
         return IconRegistry.getSmallGithubRefresh();
+    }
+
+    @NotNull
+    @Override
+    protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
+        final GitHubAccess access = GitHubAccess.open(model, environment.getUiContext(), appContext);
+        final ProviderSnapshot snapshot = access != null ? access.createOperations().createSnapshot() : null;
+        return snapshot != null ? (List<RefreshAnchor>) snapshot.getLabels() : Collections.emptyList();
     }
 
     @NotNull

@@ -5,6 +5,7 @@ import com.miratra.norterex.IconRegistry;
 import org.eclipse.swt.graphics.Image;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -36,6 +37,15 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
     @Override
     protected Image getIcon() {
         return IconRegistry.getSmallGitlabRefresh();
+    }
+
+    @NotNull
+    @Override
+    protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
+        final GitLabProvider provider = GitLabProvider.create(model, environment.getUiContext(), appContext);
+        final GitLabSession session = provider != null ? provider.createSession() : null;
+        final MergeRequestsResult result = session != null ? session.loadMergeRequests() : null;
+        return result != null ? (List<RefreshAnchor>) result.getEntries() : Collections.emptyList();
     }
 
     @NotNull

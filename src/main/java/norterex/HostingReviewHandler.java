@@ -15,13 +15,17 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The pull requests of one kind of hosting site in the log: remembers which repositories of the log belong to one
- * of its sites, and tells its listeners when that changes or when their reviews are to be loaded anew. It shows no
- * review markers of its own; the actions on its pull requests are offered in the log's commit menu.
+ * of its sites, and tells its listeners when that changes or when their reviews are to be loaded anew. It marks the
+ * head commits of the open pull requests it loaded; the actions on its pull requests are offered in the log's commit menu.
  */
 public abstract class HostingReviewHandler implements ProviderHandler, PullRequestProvider, ReviewFeature {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.hosting.log");
+    private static final LogRefCategory PULL_REQUESTS = LogRefCategory.create("Pull Requests", "review-prs://", true);
+
     @NotNull
     private final HostingType type;
     private final Map<Path, SiteIndex> sites = new ConcurrentHashMap<>();
+    private final Map<Path, List<RefreshAnchor>> pullRequests = new ConcurrentHashMap<>();
     private final ListenerList<Listener2> listeners = new ListenerList<>();
     private final ListenerList<Listener2> changeListeners = new ListenerList<>();
     @Nullable
@@ -60,6 +64,12 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     /** The actions the provider offers for the commit of the repository in the log's commit menu. */
     @NotNull
     protected List createActions(@NotNull Model model, @NotNull CommitChange commit) {
+        return Collections.emptyList();
+    }
+
+    /** The open pull requests of the repository, loaded in the background when the log refreshes them. */
+    @NotNull
+    protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
         return Collections.emptyList();
     }
 
@@ -115,7 +125,16 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
         if (!handles(context.getProvider())) {
             return null;
         }
-        return (reporter, cancelToken) -> changeListeners.fire(this);
+        return (reporter, cancelToken) -> {
+            if (context.getProvider() instanceof Model model) {
+                try {
+                    pullRequests.put(model.getPath(), loadPullRequests(model));
+                } catch (GitException e) {
+                    LOG.error(e.getMessage(), e);
+                }
+            }
+            changeListeners.fire(this);
+        };
     }
 
     @Override
@@ -135,6 +154,10 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
 
     @Override
     public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink sink) {
+        for (RefreshAnchor pullRequest : pullRequests.getOrDefault(commit.getModel().getPath(), Collections.emptyList())) {
+            sink.addMarker(ReviewAnchors.forPullRequest(pullRequest), pullRequest.getRepositoryInfo().getCommitRef().getId(), PULL_REQUESTS,
+                           "#" + pullRequest.getNumber() + " " + pullRequest.getName());
+        }
     }
 
     @Nullable

@@ -1377,6 +1377,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	private void loadProviders (@NotNull final LogState logRepository) {
 		final Model model = logRepository.getSnapshot ().getModel ();
 		providerRouter.tryLoad (model, model.getRemoteInfo (), model.getIdFactory (), model.getDiffStats ());
+		UiThread.asyncExecFor (() -> pullRequestRefresher.selectRepository (ServiceContext.wrap (model)), this);
 	}
 
 	final boolean isDisplayed (@NotNull final LogState logRepository) {

@@ -17,6 +17,9 @@ final class LogViewProviderListener implements Listener2 {
 
 	@Override
 	public void notifyChanged (@NotNull Object source) {
-		UiThread.asyncExecFor (() -> view.refresh (false, Collections.singleton (RefreshEvent.ALL), RefreshMode.DEFAULT, null), view);
+		UiThread.asyncExecFor (() -> {
+			view.refresh (false, Collections.singleton (RefreshEvent.ALL), RefreshMode.DEFAULT, null);
+			view.graphAnchors.update ();
+		}, view);
 	}
 }

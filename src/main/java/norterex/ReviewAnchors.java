@@ -25,4 +25,21 @@ public final class ReviewAnchors {
             }
         };
     }
+
+    @NotNull
+    public static Anchor forPullRequest(@NotNull RefreshAnchor pullRequest) {
+        final String uri = "review-prs://" + pullRequest.getRef().getBranch().getShortName() + "/" + pullRequest.getNumber();
+        final String name = pullRequest.getRepositoryInfo().getBranch().getShortName() + " \u2192 " + pullRequest.getRef().getBranch().getShortName();
+        return new Anchor() {
+            @Override
+            public String getUri() {
+                return uri;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+        };
+    }
 }
