@@ -32,7 +32,7 @@ public class BranchStatusResolver {
     HashSet candidates = new HashSet<>();
     Map ids = new HashMap<>();
     notes.getBranches().forEach((k) -> {
-      if (!k.isRemote()) {
+      if (k.isRemote()) {
         return;
       }
       Branch remote = remoteInfo.getUpstreamOf(k);

@@ -37,7 +37,7 @@ public class GitLabPipelineClient
   public List getPipelines(@NotNull RefPair key, int maxHistory)
   {
     List pipelines = new ArrayList();
-    String shortName = key.getHead().getShortName();
+    String shortName = key.getHead().getLocalName();
 
     String ref = this.api.getConfig().get("pipelines").getValue();
     JSONArray array = (JSONArray) this.client.get(

@@ -75,7 +75,7 @@ class MergeRequestGraphSource extends AbstractStateProvider
             return null;
         }
         RemoteDescriptor remote = entry.getRemote();
-        Location location = resolveRef(remote.getRef());
+        Location location = GitLabProvider.getBaseUrl(remote.getConfig());
         LeftNode dg = new LeftNode(l, location, remote.getInfo(), Map.of());
         RightNode dh = (fg instanceof DiffPair) ? ((DiffPair) fg).right : null;
         return new DiffPair(dg, dh);

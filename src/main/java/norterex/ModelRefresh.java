@@ -31,6 +31,8 @@ public class ModelRefresh {
   @NotNull private final RepositoryProblemReporter problemReporter;
   @NotNull private final GitClient gitClient;
   private final boolean readStatus;
+  @NotNull private final ProviderRegistry providers;
+  private final boolean readProviders;
   private final int commitLimit = new RefreshCommitLimitProp().getValue();
   private volatile boolean commitLimitReached;
 
@@ -44,6 +46,8 @@ public class ModelRefresh {
     this.problemReporter = problemReporter;
     this.gitClient = gitClient;
     this.readStatus = readStatus;
+    this.providers = providers;
+    this.readProviders = readProviders;
   }
 
   /**
@@ -101,6 +105,9 @@ public class ModelRefresh {
 
     final RepoSnapshot snapshot = RepoSnapshot.create(repoPaths, refs, repository.getRepository(), NodeCacheProvider.getInstance(), null, updater);
     final RefSnapshot nodeState = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
+    final AbstractStateProvider hosting = readProviders ? providers.findInfo(repoPaths) : null;
+    final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getProvider().withSelection(nodeState), true,
+        BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository.getRepository(), false), repository.getRepository())) : null;
     checkCancelled(cancelToken);
 
     final OverlapInput previous = model.getGraph();
@@ -116,7 +123,7 @@ public class ModelRefresh {
     }
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--format=%H%x09%ct%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, null, null, options);
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, provider, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }

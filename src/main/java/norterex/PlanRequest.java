@@ -3,7 +3,6 @@ package norterex;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -44,17 +43,16 @@ public final class PlanRequest {
                              .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
-    /** The names of the remotes the branches belong to. */
+    /** The remotes the branches belong to. */
     @NotNull
     public Set getRemotes() {
-        return refs.stream().map(RefCandidate::getRemoteName).collect(Collectors.toCollection(LinkedHashSet::new));
+        return refs.stream().map(RefCandidate::getIdentity).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
-    /** Maps a commit id to the branches that point to it. */
+    /** Maps a branch to the requested branches of the same name. */
     @NotNull
-    public Function<ObjectId, Set<Branch>> getMapping() {
-        return id -> refs.stream().filter(ref -> Objects.equals(ref.getObjectId(), id)).map(RefCandidate::getRef)
-                         .collect(Collectors.toCollection(LinkedHashSet::new));
+    public Function<Branch, Set<Branch>> getMapping() {
+        return getBranchMapper();
     }
 
     /** Maps a set of commit ids to the branches that point to one of them. */

@@ -41,13 +41,13 @@ public class RefMapping {
   }
 
   public Location mapRight(Branch branch) {
-    return Location.withPath((Location) Assertions.nonNull(rightRef), rightMapper.child(branch.getName()));
+    return Location.withPath((Location) Assertions.nonNull(rightRef), rightMapper.child(branch.getLocalName()));
   }
 
   public Location mapWith(NamedRef namedRef, ContextRef resolver) {
     final String name;
     if (namedRef instanceof Branch) {
-      name = ((Branch)namedRef).getName();
+      name = ((Branch)namedRef).getLocalName();
     }
     else if (namedRef instanceof ObjectIdWrapper) {
       name = ((ObjectIdWrapper)namedRef).getName();

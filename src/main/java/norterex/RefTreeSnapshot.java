@@ -56,11 +56,11 @@ public abstract class RefTreeSnapshot {
         && refs != null
         && refSnapshot != null
         && Objects.equals(refs.getCurrentRepoId(), currentPinRemoteRepoId)) {
-      newLocation = Location.resolve(currentLocation, rebase((RepoIdMap) Assertions.assertNotNull(base.getRepoIds()), pinSnapshot.getRemoteId()).getCurrentRepoId().toPath());
+      newLocation = Location.combine(currentLocation, rebase((RepoIdMap) Assertions.assertNotNull(base.getRepoIds()), pinSnapshot.getRemoteId()).getCurrentRepoId().getRepository());
       keepState = true;
     } else {
       if (currentLocation != null && refs != null) {
-        newLocation = Location.resolve(currentLocation, refs.getCurrentRepoId().toPath());
+        newLocation = Location.combine(currentLocation, refs.getCurrentRepoId().getRepository());
       } else {
         newLocation = null;
       }
@@ -78,8 +78,8 @@ public abstract class RefTreeSnapshot {
     SequencedMap rebased = new LinkedHashMap<>();
 
     for (Map.Entry entry : (SequencedSet<Map.Entry>) refTree.getEntries().sequencedEntrySet()) {
-      RepoId oldRemote = (RepoId) entry.getValue();
-      RepoId newRemote = Objects.equals(oldRemote, refTree.getCurrentRepoId()) ? newRemotes : oldRemote;
+      Object oldRemote = entry.getValue();
+      Object newRemote = Objects.equals(oldRemote, refTree.getCurrentRepoId()) ? newRemotes : oldRemote;
       rebased.put(entry.getKey(), newRemote);
     }
 

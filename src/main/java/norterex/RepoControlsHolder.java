@@ -46,7 +46,7 @@ final class RepoControlsHolder {
                 owner.statusCache,
                 owner.taskRunner
             );
-            controls.applySelection(true, Set.of(), NotifyMode.NONE);
+            controls.applySelection(true, Set.of(), NotifyMode.DEFAULT);
         }
         return controls;
     }

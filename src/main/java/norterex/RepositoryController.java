@@ -725,7 +725,7 @@ public final class RepositoryController
             this.viewState.saveSelection(this.graphView.getState(), this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
             this.viewState.update(reposit, req.getMode());
             this.branchesView.setRepository(reposit, init);
-            this.historyView.update(reposit, init);
+            this.historyView.update(reposit, true);
             this.stashView.update(reposit, init);
             this.reflogView.setRepo(reposit, init);
             selectedRepos = currentSelectionRequest != null ? reposit.resolve(currentSelectionRequest) : Collections.emptySet();
