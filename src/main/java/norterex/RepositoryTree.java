@@ -1,12 +1,15 @@
 package norterex;
 
+import java.net.URL;
+import java.util.concurrent.Executor;
+
 import com.miratra.norterex.AppContext;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The hosting providers of the main window's repositories and the CI operations found for them: GitHub Actions first,
- * then GitLab pipelines.
+ * The hosting providers of the main window's repositories and the CI operations found for them: the TeamCity server
+ * that the repository's Git config names first, then GitHub Actions, then GitLab pipelines.
  */
 final class RepositoryTree {
 	@NotNull
@@ -17,8 +20,28 @@ final class RepositoryTree {
 	RepositoryTree(@NotNull AppContext context, @NotNull UiContext uiContext) {
 		model = ProviderRegistry.create(context, uiContext);
 		final OperationCache cache = new OperationCache();
+		final ProviderContext teamCity = new ProviderContext() {
+			@NotNull
+			@Override
+			public ProxySettings getConnection() {
+				return context.getConnectionSettings();
+			}
+
+			@NotNull
+			@Override
+			public UrlConnectionFactory getHttpClient() {
+				return URL::openConnection;
+			}
+
+			@NotNull
+			@Override
+			public Executor getExecutor() {
+				return context.getExecutor();
+			}
+		};
 		view = (repository, enabled) -> {
-			final BranchPlanFactory operations = GitHubActionsOperations.create(repository, cache, context, uiContext, !enabled);
+			final BranchPlanFactory builds = TeamCityProvider.create(repository, teamCity, uiContext, !enabled);
+			final BranchPlanFactory operations = builds != null ? builds : GitHubActionsOperations.create(repository, cache, context, uiContext, !enabled);
 			return operations != null ? operations : ActionsOperationsProvider.create(repository, context, uiContext, !enabled);
 		};
 	}
