@@ -256,9 +256,10 @@ public class ContextRef {
         return child(name);
     }
 
+    /** This path with the given one below it, e.g. a file under the ref part of a hosting link. */
     @NotNull
-    public FilePath under(@NotNull ContextRef parent) {
-        return parent.child(path);
+    public FilePath under(@NotNull ContextRef child) {
+        return child(child.getPath());
     }
 
     @NotNull
