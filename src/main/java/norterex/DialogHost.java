@@ -381,7 +381,7 @@ public final class DialogHost implements ItemFactory {
                 // with no file selected, the staged changes of the window's repository
                 final Path root = selection != null ? selection.getRepository().getPath() : repository.getModel().getPath();
                 final AppContext context = actionHost.getAppContext();
-                context.getExecutor().execute(() -> {
+                final Runnable commit = () -> context.getExecutor().execute(() -> {
                     try {
                         GitOutput.lines(context.createGitClient(false, actionHost.getUiContext()), root, "commit", "-m", message);
                         UiThread.asyncExec(() -> {
@@ -395,6 +395,12 @@ public final class DialogHost implements ItemFactory {
                         UiThread.asyncExec(() -> view.showError(String.valueOf(e.getMessage())));
                     }
                 });
+                if (repository == null) {
+                    commit.run();
+                    return;
+                }
+                new CommitIdentityGuard(context.getSettingsStore(), context.getPreferences(), context.createSession(false, actionHost.getUiContext()), context.getExecutor(),
+                        UiExecutor.forControl(view.getControl()), actionHost.getUiContext()).ensureEmailConfigured(repository.getModel(), commit);
             }
         });
     }

@@ -317,12 +317,22 @@ public interface Model extends RepoRef, JobTarget {
         return !getRemoteInfo().getRemoteEntries().isEmpty() && (detached || getCurrentBranch() != null);
     }
 
-    /** The configurations of the repository, null while its config file has not been read. */
+    /** The configurations of the repository, read now; null without a config file. */
     @Nullable
     default RepositoryConfigs getRepositoryConfigs() {
         final ConfigFile file = getConfigFile();
         final RepositoryOptions options = getConfigSource();
-        return file != null && options != null ? new RepositoryConfigs(file, GitConfig.forGitDir(getDirectory(), options)) : null;
+        if (file == null || options == null) {
+            return null;
+        }
+        final GitConfig local = GitConfig.forGitDir(getDirectory(), options);
+        try {
+            file.ensureLoaded();
+            local.ensureLoaded();
+        } catch (ConfigException2 e) {
+            throw new GitRuntimeException(e);
+        }
+        return new RepositoryConfigs(file, local);
     }
 
     /** The settings NorteRex keeps in the repository's config file. */

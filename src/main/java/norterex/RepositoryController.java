@@ -235,6 +235,15 @@ public final class RepositoryController
                         }
                     });
                 }
+                final SelectMessageLauncher fromLog = new SelectMessageLauncher(ctx.getModel(), ctx.getModel().getRemoteInfo(), context.getSettings(), new AppCommitSettings(context, graphView.graphView));
+                selectors.add(new Command(DialogText.getWindowTitle())
+                {
+                    @Override
+                    protected void execute()
+                    {
+                        fromLog.selectMessage(uiContext, insert);
+                    }
+                });
                 selectors.forEach(menu::add);
             }
         });
