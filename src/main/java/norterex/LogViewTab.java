@@ -52,6 +52,7 @@ final class LogViewTab extends TabView {
 			}
 		};
 		view.appContext.getRepositoryList ().addListener (listener);
+		view.logTree.addActiveChangeListener (() -> UiThread.asyncExec (fill));
 		list.addDisposeListener (e -> view.appContext.getRepositoryList ().removeListener (listener));
 		list.addListener (SWT.DefaultSelection, e -> {
 			final int index = list.getSelectionIndex ();
