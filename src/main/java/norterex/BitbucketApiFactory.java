@@ -17,7 +17,8 @@ final class BitbucketApiFactory {
 	@NotNull
 	static ApiPair<BitbucketPullRequestApi, String> create(boolean forceRefresh, @NotNull AppServices services, @NotNull RepositoryRef repositoryRef,
 	                                                       @NotNull ObjectIdFactory idFactory, @Nullable UiContext uiContext) throws GitException, IOException {
-		if (!(repositoryRef.getProvider() instanceof BitbucketAccount account) || !(repositoryRef.getRepoId() instanceof RepositoryRef3 repository)) {
+		if (!(services.getTaskRunner().resolveProvider(repositoryRef.getProvider(), false, uiContext) instanceof BitbucketAccount account)
+		    || !(repositoryRef.getRepoId() instanceof RepositoryRef3 repository)) {
 			throw new GitException("'" + repositoryRef + "' is not a Bitbucket Server repository.");
 		}
 		final String user = account.getUser();
@@ -27,7 +28,7 @@ final class BitbucketApiFactory {
 		}
 		final RepositoryLocation location = StashConfiguration.create(account, services.getHostingStore());
 		final BitbucketClient client = new BitbucketClient(location, user, password, URL::openConnection,
-		                                                   new ClientOptions(services.getGitContext().getRepoPath()), uiContext);
+		                                                   ((BitbucketServerService) HostingProviders.getById("stash")).clientOptions, uiContext);
 		return new ApiPair<>(new BitbucketPullRequestApi(repository, client, idFactory), client.getUserSlug());
 	}
 }

@@ -224,7 +224,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			new BitbucketServerProvider (
 				appContext,
 				logModelState,
-				actionHost,
+				logActionContext.getEnvironment (),
 				appContext);
 		providerRouter =
 			new ProviderRouter (

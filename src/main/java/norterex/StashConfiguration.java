@@ -77,9 +77,9 @@ public class StashConfiguration extends SiteIndex
             return null;
         }
 
-        for (final StashSite site : (Set<StashSite>) repositories)
+        for (final BitbucketIdentity site : (Set<BitbucketIdentity>) repositories)
         {
-            final Location rootUrl = site.getRootUrl();
+            final Location rootUrl = site.getLocation();
             if (rootUrl == null)
             {
                 if (details)
@@ -185,7 +185,7 @@ public class StashConfiguration extends SiteIndex
             return null;
         }
 
-        final StashSite site = (StashSite)apiPair.second;
+        final ProviderSite site = (ProviderSite)apiPair.second;
         String relativeString = ((ContextRef)apiPair.first).getRelativePath();
         if (details)
         {

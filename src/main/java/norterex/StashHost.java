@@ -24,7 +24,7 @@ final class StashHost {
     static List<SiteIndex> openRepository(@NotNull ServiceContext context, @NotNull AppServices services) {
         final List<Object> accounts = new ArrayList<>();
         for (Object provider : services.getTaskRunner().getAllProviders()) {
-            if (provider instanceof StashSite) {
+            if (provider instanceof BitbucketServerEntry) {
                 accounts.add(provider);
             }
         }
