@@ -34,7 +34,7 @@ final class StashHost {
 
     @NotNull
     private static Location rootUrl(@NotNull ProviderSite site) {
-        final Location root = site instanceof StashSite stash ? stash.getRootUrl() : null;
+        final Location root = site instanceof BitbucketIdentity stash ? stash.getLocation() : null;
         return root != null ? root : Location.parse(site.getValue());
     }
 
