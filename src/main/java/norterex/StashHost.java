@@ -24,7 +24,7 @@ final class StashHost {
     static List<SiteIndex> openRepository(@NotNull ServiceContext context, @NotNull AppServices services) {
         final List<Object> accounts = new ArrayList<>();
         for (Object provider : services.getTaskRunner().getAllProviders()) {
-            if (provider instanceof StashSite) {
+            if (provider instanceof BitbucketServerEntry) {
                 accounts.add(provider);
             }
         }
@@ -34,7 +34,7 @@ final class StashHost {
 
     @NotNull
     private static Location rootUrl(@NotNull ProviderSite site) {
-        final Location root = site instanceof StashSite stash ? stash.getRootUrl() : null;
+        final Location root = site instanceof BitbucketIdentity stash ? stash.getLocation() : null;
         return root != null ? root : Location.parse(site.getValue());
     }
 
