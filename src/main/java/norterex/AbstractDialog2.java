@@ -107,7 +107,7 @@ public abstract class AbstractDialog2 extends SubmoduleDialog {
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         for (CommitChange commit : logModel.getVisibleCommits()) {
             final TableItem item = new TableItem(table, SWT.NONE);
-            item.setText(commit.getCommitId().toString());
+            item.setText(commit.getCommitInfo() != null ? commit.getCommitId().name().substring(0, 7) + "  " + commit.getCommitInfo().getDisplayName() : commit.getCommitId().name());
             item.setData(commit);
             if (logModel.getSelectedCommits().contains(commit)) {
                 table.select(table.indexOf(item));
