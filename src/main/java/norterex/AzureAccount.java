@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AzureAccount extends CachedSite implements AzureDevOpsConfig {
+public final class AzureAccount extends CachedSite implements AzureDevOpsConfig, ConnectionSettings {
    private static final Map sessionCache = new HashMap();
    @NotNull
    private final Set siteNames = new HashSet();

@@ -81,11 +81,16 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
     @NotNull
     @Override
     public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final Preferences2 settings) {
-        return new AzureAccount(
+        final AzureAccount account = new AzureAccount(
             storage,
             site,
             this.getTypeName(),
             settings);
+        if (storage instanceof AzureSite entry) {
+            account.setUrl(entry.getUrl());
+            account.setCertificatePath(entry.getCertificatePath());
+        }
+        return account;
     }
 
     @NotNull

@@ -243,6 +243,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         final List result;
 
         result = providersStore.mapEntries(store -> toProvider(store, type != null ? t -> type.equals(t) : null));
+        result.removeIf(provider -> provider == null);
 
         return result;
     }

@@ -63,7 +63,7 @@ class RepoListing implements RepoListingFactory {
 		);
 
 		GitHubRepositories repositories = new GitHubRepositories(ctx);
-		List<RemoteRepository> list = repositories.listRepositories(app.getUrlMode(), userRepos, starred, organizations, orgs, false);
+		List<RepositoryInfo> list = repositories.listRepositories(app.getUrlMode(), userRepos, starred, organizations, orgs, false);
 		return new RepoListResult(RepositoryConverter.convert(list), scopes);
 	}
 }

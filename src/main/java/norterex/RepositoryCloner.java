@@ -1,6 +1,13 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * Clones a repository into a directory the user chooses and opens the clone in a window.
  */
 public final class RepositoryCloner {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.clone");
+
     @NotNull
     private final GitClient git;
     @NotNull
@@ -34,7 +43,22 @@ public final class RepositoryCloner {
 
     public void open(@Nullable String url, @Nullable BaseRepositoryFrame frame) {
         final UiContext context = frame != null ? frame.getUiContext() : uiContext;
-        final TextInputDialog urlDialog = new TextInputDialog(url, "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context);
+        final List<String> accountUrls = listAccountRepositories(context);
+        final TextInputDialog urlDialog = new TextInputDialog(url, "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
+            @Override
+            protected LabeledField createField(String text, Composite composite) {
+                final LabeledField field = LabeledField.create(Translations.translate("URL"), composite);
+                field.setWidthInChars(50);
+                if (!accountUrls.isEmpty()) {
+                    final UrlCombo accounts = new UrlCombo("Repository of an Account", composite);
+                    accounts.init();
+                    accounts.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+                    accounts.setItems(accountUrls);
+                    accounts.addModifyListener(() -> field.setValue(accounts.getText()));
+                }
+                return field;
+            }
+        };
         if (urlDialog.open() != AbstractDialog.OK || urlDialog.getText() == null || urlDialog.getText().isBlank()) {
             return;
         }
@@ -47,5 +71,26 @@ public final class RepositoryCloner {
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
         new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment).open(code -> {
         });
+    }
+
+    /** The clone URLs of the repositories that the configured hosting accounts list. */
+    @NotNull
+    private List<String> listAccountRepositories(@NotNull UiContext context) {
+        final List<String> urls = new ArrayList<>();
+        for (ProviderEntry entry : (List<ProviderEntry>) registry.getAllProviders()) {
+            try {
+                final CachedSite site = registry.getCredentials(entry, false, context);
+                final Object listing = HostingProviders.getById(entry.getType()).query(git.getExecutor(), (Callback) context::getShell);
+                final List repositories = listing instanceof RepoListingFactory factory ? factory.loadRepositories((HostingAccount) site).getRepositories()
+                        : listing instanceof ConnectionTester tester ? tester.loadRefs((HostingAccount) site).getRefs()
+                        : listing instanceof RepositoryConnector connector ? connector.listRepositories(site).getEntries() : List.of();
+                for (Object repository : repositories) {
+                    urls.add(((RepositoryEntry) repository).getLocation().asString());
+                }
+            } catch (IOException | GitException e) {
+                LOG.warn("Listing the repositories of " + entry.getName() + " failed: " + e.getMessage());
+            }
+        }
+        return urls;
     }
 }

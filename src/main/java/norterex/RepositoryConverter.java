@@ -13,10 +13,10 @@ final class RepositoryConverter {
 	}
 
 	@NotNull
-	static List<RepositoryEntry> convert(@NotNull List<RemoteRepository> repositories) {
+	static List<RepositoryEntry> convert(@NotNull List<RepositoryInfo> repositories) {
 		final List<RepositoryEntry> entries = new ArrayList<>();
-		for (RemoteRepository repository : repositories) {
-			entries.add(new RepositoryEntry(repository.getOwner() + "/" + repository.getName(), "", repository.getUrl()));
+		for (RepositoryInfo repository : repositories) {
+			entries.add(new RepositoryEntry(repository.getRepository().getFullName(), "", repository.getLocation()));
 		}
 		return entries;
 	}

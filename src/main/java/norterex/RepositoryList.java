@@ -15,6 +15,11 @@ public class RepositoryList {
         this.entries = List.copyOf(entries);
     }
 
+    @NotNull
+    public List getEntries() {
+        return entries;
+    }
+
     /** Writes every listed repository to the repository pool's log. */
     public void openAll() {
         final Logger logger = LoggerFactory.getLogger("norterex.repositoryPool");

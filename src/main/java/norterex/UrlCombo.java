@@ -63,6 +63,10 @@ public final class UrlCombo extends Editor implements ControlHolder2 {
         combo.setText(text);
     }
 
+    public void addModifyListener(@NotNull Runnable listener) {
+        combo.addModifyListener(e -> listener.run());
+    }
+
     @NotNull
     public String getText() {
         return combo.getText().trim();
