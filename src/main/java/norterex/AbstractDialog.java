@@ -455,6 +455,9 @@ public abstract class AbstractDialog implements ModalDialog {
         if (footer != null && !footer.isDisposed()) {
             final String text = errorMessage != null ? errorMessage : infoMessage;
             footer.setText(text != null ? text : "");
+            // a message longer than a line makes the dialog taller, not cut off
+            final Point size = footer.getShell().getSize();
+            footer.getShell().setSize(size.x, Math.max(size.y, footer.getShell().computeSize(size.x, SWT.DEFAULT).y));
         }
     }
 
