@@ -9,6 +9,8 @@ It replaces, for the requests NorteRex's own client code sends:
   - Azure DevOps Server: REST at <server>[/<project>]/_apis (repositories, pull requests, threads),
   - Jira: <server>/rest/api/2/issue/<key>,
   - TeamCity: <server>/app/rest and <server>/guestAuth/app/rest (server, builds),
+  - Git LFS: the locks API and the batch API at <repository>.git/info/lfs (locks in state.json, objects in
+    DIR/<owner>/<name>.git/lfs/objects),
   - and Git's smart HTTP for all of them (through `git http-backend`), so clone, fetch and push work.
 
 Start:  python3 stubs/hosting/hosting_server.py --port 8765 --data DIR [--user NAME --token TOKEN ...]
@@ -508,6 +510,9 @@ class Handler(BaseHTTPRequestHandler):
                 self.store.refresh()
             if parts and (parts[-1] in ('git-upload-pack', 'git-receive-pack') or parts[-2:] == ['info', 'refs']):
                 return self.git_http(method, raw_path, query)
+            if 'info' in parts and parts[parts.index('info') + 1:parts.index('info') + 2] == ['lfs']:
+                with self.store.lock:
+                    return self.lfs(method, parts)
             for i in range(len(parts)):
                 for marker, kind in MARKERS:
                     if tuple(parts[i:i + len(marker)]) == marker:
@@ -1599,6 +1604,81 @@ class Handler(BaseHTTPRequestHandler):
                  'buildType': {'id': re.sub(r'\W+', '_', b.get('repo', '') + '_' + b.get('name', 'build')), 'name': b.get('name', 'build')}}
                 for b in builds]})
         raise HttpError(404, 'Not found\n')
+
+
+    # -----------------------------------------------------------------------------------------------------------
+    # Git LFS: reading needs no sign-in, locking and uploading do
+
+    def lfs(self, method, parts):
+        at = parts.index('info')
+        repo = self.store.repo(*parts[at - 2:at]) if at >= 2 else None
+        if repo is None:
+            raise HttpError(404, {'message': 'Repository not found'})
+        self.prefix, rest = parts[:at - 2], parts[at + 2:]
+        body = self.json_body() if method == 'POST' else {}
+        user = self.signed_in()
+        if user is None and (method == 'PUT' or method == 'POST' and body.get('operation') != 'download'):
+            raise HttpError(401, {'message': 'Credentials needed'}, {'LFS-Authenticate': 'Basic realm="hosting"'})
+        locks = self.store.state.setdefault('lfs_locks', [])
+        held = [lock for lock in locks if lock['repo'] == repo['key']]
+
+        def lock_json(lock):
+            return {'id': str(lock['id']), 'path': lock['path'], 'locked_at': iso(lock['created']), 'owner': {'name': lock['owner']}}
+
+        if rest == ['locks'] and method == 'GET':
+            return self.send(200, {'locks': [lock_json(lock) for lock in held if self.param('path', lock['path']) == lock['path']
+                                             and self.param('id', str(lock['id'])) == str(lock['id'])], 'next_cursor': ''})
+        if rest == ['locks'] and method == 'POST':
+            for lock in held:
+                if lock['path'] == body.get('path'):
+                    return self.send(409, {'lock': lock_json(lock), 'message': 'already created lock'})
+            lock = {'id': self.store.new_id(), 'repo': repo['key'], 'path': body['path'], 'owner': user['login'], 'created': time.time()}
+            locks.append(lock)
+            self.store.save()
+            return self.send(201, {'lock': lock_json(lock)})
+        if rest == ['locks', 'verify'] and method == 'POST':
+            return self.send(200, {'ours': [lock_json(lock) for lock in held if lock['owner'] == user['login']],
+                                   'theirs': [lock_json(lock) for lock in held if lock['owner'] != user['login']], 'next_cursor': ''})
+        if len(rest) == 3 and rest[0] == 'locks' and rest[2] == 'unlock' and method == 'POST':
+            lock = next((lock for lock in held if str(lock['id']) == rest[1]), None)
+            if lock is None:
+                raise HttpError(404, {'message': 'unable to find lock %s' % rest[1]})
+            if lock['owner'] != user['login'] and not body.get('force'):
+                raise HttpError(403, {'message': 'lock %s is owned by %s' % (rest[1], lock['owner'])})
+            locks.remove(lock)
+            self.store.save()
+            return self.send(200, {'lock': lock_json(lock)})
+        if rest == ['objects', 'batch'] and method == 'POST':
+            objects = []
+            for obj in body.get('objects', []):
+                entry = {'oid': obj['oid'], 'size': obj['size'], 'authenticated': True}
+                action = {'href': self.base_url(repo['owner'], repo['name'] + '.git', 'info', 'lfs', 'objects', obj['oid']),
+                          'header': {'Authorization': self.headers['Authorization']} if self.headers.get('Authorization') else {}}
+                exists = os.path.exists(self.lfs_object(repo, obj['oid']))
+                if body.get('operation') == 'upload':
+                    entry.update({} if exists else {'actions': {'upload': action}})
+                else:
+                    entry.update({'actions': {'download': action}} if exists else {'error': {'code': 404, 'message': 'Object does not exist'}})
+                objects.append(entry)
+            return self.send(200, {'transfer': 'basic', 'objects': objects})
+        if len(rest) == 2 and rest[0] == 'objects' and method in ('GET', 'PUT'):
+            path = self.lfs_object(repo, rest[1])
+            if method == 'PUT':
+                os.makedirs(os.path.dirname(path), exist_ok=True)
+                with open(path, 'wb') as f:
+                    f.write(self.body)
+                return self.send(200, {})
+            if not os.path.exists(path):
+                raise HttpError(404, {'message': 'Object does not exist'})
+            with open(path, 'rb') as f:
+                return self.send(200, f.read())
+        raise HttpError(404, {'message': 'Not Found'})
+
+    @staticmethod
+    def lfs_object(repo, oid):
+        if not re.fullmatch(r'[0-9a-f]{64}', oid):
+            raise HttpError(422, {'message': 'Invalid object id'})
+        return os.path.join(repo['path'], 'lfs', 'objects', oid[:2], oid[2:4], oid)
 
 
 class GraphQlError(Exception):

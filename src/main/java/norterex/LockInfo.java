@@ -22,7 +22,7 @@ public final class LockInfo {
         return state;
     }
 
-    /** The user who holds the lock, or null if it is ours or there is none. */
+    /** The user who holds the lock, or null if there is none. */
     @Nullable
     public String getOwner() {
         return owner;
@@ -30,6 +30,6 @@ public final class LockInfo {
 
     @NotNull
     public String getDescription() {
-        return state == LockState.none ? "not locked" : owner != null ? "locked by " + owner : "locked";
+        return state != LockState.locked ? "not locked" : owner != null ? "locked by " + owner : "locked";
     }
 }

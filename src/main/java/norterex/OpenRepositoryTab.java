@@ -15,6 +15,9 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * A repository opened in the working tree window; a refresh reads its model and the status of its files.
@@ -79,11 +82,14 @@ final class OpenRepositoryTab implements RepositoryTab {
                 }
                 addSubmodules(read, out.toString(StandardCharsets.UTF_8), model);
             }
+            if (model.isLfsEnabled()) {
+                addLfsFiles(read, client, root, model);
+            }
             files = read;
             entries = List.of(model);
             ModelRegistry.register(model);
             final Branch branch = model.getCurrentBranch();
-            final int changeCount = read.size();
+            final int changeCount = (int) read.stream().filter(file -> file.getChangeType() != ChangeType2.UNCHANGED).count();
             final RepositoryStatus status = new RepositoryStatus() {
                 @Nullable
                 @Override
@@ -205,7 +211,7 @@ final class OpenRepositoryTab implements RepositoryTab {
             // both added or both deleted are unmerged too, as git status lists them
             final boolean unmerged = index == 'U' || workTree == 'U' || index == workTree && (index == 'A' || index == 'D');
             result.add(new FileEntry(model, ContextRef.of(record.substring(3)), unmerged ? ChangeType2.CONFLICTED : toType(index),
-                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree), null, null));
+                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree), null, null, NOT_LFS));
         }
         return result;
     }
@@ -244,8 +250,36 @@ final class OpenRepositoryTab implements RepositoryTab {
                 type = wtType == ChangeType2.MODIFIED ? EntryType.MODIFIED : EntryType.UNCHANGED;
             }
             files.remove(change);
-            files.add(new FileEntry(model, ContextRef.of(path), indexType, wtType, type, state));
+            files.add(new FileEntry(model, ContextRef.of(path), indexType, wtType, type, state, NOT_LFS));
         }
+    }
+
+    /** Gives the files of Git LFS their locks from {@code git lfs locks}; unchanged ones are listed too, so that they can be locked. */
+    static void addLfsFiles(@NotNull List<Objects2> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
+        final Map<String, String> owners = new HashMap<>();
+        if (JSONValue.parse(lfsOutput(client, root, "locks", "--json")) instanceof JSONArray locks) {
+            for (Object lock : locks) {
+                owners.put((String) ((JSONObject) lock).get("path"), (String) ((JSONObject) ((JSONObject) lock).get("owner")).get("name"));
+            }
+        }
+        for (String path : lfsOutput(client, root, "ls-files", "--name-only").split("\n")) {
+            if (path.isEmpty()) {
+                continue;
+            }
+            final LockInfo lock = new LockInfo(owners.containsKey(path) ? LockState.locked : LockState.unlocked, owners.get(path));
+            final FileEntry file = (FileEntry) files.stream().filter(entry -> entry.getPathString().equals(path)).findFirst().orElse(null);
+            files.remove(file);
+            files.add(file != null ? new FileEntry(model, file.path(), file.indexType(), file.wtType(), file.entryType(), file.submoduleState(), lock)
+                              : new FileEntry(model, ContextRef.of(path), ChangeType2.NONE, ChangeType2.UNCHANGED, null, null, lock));
+        }
+    }
+
+    // git lfs fails without a remote that answers, then no file has a lock
+    @NotNull
+    private static String lfsOutput(@NotNull GitRepository client, @NotNull Path root, @NotNull String... args) throws GitException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        return client.execute(PathList.of("lfs", args), root, null, out, new ByteArrayOutputStream(), new ByteArrayInputStream(new byte[0]),
+                Credentials.none(), null, Charsets.UTF_8, false) == 0 ? out.toString(StandardCharsets.UTF_8) : "";
     }
 
     @NotNull
@@ -263,10 +297,12 @@ final class OpenRepositoryTab implements RepositoryTab {
         };
     }
 
+    private static final LockInfo NOT_LFS = new LockInfo(LockState.none, null);
+
     /** A changed file of the repository as its status lists it. */
     private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull ChangeType2 indexType,
                              @NotNull ChangeType2 wtType, @Nullable EntryType entryType,
-                             @Nullable SubmoduleState submoduleState) implements Objects2 {
+                             @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements Objects2 {
         @NotNull
         @Override
         public String getName() {
@@ -343,7 +379,7 @@ final class OpenRepositoryTab implements RepositoryTab {
         @NotNull
         @Override
         public LockInfo getLock() {
-            return new LockInfo(LockState.none, null);
+            return lock;
         }
     }
 }
