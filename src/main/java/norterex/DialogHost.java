@@ -450,6 +450,11 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.removeNote", new ActionCommand("Remove Note", new ExtensionCheck(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.GIT_FLOW_START_FEATURE, new ActionCommand("Git-Flow: Start Feature...", new GitFlowStartFeatureAction(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.GIT_FLOW_FINISH_FEATURE, new ActionCommand("Git-Flow: Finish Feature", new GitFlowFinishFeatureAction(actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_START_RELEASE, new ActionCommand("Git-Flow: Start Release...", new GitFlowStartBranchAction("Release", actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_FINISH_RELEASE, new ActionCommand("Git-Flow: Finish Release", new GitFlowFinishBranchAction(true, actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_START_HOTFIX, new ActionCommand("Git-Flow: Start Hotfix...", new GitFlowStartBranchAction("Hotfix", actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_FINISH_HOTFIX, new ActionCommand("Git-Flow: Finish Hotfix", new GitFlowFinishBranchAction(false, actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.GIT_FLOW_START_SUPPORT_BRANCH, new ActionCommand("Git-Flow: Start Support Branch...", new GitFlowStartBranchAction("Support Branch", actionHost), actionHost), Menu.GRAPH);
     }
 
     // The file commands of the context menu of the working tree view.

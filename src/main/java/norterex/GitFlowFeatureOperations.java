@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The git-flow commands on the Git operations of a repository: a branch starts from its base (develop by default) and is
  * finished by merging it into its base and deleting it.
  */
-final class GitFlowFeatureOperations extends GitFlowOperations {
+class GitFlowFeatureOperations extends GitFlowOperations {
     @NotNull
     private final BranchPrefixes prefixes;
     @NotNull
@@ -98,7 +98,7 @@ final class GitFlowFeatureOperations extends GitFlowOperations {
     }
 
     // merges the branch into the target on a clean working tree, then deletes it unless it is kept
-    private void mergeInto(@NotNull Branch branch, @NotNull Branch target, @NotNull MergeMode mode, @Nullable String message,
+    final void mergeInto(@NotNull Branch branch, @NotNull Branch target, @NotNull MergeMode mode, @Nullable String message,
                            boolean keepLocal, @NotNull ModelNotifier mn, @NotNull OutputMode om) throws GitException {
         if (context.hasDirtyOrStaged()) {
             throw new GitException("The working tree contains changes.", "Commit or stash them before finishing '" + branch.getShortName() + "'.");
