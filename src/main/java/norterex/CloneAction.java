@@ -62,7 +62,6 @@ final class CloneAction extends AbstractWizard {
     public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,
                         @Nullable Integer sizeLimit, boolean credentialHelper) {
         environment.setConfigureCredentialHelperValue(credentialHelper);
-        final List<String> args = arguments(includeSubmodules, branch, singleBranch, depth, sizeLimit, source, target);
         final Shell shell = new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
         shell.setText("Clone");
         shell.setLayout(new FillLayout());
@@ -85,13 +84,12 @@ final class CloneAction extends AbstractWizard {
             @Override
             protected @Nullable Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
                 try {
-                    final FetchProgress parser = new FetchProgress(progress);
-                    CloneAction.run(git, args, target, cancelToken, line -> {
-                        final ProgressNode node = parser.match(line);
-                        if (node != null) {
-                            view.handleNode(node);
-                        }
-                    });
+                    Files.createDirectories(target.getParent());
+                    new CloneCommand(target.getParent(), git.createCommand()).clone(source, branch, singleBranch, depth, sizeLimit, target, false,
+                            OutputMode.NONE, node -> view.handleNode((ProgressNode) node), progress, cancelToken);
+                    if (includeSubmodules) {
+                        CloneAction.run(git, List.of("-C", target.toString(), "submodule", "update", "--init", "--recursive"), target, cancelToken, null);
+                    }
                 } catch (CancelledException e) {
                     UiThread.runOnUi(shell::dispose);
                     throw e;

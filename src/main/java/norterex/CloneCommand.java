@@ -46,7 +46,7 @@ public final class CloneCommand extends GitOperation {
             }
 
             args.add("--branch");
-            args.add(selectedBranch.getName());
+            args.add(selectedBranch.getShortName());
         }
 
         if (blobLimit != null) {
