@@ -62,7 +62,7 @@ public abstract class CommitId {
     /** The directory of the repository, which keys the stored settings of its log. */
     @NotNull
     public Path getRepoKey() {
-        return getModel().getDirectory();
+        return getRepository().getPath();
     }
 
     @NotNull

@@ -35,7 +35,10 @@ public final class GraphAnchors {
 
     private GraphAnchors(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModelProvider settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         this.listeners = new ChoiceState();
-        this.onViewChanged = sd -> this.updateView();
+        this.onViewChanged = sd -> {
+            this.applySelection();
+            this.updateView();
+        };
         this.onStateChanged = sd -> this.updateView();
 
         this.overlapEnabled = overlapEnabled;

@@ -1,13 +1,10 @@
 package norterex;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -33,7 +30,6 @@ public class LogModel {
 
     private final List<CommitChange> visibleCommits = new ArrayList<>();
     private final Set<CommitChange> selectedCommits = new LinkedHashSet<>();
-    private final Map<Path, LogRootSettings> rootSettings = new HashMap<>();
 
     @Nullable
     private OverlapInput graph;
@@ -398,7 +394,6 @@ public class LogModel {
         headInfo = null;
         visibleCommits.clear();
         reset();
-        rootSettings.clear();
         if (overlaps != null) {
             overlaps.cancel();
         }
@@ -426,36 +421,5 @@ public class LogModel {
         }
         selectedCommits.addAll(commits);
         redrawTable();
-    }
-
-    /** The root settings of the log of the repository at the given directory, kept while this model lives. */
-    @NotNull
-    public synchronized LogRootSettings getLogRootSettings(@NotNull Path repository) {
-        return rootSettings.computeIfAbsent(repository, key -> new RootFilters());
-    }
-
-    private static final class RootFilters implements LogRootSettings {
-        @Nullable
-        private String primaryFilter;
-        @Nullable
-        private String secondaryFilter;
-
-        @Nullable
-        @Override
-        public synchronized String getPrimaryFilter() {
-            return primaryFilter;
-        }
-
-        @Nullable
-        @Override
-        public synchronized String getSecondaryFilter() {
-            return secondaryFilter;
-        }
-
-        @Override
-        public synchronized void setRoots(@Nullable String primaryFilter, @Nullable String secondaryFilter) {
-            this.primaryFilter = primaryFilter;
-            this.secondaryFilter = secondaryFilter;
-        }
     }
 }

@@ -143,7 +143,19 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 
 		commandEnvironment = new CommandEnvironment (appContext, false, excHandler);
 
-		LogModelProvider logModel = t -> appContext.getRepositoryModel (t).getModelState ().getLogModel ();
+		LogModelProvider logModel = new LogModelProvider () {
+			@NotNull
+			@Override
+			public LogModel getLogModel (@NotNull RepoRef repository) {
+				return appContext.getRepositoryModel (repository).getModelState ().getLogModel ();
+			}
+
+			@NotNull
+			@Override
+			public LogRootSettings getLogRootSettings (@NotNull Path repository) {
+				return appContext.getRepositoryContext (() -> repository).getConfig ().getLogRootSettings ();
+			}
+		};
 
 		final DialogFactory plainPasswordHandler = new DialogFactory (commandEnvironment, appContext);
 
