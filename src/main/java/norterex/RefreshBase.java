@@ -64,7 +64,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
             }
 
             repository.createIndexOperations().deleteBranch(sourceTraking, mode);
-            repository.createNotesOperations().deleteRemoteBranch(remoteRepo, sourceBranch.getLocalName(), mode, progress);
+            FollowUpAction.handle(repository.createNotesOperations().deleteRemoteBranch(remoteRepo, sourceBranch.getLocalName(), mode, progress), cmdOutput, true);
         }
 
         RefStorage targetStorage = HostedRepo.findRef(anchorRef.getRef(), remotes);

@@ -16,7 +16,7 @@ public final class RemoteUrl implements Credentials, ExecutionListener {
 
     @NotNull
     public static RemoteUrl of(@NotNull LocationSource remote) {
-        return new RemoteUrl(remote.getLocationString(), null);
+        return remote instanceof RefStorage storage && storage.getLocation() != null ? of(storage.getLocation()) : new RemoteUrl(remote.getLocationString(), null);
     }
 
     /** The URL as given to Git; the credentials are those it carries, if it parses as a location. */
