@@ -168,6 +168,21 @@ public class ModelRefresh {
         }
       }
     }
+    // the commits reachable from a remote branch are pushed
+    final List<CommitChange> pushed = new ArrayList<>();
+    for (Branch ref : (Set<Branch>) refState.getRefNames()) {
+      final CommitChange node = ref.isRemote() ? byId.get(refState.getRefDatabase().getObjectId(ref)) : null;
+      if (node != null) {
+        pushed.add(node);
+      }
+    }
+    while (!pushed.isEmpty()) {
+      final CommitChange node = pushed.removeLast();
+      if (node.getPushState() != PushState.pushed) {
+        node.setPushState(PushState.pushed);
+        pushed.addAll(node.getParents());
+      }
+    }
     final boolean complete = queue.isEmpty();
     commitLimitReached = !complete && limit >= commitLimit;
     return new LoadedCommitGraph(repoPaths, null, nodes, refState.getHeadId(), complete, true);

@@ -142,7 +142,7 @@ final class RepositoryViewContext implements ActionContext2 {
         final CommitChange commit = viewState.getSelectedCommit();
         final Branch branch = viewState.getSelectedBranch();
         return new LogSelection(commit != null ? new LogKind.Commit(commit.getId()) : LogKind.WORKING_TREE, getFilePair(), commit,
-                branch != null ? BranchSelection.create(branch, null, false, null, null) : null, null, commit);
+                branch != null && commit == null ? BranchSelection.create(branch, null, false, null, null) : null, null, commit);
     }
 
     @NotNull
