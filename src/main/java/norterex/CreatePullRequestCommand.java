@@ -91,7 +91,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
     }
 
     ProviderSelection resolution = CommitLinker.computeResolution(settings, workspace, null);
-    if (!resolution.isProviderOfType(GitLabProvider.class)) {
+    if (!resolution.isProviderOfType(GitLabSite.class)) {
       Dialogs.showWarningDialog(
           "sgGitLabInvokeCreatePullRequest",
           "Create Pull Request",

@@ -13,12 +13,12 @@ public class MergeRequestWebOpener {
     Assertions.assertTrue(targetBranch == null || targetBranch.isValid());
     Assertions.assertTrue(branch.isValid());
 
-    Location location = Location.resolve(GitLabProvider.getBaseUrl(provider), project.getWebPath());
+    Location location = Location.combine(GitLabProvider.getBaseUrl(provider), project.getWebPath());
 
     StringBuilder url = new StringBuilder();
     url.append(location.toString());
     url.append("/-/merge_requests/new?merge_request%5Bsource_branch%5D=");
-    url.append(branch.getName());
+    url.append(branch.getLocalName());
     BrowserLauncher.open(url.toString());
   }
 }
