@@ -30,7 +30,7 @@ public final class OpenInHostingLinkAction extends FilteredAction
 		{
 			return false;
 		}
-		return super.isEnabled(repoContext, context);
+		return this.matches(repoContext.getSelection());
 	}
 
 	@Override

@@ -126,7 +126,30 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public FilterTarget getSelection() {
-        return getFileSelection();
+        final GraphFilesSelection files = controller.getGraphFilesState();
+        if (getView() != RepositoryView.history || files.getPaths().size() != 1) {
+            return getFileSelection();
+        }
+        // the only file selected in the graph's file list, as a file of the repository
+        final RepositoryFile file = new RepositoryFile() {
+            @NotNull
+            @Override
+            public RepoRef getRepo() {
+                return getModel();
+            }
+
+            @NotNull
+            @Override
+            public ContextRef getPath() {
+                return ContextRef.of(files.getPaths().getFirst());
+            }
+
+            @Override
+            public boolean isVersioned() {
+                return true;
+            }
+        };
+        return new WorkingTreeSelection(getModel(), List.of(), false, null, file, true);
     }
 
     @NotNull
