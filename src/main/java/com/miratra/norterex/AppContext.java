@@ -632,9 +632,11 @@ public final class AppContext implements Application, SettingsContext, ModelStat
                 if (path == null || request.getMode() == StartMode.wt || !getWindowManager().openSpecial(path, request)) {
                     getWindowManager().openRepository(path, request.getMode() == StartMode.log);
                 }
-                for (Consumer<StartRequest> listener : openListeners) {
-                    listener.accept(request);
-                }
+                UiThread.asyncExec(() -> {
+                    for (Consumer<StartRequest> listener : openListeners) {
+                        listener.accept(request);
+                    }
+                });
             }
 
             @Override
