@@ -247,6 +247,8 @@ final class FrameActions {
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
                 () -> appContext.showPreferences(false, frame.getUiContext()));
+        final FrameCommand preferences = new FrameCommand(CommandIds.PREFERENCES, PreferencesStrings.getTitle() + "...", () -> true,
+                () -> appContext.showPreferences(false, frame.getUiContext()));
         final FrameCommand stage = new FrameCommand("stage", StageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
                 () -> actionHost.getRefreshSink().submit(new StageTask(getSelectedNodes()), new TaskOptions(StageTexts.getTitle())));
         final FrameCommand unstage = new FrameCommand("unstage", UnstageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
@@ -304,7 +306,7 @@ final class FrameActions {
         final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         final FrameCommand worktreeList = new FrameCommand("worktrees", "Worktrees...", () -> getModel() != null && getModel().getWorktree() != null,
                 () -> WorktreeDialog.open(new DialogKey("worktrees", "Worktrees"), new ArrayList<>(getModel().getWorktree().getWorkdirs()), frame.getShell(), new DialogCallback() { }));
-        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
+        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, preferences, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
                 stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, toggleSkipWorktree, fileHistory, reflog, compareFiles,
                 worktreeAdd, worktreeRemove, worktreeList)) {
             put(mainActions, command);

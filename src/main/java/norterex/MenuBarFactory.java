@@ -23,7 +23,7 @@ final class MenuBarFactory {
         MENUS.put("Stash", List.of("stash", "stashSelected", "unstash", "stashPop", "stashDrop", "stashRename"));
         MENUS.put("Submodule", List.of("submoduleAdd", "submoduleSync", "submoduleReset", "submoduleUnregister", "submoduleDeinit", "submoduleDeactivate", "submoduleInit", "submoduleOpen"));
         MENUS.put("LFS", List.of("lfsInstall", "lfsTrack", "lfsLock", "lfsUnlock", "lfsPrune"));
-        MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey()));
+        MENUS.put("Window", List.of("log", "clear", ActionIds.CUSTOMIZE_TOOLBAR.getKey(), CommandIds.PREFERENCES));
     }
 
     private MenuBarFactory() {
