@@ -1168,6 +1168,8 @@ class Handler(BaseHTTPRequestHandler):
                 self.pulls.merge(pr, self.user, 'squash' if body.get('squash') else 'merge', body.get('merge_commit_message') or body.get('commit_message'))
             except ValueError as e:
                 raise HttpError(405, {'message': str(e)})
+            if body.get('should_remove_source_branch'):
+                git(self.pulls.head_repo_of(pr)['path'], 'update-ref', '-d', 'refs/heads/' + pr['head'])
             return self.send(200, self.gl_mr(pr))
         if action == ['approve'] and method == 'POST':
             body = self.json_body()

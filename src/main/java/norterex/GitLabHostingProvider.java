@@ -115,7 +115,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
                             final ApiPair merged = ProviderFetchRefresh.fetchAndMerge(List.of(mergeRequest), false, repository, output.getOutputMode(),
                                                                                       GitLabNames.GITLAB_NAMES, progress).get(mergeRequest);
                             final MergeRequestCommits commits = MergeRequestCommits.create((ObjectId) merged.first, repository.openHandle(), cancelToken);
-                            client.withProject((GitLabRepoId) mergeRequest.getRef().getProject()).acceptMergeRequest(mergeRequest, commits, message);
+                            client.withProject((GitLabRepoId) mergeRequest.getRef().getProject()).acceptMergeRequest(mergeRequest, commits, message, dialog.isSourceBranchDeleted());
                             refreshListener.refresh(mergeRequest.getRef().getProject());
                         }
                     }, "Merge Merge Request");

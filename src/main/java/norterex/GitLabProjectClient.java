@@ -190,10 +190,11 @@ public class GitLabProjectClient {
   }
 
   @SneakyThrows
-  public void acceptMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestCommits commit, @Nullable String message) {
+  public void acceptMergeRequest(@NotNull MergeRequestSnapshot request, @NotNull MergeRequestCommits commit, @Nullable String message, boolean removeSourceBranch) {
     Asserts.isTrue(request.getProjectKey().getProject().equals(this.project));
     JSONObject body = new JSONObject();
     body.put("sha", commit.getHeadCommit().name());
+    body.put("should_remove_source_branch", removeSourceBranch);
     if (message != null) {
       body.put("commit_message", message);
     }
