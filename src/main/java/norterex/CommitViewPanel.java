@@ -260,11 +260,12 @@ final class CommitViewPanel {
   }
 
   public void setContextMenu(@NotNull MenuContribution menu) {
-    graphView.getTable().getCanvas().addListener(SWT.MenuDetect, e -> {
+    // GTK sends MenuDetect before the MouseDown that selects the row under the pointer
+    graphView.getTable().getCanvas().addListener(SWT.MenuDetect, e -> container.getDisplay().asyncExec(() -> {
       Menu popup = new Menu(container);
       menu.getProvider().fillMenu(new MenuBuilder(true, popup));
       popup.setVisible(true);
-    });
+    }));
   }
 
   public void addSelectionListener(@NotNull Runnable listener) {

@@ -103,7 +103,9 @@ final class LogPresenter {
 				canvas.addListener (SWT.MenuDetect, e -> {
 					final PopupMenuProvider handler = graphView.menuHandler;
 					if (handler != null) {
-						PopupMenus.showMenuAt ((menu, at) -> handler.fillMenu (new MenuBuilder (true, menu)), new Point (e.x, e.y), canvas);
+						final Point location = new Point (e.x, e.y);
+						// GTK sends MenuDetect before the MouseDown that selects the row under the pointer
+						canvas.getDisplay ().asyncExec (() -> PopupMenus.showMenuAt ((menu, at) -> handler.fillMenu (new MenuBuilder (true, menu)), location, canvas));
 					}
 				});
 				return canvas;

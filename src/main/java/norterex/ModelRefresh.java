@@ -147,18 +147,20 @@ public class ModelRefresh {
     final Map<ObjectId, CommitChange> byId = new HashMap<>();
     final List<CommitInfo4> commits = new ArrayList<>();
     final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), false);
-    while (!queue.isEmpty() && nodes.size() < limit) {
+    while (!queue.isEmpty() && commits.size() < limit) {
       checkCancelled(cancelToken);
       final CommitInfo4 commit = queue.poll();
+      commits.add(commit);
+      for (ObjectId parent : commit.getParentIds()) {
+        enqueue(repository, parent, seen, queue);
+      }
+    }
+    for (CommitInfo4 commit : childrenFirst(commits)) {
       final CommitChange node = new CommitChange(commit.getId(), nodes.size());
       node.setCommitInfo(commit);
       node.setNotes(noteFinder.findNotes(commit.getId()));
       nodes.add(node);
       byId.put(commit.getId(), node);
-      commits.add(commit);
-      for (ObjectId parent : commit.getParentIds()) {
-        enqueue(repository, parent, seen, queue);
-      }
     }
     for (CommitInfo4 commit : commits) {
       for (ObjectId parent : commit.getParentIds()) {
@@ -186,6 +188,35 @@ public class ModelRefresh {
     final boolean complete = queue.isEmpty();
     commitLimitReached = !complete && limit >= commitLimit;
     return new LoadedCommitGraph(repoPaths, null, nodes, refState.getHeadId(), complete, true);
+  }
+
+  /** The commits in the order read, except that each comes after all its children among them (as git's --date-order). */
+  @NotNull
+  private static List<CommitInfo4> childrenFirst(@NotNull List<CommitInfo4> commits) {
+    final Map<ObjectId, Integer> indexes = new HashMap<>();
+    final Map<ObjectId, Integer> childCounts = new HashMap<>();
+    for (CommitInfo4 commit : commits) {
+      indexes.put(commit.getId(), indexes.size());
+      commit.getParentIds().forEach(parent -> childCounts.merge(parent, 1, Integer::sum));
+    }
+    final PriorityQueue<Integer> ready = new PriorityQueue<>();
+    for (int i = 0; i < commits.size(); i++) {
+      if (!childCounts.containsKey(commits.get(i).getId())) {
+        ready.add(i);
+      }
+    }
+    final List<CommitInfo4> result = new ArrayList<>(commits.size());
+    while (!ready.isEmpty()) {
+      final CommitInfo4 commit = commits.get(ready.poll());
+      result.add(commit);
+      for (ObjectId parent : commit.getParentIds()) {
+        final Integer index = indexes.get(parent);
+        if (index != null && childCounts.merge(parent, -1, Integer::sum) == 0) {
+          ready.add(index);
+        }
+      }
+    }
+    return result;
   }
 
   private static void enqueue(@NotNull Repository3 repository, @NotNull ObjectId id, @NotNull Set<ObjectId> seen,

@@ -164,8 +164,10 @@ final class RepositoryViewContext implements ActionContext2 {
     public LogSelection getLogSelection() {
         final CommitChange commit = viewState.getSelectedCommit();
         final Branch branch = viewState.getSelectedBranch();
+        final List<String> paths = controller.getGraphFilesState().getPaths();
         return new LogSelection(commit != null ? new LogKind.Commit(commit.getId()) : LogKind.WORKING_TREE, getFilePair(), commit,
-                branch != null && commit == null ? BranchSelection.create(branch, null, false, null, null) : null, null, commit);
+                branch != null && commit == null ? BranchSelection.create(branch, null, false, null, null) : null, null,
+                commit != null && paths.size() == 1 ? new FileHistoryEntry(ContextRef.of(paths.getFirst()), commit::getCommitId) : null);
     }
 
     @NotNull
