@@ -17,11 +17,13 @@ class LfsLockTask extends RepositoryListTask {
     protected Result execute(final List refs, final GitRepository gitRepository, final CommandOutputSink commandOutputSink, final ChangeNotifier changeNotifier, final Progress progress, final CancelToken cancelToken) throws GitException {
         final RebaseOperations rebaseOperations = gitRepository.createRebaseOperations();
         final OutputMode outputMode = commandOutputSink.getOutputMode();
+        final RefStorage remote = this.repository.getRemotes().getTrackedRemote(true);
+        final Credentials credentials = remote != null ? Credentials.forRemote(remote) : Credentials.none();
         for (final ContextRef contextRef : (List<ContextRef>) refs) {
             if (this.unlock) {
-                rebaseOperations.unlock(contextRef, outputMode);
+                rebaseOperations.unlock(contextRef, credentials, outputMode);
             } else {
-                rebaseOperations.lock(contextRef, outputMode);
+                rebaseOperations.lock(contextRef, credentials, outputMode);
             }
         }
         changeNotifier.notifyChanged(ContextRef.ROOT, AccessMode.ALL, false);

@@ -257,12 +257,13 @@ final class OpenRepositoryTab implements RepositoryTab {
     /** Gives the files of Git LFS their locks from {@code git lfs locks}; unchanged ones are listed too, so that they can be locked. */
     static void addLfsFiles(@NotNull List<Objects2> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
         final Map<String, String> owners = new HashMap<>();
-        if (JSONValue.parse(lfsOutput(client, root, "locks", "--json")) instanceof JSONArray locks) {
+        final RefStorage remote = model.getRemotes().getTrackedRemote(true);
+        if (JSONValue.parse(lfsOutput(client, root, remote != null ? Credentials.forRemote(remote) : Credentials.none(), "locks", "--json")) instanceof JSONArray locks) {
             for (Object lock : locks) {
                 owners.put((String) ((JSONObject) lock).get("path"), (String) ((JSONObject) ((JSONObject) lock).get("owner")).get("name"));
             }
         }
-        for (String path : lfsOutput(client, root, "ls-files", "--name-only").split("\n")) {
+        for (String path : lfsOutput(client, root, Credentials.none(), "ls-files", "--name-only").split("\n")) {
             if (path.isEmpty()) {
                 continue;
             }
@@ -276,10 +277,10 @@ final class OpenRepositoryTab implements RepositoryTab {
 
     // git lfs fails without a remote that answers, then no file has a lock
     @NotNull
-    private static String lfsOutput(@NotNull GitRepository client, @NotNull Path root, @NotNull String... args) throws GitException {
+    private static String lfsOutput(@NotNull GitRepository client, @NotNull Path root, @NotNull Credentials credentials, @NotNull String... args) throws GitException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         return client.execute(PathList.of("lfs", args), root, null, out, new ByteArrayOutputStream(), new ByteArrayInputStream(new byte[0]),
-                Credentials.none(), null, Charsets.UTF_8, false) == 0 ? out.toString(StandardCharsets.UTF_8) : "";
+                credentials, null, Charsets.UTF_8, false) == 0 ? out.toString(StandardCharsets.UTF_8) : "";
     }
 
     @NotNull

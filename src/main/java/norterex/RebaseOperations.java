@@ -12,18 +12,18 @@ public class RebaseOperations extends RepoCommand {
         super(context);
     }
 
-    public void lock(@NotNull ContextRef path, @NotNull OutputMode mode) throws GitException {
+    public void lock(@NotNull ContextRef path, @NotNull Credentials credentials, @NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("lock");
         command.add(path.asString());
-        runLfs(command, mode);
+        runLfs(command, credentials, mode);
     }
 
-    public void unlock(@NotNull ContextRef path, @NotNull OutputMode mode) throws GitException {
+    public void unlock(@NotNull ContextRef path, @NotNull Credentials credentials, @NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("unlock");
         command.add(path.asString());
-        runLfs(command, mode);
+        runLfs(command, credentials, mode);
     }
 
     public void track(@NotNull List<ContextRef> paths, @NotNull OutputMode mode) throws GitException {
@@ -33,24 +33,24 @@ public class RebaseOperations extends RepoCommand {
         for (ContextRef path : paths) {
             command.add(path.asString());
         }
-        runLfs(command, mode);
+        runLfs(command, Credentials.none(), mode);
     }
 
     public void install(@NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("install");
-        runLfs(command, mode);
+        runLfs(command, Credentials.none(), mode);
     }
 
     public void prune(@NotNull OutputMode mode) throws GitException {
         final PathList command = new PathList("lfs");
         command.add("prune");
-        runLfs(command, mode);
+        runLfs(command, Credentials.none(), mode);
     }
 
     // git lfs reports its errors without git's "fatal: " or "error: " prefix
-    private void runLfs(@NotNull PathList command, @NotNull OutputMode mode) throws GitException {
-        createRunner(command).runWithHandler(new MergeOutputHandler(mode, null) {
+    private void runLfs(@NotNull PathList command, @NotNull Credentials credentials, @NotNull OutputMode mode) throws GitException {
+        createRunner(command).setCredentials(credentials).runWithHandler(new MergeOutputHandler(mode, null) {
             @Override
             public void onErrorLine(@NotNull String line) {
                 super.onErrorLine(line);

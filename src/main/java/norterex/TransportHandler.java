@@ -17,6 +17,7 @@ public final class TransportHandler {
     private final UiContext uiContext;
     @Nullable
     private Credentials asked;
+    private int askedUses;
     private boolean firstAttempt = true;
 
     public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final CredentialsProvider credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
@@ -40,7 +41,8 @@ public final class TransportHandler {
             if (asked == null && firstAttempt) {
                 asked = ShowPasswordPage.ask(location, uiContext);
             }
-            result = asked;
+            // git-lfs asks again after each refusal: the answer serves one user and one password request, then the command fails
+            result = askedUses++ < 2 ? asked : null;
         }
         firstAttempt = false;
         if (result != null) {

@@ -59,7 +59,7 @@ class LfsTest {
 		git.write("a.psd", "x").commit("first");
 		assumeFalse(hasGitLfs(git), "git-lfs is installed");
 		try (GitRepository repository = git.open()) {
-			final GitException e = assertThrows(GitException.class, () -> repository.createRebaseOperations().lock(FilePath.of("a.psd"), OutputMode.NONE));
+			final GitException e = assertThrows(GitException.class, () -> repository.createRebaseOperations().lock(FilePath.of("a.psd"), Credentials.none(), OutputMode.NONE));
 			assertTrue(e.getMessage().contains("exit code 1"), e.getMessage());
 		}
 	}
