@@ -35,7 +35,8 @@ public final class DeleteBranchesTask extends ExecutableTask {
             Branch branch = (Branch) directoryiterator.next();
             log.info("Remove branch " + branchNames + " from " + branch.getRemote() + " for " + node + ".");
             UserIdentity remote = branch.getUpstreamIdentity();
-            JobData jobdata = repo.createNotesOperations().deleteRemoteBranch(remote, branch.getLocalName(), outputmode, directoryiterator);
+            RefStorage storage = RemoteInfo.read(repo.openHandle()).findRemoteEntry(remote);
+            JobData jobdata = repo.createNotesOperations().deleteRemoteBranch(storage != null ? storage : remote, branch.getLocalName(), outputmode, directoryiterator);
             FollowUpAction.handle(jobdata, sink, true);
         }
         return null;
