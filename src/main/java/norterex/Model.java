@@ -325,7 +325,8 @@ public interface Model extends RepoRef, JobTarget {
         if (file == null || options == null) {
             return null;
         }
-        final GitConfig local = GitConfig.forGitDir(getDirectory(), options);
+        // the repository's own file, without the global files it builds upon
+        final GitConfig local = new GitConfig(ConfigFile.create(getDirectory().resolve("config"), GitConfig.toConfig(options), null, ConfigScope.of(getDirectory())));
         try {
             file.ensureLoaded();
             local.ensureLoaded();
