@@ -21,6 +21,7 @@ public final class DiscoverAction extends Command {
                           @NotNull UiContext context,
                           @NotNull Supplier pathSupplier
     ) {
+        super("Discover");
         this.panelKind = panelKind;
         this.windowManager = windowManager;
         this.pathSupplier = pathSupplier;

@@ -311,6 +311,10 @@ final class FrameActions {
                 worktreeAdd, worktreeRemove, worktreeList)) {
             put(mainActions, command);
         }
+        if (appContext.getWindowSettings().isShowDiscoverButton()) {
+            mainActions.put(new ActionKey(ActionIds.TOOLBAR_EXTRA_ACTION.getKey()), new DiscoverAction(PanelKind2.wt, (RepositoryAdder) appContext.getRepositoryOpener(), appContext.getRepositoryOpener(),
+                    appContext.getPreferencesContext(), uiContext, () -> getModel() != null ? getModel().getPath() : null));
+        }
         put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },
                 settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
         put(mainActions, new ConfigCommand("editGlobalConfig", "Edit Global Config...", () -> ConfigEditAction.createGlobal(new DialogCallback() { },

@@ -739,6 +739,11 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			worktreeManager,
 			stashReworder);
 		delegate.updateKeyBindings ();
+		if (appContext.getWindowSettings ().isShowDiscoverButton ()) {
+			delegate.getKeyBindings ().bind (com.miratra.norterex.Actions.OPTIONAL_TOOLBAR_ACTION, new DiscoverAction (PanelKind2.log, (RepositoryAdder) appContext.getRepositoryOpener (),
+				appContext.getRepositoryOpener (), appContext.getPreferencesContext (), getUiContext (),
+				() -> logModelState.getActiveRepository () != null ? logModelState.getActiveRepository ().getTarget ().getPath () : null));
+		}
 
 		logTree.setTreeListener (
 			new LogViewTreeListener (
