@@ -51,7 +51,7 @@ final class RefFilter {
 
    public Set<RefData> getFilteredRefs(@NotNull RefSnapshot ops) {
       Set<RefData> result = new HashSet<>();
-      Collection<RefData> allWithTags = Lists.concat(new Collection[]{ops.getPointer() != null ? Lists.concat(new RefPredicates[]{ops.getPointer()}) : Collections.emptyList(), ops.getTags(), ops.getSymbolicRefs(), this.showTags || this.filter != null ? ops.getFavoriteRefs() : Collections.emptyList()});
+      Collection<RefData> allWithTags = Lists.concat(new Collection[]{ops.getPointer() != null ? Lists.concat(new RefPredicates[]{ops.getPointer()}) : Collections.emptyList(), ops.getTags(), ops.getFavoriteRefs(), this.showTags || this.filter != null ? ops.getSymbolicRefs() : Collections.emptyList()});
 
       for (RefData ref : allWithTags) {
          if (this.filter == null || this.filter.test(getFilterKey(ref))) {

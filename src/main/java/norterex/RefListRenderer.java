@@ -169,6 +169,12 @@ class RefListRenderer extends GraphColumnRenderer {
 	public String getFullName (@NotNull RefNode node) {
 		if (node instanceof RefLeafNode) {
 			return RefFilter.getFilterKey(((RefLeafNode)node).ref);
+		} else if (node instanceof RemoteGroupNode) {
+			return ((RemoteGroupNode)node).remote.getName();
+		} else if (node instanceof GroupNode) {
+			return ((GroupNode)node).key.getName() + "/";
+		} else if (node instanceof LocalGroupNode) {
+			return ((LocalGroupNode)node).title;
 		} else {
 			return "?";
 		}
