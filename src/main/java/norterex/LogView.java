@@ -755,7 +755,27 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		});
 
 		popupHolder = ControlHolder.of (shell);
-		popupHolder.setContextMenu (PopupMenuFactory.create (delegate.getKeyBindings (), repositoryController));
+		final PopupMenuProvider logMenu = PopupMenuFactory.create (delegate.getKeyBindings (), repositoryController);
+		final Command preferences = PreferencesAction.createAction (appContext.getPreferencesContext (), getUiContext ());
+		preferences.setKeyStroke (KeyStroke.of (KeyModifiers.PRIMARY, ','));
+		popupHolder.install (menu -> {
+			final MenuBuilder repository = menu.addSubmenu ("Repository");
+			repository.add (new Command ("Open Repository...") {
+				@Override
+				protected void execute () {
+					appContext.getOpener ().open (LogView.this, null);
+				}
+			});
+			repository.addSeparator ();
+			repository.add (new Command (WindowTexts.getExitLabel ()) {
+				@Override
+				protected void execute () {
+					appContext.getTrayHandler ().run ();
+				}
+			});
+			menu.addSubmenu ("Edit").add (preferences);
+			menu.addSubmenu ("Log", logMenu::fillMenu);
+		});
 
 		delegate.registerPanel (textComponents);
 		delegate.registerPanel (outputPanel);
