@@ -143,9 +143,6 @@ public final class MenuBuilder {
         if (command.isBold()) {
             menu.setDefaultItem(item);
         }
-        if (command.getKeyStroke() != null) {
-            item.setAccelerator(command.getKeyStroke().getModifiers() | command.getKeyStroke().getKey());
-        }
         // a radio item that loses its selection is told as well; only the chosen one runs
         item.addListener(SWT.Selection, event -> {
             if ((item.getStyle() & SWT.RADIO) == 0 || item.getSelection()) {
