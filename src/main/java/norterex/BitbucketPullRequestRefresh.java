@@ -98,7 +98,7 @@ extends AbstractPullRequestUpdater {
 		final StringBuilder errorMessage = new StringBuilder();
 
 		final ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, serverSettings, null);
-		if (!resolution.isProviderOfType(BitbucketServerSite.class)) {
+		if (!resolution.isProviderOfType(BitbucketServerEntry.class)) {
 			return;
 		}
 
@@ -345,9 +345,9 @@ extends AbstractPullRequestUpdater {
 		}
 
 		final SiteMatch siteMatch = (SiteMatch) sites.getFirst();
-		final BitbucketServerSite site = (BitbucketServerSite) siteMatch.site;
+		final BitbucketServerEntry site = (BitbucketServerEntry) siteMatch.site;
 
-		final Location sourceLocation = cloneUrlSet.getUrl(site.getBaseUrl());
+		final Location sourceLocation = cloneUrlSet.getUrl(UrlScheme.fromUrl(Assertions.notNull(site.getLocation())));
 
 		final LsRemoteCommand lsRemoteCommand = new LsRemoteCommand(repoRef.getPath(), globals.getGitExecutable(), ObjectIdFactory.SHA1, globals.getGitExecutable().getConfig());
 		final RemoteRefs refsOutput = lsRemoteCommand.listRefs(new LocationHolder(sourceLocation), "refs/pull-requests", OutputMode.STANDARD, CancelToken.NONE);

@@ -33,7 +33,7 @@ final class BitbucketResolver {
     static List<SiteIndex> openRepository(@NotNull ServiceContext context, @NotNull AppServices services) {
         final List<Object> accounts = new ArrayList<>();
         for (Object provider : services.getTaskRunner().getAllProviders()) {
-            if (provider instanceof Session) {
+            if (provider instanceof SiteDescriptor) {
                 accounts.add(provider);
             }
         }

@@ -48,6 +48,25 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
 
     @NotNull
     @Override
+    protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
+        final List<ProviderSiteInfo> sites = CommitLinker.computeResolution(ServiceContext.wrap(model), services, null).getNonBugtraqSiteInfos();
+        final List<RefreshAnchor> pullRequests = new ArrayList<>();
+        if (sites.isEmpty()) {
+            return pullRequests;
+        }
+        try {
+            final BitbucketPullRequestApi api = BitbucketApiFactory.create(false, services, sites.getFirst().getSiteContext(), model.getIdFactory(), environment.getUiContext()).first;
+            for (DirectedPullRequest directed : (List<DirectedPullRequest>) BitbucketPullRequestRefresh.loadPullRequests(api, null).getItems()) {
+                pullRequests.add((Repository) directed.getPullRequest());
+            }
+        } catch (IOException e) {
+            throw new GitException(e);
+        }
+        return pullRequests;
+    }
+
+    @NotNull
+    @Override
     protected List createActions(@NotNull Model model, @NotNull CommitChange commit) {
         final List<Command> actions = new ArrayList<>();
         final List<ProviderSiteInfo> sites = CommitLinker.computeResolution(ServiceContext.wrap(model), services, null).getNonBugtraqSiteInfos();

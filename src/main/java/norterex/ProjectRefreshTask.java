@@ -40,7 +40,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 	@Override
 	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull CancelToken cancelToken) throws AiException2 {
 		final ProviderSelection resolution = CommitLinker.computeResolution(project, serverSettings, null);
-		if (!resolution.isProviderOfType(BitbucketServerSite.class)) {
+		if (!resolution.isProviderOfType(BitbucketServerEntry.class)) {
 			UiThread.runOnUi(
 					() -> resultSink.setMarkers(project, null, false, null, null),
 					resultSink);
