@@ -307,7 +307,7 @@ public final class CommitGraphEngine {
     }
 
     /** Puts the node into the lane that waits for it (or a free one) and lets its parents continue in lanes. */
-    private static void layout(@NotNull CommitChange node, @NotNull List<ObjectId> lanes) {
+    static void layout(@NotNull CommitChange node, @NotNull List<ObjectId> lanes) {
         final ObjectId id = node.getCommitId();
         int column = lanes.indexOf(id);
         if (column < 0) {

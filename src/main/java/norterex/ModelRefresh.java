@@ -170,6 +170,10 @@ public class ModelRefresh {
         }
       }
     }
+    final List<ObjectId> lanes = new ArrayList<>();
+    for (CommitChange node : nodes) {
+      CommitGraphEngine.layout(node, lanes);
+    }
     // the commits reachable from a remote branch are pushed
     final List<CommitChange> pushed = new ArrayList<>();
     for (Branch ref : (Set<Branch>) refState.getRefNames()) {
