@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -50,6 +52,9 @@ public abstract class RowRendererBase {
         final Color highlighted = display.getSystemColor(SWT.COLOR_DARK_GRAY);
         final RowFactoryApi rowFactory = new GcRowFactory();
         int farthest = startX;
+        if (forward) {
+            paintEdges(model, startX, gc, normal);
+        }
         for (int row = 0; row < model.getRowCount(); row++) {
             final Linkable item = model.getItem(row);
             if (item == null || !(item.getPayload() instanceof CommitChange commit)) {
@@ -73,6 +78,34 @@ public abstract class RowRendererBase {
             }
         }
         return farthest;
+    }
+
+    /** The lines from each commit to its parents: a parent's lane is left at once, a lane ends beside its parent. */
+    private void paintEdges(@NotNull GraphModel model, int startX, GC gc, Color color) {
+        final Map<CommitChange, Integer> rows = new IdentityHashMap<>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            final Linkable item = model.getItem(row);
+            if (item != null && item.getPayload() instanceof CommitChange commit) {
+                rows.put(commit, row);
+            }
+        }
+        final int size = Math.max(4, rowHeight / 2);
+        gc.setForeground(color);
+        for (Map.Entry<CommitChange, Integer> entry : rows.entrySet()) {
+            final int x = startX + entry.getKey().getColumn() * (size + DOT_GAP) + size / 2;
+            final int y = entry.getValue() * rowHeight + rowHeight / 2;
+            for (CommitChange parent : entry.getKey().getParents()) {
+                final Integer parentRow = rows.get(parent);
+                if (parentRow == null) {
+                    continue;
+                }
+                final int parentX = startX + parent.getColumn() * (size + DOT_GAP) + size / 2;
+                final int parentY = parentRow * rowHeight + rowHeight / 2;
+                final boolean branchesOff = parent.getColumn() > entry.getKey().getColumn();
+                final int bendY = branchesOff ? y + rowHeight : parentY - rowHeight;
+                gc.drawPolyline(new int[] {x, y, branchesOff ? parentX : x, bendY, parentX, parentY});
+            }
+        }
     }
 
     /** Before the message the lane dot of the commit is painted; returns where the next item starts. */
