@@ -178,13 +178,4 @@ public final class AzureHostingProvider extends HostingReviewHandler {
                         new TaskOptions(title));
     }
 
-    @NotNull
-    private static Command command(@NotNull String title, @NotNull Runnable action) {
-        return new Command(title) {
-            @Override
-            protected void execute() {
-                action.run();
-            }
-        };
-    }
 }

@@ -183,13 +183,4 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
                         new TaskOptions(title));
     }
 
-    @NotNull
-    private static Command command(@NotNull String title, @NotNull Runnable action) {
-        return new Command(title) {
-            @Override
-            protected void execute() {
-                action.run();
-            }
-        };
-    }
 }

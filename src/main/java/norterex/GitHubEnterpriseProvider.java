@@ -171,13 +171,4 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
         };
     }
 
-    @NotNull
-    private static Command command(@NotNull String title, @NotNull Runnable action) {
-        return new Command(title) {
-            @Override
-            protected void execute() {
-                action.run();
-            }
-        };
-    }
 }

@@ -345,4 +345,15 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
         }
         return false;
     }
+
+    /** A menu command that runs the action. */
+    @NotNull
+    protected static Command command(@NotNull String title, @NotNull Runnable action) {
+        return new Command(title) {
+            @Override
+            protected void execute() {
+                action.run();
+            }
+        };
+    }
 }
