@@ -140,7 +140,7 @@ public final class GcState {
         return brightness(background) > brightness(foreground);
     }
 
-    public static boolean isDarkScheme(@NotNull Color foreground, @NotNull Color background) {
+    public static boolean isDarkScheme(@NotNull Color background, @NotNull Color foreground) {
         return !isLight(foreground, background);
     }
 
