@@ -138,6 +138,7 @@ final class OutputTab {
     private void update() {
         if (text != null && !text.isDisposed()) {
             log.renderInto(text);
+            text.setTopIndex(text.getLineCount() - 1);
         }
     }
 }
