@@ -260,6 +260,7 @@ final class FrameActions {
                         appContext.getExecutor()::execute, new UiExecutor(frame, uiContext)));
         final FrameCommand commit = new FrameCommand("commit", CommitTexts.getTitle(), () -> getModel() != null, () -> commit(actionHost, frame, false));
         final FrameCommand amend = new FrameCommand("amend", "Amend Last Commit", () -> getModel() != null, () -> commit(actionHost, frame, true));
+        messages.addListener(repository -> frame.commitViewer.putEditorText(EditorText.create("", new TextRange(0, 0), "\n"), false));
         final ConfigCommand discard = new ConfigCommand("discard", DiscardTexts.title(),
                 () -> new DiscardCommandHandler((path, root, target) -> { }, null, actionHost, appContext));
         final ConfigCommand ignore = new ConfigCommand("ignore", IgnoreTexts.getTitle(), () -> new IgnoreCommand(actionHost, appContext));
