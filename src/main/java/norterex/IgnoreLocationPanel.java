@@ -43,7 +43,8 @@ public final class IgnoreLocationPanel {
         gridBuilder.setHorizontalSpacing();
         gridBuilder.setVerticalSpacing();
         gridBuilder.setTopAlignment();
-        gridBuilder.add(this.locationChooser, 0, 0);
+        gridBuilder.add(this.locationChooser.getLabel(), 0, 0);
+        gridBuilder.add(this.locationChooser.getSelectedPath(), 0, 1);
         return gridBuilder;
     }
 }

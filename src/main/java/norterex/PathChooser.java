@@ -35,6 +35,11 @@ public class PathChooser {
         return panel;
     }
 
+    @NotNull
+    public Label getLabel() {
+        return label;
+    }
+
     /** The combo box that shows the chosen path. */
     @NotNull
     public Combo getSelectedPath() {
