@@ -20,6 +20,8 @@ public final class ButtonGroup {
         button.addListener(SWT.Selection, event -> {
             if (button.getSelection()) {
                 select(button);
+            } else if (getSelection() == null) {
+                button.setSelection(true);
             }
         });
         button.addDisposeListener(event -> buttons.remove(button));

@@ -32,7 +32,8 @@ final class CleanDialog extends SubmoduleDialog {
     @Override
     @NotNull
     protected Control createDialogArea(@NotNull Composite parent) {
-        final Composite result = CompositeFactory.create(parent);
+        // the two groups of radio buttons share the composite: each ButtonGroup keeps its own selection
+        final Composite result = new Composite(parent, SWT.NO_RADIO_GROUP);
 
         final ButtonGroup deleteTypeGroup = new ButtonGroup();
         final RadioButton untrackedButton = new RadioButton("Untracked", deleteTypeGroup, result);
