@@ -14,7 +14,7 @@ import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Compares a file of the working tree with its content in a revision, in the compare tool of the settings.
+ * Compares a file of the working tree with its content in a revision, in the compare tool of the settings or the built-in one.
  */
 final class RevisionComparer {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.compare");
@@ -26,10 +26,6 @@ final class RevisionComparer {
                         @NotNull AppContext appContext, @NotNull UiContext uiContext) {
         final CompareSettings settings = new CompareSettings(appContext.getSettingsStore().getSection("compare"));
         final String tool = settings.getCommand();
-        if (tool == null) {
-            actionContext.getMessages().showMessage("Choose a compare tool in the settings to compare with a revision.", 5);
-            return;
-        }
         final Path root = NodeHandle.getRoot(target);
         final Path file = NodeHandle.getPath(target);
         final String relativePath = root.relativize(file).toString().replace('\\', '/');
@@ -46,6 +42,10 @@ final class RevisionComparer {
                 }
                 if (exitCode != 0) {
                     throw new GitException(err.toString().trim());
+                }
+                if (tool == null) {
+                    UiThread.asyncExec(() -> FileCompareDialog.compare(oldContent, file, appContext, uiContext));
+                    return;
                 }
                 new ProcessBuilder(toCommandLine(tool, settings.getArguments(), oldContent, file)).directory(root.toFile()).start();
             } catch (IOException | GitException e) {
