@@ -385,7 +385,11 @@ public final class DialogHost implements ItemFactory {
                 final WorkingTreeSelection selection = view.getWorkingTreeSelection();
                 final ActionContext2 repository = actionHost.getContext();
                 final String message = view.getMessage();
-                if (selection == null && repository == null || message.isBlank()) {
+                if (selection == null && repository == null) {
+                    return;
+                }
+                if (message.isBlank()) {
+                    view.showError("Please enter a commit message.");
                     return;
                 }
                 // with no file selected, the staged changes of the window's repository
