@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,7 +50,7 @@ class InMemoryCache extends NodeCache {
             @NotNull
             @Override
             public Collection<Commit3> getCommits() {
-                return new ArrayList<>(nodes.values());
+                return new ArrayList<>(new LinkedHashSet<>(nodes.values()));
             }
 
             @NotNull
@@ -120,6 +121,17 @@ class InMemoryCache extends NodeCache {
                 continue;
             }
             final Commit2 commit = repository.getCommit(id);
+            if (!commit.getId().equals(id)) {
+                // an annotated tag stands for the commit it points to
+                final Commit3 target = nodes.get(commit.getId());
+                if (target == null || target.isMissing()) {
+                    pending.push(commit.getId());
+                } else {
+                    nodes.put(id, target);
+                    pending.pop();
+                }
+                continue;
+            }
             boolean parentsReady = true;
             for (ObjectId parentId : commit.getParents()) {
                 final Commit3 parent = nodes.get(parentId);

@@ -71,7 +71,7 @@ final class RangeActions {
 		scheduler.execute (() -> {
 			List<String> paths;
 			try {
-				paths = GitOutput.lines (gitClient, directory, "diff-tree", "--no-commit-id", "--name-only", "-r", "--root", "-m", "--first-parent", commit.getId ().name ());
+				paths = GitOutput.lines (gitClient, directory, "diff-tree", "--no-commit-id", "--name-only", "-r", "--root", "--diff-merges=first-parent", commit.getId ().name ());
 			}
 			catch (GitException e) {
 				paths = List.of ();

@@ -69,7 +69,7 @@ final class StateSync {
             List<String> paths;
             try {
                 paths = GitOutput.lines(context.createGitClient(false, uiExecutor.getUiContext()), directory, "diff-tree",
-                                        "--no-commit-id", "--name-only", "-r", "--root", "-m", "--first-parent", commit);
+                                        "--no-commit-id", "--name-only", "-r", "--root", "--diff-merges=first-parent", commit);
             } catch (GitException e) {
                 paths = List.of();
             }

@@ -76,7 +76,7 @@ final class TextComponents implements SettingsListener {
 		taskQueue.submit ((progress, cancelToken) -> {
 			String diff;
 			try (GitRepository git = environment.createClientEnvironment (repository.getRepositoryRef ())) {
-				diff = String.join ("\n", GitOutput.lines (git.getGitExecutable (), git.getPath (), "diff-tree", "-p", "--root", "-m", "--first-parent", "--no-commit-id", id.name ()));
+				diff = String.join ("\n", GitOutput.lines (git.getGitExecutable (), git.getPath (), "diff-tree", "-p", "--root", "--diff-merges=first-parent", "--no-commit-id", id.name ()));
 			}
 			catch (GitException e) {
 				diff = e.getMessage ();
