@@ -88,6 +88,7 @@ public abstract class Tool implements CommandHost {
     }
 
     protected void openWindow(@NotNull Shell shell) {
+        WindowStateStore.centre(shell);
         shell.open();
         setVisibleState(true);
     }
