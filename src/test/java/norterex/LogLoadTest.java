@@ -55,7 +55,7 @@ class LogLoadTest {
 			final LogRootSettings settings = new LogRootSettings() {
 				@Override
 				public String getPrimaryFilter() {
-					return "ref://refs/heads/.*";
+					return "ref://refs/(heads|tags)/.*";
 				}
 
 				@Override
@@ -96,5 +96,16 @@ class LogLoadTest {
 		final List<Integer> lanes = log.getNodes().stream().map(CommitChange::getColumn).toList();
 		assertEquals(List.of(0, 0, 1, 0), List.of(lanes.get(0), lanes.get(ids.indexOf(main)), lanes.get(ids.indexOf(side)), lanes.get(3)));
 		assertTrue(log.isComplete());
+	}
+
+	@Test
+	void annotatedTagIsNoRowOfItsOwn() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		final String second = repo.write("a.txt", "b\n").commit("second");
+		repo.git("tag", "-a", "v1", "-m", "release", "HEAD~1");
+		final List<String> ids = loadLog(repo.getRoot()).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(2, ids.size(), ids.toString());
+		assertEquals(second, ids.get(0));
 	}
 }
