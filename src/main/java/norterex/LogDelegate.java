@@ -156,7 +156,16 @@ final class LogDelegate {
 		final GraphSelectionHolder selection = request -> view.logPresenter.getNavigator ().navigate (request);
 		return FindObjectProvider.forLog (new BranchHolder<> (), modelSource, selection, (branch, holder, uiContext) -> {
 			final Model model = view.getCurrentModel ();
-			final ObjectId commitId = model != null ? model.getRefState ().objectIdOf (branch) : null;
+			ObjectId commitId = model != null ? model.getRefState ().objectIdOf (branch) : null;
+			if (commitId != null && branch.isTag ()) {
+				// an annotated tag is revealed at the commit it points to
+				try (GitRepository git = view.commandEnvironment.createClientEnvironment (model)) {
+					commitId = git.openHandle ().getRepository ().peelToCommit (commitId);
+				}
+				catch (RepositoryException e) {
+					commitId = null;
+				}
+			}
 			if (commitId != null) {
 				holder.select (new NavigationRequest (commitId, null, SelectionMode.SET));
 			}
