@@ -81,7 +81,9 @@ public final class Branch2 {
         final String[] parts = split(key);
         final ConfigEntry entry = config instanceof ConfigBase base ? base.findEntry(parts[0], parts[1], parts[2]) : null;
         final ConfigSource source = entry != null ? entry.getSource() : null;
-        return source == null || source.describe().equals(String.valueOf(config.getFilePath()));
+        // a value of the user's or the system's config is overridden in the repository's file, not included
+        return source == null || source.describe().equals(String.valueOf(config.getFilePath()))
+                || config.getParent() instanceof ConfigBase parent && parent.findEntry(parts[0], parts[1], parts[2]) == entry;
     }
 
     public void setString(@NotNull ConfigKey key, @Nullable String value) {

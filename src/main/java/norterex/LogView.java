@@ -763,6 +763,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final PopupMenuProvider logMenu = PopupMenuFactory.create (delegate.getKeyBindings (), repositoryController);
 		final Command preferences = PreferencesAction.createAction (appContext.getPreferencesContext (), getUiContext ());
 		preferences.setKeyStroke (KeyStroke.of (KeyModifiers.PRIMARY, ','));
+		MenuAttacher.attach (preferences, shell);
 		popupHolder.install (menu -> {
 			final MenuBuilder repository = menu.addSubmenu ("Repository");
 			repository.add (new Command ("Open Repository...") {
@@ -1588,6 +1589,8 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				menu.addCommand (command);
 			}
 		});
+		// the items are new while the tool bar keeps its size, so GTK places them only when it is sized anew
+		PanelContainer.reallocate (menuHolder.getControl ());
 	}
 
 	private void refreshCheckouts (@NotNull final LogState logRepository) {

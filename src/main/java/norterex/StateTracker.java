@@ -3,6 +3,7 @@ package norterex;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +22,8 @@ public final class StateTracker {
 	public void setCheckout(@NotNull Path repository, @Nullable LogBranch branch) {
 		final Path key = repository.toAbsolutePath().normalize();
 		final LogBranch previous = branch != null ? checkouts.put(key, branch) : checkouts.remove(key);
-		if (previous != branch) {
+		// logs make a new branch object on each read: only another name is a change
+		if (!Objects.equals(previous != null ? previous.getName() : null, branch != null ? branch.getName() : null)) {
 			fireChanged();
 		}
 	}
