@@ -91,6 +91,11 @@ final class UserConfigPage implements SettingsPage {
         if (this.userConfigs == null) {
             onSuccess.run();
         } else {
+            final String error = this.editor.validate();
+            if (error != null) {
+                GitConfigException.withMessage(error).showError(context);
+                return;
+            }
             try {
                 this.editor.saveTo(this.userConfigs);
             } catch (GitConfigException e) {
