@@ -387,7 +387,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		if ( repos.isEmpty() ) {
 			return null;
 		}
-		FileStatus selectedRepository = install.findRepository( group.getSelectedPath() );
+		FileStatus selectedRepository = group.getSelectedPath() != null ? install.findRepository( group.getSelectedPath() ) : null;
 		BaseRepositoryFrame frame = createFrameInstance( group.getType() );
 		frame.displayVersion();
 
@@ -703,7 +703,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 				RepositoryRegistry install = repoModel.getRepositoryRegistry();
 				Set<FileStatus> repos = install.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );
 				if ( repos.size() > 0 ) {
-					FileStatus selectedRepository = install.findRepository( group.getSelectedPath() );
+					FileStatus selectedRepository = group.getSelectedPath() != null ? install.findRepository( group.getSelectedPath() ) : null;
 					frame.openRepositories( repos, selectedRepository, true, true );
 				}
 			}
