@@ -24,6 +24,7 @@ final class InitAllSubmodulesDialog extends SubmoduleDialog {
     protected Control createControl( @NotNull Composite parent ) {
         Composite composite = CompositeFactory.createComposite( parent );
         DialogBuilder builder = DialogBuilder.create( composite );
+        builder.add( super.createControl( composite ) );
         pullCheckbox = new CheckBox( SubmoduleTexts.getPullRepositoriesTitle(), composite );
         builder.add( pullCheckbox );
         pullCheckbox.apply( ButtonArgs.forCheckBox() );

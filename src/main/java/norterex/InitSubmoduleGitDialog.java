@@ -31,11 +31,12 @@ final class InitSubmoduleGitDialog extends AbstractDialog implements EditorValid
     @Override
     protected Control createControl( @NotNull Composite parent ) {
         Composite content = CompositeFactory.createComposite( parent );
+        Control message = super.createControl( content );
         urlField = LabeledField.create( SubmoduleTexts.getUrlLabel(), content );
         urlField.setText( resolveUrl( urlOrPath, baseUrl ) );
         getEditorRegistry().registerCheckingEditor( urlField, this );
         urlField.bind( enabler );
-        RowLayout.create( content ).add( urlField );
+        RowLayout.create( content ).add( message ).add( urlField );
         return content;
     }
 
@@ -49,7 +50,7 @@ final class InitSubmoduleGitDialog extends AbstractDialog implements EditorValid
     @Override
     protected void createButtons( @NotNull ButtonBar buttonBar ) {
         Button ok = buttonBar.addButton( getOkAction(), ButtonType.AFFIRMATION );
-        Button initAndPull = buttonBar.addButton( new InitAndPullAction( this, SubmoduleTexts.getInitializeAndPullLabel() ), ButtonType.AFFIRMATION );
+        Button initAndPull = buttonBar.addButton( new InitAndPullAction( this, StringUtil.toDisplayText( SubmoduleTexts.getInitializeAndPullLabel() ) ), ButtonType.AFFIRMATION );
         buttonBar.addButton( cancelAction(), ButtonType.CANCEL );
         setOkButton( ok );
         enabler.track( ok );

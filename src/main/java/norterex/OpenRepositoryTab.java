@@ -230,7 +230,8 @@ final class OpenRepositoryTab implements RepositoryTab {
             final FileEntry change = (FileEntry) files.stream().filter(file -> file.getPathString().equals(path)).findFirst().orElse(null);
             final Path dir = model.getPath().resolve(path);
             final Character flag = flags.get(path);
-            final SubmoduleState state = Files.exists(dir.resolve(".git")) ? SubmoduleState.INITIALIZED
+            // a deactivated submodule keeps its checkout, git lists it as not initialized ('-')
+            final SubmoduleState state = Files.exists(dir.resolve(".git")) && (flag == null || flag != '-') ? SubmoduleState.INITIALIZED
                     : submodule.isInIndex() ? SubmoduleState.ACTIVE : SubmoduleState.UNREGISTERED;
             final ChangeType2 indexType = change != null ? change.indexType() : ChangeType2.NONE;
             final ChangeType2 wtType = change != null ? change.wtType() : ChangeType2.NONE;

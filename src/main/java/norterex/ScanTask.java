@@ -41,7 +41,7 @@ class ScanTask implements Runnable {
         } catch (CancelledException ce) {
             return;
 
-        } catch (GitException ge) {
+        } catch (GitException | RefException ge) {
             WorktreeManager.log.errorMessage(ge.getMessage());
             this.callback.accept(null, 0, null);
             return;

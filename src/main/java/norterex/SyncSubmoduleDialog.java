@@ -22,8 +22,10 @@ final class SyncSubmoduleDialog extends SubmoduleDialog {
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
         Composite root = CompositeFactory.createComposite(parent);
+        DialogBuilder builder = DialogBuilder.of(root);
+        builder.add(super.createControl(root));
         checkbox = new CheckBox(title, root);
-        DialogBuilder.of(root).add(checkbox);
+        builder.add(checkbox);
 
         checkbox.setLayoutData(ButtonArgs.standard());
         return root;
