@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -93,10 +94,9 @@ class ShowPasswordPage extends BaseDialog {
 
     @Override
     protected void buttonPressed(@NotNull ButtonBar buttons) {
-        if (this.asking) {
-            buttons.addButton(new CloseAction(this, "OK", OK), ButtonType.AFFIRMATION);
-        }
-        this.setCancelButton(buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL));
+        final Button ok = this.asking ? buttons.addButton(new CloseAction(this, "OK", OK), ButtonType.AFFIRMATION) : null;
+        final Button cancel = buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL);
+        this.setCancelButton(ok != null ? ok : cancel);
     }
 
     @Override

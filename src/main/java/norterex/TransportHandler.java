@@ -37,12 +37,11 @@ public final class TransportHandler {
     public synchronized Credentials requestCredentials() throws IOException, AiException2 {
         Credentials result = credentials.getCredentials(location, firstAttempt);
         if (result == null && uiContext != null) {
-            // no hosting account answers: the user is asked once, Git's askpass asks for the user and then the password
-            if (asked == null && firstAttempt) {
+            // no hosting account answers: each request's user (unless the URL names it) and password are asked anew, git-lfs asks again after a refusal
+            if (askedUses++ % (location.getUserInfo() != null ? 1 : 2) == 0 && (asked != null || firstAttempt)) {
                 asked = ShowPasswordPage.ask(location, uiContext);
             }
-            // git-lfs asks again after each refusal: the answer serves one user and one password request, then the command fails
-            result = askedUses++ < 2 ? asked : null;
+            result = asked;
         }
         firstAttempt = false;
         if (result != null) {
