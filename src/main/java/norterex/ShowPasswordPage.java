@@ -94,9 +94,13 @@ class ShowPasswordPage extends BaseDialog {
 
     @Override
     protected void buttonPressed(@NotNull ButtonBar buttons) {
-        final Button ok = this.asking ? buttons.addButton(new CloseAction(this, "OK", OK), ButtonType.AFFIRMATION) : null;
+        if (this.asking) {
+            buttons.addButton(new CloseAction(this, "OK", OK), ButtonType.AFFIRMATION);
+        }
         final Button cancel = buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL);
-        this.setCancelButton(ok != null ? ok : cancel);
+        if (!this.asking) {
+            this.setCancelButton(cancel);
+        }
     }
 
     @Override
