@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -96,7 +97,10 @@ class ShowPasswordPage extends BaseDialog {
         if (this.asking) {
             buttons.addButton(new CloseAction(this, "OK", OK), ButtonType.AFFIRMATION);
         }
-        this.setCancelButton(buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL));
+        final Button cancel = buttons.addButton(new CloseAction(this, Translations.getCancel(), -1), ButtonType.CANCEL);
+        if (!this.asking) {
+            this.setCancelButton(cancel);
+        }
     }
 
     @Override
