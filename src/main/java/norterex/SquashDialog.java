@@ -136,6 +136,13 @@ final class SquashDialog extends TitledDialog {
 	}
 
 	@Override
+	protected void validateInput() {
+		super.validateInput();
+		if (getOkButton() != null)
+			getOkButton().setEnabled(!messagePanel.getText().isBlank());
+	}
+
+	@Override
 	protected void saveResults() {
 		messageText = messagePanel.getText();
 		authorship = authorshipPanel != null ? (PersonIdent) authorshipPanel.getSelection() : null;
