@@ -157,9 +157,9 @@ public class CommitComparator {
         Set visit = Lists.union(this.addedSecond, this.seen);
         boolean[] result = new boolean[]{false};
         Set reached = new HashSet(this.added);
-        Set rs = Lists.union(visit, this.added);
+        // the walk is breadth-first, so it starts at the heads only: the commit is reached through its children
         this.graph.runExclusive((exclusive) -> {
-            return this.graph.walk(rs, (node, state) -> {
+            return this.graph.walk(this.added, (node, state) -> {
                 ObjectId id = node.getKey();
                 if (reached.contains(id)) {
                     state.visitParents(node, (item, i, n) -> {
@@ -169,7 +169,7 @@ public class CommitComparator {
                     });
                 }
 
-                result[0] = reached.contains(id) && visit.contains(id);
+                result[0] |= reached.contains(id) && visit.contains(id);
                 visit.remove(id);
                 return !result[0] && visit.size() > 0;
             });
