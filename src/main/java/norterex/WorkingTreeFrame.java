@@ -623,9 +623,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getBranchContext(), this.logResolver);
   }
   
-  private static void closeLogEntry(Model model) {
+  private void closeLogEntry(Model model) {
     ModelRegistry.release(model.getId());
     FileRefresher.refresh();
+    // this window starts no file refreshers: its own refresh reads the repositories, and so their AI configuration, again
+    for (RepositoryTab tab : SelectionModel.toTabs(this.filesPanel.getSelectedRepositories()))
+      this.refreshController.refreshRepository(tab, Set.of(), true, false, false, null);
   }
   
   private static SettingsListener createContextListener(RefreshManager refreshManager, AppContext context, FrameSelectionProvider panel) {
