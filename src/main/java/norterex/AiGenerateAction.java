@@ -31,14 +31,15 @@ class AiGenerateAction extends Command {
 					menu.addSeparator();
 
 					var model = commitHolder.get();
-					aiRunner
-							.createHelper()
-							.addConfigActions(model, model.getAiConfig(), menu, () -> {
-								sd.clear();
-							});
-					// a window's own manager adds the items of its AI features, e.g. Drop All Notes
+					// a window's own manager adds the items of its AI features, e.g. Drop All Notes, and the configuration actions
 					if (panel.owner.logWriterFactory instanceof CommitMessageManager window)
 						window.showSettings(menu);
+					else
+						aiRunner
+								.createHelper()
+								.addConfigActions(model, model.getAiConfig(), menu, () -> {
+									sd.clear();
+								});
 				}));
 	}
 }
