@@ -100,7 +100,7 @@ public final class CredentialFactory extends SiteIndex {
      */
     @Nullable
     public static RepoSettings parseRepository(@NotNull Location location, @Nullable Location server, boolean keepPort) {
-        if (server != null && !Objects.equals(location.getHost(!keepPort), server.getHost(!keepPort))) {
+        if (server != null && !(keepPort ? Objects.equals(location.getHost(false), server.getHost(false)) : SiteIndex.isSameUrl(location, server))) {
             return null;
         }
         return toRepoSettings(location);

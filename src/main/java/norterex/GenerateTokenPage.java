@@ -148,7 +148,7 @@ final class GenerateTokenPage extends DialogBase {
             top));
 
         layout.newRow();
-        layout.add(link);
+        layout.add(link.getControl());
 
         return top;
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 /**
- * Collects the raw merge requests of a paged list, up to a limit.
+ * Collects the raw merge requests of a paged list, up to a limit of pages.
  */
 class MergeRequestCollector extends JsonObjectHandler {
     private final GitLabProjectClient client;
@@ -25,13 +25,8 @@ class MergeRequestCollector extends JsonObjectHandler {
     }
 
     @Override
-    public int getPageSize() {
-        return Math.max(1, Math.min(limit, 100));
-    }
-
-    @Override
     public void handle(JSONObject object) {
-        if (responses.size() >= limit) {
+        if (responses.size() >= limit * getPageSize()) {
             throw new StopSignal();
         }
         responses.add(client.parseMergeRequestRef(object));

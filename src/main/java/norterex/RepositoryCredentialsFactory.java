@@ -349,7 +349,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 		Location providerLocation = settings.getAccountPath();
 		if (providerLocation != null) {
-			if (!Objects.equals(providerLocation.getHost(false), host)) {
+			if (!SiteIndex.isSameUrl(providerLocation, location)) {
 				return false;
 			}
 		} else {
