@@ -182,7 +182,7 @@ class DiffPair extends RefTreeSnapshot
         } else {
             pq = (RefPredicates) map1.get(Branch.qualify(right.getPrefix(), n1));
         }
-        ObjectId objectId = ((ObjectRef) t.getRepositoryInfo().getTarget()).getObjectId();
+        ObjectId objectId = t.getRepositoryInfo().getTarget().getId();
         Branch n2 = t.getRepositoryInfo().getBranch();
         return new PullRequest2(incoming, t, new RefPair(objectId, n2), right.getRepository(), pq, summary, pt, contains, pn);
     }
