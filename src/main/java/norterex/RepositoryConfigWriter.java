@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Objects;
+
 import org.jetbrains.annotations.Nullable;
 
 class RepositoryConfigWriter implements PreferenceWriter
@@ -14,6 +16,10 @@ class RepositoryConfigWriter implements PreferenceWriter
   @Override
   public void setString(ConfigKey key, @Nullable String value) throws GitConfigException
   {
+    if (Objects.equals(this.dialog.settings.getString(key), value))
+    {
+      return;
+    }
     if (!this.dialog.settings.isWritable(key))
     {
       throw GitConfigException.forKey(key);
@@ -27,6 +33,10 @@ class RepositoryConfigWriter implements PreferenceWriter
   @Override
   public void setBoolean(ConfigKey key, boolean value) throws GitConfigException
   {
+    if (this.dialog.settings.getBoolean(key) == value)
+    {
+      return;
+    }
     if (!this.dialog.settings.isWritable(key))
     {
       throw GitConfigException.forKey(key);
@@ -41,6 +51,10 @@ class RepositoryConfigWriter implements PreferenceWriter
   public void setTagGrouping(TagGrouping grouping) throws GitConfigException
   {
     Config3 config = this.dialog.settings.getConfig();
+    if (TagGrouping.sameAs(grouping, TagGrouping.fromConfig(config)))
+    {
+      return;
+    }
 
     if (!this.dialog.settings.isWritable(new ConfigKey("taggrouping.groups")) || !this.dialog.settings.isWritable(new ConfigKey("taggrouping.singles")))
     {

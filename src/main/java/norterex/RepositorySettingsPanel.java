@@ -154,10 +154,10 @@ public final class RepositorySettingsPanel
 
   public void saveTo(PreferenceWriter writer) throws GitConfigException
   {
-    writer.setString(ConfigKey.USER_NAME, this.userNameField.getText());
-    writer.setString(ConfigKey.USER_EMAIL, this.userEmailField.getText());
+    writer.setString(ConfigKey.USER_NAME, this.userNameField.getValue());
+    writer.setString(ConfigKey.USER_EMAIL, this.userEmailField.getValue());
     writer.setString(ConfigKey.GPG_PROGRAM, this.gpgProgramField.getText());
-    writer.setString(ConfigKey.SIGNING_KEY, this.signingKeyField.getText());
+    writer.setString(ConfigKey.SIGNING_KEY, this.signingKeyField.getValue());
     writer.setBoolean(ConfigKey.SIGN_ALL, this.signAllCommitsBox.isSelected());
     writer.setBoolean(ConfigKey.MERGE_FETCH, this.mergeFetchCheck.isSelected());
     writer.setBoolean(ConfigKey.AUTO_PRUNE, this.autoPruneBox.isSelected());
@@ -195,7 +195,7 @@ public final class RepositorySettingsPanel
   @Nullable
   public String validate()
   {
-    String name = this.userNameField.getText();
+    String name = this.userNameField.getValue();
     if (name == null)
     {
       return "Without setting your name, you won't be able to commit.";
@@ -206,7 +206,7 @@ public final class RepositorySettingsPanel
     }
     else
     {
-      String email = this.userEmailField.getText();
+      String email = this.userEmailField.getValue();
       if (email == null)
       {
         return "It is recommended to set an email address used for committing.";

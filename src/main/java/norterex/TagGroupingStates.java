@@ -23,6 +23,8 @@ final class TagGroupingStates {
   }
 
   static void set(boolean enabled, @NotNull Branch2 settings, @NotNull LicenseInfo appInfo) {
-    settings.setBoolean(KEY, enabled);
+    if (Boolean.parseBoolean(settings.getString(KEY)) != enabled) {
+      settings.setBoolean(KEY, enabled);
+    }
   }
 }

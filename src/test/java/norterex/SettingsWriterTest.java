@@ -1,0 +1,30 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SettingsWriterTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void valuesAsTheUserConfigShowsThemLeaveItUnchanged() throws Exception {
+		final Path file = dir.resolve(".gitconfig");
+		Files.writeString(file, "[user]\n\tname = Someone\n");
+		final Config2 context = Config2.create(dir.toString(), null);
+		final SettingsWriter writer = new SettingsWriter(Config3.load(file, context), Config3.load(file, context));
+		writer.setString(ConfigKey.USER_NAME, "Someone");
+		writer.setString(ConfigKey.SIGNING_KEY, null);
+		writer.setBoolean(ConfigKey.AUTO_PRUNE, false);
+		assertTrue(writer.primaryStore.isSameAs(writer.fallbackStore));
+
+		writer.setBoolean(ConfigKey.AUTO_PRUNE, true);
+		assertFalse(writer.primaryStore.isSameAs(writer.fallbackStore));
+	}
+}
