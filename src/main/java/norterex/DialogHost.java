@@ -53,6 +53,7 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.GRAPH_FILES_DEFAULT, new ActionCommand("Show Changes", new ShowDiffAction(actionHost), actionHost));
         actions.register(ActionIds.BRANCHES_COMMAND, new ActionCommand("Fetch", new FetchAction(actionHost), actionHost));
         actions.register(ActionIds.STASH_COMMAND, new ActionCommand("Stash", new StashAction(actionHost), actionHost));
+        actions.register(ActionIds.STASH_ACTION, new ActionCommand("Pop Latest Stash", new StashPopAction(actionHost), actionHost));
         registerBranchCommands();
         registerWorkingTreeCommands();
         addBranchCommand("commit.openInHosting", new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, true), actionHost), Menu.GRAPH);
@@ -104,6 +105,9 @@ public final class DialogHost implements ItemFactory {
         final Command addWorktree = new FileRecordingOperation(actionHost, frame);
         addWorktree.setLabel("Add Worktree...");
         addToMenus(addWorktree, Menu.WORKING_TREE);
+        final Command removeWorktree = new PathChangeOperation(actionHost);
+        removeWorktree.setLabel("Remove Worktree");
+        addToMenus(removeWorktree, Menu.WORKING_TREE);
         actions.register(ActionIds.CUSTOMIZE_TOOLBAR, customizeToolbar);
         // a click on a branch of the history view shows it in the graph, one on HEAD the working tree
         actions.register(OptionKey.of(SwitchCommandAction.DEFAULT), command("Show in Log", () -> {
@@ -270,7 +274,7 @@ public final class DialogHost implements ItemFactory {
 
     @NotNull
     public Command getStashCommand() {
-        return actions.get(ActionIds.STASH_COMMAND);
+        return actions.get(ActionIds.STASH_ACTION);
     }
 
     public boolean isShared(@NotNull Command command) {

@@ -121,7 +121,7 @@ public class ModelRefresh {
     if (readStatus) {
       lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "status", "--porcelain", "-z")), repoPaths));
     }
-    final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--format=%H%x09%ct%x09%gs", "HEAD") : List.of());
+    final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
     final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, provider, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");

@@ -85,11 +85,17 @@ final class OpenRepositoryTab implements RepositoryTab {
             if (model.isLfsEnabled()) {
                 addLfsFiles(read, client, root, model);
             }
+            out.reset();
+            if (client.execute(PathList.of("ls-files", "-v", "-z"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
+                    Credentials.none(), null, Charsets.UTF_8, false) != 0) {
+                throw new GitException("git ls-files failed", err.toString(StandardCharsets.UTF_8).trim());
+            }
+            addSkipWorktreeFiles(read, out.toString(StandardCharsets.UTF_8), model);
             files = read;
             entries = List.of(model);
             ModelRegistry.register(model);
             final Branch branch = model.getCurrentBranch();
-            final int changeCount = (int) read.stream().filter(file -> file.getChangeType() != ChangeType2.UNCHANGED).count();
+            final int changeCount = (int) read.stream().filter(file -> !ChangeType2.isUnmodified(file.getChangeType())).count();
             final RepositoryStatus status = new RepositoryStatus() {
                 @Nullable
                 @Override
@@ -251,6 +257,15 @@ final class OpenRepositoryTab implements RepositoryTab {
             }
             files.remove(change);
             files.add(new FileEntry(model, ContextRef.of(path), indexType, wtType, type, state, NOT_LFS));
+        }
+    }
+
+    /** Lists the files marked skip-worktree ({@code git ls-files -v -z}: "S path"), so that Toggle 'Skip Worktree' can clear the mark. */
+    static void addSkipWorktreeFiles(@NotNull List<Objects2> files, @NotNull String lsFiles, @NotNull Model model) {
+        for (String record : lsFiles.split("\0")) {
+            if (record.length() > 2 && Character.toUpperCase(record.charAt(0)) == 'S') {
+                files.add(new FileEntry(model, ContextRef.of(record.substring(2)), ChangeType2.NONE, ChangeType2.SKIP_WORKTREE, null, null, NOT_LFS));
+            }
         }
     }
 

@@ -36,7 +36,7 @@ public final class RepositoryHistoryWindow extends Tool implements ContentFrame 
     public static void showReflog(@NotNull Path root, @NotNull AppContext app, @NotNull UiContext uiContext) {
         final RepositoryHistoryWindow window = new RepositoryHistoryWindow(app, uiContext, "Reflog - " + PathFormat.format(root), true);
         window.activate(true);
-        window.load(root, "reflog", "--format=%H%x09%ct%x09%gs", "HEAD");
+        window.load(root, "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD");
     }
 
     /** Shows the commits that changed the file, following its renames. */

@@ -85,7 +85,10 @@ public class StashCommand extends PathspecCommand
 		cmd.add(findStashRef(id, repository));
 
 		final MergeOutputHandler handler = new MergeOutputHandler(outputMode, null, false);
-		createProcess(cmd).run(handler, new int[]{1});
+		// exit code 1 is a conflict only where git reported one; else git refused, e.g. over local changes
+		final int exitCode = createProcess(cmd).run(handler, new int[]{1});
+		if (exitCode != 0 && !handler.isConflicted())
+			throw handler.createException("stash", exitCode);
 	}
 
 	public void dropStash(

@@ -22,14 +22,14 @@ public final class WorktreeState {
     return reflogEntries;
   }
 
-  /** The entries of {@code git reflog --format=%H%x09%ct%x09%gs}, newest first. */
+  /** The entries of {@code git reflog --date=unix --format=%H%x09%gd%x09%gs} ("HEAD@{<seconds>}" is the entry's time), newest first. */
   @NotNull
   public static WorktreeState parse(@NotNull List<String> lines) {
     final List<RefInfo> entries = new ArrayList<>();
     for (String line : lines) {
       final String[] parts = line.split("\t", 3);
       entries.add(new RefInfo(ObjectIdFactory.SHA1.fromString(parts[0]), parts.length > 2 ? parts[2] : "",
-                              new Date(Long.parseLong(parts[1]) * 1000), entries.isEmpty(), false));
+                              new Date(Long.parseLong(parts[1].replaceAll("\\D", "")) * 1000), entries.isEmpty(), false));
     }
     return new WorktreeState(entries);
   }

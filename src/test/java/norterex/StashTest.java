@@ -79,6 +79,21 @@ class StashTest {
 	}
 
 	@Test
+	void applyOverLocalChangesFailsWithGitsMessageAndKeepsTheStash() throws Exception {
+		repo.write("a.txt", "two\n");
+		run(new StashAllOperation(repo::getRoot, false, SETTINGS, false, "kept"));
+		repo.write("a.txt", "local\n");
+
+		try (GitRepository git = environment.createClientEnvironment(repo::getRoot)) {
+			final GitException e = assertThrows(GitException.class,
+					() -> git.createMaintenanceOperations().applyStash(stashes().getFirst().getObjectId(), false, true, OutputMode.NONE));
+			assertTrue(e.getMessage().contains("would be overwritten"), e.getMessage());
+		}
+		assertEquals("local\n", Files.readString(repo.getRoot().resolve("a.txt")));
+		assertEquals(1, stashes().size());
+	}
+
+	@Test
 	void dropRemovesTheChosenStashesAndKeepsTheOthers() throws Exception {
 		repo.write("a.txt", "two\n");
 		run(new StashAllOperation(repo::getRoot, false, SETTINGS, false, "older"));
