@@ -39,13 +39,13 @@ final class StashMessagePage extends WizardPage {
         grid.addColumn();
         grid.setColumnSpec(0, spacer);
         grid.startRow();
-        grid.add(enableButton, grid.nextColumn(), 0);
+        grid.add(enableButton, grid.startRow(), 0);
         grid.endRow();
         grid.startRow();
-        grid.add(iconLabel, grid.nextColumn(), 0, Alignment.BEGIN, Alignment.BEGIN);
+        grid.add(iconLabel, grid.startRow(), 0, Alignment.BEGIN, Alignment.BEGIN);
         grid.endRow();
         grid.startRow();
-        grid.add(CompositeFactory.createLabel("- Leave the stash message blank to enable auto-generation.\n- NorteRex will generate a message and safely update the stash in the background.\n- You can always enable or disable AI stash rewording in the Save Stash dialog.\n", panel), grid.nextColumn(), 0, Alignment.BEGIN, Alignment.BEGIN);
+        grid.add(CompositeFactory.createLabel("- Leave the stash message blank to enable auto-generation.\n- NorteRex will generate a message and safely update the stash in the background.\n- You can always enable or disable AI stash rewording in the Save Stash dialog.\n", panel), grid.startRow(), 0, Alignment.BEGIN, Alignment.BEGIN);
         return panel;
     }
 
