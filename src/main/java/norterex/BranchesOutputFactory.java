@@ -21,7 +21,7 @@ final class BranchesOutputFactory {
         Model model;
         try {
             model = Model.create(root, new Repository3(Repository2.open(root, null, config)), null);
-        } catch (GitException ex) {
+        } catch (GitException | RefException ex) {
             model = Model.create(root, config);
         }
         return new ActionSettingsHolder(model);

@@ -134,7 +134,7 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
         final Config2 config = GitClient.getRepoConfig(null);
         try {
             return Model.create(root, new Repository3(Repository2.open(root, null, config)), null);
-        } catch (GitException ex) {
+        } catch (GitException | RefException ex) {
             return Model.create(root, config);
         }
     }
