@@ -47,7 +47,7 @@ public final class Configuration {
         int count(@NotNull Branch head) throws GitException {
             final PathList args = new PathList("rev-list");
             args.add("--count");
-            args.add(head.getFullName() + "@{upstream}");
+            args.add(head.getShortName() + "@{upstream}");
             args.add("^" + head.getFullName());
             final List<String> lines = new ArrayList<>();
             final int exitCode = createProcess(args).setIgnoreFailure(true).run(new OutputMode() {

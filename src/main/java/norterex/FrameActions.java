@@ -315,6 +315,7 @@ final class FrameActions {
             mainActions.put(new ActionKey(ActionIds.TOOLBAR_EXTRA_ACTION.getKey()), new DiscoverAction(PanelKind2.wt, (RepositoryAdder) appContext.getRepositoryOpener(), appContext.getRepositoryOpener(),
                     appContext.getPreferencesContext(), uiContext, () -> getModel() != null ? getModel().getPath() : null));
         }
+        put(mainActions, new ConfigCommand("fetchMore", Messages.fetchMoreTitle() + "...", () -> new FetchMoreCommand(actionHost, appContext)));
         put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },
                 settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
         put(mainActions, new ConfigCommand("editGlobalConfig", "Edit Global Config...", () -> ConfigEditAction.createGlobal(new DialogCallback() { },

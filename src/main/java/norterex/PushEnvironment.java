@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import com.miratra.norterex.AppContext;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a push started from the user interface needs: the action environment and the application.
@@ -58,6 +59,15 @@ public final class PushEnvironment {
                     Dialogs.showError("stdPushAddRemoteFailed", "Add Remote", "The remote could not be added.", ex.getMessage(), false, ui);
                     return;
                 }
+                // an empty task of the window, which refreshes the repository so that it knows the new remote
+                environment.run(new ExecutableTask(model) {
+                    @Nullable
+                    @Override
+                    protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
+                                             @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) {
+                        return null;
+                    }
+                }, new TaskOptions("Add Remote"));
                 onAdded.accept(ui);
             }
         });

@@ -136,6 +136,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		this.buttons.add(dropButton);
 
 		GridBuilder grid = GridBuilder.create(result);
+		grid.addGrowColumn();
 		grid.startRow();
 		grid.startGroup();
 		grid.startSection();
@@ -151,7 +152,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		grid.endRow();
 		grid.add(autoSquashButton, grid.getColumnWidth(), 2);
 		grid.endRow();
-		grid.add(table.getControl(), 0, 0, grid.getRowCount() + 1, 1);
+		grid.add(table.getControl(), 0, 0, grid.fillRow() + 1, 1);
 
 		if (result == null) {
 			RebaseInteractivePage.nullArgument(5);
