@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,12 @@ class FetchBranchesOperation implements Job {
       @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull Progress progress,
       @NotNull CancelToken cancelToken) throws GitException {
     try (GitRepository repository = factory.createClientEnvironment(model)) {
-      repository.getFetcher().fetchList(remoteBranch.getRefStorage(), branches, false, 0, outputSink.getOutput(), progress);
+      // each branch into its remote-tracking branch, which the remote's own refspecs do not cover
+      final List<Branch> refSpecs = new ArrayList<>();
+      for (Branch branch : (List<Branch>) branches) {
+        refSpecs.add(Branch.create(branch.getName() + ":" + Branch.of(remoteBranch.getRefStorage(), branch).getName()));
+      }
+      repository.getFetcher().fetchList(remoteBranch.getRefStorage(), refSpecs, false, 0, outputSink.getOutput(), progress);
     }
 
     notifier.notifyChanged(new NodeInfo(model, ContextRef.REMOTE), AccessMode.NORMAL, false);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +28,9 @@ class FetchRemoteBranchOperation implements Job {
       @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull Progress progress,
       @NotNull CancelToken cancelToken) throws GitException {
     try (GitRepository repository = factory.createClientEnvironment(model)) {
-      repository.getFetcher().fetch(remoteBranch, outputSink.getOutput(), progress);
+      // all branches of the remote into remote-tracking branches, also where the remote's own refspecs cover fewer
+      final String refSpec = "+" + Branch.R_HEADS + "*:" + Branch.remoteBranch(remoteBranch.getRefStorage().getName(), "*").getName();
+      repository.getFetcher().fetchList(remoteBranch.getRefStorage(), List.of(Branch.create(refSpec)), false, 0, outputSink.getOutput(), progress);
     }
 
     notifier.notifyChanged(new NodeInfo(model, ContextRef.REMOTE), AccessMode.NORMAL, false);

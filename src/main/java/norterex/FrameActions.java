@@ -537,7 +537,7 @@ final class FrameActions {
             Dialogs.showMessage("sgBranchesNoOtherBranch", title, "There is no other branch.", null, false, uiContext);
             return;
         }
-        final BranchSelectDialog dialog = new BranchSelectDialog(null, branches, title, title, "Cancel", "Select the branch", uiContext);
+        final BranchSelectDialog dialog = new BranchSelectDialog(branches.getFirst(), branches, title, title, "Cancel", "Select the branch", uiContext);
         if (dialog.open() == AbstractDialog.OK) {
             work.accept(dialog.getSelected(), model);
         }
