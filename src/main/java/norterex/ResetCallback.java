@@ -33,6 +33,12 @@ final class ResetCallback extends BackgroundTask {
 
     @Override
     protected void onConfirm() {
+        if (dialog.getMode() == ResetMode.HARD) {
+            // as the plain reset does, a hard reset is confirmed with its warning first
+            new ConfirmDialog("sgResetConfirm", ResetMessages.title(), "Do you want to reset the current branch to commit " + ObjectIdFactory.abbreviate(id) + "?",
+                    ResetMessages.hardResetWarning(), "Reset", false, uiContext).show(new ResetConfirmCallback(model, id, ResetMode.HARD, false, null, context, appContext, uiContext));
+            return;
+        }
         new ResetConfirmCallback(model, id, dialog.getMode(), false, null, context, appContext, uiContext).start();
     }
 }

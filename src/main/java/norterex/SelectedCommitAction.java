@@ -44,7 +44,10 @@ public final class SelectedCommitAction extends CommitActionBase {
     }
 
     public static void merge(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
-        new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(new MergeItem(commit, new ObjectIdWrapper(commit), MergeSides.EMPTY), model);
+        // a branch at the commit, other than the current one, is merged by its name
+        final List<Branch> branches = refsAt(commit, model, branch -> (branch.isLocal() || branch.isRemote()) && !branch.equals(model.getCurrentBranch()));
+        new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(
+                new MergeItem(commit, branches.isEmpty() ? new ObjectIdWrapper(commit) : branches.getFirst(), MergeSides.EMPTY), model);
     }
 
     /** Asks for the reset mode, then resets the current branch to the commit. */
