@@ -366,6 +366,8 @@ final class FrameActions {
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);
+        put(fileTableActions, new FrameCommand(CommandIds.REPOSITORY_RENAME, "Rename...", () -> selection.getSelectedRepositories().size() == 1,
+                () -> actionHost.getRepositoryActions().promptRename(selection.getSelectedRepository())));
         final ActionEnvironment env = actionHost.getExecutor();
         final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
                 (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,7 +17,7 @@ public final class FrameCommands {
     private static final List<String> OUTGOING = List.of("push", "squash", "resetToCommit", "copyId");
     private static final List<String> OUTGOING_TOOLBAR = List.of("push", "refresh");
     private static final List<String> OUTPUT = List.of("copy", "clear");
-    private static final List<String> FILE_TABLE = List.of("refresh", "selectAll", "closeRepositories");
+    private static final List<String> FILE_TABLE = List.of("refresh", "selectAll", "closeRepositories", CommandIds.REPOSITORY_RENAME);
 
     @NotNull
     private final WindowStateStore windowStateStore;
