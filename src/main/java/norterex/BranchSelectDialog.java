@@ -21,7 +21,7 @@ public final class BranchSelectDialog extends SubmoduleDialog {
     // (the one with the fewest '/' wins), then the first remote branch, then the first entry.
     @NotNull
     public static Branch pickBest(Branch template, @Nullable Branch preferred, List<Branch> branches) {
-        String remoteText = "/" + template.getName();
+        String remoteText = "/" + template.getLocalName();
         Branch match = null;
         Branch fallback = null;
         Branch second = null;

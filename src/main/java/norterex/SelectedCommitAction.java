@@ -120,7 +120,7 @@ public final class SelectedCommitAction extends CommitActionBase {
         }
         final Branch branch = branches.getFirst();
         final ActionEnvironment env = context.getEnvironment();
-        final BranchSelectDialog dialog = new BranchSelectDialog(BranchSelectDialog.pickBest(branch, null, remotes), remotes, "Set Upstream", "Set", "Cancel",
+        final BranchSelectDialog dialog = new BranchSelectDialog(BranchSelectDialog.pickBest(branch, model.getRemoteInfo().getUpstreamOf(branch), remotes), remotes, "Set Upstream", "Set", "Cancel",
                 "Select the branch that '" + branch.getShortName() + "' tracks", env.getUiContext());
         if (dialog.open() != AbstractDialog.OK) {
             return;
