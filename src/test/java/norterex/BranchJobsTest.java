@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,6 +88,13 @@ class BranchJobsTest {
 			assertThrows(GitException.class, () -> git.createTagOperations().checkout(Branch.local("old"), null, false, false, false, OutputMode.NONE, Progress.NONE));
 		}
 		assertEquals("main\n", repo.git("branch", "--show-current"));
+	}
+
+	@Test
+	void upstreamChoicePrefersCurrentUpstreamThenSameName() {
+		final List<Branch> remotes = List.of(Branch.of("refs/remotes/origin/feature"), Branch.of("refs/remotes/origin/feature2"), Branch.of("refs/remotes/origin/main"));
+		assertEquals(remotes.get(1), BranchSelectDialog.pickBest(Branch.of("refs/heads/feature2"), null, remotes));
+		assertEquals(remotes.get(2), BranchSelectDialog.pickBest(Branch.of("refs/heads/feature2"), remotes.get(2), remotes));
 	}
 
 	static CommandOutputSink sink() {
