@@ -316,6 +316,7 @@ final class FrameActions {
             mainActions.put(new ActionKey(ActionIds.TOOLBAR_EXTRA_ACTION.getKey()), new DiscoverAction(PanelKind2.wt, (RepositoryAdder) appContext.getRepositoryOpener(), appContext.getRepositoryOpener(),
                     appContext.getPreferencesContext(), uiContext, () -> getModel() != null ? getModel().getPath() : null));
         }
+        put(mainActions, new ConfigCommand("fetchMore", Messages.fetchMoreTitle() + "...", () -> new FetchMoreCommand(actionHost, appContext)));
         put(mainActions, new ConfigCommand("editConfig", "Edit Config...", () -> ConfigEditAction.create(new DialogCallback() { },
                 settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
         put(mainActions, new ConfigCommand("editGlobalConfig", "Edit Global Config...", () -> ConfigEditAction.createGlobal(new DialogCallback() { },
@@ -366,6 +367,8 @@ final class FrameActions {
         put(fileTableActions, refresh);
         put(fileTableActions, selectAll);
         put(fileTableActions, close);
+        put(fileTableActions, new FrameCommand(CommandIds.REPOSITORY_RENAME, "Rename...", () -> selection.getSelectedRepositories().size() == 1,
+                () -> actionHost.getRepositoryActions().promptRename(selection.getSelectedRepository())));
         final ActionEnvironment env = actionHost.getExecutor();
         final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
                 (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),
@@ -537,7 +540,7 @@ final class FrameActions {
             Dialogs.showMessage("sgBranchesNoOtherBranch", title, "There is no other branch.", null, false, uiContext);
             return;
         }
-        final BranchSelectDialog dialog = new BranchSelectDialog(null, branches, title, title, "Cancel", "Select the branch", uiContext);
+        final BranchSelectDialog dialog = new BranchSelectDialog(branches.getFirst(), branches, title, title, "Cancel", "Select the branch", uiContext);
         if (dialog.open() == AbstractDialog.OK) {
             work.accept(dialog.getSelected(), model);
         }

@@ -44,7 +44,10 @@ public final class SelectedCommitAction extends CommitActionBase {
     }
 
     public static void merge(@NotNull ObjectId commit, @NotNull Model model, @NotNull ActionContext context) {
-        new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(new MergeItem(commit, new ObjectIdWrapper(commit), MergeSides.EMPTY), model);
+        // a branch at the commit, other than the current one, is merged by its name
+        final List<Branch> branches = refsAt(commit, model, branch -> (branch.isLocal() || branch.isRemote()) && !branch.equals(model.getCurrentBranch()));
+        new MergeActions(context.getEnvironment(), context.getAppContext(), null).mergeCommit(
+                new MergeItem(commit, branches.isEmpty() ? new ObjectIdWrapper(commit) : branches.getFirst(), MergeSides.EMPTY), model);
     }
 
     /** Asks for the reset mode, then resets the current branch to the commit. */
@@ -117,7 +120,7 @@ public final class SelectedCommitAction extends CommitActionBase {
         }
         final Branch branch = branches.getFirst();
         final ActionEnvironment env = context.getEnvironment();
-        final BranchSelectDialog dialog = new BranchSelectDialog(BranchSelectDialog.pickBest(branch, null, remotes), remotes, "Set Upstream", "Set", "Cancel",
+        final BranchSelectDialog dialog = new BranchSelectDialog(BranchSelectDialog.pickBest(branch, model.getRemoteInfo().getUpstreamOf(branch), remotes), remotes, "Set Upstream", "Set", "Cancel",
                 "Select the branch that '" + branch.getShortName() + "' tracks", env.getUiContext());
         if (dialog.open() != AbstractDialog.OK) {
             return;
