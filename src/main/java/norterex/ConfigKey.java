@@ -18,7 +18,7 @@ public class ConfigKey
     public static final ConfigKey MERGE_FETCH = new ConfigKey("norterex.mergeFetch");
     public static final ConfigKey FETCH_ALL = new ConfigKey("norterex.fetchAll");
     public static final ConfigKey FORCE_FETCH = new ConfigKey("norterex.forceFetch");
-    public static final ConfigKey PULL_OPTION = new ConfigKey("norterex.fetchOnly");
+    public static final ConfigKey PULL_OPTION = new ConfigKey("norterex.pullOption");
     public static final ConfigKey PULL_ALL_REMOTES = new ConfigKey("norterex.pullAllRemotes");
     public static final ConfigKey SIGN_OFF = new ConfigKey("norterex.signOff");
 
