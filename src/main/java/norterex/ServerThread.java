@@ -24,6 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ServerThread extends Thread implements ListenerHub {
 
     private final ServerSocketChannel channel;
+    private final Executor executor;
     private final Logger logger;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
@@ -31,6 +32,7 @@ public final class ServerThread extends Thread implements ListenerHub {
         super("instance server");
         setDaemon(true);
         this.channel = channel;
+        this.executor = executor;
         this.logger = logger;
     }
 
@@ -56,28 +58,33 @@ public final class ServerThread extends Thread implements ListenerHub {
                 logger.error("could not accept a connection", e);
                 continue;
             }
-            boolean taken = false;
-            try {
-                final InputStream in = client.socket().getInputStream();
-                final String first = readLine(in);
-                if (first == null || (taken = takeConnection(first, in, client))) {
-                    continue;
-                }
-                final List<String> command = InstanceSocket.readCommand(new BufferedReader(new InputStreamReader(new SequenceInputStream(new ByteArrayInputStream((first + "\n").getBytes(StandardCharsets.UTF_8)), in), StandardCharsets.UTF_8)));
-                if (command == null) {
-                    continue;
-                }
-                logger.info("received command " + command.getFirst());
-                InstanceSocket.answer(client.socket().getOutputStream(), dispatch(command.getFirst(), command.subList(1, command.size())));
-            } catch (IOException | RuntimeException e) {
-                logger.error("could not process a command", e);
-            } finally {
-                if (!taken) {
-                    try {
-                        client.close();
-                    } catch (IOException e) {
-                        logger.error("could not close a connection", e);
-                    }
+            // a command may wait for the user (a password dialog): the next connections are served meanwhile
+            executor.execute(() -> serve(client));
+        }
+    }
+
+    private void serve(@NotNull SocketChannel client) {
+        boolean taken = false;
+        try {
+            final InputStream in = client.socket().getInputStream();
+            final String first = readLine(in);
+            if (first == null || (taken = takeConnection(first, in, client))) {
+                return;
+            }
+            final List<String> command = InstanceSocket.readCommand(new BufferedReader(new InputStreamReader(new SequenceInputStream(new ByteArrayInputStream((first + "\n").getBytes(StandardCharsets.UTF_8)), in), StandardCharsets.UTF_8)));
+            if (command == null) {
+                return;
+            }
+            logger.info("received command " + command.getFirst());
+            InstanceSocket.answer(client.socket().getOutputStream(), dispatch(command.getFirst(), command.subList(1, command.size())));
+        } catch (IOException | RuntimeException e) {
+            logger.error("could not process a command", e);
+        } finally {
+            if (!taken) {
+                try {
+                    client.close();
+                } catch (IOException e) {
+                    logger.error("could not close a connection", e);
                 }
             }
         }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,7 +34,9 @@ import norterex.BasicCredentials;
 import norterex.BuildInfo2;
 import norterex.Credentials;
 import norterex.CredentialsProvider;
+import norterex.DirectExecutor;
 import norterex.InstanceServer;
+import norterex.InstanceSocket;
 import norterex.LicenseInfo;
 import norterex.ListenerHub;
 import norterex.Location;
@@ -167,6 +170,33 @@ public class AskPassTest {
 		final Result noPrompt = askPass("42");
 		assertEquals(1, noPrompt.code, noPrompt.output);
 		assertEquals(1, requests.size());
+	}
+
+	@Test
+	void aQuestionWaitingForTheUserLeavesOtherCommandsAnswered() throws Exception {
+		final ListenerHub running = InstanceServer.startServer(LicenseInfo.create(BuildInfo2.getInstance().getVersion(), temp.resolve("running")), new DirectExecutor());
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch answered = new CountDownLatch(1);
+		running.addListener((command, arguments) -> {
+			if (command.equals("open")) {
+				return true;
+			}
+			asked.countDown();
+			try {
+				return answered.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		});
+		CompletableFuture.runAsync(() -> {
+			try {
+				InstanceSocket.send(running.getPort(), "get-http-credentials");
+			} catch (IOException ignored) {
+			}
+		});
+		asked.await(10, TimeUnit.SECONDS);
+		assertTrue(InstanceSocket.send(running.getPort(), "open"));
+		answered.countDown();
 	}
 
 	@Test
