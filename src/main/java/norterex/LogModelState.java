@@ -73,6 +73,7 @@ final class LogModelState implements ThreadStore, RefresherRegistry {
 	void addTree (@NotNull LogSource tree) {
 		if (!trees.contains (tree)) {
 			trees.add (tree);
+			refreshManager.monitor (tree.getTopLevelPath ());
 		}
 	}
 
@@ -151,6 +152,7 @@ final class LogModelState implements ThreadStore, RefresherRegistry {
 
 	void clear () {
 		taskQueue.cancelPending ();
+		trees.forEach (tree -> refreshManager.stopMonitoring (tree.getTopLevelPath ()));
 		trees.clear ();
 		if (activeTree != null) {
 			activeTree = null;

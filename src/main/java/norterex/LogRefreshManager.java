@@ -12,8 +12,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Refreshes the repositories of a log window on request: it waits the delay of its options for further requests,
- * then refreshes each root once on the UI thread; while the file monitor is paused the refreshes are held back.
+ * Refreshes the repositories of a log window on request and when its file monitor sees their Git directories change:
+ * it waits the delay of its options for further requests, then refreshes each root once on the UI thread; while the
+ * file monitor is paused the refreshes are held back.
  */
 final class LogRefreshManager {
 	@FunctionalInterface
@@ -29,6 +30,8 @@ final class LogRefreshManager {
 	private final Executor scheduler;
 	@NotNull
 	private final MonitorConfig monitor;
+	@NotNull
+	private final RefreshManager2 fileMonitor;
 	private final Map<Path, Set<Object>> pending = new LinkedHashMap<> ();
 	private final Set<Path> forced = new LinkedHashSet<> ();
 	private boolean scheduled;
@@ -39,6 +42,18 @@ final class LogRefreshManager {
 		this.options = options;
 		this.scheduler = scheduler;
 		this.monitor = monitor;
+		fileMonitor = new RefreshManager2 (
+			(commonObjects, paths, adminRoot) -> requestRefresh (commonObjects, Set.of (RefreshEvent.ALL), adminRoot),
+			SetFilter.IDENTITY, scheduler, monitor, monitor);
+	}
+
+	/** Watches the repository at the root, so that its changes by other windows and processes refresh it. */
+	void monitor (@NotNull Path root) {
+		fileMonitor.startMonitoring (new RepositoryRoot (root, ContextRef.ROOT, null));
+	}
+
+	void stopMonitoring (@NotNull Path root) {
+		fileMonitor.stopMonitoring (new RepositoryRoot (root, ContextRef.ROOT, null));
 	}
 
 	/** Asks for a refresh of the repository at the root (null: the active one); the requests within the delay are joined. */
