@@ -753,6 +753,10 @@ public final class RepositoryController
             this.syncGraphFiles(init);
             if (init)
             {
+                if (reposit.getRoot() != null)
+                {
+                    this.repoModel.monitor(reposit.getRoot());
+                }
                 this.updateCommitFilesView();
                 Lane lh = reposit.getRefState();
                 this.showLane(lh);
