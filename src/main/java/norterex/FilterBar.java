@@ -17,7 +17,7 @@ final class FilterBar {
     }
 
     /** @param selectAll whether all matching rows get selected; else only the first of them */
-    static void install(@NotNull ParentControl table, @NotNull FilterBase filter, boolean selectAll) {
+    static Text install(@NotNull ParentControl table, @NotNull FilterBase filter, boolean selectAll) {
         final Table control = table.getControl();
         final Text text = new Text(control.getParent(), SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
         text.setMessage(Translations.translate("Filter"));
@@ -41,5 +41,6 @@ final class FilterBar {
             table.setSelectedItems(matches);
             control.showSelection();
         });
+        return text;
     }
 }

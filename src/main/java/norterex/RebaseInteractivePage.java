@@ -16,6 +16,7 @@ import com.miratra.norterex.Styles;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -86,10 +87,10 @@ final class RebaseInteractivePage extends OperationDialog {
 		table.setStyleProvider(element -> this.squashedCommits.contains(element) ? Styles.HIGHLIGHT : null);
 		table.addColumn(new MessageColumn(this, "Message"));
 		table.addColumn(new IdColumn(this, "IDs"));
-		table.setColumnWidth(3, 500);
+		table.setColumnWidth(0, 500);
 		table.setColumnLayout(dialogContext.getSettings().getWindowStore().get("rebase.interactive"));
 
-		FilterBar.install(table, new PatternFilter2(this, true), true);
+		Text filterText = FilterBar.install(table, new PatternFilter2(this, true), true);
 		table.setItems((List) this.commits);
 		table.update();
 
@@ -152,7 +153,8 @@ final class RebaseInteractivePage extends OperationDialog {
 		grid.endRow();
 		grid.add(autoSquashButton, grid.getColumnWidth(), 2);
 		grid.endRow();
-		grid.add(table.getControl(), 0, 0, grid.fillRow() + 1, 1);
+		grid.add(filterText, 0, 0);
+		grid.add(table.getControl(), 1, 0, grid.fillRow(), 1);
 
 		if (result == null) {
 			RebaseInteractivePage.nullArgument(5);

@@ -116,7 +116,8 @@ final class RefreshState extends CommitId implements CleanSelection {
     @Nullable
     @Override
     public ObjectId getBranchHead() {
-        return refState.objectIdOf(refState.getHead());
+        final Branch head = refState.getHeadRef();
+        return head != null ? refState.objectIdOf(head) : getHeadId();
     }
 
     @Nullable

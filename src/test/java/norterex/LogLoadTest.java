@@ -40,7 +40,7 @@ class LogLoadTest {
 	}
 
 	/** Loads the log of the repository the way the log window's load task does. */
-	private static OverlapInput loadLog(Path root) throws Exception {
+	private static OverlapInput loadLog(Path root, String primaryFilter) throws Exception {
 		final CommandEnvironment environment = TestRepository.environment(Executors.newCachedThreadPool());
 		final RepoRef repoRef = () -> root;
 		final Filter filter = new Filter();
@@ -55,7 +55,7 @@ class LogLoadTest {
 			final LogRootSettings settings = new LogRootSettings() {
 				@Override
 				public String getPrimaryFilter() {
-					return "ref://refs/(heads|tags)/.*";
+					return primaryFilter;
 				}
 
 				@Override
@@ -85,7 +85,7 @@ class LogLoadTest {
 		final String main = repo.write("main.txt", "m\n").commit("main");
 		repo.git("merge", "-q", "--no-edit", "side");
 		final String merge = repo.git("rev-parse", "HEAD").trim();
-		final OverlapInput log = loadLog(repo.getRoot());
+		final OverlapInput log = loadLog(repo.getRoot(), "ref://refs/(heads|tags)/.*");
 		final List<String> ids = log.getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(4, ids.size(), ids.toString());
 		assertEquals(merge, ids.get(0));
@@ -104,8 +104,18 @@ class LogLoadTest {
 		repo.write("a.txt", "a\n").commit("first");
 		final String second = repo.write("a.txt", "b\n").commit("second");
 		repo.git("tag", "-a", "v1", "-m", "release", "HEAD~1");
-		final List<String> ids = loadLog(repo.getRoot()).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		final List<String> ids = loadLog(repo.getRoot(), "ref://refs/(heads|tags)/.*").getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(2, ids.size(), ids.toString());
 		assertEquals(second, ids.get(0));
+	}
+
+	@Test
+	void detachedHeadIsShownWithoutStoredRoots() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String first = repo.write("a.txt", "a\n").commit("first");
+		repo.write("a.txt", "b\n").commit("second");
+		repo.git("checkout", "-q", "--detach", "HEAD~1");
+		final List<String> ids = loadLog(repo.getRoot(), null).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(List.of(first), ids);
 	}
 }
