@@ -50,6 +50,7 @@ final class LogDelegate {
 		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
 		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);
 		putCommitCommand (CommandIds.CHERRY_PICK, CherryPickTexts.getTitle (), SelectedCommitAction::cherryPick, context);
+		putCommitCommand (CommandIds.REBASE_INTERACTIVE, ActionKeys.rebaseKeys (), RebaseSelectedAction::rebaseFrom, context);
 		putCommitCommand ("commit.revert", "Revert Commit...", SelectedCommitAction::revert, context);
 		putCommitCommand (CommandIds.BRANCH_RENAME, "Rename Branch...", SelectedCommitAction::renameBranch, context);
 		putCommitCommand (CommandIds.BRANCH_DELETE, "Delete Branch...", SelectedCommitAction::deleteBranch, context);

@@ -39,18 +39,24 @@ public final class RebaseSelectedAction extends CommitActionBase
     {
 
         CommitRef commit = selection.getCommit();
-        if (commit == null) {
-            return;
+        if (commit != null) {
+            rebaseFrom(commit.getObjectId(), ctx.getModel(), actionContext);
         }
+    }
+
+
+    /** Opens the page on the commits from the given one up to HEAD. */
+    public static void rebaseFrom(@NotNull ObjectId commitId, @NotNull Model model, @NotNull ActionContext actionContext)
+    {
+
         ActionEnvironment env = actionContext.getEnvironment();
         AppContext appContext = actionContext.getAppContext();
-        Model model = ctx.getModel();
         List<CommitInfo> commits = new ArrayList<>();
         boolean merges = false;
         try {
             Repository3 repo = env.getRepository().openHandle();
             ObjectId id = model.getHeadId();
-            while (id != null && (commits.isEmpty() || !commits.getLast().getId().equals(commit.getObjectId()))) {
+            while (id != null && (commits.isEmpty() || !commits.getLast().getId().equals(commitId))) {
                 CommitInfo4 info = repo.getCommitInfo(id);
                 commits.add(new CommitInfo(id, info.getParents(), info.getMessage()));
                 merges |= info.getParentCount() > 1;
@@ -67,7 +73,7 @@ public final class RebaseSelectedAction extends CommitActionBase
             @Override
             protected void onConfirm()
             {
-                env.run(new InteractiveRebase(page, commits, taskContext), new TaskOptions("Rebase Interactively"));
+                env.run(new InteractiveRebase(page, commits, DEFAULT_ACTION), new TaskOptions("Rebase Interactively"));
             }
         });
     }
