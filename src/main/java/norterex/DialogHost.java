@@ -165,7 +165,13 @@ public final class DialogHost implements ItemFactory {
                 final Command markTopCommits = new MarkTopCommitsAction(() -> actionHost.getActionState().context != null ? actionHost.getActionState().context.getModel() : null,
                         () -> actionHost.getActionContext() != null ? actionHost.getActionContext().getRefreshSink() : null);
                 markTopCommits.setTitle("Mark Top Commits with @ai");
-                menu.addSubmenu("Debug").add(markTopCommits);
+                final MenuBuilder debug = menu.addSubmenu("Debug");
+                debug.add(markTopCommits);
+                debug.add(command("Start Endless Command", () -> {
+                    if (actionHost.getActionContext() != null) {
+                        new EndlessCommandAction(actionHost.getActionContext().getRefreshSink()).run();
+                    }
+                }));
             }
         });
     }

@@ -75,7 +75,8 @@ public final class RepositoryRefresher implements RefreshSink {
         FileMonitor fileMonitor = (FileMonitor) Assertions.check(this.repositoryContext.getModel().getFileMonitor());
         Path path = fileMonitor.getRoot();
         final Set<Object> roots = new HashSet<>();
-        job.getTargets().forEach(target -> roots.add(target instanceof RepoRef repo ? repo.getPath() : target));
+        // a job on the default resource runs in the queue it was given, that of this repository
+        job.getTargets().forEach(target -> roots.add(target instanceof RepoRef repo ? repo.getPath() : JobResource.getDefault().getName().equals(target) ? path : target));
         Assertions.check(roots.equals(Collections.singleton(path)), () -> {
             return "roots-changed.2";
         }, () -> {
