@@ -539,7 +539,7 @@ final class CommitViewPanel {
 
     CommitChange node = graphNodes.findCommit(hash, true);
     if (node != null) {
-      graphView.select(node, false, SelectionMode.PRESERVE);
+      graphView.select(node, true, SelectionMode.SET);
     }
   }
 

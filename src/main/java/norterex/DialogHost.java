@@ -490,6 +490,12 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.setUpstream", new SelectedCommitAction("Set Upstream...", actionHost, SelectedCommitAction::setUpstream), Menu.GRAPH);
         addBranchCommand(CommandIds.ADD_TAG, new SelectedCommitAction(BranchTexts.getAddTagLabel(), actionHost, SelectedCommitAction::addTag), Menu.GRAPH);
         addBranchCommand("commit.deleteTag", new SelectedCommitAction("Delete Tag...", actionHost, SelectedCommitAction::deleteTag), Menu.GRAPH);
+        final Command selectParent = RefTargetAction.createRefAction(actionHost.getAppContext().getDateFormats(), actionHost);
+        selectParent.setTitle("Select Parent Commit");
+        addBranchCommand(CommandIds.SELECT_PARENT_COMMIT, selectParent, Menu.GRAPH);
+        final Command selectChild = RefTargetAction.createTargetAction(actionHost.getAppContext().getDateFormats(), actionHost);
+        selectChild.setTitle("Select Child Commit");
+        addBranchCommand(CommandIds.SELECT_CHILD_COMMIT, selectChild, Menu.GRAPH);
         addBranchCommand("commit.revertFile", new ActionCommand("Revert File", new RevertCommitAction(revertConfig, actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.editMessage", new EditMessageAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.editAuthor", new EditAuthorAction(actionHost), Menu.GRAPH);
@@ -547,6 +553,9 @@ public final class DialogHost implements ItemFactory {
         for (Command command : menu(menu)) {
             command.updateEnabled();
             builder.add(command);
+            if (command instanceof Selectable selectable) {
+                selectable.fillMenu(builder.addSubmenu(command.getLabel()));
+            }
         }
     }
 

@@ -32,7 +32,8 @@ class PullAllRemotesAction extends Command implements ContextListener {
 			if (branch == null) {
 				return;
 			}
-			boolean autoUpdate = isSelected();
+			// the check mark is already flipped; the task takes the state before the click
+			boolean autoUpdate = !isSelected();
 			actionContext.getExecutor().submit(new PullAfterFetchTask(this, model, branch, autoUpdate));
 		}
 	}
