@@ -157,7 +157,10 @@ public abstract class AbstractDialog implements ModalDialog {
     /** Shows the dialog and waits until it is closed. */
     public int open() {
         final Display display = Display.getDefault();
-        final Shell parent = display.getActiveShell();
+        final Shell active = display.getActiveShell();
+        // right after another dialog closed no shell is active yet: the dialog belongs to its context's window
+        final Shell context = active != null ? active : uiContext.getShell();
+        final Shell parent = context != null && !context.isDisposed() ? context : null;
         final Shell dialogShell = parent != null ? new Shell(parent, style) : new Shell(display, style);
         shell = dialogShell;
         dialogShell.setText(title);
@@ -173,6 +176,8 @@ public abstract class AbstractDialog implements ModalDialog {
         createDialogArea(dialogShell);
         buttonArgs.apply();
         dialogShell.pack();
+        // the layout hides buttons of no size for a moment, which makes GTK drop the default button: set it again
+        dialogShell.setDefaultButton(dialogShell.getDefaultButton());
         if (gravity == Gravity.CENTER || gravity == Gravity.DEFAULT && parent != null) {
             center(dialogShell, parent);
         }
@@ -188,7 +193,7 @@ public abstract class AbstractDialog implements ModalDialog {
         return returnCode;
     }
 
-    private static void center(@NotNull Shell dialogShell, @Nullable Shell parent) {
+    static void center(@NotNull Shell dialogShell, @Nullable Shell parent) {
         final Rectangle area = parent != null ? parent.getBounds() : dialogShell.getDisplay().getPrimaryMonitor().getClientArea();
         final Point size = dialogShell.getSize();
         dialogShell.setLocation(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2);

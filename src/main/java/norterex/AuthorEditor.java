@@ -68,6 +68,7 @@ final class AuthorEditor {
     static void runModal(@NotNull Shell shell, @NotNull Button defaultButton) {
         shell.setDefaultButton(defaultButton);
         shell.pack();
+        AbstractDialog.center(shell, (Shell) shell.getParent());
         shell.open();
         final Display display = shell.getDisplay();
         while (!shell.isDisposed()) {

@@ -42,6 +42,13 @@ class SaveStashDialog extends AbstractDialog {
     }
 
     @Override
+    protected void focusOrDefault() {
+        if (messageField != null) {
+            messageField.setFocus();
+        }
+    }
+
+    @Override
     protected void onOk() {
         final String text = messageField != null ? messageField.getText() : null;
         message = text != null && !text.isBlank() ? text.strip() : null;
