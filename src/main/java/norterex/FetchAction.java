@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
 * Fetch repository
@@ -15,6 +16,11 @@ public final class FetchAction extends AbstractBranchAction {
 
   public FetchAction(ActionHost host) {
     super(host);
+  }
+
+  @Override
+  protected boolean isActive(@NotNull ActionContext2 ctx, @Nullable ActionContext actionContext) {
+    return ctx.getRefSelection().getRemote() != null;
   }
 
   @Override

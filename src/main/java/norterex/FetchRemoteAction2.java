@@ -8,8 +8,8 @@ public final class FetchRemoteAction2 extends AbstractBranchAction {
   }
 
   @Override
-  protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull ActionContext2 context, @NotNull ActionContext actionContext, @NotNull UiContext ui) {
-    final PullTask task = new PullTask(model, null, false, false, false, actionContext.getGitContext(), actionContext.getAppContext(), ui);
+  protected void process(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    final PullTask task = new PullTask(context.getRepository(), null, false, false, false, actionContext.getGitContext(), actionContext.getAppContext(), actionContext.getEnvironment().getUiContext());
     final TaskOptions options = new TaskOptions("Fetch");
     actionContext.getTaskQueue().schedule(task, options);
   }

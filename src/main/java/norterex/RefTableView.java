@@ -63,6 +63,7 @@ public class RefTableView {
         });
         table.setPopupMenuProvider(menu -> {
             for (Command action : actions) {
+                action.updateEnabled();
                 menu.add(action);
             }
             if (menuProvider != null) {
