@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
         s.append(": ");
         s.append(TextUtil.truncate(commit.getSubject(), 80));
         s.append(" by ");
-        s.append(commit.getAuthor());
+        s.append(commit.getAuthorName());
 
         this.label = s.toString();
         this.commit = commit;

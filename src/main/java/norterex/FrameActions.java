@@ -17,6 +17,7 @@ import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.CommandIds;
 import com.miratra.norterex.GitContext;
+import com.miratra.norterex.StartRequest;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -243,6 +244,12 @@ final class FrameActions {
         final FrameCommand clearOutput = new FrameCommand("clear", "Clear Output", () -> true, outputPanel::clear);
         final FrameCommand log = new FrameCommand("log", "Log", () -> selection.getSelectedRepository() != null,
                 () -> new OpenLogAction(frame, appContext, selection.getSelectedRepository()).run());
+        final FrameCommand findObject = new FrameCommand(CommandIds.FIND_OBJECT, "Find Object...", () -> selection.getSelectedRepository() != null,
+                () -> new FindObjectDialog(FindObjectProvider.forWorkingCopy(new BranchHolder<>(), selection, (target, refs, refreshSink, openSink) -> {
+                    final String path = NodeHandle.getPath(target).toString();
+                    final String ref = ((NamedRef) refs.getSelectedItems().iterator().next()).name();
+                    appContext.getExecutor().execute(() -> appContext.getWindowManager().openSpecial(path, new StartRequest(StartMode.log, path, ref)));
+                }, frame.getRepositoryContext(), actionHost, appContext), uiContext).show());
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
@@ -307,7 +314,7 @@ final class FrameActions {
         final ConfigCommand worktreeRemove = new ConfigCommand("worktreeRemove", "Remove Worktree", () -> new WorktreeRemoveAction(worktrees, actionHost, appContext));
         final FrameCommand worktreeList = new FrameCommand("worktrees", "Worktrees...", () -> getModel() != null && getModel().getWorktree() != null,
                 () -> WorktreeDialog.open(new DialogKey("worktrees", "Worktrees"), new ArrayList<>(getModel().getWorktree().getWorkdirs()), frame.getShell(), new DialogCallback() { }));
-        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, customizeToolbar, preferences, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
+        for (Command command : List.of(refresh, selectAll, close, clearOutput, log, findObject, customizeToolbar, preferences, stage, unstage, blame, investigate, commit, amend, discard, ignore, clean,
                 stash, stashSelected, unstash, stashPop, stashDrop, stashRename, applyPatch, showDiff, unstageAll, takeOurs, takeTheirs, markResolved, conflictSolver, toggleSkipWorktree, fileHistory, reflog, compareFiles,
                 worktreeAdd, worktreeRemove, worktreeList)) {
             put(mainActions, command);

@@ -992,6 +992,14 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				if (path.equals (repository.getPath ())) {
 					logTree.setPendingTarget (target);
 					logTree.open (Collections.singleton (repository));
+					// the tree had opened it already (an open repository): load it once more at the target
+					for (LogSource tree : logTree.getTrees ()) {
+						if (pendingOpen != null && tree.getTopLevelPath ().equals (target.getTopLevelPath ())) {
+							logTree.setPendingTarget (null);
+							pendingOpen = null;
+							taskQueue.submit (createLoadTask (tree, target, openMode, supplier, true));
+						}
+					}
 					return;
 				}
 			}
