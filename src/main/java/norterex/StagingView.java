@@ -38,7 +38,7 @@ public final class StagingView implements CommitDialogHost {
                        @NotNull CommitMessageManager messageManager, @NotNull UiContext uiContext, @NotNull ViewHost host) {
         composite = new Composite(host.getParent(), SWT.NONE);
         composite.setLayout(new GridLayout(1, false));
-        summary = new Label(composite, SWT.NONE);
+        summary = new Label(composite, SWT.WRAP);
         summary.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         message = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
         message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
