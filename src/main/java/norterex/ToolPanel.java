@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -29,6 +31,7 @@ public final class ToolPanel {
     @NotNull
     private final SettingsStore storage;
     private final List<SashForm> sashes = new ArrayList<>();
+    private final Map<Composite, PanelContainer> stacks = new HashMap<>();
     private final PanelContainer pages;
     private final Composite repoTabContainer;
     private final Composite logContainer;
@@ -237,20 +240,26 @@ public final class ToolPanel {
         this.limit = Math.max(0, limit);
     }
 
-    @NotNull public Composite getRepoTabContainer() { return repoTabContainer; }
-    @NotNull public Composite getGraphContainer() { return graphContainer; }
-    @NotNull public Composite getGraphFilesContainer() { return graphFilesContainer; }
-    @NotNull public Composite getCommitFilesContainer() { return commitFilesContainer; }
-    @NotNull public Composite getFileHistoryContainer() { return fileHistoryContainer; }
-    @NotNull public Composite getHistoryContainer() { return historyContainer; }
-    @NotNull public Composite getLogContainer() { return logContainer; }
-    @NotNull public Composite getBranchesContainer() { return branchesContainer; }
-    @NotNull public Composite getStashContainer() { return stashContainer; }
-    @NotNull public Composite getReflogContainer() { return reflogContainer; }
-    @NotNull public Composite getWorkingTreeContainer() { return workingTreeContainer; }
-    @NotNull public Composite getTrackingContainer() { return trackingContainer; }
-    @NotNull public Composite getStagingContainer() { return stagingContainer; }
-    @NotNull public Composite getCloneContainer() { return cloneContainer; }
+    /** A page of its own in the container for one repository's view; setViews shows the pages of the active repository. */
+    @NotNull
+    private Composite page(@NotNull Composite container) {
+        return container(stacks.computeIfAbsent(container, PanelContainer::new));
+    }
+
+    @NotNull public Composite getRepoTabContainer() { return page(repoTabContainer); }
+    @NotNull public Composite getGraphContainer() { return page(graphContainer); }
+    @NotNull public Composite getGraphFilesContainer() { return page(graphFilesContainer); }
+    @NotNull public Composite getCommitFilesContainer() { return page(commitFilesContainer); }
+    @NotNull public Composite getFileHistoryContainer() { return page(fileHistoryContainer); }
+    @NotNull public Composite getHistoryContainer() { return page(historyContainer); }
+    @NotNull public Composite getLogContainer() { return page(logContainer); }
+    @NotNull public Composite getBranchesContainer() { return page(branchesContainer); }
+    @NotNull public Composite getStashContainer() { return page(stashContainer); }
+    @NotNull public Composite getReflogContainer() { return page(reflogContainer); }
+    @NotNull public Composite getWorkingTreeContainer() { return page(workingTreeContainer); }
+    @NotNull public Composite getTrackingContainer() { return page(trackingContainer); }
+    @NotNull public Composite getStagingContainer() { return page(stagingContainer); }
+    @NotNull public Composite getCloneContainer() { return page(cloneContainer); }
 
     /**
      * Takes the controls of the views of the active repository and the operation that creates the repository, if any.
@@ -261,6 +270,14 @@ public final class ToolPanel {
                          @Nullable Control tracking, @Nullable Control staging, @Nullable Control log,
                          @Nullable Control repoTab, @Nullable Control clone, @Nullable Control viewState,
                          @Nullable RepositoryPhase phase) {
+        for (Control control : new Control[] {history, branches, stash, reflog, graph, fileHistory, graphFiles, commitFiles, workingTree, tracking, staging, log, repoTab, clone, viewState}) {
+            for (Control page = control; page != null; page = page.getParent()) {
+                if (stacks.containsValue(page.getParent())) {
+                    ((PanelContainer) page.getParent()).show(page);
+                    break;
+                }
+            }
+        }
         setPhase(phase);
     }
 
