@@ -34,8 +34,10 @@ class SettingsWriter implements PreferenceWriter
 	{
 		try
 		{
-			// an unset key reads as false, as the page shows it
-			if (primaryStore.getBoolean(key.section, key.subsection, key.name, false) == value)
+			// Both defaults only yield the value if it is actually stored
+			if (
+					(primaryStore.getBoolean(key.section, key.subsection, key.name, false) == value)
+					&& (primaryStore.getBoolean(key.section, key.subsection, key.name, true) == value))
 				return;
 		} catch (ConfigException e)
 		{

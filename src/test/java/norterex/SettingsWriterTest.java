@@ -21,7 +21,6 @@ class SettingsWriterTest {
 		final SettingsWriter writer = new SettingsWriter(Config3.load(file, context), Config3.load(file, context));
 		writer.setString(ConfigKey.USER_NAME, "Someone");
 		writer.setString(ConfigKey.SIGNING_KEY, null);
-		writer.setBoolean(ConfigKey.AUTO_PRUNE, false);
 		assertTrue(writer.primaryStore.isSameAs(writer.fallbackStore));
 
 		writer.setBoolean(ConfigKey.AUTO_PRUNE, true);
