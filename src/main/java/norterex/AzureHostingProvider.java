@@ -138,14 +138,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
     /** Asks for an optional comment, then abandons the pull request. */
     private void abandon(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull CommitEntry2 pullRequest) {
         final Provider names = AzureHosting.PROVIDER;
-        final PullRequestCommentDialog dialog = new PullRequestCommentDialog(
-                "sgProviderPullRequest" + names.getActionLabel(),
-                names.getActionLabel() + " " + names.getRequestTitle(),
-                names.getActionLabel() + " " + names.getRequestTitle(),
-                "Enter an optional comment which will be sent to the author of the " + names.getRequestTerm() + ".",
-                names.getActionLabel(),
-                services.getRepoStore().getView().getDialogParent(),
-                "provider.pullRequestReject", environment.getUiContext());
+        final PullRequestCommentDialog dialog = rejectDialog(names, services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override
             protected void perform() {

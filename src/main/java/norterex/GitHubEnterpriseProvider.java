@@ -99,10 +99,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
 
     /** Asks for a comment, then adds it to the pull request. */
     private void comment(@NotNull Model model, @NotNull PullRequest2 pullRequest, @NotNull GitHubPullRequestStore store) {
-        final PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequestComment", "Comment Pull Request", "Comment Pull Request",
-                                                                             "Enter the comment to add to the pull request.", "Comment",
-                                                                             services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment",
-                                                                             environment.getUiContext());
+        final PullRequestCommentDialog dialog = commentDialog("Pull Request", "pull request", services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override
             protected void perform() {

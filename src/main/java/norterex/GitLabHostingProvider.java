@@ -127,14 +127,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
     /** Asks for a comment, then rejects the merge request with it. */
     private void reject(@NotNull Model model, @NotNull MergeRequestItem item) {
         final Provider names = GitLabNames.GITLAB_NAMES;
-        final PullRequestCommentDialog dialog = new PullRequestCommentDialog(
-                "sgProviderPullRequest" + names.getActionLabel(),
-                names.getActionLabel() + " " + names.getRequestTitle(),
-                names.getActionLabel() + " " + names.getRequestTitle(),
-                "Enter an optional comment which will be sent to the author of the " + names.getRequestTerm() + ".",
-                names.getActionLabel(),
-                services.getRepoStore().getView().getDialogParent(),
-                "provider.pullRequestReject", environment.getUiContext());
+        final PullRequestCommentDialog dialog = rejectDialog(names, services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override
             protected void perform() {
@@ -148,10 +141,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
     /** Asks for a comment, then adds it to the merge request. */
     private void comment(@NotNull Model model, @NotNull MergeRequestItem item) {
         final MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
-        final PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequestComment", "Comment Merge Request", "Comment Merge Request",
-                                                                             "Enter the comment to add to the merge request.", "Comment",
-                                                                             services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment",
-                                                                             environment.getUiContext());
+        final PullRequestCommentDialog dialog = commentDialog("Merge Request", "merge request", services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override
             protected void perform() {

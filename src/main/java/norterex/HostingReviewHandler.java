@@ -346,6 +346,24 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
         return false;
     }
 
+    /** Asks for the comment to add to a pull request, e.g. "Pull Request" and "pull request". */
+    @NotNull
+    protected static PullRequestCommentDialog commentDialog(@NotNull String requestTitle, @NotNull String requestTerm, @NotNull AppServices services,
+                                                            @NotNull UiContext uiContext) {
+        return new PullRequestCommentDialog("sgProviderPullRequestComment", "Comment " + requestTitle, "Comment " + requestTitle,
+                                            "Enter the comment to add to the " + requestTerm + ".", "Comment",
+                                            services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment", uiContext);
+    }
+
+    /** Asks for the optional comment that rejecting a pull request sends to its author. */
+    @NotNull
+    protected static PullRequestCommentDialog rejectDialog(@NotNull Provider names, @NotNull AppServices services, @NotNull UiContext uiContext) {
+        return new PullRequestCommentDialog("sgProviderPullRequest" + names.getActionLabel(), names.getActionLabel() + " " + names.getRequestTitle(),
+                                            names.getActionLabel() + " " + names.getRequestTitle(),
+                                            "Enter an optional comment which will be sent to the author of the " + names.getRequestTerm() + ".",
+                                            names.getActionLabel(), services.getRepoStore().getView().getDialogParent(), "provider.pullRequestReject", uiContext);
+    }
+
     /** A menu command that runs the action. */
     @NotNull
     protected static Command command(@NotNull String title, @NotNull Runnable action) {
