@@ -172,6 +172,7 @@ public final class DialogHost implements ItemFactory {
                         new EndlessCommandAction(actionHost.getActionContext().getRefreshSink()).run();
                     }
                 }));
+                debug.add(new LogOpenRepositoriesAction(new RepoReader(null)));
             }
         });
     }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -8,10 +9,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens repositories by their directory, with the Git configuration of the given Git executable.
  */
-public final class RepoReader implements RepoOpener {
+public final class RepoReader extends RepositoryList implements RepoOpener {
     @Nullable private final Path gitExecutable;
 
     public RepoReader(@Nullable final Path gitExecutable) {
+        super(List.of());
         this.gitExecutable = gitExecutable;
     }
 
