@@ -58,7 +58,14 @@ public final class NoteRefs {
         if (head != null && resolve && !refs.containsKey(head)) {
             head = null;
         }
-        return new NoteRefs(refs, Collections.emptyMap(), head, headId[0]);
+        final Map<Branch, NoteKey> tagObjects = new HashMap<>();
+        for (Branch ref : refs.keySet()) {
+            final NoteKey tag = ref.isTag() ? find(ref, repository) : null;
+            if (tag != null) {
+                tagObjects.put(ref, tag);
+            }
+        }
+        return new NoteRefs(refs, tagObjects, head, headId[0]);
     }
 
     /** The branch HEAD points to, or HEAD itself when it is detached. */

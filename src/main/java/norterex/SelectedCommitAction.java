@@ -145,7 +145,9 @@ public final class SelectedCommitAction extends CommitActionBase {
     @NotNull
     private static List<Branch> refsAt(@NotNull ObjectId commit, @NotNull Model model, @NotNull Predicate<Branch> kind) {
         final RepoRefState refs = model.getRefState();
-        final List<Branch> result = new ArrayList<>(refs.filterRefNames((Predicate<Branch>) ref -> kind.test(ref) && commit.equals(refs.objectIdOf(ref))));
+        // an annotated tag is at the commit its tag object points to
+        final List<Branch> result = new ArrayList<>(refs.filterRefNames((Predicate<Branch>) ref -> kind.test(ref)
+                && commit.equals(refs.getRefValue(ref) != null ? refs.getRefValue(ref).getTargetId() : refs.objectIdOf(ref))));
         result.sort((a, b) -> Boolean.compare(a.equals(model.getCurrentBranch()), b.equals(model.getCurrentBranch())));
         return result;
     }

@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
@@ -42,6 +43,17 @@ class TagJobsTest {
 		assertEquals("tag\n", repo.git("cat-file", "-t", "refs/tags/v2"));
 		assertEquals("Release two\n", repo.git("tag", "-l", "--format=%(contents:subject)", "v2"));
 		assertEquals(repo.git("rev-parse", "HEAD"), repo.git("rev-parse", "v2^{commit}"));
+	}
+
+	@Test
+	void refsKnowTheCommitOfAnAnnotatedTag() throws Exception {
+		repo.git("tag", "-a", "v3", "-m", "Three", first);
+		repo.git("tag", "light", first);
+		try (GitRepository git = repo.open()) {
+			final NoteRefs refs = NoteRefs.read(git.openHandle().getRepository(), true);
+			assertEquals(first, refs.getTagObject(Branch.of("refs/tags/v3")).getTargetId().name());
+			assertNull(refs.getTagObject(Branch.of("refs/tags/light")));
+		}
 	}
 
 	@Test
