@@ -454,7 +454,11 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.remoteProperties", new RemotePropertiesAction(actionHost), Menu.BRANCHES);
         addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
-        final PullSubmenu pull = new PullSubmenu(new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost), fetch, () -> false, actionHost);
+        final Command pullHead = new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost);
+        final PullSubmenu[] pullMenu = new PullSubmenu[1];
+        // the working tree view pulls its head, the other views the current branch from its tracked remote
+        final PullSubmenu pull = new PullSubmenu(command("Pull", () -> (pullHead.isAvailable() ? pullHead : pullMenu[0]).run()), fetch, () -> false, actionHost);
+        pullMenu[0] = pull;
         pull.setTitle("Pull");
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
         addToMenus(fetch, Menu.HISTORY, Menu.BRANCHES);
