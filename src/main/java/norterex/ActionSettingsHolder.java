@@ -1,7 +1,9 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,8 +18,26 @@ final class ActionSettingsHolder implements StashListing, CommitContext {
     private final RepoState state;
 
     ActionSettingsHolder(@NotNull Model model) {
+        this(model, List.of());
+    }
+
+    /** With the changed files of the window's last scan, which the AI triggers compare from refresh to refresh. */
+    ActionSettingsHolder(@NotNull Model model, @NotNull List<Objects2> files) {
         this.model = model;
-        this.state = RepoState.create(new Node(model.getPath(), model), true);
+        final Set<String> untracked = new HashSet<>();
+        final Set<String> unstaged = new HashSet<>();
+        final Set<String> staged = new HashSet<>();
+        for (Objects2 file : files) {
+            if (!ChangeType2.isUnmodified(file.getIndexType()) && !ChangeType2.isIgnorable(file.getIndexType())) {
+                staged.add(file.getPathString());
+            }
+            if (ChangeType2.isIgnorable(file.getWtType())) {
+                untracked.add(file.getPathString());
+            } else if (!ChangeType2.isUnmodified(file.getWtType())) {
+                unstaged.add(file.getPathString());
+            }
+        }
+        this.state = RepoState.create(new Node(model.getPath(), model), new RefDatabase2(List.of(), model.getHeadId(), !staged.isEmpty()), untracked, unstaged, staged);
     }
 
     @NotNull

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,6 +25,8 @@ final class BranchesOutputFactory {
         } catch (GitException | RefException ex) {
             model = Model.create(root, config);
         }
-        return new ActionSettingsHolder(model);
+        final TabState loaded = TabState.of(repository);
+        final RepositoryStatus status = loaded != null ? loaded.getStatus() : null;
+        return new ActionSettingsHolder(model, status != null ? status.getFiles() : List.of());
     }
 }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The commit message editor of the working tree window, shown in its message tab: the message for the selected
- * repositories; listeners hear of every change of the message or of the repositories.
+ * repositories; listeners hear when the message gets the focus and of every change of the repositories.
  */
 final class CommitViewer {
     @NotNull
@@ -54,7 +54,7 @@ final class CommitViewer {
     @NotNull
     Control createControl(@NotNull Composite parent) {
         final Text control = new Text(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-        control.addListener(SWT.Modify, event -> fireChanged());
+        control.addListener(SWT.FocusIn, event -> fireChanged());
         text = control;
         return control;
     }

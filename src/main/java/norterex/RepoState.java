@@ -71,16 +71,22 @@ public final class RepoState implements AiClient {
     @NotNull
     public static RepoState create(@NotNull RepoNode node, boolean withStaged) {
         final RepoEntry repo = node.getEntry();
-        return new RepoState(node, repo != null ? repo.getRefDatabase(node.getKey()) : null, withStaged);
+        return new RepoState(node, repo != null ? repo.getRefDatabase(node.getKey()) : null, Set.of(), Set.of(), Set.of(), withStaged);
     }
 
-    private RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, boolean withStaged) {
+    /** The same, with the files that the last scan found untracked, modified and staged, and the index then. */
+    @NotNull
+    public static RepoState create(@NotNull RepoNode node, @NotNull RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged) {
+        return new RepoState(node, refs, untracked, unstaged, staged, true);
+    }
+
+    private RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged, boolean withStaged) {
         this.kind = null;
         this.node = node;
         this.refs = refs;
-        this.untracked = Set.of();
-        this.unstaged = Set.of();
-        this.staged = Set.of();
+        this.untracked = untracked;
+        this.unstaged = unstaged;
+        this.staged = staged;
         this.live = true;
         this.liveStaged = withStaged;
     }
