@@ -229,7 +229,11 @@ public class ModelRefresh {
       return;
     }
     try {
-      queue.add(repository.readCommit(id));
+      final CommitInfo4 commit = repository.readCommit(id);
+      // an annotated tag stands for the commit it points to, which is read once
+      if (commit.getId().equals(id) || seen.add(commit.getId())) {
+        queue.add(commit);
+      }
     }
     catch (MissingObjectException e) {
       LOG.warn("Missing commit " + id + ": " + e.getMessage());
