@@ -4,11 +4,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,7 +36,9 @@ final class ChangeCoordinator {
 	@Nullable private LogInputHandler input;
 	@Nullable private ActionHost actionHost;
 	@Nullable private Object statistics;
-	@Nullable private org.eclipse.swt.widgets.List list;
+	@Nullable private Table list;
+	@Nullable private GraphAnchors anchors;
+	@Nullable private Function<Branch, AnchorSpec> anchorSpecs;
 
 	private ChangeCoordinator (@NotNull UiContext uiContext, @NotNull ViewCache viewCache, @NotNull LogViewOptions options,
 	                           @NotNull ProviderRouter providerRouter, @NotNull Object menu, @NotNull LogModelState modelState,
@@ -60,7 +65,12 @@ final class ChangeCoordinator {
 			@NotNull
 			@Override
 			protected Control createControl (@NotNull Composite parent) {
-				list = new org.eclipse.swt.widgets.List (parent, SWT.SINGLE | SWT.V_SCROLL);
+				list = new Table (parent, SWT.SINGLE | SWT.V_SCROLL | SWT.CHECK);
+				list.addListener (SWT.Selection, e -> {
+					if (e.detail == SWT.CHECK) {
+						setShown ((Branch) e.item.getData (), ((TableItem) e.item).getChecked ());
+					}
+				});
 				list.addListener (SWT.DefaultSelection, e -> run (commands.get (com.miratra.norterex.Actions.PRIMARY_BRANCH_ACTION)));
 				list.addListener (SWT.MenuDetect, e -> {
 					final int index = list.getTopIndex () + list.toControl (e.x, e.y).y / list.getItemHeight ();
@@ -104,10 +114,36 @@ final class ChangeCoordinator {
 		if (repository != null) {
 			final RepoRefState refs = repository.getSnapshot ().getModel ().getRefState ();
 			for (Object ref : refs.getRefNames ()) {
-				list.add (((Branch) ref).getRelativeName ());
+				final TableItem item = new TableItem (list, SWT.NONE);
+				item.setText (((Branch) ref).getRelativeName ());
+				item.setData (ref);
+				final AnchorSpec spec = anchorSpecOf ((Branch) ref);
+				item.setChecked (spec != null && anchors.isSelected (spec));
 				branches.add ((Branch) ref);
 			}
 		}
+	}
+
+	/** Sets the roots of the graph the check boxes of the branches show and change. */
+	public void setAnchors (@NotNull GraphAnchors anchors, @NotNull Function<Branch, AnchorSpec> anchorSpecs) {
+		this.anchors = anchors;
+		this.anchorSpecs = anchorSpecs;
+	}
+
+	/** Takes the branch into the roots of the graph, or drops it from them. */
+	public void setShown (@NotNull Branch branch, boolean shown) {
+		final AnchorSpec spec = anchorSpecOf (branch);
+		if (spec != null) {
+			final ValueOverrides overrides = new ValueOverrides ();
+			overrides.setFlag (spec, shown);
+			anchors.applyChanges (overrides);
+		}
+	}
+
+	// the spec of a branch stays until the graph's roots change
+	@Nullable
+	private AnchorSpec anchorSpecOf (@NotNull Branch branch) {
+		return anchors != null && anchorSpecs != null ? (AnchorSpec) viewCache.get (branch, key -> anchorSpecs.apply (branch)) : null;
 	}
 
 	/** The branch selected in the view, null when none is. */

@@ -205,6 +205,8 @@ public final class GraphAnchors {
         if (refSet == null) return;
 
         Set<Anchor> anchors = new HashSet<>(refSet.getAnchors());
+        // what is turned on shows even where a category leaves it out
+        Set<Anchor> shown = new HashSet<>();
         {
             Map<AnchorSpec, Boolean> flags = resolve.getFlags();
             for (AnchorSpec spec : flags.keySet()) {
@@ -215,6 +217,7 @@ public final class GraphAnchors {
                 // true -> in, false -> out
                 if (requestedState != null && requestedState) {
                     anchors.add(change);
+                    shown.add(change);
                 } else {
                     anchors.remove(change);
                 }
@@ -244,7 +247,7 @@ public final class GraphAnchors {
                 }
             }
         }
-        publish(RefSet.of(anchors), Collections.emptySet());
+        publish(RefSet.of(anchors), shown);
     }
 
     /** Shows every ref of the roots: what they leave out is taken in. */

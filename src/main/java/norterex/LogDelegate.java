@@ -83,6 +83,7 @@ final class LogDelegate {
 				anchors.showAll ();
 			}
 		});
+		changeCoordinator.setAnchors (anchors, this::anchorSpecOf);
 		final FindObjectProvider findObject = createFindObject (context, repositoryController);
 		actionMap.put (new ActionKey (CommandIds.FIND_OBJECT), new Command ("Find Object...") {
 			@Override
@@ -167,10 +168,32 @@ final class LogDelegate {
 					commitId = null;
 				}
 			}
+			// a branch the graph does not show becomes one of its roots
+			if (commitId != null && !view.logPresenter.getNavigator ().isShown (commitId)) {
+				view.changeCoordinator.setShown (branch, true);
+			}
 			if (commitId != null) {
 				holder.select (new NavigationRequest (commitId, null, SelectionMode.SET));
 			}
 		}, repositoryController, host, actionHost.getAppContext ());
+	}
+
+	/** The branch as a ref of the graph's roots, null when its commit can't be read. */
+	@Nullable
+	private AnchorSpec anchorSpecOf (@NotNull Branch branch) {
+		final Model model = view.getCurrentModel ();
+		final ObjectId id = model != null ? model.getRefState ().objectIdOf (branch) : null;
+		if (id == null) {
+			return null;
+		}
+		try (GitRepository git = view.commandEnvironment.createClientEnvironment (model)) {
+			final Repository3 repository = git.openHandle ();
+			return new BadgeRenderer (new RefPair (id, branch), repository.readCommit (repository.getRepository ().peelToCommit (id)), null, null,
+				false, false, false, MergeSides.EMPTY, null, null);
+		}
+		catch (RepositoryException | MissingObjectException e) {
+			return null;
+		}
 	}
 
 	/** Registers the command that runs the operation on the one commit selected in the graph. */

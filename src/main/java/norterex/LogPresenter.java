@@ -145,6 +145,9 @@ final class LogPresenter {
 			if (graph != null) {
 				logModel.load (graph.getGraph (), null, false, new DefaultGraphStyle (), false, new GraphRelations (RepositoryView.history, true), null, null);
 			}
+			if (navigation.unshown != null && logModel.findCommit (navigation.unshown) != null) {
+				navigation.select (navigation.unshown);
+			}
 			graphView.repaint ();
 			if (newModel) {
 				for (Consumer<LogGraphView> listener : new ArrayList<> (graphView.modelListeners)) {
@@ -183,9 +186,17 @@ final class LogPresenter {
 
 	/** Selects the commits navigated to in the graph view and tells its selection listeners. */
 	final class GraphNavigation implements Navigator {
+		// a commit navigated to before the graph shows it is selected once it does
+		@Nullable private ObjectId unshown;
+
 		@Override
 		public void navigate (@NotNull NavigationRequest request) {
 			select (request.getCommitId ());
+		}
+
+		/** Whether the graph shows the commit. */
+		public boolean isShown (@NotNull ObjectId commitId) {
+			return logModel.findCommit (commitId) != null;
 		}
 
 		public void navigateTo (@NotNull PendingTarget target) {
@@ -197,6 +208,7 @@ final class LogPresenter {
 		private void select (@NotNull ObjectId commitId) {
 			logModel.invoke (() -> {
 				final CommitChange row = logModel.findCommit (commitId);
+				unshown = row == null ? commitId : null;
 				graphView.selected.clear ();
 				graphView.selected.add (row != null ? row : new CommitChange (commitId, -1));
 				if (row != null) {
