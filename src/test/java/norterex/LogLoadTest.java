@@ -39,8 +39,17 @@ class LogLoadTest {
 		}
 	}
 
+	private interface RootsChange {
+		void apply(LogGraphRefresher graph, LogRootManager roots, LogRootSettings settings, GitRepository repository) throws Exception;
+	}
+
 	/** Loads the log of the repository the way the log window's load task does. */
 	private static OverlapInput loadLog(Path root, String primaryFilter) throws Exception {
+		return loadLog(root, primaryFilter, (graph, roots, settings, repository) -> { });
+	}
+
+	/** Loads the log as the log window does, after the change of its roots. */
+	private static OverlapInput loadLog(Path root, String primaryFilter, RootsChange change) throws Exception {
 		final CommandEnvironment environment = TestRepository.environment(Executors.newCachedThreadPool());
 		final RepoRef repoRef = () -> root;
 		final Filter filter = new Filter();
@@ -68,6 +77,7 @@ class LogLoadTest {
 				}
 			};
 			roots.updateRoots(graph.getCurrentLog(), RefFilters.create(() -> settings, () -> null), null);
+			change.apply(graph, roots, settings, repository);
 		}
 		graph.prepareRefresh();
 		graph.refresh(environment, new LogCommitFilter(null, roots.getAdditionalRoots(), true, Collections.emptySet(), roots, null), request,
@@ -96,6 +106,41 @@ class LogLoadTest {
 		final List<Integer> lanes = log.getNodes().stream().map(CommitChange::getColumn).toList();
 		assertEquals(List.of(0, 0, 1, 0), List.of(lanes.get(0), lanes.get(ids.indexOf(main)), lanes.get(ids.indexOf(side)), lanes.get(3)));
 		assertTrue(log.isComplete());
+	}
+
+	@Test
+	void checkedBranchIsShownThoughLocalBranchesAreLeftOut() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "side");
+		final String side = repo.write("side.txt", "s\n").commit("side");
+		repo.git("checkout", "-q", "main");
+		final String main = repo.write("main.txt", "m\n").commit("main");
+		final String filter = "(\\Qref://HEAD\\E|\\Qnot:local-branches://\\E)";
+		assertEquals(2, loadLog(repo.getRoot(), filter).getNodes().size());
+		final List<String> ids = loadLog(repo.getRoot(), filter, (graph, roots, settings, repository) -> {
+			final LogModelProvider models = new LogModelProvider() {
+				@Override
+				public LogModel getLogModel(RepoRef repository) {
+					return new LogModel();
+				}
+
+				@Override
+				public LogRootSettings getLogRootSettings(Path repository) {
+					return settings;
+				}
+			};
+			final GraphAnchors anchors = GraphAnchors.create(false, (content, extraRoots, recyclable) -> { }, new Filter(),
+					new RepositoryPreferences(new SettingsStore(new HashMap<>(), null)), models, false, action -> { });
+			anchors.selectWith(graph, roots);
+			final ValueOverrides overrides = new ValueOverrides();
+			final ObjectId sideId = repository.openHandle().getRepository().resolveRevision(Branch.local("side"));
+			overrides.setFlag(new BadgeRenderer(new RefPair(sideId, Branch.local("side")), repository.openHandle().readCommit(sideId), null, null,
+					false, false, false, MergeSides.EMPTY, null, null), true);
+			anchors.applyChanges(overrides);
+		}).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(3, ids.size(), ids.toString());
+		assertTrue(ids.contains(side) && ids.contains(main), ids.toString());
 	}
 
 	@Test
