@@ -573,6 +573,13 @@ public final class LogGraphRefresher
         CacheWalker cache = this.nodeCache.newNet(
             nodeCache,
             CommitQuery.forIds(selectedSet));
+        // roots that no ref reaches (e.g. pull request heads) are read into the commit net too
+        BooleanFlag missingRoot = new BooleanFlag();
+        cache.read(view -> missingRoot.set(refIds.stream().anyMatch(id -> view.lookup(id) == null)));
+        if (missingRoot.get())
+        {
+            this.nodeCache.update(state.refState, refIds, false, cache, repository::getRepository, subtreeCache, ProcessingListener.NOOP, ProgressReporter.NONE);
+        }
 
         RefFlags nodeFlags = new RefFlags(
             sortMode,

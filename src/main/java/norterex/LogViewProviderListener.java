@@ -19,6 +19,8 @@ final class LogViewProviderListener implements Listener2 {
 	public void notifyChanged (@NotNull Object source) {
 		UiThread.asyncExecFor (() -> {
 			view.refresh (false, Collections.singleton (RefreshEvent.ALL), RefreshMode.DEFAULT, null);
+			final LogGraphRefresher graph = view.logModelState.getNodeCache ();
+			view.graphAnchors.refresh (graph != null ? graph.getCurrentLog () : null);
 			view.graphAnchors.update ();
 		}, view);
 	}

@@ -77,7 +77,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	{
 		notifyTarget(change, (anchor, commitId, category, tooltip) -> {
 			categories.put(category.getName(), category);
-			record.add(anchor, commitId, null);
+			record.add(anchor, commitId, category, null);
 		});
 	}
 
