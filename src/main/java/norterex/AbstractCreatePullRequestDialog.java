@@ -99,7 +99,7 @@ public abstract class AbstractCreatePullRequestDialog extends AbstractDialog {
         for (int i = 0; i < targets.size(); i++) {
             Object target = targets.get(i);
             combo.add(String.valueOf(target));
-            if (baseBranch != null && String.valueOf(target).contains(baseBranch.getName())) {
+            if (baseBranch != null && String.valueOf(target).contains(baseBranch.getShortName())) {
                 selection = i;
             }
         }

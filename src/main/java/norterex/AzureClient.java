@@ -303,6 +303,14 @@ public final class AzureClient {
             return new RepoHandle(repoId, string(json, "name"), webUrl.isEmpty() ? endpoint.getRepositoryRoot(repoId) : Location.parse(webUrl), parent);
         }
 
+        @Nullable
+        @Override
+        public Branch readDefaultBranch() throws IOException {
+            final Object answer = request(url(repoId.getProjectSlug(), resource("")));
+            final String name = answer instanceof JSONObject json ? string(json, "defaultBranch") : "";
+            return name.isEmpty() ? null : Branch.of(name);
+        }
+
         @NotNull
         @Override
         public SiteResult fetchPullRequests(int pageLimit, @Nullable Consumer<List> listener) throws IOException {

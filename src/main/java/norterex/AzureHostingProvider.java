@@ -48,6 +48,28 @@ public final class AzureHostingProvider extends HostingReviewHandler {
 
     @NotNull
     @Override
+    protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
+        final ServiceContext context = ServiceContext.wrap(model);
+        final AzureConfiguration configuration = ApiFactory.create(context, services);
+        final List<RefreshAnchor> pullRequests = new ArrayList<>();
+        if (configuration == null) {
+            return pullRequests;
+        }
+        try {
+            for (SiteEntry site : configuration.getSites()) {
+                final AzureRepositoryApi api = ApiFactory.createApi(false, services, context, (RepoId2) site.getId(), environment.getUiContext()).api;
+                for (PullRequestEntry entry : (List<PullRequestEntry>) AzureRepoRefreshTask.readPullRequests(api, null).getItems()) {
+                    pullRequests.add(entry.getPullRequest());
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException(e);
+        }
+        return pullRequests;
+    }
+
+    @NotNull
+    @Override
     protected List createActions(@NotNull Model model, @NotNull CommitChange commit) {
         final List<Command> actions = new ArrayList<>();
         final ServiceContext context = ServiceContext.wrap(model);
@@ -97,8 +119,14 @@ public final class AzureHostingProvider extends HostingReviewHandler {
                 targets.add(new MergeRequestTarget(repoId, Branch.local(name.substring(prefix.length()))));
             }
         }
+        Branch defaultBranch = null;
+        try {
+            defaultBranch = api.readDefaultBranch();
+        } catch (IOException e) {
+            LOG.error(e.getMessage(), e);
+        }
         final AbstractCreatePullRequestDialog dialog = new AbstractCreatePullRequestDialog(
-                "sgAzurePullRequestCreate", "Create a Pull Request", "Send pull request to another branch.", targets, branch, null, repoId, null, null,
+                "sgAzurePullRequestCreate", "Create a Pull Request", "Send pull request to another branch.", targets, branch, defaultBranch, repoId, null, null,
                 "azure." + repoId.toPath(), AzureHosting.PROVIDER, "azure.createPullRequest", environment.getUiContext()) {
         };
         dialog.show(new BackgroundTask() {

@@ -18,6 +18,10 @@ public interface AzureRepositoryApi {
     @NotNull
     RepoHandle readRepositoryInfo() throws IOException;
 
+    /** The repository's default branch, the one pull requests go to unless another is chosen; none when it has none. */
+    @Nullable
+    Branch readDefaultBranch() throws IOException;
+
     /**
      * Reads the active pull requests page by page.
      *
