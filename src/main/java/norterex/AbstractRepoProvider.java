@@ -167,6 +167,9 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 
 	@Override
 	public boolean hasSameConnectionParameters(@NotNull ProviderSite first, @NotNull ProviderSite second) {
+		if (first instanceof GitHubCredentials added && second instanceof GitHubConfig b) {
+			return added.getUser() != null && Objects.equals(added.getServerLocation(), b.getHost()) && Objects.equals(added.getUser(), GitHubConfig.identityOf(b));
+		}
 		return first instanceof GitHubConfig a && second instanceof GitHubConfig b && isSameIdentity(a, b);
 	}
 

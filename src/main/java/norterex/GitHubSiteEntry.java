@@ -26,11 +26,14 @@ public class GitHubSiteEntry extends ConfiguredProvider {
         if (site instanceof GitHubCredentials credentials && "github.enterprise".equals(getProviderId())) {
             setValue("rootUrl", credentials.getServerLocation().asString());
         }
+        if (site instanceof GitHubCredentials credentials) {
+            setValue("user", credentials.getUser());
+        }
     }
 
     /** The login of the account, {@code null} while unknown. */
     @Nullable
     public String getOwner() {
-        return getValue("value");
+        return getValue("user");
     }
 }
