@@ -18,6 +18,7 @@ class LogLoadTest {
 
 	private static final class Filter implements LogFilter {
 		LogGraphRefresher graph;
+		String marker;
 
 		@Override
 		public CommitNetBuilder getCommitNet(RepoRef component) {
@@ -26,6 +27,9 @@ class LogLoadTest {
 
 		@Override
 		public void process(CommitId change, AnchorMap record) {
+			if (marker != null) {
+				record.add(() -> "review-prs://main/1", ObjectIdFactory.SHA1.fromString(marker), LogRefCategory.create("Pull Requests", "review-prs://", true), null);
+			}
 		}
 
 		@Override
@@ -41,9 +45,14 @@ class LogLoadTest {
 
 	/** Loads the log of the repository the way the log window's load task does. */
 	private static OverlapInput loadLog(Path root, String primaryFilter) throws Exception {
+		return loadLog(root, primaryFilter, null, null);
+	}
+
+	private static OverlapInput loadLog(Path root, String primaryFilter, String secondaryFilter, String marker) throws Exception {
 		final CommandEnvironment environment = TestRepository.environment(Executors.newCachedThreadPool());
 		final RepoRef repoRef = () -> root;
 		final Filter filter = new Filter();
+		filter.marker = marker;
 		final LogRequest request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, 1000);
 		final LogGraphRefresher graph;
 		final LogRootManager roots;
@@ -60,7 +69,7 @@ class LogLoadTest {
 
 				@Override
 				public String getSecondaryFilter() {
-					return null;
+					return secondaryFilter;
 				}
 
 				@Override
@@ -117,5 +126,18 @@ class LogLoadTest {
 		repo.git("checkout", "-q", "--detach", "HEAD~1");
 		final List<String> ids = loadLog(repo.getRoot(), null).getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(List.of(first), ids);
+	}
+
+	@Test
+	void pullRequestHeadThatNoRefReachesIsDrawn() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "gone");
+		final String head = repo.write("g.txt", "g\n").commit("gone");
+		repo.git("checkout", "-q", "main");
+		repo.git("branch", "-D", "gone");
+		final List<String> ids = loadLog(repo.getRoot(), "ref://refs/heads/.*", "\\Qreview-prs://\\E", head).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(2, ids.size(), ids.toString());
+		assertTrue(ids.contains(head));
 	}
 }
