@@ -18,6 +18,7 @@ class LogLoadTest {
 
 	private static final class Filter implements LogFilter {
 		LogGraphRefresher graph;
+		String marker;
 
 		@Override
 		public CommitNetBuilder getCommitNet(RepoRef component) {
@@ -26,6 +27,9 @@ class LogLoadTest {
 
 		@Override
 		public void process(CommitId change, AnchorMap record) {
+			if (marker != null) {
+				record.add(() -> "review-prs://main/1", ObjectIdFactory.SHA1.fromString(marker), LogRefCategory.create("Pull Requests", "review-prs://", true), null);
+			}
 		}
 
 		@Override
@@ -45,14 +49,15 @@ class LogLoadTest {
 
 	/** Loads the log of the repository the way the log window's load task does. */
 	private static OverlapInput loadLog(Path root, String primaryFilter) throws Exception {
-		return loadLog(root, primaryFilter, (graph, roots, settings, repository) -> { });
+		return loadLog(root, primaryFilter, null, null, (graph, roots, settings, repository) -> { });
 	}
 
-	/** Loads the log as the log window does, after the change of its roots. */
-	private static OverlapInput loadLog(Path root, String primaryFilter, RootsChange change) throws Exception {
+	/** Loads the log as the log window does, with the provider's marker and after the change of its roots. */
+	private static OverlapInput loadLog(Path root, String primaryFilter, String secondaryFilter, String marker, RootsChange change) throws Exception {
 		final CommandEnvironment environment = TestRepository.environment(Executors.newCachedThreadPool());
 		final RepoRef repoRef = () -> root;
 		final Filter filter = new Filter();
+		filter.marker = marker;
 		final LogRequest request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, 1000);
 		final LogGraphRefresher graph;
 		final LogRootManager roots;
@@ -69,7 +74,7 @@ class LogLoadTest {
 
 				@Override
 				public String getSecondaryFilter() {
-					return null;
+					return secondaryFilter;
 				}
 
 				@Override
@@ -118,7 +123,7 @@ class LogLoadTest {
 		final String main = repo.write("main.txt", "m\n").commit("main");
 		final String filter = "(\\Qref://HEAD\\E|\\Qnot:local-branches://\\E)";
 		assertEquals(2, loadLog(repo.getRoot(), filter).getNodes().size());
-		final List<String> ids = loadLog(repo.getRoot(), filter, (graph, roots, settings, repository) -> {
+		final List<String> ids = loadLog(repo.getRoot(), filter, null, null, (graph, roots, settings, repository) -> {
 			final LogModelProvider models = new LogModelProvider() {
 				@Override
 				public LogModel getLogModel(RepoRef repository) {
@@ -162,5 +167,18 @@ class LogLoadTest {
 		repo.git("checkout", "-q", "--detach", "HEAD~1");
 		final List<String> ids = loadLog(repo.getRoot(), null).getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(List.of(first), ids);
+	}
+
+	@Test
+	void pullRequestHeadThatNoRefReachesIsDrawn() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "gone");
+		final String head = repo.write("g.txt", "g\n").commit("gone");
+		repo.git("checkout", "-q", "main");
+		repo.git("branch", "-D", "gone");
+		final List<String> ids = loadLog(repo.getRoot(), "ref://refs/heads/.*", "\\Qreview-prs://\\E", head, (graph, roots, settings, repository) -> { }).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(2, ids.size(), ids.toString());
+		assertTrue(ids.contains(head));
 	}
 }
