@@ -48,7 +48,7 @@ public abstract class AbstractStateProvider implements SnapshotMerger {
         HashMap data = new HashMap<>();
         summaries.keySet().forEach(key -> {
             PullRequestSummary summary = (PullRequestSummary) summaries.get(key);
-            data.put(summary.getKey(), summary);
+            data.put(summary.getNumber(), summary);
         });
 
         Assertions.nonNull(snapshot);

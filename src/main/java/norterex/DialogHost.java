@@ -59,6 +59,15 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.openInHosting", new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, true), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.OPEN_IN_GITHUB_BRANCH, new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, false), actionHost), Menu.BRANCHES);
         addBranchCommand("history.openInHosting", new OpenInHostingHistoryAction(actionHost, providers), Menu.HISTORY);
+        final Command closePullRequest = new ClosePullRequestAction(actionHost, providers, false);
+        closePullRequest.setTitle("Close Pull Request");
+        addBranchCommand(CommandIds.CLOSE_PULL_REQUEST, closePullRequest, Menu.HISTORY);
+        final Command fetchPullRequest = new FetchPullRequestAction(actionHost);
+        fetchPullRequest.setTitle("Fetch Pull Request");
+        addBranchCommand(CommandIds.FETCH_PULL_REQUEST, fetchPullRequest, Menu.HISTORY);
+        final Command dropPullRequestData = new DropLocalPullRequestDataAction(actionHost);
+        dropPullRequestData.setTitle("Drop Local Pull Request Data");
+        addBranchCommand(CommandIds.DROP_LOCAL_PULL_REQUEST_DATA, dropPullRequestData, Menu.HISTORY);
         addBranchCommand(CommandIds.OPEN_IN_GITHUB_FILE, new ActionCommand("Open in Browser", new OpenInHostingLinkAction(actionHost, providers), actionHost), Menu.GRAPH_FILES);
 
         final UiContext ui = frame.getUiContext();
@@ -214,11 +223,9 @@ public final class DialogHost implements ItemFactory {
     public MenuDetectListener createTabListener(@NotNull ProviderRegistry providers) {
         final UiContext uiContext = actionHost.getUiContext();
         final ProviderSelectionModel providerModel = new ProviderSelectionModel(AppContextServices.of(actionHost.getAppContext()), actionHost,
-                providers, item -> {
-                    // the menu is built anew for each request, so a changed selection needs no update here
-                }, uiContext);
+                providers, item -> actionHost.onChanged(), uiContext);
         final CallbackExecutor executor = () -> uiContext.getShell() == null || uiContext.getShell().isDisposed();
-        final Command openInBrowser = OpenInBrowserAction.create(actionHost, providers, providerModel, listeners, executor);
+        final OpenInBrowserAction openInBrowser = OpenInBrowserAction.create(actionHost, providers, providerModel, listeners, executor);
         return (item, x, y, control) -> {
             final ActionContext2 context = actionHost.getContext();
             if (context == null || !(item instanceof FilePair tab) || !tab.getSource().equals(context.getFilePair().getSource())) {
@@ -227,6 +234,10 @@ public final class DialogHost implements ItemFactory {
             PopupMenus.showMenuAt((menu, at) -> {
                 final MenuBuilder builder = new MenuBuilder(false, menu);
                 builder.add(openInBrowser);
+                final Selectable submenu = openInBrowser.getSubmenu();
+                if (submenu != null) {
+                    submenu.fillMenu(builder.addSubmenu(openInBrowser.getLabel()));
+                }
                 builder.add(new CopyAction(this, "Copy Path", tab));
             }, new Point(x, y), control);
         };

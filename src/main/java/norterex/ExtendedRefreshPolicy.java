@@ -121,8 +121,14 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 		}
 
 		final Set filteredRefreshPaths = new HashSet ();
-		for (Pair refreshPath : (Set<Pair>) paths)
+		for (Object item : paths)
 		{
+			// the watcher's own file paths are no paths of an extended refresh
+			if (!(item instanceof Pair refreshPath))
+			{
+				filteredRefreshPaths.add (item);
+				continue;
+			}
 			FilePath path = refreshPath.getPath ();
 
 			if (!ignoredFiltered)

@@ -20,6 +20,11 @@ final class OpenInBrowserSubmenu implements Selectable {
             menu.add(new CopyTextAction2(this, "Open Repository Page", url));
             menu.addSeparator();
         }
-        menu.add(new SelectProviderAction(this, "Select Hosting Provider..."));
+        menu.add(new SelectProviderAction(this, "Refresh"));
+        if (repo != null) {
+            menu.add(new SetProviderAction(this, "Select Hosting Provider...", ServiceContext.wrap(repo.getRepository())));
+        }
+        menu.addSeparator();
+        action.providerModel.buildProviderMenu(MenuBuilder2.create(menu));
     }
 }

@@ -320,9 +320,10 @@ public final class PullRequest2 extends RefreshAnchor implements CachedEntry {
         return nodeId;
     }
 
+    /** What the provider acts on: the pull request as it was listed. */
     @NotNull
     public RefreshAnchor getAnchor() {
-        return this;
+        return getData();
     }
 
     @NotNull

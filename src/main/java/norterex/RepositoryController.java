@@ -14,7 +14,9 @@ import java.util.stream.Collectors;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.AppContext;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,6 +42,7 @@ public final class RepositoryController
     private final ContextHolder viewState = new ContextHolder();
 
     private final HistoryView historyView;
+    private boolean historyMenuOpened;
     private final WorkingTreeDiffView logView;
     private final CommitViewPanel graphView;
     private final CommitFilesView commitFilesView;
@@ -195,6 +198,9 @@ public final class RepositoryController
         DisplaySettings displaySettings = context.getDisplaySettings();
         historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getSettingsNavigator(), eventBus, repoConfig.getHistoryContainer());
         branchesView = new RefListPanel(viewState, connectorPalette, actionHandler, eventBus, colorTheme, preferences, repoConfig.getBranchesContainer());
+        final Listener menuTracker = event -> this.historyMenuOpened = event.widget == historyView.getControl();
+        historyView.getControl().getDisplay().addFilter(SWT.MenuDetect, menuTracker);
+        historyView.getControl().addListener(SWT.Dispose, event -> event.display.removeFilter(SWT.MenuDetect, menuTracker));
         stashView = new StashPanel(repoConfig.getStashContainer(), context);
         reflogView = new ReflogView(context.getDateFormats(), preferences, repoConfig.getReflogContainer());
         this.selection = new WorkingTreeFocus();
@@ -789,6 +795,12 @@ public final class RepositoryController
             this.showModel(reposit);
         }
 
+    }
+
+    /** Whether the last context menu was the history's: its commands run after the focus went back elsewhere. */
+    public boolean isHistoryMenuOpened()
+    {
+        return this.historyMenuOpened;
     }
 
     private boolean isRefTableFocused()

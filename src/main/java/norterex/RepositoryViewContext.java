@@ -119,7 +119,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public RefSelection getRefSelection() {
-        final RefSelection selection = getView() == RepositoryView.refs ? controller.getBranchesModel() : controller.getHistoryModel();
+        final RefSelection selection = getView() == RepositoryView.refs && !controller.isHistoryMenuOpened() ? controller.getBranchesModel() : controller.getHistoryModel();
         return selection != null ? selection : new RefSelection(null, List.of(), List.of(), List.of(), List.of(), List.of(), false, false, false);
     }
 
