@@ -107,7 +107,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private ActionsPullRequestEntry buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
+    private PullRequest2 buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
         Assertions.require(right);
         var commitBranch = pr.getSource().getRefName();
         PullRequestDirection direction;
@@ -124,13 +124,13 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private ActionsPullRequestEntry buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
-        Assertions.require(commitBranch.getRemote());
+    private PullRequest2 buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
+        Assertions.require(commitBranch.getFullName());
         Assertions.require(left);
         Assertions.require(right);
         long fromId = pr.getCommitInfo().getNumber();
-        RefData branchFrom = (RefData) left.getMetadata().get(fromId);
-        var treeRef = branchFrom != null ? new BaseBranchInfo(branchFrom.getRef(), branchFrom.getDate()) : null;
+        PullRequestSummary branchFrom = (PullRequestSummary) left.getMetadata().get(fromId);
+        var treeRef = branchFrom != null ? new RefData(branchFrom.getName(), branchFrom.getTag()) : null;
         var toRefs = pr.getReviewers();
         var assignee = toRefs.contains(right.getAuthor());
 
@@ -157,7 +157,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         else
             treeTo = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getRemote(), branchTo));
         var baseRef = ((HostedCommit)pr.getSource().getCommit()).getId();
-        return new ActionsPullRequestEntry(direction, pr,
+        return new PullRequest2(direction, pr,
                 new RefPair(baseRef, pr.getSource().getRefName()),
                 right.getTree(),
                 treeTo,
