@@ -82,7 +82,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 				AuthorIdentity key = new AuthorIdentity( (RepoSettings)repoConfigs.getDefaultSettings(), client.getAccount() );
 				RecentRunFinder finder = cache.getCache().get( key );
 				if( null == finder ) {
-					TaskExecutor tracker = (TaskExecutor)settings.getProgressTracker();
+					TaskExecutor tracker = settings.getExecutor()::execute;
 					finder = RecentRunFinder.create( userSettings, context, preferences, tracker );
 				}
 
