@@ -36,10 +36,13 @@ public class PullRequestAutoFetcher {
 		}
 
 		RefTreeSnapshot snapshot = fetcher.refresh(state.getSnapshot());
-		if (!AUTO_FETCH || snapshot == null) {
+		if (snapshot == null) {
 			return state;
 		}
 		state = state.withSnapshot(snapshot);
+		if (!AUTO_FETCH) {
+			return state;
+		}
 		RemoteDescriptor remoteConfig = refSource.getRemoteConfig();
 
 		try (GitRepository gitRepo = refSource.getEnvironment()) {
