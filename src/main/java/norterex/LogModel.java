@@ -323,9 +323,16 @@ public class LogModel {
         graph = model;
         graphContext = context;
         headInfo = model.getHeadState().getBranch();
+        final Set<ObjectId> selectedIds = getSelectionState();
         visibleCommits.clear();
         visibleCommits.addAll(model.getNodes());
-        selectedCommits.retainAll(visibleCommits);
+        // a new model has rows of its own: the selection keeps their commits
+        selectedCommits.clear();
+        for (CommitChange commit : visibleCommits) {
+            if (selectedIds.contains(commit.getId())) {
+                selectedCommits.add(commit);
+            }
+        }
         if (updateSelection && focus != null) {
             final CommitChange focused = findCommit(focus);
             if (focused != null) {
