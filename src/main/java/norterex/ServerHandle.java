@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +16,12 @@ import com.miratra.norterex.StartRequest;
 public final class ServerHandle implements ListenerHub.Listener {
 
     private final List<StartRequest> pending = new ArrayList<>();
+    private final Executor executor;
     private RepoServices repoServices;
+
+    public ServerHandle(@NotNull Executor executor) {
+        this.executor = executor;
+    }
 
     public void setRepoServices(@NotNull RepoServices repoServices) {
         final List<StartRequest> requests;
@@ -49,7 +55,8 @@ public final class ServerHandle implements ListenerHub.Listener {
                 return true;
             }
         }
-        services.open(request);
+        // opened apart from the answer, which would wait for a message the opening shows
+        executor.execute(() -> services.open(request));
         return true;
     }
 

@@ -788,7 +788,7 @@ public final class NorteRexMain extends BaseApp {
 			ShutdownHelper.shutdown();
 			return;
 		}
-		final ServerHandle serverHandle = new ServerHandle();
+		final ServerHandle serverHandle = new ServerHandle(executor);
 		if (instanceServer != null) {
 			instanceServer.addListener(serverHandle);
 			instanceServer.addListener(new UpdateListener());
