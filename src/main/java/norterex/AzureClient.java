@@ -338,10 +338,12 @@ public final class AzureClient {
             final String forkName = string(json, "forkSource/repository/name");
             final RepoId2 sourceRepo = forkName.isEmpty() ? repoId
                 : new RepoId2(organization, string(json, "forkSource/repository/project/name"), forkName);
-            final TargetRef target = new TargetRef(repoId, CloneUrls.of(endpoint.getRepositoryRoot(repoId)), Branch.of(string(json, "targetRefName")),
-                null, new HostedCommit(idFactory.fromString(string(json, "lastMergeTargetCommit/commitId"))));
-            final SourceRef source = new SourceRef(sourceRepo, CloneUrls.of(endpoint.getRepositoryRoot(sourceRepo)), Branch.of(string(json, "sourceRefName")),
-                null, new HostedCommit(idFactory.fromString(string(json, "lastMergeSourceCommit/commitId"))));
+            final Branch targetBranch = Branch.of(string(json, "targetRefName"));
+            final Branch sourceBranch = Branch.of(string(json, "sourceRefName"));
+            final TargetRef target = new TargetRef(repoId, CloneUrls.of(endpoint.getRepositoryRoot(repoId)), targetBranch,
+                targetBranch, new HostedCommit(idFactory.fromString(string(json, "lastMergeTargetCommit/commitId"))));
+            final SourceRef source = new SourceRef(sourceRepo, CloneUrls.of(endpoint.getRepositoryRoot(sourceRepo)), sourceBranch,
+                sourceBranch, new HostedCommit(idFactory.fromString(string(json, "lastMergeSourceCommit/commitId"))));
             final String description = string(json, "description");
             return new CommitEntry2(new PullRequestId(repoId, number), target, source, date(string(json, "creationDate")), author(json, "createdBy"),
                 string(json, "title"), description.isEmpty() ? null : description, null);

@@ -104,6 +104,9 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
             @Override
             protected void perform() {
                 final String comment = dialog.getComment();
+                if (comment == null) {
+                    return;
+                }
                 environment.run(new DelegatingOperation(ServiceContext.wrap(model), pullRequest.getProjectRef().get(), new AbstractGitHubAction(services, ref -> store) {
                     @Override
                     protected void execute(@NotNull RepoRef channel, @NotNull PullRequestService2 service, @NotNull GitHubPullRequestStore store,

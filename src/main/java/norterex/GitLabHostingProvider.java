@@ -146,6 +146,9 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
             @Override
             protected void perform() {
                 final String comment = dialog.getComment();
+                if (comment == null) {
+                    return;
+                }
                 runOnServer(model, item.getProject(), new AbstractGitLabAction(services) {
                     @Override
                     protected void runAction(@NotNull RepoRef ref, @NotNull GitLabProjectClient client, @NotNull GitRepository repository,
