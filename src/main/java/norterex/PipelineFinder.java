@@ -27,8 +27,8 @@ final class PipelineFinder {
     }
 
     /**
-     * @param branches the branches whose recent pipelines are wanted; of the other refs only the pipelines of the head commit
-     * @return the pipelines per ref, and those of each ref's head commit
+     * @param branches the heads of the pull requests
+     * @return the recent pipelines per ref, and those of each ref's head commit
      */
     @NotNull
     public ApiPair<Database<RefPair, GitLabPipeline>, Database<RefPair, GitLabPipeline>> findPipelines(
@@ -38,11 +38,8 @@ final class PipelineFinder {
         final Database<RefPair, GitLabPipeline> byHead = Database.create();
         for (RefPair ref : refs) {
             monitor.checkCancelled();
-            final boolean history = branches.isEmpty() || branches.contains(ref.getHead());
-            for (GitLabPipeline pipeline : (List<GitLabPipeline>) client.getPipelines(ref, history ? MAX_HISTORY : 1)) {
-                if (history) {
-                    byRef.add(ref, pipeline);
-                }
+            for (GitLabPipeline pipeline : (List<GitLabPipeline>) client.getPipelines(ref, MAX_HISTORY)) {
+                byRef.add(ref, pipeline);
                 if (pipeline.getCommit().equals(ref.getRepository())) {
                     byHead.add(ref, pipeline);
                 }

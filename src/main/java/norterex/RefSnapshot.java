@@ -192,7 +192,7 @@ public class RefSnapshot {
   private static boolean isNewlyDiverged(@NotNull Branch entry, @Nullable Branch resolved, @NotNull Set<Branch> branches) {
     if (resolved == null) {
       return false;
-    } else if (resolved.getShortName().equals(entry.getShortName())) {
+    } else if (resolved.getLocalName().equals(entry.getShortName())) {
       return false;
     } else {
       return resolved.isTag() ? !branches.contains(Branch.toLocal(resolved)) : true;
