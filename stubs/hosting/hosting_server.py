@@ -1519,6 +1519,8 @@ class Handler(BaseHTTPRequestHandler):
             elif body.get('status') == 'completed':
                 self.pulls.merge(pr, self.user, message=(body.get('completionOptions') or {}).get('mergeCommitMessage'),
                                  expected_head=(body.get('lastMergeSourceCommit') or {}).get('commitId'))
+                if (body.get('completionOptions') or {}).get('deleteSourceBranch'):
+                    git(self.pulls.head_repo_of(pr)['path'], 'update-ref', '-d', 'refs/heads/' + pr['head'])
             else:
                 raise HttpError(400, {'message': 'The status %r cannot be set.' % body.get('status')})
             return self.send(200, self.az_pr(pr))

@@ -452,13 +452,14 @@ public final class AzureClient {
         }
 
         @Override
-        public void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message) throws IOException {
+        public void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message, boolean deleteSourceBranch) throws IOException {
             final JSONObject commit = new JSONObject();
             commit.put("commitId", sourceCommit.name());
             final JSONObject options = new JSONObject();
             if (message != null) {
                 options.put("mergeCommitMessage", message);
             }
+            options.put("deleteSourceBranch", deleteSourceBranch);
             final JSONObject update = new JSONObject();
             update.put("status", "completed");
             update.put("lastMergeSourceCommit", commit);

@@ -157,7 +157,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
                 } else {
                     final String message = dialog.getCommitMessage();
                     runOnServer(model, repoId, "Complete Pull Request", () -> api.complete(pullRequest.getNumber(), pullRequest.getRepositoryInfo().getCommitRef().getId(),
-                                                                                            message != null && !message.isEmpty() ? message : null));
+                                                                                            message != null && !message.isEmpty() ? message : null, dialog.isSourceBranchDeleted()));
                 }
             }
         });

@@ -52,8 +52,8 @@ public interface AzureRepositoryApi {
     /** Opens a pull request from the source branch into the target branch of the repository. */
     void createPullRequest(@NotNull Branch source, @NotNull Branch target, @NotNull String title, @Nullable String description) throws IOException;
 
-    /** Completes a pull request: merges its source commit into the target branch, with the message if one is given. */
-    void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message) throws IOException;
+    /** Completes a pull request: merges its source commit into the target branch, with the message if one is given, and deletes the source branch if asked. */
+    void complete(long pullRequest, @NotNull ObjectId sourceCommit, @Nullable String message, boolean deleteSourceBranch) throws IOException;
 
     void abandon(long pullRequest) throws IOException;
 
