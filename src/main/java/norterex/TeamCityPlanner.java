@@ -45,8 +45,7 @@ final class TeamCityPlanner {
       throw new IOException("Cannot connect to " + client.getUrl());
     }
     final List<Callable<List<TeamCityBuild>>> requests = new ArrayList<>();
-    for (RefPair ref : refs) {
-      final ObjectId commit = ref.getRepository();
+    for (ObjectId commit : refs.stream().map(RefPair::getRepository).distinct().toList()) {
       requests.add(() -> fetchBuilds(connection, commit));
     }
     final List<TeamCityBuild> result = new ArrayList<>();
