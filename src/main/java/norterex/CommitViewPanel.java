@@ -651,7 +651,8 @@ final class CommitViewPanel {
       @NotNull Set<ObjectId> selectedHashes,
       @NotNull Set selectionHistory,
       @Nullable ObjectId headHash) {
-    Set<CommitChange> changesPresent = graphView.getVisibleCommits();
+    // the commits selected so far stay selected when they hold the ones to select
+    Set<CommitChange> changesPresent = new HashSet<>(graphView.getSelectedCommits());
 
     Set<ObjectId> selectedHashesAdjusted = new HashSet<>();
     for (CommitChange node : changesPresent) {
