@@ -106,7 +106,9 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public CommitSelection getCommitSelection() {
-        final Branch branch = viewState.getSelectedBranch() == null && getView() == RepositoryView.wt ? getModel().getCurrentBranch() : viewState.getSelectedBranch();
+        // the Branches page's right-hand list has its own selection, which its menu acts on
+        final Branch selected = getView() == RepositoryView.refs && controller.isHistoryMenuOpened() ? (getRefSelection().getSelectedRef(true) instanceof Branch ref ? ref : null) : viewState.getSelectedBranch();
+        final Branch branch = selected == null && getView() == RepositoryView.wt ? getModel().getCurrentBranch() : selected;
         final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
         final List<Object> entries = new ArrayList<>(commits);
         commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
