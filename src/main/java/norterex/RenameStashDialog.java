@@ -32,6 +32,11 @@ final class RenameStashDialog extends SubmoduleDialog {
    }
 
    @Override
+   protected void setInitialFocus() {
+      this.messageField.setFocus();
+   }
+
+   @Override
    protected void okPressed() {
       this.message = this.messageField.getText();
       super.okPressed();
