@@ -259,6 +259,12 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         return content;
     }
 
+    @Override
+    protected void setInitialFocus()
+    {
+        this.promptField.setFocus();
+    }
+
 
     @Override
     public void checkEditor( @NotNull Editor editor ) throws ValidationException

@@ -102,6 +102,7 @@ final class PromptController {
 
 	void handle(@NotNull MenuBuilder menu) {
 		addMenuItems(menu);
+		onMessage(null);
 	}
 
 	void onMessage(@Nullable String message) {
