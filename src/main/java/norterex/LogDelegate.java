@@ -158,16 +158,9 @@ final class LogDelegate {
 		final GraphSelectionHolder selection = request -> view.logPresenter.getNavigator ().navigate (request);
 		return FindObjectProvider.forLog (new BranchHolder<> (), modelSource, selection, (branch, holder, uiContext) -> {
 			final Model model = view.getCurrentModel ();
-			ObjectId commitId = model != null ? model.getRefState ().objectIdOf (branch) : null;
-			if (commitId != null && branch.isTag ()) {
-				// an annotated tag is revealed at the commit it points to
-				try (GitRepository git = view.commandEnvironment.createClientEnvironment (model)) {
-					commitId = git.openHandle ().getRepository ().peelToCommit (commitId);
-				}
-				catch (RepositoryException e) {
-					commitId = null;
-				}
-			}
+			// an annotated tag is revealed at the commit it points to
+			final NoteKey tag = model != null ? model.getRefState ().getRefValue (branch) : null;
+			final ObjectId commitId = tag != null ? tag.getTargetId () : model != null ? model.getRefState ().objectIdOf (branch) : null;
 			// a branch the graph does not show becomes one of its roots
 			if (commitId != null && !view.logPresenter.getNavigator ().isShown (commitId)) {
 				view.changeCoordinator.setShown (branch, true);
