@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A branch or tag shown at a commit of the log: the ref, the commit it points to, its signature
  * and how far it is ahead of and behind its upstream.
  */
-public abstract class AbstractCommitEntry {
+public abstract class AbstractCommitEntry implements RefInfo2 {
     @NotNull
     protected final Branch branch;
     @NotNull
@@ -60,5 +60,66 @@ public abstract class AbstractCommitEntry {
     /** Whether the branch has an upstream branch it is compared with. */
     public boolean isTracked() {
         return upstream != null;
+    }
+
+    /** Whether the ref is the checked out branch, or the detached HEAD. */
+    @Override
+    public boolean isHead() {
+        return current;
+    }
+
+    @Override
+    public boolean isRemote() {
+        return remote;
+    }
+
+    @Nullable
+    @Override
+    public SignatureType getSignatureType() {
+        return signature;
+    }
+
+    @Override
+    public boolean isTag() {
+        return branch.isTag();
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return branch.getName();
+    }
+
+    @NotNull
+    @Override
+    public String getShortName() {
+        return branch.getShortName();
+    }
+
+    /** The worktree the branch is checked out in, with whether it has changes. */
+    @Nullable
+    @Override
+    public WorkingFile getWorkingFile() {
+        if (workCounters == null) {
+            return null;
+        }
+        return new WorkingFile() {
+            @NotNull
+            @Override
+            public java.nio.file.Path getPath() {
+                return workCounters.getPath();
+            }
+
+            @NotNull
+            @Override
+            public FileStatus2 getStatus() {
+                return FileStatus2.valueOf(workCounters.getStatus().name());
+            }
+        };
+    }
+
+    @Override
+    public boolean matches(@NotNull TextBuilder text) {
+        return branch.getName().contains(text.toString());
     }
 }

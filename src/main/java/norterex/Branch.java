@@ -491,8 +491,9 @@ public final class Branch implements NamedObject, RefName, BranchRef {
         return isBranch() && (localName.equals("main") || localName.equals("master"));
     }
 
+    /** HEAD itself, shown at its commit only when no branch there is checked out. */
     public boolean isDefault() {
-        return isLocal() && isMain();
+        return isHead();
     }
 
     /** Local branches are preferred over other refs to name a commit. */
@@ -509,8 +510,9 @@ public final class Branch implements NamedObject, RefName, BranchRef {
         return !isBranch() && !isTag();
     }
 
+    /** Only tags are signed: their label tells a signed tag from a plain one. */
     public boolean supportsSignatures() {
-        return isBranch() || isTag() || isHead();
+        return isTag();
     }
 
     @Override

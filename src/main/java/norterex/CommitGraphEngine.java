@@ -127,8 +127,10 @@ public final class CommitGraphEngine {
         start = System.currentTimeMillis();
         final List<Commit3> ordered = order(roots, commits, flags);
         final Map<ObjectId, CommitChange> byId = new HashMap<>();
+        final Consumer<CommitChange> refLoader = ModelRefresh.refLoader(refState);
         for (Commit3 commit : ordered) {
             final CommitChange node = new CommitChange(commit.getId(), nodes.size());
+            refLoader.accept(node);
             nodes.add(node);
             byId.put(commit.getId(), node);
         }

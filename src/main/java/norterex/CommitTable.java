@@ -35,6 +35,7 @@ final class CommitTable {
     private final List<Listener> selectionListeners = new ArrayList<>();
     private int topIndex;
     private int anchorIndex = -1;
+    private int toolTipIndex = -1;
 
     CommitTable(@NotNull LogModel model, @NotNull Canvas canvas, @NotNull CommitRowRenderer renderer, @NotNull GraphColumns columns) {
         this.model = model;
@@ -49,6 +50,7 @@ final class CommitTable {
             scrollTo(topIndex - e.count);
         });
         canvas.addListener(SWT.Resize, e -> update());
+        canvas.addListener(SWT.MouseMove, this::showToolTip);
         final ScrollBar bar = canvas.getVerticalBar();
         if (bar != null) {
             bar.addListener(SWT.Selection, e -> scrollTo(bar.getSelection()));
@@ -87,6 +89,7 @@ final class CommitTable {
         if (canvas.isDisposed()) {
             return;
         }
+        toolTipIndex = -1;
         scrollTo(topIndex);
     }
 
@@ -148,10 +151,11 @@ final class CommitTable {
             }
         }
         gc.setClipping(0, 0, Math.max(0, textLeft), area.height);
+        renderer.setRows(selected, textLeft);
         renderer.paintRows(new VisibleRows(visible), 0, true, gc, canvas.getDisplay(), event);
         gc.setClipping((Rectangle) null);
-        gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         for (int i = 0; i < visible.size(); i++) {
+            gc.setForeground(canvas.getDisplay().getSystemColor(selected.contains(visible.get(i)) ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND));
             int x = textLeft;
             for (String column : textColumns) {
                 final String text = GraphColumns.textOf(column, visible.get(i));
@@ -163,6 +167,21 @@ final class CommitTable {
             }
         }
         gc.setClipping((Rectangle) null);
+    }
+
+    /** The tooltip names the refs, id, author and message of the row under the mouse. */
+    private void showToolTip(@NotNull Event event) {
+        final List<CommitChange> rows = model.getRows();
+        final int index = topIndex + event.y / rowHeight();
+        if (index == toolTipIndex) {
+            return;
+        }
+        toolTipIndex = index;
+        final LogEntry entry = new LogEntry();
+        if (index >= 0 && index < rows.size()) {
+            renderer.fillRow(rows.get(index), index, entry, new BooleanFlag());
+        }
+        canvas.setToolTipText(entry.getSize() > 0 ? entry.toString() : null);
     }
 
     private void onMouseDown(@NotNull Event event) {

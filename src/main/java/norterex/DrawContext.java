@@ -1,8 +1,12 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,6 +39,34 @@ public final class DrawContext implements Iterable<ApiPair> {
         this.localInfo = localInfo;
         this.localExtraInfo = localExtraInfo;
         this.hidden = hidden;
+    }
+
+    /**
+     * The labels of a commit's refs: a local branch and its upstream at the same commit as one pair, a local branch
+     * whose upstream is elsewhere with how far it is ahead and behind, every other ref alone.
+     */
+    @NotNull
+    public static List<DrawContext> labelsOf(@NotNull List<CommitEntry> refs) {
+        final Map<Branch, CommitEntry> remotes = new HashMap<>();
+        refs.stream().filter(CommitEntry::isRemote).forEach(ref -> remotes.put(ref.getBranch(), ref));
+        final Set<Branch> paired = new HashSet<>();
+        for (CommitEntry ref : refs) {
+            if (!ref.isRemote() && ref.upstream != null && remotes.containsKey(ref.upstream)) {
+                paired.add(ref.upstream);
+            }
+        }
+        final List<DrawContext> labels = new ArrayList<>(refs.size());
+        for (CommitEntry ref : refs) {
+            final CommitEntry upstream = ref.isRemote() || ref.upstream == null ? null : remotes.get(ref.upstream);
+            if (upstream != null) {
+                labels.add(new DrawContext(null, null, ref, ref.getShortName(), upstream, ref.upstream.getRemoteName(), null, null, false));
+            } else if (!ref.isRemote() && ref.upstream != null) {
+                labels.add(new DrawContext(null, null, ref, ref.getShortName(), null, null, ref.ahead, ref.behind, false));
+            } else if (!paired.contains(ref.getBranch())) {
+                labels.add(new DrawContext(ref, ref.getShortName(), null, null, null, null, null, null, false));
+            }
+        }
+        return labels;
     }
 
     public boolean isSingle() {

@@ -147,6 +147,7 @@ public class ModelRefresh {
     final Map<ObjectId, CommitChange> byId = new HashMap<>();
     final List<CommitInfo4> commits = new ArrayList<>();
     final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), false);
+    final Consumer<CommitChange> refLoader = refLoader(refState);
     while (!queue.isEmpty() && commits.size() < limit) {
       checkCancelled(cancelToken);
       final CommitInfo4 commit = queue.poll();
@@ -159,6 +160,7 @@ public class ModelRefresh {
       final CommitChange node = new CommitChange(commit.getId(), nodes.size());
       node.setCommitInfo(commit);
       node.setNotes(noteFinder.findNotes(commit.getId()));
+      refLoader.accept(node);
       nodes.add(node);
       byId.put(commit.getId(), node);
     }
@@ -192,6 +194,27 @@ public class ModelRefresh {
     final boolean complete = queue.isEmpty();
     commitLimitReached = !complete && limit >= commitLimit;
     return new LoadedCommitGraph(repoPaths, null, nodes, refState.getHeadId(), complete, true);
+  }
+
+  /** Gives each node the branches and tags at its commit (an annotated tag at the commit it points to), and HEAD when detached. */
+  @NotNull
+  static Consumer<CommitChange> refLoader(@NotNull RepoRefState refState) {
+    final NoteRefs refs = refState.getRefDatabase();
+    final Map<Branch, ObjectId> branchIds = new HashMap<>();
+    final Database<ObjectId, Branch> branchMap = Database.create();
+    refs.branchIds().forEach((ref, id) -> {
+      if (!ref.isNote() && !ref.isHidden()) {
+        final NoteKey tag = refs.noteKeys().get(ref);
+        branchIds.put(ref, id);
+        branchMap.add(tag != null ? tag.getTargetId() : id, ref);
+      }
+    });
+    final ObjectId headId = refState.getHeadId();
+    if (headId != null) {
+      branchIds.put(Branch.HEAD, headId);
+      branchMap.add(headId, Branch.HEAD);
+    }
+    return node -> GraphBuilder.loadCommit(node, branchMap, branchIds, refs.noteKeys(), refs.headBranch(), refState, null, null);
   }
 
   /** The commits in the order read, except that each comes after all its children among them (as git's --date-order). */

@@ -3,6 +3,7 @@ package norterex;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -27,6 +28,10 @@ public abstract class RowRendererBase {
     private int rowHeight;
     /** Where the items painted from the right edge of the current row have reached. */
     private int backwardX;
+    @NotNull
+    private Set<CommitChange> selectedRows = Set.of();
+    /** Where the messages of the rows must end. */
+    private int messageEnd = Integer.MAX_VALUE;
 
     protected RowRendererBase(@NotNull StyleFactory styleFactory, @NotNull DrawerFactory drawerFactory) {
         this.styleFactory = styleFactory;
@@ -35,6 +40,12 @@ public abstract class RowRendererBase {
 
     @NotNull
     public abstract GraphStyle getStyle();
+
+    /** The rows painted as selected and where their messages end, from now on. */
+    void setRows(@NotNull Set<CommitChange> selectedRows, int messageEnd) {
+        this.selectedRows = selectedRows;
+        this.messageEnd = messageEnd;
+    }
 
     protected abstract int paintCommit(CommitChange commit, int x, int l, int r, int y, GC gc, Color normal, Color highlighted,
                                        Display display, IndexedCellStyle style, LaneLayout2 layout, Event paintEvent);
@@ -48,12 +59,10 @@ public abstract class RowRendererBase {
     /** Paints all rows from startX, left to right or (from the right edge) right to left; returns the farthest x reached. */
     protected int paintRows(@NotNull GraphModel model, int startX, boolean forward, GC gc, Display display, Event event) {
         rowHeight = GcState.getFontHeight(display) + 2;
-        final Color normal = display.getSystemColor(SWT.COLOR_LIST_FOREGROUND);
-        final Color highlighted = display.getSystemColor(SWT.COLOR_DARK_GRAY);
         final RowFactoryApi rowFactory = new GcRowFactory();
         int farthest = startX;
         if (forward) {
-            paintEdges(model, startX, gc, normal);
+            paintEdges(model, startX, gc, display.getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         }
         for (int row = 0; row < model.getRowCount(); row++) {
             final Linkable item = model.getItem(row);
@@ -61,12 +70,16 @@ public abstract class RowRendererBase {
                 continue;
             }
             final int y = row * rowHeight;
+            final boolean selected = selectedRows.contains(commit);
+            // the row's background and its text colour, in the order the painting methods take them
+            final Color normal = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_LIST_BACKGROUND);
+            final Color highlighted = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND);
             final IndexedCellStyle style = new IndexedCellStyle(commit.getColumn(), row, commit.isHighlighted(), normal, getStyle(),
                     null, null, null, (model.getMaxLane() + 1) * rowHeight);
             int x = startX;
             if (forward) {
                 x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.BEFORE_MESSAGE);
-                x = paintCommit(commit, x, y, event.width, y, gc, normal, highlighted, display, style, null, event);
+                x = paintCommit(commit, x, y, messageEnd, y, gc, normal, highlighted, display, style, null, event);
                 x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.AFTER_MESSAGE);
                 farthest = Math.max(farthest, x);
             } else {
@@ -108,7 +121,7 @@ public abstract class RowRendererBase {
         }
     }
 
-    /** Before the message the lane dot of the commit is painted; returns where the next item starts. */
+    /** Before the message the lane dot of the commit and the labels of its refs are painted; returns where the next item starts. */
     protected int paintForward(CommitChange commit, int lineNo, int commitY, int rowY, int x, GC gc, Color normal, Color highlighted,
                                Display display, IndexedCellStyle style, @Nullable LaneLayout2 layout, Event paintEvent,
                                @NotNull RowFactoryApi rowFactory, MessagePosition position) {
@@ -117,9 +130,17 @@ public abstract class RowRendererBase {
         }
         final int size = Math.max(4, rowHeight / 2);
         final int dotX = x + style.laneIndex * (size + DOT_GAP);
-        gc.setBackground(commit.isHighlighted() ? highlighted : normal);
+        gc.setBackground(!commit.isHighlighted() ? highlighted : normal);
         gc.fillOval(dotX, commitY + (rowHeight - size) / 2, size, size);
-        return x + Math.max(style.laneIndex + 1, style.width / Math.max(1, rowHeight)) * (size + DOT_GAP);
+        int labelX = x + Math.max(style.laneIndex + 1, style.width / Math.max(1, rowHeight)) * (size + DOT_GAP);
+        final IndexedCellStyle labelStyle = new IndexedCellStyle(style.laneIndex, style.rowIndex, true, normal, getStyle(),
+                new ArrowIcon(true, 1), null, null, 1);
+        final CommitRefRow refRow = new LabelRow(commit);
+        for (DrawContext label : DrawContext.labelsOf(commit.getRefs())) {
+            labelX = drawerFactory.createDrawer(label, refRow, labelStyle, Integer.MAX_VALUE)
+                    .layoutCell(labelX, commitY, rowHeight, true, labelStyle, gc) + DOT_GAP;
+        }
+        return labelX;
     }
 
     /** Items painted from the right edge belong to the subclasses; the base tells where the last of them ended. */
@@ -133,20 +154,12 @@ public abstract class RowRendererBase {
         b.append(ObjectIdFactory.abbreviate(commit.getId())).append(' ');
     }
 
-    /** The head of a row's tooltip: the commit id, its author and how files were copied or renamed. */
+    /** The head of a row's tooltip, which ends it: the text of a row that stands for commits not read yet. */
     protected void fillRowBase(@NotNull CommitChange commit, int lineNo, @NotNull LogEntry entry, BooleanFlag needsRecolor) {
-        final CommitInfo4 info = commit.getCommitInfo();
-        if (info == null) {
+        if (commit.getPlaceholder() != null) {
+            entry.append(commit.getPlaceholder());
+        } else if (commit.getCommitInfo() == null) {
             needsRecolor.set(true);
-            return;
-        }
-        entry.appendBold(ObjectIdFactory.abbreviate(commit.getId()));
-        entry.append(" " + info.getAuthorName() + " <" + info.getAuthorEmail() + ">");
-        entry.newLine(1);
-        final CommitCopyKind changeType = getChangeType(commit);
-        if (changeType != CommitCopyKind.NONE) {
-            entry.appendDetail(changeType == CommitCopyKind.RENAME ? "Renames files." : "Copies files.");
-            entry.newLine(1);
         }
     }
 
@@ -155,13 +168,24 @@ public abstract class RowRendererBase {
         return commit.isPartial() || commit.getPlaceholder() != null;
     }
 
-    /** The end of a row's tooltip: the full message and the number of changed files. */
+    /** The end of a row's tooltip, after its refs: the commit id, its author, the full message and the changed files. */
     protected void fillRowTail(@NotNull CommitChange commit, @NotNull LogEntry entry) {
         final CommitInfo4 info = commit.getCommitInfo();
-        if (info != null) {
-            entry.newLine(1);
-            entry.append(info.getMessage());
+        if (info == null) {
+            return;
         }
+        if (entry.getSize() > 0) {
+            entry.newLine(2);
+        }
+        entry.appendBold(ObjectIdFactory.abbreviate(commit.getId()));
+        entry.append(" " + info.getAuthorName() + " <" + info.getAuthorEmail() + ">");
+        final CommitCopyKind changeType = getChangeType(commit);
+        if (changeType != CommitCopyKind.NONE) {
+            entry.newLine(1);
+            entry.appendDetail(changeType == CommitCopyKind.RENAME ? "Renames files." : "Copies files.");
+        }
+        entry.newLine(1);
+        entry.append(info.getMessage());
         final List changes = getFileChanges(commit, true);
         if (changes != null && !changes.isEmpty()) {
             entry.newLine(1);
@@ -184,6 +208,25 @@ public abstract class RowRendererBase {
             }
             gc.drawText(text, x, y + (rowHeight - gc.getFontMetrics().getHeight()) / 2, true);
             return x + gc.textExtent(text).x;
+        }
+    }
+
+    /** The row the ref labels of a commit are drawn for: their colours follow the commit's lane. */
+    private static final class LabelRow extends CommitRefRow {
+        private final int lane;
+
+        LabelRow(@NotNull CommitChange commit) {
+            super(commit, forRow -> null);
+            lane = commit.getColumn();
+        }
+
+        @Override
+        public int getLane() {
+            return lane;
+        }
+
+        @Override
+        protected void paint(int x, @NotNull IndexedCellStyle graph, GC gc) {
         }
     }
 }

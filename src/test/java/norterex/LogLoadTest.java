@@ -160,6 +160,25 @@ class LogLoadTest {
 	}
 
 	@Test
+	void rowsCarryTheLabelsOfTheirRefs() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.write("a.txt", "b\n").commit("second");
+		repo.git("tag", "-a", "v1", "-m", "release", "HEAD~1");
+		repo.git("branch", "side", "HEAD~1");
+		repo.git("remote", "add", "origin", dir.resolve("remote").toString());
+		repo.git("update-ref", "refs/remotes/origin/main", "HEAD");
+		repo.git("branch", "--set-upstream-to", "origin/main");
+		final List<CommitChange> nodes = loadLog(repo.getRoot(), "ref://refs/(heads|tags|remotes)/.*").getNodes();
+		final List<DrawContext> head = DrawContext.labelsOf(nodes.get(0).getRefs());
+		assertEquals(1, head.size());
+		assertTrue(head.get(0).isLocalAndRemote() && head.get(0).getLocalRef().isHead(), "main checked out, paired with origin/main");
+		final List<String> first = DrawContext.labelsOf(nodes.get(1).getRefs()).stream()
+				.map(label -> label.getRefName() + (label.getRef().getSignatureType() != null ? " (tag)" : "")).toList();
+		assertEquals(List.of("side", "v1 (tag)"), first);
+	}
+
+	@Test
 	void detachedHeadIsShownWithoutStoredRoots() throws Exception {
 		final TestRepository repo = TestRepository.create(dir);
 		final String first = repo.write("a.txt", "a\n").commit("first");
