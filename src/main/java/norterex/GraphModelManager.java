@@ -230,6 +230,16 @@ public final class GraphModelManager {
   }
 
   /**
+   * Pauses the file monitor for the given root and, once a running refresh has finished, holds back the model
+   * refreshes until {@link #refreshAndResumeFileMonitoring} is called.
+   */
+  public void stopFileMonitoring(@NotNull RepositoryRoot target) {
+    this.fileMonitor.stop(target);
+    this.refreshGate.acquire();
+    LOG.info("stopped file monitoring");
+  }
+
+  /**
    * Resumes the file monitor for the given root and refreshes the model with the collected events.
    *
    * @return a handle that completes the pending refresh callback, if any
@@ -243,6 +253,7 @@ public final class GraphModelManager {
     RevisionSpec spec = updateTarget(events.hasCommitChanges(), events.getPaths(true, false), mode, selection, false, view, "refreshAndResumeFileMonitoring");
 
     LOG.info("refresh and resume file monitoring (target " + spec + ")");
+    this.refreshGate.release();
 
     RefConsumer consumer = new RefConsumer();
     try {

@@ -191,6 +191,13 @@ public class RefreshManager2 {
     unregister(toSpec(root));
   }
 
+  /** Pauses refreshing of the root; its changes are recorded until it is resumed. */
+  public void stop (
+    final @NotNull RepositoryRoot root)
+  {
+    stop(toSpec(root));
+  }
+
   /** Resumes the root and returns its recorded changes without those below the ignored relative paths. */
   @NotNull
   public MonitorEvents resume (

@@ -9,7 +9,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Refreshes the watched root of a repository after a job changed it: the paths the file monitor reported, or the whole
- * root for a full refresh; then the model is reloaded from them. The job runs first.
+ * root for a full refresh; then the model is reloaded from them. The job runs first, with the file monitor of the root
+ * paused.
  */
 final class RootsRefreshTask implements ProgressJob {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
@@ -41,21 +42,27 @@ final class RootsRefreshTask implements ProgressJob {
             specs.add(new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
         }
         final Set<Pair> paths = new HashSet<>();
-        final Result result;
+        final RepositoryRoot target = new RepositoryRoot(root, ContextRef.ROOT, null);
+        refresher.repositoryContext.stopFileMonitoring(target);
+        Result result;
+        Result resumed;
         try {
             result = job.execute(new CommandEnvironment(refresher.commandFactory, false, refresher.executorSettings.getExecutor()),
                                  new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
             refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
         } catch (GitException e) {
             LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
-            refresher.refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
-            return context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
+            result = context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
+        } finally {
+            resumed = refresher.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, refresher.executorSettings.getUiContext());
         }
         final Set<Pair<FilePath, AccessMode>> changes = new HashSet<>();
         for (Pair pair : paths) {
             changes.add(new Pair<>((FilePath) pair.first, (AccessMode) pair.second));
         }
-        refresher.refresh(true, changes, NotifyMode.DEFAULT);
-        return result;
+        if (!changes.isEmpty()) {
+            refresher.refresh(true, changes, NotifyMode.DEFAULT);
+        }
+        return Result.create(resumed, result);
     }
 }
