@@ -82,11 +82,16 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
                 changes.add(node.getRepo().getPath(), new RefreshSpec(FilePath.of(node.getPath().getPath()), mode, recursive));
             }
         };
-        final Result result = job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
-        synchronized (changes) {
-            for (Object target : job.getTargets()) {
-                changes.addRoot(target instanceof RepoRef repo ? repo.getPath() : (Path) target);
-            }
+        for (Object target : job.getTargets()) {
+            changes.addRoot(target instanceof RepoRef repo ? repo.getPath() : (Path) target);
+        }
+        // the windows refresh the roots after the job, not while it writes them
+        changes.keys().forEach(FileRefresher::pause);
+        final Result result;
+        try {
+            result = job.execute(createEnvironmentFactory(job), output, notifier, progress, cancelToken);
+        } finally {
+            changes.keys().forEach(FileRefresher::resume);
         }
         final Result refreshed = createTask(changes.keys(), job).run(changes, progress, cancelToken);
         return result != null ? result : refreshed;

@@ -151,6 +151,27 @@ public abstract class FileRefresher {
     }
   }
 
+  /** Pauses the started refreshers of the repository at the root, those of every window, e.g. while a job rewrites it. */
+  public static void pause(@NotNull Path root) {
+    for (FileRefresher refresher : started) {
+      if (refresher.root.startsWith(root)) {
+        refresher.pause();
+      }
+    }
+  }
+
+  /** Has the started refreshers of the repository at the root process what they recorded while paused. */
+  public static void resume(@NotNull Path root) {
+    for (FileRefresher refresher : started) {
+      if (refresher.root.startsWith(root)) {
+        synchronized (refresher.pending) {
+          refresher.paused = false;
+        }
+        refresher.refreshNow();
+      }
+    }
+  }
+
   /** Has all started refreshers process their whole root. */
   public static void refresh() {
     for (FileRefresher refresher : started) {

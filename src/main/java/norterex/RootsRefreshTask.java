@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Refreshes the watched root of a repository after a job changed it: the paths the file monitor reported, or the whole
- * root for a full refresh; then the model is reloaded from them. The job runs first, with the file monitor of the root
- * paused.
+ * root for a full refresh; then the model is reloaded from them. The job runs first, with the file monitors of the root
+ * paused in every window.
  */
 final class RootsRefreshTask implements ProgressJob {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
@@ -43,6 +43,7 @@ final class RootsRefreshTask implements ProgressJob {
         }
         final Set<Pair> paths = new HashSet<>();
         final RepositoryRoot target = new RepositoryRoot(root, ContextRef.ROOT, null);
+        FileRefresher.pause(root);
         refresher.repositoryContext.stopFileMonitoring(target);
         Result result;
         Result resumed;
@@ -55,6 +56,7 @@ final class RootsRefreshTask implements ProgressJob {
             result = context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
         } finally {
             resumed = refresher.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, refresher.executorSettings.getUiContext());
+            FileRefresher.resume(root);
         }
         final Set<Pair<FilePath, AccessMode>> changes = new HashSet<>();
         for (Pair pair : paths) {
