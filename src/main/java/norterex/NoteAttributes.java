@@ -66,10 +66,10 @@ public final class NoteAttributes {
         this.trailer = trailer;
     }
 
-    /** The lines of the message. */
+    /** The lines of the note: the message and the attributes. */
     @NotNull
     public List<String> getValues() {
-        return lines;
+        return List.of(toText().stripTrailing().split("\n", -1));
     }
 
     @NotNull
