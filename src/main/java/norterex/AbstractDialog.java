@@ -329,16 +329,21 @@ public abstract class AbstractDialog implements ModalDialog {
 
     /** Closes the dialog with OK unless the input is invalid, see {@link #showValidationError()}. */
     protected void onOk() {
+        if (!isInputValid()) {
+            return;
+        }
+        saveSettings();
+        close(OK);
+    }
+
+    /** Checks the input and the registered editors; the first problem is shown. */
+    protected boolean isInputValid() {
         if (editorError) {
             editorError = false;
             setErrorMessage(null);
         }
         showValidationError();
-        if (errorMessage != null || !checkEditors()) {
-            return;
-        }
-        saveSettings();
-        close(OK);
+        return errorMessage == null && checkEditors();
     }
 
     /** The page on which editors register to have their input checked before the dialog closes with OK. */

@@ -97,10 +97,12 @@ public abstract class BaseDialog extends AbstractDialog {
 
     @Override
     protected void onOk() {
-        runAsk();
+        if (isInputValid()) {
+            runAsk();
+        }
     }
 
-    /** The work of the OK button; by default the settings are saved and the dialog closes. */
+    /** The work of the OK button once the input is valid; by default the settings are saved and the dialog closes. */
     protected void runAsk() {
         super.onOk();
     }
