@@ -79,6 +79,31 @@ final class FrameActions {
         }
     }
 
+    /** The Tools menu: the configured tools as they are when it opens, so that a tool added meanwhile shows up. */
+    private static final class ToolsCommand extends Command implements Selectable {
+        @NotNull
+        private final Supplier<List<Command>> tools;
+
+        ToolsCommand(@NotNull Supplier<List<Command>> tools) {
+            super(Translations.get("Tools"));
+            this.tools = tools;
+        }
+
+        @NotNull
+        @Override
+        public String getKey() {
+            return "tools";
+        }
+
+        @Override
+        public void fillMenu(@NotNull MenuBuilder menu) {
+            for (Command tool : tools.get()) {
+                tool.updateEnabled();
+                menu.add(tool);
+            }
+        }
+    }
+
     /** A command of the window that runs one of its repository actions on the selected repository and files. */
     private class ConfigCommand extends Command {
         @NotNull
@@ -347,11 +372,8 @@ final class FrameActions {
                 return selection.resolve(target, base);
             }
         };
-        for (ToolConfig tool : settings.getWorkingTreeSettings().getToolsSettings().getTools()) {
-            final ToolView view = new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), changedFiles);
-            mainActions.put(new ActionKey("tool." + tool.getName()), view);
-            allActions.add(view);
-        }
+        put(mainActions, new ToolsCommand(() -> settings.getWorkingTreeSettings().getToolsSettings().getTools().stream()
+                .map(tool -> (Command) new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), changedFiles)).toList()));
         for (Command command : List.of(
                 new ConfigCommand("submoduleSync", "Synchronize Submodule", () -> new SubmoduleSyncAction(actionHost, appContext)),
                 new ConfigCommand("submoduleReset", "Reset Submodule", () -> new SubmoduleResetAction(actionHost, appContext)),

@@ -37,10 +37,9 @@ final class MenuBarFactory {
                 placed.addAll(group.getValue());
                 menu.addSubmenu(Translations.translate(group.getKey()), subMenu -> fill(subMenu, actions, group.getValue()));
             }
-            final List<String> tools = actions.getLocations().stream().filter(location -> location.startsWith("tool.")).toList();
-            if (!tools.isEmpty()) {
-                placed.addAll(tools);
-                menu.addSubmenu(Translations.translate("Tools"), subMenu -> fill(subMenu, actions, tools));
+            if (actions.getCommand("tools") instanceof Selectable tools) {
+                placed.add("tools");
+                menu.addSubmenu(Translations.translate("Tools"), tools::fillMenu);
             }
             final List<String> others = actions.getLocations().stream().filter(location -> !placed.contains(location)).toList();
             if (!others.isEmpty()) {

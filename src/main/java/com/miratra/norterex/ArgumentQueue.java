@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,5 +41,7 @@ final class ArgumentQueue {
 		}
 		preferences.setString("tools", tools.toString());
 		session.save();
+		// the open windows make their Tools menus anew
+		session.getSettings().getSettingsRegistry().fireChanged(Set.of("settings.preferences.tools"));
 	}
 }

@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -86,6 +88,20 @@ class AddToolTest {
 		CommandLineTest.run("--add-tool", tool.toString());
 
 		assertEquals(List.of(tool.toString()), readTools().get(0).getCommandLine());
+	}
+
+	@Test
+	void toolSentToTheRunningInstanceReachesTheWindowsToolsListeners() throws Exception {
+		final Path tool = executable("meld");
+		final SessionContext session = CommandLineTest.newSession();
+		final List<Set<?>> changes = new ArrayList<>();
+		session.getSettings().addListener("settings.preferences.tools", changes::add);
+
+		final ArgumentQueue tools = new ArgumentQueue();
+		tools.setArguments(List.of(tool.toString()));
+		tools.run(session);
+
+		assertEquals(List.of(Set.of("settings.preferences.tools")), changes);
 	}
 
 	private static List<ToolsItem> readTools() {
