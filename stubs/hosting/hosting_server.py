@@ -13,7 +13,8 @@ It replaces, for the requests NorteRex's own client code sends:
     DIR/<owner>/<name>.git/lfs/objects),
   - and Git's smart HTTP for all of them (through `git http-backend`), so clone, fetch and push work.
 
-Start:  python3 stubs/hosting/hosting_server.py --port 8765 --data DIR [--user NAME --token TOKEN ...]
+Start:  python3 stubs/hosting/hosting_server.py --port 8765 [--port PORT ...] --data DIR [--user NAME --token TOKEN ...]
+Every port serves all of them from the same state; give each provider its own port, as each real site has its own host.
 
 State lives in DIR: every repository is a bare Git repository DIR/<owner>/<name>.git (made with
 `git init --bare DIR/<owner>/<name>.git`, or by a first push of a signed-in user); the owner is the GitHub
@@ -1716,7 +1717,7 @@ START = time.time()
 
 def main():
     parser = argparse.ArgumentParser(description='Stand-in for GitHub Enterprise, GitLab, Bitbucket Server, Azure DevOps Server, Jira and TeamCity.')
-    parser.add_argument('--port', type=int, default=8765)
+    parser.add_argument('--port', type=int, action='append', help='a port to serve on, repeatable (default 8765)')
     parser.add_argument('--host', default='127.0.0.1')
     parser.add_argument('--data', required=True, help='directory with the bare repositories and state.json')
     parser.add_argument('--user', action='append', default=[], help='a user; pair each with a --token')
@@ -1729,10 +1730,13 @@ def main():
         store.add_user(login, token)
     Handler.store = store
     Handler.pulls = Pulls(store)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    sys.stderr.write('hosting stand-in on http://%s:%d/ with data in %s\n' % (args.host, server.server_address[1], store.root))
+    servers = [ThreadingHTTPServer((args.host, port), Handler) for port in args.port or [8765]]
+    for server in servers[1:]:
+        threading.Thread(target=server.serve_forever, daemon=True).start()
+    sys.stderr.write('hosting stand-in on %s with data in %s\n'
+                     % (', '.join('http://%s:%d/' % (args.host, server.server_address[1]) for server in servers), store.root))
     try:
-        server.serve_forever()
+        servers[0].serve_forever()
     except KeyboardInterrupt:
         pass
 
