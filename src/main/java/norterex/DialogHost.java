@@ -223,8 +223,14 @@ public final class DialogHost implements ItemFactory {
     @NotNull
     public MenuDetectListener createTabListener(@NotNull ProviderRegistry providers) {
         final UiContext uiContext = actionHost.getUiContext();
+        // a provider chosen in Provider Selection: the repository's hosting data is read anew through it
         final ProviderSelectionModel providerModel = new ProviderSelectionModel(AppContextServices.of(actionHost.getAppContext()), actionHost,
-                providers, item -> actionHost.onChanged(), uiContext);
+                providers, item -> {
+                    if (item instanceof ActionContext2 selected) {
+                        selected.refreshNow(Set.of(selected.getFileStatus()));
+                    }
+                    actionHost.onChanged();
+                }, uiContext);
         final CallbackExecutor executor = () -> uiContext.getShell() == null || uiContext.getShell().isDisposed();
         final OpenInBrowserAction openInBrowser = OpenInBrowserAction.create(actionHost, providers, providerModel, listeners, executor);
         return (item, x, y, control) -> {
