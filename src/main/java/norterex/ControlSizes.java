@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * layout.
  */
 public final class ControlSizes {
-    private static final String KEY = "norterex.fixedSize";
+    static final String KEY = "norterex.fixedSize";
 
     private ControlSizes() {
     }

@@ -1,20 +1,33 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The view that lists the files of the selected repositories of the working tree window; it knows how many files it
- * shows.
+ * The view that lists the files of the selected repositories of the working tree window: the files Git tracks and those
+ * the status scan found changed, each with its state.
  */
 public final class FilesView implements SelectionModel.Listener {
     private static final FilesView INSTANCE = new FilesView();
 
-    private int count;
+    @Nullable
+    private final Table table;
+    private Set<FileStatus> selected = Set.of();
 
     private FilesView() {
+        table = null;
     }
 
     /** The view that the files icon of the working tree window stands for. */
@@ -24,23 +37,66 @@ public final class FilesView implements SelectionModel.Listener {
     }
 
     public FilesView(@NotNull TreeModel treeModel, @NotNull FilesConfig config, @NotNull DateFormats formats,
-                     @NotNull AppSettings settings, @NotNull GridLayout layout) {
+                     @NotNull AppSettings settings, @NotNull Composite content) {
+        table = new Table(content, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
+        table.setHeaderVisible(true);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        for (String title : new String[] {"Name", "Path", "State"}) {
+            final TableColumn column = new TableColumn(table, SWT.NONE);
+            column.setText(title);
+            column.setWidth(title.equals("Path") ? 300 : 150);
+        }
+        // a refresh brings the files of its scan
+        final Runnable listener = () -> UiThread.asyncExec(this::update, table);
+        TabState.LISTENERS.add(listener);
+        table.addListener(SWT.Dispose, event -> TabState.LISTENERS.remove(listener));
     }
 
     @Override
     public void selectionChanged(@NotNull Set<FileStatus> selected) {
-        int total = 0;
-        for (FileStatus repository : selected) {
-            final TabState state = TabState.of(repository);
-            final RepositoryStatus status = state != null ? state.getStatus() : null;
-            if (status != null && status.isLoaded()) {
-                total += status.getChangeCount();
-            }
-        }
-        count = total;
+        this.selected = selected;
+        UiThread.asyncExec(this::update, table);
     }
 
-    public int getCount() {
-        return count;
+    private void update() {
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        table.removeAll();
+        for (String[] row : getRows(selected)) {
+            new TableItem(table, SWT.NONE).setText(row);
+        }
+    }
+
+    /** A row of name, path and state for each file of the repositories, as their last status scan found them. */
+    @NotNull
+    static List<String[]> getRows(@NotNull Set<FileStatus> repositories) {
+        final List<String[]> rows = new ArrayList<>();
+        for (FileStatus repository : repositories) {
+            final TabState state = TabState.of(repository);
+            final RepositoryStatus status = state != null ? state.getStatus() : null;
+            if (status == null || !status.isLoaded()) {
+                continue;
+            }
+            final Map<String, ChangeType2> files = new TreeMap<>();
+            for (String path : status.getTrackedPaths()) {
+                files.put(path, ChangeType2.UNCHANGED);
+            }
+            for (Objects2 file : status.getFiles()) {
+                files.put(file.getPathString(), file.getChangeType());
+            }
+            files.forEach((path, type) -> rows.add(new String[] {path.substring(path.lastIndexOf('/') + 1), path, getStateText(type)}));
+        }
+        return rows;
+    }
+
+    // unchanged files show no state, skip-worktree ones do
+    @NotNull
+    private static String getStateText(@NotNull ChangeType2 type) {
+        if (ChangeType2.isUnmodified(type) && type != ChangeType2.SKIP_WORKTREE) {
+            return "";
+        }
+        final String name = type.name().replace('_', ' ');
+        return name.charAt(0) + name.substring(1).toLowerCase();
     }
 }

@@ -157,8 +157,8 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     }
 
     @NotNull
-    public FilesView getFilesView() {
-        return FilesView.getInstance();
+    public CountedView getFilesView() {
+        return () -> FilesView.getRows(selectionModel.getSelectedEntries()).size();
     }
 
     /** Selects the repositories that were selected here when the window was last closed. */

@@ -10,12 +10,10 @@ import org.jetbrains.annotations.NotNull;
 public final class GridLayoutFactory {
     @NotNull
     private final Composite composite;
-    @NotNull
-    private final GridLayout layout;
 
     private GridLayoutFactory(@NotNull Composite composite) {
         this.composite = composite;
-        this.layout = new GridLayout(1, false);
+        final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         composite.setLayout(layout);
@@ -26,9 +24,10 @@ public final class GridLayoutFactory {
         return new GridLayoutFactory(composite);
     }
 
+    /** The composite laid out by this factory, to build parts in. */
     @NotNull
-    public GridLayout getLayout() {
-        return layout;
+    public Composite getLayout() {
+        return composite;
     }
 
     @NotNull

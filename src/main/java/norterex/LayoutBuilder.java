@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -94,6 +95,11 @@ public final class LayoutBuilder {
         }
         final GridData data = new GridData(fill ? SWT.FILL : SWT.BEGINNING, swtAlignment(vertical), fill, vertical == Alignment.FILL);
         data.horizontalIndent = pendingSpace;
+        // a control whose size was fixed before it was placed keeps it, e.g. a label that is empty for now
+        if (control.getData(ControlSizes.KEY) instanceof Point size) {
+            data.widthHint = size.x;
+            data.heightHint = size.y;
+        }
         control.setLayoutData(data);
         pendingSpace = 0;
         layout.marginRight = 0;

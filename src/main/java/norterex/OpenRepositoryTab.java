@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -90,12 +91,17 @@ final class OpenRepositoryTab implements RepositoryTab {
                     Credentials.none(), null, Charsets.UTF_8, false) != 0) {
                 throw new GitException("git ls-files failed", err.toString(StandardCharsets.UTF_8).trim());
             }
-            addSkipWorktreeFiles(read, out.toString(StandardCharsets.UTF_8), model);
+            final String tracked = out.toString(StandardCharsets.UTF_8);
+            addSkipWorktreeFiles(read, tracked, model);
+            final List<String> trackedPaths = Arrays.stream(tracked.split("\0")).filter(record -> record.length() > 2).map(record -> record.substring(2)).toList();
+            out.reset();
+            // without an upstream git fails, then the branch has nothing to push
+            final int unpushed = client.execute(PathList.of("rev-list", "--count", "@{upstream}..HEAD"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
+                    Credentials.none(), null, Charsets.UTF_8, false) == 0 ? Integer.parseInt(out.toString(StandardCharsets.UTF_8).trim()) : 0;
             files = read;
             entries = List.of(model);
             ModelRegistry.register(model);
             final Branch branch = model.getCurrentBranch();
-            final int changeCount = (int) read.stream().filter(file -> !ChangeType2.isUnmodified(file.getChangeType())).count();
             final RepositoryStatus status = new RepositoryStatus() {
                 @Nullable
                 @Override
@@ -110,13 +116,19 @@ final class OpenRepositoryTab implements RepositoryTab {
 
                 @Override
                 public int getChangeCount() {
-                    return changeCount;
+                    return unpushed;
                 }
 
                 @NotNull
                 @Override
                 public List<Objects2> getFiles() {
                     return read;
+                }
+
+                @NotNull
+                @Override
+                public List<String> getTrackedPaths() {
+                    return trackedPaths;
                 }
             };
             final TabState old = TabState.of(repository);

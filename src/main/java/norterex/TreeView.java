@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The tree of the files of a repository's working tree: the root directory and its entries.
+ * The tree of a repository's working tree: the root directory and its directories; the files are in the {@link FilesView}.
  */
 public final class TreeView {
     @Nullable
@@ -38,11 +38,11 @@ public final class TreeView {
         if (model == null) {
             return;
         }
-        final Path root = model.getDirectory();
+        final Path root = model.getPath();
         final TreeItem rootItem = new TreeItem(tree, SWT.NONE);
         rootItem.setText(root.getFileName() != null ? root.getFileName().toString() : root.toString());
         try (Stream<Path> entries = Files.list(root)) {
-            entries.filter(path -> !path.getFileName().toString().equals(".git")).sorted().forEach(path -> {
+            entries.filter(path -> Files.isDirectory(path) && !path.getFileName().toString().equals(".git")).sorted().forEach(path -> {
                 final TreeItem item = new TreeItem(rootItem, SWT.NONE);
                 item.setText(path.getFileName().toString());
             });

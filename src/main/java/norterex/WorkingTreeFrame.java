@@ -273,10 +273,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.commitViewer.attach(this.filesPanel);
     this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
     // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated,
-    // and to the branches tab, e.g. the branch that a checkout made current
+    // and to the branches tab, e.g. the branch that a checkout made current, and to the status bar's count of files
     this.aiStateListener = () -> UiThread.asyncExec(() -> {
       this.logsController.setRepository(createBranchesOutput(this.filesPanel));
       this.branchesPanel.refresh();
+      if ("files".equals(mruMapper.getSelectedTabId()))
+        this.outputStatusBar.showCounts(0, this.filesPanel.getFilesView().getCount());
     }, this);
     TabState.LISTENERS.add(this.aiStateListener);
     this.cachedLayoutListener = createContextListener(this.refreshController, this.appContext, this.filesPanel);
@@ -647,7 +649,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       RepositoryStatus status = state.getStatus();
       if (status == null || status.getBranch() == null || !status.getBranch().hasUpstream())
         continue; 
-      if (status.isLoaded() && status.getChangeCount() == 0)
+      if (status.isLoaded() && status.getChangeCount() > 0)
         return true; 
     } 
     return false;
