@@ -113,7 +113,8 @@ final class FileRefDatabase extends RefDatabase3 {
         final Ref3 ref = readLoose(refName);
         if (ref instanceof SymbolicRef symbolicRef) {
             resolve(symbolicRef, 0);
-            return symbolicRef;
+            // a symbolic ref to a branch without commits, e.g. HEAD after git init, points to no ref yet
+            return symbolicRef.getObjectId() != null ? symbolicRef : null;
         }
         if (ref != null) {
             return ref;

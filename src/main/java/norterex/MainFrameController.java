@@ -72,6 +72,10 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 				standardFrame = frame;
 			}
 		}
+		if ( Repository2.findWorkingTree( root, GitClient.getRepoConfig( null ) ) == null ) {
+			context.getOpener().initialize( root, findFreeFrame( null, requiredType ) );
+			return;
+		}
 		FileStatus repository = RepositoryLocator.locate( root, context.getModelState().getRepositoryRegistry(),
 			GitClient.getRepoConfig( null ), null );
 		moveRepositories( Collections.singleton( repository ), standardFrame, requiredType, false, false );

@@ -46,7 +46,10 @@ final class RepoControlsHolder {
                 owner.statusCache,
                 owner.taskRunner
             );
-            controls.applySelection(true, Set.of(), NotifyMode.DEFAULT);
+            // a repository that is being initialized or cloned is loaded once that has finished
+            if (filterState == null) {
+                controls.applySelection(true, Set.of(), NotifyMode.DEFAULT);
+            }
         }
         return controls;
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -28,6 +29,10 @@ public final class RepoReader extends RepositoryList implements RepoOpener {
     @Override
     @NotNull
     public Repository3 open(@NotNull final Path path, @NotNull final ObjectSetChecker checker) {
+        // a directory without a repository yet, e.g. one to be initialized, is opened when it is first used
+        if (!Files.exists(path.resolve(".git"))) {
+            return new Repository3(() -> Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
+        }
         return new Repository3(Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
     }
 }

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +19,8 @@ public final class RepoWiring {
                 return;
             }
             final Path directory = NioFiles.parsePath(path);
-            if (directory != null && Files.isDirectory(directory)) {
+            // a directory that is no repository yet is added once it was initialized
+            if (directory != null && Repository2.findWorkingTree(directory, GitClient.getRepoConfig(null)) != null) {
                 repositoryRegistry.addRepository(directory);
             }
         });

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -63,8 +64,10 @@ public final class Repository3 implements RepoState2 {
         }
     }
 
-    @NotNull
-    private final Repository2 repository;
+    @Nullable
+    private Repository2 repository;
+    @Nullable
+    private final Supplier<Repository2> opener;
     private final ReentrantLock lock = new ReentrantLock();
     private int users;
     private long lastUsed;
@@ -80,7 +83,22 @@ public final class Repository3 implements RepoState2 {
 
     public Repository3(@NotNull Repository2 repository) {
         this.repository = repository;
+        this.opener = null;
         this.lastUsed = System.currentTimeMillis();
+    }
+
+    /** A handle on a repository that is opened when it is first used, e.g. one that a command is about to initialize. */
+    public Repository3(@NotNull Supplier<Repository2> opener) {
+        this.opener = opener;
+        this.lastUsed = System.currentTimeMillis();
+    }
+
+    @NotNull
+    private synchronized Repository2 repository() {
+        if (repository == null) {
+            repository = Assertions.notNull(opener).get();
+        }
+        return repository;
     }
 
     // Life cycle
@@ -122,7 +140,9 @@ public final class Repository3 implements RepoState2 {
             closed = true;
         }
         closeStores();
-        repository.close();
+        if (repository != null) {
+            repository.close();
+        }
     }
 
     /** Forgets what was read of the repository so that it is read anew. */
@@ -130,7 +150,7 @@ public final class Repository3 implements RepoState2 {
         if (!isOpen()) {
             throw new RepositoryException(getPath(), null, null, "Repository " + getPath() + " has been closed.");
         }
-        repository.reopenState();
+        repository().reopenState();
         closeStores();
     }
 
@@ -159,33 +179,33 @@ public final class Repository3 implements RepoState2 {
 
     @NotNull
     public Repository2 getRepository() {
-        return repository;
+        return repository();
     }
 
     @NotNull
     public Repository2 getStorage() {
-        return repository;
+        return repository();
     }
 
     @NotNull
     public Repository2 getImplementation() {
-        return repository;
+        return repository();
     }
 
     @NotNull
     public Repository2 getConfig2() {
-        return repository;
+        return repository();
     }
 
     @NotNull
     public Repository2 getRawRepository() {
-        return repository;
+        return repository();
     }
 
     @Override
     @NotNull
     public Repository2 getCommitConverter() {
-        return repository;
+        return repository();
     }
 
     /** The configuration of the repository, read when first needed. */
@@ -193,7 +213,7 @@ public final class Repository3 implements RepoState2 {
     @NotNull
     public synchronized GitConfig getConfig() {
         if (config == null) {
-            config = GitConfig.forGitDir(repository.getCommonDir(), repository.getOptions());
+            config = GitConfig.forGitDir(repository().getCommonDir(), repository().getOptions());
             try {
                 config.ensureLoaded();
             } catch (ConfigException2 e) {
@@ -206,14 +226,14 @@ public final class Repository3 implements RepoState2 {
     @Override
     @NotNull
     public Config2 getOptions() {
-        final RepositoryOptions options = repository.getOptions();
+        final RepositoryOptions options = repository().getOptions();
         return options instanceof Config2 config2 ? config2 : Config2.create(System.getProperty("user.home"), null);
     }
 
     @Override
     @Nullable
     public Path getObjects() {
-        final Path index = repository.getIndexFile();
+        final Path index = repository().getIndexFile();
         return Files.isRegularFile(index) ? index : null;
     }
 
@@ -273,7 +293,7 @@ public final class Repository3 implements RepoState2 {
 
     @NotNull
     public ObjectIdFactory getIdFactory() {
-        return repository.getRefMap();
+        return repository().getRefMap();
     }
 
     /** The id format commands of the repository work with. */
@@ -296,12 +316,12 @@ public final class Repository3 implements RepoState2 {
     @Override
     @NotNull
     public Path getPath() {
-        return repository.getRootDir();
+        return repository().getRootDir();
     }
 
     @NotNull
     public Path getGitDir() {
-        return repository.getAdminDir();
+        return repository().getAdminDir();
     }
 
     @Override
@@ -317,7 +337,7 @@ public final class Repository3 implements RepoState2 {
 
     @Nullable
     public Path getWorkingTree() {
-        return repository.getWorkingTree();
+        return repository().getWorkingTree();
     }
 
     @Nullable
@@ -354,7 +374,7 @@ public final class Repository3 implements RepoState2 {
     }
 
     public boolean isRepository() {
-        return Files.isRegularFile(getGitDir().resolve("HEAD")) && Files.isDirectory(repository.getCommonDir().resolve("objects"));
+        return Files.isRegularFile(getGitDir().resolve("HEAD")) && Files.isDirectory(repository().getCommonDir().resolve("objects"));
     }
 
     public boolean isReadOnly() {
@@ -371,7 +391,7 @@ public final class Repository3 implements RepoState2 {
     /** The operation (merge, rebase, ...) that is in progress, null if none. */
     @Nullable
     public StateType getState() {
-        return repository.getRepositoryState();
+        return repository().getRepositoryState();
     }
 
     @Nullable
@@ -389,7 +409,7 @@ public final class Repository3 implements RepoState2 {
     @NotNull
     public synchronized RefStore getRefs() {
         if (refStore == null) {
-            refStore = RefStore.create(repository.getCommonDir(), getGitDir(), PackedRefsReader.DEFAULT, getIdFactory());
+            refStore = RefStore.create(repository().getCommonDir(), getGitDir(), PackedRefsReader.DEFAULT, getIdFactory());
         }
         return refStore;
     }
@@ -475,18 +495,18 @@ public final class Repository3 implements RepoState2 {
     /** The repository whose state the diffs of its commits depend on. */
     @NotNull
     public Repository2 getStateToken() {
-        return repository;
+        return repository();
     }
 
     @NotNull
     public Repository2 getRefStore() {
-        return repository;
+        return repository();
     }
 
     /** The repository whose reflogs (e.g. of the stashes) are read. */
     @NotNull
     public Repository2 getReflog() {
-        return repository;
+        return repository();
     }
 
     // Objects
@@ -494,7 +514,7 @@ public final class Repository3 implements RepoState2 {
     @NotNull
     public synchronized ObjectDatabase getObjectDatabase() {
         if (objectDatabase == null) {
-            objectDatabase = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(repository.getCommonDir()), ObjectReplacements.NONE,
+            objectDatabase = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(repository().getCommonDir()), ObjectReplacements.NONE,
                                                 getIdFactory(), Action3.NOOP);
         }
         return objectDatabase;

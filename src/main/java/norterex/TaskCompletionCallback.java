@@ -48,7 +48,7 @@ abstract class TaskCompletionCallback implements TaskCallback {
         controller.repoConfig.setPhase((RepositoryPhase) null);
       }
 
-      controller.repoModel.update(controller.createStateUpdater());
+      controller.repoModel.initialize(controller.createStateUpdater());
     };
   }
 

@@ -653,7 +653,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     @NotNull
     public norterex.RepositoryDirectoryOpener getOpener() {
-        return new norterex.RepositoryDirectoryOpener(getRepositoryRegistry(), getRepositoryOpener());
+        return new norterex.RepositoryDirectoryOpener(getRepositoryRegistry(), getRepositoryOpener(), this);
     }
 
     @NotNull
@@ -679,7 +679,9 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             public boolean openSpecial(@NotNull String path, @NotNull StartRequest request) {
                 if (request.getMode() != StartMode.log || request.getAnchorCommit() != null) {
                     final ViewType type = ViewType.valueOf(request.getMode().name());
-                    return ((MainFrameController) getRepositoryOpener()).openFileView(path, new FileViewOptions(type, request.getAnchorCommit()));
+                    // a blame or DeepGit view that can't be opened says why; its file is no repository to open instead
+                    return ((MainFrameController) getRepositoryOpener()).openFileView(path, new FileViewOptions(type, request.getAnchorCommit()))
+                            || type == ViewType.blame || type == ViewType.deepGit;
                 }
                 if (!Files.isDirectory(Paths.get(path))) {
                     return false;
