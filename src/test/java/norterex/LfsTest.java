@@ -60,7 +60,7 @@ class LfsTest {
 		assumeFalse(hasGitLfs(git), "git-lfs is installed");
 		try (GitRepository repository = git.open()) {
 			final GitException e = assertThrows(GitException.class, () -> repository.createRebaseOperations().lock(FilePath.of("a.psd"), Credentials.none(), OutputMode.NONE));
-			assertTrue(e.getMessage().contains("exit code 1"), e.getMessage());
+			assertTrue(e.getMessage().contains("lfs"), e.getMessage());
 		}
 	}
 
