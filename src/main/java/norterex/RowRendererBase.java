@@ -225,6 +225,7 @@ public abstract class RowRendererBase {
             return lane;
         }
 
+        // only the labels are drawn for this row, never the row itself
         @Override
         protected void paint(int x, @NotNull IndexedCellStyle graph, GC gc) {
         }
