@@ -29,6 +29,8 @@ public class ParentControl {
     private final Table table;
     private final List<Object> columns = new ArrayList<>();
     private final List<Object> items = new ArrayList<>();
+    @NotNull
+    private Collection source = List.of();
     private final List<Command> commands = new ArrayList<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
     @Nullable
@@ -192,14 +194,17 @@ public class ParentControl {
         return new ArrayList<>(items);
     }
 
+    /** Shows the rows of the given collection, which the table reads again when rows of it change. */
     public void setItems(@NotNull Collection newItems) {
-        setItems(newItems, getSelectedItems());
+        final List selection = getSelectedItems();
+        source = newItems;
+        setItems(newItems, selection);
     }
 
-    /** Shows the rows and selects those of the given ones that are among them. */
-    public void setItems(@NotNull Collection newItems, @NotNull Collection selected) {
+    /** Shows the rows again after the given ones changed (new, edited or moved) and selects those given. */
+    public void setItems(@NotNull Collection changed, @NotNull Collection selected) {
         items.clear();
-        items.addAll(newItems);
+        items.addAll(source);
         refresh();
         setSelectedItems(selected);
     }

@@ -180,7 +180,8 @@ public class RefTableView {
     public void setEntries(@NotNull List entries, @NotNull Set selection) {
         loading = false;
         contentVisible = true;
-        table.setItems(entries, selection);
+        table.setItems(entries);
+        table.setSelectedItems(selection);
         table.getTable().redraw();
     }
 
@@ -202,7 +203,7 @@ public class RefTableView {
     }
 
     public void clear() {
-        table.setItems(List.of(), List.of());
+        table.setItems(List.of());
         table.getTable().redraw();
     }
 
