@@ -72,7 +72,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 				standardFrame = frame;
 			}
 		}
-		if ( Repository2.findWorkingTree( root, GitClient.getRepoConfig( null ) ) == null ) {
+		if ( !Files.isDirectory( root ) || Repository2.findWorkingTree( root, GitClient.getRepoConfig( null ) ) == null ) {
 			context.getOpener().initialize( root, findFreeFrame( null, requiredType ) );
 			return;
 		}

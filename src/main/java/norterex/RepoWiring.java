@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +21,7 @@ public final class RepoWiring {
             }
             final Path directory = NioFiles.parsePath(path);
             // a directory that is no repository yet is added once it was initialized
-            if (directory != null && Repository2.findWorkingTree(directory, GitClient.getRepoConfig(null)) != null) {
+            if (directory != null && Files.isDirectory(directory) && Repository2.findWorkingTree(directory, GitClient.getRepoConfig(null)) != null) {
                 repositoryRegistry.addRepository(directory);
             }
         });

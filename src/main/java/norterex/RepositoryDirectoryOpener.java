@@ -34,7 +34,7 @@ public final class RepositoryDirectoryOpener {
         if (directory == null) {
             return;
         }
-        if (Repository2.findWorkingTree(directory.toAbsolutePath(), GitClient.getRepoConfig(null)) == null) {
+        if (!Files.isDirectory(directory) || Repository2.findWorkingTree(directory.toAbsolutePath(), GitClient.getRepoConfig(null)) == null) {
             initialize(directory, frame);
             return;
         }
