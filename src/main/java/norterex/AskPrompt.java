@@ -29,9 +29,10 @@ public final class AskPrompt {
         this.rgb = rgb;
     }
 
+    /** The notes ref below {@code refs/notes/}, as {@code git notes --ref} takes it. */
     @NotNull
     public String getName() {
-        return name;
+        return ref.getPath();
     }
 
     /** The name to show for the category. */
