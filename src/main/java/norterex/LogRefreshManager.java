@@ -43,7 +43,12 @@ final class LogRefreshManager {
 		this.scheduler = scheduler;
 		this.monitor = monitor;
 		fileMonitor = new RefreshManager2 (
-			(commonObjects, paths, adminRoot) -> requestRefresh (commonObjects, Set.of (RefreshEvent.ALL), adminRoot),
+			(commonObjects, paths, adminRoot) -> {
+				// the log follows the Git directory; changed files of the working tree leave it as it is
+				if (commonObjects) {
+					requestRefresh (commonObjects, Set.of (RefreshEvent.ALL), adminRoot);
+				}
+			},
 			SetFilter.IDENTITY, scheduler, monitor, monitor);
 	}
 

@@ -17,7 +17,7 @@ import java.util.stream.Stream;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A running file monitor on the admin directory of a repository.
+ * A running file monitor on the admin directory of a repository, and on its working tree when the root is one.
  */
 public final class MonitorHandle {
     @NotNull private final Closeable watcher;
@@ -35,6 +35,8 @@ public final class MonitorHandle {
                                        @NotNull PathLinkResolver resolver, @NotNull AdminChangeFilter filter, @NotNull AdminChangeListener listener)
             throws GitException {
         final Map<WatchKey, ContextRef> watched = new ConcurrentHashMap<>();
+        // a root other than the admin directory is a working tree: all its changes are reported
+        final boolean workingTree = !root.equals(dirs.adminDir());
         final WatchService service;
         try {
             service = root.getFileSystem().newWatchService();
@@ -46,6 +48,9 @@ public final class MonitorHandle {
                 } else if (path.getParent() != null && Files.isDirectory(path.getParent()) && !relative.isRoot()) {
                     register(service, path.getParent(), relative.getParent(), watched);
                 }
+            }
+            if (workingTree) {
+                register(service, root, ContextRef.ROOT, watched);
             }
         } catch (IOException e) {
             throw new GitException("Could not monitor " + root + ".", e);
@@ -67,7 +72,7 @@ public final class MonitorHandle {
                         if (kind == AccessMode.ADDED && Files.isDirectory(absolute)) {
                             register(service, absolute, relative, watched);
                         }
-                        if (!config.isPaused() && isAdminPath(relative, adminPaths) && !filter.shallIgnore(relative, kind, absolute)) {
+                        if (!config.isPaused() && (workingTree || isAdminPath(relative, adminPaths)) && !filter.shallIgnore(relative, kind, absolute)) {
                             listener.changed(dirs.root(), dirs.adminDir(), absolute);
                         }
                     }
@@ -100,7 +105,7 @@ public final class MonitorHandle {
         }
         watched.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
                                  StandardWatchEventKinds.ENTRY_MODIFY), relative);
-        if (relative.getPathString().endsWith("objects")) {
+        if (relative.getPathString().equals("objects") || relative.getPathString().equals(".git/objects")) {
             return;
         }
         try (Stream<Path> children = Files.list(dir)) {

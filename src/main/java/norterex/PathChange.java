@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A path of the working tree that has changed, and how far the change reaches.
  */
-public final class PathChange {
+public class PathChange {
   @NotNull
   private final FilePath path;
   @NotNull

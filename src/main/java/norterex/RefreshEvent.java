@@ -7,20 +7,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A request to refresh a path of a repository, with how much of it to refresh.
  */
-public final class RefreshEvent {
+public final class RefreshEvent extends PathChange {
 	public static final RefreshEvent ALL = new RefreshEvent(ContextRef.ROOT, AccessMode.ALL);
 
-	@NotNull private final ContextRef path;
 	@NotNull private final AccessMode mode;
 
 	public RefreshEvent(@NotNull ContextRef path, @NotNull AccessMode mode) {
-		this.path = path;
+		// the change as the model refresh reads it: a recursive refresh is a full one
+		super(FilePath.of(path.getPath()), mode == AccessMode.RECURSIVE || mode == AccessMode.ALL ? ChangeKind.FULL : ChangeKind.CHANGE);
 		this.mode = mode;
-	}
-
-	@NotNull
-	public ContextRef getPath() {
-		return path;
 	}
 
 	@NotNull
@@ -30,16 +25,16 @@ public final class RefreshEvent {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof RefreshEvent other && path.equals(other.path) && mode == other.mode;
+		return o instanceof RefreshEvent other && getPath().equals(other.getPath()) && mode == other.mode;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(path, mode);
+		return Objects.hash(getPath(), mode);
 	}
 
 	@Override
 	public String toString() {
-		return path + " (" + mode + ")";
+		return getPath() + " (" + mode + ")";
 	}
 }

@@ -227,7 +227,7 @@ public class RefreshManager2 {
   private static RootSpec toSpec (
     final @NotNull RepositoryRoot root)
   {
-    return new RootSpec(root.getRoot(), RefreshTask2.findAdminRoot(root.getRoot()), null, null);
+    return new RootSpec(root.getRoot(), RefreshTask2.findAdminRoot(root.getRoot()), root.getRoot(), null);
   }
 
   public boolean canRefresh (

@@ -15,9 +15,18 @@ final class RefreshScopes {
     private RefreshScopes() {
     }
 
+    /**
+     * Sorts the changed files that a paused root recorded: each changed path of the working tree is refreshed with its
+     * content.
+     */
     @NotNull
     static RefreshResult scan(@NotNull Collection paths, @NotNull RootScope scope) {
-        return scan(paths, scope, false);
+        final RefreshResult result = scan(paths, scope, false);
+        final Set<RefreshEvent> events = new HashSet<>();
+        for (RefreshEvent event : result.getPaths(true, false)) {
+            events.add(new RefreshEvent(event.getPath(), AccessMode.RECURSIVE));
+        }
+        return new RefreshResult(result.hasLocalChanges(), result.hasCommonChanges(), events);
     }
 
     /**

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The directories of a repository that are watched for changes: its root, its Git directory and, for a linked
- * work tree, the root and Git directory of the repository it belongs to.
+ * The directories of a repository that are watched for changes: its root, its Git directory, the working tree that is
+ * watched together with its Git directory (null: the Git directory alone) and a Git directory outside that working tree.
  */
 public final class RootSpec {
   private final @NotNull Path root;

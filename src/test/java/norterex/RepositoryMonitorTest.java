@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
@@ -23,6 +24,7 @@ class RepositoryMonitorTest {
 	Path dir;
 
 	private final BlockingQueue<Boolean> reports = new LinkedBlockingQueue<>();
+	private final BlockingQueue<Collection> paths = new LinkedBlockingQueue<>();
 	private TestRepository repository;
 	private RepositoryRoot root;
 	private RefreshManager2 monitor;
@@ -34,7 +36,10 @@ class RepositoryMonitorTest {
 		repository.commit("first");
 		final Executor executor = Executors.newCachedThreadPool();
 		final MonitorConfig config = MonitorConfig.create(dir, new Object(), new SettingsSource(null, () -> null), "test-", executor);
-		monitor = new RefreshManager2((commonObjects, paths, adminRoot) -> reports.add(commonObjects),
+		monitor = new RefreshManager2((commonObjects, changed, adminRoot) -> {
+			paths.add(changed);
+			reports.add(commonObjects);
+		},
 				SetFilter.IDENTITY, executor, config, config);
 		root = new RepositoryRoot(repository.getRoot(), ContextRef.ROOT, null);
 		monitor.startMonitoring(root);
@@ -57,6 +62,14 @@ class RepositoryMonitorTest {
 		}
 		while (Boolean.FALSE.equals(commonObjects));
 		assertEquals(Boolean.TRUE, commonObjects);
+	}
+
+	/** A file of the working tree changed by another process is reported with its path. */
+	@Test
+	void fileChangedOutsideIsReported() throws Exception {
+		repository.write("a.txt", "changed");
+
+		assertEquals(Set.of(new RefreshEvent(FilePath.of("a.txt"), AccessMode.DEFAULT)), Set.copyOf(paths.poll(10, TimeUnit.SECONDS)));
 	}
 
 	/**
