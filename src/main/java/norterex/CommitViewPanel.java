@@ -549,6 +549,10 @@ final class CommitViewPanel {
 
   public void resetGraph() {
     graphView.reset();
+    // a graph view that comes back shows the state the last refresh handed over, also one that came while it was hidden
+    if (currentState != null) {
+      setState(currentState, RefreshScope.EMPTY, false);
+    }
   }
 
   final void updateStatus() {
