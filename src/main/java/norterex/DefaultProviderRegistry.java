@@ -25,7 +25,11 @@ class DefaultProviderRegistry implements ProviderRegistry {
     factories = Map.of(HostingType.github,
       (Function<Model, ProviderBase>) (model) -> GitHubAccess.open(model, uiContext, appContext),
       HostingType.gitlab,
-      (Function<Model, ProviderBase>) (model) -> GitLabProvider.create(model, uiContext, appContext));
+      (Function<Model, ProviderBase>) (model) -> GitLabProvider.create(model, uiContext, appContext),
+      HostingType.stasha,
+      (Function<Model, ProviderBase>) (model) -> HostedPullRequestProvider.open(model, uiContext, appContext, HostingType.stasha),
+      HostingType.azure,
+      (Function<Model, ProviderBase>) (model) -> HostedPullRequestProvider.open(model, uiContext, appContext, HostingType.azure));
   }
 
   @Override
