@@ -183,6 +183,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 				} else {
 					if (providerConfig instanceof AzureDevOpsConfig) {
 						auth = createAzureAuth((AzureDevOpsConfig) providerConfig);
+					} else if (providerConfig instanceof BitbucketServerEntry) {
+						auth = createBitbucketServerAuth((BitbucketServerEntry) providerConfig);
 					} else {
 						if (providerConfig instanceof UnsupportedProvider) {
 							log.info("Can't create credentials for provider type '" + providerConfig.getType() + "'");
@@ -235,6 +237,29 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return settings.<Session>resolveProvider(provider, bitbucketAuth);
 		});
 		return new TokenAuthCredentials(this, client, bitbucketAuth);
+	}
+
+	@NotNull
+	private AuthCredentials createBitbucketServerAuth(@NotNull BitbucketServerEntry provider) throws CancelledException {
+		if (!(settings.resolveProvider(provider, parent != null, parent) instanceof BitbucketAccount account) || account.getPassword() == null) {
+			throw new CancelledException();
+		}
+
+		return new AuthCredentials() {
+			@Override
+			public String getUserName() {
+				return account.getUser();
+			}
+
+			@Override
+			public String getPassword() {
+				return account.getPassword();
+			}
+
+			@Override
+			public void prepareAuth(@NotNull Location repositoryPath, boolean externalOperation) {
+			}
+		};
 	}
 
 	@NotNull
@@ -333,6 +358,9 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 				if (providerConfig instanceof SiteEntryImpl) {
 					return gitlabCredentials(location, (SiteEntryImpl) providerConfig);
 				} else {
+					if (providerConfig instanceof BitbucketServerEntry) {
+						return bitbucketServerCredentials(location, (BitbucketServerEntry) providerConfig);
+					}
 					return (providerConfig instanceof AzureDevOpsConfig) ? azureCredentials(location, (AzureDevOpsConfig) providerConfig) : false;
 				}
 			}
@@ -386,6 +414,13 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		}
 
 		return false;
+	}
+
+	static boolean bitbucketServerCredentials(@NotNull Location location, @NotNull BitbucketServerEntry entry) {
+		Location server = entry.getLocation();
+		String path = location.getUserName();
+		return server != null && SiteIndex.isSameUrl(server, location) && location.getPath(true).startsWith(server.getPath(true))
+				&& (location.getUserInfo() == null || path == null || Objects.equals(path, entry.getOwner()));
 	}
 
 	private static boolean gitlabCredentials(@NotNull Location location, @NotNull SiteEntryImpl definition) {

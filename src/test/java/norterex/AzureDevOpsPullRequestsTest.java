@@ -108,6 +108,14 @@ class AzureDevOpsPullRequestsTest {
 		assertEquals("Typo", fileComment.getMessage());
 	}
 
+	/** Git sends no credentials with an empty user name, so a push answers the token with a user name. */
+	@Test
+	void pushesAnswerTheTokenWithAUserName() {
+		final AzureCredentials credentials = new AzureCredentials(null, account, () -> () -> "pat-token");
+		assertFalse(credentials.getUserName().isEmpty());
+		assertEquals("pat-token", credentials.getPassword());
+	}
+
 	@Test
 	void refusesAnAccountWithoutTokenAndReportsTheServersError() throws Exception {
 		server.answer("GET " + API + "pullrequests?", 401, "{'message':'TF400813: not authorized'}");
