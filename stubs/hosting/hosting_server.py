@@ -493,8 +493,9 @@ class Handler(BaseHTTPRequestHandler):
             data = json.dumps(body).encode()
             content_type = 'application/json; charset=utf-8'
         self.send_response(status)
-        self.send_header('Content-Type', content_type)
-        for key, value in (headers or {}).items():
+        headers = dict(headers or {})
+        self.send_header('Content-Type', headers.pop('Content-Type', content_type))
+        for key, value in headers.items():
             self.send_header(key, value)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
@@ -522,6 +523,9 @@ class Handler(BaseHTTPRequestHandler):
                         rest = parts[i + len(marker):]
                         with self.store.lock:
                             return getattr(self, kind)(method, rest)
+            with self.store.lock:
+                if self.new_pull_request_page(method, parts):
+                    return
             raise HttpError(404, {'message': 'Not Found'})
         except HttpError as e:
             self.send(e.status, e.body, e.headers)
@@ -581,6 +585,41 @@ class Handler(BaseHTTPRequestHandler):
             raise HttpError(status, body, {'WWW-Authenticate': 'Basic realm="hosting"'} if refusal == 'teamcity' else None)
         self.user = user
         return user
+
+    # -----------------------------------------------------------------------------------------------------------
+    # The web page on which a pull or merge request of a branch is created, as the program opens it in the browser:
+    # GitHub's <repo>/compare/[<base>...]<head>, GitLab's <project>/-/merge_requests/new?merge_request[source_branch]=,
+    # Bitbucket Server's projects/<key>/repos/<slug>/pull-requests?create&sourceBranch=, Azure DevOps'
+    # <project>/_git/<repo>/pullrequestcreate?sourceRef=. GET shows the form, POST (the signed-in user) creates the request.
+
+    def new_pull_request_page(self, method, parts):
+        strip = lambda ref: ref[11:] if ref and ref.startswith('refs/heads/') else ref
+        if parts[-3:] == ['-', 'merge_requests', 'new'] and len(parts) >= 5:
+            owner, name, head, base = parts[-5], parts[-4], self.param('merge_request[source_branch]'), self.param('merge_request[target_branch]')
+        elif len(parts) >= 4 and parts[-2] == 'compare':
+            owner, name, (base, _, head) = parts[-4], parts[-3], parts[-1].rpartition('...')
+        elif len(parts) >= 5 and parts[-5] == 'projects' and parts[-3] == 'repos' and parts[-1] == 'pull-requests' and 'create' in self.query:
+            owner, name, head, base = parts[-4], parts[-2], strip(self.param('sourceBranch')), strip(self.param('targetBranch'))
+        elif len(parts) >= 4 and parts[-3] == '_git' and parts[-1] == 'pullrequestcreate':
+            owner, name, head, base = parts[-4], parts[-2], strip(self.param('sourceRef')), strip(self.param('targetRef'))
+        else:
+            return False
+        repo = self.store.repo(owner, name)
+        if repo is None or not head:
+            raise HttpError(404, 'Repository or branch not found\n')
+        form = dict(urllib.parse.parse_qsl(self.body.decode('utf-8'))) if method == 'POST' else {}
+        base = form.get('target') or base or default_branch(repo)
+        page = ('<html><body><h1>New pull request: %s into %s</h1>%%s<form method="post">'
+                '<input name="title" value=""><textarea name="description"></textarea><input name="target" value="%s">'
+                '<button type="submit">Create</button></form></body></html>' % (head, base, base))
+        if method != 'POST':
+            return self.send(200, (page % '').encode(), {'Content-Type': 'text/html; charset=utf-8'}) or True
+        user = self.require_user('github')
+        if not form.get('title', '').strip():
+            return self.send(422, (page % '<p class="error">Title can\'t be blank</p>').encode(), {'Content-Type': 'text/html; charset=utf-8'}) or True
+        pr = self.pulls.create(repo, repo, head, base, form['title'].strip(), form.get('description'), user)
+        return self.send(201, ('<html><body>Created #%d %s</body></html>' % (pr['number'], pr['title'])).encode(),
+                         {'Content-Type': 'text/html; charset=utf-8'}) or True
 
     # -----------------------------------------------------------------------------------------------------------
     # Git smart HTTP

@@ -21,13 +21,14 @@ public final class ActionCommand extends Command {
     @Override
     protected boolean isAvailable() {
         final ActionState state = host.getActionState();
-        return state.context != null && state.actionContext != null && action.isEnabled(state.context, state.actionContext);
+        return state.context != null && state.actionContext != null && action.isAvailable(state.context, state.actionContext)
+               && action.isEnabled(state.context, state.actionContext);
     }
 
     @Override
     protected void execute() {
         final ActionState state = host.getActionState();
-        if (state.context != null && state.actionContext != null && action.isEnabled(state.context, state.actionContext)) {
+        if (isAvailable()) {
             action.execute(state.context, state.actionContext);
         }
     }

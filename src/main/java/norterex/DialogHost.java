@@ -68,6 +68,7 @@ public final class DialogHost implements ItemFactory {
         final Command dropPullRequestData = new DropLocalPullRequestDataAction(actionHost);
         dropPullRequestData.setTitle("Drop Local Pull Request Data");
         addBranchCommand(CommandIds.DROP_LOCAL_PULL_REQUEST_DATA, dropPullRequestData, Menu.HISTORY);
+        addBranchCommand(CommandIds.CREATE_PULL_REQUEST, new ActionCommand("Create Pull Request", new CreatePullRequestAction(actionHost, providers, false), actionHost), Menu.HISTORY);
         addBranchCommand(CommandIds.OPEN_IN_GITHUB_FILE, new ActionCommand("Open in Browser", new OpenInHostingLinkAction(actionHost, providers), actionHost), Menu.GRAPH_FILES);
 
         final UiContext ui = frame.getUiContext();

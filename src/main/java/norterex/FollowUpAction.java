@@ -27,7 +27,7 @@ public final class FollowUpAction {
     public void run(@NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull Progress progress, @NotNull CancelToken cancel)
             throws GitException {
         final PushRequest request = new PushRequest(repository.getRepo(), remote, spec, leaseMode, runHooksAfter);
-        new PushCommand(repository).push(request.createCommand(), sink.getOutputMode());
+        new PushCommand(repository).push(request.createCommand(), sink.getOutputMode(), remote);
     }
 
     /**
@@ -52,8 +52,9 @@ public final class FollowUpAction {
             super(context);
         }
 
-        void push(@NotNull PathList args, @NotNull OutputMode output) throws GitException {
-            runCommand(args, output);
+        void push(@NotNull PathList args, @NotNull OutputMode output, @NotNull RefStorage remote) throws GitException {
+            // with the remote's credentials, which the hosting account or the password dialog answers
+            createProcess(args).setCredentials(remote.getLocation() != null ? RemoteUrl.of(remote.getLocation()) : Credentials.none()).run(output);
         }
     }
 }
