@@ -107,7 +107,9 @@ public class ModelRefresh {
     final RefSnapshot nodeState = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
     final AbstractStateProvider hosting = readProviders ? providers.findInfo(repoPaths) : null;
     final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getProvider().withSelection(nodeState), true,
-        BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository.getRepository(), false), repository.getRepository())) : null;
+        BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository.getRepository(), false), repository.getRepository()))
+        // without a provider (none or several accounts match) the pull requests listed against the former refs go
+        : readProviders ? RepoPullRequestState.empty(repoPaths.getPath()) : null;
     checkCancelled(cancelToken);
 
     final OverlapInput previous = model.getGraph();
