@@ -73,7 +73,9 @@ final class HostedPullRequestProvider extends ProviderBase {
             public RefTreeSnapshot merge(@NotNull RefTreeSnapshot base, @NotNull RefTreeSnapshot modified) {
                 final PullRequests local = base instanceof PullRequests requests ? requests : new PullRequests(null, null);
                 final PullRequests remote = modified instanceof PullRequests requests ? requests : new PullRequests(null, null);
-                return new PullRequests(newer(local.left, remote.left), newer(local.right, remote.right));
+                // the newer of each side, as the GitLab merge requests are merged
+                return new PullRequests(remote.left != null && (local.left == null || local.left.getVersion() <= remote.left.getVersion()) ? remote.left : local.left,
+                                        remote.right != null && (local.right == null || local.right.getVersion() <= remote.right.getVersion()) ? remote.right : local.right);
             }
 
             @Nullable
@@ -94,16 +96,6 @@ final class HostedPullRequestProvider extends ProviderBase {
                                                                      loadPullRequests(), type, remote.getStorage()));
             }
         };
-    }
-
-    @Nullable
-    private static <T extends RefTreeSnapshotBase> T newer(@Nullable T first, @Nullable T second) {
-        return second != null && (first == null || first.getVersion() <= second.getVersion()) ? second : first;
-    }
-
-    @Nullable
-    private static <T extends RefTreeEntryBase> T newer(@Nullable T first, @Nullable T second) {
-        return second != null && (first == null || first.getVersion() <= second.getVersion()) ? second : first;
     }
 
     /** The open pull requests of the remote's repository, read as the log window reads them. */

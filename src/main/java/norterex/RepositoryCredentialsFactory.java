@@ -418,9 +418,9 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	static boolean bitbucketServerCredentials(@NotNull Location location, @NotNull BitbucketServerEntry entry) {
 		Location server = entry.getLocation();
-		String path = location.getUserName();
+		String user = location.getUserName();
 		return server != null && SiteIndex.isSameUrl(server, location) && location.getPath(true).startsWith(server.getPath(true))
-				&& (location.getUserInfo() == null || path == null || Objects.equals(path, entry.getOwner()));
+				&& (location.getUserInfo() == null || user == null || Objects.equals(user, entry.getOwner()));
 	}
 
 	private static boolean gitlabCredentials(@NotNull Location location, @NotNull SiteEntryImpl definition) {
