@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.simple.JSONObject;
 
 /**
- * Collects the general comments of the activities of a Bitbucket Server pull request, until the limit is reached.
+ * Collects the general comments of the activities of a Bitbucket Server pull request, until the limit of pages is reached.
  * Comments anchored to a file are read per file.
  */
 class ActivityCollector extends JsonObjectHandler {
@@ -25,13 +25,9 @@ class ActivityCollector extends JsonObjectHandler {
 	}
 
 	@Override
-	public int getPageSize() {
-		return Math.max(1, Math.min(limit, 100));
-	}
-
-	@Override
 	public void handle(JSONObject activity) {
-		if (count++ >= limit) {
+		// the limit counts pages
+		if (count++ >= limit * getPageSize()) {
 			throw new FetchStoppedException();
 		}
 		JSONObject comment = JsonUtil.getOptional(activity, "comment", JSONObject.class);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 /**
- * Collects the pull requests of the pages a Bitbucket Server answers with, until the limit is reached.
+ * Collects the pull requests of the pages a Bitbucket Server answers with, until the limit of pages is reached.
  */
 class ServerPullRequestCollector extends JsonObjectHandler {
 	private final BitbucketPullRequestApi api;
@@ -25,13 +25,9 @@ class ServerPullRequestCollector extends JsonObjectHandler {
 	}
 
 	@Override
-	public int getPageSize() {
-		return Math.max(1, Math.min(limit, 100));
-	}
-
-	@Override
 	public void handle(JSONObject object) {
-		if (pullRequests.size() >= limit) {
+		// the limit counts pages
+		if (pullRequests.size() >= limit * getPageSize()) {
 			throw new FetchStoppedException();
 		}
 		final Repository pullRequest = api.parsePullRequest(object);
