@@ -24,6 +24,7 @@ public abstract class FileRefresher {
   @NotNull private final Executor executor;
   private final Set<Path> pending = new LinkedHashSet<>();
   private boolean paused;
+  private boolean scheduled;
   private int running;
   @Nullable private MonitorHandle monitor;
 
@@ -107,23 +108,39 @@ public abstract class FileRefresher {
     }
   }
 
+  /** Has the recorded changes processed: one batch at a time, the changes recorded meanwhile in the next one. */
   public void refreshNow() {
+    synchronized (pending) {
+      if (scheduled) {
+        return;
+      }
+      scheduled = true;
+    }
     executor.execute(() -> {
-      final Set<Path> batch;
-      synchronized (pending) {
-        if (paused || pending.isEmpty()) {
-          return;
-        }
-        batch = new LinkedHashSet<>(pending);
-        pending.clear();
-        running++;
-      }
-      try {
-        process(batch);
-      }
-      finally {
+      while (true) {
+        final Set<Path> batch;
         synchronized (pending) {
-          running--;
+          if (paused || pending.isEmpty()) {
+            scheduled = false;
+            return;
+          }
+          batch = new LinkedHashSet<>(pending);
+          pending.clear();
+          running++;
+        }
+        try {
+          process(batch);
+        }
+        catch (RuntimeException | Error e) {
+          synchronized (pending) {
+            scheduled = false;
+          }
+          throw e;
+        }
+        finally {
+          synchronized (pending) {
+            running--;
+          }
         }
       }
     });

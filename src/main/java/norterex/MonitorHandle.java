@@ -4,6 +4,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.NotDirectoryException;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
@@ -70,7 +72,11 @@ public final class MonitorHandle {
                         final AccessMode kind = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? AccessMode.ADDED
                                                 : event.kind() == StandardWatchEventKinds.ENTRY_DELETE ? AccessMode.DELETED : AccessMode.UPDATED;
                         if (kind == AccessMode.ADDED && Files.isDirectory(absolute)) {
-                            register(service, absolute, relative, watched);
+                            try {
+                                register(service, absolute, relative, watched);
+                            } catch (IOException e) {
+                                // gone again (or not to be watched): its changes still reach its parent's watch
+                            }
                         }
                         if (!config.isPaused() && (workingTree || isAdminPath(relative, adminPaths)) && !filter.shallIgnore(relative, kind, absolute)) {
                             listener.changed(dirs.root(), dirs.adminDir(), absolute);
@@ -80,7 +86,7 @@ public final class MonitorHandle {
                         watched.remove(key);
                     }
                 }
-            } catch (InterruptedException | ClosedWatchServiceException | IOException e) {
+            } catch (InterruptedException | ClosedWatchServiceException e) {
                 // the monitor has been stopped
             }
         }, "admin-monitor " + root.getFileName());
@@ -100,20 +106,26 @@ public final class MonitorHandle {
 
     private static void register(@NotNull WatchService service, @NotNull Path dir, @NotNull ContextRef relative,
                                  @NotNull Map<WatchKey, ContextRef> watched) throws IOException {
+        // the watch of a deleted directory is no watch of the one created again under its name
+        watched.keySet().removeIf(key -> !key.isValid());
         if (watched.containsValue(relative)) {
             return;
         }
-        watched.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
-                                 StandardWatchEventKinds.ENTRY_MODIFY), relative);
-        if (relative.getPathString().equals("objects") || relative.getPathString().equals(".git/objects")) {
-            return;
-        }
-        try (Stream<Path> children = Files.list(dir)) {
-            for (Path child : (Iterable<Path>) children::iterator) {
-                if (Files.isDirectory(child)) {
-                    register(service, child, relative.child(child.getFileName().toString()), watched);
+        try {
+            watched.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
+                                     StandardWatchEventKinds.ENTRY_MODIFY), relative);
+            if (relative.getPathString().equals("objects") || relative.getPathString().equals(".git/objects")) {
+                return;
+            }
+            try (Stream<Path> children = Files.list(dir)) {
+                for (Path child : (Iterable<Path>) children::iterator) {
+                    if (Files.isDirectory(child)) {
+                        register(service, child, relative.child(child.getFileName().toString()), watched);
+                    }
                 }
             }
+        } catch (NoSuchFileException | NotDirectoryException e) {
+            // deleted meanwhile: nothing to watch
         }
     }
 

@@ -1,17 +1,25 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Stream;
 
 import com.miratra.norterex.SettingsSource;
 import org.junit.jupiter.api.AfterEach;
@@ -28,6 +36,8 @@ class RepositoryMonitorTest {
 	private TestRepository repository;
 	private RepositoryRoot root;
 	private RefreshManager2 monitor;
+	private final AtomicInteger active = new AtomicInteger();
+	private final AtomicInteger maxActive = new AtomicInteger();
 
 	@BeforeEach
 	void startMonitor() throws Exception {
@@ -37,6 +47,9 @@ class RepositoryMonitorTest {
 		final Executor executor = Executors.newCachedThreadPool();
 		final MonitorConfig config = MonitorConfig.create(dir, new Object(), new SettingsSource(null, () -> null), "test-", executor);
 		monitor = new RefreshManager2((commonObjects, changed, adminRoot) -> {
+			maxActive.accumulateAndGet(active.incrementAndGet(), Math::max);
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+			active.decrementAndGet();
 			paths.add(changed);
 			reports.add(commonObjects);
 		},
@@ -70,6 +83,42 @@ class RepositoryMonitorTest {
 		repository.write("a.txt", "changed");
 
 		assertEquals(Set.of(new RefreshEvent(FilePath.of("a.txt"), AccessMode.DEFAULT)), Set.copyOf(paths.poll(10, TimeUnit.SECONDS)));
+	}
+
+	/** Folders made and removed at once, as by a build, leave the monitor running: a later change is still reported. */
+	@Test
+	void changeAfterPassingFoldersIsReported() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (String folder : List.of("a/x", "a/y", "b/x", "b/y")) {
+				Files.createDirectories(dir.resolve("tmp").resolve(folder));
+			}
+			try (Stream<Path> files = Files.walk(dir.resolve("tmp"))) {
+				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
+		repository.write("a.txt", "changed");
+
+		final RefreshEvent changed = new RefreshEvent(FilePath.of("a.txt"), AccessMode.DEFAULT);
+		Collection reported;
+		do {
+			reported = paths.poll(10, TimeUnit.SECONDS);
+		}
+		while (reported != null && !reported.contains(changed));
+		assertNotNull(reported);
+	}
+
+	/** A burst of changes is handed on in batches, one after the other, until each change has been reported. */
+	@Test
+	void burstOfChangesIsReportedInBatches() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			repository.write("f" + i + ".txt", "new");
+		}
+
+		final Set<Object> reported = new HashSet<>();
+		while (reported.size() < 100) {
+			reported.addAll(paths.poll(10, TimeUnit.SECONDS));
+		}
+		assertEquals(1, maxActive.get());
 	}
 
 	/**
