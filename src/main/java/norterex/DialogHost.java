@@ -424,7 +424,7 @@ public final class DialogHost implements ItemFactory {
                 // with no file selected, the staged changes of the window's repository
                 final Path root = selection != null ? selection.getRepository().getPath() : repository.getModel().getPath();
                 final AppContext context = actionHost.getAppContext();
-                final Runnable commit = () -> context.getExecutor().execute(() -> {
+                final Runnable gitCommit = () -> {
                     try {
                         GitOutput.lines(context.createGitClient(false, actionHost.getUiContext()), root, "commit", "-m", message);
                         UiThread.asyncExec(() -> {
@@ -437,13 +437,18 @@ public final class DialogHost implements ItemFactory {
                     } catch (GitException e) {
                         UiThread.asyncExec(() -> view.showError(String.valueOf(e.getMessage())));
                     }
-                });
+                };
                 if (repository == null) {
-                    commit.run();
+                    context.getExecutor().execute(gitCommit);
                     return;
                 }
+                // in the repository's queue, with its file monitors paused, as its other commands
+                final RefreshSink sink = actionHost.getActionContext().getRefreshSink();
                 new CommitIdentityGuard(context.getSettingsStore(), context.getPreferences(), context.createSession(false, actionHost.getUiContext()), context.getExecutor(),
-                        UiExecutor.forControl(view.getControl()), actionHost.getUiContext()).ensureEmailConfigured(repository.getModel(), commit);
+                        UiExecutor.forControl(view.getControl()), actionHost.getUiContext()).ensureEmailConfigured(repository.getModel(), () -> sink.enqueueRepositoryCommand((environment, progress, cancelToken, uiContext) -> {
+                            gitCommit.run();
+                            return null;
+                        }));
             }
         });
     }

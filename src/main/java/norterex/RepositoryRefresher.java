@@ -55,11 +55,16 @@ public final class RepositoryRefresher implements RefreshSink {
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand repositoryCommand) {
         this.taskRunner.enqueue(new CommandTask((repository, progress, cancelFlag, gitProcessFactory) -> {
             Result resultRun;
+            final FileMonitor fileMonitor = this.repositoryContext.getModel().getFileMonitor();
+            final RepositoryRoot paused = fileMonitor != null ? pauseFileMonitoring(fileMonitor.getRoot()) : null;
+            Result resumed;
             try {
                 resultRun = repositoryCommand.run(repository, progress, cancelFlag, gitProcessFactory);
             } finally {
+                resumed = paused != null ? resumeFileMonitoring(paused) : null;
                 refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
             }
+            resultRun = Result.create(resumed, resultRun);
             RepositoryView view = repositoryCommand instanceof ChangeProvider ? ((ChangeProvider) repositoryCommand).getView() : null;
             if (view != null) {
                 resultRun = Result.andThen(processFactory -> {
@@ -83,6 +88,23 @@ public final class RepositoryRefresher implements RefreshSink {
             return "model=" + path + ", command=" + job.getTargets();
         });
         this.taskRunner.enqueue(refreshRequest.getSpec(), new RootsRefreshTask(this, fileMonitor, job, path, refreshRequest));
+    }
+
+    /** Pauses the file monitors of the repository at the root in every window while a job changes it. */
+    @NotNull
+    final RepositoryRoot pauseFileMonitoring(@NotNull Path root) {
+        final RepositoryRoot target = new RepositoryRoot(root, ContextRef.ROOT, null);
+        FileRefresher.pause(root);
+        this.repositoryContext.stopFileMonitoring(target);
+        return target;
+    }
+
+    /** Resumes the paused file monitors; the returned result completes the refresh of what they recorded. */
+    @Nullable
+    final Result resumeFileMonitoring(@NotNull RepositoryRoot target) {
+        final Result resumed = this.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, this.executorSettings.getUiContext());
+        FileRefresher.resume(target.getRoot());
+        return resumed;
     }
 
     @Override

@@ -42,9 +42,7 @@ final class RootsRefreshTask implements ProgressJob {
             specs.add(new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
         }
         final Set<Pair> paths = new HashSet<>();
-        final RepositoryRoot target = new RepositoryRoot(root, ContextRef.ROOT, null);
-        FileRefresher.pause(root);
-        refresher.repositoryContext.stopFileMonitoring(target);
+        final RepositoryRoot target = refresher.pauseFileMonitoring(root);
         Result result;
         Result resumed;
         try {
@@ -55,8 +53,7 @@ final class RootsRefreshTask implements ProgressJob {
             LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
             result = context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
         } finally {
-            resumed = refresher.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, refresher.executorSettings.getUiContext());
-            FileRefresher.resume(root);
+            resumed = refresher.resumeFileMonitoring(target);
         }
         final Set<Pair<FilePath, AccessMode>> changes = new HashSet<>();
         for (Pair pair : paths) {
