@@ -258,9 +258,11 @@ final class FileRefDatabase extends RefDatabase3 {
         }
         final int end = content.indexOf(' ') >= 0 ? content.indexOf(' ') : content.indexOf('\t') >= 0 ? content.indexOf('\t') : content.length();
         final String hex = content.substring(0, end);
-        if (!format.isValid(hex)) {
+        try {
+            // the null id (a worktree's HEAD while git adds it) is no valid id either
+            return ObjectRef.create(refName, format.fromStringStrict(hex), null);
+        } catch (InvalidObjectIdException e) {
             return null;
         }
-        return ObjectRef.create(refName, format.fromString(hex), null);
     }
 }
