@@ -21,8 +21,9 @@ public final class RepoWiring {
             }
             final Path directory = NioFiles.parsePath(path);
             // a directory that is no repository yet is added once it was initialized
-            if (directory != null && Files.isDirectory(directory) && Repository2.findWorkingTree(directory, GitClient.getRepoConfig(null)) != null) {
-                repositoryRegistry.addRepository(directory);
+            final Path workingTree = directory != null && Files.isDirectory(directory) ? Repository2.findWorkingTree(directory, GitClient.getRepoConfig(null)) : null;
+            if (workingTree != null) {
+                repositoryRegistry.addRepository(workingTree);
             }
         });
     }
