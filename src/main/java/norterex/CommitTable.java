@@ -36,6 +36,7 @@ final class CommitTable {
     private int topIndex;
     private int anchorIndex = -1;
     private int toolTipIndex = -1;
+    private boolean toolTipOnItem;
 
     CommitTable(@NotNull LogModel model, @NotNull Canvas canvas, @NotNull CommitRowRenderer renderer, @NotNull GraphColumns columns) {
         this.model = model;
@@ -103,7 +104,7 @@ final class CommitTable {
     }
 
     private int rowHeight() {
-        return GcState.getFontHeight(canvas.getDisplay()) + 2;
+        return GcState.fontHeight(canvas.getDisplay()) + 2;
     }
 
     private int visibleRowCount() {
@@ -152,6 +153,7 @@ final class CommitTable {
         }
         gc.setClipping(0, 0, Math.max(0, textLeft), area.height);
         renderer.setRows(selected, textLeft);
+        renderer.paintRows(new VisibleRows(visible), textLeft - 4, false, gc, canvas.getDisplay(), event);
         renderer.paintRows(new VisibleRows(visible), 0, true, gc, canvas.getDisplay(), event);
         gc.setClipping((Rectangle) null);
         for (int i = 0; i < visible.size(); i++) {
@@ -169,16 +171,18 @@ final class CommitTable {
         gc.setClipping((Rectangle) null);
     }
 
-    /** The tooltip names the refs, id, author and message of the row under the mouse. */
+    /** The tooltip names the refs, id, author and message of the row under the mouse, or what an item under it stands for. */
     private void showToolTip(@NotNull Event event) {
         final List<CommitChange> rows = model.getRows();
         final int index = topIndex + event.y / rowHeight();
-        if (index == toolTipIndex) {
+        final LogEntry entry = new LogEntry();
+        final boolean onItem = renderer.fillItem(event.x, event.y, entry);
+        if (index == toolTipIndex && onItem == toolTipOnItem) {
             return;
         }
         toolTipIndex = index;
-        final LogEntry entry = new LogEntry();
-        if (index >= 0 && index < rows.size()) {
+        toolTipOnItem = onItem;
+        if (!onItem && index >= 0 && index < rows.size()) {
             renderer.fillRow(rows.get(index), index, entry, new BooleanFlag());
         }
         canvas.setToolTipText(entry.getSize() > 0 ? entry.toString() : null);

@@ -78,8 +78,9 @@ public final class GcState {
         return metrics(display, display.getSystemFont()).getHeight();
     }
 
+    // the scale the graph's icons and count labels are drawn at
     public static int getFontHeight(@NotNull Display display) {
-        return fontHeight(display);
+        return getScale(display);
     }
 
     public static int measure(@NotNull Display display) {

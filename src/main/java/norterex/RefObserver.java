@@ -14,16 +14,20 @@ public final class RefObserver {
     private final Set<ObjectId> pending;
     @NotNull
     private final Repository3 repository;
+    @NotNull
+    private final NoteFinder notes;
 
     public RefObserver(@NotNull Model model, @NotNull Repository3 repository, @Nullable GraphHook hook) {
         pending = new HashSet<>(model.getRefState().getHeads());
         this.repository = repository;
+        notes = NoteMatches.collect(repository.getRepository(), model.getRefState().getRefDatabase(), model.getNotes(), false);
     }
 
-    /** Reads the commit of the added node, for its row. */
-    public void nodeAdded(@NotNull CommitChange node) {
+    /** Reads the commit and the notes of the added node, for its row. */
+    public void nodeAdded(@NotNull CommitChange node) throws GitException {
         pending.remove(node.getCommitId());
         node.setCommitInfo(repository.readCommit(node.getCommitId()));
+        node.setNotes(notes.findNotes(node.getCommitId()));
     }
 
     /** Whether the graph holds the commits of all refs. */

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
@@ -32,6 +34,8 @@ public abstract class RowRendererBase {
     private Set<CommitChange> selectedRows = Set.of();
     /** Where the messages of the rows must end. */
     private int messageEnd = Integer.MAX_VALUE;
+    /** The tooltip writers of the items painted since the rows were set, by where they were painted. */
+    private final Map<Rectangle, Consumer> items = new HashMap<>();
 
     protected RowRendererBase(@NotNull StyleFactory styleFactory, @NotNull DrawerFactory drawerFactory) {
         this.styleFactory = styleFactory;
@@ -45,6 +49,18 @@ public abstract class RowRendererBase {
     void setRows(@NotNull Set<CommitChange> selectedRows, int messageEnd) {
         this.selectedRows = selectedRows;
         this.messageEnd = messageEnd;
+        items.clear();
+    }
+
+    /** Writes the tooltip of the item painted at the point; false where there is none. */
+    boolean fillItem(int x, int y, @NotNull LogEntry entry) {
+        for (Map.Entry<Rectangle, Consumer> item : items.entrySet()) {
+            if (item.getKey().contains(x, y) && item.getValue() != null) {
+                item.getValue().accept(entry);
+                return true;
+            }
+        }
+        return false;
     }
 
     protected abstract int paintCommit(CommitChange commit, int x, int l, int r, int y, GC gc, Color normal, Color highlighted,
@@ -56,10 +72,16 @@ public abstract class RowRendererBase {
     @Nullable
     protected abstract List getFileChanges(CommitChange commit, boolean filesOnly);
 
-    /** Paints all rows from startX, left to right or (from the right edge) right to left; returns the farthest x reached. */
+    /**
+     * Paints all rows from startX, left to right or (from the right edge) right to left; returns the farthest x reached.
+     * The messages painted afterwards end before the items painted from the right.
+     */
     protected int paintRows(@NotNull GraphModel model, int startX, boolean forward, GC gc, Display display, Event event) {
-        rowHeight = GcState.getFontHeight(display) + 2;
+        rowHeight = GcState.fontHeight(display) + 2;
         final RowFactoryApi rowFactory = new GcRowFactory();
+        final int scale = GcState.getScale(display);
+        final CellLayout signedIcon = new MarkerIcon(getStyle(), scale);
+        final CellLayout notesIcon = new LinesIcon(getStyle(), rowHeight, scale);
         int farthest = startX;
         if (forward) {
             paintEdges(model, startX, gc, display.getSystemColor(SWT.COLOR_LIST_FOREGROUND));
@@ -75,20 +97,21 @@ public abstract class RowRendererBase {
             final Color normal = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_LIST_BACKGROUND);
             final Color highlighted = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND);
             final IndexedCellStyle style = new IndexedCellStyle(commit.getColumn(), row, commit.isHighlighted(), normal, getStyle(),
-                    null, null, null, (model.getMaxLane() + 1) * rowHeight);
+                    null, signedIcon, notesIcon, (model.getMaxLane() + 1) * rowHeight);
             int x = startX;
             if (forward) {
-                x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.BEFORE_MESSAGE);
+                x = paintForward(commit, row, y, rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.BEFORE_MESSAGE);
                 x = paintCommit(commit, x, y, messageEnd, y, gc, normal, highlighted, display, style, null, event);
-                x = paintForward(commit, row, y, y + rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.AFTER_MESSAGE);
+                x = paintForward(commit, row, y, rowHeight, x, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.AFTER_MESSAGE);
                 farthest = Math.max(farthest, x);
             } else {
                 backwardX = startX;
-                for (MessagePosition position : MessagePosition.values()) {
-                    backwardX = paintBackward(commit, row, y, y + rowHeight, gc, normal, highlighted, display, style, null, event, rowFactory, position);
-                }
+                backwardX = paintBackward(commit, row, y, rowHeight, gc, normal, highlighted, display, style, null, event, rowFactory, MessagePosition.IN_FRONT_OF_AUTHOR);
                 farthest = Math.min(farthest, backwardX);
             }
+        }
+        if (!forward) {
+            messageEnd = Math.min(messageEnd, farthest);
         }
         return farthest;
     }
@@ -198,6 +221,7 @@ public abstract class RowRendererBase {
         @Override
         public int addItem(CellLayout layout, Object anchor, Consumer action, int x, int y, int reserveRight, CellStyle style, GC gc) {
             layout.paint(x, y, rowHeight, gc);
+            items.put(new Rectangle(x, y, layout.getWidth(), rowHeight), action);
             return x + layout.getWidth();
         }
 
@@ -207,6 +231,7 @@ public abstract class RowRendererBase {
                 gc.setForeground(color);
             }
             gc.drawText(text, x, y + (rowHeight - gc.getFontMetrics().getHeight()) / 2, true);
+            items.put(new Rectangle(x, y, gc.textExtent(text).x, rowHeight), action);
             return x + gc.textExtent(text).x;
         }
     }
