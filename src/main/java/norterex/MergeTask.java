@@ -65,7 +65,7 @@ public final class MergeTask extends ExecutableTask {
         }
 
         void merge(@NotNull PathList args, @NotNull OutputMode output) throws GitException {
-            runCommand(args, output);
+            createProcess(args).runChecked(output, 1);
         }
     }
 }

@@ -52,7 +52,12 @@ final class RootsRefreshTask implements ProgressJob {
                                  new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
             refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
         } catch (GitException e) {
-            LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
+            // a command that stopped because of conflicts leaves them to be resolved: no failure of the program
+            if (e instanceof GitFatalException) {
+                LOG.info(job + " in " + root + ": " + e.getMessage());
+            } else {
+                LOG.error("Refreshing " + root + " after " + job + " failed: " + e.getMessage(), e);
+            }
             result = context -> Dialogs.showError("sgGitCommandFailed", request.getSpec().getTitle(), String.valueOf(e.getMessage()), e.getDetail(), false, context);
         } finally {
             resumed = refresher.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, refresher.executorSettings.getUiContext());

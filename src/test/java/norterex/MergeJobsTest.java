@@ -54,6 +54,15 @@ class MergeJobsTest {
 	}
 
 	@Test
+	void conflictingMergeStopsBecauseOfConflicts() throws Exception {
+		repo.write("f.txt", "main\n").commit("conflicting");
+		try (GitRepository git = repo.open()) {
+			assertEquals("git merge stopped because of conflicts.", assertThrows(GitException.class, () -> merge(git, false)).getMessage());
+		}
+		assertTrue(repo.git("status", "--porcelain").contains("AA f.txt"));
+	}
+
+	@Test
 	void rebaseBranchOntoUpstream() throws Exception {
 		try (GitRepository git = repo.open()) {
 			RebaseRunner.rebase(Branch.local("feature"), Branch.local("main"), false, false, OutputMode.NONE, git, Progress.NONE, CancelToken.NONE, () -> null);
