@@ -279,7 +279,10 @@ public class ParentControl {
                     item.setText(c, textOf(columns.get(c), row));
                 }
                 final Object style = styleProvider != null ? styleProvider.apply(row) : null;
-                item.setBackground(style instanceof Color ? (Color) style : null);
+                final TextStyle text = style instanceof TextStyle textStyle ? textStyle : null;
+                item.setBackground(style instanceof Color ? (Color) style : text != null ? text.background : null);
+                item.setForeground(text == null ? null : text.themeKey != null ? Settings2.getColor(text.themeKey, table.getDisplay()) : text.foreground);
+                item.setFont(text != null ? text.font : null);
                 item.setData(row);
             }
             for (TableColumn column : table.getColumns()) {
