@@ -52,7 +52,12 @@ abstract class TaskQueueBase implements RefreshSink {
     }
 
     protected void report(@NotNull Exception ex) {
-        log.error(ex.getMessage(), ex);
+        // a command that stopped because of conflicts leaves them to be resolved: no failure of the program
+        if (ex instanceof GitFatalException) {
+            log.info(ex.getMessage());
+        } else {
+            log.error(ex.getMessage(), ex);
+        }
         ErrorReporter.report(ex, settings.getUiContext());
     }
 }
