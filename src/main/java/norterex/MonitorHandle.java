@@ -75,7 +75,7 @@ public final class MonitorHandle {
                             try {
                                 register(service, absolute, relative, watched);
                             } catch (IOException e) {
-                                // gone again (or not to be watched): its changes still reach its parent's watch
+                                // a folder that cannot be watched (e.g. no watches left): the monitor goes on without it
                             }
                         }
                         if (!config.isPaused() && (workingTree || isAdminPath(relative, adminPaths)) && !filter.shallIgnore(relative, kind, absolute)) {
