@@ -99,7 +99,7 @@ final class RepoControlsManager {
         final RepoControlsHolder holder = new RepoControlsHolder(this, repo, filterState, controlsConfig);
         repoToControls.put(repo, holder);
 
-        fileWatcher.resolve(oldPath);
+        fileWatcher.openRoot(oldPath);
 
         return repo;
     }

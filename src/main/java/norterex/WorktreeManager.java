@@ -193,7 +193,7 @@ public class WorktreeManager implements PathResolver {
         for (Path key : keys) {
             RootEntry entry = (RootEntry) this.entries.get(key);
             MonitorState status = entry.status;
-            if (status != null && !live.contains(status.directory)) {
+            if (status != null ? !live.contains(status.directory) : !entry.watched) {
                 this.entries.remove(key);
                 this.refreshMonitor(entry);
             }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -24,5 +26,15 @@ class WorktreeLookupTest {
 		try (Repository2 opened = Repository2.open(repository.getRoot(), null, Config2.create(dir.toString(), null))) {
 			assertEquals(Set.of(dir.resolve("side").toRealPath()), WorktreeLookup.fromRepo(opened).getWorkdirs());
 		}
+	}
+
+	/** A repository closed in a window, with no other worktree, gets no monitor of its own. */
+	@Test
+	void closedRepositoryIsNotMonitored() throws Exception {
+		final List<Runnable> monitorsOpened = new ArrayList<>();
+		final WorktreeManager worktrees = new WorktreeManager(null, null, null, monitorsOpened::add, null, null);
+		worktrees.openRoot(dir);
+		worktrees.closeRoot(dir);
+		assertEquals(List.of(), monitorsOpened);
 	}
 }
