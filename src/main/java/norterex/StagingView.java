@@ -26,6 +26,8 @@ public final class StagingView implements CommitDialogHost {
     @NotNull
     private final Label summary;
     @NotNull
+    private final Label error;
+    @NotNull
     private final Composite buttons;
     @Nullable
     private WorkingTreeSelection workingTreeSelection;
@@ -40,8 +42,12 @@ public final class StagingView implements CommitDialogHost {
         composite.setLayout(new GridLayout(1, false));
         summary = new Label(composite, SWT.WRAP);
         summary.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        error = new Label(composite, SWT.WRAP);
+        error.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         message = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
         message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        // an error stays while the selection is refreshed, until the message is edited
+        message.addListener(SWT.Modify, e -> showError(""));
         buttons = new Composite(composite, SWT.NONE);
         buttons.setLayout(new RowLayout());
         // the AI commit message panel of the repository, generating from its staged changes
@@ -128,7 +134,10 @@ public final class StagingView implements CommitDialogHost {
     }
 
     public void showError(@NotNull String error) {
-        summary.setText(error);
+        if (!this.error.getText().equals(error)) {
+            this.error.setText(error);
+            composite.layout(true, true);
+        }
     }
 
     public void setFocus() {
