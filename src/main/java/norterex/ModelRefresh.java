@@ -93,10 +93,20 @@ public class ModelRefresh {
 
   private void load(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options, int extraCommits,
                     @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
+    final Repository3 repository = reader.open(model.getPath());
+    try {
+      load(model, repository, resolver, options, extraCommits, cancelToken, listener);
+    }
+    finally {
+      repository.close();
+    }
+  }
+
+  private void load(@NotNull RepositoryModel model, @NotNull Repository3 repository, @Nullable RefreshResolver resolver, @NotNull ModelOptions options,
+                    int extraCommits, @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
     final RefreshResolver refs = resolver != null ? resolver : RepositoryModel.DEFAULT;
     final RepoRoot root = model::getPath;
     final RepositoryModel base = model.getRepository() != null ? model : RepositoryModel.withRepository(model, root, options);
-    final Repository3 repository = reader.open(model.getPath());
     final LoadedModel repoPaths = LoadedModel.read(model.getPath(), repository, null);
     checkCancelled(cancelToken);
     if (repoPaths.getConfigException() != null) {
@@ -114,14 +124,15 @@ public class ModelRefresh {
 
     final OverlapInput previous = model.getGraph();
     final int size = Math.max(INITIAL_COMMITS, previous != null ? previous.getNodeCount() : 0) + extraCommits;
-    final OverlapInput graph = buildGraph(repoPaths, repository, Math.min(size, commitLimit), cancelToken);
+    final Set<Branch> roots = refs.resolvePaths(repoPaths, nodeState, base.getFilterOptions(), provider != null ? provider : base.getProvider());
+    final OverlapInput graph = buildGraph(repoPaths, repository, roots, Math.min(size, commitLimit), cancelToken);
     final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
     final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
     final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
     if (readStatus) {
-      lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "status", "--porcelain", "-z")), repoPaths));
+      lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths));
     }
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
@@ -130,19 +141,18 @@ public class ModelRefresh {
     listener.accept(result, true);
   }
 
-  /** Reads the commits reachable from the refs, newest first, up to the limit. */
+  /** Reads the commits reachable from the given refs, newest first, up to the limit. */
   @NotNull
-  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull Repository3 repository, int limit, @NotNull CancelToken cancelToken)
-      throws GitException {
+  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull Repository3 repository, @NotNull Set<Branch> refs, int limit,
+                                  @NotNull CancelToken cancelToken) throws GitException {
     final RepoRefState refState = repoPaths.getRefState();
     final PriorityQueue<CommitInfo4> queue = new PriorityQueue<>(Comparator.comparingLong(CommitInfo4::getCommitTime).reversed());
     final Set<ObjectId> seen = new HashSet<>();
-    final Set<ObjectId> starts = new HashSet<>(refState.getHeads());
-    if (refState.getHeadId() != null) {
-      starts.add(refState.getHeadId());
-    }
-    for (ObjectId id : starts) {
-      enqueue(repository, id, seen, queue);
+    for (Branch ref : refs) {
+      final ObjectId id = ref.equals(Branch.HEAD) ? refState.getHeadId() : refState.getRefDatabase().getObjectId(ref);
+      if (id != null) {
+        enqueue(repository, id, seen, queue);
+      }
     }
 
     final List<CommitChange> nodes = new ArrayList<>();

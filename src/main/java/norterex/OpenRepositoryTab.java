@@ -70,7 +70,7 @@ final class OpenRepositoryTab implements RepositoryTab {
             final LoadedModel model = LoadedModel.read(root, client.openHandle(), null);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final ByteArrayOutputStream err = new ByteArrayOutputStream();
-            if (client.execute(PathList.of("status", "--porcelain", "-z"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
+            if (client.execute(PathList.of("--no-optional-locks", "status", "--porcelain", "-z"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
                     Credentials.none(), null, Charsets.UTF_8, false) != 0) {
                 throw new GitException("git status failed", err.toString(StandardCharsets.UTF_8).trim());
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Set;
 
@@ -44,6 +45,18 @@ class WorkingTreeFilesTest {
 		assertEquals(0, TabState.of(refresh(repo.getRoot())).getStatus().getChangeCount());
 		repo.commit("second");
 		assertEquals(1, TabState.of(refresh(repo.getRoot())).getStatus().getChangeCount());
+	}
+
+	@Test
+	void refreshLeavesTheIndexToTheUsersGit() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("file1.txt", "1\n").commit("first");
+		// the file's time no longer matches the index, so a status that may write would refresh the index
+		Files.setLastModifiedTime(repo.getRoot().resolve("file1.txt"), FileTime.fromMillis(System.currentTimeMillis() - 3_600_000));
+		final Object before = Files.readAttributes(repo.getRoot().resolve(".git/index"), "unix:ino").get("ino");
+
+		refresh(repo.getRoot());
+		assertEquals(before, Files.readAttributes(repo.getRoot().resolve(".git/index"), "unix:ino").get("ino"));
 	}
 
 	private static FileStatus refresh(Path root) throws GitException {

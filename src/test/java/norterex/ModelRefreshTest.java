@@ -1,0 +1,83 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The refresh of the Standard window's model, as its model manager creates it, run many times a minute while files change.
+ */
+class ModelRefreshTest {
+	@TempDir
+	Path dir;
+
+	@NotNull
+	private static List<RepositoryModel> refresh(@NotNull Path root, @Nullable RefreshResolver resolver) throws Exception {
+		final ModelRefresh refresh = new ModelRefresh(StatusIgnoreRules.of(new StatusIgnoreRule(IgnoreKind.untrackedMissing)),
+				new RepositoryReader(TestRepository.GIT, Preferences.of(new SettingsStore(new HashMap<>(), null))), Runnable::run,
+				new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false), Runnable::run, true,
+				ProviderRegistry.DEFAULT, false, Updater.NONE, null, null);
+		final ModelOptions options = new ModelOptions() { };
+		final List<RepositoryModel> models = new ArrayList<>();
+		refresh.refresh(RepositoryModel.create(root, options), resolver, options, true, List.of(), CancelToken.NONE, (model, notify) -> models.add(model));
+		return models;
+	}
+
+	@Test
+	void refreshKeepsNoRepositoryOpen() throws Exception {
+		final TestRepository repository = TestRepository.create(dir).write("a.txt", "a\n");
+		repository.commit("first");
+		assertEquals(1, refresh(repository.getRoot(), null).size());
+
+		final PrintStream err = System.err;
+		final ByteArrayOutputStream open = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(open, true, StandardCharsets.UTF_8));
+		try {
+			Repository2.dumpOpenRepositories();
+		}
+		finally {
+			System.setErr(err);
+		}
+		assertFalse(open.toString(StandardCharsets.UTF_8).contains(repository.getRoot().resolve(".git").toString()));
+	}
+
+	@Test
+	void refreshLeavesTheIndexToTheUsersGit() throws Exception {
+		final TestRepository repository = TestRepository.create(dir).write("a.txt", "a\n");
+		repository.commit("first");
+		final Path index = repository.getRoot().resolve(".git/index");
+		// the file's time no longer matches the index, so a status that may write would refresh the index
+		Files.setLastModifiedTime(repository.getRoot().resolve("a.txt"), FileTime.fromMillis(System.currentTimeMillis() - 3_600_000));
+		final Object before = Files.readAttributes(index, "unix:ino").get("ino");
+
+		refresh(repository.getRoot(), null);
+		assertEquals(before, Files.readAttributes(index, "unix:ino").get("ino"));
+	}
+
+	/** "Only current branch (HEAD)" builds the graph from HEAD alone, "All my branches" from the local branches too. */
+	@Test
+	void onlyCurrentBranchShowsHeadsHistory() throws Exception {
+		final TestRepository repository = TestRepository.create(dir).write("a.txt", "a\n");
+		repository.commit("first");
+		repository.git("checkout", "-q", "-b", "side");
+		repository.write("b.txt", "b\n").commit("side");
+		repository.git("checkout", "-q", "main");
+
+		assertEquals(1, refresh(repository.getRoot(), RefreshResolver.forScope(RefScope.head, null, null, null)).get(0).getGraph().getNodeCount());
+		assertEquals(2, refresh(repository.getRoot(), null).get(0).getGraph().getNodeCount());
+	}
+}
