@@ -16,9 +16,16 @@ public final class SelectionCalculator {
     private SelectionCalculator() {
     }
 
+    /** The former selection first and the former entries second; these come as a set, without the place of a selected one. */
     @NotNull
-    public static <T> Set<T> calculate(@NotNull List<T> oldEntries, @NotNull Set<T> oldSelection, @NotNull List<T> newEntries,
+    public static <T> Set<T> calculate(@NotNull List<T> oldSelection, @NotNull Set<T> oldEntries, @NotNull List<T> newEntries,
                                        boolean selectFirst, @NotNull Function<T, ?> keyOf) {
+        return preserveSelection(List.of(), new HashSet<>(oldSelection), newEntries, selectFirst, keyOf);
+    }
+
+    @NotNull
+    public static <T> Set<T> preserveSelection(@NotNull List<T> oldEntries, @NotNull Set<T> oldSelection, @NotNull List<T> newEntries,
+                                               boolean selectFirst, @NotNull Function<T, ?> keyOf) {
         final Set<Object> selectedKeys = new HashSet<>();
         for (T entry : oldSelection) {
             selectedKeys.add(keyOf.apply(entry));
@@ -48,14 +55,8 @@ public final class SelectionCalculator {
     }
 
     @NotNull
-    public static <T> Set<T> preserveSelection(@NotNull List<T> oldEntries, @NotNull Set<T> oldSelection, @NotNull List<T> newEntries,
-                                               boolean selectFirst, @NotNull Function<T, ?> keyOf) {
-        return calculate(oldEntries, oldSelection, newEntries, selectFirst, keyOf);
-    }
-
-    @NotNull
     public static <T> Set<T> computeSelection(@NotNull List<T> oldEntries, @NotNull Set<T> oldSelection, @NotNull List<T> newEntries,
                                               @NotNull Function<T, ?> keyOf) {
-        return calculate(oldEntries, oldSelection, newEntries, false, keyOf);
+        return preserveSelection(oldEntries, oldSelection, newEntries, false, keyOf);
     }
 }
