@@ -93,9 +93,9 @@ public abstract class RowRendererBase {
             }
             final int y = row * rowHeight;
             final boolean selected = selectedRows.contains(commit);
-            // the row's background and its text colour, in the order the painting methods take them
-            final Color normal = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_LIST_BACKGROUND);
-            final Color highlighted = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND);
+            // the row's text colour, which the painting methods take for the message, the lane dot and uncoloured labels
+            final Color normal = display.getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND);
+            final Color highlighted = normal;
             final IndexedCellStyle style = new IndexedCellStyle(commit.getColumn(), row, commit.isHighlighted(), normal, getStyle(),
                     null, signedIcon, notesIcon, (model.getMaxLane() + 1) * rowHeight);
             int x = startX;
