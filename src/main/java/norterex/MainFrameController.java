@@ -61,7 +61,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			for ( FileStatus repository : frame.getRepositories() ) {
 				if ( root.equals( repository.getRootPath() ) ) {
 					if ( requiredType == null || requiredType == frameType ) {
-						frame.activate();
+						moveRepository( repository, frame, requiredType );
 						return;
 					}
 				}
@@ -78,7 +78,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		}
 		FileStatus repository = RepositoryLocator.locate( root, context.getModelState().getRepositoryRegistry(),
 			GitClient.getRepoConfig( null ), null );
-		moveRepositories( Collections.singleton( repository ), standardFrame, requiredType, false, false );
+		moveRepository( repository, standardFrame, requiredType );
 	}
 
 	@Override
