@@ -19,6 +19,9 @@ import com.miratra.norterex.AppContext;
 public abstract class ProviderBase {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.provider");
   private final ProviderCache cacheHolder;
+  // a provider is made for each refresh: the states it numbers must come after those of the providers before it
+  private static final AtomicLong REFRESHES = new AtomicLong();
+  private static final AtomicLong MERGES = new AtomicLong();
 
   @Nullable
   public abstract ProviderSession getService();
@@ -101,7 +104,7 @@ public abstract class ProviderBase {
   }
 
   protected ProviderBase() {
-    this.cacheHolder = new ProviderCache(new AtomicLong(), new AtomicLong());
+    this.cacheHolder = new ProviderCache(REFRESHES, MERGES);
   }
 
   @NotNull
