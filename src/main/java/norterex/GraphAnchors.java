@@ -220,6 +220,7 @@ public final class GraphAnchors {
                     shown.add(change);
                 } else {
                     anchors.remove(change);
+                    hideFromCategories(change, anchors);
                 }
             }
         }
@@ -248,6 +249,21 @@ public final class GraphAnchors {
             }
         }
         publish(RefSet.of(anchors), shown);
+    }
+
+    /** What is turned off is hidden also where a category of the roots shows it: the category gives way to its other refs. */
+    private void hideFromCategories(@NotNull Anchor change, @NotNull Set<Anchor> anchors) {
+        CommitId upstream = getCurrentCommit();
+        LogRootManager view = this.view;
+        if (upstream == null || view == null) return;
+
+        RefMap refs = view.buildRefMap(upstream);
+        for (Anchor category : refs.relatedAnchors(change)) {
+            if (anchors.remove(category)) {
+                anchors.addAll(refs.relatedAnchors(category));
+                anchors.remove(change);
+            }
+        }
     }
 
     /** Shows every ref of the roots: what they leave out is taken in. */

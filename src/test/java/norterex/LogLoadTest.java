@@ -123,29 +123,49 @@ class LogLoadTest {
 		final String main = repo.write("main.txt", "m\n").commit("main");
 		final String filter = "(\\Qref://HEAD\\E|\\Qnot:local-branches://\\E)";
 		assertEquals(2, loadLog(repo.getRoot(), filter).getNodes().size());
-		final List<String> ids = loadLog(repo.getRoot(), filter, null, null, (graph, roots, settings, repository) -> {
-			final LogModelProvider models = new LogModelProvider() {
-				@Override
-				public LogModel getLogModel(RepoRef repository) {
-					return new LogModel();
-				}
-
-				@Override
-				public LogRootSettings getLogRootSettings(Path repository) {
-					return settings;
-				}
-			};
-			final GraphAnchors anchors = GraphAnchors.create(false, (content, extraRoots, recyclable) -> { }, new Filter(),
-					new RepositoryPreferences(new SettingsStore(new HashMap<>(), null)), models, false, action -> { });
-			anchors.selectWith(graph, roots);
-			final ValueOverrides overrides = new ValueOverrides();
-			final ObjectId sideId = repository.openHandle().getRepository().resolveRevision(Branch.local("side"));
-			overrides.setFlag(new BadgeRenderer(new RefPair(sideId, Branch.local("side")), repository.openHandle().readCommit(sideId), null, null,
-					false, false, false, MergeSides.EMPTY, null, null), true);
-			anchors.applyChanges(overrides);
-		}).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		final List<String> ids = loadLog(repo.getRoot(), filter, null, null, (graph, roots, settings, repository) -> setShown(graph, roots, settings, repository, "side", true))
+				.getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(3, ids.size(), ids.toString());
 		assertTrue(ids.contains(side) && ids.contains(main), ids.toString());
+	}
+
+	@Test
+	void uncheckedBranchLeavesTheGraphThoughLocalBranchesAreShown() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("checkout", "-q", "-b", "side");
+		final String side = repo.write("side.txt", "s\n").commit("side");
+		repo.git("checkout", "-q", "-b", "other", "main");
+		final String other = repo.write("other.txt", "o\n").commit("other");
+		repo.git("checkout", "-q", "main");
+		final List<String> ids = loadLog(repo.getRoot(), "(\\Qref://HEAD\\E|\\Qlocal-branches://\\E)", null, null,
+				(graph, roots, settings, repository) -> setShown(graph, roots, settings, repository, "side", false)).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(2, ids.size(), ids.toString());
+		assertTrue(ids.contains(other) && !ids.contains(side), ids.toString());
+	}
+
+	/** Ticks or unticks the branch in the log window's Branches tab. */
+	private static void setShown(LogGraphRefresher graph, LogRootManager roots, LogRootSettings settings, GitRepository repository, String branch,
+			boolean shown) throws Exception {
+		final LogModelProvider models = new LogModelProvider() {
+			@Override
+			public LogModel getLogModel(RepoRef repository) {
+				return new LogModel();
+			}
+
+			@Override
+			public LogRootSettings getLogRootSettings(Path repository) {
+				return settings;
+			}
+		};
+		final GraphAnchors anchors = GraphAnchors.create(false, (content, extraRoots, recyclable) -> { }, new Filter(),
+				new RepositoryPreferences(new SettingsStore(new HashMap<>(), null)), models, false, action -> { });
+		anchors.selectWith(graph, roots);
+		final ValueOverrides overrides = new ValueOverrides();
+		final ObjectId id = repository.openHandle().getRepository().resolveRevision(Branch.local(branch));
+		overrides.setFlag(new BadgeRenderer(new RefPair(id, Branch.local(branch)), repository.openHandle().readCommit(id), null, null,
+				false, false, false, MergeSides.EMPTY, null, null), shown);
+		anchors.applyChanges(overrides);
 	}
 
 	@Test
