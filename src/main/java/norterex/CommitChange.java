@@ -30,6 +30,8 @@ public class CommitChange {
     private boolean hidden;
     private int column;
     @NotNull
+    private List<ObjectId> lanes = List.of();
+    @NotNull
     private PushState pushState = PushState.unknown;
     @Nullable
     private NamedState namedState;
@@ -242,6 +244,16 @@ public class CommitChange {
 
     public void setColumn(int column) {
         this.column = column;
+    }
+
+    /** The parents the lanes wait for below the node's row, by column; null where a column is free. */
+    @NotNull
+    public List<ObjectId> getLanes() {
+        return lanes;
+    }
+
+    public void setLanes(@NotNull List<ObjectId> lanes) {
+        this.lanes = lanes;
     }
 
     // What the node shows

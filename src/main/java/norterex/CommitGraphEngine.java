@@ -333,6 +333,7 @@ public final class CommitGraphEngine {
         while (!lanes.isEmpty() && lanes.getLast() == null) {
             lanes.removeLast();
         }
+        node.setLanes(new ArrayList<>(lanes));
     }
 
     private static int freeLane(@NotNull List<ObjectId> lanes) {

@@ -153,8 +153,8 @@ final class CommitTable {
         }
         gc.setClipping(0, 0, Math.max(0, textLeft), area.height);
         renderer.setRows(selected, textLeft);
-        renderer.paintRows(new VisibleRows(visible), textLeft - 4, false, gc, canvas.getDisplay(), event);
-        renderer.paintRows(new VisibleRows(visible), 0, true, gc, canvas.getDisplay(), event);
+        renderer.paintRows(new VisibleRows(rows, first, visible.size()), textLeft - 4, false, gc, canvas.getDisplay(), event);
+        renderer.paintRows(new VisibleRows(rows, first, visible.size()), 0, true, gc, canvas.getDisplay(), event);
         gc.setClipping((Rectangle) null);
         for (int i = 0; i < visible.size(); i++) {
             gc.setForeground(canvas.getDisplay().getSystemColor(selected.contains(visible.get(i)) ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND));
@@ -219,17 +219,24 @@ final class CommitTable {
         }
     }
 
-    /** The visible rows as the graph model the renderer paints, the first at y 0. */
+    /**
+     * The visible rows as the graph model the renderer paints, the first at y 0; the rows beyond the view, whose lanes the
+     * lines across its edges follow, are counted on from the first (those above it negative).
+     */
     private static final class VisibleRows implements GraphModel {
         @NotNull private final List<CommitChange> rows;
+        private final int first;
+        private final int count;
 
-        VisibleRows(@NotNull List<CommitChange> rows) {
+        VisibleRows(@NotNull List<CommitChange> rows, int first, int count) {
             this.rows = rows;
+            this.first = first;
+            this.count = count;
         }
 
         @Override
         public int getRowCount() {
-            return rows.size();
+            return count;
         }
 
         @Override
@@ -240,15 +247,19 @@ final class CommitTable {
         @Override
         public int getMaxLane() {
             int max = 0;
-            for (CommitChange row : rows) {
-                max = Math.max(max, row.getColumn());
+            for (int n = Math.max(-1, -first); n < count; n++) {
+                final CommitChange row = rows.get(first + n);
+                max = Math.max(max, Math.max(row.getColumn(), row.getLanes().size() - 1));
             }
             return max;
         }
 
         @Override
         public Linkable getItem(int n) {
-            final CommitChange commit = rows.get(n);
+            if (first + n < 0 || first + n >= rows.size()) {
+                return null;
+            }
+            final CommitChange commit = rows.get(first + n);
             return () -> commit;
         }
 

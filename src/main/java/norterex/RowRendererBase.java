@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -116,32 +115,46 @@ public abstract class RowRendererBase {
         return farthest;
     }
 
-    /** The lines from each commit to its parents: a parent's lane is left at once, a lane ends beside its parent. */
+    /**
+     * The lines from each commit to its parents, row by row from the row above the view to the one below it: a lane leaves
+     * the dot of its commit, passes the rows between in its column and ends beside its parent, where these lie outside the view too.
+     */
     private void paintEdges(@NotNull GraphModel model, int startX, GC gc, Color color) {
-        final Map<CommitChange, Integer> rows = new IdentityHashMap<>();
-        for (int row = 0; row < model.getRowCount(); row++) {
-            final Linkable item = model.getItem(row);
-            if (item != null && item.getPayload() instanceof CommitChange commit) {
-                rows.put(commit, row);
-            }
-        }
-        final int size = Math.max(4, rowHeight / 2);
         gc.setForeground(color);
-        for (Map.Entry<CommitChange, Integer> entry : rows.entrySet()) {
-            final int x = startX + entry.getKey().getColumn() * (size + DOT_GAP) + size / 2;
-            final int y = entry.getValue() * rowHeight + rowHeight / 2;
-            for (CommitChange parent : entry.getKey().getParents()) {
-                final Integer parentRow = rows.get(parent);
-                if (parentRow == null) {
-                    continue;
+        for (int row = -1; row < model.getRowCount(); row++) {
+            final CommitChange commit = commitAt(model, row);
+            if (commit == null) {
+                continue;
+            }
+            final CommitChange above = commitAt(model, row - 1);
+            final CommitChange below = commitAt(model, row + 1);
+            final List<ObjectId> lanes = commit.getLanes();
+            for (CommitChange parent : commit.getParents()) {
+                final int column = parent == commit.getParents().getFirst() ? commit.getColumn() : lanes.indexOf(parent.getId());
+                paintLane(startX, row, commit.getColumn(), parent.getId(), column, below, gc);
+            }
+            for (int column = 0; column < lanes.size(); column++) {
+                final ObjectId parent = lanes.get(column);
+                if (parent != null && column != commit.getColumn() && above != null && column < above.getLanes().size()
+                    && parent.equals(above.getLanes().get(column))) {
+                    paintLane(startX, row, column, parent, column, below, gc);
                 }
-                final int parentX = startX + parent.getColumn() * (size + DOT_GAP) + size / 2;
-                final int parentY = parentRow * rowHeight + rowHeight / 2;
-                final boolean branchesOff = parent.getColumn() > entry.getKey().getColumn();
-                final int bendY = branchesOff ? y + rowHeight : parentY - rowHeight;
-                gc.drawPolyline(new int[] {x, y, branchesOff ? parentX : x, bendY, parentX, parentY});
             }
         }
+    }
+
+    /** The line of a lane from a row to the next, into the dot of the next row's commit where that is the parent it waits for. */
+    private void paintLane(int startX, int row, int fromColumn, @NotNull ObjectId parent, int column, @Nullable CommitChange below, GC gc) {
+        final int toColumn = below != null && parent.equals(below.getId()) ? below.getColumn() : column;
+        final int step = Math.max(4, rowHeight / 2) + DOT_GAP;
+        final int offset = startX + Math.max(4, rowHeight / 2) / 2;
+        gc.drawLine(offset + fromColumn * step, row * rowHeight + rowHeight / 2, offset + toColumn * step, (row + 1) * rowHeight + rowHeight / 2);
+    }
+
+    @Nullable
+    private static CommitChange commitAt(@NotNull GraphModel model, int row) {
+        final Linkable item = model.getItem(row);
+        return item != null && item.getPayload() instanceof CommitChange commit ? commit : null;
     }
 
     /** Before the message the lane dot of the commit and the labels of its refs are painted; returns where the next item starts. */

@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -79,5 +80,21 @@ class ModelRefreshTest {
 
 		assertEquals(1, refresh(repository.getRoot(), RefreshResolver.forScope(RefScope.head, null, null, null)).get(0).getGraph().getNodeCount());
 		assertEquals(2, refresh(repository.getRoot(), null).get(0).getGraph().getNodeCount());
+	}
+
+	/** The graph's rows carry the lanes that pass them, so that its lines run across the view's edges. */
+	@Test
+	void rowsCarryTheLanesPassingThem() throws Exception {
+		final TestRepository repository = TestRepository.create(dir);
+		repository.git("commit", "-q", "--allow-empty", "-m", "base");
+		repository.git("checkout", "-q", "-b", "side");
+		repository.git("commit", "-q", "--allow-empty", "-m", "side");
+		repository.git("checkout", "-q", "main");
+		repository.git("commit", "-q", "--allow-empty", "-m", "main");
+		repository.git("merge", "-q", "--no-ff", "-m", "merge", "side");
+
+		final List<CommitChange> rows = refresh(repository.getRoot(), null).get(0).getGraph().getNodes();
+		// the merge's line to the parent two rows below it passes the row between
+		assertTrue(rows.get(1).getLanes().contains(rows.get(2).getId()));
 	}
 }
