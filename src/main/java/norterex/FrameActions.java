@@ -399,6 +399,14 @@ final class FrameActions {
         put(fileTableActions, new FrameCommand(CommandIds.REPOSITORY_RENAME, "Rename...", () -> selection.getSelectedRepositories().size() == 1,
                 () -> actionHost.getRepositoryActions().promptRename(selection.getSelectedRepository())));
         final ActionEnvironment env = actionHost.getExecutor();
+        final FrameCommand pull = new FrameCommand("pull", "Pull", () -> getTrackedRemote() != null, () -> fetch(true, actionHost, appContext));
+        final FrameCommand push = new FrameCommand("push", "Push", () -> getModel() != null && getModel().getCurrentBranch() != null, () -> push(env, appContext));
+        final FrameCommand fetch = new FrameCommand("fetch", "Fetch", () -> getTrackedRemote() != null, () -> fetch(false, actionHost, appContext));
+        for (Command command : List.of(pull, push, fetch)) {
+            put(mainActions, command);
+            put(branchesActions, command);
+            put(outgoingActions, command);
+        }
         final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
                 (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),
                         appContext.getPreferences(), appContext.getOptionStore(), uiContext)));
@@ -556,6 +564,37 @@ final class FrameActions {
     private static Consumer<?> createCheckoutConsumer(@NotNull Model model, @NotNull ActionEnvironment env, @NotNull AppContext app) {
         return CheckoutTarget.createCheckoutConsumer(model, env.getRefreshSink(), app.getOperationSettings().getStashSettings(), env.getCompletionCallback(), app,
                 app.getPreferences(), app.getOperationSettings().getCheckoutPolicy(), null, env.getUiContext());
+    }
+
+    /** The remote that the current branch of the selected repository tracks, else origin. */
+    @Nullable
+    private RefStorage getTrackedRemote() {
+        final Model model = getModel();
+        return model != null ? model.getRemoteInfo().getTrackedRemote(true) : null;
+    }
+
+    /** Fetches the tracked remote of the selected repository, and pulls it into the current branch, as the Standard window's Fetch and Pull do. */
+    private void fetch(boolean pull, @NotNull ActionHost2 actionHost, @NotNull AppContext appContext) {
+        final Model model = getModel();
+        final RefStorage remote = getTrackedRemote();
+        if (remote != null) {
+            actionHost.getRefreshSink().schedule(new PullTask(model, remote, pull, false, false, actionHost.getServices(), appContext, uiContext),
+                    new TaskOptions(pull ? "Pull" : "Fetch"));
+        }
+    }
+
+    /** Pushes the current branch of the selected repository as the Standard window's Push does; without a remote it says so. */
+    private void push(@NotNull ActionEnvironment env, @NotNull AppContext appContext) {
+        final Model model = getModel();
+        final Branch head = model != null ? model.getCurrentBranch() : null;
+        if (head == null) {
+            return;
+        }
+        final ObjectId commit = model.getRepoState().resolveObjectId(head);
+        final PushTarget target = PushHelper.preparePush(head, commit, model, null, new PushEnvironment(env, appContext), uiContext);
+        if (target != null) {
+            PushHelper.doPush(commit, model, head, target.target, target.upstream != null, env, appContext, uiContext);
+        }
     }
 
     /** Asks for a branch of the selected repository of the kind, other than the current one, and hands it to the work. */

@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 import com.miratra.norterex.AppContext;
@@ -22,7 +24,7 @@ final class OutgoingPanelController {
     private final RefreshAction refreshAction;
     @NotNull
     private final Executor uiExecutor;
-    private final List<Command> actions = new ArrayList<>();
+    private final Set<Command> actions = new LinkedHashSet<>();
     @Nullable
     private FrameSelectionProvider selection;
     @Nullable
