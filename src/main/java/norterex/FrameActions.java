@@ -407,6 +407,9 @@ final class FrameActions {
             put(branchesActions, command);
             put(outgoingActions, command);
         }
+        put(mainActions, new FrameCommand(CommandIds.OPEN_REPOSITORY, "Open Repository...", () -> true, () -> appContext.getOpener().open(frame, null)));
+        put(mainActions, new FrameCommand(CommandIds.REPOSITORY_CLONE, "Clone...", () -> true, () -> appContext.getFallbackOpener().open(null, frame)));
+        put(mainActions, new FrameCommand(CommandIds.EXIT, "Exit", () -> true, appContext.getTrayHandler()));
         final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
                 (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),
                         appContext.getPreferences(), appContext.getOptionStore(), uiContext)));

@@ -17,7 +17,7 @@ final class MenuBarFactory {
     private static final Map<String, List<String>> MENUS = new LinkedHashMap<>();
 
     static {
-        MENUS.put("Repository", List.of("refresh", "selectAll", "closeRepositories", "clean", "reflog", CommandIds.FIND_OBJECT, "fetchMore", "editConfig", "editGlobalConfig", "worktreeAdd", "worktreeRemove", "worktrees"));
+        MENUS.put("Repository", List.of(CommandIds.OPEN_REPOSITORY, CommandIds.REPOSITORY_CLONE, "refresh", "selectAll", "closeRepositories", "clean", "reflog", CommandIds.FIND_OBJECT, "fetchMore", "editConfig", "editGlobalConfig", "worktreeAdd", "worktreeRemove", "worktrees", CommandIds.EXIT));
         MENUS.put("Remote", List.of("pull", "push", "fetch"));
         MENUS.put("Local", List.of("stage", "unstage", "blame", "investigate", "commit", "amend", "discard", "ignore", "applyPatch", "showDiff", "unstageAll", "fileHistory", "compareFiles", CommandIds.TOGGLE_SKIP_WORKTREE));
         MENUS.put("Conflicts", List.of(ConflictSolverCommands.TAKE_OURS, ConflictSolverCommands.TAKE_THEIRS, CommandIds.CONFLICT_SOLVER, CommandIds.MARK_RESOLVED));
