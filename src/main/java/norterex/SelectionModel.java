@@ -190,6 +190,7 @@ public final class SelectionModel implements SettingsListener {
     @NotNull
     public Set<FileStatus> addRepositories(@NotNull Collection<FileStatus> added) {
         final Set<FileStatus> missing = new LinkedHashSet<>();
+        boolean changed = false;
         synchronized (this) {
             for (FileStatus repository : added) {
                 if (!repository.isAvailable()) {
@@ -198,8 +199,12 @@ public final class SelectionModel implements SettingsListener {
                 }
                 if (repositories.add(repository)) {
                     worktrees.openRoot(repository.getPath());
+                    changed = true;
                 }
             }
+        }
+        if (changed) {
+            fireSelectionChanged();
         }
         return missing;
     }
