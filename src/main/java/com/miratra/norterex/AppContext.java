@@ -123,6 +123,7 @@ import norterex.WindowManager;
 import norterex.WorkingTreeSettings;
 import norterex.WorkspaceHistory;
 
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -713,7 +714,16 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             @Override
             public boolean closeAll() {
                 for (Shell shell : display.getShells()) {
-                    shell.close();
+                    // closing a window disposes the windows it holds, which the list still names
+                    if (shell.isDisposed()) {
+                        continue;
+                    }
+                    try {
+                        shell.close();
+                    } catch (SWTException e) {
+                        // its native window was destroyed from outside the program: there is nothing left to close
+                        continue;
+                    }
                     if (!shell.isDisposed()) {
                         return false;
                     }
