@@ -32,7 +32,7 @@ public final class ToolbarPreferences {
 
 	@NotNull
 	private ToggleModel read (@NotNull String name) {
-		final ToggleModel model = new ToggleModel ();
+		final ToggleModel model = preferences.getString (name, null) == null ? ToggleFactory.createDefault (true, false) : new ToggleModel ();
 		final String items = preferences.getString (name, "");
 		for (String item : items.split (SEPARATOR)) {
 			if (!item.isBlank ()) {

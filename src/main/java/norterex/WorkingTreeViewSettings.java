@@ -15,10 +15,10 @@ public final class WorkingTreeViewSettings {
         this.preferences = preferences;
     }
 
-    /** The tool bar items the user arranged, command ids and separators, kept comma-separated. */
+    /** The tool bar items the user arranged, command ids and separators, kept comma-separated; the default where none were. */
     @NotNull
     public ToggleModel getToolbarLayout() {
-        final ToggleModel layout = new ToggleModel();
+        final ToggleModel layout = preferences.getString(TOOLBAR_KEY, null) == null ? FrameCommands.createDefaultLayout(false, false) : new ToggleModel();
         for (String item : preferences.getString(TOOLBAR_KEY, "").split(",")) {
             if (ToggleModel.SEPARATOR.equals(item) || ToggleModel.STRETCH_SEPARATOR.equals(item)) {
                 layout.addSeparator(ToggleModel.STRETCH_SEPARATOR.equals(item));
