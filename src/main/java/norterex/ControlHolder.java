@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -121,12 +122,13 @@ public final class ControlHolder {
             new ToolItem(toolBar, SWT.SEPARATOR);
             return;
         }
-        final ToolItem item = new ToolItem(toolBar, command.isToggle() ? SWT.CHECK : SWT.PUSH);
+        final Selectable selectable = command instanceof Selectable choices ? choices : null;
+        final ToolItem item = new ToolItem(toolBar, selectable != null ? SWT.DROP_DOWN : command.isToggle() ? SWT.CHECK : SWT.PUSH);
         final Runnable update = () -> {
             if (!item.isDisposed()) {
                 item.setText(command.getLabel() != null ? command.getLabel() : "");
                 item.setToolTipText(command.getDescription());
-                item.setEnabled(enabled && command.isEnabled());
+                item.setEnabled(enabled && (command.isEnabled() || selectable != null && selectable.isSelectable()));
                 item.setSelection(command.isChecked());
             }
         };
@@ -134,6 +136,11 @@ public final class ControlHolder {
         command.addChangeListener(update);
         item.addDisposeListener(e -> command.removeChangeListener(update));
         item.addListener(SWT.Selection, e -> {
+            if (selectable != null && (e.detail == SWT.ARROW || selectable.isPrimary() || !command.isEnabled())) {
+                final Rectangle bounds = item.getBounds();
+                PopupMenus.showMenuAt((menu, at) -> selectable.fillMenu(new MenuBuilder(false, menu)), toolBar.toDisplay(bounds.x, bounds.y + bounds.height), toolBar);
+                return;
+            }
             command.run();
             if (actionListener != null) {
                 actionListener.accept(command);

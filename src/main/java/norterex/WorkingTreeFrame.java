@@ -273,10 +273,11 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.commitViewer.attach(this.filesPanel);
     this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
     // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated,
-    // and to the branches tab, e.g. the branch that a checkout made current, and to the status bar's count of files
+    // and to the branches tab, e.g. the branch that a checkout made current, to the tool bar's commands and to the status bar's count of files
     this.aiStateListener = () -> UiThread.asyncExec(() -> {
       this.logsController.setRepository(createBranchesOutput(this.filesPanel));
       this.branchesPanel.refresh();
+      this.frameActions.getToolbarUpdater().refresh();
       if ("files".equals(mruMapper.getSelectedTabId()))
         this.outputStatusBar.showCounts(0, this.filesPanel.getFilesView().getCount());
     }, this);
@@ -343,6 +344,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this
       .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.logResolver, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.selectionState.getSelectionMemory(), this.commandState, this.toolsMenu, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.changesController, this.toolbarActions);
     ActionMap frameActionsMap = this.frameActions.getMainActions();
+    this.filesPanel.addSelectionListener(() -> this.frameActions.getToolbarUpdater().refresh());
     this.menuBarHolder = ControlHolder.of(getShell());
     this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryContext));
     this.remoteActions.attach(new MenuRegistry(), new Keymap(), shell);
