@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import com.miratra.norterex.CommandIds;
 import org.jetbrains.annotations.NotNull;
@@ -46,6 +47,36 @@ final class LogDelegate {
 		this.location = location;
 		final LogActionContext context = new LogActionContext (actionHost, view.refreshWorker,
 			() -> view.commandEnvironment.createClientEnvironment (java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.")));
+		putModelCommand (CommandIds.COMMIT, CommitTexts.getTitle (), model -> {
+			final EditMessageDialog dialog = new EditMessageDialog (CommitTexts.getTitle (), MessageEditor.create (null, model, null, actionHost.getUiContext ()), null, actionHost.getUiContext ());
+			dialog.run (new BackgroundTask () {
+				@Override
+				protected void onConfirm () {
+					context.getTaskQueue ().submit (CommitOperation3.create (model, new CommitStrategy (dialog.getMessage (), null, new CacheStore ()), List.of (), false, false, false, false, null),
+						new TaskOptions (CommitTexts.getTitle ()));
+				}
+			});
+		});
+		putModelCommand (CommandIds.FETCH, RemoteTexts.getFetchLabel (), model -> context.getTaskQueue ().schedule (new PullTask (model, getTrackedRemote (model), false, false, false,
+			context.getGitContext (), actionHost.getAppContext (), actionHost.getUiContext ()), new TaskOptions ("Fetch")));
+		putModelCommand (CommandIds.PULL, PullTexts.getTitle (), model -> {
+			final RefStorage remote = getTrackedRemote (model);
+			if (remote == null) {
+				context.getMessages ().showMessage ("The current branch does not track a remote branch.", 3);
+				return;
+			}
+			context.getTaskQueue ().schedule (new PullTask (model, remote, true, false, false, context.getGitContext (), actionHost.getAppContext (), actionHost.getUiContext ()),
+				new TaskOptions (PullTexts.getTitle ()));
+		});
+		putModelCommand (CommandIds.PUSH, PushTexts.getTitle (), model -> {
+			final Branch head = model.getRefState ().getHeadRef ();
+			if (head == null) {
+				NoticeDialogs.showNotice ("stdPushNoCurrentBranch", "Push", "Can't push without a current branch", "First check out the branch you want to push.", false, actionHost.getUiContext ());
+				return;
+			}
+			PushHelper.push (head, model, null, context, actionHost.getUiContext ());
+		});
+		putModelCommand (CommandIds.REFRESH, "Refresh", model -> view.refresh (true, Set.of (RefreshEvent.ALL), RefreshMode.RESET, null));
 		putCommitCommand (CommandIds.CHECKOUT, "Check Out...", SelectedCommitAction::checkout, context);
 		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
 		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);
@@ -200,6 +231,28 @@ final class LogDelegate {
 				}
 			}
 		});
+	}
+
+	/** Registers the command that runs the work on the repository the window shows. */
+	private void putModelCommand (@NotNull String id, @NotNull String label, @NotNull Consumer<Model> work) {
+		actionMap.put (new ActionKey (id), new Command (label) {
+			@Override
+			protected void execute () {
+				final Model model = view.getCurrentModel ();
+				if (model != null) {
+					work.accept (model);
+				}
+			}
+		});
+	}
+
+	/** The remote of the branch that the current branch of the repository tracks; null without one. */
+	@Nullable
+	private static RefStorage getTrackedRemote (@NotNull Model model) {
+		final RepoRefState state = model.getRefState ();
+		final Branch head = state.getHeadRef ();
+		final Branch upstream = head != null ? state.resolveSymbolic (head) : null;
+		return upstream != null ? state.getRefTable ().getRemote (upstream.getIdentity ()) : null;
 	}
 
 	/** Registers the command that runs the work on the branch selected in the branches view. */
