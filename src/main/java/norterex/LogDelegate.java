@@ -57,10 +57,10 @@ final class LogDelegate {
 				}
 			});
 		});
-		putModelCommand (CommandIds.FETCH, RemoteTexts.getFetchLabel (), model -> context.getTaskQueue ().schedule (new PullTask (model, getTrackedRemote (model), false, false, false,
+		putModelCommand (CommandIds.FETCH, RemoteTexts.getFetchLabel (), model -> context.getTaskQueue ().schedule (new PullTask (model, model.getRemoteInfo ().getTrackedRemote (false), false, false, false,
 			context.getGitContext (), actionHost.getAppContext (), actionHost.getUiContext ()), new TaskOptions ("Fetch")));
 		putModelCommand (CommandIds.PULL, PullTexts.getTitle (), model -> {
-			final RefStorage remote = getTrackedRemote (model);
+			final RefStorage remote = model.getRemoteInfo ().getTrackedRemote (false);
 			if (remote == null) {
 				context.getMessages ().showMessage ("The current branch does not track a remote branch.", 3);
 				return;
@@ -244,15 +244,6 @@ final class LogDelegate {
 				}
 			}
 		});
-	}
-
-	/** The remote of the branch that the current branch of the repository tracks; null without one. */
-	@Nullable
-	private static RefStorage getTrackedRemote (@NotNull Model model) {
-		final RepoRefState state = model.getRefState ();
-		final Branch head = state.getHeadRef ();
-		final Branch upstream = head != null ? state.resolveSymbolic (head) : null;
-		return upstream != null ? state.getRefTable ().getRemote (upstream.getIdentity ()) : null;
 	}
 
 	/** Registers the command that runs the work on the branch selected in the branches view. */
