@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,5 +42,59 @@ class SettingsPersistenceTest {
 		final SessionContext second = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null);
 		assertEquals("*.java", second.getSettings().getChangesFilter().get());
 		assertTrue(second.getSettings().getChangesViewOptions().get());
+	}
+
+	@Test
+	void workingTreeBarShowsItsDefaultUntilTheUserArrangesOne() throws Exception {
+		final Preferences preferences = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null)
+				.getServices().getPreferences().getSection("wt");
+		assertEquals(List.of("commit", "-", "pull", "push", "fetch", "-", "stash", "unstash", "-", "refresh"),
+				placed(new WorkingTreeViewSettings(preferences).getToolbarLayout()));
+		preferences.setString("toolbar", "refresh,-,commit");
+		assertEquals(List.of("refresh", "-", "commit"), placed(new WorkingTreeViewSettings(preferences).getToolbarLayout()));
+	}
+
+	@Test
+	void logBarShowsItsDefaultUntilTheUserArrangesOne() throws Exception {
+		final Preferences preferences = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null)
+				.getServices().getPreferences();
+		assertEquals(List.of("commit", "-", "fetch", "pull", "push", "-", "checkout", "merge", "reset", "-", "refresh"),
+				placed(preferences.getToolbarPreferences().getLogToolbar()));
+		preferences.getSection("toolbar").setString("log", "refresh,fetch");
+		assertEquals(List.of("refresh", "fetch"), placed(preferences.getToolbarPreferences().getLogToolbar()));
+	}
+
+	/** The ids of the commands that the window's tool bar gets from the layout, "-" for a separator. */
+	@NotNull
+	private static List<String> placed(@NotNull ToggleModel layout) {
+		final List<String> placed = new ArrayList<>();
+		CommandRegistryBuilder.applyMapping(layout, new KeyScope() {
+			@Override
+			public void add(Command command) {
+				placed.add(command.getLabel());
+			}
+
+			@Override
+			public void addSeparator() {
+				placed.add("-");
+			}
+
+			@Override
+			public boolean isVisible() {
+				return true;
+			}
+		}, new KeyMapping() {
+			@NotNull
+			@Override
+			public List<String> getLocations() {
+				return List.of();
+			}
+
+			@Override
+			public Command getCommand(@NotNull String location) {
+				return new Command(location) { };
+			}
+		});
+		return placed;
 	}
 }
