@@ -20,8 +20,8 @@ final class BranchesOutputFactory {
         }
         final Path root = repository.getPath();
         Model model;
-        try {
-            model = Model.create(root, new Repository3(Repository2.open(root, null, config)), null);
+        try (Repository3 handle = new Repository3(Repository2.open(root, null, config))) {
+            model = Model.create(root, handle, null);
         } catch (GitException | RefException ex) {
             model = Model.create(root, config);
         }

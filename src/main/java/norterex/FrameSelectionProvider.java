@@ -132,8 +132,8 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     public Model getHandle() {
         final Path root = Assertions.notNull(getSelectedRepository()).getPath();
         final Config2 config = GitClient.getRepoConfig(null);
-        try {
-            return Model.create(root, new Repository3(Repository2.open(root, null, config)), null);
+        try (Repository3 handle = new Repository3(Repository2.open(root, null, config))) {
+            return Model.create(root, handle, null);
         } catch (GitException | RefException ex) {
             return Model.create(root, config);
         }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A handle on an opened repository, handed out by a pool: it counts its users, remembers when it was
  * used last and can be locked for exclusive work.
  */
-public final class Repository3 implements RepoState2 {
+public final class Repository3 implements RepoState2, AutoCloseable {
     /** The directory of Git LFS below the Git directory. */
     public static final ContextRef LFS_DIR = ContextRef.of("lfs");
 
@@ -69,7 +69,8 @@ public final class Repository3 implements RepoState2 {
     @Nullable
     private final Supplier<Repository2> opener;
     private final ReentrantLock lock = new ReentrantLock();
-    private int users;
+    /** The users of the handle: the one that opened it, until it releases it. */
+    private int users = 1;
     private long lastUsed;
     private boolean closed;
     @Nullable
@@ -108,7 +109,6 @@ public final class Repository3 implements RepoState2 {
         if (closed) {
             throw new RepositoryException(getPath(), null, null, "Repository " + getPath() + " has been closed.");
         }
-        users++;
         markUsed();
     }
 
@@ -120,12 +120,18 @@ public final class Repository3 implements RepoState2 {
         lastUsed = System.currentTimeMillis();
     }
 
-    /** Gives the handle back; the pool may close it when nobody uses it anymore. */
-    public synchronized void release() {
-        if (users > 0) {
-            users--;
+    /** Gives the handle back; the release of its last user closes it. */
+    public void release() {
+        synchronized (this) {
+            if (users > 0) {
+                users--;
+            }
+            markUsed();
+            if (users > 0) {
+                return;
+            }
         }
-        markUsed();
+        close();
     }
 
     public synchronized boolean isInUse() {
