@@ -714,14 +714,10 @@ public final class AppContext implements Application, SettingsContext, ModelStat
             @Override
             public boolean closeAll() {
                 for (Shell shell : display.getShells()) {
-                    // closing a window disposes the windows it holds, which the list still names
-                    if (shell.isDisposed()) {
-                        continue;
-                    }
                     try {
                         shell.close();
                     } catch (SWTException e) {
-                        // its native window was destroyed from outside the program: there is nothing left to close
+                        // disposed with a window closed before it, or its native window destroyed from outside: nothing is left to close
                         continue;
                     }
                     if (!shell.isDisposed()) {
