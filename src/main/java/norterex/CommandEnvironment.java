@@ -51,6 +51,8 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory, Enviro
             return context;
         }
         final GitClient git = context.getGitExecutable();
+        final RepoReader reader = new RepoReader(git.getPath());
+        final Repository3[] handle = new Repository3[1];
         final RepoLocation location = new RepoLocation() {
             @NotNull
             @Override
@@ -58,10 +60,11 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory, Enviro
                 return repo.getPath();
             }
 
+            /** The repository of the command's own handle, closed with the command. */
             @NotNull
             @Override
             public Repository2 getRepository() {
-                return Repository2.open(repo.getPath(), null, GitClient.getRepoConfig(git.getPath()));
+                return handle[0].getRepository();
             }
 
             @NotNull
@@ -70,7 +73,7 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory, Enviro
                 return Files.createTempFile(prefix, suffix);
             }
         };
-        return new GitRepoContext(git, location, new RepoReader(git.getPath()));
+        return new GitRepoContext(git, location, (path, checker) -> handle[0] = reader.open(path, checker));
     }
 
     @NotNull

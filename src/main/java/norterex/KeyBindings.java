@@ -1,7 +1,7 @@
 package norterex;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The commands bound to the keys of actions, such as the optional tool bar action.
  */
 public final class KeyBindings implements KeyMapping {
-    private final Map<Object, Command> actions = new HashMap<>();
+    private final Map<Object, Command> actions = new LinkedHashMap<>();
 
     public void bind(@NotNull Object actionKey, @NotNull Command command) {
         actions.put(actionKey, command);

@@ -52,6 +52,10 @@ final class LogDelegate {
 			dialog.run (new BackgroundTask () {
 				@Override
 				protected void onConfirm () {
+					if (dialog.getMessage ().isBlank ()) {
+						Dialogs.showMessage ("sgCommitMessageMissing", CommitTexts.getTitle (), "Please enter a commit message.", null, false, actionHost.getUiContext ());
+						return;
+					}
 					context.getTaskQueue ().submit (CommitOperation3.create (model, new CommitStrategy (dialog.getMessage (), null, new CacheStore ()), List.of (), false, false, false, false, null),
 						new TaskOptions (CommitTexts.getTitle ()));
 				}

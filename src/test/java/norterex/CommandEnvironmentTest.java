@@ -25,6 +25,8 @@ class CommandEnvironmentTest {
 		try (GitRepository client = TestRepository.environment().createClientEnvironment(repository::getRoot)) {
 			assertNotNull(client.openHandle().getHeadId());
 			assertNotNull(client.getRefState());
+			// as the pull-request fetch of a hosting account reads it
+			assertNotNull(client.getConfig2().getRepository().getConfig());
 		}
 
 		final PrintStream err = System.err;
