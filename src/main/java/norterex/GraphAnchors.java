@@ -266,14 +266,14 @@ public final class GraphAnchors {
         }
     }
 
-    /** Shows every ref of the roots: what they leave out is taken in. */
+    /** Shows every ref of the roots: what they leave out is taken in, but for the recyclable commits that no ref reaches. */
     public void showAll() {
         RefSet refSet = getRefSet();
         if (refSet == null) return;
 
         Set<Anchor> anchors = new HashSet<>();
         for (Anchor anchor : (Set<Anchor>) refSet.getAnchors()) {
-            anchors.add(anchor instanceof NegatedRef negated ? negated.getAnchor() : anchor);
+            anchors.add(anchor instanceof NegatedRef negated && negated.getAnchor() != LogRefCategory.RECYCLABLE_COMMITS ? negated.getAnchor() : anchor);
         }
         publish(RefSet.of(anchors), Collections.emptySet());
     }

@@ -2,6 +2,9 @@ package norterex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -112,18 +115,41 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         return commit != null ? new ReviewInfo(commit.getCommitTime() * 1000) : null;
     }
 
-    /** The commits HEAD pointed to that no ref points to any more. */
+    /** The commits HEAD pointed to that no ref reaches any more. */
     @NotNull
     private static Set<ObjectId> readLostHeads(@NotNull Repository2 storage, @NotNull RepoRefState refState) {
         final Set<ObjectId> heads = refState.getHeads();
         final Set<ObjectId> lost = new LinkedHashSet<>();
+        long oldest = Long.MAX_VALUE;
         for (ReflogEntry entry : (List<ReflogEntry>) storage.readReflog("HEAD", false)) {
             final ObjectId id = entry.getNewId();
-            if (id != null && !heads.contains(id)) {
-                lost.add(id);
+            final Commit2 commit = id != null && !heads.contains(id) ? peelCommit(storage, id) : null;
+            if (commit != null && lost.add(id)) {
+                oldest = Math.min(oldest, commit.getTime());
+            }
+        }
+        // the refs' history back to the oldest of them, a day earlier for clocks that differ
+        final Set<ObjectId> seen = new HashSet<>();
+        final Deque<ObjectId> pending = new ArrayDeque<>(heads);
+        while (!lost.isEmpty() && !pending.isEmpty()) {
+            final ObjectId id = pending.poll();
+            final Commit2 commit = seen.add(id) ? peelCommit(storage, id) : null;
+            if (commit != null && commit.getTime() >= oldest - 24 * 60 * 60) {
+                lost.remove(commit.getId());
+                pending.addAll(commit.getParents());
             }
         }
         return lost;
+    }
+
+    /** The commit {@code id} names, also through a tag; null where it is missing or no commit. */
+    @Nullable
+    private static Commit2 peelCommit(@NotNull Repository2 storage, @NotNull ObjectId id) {
+        try {
+            return storage.getCommit(id);
+        } catch (RefException e) {
+            return null;
+        }
     }
 
     private LoadedModel(@NotNull Path path, @NotNull Path directory, @NotNull String name, @NotNull RepoState state,

@@ -144,9 +144,37 @@ class LogLoadTest {
 		assertTrue(ids.contains(other) && !ids.contains(side), ids.toString());
 	}
 
+	@Test
+	void showAllBranchesLeavesOutCommitsThatNoRefReaches() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String first = repo.write("a.txt", "a\n").commit("first");
+		final String dropped = repo.write("a.txt", "b\n").commit("dropped");
+		repo.git("reset", "-q", "--hard", "HEAD~1");
+		repo.git("checkout", "-q", "-b", "side");
+		repo.write("side.txt", "1\n").commit("side 1");
+		repo.write("side.txt", "2\n").commit("side 2");
+		repo.git("checkout", "-q", "main");
+		final List<String> ids = loadLog(repo.getRoot(), "(\\Qref://HEAD\\E|\\Qlocal-branches://\\E)", null, null, (graph, roots, settings, repository) -> {
+			assertEquals(List.of(dropped), graph.getCurrentLog().getRecyclableCommits().getIds().stream().map(ObjectId::name).toList());
+			createAnchors(graph, roots, settings).showAll();
+			setShown(graph, roots, settings, repository, "side", false);
+		}).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+		assertEquals(List.of(first), ids);
+	}
+
 	/** Ticks or unticks the branch in the log window's Branches tab. */
 	private static void setShown(LogGraphRefresher graph, LogRootManager roots, LogRootSettings settings, GitRepository repository, String branch,
 			boolean shown) throws Exception {
+		final GraphAnchors anchors = createAnchors(graph, roots, settings);
+		final ValueOverrides overrides = new ValueOverrides();
+		final ObjectId id = repository.openHandle().getRepository().resolveRevision(Branch.local(branch));
+		overrides.setFlag(new BadgeRenderer(new RefPair(id, Branch.local(branch)), repository.openHandle().readCommit(id), null, null,
+				false, false, false, MergeSides.EMPTY, null, null), shown);
+		anchors.applyChanges(overrides);
+	}
+
+	/** The log window's anchors of the roots, as its Branches tab and Show All Branches change them. */
+	private static GraphAnchors createAnchors(LogGraphRefresher graph, LogRootManager roots, LogRootSettings settings) {
 		final LogModelProvider models = new LogModelProvider() {
 			@Override
 			public LogModel getLogModel(RepoRef repository) {
@@ -161,11 +189,7 @@ class LogLoadTest {
 		final GraphAnchors anchors = GraphAnchors.create(false, (content, extraRoots, recyclable) -> { }, new Filter(),
 				new RepositoryPreferences(new SettingsStore(new HashMap<>(), null)), models, false, action -> { });
 		anchors.selectWith(graph, roots);
-		final ValueOverrides overrides = new ValueOverrides();
-		final ObjectId id = repository.openHandle().getRepository().resolveRevision(Branch.local(branch));
-		overrides.setFlag(new BadgeRenderer(new RefPair(id, Branch.local(branch)), repository.openHandle().readCommit(id), null, null,
-				false, false, false, MergeSides.EMPTY, null, null), shown);
-		anchors.applyChanges(overrides);
+		return anchors;
 	}
 
 	@Test
