@@ -151,6 +151,11 @@ public abstract class AbstractCreatePullRequestDialog extends AbstractDialog {
     }
 
     @Override
+    protected void focusOrDefault() {
+        titleText.setFocus();
+    }
+
+    @Override
     protected void showValidationError() {
         String title = titleText != null ? titleText.getText().trim() : "";
         if (targets.isEmpty()) {

@@ -64,6 +64,11 @@ public final class CommentDialog extends SubmoduleDialog implements CommentModel
     }
 
     @Override
+    protected void focusOrDefault() {
+        commentPanel.setFocus();
+    }
+
+    @Override
     protected void validateInput() {
         super.validateInput();
         if (commentPanel != null && getOkButton() != null) {

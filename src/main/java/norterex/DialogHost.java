@@ -484,8 +484,6 @@ public final class DialogHost implements ItemFactory {
         pullMenu[0] = pull;
         pull.setTitle("Pull");
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
-        // the Branches view lists Fetch first on its own (RepositoryController)
-        addToMenus(fetch, Menu.HISTORY);
         addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
         addBranchCommand("branches.openInCodex", new Command("Open in Codex") {
             @Override

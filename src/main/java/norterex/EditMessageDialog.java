@@ -89,6 +89,11 @@ public final class EditMessageDialog extends BaseDialog implements CommitDialogH
     }
 
     @Override
+    protected void focusOrDefault() {
+        editor.focus();
+    }
+
+    @Override
     protected void saveSettings() {
         message = editor.getMessage();
     }

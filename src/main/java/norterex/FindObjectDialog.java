@@ -75,6 +75,11 @@ final class FindObjectDialog extends BaseDialog {
     }
 
     @Override
+    protected void focusOrDefault() {
+        text.setFocus();
+    }
+
+    @Override
     protected void runAsk() {
         final int index = list.getSelectionIndex();
         chosen = index >= 0 ? items.get(index) : null;

@@ -57,6 +57,11 @@ public abstract class NameInputDialog extends AbstractDialog {
     protected abstract void applyName(@NotNull String name, @NotNull String oldName) throws ValidationException;
 
     @Override
+    protected void focusOrDefault() {
+        nameField.getControl().setFocus();
+    }
+
+    @Override
     protected void saveSettings() {
         name = nameField.getText().trim();
     }

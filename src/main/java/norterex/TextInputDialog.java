@@ -58,6 +58,13 @@ class TextInputDialog extends SubmoduleDialog {
   }
 
   @Override
+  protected void focusOrDefault() {
+    if (field != null) {
+      field.getControl().setFocus();
+    }
+  }
+
+  @Override
   protected void showValidationError() {
     setErrorMessage(field != null && field.getValue() == null ? Translations.translate("Please enter a text.") : null);
   }
