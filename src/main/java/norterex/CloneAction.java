@@ -39,9 +39,11 @@ final class CloneAction extends AbstractWizard {
     private final AppSettings environment;
     @NotNull
     private final UiContext parent;
+    @Nullable
+    private final BaseRepositoryFrame frame;
 
     CloneAction(@NotNull UiContext context, @NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull Location source, @NotNull Path target,
-                @NotNull Preferences settings, @NotNull HostingProviders registry, @NotNull AppSettings environment) {
+                @NotNull Preferences settings, @NotNull HostingProviders registry, @NotNull AppSettings environment, @Nullable BaseRepositoryFrame frame) {
         super(2160, "sgClone", context);
         this.git = git;
         this.opener = opener;
@@ -51,6 +53,7 @@ final class CloneAction extends AbstractWizard {
         this.registry = registry;
         this.environment = environment;
         this.parent = context;
+        this.frame = frame;
         setTitle("Clone");
     }
 
@@ -99,7 +102,7 @@ final class CloneAction extends AbstractWizard {
                 }
                 return ui -> {
                     shell.dispose();
-                    opener.open(null, target);
+                    opener.open(frame, target);
                 };
             }
         });

@@ -44,7 +44,7 @@ public final class RepositoryCloner {
     public void open(@Nullable String url, @Nullable BaseRepositoryFrame frame) {
         final UiContext context = frame != null ? frame.getUiContext() : uiContext;
         final List<String> accountUrls = listAccountRepositories(context);
-        final TextInputDialog urlDialog = new TextInputDialog(url, "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
+        final TextInputDialog urlDialog = new TextInputDialog(url != null || accountUrls.isEmpty() ? url : accountUrls.getFirst(), "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
             @Override
             protected LabeledField createField(String text, Composite composite) {
                 final LabeledField field = LabeledField.create(Translations.translate("URL"), composite);
@@ -69,7 +69,7 @@ public final class RepositoryCloner {
         }
         final String name = source.replaceAll("[/\\\\]+$", "").replaceAll("\\.git$", "").replaceAll(".*[/\\\\:]", "");
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
-        new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment).open(code -> {
+        new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment, frame).open(code -> {
         });
     }
 
