@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 import org.eclipse.swt.SWT;
@@ -56,17 +57,29 @@ final class CommentsController {
 
 	public void initialize () {
 		graphView.addSelectionListener (this::update);
+		providerRouter.addListener (event -> UiThread.asyncExec (this::update));
 	}
 
-	/** Shows the comments of the selected commits. */
+	/** Shows what the providers hold for the selected commits: their pull requests and review comments. */
 	private void update () {
-		if (text == null || text.isDisposed ()) {
+		final Text control = text;
+		final LogGraphRefresher graphModel = graphPanel.getGraphModel ();
+		if (control == null || control.isDisposed () || graphModel == null) {
 			return;
 		}
-		final StringBuilder builder = new StringBuilder ();
-		for (Object commit : graphView.getSelectedCommits ()) {
-			builder.append (commit).append ('\n');
-		}
-		text.setText (builder.toString ());
+		final Model model = graphModel.getCurrentLog ().getModel ();
+		final Set<?> commits = graphView.getSelectedCommits ();
+		scheduler.execute (() -> {
+			final LogEntry entry = new LogEntry ();
+			for (Object commit : commits) {
+				providerRouter.fetchItems (model, ((CommitChange) commit).getCommitId (), entry);
+			}
+			UiThread.asyncExecFor (() -> {
+				// a later selection may have been answered first
+				if (commits.equals (graphView.getSelectedCommits ())) {
+					control.setText (entry.toString ());
+				}
+			}, control);
+		});
 	}
 }

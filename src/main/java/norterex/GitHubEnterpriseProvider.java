@@ -97,6 +97,28 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
         return actions;
     }
 
+    @Override
+    protected void writeComments(@NotNull Model model, @NotNull RefreshAnchor pullRequest, @NotNull LogEntry entry) {
+        try {
+            final ProviderResult session = GitHubAccess.loadSession(model, appContext, null);
+            if (session == null) {
+                return;
+            }
+            final RemoteDescriptor handle = session.getHandle();
+            final PullRequestService2 service = new PullRequestService2((RepoSettings) handle.getRepoConfigs().getDefaultSettings(),
+                    GitHubAccess.createClient((GitHubConfig) handle.getConfig(), appContext, null, handle.getRefreshCallback()), model.getObjectIdFactory());
+            for (IssueCommentData comment : (List<IssueCommentData>) service.addComments(List.of(pullRequest),
+                    request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null)) {
+                entry.appendLines(2);
+                entry.appendBold(comment.getAuthor().getDisplayName());
+                entry.appendLines(1);
+                entry.append(comment.getText());
+            }
+        } catch (GitException e) {
+            LOG.error(e.getMessage(), e);
+        }
+    }
+
     /** Asks for a comment, then adds it to the pull request. */
     private void comment(@NotNull Model model, @NotNull PullRequest2 pullRequest, @NotNull GitHubPullRequestStore store) {
         final PullRequestCommentDialog dialog = commentDialog("Pull Request", "pull request", services, environment.getUiContext());

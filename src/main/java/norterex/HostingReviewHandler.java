@@ -216,6 +216,22 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
 
     @Override
     public void fetchItems(@NotNull RepoRef repo, @NotNull ObjectId commitId, @NotNull LogEntry entry) {
+        for (RefreshAnchor pullRequest : pullRequests.getOrDefault(repo.getPath(), Collections.emptyList())) {
+            if (!commitId.equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
+                continue;
+            }
+            if (entry.getLength() > 0) {
+                entry.appendLines(2);
+            }
+            entry.appendBold("#" + pullRequest.getNumber() + " " + pullRequest.getName());
+            if (repo instanceof Model model) {
+                writeComments(model, pullRequest, entry);
+            }
+        }
+    }
+
+    /** Writes the comments of the pull request, read from its site; a provider that reads none writes nothing. */
+    protected void writeComments(@NotNull Model model, @NotNull RefreshAnchor pullRequest, @NotNull LogEntry entry) {
     }
 
     @Nullable
