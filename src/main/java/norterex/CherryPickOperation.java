@@ -56,12 +56,12 @@ public final class CherryPickOperation extends AbstractOperation {
         }
         final Map<ContextRef, ApiPair> resolvedFiles = new HashMap<>();
         for (ContextRef file : files) {
-            resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getId(), repository2));
+            resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getTreeId(), repository2));
         }
 
         final CommitInfo4 selectedCommitParent =
             repository2.getTree(parents.get(0));
-        final TreeWalker sourceWalker = repository2.createRevWalk(false, selectedCommitParent.getId());
+        final TreeWalker sourceWalker = repository2.createRevWalk(false, selectedCommitParent.getTreeId());
         final TreeBuilder destinationTreeBuilder = new TreeBuilder(repository2);
         while (sourceWalker.next()) {
             final ContextRef file = ContextRef.fromString(Utf8Codec.decodeUtf8(sourceWalker.getRawPath()));
@@ -109,8 +109,8 @@ public final class CherryPickOperation extends AbstractOperation {
             try {
                 final MergeOperation mergeOperation = MergeOperation.create(repoRef,
                     false, ConfigReader.of(gitRepository), conflictHandler, progressHandler);
-                GitRemoteOperations remoteOperations = new GitRemoteOperations(gitRepository);
-                remoteOperations.fetch(Collections.singletonList(auxiliaryCommit), false, false, false, ContextRef.ROOT,
+                CherryPickCommand remoteOperations = gitRepository.createRemoteOperations();
+                remoteOperations.cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, ContextRef.ROOT,
                                        commandOutputSink.getOutputMode());
                 this.repositoryReloader.onStateChanged(repoRef);
                 MergeOperation.execute(mergeOperation, null, true, false,

@@ -157,6 +157,10 @@ public final class RepositoryController
                 {
                     configHelper.annotateCommitAgainst(commit, paths, effectiveContext, invocation);
                 }
+                if (graphFilesView.getCommits().size() == 1 && !graphFilesView.getSelectedItems().isEmpty())
+                {
+                    invocation.add(createCherryPickCommand(ctx.getModel(), commit.getId(), graphFilesView.getSelectedItems()));
+                }
 
             }
         })), dialogHost.getGraphFilesCommands());
@@ -577,6 +581,33 @@ public final class RepositoryController
     public EntrySelection getSelectedCommit()
     {
         return this.reflogView.getSelectedEntries();
+    }
+
+    /** Cherry-picks the changes the commit made to the files into the working tree and the index, to be committed. */
+    @NotNull
+    private Command createCherryPickCommand(@NotNull Model model, @NotNull ObjectId commit, @NotNull List<String> paths)
+    {
+        return new Command(CherryPickTexts.getTitle())
+        {
+            @Override
+            protected void execute()
+            {
+                final ActionEnvironment env = navigator.getActionContext().getEnvironment();
+                env.run(new CherryPickOperation(model, commit, paths.stream().<ContextRef>map(ContextRef::of).toList(), env.getCompletionCallback(), context, new CommitEventListener()
+                {
+                    @Override
+                    public void onMessageChanged(@NotNull RepoRef repo, @Nullable String message)
+                    {
+                    }
+
+                    @Override
+                    public void onStateChanged(@NotNull RepoRef repo)
+                    {
+                        repositoryRefresher.refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
+                    }
+                }), new TaskOptions(CherryPickTexts.getTitle()));
+            }
+        };
     }
 
     /** Opens a window on the first file selected in the files view of the graph. */

@@ -22,7 +22,7 @@ public class TreePathFinder {
 
         w.enter( (ByteArrayObject) src.readObject( treeId, tree ) );
         try {
-            ContextRef parentDir = assertNotNull( dir.getParent() );
+            ContextRef parentDir = assertNotNull( dir.getFirstLevel() );
             ContextRef restDir = dir.relativize( parentDir );
             String parentName = assertNotNull( parentDir ).getName();
             boolean deepDive = !restDir.isEmpty();

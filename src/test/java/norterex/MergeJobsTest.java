@@ -82,6 +82,27 @@ class MergeJobsTest {
 	}
 
 	@Test
+	void cherryPickSelectedFilesOfCommit() throws Exception {
+		repo.git("checkout", "-q", "feature");
+		final String pick = repo.write("a.txt", "changed\n").write("x.txt", "x\n").write("d/y.txt", "y\n").commit("three files");
+		repo.git("checkout", "-q", "main");
+		final String head = repo.git("rev-parse", "HEAD");
+		try (GitRepository git = repo.open()) {
+			new CherryPickOperation(git.getRepo(), git.getIdFactory().fromString(pick), List.of(ContextRef.of("a.txt"), ContextRef.of("d/y.txt")), null, null, new CommitEventListener() {
+				@Override
+				public void onMessageChanged(RepoRef repository, String message) {
+				}
+
+				@Override
+				public void onStateChanged(RepoRef repository) {
+				}
+			}).execute(new NodeInfo(git.getRepo(), ContextRef.ROOT), git, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+		}
+		assertEquals(head, repo.git("rev-parse", "HEAD"));
+		assertEquals("M  a.txt\nA  d/y.txt\n", repo.git("status", "--porcelain"));
+	}
+
+	@Test
 	void conflictingCherryPickFailsAndAborts() throws Exception {
 		repo.write("f.txt", "other\n").commit("conflicting");
 		final String head = repo.git("rev-parse", "HEAD");
