@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +28,7 @@ public final class ShellEnvReader {
     }
 
     @NotNull
-    public Map<String, String> read() throws EnvParseException {
+    public Map<String, String> read() throws EnvParseException, TimeoutException {
         final String shell = System.getenv("SHELL");
         final ProcessBuilder builder = new ProcessBuilder(shell != null && !shell.isEmpty() ? shell : "/bin/sh", "-l", "-c", "env -0");
         builder.redirectError(ProcessBuilder.Redirect.DISCARD);
@@ -56,7 +57,7 @@ public final class ShellEnvReader {
         try {
             if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS) || !outputRead.await(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
-                throw new EnvParseException("The login shell did not return within " + TIMEOUT_SECONDS + " seconds.");
+                throw new TimeoutException("The login shell did not return within " + TIMEOUT_SECONDS + " seconds.");
             }
         } catch (final InterruptedException e) {
             process.destroyForcibly();

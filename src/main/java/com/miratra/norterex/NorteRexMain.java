@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import joptsimple.OptionParser;
@@ -1070,6 +1071,20 @@ public final class NorteRexMain extends BaseApp {
 			shellEnv_.remove("_");
 			shellEnv_.remove("PWD");
 			shellEnv.putAll(shellEnv_);
+		} catch (final TimeoutException xm) {
+			shellEnvLogger.error("login shell did not return in time", xm);
+
+			actionManager.addNotice(new LoginShellTimeoutNotice(this, //
+					"loginShellTimeout", //
+					"login.shell.timeout", //
+					null, //
+					"The login shell did not return in time.", //
+					NoticeSeverity.WARNING, //
+					null, //
+					true, //
+					actionManager, //
+					licenseInfo));
+			return;
 		} catch (final EnvParseException xm) {
 			shellEnvLogger.error("failed to parse environment", xm);
 
@@ -2019,7 +2034,7 @@ public final class NorteRexMain extends BaseApp {
 			final ActionManager actionManager) {
 		final String notificationMessage = LicenseSettings.getValueByKey(name);
 		if (notificationMessage != null) {
-			final ObsoletePropertyNotice notification = new ObsoletePropertyNotice( //
+			final SubmodulePushNotice notification = new SubmodulePushNotice( //
 					"obsoleteSystemPropertyPushRecurseSubmodules", //
 					"obsolete-system-property-" + name, //
 					null, //
