@@ -9,8 +9,8 @@ import com.miratra.q.core.prop.QPropDescB;
 final class Settings5 {
     static final BooleanProperty compactRefs = new CompactRefsProp();
     static final BooleanProperty skipLeftRefs = new SkipLeftRefsProp();
-    static final BooleanProperty skipPreparingText = new SkipPreparingTextProp();
-    static final BooleanProperty skipDrawingGraph = new SkipDrawingGraphProp();
+    static final BooleanProperty skipPreparingText = new SkipPreparingTextProperty();
+    static final BooleanProperty skipDrawingGraph = new SkipDrawingGraphProperty();
 
     private Settings5() {
     }
@@ -19,11 +19,5 @@ final class Settings5 {
     }
 
     static final class SkipLeftRefsProp extends @QPropDescB(key = "log.graph.skipLeftRefs", def = false, needsRestart = false, desc = "If set to `true`, refs are not drawn left of the graph.") BooleanProperty {
-    }
-
-    static final class SkipPreparingTextProp extends @QPropDescB(key = "log.graph.skipPreparingText", def = false, needsRestart = false, experimental = true, desc = "If set to `true`, the texts of the graph column are not prepared (for measuring the painting speed).") BooleanProperty {
-    }
-
-    static final class SkipDrawingGraphProp extends @QPropDescB(key = "log.graph.skipDrawing", def = false, needsRestart = false, experimental = true, desc = "If set to `true`, the graph is not drawn (for measuring the painting speed).") BooleanProperty {
     }
 }
