@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.BooleanPropertyDescriptor;
 
 import java.io.BufferedReader;
@@ -30,6 +31,7 @@ public class StatusScanner {
 	private static final String tracePath = LicenseSettings.getString("status.tracePath", (String) null);
 	static final BooleanPropertyDescriptor defaultIndexProp = new IndexProp();
 	public static final BooleanPropertyDescriptor defaultBoolProp = new BoolProp();
+	private static final BooleanProperty checkAssumeUnchangedProp = new CheckAssumeUnchangedProperty();
 	private static final boolean preUpdateIndexForLfs = LicenseSettings.getBoolean("status.preUpdateIndexForLfsRepositories", false);
 	static boolean assertionsEnabled = LicenseSettings.getBoolean("core.status.assertions", DebugFlags.isEnabled());
 	private final boolean descendUntracked;
@@ -832,7 +834,7 @@ public class StatusScanner {
 				ChangeType2 kind;
 				if (!skipWorktree) {
 					fileInfo.resolvedPath = realPath;
-					filter = activeStatics.attrFilter.filter(indexEntry, fileInfo, checkKind);
+					filter = assumeUnchanged && !checkAssumeUnchangedProp.get() ? null : activeStatics.attrFilter.filter(indexEntry, fileInfo, checkKind);
 					if (filter != null && filter.isIgnored()) {
 						kind = ChangeType2.UNSUPPORTED;
 						visibleFile = false;
