@@ -152,6 +152,13 @@ final class BranchesPanel {
         });
     }
 
+    /** The repository whose branch is selected in the list, null when none is. */
+    @Nullable
+    FileStatus getSelectedRepository() {
+        final int index = list != null && !list.isDisposed() ? list.getSelectionIndex() : -1;
+        return index >= 0 && index < repositories.size() ? repositories.get(index) : null;
+    }
+
     void setToolbarContributor(@NotNull ToolbarContributor toolbarContributor) {
         this.toolbarContributor = toolbarContributor;
     }

@@ -28,9 +28,11 @@ final class FrameActionEvent implements ActionEvent {
     private final UiContext uiContext;
     @Nullable
     private final FileStatus repository;
+    @Nullable
+    private final BadgeRenderer branch;
 
     FrameActionEvent(@NotNull Model model, @NotNull List<Objects2> files, @NotNull RepositoryPanel panel, boolean indexFocused,
-                     @Nullable StashItem stash, @NotNull UiContext uiContext, @Nullable FileStatus repository) {
+                     @Nullable StashItem stash, @NotNull UiContext uiContext, @Nullable FileStatus repository, @Nullable BadgeRenderer branch) {
         this.model = model;
         this.files = files;
         this.panel = panel;
@@ -38,6 +40,21 @@ final class FrameActionEvent implements ActionEvent {
         this.stash = stash;
         this.uiContext = uiContext;
         this.repository = repository;
+        this.branch = branch;
+    }
+
+    /** The event of a command of the branches tab on the checked out branch of the repository, ahead of its upstream by the count if known; null when detached. */
+    @Nullable
+    static FrameActionEvent forBranch(@NotNull Model model, @Nullable Integer ahead, @NotNull RepositoryPanel panel, @NotNull UiContext uiContext,
+                                      @Nullable FileStatus repository) {
+        final Branch branch = model.getCurrentBranch();
+        if (branch == null || model.getHeadId() == null || model.getHeadInfo() == null) {
+            return null;
+        }
+        final BadgeRenderer selected = new BadgeRenderer(new RefPair(model.getHeadId(), branch), model.getHeadInfo(), model.getRemoteInfo().getUpstreamOf(branch),
+                null, true, true, false, MergeSides.EMPTY, null, null);
+        selected.setCounts(ahead, null);
+        return new FrameActionEvent(model, List.of(), panel, false, null, uiContext, repository, selected);
     }
 
     @NotNull
@@ -92,10 +109,14 @@ final class FrameActionEvent implements ActionEvent {
         return Set.of(model);
     }
 
-    /** The stash chosen from a stash list, else the repository itself, also as the holder of its submodules, when no file is selected. */
+    /** The branch chosen in the branches tab, the stash chosen from a stash list, else the repository itself, also as the holder of its submodules, when no file is selected. */
     @NotNull
     @Override
     public RefSelection3 getSelection() {
+        if (branch != null) {
+            return new RefSelection3(model, List.of(branch), BranchNameSupport.fromRepo(model), new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
+                    List.of(), List.of(), List.of(), List.of(), false, false, false, false, false, false, false, false, false, false);
+        }
         final List<?> others = stash != null ? List.of() : repository != null ? List.of(createHolder(), repository) : List.of(createHolder());
         return stash != null || files.isEmpty() ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
                 stash != null ? List.of(stash) : List.of(), List.of(), others, List.of(), false, false, false, false,

@@ -125,13 +125,13 @@ final class FrameActions {
 
         @Override
         protected boolean isAvailable() {
-            final ActionEvent event = createEvent();
+            final ActionEvent event = getEvent();
             return event != null && action.get().isEnabled(event);
         }
 
         @Override
         protected void perform() {
-            final ActionEvent event = createEvent();
+            final ActionEvent event = getEvent();
             if (event != null) {
                 action.get().perform(event);
             }
@@ -140,6 +140,29 @@ final class FrameActions {
         @NotNull
         Supplier<? extends ConfigAction> getAction() {
             return action;
+        }
+
+        @Nullable
+        ActionEvent getEvent() {
+            return createEvent();
+        }
+    }
+
+    /** A command of the branches tab that runs its action on the branch selected there: the checked out branch of its repository. */
+    private final class BranchCommand extends ConfigCommand {
+        BranchCommand(@NotNull String key, @NotNull String label, @NotNull Supplier<? extends ConfigAction> action) {
+            super(key, label, action);
+        }
+
+        @Nullable
+        @Override
+        ActionEvent getEvent() {
+            final FileStatus repository = branchesPanel.getSelectedRepository();
+            final Model model = repository != null ? ModelRegistry.find(repository.getPath()) : null;
+            final TabState state = repository != null ? TabState.of(repository) : null;
+            final RepositoryStatus status = state != null ? state.getStatus() : null;
+            return model != null ? FrameActionEvent.forBranch(model, status != null && status.isLoaded() ? status.getChangeCount() : null, repositoryPanel, uiContext,
+                    repository) : null;
         }
     }
 
@@ -247,6 +270,8 @@ final class FrameActions {
     private final RepositoryPanel repositoryPanel;
     @NotNull
     private final UiContext uiContext;
+    @NotNull
+    private final BranchesPanel branchesPanel;
 
     FrameActions(@NotNull ActionHost2 actionHost, @NotNull AppContext appContext, @NotNull WorkingTreeFrame frame, @NotNull FrameSelectionProvider selection,
                  @NotNull List<ActionKey> commandSet, @NotNull AppContext services, @NotNull RefreshManager refreshManager,
@@ -262,6 +287,7 @@ final class FrameActions {
         this.changesHandler = changesHandler;
         this.repositoryPanel = frame.getRepositoryPanel();
         this.uiContext = frame.getUiContext();
+        this.branchesPanel = branchesPanel;
         final FrameCommand refresh = new FrameCommand("refresh", "Refresh", () -> !selection.getSelectedRepositories().isEmpty(), this::refreshSelected);
         final FrameCommand selectAll = new FrameCommand("selectAll", "Select All Repositories", () -> !selectionModel.getRepositories().isEmpty(),
                 () -> selectionModel.selectRepositories(selectionModel.getRepositories()));
@@ -426,7 +452,10 @@ final class FrameActions {
         final FrameCommand deleteBranch = new FrameCommand("deleteBranch", "Delete Branch...", () -> getModel() != null, () -> chooseBranch("Delete Branch",
                 Branch::isLocal, (branch, model) -> DeleteBranchTagAction.deleteBranches(List.of(BranchSelection.create(branch, null, false, null, null)), model,
                         model.getWorktrees(), null, env)));
-        for (Command command : List.of(checkout, merge, rebase, createBranch, renameBranch, deleteBranch)) {
+        final BranchResetService branchReset = new BranchResetService(actionHost.getRefreshSink());
+        for (Command command : List.of(checkout, merge, rebase, createBranch, renameBranch, deleteBranch,
+                new BranchCommand("resetToUpstream", "Reset to Upstream", () -> new DiscardStateHandler(branchReset, actionHost, appContext)),
+                new BranchCommand("discardOutgoing", "Discard Outgoing Commits", () -> new DiscardRevisionHandler(actionHost, appContext, branchReset, true)))) {
             put(branchesActions, command);
         }
         put(branchesActions, refreshBranches);
@@ -518,7 +547,7 @@ final class FrameActions {
     private ActionEvent createEvent(@Nullable StashItem stash) {
         final Model model = getModel();
         return model != null ? new FrameActionEvent(model, changesHandler.getSelectedFiles(), repositoryPanel,
-                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext, selection.getSelectedRepository()) : null;
+                changesHandler.getMode() == ChangeMode.INDEX, stash, uiContext, selection.getSelectedRepository(), null) : null;
     }
 
     /** Commits the index with the message of the commit message tab, or amends the last commit with it. */

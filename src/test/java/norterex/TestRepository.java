@@ -56,6 +56,14 @@ public final class TestRepository {
 		return root;
 	}
 
+	/** Reads the model of this repository as the windows do. */
+	@NotNull
+	public Model readModel() throws Exception {
+		try (Repository3 handle = new RepoReader(GIT).read(root, ReadMode.DEFAULT)) {
+			return Model.create(root, handle, null);
+		}
+	}
+
 	@NotNull
 	public TestRepository write(@NotNull String path, @NotNull String content) throws IOException {
 		final Path file = root.resolve(path);
