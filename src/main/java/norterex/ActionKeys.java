@@ -16,7 +16,7 @@ public final class ActionKeys {
 
     @NotNull
     public static String getBatchEditLabel() {
-        return Translations.translate("Modify Commits");
+        return Translations.translate("Modify Commit with Selected Files");
     }
 
     @NotNull

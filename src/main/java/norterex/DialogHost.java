@@ -535,6 +535,17 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.squash", new SquashCommitsAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.split", new SplitCommitAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.batchEdit", new BatchEditAction(actionHost), Menu.GRAPH);
+        addBranchCommand("commit.modifyCommits", new CommitActionBase("Modify Commits Step by Step", actionHost) {
+            @Override
+            protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+                return new ModifyCommitsCommand(actionContext.getEnvironment(), actionContext.getApp(), "action.modifyCommits.std").isApplicable(selection);
+            }
+
+            @Override
+            protected void performOn(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+                new ModifyCommitsCommand(actionContext.getEnvironment(), actionContext.getApp(), "action.modifyCommits.std").modify(selection);
+            }
+        }, Menu.GRAPH);
         addBranchCommand("commit.addNote", new ActionCommand("Add Note", new BranchCheck(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand("commit.removeNote", new ActionCommand("Remove Note", new ExtensionCheck(actionHost), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.GIT_FLOW_START_FEATURE, new ActionCommand("Git-Flow: Start Feature...", new GitFlowStartFeatureAction(actionHost), actionHost), Menu.GRAPH);
