@@ -34,7 +34,7 @@ final class LogDelegate {
 	             @NotNull GraphSelection graphSelection, @NotNull Object appContext, @NotNull ActionHost actionHost, @NotNull Object services,
 	             @NotNull Object windowContext, @NotNull GraphAnchors anchors, @NotNull LogModelState registry, @NotNull LogOutputPanel outputPanel,
 	             @NotNull LogToolbar toolbar, @NotNull Object modelSupplier, @NotNull ChangeCoordinator changeCoordinator,
-	             @NotNull ProviderRouter providerRouter, @NotNull PullRequestReviewProvider reviewProvider, @NotNull Object refresher,
+	             @NotNull ProviderRouter providerRouter, @NotNull PullRequestReviewProvider reviewProvider, @NotNull LogViewRefresh refresher,
 	             @NotNull Object features, Object windowManager, @NotNull LogViewLocation location, @NotNull Object contextHelper,
 	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull RepositoryController2 repositoryController,
 	             @NotNull LogTree logTree, @NotNull Object stateHolder, @NotNull TabSelection ids, @NotNull ToolsHandler toolsHandler,
@@ -80,7 +80,10 @@ final class LogDelegate {
 			}
 			PushHelper.push (head, model, null, context, actionHost.getUiContext ());
 		});
-		putModelCommand (CommandIds.REFRESH, "Refresh", model -> view.refresh (true, Set.of (RefreshEvent.ALL), RefreshMode.RESET, null));
+		putModelCommand (CommandIds.REFRESH, "Refresh", model -> {
+			view.refresh (true, Set.of (RefreshEvent.ALL), RefreshMode.RESET, null);
+			refresher.refresh (true, null);
+		});
 		putCommitCommand (CommandIds.CHECKOUT, "Check Out...", SelectedCommitAction::checkout, context);
 		putCommitCommand (CommandIds.MERGE, "Merge...", SelectedCommitAction::merge, context);
 		putCommitCommand (CommandIds.RESET, "Reset...", SelectedCommitAction::reset, context);

@@ -145,6 +145,11 @@ final class LogPresenter {
 			if (graph != null) {
 				logModel.load (graph.getGraph (), null, false, new DefaultGraphStyle (), false, new GraphRelations (RepositoryView.history, true), null, null);
 			}
+			// a reset left the view without selection: it takes the rows the table keeps selected
+			if (graphView.selected.isEmpty () && !logModel.getSelectedCommits ().isEmpty ()) {
+				graphView.selected.addAll (logModel.getSelectedCommits ());
+				graphView.fireSelectionChanged ();
+			}
 			if (navigation.unshown != null && logModel.findCommit (navigation.unshown) != null) {
 				navigation.select (navigation.unshown);
 			}
