@@ -45,6 +45,13 @@ public abstract class ActionBase extends Command {
         setEnabled(context != null && actionContext != null && isEnabled(context, actionContext));
     }
 
+    /** A menu reads the text when it adds the item, so the text follows the context with the enabled state. */
+    @Override
+    public void updateEnabled() {
+        updateText(host.getContext(), host.getActionContext());
+        super.updateEnabled();
+    }
+
     @Override
     protected boolean isAvailable() {
         final ActionContext2 context = host.getContext();

@@ -175,7 +175,10 @@ final class RepositoryViewContext implements ActionContext2 {
     @NotNull
     @Override
     public FileHistorySelection getHistorySelection() {
-        return new FileHistorySelection(null);
+        // the selected commit, at the one file the graph files select or else at the repository's root
+        final CommitChange commit = viewState.getSelectedCommit();
+        final FileHistoryEntry entry = (FileHistoryEntry) getLogSelection().getEntry();
+        return new FileHistorySelection(entry != null || commit == null ? entry : new FileHistoryEntry(ContextRef.ROOT, commit::getCommitId));
     }
 
     @NotNull

@@ -18,4 +18,12 @@ class HostingLinksTest {
 		assertEquals("https://git.example.com/gitlab/alice/proj/blob/feature/x/src/b.txt",
 				mapping.mapWith(Branch.local("feature/x"), ContextRef.of("src/b.txt")).toString());
 	}
+
+	@Test
+	void historyEntryNamesItsProviderOnceTheMenuUpdatesIt() {
+		final OpenInHostingHistoryAction action = new OpenInHostingHistoryAction(new ActionHost(null, null, null, null), ProviderRegistry.DEFAULT);
+		// as the History menu does before it reads the label
+		action.updateEnabled();
+		assertEquals("Open in " + Provider.NONE.getName(), action.getLabel());
+	}
 }
