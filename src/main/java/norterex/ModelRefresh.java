@@ -158,7 +158,7 @@ public class ModelRefresh {
     final List<CommitChange> nodes = new ArrayList<>();
     final Map<ObjectId, CommitChange> byId = new HashMap<>();
     final List<CommitInfo4> commits = new ArrayList<>();
-    final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), false);
+    final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), NoteMatches.showInvisibleNotes.getValue());
     final Consumer<CommitChange> refLoader = refLoader(refState);
     while (!queue.isEmpty() && commits.size() < limit) {
       checkCancelled(cancelToken);

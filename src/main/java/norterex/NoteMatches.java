@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.q.core.prop.BooleanProperty;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class NoteMatches implements Iterable<NoteEntry> {
+  static final BooleanProperty showInvisibleNotes = new ShowInvisibleNotesProp();
 
   public static NoteFinder collect(@NotNull Repository2 repository, @NotNull NoteRefs refs, @NotNull NoteConfigs configs, boolean showAll) {
     Map<Branch, NoteKey> refMap = refs.getRefMap();

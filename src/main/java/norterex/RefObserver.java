@@ -20,7 +20,7 @@ public final class RefObserver {
     public RefObserver(@NotNull Model model, @NotNull Repository3 repository, @Nullable GraphHook hook) {
         pending = new HashSet<>(model.getRefState().getHeads());
         this.repository = repository;
-        notes = NoteMatches.collect(repository.getRepository(), model.getRefState().getRefDatabase(), model.getNotes(), false);
+        notes = NoteMatches.collect(repository.getRepository(), model.getRefState().getRefDatabase(), model.getNotes(), NoteMatches.showInvisibleNotes.getValue());
     }
 
     /** Reads the commit and the notes of the added node, for its row. */
