@@ -19,6 +19,7 @@ public final class LogRootManager
 {
   private static final Logger log = LoggerFactory.getLogger( "norterex.log.root" );
   private static final BooleanProperty includeTrackedBranchProp = new IncludeTrackedBranchSetting();
+  private static final BooleanProperty showOtherRefsProp = new ShowOtherRefsProp();
 
   private final ChoiceState rootsEvents;
   private final ChoiceState additionalRootsEvents;
@@ -589,6 +590,8 @@ public final class LogRootManager
     currentRoots = RefSet.of( roots );
 
     visibleRoots.removeAll( satellites );
+    if( showOtherRefsProp.getValue() )
+      visibleRoots.add( LogRefCategory.OTHER_REFS );
 
     RefSet visible = RefSet.of( visibleRoots );
     final RefSet prunedRoots = pruneRoots( visible, refMap, Collections.emptySet() );

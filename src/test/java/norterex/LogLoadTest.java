@@ -3,6 +3,8 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miratra.q.core.prop.QProp;
+
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
@@ -243,5 +245,24 @@ class LogLoadTest {
 		final List<String> ids = loadLog(repo.getRoot(), "ref://refs/heads/.*", "\\Qreview-prs://\\E", head, (graph, roots, settings, repository) -> { }).getNodes().stream().map(n -> n.getCommitId().name()).toList();
 		assertEquals(2, ids.size(), ids.toString());
 		assertTrue(ids.contains(head));
+	}
+
+	@Test
+	void otherRefIsDrawnUncheckedWhenTheSettingSaysSo() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		final String other = repo.git("commit-tree", "-p", "HEAD", "-m", "pull request", "HEAD^{tree}").trim();
+		repo.git("update-ref", "refs/pull/1/head", other);
+		assertEquals(1, loadLog(repo.getRoot(), "\\Qref://HEAD\\E").getNodes().size());
+		QProp.setPrefix("norterex");
+		System.setProperty("norterex.log.graph.ref.showOther", "true");
+		try {
+			final List<String> ids = loadLog(repo.getRoot(), "\\Qref://HEAD\\E", null, null,
+					(graph, roots, settings, repository) -> createAnchors(graph, roots, settings)).getNodes().stream().map(n -> n.getCommitId().name()).toList();
+			assertEquals(2, ids.size(), ids.toString());
+			assertTrue(ids.contains(other));
+		} finally {
+			System.clearProperty("norterex.log.graph.ref.showOther");
+		}
 	}
 }
