@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -24,7 +23,7 @@ public final class BranchOperations implements Job {
         final RepoRef repo;
         if (entry != null) {
             final Path path = entry.getPath().toPath();
-            final Path root = path.isAbsolute() ? path : Path.of(File.separator).resolve(path);
+            final Path root = path.isAbsolute() ? path : AssertUtil.notNull(queue.getRoot()).resolve(path);
             repo = () -> root;
         } else if (head != null) {
             repo = head.getRef().getModel();
@@ -44,7 +43,8 @@ public final class BranchOperations implements Job {
     @NotNull
     @Override
     public Set getTargets() {
-        return Set.of(repo);
+        // the job runs in the queue it is given, also on a nested repository of that queue's repository
+        return Set.of(JobResource.getDefault().getName());
     }
 
     @Nullable

@@ -546,7 +546,7 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand(CommandIds.GIT_FLOW_START_SUPPORT_BRANCH, new ActionCommand("Git-Flow: Start Support Branch...", new GitFlowStartBranchAction("Support Branch", actionHost), actionHost), Menu.GRAPH);
     }
 
-    // The file commands of the context menu of the working tree view.
+    // The file and submodule commands of the context menu of the working tree view.
     private void registerWorkingTreeCommands() {
         addBranchCommand("workingTree.stage", command("Stage", () -> {
             final ActionState state = actionHost.getActionState();
@@ -569,6 +569,15 @@ public final class DialogHost implements ItemFactory {
                 new ActionCommand("", new CompareWithRevisionAction(new NodeInfo(state.context.getModel(), files.getFirst()), actionHost), actionHost).execute();
             }
         }), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.ignore", new ActionCommand(IgnoreTexts.getTitle(), new IgnoreFileAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.revertFile", new ActionCommand("Revert File Changes of Commit", new RevertFileAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.selectRevision", new ActionCommand("Select Branch Commit in Log", new SelectRevisionAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.push", new ActionCommand("Push Selected Repository", new PushBranchAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.submoduleSync", new ActionCommand("Synchronize Submodule", new FileTransferOperation(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.submoduleUnregister", new ActionCommand("Unregister Submodule", new FileStatusOperation(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.submoduleDeinit", new ActionCommand("Deinitialize Submodule", new UnstageHunkAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.submoduleDeactivate", new ActionCommand("Deactivate Submodule", new StageHunkAction(actionHost), actionHost), Menu.WORKING_TREE);
+        addBranchCommand("workingTree.submoduleInit", new ActionCommand("Initialize Submodule", new PatchApplyOperation(entry -> true, actionHost), actionHost), Menu.WORKING_TREE);
     }
 
     private void addBranchCommand(@NotNull String id, @NotNull Command command, @NotNull Menu... menus) {

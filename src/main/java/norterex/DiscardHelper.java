@@ -60,7 +60,7 @@ public final class DiscardHelper {
                 } catch (GitException e) {
                     error = e.getMessage();
                 }
-                appContext.getRefreshTrigger().accept(root);
+                UiThread.asyncExec(() -> appContext.getRefreshTrigger().accept(root));
                 if (error != null && display != null) {
                     final String details = error;
                     display.asyncExec(() -> Dialogs.showError("sgSubmoduleResetFailed", "Reset Submodule", "The submodule '" + submodule.getPath().getPath() + "' could not be reset.", details, false, uiContext));

@@ -22,6 +22,8 @@ final class FileReverter {
     public static void revert(@NotNull Model model, @NotNull List<RevertEntry> entries, @NotNull ActionContext actionContext) {
         final GitClient git = actionContext.getAppContext().createGitClient(false, actionContext.getEnvironment().getUiContext());
         final Path root = model.getPath();
+        // the entries name the commit and side, the working tree view of the action's window the files
+        final List<FilePath> files = AssertUtil.notNull(actionContext.getActionGroup().getContext()).getFileSelection().getFiles();
         actionContext.getRefreshSink().submit(new Job() {
             @NotNull
             @Override
@@ -34,14 +36,16 @@ final class FileReverter {
             public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
                                   @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
                 for (RevertEntry entry : entries) {
-                    final String path = entry.getFile().getPath();
-                    if (entry.getSide() == RefKind.BASE) {
-                        // take back what the commit changed in the file
-                        applyReversed(git, PathList.of("show", "--binary", "--format=", "-m", "--first-parent", entry.getCommit().name(), "--", path),
-                                      root);
-                    } else {
-                        run(git, PathList.of("checkout", entry.getCommit().name(), "--", path), root, InputStream.nullInputStream(),
-                            new ByteArrayOutputStream());
+                    for (FilePath file : files) {
+                        final String path = file.getPath();
+                        if (entry.getSide() == RefKind.BASE) {
+                            // take back what the commit changed in the file
+                            applyReversed(git, PathList.of("show", "--binary", "--format=", "-m", "--first-parent", entry.getCommit().name(), "--", path),
+                                          root);
+                        } else {
+                            run(git, PathList.of("checkout", entry.getCommit().name(), "--", path), root, InputStream.nullInputStream(),
+                                new ByteArrayOutputStream());
+                        }
                     }
                 }
                 return null;

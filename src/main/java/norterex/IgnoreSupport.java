@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds the files selected in a commit to an ignore file, after asking where to.
+ * Adds the files selected in the working tree view of the action's window to an ignore file, after asking where to.
  */
 final class IgnoreSupport {
     private IgnoreSupport() {
@@ -14,21 +14,8 @@ final class IgnoreSupport {
 
     public static void ignore(@NotNull List<BranchSelection> selections, @NotNull Model model, @NotNull ActionContext actionContext) {
         final List<NodeHandle> files = new ArrayList<>();
-        for (BranchSelection selection : selections) {
-            final ContextRef path = ContextRef.of(selection.getBranch().getPath());
-            files.add(new NodeHandle() {
-                @NotNull
-                @Override
-                public RepoRef getRepo() {
-                    return model;
-                }
-
-                @NotNull
-                @Override
-                public ContextRef getPath() {
-                    return path;
-                }
-            });
+        for (FilePath path : AssertUtil.notNull(actionContext.getActionGroup().getContext()).getFileSelection().getFiles()) {
+            files.add(new NodeInfo(model, path));
         }
         IgnoreCommand.ignoreFiles(files, actionContext.getRefreshSink(), actionContext.getAppContext(), actionContext.getEnvironment().getUiContext());
     }

@@ -132,7 +132,14 @@ public class ModelRefresh {
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
     final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
     if (readStatus) {
-      lane.setFiles(OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths));
+      final List<Objects2> files = OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths);
+      // git submodule status without paths fails on a nested repository in the index that .gitmodules does not name
+      final List<String> submodules = new ArrayList<>(List.of("submodule", "status", "--"));
+      repoPaths.getSubmodules().getEntries().stream().filter(Submodule::isInIndex).forEach(submodule -> submodules.add(submodule.getPath().getPathString()));
+      if (!repoPaths.getSubmodules().getEntries().isEmpty()) {
+        OpenRepositoryTab.addSubmodules(files, submodules.size() > 3 ? String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", submodules.toArray(String[]::new))) : "", repoPaths);
+      }
+      lane.setFiles(files);
     }
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());

@@ -1,6 +1,9 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Takes the tasks, commands and refreshes of one repository and runs them in its queue.
@@ -29,6 +32,12 @@ public interface RefreshSink {
     boolean isBusy();
 
     boolean isFileMonitorActive();
+
+    /** The working tree of the repository, where the queue knows it. */
+    @Nullable
+    default Path getRoot() {
+        return null;
+    }
 
     default boolean isAvailable() {
         return !isBusy();

@@ -126,6 +126,12 @@ public final class RepositoryRefresher implements RefreshSink {
         return this.repositoryContext.isModelCurrent();
     }
 
+    @NotNull
+    @Override
+    public Path getRoot() {
+        return this.repositoryContext.getModel().getPath();
+    }
+
     final void collectRefreshPaths(Path path, Set<RefreshSpec> set, Set<Pair> set2) throws GitException {
         boolean zHasMonitorChanges = this.repositoryContext.hasMonitorChanges();
         if (!zHasMonitorChanges && set.isEmpty()) {

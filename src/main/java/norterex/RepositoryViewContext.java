@@ -109,7 +109,9 @@ final class RepositoryViewContext implements ActionContext2 {
         // the Branches page's right-hand list has its own selection, which its menu acts on
         final Branch selected = getView() == RepositoryView.refs && controller.isHistoryMenuOpened() ? (getRefSelection().getSelectedRef(true) instanceof Branch ref ? ref : null) : viewState.getSelectedBranch();
         final Branch branch = selected == null && getView() == RepositoryView.wt ? getModel().getCurrentBranch() : selected;
-        final List<CommitChange> commits = controller.getGraphState().getSelectedCommits();
+        final List<CommitChange> graphCommits = controller.getGraphState().getSelectedCommits();
+        // the working tree view acts on the commit last selected in the log, which the hidden graph no longer selects
+        final List<CommitChange> commits = graphCommits.isEmpty() && getView() == RepositoryView.wt && viewState.getSelectedCommit() != null ? List.of(viewState.getSelectedCommit()) : graphCommits;
         final List<Object> entries = new ArrayList<>(commits);
         commits.forEach(commit -> entries.add(new GraphCommitRef(commit, getModel())));
         if (commits.size() == 1) {
@@ -184,11 +186,13 @@ final class RepositoryViewContext implements ActionContext2 {
         return getLoaded().getDisplayOptions();
     }
 
-    /** The working tree of the repository; its view here lists files only, no submodule entries. */
+    /** The working tree of the repository with the entries selected in its view, files and submodules. */
     @NotNull
     @Override
     public ViewModel getViewModel() {
         final WorkingTreeSelection selection = getFileSelection();
+        final Lane lane = getLane();
+        final List<Objects2> entries = lane != null ? lane.getFiles().stream().filter(file -> selection.getFiles().contains(FilePath.of(file.getPathString()))).toList() : List.of();
         return new ViewModel() {
             @Nullable
             @Override
@@ -199,7 +203,7 @@ final class RepositoryViewContext implements ActionContext2 {
             @NotNull
             @Override
             public java.util.Collection getEntries() {
-                return List.of();
+                return entries;
             }
 
             @Nullable

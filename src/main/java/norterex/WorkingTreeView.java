@@ -39,10 +39,13 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         table.addListener(SWT.FocusIn, e -> listener.run());
     }
 
-    /** Lists the changed files of the lane. */
+    /** Lists the changed files of the lane; those selected before stay selected. */
     public void setLane(@Nullable Lane lane) {
+        final List<String> selected = getSelectedItems().stream().map(Objects2::getPathString).toList();
         this.lane = lane;
         setItems(lane != null ? lane.getFiles() : List.of());
+        final List<String> paths = getItems().stream().map(Objects2::getPathString).toList();
+        table.setSelection(selected.stream().mapToInt(paths::indexOf).filter(index -> index >= 0).toArray());
     }
 
     /** Shows the entry of the lane, and selects it if asked. */

@@ -82,6 +82,26 @@ class ModelRefreshTest {
 		assertEquals(2, refresh(repository.getRoot(), null).get(0).getGraph().getNodeCount());
 	}
 
+	/** The Working Tree view lists the submodules with their states for its submodule commands, beside a nested repository that .gitmodules does not name. */
+	@Test
+	void listsSubmodulesBesideANestedRepository() throws Exception {
+		final TestRepository lib = TestRepository.create(Files.createDirectories(dir.resolve("lib"))).write("a.txt", "a\n");
+		lib.commit("lib");
+		final TestRepository repository = TestRepository.create(Files.createDirectories(dir.resolve("main"))).write("m.txt", "m\n");
+		repository.commit("main");
+		repository.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.getRoot().toString(), "sub");
+		repository.git("clone", "-q", lib.getRoot().toString(), "nested");
+		repository.git("add", "nested");
+		repository.commit("submodule and nested repository");
+		TestRepository.create(repository.getRoot().resolve("nested")).git("commit", "-q", "--allow-empty", "-m", "ahead");
+
+		final List<Objects2> files = refresh(repository.getRoot(), null).get(0).getRefState().getFiles();
+		final Objects2 sub = files.stream().filter(file -> file.getPathString().equals("sub")).findFirst().orElseThrow();
+		assertEquals(EntryType.UNCHANGED, sub.getEntryType());
+		assertEquals(SubmoduleState.INITIALIZED, sub.getState());
+		assertEquals(ChangeType2.MODIFIED, files.stream().filter(file -> file.getPathString().equals("nested")).findFirst().orElseThrow().getWtType());
+	}
+
 	/** The graph's rows carry the lanes that pass them, so that its lines run across the view's edges. */
 	@Test
 	void rowsCarryTheLanesPassingThem() throws Exception {
