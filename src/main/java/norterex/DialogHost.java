@@ -56,6 +56,7 @@ public final class DialogHost implements ItemFactory {
         actions.register(ActionIds.STASH_ACTION, new ActionCommand("Pop Latest Stash", new StashPopAction(actionHost), actionHost));
         registerBranchCommands();
         registerWorkingTreeCommands();
+        addBranchCommand(CommandIds.OPEN_SUBMODULE, new ActionCommand("Open Submodule", new OpenSubmoduleAction(frame.createSubmoduleOpener(), actionHost), actionHost), Menu.WORKING_TREE);
         addBranchCommand("commit.openInHosting", new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, true), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.OPEN_IN_GITHUB_BRANCH, new ActionCommand("Open in Browser", new OpenInHostingRefAction(actionHost, providers, false), actionHost), Menu.BRANCHES);
         addBranchCommand("history.openInHosting", new OpenInHostingHistoryAction(actionHost, providers), Menu.HISTORY);

@@ -12,6 +12,7 @@ import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -130,17 +131,21 @@ public class ModelRefresh {
     final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
-    final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), Set.of(), Set.of(), Set.of());
+    List<Objects2> files = List.of();
     if (readStatus) {
-      final List<Objects2> files = OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths);
+      files = OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths);
       // git submodule status without paths fails on a nested repository in the index that .gitmodules does not name
       final List<String> submodules = new ArrayList<>(List.of("submodule", "status", "--"));
       repoPaths.getSubmodules().getEntries().stream().filter(Submodule::isInIndex).forEach(submodule -> submodules.add(submodule.getPath().getPathString()));
       if (!repoPaths.getSubmodules().getEntries().isEmpty()) {
         OpenRepositoryTab.addSubmodules(files, submodules.size() > 3 ? String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", submodules.toArray(String[]::new))) : "", repoPaths);
       }
-      lane.setFiles(files);
     }
+    final Set<RepoEntry> declared = files.stream().filter(file -> file.getEntryType() != null).<RepoEntry>map(file -> new SubmoduleEntry(repoPaths, file)).collect(Collectors.toSet());
+    final Set<RepoEntry> initialized = declared.stream().filter(entry -> entry.getState() != null).collect(Collectors.toSet());
+    final Lane lane = new Lane(new ActionSettingsHolder.Node(model.getPath(), repoPaths), initialized.stream().filter(entry -> entry.getState().isModified()).collect(Collectors.toSet()),
+        declared, initialized);
+    lane.setFiles(files);
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
     final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, provider, null, options);

@@ -23,11 +23,13 @@ import org.json.simple.JSONValue;
 /**
  * A repository opened in the working tree window; a refresh reads its model and the status of its files.
  */
-final class OpenRepositoryTab implements RepositoryTab {
+class OpenRepositoryTab implements RepositoryTab {
     @NotNull
     private final FileStatus repository;
     private volatile List<RefreshEntry> entries = List.of();
-    private volatile List<Objects2> files = List.of();
+    volatile List<Objects2> files = List.of();
+    /** The LFS problem states the last refresh found, e.g. files that are still LFS pointers. */
+    volatile Set<LfsExpectation> problemStates = Set.of();
 
     OpenRepositoryTab(@NotNull FileStatus repository) {
         this.repository = repository;
@@ -83,9 +85,7 @@ final class OpenRepositoryTab implements RepositoryTab {
                 }
                 addSubmodules(read, out.toString(StandardCharsets.UTF_8), model);
             }
-            if (model.isLfsEnabled()) {
-                addLfsFiles(read, client, root, model);
-            }
+            problemStates = model.isLfsEnabled() && addLfsFiles(read, client, root, model) ? Set.of(LfsExpectation.unexpanded) : Set.of();
             out.reset();
             if (client.execute(PathList.of("ls-files", "-v", "-z"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
                     Credentials.none(), null, Charsets.UTF_8, false) != 0) {
@@ -282,8 +282,12 @@ final class OpenRepositoryTab implements RepositoryTab {
         }
     }
 
-    /** Gives the files of Git LFS their locks from {@code git lfs locks}; unchanged ones are listed too, so that they can be locked. */
-    static void addLfsFiles(@NotNull List<Objects2> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
+    /**
+     * Gives the files of Git LFS their locks from {@code git lfs locks}; unchanged ones are listed too, so that they can be locked.
+     *
+     * @return whether a file of the working tree is still an LFS pointer ({@code git lfs ls-files}: "oid - path")
+     */
+    static boolean addLfsFiles(@NotNull List<Objects2> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
         final Map<String, String> owners = new HashMap<>();
         final RefStorage remote = model.getRemotes().getTrackedRemote(true);
         if (JSONValue.parse(lfsOutput(client, root, remote != null ? Credentials.forRemote(remote) : Credentials.none(), "locks", "--json")) instanceof JSONArray locks) {
@@ -291,16 +295,21 @@ final class OpenRepositoryTab implements RepositoryTab {
                 owners.put((String) ((JSONObject) lock).get("path"), (String) ((JSONObject) ((JSONObject) lock).get("owner")).get("name"));
             }
         }
-        for (String path : lfsOutput(client, root, Credentials.none(), "ls-files", "--name-only").split("\n")) {
-            if (path.isEmpty()) {
+        boolean unexpanded = false;
+        for (String line : lfsOutput(client, root, Credentials.none(), "ls-files").split("\n")) {
+            final String[] parts = line.split(" ", 3);
+            if (parts.length < 3) {
                 continue;
             }
+            final String path = parts[2];
+            unexpanded |= parts[1].equals("-");
             final LockInfo lock = new LockInfo(owners.containsKey(path) ? LockState.locked : LockState.unlocked, owners.get(path));
             final FileEntry file = (FileEntry) files.stream().filter(entry -> entry.getPathString().equals(path)).findFirst().orElse(null);
             files.remove(file);
             files.add(file != null ? new FileEntry(model, file.path(), file.indexType(), file.wtType(), file.entryType(), file.submoduleState(), lock)
                               : new FileEntry(model, ContextRef.of(path), ChangeType2.NONE, ChangeType2.UNCHANGED, null, null, lock));
         }
+        return unexpanded;
     }
 
     // git lfs fails without a remote that answers, then no file has a lock
@@ -331,7 +340,7 @@ final class OpenRepositoryTab implements RepositoryTab {
     /** A changed file of the repository as its status lists it. */
     private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull ChangeType2 indexType,
                              @NotNull ChangeType2 wtType, @Nullable EntryType entryType,
-                             @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements Objects2 {
+                             @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements Objects2, RepoItem {
         @NotNull
         @Override
         public String getName() {
@@ -342,6 +351,27 @@ final class OpenRepositoryTab implements RepositoryTab {
         @Override
         public String getPathString() {
             return path.getPathString();
+        }
+
+        @NotNull
+        @Override
+        public ContextRef getPath() {
+            return path;
+        }
+
+        @Nullable
+        @Override
+        public StatusCode getStatus() {
+            return switch (getChangeType()) {
+                case NONE, UNCHANGED -> StatusCode.UNMODIFIED;
+                case MODIFIED, TYPE_CHANGED -> StatusCode.MODIFIED;
+                case ADDED -> StatusCode.ADDED;
+                case STAGED -> StatusCode.RENAMED;
+                case REMOVED -> StatusCode.REMOVED;
+                case CONFLICTED -> StatusCode.CONFLICTED;
+                case IGNORED -> StatusCode.IGNORED;
+                default -> null;
+            };
         }
 
         @NotNull

@@ -71,7 +71,10 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         for (Objects2 file : selected) {
             entries.add(new WorkingTreeSelection.Entry(FilePath.of(file.getPathString()), toWorkingTreeState(file.getWtType()), toIndexState(file.getIndexType()), List.of()));
         }
-        return new WorkingTreeSelection(lane, entries, false, null, null, true);
+        // a selected submodule is handed on as the lane's entry, to be opened
+        final RepoEntry submodule = lane.getTops().stream().filter(entry -> selected.size() == 1 && entry.getRef().getPathString().equals(selected.getFirst().getPathString()))
+                .findFirst().orElse(null);
+        return new WorkingTreeSelection(lane, entries, false, null, submodule, true);
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,12 +86,8 @@ class ModelRefreshTest {
 	/** The Working Tree view lists the submodules with their states for its submodule commands, beside a nested repository that .gitmodules does not name. */
 	@Test
 	void listsSubmodulesBesideANestedRepository() throws Exception {
-		final TestRepository lib = TestRepository.create(Files.createDirectories(dir.resolve("lib"))).write("a.txt", "a\n");
-		lib.commit("lib");
-		final TestRepository repository = TestRepository.create(Files.createDirectories(dir.resolve("main"))).write("m.txt", "m\n");
-		repository.commit("main");
-		repository.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.getRoot().toString(), "sub");
-		repository.git("clone", "-q", lib.getRoot().toString(), "nested");
+		final TestRepository repository = withSubmodule();
+		repository.git("clone", "-q", dir.resolve("lib").toString(), "nested");
 		repository.git("add", "nested");
 		repository.commit("submodule and nested repository");
 		TestRepository.create(repository.getRoot().resolve("nested")).git("commit", "-q", "--allow-empty", "-m", "ahead");
@@ -100,6 +97,37 @@ class ModelRefreshTest {
 		assertEquals(EntryType.UNCHANGED, sub.getEntryType());
 		assertEquals(SubmoduleState.INITIALIZED, sub.getState());
 		assertEquals(ChangeType2.MODIFIED, files.stream().filter(file -> file.getPathString().equals("nested")).findFirst().orElseThrow().getWtType());
+	}
+
+	/** Open Submodule of the Working Tree view opens the submodule selected there, as the lane of the refresh lists it, with the window's opener. */
+	@Test
+	void openSubmoduleOpensTheSelectedSubmodule() throws Exception {
+		final TestRepository repository = withSubmodule();
+		repository.commit("submodule");
+
+		final Lane lane = refresh(repository.getRoot(), null).get(0).getRefState();
+		final RepoEntry submodule = lane.getTops().iterator().next();
+		final WorkingTreeSelection selection = new WorkingTreeSelection(lane, List.of(new WorkingTreeSelection.Entry(FilePath.of("sub"), null, null, List.of())), false, null, submodule, true);
+		final ActionContext2 context = (ActionContext2) Proxy.newProxyInstance(ActionContext2.class.getClassLoader(), new Class<?>[]{ActionContext2.class},
+				(proxy, method, args) -> method.getName().equals("getSelection") ? selection : null);
+		final ActionContext event = (ActionContext) Proxy.newProxyInstance(ActionContext.class.getClassLoader(), new Class<?>[]{ActionContext.class}, (proxy, method, args) -> null);
+		final List<Path> opened = new ArrayList<>();
+		final OpenSubmoduleAction action = new OpenSubmoduleAction((repo, path) -> opened.add(repo.getPath(path)), new ActionHost(null, null, null, null));
+
+		assertTrue(action.isAvailable(context, event));
+		action.perform(context, event);
+		assertEquals(List.of(repository.getRoot().resolve("sub")), opened);
+	}
+
+	/** A repository with the submodule "sub", added from a repository beside it. */
+	@NotNull
+	private TestRepository withSubmodule() throws Exception {
+		final TestRepository lib = TestRepository.create(Files.createDirectories(dir.resolve("lib"))).write("a.txt", "a\n");
+		lib.commit("lib");
+		final TestRepository repository = TestRepository.create(Files.createDirectories(dir.resolve("main"))).write("m.txt", "m\n");
+		repository.commit("main");
+		repository.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.getRoot().toString(), "sub");
+		return repository;
 	}
 
 	/** The graph's rows carry the lanes that pass them, so that its lines run across the view's edges. */
