@@ -24,7 +24,7 @@ class FilterContent implements ContentSource {
 
   @Override
   public long length() throws GitException {
-    return (long) apply(input -> StreamMapper.readLong(input));
+    return clean().length;
   }
 
   @Override

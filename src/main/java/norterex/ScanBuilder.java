@@ -1,12 +1,17 @@
 package norterex;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads what a status scanner needs from the repository: the index as a tree, the submodule states and the settings.
@@ -53,7 +58,7 @@ final class ScanBuilder {
 		final ObjectIdFactory idFactory = repository.getIdFactory();
 		final Path indexPath = repository.getGitDir().resolve("index");
 		final boolean sparse = gitConfig.getBoolean("core", "sparseCheckout", false);
-		final StatusScanContext statusContext = new StatusScanContext(index, (in, length, mode, path) -> hashBlob(idFactory, in, length), sparse);
+		final StatusScanContext statusContext = new StatusScanContext(index, new ProcessFilters(repository, root, context.getGitClient().getPath(), idFactory), sparse);
 		final Repository2 repo = repository.getRepository();
 		final TreeStateCache tree = TreeStateCache.read(indexPath, idFactory, sparse, repo, index.getHeadId() != null ? index.getHeadId() : repo.resolveHeadRef());
 		final LfsStateMap submodules = LfsStateMap.read(root, tree, cfg);
@@ -73,5 +78,77 @@ final class ScanBuilder {
 			digest.update(buffer, 0, n);
 		}
 		return idFactory.fromRaw(digest.digest());
+	}
+
+	/**
+	 * Hashes a file as Git stores it: a file whose filter driver has a long-running process ({@code filter.<driver>.process},
+	 * e.g. Git LFS) is cleaned by that process first. The processes start when first needed and end when the scan ends.
+	 */
+	private static final class ProcessFilters implements FilterFactory {
+		@NotNull
+		private final Repository3 repository;
+		@NotNull
+		private final Path root;
+		@Nullable
+		private final Path gitHome;
+		@NotNull
+		private final ObjectIdFactory idFactory;
+		// by driver name; null for a driver without process or whose process failed to start
+		private final Map<String, FilterProcess> processes = new HashMap<>();
+
+		ProcessFilters(@NotNull Repository3 repository, @NotNull Path root, @Nullable Path gitHome, @NotNull ObjectIdFactory idFactory) {
+			this.repository = repository;
+			this.root = root;
+			this.gitHome = gitHome;
+			this.idFactory = idFactory;
+		}
+
+		@Override
+		@NotNull
+		public ObjectId apply(@NotNull InputStream in, long length, @NotNull ContentMode mode, @Nullable FilePath path) throws IOException {
+			final Path file = path != null ? ContextRef.resolve(root, path) : null;
+			final FilterProcess filter = file != null && !Files.isSymbolicLink(file) ? getProcess(path) : null;
+			if (filter == null) {
+				return hashBlob(idFactory, in, length);
+			}
+			try {
+				final byte[] cleaned = (byte[]) filter.openContent(path, file).apply(StreamMapper::readBytes);
+				return hashBlob(idFactory, new ByteArrayInputStream(cleaned), cleaned.length);
+			} catch (GitException e) {
+				throw new IOException(e.getMessage(), e);
+			}
+		}
+
+		@Nullable
+		private synchronized FilterProcess getProcess(@NotNull FilePath path) throws IOException {
+			final String name = DirectoryFileLookup.forFile(path, repository).getAttributes(path).filter;
+			if (name == null || processes.containsKey(name)) {
+				return name != null ? processes.get(name) : null;
+			}
+			final Config config = repository.getConfig();
+			final String command = config.findValue("filter", name, "process");
+			final boolean required = Boolean.TRUE.equals(Config.parseBoolean(config.findValue("filter", name, "required")));
+			FilterProcess process = null;
+			try {
+				process = command != null ? FilterProcess.start(root, CommandTokenizer.tokenize(command, path), gitHome, required, name) : null;
+			} catch (FilterException e) {
+				if (required) {
+					throw new IOException(e.getMessage(), e);
+				}
+				FilterProcess.LOG.warn(e.getMessage());
+			}
+			processes.put(name, process);
+			return process;
+		}
+
+		@Override
+		public synchronized void close() {
+			for (FilterProcess process : processes.values()) {
+				if (process != null) {
+					process.close();
+				}
+			}
+			processes.clear();
+		}
 	}
 }

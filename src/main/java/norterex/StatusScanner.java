@@ -252,7 +252,7 @@ public class StatusScanner {
 		try {
 			ScanFilter wtRanges = activeStatics.filter;
 
-			try (ScanSession session = new ScanSession(this.indexPath, this.gitConfig, this.objectCache, this.includeHidden, activeStatics.getIgnoreRules())) {
+			try (ScanSession session = new ScanSession(this.indexPath, this.gitConfig, this.objectCache, this.includeHidden, activeStatics.getIgnoreRules()); FilterFactory filters = getFilterFactory()) {
 				boolean ignoreHidden = this.scanOptions.isIncludeHidden();
 				Path originalRoot = this.repoResolver.getRoot();
 				Path resolvedRoot = resolveSymlinks(originalRoot);
