@@ -3,12 +3,15 @@ package com.miratra.norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,7 +26,8 @@ import norterex.TestRepository;
 
 /**
  * The command-line modes --help, --status (also of submodules) and --list-index of a repository, given as directory
- * or by --cwd; without a configured Git executable they print nothing.
+ * or by --cwd; without a configured Git executable they print nothing. A file of a filter driver with a long-running
+ * process (Git LFS) is cleaned by it before it is compared, and the process ends with the scan.
  */
 class CommandLineTest {
 
@@ -61,6 +65,30 @@ class CommandLineTest {
 		assertTrue(out.contains("Scanning " + repository.getRoot()), out);
 		assertTrue(out.contains("  ?     b.txt"), out);
 		assertTrue(out.contains("  M     a.txt"), out);
+	}
+
+	@Test
+	void statusCleansLfsFilesThroughTheirFilterProcess() throws Exception {
+		configureGit();
+		final TestRepository repository = TestRepository.create(repoDir);
+		try {
+			repository.git("lfs", "install", "--local");
+		} catch (IOException e) {
+			assumeTrue(false, "git-lfs is not installed");
+		}
+		repository.git("lfs", "track", "*.bin");
+		repository.write("a.bin", "binary\n").commit("initial");
+		final Path file = repository.getRoot().resolve("a.bin");
+		Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + 10_000));
+
+		final String touched = run("--status", repository.getRoot().toString());
+		assertFalse(touched.contains("a.bin"), touched);
+		assertTrue(ProcessHandle.current().descendants().noneMatch(p -> p.info().commandLine().orElse("").contains("filter-process")),
+				"the filter process has ended");
+
+		Files.writeString(file, "changed\n");
+		final String changed = run("--status", repository.getRoot().toString());
+		assertTrue(changed.contains("  M     a.bin"), changed);
 	}
 
 	@Test
