@@ -153,7 +153,7 @@ public final class ConsentStore {
         final ResponseFilter filter = responseFilter();
         return sink -> switch (filter) {
             case thinking -> ThinkTagFilter.create(sink);
-            case wordAndBackticks -> new CodeFenceFilter(sink);
+            case wordAndBackticks -> new TokenSplitter(new CodeFenceFilter(sink));
             case none -> sink;
         };
     }

@@ -142,7 +142,7 @@ final class PromptController {
 					UiThread.execute(() -> onStateChanged(true, null));
 					manager.getExecutor().execute(() -> {
 						task.run(textSoFar -> {
-							final String generated = textSoFar.toString();
+							final String generated = new AiCommitMessageFormatter().formatMessage(textSoFar.toString());
 							UiThread.execute(() -> setCompletion(EditorText.createCaretAtFirstLineEnd(generated, "\n")));
 						}, reasoning -> {}, error -> UiThread.execute(() -> onMessage(error.getMessage())), false, CancelToken.NONE);
 						UiThread.execute(() -> onStateChanged(false, null));
