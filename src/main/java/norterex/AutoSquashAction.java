@@ -48,7 +48,7 @@ abstract class AutoSquashAction extends Command {
         final List<CommitNode2> rows = new ArrayList<>(page.commits);
         final List<CommitNode2> squashed = new ArrayList<>();
         for (List<CommitNode2> group : findGroups(rows)) {
-            final CommitNode2 merged = SquashAction.squash(group);
+            final CommitNode2 merged = squash(group);
             final int index = rows.indexOf(placeAtTop() ? group.getFirst() : group.getLast());
             rows.set(index, merged);
             for (CommitNode2 row : group) {
@@ -66,5 +66,13 @@ abstract class AutoSquashAction extends Command {
         Lists.replaceContents(page.commits, rows);
         table.setItems(page.commits, squashed);
         page.refreshSquashable(table);
+    }
+
+    /** Joins rows given top to bottom; the rows are shown newest first, so the oldest comes last. */
+    @NotNull
+    private static CommitNode2 squash(@NotNull List<CommitNode2> rows) {
+        final List<CommitNode2> oldestFirst = new ArrayList<>(rows);
+        Collections.reverse(oldestFirst);
+        return new CommitNode2(oldestFirst, oldestFirst.getFirst().getMessage());
     }
 }

@@ -83,7 +83,7 @@ final class RebaseInteractivePage extends OperationDialog {
 			RebaseInteractivePage.nullArgument(4);
 		}
 		Composite result = CompositeFactory.create(parent);
-		final ParentControl table = new ParentControl(false, result);
+		final ParentControl table = new ParentControl(true, result);
 		table.setStyleProvider(element -> this.squashedCommits.contains(element) ? Styles.HIGHLIGHT : null);
 		table.addColumn(new MessageColumn(this, "Message"));
 		table.addColumn(new IdColumn(this, "IDs"));
@@ -190,7 +190,7 @@ final class RebaseInteractivePage extends OperationDialog {
 	}
 
 	private Command createSquashAction(RowSelector selector, ParentControl table) {
-		SquashAction res = new SquashAction(this, selector, table);
+		RebaseModel res = new RebaseModel(this, selector, table);
 		res.setText(Translations.translate("Squash"));
 		res.setKeyStroke(KeyStroke.of(KeyCodes.PRIMARY_MODIFIER, 74));
 		res.setEnabledUpdater();

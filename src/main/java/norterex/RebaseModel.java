@@ -9,9 +9,22 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Squashes the selected rows of the interactive rebase into one row whose message the user edits first.
  */
-final class RebaseModel extends SquashAction {
+final class RebaseModel extends SelectionHandler<RowSelector> {
+    @NotNull
+    final RebaseInteractivePage rebaseEditor;
+    @NotNull
+    final ParentControl notifier;
+
     RebaseModel(@NotNull RebaseInteractivePage rebaseEditor, @NotNull RowSelector selection, @NotNull ParentControl notifier) {
-        super(rebaseEditor, selection, notifier);
+        super(selection);
+        this.rebaseEditor = rebaseEditor;
+        this.notifier = notifier;
+        notifier.addSelectionListener(this::updateEnabled);
+    }
+
+    @Override
+    protected boolean isSelectable(@NotNull RowSelector selection) {
+        return selection.getSelectedItems().size() >= 2;
     }
 
     @Override
