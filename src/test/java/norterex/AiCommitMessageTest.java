@@ -76,6 +76,24 @@ class AiCommitMessageTest {
 	}
 
 	@Test
+	void fencedAnswerLosesFencesAndItsDescriptionIsWrapped() throws Exception {
+		answer = "data: {\"choices\":[{\"delta\":{\"content\":\"```\\n\"},\"finish_reason\":null}]}\n\n"
+				+ "data: {\"choices\":[{\"delta\":{\"content\":\"Add greeting file\\n\\n- hello.txt (added): the greeting that readers of "
+				+ "the project see first when they open it\\n\"},\"finish_reason\":null}]}\n\n"
+				+ "data: {\"choices\":[{\"delta\":{\"content\":\"```\"},\"finish_reason\":\"stop\"}]}\n\n"
+				+ "data: [DONE]\n\n";
+		final AtomicReference<String> message = new AtomicReference<>("");
+		final AtomicReference<IOException> error = new AtomicReference<>();
+
+		compose(message, error);
+
+		// as the commit message editor gets it
+		assertNull(error.get());
+		assertEquals("Add greeting file\n\n- hello.txt (added): the greeting that readers of the project see first\n"
+				+ "when they open it\n", new AiCommitMessageFormatter().formatMessage(message.get()));
+	}
+
+	@Test
 	void errorAnswerReportsServiceMessage() throws Exception {
 		status = 401;
 		answer = "{\"error\":{\"message\":\"Incorrect API key provided\"}}";

@@ -1,0 +1,57 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Rebase Interactively after Squash: the row that the Squash dialog made of two commits, with the message typed there,
+ * becomes one commit with that message.
+ */
+class RebaseInteractiveTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void squashedRowBecomesOneCommitWithTypedMessage() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final List<CommitNode2> rows = new ArrayList<>();
+		for (int i = 1; i <= 4; i++) {
+			final String id = repo.write("f" + i + ".txt", i + "\n").commit("Commit " + i);
+			rows.add(new CommitNode2(new CommitInfo(ObjectIdFactory.SHA1.fromString(id), List.of(), "Commit " + i)));
+		}
+		// what ReplaceGroupAction puts in place of the selected rows, oldest first
+		final CommitNode2 squashed = new CommitNode2(List.of(rows.get(1), rows.get(2)), "Add files two and three\n\nJoined by squash.");
+		final List<CommitNode2> plan = List.of(rows.get(0), squashed, rows.get(3));
+
+		new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
+			@Override
+			protected @NotNull BaseInfo computeSelection(@NotNull Repository3 handle) {
+				final HashSet<ObjectId> commits = new HashSet<>();
+				plan.forEach(row -> commits.addAll(row.getCommits()));
+				return new BaseInfo(commits, null);
+			}
+
+			@Override
+			protected @NotNull ApiPair buildRows(@NotNull List objects, @Nullable Object selection) {
+				final List<CommitRow> result = new ArrayList<>();
+				for (CommitNode2 row : plan) {
+					result.add(CommitRow.create(row.getCommits(), row == squashed ? List.of(new TextBlock(row.getMessage())) : List.of()));
+				}
+				return new ApiPair(result, 0);
+			}
+		}.execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+
+		assertEquals("Commit 4\nAdd files two and three\nCommit 1\n", repo.git("log", "--format=%s"));
+		assertEquals("Add files two and three\n\nJoined by squash.", repo.git("log", "-1", "--format=%B", "HEAD~1").trim());
+		assertEquals("f2.txt\nf3.txt\n", repo.git("show", "--format=", "--name-only", "HEAD~1"));
+	}
+}
