@@ -70,7 +70,7 @@ public final class CheckoutActionsHelper extends ExecutableTask {
         final String newBranch = localBranch != null ? localBranch.getShortName() : null;
         final NamedRef start = commit != null && newBranch != null ? new ObjectIdWrapper(commit) : ref;
         final StashOperationRunner checkout = (option, repo, mode, monitor) -> {
-            repo.createTagOperations().checkout(start, newBranch, force || option == ProceedOption.yes, false, false, mode, monitor);
+            repo.createTagOperations().checkout(start, newBranch, force || option == ProceedOption.yes, false, true, mode, monitor);
             if (commit != null && newBranch == null) {
                 // fast-forward the checked out branch
                 repo.createBlameOperations().merge(new ObjectIdWrapper(commit), true, MergeMode.FF_ONLY, null, mode);

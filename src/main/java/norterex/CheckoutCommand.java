@@ -47,9 +47,6 @@ public class CheckoutCommand extends PathspecCommand {
             cmd.add("-b");
             cmd.add(newBranchName);
         }
-        if (!ignoreOtherWorktrees && GitClient.isVersionAtLeast(getVersion(), "2.5")) {
-            cmd.add("--ignore-other-worktrees");
-        }
         cmd.add(Branch.nameOf(branch));
         runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
     }

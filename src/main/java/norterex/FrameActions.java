@@ -437,8 +437,7 @@ final class FrameActions {
         put(mainActions, new FrameCommand(CommandIds.REPOSITORY_CLONE, "Clone...", () -> true, () -> appContext.getFallbackOpener().open(null, frame)));
         put(mainActions, new FrameCommand(CommandIds.EXIT, "Exit", () -> true, appContext.getTrayHandler()));
         final FrameCommand checkout = new FrameCommand("checkout", "Check Out...", () -> getModel() != null, () -> chooseBranch("Check Out", Branch::isLocal,
-                (branch, model) -> CheckoutTarget.checkoutBranchTarget(branch, model, env.getRefreshSink(), createCheckoutConsumer(model, env, appContext),
-                        appContext.getPreferences(), appContext.getOptionStore(), uiContext)));
+                (branch, model) -> new CheckoutActions(env, appContext, repositoryAdder).checkoutBranch(branch, MergeSides.EMPTY, model, null)));
         final FrameCommand merge = new FrameCommand("merge", "Merge...", () -> getModel() != null, () -> chooseBranch(MergeMessages.getBranchMergeTitle(),
                 branch -> branch.isLocal() || branch.isRemote(), (branch, model) -> new MergeActions(env, appContext, null).mergeBranch(branch, model)));
         final FrameCommand rebase = new FrameCommand("rebase", "Rebase...", () -> getModel() != null, () -> chooseBranch("Rebase",

@@ -95,10 +95,8 @@ final class LogDelegate {
 		putCommitCommand ("commit.setUpstream", "Set Upstream...", SelectedCommitAction::setUpstream, context);
 		putCommitCommand (CommandIds.ADD_TAG, BranchTexts.getAddTagLabel (), SelectedCommitAction::addTag, context);
 		putCommitCommand ("commit.deleteTag", "Delete Tag...", SelectedCommitAction::deleteTag, context);
-		putBranchCommand (com.miratra.norterex.Actions.PRIMARY_BRANCH_ACTION, "Check Out...", (branch, model, env) -> CheckoutTarget.checkoutBranchTarget (branch, model,
-			env.getRefreshSink (), CheckoutTarget.createCheckoutConsumer (model, env.getRefreshSink (), actionHost.getAppContext ().getOperationSettings ().getStashSettings (),
-				env.getCompletionCallback (), actionHost.getAppContext (), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOperationSettings ().getCheckoutPolicy (),
-				null, env.getUiContext ()), actionHost.getAppContext ().getPreferences (), actionHost.getAppContext ().getOptionStore (), env.getUiContext ()), context);
+		putBranchCommand (com.miratra.norterex.Actions.PRIMARY_BRANCH_ACTION, "Check Out...", (branch, model, env) -> new CheckoutActions (env, actionHost.getAppContext (), view.createFrameListener ())
+			.checkoutBranch (branch, MergeSides.EMPTY, model, null), context);
 		putBranchCommand (com.miratra.norterex.Actions.SECONDARY_BRANCH_ACTION, "Merge...", (branch, model, env) -> new MergeActions (env, actionHost.getAppContext (), null).mergeBranch (branch, model), context);
 		putBranchCommand (new ActionKey (CommandIds.BRANCH_RENAME), "Rename...", (branch, model, env) -> {
 			final RenameBranchDialog dialog = branch.isLocal () ? new RenameBranchDialog (branch, BranchNameSupport.fromRepo (model), env.getUiContext ()) : null;

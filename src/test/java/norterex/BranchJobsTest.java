@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,6 +91,51 @@ class BranchJobsTest {
 			assertThrows(GitException.class, () -> git.createTagOperations().checkout(Branch.local("old"), null, false, false, false, OutputMode.NONE, Progress.NONE));
 		}
 		assertEquals("main\n", repo.git("branch", "--show-current"));
+	}
+
+	/** Check Out of a branch that another worktree holds opens that worktree (once the question is answered); another branch is checked out. */
+	@Test
+	void checkoutOfBranchHeldByAnotherWorktreeSwitchesToIt(@TempDir Path other) throws Exception {
+		repo.git("worktree", "add", "-q", "-b", "side", other.toString());
+		final Preferences preferences = Preferences.of(new SettingsStore(new HashMap<>(), null));
+		preferences.setBoolean("sgCheckoutSwitchToWorktree", true);
+		final RefreshSink executor = new RefreshSink() {
+			@Override
+			public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
+				try {
+					command.run(null, Progress.NONE, CancelToken.NONE, () -> null).handleSuccess(() -> null);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			@Override
+			public void enqueueCommand(@NotNull RepositoryTask task) {
+			}
+
+			@Override
+			public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
+			}
+
+			@Override
+			public boolean isBusy() {
+				return false;
+			}
+
+			@Override
+			public boolean isFileMonitorActive() {
+				return false;
+			}
+		};
+		final List<Object> opened = new ArrayList<>();
+		try (Repository2 repository = Repository2.open(repo.getRoot(), null, Config2.create(dir.toString(), null))) {
+			final Worktree worktrees = WorktreeLookup.fromRepo(repository);
+			CheckoutActions.checkoutBranchOrSwitchWorktree(Branch.local("side"), worktrees, executor, preferences,
+					worktree -> opened.add(((WorktreeRef) worktree).getPath()), () -> null, () -> opened.add("checkout"));
+			CheckoutActions.checkoutBranchOrSwitchWorktree(Branch.local("main"), worktrees, executor, preferences,
+					worktree -> opened.add(((WorktreeRef) worktree).getPath()), () -> null, () -> opened.add("checkout"));
+		}
+		assertEquals(List.of(other.toRealPath(), "checkout"), opened);
 	}
 
 	@Test
