@@ -55,6 +55,8 @@ final class CommitViewPanel {
   final StatusIndicator statusPanel;
   private boolean allBranches;
   private @Nullable RefSelection selectedRef;
+  // a commit selected while the Working Tree view hid the graph, selected again once the graph is shown
+  private @Nullable ObjectId hiddenSelection;
 
   LogViewState viewState;
   RepositoryModel currentState;
@@ -540,6 +542,7 @@ final class CommitViewPanel {
     CommitChange node = graphNodes.findCommit(hash, true);
     if (node != null) {
       graphView.select(node, true, SelectionMode.SET);
+      hiddenSelection = viewModeSource.getView() == RepositoryView.wt ? hash : null;
     }
   }
 
@@ -552,6 +555,9 @@ final class CommitViewPanel {
     // a graph view that comes back shows the state the last refresh handed over, also one that came while it was hidden
     if (currentState != null) {
       setState(currentState, RefreshScope.EMPTY, false);
+    }
+    if (hiddenSelection != null && viewModeSource.getView() != RepositoryView.wt) {
+      selectRef(hiddenSelection);
     }
   }
 
