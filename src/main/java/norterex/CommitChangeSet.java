@@ -55,11 +55,11 @@ public final class CommitChangeSet {
         return getEntries().stream().anyMatch(entry -> StatusCode.isUnmerged(entry.getStatus()));
     }
 
-    /** The files of the area that the predicate accepts. */
+    /** The selected files that the predicate accepts; for the working tree only those changed there. */
     @NotNull
     public Collection filter(@NotNull StatusPredicate predicate, @NotNull ChangeArea area) {
         final List<StatusEntry> matches = new ArrayList<>();
-        for (StatusEntry entry : area == ChangeArea.INDEX ? staged : unstaged) {
+        for (StatusEntry entry : selected != null && (area == ChangeArea.INDEX || unstaged.contains(selected)) ? List.of(selected) : List.<StatusEntry>of()) {
             if (predicate.test(entry.getStatus(), changeIn(staged, entry), changeIn(unstaged, entry))) {
                 matches.add(entry);
             }

@@ -367,7 +367,7 @@ public final class CommitController
         CommitUtils.confirmDirectCommit(root.getSelectedFiles(), this.dialogParent, () -> {
             this.commitSource.recordInvocation(this.workingDir);
             CommitStrategy strategy = new CommitStrategy(s, targetRef, this.cacheStore);
-            this.commitRunner.commit(collection, root, strategy, messageActive, false, false, false, false, consumer);
+            this.commitRunner.commit(((Collection<StatusEntry>) collection).stream().map(StatusEntry::getPath).toList(), root, strategy, messageActive, false, false, false, false, consumer);
         });
     }
 

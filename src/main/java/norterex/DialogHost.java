@@ -409,47 +409,11 @@ public final class DialogHost implements ItemFactory {
     /** Commits what is staged in the repository of the working tree view with the message of the view. */
     @NotNull
     public List<Command> createStagingCommands(@NotNull StagingView view) {
+        // the commit panel of the view commits; the command leads to its message
         return List.of(new Command("Commit") {
             @Override
             protected void execute() {
-                final WorkingTreeSelection selection = view.getWorkingTreeSelection();
-                final ActionContext2 repository = actionHost.getContext();
-                final String message = view.getMessage();
-                if (selection == null && repository == null) {
-                    return;
-                }
-                if (message.isBlank()) {
-                    view.showError("Please enter a commit message.");
-                    return;
-                }
-                // with no file selected, the staged changes of the window's repository
-                final Path root = selection != null ? selection.getRepository().getPath() : repository.getModel().getPath();
-                final AppContext context = actionHost.getAppContext();
-                final Runnable gitCommit = () -> {
-                    try {
-                        GitOutput.lines(context.createGitClient(false, actionHost.getUiContext()), root, "commit", "-m", message);
-                        UiThread.asyncExec(() -> {
-                            view.clearMessage();
-                            final ActionContext2 state = actionHost.getContext();
-                            if (state != null) {
-                                state.refreshNow(Set.of(state.getFileStatus()));
-                            }
-                        });
-                    } catch (GitException e) {
-                        UiThread.asyncExec(() -> view.showError(String.valueOf(e.getMessage())));
-                    }
-                };
-                if (repository == null) {
-                    context.getExecutor().execute(gitCommit);
-                    return;
-                }
-                // in the repository's queue, with its file monitors paused, as its other commands
-                final RefreshSink sink = actionHost.getActionContext().getRefreshSink();
-                new CommitIdentityGuard(context.getSettingsStore(), context.getPreferences(), context.createSession(false, actionHost.getUiContext()), context.getExecutor(),
-                        UiExecutor.forControl(view.getControl()), actionHost.getUiContext()).ensureEmailConfigured(repository.getModel(), () -> sink.enqueueRepositoryCommand((environment, progress, cancelToken, uiContext) -> {
-                            gitCommit.run();
-                            return null;
-                        }));
+                view.setFocus();
             }
         });
     }

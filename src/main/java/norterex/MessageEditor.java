@@ -32,6 +32,8 @@ public class MessageEditor {
     @Nullable
     private Supplier<?> defaultMessage;
     @Nullable
+    private Supplier<?> messageSource;
+    @Nullable
     private Runnable commitAction;
     @Nullable
     private Runnable submitAction;
@@ -81,7 +83,10 @@ public class MessageEditor {
             data.minimumHeight = minimumSize.y;
             control.setLayoutData(data);
         }
-        control.addListener(SWT.Modify, event -> message = control.getText());
+        control.addListener(SWT.Modify, event -> {
+            message = control.getText();
+            run(commitAction);
+        });
         text = control;
         return control;
     }
@@ -92,7 +97,7 @@ public class MessageEditor {
         control.addListener(SWT.KeyDown, event -> {
             if ((event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) && (event.stateMask & SWT.MOD1) != 0) {
                 event.doit = false;
-                run(commitAction != null ? commitAction : submitAction);
+                run(submitAction);
             } else if (event.keyCode == SWT.ESC) {
                 run(cancelAction);
             } else if (event.keyCode == SWT.F5) {
@@ -116,15 +121,17 @@ public class MessageEditor {
 
     /** Shows the default message once everything is set up. */
     public void finish() {
-        restoreDefaults();
+        final Object value = defaultMessage != null ? defaultMessage.get() : null;
+        setMessage(value != null ? value.toString() : "");
     }
 
     public void setSource(@Nullable WorkingTree workingTree, @NotNull Supplier<?> defaultMessage) {
         this.defaultMessage = defaultMessage;
     }
 
-    public void setMessageSupplier(@NotNull Supplier<?> defaultMessage) {
-        this.defaultMessage = defaultMessage;
+    /** What the message is written for, e.g. the files to commit. */
+    public void setMessageSupplier(@NotNull Supplier<?> messageSource) {
+        this.messageSource = messageSource;
     }
 
     public void setCommitAction(@Nullable Runnable action) {
@@ -148,10 +155,8 @@ public class MessageEditor {
         historyEntries.add(entry);
     }
 
-    /** Replaces the message with the default one, e.g. the template. */
+    /** Called when the message to show is the one shown: it stays, with the caret where the user left it. */
     public void restoreDefaults() {
-        final Object value = defaultMessage != null ? defaultMessage.get() : null;
-        setMessage(value != null ? value.toString() : "");
     }
 
     @NotNull

@@ -273,9 +273,7 @@ public final class RepositoryController
 
         });
         registrations.addAll(commands);
-        Collection<Command> stagingCommands = dialogHost.createStagingCommands(stagingView);
-        stagingCommands.forEach(stagingView::addCommand);
-        registrations.addAll(stagingCommands);
+        registrations.addAll(dialogHost.createStagingCommands(stagingView));
         logView.setCommands(dialogHost.getCommands());
 
         commitFilesView = new CommitFilesView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getCommitFilesContainer());
@@ -875,6 +873,7 @@ public final class RepositoryController
         {
             WorkingTreeSelection workingTreeSelection = this.workingTree.getSelection();
             this.stagingView.setWorkingTreeSelection(workingTreeSelection);
+            this.stagingView.setChangeSet(this.workingTree.getChangeSet());
             this.logView.setSelection(workingTreeSelection);
         }
         finally

@@ -2,16 +2,17 @@ package norterex;
 
 import com.miratra.norterex.AppContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +23,9 @@ public final class StagingView implements CommitDialogHost {
     @NotNull
     private final Composite composite;
     @NotNull
-    private final Text message;
+    private final CommitController controller;
+    @NotNull
+    private final StyledText message;
     @NotNull
     private final Label summary;
     @NotNull
@@ -32,24 +35,35 @@ public final class StagingView implements CommitDialogHost {
     @Nullable
     private WorkingTreeSelection workingTreeSelection;
     @NotNull
+    private final ActionHost actionHost;
+    @NotNull
     private final Runnable aiPanelFactory;
     @Nullable
     private CommitPanelHost aiPanel;
 
     public StagingView(@NotNull AppContext context, @NotNull ActionHost actionHost, @NotNull RepositoryRefresher refresher, @NotNull Runnable emptyStateAction,
                        @NotNull CommitMessageManager messageManager, @NotNull UiContext uiContext, @NotNull ViewHost host) {
+        this.actionHost = actionHost;
         composite = new Composite(host.getParent(), SWT.NONE);
         composite.setLayout(new GridLayout(1, false));
         summary = new Label(composite, SWT.WRAP);
         summary.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         error = new Label(composite, SWT.WRAP);
         error.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        message = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
-        message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        // the commit panel: the message, Amend, Push and Commit, committing through the repository's queue
+        final CommandEnvironment environment = new CommandEnvironment(context, false, uiContext);
+        controller = new CommitController(new CacheStore(), environment, null, context.getUsageStats(), "commit.std", actionHost,
+                environment.createClientEnvironment(refresher::getRoot), context.getExecutor(),
+                new CommitUtils(refresher, context.getRefreshOptions(), CommitFilter.DEFAULT), context.getPreferences(), context.getCommitSettings(), uiContext);
+        message = (StyledText) controller.createPanel(composite).first;
+        controller.installFocusListener();
         // an error stays while the selection is refreshed, until the message is edited
         message.addListener(SWT.Modify, e -> showError(""));
         buttons = new Composite(composite, SWT.NONE);
         buttons.setLayout(new RowLayout());
+        final Button history = new Button(buttons, SWT.PUSH);
+        history.setText("Message History");
+        history.addListener(SWT.Selection, e -> PopupMenus.showMenu(history, controller::fillMenu));
         // the AI commit message panel of the repository, generating from its staged changes
         aiPanelFactory = () -> {
             final ActionContext2 repo = actionHost.getContext();
@@ -93,12 +107,18 @@ public final class StagingView implements CommitDialogHost {
     /** Commits are possible only in the context of a repository. */
     public void setContext(@Nullable ActionContext actionContext, @Nullable ActionTarget actionTarget) {
         message.setEnabled(actionContext != null && actionTarget != null);
+        controller.setSelection(actionContext != null ? actionHost.getContext() : null, actionContext);
         aiPanelFactory.run();
     }
 
     public void setWorkingTreeSelection(@Nullable WorkingTreeSelection selection) {
         workingTreeSelection = selection;
         summary.setText(selection != null ? selection.getCount() + " selected" : "");
+    }
+
+    /** The files that Commit commits: those of the working tree view. */
+    public void setChangeSet(@NotNull CommitChangeSet changeSet) {
+        controller.setChangeSet(changeSet);
     }
 
     @Nullable
@@ -115,12 +135,12 @@ public final class StagingView implements CommitDialogHost {
     @NotNull
     @Override
     public EditorText getEditor() {
-        return EditorText.createCaretAtFirstLineEnd(message.getText(), Text.DELIMITER);
+        return controller.getCurrentMessage();
     }
 
     @Override
     public void setEditor(@NotNull EditorText text) {
-        message.setText(text.getText());
+        controller.applyMessage(text, true);
     }
 
     @NotNull
@@ -150,6 +170,7 @@ public final class StagingView implements CommitDialogHost {
     }
 
     public void dispose() {
+        controller.dispose();
         composite.dispose();
     }
 }

@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
@@ -75,6 +77,31 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         final RepoEntry submodule = lane.getTops().stream().filter(entry -> selected.size() == 1 && entry.getRef().getPathString().equals(selected.getFirst().getPathString()))
                 .findFirst().orElse(null);
         return new WorkingTreeSelection(lane, entries, false, null, submodule, true);
+    }
+
+    /** The changed files of the lane, staged and unstaged, and the file selected alone among them. */
+    @NotNull
+    public CommitChangeSet getChangeSet() {
+        final Set<StatusEntry> staged = new LinkedHashSet<>();
+        final Set<StatusEntry> unstaged = new LinkedHashSet<>();
+        final List<Objects2> selected = getSelectedItems();
+        StatusEntry selectedEntry = null;
+        for (Objects2 file : getItems()) {
+            final boolean conflicted = file.getIndexType() == ChangeType2.CONFLICTED || file.getWtType() == ChangeType2.CONFLICTED;
+            final boolean inIndex = toIndexState(file.getIndexType()) != null;
+            final StatusEntry entry = new StatusEntry(FilePath.of(file.getPathString()), null, null,
+                    conflicted ? StatusCode.UNMERGED : inIndex ? StatusCode.MODIFIED : StatusCode.UNMODIFIED);
+            if (inIndex) {
+                staged.add(entry);
+            }
+            if (toWorkingTreeState(file.getWtType()) != null) {
+                unstaged.add(entry);
+            }
+            if (selected.size() == 1 && selected.getFirst() == file) {
+                selectedEntry = entry;
+            }
+        }
+        return new CommitChangeSet(staged, unstaged, selectedEntry);
     }
 
     @Nullable
