@@ -47,9 +47,9 @@ public class CacheStore extends RefHistory {
         fireChanged(repository);
     }
 
+    /** Adds the message to the history; the listeners hear of the message being written only. */
     public void storePrevious(@NotNull RepoRef repository, @NotNull String message) {
         add(repository, message);
-        fireChanged(repository);
     }
 
     private void fireChanged(@NotNull RepoRef repository) {
