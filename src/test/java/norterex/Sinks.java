@@ -28,7 +28,7 @@ final class Sinks {
 		};
 	}
 
-	/** A repository queue that runs each job it is given at once, in the environment. */
+	/** A repository queue that runs each job and command it is given at once, in the environment, and handles their results. */
 	@NotNull
 	static RefreshSink jobs(@NotNull CommandEnvironment environment) {
 		return new RefreshSink() {
@@ -39,13 +39,23 @@ final class Sinks {
 
 			@Override
 			public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
-				throw new UnsupportedOperationException();
+				try {
+					final Result result = command.run(environment, Progress.NONE, CancelToken.NONE, () -> null);
+					if (result != null) {
+						result.handleSuccess(() -> null);
+					}
+				} catch (GitException | AiException2 e) {
+					throw new IllegalStateException(e);
+				}
 			}
 
 			@Override
 			public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
 				try {
-					job.execute(environment, output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+					final Result result = job.execute(environment, output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+					if (result != null) {
+						result.handleSuccess(() -> null);
+					}
 				} catch (GitException e) {
 					throw new IllegalStateException(e);
 				}
