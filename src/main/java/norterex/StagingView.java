@@ -25,6 +25,8 @@ public final class StagingView implements CommitDialogHost {
     @NotNull
     private final CommitController controller;
     @NotNull
+    private final GitRepository runner;
+    @NotNull
     private final StyledText message;
     @NotNull
     private final Label summary;
@@ -32,8 +34,6 @@ public final class StagingView implements CommitDialogHost {
     private final Label error;
     @NotNull
     private final Composite buttons;
-    @Nullable
-    private WorkingTreeSelection workingTreeSelection;
     @NotNull
     private final ActionHost actionHost;
     @NotNull
@@ -52,8 +52,8 @@ public final class StagingView implements CommitDialogHost {
         error.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         // the commit panel: the message, Amend, Push and Commit, committing through the repository's queue
         final CommandEnvironment environment = new CommandEnvironment(context, false, uiContext);
-        controller = new CommitController(new CacheStore(), environment, null, context.getUsageStats(), "commit.std", actionHost,
-                environment.createClientEnvironment(refresher::getRoot), context.getExecutor(),
+        runner = environment.createClientEnvironment(refresher::getRoot);
+        controller = new CommitController(new CacheStore(), environment, null, context.getUsageStats(), "commit.std", actionHost, runner, context.getExecutor(),
                 new CommitUtils(refresher, context.getRefreshOptions(), CommitFilter.DEFAULT), context.getPreferences(), context.getCommitSettings(), uiContext);
         message = (StyledText) controller.createPanel(composite).first;
         controller.installFocusListener();
@@ -112,18 +112,12 @@ public final class StagingView implements CommitDialogHost {
     }
 
     public void setWorkingTreeSelection(@Nullable WorkingTreeSelection selection) {
-        workingTreeSelection = selection;
         summary.setText(selection != null ? selection.getCount() + " selected" : "");
     }
 
     /** The files that Commit commits: those of the working tree view. */
     public void setChangeSet(@NotNull CommitChangeSet changeSet) {
         controller.setChangeSet(changeSet);
-    }
-
-    @Nullable
-    public WorkingTreeSelection getWorkingTreeSelection() {
-        return workingTreeSelection;
     }
 
     @NotNull
@@ -141,16 +135,6 @@ public final class StagingView implements CommitDialogHost {
     @Override
     public void setEditor(@NotNull EditorText text) {
         controller.applyMessage(text, true);
-    }
-
-    @NotNull
-    public String getMessage() {
-        return message.getText();
-    }
-
-    public void clearMessage() {
-        message.setText("");
-        summary.setText("");
     }
 
     public void showError(@NotNull String error) {
@@ -171,6 +155,7 @@ public final class StagingView implements CommitDialogHost {
 
     public void dispose() {
         controller.dispose();
+        runner.close();
         composite.dispose();
     }
 }
