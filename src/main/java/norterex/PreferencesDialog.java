@@ -11,12 +11,15 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.transport.ssh.SshSettingsPanel;
 
 /**
  * The preferences dialog: a tab for each settings page; OK saves the input of all pages.
@@ -27,6 +30,7 @@ public final class PreferencesDialog {
     public static final String AI_PAGE = "settings.preferences.ai";
     public static final String COMPARE_PAGE = "settings.preferences.compare";
     public static final String CONFLICT_SOLVER_PAGE = "settings.preferences.conflictSolver";
+    public static final String SSH_PAGE = "settings.preferences.ssh";
 
     /** A page under its key, with what saves its input. */
     private record Page(@NotNull String key, @NotNull SettingsPage page, @NotNull Runnable save) {
@@ -53,6 +57,7 @@ public final class PreferencesDialog {
             final AiSettingsPage aiSettingsPage = createAiSettingsPage(aiPreferences);
             final HostingProvidersPage hostingProvidersPage = new HostingProvidersPage(hostingProviders, settings.getSettingsRegistry(), executor);
             final UserConfigPage userConfigPage = createUserConfigPage(uiContext);
+            final SshSettingsPanel sshPanel = new SshSettingsPanel(settings.getSshSettingsValue());
             new PreferencesDialog(Stream.of(new Page(MAIN_WINDOW_PAGE, mainWindowPage, mainWindowPage::saveSettings),
                     userConfigPage != null ? new Page(GIT_PAGE, userConfigPage, () -> userConfigPage.save(uiContext, () -> {
                     })) : null,
@@ -61,8 +66,33 @@ public final class PreferencesDialog {
                     new Page(AI_PAGE, aiSettingsPage, () -> aiSettingsPage.applyChanges(uiContext, () -> {
                     })),
                     new Page(HostingProvidersPage.KEY, hostingProvidersPage, () -> {
-                    })).filter(Objects::nonNull).toList())
+                    }),
+                    new Page(SSH_PAGE, createSshPage(sshPanel), sshPanel::save)).filter(Objects::nonNull).toList())
                     .open(pageKey, uiContext);
+        };
+    }
+
+    /** The SSH page: which client git uses to connect over ssh. */
+    @NotNull
+    private static SettingsPage createSshPage(@NotNull SshSettingsPanel sshPanel) {
+        return new SettingsPage() {
+            @Override
+            public String getTitle() {
+                return "SSH";
+            }
+
+            @NotNull
+            @Override
+            public Control createContent(@NotNull Composite parent) {
+                final Composite content = new Composite(parent, SWT.NONE);
+                sshPanel.createControl(content);
+                return content;
+            }
+
+            @Override
+            public void applySettings(@NotNull ButtonArgs buttons) {
+                sshPanel.load(buttons);
+            }
         };
     }
 

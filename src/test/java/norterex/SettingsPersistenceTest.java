@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -42,6 +43,19 @@ class SettingsPersistenceTest {
 		final SessionContext second = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null);
 		assertEquals("*.java", second.getSettings().getChangesFilter().get());
 		assertTrue(second.getSettings().getChangesViewOptions().get());
+	}
+
+	@Test
+	void sshClientChosenInThePreferencesIsKeptForTheNextSession() throws Exception {
+		final LicenseInfo licenseInfo = LicenseInfo.create("1", LicenseInfo.defaultUserDataDir());
+		final SessionContext first = new SessionContext(new HashSet<>(), licenseInfo, null);
+		assertTrue(first.getSettings().getSshSettingsValue().isEnabled(), "a new settings directory starts on the own client");
+		first.getSettings().getSshSettingsValue().setEnabled(false);
+		first.save();
+		assertTrue(Files.readString(licenseInfo.getSettingsDir().resolve("preferences.yml")).contains("useOwnSshClient: false"));
+
+		final SessionContext second = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null);
+		assertFalse(second.getSettings().getSshSettingsValue().isEnabled());
 	}
 
 	@Test
