@@ -556,6 +556,7 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand(CommandIds.GIT_FLOW_START_HOTFIX, new ActionCommand("Git-Flow: Start Hotfix...", new GitFlowStartBranchAction("Hotfix", actionHost), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.GIT_FLOW_FINISH_HOTFIX, new ActionCommand("Git-Flow: Finish Hotfix", new GitFlowFinishBranchAction(false, actionHost), actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.GIT_FLOW_START_SUPPORT_BRANCH, new ActionCommand("Git-Flow: Start Support Branch...", new GitFlowStartBranchAction("Support Branch", actionHost), actionHost), Menu.GRAPH);
+        addBranchCommand(CommandIds.INTEGRATE_MAIN, new ActionCommand("Integrate Main", new IntegrateMainAction(actionHost), actionHost), Menu.GRAPH);
     }
 
     // The file and submodule commands of the context menu of the working tree view.

@@ -110,7 +110,7 @@ final class FeatureIntegrator {
 	public static void updateTrunkRefs(@Nullable RefStorage remoteRepo, @NotNull RepoRefState repoState, @NotNull Branch secondaryRef, @NotNull TrackedRefs trunkBranch, @NotNull GitRepository repository, @NotNull OutputMode outMode, @NotNull Progress progress, @NotNull Repository2 repo2)
 			throws GitException {
 		Branch secondaryTrackedRef = resolveTracked(secondaryRef, repoState);
-		Branch trunkTrackedReference = trunkBranch.getUpstream();
+		Branch trunkTrackedReference = resolveTracked(trunkBranch.getLocalRef(), repoState);
 		if ((secondaryTrackedRef == null) && (trunkTrackedReference == null))
 			return;
 		RefStorage secondaryUpstream = resolveRemoteTracking(secondaryTrackedRef, remoteRepo, repoState);

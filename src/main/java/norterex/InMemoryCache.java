@@ -172,29 +172,52 @@ class InMemoryCache extends NodeCache {
     @NotNull
     @Override
     protected CommitCounts walkRoots(@NotNull Collection startingPoints, @NotNull CommitProcessor processor, @NotNull CommitQuery header) throws GitException {
+        // a commit comes after all its children below the starting points, so that the walkers can pass their flags on to the parents
         final CommitVisitor2 visitor = createVisitor();
-        final Set<ObjectId> visited = new HashSet<>();
+        final Map<ObjectId, Integer> children = new HashMap<>();
         final Deque<Commit3> pending = new ArrayDeque<>();
         for (ObjectId id : (Collection<ObjectId>) startingPoints) {
             final Commit3 node = nodes.get(id);
-            if (node != null) {
+            if (node != null && children.putIfAbsent(id, 0) == null) {
                 pending.add(node);
             }
         }
-        int processed = 0;
+        final List<Commit3> roots = new ArrayList<>(pending);
         while (!pending.isEmpty()) {
             final Commit3 node = pending.poll();
-            if (!visited.add(node.getId())) {
+            if (!header.contains(node.getId())) {
+                for (Commit3 parent : node.getParents()) {
+                    if (children.merge(parent.getId(), 1, Integer::sum) == 1 && !roots.contains(parent)) {
+                        pending.add(parent);
+                    }
+                }
+            }
+        }
+        final Set<ObjectId> visited = new HashSet<>();
+        final Set<ObjectId> wanted = new HashSet<>();
+        for (Commit3 root : roots) {
+            wanted.add(root.getId());
+            if (children.get(root.getId()) == 0) {
+                pending.add(root);
+            }
+        }
+        while (!pending.isEmpty()) {
+            final Commit3 node = pending.poll();
+            visited.add(node.getId());
+            final boolean walkOn = processor.process(node, visitor) && !header.contains(node.getId());
+            if (header.contains(node.getId())) {
                 continue;
             }
-            processed++;
-            if (processor.process(node, visitor) && !header.contains(node.getId())) {
-                for (Commit3 parent : node.getParents()) {
+            for (Commit3 parent : node.getParents()) {
+                if (walkOn) {
+                    wanted.add(parent.getId());
+                }
+                if (children.merge(parent.getId(), -1, Integer::sum) == 0 && wanted.contains(parent.getId())) {
                     pending.add(parent);
                 }
             }
         }
-        return new CommitCounts(visited.size(), processed);
+        return new CommitCounts(visited.size(), visited.size());
     }
 
     @NotNull

@@ -25,13 +25,13 @@ public final class RewriteDetector {
 
     /**
      * Whether the local branch is a rewrite of the whole remote branch: it pointed to the remote branch's commit before
-     * and at least {@code minCount} commits only the remote branch has were on it.
+     * and every commit only the remote branch has was on it, so the remote branch has no new commits.
      */
     public static boolean isCompleteRewrite(@NotNull Branch localRef, @NotNull Branch remoteRef, @NotNull RepoRefState state, int minCount,
                                             @NotNull Repository2 repo) throws GitException {
         final ObjectId remoteId = state.resolveObjectId(remoteRef);
-        return remoteId != null && Repository2.collectRefCommits(localRef, repo).contains(remoteId)
-               && isRewritten(localRef, remoteRef, state, minCount, repo);
+        final Set<Object> former = new HashSet<>(Repository2.collectRefCommits(localRef, repo));
+        return remoteId != null && former.contains(remoteId) && former.containsAll(collectRemoteOnly(localRef, remoteRef, state, repo));
     }
 
     @NotNull
