@@ -183,11 +183,12 @@ class InMemoryCache extends NodeCache {
             }
         }
         final List<Commit3> roots = new ArrayList<>(pending);
+        final Set<ObjectId> rootIds = new HashSet<>(children.keySet());
         while (!pending.isEmpty()) {
             final Commit3 node = pending.poll();
             if (!header.contains(node.getId())) {
                 for (Commit3 parent : node.getParents()) {
-                    if (children.merge(parent.getId(), 1, Integer::sum) == 1 && !roots.contains(parent)) {
+                    if (children.merge(parent.getId(), 1, Integer::sum) == 1 && !rootIds.contains(parent.getId())) {
                         pending.add(parent);
                     }
                 }
