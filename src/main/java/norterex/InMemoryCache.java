@@ -204,8 +204,8 @@ class InMemoryCache extends NodeCache {
         }
         while (!pending.isEmpty()) {
             final Commit3 node = pending.poll();
-            visited.add(node.getId());
-            final boolean walkOn = processor.process(node, visitor) && !header.contains(node.getId());
+            // a commit that no walked child leads to is passed over, but still counts off its parents' children
+            final boolean walkOn = wanted.contains(node.getId()) && visited.add(node.getId()) && processor.process(node, visitor);
             if (header.contains(node.getId())) {
                 continue;
             }
@@ -213,7 +213,7 @@ class InMemoryCache extends NodeCache {
                 if (walkOn) {
                     wanted.add(parent.getId());
                 }
-                if (children.merge(parent.getId(), -1, Integer::sum) == 0 && wanted.contains(parent.getId())) {
+                if (children.merge(parent.getId(), -1, Integer::sum) == 0) {
                     pending.add(parent);
                 }
             }
