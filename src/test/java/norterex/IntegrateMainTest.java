@@ -59,7 +59,7 @@ class IntegrateMainTest {
 		assertEquals(Branch.remote("origin", "main"), trunk.getPrimary());
 		final Model model = context.getModel();
 		final RefSnapshot snapshot = context.getRefSnapshot();
-		final RefreshSink jobs = Sinks.jobs(TestRepository.environment());
+		final RefreshSink jobs = Sinks.jobs(TestRepository.environment(), false);
 		final ActionContext event = (ActionContext) Proxy.newProxyInstance(ActionContext.class.getClassLoader(), new Class<?>[]{ActionContext.class},
 				(proxy, method, args) -> method.getName().equals("getRefreshSink") ? jobs : null);
 		new FeatureIntegrator(model, snapshot, trunk, event, model.getRefState().getRefTable().findBranchEntry(snapshot.getHead()).getStorage(),

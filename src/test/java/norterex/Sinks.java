@@ -31,6 +31,12 @@ final class Sinks {
 	/** A repository queue that runs each job and command it is given at once, in the environment, and handles their results. */
 	@NotNull
 	static RefreshSink jobs(@NotNull CommandEnvironment environment) {
+		return jobs(environment, true);
+	}
+
+	/** The same, handling the jobs' results only if asked: a result that opens a dialog needs a display. */
+	@NotNull
+	static RefreshSink jobs(@NotNull CommandEnvironment environment, boolean handleJobResults) {
 		return new RefreshSink() {
 			@Override
 			public void enqueueCommand(@NotNull RepositoryTask task) {
@@ -53,7 +59,7 @@ final class Sinks {
 			public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
 				try {
 					final Result result = job.execute(environment, output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
-					if (result != null) {
+					if (result != null && handleJobResults) {
 						result.handleSuccess(() -> null);
 					}
 				} catch (GitException e) {
