@@ -75,6 +75,11 @@ abstract class AbstractWizard {
         return () -> shell != null && !shell.isDisposed() ? shell : parentContext.getShell();
     }
 
+    /** Whether the wizard's window is open. */
+    boolean isOpen() {
+        return shell != null && !shell.isDisposed();
+    }
+
     public void setPageEnabled(@Nullable WizardPage page, boolean enabled) {
         if (page == null) {
             return;

@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -59,7 +61,40 @@ final class CloneAction extends AbstractWizard {
 
     @Override
     protected void createPages() {
-        new CloneOptionsPage(this, settings, registry, environment, git.getExecutor());
+        final CloneOptionsPage page = new CloneOptionsPage(this, settings, registry, environment, git.getExecutor());
+        // asks the remote for its branches; a URL it can't reach closes the wizard with the connection error
+        final GitPingCommand ping = new GitPingCommand(source, new ResultHandler2() {
+            @Override
+            public void onResult(@NotNull Location repository, @NotNull RemoteRefs refs) {
+                final List<Branch> branches = ((Set<Branch>) refs.getRefNames()).stream().filter(Branch::isLocalBranch)
+                        .sorted(Comparator.comparing(Branch::getName)).toList();
+                UiThread.runOnUi(() -> {
+                    if (isOpen()) {
+                        page.setRemoteRefs(branches, true, (Branch) refs.getSymbolicRefs().get(Branch.parse("HEAD")));
+                    }
+                });
+            }
+
+            @Override
+            public void onRefs(@NotNull Path repository, @NotNull List<Branch> refs) {
+            }
+        }, new GitRepoContext(git) {
+            @Override
+            public Path getRepoPath() {
+                return target.getParent();
+            }
+        });
+        git.getExecutor().execute(() -> {
+            final Result failure = ping.run(Progress.NONE, CancelToken.NONE);
+            if (failure != null) {
+                UiThread.runOnUi(() -> {
+                    if (isOpen()) {
+                        failure.handleSuccess(getUiContext());
+                        handleButton(CANCELLED);
+                    }
+                });
+            }
+        });
     }
 
     public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,

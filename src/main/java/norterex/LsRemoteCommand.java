@@ -34,7 +34,7 @@ public final class LsRemoteCommand extends GitOperation {
         Credentials credentials = Credentials.forRemote(remote);
         try {
             credentials = FetchCommand.findRemote(gitDir, remote, remoteConfig);
-        } catch (GitException ignored) {
+        } catch (GitException | RefException ignored) {
         }
         if (credentials == null) {
             throw new GitException("Invalid remote URL");

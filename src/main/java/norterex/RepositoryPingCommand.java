@@ -48,7 +48,7 @@ public abstract class RepositoryPingCommand extends RepositoryTask {
                         detailsText.toString().trim(), false, context);
 
                 dialog.addButton(new DialogOptions(false, false, false), DialogButtons.CLOSE);
-                dialog.setGravity(Gravity.DEFAULT);
+                dialog.open(Gravity.DEFAULT);
             };
         }
     }

@@ -2,13 +2,19 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,5 +130,36 @@ class RemoteJobsTest {
 		final GitException error = assertThrows(GitException.class,
 				() -> CloneAction.run(client, CloneAction.arguments(false, null, false, 0, null, Location.fromPath(dir.resolve("missing")), target), target, null, null));
 		assertTrue(error.getMessage().contains("does not exist"), error.getMessage());
+	}
+
+	@Test
+	void pingHandsOnTheRemoteBranchesAndReportsAMissingRemote() throws Exception {
+		push(false);
+		repo.git("push", "-q", "origin", "main:dev");
+		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
+		final List<Object> branches = new ArrayList<>();
+		final ResultHandler2 handler = new ResultHandler2() {
+			@Override
+			public void onResult(@NotNull Location repository, @NotNull RemoteRefs refs) {
+				branches.addAll(refs.getRefNames());
+				branches.add(refs.getSymbolicRefs().get(Branch.parse("HEAD")));
+			}
+
+			@Override
+			public void onRefs(@NotNull Path repository, @NotNull List<Branch> refs) {
+			}
+		};
+		final GitRepoContext context = new GitRepoContext(client) {
+			@Override
+			public Path getRepoPath() {
+				return dir;
+			}
+		};
+		assertNull(new GitPingCommand(Location.fromPath(bare), handler, context).run(Progress.NONE, CancelToken.NONE));
+		assertEquals(Set.of(Branch.local("main"), Branch.local("dev"), Branch.parse("HEAD")), Set.copyOf(branches.subList(0, branches.size() - 1)));
+		assertEquals(Branch.local("main"), branches.getLast());
+		branches.clear();
+		assertNotNull(new GitPingCommand(Location.fromPath(dir.resolve("missing")), handler, context).run(Progress.NONE, CancelToken.NONE));
+		assertTrue(branches.isEmpty());
 	}
 }
