@@ -44,18 +44,16 @@ public final class RepositoryCloner {
     public void open(@Nullable String url, @Nullable BaseRepositoryFrame frame) {
         final UiContext context = frame != null ? frame.getUiContext() : uiContext;
         final List<String> accountUrls = listAccountRepositories(context);
-        final TextInputDialog urlDialog = new TextInputDialog(url != null || accountUrls.isEmpty() ? url : accountUrls.getFirst(), "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
+        final RecentRepositories recent = new RecentRepositories(settings, settings.getStore());
+        final List<String> recentUrls = recent.getLastClonedUrls();
+        final String initialUrl = url != null ? url : !recentUrls.isEmpty() ? recentUrls.getFirst() : accountUrls.isEmpty() ? null : accountUrls.getFirst();
+        final TextInputDialog urlDialog = new TextInputDialog(initialUrl, "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
             @Override
             protected LabeledField createField(String text, Composite composite) {
                 final LabeledField field = LabeledField.create(Translations.translate("URL"), composite);
                 field.setWidthInChars(50);
-                if (!accountUrls.isEmpty()) {
-                    final UrlCombo accounts = new UrlCombo("Repository of an Account", composite);
-                    accounts.init();
-                    accounts.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-                    accounts.setItems(accountUrls);
-                    accounts.addModifyListener(() -> field.setValue(accounts.getText()));
-                }
+                addUrlChoice("Recently Cloned", recentUrls, field, composite);
+                addUrlChoice("Repository of an Account", accountUrls, field, composite);
                 return field;
             }
         };
@@ -63,14 +61,29 @@ public final class RepositoryCloner {
             return;
         }
         final String source = urlDialog.getText().trim();
-        final Path parent = RepositoryDirectoryOpener.askDirectory("Clone into Directory");
+        final Path parent = opener.askDirectory("Clone into Directory");
         if (parent == null) {
             return;
         }
         final String name = source.replaceAll("[/\\\\]+$", "").replaceAll("\\.git$", "").replaceAll(".*[/\\\\:]", "");
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
         new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment, frame).open(code -> {
+            if (code == AbstractWizard.FINISHED) {
+                recent.addClonedUrl(source);
+            }
         });
+    }
+
+    /** Offers the URLs below the field, if there are any; picking one fills the field. */
+    private static void addUrlChoice(@NotNull String label, @NotNull List<String> urls, @NotNull LabeledField field, @NotNull Composite composite) {
+        if (urls.isEmpty()) {
+            return;
+        }
+        final UrlCombo choice = new UrlCombo(label, composite);
+        choice.init();
+        choice.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        choice.setItems(urls);
+        choice.addModifyListener(() -> field.setValue(choice.getText()));
     }
 
     /** The clone URLs of the repositories that the configured hosting accounts list. */

@@ -68,13 +68,22 @@ public final class RepositoryDirectoryOpener {
         }
     }
 
+    /** Asks for a directory, starting in the one chosen last time, and remembers the choice. */
     @Nullable
-    static Path askDirectory(@NotNull String title) {
+    Path askDirectory(@NotNull String title) {
         final Shell shell = Display.getDefault().getActiveShell();
         final DirectoryDialog dialog = shell != null ? new DirectoryDialog(shell) : new DirectoryDialog(new Shell(Display.getDefault()));
         dialog.setText(title);
+        final PathHolder recent = new RecentRepositories(context.getPreferences(), context.getPreferences().getStore());
+        if (recent.getPath() != null) {
+            dialog.setFilterPath(recent.getPath().toString());
+        }
         final String chosen = dialog.open();
-        return chosen != null ? Path.of(chosen) : null;
+        if (chosen == null) {
+            return null;
+        }
+        recent.setPath(Path.of(chosen));
+        return Path.of(chosen);
     }
 
     /** Where a window without a tab for the new repository initializes it: git's errors are shown, the repository opened. */

@@ -45,6 +45,24 @@ class SettingsPersistenceTest {
 	}
 
 	@Test
+	void cloneAndOpenRememberTheLastUrlsAndDirectoryForTheNextSession() throws Exception {
+		final SessionContext first = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null);
+		final Preferences preferences = first.getServices().getPreferences();
+		final RecentRepositories recent = new RecentRepositories(preferences, preferences.getStore());
+		recent.addClonedUrl("https://example.com/a.git");
+		recent.addClonedUrl("/srv/b.git");
+		recent.addClonedUrl("https://example.com/a.git");
+		recent.setPath(dir.resolve("clones"));
+		first.save();
+
+		final Preferences next = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null)
+				.getServices().getPreferences();
+		final RecentRepositories remembered = new RecentRepositories(next, next.getStore());
+		assertEquals(List.of("https://example.com/a.git", "/srv/b.git"), remembered.getLastClonedUrls());
+		assertEquals(dir.resolve("clones"), remembered.getPath());
+	}
+
+	@Test
 	void workingTreeBarShowsItsDefaultUntilTheUserArrangesOne() throws Exception {
 		final Preferences preferences = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null)
 				.getServices().getPreferences().getSection("wt");
