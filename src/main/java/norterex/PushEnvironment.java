@@ -31,15 +31,28 @@ public final class PushEnvironment {
     }
 
     /**
-     * Asks for the URL of a remote repository, adds it as {@code origin} to the repository's configuration and then
-     * tells the callback.
+     * Asks for the URL and the name of a remote repository, adds it to the repository's configuration and then tells the
+     * callback.
      */
     public void addRemote(@NotNull Model model, @NotNull Consumer<UiContext> onAdded) {
         final UiContext ui = environment.getUiContext();
+        final RemoteNameInput nameInput = new RemoteNameInput(model.getRemotes());
+        final String[] name = new String[1];
         final TextInputDialog dialog = new TextInputDialog(null, "stdPushAddRemote", "Add Remote", "Enter the URL of the remote repository.", null, ui) {
             @Override
             protected LabeledField createField(String text, Composite composite) {
-                return LabeledField.create(Translations.translate("URL"), composite);
+                final LabeledField urlField = LabeledField.create(Translations.translate("URL"), composite);
+                urlField.setWidthInChars(50);
+                final LabeledField nameField = nameInput.createField(Translations.translate("Name"), composite, null);
+                nameField.setWidthInChars(20);
+                nameInput.attachSuggester(urlField);
+                getPreferencePage().registerCheckingEditor(nameField, editor -> {
+                    if (nameInput.isNameFree()) {
+                        throw new ValidationException(Translations.translate("Please enter a name."));
+                    }
+                    name[0] = nameInput.getName();
+                });
+                return urlField;
             }
         };
         dialog.setTask(new BackgroundTask() {
@@ -52,8 +65,8 @@ public final class PushEnvironment {
                 }
                 try {
                     config.ensureLoaded();
-                    config.setValue("remote", "origin", "url", url.trim());
-                    config.setValues("remote", "origin", "fetch", List.of("+refs/heads/*:refs/remotes/origin/*"));
+                    config.setValue("remote", name[0], "url", url.trim());
+                    config.setValues("remote", name[0], "fetch", List.of("+refs/heads/*:refs/remotes/" + name[0] + "/*"));
                     config.save();
                 } catch (ConfigException2 ex) {
                     Dialogs.showError("stdPushAddRemoteFailed", "Add Remote", "The remote could not be added.", ex.getMessage(), false, ui);

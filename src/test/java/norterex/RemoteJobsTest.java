@@ -162,4 +162,11 @@ class RemoteJobsTest {
 		assertNotNull(new GitPingCommand(Location.fromPath(dir.resolve("missing")), handler, context).run(Progress.NONE, CancelToken.NONE));
 		assertTrue(branches.isEmpty());
 	}
+
+	@Test
+	void remoteNameIsSuggestedFromTheUrlUnlessItIsInUse() {
+		assertEquals("example", RemoteNameInput.suggestNameFromUrl("https://www.example.com/team/repo.git", Set.of("origin")));
+		assertEquals("backup", RemoteNameInput.suggestNameFromUrl("/srv/git/backup/", Set.of("origin")));
+		assertNull(RemoteNameInput.suggestNameFromUrl("https://example.com/team/repo.git", Set.of("origin", "example")));
+	}
 }
