@@ -79,9 +79,14 @@ final class CloneAction extends AbstractWizard {
             public void onRefs(@NotNull Path repository, @NotNull List<Branch> refs) {
             }
         }, new GitRepoContext(git) {
+            /** Where git runs: the clone's parent directory, or the nearest one of its parents that is there yet. */
             @Override
             public Path getRepoPath() {
-                return target.getParent();
+                Path directory = target.getParent();
+                while (!Files.isDirectory(directory) && directory.getParent() != null) {
+                    directory = directory.getParent();
+                }
+                return directory;
             }
         });
         git.getExecutor().execute(() -> {
