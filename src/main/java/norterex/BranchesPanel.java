@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -37,6 +38,8 @@ final class BranchesPanel {
     @Nullable
     private ToolbarContributor toolbarContributor;
     @Nullable
+    private ControlHolder toolbar;
+    @Nullable
     private org.eclipse.swt.widgets.List list;
     @Nullable
     private Runnable doubleClickAction;
@@ -50,6 +53,8 @@ final class BranchesPanel {
     private BranchesMenu menu;
     @Nullable
     private ActionMap menuActions;
+    @Nullable
+    private ReviewProvider providers;
 
     private BranchesPanel(@NotNull IncomingChangesModel incomingChanges, @NotNull BranchesViewOptions options, @NotNull ChangeSources changeSources,
                           @NotNull RepositoryListener repositoryListener, @NotNull Consumer<String> openInLog) {
@@ -99,6 +104,8 @@ final class BranchesPanel {
                 final Composite composite = new Composite(parent, SWT.NONE);
                 composite.setLayout(new GridLayout());
                 tabControl = composite;
+                toolbar = ControlHolder.create(composite);
+                fillToolbar();
                 final org.eclipse.swt.widgets.List control = new org.eclipse.swt.widgets.List(composite, SWT.SINGLE | SWT.V_SCROLL);
                 control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 linkPanel.create();
@@ -117,6 +124,7 @@ final class BranchesPanel {
                     }
                 });
                 control.addListener(SWT.MenuDetect, event -> fillMenu(control));
+                control.addListener(SWT.Selection, event -> updateSnapshot());
                 list = control;
                 refresh();
                 return composite;
@@ -161,6 +169,13 @@ final class BranchesPanel {
 
     void setToolbarContributor(@NotNull ToolbarContributor toolbarContributor) {
         this.toolbarContributor = toolbarContributor;
+        fillToolbar();
+    }
+
+    private void fillToolbar() {
+        if (toolbar != null && toolbarContributor != null) {
+            toolbar.configure(toolbarContributor::contribute);
+        }
     }
 
     void fillToolbar(@NotNull ControlHolder.Builder toolbar) {
@@ -184,6 +199,32 @@ final class BranchesPanel {
         final Menu popup = new Menu(control);
         menu.fill(new MenuBuilder(false, popup), menuActions);
         control.setMenu(popup);
+    }
+
+    /** The hosting provider plugins that look at the repository whose requests the link shows. */
+    void setProviders(@NotNull ReviewProvider providers) {
+        this.providers = providers;
+        refresh();
+    }
+
+    /** Hands the link the selected repository, or the first one, once the providers have looked at its remotes. */
+    private void updateSnapshot() {
+        final FileStatus selected = getSelectedRepository();
+        final FileStatus repository = selected != null ? selected : repositories.isEmpty() ? null : repositories.get(0);
+        linkPanel.setSnapshot(repository != null && providers != null ? readSnapshot(repository.getPath(), providers) : null);
+    }
+
+    /** The state of the repository's refs, null when it can't be read. */
+    @Nullable
+    static RepositorySnapshot readSnapshot(@NotNull Path root, @NotNull ReviewProvider providers) {
+        try (Repository3 handle = new Repository3(Repository2.open(root, null, GitClient.getRepoConfig(null)))) {
+            final RepoRefState state = RepoRefState.read(handle.getRepository(), true);
+            providers.prepare(state.getRefTable(), handle);
+            return new RepositorySnapshot(new ClientOptions(handle.getPath()), List.of(), List.of(), List.of(), List.of(), List.of(), state,
+                                          BranchPrefixes.create(handle), MergeSides.EMPTY, ResolutionMap.of(state, Map.of()), TagGrouping.EMPTY, null);
+        } catch (GitException | RefException ex) {
+            return null;
+        }
     }
 
     void setActions(@NotNull List<Command> actions) {
@@ -237,5 +278,6 @@ final class BranchesPanel {
             control.select(selected);
         }
         PanelContainer.reallocate(control);
+        updateSnapshot();
     }
 }

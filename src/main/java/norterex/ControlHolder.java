@@ -122,7 +122,12 @@ public final class ControlHolder {
             new ToolItem(toolBar, SWT.SEPARATOR);
             return;
         }
-        final Selectable selectable = command instanceof Selectable choices ? choices : null;
+        final Selectable selectable = command instanceof Selectable choices ? choices : command instanceof DropDownProvider dropDown ? menu -> {
+            final Selectable choices = dropDown.getMenu();
+            if (choices != null) {
+                choices.fillMenu(menu);
+            }
+        } : null;
         final ToolItem item = new ToolItem(toolBar, selectable != null ? SWT.DROP_DOWN : command.isToggle() ? SWT.CHECK : SWT.PUSH);
         final Runnable update = () -> {
             if (!item.isDisposed()) {
@@ -133,8 +138,10 @@ public final class ControlHolder {
             }
         };
         update.run();
-        command.addChangeListener(update);
-        item.addDisposeListener(e -> command.removeChangeListener(update));
+        // a command's state may change on another thread, e.g. while a hosting provider refreshes
+        final Runnable onChange = () -> UiThread.run(update);
+        command.addChangeListener(onChange);
+        item.addDisposeListener(e -> command.removeChangeListener(onChange));
         item.addListener(SWT.Selection, e -> {
             if (selectable != null && (e.detail == SWT.ARROW || selectable.isPrimary() || !command.isEnabled())) {
                 final Rectangle bounds = item.getBounds();

@@ -180,7 +180,10 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getMessageSupport());
     toolbarActions = AiStashReworder.create(new StashRewordHost(this), logsController);
     remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), logsController);
-    commitController = new ProviderController(changeSources, AppContextServices.of(appContext), branchesPanel.getLinkPanel(), gitRepositories, appContext.getPreferencesContext(), uiContext);
+    AppServices services = AppContextServices.of(appContext);
+    ReviewProvider providers = new ProviderPlugins(new GitLabHostingSupport(services), new BranchOperation(services));
+    commitController = new ProviderController(providers, services, branchesPanel.getLinkPanel(), gitRepositories, appContext.getPreferencesContext(), uiContext);
+    branchesPanel.setProviders(providers);
     commitHandler = new HostingProviderMenu(commitController, getShell());
     appContext.getUsageTracker().track("window.wt");
     toolsContext = new ToolsContext();
