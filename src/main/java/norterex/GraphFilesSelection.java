@@ -14,12 +14,15 @@ public final class GraphFilesSelection {
     private final List<CommitChange> commits;
     @NotNull
     private final List<String> paths;
+    @NotNull
+    private final List<String> selectedPaths;
     @Nullable
     private final Path root;
 
-    public GraphFilesSelection(@NotNull List<CommitChange> commits, @NotNull List<String> paths, @Nullable Path root) {
+    public GraphFilesSelection(@NotNull List<CommitChange> commits, @NotNull List<String> paths, @NotNull List<String> selectedPaths, @Nullable Path root) {
         this.commits = List.copyOf(commits);
         this.paths = List.copyOf(paths);
+        this.selectedPaths = List.copyOf(selectedPaths);
         this.root = root;
     }
 
@@ -37,6 +40,12 @@ public final class GraphFilesSelection {
     @NotNull
     public List<String> getPaths() {
         return paths;
+    }
+
+    /** The files the user selected, none when the whole commit is meant. */
+    @NotNull
+    public List<String> getSelectedPaths() {
+        return selectedPaths;
     }
 
     public boolean isEmpty() {

@@ -64,6 +64,6 @@ public final class GraphFilesView extends TablePanel<String> implements Progress
     @NotNull
     public GraphFilesSelection getSelection() {
         final List<String> selected = getSelectedItems();
-        return new GraphFilesSelection(commits, selected.isEmpty() ? getItems() : selected, root);
+        return new GraphFilesSelection(commits, selected.isEmpty() ? getItems() : selected, selected, root);
     }
 }

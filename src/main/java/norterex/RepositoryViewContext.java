@@ -131,7 +131,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @Override
     public FilterTarget getSelection() {
         final GraphFilesSelection files = controller.getGraphFilesState();
-        if (getView() != RepositoryView.history || files.getPaths().size() != 1) {
+        if (getView() != RepositoryView.history || files.getSelectedPaths().size() != 1) {
             return getFileSelection();
         }
         // the only file selected in the graph's file list, as a file of the repository
@@ -145,7 +145,7 @@ final class RepositoryViewContext implements ActionContext2 {
             @NotNull
             @Override
             public ContextRef getPath() {
-                return ContextRef.of(files.getPaths().getFirst());
+                return ContextRef.of(files.getSelectedPaths().getFirst());
             }
 
             @Override
@@ -168,7 +168,7 @@ final class RepositoryViewContext implements ActionContext2 {
     public LogSelection getLogSelection() {
         final CommitChange commit = viewState.getSelectedCommit();
         final Branch branch = viewState.getSelectedBranch();
-        final List<String> paths = controller.getGraphFilesState().getPaths();
+        final List<String> paths = controller.getGraphFilesState().getSelectedPaths();
         return new LogSelection(commit != null ? new LogKind.Commit(commit.getId()) : LogKind.WORKING_TREE, getFilePair(), commit,
                 branch != null && commit == null ? BranchSelection.create(branch, null, false, null, null) : null, null,
                 commit != null && paths.size() == 1 ? new FileHistoryEntry(ContextRef.of(paths.getFirst()), commit::getCommitId) : null);
