@@ -50,16 +50,22 @@ final class ProviderPlugins implements ReviewProvider {
     @NotNull
     @Override
     public List collectReviews(@NotNull RepoRef repo, @NotNull Set ids, @NotNull NoteRefs noteRefs, @NotNull Set selected) {
-        return List.of();
+        final ReviewProvider plugin = forRepository(repo);
+        return plugin != null ? plugin.collectReviews(repo, ids, noteRefs, selected) : List.of();
     }
 
     @Override
     public void registerReviews(@NotNull RepoRef repo, @NotNull List items, @NotNull ReviewCollector collector) {
+        final ReviewProvider plugin = forRepository(repo);
+        if (plugin != null) {
+            plugin.registerReviews(repo, items, collector);
+        }
     }
 
     @Nullable
     @Override
     public ReviewSession buildSession(@NotNull RepoRef repo, @NotNull ReviewRequest request, @NotNull Set ids, @NotNull Set selected) {
-        return null;
+        final ReviewProvider plugin = forRepository(repo);
+        return plugin != null ? plugin.buildSession(repo, request, ids, selected) : null;
     }
 }
