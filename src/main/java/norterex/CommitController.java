@@ -141,7 +141,7 @@ public final class CommitController
             BranchMatch commitRef = findCommitRef(root, refs);
             String message = CommitUtils.getCommitMessage(root);
             boolean noMessage = message == null;
-            boolean canAmend = commitRef != null && !commitRef.storage.isUpToDate();
+            boolean canAmend = commitRef != null && (commitRef.storage == null || !commitRef.storage.isUpToDate());
             this.amendAction = canAmend ? new RemotePushOption(this, commitRef, root, refs, root, actionContext) : null;
             this.panel.setMessageText(!this.commandRunner.isProcessingCommand() && noMessage, message);
             this.panel.setCommitEnabled(!this.commandRunner.isProcessingCommand() && canAmend);
