@@ -21,7 +21,10 @@ public final class TextWrapper {
 			String line = lines[l];
 			int column = l == 0 ? firstWidth : width;
 			while (line.length() > column) {
-				final int space = line.lastIndexOf(' ', column);
+				int space = line.lastIndexOf(' ', column);
+				if (space <= 0) {
+					space = line.indexOf(' ', column);
+				}
 				if (space <= 0) {
 					break;
 				}

@@ -94,6 +94,13 @@ class AiCommitMessageTest {
 	}
 
 	@Test
+	void descriptionWordLongerThanTheLineStandsOnItsOwnLine() {
+		final String path = "src/main/java/com/example/very/long/package/name/for/testing/wrapping/Greeting.java";
+		assertEquals("Update Greeting.java\n\n-\n" + path + "\n(modified): +1/-0 lines\n",
+				new AiCommitMessageFormatter(true).formatMessage("Update Greeting.java\n\n- " + path + " (modified): +1/-0 lines"));
+	}
+
+	@Test
 	void errorAnswerReportsServiceMessage() throws Exception {
 		status = 401;
 		answer = "{\"error\":{\"message\":\"Incorrect API key provided\"}}";
