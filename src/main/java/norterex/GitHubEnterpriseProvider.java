@@ -88,6 +88,12 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
             actions.add(command("Merge " + name + "...", () -> new MergePullRequestAction(item, ServiceContext.wrap(model), createHost(model), appContext,
                                                                                           Objects.requireNonNull(getRefresher()), services, ref -> store).run()));
             actions.add(command("Comment " + name + "...", () -> comment(model, pullRequest, store)));
+            for (IssueCommentData comment : loadComments(model, pullRequest)) {
+                final String about = " by " + comment.getAuthor().getDisplayName() + " '" + StringUtil.abbreviate(comment.getText().replace('\n', ' '), 30) + "'";
+                actions.add(command("Edit Comment" + about + "...", () -> editComment(model, comment, store)));
+                actions.add(command("Delete Comment" + about, () -> runOnComment(model, comment, new SimpleGitHubAction(null, services, ref -> store, comment),
+                                                                                  "Delete Comment")));
+            }
             actions.add(command("Close " + name, () -> environment.run(
                     new ClosePullRequestTask(ProviderRegistry.create(appContext, environment.getUiContext()), model, model, pullRequest),
                     new TaskOptions("Close Pull Request"))));
@@ -99,24 +105,51 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
 
     @Override
     protected void writeComments(@NotNull Model model, @NotNull RefreshAnchor pullRequest, @NotNull LogEntry entry) {
+        for (IssueCommentData comment : loadComments(model, pullRequest)) {
+            entry.appendLines(2);
+            entry.appendBold(comment.getAuthor().getDisplayName());
+            entry.appendLines(1);
+            entry.append(comment.getText());
+        }
+    }
+
+    /** The comments on the conversation of the pull request, read from its site. */
+    @NotNull
+    private List<IssueCommentData> loadComments(@NotNull Model model, @NotNull RefreshAnchor pullRequest) {
         try {
             final ProviderResult session = GitHubAccess.loadSession(model, appContext, null);
             if (session == null) {
-                return;
+                return Collections.emptyList();
             }
             final RemoteDescriptor handle = session.getHandle();
             final PullRequestService2 service = new PullRequestService2((RepoSettings) handle.getRepoConfigs().getDefaultSettings(),
                     GitHubAccess.createClient((GitHubConfig) handle.getConfig(), appContext, null, handle.getRefreshCallback()), model.getObjectIdFactory());
-            for (IssueCommentData comment : (List<IssueCommentData>) service.addComments(List.of(pullRequest),
-                    request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null)) {
-                entry.appendLines(2);
-                entry.appendBold(comment.getAuthor().getDisplayName());
-                entry.appendLines(1);
-                entry.append(comment.getText());
-            }
+            return (List<IssueCommentData>) service.addComments(List.of(pullRequest), request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null);
         } catch (GitException e) {
             LOG.error(e.getMessage(), e);
+            return Collections.emptyList();
         }
+    }
+
+    /** Asks for the new text of the comment, then replaces its text on the site. */
+    private void editComment(@NotNull Model model, @NotNull IssueCommentData comment, @NotNull GitHubPullRequestStore store) {
+        final PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequestEditComment", "Edit Comment", "Edit Comment",
+                "Enter the new text of the comment of " + comment.getAuthor().getDisplayName() + ":\n" + comment.getText(), "Save",
+                services.getRepoStore().getView().getDialogParent(), "provider.pullRequestComment", environment.getUiContext());
+        dialog.open(new BackgroundTask() {
+            @Override
+            protected void perform() {
+                final String text = dialog.getComment();
+                if (text != null) {
+                    runOnComment(model, comment, new LabelledGitHubAction(null, services, ref -> store, comment, text), "Edit Comment");
+                }
+            }
+        });
+    }
+
+    private void runOnComment(@NotNull Model model, @NotNull IssueCommentData comment, @NotNull AbstractGitHubAction action, @NotNull String title) {
+        environment.run(new DelegatingOperation(ServiceContext.wrap(model), comment.getPullRequest().getProjectRef().get(), action,
+                                                Objects.requireNonNull(getRefresher()), environment.getUiContext()), new TaskOptions(title));
     }
 
     /** Asks for a comment, then adds it to the pull request. */
