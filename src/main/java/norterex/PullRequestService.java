@@ -455,7 +455,7 @@ public class PullRequestService {
     JSONObject sourceRepositoryJson = JsonUtil.getRequired(sourceJson, "repository", JSONObject.class);
     BitbucketRepository sourceRepository = parseRepositoryId(sourceRepositoryJson, 2);
     String sourceName = JsonUtil.getRequired(sourceJson, "branch/name", String.class);
-    Branch sourceBranch = Branch.of(sourceName);
+    Branch sourceBranch = Branch.local(sourceName);
     String sourceCommitHash = JsonUtil.getRequired(sourceJson, "commit/hash", String.class);
     String dateString = JsonUtil.getRequired(pullRequestJson, "created_on", String.class);
     Date timestamp = parseDate(dateString);
@@ -463,7 +463,7 @@ public class PullRequestService {
     JSONObject destinationRepositoryJson = JsonUtil.getRequired(destinationJson, "repository", JSONObject.class);
     BitbucketRepository destinationRepository = parseRepositoryId(destinationRepositoryJson, 2);
     String destinationName = JsonUtil.getRequired(destinationJson, "branch/name", String.class);
-    Branch destinationBranch = Branch.of(destinationName);
+    Branch destinationBranch = Branch.local(destinationName);
     String destinationCommitHash = JsonUtil.getOptional(destinationJson, "commit/hash", String.class);
     if (destinationCommitHash == null) {
       log.warn("Ignoring pull request #" + id + " due to invalid destination commit/hash.");

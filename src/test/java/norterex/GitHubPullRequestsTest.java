@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import org.json.simple.JSONValue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The pull requests of a repository on a GitHub Enterprise server, read and created through its GraphQL API
@@ -122,6 +124,51 @@ class GitHubPullRequestsTest {
 		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1','name':'hello','owner':{'login':'octo'},'url':'https://ghe.example/octo/hello',"
 				+ "'sshUrl':'git@ghe.example:octo/hello.git','hasIssuesEnabled':true,'parent':null,'defaultBranchRef':{'name':'main'}},"
 				+ "'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
+		final RepoSettings repository = new RepoSettings("octo", "hello");
+
+		final PullRequest2 created = connect(repository).createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
+
+		assertEquals(12, created.getNumber());
+		final HostingTestServer.Request create = server.requests.get(server.requests.size() - 1);
+		final Map<?, ?> variables = (Map<?, ?>) ((JSONObject) JSONValue.parse(create.body())).get("variables");
+		assertEquals("feature", variables.get("head"));
+		assertEquals("main", variables.get("base"));
+		assertEquals("Add feature", variables.get("title"));
+	}
+
+	@Test
+	void editsAndDeletesACommentOfAPullRequestThroughTheCommentActions(@TempDir Path dir) throws Exception {
+		final String comment = "{'id':'IC_5','databaseId':5,'updatedAt':'2024-05-02T10:00:00Z','body':'%s','author':{'login':'ann','id':'U_1'}}";
+		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1','name':'hello','owner':{'login':'octo'},'url':'https://ghe.example/octo/hello',"
+				+ "'sshUrl':'git@ghe.example:octo/hello.git','hasIssuesEnabled':true,'parent':null,'defaultBranchRef':{'name':'main'}},"
+				+ "'createPullRequest':{'pullRequest':" + PULL_REQUEST + "},'node':{'comments':{'nodes':[" + comment.formatted("Looks fine") + "],'pageInfo':{'hasNextPage':false,'endCursor':null}},"
+				+ "'reviewThreads':{'nodes':[],'pageInfo':{'hasNextPage':false,'endCursor':null}}},"
+				+ "'updateIssueComment':{'issueComment':" + comment.formatted("Approved") + "},'deleteIssueComment':{'clientMutationId':null}}}");
+		final RepoSettings repository = new RepoSettings("octo", "hello");
+		final PullRequestService2 service = connect(repository);
+		final PullRequest2 pullRequest = service.createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
+		final IssueCommentData loaded = (IssueCommentData) service.addComments(List.of(pullRequest), request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null).get(0);
+		assertEquals("Looks fine", loaded.getText());
+		final GitHubPullRequestStore store = new GitHubPullRequestStore();
+
+		try (GitRepository git = TestRepository.create(dir).open()) {
+			new LabelledGitHubAction(null, null, ref -> store, loaded, "Approved").execute(() -> dir, service, store, git, Sinks.output(), ModelNotifier.NONE,
+					repo -> { }, Progress.NONE, CancelToken.NONE, () -> null);
+			new SimpleGitHubAction(null, null, ref -> store, loaded).execute(() -> dir, service, store, git, Sinks.output(), ModelNotifier.NONE,
+					repo -> { }, Progress.NONE, CancelToken.NONE, () -> null);
+		}
+
+		final List<HostingTestServer.Request> requests = server.requests;
+		final JSONObject update = (JSONObject) JSONValue.parse(requests.get(requests.size() - 2).body());
+		assertTrue(((String) update.get("query")).contains("updateIssueComment"), (String) update.get("query"));
+		assertEquals(Map.of("id", "IC_5", "body", "Approved"), update.get("variables"));
+		final JSONObject delete = (JSONObject) JSONValue.parse(requests.get(requests.size() - 1).body());
+		assertTrue(((String) delete.get("query")).contains("deleteIssueComment"), (String) delete.get("query"));
+		assertEquals(Map.of("id", "IC_5"), delete.get("variables"));
+	}
+
+	/** The service of the repository on the server, through a connection as the program opens it. */
+	private PullRequestService2 connect(RepoSettings repository) throws IOException {
 		final SettingsStore settings = new SettingsStore(new java.util.HashMap<>(), null);
 		final ConnectionContext connection = new ConnectionContext(new OAuthApp(Location.parse(server.url()), Location.parse(server.url() + "/api/v3"),
 				null, null, null, null, null, UrlScheme.HTTPS), "localhost", null, new ProxySettings(settings, settings, "password"), new TrustStore() {
@@ -134,17 +181,7 @@ class GitHubPullRequestsTest {
 			public void setFingerprint(String server, String fingerprint) {
 			}
 		}, null, Runnable::run, null);
-		final RepoSettings repository = new RepoSettings("octo", "hello");
-
-		final PullRequest2 created = new PullRequestService2(repository, connection, ObjectIdFactory.SHA1)
-				.createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
-
-		assertEquals(12, created.getNumber());
-		final HostingTestServer.Request create = server.requests.get(server.requests.size() - 1);
-		final Map<?, ?> variables = (Map<?, ?>) ((JSONObject) JSONValue.parse(create.body())).get("variables");
-		assertEquals("feature", variables.get("head"));
-		assertEquals("main", variables.get("base"));
-		assertEquals("Add feature", variables.get("title"));
+		return new PullRequestService2(repository, connection, ObjectIdFactory.SHA1);
 	}
 
 	@Test
