@@ -89,6 +89,11 @@ public final class AppSettings extends SettingsBase implements Settings, Setting
 		defaultViewSettings = new DefaultViewSettings(store.getSection("defaultViewSettings"));
 		gitSettings = new GitExecutableConfig(store.getSection("git"));
 		sshSettings = new com.miratra.norterex.transport.ssh.SshClientSetting(store.getSection("ssh"));
+		// a new settings directory keeps the SSH client it starts on, which the default changes once the file exists
+		if (showSetup.get())
+		{
+			sshSettings.setEnabled(sshSettings.isEnabled());
+		}
 		deepGitSettings = new DeepGitSettings(store.getSection("deepGit2"));
 		textComponentSettings = new TextComponentSettings(store.getSection("globalTextComponentSettings"));
 		listSettings = new ListSettings(store.getSection("listx"));

@@ -59,6 +59,16 @@ class SettingsPersistenceTest {
 	}
 
 	@Test
+	void sshClientOfANewSettingsDirectoryIsKeptForTheNextSession() throws Exception {
+		final SessionContext first = new SessionContext(new HashSet<>(), LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()), null);
+		assertTrue(first.getSettings().getSshSettingsValue().isEnabled());
+		first.save();
+
+		final SessionContext second = new SessionContext(new HashSet<>(), LicenseInfo.create(BuildInfo2.getInstance().getShortVersion(), LicenseInfo.defaultUserDataDir()), null);
+		assertTrue(second.getSettings().getSshSettingsValue().isEnabled(), "the own client stays once the settings file exists");
+	}
+
+	@Test
 	void cloneAndOpenRememberTheLastUrlsAndDirectoryForTheNextSession() throws Exception {
 		final SessionContext first = new SessionContext(new HashSet<>(), LicenseInfo.create("1", LicenseInfo.defaultUserDataDir()), null);
 		final Preferences preferences = first.getServices().getPreferences();
