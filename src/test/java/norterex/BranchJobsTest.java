@@ -99,34 +99,7 @@ class BranchJobsTest {
 		repo.git("worktree", "add", "-q", "-b", "side", other.toString());
 		final Preferences preferences = Preferences.of(new SettingsStore(new HashMap<>(), null));
 		preferences.setBoolean("sgCheckoutSwitchToWorktree", true);
-		final RefreshSink executor = new RefreshSink() {
-			@Override
-			public void enqueueRepositoryCommand(@NotNull RepositoryCommand command) {
-				try {
-					command.run(null, Progress.NONE, CancelToken.NONE, () -> null).handleSuccess(() -> null);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			@Override
-			public void enqueueCommand(@NotNull RepositoryTask task) {
-			}
-
-			@Override
-			public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
-			}
-
-			@Override
-			public boolean isBusy() {
-				return false;
-			}
-
-			@Override
-			public boolean isFileMonitorActive() {
-				return false;
-			}
-		};
+		final RefreshSink executor = Sinks.jobs(TestRepository.environment());
 		final List<Object> opened = new ArrayList<>();
 		try (Repository2 repository = Repository2.open(repo.getRoot(), null, Config2.create(dir.toString(), null))) {
 			final Worktree worktrees = WorktreeLookup.fromRepo(repository);
