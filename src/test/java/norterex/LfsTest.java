@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.nio.file.Path;
 
@@ -54,22 +53,12 @@ class LfsTest {
 	}
 
 	@Test
-	void lockFailsWithAnErrorWhenGitLfsIsMissing() throws Exception {
+	void lockFailsWithGitLfsErrorWithoutAnLfsServer() throws Exception {
 		final TestRepository git = TestRepository.create(dir);
 		git.write("a.psd", "x").commit("first");
-		assumeFalse(hasGitLfs(git), "git-lfs is installed");
 		try (GitRepository repository = git.open()) {
 			final GitException e = assertThrows(GitException.class, () -> repository.createRebaseOperations().lock(FilePath.of("a.psd"), Credentials.none(), OutputMode.NONE));
-			assertTrue(e.getMessage().contains("lfs"), e.getMessage());
-		}
-	}
-
-	private static boolean hasGitLfs(TestRepository git) {
-		try {
-			git.git("lfs", "version");
-			return true;
-		} catch (java.io.IOException e) {
-			return false;
+			assertTrue(e.getMessage().contains("a.psd"), e.getMessage());
 		}
 	}
 
