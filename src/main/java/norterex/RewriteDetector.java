@@ -24,14 +24,13 @@ public final class RewriteDetector {
     }
 
     /**
-     * Whether the local branch is a rewrite of the whole remote branch: it pointed to the remote branch's commit before
-     * and every commit only the remote branch has was on it, so the remote branch has no new commits.
+     * Whether the local branch is a rewrite of the whole remote branch: it pointed to the remote branch's commit before,
+     * so every commit only the remote branch has (an ancestor of that commit) was on it and the remote branch has no new commits.
      */
     public static boolean isCompleteRewrite(@NotNull Branch localRef, @NotNull Branch remoteRef, @NotNull RepoRefState state, int minCount,
                                             @NotNull Repository2 repo) throws GitException {
         final ObjectId remoteId = state.resolveObjectId(remoteRef);
-        final Set<Object> former = new HashSet<>(Repository2.collectRefCommits(localRef, repo));
-        return remoteId != null && former.contains(remoteId) && former.containsAll(collectRemoteOnly(localRef, remoteRef, state, repo));
+        return remoteId != null && Repository2.collectRefCommits(localRef, repo).contains(remoteId);
     }
 
     @NotNull

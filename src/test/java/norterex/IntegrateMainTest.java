@@ -32,20 +32,22 @@ class IntegrateMainTest {
 		repo.git("push", "-q", "-u", "origin", "main");
 		repo.git("checkout", "-q", "-b", "feature/x");
 		repo.write("f.txt", "f\n").commit("feature");
+		repo.write("g.txt", "g\n").commit("feature 2");
 		repo.git("push", "-q", "-u", "origin", "feature/x");
 		repo.git("clone", "-q", bare, dir.resolve("other").toString());
 		final TestRepository other = TestRepository.create(dir.resolve("other"));
-		final String trunk = other.write("b.txt", "b\n").commit("trunk");
-		other.git("push", "-q", "origin", "main");
-
 		final Preferences preferences = Preferences.of(new SettingsStore(new HashMap<>(), null));
 		preferences.setBoolean("stdFeatureIntegratePush", true);
-		integrate(repo, preferences);
-		assertEquals(trunk + "\n", repo.git("rev-parse", "feature/x~1"), "rebased onto the fetched trunk");
-		assertEquals("f.txt\n", repo.git("diff", "--name-only", "origin/main", "feature/x"));
+		for (final String name : List.of("b.txt", "c.txt")) {
+			final String trunk = other.write(name, name).commit("trunk");
+			other.git("push", "-q", "origin", "main");
+			integrate(repo, preferences);
+			assertEquals(trunk + "\n", repo.git("rev-parse", "feature/x~2"), "rebased onto the fetched trunk");
+			assertEquals("f.txt\ng.txt\n", repo.git("diff", "--name-only", "origin/main", "feature/x"));
 
-		integrate(repo, preferences);
-		assertEquals(repo.git("rev-parse", "feature/x"), repo.git("-C", bare, "rev-parse", "feature/x"), "pushed after the rebase");
+			integrate(repo, preferences);
+			assertEquals(repo.git("rev-parse", "feature/x"), repo.git("-C", bare, "rev-parse", "feature/x"), "pushed after the rebase");
+		}
 
 		repo.git("checkout", "-q", "main");
 		assertNull(IntegrateMainAction.findTrunk(context(repo)), "not on the trunk itself");
