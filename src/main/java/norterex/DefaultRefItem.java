@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-/** Puts the current ref of the repository on top of the history. */
+/** Puts the HEAD commit's message on top of the history. */
 final class DefaultRefItem extends Command
 {
   @NotNull
@@ -13,7 +13,7 @@ final class DefaultRefItem extends Command
   {
     this.repository = repository;
     this.refStore = refStore;
-    setText("Use Current");
+    setText("Add HEAD Commit Message");
     setEnabled(enabled && RefHistory.getCurrentRefName(repository) != null);
   }
 

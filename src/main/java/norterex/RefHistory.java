@@ -22,10 +22,11 @@ public class RefHistory {
     return Branch.of(refName).getShortName();
   }
 
+  /** The HEAD commit's message, the repository's own message for the commit panel's history. */
   @Nullable
   public static String getCurrentRefName(@NotNull Model repository) {
-    final Branch current = repository.getCurrentBranch();
-    return current != null ? current.getName() : null;
+    final CommitInfo4 head = repository.getHeadInfo();
+    return head != null ? head.getMessage().strip() : null;
   }
 
   @NotNull

@@ -46,7 +46,7 @@ class StandardCommitTest {
 	}
 
 	@Test
-	void committedMessagesGoIntoTheHistoryWhichForgetAndClearHistoryEmpty() throws Exception {
+	void committedAndHeadMessagesGoIntoTheHistoryWhichForgetAndClearHistoryEmpty() throws Exception {
 		final CacheStore messages = new CacheStore();
 		final Model model = repo.readModel();
 		messages.storeCurrent(model, "File");
@@ -57,8 +57,12 @@ class StandardCommitTest {
 		assertEquals(List.of("Other", "File"), messages.getEntries(model));
 		assertEquals(null, CacheStore.load(model, messages));
 
+		repo.write("a.txt", "four\n").commit("HEAD's");
+		new DefaultRefItem(repo.readModel(), messages, true).run();
+		assertEquals(List.of("HEAD's", "Other", "File"), messages.getEntries(model));
+
 		new ForgetItem(model, messages, "Other").run();
-		assertEquals(List.of("File"), messages.getEntries(model));
+		assertEquals(List.of("HEAD's", "File"), messages.getEntries(model));
 		new ClearHistoryItem(model, messages).run();
 		assertEquals(List.of(), messages.getEntries(model));
 	}
