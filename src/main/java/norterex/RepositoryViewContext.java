@@ -108,7 +108,7 @@ final class RepositoryViewContext implements ActionContext2 {
     public CommitSelection getCommitSelection() {
         // the Branches page's right-hand list has its own selection, which its menu acts on
         final Branch selected = getView() == RepositoryView.refs && controller.isHistoryMenuOpened() ? (getRefSelection().getSelectedRef(true) instanceof Branch ref ? ref : null) : viewState.getSelectedBranch();
-        final Branch branch = selected == null && getView() == RepositoryView.wt ? getModel().getCurrentBranch() : selected;
+        final Branch branch = getView() == RepositoryView.wt ? getModel().getCurrentBranch() : selected;
         final List<CommitChange> graphCommits = controller.getGraphState().getSelectedCommits();
         // the working tree view acts on the commit last selected in the log, which the hidden graph no longer selects
         final List<CommitChange> commits = graphCommits.isEmpty() && getView() == RepositoryView.wt && viewState.getSelectedCommit() != null ? List.of(viewState.getSelectedCommit()) : graphCommits;
