@@ -76,7 +76,7 @@ public class BitbucketConfiguration extends SiteIndex {
 		if (path.isEmpty()) {return null;}
 		final ContextRef ownerPath=Assertions.notNull(path.getParent());
 		if (ownerPath.isEmpty()) {return null;}
-		final ContextRef repoPath=path.relativize(ownerPath).getParent();
+		final ContextRef repoPath=path.relativize(ownerPath).getFirstLevel();
 		if (repoPath==null || repoPath.isEmpty()) {return null;}
 		String name=repoPath.getName();
 		if (name.toLowerCase().endsWith(".git")) {

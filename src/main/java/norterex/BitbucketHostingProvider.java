@@ -41,7 +41,7 @@ public final class BitbucketHostingProvider extends HostingReviewHandler {
     protected List<RefreshAnchor> loadPullRequests(@NotNull Model model) throws GitException {
         final List<RefreshAnchor> pullRequests = new ArrayList<>();
         final ProviderSelection resolution = CommitLinker.computeResolution(ServiceContext.wrap(model), services, null);
-        if (!resolution.isProviderOfType(BitbucketProvider.class)) {
+        if (!resolution.isProviderOfType(BitbucketItemRef.class)) {
             return pullRequests;
         }
         for (ProviderSiteInfo site : resolution.getNonBugtraqSiteInfos()) {

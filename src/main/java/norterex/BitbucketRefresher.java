@@ -75,7 +75,7 @@ public class BitbucketRefresher
         final StringBuilder errors = new StringBuilder();
 
 		ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, serverConfig, null);
-		if (!resolution.isProviderOfType(BitbucketProvider.class)) {
+		if (!resolution.isProviderOfType(BitbucketItemRef.class)) {
 			return;
 		}		
 		for (ProviderSiteInfo siteInfo: resolution.getNonBugtraqSiteInfos()) {

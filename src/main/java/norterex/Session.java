@@ -14,8 +14,6 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
   @Nullable
   private String displayName;
   @Nullable
-  private CachedToken token;
-  @Nullable
   private Repository3 handle;
 
   public Session(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
@@ -24,7 +22,7 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
 
   @Override
   public boolean isSupported() {
-    return token != null;
+    return getToken() != null;
   }
 
   @Override
@@ -48,11 +46,13 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
 
   @Nullable
   public CachedToken getToken() {
-    return token;
+    final String token = getCached("token");
+    return token != null ? new CachedToken(token, 0) : null;
   }
 
+  /** Kept with the account's saved passwords, whose store gets it on {@link #clearCache()}. */
   public void setToken(@Nullable CachedToken token) {
-    this.token = token;
+    putCached("token", token != null ? token.getToken() : null);
   }
 
   /** The handle of the repository the account's access works on, null while it works on none. */
