@@ -40,7 +40,8 @@ public final class RepositoryDirectoryOpener {
         }
         final FileStatus repository = registry.addRepository(directory);
         registry.save();
-        opener.addRepository(repository, frame, frame == null, false);
+        // shown as the selected repository, also in a window that shows others already
+        opener.moveRepository(repository, frame, null);
     }
 
     /**
