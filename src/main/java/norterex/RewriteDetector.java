@@ -24,13 +24,24 @@ public final class RewriteDetector {
     }
 
     /**
-     * Whether the local branch is a rewrite of the whole remote branch: it pointed to the remote branch's commit before,
-     * so every commit only the remote branch has (an ancestor of that commit) was on it and the remote branch has no new commits.
+     * Whether the local branch is a rewrite of the whole remote branch: the remote branch's commit was on it before
+     * (reachable from one of its former tips), so every commit only the remote branch has was on it and the remote branch
+     * has no new commits.
      */
     public static boolean isCompleteRewrite(@NotNull Branch localRef, @NotNull Branch remoteRef, @NotNull RepoRefState state, int minCount,
                                             @NotNull Repository2 repo) throws GitException {
         final ObjectId remoteId = state.resolveObjectId(remoteRef);
-        return remoteId != null && Repository2.collectRefCommits(localRef, repo).contains(remoteId);
+        final List<ObjectId> former = Repository2.collectRefCommits(localRef, repo);
+        if (remoteId == null || former.isEmpty()) {
+            return false;
+        }
+        final CacheWalker walker = Repository2.newContext(repo);
+        walker.update(Lists.union(state.getRefDatabase().getNoteRefs(), former), () -> repo, ProcessingListener.NOOP);
+        final CommitComparator comparator = CommitComparator.create(walker, id -> {
+        });
+        former.forEach(comparator::addFirst);
+        comparator.addSecond(remoteId);
+        return comparator.isFullyReachable();
     }
 
     @NotNull

@@ -49,6 +49,22 @@ class IntegrateMainTest {
 			assertEquals(repo.git("rev-parse", "feature/x"), repo.git("-C", bare, "rev-parse", "feature/x"), "pushed after the rebase");
 		}
 
+		// a commit pushed by another to the feature branch is integrated first, then the trunk, then the branch is pushed
+		other.git("fetch", "-q");
+		other.git("checkout", "-q", "-b", "feature/x", "origin/feature/x");
+		final String theirs = other.write("h.txt", "h\n").commit("their feature");
+		other.git("push", "-q", "origin", "feature/x");
+		other.git("checkout", "-q", "main");
+		other.write("d.txt", "d\n").commit("trunk");
+		other.git("push", "-q", "origin", "main");
+		repo.write("i.txt", "i\n").commit("feature 3");
+		integrate(repo, preferences);
+		assertEquals(theirs + "\n", repo.git("rev-parse", "feature/x~1"), "rebased onto the remote feature branch");
+		integrate(repo, preferences);
+		integrate(repo, preferences);
+		assertEquals(repo.git("rev-parse", "feature/x"), repo.git("-C", bare, "rev-parse", "feature/x"), "pushed after the rebase onto the trunk");
+		assertEquals("f.txt\ng.txt\nh.txt\ni.txt\n", repo.git("diff", "--name-only", "origin/main", "feature/x"));
+
 		repo.git("checkout", "-q", "main");
 		assertNull(IntegrateMainAction.findTrunk(context(repo)), "not on the trunk itself");
 	}
