@@ -302,8 +302,8 @@ public final class UiThread {
                 if (!display.readAndDispatch()) {
                     display.sleep();
                 }
-            } catch (RuntimeException ex) {
-                log.error("Uncaught exception in the UI thread", ex);
+            } catch (RuntimeException | AssertionError ex) {
+                ExceptionHandlers.handle(ex);
             }
         }
     }
