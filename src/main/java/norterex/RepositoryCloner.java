@@ -83,7 +83,7 @@ public final class RepositoryCloner {
         choice.init();
         choice.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         choice.setItems(urls);
-        choice.addModifyListener(() -> field.setValue(choice.getText()));
+        choice.addSelectionListener(() -> field.setValue(choice.getText()));
     }
 
     /** The clone URLs of the repositories that the configured hosting accounts list. */
