@@ -63,10 +63,6 @@ public final class UrlCombo extends Editor implements ControlHolder2 {
         combo.setText(text);
     }
 
-    public void addModifyListener(@NotNull Runnable listener) {
-        combo.addModifyListener(e -> listener.run());
-    }
-
     /** Runs the listener when a URL is picked from the drop-down, also the one already shown. */
     public void addSelectionListener(@NotNull Runnable listener) {
         combo.addListener(SWT.Selection, e -> listener.run());
