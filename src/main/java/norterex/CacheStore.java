@@ -4,7 +4,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,9 +32,10 @@ public class CacheStore extends RefHistory {
         listeners.remove(listener);
     }
 
+    /** Clearing the message is told also when none was stored: the Working Tree window keeps its message in its tab. */
     public void storeCurrent(@NotNull RepoRef repository, @Nullable String message) {
         synchronized (this) {
-            if (Objects.equals(current.get(repository.getKey()), message)) {
+            if (message != null && message.equals(current.get(repository.getKey()))) {
                 return;
             }
             if (message != null) {

@@ -33,6 +33,8 @@ class StageCommitTest {
 	void commitStagesTheGivenFilesAndCommitsWithTheMessage() throws Exception {
 		repo.write("a.txt", "two\n").write("b.txt", "new\n").write("c.txt", "left\n");
 		final CacheStore messages = new CacheStore();
+		final List<Object> cleared = new java.util.ArrayList<>();
+		messages.addListener(cleared::add);
 		final RepoRef root = repo::getRoot;
 		final List<NodeInfo> include = List.of(new NodeInfo(root, ContextRef.of("a.txt")), new NodeInfo(root, ContextRef.of("b.txt")));
 		final Result result = CommitOperation3.create(root, new CommitStrategy("Second  \n\n", null, messages), include, false, false, false, false, null)
@@ -43,6 +45,7 @@ class StageCommitTest {
 		assertEquals("?? c.txt\n", repo.git("status", "--porcelain"));
 		result.handleSuccess(() -> null);
 		assertEquals(List.of("Second  \n\n"), messages.getEntries(root));
+		assertEquals(List.of(root), cleared);
 	}
 
 	@Test
