@@ -47,6 +47,7 @@ final class FilesCommitOperation extends CommitTaskBase {
         }
         log.info("Commit " + paths.size() + " files in " + node + " (amend=" + amend + ";signOff=" + signOff + ";noVerify=" + noVerify + ")");
         try {
+            repository.createPackOperations().stage(paths, true, true, output.getOutputMode(), Progress.NONE);
             CommitUtils.createInitialCommit(output, repository);
             repository.createDiffOperations().commitFiles((List) paths, message.getMessage(), amend, signOff, noVerify, null, output.getOutputMode(), progress);
             final ObjectId commitId = repository.openHandle().getHeadId();

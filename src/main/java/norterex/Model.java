@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -372,9 +375,33 @@ public interface Model extends RepoRef, JobTarget {
         return getHeadInfo();
     }
 
-    @Nullable
-    default CommitInfo4 getCommit() {
-        return getHeadInfo();
+    /**
+     * The commit that committing the working tree makes, as far as it is known before: HEAD's commit and, while merging,
+     * the merged commits (MERGE_HEAD) are its parents; before the first commit it has none.
+     */
+    @NotNull
+    default PendingCommit getCommit() {
+        final List<ObjectId> parents = new ArrayList<>();
+        if (getHeadId() != null) {
+            parents.add(getHeadId());
+        }
+        final Path mergeHead = getDirectory().resolve("MERGE_HEAD");
+        try {
+            for (String line : Files.isRegularFile(mergeHead) ? Files.readAllLines(mergeHead) : List.<String>of()) {
+                parents.add(getObjectIdFactory().fromStringOrNull(line.trim()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new PendingCommit(parents);
+    }
+
+    /** A commit yet to be made: its parents. */
+    record PendingCommit(@NotNull List<ObjectId> parents) {
+        @NotNull
+        public List<ObjectId> getParents() {
+            return parents;
+        }
     }
 
     /** How far HEAD's branch is ahead of and behind its upstream, as far as the tracking state knows it; null without upstream or not yet computed. */

@@ -46,6 +46,24 @@ class StandardCommitTest {
 	}
 
 	@Test
+	void commitWithNothingStagedIsAMergeOnlyWhileMergingAndWorksBeforeTheFirstCommit(@TempDir Path other) throws Exception {
+		final TestRepository empty = TestRepository.create(other);
+		empty.write("x.txt", "x\n").write("y.txt", "y\n");
+		final Model model = empty.readModel();
+		assertEquals(List.of(), model.getCommit().getParents());
+		commits.commit(List.of(FilePath.of("x.txt"), FilePath.of("y.txt")), model, new CommitStrategy("First commit", null, new CacheStore()), false, false, false, false, false, id -> {
+		});
+		assertEquals("First commit\n\nx.txt\ny.txt\n", empty.git("log", "-1", "--format=%s", "--name-only"));
+
+		repo.git("commit", "-qam", "main");
+		repo.git("checkout", "-qb", "side", "HEAD~");
+		repo.write("a.txt", "side\n").commit("side");
+		repo.git("checkout", "-q", "main");
+		repo.git("merge", "--no-commit", "-s", "ours", "side");
+		assertEquals(2, repo.readModel().getCommit().getParents().size());
+	}
+
+	@Test
 	void committedAndHeadMessagesGoIntoTheHistoryWhichForgetAndClearHistoryEmpty() throws Exception {
 		final CacheStore messages = new CacheStore();
 		final Model model = repo.readModel();
