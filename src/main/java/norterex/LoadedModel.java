@@ -3,6 +3,7 @@ package norterex;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -37,6 +38,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
     @NotNull private final ObjectIdFactory objectIdFactory;
     @Nullable private final Branch currentBranch;
     @Nullable private final CommitInfo4 headInfo;
+    @NotNull private final PendingCommit commit;
     @Nullable private final ObjectId limitCommit;
     private final boolean lfsEnabled;
     @NotNull private final SelectionKind2 selectionKind;
@@ -72,13 +74,15 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         }
 
         final ObjectId headId = refState.getHeadId();
+        final List<ObjectId> parents = new ArrayList<>(headId != null ? List.of(headId) : List.of());
+        parents.addAll((List<ObjectId>) storage.getMergeHeads(false));
         final String limit = config.findValue("norterex", null, "limitCommit");
         final StateType operation = repository.getState();
         return new LoadedModel(path, gitDir, repository.getName(), repository.isBare() ? RepoState.BARE : RepoState.LOADED,
                 config, ConfigFile.forGitDir(commonDir, options), options, configException, aiConfig,
                 BranchPrefixes.create(repository), refState,
                 repository.hasWorkingTree() ? Submodules.load(WorkingTree.fromRepository(repository), null) : Submodules.empty(),
-                ids, repository.getCurrentBranch(), headId != null ? readCommit(repository, headId) : null,
+                ids, repository.getCurrentBranch(), headId != null ? readCommit(repository, headId) : null, new PendingCommit(parents),
                 limit != null ? ids.fromStringOrNull(limit) : null,
                 config.hasSubsection("filter", "lfs") || Files.isDirectory(commonDir.resolve("lfs")),
                 operation == null || operation == StateType.BISECTING ? SelectionKind2.NORMAL
@@ -94,7 +98,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         final ConfigFile config = ConfigFile.loadAll(options);
         return new LoadedModel(path, path.resolve(".git"), name != null ? name.toString() : path.toString(), RepoState.MISSING,
                 config, null, options, null, AiConfig.EMPTY, BranchPrefixes.fromConfig(config), RepoRefState.createEmpty(),
-                Submodules.empty(), ObjectIdFactory.SHA1, null, null, null, false, SelectionKind2.NORMAL, DiffStats.empty(),
+                Submodules.empty(), ObjectIdFactory.SHA1, null, null, new PendingCommit(List.of()), null, false, SelectionKind2.NORMAL, DiffStats.empty(),
                 NoteConfigs.of(new LinkedHashMap<>()), null, null, List.of(), Set.of());
     }
 
@@ -156,7 +160,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
                         @NotNull Config config, @Nullable ConfigFile configFile, @Nullable RepositoryOptions configSource,
                         @Nullable ConfigException configException, @NotNull AiConfig aiConfig, @NotNull BranchPrefixes branchPrefixes,
                         @NotNull RepoRefState refState, @NotNull Submodules submodules, @NotNull ObjectIdFactory objectIdFactory,
-                        @Nullable Branch currentBranch, @Nullable CommitInfo4 headInfo, @Nullable ObjectId limitCommit,
+                        @Nullable Branch currentBranch, @Nullable CommitInfo4 headInfo, @NotNull PendingCommit commit, @Nullable ObjectId limitCommit,
                         boolean lfsEnabled, @NotNull SelectionKind2 selectionKind, @NotNull DiffStats diffStats,
                         @NotNull NoteConfigs notes, @Nullable ReviewInfo reviewInfo, @Nullable RebaseState rebaseState,
                         @NotNull List<NamedRevision> stashes, @NotNull Set<ObjectId> lostHeads) {
@@ -175,6 +179,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         this.objectIdFactory = objectIdFactory;
         this.currentBranch = currentBranch;
         this.headInfo = headInfo;
+        this.commit = commit;
         this.limitCommit = limitCommit;
         this.lfsEnabled = lfsEnabled;
         this.selectionKind = selectionKind;
@@ -286,6 +291,12 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
     @Override
     public CommitInfo4 getHeadInfo() {
         return headInfo;
+    }
+
+    @NotNull
+    @Override
+    public PendingCommit getCommit() {
+        return commit;
     }
 
     @Nullable

@@ -1,8 +1,5 @@
 package norterex;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -380,21 +377,7 @@ public interface Model extends RepoRef, JobTarget {
      * the merged commits (MERGE_HEAD) are its parents; before the first commit it has none.
      */
     @NotNull
-    default PendingCommit getCommit() {
-        final List<ObjectId> parents = new ArrayList<>();
-        if (getHeadId() != null) {
-            parents.add(getHeadId());
-        }
-        final Path mergeHead = getDirectory().resolve("MERGE_HEAD");
-        try {
-            for (String line : Files.isRegularFile(mergeHead) ? Files.readAllLines(mergeHead) : List.<String>of()) {
-                parents.add(getObjectIdFactory().fromStringOrNull(line.trim()));
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return new PendingCommit(parents);
-    }
+    PendingCommit getCommit();
 
     /** A commit yet to be made: its parents. */
     record PendingCommit(@NotNull List<ObjectId> parents) {
