@@ -18,6 +18,13 @@ import org.jetbrains.annotations.Nullable;
  * Shows the diff of the files selected in a files view; the diff is loaded in the background.
  */
 abstract class FileDiffView {
+    /** Loads the text of a diff; runs in the background. */
+    @FunctionalInterface
+    protected interface DiffSource {
+        @NotNull
+        String load() throws GitException;
+    }
+
     @NotNull
     private final CommandEnvironment commandEnvironment;
     @NotNull
@@ -46,6 +53,14 @@ abstract class FileDiffView {
 
     /** Loads the output of {@code git <command> <arguments> -- <paths>} in the repository at {@code root}. */
     protected final void showDiff(@Nullable Path root, @NotNull List<String> paths, @NotNull String command, @NotNull String... arguments) {
+        final List<String> args = new ArrayList<>(List.of(arguments));
+        args.add("--");
+        args.addAll(paths);
+        showDiff(root, paths, () -> String.join("\n", GitOutput.lines(commandEnvironment.createClientEnvironmentGlobals().getGitExecutable(), root, command, args.toArray(String[]::new))));
+    }
+
+    /** Loads the diff of the files at the paths of the repository at {@code root} from the source. */
+    protected final void showDiff(@Nullable Path root, @NotNull List<String> paths, @NotNull DiffSource source) {
         this.root = root;
         this.paths = List.copyOf(paths);
         final int current = ++generation;
@@ -53,14 +68,11 @@ abstract class FileDiffView {
         if (root == null || paths.isEmpty()) {
             return;
         }
-        final List<String> args = new ArrayList<>(List.of(arguments));
-        args.add("--");
-        args.addAll(paths);
         taskRunner.run((progress, cancelToken) -> {
-            progress.setText("git " + command);
+            progress.setText("git diff");
             String diff;
             try {
-                diff = String.join("\n", GitOutput.lines(commandEnvironment.createClientEnvironmentGlobals().getGitExecutable(), root, command, args.toArray(String[]::new)));
+                diff = source.load();
             } catch (GitException e) {
                 diff = String.valueOf(e.getMessage());
             }
