@@ -129,7 +129,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
     protected abstract ProceedState getState();
 
     public final void refresh() {
-        runWhenReady(() -> compareFiles(leftSide, rightSide, leftEdited ? compareOptions : null, CompareTrigger.REFRESH));
+        runWhenReady(() -> compareFiles(leftSide, rightSide, leftEdited ? null : compareOptions, CompareTrigger.REFRESH));
     }
 
     protected abstract void runWhenReady(@NotNull Runnable runnable);
