@@ -163,6 +163,7 @@ public abstract class AbstractDialog implements ModalDialog {
         final Shell parent = context != null && !context.isDisposed() ? context : null;
         final Shell dialogShell = parent != null ? new Shell(parent, style) : new Shell(display, style);
         shell = dialogShell;
+        returnCode = CANCEL;
         dialogShell.setText(title);
         dialogShell.setData("dialogKey", key);
         dialogShell.setData("helpKey", helpKey);
