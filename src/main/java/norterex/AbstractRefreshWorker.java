@@ -31,7 +31,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
     public void enqueueCommand(@NotNull RepositoryTask task) {
         submit(() -> {
             try {
-                runJob(task, Progress.NONE, CancelToken.NONE);
+                deliver(runJob(task, Progress.NONE, CancelToken.NONE));
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + task);
             } catch (GitException ex) {
