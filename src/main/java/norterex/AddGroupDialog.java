@@ -77,6 +77,6 @@ final class AddGroupDialog extends SubmoduleDialog implements EditorListener {
 
     private void updateOkButton() {
         String name = nameField.getText();
-        this.getOkButton().setEnabled(name != null);
+        this.getOkButton().setEnabled(name != null && !name.isEmpty() && !nameExists(name));
     }
 }
