@@ -261,7 +261,7 @@ public class AiConfig {
 				config.getStringOrDefault(type, name, "notesTitle", title);
 			final var notesRef =
 				NoteConfigs.readRef(type, name, "notesRef", null, config);
-			if(!notesRefs.add(notesRef)) {
+			if(notesRef != null && !notesRefs.add(notesRef)) {
 				throw new ConfigException(
 					"For commit annotation '" + name + "' an already used 'notesRef' is configured.");
 			}
