@@ -237,7 +237,12 @@ public final class AzureClient {
             return null;
         }
         try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-            return new JSONParser().parse(reader);
+            final StringBuilder text = new StringBuilder();
+            final char[] buffer = new char[8192];
+            for (int count; (count = reader.read(buffer)) != -1; ) {
+                text.append(buffer, 0, count);
+            }
+            return text.toString().isBlank() ? null : new JSONParser().parse(text.toString());
         } catch (ParseException e) {
             throw new IOException("Invalid answer of Azure DevOps: " + e.getMessage(), e);
         }
