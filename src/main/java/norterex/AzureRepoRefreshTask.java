@@ -231,7 +231,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 			showErrorDialog = false;
 		}
 
-		return false;
+		return true;
 	}
 
 	private static List wrapPullRequests(RepoId2 repoId, List items) {
