@@ -258,7 +258,7 @@ public class BitbucketRefresher
                     ArgumentItem.dialogFutherInformation);
             showFailureDialog = false;
         }
-        return false;
+        return true;
     }
 
     private static List<BitbucketDirectedPullRequest> toRefList(BitbucketRepository repository, List<CommitInfo3> requests) {
