@@ -32,7 +32,7 @@ public class BranchState {
     if (localVersion != base.version) {
       return null;
     }
-    return create(remote.source, remote.byPlan, local.repo, local.complete, localVersion);
+    return create(remote.source, remote.byPlan, local.repo, local.complete, remoteVersion);
   }
 
   static BranchState rebase(@NotNull NoteRefs repo, @NotNull BranchState model) {
