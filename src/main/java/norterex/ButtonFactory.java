@@ -49,11 +49,18 @@ public final class ButtonFactory {
     @NotNull
     public static MenuItem addItem(@NotNull Command command, @NotNull Menu menu, int index) {
         final MenuItem item = new MenuItem(menu, command.isToggle() ? SWT.CHECK : SWT.PUSH, index);
-        item.setText(command.getLabel() != null ? command.getLabel() : "");
-        item.setEnabled(command.isEnabled());
-        if (command.isToggle()) {
-            item.setSelection(command.isChecked());
-        }
+        final Runnable update = () -> {
+            if (!item.isDisposed()) {
+                item.setText(command.getLabel() != null ? command.getLabel() : "");
+                item.setEnabled(command.isEnabled());
+                if (command.isToggle()) {
+                    item.setSelection(command.isChecked());
+                }
+            }
+        };
+        update.run();
+        command.addChangeListener(update);
+        item.addDisposeListener(e -> command.removeChangeListener(update));
         item.addListener(SWT.Selection, e -> command.run());
         return item;
     }
