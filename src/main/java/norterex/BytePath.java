@@ -14,13 +14,13 @@ public class BytePath {
     for (int i = offset + len - 1; i >= offset; --i) {
       if (source[i] ==  '/') {
         this.parent = Arrays.copyOfRange(source, offset, i);
-        this.name = Arrays.copyOfRange(source, i + 1, source.length);
+        this.name = Arrays.copyOfRange(source, i + 1, offset + len);
         return;
       }
     }
 
     this.parent = this.emptyBytes;
-    this.name = source;
+    this.name = Arrays.copyOfRange(source, offset, offset + len);
     Assertions.check(parent.length == 0 || parent[parent.length - 1] != '/');
   }
 
