@@ -247,7 +247,7 @@ public class CatFileService extends GitOperation2 {
     }
 
     public boolean isTracked(ContextRef file) throws RepositoryException {
-        return hasEntry(file, RefKind.BASE) || hasEntry(file, RefKind.OURS) || hasEntry(file, RefKind.THEIRS);
+        return hasEntry(file, RefKind.NORMAL) || hasEntry(file, RefKind.BASE) || hasEntry(file, RefKind.OURS) || hasEntry(file, RefKind.THEIRS);
     }
 
     public boolean hasEntry(ContextRef file, RefKind stage) throws RepositoryException {
