@@ -29,7 +29,7 @@ final class ChangeCollector extends AbstractVisitor {
         }
         if (state == SubmoduleState.ADDED) {
             this.included.add(path);
-        } else if (!ChangeType2.isIgnorable(type)) {
+        } else if (ChangeType2.isIgnorable(type)) {
             this.ignored.add(path);
         }
     }
