@@ -99,6 +99,16 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
             final Object row = shown.get(index);
             if (row instanceof Objects2 file && !files.contains(file)) {
                 files.add(file);
+            } else if (row instanceof FileStatus repository) {
+                final TabState state = TabState.of(repository);
+                final RepositoryStatus status = state != null ? state.getStatus() : null;
+                if (status != null && status.isLoaded()) {
+                    for (Objects2 repositoryFile : status.getFiles()) {
+                        if (!files.contains(repositoryFile)) {
+                            files.add(repositoryFile);
+                        }
+                    }
+                }
             }
         }
         return files;
