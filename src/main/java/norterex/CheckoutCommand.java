@@ -26,7 +26,7 @@ public class CheckoutCommand extends PathspecCommand {
             cmd.add("-f");
         }
         // allow checking out branches that are in use by other worktrees
-        if (!ignoreOtherWorktrees && GitClient.isVersionAtLeast(getVersion(), "2.5")) {
+        if (ignoreOtherWorktrees && GitClient.isVersionAtLeast(getVersion(), "2.5")) {
             cmd.add("--ignore-other-worktrees");
         }
         String refOrBranch = Branch.nameOf(branch);
