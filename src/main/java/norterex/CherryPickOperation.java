@@ -121,7 +121,7 @@ public final class CherryPickOperation extends AbstractOperation {
                 CommitStrategy.finish(repository2);
             } catch (GitCommandFailedException e) {
                 LOG.error(e.getMessage());
-                return null;
+                throw e;
             }
         } finally {
             modelNotifier.notifyChanged(nodeHandle, AccessMode.REFRESH, false);
