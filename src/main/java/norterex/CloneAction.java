@@ -103,7 +103,7 @@ final class CloneAction extends AbstractWizard {
     }
 
     public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,
-                        @Nullable Integer sizeLimit, boolean credentialHelper) {
+                        @Nullable Long sizeLimit, boolean credentialHelper) {
         environment.setConfigureCredentialHelperValue(credentialHelper);
         final Shell shell = new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
         shell.setText("Clone");

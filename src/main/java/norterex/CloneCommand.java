@@ -18,7 +18,7 @@ public final class CloneCommand extends GitOperation {
         this.directory = directory;
     }
 
-    public void clone(@NotNull Location repo, @Nullable Branch selectedBranch, boolean singleBranch, int commitDepth, @Nullable Integer blobLimit, Path dir,
+    public void clone(@NotNull Location repo, @Nullable Branch selectedBranch, boolean singleBranch, int commitDepth, @Nullable Long blobLimit, Path dir,
                       boolean ignoreFailure, @NotNull OutputMode output, @Nullable Consumer lineConsumer, @NotNull Progress progress, CancelToken cancelToken)
         throws GitException {
         Assertions.assertTrue(selectedBranch != null || (selectedBranch == null && !singleBranch));

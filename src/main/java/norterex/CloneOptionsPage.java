@@ -282,13 +282,13 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
             return;
         }
 
-        Integer sizeLimit;
+        Long sizeLimit;
 
         try {
             if (skipLargeFiles.isChecked()) {
                 int sizeInMegabytes = maxFileSize.getValue();
                 // megabytes to bytes
-                sizeLimit = sizeInMegabytes * 1048576;
+                sizeLimit = sizeInMegabytes * 1048576L;
                 settings.putInt("cloneSkipSize", sizeInMegabytes);
             } else {
                 sizeLimit = null;
