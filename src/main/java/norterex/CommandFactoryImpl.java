@@ -38,6 +38,6 @@ final class CommandFactoryImpl implements CommandFactory {
     public int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStreamHandler stdoutHandler,
                        @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
                        @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
-        return client.execute(command, workdir, envConfigurer, stdoutHandler, stderr, stdin, null, cancelToken, charsets, Collections.emptyList(), interactive);
+        return client.execute(command, workdir, envConfigurer, stdoutHandler, stderr, stdin, credentials instanceof RemoteUrl url ? url : null, cancelToken, charsets, Collections.emptyList(), interactive);
     }
 }
