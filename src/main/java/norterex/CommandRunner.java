@@ -50,7 +50,7 @@ public interface CommandRunner extends RepoProps, CommandContext2 {
     default int execute(@NotNull PathList command, @NotNull Path workdir, @Nullable Consumer envConfigurer, @NotNull OutputStreamHandler stdoutHandler,
                         @NotNull OutputStream stderr, @NotNull InputStream stdin, @NotNull Credentials credentials,
                         @Nullable CancelToken cancelToken, @NotNull Charsets charsets, boolean interactive) throws GitException {
-        return execute(command, workdir, envConfigurer, stdoutHandler, stderr, stdin, (ExecutionListener)null, cancelToken, charsets, interactive);
+        return execute(command, workdir, envConfigurer, stdoutHandler, stderr, stdin, (ExecutionListener) (credentials instanceof RemoteUrl url ? url : null), cancelToken, charsets, interactive);
     }
 
     /** The factory of the object ids of the repository the commands run in. */
