@@ -31,6 +31,13 @@ public final class CommitCertifier {
         this.objects = objects;
     }
 
+    /**
+     * Closes the object database this certifier reads from.
+     */
+    public void close() {
+        objects.close();
+    }
+
     @NotNull
     public static CommitCertifier create(@NotNull Repository3 repo) {
         return new CommitCertifier(openObjects(repo.getRepository().getCommonDir()));

@@ -491,7 +491,14 @@ public abstract class GitFlowOperations
 
 		List localChanges = new ArrayList();
 		List remoteChanges = new ArrayList();
-		certifier.collectCommits(localChanges, remoteChanges, null, false, CancelToken.NONE);
+		try
+		{
+			certifier.collectCommits(localChanges, remoteChanges, null, false, CancelToken.NONE);
+		}
+		finally
+		{
+			certifier.close();
+		}
 
 		if (localChanges.size() > 0 && remoteChanges.size() == 0)
 		{
