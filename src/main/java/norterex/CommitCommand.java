@@ -108,7 +108,7 @@ public class CommitCommand extends PathspecCommand {
                     boolean allowMultipleTransactions = false;
                     for (Iterator<List<File>> it = new DirectoryIterator(chunkPaths(resolvedFiles), progress); it.hasNext(); ) {
                         List<File> fileSublist = it.next();
-                        PathList args = baseArgs;
+                        PathList args = baseArgs.copy();
                         args.addAll(toRelativePaths(fileSublist));
 
                         runCommand(args, outputMode);
