@@ -139,7 +139,9 @@ public class CommitGrouper {
                     dest.queue.remove(curr);
 
                     for (TreeNode2 pending : (Iterable<TreeNode2>) curr.pending) {
-                        dest.queue.insert(index, pending);
+                        if (dest.queue.indexOf(pending) < 0) {
+                            dest.queue.insert(index++, pending);
+                        }
                         pending.visited.add(dest);
                     }
                 }
