@@ -127,7 +127,7 @@ class CommitRowRenderer extends RowRendererBase {
 							  final IndexedCellStyle style,
 							  final LaneLayout2 layout,
 							  final Event paintEvent) {
-		gc.setForeground(!commit.isHighlighted() ? highlighted : normal);
+		gc.setForeground(commit.isHighlighted() ? highlighted : normal);
 		final int ss = owner.commitPainter.paint(commit, x, l, r, true, paintEvent);
 
 		if (ss > r) {
