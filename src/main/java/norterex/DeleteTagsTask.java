@@ -58,7 +58,7 @@ public final class DeleteTagsTask extends ExecutableTask {
                 for (RefStorage remote : remoteEntries) {
                     try {
                         List refspecs = Collections.<RefSpec>singletonList(RefSpec.create(
-                                                                           "", Branch.of(tagName).getFullName(), false
+                                                                           "", "refs/tags/" + tagName, false
                                                                        ));
                         JobData jobdata = gitRepository.createNotesOperations().push(
                                                      remote, refspecs, LeaseMode.off, false, false, null,
