@@ -95,7 +95,7 @@ public final class Dialogs {
 
     public static void showWarning(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                    boolean markup, @NotNull UiContext uiContext, @NotNull ArgumentItem... items) {
-        new MessageDialog(CommandStatus.WARNING, key, title, message, details, uiContext).open();
+        UiThread.syncExec(() -> new MessageDialog(CommandStatus.WARNING, key, title, message, details, uiContext).open());
     }
 
     public static void showWarningDialog(@NotNull String key, @NotNull String title, @NotNull String message, @Nullable String details,
