@@ -216,7 +216,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState builder, @NotNull Repository3 repository) throws IOException {
         try {
             ObjectType left = builder.leftWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
-            ObjectType right = builder.rightWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
+            ObjectType right = builder.rightWrapper != null ? resolveMode(node.getContextRef(), builder.rightPath, builder.repository, repository) : null;
             return left == null || right == null || left == right ? right == ObjectType.EXECUTABLE_FILE ? modeName(right) : null
                     : modeName(right) + " - expected " + modeName(left);
         } catch (GitException e) {
