@@ -46,7 +46,7 @@ class DiffResultCache {
             // drop cached entries whose keys are no longer present
             for (ObjectId oldKey : new HashSet<ObjectId>(repoCache.byKey.keySet())) {
                 if (!currentNotes.contains(oldKey)) {
-                    repoCache.byKey.remove(oldKey);
+                    dropNote(repoCache, repoCache.byKey.remove(oldKey));
                 }
             }
 
@@ -61,7 +61,7 @@ class DiffResultCache {
                 if (notesList != null && !notesList.isEmpty()) {
                     Assertions.assertTrue(notesList.size() == 1);
                     Note notesForA = (Note)notesList.getFirst();
-                    repoCache.byKey.put(noteForA, notesForA);
+                    dropNote(repoCache, repoCache.byKey.put(noteForA, notesForA));
                     repoCache.byDiffKey.put(diffKey, notesForA);
                     String diffHash = NoteAttributes.from(notesForA.getAttributes()).getAttribute("diff-hash");
                     if (diffHash != null) {
@@ -74,6 +74,13 @@ class DiffResultCache {
 
     public synchronized void clear() {
         this.repoCaches.clear();
+    }
+
+    private static void dropNote(@NotNull RepoCache repoCache, @Nullable Object oldNote) {
+        if (oldNote != null) {
+            repoCache.byDiffKey.values().removeIf(v -> v == oldNote);
+            repoCache.byHash.values().removeIf(v -> v == oldNote);
+        }
     }
 
     @Nullable
