@@ -125,7 +125,7 @@ public class EolCheckout {
 
                             file = (EolFile)fileIterator.next();
                             if (!Files.isRegularFile(file.path)) {
-                                return;
+                                continue collect;
                             }
                         } while(file.fileMode != ObjectType.EXECUTABLE_FILE && file.fileMode != ObjectType.REGULAR_FILE);
 
