@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -39,7 +40,7 @@ final class FileNameCompletion {
     void attach(@NotNull Text text) {
         text.addListener(SWT.Modify, event -> update(text));
         text.addListener(SWT.KeyDown, event -> onKey(text, event));
-        text.addListener(SWT.FocusOut, event -> text.getDisplay().asyncExec(this::close));
+        text.addListener(SWT.FocusOut, event -> text.getDisplay().asyncExec(() -> closeUnlessFocused(text)));
         text.addListener(SWT.Dispose, event -> close());
     }
 
@@ -79,6 +80,7 @@ final class FileNameCompletion {
             shell.setLayout(new FillLayout());
             final org.eclipse.swt.widgets.List newList = new org.eclipse.swt.widgets.List(shell, SWT.SINGLE | SWT.V_SCROLL);
             newList.addListener(SWT.DefaultSelection, event -> insert(text));
+            newList.addListener(SWT.FocusOut, event -> text.getDisplay().asyncExec(() -> closeUnlessFocused(text)));
             popup = shell;
             list = newList;
         }
@@ -126,6 +128,13 @@ final class FileNameCompletion {
             start--;
         }
         return content.substring(start, end);
+    }
+
+    private void closeUnlessFocused(@NotNull Text text) {
+        final Control focus = text.isDisposed() ? null : text.getDisplay().getFocusControl();
+        if (focus == null || (focus != text && focus != list)) {
+            close();
+        }
     }
 
     private void close() {
