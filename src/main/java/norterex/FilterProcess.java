@@ -236,8 +236,8 @@ class FilterProcess {
   // returns null if flush packet received
   @Nullable
   private byte[] readPacket() throws IOException {
-    int numBytesRead = input.read(lengthBuffer);
-    if (numBytesRead == -1) {
+    int numBytesRead = input.readNBytes(lengthBuffer, 0, lengthBuffer.length);
+    if (numBytesRead == 0) {
       throw new FilterProtocolEofException();
     }
     if (numBytesRead != lengthBuffer.length) {
