@@ -69,9 +69,10 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 				pullRequests.addAll(result.getItems());
 
 				final String warning = GitHubRepositoryRefresh.getTokenSecurityWarning(Collections.singleton((GitHubCredentials) commentBundle.credentials));
+				final Set<PullRequestItem> pullRequestsSnapshot = new HashSet<>(pullRequests);
 
 				UiThread.invokeLater(
-						() -> callback.setMarkers(repository, pullRequests, result.isEnabled(), null, warning),
+						() -> callback.setMarkers(repository, pullRequestsSnapshot, result.isEnabled(), null, warning),
 						callback);
 			}
 			catch (AzureHttpException | CancelledException ignored) {
