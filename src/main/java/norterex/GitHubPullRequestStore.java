@@ -123,7 +123,7 @@ public class GitHubPullRequestStore {
 				RepoSettings localRepositoryInfo = Nullables.map(currentRepository, r -> r.getParent());
 				if (localRepositoryInfo != null) {
 					final SiteResult parentResult =
-						fetchMatchingPullRequests(filter, isDraftIncluded, limit, actualService);
+						fetchMatchingPullRequests(filter, isDraftIncluded, limit, service.forRepository(localRepositoryInfo));
 					for (PullRequest2 request : (List<PullRequest2>) parentResult.getItems()) {
 						if (Objects.equals(request.getBaseInfo().getSettings(), localRepository)) {
 							result.add(request);
