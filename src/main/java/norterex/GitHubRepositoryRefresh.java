@@ -333,7 +333,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					window);
 			failureDialogPending = false;
 		}
-		return false;
+		return true;
 	}
 
 	private static List<PullRequestItem> toPullRequestItems(RepoSettings repo, List<PullRequest2> items) {
