@@ -271,7 +271,7 @@ public class GitLabProjectClient {
     JSONObject position = new JSONObject();
     if (baseSha != null) {
       position.put("base_sha", baseSha);
-      position.put("start_sha", baseSha);
+      position.put("start_sha", startSha != null ? startSha : baseSha);
     } else if (startSha != null) {
       position.put("base_sha", null);
       position.put("start_sha", startSha);
