@@ -234,7 +234,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
         owner);
       showFailureDialog = false;
     }
-    return false;
+    return true;
   }
 
   @NotNull
