@@ -98,7 +98,7 @@ public final class GraphModelManager {
   public boolean isModelCurrent() {
     UiThread.assertUiThread();
     synchronized (state) {
-      return state.getState() == disposedState && state.getTargetRef().revision > 0;
+      return state.getState() != disposedState && state.getTargetRef().revision > 0;
     }
   }
 
