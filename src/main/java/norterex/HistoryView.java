@@ -113,7 +113,7 @@ public final class HistoryView {
     }
 
     public NameSupplier getSelectedItems() {
-        List<HistoryEntry> selected = this.table.getEntries();
+        List<HistoryEntry> selected = this.table.getSelectedEntries();
         List keys = Lists.map(selected, true, entry -> Fallbacks.firstNonNull(entry.item, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch)));
         return NameSupplier.of(keys);
     }
