@@ -42,7 +42,7 @@ public class HostingProviderNotifier {
       }
       if (hostingProvider == null) continue;
       String typeName = hostingProvider.getTypeName();
-      if (fallbackEnabledProviders.contains(hostingProvider)) {
+      if (fallbackEnabledProviders.remove(hostingProvider)) {
         shownProviderIds.add(typeName);
 
         String itemId = "hosting-provider-could-be-configured-" + hostingProvider.getTypeName();
