@@ -16,7 +16,7 @@ class LfsAwareDiffResult extends ChildDiff {
 
     @NotNull
     protected ChangeNode rebuildResult(@NotNull ChangeNode contents, @NotNull TreeSource leftAdapter, @NotNull TreeSource rightAdapter, boolean isLhsDirty, boolean isRhsDirty, @Nullable String text, @NotNull WriteOptions leftReaderFactory, @NotNull WriteOptions rightReaderFactory, @Nullable ProgressSink leftLineMapper, @Nullable ProgressSink rightLineMapper, @NotNull LineEnding leftStatus, @NotNull LineEnding rightStatus) {
-        return new ChangeNode(contents.pathInfo.getRepoRef(), contents.pathInfo.getContext(), leftAdapter, rightAdapter, contents.leftFlag, contents.rightFlag, contents.text, contents.leftOptions, contents.rightOptions, contents.leftProgress, contents.rightProgress, contents.leftStatus, contents.rightStatus, contents.sourcePath, contents.targetPath, contents.alternatePath, contents.source, contents.binary, contents.leftCharset, contents.rightCharset);
+        return new ChangeNode(contents.pathInfo.getRepoRef(), contents.pathInfo.getContext(), leftAdapter, rightAdapter, isLhsDirty, isRhsDirty, text, leftReaderFactory, rightReaderFactory, leftLineMapper, rightLineMapper, leftStatus, rightStatus, contents.sourcePath, contents.targetPath, contents.alternatePath, contents.source, contents.binary, contents.leftCharset, contents.rightCharset);
     }
 
     @NotNull
