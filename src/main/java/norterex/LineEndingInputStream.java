@@ -18,6 +18,9 @@ final class LineEndingInputStream extends FilterInputStream {
 	// bytes read ahead that did not complete the sequence, or the replacement, still to be returned
 	private byte[] pending = new byte[0];
 	private int pendingPos;
+	// bytes read ahead that must be scanned again for the sequence
+	private byte[] unread = new byte[0];
+	private int unreadPos;
 
 	LineEndingInputStream(@NotNull InputStream in, @NotNull byte[] from, @NotNull byte[] to) {
 		super(in);
@@ -25,12 +28,16 @@ final class LineEndingInputStream extends FilterInputStream {
 		this.to = to;
 	}
 
+	private int readIn() throws IOException {
+		return unreadPos < unread.length ? unread[unreadPos++] & 0xff : in.read();
+	}
+
 	@Override
 	public int read() throws IOException {
 		if (pendingPos < pending.length) {
 			return pending[pendingPos++] & 0xff;
 		}
-		final int b = in.read();
+		final int b = readIn();
 		if (b < 0 || b != (from[0] & 0xff)) {
 			return b;
 		}
@@ -38,12 +45,18 @@ final class LineEndingInputStream extends FilterInputStream {
 		buffer[0] = (byte) b;
 		int length = 1;
 		while (length < from.length) {
-			final int next = in.read();
+			final int next = readIn();
 			if (next < 0) {
 				break;
 			}
 			buffer[length++] = (byte) next;
 			if (next != (from[length - 1] & 0xff)) {
+				final byte[] rest = new byte[length - 1 + unread.length - unreadPos];
+				System.arraycopy(buffer, 1, rest, 0, length - 1);
+				System.arraycopy(unread, unreadPos, rest, length - 1, unread.length - unreadPos);
+				unread = rest;
+				unreadPos = 0;
+				length = 1;
 				break;
 			}
 		}
@@ -71,7 +84,7 @@ final class LineEndingInputStream extends FilterInputStream {
 
 	@Override
 	public int available() {
-		return pending.length - pendingPos;
+		return pending.length - pendingPos + unread.length - unreadPos;
 	}
 
 	@Override
