@@ -96,7 +96,7 @@ public final class ListDropController {
 
     // index of item before (!) which items can be inserted
     int insertIndex = findInsertIndex(p, graph);
-    dropIndex = insertIndex >= 0 ? insertIndex : -insertIndex;
+    dropIndex = insertIndex >= 0 ? insertIndex : -1 - insertIndex;
     Assertions.check(dropIndex >= 0);  // even when canInsertAt returns false
 
     dropPosition = null;
