@@ -88,7 +88,9 @@ public class Location {
         // the larger path to which from is the prefix
         String toPath = stripTrailingSlash(to.path);
         if (fromPath == null  || toPath == null ||
-                !toPath.startsWith(fromPath)) {
+                !toPath.startsWith(fromPath) ||
+                (!fromPath.isEmpty() && toPath.length() > fromPath.length() &&
+                        toPath.charAt(fromPath.length()) != '/')) {
             return null;
         }
         String result = toPath.substring(fromPath.length());
@@ -491,7 +493,8 @@ public class Location {
         String userPass = null;
         String rest = foo;
         int slashPos = rest.indexOf("/");
-        int atPos = rest.lastIndexOf("@");
+        int atPos = slashPos > 0 ?
+                rest.lastIndexOf("@", slashPos) : rest.lastIndexOf("@");
         if (slashPos > 0 && atPos > slashPos) {
             atPos = -1;
         }
