@@ -205,7 +205,7 @@ public final class LogRootManager
       return;
 
     log.info( "Removing additional root " + objectId + ". allRoots=" + additionalRoots + ";currentRoots=" + currentRoots );
-    rootsEvents.fire( this );
+    additionalRootsEvents.fire( this );
   }
 
   public void addRootsListener( @NotNull final Listener2 listener )
