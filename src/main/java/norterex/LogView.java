@@ -344,7 +344,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				for (LogSource treeModel : (List<LogSource>) logTree.getTrees ()) {
 					LogState repository = treeModel.getRepositoryAt (src);
 					if (repository == null) {
-						return;
+						continue;
 					}
 
 					if (worktreeChanged) {
