@@ -41,7 +41,7 @@ public final class LoggingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        return read(new byte[(int) Math.min(n, 8192)]);
+        return Math.max(0, read(new byte[(int) Math.min(n, 8192)]));
     }
 
     @Override
