@@ -41,7 +41,7 @@ class LooseObjectWriter extends ObjectPathResolver {
 						log.error(e.getMessage());
 						return;
 					}
-					throw new RefException("Object " + target + " already exists");
+					return;
 				}
 
 				Path dir = target.getParent();
