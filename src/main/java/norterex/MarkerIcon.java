@@ -49,7 +49,7 @@ public class MarkerIcon extends GraphIcon {
     finally {
       gc.setLineWidth(w);
       gc.setForeground(fg);
-      gc.setForeground(bg);
+      gc.setBackground(bg);
     }
   }
 }
