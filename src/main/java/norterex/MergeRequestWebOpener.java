@@ -19,6 +19,10 @@ public class MergeRequestWebOpener {
     url.append(location.toString());
     url.append("/-/merge_requests/new?merge_request%5Bsource_branch%5D=");
     url.append(branch.getLocalName());
+    if (targetBranch != null) {
+      url.append("&merge_request%5Btarget_branch%5D=");
+      url.append(targetBranch.getLocalName());
+    }
     BrowserLauncher.open(url.toString());
   }
 }
