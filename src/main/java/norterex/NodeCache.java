@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public abstract class NodeCache {
 
   private final ObjectId debugNode;
 
-  private Set seenRoots = Set.of();
+  private Set seenRoots = new HashSet();
 
   protected NodeCache(@NotNull CacheStorage storage, @NotNull Path path, @NotNull ObjectIdFactory repository) {
     this.storage = storage;
