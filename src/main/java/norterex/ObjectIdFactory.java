@@ -82,7 +82,7 @@ public interface ObjectIdFactory {
   }
 
   static boolean differs(@Nullable ObjectId a, @Nullable ObjectId b) {
-    return a == null || b == null || !Objects.equals(a, b) || a == b;
+    return !Objects.equals(a, b);
   }
 
   @Contract("_, null -> null; _, !null -> !null")
