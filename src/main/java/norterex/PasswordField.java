@@ -13,6 +13,7 @@ public class PasswordField extends LabeledField {
     public PasswordField(@NotNull String label, @NotNull Composite parent) {
         super(label, true, parent);
         configure(false, false);
+        addChangeListener(field -> stored = false);
     }
 
     /** Masks the input; the field does so from the start, this also takes the input as typed. */
