@@ -48,7 +48,7 @@ final class PathBuilder implements PathVisitor {
                 float dx = Math.abs(end_x - start_x);
                 float dy = Math.abs(end_y - start_y);
                 float ratio = Math.abs(dy / dx);
-                float ny = Math.min((mapper.map(segment.getColumn(), segment.getRow() + 1, segment.getLane()).x - end_x) / 2.5f, dy / 2.5f);
+                float ny = Math.min((mapper.map(segment.getColumn(), segment.getRow() + 1, segment.getLane()).y - end_y) / 2.5f, dy / 2.5f);
                 float xshift = 0.8f * ny / ratio;
                 float sub_start_x = start_x + sign_x * xshift;
                 float sub_start_y = start_y + sign_y * ny;
