@@ -71,6 +71,8 @@ class ProgressGate {
       this.semaphore.acquire();
     } catch (InterruptedException e) {
       ModelRefresh.LOG.error(e.getMessage());
+      this.semaphore.acquireUninterruptibly();
+      Thread.currentThread().interrupt();
     }
   }
 
