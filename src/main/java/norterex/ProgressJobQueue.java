@@ -91,11 +91,11 @@ public final class ProgressJobQueue {
 	}
 
 	private void runJobs() {
+		QueuedJob job;
+		synchronized (this) {
+			job = active;
+		}
 		while (true) {
-			final QueuedJob job;
-			synchronized (this) {
-				job = active;
-			}
 			if (job == null) {
 				fireBusy(false);
 				return;
@@ -103,6 +103,7 @@ public final class ProgressJobQueue {
 			job.run();
 			synchronized (this) {
 				active = disposed ? null : pending.poll();
+				job = active;
 			}
 		}
 	}
