@@ -322,7 +322,7 @@ public class PullRequestService {
         Long toLine = JsonUtil.getOptional(inlineJson, "to", Long.class);
         if (toLine != null) {
           this.handleComment(commentJson, info, (repository, commentId, commitInfo, timestamp, author, text, parentComment) -> {
-            CodeLocation ref = CodeLocation.create(ref1, toLine.intValue(), false);
+            CodeLocation ref = CodeLocation.create(ref1, toLine.intValue() - 1, false);
             TaggedCommit comment1 = new TaggedCommit(repository, commentId, commit, timestamp, author, ref, text, commitInfo, null);
             inlineComments.add(comment1);
             return comment1;
@@ -330,7 +330,7 @@ public class PullRequestService {
         }
         else if (fromLine != null) {
           this.handleComment(commentJson, info, (repository, commentId, commitInfo, timestamp, author, text, parentComment) -> {
-            CodeLocation ref = CodeLocation.create(ref1, fromLine.intValue(), true);
+            CodeLocation ref = CodeLocation.create(ref1, fromLine.intValue() - 1, true);
             TaggedCommit comment1 = new TaggedCommit(repository, commentId, commit, timestamp, author, ref, text, commitInfo, null);
             inlineComments.add(comment1);
             return comment1;
