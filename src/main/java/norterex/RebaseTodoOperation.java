@@ -78,6 +78,8 @@ public abstract class RebaseTodoOperation implements Job {
 
             final List rows = (List) buildRows(commits, selection.second).first;
             final List<Path> messageFiles = new ArrayList<>();
+            Path todoFile = null;
+            boolean completed = false;
             try {
                 final StringBuilder todo = new StringBuilder();
                 for (Object row : rows) {
@@ -92,14 +94,16 @@ public abstract class RebaseTodoOperation implements Job {
                         appendTodo(todo, entry.getCommits(), entry.getMessage(), entry.getAuthor(), repository, messageFiles);
                     }
                 }
-                final Path todoFile = CommitCommand.writeMessageFile(todo.toString(), repository.getConfig2());
+                todoFile = CommitCommand.writeMessageFile(todo.toString(), repository.getConfig2());
                 messageFiles.add(todoFile);
 
                 LOGGER.info(title + ": rebase " + commits.size() + " commits onto " + id);
                 final PathList command = PathList.of("rebase", "-i", "--autostash", id != null ? id.name() : "--root");
                 new RebaseCommand(repository).run(command, "cp " + quote(CommitCommand.toGitPath(todoFile)), output.getOutputMode());
+                completed = true;
             } finally {
-                for (Path file : messageFiles) {
+                // a rebase that stopped partway still has steps that read the message files
+                for (Path file : completed || todoFile == null ? messageFiles : List.of(todoFile)) {
                     CommitCommand.deleteMessageFile(file);
                 }
                 notifier.notifyChanged(new NodeInfo(repoModel, ContextRef.ROOT), AccessMode.WRITE, false);
