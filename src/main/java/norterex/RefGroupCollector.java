@@ -91,7 +91,7 @@ class RefGroupCollector {
     }
 
     public boolean isPaused() {
-        return pauseCount == 0;
+        return pauseCount > 0;
     }
 
     @NotNull
