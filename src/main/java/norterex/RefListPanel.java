@@ -182,7 +182,7 @@ public final class RefListPanel {
 			updateRefs();
 		}
 
-		Optional<RefNode> opt = refTable.getSelectedNodes().stream()
+		Optional<RefNode> opt = refTable.getNodes().stream()
 				.filter(node -> node instanceof RefLeafNode && ((RefLeafNode)node).ref.getBranch().equals(branch))
 				.findAny();
 
