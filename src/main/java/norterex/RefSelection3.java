@@ -204,7 +204,7 @@ public final class RefSelection3 {
     @Nullable
     public RemoteItem getRemoteOrDefault(@Nullable RemoteItem def) {
         if(!this.hasExactlyKinds(SelectionKind.remote)) {
-            return null;
+            return def;
         } else {
             RemoteItem remote = (RemoteItem)Lists.firstOrNull(this.remoteRefs);
             return remote != null?remote:def;
