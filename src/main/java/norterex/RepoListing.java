@@ -46,7 +46,7 @@ class RepoListing implements RepoListingFactory {
 		String token = (String) Assertions.notNull(credential.getToken());
 
 		String scopesText = StringUtil.scopes(credential.getScopes());
-		if (token.startsWith("gho_") && !scopesText.contains("read:org")) {
+		if ((organizations || orgs) && token.startsWith("gho_") && !scopesText.contains("read:org")) {
 			throw new IOException("Token is missing 'read:org'-scope to list organization repositories.");
 		}
 
