@@ -16,13 +16,13 @@ class RepoMenuFiller implements PopupMenuProvider {
 		boolean starred = menuSource.repo.isStarred();
 
 		RepositoryRef ownRef = menuSource.repo;
-		addMenuItem("Own Repositories", userName, isTop || starred, () -> ownRef.setOwn(!userName), menuSource.refresher, menuBuilder);
+		addMenuItem("Own Repositories", userName, !userName || isTop || starred, () -> ownRef.setOwn(!userName), menuSource.refresher, menuBuilder);
 
 		RepositoryRef topRef = menuSource.repo;
-		addMenuItem("Top Repositories", isTop, userName || starred, () -> topRef.setTop(!isTop), menuSource.refresher, menuBuilder);
+		addMenuItem("Top Repositories", isTop, !isTop || userName || starred, () -> topRef.setTop(!isTop), menuSource.refresher, menuBuilder);
 
 		RepositoryRef starredRef = menuSource.repo;
-		addMenuItem("Starred Repositories", starred, userName || isTop, () -> starredRef.setStarred(!starred), menuSource.refresher, menuBuilder);
+		addMenuItem("Starred Repositories", starred, !starred || userName || isTop, () -> starredRef.setStarred(!starred), menuSource.refresher, menuBuilder);
 	}
 
 	private static void addMenuItem(
