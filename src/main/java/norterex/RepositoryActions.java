@@ -114,12 +114,12 @@ public final class RepositoryActions {
       HashSet open = new HashSet(repositories);
       open.retainAll(this.repositories.getOpenRepositories());
       Set<FileStatus> failed = new HashSet<FileStatus>(open);
-      failed.removeIf(x -> !x.isRemovable());
+      failed.removeIf(x -> x.isRemovable());
       if (failed.size() > 0) {
         onSuccess.accept(Collections.unmodifiableSet(failed));
       }
       // check again, the callback may have changed the state of the repositories
-      failed.removeIf(x -> !x.isRemovable());
+      failed.removeIf(x -> x.isRemovable());
       open.removeAll(failed);
       HashSet openedGroups = new HashSet(groups);
       openedGroups.retainAll(this.repositories.getGroups());
