@@ -43,6 +43,7 @@ public final class RepositoryRegistry {
     @NotNull
     public static RepositoryRegistry load(@NotNull Path dir, @NotNull SettingsBackendFactory backend, @NotNull Set<Path> imported) {
         final RepositoryRegistry registry = new RepositoryRegistry(dir.resolve(FILE_NAME), backend);
+        boolean readFailed = false;
         if (Files.isRegularFile(registry.file)) {
             try {
                 final Map<String, Object> values = backend.read(registry.file);
@@ -66,13 +67,14 @@ public final class RepositoryRegistry {
                 }
             } catch (IOException | RuntimeException ex) {
                 log.error("Failed to read " + registry.file, ex);
+                readFailed = true;
             }
         }
         boolean added = false;
         for (Path path : imported) {
             added |= registry.repositories.putIfAbsent(normalize(path), new FileStatus(nameOf(path), normalize(path), false)) == null;
         }
-        if (added) {
+        if (added && !readFailed) {
             registry.save();
         }
         return registry;
@@ -365,6 +367,7 @@ public final class RepositoryRegistry {
                 }
                 groups.clear();
                 groups.addAll(renamed);
+                groupOf.replaceAll((key, path) -> movedPath(path, group.path(), renamedPath));
             }
         }
         save();
@@ -459,9 +462,10 @@ public final class RepositoryRegistry {
                 }
             }
             for (Object group : removedGroups) {
-                groups.remove(String.valueOf(group));
+                groups.remove(group instanceof Group g ? g.path() : String.valueOf(group));
             }
         }
+        save();
         changed(removed);
     }
 
