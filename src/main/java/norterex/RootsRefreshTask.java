@@ -46,9 +46,12 @@ final class RootsRefreshTask implements ProgressJob {
         Result result;
         Result resumed;
         try {
-            result = job.execute(new CommandEnvironment(refresher.commandFactory, false, refresher.executorSettings.getExecutor()),
-                                 new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
-            refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
+            try {
+                result = job.execute(new CommandEnvironment(refresher.commandFactory, false, refresher.executorSettings.getExecutor()),
+                                     new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
+            } finally {
+                refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);
+            }
         } catch (GitException e) {
             // a command that stopped because of conflicts leaves them to be resolved: no failure of the program
             if (e instanceof GitFatalException) {
