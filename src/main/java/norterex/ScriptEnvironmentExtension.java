@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -24,6 +25,7 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
 
     private static final Logger log = LoggerFactory.getLogger("norterex.scripts");
     private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
+    private static Path fallbackDir;
 
     private final long id;
 
@@ -80,11 +82,14 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
     public static String getScriptPath(@NotNull String name) {
         final boolean windows = OsUtil.isWindows();
         final Path dir = Paths.get(System.getProperty("java.io.tmpdir"), "norterex-" + System.getProperty("user.name", "user"));
-        final Path script = dir.resolve(name + (windows ? ".cmd" : ".sh"));
+        Path script = dir.resolve(name + (windows ? ".cmd" : ".sh"));
         final String text = windows ? windowsScript(name) : shellScript(name);
         try {
+            if (!windows) {
+                script = ownedDirectory(dir).resolve(script.getFileName());
+            }
             if (!Files.isRegularFile(script) || !text.equals(Files.readString(script, StandardCharsets.UTF_8))) {
-                Files.createDirectories(dir);
+                Files.createDirectories(script.getParent());
                 Files.writeString(script, text, StandardCharsets.UTF_8);
                 if (!windows) {
                     Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwx------"));
@@ -94,6 +99,21 @@ public abstract class ScriptEnvironmentExtension implements GitEnvironmentExtens
             log.error("could not write script " + script, e);
         }
         return script.toString();
+    }
+
+    @NotNull
+    private static synchronized Path ownedDirectory(@NotNull Path dir) throws IOException {
+        if (Files.notExists(dir, LinkOption.NOFOLLOW_LINKS)) {
+            Files.createDirectories(dir);
+        }
+        if (!Files.isSymbolicLink(dir) && Files.getOwner(dir, LinkOption.NOFOLLOW_LINKS).getName().equals(System.getProperty("user.name"))) {
+            Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwx------"));
+            return dir;
+        }
+        if (fallbackDir == null) {
+            fallbackDir = Files.createTempDirectory("norterex-");
+        }
+        return fallbackDir;
     }
 
     @NotNull
