@@ -59,7 +59,7 @@ final class Sha1Id implements ObjectId {
     }
 
     static int compareRaw(byte[] buf, int offset, byte[] buf2, int offset2) {
-        return Arrays.compare(
+        return Arrays.compareUnsigned(
                 buf, offset, offset + 20,
                 buf2, offset2, offset2 + 20);
     }
