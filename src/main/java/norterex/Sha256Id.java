@@ -57,7 +57,7 @@ final class Sha256Id implements ObjectId {
     }
 
     static int compareRaw(byte[] buf, int offset, byte[] buf2, int offset2) {
-        return Arrays.compare(
+        return Arrays.compareUnsigned(
                 buf, offset, offset + 32,
                 buf2, offset2, offset2 + 32);
     }
