@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -62,16 +63,17 @@ final class SideLoader {
                 return new SideLoader("", null, SideText.Kind.BINARY, LineEnding.UNDEF);
             }
         }
+        final LineEnding ending = lineEndingOf(new String(bytes, StandardCharsets.ISO_8859_1), lineEnding);
         final byte[] data = eolMode != 0 && !keepCr ? stripCr(bytes) : bytes;
         try (Reader reader = reference.createReader(new ByteArrayInputStream(data))) {
             final StringWriter text = new StringWriter(data.length);
             reader.transferTo(text);
             final String content = text.toString();
             final Charset charset = reader instanceof InputStreamReader streamReader ? Charset.forName(streamReader.getEncoding()) : null;
-            return new SideLoader(content, charset, SideText.Kind.TEXT, lineEndingOf(content, lineEnding));
+            return new SideLoader(content, charset, SideText.Kind.TEXT, ending);
         } catch (CharacterCodingException e) {
             final String content = new String(data, Charset.defaultCharset());
-            return new SideLoader(content, null, SideText.Kind.CORRUPT, lineEndingOf(content, lineEnding));
+            return new SideLoader(content, null, SideText.Kind.CORRUPT, ending);
         }
     }
 
