@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,9 +24,17 @@ class StaleFileRecovery extends ActionItem {
 
     @Override
     public void handleChoice(@NotNull String action) {
-        if (action.equals("delete") && (NioFiles.isLockedDirectory(this.lockFile) || !Files.exists(this.lockFile))) {
+        if (action.equals("delete") && (tryDelete(this.lockFile) || NioFiles.isLockedDirectory(this.lockFile) || !Files.exists(this.lockFile))) {
             this.setEnabled(false);
         }
 
+    }
+
+    private static boolean tryDelete(Path file) {
+        try {
+            return Files.deleteIfExists(file);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
