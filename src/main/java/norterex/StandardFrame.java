@@ -373,7 +373,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		Set<FileStatus> set = new HashSet<>();
 
 		collectRepositories(c, selected, set);
-		if (selected != null && c.contains(selected)) {
+		if (selected != null && c.contains(selected) && repositoryManager.disposeIfIdle(selected)) {
 			closeRepository(selected, set);
 		}
 
