@@ -117,6 +117,7 @@ public class StashCommand extends PathspecCommand
 		cmd.add(id.name());
 		runCommand(cmd, outputMode);
 
+		boolean keepBackup = false;
 		try
 		{
 			dropStash(id, outputMode);
@@ -131,6 +132,7 @@ public class StashCommand extends PathspecCommand
 			}
 			catch (GitException e)
 			{
+				keepBackup = true;
 				// note that the stash has really been deleted but store failed
 				throw new GitException("Failed to rename your stash.",
 					"You original has been saved as tag '" + tagName + "'. To recover, open the Log," +
@@ -139,6 +141,7 @@ public class StashCommand extends PathspecCommand
 		}
 		finally
 		{
+			if (!keepBackup)
 			try
 			{
 				cmd = new PathList("tag");
