@@ -26,7 +26,7 @@ final class StashDropHandler extends DropTargetAdapter {
 
     @Override
     public void dragEnter(DropTargetEvent event) {
-        event.detail = FileTransfer.getInstance().isSupportedType(event.currentDataType) ? DND.DROP_MOVE : DND.DROP_NONE;
+        event.detail = FileTransfer.getInstance().isSupportedType(event.currentDataType) ? DND.DROP_COPY : DND.DROP_NONE;
     }
 
     @Override
