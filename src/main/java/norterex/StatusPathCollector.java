@@ -27,7 +27,7 @@ class StatusPathCollector implements OutputMode {
 		String rest = line.substring(3).trim();
 		int sep = rest.indexOf("->");
 		if (sep >= 0) {
-			rest = rest.substring(0, sep);
+			rest = rest.substring(sep + 2);
 		}
 		paths.add(ContextRef.fromPath(rest.trim()));
 	}
