@@ -63,7 +63,7 @@ public class SubmoduleCommand extends RepoCommand
 		PathList cmd = new PathList("submodule");
 		cmd.add("update");
 		if (!fetch) cmd.add("--no-fetch");
-		if (recursive) cmd.add("--init");
+		if (recursive) cmd.add("--recursive");
 
 		// progress output is only requested for Git 2.27 or newer
 		MergeOutputHandler outputHandler;
