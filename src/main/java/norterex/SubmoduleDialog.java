@@ -183,7 +183,8 @@ public abstract class SubmoduleDialog extends BaseDialog {
         applyTabOrder();
         equalizeButtons();
         if (shell != null && defaultWidth != SWT.DEFAULT) {
-            final int width = boundsStore != null && settingsKey != null ? boundsStore.getInt(settingsKey + ".width", defaultWidth) : defaultWidth;
+            final int savedWidth = boundsStore != null && settingsKey != null ? boundsStore.getInt(settingsKey + ".width", SWT.DEFAULT) : SWT.DEFAULT;
+            final int width = savedWidth != SWT.DEFAULT ? savedWidth - shell.computeTrim(0, 0, 0, 0).width : defaultWidth;
             final Point size = shell.computeSize(width, SWT.DEFAULT);
             shell.setSize(size);
         }
