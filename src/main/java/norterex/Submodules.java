@@ -113,7 +113,14 @@ public class Submodules {
                 ContextRef.of(repo.getPath(), GITMODULES_FILE),
                 repo.getOptions());
         config.load();
-        config.removeSubsection("submodule", path.toAbsoluteString().substring(1));
+        for (String name : ListUtil.toList(config.getSubsections("submodule"))) {
+            String value = config.findValue("submodule", name, "path");
+            if (value != null && ContextRef.isValid(value)
+                    && ContextRef.of(value).equals(path)) {
+                config.removeSubsection("submodule", name);
+                break;
+            }
+        }
         config.save();
     }
 
