@@ -299,7 +299,7 @@ extends AbstractPullRequestUpdater {
 			failureDialogPending = false;
 		}
 
-		return false;
+		return true;
 	}
 
 	// Rewrites the source refs of local pull requests to the server's refs/pull-requests/<n>/from refs
