@@ -71,9 +71,10 @@ class ProjectRefreshTask implements HostingProviderOperation {
 
 				final SiteResult siteResult = BitbucketPullRequestRefresh.loadPullRequests(pullRequestApi, new ProjectRefreshCallback(this));
 				repositories.addAll(siteResult.getItems());
+				final Set repositoriesSnapshot = new HashSet(repositories);
 
 				UiThread.runOnUi(
-						() -> resultSink.setMarkers(project, repositories, siteResult.isEnabled(), null, null),
+						() -> resultSink.setMarkers(project, repositoriesSnapshot, siteResult.isEnabled(), null, null),
 						resultSink);
 			} catch (AzureHttpException | CancelledException e) {
 				return;
@@ -108,6 +109,6 @@ class ProjectRefreshTask implements HostingProviderOperation {
 			resultSink.setMarkers(project, null, false, null, null);
 		}, resultSink);
 
-		return false;
+		return true;
 	}
 }
