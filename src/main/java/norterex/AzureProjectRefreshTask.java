@@ -61,8 +61,9 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 						}, this.callback);
 					});
 					allPullRequests.addAll(siteResult.getItems());
+					Set pullRequestsSnapshot = new HashSet(allPullRequests);
 					UiThread.run(() -> {
-						this.callback.setMarkers(this.project, allPullRequests, siteResult.isEnabled(), null, null);
+						this.callback.setMarkers(this.project, pullRequestsSnapshot, siteResult.isEnabled(), null, null);
 					}, this.callback);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
@@ -92,6 +93,6 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 
 			callback.setMarkers(project, null, false, null, null);
 		}, callback);
-		return false;
+		return true;
 	}
 }
