@@ -166,7 +166,7 @@ public abstract class RowRendererBase {
         }
         final int size = Math.max(4, rowHeight / 2);
         final int dotX = x + style.laneIndex * (size + DOT_GAP);
-        gc.setBackground(!commit.isHighlighted() ? highlighted : normal);
+        gc.setBackground(commit.isHighlighted() ? highlighted : normal);
         gc.fillOval(dotX, commitY + (rowHeight - size) / 2, size, size);
         int labelX = x + Math.max(style.laneIndex + 1, style.width / Math.max(1, rowHeight)) * (size + DOT_GAP);
         final IndexedCellStyle labelStyle = new IndexedCellStyle(style.laneIndex, style.rowIndex, true, normal, getStyle(),
