@@ -91,4 +91,18 @@ class AiConfigTest {
 			handle.close();
 		}
 	}
+
+	@Test
+	void annotationsWithoutNotesRefLoadSideBySide() throws Exception {
+		repo.git("config", "norterex-ai-llm.local.model", "m");
+		repo.git("config", "norterex-ai-commit-annotation.review.llm", "local");
+		repo.git("config", "norterex-ai-commit-annotation.review.prompt", "Review the commit.");
+		repo.git("config", "norterex-ai-commit-annotation.summary.llm", "local");
+		repo.git("config", "norterex-ai-commit-annotation.summary.prompt", "Summarize the commit.");
+
+		final AiConfig config = load();
+
+		assertEquals(2, config.getAnnotations().size());
+		assertTrue(config.getNotesRefs().isEmpty());
+	}
 }

@@ -125,4 +125,13 @@ class AzureDevOpsPullRequestsTest {
 		account.setManualAccessToken(null);
 		assertThrows(IOException.class, this::api);
 	}
+
+	@Test
+	void deletesACommentWhoseAnswerHasNoBody() throws Exception {
+		server.answer("POST " + API + "pullRequests/7/threads/1/comments/2", 200, "");
+
+		api().deleteComment(7, (1 << 16) | 2);
+
+		assertEquals("POST", server.request("POST " + API + "pullRequests/7/threads/1/comments/2").method());
+	}
 }

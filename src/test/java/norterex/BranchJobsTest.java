@@ -3,6 +3,7 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,5 +134,31 @@ class BranchJobsTest {
 				return OutputMode.NONE;
 			}
 		};
+	}
+
+	/** Check Out that ignores other worktrees takes the branch that another worktree holds. */
+	@Test
+	void checkoutIgnoringOtherWorktreesTakesTheBranchTheyHold(@TempDir Path other) throws Exception {
+		repo.git("worktree", "add", "-q", "-b", "side", other.toString());
+		try (GitRepository git = repo.open()) {
+			git.createTagOperations().checkout(Branch.local("side"), null, false, false, true, OutputMode.NONE, Progress.NONE);
+		}
+		assertEquals("side\n", repo.git("branch", "--show-current"));
+	}
+
+	/** Check Out to a branch whose .gitattributes asks for CRLF rewrites the unchanged files, also those after a file missing from the working tree. */
+	@Test
+	void checkoutCorrectsLineEndingsAfterAMissingFile() throws Exception {
+		repo.write("b.txt", "b\n").write("c.txt", "c\n").commit("more");
+		repo.git("checkout", "-q", "-b", "crlf");
+		repo.write(".gitattributes", "*.txt eol=crlf\n").commit("attributes");
+		repo.git("checkout", "-q", "main");
+		Files.delete(repo.getRoot().resolve("a.txt"));
+		try (GitRepository git = repo.open()) {
+			git.createTagOperations().checkout(Branch.local("crlf"), null, false, false, false, OutputMode.NONE, Progress.NONE);
+		}
+		assertEquals("crlf\n", repo.git("branch", "--show-current"));
+		assertEquals("b\r\n", Files.readString(repo.getRoot().resolve("b.txt")));
+		assertEquals("c\r\n", Files.readString(repo.getRoot().resolve("c.txt")));
 	}
 }

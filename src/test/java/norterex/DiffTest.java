@@ -135,4 +135,12 @@ class DiffTest {
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(1).isAuxiliary());
 	}
+
+	@Test
+	void statusListsTheNewPathOfAStagedRename() throws Exception {
+		repo.git("mv", "a.txt", "moved.txt");
+		try (GitRepository git = repo.open()) {
+			assertEquals(List.of(ContextRef.of("moved.txt")), git.createPushOperations().getStatus(false, false, CancelToken.NONE));
+		}
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import org.json.simple.JSONObject;
@@ -11,6 +12,7 @@ import org.json.simple.JSONValue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The merge requests of a project on a self-managed GitLab site, through the REST API below the site's URL,
@@ -96,5 +98,39 @@ class GitLabMergeRequestsTest {
 
 		final Exception refused = assertThrows(Exception.class, () -> client.fetchMergeRequests(50, null, null));
 		assertTrue(refused.getMessage().contains("401"), refused.getMessage());
+	}
+
+	/** A line comment is placed at the merge request's diff refs: the merge base as base, the target branch's tip as start. */
+	@Test
+	void addsALineCommentAtTheDiffRefsOfTheMergeRequest(@TempDir Path dir) throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String base = repo.write("a.txt", "a\n").commit("base");
+		repo.git("checkout", "-q", "-b", "feature");
+		final String head = repo.write("b.txt", "b\n").commit("feature");
+		repo.git("checkout", "-q", "main");
+		final String start = repo.write("c.txt", "c\n").commit("main");
+		repo.git("merge", "-q", "--no-ff", "-m", "merge", "feature");
+		final String merge = repo.git("rev-parse", "HEAD").trim();
+		server.answer("GET /gitlab/api/v4/projects/group%2Fproj/merge_requests?", 200, "[{'id':901,'iid':3,'title':'Add feature',"
+				+ "'updated_at':'2024-05-01T10:00:00.000Z','state':'opened','author':{'id':1,'username':'ann','name':'Ann'},"
+				+ "'project_id':5,'source_project_id':5,'source_branch':'feature','target_branch':'main','sha':'" + head + "',"
+				+ "'reviewers':[],'merge_status':'can_be_merged'}]");
+		server.answer("GET /gitlab/api/v4/projects/5", 200, PROJECT);
+		server.answer("GET /gitlab/api/v4/projects/group%2Fproj/merge_requests/3", 200,
+				"{'iid':3,'diff_refs':{'base_sha':'" + base + "','head_sha':'" + head + "','start_sha':'" + start + "'}}");
+		server.answer("POST /gitlab/api/v4/projects/group%2Fproj/merge_requests/3/discussions", 201, "{'id':'d1'}");
+		final MergeRequestSnapshot request = (MergeRequestSnapshot) client.fetchMergeRequests(50, null, null).getItems().get(0);
+		final MergeRequestCommits commits;
+		try (GitRepository git = repo.open()) {
+			commits = MergeRequestCommits.create(git.getIdFactory().fromString(merge), git.openHandle(), CancelToken.NONE);
+		}
+
+		client.addLineComment(request, commits, ContextRef.of("b.txt"), null, 1, "Looks fine");
+
+		final JSONObject body = (JSONObject) JSONValue.parse(server.request("POST /gitlab/api/v4/projects/group%2Fproj/merge_requests/3/discussions").body());
+		final JSONObject position = (JSONObject) body.get("position");
+		assertEquals(base, position.get("base_sha"));
+		assertEquals(start, position.get("start_sha"));
+		assertEquals(head, position.get("head_sha"));
 	}
 }

@@ -130,4 +130,26 @@ class MergeJobsTest {
 		assertFalse(Files.exists(dir.resolve("m.txt")));
 		assertEquals(repo.git("rev-parse", base + "^{tree}"), repo.git("rev-parse", "HEAD^{tree}"));
 	}
+
+	/** Cherry-pick of selected files over local changes of those files fails with git's error; the local changes stay. */
+	@Test
+	void cherryPickOfSelectedFilesOverLocalChangesFails() throws Exception {
+		repo.git("checkout", "-q", "feature");
+		final String pick = repo.write("a.txt", "changed\n").commit("change a");
+		repo.git("checkout", "-q", "main");
+		repo.write("a.txt", "local\n");
+		try (GitRepository git = repo.open()) {
+			final CherryPickOperation operation = new CherryPickOperation(git.getRepo(), git.getIdFactory().fromString(pick), List.of(ContextRef.of("a.txt")), null, null, new CommitEventListener() {
+				@Override
+				public void onMessageChanged(RepoRef repository, String message) {
+				}
+
+				@Override
+				public void onStateChanged(RepoRef repository) {
+				}
+			});
+			assertThrows(GitException.class, () -> operation.execute(new NodeInfo(git.getRepo(), ContextRef.ROOT), git, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE));
+		}
+		assertEquals("local\n", Files.readString(dir.resolve("a.txt")));
+	}
 }

@@ -1,7 +1,9 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,5 +55,36 @@ class RebaseInteractiveTest {
 		assertEquals("Commit 4\nAdd files two and three\nCommit 1\n", repo.git("log", "--format=%s"));
 		assertEquals("Add files two and three\n\nJoined by squash.", repo.git("log", "-1", "--format=%B", "HEAD~1").trim());
 		assertEquals("f2.txt\nf3.txt\n", repo.git("show", "--format=", "--name-only", "HEAD~1"));
+	}
+
+	@Test
+	void messageOfRowAfterConflictIsAppliedWhenRebaseContinues() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("Base");
+		final String one = repo.write("h.txt", "1\n").commit("Add h");
+		final String two = repo.write("h.txt", "2\n").commit("Change h");
+		// the second commit moved before the first one, with a new message: its pick stops on a conflict
+		final List<CommitRow> plan = List.of(
+				CommitRow.create(List.of(ObjectIdFactory.SHA1.fromString(two)), List.of(new TextBlock("Change h first"))),
+				CommitRow.create(List.of(ObjectIdFactory.SHA1.fromString(one)), List.of()));
+
+		assertThrows(GitException.class, () -> new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
+			@Override
+			protected @NotNull BaseInfo computeSelection(@NotNull Repository3 handle) {
+				final HashSet<ObjectId> commits = new HashSet<>();
+				plan.forEach(row -> commits.addAll(row.getCommits()));
+				return new BaseInfo(commits, null);
+			}
+
+			@Override
+			protected @NotNull ApiPair buildRows(@NotNull List objects, @Nullable Object selection) {
+				return new ApiPair(plan, 0);
+			}
+		}.execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE));
+
+		// the user resolves the conflict and continues; the rebase then stops again at the first commit's pick
+		repo.write("h.txt", "2\n").git("add", "h.txt");
+		assertThrows(IOException.class, () -> repo.git("-c", "core.editor=true", "rebase", "--continue"));
+		assertEquals("Change h first\n", repo.git("log", "-1", "--format=%s"));
 	}
 }

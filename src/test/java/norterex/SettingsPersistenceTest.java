@@ -139,4 +139,37 @@ class SettingsPersistenceTest {
 		});
 		return placed;
 	}
+
+	@Test
+	void renamedGroupKeepsItsRepositoriesForTheNextSession() throws Exception {
+		final Path repo = Files.createDirectories(dir.resolve("repo"));
+		final RepositoryRegistry first = RepositoryRegistry.load(dir, SettingsBackendFactory.DEFAULT, new HashSet<>());
+		final RepositoryGroup group = first.addGroup(null, "old");
+		first.add("repo", repo, group);
+		first.rename((RepositoryNode) group, "new");
+
+		final RepositoryRegistry second = RepositoryRegistry.load(dir, SettingsBackendFactory.DEFAULT, new HashSet<>());
+		final RepositoryGroup reread = second.getGroup(second.findRepository(repo));
+		assertEquals("new", reread != null ? reread.getName() : null);
+	}
+
+	@Test
+	void removedGroupIsGoneInTheNextSession() throws Exception {
+		final RepositoryRegistry first = RepositoryRegistry.load(dir, SettingsBackendFactory.DEFAULT, new HashSet<>());
+		final RepositoryGroup group = first.addGroup(null, "group");
+		first.remove(List.of(), List.of(group));
+		assertTrue(first.getGroups().isEmpty(), "removed at once");
+
+		final RepositoryRegistry second = RepositoryRegistry.load(dir, SettingsBackendFactory.DEFAULT, new HashSet<>());
+		assertTrue(second.getGroups().isEmpty(), "removed in the file");
+	}
+
+	@Test
+	void unreadableRepositoryListIsNotOverwrittenAtStart() throws Exception {
+		final Path file = dir.resolve("repositories.yml");
+		final String text = "repositories:\n  - path: \"/unclosed\n";
+		Files.writeString(file, text);
+		RepositoryRegistry.load(dir, SettingsBackendFactory.DEFAULT, new HashSet<>(List.of(dir.resolve("imported"))));
+		assertEquals(text, Files.readString(file));
+	}
 }

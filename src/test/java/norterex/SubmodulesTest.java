@@ -92,4 +92,40 @@ class SubmodulesTest {
 		final GitClient git = new GitClient(TestRepository.GIT, environment, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 		return new CommandEnvironment(new GitRepoContext(git), false, null).createClientEnvironment(new ClientOptions(root));
 	}
+
+	@Test
+	void recursiveUpdateAlsoUpdatesTheNestedSubmodule() throws Exception {
+		final TestRepository inner = TestRepository.create(Files.createDirectories(dir.resolve("inner")));
+		inner.write("i.txt", "one").commit("inner one");
+		lib.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", inner.getRoot().toString(), "deps/inner");
+		lib.commit("add inner");
+		main.git("-c", "protocol.file.allow=always", "submodule", "update", "-q", "--init", "--recursive", "--remote", "modules/lib");
+		main.commit("lib with inner");
+		final Path clone = dir.resolve("clone");
+		main.git("-c", "protocol.file.allow=always", "clone", "-q", "--recurse-submodules", main.getRoot().toString(), clone.toString());
+
+		inner.write("i.txt", "two").commit("inner two");
+		lib.git("-c", "protocol.file.allow=always", "submodule", "update", "-q", "--remote", "deps/inner");
+		lib.commit("inner two");
+		main.git("-c", "protocol.file.allow=always", "submodule", "update", "-q", "--remote", "modules/lib");
+		main.commit("lib two");
+		TestRepository.create(clone).git("pull", "-q", "--no-rebase", "--no-recurse-submodules");
+
+		try (GitRepository repository = open(clone, Map.of("GIT_CONFIG_COUNT", "1", "GIT_CONFIG_KEY_0", "protocol.file.allow", "GIT_CONFIG_VALUE_0", "always"))) {
+			repository.createBundleOperations().updateSubmodule(ContextRef.of("modules/lib"), true, true, OutputMode.NONE, Progress.NONE);
+		}
+		assertEquals("two", Files.readString(clone.resolve("modules/lib/deps/inner/i.txt")));
+	}
+
+	@Test
+	void removeDropsTheGitmodulesEntryOfASubmoduleNamedOtherThanItsPath() throws Exception {
+		main.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", "--name", "other-name", lib.getRoot().toString(), "modules/named");
+		main.commit("add named submodule");
+		try (GitRepository repository = open(main.getRoot(), Map.of())) {
+			repository.createBundleOperations().removeSubmodule(ContextRef.of("modules/named"), OutputMode.NONE);
+		}
+		final String gitmodules = Files.readString(main.getRoot().resolve(".gitmodules"));
+		assertFalse(gitmodules.contains("modules/named"), gitmodules);
+		assertTrue(gitmodules.contains("modules/lib"), gitmodules);
+	}
 }
