@@ -30,13 +30,7 @@ class HostingAccountMatchTest {
 		assertFalse(RepositoryCredentialsFactory.bitbucketServerCredentials(Location.parse("http://127.0.0.1:8801/bitbucket/scm/proj/hello.git"), account));
 		assertFalse(RepositoryCredentialsFactory.bitbucketServerCredentials(Location.parse("http://127.0.0.1:8802/gitlab/proj/hello.git"), account));
 		assertFalse(RepositoryCredentialsFactory.bitbucketServerCredentials(Location.parse("http://bob@127.0.0.1:8802/bitbucket/scm/proj/hello.git"), account));
-	}
-
-	/** An '@' in the path of a remote keeps the remote's user: another user's remote gets no credentials of the account. */
-	@Test
-	void atSignInThePathKeepsTheRemotesUser() {
-		final BitbucketServerEntry account = new BitbucketServerEntry(UUID.randomUUID(),
-				new SettingsStore(new HashMap<>(Map.of("url", "http://127.0.0.1:8802/bitbucket", "user", "alice")), null), null);
+		// an '@' in the path keeps the remote's user
 		assertTrue(RepositoryCredentialsFactory.bitbucketServerCredentials(Location.parse("http://alice@127.0.0.1:8802/bitbucket/scm/proj/hello@2.git"), account));
 		assertFalse(RepositoryCredentialsFactory.bitbucketServerCredentials(Location.parse("http://bob@127.0.0.1:8802/bitbucket/scm/proj/hello@2.git"), account));
 	}

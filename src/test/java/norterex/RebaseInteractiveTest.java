@@ -34,23 +34,11 @@ class RebaseInteractiveTest {
 		final CommitNode2 squashed = new CommitNode2(List.of(rows.get(1), rows.get(2)), "Add files two and three\n\nJoined by squash.");
 		final List<CommitNode2> plan = List.of(rows.get(0), squashed, rows.get(3));
 
-		new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
-			@Override
-			protected @NotNull BaseInfo computeSelection(@NotNull Repository3 handle) {
-				final HashSet<ObjectId> commits = new HashSet<>();
-				plan.forEach(row -> commits.addAll(row.getCommits()));
-				return new BaseInfo(commits, null);
-			}
-
-			@Override
-			protected @NotNull ApiPair buildRows(@NotNull List objects, @Nullable Object selection) {
-				final List<CommitRow> result = new ArrayList<>();
-				for (CommitNode2 row : plan) {
-					result.add(CommitRow.create(row.getCommits(), row == squashed ? List.of(new TextBlock(row.getMessage())) : List.of()));
-				}
-				return new ApiPair(result, 0);
-			}
-		}.execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+		final List<CommitRow> result = new ArrayList<>();
+		for (CommitNode2 row : plan) {
+			result.add(CommitRow.create(row.getCommits(), row == squashed ? List.of(new TextBlock(row.getMessage())) : List.of()));
+		}
+		rebase(repo, result).execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
 
 		assertEquals("Commit 4\nAdd files two and three\nCommit 1\n", repo.git("log", "--format=%s"));
 		assertEquals("Add files two and three\n\nJoined by squash.", repo.git("log", "-1", "--format=%B", "HEAD~1").trim());
@@ -68,7 +56,18 @@ class RebaseInteractiveTest {
 				CommitRow.create(List.of(ObjectIdFactory.SHA1.fromString(two)), List.of(new TextBlock("Change h first"))),
 				CommitRow.create(List.of(ObjectIdFactory.SHA1.fromString(one)), List.of()));
 
-		assertThrows(GitException.class, () -> new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
+		assertThrows(GitException.class, () -> rebase(repo, plan).execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE));
+
+		// the user resolves the conflict and continues; the rebase then stops again at the first commit's pick
+		repo.write("h.txt", "2\n").git("add", "h.txt");
+		assertThrows(IOException.class, () -> repo.git("-c", "core.editor=true", "rebase", "--continue"));
+		assertEquals("Change h first\n", repo.git("log", "-1", "--format=%s"));
+	}
+
+	/** Rebase Interactively with the rows as the window hands them over, oldest first. */
+	@NotNull
+	private static RebaseTodoOperation rebase(@NotNull TestRepository repo, @NotNull List<CommitRow> plan) throws Exception {
+		return new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
 			@Override
 			protected @NotNull BaseInfo computeSelection(@NotNull Repository3 handle) {
 				final HashSet<ObjectId> commits = new HashSet<>();
@@ -80,11 +79,6 @@ class RebaseInteractiveTest {
 			protected @NotNull ApiPair buildRows(@NotNull List objects, @Nullable Object selection) {
 				return new ApiPair(plan, 0);
 			}
-		}.execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE));
-
-		// the user resolves the conflict and continues; the rebase then stops again at the first commit's pick
-		repo.write("h.txt", "2\n").git("add", "h.txt");
-		assertThrows(IOException.class, () -> repo.git("-c", "core.editor=true", "rebase", "--continue"));
-		assertEquals("Change h first\n", repo.git("log", "-1", "--format=%s"));
+		};
 	}
 }
