@@ -177,7 +177,7 @@ class SubtreeHistory
             {
                 if (entry.removed == null) // Not calculated yet
                 {
-                    entry.removed = isResolvable(entry, node, source);
+                    entry.removed = !isResolvable(entry, node, source);
                 }
             }
             // Gather the parent nodes of the commit being processed
