@@ -25,7 +25,18 @@ public final class TableWidgetImpl implements TableWidget {
         });
         table.addListener(SWT.Selection, event -> {
             if (content.isEditable()) {
-                content.selectRange(table.getSelectionIndex(), table.getSelectionCount());
+                final int[] indices = table.getSelectionIndices();
+                int min = -1;
+                int max = -1;
+                for (int index : indices) {
+                    if (min < 0 || index < min) {
+                        min = index;
+                    }
+                    if (index > max) {
+                        max = index;
+                    }
+                }
+                content.selectRange(min, indices.length == 0 ? 0 : max - min + 1);
             } else {
                 update();
             }
