@@ -58,7 +58,7 @@ public class ThreadState extends ThreadBase {
 
     @NotNull
     public synchronized Set getDirtyItems() {
-        return Collections.unmodifiableSet(this.dirtyItems);
+        return Collections.unmodifiableSet(new HashSet(this.dirtyItems));
     }
 
     @NotNull
