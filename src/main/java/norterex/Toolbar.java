@@ -155,8 +155,10 @@ public final class Toolbar extends Composite {
 		pressedItem = null;
 		focusRect = null;
 
-		scheduleRedraw();
-		setToolTipText("");
+		if (!isDisposed()) {
+			scheduleRedraw();
+			setToolTipText("");
+		}
 	}
 
 	public void setMeasuring(boolean measuring) {
