@@ -18,7 +18,7 @@ public final class TrackedRefs {
   public TrackedRefs(@NotNull final Branch primary, @Nullable final Branch upstream, @Nullable final Branch pushRef) {
     Assertions.check(upstream == null || upstream.isLocal());
 
-    Assertions.check(pushRef == null || pushRef.isTag());
+    Assertions.check(pushRef == null || !pushRef.isTag());
 
     this.primary = primary;
     this.upstream = upstream;
