@@ -40,7 +40,7 @@ public final class UnionNode {
     @NotNull
     private final UnionNodeFactory factory;
 
-    private int size;
+    private int size = 1;
 
     public UnionNode(
         final int id,
