@@ -26,6 +26,7 @@ public final class ValueLabelControl implements ValueTextControl {
       @NotNull Composite parent) {
     this.parent = CompositeFactory.createComposite(parent);
     valueControl = new StatusIndicator(initialValue, this.parent);
+    pendingValue = initialValue;
 
     label = new Label(this.parent, SWT.LEFT);
     label.setText(text);
