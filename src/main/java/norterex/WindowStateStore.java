@@ -31,12 +31,26 @@ public final class WindowStateStore {
         for (Command command : tools.getCommands()) {
             restoreChecked(command);
         }
-        shell.addListener(org.eclipse.swt.SWT.Dispose, event -> store(shell));
+        shell.addListener(org.eclipse.swt.SWT.Dispose, event -> {
+            store(shell);
+            for (String location : actions.getLocations()) {
+                storeChecked(actions.getCommand(location));
+            }
+            for (Command command : tools.getCommands()) {
+                storeChecked(command);
+            }
+        });
     }
 
     private void restoreChecked(Command command) {
         if (command != null && command.getId() != null) {
             command.setChecked(preferences.getBoolean("checked." + command.getId(), command.isChecked()));
+        }
+    }
+
+    private void storeChecked(Command command) {
+        if (command != null && command.getId() != null) {
+            preferences.putBoolean("checked." + command.getId(), command.isChecked());
         }
     }
 
