@@ -396,8 +396,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.settingsBus.removeListener(this.settingsListener);
     this.settingsBus.removeListener(this.selectionModel);
     this.settingsBus.removeListener(this.changesHandler);
-    this.settingsBus.removeListener(this.cachedLayoutListener);
-    this.settingsBus.removeListener(this.hostingProvidersListener);
+    this.appContext.getPreferencesBus().removeListener(this.cachedLayoutListener);
+    this.appContext.getPreferencesBus().removeListener(this.hostingProvidersListener);
     this.settingsBus.removeListener(this.contextListener);
     this.commitController.cancelAll();
     this.filesPanel.saveState(getToolsState().getRepositoryRegistry());
@@ -442,7 +442,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     Set<RepositoryTab> oldSelection = getRepositories();
     if (oldSelection.isEmpty())
       return; 
-    this.selectionModel.setRepositories(oldSelection);
+    this.selectionModel.setRepositories(new LinkedHashSet<>());
     this.logFilesController.refresh();
     this.selectionState.getSelectionMemory().save(getToolsState().getPanelConfig().getSelectionConfig());
     this.branchesPanel.updateSelection();
