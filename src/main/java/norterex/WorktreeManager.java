@@ -306,6 +306,7 @@ public class WorktreeManager implements PathResolver {
 
                     // No worktree information could be read for this root.
                     this.entries.remove(rootDir);
+                    this.refreshMonitor(oRoot);
                     this.dumpState("obsolete entry removed (" + rootDir + ")");
                 }, this.callbackExecutor));
         this.executor.execute(oRoot.scanTask);
