@@ -85,7 +85,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 
 		CommentBundle bundle = buildActionFor(true, this.context, serviceContext, settings, this.context.getClock(), uiContext);
 		GitHubPullRequestStore store = this.configStore.resolve(serviceContext.getProvider());
-		execute(serviceContext.getProvider(), (PullRequestService2) Assertions.notNull((PullRequestService2) bundle.service), store,
+		execute(serviceContext.getProvider(), Assertions.notNull((PullRequestService2) bundle.service), store,
 				repository, outputSink, notifier, refreshListener, progress, cancelToken, uiContext);
 	}
 

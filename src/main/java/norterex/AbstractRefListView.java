@@ -13,7 +13,7 @@ public abstract class AbstractRefListView extends AbstractListView{
 
   protected AbstractRefListView(final boolean includePagingBox, final RepositoryViewModel repo, final RefStore store, final ViewSettings settings, @Nullable final MenuContributor refreshTarget, final DetailLoader detailLoader) {
     super(includePagingBox);
-    this.repository = (RepositoryViewModel) repo;
+    this.repository = repo;
     loader = new RefListLoader(repo, store, settings, detailLoader);
     this.refreshTarget = refreshTarget;
   }

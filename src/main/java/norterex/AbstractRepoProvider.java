@@ -88,7 +88,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	) throws IOException, GitException, HttpException {
 		UiThread.assertUiThread();
 
-		String token = (String) Assertions.notNull(credential.getToken());
+		String token = Assertions.notNull(credential.getToken());
 		final var oAuthApp = CredentialFactory.create(credential, host);
 		final var sawProblem = new BooleanFlag(false);
 		Consumer<String>  loggedIn = signature -> sawProblem.set(true);

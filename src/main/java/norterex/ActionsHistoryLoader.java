@@ -27,8 +27,8 @@ class ActionsHistoryLoader extends AbstractStateProvider {
     @Override
     public RefTreeSnapshot merge(@NotNull RefTreeSnapshot local, @NotNull RefTreeSnapshot remote) {
         if (local instanceof ActionsHistoryPair && remote instanceof ActionsHistoryPair) {
-            var spair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)local);
-            var rpair = (ActionsHistoryPair) Assertions.require((ActionsHistoryPair)remote);
+            var spair = Assertions.require((ActionsHistoryPair)local);
+            var rpair = Assertions.require((ActionsHistoryPair)remote);
             HistoryCommitEntry lentry =
                     rpair.left != null ? (spair.left == null || spair.left.getVersion() <= rpair.left.getVersion() ? rpair.left : spair.left) : spair.left;
             ActionsRefEntry rentry =
@@ -62,7 +62,7 @@ class ActionsHistoryLoader extends AbstractStateProvider {
                 repo.getTree().getSettings(), repositoryId, author, labels,
                 HostingType.github, refStorage);
 
-        var lpair = ((ActionsHistoryPair) Assertions.require((ActionsHistoryPair)local)).left;
+        var lpair = Assertions.require((ActionsHistoryPair)local).left;
         return new ActionsHistoryPair(lpair, rpair);
 
     }

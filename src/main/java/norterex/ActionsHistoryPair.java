@@ -85,7 +85,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                 right);
     }
 
-    @Override public long getVersion() { return ((ActionsRefEntry) Assertions.require(right)).getVersion(); }
+    @Override public long getVersion() { return Assertions.require(right).getVersion(); }
 
     @Override public boolean isEmpty() { return right != null; }
 

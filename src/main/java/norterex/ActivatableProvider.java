@@ -62,7 +62,7 @@ public abstract class ActivatableProvider implements ProviderPlugin, ReviewProvi
         if (!selection.isComplete()) {
             return false;
         } else {
-            RepositoryRef site = (RepositoryRef) selection.getNonBugtraqSiteInfos().stream().map((info) -> {
+            RepositoryRef site = selection.getNonBugtraqSiteInfos().stream().map((info) -> {
                 return info.getProviderSite();
             }).findAny().orElse(null);
             boolean accepted = site != null && this.accepts(site.getRepo());

@@ -66,7 +66,7 @@ final class AddGroupDialog extends SubmoduleDialog implements EditorListener {
             return false;
         }
 
-        for (RepositoryGroup sibling : (Set<RepositoryGroup>) groupStore.getSubgroups(parentGroup)) {
+        for (RepositoryGroup sibling : groupStore.getSubgroups(parentGroup)) {
             if (Objects.equals(sibling.getName(), name)) {
                 return true;
             }

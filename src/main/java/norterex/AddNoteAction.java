@@ -27,7 +27,7 @@ public class AddNoteAction {
         Check.isTrue(notes.size() >= 1);
 
         var commit =
-            (ObjectId) change.getCommit();
+            change.getCommit();
         var notesOnCommit
             = change.getMatches();
         var availableNotes =

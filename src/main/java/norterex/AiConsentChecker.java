@@ -69,7 +69,7 @@ public class AiConsentChecker {
             });
         });
         flag.await();
-        return (ConsentResult) Assertions.assertNotNull((ConsentResult)atomicReference.get());
+        return Assertions.assertNotNull(atomicReference.get());
     }
 
     private void askConsent(@NotNull UiContext uiContext, @NotNull ConsentCallback dialog) {

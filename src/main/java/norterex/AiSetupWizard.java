@@ -43,7 +43,7 @@ final class AiSetupWizard extends AbstractWizard {
 
     public static void deleteGeneratedConfig(@NotNull Config3 config, @NotNull ConfigContext configReader) throws GitException {
         String aiFile = ".norterex-ai";
-        Path path = (Path) Assertions.notNull(Assertions.notNull(config.getFile()).getParent()).resolve(aiFile);
+        Path path = Assertions.notNull(Assertions.notNull(config.getFile()).getParent()).resolve(aiFile);
         try {
             if (Files.isRegularFile(path)) {
                 AiConfig aiConfig = AiConfig.load(config, configReader);
@@ -208,7 +208,7 @@ final class AiSetupWizard extends AbstractWizard {
         if (settings.getPasswordStores().getStore(PasswordStoreScope.of(getUiContext())) == null) {
             throw new AiException2();
         }
-        Path path = (Path) Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
+        Path path = Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
         runWithBackup(path, () -> {
             AiConfiguration selectedAgent = generationConfig.getSelection();
             ConsentStore apiKey = selectedAgent.getPrimary();
@@ -268,7 +268,7 @@ final class AiSetupWizard extends AbstractWizard {
     }
 
     private static void writeExplainSettings(Config3 outConfig, ConsentStore consentStore) throws GitException {
-        Path path = (Path) Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(".norterex-ai-explain-commits");
+        Path path = Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(".norterex-ai-explain-commits");
         runWithBackup(path, () -> {
             try {
                 Files.writeString(

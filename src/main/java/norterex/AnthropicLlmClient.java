@@ -37,11 +37,11 @@ class AnthropicLlmClient extends AbstractChatClient<Void>
     @Override
     protected String extractError( JSONObject eventObj )
     {
-        JSONObject error = (JSONObject) JsonPaths.find( eventObj, "error", JSONObject.class );
+        JSONObject error = JsonPaths.find( eventObj, "error", JSONObject.class );
         if ( error == null )
             return null;
-        String type = (String) JsonPaths.find( error, "type", String.class );
-        String message = (String) JsonPaths.find( error, "message", String.class );
+        String type = JsonPaths.find( error, "type", String.class );
+        String message = JsonPaths.find( error, "message", String.class );
         if ( type != null && message != null )
             return type + ": " + message;
         return null;
@@ -59,7 +59,7 @@ class AnthropicLlmClient extends AbstractChatClient<Void>
     @Override
     protected boolean processEvent( JSONObject eventObj, @NotNull TokenSink tokens, Object v ) throws IOException
     {
-        String type = (String) JsonPaths.require( eventObj, "type", String.class );
+        String type = JsonPaths.require( eventObj, "type", String.class );
         if ( type.equals( "message_start" ) || type.equals( "content_block_start" ) || type.equals( "ping" ) )
         {
             return true;
@@ -68,8 +68,8 @@ class AnthropicLlmClient extends AbstractChatClient<Void>
         {
             return false;
         }
-        JSONObject delta = (JSONObject) JsonPaths.require( eventObj, "delta", JSONObject.class );
-        String text = (String) JsonPaths.require( delta, "text", String.class );
+        JSONObject delta = JsonPaths.require( eventObj, "delta", JSONObject.class );
+        String text = JsonPaths.require( delta, "text", String.class );
         tokens.accept( text );
         return true;
     }

@@ -54,7 +54,7 @@ class ApiKeyProvider implements AiSession {
                                         @NotNull UiContext scope) {
 
         Location repository = null;
-        for (RefStorage repositoryNode : (List<RefStorage>) model.getRemotesModel().getRemotes()) {
+        for (RefStorage repositoryNode : model.getRemotesModel().getRemotes()) {
             repository = repositoryNode.getLocation();
             if (repository != null) {
                 break;

@@ -194,7 +194,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
             boolean defaultBackground = this.runInBackgroundOption.isSelected();
             boolean defaultCommitOnly = this.usesDefaultSource();
             AskConfiguration fallback = new AskConfiguration( "Write your question here\n\n" + DIFF_PLACEHOLDER,
-                (ConsentStore) this.config.getLlms().getFirst(), defaultBackground, defaultCommitOnly,
+                this.config.getLlms().getFirst(), defaultBackground, defaultCommitOnly,
                 this.config.getMaxDiffSize(), this.config.getDiffContextLines(), this.config.getTimeout(), false );
             this.applyPrompt( fallback );
         }
@@ -484,7 +484,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         else
         {
             DiffDirectionDialog helper = new DiffDirectionDialog( "Ask AI",
-                ( (CommitRangeDiff) Assertions.assertNotNull( this.commitSource ) ).range, this.getUiContext() );
+                Assertions.assertNotNull( this.commitSource ).range, this.getUiContext() );
             helper.show( new DiffApplyAction( this, ask, helper ) );
         }
     }

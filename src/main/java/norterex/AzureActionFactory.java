@@ -29,7 +29,7 @@ final class AzureActionFactory implements ActionFactory {
             if (source == null) {
                 throw new GitException("No pull request is on commit " + id.name() + ".");
             }
-            api.addComment(((RefreshAnchor) source.getPullRequest()).getNumber(), location, text);
+            api.addComment(source.getPullRequest().getNumber(), location, text);
         });
     }
 
@@ -59,7 +59,7 @@ final class AzureActionFactory implements ActionFactory {
                                            @NotNull ActionContext2 ctx, @NotNull AppServices services, @NotNull UiContext uiContext) {
         return new CommentRunner(api -> {
             if (text != null && !text.isBlank()) {
-                api.addComment(((RefreshAnchor) source.getPullRequest()).getNumber(), null, text);
+                api.addComment(source.getPullRequest().getNumber(), null, text);
             }
         });
     }

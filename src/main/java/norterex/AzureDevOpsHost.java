@@ -100,7 +100,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
         final @NotNull MenuBuilder menuBuilder
     ) {
         menuBuilder.add(getRefMenuAction());
-        for (final OverlapProvider item : (Collection<OverlapProvider>) getRefsFor(commitId.getRepository()).values()) {
+        for (final OverlapProvider item : getRefsFor(commitId.getRepository()).values()) {
             if (!(item instanceof ProviderRef providerRef) || providerRef.getProvider() != this) {
                 continue;
             }

@@ -52,7 +52,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 				LOG.info("Refreshing repository \'" + repoId2 + "\'.");
 
 				try {
-					AzureRepositoryApi api = (AzureRepositoryApi) ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
+					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
 					AiException2.checkCancelled(cancelToken);
 					progress.setText("Reading incoming pull requests from \'" + repoId2.getDisplayName() + "\'.");
 					SiteResult siteResult = AzureRepoRefreshTask.readPullRequests(api, (items) -> {

@@ -78,7 +78,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 			return;
 		}
 
-		for (ProviderSiteInfo site : (List<ProviderSiteInfo>) providerResolution.getNonBugtraqSiteInfos()) {
+		for (ProviderSiteInfo site : providerResolution.getNonBugtraqSiteInfos()) {
 			LOG.debug("Creating RepositoryAPI for " + site.getSiteContext().getRepoId());
 			RepositoryRef repositoryRef = site.getSiteContext();
 
@@ -112,7 +112,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				newPullRequests.remove(repositoryId);
 				newComments.remove(repositoryId);
 				try {
-					AzureRepositoryApi api = (AzureRepositoryApi) ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext).api;
+					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext).api;
 
 					progress.setText("Reading repository info from \'" + repositoryId.getDisplayName() + "\'.");
 					RepoHandle parentHandle = api.readRepositoryInfo();
@@ -130,7 +130,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					AiException2.checkCancelled(cancelToken);
 
 					BiFunction fn = (BiFunction<PullRequestEntry, PullRequestDirection, PullRequestEntry>) (entry, direction) -> {
-						return PullRequestEntry.create((RepoId2)entry.getRepoId(), direction, (CommitEntry2)entry.getPullRequest());
+						return PullRequestEntry.create(entry.getRepoId(), direction, entry.getPullRequest());
 					};
 					Collection pullRequestEntries = mergeByDirection(newPullRequests, currentRepositories, fn);
 					cache.updateSelection((Set) pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
@@ -166,9 +166,9 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					if (pullRequestEntry == null) {
 						LOG.warn("Pull request \'" + entry.getTag() + "\' present locally, but not on the Azure DevOps server.");
 					} else {
-						RepoId2 repositoryId = (RepoId2) pullRequestEntry.getRepoId();
+						RepoId2 repositoryId = pullRequestEntry.getRepoId();
 						if (repositoryFilter == null || repositoryFilter.contains(repositoryId)) {
-							CommitEntry2 commitEntry = (CommitEntry2) pullRequestEntry.getPullRequest();
+							CommitEntry2 commitEntry = pullRequestEntry.getPullRequest();
 							selectedComments.add(repositoryId, commitEntry);
 							selectedCommits.put(commitEntry, entry.getDescription());
 						}
@@ -190,7 +190,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 						for (CommitEntry2 selectedPr : (Set<CommitEntry2>) selectedPullRequests) {
 							progress.setText("Reading pull request comments for #" + selectedPr.getNumber() + " from \'" + repositoryId.getDisplayName() + "\'.");
 							CommentBundle commentBundle = api.readComments(selectedPr, (ObjectId) selectedCommits.get(selectedPr), pageLimit);
-							copyUnselectedComments |= (Boolean) Assertions.checkNotNull((Boolean) commentBundle.third);
+							copyUnselectedComments |= Assertions.checkNotNull((Boolean) commentBundle.third);
 							newComments.add(repositoryId, new ArrayList((Collection) Assertions.checkNotNull((List) commentBundle.first)));
 							newComments.add(repositoryId, new ArrayList((Collection) Assertions.checkNotNull((List) commentBundle.second)));
 						}

@@ -51,7 +51,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     this.tokenField.setText(connectionSettings.getManualAccessToken());
     this.sshCheckbox.setSelected(connectionSettings.isUseSsh());
 
-    Location url = (Location) Checks.notNull(connectionSettings.getUrl());
+    Location url = Checks.notNull(connectionSettings.getUrl());
     this.serverUrlField.setText(url.toString());
 
     Path certificatePath = connectionSettings.getCertificatePath();

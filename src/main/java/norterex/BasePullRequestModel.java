@@ -331,7 +331,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
             while(iterator.hasNext()) {
                 VersionedCommitNode child = (VersionedCommitNode)iterator.next();
                 if (child instanceof VersionedCommitNode) {
-                    nodes.addAll(flattenNodes((VersionedCommitNode)child));
+                    nodes.addAll(flattenNodes(child));
                 }
             }
 

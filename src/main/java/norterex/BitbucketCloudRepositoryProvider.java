@@ -22,12 +22,12 @@ public class BitbucketCloudRepositoryProvider {
   public BaseInfo fetchUser() throws IOException {
     if (client.usesWorkspaces()) {
       JSONObject root = (JSONObject)client.get("user", JSONObject.class, 2);
-      String username = (String)JsonPaths.get(root, "username", String.class);
-      String uuid = (String)JsonPaths.find(root, "account_id", String.class);
+      String username = JsonPaths.get(root, "username", String.class);
+      String uuid = JsonPaths.find(root, "account_id", String.class);
       return new BaseInfo(username, uuid);
     } else {
       JSONObject root = (JSONObject)client.get("user", JSONObject.class, 1);
-      return new BaseInfo((String)JsonPaths.get(root, "user/username", String.class), null);
+      return new BaseInfo(JsonPaths.get(root, "user/username", String.class), null);
     }
   }
 
@@ -47,10 +47,10 @@ public class BitbucketCloudRepositoryProvider {
   }
 
   static Workspace parseWorkspace(JSONObject workspace) {
-    String uuid = (String)JsonUtil.get(workspace, "workspace/uuid", String.class);
-    Location location = Location.parse((String)JsonUtil.get(workspace, "workspace/links/self/href", String.class));
-    String slug = (String)JsonUtil.get(workspace, "workspace/slug", String.class);
-    String type = (String)JsonUtil.get(workspace, "workspace/type", String.class);
+    String uuid = JsonUtil.get(workspace, "workspace/uuid", String.class);
+    Location location = Location.parse(JsonUtil.get(workspace, "workspace/links/self/href", String.class));
+    String slug = JsonUtil.get(workspace, "workspace/slug", String.class);
+    String type = JsonUtil.get(workspace, "workspace/type", String.class);
     return new Workspace(uuid, location, slug, type);
   }
 

@@ -20,7 +20,7 @@ public class BitbucketPullRequestApi {
 	public static BitbucketRepositoryInfo parseRepository (JSONObject repositoryMap, @NotNull UrlScheme scheme) {
 		RepositoryRef3 ref = parseRepositoryKey(repositoryMap);
 
-		CloneUrls cloneUrls = (CloneUrls) Assertions.nonNull(parseCloneUrls(repositoryMap, scheme, "repository " + ref.getSlug(), true));
+		CloneUrls cloneUrls = Assertions.nonNull(parseCloneUrls(repositoryMap, scheme, "repository " + ref.getSlug(), true));
 
 		@Nullable JSONObject originMap = JsonUtil.getOptional(repositoryMap, "origin", JSONObject.class);
 		RepositoryRef3 origin = originMap != null ? parseRepositoryKey(originMap) : null;

@@ -102,7 +102,7 @@ extends AbstractPullRequestUpdater {
 			return;
 		}
 
-		for (ProviderSiteInfo providerSiteInfo : (List<ProviderSiteInfo>) resolution.getNonBugtraqSiteInfos()) {
+		for (ProviderSiteInfo providerSiteInfo : resolution.getNonBugtraqSiteInfos()) {
 			final RepositoryRef gitHubRepositoryRef = providerSiteInfo.getSiteContext();
 
 			log.debug("Creating RepositoryAPI for " + gitHubRepositoryRef.getRepository());
@@ -178,7 +178,7 @@ extends AbstractPullRequestUpdater {
 
 					AiException2.checkCancelled(cancelToken);
 
-					final BiFunction combinedMapper = (BiFunction<DirectedPullRequest, PullRequestDirection, DirectedPullRequest>) (directedPullRequest, direction) -> DirectedPullRequest.of((RepositoryRef3) directedPullRequest.getRepository(), direction, (Repository) directedPullRequest.getPullRequest());
+					final BiFunction combinedMapper = (BiFunction<DirectedPullRequest, PullRequestDirection, DirectedPullRequest>) (directedPullRequest, direction) -> DirectedPullRequest.of(directedPullRequest.getRepository(), direction, directedPullRequest.getPullRequest());
 					cache.update(mergeByDirection(incomingPullRequests, repositories, combinedMapper), incomingSiteResult.isEnabled() || outgoingSiteResult.isEnabled(), listener);
 
 					AiException2.checkCancelled(cancelToken);
@@ -218,12 +218,12 @@ extends AbstractPullRequestUpdater {
 						if (remotePullRequest == null) {
 							log.warn("Pull request '" + localPullRequest.getTitle() + "' present locally, but not on the Bitbucket server.");
 						} else {
-							final RepositoryRef3 repository = (RepositoryRef3) remotePullRequest.getRepository();
+							final RepositoryRef3 repository = remotePullRequest.getRepository();
 							if (!enumerationFilter.contains(repository)) {
 								continue;
 							}
 
-							final Repository pullRequest = (Repository) remotePullRequest.getPullRequest();
+							final Repository pullRequest = remotePullRequest.getPullRequest();
 							updatePullRequests.add(repository, pullRequest);
 
 							latestCommits.put(pullRequest, localPullRequest.getLatestCommit());
@@ -314,12 +314,12 @@ extends AbstractPullRequestUpdater {
 		CloneUrls cloneUrlSet = null;
 
 		for (DirectedPullRequest directedPullRequest : (List<DirectedPullRequest>) original.getItems()) {
-			final Repository pullRequest = (Repository) directedPullRequest.getPullRequest();
+			final Repository pullRequest = directedPullRequest.getPullRequest();
 
 			if (RefreshAnchor.isLocal(pullRequest)) {
 				receivedWronglyPops.add(directedPullRequest);
 
-				final CloneUrls newSet = (CloneUrls) Assertions.notNull(pullRequest.getRef().getCommitInfo());
+				final CloneUrls newSet = Assertions.notNull(pullRequest.getRef().getCommitInfo());
 				if (cloneUrlSet == null) {
 					cloneUrlSet = newSet;
 				} else {
@@ -354,7 +354,7 @@ extends AbstractPullRequestUpdater {
 		final Map refsMap = refsOutput.getRefs();
 
 		for (DirectedPullRequest directedPullRequest : (List<DirectedPullRequest>) receivedWronglyPops) {
-			final Repository pullRequest = (Repository) directedPullRequest.getPullRequest();
+			final Repository pullRequest = directedPullRequest.getPullRequest();
 
 			final Branch sourceBranch = Branch.of("refs/pull-requests/" + pullRequest.getNumber() + "/from");
 			final ObjectId sourceId = (ObjectId) refsMap.get(sourceBranch);
@@ -366,7 +366,7 @@ extends AbstractPullRequestUpdater {
 
 			final SourceRef oldSourceRef = pullRequest.getRepositoryInfo();
 
-			final ObjectId oldSourceId = ((SourceCommit) oldSourceRef.getCommit()).getId();
+			final ObjectId oldSourceId = oldSourceRef.getCommit().getId();
 			if (!Objects.equals(sourceId, oldSourceId)) {
 				log.warn("Internal pull request source ref '" + sourceBranch + "' points to obsolete commit " + sourceId + " -- expected commit is " + oldSourceId);
 				refreshed.add(directedPullRequest);
@@ -385,7 +385,7 @@ extends AbstractPullRequestUpdater {
 					cloneUrlSet,
 					oldSourceRef.getType(),
 					sourceBranch,
-					(SourceCommit) oldSourceRef.getCommit());
+					oldSourceRef.getCommit());
 
 			final Repository refreshedPullRequest = new Repository(
 					pullRequest.getCommitInfo(),
@@ -398,7 +398,7 @@ extends AbstractPullRequestUpdater {
 					pullRequest.getDescription(),
 					pullRequest.getAnchorId());
 
-			refreshed.add(DirectedPullRequest.of((RepositoryRef3) directedPullRequest.getRepository(), directedPullRequest.getDirection(), refreshedPullRequest));
+			refreshed.add(DirectedPullRequest.of(directedPullRequest.getRepository(), directedPullRequest.getDirection(), refreshedPullRequest));
 		}
 
 		return new SiteResult(refreshed, original.isEnabled());

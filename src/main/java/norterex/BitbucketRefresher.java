@@ -121,7 +121,7 @@ public class BitbucketRefresher
 				newComments.remove(bbRepo);
 				try {
 
-					PullRequestService localService = (PullRequestService) ApiConnector.connect(
+					PullRequestService localService = ApiConnector.connect(
 							fullRefresh, serverConfig, repo, remoteFactory, parentWindow).first;
 		
 					progress.setText("Reading repository info from '" + bbRepo.getRepository() +"'.");
@@ -148,7 +148,7 @@ public class BitbucketRefresher
 					// ... and merge them.
 
 					final BiFunction<BitbucketDirectedPullRequest, PullRequestDirection, BitbucketDirectedPullRequest> merger = (request, direction) ->
-						BitbucketDirectedPullRequest.create(request.getRepository(), direction, (CommitInfo3) request.getCommit());
+						BitbucketDirectedPullRequest.create(request.getRepository(), direction, request.getCommit());
 
 					context.storePullRequests(
 							mergeByDirection(newPullRequests, newRepositories, merger),
@@ -191,7 +191,7 @@ public class BitbucketRefresher
 					} else {
 						final BitbucketRepository repository = request.getRepository();
 						if (repositoriesToRefresh.contains(repository)) {
-							final CommitInfo3 commit = (CommitInfo3) request.getCommit();
+							final CommitInfo3 commit = request.getCommit();
 							onlyPRs.add(repository, commit);
 							summaryMap.put(commit, summary.getHeadId());
 						}

@@ -57,7 +57,7 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
         try {
             final BitbucketPullRequestApi api = BitbucketApiFactory.create(false, services, sites.getFirst().getSiteContext(), model.getIdFactory(), environment.getUiContext()).first;
             for (DirectedPullRequest directed : (List<DirectedPullRequest>) BitbucketPullRequestRefresh.loadPullRequests(api, null).getItems()) {
-                pullRequests.add((Repository) directed.getPullRequest());
+                pullRequests.add(directed.getPullRequest());
             }
         } catch (IOException e) {
             throw new GitException(e);
@@ -87,7 +87,7 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
             actions.add(command("Create Pull Request...", () -> create(model, api, branch)));
         }
         for (DirectedPullRequest directed : pullRequests) {
-            final Repository pullRequest = (Repository) directed.getPullRequest();
+            final Repository pullRequest = directed.getPullRequest();
             if (!commit.getCommitId().equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
                 continue;
             }

@@ -17,7 +17,7 @@ class BitbucketSession implements ConnectionTester {
   @Override
   public String getUrl() {
     Location url = this.repositoryRef != null ? this.repositoryRef.getBaseUrl() : Location.parse("http://bitbucket.org");
-    return (String) Checks.notNull(url.getHost(false));
+    return Checks.notNull(url.getHost(false));
   }
 
   public RefsResult loadRefs(@NotNull Session session) {

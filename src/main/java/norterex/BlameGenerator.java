@@ -60,7 +60,7 @@ class BlameGenerator implements RepositoryService {
         final Repository2 repo = request.getRequest().getRepository();
         // changed files are only populated for the first 1000 commits
         int commitLimit = 1000;
-        for (final ChangeLog commit : (List<ChangeLog>) merger.getCommits()) {
+        for (final ChangeLog commit : merger.getCommits()) {
             commit.setChangedFiles(repo.getChangedFiles(commit.getCommitId()));
             commitLimit--;
             if (commitLimit <= 0) {

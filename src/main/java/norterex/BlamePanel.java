@@ -22,8 +22,8 @@ public class BlamePanel extends BaseTableView {
         this.initialize(parent, this.table, palette);
         TableContent content = this.getTableContent();
         content.setEditable(false);
-        ((ProgressListener) Assertions.notNull(content.getModelListener())).addListener(view -> {
-            content.select((Object) view, true);
+        Assertions.notNull(content.getModelListener()).addListener(view -> {
+            content.select(view, true);
             content.reveal();
         });
     }

@@ -44,7 +44,7 @@ public class BlobObject extends GitObject {
                 throw new RefException(e);
             }
         } else {
-            try (InputStream stream = ((StreamSource) Assertions.notNull(this.streamSource)).openStream()) {
+            try (InputStream stream = Assertions.notNull(this.streamSource).openStream()) {
                 return consumer.consume(Streams.bufferedStream(stream));
             } catch (IOException e) {
                 throw new RefException(e);

@@ -19,8 +19,8 @@ public class BranchActionHandler extends ModelWatcher<ModelView> {
 
     @Override
     protected void performAction(@NotNull ModelView modelView) {
-        Model model = (Model) Assertions.checkNotNull(modelView.getModel(false));
-        CommitChange commit = (CommitChange) Assertions.checkNotNull(modelView.getSelectedCommit());
+        Model model = Assertions.checkNotNull(modelView.getModel(false));
+        CommitChange commit = Assertions.checkNotNull(modelView.getSelectedCommit());
         new AddNoteAction(host.getExecutor(), services).addNote(commit, model);
     }
 

@@ -81,7 +81,7 @@ public class BranchListing extends GitOperation2 {
 			@Nullable List remote, @Nullable Predicate filter) {
 		Map objectIds = new HashMap();
 
-		for (Branch branch : (Set<Branch>) noteRefs.getBranches()) {
+		for (Branch branch : noteRefs.getBranches()) {
 			log.trace("Processing " + branch);
 
 			if (filter != null && !filter.test(branch)) {
@@ -164,7 +164,7 @@ public class BranchListing extends GitOperation2 {
 		prefix = "refs/" + prefix + (prefix.endsWith("/") ? "" : "/");
 
 		List result = new ArrayList();
-		for (Branch branch : (Set<Branch>) noteRefs.getBranches()) {
+		for (Branch branch : noteRefs.getBranches()) {
 			if (branch.getFullName().startsWith(prefix)) {
 				result.add(branch);
 			}

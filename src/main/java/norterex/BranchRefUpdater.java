@@ -72,7 +72,7 @@ public class BranchRefUpdater {
         // Remove refspecs that map to this branch
         List<RefStorage> list = graph.getRemoteEntries();
         for (Iterator<RefStorage> iterator = list.iterator(); iterator.hasNext(); ) {
-            RefStorage remote = (RefStorage) iterator.next();
+            RefStorage remote = iterator.next();
             for (Iterator<RefSpec> iterator1 = remote.getSpecs().iterator(); iterator1.hasNext(); ) {
                 RefSpec spec = iterator1.next();
                 if (organization.equals(spec.expandDestination(objectidfactory))) {

@@ -38,11 +38,11 @@ public final class BranchSelectDialog extends SubmoduleDialog {
                     } else if(second != null) {
                         return second;
                     } else {
-                        return (Branch)branches.getFirst();
+                        return branches.getFirst();
                     }
                 }
 
-                branch = (Branch)iterator.next();
+                branch = iterator.next();
                 if(preferred != null && Objects.equals(preferred, branch)) {
                     match = branch;
                 } else if(branch.isRemote()) {

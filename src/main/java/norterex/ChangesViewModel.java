@@ -520,7 +520,7 @@ public abstract class ChangesViewModel {
         traces = traces.subList(0, 5);
       }
 
-      log.debug("Setting contents " + contents + " [" + (String)traces.stream().map(ste -> {
+      log.debug("Setting contents " + contents + " [" + traces.stream().map(ste -> {
         String className = ste.getClassName();
         return className.substring(className.lastIndexOf(".") + 1) + "." + ste.getMethodName() + ":" + ste.getLineNumber();
       }).collect(Collectors.joining(",")) + "]");
@@ -634,9 +634,9 @@ public abstract class ChangesViewModel {
     BlockIndex leftIndex = buildSideIndex(viewChangeBlocks, DiffSide.LEFT, leftLayout.lines.length);
     BlockIndex rightIndex = buildSideIndex(viewChangeBlocks, DiffSide.RIGHT, rightLayout.lines.length);
 
-    SideModelImpl leftModel = new SideModelImpl(leftLayout.kinds, leftLayout.contexts, (int[])Assertions.checkNotNull(leftLayout.lineNoToKey), (int[])Assertions.checkNotNull(leftLayout.keyToLineNo), leftLayout.lines, leftLayout.aux, leftIndex, leftHint != null, DiffSide.LEFT, changeBlocks, (DiffAnchorMap)Assertions.checkNotNull(leftLayout.anchorMap), layout);
-    SideModelImpl rightModel = new SideModelImpl(rightLayout.kinds, rightLayout.contexts, (int[])Assertions.checkNotNull(rightLayout.lineNoToKey), (int[])Assertions.checkNotNull(rightLayout.keyToLineNo), rightLayout.lines, rightLayout.aux, rightIndex, rightHint != null, DiffSide.RIGHT, changeBlocks, (DiffAnchorMap)Assertions.checkNotNull(rightLayout.anchorMap), layout);
-    SequenceModel centerModel = new SequenceModel(sequenceLayout.kinds, sequenceLayout.contexts, sequenceLayout.lineNoToKey, sequenceLayout.keyToLineNo, sequenceLayout.lines, sequenceLayout.aux, sequenceAuxBlocks, sequenceViewBlocks, (DiffAnchorMap)Assertions.checkNotNull(sequenceLayout.anchorMap), layout);
+    SideModelImpl leftModel = new SideModelImpl(leftLayout.kinds, leftLayout.contexts, Assertions.checkNotNull(leftLayout.lineNoToKey), Assertions.checkNotNull(leftLayout.keyToLineNo), leftLayout.lines, leftLayout.aux, leftIndex, leftHint != null, DiffSide.LEFT, changeBlocks, Assertions.checkNotNull(leftLayout.anchorMap), layout);
+    SideModelImpl rightModel = new SideModelImpl(rightLayout.kinds, rightLayout.contexts, Assertions.checkNotNull(rightLayout.lineNoToKey), Assertions.checkNotNull(rightLayout.keyToLineNo), rightLayout.lines, rightLayout.aux, rightIndex, rightHint != null, DiffSide.RIGHT, changeBlocks, Assertions.checkNotNull(rightLayout.anchorMap), layout);
+    SequenceModel centerModel = new SequenceModel(sequenceLayout.kinds, sequenceLayout.contexts, sequenceLayout.lineNoToKey, sequenceLayout.keyToLineNo, sequenceLayout.lines, sequenceLayout.aux, sequenceAuxBlocks, sequenceViewBlocks, Assertions.checkNotNull(sequenceLayout.anchorMap), layout);
 
     boolean isBinary = left.isBinary() || right.isBinary();
     boolean isLarge = left.isLarge() || right.isLarge();

@@ -52,7 +52,7 @@ public class ColumnAssigner {
     for (GraphLayer m : remaining) {
       LaneNode toMet = m.getTarget();
       if (toMet == subject) continue;
-      Integer col = (Integer) m.columnSlot().get();
+      Integer col = m.columnSlot().get();
       if (col != null) {
         used.add(col);
       }
@@ -105,7 +105,7 @@ public class ColumnAssigner {
     if (candidates.isEmpty()) {
       return null;
     }
-    return (Integer) ((GraphLayer) sortByOrder(candidates).getFirst()).columnSlot().get();
+    return ((GraphLayer) sortByOrder(candidates).getFirst()).columnSlot().get();
   }
 
   private boolean sharesLane(@NotNull LaneNode from, @NotNull LaneNode to) {

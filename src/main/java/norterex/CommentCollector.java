@@ -26,7 +26,7 @@ class CommentCollector extends JsonObjectHandler {
 
   @Override
   public void handle(JSONObject commentJson) {
-    long id = ((Long)JsonUtil.getRequired(commentJson, "id", Long.class)).longValue();
+    long id = JsonUtil.getRequired(commentJson, "id", Long.class).longValue();
     this.ids.add(id);
     String code = JsonUtil.getOptional(commentJson, "links/code/href", String.class);
     Long parentId = JsonUtil.getOptional(commentJson, "parent/id", Long.class);

@@ -21,7 +21,7 @@ class CommentRangeListener extends AbstractRangeListener {
     public boolean onRangeSelected(@Nullable Integer n, int n2, int n3, DiffSide diffSide) {
         Integer n4 = diffSide == DiffSide.FROM || diffSide == DiffSide.COMMON ? Integer.valueOf(n2) : null;
         Integer n5 = diffSide == DiffSide.TO || diffSide == DiffSide.COMMON ? Integer.valueOf(n3) : null;
-        this.projectClient.addLineComment((MergeRequestSnapshot) this.item.getSnapshot(), this.commits, this.filePath, n4, n5, this.adder.commentText);
+        this.projectClient.addLineComment(this.item.getSnapshot(), this.commits, this.filePath, n4, n5, this.adder.commentText);
         return true;
     }
 }

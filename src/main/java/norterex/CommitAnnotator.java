@@ -93,8 +93,8 @@ public class CommitAnnotator implements AiSettingsListener {
     final ObjectId headCommitId = repoState.root().getHeadId();
     final RepoRefState refState = repoState.root().getRefState();
 
-    final ObjectId previousHEAD = (ObjectId) Nullables.map(previousState, (Function<ComposeSource, ObjectId>) state -> state.root().getHeadId());
-    final RepoRefState previousRefState = (RepoRefState) Nullables.map(previousState, (Function<ComposeSource, RepoRefState>) state -> state.root().getRefState());
+    final ObjectId previousHEAD = Nullables.map(previousState, (Function<ComposeSource, ObjectId>) state -> state.root().getHeadId());
+    final RepoRefState previousRefState = Nullables.map(previousState, (Function<ComposeSource, RepoRefState>) state -> state.root().getRefState());
 
     if (headCommitId != null && (!Objects.equals(previousHEAD, headCommitId) || !isHeadUnchanged(refState, previousRefState, annotations))) {
       log.debug("Initiate: Starting to compose message for HEAD commit " + headCommitId);
@@ -145,7 +145,7 @@ public class CommitAnnotator implements AiSettingsListener {
     if (!commits.isEmpty() && commits.stream().noneMatch(Objects::isNull)) {
       GitClient gitVersion = context.getContext().createVersionOperations().get();
 
-      for (AnnotationConfig config : (List<AnnotationConfig>) cfg.getAnnotations()) {
+      for (AnnotationConfig config : cfg.getAnnotations()) {
         ApiKeyProvider apiKeyProvider = context.getApiKeyProvider(ref);
         boolean interactiveMode = config.getMode() == AnnotationMode.INTERACTIVE;
         boolean single = config.getDiffMode() == AnnotationDiffMode.PAIR;
@@ -732,7 +732,7 @@ public class CommitAnnotator implements AiSettingsListener {
       return noteText;
     }
 
-    return noteText + " (" + ObjectIdFactory.abbreviate((ObjectId) Checks.assertNotNull(diffBase)) + "..." + ObjectIdFactory.abbreviate(commit) + ")";
+    return noteText + " (" + ObjectIdFactory.abbreviate(Checks.assertNotNull(diffBase)) + "..." + ObjectIdFactory.abbreviate(commit) + ")";
   }
 
   private static @Nullable ObjectId firstParentOf(CommitInfo4 commit) {
@@ -762,7 +762,7 @@ public class CommitAnnotator implements AiSettingsListener {
         return new BaseInfo(diff.getCommit(), diff.getBase().getId());
       }
 
-      DiffDirectionDialog dialog = (DiffDirectionDialog) UiRunner.call(() -> new DiffDirectionDialog(name, diff, context));
+      DiffDirectionDialog dialog = UiRunner.call(() -> new DiffDirectionDialog(name, diff, context));
       if (dialog == null) {
         return null;
       }

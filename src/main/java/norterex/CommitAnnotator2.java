@@ -41,7 +41,7 @@ class CommitAnnotator2 {
             aiService.getClient().createSession(executorFactory.supply(
                     aiService, "commit-annotator-"
                             + aiService.getName().toLowerCase().replaceAll("[^a-zA-Z0-9]", "_")),
-              noteWriter).request(repository, prompt, s -> sink.appendContent((String) s));
+              noteWriter).request(repository, prompt, s -> sink.appendContent(s));
             sink.finish();
             rawMessage = contentBuilder.toString();
             CommitAnnotator.log.debug(logPrefix + "AI raw message generated: " + rawMessage.replace("\n", "\\n"));

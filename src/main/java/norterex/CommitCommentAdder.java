@@ -25,7 +25,7 @@ class CommitCommentAdder extends AbstractCommentAction {
         if (mergeRequestTab == null) {
             throw new GitException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }
-        GitLabProject gitLabProject = (GitLabProject) ((MergeRequestSnapshot) mergeRequestTab.getSnapshot()).getRef().getProject();
+        GitLabProject gitLabProject = (GitLabProject) mergeRequestTab.getSnapshot().getRef().getProject();
         GitLabProjectClient gitLabProjectClient2 = gitLabProjectClient.withProject(gitLabProject);
         refreshListener.refresh(gitLabProject);
         if (this.codeLocation != null) {
@@ -35,7 +35,7 @@ class CommitCommentAdder extends AbstractCommentAction {
             CommentRangeListener commentRangeListener = new CommentRangeListener(this, gitLabProjectClient2, mergeRequestTab, mergeRequestCommits, filePath);
             commentRangeListener.attach(this.objectId, filePath, this.codeLocation.getStartLine(), this.codeLocation.getEndLine(), gitRepository);
         } else {
-            gitLabProjectClient2.addComment((MergeRequestSnapshot) mergeRequestTab.getSnapshot(), this.commentText);
+            gitLabProjectClient2.addComment(mergeRequestTab.getSnapshot(), this.commentText);
         }
     }
 }

@@ -77,7 +77,7 @@ public final class CommitController
         this.panel.setMessageSupplier((Supplier<CommitSnapshot>) () -> {
             Set staged = this.changeSet.getStagedFiles();
             Set unstaged = this.changeSet.getUnstagedFiles();
-            StatusEntry entry = (StatusEntry) this.changeSet.getSelectedEntry();
+            StatusEntry entry = this.changeSet.getSelectedEntry();
             return new CommitSnapshot(staged, unstaged, entry != null ? entry.getPath() : null);
         });
         this.panel.setCommitAction((Runnable) () -> {

@@ -33,10 +33,10 @@ public class CommitGrouper {
         }
 
         for (GraphNode node : nodes) {
-            GraphCommit commit = (GraphCommit) Assertions.notNull(map.get(node));
+            GraphCommit commit = Assertions.notNull(map.get(node));
 
-            for (GraphNode parent : (List<GraphNode>) node.getParents()) {
-                commit.addParent((GraphCommit) Assertions.notNull(map.get(parent)));
+            for (GraphNode parent : node.getParents()) {
+                commit.addParent(Assertions.notNull(map.get(parent)));
             }
         }
 
@@ -60,8 +60,8 @@ public class CommitGrouper {
         for (TreeNode2 treeNode : treeNodes) {
             treeNode.parent = filter.classify(treeNode.item.getCommit());
 
-            for (GraphNode childNode : (List<GraphNode>) treeNode.item.getParents()) {
-                TreeNode2 childTreeNode = (TreeNode2) childNode.getTreeNode();
+            for (GraphNode childNode : treeNode.item.getParents()) {
+                TreeNode2 childTreeNode = childNode.getTreeNode();
                 treeNode.children.add(childTreeNode);
                 heads.remove(childTreeNode);
             }
@@ -161,10 +161,10 @@ public class CommitGrouper {
         }
 
         for (TreeNode2 treeNode : parentNodes) {
-            GraphCommit commit = (GraphCommit) Assertions.notNull(map.get(treeNode));
+            GraphCommit commit = Assertions.notNull(map.get(treeNode));
 
             for (TreeNode2 parentNode : (Iterable<TreeNode2>) treeNode.queue) {
-                commit.addParent((GraphCommit) Assertions.notNull(map.get(parentNode)));
+                commit.addParent(Assertions.notNull(map.get(parentNode)));
             }
         }
 

@@ -173,7 +173,7 @@ final class CommitIndex {
             List indices = (List) value;
             Iterator<Integer> iterator = indices.iterator();
             while (iterator.hasNext()) {
-                Integer index = (Integer) iterator.next();
+                Integer index = iterator.next();
                 consumer.accept(index.intValue());
             }
         }
@@ -193,7 +193,7 @@ final class CommitIndex {
             return null;
         }
         if (list.size() == 1) {
-            return toArrayIndex(((Integer) list.getFirst()).intValue(), minNetIndex, maxNetIndex, net);
+            return toArrayIndex(list.getFirst().intValue(), minNetIndex, maxNetIndex, net);
         }
         return list.stream().map((i) -> {
             return toArrayIndex(i.intValue(), minNetIndex, maxNetIndex, net);

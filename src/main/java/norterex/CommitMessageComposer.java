@@ -77,7 +77,7 @@ class CommitMessageComposer {
                     if (token.isCancelled()) {
                         throw new CancelException();
                     } else {
-                        sink.appendContent((String)responseText);
+                        sink.appendContent(responseText);
                     }
                 });
                 sink.finish();

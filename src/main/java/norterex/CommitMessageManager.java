@@ -261,7 +261,7 @@ public class CommitMessageManager implements ModelSupplier {
         AppContext context = this.context;
 
         if (this.currentRepository != null
-                && compiler.isPlaceholder((AiConfig) NullSafe.map(repository,
+                && compiler.isPlaceholder(NullSafe.map(repository,
                         (Function<RepoFeatureContext, AiConfig>) RepoFeatureContext::getConfig))) {
 
             builder.addSeparator();

@@ -199,7 +199,7 @@ public class CommitNetBuilder {
         Set knownRoots = subtreeRoots.getKnownCommits();
 
         loadResult.set(loadNet(net, Lists.union(pendingRefs, extraRefs, knownRoots), changes, updateFlag, listener, progress));
-        BigInteger signature = ((UpdateResult)Assertions.assertNotNull((UpdateResult) loadResult.get())).getSequenceNumber();
+        BigInteger signature = Assertions.assertNotNull((UpdateResult) loadResult.get()).getSequenceNumber();
         boolean changed = strictCheck && (nodeCache != builtForNet || !Objects.equals(signature, builtForSignature));
         rebuilt.set(builtForSignature != null && (changed || query != currentHead));
 
@@ -400,7 +400,7 @@ public class CommitNetBuilder {
         continue;
       }
 
-      RefAnalysis previous = (RefAnalysis) nodeInfos.get(ref);
+      RefAnalysis previous = nodeInfos.get(ref);
       if (previous == null || !previous.equals(analysis)) {
         nodeInfos.put(ref, analysis);
         analysis.info = null;
@@ -418,7 +418,7 @@ public class CommitNetBuilder {
 
   @NotNull
   private ReadResult headIds() {
-    var analysis = (RefAnalysis) nodeInfos.get(refState.getHeadRef());
+    var analysis = nodeInfos.get(refState.getHeadRef());
     if (analysis == null) {
       return new ReadResult(null, null);
     }
@@ -428,7 +428,7 @@ public class CommitNetBuilder {
 
   private void buildRefNodeInfos() {
     for (Branch ref : nodeInfos.keySet()) {
-      RefAnalysis analysis = (RefAnalysis) nodeInfos.get(ref);
+      RefAnalysis analysis = nodeInfos.get(ref);
 
       DivergenceCounts counts = analysis.commit != null ? divergence.get(analysis.commit) : null;
 
@@ -820,7 +820,7 @@ public class CommitNetBuilder {
     }
     else {
       List ids = new ArrayList();
-      var expected = new RefConsumer(((Commit3) path.getFirst()).getId());
+      var expected = new RefConsumer(path.getFirst().getId());
 
       for (var commit : path) {
         ObjectId id = commit.getId();

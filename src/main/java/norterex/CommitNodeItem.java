@@ -57,7 +57,7 @@ class CommitNodeItem implements AiContext, StashListing, CommitContext {
         boolean hasChanges = ignored.size() > 0 || modified.size() > 0 || withStaged && staged.size() > 0;
         RepoState status = node.getState() == NodeKind.REPOSITORY ? new RepoState(node, refs, ignored, modified, staged, withStaged, flag.get(), hasChanges) : null;
         CommitNetBuilder commitNet = netProvider.getCommitNet(node);
-        List stashes = (List) Nullables.mapOrDefault(repo.getInfo(node), (Function<RepoInfo, Set>) info -> info.getBranches(), (Function<Set, List>) set -> Lists.sorted(set, Comparator.comparing(NamedRevision::getName)), List.of());
+        List stashes = Nullables.mapOrDefault(repo.getInfo(node), (Function<RepoInfo, Set>) info -> info.getBranches(), (Function<Set, List>) set -> Lists.sorted(set, Comparator.comparing(NamedRevision::getName)), List.of());
         return commitNet != null && node.getModel() != null ? new CommitNodeItem(node.getModel(), status, commitNet, stashes) : null;
     }
 

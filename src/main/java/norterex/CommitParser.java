@@ -51,12 +51,12 @@ public class CommitParser {
     @NotNull
     CommitInfo4 buildFullCommit(@NotNull ResolvedRef ref, boolean ignoreShallow) {
         fillCommit(ref, ignoreShallow ? null : this.shallowFilter, this.parser, true, this.idHasher);
-        return CommitInfo4.create(ref.objectId, (ObjectId) Assertions.notNull(this.parser.tree), this.parser.authorTime, this.parser.committer, this.parser.time, this.parser.message, this.parser.gpgSignature, Arrays.asList((ObjectId[]) Assertions.notNull(this.parser.parents)), ref.peeledId);
+        return CommitInfo4.create(ref.objectId, Assertions.notNull(this.parser.tree), this.parser.authorTime, this.parser.committer, this.parser.time, this.parser.message, this.parser.gpgSignature, Arrays.asList(Assertions.notNull(this.parser.parents)), ref.peeledId);
     }
 
     private @NotNull Commit2 buildCommit(@NotNull ResolvedRef ref, boolean ignoreShallow) {
         fillCommit(ref, ignoreShallow ? null : this.shallowFilter, this.parser, false, this.idHasher);
-        return new Commit2(ref.objectId, (ObjectId) Assertions.notNull(this.parser.tree), this.parser.time, Arrays.asList((ObjectId[]) Assertions.notNull(this.parser.parents)), ref.peeledId);
+        return new Commit2(ref.objectId, Assertions.notNull(this.parser.tree), this.parser.time, Arrays.asList(Assertions.notNull(this.parser.parents)), ref.peeledId);
     }
 
     @SneakyThrows

@@ -33,7 +33,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     public List getChildRefs() {
         List children = new ArrayList();
-        for (GraphLayer layer : (Set<GraphLayer>) this.repository.getNode().getLayers()) {
+        for (GraphLayer layer : this.repository.getNode().getLayers()) {
             if (layer.getParent() == this) {
                 children.add((CommitRefRow) layer.getChild());
             }
@@ -52,7 +52,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     @Nullable
     public ApiPair findRefAt(int x) {
-        for (GraphLayer layer : (Set<GraphLayer>) getLayers()) {
+        for (GraphLayer layer : getLayers()) {
             if (layer.getPosition(this, Side.BOTTOM) == x) {
                 SegmentType segment = layer.getSegment(this);
                 return segment == null ? null : new ApiPair(layer, segment);
@@ -147,7 +147,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
                     List<ColumnCell> cells = new ArrayList();
                     boolean head = false;
                     if (context.hasLocalRef()) {
-                        head = ((RefInfo2) Assertions.assertNotNull(context.getLocalRef())).isHead();
+                        head = Assertions.assertNotNull(context.getLocalRef()).isHead();
                         if (isHeadRef(context)) {
                             // HEAD gets its own cell after all other refs
                             Assertions.assertTrue(!headSeen);
@@ -155,7 +155,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
                             continue;
                         }
                     } else if (context.hasRemoteRef() || context.hasTrackedRef()) {
-                        head = ((RefInfo2) Assertions.assertNotNull(context.getRemoteRef())).isHead();
+                        head = Assertions.assertNotNull(context.getRemoteRef()).isHead();
                     } else {
                         Assertions.assertTrue(context.isAnonymous());
                     }

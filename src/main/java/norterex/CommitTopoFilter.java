@@ -61,13 +61,13 @@ public class CommitTopoFilter implements MatchHandler {
         });
     processedCount++;
     maxParents = Math.max(maxParents, parents.length);
-    ObjectId id = (ObjectId) Assertions.notNull(keyResolver.getReference(key));
+    ObjectId id = Assertions.notNull(keyResolver.getReference(key));
     Assertions.check(seen.add(id));
     OverlapNode node = nodeFor(id);
     Assertions.check(!node.determined);
     Assertions.check(node.pendingChildren != null);
     Assertions.check(
-        node.successor == null || ((Set) Assertions.notNull(node.successor.pendingChildren)).contains(node));
+        node.successor == null || Assertions.notNull(node.successor.pendingChildren).contains(node));
     node.order = nodeCounter++;
     node.determined = parents.length <= 1;
     if (node.mergeLevel == null) {
@@ -99,7 +99,7 @@ public class CommitTopoFilter implements MatchHandler {
       if (node.parentLinks.size() == 0
           || node.pendingChildren.isEmpty()
           || doesMatch) {
-        Assertions.check(((Set) Assertions.notNull(node.successor.pendingChildren)).remove(node));
+        Assertions.check(Assertions.notNull(node.successor.pendingChildren).remove(node));
         node.successor = null;
       }
     }

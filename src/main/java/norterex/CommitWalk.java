@@ -114,7 +114,7 @@ public class CommitWalk {
     commits.add(commit);
 
     while(!commits.isEmpty()) {
-      final Commit3 cur = (Commit3) Assertions.require(commits.pollFirst());
+      final Commit3 cur = Assertions.require(commits.pollFirst());
       commits.remove(cur);
 
       CommitIterable iterable = consumer -> {

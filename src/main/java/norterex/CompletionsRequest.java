@@ -27,8 +27,8 @@ class CompletionsRequest extends OpenAiChatClient {
   @Override
   @Nullable
   protected String extractError(JSONObject obj) {
-    String type = (String) JsonPaths.get(obj, "type", String.class);
-    String message = (String) JsonPaths.get(obj, "message", String.class);
+    String type = JsonPaths.get(obj, "type", String.class);
+    String message = JsonPaths.get(obj, "message", String.class);
 
     if (type != null && message != null) {
       return type + ": " + message;

@@ -65,7 +65,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	@Override
 	protected void execute(@NotNull final ActionContext2 context, @NotNull ActionContext actionContext) {
 		final Model model = context.getModel();
-		final Branch branch = (Branch) Assertions.notNull(this.getTrackedBranch(context));
+		final Branch branch = Assertions.notNull(this.getTrackedBranch(context));
 		actionContext.getExecutor().submit((environmentSource, progress, cancel, ui) -> {
 			try (GitRepository repo = environmentSource.createClientEnvironment(model)) {
 				RepoRefState refs = ModelRefresh.readRefs(repo.openHandle().getRepository());
@@ -75,7 +75,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 					return null;
 				}
 
-				PushTarget target = PushHelper.preparePush(branch, objectId, model, context.getRefSnapshot(), (PushEnvironment) null, (UiContext) ui);
+				PushTarget target = PushHelper.preparePush(branch, objectId, model, context.getRefSnapshot(), (PushEnvironment) null, ui);
 				if (target == null) {
 					RepositoryCommand.LOG.warn("Push configuration could not be detected.");
 				} else {
@@ -104,7 +104,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	@Nullable
 	private RepoId getProvider(@NotNull ActionContext2 context) {
 		PullRequestState2 state = context.getPullRequestState();
-		return state.isLoaded() ? (RepoId) Nullables.map(state instanceof RepoPullRequestState repoState && repoState.getSnapshot() != null ? repoState.getSnapshot().getRepoIds() : null, (Function<RepoIdMap, RepoId>) (note) -> {
+		return state.isLoaded() ? Nullables.map(state instanceof RepoPullRequestState repoState && repoState.getSnapshot() != null ? repoState.getSnapshot().getRepoIds() : null, (Function<RepoIdMap, RepoId>) (note) -> {
 			return note.getCurrentRepoId();
 		}) : null;
 	}

@@ -19,7 +19,7 @@ class CreatePullRequestCallback
   protected void perform() {
     final PullRequestTarget target = this.action.getSelectedTarget();
     final boolean draft = this.action.isDraft();
-    final RepoSettings repo = (RepoSettings)target.getRepository();
+    final RepoSettings repo = target.getRepository();
     final ApiPair<String, String> titleAndDescription = this.action.getTitleAndDescription();
     runner.run(
       repo,

@@ -82,7 +82,7 @@ class DefaultProviderRegistry implements ProviderRegistry {
   @Override
   @NotNull
   public ProviderSession findServiceOrThrow(@Nullable Model model) {
-    ProviderSession p = (ProviderSession) Assertions.checkNotNull(this.findService(model));
+    ProviderSession p = Assertions.checkNotNull(this.findService(model));
     if (p == null) {
       reportNull(3);
     }

@@ -35,7 +35,7 @@ public final class DeinitSubmoduleAction extends ConfigAction {
 
     public static void confirmAndDeinit( @NotNull ActionEnvironment object, @NotNull SubmoduleCollection submodule2 ) {
         UiContext env = object.getUiContext();
-        Objects2 info = (Objects2)Assertions.notNull( submodule2.getInfo() );
+        Objects2 info = Assertions.notNull( submodule2.getInfo() );
         Ref submodule = info.getRef();
         boolean isModified = info.getEntryType() == EntryType.MODIFIED;
         CheckConfirmDialog dialog = new CheckConfirmDialog( "sgSubmoduleDeinitConfirm"

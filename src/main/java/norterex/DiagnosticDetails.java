@@ -18,13 +18,13 @@ class DiagnosticDetails implements Details {
   @Override
   public void appendDetails(StringBuilder builder) {
     builder.append("RAW FILES:\n");
-    for (Objects2 candidate : (List<Objects2>)RawFileList.listOf(rawFiles))
+    for (Objects2 candidate : RawFileList.listOf(rawFiles))
       appendCandidate(builder, candidate);
     builder.append("CANDIDATES:\n");
     for (Objects2 candidate : (List<Objects2>)candidates)
       appendCandidate(builder, candidate);
     builder.append("SCAN RANGES:\n");
-    for (Pair range : (List<Pair>)Lists.sorted(scanRanges.getRanges(), new RangeOrder(PathNodeOrder.BY_PATH)))
+    for (Pair range : Lists.sorted(scanRanges.getRanges(), new RangeOrder(PathNodeOrder.BY_PATH)))
       builder.append(range).append("\n");
     if (reportedPaths != null) {
       builder.append("REPORTED PATHS:\n");

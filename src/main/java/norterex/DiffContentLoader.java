@@ -34,13 +34,13 @@ public final class DiffContentLoader extends ChangesViewModel {
 
     @NotNull
     public NodeSource getSaveSource(@NotNull DiffContents view) {
-        return ((ChangeNode) ((DiffContents) view).getNode()).source;
+        return ((ChangeNode) view.getNode()).source;
     }
 
     @NotNull
     public KeyResolver prepareSave(DiffContents store, @NotNull DiffSide side) {
         log.info("Preparing to save contents " + store);
-        return new SaveKeyResolver(this, (DiffContents) store, side);
+        return new SaveKeyResolver(this, store, side);
     }
 
     @NotNull

@@ -87,7 +87,7 @@ class DiffPair extends RefTreeSnapshot
     @Override
     public long getVersion()
     {
-        return ((RightNode) Assertions.notNull(right)).getVersion();
+        return Assertions.notNull(right).getVersion();
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class DiscardCommand extends DiscardDialogBase implements Listener2
     @Override
     protected void confirmAndDiscard(){
         boolean hasUntrackedFiles = false;
-        for(FileChange change : (List<FileChange>) workTreeChanges.getChanges()){
+        for(FileChange change : workTreeChanges.getChanges()){
             if(change.getWorkTreeState() == ChangeType2.UNTRACKED) {
                 hasUntrackedFiles = true;
                 break;

@@ -106,7 +106,7 @@ public class DiscardCommandHandler extends ConfigAction {
         boolean stagedMode = false;
         boolean checkIndexOnly = false;
 
-        for (final FileChange change : (List<FileChange>) changes.getChanges()) {
+        for (final FileChange change : changes.getChanges()) {
             if (checkIndex && !ChangeType2.isUnmodified(change.getWorkTreeState())) {
                 checkIndexOnly = true;
             }

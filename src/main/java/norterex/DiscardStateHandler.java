@@ -57,7 +57,7 @@ public final class DiscardStateHandler extends ConfigAction {
 
     @Override
     public void perform(@NotNull final ActionEvent action) {
-        final Model model = (Model) Assertions.assertNotNull(action.findModel());
+        final Model model = Assertions.assertNotNull(action.findModel());
         final RefSelection3 selection = action.getRefSelection();
         final BadgeRenderer element = selection.getPrimary();
         final Branch targetUpstream = element.getUpstream();

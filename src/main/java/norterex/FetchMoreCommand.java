@@ -47,7 +47,7 @@ public final class FetchMoreCommand extends ConfigAction {
       return;
     }
     
-    Model model = (Model) Assertions.assertNotNull(event.getModel());
+    Model model = Assertions.assertNotNull(event.getModel());
     RefStorage refStorage = remoteBranch.getRefStorage();
     
     actionHost.getJobRunner().submit((factory, progress, cancelToken, uiContext) -> {
@@ -78,7 +78,7 @@ public final class FetchMoreCommand extends ConfigAction {
     Set result = new HashSet();
 
     List prefixes = new ArrayList();
-    for (RefSpec refSpec : (List<RefSpec>) refStorage.getRefSpecs()) {
+    for (RefSpec refSpec : refStorage.getRefSpecs()) {
       String source = refSpec.getSource();
       if (source.startsWith("refs/heads/")) prefixes.add("refs/heads/");
       else prefixes.add(source);

@@ -82,7 +82,7 @@ public class FilterPanel {
   }
 
   final void fireChanged(boolean isUserAction) {
-    listener.onChange(filter.getFilterText(), ((FilterModel) Assertions.assertNotNull(filter.getModel())).isEnabled(), isUserAction);
+    listener.onChange(filter.getFilterText(), Assertions.assertNotNull(filter.getModel()).isEnabled(), isUserAction);
   }
 
 }

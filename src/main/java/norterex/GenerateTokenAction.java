@@ -34,7 +34,7 @@ final class GenerateTokenAction extends Command {
 				index -> GitLabApi.getAuthorizeUrl(index),
 				(code, index) -> {
 					var result = GitLabApi.exchangeCode(code, index, config, client, tokenSource, progress);
-					return (String) result.value;
+					return result.value;
 				},
 				signature -> consumer.setToken(signature),
 				executor,

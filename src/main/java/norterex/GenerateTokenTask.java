@@ -27,7 +27,7 @@ final class GenerateTokenTask extends AbstractMenuAction {
   protected void execute() {
     final TokenDialog dialog = new TokenDialog(
       page -> ApiClient.pageUrl(ApiClient.API_ROOT, page.intValue()),
-      (login, token) -> (String) ApiClient.authenticate(login, token.intValue(), this.serviceContext, this.tokenProvider, this.progressMonitor).value,
+      (login, token) -> ApiClient.authenticate(login, token.intValue(), this.serviceContext, this.tokenProvider, this.progressMonitor).value,
       this.tokenSink::onTokenGenerated,
       this.executor,
       "GitLab",

@@ -333,7 +333,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
     public synchronized String getVersion(boolean useCache) throws CancelledException, GitExecutableException {
         if (useCache) {
             synchronized(versionCache) {
-                String result = (String)versionCache.get(this.gitPath);
+                String result = versionCache.get(this.gitPath);
                 if (result != null) {
                     return result;
                 }
@@ -862,7 +862,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
                 locale = "";
             }
         } else {
-            String messages = (String)env.get("LC_MESSAGES");
+            String messages = env.get("LC_MESSAGES");
             if (messages != null && messages.endsWith(".UTF-8")) {
                 locale = "en_US.UTF-8";
             } else {

@@ -637,7 +637,7 @@ public abstract class GitFlowOperations
 	private static Set collectSuffixes(String prefix, boolean tags, boolean includeRemoteRefs, @org.jetbrains.annotations.NotNull NoteRefs noteRefs, @org.jetbrains.annotations.NotNull BranchPrefixes prefixes)
 	{
 		Set set = new HashSet();
-		for (Branch ref : (Set<Branch>) noteRefs.getRefs())
+		for (Branch ref : noteRefs.getRefs())
 		{
 			// Tags only for tag prefixes, otherwise local branches and optionally the flow remote's branches.
 			if (!(tags && ref.isTag() || !tags && (ref.isLocal() || includeRemoteRefs && BranchPrefixes.isOnFlowRemote(ref, prefixes))))

@@ -39,7 +39,7 @@ class GitHubConnection extends RestConnection {
 
    @Override
    protected void handleErrorResponse(int statusCode, JSONObject json, IOException exception) throws HttpStatusException {
-      String message = (String)JsonPaths.getTyped(json, "message", String.class);
+      String message = JsonPaths.getTyped(json, "message", String.class);
       if (message != null) {
          if (statusCode == 404) {
             message = message + "\n\nThis error may be caused by:";

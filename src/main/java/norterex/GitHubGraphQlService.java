@@ -363,7 +363,7 @@ public class GitHubGraphQlService {
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return (ReviewCommentData) Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -378,7 +378,7 @@ public class GitHubGraphQlService {
 
         try {
             IssueComment issueComment = read.awaitResult();
-            return (IssueCommentData) Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -407,7 +407,7 @@ public class GitHubGraphQlService {
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return (ReviewCommentData) Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -561,7 +561,7 @@ public class GitHubGraphQlService {
         TargetRef targetRef;
         try {
             targetRef = (TargetRef) createAnchor(targetBranch, targetRevision, fromRepositoryRef, authorIdentity,
-                    (repo, account, branch, branch2, commit) -> new TargetRef((RepoSettings) Checks.notNull(repo), account, branch2, branch2, new CommitAnchor(commit)),
+                    (repo, account, branch, branch2, commit) -> new TargetRef(Checks.notNull(repo), account, branch2, branch2, new CommitAnchor(commit)),
                     objectIdFactory);
         } catch (IOException e) {
             return null;

@@ -87,7 +87,7 @@ public class GitHubOAuth {
 
         final var resultString = new String(result.toByteArray(), StandardCharsets.UTF_8);
         final Map map = new HashMap();
-        ((List<String>) StringUtil.split(resultString, "&", false)).forEach(x -> {
+        StringUtil.split(resultString, "&", false).forEach(x -> {
             final var keyValue = x.split("=");
             if (keyValue.length == 2) {
                 map.put(keyValue[0], keyValue[1]);

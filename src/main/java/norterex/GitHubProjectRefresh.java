@@ -68,7 +68,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 				final SiteResult result = GitHubRepositoryRefresh.fetchPullRequests(pullRequestService, new GitHubPullRequestStore());
 				pullRequests.addAll(result.getItems());
 
-				final String warning = GitHubRepositoryRefresh.getTokenSecurityWarning(Collections.singleton((GitHubCredentials) commentBundle.credentials));
+				final String warning = GitHubRepositoryRefresh.getTokenSecurityWarning(Collections.singleton(commentBundle.credentials));
 				final Set<PullRequestItem> pullRequestsSnapshot = new HashSet<>(pullRequests);
 
 				UiThread.invokeLater(

@@ -38,7 +38,7 @@ class GitHubProvider extends ProviderPanel2 {
         ConsentStore settings = new ConsentStore(
                 "github",
                 githubProvider,
-                (URI) Assertions.assertNotNull(githubProvider.getBaseUri()),
+                Assertions.assertNotNull(githubProvider.getBaseUri()),
                 null, null, null,
                 "openai/gpt-4.1",
                 null, Map.of());

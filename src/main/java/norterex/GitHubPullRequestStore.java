@@ -173,7 +173,7 @@ public class GitHubPullRequestStore {
 				.map(request -> request.getKey())
 				.collect(Collectors.toSet());
 
-		for (String key : (Set<String>) Lists.difference(localKeys, remoteKeys)) {
+		for (String key : Lists.difference(localKeys, remoteKeys)) {
 			try {
 				service.verifyCommitExists(key);
 			} catch (IOException e) {

@@ -70,7 +70,7 @@ public class GitHubRepositories {
 
         if (checkOrganizations) {
             //org repos
-            final var orgRepos = ((List<RepositoryInfo>) service.listUserRepositories(ORGANIZATION_PAGE_SIZE
+            final var orgRepos = (service.listUserRepositories(ORGANIZATION_PAGE_SIZE
                 .getValue(), ORGANIZATION_REPO_PAGE_SIZE.getValue(), settings))
                                         .stream()
                                         .collect(Collectors.toMap(x -> x.getRepository().getFullName(), x -> x));

@@ -20,7 +20,7 @@ public class GitLabConfiguration
     if ( isLogging( verbose ) )
       log.info( "Creating configuration ... " );
     List<SiteEntry> entries = new ArrayList<>();
-    for ( RefStorage storage : (List<RefStorage>) remote.getRemoteEntries() ) {
+    for ( RefStorage storage : remote.getRemoteEntries() ) {
       final Location location = storage.getUrl();
       if ( location == null )
         continue;

@@ -92,7 +92,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
 
     /** Lets the user choose how to merge; on the server the fetched merge commit tells GitLab the source head. */
     private void merge(@NotNull Model model, @NotNull MergeRequestItem item) {
-        final MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
+        final MergeRequestSnapshot mergeRequest = item.getSnapshot();
         final MergePullRequestDialog dialog = new MergePullRequestDialog(ServiceContext.wrap(model), null, appContext.getSettings(), AppCommitSettings.of(appContext),
                                                                          true, environment.getUiContext());
         dialog.setOkTask(new BackgroundTask() {
@@ -140,7 +140,7 @@ public final class GitLabHostingProvider extends HostingReviewHandler {
 
     /** Asks for a comment, then adds it to the merge request. */
     private void comment(@NotNull Model model, @NotNull MergeRequestItem item) {
-        final MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
+        final MergeRequestSnapshot mergeRequest = item.getSnapshot();
         final PullRequestCommentDialog dialog = commentDialog("Merge Request", "merge request", services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override

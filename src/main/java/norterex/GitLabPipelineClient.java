@@ -40,7 +40,7 @@ public class GitLabPipelineClient
     String shortName = key.getHead().getLocalName();
 
     String ref = this.api.getConfig().get("pipelines").getValue();
-    JSONArray array = (JSONArray) this.client.get(
+    JSONArray array = this.client.get(
         "projects/" + ref + "?ref=" + shortName + "&sha=" + key.getRepository() + "&per_page=" + maxHistory, JSONArray.class);
     for(Object aArray : array)
     {

@@ -35,21 +35,21 @@ public class GitLabProjectClient {
 
   public static ProjectInfo parseProject(@NotNull JSONObject project,
       @NotNull UrlScheme scheme) {
-    int iid = ((Long) JsonUtil.getRequired(project, "id", Long.class)).intValue();
+    int iid = JsonUtil.getRequired(project, "id", Long.class).intValue();
 
     GitLabProject ref = parseProjectRef(project);
     CloneUrls urls = parseRepoUrls(project);
-    JSONObject parent = (JSONObject) JsonUtil.getOptional(project, "forked_from_project", JSONObject.class);
+    JSONObject parent = JsonUtil.getOptional(project, "forked_from_project", JSONObject.class);
 
     GitLabProject parentRef;
     if(parent != null){
-      ContextRef parentPathNS = ContextRef.parse((String) JsonUtil.getRequired(parent, "path_with_namespace", String.class));
+      ContextRef parentPathNS = ContextRef.parse(JsonUtil.getRequired(parent, "path_with_namespace", String.class));
       parentRef = new GitLabProject(parentPathNS);
     } else {
       parentRef = null;
     }
 
-    String defaultHeadBranch = (String) JsonUtil.getOptional(project, "default_branch", String.class);
+    String defaultHeadBranch = JsonUtil.getOptional(project, "default_branch", String.class);
     boolean canMerge = Boolean.TRUE.equals(JsonUtil.getOptional(project, "issues_enabled", Boolean.class));
 
     Branch defaultBranch = defaultHeadBranch != null ? Branch.fromName(defaultHeadBranch) : null;
@@ -90,7 +90,7 @@ public class GitLabProjectClient {
   }
 
   public @NotNull AuthorIdentity fetchUser() {
-    JSONObject user = (JSONObject) client.get("user", JSONObject.class);
+    JSONObject user = client.get("user", JSONObject.class);
 
     AuthorIdentity result = parseUser(user);
     return result;
@@ -261,10 +261,10 @@ public class GitLabProjectClient {
     Asserts.isTrue(o_line != null || n_line != null);
 
     JSONObject info = (JSONObject) this.requestResource("merge_requests/" + request.getRequestId().getIid(), JSONObject.class);
-    JSONObject refs = (JSONObject)JsonUtil.getRequired(info, "diff_refs", JSONObject.class);
-    String baseSha = (String)JsonUtil.getOptional(refs, "base_sha", String.class);
-    String headSha = (String)JsonUtil.getRequired(refs, "head_sha", String.class);
-    String startSha = (String)JsonUtil.getOptional(refs, "start_sha", String.class);
+    JSONObject refs = JsonUtil.getRequired(info, "diff_refs", JSONObject.class);
+    String baseSha = JsonUtil.getOptional(refs, "base_sha", String.class);
+    String headSha = JsonUtil.getRequired(refs, "head_sha", String.class);
+    String startSha = JsonUtil.getOptional(refs, "start_sha", String.class);
 
     commit.verifyRemoteHeads(headSha, baseSha);
 
@@ -325,9 +325,9 @@ public class GitLabProjectClient {
 
   final ProjectEvent parseNote(@NotNull JSONObject noteRef, @NotNull MergeRequestSnapshot request, @NotNull CommentFactory lineCommentFactory, @NotNull List newEvents) {
     long noteIid = (long)JsonUtil.getRequired(noteRef, "id", Long.class);
-    String text = (String)JsonUtil.getRequired(noteRef, "body", String.class);
-    Date updatedAt = parseDate((String)JsonUtil.getRequired(noteRef, "updated_at", String.class));
-    AuthorIdentity author = parseUser((JSONObject)JsonUtil.getRequired(noteRef, "author", JSONObject.class));
+    String text = JsonUtil.getRequired(noteRef, "body", String.class);
+    Date updatedAt = parseDate(JsonUtil.getRequired(noteRef, "updated_at", String.class));
+    AuthorIdentity author = parseUser(JsonUtil.getRequired(noteRef, "author", JSONObject.class));
     ProjectEvent e = lineCommentFactory.processComment(this.project, noteIid, noteIid, request, updatedAt, author, text);
     newEvents.add(e);
     return e;
@@ -344,29 +344,29 @@ public class GitLabProjectClient {
     for (int projectIid : (List<Integer>) Lists.toList(ids)) {
       JSONObject sourceProject;
       try {
-        sourceProject = (JSONObject) client.fetch("projects/" + projectIid, JSONObject.class);
+        sourceProject = client.fetch("projects/" + projectIid, JSONObject.class);
       } catch (HttpStatusException e) {
         log.debug(e.getMessage());
         continue;
       }
 
-      Asserts.isTrue(projectIid == ((Long) JsonUtil.getRequired(sourceProject, "id", Long.class)).intValue());
+      Asserts.isTrue(projectIid == JsonUtil.getRequired(sourceProject, "id", Long.class).intValue());
       GitLabProject ref = parseProjectRef(sourceProject);
       CloneUrls urls1 = parseRepoUrls(sourceProject);
-      repoInfos.put(projectIid, new CommentBundle(ref, urls1, (String)JsonUtil.getOptional(sourceProject, "path_with_namespace", String.class)));
+      repoInfos.put(projectIid, new CommentBundle(ref, urls1, JsonUtil.getOptional(sourceProject, "path_with_namespace", String.class)));
     }
 
     return repoInfos;
   }
 
   private @NotNull NamedValue parseLabel(JSONObject labelRef) {
-    String name = (String) JsonUtil.getRequired(labelRef, "name", String.class);
+    String name = JsonUtil.getRequired(labelRef, "name", String.class);
     return new NamedValue(name);
   }
 
   final @NotNull PagedResponse parseMergeRequestRef(JSONObject json) {
-    int fromProject = ((Long) JsonUtil.getRequired(json, "project_id", Long.class)).intValue();
-    int toProject = ((Long) JsonUtil.getRequired(json, "source_project_id", Long.class)).intValue();
+    int fromProject = JsonUtil.getRequired(json, "project_id", Long.class).intValue();
+    int toProject = JsonUtil.getRequired(json, "source_project_id", Long.class).intValue();
     return new PagedResponse(fromProject, toProject, json);
   }
 
@@ -376,9 +376,9 @@ public class GitLabProjectClient {
 
     long iid1 = (long) JsonUtil.getRequired(json, "id", Long.class);
     long iid2 = (long) JsonUtil.getRequired(json, "iid", Long.class);
-    String title = (String) JsonUtil.getRequired(json, "title", String.class);
-    String body = StringUtil.normalize( (String) JsonUtil.getOptional(json, "description", String.class));
-    Date updatedAt = parseDate((String)JsonUtil.getRequired(json, "updated_at", String.class));
+    String title = JsonUtil.getRequired(json, "title", String.class);
+    String body = StringUtil.normalize( JsonUtil.getOptional(json, "description", String.class));
+    Date updatedAt = parseDate(JsonUtil.getRequired(json, "updated_at", String.class));
 
     boolean closed = "opened".equals(JsonUtil.getRequired(json, "state", String.class));
 
@@ -387,7 +387,7 @@ public class GitLabProjectClient {
       return null;
     }
 
-    AuthorIdentity author = parseUser((JSONObject)JsonUtil.getOptional(json, "author", JSONObject.class));
+    AuthorIdentity author = parseUser(JsonUtil.getOptional(json, "author", JSONObject.class));
     if (author == null) {
       log.debug("No 'author'-information found for merge request #" + iid1);
       return null;
@@ -412,12 +412,12 @@ public class GitLabProjectClient {
       }
     }
 
-    Branch base = Branch.fromName( (String) JsonUtil.getRequired(json, "target_branch", String.class));
+    Branch base = Branch.fromName( JsonUtil.getRequired(json, "target_branch", String.class));
     CloneUrls baseUrls = (CloneUrls) existingRepoIdAndUrls.second;
 
-    Branch head = Branch.fromName((String) JsonUtil.getRequired(json, "source_branch", String.class));
+    Branch head = Branch.fromName(JsonUtil.getRequired(json, "source_branch", String.class));
 
-    String lastSourceSha = (String) JsonUtil.getOptional(json, "sha", String.class);
+    String lastSourceSha = JsonUtil.getOptional(json, "sha", String.class);
     if (lastSourceSha == null) {
       log.debug("Merge request #" + iid1 + ": 'sha' not present.");
       return null;
@@ -434,7 +434,7 @@ public class GitLabProjectClient {
 
     // Parse reviewer information:
     Set reviewers = new HashSet<>();
-    JSONArray reviewersJson = (JSONArray) JsonUtil.getRequired(json, "reviewers", JSONArray.class);
+    JSONArray reviewersJson = JsonUtil.getRequired(json, "reviewers", JSONArray.class);
     for (Object o : reviewersJson) {
       AuthorIdentity reviewer = parseUser((JSONObject)o);
       reviewers.add(reviewer);
@@ -448,11 +448,11 @@ public class GitLabProjectClient {
     SourceRef headRef = new SourceRef(headProject, headUrls, head, head, new HeadCommit(oldest));
     TargetRef baseRef = new TargetRef(this.project, baseUrls, base, base, new MergeRequestComments(requestId, userCache, commitCache));
 
-    String webUrl = (String) JsonUtil.getOptional(json, "web_url", String.class);
-    String detailedMergeStatus = (String) JsonUtil.getOptional(json, "detailed_merge_status", String.class);
+    String webUrl = JsonUtil.getOptional(json, "web_url", String.class);
+    String detailedMergeStatus = JsonUtil.getOptional(json, "detailed_merge_status", String.class);
     MergeBlockReason mergeState;
     if (detailedMergeStatus == null || detailedMergeStatus.isEmpty()) {
-      String simpleMergeState = (String) JsonUtil.getOptional(json, "merge_status", String.class);
+      String simpleMergeState = JsonUtil.getOptional(json, "merge_status", String.class);
       if (simpleMergeState == null) {
         log.debug("Merge request #" + iid1 + ": source project #" + targetProjectId + " invalid merge state.");
         return null;
@@ -521,10 +521,10 @@ public class GitLabProjectClient {
   }
 
   static private @NotNull StateEntry parseIssue(@NotNull JSONObject issue) {
-    String linkedIid = ((Long) JsonUtil.getRequired(issue, "id", Long.class)).toString();
-    int localIid = ((Long) JsonUtil.getRequired(issue, "iid", Long.class)).intValue();
-    String title = (String)JsonUtil.getRequired(issue, "title", String.class);
-    MergeRequestState state = MergeRequestState.fromValue((String)JsonUtil.getRequired(issue, "state", String.class));
+    String linkedIid = JsonUtil.getRequired(issue, "id", Long.class).toString();
+    int localIid = JsonUtil.getRequired(issue, "iid", Long.class).intValue();
+    String title = JsonUtil.getRequired(issue, "title", String.class);
+    MergeRequestState state = MergeRequestState.fromValue(JsonUtil.getRequired(issue, "state", String.class));
     return new StateEntry(linkedIid, localIid, title, state);
   }
 
@@ -532,20 +532,20 @@ public class GitLabProjectClient {
   static @Nullable AuthorIdentity parseUser(@Nullable JSONObject user) {
     if (user == null) return null;
     String id = String.valueOf(JsonUtil.getRequired(user, "id", Long.class));
-    String username = (String) JsonUtil.getRequired(user, "username", String.class);
-    String name = (String)JsonUtil.getRequired(user, "name", String.class);
+    String username = JsonUtil.getRequired(user, "username", String.class);
+    String name = JsonUtil.getRequired(user, "name", String.class);
     return new AuthorIdentity(id, username, name);
   }
 
   private static @NotNull GitLabProject parseProjectRef(JSONObject repository) {
-    Asserts.isTrue(!((String) JsonUtil.getRequired(repository, "name", String.class)).contains("/"));
-    ContextRef pathNS = ContextRef.parse((String) JsonUtil.getRequired(repository, "path_with_namespace", String.class));
+    Asserts.isTrue(!JsonUtil.getRequired(repository, "name", String.class).contains("/"));
+    ContextRef pathNS = ContextRef.parse(JsonUtil.getRequired(repository, "path_with_namespace", String.class));
     return new GitLabProject(pathNS);
   }
 
   private static @NotNull CloneUrls parseRepoUrls(JSONObject head) {
-    CloneUrls result = CloneUrls.of((String) JsonUtil.getOptional(head, "http_url_to_repo", String.class),
-        (String) JsonUtil.getOptional(head, "ssh_url_to_repo", String.class));
+    CloneUrls result = CloneUrls.of(JsonUtil.getOptional(head, "http_url_to_repo", String.class),
+        JsonUtil.getOptional(head, "ssh_url_to_repo", String.class));
     return result;
   }
 }

@@ -75,7 +75,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
     if (!resolution.isProviderOfType(GitLabProvider.class)) {
       return;
     } else {
-      for (ProviderSiteInfo siteInfo : (List<ProviderSiteInfo>) resolution.getNonBugtraqSiteInfos()) {
+      for (ProviderSiteInfo siteInfo : resolution.getNonBugtraqSiteInfos()) {
         LOG.debug("Creating RepositoryAPI for " + siteInfo.getSiteContext().getRepoId());
         RepositoryRef ref = siteInfo.getSiteContext();
         try {
@@ -131,7 +131,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
             incomingMergeRequests.putAll(project, outgoingResult.getItems());
             AiException2.checkCancelled(cancel);
             BiFunction<MergeRequestItem, PullRequestDirection, MergeRequestItem> mapper = (item, direction) ->
-              MergeRequestItem.create((GitLabRepoId) item.getProject(), direction, (MergeRequestSnapshot) item.getSnapshot());
+              MergeRequestItem.create(item.getProject(), direction, item.getSnapshot());
             cache.updateMergeRequests(mergeByDirection(incomingMergeRequests, projects, mapper),
               incomingResult.isEnabled() || outgoingResult.isEnabled(), context);
             AiException2.checkCancelled(cancel);
@@ -168,11 +168,11 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
               LOG.warn("Merge request '" + prInfo.getTitle() + "' present locally, but not on the GitLab server.");
               continue;
             }
-            GitLabRepoId project = (GitLabRepoId) item.getProject();
+            GitLabRepoId project = item.getProject();
             if (!isRepositoryIncluded(project)) {
               continue;
             }
-            MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
+            MergeRequestSnapshot mergeRequest = item.getSnapshot();
             commentDatabase.put(project, mergeRequest);
             snapshotByPr.put(mergeRequest, prInfo.getCommitId());
           }

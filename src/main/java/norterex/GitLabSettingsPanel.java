@@ -54,7 +54,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     super.loadSettings(repository);
     this.tokenField.setText(repository.getToken());
     this.sshCheckbox.setSelected(repository.isUseSsh());
-    Location url = (Location) Assertions.assertNotNull(repository.getLocation());
+    Location url = Assertions.assertNotNull(repository.getLocation());
     this.urlField.setText(url.toString());
     this.tokenAuthSupport.setCertificatePath(repository.getCertificatePath());
     this.tokenAuthSupport.setPassword(repository.getPassword());

@@ -20,7 +20,7 @@ public class GitLabUserApi {
 
     public String getUsername() {
         var me = client.get("user", JSONObject.class);
-        return (String)JsonPaths.getField(me, "username", String.class);
+        return JsonPaths.getField(me, "username", String.class);
     }
 
     @SneakyThrows

@@ -272,7 +272,7 @@ public final class GraphAnchors {
         if (refSet == null) return;
 
         Set<Anchor> anchors = new HashSet<>();
-        for (Anchor anchor : (Set<Anchor>) refSet.getAnchors()) {
+        for (Anchor anchor : refSet.getAnchors()) {
             anchors.add(anchor instanceof NegatedRef negated && negated.getAnchor() != LogRefCategory.RECYCLABLE_COMMITS ? negated.getAnchor() : anchor);
         }
         publish(RefSet.of(anchors), Collections.emptySet());

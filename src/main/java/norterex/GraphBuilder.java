@@ -123,7 +123,7 @@ class GraphBuilder {
             });
             GroupMappings groups = (GroupMappings) result.get();
             for (CommitChange change : (List<CommitChange>) chain) {
-                change.setGroups(groups.get((ObjectId) change.key()));
+                change.setGroups(groups.get(change.key()));
             }
         }
         Set remaining = new HashSet(branchIds.keySet());
@@ -160,7 +160,7 @@ class GraphBuilder {
     }
 
     private static void loadInto(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState ref, @Nullable Set placedBranches, @Nullable WalkState walk, @Nullable PathResolver sink) {
-        ObjectId commit = (ObjectId) change.commitId();
+        ObjectId commit = change.commitId();
         if (commit == null) {
             change.setEntries(Collections.emptyList());
             return;

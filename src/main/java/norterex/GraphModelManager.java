@@ -686,9 +686,9 @@ public final class GraphModelManager {
   }
 
   private static OverlapInput prepareLogGraph(@NotNull RepositoryModel model) {
-    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
+    OverlapInput logGraph = Assertions.assertNotNull(model.getGraph());
 
-    RefreshResolver tgtResolver = (RefreshResolver) Assertions.assertNotNull(model.getBranchFilter());
+    RefreshResolver tgtResolver = Assertions.assertNotNull(model.getBranchFilter());
     RefSelection tgtInsiders = tgtResolver.getFocusNode();
 
     Set commitIds = tgtInsiders != null ? RefNode2.toCommitIds(model.resolveNodes(tgtInsiders)) :
@@ -728,8 +728,8 @@ public final class GraphModelManager {
       return;
     }
 
-    RepoPaths rootCommit = (RepoPaths) Assertions.assertNotNull(model.getRepoPaths());
-    OverlapInput logGraph = (OverlapInput) Assertions.assertNotNull(model.getGraph());
+    RepoPaths rootCommit = Assertions.assertNotNull(model.getRepoPaths());
+    OverlapInput logGraph = Assertions.assertNotNull(model.getGraph());
     Assertions.assertTrue(Objects.equals(rootCommit.getHeadId(), logGraph.getRoot().getId()),
         () -> "root=" + rootCommit.getHeadId() + ";logGraph=" + logGraph.getRoot().getId());
     LaneRef branch = model.getCurrentBranch();

@@ -75,7 +75,7 @@ public final class GroupMenuBuilder {
       @NotNull RepositoryRegistry groupStore) {
         StringBuilder builder = new StringBuilder();
 
-        for (RepositoryGroup ignored : (List<RepositoryGroup>) groupStore.getAncestors(group)) {
+        for (RepositoryGroup ignored : groupStore.getAncestors(group)) {
             builder.append("  ");
         }
 

@@ -21,7 +21,7 @@ public class HashObject extends RepoCommand {
             w.add("--no-filters");
         } else {
             w.add("--path");
-            w.add(toRelativePath(resolvePath((ContextRef) Assertions.checkNotNull(file))).replace(File.separatorChar, '/'));
+            w.add(toRelativePath(resolvePath(Assertions.checkNotNull(file))).replace(File.separatorChar, '/'));
         }
         if (write) {
             w.add("-w");

@@ -228,6 +228,6 @@ public final class HistoryView {
     }
 
     private static List<HistoryEntry> createRows(Set<PullRequest2> prs, BranchState ranges, Provider graphRow) {
-        return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit((PullRequest2)pr, ranges.getEntry((PullRequest2)pr), graphRow)).collect(Collectors.toList());
+        return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit(pr, ranges.getEntry(pr), graphRow)).collect(Collectors.toList());
     }
 }

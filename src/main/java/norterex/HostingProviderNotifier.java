@@ -25,7 +25,7 @@ public class HostingProviderNotifier {
     Set configuredProviderIds = collectConfiguredProviderIds(hostingProviders);
 
     Set fallbackEnabledProviders = new HashSet();
-    for (HostingProvider provider : (List<HostingProvider>)HostingProviders.getEnabled()) {
+    for (HostingProvider provider : HostingProviders.getEnabled()) {
       String typeName = provider.getTypeName();
       if (!configuredProviderIds.contains(typeName) && !shownProviderIds.contains(typeName)) {
         fallbackEnabledProviders.add(provider);

@@ -96,7 +96,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
 
     @Nullable
     public static HostingProvider findEnabledByUrl(@NotNull Location url) {
-        for (final HostingProvider provider : (List<HostingProvider>) getEnabled()) {
+        for (final HostingProvider provider : getEnabled()) {
             if (provider.supports(url)) {
                 return provider;
             }
@@ -195,7 +195,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
                 providersStore.read(() -> {
                     return (List) providersStore.getEntries()
                             .stream()
-                            .map(store -> toProvider((SettingsStore) store, null))
+                            .map(store -> toProvider(store, null))
                             .filter(provider -> provider != null)
                             .collect(Collectors.toList());
                 })
@@ -364,8 +364,8 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
                 providersStore.read(() -> {
                     return providersStore.getEntries()
                             .stream()
-                            .filter(store -> Objects.equals(uuid, ConfiguredProvider.uuidOf((SettingsStore) store)))
-                            .map(store -> toProvider((SettingsStore) store, null))
+                            .filter(store -> Objects.equals(uuid, ConfiguredProvider.uuidOf(store)))
+                            .map(store -> toProvider(store, null))
                             .filter(provider -> provider != null)
                             .findFirst();
                 })))
@@ -397,8 +397,8 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
                 providersStore.read(() -> {
                     return providersStore.getEntries()
                             .stream()
-                            .filter(store -> Objects.equals(uuid, ConfiguredProvider.uuidOf((SettingsStore) store)))
-                            .map(store -> toProvider((SettingsStore) store, null))
+                            .filter(store -> Objects.equals(uuid, ConfiguredProvider.uuidOf(store)))
+                            .map(store -> toProvider(store, null))
                             .filter(provider -> provider != null)
                             .findFirst();
                 })))
@@ -434,7 +434,7 @@ public final class HostingProviders extends SettingsBase implements ServerFinger
         if (store != null) {
             this.store.remove("fingerprintMapping");
 
-            for (final String serverName : (List<String>) SettingsHelper.getChildNames(store)) {
+            for (final String serverName : SettingsHelper.getChildNames(store)) {
                 final String key;
                 final String legacy;
 

@@ -19,7 +19,7 @@ class IgnoreStatusItem extends StatusItem {
 
     @NotNull
     public Path getPath() {
-        return (Path) Assertions.notNull(this.ignoredEntry.getPath());
+        return Assertions.notNull(this.ignoredEntry.getPath());
     }
 
     @NotNull
@@ -33,7 +33,7 @@ class IgnoreStatusItem extends StatusItem {
     }
 
     public void describe(@NotNull final LogEntry logEntry) {
-        final Path ignoredPath = (Path) Assertions.notNull(this.ignoredEntry.getPath());
+        final Path ignoredPath = Assertions.notNull(this.ignoredEntry.getPath());
         final IgnoreSource source = this.ignoredEntry.getSource();
         final ContextRef ignoredBy = this.ignoredEntry.getRef();
         if (this.ignoreState == IgnoreResult.IGNORED) {
@@ -49,7 +49,7 @@ class IgnoreStatusItem extends StatusItem {
             logEntry.append("Repository Root");
         } else {
             Assertions.isTrue(source == IgnoreSource.LOCAL);
-            logEntry.append(((ContextRef) Assertions.notNull(ignoredBy)).getName());
+            logEntry.append(Assertions.notNull(ignoredBy).getName());
         }
         final TextStyle style = com.miratra.norterex.TextStyles.SECONDARY;
         if (this.ignoredBy != null) {

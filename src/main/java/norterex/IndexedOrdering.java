@@ -11,7 +11,7 @@ class IndexedOrdering extends AbstractIndexer<IndexKey> {
 
   @Override
   protected long indexOf(IndexKey key) {
-    Integer index = (Integer)this.indexes.get(key.value);
+    Integer index = this.indexes.get(key.value);
     return index != null ? (long)index : (long)this.indexes.size();
   }
 }

@@ -25,7 +25,7 @@ class IssueFetchJob implements ProgressTask {
     public void execute(@NotNull CancelToken cancelToken) {
         GitLabProjectClient gitLabProjectClient;
         try {
-            gitLabProjectClient = (GitLabProjectClient) Assertions.requireNonNull(AbstractCommentAction.createClient(true, this.fetcher.authContext, this.fetcher.repoRef, this.fetcher.settings, this.fetcher.callback));
+            gitLabProjectClient = Assertions.requireNonNull(AbstractCommentAction.createClient(true, this.fetcher.authContext, this.fetcher.repoRef, this.fetcher.settings, this.fetcher.callback));
         } catch (GitException gitException) {
             IssueFetchTask2.LOG.error("Failed to create repository API", gitException);
             ErrorReporter.report(gitException, false, this.fetcher.callback);

@@ -25,7 +25,7 @@ class IssueFetchTask implements ProgressTask {
    public void execute(@NotNull CancelToken cancelToken) {
       PullRequestService2 service;
       try {
-         service = (PullRequestService2)Assertions.assertNotNull((PullRequestService2)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
+         service = Assertions.assertNotNull((PullRequestService2)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
       } catch (GitException e) {
          IssueFetcher.LOGGER.e("Failed to create repository API", e);
          ErrorReporter.report(e, false, this.owner.errorReporter);

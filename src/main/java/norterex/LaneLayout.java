@@ -91,7 +91,7 @@ class LaneLayout
                 objects.add(new BranchCommit(commitSource, ctx.getNode(objectId), effectiveState, verdict, pushState,
                         syncState, isHead, reachableSet.contains(objectId),
                         labels != null ? labels : Collections.emptyList(), ctx.getOrder(objectId),
-                        labelIndex.forId(objectId), (MergeSides)Assertions
+                        labelIndex.forId(objectId), Assertions
                             .assertNotNull(mergeSides)));
             }
         }
@@ -281,7 +281,7 @@ class LaneLayout
                 }
             }
             if (!alreadyLinked)
-                sourceCommit.linkTo((BranchCommit)targetCommit, distance == 0);
+                sourceCommit.linkTo(targetCommit, distance == 0);
             break;
         }
     }
@@ -528,7 +528,7 @@ class LaneLayout
         else if (remote != null)
         {
             ObjectId remoteMainObjectId = ctx.resolve(remote);
-            String remoteMainName = remote.isRemote() ? ((UserIdentity)Assertions.assertNotNull(remote
+            String remoteMainName = remote.isRemote() ? (Assertions.assertNotNull(remote
                     .getIdentity())).getName() : remote.getShortName();
             if (!Objects.equals(remote, auxiliary))
             {

@@ -26,7 +26,7 @@ public final class LfsTrackCommand extends ConfigAction {
 		if (repository == null) {
 			return;
 		}
-		final Collection refs = ((Collection<Objects2>) event.getCollection().getItems()).stream().map(file -> file.getRef()).toList();
+		final Collection refs = event.getCollection().getItems().stream().map(file -> file.getRef()).toList();
 		this.environment.runTask(new RepositoryListTask(refs) {
 			@Override
 			protected Result execute(@NotNull final List paths, @NotNull final GitRepository gitRepository, @NotNull final CommandOutputSink output,

@@ -54,7 +54,7 @@ class LogContextMenuBuilder implements MenuFiller {
         Iterator iteratorSelected = selectedCommits.iterator();
         while (iteratorSelected.hasNext()) {
             CommitChange commit = (CommitChange) iteratorSelected.next();
-            ObjectId objectId = (ObjectId) commit.getCommitId();
+            ObjectId objectId = commit.getCommitId();
             if (objectId != null) {
                 selectedComplexCommits.add(commit);
             }
@@ -88,7 +88,7 @@ class LogContextMenuBuilder implements MenuFiller {
         NoteEntry noteSelection = null;
         if (visuallySelectedCommit != null && visuallySelectedCommit.getCommitId() != null && model != null) {
             if (modelAddressable) {
-                ObjectId objectId = (ObjectId) visuallySelectedCommit.getCommitId();
+                ObjectId objectId = visuallySelectedCommit.getCommitId();
                 BisectState bisectInfo = BisectSupport.getState(model);
                 if (objectId != null && bisectInfo != null && (!bisectInfo.isActive() || visuallySelectedCommit.isInBisectRange())) {
                     menuBuilder.addItem(BisectActions.createGoodAction(objectId, modelView, actionEnvironment, actions));
@@ -148,7 +148,7 @@ class LogContextMenuBuilder implements MenuFiller {
         }
 
         if (modelAddressable && refAtPoint != null && (refAtPoint.isBranch() || refAtPoint.isTag()) && !refAtPointIsActive) {
-            menuBuilder.addItem(actionFactory.createCheckoutCommitAction((ObjectId) visuallySelectedCommit.getTargetId(), refAtPoint, location, model));
+            menuBuilder.addItem(actionFactory.createCheckoutCommitAction(visuallySelectedCommit.getTargetId(), refAtPoint, location, model));
         } else {
             menuBuilder.addAction(NorteRexActions.checkoutDetachedAtPoint);
         }

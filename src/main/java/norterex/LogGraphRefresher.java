@@ -177,7 +177,7 @@ public final class LogGraphRefresher
     @NotNull
     public synchronized OverlapInput getGraph()
     {
-        RefreshState state = (RefreshState) Assertions.notNull(currentState);
+        RefreshState state = Assertions.notNull(currentState);
         synchronized (state)
         {
             return state.graph;
@@ -415,7 +415,7 @@ public final class LogGraphRefresher
                          Model model;
                          synchronized (this)
                          {
-                             state = (RefreshState) Assertions.notNull(currentState);
+                             state = Assertions.notNull(currentState);
 
                              synchronized (currentState)
                              {

@@ -38,7 +38,7 @@ final class LogPage extends AbstractRepositoryPage {
         NodeHandle node = NodeInfo.of(root, (ContextRef) Assertions.notNull(PathNodeFactory.create(root, path)));
         try (GitRepository repository = context.openRepository(node.getRepo(), 0, false, uiContext)) {
             Repository3 repo = repository.openHandle();
-            ObjectId commitId = Repository2.peelIfPresent((ObjectId) resolver.apply(repo), repo.getRepository());
+            ObjectId commitId = Repository2.peelIfPresent(resolver.apply(repo), repo.getRepository());
             if (!repoConfig.getBoolean("core", "ignorecase", false)) {
                 return new RepositoryRoot(root, node.getPath(), commitId);
             } else {

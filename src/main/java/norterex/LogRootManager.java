@@ -53,7 +53,7 @@ public final class LogRootManager
 
     final Set primaryRoots = new HashSet();
     final Set secondaryRoots = new HashSet();
-    for( Anchor anchor : (Set<Anchor>)roots.getAnchors() )
+    for( Anchor anchor : roots.getAnchors() )
     {
       final Anchor missedAnchor = anchor instanceof NegatedRef ? ((NegatedRef)anchor).getAnchor() : anchor;
       if( missedAnchor == LogRefCategory.RECYCLABLE_COMMITS
@@ -164,7 +164,7 @@ public final class LogRootManager
   @NotNull
   synchronized public RefSet getCurrentRoots()
   {
-    final RefSet result = (RefSet)Assertions.notNull( currentRoots );
+    final RefSet result = Assertions.notNull( currentRoots );
     return result;
   }
 
@@ -431,7 +431,7 @@ public final class LogRootManager
       final ObjectId commitId = (ObjectId)iterator1.next();
       final NamedRevision stash = namedRevisions.getNamedRevision( commitId );
       refMap
-          .add( StashRef.fromStash( (NamedRevision)Assertions.notNull( stash ) ), commitId, LogRefCategory.STASHES, null );
+          .add( StashRef.fromStash( Assertions.notNull( stash ) ), commitId, LogRefCategory.STASHES, null );
     }
 
     refMap.add( LogRefCategory.SUBTREES );
@@ -596,7 +596,7 @@ public final class LogRootManager
     RefSet visible = RefSet.of( visibleRoots );
     final RefSet prunedRoots = pruneRoots( visible, refMap, Collections.emptySet() );
     visibleIds.addAll( collectVisibleRefs( prunedRoots, currentLog, refMap ) );
-    for( Anchor anchor : (Set<Anchor>)prunedRoots.getAnchors() )
+    for( Anchor anchor : prunedRoots.getAnchors() )
     {
       allRefs.addAll( refMap.getRefs( anchor ) );
     }

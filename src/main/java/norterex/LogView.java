@@ -341,7 +341,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			appContext.getScheduler (),
 			() -> getShell ().isDisposed (),
 			(src, dest, worktreeChanged, staticsChanged) -> {
-				for (LogSource treeModel : (List<LogSource>) logTree.getTrees ()) {
+				for (LogSource treeModel : logTree.getTrees ()) {
 					LogState repository = treeModel.getRepositoryAt (src);
 					if (repository == null) {
 						continue;
@@ -540,7 +540,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 					}
 				}
 			}
-			for (LogState repository : (List<LogState>) changedRepositories) {
+			for (LogState repository : changedRepositories) {
 				refreshCheckouts (repository);
 			}
 		});
@@ -805,7 +805,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				}
 			));
 
-		for (final ToolbarLocation location1 : (Set<ToolbarLocation>) ToggleFactory.getLocations ()) {
+		for (final ToolbarLocation location1 : ToggleFactory.getLocations ()) {
 			logTree.addToolbarContribution (delegate.getLocationActions ().create (location1));
 		}
 		logTree.addSelectionListener (new LogViewEvents (this), true);
@@ -988,7 +988,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		}
 		Collections.reverse (paths);
 		for (Path path : (List<Path>) paths) {
-			for (FileStatus repository : (Set<FileStatus>) appContext.getRepositoryList ().getAll ()) {
+			for (FileStatus repository : appContext.getRepositoryList ().getAll ()) {
 				if (path.equals (repository.getPath ())) {
 					logTree.setPendingTarget (target);
 					logTree.open (Collections.singleton (repository));
@@ -1070,7 +1070,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	}
 
 	public boolean isOpen (LogTarget id) {
-		for (final LogTreeNode model : (Set<LogTreeNode>) logTree.getNodes ()) {
+		for (final LogTreeNode model : logTree.getNodes ()) {
 			final LogSource tree = model.getTreeModel ();
 			if (tree != null && Objects.equals (tree.getTopLevelPath (), id.getTopLevelPath ())) {
 				return true;

@@ -702,7 +702,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 
 		if ( frame instanceof StandardFrame ) {
 			// open the first remembered repository group
-			SelectionInfo group = (SelectionInfo) Lists.getFirstOrNull( repoModel.getWorkspaceHistory().getRecent().getGroups() );
+			SelectionInfo group = Lists.getFirstOrNull( repoModel.getWorkspaceHistory().getRecent().getGroups() );
 			if ( group != null ) {
 				RepositoryRegistry install = repoModel.getRepositoryRegistry();
 				Set<FileStatus> repos = install.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );

@@ -45,7 +45,7 @@ public class MatchSession {
         this.rewording.assertOnThread();
         AssertUtil.assertTrue(this.rewording.session == this);
         MessageState state = this.rewording.state;
-        EditorText current = (EditorText) AssertUtil.requireNonNull(state.text);
+        EditorText current = AssertUtil.requireNonNull(state.text);
         EditorText target = null;
         boolean replace = false;
         boolean flag = false;

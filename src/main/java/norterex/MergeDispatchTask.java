@@ -33,7 +33,7 @@ class MergeDispatchTask extends BackgroundTask
     if(target == MergeTarget.CLOSE)
     {
       PullRequestUpdater c = new PullRequestUpdater(this.action.context, "Thanks. This pull request has been integrated manually.", this.action.callbacks, this.action.pullRequestStore);
-      DelegatingOperation d = new DelegatingOperation(this.action.repository, ((PullRequest2) this.action.context.getData()).getProjectRef().get(), c, this.action.pullRequest, this.uiContext);
+      DelegatingOperation d = new DelegatingOperation(this.action.repository, this.action.context.getData().getProjectRef().get(), c, this.action.pullRequest, this.uiContext);
       this.action.host.getExecutor().execute(d, this.opts);
       return;
     }

@@ -71,7 +71,7 @@ final class MergePullRequestAction extends Command
     UiContext uiContext = host.getUiContext();
 
     boolean sameRepo = this.context.getDirection() == PullRequestDirection.inout;
-    MergePullRequestDialog dialog = new MergePullRequestDialog(this.repository, ((PullRequest2) this.context.getData()).getDefaultCommitMessage(), host.getSettings(), AppCommitSettings.of(this.settings), sameRepo, uiContext);
+    MergePullRequestDialog dialog = new MergePullRequestDialog(this.repository, this.context.getData().getDefaultCommitMessage(), host.getSettings(), AppCommitSettings.of(this.settings), sameRepo, uiContext);
     dialog.setOkTask(new MergeDispatchTask(this, dialog, uiContext, opts));
   }
 

@@ -25,8 +25,8 @@ class MergeRequestCommentAction extends AbstractGitLabAction {
     @NotNull Progress progress,
     @NotNull CancelToken cancelToken,
     @NotNull UiContext owner) throws GitException {
-    MergeRequestSnapshot mergeRequest = (MergeRequestSnapshot) item.getSnapshot();
-    TargetRef target = ((MergeRequestSnapshot) item.getSnapshot()).getRef();
+    MergeRequestSnapshot mergeRequest = item.getSnapshot();
+    TargetRef target = item.getSnapshot().getRef();
     client = client.withProject((GitLabRepoId) target.getProject());
     client.closeMergeRequest(mergeRequest);
 

@@ -60,7 +60,7 @@ public final class MergeSides {
 
     @NotNull
     public ContextRef pickNonNull(boolean toTheirs) {
-        ContextRef result = (ContextRef) Assertions.assertNotNull(this.pick(toTheirs));
+        ContextRef result = Assertions.assertNotNull(this.pick(toTheirs));
         return result;
     }
 

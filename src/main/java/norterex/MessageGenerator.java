@@ -43,7 +43,7 @@ final class MessageGenerator implements Runnable {
       final TextSink sink = format.getProvider().createSink().wrap(new ConsumerSink(output::append, s -> {
       }));
       final AbstractLlmConnection connection = format.getProvider().open(logs.supply(RewordingPrompt.fromConfig(format), "commit-reworder"), aiSession);
-      connection.send(model, format.buildPrompt(true, diff, "", branchName), token -> sink.appendContent((String) token));
+      connection.send(model, format.buildPrompt(true, diff, "", branchName), token -> sink.appendContent(token));
       sink.finish();
       final String message = marker.apply(output.toString().trim());
       CommitMessageReworder.LOG.debug("Generated message: " + message.replace("\n", "\\n"));

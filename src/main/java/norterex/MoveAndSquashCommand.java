@@ -50,7 +50,7 @@ public final class MoveAndSquashCommand {
       CommitModificationCheck.check(commitInfos, label, uiContext, this.repoModel, this.runner, () -> {
         final String draggedMessage = cleanMessage(dragged.getMessage());
         final String targetMessage = cleanMessage(target.getMessage());
-        final Consumer<String> submitReorder = (Consumer<String>) (message -> refreshSink.submit(new ReorderCommitsCommand(theRepo, movedCommit, targetCommit, moveBefore, true, (String) message, this.settings, this.context, uiContext), refreshRequest));
+        final Consumer<String> submitReorder = (Consumer<String>) (message -> refreshSink.submit(new ReorderCommitsCommand(theRepo, movedCommit, targetCommit, moveBefore, true, message, this.settings, this.context, uiContext), refreshRequest));
         if (manualSquash || !Objects.equals(draggedMessage, targetMessage)) {
           if (Objects.equals(draggedMessage, targetMessage)) {
             new ConfirmDialog("sgMoveHistoryConfirmSquash", label, "Do you want to squash the commits?", this.describeSquash(dragged, target), this.getTitle(), false, uiContext).run(new SquashCallbackListener(this, submitReorder));

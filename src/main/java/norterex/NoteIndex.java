@@ -64,7 +64,7 @@ public class NoteIndex {
                 }
                 catch (GitException ignored) {
                 }
-                NoteEntry2 entry = new NoteEntry2(contextName, tmp, (ObjectId) Assertions.notNull(walker.getObjectId(0)));
+                NoteEntry2 entry = new NoteEntry2(contextName, tmp, Assertions.notNull(walker.getObjectId(0)));
                 database.add(noteCommit, entry);
             }
         }
@@ -128,7 +128,7 @@ public class NoteIndex {
         Map result = new HashMap();
         NoteRefs refs = NoteRefs.load(repository, false);
 
-        for (Branch notesRef : (Set<Branch>) refs.getRefs()) {
+        for (Branch notesRef : refs.getRefs()) {
             NoteKey key = refs.getTarget(notesRef);
             if (key != null) {
                 result.put(key.getId(), notesRef);

@@ -138,7 +138,7 @@ class ObjectSource {
                 return Collections.emptyList();
             }
 
-            for (Path indexFile : (List<Path>) Streams.listChildren(packDir)) {
+            for (Path indexFile : Streams.listChildren(packDir)) {
                 if (!indexFile.getFileName().toString().endsWith(".idx")) {
                     continue;
                 }

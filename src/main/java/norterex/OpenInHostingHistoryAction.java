@@ -82,6 +82,6 @@ public final class OpenInHostingHistoryAction extends ActionBase
 
 	private static ObjectId getCommitId(FileHistoryEntry e)
 	{
-		return ((CommitSource) e.getSource().getCommitSource()).getCommitId();
+		return e.getSource().getCommitSource().getCommitId();
 	}
 }

@@ -56,7 +56,7 @@ public class OverlapManager {
     WalkResult walk = input.getWalkResult();
     Map children = new HashMap(input.getCommitCount());
     Map parents = new HashMap(input.getCommitCount());
-    for (CommitChange change : (List<CommitChange>) input.getChanges()) {
+    for (CommitChange change : input.getChanges()) {
       CommitInfo4 commit = change.getCommitInfo();
       if (commit == null) {
         continue;
@@ -68,8 +68,8 @@ public class OverlapManager {
       } else {
         parentKey = null;
       }
-      parents.put((ObjectId)change.getCommitId(), parentKey);
-      children.put((ObjectId)change.getCommitId(), change.getChildIds());
+      parents.put(change.getCommitId(), parentKey);
+      children.put(change.getCommitId(), change.getChildIds());
     }
     ApiPair result = runner.update(path, walk, parents, children);
     if ((Boolean)result.first) {

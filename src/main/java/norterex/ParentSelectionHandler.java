@@ -41,7 +41,7 @@ class ParentSelectionHandler implements ListDropSink {
 	private List getParentIds(final int lineNo, final CommitChange commit) {
 		final List ppIds = new ArrayList();
 
-		for (final LinkableRow row : (List<LinkableRow>) commit.getNode().getRows(lineNo)) {
+		for (final LinkableRow row : commit.getNode().getRows(lineNo)) {
 			ppIds.add(row.getOwner());
 		}
 
@@ -49,7 +49,7 @@ class ParentSelectionHandler implements ListDropSink {
 	}
 
 	private boolean select(@NotNull final List changeIds, final int lineNo, @Nullable final Integer refLineNo, final boolean at) {
-		final CommitChange commit = (CommitChange) owner.commitMap.getCommit(lineNo);
+		final CommitChange commit = owner.commitMap.getCommit(lineNo);
 
 		if (commit == null) {
 			return false;
@@ -61,7 +61,7 @@ class ParentSelectionHandler implements ListDropSink {
 	}
 
 	private void applySelection(@NotNull final List changeIds, final int lineNo, @Nullable final Integer refLineNo, final boolean at) {
-		final CommitChange commit = (CommitChange) owner.commitMap.getCommit(lineNo);
+		final CommitChange commit = owner.commitMap.getCommit(lineNo);
 
 		if (commit == null) {
 			return;

@@ -47,7 +47,7 @@ abstract class PathMatcher implements ReplacementStrategy {
         if (!this.active) {
             return null;
         }
-        EditorText current = (EditorText) AssertUtil.requireNonNull(state.text);
+        EditorText current = AssertUtil.requireNonNull(state.text);
         if (!Objects.equals(state.previous, current) && !Objects.equals(this.text, current)) {
             this.active = false;
             return null;

@@ -49,7 +49,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 		}
 
 		final Set repositories = new HashSet();
-		for (ProviderSiteInfo providerSiteInfo : (List<ProviderSiteInfo>) resolution.getNonBugtraqSiteInfos()) {
+		for (ProviderSiteInfo providerSiteInfo : resolution.getNonBugtraqSiteInfos()) {
 			final RepositoryRef gitHubRepositoryRef = providerSiteInfo.getSiteContext();
 
 			final RepositoryRef3 repositoryRef = (RepositoryRef3) gitHubRepositoryRef.getRepository();

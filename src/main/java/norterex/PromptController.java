@@ -62,7 +62,7 @@ final class PromptController {
 		if (config == null)
 			return null;
 
-		final List<CommitMessageConfig> prompts = (List<CommitMessageConfig>) config.getCommitMessages();
+		final List<CommitMessageConfig> prompts = config.getCommitMessages();
 		final String active = store.getActiveGenerator();
 		for (CommitMessageConfig prompt : prompts) {
 			if (prompt.getName().equals(active))
@@ -74,7 +74,7 @@ final class PromptController {
 	@Nullable
 	private CommitMessageConfig findPrompt(@Nullable AiConfig config) {
 		if (config != null && selectedId != null) {
-			for (CommitMessageConfig prompt : (List<CommitMessageConfig>) config.getCommitMessages()) {
+			for (CommitMessageConfig prompt : config.getCommitMessages()) {
 				if (prompt.getName().equals(selectedId))
 					return prompt;
 			}

@@ -116,7 +116,7 @@ public abstract class ProviderController2 {
                 .filter((siteInfo) -> UserIdentity.matches(siteInfo.getLocation().getRemote(), remote))
                 .toList();
             menu.markSeparator();
-            Set<UUID> matchingProviders = (Set<UUID>) selection.getConfiguredSites()
+            Set<UUID> matchingProviders = selection.getConfiguredSites()
                 .stream()
                 .filter((siteInfo) -> UserIdentity.matches(siteInfo.getLocation().getRemote(), remote))
                 .map(ProviderSiteInfo::getUuid)

@@ -33,7 +33,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         RemoteInfo remoteInfo = RemoteInfo.read(handle);
         Map<Location, List<RefSpec>> fetchRequest = new LinkedHashMap<>();
         List<PullRequestEntry2> entries = new ArrayList<>();
-        Set<Branch> availableRefs = (Set<Branch>) NoteRefs.listRefs(handle.getStorage(), false).getRefs().stream().filter((ref) -> ref.getName().startsWith("refs/meta/norterex/fetchpr/")).collect(Collectors.toSet());
+        Set<Branch> availableRefs = NoteRefs.listRefs(handle.getStorage(), false).getRefs().stream().filter((ref) -> ref.getName().startsWith("refs/meta/norterex/fetchpr/")).collect(Collectors.toSet());
 
         for (RefreshAnchor anchor : (List<RefreshAnchor>) anchors) {
             Branch fetchRef = PullRequestSummary.fetchRefFor(anchor);
@@ -134,7 +134,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
 
     @Override
     protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier poll, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext auth) throws GitException {
-        this.mergeResult = (ApiPair)fetchAndMerge(Collections.singletonList(this.anchorRef), false, repository, cmdOutput.getOutputMode(), this.provider, progress).get(this.anchorRef);
+        this.mergeResult = fetchAndMerge(Collections.singletonList(this.anchorRef), false, repository, cmdOutput.getOutputMode(), this.provider, progress).get(this.anchorRef);
         poll.notifyChanged(new NodeInfo(context.getProvider(), ContextRef.ROOT), AccessMode.UPDATE, true);
         broadcaster.refresh(id);
         RepoId modelUrl = this.anchorRef.getRepositoryInfo().getRepoId();

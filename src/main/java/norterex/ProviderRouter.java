@@ -332,7 +332,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	) throws GitException {
 		ServiceContext x = ServiceContext.create(rootInfo, serviceInfo, toLockOnSave);
 		ProviderSelection resolution = CommitLinker.computeResolution(x, settings, idr);
-		SiteIndex nb = (SiteIndex)resolution.getNonBugtraqSiteInfos()
+		SiteIndex nb = resolution.getNonBugtraqSiteInfos()
 				.stream()
 				.map(ProviderSiteInfo::getAuthentication)
 				.findAny()

@@ -28,9 +28,9 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
         this.controller = controller;
         this.providers = this.loadProviders();
         ProviderSite currentSelection = controller.state.getProviderSite();
-        this.selectedProvider = (Item2)this.providers.stream().filter((choice) -> {
+        this.selectedProvider = this.providers.stream().filter((choice) -> {
             return choice.site.equals(currentSelection);
-        }).findAny().orElse(this.providers.isEmpty() ? null : (Item2)this.providers.getFirst());
+        }).findAny().orElse(this.providers.isEmpty() ? null : this.providers.getFirst());
         this.setTitle("Provider Selection");
         this.getOkButton().setText("Select");
         if (this.providers.isEmpty()) {
@@ -70,7 +70,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
                     table.setRows(List.of());
                 } else {
                     UUID selectedProviderId = ((Item2)this.providerTable.getSelectedItem()).id;
-                    ProviderSite applicableSite = (ProviderSite)this.controller.state.getAllSites().stream().map((siteInfo) -> {
+                    ProviderSite applicableSite = this.controller.state.getAllSites().stream().map((siteInfo) -> {
                         return siteInfo.getSiteContext().getSite();
                     }).filter((site) -> {
                         return site.getId().equals(selectedProviderId);
@@ -79,7 +79,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
                         boolean anySelected = this.controller.state.getAllSites().stream().anyMatch((candidate) -> {
                             return UserIdentity.matches(candidate.getLocation().getRemote(), remote) && candidate.getUuid().equals(selectedProviderId);
                         });
-                        ProviderSiteInfo relevantEntry = (ProviderSiteInfo)this.controller.state.getConfiguredSites().stream().filter((candidate) -> {
+                        ProviderSiteInfo relevantEntry = this.controller.state.getConfiguredSites().stream().filter((candidate) -> {
                             return candidate.getAuthentication().getAssignments().stream().anyMatch((assignment) -> {
                                 return assignment.getRemote().equals(remote);
                             });
@@ -104,7 +104,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
                     instructions.setText("");
                 } else {
                     builderText = new StyledTextBuilder();
-                    this.describeRemote(builderText, (RefStorage)affectedRemotes.getFirst(), (Item2)this.providerTable.getSelectedItem());
+                    this.describeRemote(builderText, affectedRemotes.getFirst(), (Item2)this.providerTable.getSelectedItem());
                     builderText.applyTo(instructions);
                     TextSizing.setSize(instructions, new Point(420, instructions.getLineHeight() * 4));
                 }
@@ -159,7 +159,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
     }
 
     private void describeRemote(TextBuilder description, @NotNull RefStorage remote, @NotNull Item2 selectedProvider) {
-        ProviderSite applicableSite = (ProviderSite)this.controller.state.getAllSites().stream().map((siteInfo) -> {
+        ProviderSite applicableSite = this.controller.state.getAllSites().stream().map((siteInfo) -> {
             return siteInfo.getSiteContext().getSite();
         }).filter((site) -> {
             return site.getId().equals(selectedProvider.id);

@@ -40,11 +40,11 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
       if (summary == null) {
          return null;
       } else {
-         RefreshCache entry = (RefreshCache)this.cache.lookup(new ClientOptions(repo.getRootDir()));
+         RefreshCache entry = this.cache.lookup(new ClientOptions(repo.getRootDir()));
          if (entry == null) {
             return null;
          } else {
-            PullRequestItem item = (PullRequestItem)Resolver.findPullRequest(entry, summary.getKey());
+            PullRequestItem item = Resolver.findPullRequest(entry, summary.getKey());
             if (item == null) {
                throw new GitException("Pull request not (yet) fetched from repository.", "Try to refresh the GitHub data.");
             } else {
@@ -53,7 +53,7 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
                   throw new GitException("Local pull request commit is invalid.", "The local commit is no merge commit. Re-fetch the pull request and try again.");
                } else {
                   long pullRequestNumber = summary.getNumber();
-                  PullRequest2 pullRequest = service.getPullRequest(((PullRequest2)item.getData()).getNodeId());
+                  PullRequest2 pullRequest = service.getPullRequest(item.getData().getNodeId());
                   if (pullRequest == null) {
                      throw new GitException("Pull request #" + pullRequestNumber + " could not be read.");
                   } else if (!Objects.equals(parents.get(1), ((HostedCommit)pullRequest.getHead().getCommit()).getSha())) {

@@ -132,7 +132,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                 }
             }
 
-            for (VersionKey versionKey : (List<VersionKey>) pullRequest.getVersions()) {
+            for (VersionKey versionKey : pullRequest.getVersions()) {
                 ReviewVersionNode existing = existingChildren.get(versionKey);
                 ReviewVersionNode versionNode;
                 if (existing != null && existing.isClosed() == pullRequest.isClosed()) {
@@ -326,7 +326,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         final ThreadResolver resolver = cache.getResolver();
         for (PullRequest pullRequest : (List<PullRequest>) getBatchesFor(commitId, thread)) {
             writeReviewDetails(repoRef, pullRequest, entry, commitId, resolver);
-            for (VersionKey versionKey : (List<VersionKey>) pullRequest.getVersions()) {
+            for (VersionKey versionKey : pullRequest.getVersions()) {
                 entry.addLineBreaks(2);
                 writeCommentDetails(versionKey, entry, resolver);
             }
@@ -408,7 +408,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return Collections.emptyList();
         }
 
-        ObjectId commitId = (ObjectId) Assertions.notNull((ObjectId) change.getCommitId());
+        ObjectId commitId = Assertions.notNull(change.getCommitId());
         Command action = createAddCommentAction(commitId, null, null, refresher);
         return Collections.singletonList(action);
     }
@@ -861,7 +861,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                 );
                 ReviewCache newCache = new ReviewCache(thread, heads, fileComments, lineComments, commentContext, commentsById);
 
-                for (PullRequest pullRequest : (Collection<PullRequest>) thread.getPullRequests(true)) {
+                for (PullRequest pullRequest : thread.getPullRequests(true)) {
                     List<ObjectId> ids = Lists.concat(
                         pullRequest.getSourceIds(),
                         pullRequest.getTargetIds()
@@ -1045,7 +1045,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         List<ObjectId> missing = new ArrayList<>();
         List<PullRequestVersion> versions = new ArrayList<>();
 
-        for (ObjectId version : (List<ObjectId>) pullRequest.getSourceIds()) {
+        for (ObjectId version : pullRequest.getSourceIds()) {
             OverlapProvider overlap = map.get(version);
             if (overlap instanceof PullRequestVersion) {
                 versions.add((PullRequestVersion) overlap);
@@ -1054,7 +1054,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             }
         }
 
-        for (ObjectId key : (List<ObjectId>) pullRequest.getTargetIds()) {
+        for (ObjectId key : pullRequest.getTargetIds()) {
             if (!hasVersionComments(key, cache)) {
                 continue;
             }
@@ -1083,7 +1083,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
         for (PullRequestVersion version : versions) {
             CommitInfo4 info = version.getCommitInfo();
-            ObjectId versionHash = (ObjectId) Assertions.notNull(info.getCommitId());
+            ObjectId versionHash = Assertions.notNull(info.getCommitId());
 
             entry.addLineBreaks(1);
             entry.append("\u2022 ");
@@ -1225,7 +1225,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         if (identity == null || store == null) {
             return false;
         }
-        for (CommentAuthor author : (List<CommentAuthor>) store.findMentions(text)) {
+        for (CommentAuthor author : store.findMentions(text)) {
             if (Objects.equals(author.getName(), identity.getName())
                 || Objects.equals(author.getEmail(), identity.getEmail())) {
                 return true;
@@ -1286,7 +1286,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                 continue;
             }
 
-            ObjectId commitId = (ObjectId) Assertions.notNull(commentData.getAnchor().getCommitId());
+            ObjectId commitId = Assertions.notNull(commentData.getAnchor().getCommitId());
             List<ReviewCommentEntry> list = comments.computeIfAbsent(
                 commitId,
                 key -> new ArrayList<>()
@@ -1361,7 +1361,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                 CommentLocation parent = node.getCommentData().getParentId();
 
                 if (parent == null) {
-                    FilePath path = (FilePath) Assertions.notNull(node.getFilePath());
+                    FilePath path = Assertions.notNull(node.getFilePath());
                     List<ReviewCommentNode> list = result.findList(node.getCommitId(), path, true);
                     Assertions.notNull(list);
 
@@ -1395,7 +1395,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             for (ReviewCommentNode parentNode : parents) {
                 List<ReviewCommentNode> comments = result.findList(
                     parentNode.getCommitId(),
-                    (FilePath) Assertions.notNull(parentNode.getFilePath()),
+                    Assertions.notNull(parentNode.getFilePath()),
                     true
                 );
                 Assertions.notNull(comments);
@@ -1431,7 +1431,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
                 for (ReviewCommentNode node : nodes) {
                     List<ReviewCommentNode> list = result.findList(
                         node.getCommitId(),
-                        (FilePath) Assertions.notNull(node.getFilePath()),
+                        Assertions.notNull(node.getFilePath()),
                         true
                     );
                     Assertions.notNull(list);
@@ -1458,7 +1458,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     private static List getAuthorNames(@NotNull CommentData commentData, @NotNull CommentStore store) {
         List<String> currentReplies = new ArrayList<>();
-        for (CommentAuthor author : (List<CommentAuthor>) store.findMentions(commentData.getText())) {
+        for (CommentAuthor author : store.findMentions(commentData.getText())) {
             currentReplies.add(author.getName());
         }
 
@@ -1469,7 +1469,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     private static List getBatchesFor(@NotNull ObjectId commitId, @NotNull ReviewThread thread) {
         List<PullRequest> result = new ArrayList<>();
 
-        for (PullRequest pullRequest : (Collection<PullRequest>) thread.getPullRequests(true)) {
+        for (PullRequest pullRequest : thread.getPullRequests(true)) {
             if (pullRequest.getSourceIds().contains(commitId) || pullRequest.getTargetIds().contains(commitId)) {
                 result.add(pullRequest);
             }

@@ -357,14 +357,14 @@ public class PullRequestService {
 
       while(it.hasNext()) {
         JSONObject commentJson = (JSONObject)it.next();
-        long id = ((Long)JsonUtil.getRequired(commentJson, "id", Long.class)).longValue();
-        Boolean deleted = (Boolean)JsonUtil.getOptional(commentJson, "deleted", Boolean.class);
+        long id = JsonUtil.getRequired(commentJson, "id", Long.class).longValue();
+        Boolean deleted = JsonUtil.getOptional(commentJson, "deleted", Boolean.class);
         if (deleted != null && deleted.booleanValue()) {
           it.remove();
           progressed = true;
         }
         else {
-          long parentId = ((Long)JsonUtil.getRequired(commentJson, "parent/id", Long.class)).longValue();
+          long parentId = JsonUtil.getRequired(commentJson, "parent/id", Long.class).longValue();
           AbstractCommit commentTemp = (AbstractCommit)map.get(parentId);
           if (!ids.contains(parentId)) {
             log.warn("Unknown parent comment " + parentId + " for comment " + id);
@@ -397,8 +397,8 @@ public class PullRequestService {
 
         while(remaining.hasNext()) {
           JSONObject commentJson = (JSONObject)remaining.next();
-          long id = ((Long)JsonUtil.getRequired(commentJson, "id", Long.class)).longValue();
-          long parentId = ((Long)JsonUtil.getRequired(commentJson, "parent/id", Long.class)).longValue();
+          long id = JsonUtil.getRequired(commentJson, "id", Long.class).longValue();
+          long parentId = JsonUtil.getRequired(commentJson, "parent/id", Long.class).longValue();
           String rawName = JsonUtil.getRequired(commentJson, "content/raw", String.class);
           String content = StringUtil.abbreviate(rawName, 32, "...");
           log.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as top-level comment now (\"" + content + "\")");
@@ -431,9 +431,9 @@ public class PullRequestService {
     if (map == null) {
       fail(28);
     }
-      Boolean deleted = (Boolean)JsonUtil.getOptional(commentJson, "deleted", Boolean.class);
+      Boolean deleted = JsonUtil.getOptional(commentJson, "deleted", Boolean.class);
       if (deleted == null || !deleted) {
-        long id = ((Long)JsonUtil.getRequired(commentJson, "id", Long.class)).longValue();
+        long id = JsonUtil.getRequired(commentJson, "id", Long.class).longValue();
         Date timestamp = parseDate(JsonUtil.getRequired(commentJson, "updated_on", String.class));
         JSONObject userJson = JsonUtil.getOptional(commentJson, "user", JSONObject.class);
         AuthorIdentity author = parseUser(userJson);
@@ -450,7 +450,7 @@ public class PullRequestService {
 
   @Nullable
   CommitInfo3 parsePullRequest(@Nullable CloneUrls override, JSONObject pullRequestJson) throws IOException {
-    long id = ((Long)JsonUtil.getRequired(pullRequestJson, "id", Long.class)).longValue();
+    long id = JsonUtil.getRequired(pullRequestJson, "id", Long.class).longValue();
     JSONObject sourceJson = JsonUtil.getRequired(pullRequestJson, "source", JSONObject.class);
     JSONObject sourceRepositoryJson = JsonUtil.getRequired(sourceJson, "repository", JSONObject.class);
     BitbucketRepository sourceRepository = parseRepositoryId(sourceRepositoryJson, 2);

@@ -283,7 +283,7 @@ public class PullRequestService2
         final Set ids = new HashSet();
         for (String searchFilter : (List<String>) searchFilters)
         {
-            for (PullRequest2 pullRequest : (List<PullRequest2>) api.listPullRequests(searchFilter, pageSize, session, progress))
+            for (PullRequest2 pullRequest : api.listPullRequests(searchFilter, pageSize, session, progress))
             {
                 String id = pullRequest.getId();
                 if (ids.add(id))

@@ -73,7 +73,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 		} else {
 			log.info("Fetch " + node + " (remote=" + this.remote + ";updateSubmodules=" + pullSubmodules + ";pull=" + this.pull + ")");
 			fetch = this.pull ? fetchAndSubmodules(repo) : null;
-			RefStorage currentRemote = (RefStorage) Assertions.notNull(this.remote.getRemote());
+			RefStorage currentRemote = Assertions.notNull(this.remote.getRemote());
 			remotes = Collections.singletonList(currentRemote);
 			fetchRemote(currentRemote, branch, repo, mode, ProgressRanges.subRange(progress, 0L, 2L));
 		}

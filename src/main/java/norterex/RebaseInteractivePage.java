@@ -58,7 +58,7 @@ final class RebaseInteractivePage extends OperationDialog {
 			if (!commit.merge || this.commits.isEmpty()) {
 				this.commits.add(child);
 			} else {
-				CommitNode2 parent = (CommitNode2) this.commits.removeLast();
+				CommitNode2 parent = this.commits.removeLast();
 				this.commits.add(new CommitNode2(Arrays.asList(parent, child), parent.getSubject()));
 			}
 		}
@@ -168,7 +168,7 @@ final class RebaseInteractivePage extends OperationDialog {
 			RebaseInteractivePage.nullArgument(6);
 		}
 		super.configure(bar);
-		this.buttons.add((Button) Assertions.notNull(this.getOkButton()));
+		this.buttons.add(Assertions.notNull(this.getOkButton()));
 	}
 
 	@NotNull

@@ -41,7 +41,7 @@ public final class RefGroup {
     public RemoteItem getSingleRef() {
         List<RemoteItem> list = new ArrayList();
         list.addAll(this.refs);
-        return list.size() == 1?(RemoteItem)list.getFirst():null;
+        return list.size() == 1?list.getFirst():null;
     }
 
     public boolean hasStashes() {

@@ -37,11 +37,11 @@ public class RefMapping {
   }
 
   public Location mapLeft(ObjectId oid) {
-    return Location.withPath((Location) Assertions.nonNull(rightRef), leftMapper.child(oid.name()));
+    return Location.withPath(Assertions.nonNull(rightRef), leftMapper.child(oid.name()));
   }
 
   public Location mapRight(Branch branch) {
-    return Location.withPath((Location) Assertions.nonNull(rightRef), rightMapper.child(branch.getLocalName()));
+    return Location.withPath(Assertions.nonNull(rightRef), rightMapper.child(branch.getLocalName()));
   }
 
   public Location mapWith(NamedRef namedRef, ContextRef resolver) {
@@ -55,6 +55,6 @@ public class RefMapping {
     else {
       throw new GitRuntimeException();
     }
-    return Location.withPath((Location) Assertions.nonNull(rightRef), otherMapper.child(name).under(resolver));
+    return Location.withPath(Assertions.nonNull(rightRef), otherMapper.child(name).under(resolver));
   }
 }

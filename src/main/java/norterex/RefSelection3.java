@@ -95,24 +95,24 @@ public final class RefSelection3 {
 
     @Nullable
     public BadgeRenderer getBranchRef() {
-        return this.isBranchOnly() ? (BadgeRenderer)Lists.firstOrNull(this.branchRefs) : null;
+        return this.isBranchOnly() ? Lists.firstOrNull(this.branchRefs) : null;
     }
 
 
     /** The branch selected first, whatever else is selected; null if no branch is. */
     @Nullable
     public BadgeRenderer getPrimaryOrNull() {
-        return (BadgeRenderer)Lists.firstOrNull(this.branchRefs);
+        return Lists.firstOrNull(this.branchRefs);
     }
 
     @NotNull
     public BadgeRenderer getPrimary() {
-        return (BadgeRenderer)Assertions.notNull(this.getPrimaryOrNull());
+        return Assertions.notNull(this.getPrimaryOrNull());
     }
 
     @NotNull
     public BadgeRenderer requireBranch() {
-        return (BadgeRenderer)Assertions.notNull(this.getBranchRef());
+        return Assertions.notNull(this.getBranchRef());
     }
 
     public List<BadgeRenderer> getBranchRefs() {
@@ -184,12 +184,12 @@ public final class RefSelection3 {
 
     @Nullable
     public BadgeRenderer getTag() {
-        return this.hasExactlyKinds(SelectionKind.tag) ? (BadgeRenderer)Lists.firstOrNull(this.tagRefs) : null;
+        return this.hasExactlyKinds(SelectionKind.tag) ? Lists.firstOrNull(this.tagRefs) : null;
     }
 
     @NotNull
     public BadgeRenderer requireTag() {
-        return (BadgeRenderer)Assertions.notNull(this.getTag());
+        return Assertions.notNull(this.getTag());
     }
 
     public List<BadgeRenderer> getTags() {
@@ -198,7 +198,7 @@ public final class RefSelection3 {
 
     @Nullable
     public CommitItem2 getCommit() {
-        return this.hasExactlyKinds(SelectionKind.commit) ? (CommitItem2)Lists.firstOrNull(this.commitRefs) : null;
+        return this.hasExactlyKinds(SelectionKind.commit) ? Lists.firstOrNull(this.commitRefs) : null;
     }
 
     @Nullable
@@ -206,24 +206,24 @@ public final class RefSelection3 {
         if(!this.hasExactlyKinds(SelectionKind.remote)) {
             return def;
         } else {
-            RemoteItem remote = (RemoteItem)Lists.firstOrNull(this.remoteRefs);
+            RemoteItem remote = Lists.firstOrNull(this.remoteRefs);
             return remote != null?remote:def;
         }
     }
 
     @Nullable
     public StashItem getStash() {
-        return this.hasExactlyKinds(SelectionKind.stash) ? (StashItem)Lists.firstOrNull(this.stashRefs) : null;
+        return this.hasExactlyKinds(SelectionKind.stash) ? Lists.firstOrNull(this.stashRefs) : null;
     }
 
     @Nullable
     public PluginItem getPlugin() {
-        return this.hasExactlyKinds(SelectionKind.plugin) ? (PluginItem)Lists.firstOrNull(this.pluginRefs) : null;
+        return this.hasExactlyKinds(SelectionKind.plugin) ? Lists.firstOrNull(this.pluginRefs) : null;
     }
 
     @Nullable
     public RemoteItem getRemote() {
-        return this.hasExactlyKinds(SelectionKind.remote) ? (RemoteItem)Lists.firstOrNull(this.remoteRefs) : null;
+        return this.hasExactlyKinds(SelectionKind.remote) ? Lists.firstOrNull(this.remoteRefs) : null;
     }
 
     public List<StashItem> getStashes() {
@@ -288,9 +288,9 @@ public final class RefSelection3 {
     @Nullable
     public Branch getSoleRef() {
         if(!this.ahead && !this.behind && !this.partial && !this.dirty && !this.detached && !this.conflicted && !this.bare && !this.submodule && this.remoteRefs.size() <= 0 && this.stashRefs.size() <= 0 && this.commitRefs.size() <= 0 && this.pluginRefs.size() <= 0 && this.otherRefs.size() <= 0 && this.branchRefs.size() + this.tagRefs.size() == 1) {
-            BadgeRenderer ref = (BadgeRenderer)Lists.firstOrNull(this.branchRefs);
+            BadgeRenderer ref = Lists.firstOrNull(this.branchRefs);
             if(ref == null) {
-                ref = (BadgeRenderer)Lists.firstOrNull(this.tagRefs);
+                ref = Lists.firstOrNull(this.tagRefs);
             }
 
             return ref != null?ref.getBranch():null;

@@ -158,8 +158,8 @@ public class RefSnapshot {
     List<NamedRevision> stashList = new ArrayList<>();
     StashRef mostRecentStash = null;
 
-    for(ObjectId id : (Set<ObjectId>)stashIndex.getStashIds()) {
-      NamedRevision stash = (NamedRevision)Assertions.checkNotNull(stashIndex.getStash(id));
+    for(ObjectId id : stashIndex.getStashIds()) {
+      NamedRevision stash = Assertions.checkNotNull(stashIndex.getStash(id));
       StashRef ref = StashRef.fromStash(stash);
       stashes.add(ref);
       if ("stash@{0}".equals(stash.getName())) {
@@ -221,7 +221,7 @@ public class RefSnapshot {
   @NotNull
   private static Set<String> loadFavorites(@NotNull Config config) {
     String entry = config.findValue("norterex", "std", "favoriteBranches");
-    return (Set<String>)(entry == null ? Set.<String>of() : (Set)Arrays.stream(entry.split(":")).filter((item) -> {
+    return (entry == null ? Set.<String>of() : (Set)Arrays.stream(entry.split(":")).filter((item) -> {
       return !item.isBlank();
     }).collect(Collectors.toSet()));
   }
@@ -335,7 +335,7 @@ public class RefSnapshot {
 
   @NotNull
   public RefData getRefState(@NotNull final Branch name) {
-    RefData entry = (RefData)this.refsByName.get(name);
+    RefData entry = this.refsByName.get(name);
     return entry;
   }
 

@@ -108,7 +108,7 @@ public class RefSpec {
 
     @NotNull
     public String getSource() {
-        return (String) Assertions.notNull(source);
+        return Assertions.notNull(source);
     }
 
     @Nullable

@@ -72,7 +72,7 @@ public abstract class RefTargetAction extends ActionBase {
         if (change == null) {
             return;
         } else {
-            TargetNavigator.navigate(listTargets(change), refSource, context.getRepoView().getExecutor(), (Consumer<CommitChange>) target -> context.getNavigator().select((ObjectId) target.getObjectId()));
+            TargetNavigator.navigate(listTargets(change), refSource, context.getRepoView().getExecutor(), (Consumer<CommitChange>) target -> context.getNavigator().select(target.getObjectId()));
         }
     }
 

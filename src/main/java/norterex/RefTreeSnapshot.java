@@ -56,7 +56,7 @@ public abstract class RefTreeSnapshot {
         && refs != null
         && refSnapshot != null
         && Objects.equals(refs.getCurrentRepoId(), currentPinRemoteRepoId)) {
-      newLocation = Location.combine(currentLocation, rebase((RepoIdMap) Assertions.assertNotNull(base.getRepoIds()), pinSnapshot.getRemoteId()).getCurrentRepoId().getRepository());
+      newLocation = Location.combine(currentLocation, rebase(Assertions.assertNotNull(base.getRepoIds()), pinSnapshot.getRemoteId()).getCurrentRepoId().getRepository());
       keepState = true;
     } else {
       if (currentLocation != null && refs != null) {

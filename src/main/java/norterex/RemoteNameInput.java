@@ -30,7 +30,7 @@ public class RemoteNameInput {
     this.remotes = remotes;
     
     this.existingNames = new HashSet();
-    for (RefStorage remote : (List<RefStorage>) remotes.getRemotes()) {
+    for (RefStorage remote : remotes.getRemotes()) {
       this.existingNames.add(remote.getName());
     }
   }

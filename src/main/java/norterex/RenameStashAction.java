@@ -39,7 +39,7 @@ public final class RenameStashAction extends ConfigAction {
       if (stash == null) {
          actionEvent.showMessage("Select the stash to rename.");
       } else {
-         Model model = (Model)Assertions.notNull(actionEvent.getModel());
+         Model model = Assertions.notNull(actionEvent.getModel());
          UiContext context = this.host.getUiContext();
          if (!this.checkPreconditions(model, StashStrings.getRenameLabel(), context)) {
             return;

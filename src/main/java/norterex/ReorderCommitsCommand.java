@@ -103,9 +103,9 @@ public final class ReorderCommitsCommand extends RebaseTodoOperation {
       rows.add(newIndex, row);
     }
     else {
-      row = (CommitRow) Assertions.notNull((CommitRow) rows.get(newIndex - 1));
+      row = Assertions.notNull((CommitRow) rows.get(newIndex - 1));
       Assertions.require(row.getCommits().size() == 1);
-      final ObjectId target = (ObjectId) row.getCommits().getFirst();
+      final ObjectId target = row.getCommits().getFirst();
       List<ObjectId> objectIds;
       if (newIndex <= oldIndex) {
         objectIds = Arrays.asList(target, moved);

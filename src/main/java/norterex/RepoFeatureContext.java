@@ -22,7 +22,7 @@ public interface RepoFeatureContext {
 
     @Nullable
     default ConfigException getExtension() {
-        return (ConfigException) NullSafe.map(root(), (Function<Model, ConfigException>) model -> model.getConfigException());
+        return NullSafe.map(root(), (Function<Model, ConfigException>) model -> model.getConfigException());
     }
 
     private static void failNull(int index) {

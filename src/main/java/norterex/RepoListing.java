@@ -43,7 +43,7 @@ class RepoListing implements RepoListingFactory {
 		boolean orgs = credential.isOrgs();
 
 		final OAuthApp app = oAuthApp = CredentialFactory.create(credential, provider.host);
-		String token = (String) Assertions.notNull(credential.getToken());
+		String token = Assertions.notNull(credential.getToken());
 
 		String scopesText = StringUtil.scopes(credential.getScopes());
 		if ((organizations || orgs) && token.startsWith("gho_") && !scopesText.contains("read:org")) {

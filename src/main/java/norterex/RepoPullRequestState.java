@@ -132,7 +132,7 @@ final class RepoPullRequestState implements PullRequestState2 {
             return this;
         }
 
-        RefTreeSnapshot checkedSnapshot = merger.merge((RefTreeSnapshot) Assertions.nonNull(updated.snapshot), (RefTreeSnapshot) Assertions.nonNull(snapshot));
+        RefTreeSnapshot checkedSnapshot = merger.merge(Assertions.nonNull(updated.snapshot), Assertions.nonNull(snapshot));
         Assertions.nonNull(checkedSnapshot);
 
         if (!checkedSnapshot.hasData()) {

@@ -93,7 +93,7 @@ public class RepoRefState {
 
     @NotNull
     public ObjectId resolveObjectId(@NotNull NamedRef ref) {
-        return (ObjectId) Assertions.notNull(objectIdOf(ref));
+        return Assertions.notNull(objectIdOf(ref));
     }
 
     @Nullable

@@ -690,7 +690,7 @@ public class Repository2 implements Closeable {
 
 	@NotNull
 	public final Path requireWorkTree() {
-		return (Path) AssertUtil.notNull(this.getWorkingTree());
+		return AssertUtil.notNull(this.getWorkingTree());
 	}
 
 	@NotNull
@@ -868,7 +868,7 @@ public class Repository2 implements Closeable {
 		}
 
 		this.objectDatabase.writeRaw(RawParser.fromHexString(readingPrefix), (found) -> {
-			ObjectId objectId = (ObjectId) found;
+			ObjectId objectId = found;
 			if (objectId.name().startsWith(prefix)) {
 				ids.add(objectId);
 			}
@@ -1163,7 +1163,7 @@ public class Repository2 implements Closeable {
 
 	private void checkRepositoryFormat() {
 		try {
-			Integer repositoryFormatVersion = (Integer) AssertUtil.notNull(this.layout.getRepositoryFormatVersion());
+			Integer repositoryFormatVersion = AssertUtil.notNull(this.layout.getRepositoryFormatVersion());
 			if (repositoryFormatVersion > 1) {
 				throw new RefException("Unknown repository format \"" + repositoryFormatVersion + "\"; expected \"0\"");
 			}
@@ -1187,7 +1187,7 @@ public class Repository2 implements Closeable {
 
 	@NotNull
 	private static RepositoryLocation2 resolveLayout(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options) {
-		return adminDir != null ? RepositoryLocation2.find(adminDir, options.getPath()) : RepositoryLocation2.open((Path) AssertUtil.notNull(workingTree), null, options.getPath());
+		return adminDir != null ? RepositoryLocation2.find(adminDir, options.getPath()) : RepositoryLocation2.open(AssertUtil.notNull(workingTree), null, options.getPath());
 	}
 
 	private static boolean hasAdminDirectory(@NotNull RepositoryLocation2 layout) {

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public final class RepositoryActions {
-  static final Logger log = LoggerFactory.getLogger((String)"norterex.repository");
+  static final Logger log = LoggerFactory.getLogger("norterex.repository");
   final RepositoryRegistry repositories;
   private final Preferences dialogFactory;
   private final UiContext context;

@@ -55,7 +55,7 @@ class RepositoryChangeListener implements RefreshEventListener {
         }
         if (node instanceof FileStatus) {
             FileStatus repository = (FileStatus) node;
-            for (TabItem item : (List<TabItem>) owner.tabFolder.getItems()) {
+            for (TabItem item : owner.tabFolder.getItems()) {
                 FilePair tab = (FilePair) item.getData();
                 if (Objects.equals(tab.getSource(), repository.getPath()) || Objects.equals(tab.getTarget(), repository.getPath())) {
                     owner.refreshTabTitle(tab);

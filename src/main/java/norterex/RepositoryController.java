@@ -148,7 +148,7 @@ public final class RepositoryController
         this.graphFilesView.setDefaultCommand(dialogHost.getCommands().get(ActionIds.GRAPH_FILES_DEFAULT));
         this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<ActionContext2, TaskSink>) (ctx, invocation) ->
         {
-            CommitInfo4 commit = (CommitInfo4) Nullables.map(ctx.getGraphSelection().getFocusedRow(), (Function<CommitGraphRow, CommitInfo4>) (row) -> row.getCommit());
+            CommitInfo4 commit = Nullables.map(ctx.getGraphSelection().getFocusedRow(), (Function<CommitGraphRow, CommitInfo4>) (row) -> row.getCommit());
             if (commit != null)
             {
                 List paths = ctx.getFileSelection().getItems().stream().map((item) -> item.getPath()).toList();

@@ -156,7 +156,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return null;
 		}
 
-		ProviderConfig newConfig = (ProviderConfig) new ProviderSetupDialog(this, provider, accountSettings, preferences).showAndGet();
+		ProviderConfig newConfig = new ProviderSetupDialog(this, provider, accountSettings, preferences).showAndGet();
 		if (newConfig == null) {
 			throw new AiException2();
 		}

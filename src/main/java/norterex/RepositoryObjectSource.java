@@ -14,7 +14,7 @@ class RepositoryObjectSource implements ObjectSource3 {
         try {
             GitObject object = this.repository.objects.getObject(oid, null);
             if (object instanceof BlobObject) {
-                return (long)((BlobObject)object).getSize();
+                return ((BlobObject)object).getSize();
             } else {
                 return !(object instanceof ByteArrayObject) ? 0L : (long)((ByteArrayObject)object).getData().length;
             }

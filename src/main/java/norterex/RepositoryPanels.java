@@ -29,7 +29,7 @@ public final class RepositoryPanels {
         String selected = initialPath != null ?
                 (panel.getPathFormatter().format(initialPath)) : "";
         List choices = collectPaths(repos, false);
-        ((PathChooser) panel.getChooser()).setChoices(choices, selected);
+        panel.getChooser().setChoices(choices, selected);
         return panel;
     }
 
@@ -47,14 +47,14 @@ public final class RepositoryPanels {
                 title, true, description, context, parent);
 
         List choices = collectPaths(repos, true);
-        ((PathChooser) panel.getChooser()).setChoices(choices, "");
+        panel.getChooser().setChoices(choices, "");
         return panel;
     }
 
     // Distinct entry paths (or their parents), as sorted display strings.
     private static List collectPaths(RepositoryRegistry repos, boolean parents) {
         Set<Path> uniqueRoots = new HashSet<>();
-        for (FileStatus entry : (Set<FileStatus>) repos.getEntries()) {
+        for (FileStatus entry : repos.getEntries()) {
             Path candidate = entry.getPath();
             if (parents) {
                 candidate = candidate.getParent();

@@ -27,8 +27,8 @@ public final class RepositoryPreferences {
         this.showOnlyFirstParents = new BooleanSetting("showOnlyFirstParents", false, store);
         this.topoFiltering = new BooleanSetting("topoFiltering", true, store);
         Boolean groupByBranch = SettingsHelper.readBoolean("groupCommitsByBranch", store);
-        this.commitSortOrder = (CommitSortOrder) SettingsHelper.read("commitSortOrder", Boolean.FALSE.equals(groupByBranch) ? CommitSortOrder.UNGROUPED : CommitSortOrder.GROUPED_BY_BRANCH, CommitSortOrder.class, store);
-        this.subtreeFollowMode = (SubtreeFollowMode) SettingsHelper.read("subtreeFollowMode", SubtreeFollowModeDefaults.DEFAULT, SubtreeFollowMode.class, store);
+        this.commitSortOrder = SettingsHelper.read("commitSortOrder", Boolean.FALSE.equals(groupByBranch) ? CommitSortOrder.UNGROUPED : CommitSortOrder.GROUPED_BY_BRANCH, CommitSortOrder.class, store);
+        this.subtreeFollowMode = SettingsHelper.read("subtreeFollowMode", SubtreeFollowModeDefaults.DEFAULT, SubtreeFollowMode.class, store);
     }
 
     @NotNull

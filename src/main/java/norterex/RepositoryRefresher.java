@@ -77,7 +77,7 @@ public final class RepositoryRefresher implements RefreshSink {
 
     @Override
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest refreshRequest) {
-        FileMonitor fileMonitor = (FileMonitor) Assertions.check(this.repositoryContext.getModel().getFileMonitor());
+        FileMonitor fileMonitor = Assertions.check(this.repositoryContext.getModel().getFileMonitor());
         Path path = fileMonitor.getRoot();
         final Set<Object> roots = new HashSet<>();
         // a job on the default resource runs in the queue it was given, that of this repository

@@ -18,7 +18,7 @@ public class RepositoryRefresher2 implements Refresher {
 
     @Override
     public void refresh(Path path) {
-        List<RepoEntry> repositories = (List<RepoEntry>) this.repositoryModel.getRepositories();
+        List<RepoEntry> repositories = this.repositoryModel.getRepositories();
         for (RepoEntry repository : repositories) {
             for (RepoNode node : (Collection<RepoNode>) repository.getNodes()) {
                 if (node.getPath().equals(path)) {

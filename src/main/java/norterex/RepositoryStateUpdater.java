@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryStateUpdater
 implements RepositoryStateChangeListener {
-  private static final Logger log = LoggerFactory.getLogger((String)"norterex.repository.details");
+  private static final Logger log = LoggerFactory.getLogger("norterex.repository.details");
   private final RepositoryStateListener stateListener;
 
   public static void updateFromRepository(Path path, ConfigReader configReader, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
@@ -201,7 +201,7 @@ implements RepositoryStateChangeListener {
     }
     GitRepository gitRepository2 = configReader.open(clientOptions);
     try {
-      return (Boolean) gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !BranchContainment.containsCommit(branch, new HostedCommit(objectId), repository, cancelToken));
+      return gitRepository2.openHandle().getRepositoryAccess().withRepository(repository -> !repository.hasCommit(objectId) || !BranchContainment.containsCommit(branch, new HostedCommit(objectId), repository, cancelToken));
     }
     finally {
       configReader.close(gitRepository2);

@@ -136,7 +136,7 @@ final class RepositoryTabs {
 
     public List<FilePair> getTabs() {
         List<FilePair> res = new ArrayList<>();
-        for (TabItem item : (List<TabItem>) tabFolder.getItems()) {
+        for (TabItem item : tabFolder.getItems()) {
             res.add((FilePair) item.getData());
         }
         return res;
@@ -147,7 +147,7 @@ final class RepositoryTabs {
             reportNullValue(4);
         }
 
-        for (TabItem item : (List<TabItem>) tabFolder.getItems()) {
+        for (TabItem item : tabFolder.getItems()) {
             if (item.getData() != tab) {
                 continue;
             }
@@ -199,7 +199,7 @@ final class RepositoryTabs {
 
     @NotNull
     private TabItem findItem(@Nullable FilePair fileInstance) {
-        for (TabItem item : (List<TabItem>) tabFolder.getItems()) {
+        for (TabItem item : tabFolder.getItems()) {
             if ((FilePair) item.getData() == fileInstance) {
                 if (item == null) {
                     reportNullValue(6);
@@ -212,7 +212,7 @@ final class RepositoryTabs {
 
     @Nullable
     private TabItem findItemByPath(@Nullable Path path) {
-        for (TabItem item : (List<TabItem>) tabFolder.getItems()) {
+        for (TabItem item : tabFolder.getItems()) {
             if (Objects.equals(((FilePair) item.getData()).getTarget(), path)) {
                 return item;
             }

@@ -19,9 +19,9 @@ public final class RevertFileAction extends FileSelectionAction {
   protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
     ObjectId commitId = context.getCommitView().getCommitId();
     if (commitId == null) {
-      for (CommitChange change : (List<CommitChange>) context.getCommitView().getChanges()) {
+      for (CommitChange change : context.getCommitView().getChanges()) {
         if (change.getEntries().stream().anyMatch(entry -> Objects.equals(entry.getBranch(), selection.getBranch()))) {
-          commitId = (ObjectId) change.getCommitId();
+          commitId = change.getCommitId();
         }
       }
     }

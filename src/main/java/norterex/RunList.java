@@ -31,7 +31,7 @@ class RunList {
                 itr.add(current);
             } else {
                 if (leading > 0) {
-                    itr.add(new Segment(leading, false, (Set) current.owners));
+                    itr.add(new Segment(leading, false, current.owners));
                 }
 
                 for (IndexKey member : (Set<IndexKey>) current.owners) {
@@ -40,7 +40,7 @@ class RunList {
 
                 itr.add(new Segment(len, false, tagged));
                 if (current.length - leading > 0) {
-                    itr.add(new Segment(current.length - leading, false, (Set) current.owners));
+                    itr.add(new Segment(current.length - leading, false, current.owners));
                 }
             }
 
@@ -57,7 +57,7 @@ class RunList {
             int gap = Math.max(cursor[0].intValue() - gapOffset, 0);
             itr.remove();
             if (gap > 0) {
-                itr.add(new Segment(gap, false, (Set) current.owners));
+                itr.add(new Segment(gap, false, current.owners));
             }
 
             Set tagged = new OwnerSet(current.owners);
@@ -79,7 +79,7 @@ class RunList {
             itr.add(match);
             remaining[0] = remaining[0].intValue() - match.length;
             if (current.length - gap > match.length) {
-                itr.add(new Segment(current.length - gap - match.length, false, (Set) current.owners));
+                itr.add(new Segment(current.length - gap - match.length, false, current.owners));
             }
 
             return remaining[0].intValue() <= 0;

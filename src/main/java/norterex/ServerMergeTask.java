@@ -42,8 +42,8 @@ class ServerMergeTask extends RefreshBase
   protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
-    PullRequest2 pr = (PullRequest2) pullRequest.getData();
-    CommentBundle actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, (RepoSettings) ((PullRequest2) pullRequest.getData()).getProjectRef().get(), callbacks.getClock(), uiContext);
+    PullRequest2 pr = pullRequest.getData();
+    CommentBundle actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, pullRequest.getData().getProjectRef().get(), callbacks.getClock(), uiContext);
     PullRequestService2 provider = (PullRequestService2) actionContext.service;
     provider.merge(pr, this.commitMessage, this.mergeMethod);
   }

@@ -85,7 +85,7 @@ public class SingleUserConverter {
         PersonIdent committerIdent = remapIdentity(name, email, commitInfo.getCommitter());
 
         final List<ObjectId> parents = new ArrayList<>();
-        for (ObjectId parent : (List<ObjectId>) commitInfo.getParents()) {
+        for (ObjectId parent : commitInfo.getParents()) {
           final ObjectId remappedParent = commitMap.get(parent);
           Assertions.assertNotNull(remappedParent);
           parents.add(remappedParent);
@@ -137,7 +137,7 @@ public class SingleUserConverter {
 
       final Commit2 commit = repository.getCommit(id);
       final Set<ObjectId> parents = childToParent.computeIfAbsent(id, k -> new HashSet<>());
-      for (ObjectId parent : (List<ObjectId>) commit.getParents()) {
+      for (ObjectId parent : commit.getParents()) {
         parents.add(parent);
         parentToChild.computeIfAbsent(parent, k -> new HashSet<>()).add(id);
         queue.add(parent);

@@ -66,7 +66,7 @@ class SiteCache {
    * Writes all cache contents to the store.
    */
   public void flush() {
-    for (String key : (Set<String>) entries.keySet()) {
+    for (String key : entries.keySet()) {
       store.setValue(key, entries.get(key));
     }
   }

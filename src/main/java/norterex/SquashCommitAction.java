@@ -19,7 +19,7 @@ class SquashCommitAction extends BackgroundTask {
 
   @Override
   protected void run() {
-    final String message = (String) Assertions.assertNotNull(job.getMessage());
+    final String message = Assertions.assertNotNull(job.getMessage());
     final PersonIdent authorship = job.getAuthorship();
     final TaskContext context = owner.context;
     callback.refresh(owner.createSquashCommit(firstCommit, (CommitInfo2) commits.getLast(), message, authorship, context), new TaskOptions("Squash Commits"));

@@ -45,7 +45,7 @@ public final class SquashCommitsOperation extends RebaseTodoOperation {
 					if (squashAuthor != null) {
 						instructions.add(new SetAuthorInstruction(squashAuthor));
 					}
-					squash = RebaseTodoEntry.squash((List) Assertions.assertNotNull(suffix), instructions);
+					squash = RebaseTodoEntry.squash(Assertions.assertNotNull(suffix), instructions);
 					todo.add(squash);
 				}
 			}

@@ -180,7 +180,7 @@ final class SquashDialog extends TitledDialog {
 	@NotNull
 	String mergeCoAuthors(@NotNull String message, @NotNull List coAuthors) {
 		StringBuilder newMessage = new StringBuilder();
-		for (String line : (List<String>) Text2.splitLines(message, false)) {
+		for (String line : Text2.splitLines(message, false)) {
 			if (line.startsWith("Co-authored-by: ")) // no I18N
 				continue;
 			newMessage.append(line);

@@ -30,7 +30,7 @@ public class StashConfiguration extends SiteIndex
 
         final List<SiteEntry> tmp = new ArrayList();
 
-        for (final RefStorage ref : (List<RefStorage>) remoteInfo.getRemoteEntries())
+        for (final RefStorage ref : remoteInfo.getRemoteEntries())
         {
             final Location url = ref.getRemoteUrl();
             if (url == null)

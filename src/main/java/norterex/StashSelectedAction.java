@@ -48,7 +48,7 @@ public final class StashSelectedAction extends ConfigAction {
 
    @Override
    public void perform(@NotNull ActionEvent event) {
-      final Model model = (Model)Assertions.notNull(event.getModel());
+      final Model model = Assertions.notNull(event.getModel());
       FilteredSelection selected = FilteredSelection.of(event.getSubmodules(), stateFilter);
       if (selected.containsAny(Set.of(SubmoduleState.conflict))) {
          Dialogs.showWarning("sgStashSelectionWarnConflicts", "Stash Selection", "Conflicting files can't be stashed.", "Please resolve the conflicts before stashing away changes.", false, this.host.getUiContext());

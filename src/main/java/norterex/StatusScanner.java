@@ -323,7 +323,7 @@ public class StatusScanner {
 							}
 
 							builder.append("SCANNED (FILES):\n");
-							for (FilePath file : (Set<FilePath>) result.getFiles()) {
+							for (FilePath file : result.getFiles()) {
 								builder.append(file);
 								builder.append("\n");
 							}
@@ -348,7 +348,7 @@ public class StatusScanner {
 
 	public Set getModifiedPaths() {
 		Set modified = new HashSet();
-		for (FilePath path : (Set<FilePath>) this.lfsStateMap.getPaths()) {
+		for (FilePath path : this.lfsStateMap.getPaths()) {
 			IndexLookup lookup = this.lfsStateMap.lookup(path);
 			if (lookup != null && lookup.getKind() != ChangeKind.UNMODIFIED) {
 				modified.add(path);
@@ -437,7 +437,7 @@ public class StatusScanner {
 					}
 
 					if (childGroup != null) {
-						for (FilePath childPath : (List<FilePath>) childGroup.getPaths()) {
+						for (FilePath childPath : childGroup.getPaths()) {
 							if (childPath.getParent().equals(path)) {
 								entries.add(new BaseInfo(childPath, null));
 							}
@@ -708,7 +708,7 @@ public class StatusScanner {
 		boolean assumeUnchanged = indexInfo != null && indexInfo.isAssumeUnchanged();
 		boolean skipWorktree = indexInfo != null && indexInfo.isSkipWorktree();
 		SubmoduleState state = lookup.getState();
-		ChangeKind kind = (ChangeKind) Assertions.notNull(lookup.getKind());
+		ChangeKind kind = Assertions.notNull(lookup.getKind());
 		if (skipWorktree) {
 			if (!isIgnoredOrNull(realPath, sparseRules)) {
 				return null;
@@ -789,7 +789,7 @@ public class StatusScanner {
 		if (indexEntry != null && getObjectId(indexEntry) != null) {
 			EntryInfo indexInfo = indexEntry.getInfo();
 			GitlinkInfo indexGitlink = indexEntry.getGitlink();
-			ObjectType entryType = indexGitlink != null ? indexGitlink.getMode() : ((EntryInfo) Assertions.notNull(indexInfo)).getType();
+			ObjectType entryType = indexGitlink != null ? indexGitlink.getMode() : Assertions.notNull(indexInfo).getType();
 			ObjectId indexId = indexInfo != null ? indexInfo.getIndexId() : null;
 			ObjectId headId = indexGitlink != null ? ObjectIdFactory.pickId(indexId, indexGitlink.getHead()) : null;
 			if (indexId == null && headId == null) {
@@ -896,7 +896,7 @@ public class StatusScanner {
 							ObjectId duplicateHeadId = ObjectIdFactory.pickId(indexId, getObjectId(duplicateEntry));
 							ObjectType duplicateType = duplicateGitlink != null ? duplicateGitlink.getMode() : duplicateInfo != null ? duplicateInfo.getType() : null;
 							Ref4 duplicateRef = new Ref4(ChangeType2.MISSING, false, false, false, false, mergeHint);
-							IndexStatus duplicateStatus = new IndexStatus((SubmoduleState) Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
+							IndexStatus duplicateStatus = new IndexStatus(Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
 							hasDuplicate = false;
 							duplicates.add(new ChangeEvent(duplicatePath, duplicatePath, false, DuplicateKind.none, duplicateStatus, duplicateRef, lfsState, 0L, 0L));
 							continue;

@@ -82,7 +82,7 @@ public class SubmoduleCommand extends RepoCommand
 
 		Submodules submodules = Submodules.load(WorkingTree.fromRepository(repository), null);
 		String url = null;
-		for (Submodule module : (List<Submodule>) submodules.getEntries())
+		for (Submodule module : submodules.getEntries())
 		{
 			if (module.getPath().equals(path))
 			{

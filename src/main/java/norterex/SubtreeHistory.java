@@ -168,7 +168,7 @@ class SubtreeHistory
             final Commit3 commit = processing.pollFirst();
             commitsVisited.increment();
             TreeNode node =
-                (TreeNode) map.getOrCreate((Commit3) Assertions.notNull(commit), resolve);
+                (TreeNode) map.getOrCreate(Assertions.notNull(commit), resolve);
             final TreeNode nodeClosure = node; // FIXME: Overkill
             Assertions.check(node.entries.length > 0);
 
@@ -260,7 +260,7 @@ class SubtreeHistory
                                     ApiPair pathInfo = (ApiPair) i.next();
                                     Commit3 pcommit = pool.find((ObjectId) pathInfo.first);
                                     Boolean isLast = !i.hasNext();
-                                    TreeNode pnode = (TreeNode) map.getOrCreate((Commit3) Assertions.notNull(pcommit), resolve);
+                                    TreeNode pnode = (TreeNode) map.getOrCreate(Assertions.notNull(pcommit), resolve);
                                     addEntry(pnode, (PathEntry) pathInfo.second);
                                     // Last path in the split is reported as the split path
                                     // of the current subtree path (toplevel)
@@ -567,7 +567,7 @@ class SubtreeHistory
                 // No parent - so rename cannot follow
                 return null;
             }
-            parentKey = (ObjectId) links.getParents().getFirst();
+            parentKey = links.getParents().getFirst();
 
             PathEntry entry2 = new PathEntry(lastKnown.path);
             links = repository.getTree(parentKey);

@@ -293,7 +293,7 @@ public final class Toolbar extends Composite {
 			}
 
 			int extraWidth = Math.max(0, size.x - width);
-			int growWidth = (growableItems > 0) ? (int)(extraWidth / growableItems) : 0;
+			int growWidth = (growableItems > 0) ? (extraWidth / growableItems) : 0;
 
 			if (this.overflowItem != null) {
 				hideItem(this.overflowItem, size.x);

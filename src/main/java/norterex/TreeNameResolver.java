@@ -26,7 +26,7 @@ public class TreeNameResolver {
 			return headBranch.getName();
 		}
 		Branch match = null;
-		for (Branch branch : (Set<Branch>) context.getAllBranches()) {
+		for (Branch branch : context.getAllBranches()) {
 			if ((branch.isLocalBranch() || branch.isRemoteBranch()) && Objects.equals(context.getObjectId(branch), targetId)) {
 				if (match == null) {
 					match = branch;

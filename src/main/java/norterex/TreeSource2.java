@@ -64,7 +64,7 @@ class TreeSource2 implements WalkState {
     @Nullable
     @Override
     public RefNodeInfo getEntryFor(@NotNull Branch branch) {
-        RefAnalysis node = (RefAnalysis) context.nodeInfos.get(branch);
+        RefAnalysis node = context.nodeInfos.get(branch);
         if (node != null) {
             return node.info;
         }

@@ -94,7 +94,7 @@ public final class UnionNode {
         }
 
         if (parentLink.owner.parentLink != null) {
-            parentLink = (UnionLink) Assert.notNull(parentLink.owner.findRoot());
+            parentLink = Assert.notNull(parentLink.owner.findRoot());
         }
 
         return parentLink;

@@ -106,7 +106,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     changeSources = new ChangeSources(new CommitChangeSource(appContext), new FileChangeSource(appContext), new GitChangeSource(appContext), new BranchChangeSource(appContext), 
         new RemoteChangeSource(appContext), commandState);
     logResolver = rf -> {
-        TabState vq = findTabState((RepoRef)rf);
+        TabState vq = findTabState(rf);
         return vq != null ? vq.getCommitNet() : null;
       };
     // The worktree callback needs the branches panel, which is created afterwards.
@@ -621,7 +621,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     ApiPair<RepositoryTab, FileStatus> lookupResult = RepositoryContainer.findTab(repositoryRef, this);
     if (lookupResult == null)
       return null; 
-    return ((RepositoryTab)lookupResult.first).getState((FileStatus)lookupResult.second);
+    return lookupResult.first.getState(lookupResult.second);
   }
 
   @Nullable
