@@ -14,7 +14,7 @@ public abstract class AbstractBranchAction extends PatchActionBase
 
 
     @Override
-    protected boolean isActive(@NotNull ActionContext2 ctx, @Nullable ActionContext actionContext)
+    protected boolean isActive(@NotNull RepositoryViewState ctx, @Nullable ActionContext actionContext)
     {
 
         return ctx.getRefSelection().hasSelection();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractBranchCommit extends AbstractCommit {
 
-	private final CommitInfo3 info;
+	private final BitbucketPullRequest info;
 
 	@Override
 	protected int computeHash() {
@@ -25,7 +25,7 @@ public abstract class AbstractBranchCommit extends AbstractCommit {
 								   @NotNull final Date date,
 								   @NotNull final AuthorIdentity author,
 								   @NotNull final String message,
-								   final CommitInfo3 info,
+								   final BitbucketPullRequest info,
 	                               @Nullable final AbstractCommit parent)
 	{
 		super(repository,number,commit,date,author,message,parent);
@@ -33,7 +33,7 @@ public abstract class AbstractBranchCommit extends AbstractCommit {
 	}
 
 	@NotNull
-	public final CommitInfo3 getInfo() {
+	public final BitbucketPullRequest getInfo() {
 		return info;
 	}
 

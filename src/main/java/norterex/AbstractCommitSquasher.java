@@ -19,7 +19,7 @@ public abstract class AbstractCommitSquasher {
   final TaskContext context;
   private final AppContext repository;
 
-  protected abstract Job createSquashCommit(@NotNull CommitInfo2 first, @NotNull CommitInfo2 last, @NotNull String message, @Nullable PersonIdent authorship, @NotNull TaskContext context);
+  protected abstract Job createSquashCommit(@NotNull GraphCommitInfo first, @NotNull GraphCommitInfo last, @NotNull String message, @Nullable PersonIdent authorship, @NotNull TaskContext context);
 
   @NotNull
   public static String ensureUsePrefix(@NotNull String message) {
@@ -77,7 +77,7 @@ public abstract class AbstractCommitSquasher {
   }
 
   @Nullable
-  public static List findSquashableCommits(@Nullable final CommitSelection2 selection,
+  public static List findSquashableCommits(@Nullable final SelectedCommits selection,
                                                    final boolean remoteCheck) {
     if (selection == null) {
       return null;
@@ -90,12 +90,12 @@ public abstract class AbstractCommitSquasher {
 
     final List squashable = new ArrayList();
 
-    for (final CommitInfo2 commitInfo : (List<CommitInfo2>) list) {
+    for (final GraphCommitInfo commitInfo : (List<GraphCommitInfo>) list) {
       if (remoteCheck && commitInfo.isRemote()) {
         return null;
       }
 
-      if (squashable.size() > 0 && !((CommitInfo2) Lists.getLast(squashable)).isSameCommit(commitInfo)) {
+      if (squashable.size() > 0 && !((GraphCommitInfo) Lists.getLast(squashable)).isSameCommit(commitInfo)) {
         return null;
       }
 
@@ -117,7 +117,7 @@ public abstract class AbstractCommitSquasher {
   }
 
   public void squash(@NotNull final List commits, @NotNull final RefreshSink refreshSink, @NotNull final UiContext uiContext) {
-    final CommitInfo2 head = (CommitInfo2) commits.getFirst();
+    final GraphCommitInfo head = (GraphCommitInfo) commits.getFirst();
     final Model model = head.getRepository();
     final CommitMessagePanel session = CommitMessagePanel.create(null, model, getTextFactory(model), uiContext);
     final DisplaySettings settings = repository.getDisplaySettings();

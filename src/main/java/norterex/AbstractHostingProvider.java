@@ -108,7 +108,7 @@ public abstract class AbstractHostingProvider {
     public abstract boolean isActive(@NotNull RepoRef repoRef);
 
     @NotNull
-    protected abstract ModelLoader createLoader(@NotNull ActionContext2 ctx, @NotNull AppServices appServices, @NotNull ActionEnvironment actionEnvironment);
+    protected abstract ModelLoader createLoader(@NotNull RepositoryViewState ctx, @NotNull AppServices appServices, @NotNull ActionEnvironment actionEnvironment);
 
     protected abstract boolean isCommitRef(@NotNull BaseActivity item);
 

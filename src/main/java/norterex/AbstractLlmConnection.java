@@ -34,7 +34,7 @@ abstract class AbstractLlmConnection {
     public final void request(
             final @NotNull RepoRef channel,
             final @NotNull String prompt,
-            final @NotNull TokenSink<String> sink) throws IOException, AiException2 {
+            final @NotNull TokenSink<String> sink) throws IOException, RequestCancelledException {
         send(channel, prompt, sink);
     }
 

@@ -18,33 +18,33 @@ public abstract class AbstractPathCheck extends PatchActionBase
     }
 
     @Override
-    protected final void processItem(@Nullable ActionContext2 item, @Nullable ActionContext context)
+    protected final void processItem(@Nullable RepositoryViewState item, @Nullable ActionContext context)
     {
         super.processItem(item, context);
         recordPath(formatPath(getPath(item)));
     }
 
     @Override
-    protected final boolean isCandidate(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    protected final boolean isCandidate(@NotNull RepositoryViewState item, @NotNull ActionContext context)
     {
         NoteEntry entry = getPath(item);
         return entry != null && matches(entry);
     }
 
     @Override
-    protected boolean accepts(@NotNull ActionContext2 item, @Nullable ActionContext context)
+    protected boolean accepts(@NotNull RepositoryViewState item, @Nullable ActionContext context)
     {
         return super.accepts(item, context) && context != null && isCandidate(item, context);
     }
 
     @Override
-    protected final void process(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    protected final void process(@NotNull RepositoryViewState item, @NotNull ActionContext context)
     {
         applyTo(Assertions.notNull(item.getModel()), Assertions.notNull(getPath(item)), context);
     }
 
     @Nullable
-    private static NoteEntry getPath(@Nullable ActionContext2 item)
+    private static NoteEntry getPath(@Nullable RepositoryViewState item)
     {
         return (item != null) ? item.getData().getPath() : null;
     }

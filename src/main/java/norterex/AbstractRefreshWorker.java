@@ -47,7 +47,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
                 deliver(command.run(createCommandEnvironmentFactory(command), Progress.NONE, CancelToken.NONE, settings.getUiContext()));
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + command);
-            } catch (AiException2 | GitException ex) {
+            } catch (RequestCancelledException | GitException ex) {
                 report(ex);
             }
         });

@@ -12,11 +12,11 @@ public abstract class AbstractUiTask extends AbstractRepositoryPage {
     }
 
     @Nullable
-    protected abstract Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws AiException2, GitException;
+    protected abstract Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws RequestCancelledException, GitException;
 
     @Nullable
     @Override
-    protected Result createView(@NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws AiException2, GitException {
+    protected Result createView(@NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws RequestCancelledException, GitException {
         return execute(progress, cancelToken, uiContext);
     }
 }

@@ -39,7 +39,7 @@ public abstract class ActionBase extends Command {
 
     /** Brings text and enabled state in line with the host's context. */
     public void update() {
-        final ActionContext2 context = host.getContext();
+        final RepositoryViewState context = host.getContext();
         final ActionContext actionContext = host.getActionContext();
         updateText(context, actionContext);
         setEnabled(context != null && actionContext != null && isEnabled(context, actionContext));
@@ -54,20 +54,20 @@ public abstract class ActionBase extends Command {
 
     @Override
     protected boolean isAvailable() {
-        final ActionContext2 context = host.getContext();
+        final RepositoryViewState context = host.getContext();
         final ActionContext actionContext = host.getActionContext();
         return context != null && actionContext != null && isEnabled(context, actionContext);
     }
 
     @Override
     public boolean isVisible() {
-        final ActionContext2 context = host.getContext();
+        final RepositoryViewState context = host.getContext();
         return context != null && isVisibleFor(context, host.getActionContext());
     }
 
     @Override
     protected void execute() {
-        final ActionContext2 context = host.getContext();
+        final RepositoryViewState context = host.getContext();
         final ActionContext actionContext = host.getActionContext();
         if (context != null && actionContext != null && isEnabled(context, actionContext)) {
             execute(context, actionContext);
@@ -79,33 +79,33 @@ public abstract class ActionBase extends Command {
     }
 
     // The hooks below hand on to the next one; a subclass overrides the one it names its check or work by.
-    protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return views.contains(context.getView()) && canExecute(context, actionContext);
     }
 
-    protected boolean canExecute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean canExecute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return canApply(context, actionContext);
     }
 
-    protected boolean canApply(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean canApply(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return true;
     }
 
-    protected boolean isVisibleFor(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected boolean isVisibleFor(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
         return views.contains(context.getView());
     }
 
-    protected void updateText(@Nullable ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected void updateText(@Nullable RepositoryViewState context, @Nullable ActionContext actionContext) {
     }
 
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         performFor(context, actionContext);
     }
 
-    protected void performFor(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void performFor(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         applyAction(context, actionContext);
     }
 
-    protected void applyAction(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void applyAction(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     }
 }

@@ -85,7 +85,7 @@ public interface ActionContext {
 
     /** The view of the repository the window shows. */
     @NotNull
-    ActionHost2 getRepoView();
+    RepositoryActionHost getRepoView();
 
     /** The files to commit, as the commit view of the window lists them. */
     @NotNull

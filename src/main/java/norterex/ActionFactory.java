@@ -11,7 +11,7 @@ public interface ActionFactory {
       @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId,
       final @NotNull AppServices ctx,
-      @NotNull ActionContext2 ctx2,
+      @NotNull RepositoryViewState ctx2,
       @NotNull UiContext uiContext);
 
   ActionRunner createNamedRefAction(
@@ -19,7 +19,7 @@ public interface ActionFactory {
       @NotNull String refName,
       @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId,
-      @NotNull ActionContext2 ctx,
+      @NotNull RepositoryViewState ctx,
       @NotNull UiContext uiContext);
 
   ActionRunner createRefAction(
@@ -27,21 +27,21 @@ public interface ActionFactory {
       @NotNull String label,
       @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId,
-      @NotNull ActionContext2 ctx,
+      @NotNull RepositoryViewState ctx,
       @NotNull UiContext uiContext);
 
   ActionRunner createDefaultRefAction(
       @NotNull BaseActivity activity,
       @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId,
-      @NotNull ActionContext2 ctx,
+      @NotNull RepositoryViewState ctx,
       @NotNull UiContext uiContext);
 
   ActionRunner createSourceAction(
       @NotNull final PullRequestSource source,
       @Nullable String refname,
       @NotNull ServiceContext serviceContext,
-      @NotNull ActionContext2 ctx,
+      @NotNull RepositoryViewState ctx,
       @NotNull AppServices services,
       @NotNull UiContext uiContext);
 }

@@ -77,13 +77,13 @@ public final class ActionHost {
     }
 
     @Nullable
-    public ActionContext2 getContext() {
+    public RepositoryViewState getContext() {
         return state.context;
     }
 
     /** The context of the repository the user has selected, if any. */
     @Nullable
-    public ActionContext2 getSelectedItem() {
+    public RepositoryViewState getSelectedItem() {
         return getContext();
     }
 
@@ -174,7 +174,7 @@ public final class ActionHost {
     /** Follows the controller of the repository that became active, taking over the view it shows. */
     public void attach(@NotNull RepositoryController controller, @NotNull ContextHolder viewState) {
         this.viewState = viewState;
-        final ActionContext2 context = new RepositoryViewContext(controller, viewState, this);
+        final RepositoryViewState context = new RepositoryViewContext(controller, viewState, this);
         final RepositoryActionContext actionContext = new RepositoryActionContext(controller, this, context);
         this.attachedState = new ActionState(context, actionContext, actionContext);
         this.view = viewState.getView();

@@ -28,12 +28,12 @@ final class ActionSettingsHolder implements StashListing, CommitContext {
         final Set<String> unstaged = new HashSet<>();
         final Set<String> staged = new HashSet<>();
         for (Objects2 file : files) {
-            if (!ChangeType2.isUnmodified(file.getIndexType()) && !ChangeType2.isIgnorable(file.getIndexType())) {
+            if (!FileState.isUnmodified(file.getIndexType()) && !FileState.isIgnorable(file.getIndexType())) {
                 staged.add(file.getPathString());
             }
-            if (ChangeType2.isIgnorable(file.getWtType())) {
+            if (FileState.isIgnorable(file.getWtType())) {
                 untracked.add(file.getPathString());
-            } else if (!ChangeType2.isUnmodified(file.getWtType())) {
+            } else if (!FileState.isUnmodified(file.getWtType())) {
                 unstaged.add(file.getPathString());
             }
         }

@@ -10,13 +10,13 @@ public final class ActionState {
     public static final ActionState EMPTY = new ActionState(null, null, null);
 
     @Nullable
-    public final ActionContext2 context;
+    public final RepositoryViewState context;
     @Nullable
     public final ActionContext actionContext;
     @Nullable
     public final ActionTarget actionTarget;
 
-    public ActionState(@Nullable ActionContext2 context, @Nullable ActionContext actionContext, @Nullable ActionTarget actionTarget) {
+    public ActionState(@Nullable RepositoryViewState context, @Nullable ActionContext actionContext, @Nullable ActionTarget actionTarget) {
         this.context = context;
         this.actionContext = actionContext;
         this.actionTarget = actionTarget;

@@ -17,7 +17,7 @@ public class AddCommand extends PathspecCommand {
     @NotNull
     private final RepoState2 config;
 
-    public AddCommand(@NotNull CommandContext2 context, @NotNull RepoState2 config, @NotNull RefDatabase refDatabase) {
+    public AddCommand(@NotNull GitCommandContext context, @NotNull RepoState2 config, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.config = config;
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 class AiAnnotatorTask implements ProgressTask {
-    final Action2 task;
+    final IoAction task;
     final CommitAnnotator owner;
 
-    AiAnnotatorTask(CommitAnnotator owner, Action2 task) {
+    AiAnnotatorTask(CommitAnnotator owner, IoAction task) {
         this.owner = owner;
         this.task = task;
     }

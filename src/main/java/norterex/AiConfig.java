@@ -438,7 +438,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		int defaultMaxDiffSize)
-			throws ConfigException2
+			throws ConfigFileException
 	{
 		return config.getIntOrDefault(
 			type, name, "maxDiffSize", defaultMaxDiffSize);
@@ -449,7 +449,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		int defaultTimeout)
-			throws ConfigException2
+			throws ConfigFileException
 	{
 		return config.getIntOrDefault(
 			type, name, "timeout", defaultTimeout);
@@ -460,7 +460,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		@Nullable Integer defaultContextLines)
-			throws ConfigException2
+			throws ConfigFileException
 	{
 		final int contextLines = config.getIntOrDefault(
 			type,
@@ -584,7 +584,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		boolean defaultDebug)
-			throws ConfigException2
+			throws ConfigFileException
 	{
 		return config.getBooleanOrDefault(
 			type, name, "debug", defaultDebug);
@@ -595,7 +595,7 @@ public class AiConfig {
 		@Nullable String name,
 		@NotNull Config config,
 		boolean defaultEnabled)
-			throws ConfigException2
+			throws ConfigFileException
 	{
 		return config.getBooleanOrDefault(
 			type, name, "enabled", defaultEnabled);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface AiSession {
 	@NotNull SessionHandle beginRequest(RepoRef repoRef, @NotNull ConsentStore notesPrompt)
-		throws AiException2;
+		throws RequestCancelledException;
 	void handleResponse(
 		@NotNull SessionHandle sessionHandle,
 		@Nullable String response);

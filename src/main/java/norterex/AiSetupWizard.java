@@ -41,7 +41,7 @@ final class AiSetupWizard extends AbstractWizard {
     private boolean annotationsEnabled;
     private boolean setupSkipped;
 
-    public static void deleteGeneratedConfig(@NotNull Config3 config, @NotNull ConfigContext configReader) throws GitException {
+    public static void deleteGeneratedConfig(@NotNull StoredConfig config, @NotNull ConfigContext configReader) throws GitException {
         String aiFile = ".norterex-ai";
         Path path = Assertions.notNull(Assertions.notNull(config.getFile()).getParent()).resolve(aiFile);
         try {
@@ -180,7 +180,7 @@ final class AiSetupWizard extends AbstractWizard {
                                 });
                             };
                         }
-                    } catch (GitException | AiException2 ex) {
+                    } catch (GitException | RequestCancelledException ex) {
                         return ctx -> Dialogs.showError(
                                 "sgAiSetupConfigurationFailed",
                                 "AI Setup",
@@ -194,9 +194,9 @@ final class AiSetupWizard extends AbstractWizard {
     }
 
     @NotNull
-    private ApiPair writeConfiguration(@NotNull SetupChoices generationConfig, @NotNull GitRepository environment) throws AiException2, GitException {
-        Config2 configReader = environment.openHandle().getConfigReader();
-        Config3 outConfig;
+    private ApiPair writeConfiguration(@NotNull SetupChoices generationConfig, @NotNull GitRepository environment) throws RequestCancelledException, GitException {
+        GitConfigLocations configReader = environment.openHandle().getConfigReader();
+        StoredConfig outConfig;
         String fileName;
         if (generationConfig.isGlobal()) {
             outConfig = ConfigFile.loadDefault(configReader);
@@ -206,7 +206,7 @@ final class AiSetupWizard extends AbstractWizard {
             fileName = "norterex-ai";
         }
         if (settings.getPasswordStores().getStore(PasswordStoreScope.of(getUiContext())) == null) {
-            throw new AiException2();
+            throw new RequestCancelledException();
         }
         Path path = Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
         runWithBackup(path, () -> {
@@ -214,7 +214,7 @@ final class AiSetupWizard extends AbstractWizard {
             ConsentStore apiKey = selectedAgent.getPrimary();
 
             // Write main LLM configuration
-            Config3 llmConfig = Config3.load(path, configReader);
+            StoredConfig llmConfig = StoredConfig.load(path, configReader);
             var defaultService = apiKey.getProvider().getDefaultModel();
             writeLlmSettings(apiKey, defaultService, "${generic}", llmConfig);
 
@@ -248,7 +248,7 @@ final class AiSetupWizard extends AbstractWizard {
         return new ApiPair(path, outConfig.getFile());
     }
 
-    private static void writeLlmSettings(@NotNull ConsentStore consentStore, @Nullable String defaultService, @NotNull String genericModel, @NotNull Config3 outConfig) {
+    private static void writeLlmSettings(@NotNull ConsentStore consentStore, @Nullable String defaultService, @NotNull String genericModel, @NotNull StoredConfig outConfig) {
         String service = consentStore.getModel();
         if (service.equals(defaultService)) {
             service = genericModel;
@@ -260,14 +260,14 @@ final class AiSetupWizard extends AbstractWizard {
         outConfig.setValueOrDefault("norterex-ai-llm", aiName, "urlQueryParams", consentStore.getUrlQueryParams());
     }
 
-    private static void writeCommitMessageSettings(Config3 outConfig, ConsentStore consentStore) throws ConfigException2 {
+    private static void writeCommitMessageSettings(StoredConfig outConfig, ConsentStore consentStore) throws ConfigFileException {
         String v = "generate";
         outConfig.set("norterex-ai-commit-message", v, "llm", consentStore.getName());
         outConfig.set("norterex-ai-commit-message", v, "maxDiffSize", String.valueOf(32768));
         outConfig.save();
     }
 
-    private static void writeExplainSettings(Config3 outConfig, ConsentStore consentStore) throws GitException {
+    private static void writeExplainSettings(StoredConfig outConfig, ConsentStore consentStore) throws GitException {
         Path path = Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(".norterex-ai-explain-commits");
         runWithBackup(path, () -> {
             try {
@@ -331,7 +331,7 @@ final class AiSetupWizard extends AbstractWizard {
         }
     }
 
-    private static void writeAnnotation(String k, ConsentStore consentStore, AnnotationMode annotationMode, AnnotationDiffMode diffMode, String annotationTitle, String notesTitle, String notesRef, String promptTemplate, Config3 outConfig) {
+    private static void writeAnnotation(String k, ConsentStore consentStore, AnnotationMode annotationMode, AnnotationDiffMode diffMode, String annotationTitle, String notesTitle, String notesRef, String promptTemplate, StoredConfig outConfig) {
         outConfig.set("norterex-ai-commit-annotation", k, "llm", consentStore.getName());
         outConfig.set("norterex-ai-commit-annotation", k, "maxDiffSize", String.valueOf(131072));
         outConfig.set("norterex-ai-commit-annotation", k, "mode", annotationMode.getValue());

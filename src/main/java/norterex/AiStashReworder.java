@@ -284,7 +284,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 		}, true);
 	}
 
-	private void schedule(@NotNull Action2 runnable, boolean force) {
+	private void schedule(@NotNull IoAction runnable, boolean force) {
 		UiThread.checkUiThread();
 
 		if (!taskQueue.hasPending() || force)

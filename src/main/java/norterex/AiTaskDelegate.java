@@ -17,7 +17,7 @@ class AiTaskDelegate implements AiSession {
     }
 
     @Override
-    public @NotNull SessionHandle beginRequest(RepoRef channel, @NotNull ConsentStore consentStore) throws AiException2 {
+    public @NotNull SessionHandle beginRequest(RepoRef channel, @NotNull ConsentStore consentStore) throws RequestCancelledException {
         ApiToken apiToken = provider.beginRequest(channel, consentStore);
         return apiToken;
     }

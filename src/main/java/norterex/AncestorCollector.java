@@ -21,7 +21,7 @@ class AncestorCollector implements AncestorVisitor {
         if (startId == null) {
             return null;
         } else {
-            Commit4 currentCommit = state.parseCommit(startId, false);
+            CommitGraphNode currentCommit = state.parseCommit(startId, false);
             if (currentCommit == null) {
                 CommitAnnotator.log.warn("Head node '" + startId + "' not found anymore -- is the repository still valid?");
                 return List.of();
@@ -38,7 +38,7 @@ class AncestorCollector implements AncestorVisitor {
                         result.add(currentCommit.getId());
                     }
 
-                    List<Commit4> nextCommits = new ArrayList<>();
+                    List<CommitGraphNode> nextCommits = new ArrayList<>();
                     state.forEachParent(currentCommit, (parentId) -> {
                         nextCommits.add(state.parseCommit(parentId, true));
                         return true;

@@ -32,7 +32,7 @@ final class AnnotationRequest {
 
     /** Sends the prompt to the chosen model and returns its answer. */
     @NotNull
-    String execute(@NotNull Progress progress) throws AiException2, GitException {
+    String execute(@NotNull Progress progress) throws RequestCancelledException, GitException {
         final Map<String, String> values = new HashMap<>();
         values.put("gitDiff", diff);
         values.put("commitMessage", commit.getMessage());

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ApiContext {
     final AppServices services;
     final ActionEnvironment uiContext;
-    final ActionContext2 refresher;
+    final RepositoryViewState refresher;
     /** the previous id and the key of the request in flight, null when none is */
     @Nullable ReadResult cachedResult;
 
-    protected ApiContext(@NotNull AppServices services, @NotNull ActionEnvironment uiContext, @NotNull ActionContext2 refresher) {
+    protected ApiContext(@NotNull AppServices services, @NotNull ActionEnvironment uiContext, @NotNull RepositoryViewState refresher) {
         this.services = services;
         this.uiContext = uiContext;
         this.refresher = refresher;

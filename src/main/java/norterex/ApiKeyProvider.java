@@ -106,13 +106,13 @@ class ApiKeyProvider implements AiSession {
     @NotNull
     @Override
     public ApiToken beginRequest(@NotNull RepoRef model, @NotNull ConsentStore client)
-            throws AiException2 {
+            throws RequestCancelledException {
 
         CompletableFuture future = (CompletableFuture) getFutureFor(client).get();
         if (future != null) {
             ApiToken apiToken = (ApiToken) future.join();
             if (apiToken == null) {
-                throw new AiException2();
+                throw new RequestCancelledException();
             }
             return apiToken;
         }
@@ -121,7 +121,7 @@ class ApiKeyProvider implements AiSession {
         if (getFutureFor(client).compareAndSet(null, future)) {
             try {
                 future.complete(requestToken(model, client));
-            } catch (AiException2 e) {
+            } catch (RequestCancelledException e) {
                 future.complete(null);
                 throw e;
             }
@@ -131,7 +131,7 @@ class ApiKeyProvider implements AiSession {
 
         ApiToken apiToken = (ApiToken) future.join();
         if (apiToken == null) {
-            throw new AiException2();
+            throw new RequestCancelledException();
         }
         return apiToken;
     }
@@ -171,7 +171,7 @@ class ApiKeyProvider implements AiSession {
 
     @NotNull
     private ApiToken requestToken(@NotNull RepoRef model, @NotNull ConsentStore client)
-            throws AiException2 {
+            throws RequestCancelledException {
 
         // check permissions
         if (checkPermissions) {
@@ -182,9 +182,9 @@ class ApiKeyProvider implements AiSession {
             switch (result) {
                 case denied:
                     store.setConsent(repository, client, LlmConsent.denied);
-                    throw new AiException2();
+                    throw new RequestCancelledException();
                 case cancelled:
-                    throw new AiException2();
+                    throw new RequestCancelledException();
                 case null, default:
                     Assertions.check(result == ConsentResult.granted);
                     store.setConsent(repository, client, LlmConsent.granted);
@@ -200,7 +200,7 @@ class ApiKeyProvider implements AiSession {
 
         Preferences2 apiTokenStore = context.getPasswordStores().getStore(PasswordStoreScope.of(scope));
         if (apiTokenStore == null) {
-            throw new AiException2();
+            throw new RequestCancelledException();
         }
 
         // Reuse token of the GitHub provider, if available.
@@ -236,7 +236,7 @@ class ApiKeyProvider implements AiSession {
 
     @Nullable
     private String readConfiguredToken()
-            throws AiException2 {
+            throws RequestCancelledException {
 
         HostingProviders hostingProviders = context.getHostingProviders();
 
@@ -254,18 +254,18 @@ class ApiKeyProvider implements AiSession {
     }
 
     private String readTokenValue(@NotNull ProviderEntry providerNode)
-            throws AiException2 {
+            throws RequestCancelledException {
 
         GitHubCredentials githubCredentials;
         try {
             githubCredentials = (GitHubCredentials) context.getHostingProviders().getCredentials(
                     providerNode, true, scope);
         } catch (CancelledException e) {
-            throw new AiException2(e);
+            throw new RequestCancelledException(e);
         }
         String tokenText = githubCredentials.getToken();
         if (tokenText == null) {
-            throw new AiException2();
+            throw new RequestCancelledException();
         }
         return tokenText;
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ApplyPatchAction extends PatchActionBase
 {
     public static @Nullable Command create(
-        @Nullable ActionContext2 context, @Nullable ActionContext event,
+        @Nullable RepositoryViewState context, @Nullable ActionContext event,
         PatchSource patchSource, PatchTarget target
     )
     {
@@ -47,7 +47,7 @@ public final class ApplyPatchAction extends PatchActionBase
 
     @Override
     protected boolean isApplicable( 
-        @NotNull ActionContext2 context, @NotNull ActionContext event )
+        @NotNull RepositoryViewState context, @NotNull ActionContext event )
     {
 //  is acceptable?
     	PatchInfo patchInfo = getPatchInfo( context );
@@ -61,7 +61,7 @@ public final class ApplyPatchAction extends PatchActionBase
     }
 
     @Override
-    protected void execute( @NotNull ActionContext2 context, @NotNull ActionContext event )
+    protected void execute( @NotNull RepositoryViewState context, @NotNull ActionContext event )
     {
         PatchTool.apply( 
             event.getApp(), event.getEnvironment(),
@@ -70,7 +70,7 @@ public final class ApplyPatchAction extends PatchActionBase
     }
 
     @Override
-    protected boolean isVisible( @NotNull ActionContext2 context, @Nullable ActionContext event )
+    protected boolean isVisible( @NotNull RepositoryViewState context, @Nullable ActionContext event )
     {
 //  Check for patch availability
         return hasPatchData( context, event );
@@ -78,7 +78,7 @@ public final class ApplyPatchAction extends PatchActionBase
 
 //  privates
     private static boolean hasPatchData( 
-        @NotNull ActionContext2 context, @Nullable ActionContext event )
+        @NotNull RepositoryViewState context, @Nullable ActionContext event )
     {
         PatchInfo patchInfo = context.getState().getPatchInfo();
         if( patchInfo == null )
@@ -87,14 +87,14 @@ public final class ApplyPatchAction extends PatchActionBase
         return ( patchInfo.getContent() != null );
     }
 
-    private static @Nullable PatchInfo getPatchInfo( @NotNull ActionContext2 context )
+    private static @Nullable PatchInfo getPatchInfo( @NotNull RepositoryViewState context )
     {
         PatchInfo patchInfo = context.getState().getPatchInfo();
 
         return patchInfo;
     }
 
-	private static @Nullable Ref getSelectedRef( @NotNull ActionContext2 context )
+	private static @Nullable Ref getSelectedRef( @NotNull RepositoryViewState context )
     {
         HeadInfo selection = context.getState().getHeadInfo();
         if( selection != null )

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface AttributeContext {
   @NotNull
-  ConfigKey2[] mapKeys(@NotNull ConfigKey2[] keys);
+  GitAttribute[] mapKeys(@NotNull GitAttribute[] keys);
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Git attribute commands on a repository.
  */
 public class AttributesOperations extends RepoCommand {
-    public AttributesOperations(@NotNull CommandContext2 context, @NotNull RefDatabase refDatabase) {
+    public AttributesOperations(@NotNull GitCommandContext context, @NotNull RefDatabase refDatabase) {
         super(context);
     }
 }

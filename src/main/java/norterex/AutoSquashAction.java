@@ -26,13 +26,13 @@ abstract class AutoSquashAction extends Command {
 
     /** The groups of rows with alike messages, each top to bottom. */
     @NotNull
-    protected List<List<CommitNode2>> findGroups(@NotNull List<CommitNode2> rows) {
-        final Map<String, List<CommitNode2>> groups = new LinkedHashMap<>();
-        for (CommitNode2 row : rows) {
+    protected List<List<RebaseRow>> findGroups(@NotNull List<RebaseRow> rows) {
+        final Map<String, List<RebaseRow>> groups = new LinkedHashMap<>();
+        for (RebaseRow row : rows) {
             groups.computeIfAbsent(AbstractCommitSquasher.cleanCommandMessage(row.getSubject()), k -> new ArrayList<>()).add(row);
         }
-        final List<List<CommitNode2>> result = new ArrayList<>();
-        for (List<CommitNode2> group : groups.values()) {
+        final List<List<RebaseRow>> result = new ArrayList<>();
+        for (List<RebaseRow> group : groups.values()) {
             if (group.size() > 1) {
                 result.add(group);
             }
@@ -45,13 +45,13 @@ abstract class AutoSquashAction extends Command {
 
     @Override
     protected void performAction() {
-        final List<CommitNode2> rows = new ArrayList<>(page.commits);
-        final List<CommitNode2> squashed = new ArrayList<>();
-        for (List<CommitNode2> group : findGroups(rows)) {
-            final CommitNode2 merged = squash(group);
+        final List<RebaseRow> rows = new ArrayList<>(page.commits);
+        final List<RebaseRow> squashed = new ArrayList<>();
+        for (List<RebaseRow> group : findGroups(rows)) {
+            final RebaseRow merged = squash(group);
             final int index = rows.indexOf(placeAtTop() ? group.getFirst() : group.getLast());
             rows.set(index, merged);
-            for (CommitNode2 row : group) {
+            for (RebaseRow row : group) {
                 rows.remove(row);
             }
             squashed.add(merged);
@@ -70,9 +70,9 @@ abstract class AutoSquashAction extends Command {
 
     /** Joins rows given top to bottom; the rows are shown newest first, so the oldest comes last. */
     @NotNull
-    private static CommitNode2 squash(@NotNull List<CommitNode2> rows) {
-        final List<CommitNode2> oldestFirst = new ArrayList<>(rows);
+    private static RebaseRow squash(@NotNull List<RebaseRow> rows) {
+        final List<RebaseRow> oldestFirst = new ArrayList<>(rows);
         Collections.reverse(oldestFirst);
-        return new CommitNode2(oldestFirst, oldestFirst.getFirst().getMessage());
+        return new RebaseRow(oldestFirst, oldestFirst.getFirst().getMessage());
     }
 }

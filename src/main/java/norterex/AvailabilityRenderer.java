@@ -13,7 +13,7 @@ class AvailabilityRenderer extends ViewerItemBase
     
     @Override
     protected boolean isAvailable 
-        ( @NotNull ActionContext2 ctx, @Nullable ActionContext actionCtx )
+        ( @NotNull RepositoryViewState ctx, @Nullable ActionContext actionCtx )
     {
         HeadInfo head = ctx.getState().getHeadInfo();
         return (head == null)? false : !head.getHead().isDetached();

@@ -23,7 +23,7 @@ final class AzureActionFactory implements ActionFactory {
     @Override
     public ActionRunner createSpecifiedAction(@NotNull ObjectId id, @NotNull CodeLocation location, int position, @NotNull String text,
                                               @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull AppServices ctx,
-                                              @NotNull ActionContext2 ctx2, @NotNull UiContext uiContext) {
+                                              @NotNull RepositoryViewState ctx2, @NotNull UiContext uiContext) {
         return new CommentRunner(api -> {
             final PullRequestSource source = AzureDevOpsHost.findPullRequest(findModel(serviceContext), id);
             if (source == null) {
@@ -35,28 +35,28 @@ final class AzureActionFactory implements ActionFactory {
 
     @Override
     public ActionRunner createNamedRefAction(@NotNull BaseActivity activity, @NotNull String text, @NotNull ServiceContext serviceContext,
-                                             @NotNull RepoId repoId, @NotNull ActionContext2 ctx, @NotNull UiContext uiContext) {
+                                             @NotNull RepoId repoId, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
         final PullRequestComment comment = (PullRequestComment) activity;
         return new CommentRunner(api -> api.editComment(comment.getPullRequestId().getNumber(), comment.getId().getNumber(), text));
     }
 
     @Override
     public ActionRunner createRefAction(@NotNull BaseActivity activity, @NotNull String text, @NotNull ServiceContext serviceContext,
-                                        @NotNull RepoId repoId, @NotNull ActionContext2 ctx, @NotNull UiContext uiContext) {
+                                        @NotNull RepoId repoId, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
         final PullRequestComment comment = (PullRequestComment) activity;
         return new CommentRunner(api -> api.reply(comment.getPullRequestId().getNumber(), comment.getId().getNumber(), text));
     }
 
     @Override
     public ActionRunner createDefaultRefAction(@NotNull BaseActivity activity, @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
-                                               @NotNull ActionContext2 ctx, @NotNull UiContext uiContext) {
+                                               @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
         final PullRequestComment comment = (PullRequestComment) activity;
         return new CommentRunner(api -> api.deleteComment(comment.getPullRequestId().getNumber(), comment.getId().getNumber()));
     }
 
     @Override
     public ActionRunner createSourceAction(@NotNull PullRequestSource source, @Nullable String text, @NotNull ServiceContext serviceContext,
-                                           @NotNull ActionContext2 ctx, @NotNull AppServices services, @NotNull UiContext uiContext) {
+                                           @NotNull RepositoryViewState ctx, @NotNull AppServices services, @NotNull UiContext uiContext) {
         return new CommentRunner(api -> {
             if (text != null && !text.isBlank()) {
                 api.addComment(source.getPullRequest().getNumber(), null, text);

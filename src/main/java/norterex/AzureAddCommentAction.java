@@ -50,7 +50,7 @@ final class AzureAddCommentAction implements Task {
         try {
             final AzureRepositoryApi api = findApi(repoId, uiContext);
             for (Object item : api.fetchPullRequests(1, null).getItems()) {
-                final CommitEntry2 pullRequest = (CommitEntry2) item;
+                final AzurePullRequest pullRequest = (AzurePullRequest) item;
                 if (pullRequest.getRepositoryInfo().getCommit().getId().equals(commitId)) {
                     api.addComment(pullRequest.getNumber(), path != null && line >= 0 ? CodeLocation.create(path, line, false) : null, text);
                     return;

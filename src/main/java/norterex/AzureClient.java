@@ -338,7 +338,7 @@ public final class AzureClient {
         }
 
         @NotNull
-        private CommitEntry2 toPullRequest(@NotNull JSONObject json) {
+        private AzurePullRequest toPullRequest(@NotNull JSONObject json) {
             final long number = number(json, "pullRequestId");
             final String forkName = string(json, "forkSource/repository/name");
             final RepoId2 sourceRepo = forkName.isEmpty() ? repoId
@@ -350,13 +350,13 @@ public final class AzureClient {
             final SourceRef source = new SourceRef(sourceRepo, CloneUrls.of(endpoint.getRepositoryRoot(sourceRepo)), sourceBranch,
                 sourceBranch, new HostedCommit(idFactory.fromString(string(json, "lastMergeSourceCommit/commitId"))));
             final String description = string(json, "description");
-            return new CommitEntry2(new PullRequestId(repoId, number), target, source, date(string(json, "creationDate")), author(json, "createdBy"),
+            return new AzurePullRequest(new PullRequestId(repoId, number), target, source, date(string(json, "creationDate")), author(json, "createdBy"),
                 string(json, "title"), description.isEmpty() ? null : description, null);
         }
 
         @NotNull
         @Override
-        public CommentBundle readComments(@NotNull CommitEntry2 pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException {
+        public CommentBundle readComments(@NotNull AzurePullRequest pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException {
             final List generalComments = new ArrayList();
             final List fileComments = new ArrayList();
             if (headCommit == null) {

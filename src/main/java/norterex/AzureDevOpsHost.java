@@ -223,7 +223,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
     }
 
     @Override
-    protected @NotNull ModelLoader createLoader(@NotNull ActionContext2 ctx, @NotNull AppServices appServices, @NotNull ActionEnvironment actionEnvironment) {
+    protected @NotNull ModelLoader createLoader(@NotNull RepositoryViewState ctx, @NotNull AppServices appServices, @NotNull ActionEnvironment actionEnvironment) {
         return new AzureDevOpsLoader(ctx, appServices, actionEnvironment);
     }
 

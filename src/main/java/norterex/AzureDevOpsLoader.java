@@ -7,20 +7,20 @@ import org.jetbrains.annotations.NotNull;
  */
 final class AzureDevOpsLoader implements ModelLoader {
     @NotNull
-    private final ActionContext2 context;
+    private final RepositoryViewState context;
     @NotNull
     private final AppServices services;
     @NotNull
     private final ActionEnvironment environment;
 
-    AzureDevOpsLoader(@NotNull ActionContext2 context, @NotNull AppServices services, @NotNull ActionEnvironment environment) {
+    AzureDevOpsLoader(@NotNull RepositoryViewState context, @NotNull AppServices services, @NotNull ActionEnvironment environment) {
         this.context = context;
         this.services = services;
         this.environment = environment;
     }
 
     @NotNull
-    public ActionContext2 getContext() {
+    public RepositoryViewState getContext() {
         return context;
     }
 

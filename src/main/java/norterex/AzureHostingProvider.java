@@ -80,7 +80,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
         for (SiteEntry site : configuration.getSites()) {
             final RepoId repoId = site.getId();
             final AzureRepositoryApi api;
-            final List<CommitEntry2> pullRequests;
+            final List<AzurePullRequest> pullRequests;
             try {
                 api = ApiFactory.createApi(false, services, context, (RepoId2) repoId, environment.getUiContext()).api;
                 pullRequests = api.fetchPullRequests(1, null).getItems();
@@ -92,7 +92,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
             if (branch != null && commit.getCommitId().equals(model.getHeadId())) {
                 actions.add(command("Create Pull Request...", () -> create(model, repoId, site.getRemote().getName(), api, branch)));
             }
-            for (CommitEntry2 pullRequest : pullRequests) {
+            for (AzurePullRequest pullRequest : pullRequests) {
                 if (!commit.getCommitId().equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
                     continue;
                 }
@@ -140,7 +140,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
     }
 
     /** Lets the user choose how to merge: locally, by completing the pull request, or by abandoning it as merged by hand. */
-    private void merge(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull CommitEntry2 pullRequest) {
+    private void merge(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull AzurePullRequest pullRequest) {
         final MergePullRequestDialog dialog = new MergePullRequestDialog(ServiceContext.wrap(model), null, appContext.getSettings(), AppCommitSettings.of(appContext),
                                                                          true, environment.getUiContext());
         dialog.setOkTask(new BackgroundTask() {
@@ -164,7 +164,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
     }
 
     /** Asks for an optional comment, then abandons the pull request. */
-    private void abandon(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull CommitEntry2 pullRequest) {
+    private void abandon(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull AzurePullRequest pullRequest) {
         final Provider names = AzureHosting.PROVIDER;
         final PullRequestCommentDialog dialog = rejectDialog(names, services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
@@ -182,7 +182,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
     }
 
     /** Asks for the text, then starts a comment thread on the pull request. */
-    private void comment(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull CommitEntry2 pullRequest) {
+    private void comment(@NotNull Model model, @NotNull RepoId repoId, @NotNull AzureRepositoryApi api, @NotNull AzurePullRequest pullRequest) {
         final CommentDialog dialog = CommentDialog.forAdd(model.getPath(), environment.getUiContext());
         final String text = dialog.open() == CommentDialog.OK ? dialog.getText() : null;
         if (text != null && !text.isBlank()) {

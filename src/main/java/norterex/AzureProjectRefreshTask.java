@@ -30,7 +30,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 	}
 
 	@Override
-	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		ProviderSelection providerResolution = CommitLinker.computeResolution(project, serverContext, null);
 		if (!providerResolution.isProviderOfType(AzureProvider.class)) {
 			UiThread.run(() -> {
@@ -53,7 +53,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 
 				try {
 					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 					progress.setText("Reading incoming pull requests from \'" + repoId2.getDisplayName() + "\'.");
 					SiteResult siteResult = AzureRepoRefreshTask.readPullRequests(api, (items) -> {
 						UiThread.runQueued(() -> {

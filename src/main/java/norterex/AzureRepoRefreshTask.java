@@ -56,7 +56,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	}
 
 	@Override
-	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		ServiceContext context = cache.getContext();
 		ObjectIdFactory settings = context.getSettings();
 
@@ -116,25 +116,25 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 					progress.setText("Reading repository info from \'" + repositoryId.getDisplayName() + "\'.");
 					RepoHandle parentHandle = api.readRepositoryInfo();
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					newPullRequests.remove(repositoryId);
 					progress.setText("Reading incoming pull requests from \'" + repositoryId.getDisplayName() + "\'.");
 					SiteResult siteResult = readPullRequests(api, null);
 					newPullRequests.add(repositoryId, siteResult.getItems());
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					progress.setText("Reading outgoing pull requests from \'" + repositoryId.getDisplayName() + "\'.");
 					SiteResult outgoingResult = readOutgoingPullRequests(parentHandle, api);
 					newPullRequests.add(repositoryId, outgoingResult.getItems());
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					BiFunction fn = (BiFunction<PullRequestEntry, PullRequestDirection, PullRequestEntry>) (entry, direction) -> {
 						return PullRequestEntry.create(entry.getRepoId(), direction, entry.getPullRequest());
 					};
 					Collection pullRequestEntries = mergeByDirection(newPullRequests, currentRepositories, fn);
 					cache.updateSelection((Set) pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
 					return;
@@ -150,7 +150,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 			finish();
 		}
 
-		AiException2.checkCancelled(cancelToken);
+		RequestCancelledException.checkCancelled(cancelToken);
 
 		try {
 			int pageLimit = COMMENT_PAGE_LIMIT.getValue();
@@ -168,7 +168,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					} else {
 						RepoId2 repositoryId = pullRequestEntry.getRepoId();
 						if (repositoryFilter == null || repositoryFilter.contains(repositoryId)) {
-							CommitEntry2 commitEntry = pullRequestEntry.getPullRequest();
+							AzurePullRequest commitEntry = pullRequestEntry.getPullRequest();
 							selectedComments.add(repositoryId, commitEntry);
 							selectedCommits.put(commitEntry, entry.getDescription());
 						}
@@ -187,7 +187,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 						AzureRepositoryApi api = (AzureRepositoryApi) apiPair.first;
 						repositoryUrls.put(repositoryId, (String) apiPair.second);
 
-						for (CommitEntry2 selectedPr : (Set<CommitEntry2>) selectedPullRequests) {
+						for (AzurePullRequest selectedPr : (Set<AzurePullRequest>) selectedPullRequests) {
 							progress.setText("Reading pull request comments for #" + selectedPr.getNumber() + " from \'" + repositoryId.getDisplayName() + "\'.");
 							CommentBundle commentBundle = api.readComments(selectedPr, (ObjectId) selectedCommits.get(selectedPr), pageLimit);
 							copyUnselectedComments |= Assertions.checkNotNull((Boolean) commentBundle.third);
@@ -239,7 +239,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		Iterator iter = items.iterator();
 
 		while(iter.hasNext()) {
-			CommitEntry2 pullRequest = (CommitEntry2)iter.next();
+			AzurePullRequest pullRequest = (AzurePullRequest)iter.next();
 			pullRequests.add((PullRequestEntry.create(repoId, Objects.equals(pullRequest.getRepositoryInfo().getRepoId(), repoId) ? PullRequestDirection.inout : PullRequestDirection.in, pullRequest)));
 		}
 
@@ -296,7 +296,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				Iterator iter = action.getItems().iterator();
 
 				while(iter.hasNext()) {
-					CommitEntry2 remotePullRequest = (CommitEntry2)iter.next();
+					AzurePullRequest remotePullRequest = (AzurePullRequest)iter.next();
 					if (Objects.equals(repoHandle.getRepo(), remotePullRequest.getRepositoryInfo().getRepoId())) {
 						outgoingPullRequests.add(PullRequestEntry.create(targetHost.getRepoId(), PullRequestDirection.out, remotePullRequest));
 					}

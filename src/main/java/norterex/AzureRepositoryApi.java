@@ -37,7 +37,7 @@ public interface AzureRepositoryApi {
      * @return the comments, the iterations read and whether comments of unselected pull requests are to be kept
      */
     @NotNull
-    CommentBundle readComments(@NotNull CommitEntry2 pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException;
+    CommentBundle readComments(@NotNull AzurePullRequest pullRequest, @Nullable ObjectId headCommit, int pageLimit) throws IOException;
 
     /** Starts a comment thread on a pull request, on a line of a file when {@code location} is given. */
     void addComment(long pullRequest, @Nullable CodeLocation location, @NotNull String text) throws IOException;

@@ -11,13 +11,13 @@ public abstract class BaseCommand extends Command {
     @NotNull
     protected final ActionSelection selection;
     @NotNull
-    protected final ActionHost2 host;
+    protected final RepositoryActionHost host;
     @NotNull
     protected final ActionEnvironment context;
     @NotNull
     protected final AppContext actionEnvironment;
 
-    protected BaseCommand(@NotNull ActionSelection selection, @NotNull ActionHost2 host, @NotNull AppContext app) {
+    protected BaseCommand(@NotNull ActionSelection selection, @NotNull RepositoryActionHost host, @NotNull AppContext app) {
         this.selection = selection;
         this.host = host;
         this.context = host.getExecutor();

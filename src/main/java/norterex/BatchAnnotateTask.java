@@ -39,7 +39,7 @@ final class BatchAnnotateTask implements Runnable {
                     AskAiCommitAction.addNote(request.commit, response, env);
                 }
                 added++;
-            } catch (AiException2 e) {
+            } catch (RequestCancelledException e) {
                 break;
             } catch (GitException e) {
                 AskAiCommitAction.annotatorKey.error("Asking '" + prompt.getModel().getName() + "' failed", e);

@@ -14,7 +14,7 @@ public final class BatchEditAction extends CommitActionBase
 	@Override
 	protected boolean isEnabledFor( 
 		@NotNull CommitSelection selection, 
-		@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+		@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
 	)
 	{
 		if( ctx.getRepository().getKind() != SelectionKind2.NORMAL )
@@ -31,7 +31,7 @@ public final class BatchEditAction extends CommitActionBase
     @Override
     protected void performOn( 
         @NotNull CommitSelection selection, 
-        @NotNull ActionContext2 ctx, @NotNull ActionContext event 
+        @NotNull RepositoryViewState ctx, @NotNull ActionContext event 
     )
     {
 		List files = ctx.getFileSelection().getFiles();

@@ -56,7 +56,7 @@ public final class BatchRunner {
     }
 
     private static final class FixupCommand extends RepoCommand {
-        FixupCommand(@NotNull CommandContext2 context) {
+        FixupCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

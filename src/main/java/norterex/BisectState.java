@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BisectState {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.core.bisect");
     private final OptionalName startRef;
-    private final CommitId2 currentCommit;
+    private final ShaNamed currentCommit;
     private final List goodCommits;
     private final List badCommits;
     private final boolean hasUnsupportedLines;
@@ -44,7 +44,7 @@ public final class BisectState {
             }
 
             boolean hasUnsupported = false;
-            CommitId2 currentCommit = repo.requireRevision(l);
+            ShaNamed currentCommit = repo.requireRevision(l);
             List goodCommits = new ArrayList();
             List badCommits = new ArrayList();
 
@@ -81,7 +81,7 @@ public final class BisectState {
         }
     }
 
-    private BisectState(@NotNull OptionalName startRef, @NotNull CommitId2 currentCommit, List goodCommits, List badCommits, boolean hasUnsupportedLines) {
+    private BisectState(@NotNull OptionalName startRef, @NotNull ShaNamed currentCommit, List goodCommits, List badCommits, boolean hasUnsupportedLines) {
         this.startRef = startRef;
         this.currentCommit = currentCommit;
         this.goodCommits = goodCommits;
@@ -95,7 +95,7 @@ public final class BisectState {
     }
 
     @NotNull
-    public CommitId2 getCurrentCommit() {
+    public ShaNamed getCurrentCommit() {
         return this.currentCommit;
     }
 
@@ -115,11 +115,11 @@ public final class BisectState {
         return hasGoodAndBad();
     }
 
-    public boolean isUnmarked(@Nullable CommitId2 id) {
+    public boolean isUnmarked(@Nullable ShaNamed id) {
         return this.hasUnsupportedLines ? false : id == null || !this.goodCommits.contains(id) && !this.badCommits.contains(id);
     }
 
-    public boolean isUnmarkedCommit(@Nullable CommitId2 id) {
+    public boolean isUnmarkedCommit(@Nullable ShaNamed id) {
         return this.hasUnsupportedLines ? false : id == null || !this.goodCommits.contains(id) && !this.badCommits.contains(id);
     }
 }

@@ -15,7 +15,7 @@ final class BisectSupport {
     static BisectState getState(@NotNull Model model) {
         final RepositoryOptions options = model.getConfigSource();
         try (Repository2 repository = Repository2.openGitDir(model.getDirectory(), options != null ? options
-                : Config2.create(System.getProperty("user.home"), null))) {
+                : GitConfigLocations.create(System.getProperty("user.home"), null))) {
             return BisectState.load(repository);
         }
     }

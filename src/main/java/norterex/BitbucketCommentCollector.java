@@ -37,7 +37,7 @@ class BitbucketCommentCollector extends JsonObjectHandler {
 
 	/** Creates the comments of the pull request and adds each to the results. */
 	@NotNull
-	static CommentFactory2 recorder(@NotNull Repository pullRequest, @NotNull List<PullRequestActivity> results) {
+	static BitbucketCommentFactory recorder(@NotNull Repository pullRequest, @NotNull List<PullRequestActivity> results) {
 		return (repository, id, version, hash, date, identity, message, parent) -> {
 			RepositoryRecord record = new RepositoryRecord(repository, id, version, hash, date, identity, message, pullRequest, (PullRequestActivity) parent);
 			results.add(record);

@@ -305,7 +305,7 @@ public class BitbucketPullRequestApi {
 		client.fetchPaged("projects/" + query, objectHandler);
 	}
 
-	void parseComments (@NotNull JSONObject map, @NotNull Repository tag, @NotNull CommentFactory2 factory, @Nullable RepositoryHolder parent) {
+	void parseComments (@NotNull JSONObject map, @NotNull Repository tag, @NotNull BitbucketCommentFactory factory, @Nullable RepositoryHolder parent) {
 		long id = JsonUtil.getRequired(map, "id", Long.class);
 		long version = JsonUtil.getRequired(map, "version", Long.class);
 		String text = JsonUtil.getRequired(map, "text", String.class);

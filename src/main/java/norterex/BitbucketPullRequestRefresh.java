@@ -75,7 +75,7 @@ extends AbstractPullRequestUpdater {
 	}
 
 	@Override
-	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull final CancelToken cancelToken) throws AiException2 {
+	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull final CancelToken cancelToken) throws RequestCancelledException {
 		final ServiceContext serviceContext = cache.getContext();
 		final ObjectIdFactory objectIdFactory = serviceContext.getSettings();
 
@@ -155,7 +155,7 @@ extends AbstractPullRequestUpdater {
 
 					final BitbucketRepositoryInfo repositoryInfo = pullRequestApi.fetchRepositoryInfo();
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					incomingPullRequests.clear(repositoryRef);
 
@@ -168,7 +168,7 @@ extends AbstractPullRequestUpdater {
 							config);
 					incomingPullRequests.store(repositoryRef, incomingSiteResult.getItems());
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					progressReporter.setText("Reading outgoing pull requests from '" + repositoryRef.getDisplayName() + "'.");
 
@@ -176,12 +176,12 @@ extends AbstractPullRequestUpdater {
 
 					incomingPullRequests.store(repositoryRef, outgoingSiteResult.getItems());
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					final BiFunction combinedMapper = (BiFunction<DirectedPullRequest, PullRequestDirection, DirectedPullRequest>) (directedPullRequest, direction) -> DirectedPullRequest.of(directedPullRequest.getRepository(), direction, directedPullRequest.getPullRequest());
 					cache.update(mergeByDirection(incomingPullRequests, repositories, combinedMapper), incomingSiteResult.isEnabled() || outgoingSiteResult.isEnabled(), listener);
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					log.error(e.getMessage(), e);
 					return;

@@ -56,7 +56,7 @@ public class BitbucketRefresher
 
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken)
-			throws AiException2 {
+			throws RequestCancelledException {
 
 		final ServiceContext serviceContext = context.getServiceContext();
 		final ObjectIdFactory remoteFactory = serviceContext.getSettings();
@@ -126,7 +126,7 @@ public class BitbucketRefresher
 		
 					progress.setText("Reading repository info from '" + bbRepo.getRepository() +"'.");
 					RemoteRepository remote = localService.fetchRepository();
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					// Discard old pull requests
 					newPullRequests.remove(bbRepo);
@@ -136,14 +136,14 @@ public class BitbucketRefresher
 					progress.setText("Reading incoming pull requests from '" + bbRepo.getRepository() +"'.");
 					SiteResult incoming = fetchPullRequests(localService, remote.getKind(), null);
 					newPullRequests.addAll(bbRepo, incoming.getItems());
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					// ... and outgoing pull requests (requests we created for other repositories)...
 	
 					progress.setText("Reading outgoing pull requests from '" + bbRepo.getRepository() +"'.");
 					SiteResult outgoing = fetchOutgoingPullRequests(remote, localService);
 					newPullRequests.addAll(bbRepo, outgoing.getItems());
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 	
 					// ... and merge them.
 
@@ -154,7 +154,7 @@ public class BitbucketRefresher
 							mergeByDirection(newPullRequests, newRepositories, merger),
 							incoming.isEnabled() || outgoing.isEnabled(),
 							settings);
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
 					return;
@@ -171,7 +171,7 @@ public class BitbucketRefresher
 			finish();
 		}
 		
-		AiException2.checkCancelled(cancelToken);
+		RequestCancelledException.checkCancelled(cancelToken);
 		try {
 			final int maxCount = maxCountProperty.getValue();
 			boolean isDegraded = false;
@@ -180,7 +180,7 @@ public class BitbucketRefresher
 			if (maxCount >= 1) {
 	
 				final Database onlyPRs = Database.createIndex();
-				final Map<CommitInfo3, ObjectId> summaryMap = new HashMap<>();
+				final Map<BitbucketPullRequest, ObjectId> summaryMap = new HashMap<>();
 	
 				for (ObjectId coid : summaries.keySet()) {
 					final PullRequestSummary summary = summaries.get(coid);
@@ -191,7 +191,7 @@ public class BitbucketRefresher
 					} else {
 						final BitbucketRepository repository = request.getRepository();
 						if (repositoriesToRefresh.contains(repository)) {
-							final CommitInfo3 commit = request.getCommit();
+							final BitbucketPullRequest commit = request.getCommit();
 							onlyPRs.add(repository, commit);
 							summaryMap.put(commit, summary.getHeadId());
 						}
@@ -201,7 +201,7 @@ public class BitbucketRefresher
 				for (RepositoryRef repo : repositories) {
 
 					final BitbucketRepository bbRepo = repo.getRepository();
-					final Set<CommitInfo3> repoPRs = onlyPRs.getPullRequests(bbRepo);
+					final Set<BitbucketPullRequest> repoPRs = onlyPRs.getPullRequests(bbRepo);
 					if (repoPRs.isEmpty()) {
 						continue;
 					}
@@ -214,7 +214,7 @@ public class BitbucketRefresher
 					String accountName = (String) pair.second;
 					accountNames.put(bbRepo, accountName);
 	
-					for (CommitInfo3 commit : repoPRs) {
+					for (BitbucketPullRequest commit : repoPRs) {
 						progress.setText("Reading pull request comments for #" + commit.getNumber() + " from '" + bbRepo.getRepository() +"'.");
 						final CommentBundle comments = restService.fetchComments(commit, summaryMap.get(commit), maxCount);
 						isDegraded |= (Boolean) comments.third;
@@ -261,9 +261,9 @@ public class BitbucketRefresher
         return true;
     }
 
-    private static List<BitbucketDirectedPullRequest> toRefList(BitbucketRepository repository, List<CommitInfo3> requests) {
+    private static List<BitbucketDirectedPullRequest> toRefList(BitbucketRepository repository, List<BitbucketPullRequest> requests) {
 		final List<BitbucketDirectedPullRequest> result = new ArrayList<>();
-		for (CommitInfo3 commit : requests) {
+		for (BitbucketPullRequest commit : requests) {
 			final PullRequestDirection direction = Objects.equals(commit.getRepositoryInfo().getRepository(), repository)
 			?		PullRequestDirection.inout
 			:		PullRequestDirection.in;
@@ -314,7 +314,7 @@ public class BitbucketRefresher
 			final PullRequestService parentService = localService.forRepository(upstream);
 
 			final List<BitbucketDirectedPullRequest> result = new ArrayList<>();
-            final SiteResult<CommitInfo3> requests;
+            final SiteResult<BitbucketPullRequest> requests;
             try {
                 requests = parentService.fetchPullRequests(null, pageSizeProperty.getValue(), null);
             } catch (IOException e) {
@@ -322,7 +322,7 @@ public class BitbucketRefresher
                 return new SiteResult(Collections.emptyList(), false);
             }
 
-			for (CommitInfo3 commit : requests.getItems()) {
+			for (BitbucketPullRequest commit : requests.getItems()) {
 
 				// Only process pull requests that have our own repository as the source...
 				if (Objects.equals(localRepository.getRepository(), commit.getRepositoryInfo().getRepository())) {

@@ -20,7 +20,7 @@ final class BlameController {
 
     /** Shows the blame graph and the progress of building it. */
     interface View {
-        void showBlame(@NotNull Context2 context, @NotNull RefGraph graph, int offset, int limit, @Nullable ObjectId selection, boolean reveal);
+        void showBlame(@NotNull GraphScope context, @NotNull RefGraph graph, int offset, int limit, @Nullable ObjectId selection, boolean reveal);
 
         void showStatus(@NotNull String text);
     }
@@ -76,7 +76,7 @@ final class BlameController {
             setState(options, logGraph);
         }
 
-        void setBlame(@NotNull Context2 context, @NotNull RefGraph blameGraph) {
+        void setBlame(@NotNull GraphScope context, @NotNull RefGraph blameGraph) {
             register(context, blameGraph);
         }
     }

@@ -15,10 +15,10 @@ final class BlameFactory {
 
     @Nullable
     static BlameFrame create(@NotNull NodeHandle item, @Nullable ObjectId revision, @NotNull AppContext context, @NotNull Progress progress,
-                             @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws AiException2, GitException {
+                             @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws RequestCancelledException, GitException {
         progress.setText("Computing blame of " + item.getPath().getPathString());
         final List<BlameWindow.BlameLine> lines = BlameWindow.load(item, revision, context.createGitClient(false, uiContext));
-        AiException2.checkCancelled(cancelToken);
+        RequestCancelledException.checkCancelled(cancelToken);
         return UiThread.call(() -> BlameWindow.open(item, revision, null, false, lines, context, uiContext), null);
     }
 }

@@ -31,7 +31,7 @@ class BlameGenerator implements RepositoryService {
 
     @Override
     public RefGraph buildGraph(final NodeCache nodeCache, final ObjectId headSha, final Map heads,
-                                  final Context2 context, final int offset, final int limit, @NotNull final BlameGenerationRequest request) throws AiException2, GitException {
+                                  final GraphScope context, final int offset, final int limit, @NotNull final BlameGenerationRequest request) throws RequestCancelledException, GitException {
         long t = System.currentTimeMillis();
 
         final ClientOptions clientOptions = owner.optionsProvider.getOptions();
@@ -74,8 +74,8 @@ class BlameGenerator implements RepositoryService {
     }
 
     @Override
-    public void updateGraph(final Context2 context, final RefGraph blameGraph, final int offset, final int limit)  throws AiException2 {
-        AiException2.checkCancelled(handler);
+    public void updateGraph(final GraphScope context, final RefGraph blameGraph, final int offset, final int limit)  throws RequestCancelledException {
+        RequestCancelledException.checkCancelled(handler);
         owner.graphModel.setBlame(context, blameGraph);
         owner.view.showBlame(context, blameGraph, offset, limit, owner.selection, true);
     }

@@ -31,10 +31,10 @@ final class BlameOperation {
     }
 
     @NotNull
-    Result run(@NotNull Progress progress, @NotNull CancelToken cancelToken) throws AiException2, GitException {
+    Result run(@NotNull Progress progress, @NotNull CancelToken cancelToken) throws RequestCancelledException, GitException {
         progress.setText("Computing blame of " + item.getPath().getPathString());
         final List<BlameWindow.BlameLine> lines = BlameWindow.load(item, revision, context.createGitClient(false, settings.getUiContext()));
-        AiException2.checkCancelled(cancelToken);
+        RequestCancelledException.checkCancelled(cancelToken);
         return ui -> BlameWindow.open(item, revision, line, false, lines, context, ui);
     }
 }

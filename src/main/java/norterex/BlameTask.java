@@ -47,7 +47,7 @@ abstract class BlameTask extends AbstractUiTask
     @NotNull Progress progress,
     @NotNull CancelToken cancelToken,
     @NotNull UiContext uiContext
-  ) throws AiException2, GitException
+  ) throws RequestCancelledException, GitException
   {
     final ReadResult readResult = loadRepository(uiContext);
     if(readResult.second != null) {

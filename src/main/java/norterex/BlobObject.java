@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
 public class BlobObject extends GitObject {
     private final long size;
     @NotNull
-    private final Action3 beforeRead;
+    private final AccessGuard beforeRead;
     @Nullable
     private final byte[] content;
     @Nullable
     private StreamSource streamSource;
 
-    public BlobObject(@NotNull ObjectId id, long size, @Nullable byte[] content, @Nullable StreamSource streamSource, @NotNull Action3 beforeRead) {
+    public BlobObject(@NotNull ObjectId id, long size, @Nullable byte[] content, @Nullable StreamSource streamSource, @NotNull AccessGuard beforeRead) {
         super(id, ObjectType2.blob);
         // exactly one of content and streamSource is given
         Assertions.isTrue(content == null ^ streamSource == null);

@@ -12,7 +12,7 @@ public final class Block {
 	private byte[] data;
 	@NotNull
 	private final BlockType type;
-	private final Context2 context;
+	private final GraphScope context;
 	@Nullable
 	private final Charset charset;
 	@Nullable
@@ -30,7 +30,7 @@ public final class Block {
 	private Source2 originSource;
 	private boolean boundary;
 
-	public Block(byte[] data, @NotNull BlockType type, Context2 context, @Nullable Charset charset, @Nullable Charset fallbackCharset) {
+	public Block(byte[] data, @NotNull BlockType type, GraphScope context, @Nullable Charset charset, @Nullable Charset fallbackCharset) {
 		this.data = data;
 		this.type = type;
 		this.context = context;

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 public class BranchActionHandler extends ModelWatcher<ModelView> {
 
     @NotNull
-    private final ActionHost2 host;
+    private final RepositoryActionHost host;
     @NotNull
     private final AppContext services;
 
-    public BranchActionHandler(@NotNull ActionHost2 host, @NotNull AppContext services, @NotNull ModelView modelView) {
+    public BranchActionHandler(@NotNull RepositoryActionHost host, @NotNull AppContext services, @NotNull ModelView modelView) {
         super(modelView);
         this.host = host;
         this.services = services;

@@ -11,19 +11,19 @@ public class BranchCheck extends PatchActionBase
     }
 
     @Override
-    protected boolean isCandidate(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    protected boolean isCandidate(@NotNull RepositoryViewState item, @NotNull ActionContext context)
     {
         return item.getModel().getNotes().includesNotes(false) && item.getData().getChange() != null;
     }
 
     @Override
-    protected boolean accepts(@NotNull ActionContext2 item, @Nullable ActionContext context)
+    protected boolean accepts(@NotNull RepositoryViewState item, @Nullable ActionContext context)
     {
         return context != null && isCandidate(item, context);
     }
 
     @Override
-    protected void process(@NotNull ActionContext2 item, @NotNull ActionContext context)
+    protected void process(@NotNull RepositoryViewState item, @NotNull ActionContext context)
     {
         Model model = Assertions.notNull(item.getModel());
         CommitChange change = Assertions.notNull(item.getData().getChange());

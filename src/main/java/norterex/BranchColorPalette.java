@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 final class BranchColorPalette
-implements ColorProvider2 {
+implements RefColorProvider {
    private final Color localColor;
    private final Color remoteColor;
    private final Color auxiliaryColor;

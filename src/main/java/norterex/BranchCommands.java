@@ -11,7 +11,7 @@ final class BranchCommands extends RepoCommand {
     @NotNull
     private final NodeHandle node;
 
-    BranchCommands(@NotNull NodeHandle node, @NotNull CommandContext2 context) {
+    BranchCommands(@NotNull NodeHandle node, @NotNull GitCommandContext context) {
         super(context);
         this.node = node;
     }

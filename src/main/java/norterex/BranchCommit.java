@@ -29,7 +29,7 @@ public class BranchCommit {
     @NotNull
     private final Node node;
     @NotNull
-    private final BranchState2 state;
+    private final AheadBehindState state;
     @Nullable
     private final CommitVerdict verdict;
     @NotNull
@@ -53,7 +53,7 @@ public class BranchCommit {
     private boolean last;
     private int index = -1;
 
-    public BranchCommit(@NotNull CommitSource source, @NotNull Node node, @NotNull BranchState2 state,
+    public BranchCommit(@NotNull CommitSource source, @NotNull Node node, @NotNull AheadBehindState state,
                         @Nullable CommitVerdict verdict, @NotNull PushState pushState, @NotNull SyncState syncState,
                         boolean head, boolean reachable, @NotNull List labels, int order, @Nullable Object labelInfo,
                         @NotNull MergeSides mergeSides) {
@@ -102,7 +102,7 @@ public class BranchCommit {
     }
 
     @NotNull
-    public BranchState2 getState() {
+    public AheadBehindState getState() {
         return state;
     }
 

@@ -25,11 +25,11 @@ public class BranchConfig {
   @NotNull
   private final String featurePrefix;
 
-  public static BranchConfig load(@NotNull RefSnapshot snapshot, @NotNull Config config, @NotNull Config2 variables) throws ConfigException2 {
+  public static BranchConfig load(@NotNull RefSnapshot snapshot, @NotNull Config config, @NotNull GitConfigLocations variables) throws ConfigFileException {
     return fromRepo(snapshot.getRefMap().keySet(), config, variables);
   }
 
-  public static void writeTrunks(@NotNull String trunks, @NotNull RefSnapshot snapshot, @NotNull Config3 config) {
+  public static void writeTrunks(@NotNull String trunks, @NotNull RefSnapshot snapshot, @NotNull StoredConfig config) {
     writeBranches(trunks, snapshot.getRefMap().keySet(), config);
   }
 
@@ -38,7 +38,7 @@ public class BranchConfig {
     List matchers;
     try {
       matchers = parseTrunks(trunksOption);
-    } catch (ConfigException2 e) {
+    } catch (ConfigFileException e) {
       return null;
     }
     Map branches = snapshot.getRefMap();
@@ -57,7 +57,7 @@ public class BranchConfig {
     return matched;
   }
 
-  static void writeBranches(@NotNull String trunks, @NotNull Set branches, @NotNull Config3 config) {
+  static void writeBranches(@NotNull String trunks, @NotNull Set branches, @NotNull StoredConfig config) {
     if (containsBranch(trunks, branches)) {
       Branch trunk = Branch.named(trunks);
       BranchPrefixes.writeMainBranch(trunk, config);
@@ -69,12 +69,12 @@ public class BranchConfig {
     config.setValue("gitflow", "branch", "mains");
   }
 
-  static BranchConfig fromRepo(@NotNull Set branches, @NotNull Config config, @NotNull Config2 variables) throws ConfigException2 {
+  static BranchConfig fromRepo(@NotNull Set branches, @NotNull Config config, @NotNull GitConfigLocations variables) throws ConfigFileException {
     return build(BranchPrefixes.readMainBranch(config), BranchPrefixes.readDevelopBranch(config), BranchPrefixes.readMainPattern(config, true, true), readTrunkSetting(config), branches, config, variables);
   }
 
   @NotNull
-  static BranchConfig build(@Nullable Branch main, @Nullable Branch develop, @Nullable String mainPattern, @Nullable String trunkSetting, @NotNull Set branches, @NotNull Config config, @NotNull Config2 variables) throws ConfigException2 {
+  static BranchConfig build(@Nullable Branch main, @Nullable Branch develop, @Nullable String mainPattern, @Nullable String trunkSetting, @NotNull Set branches, @NotNull Config config, @NotNull GitConfigLocations variables) throws ConfigFileException {
     String prefix = mainPattern != null ? mainPattern : defaultFeaturePrefix(branches, main, develop);
     if (trunkSetting != null) {
       List rules = parseTrunks(trunkSetting);
@@ -86,7 +86,7 @@ public class BranchConfig {
       names.add(defaultBranch.getName());
       Path filePath = config.getFilePath();
       if (filePath != null) {
-        Branch globalDefault = Config.getDefaultBranch(Config3.load(filePath, variables));
+        Branch globalDefault = Config.getDefaultBranch(StoredConfig.load(filePath, variables));
         if (!Objects.equals(defaultBranch, globalDefault)) {
           names.add("master");
         }
@@ -207,14 +207,14 @@ public class BranchConfig {
   }
 
   @NotNull
-  private static List parseTrunks(String pattern) throws ConfigException2 {
+  private static List parseTrunks(String pattern) throws ConfigFileException {
     List matchers = new ArrayList<>();
     for (String token : pattern.split(",")) {
       Pattern compiled;
       try {
         compiled = Pattern.compile(token.trim());
       } catch (PatternSyntaxException e) {
-        throw ConfigException2.create("Invalid pattern '" + token + "' for gitflow.gitflow.trunks");
+        throw ConfigFileException.create("Invalid pattern '" + token + "' for gitflow.gitflow.trunks");
       }
       matchers.add(new RegexMatcher(compiled));
     }

@@ -126,7 +126,7 @@ public class BranchContext
     final Path path = node.getPath();
     try
     {
-      final Config2 settings = context.getContext().getOptions();
+      final GitConfigLocations settings = context.getContext().getOptions();
       try (final Repository2 repo = Repository2.open(path, Repository2.getGitDir(path, settings.getBaseDir()), settings))
       {
         return DiffStats.of(repo, RemoteInfo.readRepository(repo));

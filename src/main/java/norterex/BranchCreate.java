@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BranchCreate extends GitCommand {
 
-    public BranchCreate(@NotNull CommandContext2 repository) {
+    public BranchCreate(@NotNull GitCommandContext repository) {
         super(repository);
     }
 

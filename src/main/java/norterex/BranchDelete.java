@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class BranchDelete extends GitCommand {
 
-    public BranchDelete(@NotNull CommandContext2 repository) {
+    public BranchDelete(@NotNull GitCommandContext repository) {
         super(repository);
     }
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 public final class BranchGraphStyler extends BaseRowStyle {
-   private final ColorProvider2 palette;
+   private final RefColorProvider palette;
 
    public BranchGraphStyler(@NotNull BranchColorPalette palette, @NotNull ColorTheme theme) {
       super(theme);
@@ -81,9 +81,9 @@ public final class BranchGraphStyler extends BaseRowStyle {
    @NotNull
    public FontVariant getFont(@NotNull RefSource refSource) {
       BranchCommit commit = (BranchCommit)refSource.getCommit();
-      BranchState2 state = commit.getState();
+      AheadBehindState state = commit.getState();
       PushState pushState = commit.getPushState();
-      if (state == BranchState2.AHEAD && pushState == PushState.pushable) {
+      if (state == AheadBehindState.AHEAD && pushState == PushState.pushable) {
          return FontVariant.bold;
       }
       return FontVariant.normal;

@@ -18,7 +18,7 @@ public class BranchListing extends GitOperation2 {
 		super(repo);
 	}
 
-	public List listBranches() throws ConfigException2, RefException, RepositoryException {
+	public List listBranches() throws ConfigFileException, RefException, RepositoryException {
 		List tags = new ArrayList();
 		List local = new ArrayList();
 		List remote = new ArrayList();
@@ -32,19 +32,19 @@ public class BranchListing extends GitOperation2 {
 		return branches;
 	}
 
-	public static List localBranches(Repository3 gitRep) throws ConfigException2, RefException {
+	public static List localBranches(Repository3 gitRep) throws ConfigFileException, RefException {
 		List local = new ArrayList();
 		collectRefs(null, local, null, gitRep.getRepository());
 		return RefPair.refsOf(local);
 	}
 
-	public static List remoteBranches(Repository3 gitRep) throws ConfigException2, RefException {
+	public static List remoteBranches(Repository3 gitRep) throws ConfigFileException, RefException {
 		List remote = new ArrayList();
 		collectRefs(null, null, remote, gitRep.getRepository());
 		return RefPair.refsOf(remote);
 	}
 
-	public static List allBranches(Repository3 gitRep) throws ConfigException2, RefException {
+	public static List allBranches(Repository3 gitRep) throws ConfigFileException, RefException {
 		List all = new ArrayList();
 		collectRefs(null, all, all, gitRep.getRepository());
 		return RefPair.refsOf(all);
@@ -66,14 +66,14 @@ public class BranchListing extends GitOperation2 {
 		return RefPair.refsOf(remote);
 	}
 
-	public static List tags(Repository3 gitRep) throws ConfigException2, RefException {
+	public static List tags(Repository3 gitRep) throws ConfigFileException, RefException {
 		List tags = new ArrayList();
 		collectRefs(tags, null, null, gitRep.getRepository());
 		return RefPair.refsOf(tags);
 	}
 
 	public static void collectRefs(@Nullable List tags, @Nullable List local, @Nullable List remote,
-			@NotNull Repository2 rep) throws ConfigException2, RefException {
+			@NotNull Repository2 rep) throws ConfigFileException, RefException {
 		collectRefs(NoteRefs.forRepository(rep, true), tags, local, remote, null);
 	}
 

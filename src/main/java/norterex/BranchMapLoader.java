@@ -11,13 +11,13 @@ public class BranchMapLoader
     /**
      * Create branch map on given repository.
      * 
-     * @throws ConfigException2
+     * @throws ConfigFileException
      * @throws RefException
      */
-    public static BranchMap load(Repository2 repository) throws ConfigException2,
+    public static BranchMap load(Repository2 repository) throws ConfigFileException,
             RefException
     {
-        Config3 config = repository.getConfig();
+        StoredConfig config = repository.getConfig();
         Set branchLinks = config.getSubsections("branch");
         Branch localBranch =
             (Branch) repository.getHeadState(false).first;

@@ -80,8 +80,8 @@ public final class BranchPrefixes {
     }
 
     /** Forgets the git-flow base recorded for a branch that was deleted. */
-    public static void handleDeleted(@NotNull Branch branch, @NotNull Repository3 repository) throws ConfigException2 {
-        final Config3 config = repository.getConfig();
+    public static void handleDeleted(@NotNull Branch branch, @NotNull Repository3 repository) throws ConfigFileException {
+        final StoredConfig config = repository.getConfig();
         final String subsection = "branch." + branch.getShortName();
         if (config.findValue(SECTION, subsection, "base") == null && config.findValue(SECTION, subsection, "baseId") == null) {
             return;
@@ -113,7 +113,7 @@ public final class BranchPrefixes {
         return prefix != null || !withDefault ? prefix : "feature/";
     }
 
-    public static void writeMainBranch(@Nullable Branch mainBranch, @NotNull Config3 config) {
+    public static void writeMainBranch(@Nullable Branch mainBranch, @NotNull StoredConfig config) {
         if (mainBranch != null) {
             config.setString(SECTION, "branch", "master", mainBranch.getShortName());
         } else {

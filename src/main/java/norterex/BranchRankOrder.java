@@ -24,7 +24,7 @@ class BranchRankOrder implements LaneRanker<BranchCommit>
     @Override
     public int rank(BranchCommit commit)
     {
-        BranchState2 state = commit.getState();
+        AheadBehindState state = commit.getState();
         return switch (state) {
             case AUXILIARY -> auxiliaryRank;
             case AHEAD -> aheadRank;

@@ -13,7 +13,7 @@ final class BranchesMenu {
     private final CommitActionState commitState;
 
     BranchesMenu(@NotNull WorkingTreeFrame frame, boolean hideDisabled, @NotNull FrameSelectionProvider selection, @NotNull ToolsSettings tools,
-                 @NotNull ActionHost2 host, @NotNull ProviderController providers, @NotNull HostingProviders hostingProviders,
+                 @NotNull RepositoryActionHost host, @NotNull ProviderController providers, @NotNull HostingProviders hostingProviders,
                  @NotNull CommitActionState commitState) {
         this.hideDisabled = hideDisabled;
         this.selection = selection;

@@ -14,7 +14,7 @@ final class BranchesOutputFactory {
     }
 
     @Nullable
-    static ActionSettingsHolder create(@Nullable FileStatus repository, @NotNull Config2 config, @NotNull CommitNetProvider commitNets) {
+    static ActionSettingsHolder create(@Nullable FileStatus repository, @NotNull GitConfigLocations config, @NotNull CommitNetProvider commitNets) {
         if (repository == null || !repository.isAvailable()) {
             return null;
         }

@@ -7,9 +7,9 @@ public class CacheReadResult {
 
   final String description;
   final boolean verbose;
-  final Action2 onLoaded;
+  final IoAction onLoaded;
 
-  public CacheReadResult(@NotNull String description, boolean verbose, @Nullable Action2 onLoaded) {
+  public CacheReadResult(@NotNull String description, boolean verbose, @Nullable IoAction onLoaded) {
     this.description = description;
     this.verbose = verbose;
     this.onLoaded = onLoaded;

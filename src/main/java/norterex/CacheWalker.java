@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CacheWalker implements CommitVisitor2 {
+public class CacheWalker implements CommitGraphAccess {
 
   /** Work on the commit graph that runs while the cache is locked. */
   @FunctionalInterface
@@ -125,7 +125,7 @@ public class CacheWalker implements CommitVisitor2 {
   }
 
   @NotNull
-  public CommitVisitor2 visitor() {
+  public CommitGraphAccess visitor() {
     return this;
   }
 

@@ -12,9 +12,9 @@ class CachedTreeSource implements TreeSource3 {
     @NotNull
     private final Repository2 repository;
     @NotNull
-    private final Action3 guard;
+    private final AccessGuard guard;
 
-    public CachedTreeSource(@NotNull ObjectSource2 objectLookup, @NotNull Repository2 repository, @NotNull Action3 guard) {
+    public CachedTreeSource(@NotNull ObjectSource2 objectLookup, @NotNull Repository2 repository, @NotNull AccessGuard guard) {
         this.objectLookup = objectLookup;
         this.repository = repository;
         this.guard = guard;

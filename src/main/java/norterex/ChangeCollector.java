@@ -23,13 +23,13 @@ final class ChangeCollector extends AbstractVisitor {
         }
         final Entry entry = item.getEntry();
         final SubmoduleState state = entry != null ? entry.getState() : null;
-        final ChangeType2 type = item.getDelta().getType();
-        if (state == SubmoduleState.CLEAN && type == ChangeType2.NONE) {
+        final FileState type = item.getDelta().getType();
+        if (state == SubmoduleState.CLEAN && type == FileState.NONE) {
             return;
         }
         if (state == SubmoduleState.ADDED) {
             this.included.add(path);
-        } else if (ChangeType2.isIgnorable(type)) {
+        } else if (FileState.isIgnorable(type)) {
             this.ignored.add(path);
         }
     }

@@ -24,7 +24,7 @@ public final class ChangeFilter {
         this.all = all;
     }
 
-    public boolean matches(@Nullable StatusCode indexState, @Nullable ChangeType2 workTreeState, @Nullable ChangeUtil kind) {
+    public boolean matches(@Nullable StatusCode indexState, @Nullable FileState workTreeState, @Nullable ChangeUtil kind) {
         return all || (indexState != null && indexStates.contains(indexState))
                || (workTreeState != null && workTreeStates.contains(workTreeState))
                || (kind != null && kinds.contains(kind));
@@ -32,6 +32,6 @@ public final class ChangeFilter {
 
     /** Whether a status for the filter can leave untracked files out: it selects none of them. */
     public boolean getPaths() {
-        return !all && !workTreeStates.contains(ChangeType2.UNVERSIONED);
+        return !all && !workTreeStates.contains(FileState.UNVERSIONED);
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 interface ChangeMatcher {
 	/** Whether an entry with the index status, the change and the entry type matches; null stands for "not known". */
-	boolean doesMatch(@Nullable StatusCode status, @Nullable ChangeType2 changeType, @Nullable EntryType entryType);
+	boolean doesMatch(@Nullable StatusCode status, @Nullable FileState changeType, @Nullable EntryType entryType);
 
 	/** Whether unmodified entries end the search instead of letting it go on below them. */
 	boolean isStrict();

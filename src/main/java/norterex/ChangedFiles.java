@@ -23,7 +23,7 @@ final class ChangedFiles {
     /** The paths (relative to the repository root) of the files the commit added, removed or modified. */
     @NotNull
     static Set<String> of(@NotNull Repository2 repository, @NotNull ObjectId commitId) {
-        final Commit2 commit = repository.getCommit(commitId);
+        final CommitStructure commit = repository.getCommit(commitId);
         final List<ObjectId> parents = commit.getParentIds();
         final ObjectId parentTree = parents.isEmpty() ? null : repository.getCommit(parents.get(0)).getTreeId();
         final Set<String> result = new TreeSet<>();

@@ -183,7 +183,7 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
             }
             final TabState state = TabState.of(repository);
             final RepositoryStatus status = state != null ? state.getStatus() : null;
-            final int count = status != null && status.isLoaded() ? (int) status.getFiles().stream().filter(file -> !ChangeType2.isUnmodified(file.getChangeType())).count() : 0;
+            final int count = status != null && status.isLoaded() ? (int) status.getFiles().stream().filter(file -> !FileState.isUnmodified(file.getChangeType())).count() : 0;
             shown.add(repository);
             control.add(repository.getName() + " (" + count + ")");
             if (status != null && status.isLoaded()) {

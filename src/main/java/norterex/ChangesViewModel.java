@@ -299,7 +299,7 @@ public abstract class ChangesViewModel {
                                        @Nullable WhitespaceMode whitespaceMode,
                                        boolean htmlVisibilityMode,
                                        boolean resetSelection,
-                                       @NotNull CancelToken token) throws IOException, AiException2 {
+                                       @NotNull CancelToken token) throws IOException, RequestCancelledException {
     threadGuard.checkBackgroundAccess();
 
     DiffContents contents;

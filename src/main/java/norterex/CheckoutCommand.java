@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class CheckoutCommand extends PathspecCommand {
     private final RepoState2 branchStore;
 
-    public CheckoutCommand(@NotNull CommandContext2 context, @NotNull RepoState2 branchStore, @NotNull RefDatabase refDatabase) {
+    public CheckoutCommand(@NotNull GitCommandContext context, @NotNull RepoState2 branchStore, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.branchStore = branchStore;
     }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-final class CheckoutDialog extends AbstractDialog2 {
+final class CheckoutDialog extends AbstractSelectFromLogDialog {
 
   private final ActionEnvironment options;
   private final AppContext session;

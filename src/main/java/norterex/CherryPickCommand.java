@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CherryPickCommand extends RepoCommand {
 
-    public CherryPickCommand(@NotNull CommandContext2 context) {
+    public CherryPickCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -24,7 +24,7 @@ final class ChildPathResolver {
 	}
 
 	@NotNull
-	static ChildPathResolver create(@NotNull Path root, @NotNull FilePath parent, boolean includeHidden, @NotNull Config gitConfig, @NotNull Config2 cfg) {
+	static ChildPathResolver create(@NotNull Path root, @NotNull FilePath parent, boolean includeHidden, @NotNull Config gitConfig, @NotNull GitConfigLocations cfg) {
 		return new ChildPathResolver(root, includeHidden);
 	}
 

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A labelled group of radio buttons of which one option is selected; listeners are told when the user selects another.
  */
-public final class ChoiceGroup extends Editor implements ControlHolder2 {
+public final class ChoiceGroup extends Editor implements ControlProvider {
     @NotNull
     private final Group group;
     @NotNull

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A labeled row of radio buttons to choose one of several items.
  */
-final class ChoiceSelector implements ControlHolder2 {
+final class ChoiceSelector implements ControlProvider {
     @NotNull
     private final Composite panel;
     @NotNull

@@ -22,7 +22,7 @@ class ClassifyingVisitor implements NodeVisitor {
 
     @Override
     @NotNull
-    public Verdict classify(@NotNull Commit4 node, @NotNull WalkState state) throws GitException {
+    public Verdict classify(@NotNull CommitGraphNode node, @NotNull WalkState state) throws GitException {
         ObjectId id = node.getId();
         if (Objects.equals(id, this.options.start)) {
             this.visited.add(id);

@@ -11,7 +11,7 @@ public final class CleanAction extends ConfigAction {
         cleanDialog.open(task);
     }
 
-    public CleanAction(@NotNull ActionHost2 host, @NotNull AppContext app) {
+    public CleanAction(@NotNull RepositoryActionHost host, @NotNull AppContext app) {
         super(host, app);
     }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CleanCommand extends RepoCommand {
 
-    public CleanCommand(@NotNull CommandContext2 context) {
+    public CleanCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 

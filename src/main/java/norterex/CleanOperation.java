@@ -47,7 +47,7 @@ class CleanOperation extends AbstractOperation {
             final UiContext nj = parentTask.nj;
             final AppContext context = this.parentTask.context;
             boolean confirmed = UiRunner.confirm(() -> {
-                ConfirmDialog2 dialog = new ConfirmDialogModel(
+                SkippableConfirmDialog dialog = new ConfirmDialogModel(
                     this, data, "sgCleanDeleteFiles", "Clean Working Tree",
                     "Do you want to delete these files?", "Git reported following files and directories to be deleted:",
                     "Delete Files",

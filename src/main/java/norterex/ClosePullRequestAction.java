@@ -25,7 +25,7 @@ public class ClosePullRequestAction extends PullRequestActionBase {
 	}
 
 	@Override
-	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
+	protected void execute(@NotNull PullRequest2 pr, RepositoryViewState context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
 		Provider platform = pullRequestStore.findPlatform(model);

@@ -13,7 +13,7 @@ public class CodexOpenAction extends ConfigAction {
         return repo != null && repo.getCodexBuilder() != null;
     }
 
-    public CodexOpenAction(@NotNull ActionHost2 context, @NotNull AppContext app) {
+    public CodexOpenAction(@NotNull RepositoryActionHost context, @NotNull AppContext app) {
         super(context, app);
     }
 

@@ -10,7 +10,7 @@ public class CodexUrlBuilder {
     private final String environment;
 
     @Nullable
-    public static CodexUrlBuilder load(@NotNull Config3 configFile) {
+    public static CodexUrlBuilder load(@NotNull StoredConfig configFile) {
         String env = configFile.getString("norterex-codex-agent", null, "environment");
         return env == null ? null : new CodexUrlBuilder(env);
     }

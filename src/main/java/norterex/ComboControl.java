@@ -2,6 +2,6 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface ComboControl extends ControlHolder2 {
+public interface ComboControl extends ControlProvider {
   void setOption(Comparable option, @Nullable String name, boolean isDefault);
 }

@@ -47,27 +47,27 @@ public abstract class CommandBase extends ActionBase {
     }
 
     @Override
-    protected boolean canApply(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean canApply(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return isAvailable(context, actionContext);
     }
 
-    protected boolean isAvailable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected boolean isAvailable(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
         return isApplicable(context, actionContext);
     }
 
-    protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected boolean isApplicable(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
         return true;
     }
 
     @Override
-    protected void applyAction(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void applyAction(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         perform(context, actionContext);
     }
 
-    protected void perform(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected void perform(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
         performAction(context, actionContext);
     }
 
-    protected void performAction(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+    protected void performAction(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
     }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CommandContextImpl implements CommandContext2 {
+class CommandContextImpl implements GitCommandContext {
   final RepoRef repo;
   final ObjectIdFactory config;
   final RepoProps props;

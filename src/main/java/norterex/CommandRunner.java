@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs Git command lines in a working directory and reports the Git version that runs them.
  */
-public interface CommandRunner extends RepoProps, CommandContext2 {
+public interface CommandRunner extends RepoProps, GitCommandContext {
     @NotNull
     CommandRunner asRunner();
 

@@ -27,7 +27,7 @@ final class CommandTask implements ProgressJob {
     public Result run(@NotNull Progress progress, @NotNull CancelToken cancelToken) {
         try {
             return command.run(environment, progress, cancelToken, settings.getUiContext());
-        } catch (CancelledException | AiException2 e) {
+        } catch (CancelledException | RequestCancelledException e) {
             LOG.debug("Command cancelled.");
             return null;
         } catch (GitException e) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A node of the cached commit graph: the commit's id, its position in topological order, its generation number,
  * commit time and parents. Nodes of commits that are not (yet) read are "missing": they have no position and no parents.
  */
-public final class Commit3 implements Commit4 {
+public final class Commit3 implements CommitGraphNode {
     /** Visits the parents of a node; returns false to stop. */
     @FunctionalInterface
     public interface ParentVisitor {

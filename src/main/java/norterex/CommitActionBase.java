@@ -18,14 +18,14 @@ public abstract class CommitActionBase extends ActionBase {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean canExecute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         final CommitSelection selection = context.getCommitSelection();
         final Boolean editable = checkEditable(selection);
         return !Boolean.FALSE.equals(editable) && isEnabledFor(selection, context, actionContext);
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         execute(context.getCommitSelection(), context, actionContext);
     }
 
@@ -35,12 +35,12 @@ public abstract class CommitActionBase extends ActionBase {
         return null;
     }
 
-    protected abstract boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext);
+    protected abstract boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext);
 
-    protected void execute(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void execute(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         performOn(selection, context, actionContext);
     }
 
-    protected void performOn(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void performOn(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     }
 }

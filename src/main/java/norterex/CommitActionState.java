@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CommitActionState {
     @NotNull
-    private final ActionHost2 host;
+    private final RepositoryActionHost host;
     @NotNull
     private final ModelState models;
 
-    CommitActionState(@NotNull ActionHost2 host, @NotNull ModelState models, @NotNull SettingsContext settings) {
+    CommitActionState(@NotNull RepositoryActionHost host, @NotNull ModelState models, @NotNull SettingsContext settings) {
         this.host = host;
         this.models = models;
     }

@@ -393,7 +393,7 @@ public class CommitAnnotator implements AiSettingsListener {
    * Must be called on UI thread.
    * Drops action if backgroundQueue is busy and the action is not user-initiated.
    */
-  private void runOnBackground(@NotNull Action2 action, boolean isUserInitiated) {
+  private void runOnBackground(@NotNull IoAction action, boolean isUserInitiated) {
     UiThread.assertUiThread();
     if (backgroundQueue.isBusy() && !isUserInitiated) {
       return;

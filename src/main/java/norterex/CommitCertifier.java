@@ -205,6 +205,6 @@ public final class CommitCertifier {
 
     @NotNull
     private static ObjectDatabase openObjects(@NotNull Path gitDir) {
-        return new ObjectDatabase(ObjectDatabase.resolveObjectsDir(gitDir), ObjectReplacements.NONE, ObjectIdFactory.SHA1, Action3.NOOP);
+        return new ObjectDatabase(ObjectDatabase.resolveObjectsDir(gitDir), ObjectReplacements.NONE, ObjectIdFactory.SHA1, AccessGuard.NOOP);
     }
 }

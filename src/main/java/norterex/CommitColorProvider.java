@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CommitColorProvider extends BaseColorizer {
     private final ColorSettings settings;
-    private final ColorPalette3 colors;
+    private final CommitStateColors colors;
 
     public CommitColorProvider(@NotNull ColorSettings settings, @NotNull GraphContext graph, @NotNull ColorTheme theme) {
         super(graph);
         this.settings = settings;
-        this.colors = new ColorPalette3(theme);
+        this.colors = new CommitStateColors(theme);
     }
 
     @NotNull

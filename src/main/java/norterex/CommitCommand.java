@@ -57,7 +57,7 @@ public class CommitCommand extends PathspecCommand {
         return FileUtil.toPathString(path).toString().replace(File.separatorChar, '/');
     }
 
-    public CommitCommand(@NotNull CommandContext2 context, @NotNull RefDatabase tempDirectory) {
+    public CommitCommand(@NotNull GitCommandContext context, @NotNull RefDatabase tempDirectory) {
         super(context, tempDirectory);
         this.tempDirectory = tempDirectory;
     }

@@ -133,7 +133,7 @@ public final class CommitController
         updateCommitState();
     }
 
-    public void setSelection(@Nullable ActionContext2 selection, @Nullable ActionContext actionContext) {
+    public void setSelection(@Nullable RepositoryViewState selection, @Nullable ActionContext actionContext) {
         if (selection != null && actionContext != null) {
             Model root = selection.getModel();
             setRoot(root);

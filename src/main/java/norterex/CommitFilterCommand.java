@@ -50,7 +50,7 @@ public final class CommitFilterCommand extends CommandBase
 
 	@Override
 	protected boolean isAvailable( 
-		@NotNull ActionContext2 context, @Nullable ActionContext event 
+		@NotNull RepositoryViewState context, @Nullable ActionContext event 
 	)
 	{
 		return event != null;
@@ -58,7 +58,7 @@ public final class CommitFilterCommand extends CommandBase
 	
 	@Override
 	protected void perform( 
-		@NotNull ActionContext2 context, @Nullable ActionContext event 
+		@NotNull RepositoryViewState context, @Nullable ActionContext event 
 	)
 	{
 		ConfigEditAction.schedule(

@@ -24,16 +24,16 @@ public interface CommitGraphQuery {
     Collection<Commit3> getCommits();
 
     @NotNull
-    CommitVisitor2 getGraph();
+    CommitGraphAccess getGraph();
 
     @NotNull
-    default CommitVisitor2 verify() {
+    default CommitGraphAccess verify() {
         return getGraph();
     }
 
     /** Walks the parents of the commits of the graph. */
     @NotNull
-    default CommitVisitor2 getWalker() {
+    default CommitGraphAccess getWalker() {
         return getGraph();
     }
 

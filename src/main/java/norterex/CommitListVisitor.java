@@ -17,10 +17,10 @@ class CommitListVisitor implements AncestorVisitor {
     public List<ObjectId> run(@NotNull WalkState state) throws GitException {
         final List<ObjectId> result = new ArrayList<>();
         final ObjectId headId = state.getHead();
-        Commit4 commit = headId != null ? state.parseCommit(headId, false) : null;
+        CommitGraphNode commit = headId != null ? state.parseCommit(headId, false) : null;
         while (commit != null && result.size() < LIMIT && state.getPushState(commit) != PushState.pushed) {
             result.add(commit.getId());
-            final List<Commit4> parents = new ArrayList<>();
+            final List<CommitGraphNode> parents = new ArrayList<>();
             state.forEachParent(commit, parentId -> {
                 parents.add(state.parseCommit(parentId, false));
                 return true;

@@ -58,7 +58,7 @@ class CommitMessageComposer {
                 } catch (GitStreamException streamException) {
                     throw new IOException(streamException.getMessage());
                 } catch (CancelledException cancelledException) {
-                    throw new AiException2();
+                    throw new RequestCancelledException();
                 } catch (GitException gitException) {
                     throw new IOException(gitException);
                 }
@@ -88,7 +88,7 @@ class CommitMessageComposer {
 
                 LOG.error(ioException.getMessage(), ioException);
                 onError.accept(ioException);
-            } catch (AiException2 cancelled) {
+            } catch (RequestCancelledException cancelled) {
                 // cancelled while preparing the diff: nothing to report
             }
 

@@ -307,7 +307,7 @@ public class CommitMessageReworder implements AiSettingsListener
     }, true);
   }
 
-  private void scheduleTask(@NotNull Action2 task, boolean force)
+  private void scheduleTask(@NotNull IoAction task, boolean force)
   {
     UiThread.assertOnUiThread();
 

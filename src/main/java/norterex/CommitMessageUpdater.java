@@ -7,7 +7,7 @@ public final class CommitMessageUpdater extends MessageUpdaterBase {
 
 	private final MessageField messageField;
 
-	public CommitMessageUpdater(@NotNull LogCommitState state, @NotNull MessageField messageField, @NotNull ActionHost2 vcsModel, @NotNull AppContext appContext) {
+	public CommitMessageUpdater(@NotNull LogCommitState state, @NotNull MessageField messageField, @NotNull RepositoryActionHost vcsModel, @NotNull AppContext appContext) {
 		super(state, vcsModel, appContext);
 
 		this.messageField = messageField;

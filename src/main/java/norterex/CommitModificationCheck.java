@@ -13,7 +13,7 @@ public final class CommitModificationCheck {
 
     public static void check(@NotNull Set commits, @NotNull String title, @NotNull UiContext ui, @NotNull RepoModel model,
                              @NotNull RefComparator runner, @NotNull Runnable modification) {
-        final boolean pushed = ((Set<CommitInfo2>) commits).stream().anyMatch(commit -> commit.getBranchInfo() == PushState.pushed);
+        final boolean pushed = ((Set<GraphCommitInfo>) commits).stream().anyMatch(commit -> commit.getBranchInfo() == PushState.pushed);
         if (!pushed) {
             modification.run();
             return;

@@ -481,7 +481,7 @@ public class CommitNetBuilder {
                                               @Nullable Branch head,
                                               @NotNull WalkCache walk,
                                               @NotNull CacheStatistics statistics,
-                                              @NotNull CommitVisitor2 graph)
+                                              @NotNull CommitGraphAccess graph)
     throws GitException
   {
     Commit3 headCommit = walk.getHead();
@@ -511,7 +511,7 @@ public class CommitNetBuilder {
 
   private static void collectUnvisited(@NotNull Commit3 start,
                                        @NotNull List path,
-                                       @NotNull CommitVisitor2 graph,
+                                       @NotNull CommitGraphAccess graph,
                                        @NotNull CacheStatistics statistics,
                                        @NotNull Set unmarked)
     throws GitException
@@ -656,7 +656,7 @@ public class CommitNetBuilder {
                                       @NotNull WalkCache headWalk,
                                       @NotNull WalkCache branchWalk,
                                       @NotNull WalkCache mainWalk,
-                                      @NotNull CommitVisitor2 graph,
+                                      @NotNull CommitGraphAccess graph,
                                       @NotNull ReachabilityCache reachabilityCache,
                                       boolean walkFromHead,
                                       @Nullable StateType state)
@@ -755,7 +755,7 @@ public class CommitNetBuilder {
   private static WalkResult makeWalkResult(@Nullable Commit3 head,
                                            @NotNull List path,
                                            @NotNull List otherPath,
-                                           @NotNull CommitVisitor2 graph)
+                                           @NotNull CommitGraphAccess graph)
     throws GitException
   {
     Set pathSet = new HashSet(path);
@@ -771,7 +771,7 @@ public class CommitNetBuilder {
     return new WalkResult(headId, collectIdentical(path, graph), collectIdentical(exclusive, graph));
   }
 
-  private static void extendWalk(@NotNull WalkCache walk, @NotNull List path, @Nullable Commit3 fallback, @NotNull CommitVisitor2 graph) throws GitException {
+  private static void extendWalk(@NotNull WalkCache walk, @NotNull List path, @Nullable Commit3 fallback, @NotNull CommitGraphAccess graph) throws GitException {
     int depth = subtreeDepthProp.getValue();
     if (depth == 0) {
       return;
@@ -814,7 +814,7 @@ public class CommitNetBuilder {
     }
   }
 
-  private static List collectIdentical(@NotNull List<Commit3> path, @NotNull CommitVisitor2 graph) throws GitException {
+  private static List collectIdentical(@NotNull List<Commit3> path, @NotNull CommitGraphAccess graph) throws GitException {
     if (path.isEmpty()) {
       return List.of();
     }

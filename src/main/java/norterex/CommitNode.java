@@ -22,7 +22,7 @@ public class CommitNode {
 	}
 
 	private final Source2 commit;
-	private final Context2 context;
+	private final GraphScope context;
 	private final boolean boundary;
 	private final int depth;
 	private final boolean merge;
@@ -35,7 +35,7 @@ public class CommitNode {
 	@Nullable
 	private List labels;
 
-	CommitNode(@NotNull Source2 commit, Context2 context, boolean boundary, int depth, boolean merge) {
+	CommitNode(@NotNull Source2 commit, GraphScope context, boolean boundary, int depth, boolean merge) {
 		super();
 
 		this.parents = new ArrayList();

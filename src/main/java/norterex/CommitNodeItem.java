@@ -39,16 +39,16 @@ class CommitNodeItem implements AiContext, StashListing, CommitContext {
         repo.collect(node.getKey(), (key, items, others, extra) -> {
             for (RepoItem item : items) {
                 ContextRef path = item.getPath();
-                ChangeType2 changeType = item.getChangeType();
+                FileState changeType = item.getChangeType();
                 if (StatusCode.isIgnored(item.getStatus())) {
                     ignored.add(path);
-                } else if (changeType == ChangeType2.ADDED) {
+                } else if (changeType == FileState.ADDED) {
                     if (withStaged) {
                         staged.add(path);
                     } else {
                         flag.set(true);
                     }
-                } else if (ChangeType2.isModified(changeType)) {
+                } else if (FileState.isModified(changeType)) {
                     modified.add(path);
                 }
             }

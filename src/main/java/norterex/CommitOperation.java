@@ -87,6 +87,6 @@ class CommitOperation implements RepositoryCommand {
 
    private void commitAllStaged() {
       this.commitUtils.commitScheduler
-         .schedule(new CommitOperation2(this.target, this.options, 0, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onDone), new TaskOptions("Commit"));
+         .schedule(new StagedCommitOperation(this.target, this.options, 0, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onDone), new TaskOptions("Commit"));
    }
 }

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Orders the commits of a graph.
  */
 public final class CommitOrder {
-  private static final Comparator2 NEWEST_FIRST = (a, b) -> Long.compare(((GraphNode2) b).getTime(), ((GraphNode2) a).getTime());
+  private static final GraphCommitOrder NEWEST_FIRST = (a, b) -> Long.compare(((GraphNode2) b).getTime(), ((GraphNode2) a).getTime());
 
   private CommitOrder() {
   }
 
   /** The newer commit first. */
   @NotNull
-  public static Comparator2 defaultOrder() {
+  public static GraphCommitOrder defaultOrder() {
     return NEWEST_FIRST;
   }
 }

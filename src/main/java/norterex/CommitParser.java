@@ -36,7 +36,7 @@ public class CommitParser {
         this.resolved = new ResolvedRef();
     }
 
-    public @NotNull Commit2 loadCommit(@NotNull ObjectId id, @NotNull ObjectSource2 source, boolean ignoreShallow) throws MissingObjectException {
+    public @NotNull CommitStructure loadCommit(@NotNull ObjectId id, @NotNull ObjectSource2 source, boolean ignoreShallow) throws MissingObjectException {
         return this.buildCommit(this.resolveCommit(id, source, this.resolved), ignoreShallow);
     }
 
@@ -54,9 +54,9 @@ public class CommitParser {
         return CommitInfo4.create(ref.objectId, Assertions.notNull(this.parser.tree), this.parser.authorTime, this.parser.committer, this.parser.time, this.parser.message, this.parser.gpgSignature, Arrays.asList(Assertions.notNull(this.parser.parents)), ref.peeledId);
     }
 
-    private @NotNull Commit2 buildCommit(@NotNull ResolvedRef ref, boolean ignoreShallow) {
+    private @NotNull CommitStructure buildCommit(@NotNull ResolvedRef ref, boolean ignoreShallow) {
         fillCommit(ref, ignoreShallow ? null : this.shallowFilter, this.parser, false, this.idHasher);
-        return new Commit2(ref.objectId, Assertions.notNull(this.parser.tree), this.parser.time, Arrays.asList(Assertions.notNull(this.parser.parents)), ref.peeledId);
+        return new CommitStructure(ref.objectId, Assertions.notNull(this.parser.tree), this.parser.time, Arrays.asList(Assertions.notNull(this.parser.parents)), ref.peeledId);
     }
 
     @SneakyThrows

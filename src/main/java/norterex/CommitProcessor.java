@@ -4,6 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommitProcessor {
 
-  boolean process(@NotNull Commit3 node, @NotNull CommitVisitor2 visitor) throws GitException;
+  boolean process(@NotNull Commit3 node, @NotNull CommitGraphAccess visitor) throws GitException;
 
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A commit of a repository's model.
  */
-public interface CommitRef extends CommitInfo2 {
+public interface CommitRef extends GraphCommitInfo {
     @NotNull
     Model getModel();
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The commits selected in a log: the selected entries (graph nodes and the commits they stand for), the selected
  * branch if any and the paths of the repository.
  */
-public final class CommitSelection implements CommitSelection2 {
+public final class CommitSelection implements SelectedCommits {
     @NotNull
     private final List<Object> entries;
     @Nullable

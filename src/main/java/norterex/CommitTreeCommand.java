@@ -17,7 +17,7 @@ public class CommitTreeCommand extends RepoCommand {
     @NotNull
     private final RefDatabase tempDirectory;
 
-    public CommitTreeCommand(@NotNull CommandContext2 context, @NotNull RefDatabase tempDirectory) {
+    public CommitTreeCommand(@NotNull GitCommandContext context, @NotNull RefDatabase tempDirectory) {
         super(context);
         this.tempDirectory = tempDirectory;
     }

@@ -42,7 +42,7 @@ final class CommitViewer {
 
     /** The Git configuration the models of the repositories, as the message sees them, are read with. */
     @NotNull
-    Config2 getBranchContext() {
+    GitConfigLocations getBranchContext() {
         return GitClient.getRepoConfig(null);
     }
 

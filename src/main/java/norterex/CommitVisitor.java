@@ -49,9 +49,9 @@ public final class CommitVisitor {
         @NotNull
         private final Commit3 node;
         @NotNull
-        private final CommitVisitor2 graph;
+        private final CommitGraphAccess graph;
 
-        Position(@NotNull Commit3 node, @NotNull CommitVisitor2 graph) {
+        Position(@NotNull Commit3 node, @NotNull CommitGraphAccess graph) {
             this.node = node;
             this.graph = graph;
         }

@@ -17,7 +17,7 @@ public final class CompareWithRevisionAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     RevisionComparer.compare(selection.getBranch(), model, target, actionContext, actionContext.getAppContext(), getUiContext());
   }
 }

@@ -18,7 +18,7 @@ class ConditionalTask implements Switchable, RepositoryCommand {
 
 	@Override
 	@Nullable
-	public Result run(@NotNull ClientEnvironmentFactory environment, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws AiException2, GitException {
+	public Result run(@NotNull ClientEnvironmentFactory environment, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws RequestCancelledException, GitException {
 		if (environment == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (progress == null) {

@@ -25,11 +25,11 @@ public interface Config {
         return found != null ? found : defaultValue;
     }
 
-    int getIntOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, int defaultValue) throws ConfigException2;
+    int getIntOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, int defaultValue) throws ConfigFileException;
 
-    boolean getBoolean(@NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigException2;
+    boolean getBoolean(@NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigFileException;
 
-    boolean getBooleanOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigException2;
+    boolean getBooleanOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigFileException;
 
     @Nullable
     String findValue(@NotNull String section, @Nullable String subsection, @NotNull String key);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 // Base of the actions that work on the repository of the current action event.
 public abstract class ConfigAction {
     @NotNull
-    protected final ActionHost2 host;
+    protected final RepositoryActionHost host;
     @NotNull
-    final ActionHost2 actionHost;
+    final RepositoryActionHost actionHost;
     @NotNull
     protected final AppContext context;
     @NotNull
@@ -21,7 +21,7 @@ public abstract class ConfigAction {
     @NotNull
     protected final ActionEnvironment actionEnvironment;
 
-    protected ConfigAction(@NotNull ActionHost2 host, @NotNull AppContext context) {
+    protected ConfigAction(@NotNull RepositoryActionHost host, @NotNull AppContext context) {
         this.host = host;
         this.actionHost = host;
         this.context = context;
@@ -59,7 +59,7 @@ public abstract class ConfigAction {
 
     /** The repository's own settings, null after telling the user that there is no repository. */
     @Nullable
-    public static Branch2 resolveContext(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
+    public static RepositoryGitSettings resolveContext(@Nullable Model model, @NotNull String title, @NotNull UiContext uiContext) {
         return check(model, title, uiContext) ? model.getBranchConfig() : null;
     }
 

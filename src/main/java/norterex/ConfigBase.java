@@ -44,7 +44,7 @@ public abstract class ConfigBase implements Config
 	}
 
 	@Override
-	public int getIntOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, int defaultValue) throws ConfigException2
+	public int getIntOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, int defaultValue) throws ConfigFileException
 	{
 		String value = findValue(section, subsection, key);
 		if (value == null || value.isBlank()) {
@@ -62,22 +62,22 @@ public abstract class ConfigBase implements Config
 		try {
 			long result = Long.parseLong(factor == 1 ? text : text.substring(0, text.length() - 1).strip()) * factor;
 			if (result < Integer.MIN_VALUE || result > Integer.MAX_VALUE) {
-				throw ConfigException2.create(this + ": value of " + key(section, subsection, key) + " is out of range: " + value);
+				throw ConfigFileException.create(this + ": value of " + key(section, subsection, key) + " is out of range: " + value);
 			}
 			return (int) result;
 		} catch (NumberFormatException e) {
-			throw ConfigException2.create(this + ": invalid number for " + key(section, subsection, key) + ": " + value);
+			throw ConfigFileException.create(this + ": invalid number for " + key(section, subsection, key) + ": " + value);
 		}
 	}
 
 	@Override
-	public boolean getBoolean(@NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigException2
+	public boolean getBoolean(@NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigFileException
 	{
 		return getBooleanOrDefault(section, null, key, defaultValue);
 	}
 
 	@Override
-	public boolean getBooleanOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigException2
+	public boolean getBooleanOrDefault(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigFileException
 	{
 		String value = findValue(section, subsection, key);
 		if (value == null) {
@@ -85,7 +85,7 @@ public abstract class ConfigBase implements Config
 		}
 		Boolean result = Config.parseBoolean(value.strip());
 		if (result == null) {
-			throw ConfigException2.create(this + ": invalid boolean for " + key(section, subsection, key) + ": " + value);
+			throw ConfigFileException.create(this + ": invalid boolean for " + key(section, subsection, key) + ": " + value);
 		}
 		return result;
 	}

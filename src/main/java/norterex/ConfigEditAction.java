@@ -14,12 +14,12 @@ public final class ConfigEditAction extends ConfigAction
   private final boolean global;
 
 
-  public static ConfigAction create(DialogCallback node, GitExecutableConfig locator, Refresher refresher, ActionHost2 host, AppContext context)
+  public static ConfigAction create(DialogCallback node, GitExecutableConfig locator, Refresher refresher, RepositoryActionHost host, AppContext context)
   {
     return new ConfigEditAction(false, node, locator, refresher, host, context);
   }
 
-  public static ConfigAction createGlobal(DialogCallback node, GitExecutableConfig locator, Refresher refresher, ActionHost2 host, AppContext context)
+  public static ConfigAction createGlobal(DialogCallback node, GitExecutableConfig locator, Refresher refresher, RepositoryActionHost host, AppContext context)
   {
     return new ConfigEditAction(true, node, locator, refresher, host, context);
   }
@@ -36,7 +36,7 @@ public final class ConfigEditAction extends ConfigAction
   }
 
   private ConfigEditAction(boolean global, DialogCallback node, GitExecutableConfig locator, Refresher refresher,
-    ActionHost2 host, AppContext context)
+    RepositoryActionHost host, AppContext context)
   {
     super(host, context);
     this.node = node;

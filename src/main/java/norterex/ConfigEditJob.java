@@ -28,7 +28,7 @@ class ConfigEditJob implements RepositoryCommand
   @Nullable
   public Result run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext context) throws GitException
   {
-    Config2 config = GitClient.getRepoConfig(this.location);
+    GitConfigLocations config = GitClient.getRepoConfig(this.location);
     Path configFile;
     if (this.repository != null)
     {
@@ -57,7 +57,7 @@ class ConfigEditJob implements RepositoryCommand
       {
         ConfigFile.create(file, config, null, null).load();
       }
-      catch (ConfigException2 exception)
+      catch (ConfigFileException exception)
       {
         throw new IOException(exception.getMessage());
       }

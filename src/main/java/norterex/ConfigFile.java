@@ -21,7 +21,7 @@ import java.util.SequencedSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ConfigFile extends ConfigBase implements Config3
+public class ConfigFile extends ConfigBase implements StoredConfig
 {
 	private static final Logger LOG = LoggerFactory.getLogger("norterex.core.config.cache");
 
@@ -41,12 +41,12 @@ public class ConfigFile extends ConfigBase implements Config3
 		return new ConfigFile(xrealpath, workdir, parent, scope, false);
 	}
 
-	public static @NotNull ConfigFile create(@NotNull Path realpath, @NotNull Config2 config, @Nullable ConfigFile parent, @Nullable ConfigScope scope)
+	public static @NotNull ConfigFile create(@NotNull Path realpath, @NotNull GitConfigLocations config, @Nullable ConfigFile parent, @Nullable ConfigScope scope)
 	{
 		return new ConfigFile(realpath, config.getWorkDir(), parent, scope, false);
 	}
 
-	public static @Nullable ConfigFile forSystem(Config2 config)
+	public static @Nullable ConfigFile forSystem(GitConfigLocations config)
 	{
 		String configFilePath = System.getenv("ALLUSERSPROFILE");
 		Path workdir = config.getWorkDir();
@@ -64,7 +64,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	 *
 	 * @param parent The config which this config builds upon, can be null.
 	 */
-	public static @Nullable ConfigFile forGlobal(@Nullable ConfigFile parent, Config2 config)
+	public static @Nullable ConfigFile forGlobal(@Nullable ConfigFile parent, GitConfigLocations config)
 	{
 		Path default_location = config.getGlobalFile();
 
@@ -78,7 +78,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	/**
 	 * Chains the XDG config and the .gitconfig file on top of parent.
 	 */
-	public static @NotNull ConfigFile loadRepository(@Nullable ConfigFile parent, Config2 config)
+	public static @NotNull ConfigFile loadRepository(@Nullable ConfigFile parent, GitConfigLocations config)
 	{
 		ConfigFile ret = null;
 		Path workdir = config.getWorkDir();
@@ -98,35 +98,35 @@ public class ConfigFile extends ConfigBase implements Config3
 		return ret;
 	}
 
-	public static @NotNull ConfigFile loadAll(Config2 config)
+	public static @NotNull ConfigFile loadAll(GitConfigLocations config)
 	{
 		ConfigFile sysConfig = ConfigFile.forSystem(config);
 		ConfigFile globalConfig = ConfigFile.forGlobal(sysConfig, config);
 		return ConfigFile.loadRepository(globalConfig, config);
 	}
 
-	public static @NotNull ConfigFile forGitDir(@NotNull Path repoPath, @NotNull Config2 config)
+	public static @NotNull ConfigFile forGitDir(@NotNull Path repoPath, @NotNull GitConfigLocations config)
 	{
 		return ConfigFile.create(repoPath.resolve("config"), config.getWorkDir(), loadAll(config), ConfigScope.of(repoPath));
 	}
 
-	public static @NotNull ConfigFile loadFrom(@Nullable ConfigFile parent, Config2 config) throws ConfigException2
+	public static @NotNull ConfigFile loadFrom(@Nullable ConfigFile parent, GitConfigLocations config) throws ConfigFileException
 	{
 		ConfigFile c = loadRepository(parent, config);
 		return loadChecked(c);
 	}
 
-	public static @NotNull ConfigFile loadDefault(@NotNull Config2 config) throws ConfigException2
+	public static @NotNull ConfigFile loadDefault(@NotNull GitConfigLocations config) throws ConfigFileException
 	{
 		return loadChecked(ConfigFile.loadAll(config));
 	}
 
-	public static @NotNull ConfigFile loadFile(@NotNull Path path, @NotNull Config2 config) throws ConfigException2
+	public static @NotNull ConfigFile loadFile(@NotNull Path path, @NotNull GitConfigLocations config) throws ConfigFileException
 	{
 		return loadChecked(ConfigFile.forGitDir(path, config));
 	}
 
-	public static @Nullable Path resolveCoreFile(@NotNull String core_key, @NotNull String default_name, @NotNull Path workdir, @NotNull Config config, @NotNull Config2 manager)
+	public static @Nullable Path resolveCoreFile(@NotNull String core_key, @NotNull String default_name, @NotNull Path workdir, @NotNull Config config, @NotNull GitConfigLocations manager)
 	{
 		String value = config.findValue("core", null, core_key);
 		if (value != null) {
@@ -153,7 +153,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	/**
 	 * Refresh cache of config state for a config source and all its parents.
 	 */
-	static void refreshCache(@NotNull ConfigFile self, @NotNull FileStateCache cache) throws ConfigException2
+	static void refreshCache(@NotNull ConfigFile self, @NotNull FileStateCache cache) throws ConfigFileException
 	{
 		for (ConfigFile node = self; node != null; node = node.parent) {
 
@@ -288,7 +288,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	 * Loads this file and all parents
 	 */
 	@Override
-	public void load() throws ConfigException2
+	public void load() throws ConfigFileException
 	{
 		if (parent != null) {
 			parent.load();
@@ -298,7 +298,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	}
 
 	@Override
-	public void save() throws ConfigException2
+	public void save() throws ConfigFileException
 	{
 		LockFile file;
 
@@ -309,14 +309,14 @@ public class ConfigFile extends ConfigBase implements Config3
 			if (e instanceof NoSuchFileException) {
 				message = "No such file: " + message;
 			}
-			throw ConfigException2.create("Failed to write '" + path.toString() + "'", "The lock-file could not be acquired due to following reason:\n\n" + message, e);
+			throw ConfigFileException.create("Failed to write '" + path.toString() + "'", "The lock-file could not be acquired due to following reason:\n\n" + message, e);
 		}
 
 		try {
 			file.write(ConfigValues.toText(state));
 		} catch (IOException e) {
 			file.release();
-			throw ConfigException2.create(path.toString(), (Integer) null, e);
+			throw ConfigFileException.create(path.toString(), (Integer) null, e);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	}
 
 	@Override
-	public boolean isSameState(@NotNull Config3 other)
+	public boolean isSameState(@NotNull StoredConfig other)
 	{
 		return state.sameAs(((ConfigFile)other).state);
 	}
@@ -389,7 +389,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	/**
 	 * Parse the file if not already loaded.
 	 */
-	public void ensureLoaded() throws ConfigException2
+	public void ensureLoaded() throws ConfigFileException
 	{
 		if (state == ConfigValues.EMPTY) {
 			load();
@@ -399,7 +399,7 @@ public class ConfigFile extends ConfigBase implements Config3
 	/**
 	 * Read file without Parents.
 	 */
-	private void readFile() throws ConfigException2
+	private void readFile() throws ConfigFileException
 	{
 		if (LOG.isDebugEnabled()) {
 			StringWriter sw = new StringWriter();
@@ -415,7 +415,7 @@ public class ConfigFile extends ConfigBase implements Config3
 			// ignore
 			LOG.warn("Access denied to config file '" + path + "'");
 		} catch (IOException e) {
-			throw ConfigException2.create(path.toString(), (Integer) null, e);
+			throw ConfigFileException.create(path.toString(), (Integer) null, e);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class ConfigFile extends ConfigBase implements Config3
 		return NioFiles.path(home, "git/" + name);
 	}
 
-	private static Path repoPath(Config2 cache)
+	private static Path repoPath(GitConfigLocations cache)
 	{
 		return cache.getWorkDir();
 	}
@@ -460,7 +460,7 @@ public class ConfigFile extends ConfigBase implements Config3
 		return new BigInteger(d.digest());
 	}
 
-	private static ConfigFile loadChecked(ConfigFile c) throws ConfigException2
+	private static ConfigFile loadChecked(ConfigFile c) throws ConfigFileException
 	{
 		c.load();
 		return c;

@@ -60,7 +60,7 @@ public class ConfigKey
         {
             return config.getBooleanOrDefault(value.substring(0, first), first < last ? value.substring(first + 1, last) : null, value.substring(last + 1), false);
         }
-        catch (ConfigException2 e)
+        catch (ConfigFileException e)
         {
             return false;
         }

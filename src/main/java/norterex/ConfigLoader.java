@@ -15,12 +15,12 @@ public final class ConfigLoader
 	 * @param lenient whether files that can't be read are skipped instead of failing
 	 * @return the system, global and user configuration
 	 */
-	public static @NotNull ConfigFile load(@NotNull Config2 config, boolean lenient) throws ConfigException2
+	public static @NotNull ConfigFile load(@NotNull GitConfigLocations config, boolean lenient) throws ConfigFileException
 	{
 		ConfigFile result = ConfigFile.loadAll(config);
 		try {
 			result.load();
-		} catch (ConfigException2 e) {
+		} catch (ConfigFileException e) {
 			if (!lenient) {
 				throw e;
 			}
@@ -32,7 +32,7 @@ public final class ConfigLoader
 	/**
 	 * @return the user's own configuration files (XDG and {@code ~/.gitconfig}), loaded
 	 */
-	public static @NotNull ConfigFile openUserConfig(@NotNull RepositoryOptions options) throws ConfigException2
+	public static @NotNull ConfigFile openUserConfig(@NotNull RepositoryOptions options) throws ConfigFileException
 	{
 		return ConfigFile.loadFrom(null, GitConfig.toConfig(options));
 	}

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Git config commands on a repository.
  */
 public class ConfigOperations extends RepoCommand {
-    public ConfigOperations(@NotNull CommandContext2 context) {
+    public ConfigOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 }

@@ -35,7 +35,7 @@ final class ConfigProblemCallback extends ProblemCallback {
       RepositoryWarningReporter.makeWorktreeRelative(root, reporter.environmentProvider);
       return true;
     }
-    catch (IOException | ConfigException2 ex) {
+    catch (IOException | ConfigFileException ex) {
       LOG.error("Could not make core.worktree of '" + root + "' relative", ex);
       return false;
     }

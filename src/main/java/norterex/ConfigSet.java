@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ConfigSet {
     @Nullable
-    public final Config3 superConfig;
+    public final StoredConfig superConfig;
     @Nullable
-    public final Config3 systemConfig;
+    public final StoredConfig systemConfig;
     @NotNull
-    public final Config3 userConfig;
+    public final StoredConfig userConfig;
 
-    public ConfigSet(@Nullable Config3 superConfig, @Nullable Config3 systemConfig, @NotNull Config3 userConfig) {
+    public ConfigSet(@Nullable StoredConfig superConfig, @Nullable StoredConfig systemConfig, @NotNull StoredConfig userConfig) {
         this.superConfig = superConfig;
         this.systemConfig = systemConfig;
         this.userConfig = userConfig;
@@ -37,7 +37,7 @@ public final class ConfigSet {
 
     // a GitConfig stands for the file it wraps
     @NotNull
-    private static ConfigFile fileOf(@NotNull Config3 config) {
+    private static ConfigFile fileOf(@NotNull StoredConfig config) {
         return config instanceof GitConfig gitConfig ? gitConfig.getConfigFile() : (ConfigFile) config;
     }
 }

@@ -23,5 +23,5 @@ public interface ConfigSource
 	/**
 	 * @return the parsed condition of an {@code includeIf} section
 	 */
-	@Nullable IncludeSettings readSettings(@NotNull String path, int depth) throws ConfigException2;
+	@Nullable IncludeSettings readSettings(@NotNull String path, int depth) throws ConfigFileException;
 }

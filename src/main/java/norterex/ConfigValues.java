@@ -63,7 +63,7 @@ public final class ConfigValues
 		this.items = Collections.unmodifiableList(items);
 	}
 
-	public static @NotNull ConfigValues parse(@NotNull ConfigSource source, boolean lenient) throws IOException, ConfigException2
+	public static @NotNull ConfigValues parse(@NotNull ConfigSource source, boolean lenient) throws IOException, ConfigFileException
 	{
 		List<Item> items = new ArrayList<>();
 		try {
@@ -233,7 +233,7 @@ public final class ConfigValues
 	}
 
 	private static void parseInto(@NotNull List<Item> items, @NotNull ConfigSource source, @NotNull String text, int depth,
-	                              @NotNull List<IncludeSettings> conditions, boolean lenient) throws IOException, ConfigException2
+	                              @NotNull List<IncludeSettings> conditions, boolean lenient) throws IOException, ConfigFileException
 	{
 		boolean own = depth == 0;
 		String[] lines = text.split("\n", -1);
@@ -254,7 +254,7 @@ public final class ConfigValues
 				String[] header = end > 0 ? parseHeader(trimmed.substring(1, end)) : null;
 				if (header == null) {
 					if (lenient) continue;
-					throw ConfigException2.create(source.describe(), i, "Invalid section header '" + trimmed + "'");
+					throw ConfigFileException.create(source.describe(), i, "Invalid section header '" + trimmed + "'");
 				}
 				section = header[0];
 				subsection = header[1];
@@ -267,7 +267,7 @@ public final class ConfigValues
 
 			if (section == null) {
 				if (lenient) continue;
-				throw ConfigException2.create(source.describe(), i, "Key outside of a section");
+				throw ConfigFileException.create(source.describe(), i, "Key outside of a section");
 			}
 
 			int firstLine = i;
@@ -278,7 +278,7 @@ public final class ConfigValues
 			}
 			if (entry == null || entry.length == 0) {
 				if (lenient) continue;
-				throw ConfigException2.create(source.describe(), firstLine, "Invalid line '" + entryText.strip() + "'");
+				throw ConfigFileException.create(source.describe(), firstLine, "Invalid line '" + entryText.strip() + "'");
 			}
 
 			ConfigEntry configEntry = new ConfigEntry(section, subsection, entry[0], entry[1], source);
@@ -290,7 +290,7 @@ public final class ConfigValues
 	}
 
 	private static void includeFile(@NotNull List<Item> items, @NotNull ConfigSource source, @NotNull String section, @Nullable String subsection,
-	                                @NotNull String path, int depth, @NotNull List<IncludeSettings> conditions, boolean lenient) throws IOException, ConfigException2
+	                                @NotNull String path, int depth, @NotNull List<IncludeSettings> conditions, boolean lenient) throws IOException, ConfigFileException
 	{
 		List<IncludeSettings> includeConditions = conditions;
 		if ("includeif".equals(section) && subsection != null) {

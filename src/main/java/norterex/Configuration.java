@@ -40,7 +40,7 @@ public final class Configuration {
 
     /** Counts the commits of the upstream branch that the branch lacks; 0 without an upstream branch. */
     private static final class MissingCommits extends RepoCommand {
-        MissingCommits(@NotNull CommandContext2 context) {
+        MissingCommits(@NotNull GitCommandContext context) {
             super(context);
         }
 

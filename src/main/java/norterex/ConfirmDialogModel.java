@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Asks to confirm an operation on the listed items (e.g. the files to be deleted), which it shows below the message.
  */
-final class ConfirmDialogModel extends ConfirmDialog2 {
+final class ConfirmDialogModel extends SkippableConfirmDialog {
     @NotNull
     private final List<String> items;
 

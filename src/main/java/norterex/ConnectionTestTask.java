@@ -63,7 +63,7 @@ class ConnectionTestTask implements SetupTask {
                         state
                 );
             };
-        } catch (AiException2 e) {
+        } catch (RequestCancelledException e) {
             return state -> wizard.abort();
         }
     }
@@ -72,7 +72,7 @@ class ConnectionTestTask implements SetupTask {
             final @NotNull ConsentStore config,
             final @NotNull Set<ConsentStore> consented,
             final @NotNull Progress progress
-    ) throws IOException, AiException2 {
+    ) throws IOException, RequestCancelledException {
         final String prefix = ConsentStore.keyOf(config);
         progress.setText(Translations.translate("Sending a greeting message to '" + prefix + "'"));
 

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 interface ContentReader {
     @Nullable
-    DiffInput read(boolean refresh) throws IOException, AiException2;
+    DiffInput read(boolean refresh) throws IOException, RequestCancelledException;
 }

@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
-class CopyIdAction extends CopyAction2 {
+class CopyIdAction extends AbstractCopyAction {
     CopyIdAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
         setLabel("Copy ID");

@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
-class CopyNameAction extends CopyAction2 {
+class CopyNameAction extends AbstractCopyAction {
     CopyNameAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
         setLabel("Copy Name");

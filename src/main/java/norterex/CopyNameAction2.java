@@ -14,7 +14,7 @@ public final class CopyNameAction2 extends AbstractBranchAction
 
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         RefSelection selection = ctx.getRefSelection();
@@ -25,7 +25,7 @@ public final class CopyNameAction2 extends AbstractBranchAction
 
 
     @Override
-    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected void execute(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         RefSelection refSelection = ctx.getRefSelection();
@@ -43,7 +43,7 @@ public final class CopyNameAction2 extends AbstractBranchAction
     }
 
     @Override
-    protected boolean isActive(@NotNull ActionContext2 ctx, @Nullable ActionContext actionContext)
+    protected boolean isActive(@NotNull RepositoryViewState ctx, @Nullable ActionContext actionContext)
     {
 
         if (super.isActive(ctx, actionContext)) {

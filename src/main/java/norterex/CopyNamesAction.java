@@ -45,7 +45,7 @@ public final class CopyNamesAction extends RefAction {
 
     public static final KeyStroke copyKeyStroke = KeyStroke.create(KeyModifiers.PRIMARY, 67);
 
-    public CopyNamesAction(SelectionContext context, ActionHost2 owner, AppContext app) {
+    public CopyNamesAction(SelectionContext context, RepositoryActionHost owner, AppContext app) {
         super(context, owner, app);
         super.setLabel("Copy");
         super.setShortcut(copyKeyStroke);

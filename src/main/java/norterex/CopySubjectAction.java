@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
-class CopySubjectAction extends CopyAction2 {
+class CopySubjectAction extends AbstractCopyAction {
     CopySubjectAction(ActionHost host, AppContext clipboard) {
         super(host, clipboard);
         setLabel("Copy Subject");

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CountObjectsCommand extends RepoCommand {
 
-	public CountObjectsCommand(@NotNull CommandContext2 client) {
+	public CountObjectsCommand(@NotNull GitCommandContext client) {
 		super(client);
 	}
 

@@ -33,7 +33,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	}
 
 	@Override
-	protected void updateTitle(@Nullable ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected void updateTitle(@Nullable RepositoryViewState context, @Nullable ActionContext actionContext) {
 		super.updateTitle(context, actionContext);
 		Provider provider;
 		if (context != null) {
@@ -46,7 +46,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected boolean isApplicable(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
 		RepoId service = this.getProvider(context);
 		if (service == null) {
 			return false;
@@ -57,13 +57,13 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	}
 
 	@Override
-	protected boolean isActive(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected boolean isActive(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		RepoId service = this.getProvider(context);
 		return service != null;
 	}
 
 	@Override
-	protected void execute(@NotNull final ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected void execute(@NotNull final RepositoryViewState context, @NotNull ActionContext actionContext) {
 		final Model model = context.getModel();
 		final Branch branch = Assertions.notNull(this.getTrackedBranch(context));
 		actionContext.getExecutor().submit((environmentSource, progress, cancel, ui) -> {
@@ -102,7 +102,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	}
 
 	@Nullable
-	private RepoId getProvider(@NotNull ActionContext2 context) {
+	private RepoId getProvider(@NotNull RepositoryViewState context) {
 		PullRequestState2 state = context.getPullRequestState();
 		return state.isLoaded() ? Nullables.map(state instanceof RepoPullRequestState repoState && repoState.getSnapshot() != null ? repoState.getSnapshot().getRepoIds() : null, (Function<RepoIdMap, RepoId>) (note) -> {
 			return note.getCurrentRepoId();
@@ -110,7 +110,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 	}
 
 	@Nullable
-	private Branch getTrackedBranch(@NotNull ActionContext2 context) {
+	private Branch getTrackedBranch(@NotNull RepositoryViewState context) {
 		if (this.fromTracking) {
 			BranchSelection selection = context.getCommitView().getBranchSelection();
 			Branch branch = selection != null ? selection.getRef() : null;

@@ -13,7 +13,7 @@ public interface CredentialsProvider {
 	 * @return {@code null} if there are none for the repository
 	 */
 	@Nullable
-	Credentials getCredentials(@NotNull Location repositoryPath, boolean firstAttempt) throws IOException, AiException2;
+	Credentials getCredentials(@NotNull Location repositoryPath, boolean firstAttempt) throws IOException, RequestCancelledException;
 
 	/** Forgets the credentials of the repository after they were rejected. */
 	void clearCredentials(@NotNull Location repositoryPath);

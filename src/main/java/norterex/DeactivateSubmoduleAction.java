@@ -47,7 +47,7 @@ public final class DeactivateSubmoduleAction extends ConfigAction {
         dialog.setTask( new DeactivateSubmoduleTask( env, nodes ) );
     }
 
-    public DeactivateSubmoduleAction( ActionHost2 host, AppContext owner ) {
+    public DeactivateSubmoduleAction( RepositoryActionHost host, AppContext owner ) {
         super( host, owner );
     }
 

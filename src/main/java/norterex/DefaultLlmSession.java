@@ -13,7 +13,7 @@ class DefaultLlmSession implements LlmSession {
     }
 
     @Override
-    public @NotNull SessionHandle open(final @NotNull RepoRef channel) throws AiException2 {
+    public @NotNull SessionHandle open(final @NotNull RepoRef channel) throws RequestCancelledException {
         return provider.beginRequest(channel, settings);
     }
 

@@ -51,7 +51,7 @@ public final class DeinitSubmoduleAction extends ConfigAction {
         dialog.setTask( new DeinitSubmoduleTask( dialog, object, submodule ) );
     }
 
-    public DeinitSubmoduleAction( ActionHost2 host, AppContext context ) {
+    public DeinitSubmoduleAction( RepositoryActionHost host, AppContext context ) {
         super( host, context );
     }
 

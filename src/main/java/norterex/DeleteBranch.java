@@ -8,15 +8,15 @@ public class DeleteBranch extends GitOperation2 {
 		super(repo);
 	}
 
-	public void delete(Branch branch) throws ConfigException2, RepositoryException {
-		Config3 config = refreshRepository().getConfig();
+	public void delete(Branch branch) throws ConfigFileException, RepositoryException {
+		StoredConfig config = refreshRepository().getConfig();
 		config.beginUpdate();
 		config.removeSection("branch", branch.getShortName());
 		config.save();
 	}
 
-	public void clearUpstream(Branch branch) throws ConfigException2, RepositoryException {
-		Config3 config = refreshRepository().getConfig();
+	public void clearUpstream(Branch branch) throws ConfigFileException, RepositoryException {
+		StoredConfig config = refreshRepository().getConfig();
 		config.beginUpdate();
 		config.unset("branch", branch.getShortName(), "remote");
 		config.unset("branch", branch.getShortName(), "merge");

@@ -19,7 +19,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
     private final WorktreeManager dialogOwner;
 
     public DeleteBranchTagAction(@NotNull WorktreeModel worktrees, @NotNull WorktreeManager dialogOwner,
-            @NotNull ActionHost2 actionHost, @NotNull AppContext appContext) {
+            @NotNull RepositoryActionHost actionHost, @NotNull AppContext appContext) {
         super(actionHost, appContext);
         this.worktrees = worktrees;
         this.dialogOwner = dialogOwner;

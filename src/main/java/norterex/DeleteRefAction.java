@@ -34,7 +34,7 @@ public final class DeleteRefAction extends RefAction {
         return "";
     }
 
-    public DeleteRefAction(SelectionContext context, ActionHost2 owner, AppContext app) {
+    public DeleteRefAction(SelectionContext context, RepositoryActionHost owner, AppContext app) {
         super(context, owner, app);
         this.initialize();
     }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class DeleteTagCommand extends RepoCommand
 {
-	public DeleteTagCommand(@NotNull CommandContext2 context)
+	public DeleteTagCommand(@NotNull GitCommandContext context)
 	{
 		super(context);
 	}

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.Nullable;
 
 class DeltaBaseCache {
 
-    private final CacheEntry2[] entries;
+    private final DeltaBaseCacheEntry[] entries;
     private final int maxSize;
 
     @Nullable
-    private CacheEntry2 tail;
+    private DeltaBaseCacheEntry tail;
     @Nullable
-    private CacheEntry2 head;
+    private DeltaBaseCacheEntry head;
     private int totalSize;
 
     public DeltaBaseCache() {
@@ -19,14 +19,14 @@ class DeltaBaseCache {
 
     public DeltaBaseCache(int maxSize) {
         this.maxSize = maxSize;
-        this.entries = new CacheEntry2[1024];
+        this.entries = new DeltaBaseCacheEntry[1024];
     }
 
     @Nullable
     public CachedBytes get(Object key, long position) {
         int index = slotIndex(position);
 
-        CacheEntry2 entry = entries[index];
+        DeltaBaseCacheEntry entry = entries[index];
         if (entry == null)
             return null;
 
@@ -47,7 +47,7 @@ class DeltaBaseCache {
 
         int index = slotIndex(position);
 
-        CacheEntry2 existingEntry = entries[index];
+        DeltaBaseCacheEntry existingEntry = entries[index];
         if (existingEntry != null) {
             removeEntry(existingEntry);
             totalSize -= existingEntry.value.data.length;
@@ -55,7 +55,7 @@ class DeltaBaseCache {
 
         releaseMemory(data.length);
 
-        CacheEntry2 entry = new CacheEntry2(key, position, new CachedBytes(data, offset));
+        DeltaBaseCacheEntry entry = new DeltaBaseCacheEntry(key, position, new CachedBytes(data, offset));
         entries[index] = entry;
         appendEntry(entry);
         totalSize += data.length;
@@ -63,7 +63,7 @@ class DeltaBaseCache {
 
     private void releaseMemory(int needed) {
         while (totalSize > maxSize - needed && head != null) {
-            CacheEntry2 entry = head;
+            DeltaBaseCacheEntry entry = head;
             int index = slotIndex(entry.position);
             Assertions.assertTrue(entries[index] == entry);
             removeEntry(entry);
@@ -76,7 +76,7 @@ class DeltaBaseCache {
             System.out.println("CgPackDeltaBaseCache.releaseMemory");
     }
 
-    private void appendEntry(CacheEntry2 entry) {
+    private void appendEntry(DeltaBaseCacheEntry entry) {
         removeEntry(entry);
 
         entry.next = null;
@@ -91,9 +91,9 @@ class DeltaBaseCache {
         tail = entry;
     }
 
-    private void removeEntry(CacheEntry2 entry) {
-        CacheEntry2 next = entry.next;
-        CacheEntry2 prev = entry.prev;
+    private void removeEntry(DeltaBaseCacheEntry entry) {
+        DeltaBaseCacheEntry next = entry.next;
+        DeltaBaseCacheEntry prev = entry.prev;
         if (next == null && prev == null) {
             // is not linked to other entries
             if (tail == entry) {

@@ -19,7 +19,7 @@ public class DetachedMergeCommand extends RepoCommand {
     private final Repository3 options;
     private final @NotNull RefDatabase refDatabase;
 
-    public DetachedMergeCommand(@NotNull CommandContext2 context, @NotNull Repository3 repo, @NotNull RefDatabase refDatabase) {
+    public DetachedMergeCommand(@NotNull GitCommandContext context, @NotNull Repository3 repo, @NotNull RefDatabase refDatabase) {
         super(context);
         this.options = repo;
         this.refDatabase = refDatabase;

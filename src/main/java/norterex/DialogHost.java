@@ -228,7 +228,7 @@ public final class DialogHost implements ItemFactory {
         // a provider chosen in Provider Selection: the repository's hosting data is read anew through it
         final ProviderSelectionModel providerModel = new ProviderSelectionModel(AppContextServices.of(actionHost.getAppContext()), actionHost,
                 providers, item -> {
-                    if (item instanceof ActionContext2 selected) {
+                    if (item instanceof RepositoryViewState selected) {
                         selected.refreshNow(Set.of(selected.getFileStatus()));
                     }
                     actionHost.onChanged();
@@ -236,7 +236,7 @@ public final class DialogHost implements ItemFactory {
         final CallbackExecutor executor = () -> uiContext.getShell() == null || uiContext.getShell().isDisposed();
         final OpenInBrowserAction openInBrowser = OpenInBrowserAction.create(actionHost, providers, providerModel, listeners, executor);
         return (item, x, y, control) -> {
-            final ActionContext2 context = actionHost.getContext();
+            final RepositoryViewState context = actionHost.getContext();
             if (context == null || !(item instanceof FilePair tab) || !tab.getSource().equals(context.getFilePair().getSource())) {
                 return;
             }
@@ -365,9 +365,9 @@ public final class DialogHost implements ItemFactory {
 
     /** The context menu entries of the graph: the commands on commits, then those that the action adds for the current selection. */
     @NotNull
-    public PopupMenuProvider createGraphCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
+    public PopupMenuProvider createGraphCommand(@NotNull BiConsumer<RepositoryViewState, TaskSink> action) {
         return builder -> {
-            final ActionContext2 context = actionHost.getActionState().context;
+            final RepositoryViewState context = actionHost.getActionState().context;
             if (context != null) {
                 addMenu(builder, Menu.GRAPH);
                 action.accept(context, builder::add);
@@ -377,9 +377,9 @@ public final class DialogHost implements ItemFactory {
 
     /** The context menu entries of the files of the graph that the action adds for the current selection. */
     @NotNull
-    public PopupMenuProvider createFilesCommand(@NotNull BiConsumer<ActionContext2, TaskSink> action) {
+    public PopupMenuProvider createFilesCommand(@NotNull BiConsumer<RepositoryViewState, TaskSink> action) {
         return builder -> {
-            final ActionContext2 context = actionHost.getActionState().context;
+            final RepositoryViewState context = actionHost.getActionState().context;
             if (context != null) {
                 action.accept(context, builder::add);
             }
@@ -453,20 +453,20 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.openInCodex", new Command("Open in Codex") {
             @Override
             public boolean isVisible() {
-                final ActionContext2 context = actionHost.getContext();
+                final RepositoryViewState context = actionHost.getContext();
                 return context != null && CodexOpenAction.hasAgent(context.getModel());
             }
 
             @Override
             protected boolean isAvailable() {
-                final ActionContext2 context = actionHost.getContext();
+                final RepositoryViewState context = actionHost.getContext();
                 final RefData ref = context != null ? context.getRefSelection().getBranchData() : null;
                 return ref != null && CodexOpenAction.hasCodexTarget(ref.getRef(), context.getModel().getRemoteInfo().getUpstreamOf(ref.getRef()), context.getModel());
             }
 
             @Override
             protected void execute() {
-                final ActionContext2 context = actionHost.getContext();
+                final RepositoryViewState context = actionHost.getContext();
                 if (isAvailable()) {
                     final Branch branch = context.getRefSelection().getBranchData().getRef();
                     CodexOpenAction.openCodex(branch, context.getModel().getRemoteInfo().getUpstreamOf(branch), context.getModel());
@@ -474,9 +474,9 @@ public final class DialogHost implements ItemFactory {
             }
         }, Menu.BRANCHES);
         addBranchCommand("commit.push", push, Menu.GRAPH, Menu.HISTORY, Menu.BRANCHES);
-        addBranchCommand(CommandIds.COPY_ID, CopyAction2.createIdCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
-        addBranchCommand(CommandIds.COPY_NAME, CopyAction2.createNameCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH, Menu.WORKING_TREE);
-        addBranchCommand("commit.copySubject", CopyAction2.createSubjectCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
+        addBranchCommand(CommandIds.COPY_ID, AbstractCopyAction.createIdCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
+        addBranchCommand(CommandIds.COPY_NAME, AbstractCopyAction.createNameCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH, Menu.WORKING_TREE);
+        addBranchCommand("commit.copySubject", AbstractCopyAction.createSubjectCopy(actionHost, actionHost.getAppContext()), Menu.GRAPH);
         addBranchCommand("commit.rebase", new RebaseSelectedAction(actionHost), Menu.GRAPH);
         addBranchCommand(CommandIds.CHECKOUT, new SelectedCommitAction("Check Out...", actionHost, SelectedCommitAction::checkout), Menu.GRAPH);
         addBranchCommand(CommandIds.MERGE, new SelectedCommitAction("Merge...", actionHost, SelectedCommitAction::merge), Menu.GRAPH);
@@ -502,12 +502,12 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("commit.batchEdit", new BatchEditAction(actionHost), Menu.GRAPH);
         addBranchCommand("commit.modifyCommits", new CommitActionBase("Modify Commits Step by Step", actionHost) {
             @Override
-            protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+            protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
                 return new ModifyCommitsCommand(actionContext.getEnvironment(), actionContext.getApp(), "action.modifyCommits.std").isApplicable(selection);
             }
 
             @Override
-            protected void performOn(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+            protected void performOn(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
                 new ModifyCommitsCommand(actionContext.getEnvironment(), actionContext.getApp(), "action.modifyCommits.std").modify(selection);
             }
         }, Menu.GRAPH);

@@ -11,7 +11,7 @@ class DiffAttribute extends AbstractAttributeHandler {
   }
 
   @Override
-  public boolean accept(@NotNull ConfigKey2 key, @Nullable ContextRef path) {
+  public boolean accept(@NotNull GitAttribute key, @Nullable ContextRef path) {
     if (!"diff".equals(key.getName())) return true;
     RefValue value = key.getValue();
     if (value == RefValue.UNSET) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class DiffCommand extends RepoCommand {
 
-	public DiffCommand(@NotNull CommandContext2 client) {
+	public DiffCommand(@NotNull GitCommandContext client) {
 		super(client);
 	}
 

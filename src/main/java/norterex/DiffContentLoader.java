@@ -55,7 +55,7 @@ public final class DiffContentLoader extends ChangesViewModel {
 
     boolean loadDiff(@Nullable NodeState builder, @Nullable NodeSource source, FilterOptions options,
                      @Nullable WhitespaceMode listener, @NotNull CancelToken cancel, Repository3 repository,
-                     @NotNull GitRepository dataSource, boolean isFile) throws IOException, AiException2 {
+                     @NotNull GitRepository dataSource, boolean isFile) throws IOException, RequestCancelledException {
         return readContents(source != null
                     ? (forceRefresh -> buildDiffData(builder, source, cancel, repository, dataSource, rawCache, forceRefresh))
                     : null,
@@ -63,7 +63,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, Repository3 repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, AiException2 {
+    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, Repository3 repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
         try {
             RepoRef repoRef = node.getRepository();
             ContextRef context = node.getContext();
@@ -74,7 +74,7 @@ public final class DiffContentLoader extends ChangesViewModel {
             boolean rightTracked = state.epsilonRight;
             if (leftContent != null || rightContent != null) {
                 NodeInfo info = new NodeInfo(repoRef, context);
-                Config2 config = dataSource.getGitExecutable().getConfig();
+                GitConfigLocations config = dataSource.getGitExecutable().getConfig();
                 String textConv = DiffSupport.findTextconv(info, config);
                 if (textConv != null) {
                     log.info("Applying textconv '" + textConv + "'");

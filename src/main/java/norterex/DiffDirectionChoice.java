@@ -54,7 +54,7 @@ public final class DiffDirectionChoice {
             if (!seen.add(id)) {
                 continue;
             }
-            final Commit2 commit = repository.getCommit(id);
+            final CommitStructure commit = repository.getCommit(id);
             if (commit.getTime() >= minTime) {
                 pending.addAll(commit.getParents());
             }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Computing the diff of two texts failed or was cancelled.
  */
-public class DiffException extends AiException2 {
+public class DiffException extends RequestCancelledException {
   public DiffException(@NotNull Throwable cause) {
     super(cause);
   }

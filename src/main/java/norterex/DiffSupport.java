@@ -25,7 +25,7 @@ final class DiffSupport {
 
     /** The textconv command of the file's diff driver, null if it has none. */
     @Nullable
-    static String findTextconv(@NotNull NodeInfo info, @NotNull Config2 config) throws GitException {
+    static String findTextconv(@NotNull NodeInfo info, @NotNull GitConfigLocations config) throws GitException {
         final String driver = attributesOf(info.getRepoRef().getPath(), info.getContext()).get("diff");
         if (driver == null || driver.equals("true") || driver.equals("false")) {
             return null;
@@ -35,7 +35,7 @@ final class DiffSupport {
 
     /** The {@code encoding} of the file and its {@code working-tree-encoding}, each null if not set. */
     @NotNull
-    static BaseInfo getAttributes(@NotNull NodeInfo info, @NotNull Config2 config) throws GitException {
+    static BaseInfo getAttributes(@NotNull NodeInfo info, @NotNull GitConfigLocations config) throws GitException {
         final Map<String, String> attributes = attributesOf(info.getRepoRef().getPath(), info.getContext());
         String encoding = valueOf(attributes.get("encoding"));
         if (encoding == null) {

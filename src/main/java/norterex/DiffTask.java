@@ -19,7 +19,7 @@ class DiffTask implements Runnable {
     @NotNull
     final String logPrefix;
     @NotNull
-    final CommitAnnotator2 task;
+    final CommitAnnotationRequest task;
 
     public DiffTask(@NotNull RepoRef settings, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
         this.repository = repository;
@@ -29,7 +29,7 @@ class DiffTask implements Runnable {
         this.filter = filter;
         this.target = target;
         this.logPrefix = logPrefix;
-        this.task = new CommitAnnotator2(settings, repository, name, excludePath, target, session, modelSupplier, logPrefix);
+        this.task = new CommitAnnotationRequest(settings, repository, name, excludePath, target, session, modelSupplier, logPrefix);
     }
 
     @Override

@@ -39,7 +39,7 @@ final class DirScan {
 	@NotNull
 	final ClientOptions pathResolver;
 	@NotNull
-	final Config2 config;
+	final GitConfigLocations config;
 	@NotNull
 	final ScanTimer timer;
 	@NotNull
@@ -51,7 +51,7 @@ final class DirScan {
 	/** Whether the scan was cancelled while it walked the working tree. */
 	boolean cancellable;
 
-	DirScan(@NotNull ScanFilter filter, @NotNull TreeStateCache treeStates, @NotNull GitIgnore ignoreRules, @Nullable GitIgnore sparseRules, @NotNull LfsStateProvider lfsStore, @Nullable StateResolver stateResolver, @NotNull StatusScanContext context, @NotNull ClientOptions repoResolver, @NotNull LfsStateMap submodules, @NotNull Config2 config, @NotNull ScanTimer timer) {
+	DirScan(@NotNull ScanFilter filter, @NotNull TreeStateCache treeStates, @NotNull GitIgnore ignoreRules, @Nullable GitIgnore sparseRules, @NotNull LfsStateProvider lfsStore, @Nullable StateResolver stateResolver, @NotNull StatusScanContext context, @NotNull ClientOptions repoResolver, @NotNull LfsStateMap submodules, @NotNull GitConfigLocations config, @NotNull ScanTimer timer) {
 		this.filter = filter;
 		this.entryResolver = treeStates;
 		this.repoResolver = treeStates;

@@ -27,7 +27,7 @@ public final class DiscardChangesAction extends FilteredAction {
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     final AppContext appContext = actionContext.getAppContext();
     final WorkingTreeSelection selection = context.getFileSelection();
     final Set paths = DiscardHelper.findSpecialPaths(selection);

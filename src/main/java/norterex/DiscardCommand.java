@@ -141,7 +141,7 @@ public final class DiscardCommand extends DiscardDialogBase implements Listener2
     protected void confirmAndDiscard(){
         boolean hasUntrackedFiles = false;
         for(FileChange change : workTreeChanges.getChanges()){
-            if(change.getWorkTreeState() == ChangeType2.UNTRACKED) {
+            if(change.getWorkTreeState() == FileState.UNTRACKED) {
                 hasUntrackedFiles = true;
                 break;
             }

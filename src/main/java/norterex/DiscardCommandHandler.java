@@ -18,7 +18,7 @@ public class DiscardCommandHandler extends ConfigAction {
 
     final RepositoryModel repoModel;
 
-    public DiscardCommandHandler(final ChangeViewer callback, final OperationContext context, final ActionHost2 dialogHost, final AppContext app) {
+    public DiscardCommandHandler(final ChangeViewer callback, final OperationContext context, final RepositoryActionHost dialogHost, final AppContext app) {
         super(dialogHost, app);
 
         this.callback = callback;
@@ -107,7 +107,7 @@ public class DiscardCommandHandler extends ConfigAction {
         boolean checkIndexOnly = false;
 
         for (final FileChange change : changes.getChanges()) {
-            if (checkIndex && !ChangeType2.isUnmodified(change.getWorkTreeState())) {
+            if (checkIndex && !FileState.isUnmodified(change.getWorkTreeState())) {
                 checkIndexOnly = true;
             }
             final StatusCode status = change.getIndexState();
@@ -118,10 +118,10 @@ public class DiscardCommandHandler extends ConfigAction {
                 filteredFiles.add(change);
             }
 
-            final ChangeType2 type = change.getWorkTreeState();
+            final FileState type = change.getWorkTreeState();
             final ChangeUtil source = change.getKind();
 
-            if (untrackedStatuses.contains(type) || type == ChangeType2.CONFLICTED || source == ChangeUtil.DELETED) {
+            if (untrackedStatuses.contains(type) || type == FileState.CONFLICTED || source == ChangeUtil.DELETED) {
                 if(status != StatusCode.CONFLICTED) {
                     stagedFiles.add(change);
                 }
@@ -164,7 +164,7 @@ public class DiscardCommandHandler extends ConfigAction {
     }
 
     private static final Set stagedStatuses = StatusCode.setOf(StatusCode.ADDED, StatusCode.REMOVED, StatusCode.CONFLICTED, StatusCode.RENAMED, StatusCode.MODIFIED);
-    private static final Set untrackedStatuses = ChangeType2.setOf(ChangeType2.MISSING, ChangeType2.REMOVED, ChangeType2.MODIFIED, ChangeType2.UNTRACKED);
+    private static final Set untrackedStatuses = FileState.setOf(FileState.MISSING, FileState.REMOVED, FileState.MODIFIED, FileState.UNTRACKED);
     private static final Set deleteStatuses = ChangeUtil.setOf(ChangeUtil.DELETED);
     private static final Set conflictStatuses = RepositoryState.setOf(RepositoryState.REBASING, RepositoryState.MERGING);
 }

@@ -4,7 +4,7 @@ import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class DiscardRevisionHandler extends UpstreamBranchAction {
-    public DiscardRevisionHandler(@NotNull final ActionHost2 dialogHost, @NotNull final AppContext app,
+    public DiscardRevisionHandler(@NotNull final RepositoryActionHost dialogHost, @NotNull final AppContext app,
                                   @NotNull final BranchResetService discardService,
                                   final boolean isRevert) {
         super(false, true, isRevert, dialogHost, app);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DiscardStateHandler extends ConfigAction {
 
-    public DiscardStateHandler(@NotNull final BranchResetHandler discardDelegate, @NotNull final ActionHost2 dialogHost,
+    public DiscardStateHandler(@NotNull final BranchResetHandler discardDelegate, @NotNull final RepositoryActionHost dialogHost,
                                @NotNull final AppContext app){
         super(dialogHost, app);
 

@@ -23,7 +23,7 @@ public class DropLocalPullRequestDataAction extends PullRequestActionBase {
 	}
 
 	@Override
-	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
+	protected void execute(@NotNull PullRequest2 pr, RepositoryViewState context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
 		Branch branch = PullRequestSummary.fromAnchor(pr.getAnchor());

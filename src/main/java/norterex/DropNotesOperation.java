@@ -20,7 +20,7 @@ class DropNotesOperation extends ExecutableTask {
       @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier,
       @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         Repository3 handler1 = handler.openHandle();
-        Config3 config = handler1.getConfig();
+        StoredConfig config = handler1.getConfig();
         Repository2 repository = handler1.getRepository();
         List<ContextRef> notesRefs = AiConfig.load(config, repository.getOptions()).getNotesRefs();
         Set notesToDrop = NoteIndex.loadNotes(repository, Lists.union(new Collection[]{notesRefs, Set.of(AiConfig.ASK_REF)}))

@@ -12,7 +12,7 @@ public final class EditAuthorAction extends CommitActionBase
 
     @Override
     protected boolean isEnabledFor( 
-        @NotNull CommitSelection selection, @NotNull ActionContext2 ctx, @NotNull ActionContext event )
+        @NotNull CommitSelection selection, @NotNull RepositoryViewState ctx, @NotNull ActionContext event )
     {
         if( ctx.getRepository().getKind() != SelectionKind2.NORMAL )
             return false;
@@ -23,7 +23,7 @@ public final class EditAuthorAction extends CommitActionBase
 
     @Override
     protected void performOn(
-        @NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext event )
+        @NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext event )
     {
         CommitRef commit = findCommit( selection );
         if( commit == null )

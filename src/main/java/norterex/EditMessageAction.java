@@ -19,7 +19,7 @@ public final class EditMessageAction extends CommitActionBase
     @Override
     protected boolean isEnabledFor( 
         @NotNull CommitSelection selection, 
-        @NotNull ActionContext2 ctx, @NotNull ActionContext event 
+        @NotNull RepositoryViewState ctx, @NotNull ActionContext event 
     )
     {
         SelectionKind2 kind = ctx.getRepository().getKind();
@@ -51,7 +51,7 @@ public final class EditMessageAction extends CommitActionBase
     @Override
     protected void performOn( 
         @NotNull CommitSelection selection, 
-        @NotNull ActionContext2 context, @NotNull ActionContext event 
+        @NotNull RepositoryViewState context, @NotNull ActionContext event 
     )
     {
         CommitRef commit = findCommit( selection );

@@ -14,8 +14,8 @@ public abstract class EditMessageBase {
   String pendingMessage;
 
   @Nullable
-  public static Boolean canEdit(@NotNull CommitSelection2 selection) {
-    final CommitInfo2 commit = selection.getCommit();
+  public static Boolean canEdit(@NotNull SelectedCommits selection) {
+    final GraphCommitInfo commit = selection.getCommit();
     if (commit != null && commit.isHead()) {
       return true;
     }
@@ -27,7 +27,7 @@ public abstract class EditMessageBase {
     this.dialogs = dialogs;
   }
 
-  public void edit(@NotNull CommitInfo2 commit, @NotNull UiContext uiContext) {
+  public void edit(@NotNull GraphCommitInfo commit, @NotNull UiContext uiContext) {
     final String message = commit.getMessage();
     if (pendingMessage != null && Objects.equals(pendingHash, commit.getId().name()) && !Objects.equals(message, pendingMessage)) {
       final ChoiceDialog chooseDialog = new ChoiceDialog("sgHistoryEditChooseCommitMessage", "Edit Message", "Which commit message you like to use?", "A previous Edit Message command invocation failed for this commit. Decide whether to use the commit message from the failed run or the commit's message.", "From Failed Command", "From Commit", false, uiContext);
@@ -38,9 +38,9 @@ public abstract class EditMessageBase {
     }
   }
 
-  protected abstract Job startEditor(@NotNull CommitInfo2 commit, @NotNull String message, @NotNull TaskContext settings, @NotNull Runnable onDone);
+  protected abstract Job startEditor(@NotNull GraphCommitInfo commit, @NotNull String message, @NotNull TaskContext settings, @NotNull Runnable onDone);
 
-  protected abstract void rewriteMessage(@NotNull CommitInfo2 commit, @NotNull String message);
+  protected abstract void rewriteMessage(@NotNull GraphCommitInfo commit, @NotNull String message);
 
   public KeyStroke describeAction(Command command) {
     command.setIcon(Icons.EDIT_MESSAGE);
@@ -49,7 +49,7 @@ public abstract class EditMessageBase {
     return KeyStroke.of(0, 16777227);
   }
 
-  protected final void performEdit(@NotNull String titleText, @NotNull CommitInfo2 commit, @Nullable Supplier text, @NotNull DiffCache diffCache, @NotNull RefreshSink refreshQueue, @NotNull UiContext uiContext) {
+  protected final void performEdit(@NotNull String titleText, @NotNull GraphCommitInfo commit, @Nullable Supplier text, @NotNull DiffCache diffCache, @NotNull RefreshSink refreshQueue, @NotNull UiContext uiContext) {
     final MessageEditor editor = MessageEditor.create(null, commit.getRepository(), diffCache, uiContext);
     final EditMessageDialog dialog = new EditMessageDialog(titleText, editor, text, this.dialogs, uiContext);
     dialog.setAiPanel(AiCommitMessageFeature.createCommitPanel(commit.getRepository(), () -> new ComposeContext(commit.getRepository(), commit.getId()),

@@ -2,11 +2,11 @@ package norterex;
 
 class EditStartListener extends BackgroundTask {
   final EditMessageDialog dialog;
-  final CommitInfo2 commit;
+  final GraphCommitInfo commit;
   final RefreshSink queue;
   final EditMessageBase owner;
 
-  EditStartListener(EditMessageBase editMessageBase, EditMessageDialog editMessageDialog, CommitInfo2 commit2, RefreshSink refreshQueue) {
+  EditStartListener(EditMessageBase editMessageBase, EditMessageDialog editMessageDialog, GraphCommitInfo commit2, RefreshSink refreshQueue) {
     this.owner = editMessageBase;
     this.dialog = editMessageDialog;
     this.commit = commit2;

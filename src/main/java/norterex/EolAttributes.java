@@ -26,7 +26,7 @@ final class EolAttributes {
      * @param attributes the content of the .gitattributes files by their path
      */
     @NotNull
-    static EolAttributes fromMap(@NotNull Map attributes, @NotNull Repository2 repo) throws ConfigException2 {
+    static EolAttributes fromMap(@NotNull Map attributes, @NotNull Repository2 repo) throws ConfigFileException {
         final String ignoreCase = repo.getConfig().findValue("core", null, "ignorecase");
         final boolean caseInsensitive = "true".equalsIgnoreCase(ignoreCase);
         final List<FilePath> files = new ArrayList<>((Set<FilePath>) attributes.keySet());

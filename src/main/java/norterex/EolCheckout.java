@@ -36,18 +36,18 @@ public class EolCheckout {
     @Nullable
     private final byte[] attributesDigest;
     @NotNull
-    private final CommandContext2 repository;
+    private final GitCommandContext repository;
     private final RepoState2 repoState;
     @NotNull
     private final RefDatabase refs;
 
-    public static EolCheckout create(@NotNull CommandContext2 repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout create(@NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
         return new EolCheckout(true, null, null, repository, repoState, refs);
     }
 
-    public static EolCheckout createWithAttributes(@NotNull CommandContext2 repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout createWithAttributes(@NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
         // remember the current .gitattributes to detect changes later
@@ -80,7 +80,7 @@ public class EolCheckout {
         return new ReplacingInputStream(is, matcher, replacement);
     }
 
-    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull CommandContext2 repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) {
+    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) {
         this.enabled = enabled;
         this.attributes = attributes;
         this.attributesDigest = attributesDigest;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A labeled field for the path of an executable, with a button that chooses it in a file dialog.
  */
-final class ExecutableField implements ControlHolder2 {
+final class ExecutableField implements ControlProvider {
     @NotNull
     private final Composite composite;
     @NotNull

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A field to type or choose the path of an executable, with a button that opens a file dialog.
  */
-final class ExecutablePicker implements ControlHolder2 {
+final class ExecutablePicker implements ControlProvider {
     @NotNull
     private final FileFilters filters;
     @NotNull

@@ -11,7 +11,7 @@ final class FeatureRunner {
     private FeatureRunner() {
     }
 
-    static void run(@NotNull ActionContext2 context, @NotNull ActionContext actionContext, @NotNull String title,
+    static void run(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext, @NotNull String title,
                     @NotNull FeatureOptions options, @NotNull Consumer<RefComparator> action) {
         final String confirmation = options.getConfirmation();
         if (confirmation != null && !Dialogs.confirm("sgStartFeature", title, confirmation, null, "Start",

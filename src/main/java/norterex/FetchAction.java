@@ -19,12 +19,12 @@ public final class FetchAction extends AbstractBranchAction {
   }
 
   @Override
-  protected boolean isActive(@NotNull ActionContext2 ctx, @Nullable ActionContext actionContext) {
+  protected boolean isActive(@NotNull RepositoryViewState ctx, @Nullable ActionContext actionContext) {
     return ctx.getRefSelection().getRemote() != null;
   }
 
   @Override
-  protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull ActionContext2 context, @NotNull ActionContext actionContext, @NotNull UiContext ui) {
+  protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext, @NotNull UiContext ui) {
     fetch(model, refs, actionContext, ui);
   }
 }

@@ -14,7 +14,7 @@ public class FetchCommand extends RepoCommand {
     private final Repository3 repository3;
 
     @Nullable
-    public static RemoteUrl findRemote(Path path, LocationSource remote, Config2 config) throws GitException {
+    public static RemoteUrl findRemote(Path path, LocationSource remote, GitConfigLocations config) throws GitException {
         RemoteInfo remoteInfo = RemoteInfo.readFile(path, config);
         RefStorage entry = remoteInfo.findRemoteEntryFor(remote);
         Location location = null;
@@ -28,7 +28,7 @@ public class FetchCommand extends RepoCommand {
         return extractNames(wrapRefs(list));
     }
 
-    public FetchCommand(@NotNull CommandContext2 context, @NotNull Repository3 repository) {
+    public FetchCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository) {
         super(context);
         this.repository3 = repository;
     }

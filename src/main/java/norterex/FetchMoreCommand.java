@@ -14,7 +14,7 @@ public final class FetchMoreCommand extends ConfigAction {
   private static final List ADDITIONAL_REFS = StringUtil.split(
       LicenseSettings.getString("fetch.more.additionalRefs", "changes/"), ",", false);
 
-  public FetchMoreCommand(@NotNull ActionHost2 host, @NotNull AppContext context) {
+  public FetchMoreCommand(@NotNull RepositoryActionHost host, @NotNull AppContext context) {
     super(host, context);
   }
 

@@ -16,7 +16,7 @@ public class FetchPullRequestAction extends PullRequestActionBase {
 	}
 
 	@Override
-	protected void execute(@NotNull PullRequest2 pr, ActionContext2 context, @NotNull ActionContext ctx) {
+	protected void execute(@NotNull PullRequest2 pr, RepositoryViewState context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
 		FetchPullRequestTask task = new FetchPullRequestTask(model, pr.getAnchor(), HostingType.providerOf(pr.getHostingType()));

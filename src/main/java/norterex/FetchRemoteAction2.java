@@ -8,7 +8,7 @@ public final class FetchRemoteAction2 extends AbstractBranchAction {
   }
 
   @Override
-  protected void process(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void process(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     final PullTask task = new PullTask(context.getRepository(), null, false, false, false, actionContext.getGitContext(), actionContext.getAppContext(), actionContext.getEnvironment().getUiContext());
     final TaskOptions options = new TaskOptions("Fetch");
     actionContext.getTaskQueue().schedule(task, options);

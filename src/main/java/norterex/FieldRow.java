@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Puts controls side by side in one row of a form: icons with their text, a field or a text area.
  */
-public final class FieldRow implements ControlHolder2 {
+public final class FieldRow implements ControlProvider {
     private final Composite composite;
     private final int spacing;
     private boolean grow;

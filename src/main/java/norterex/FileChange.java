@@ -32,7 +32,7 @@ public interface FileChange {
     RenameInfo getRename();
 
     @Nullable
-    ChangeType2 getWorkTreeState();
+    FileState getWorkTreeState();
 
     @Nullable
     StatusCode getIndexState();

@@ -89,7 +89,7 @@ public class FileConfigSource implements ConfigSource
 	}
 
 	@Override
-	public @Nullable IncludeSettings readSettings(@NotNull String path, int depth) throws ConfigException2
+	public @Nullable IncludeSettings readSettings(@NotNull String path, int depth) throws ConfigFileException
 	{
 		return IncludeSettings.parse(path, file, baseDir);
 	}

@@ -11,13 +11,13 @@ abstract class FileSelectionAction extends PatchActionBase {
   }
 
   @Override
-  protected final boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected final boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     final BranchSelection selection = context.getCommitView().getBranchSelection();
     return selection != null && isApplicableTo(selection);
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     final BranchSelection selection = context.getCommitView().getBranchSelection();
     if (selection == null) {
       return;
@@ -30,5 +30,5 @@ abstract class FileSelectionAction extends PatchActionBase {
     return true;
   }
 
-  protected abstract void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext);
+  protected abstract void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext);
 }

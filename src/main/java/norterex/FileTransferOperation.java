@@ -8,7 +8,7 @@ public final class FileTransferOperation extends PatchActionBase {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected boolean isApplicable(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (actionContext == null) {
@@ -19,7 +19,7 @@ public final class FileTransferOperation extends PatchActionBase {
 	}
 
 	@Override
-	protected void performAction(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected void performAction(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (actionContext == null) {

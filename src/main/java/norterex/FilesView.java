@@ -78,9 +78,9 @@ public final class FilesView implements SelectionModel.Listener {
             if (status == null || !status.isLoaded()) {
                 continue;
             }
-            final Map<String, ChangeType2> files = new TreeMap<>();
+            final Map<String, FileState> files = new TreeMap<>();
             for (String path : status.getTrackedPaths()) {
-                files.put(path, ChangeType2.UNCHANGED);
+                files.put(path, FileState.UNCHANGED);
             }
             for (Objects2 file : status.getFiles()) {
                 files.put(file.getPathString(), file.getChangeType());
@@ -92,8 +92,8 @@ public final class FilesView implements SelectionModel.Listener {
 
     // unchanged files show no state, skip-worktree ones do
     @NotNull
-    private static String getStateText(@NotNull ChangeType2 type) {
-        if (ChangeType2.isUnmodified(type) && type != ChangeType2.SKIP_WORKTREE) {
+    private static String getStateText(@NotNull FileState type) {
+        if (FileState.isUnmodified(type) && type != FileState.SKIP_WORKTREE) {
             return "";
         }
         final String name = type.name().replace('_', ' ');

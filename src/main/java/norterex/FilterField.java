@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The text field of a filter; tells its listeners the text after each change, null when it is empty.
  */
-public final class FilterField implements ControlHolder2 {
+public final class FilterField implements ControlProvider {
     private final Text text;
     private final List<Consumer<String>> listeners = new ArrayList<>();
 

@@ -14,7 +14,7 @@ public abstract class FilteredAction extends PatchActionBase
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         if (ctx.getView() != RepositoryView.wt) {

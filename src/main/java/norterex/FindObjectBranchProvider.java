@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 /*package*/ class FindObjectBranchProvider extends FindObjectProvider {
 
     final WorkingCopyContext workingCopy;
-    final ActionHost2 context4;
+    final RepositoryActionHost context4;
 
     final LogWindowOpener branchOpener;
 
-    /*package*/ FindObjectBranchProvider(RepositoryController2 selection, ActionHost2 context, AppContext settings, BranchHolder model, WorkingCopyContext modelSelection, ActionHost2 context4, LogWindowOpener branchOpener) {
+    /*package*/ FindObjectBranchProvider(RepositoryController2 selection, RepositoryActionHost context, AppContext settings, BranchHolder model, WorkingCopyContext modelSelection, RepositoryActionHost context4, LogWindowOpener branchOpener) {
         super(selection, context, settings, model);
 
         this.workingCopy = modelSelection;

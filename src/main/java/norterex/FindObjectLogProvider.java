@@ -5,13 +5,13 @@ import org.jetbrains.annotations.Nullable;
 
 /*package*/ class FindObjectLogProvider extends FindObjectProvider {
 
-    final ActionHost2 context5;
+    final RepositoryActionHost context5;
 
     final LogModelSource graphSource;
     final GraphSelectionHolder currentResultHolder;
     final BranchNavigator checkoutTarget;
 
-    /*package*/ FindObjectLogProvider(RepositoryController2 selection, ActionHost2 context, AppContext settings, BranchHolder model, ActionHost2 context5, LogModelSource repoSelection, GraphSelectionHolder currentResultHolder, BranchNavigator checkoutTarget) {
+    /*package*/ FindObjectLogProvider(RepositoryController2 selection, RepositoryActionHost context, AppContext settings, BranchHolder model, RepositoryActionHost context5, LogModelSource repoSelection, GraphSelectionHolder currentResultHolder, BranchNavigator checkoutTarget) {
         super(selection, context, settings, model);
 
         this.context5 = context5;

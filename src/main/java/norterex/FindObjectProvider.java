@@ -18,20 +18,20 @@ import org.jetbrains.annotations.Nullable;
     private static final Logger log = LoggerFactory.getLogger("findObject");
 
     private final RepositoryController2 selection;
-    private final ActionHost2 context;
+    private final RepositoryActionHost context;
     private final AppContext settings;
 
     /*package*/ transient RepositoryCommand searchState;
 
-    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
+    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, RepositoryActionHost context, AppContext settings) {
         return new FindObjectBranchProvider(selection, context, settings, model, wcContext, context, branchOpener);
     }
 
-    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, RepositoryController2 selection, ActionHost2 context, AppContext settings) {
+    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, RepositoryController2 selection, RepositoryActionHost context, AppContext settings) {
         return new FindObjectLogProvider(selection, context, settings, model, context, repoContext, selectionHolder, branchOpener);
     }
 
-    protected FindObjectProvider(RepositoryController2 selection, ActionHost2 context, AppContext settings, BranchHolder model) {
+    protected FindObjectProvider(RepositoryController2 selection, RepositoryActionHost context, AppContext settings, BranchHolder model) {
         super(selection.getRepositoryModel(), model);
         this.selection = selection;
         this.context = context;

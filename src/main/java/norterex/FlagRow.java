@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A row with a label and an editable drop-down of character encodings.
  */
-final class FlagRow implements ControlHolder2 {
+final class FlagRow implements ControlProvider {
     @NotNull
     private final Composite composite;
     @NotNull

@@ -48,7 +48,7 @@ public final class FollowUpAction {
     }
 
     private static final class PushCommand extends RepoCommand {
-        PushCommand(@NotNull CommandContext2 context) {
+        PushCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

@@ -263,7 +263,7 @@ final class FrameActionEvent implements ActionEvent {
         final Set<Objects2> staged = new LinkedHashSet<>();
         for (Objects2 file : files) {
             paths.add(model.getPath().resolve(file.getPathString()));
-            if (file.getIndexType() != ChangeType2.NONE && file.getIndexType() != ChangeType2.UNTRACKED) {
+            if (file.getIndexType() != FileState.NONE && file.getIndexType() != FileState.UNTRACKED) {
                 staged.add(file);
             }
         }
@@ -395,7 +395,7 @@ final class FrameActionEvent implements ActionEvent {
             @NotNull
             @Override
             public ChangeUtil getKind() {
-                return file.getWtType() == ChangeType2.REMOVED ? ChangeUtil.DELETED : ChangeUtil.FILE;
+                return file.getWtType() == FileState.REMOVED ? ChangeUtil.DELETED : ChangeUtil.FILE;
             }
 
             @Nullable
@@ -406,7 +406,7 @@ final class FrameActionEvent implements ActionEvent {
 
             @NotNull
             @Override
-            public ChangeType2 getWorkTreeState() {
+            public FileState getWorkTreeState() {
                 return file.getWtType();
             }
 

@@ -273,7 +273,7 @@ final class FrameActions {
     @NotNull
     private final BranchesPanel branchesPanel;
 
-    FrameActions(@NotNull ActionHost2 actionHost, @NotNull AppContext appContext, @NotNull WorkingTreeFrame frame, @NotNull FrameSelectionProvider selection,
+    FrameActions(@NotNull RepositoryActionHost actionHost, @NotNull AppContext appContext, @NotNull WorkingTreeFrame frame, @NotNull FrameSelectionProvider selection,
                  @NotNull List<ActionKey> commandSet, @NotNull AppContext services, @NotNull RefreshManager refreshManager,
                  @NotNull CommitNetProvider commitNets, @NotNull OutputTab outputPanel, @NotNull SelectionModel selectionModel,
                  @NotNull ChangesHandler changesHandler, @NotNull GitContext gitContext, @NotNull DialogHelper dialogHelper, @NotNull MainTabs mainTabs,
@@ -352,7 +352,7 @@ final class FrameActions {
         });
         final FrameCommand toggleSkipWorktree = new FrameCommand(CommandIds.TOGGLE_SKIP_WORKTREE, "Toggle 'Skip Worktree'", () -> !changesHandler.getSelectedFiles().isEmpty(),
                 () -> actionHost.getRefreshSink().submit(new SkipWorktreeTask(getSelectedNodes(), changesHandler.getSelectedFiles().stream()
-                        .anyMatch(file -> file.getWtType() != ChangeType2.SKIP_WORKTREE)), new TaskOptions("Toggle 'Skip Worktree'")));
+                        .anyMatch(file -> file.getWtType() != FileState.SKIP_WORKTREE)), new TaskOptions("Toggle 'Skip Worktree'")));
         final FrameCommand fileHistory = new FrameCommand("fileHistory", "File History", () -> getModel() != null && changesHandler.getSelectedFiles().size() == 1,
                 () -> RepositoryHistoryWindow.showFileHistory(getSelectedNodes().get(0), appContext, uiContext));
         final FrameCommand reflog = new FrameCommand("reflog", "Reflog", () -> getModel() != null,
@@ -519,7 +519,7 @@ final class FrameActions {
     /** Whether files are selected and all of them are in conflict. */
     private boolean hasConflicts() {
         final List<Objects2> files = changesHandler.getSelectedFiles();
-        return !files.isEmpty() && files.stream().allMatch(file -> file.getIndexType() == ChangeType2.CONFLICTED || file.getWtType() == ChangeType2.CONFLICTED);
+        return !files.isEmpty() && files.stream().allMatch(file -> file.getIndexType() == FileState.CONFLICTED || file.getWtType() == FileState.CONFLICTED);
     }
 
     /** The changed files of the selected repository. */
@@ -550,7 +550,7 @@ final class FrameActions {
     }
 
     /** Commits the index with the message of the commit message tab, or amends the last commit with it. */
-    private void commit(@NotNull ActionHost2 actionHost, @NotNull WorkingTreeFrame frame, boolean amend) {
+    private void commit(@NotNull RepositoryActionHost actionHost, @NotNull WorkingTreeFrame frame, boolean amend) {
         final Model model = getModel();
         final EditorText text = frame.commitViewer.getEditorText();
         final String message = text != null ? text.getText().trim() : "";
@@ -560,12 +560,12 @@ final class FrameActions {
             return;
         }
         final CommitStrategy strategy = new CommitStrategy(message, null, messages);
-        actionHost.getRefreshSink().submit(CommitOperation3.create(model, strategy, List.of(), amend, false, false, false, null),
+        actionHost.getRefreshSink().submit(StageAndCommitOperation.create(model, strategy, List.of(), amend, false, false, false, null),
                 new TaskOptions(CommitTexts.getTitle()));
     }
 
     /** Applies a patch file that the user chooses to the working tree of the selected repository. */
-    private void applyPatch(@NotNull AppContext appContext, @NotNull ActionHost2 actionHost, @NotNull WorkingTreeFrame frame) {
+    private void applyPatch(@NotNull AppContext appContext, @NotNull RepositoryActionHost actionHost, @NotNull WorkingTreeFrame frame) {
         final Model model = getModel();
         final Path file = FileChooser.create(model != null ? model.getPath() : null, new FileChooserTitle("Apply Patch"), "Patch Files")
                 .choose(frame.getShell(), null);
@@ -605,7 +605,7 @@ final class FrameActions {
     }
 
     /** Fetches the tracked remote of the selected repository, and pulls it into the current branch, as the Standard window's Fetch and Pull do. */
-    private void fetch(boolean pull, @NotNull ActionHost2 actionHost, @NotNull AppContext appContext) {
+    private void fetch(boolean pull, @NotNull RepositoryActionHost actionHost, @NotNull AppContext appContext) {
         final Model model = getModel();
         final RefStorage remote = getTrackedRemote();
         if (remote != null) {

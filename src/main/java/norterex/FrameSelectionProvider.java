@@ -131,7 +131,7 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     @Override
     public Model getHandle() {
         final Path root = Assertions.notNull(getSelectedRepository()).getPath();
-        final Config2 config = GitClient.getRepoConfig(null);
+        final GitConfigLocations config = GitClient.getRepoConfig(null);
         try (Repository3 handle = new Repository3(Repository2.open(root, null, config))) {
             return Model.create(root, handle, null);
         } catch (GitException | RefException ex) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class GarbageCollect extends RepoCommand {
-    public GarbageCollect(@NotNull CommandContext2 context) {
+    public GarbageCollect(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class GitAdd extends PathspecCommand {
 
-    public GitAdd(@NotNull CommandContext2 repository, @NotNull RefDatabase refs) {
+    public GitAdd(@NotNull GitCommandContext repository, @NotNull RefDatabase refs) {
         super(repository, refs);
     }
 

@@ -58,7 +58,7 @@ public class GitAttributesParser {
 
     if (listener == null) return false;
 
-    List<ConfigKey2> attr = new ArrayList<>();
+    List<GitAttribute> attr = new ArrayList<>();
     String name = Checks.assertNotNull(parseFields(remaining, attr));
     if (name.startsWith("builtin_")) return false;
     listener.onAttributes(name, attr);
@@ -82,7 +82,7 @@ public class GitAttributesParser {
         pattern = ignoreCase ? field.toLowerCase() : field;
       }
       else {
-        ConfigKey2 key = parseAttributeSpec(field);
+        GitAttribute key = parseAttributeSpec(field);
         if (key == null) {
           return null;
         }
@@ -93,12 +93,12 @@ public class GitAttributesParser {
   }
 
   private @Nullable PatternRule parseRule(String line) throws IOException {
-    List<ConfigKey2> attr = new ArrayList<>();
+    List<GitAttribute> attr = new ArrayList<>();
     String pattern = parseFields(line, attr);
     if (pattern == null) return null;
     PatternRule rule;
     try {
-      rule = new PatternRule(pattern, attr.toArray(new ConfigKey2[0]), line, ruleCount++);
+      rule = new PatternRule(pattern, attr.toArray(new GitAttribute[0]), line, ruleCount++);
     }
     catch (InvalidRuleException e) {
       throw new IOException(e);
@@ -106,7 +106,7 @@ public class GitAttributesParser {
     return rule;
   }
 
-  private static @Nullable ConfigKey2 parseAttributeSpec(String spec) {
+  private static @Nullable GitAttribute parseAttributeSpec(String spec) {
     if (spec.startsWith("!")) {
       return makeAttribute(spec.substring(1), null);
     }
@@ -128,9 +128,9 @@ public class GitAttributesParser {
       !line.startsWith(">>>>>>>");
   }
 
-  private static @Nullable ConfigKey2 makeAttribute(@NotNull String key, @Nullable RefValue value) {
+  private static @Nullable GitAttribute makeAttribute(@NotNull String key, @Nullable RefValue value) {
     if (isValidAttrName(key)) {
-      return new ConfigKey2(key, value);
+      return new GitAttribute(key, value);
     }
     int eq = key.indexOf("=");
     if (eq >= 0) {

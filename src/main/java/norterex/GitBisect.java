@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class GitBisect extends GitCommand {
 
-    public GitBisect(@NotNull CommandContext2 repository) {
+    public GitBisect(@NotNull GitCommandContext repository) {
         super(repository);
     }
 
@@ -14,7 +14,7 @@ public final class GitBisect extends GitCommand {
     }
 
     @Nullable
-    public CommitId2 markBisect(boolean asGood, @Nullable CommitId2 commitRev, @NotNull OutputMode listener) throws GitException {
+    public ShaNamed markBisect(boolean asGood, @Nullable ShaNamed commitRev, @NotNull OutputMode listener) throws GitException {
         String mode = asGood ? "good" : "bad";
         PathList cmb = new PathList("bisect");
         cmb.add(mode);
@@ -24,7 +24,7 @@ public final class GitBisect extends GitCommand {
 
         BranchHolder branch = new BranchHolder();
         this.runCommand(cmb, new BisectOutputHandler(this, listener, branch));
-        return (CommitId2) branch.get();
+        return (ShaNamed) branch.get();
     }
 
     public void resetBisect(@NotNull OutputMode listener) throws GitException {

@@ -71,25 +71,25 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
     private static final Pattern invalidCredentialsPattern = compilePattern("fatal: remote error: invalid username or password.*");
     private static final Pattern badCredentialsPattern = compilePattern(".* bad credentials\ndocs\\: https\\://github\\.com/.*");
     private static final Map<Path, String> versionCache = new HashMap();
-    private static volatile ReadResult<Path, Config2> cachedConfig;
+    private static volatile ReadResult<Path, GitConfigLocations> cachedConfig;
     @Nullable
     private final Path gitPath;
     private final Executor executor;
     private final Map environment;
     private final ExecutionListener executionListener;
     private final EnvironmentFactory environmentFactory;
-    private final Config2 repoConfig;
+    private final GitConfigLocations repoConfig;
     private final boolean alwaysRunVerbose;
 
     @NotNull
-    public static Config2 getRepoConfig(@Nullable Path gitPath) {
-        ReadResult<Path, Config2> cache = cachedConfig;
+    public static GitConfigLocations getRepoConfig(@Nullable Path gitPath) {
+        ReadResult<Path, GitConfigLocations> cache = cachedConfig;
         if (cache != null && Objects.equals(cache.first, gitPath)) {
-            Config2 config = Assertions.notNull(cache.second);
+            GitConfigLocations config = Assertions.notNull(cache.second);
             return config;
         } else {
             Path systemRoot = gitPath != null ? findSystemConfigRoot(gitPath) : null;
-            Config2 config = Config2.create(getDefaultHome((String)null), systemRoot);
+            GitConfigLocations config = GitConfigLocations.create(getDefaultHome((String)null), systemRoot);
             cachedConfig = new ReadResult<>(gitPath, config);
             return config;
         }
@@ -119,7 +119,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
     }
 
     @Nullable
-    public static String readCommitTemplate(@NotNull Repository3 repository, @Nullable Path gitPath) throws ConfigException2 {
+    public static String readCommitTemplate(@NotNull Repository3 repository, @Nullable Path gitPath) throws ConfigFileException {
         String cfg = StringUtil.emptyToNull(repository.getConfig().getString("commit", null, "template"));
         if (cfg == null) {
             return null;
@@ -262,7 +262,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
 
     @Nullable
     public static String getUserEmail(@Nullable Path gitPath) {
-        Config2 repoConfig = getRepoConfig(gitPath);
+        GitConfigLocations repoConfig = getRepoConfig(gitPath);
 
         try {
             String userEmail = Repository2.openUserConfig(repoConfig).getString("user", (String)null, "email");
@@ -285,10 +285,10 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
         }
     }
 
-    public static ConfigSet loadConfigs(@NotNull Config2 config) {
-        Config3 superConfig = Config3.createSuper(config);
-        Config3 systemConfig = Config3.createSystem(superConfig, config);
-        Config3 userConfig = Config3.createUser(systemConfig, config);
+    public static ConfigSet loadConfigs(@NotNull GitConfigLocations config) {
+        StoredConfig superConfig = StoredConfig.createSuper(config);
+        StoredConfig systemConfig = StoredConfig.createSystem(superConfig, config);
+        StoredConfig userConfig = StoredConfig.createUser(systemConfig, config);
         return new ConfigSet(superConfig, systemConfig, userConfig);
     }
 
@@ -409,7 +409,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
     }
 
     @NotNull
-    public Config2 getConfig() {
+    public GitConfigLocations getConfig() {
         return this.repoConfig;
     }
 
@@ -428,7 +428,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
         }
 
         ConfigSet configs = loadConfigs(this.repoConfig);
-        Config3 superConfig = configs.superConfig;
+        StoredConfig superConfig = configs.superConfig;
         if (superConfig != null) {
             Path superGitConfig = superConfig.getFile();
             executableLog.info("  Super config: " + superGitConfig + " (" + (superGitConfig != null && Files.isRegularFile(superGitConfig) ? "exists" : "does not exist") + ")");
@@ -442,7 +442,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
             }
         }
 
-        Config3 systemConfig = configs.systemConfig;
+        StoredConfig systemConfig = configs.systemConfig;
         if (systemConfig != null) {
             Path systemGitConfig = systemConfig.getFile();
             executableLog.info("  System config: " + systemGitConfig + " (" + (systemGitConfig != null && Files.isRegularFile(systemGitConfig) ? "exists" : "does not exist") + ")");
@@ -456,7 +456,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
             }
         }
 
-        Config3 userConfig = configs.userConfig;
+        StoredConfig userConfig = configs.userConfig;
         Path userGitConfig = userConfig.getFile();
         executableLog.info("  User config: " + userGitConfig + " (" + (userGitConfig != null && Files.isRegularFile(userGitConfig) ? "exists" : "does not exist") + ")");
 

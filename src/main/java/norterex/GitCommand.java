@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A Git command line run in the repository of its context.
  */
 public abstract class GitCommand extends RepoCommand {
-    protected GitCommand(@NotNull CommandContext2 context) {
+    protected GitCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Git configuration file together with the files it builds upon; values are set in the file itself.
  */
-public class GitConfig extends ConfigView implements Config3
+public class GitConfig extends ConfigView implements StoredConfig
 {
 	/**
 	 * @return the configuration outside of repositories (system, global and user files)
@@ -42,9 +42,9 @@ public class GitConfig extends ConfigView implements Config3
 		return new GitConfig(ConfigFile.forGitDir(gitDir, toConfig(options)));
 	}
 
-	protected static @NotNull Config2 toConfig(@NotNull RepositoryOptions options)
+	protected static @NotNull GitConfigLocations toConfig(@NotNull RepositoryOptions options)
 	{
-		return options instanceof Config2 config ? config : Config2.create(options.getPath().toString(), null);
+		return options instanceof GitConfigLocations config ? config : GitConfigLocations.create(options.getPath().toString(), null);
 	}
 
 	private final ConfigFile file;
@@ -60,7 +60,7 @@ public class GitConfig extends ConfigView implements Config3
 		return file;
 	}
 
-	public void ensureLoaded() throws ConfigException2
+	public void ensureLoaded() throws ConfigFileException
 	{
 		file.ensureLoaded();
 	}
@@ -79,13 +79,13 @@ public class GitConfig extends ConfigView implements Config3
 	}
 
 	@Override
-	public void save() throws ConfigException2
+	public void save() throws ConfigFileException
 	{
 		file.save();
 	}
 
 	@Override
-	public void load() throws ConfigException2
+	public void load() throws ConfigFileException
 	{
 		file.load();
 	}
@@ -162,7 +162,7 @@ public class GitConfig extends ConfigView implements Config3
 	}
 
 	@Override
-	public boolean isSameState(@NotNull Config3 other)
+	public boolean isSameState(@NotNull StoredConfig other)
 	{
 		return file.isSameState(other instanceof GitConfig config ? config.file : other);
 	}
@@ -172,7 +172,7 @@ public class GitConfig extends ConfigView implements Config3
 	{
 		try {
 			file.ensureLoaded();
-		} catch (ConfigException2 e) {
+		} catch (ConfigFileException e) {
 			throw new GitRuntimeException(e);
 		}
 	}

@@ -16,7 +16,7 @@ public final class GitFlowFinishBranchAction extends PatchActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch current = model.getCurrentBranch();
@@ -25,7 +25,7 @@ public final class GitFlowFinishBranchAction extends PatchActionBase {
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch branch = model.getCurrentBranch();

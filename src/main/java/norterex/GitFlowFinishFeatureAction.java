@@ -12,7 +12,7 @@ public final class GitFlowFinishFeatureAction extends PatchActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch current = model.getCurrentBranch();
@@ -21,7 +21,7 @@ public final class GitFlowFinishFeatureAction extends PatchActionBase {
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch feature = model.getCurrentBranch();

@@ -175,9 +175,9 @@ public abstract class GitFlowOperations
 		return new BaseInfo(baseBranch, objectId);
 	}
 
-	public static void saveBase(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigException2
+	public static void saveBase(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
 	{
-		Config3 config = repo.getConfig();
+		StoredConfig config = repo.getConfig();
 		if (base != null)
 		{
 			config.setString("gitflow", "branch." + branch.getShortName(), "base", base.getShortName());
@@ -198,15 +198,15 @@ public abstract class GitFlowOperations
 		config.save();
 	}
 
-	public static boolean readKeep(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigException2
+	public static boolean readKeep(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
 	{
-		Config3 config = repo.getConfig();
+		StoredConfig config = repo.getConfig();
 		return config.getBoolean("gitflow", "branch." + branch.getShortName(), "keep", false);
 	}
 
-	public static void saveKeep(@org.jetbrains.annotations.NotNull Branch branch, boolean keep, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigException2
+	public static void saveKeep(@org.jetbrains.annotations.NotNull Branch branch, boolean keep, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
 	{
-		Config3 config = repo.getConfig();
+		StoredConfig config = repo.getConfig();
 		if (keep)
 		{
 			config.setBoolean("gitflow", "branch." + branch.getShortName(), "keep", true);
@@ -260,7 +260,7 @@ public abstract class GitFlowOperations
 		pushBranches(om, updateRemote, config.getMasterBranch(), config.getDevelopBranch());
 	}
 
-	public final void refreshConfig() throws ConfigException2, RepositoryException
+	public final void refreshConfig() throws ConfigFileException, RepositoryException
 	{
 		BranchPrefixes.reload(context.getRepository());
 	}
@@ -404,12 +404,12 @@ public abstract class GitFlowOperations
 		context.checkout(branch, null, false, onlyBase, mn, om, Progress.NONE);
 	}
 
-	protected final boolean isLocal(@org.jetbrains.annotations.NotNull Branch branch) throws ConfigException2, RefException, RepositoryException
+	protected final boolean isLocal(@org.jetbrains.annotations.NotNull Branch branch) throws ConfigFileException, RefException, RepositoryException
 	{
 		return getLocalBranches().getRefs().contains(branch);
 	}
 
-	protected final @NotNull NoteRefs getLocalBranches() throws ConfigException2, RefException, RepositoryException
+	protected final @NotNull NoteRefs getLocalBranches() throws ConfigFileException, RefException, RepositoryException
 	{
 		return NoteRefs.read(context.getRepository().getImplementation(), true);
 	}
@@ -432,40 +432,40 @@ public abstract class GitFlowOperations
 		throw new GitException("The base '" + base.getName() + "' doesn't exists locally or is not a branch. Can't finish the " + operation + " branch '" + branch + "'.");
 	}
 
-	protected final @Nullable Branch getBaseRef(Branch branch) throws ConfigException2, RepositoryException
+	protected final @Nullable Branch getBaseRef(Branch branch) throws ConfigFileException, RepositoryException
 	{
 		BaseInfo baseInfo = readBaseInfo(branch);
 		return baseInfo != null ? (Branch) baseInfo.first : null;
 	}
 
-	protected final @Nullable BaseInfo readBaseInfo(Branch branch) throws ConfigException2, RepositoryException
+	protected final @Nullable BaseInfo readBaseInfo(Branch branch) throws ConfigFileException, RepositoryException
 	{
 		Repository3 repo = context.getRepository();
-		Config3 config = repo.getConfig();
+		StoredConfig config = repo.getConfig();
 		config.refresh();
 		return parseBaseInfo(branch, config, repo.getObjectIdFactory());
 	}
 
-	protected final void removeBaseConfig(@org.jetbrains.annotations.NotNull Branch branch) throws ConfigException2, RepositoryException
+	protected final void removeBaseConfig(@org.jetbrains.annotations.NotNull Branch branch) throws ConfigFileException, RepositoryException
 	{
-		Config3 config = context.getRepository().getConfig();
+		StoredConfig config = context.getRepository().getConfig();
 		config.removeSection("gitflow", "branch." + branch.getShortName());
 		config.save();
 	}
 
-	protected final void setBaseConfig(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId) throws ConfigException2, RepositoryException
+	protected final void setBaseConfig(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId) throws ConfigFileException, RepositoryException
 	{
 		saveBase(branch, base, resolveObjectId, context.getRepository());
 	}
 
-	protected final void markRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigException2, RepositoryException
+	protected final void markRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigFileException, RepositoryException
 	{
-		Config3 config = context.getRepository().getConfig();
+		StoredConfig config = context.getRepository().getConfig();
 		config.setString("gitflow", "branch." + branch.getShortName(), "rewritten-" + fromId.name() + "-" + toId.name(), "true");
 		config.save();
 	}
 
-	protected final BranchInfo createBranchInfo() throws ConfigException2, RefException, RepositoryException
+	protected final BranchInfo createBranchInfo() throws ConfigFileException, RefException, RepositoryException
 	{
 		NoteRefs remoteRefs = NoteRefs.read(context.getRepository().getImplementation(), true);
 		return new BranchInfo(remoteRefs);
@@ -597,7 +597,7 @@ public abstract class GitFlowOperations
 		}
 	}
 
-	private boolean hasRewrittenCommit(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull List<ObjectId> objectIds, @org.jetbrains.annotations.NotNull ObjectId id) throws ConfigException2, RepositoryException
+	private boolean hasRewrittenCommit(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull List<ObjectId> objectIds, @org.jetbrains.annotations.NotNull ObjectId id) throws ConfigFileException, RepositoryException
 	{
 		for (ObjectId objectId : objectIds)
 		{
@@ -610,9 +610,9 @@ public abstract class GitFlowOperations
 		return false;
 	}
 
-	private boolean isRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigException2, RepositoryException
+	private boolean isRewritten(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull ObjectId fromId, @org.jetbrains.annotations.NotNull ObjectId toId) throws ConfigFileException, RepositoryException
 	{
-		Config3 config = context.getRepository().getConfig();
+		StoredConfig config = context.getRepository().getConfig();
 		String val = config.findValue("gitflow", "branch." + branch.getShortName(), "rewritten-" + fromId.name() + "-" + toId.name());
 		return "true".equals(val);
 	}

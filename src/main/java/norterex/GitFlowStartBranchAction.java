@@ -18,7 +18,7 @@ public final class GitFlowStartBranchAction extends PatchActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         return prefixes != null && model.getSelectionKind() == SelectionKind2.NORMAL
@@ -26,7 +26,7 @@ public final class GitFlowStartBranchAction extends PatchActionBase {
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final ActionEnvironment env = event.getEnvironment();

@@ -12,13 +12,13 @@ public final class GitFlowStartFeatureAction extends StartFeatureAction {
     }
 
     @Override
-    protected boolean isPossible(@NotNull RefComparator comparator, @NotNull Model model, @NotNull ActionContext2 ctx) {
+    protected boolean isPossible(@NotNull RefComparator comparator, @NotNull Model model, @NotNull RepositoryViewState ctx) {
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         return prefixes != null && model.getRefState().objectIdOf(prefixes.getDevelopBranch()) != null;
     }
 
     @Override
-    protected void perform(@NotNull RefComparator comparator, @NotNull ActionContext2 ctx, @NotNull ActionContext actionContext) {
+    protected void perform(@NotNull RefComparator comparator, @NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext) {
         final Model model = ctx.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final ActionEnvironment env = actionContext.getEnvironment();

@@ -14,7 +14,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createSessionAction(@NotNull ObjectId id, @NotNull CodeLocation location,
       int seq, @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull AppServices services, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull AppServices services, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       if (id == null) {
          reportNull(0);
       }
@@ -52,7 +52,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createLabelledAction(@NotNull Comment comment,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(8);
       }
@@ -82,7 +82,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createUnsupportedAction(@NotNull Comment comment,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(14);
       }
@@ -111,7 +111,7 @@ class GitHubActionFactory implements ActionFactory {
    }
 
    public ActionRunner createSimpleAction(@NotNull Comment comment, @NotNull ServiceContext serviceContext,
-      @NotNull RepoSettings settings, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepoSettings settings, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(20);
       }
@@ -136,7 +136,7 @@ class GitHubActionFactory implements ActionFactory {
    }
 
    public ActionRunner createPullRequestAction(@NotNull PullRequestItem item,
-      @Nullable String message, @NotNull ServiceContext serviceContext, @NotNull ActionContext2 actionContext,
+      @Nullable String message, @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState actionContext,
       @NotNull AppServices services, @NotNull UiContext uiContext) {
       if (item == null) {
          reportNull(25);
@@ -163,27 +163,27 @@ class GitHubActionFactory implements ActionFactory {
 
    @Override
    public ActionRunner createSourceAction(@NotNull PullRequestSource item, @Nullable String message,
-      @NotNull ServiceContext serviceContext, @NotNull ActionContext2 actionContext, @NotNull AppServices services,
+      @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState actionContext, @NotNull AppServices services,
       @NotNull UiContext uiContext) {
       return createPullRequestAction((PullRequestItem) item, message, serviceContext, actionContext, services, uiContext);
    }
 
    @Override
    public ActionRunner createDefaultRefAction(@NotNull BaseActivity comment, @NotNull ServiceContext serviceContext,
-      @NotNull RepoId repoId, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       return createSimpleAction((Comment) comment, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
 
    @Override
    public ActionRunner createRefAction(@NotNull BaseActivity comment, @NotNull String label,
-      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull ActionContext2 actionContext,
+      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext,
       @NotNull UiContext uiContext) {
       return createUnsupportedAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
 
    @Override
    public ActionRunner createNamedRefAction(@NotNull BaseActivity comment, @NotNull String label,
-      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull ActionContext2 actionContext,
+      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext,
       @NotNull UiContext uiContext) {
       return createLabelledAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
    }
@@ -191,7 +191,7 @@ class GitHubActionFactory implements ActionFactory {
    @Override
    public ActionRunner createSpecifiedAction(@NotNull ObjectId id, @NotNull CodeLocation location, int seq,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
-      @NotNull AppServices services, @NotNull ActionContext2 actionContext, @NotNull UiContext uiContext) {
+      @NotNull AppServices services, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
       return createSessionAction(id, location, seq, label, serviceContext, (RepoSettings) repoId, services, actionContext, uiContext);
    }
 

@@ -177,8 +177,8 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
 
     /** The log window as host of the actions on a pull request of the repository. */
     @NotNull
-    private ActionHost2 createHost(@NotNull Model model) {
-        return new ActionHost2() {
+    private RepositoryActionHost createHost(@NotNull Model model) {
+        return new RepositoryActionHost() {
             @NotNull
             @Override
             public RefreshSink getRefreshSink() {

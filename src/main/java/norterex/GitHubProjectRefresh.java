@@ -33,7 +33,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 	}
 
 	@Override
-	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		ProviderSelection selection = CommitLinker.computeResolution(repository, context, null);
 		if (!selection.isProviderOfType(GitHubConfig.class)) {
 			UiThread.invokeLater(() -> callback.setMarkers(repository, null, false, null, null), callback);
@@ -62,7 +62,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 
 				final PullRequestService2 pullRequestService = NullChecks.notNull(commentBundle.service);
 
-				AiException2.checkCancelled(cancelToken);
+				RequestCancelledException.checkCancelled(cancelToken);
 
 				progress.setText("Reading incoming pull requests from '" + repo.getName() + "'.");
 				final SiteResult result = GitHubRepositoryRefresh.fetchPullRequests(pullRequestService, new GitHubPullRequestStore());

@@ -85,7 +85,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	}
 
 	@Override
-	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		final ServiceContext raCache = cache.getContext();
 		final ObjectIdFactory factory = raCache.getSettings();
 		Set<RepoSettings> afterKnownRepositories;
@@ -174,7 +174,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					progress.setText("Reading repository info from '" + repo.getName() + "'.");
 					final RepositoryInfo outgoingQuery = pullRequestService.fetchRepositoryInfo();
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					database.clear(repo);
 
@@ -182,19 +182,19 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					final SiteResult inResult = GitHubRepositoryRefresh.fetchPullRequests(pullRequestService, store);
 					database.put(repo, inResult.getItems());
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					progress.setText("Reading outgoing pull requests from '" + repo.getName() + "'.");
 					final SiteResult outResult = fetchOutgoingPullRequests(outgoingQuery, pullRequestService, store);
 					database.put(repo, outResult.getItems());
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					BiFunction<PullRequestItem, PullRequestDirection, PullRequestItem> pullRequestMapper = (item, direction) ->
 							PullRequestItem.create(item.getRepository(), direction, item.getPullRequest());
 					cache.storePullRequests(mergeByDirection(database, repositories, pullRequestMapper), inResult.isEnabled() || outResult.isEnabled(), settings);
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 
 					pureDatabase.clear(repo);
 
@@ -206,7 +206,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 							streamCommentError,
 							settings);
 
-					AiException2.checkCancelled(cancelToken);
+					RequestCancelledException.checkCancelled(cancelToken);
 				}
 				catch (CancelledException | AzureHttpException e) {
 					LOG.error(e.getMessage(), e);

@@ -52,7 +52,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
   }
 
   @Override
-  public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancel) throws AiException2 {
+  public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancel) throws RequestCancelledException {
     ServiceContext serviceContext = cache.getServiceContext();
     ObjectIdFactory settings = serviceContext.getSettings();
     Set knownKeys;
@@ -118,23 +118,23 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
 
             progress.setText("Reading repository info from '" + project.getDisplayName() + "'.");
             GitLabProjectInfo projectInfo = client.fetchProject();
-            AiException2.checkCancelled(cancel);
+            RequestCancelledException.checkCancelled(cancel);
 
             incomingMergeRequests.removeAll(project);
             progress.setText("Reading incoming merge requests from '" + project.getDisplayName() + "'.");
             SiteResult incomingResult = fetchMergeRequests(client, null);
             incomingMergeRequests.putAll(project, incomingResult.getItems());
-            AiException2.checkCancelled(cancel);
+            RequestCancelledException.checkCancelled(cancel);
 
             progress.setText("Reading outgoing merge requests from '" + project.getDisplayName() + "'.");
             SiteResult outgoingResult = loadOutgoingRequests(projectInfo, client);
             incomingMergeRequests.putAll(project, outgoingResult.getItems());
-            AiException2.checkCancelled(cancel);
+            RequestCancelledException.checkCancelled(cancel);
             BiFunction<MergeRequestItem, PullRequestDirection, MergeRequestItem> mapper = (item, direction) ->
               MergeRequestItem.create(item.getProject(), direction, item.getSnapshot());
             cache.updateMergeRequests(mergeByDirection(incomingMergeRequests, projects, mapper),
               incomingResult.isEnabled() || outgoingResult.isEnabled(), context);
-            AiException2.checkCancelled(cancel);
+            RequestCancelledException.checkCancelled(cancel);
           } catch (CancelledException | AzureHttpException e) {
             LOG.error(e.getMessage(), e);
             return;

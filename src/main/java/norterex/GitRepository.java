@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitRepository implements Closeable, CommandRunner, CommandContext2 {
+public final class GitRepository implements Closeable, CommandRunner, GitCommandContext {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.repository");
     private final RepoRef repository;
     private final ScanOptions clientEnvironment;

@@ -76,7 +76,7 @@ public final class GraphAnchors {
     public Anchor anchorFor(@NotNull AnchorSpec resolve) {
         return switch (resolve) {
             case BadgeRenderer br -> RefAnchor.of(br.getBranch());
-            case CommitItem2 ci -> CommitAnchor.of(ci.getCommit());
+            case CommitEntryItem ci -> CommitAnchor.of(ci.getCommit());
             case StashSpec ss -> StashRef.fromStash(ss.getStash());
             case ResolveSpec rs -> {
                 @Nullable Anchor value = this.selection != null

@@ -107,7 +107,7 @@ class GraphBuilder {
         if (tags.hasPatterns()) {
             Set chainset = branchMap.keys();
             walker.runExclusive(walk -> {
-                CommitVisitor2 prop_get = walk.visitor();
+                CommitGraphAccess prop_get = walk.visitor();
                 GroupedRefs full = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createAllLimited(Integer.MAX_VALUE));
                 GroupedRefs unselected = GroupingContext.create(selected, branchMap, tags, TagGroupingOptions.createOlderLimited(Integer.MAX_VALUE));
                 walk.walk(chainset, (ob, ctx) -> {

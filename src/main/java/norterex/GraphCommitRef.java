@@ -66,7 +66,7 @@ final class GraphCommitRef implements CommitRef {
     }
 
     @Override
-    public boolean isSameCommit(CommitInfo2 other) {
+    public boolean isSameCommit(GraphCommitInfo other) {
         // whether the other commit continues this one's line: it is its only parent, as squashing needs
         return other != null && change.getParents().size() == 1 && Objects.equals(change.getParents().getFirst().getId(), other.getId());
     }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GraphLayouter {
   private final CommitGraph graph;
-  private final Comparator2 order;
+  private final GraphCommitOrder order;
   @Nullable
   private final RowFilter filter;
 
-  public GraphLayouter(@NotNull CommitGraph graph, @NotNull Grouping grouping, @NotNull Comparator2 order, @Nullable RowFilter filter) {
+  public GraphLayouter(@NotNull CommitGraph graph, @NotNull Grouping grouping, @NotNull GraphCommitOrder order, @Nullable RowFilter filter) {
     this.graph = graph;
     this.order = order;
     this.filter = filter;

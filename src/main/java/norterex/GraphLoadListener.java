@@ -23,7 +23,7 @@ class GraphLoadListener implements OperationHandler {
     }
 
     @Override
-    public void runOperation(Context2 cachedBatch, Request request, int count, int startAt, Map mapping) throws AiException2, GitException {
+    public void runOperation(GraphScope cachedBatch, Request request, int count, int startAt, Map mapping) throws RequestCancelledException, GitException {
         graphWriter.updateGraph(cachedBatch, state, count, startAt);
 
         if (request == Request.mainFinished) {

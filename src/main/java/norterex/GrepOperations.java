@@ -13,7 +13,7 @@ public class GrepOperations extends RepoCommand implements NoteOperations {
     // arguments per call, so that the command line stays short
     private static final int MAX_IDS_PER_CALL = 100;
 
-    public GrepOperations(@NotNull CommandContext2 context, @NotNull RefDatabase refs) {
+    public GrepOperations(@NotNull GitCommandContext context, @NotNull RefDatabase refs) {
         super(context);
     }
 

@@ -525,7 +525,7 @@ public final class GridBuilder extends Layout {
                 : item instanceof GridBuilder g ? g.composite
                 : item instanceof CheckBox box ? box.getControl()
                 : item instanceof LabeledField field ? field.getControl()
-                : item instanceof ControlHolder2 holder ? holder.getControl() : null;
+                : item instanceof ControlProvider holder ? holder.getControl() : null;
         while (control != null && control.getParent() != composite) {
             control = control.getParent();
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class HashObject extends RepoCommand {
-    public HashObject(@NotNull CommandContext2 context) {
+    public HashObject(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 public class HistoryFilter {
-  public static List filter(List list, Comparator2 c, Grouping version, Set skipSet, @Nullable RowFilter filter) {
+  public static List filter(List list, GraphCommitOrder c, Grouping version, Set skipSet, @Nullable RowFilter filter) {
     NodeGraph nodeSource = new NodeGraph(skipSet);
 
     GraphLayouter layouter = new GraphLayouter(nodeSource, version, c, filter);

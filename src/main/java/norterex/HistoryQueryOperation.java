@@ -35,7 +35,7 @@ public class HistoryQueryOperation extends CommandBase {
 		} else if (uiContext == null) {
 			throw new IllegalArgumentException("Argument 5 for @NotNull parameter must not be null");
 		} else {
-			ActionContext2 context = state.context;
+			RepositoryViewState context = state.context;
 			ActionContext actionContext = state.actionContext;
 			if (context != null && actionContext != null) {
 				Collector collector = new Collector(target);
@@ -95,7 +95,7 @@ public class HistoryQueryOperation extends CommandBase {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected boolean isApplicable(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
@@ -118,7 +118,7 @@ public class HistoryQueryOperation extends CommandBase {
 	}
 
 	@Override
-	protected void performAction(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected void performAction(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
@@ -140,7 +140,7 @@ public class HistoryQueryOperation extends CommandBase {
 			boolean changesTab,
 			boolean detailsTab,
 			@NotNull Collector collector,
-			@NotNull ActionContext2 context,
+			@NotNull RepositoryViewState context,
 			@Nullable ActionContext actionContext) {
 		if (collector == null) {
 			throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");

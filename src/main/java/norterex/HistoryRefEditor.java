@@ -14,13 +14,13 @@ public final class HistoryRefEditor extends ActionBase {
 	}
 
 	@Override
-	protected boolean canApply(@NotNull ActionContext2 context2, @NotNull ActionContext context) {
+	protected boolean canApply(@NotNull RepositoryViewState context2, @NotNull ActionContext context) {
 		RefContainer selectedReference = context2.getSelection().getContainer();
 		return (selectedReference != null) && (selectedReference.getName() != null);
 	}
 
 	@Override
-	protected void applyAction(@NotNull ActionContext2 context2, @NotNull ActionContext context) {
+	protected void applyAction(@NotNull RepositoryViewState context2, @NotNull ActionContext context) {
 		RefContainer selection = notNull(context2.getSelection().getContainer());
 		String branchName = notNull(selection.getName());
 		String message = AbstractCommitSquasher.ensureUsePrefix(branchName);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Git hook commands on a repository.
  */
 public class HooksOperations extends RepoCommand {
-    public HooksOperations(@NotNull CommandContext2 context) {
+    public HooksOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 }

@@ -89,7 +89,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 		}
 		try {
 			operation.execute(ProgressReporter.NONE, CancelToken.NONE);
-		} catch (AiException2 ex) {
+		} catch (RequestCancelledException ex) {
 			throw new GitRuntimeException(ex);
 		} finally {
 			operation.finish();

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLException;
 import org.jetbrains.annotations.NotNull;
 
 public interface HostingProviderOperation {
-	public void execute(@NotNull ProgressReporter reporter, @NotNull CancelToken cancelToken) throws AiException2;
+	public void execute(@NotNull ProgressReporter reporter, @NotNull CancelToken cancelToken) throws RequestCancelledException;
 
 	public static String buildErrorMessage(@NotNull String string, Exception ex, HostingType hostingType, @NotNull ProviderSelection providerSelection) {
 		StringBuilder b = new StringBuilder();

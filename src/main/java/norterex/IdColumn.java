@@ -7,7 +7,7 @@ class IdColumn extends ValueColumn {
 		super(name);
 	}
 
-	public String getId(@NotNull CommitNode2 element) {
+	public String getId(@NotNull RebaseRow element) {
 		if (element == null) {
 			IdColumn.nullArgument(0);
 		}
@@ -16,7 +16,7 @@ class IdColumn extends ValueColumn {
 
 	@Override
 	public String getText(@NotNull Object element) {
-		return this.getId((CommitNode2) element);
+		return this.getId((RebaseRow) element);
 	}
 
 	private static void nullArgument(int n) {

@@ -40,7 +40,7 @@ final class IgnoreCaseMismatchCallback extends ProblemCallback {
       config.save();
       return true;
     }
-    catch (IOException | ConfigException2 ex) {
+    catch (IOException | ConfigFileException ex) {
       LOG.error("Could not set core.ignoreCase of '" + root + "'", ex);
       return false;
     }

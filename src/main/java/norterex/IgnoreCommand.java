@@ -25,7 +25,7 @@ public final class IgnoreCommand extends ConfigAction {
 		dialog.show(new IgnoreDirectoryStep(dialog, handle, title, refreshSink));
 	}
 
-	public IgnoreCommand(final ActionHost2 actionHost, final AppContext appContext) {
+	public IgnoreCommand(final RepositoryActionHost actionHost, final AppContext appContext) {
 		super(actionHost, appContext);
 	}
 
@@ -112,8 +112,8 @@ public final class IgnoreCommand extends ConfigAction {
 	}
 
 	static {
-		trackedStatusFlags = ChangeType2.setOf(ChangeType2.MODIFIED, ChangeType2.NONE);
-		untrackedStatusFlags = Set.of(ChangeType2.UNTRACKED, ChangeType2.IGNORED, ChangeType2.CONFLICTED);
+		trackedStatusFlags = FileState.setOf(FileState.MODIFIED, FileState.NONE);
+		untrackedStatusFlags = Set.of(FileState.UNTRACKED, FileState.IGNORED, FileState.CONFLICTED);
 		supportTrackedDirProp = new IgnoreSupportTrackedProp();
 	}
 }

@@ -21,7 +21,7 @@ public final class IgnoreFileAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     IgnoreSupport.ignore(Collections.singletonList(selection), model, actionContext);
   }
 }

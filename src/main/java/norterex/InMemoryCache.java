@@ -55,7 +55,7 @@ class InMemoryCache extends NodeCache {
 
             @NotNull
             @Override
-            public CommitVisitor2 getGraph() {
+            public CommitGraphAccess getGraph() {
                 return createVisitor();
             }
 
@@ -120,7 +120,7 @@ class InMemoryCache extends NodeCache {
                 pending.pop();
                 continue;
             }
-            final Commit2 commit = repository.getCommit(id);
+            final CommitStructure commit = repository.getCommit(id);
             if (!commit.getId().equals(id)) {
                 // an annotated tag stands for the commit it points to
                 final Commit3 target = nodes.get(commit.getId());
@@ -173,7 +173,7 @@ class InMemoryCache extends NodeCache {
     @Override
     protected CommitCounts walkRoots(@NotNull Collection startingPoints, @NotNull CommitProcessor processor, @NotNull CommitQuery header) throws GitException {
         // a commit comes after all its children below the starting points, so that the walkers can pass their flags on to the parents
-        final CommitVisitor2 visitor = createVisitor();
+        final CommitGraphAccess visitor = createVisitor();
         final Map<ObjectId, Integer> children = new HashMap<>();
         final Deque<Commit3> pending = new ArrayDeque<>();
         for (ObjectId id : (Collection<ObjectId>) startingPoints) {
@@ -222,8 +222,8 @@ class InMemoryCache extends NodeCache {
     }
 
     @NotNull
-    private CommitVisitor2 createVisitor() {
-        return new CommitVisitor2() {
+    private CommitGraphAccess createVisitor() {
+        return new CommitGraphAccess() {
             @Override
             public int countParents(@NotNull Commit3 node) {
                 return node.getParents().length;

@@ -19,13 +19,13 @@ public final class IncludeSettings
 	 * @param origin    the config file that holds the condition
 	 * @param baseDir   the directory {@code ~/} stands for
 	 */
-	public static @NotNull IncludeSettings parse(@NotNull String condition, @NotNull Path origin, @NotNull Path baseDir) throws ConfigException2
+	public static @NotNull IncludeSettings parse(@NotNull String condition, @NotNull Path origin, @NotNull Path baseDir) throws ConfigFileException
 	{
 		if (condition.startsWith("gitdir:") || condition.startsWith("gitdir/i:")) {
 			boolean ignoreCase = condition.startsWith("gitdir/i:");
 			String pattern = condition.substring(condition.indexOf(':') + 1);
 			if (pattern.isEmpty()) {
-				throw ConfigException2.create(origin.toString(), null, "Empty condition '" + condition + "'");
+				throw ConfigFileException.create(origin.toString(), null, "Empty condition '" + condition + "'");
 			}
 			if (pattern.startsWith("~/")) {
 				pattern = toSlashes(baseDir) + pattern.substring(1);

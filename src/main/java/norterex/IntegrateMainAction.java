@@ -13,12 +13,12 @@ public final class IntegrateMainAction extends PatchActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return context.getModel().getSelectionKind() == SelectionKind2.NORMAL && findTrunk(context) != null;
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         final TrackedRefs trunk = findTrunk(context);
         if (trunk == null) {
             return;
@@ -32,13 +32,13 @@ public final class IntegrateMainAction extends PatchActionBase {
 
     /** The trunk of the current branch: with the remote branch it tracks as the commit to integrate; null on a trunk. */
     @Nullable
-    static TrackedRefs findTrunk(@NotNull ActionContext2 context) {
+    static TrackedRefs findTrunk(@NotNull RepositoryViewState context) {
         final Model model = context.getModel();
         final Branch current = model.getCurrentBranch();
         final BranchConfig config;
         try {
             config = BranchConfig.load(context.getRefSnapshot(), model.getConfig(), GitClient.getRepoConfig(null));
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             return null;
         }
         if (current == null || config.indexOf(current) != null) {

@@ -28,5 +28,5 @@ public interface KeyResolver
    *          the resolved key, or null
    */
   @Nullable
-  public ObjectKey resolve(@NotNull GitRepository repo, @Nullable ObjectKey key) throws IOException, AiException2;
+  public ObjectKey resolve(@NotNull GitRepository repo, @Nullable ObjectKey key) throws IOException, RequestCancelledException;
 }

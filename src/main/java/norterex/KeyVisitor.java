@@ -3,5 +3,5 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 public interface KeyVisitor {
-  boolean accept(ConfigKey2 key, @Nullable ContextRef ref);
+  boolean accept(GitAttribute key, @Nullable ContextRef ref);
 }

@@ -64,24 +64,24 @@ class LaneLayout
         checkOrder(common, ctx);
         checkOrder(behind, ctx);
         Map groupsByState = new HashMap();
-        groupsByState.put(BranchState2.AHEAD, ahead);
-        groupsByState.put(BranchState2.BEHIND, behind);
-        groupsByState.put(BranchState2.COMMON, common);
-        groupsByState.put(BranchState2.AUXILIARY, auxiliary);
+        groupsByState.put(AheadBehindState.AHEAD, ahead);
+        groupsByState.put(AheadBehindState.BEHIND, behind);
+        groupsByState.put(AheadBehindState.COMMON, common);
+        groupsByState.put(AheadBehindState.AUXILIARY, auxiliary);
         Map labelMap = buildLabels(ctx.getHead(), ctx.getLocal(), ctx.getRemote(), ctx.getUpstream(), ctx);
         Map branchObjectsByState = new HashMap();
         LabelIndex labelIndex = ctx.getLabels();
         SyncStateProvider syncStateProvider = ctx.getSyncStates();
-        for (BranchState2 state : Arrays.asList(BranchState2.AUXILIARY, BranchState2.AHEAD,
-                BranchState2.BEHIND, BranchState2.COMMON))
+        for (AheadBehindState state : Arrays.asList(AheadBehindState.AUXILIARY, AheadBehindState.AHEAD,
+                AheadBehindState.BEHIND, AheadBehindState.COMMON))
         {
             List objects = new ArrayList();
             branchObjectsByState.put(state, objects);
             List objectIds = (List)groupsByState.get(state);
             for (ObjectId objectId : (List<ObjectId>)objectIds)
             {
-                BranchState2 effectiveState = state == BranchState2.BEHIND && incomingSet.contains(objectId)
-                        ? BranchState2.INCOMING : state;
+                AheadBehindState effectiveState = state == AheadBehindState.BEHIND && incomingSet.contains(objectId)
+                        ? AheadBehindState.INCOMING : state;
                 SyncState syncState = syncStateProvider.findSyncState(objectId);
                 List labels = (List)labelMap.get(objectId);
                 boolean isHead = objectId.equals(ctx.getHeadId());
@@ -96,40 +96,40 @@ class LaneLayout
             }
         }
         Map commitById = indexCommits(Arrays.asList(
-                (List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                (List)branchObjectsByState.get(BranchState2.AHEAD),
-                (List)branchObjectsByState.get(BranchState2.BEHIND),
-                (List)branchObjectsByState.get(BranchState2.COMMON)));
-        linkChain((List)branchObjectsByState.get(BranchState2.AHEAD), commitById);
-        linkChain((List)branchObjectsByState.get(BranchState2.BEHIND), commitById);
-        linkChain((List)branchObjectsByState.get(BranchState2.AUXILIARY), commitById);
-        linkChain((List)branchObjectsByState.get(BranchState2.COMMON), commitById);
-        connectBranches((List)branchObjectsByState.get(BranchState2.COMMON),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.AUXILIARY)),
+                (List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                (List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                (List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                (List)branchObjectsByState.get(AheadBehindState.COMMON)));
+        linkChain((List)branchObjectsByState.get(AheadBehindState.AHEAD), commitById);
+        linkChain((List)branchObjectsByState.get(AheadBehindState.BEHIND), commitById);
+        linkChain((List)branchObjectsByState.get(AheadBehindState.AUXILIARY), commitById);
+        linkChain((List)branchObjectsByState.get(AheadBehindState.COMMON), commitById);
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.COMMON),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.AUXILIARY)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.AHEAD),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.AHEAD),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.BEHIND),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.BEHIND),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.BEHIND),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.AHEAD),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.AHEAD),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
-        connectBranches((List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                Lists.concat((List)branchObjectsByState.get(BranchState2.BEHIND),
-                        (List)branchObjectsByState.get(BranchState2.COMMON)),
+        connectBranches((List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                Lists.concat((List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                        (List)branchObjectsByState.get(AheadBehindState.COMMON)),
                 ctx);
         Set incomingFixedSet;
         if (incomingMode == IncomingMode.ALL)
@@ -139,17 +139,17 @@ class LaneLayout
         else
             incomingFixedSet = Collections.emptySet();
         Map contestCountMap = countParentRefs(Arrays.asList(
-                (List)branchObjectsByState.get(BranchState2.AUXILIARY),
-                (List)branchObjectsByState.get(BranchState2.AHEAD),
-                (List)branchObjectsByState.get(BranchState2.BEHIND),
-                (List)branchObjectsByState.get(BranchState2.COMMON)));
-        List auxiliaryOrder = selectLanes((List)branchObjectsByState.get(BranchState2.AUXILIARY), maxAuxiliary, null,
+                (List)branchObjectsByState.get(AheadBehindState.AUXILIARY),
+                (List)branchObjectsByState.get(AheadBehindState.AHEAD),
+                (List)branchObjectsByState.get(AheadBehindState.BEHIND),
+                (List)branchObjectsByState.get(AheadBehindState.COMMON)));
+        List auxiliaryOrder = selectLanes((List)branchObjectsByState.get(AheadBehindState.AUXILIARY), maxAuxiliary, null,
                 contestCountMap, labelMap, false);
-        List aheadOrder = selectLanes((List)branchObjectsByState.get(BranchState2.AHEAD), maxAhead, null,
+        List aheadOrder = selectLanes((List)branchObjectsByState.get(AheadBehindState.AHEAD), maxAhead, null,
                 contestCountMap, labelMap, false);
-        List behindOrder = selectLanes((List)branchObjectsByState.get(BranchState2.BEHIND), maxBehind,
+        List behindOrder = selectLanes((List)branchObjectsByState.get(AheadBehindState.BEHIND), maxBehind,
                 incomingFixedSet, contestCountMap, labelMap, false);
-        List commonOrder = selectLanes((List)branchObjectsByState.get(BranchState2.COMMON), maxCommon, null,
+        List commonOrder = selectLanes((List)branchObjectsByState.get(AheadBehindState.COMMON), maxCommon, null,
                 contestCountMap, labelMap, true);
         List branchPointList = LaneFlattener.flatten(Lists.concat(auxiliaryOrder, aheadOrder, behindOrder,
                 commonOrder));

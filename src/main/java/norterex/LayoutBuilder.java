@@ -113,7 +113,7 @@ public final class LayoutBuilder {
         return item instanceof Control control ? control
                 : item instanceof LabeledField field ? field.getControl().getParent()
                 : item instanceof CheckBox box ? box.getControl()
-                : item instanceof ControlHolder2 holder ? holder.getControl() : null;
+                : item instanceof ControlProvider holder ? holder.getControl() : null;
     }
 
     private static int swtAlignment(@NotNull Alignment alignment) {

@@ -12,7 +12,7 @@ class LfsAttribute extends AbstractAttributeHandler {
   }
 
   @Override
-  public boolean accept(@NotNull ConfigKey2 key, @Nullable ContextRef path) {
+  public boolean accept(@NotNull GitAttribute key, @Nullable ContextRef path) {
     String name = key.getName();
     Logging.log(path, () -> "lfsCollector: ... check '" + name + "'");
     if ("filter".equals(name)) {

@@ -17,7 +17,7 @@ public final class LfsInstallCommand extends ConfigAction {
 		dialog.show(new LfsInstallJob(environment, repository));
 	}
 
-	public LfsInstallCommand(final ActionHost2 host, final AppContext appContext) {
+	public LfsInstallCommand(final RepositoryActionHost host, final AppContext appContext) {
 		super(host, appContext);
 	}
 

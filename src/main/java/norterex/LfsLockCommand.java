@@ -43,7 +43,7 @@ public final class LfsLockCommand extends ConfigAction {
 		environment.runTask(new LfsLockTask(refs, unlock, repository), new TaskOptions(summary));
 	}
 
-	public LfsLockCommand(final ActionHost2 host, final AppContext appContext, final boolean unlock) {
+	public LfsLockCommand(final RepositoryActionHost host, final AppContext appContext, final boolean unlock) {
 		super(host, appContext);
 		this.unlock = unlock;
 	}
@@ -69,7 +69,7 @@ public final class LfsLockCommand extends ConfigAction {
 	}
 
 	private static boolean isLfsManaged(@NotNull final Objects2 file) {
-		return file.getLock().getState() != LockState.none && file.getChangeType() != ChangeType2.NONE;
+		return file.getLock().getState() != LockState.none && file.getChangeType() != FileState.NONE;
 	}
 
 	private static boolean matchesLockState(@NotNull final Objects2 file, final boolean unlock) {

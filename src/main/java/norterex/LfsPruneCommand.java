@@ -17,7 +17,7 @@ public final class LfsPruneCommand extends ConfigAction {
 		dialog.show(new LfsPruneJob(environment, repository));
 	}
 
-	public LfsPruneCommand(final ActionHost2 actionHost, final AppContext appContext) {
+	public LfsPruneCommand(final RepositoryActionHost actionHost, final AppContext appContext) {
 		super(actionHost, appContext);
 	}
 

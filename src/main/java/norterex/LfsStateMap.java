@@ -18,7 +18,7 @@ final class LfsStateMap {
 
 	/** Reads the commit that each submodule of the index has checked out in the working tree at {@code root}. */
 	@NotNull
-	static LfsStateMap read(@NotNull Path root, @NotNull TreeStateCache index, @NotNull Config2 cfg) {
+	static LfsStateMap read(@NotNull Path root, @NotNull TreeStateCache index, @NotNull GitConfigLocations cfg) {
 		final LfsStateMap map = new LfsStateMap();
 		for (IndexEntry entry : index.getMatching(FilePath.ROOT)) {
 			if (entry.getKind() != EntryKind.submodule) {

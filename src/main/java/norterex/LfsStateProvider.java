@@ -31,7 +31,7 @@ final class LfsStateProvider {
 	 * @param full whether the attributes of {@code .git/info/attributes} count too, not only those of the working tree
 	 */
 	@NotNull
-	static LfsStateProvider create(@NotNull Path root, boolean ignoreCase, boolean full, @NotNull Config gitConfig, @NotNull Config2 cfg) throws IOException {
+	static LfsStateProvider create(@NotNull Path root, boolean ignoreCase, boolean full, @NotNull Config gitConfig, @NotNull GitConfigLocations cfg) throws IOException {
 		final List<Rule> rules = new ArrayList<>();
 		readRules(root.resolve(".gitattributes"), ignoreCase, rules);
 		if (full) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * LFS Track: lets LFS manage the selected files ({@code git lfs track}, which writes their paths to {@code .gitattributes}).
  */
 public final class LfsTrackCommand extends ConfigAction {
-	public LfsTrackCommand(final ActionHost2 host, final AppContext appContext) {
+	public LfsTrackCommand(final RepositoryActionHost host, final AppContext appContext) {
 		super(host, appContext);
 	}
 

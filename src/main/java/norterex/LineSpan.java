@@ -4,12 +4,12 @@ import java.util.Objects;
 
 public final class LineSpan {
   final FilePath file;
-  final CommitId2 location;
+  final ShaNamed location;
   final int startLine;
   final int endLine;
   private final int cursor;
 
-  public LineSpan(FilePath file, CommitId2 location, int startLine, int endLine, int cursor) {
+  public LineSpan(FilePath file, ShaNamed location, int startLine, int endLine, int cursor) {
     Checks.check(startLine <= cursor && cursor <= endLine + 1);
 
     this.file = file;

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 final class LineStyleProvider implements ColorProvider {
     private final boolean reversed;
     private final LineNumberProvider lineNumbers;
-    private final ColorPalette2 palette;
+    private final DiffColorPalette palette;
 
-    public LineStyleProvider(boolean reversed, @NotNull LineNumberProvider lineNumbers, @NotNull ColorPalette2 palette) {
+    public LineStyleProvider(boolean reversed, @NotNull LineNumberProvider lineNumbers, @NotNull DiffColorPalette palette) {
         this.reversed = reversed;
         this.lineNumbers = lineNumbers;
         this.palette = palette;

@@ -23,7 +23,7 @@ public class ListRefsCommand extends RepositoryTask {
 
 	@Override
 	protected norterex.Result execute(@NotNull Progress progress, @NotNull CancelToken cancelToken)
-			throws ConfigException2, RefException, RepositoryException {
+			throws ConfigFileException, RefException, RepositoryException {
 
         RepoOpener opener = new RepoReader(gitExecutable.getPath());
         Repository3 repository = opener.open(path, ObjectSetChecker.NONE);

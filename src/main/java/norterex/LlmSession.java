@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface LlmSession {
 
-    @NotNull SessionHandle open(final @NotNull RepoRef from) throws AiException2;
+    @NotNull SessionHandle open(final @NotNull RepoRef from) throws RequestCancelledException;
 
     void write(final @NotNull SessionHandle to, final @Nullable String content);
 

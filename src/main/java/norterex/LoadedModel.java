@@ -54,7 +54,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
     static LoadedModel read(@NotNull Path path, @NotNull Repository3 repository, @Nullable ObjectIdFactory idFactory) throws GitException {
         repository.ensureOpen();
         final Repository2 storage = repository.getRepository();
-        final Config2 options = repository.getOptions();
+        final GitConfigLocations options = repository.getOptions();
         final GitConfig config = repository.getConfig();
         final Path gitDir = repository.getGitDir();
         final Path commonDir = storage.getCommonDir();
@@ -93,7 +93,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
 
     /** The model of a repository at {@code path} that could not be opened; only the user's configuration is known. */
     @NotNull
-    static LoadedModel missing(@NotNull Path path, @NotNull Config2 options) {
+    static LoadedModel missing(@NotNull Path path, @NotNull GitConfigLocations options) {
         final Path name = path.getFileName();
         final ConfigFile config = ConfigFile.loadAll(options);
         return new LoadedModel(path, path.resolve(".git"), name != null ? name.toString() : path.toString(), RepoState.MISSING,
@@ -127,7 +127,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         long oldest = Long.MAX_VALUE;
         for (ReflogEntry entry : (List<ReflogEntry>) storage.readReflog("HEAD", false)) {
             final ObjectId id = entry.getNewId();
-            final Commit2 commit = id != null && !heads.contains(id) ? peelCommit(storage, id) : null;
+            final CommitStructure commit = id != null && !heads.contains(id) ? peelCommit(storage, id) : null;
             if (commit != null && lost.add(id)) {
                 oldest = Math.min(oldest, commit.getTime());
             }
@@ -137,7 +137,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         final Deque<ObjectId> pending = new ArrayDeque<>(heads);
         while (!lost.isEmpty() && !pending.isEmpty()) {
             final ObjectId id = pending.poll();
-            final Commit2 commit = seen.add(id) ? peelCommit(storage, id) : null;
+            final CommitStructure commit = seen.add(id) ? peelCommit(storage, id) : null;
             if (commit != null && commit.getTime() >= oldest - 24 * 60 * 60) {
                 lost.remove(commit.getId());
                 pending.addAll(commit.getParents());
@@ -148,7 +148,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
 
     /** The commit {@code id} names, also through a tag; null where it is missing or no commit. */
     @Nullable
-    private static Commit2 peelCommit(@NotNull Repository2 storage, @NotNull ObjectId id) {
+    private static CommitStructure peelCommit(@NotNull Repository2 storage, @NotNull ObjectId id) {
         try {
             return storage.getCommit(id);
         } catch (RefException e) {

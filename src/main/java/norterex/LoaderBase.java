@@ -65,7 +65,7 @@ abstract class LoaderBase extends TaskQueueBase {
         deliver(command.run(createSimpleLoader(null), Progress.NONE, CancelToken.NONE, settings.getUiContext()));
       } catch (CancelledException ex) {
         LOG.debug("cancelled: " + command);
-      } catch (AiException2 | GitException ex) {
+      } catch (RequestCancelledException | GitException ex) {
         report(ex);
       }
     });

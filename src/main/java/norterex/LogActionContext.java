@@ -122,7 +122,7 @@ final class LogActionContext implements ActionContext {
 
 	@NotNull
 	@Override
-	public ActionHost2 getRepoView () {
+	public RepositoryActionHost getRepoView () {
 		return getShown ().getRepoView ();
 	}
 

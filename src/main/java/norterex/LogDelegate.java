@@ -56,7 +56,7 @@ final class LogDelegate {
 						Dialogs.showMessage ("sgCommitMessageMissing", CommitTexts.getTitle (), "Please enter a commit message.", null, false, actionHost.getUiContext ());
 						return;
 					}
-					context.getTaskQueue ().submit (CommitOperation3.create (model, new CommitStrategy (dialog.getMessage (), null, new CacheStore ()), List.of (), false, false, false, false, null),
+					context.getTaskQueue ().submit (StageAndCommitOperation.create (model, new CommitStrategy (dialog.getMessage (), null, new CacheStore ()), List.of (), false, false, false, false, null),
 						new TaskOptions (CommitTexts.getTitle ()));
 				}
 			});
@@ -145,7 +145,7 @@ final class LogDelegate {
 				return java.util.Objects.requireNonNull (view.getCurrentModel (), "No repository is shown.");
 			}
 		};
-		final ActionHost2 host = new ActionHost2 () {
+		final RepositoryActionHost host = new RepositoryActionHost () {
 			@NotNull
 			@Override
 			public RefreshSink getRefreshSink () {

@@ -16,7 +16,7 @@ final class LogFilesController implements SelectionModel.Listener {
     private final WorkingTreeFrame frame;
 
     LogFilesController(@NotNull CommandRegistry commandRegistry, @NotNull ChangeSourceProvider changeSourceProvider, @NotNull RefreshManager refreshManager,
-                       @NotNull ActionHost2 actionHost, @NotNull ListLoaderFactory loaders, @NotNull CommandEnvironment environment,
+                       @NotNull RepositoryActionHost actionHost, @NotNull ListLoaderFactory loaders, @NotNull CommandEnvironment environment,
                        @NotNull CommandEnvironment backgroundEnvironment, @NotNull WorkingTreeFrame frame, @NotNull ActionManager actionManager,
                        @NotNull ActionGroup notices, @NotNull WorkingTreeFrame owner, @NotNull ProviderController providerController,
                        @NotNull ChangeSources changeSources, @NotNull RepositoryListener repositoryListener, @NotNull RefreshAction refreshAction,

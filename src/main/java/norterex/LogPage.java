@@ -23,7 +23,7 @@ final class LogPage extends AbstractRepositoryPage {
     @Nullable
     public static RepositoryRoot resolveRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @NotNull ThrowingFunction<Repository3, ObjectId, GitException> resolver) throws GitException {
         path = path.normalize();
-        Config2 config = GitClient.getRepoConfig(context.getGitExecutable());
+        GitConfigLocations config = GitClient.getRepoConfig(context.getGitExecutable());
         Path root = Repository2.findWorkingTree(path, config);
         if (root == null) {
             return null;

@@ -42,7 +42,7 @@ final class LogSourceFactory implements RevisionSource {
         }
 
         final Map<ObjectId, NamedRevision> revisions = new LinkedHashMap<>();
-        try (Repository2 repository = Repository2.openGitDir(gitDir, Config2.create(System.getProperty("user.home"), null))) {
+        try (Repository2 repository = Repository2.openGitDir(gitDir, GitConfigLocations.create(System.getProperty("user.home"), null))) {
             final Repository3 objects = new Repository3(repository);
             // the reflog lists the oldest stash first, stash@{0} is the last line
             for (int i = lines.size() - 1, index = 0; i >= 0; i--) {

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 public final class LsRemoteCommand extends GitOperation {
     private final Path gitDir;
     private final ObjectIdFactory refStore;
-    private final Config2 remoteConfig;
+    private final GitConfigLocations remoteConfig;
 
-    public LsRemoteCommand(@NotNull Path gitDir, @NotNull GitClient client, @Nullable ObjectIdFactory refStore, @NotNull Config2 remoteConfig) {
+    public LsRemoteCommand(@NotNull Path gitDir, @NotNull GitClient client, @Nullable ObjectIdFactory refStore, @NotNull GitConfigLocations remoteConfig) {
         super(client.createCommand());
         this.gitDir = gitDir;
         this.refStore = refStore;

@@ -262,7 +262,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 						BlameFrame blame = BlameFactory.create( node, id, context, Progress.NONE, CancelToken.NONE, uiContext );
 						frame = blame;
 						info = blame != null ? blame.getUiContext() : null;
-					} catch ( AiException2 e ) {
+					} catch ( RequestCancelledException e ) {
 						throw new GitRuntimeException( e );
 					}
 				}

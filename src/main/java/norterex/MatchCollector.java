@@ -17,7 +17,7 @@ final class MatchCollector {
 	public void addChangeMatch(ChangeEvent item, RepoRef node) {
 		Entry entry = item.getEntry();
 		StatusCode status = entry != null ? entry.getStatus() : null;
-		ChangeType2 changeType = item.getKind().getChangeType();
+		FileState changeType = item.getKind().getChangeType();
 
 		if(!this.matcher.doesMatch(status, changeType, null)) {
 			return;
@@ -45,11 +45,11 @@ final class MatchCollector {
 	public void addChangePairMatch(ChangeEvent oldItem, ChangeEvent newItem, ChangeFilter filt, RepoRef node) {
 		Entry newEntry = newItem.getEntry();
 		StatusCode newStatus = newEntry != null ? newEntry.getStatus() : null;
-		ChangeType2 newChangeType = newItem.getKind().getChangeType();
+		FileState newChangeType = newItem.getKind().getChangeType();
 
 		Entry oldEntry = oldItem.getEntry();
 		StatusCode oldStatus = oldEntry != null ? oldEntry.getStatus() : null;
-		ChangeType2 oldChangeType = oldItem.getKind().getChangeType();
+		FileState oldChangeType = oldItem.getKind().getChangeType();
 
 		if(!this.matcher.doesMatch(newStatus, newChangeType, null) && !this.matcher.doesMatch(oldStatus, oldChangeType, null)) {
 			return;

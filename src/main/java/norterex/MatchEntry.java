@@ -12,14 +12,14 @@ final class MatchEntry {
 	@Nullable
 	private final StatusCode status;
 	@Nullable
-	private final ChangeType2 changeType;
+	private final FileState changeType;
 	@Nullable
 	private final EntryType entryType;
 	@Nullable
 	private final ChangeFilter filter;
 	private final boolean continueSearch;
 
-	MatchEntry(@NotNull NodeInfo node, @Nullable StatusCode status, @Nullable ChangeType2 changeType, @Nullable EntryType entryType, @Nullable ChangeFilter filter, boolean continueSearch) {
+	MatchEntry(@NotNull NodeInfo node, @Nullable StatusCode status, @Nullable FileState changeType, @Nullable EntryType entryType, @Nullable ChangeFilter filter, boolean continueSearch) {
 		this.node = node;
 		this.status = status;
 		this.changeType = changeType;
@@ -39,7 +39,7 @@ final class MatchEntry {
 	}
 
 	@Nullable
-	public ChangeType2 getChangeType() {
+	public FileState getChangeType() {
 		return changeType;
 	}
 

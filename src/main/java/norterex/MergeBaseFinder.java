@@ -15,7 +15,7 @@ final class MergeBaseFinder {
     @NotNull
     static List<ObjectId> findMergeBases(@NotNull ObjectId a, @NotNull ObjectId b, @NotNull GitConfig repoConfig, @NotNull CancelToken cancelToken) throws GitException {
         final Path gitDir = repoConfig.getPath().getParent();
-        final ObjectDatabase objects = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(gitDir), ObjectReplacements.NONE, ObjectIdFactory.SHA1, Action3.NOOP);
+        final ObjectDatabase objects = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(gitDir), ObjectReplacements.NONE, ObjectIdFactory.SHA1, AccessGuard.NOOP);
         try {
             return CommitCertifier.findMergeBases(a, b, objects, cancelToken);
         } finally {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A choice between two options shown as radio buttons; selected means the first option.
  */
-final class MergeCheck implements ControlHolder2 {
+final class MergeCheck implements ControlProvider {
     @NotNull
     private final Composite composite;
     @NotNull

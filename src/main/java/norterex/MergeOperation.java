@@ -31,7 +31,7 @@ public final class MergeOperation {
     }
 
     /** Whether a pull updates the submodules: as Git's submodule.recurse configures it. */
-    public static boolean shouldUpdateSubmodules(@NotNull Branch2 config) throws ConfigException2 {
+    public static boolean shouldUpdateSubmodules(@NotNull RepositoryGitSettings config) throws ConfigFileException {
         return config.getConfig().getBoolean("submodule", null, "recurse", false);
     }
 

@@ -22,7 +22,7 @@ final class MergePullRequestAction extends Command
   /**
    * The object providing the UI context.
    */
-  final ActionHost2 host;
+  final RepositoryActionHost host;
 
   final AppContext settings;
 
@@ -47,7 +47,7 @@ final class MergePullRequestAction extends Command
    * @param callbacks    see {@link #callbacks}
    * @param prStore see {@link #pullRequestStore}
    */
-  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext repository, @NotNull ActionHost2 host, @NotNull AppContext settings, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull RepositoryResolver prStore)
+  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext repository, @NotNull RepositoryActionHost host, @NotNull AppContext settings, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull RepositoryResolver prStore)
   {
     super();
 

@@ -60,7 +60,7 @@ public final class MergeTask extends ExecutableTask {
     }
 
     private static final class MergeCommand extends RepoCommand {
-        MergeCommand(@NotNull CommandContext2 context) {
+        MergeCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

@@ -1,11 +1,11 @@
 package norterex;
 
 class MessageChoiceListener extends ChoiceCallback {
-  final CommitInfo2 commit;
+  final GraphCommitInfo commit;
   final String message;
   final EditMessageBase owner;
 
-  MessageChoiceListener(EditMessageBase editMessageBase, CommitInfo2 commit2, String string) {
+  MessageChoiceListener(EditMessageBase editMessageBase, GraphCommitInfo commit2, String string) {
     this.owner = editMessageBase;
     this.commit = commit2;
     this.message = string;

@@ -13,14 +13,14 @@ class MessageColumn extends ValueColumn {
 	}
 
 	@Nullable
-	protected String messageOf(@NotNull CommitNode2 element) {
+	protected String messageOf(@NotNull RebaseRow element) {
 		if (element == null) {
 			MessageColumn.nullArgument(0);
 		}
 		return element.getMessage();
 	}
 
-	protected void setMessage(@NotNull CommitNode2 commit, @NotNull CellText data) {
+	protected void setMessage(@NotNull RebaseRow commit, @NotNull CellText data) {
 		if (commit == null) {
 			MessageColumn.nullArgument(1);
 		}
@@ -33,13 +33,13 @@ class MessageColumn extends ValueColumn {
 
 	@Override
 	protected void setValue(@NotNull Object element, @NotNull CellText data) {
-		this.setMessage((CommitNode2) element, data);
+		this.setMessage((RebaseRow) element, data);
 	}
 
 	@Override
 	@Nullable
 	protected String getText(@NotNull Object element) {
-		return this.messageOf((CommitNode2) element);
+		return this.messageOf((RebaseRow) element);
 	}
 
 	private static void nullArgument(int n) {

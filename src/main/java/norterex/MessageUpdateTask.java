@@ -4,11 +4,11 @@ import java.util.Collections;
 import java.util.List;
 
 class MessageUpdateTask extends BackgroundTask {
-	final CommitNode2 commit;
+	final RebaseRow commit;
 	final MessageEditor editor;
 	final RebaseEditMessageAction parent;
 
-	MessageUpdateTask(RebaseEditMessageAction parentAction, CommitNode2 commit, MessageEditor editor) {
+	MessageUpdateTask(RebaseEditMessageAction parentAction, RebaseRow commit, MessageEditor editor) {
 		this.parent = parentAction;
 		this.commit = commit;
 		this.editor = editor;

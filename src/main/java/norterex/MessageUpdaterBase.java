@@ -13,7 +13,7 @@ public abstract class MessageUpdaterBase {
     @Nullable
     private Object model;
 
-    protected MessageUpdaterBase(@Nullable Object model, @NotNull ActionHost2 host, @NotNull AppContext appContext) {
+    protected MessageUpdaterBase(@Nullable Object model, @NotNull RepositoryActionHost host, @NotNull AppContext appContext) {
         this.model = model;
         this.repository = appContext.getCommitMessageRepository();
     }

@@ -23,7 +23,7 @@ public interface Model extends RepoRef, JobTarget {
 
     /** The model of a repository that could not be opened. */
     @NotNull
-    static Model create(@NotNull Path root, @NotNull Config2 userConfig) {
+    static Model create(@NotNull Path root, @NotNull GitConfigLocations userConfig) {
         return LoadedModel.missing(root, userConfig);
     }
 
@@ -85,7 +85,7 @@ public interface Model extends RepoRef, JobTarget {
     /** Builds links to the Codex agent when the configuration names its environment, else null. */
     @Nullable
     default CodexUrlBuilder getCodexBuilder() {
-        return getConfig() instanceof Config3 config ? CodexUrlBuilder.load(config) : null;
+        return getConfig() instanceof StoredConfig config ? CodexUrlBuilder.load(config) : null;
     }
 
     @NotNull
@@ -330,7 +330,7 @@ public interface Model extends RepoRef, JobTarget {
         try {
             file.ensureLoaded();
             local.ensureLoaded();
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             throw new GitRuntimeException(e);
         }
         return new RepositoryConfigs(file, local);
@@ -338,16 +338,16 @@ public interface Model extends RepoRef, JobTarget {
 
     /** The settings NorteRex keeps in the repository's config file. */
     @NotNull
-    default Branch2 getBranchConfig() {
+    default RepositoryGitSettings getBranchConfig() {
         final RepositoryOptions options = getConfigSource();
         final GitConfig config = GitConfig.forGitDir(getDirectory(), options != null ? options
-                : Config2.create(System.getProperty("user.home"), null));
+                : GitConfigLocations.create(System.getProperty("user.home"), null));
         try {
             config.ensureLoaded();
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             throw new GitRuntimeException(e);
         }
-        return Branch2.of(config);
+        return RepositoryGitSettings.of(config);
     }
 
     /** The branch that actions like push work on: the current branch. */

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 public class ModifiableCommits {
   private static final BooleanProperty disableOperationsProperty = new DisableOperationsProperty();
 
-  public static boolean isModifiable(@NotNull CommitSelection2 selection) {
+  public static boolean isModifiable(@NotNull SelectedCommits selection) {
     if (!disableOperationsProperty.getValue()) {
       return true;
     }
     return selection.getTitle() == null;
   }
 
-  public static boolean warnIfUnmodifiable(@NotNull String operationTitle, @NotNull CommitSelection2 selection, @NotNull UiContext uiContext) {
+  public static boolean warnIfUnmodifiable(@NotNull String operationTitle, @NotNull SelectedCommits selection, @NotNull UiContext uiContext) {
     final String title = selection.getTitle();
     if (title == null) {
       return true;

@@ -14,12 +14,12 @@ public final class ModifyCommitsCommand {
     this.trackingPrefix = trackingPrefix;
   }
 
-  public boolean isApplicable(@NotNull CommitSelection2 selection) {
+  public boolean isApplicable(@NotNull SelectedCommits selection) {
     return selection.getCommit() != null;
   }
 
-  public void modify(@NotNull CommitSelection2 selection) {
-    final CommitInfo2 commit = selection.getCommit();
+  public void modify(@NotNull SelectedCommits selection) {
+    final GraphCommitInfo commit = selection.getCommit();
     if (commit == null) {
       return;
     }

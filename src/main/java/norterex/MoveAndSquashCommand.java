@@ -33,7 +33,7 @@ public final class MoveAndSquashCommand {
     return "Move and Squash Commit";
   }
 
-  public void execute(@NotNull CommitInfo2 dragged, @NotNull CommitInfo2 target, boolean moveBefore, boolean squash, boolean manualSquash, @NotNull RefreshRequest refreshRequest, @NotNull RefreshSink refreshSink, @NotNull UiContext uiContext) {
+  public void execute(@NotNull GraphCommitInfo dragged, @NotNull GraphCommitInfo target, boolean moveBefore, boolean squash, boolean manualSquash, @NotNull RefreshRequest refreshRequest, @NotNull RefreshSink refreshSink, @NotNull UiContext uiContext) {
     final Set commitInfos = new HashSet();
     commitInfos.add(dragged);
     if (!moveBefore || squash) {
@@ -68,7 +68,7 @@ public final class MoveAndSquashCommand {
   }
 
   @NotNull
-  private String describeSquash(@NotNull CommitInfo2 dragged, @NotNull CommitInfo2 target) {
+  private String describeSquash(@NotNull GraphCommitInfo dragged, @NotNull GraphCommitInfo target) {
     final String description = "The dragged commit " + ObjectIdFactory.abbreviate(dragged.getId()) + " will be cherry-picked and amend-committed to the commit " + ObjectIdFactory.abbreviate(target.getId()) + ".";
     return description;
   }

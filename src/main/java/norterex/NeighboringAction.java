@@ -15,11 +15,11 @@ final class NeighboringAction extends AutoSquashAction {
 
     @Override
     @NotNull
-    protected List<List<CommitNode2>> findGroups(@NotNull List<CommitNode2> rows) {
-        final List<List<CommitNode2>> result = new ArrayList<>();
-        List<CommitNode2> run = new ArrayList<>();
+    protected List<List<RebaseRow>> findGroups(@NotNull List<RebaseRow> rows) {
+        final List<List<RebaseRow>> result = new ArrayList<>();
+        List<RebaseRow> run = new ArrayList<>();
         String runMessage = null;
-        for (CommitNode2 row : rows) {
+        for (RebaseRow row : rows) {
             final String message = AbstractCommitSquasher.cleanCommandMessage(row.getSubject());
             if (!message.equals(runMessage)) {
                 if (run.size() > 1) {

@@ -14,7 +14,7 @@ final class NetCallback implements CommitProcessor {
   }
 
   @Override
-  public boolean process(@NotNull Commit3 node, @NotNull CommitVisitor2 visitor) {
+  public boolean process(@NotNull Commit3 node, @NotNull CommitGraphAccess visitor) {
     builder.stats.commits++;
     builder.headWalk.offer(node);
     builder.flowBranchWalk.offer(node);

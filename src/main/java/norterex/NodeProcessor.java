@@ -3,5 +3,5 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface NodeProcessor {
-    boolean process(@NotNull Commit4 node, @NotNull WalkState state) throws GitException;
+    boolean process(@NotNull CommitGraphNode node, @NotNull WalkState state) throws GitException;
 }

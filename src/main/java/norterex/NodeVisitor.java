@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NodeVisitor {
     @NotNull
-    Verdict classify(@NotNull Commit4 node, @NotNull WalkState state) throws GitException;
+    Verdict classify(@NotNull CommitGraphNode node, @NotNull WalkState state) throws GitException;
 }

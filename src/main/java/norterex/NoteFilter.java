@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 class NoteFilter implements AcceptFilter {
 
   @Override
-  public boolean accept(@NotNull Repository3 repo) throws ConfigException2, RefException {
+  public boolean accept(@NotNull Repository3 repo) throws ConfigFileException, RefException {
     return accept(repo.getBranch(), repo.getConfig(), repo.getUserConfig());
   }
 
   @Override
-  public boolean accept(@Nullable Branch branch, @Nullable Config config, Config2 userConfig) {
+  public boolean accept(@Nullable Branch branch, @Nullable Config config, GitConfigLocations userConfig) {
     if (config == null || branch == null)
       return false;
     BranchPrefixes prefixes = BranchPrefixes.fromConfig(config);

@@ -124,7 +124,7 @@ public class NoteIndex {
         }
     }
 
-    private static Map mapNotesByTarget(Repository2 repository) throws ConfigException2, RefException {
+    private static Map mapNotesByTarget(Repository2 repository) throws ConfigFileException, RefException {
         Map result = new HashMap();
         NoteRefs refs = NoteRefs.load(repository, false);
 

@@ -71,7 +71,7 @@ public final class NumberField {
     }
 
     /** The text control, as the editor that a page validates. */
-    public static final class Input extends Editor implements ControlHolder2 {
+    public static final class Input extends Editor implements ControlProvider {
         @NotNull
         private final Text text;
 

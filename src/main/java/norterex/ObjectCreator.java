@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 class ObjectCreator {
     private final int type;
-    private final Action3 action;
+    private final AccessGuard action;
 
     public static int checkedSize(long size, ObjectId id) throws IOException {
         if (size < 2147483647L) {
@@ -16,7 +16,7 @@ class ObjectCreator {
             "Object '" + id.name() + "' is too large to be processed (" + "size=" + size + ")");
     }
 
-    public ObjectCreator(int type, Action3 action) {
+    public ObjectCreator(int type, AccessGuard action) {
         this.type = type;
         this.action = action;
     }

@@ -31,11 +31,11 @@ public class ObjectDatabase implements AutoCloseable {
         return localGitDir.resolve("objects");
     }
 
-    public ObjectDatabase(@NotNull Path objectsDir, @NotNull ObjectReplacements replacements, ObjectIdFactory idFactory, @NotNull Action3 addIgnore) {
+    public ObjectDatabase(@NotNull Path objectsDir, @NotNull ObjectReplacements replacements, ObjectIdFactory idFactory, @NotNull AccessGuard addIgnore) {
         this(objectsDir, replacements, 67108864, verifyCrc.getValue(), idFactory, addIgnore);
     }
 
-    ObjectDatabase(@NotNull Path objectsDir, @NotNull ObjectReplacements replacements, int cacheSize, boolean verifyCrcOnRead, @NotNull ObjectIdFactory idFactory, @NotNull Action3 addIgnore) {
+    ObjectDatabase(@NotNull Path objectsDir, @NotNull ObjectReplacements replacements, int cacheSize, boolean verifyCrcOnRead, @NotNull ObjectIdFactory idFactory, @NotNull AccessGuard addIgnore) {
         this.readCounter = new long[1];
         ObjectCreator cache = new ObjectCreator(cacheSize, addIgnore);
         DeltaBaseCache readContext = new DeltaBaseCache();
@@ -117,7 +117,7 @@ public class ObjectDatabase implements AutoCloseable {
 
     // Collects this object directory and, transitively, all directories listed in info/alternates.
     @SneakyThrows
-    private static ObjectSource[] createSources(@NotNull Path objectsDir, long[] readCounter, DeltaBaseCache readContext, ObjectCreator cache, boolean verifyCrcOnRead, ObjectReplacements replacements, ObjectIdFactory idFactory, Action3 addIgnore) {
+    private static ObjectSource[] createSources(@NotNull Path objectsDir, long[] readCounter, DeltaBaseCache readContext, ObjectCreator cache, boolean verifyCrcOnRead, ObjectReplacements replacements, ObjectIdFactory idFactory, AccessGuard addIgnore) {
         if (!Files.isRegularFile(alternatesFile(objectsDir))) {
             return new ObjectSource[]{new ObjectSource(objectsDir, readCounter, readContext, cache, replacements, idFactory, verifyCrcOnRead, addIgnore)};
         } else {

@@ -1,6 +1,6 @@
 package norterex;
 
-public interface ObjectId extends Comparable, CommitId2 {
+public interface ObjectId extends Comparable, ShaNamed {
   String name();
 
   default String toHex() {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Git object commands on a repository.
  */
 public class ObjectOperations extends RepoCommand {
-    public ObjectOperations(@NotNull CommandContext2 context) {
+    public ObjectOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 

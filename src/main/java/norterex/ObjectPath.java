@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ObjectPath {
     @NotNull
-    private final CommitId2 commitId;
+    private final ShaNamed commitId;
     @NotNull
     private final ContextRef path;
 
-    public ObjectPath(@NotNull CommitId2 commitId, @NotNull ContextRef path) {
+    public ObjectPath(@NotNull ShaNamed commitId, @NotNull ContextRef path) {
         this.commitId = commitId;
         this.path = path;
     }

@@ -21,11 +21,11 @@ class ObjectSource {
     private final ObjectReplacements replacements;
     private final ObjectIdFactory idFactory;
     private final boolean verify;
-    private final Action3 config;
+    private final AccessGuard config;
     @Nullable
     private PackFile[] packs;
 
-    public ObjectSource(Path objectsDir, long[] counter, DeltaBaseCache readContext, ObjectCreator cache, ObjectReplacements replacements, ObjectIdFactory idFactory, boolean verify, Action3 config) {
+    public ObjectSource(Path objectsDir, long[] counter, DeltaBaseCache readContext, ObjectCreator cache, ObjectReplacements replacements, ObjectIdFactory idFactory, boolean verify, AccessGuard config) {
         this.objectsDir = objectsDir;
         this.counter = counter;
         this.readContext = readContext;
@@ -129,7 +129,7 @@ class ObjectSource {
 
     // Opens all packs of the directory, newest first; on failure the packs opened so far are closed again.
     @SneakyThrows
-    private static List findPacks(Path packDir, DeltaBaseCache readContext, ObjectCreator cache, ObjectIdFactory idFactory, boolean verify, Action3 config) {
+    private static List findPacks(Path packDir, DeltaBaseCache readContext, ObjectCreator cache, ObjectIdFactory idFactory, boolean verify, AccessGuard config) {
         List r = new ArrayList();
         boolean done = false;
 

@@ -17,13 +17,13 @@ public interface Objects2 {
     Ref getRef();
 
     @Nullable
-    ChangeType2 getChangeType();
+    FileState getChangeType();
 
     @Nullable
-    ChangeType2 getWtType();
+    FileState getWtType();
 
     @Nullable
-    ChangeType2 getIndexType();
+    FileState getIndexType();
 
     @Nullable
     EntryType getEntryType();

@@ -69,7 +69,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	@Override
 	protected void run()
 	{
-		ActionContext2 repoContext = this.selection.getContext();
+		RepositoryViewState repoContext = this.selection.getContext();
 		if (repoContext == null)
 		{
 			return;
@@ -155,7 +155,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 		return null;
 	}
 
-	private void openUrl(ActionContext2 repo)
+	private void openUrl(RepositoryViewState repo)
 	{
 		String url = this.resolveUrl(repo);
 		if (url != null)
@@ -163,7 +163,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	}
 
 	@Nullable
-	final String resolveUrl(ActionContext2 repo)
+	final String resolveUrl(RepositoryViewState repo)
 	{
 		ProviderSession service = this.providers.findService(repo.getRepository());
 		if (service == null)
@@ -175,7 +175,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	}
 
 	@Nullable
-	private String buildProviderUrl(@Nullable ActionContext2 repoContext)
+	private String buildProviderUrl(@Nullable RepositoryViewState repoContext)
 	{
 		if (repoContext == null)
 		{
@@ -194,7 +194,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 		return refMapping.mapRight(refSnapshot.getHead()).toEscapedString(true);
 	}
 
-	private boolean tryOpenUrl(ActionContext2 context)
+	private boolean tryOpenUrl(RepositoryViewState context)
 	{
 		String url = this.buildProviderUrl(context);
 		if (url == null)
@@ -205,7 +205,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 
 	private boolean isRequestOpen()
 	{
-		ActionContext2 activeContext = this.selection.getContext();
+		RepositoryViewState activeContext = this.selection.getContext();
 		if (activeContext == null)
 		{
 			return false;
@@ -240,7 +240,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 
 		this.providerModel.setSelection(this.selection);
 		this.hasError = false;
-		ActionContext2 repo = this.selection.getContext();
+		RepositoryViewState repo = this.selection.getContext();
 		if (!this.providerModel.hasMappings() || repo == null)
 		{
 			this.setText("No hosting provider available");

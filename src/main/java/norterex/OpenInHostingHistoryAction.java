@@ -18,9 +18,9 @@ public final class OpenInHostingHistoryAction extends ActionBase
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected boolean isEnabled(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
-		if (!ActionContext2.isHostingAvailable(repoContext))
+		if (!RepositoryViewState.isHostingAvailable(repoContext))
 		{
 			return false;
 		}
@@ -30,7 +30,7 @@ public final class OpenInHostingHistoryAction extends ActionBase
 	}
 
 	@Override
-	protected void updateText(@Nullable ActionContext2 repoContext, @Nullable ActionContext context)
+	protected void updateText(@Nullable RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
 		super.updateText(repoContext, context);
 		Provider hostingPlatform = null;
@@ -47,13 +47,13 @@ public final class OpenInHostingHistoryAction extends ActionBase
 	}
 
 	@Override
-	protected boolean isVisibleFor(@NotNull ActionContext2 repoContext, @Nullable ActionContext context)
+	protected boolean isVisibleFor(@NotNull RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
-		return ActionContext2.isHostingAvailable(repoContext);
+		return RepositoryViewState.isHostingAvailable(repoContext);
 	}
 
 	@Override
-	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected void performFor(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
 		CommitChange ci = Assertions.notNull(repoContext.getLogSelection().getCommit());
 		FileHistoryEntry history = Assertions.notNull(repoContext.getHistorySelection().getEntry());

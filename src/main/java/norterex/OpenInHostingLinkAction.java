@@ -20,9 +20,9 @@ public final class OpenInHostingLinkAction extends FilteredAction
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected boolean isEnabled(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
-		if (!ActionContext2.isHostingAvailable(repoContext))
+		if (!RepositoryViewState.isHostingAvailable(repoContext))
 		{
 			return false;
 		}
@@ -34,7 +34,7 @@ public final class OpenInHostingLinkAction extends FilteredAction
 	}
 
 	@Override
-	protected void updateText(@Nullable ActionContext2 repoContext, @Nullable ActionContext context)
+	protected void updateText(@Nullable RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
 		super.updateText(repoContext, context);
 		Provider hostingPlatform = null;
@@ -51,13 +51,13 @@ public final class OpenInHostingLinkAction extends FilteredAction
 	}
 
 	@Override
-	protected boolean isVisibleFor(@NotNull ActionContext2 repoContext, @Nullable ActionContext context)
+	protected boolean isVisibleFor(@NotNull RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
-		return ActionContext2.isHostingAvailable(repoContext);
+		return RepositoryViewState.isHostingAvailable(repoContext);
 	}
 
 	@Override
-	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected void performFor(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
 		RepositoryFile externalLink = Assertions.notNull((RepositoryFile)repoContext.getFileItem().getFile());
 		NamedRef ref = Assertions.notNull(repoContext.getRepository().getHeadRef());

@@ -16,7 +16,7 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	}
 
 	@Override
-	protected void updateText(@Nullable ActionContext2 repoContext, @Nullable ActionContext context)
+	protected void updateText(@Nullable RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
 		super.updateText(repoContext, context);
 		Provider hostingPlatform = null;
@@ -33,9 +33,9 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected boolean isEnabled(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
-		if (!ActionContext2.isHostingAvailable(repoContext))
+		if (!RepositoryViewState.isHostingAvailable(repoContext))
 		{
 			return false;
 		}
@@ -43,9 +43,9 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	}
 
 	@Override
-	protected boolean isVisibleFor(@NotNull ActionContext2 repoContext, @Nullable ActionContext context)
+	protected boolean isVisibleFor(@NotNull RepositoryViewState repoContext, @Nullable ActionContext context)
 	{
-		if (!ActionContext2.isHostingAvailable(repoContext))
+		if (!RepositoryViewState.isHostingAvailable(repoContext))
 		{
 			return false;
 		}
@@ -54,7 +54,7 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	}
 
 	@Override
-	protected void performFor(@NotNull ActionContext2 repoContext, @NotNull ActionContext context)
+	protected void performFor(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
 		CommentBundle target = Assertions.notNull(this.resolveTarget(repoContext));
 		PullRequestState2 pullRequestState = repoContext.getPullRequestState();
@@ -82,7 +82,7 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	}
 
 	@Nullable
-	private CommentBundle resolveTarget(@NotNull ActionContext2 repoContext)
+	private CommentBundle resolveTarget(@NotNull RepositoryViewState repoContext)
 	{
 		if (this.isRefMode)
 		{

@@ -228,8 +228,8 @@ class OpenRepositoryTab implements RepositoryTab {
             }
             // both added or both deleted are unmerged too, as git status lists them
             final boolean unmerged = index == 'U' || workTree == 'U' || index == workTree && (index == 'A' || index == 'D');
-            result.add(new FileEntry(model, ContextRef.of(record.substring(3)), unmerged ? ChangeType2.CONFLICTED : toType(index),
-                                     unmerged ? ChangeType2.CONFLICTED : toType(workTree), null, null, NOT_LFS));
+            result.add(new FileEntry(model, ContextRef.of(record.substring(3)), unmerged ? FileState.CONFLICTED : toType(index),
+                                     unmerged ? FileState.CONFLICTED : toType(workTree), null, null, NOT_LFS));
         }
         return result;
     }
@@ -251,22 +251,22 @@ class OpenRepositoryTab implements RepositoryTab {
             // a deactivated submodule keeps its checkout, git lists it as not initialized ('-')
             final SubmoduleState state = Files.exists(dir.resolve(".git")) && (flag == null || flag != '-') ? SubmoduleState.INITIALIZED
                     : submodule.isInIndex() ? SubmoduleState.ACTIVE : SubmoduleState.UNREGISTERED;
-            final ChangeType2 indexType = change != null ? change.indexType() : ChangeType2.NONE;
-            final ChangeType2 wtType = change != null ? change.wtType() : ChangeType2.NONE;
+            final FileState indexType = change != null ? change.indexType() : FileState.NONE;
+            final FileState wtType = change != null ? change.wtType() : FileState.NONE;
             final EntryType type;
             if (state != SubmoduleState.INITIALIZED) {
                 type = flag == null ? EntryType.DEFINED_ONLY : !Files.isDirectory(dir) ? EntryType.MISSING
                         : submodule.isInIndex() ? EntryType.UNINITIALIZED : EntryType.DEINITIALIZED;
-            } else if (indexType == ChangeType2.CONFLICTED) {
+            } else if (indexType == FileState.CONFLICTED) {
                 type = EntryType.CONFLICTED;
-            } else if (indexType == ChangeType2.ADDED) {
+            } else if (indexType == FileState.ADDED) {
                 type = EntryType.ADDED;
-            } else if (indexType == ChangeType2.MODIFIED) {
+            } else if (indexType == FileState.MODIFIED) {
                 type = EntryType.COMMIT_CHANGED_STAGED;
             } else if (flag != null && flag == '+') {
                 type = EntryType.COMMIT_CHANGED;
             } else {
-                type = wtType == ChangeType2.MODIFIED ? EntryType.MODIFIED : EntryType.UNCHANGED;
+                type = wtType == FileState.MODIFIED ? EntryType.MODIFIED : EntryType.UNCHANGED;
             }
             files.remove(change);
             files.add(new FileEntry(model, ContextRef.of(path), indexType, wtType, type, state, NOT_LFS));
@@ -277,7 +277,7 @@ class OpenRepositoryTab implements RepositoryTab {
     static void addSkipWorktreeFiles(@NotNull List<Objects2> files, @NotNull String lsFiles, @NotNull Model model) {
         for (String record : lsFiles.split("\0")) {
             if (record.length() > 2 && Character.toUpperCase(record.charAt(0)) == 'S') {
-                files.add(new FileEntry(model, ContextRef.of(record.substring(2)), ChangeType2.NONE, ChangeType2.SKIP_WORKTREE, null, null, NOT_LFS));
+                files.add(new FileEntry(model, ContextRef.of(record.substring(2)), FileState.NONE, FileState.SKIP_WORKTREE, null, null, NOT_LFS));
             }
         }
     }
@@ -307,7 +307,7 @@ class OpenRepositoryTab implements RepositoryTab {
             final FileEntry file = (FileEntry) files.stream().filter(entry -> entry.getPathString().equals(path)).findFirst().orElse(null);
             files.remove(file);
             files.add(file != null ? new FileEntry(model, file.path(), file.indexType(), file.wtType(), file.entryType(), file.submoduleState(), lock)
-                              : new FileEntry(model, ContextRef.of(path), ChangeType2.NONE, ChangeType2.UNCHANGED, null, null, lock));
+                              : new FileEntry(model, ContextRef.of(path), FileState.NONE, FileState.UNCHANGED, null, null, lock));
         }
         return unexpanded;
     }
@@ -321,25 +321,25 @@ class OpenRepositoryTab implements RepositoryTab {
     }
 
     @NotNull
-    private static ChangeType2 toType(char code) {
+    private static FileState toType(char code) {
         return switch (code) {
-            case 'M' -> ChangeType2.MODIFIED;
-            case 'T' -> ChangeType2.TYPE_CHANGED;
-            case 'A', 'C' -> ChangeType2.ADDED;
-            case 'R' -> ChangeType2.STAGED;
-            case 'D' -> ChangeType2.REMOVED;
-            case 'U' -> ChangeType2.CONFLICTED;
-            case '?' -> ChangeType2.UNTRACKED;
-            case '!' -> ChangeType2.IGNORED;
-            default -> ChangeType2.NONE;
+            case 'M' -> FileState.MODIFIED;
+            case 'T' -> FileState.TYPE_CHANGED;
+            case 'A', 'C' -> FileState.ADDED;
+            case 'R' -> FileState.STAGED;
+            case 'D' -> FileState.REMOVED;
+            case 'U' -> FileState.CONFLICTED;
+            case '?' -> FileState.UNTRACKED;
+            case '!' -> FileState.IGNORED;
+            default -> FileState.NONE;
         };
     }
 
     private static final LockInfo NOT_LFS = new LockInfo(LockState.none, null);
 
     /** A changed file of the repository as its status lists it. */
-    private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull ChangeType2 indexType,
-                             @NotNull ChangeType2 wtType, @Nullable EntryType entryType,
+    private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull FileState indexType,
+                             @NotNull FileState wtType, @Nullable EntryType entryType,
                              @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements Objects2, RepoItem {
         @NotNull
         @Override
@@ -405,17 +405,17 @@ class OpenRepositoryTab implements RepositoryTab {
         }
 
         @Override
-        public ChangeType2 getChangeType() {
-            return wtType != ChangeType2.NONE ? wtType : indexType;
+        public FileState getChangeType() {
+            return wtType != FileState.NONE ? wtType : indexType;
         }
 
         @Override
-        public ChangeType2 getWtType() {
+        public FileState getWtType() {
             return wtType;
         }
 
         @Override
-        public ChangeType2 getIndexType() {
+        public FileState getIndexType() {
             return indexType;
         }
 
@@ -429,7 +429,7 @@ class OpenRepositoryTab implements RepositoryTab {
             return submoduleState != null ? submoduleState : switch (getChangeType()) {
                 case MODIFIED, TYPE_CHANGED -> SubmoduleState.modified;
                 case ADDED -> SubmoduleState.added;
-                case REMOVED -> wtType == ChangeType2.REMOVED ? SubmoduleState.missing : SubmoduleState.removed;
+                case REMOVED -> wtType == FileState.REMOVED ? SubmoduleState.missing : SubmoduleState.removed;
                 case CONFLICTED -> SubmoduleState.conflict;
                 default -> null;
             };

@@ -21,7 +21,7 @@ public final class OpenSubmoduleAction extends PatchActionBase {
 	}
 
 	@Override
-	protected boolean isAvailable(@NotNull ActionContext2 context, @NotNull ActionContext ctx) {
+	protected boolean isAvailable(@NotNull RepositoryViewState context, @NotNull ActionContext ctx) {
 		RepoEntry entry = (RepoEntry) context.getSelection().get();
 		if (entry == null) {
 			return false;
@@ -31,12 +31,12 @@ public final class OpenSubmoduleAction extends PatchActionBase {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext ctx) {
+	protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext ctx) {
 		return isBaseEnabled(context, ctx);
 	}
 
 	@Override
-	protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext ctx) {
+	protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext ctx) {
 		RepoEntry entry = (RepoEntry) context.getSelection().get();
 		if (entry != null) {
 			this.opener.open(entry.getRepo(), entry.getRef());

@@ -3,7 +3,7 @@ package norterex;
 import java.util.Map;
 
 public interface OperationHandler {
-  void runOperation(Context2 context, Request request, int offset, int length, Map options) throws AiException2, GitException;
+  void runOperation(GraphScope context, Request request, int offset, int length, Map options) throws RequestCancelledException, GitException;
 
   void showMessage(String message);
 }

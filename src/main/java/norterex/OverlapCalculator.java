@@ -19,10 +19,10 @@ class OverlapCalculator implements ProgressTask {
     }
 
     @Override
-    public void execute(@NotNull CancelToken cancel) throws AiException2 {
+    public void execute(@NotNull CancelToken cancel) throws RequestCancelledException {
         try {
             this.task.run(this.token, cancel);
-        } catch (AiException2 ex) {
+        } catch (RequestCancelledException ex) {
             throw ex;
         } catch (Exception e) {
             if (DebugFlags.enabled) {

@@ -104,7 +104,7 @@ public class OverlapManager {
         AtomicReference result = new AtomicReference();
         OverlapStreamReader reader = new OverlapStreamReader(this, result, commandError, inputError);
         try {
-          CommandContext2 commandContext = CommandContext2.create(
+          GitCommandContext commandContext = GitCommandContext.create(
               repoPath,
               repoSettings,
               context.getGitExecutable());

@@ -12,12 +12,12 @@ class PackFile implements AutoCloseable {
 
 	private final long lastModified;
 	@NotNull
-	private final Action3 cleanup;
+	private final AccessGuard cleanup;
 	private ByteSource packData;
 	private PackIndex index;
 
 	@Nullable
-	static PackFile open(@NotNull Path indexFile, @NotNull ObjectCreator objectConfig, @NotNull DeltaBaseCache deltaBaseCache, @NotNull ObjectIdFactory objectIdFactory, @NotNull Action3 cleanup, boolean crcCheck) throws RefException {
+	static PackFile open(@NotNull Path indexFile, @NotNull ObjectCreator objectConfig, @NotNull DeltaBaseCache deltaBaseCache, @NotNull ObjectIdFactory objectIdFactory, @NotNull AccessGuard cleanup, boolean crcCheck) throws RefException {
 		if (!Files.exists(indexFile))
 			throw new RefException("Pack index " + indexFile + " does not exist.");
 		Path packFile = packPathFor(indexFile);
@@ -48,7 +48,7 @@ class PackFile implements AutoCloseable {
 		}
 	}
 
-	private PackFile(@NotNull ByteSource packData, @NotNull PackIndex index, long lastModified, @NotNull Action3 cleanup) {
+	private PackFile(@NotNull ByteSource packData, @NotNull PackIndex index, long lastModified, @NotNull AccessGuard cleanup) {
 		this.packData = packData;
 		this.index = index;
 		this.lastModified = lastModified;

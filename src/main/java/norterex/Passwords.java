@@ -23,12 +23,12 @@ final class Passwords {
     /**
      * The value saved under the key; if there is none, the user is asked for it in a modal dialog and it is saved.
      *
-     * @throws AiException2 if the user cancelled
+     * @throws RequestCancelledException if the user cancelled
      */
     @NotNull
     static String requestPassword(@NotNull String key, @NotNull String title, @NotNull String message, @NotNull String details,
                                   @NotNull String fieldLabel, @Nullable String help, @Nullable String initialValue,
-                                  @NotNull Preferences2 store, @NotNull UiContext uiContext) throws AiException2 {
+                                  @NotNull Preferences2 store, @NotNull UiContext uiContext) throws RequestCancelledException {
         final StoredEntry entry = store.getEntry(key);
         if (entry != null && entry.getValue() != null) {
             return entry.getValue();
@@ -37,7 +37,7 @@ final class Passwords {
         final String[] result = new String[1];
         Display.getDefault().syncExec(() -> result[0] = ask(title, message, details, fieldLabel, help, initialValue, uiContext));
         if (result[0] == null || result[0].isEmpty()) {
-            throw new AiException2();
+            throw new RequestCancelledException();
         }
         store.setValue(key, result[0]);
         return result[0];

@@ -28,19 +28,19 @@ public abstract class PatchActionBase {
         return host.getUiContext();
     }
 
-    protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isApplicable(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return true;
     }
 
-    protected boolean isAvailable(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isAvailable(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isApplicable(context, event);
     }
 
-    protected boolean isVisible(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isVisible(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isVisibleFor(context, event);
     }
 
-    protected boolean isVisibleFor(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isVisibleFor(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isAvailable(context, event);
     }
 
@@ -51,42 +51,42 @@ public abstract class PatchActionBase {
         return state != null;
     }
 
-    protected boolean isCandidate(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isCandidate(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isAvailable(context, event);
     }
 
-    protected boolean accepts(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean accepts(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isCandidate(context, event);
     }
 
-    protected boolean isActive(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isActive(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return accepts(context, event);
     }
 
-    protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isActive(context, event);
     }
 
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         perform(context, event);
     }
 
-    protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         performAction(context, event);
     }
 
-    protected void performAction(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void performAction(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         performFor(context, event);
     }
 
-    protected void performFor(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void performFor(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         process(context, event);
     }
 
     /**
      * The last step of {@link #execute}; subclasses override this or one of the steps before.
      */
-    protected void process(@NotNull ActionContext2 context, @NotNull ActionContext event) {
+    protected void process(@NotNull RepositoryViewState context, @NotNull ActionContext event) {
         final RefStorage remote = context.getRefSelection().getRemote();
         if (remote != null) {
             performOnRemote(context.getRepository(), remote, context, event, event.getEnvironment().getUiContext());
@@ -94,27 +94,27 @@ public abstract class PatchActionBase {
     }
 
     /** The last step for actions on a remote: runs when exactly one remote is selected. */
-    protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull ActionContext2 context,
+    protected void performOnRemote(@NotNull Model model, @NotNull RefStorage refs, @NotNull RepositoryViewState context,
                                    @NotNull ActionContext event, @NotNull UiContext ui) {
     }
 
     /**
      * Updates title and state of the action for the context (null when there is none).
      */
-    protected void updateTitle(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+    protected void updateTitle(@Nullable RepositoryViewState context, @Nullable ActionContext event) {
         active = context != null && event != null && isEnabled(context, event);
         processItem(context, event);
     }
 
-    protected void processItem(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+    protected void processItem(@Nullable RepositoryViewState context, @Nullable ActionContext event) {
     }
 
-    protected void updateText(@Nullable ActionContext2 context, @Nullable ActionContext event) {
+    protected void updateText(@Nullable RepositoryViewState context, @Nullable ActionContext event) {
         updateTitle(context, event);
     }
 
     /** The enabled check of this base, for subclasses that override {@link #isEnabled} and still want it. */
-    protected final boolean isBaseEnabled(@NotNull ActionContext2 context, @Nullable ActionContext event) {
+    protected final boolean isBaseEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         return isActive(context, event);
     }
 

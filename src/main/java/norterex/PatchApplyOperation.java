@@ -8,7 +8,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 
 	@Nullable
 	public static Command createOperation(
-			@Nullable ActionContext2 context,
+			@Nullable RepositoryViewState context,
 			@Nullable ActionContext actionContext,
 			@NotNull SelectionFilter filter)
 	{
@@ -40,7 +40,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected boolean isApplicable(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (actionContext == null) {
@@ -51,7 +51,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
@@ -60,7 +60,7 @@ public final class PatchApplyOperation extends PatchActionBase {
 	}
 
 	@Override
-	protected void performAction(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+	protected void performAction(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (actionContext == null) {

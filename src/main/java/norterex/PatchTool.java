@@ -69,7 +69,7 @@ public final class PatchTool {
     }
 
     private static final class ApplyCommand extends RepoCommand {
-        ApplyCommand(@NotNull CommandContext2 context) {
+        ApplyCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

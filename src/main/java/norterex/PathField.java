@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A labelled field for the path of a file with a button that picks the file in a file chooser.
  */
-public final class PathField implements ControlHolder2 {
+public final class PathField implements ControlProvider {
   @NotNull
   private final Composite panel;
   @NotNull

@@ -23,7 +23,7 @@ public class PathspecCommand extends RepoCommand {
 	@NotNull
 	private final RefDatabase tempFiles;
 
-	protected PathspecCommand(@NotNull CommandContext2 ctx, @NotNull RefDatabase refs) {
+	protected PathspecCommand(@NotNull GitCommandContext ctx, @NotNull RefDatabase refs) {
 		super(ctx);
 		this.tempFiles = refs;
 	}

@@ -24,7 +24,7 @@ class PatternFilter2 extends PatternFilterBase {
 	}
 
 	@Nullable
-	protected String getMessage(@NotNull CommitNode2 element) {
+	protected String getMessage(@NotNull RebaseRow element) {
 		if (element == null) {
 			PatternFilter2.nullArgument(2);
 		}
@@ -34,7 +34,7 @@ class PatternFilter2 extends PatternFilterBase {
 	@Override
 	@Nullable
 	protected String getText(@NotNull Object elm) {
-		return this.getMessage((CommitNode2) elm);
+		return this.getMessage((RebaseRow) elm);
 	}
 
 	private static void nullArgument(int n) {

@@ -4,16 +4,16 @@ import java.util.Arrays;
 
 class PatternRule {
   final String pattern;
-  final ConfigKey2[] keys;
+  final GitAttribute[] keys;
   final String text;
   final PathPattern matcher;
   final int order;
 
-  public PatternRule(String pattern, ConfigKey2[] keys, String text, int order) {
+  public PatternRule(String pattern, GitAttribute[] keys, String text, int order) {
     this(pattern, keys, text, PathPattern.compile(pattern), order);
   }
 
-  public PatternRule(String pattern, ConfigKey2[] keys, String text, PathPattern matcher, int order) {
+  public PatternRule(String pattern, GitAttribute[] keys, String text, PathPattern matcher, int order) {
     this.pattern = pattern;
     this.keys = keys;
     this.text = text;

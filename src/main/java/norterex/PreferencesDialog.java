@@ -99,7 +99,7 @@ public final class PreferencesDialog {
     /** The AI page, for the configuration outside of repositories. */
     @NotNull
     private static AiSettingsPage createAiSettingsPage(@NotNull AiPreferences aiPreferences) {
-        final Config2 gitContext = GitClient.getRepoConfig(null);
+        final GitConfigLocations gitContext = GitClient.getRepoConfig(null);
         GitConfig gitConfig;
         try {
             gitConfig = GitConfig.forGlobal(gitContext);
@@ -112,11 +112,11 @@ public final class PreferencesDialog {
     /** The Git Config page for the user's config file, null when it can't be read. */
     @Nullable
     private static UserConfigPage createUserConfigPage(@NotNull UiContext uiContext) {
-        final Config2 gitContext = GitClient.getRepoConfig(null);
+        final GitConfigLocations gitContext = GitClient.getRepoConfig(null);
         ConfigFile userConfig;
         try {
             userConfig = ConfigFile.loadFrom(null, gitContext);
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             userConfig = null;
         }
         return UserConfigPage.create(userConfig, gitContext, SWT.NONE, uiContext);

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ProgressTask {
     String getName();
 
-    void execute(@NotNull CancelToken cancelToken) throws AiException2;
+    void execute(@NotNull CancelToken cancelToken) throws RequestCancelledException;
 }

@@ -38,7 +38,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 	}
 
 	@Override
-	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull CancelToken cancelToken) throws AiException2 {
+	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull CancelToken cancelToken) throws RequestCancelledException {
 		final ProviderSelection resolution = CommitLinker.computeResolution(project, serverSettings, null);
 		if (!resolution.isProviderOfType(BitbucketServerEntry.class)) {
 			UiThread.runOnUi(
@@ -65,7 +65,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, project.getSettings(), uiContext);
 				final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
-				AiException2.checkCancelled(cancelToken);
+				RequestCancelledException.checkCancelled(cancelToken);
 
 				progressReporter.setText("Reading incoming pull requests from '" + repositoryRef.getDisplayName() + "'.");
 

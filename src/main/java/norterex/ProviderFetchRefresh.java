@@ -126,7 +126,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         return r;
     }
 
-    public ProviderFetchRefresh(@NotNull ServiceContext context, @NotNull RefreshAnchor anchor, @NotNull ActionContext2 commands, @NotNull Provider provider, @NotNull UiContext commandsurlSettings) {
+    public ProviderFetchRefresh(@NotNull ServiceContext context, @NotNull RefreshAnchor anchor, @NotNull RepositoryViewState commands, @NotNull Provider provider, @NotNull UiContext commandsurlSettings) {
         super(context, anchor.getRef().getRepoId(), commands, commandsurlSettings);
         this.anchorRef = anchor;
         this.provider = provider;

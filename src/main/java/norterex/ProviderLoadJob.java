@@ -34,7 +34,7 @@ final class ProviderLoadJob implements Runnable {
 		manager.updateRefreshCount(true);
 		try {
 			operation.execute(ProgressReporter.NONE, CancelToken.NONE);
-		} catch (AiException2 ex) {
+		} catch (RequestCancelledException ex) {
 			// cancelled: a newer load replaces this one
 			return;
 		} finally {

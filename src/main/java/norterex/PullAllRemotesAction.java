@@ -14,9 +14,9 @@ class PullAllRemotesAction extends Command implements ContextListener {
 
 	@Override
 	public void contextChanged() {
-		ActionContext2 context = this.host.getState().context;
+		RepositoryViewState context = this.host.getState().context;
 		Model model = context != null ? context.getModel() : null;
-		Branch2 branch = model != null ? model.getBranchConfig() : null;
+		RepositoryGitSettings branch = model != null ? model.getBranchConfig() : null;
 		setEnabled(branch != null);
 		setSelected(branch != null && branch.isEnabled(ConfigKey.PULL_ALL_REMOTES));
 	}
@@ -24,11 +24,11 @@ class PullAllRemotesAction extends Command implements ContextListener {
 	@Override
 	protected void execute() {
 		ActionState state = this.host.getState();
-		ActionContext2 context = state.context;
+		RepositoryViewState context = state.context;
 		ActionContext actionContext = state.actionContext;
 		if (context != null && actionContext != null) {
 			Model model = context.getModel();
-			Branch2 branch = model.getBranchConfig();
+			RepositoryGitSettings branch = model.getBranchConfig();
 			if (branch == null) {
 				return;
 			}

@@ -14,7 +14,7 @@ public final class PullBranchAction extends FilteredAction {
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     HeadInfo head = context.getFileSelection().getHeadInfo();
     if (head == null) {
       return;

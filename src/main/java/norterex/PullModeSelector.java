@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A labeled drop-down to choose one of several modes.
  */
-final class PullModeSelector implements ControlHolder2 {
+final class PullModeSelector implements ControlProvider {
     @NotNull
     private final Composite composite;
     @NotNull

@@ -178,10 +178,10 @@ public final class PullRequest2 extends RefreshAnchor implements CachedEntry {
         if (anchor instanceof MergeRequestSnapshot) {
             return HostingType.gitlab;
         }
-        if (anchor instanceof CommitEntry2) {
+        if (anchor instanceof AzurePullRequest) {
             return HostingType.azure;
         }
-        if (anchor instanceof CommitInfo3 || anchor instanceof Repository) {
+        if (anchor instanceof BitbucketPullRequest || anchor instanceof Repository) {
             return HostingType.stasha;
         }
         return HostingType.github;

@@ -15,13 +15,13 @@ public abstract class PullRequestActionBase extends ActionBase {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean canExecute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         final PullRequest2 pr = getPullRequest(context);
         return pr != null && isEnabled(pr);
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         final PullRequest2 pr = getPullRequest(context);
         if (pr != null) {
             execute(pr, context, actionContext);
@@ -30,10 +30,10 @@ public abstract class PullRequestActionBase extends ActionBase {
 
     protected abstract boolean isEnabled(@NotNull PullRequest2 pr);
 
-    protected abstract void execute(@NotNull PullRequest2 pr, @NotNull ActionContext2 context, @NotNull ActionContext actionContext);
+    protected abstract void execute(@NotNull PullRequest2 pr, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext);
 
     @Nullable
-    private PullRequest2 getPullRequest(@NotNull ActionContext2 context) {
+    private PullRequest2 getPullRequest(@NotNull RepositoryViewState context) {
         final PullRequest2 pr = context.getRefSelection().getPullRequest();
         return pr != null || !includeLog ? pr : context.getLogSelection().getPullRequest();
     }

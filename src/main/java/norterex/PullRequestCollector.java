@@ -39,7 +39,7 @@ class PullRequestCollector extends JsonObjectHandler {
     if (pullRequests.size() >= limit) {
       throw new StopSignal();
     }
-    final CommitInfo3 pullRequest;
+    final BitbucketPullRequest pullRequest;
     try {
       pullRequest = service.parsePullRequest(resolvedUrls, object);
     } catch (IOException e) {

@@ -14,12 +14,12 @@ public abstract class PullRequestComment extends BaseActivity {
   private final long parentId;
   private final int depth;
   @NotNull
-  private final CommitEntry2 location;
+  private final AzurePullRequest location;
   @Nullable
   private final PullRequestComment parent;
 
   protected PullRequestComment(@NotNull RepoId2 repo, long id, long parentId, int depth, @NotNull ObjectId commitId, @NotNull Date timestamp,
-                               @NotNull AuthorIdentity author, @NotNull String comment, @NotNull CommitEntry2 location,
+                               @NotNull AuthorIdentity author, @NotNull String comment, @NotNull AzurePullRequest location,
                                @Nullable PullRequestComment parent) {
     super(new PullRequestId(repo, id), commitId, timestamp, author, comment, false);
     this.commentId = id;

@@ -6,14 +6,14 @@ public final class PullRequestRejectCommand extends Command {
 	final PullRequestSource source;
 	final ServiceContext serviceContext;
 	final ActionEnvironment environment;
-	final ActionContext2 actionContext;
+	final RepositoryViewState actionContext;
 	final AppServices services;
 	final ActionFactory actionFactory;
 	final Provider provider;
 	@NotNull
 	private final Runnable beforeReject;
 
-	public PullRequestRejectCommand(@NotNull PullRequestSource source, @NotNull ServiceContext serviceContext, @NotNull ActionEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull AppServices services, @NotNull ActionFactory actionFactory, @NotNull Provider provider, @NotNull Runnable beforeReject) {
+	public PullRequestRejectCommand(@NotNull PullRequestSource source, @NotNull ServiceContext serviceContext, @NotNull ActionEnvironment environment, @NotNull RepositoryViewState actionContext, @NotNull AppServices services, @NotNull ActionFactory actionFactory, @NotNull Provider provider, @NotNull Runnable beforeReject) {
 		this.source = source;
 		this.serviceContext = serviceContext;
 		this.environment = environment;

@@ -112,7 +112,7 @@ public class PullRequestService {
     JSONObject body = new JSONObject();
     body.put("content", contentJson);
     if (comment instanceof AbstractBranchCommit) {
-      CommitInfo3 info = ((AbstractBranchCommit)comment).getInfo();
+      BitbucketPullRequest info = ((AbstractBranchCommit)comment).getInfo();
       forRepository((BitbucketRepository)info.getRef().getRepository()).putRemote("pullrequests/" + info.getId() + "/comments/" + comment.getId(), JSONObject.class, body);
     }
     else {
@@ -125,7 +125,7 @@ public class PullRequestService {
       fail(9);
     }
     if (comment instanceof AbstractBranchCommit) {
-      CommitInfo3 info = ((AbstractBranchCommit)comment).getInfo();
+      BitbucketPullRequest info = ((AbstractBranchCommit)comment).getInfo();
       forRepository((BitbucketRepository)info.getRef().getRepository()).deleteRemote("pullrequests/" + info.getId() + "/comments/" + comment.getId());
     }
     else {
@@ -133,7 +133,7 @@ public class PullRequestService {
     }
   }
 
-  public void addInlineComment(@NotNull String content, @Nullable CodeLocation firstLocation, @NotNull CommitInfo3 commitInfo) {
+  public void addInlineComment(@NotNull String content, @Nullable CodeLocation firstLocation, @NotNull BitbucketPullRequest commitInfo) {
     if (content == null) {
       fail(10);
     }
@@ -176,7 +176,7 @@ public class PullRequestService {
     body.put("content", contentJson);
     body.put("parent", parent);
     if (commit instanceof AbstractBranchCommit) {
-      CommitInfo3 info = ((AbstractBranchCommit)commit).getInfo();
+      BitbucketPullRequest info = ((AbstractBranchCommit)commit).getInfo();
       forRepository((BitbucketRepository)info.getRef().getRepository()).postRemote("pullrequests/" + info.getId() + "/comments", JSONObject.class, body);
     }
     else {
@@ -261,7 +261,7 @@ public class PullRequestService {
     forRepository(destination).postRemote("pullrequests/", JSONObject.class, body);
   }
 
-  public void declinePullRequest(@NotNull CommitInfo3 commitInfo, @Nullable String comment) {
+  public void declinePullRequest(@NotNull BitbucketPullRequest commitInfo, @Nullable String comment) {
     if (commitInfo == null) {
       fail(20);
     }
@@ -272,7 +272,7 @@ public class PullRequestService {
     forRepository((BitbucketRepository)commitInfo.getRef().getRepository()).postRemote("pullrequests/" + commitInfo.getId() + "/decline", JSONObject.class, body);
   }
 
-  public void mergePullRequest(@NotNull CommitInfo3 commitInfo, @NotNull String title) {
+  public void mergePullRequest(@NotNull BitbucketPullRequest commitInfo, @NotNull String title) {
     if (commitInfo == null) {
       fail(21);
     }
@@ -284,7 +284,7 @@ public class PullRequestService {
     forRepository((BitbucketRepository)commitInfo.getRef().getRepository()).postRemote("pullrequests/" + commitInfo.getId() + "/merge", JSONObject.class, body);
   }
 
-  public CommentBundle fetchComments(@NotNull CommitInfo3 info, @NotNull ObjectId commit, int pageSize) throws IOException {
+  public CommentBundle fetchComments(@NotNull BitbucketPullRequest info, @NotNull ObjectId commit, int pageSize) throws IOException {
     if (info == null) {
       fail(23);
     }
@@ -310,7 +310,7 @@ public class PullRequestService {
       JSONObject inlineJson = JsonUtil.getOptional(commentJson, "inline", JSONObject.class);
       if (inlineJson == null) {
         this.handleComment(commentJson, info, (repository, commentId, commitInfo, timestamp, author, text, parentComment) -> {
-          BranchCommit2 comment1 = new BranchCommit2(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
+          BitbucketGeneralComment comment1 = new BitbucketGeneralComment(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
           comments.add(comment1);
           return comment1;
         }, (AbstractCommit)null, map);
@@ -342,7 +342,7 @@ public class PullRequestService {
             body.append(ref1.asString());
             body.append(": ");
             body.append(text);
-            BranchCommit2 comment1 = new BranchCommit2(repository, commentId, commit, timestamp, author, body.toString(), commitInfo, null);
+            BitbucketGeneralComment comment1 = new BitbucketGeneralComment(repository, commentId, commit, timestamp, author, body.toString(), commitInfo, null);
             comments.add(comment1);
             return comment1;
           }, (AbstractCommit)null, map);
@@ -384,7 +384,7 @@ public class PullRequestService {
               return comment;
             }
             else {
-              BranchCommit2 comment = new BranchCommit2(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
+              BitbucketGeneralComment comment = new BitbucketGeneralComment(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
               comments.add(comment);
               return comment;
             }
@@ -403,7 +403,7 @@ public class PullRequestService {
           String content = StringUtil.abbreviate(rawName, 32, "...");
           log.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as top-level comment now (\"" + content + "\")");
           this.handleComment(commentJson, info, (repository, commentId, commitInfo, timestamp, author, text, parentComment) -> {
-            BranchCommit2 comment = new BranchCommit2(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
+            BitbucketGeneralComment comment = new BitbucketGeneralComment(repository, commentId, commit, timestamp, author, text, commitInfo, parentComment);
             comments.add(comment);
             return comment;
           }, (AbstractCommit)null, map);
@@ -418,7 +418,7 @@ public class PullRequestService {
     return new CommentBundle(comments, inlineComments, truncated);
   }
 
-  private void handleComment(@NotNull JSONObject commentJson, @NotNull CommitInfo3 info, @NotNull CommentProcessor processor, @Nullable AbstractCommit parent, @NotNull Map map) throws IOException {
+  private void handleComment(@NotNull JSONObject commentJson, @NotNull BitbucketPullRequest info, @NotNull CommentProcessor processor, @Nullable AbstractCommit parent, @NotNull Map map) throws IOException {
     if (commentJson == null) {
       fail(25);
     }
@@ -449,7 +449,7 @@ public class PullRequestService {
   }
 
   @Nullable
-  CommitInfo3 parsePullRequest(@Nullable CloneUrls override, JSONObject pullRequestJson) throws IOException {
+  BitbucketPullRequest parsePullRequest(@Nullable CloneUrls override, JSONObject pullRequestJson) throws IOException {
     long id = JsonUtil.getRequired(pullRequestJson, "id", Long.class).longValue();
     JSONObject sourceJson = JsonUtil.getRequired(pullRequestJson, "source", JSONObject.class);
     JSONObject sourceRepositoryJson = JsonUtil.getRequired(sourceJson, "repository", JSONObject.class);
@@ -485,14 +485,14 @@ public class PullRequestService {
         Location remote = client.getSession().getLocation();
         CloneUrls sourceOverride = resolveCheckout(sourceRepository, this.repository, override, remote);
         CloneUrls destinationOverride = resolveCheckout(destinationRepository, this.repository, override, remote);
-        SourceRef source = new SourceRef(sourceRepository, sourceOverride, sourceBranch, sourceBranch, new CommitRef2(sourceCommitHash, sourceRepository, this));
-        TargetRef target = new TargetRef(destinationRepository, destinationOverride, destinationBranch, destinationBranch, new CommitRef2(destinationCommitHash, destinationRepository, this));
+        SourceRef source = new SourceRef(sourceRepository, sourceOverride, sourceBranch, sourceBranch, new BitbucketCommitRef(sourceCommitHash, sourceRepository, this));
+        TargetRef target = new TargetRef(destinationRepository, destinationOverride, destinationBranch, destinationBranch, new BitbucketCommitRef(destinationCommitHash, destinationRepository, this));
         if (log.isDebugEnabled()) {
           log.debug("Creating pull request #" + id + ": target=" + target + ";source=" + source);
         }
 
         String url = JsonUtil.getOptional(pullRequestJson, "links/html/href", String.class);
-        CommitInfo3 commitInfo = new CommitInfo3(new PullRequestId(this.repository, id), target, source, timestamp, author, title, description, url);
+        BitbucketPullRequest commitInfo = new BitbucketPullRequest(new PullRequestId(this.repository, id), target, source, timestamp, author, title, description, url);
         return commitInfo;
       }
     }

@@ -41,11 +41,11 @@ public final class PullSubmenu extends RemoteActionBase
 	protected void addPullItems(
 		@NotNull Model repoRef,
 		@NotNull RefStorage remoteRef,
-		@NotNull ActionContext2 repoContext,
+		@NotNull RepositoryViewState repoContext,
 		@NotNull ActionContext context,
 		@NotNull UiContext callback)
 	{
-		Branch2 branch = repoRef.getBranchConfig();
+		RepositoryGitSettings branch = repoRef.getBranchConfig();
 		if (branch == null)
 			return;
 

@@ -57,7 +57,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 
 		Repository3 handle = repo.openHandle();
 		Repository2 gitRepository = handle.getRepository();
-		Branch2 branch = Branch2.load(handle);
+		RepositoryGitSettings branch = RepositoryGitSettings.load(handle);
 		boolean pullSubmodules = this.pull && this.submodules != null && MergeOperation.shouldUpdateSubmodules(branch);
 		RepoRefState refsBefore = ModelRefresh.readRefs(gitRepository);
 		OutputMode mode = sink.getOutputMode();
@@ -128,7 +128,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 	}
 
 	@NotNull
-	private static List fetchAllRemotes(@NotNull NodeHandle node, Branch2 branch, @NotNull GitRepository repo, OutputMode mode, @NotNull Progress progress) throws GitException {
+	private static List fetchAllRemotes(@NotNull NodeHandle node, RepositoryGitSettings branch, @NotNull GitRepository repo, OutputMode mode, @NotNull Progress progress) throws GitException {
 		List<RefStorage> remotes = RemoteInfo.read(repo.openHandle()).getRemoteEntries();
 		Iterator remoteIt = ((Iterable<RefStorage>) new ProgressIterable(remotes, progress)).iterator();
 
@@ -147,7 +147,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 		}
 	}
 
-	private static void fetchRemote(RefStorage remote, Branch2 branch, @NotNull GitRepository repo, OutputMode mode, @NotNull Progress progress) throws GitException {
+	private static void fetchRemote(RefStorage remote, RepositoryGitSettings branch, @NotNull GitRepository repo, OutputMode mode, @NotNull Progress progress) throws GitException {
 		progress.setText(Translations.text("Fetching new commits from " + RefStorage.describe(remote)));
 		MergeOutputHandler outputHandler = new MergeOutputHandler(mode, null, true);
 		TagMode tagMode = branch.isFetchAllTags() ? TagMode.ALL : TagMode.DEFAULT;

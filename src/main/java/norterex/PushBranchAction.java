@@ -13,7 +13,7 @@ public final class PushBranchAction extends FilteredAction {
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     BranchOperations.start(context.getFileSelection().getSelectedEntry(), null, actionContext.getAppContext().getMainWindow(), actionContext.getTaskQueue(), getUiContext());
   }
 }

@@ -41,7 +41,7 @@ public final class PushCountLabel extends PatchActionBase implements ToolbarItem
 
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         Model model = ctx.getModel();
@@ -50,7 +50,7 @@ public final class PushCountLabel extends PatchActionBase implements ToolbarItem
 
 
     @Override
-    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected void execute(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         Model model = ctx.getModel();
@@ -66,7 +66,7 @@ public final class PushCountLabel extends PatchActionBase implements ToolbarItem
     }
 
     @Override
-    protected void updateTitle(@Nullable ActionContext2 ctx, @Nullable ActionContext environment)
+    protected void updateTitle(@Nullable RepositoryViewState ctx, @Nullable ActionContext environment)
     {
 
         super.updateTitle(ctx, environment);

@@ -68,7 +68,7 @@ public final class PushEnvironment {
                     config.setValue("remote", name[0], "url", url.trim());
                     config.setValues("remote", name[0], "fetch", List.of("+refs/heads/*:refs/remotes/" + name[0] + "/*"));
                     config.save();
-                } catch (ConfigException2 ex) {
+                } catch (ConfigFileException ex) {
                     Dialogs.showError("stdPushAddRemoteFailed", "Add Remote", "The remote could not be added.", ex.getMessage(), false, ui);
                     return;
                 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A radio button of a group of which one is selected at a time; listeners are told when the user selects it.
  */
-public class RadioButton extends Editor implements ControlHolder2 {
+public class RadioButton extends Editor implements ControlProvider {
     private final Button button;
     private final ButtonGroup group;
     private final List<EditorListener> listeners = new ArrayList<>();

@@ -24,7 +24,7 @@ public final class RebaseAction extends ActionBase
 
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         return (super.isEnabled(ctx, actionContext) && ctx.getRefs().getSelectedRef(true) != null &&
@@ -33,7 +33,7 @@ public final class RebaseAction extends ActionBase
 
 
     @Override
-    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected void execute(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         Model model = ctx.getModel();

@@ -27,7 +27,7 @@ final class RebaseEditMessageAction extends SelectionHandler<RowSelector> {
     @Override
     protected void confirmRemoveCommits(@NotNull RowSelector selection) {
         final List selected = selection.getSelectedItems();
-        final CommitNode2 commit = (CommitNode2) selected.getFirst();
+        final RebaseRow commit = (RebaseRow) selected.getFirst();
         final MessageEditor editor = MessageEditor.create(commit.getMessage(), rebaseEditor.repository, null,
                 rebaseEditor.getContext());
         new EditMessageDialog(Translations.translate("Edit Message"), editor, commit::getMessage, rebaseEditor.getContext())

@@ -54,12 +54,12 @@ final class RebaseInteractivePage extends OperationDialog {
 
 		// commits without the merge flag are combined with the preceding node
 		for (CommitInfo commit : (List<CommitInfo>) commits) {
-			CommitNode2 child = new CommitNode2(commit);
+			RebaseRow child = new RebaseRow(commit);
 			if (!commit.merge || this.commits.isEmpty()) {
 				this.commits.add(child);
 			} else {
-				CommitNode2 parent = this.commits.removeLast();
-				this.commits.add(new CommitNode2(Arrays.asList(parent, child), parent.getSubject()));
+				RebaseRow parent = this.commits.removeLast();
+				this.commits.add(new RebaseRow(Arrays.asList(parent, child), parent.getSubject()));
 			}
 		}
 		// shown in reverse order; getCommands() restores the original order
@@ -249,12 +249,12 @@ final class RebaseInteractivePage extends OperationDialog {
 
 	final void refreshSquashable(@Nullable ParentControl table) {
 		Map<String, List> titleToCommands = new HashMap<>();
-		for (CommitNode2 command : (Iterable<CommitNode2>) this.commits) {
+		for (RebaseRow command : (Iterable<RebaseRow>) this.commits) {
 			titleToCommands.computeIfAbsent(AbstractCommitSquasher.cleanCommandMessage(command.getSubject()), k -> new ArrayList()).add(command);
 		}
 		Set newSquashed = new HashSet();
 		for (Map.Entry<String, List> entry : titleToCommands.entrySet()) {
-			List<CommitNode2> commands = entry.getValue();
+			List<RebaseRow> commands = entry.getValue();
 			if (commands.size() <= 1) {
 				continue;
 			}

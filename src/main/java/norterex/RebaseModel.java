@@ -29,7 +29,7 @@ final class RebaseModel extends SelectionHandler<RowSelector> {
 
     @Override
     protected void confirmRemoveCommits(@NotNull RowSelector selection) {
-        final List<CommitNode2> selected = new ArrayList<>(selection.getSelectedItems());
+        final List<RebaseRow> selected = new ArrayList<>(selection.getSelectedItems());
         final int index = rebaseEditor.commits.indexOf(selected.getFirst());
         Collections.reverse(selected);
         final String message = selected.getFirst().getMessage();

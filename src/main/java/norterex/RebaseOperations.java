@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Git LFS commands on a repository: installing its hooks, tracking, locking and unlocking files, pruning old objects.
  */
 public class RebaseOperations extends RepoCommand {
-    public RebaseOperations(@NotNull CommandContext2 context) {
+    public RebaseOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 

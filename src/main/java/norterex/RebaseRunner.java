@@ -102,7 +102,7 @@ public final class RebaseRunner {
     }
 
     private static final class RebaseCommand extends RepoCommand {
-        RebaseCommand(@NotNull CommandContext2 context) {
+        RebaseCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

@@ -22,7 +22,7 @@ public final class RebaseSelectedAction extends CommitActionBase
 
 
     @Override
-    protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull ActionContext2 ctx,
+    protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull RepositoryViewState ctx,
             @NotNull ActionContext actionContext)
     {
 
@@ -34,7 +34,7 @@ public final class RebaseSelectedAction extends CommitActionBase
 
 
     @Override
-    protected void execute(@NotNull CommitSelection selection, @NotNull ActionContext2 ctx,
+    protected void execute(@NotNull CommitSelection selection, @NotNull RepositoryViewState ctx,
             @NotNull ActionContext actionContext)
     {
 
@@ -108,7 +108,7 @@ public final class RebaseSelectedAction extends CommitActionBase
         protected ApiPair buildRows(@NotNull List objects, @Nullable Object selection)
         {
             List<CommitRow> rows = new ArrayList<>();
-            for (CommitNode2 node : (List<CommitNode2>) page.getCommands()) {
+            for (RebaseRow node : (List<RebaseRow>) page.getCommands()) {
                 // only a squashed or edited row gets a new message
                 boolean keep = node.getCommits().size() == 1 && node.getMessage().equals(messages.get(node.getCommits().getFirst()));
                 rows.add(CommitRow.create(node.getCommits(), keep ? List.of() : List.of(new TextBlock(node.getMessage()))));

@@ -141,7 +141,7 @@ public abstract class RebaseTodoOperation implements Job {
     }
 
     private static final class RebaseCommand extends RepoCommand {
-        RebaseCommand(@NotNull CommandContext2 context) {
+        RebaseCommand(@NotNull GitCommandContext context) {
             super(context);
         }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Ref4 {
     @NotNull
-    private final ChangeType2 kind;
+    private final FileState kind;
     private final boolean contentChanged;
     private final boolean modeChanged;
     private final boolean linkChanged;
@@ -16,7 +16,7 @@ public final class Ref4 {
     @Nullable
     private final MergeHint mergeHint;
 
-    public Ref4(@NotNull ChangeType2 kind, boolean contentChanged, boolean modeChanged, boolean linkChanged, boolean typeChanged,
+    public Ref4(@NotNull FileState kind, boolean contentChanged, boolean modeChanged, boolean linkChanged, boolean typeChanged,
                 @Nullable MergeHint mergeHint) {
         this.kind = kind;
         this.contentChanged = contentChanged;
@@ -27,17 +27,17 @@ public final class Ref4 {
     }
 
     @NotNull
-    public ChangeType2 getKind() {
+    public FileState getKind() {
         return kind;
     }
 
     @NotNull
-    public ChangeType2 getType() {
+    public FileState getType() {
         return kind;
     }
 
     @NotNull
-    public ChangeType2 getChangeType() {
+    public FileState getChangeType() {
         return kind;
     }
 

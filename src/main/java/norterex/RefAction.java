@@ -12,13 +12,13 @@ public abstract class RefAction extends Command {
     @NotNull
     protected final SelectionContext context;
     @NotNull
-    protected final ActionHost2 host;
+    protected final RepositoryActionHost host;
     @NotNull
     protected final AppContext clipboard;
     @Nullable
     private KeyStroke shortcut;
 
-    protected RefAction(@NotNull SelectionContext context, @NotNull ActionHost2 host, @NotNull AppContext app) {
+    protected RefAction(@NotNull SelectionContext context, @NotNull RepositoryActionHost host, @NotNull AppContext app) {
         this.context = context;
         this.host = host;
         this.clipboard = app;

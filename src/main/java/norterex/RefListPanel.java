@@ -73,8 +73,8 @@ public final class RefListPanel {
 		form.setModel(model);
 
 		form.initialize();
-		form.attach((ControlHolder2)holder.second);
-		Settings2.apply("inherit", ((ControlHolder2)holder.second).getControl());
+		form.attach((ControlProvider)holder.second);
+		Settings2.apply("inherit", ((ControlProvider)holder.second).getControl());
 
 		LayoutInfo layout = LayoutHelper.create(container);
 		layout.setTop((Control)holder.first);

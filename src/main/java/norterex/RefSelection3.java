@@ -19,7 +19,7 @@ public final class RefSelection3 {
     private final Worktree extra;
     private final List<BadgeRenderer> branchRefs;
     private final List<BadgeRenderer> tagRefs;
-    private final List<CommitItem2> commitRefs;
+    private final List<CommitEntryItem> commitRefs;
     private final List<RemoteItem> remoteRefs;
     private final List<StashItem> stashRefs;
     private final List<PluginItem> pluginRefs;
@@ -37,7 +37,7 @@ public final class RefSelection3 {
     private final boolean sealed;
     private final List<?> sectionRefs;
 
-    public RefSelection3(@Nullable RepoRef repository, @NotNull List<BadgeRenderer> branchRefs, @Nullable BranchNameChecks repositoryState, @NotNull RefNameSet branchNames, @Nullable Worktree extra, @NotNull List<BadgeRenderer> tagRefs, @NotNull List<CommitItem2> commitRefs, @NotNull List<RemoteItem> remoteRefs, @NotNull List<StashItem> stashRefs, @NotNull List<PluginItem> pluginRefs, @NotNull List<?> otherRefs, List<?> sectionRefs, boolean includeHead, boolean ahead, boolean behind, boolean partial, boolean dirty, boolean detached, boolean conflicted, boolean bare, boolean submodule, boolean sealed) {
+    public RefSelection3(@Nullable RepoRef repository, @NotNull List<BadgeRenderer> branchRefs, @Nullable BranchNameChecks repositoryState, @NotNull RefNameSet branchNames, @Nullable Worktree extra, @NotNull List<BadgeRenderer> tagRefs, @NotNull List<CommitEntryItem> commitRefs, @NotNull List<RemoteItem> remoteRefs, @NotNull List<StashItem> stashRefs, @NotNull List<PluginItem> pluginRefs, @NotNull List<?> otherRefs, List<?> sectionRefs, boolean includeHead, boolean ahead, boolean behind, boolean partial, boolean dirty, boolean detached, boolean conflicted, boolean bare, boolean submodule, boolean sealed) {
         Assertions.check(branchRefs.isEmpty() || repository != null);
         Assertions.check(repository == null || repositoryState != null);
         this.repository = repository;
@@ -197,7 +197,7 @@ public final class RefSelection3 {
     }
 
     @Nullable
-    public CommitItem2 getCommit() {
+    public CommitEntryItem getCommit() {
         return this.hasExactlyKinds(SelectionKind.commit) ? Lists.firstOrNull(this.commitRefs) : null;
     }
 

@@ -87,7 +87,7 @@ final class RefSelector {
     }
 
     /** The combo, as the editor that a page validates. */
-    static final class Input extends Editor implements ControlHolder2 {
+    static final class Input extends Editor implements ControlProvider {
         @NotNull
         private final Combo combo;
 

@@ -229,7 +229,7 @@ public class RefSnapshot {
   public static void updateFavorites(
       @NotNull final Repository2 repo,
       @NotNull final Function<Set<String>,
-      Set<String>> action) throws ConfigException2 {
+      Set<String>> action) throws ConfigFileException {
     GitConfig config = repo.getConfig();
     Set<String> branches = action.apply(new HashSet<>(loadFavorites(config)));
     if (branches.isEmpty()) {

@@ -42,7 +42,7 @@ public class RefStateStore implements StateSource {
     }
 
 
-    public synchronized void register(@NotNull Context2 use, @NotNull RefGraph graph) {
+    public synchronized void register(@NotNull GraphScope use, @NotNull RefGraph graph) {
 
         this.entriesByRef.put(use.getKey(), new ApiPair(use, graph));
     }
@@ -80,11 +80,11 @@ public class RefStateStore implements StateSource {
 
 
     @Nullable
-    public synchronized Context2 findBranch(
+    public synchronized GraphScope findBranch(
             @NotNull RefPolicy ref, @NotNull Label label, @NotNull TagGrouping role) {
 
         ApiPair dv = findEntry(ref, label, role);
-        return (dv != null) ? (Context2) dv.first : null;
+        return (dv != null) ? (GraphScope) dv.first : null;
     }
 
 
@@ -98,7 +98,7 @@ public class RefStateStore implements StateSource {
             return null;
         }
 
-        Context2        use = (Context2) dv.first;
+        GraphScope        use = (GraphScope) dv.first;
         RefGraph view = (RefGraph) dv.second;
         if (!Objects.equals(use.getLabel(), label)) {
             return null;

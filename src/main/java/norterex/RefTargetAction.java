@@ -43,7 +43,7 @@ public abstract class RefTargetAction extends ActionBase {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext2 state, @NotNull ActionContext context) {
+    protected boolean canExecute(@NotNull RepositoryViewState state, @NotNull ActionContext context) {
         if (state == null) {
             reportNullValue(4);
         }
@@ -60,7 +60,7 @@ public abstract class RefTargetAction extends ActionBase {
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 state, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepositoryViewState state, @NotNull ActionContext context) {
         if (state == null) {
             reportNullValue(6);
         }

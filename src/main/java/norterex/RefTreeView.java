@@ -42,7 +42,7 @@ public class RefTreeView {
 			while (nextId != null && maxCommits > 0) {
 				CommitInfo4 info = cache.get(nextId);
 				boolean selected = pinned != null && pinned.contains(nextId);
-				Commit4 commit = status.lookup(nextId, false);
+				CommitGraphNode commit = status.lookup(nextId, false);
 				PushState branchStatus = commit != null ? status.getStatus(commit) : null;
 				boolean inRegisteredSet = pinned != null ? pinned.contains(nextId) : (pushable.contains(nextId) || branchStatus == PushState.unknown);
 				boolean currentCommit = Objects.equals(nextId, id);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Git reflog commands on a repository.
  */
 public class ReflogOperations extends RepoCommand {
-    public ReflogOperations(@NotNull CommandContext2 context) {
+    public ReflogOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 }

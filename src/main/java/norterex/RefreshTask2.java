@@ -266,18 +266,18 @@ final class RefreshTask2 implements Cancellable {
           return false;
 
         for (Objects2 e : list) {
-          final ChangeType2 changeKind = e.getChangeType();
+          final FileState changeKind = e.getChangeType();
 
           // Submodules are always counted.
           if (SubmoduleState.isSubmodule(e.getState()))
             counter.increment();
           else
-          if (changeKind == ChangeType2.NONE) {
+          if (changeKind == FileState.NONE) {
             if (countUnchanged)
               counter.increment();
           }
           else
-          if (ChangeType2.isModified(changeKind))
+          if (FileState.isModified(changeKind))
             counter.increment();
         }
 

@@ -99,7 +99,7 @@ public class ReftableStore {
 		}
 	}
 
-	private void runExclusive(final Action2 action)
+	private void runExclusive(final IoAction action)
 			throws IOException {
 		Assertions.assertTrue(!inUse);
 		inUse = true;

@@ -30,7 +30,7 @@ public abstract class RemoteActionBase extends Command implements ContextListene
 	@Override
 	protected void execute() {
 		final ActionState state = host.getState();
-		final ActionContext2 context = state.context;
+		final RepositoryViewState context = state.context;
 		final ActionContext actionContext = state.actionContext;
 		if (context == null || actionContext == null) {
 			return;
@@ -42,6 +42,6 @@ public abstract class RemoteActionBase extends Command implements ContextListene
 		}
 	}
 
-	protected abstract void addPullItems(@NotNull Model model, @NotNull RefStorage remote, @NotNull ActionContext2 context,
+	protected abstract void addPullItems(@NotNull Model model, @NotNull RefStorage remote, @NotNull RepositoryViewState context,
 										 @NotNull ActionContext actionContext, @NotNull UiContext uiContext);
 }

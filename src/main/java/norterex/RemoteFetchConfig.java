@@ -15,7 +15,7 @@ public class RemoteFetchConfig {
     public static void updateRemoteFetch(@NotNull Repository3 repository,
                                          @NotNull LocationSource remote,
                                          @NotNull List currentFetch,
-                                         @NotNull List updates) throws ConfigException2 {
+                                         @NotNull List updates) throws ConfigFileException {
         Map<String, RefSpec> oldMap = new HashMap<>();
         for (RefSpec spec : (List<RefSpec>) currentFetch)
             oldMap.put(spec.getSource(), spec);
@@ -25,7 +25,7 @@ public class RemoteFetchConfig {
             newMap.put(spec.getSource(), spec);
 
         String remoteName = remote.getLocationString();
-        Config3 config = repository.getConfig();
+        StoredConfig config = repository.getConfig();
         List<String> result = new ArrayList<>();
 
         for (String existing : config.getStringList("remote", remoteName, "fetch", ConfigSyntax.legacy)) {

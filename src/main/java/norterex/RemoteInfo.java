@@ -50,7 +50,7 @@ public class RemoteInfo {
     }
 
     @NotNull
-    public static RemoteInfo readFile(Path configPath, Config2 baseConfig) throws GitException {
+    public static RemoteInfo readFile(Path configPath, GitConfigLocations baseConfig) throws GitException {
         try (Repository2 repository = Repository2.openGitDir(configPath, baseConfig)) {
             return readRepository(repository);
         }
@@ -186,21 +186,21 @@ public class RemoteInfo {
         }
     }
 
-    public static void setNorteRexUpstream(@NotNull LocationSource locationSource, @Nullable Location upstreamUrl, @NotNull Repository2 repository) throws ConfigException2 {
-        Config3 editConfig = repository.getConfig();
+    public static void setNorteRexUpstream(@NotNull LocationSource locationSource, @Nullable Location upstreamUrl, @NotNull Repository2 repository) throws ConfigFileException {
+        StoredConfig editConfig = repository.getConfig();
         editConfig.setValue("remote", locationSource.getLocationString(), "norterex-upstream", upstreamUrl != null ? upstreamUrl.toEscapedString(false) : "");
         editConfig.save();
     }
 
     @Nullable
-    public static RemoteId getRemoteId(@NotNull LocationSource locationSource, @NotNull Repository2 repository) throws ConfigException2 {
-        Config3 config = repository.getConfig();
+    public static RemoteId getRemoteId(@NotNull LocationSource locationSource, @NotNull Repository2 repository) throws ConfigFileException {
+        StoredConfig config = repository.getConfig();
         return readRemoteId(locationSource, config);
     }
 
     @NotNull
-    public static RemoteId getOrCreateRemoteId(@NotNull LocationSource locationSource, @NotNull Repository2 repository, @NotNull Random random) throws ConfigException2 {
-        Config3 config = repository.getConfig();
+    public static RemoteId getOrCreateRemoteId(@NotNull LocationSource locationSource, @NotNull Repository2 repository, @NotNull Random random) throws ConfigFileException {
+        StoredConfig config = repository.getConfig();
         RemoteId refId = readRemoteId(locationSource, config);
         if (refId != null) {
             return refId;
@@ -588,7 +588,7 @@ public class RemoteInfo {
         return key != null ? new RemoteId(key) : null;
     }
 
-    private static void storeRemoteId(@NotNull LocationSource locationSource, @NotNull RemoteId remoteId, @NotNull Config3 config) {
+    private static void storeRemoteId(@NotNull LocationSource locationSource, @NotNull RemoteId remoteId, @NotNull StoredConfig config) {
 
         config.setValue("remote", locationSource.getLocationString(), "norterex-id", remoteId.toString());
     }

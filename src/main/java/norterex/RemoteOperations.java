@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RemoteOperations extends RepoCommand {
 
-    public RemoteOperations(@NotNull CommandContext2 context) {
+    public RemoteOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 

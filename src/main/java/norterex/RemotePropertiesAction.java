@@ -14,12 +14,12 @@ public final class RemotePropertiesAction extends ActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return super.isEnabled(context, actionContext) && context.getRefs().getRemote() != null;
     }
 
     @Override
-    protected void execute(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         final RefStorage remote = Assertions.check(context.getRefs().getRemote());
         final Model model = context.getModel();
         final RemotePropertiesDialog dialog = new RemotePropertiesDialog(remote.getUrl(), remote.getPushUrl(), null, null, model.getDirectory(),

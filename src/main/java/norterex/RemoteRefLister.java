@@ -13,7 +13,7 @@ public final class RemoteRefLister {
     @NotNull
     private final LsRemoteCommand command;
 
-    public RemoteRefLister(@NotNull GitClient client, @Nullable ObjectIdFactory idFactory, @NotNull Path workingDirectory, @NotNull Config2 config) {
+    public RemoteRefLister(@NotNull GitClient client, @Nullable ObjectIdFactory idFactory, @NotNull Path workingDirectory, @NotNull GitConfigLocations config) {
         this.command = new LsRemoteCommand(workingDirectory, client, idFactory, config);
     }
 

@@ -45,7 +45,7 @@ class RemoveCommitHandler extends SelectionHandler<RowSelector> {
             return;
         }
 
-        CommitNode2 group = (removeCount == 1) ? (CommitNode2) selectedRows.getFirst() : null;
+        RebaseRow group = (removeCount == 1) ? (RebaseRow) selectedRows.getFirst() : null;
         List<ObjectId> commits = (group != null) ? group.getCommits() : Collections.emptyList();
 
         String messageN;

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RenameBranch extends RepoCommand {
 
-	public RenameBranch(@NotNull CommandContext2 ctx) {
+	public RenameBranch(@NotNull GitCommandContext ctx) {
 		super(ctx);
 	}
 

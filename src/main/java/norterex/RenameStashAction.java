@@ -4,7 +4,7 @@ import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class RenameStashAction extends ConfigAction {
-   public RenameStashAction(@NotNull ActionHost2 component, @NotNull AppContext appContext) {
+   public RenameStashAction(@NotNull RepositoryActionHost component, @NotNull AppContext appContext) {
       super(component, appContext);
    }
 

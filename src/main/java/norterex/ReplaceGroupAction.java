@@ -22,7 +22,7 @@ class ReplaceGroupAction extends BackgroundTask {
 
     @Override
     protected void execute() {
-        CommitNode2 node = new CommitNode2(commits, groupSource.getText());
+        RebaseRow node = new RebaseRow(commits, groupSource.getText());
         rebaseModel.rebaseEditor.commits.removeAll(commits);
         rebaseModel.rebaseEditor.commits.add(index, node);
 

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
 public class RepoCommand extends GitOperation {
 	private static final int maxCommandLineLength = LicenseSettings
 			.getInt("debug.core.maxCommandLineLength", 0, Integer.MAX_VALUE, 32000);
-	@NotNull private final CommandContext2 context;
+	@NotNull private final GitCommandContext context;
 
-	protected RepoCommand(@NotNull CommandContext2 ctx) {
+	protected RepoCommand(@NotNull GitCommandContext ctx) {
 		super(ctx.getProps());
 		context = ctx;
 	}
@@ -31,7 +31,7 @@ public class RepoCommand extends GitOperation {
 	}
 
 	@NotNull
-	protected final CommandContext2 getContext() {
+	protected final GitCommandContext getContext() {
 		return context;
 	}
 

@@ -11,7 +11,7 @@ public interface RepoItem {
     ContextRef getPath();
 
     @NotNull
-    ChangeType2 getChangeType();
+    FileState getChangeType();
 
     @Nullable
     StatusCode getStatus();

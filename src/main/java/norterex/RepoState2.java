@@ -29,7 +29,7 @@ public interface RepoState2 {
 
     /** Where Git looks for its configuration. */
     @NotNull
-    Config2 getOptions();
+    GitConfigLocations getOptions();
 
     /** The index file; null while the repository has none. */
     @Nullable
@@ -42,7 +42,7 @@ public interface RepoState2 {
     @NotNull
     Repository2 getCommitConverter();
 
-    static boolean getBoolean(@NotNull Config3 config, @NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigException2 {
+    static boolean getBoolean(@NotNull StoredConfig config, @NotNull String section, @NotNull String key, boolean defaultValue) throws ConfigFileException {
         return config.getBoolean(section, null, key, defaultValue);
     }
 }

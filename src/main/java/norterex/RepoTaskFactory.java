@@ -58,12 +58,12 @@ class RepoTaskFactory extends EditMessageBase {
     }
 
     @Override
-    protected Job startEditor(@NotNull CommitInfo2 commitInfo, @NotNull String message, @NotNull TaskContext taskContext, @NotNull Runnable runnable) {
+    protected Job startEditor(@NotNull GraphCommitInfo commitInfo, @NotNull String message, @NotNull TaskContext taskContext, @NotNull Runnable runnable) {
         return createTask((CommitRef) commitInfo, message, taskContext, runnable);
     }
 
     @Override
-    protected void rewriteMessage(@NotNull CommitInfo2 commitInfo, @NotNull String message) {
+    protected void rewriteMessage(@NotNull GraphCommitInfo commitInfo, @NotNull String message) {
         enqueueNotice((CommitRef) commitInfo, message);
     }
 

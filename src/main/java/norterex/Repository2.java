@@ -593,7 +593,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final Commit2 getCommit(ObjectId id) throws MissingObjectException {
+	public final CommitStructure getCommit(ObjectId id) throws MissingObjectException {
 		return this.getCommitObject(id, false, true);
 	}
 
@@ -604,7 +604,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public final Commit2 tryGetCommit(ObjectId commitId) {
+	public final CommitStructure tryGetCommit(ObjectId commitId) {
 		try {
 			return this.getCommitObject(commitId, false, true);
 		} catch (MissingObjectException e) {
@@ -833,7 +833,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public Commit2 getCommitObject(ObjectId objectId, boolean fullCommit, boolean cache) throws MissingObjectException {
+	public CommitStructure getCommitObject(ObjectId objectId, boolean fullCommit, boolean cache) throws MissingObjectException {
 		this.threadGuard.run();
 		return this.treeReader.loadCommit(objectId, cache ? this.objects : new ObjectDatabaseWrapper(this.objectDatabase), fullCommit);
 	}
@@ -1021,7 +1021,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public GitConfig getConfig() throws ConfigException2 {
+	public GitConfig getConfig() throws ConfigFileException {
 		this.config.ensureLoaded();
 		return this.config;
 	}

@@ -54,12 +54,12 @@ public final class Repository3 implements RepoState2, AutoCloseable {
 
     /** The credential helper that the repository at {@code gitDir} configures, null if none. */
     @Nullable
-    public static String describeState(@NotNull Path gitDir, @NotNull Config2 config) {
+    public static String describeState(@NotNull Path gitDir, @NotNull GitConfigLocations config) {
         try {
             final GitConfig gitConfig = GitConfig.forGitDir(gitDir, config);
             gitConfig.ensureLoaded();
             return gitConfig.getString("credential", null, "helper");
-        } catch (RuntimeException | ConfigException2 e) {
+        } catch (RuntimeException | ConfigFileException e) {
             return null;
         }
     }
@@ -222,7 +222,7 @@ public final class Repository3 implements RepoState2, AutoCloseable {
             config = GitConfig.forGitDir(repository().getCommonDir(), repository().getOptions());
             try {
                 config.ensureLoaded();
-            } catch (ConfigException2 e) {
+            } catch (ConfigFileException e) {
                 throw new GitRuntimeException(e);
             }
         }
@@ -231,9 +231,9 @@ public final class Repository3 implements RepoState2, AutoCloseable {
 
     @Override
     @NotNull
-    public Config2 getOptions() {
+    public GitConfigLocations getOptions() {
         final RepositoryOptions options = repository().getOptions();
-        return options instanceof Config2 config2 ? config2 : Config2.create(System.getProperty("user.home"), null);
+        return options instanceof GitConfigLocations config2 ? config2 : GitConfigLocations.create(System.getProperty("user.home"), null);
     }
 
     @Override
@@ -260,12 +260,12 @@ public final class Repository3 implements RepoState2, AutoCloseable {
     }
 
     @NotNull
-    public Config3 getConfigEditor() {
+    public StoredConfig getConfigEditor() {
         return getConfig();
     }
 
     @NotNull
-    public Config3 getRepositoryConfig() {
+    public StoredConfig getRepositoryConfig() {
         return getConfig();
     }
 
@@ -277,12 +277,12 @@ public final class Repository3 implements RepoState2, AutoCloseable {
 
     /** Where Git looks for the configuration outside of the repository. */
     @NotNull
-    public Config2 getUserConfig() {
+    public GitConfigLocations getUserConfig() {
         return getOptions();
     }
 
     @NotNull
-    public Config2 getConfigReader() {
+    public GitConfigLocations getConfigReader() {
         return getUserConfig();
     }
 
@@ -521,7 +521,7 @@ public final class Repository3 implements RepoState2, AutoCloseable {
     public synchronized ObjectDatabase getObjectDatabase() {
         if (objectDatabase == null) {
             objectDatabase = new ObjectDatabase(ObjectDatabase.resolveObjectsDir(repository().getCommonDir()), ObjectReplacements.NONE,
-                                                getIdFactory(), Action3.NOOP);
+                                                getIdFactory(), AccessGuard.NOOP);
         }
         return objectDatabase;
     }

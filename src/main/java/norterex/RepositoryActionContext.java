@@ -15,13 +15,13 @@ final class RepositoryActionContext implements ActionContext, ActionTarget {
     @NotNull
     private final ActionHost host;
     @NotNull
-    private final ActionContext2 context;
+    private final RepositoryViewState context;
     @NotNull
     private final ActionEnvironment environment;
     @NotNull
-    private final ActionHost2 repoView;
+    private final RepositoryActionHost repoView;
 
-    RepositoryActionContext(@NotNull RepositoryController controller, @NotNull ActionHost host, @NotNull ActionContext2 context) {
+    RepositoryActionContext(@NotNull RepositoryController controller, @NotNull ActionHost host, @NotNull RepositoryViewState context) {
         this.controller = controller;
         this.host = host;
         this.context = context;
@@ -56,7 +56,7 @@ final class RepositoryActionContext implements ActionContext, ActionTarget {
                 return host.getAppContext().openRepository(context.getModel(), 0, false, host.getUiContext());
             }
         };
-        this.repoView = new ActionHost2() {
+        this.repoView = new RepositoryActionHost() {
             @NotNull
             @Override
             public RefreshSink getRefreshSink() {
@@ -151,7 +151,7 @@ final class RepositoryActionContext implements ActionContext, ActionTarget {
 
     @NotNull
     @Override
-    public ActionHost2 getRepoView() {
+    public RepositoryActionHost getRepoView() {
         return repoView;
     }
 

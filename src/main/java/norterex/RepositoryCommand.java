@@ -12,5 +12,5 @@ public interface RepositoryCommand {
 
     @Nullable
     Result run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Progress progress, @NotNull CancelToken cancelToken,
-               @NotNull UiContext uiContext) throws AiException2, GitException;
+               @NotNull UiContext uiContext) throws RequestCancelledException, GitException;
 }

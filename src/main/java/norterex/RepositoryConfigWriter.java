@@ -50,7 +50,7 @@ class RepositoryConfigWriter implements PreferenceWriter
   @Override
   public void setTagGrouping(TagGrouping grouping) throws GitConfigException
   {
-    Config3 config = this.dialog.settings.getConfig();
+    StoredConfig config = this.dialog.settings.getConfig();
     if (TagGrouping.sameAs(grouping, TagGrouping.fromConfig(config)))
     {
       return;

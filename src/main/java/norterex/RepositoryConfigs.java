@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryConfigs {
     @NotNull
-    private final Config3 effectiveConfig;
+    private final StoredConfig effectiveConfig;
     @NotNull
     private final GitConfig localConfig;
 
-    public RepositoryConfigs(@NotNull Config3 effectiveConfig, @NotNull GitConfig localConfig) {
+    public RepositoryConfigs(@NotNull StoredConfig effectiveConfig, @NotNull GitConfig localConfig) {
         this.effectiveConfig = effectiveConfig;
         this.localConfig = localConfig;
     }
 
     @NotNull
-    public Config3 getEffectiveConfig() {
+    public StoredConfig getEffectiveConfig() {
         return effectiveConfig;
     }
 

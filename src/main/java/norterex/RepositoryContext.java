@@ -33,7 +33,7 @@ class RepositoryContext implements ComposeSource, AiContext, StashListing, Commi
    * Creates a repository context from the current action context, or null if unavailable.
    */
   @Nullable
-  public static RepositoryContext from(@Nullable ActionContext2 context) {
+  public static RepositoryContext from(@Nullable RepositoryViewState context) {
     if (context == null) {
       return null;
     }

@@ -133,7 +133,7 @@ public final class RepositoryController
 
         refresher.addListener(createSelectionAdapter(graphView));
 
-        graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<ActionContext2, TaskSink>) (ctx, invocation) ->
+        graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<RepositoryViewState, TaskSink>) (ctx, invocation) ->
         {
             List nodes = (List) ctx.getGraphSelection().getRows().stream().map((row) -> row.getCommit()).collect(Collectors.toList());
             RepositoryContext effectiveContext = RepositoryContext.from(ctx);
@@ -146,7 +146,7 @@ public final class RepositoryController
         FileTableSettings fileTableSettings = context.getFileTableSettings();
         this.graphFilesView = new GraphFilesView(repoConfig.getGraphFilesContainer(), fileTableSettings, preferences);
         this.graphFilesView.setDefaultCommand(dialogHost.getCommands().get(ActionIds.GRAPH_FILES_DEFAULT));
-        this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<ActionContext2, TaskSink>) (ctx, invocation) ->
+        this.graphFilesView.setContextMenu(new MenuContribution(dialogHost.createFilesCommand((BiConsumer<RepositoryViewState, TaskSink>) (ctx, invocation) ->
         {
             CommitInfo4 commit = Nullables.map(ctx.getGraphSelection().getFocusedRow(), (Function<CommitGraphRow, CommitInfo4>) (row) -> row.getCommit());
             if (commit != null)
@@ -226,7 +226,7 @@ public final class RepositoryController
 
         stagingView.setMessageMenu(menu ->
         {
-            final ActionContext2 ctx = navigator.getContext();
+            final RepositoryViewState ctx = navigator.getContext();
             if (ctx != null)
             {
                 final Consumer<String> insert = stagingView::insertMessage;

@@ -57,7 +57,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	@Nullable
 	@Override
-	public Credentials getCredentials(@NotNull Location repositoryPath, boolean isFirstGitLabAttempt) throws IOException, AiException2 {
+	public Credentials getCredentials(@NotNull Location repositoryPath, boolean isFirstGitLabAttempt) throws IOException, RequestCancelledException {
 		log.debug("Generate credentials for '" + repositoryPath + "'");
 
 		try {
@@ -98,7 +98,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@Nullable
-	private Credentials credentialsFromList(List matchingConfigs, Location location) throws IOException, AiException2, GitException {
+	private Credentials credentialsFromList(List matchingConfigs, Location location) throws IOException, RequestCancelledException, GitException {
 		if (matchingConfigs.size() == 1) {
 			return credentialsFor(location, (ProviderConfig) matchingConfigs.getFirst());
 		}
@@ -126,14 +126,14 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		});
 		ProviderConfig provider = dialog != null ? dialog.provider : null;
 		if (provider == null) {
-			throw new AiException2();
+			throw new RequestCancelledException();
 		}
 
 		return buildCredentials(location, provider, preferToken);
 	}
 
 	@Nullable
-	private Credentials configureNewProvider(@NotNull Location location) throws AiException2, GitException {
+	private Credentials configureNewProvider(@NotNull Location location) throws RequestCancelledException, GitException {
 		if (parent == null) {
 			return null;
 		}
@@ -158,7 +158,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 		ProviderConfig newConfig = new ProviderSetupDialog(this, provider, accountSettings, preferences).showAndGet();
 		if (newConfig == null) {
-			throw new AiException2();
+			throw new RequestCancelledException();
 		}
 
 		return credentialsFor(location, newConfig);

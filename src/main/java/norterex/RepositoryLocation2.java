@@ -151,7 +151,7 @@ public class RepositoryLocation2 {
             }
             return new RepositoryLocation2(rootDir, gitDir, commonGitDir, gitDirWorkingTree,
                     currentDir, repositoryFormatVersion, objectFormat);
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             throw new RefException(e);
         }
     }
@@ -241,7 +241,7 @@ public class RepositoryLocation2 {
 
     @Nullable
     private static ApiPair<Path, Boolean> resolveWorkTree(Path gitDir, @Nullable Path rootDir,
-            @NotNull ConfigFile config) throws ConfigException2, RefException {
+            @NotNull ConfigFile config) throws ConfigFileException, RefException {
         if (config.findValue("core", null, "bare") != null) {
             if (config.getBoolean("core", "bare", false)) {
                 return null;
@@ -280,7 +280,7 @@ public class RepositoryLocation2 {
         }
     }
 
-    private static int readRepositoryFormatVersion(@NotNull ConfigFile config) throws ConfigException2 {
+    private static int readRepositoryFormatVersion(@NotNull ConfigFile config) throws ConfigFileException {
         return config.getIntOrDefault("core", null, "repositoryformatversion", 0);
     }
 

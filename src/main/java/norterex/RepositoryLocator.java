@@ -15,14 +15,14 @@ public final class RepositoryLocator {
 
 	/** The entry of the repository containing the path; the path itself is taken if it is in no repository. */
 	@NotNull
-	public static FileStatus locate(@NotNull Path path, @NotNull RepositoryRegistry registry, @NotNull Config2 config, @Nullable RepositoryNode parent) {
+	public static FileStatus locate(@NotNull Path path, @NotNull RepositoryRegistry registry, @NotNull GitConfigLocations config, @Nullable RepositoryNode parent) {
 		final Path root = Repository2.findWorkingTree(path.toAbsolutePath(), config);
 		return registry.addSubmodule(root != null ? root : path.toAbsolutePath().normalize(), parent);
 	}
 
 	/** The entry of the repository containing the path, null if it is in no repository. */
 	@Nullable
-	public static FileStatus locate(@NotNull Path path, @NotNull RepositoryRegistry registry, @NotNull Config2 config, @NotNull AppContext context,
+	public static FileStatus locate(@NotNull Path path, @NotNull RepositoryRegistry registry, @NotNull GitConfigLocations config, @NotNull AppContext context,
 			@Nullable RepositoryNode parent) {
 		final Path root = Repository2.findWorkingTree(path.toAbsolutePath(), config);
 		return root != null ? registry.addSubmodule(root, parent) : null;

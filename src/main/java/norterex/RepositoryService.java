@@ -10,12 +10,12 @@ public interface RepositoryService {
   RefGraph buildGraph(NodeCache cache,
                       ObjectId expected,
                       Map oldHash,
-                      Context2 loc,
+                      GraphScope loc,
                       int changeId,
                       int current,
-                      @NotNull BlameGenerationRequest loadedNodes) throws AiException2, GitException;
+                      @NotNull BlameGenerationRequest loadedNodes) throws RequestCancelledException, GitException;
 
-  void updateGraph(Context2 context, RefGraph graph, int before, int after) throws AiException2;
+  void updateGraph(GraphScope context, RefGraph graph, int before, int after) throws RequestCancelledException;
 
   void logMessage(String message);
 }

@@ -11,13 +11,13 @@ public final class RepositorySettings extends ConfigAction {
   private final RepositoryRegistry repoLocator;
 
   public static void showRepositorySettings(Model repository, boolean isMergeMode, LicenseInfo licenseStatus, UiContext ui) {
-    Branch2 settings = resolveContext(repository, "Repository Settings", ui);
+    RepositoryGitSettings settings = resolveContext(repository, "Repository Settings", ui);
     if (settings != null) {
       new RepositorySettingsDialog(settings, isMergeMode, licenseStatus, ui).open(Gravity.DEFAULT);
     }
   }
 
-  public RepositorySettings(@NotNull BaseRepositoryFrame repository, @NotNull ActionHost2 actionHost, @NotNull AppContext context, @NotNull RepositoryRegistry repoLocator) {
+  public RepositorySettings(@NotNull BaseRepositoryFrame repository, @NotNull RepositoryActionHost actionHost, @NotNull AppContext context, @NotNull RepositoryRegistry repoLocator) {
     super(actionHost, context);
     this.repository = repository;
     this.repoLocator = repoLocator;

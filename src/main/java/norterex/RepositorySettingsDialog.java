@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 
 final class RepositorySettingsDialog extends AbstractDialog
 {
-  final Branch2 settings;
+  final RepositoryGitSettings settings;
   private final boolean focusOnly;
   final LicenseInfo repositoryInfo;
   private final RepositorySettingsPanel settingsPanel;
 
-  public RepositorySettingsDialog(@NotNull Branch2 settings, boolean focusOnly, @NotNull LicenseInfo repositoryInfo, @NotNull UiContext context)
+  public RepositorySettingsDialog(@NotNull RepositoryGitSettings settings, boolean focusOnly, @NotNull LicenseInfo repositoryInfo, @NotNull UiContext context)
   {
     super(268437600, "sgRepositorySettings", "Edit the repository settings", "Here you can edit the Git settings for the repository. The default settings can be found in the Preferences.", context);
     this.settings = settings;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The state of the repository a standard window shows, read from its controller each time an action asks: the loaded
  * model and what is selected in the views. Parts of the model that are not read yet are null, as its readers expect.
  */
-final class RepositoryViewContext implements ActionContext2 {
+final class RepositoryViewContext implements RepositoryViewState {
     @NotNull
     private final RepositoryController controller;
     @NotNull
@@ -94,7 +94,7 @@ final class RepositoryViewContext implements ActionContext2 {
     @Override
     public TableSelection getLogView() {
         return TableSelection.of(() -> Lists.map(controller.getGraphState().getSelectedCommits(), true,
-                commit -> commit.getCommitInfo() != null ? new CommitItem2(commit.getId(), commit.getCommitInfo()) : null));
+                commit -> commit.getCommitInfo() != null ? new CommitEntryItem(commit.getId(), commit.getCommitInfo()) : null));
     }
 
     @NotNull

@@ -441,7 +441,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
 
   static void makeWorktreeRelative(Path root,
                                            EnvironmentProvider environmentProvider)
-    throws IOException, ConfigException2
+    throws IOException, ConfigFileException
   {
     Path gitDirWl = Repository2.getGitDir(root, GitClient.getHome());
 

@@ -20,7 +20,7 @@ public final class ResetCommand extends BaseCommand {
       ResetSelection selection,
       EditorSettings commitSource,
       ResetCancelHandler cancelHandler,
-      ActionHost2 host,
+      RepositoryActionHost host,
       AppContext context,
       ResetOptions resetOptions) {
     super(selection, host, context);

@@ -11,7 +11,7 @@ public final class ResetCommand2 extends PathspecCommand {
     @NotNull
     private final RefDatabase refDatabase;
 
-    public ResetCommand2(@NotNull CommandContext2 context, @NotNull RepoState2 config, @NotNull RefDatabase refDatabase) {
+    public ResetCommand2(@NotNull GitCommandContext context, @NotNull RepoState2 config, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.config = config;
         this.refDatabase = refDatabase;

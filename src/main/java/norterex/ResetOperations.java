@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Git reset commands on a repository.
  */
 public class ResetOperations extends RepoCommand {
-    public ResetOperations(@NotNull CommandContext2 context) {
+    public ResetOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RevertCommand extends RepoCommand {
 
-    public RevertCommand(@NotNull CommandContext2 context) {
+    public RevertCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -12,14 +12,14 @@ public final class RevertCommitAction extends PatchActionBase {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     return context.getView() == RepositoryView.wt ?
                   context.getFileSelection().canRevert() :
                   context.getLogSelection().canRevert();
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     FileNode item;
     ObjectId objectId;
     Integer index;

@@ -16,7 +16,7 @@ public final class RevertFileAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     ObjectId commitId = context.getCommitView().getCommitId();
     if (commitId == null) {
       for (CommitChange change : context.getCommitView().getChanges()) {

@@ -22,7 +22,7 @@ final class RevertTask implements Job {
     private final GitRepository repository;
 
     RevertTask(@NotNull Model model, @NotNull List<ObjectId> commits, boolean commitResult, @NotNull GitRepository repository,
-               @NotNull AppContext context, @NotNull Function<CommandContext2, ReflogOperations> reflogOperations, @NotNull Preferences preferences) {
+               @NotNull AppContext context, @NotNull Function<GitCommandContext, ReflogOperations> reflogOperations, @NotNull Preferences preferences) {
         this.model = model;
         this.commits = commits;
         this.commitResult = commitResult;

@@ -58,8 +58,8 @@ class RewordTask implements Runnable {
 
 			generatedMessage = output.toString();
 			AiStashReworder.LOG.info(logPrefix + "AI raw message generated: " + generatedMessage.replace("\n", "\\n"));
-		} catch (IOException|AiException2 e) {
-			if (e instanceof AiException2) {
+		} catch (IOException|RequestCancelledException e) {
+			if (e instanceof RequestCancelledException) {
 				AiStashReworder.LOG.info(logPrefix + "Cancelled");
 				return;
 			} else {

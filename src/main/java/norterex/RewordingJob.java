@@ -5,10 +5,10 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 class RewordingJob implements ProgressTask {
-	final Action2 job;
+	final IoAction job;
 	final AiStashReworder owner;
 
-	RewordingJob(AiStashReworder owner, Action2 job) {
+	RewordingJob(AiStashReworder owner, IoAction job) {
 		this.owner = owner;
 		this.job = job;
 	}

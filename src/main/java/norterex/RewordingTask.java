@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 
 class RewordingTask implements ProgressTask
 {
-  final Action2 task;
+  final IoAction task;
   final CommitMessageReworder reworder;
 
-  RewordingTask(CommitMessageReworder reworder, Action2 task)
+  RewordingTask(CommitMessageReworder reworder, IoAction task)
   {
     this.reworder = reworder;
     this.task = task;

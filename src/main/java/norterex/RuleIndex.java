@@ -194,7 +194,7 @@ class RuleIndex {
     }
   }
 
-  public boolean containsKey(@NotNull ConfigKey2 key) {
+  public boolean containsKey(@NotNull GitAttribute key) {
     if (key == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -230,12 +230,12 @@ class RuleIndex {
   }
 
   private static boolean matchesAnyKey(PatternRule rule, KeyMatcher filter) {
-    ConfigKey2[] allKeys = rule.keys;
-    ConfigKey2[] keys = allKeys;
+    GitAttribute[] allKeys = rule.keys;
+    GitAttribute[] keys = allKeys;
     int count = allKeys.length;
 
     for(int i = 0; i < count; ++i) {
-      ConfigKey2 key = keys[i];
+      GitAttribute key = keys[i];
       if (filter.containsKey(key.getName())) {
         return true;
       }

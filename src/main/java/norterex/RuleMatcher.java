@@ -58,7 +58,7 @@ public class RuleMatcher {
     return this.rules.isEmpty();
   }
 
-  public boolean matchesKey(@NotNull ConfigKey2 key) {
+  public boolean matchesKey(@NotNull GitAttribute key) {
     if (key == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -94,10 +94,10 @@ public class RuleMatcher {
         Logging.trace(context, () -> {
           return "  ... matching: " + match;
         });
-        ConfigKey2[] keys = match.keys;
+        GitAttribute[] keys = match.keys;
 
         for(int j = keys.length - 1; j >= 0; --j) {
-          ConfigKey2 key = keys[j];
+          GitAttribute key = keys[j];
           String keyName = key.getName();
           if (!keysToIgnore.add(keyName))
           {

@@ -29,7 +29,7 @@ final class SaveKeyResolver implements KeyResolver {
 
     @Nullable
     @Override
-    public ObjectKey resolve(@NotNull GitRepository repo, @Nullable ObjectKey key) throws IOException, AiException2 {
+    public ObjectKey resolve(@NotNull GitRepository repo, @Nullable ObjectKey key) throws IOException, RequestCancelledException {
         final ChangeNode node = (ChangeNode) contents.getNode();
         final ObjectKey savedKey = new ObjectKey(node.getKey(), side.ordinal());
         if (key != null && !ObjectKey.sameKey(key, savedKey)) {

@@ -53,7 +53,7 @@ final class ScanBuilder {
 		final long startTime = System.currentTimeMillis();
 		final Repository3 repository = context.getRepository();
 		final Path root = repoResolver.getRoot();
-		final Config2 cfg = repository.getOptions();
+		final GitConfigLocations cfg = repository.getOptions();
 		final Config gitConfig = repository.getConfig();
 		final ObjectIdFactory idFactory = repository.getIdFactory();
 		final Path indexPath = repository.getGitDir().resolve("index");

@@ -37,7 +37,7 @@ abstract class SearchFormBase {
 	}
 
 	/** Applies the filter whenever the text of the holder's control changes. */
-	public void attach(@NotNull ControlHolder2 holder) {
+	public void attach(@NotNull ControlProvider holder) {
 		final Control control = holder.getControl();
 		control.addListener(SWT.Modify, event -> update());
 		control.addListener(SWT.DefaultSelection, event -> update());

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-public final class SelectFromLogDialog extends AbstractDialog2 {
+public final class SelectFromLogDialog extends AbstractSelectFromLogDialog {
     public SelectFromLogDialog(final @NotNull RepoRef commit, final @NotNull RemoteInfo initialModel, final @NotNull LogModel settings, final @NotNull Settings overviewSettings, final @NotNull DialogContext commitSettings, final @NotNull UiContext helpSettings) {
         super(commit, initialModel, "sgCommitSelectMessageFromLog", DialogText.getTitle(), DialogText.getDescription(), null, true, settings, overviewSettings, commitSettings, helpSettings);
         this.setTitle(DialogText.getWindowTitle());

@@ -8,7 +8,7 @@ public final class SelectRevisionAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     actionContext.getNavigator().select(model.getRefState().resolveObjectId(selection.getBranch()));
   }
 }

@@ -23,12 +23,12 @@ public final class SelectedCommitAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         return context.getRepository().getKind() == SelectionKind2.NORMAL && selection.getCommit() != null;
     }
 
     @Override
-    protected void performOn(@NotNull CommitSelection selection, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+    protected void performOn(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
         final CommitRef commit = selection.getCommit();
         if (commit != null) {
             operation.run(commit.getId(), context.getModel(), actionContext);

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class SetUpstreamBranch extends RepoCommand {
 
-	public SetUpstreamBranch(@NotNull CommandContext2 ctx) {
+	public SetUpstreamBranch(@NotNull GitCommandContext ctx) {
 		super(ctx);
 	}
 

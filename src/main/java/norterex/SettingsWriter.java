@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
 
 class SettingsWriter implements PreferenceWriter
 {
-	final Config3 primaryStore;
+	final StoredConfig primaryStore;
 	@NotNull
-	final Config3 fallbackStore;
+	final StoredConfig fallbackStore;
 
-	public SettingsWriter(@NotNull final Config3 primaryStore, @NotNull final Config3 fallbackStore)
+	public SettingsWriter(@NotNull final StoredConfig primaryStore, @NotNull final StoredConfig fallbackStore)
 	{
 		this.primaryStore = primaryStore;
 		this.fallbackStore = fallbackStore;

@@ -13,7 +13,7 @@ public final class ShowDiffAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     DiffViewer.show(selection.getBranch(), model, actionContext);
   }
 }

@@ -25,7 +25,7 @@ public class SingleUserConverter {
       throw new GitException("Target directory '" + targetRepository + "' already exists.");
     }
 
-    final Config3 gitConfig = ConfigLoader.load(git.getConfig(), false);
+    final StoredConfig gitConfig = ConfigLoader.load(git.getConfig(), false);
     if (name == null) {
       name = gitConfig.getString("user", null, "name");
       if (name == null) {
@@ -135,7 +135,7 @@ public class SingleUserConverter {
         continue;
       }
 
-      final Commit2 commit = repository.getCommit(id);
+      final CommitStructure commit = repository.getCommit(id);
       final Set<ObjectId> parents = childToParent.computeIfAbsent(id, k -> new HashSet<>());
       for (ObjectId parent : commit.getParents()) {
         parents.add(parent);

@@ -1,6 +1,6 @@
 package norterex;
 
-public interface SliderControl extends ControlHolder2 {
+public interface SliderControl extends ControlProvider {
   void setRange(long min, long max);
 
   void setBounds(long f, long t);

@@ -59,7 +59,7 @@ public final class SpinnerField {
     }
 
     /** The spinner, as the editor that a page validates. */
-    public static final class Input extends Editor implements ControlHolder2 {
+    public static final class Input extends Editor implements ControlProvider {
         @NotNull
         private final Spinner spinner;
 

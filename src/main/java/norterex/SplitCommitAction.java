@@ -12,7 +12,7 @@ public final class SplitCommitAction extends CommitActionBase
 	@Override
 	protected boolean isEnabledFor( 
 		@NotNull CommitSelection selection, 
-		@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+		@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
 	)
 	{
 		if( ctx.getRepository().getKind() !=
@@ -30,7 +30,7 @@ public final class SplitCommitAction extends CommitActionBase
 	@Override        
 	protected void performOn( 
 		@NotNull CommitSelection selection, 
-		@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+		@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
 	)
 	{
 		new SplitCommitHandler( 

@@ -16,13 +16,13 @@ public final class SplitCommitHandler {
 		this.title = title;
 	}
 
-	public boolean hasCommit(@NotNull CommitSelection2 selection) {
-		CommitInfo2 commit = selection.getCommit();
+	public boolean hasCommit(@NotNull SelectedCommits selection) {
+		GraphCommitInfo commit = selection.getCommit();
 		return commit != null;
 	}
 
-	public void confirmSplit(@NotNull CommitSelection2 selection) {
-		CommitInfo2 commit = selection.getCommit();
+	public void confirmSplit(@NotNull SelectedCommits selection) {
+		GraphCommitInfo commit = selection.getCommit();
 		if (commit == null) {
 			return;
 		}

@@ -5,11 +5,11 @@ import java.util.List;
 class SquashCommitAction extends BackgroundTask {
   final SquashDialog job;
   final RefreshSink callback;
-  final CommitInfo2 firstCommit;
+  final GraphCommitInfo firstCommit;
   final List commits;
   final AbstractCommitSquasher owner;
 
-  SquashCommitAction(final AbstractCommitSquasher owner, final SquashDialog dlg, final RefreshSink refreshSink, final CommitInfo2 firstCommit, final List commits) {
+  SquashCommitAction(final AbstractCommitSquasher owner, final SquashDialog dlg, final RefreshSink refreshSink, final GraphCommitInfo firstCommit, final List commits) {
     this.owner = owner;
     job = dlg;
     callback = refreshSink;
@@ -22,6 +22,6 @@ class SquashCommitAction extends BackgroundTask {
     final String message = Assertions.assertNotNull(job.getMessage());
     final PersonIdent authorship = job.getAuthorship();
     final TaskContext context = owner.context;
-    callback.refresh(owner.createSquashCommit(firstCommit, (CommitInfo2) commits.getLast(), message, authorship, context), new TaskOptions("Squash Commits"));
+    callback.refresh(owner.createSquashCommit(firstCommit, (GraphCommitInfo) commits.getLast(), message, authorship, context), new TaskOptions("Squash Commits"));
   }
 }

@@ -15,7 +15,7 @@ public final class SquashCommitsAction extends CommitActionBase
 	@Override
 	protected boolean isEnabledFor( 
 		@NotNull CommitSelection selection, 
-		@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+		@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
 	)
 	{
 		if( ctx.getRepository().getKind() !=
@@ -34,7 +34,7 @@ public final class SquashCommitsAction extends CommitActionBase
     @Override
     protected void performOn( 
     	@NotNull CommitSelection selection, 
-    	@NotNull ActionContext2 ctx, @NotNull ActionContext event 
+    	@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
     )
     {
 		final List commits = 

@@ -54,7 +54,7 @@ final class SquashDialog extends TitledDialog {
 		String commonAuthorName = null;
 		String commonAuthorMail = null;
 		Map authors = new HashMap();
-		for (CommitInfo2 commit : (List<CommitInfo2>) selectedCommits) {
+		for (GraphCommitInfo commit : (List<GraphCommitInfo>) selectedCommits) {
 			PersonIdent curAuthor = commit.getRefInfo();
 			if (curAuthor == null)
 				continue;
@@ -109,7 +109,7 @@ final class SquashDialog extends TitledDialog {
 			}
 			authorshipPanel.setSelection(chosenAuthor);
 		}
-		EditorText message = AbstractCommitSquasher.buildMessage(selectedCommits, item -> ((CommitInfo2) item).getMessage());
+		EditorText message = AbstractCommitSquasher.buildMessage(selectedCommits, item -> ((GraphCommitInfo) item).getMessage());
 		messagePanel.setMessage(message);
 		messagePanel.addChangeListener(changeListener);
 		if (authorshipPanel != null)

@@ -33,7 +33,7 @@ final class SquashOnMoveCommand extends AbstractCommitSquasher {
     }
 
     @Override
-    protected Job createSquashCommit(@NotNull CommitInfo2 first, @NotNull CommitInfo2 last, @NotNull String message,
+    protected Job createSquashCommit(@NotNull GraphCommitInfo first, @NotNull GraphCommitInfo last, @NotNull String message,
                                      @Nullable PersonIdent authorship, @NotNull TaskContext context) {
         return new ReorderCommitsCommand(repository, movedCommit, targetCommit, moveBefore, true, message, context,
                                          command.context, uiContext);

@@ -29,8 +29,8 @@ class SquashOperation extends AbstractCommitSquasher
 
 	@Override
 	protected Job createSquashCommit(
-		@NotNull CommitInfo2 bottom, 
-		@NotNull CommitInfo2 top, 
+		@NotNull GraphCommitInfo bottom, 
+		@NotNull GraphCommitInfo top, 
 		@NotNull String message, @Nullable PersonIdent person,
 		@NotNull TaskContext taskContext 
 	)

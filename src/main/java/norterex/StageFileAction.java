@@ -14,7 +14,7 @@ public final class StageFileAction extends FileSelectionAction {
   }
 
   @Override
-  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void executeOn(@NotNull BranchSelection selection, @NotNull Model model, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     PushHelper.push(selection.getBranch(), model, context.getRefSnapshot(), actionContext, getUiContext());
   }
 }

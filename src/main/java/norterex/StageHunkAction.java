@@ -12,7 +12,7 @@ public final class StageHunkAction extends PatchActionBase
 
     @Override
     protected boolean isApplicable 
-        ( @NotNull ActionContext2 context, @NotNull ActionContext event )
+        ( @NotNull RepositoryViewState context, @NotNull ActionContext event )
     {
         return DeactivateSubmoduleAction.isApplicableTo(
         	context.getState() 
@@ -21,7 +21,7 @@ public final class StageHunkAction extends PatchActionBase
 
     @Override
 	protected boolean isVisible( 
-		@NotNull ActionContext2 context, @Nullable ActionContext event )
+		@NotNull RepositoryViewState context, @Nullable ActionContext event )
     {
     	return DeactivateSubmoduleAction.isVisibleTo(
             context.getState() 
@@ -30,7 +30,7 @@ public final class StageHunkAction extends PatchActionBase
     
     @Override
     protected void execute( 
-    	@NotNull ActionContext2 context, @NotNull ActionContext eventent 
+    	@NotNull RepositoryViewState context, @NotNull ActionContext eventent 
     )
     {
     	DeactivateSubmoduleAction.confirmAndDeactivate( 

@@ -66,7 +66,7 @@ public final class StagingView implements CommitDialogHost {
         history.addListener(SWT.Selection, e -> PopupMenus.showMenu(history, controller::fillMenu));
         // the AI commit message panel of the repository, generating from its staged changes
         aiPanelFactory = () -> {
-            final ActionContext2 repo = actionHost.getContext();
+            final RepositoryViewState repo = actionHost.getContext();
             if (aiPanel == null && repo != null) {
                 final Model model = repo.getModel();
                 aiPanel = AiCommitMessageFeature.createCommitPanel(model, () -> new ActionSettingsHolder(model).getState(), messageManager, context,

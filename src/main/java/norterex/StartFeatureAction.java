@@ -8,10 +8,10 @@ public abstract class StartFeatureAction extends PatchActionBase
     private final FeatureOptions options;
 
     protected abstract boolean isPossible(
-            @NotNull RefComparator comparator, @NotNull Model model, @NotNull ActionContext2 ctx);
+            @NotNull RefComparator comparator, @NotNull Model model, @NotNull RepositoryViewState ctx);
 
     protected abstract void perform(
-            @NotNull RefComparator comparator, @NotNull ActionContext2 ctx, @NotNull ActionContext actionContext);
+            @NotNull RefComparator comparator, @NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext);
 
     protected StartFeatureAction(FeatureOptions options, ActionHost host)
     {
@@ -21,7 +21,7 @@ public abstract class StartFeatureAction extends PatchActionBase
     }
 
     @Override
-    protected final boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected final boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         RefSnapshot refs = ctx.getRefSnapshot();
@@ -38,7 +38,7 @@ public abstract class StartFeatureAction extends PatchActionBase
 
 
     @Override
-    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected void execute(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         FeatureRunner

@@ -8,12 +8,12 @@ public final class StashAction extends PatchActionBase {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     return StashSupport.canStash(context.getFileSelection());
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     StashSupport.stash(context.getFileSelection(), actionContext.getTaskQueue(), actionContext.getAppContext().getPreferences(), getUiContext());
   }
 }

@@ -11,7 +11,7 @@ public final class StashApplyAction extends ConfigAction implements Selectable
 
     private final ActionEvent event;
 
-    public StashApplyAction( @NotNull ActionHost2 host, @NotNull AppContext ctx, @NotNull ActionEvent event )
+    public StashApplyAction( @NotNull RepositoryActionHost host, @NotNull AppContext ctx, @NotNull ActionEvent event )
     {
         super( host, ctx );
         if ( host == null ) {

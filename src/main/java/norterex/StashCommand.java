@@ -12,7 +12,7 @@ public class StashCommand extends PathspecCommand
 {
 	private final Repository3 repository;
 
-	public StashCommand(@NotNull CommandContext2 context, @NotNull Repository3 repository, @NotNull RefDatabase refDatabase)
+	public StashCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository, @NotNull RefDatabase refDatabase)
 	{
 		super(context, refDatabase);
 		this.repository = repository;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class StashDropAction extends ConfigAction
 {
 
-    public StashDropAction( @NotNull ActionHost2 host, @NotNull AppContext ctx )
+    public StashDropAction( @NotNull RepositoryActionHost host, @NotNull AppContext ctx )
     {
         super( host, ctx );
         if ( host == null ) {

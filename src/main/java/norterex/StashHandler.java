@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class StashHandler {
     @NotNull
-    private final ActionHost2 host;
+    private final RepositoryActionHost host;
 
     StashHandler(@NotNull FrameSelectionProvider selection, @NotNull GlobalStashSettingsProvider stashSettings, @NotNull RepositoryRegistry repositories,
-                 @NotNull DialogHelper dialogHelper, @NotNull ActionHost2 host, @NotNull ActionSettings actionSettings) {
+                 @NotNull DialogHelper dialogHelper, @NotNull RepositoryActionHost host, @NotNull ActionSettings actionSettings) {
         this.host = host;
     }
 

@@ -8,12 +8,12 @@ public final class StashPopAction extends PatchActionBase {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected boolean isEnabled(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     return true;
   }
 
   @Override
-  protected void perform(@NotNull ActionContext2 context, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
     final boolean isInBackground = context.getSelectedItems().size() > 0;
     StashPopSupport.pop(context.getModel(), isInBackground, actionContext.getTaskQueue(), getUiContext());
   }

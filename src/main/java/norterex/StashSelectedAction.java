@@ -16,15 +16,15 @@ public final class StashSelectedAction extends ConfigAction {
    private final DialogSettings stashConfig;
 
    @NotNull
-   public static StashSelectedAction create(@NotNull StashDialogExtensionProvider settings, ActionHost2 host, AppContext context) {
+   public static StashSelectedAction create(@NotNull StashDialogExtensionProvider settings, RepositoryActionHost host, AppContext context) {
       return new StashSelectedAction(settings, host, context, null);
    }
 
-   public StashSelectedAction(@NotNull StashDialogExtensionProvider settings, ActionHost2 host, AppContext context) {
+   public StashSelectedAction(@NotNull StashDialogExtensionProvider settings, RepositoryActionHost host, AppContext context) {
       this(settings, host, context, context.getSettings().getDialogSettings());
    }
 
-   private StashSelectedAction(@NotNull StashDialogExtensionProvider settings, ActionHost2 host, AppContext context, @Nullable DialogSettings stashConfig) {
+   private StashSelectedAction(@NotNull StashDialogExtensionProvider settings, RepositoryActionHost host, AppContext context, @Nullable DialogSettings stashConfig) {
       super(host, context);
       this.settingsProvider = settings;
       this.stashConfig = stashConfig;
@@ -68,7 +68,7 @@ public final class StashSelectedAction extends ConfigAction {
 
    static {
       blockingStates = SubmoduleState.setOf(SubmoduleState.added, SubmoduleState.removed, SubmoduleState.missing, SubmoduleState.modified);
-      allowedStates = ChangeType2.setOf(ChangeType2.removed, ChangeType2.renamed, ChangeType2.modified, ChangeType2.added, ChangeType2.copied);
+      allowedStates = FileState.setOf(FileState.removed, FileState.renamed, FileState.modified, FileState.added, FileState.copied);
       stateFilter = new StateSelectionFilter(blockingStates, allowedStates, null, false);
    }
 }

@@ -44,7 +44,7 @@ public class StatusScanner {
 	private final ScanOptions scanOptions;
 	private final boolean checkIgnored;
 	final Boolean forceUpdate;
-	private final Config2 configReader;
+	private final GitConfigLocations configReader;
 	private static boolean verboseLogging;
 	private final Set sentPaths;
 	private final boolean includeHidden;
@@ -89,7 +89,7 @@ public class StatusScanner {
 		}
 	}
 
-	public static @Nullable Path findExcludesFile(@NotNull Path repoRoot, @NotNull Config options, @NotNull Config2 cfg) {
+	public static @Nullable Path findExcludesFile(@NotNull Path repoRoot, @NotNull Config options, @NotNull GitConfigLocations cfg) {
 		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, options, cfg);
 	}
 
@@ -100,7 +100,7 @@ public class StatusScanner {
 		return repo.getIndex();
 	}
 
-	public static void refreshLfs(@NotNull CommandContext2 ctx) throws GitException {
+	public static void refreshLfs(@NotNull GitCommandContext ctx) throws GitException {
 		new UpdateIndexCommand(ctx).refreshIndex(false, true);
 	}
 
@@ -145,7 +145,7 @@ public class StatusScanner {
 		}
 	}
 
-	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, Config2 configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory kindResolver) {
+	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, GitConfigLocations configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory kindResolver) {
 		this.sentPaths = new HashSet();
 		this.repoResolver = repoResolver;
 		this.repoPath = repoPath;
@@ -512,7 +512,7 @@ public class StatusScanner {
 				activeStatics.result.putFile(name);
 			}
 
-			if (event.getStatus().getKind() == ChangeType2.UNVERSIONED) {
+			if (event.getStatus().getKind() == FileState.UNVERSIONED) {
 				activeStatics.unversionedCount++;
 			}
 
@@ -576,7 +576,7 @@ public class StatusScanner {
 			return false;
 		} else {
 			scannerLog.info("Updating Git-LFS states");
-			new UpdateIndexCommand(CommandContext2.create(repository.getRepo(), repository.getContext(), commandOptions)).refreshIndex(false, signed);
+			new UpdateIndexCommand(GitCommandContext.create(repository.getRepo(), repository.getContext(), commandOptions)).refreshIndex(false, signed);
 			return true;
 		}
 	}
@@ -729,7 +729,7 @@ public class StatusScanner {
 		return new TreeEntry(indexPath, realPath, statusCode, kind, lookup.getRef());
 	}
 
-	private static @Nullable Pair2 computeDirStatus(@NotNull FilePath path, @Nullable IndexEntry indexEntry, @NotNull List pathGroup, @Nullable DirEntry self, boolean subtreeIgnored, ClientOptions repoResolver, DirScan activeStatics, Config2 cfg) throws IOException {
+	private static @Nullable Pair2 computeDirStatus(@NotNull FilePath path, @Nullable IndexEntry indexEntry, @NotNull List pathGroup, @Nullable DirEntry self, boolean subtreeIgnored, ClientOptions repoResolver, DirScan activeStatics, GitConfigLocations cfg) throws IOException {
 		boolean indexLoaded = false;
 		boolean treeLoaded = false;
 		boolean linkLoaded = false;
@@ -831,39 +831,39 @@ public class StatusScanner {
 			boolean visibleFile = fileInfo.exists();
 			if (visibleFile && !isDir) {
 				FilterResult filter;
-				ChangeType2 kind;
+				FileState kind;
 				if (!skipWorktree) {
 					fileInfo.resolvedPath = realPath;
 					filter = assumeUnchanged && !checkAssumeUnchangedProp.get() ? null : activeStatics.attrFilter.filter(indexEntry, fileInfo, checkKind);
 					if (filter != null && filter.isIgnored()) {
-						kind = ChangeType2.UNSUPPORTED;
+						kind = FileState.UNSUPPORTED;
 						visibleFile = false;
 					} else if (filter != null && indexInfo != null && indexInfo.isExcluded()) {
-						kind = ChangeType2.EXCLUDED;
+						kind = FileState.EXCLUDED;
 						filter = null;
 					} else if (state == SubmoduleState.REMOVED) {
 						kind = getIgnoreStatus(realPath, activeStatics.ignoreRules);
 					} else if (assumeUnchanged) {
 						if (filter == null) {
-							kind = ChangeType2.ASSUMED_UNCHANGED;
+							kind = FileState.ASSUMED_UNCHANGED;
 						} else {
-							kind = ChangeType2.ASSUMED_CHANGED;
+							kind = FileState.ASSUMED_CHANGED;
 						}
 					} else if (filter == null) {
 						if (state == SubmoduleState.UNCHANGED) {
-							kind = ChangeType2.UNCHANGED;
+							kind = FileState.UNCHANGED;
 						} else if (state == SubmoduleState.TYPE_CHANGED) {
-							kind = ChangeType2.TYPE_CHANGED;
+							kind = FileState.TYPE_CHANGED;
 						} else {
-							kind = ChangeType2.STAGED;
+							kind = FileState.STAGED;
 						}
 					} else if (filter.isDirty()) {
-						kind = ChangeType2.MODIFIED;
+						kind = FileState.MODIFIED;
 					} else {
-						kind = ChangeType2.UNCHANGED;
+						kind = FileState.UNCHANGED;
 					}
 				} else {
-					kind = ChangeType2.SKIP_WORKTREE;
+					kind = FileState.SKIP_WORKTREE;
 					filter = null;
 				}
 
@@ -895,7 +895,7 @@ public class StatusScanner {
 						if (state == SubmoduleState.ADDED && duplicateState == SubmoduleState.REMOVED) {
 							ObjectId duplicateHeadId = ObjectIdFactory.pickId(indexId, getObjectId(duplicateEntry));
 							ObjectType duplicateType = duplicateGitlink != null ? duplicateGitlink.getMode() : duplicateInfo != null ? duplicateInfo.getType() : null;
-							Ref4 duplicateRef = new Ref4(ChangeType2.MISSING, false, false, false, false, mergeHint);
+							Ref4 duplicateRef = new Ref4(FileState.MISSING, false, false, false, false, mergeHint);
 							IndexStatus duplicateStatus = new IndexStatus(Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
 							hasDuplicate = false;
 							duplicates.add(new ChangeEvent(duplicatePath, duplicatePath, false, DuplicateKind.none, duplicateStatus, duplicateRef, lfsState, 0L, 0L));
@@ -923,24 +923,24 @@ public class StatusScanner {
 				return;
 			}
 
-			ChangeType2 kind;
+			FileState kind;
 			if (skipWorktree) {
 				if (!isIgnoredOrNull(realPath, activeStatics.sparseRules)) {
 					Logging.trace(realPath, () -> "sendFileStati: not covered by sparse checkout");
 					return;
 				}
 
-				kind = ChangeType2.SKIP_WORKTREE;
+				kind = FileState.SKIP_WORKTREE;
 			} else if (fileInfo.special) {
-				kind = ChangeType2.UNSUPPORTED;
+				kind = FileState.UNSUPPORTED;
 			} else if (assumeUnchanged) {
-				kind = ChangeType2.ASSUMED_CHANGED;
+				kind = FileState.ASSUMED_CHANGED;
 			} else if (state == SubmoduleState.REMOVED) {
-				kind = ChangeType2.REMOVED;
+				kind = FileState.REMOVED;
 			} else if (isDir && isTrackedFile(realPath, activeStatics)) {
-				kind = ChangeType2.UNCHANGED;
+				kind = FileState.UNCHANGED;
 			} else {
-				kind = ChangeType2.MISSING;
+				kind = FileState.MISSING;
 			}
 
 			MergeHint mergeHint;
@@ -998,7 +998,7 @@ public class StatusScanner {
 			Logging.trace(entryPath, () -> "createUnversionedStatus: no fileInfo exists");
 			return null;
 		} else {
-			ChangeType2 kind = getIgnoreStatus(entryPath, activeStatics.ignoreRules);
+			FileState kind = getIgnoreStatus(entryPath, activeStatics.ignoreRules);
 			LfsExpectation lfsExpectation = activeStatics.stateResolver != null ? activeStatics.lfsStates.get(entryPath) : null;
 			LfsState lfsState = lfsExpectation != null ? new LfsState(lfsExpectation, null) : LfsState.EMPTY;
 			ChangeEvent wtStatus = new ChangeEvent(wtPath, entryPath, true, DuplicateKind.none, null, new Ref4(kind, false, false, false, false, null), lfsState, fileInfo.getSize(), fileInfo.getMtime() / 1000000L);
@@ -1007,15 +1007,15 @@ public class StatusScanner {
 		}
 	}
 
-	private static @NotNull ChangeType2 getIgnoreStatus(@NotNull FilePath path, @NotNull GitIgnore ignoreRules) throws IOException {
+	private static @NotNull FileState getIgnoreStatus(@NotNull FilePath path, @NotNull GitIgnore ignoreRules) throws IOException {
 		if (isIgnoredPath(path, false, ignoreRules)) {
-			return ChangeType2.IGNORED;
+			return FileState.IGNORED;
 		} else {
-			return ChangeType2.UNVERSIONED;
+			return FileState.UNVERSIONED;
 		}
 	}
 
-	private static boolean isValidRepository(Path submodeRoot, Config2 cfg) {
+	private static boolean isValidRepository(Path submodeRoot, GitConfigLocations cfg) {
 		if (!Files.exists(FilePath.resolveChild(submodeRoot, Repository2.GIT_DIR_NAME))) {
 			return false;
 		}

@@ -69,15 +69,15 @@ public interface SubmoduleCollection {
     }
 
     default boolean isTracked() {
-        return getItems().stream().anyMatch(entry -> !ChangeType2.isIgnorable(entry.getWtType()));
+        return getItems().stream().anyMatch(entry -> !FileState.isIgnorable(entry.getWtType()));
     }
 
     default boolean isUntracked() {
-        return getItems().stream().anyMatch(entry -> ChangeType2.isIgnorable(entry.getWtType()));
+        return getItems().stream().anyMatch(entry -> FileState.isIgnorable(entry.getWtType()));
     }
 
     default boolean hasUnsupported() {
-        return getItems().stream().anyMatch(entry -> entry.getWtType() == ChangeType2.UNSUPPORTED);
+        return getItems().stream().anyMatch(entry -> entry.getWtType() == FileState.UNSUPPORTED);
     }
 
     /** Whether an entry has one of the working tree states. */

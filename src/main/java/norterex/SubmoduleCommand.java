@@ -12,7 +12,7 @@ public class SubmoduleCommand extends RepoCommand
 {
 	private final Repository3 repository;
 
-	public SubmoduleCommand(@NotNull CommandContext2 context, @NotNull Repository3 repository)
+	public SubmoduleCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository)
 	{
 		super(context);
 		this.repository = repository;
@@ -37,7 +37,7 @@ public class SubmoduleCommand extends RepoCommand
 	public void setSubmoduleUrl(ContextRef path, Location url, OutputMode mode)
 		throws GitException
 	{
-		Config3 editor = repository.getConfigEditor();
+		StoredConfig editor = repository.getConfigEditor();
 		editor.startEdit();
 		editor.setValue("submodule", getSubmoduleUrl(path), "url", url.toEscapedString(true));
 		editor.apply();
@@ -46,7 +46,7 @@ public class SubmoduleCommand extends RepoCommand
 	public void setSubmoduleActive(ContextRef path, boolean active)
 		throws GitException
 	{
-		Config3 editor = repository.getConfigEditor();
+		StoredConfig editor = repository.getConfigEditor();
 		editor.startEdit();
 		editor.setBoolean("submodule", getSubmoduleUrl(path), "active", active);
 		editor.apply();

@@ -31,7 +31,7 @@ public final class SubmoduleMenuItemProvider extends Command implements Selectab
 	@Override
 	public void contextChanged() {
 		UiThread.checkThread();
-		ActionContext2 cxt = this.context.getState().context;
+		RepositoryViewState cxt = this.context.getState().context;
 		setEnabled(!getModifiedSubmodules(cxt).isEmpty());
 		setModifiedCount(countModified(cxt));
 	}
@@ -48,7 +48,7 @@ public final class SubmoduleMenuItemProvider extends Command implements Selectab
 
 	@Override
 	public void fillMenu(@NotNull MenuBuilder menu) {
-		ActionContext2 context = this.context.getContext();
+		RepositoryViewState context = this.context.getContext();
 		if (context == null) {
 			return;
 		}
@@ -111,7 +111,7 @@ public final class SubmoduleMenuItemProvider extends Command implements Selectab
 		notifyChanged();
 	}
 
-	private static int countModified(@Nullable ActionContext2 context) {
+	private static int countModified(@Nullable RepositoryViewState context) {
 		int result = 0;
 
 		if (context != null) {
@@ -127,7 +127,7 @@ public final class SubmoduleMenuItemProvider extends Command implements Selectab
 		return result;
 	}
 
-	private static Set getModifiedSubmodules(@Nullable ActionContext2 context) {
+	private static Set getModifiedSubmodules(@Nullable RepositoryViewState context) {
 		if (context == null) {
 			return Set.of();
 		}

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class SubmoduleResetAction extends ConfigAction {
 
-    public SubmoduleResetAction(@NotNull ActionHost2 actionHost, @NotNull AppContext treeModel) {
+    public SubmoduleResetAction(@NotNull RepositoryActionHost actionHost, @NotNull AppContext treeModel) {
         super(actionHost, treeModel);
     }
 

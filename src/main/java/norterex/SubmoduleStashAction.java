@@ -97,7 +97,7 @@ public final class SubmoduleStashAction extends ConfigAction
 
     private final SubmoduleOptions context;
 
-    public SubmoduleStashAction( ActionHost2 host, AppContext ctx, @NotNull SubmoduleOptions context )
+    public SubmoduleStashAction( RepositoryActionHost host, AppContext ctx, @NotNull SubmoduleOptions context )
     {
         super( host, ctx );
         if ( context == null ) {

@@ -11,7 +11,7 @@ public final class SubmoduleSyncAction extends ConfigAction {
             EntryType.ADDED, EntryType.STAGED, EntryType.RENAMED, EntryType.CONFLICTED,
             EntryType.COMMIT_CHANGED_STAGED, EntryType.COMMIT_CHANGED);
 
-    public SubmoduleSyncAction(ActionHost2 actionHost, AppContext treeModel) {
+    public SubmoduleSyncAction(RepositoryActionHost actionHost, AppContext treeModel) {
         super(actionHost, treeModel);
     }
     

@@ -11,7 +11,7 @@ public final class SubmoduleUnregisterAction extends ConfigAction {
             EntryType.ADDED, EntryType.STAGED, EntryType.RENAMED, EntryType.CONFLICTED,
             EntryType.COMMIT_CHANGED_STAGED, EntryType.COMMIT_CHANGED);
 
-    public SubmoduleUnregisterAction(ActionHost2 actionHost, AppContext treeModel) {
+    public SubmoduleUnregisterAction(RepositoryActionHost actionHost, AppContext treeModel) {
         super(actionHost, treeModel);
     }
 

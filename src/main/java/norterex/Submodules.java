@@ -29,7 +29,7 @@ public class Submodules {
             throws GitException {
         Path gitmodulesPath =
                 ContextRef.of(workingTree.getPath(), GITMODULES_FILE);
-        Config3 gitmodulesConfig = Config3.open(gitmodulesPath,
+        StoredConfig gitmodulesConfig = StoredConfig.open(gitmodulesPath,
                 workingTree.getConfig());
         gitmodulesConfig.load();
         List<Submodule> entries = new ArrayList<>();
@@ -108,8 +108,8 @@ public class Submodules {
         return new Submodules(entries);
     }
 
-    public static void removeSubmodule(Repository3 repo, ContextRef path) throws ConfigException2 {
-        Config3 config = Config3.open(
+    public static void removeSubmodule(Repository3 repo, ContextRef path) throws ConfigFileException {
+        StoredConfig config = StoredConfig.open(
                 ContextRef.of(repo.getPath(), GITMODULES_FILE),
                 repo.getOptions());
         config.load();

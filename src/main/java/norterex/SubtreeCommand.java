@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class SubtreeCommand extends RepoCommand
 {
-	public SubtreeCommand(@NotNull CommandContext2 context)
+	public SubtreeCommand(@NotNull GitCommandContext context)
 	{
 		super(context);
 	}

@@ -159,7 +159,7 @@ class SubtreeHistory
             processing.add(commit);
         }
 
-        final CommitVisitor2 v = pool.getGraph();
+        final CommitGraphAccess v = pool.getGraph();
 
         // Process commits until no parents are left or the visitor stops the walk.
         while (processing.size() > 0)

@@ -24,7 +24,7 @@ public class SuperprojectFinder {
 	 * @param clientEnvironmentFactory the factory to open the superprojects
 	 * @return the list of superprojects, outermost first
 	 */
-	public static @NotNull List findSuperprojects(@NotNull Path directory, @NotNull Config2 config, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {
+	public static @NotNull List findSuperprojects(@NotNull Path directory, @NotNull GitConfigLocations config, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {
 		Path repositoryPath = Repository2.findWorkingTree(directory, config);
 		if (repositoryPath == null) {
 			return Collections.emptyList();

@@ -20,7 +20,7 @@ public final class SupplierBackedOperation extends CommandBase {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected boolean isApplicable(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
@@ -29,7 +29,7 @@ public final class SupplierBackedOperation extends CommandBase {
 	}
 
 	@Override
-	protected void performAction(@NotNull ActionContext2 context, @Nullable ActionContext actionContext) {
+	protected void performAction(@NotNull RepositoryViewState context, @Nullable ActionContext actionContext) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else if (actionContext != null) {

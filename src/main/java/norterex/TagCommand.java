@@ -9,7 +9,7 @@ public class TagCommand extends RepoCommand
 {
 	private final RefDatabase refDatabase;
 
-	public TagCommand(@NotNull CommandContext2 context, RefDatabase refDatabase)
+	public TagCommand(@NotNull GitCommandContext context, RefDatabase refDatabase)
 	{
 		super(context);
 		this.refDatabase = refDatabase;

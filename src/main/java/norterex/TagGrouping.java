@@ -25,8 +25,8 @@ public class TagGrouping {
     }
 
     @NotNull
-    public static TagGrouping load(@NotNull Repository2 repository) throws ConfigException2 {
-        Config3 config = repository.getConfig();
+    public static TagGrouping load(@NotNull Repository2 repository) throws ConfigFileException {
+        StoredConfig config = repository.getConfig();
         return loadFrom(config, () -> {
             try {
                 config.save();
@@ -37,7 +37,7 @@ public class TagGrouping {
     }
 
     @NotNull
-    public static TagGrouping loadFrom(@NotNull Config3 configuration, @NotNull Runnable saveConfiguration) {
+    public static TagGrouping loadFrom(@NotNull StoredConfig configuration, @NotNull Runnable saveConfiguration) {
         boolean hasNew = configuration.hasEntries("taggrouping", null);
         boolean hasOld = configuration.hasEntries("refmapping", null);
         if (hasNew || hasOld) {
@@ -80,13 +80,13 @@ public class TagGrouping {
         return new TagGrouping(parsePatterns(groups), parsePatterns(singles));
     }
 
-    public static void save(@NotNull Repository2 repository, @NotNull TagGrouping mapping) throws ConfigException2 {
-        Config3 configuration = repository.getConfig();
+    public static void save(@NotNull Repository2 repository, @NotNull TagGrouping mapping) throws ConfigFileException {
+        StoredConfig configuration = repository.getConfig();
         writeTo(configuration, mapping, true);
         configuration.save();
     }
 
-    public static void writeTo(@NotNull Config3 configuration, @NotNull TagGrouping mapping, boolean createByDefault) {
+    public static void writeTo(@NotNull StoredConfig configuration, @NotNull TagGrouping mapping, boolean createByDefault) {
         boolean anyWritten = false;
         anyWritten |= writePatterns(configuration, "groups", mapping.groupPatterns, createByDefault);
         anyWritten |= writePatterns(configuration, "singles", mapping.singlePatterns, createByDefault);
@@ -95,7 +95,7 @@ public class TagGrouping {
         }
     }
 
-    public static boolean isDefined(@NotNull Config3 configuration) {
+    public static boolean isDefined(@NotNull StoredConfig configuration) {
         return configuration.isSet("taggrouping", null, "groups")
                 && configuration.isSet("taggrouping", null, "singles");
     }
@@ -156,7 +156,7 @@ public class TagGrouping {
         return !groupPatterns.isEmpty() || !singlePatterns.isEmpty();
     }
 
-    private static boolean writePatterns(@NotNull Config3 configuration, @NotNull String key, @NotNull List patterns, boolean createByDefault) {
+    private static boolean writePatterns(@NotNull StoredConfig configuration, @NotNull String key, @NotNull List patterns, boolean createByDefault) {
         String value = RefPattern.toConfigString(patterns);
         if (createByDefault || !value.isBlank()) {
             configuration.setString("taggrouping", null, key, value);

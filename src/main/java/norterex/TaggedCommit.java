@@ -26,7 +26,7 @@ public class TaggedCommit extends AbstractBranchCommit implements Taggable {
 	                    @NotNull final AuthorIdentity author,
 						@NotNull final CodeLocation ref,
 	                    @NotNull final String message,
-	                    @NotNull final CommitInfo3 info,
+	                    @NotNull final BitbucketPullRequest info,
 	                    @Nullable final AbstractCommit parent)
 	{
 		super(repository,number,commit,date,author,message,info,parent);

@@ -86,7 +86,7 @@ public final class TaskQueue {
     executor.execute(() -> {
       try {
         task.execute(token);
-      } catch (AiException2 e) {
+      } catch (RequestCancelledException e) {
         LOG.debug("Cancelled: " + task.getName());
       } catch (RuntimeException e) {
         LOG.error(task.getName() + " failed", e);

@@ -15,7 +15,7 @@ class TextAttributeCollector extends AbstractAttributeHandler {
   }
 
   @Override
-  public boolean accept(@NotNull ConfigKey2 key, @Nullable ContextRef path) {
+  public boolean accept(@NotNull GitAttribute key, @Nullable ContextRef path) {
     String name = key.getName();
     if ("filter".equals(name)) {
       RefValue value = key.getValue();

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface TextControl extends ControlHolder2 {
+public interface TextControl extends ControlProvider {
   void setText(@Nullable String text);
 
   void setDisplayText(String text);

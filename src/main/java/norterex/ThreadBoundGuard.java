@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-class ThreadBoundGuard implements Action3 {
+class ThreadBoundGuard implements AccessGuard {
     private final boolean enabled;
     @NotNull
     private final Path path;

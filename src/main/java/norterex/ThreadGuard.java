@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Guards an object that belongs to one thread: reports use after it was closed and use from the wrong thread.
  */
-public final class ThreadGuard implements Action3 {
+public final class ThreadGuard implements AccessGuard {
     @Nullable
     private final Object owner;
     @NotNull

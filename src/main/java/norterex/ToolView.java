@@ -19,7 +19,7 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
     @NotNull
     private final RepositoryRegistry repositories;
 
-    ToolView(@NotNull ToolConfig config, @NotNull ActionHost2 host, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
+    ToolView(@NotNull ToolConfig config, @NotNull RepositoryActionHost host, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
         this(config, host.getMessageSupport(), repositories, selection);
     }
 

@@ -22,11 +22,11 @@ public final class TransportEnvironment implements EnvironmentFactory {
     @NotNull
     private final AppContext context;
     @NotNull
-    private final Config2 config;
+    private final GitConfigLocations config;
     @Nullable
     private final UiContext uiContext;
 
-    public TransportEnvironment(@NotNull AppContext context, @NotNull Config2 config, @Nullable UiContext uiContext) {
+    public TransportEnvironment(@NotNull AppContext context, @NotNull GitConfigLocations config, @Nullable UiContext uiContext) {
         this.context = context;
         this.config = config;
         this.uiContext = uiContext;
@@ -64,7 +64,7 @@ public final class TransportEnvironment implements EnvironmentFactory {
         try {
             extensions.add(new GitTransportInjector(directory, remote, host, new TransportContext() {
             }, context.getHostingProviders(), config, context.getLicenseInfo(), context.getHttpSettings(), uiContext, false));
-        } catch (ConfigException2 e) {
+        } catch (ConfigFileException e) {
             log.warn("no credentials for " + location + ": " + e.getMessage());
         }
         if (context.getSshSettings().isEnabled()) {

@@ -34,7 +34,7 @@ public final class TransportHandler {
     }
 
     @Nullable
-    public synchronized Credentials requestCredentials() throws IOException, AiException2 {
+    public synchronized Credentials requestCredentials() throws IOException, RequestCancelledException {
         Credentials result = credentials.getCredentials(location, firstAttempt);
         if (result == null && uiContext != null) {
             // no hosting account answers: each request's user (unless the URL names it) and password are asked anew, git-lfs asks again after a refusal

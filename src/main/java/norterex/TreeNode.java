@@ -22,7 +22,7 @@ public class TreeNode
      * Note: This field is lazy loaded when the log walker needs to traverse
      *       node content (tree).
      */
-    Commit2 tree;
+    CommitStructure tree;
     
     /**
      * @param k Node key.
@@ -43,9 +43,9 @@ public class TreeNode
         return key;
     }
     
-    public @org.jetbrains.annotations.NotNull Commit2 getTree()
+    public @org.jetbrains.annotations.NotNull CommitStructure getTree()
     {
-        Commit2 current = tree;
+        CommitStructure current = tree;
         return current;
     }
 }

@@ -113,7 +113,7 @@ public class TreePathFinder {
     private static @Nullable ObjectId lookupPath(
         @NotNull ObjectPath sp, @NotNull ObjectSource2 src, @NotNull ObjectIdFactory repo
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
-        Commit2 commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
+        CommitStructure commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
             .loadCommit( sp.getObjectId(), src, false );
         Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getId(), new TreeWalker2( 16, repo ), src );
         return result != null ? result.getSecond() : null;

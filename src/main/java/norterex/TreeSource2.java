@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 class TreeSource2 implements WalkState {
     private final boolean hasPendingPush;
     @NotNull private final CommitGraphQuery repo;
-    @NotNull private final CommitVisitor2 nodeStore;
+    @NotNull private final CommitGraphAccess nodeStore;
     @NotNull private final CommitQuery nodeLoader;
     final CommitNetBuilder context;
 
-    public TreeSource2(CommitNetBuilder builder, @NotNull CommitGraphQuery repo, @NotNull CommitVisitor2 nodeStore, @NotNull CommitQuery nodeLoader) {
+    public TreeSource2(CommitNetBuilder builder, @NotNull CommitGraphQuery repo, @NotNull CommitGraphAccess nodeStore, @NotNull CommitQuery nodeLoader) {
         this.context = builder;
         this.repo = repo;
         this.nodeStore = nodeStore;
@@ -35,7 +35,7 @@ class TreeSource2 implements WalkState {
 
     @Nullable
     @Override
-    public Commit4 findNode(@NotNull ObjectId id, boolean errorOnMissing) {
+    public CommitGraphNode findNode(@NotNull ObjectId id, boolean errorOnMissing) {
         Commit3 node = nodeLoader.loadNode(id, repo);
         if (errorOnMissing) {
             Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + context.currentNet.getKey().getPath());
@@ -47,12 +47,12 @@ class TreeSource2 implements WalkState {
     }
 
     @Override
-    public int getNodeNumber(Commit4 node) {
+    public int getNodeNumber(CommitGraphNode node) {
         return ((Commit3) node).getIndex();
     }
 
     @Override
-    public boolean isFlagged(Commit4 node) {
+    public boolean isFlagged(CommitGraphNode node) {
         Commit3 n3 = (Commit3) node;
         boolean result = n3.isFlagged();
         if (result) {
@@ -78,18 +78,18 @@ class TreeSource2 implements WalkState {
     }
 
     @Override
-    public int getChildCount(@NotNull Commit4 node) {
+    public int getChildCount(@NotNull CommitGraphNode node) {
         return nodeStore.countChildren((Commit3) node);
     }
 
     @Override
-    public void visitChildren(@NotNull Commit4 node, @NotNull NodeConsumer consumer) throws GitException {
+    public void visitChildren(@NotNull CommitGraphNode node, @NotNull NodeConsumer consumer) throws GitException {
         nodeStore.forEachChild((Commit3) node, (ChildRef<Commit3> child, int collector, int traversal) -> consumer.consume(child.getKey()));
     }
 
     @NotNull
     @Override
-    public PushState getPushState(@NotNull Commit4 node) {
+    public PushState getPushState(@NotNull CommitGraphNode node) {
         Commit3 n3 = (Commit3) node;
         if (hasPendingPush && !n3.isFlagged()) {
             PushState state = context.reachability.isPushed(n3) ? PushState.pushed : PushState.pushable;
@@ -102,14 +102,14 @@ class TreeSource2 implements WalkState {
     @Override
     @NotNull
     public MergeSides getState(@NotNull ObjectId id) {
-        Commit4 node = findNode(id, false);
+        CommitGraphNode node = findNode(id, false);
         MergeSides actions = node != null ? getStateOf(node) : MergeSides.EMPTY;
         return actions;
     }
 
     @Override
     @NotNull
-    public MergeSides getStateOf(@NotNull Commit4 node) {
+    public MergeSides getStateOf(@NotNull CommitGraphNode node) {
         Commit3 n3 = (Commit3) node;
         return (MergeSides) Assertions.check(context.prefixCaches.get(context.subtrees.subtreeOf(n3)));
     }

@@ -45,7 +45,7 @@ public final class TreeWalker {
    *
    * @param ignoreMissing whether a missing tree is walked as an empty one
    */
-  public TreeWalker(@Nullable ObjectId[] trees, @NotNull ObjectSource2 objects, boolean skipUnchanged, boolean ignoreMissing, @NotNull ObjectIdFactory format, @NotNull Action3 guard) {
+  public TreeWalker(@Nullable ObjectId[] trees, @NotNull ObjectSource2 objects, boolean skipUnchanged, boolean ignoreMissing, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard) {
     this.sourceFactory = () -> new CursorSource(objects, format, guard, ignoreMissing);
     this.skipUnchanged = skipUnchanged;
     this.treeCount = trees.length;
@@ -202,11 +202,11 @@ public final class TreeWalker {
   private static final class CursorSource implements TreeSource3 {
     @NotNull private final ObjectSource2 objects;
     @NotNull private final TreeCursor cursor;
-    @NotNull private final Action3 guard;
+    @NotNull private final AccessGuard guard;
     private final boolean ignoreMissing;
     private boolean empty;
 
-    CursorSource(@NotNull ObjectSource2 objects, @NotNull ObjectIdFactory format, @NotNull Action3 guard, boolean ignoreMissing) {
+    CursorSource(@NotNull ObjectSource2 objects, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard, boolean ignoreMissing) {
       this.objects = objects;
       this.cursor = new TreeCursor(format);
       this.guard = guard;

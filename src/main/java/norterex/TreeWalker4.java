@@ -87,7 +87,7 @@ public class TreeWalker4 {
 	 * @param includeRawIds if set, the tree IDs of both commits are passed to the rename detection
 	 * @param reportUnchangedFiles if set, unmodified entries are reported as well
 	 */
-	public TreeWalker4(Repository2 repository, boolean detectRenames, boolean includeRawIds, boolean reportUnchangedFiles) throws ConfigException2 {
+	public TreeWalker4(Repository2 repository, boolean detectRenames, boolean includeRawIds, boolean reportUnchangedFiles) throws ConfigFileException {
 		this.repository = repository;
 		this.detectRenames = detectRenames;
 		this.includeRawIds = includeRawIds;
@@ -148,8 +148,8 @@ public class TreeWalker4 {
 			if (detectRenames) {
 				infos = new ArrayList<>(targets.length);
 				for (int i = 0; i < targets.length; i++) {
-					Commit2 leftCommit = repository.getCommit(targets[i]);
-					Commit2 rightCommit = repository.getCommit(target);
+					CommitStructure leftCommit = repository.getCommit(targets[i]);
+					CommitStructure rightCommit = repository.getCommit(target);
 					TreePair treePair = includeRawIds ? new TreePair(leftCommit.getTreeId(), rightCommit.getTreeId()) : null;
 					infos.add(renameDetector.detect(filterWalkEntries(entries[i]), treePair, listener));
 				}

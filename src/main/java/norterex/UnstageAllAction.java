@@ -15,7 +15,7 @@ public final class UnstageAllAction extends PatchActionBase
 
 
     @Override
-    protected boolean isEnabled(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected boolean isEnabled(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         if (ctx.getView() != RepositoryView.wt) {
@@ -27,7 +27,7 @@ public final class UnstageAllAction extends PatchActionBase
 
 
     @Override
-    protected void execute(@NotNull ActionContext2 ctx, @NotNull ActionContext actionContext)
+    protected void execute(@NotNull RepositoryViewState ctx, @NotNull ActionContext actionContext)
     {
 
         Collection<NodeInfo> nodes = new ArrayList<NodeInfo>();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Updates the submodules to the commits the new HEAD records.
  */
 public final class UpdateCommand extends RepoCommand {
-    public UpdateCommand(@NotNull CommandContext2 context) {
+    public UpdateCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 

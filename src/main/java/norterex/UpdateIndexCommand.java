@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class UpdateIndexCommand extends RepoCommand
 {
-	public UpdateIndexCommand(@NotNull CommandContext2 context)
+	public UpdateIndexCommand(@NotNull GitCommandContext context)
 	{
 		super(context);
 	}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class UpdateRefCommand extends RepoCommand
 {
-	public UpdateRefCommand(@NotNull CommandContext2 context)
+	public UpdateRefCommand(@NotNull GitCommandContext context)
 	{
 		super(context);
 	}

@@ -16,7 +16,7 @@ public abstract class UpstreamBranchAction extends ConfigAction {
      * @param requireUpstream whether the branch must have an upstream branch
      * @param requireAhead    whether the branch must have commits that its upstream branch lacks
      */
-    protected UpstreamBranchAction(boolean remote, boolean requireUpstream, boolean requireAhead, @NotNull ActionHost2 host,
+    protected UpstreamBranchAction(boolean remote, boolean requireUpstream, boolean requireAhead, @NotNull RepositoryActionHost host,
                                    @NotNull AppContext app) {
         super(host, app);
         this.remote = remote;

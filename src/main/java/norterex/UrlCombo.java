@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A labelled field for a repository URL that offers the candidate URLs in its drop-down.
  */
-public final class UrlCombo extends Editor implements ControlHolder2 {
+public final class UrlCombo extends Editor implements ControlProvider {
     @NotNull
     private final Composite panel;
     @NotNull

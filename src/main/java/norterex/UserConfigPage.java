@@ -15,7 +15,7 @@ final class UserConfigPage implements SettingsPage {
     private final int labelStyle;
     private final RepositorySettingsPanel editor;
 
-    public static @Nullable UserConfigPage create(@Nullable ConfigFile userConfig, @NotNull Config2 systemConfig, int labelStyle, UiContext context) {
+    public static @Nullable UserConfigPage create(@Nullable ConfigFile userConfig, @NotNull GitConfigLocations systemConfig, int labelStyle, UiContext context) {
         if (userConfig == null) {
             return null;
         } else {

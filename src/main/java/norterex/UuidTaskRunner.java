@@ -3,5 +3,5 @@ package norterex;
 import java.util.UUID;
 
 public interface UuidTaskRunner {
-    void run(UUID taskId, CancelToken token) throws AiException2;
+    void run(UUID taskId, CancelToken token) throws RequestCancelledException;
 }

@@ -2,6 +2,6 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface ValueSettable extends ControlHolder2 {
+public interface ValueSettable extends ControlProvider {
   void setValue(@Nullable CellLayout v);
 }

@@ -23,7 +23,7 @@ public class VersionCommand extends RepoCommand {
         return stdout.toString(StandardCharsets.UTF_8).trim();
     }
 
-    public VersionCommand(@NotNull CommandContext2 context) {
+    public VersionCommand(@NotNull GitCommandContext context) {
         super(context);
     }
 

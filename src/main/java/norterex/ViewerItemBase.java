@@ -25,7 +25,7 @@ abstract class ViewerItemBase
     protected abstract String render( @NotNull CommitItem item );
 
     /** Whether the entry is offered in the context; by default always. */
-    protected boolean isAvailable( @NotNull ActionContext2 ctx, @Nullable ActionContext actionCtx )
+    protected boolean isAvailable( @NotNull RepositoryViewState ctx, @Nullable ActionContext actionCtx )
     {
         return true;
     }

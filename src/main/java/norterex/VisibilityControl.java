@@ -1,5 +1,5 @@
 package norterex;
 
-public interface VisibilityControl extends ControlHolder2 {
+public interface VisibilityControl extends ControlProvider {
   void setVisible(boolean b);
 }

@@ -24,16 +24,16 @@ public interface WalkState {
     }
 
     Set getRootIds();
-    Commit4 findNode(@NotNull ObjectId id, boolean errorOnMissing);
-    int getNodeNumber(Commit4 node);
-    boolean isFlagged(Commit4 node);
+    CommitGraphNode findNode(@NotNull ObjectId id, boolean errorOnMissing);
+    int getNodeNumber(CommitGraphNode node);
+    boolean isFlagged(CommitGraphNode node);
     @Nullable RefNodeInfo getEntryFor(@NotNull Branch branch);
     SyncStateProvider getFileStatus();
-    int getChildCount(@NotNull Commit4 node);
-    void visitChildren(@NotNull Commit4 node, @NotNull NodeConsumer consumer) throws GitException;
-    PushState getPushState(@NotNull Commit4 node);
+    int getChildCount(@NotNull CommitGraphNode node);
+    void visitChildren(@NotNull CommitGraphNode node, @NotNull NodeConsumer consumer) throws GitException;
+    PushState getPushState(@NotNull CommitGraphNode node);
     @NotNull MergeSides getState(@NotNull ObjectId id);
-    @NotNull MergeSides getStateOf(@NotNull Commit4 node);
+    @NotNull MergeSides getStateOf(@NotNull CommitGraphNode node);
     ObjectId getRootId();
     ObjectId getCommitId(@NotNull Branch branch);
     void processAll(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException;
@@ -56,15 +56,15 @@ public interface WalkState {
         return getRepository();
     }
 
-    default Commit4 parseCommit(@NotNull ObjectId id, boolean errorOnMissing) {
+    default CommitGraphNode parseCommit(@NotNull ObjectId id, boolean errorOnMissing) {
         return findNode(id, errorOnMissing);
     }
 
-    default Commit4 lookup(@NotNull ObjectId id, boolean errorOnMissing) {
+    default CommitGraphNode lookup(@NotNull ObjectId id, boolean errorOnMissing) {
         return findNode(id, errorOnMissing);
     }
 
-    default PushState getStatus(@NotNull Commit4 node) {
+    default PushState getStatus(@NotNull CommitGraphNode node) {
         return getPushState(node);
     }
 
@@ -109,11 +109,11 @@ public interface WalkState {
         processAll(roots, consumer);
     }
 
-    default int countParents(@NotNull Commit4 node) {
+    default int countParents(@NotNull CommitGraphNode node) {
         return getChildCount(node);
     }
 
-    default void forEachParent(@NotNull Commit4 node, @NotNull NodeConsumer consumer) throws GitException {
+    default void forEachParent(@NotNull CommitGraphNode node, @NotNull NodeConsumer consumer) throws GitException {
         visitChildren(node, consumer);
     }
 }

@@ -25,11 +25,11 @@ public class WorkingTree {
 
     private final RefDatabase2 refs;
     private final Path path;
-    private final Config2 config;
+    private final GitConfigLocations config;
     private final Config index;
 
     public WorkingTree(@NotNull Path path,
-                       @NotNull Config2 config,
+                       @NotNull GitConfigLocations config,
                        @Nullable Config index,
                        @NotNull RefDatabase2 refs) {
         this.path = path;
@@ -44,7 +44,7 @@ public class WorkingTree {
     }
 
     @NotNull
-    public Config2 getConfig() {
+    public GitConfigLocations getConfig() {
         return config;
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hosts the actions of a working tree window: they run on the window's queue and work on its selected repository.
  */
-public final class WorkingTreeActionHost implements ActionHost2 {
+public final class WorkingTreeActionHost implements RepositoryActionHost {
     @NotNull
     private final AppContext appContext;
     @NotNull

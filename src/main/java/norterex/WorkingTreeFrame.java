@@ -49,7 +49,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final WorktreeManager changesController;
   final RefreshManager refreshController;
   final ListLoaderFactory actionsCoordinator;
-  final ActionHost2 refreshService;
+  final RepositoryActionHost refreshService;
   final GitContext gitContext;
   final CommitViewer commitViewer;
   private final CommitMessageManager logsController;

@@ -87,7 +87,7 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         final List<Objects2> selected = getSelectedItems();
         StatusEntry selectedEntry = null;
         for (Objects2 file : getItems()) {
-            final boolean conflicted = file.getIndexType() == ChangeType2.CONFLICTED || file.getWtType() == ChangeType2.CONFLICTED;
+            final boolean conflicted = file.getIndexType() == FileState.CONFLICTED || file.getWtType() == FileState.CONFLICTED;
             final boolean inIndex = toIndexState(file.getIndexType()) != null;
             final StatusEntry entry = new StatusEntry(FilePath.of(file.getPathString()), null, null,
                     conflicted ? StatusCode.UNMERGED : inIndex ? StatusCode.MODIFIED : StatusCode.UNMODIFIED);
@@ -105,15 +105,15 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
     }
 
     @Nullable
-    private static WorkingTreeState toWorkingTreeState(@Nullable ChangeType2 type) {
-        return type == ChangeType2.UNTRACKED ? WorkingTreeState.UNTRACKED : type == ChangeType2.REMOVED ? WorkingTreeState.MISSING
-                : type == null || type == ChangeType2.NONE || type == ChangeType2.IGNORED ? null : WorkingTreeState.MODIFIED;
+    private static WorkingTreeState toWorkingTreeState(@Nullable FileState type) {
+        return type == FileState.UNTRACKED ? WorkingTreeState.UNTRACKED : type == FileState.REMOVED ? WorkingTreeState.MISSING
+                : type == null || type == FileState.NONE || type == FileState.IGNORED ? null : WorkingTreeState.MODIFIED;
     }
 
     @Nullable
-    private static IndexState toIndexState(@Nullable ChangeType2 type) {
-        return type == ChangeType2.ADDED ? IndexState.ADDED
-                : type == null || type == ChangeType2.NONE || type == ChangeType2.UNTRACKED || type == ChangeType2.IGNORED ? null : IndexState.MODIFIED;
+    private static IndexState toIndexState(@Nullable FileState type) {
+        return type == FileState.ADDED ? IndexState.ADDED
+                : type == null || type == FileState.NONE || type == FileState.UNTRACKED || type == FileState.IGNORED ? null : IndexState.MODIFIED;
     }
 
     public void restoreFocus() {

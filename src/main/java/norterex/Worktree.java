@@ -54,7 +54,7 @@ public interface Worktree {
     WorktreeEntry findEntry(String name);
 
     @NotNull
-    Config2 getOptions();
+    GitConfigLocations getOptions();
 
     @NotNull
     default Path getPath() {

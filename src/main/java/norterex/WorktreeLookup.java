@@ -28,7 +28,7 @@ public class WorktreeLookup implements Worktree {
   private final boolean isMain;
   private final String problems;
   @NotNull
-  private final Config2 options;
+  private final GitConfigLocations options;
 
   @Nullable
   public static WorktreeLookup fromSource(RepoState2 state) {
@@ -44,7 +44,7 @@ public class WorktreeLookup implements Worktree {
   @Nullable
   public static WorktreeLookup fromRepo(Repository2 repository) {
     try {
-      return load(repository.getAdminDir(), (Config2) repository.getOptions());
+      return load(repository.getAdminDir(), (GitConfigLocations) repository.getOptions());
     }
     catch (GitException e) {
       log.error(e.getMessage());
@@ -53,7 +53,7 @@ public class WorktreeLookup implements Worktree {
   }
 
   @Nullable
-  public static WorktreeLookup fromPath(@NotNull Path path, Config2 config) throws GitException {
+  public static WorktreeLookup fromPath(@NotNull Path path, GitConfigLocations config) throws GitException {
     Path gitDir = Repository2.findGitDir(path, config.getSettings());
     if (gitDir == null) return null;
     return load(gitDir, config);
@@ -88,7 +88,7 @@ public class WorktreeLookup implements Worktree {
                          @NotNull List entries,
                          boolean isMain,
                          @Nullable String problems,
-                         @NotNull Config2 options) {
+                         @NotNull GitConfigLocations options) {
     this.dir = dir0;
     this.root = root;
     this.head = head;
@@ -148,8 +148,8 @@ public class WorktreeLookup implements Worktree {
   }
 
   @NotNull
-  public Config2 getOptions() {
-    Config2 options = this.options;
+  public GitConfigLocations getOptions() {
+    GitConfigLocations options = this.options;
     return options;
   }
 
@@ -164,7 +164,7 @@ public class WorktreeLookup implements Worktree {
   }
 
   @Nullable
-  private static WorktreeLookup load(@NotNull Path path, @NotNull Config2 config) throws GitException {
+  private static WorktreeLookup load(@NotNull Path path, @NotNull GitConfigLocations config) throws GitException {
     if (path.getFileName() == null) return null;
 
     RepositoryLocation2 location = RepositoryLocation2.open(path, null, config.getSettings());
@@ -223,7 +223,7 @@ public class WorktreeLookup implements Worktree {
   }
 
   @NotNull
-  private static Branch readHead(@NotNull String content, @NotNull Path path, @NotNull Config2 config) {
+  private static Branch readHead(@NotNull String content, @NotNull Path path, @NotNull GitConfigLocations config) {
     try {
       RepositoryLocation2 location = RepositoryLocation2.findRepository(path, config.getSettings(), true);
       try (Repository2 repository = Repository2.open(location.getWorkTree(), location.getGitDir(), config)) {
@@ -258,7 +258,7 @@ public class WorktreeLookup implements Worktree {
   }
 
   @Nullable
-  private static Branch readHeadRef(@NotNull Path path, @NotNull Config2 config) throws GitException {
+  private static Branch readHeadRef(@NotNull Path path, @NotNull GitConfigLocations config) throws GitException {
     String content = readHeadFile(path.resolve("HEAD"));
     if (content == null) return null;
 

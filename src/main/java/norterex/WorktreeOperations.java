@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Git worktree commands on a repository.
  */
 public class WorktreeOperations extends RepoCommand {
-    public WorktreeOperations(@NotNull CommandContext2 context) {
+    public WorktreeOperations(@NotNull GitCommandContext context) {
         super(context);
     }
 

@@ -48,7 +48,7 @@ public final class WorktreeRemoveAction extends ConfigAction {
     @NotNull
     private final WorktreeManager worktreeFilter;
 
-    public WorktreeRemoveAction(@NotNull WorktreeManager worktreeFilter, ActionHost2 actionHost2, AppContext envAccessor) {
+    public WorktreeRemoveAction(@NotNull WorktreeManager worktreeFilter, RepositoryActionHost actionHost2, AppContext envAccessor) {
         super(actionHost2, envAccessor);
 
         this.worktreeFilter = worktreeFilter;

@@ -123,7 +123,7 @@ class AiCommitMessageTest {
 
 		// what the window hands to the AI support when a repository is selected, as the commit message generation reads it
 		final RepoFeatureContext selected = BranchesOutputFactory.create(new FileStatus("repo", repo.getRoot(), false),
-				Config2.create(settings.toString(), null), CommitNetProvider.EMPTY);
+				GitConfigLocations.create(settings.toString(), null), CommitNetProvider.EMPTY);
 		final CommitContext context = (CommitContext) selected;
 		composer(selected.getConfig().getCommitMessages().getFirst(), message, error).compose(context.getClient(), "", "", null);
 

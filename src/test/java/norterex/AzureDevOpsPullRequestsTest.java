@@ -68,7 +68,7 @@ class AzureDevOpsPullRequestsTest {
 		assertFalse(result.isEnabled());
 		final List<?> items = result.getItems();
 		assertEquals(1, items.size());
-		final CommitEntry2 pullRequest = (CommitEntry2) items.get(0);
+		final AzurePullRequest pullRequest = (AzurePullRequest) items.get(0);
 		assertEquals(7, pullRequest.getNumber());
 		assertEquals("Add feature", pullRequest.getName());
 		assertEquals("Details", pullRequest.getDescription());
@@ -92,7 +92,7 @@ class AzureDevOpsPullRequestsTest {
 				+ "{'id':2,'threadContext':{'filePath':'/src/a.txt','rightFileStart':{'line':4,'offset':1}},'comments':[{'id':1,'content':'Typo'}]},"
 				+ "{'id':3,'isDeleted':true,'comments':[{'id':1,'content':'gone'}]}]}");
 		final AzureRepositoryApi api = api();
-		final CommitEntry2 pullRequest = (CommitEntry2) api.fetchPullRequests(1, null).getItems().get(0);
+		final AzurePullRequest pullRequest = (AzurePullRequest) api.fetchPullRequests(1, null).getItems().get(0);
 
 		final CommentBundle comments = api.readComments(pullRequest, ObjectIdFactory.SHA1.fromString(HEAD), 1);
 

@@ -102,7 +102,7 @@ class BranchJobsTest {
 		preferences.setBoolean("sgCheckoutSwitchToWorktree", true);
 		final RefreshSink executor = Sinks.jobs(TestRepository.environment());
 		final List<Object> opened = new ArrayList<>();
-		try (Repository2 repository = Repository2.open(repo.getRoot(), null, Config2.create(dir.toString(), null))) {
+		try (Repository2 repository = Repository2.open(repo.getRoot(), null, GitConfigLocations.create(dir.toString(), null))) {
 			final Worktree worktrees = WorktreeLookup.fromRepo(repository);
 			CheckoutActions.checkoutBranchOrSwitchWorktree(Branch.local("side"), worktrees, executor, preferences,
 					worktree -> opened.add(((WorktreeRef) worktree).getPath()), () -> null, () -> opened.add("checkout"));

@@ -71,7 +71,7 @@ class IntegrateMainTest {
 
 	/** Integrate Main as the menu runs it, on the model that a refresh of the window reads. */
 	private static void integrate(@NotNull TestRepository repo, @NotNull Preferences preferences) throws Exception {
-		final ActionContext2 context = context(repo);
+		final RepositoryViewState context = context(repo);
 		final TrackedRefs trunk = IntegrateMainAction.findTrunk(context);
 		assertNotNull(trunk);
 		assertEquals(Branch.remote("origin", "main"), trunk.getPrimary());
@@ -85,7 +85,7 @@ class IntegrateMainTest {
 	}
 
 	@NotNull
-	private static ActionContext2 context(@NotNull TestRepository repo) throws Exception {
+	private static RepositoryViewState context(@NotNull TestRepository repo) throws Exception {
 		final ModelRefresh refresh = new ModelRefresh(StatusIgnoreRules.of(new StatusIgnoreRule(IgnoreKind.untrackedMissing)),
 				new RepositoryReader(TestRepository.GIT, Preferences.of(new SettingsStore(new HashMap<>(), null))), Runnable::run,
 				new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false), Runnable::run, true,
@@ -93,7 +93,7 @@ class IntegrateMainTest {
 		final ModelOptions options = new ModelOptions() { };
 		final RepositoryModel[] loaded = new RepositoryModel[1];
 		refresh.refresh(RepositoryModel.create(repo.getRoot(), options), null, options, true, List.of(), CancelToken.NONE, (model, notify) -> loaded[0] = model);
-		return (ActionContext2) Proxy.newProxyInstance(ActionContext2.class.getClassLoader(), new Class<?>[]{ActionContext2.class},
+		return (RepositoryViewState) Proxy.newProxyInstance(RepositoryViewState.class.getClassLoader(), new Class<?>[]{RepositoryViewState.class},
 				(proxy, method, args) -> switch (method.getName()) {
 					case "getModel" -> loaded[0].getRepoPaths();
 					case "getRefSnapshot" -> loaded[0].getNodeState();

@@ -96,7 +96,7 @@ class ModelRefreshTest {
 		final Objects2 sub = files.stream().filter(file -> file.getPathString().equals("sub")).findFirst().orElseThrow();
 		assertEquals(EntryType.UNCHANGED, sub.getEntryType());
 		assertEquals(SubmoduleState.INITIALIZED, sub.getState());
-		assertEquals(ChangeType2.MODIFIED, files.stream().filter(file -> file.getPathString().equals("nested")).findFirst().orElseThrow().getWtType());
+		assertEquals(FileState.MODIFIED, files.stream().filter(file -> file.getPathString().equals("nested")).findFirst().orElseThrow().getWtType());
 	}
 
 	/** Open Submodule of the Working Tree view opens the submodule selected there, as the lane of the refresh lists it, with the window's opener. */
@@ -108,7 +108,7 @@ class ModelRefreshTest {
 		final Lane lane = refresh(repository.getRoot(), null).get(0).getRefState();
 		final RepoEntry submodule = lane.getTops().iterator().next();
 		final WorkingTreeSelection selection = new WorkingTreeSelection(lane, List.of(new WorkingTreeSelection.Entry(FilePath.of("sub"), null, null, List.of())), false, null, submodule, true);
-		final ActionContext2 context = (ActionContext2) Proxy.newProxyInstance(ActionContext2.class.getClassLoader(), new Class<?>[]{ActionContext2.class},
+		final RepositoryViewState context = (RepositoryViewState) Proxy.newProxyInstance(RepositoryViewState.class.getClassLoader(), new Class<?>[]{RepositoryViewState.class},
 				(proxy, method, args) -> method.getName().equals("getSelection") ? selection : null);
 		final ActionContext event = (ActionContext) Proxy.newProxyInstance(ActionContext.class.getClassLoader(), new Class<?>[]{ActionContext.class}, (proxy, method, args) -> null);
 		final List<Path> opened = new ArrayList<>();

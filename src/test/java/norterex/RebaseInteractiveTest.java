@@ -25,17 +25,17 @@ class RebaseInteractiveTest {
 	@Test
 	void squashedRowBecomesOneCommitWithTypedMessage() throws Exception {
 		final TestRepository repo = TestRepository.create(dir);
-		final List<CommitNode2> rows = new ArrayList<>();
+		final List<RebaseRow> rows = new ArrayList<>();
 		for (int i = 1; i <= 4; i++) {
 			final String id = repo.write("f" + i + ".txt", i + "\n").commit("Commit " + i);
-			rows.add(new CommitNode2(new CommitInfo(ObjectIdFactory.SHA1.fromString(id), List.of(), "Commit " + i)));
+			rows.add(new RebaseRow(new CommitInfo(ObjectIdFactory.SHA1.fromString(id), List.of(), "Commit " + i)));
 		}
 		// what ReplaceGroupAction puts in place of the selected rows, oldest first
-		final CommitNode2 squashed = new CommitNode2(List.of(rows.get(1), rows.get(2)), "Add files two and three\n\nJoined by squash.");
-		final List<CommitNode2> plan = List.of(rows.get(0), squashed, rows.get(3));
+		final RebaseRow squashed = new RebaseRow(List.of(rows.get(1), rows.get(2)), "Add files two and three\n\nJoined by squash.");
+		final List<RebaseRow> plan = List.of(rows.get(0), squashed, rows.get(3));
 
 		final List<CommitRow> result = new ArrayList<>();
-		for (CommitNode2 row : plan) {
+		for (RebaseRow row : plan) {
 			result.add(CommitRow.create(row.getCommits(), row == squashed ? List.of(new TextBlock(row.getMessage())) : List.of()));
 		}
 		rebase(repo, result).execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);

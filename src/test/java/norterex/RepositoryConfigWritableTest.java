@@ -21,8 +21,8 @@ class RepositoryConfigWritableTest {
 		Files.writeString(dir.resolve("inc"), "[user]\n\tname = Included\n");
 		repository.git("config", "include.path", dir.resolve("inc").toString());
 
-		try (Repository2 opened = Repository2.open(repository.getRoot(), null, Config2.create(home.toString(), null))) {
-			final Branch2 settings = Branch2.of(opened.getConfig());
+		try (Repository2 opened = Repository2.open(repository.getRoot(), null, GitConfigLocations.create(home.toString(), null))) {
+			final RepositoryGitSettings settings = RepositoryGitSettings.of(opened.getConfig());
 			assertTrue(settings.isWritable(ConfigKey.SIGNING_KEY));
 			assertTrue(settings.isWritable(ConfigKey.USER_EMAIL));
 			assertFalse(settings.isWritable(ConfigKey.USER_NAME));

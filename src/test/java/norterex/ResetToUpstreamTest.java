@@ -29,7 +29,7 @@ class ResetToUpstreamTest {
 		repo.git("config", "gitflow.branch.master", "main");
 		repo.git("config", "gitflow.branch.develop", "develop");
 		final Model model = repo.readModel();
-		final ActionHost2 host = (ActionHost2) Proxy.newProxyInstance(ActionHost2.class.getClassLoader(), new Class<?>[]{ActionHost2.class}, (proxy, method, args) -> null);
+		final RepositoryActionHost host = (RepositoryActionHost) Proxy.newProxyInstance(RepositoryActionHost.class.getClassLoader(), new Class<?>[]{RepositoryActionHost.class}, (proxy, method, args) -> null);
 		final DiscardRevisionHandler discard = new DiscardRevisionHandler(host, null, new BranchResetService(Sinks.jobs(TestRepository.environment())), true);
 		final FrameActionEvent event = FrameActionEvent.forBranch(model, 1, null, null, null);
 

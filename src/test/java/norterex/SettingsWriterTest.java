@@ -17,8 +17,8 @@ class SettingsWriterTest {
 	void valuesAsTheUserConfigShowsThemLeaveItUnchanged() throws Exception {
 		final Path file = dir.resolve(".gitconfig");
 		Files.writeString(file, "[user]\n\tname = Someone\n");
-		final Config2 context = Config2.create(dir.toString(), null);
-		final SettingsWriter writer = new SettingsWriter(Config3.load(file, context), Config3.load(file, context));
+		final GitConfigLocations context = GitConfigLocations.create(dir.toString(), null);
+		final SettingsWriter writer = new SettingsWriter(StoredConfig.load(file, context), StoredConfig.load(file, context));
 		writer.setString(ConfigKey.USER_NAME, "Someone");
 		writer.setString(ConfigKey.SIGNING_KEY, null);
 		assertTrue(writer.primaryStore.isSameAs(writer.fallbackStore));

@@ -50,7 +50,7 @@ final class Sinks {
 					if (result != null) {
 						result.handleSuccess(() -> null);
 					}
-				} catch (GitException | AiException2 e) {
+				} catch (GitException | RequestCancelledException e) {
 					throw new IllegalStateException(e);
 				}
 			}

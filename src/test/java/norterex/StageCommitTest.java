@@ -37,7 +37,7 @@ class StageCommitTest {
 		messages.addListener(cleared::add);
 		final RepoRef root = repo::getRoot;
 		final List<NodeInfo> include = List.of(new NodeInfo(root, ContextRef.of("a.txt")), new NodeInfo(root, ContextRef.of("b.txt")));
-		final Result result = CommitOperation3.create(root, new CommitStrategy("Second  \n\n", null, messages), include, false, false, false, false, null)
+		final Result result = StageAndCommitOperation.create(root, new CommitStrategy("Second  \n\n", null, messages), include, false, false, false, false, null)
 				.execute(environment, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
 
 		assertEquals("Second\n\n", repo.git("log", "-1", "--format=%B"));
@@ -56,7 +56,7 @@ class StageCommitTest {
 		final RepoRef root = repo::getRoot;
 		final List<NodeInfo> include = List.of(new NodeInfo(root, ContextRef.of("a.txt")), new NodeInfo(root, ContextRef.of("moved.txt")),
 				new NodeInfo(root, ContextRef.of("b.txt")));
-		CommitOperation3.create(root, new CommitStrategy("Move", null, new CacheStore()), include, false, false, false, false, null)
+		StageAndCommitOperation.create(root, new CommitStrategy("Move", null, new CacheStore()), include, false, false, false, false, null)
 				.execute(environment, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
 
 		assertEquals("D\tb.txt\nR100\ta.txt\tmoved.txt\n", repo.git("show", "-M", "--name-status", "--format=", "HEAD"));
@@ -67,7 +67,7 @@ class StageCommitTest {
 	void amendReplacesTheLastCommit() throws Exception {
 		final String first = repo.git("rev-parse", "HEAD").trim();
 		repo.write("b.txt", "new\n").git("add", "b.txt");
-		CommitOperation3.create(Set.of((RepoRef) repo::getRoot), new CommitStrategy("Amended", null, new CacheStore()), true, false, false, null)
+		StageAndCommitOperation.create(Set.of((RepoRef) repo::getRoot), new CommitStrategy("Amended", null, new CacheStore()), true, false, false, null)
 				.execute(environment, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
 
 		assertEquals("1\n", repo.git("rev-list", "--count", "HEAD"));
@@ -79,7 +79,7 @@ class StageCommitTest {
 	@Test
 	void commitWithEmptyMessageIsRefused() throws Exception {
 		repo.write("a.txt", "two\n").git("add", "a.txt");
-		final Job commit = CommitOperation3.create(Set.of((RepoRef) repo::getRoot), new CommitStrategy("   \n", null, new CacheStore()), false, false, false, null);
+		final Job commit = StageAndCommitOperation.create(Set.of((RepoRef) repo::getRoot), new CommitStrategy("   \n", null, new CacheStore()), false, false, false, null);
 		assertThrows(GitException.class, () -> commit.execute(environment, Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE));
 		assertEquals("1\n", repo.git("rev-list", "--count", "HEAD"));
 	}

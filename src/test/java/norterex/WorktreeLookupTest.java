@@ -23,7 +23,7 @@ class WorktreeLookupTest {
 		repository.git("worktree", "add", "-q", "-b", "side", dir.resolve("side").toString());
 		Files.writeString(repository.getRoot().resolve(".git/worktrees/side/HEAD"), "0".repeat(40) + "\n");
 
-		try (Repository2 opened = Repository2.open(repository.getRoot(), null, Config2.create(dir.toString(), null))) {
+		try (Repository2 opened = Repository2.open(repository.getRoot(), null, GitConfigLocations.create(dir.toString(), null))) {
 			assertEquals(Set.of(dir.resolve("side").toRealPath()), WorktreeLookup.fromRepo(opened).getWorkdirs());
 		}
 	}

@@ -823,7 +823,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     /** The host of the actions of a working tree window, running them on the window's task queue. */
     @NotNull
-    public norterex.ActionHost2 createActionHost(@NotNull norterex.RefreshSink loaders, @NotNull CommandEnvironment environment,
+    public norterex.RepositoryActionHost createActionHost(@NotNull norterex.RefreshSink loaders, @NotNull CommandEnvironment environment,
                                                  @NotNull norterex.ResetAction resetAction, @NotNull norterex.DialogFactory dialogs,
                                                  @NotNull ExecutionSettings execution, @NotNull UiContext uiContext) {
         return norterex.WorkingTreeActionHost.create(this, loaders, environment, uiContext);
@@ -1550,7 +1550,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
     /** Makes the reflog commands for the repository a task works on. */
     @NotNull
-    public java.util.function.Function<norterex.CommandContext2, norterex.ReflogOperations> createReflogOperations() {
+    public java.util.function.Function<norterex.GitCommandContext, norterex.ReflogOperations> createReflogOperations() {
         return norterex.ReflogOperations::new;
     }
 

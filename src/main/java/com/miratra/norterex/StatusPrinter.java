@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.AbstractVisitor;
 import norterex.CancelToken;
 import norterex.ChangeEvent;
-import norterex.ChangeType2;
+import norterex.FileState;
 import norterex.Entry;
 import norterex.FilePath;
 import norterex.Ref4;
@@ -35,7 +35,7 @@ class StatusPrinter extends AbstractVisitor {
     entryCount[0] += 1;
     Ref4 sourceRef = change.getRef();
     Entry sourceEntry = change.getEntry();
-    if (!ChangeType2.isHidden(sourceRef.getType()) || sourceEntry == null || sourceEntry.getState() != SubmoduleState.CLEAN) {
+    if (!FileState.isHidden(sourceRef.getType()) || sourceEntry == null || sourceEntry.getState() != SubmoduleState.CLEAN) {
       char refType = sourceRef.getType().getSymbol();
       char entryState = sourceEntry != null ? sourceEntry.getState().getSymbol() : ' ';
       output.println("  " + refType + " " + entryState + "   " + change.getPath());

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.AiException2;
+import norterex.RequestCancelledException;
 import norterex.Credentials;
 import norterex.ListenerHub;
 import norterex.Logger;
@@ -61,7 +61,7 @@ public final class CredentialRequestListener implements ListenerHub.Listener {
       }
       final String user = credentials.getUserName();
       return List.of(user != null ? user : http && arguments.get(2).equals("true") ? arguments.get(3) : "", credentials.getPassword());
-    } catch (IOException | AiException2 e) {
+    } catch (IOException | RequestCancelledException e) {
       log.info("no credentials for " + command + ": " + e.getMessage());
       return null;
     }

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractTransport;
-import norterex.Config2;
-import norterex.Config3;
+import norterex.GitConfigLocations;
+import norterex.StoredConfig;
 import norterex.ConfigException;
-import norterex.ConfigException2;
+import norterex.ConfigFileException;
 import norterex.GitException;
 import norterex.HostingProviders;
 import norterex.InjectorSupport;
@@ -74,7 +74,7 @@ public final class GitTransportInjector extends AbstractTransport {
   private final boolean useHttpPath;
   @NotNull private final TransportHost host;
   private final TransportHandler handler;
-  private final Config2 config;
+  private final GitConfigLocations config;
   private final boolean credentialHelperEnabled;
   private final LicenseInfo installation;
   private final ProxySettings proxySettings;
@@ -86,12 +86,12 @@ public final class GitTransportInjector extends AbstractTransport {
     @NotNull TransportHost host,
     @NotNull TransportContext context,
     HostingProviders hostingProviders,
-    @NotNull Config2 config,
+    @NotNull GitConfigLocations config,
     @NotNull LicenseInfo installation,
     @NotNull ProxySettings proxySettings,
     @Nullable UiContext credentialsProvider,
     boolean useHttpPath
-  ) throws ConfigException2 {
+  ) throws ConfigFileException {
     super();
     Location location = remote.getLocation();
     RepositoryCredentialsFactory credentials = RepositoryCredentialsFactory.create(
@@ -187,10 +187,10 @@ public final class GitTransportInjector extends AbstractTransport {
       return;
     }
 
-    Config3 repositoryConfig = null;
+    StoredConfig repositoryConfig = null;
     try {
       repositoryConfig = Repository2.openConfig(config);
-      repositoryConfig = Config3.merge(repositoryConfig, gitDir.resolve(Repository2.GIT_DIR_NAME.getDirName()).resolve("config"), config);
+      repositoryConfig = StoredConfig.merge(repositoryConfig, gitDir.resolve(Repository2.GIT_DIR_NAME.getDirName()).resolve("config"), config);
       repositoryConfig.load();
     } catch (ConfigException ignored) {
     }
@@ -240,11 +240,11 @@ public final class GitTransportInjector extends AbstractTransport {
     }
   }
 
-  private static boolean hasProxyConfig(Config3 config) {
+  private static boolean hasProxyConfig(StoredConfig config) {
     return hasProxyConfigFor(config, "http") || hasProxyConfigFor(config, "https");
   }
 
-  private static boolean hasProxyConfigFor(Config3 config, String scheme) {
+  private static boolean hasProxyConfigFor(StoredConfig config, String scheme) {
     if (config.get(scheme, null, "proxy") != null) {
       return true;
     }

@@ -1,0 +1,9 @@
+package norterex;
+
+public interface AccessGuard {
+
+    AccessGuard NOOP = () -> {};
+
+    void run();
+
+}

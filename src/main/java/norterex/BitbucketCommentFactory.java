@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+interface BitbucketCommentFactory {
+	RepositoryHolder createComment(@NotNull RepositoryRef3 repository,
+								   long id,
+								   long version,
+								   @NotNull ObjectId hash,
+								   @NotNull Date date,
+								   @NotNull AuthorIdentity identity,
+								   @NotNull String message,
+								   @Nullable RepositoryHolder parent);
+}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * Where a commit of the branch graph lies relative to the current branch and its upstream.
- */
-public enum BranchState2 {
-    AHEAD, BEHIND, INCOMING, COMMON, AUXILIARY
-}

@@ -1,9 +1,0 @@
-package norterex;
-
-/**
- * An object that git names by its SHA, such as a commit of a bisect or the blob of a file.
- */
-public interface CommitId2 {
-    /** The SHA in hex. */
-    String name();
-}

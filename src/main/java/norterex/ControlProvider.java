@@ -1,0 +1,7 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+
+interface ControlProvider {
+  Control getControl();
+}

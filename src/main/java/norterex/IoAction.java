@@ -1,0 +1,8 @@
+package norterex;
+
+import java.io.IOException;
+
+@FunctionalInterface
+public interface IoAction {
+    void run() throws IOException;
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+
+public interface RefColorProvider {
+
+  Color getDefaultColor();
+
+  Color getColorFor(RefInfo2 refStats);
+
+}
