@@ -112,8 +112,8 @@ public abstract class AbstractCommitEntry implements RefInfo2 {
 
             @NotNull
             @Override
-            public FileStatus2 getStatus() {
-                return FileStatus2.valueOf(workCounters.getStatus().name());
+            public GraphWorkingStatus getStatus() {
+                return GraphWorkingStatus.valueOf(workCounters.getStatus().name());
             }
         };
     }

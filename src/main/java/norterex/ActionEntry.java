@@ -5,7 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ActionEntry implements LogEntry2 {
+class ActionEntry implements BuildEntry {
 
 	@NotNull
 	private final Branch key;

@@ -22,12 +22,12 @@ final class ActionSettingsHolder implements StashListing, CommitContext {
     }
 
     /** With the changed files of the window's last scan, which the AI triggers compare from refresh to refresh. */
-    ActionSettingsHolder(@NotNull Model model, @NotNull List<Objects2> files) {
+    ActionSettingsHolder(@NotNull Model model, @NotNull List<WorkingTreeFile> files) {
         this.model = model;
         final Set<String> untracked = new HashSet<>();
         final Set<String> unstaged = new HashSet<>();
         final Set<String> staged = new HashSet<>();
-        for (Objects2 file : files) {
+        for (WorkingTreeFile file : files) {
             if (!FileState.isUnmodified(file.getIndexType()) && !FileState.isIgnorable(file.getIndexType())) {
                 staged.add(file.getPathString());
             }

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ActionsStatusEntry implements LogEntry2 {
+class ActionsStatusEntry implements BuildEntry {
     @NotNull private final Branch refName;
     private final GitLabPipeline entry;
 

@@ -54,7 +54,7 @@ public class AiSettingsHolder {
 		listeners.fire(this);
 	}
 
-	public void addListener(@NotNull Listener2 listener) {
+	public void addListener(@NotNull SourceChangeListener listener) {
 		listeners.add(listener);
 	}
 }

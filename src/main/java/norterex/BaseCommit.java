@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A commit of a ref graph as a row of the log: its id, the user of the graph it was built for and its author.
  */
-public abstract class BaseCommit extends GraphNode2 {
+public abstract class BaseCommit extends AbstractLinkedCommit {
     protected BaseCommit(@NotNull ObjectId id, @NotNull RefPolicy refPolicy) {
         super(id);
     }

@@ -111,7 +111,7 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
                 targets.add(new MergeRequestTarget(api.getRepository(), Branch.local(ref.getLocalName())));
             }
         }
-        final CreatePullRequestAction3 dialog = new CreatePullRequestAction3(targets, branch, api.getRepository(), null, null, environment.getUiContext());
+        final BitbucketServerCreatePullRequestDialog dialog = new BitbucketServerCreatePullRequestDialog(targets, branch, api.getRepository(), null, null, environment.getUiContext());
         dialog.show(new BackgroundTask() {
             @Override
             protected void perform() {

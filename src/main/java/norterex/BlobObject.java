@@ -17,7 +17,7 @@ public class BlobObject extends GitObject {
     private StreamSource streamSource;
 
     public BlobObject(@NotNull ObjectId id, long size, @Nullable byte[] content, @Nullable StreamSource streamSource, @NotNull AccessGuard beforeRead) {
-        super(id, ObjectType2.blob);
+        super(id, GitObjectType.blob);
         // exactly one of content and streamSource is given
         Assertions.isTrue(content == null ^ streamSource == null);
         this.size = size;

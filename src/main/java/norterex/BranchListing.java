@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BranchListing extends GitOperation2 {
+public class BranchListing extends JGitOperation {
 	private static final List otherRefPrefixes = splitOptions(new OtherRefsProp().getValue());
 
 	public BranchListing(@NotNull Repository3 repo) {

@@ -66,7 +66,7 @@ public class BranchStatusResolver {
     for (Branch branch : (Set<Branch>) branches.keys()) {
       ObjectId preferredId = (ObjectId) ids.get(branch);
       Set entries = branches.get(branch);
-      Set matching = (Set) ((Set<LogEntry2>) entries).stream().filter((entry) -> {
+      Set matching = (Set) ((Set<BuildEntry>) entries).stream().filter((entry) -> {
         return Objects.equals(preferredId, entry.getParentId());
       }).collect(Collectors.toSet());
       BranchEntry best;
@@ -86,12 +86,12 @@ public class BranchStatusResolver {
 
   @NotNull
   private static BranchEntry selectBest(Set set) {
-    List sorted = Lists.sorted(set, Comparator.comparing(LogEntry2::getAuthor));
+    List sorted = Lists.sorted(set, Comparator.comparing(BuildEntry::getAuthor));
     List all = null;
     List failures = null;
     List pendings = null;
     List successes = null;
-    for (LogEntry2 entry : (List<LogEntry2>) sorted) {
+    for (BuildEntry entry : (List<BuildEntry>) sorted) {
       BranchStatus status = entry.getStatus();
       all = appendIf(entry, all, status == BranchStatus.success);
       failures = appendIf(entry, failures, status == BranchStatus.failure);
@@ -99,15 +99,15 @@ public class BranchStatusResolver {
       successes = appendIf(entry, successes, status == BranchStatus.other);
     }
     // A failure takes precedence, then other, then pending, then success.
-    LogEntry2 entry;
+    BuildEntry entry;
     if (failures != null) {
-      entry = (LogEntry2) failures.getFirst();
+      entry = (BuildEntry) failures.getFirst();
     } else if (successes != null) {
-      entry = (LogEntry2) successes.getFirst();
+      entry = (BuildEntry) successes.getFirst();
     } else if (pendings != null) {
-      entry = (LogEntry2) pendings.getFirst();
+      entry = (BuildEntry) pendings.getFirst();
     } else if (all != null) {
-      entry = (LogEntry2) all.getFirst();
+      entry = (BuildEntry) all.getFirst();
     } else {
       throw new GitRuntimeException();
     }
@@ -115,7 +115,7 @@ public class BranchStatusResolver {
   }
 
   @Nullable
-  private static List appendIf(LogEntry2 entry, @Nullable List list, boolean cond) {
+  private static List appendIf(BuildEntry entry, @Nullable List list, boolean cond) {
     if (!cond) {
       return list;
     }

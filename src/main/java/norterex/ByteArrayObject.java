@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public class ByteArrayObject extends GitObject {
 	private final byte[] data;
 
-	public ByteArrayObject(@NotNull ObjectId id, @NotNull ObjectType2 type, byte[] data) {
+	public ByteArrayObject(@NotNull ObjectId id, @NotNull GitObjectType type, byte[] data) {
 		super(id, type);
 		this.data = data;
 	}

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 class ByteSource implements AutoCloseable {
     private static final int OBJ_OFS_DELTA = 6;
     private static final int OBJ_REF_DELTA = 7;
-    private static final ObjectType2[] TYPES = {null, ObjectType2.commit, ObjectType2.tree, ObjectType2.blob, ObjectType2.tag};
+    private static final GitObjectType[] TYPES = {null, GitObjectType.commit, GitObjectType.tree, GitObjectType.blob, GitObjectType.tag};
 
     @NotNull
     private final Path file;
@@ -98,9 +98,9 @@ class ByteSource implements AutoCloseable {
      * to be checked.
      */
     @NotNull
-    public GitObject readAt(long offset, @NotNull ObjectId id, @Nullable ObjectType2 expectedType, long crc) throws IOException {
+    public GitObject readAt(long offset, @NotNull ObjectId id, @Nullable GitObjectType expectedType, long crc) throws IOException {
         final CachedBytes raw = load(offset, id, crcCheck ? crc : -1);
-        final ObjectType2 type = TYPES[raw.offset];
+        final GitObjectType type = TYPES[raw.offset];
         if (expectedType != null && expectedType != type) {
             throw new TypeMismatchException(id, type, expectedType);
         }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CacheStore extends RefHistory {
     private final Map<Path, String> current = new HashMap<>();
-    private final List<Listener2> listeners = new CopyOnWriteArrayList<>();
+    private final List<SourceChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     /** The message being written in the repository, null if there is none. */
     @Nullable
@@ -24,11 +24,11 @@ public class CacheStore extends RefHistory {
         }
     }
 
-    public void addListener(@NotNull Listener2 listener) {
+    public void addListener(@NotNull SourceChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(@NotNull Listener2 listener) {
+    public void removeListener(@NotNull SourceChangeListener listener) {
         listeners.remove(listener);
     }
 
@@ -53,7 +53,7 @@ public class CacheStore extends RefHistory {
     }
 
     private void fireChanged(@NotNull RepoRef repository) {
-        for (Listener2 listener : listeners) {
+        for (SourceChangeListener listener : listeners) {
             listener.notifyChanged(repository);
         }
     }

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
 
 class CachedTreeSource implements TreeSource3 {
     private final TreeCursor treeBuffer;
-    private final ObjectSource2 objectLookup;
+    private final ObjectLookup objectLookup;
     @NotNull
     private final Repository2 repository;
     @NotNull
     private final AccessGuard guard;
 
-    public CachedTreeSource(@NotNull ObjectSource2 objectLookup, @NotNull Repository2 repository, @NotNull AccessGuard guard) {
+    public CachedTreeSource(@NotNull ObjectLookup objectLookup, @NotNull Repository2 repository, @NotNull AccessGuard guard) {
         this.objectLookup = objectLookup;
         this.repository = repository;
         this.guard = guard;
@@ -27,12 +27,12 @@ class CachedTreeSource implements TreeSource3 {
 
         try {
             try {
-                this.treeBuffer.openTree((ByteArrayObject)this.objectLookup.readObject(tree, ObjectType2.tree));
+                this.treeBuffer.openTree((ByteArrayObject)this.objectLookup.readObject(tree, GitObjectType.tree));
             } catch (MissingObjectException missing) {
                 // give the object filter a chance to supply the missing tree, then retry once
                 try {
                     if (this.repository.getObjectFilter().checkTreesFlagged(Collections.singleton(tree), true, this.repository)) {
-                        this.treeBuffer.openTree((ByteArrayObject)this.objectLookup.readObject(tree, ObjectType2.tree));
+                        this.treeBuffer.openTree((ByteArrayObject)this.objectLookup.readObject(tree, GitObjectType.tree));
                     } else {
                         throw new GitException(missing);
                     }

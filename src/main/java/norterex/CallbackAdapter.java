@@ -1,6 +1,6 @@
 package norterex;
 
-class CallbackAdapter extends MenuBuilder2{
+class CallbackAdapter extends AbstractMenuCollector{
   final MenuCallback callback;
 
   CallbackAdapter(final AbstractRefListView view, final MenuCallback callback) {

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CandidateRenamer {
   @NotNull
-  Objects2 cloneWithRename(@NotNull Objects2 candidate, @Nullable RenameSpec spec);
+  WorkingTreeFile cloneWithRename(@NotNull WorkingTreeFile candidate, @Nullable RenameSpec spec);
 }

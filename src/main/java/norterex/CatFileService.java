@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CatFileService extends GitOperation2 {
+public class CatFileService extends JGitOperation {
 
     @NotNull
     private final RepoOpener repositoryFactory;

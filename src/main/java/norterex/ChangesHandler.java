@@ -90,20 +90,20 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
 
     /** The files selected in the list; a selected repository stands for all of its files. */
     @NotNull
-    List<Objects2> getSelectedFiles() {
-        final List<Objects2> files = new ArrayList<>();
+    List<WorkingTreeFile> getSelectedFiles() {
+        final List<WorkingTreeFile> files = new ArrayList<>();
         if (list == null || list.isDisposed()) {
             return files;
         }
         for (int index : list.getSelectionIndices()) {
             final Object row = shown.get(index);
-            if (row instanceof Objects2 file && !files.contains(file)) {
+            if (row instanceof WorkingTreeFile file && !files.contains(file)) {
                 files.add(file);
             } else if (row instanceof FileStatus repository) {
                 final TabState state = TabState.of(repository);
                 final RepositoryStatus status = state != null ? state.getStatus() : null;
                 if (status != null && status.isLoaded()) {
-                    for (Objects2 repositoryFile : status.getFiles()) {
+                    for (WorkingTreeFile repositoryFile : status.getFiles()) {
                         if (!files.contains(repositoryFile)) {
                             files.add(repositoryFile);
                         }
@@ -187,7 +187,7 @@ final class ChangesHandler implements SettingsListener, FilesConfig, SelectionMo
             shown.add(repository);
             control.add(repository.getName() + " (" + count + ")");
             if (status != null && status.isLoaded()) {
-                for (Objects2 file : status.getFiles()) {
+                for (WorkingTreeFile file : status.getFiles()) {
                     shown.add(file);
                     control.add("    " + file.getIndexType().getCode() + file.getWtType().getCode() + " " + file.getPathString());
                 }

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SeekableByteChannel;
 import java.util.zip.Inflater;
 
-public class ChannelInflateSource implements InflateSource2 {
+public class ChannelInflateSource implements InflaterInput {
     private final ByteBuffer buffer;
     private SeekableByteChannel channel;
 

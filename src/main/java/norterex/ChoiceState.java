@@ -9,22 +9,22 @@ import org.jetbrains.annotations.NotNull;
  * The listeners of a source, told when it changes or when one of its choices is selected.
  */
 public final class ChoiceState<T> {
-    private final List<Listener2<T>> listeners = new CopyOnWriteArrayList<>();
+    private final List<SourceChangeListener<T>> listeners = new CopyOnWriteArrayList<>();
 
-    public void add(@NotNull Listener2<T> listener) {
+    public void add(@NotNull SourceChangeListener<T> listener) {
         listeners.add(listener);
     }
 
-    public void addListener(@NotNull Listener2<T> listener) {
+    public void addListener(@NotNull SourceChangeListener<T> listener) {
         add(listener);
     }
 
-    public void remove(@NotNull Listener2<T> listener) {
+    public void remove(@NotNull SourceChangeListener<T> listener) {
         listeners.remove(listener);
     }
 
     public void fire(@NotNull T source) {
-        for (Listener2<T> listener : listeners) {
+        for (SourceChangeListener<T> listener : listeners) {
             listener.notifyChanged(source);
         }
     }

@@ -1,5 +1,5 @@
 package norterex;
 
 interface ColumnVisitor {
-    void iterate(GraphColumnRenderer2 renderer, int x, int y, int width, int height);
+    void iterate(AbstractLogColumnRenderer renderer, int x, int y, int width, int height);
 }

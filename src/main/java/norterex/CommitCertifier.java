@@ -180,7 +180,7 @@ public final class CommitCertifier {
         if (cached != null) {
             return cached;
         }
-        GitObject object = objects.open(id, ObjectType2.commit);
+        GitObject object = objects.open(id, GitObjectType.commit);
         if (!(object instanceof ByteArrayObject)) {
             throw new CorruptObjectException(id, "not a commit");
         }

@@ -32,7 +32,7 @@ public final class CommitController
 
     private final CacheStore cacheStore;
 
-    private final Listener2 changeListener;
+    private final SourceChangeListener changeListener;
     private final MessageTemplates messageTemplates;
     private CommitPanel panel;
     private CommitChangeSet changeSet;

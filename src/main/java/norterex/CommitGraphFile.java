@@ -133,7 +133,7 @@ class CommitGraphFile {
         }
     }
 
-    public void readCommit(int index, GraphCommit2 into) throws IOException {
+    public void readCommit(int index, CommitGraphEntry into) throws IOException {
         int local = index - startIndex;
         reader.seek(offsetOf(commitDataOffset, local, hashLength + 16));
         ObjectId treeId = readNextOid();

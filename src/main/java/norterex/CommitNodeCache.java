@@ -357,7 +357,7 @@ class CommitNodeCache extends CacheFile {
         this.tips.add(tipId);
     }
 
-    public void visitNodes(@NotNull NodeVisitor2 visitor) throws GitException {
+    public void visitNodes(@NotNull CommitNodeVisitor visitor) throws GitException {
         for(int i = this.nodesTopo.size() - 1; i >= 0; --i) {
             Commit3 node = (Commit3)this.nodesTopo.get(i);
             if (!visitor.consume(node)) {

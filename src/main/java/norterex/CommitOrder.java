@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Orders the commits of a graph.
  */
 public final class CommitOrder {
-  private static final GraphCommitOrder NEWEST_FIRST = (a, b) -> Long.compare(((GraphNode2) b).getTime(), ((GraphNode2) a).getTime());
+  private static final GraphCommitOrder NEWEST_FIRST = (a, b) -> Long.compare(((AbstractLinkedCommit) b).getTime(), ((AbstractLinkedCommit) a).getTime());
 
   private CommitOrder() {
   }

@@ -36,16 +36,16 @@ public class CommitParser {
         this.resolved = new ResolvedRef();
     }
 
-    public @NotNull CommitStructure loadCommit(@NotNull ObjectId id, @NotNull ObjectSource2 source, boolean ignoreShallow) throws MissingObjectException {
+    public @NotNull CommitStructure loadCommit(@NotNull ObjectId id, @NotNull ObjectLookup source, boolean ignoreShallow) throws MissingObjectException {
         return this.buildCommit(this.resolveCommit(id, source, this.resolved), ignoreShallow);
     }
 
-    public @NotNull CommitInfo4 loadFullCommit(@NotNull ObjectId id, @NotNull ObjectSource2 source, boolean ignoreShallow) throws MissingObjectException {
+    public @NotNull CommitInfo4 loadFullCommit(@NotNull ObjectId id, @NotNull ObjectLookup source, boolean ignoreShallow) throws MissingObjectException {
         return this.buildFullCommit(this.resolveCommit(id, source, this.resolved), ignoreShallow);
     }
 
-    public @NotNull NoteKey loadTag(@NotNull ObjectId id, @NotNull ObjectSource2 source) throws CorruptObjectException, InvalidObjectIdException, MissingObjectException, TypeMismatchException {
-        return parseTag((ByteArrayObject) source.readObject(id, ObjectType2.tag), this.tagParser);
+    public @NotNull NoteKey loadTag(@NotNull ObjectId id, @NotNull ObjectLookup source) throws CorruptObjectException, InvalidObjectIdException, MissingObjectException, TypeMismatchException {
+        return parseTag((ByteArrayObject) source.readObject(id, GitObjectType.tag), this.tagParser);
     }
 
     @NotNull
@@ -60,31 +60,31 @@ public class CommitParser {
     }
 
     @SneakyThrows
-    private ResolvedRef resolveCommit(@NotNull ObjectId refId, @NotNull ObjectSource2 source, @NotNull ResolvedRef resolved) throws MissingObjectException {
+    private ResolvedRef resolveCommit(@NotNull ObjectId refId, @NotNull ObjectLookup source, @NotNull ResolvedRef resolved) throws MissingObjectException {
         GitObject commitObject = source.readObject(refId, null);
-        ObjectType2 type = commitObject.getType();
-        if (type == ObjectType2.commit) {
+        GitObjectType type = commitObject.getType();
+        if (type == GitObjectType.commit) {
             return resolved.set(refId, commitObject);
-        } else if (type != ObjectType2.tag) {
-            throw new TypeMismatchException(refId, type, ObjectType2.commit);
+        } else if (type != GitObjectType.tag) {
+            throw new TypeMismatchException(refId, type, GitObjectType.commit);
         } else {
             NoteKey tagInfo = this.parseTag((ByteArrayObject) commitObject, this.tagParser);
 
-            ObjectType2 targetType;
+            GitObjectType targetType;
             do {
                 targetType = tagInfo.getTargetType();
-                if (targetType != ObjectType2.tag) {
+                if (targetType != GitObjectType.tag) {
                     break;
                 }
 
-                tagInfo = this.parseTag((ByteArrayObject)source.readObject(tagInfo.getTargetId(), ObjectType2.tag), this.tagParser);
+                tagInfo = this.parseTag((ByteArrayObject)source.readObject(tagInfo.getTargetId(), GitObjectType.tag), this.tagParser);
             } while(true);
 
-            if (targetType == ObjectType2.commit) {
+            if (targetType == GitObjectType.commit) {
                 ObjectId targetId = tagInfo.getTargetId();
-                return resolved.set(targetId, source.readObject(targetId, ObjectType2.commit));
+                return resolved.set(targetId, source.readObject(targetId, GitObjectType.commit));
             } else {
-                throw new TypeMismatchException(refId, ObjectType2.tag, ObjectType2.commit);
+                throw new TypeMismatchException(refId, GitObjectType.tag, GitObjectType.commit);
             }
         }
     }
@@ -92,10 +92,10 @@ public class CommitParser {
     @SneakyThrows
     private static void fillCommit(@NotNull ResolvedRef ref, @Nullable ShallowCommits shallowCommits, @NotNull CommitFields fields, boolean fullParse, @NotNull ObjectIdFactory idHasher) {
         GitObject commit = ref.object;
-        ObjectType2 type = commit.getType();
+        GitObjectType type = commit.getType();
         ObjectId commitId = commit.getId();
-        if (type != ObjectType2.commit) {
-            throw new TypeMismatchException(commitId, type, ObjectType2.commit);
+        if (type != GitObjectType.commit) {
+            throw new TypeMismatchException(commitId, type, GitObjectType.commit);
         } else {
             byte[] rawData = ((ByteArrayObject)commit).getData();
             fields.setCommit(commit,idHasher.fromRawStrict(rawData, 5));
@@ -179,10 +179,10 @@ public class CommitParser {
 
     @SneakyThrows
     private static NoteKey parseTag(ByteArrayObject rawObject, TagObject parser) throws CorruptObjectException, InvalidObjectIdException, TypeMismatchException {
-        ObjectType2 type = rawObject.getType();
+        GitObjectType type = rawObject.getType();
         ObjectId id = rawObject.getId();
-        if (type != ObjectType2.tag) {
-            throw new TypeMismatchException(id, type, ObjectType2.commit);
+        if (type != GitObjectType.tag) {
+            throw new TypeMismatchException(id, type, GitObjectType.commit);
         } else {
             parser.setObject(rawObject);
             parseHeaders(parser, rawObject.getData(), 0, id);

@@ -41,7 +41,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
         return Collections.unmodifiableList(children);
     }
 
-    public int layout(int row, boolean paintRow, GC gc, @NotNull LaneLayout2 lanes, @NotNull IndexedCellStyle style, boolean drawRefs, @Nullable Counter counter) {
+    public int layout(int row, boolean paintRow, GC gc, @NotNull LaneProvider lanes, @NotNull IndexedCellStyle style, boolean drawRefs, @Nullable Counter counter) {
         return drawRow(row, paintRow, gc, lanes, style, drawRefs, counter);
     }
 
@@ -109,7 +109,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
         return new RowFactory(this);
     }
 
-    private int drawRow(int row, boolean paintRow, GC gc, @NotNull LaneLayout2 lanes, @Nullable IndexedCellStyle style, boolean drawRefs, @Nullable Counter counter) {
+    private int drawRow(int row, boolean paintRow, GC gc, @NotNull LaneProvider lanes, @Nullable IndexedCellStyle style, boolean drawRefs, @Nullable Counter counter) {
         int rowHeight = getLane();
         boolean hasStyle = style != null;
         int laneWidth = lanes.getWidth();

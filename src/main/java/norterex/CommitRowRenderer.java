@@ -56,7 +56,7 @@ class CommitRowRenderer extends RowRendererBase {
 							   final Color highlighted,
 							   final Display display,
 							   final IndexedCellStyle style,
-							   final LaneLayout2 layout,
+							   final LaneProvider layout,
 							   final Event paintEvent,
 							   @NotNull final RowFactoryApi rowFactory,
 							   final MessagePosition position) {
@@ -90,7 +90,7 @@ class CommitRowRenderer extends RowRendererBase {
 								final Color highlighted,
 								final Display display,
 								final IndexedCellStyle style,
-								final LaneLayout2 layout,
+								final LaneProvider layout,
 								final Event paintEvent,
 								@NotNull final RowFactoryApi rowFactory,
 								final MessagePosition position) {
@@ -125,7 +125,7 @@ class CommitRowRenderer extends RowRendererBase {
 							  final Color highlighted,
 							  final Display display,
 							  final IndexedCellStyle style,
-							  final LaneLayout2 layout,
+							  final LaneProvider layout,
 							  final Event paintEvent) {
 		gc.setForeground(commit.isHighlighted() ? highlighted : normal);
 		final int ss = owner.commitPainter.paint(commit, x, l, r, true, paintEvent);

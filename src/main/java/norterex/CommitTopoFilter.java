@@ -19,7 +19,7 @@ public class CommitTopoFilter implements MatchHandler {
   private final NodeCopier resultFactory;
   private final ReferenceTracker keyResolver;
   private final Sink consumer;
-  private final Matcher2 matcher;
+  private final CommitMatcher matcher;
   private final boolean alwaysIncludeContainingMerges;
   private final boolean checkInvariants;
   private final Map nodesByKey = new HashMap();
@@ -36,7 +36,7 @@ public class CommitTopoFilter implements MatchHandler {
       NodeCopier resultFactory,
       ReferenceTracker keyResolver,
       Sink consumer,
-      Matcher2 matcher,
+      CommitMatcher matcher,
       boolean alwaysIncludeContainingMerges,
       boolean checkInvariants) {
     this.resultFactory = resultFactory;

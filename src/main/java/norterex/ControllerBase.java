@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ControllerBase {
     private final ChoiceState<ControllerBase> listeners = new ChoiceState<>();
 
-    public void addListener(@NotNull Listener2<ControllerBase> listener) {
+    public void addListener(@NotNull SourceChangeListener<ControllerBase> listener) {
         listeners.add(listener);
     }
 

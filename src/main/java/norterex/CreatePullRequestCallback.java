@@ -3,12 +3,12 @@ package norterex;
 class CreatePullRequestCallback
   extends BackgroundTask
 {
-  final CreatePullRequestAction2 action;
+  final GitHubCreatePullRequestDialog action;
   final IsolatedRunner runner;
   final Branch baseBranch;
   final CreatePullRequestOperation operation;
 
-  CreatePullRequestCallback( CreatePullRequestOperation operation, CreatePullRequestAction2 action, IsolatedRunner runner, Branch baseBranch ) {
+  CreatePullRequestCallback( CreatePullRequestOperation operation, GitHubCreatePullRequestDialog action, IsolatedRunner runner, Branch baseBranch ) {
     this.operation = operation;
     this.action = action;
     this.runner = runner;

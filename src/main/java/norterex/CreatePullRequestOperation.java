@@ -58,8 +58,8 @@ final class CreatePullRequestOperation
   protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteLocation2, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
   {
     if ( OVER_API_PROPERTY.get() ) {
-      final CreatePullRequestAction2 dialog =
-        new CreatePullRequestAction2( targets, ref, remoteLocation2.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
+      final GitHubCreatePullRequestDialog dialog =
+        new GitHubCreatePullRequestDialog( targets, ref, remoteLocation2.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
       dialog.open( new CreatePullRequestCallback( this, dialog, isolatedContext, ref ) );
     } else {
       final ProviderSelection resolution = CommitLinker.computeResolution( context, this.repository, null );

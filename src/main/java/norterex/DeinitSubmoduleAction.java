@@ -20,7 +20,7 @@ public final class DeinitSubmoduleAction extends ConfigAction {
     private static final Set forceStates = SubmoduleState.setOf( new SubmoduleState[]{ SubmoduleState.INITIALIZED } );
 
     public static boolean isDeinitApplicableTo( @NotNull SubmoduleCollection object ) {
-        Objects2 info = object.getInfo();
+        WorkingTreeFile info = object.getInfo();
         if( info == null ) {
             return false;
         } else {
@@ -29,13 +29,13 @@ public final class DeinitSubmoduleAction extends ConfigAction {
     }
 
     public static boolean isDeinitVisibleTo( @NotNull SubmoduleCollection object ) {
-        Objects2 info = object.getInfo();
+        WorkingTreeFile info = object.getInfo();
         return info != null && info.getEntryType() != null;
     }
 
     public static void confirmAndDeinit( @NotNull ActionEnvironment object, @NotNull SubmoduleCollection submodule2 ) {
         UiContext env = object.getUiContext();
-        Objects2 info = Assertions.notNull( submodule2.getInfo() );
+        WorkingTreeFile info = Assertions.notNull( submodule2.getInfo() );
         Ref submodule = info.getRef();
         boolean isModified = info.getEntryType() == EntryType.MODIFIED;
         CheckConfirmDialog dialog = new CheckConfirmDialog( "sgSubmoduleDeinitConfirm"

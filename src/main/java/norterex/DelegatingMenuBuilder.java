@@ -1,6 +1,6 @@
 package norterex;
 
-class DelegatingMenuBuilder extends MenuBuilder2 {
+class DelegatingMenuBuilder extends AbstractMenuCollector {
     final MenuBuilder delegate;
 
     DelegatingMenuBuilder(MenuBuilder builder) {

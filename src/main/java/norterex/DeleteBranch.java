@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DeleteBranch extends GitOperation2 {
+public class DeleteBranch extends JGitOperation {
 
 	public DeleteBranch(@NotNull Repository3 repo) {
 		super(repo);

@@ -18,10 +18,10 @@ class DiagnosticDetails implements Details {
   @Override
   public void appendDetails(StringBuilder builder) {
     builder.append("RAW FILES:\n");
-    for (Objects2 candidate : RawFileList.listOf(rawFiles))
+    for (WorkingTreeFile candidate : RawFileList.listOf(rawFiles))
       appendCandidate(builder, candidate);
     builder.append("CANDIDATES:\n");
-    for (Objects2 candidate : (List<Objects2>)candidates)
+    for (WorkingTreeFile candidate : (List<WorkingTreeFile>)candidates)
       appendCandidate(builder, candidate);
     builder.append("SCAN RANGES:\n");
     for (Pair range : Lists.sorted(scanRanges.getRanges(), new RangeOrder(PathNodeOrder.BY_PATH)))
@@ -32,7 +32,7 @@ class DiagnosticDetails implements Details {
         builder.append(filePath.getRelativePath()).append("\n");
     }
   }
-  private StringBuilder appendCandidate(StringBuilder builder, Objects2 candidate) {
+  private StringBuilder appendCandidate(StringBuilder builder, WorkingTreeFile candidate) {
     builder.append(candidate.getName());
     builder.append(" (");
     builder.append(candidate.getPathString());

@@ -441,7 +441,7 @@ public final class DialogHost implements ItemFactory {
         addBranchCommand("branches.rebase", rebase, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.push", pushBranch, Menu.HISTORY, Menu.BRANCHES);
         addBranchCommand("branches.remoteProperties", new RemotePropertiesAction(actionHost), Menu.BRANCHES);
-        addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchRemoteAction2(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
+        addBranchCommand("branches.fetchAll", new ActionCommand("Fetch All", new FetchAllAction(actionHost), actionHost), Menu.HISTORY, Menu.BRANCHES);
         final Command pullHead = new ActionCommand("Pull", new PullBranchAction(actionHost), actionHost);
         final PullSubmenu[] pullMenu = new PullSubmenu[1];
         // the working tree view pulls its head, the other views the current branch from its tracked remote
@@ -449,7 +449,7 @@ public final class DialogHost implements ItemFactory {
         pullMenu[0] = pull;
         pull.setTitle("Pull");
         addBranchCommand("branches.pull", pull, Menu.HISTORY, Menu.BRANCHES);
-        addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyNameAction2(actionHost), actionHost), Menu.BRANCHES);
+        addBranchCommand("branches.copyName", new ActionCommand("Copy Name", new CopyBranchNameAction(actionHost), actionHost), Menu.BRANCHES);
         addBranchCommand("branches.openInCodex", new Command("Open in Codex") {
             @Override
             public boolean isVisible() {

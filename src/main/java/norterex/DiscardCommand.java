@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 
-public final class DiscardCommand extends DiscardDialogBase implements Listener2, EditorListener{
+public final class DiscardCommand extends DiscardDialogBase implements SourceChangeListener, EditorListener{
 
     public DiscardCommand(final FileChangeSet indexChanges, final FileChangeSet workTreeChanges, @NotNull final Set stagedFiles,
                           final boolean confirmReset, final ChangeViewer resetCallback,

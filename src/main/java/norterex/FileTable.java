@@ -20,7 +20,7 @@ public final class FileTable {
     private final FileTableMode mode;
     @NotNull
     private final Consumer<Entry> openListener;
-    private final List<Listener2<FileTable>> listeners = new ArrayList<>();
+    private final List<SourceChangeListener<FileTable>> listeners = new ArrayList<>();
     private final List<FileChange> changes = new ArrayList<>();
     private Table table;
 
@@ -59,7 +59,7 @@ public final class FileTable {
         fireChanged();
     }
 
-    public void addListener(@NotNull Listener2<FileTable> listener) {
+    public void addListener(@NotNull SourceChangeListener<FileTable> listener) {
         listeners.add(listener);
     }
 
@@ -100,7 +100,7 @@ public final class FileTable {
     }
 
     private void fireChanged() {
-        for (Listener2<FileTable> listener : List.copyOf(listeners)) {
+        for (SourceChangeListener<FileTable> listener : List.copyOf(listeners)) {
             listener.notifyChanged(this);
         }
     }

@@ -82,7 +82,7 @@ public final class FilesView implements SelectionModel.Listener {
             for (String path : status.getTrackedPaths()) {
                 files.put(path, FileState.UNCHANGED);
             }
-            for (Objects2 file : status.getFiles()) {
+            for (WorkingTreeFile file : status.getFiles()) {
                 files.put(file.getPathString(), file.getChangeType());
             }
             files.forEach((path, type) -> rows.add(new String[] {path.substring(path.lastIndexOf('/') + 1), path, getStateText(type)}));

@@ -14,9 +14,9 @@ public final class FilteredSelection {
     @NotNull
     private final SubmoduleCollection selection;
     @NotNull
-    private final List<Objects2> accepted;
+    private final List<WorkingTreeFile> accepted;
 
-    private FilteredSelection(@NotNull SubmoduleCollection selection, @NotNull List<Objects2> accepted) {
+    private FilteredSelection(@NotNull SubmoduleCollection selection, @NotNull List<WorkingTreeFile> accepted) {
         this.selection = selection;
         this.accepted = accepted;
     }

@@ -18,7 +18,7 @@ final class FrameActionEvent implements ActionEvent {
     @NotNull
     private final Model model;
     @NotNull
-    private final List<Objects2> files;
+    private final List<WorkingTreeFile> files;
     @NotNull
     private final RepositoryPanel panel;
     private final boolean indexFocused;
@@ -31,7 +31,7 @@ final class FrameActionEvent implements ActionEvent {
     @Nullable
     private final BadgeRenderer branch;
 
-    FrameActionEvent(@NotNull Model model, @NotNull List<Objects2> files, @NotNull RepositoryPanel panel, boolean indexFocused,
+    FrameActionEvent(@NotNull Model model, @NotNull List<WorkingTreeFile> files, @NotNull RepositoryPanel panel, boolean indexFocused,
                      @Nullable StashItem stash, @NotNull UiContext uiContext, @Nullable FileStatus repository, @Nullable BadgeRenderer branch) {
         this.model = model;
         this.files = files;
@@ -260,8 +260,8 @@ final class FrameActionEvent implements ActionEvent {
     @Override
     public SelectionInfo getSelectionInfo() {
         final List<Path> paths = new ArrayList<>();
-        final Set<Objects2> staged = new LinkedHashSet<>();
-        for (Objects2 file : files) {
+        final Set<WorkingTreeFile> staged = new LinkedHashSet<>();
+        for (WorkingTreeFile file : files) {
             paths.add(model.getPath().resolve(file.getPathString()));
             if (file.getIndexType() != FileState.NONE && file.getIndexType() != FileState.UNTRACKED) {
                 staged.add(file);
@@ -359,7 +359,7 @@ final class FrameActionEvent implements ActionEvent {
 
     /** The file's change as the discard and stash steps read it. */
     @NotNull
-    private static FileChange toChange(@NotNull Objects2 file) {
+    private static FileChange toChange(@NotNull WorkingTreeFile file) {
         final FilePath path = ContextRef.of(file.getPathString());
         return new FileChange() {
             @NotNull

@@ -510,7 +510,7 @@ final class FrameActions {
     @NotNull
     private List<NodeHandle> getSelectedNodes() {
         final List<NodeHandle> nodes = new ArrayList<>();
-        for (Objects2 file : changesHandler.getSelectedFiles()) {
+        for (WorkingTreeFile file : changesHandler.getSelectedFiles()) {
             nodes.add(file.getRef());
         }
         return nodes;
@@ -518,7 +518,7 @@ final class FrameActions {
 
     /** Whether files are selected and all of them are in conflict. */
     private boolean hasConflicts() {
-        final List<Objects2> files = changesHandler.getSelectedFiles();
+        final List<WorkingTreeFile> files = changesHandler.getSelectedFiles();
         return !files.isEmpty() && files.stream().allMatch(file -> file.getIndexType() == FileState.CONFLICTED || file.getWtType() == FileState.CONFLICTED);
     }
 
@@ -529,7 +529,7 @@ final class FrameActions {
         final TabState state = repository != null ? TabState.of(repository) : null;
         final List<NodeHandle> nodes = new ArrayList<>();
         if (state != null && state.getStatus() != null) {
-            for (Objects2 file : state.getStatus().getFiles()) {
+            for (WorkingTreeFile file : state.getStatus().getFiles()) {
                 nodes.add(file.getRef());
             }
         }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class GitLabIssueSelector {
     private final CommitSettings context;
     private final UiContext callback;
-    private final IssueFetchTask2 fetcher;
+    private final GitLabIssueFetcher fetcher;
 
     @NotNull
     public static List selectIssues(@NotNull String string, @NotNull Consumer consumer, @Nullable Model model, @NotNull CommitSettings commitSettings, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) {
@@ -42,7 +42,7 @@ public class GitLabIssueSelector {
     GitLabIssueSelector(@NotNull RepositoryRef repositoryRef, @NotNull AppServices authenticationContext, @NotNull CommitSettings commitSettings, @NotNull ObjectIdFactory objectIdFactory, @NotNull UiContext uiContext) {
         this.context = commitSettings;
         this.callback = uiContext;
-        this.fetcher = new IssueFetchTask2(repositoryRef, authenticationContext, objectIdFactory, commitSettings.getExecutor(), uiContext);
+        this.fetcher = new GitLabIssueFetcher(repositoryRef, authenticationContext, objectIdFactory, commitSettings.getExecutor(), uiContext);
     }
 
     final void fetchIssues(Consumer consumer, @Nullable Runnable runnable) {

@@ -8,17 +8,17 @@ public abstract class GitObject {
     @NotNull
     private final ObjectId id;
     @NotNull
-    private final ObjectType2 type;
+    private final GitObjectType type;
 
     @NotNull
-    public static ObjectId computeId(@NotNull ObjectType2 type, byte[] data, @NotNull ObjectIdFactory idFactory) {
+    public static ObjectId computeId(@NotNull GitObjectType type, byte[] data, @NotNull ObjectIdFactory idFactory) {
         MessageDigest d = createDigest(type, data.length, idFactory);
         d.update(data);
         ObjectId r = idFactory.fromRawNonNull(d.digest());
         return r;
     }
 
-    protected GitObject(@NotNull ObjectId id, @NotNull ObjectType2 type) {
+    protected GitObject(@NotNull ObjectId id, @NotNull GitObjectType type) {
         this.id = id;
         this.type = type;
     }
@@ -30,14 +30,14 @@ public abstract class GitObject {
     }
 
     @NotNull
-    public final ObjectType2 getType() {
-        ObjectType2 r = this.type;
+    public final GitObjectType getType() {
+        GitObjectType r = this.type;
         return r;
     }
 
     // Digest primed with the object header "<type> <size>\0".
     @NotNull
-    private static MessageDigest createDigest(@NotNull ObjectType2 type, long size, @NotNull ObjectIdFactory idFactory) {
+    private static MessageDigest createDigest(@NotNull GitObjectType type, long size, @NotNull ObjectIdFactory idFactory) {
         MessageDigest r = idFactory.newDigest();
         r.update(BigEndianBytes.toAsciiBytes(type.name()));
         r.update((byte)32);

@@ -21,10 +21,10 @@ public final class GraphAnchors {
     private final LogRootsTarget settings;
     private final ChangeHandler anchorFactory;
     private final RepositoryPreferences store;
-    private final Listener2 onStateChanged;
+    private final SourceChangeListener onStateChanged;
     private final LogModelProvider settingsSource;
     private final boolean includeEmptyRef;
-    private final Listener2 onViewChanged;
+    private final SourceChangeListener onViewChanged;
     private final ChoiceState listeners;
 
     @Nullable
@@ -278,7 +278,7 @@ public final class GraphAnchors {
         publish(RefSet.of(anchors), Collections.emptySet());
     }
 
-    public void addListener(@NotNull Listener2 listener) {
+    public void addListener(@NotNull SourceChangeListener listener) {
         this.listeners.add(listener);
     }
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class GraphCellRenderer
-        extends GraphColumnRenderer2 {
+        extends AbstractLogColumnRenderer {
     private boolean suppressed;
 
     @Override

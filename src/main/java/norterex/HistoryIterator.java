@@ -11,7 +11,7 @@ public class HistoryIterator {
     private static volatile boolean initialized;
 
     @NotNull
-    private final Supplier<ObjectSource3> sourceFactory;
+    private final Supplier<ObjectStreamSource> sourceFactory;
     @NotNull
     private final GitConfig config;
     private final int gcPriority;
@@ -23,7 +23,7 @@ public class HistoryIterator {
         initialized = true;
     }
 
-    public HistoryIterator(@NotNull Supplier<ObjectSource3> sourceFactory, @NotNull GitConfig config, int gcPriority, int maxCommitCount, @NotNull Supplier<ThreadGuard> guard) {
+    public HistoryIterator(@NotNull Supplier<ObjectStreamSource> sourceFactory, @NotNull GitConfig config, int gcPriority, int maxCommitCount, @NotNull Supplier<ThreadGuard> guard) {
         if (!initialized) {
             throw new IllegalStateException("Repository2.initialize() was not called");
         }

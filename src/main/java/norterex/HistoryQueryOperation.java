@@ -42,7 +42,7 @@ public class HistoryQueryOperation extends CommandBase {
 				if (!collectChanges(changesTab, detailsTab, collector, context, actionContext)) {
 					return null;
 				} else {
-					ForwardingEventSink2 forwardingEventSink2 = new ForwardingEventSink2(target, actionContext.getRefresher());
+					ConditionalRefreshSink forwardingEventSink2 = new ConditionalRefreshSink(target, actionContext.getRefresher());
 					return new HistorySession(target.getLabel(), collector, settings, forwardingEventSink2, uiContext);
 				}
 			} else {
@@ -126,7 +126,7 @@ public class HistoryQueryOperation extends CommandBase {
 
 			actionContext = Assertions.check(actionContext);
 			RepositoryRefresher refresher = actionContext.getRefresher();
-			ForwardingEventSink2 sink = new ForwardingEventSink2(this.target, refresher);
+			ConditionalRefreshSink sink = new ConditionalRefreshSink(this.target, refresher);
 			QueryOptions options = this.getOptions();
 			this.collector.run(this.settings, sink, options);
 		}

@@ -36,7 +36,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 	}
 
 	@Override
-	public final void addListener(@NotNull Listener2 listener) {
+	public final void addListener(@NotNull SourceChangeListener listener) {
 		this.listeners.addListener(listener);
 	}
 
@@ -75,7 +75,7 @@ public abstract class HostingProviderManager extends ProviderController2 impleme
 		}
 	}
 
-	public final void addStateListener(@NotNull Listener2 listener) {
+	public final void addStateListener(@NotNull SourceChangeListener listener) {
 		this.pendingTasks.addListener(listener);
 	}
 

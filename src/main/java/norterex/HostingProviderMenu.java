@@ -63,7 +63,7 @@ public class HostingProviderMenu extends Command implements DropDownProvider, To
 				selectable.add(new ReconfigureAction2(this, Translations.get("Reconfigure"), serviceContext));
 			}
 			selectable.addSeparator();
-			this.controller.buildProviderMenu(MenuBuilder2.create(selectable));
+			this.controller.buildProviderMenu(AbstractMenuCollector.create(selectable));
 		};
 	}
 

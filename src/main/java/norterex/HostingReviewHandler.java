@@ -26,8 +26,8 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     private final HostingType type;
     private final Map<Path, SiteIndex> sites = new ConcurrentHashMap<>();
     private final Map<Path, List<RefreshAnchor>> pullRequests = new ConcurrentHashMap<>();
-    private final ListenerList<Listener2> listeners = new ListenerList<>();
-    private final ListenerList<Listener2> changeListeners = new ListenerList<>();
+    private final ListenerList<SourceChangeListener> listeners = new ListenerList<>();
+    private final ListenerList<SourceChangeListener> changeListeners = new ListenerList<>();
     @Nullable
     private volatile PullRequestRefresher refresher;
 
@@ -143,12 +143,12 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     }
 
     @Override
-    public final void addListener(@NotNull Listener2 listener) {
+    public final void addListener(@NotNull SourceChangeListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public final void addChangeListener(@NotNull Listener2 listener) {
+    public final void addChangeListener(@NotNull SourceChangeListener listener) {
         changeListeners.add(listener);
     }
 
@@ -277,7 +277,7 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     }
 
     @Override
-    public void addObserver(@NotNull Listener2 listener) {
+    public void addObserver(@NotNull SourceChangeListener listener) {
         changeListeners.add(listener);
     }
 

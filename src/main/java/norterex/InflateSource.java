@@ -6,7 +6,7 @@ import java.util.zip.Inflater;
 
 import org.jetbrains.annotations.Nullable;
 
-class InflateSource implements InflateSource2 {
+class InflateSource implements InflaterInput {
 
     private final ByteSource source;
     private final byte[] buffer;

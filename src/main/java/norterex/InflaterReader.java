@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 class InflaterReader {
     private final Inflater inflater;
-    private InflateSource2 source;
+    private InflaterInput source;
     private InflateBuffer buffer;
 
     public static Inflater createInflater() {
@@ -19,7 +19,7 @@ class InflaterReader {
         inflater = createInflater();
     }
 
-    public void begin(InflateSource2 src, InflateBuffer buf) {
+    public void begin(InflaterInput src, InflateBuffer buf) {
         source = src;
         buffer = buf;
         inflater.reset();

@@ -86,7 +86,7 @@ public final class InitCommand extends AbstractUiTask {
                 throw new GitException("Could not create directory '" + NioFiles.toDisplayString(path) + "'.");
             }
 
-            InitCommand2 command = new InitCommand2(client, path);
+            InitRepositoryCommand command = new InitRepositoryCommand(client, path);
             command.initRepository(output.getOutputMode());
         }
     }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class IssueFetchJob implements ProgressTask {
     final Runnable runnable;
     final Consumer consumer;
-    final IssueFetchTask2 fetcher;
+    final GitLabIssueFetcher fetcher;
 
-    IssueFetchJob(IssueFetchTask2 issueFetchTask2, Runnable runnable, Consumer consumer) {
+    IssueFetchJob(GitLabIssueFetcher issueFetchTask2, Runnable runnable, Consumer consumer) {
         this.fetcher = issueFetchTask2;
         this.runnable = runnable;
         this.consumer = consumer;
@@ -27,7 +27,7 @@ class IssueFetchJob implements ProgressTask {
         try {
             gitLabProjectClient = Assertions.requireNonNull(AbstractCommentAction.createClient(true, this.fetcher.authContext, this.fetcher.repoRef, this.fetcher.settings, this.fetcher.callback));
         } catch (GitException gitException) {
-            IssueFetchTask2.LOG.error("Failed to create repository API", gitException);
+            GitLabIssueFetcher.LOG.error("Failed to create repository API", gitException);
             ErrorReporter.report(gitException, false, this.fetcher.callback);
             if (this.runnable != null) {
                 this.runnable.run();
@@ -41,7 +41,7 @@ class IssueFetchJob implements ProgressTask {
         try {
             gitLabRepositoryInfo = gitLabProjectClient.fetchProject();
         } catch (IOException | AzureHttpException exception) {
-            IssueFetchTask2.LOG.error("Failed to read repository info", exception);
+            GitLabIssueFetcher.LOG.error("Failed to read repository info", exception);
             Dialogs.showError("sgGitLabRepositoryInfoFailedToRead", "Select Issue", "Failed to read repository info.", "Failed with message: " + exception.getMessage(), false, this.fetcher.callback);
             if (this.runnable != null) {
                 this.runnable.run();
@@ -59,7 +59,7 @@ class IssueFetchJob implements ProgressTask {
         try {
             gitLabProjectClient.fetchIssues(gitLabProject, this.consumer);
         } catch (IOException | AzureHttpException exception) {
-            IssueFetchTask2.LOG.error("Failed to fetch issues", exception);
+            GitLabIssueFetcher.LOG.error("Failed to fetch issues", exception);
             Dialogs.showError("sgGitLabIssuesFailedToFetch", "Select Issue", "Failed to fetch GitLab issues.", "Failed with message: " + exception.getMessage(), false, this.fetcher.callback);
             if (this.runnable != null) {
                 this.runnable.run();

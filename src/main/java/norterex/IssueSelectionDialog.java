@@ -29,7 +29,7 @@ public final class IssueSelectionDialog extends AbstractDialog {
     @NotNull
     private List<StateEntry> selectedIssues = Collections.emptyList();
 
-    public IssueSelectionDialog(@NotNull IssueFetchTask2 fetcher, @NotNull Preferences preferences,
+    public IssueSelectionDialog(@NotNull GitLabIssueFetcher fetcher, @NotNull Preferences preferences,
                                 @Nullable Runnable onFailure, @NotNull UiContext uiContext) {
         super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "sgGitLabIssueSelect", "Select Issue",
               "The selected issue summary will be used as commit message.", uiContext);
@@ -70,7 +70,7 @@ public final class IssueSelectionDialog extends AbstractDialog {
 
         FilterModel model = new FilterModel();
         model.setRegex(preferences.getBoolean(REGEX_KEY, false));
-        filter = new IssueFilter2(this, filterRoot, issueTable, null);
+        filter = new IssueSelectionFilter(this, filterRoot, issueTable, null);
         filter.setModel(model);
         filter.setHolder(split.second);
         filter.setItems(issues);

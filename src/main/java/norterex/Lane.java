@@ -26,7 +26,7 @@ public class Lane implements RepoNode {
     @Nullable
     private LaneBranch branchInfo;
     @NotNull
-    private List<Objects2> files = List.of();
+    private List<WorkingTreeFile> files = List.of();
 
     public Lane(@NotNull RepoNode node, @NotNull Set<RepoEntry> entries, @NotNull Set<RepoEntry> tops, @NotNull Set<RepoEntry> bottoms) {
         this.node = node;
@@ -106,11 +106,11 @@ public class Lane implements RepoNode {
 
     /** The changed files of the node's working tree, as its status lists them. */
     @NotNull
-    public List<Objects2> getFiles() {
+    public List<WorkingTreeFile> getFiles() {
         return files;
     }
 
-    public void setFiles(@NotNull List<Objects2> files) {
+    public void setFiles(@NotNull List<WorkingTreeFile> files) {
         this.files = List.copyOf(files);
     }
 }

@@ -13,7 +13,7 @@ public final class LfsLockCommand extends ConfigAction {
 		if (!LfsSupport.isAvailable()) {
 			return false;
 		}
-		for (final Objects2 file : (Collection<Objects2>) files) {
+		for (final WorkingTreeFile file : (Collection<WorkingTreeFile>) files) {
 			if (matchesLockState(file, unlock)) {
 				return true;
 			}
@@ -25,7 +25,7 @@ public final class LfsLockCommand extends ConfigAction {
 		if (repository == null || !repository.isLfsEnabled() || !LfsSupport.isAvailable()) {
 			return false;
 		}
-		for (final Objects2 file : (Collection<Objects2>) files) {
+		for (final WorkingTreeFile file : (Collection<WorkingTreeFile>) files) {
 			if (isLfsManaged(file)) {
 				return true;
 			}
@@ -34,7 +34,7 @@ public final class LfsLockCommand extends ConfigAction {
 	}
 
 	public static void lockFiles(@NotNull final Model repository, @NotNull final Collection files, final boolean unlock, @NotNull final ActionEnvironment environment) {
-		final Collection refs = ((Collection<Objects2>) files).stream()
+		final Collection refs = ((Collection<WorkingTreeFile>) files).stream()
                 .filter((file) -> matchesLockState(file, unlock))
                 .map((file) -> file.getRef())
                 .toList();
@@ -68,11 +68,11 @@ public final class LfsLockCommand extends ConfigAction {
 		lockFiles(repository, event.getCollection().getItems(), this.unlock, this.environment);
 	}
 
-	private static boolean isLfsManaged(@NotNull final Objects2 file) {
+	private static boolean isLfsManaged(@NotNull final WorkingTreeFile file) {
 		return file.getLock().getState() != LockState.none && file.getChangeType() != FileState.NONE;
 	}
 
-	private static boolean matchesLockState(@NotNull final Objects2 file, final boolean unlock) {
+	private static boolean matchesLockState(@NotNull final WorkingTreeFile file, final boolean unlock) {
 		// a file with a lock owner is currently locked
 		return isLfsManaged(file) && unlock != (file.getLock().getOwner() == null);
 	}

@@ -26,7 +26,7 @@ final class LineStyleProvider implements ColorProvider {
     }
 
     public @Nullable Color color(@NotNull DiffRow row) {
-        LineKind2 kind = (LineKind2)row.getKind();
+        DiffRowKind kind = (DiffRowKind)row.getKind();
         if (kind.isUnchanged()) {
             return null;
         } else if (kind.isModified()) {

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The listeners of a source; firing tells each {@link Listener2} the source and runs each {@link Runnable}.
+ * The listeners of a source; firing tells each {@link SourceChangeListener} the source and runs each {@link Runnable}.
  * It may be changed while it fires.
  */
 public final class ListenerList<L> implements Iterable<L> {
@@ -28,7 +28,7 @@ public final class ListenerList<L> implements Iterable<L> {
     @SuppressWarnings("unchecked")
     public void fire(@NotNull Object source) {
         for (L listener : listeners) {
-            if (listener instanceof Listener2 changeListener) {
+            if (listener instanceof SourceChangeListener changeListener) {
                 changeListener.notifyChanged(source);
             } else if (listener instanceof Runnable runnable) {
                 runnable.run();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A column of the log graph that draws a symbol for each commit, with a tooltip and an action on click.
  */
-public abstract class LogGraphRenderer extends GraphColumnRenderer2 implements CommitRenderer {
+public abstract class LogGraphRenderer extends AbstractLogColumnRenderer implements CommitRenderer {
     private boolean loaded;
 
     /** The width of the column. */

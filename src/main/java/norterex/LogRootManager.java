@@ -208,22 +208,22 @@ public final class LogRootManager
     additionalRootsEvents.fire( this );
   }
 
-  public void addRootsListener( @NotNull final Listener2 listener )
+  public void addRootsListener( @NotNull final SourceChangeListener listener )
   {
     rootsEvents.add( listener );
   }
 
-  public void removeRootsListener( @NotNull final Listener2 listener )
+  public void removeRootsListener( @NotNull final SourceChangeListener listener )
   {
     rootsEvents.remove( listener );
   }
 
-  public void addAdditionalRootsListener( @NotNull final Listener2 listener )
+  public void addAdditionalRootsListener( @NotNull final SourceChangeListener listener )
   {
     additionalRootsEvents.add( listener );
   }
 
-  public void removeAdditionalRootsListener( @NotNull final Listener2 listener )
+  public void removeAdditionalRootsListener( @NotNull final SourceChangeListener listener )
   {
     additionalRootsEvents.remove( listener );
   }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Refreshes the log window when the hosting providers of its repositories have changed.
  */
-final class LogViewProviderListener implements Listener2 {
+final class LogViewProviderListener implements SourceChangeListener {
 	@NotNull
 	private final LogView view;
 

@@ -55,7 +55,7 @@ class LooseObjectReader extends ObjectPathResolver {
 	 *            type to count as existing.
 	 * @return True if the object is found, else false.
 	 */
-	public boolean hasObject(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws CorruptObjectException {
+	public boolean hasObject(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws CorruptObjectException {
 		Path path = resolveObjectPath(id);
 		if (!Files.isRegularFile(path))
 			return false;
@@ -81,7 +81,7 @@ class LooseObjectReader extends ObjectPathResolver {
 	}
 
 	@Nullable
-	public GitObject readObject(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws CorruptObjectException, TypeMismatchException {
+	public GitObject readObject(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws CorruptObjectException, TypeMismatchException {
 		Path file = resolveObjectPath(id);
 		try {
 			return readObjectFile(file, id, expectedType);
@@ -94,7 +94,7 @@ class LooseObjectReader extends ObjectPathResolver {
 		}
 	}
 
-	private GitObject readObjectFile(@NotNull Path file, @NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws IOException, CorruptObjectException, TypeMismatchException {
+	private GitObject readObjectFile(@NotNull Path file, @NotNull ObjectId id, @Nullable GitObjectType expectedType) throws IOException, CorruptObjectException, TypeMismatchException {
 		GitObject obj;
 		try (SeekableByteChannel ch = Files.newByteChannel(file)) {
 			try {
@@ -106,7 +106,7 @@ class LooseObjectReader extends ObjectPathResolver {
 				hdrBytes = Math.min(hdrBytes, headerBytes.length);
 
 				headerParser.reset();
-				ObjectType2 objUndeltaedType = RawParser.parseObjectType(headerBytes, (byte) ' ', headerParser, id);
+				GitObjectType objUndeltaedType = RawParser.parseObjectType(headerBytes, (byte) ' ', headerParser, id);
 				if (headerParser.position >= hdrBytes)
 					throw new CorruptObjectException(id, "Invalid header (too short)");
 				long objSize = RawParser.parseDecimalLong(headerBytes, headerParser);
@@ -118,7 +118,7 @@ class LooseObjectReader extends ObjectPathResolver {
 					throw new TypeMismatchException(id, objUndeltaedType, expectedType);
 
 				// optimize for large blobs
-				if (objUndeltaedType == ObjectType2.blob && objSize > objectConfig.getType()) {
+				if (objUndeltaedType == GitObjectType.blob && objSize > objectConfig.getType()) {
 					int remaining = headerParser.next();
 					obj = objectConfig.createObjectFromStream(id, objUndeltaedType, new LooseObjectStreamSource(this, file, remaining), objSize);
 				} else {

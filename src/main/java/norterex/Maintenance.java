@@ -105,7 +105,7 @@ public class Maintenance implements Mapper {
             if (id == null) {
                 return;
             }
-            final GitObject object = objectDatabase.open(id, ObjectType2.blob);
+            final GitObject object = objectDatabase.open(id, GitObjectType.blob);
             final String text = object instanceof ByteArrayObject ? new String(((ByteArrayObject) object).getData(), StandardCharsets.UTF_8) : (String) ((BlobObject) object).readWith(in -> {
                 try {
                     return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -15,7 +15,7 @@ public interface MenuContributor {
     }
 
     /** Adds the entries for the given commits to the builder and emits them. */
-    default void contribute(@NotNull Collection commitIds, @NotNull MenuBuilder2 builder) {
+    default void contribute(@NotNull Collection commitIds, @NotNull AbstractMenuCollector builder) {
         builder.build();
     }
 }

@@ -131,7 +131,7 @@ public class ModelRefresh {
     final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
-    List<Objects2> files = List.of();
+    List<WorkingTreeFile> files = List.of();
     if (readStatus) {
       files = OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths);
       // git submodule status without paths fails on a nested repository in the index that .gitmodules does not name

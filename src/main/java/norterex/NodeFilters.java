@@ -9,7 +9,7 @@ public enum NodeFilters {
   /** Every entry, unchanged ones too. */
   ALL;
 
-  public boolean accepts(@NotNull Objects2 entry) {
+  public boolean accepts(@NotNull WorkingTreeFile entry) {
     return true;
   }
 }

@@ -14,12 +14,12 @@ public class NodeGraph implements CommitGraph {
   }
 
   @NotNull
-  public RowState stateOf(GraphNode2 item) {
+  public RowState stateOf(AbstractLinkedCommit item) {
     CommitRefRow ref = item.getRefRow();
     return ref;
   }
 
-  public List childrenOf(GraphNode2 item) {
+  public List childrenOf(AbstractLinkedCommit item) {
     List parents = item.getParents();
     if (limitedNodes.contains(item) && parents.size() >= 2)
       return parents.subList(0, 1);
@@ -27,23 +27,23 @@ public class NodeGraph implements CommitGraph {
     return parents;
   }
 
-  public Long timeOf(GraphNode2 item) {
+  public Long timeOf(AbstractLinkedCommit item) {
     return item.getTime();
   }
 
   @Override
   public Long getTime(Object obj) {
-    return this.timeOf((GraphNode2) obj);
+    return this.timeOf((AbstractLinkedCommit) obj);
   }
 
   @Override
   public List getChildren(Object obj) {
-    return this.childrenOf((GraphNode2) obj);
+    return this.childrenOf((AbstractLinkedCommit) obj);
   }
 
   @Override
   @NotNull
   public RowState getState(Object obj) {
-    return this.stateOf((GraphNode2) obj);
+    return this.stateOf((AbstractLinkedCommit) obj);
   }
 }

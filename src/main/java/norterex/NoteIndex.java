@@ -64,7 +64,7 @@ public class NoteIndex {
                 }
                 catch (GitException ignored) {
                 }
-                NoteEntry2 entry = new NoteEntry2(contextName, tmp, Assertions.notNull(walker.getObjectId(0)));
+                NoteIndexEntry entry = new NoteIndexEntry(contextName, tmp, Assertions.notNull(walker.getObjectId(0)));
                 database.add(noteCommit, entry);
             }
         }
@@ -90,7 +90,7 @@ public class NoteIndex {
     }
 
     public boolean hasNote(@NotNull ContextRef contextName, @NotNull ObjectId commitId) {
-        for (NoteEntry2 entry : (Set<NoteEntry2>) this.noteTable.database.getAll(commitId)) {
+        for (NoteIndexEntry entry : (Set<NoteIndexEntry>) this.noteTable.database.getAll(commitId)) {
             if (entry.context.equals(contextName)) {
                 return true;
             }
@@ -107,7 +107,7 @@ public class NoteIndex {
         } else {
             List notes = new ArrayList();
 
-            for (NoteEntry2 entry : (Set<NoteEntry2>) notesForCommit) {
+            for (NoteIndexEntry entry : (Set<NoteIndexEntry>) notesForCommit) {
                 String message = (String)this.repository.readBlobWith(entry.blobId, (stream) -> {
                     try {
                         return new String(Streams.readFully(stream), StandardCharsets.UTF_8);

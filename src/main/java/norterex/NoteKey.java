@@ -28,7 +28,7 @@ public final class NoteKey {
     @NotNull
     private final ObjectId id;
     @NotNull
-    private final ObjectType2 type;
+    private final GitObjectType type;
     @NotNull
     private final ObjectId targetId;
     @Nullable
@@ -36,7 +36,7 @@ public final class NoteKey {
     @Nullable
     private final String message;
 
-    public NoteKey(@NotNull ObjectId id, @NotNull ObjectType2 type, @NotNull ObjectId targetId, @Nullable PersonIdent tagger, @Nullable String message) {
+    public NoteKey(@NotNull ObjectId id, @NotNull GitObjectType type, @NotNull ObjectId targetId, @Nullable PersonIdent tagger, @Nullable String message) {
         this.id = id;
         this.type = type;
         this.targetId = targetId;
@@ -56,12 +56,12 @@ public final class NoteKey {
 
     /** The type of the object the tag points to. */
     @NotNull
-    public ObjectType2 getType() {
+    public GitObjectType getType() {
         return type;
     }
 
     @NotNull
-    public ObjectType2 getTargetType() {
+    public GitObjectType getTargetType() {
         return type;
     }
 

@@ -20,7 +20,7 @@ public class NoteMatches implements Iterable<NoteEntry> {
     Database cache = Database.create();
     for (Branch branch : refMap.keySet()) {
       NoteKey key = refMap.get(branch);
-      if (key.getType() == ObjectType2.commit)
+      if (key.getType() == GitObjectType.commit)
         cache.put(key.getKey(), new ApiPair(key.getCommitId(), branch));
     }
     return new NoteFinder(repository, configs, cache, showAll);

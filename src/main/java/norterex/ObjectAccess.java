@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ObjectAccess implements ObjectSource2 {
+public class ObjectAccess implements ObjectLookup {
     @NotNull
     private final ObjectDatabase database;
     @NotNull
@@ -29,7 +29,7 @@ public class ObjectAccess implements ObjectSource2 {
 
     @Override
     @NotNull
-    public GitObject readObject(@NotNull ObjectId id, @Nullable ObjectType2 type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
+    public GitObject readObject(@NotNull ObjectId id, @Nullable GitObjectType type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         try {
             return reader.readObject(id, type);
         } catch (MissingObjectException e) {
@@ -46,7 +46,7 @@ public class ObjectAccess implements ObjectSource2 {
     }
 
     @NotNull
-    public GitObject getObject(@NotNull ObjectId id, @Nullable ObjectType2 type) throws GitException {
+    public GitObject getObject(@NotNull ObjectId id, @Nullable GitObjectType type) throws GitException {
         try {
             return readObject(id, type);
         } catch (RefException e) {

@@ -6,13 +6,13 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ObjectCache implements ObjectSource2 {
+public class ObjectCache implements ObjectLookup {
     private final Map entries;
-    private final ObjectSource2 delegate;
+    private final ObjectLookup delegate;
     private int hits;
     private int misses;
 
-    public ObjectCache(@NotNull ObjectSource2 delegate) {
+    public ObjectCache(@NotNull ObjectLookup delegate) {
         entries = new HashMap();
         this.delegate = delegate;
     }
@@ -24,7 +24,7 @@ public class ObjectCache implements ObjectSource2 {
 
     @Override
     @NotNull
-    public GitObject readObject(@NotNull ObjectId id, @Nullable ObjectType2 type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
+    public GitObject readObject(@NotNull ObjectId id, @Nullable GitObjectType type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         GitObject u = (GitObject)this.entries.get(id);
         if (u != null && (type == null || u.getType() == type)) {
             ++this.hits;

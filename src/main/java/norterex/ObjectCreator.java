@@ -25,14 +25,14 @@ class ObjectCreator {
         return type;
     }
 
-    public GitObject createObject(ObjectId id, ObjectType2 type, byte[] data) {
-        if (type == ObjectType2.commit) {
-            return new ByteArrayObject(id, ObjectType2.commit, data);
-        } else if (type == ObjectType2.tree) {
-            return new ByteArrayObject(id, ObjectType2.tree, data);
-        } else if (type == ObjectType2.tag) {
-            return new ByteArrayObject(id, ObjectType2.tag, data);
-        } else if (type == ObjectType2.blob) {
+    public GitObject createObject(ObjectId id, GitObjectType type, byte[] data) {
+        if (type == GitObjectType.commit) {
+            return new ByteArrayObject(id, GitObjectType.commit, data);
+        } else if (type == GitObjectType.tree) {
+            return new ByteArrayObject(id, GitObjectType.tree, data);
+        } else if (type == GitObjectType.tag) {
+            return new ByteArrayObject(id, GitObjectType.tag, data);
+        } else if (type == GitObjectType.blob) {
             return new BlobObject(id, data.length, data, null, action);
         }
 
@@ -40,10 +40,10 @@ class ObjectCreator {
     }
 
     public GitObject createObjectFromStream(
-        ObjectId id, ObjectType2 type, StreamSource source, long declaredSize
+        ObjectId id, GitObjectType type, StreamSource source, long declaredSize
     ) throws IOException {
         // Blobs stay streamed; other object types are read fully into memory
-        if (type == ObjectType2.blob) {
+        if (type == GitObjectType.blob) {
             return new BlobObject(id, declaredSize, null, source, action);
         } else if (declaredSize >= 2147483647L) {
             throw new IOException("Can't create non-blob object larger than Integer.MAX-VALUE");

@@ -48,7 +48,7 @@ public class ObjectDatabase implements AutoCloseable {
         this.closeAll();
     }
 
-    public boolean contains(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws RefException {
+    public boolean contains(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws RefException {
         ObjectSource[] all = this.sources;
         int count = all.length;
 
@@ -63,7 +63,7 @@ public class ObjectDatabase implements AutoCloseable {
     }
 
     @NotNull
-    public GitObject open(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
+    public GitObject open(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         ObjectSource[] all = this.sources;
         int count = all.length;
 

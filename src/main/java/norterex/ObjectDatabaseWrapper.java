@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ObjectDatabaseWrapper implements ObjectSource2 {
+public class ObjectDatabaseWrapper implements ObjectLookup {
     private final ObjectDatabase database;
 
     public ObjectDatabaseWrapper(ObjectDatabase database) {
@@ -11,7 +11,7 @@ public class ObjectDatabaseWrapper implements ObjectSource2 {
     }
 
     @Override
-    public @NotNull GitObject readObject(@NotNull ObjectId oid, @Nullable ObjectType2 type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
+    public @NotNull GitObject readObject(@NotNull ObjectId oid, @Nullable GitObjectType type) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         return database.open(oid, type);
     }
 }

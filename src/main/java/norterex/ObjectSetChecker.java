@@ -26,7 +26,7 @@ public interface ObjectSetChecker {
             }
 
             id = (ObjectId)it.next();
-        } while(repository.hasObjectOfType(id, (ObjectType2) null));
+        } while(repository.hasObjectOfType(id, (GitObjectType) null));
 
         return false;
     }

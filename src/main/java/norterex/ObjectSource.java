@@ -42,7 +42,7 @@ class ObjectSource {
         return this.objectsDir.toString();
     }
 
-    public boolean contains(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws RefException {
+    public boolean contains(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws RefException {
         PackFile[] all = this.loadPacks();
         int count = all.length;
 
@@ -57,7 +57,7 @@ class ObjectSource {
     }
 
     @Nullable
-    public GitObject open(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws CorruptObjectException, TypeMismatchException {
+    public GitObject open(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws CorruptObjectException, TypeMismatchException {
         ObjectId replacedId = this.replacements.replace(id);
         PackFile[] all = this.loadPacks();
         int count = all.length;

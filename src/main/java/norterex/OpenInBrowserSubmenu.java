@@ -25,6 +25,6 @@ final class OpenInBrowserSubmenu implements Selectable {
             menu.add(new SetProviderAction(this, "Select Hosting Provider...", ServiceContext.wrap(repo.getRepository())));
         }
         menu.addSeparator();
-        action.providerModel.buildProviderMenu(MenuBuilder2.create(menu));
+        action.providerModel.buildProviderMenu(AbstractMenuCollector.create(menu));
     }
 }

@@ -27,7 +27,7 @@ class OpenRepositoryTab implements RepositoryTab {
     @NotNull
     private final FileStatus repository;
     private volatile List<RefreshEntry> entries = List.of();
-    volatile List<Objects2> files = List.of();
+    volatile List<WorkingTreeFile> files = List.of();
     /** The LFS problem states the last refresh found, e.g. files that are still LFS pointers. */
     volatile Set<LfsExpectation> problemStates = Set.of();
 
@@ -76,7 +76,7 @@ class OpenRepositoryTab implements RepositoryTab {
                     Credentials.none(), null, Charsets.UTF_8, false) != 0) {
                 throw new GitException("git status failed", err.toString(StandardCharsets.UTF_8).trim());
             }
-            final List<Objects2> read = parseStatus(out.toString(StandardCharsets.UTF_8), model);
+            final List<WorkingTreeFile> read = parseStatus(out.toString(StandardCharsets.UTF_8), model);
             if (!model.getSubmodules().getEntries().isEmpty()) {
                 out.reset();
                 if (client.execute(PathList.of("submodule", "status"), root, null, out, err, new ByteArrayInputStream(new byte[0]),
@@ -121,7 +121,7 @@ class OpenRepositoryTab implements RepositoryTab {
 
                 @NotNull
                 @Override
-                public List<Objects2> getFiles() {
+                public List<WorkingTreeFile> getFiles() {
                     return read;
                 }
 
@@ -173,9 +173,9 @@ class OpenRepositoryTab implements RepositoryTab {
             if (!Objects.equals(entry.getFilePath(), path)) {
                 continue;
             }
-            final List<Objects2> accepted = new ArrayList<>();
-            final List<Objects2> others = new ArrayList<>();
-            for (Objects2 file : files) {
+            final List<WorkingTreeFile> accepted = new ArrayList<>();
+            final List<WorkingTreeFile> others = new ArrayList<>();
+            for (WorkingTreeFile file : files) {
                 (filter.accepts(file) ? accepted : others).add(file);
             }
             visitor.visit(new StatusNode(entry), accepted, others, null);
@@ -213,8 +213,8 @@ class OpenRepositoryTab implements RepositoryTab {
 
     /** The changed files of {@code git status --porcelain -z}: "XY path", renames followed by their source path. */
     @NotNull
-    static List<Objects2> parseStatus(@NotNull String output, @NotNull Model model) {
-        final List<Objects2> result = new ArrayList<>();
+    static List<WorkingTreeFile> parseStatus(@NotNull String output, @NotNull Model model) {
+        final List<WorkingTreeFile> result = new ArrayList<>();
         final String[] records = output.split("\0");
         for (int i = 0; i < records.length; i++) {
             final String record = records[i];
@@ -235,7 +235,7 @@ class OpenRepositoryTab implements RepositoryTab {
     }
 
     /** Gives the submodules their entries: registration and checkout from the model, commit state from {@code git submodule status}. */
-    static void addSubmodules(@NotNull List<Objects2> files, @NotNull String submoduleStatus, @NotNull Model model) {
+    static void addSubmodules(@NotNull List<WorkingTreeFile> files, @NotNull String submoduleStatus, @NotNull Model model) {
         final Map<String, Character> flags = new HashMap<>();
         for (String line : submoduleStatus.split("\n")) {
             final String[] parts = line.length() > 1 ? line.substring(1).split(" ") : new String[0];
@@ -274,7 +274,7 @@ class OpenRepositoryTab implements RepositoryTab {
     }
 
     /** Lists the files marked skip-worktree ({@code git ls-files -v -z}: "S path"), so that Toggle 'Skip Worktree' can clear the mark. */
-    static void addSkipWorktreeFiles(@NotNull List<Objects2> files, @NotNull String lsFiles, @NotNull Model model) {
+    static void addSkipWorktreeFiles(@NotNull List<WorkingTreeFile> files, @NotNull String lsFiles, @NotNull Model model) {
         for (String record : lsFiles.split("\0")) {
             if (record.length() > 2 && Character.toUpperCase(record.charAt(0)) == 'S') {
                 files.add(new FileEntry(model, ContextRef.of(record.substring(2)), FileState.NONE, FileState.SKIP_WORKTREE, null, null, NOT_LFS));
@@ -287,7 +287,7 @@ class OpenRepositoryTab implements RepositoryTab {
      *
      * @return whether a file of the working tree is still an LFS pointer ({@code git lfs ls-files}: "oid - path")
      */
-    static boolean addLfsFiles(@NotNull List<Objects2> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
+    static boolean addLfsFiles(@NotNull List<WorkingTreeFile> files, @NotNull GitRepository client, @NotNull Path root, @NotNull Model model) throws GitException {
         final Map<String, String> owners = new HashMap<>();
         final RefStorage remote = model.getRemotes().getTrackedRemote(true);
         if (JSONValue.parse(lfsOutput(client, root, remote != null ? Credentials.forRemote(remote) : Credentials.none(), "locks", "--json")) instanceof JSONArray locks) {
@@ -340,7 +340,7 @@ class OpenRepositoryTab implements RepositoryTab {
     /** A changed file of the repository as its status lists it. */
     private record FileEntry(@NotNull Model model, @NotNull ContextRef path, @NotNull FileState indexType,
                              @NotNull FileState wtType, @Nullable EntryType entryType,
-                             @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements Objects2, RepoItem {
+                             @Nullable SubmoduleState submoduleState, @NotNull LockInfo lock) implements WorkingTreeFile, RepoItem {
         @NotNull
         @Override
         public String getName() {

@@ -93,7 +93,7 @@ class PackFile implements AutoCloseable {
 		}
 	}
 
-	public boolean contains(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) throws RefException {
+	public boolean contains(@NotNull ObjectId id, @Nullable GitObjectType expectedType) throws RefException {
 		cleanup.run();
 		try {
 			long position = index.findOffset(id);
@@ -114,7 +114,7 @@ class PackFile implements AutoCloseable {
 	}
 
 	@Nullable
-	public GitObject read(@NotNull ObjectId id, @Nullable ObjectType2 expectedType) {
+	public GitObject read(@NotNull ObjectId id, @Nullable GitObjectType expectedType) {
 		cleanup.run();
 		try {
 			long pos = index.findPosition(id);

@@ -108,7 +108,7 @@ public abstract class ProviderController2 {
         return this.state.getSelectionState();
     }
 
-    public final void buildRemoteMenu(@NotNull RefStorage remote, MenuBuilder2 menu) {
+    public final void buildRemoteMenu(@NotNull RefStorage remote, AbstractMenuCollector menu) {
         ServiceContext repo = this.getRepositoryHandle();
         if (repo != null) {
             ProviderSelection selection = this.computeState();
@@ -144,7 +144,7 @@ public abstract class ProviderController2 {
         }
     }
 
-    public final void buildProviderMenu(MenuBuilder2 menu) {
+    public final void buildProviderMenu(AbstractMenuCollector menu) {
         ServiceContext repo = this.getRepositoryHandle();
         if (repo != null) {
             ProviderSelection selection = this.computeState();

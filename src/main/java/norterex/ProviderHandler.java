@@ -16,8 +16,8 @@ public interface ProviderHandler {
     boolean handle(@NotNull CommitId target, @NotNull Repository3 context, boolean force, @Nullable SiteIndex site) throws MissingObjectException;
 
     /** Adds a listener told when the handler has loaded other reviews. */
-    void addListener(@NotNull Listener2 listener);
+    void addListener(@NotNull SourceChangeListener listener);
 
     /** Adds a listener told when the reviews the handler has loaded change. */
-    void addChangeListener(@NotNull Listener2 listener);
+    void addChangeListener(@NotNull SourceChangeListener listener);
 }

@@ -29,7 +29,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		this.settings = svc;
 		this.mainSource = main;
 		this.sources = Arrays.asList(alts);
-		Listener2 routerObserver = o -> observers.fire(this);
+		SourceChangeListener routerObserver = o -> observers.fire(this);
 
 		for (ProviderHandler h : alts) {
 			h.addListener(routerObserver);
@@ -37,7 +37,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 
 		main.addObserver(routerObserver);
 
-		Listener2 routerListener = event -> {
+		SourceChangeListener routerListener = event -> {
 			listeners.fire(this);
 		};
 
@@ -214,12 +214,12 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return s != null && s.canHandleAll(repo, keys);
 	}
 
-	@Override public void addListener(@NotNull Listener2 listener)
+	@Override public void addListener(@NotNull SourceChangeListener listener)
 	{
 		listeners.add(listener);
 	}
 
-	@Override public void addObserver(@NotNull Listener2 listener)
+	@Override public void addObserver(@NotNull SourceChangeListener listener)
 	{
 		observers.add(listener);
 	}

@@ -17,10 +17,10 @@ import org.jetbrains.annotations.Nullable;
 
 final class ProviderSelectionDialog extends SubmoduleDialog {
     @NotNull
-    private final List<Item2> providers;
+    private final List<ProviderSelectionItem> providers;
     private LabelColumnBase providerTable;
     @Nullable
-    private Item2 selectedProvider;
+    private ProviderSelectionItem selectedProvider;
     final ProviderController2 controller;
 
     ProviderSelectionDialog(ProviderController2 controller, UiContext context, boolean needsSelection) {
@@ -69,7 +69,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
                 if (this.providerTable.getSelectionIndex() < 0) {
                     table.setRows(List.of());
                 } else {
-                    UUID selectedProviderId = ((Item2)this.providerTable.getSelectedItem()).id;
+                    UUID selectedProviderId = ((ProviderSelectionItem)this.providerTable.getSelectedItem()).id;
                     ProviderSite applicableSite = this.controller.state.getAllSites().stream().map((siteInfo) -> {
                         return siteInfo.getSiteContext().getSite();
                     }).filter((site) -> {
@@ -104,7 +104,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
                     instructions.setText("");
                 } else {
                     builderText = new StyledTextBuilder();
-                    this.describeRemote(builderText, affectedRemotes.getFirst(), (Item2)this.providerTable.getSelectedItem());
+                    this.describeRemote(builderText, affectedRemotes.getFirst(), (ProviderSelectionItem)this.providerTable.getSelectedItem());
                     builderText.applyTo(instructions);
                     TextSizing.setSize(instructions, new Point(420, instructions.getLineHeight() * 4));
                 }
@@ -131,7 +131,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
     @Override
     protected void onOk() {
         if (this.providerTable.getSelectionCount() != 0) {
-            this.selectedProvider = (Item2)this.providerTable.getSelectedItem();
+            this.selectedProvider = (ProviderSelectionItem)this.providerTable.getSelectedItem();
             super.onOk();
         }
     }
@@ -142,8 +142,8 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
     }
 
     @NotNull
-    private List<Item2> loadProviders() {
-        Map<UUID, Item2> providersAvailable = new LinkedHashMap();
+    private List<ProviderSelectionItem> loadProviders() {
+        Map<UUID, ProviderSelectionItem> providersAvailable = new LinkedHashMap();
         Iterator iterator = this.controller.state.getSites(false).stream().map((siteInfo) -> {
             return siteInfo.getSiteContext().getSite();
         }).sorted(Comparator.comparing((site) -> {
@@ -152,13 +152,13 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
 
         while(iterator.hasNext()) {
             ProviderSite item = (ProviderSite)iterator.next();
-            providersAvailable.putIfAbsent(item.getId(), new Item2(item.getId(), item, item.getName()));
+            providersAvailable.putIfAbsent(item.getId(), new ProviderSelectionItem(item.getId(), item, item.getName()));
         }
 
         return List.copyOf(providersAvailable.values());
     }
 
-    private void describeRemote(TextBuilder description, @NotNull RefStorage remote, @NotNull Item2 selectedProvider) {
+    private void describeRemote(TextBuilder description, @NotNull RefStorage remote, @NotNull ProviderSelectionItem selectedProvider) {
         ProviderSite applicableSite = this.controller.state.getAllSites().stream().map((siteInfo) -> {
             return siteInfo.getSiteContext().getSite();
         }).filter((site) -> {

@@ -103,7 +103,7 @@ public final class ProviderSelectionModel extends ProviderController2
 
 	public void fillMenuFor(@NotNull RefStorage managerCommand, MenuBuilder builder)
 	{
-		this.buildRemoteMenu(managerCommand, MenuBuilder2.create(builder));
+		this.buildRemoteMenu(managerCommand, AbstractMenuCollector.create(builder));
 	}
 
 	public void setSelection(ActionHost repositoryView)

@@ -9,7 +9,7 @@ public interface ProviderStateSource {
     /** Whether a provider is selected for the repository or a selection is pending. */
     boolean isActiveFor(@NotNull RepoRef repoRef);
 
-    void addListener(@NotNull Listener2 listener);
+    void addListener(@NotNull SourceChangeListener listener);
 
     /** Called when the repository changed, so that its provider state is read again. */
     void repositoryChanged(@NotNull RepoRef repoRef);

@@ -470,12 +470,12 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void addListener(@NotNull Listener2 listener) {
+    public void addListener(@NotNull SourceChangeListener listener) {
         registerListener(source -> listener.notifyChanged(PullRequestReviewProvider.this));
     }
 
     @Override
-    public void addObserver(@NotNull Listener2 listener) {
+    public void addObserver(@NotNull SourceChangeListener listener) {
     }
 
     @NotNull
@@ -756,12 +756,12 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     }
 
     @Override
-    public void addChangeListener(Listener2 listener) {
+    public void addChangeListener(SourceChangeListener listener) {
         registerListener(source -> listener.notifyChanged(PullRequestReviewProvider.this));
     }
 
     @Override
-    public void addRepositoryListener(Listener2 listener) {
+    public void addRepositoryListener(SourceChangeListener listener) {
         registerSharedListener(source -> listener.notifyChanged(PullRequestReviewProvider.this));
     }
 
@@ -922,13 +922,13 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         return (ReviewCache) reviewCacheStore.findThread(repoRef);
     }
 
-    private void registerListener(@NotNull Listener2 listener) {
+    private void registerListener(@NotNull SourceChangeListener listener) {
         synchronized(listeners) {
             listeners.add(listener);
         }
     }
 
-    private void registerSharedListener(@NotNull Listener2 listener) {
+    private void registerSharedListener(@NotNull SourceChangeListener listener) {
         synchronized(sharedListeners) {
             sharedListeners.add(listener);
         }

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RawFileList {
   @NotNull
-  private final List<Objects2> files;
+  private final List<WorkingTreeFile> files;
 
-  RawFileList(@NotNull List<Objects2> files) {
+  RawFileList(@NotNull List<WorkingTreeFile> files) {
     this.files = List.copyOf(files);
   }
 
   @NotNull
-  static List<Objects2> listOf(@Nullable RawFileList list) {
+  static List<WorkingTreeFile> listOf(@Nullable RawFileList list) {
     return list != null ? list.files : List.of();
   }
 }

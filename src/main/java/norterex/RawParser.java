@@ -179,12 +179,12 @@ public class RawParser {
 		return ptr;
 	}
 
-	public static ObjectType2 parseObjectType(byte[] bytes, byte lastC, ParseCursor ptr, ObjectId id) throws CorruptObjectException {
+	public static GitObjectType parseObjectType(byte[] bytes, byte lastC, ParseCursor ptr, ObjectId id) throws CorruptObjectException {
 		switch (bytes[ptr.next()]) {
 		case 'b':
 			if (bytes[ptr.next()] == 'l' && bytes[ptr.next()] == 'o'
 					&& bytes[ptr.next()] == 'b' && bytes[ptr.next()] == lastC) {
-				return ObjectType2.blob;
+				return GitObjectType.blob;
 			}
 			break;
 		case 't':
@@ -192,12 +192,12 @@ public class RawParser {
 			case 'r':
 				if (bytes[ptr.next()] == 'e' && bytes[ptr.next()] == 'e'
 						&& bytes[ptr.next()] == lastC) {
-					return ObjectType2.tree;
+					return GitObjectType.tree;
 				}
 				break;
 			case 'a':
 				if (bytes[ptr.next()] == 'g' && bytes[ptr.next()] == lastC) {
-					return ObjectType2.tag;
+					return GitObjectType.tag;
 				}
 				break;
 			}
@@ -206,7 +206,7 @@ public class RawParser {
 			if (bytes[ptr.next()] == 'o' && bytes[ptr.next()] == 'm'
 					&& bytes[ptr.next()] == 'm' && bytes[ptr.next()] == 'i'
 					&& bytes[ptr.next()] == 't' && bytes[ptr.next()] == lastC) {
-				return ObjectType2.commit;
+				return GitObjectType.commit;
 			}
 			break;
 		}

@@ -45,7 +45,7 @@ final class RefFilter {
       }
    }
 
-   public void addListener(@NotNull Listener2<RefFilter> listener) {
+   public void addListener(@NotNull SourceChangeListener<RefFilter> listener) {
       this.listeners.add(listener);
    }
 

@@ -542,11 +542,11 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private static void appendBuilds(@NotNull String title, @Nullable List<LogEntry2> builds, @NotNull TextBuilder sb) {
+   private static void appendBuilds(@NotNull String title, @Nullable List<BuildEntry> builds, @NotNull TextBuilder sb) {
       if (builds != null) {
          sb.appendLines(1);
          sb.append(title + ": ");
-         sb.append(builds.stream().map(LogEntry2::getSummary).collect(Collectors.joining(", ")));
+         sb.append(builds.stream().map(BuildEntry::getSummary).collect(Collectors.joining(", ")));
       }
    }
 }

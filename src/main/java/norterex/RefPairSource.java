@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RefPairSource implements LaneLayout2
+class RefPairSource implements LaneProvider
 {
     private final RefPairFactory pairFactory;
     private final CommentProvider commentProvider;

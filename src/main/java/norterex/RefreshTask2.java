@@ -265,7 +265,7 @@ final class RefreshTask2 implements Cancellable {
         if (!Objects.equals(((StatusNode) node).getNode().getFilePath(), path))
           return false;
 
-        for (Objects2 e : list) {
+        for (WorkingTreeFile e : list) {
           final FileState changeKind = e.getChangeType();
 
           // Submodules are always counted.

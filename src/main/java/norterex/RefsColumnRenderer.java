@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
-public abstract class RefsColumnRenderer extends GraphColumnRenderer2
+public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
 {
     private final Map rowLimits = new HashMap<>();
 
@@ -21,7 +21,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
 
     protected abstract int drawRefs( final Commit r, final int x, final int y, final int width, final int rowHeight,
             final GC gc, final Color selBg, final Color selFg, final Display display, IndexedCellStyle style,
-            final LaneLayout2 layout2, final Event event );
+            final LaneProvider layout2, final Event event );
 
     private RefPairSource pairSource;
 
@@ -134,7 +134,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
 
     protected int measureRef( final Commit r, int x, final int y, final int height,
             final int width, final GC gc, final Color selBg, final Color selFg,
-            final Display display, final IndexedCellStyle style, final LaneLayout2 layout2, final Event event,
+            final Display display, final IndexedCellStyle style, final LaneProvider layout2, final Event event,
             final @NotNull RowFactoryApi factory, final MessagePosition position )
     {
         return x;
@@ -143,7 +143,7 @@ public abstract class RefsColumnRenderer extends GraphColumnRenderer2
     protected int measureRefAt( final Commit r, final int x, final int y, final int height,
             final GC gc, final Color selBg, final Color selFg,
             final Display display, final IndexedCellStyle style,
-            final LaneLayout2 layout2, final Event event,
+            final LaneProvider layout2, final Event event,
             final @NotNull RowFactoryApi factory, final MessagePosition position )
     {
         return x;

@@ -80,11 +80,11 @@ public class RepoCommand extends GitOperation {
 		}
 	}
 
-	protected final Path resolvePath(ContextRef path) throws GitException2 {
+	protected final Path resolvePath(ContextRef path) throws PathResolutionException {
 		return this.context.getRepo().resolve(path);
 	}
 
-	protected final List resolvePaths(List paths) throws GitException2 {
+	protected final List resolvePaths(List paths) throws PathResolutionException {
 		return ContextPaths.resolve(paths, this.context.getRepo());
 	}
 

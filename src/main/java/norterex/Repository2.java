@@ -732,7 +732,7 @@ public class Repository2 implements Closeable {
 
 		while (iterator.hasNext()) {
 			ObjectId objectId = (ObjectId) iterator.next();
-			if (!this.hasObjectOfType(objectId, (ObjectType2) null)) {
+			if (!this.hasObjectOfType(objectId, (GitObjectType) null)) {
 				throw new GitException("Missing blob " + objectId, this.isPartialClone() ? "Not all objects (blobs) could be fetched from the server." : null);
 			}
 		}
@@ -800,11 +800,11 @@ public class Repository2 implements Closeable {
 	public Object readBlobWith(ObjectId blobId, @NotNull ConsumeFunction action) throws GitException {
 		this.threadGuard.run();
 		this.ensureObjectsPresent(Collections.singleton(blobId));
-		BlobObject blob = (BlobObject) this.objects.readObject(blobId, ObjectType2.blob);
+		BlobObject blob = (BlobObject) this.objects.readObject(blobId, GitObjectType.blob);
 		return blob.readWith(action);
 	}
 
-	public boolean hasObjectOfType(@NotNull ObjectId id, @Nullable ObjectType2 type) throws RefException {
+	public boolean hasObjectOfType(@NotNull ObjectId id, @Nullable GitObjectType type) throws RefException {
 		this.threadGuard.run();
 		return this.objects.getDatabase().contains(id, type);
 	}
@@ -812,7 +812,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public ObjectStream openBlobStream(@NotNull ObjectId blobId) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
-		BlobObject blob = (BlobObject) this.objects.readObject(blobId, ObjectType2.blob);
+		BlobObject blob = (BlobObject) this.objects.readObject(blobId, GitObjectType.blob);
 		return new ObjectStream(this, blob);
 	}
 
@@ -885,7 +885,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public ObjectId writeBlob(byte[] content) throws GitException {
 		this.threadGuard.run();
-		ObjectId id = GitObject.computeId(ObjectType2.blob, content, this.layout.getObjectFormat());
+		ObjectId id = GitObject.computeId(GitObjectType.blob, content, this.layout.getObjectFormat());
 		BlobObject object = new BlobObject(id, content.length, content, null, this.threadGuard);
 		this.objectDatabase.insert(object);
 		this.reopenState();
@@ -904,11 +904,11 @@ public class Repository2 implements Closeable {
 		}
 
 		byte[] treeData = writer.toBytes();
-		ObjectId id = GitObject.computeId(ObjectType2.tree, treeData, this.layout.getObjectFormat());
-		if (this.objectDatabase.contains(id, ObjectType2.tree)) {
+		ObjectId id = GitObject.computeId(GitObjectType.tree, treeData, this.layout.getObjectFormat());
+		if (this.objectDatabase.contains(id, GitObjectType.tree)) {
 			return id;
 		} else {
-			ByteArrayObject object = new ByteArrayObject(id, ObjectType2.tree, treeData);
+			ByteArrayObject object = new ByteArrayObject(id, GitObjectType.tree, treeData);
 			this.objectDatabase.insert(object);
 			this.reopenState();
 			return id;
@@ -928,11 +928,11 @@ public class Repository2 implements Closeable {
 
 		if (newAuthor != null && newCommitter != null) {
 			byte[] commitData = (new CommitFormatter()).format(treeId, new ArrayList(parentIds), newAuthor, newCommitter, message);
-			ObjectId id = GitObject.computeId(ObjectType2.commit, commitData, this.layout.getObjectFormat());
-			if (this.objectDatabase.contains(id, ObjectType2.commit)) {
+			ObjectId id = GitObject.computeId(GitObjectType.commit, commitData, this.layout.getObjectFormat());
+			if (this.objectDatabase.contains(id, GitObjectType.commit)) {
 				return id;
 			} else {
-				ByteArrayObject object = new ByteArrayObject(id, ObjectType2.commit, commitData);
+				ByteArrayObject object = new ByteArrayObject(id, GitObjectType.commit, commitData);
 				this.objectDatabase.insert(object);
 				this.reopenState();
 				return id;

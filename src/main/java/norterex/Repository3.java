@@ -540,7 +540,7 @@ public final class Repository3 implements RepoState2, AutoCloseable {
     }
 
     public boolean hasCommit(@NotNull ObjectId id) throws RefException {
-        return getObjectDatabase().contains(id, ObjectType2.commit);
+        return getObjectDatabase().contains(id, GitObjectType.commit);
     }
 
     public boolean containsCommit(@NotNull ObjectId id) throws RefException {
@@ -606,7 +606,7 @@ public final class Repository3 implements RepoState2, AutoCloseable {
         final StringBuilder resolved = new StringBuilder();
         final TreeCursor cursor = new TreeCursor(getIdFactory());
         for (String name : path.getPath().split("/")) {
-            if (treeId == null || !(getObjectDatabase().open(treeId, ObjectType2.tree) instanceof ByteArrayObject tree) || !cursor.openTree(tree)) {
+            if (treeId == null || !(getObjectDatabase().open(treeId, GitObjectType.tree) instanceof ByteArrayObject tree) || !cursor.openTree(tree)) {
                 return path;
             }
             String found = null;

@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.IOException;
 
-class RepositoryObjectSource implements ObjectSource3 {
+class RepositoryObjectSource implements ObjectStreamSource {
     final Repository2 repository;
 
     RepositoryObjectSource(Repository2 repository) {

@@ -21,7 +21,7 @@ public interface RepositoryStatus {
 
     /** The changed files as the scan found them. */
     @NotNull
-    List<Objects2> getFiles();
+    List<WorkingTreeFile> getFiles();
 
     /** The paths of the files Git tracks, as {@code git ls-files} lists them. */
     @NotNull

@@ -195,7 +195,7 @@ final class RepositoryViewContext implements RepositoryViewState {
     public ViewModel getViewModel() {
         final WorkingTreeSelection selection = getFileSelection();
         final Lane lane = getLane();
-        final List<Objects2> entries = lane != null ? lane.getFiles().stream().filter(file -> selection.getFiles().contains(FilePath.of(file.getPathString()))).toList() : List.of();
+        final List<WorkingTreeFile> entries = lane != null ? lane.getFiles().stream().filter(file -> selection.getFiles().contains(FilePath.of(file.getPathString()))).toList() : List.of();
         return new ViewModel() {
             @Nullable
             @Override

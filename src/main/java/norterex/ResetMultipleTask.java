@@ -23,8 +23,8 @@ class ResetMultipleTask extends BackgroundTask {
         TaskOptions options = new TaskOptions(SubmoduleTexts.getResetSubmoduleTitle());
         context.getTaskRunner()
                 .run(new SubmoduleRefreshTask(
-                        ((Collection<Objects2>) submodules).stream()
-                                .map(Objects2::getRef)
+                        ((Collection<WorkingTreeFile>) submodules).stream()
+                                .map(WorkingTreeFile::getRef)
                                 .collect(Collectors.toList()),
                         listener, treeModel, context.getUiContext()), options);
     }

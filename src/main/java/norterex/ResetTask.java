@@ -5,11 +5,11 @@ import java.util.Collections;
 
 class ResetTask extends BackgroundTask {
     final ActionEnvironment context;
-    final Objects2 submodule;
+    final WorkingTreeFile submodule;
     final CompletionCallback listener;
     final AppContext treeModel;
 
-    ResetTask(ActionEnvironment context, Objects2 submodule, CompletionCallback listener, AppContext treeModel) {
+    ResetTask(ActionEnvironment context, WorkingTreeFile submodule, CompletionCallback listener, AppContext treeModel) {
         this.context = context;
         this.submodule = submodule;
         this.listener = listener;

@@ -137,14 +137,14 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
     }
 
     @Override
-    public void addChangeListener(Listener2 listener) {
+    public void addChangeListener(SourceChangeListener listener) {
         synchronized(this.pendingListeners) {
             this.pendingListeners.add(listener);
         }
     }
 
     @Override
-    public void addRepositoryListener(Listener2 listener) {
+    public void addRepositoryListener(SourceChangeListener listener) {
         synchronized(this.changeListeners) {
             this.changeListeners.add(listener);
         }

@@ -51,9 +51,9 @@ public interface ReviewFeature {
 
 	boolean canHandleAll(@NotNull RepoRef repo, @NotNull List entryRefs);
 
-	void addListener(@NotNull Listener2 listener);
+	void addListener(@NotNull SourceChangeListener listener);
 
-	void addObserver(@NotNull Listener2 listener);
+	void addObserver(@NotNull SourceChangeListener listener);
 
 	@NotNull List getItemsForHandle(@NotNull ReviewTarget target, @NotNull DiffSide side);
 

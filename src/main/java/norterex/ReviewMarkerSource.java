@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ReviewMarkerSource {
     boolean hasReview(@NotNull RepoRef repo);
 
-    void addChangeListener(Listener2 listener);
+    void addChangeListener(SourceChangeListener listener);
 
-    void addRepositoryListener(Listener2 listener);
+    void addRepositoryListener(SourceChangeListener listener);
 }

@@ -63,7 +63,7 @@ public abstract class RowRendererBase {
     }
 
     protected abstract int paintCommit(CommitChange commit, int x, int l, int r, int y, GC gc, Color normal, Color highlighted,
-                                       Display display, IndexedCellStyle style, LaneLayout2 layout, Event paintEvent);
+                                       Display display, IndexedCellStyle style, LaneProvider layout, Event paintEvent);
 
     @NotNull
     protected abstract CommitCopyKind getChangeType(CommitChange commit);
@@ -159,7 +159,7 @@ public abstract class RowRendererBase {
 
     /** Before the message the lane dot of the commit and the labels of its refs are painted; returns where the next item starts. */
     protected int paintForward(CommitChange commit, int lineNo, int commitY, int rowY, int x, GC gc, Color normal, Color highlighted,
-                               Display display, IndexedCellStyle style, @Nullable LaneLayout2 layout, Event paintEvent,
+                               Display display, IndexedCellStyle style, @Nullable LaneProvider layout, Event paintEvent,
                                @NotNull RowFactoryApi rowFactory, MessagePosition position) {
         if (position != MessagePosition.BEFORE_MESSAGE) {
             return x;
@@ -181,7 +181,7 @@ public abstract class RowRendererBase {
 
     /** Items painted from the right edge belong to the subclasses; the base tells where the last of them ended. */
     protected int paintBackward(CommitChange commit, int lineNo, int commitY, int rowY, GC gc, Color normal, Color highlighted,
-                                Display display, IndexedCellStyle style, @Nullable LaneLayout2 layout, Event paintEvent,
+                                Display display, IndexedCellStyle style, @Nullable LaneProvider layout, Event paintEvent,
                                 @NotNull RowFactoryApi rowFactory, MessagePosition position) {
         return backwardX;
     }

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Decides which of the selected entries an operation works on.
  */
 public interface SelectionFilter extends SubmoduleOptions {
-    boolean accepts(@NotNull Objects2 entry);
+    boolean accepts(@NotNull WorkingTreeFile entry);
 }

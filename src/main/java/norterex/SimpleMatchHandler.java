@@ -6,9 +6,9 @@ public class SimpleMatchHandler implements MatchHandler {
     private final NodeCopier factory;
     private final ReferenceTracker tracker;
     private final Sink sink;
-    private final Matcher2 matcher;
+    private final CommitMatcher matcher;
 
-    public SimpleMatchHandler(NodeCopier factory, ReferenceTracker tracker, Sink sink, Matcher2 matcher) {
+    public SimpleMatchHandler(NodeCopier factory, ReferenceTracker tracker, Sink sink, CommitMatcher matcher) {
         this.factory = factory;
         this.tracker = tracker;
         this.sink = sink;

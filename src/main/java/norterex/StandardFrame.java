@@ -467,7 +467,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 				Path root;
 				try {
 					root = RepositoryLocation2.find(info.getPath(colorProvider), GitClient.getHome()).getRootDir();
-				} catch (GitException2 | RefException e) {
+				} catch (PathResolutionException | RefException e) {
 					uip.execute(uiContext -> Dialogs.showError("stdOpenSubmoduleFailure", "Open Submodule", "Failed to open submodule.", e.getMessage(), false, uiContext));
 					return;
 				}

@@ -26,7 +26,7 @@ public final class StateSelectionFilter implements SelectionFilter {
     }
 
     @Override
-    public boolean accepts(@NotNull Objects2 entry) {
+    public boolean accepts(@NotNull WorkingTreeFile entry) {
         final boolean matches = states.contains(entry.getState()) || indexStates.contains(entry.getIndexType())
                                 || workingTreeStates != null && workingTreeStates.contains(entry.getWtType());
         return matches != inverted;

@@ -584,7 +584,7 @@ public class StatusScanner {
 	private static boolean isTrackedFile(@NotNull FilePath path, @NotNull DirScan activeStatics) throws IOException {
 		try {
 			return isValidRepository(activeStatics.pathResolver.resolve(path), activeStatics.config);
-		} catch (GitException2 ex) {
+		} catch (PathResolutionException ex) {
 			throw new IOException(ex);
 		}
 	}
@@ -1038,7 +1038,7 @@ public class StatusScanner {
 		Path resolved;
 		try {
 			resolved = repoResolver.resolve(path);
-		} catch (GitException2 ex) {
+		} catch (PathResolutionException ex) {
 			throw new IOException(ex);
 		}
 
@@ -1074,7 +1074,7 @@ public class StatusScanner {
 		}
 	}
 
-	private static @Nullable ObjectId readLfsPointer(@NotNull RepoRef tree, @NotNull FilePath path, @NotNull FilterFactory filterFactory) throws CancelledException, GitException2, RefException {
+	private static @Nullable ObjectId readLfsPointer(@NotNull RepoRef tree, @NotNull FilePath path, @NotNull FilterFactory filterFactory) throws CancelledException, PathResolutionException, RefException {
 		try {
 			Path file = tree.resolve(path);
 			if (Files.size(file) > 1024L) {

@@ -15,5 +15,5 @@ public interface StatusVisitor {
    * @param otherEntries the entries of the node that do not
    * @return whether to go on below the node
    */
-  boolean visit(@NotNull Object node, @NotNull List<Objects2> entries, @NotNull List<Objects2> otherEntries, @Nullable Object parent);
+  boolean visit(@NotNull Object node, @NotNull List<WorkingTreeFile> entries, @NotNull List<WorkingTreeFile> otherEntries, @Nullable Object parent);
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Selected files and submodules of a working tree, with questions about their states.
  */
 public interface SubmoduleCollection {
-    /** The selected entries, each an {@link Objects2}. */
+    /** The selected entries, each an {@link WorkingTreeFile}. */
     @NotNull
     Collection getEntries();
 
@@ -20,14 +20,14 @@ public interface SubmoduleCollection {
     ChangeUtil getType();
 
     @NotNull
-    default Collection<Objects2> getItems() {
-        return (Collection<Objects2>) getEntries();
+    default Collection<WorkingTreeFile> getItems() {
+        return (Collection<WorkingTreeFile>) getEntries();
     }
 
     /** The handles of the selected entries. */
     @NotNull
     default List<Ref> getNodes() {
-        return getItems().stream().map(Objects2::getRef).toList();
+        return getItems().stream().map(WorkingTreeFile::getRef).toList();
     }
 
     @NotNull
@@ -54,17 +54,17 @@ public interface SubmoduleCollection {
 
     /** The only entry, or null if none or several are selected. */
     @Nullable
-    default Objects2 getSingleEntry() {
+    default WorkingTreeFile getSingleEntry() {
         return isSingle() ? getItems().iterator().next() : null;
     }
 
     @Nullable
-    default Objects2 getEntry() {
+    default WorkingTreeFile getEntry() {
         return getSingleEntry();
     }
 
     @Nullable
-    default Objects2 getInfo() {
+    default WorkingTreeFile getInfo() {
         return getSingleEntry();
     }
 

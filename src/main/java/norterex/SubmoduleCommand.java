@@ -191,7 +191,7 @@ public class SubmoduleCommand extends RepoCommand
 	}
 
 	private String getSubmodulePath(ContextRef path)
-		throws GitException2
+		throws PathResolutionException
 	{
 		Path absPath = resolvePath(path);
 		return toRelativePath(absPath).replace(File.separatorChar, '/');

@@ -17,12 +17,12 @@ final class SubmoduleEntry extends OpenRepositoryTab implements RepoEntry {
     @NotNull
     private final Model superproject;
     @NotNull
-    private final Objects2 submodule;
+    private final WorkingTreeFile submodule;
 
     /**
      * @param submodule the submodule as the superproject's status lists it
      */
-    SubmoduleEntry(@NotNull Model superproject, @NotNull Objects2 submodule) {
+    SubmoduleEntry(@NotNull Model superproject, @NotNull WorkingTreeFile submodule) {
         super(new FileStatus(submodule.getName(), superproject.resolve(submodule.getRef().getPath()), false));
         this.superproject = superproject;
         this.submodule = submodule;
@@ -55,7 +55,7 @@ final class SubmoduleEntry extends OpenRepositoryTab implements RepoEntry {
     public void collect(@NotNull Path key, @NotNull RepoItemVisitor visitor, @NotNull ItemFilter filter) {
         if (key.equals(getPath())) {
             final List<RepoItem> items = files.stream().map(RepoItem.class::cast).filter(filter::accepts).toList();
-            visitor.visit(key, items, items.stream().filter(item -> EntryType.CHANGED_TYPES.contains(((Objects2) item).getEntryType())).toList(),
+            visitor.visit(key, items, items.stream().filter(item -> EntryType.CHANGED_TYPES.contains(((WorkingTreeFile) item).getEntryType())).toList(),
                           !getEntries().isEmpty());
         }
     }

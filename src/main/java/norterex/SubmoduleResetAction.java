@@ -33,8 +33,8 @@ public final class SubmoduleResetAction extends ConfigAction {
 
     @NotNull
     public static Set getResetCandidates(@NotNull SubmoduleCollection submodules) {
-        Set<Objects2> candidates = null;
-        for (Objects2 submodule : (Collection<Objects2>) submodules.getEntries()) {
+        Set<WorkingTreeFile> candidates = null;
+        for (WorkingTreeFile submodule : (Collection<WorkingTreeFile>) submodules.getEntries()) {
             SubmoduleState state = submodule.getState();
             if (state != null && state != SubmoduleState.INITIALIZED) continue;
             EntryType gitStatus = submodule.getEntryType();
@@ -54,7 +54,7 @@ public final class SubmoduleResetAction extends ConfigAction {
         Assertions.isTrue(candidates.size() >= 1);
 
         if (candidates.size() == 1) {
-            Objects2 submodule = (Objects2) candidates.iterator().next();
+            WorkingTreeFile submodule = (WorkingTreeFile) candidates.iterator().next();
             String question = SubmoduleTexts.getResetSubmoduleQuestion(submodule.getRef().getPath());
             new ConfirmDialog("sgSubmoduleResetConfirm", SubmoduleTexts.getResetSubmoduleTitle(), question, SubmoduleTexts.getResetCommitHint(),
                     SubmoduleTexts.getResetVerb(), false, context.getUiContext())

@@ -16,7 +16,7 @@ public final class SubmoduleStashAction extends ConfigAction
             return false;
         }
 
-        Objects2 e = selection.getEntry();
+        WorkingTreeFile e = selection.getEntry();
         if ( e != null ) {
             return isInitializable( e.getEntryType() );
         }
@@ -46,7 +46,7 @@ public final class SubmoduleStashAction extends ConfigAction
             throwNull( 4 );
         }
 
-        Objects2 entry = selection.getEntry();
+        WorkingTreeFile entry = selection.getEntry();
         if ( entry != null ) {
             Assertions.assertTrue( isInitializable( entry.getEntryType() ) );
             initializeSubmodule( ae, ctx, entry.getRef(), options );
@@ -90,7 +90,7 @@ public final class SubmoduleStashAction extends ConfigAction
             throwNull( 9 );
         }
 
-        Objects2 entry = selection.getEntry();
+        WorkingTreeFile entry = selection.getEntry();
         EntryType ct = (entry != null) ? entry.getEntryType() : null;
         return isInitializable( ct );
     }

@@ -29,7 +29,7 @@ public final class SubmoduleSyncAction extends ConfigAction {
     }
 
     private static boolean hasSyncableSubmodule(@NotNull SubmoduleCollection submodules) {
-        Objects2 firstSelected = submodules.getSingleEntry();
+        WorkingTreeFile firstSelected = submodules.getSingleEntry();
         return firstSelected != null && firstSelected.getState() != SubmoduleState.UNREGISTERED
                 && submodules.anyEntryTypeIn(syncFlags);
     }
@@ -45,7 +45,7 @@ public final class SubmoduleSyncAction extends ConfigAction {
         String title, message, titleFirst;
         Model model;
         ContextRef dir;
-        Objects2 firstSelected = submodules.getSingleEntry();
+        WorkingTreeFile firstSelected = submodules.getSingleEntry();
         if (firstSelected != null) {
             title = SubmoduleTexts.getSynchronizeSubmoduleTitle(firstSelected.getRef().getPath());
             message = SubmoduleTexts.getUpdatedEntryMessage();

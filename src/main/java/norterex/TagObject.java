@@ -10,7 +10,7 @@ class TagObject extends CommitBodyParser {
     @Nullable
     ObjectId targetId;
     @Nullable
-    ObjectType2 targetType;
+    GitObjectType targetType;
     @Nullable
     String tagName;
     @Nullable

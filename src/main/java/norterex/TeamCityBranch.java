@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The status of a branch as a TeamCity build of its head commit shows it.
  */
-final class TeamCityBranch implements LogEntry2 {
+final class TeamCityBranch implements BuildEntry {
   @NotNull
   private final TeamCityProvider provider;
   @NotNull

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class TextColumn extends LabelColumnBase<Item2>
+class TextColumn extends LabelColumnBase<ProviderSelectionItem>
 {
 	TextColumn(ProviderSelectionDialog tview, String heading, Composite parent)
 	{
@@ -11,7 +11,7 @@ class TextColumn extends LabelColumnBase<Item2>
 	}
 
 	@Override
-	protected @NotNull String getText(@NotNull Item2 item)
+	protected @NotNull String getText(@NotNull ProviderSelectionItem item)
 	{
 		return item.getValue();
 	}

@@ -24,8 +24,8 @@ public class TreeCursor {
     public TreeCursor( @NotNull ObjectIdFactory repo ) {this.repo = repo;}
 
     public boolean openTree( @NotNull ByteArrayObject object ) throws TypeMismatchException {
-        if (object.getType() != ObjectType2.tree) {
-            throw new TypeMismatchException( object.getId(), object.getType(), ObjectType2.tree );
+        if (object.getType() != GitObjectType.tree) {
+            throw new TypeMismatchException( object.getId(), object.getType(), GitObjectType.tree );
         }
         reset( object.getData() );
         return !isAtEnd();

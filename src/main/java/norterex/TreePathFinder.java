@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 import static norterex.Asserts.assertNotNull;
 import static norterex.RawParser.fromHexString;
 import static norterex.ObjectType.TREE;
-import static norterex.ObjectType2.tree;
+import static norterex.GitObjectType.tree;
 
 public class TreePathFinder {
 
     public static @Nullable Triplet findInTree(
         @NotNull ContextRef dir, @NotNull ContextRef parentPath,
         boolean ignoreCase, boolean includeTrees,
-        @NotNull ObjectId treeId, @NotNull TreeWalker2 w, @NotNull ObjectSource2 src
+        @NotNull ObjectId treeId, @NotNull TreeWalker2 w, @NotNull ObjectLookup src
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         if (dir.isEmpty()) return null;
 
@@ -111,7 +111,7 @@ public class TreePathFinder {
     }
 
     private static @Nullable ObjectId lookupPath(
-        @NotNull ObjectPath sp, @NotNull ObjectSource2 src, @NotNull ObjectIdFactory repo
+        @NotNull ObjectPath sp, @NotNull ObjectLookup src, @NotNull ObjectIdFactory repo
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         CommitStructure commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
             .loadCommit( sp.getObjectId(), src, false );

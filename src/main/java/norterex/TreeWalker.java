@@ -45,7 +45,7 @@ public final class TreeWalker {
    *
    * @param ignoreMissing whether a missing tree is walked as an empty one
    */
-  public TreeWalker(@Nullable ObjectId[] trees, @NotNull ObjectSource2 objects, boolean skipUnchanged, boolean ignoreMissing, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard) {
+  public TreeWalker(@Nullable ObjectId[] trees, @NotNull ObjectLookup objects, boolean skipUnchanged, boolean ignoreMissing, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard) {
     this.sourceFactory = () -> new CursorSource(objects, format, guard, ignoreMissing);
     this.skipUnchanged = skipUnchanged;
     this.treeCount = trees.length;
@@ -200,13 +200,13 @@ public final class TreeWalker {
   }
 
   private static final class CursorSource implements TreeSource3 {
-    @NotNull private final ObjectSource2 objects;
+    @NotNull private final ObjectLookup objects;
     @NotNull private final TreeCursor cursor;
     @NotNull private final AccessGuard guard;
     private final boolean ignoreMissing;
     private boolean empty;
 
-    CursorSource(@NotNull ObjectSource2 objects, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard, boolean ignoreMissing) {
+    CursorSource(@NotNull ObjectLookup objects, @NotNull ObjectIdFactory format, @NotNull AccessGuard guard, boolean ignoreMissing) {
       this.objects = objects;
       this.cursor = new TreeCursor(format);
       this.guard = guard;
@@ -217,7 +217,7 @@ public final class TreeWalker {
     public void openTree(@NotNull ObjectId tree) {
       guard.run();
       try {
-        cursor.openTree((ByteArrayObject) objects.readObject(tree, ObjectType2.tree));
+        cursor.openTree((ByteArrayObject) objects.readObject(tree, GitObjectType.tree));
         empty = false;
         cursor.next();
       } catch (MissingObjectException e) {

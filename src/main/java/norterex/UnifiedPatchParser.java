@@ -22,13 +22,13 @@ public final class UnifiedPatchParser extends AbstractPatchParser {
         this.gitMode = gitMode;
     }
 
-    protected @NotNull Hunk2 startHunk(FilePatch file, ApiPair ranges, int lineNumber) {
-        Hunk2 hunk = new Hunk2((HunkRange)ranges.first, (HunkRange)ranges.second);
+    protected @NotNull PatchHunk startHunk(FilePatch file, ApiPair ranges, int lineNumber) {
+        PatchHunk hunk = new PatchHunk((HunkRange)ranges.first, (HunkRange)ranges.second);
         file.hunks.add(hunk);
         return hunk;
     }
 
-    protected void addLine(Hunk2 hunk, DiffLine line, int lineNumber) {
+    protected void addLine(PatchHunk hunk, DiffLine line, int lineNumber) {
         hunk.lines.add(line);
     }
 
@@ -171,7 +171,7 @@ public final class UnifiedPatchParser extends AbstractPatchParser {
 
     @Override
     protected void addLine(Object hunk, DiffLine line, int lineNumber) {
-        this.addLine((Hunk2)hunk, line, lineNumber);
+        this.addLine((PatchHunk)hunk, line, lineNumber);
     }
 
     @Override

@@ -9,5 +9,5 @@ public interface WorkingFile {
   Path getPath();
 
   @NotNull
-  FileStatus2 getStatus();
+  GraphWorkingStatus getStatus();
 }

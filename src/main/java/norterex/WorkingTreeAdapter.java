@@ -14,7 +14,7 @@ public final class WorkingTreeAdapter {
     }
 
     @NotNull
-    public String getLabel(@NotNull Objects2 file) {
+    public String getLabel(@NotNull WorkingTreeFile file) {
         return preferences.getBoolean("workingTree.showState", true) ? file.getPathString() + "  (" + file.getIndexType() + ", " + file.getWtType() + ")" : file.getPathString();
     }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The entries of the working tree that the window shows, to select for staging and diffing.
  */
-public final class WorkingTreeView extends TablePanel<Objects2> {
+public final class WorkingTreeView extends TablePanel<WorkingTreeFile> {
     @NotNull
     private final WorkingTreeAdapter adapter;
     @Nullable
@@ -28,7 +28,7 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
 
     @NotNull
     @Override
-    protected String getText(@NotNull Objects2 file) {
+    protected String getText(@NotNull WorkingTreeFile file) {
         return adapter.getLabel(file);
     }
 
@@ -43,10 +43,10 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
 
     /** Lists the changed files of the lane; those selected before stay selected. */
     public void setLane(@Nullable Lane lane) {
-        final List<String> selected = getSelectedItems().stream().map(Objects2::getPathString).toList();
+        final List<String> selected = getSelectedItems().stream().map(WorkingTreeFile::getPathString).toList();
         this.lane = lane;
         setItems(lane != null ? lane.getFiles() : List.of());
-        final List<String> paths = getItems().stream().map(Objects2::getPathString).toList();
+        final List<String> paths = getItems().stream().map(WorkingTreeFile::getPathString).toList();
         table.setSelection(selected.stream().mapToInt(paths::indexOf).filter(index -> index >= 0).toArray());
     }
 
@@ -55,7 +55,7 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
         if (this.lane != lane) {
             setLane(lane);
         }
-        final int index = getItems().stream().map(Objects2::getPathString).toList().indexOf(entry.getRef().getPathString());
+        final int index = getItems().stream().map(WorkingTreeFile::getPathString).toList().indexOf(entry.getRef().getPathString());
         if (select && index >= 0) {
             table.setSelection(index);
             fireSelection();
@@ -65,12 +65,12 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
     /** The selected entries, null when the view shows no repository. */
     @Nullable
     public WorkingTreeSelection getSelection() {
-        final List<Objects2> selected = getSelectedItems();
+        final List<WorkingTreeFile> selected = getSelectedItems();
         if (lane == null || selected.isEmpty()) {
             return null;
         }
         final List<WorkingTreeSelection.Entry> entries = new ArrayList<>();
-        for (Objects2 file : selected) {
+        for (WorkingTreeFile file : selected) {
             entries.add(new WorkingTreeSelection.Entry(FilePath.of(file.getPathString()), toWorkingTreeState(file.getWtType()), toIndexState(file.getIndexType()), List.of()));
         }
         // a selected submodule is handed on as the lane's entry, to be opened
@@ -84,9 +84,9 @@ public final class WorkingTreeView extends TablePanel<Objects2> {
     public CommitChangeSet getChangeSet() {
         final Set<StatusEntry> staged = new LinkedHashSet<>();
         final Set<StatusEntry> unstaged = new LinkedHashSet<>();
-        final List<Objects2> selected = getSelectedItems();
+        final List<WorkingTreeFile> selected = getSelectedItems();
         StatusEntry selectedEntry = null;
-        for (Objects2 file : getItems()) {
+        for (WorkingTreeFile file : getItems()) {
             final boolean conflicted = file.getIndexType() == FileState.CONFLICTED || file.getWtType() == FileState.CONFLICTED;
             final boolean inIndex = toIndexState(file.getIndexType()) != null;
             final StatusEntry entry = new StatusEntry(FilePath.of(file.getPathString()), null, null,

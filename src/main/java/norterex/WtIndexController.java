@@ -68,7 +68,7 @@ public class WtIndexController implements SubtreeSettings
     }
   }
 
-  public void addListener( @NotNull Listener2 listener )
+  public void addListener( @NotNull SourceChangeListener listener )
   {
     listeners.add( listener );
   }

@@ -39,7 +39,7 @@ class DiffTest {
 	}
 
 	private static List<String> lines(FilePatchInfo patch, int hunk) {
-		final Hunk2 h = (Hunk2) patch.getHunks().get(hunk);
+		final PatchHunk h = (PatchHunk) patch.getHunks().get(hunk);
 		return ((List<DiffLine>) h.lines).stream().map(l -> (l.isInOld() ? l.isInNew() ? " " : "-" : "+") + l.getText()).toList();
 	}
 
@@ -52,7 +52,7 @@ class DiffTest {
 			final List<FilePatchInfo> patches = parse(diff);
 			assertEquals(1, patches.size());
 			assertEquals("b/a.txt", patches.get(0).getPath());
-			final Hunk2 hunk = (Hunk2) patches.get(0).getHunks().get(0);
+			final PatchHunk hunk = (PatchHunk) patches.get(0).getHunks().get(0);
 			assertEquals(new HunkRange(1, 3), hunk.getOldRange());
 			assertEquals(List.of(" one", "-two", "+TWO", " three"), lines(patches.get(0), 0));
 		}
@@ -131,7 +131,7 @@ class DiffTest {
 	void truncatedHunkIsRejectedAndMissingNewlineKept() throws Exception {
 		assertThrows(PatchException.class, () -> parse("--- a/x\n+++ b/x\n@@ -1,2 +1,2 @@\n-one\n".getBytes(StandardCharsets.UTF_8)));
 		final List<FilePatchInfo> patches = parse("--- a/x\n+++ b/x\n@@ -1 +1 @@\n-one\n\\ No newline at end of file\n+two\n".getBytes(StandardCharsets.UTF_8));
-		final List<DiffLine> lines = (List<DiffLine>) ((Hunk2) patches.get(0).getHunks().get(0)).lines;
+		final List<DiffLine> lines = (List<DiffLine>) ((PatchHunk) patches.get(0).getHunks().get(0)).lines;
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(1).isAuxiliary());
 	}

@@ -30,7 +30,7 @@ class InitRepositoryTest {
 		Files.writeString(dir.resolve("a.txt"), "a\n");
 		final CommandEnvironment environment = TestRepository.environment();
 		try (GitRepository client = environment.createClientEnvironment(new ClientOptions(dir))) {
-			new InitCommand2(client, dir).initRepository(OutputMode.NONE);
+			new InitRepositoryCommand(client, dir).initRepository(OutputMode.NONE);
 		}
 		try (GitRepository client = environment.createClientEnvironment(new ClientOptions(dir))) {
 			CommitUtils.createInitialCommit(Sinks.output(), client);

@@ -92,8 +92,8 @@ class ModelRefreshTest {
 		repository.commit("submodule and nested repository");
 		TestRepository.create(repository.getRoot().resolve("nested")).git("commit", "-q", "--allow-empty", "-m", "ahead");
 
-		final List<Objects2> files = refresh(repository.getRoot(), null).get(0).getRefState().getFiles();
-		final Objects2 sub = files.stream().filter(file -> file.getPathString().equals("sub")).findFirst().orElseThrow();
+		final List<WorkingTreeFile> files = refresh(repository.getRoot(), null).get(0).getRefState().getFiles();
+		final WorkingTreeFile sub = files.stream().filter(file -> file.getPathString().equals("sub")).findFirst().orElseThrow();
 		assertEquals(EntryType.UNCHANGED, sub.getEntryType());
 		assertEquals(SubmoduleState.INITIALIZED, sub.getState());
 		assertEquals(FileState.MODIFIED, files.stream().filter(file -> file.getPathString().equals("nested")).findFirst().orElseThrow().getWtType());

@@ -17,7 +17,7 @@ import norterex.DirectoriesView;
 import norterex.FilesView;
 import norterex.Icons;
 import norterex.IconImpl;
-import norterex.Image2;
+import norterex.ViewIcon;
 import norterex.IndexedImage;
 import norterex.Nameable;
 import norterex.OsUtil;
@@ -34,10 +34,10 @@ public final class IconRegistry {
 
     private static Set iconSizes;
 
-    private static Image2 submodules;
-    private static Image2 directories;
+    private static ViewIcon submodules;
+    private static ViewIcon directories;
     private static IndexedImage directoryChanges;
-    private static Image2 files;
+    private static ViewIcon files;
 
     private static Image addComment;
     private static Nameable addRepo;
@@ -168,10 +168,10 @@ public final class IconRegistry {
         IconRegistry.iconSizes = Collections.unmodifiableSet(new HashSet(iconSizes));
         Dialogs.setDefaultImages(iconSizes);
 
-        submodules = new Image2(1, SubmodulesView.getInstance(), loadImage("submodules"));
-        directories = new Image2(2, DirectoriesView.getInstance(), loadImage("directories"));
+        submodules = new ViewIcon(1, SubmodulesView.getInstance(), loadImage("submodules"));
+        directories = new ViewIcon(2, DirectoriesView.getInstance(), loadImage("directories"));
         directoryChanges = new IndexedImage(1, 3, loadImage("directory-changes"));
-        files = new Image2(6, FilesView.getInstance(), loadImage("files"));
+        files = new ViewIcon(6, FilesView.getInstance(), loadImage("files"));
 
         addComment = loadImage("add-comment");
         addRepo = loadAction("add-repo");
@@ -291,11 +291,11 @@ public final class IconRegistry {
         return iconSizes;
     }
 
-    public static Image2 getSubmodules() {
+    public static ViewIcon getSubmodules() {
         return submodules;
     }
 
-    public static Image2 getDirectories() {
+    public static ViewIcon getDirectories() {
         return directories;
     }
 
@@ -303,7 +303,7 @@ public final class IconRegistry {
         return directoryChanges;
     }
 
-    public static Image2 getFiles() {
+    public static ViewIcon getFiles() {
         return files;
     }
 

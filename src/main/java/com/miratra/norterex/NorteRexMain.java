@@ -46,7 +46,7 @@ import norterex.BitbucketProvider;
 import norterex.BitbucketServerService;
 import norterex.ClientOptions;
 import norterex.GitHubRepoProvider;
-import norterex.GitLabProvider2;
+import norterex.GitLabComProvider;
 import norterex.HostingProviders;
 import norterex.ProxySettings;
 import norterex.SelfHostedGitLabProvider;
@@ -896,7 +896,7 @@ public final class NorteRexMain extends BaseApp {
 		final ProxySettings proxySettings = settings.getProxySettingsValue();
 		HostingProviders.setup(appContext.getFeatures(), GitHubRepoProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats, false),
 		                       GitHubRepoProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats, true),
-		                       GitLabProvider2.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
+		                       GitLabComProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
 		                       SelfHostedGitLabProvider.create(proxySettings, appContext.getFeatures(), hostingProviders, stats),
 		                       AzureDevOpsProvider.create(proxySettings, appContext.getFeatures(), hostingProviders),
 		                       AzureOnPremiseProvider.create(proxySettings, appContext.getFeatures(), hostingProviders),

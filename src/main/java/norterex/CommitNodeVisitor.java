@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CommitNodeVisitor {
+  boolean consume(Commit3 node) throws GitException;
+}

@@ -1,5 +1,0 @@
-package norterex;
-
-public enum FileStatus2 {
-  unclear, clean, modified;
-}
