@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A branch or tag shown at a commit of the log: the ref, the commit it points to, its signature
  * and how far it is ahead of and behind its upstream.
  */
-public abstract class AbstractCommitEntry implements RefInfo2 {
+public abstract class AbstractCommitEntry implements RefLabelInfo {
     @NotNull
     protected final Branch branch;
     @NotNull

@@ -85,7 +85,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 
 		CommentBundle bundle = buildActionFor(true, this.context, serviceContext, settings, this.context.getClock(), uiContext);
 		GitHubPullRequestStore store = this.configStore.resolve(serviceContext.getProvider());
-		execute(serviceContext.getProvider(), Assertions.notNull((PullRequestService2) bundle.service), store,
+		execute(serviceContext.getProvider(), Assertions.notNull((GitHubPullRequestService) bundle.service), store,
 				repository, outputSink, notifier, refreshListener, progress, cancelToken, uiContext);
 	}
 
@@ -183,7 +183,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 			}
 
 			return new CommentBundle(
-					new PullRequestService2((RepoSettings) repositoryRef.getSettings(), connection, idFactory), credentials,
+					new GitHubPullRequestService((RepoSettings) repositoryRef.getSettings(), connection, idFactory), credentials,
 					user);
 		} else {
 			throw new GitException("GitHub credentials are not yet configured.");
@@ -191,7 +191,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 	}
 
 	protected abstract void execute(
-			@NotNull RepoRef channel, @NotNull PullRequestService2 service,
+			@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
 			@NotNull GitHubPullRequestStore store, @NotNull GitRepository repository,
 			@NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
 			@NotNull RefreshListener refreshListener, @NotNull Progress progress,

@@ -90,7 +90,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
 
   @NotNull
   @Override
-  public CachedSiteImpl loadCachedSite(@NotNull Object repository, @NotNull UUID uuid, @NotNull Preferences2 preferences) {
+  public CachedSiteImpl loadCachedSite(@NotNull Object repository, @NotNull UUID uuid, @NotNull KeyValueStore preferences) {
     final CachedSiteImpl site = new CachedSiteImpl(repository, uuid, this.getTypeName(), preferences);
     if (repository instanceof SiteEntryImpl entry) {
       site.setLocation(entry.getLocation());

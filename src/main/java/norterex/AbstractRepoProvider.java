@@ -196,7 +196,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	public GitHubCredentials loadCachedSite(
 			@NotNull Object object,
 			@NotNull UUID accountKey,
-			@NotNull Preferences2 accountContext
+			@NotNull KeyValueStore accountContext
 	) {
 		final GitHubCredentials credentials = new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
 		if (object instanceof GitHubSiteEntry entry && entry.getAccountPath() != null) {
@@ -265,13 +265,13 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 					progressCallback
 			);
 
-			PullRequestService2 project = new PullRequestService2(repoSettings, ctx, objectIdFactory);
+			GitHubPullRequestService project = new GitHubPullRequestService(repoSettings, ctx, objectIdFactory);
 			RepoSettings upstreamSettings = project.fetchRepositoryInfo().getParent();
 			if (upstreamSettings == null) {
 				return new ParentUrl(null, true);
 			}
 
-			project = new PullRequestService2(upstreamSettings, ctx, objectIdFactory);
+			project = new GitHubPullRequestService(upstreamSettings, ctx, objectIdFactory);
 			repoSettings = project.fetchRepositoryInfo().getSettings();
 			return new ParentUrl(Location.withPath(oAuthApp.getWebUrl(), ContextRef.of(repoSettings.getOwner() + "/" + repoSettings.getName() + ".git")), true);
 		};

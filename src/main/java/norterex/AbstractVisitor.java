@@ -14,7 +14,7 @@ public abstract class AbstractVisitor implements ChangeVisitor {
     }
 
     @Override
-    public void visitDirectory(@NotNull Pair2 directory, @NotNull AccessMode access) {
+    public void visitDirectory(@NotNull DirectoryStatus directory, @NotNull AccessMode access) {
     }
 
     @Override

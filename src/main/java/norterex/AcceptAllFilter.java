@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 class AcceptAllFilter implements PullRequestFilter
 {
     @Override
-    public boolean matches(@NotNull PullRequest2 prd)
+    public boolean matches(@NotNull GitHubPullRequest prd)
     {
         return true;
     }

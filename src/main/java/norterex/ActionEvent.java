@@ -20,7 +20,7 @@ public interface ActionEvent {
     Model getModel();
 
     @NotNull
-    default RefSelection3 getRefSelection() {
+    default ItemSelection getRefSelection() {
         return getSelection();
     }
 
@@ -40,13 +40,13 @@ public interface ActionEvent {
     Set<?> getSelectedRepositories();
 
     @NotNull
-    RefSelection3 getSelection();
+    ItemSelection getSelection();
 
     @NotNull
-    RefSelection3 getSelection(boolean refsOnly);
+    ItemSelection getSelection(boolean refsOnly);
 
     @NotNull
-    default RefSelection3 getContext() {
+    default ItemSelection getContext() {
         return getSelection();
     }
 

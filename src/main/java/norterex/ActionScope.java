@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ActionScope {
     @NotNull
-    private final RefSelection3 selection;
+    private final ItemSelection selection;
 
-    public ActionScope(@NotNull RefSelection3 selection) {
+    public ActionScope(@NotNull ItemSelection selection) {
         this.selection = selection;
     }
 

@@ -37,7 +37,7 @@ final class ActionSettingsHolder implements StashListing, CommitContext {
                 unstaged.add(file.getPathString());
             }
         }
-        this.state = RepoState.create(new Node(model.getPath(), model), new RefDatabase2(List.of(), model.getHeadId(), !staged.isEmpty()), untracked, unstaged, staged);
+        this.state = RepoState.create(new Node(model.getPath(), model), new IndexFile(List.of(), model.getHeadId(), !staged.isEmpty()), untracked, unstaged, staged);
     }
 
     @NotNull

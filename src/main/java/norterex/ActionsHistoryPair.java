@@ -44,7 +44,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
 
         List list = new ArrayList<>();
 
-        for (PullRequest2 pr : right.getPullRequests()) {
+        for (GitHubPullRequest pr : right.getPullRequests()) {
             var key = pr.getKey();
             Assertions.require(key);
             var repoId = pr.getBase().getSettings();
@@ -54,12 +54,12 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                 continue;
             if (pr.getReviewers().contains(currentUser) && isTargetBranch) {
                 // reviewer
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
-                        PullRequestState2.anchorAssignedProp.value(), repoId));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestListState.anchorAssignedProp.value(), repoId));
             } else if (pr.getAssignees().contains(currentUser) && isTargetBranch) {
                 // assignee
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
-                        PullRequestState2.anchorReviewerProp.value(), repoId));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestListState.anchorReviewerProp.value(), repoId));
             } else if (isTargetBranch(currentUser, pr)) {
                 // my pull request
                 if (isSourceBranch)
@@ -67,13 +67,13 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                         pr.getSource().getRefName(), repoId));
                 else {
                     Assertions.require(isTargetBranch);
-                    list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
-                            PullRequestState2.anchorAuthorProp.value(), repoId));
+                    list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                            PullRequestListState.anchorAuthorProp.value(), repoId));
                 }
             } else
             if (isTargetBranch)
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), tags, symbolicRefs, pr,
-                        PullRequestState2.anchorOtherProp.value(), repoId));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, pr,
+                        PullRequestListState.anchorOtherProp.value(), repoId));
         }
         return list;
     }
@@ -107,7 +107,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private PullRequest2 buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, boolean assignee, @NotNull RepoSettings repositoryId) {
+    private GitHubPullRequest buildEntry(boolean incoming, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull GitHubPullRequest pr, boolean assignee, @NotNull RepoSettings repositoryId) {
         Assertions.require(right);
         var commitBranch = pr.getSource().getRefName();
         PullRequestDirection direction;
@@ -124,7 +124,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @NotNull
-    private PullRequest2 buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull PullRequest2 pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
+    private GitHubPullRequest buildEntryFor(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull GitHubPullRequest pr, PullRequestDirection direction, Branch commitBranch, @NotNull RepoSettings repositoryId) {
         Assertions.require(commitBranch.getFullName());
         Assertions.require(left);
         Assertions.require(right);
@@ -157,7 +157,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
         else
             treeTo = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getRemote(), branchTo));
         var baseRef = ((HostedCommit)pr.getSource().getCommit()).getId();
-        return new PullRequest2(direction, pr,
+        return new GitHubPullRequest(direction, pr,
                 new RefPair(baseRef, pr.getSource().getRefName()),
                 right.getTree(),
                 treeTo,
@@ -165,7 +165,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
     }
 
     @Nullable
-    private static ReviewState resolveState(@NotNull ActionsRefEntry right, PullRequest2 pr) {
+    private static ReviewState resolveState(@NotNull ActionsRefEntry right, GitHubPullRequest pr) {
         var assignees = pr.getAssignees();
         boolean isAssignee = assignees.contains(right.getAuthor());
         var flags = pr.getReviewFlags();
@@ -177,7 +177,7 @@ class ActionsHistoryPair extends RefTreeSnapshot {
                                 null;
     }
 
-    private static boolean isTargetBranch(AuthorIdentity currentUser, PullRequest2 pr) {
+    private static boolean isTargetBranch(AuthorIdentity currentUser, GitHubPullRequest pr) {
         return Objects.equals(pr.getAuthor(), currentUser);
     }
 }

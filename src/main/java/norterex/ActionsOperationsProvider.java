@@ -48,7 +48,7 @@ class ActionsOperationsProvider implements BranchPlanFactory {
 
     @NotNull
     @Override
-    public ApiPair buildPlan(@NotNull PlanRequest plan, @NotNull Set statuses, @NotNull ProgressMonitor2 progressMonitor) throws GitException {
+    public ApiPair buildPlan(@NotNull PlanRequest plan, @NotNull Set statuses, @NotNull CancelMonitor progressMonitor) throws GitException {
         GitLabApi api = GitLabProvider.createClient(repoSettings, repoContext, filter, repository.getRunnable());
 
         var tree = repository.getTree();

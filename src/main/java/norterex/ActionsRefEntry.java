@@ -10,8 +10,8 @@ public class ActionsRefEntry extends RefTreeEntryBase {
     }
 
     @NotNull
-    public List<PullRequest2> getPullRequests() {
-        return (List<PullRequest2>) parents;
+    public List<GitHubPullRequest> getPullRequests() {
+        return (List<GitHubPullRequest>) parents;
     }
 
     public UserIdentity getRemote() {

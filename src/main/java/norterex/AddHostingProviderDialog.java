@@ -18,12 +18,12 @@ final class AddHostingProviderDialog extends WizardDialog {
 	private final UiContext parent;
 	private final ProviderOperation panel;
 	@NotNull
-	private final Preferences2 accountSettings;
+	private final KeyValueStore accountSettings;
 	private final Executor executor;
 
 	private ProviderConfig provider;
 
-	public AddHostingProviderDialog(@NotNull Collection existingSettings, @NotNull HostingProvider providerType, @NotNull HostingSettings settingsContext, @NotNull Preferences2 accountSettings, @NotNull Executor executor, @NotNull UiContext parent) {
+	public AddHostingProviderDialog(@NotNull Collection existingSettings, @NotNull HostingProvider providerType, @NotNull HostingSettings settingsContext, @NotNull KeyValueStore accountSettings, @NotNull Executor executor, @NotNull UiContext parent) {
 		super(268437600, "sgHostingProviderAdd", "Add " + providerType.getLabel(true) + " account", "Set or select the options according to your account.", parent);
 		this.accountSettings = accountSettings;
 		this.executor = executor;

@@ -11,7 +11,7 @@ public class AiSettingsHolder {
 	private final DeepGitSettings settings;
 
 	@Nullable
-	private PathFilter2 selected;
+	private CommitClassifier selected;
 	private boolean enabled;
 
 	public AiSettingsHolder(@NotNull DeepGitSettings settings) {
@@ -22,12 +22,12 @@ public class AiSettingsHolder {
 	}
 
 	@Nullable
-	public PathFilter2 getSelected() {
+	public CommitClassifier getSelected() {
 		UiThread.assertUiThread();
 		return this.selected;
 	}
 
-	public void setSelected(@Nullable PathFilter2 selectedfilter) {
+	public void setSelected(@Nullable CommitClassifier selectedfilter) {
 		UiThread.assertUiThread();
 		if (selectedfilter == this.selected
 				|| (selectedfilter != null

@@ -69,10 +69,10 @@ class AiSetupPage extends WizardPage {
         this.providerSelector = new LlmSelector(this, null, panel);
 
         /* OpenAI is the default selection */
-        List<ProviderPanel2> children = new ArrayList<>();
+        List<AbstractProviderPanel> children = new ArrayList<>();
         this.providerPanel = new PanelContainer(panel);
         ProviderPanel openai = new ProviderPanel(LlmProvider.OPENAI, this.providerPanel, buttons);
-        ProviderPanel2 selected = openai;
+        AbstractProviderPanel selected = openai;
         children.add(new ProviderPanel(LlmProvider.ANTHROPIC, this.providerPanel, buttons));
         /* if available, GitHub becomes the default selection */
         if (ApiKeyProvider.findTokenNode(this.context) != null) {
@@ -91,7 +91,7 @@ class AiSetupPage extends WizardPage {
         }
         LlmProvider provider = providers.size() == 1 ? providers.iterator().next() : null;
         if (provider != null) {
-            for (ProviderPanel2 child : children) {
+            for (AbstractProviderPanel child : children) {
                 if (child.type == provider) {
                     selected = child;
                 }
@@ -161,7 +161,7 @@ class AiSetupPage extends WizardPage {
 
         /* refresh the selected provider panel asynchronously */
         UiThread.asyncExec(() -> {
-            ((ProviderPanel2) this.providerSelector.getSelection()).refresh();
+            ((AbstractProviderPanel) this.providerSelector.getSelection()).refresh();
         }, this.providerPanel);
     }
 
@@ -173,7 +173,7 @@ class AiSetupPage extends WizardPage {
         /* read and validate content */
         ConfigurationFactory config;
         try {
-            ProviderPanel2 selected = (ProviderPanel2) this.providerSelector.getSelection();
+            AbstractProviderPanel selected = (AbstractProviderPanel) this.providerSelector.getSelection();
 
             config = selected.buildConfig();
         } catch (SettingsValidationException e) {
@@ -188,7 +188,7 @@ class AiSetupPage extends WizardPage {
     }
 
     private void updateProviderPanel() {
-        ProviderPanel2 selected = (ProviderPanel2) this.providerSelector.getSelection();
+        AbstractProviderPanel selected = (AbstractProviderPanel) this.providerSelector.getSelection();
         this.providerPanel.showPanel(selected.panel);
     }
 
@@ -196,7 +196,7 @@ class AiSetupPage extends WizardPage {
         boolean enabled = this.enableCheck.isSelected();
 
         this.providerSelector.setEnabled(enabled);
-        for (ProviderPanel2 child : (List<ProviderPanel2>) this.providerSelector.getItems()) {
+        for (AbstractProviderPanel child : (List<AbstractProviderPanel>) this.providerSelector.getItems()) {
             child.setEnabled(enabled);
         }
     }

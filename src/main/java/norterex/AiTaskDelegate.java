@@ -29,7 +29,7 @@ class AiTaskDelegate implements AiSession {
 
     @Override
     public void handleError(@NotNull SessionHandle sessionHandle) {
-        Preferences2 accountPrefs = owner.context.getPasswordStores().getStore(PasswordStoreScope.DEFAULT);
+        KeyValueStore accountPrefs = owner.context.getPasswordStores().getStore(PasswordStoreScope.DEFAULT);
         if (accountPrefs != null) {
             for (ConsentStore consentStore : (Set<ConsentStore>) consentStores) {
                 accountPrefs.put(ConsentStore.keyOf(consentStore), sessionHandle.getLabel());

@@ -146,7 +146,7 @@ class ApiKeyProvider implements AiSession {
             return;
         }
 
-        Preferences2 apiTokenStore = context.getPasswordStores().getStore(PasswordStoreScope.of(scope));
+        KeyValueStore apiTokenStore = context.getPasswordStores().getStore(PasswordStoreScope.of(scope));
         if (apiTokenStore == null) {
             return;
         }
@@ -198,7 +198,7 @@ class ApiKeyProvider implements AiSession {
             return new ApiToken(apiKeyText, null);
         }
 
-        Preferences2 apiTokenStore = context.getPasswordStores().getStore(PasswordStoreScope.of(scope));
+        KeyValueStore apiTokenStore = context.getPasswordStores().getStore(PasswordStoreScope.of(scope));
         if (apiTokenStore == null) {
             throw new RequestCancelledException();
         }

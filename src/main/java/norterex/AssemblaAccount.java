@@ -12,7 +12,7 @@ public final class AssemblaAccount extends CachedSite {
   @NotNull
   private final String userName;
 
-  public AssemblaAccount(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences, @NotNull String userName) {
+  public AssemblaAccount(@NotNull Object target, @NotNull UUID id, @NotNull KeyValueStore preferences, @NotNull String userName) {
     super(target, id, "assembla", preferences);
     this.userName = userName;
   }

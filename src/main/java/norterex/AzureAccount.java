@@ -25,7 +25,7 @@ public final class AzureAccount extends CachedSite implements AzureDevOpsConfig,
    @Nullable
    private String accountName;
 
-   public AzureAccount(@NotNull Object context, @NotNull UUID id, @NotNull String name, @NotNull Preferences2 preferences) {
+   public AzureAccount(@NotNull Object context, @NotNull UUID id, @NotNull String name, @NotNull KeyValueStore preferences) {
       super(context, id, name, preferences);
    }
 

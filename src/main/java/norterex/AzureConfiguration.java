@@ -150,7 +150,7 @@ public class AzureConfiguration extends SiteIndex {
     for (AzureProvider site : (Set<AzureProvider>) allSites) {
       Location siteUrl = AzureProvider.isCloud(site) ? null : AzureProvider.getServerUrl(site);
       ContextRef sitePath = siteUrl == null ? null : siteUrl.getParsedPath();
-      PathCursor2 urlCursor = new PathCursor2(urlPath);
+      PathSegmentCursor urlCursor = new PathSegmentCursor(urlPath);
       String urlScheme = StringUtil.nullIfEmpty(externalUrl.getScheme());
       String urlUser = externalUrl.getUserInfo();
       ContextRef project = null;

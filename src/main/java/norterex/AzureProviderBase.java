@@ -80,7 +80,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @NotNull
     @Override
-    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final Preferences2 settings) {
+    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final KeyValueStore settings) {
         final AzureAccount account = new AzureAccount(
             storage,
             site,

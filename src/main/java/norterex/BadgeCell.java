@@ -31,7 +31,7 @@ public final class BadgeCell extends BranchRefRenderer {
         }
     }
 
-    public BadgeCell(@NotNull RefInfo2 info, @NotNull String text, boolean has_icon, @Nullable Integer added,
+    public BadgeCell(@NotNull RefLabelInfo info, @NotNull String text, boolean has_icon, @Nullable Integer added,
                      @Nullable Integer deleted, @NotNull CommitRefRow row, @Nullable CellStyle ref, int stop,
                      boolean show_counts) {
         super(info, text, row, ref, stop);

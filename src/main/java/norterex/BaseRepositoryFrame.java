@@ -17,10 +17,10 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
 
 
   protected final AppContext context;
-  private final PanelKind2 type;
+  private final WindowType type;
 
 
-  protected BaseRepositoryFrame(@NotNull final AppContext context, @NotNull final String title, @NotNull final PanelKind2 type) {
+  protected BaseRepositoryFrame(@NotNull final AppContext context, @NotNull final String title, @NotNull final WindowType type) {
     super(context.getFrameManager(), title);
     this.context = context;
     this.type = type;
@@ -78,7 +78,7 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
   }
 
   @NotNull
-  public final PanelKind2 getType() {
+  public final WindowType getType() {
     return type;
   }
 
@@ -138,7 +138,7 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
   }
 
   protected static void appendTitle(@NotNull StringBuilder builder,
-                                    @NotNull PanelKind2 type,
+                                    @NotNull WindowType type,
                                     @NotNull ProjectSettings settings)
 
   {
@@ -152,10 +152,10 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
     //append window type only if it's different from default window
     if(settings.getWindowType() != type) {
       builder.append(" (");
-      if(type == PanelKind2.standard) {
+      if(type == WindowType.standard) {
         builder.append("Standard");
       }
-      else if(type == PanelKind2.log) {
+      else if(type == WindowType.log) {
         builder.append("Log");
       }
       else {

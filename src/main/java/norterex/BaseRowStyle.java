@@ -27,7 +27,7 @@ public abstract class BaseRowStyle {
     public abstract FontVariant getFont(@NotNull RefSource refSource);
 
     @NotNull
-    public abstract Color getBranchColor(@NotNull RefInfo2 info);
+    public abstract Color getBranchColor(@NotNull RefLabelInfo info);
 
     @NotNull
     public abstract Color getBorderColor();

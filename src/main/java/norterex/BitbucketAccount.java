@@ -19,7 +19,7 @@ public final class BitbucketAccount extends CachedSite implements BitbucketIdent
     private Path certificatePath;
     private boolean sshEnabled;
 
-    public BitbucketAccount(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
+    public BitbucketAccount(@NotNull Object target, @NotNull UUID id, @NotNull KeyValueStore preferences) {
         super(target, id, "stash", preferences);
     }
 

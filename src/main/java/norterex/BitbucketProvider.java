@@ -77,7 +77,7 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   @Override
-  public @NotNull Session loadCachedSite(@NotNull Object connection, @NotNull UUID uuid, @NotNull Preferences2 preferences2) {
+  public @NotNull Session loadCachedSite(@NotNull Object connection, @NotNull UUID uuid, @NotNull KeyValueStore preferences2) {
     return new Session(connection, uuid, preferences2);
   }
 

@@ -113,7 +113,7 @@ public class BitbucketPullRequestApi {
 		return parseRepository((JSONObject) get("", JSONObject.class), client.getUrlScheme());
 	}
 
-	public SiteResult<Repository> listPullRequests (int appLimit, @Nullable PullRequestsReadListener2 listener) {
+	public SiteResult<Repository> listPullRequests (int appLimit, @Nullable BitbucketPullRequestsReadListener listener) {
 		final List<Repository> results = new ArrayList<>();
 
 		try {

@@ -21,8 +21,8 @@ extends AbstractPullRequestUpdater {
 
 	private static final Logger log = LoggerFactory.getLogger("norterex.stash.log.refresh");
 
-	private static final SettingsProvider pageLimitProp = new PullRequestPageLimitProp2();
-	private static final SettingsProvider commentPageLimitProp = new PullRequestCommentPageLimitProp2();
+	private static final SettingsProvider pageLimitProp = new BitbucketPullRequestPageLimitProp();
+	private static final SettingsProvider commentPageLimitProp = new BitbucketPullRequestCommentPageLimitProp();
 
 	private final PullRequestCache cache;
 	private final Set repositoryFilter;

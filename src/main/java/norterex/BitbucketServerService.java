@@ -93,7 +93,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   @Override
   @NotNull
   public BitbucketAccount loadCachedSite(@NotNull Object settingsSource, @NotNull UUID id,
-                                         @NotNull Preferences2 prefs) {
+                                         @NotNull KeyValueStore prefs) {
     final BitbucketAccount account = new BitbucketAccount(settingsSource, id, prefs);
     if (settingsSource instanceof BitbucketServerEntry entry) {
       account.setUrl(entry.getLocation());

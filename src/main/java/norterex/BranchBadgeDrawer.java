@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 final class BranchBadgeDrawer extends RefLabelDrawer {
     private final boolean withSeparator;
 
-    public BranchBadgeDrawer(@NotNull RefInfo2 ref, @NotNull String refName, boolean withSeparator, @NotNull CommitRefRow row, @Nullable CellStyle style, int index) {
+    public BranchBadgeDrawer(@NotNull RefLabelInfo ref, @NotNull String refName, boolean withSeparator, @NotNull CommitRefRow row, @Nullable CellStyle style, int index) {
         super(ref, refName, row, style, index);
         this.withSeparator = withSeparator;
     }

@@ -21,7 +21,7 @@ implements RefColorProvider {
    }
 
    @Override
-   public Color getColorFor(RefInfo2 info) {
+   public Color getColorFor(RefLabelInfo info) {
       GraphRefLabel branch = (GraphRefLabel)info;
       Branch info2 = branch.getBranch();
       if (info2 == null) {

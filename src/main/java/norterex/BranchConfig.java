@@ -129,7 +129,7 @@ public class BranchConfig {
         }
       }
       if (rules.isEmpty()) {
-        for (Branch branch : (List<Branch>) Lists.sorted(branches, RefComparator2.BY_NAME)) {
+        for (Branch branch : (List<Branch>) Lists.sorted(branches, RefKindComparator.BY_NAME)) {
           if (branch.isRemote() && preferRemotes) {
             continue;
           }

@@ -91,7 +91,7 @@ public final class BranchGraphStyler extends BaseRowStyle {
 
    @Override
    @NotNull
-   public Color getBranchColor(@NotNull RefInfo2 info) {
+   public Color getBranchColor(@NotNull RefLabelInfo info) {
       return palette.getColorFor(info);
    }
 

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface BranchPlanFactory {
    @NotNull
-   ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set branches, @NotNull ProgressMonitor2 monitor) throws GitException;
+   ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set branches, @NotNull CancelMonitor monitor) throws GitException;
 }

@@ -14,7 +14,7 @@ public abstract class BranchRefRenderer extends RefRenderer {
     return headRefTriangleSetting.getValue();
   }
 
-  protected BranchRefRenderer(@NotNull RefInfo2 refInfo, @NotNull String shortName, @NotNull RefSource source, @Nullable CellStyle style, int rowHeight) {
+  protected BranchRefRenderer(@NotNull RefLabelInfo refInfo, @NotNull String shortName, @NotNull RefSource source, @Nullable CellStyle style, int rowHeight) {
     super(refInfo, shortName, source, style, rowHeight);
     if (refInfo == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

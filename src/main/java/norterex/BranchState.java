@@ -73,7 +73,7 @@ public class BranchState {
   }
 
   @Nullable
-  public BranchEntry getEntry(@NotNull PullRequest2 pr) {
+  public BranchEntry getEntry(@NotNull GitHubPullRequest pr) {
     return (BranchEntry) this.byPlan.get(pr.getHeadBranch());
   }
 

@@ -26,7 +26,7 @@ public class BranchStatusResolver {
   }
 
   @NotNull
-  public BranchState resolve(@NotNull RepoRefState refState, @NotNull List pulls, @NotNull ProgressMonitor2 monitor) throws GitException {
+  public BranchState resolve(@NotNull RepoRefState refState, @NotNull List pulls, @NotNull CancelMonitor monitor) throws GitException {
     RemoteInfo remoteInfo = refState.getRefTable();
     NoteRefs notes = refState.getRefDatabase();
     HashSet candidates = new HashSet<>();
@@ -51,7 +51,7 @@ public class BranchStatusResolver {
       ids.put(remote, remoteId);
     });
     Database paired = Database.create();
-    for (PullRequest2 pull : (List<PullRequest2>) pulls) {
+    for (GitHubPullRequest pull : (List<GitHubPullRequest>) pulls) {
       if (pull.getHeadCommit() == null) {
         continue;
       }

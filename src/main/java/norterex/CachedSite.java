@@ -114,7 +114,7 @@ public abstract class CachedSite implements ProviderSite {
 
   protected CachedSite(
       @NotNull Object target, @NotNull UUID id, @NotNull String name,
-      @NotNull Preferences2 data
+      @NotNull KeyValueStore data
   ) {
     this.value = "";
     this.target = target;

@@ -16,7 +16,7 @@ public final class CachedSiteImpl extends CachedSite implements GitLabSite, GitL
     private Path certificatePath;
     private boolean useSsh;
 
-    public CachedSiteImpl(@NotNull Object target, @NotNull UUID id, @NotNull String name, @NotNull Preferences2 preferences) {
+    public CachedSiteImpl(@NotNull Object target, @NotNull UUID id, @NotNull String name, @NotNull KeyValueStore preferences) {
         super(target, id, name, preferences);
     }
 

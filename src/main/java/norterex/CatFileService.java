@@ -89,7 +89,7 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     public static RefResult findIndexEntry(ContextRef file, RefKind stage, Repository3 repo) throws RepositoryException {
-        RefDatabase2 refDatabase = repo.getRefDatabase();
+        IndexFile refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookup(file, stage) : null;
     }
 
@@ -427,7 +427,7 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     private static RefResult findStagedEntry(ContextRef file, Repository3 repo) throws RepositoryException {
-        RefDatabase2 refDatabase = repo.getRefDatabase();
+        IndexFile refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookupPath(file) : null;
     }
 

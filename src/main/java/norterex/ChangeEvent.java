@@ -17,14 +17,14 @@ public final class ChangeEvent {
     @Nullable
     private final IndexStatus indexStatus;
     @NotNull
-    private final Ref4 status;
+    private final WorkingTreeStatus status;
     @NotNull
     private final LfsState lfsState;
     private final long size;
     private final long modified;
 
     public ChangeEvent(@NotNull FilePath path, @NotNull FilePath name, boolean visible, @NotNull DuplicateKind duplicate,
-                       @Nullable IndexStatus indexStatus, @NotNull Ref4 status, @NotNull LfsState lfsState, long size,
+                       @Nullable IndexStatus indexStatus, @NotNull WorkingTreeStatus status, @NotNull LfsState lfsState, long size,
                        long modified) {
         this.path = path;
         this.name = name;
@@ -71,22 +71,22 @@ public final class ChangeEvent {
 
     /** The working tree status. */
     @NotNull
-    public Ref4 getStatus() {
+    public WorkingTreeStatus getStatus() {
         return status;
     }
 
     @NotNull
-    public Ref4 getRef() {
+    public WorkingTreeStatus getRef() {
         return status;
     }
 
     @NotNull
-    public Ref4 getDelta() {
+    public WorkingTreeStatus getDelta() {
         return status;
     }
 
     @NotNull
-    public Ref4 getKind() {
+    public WorkingTreeStatus getKind() {
         return status;
     }
 

@@ -10,7 +10,7 @@ public interface ChangeVisitor {
 
     void visitFile(@NotNull ChangeEvent event);
 
-    void visitDirectory(@NotNull Pair2 directory, @NotNull AccessMode access);
+    void visitDirectory(@NotNull DirectoryStatus directory, @NotNull AccessMode access);
 
     void visitSubmodule(@NotNull TreeEntry submodule);
 

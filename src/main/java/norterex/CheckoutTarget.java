@@ -82,7 +82,7 @@ public final class CheckoutTarget {
     Branch currentRef = model.getCurrentBranch();
     RepoRefState refManager = model.getRefState();
     var branches = refManager.filterRefNames((Predicate<Branch>) ref -> ref.isLocal() && !ref.equals(currentRef) && commit.equals(refManager.objectIdOf(ref)));
-    List sorted = Lists.sort(branches, RefComparator2.DEFAULT);
+    List sorted = Lists.sort(branches, RefKindComparator.DEFAULT);
     return sorted;
   }
 

@@ -45,7 +45,7 @@ class CiRefreshPolicy implements RefreshPolicy
 	}
 
 	@Nullable
-	public ApiPair refreshNode (RepositoryModel repoNode, BranchStatusResolver resolver, ModelRefreshFactory modelRefreshFactory, @NotNull ProgressMonitor2 monitor) throws GitException
+	public ApiPair refreshNode (RepositoryModel repoNode, BranchStatusResolver resolver, ModelRefreshFactory modelRefreshFactory, @NotNull CancelMonitor monitor) throws GitException
 	{
 		final RepoRefState refState = Nullables.map (repoNode.getRepoPaths (), repoPaths -> repoPaths.getRefState ());
 		final RefSnapshot nodeState = repoNode.getNodeState ();
@@ -75,7 +75,7 @@ class CiRefreshPolicy implements RefreshPolicy
 
 	@Override
 	@Nullable
-	public ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, @NotNull ProgressMonitor2 monitor) throws GitException
+	public ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, @NotNull CancelMonitor monitor) throws GitException
 	{
 		return refreshNode (repoNode, (BranchStatusResolver) state, modelRefreshFactory, monitor);
 	}

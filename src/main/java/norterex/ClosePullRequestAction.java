@@ -20,12 +20,12 @@ public class ClosePullRequestAction extends PullRequestActionBase {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull PullRequest2 pr) {
+	protected boolean isEnabled(@NotNull GitHubPullRequest pr) {
 		return true;
 	}
 
 	@Override
-	protected void execute(@NotNull PullRequest2 pr, RepositoryViewState context, @NotNull ActionContext ctx) {
+	protected void execute(@NotNull GitHubPullRequest pr, RepositoryViewState context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
 		Provider platform = pullRequestStore.findPlatform(model);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class CollectingRefSink implements RefVisitor3 {
+class CollectingRefSink implements StoredRefVisitor {
 	final List refList;
 	final List objectRefs;
 	final List refEntries;

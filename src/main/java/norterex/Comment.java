@@ -13,7 +13,7 @@ public interface Comment extends CachedEntry {
     String getId();
 
     @NotNull
-    PullRequest2 getPullRequest();
+    GitHubPullRequest getPullRequest();
 
     /** The commit the comment was made on. */
     @NotNull

@@ -20,7 +20,7 @@ public class CommitChange {
     @NotNull
     private List<CommitEntry> entries = List.of();
     @NotNull
-    private RefSnapshot2 groups = RefSnapshot2.EMPTY;
+    private NodeTagGroups groups = NodeTagGroups.EMPTY;
     @NotNull
     private NoteMatches notes = NoteMatches.EMPTY;
     @Nullable
@@ -301,12 +301,12 @@ public class CommitChange {
     }
 
     @NotNull
-    public RefSnapshot2 getGroups() {
+    public NodeTagGroups getGroups() {
         return groups;
     }
 
-    public void setGroups(@Nullable RefSnapshot2 groups) {
-        this.groups = groups != null ? groups : RefSnapshot2.EMPTY;
+    public void setGroups(@Nullable NodeTagGroups groups) {
+        this.groups = groups != null ? groups : NodeTagGroups.EMPTY;
     }
 
     public void setNotes(@NotNull NoteMatches notes) {

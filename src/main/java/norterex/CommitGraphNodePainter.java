@@ -14,7 +14,7 @@ final class CommitGraphNodePainter implements CellLayout {
         return GraphSizes.getLaneWidth(penWidth);
     }
 
-    public static Color refColor(final PullRequest2 pullRequest, final ConnectorPalette palette) {
+    public static Color refColor(final GitHubPullRequest pullRequest, final ConnectorPalette palette) {
         final PullRequestSummary summary = pullRequest.getSummary();
         final RefData ref = pullRequest.getRefData();
         final Branch branch = ref != null ? ref.getBranch() : null;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CommitGrouper {
     public static List<GraphCommit> buildGroups(@NotNull List<GraphNode> nodes,
-      @Nullable PathFilter2 filter, boolean sortByDate) {
+      @Nullable CommitClassifier filter, boolean sortByDate) {
         if (filter == null) {
             return buildFlat(nodes, sortByDate);
         }
@@ -44,7 +44,7 @@ public class CommitGrouper {
     }
 
     private static List<GraphCommit> buildGrouped(@NotNull List<GraphNode> nodes,
-      @NotNull PathFilter2 filter, boolean sortByDate) {
+      @NotNull CommitClassifier filter, boolean sortByDate) {
         nodes = GraphNode.buildNodes(nodes);
         List<TreeNode2> treeNodes = new ArrayList<>();
 

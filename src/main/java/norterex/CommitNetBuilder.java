@@ -390,7 +390,7 @@ public class CommitNetBuilder {
       }
     }
 
-    refs.sort(RefComparator2.COMPARATOR);
+    refs.sort(RefKindComparator.COMPARATOR);
 
     final List commits = new ArrayList();
     for (Branch ref : refs) {

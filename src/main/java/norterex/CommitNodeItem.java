@@ -28,7 +28,7 @@ class CommitNodeItem implements AiContext, StashListing, CommitContext {
         if (repo == null) {
             return null;
         }
-        RefDatabase2 refs = repo.getRefDatabase(node.getKey());
+        IndexFile refs = repo.getRefDatabase(node.getKey());
         if (refs == null) {
             return null;
         }

@@ -73,7 +73,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
             if (x >= column.getStart() && x <= column.getStop()) {
                 switch (column) {
                     case RefLabelDrawer refLabel -> {
-                        RefInfo2 ref = refLabel.getRef();
+                        RefLabelInfo ref = refLabel.getRef();
                         drawers.add(new RefCommand(this, ref, column, refLabel));
                     }
                     case ImageCell image -> {
@@ -261,7 +261,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
         if (!context.hasLocalRef()) {
             return false;
         }
-        RefInfo2 ref = context.getLocalRef();
+        RefLabelInfo ref = context.getLocalRef();
         String name = context.getLocalName();
         return ref != null && ref.isHead() && "HEAD".equals(name);
     }

@@ -129,8 +129,8 @@ final class CommitViewPanel {
         graphLoader,
         GraphStyle.DEFAULT,
         (node, diffMode, x, y) -> {
-          PullRequestState2 repo = currentState.getCommits();
-          PullRequest2 pullRequest = Nullables.ofType(node.getData(), CommitEntry.class)
+          PullRequestListState repo = currentState.getCommits();
+          GitHubPullRequest pullRequest = Nullables.ofType(node.getData(), CommitEntry.class)
               .map(CommitEntry::getRef)
               .map(repo::findItem)
               .get();
@@ -146,7 +146,7 @@ final class CommitViewPanel {
         loadingHandler,
         selection -> {
           selectedRef = this.viewModeSource.createSelection(
-              selection.getCommitIds().stream().map(RefNode2::new).collect(Collectors.toSet()),
+              selection.getCommitIds().stream().map(CommitTarget::new).collect(Collectors.toSet()),
               true);
           updateView(true);
         },
@@ -164,12 +164,12 @@ final class CommitViewPanel {
     BranchScopePrefs branchScopePrefs = appContext.getRepositoryPreferences().getBranchScopePrefs();
     branchScopeModel = new BranchScopeModel(branchScopePrefs, true);
     branchScopeModel.addListener(newShowOnlyCurrentBranch -> {
-      RefNode2 branchForCurrent = null;
+      CommitTarget branchForCurrent = null;
       if (selectedRef != null) {
         if (newShowOnlyCurrentBranch) {
           Set<ObjectId> visibleBranches = RefContainer.collectReferences(graphView.getSelectedCommits());
           if (visibleBranches.size() == 1) {
-            branchForCurrent = new RefNode2(visibleBranches.iterator().next());
+            branchForCurrent = new CommitTarget(visibleBranches.iterator().next());
           }
         }
         selectedRef = this.viewModeSource.createSelection(
@@ -299,7 +299,7 @@ final class CommitViewPanel {
     NoteEntry noteCache = graphCallbacks.noteEntry;
 
     CommitSelectionBuilder builder = new CommitSelectionBuilder(config);
-    List<PullRequest2> pullRequests = new ArrayList<>();
+    List<GitHubPullRequest> pullRequests = new ArrayList<>();
     for (CommitChange entry : graphNodes) {
       RefInfoContainer ctx = entry.getRefInfo();
       if (ctx != null) {
@@ -315,7 +315,7 @@ final class CommitViewPanel {
         repositoryState);
 
     BranchSelection branchSelection;
-    PullRequest2 pullRequest;
+    GitHubPullRequest pullRequest;
     if (pullRequests.size() == 1) {
       branchSelection = null;
       pullRequest = pullRequests.getFirst();
@@ -383,7 +383,7 @@ final class CommitViewPanel {
   void setState(@NotNull RepositoryModel newState, @NotNull RefreshScope delta, boolean force) {
     this.currentState = newState;
 
-    Set<RefNode2> allChanges = delta.getNodes();
+    Set<CommitTarget> allChanges = delta.getNodes();
     OverlapInput newGraph = newState.getGraph();
     boolean forceUpdate = force || !graphView.isShowing(newGraph);
 
@@ -396,7 +396,7 @@ final class CommitViewPanel {
           ObjectId commitId = selectedNode.getId();
           selectRefsInGraph(
               commitId != null
-                  ? Collections.<RefNode2>singleton(new RefNode2(commitId))
+                  ? Collections.<CommitTarget>singleton(new CommitTarget(commitId))
                   : Collections.emptySet(),
               newGraph);
         } else {
@@ -595,7 +595,7 @@ final class CommitViewPanel {
     }
   }
 
-  void selectRefs(@NotNull Set<RefNode2> nodes) {
+  void selectRefs(@NotNull Set<CommitTarget> nodes) {
     if (nodes.isEmpty()) {
       return;
     }
@@ -607,7 +607,7 @@ final class CommitViewPanel {
 
     List<CommitChange> changesList = new ArrayList<>();
 
-    for (RefNode2 node : nodes) {
+    for (CommitTarget node : nodes) {
       CommitChange change = graphNodes.getCommit(node.getId());
       if (change != null) {
         changesList.add(change);
@@ -620,14 +620,14 @@ final class CommitViewPanel {
   /**
    * @return true iff refs are still active (if selectable)
    */
-  private boolean selectRefsInGraph(@NotNull Set<RefNode2> nodes, @Nullable OverlapInput newGraph) {
+  private boolean selectRefsInGraph(@NotNull Set<CommitTarget> nodes, @Nullable OverlapInput newGraph) {
     if (nodes.isEmpty() || newGraph == null) {
       return false;
     }
 
     // Give up if a ref doesn't exist:
     Set<ObjectId> activeRefs = new HashSet<>();
-    for (RefNode2 node : nodes) {
+    for (CommitTarget node : nodes) {
       ObjectId hash = node.getId();
       CommitChange change = newGraph.getCommit(hash);
       if (change == null) {
@@ -742,13 +742,13 @@ final class CommitViewPanel {
     stateSource.setGraphRoots(visibility, changeState);
   }
 
-  private boolean trySelect(@NotNull Set<RefNode2> nodes) {
+  private boolean trySelect(@NotNull Set<CommitTarget> nodes) {
     if (nodes.isEmpty()) {
       return false;
     }
 
     List<CommitChange> changesList = new ArrayList<>();
-    for (RefNode2 node : nodes) {
+    for (CommitTarget node : nodes) {
       CommitChange change = graphView.findCommit(node.getId());
       if (change == null) {
         return false;

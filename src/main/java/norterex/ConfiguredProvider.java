@@ -106,7 +106,7 @@ public abstract class ConfiguredProvider extends ProviderEntry implements Provid
             }
         }
         // the site keeps its data (e.g. the token) in the saved passwords; opening them may ask for the master password
-        final Preferences2 preferences = settings.getPreferences(editContext != null ? PasswordStoreScope.of(editContext.getUiContext()) : PasswordStoreScope.DEFAULT);
+        final KeyValueStore preferences = settings.getPreferences(editContext != null ? PasswordStoreScope.of(editContext.getUiContext()) : PasswordStoreScope.DEFAULT);
         if (preferences == null) {
             return null;
         }

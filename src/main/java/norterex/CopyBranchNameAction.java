@@ -18,7 +18,7 @@ public final class CopyBranchNameAction extends AbstractBranchAction
     {
 
         RefSelection selection = ctx.getRefSelection();
-        PullRequest2 pr = selection.getPullRequest();
+        GitHubPullRequest pr = selection.getPullRequest();
         RefData selectedRef = selection.getBranchData();
         return (pr != null || selectedRef != null);
     }
@@ -30,7 +30,7 @@ public final class CopyBranchNameAction extends AbstractBranchAction
 
         RefSelection refSelection = ctx.getRefSelection();
         RefData selectedRef = refSelection.getBranchData();
-        PullRequest2 pr = refSelection.getPullRequest();
+        GitHubPullRequest pr = refSelection.getPullRequest();
         String content;
         if (pr != null) {
             content = "#" + pr.getNumber() + " " + pr.getTitle();
@@ -49,7 +49,7 @@ public final class CopyBranchNameAction extends AbstractBranchAction
         if (super.isActive(ctx, actionContext)) {
             return true;
         }
-        PullRequest2 pr = ctx.getRefSelection().getPullRequest();
+        GitHubPullRequest pr = ctx.getRefSelection().getPullRequest();
         return (pr != null);
     }
 }

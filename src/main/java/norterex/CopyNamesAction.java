@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CopyNamesAction extends RefAction {
-    public static boolean isCopyable(@NotNull RefSelection3 sel) {
+    public static boolean isCopyable(@NotNull ItemSelection sel) {
         if (sel.hasAnyKind(SelectionKind.stash)) {
             return false;
         }
@@ -16,7 +16,7 @@ public final class CopyNamesAction extends RefAction {
     }
 
     @NotNull
-    public static String formatText(RefSelection3 sel) {
+    public static String formatText(ItemSelection sel) {
         StringBuilder buf = new StringBuilder();
         appendRefs(buf, sel.getBranchRefs());
         appendRefs(buf, sel.getTags());
@@ -79,7 +79,7 @@ public final class CopyNamesAction extends RefAction {
     }
 
     @NotNull
-    private RefSelection3 getSelection(@NotNull SelectionContext context) {
+    private ItemSelection getSelection(@NotNull SelectionContext context) {
         return context.select(true);
     }
 

@@ -103,7 +103,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction {
 
 	@Nullable
 	private RepoId getProvider(@NotNull RepositoryViewState context) {
-		PullRequestState2 state = context.getPullRequestState();
+		PullRequestListState state = context.getPullRequestState();
 		return state.isLoaded() ? Nullables.map(state instanceof RepoPullRequestState repoState && repoState.getSnapshot() != null ? repoState.getSnapshot().getRepoIds() : null, (Function<RepoIdMap, RepoId>) (note) -> {
 			return note.getCurrentRepoId();
 		}) : null;

@@ -25,7 +25,7 @@ class CreatePullRequestCallback
       repo,
       titleAndDescription,
       ( context, repoId, path, errors, repository, repositoryStore, monitor, killSwitch, uiContext ) -> {
-        final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction.buildActionFor(
+        final GitHubPullRequestService service = (GitHubPullRequestService)AbstractGitHubAction.buildActionFor(
           true, operation.repository, context, (RepoSettings)repoId, operation.repository.getClock(), uiContext
         ).first;
         operation.context.resolve( context.getProvider() ).execute( client -> {

@@ -40,13 +40,13 @@ final class CreatePullRequestOperation
   protected Set<PullRequestTarget> collectTargets( @NotNull AppServices repository, @NotNull ServiceContext context, @NotNull RepoSettings repo, @NotNull UiContext uiContext )
     throws GitException, java.io.IOException
   {
-    final PullRequestService2 service = (PullRequestService2)AbstractGitHubAction
+    final GitHubPullRequestService service = (GitHubPullRequestService)AbstractGitHubAction
       .buildActionFor( true, repository, context, repo, repository.getClock(), uiContext )
       .first;
     final RepositoryInfo remoteLocation = service.fetchRepositoryInfo();
     final RepoSettings parent = remoteLocation.getParent();
     if ( parent != null && !Objects.equals( repo, parent ) ) {
-      final PullRequestService2 service1 = service.forRepository( parent );
+      final GitHubPullRequestService service1 = service.forRepository( parent );
       final RepositoryInfo createPullRequest =
         service1.fetchRepositoryInfo();
       return Collections.singleton( new PullRequestTarget( parent, createPullRequest.getDefaultBranch() ) );

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class CustomOpenAiPanel extends ProviderPanel2 {
+class CustomOpenAiPanel extends AbstractProviderPanel {
     private LabeledField urlField;
     private LabeledField modelField;
     private LabeledField queryField;

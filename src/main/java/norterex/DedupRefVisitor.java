@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // Passes on only the first entry seen for each update index
-class DedupRefVisitor implements RefVisitor2 {
+class DedupRefVisitor implements ReftableLogVisitor {
 	final Set seen;
-	final RefVisitor2 delegate;
+	final ReftableLogVisitor delegate;
 
-	DedupRefVisitor(final ReftableStore outer, final Set seen, final RefVisitor2 delegate) {
+	DedupRefVisitor(final ReftableStore outer, final Set seen, final ReftableLogVisitor delegate) {
 		this.seen = seen;
 		this.delegate = delegate;
 	}

@@ -30,7 +30,7 @@ class DefaultGraphStyle implements GraphContext {
 
     /** The color of a ref label, null when the ref gets the color of its lane. */
     @Nullable
-    protected Color refColor(@NotNull RefInfo2 ref) {
+    protected Color refColor(@NotNull RefLabelInfo ref) {
         return ref.isHead() ? colors().getHeadConnectorColor() : null;
     }
 
@@ -43,7 +43,7 @@ class DefaultGraphStyle implements GraphContext {
 
     @NotNull
     @Override
-    public Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefInfo2 viewer, boolean active) {
+    public Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefLabelInfo viewer, boolean active) {
         final Color color = refColor(viewer);
         if (color != null) {
             return color;
@@ -53,7 +53,7 @@ class DefaultGraphStyle implements GraphContext {
 
     @Nullable
     @Override
-    public Color getLinkColor(@NotNull RefInfo2 e, @Nullable RefInfo2 stats) {
+    public Color getLinkColor(@NotNull RefLabelInfo e, @Nullable RefLabelInfo stats) {
         final Color color = refColor(e);
         return color != null || stats == null ? color : refColor(stats);
     }

@@ -44,12 +44,12 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     @NotNull
-    private RefSelection3 getSelection(@NotNull ActionEvent actionevent) {
-        RefSelection3 refselection3 = actionevent.getSelection(true);
+    private ItemSelection getSelection(@NotNull ActionEvent actionevent) {
+        ItemSelection refselection3 = actionevent.getSelection(true);
         return refselection3;
     }
 
-    private static void deleteSelection(RefSelection3 refselection3, WorktreeModel worktreeModel, WorktreeManager worktreeManager, ActionEnvironment environment) {
+    private static void deleteSelection(ItemSelection refselection3, WorktreeModel worktreeModel, WorktreeManager worktreeManager, ActionEnvironment environment) {
         RepoRef repoRef = refselection3.getRepository();
         List<BadgeRenderer> list = refselection3.getTags();
         if (list.size() > 0) {
@@ -69,7 +69,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
         showDeleteTagConfirm(arrayForCollection, repoRef, worktreeModel.getAttached(), actionenvironment.getRefreshSink(), actionenvironment.getUiContext());
     }
 
-    private static boolean isSafeToDelete(@NotNull RefSelection3 refselection3, @Nullable RefGroup refgroup) {
+    private static boolean isSafeToDelete(@NotNull ItemSelection refselection3, @Nullable RefGroup refgroup) {
         if (refselection3.isBranchOnly()) {
             for (AnchorSpec ref : refselection3.getBranchRefs()) {
                 if (ref instanceof BadgeRenderer) {

@@ -4,7 +4,7 @@ import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class DeleteRefAction extends RefAction {
-    public static boolean isRemovable(@NotNull RefSelection3 sel) {
+    public static boolean isRemovable(@NotNull ItemSelection sel) {
         BadgeRenderer t = sel.getTag();
         StashItem s = sel.getStash();
         if (t != null && s == null)
@@ -14,12 +14,12 @@ public final class DeleteRefAction extends RefAction {
         return false;
     }
 
-    public static boolean isTagOrStash(@NotNull RefSelection3 sel) {
+    public static boolean isTagOrStash(@NotNull ItemSelection sel) {
         return sel.hasExactlyKinds(SelectionKind.tag, SelectionKind.stash);
     }
 
     @NotNull
-    public static String getRefName(RefSelection3 sel) {
+    public static String getRefName(ItemSelection sel) {
         BadgeRenderer t = sel.getTag();
         if (t != null) {
             String s = t.getTagName();
@@ -58,7 +58,7 @@ public final class DeleteRefAction extends RefAction {
     }
 
     @NotNull
-    private RefSelection3 getSelection(@NotNull SelectionContext context) {
+    private ItemSelection getSelection(@NotNull SelectionContext context) {
         return context.select(true);
     }
 

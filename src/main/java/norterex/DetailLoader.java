@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface DetailLoader {
     @NotNull
-    Command createEntry(@NotNull Ref3 ref, @NotNull Model model, @NotNull ViewSettings settings);
+    Command createEntry(@NotNull StoredRef ref, @NotNull Model model, @NotNull ViewSettings settings);
 }

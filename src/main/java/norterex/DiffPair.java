@@ -61,11 +61,11 @@ class DiffPair extends RefTreeSnapshot
                 continue;
             }
             if (t.getReviewers().contains(xp) && equals) {
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), map, map1, t, PullRequestState2.anchorAssignedProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorAssignedProp.value(), cea1));
                 continue;
             }
             if (t.getAliases().contains(xp) && equals) {
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), map, map1, t, PullRequestState2.anchorReviewerProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorReviewerProp.value(), cea1));
                 continue;
             }
             if (matchesBranch(xp, t)) {
@@ -74,11 +74,11 @@ class DiffPair extends RefTreeSnapshot
                     continue;
                 }
                 Assertions.isTrue(equals);
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), map, map1, t, PullRequestState2.anchorAuthorProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorAuthorProp.value(), cea1));
                 continue;
             }
             if (equals) {
-                list.add(buildEntry(PullRequestState2.anchorRemoteProp.value(), map, map1, t, PullRequestState2.anchorOtherProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorOtherProp.value(), cea1));
             }
         }
         return list;
@@ -130,7 +130,7 @@ class DiffPair extends RefTreeSnapshot
     }
 
     @NotNull
-    private PullRequest2 buildEntry(boolean prefixed, @NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, boolean flag, @NotNull RepoId cea1)
+    private GitHubPullRequest buildEntry(boolean prefixed, @NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, boolean flag, @NotNull RepoId cea1)
     {
         Assertions.notNull(right);
         Branch n = t.getRepositoryInfo().getBranch();
@@ -147,7 +147,7 @@ class DiffPair extends RefTreeSnapshot
     }
 
     @NotNull
-    private PullRequest2 buildEntryWith(@NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, PullRequestDirection direction, Branch n, @NotNull RepoId cea1)
+    private GitHubPullRequest buildEntryWith(@NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, PullRequestDirection direction, Branch n, @NotNull RepoId cea1)
     {
         Assertions.notNull(n.getFullName());
         Assertions.notNull(left);
@@ -184,7 +184,7 @@ class DiffPair extends RefTreeSnapshot
         }
         ObjectId objectId = t.getRepositoryInfo().getTarget().getId();
         Branch n2 = t.getRepositoryInfo().getBranch();
-        return new PullRequest2(incoming, t, new RefPair(objectId, n2), right.getRepository(), pq, summary, pt, contains, pn);
+        return new GitHubPullRequest(incoming, t, new RefPair(objectId, n2), right.getRepository(), pq, summary, pt, contains, pn);
     }
 
     @NotNull

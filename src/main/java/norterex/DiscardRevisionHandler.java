@@ -19,7 +19,7 @@ public final class DiscardRevisionHandler extends UpstreamBranchAction {
 
     @Override
     protected void performOn(@NotNull final Branch targetBranch, @NotNull final ActionEvent action) {
-        final RefSelection3 selection = action.getRefSelection();
+        final ItemSelection selection = action.getRefSelection();
         final Model model = action.getModel();
 
         final BadgeRenderer srcRenderer = selection.getPrimary();

@@ -24,7 +24,7 @@ public final class DiscardStateHandler extends ConfigAction {
             return false;
         }
 
-        final RefSelection3 selection = action.getRefSelection();
+        final ItemSelection selection = action.getRefSelection();
         final BadgeRenderer element = selection.getPrimaryOrNull();
         if(element == null){
             return false;
@@ -46,7 +46,7 @@ public final class DiscardStateHandler extends ConfigAction {
             return false;
         }
 
-        final RefSelection3 selection = action.getRefSelection();
+        final ItemSelection selection = action.getRefSelection();
         final BadgeRenderer element = selection.getPrimaryOrNull();
         if(element == null){
             return false;
@@ -58,7 +58,7 @@ public final class DiscardStateHandler extends ConfigAction {
     @Override
     public void perform(@NotNull final ActionEvent action) {
         final Model model = Assertions.assertNotNull(action.findModel());
-        final RefSelection3 selection = action.getRefSelection();
+        final ItemSelection selection = action.getRefSelection();
         final BadgeRenderer element = selection.getPrimary();
         final Branch targetUpstream = element.getUpstream();
 

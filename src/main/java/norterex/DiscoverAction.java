@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import org.jetbrains.annotations.NotNull;
 
 public final class DiscoverAction extends Command {
-    private final PanelKind2 panelKind;
+    private final WindowType panelKind;
     private final PreferencesLauncher windowManager;
     private final Supplier pathSupplier;
     private final RepositoryAdder pathOpener;
@@ -14,7 +14,7 @@ public final class DiscoverAction extends Command {
 
     private final UiContext context;
 
-    public DiscoverAction(@NotNull PanelKind2 panelKind,
+    public DiscoverAction(@NotNull WindowType panelKind,
                           @NotNull RepositoryAdder pathOpener,
                           @NotNull RepositoryOpener fallbackOpener,
                           @NotNull PreferencesLauncher windowManager,

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 final class DiscoverDialog extends AbstractDialog {
-    PanelKind2 repository;
+    WindowType repository;
 
-    public DiscoverDialog(@NotNull PanelKind2 repository, @NotNull UiContext context) {
+    public DiscoverDialog(@NotNull WindowType repository, @NotNull UiContext context) {
         super(2144, "discover", context);
         this.repository = repository;
 
@@ -21,7 +21,7 @@ final class DiscoverDialog extends AbstractDialog {
     protected void createDialogArea(@NotNull Shell parent) {
         final Composite panel = CompositeFactory.createComposite(parent);
 
-        WindowStylePanel stylePanel = new WindowStylePanel(repository, (Consumer<PanelKind2>) value -> {
+        WindowStylePanel stylePanel = new WindowStylePanel(repository, (Consumer<WindowType>) value -> {
             repository = value;
             this.close(2);
         });

@@ -20,7 +20,7 @@ class DraftAwareRenderer extends AbstractOperationNode {
 			reportNull(1);
 		}
 
-		PullRequest2 pullRequest = this.source.getPullRequest();
+		GitHubPullRequest pullRequest = this.source.getPullRequest();
 		if (pullRequest.isDraft()) {
 			builder.append("(draft) ");
 		}

@@ -16,19 +16,19 @@ import org.jetbrains.annotations.Nullable;
  * (with how far the local one is ahead and behind); iterating it yields each ref with its shown name.
  */
 public final class DrawContext implements Iterable<ApiPair> {
-    private final @Nullable RefInfo2 ref;
+    private final @Nullable RefLabelInfo ref;
     private final @Nullable String refName;
-    private final @Nullable RefInfo2 localRef;
+    private final @Nullable RefLabelInfo localRef;
     private final @Nullable String localName;
-    private final @Nullable RefInfo2 remoteRef;
+    private final @Nullable RefLabelInfo remoteRef;
     private final @Nullable String remoteName;
     private final @Nullable Integer localInfo;
     private final @Nullable Integer localExtraInfo;
     private final boolean hidden;
 
-    public DrawContext(@Nullable RefInfo2 ref, @Nullable String refName,
-                       @Nullable RefInfo2 localRef, @Nullable String localName,
-                       @Nullable RefInfo2 remoteRef, @Nullable String remoteName,
+    public DrawContext(@Nullable RefLabelInfo ref, @Nullable String refName,
+                       @Nullable RefLabelInfo localRef, @Nullable String localName,
+                       @Nullable RefLabelInfo remoteRef, @Nullable String remoteName,
                        @Nullable Integer localInfo, @Nullable Integer localExtraInfo, boolean hidden) {
         this.ref = ref;
         this.refName = refName;
@@ -74,13 +74,13 @@ public final class DrawContext implements Iterable<ApiPair> {
     }
 
     @Nullable
-    public RefInfo2 getRef() {
+    public RefLabelInfo getRef() {
         return ref;
     }
 
     /** The ref the label stands for: the single ref, else the local one, else the remote one. */
     @Nullable
-    public RefInfo2 getData() {
+    public RefLabelInfo getData() {
         return ref != null ? ref : localRef != null ? localRef : remoteRef;
     }
 
@@ -106,7 +106,7 @@ public final class DrawContext implements Iterable<ApiPair> {
     }
 
     @Nullable
-    public RefInfo2 getLocalRef() {
+    public RefLabelInfo getLocalRef() {
         return localRef;
     }
 
@@ -143,7 +143,7 @@ public final class DrawContext implements Iterable<ApiPair> {
     }
 
     @Nullable
-    public RefInfo2 getRemoteRef() {
+    public RefLabelInfo getRemoteRef() {
         return remoteRef;
     }
 

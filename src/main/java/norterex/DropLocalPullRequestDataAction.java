@@ -18,12 +18,12 @@ public class DropLocalPullRequestDataAction extends PullRequestActionBase {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull PullRequest2 pr) {
+	protected boolean isEnabled(@NotNull GitHubPullRequest pr) {
 		return true;
 	}
 
 	@Override
-	protected void execute(@NotNull PullRequest2 pr, RepositoryViewState context, @NotNull ActionContext ctx) {
+	protected void execute(@NotNull GitHubPullRequest pr, RepositoryViewState context, @NotNull ActionContext ctx) {
 		Model model = context.getModel();
 
 		Branch branch = PullRequestSummary.fromAnchor(pr.getAnchor());

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class EmptyPullRequestState implements PullRequestState2
+class EmptyPullRequestState implements PullRequestListState
 {
   @Override
   @NotNull
@@ -17,7 +17,7 @@ class EmptyPullRequestState implements PullRequestState2
 
   @Override
   @Nullable
-  public PullRequest2 findItem(@NotNull Branch source)
+  public GitHubPullRequest findItem(@NotNull Branch source)
   {
     return null;
   }

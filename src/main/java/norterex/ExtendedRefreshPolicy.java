@@ -26,7 +26,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 	}
 
 	@Nullable
-	public ApiPair refreshProvider (RepositoryModel repoNode, PullRequestAutoFetcher stateFetcher, ModelRefreshFactory modelRefreshFactory, ProgressMonitor2 monitor) throws GitException
+	public ApiPair refreshProvider (RepositoryModel repoNode, PullRequestAutoFetcher stateFetcher, ModelRefreshFactory modelRefreshFactory, CancelMonitor monitor) throws GitException
 	{
 		final Model repoPaths = repoNode.getRepoPaths ();
 		final RepoRefState refState = Nullables.map (repoPaths, repoPaths1 -> repoPaths1.getRefState ());
@@ -159,7 +159,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 
 	@Override
 	@Nullable
-	public ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, @NotNull ProgressMonitor2 monitor) throws GitException
+	public ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, @NotNull CancelMonitor monitor) throws GitException
 	{
 		return refreshProvider (repoNode, (PullRequestAutoFetcher) state, modelRefreshFactory, monitor);
 	}

@@ -121,7 +121,7 @@ final class FeatureIntegrator {
 		mapBranchToRef(trunkTrackedReference, remoteInfo, trunkUpstream, database);
 
 		for (RefStorage remote : (List<RefStorage>) Lists.sorted(database.getRemoteBranches(), Comparator.comparing(RefStorage::getName))) {
-			repository.createCheckoutOperations().fetchList(remote, Lists.sorted(database.getLocalBranchesFor(remote), RefComparator2.DEFAULT_ORDER), false, 0, outMode, progress);
+			repository.createCheckoutOperations().fetchList(remote, Lists.sorted(database.getLocalBranchesFor(remote), RefKindComparator.DEFAULT_ORDER), false, 0, outMode, progress);
 		}
 
 		repo2.reopenState();

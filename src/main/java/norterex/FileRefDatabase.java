@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The refs of a repository stored as files: loose ref files below the Git directories and the packed-refs file.
  */
-final class FileRefDatabase extends RefDatabase3 {
+final class FileRefDatabase extends AbstractRefDatabase {
     private static final int MAX_SYMBOLIC_DEPTH = 5;
 
     @NotNull
@@ -46,7 +46,7 @@ final class FileRefDatabase extends RefDatabase3 {
 
     @NotNull
     @Override
-    public PackedRefs2 snapshot() throws RefException {
+    public RefDatabaseSnapshot snapshot() throws RefException {
         final List<ObjectRef> loose = new ArrayList<>();
         final List<ObjectRef> packed = new ArrayList<>();
         final List<SymbolicRef> symbolic = new ArrayList<>();
@@ -65,14 +65,14 @@ final class FileRefDatabase extends RefDatabase3 {
             resolve(ref, 0);
         }
         symbolic.sort(Comparator.comparing(SymbolicRef::getRefName));
-        return new PackedRefs2(refs, symbolic, comments, loose.size(), packed.size());
+        return new RefDatabaseSnapshot(refs, symbolic, comments, loose.size(), packed.size());
     }
 
     @Override
     public void scanRefs(@NotNull String prefix, boolean singleRef, @NotNull RefProcessor processor) {
         final Set<String> seen = new HashSet<>();
         final RefForwarder forwarder = new RefForwarder(this, processor);
-        visit(new RefVisitor3() {
+        visit(new StoredRefVisitor() {
             @Override
             public void visitRef(@NotNull ObjectRef ref) {
                 if (matches(ref.getName()) && seen.add(ref.getName())) {
@@ -109,8 +109,8 @@ final class FileRefDatabase extends RefDatabase3 {
 
     @Nullable
     @Override
-    public Ref3 findRef(@NotNull String refName) {
-        final Ref3 ref = readLoose(refName);
+    public StoredRef findRef(@NotNull String refName) {
+        final StoredRef ref = readLoose(refName);
         if (ref instanceof SymbolicRef symbolicRef) {
             resolve(symbolicRef, 0);
             // a symbolic ref to a branch without commits, e.g. HEAD after git init, points to no ref yet
@@ -130,18 +130,18 @@ final class FileRefDatabase extends RefDatabase3 {
     @Nullable
     @Override
     public Branch resolveObject(@NotNull String longName) throws RefException {
-        final Ref3 ref = readLoose(longName);
+        final StoredRef ref = readLoose(longName);
         return ref instanceof SymbolicRef symbolicRef ? Branch.create(symbolicRef.getName()) : null;
     }
 
     @Nullable
     @Override
     public ApiPair resolveRef(@NotNull String name, boolean fullResolve) {
-        final Ref3 ref = findRef(name);
+        final StoredRef ref = findRef(name);
         if (ref == null) {
             return null;
         }
-        final Ref3 target = fullResolve ? ref.getLeaf() : ref;
+        final StoredRef target = fullResolve ? ref.getLeaf() : ref;
         final String targetName = target instanceof SymbolicRef symbolicRef && !fullResolve ? symbolicRef.getName() : target.getRefName();
         return new ApiPair<>(targetName, target.getObjectId());
     }
@@ -160,7 +160,7 @@ final class FileRefDatabase extends RefDatabase3 {
         if (depth >= MAX_SYMBOLIC_DEPTH) {
             return;
         }
-        final Ref3 target = readLoose(ref.getName());
+        final StoredRef target = readLoose(ref.getName());
         if (target instanceof SymbolicRef symbolicTarget) {
             resolve(symbolicTarget, depth + 1);
             if (symbolicTarget.getObjectId() != null) {
@@ -168,7 +168,7 @@ final class FileRefDatabase extends RefDatabase3 {
             }
             return;
         }
-        final Ref3 found = target != null ? target : findPacked(ref.getName());
+        final StoredRef found = target != null ? target : findPacked(ref.getName());
         if (found != null && found.getObjectId() != null) {
             ref.update(found, found.getObjectId());
         }
@@ -190,7 +190,7 @@ final class FileRefDatabase extends RefDatabase3 {
     }
 
     // Reports the loose refs as refs, the packed ones as peeled refs and the unreadable lines as comments.
-    private void visit(@NotNull RefVisitor3 visitor) {
+    private void visit(@NotNull StoredRefVisitor visitor) {
         final List<RefFileEntry> entries = new ArrayList<>();
         try {
             final boolean shared = gitDir.equals(commonDir);
@@ -202,7 +202,7 @@ final class FileRefDatabase extends RefDatabase3 {
             throw new RefException(e);
         }
         for (RefFileEntry entry : entries) {
-            final Ref3 ref = parse(entry.name(), entry.path());
+            final StoredRef ref = parse(entry.name(), entry.path());
             if (ref instanceof SymbolicRef symbolicRef) {
                 visitor.visitSymbolicRef(symbolicRef);
             } else if (ref instanceof ObjectRef objectRef) {
@@ -234,13 +234,13 @@ final class FileRefDatabase extends RefDatabase3 {
     }
 
     @Nullable
-    private Ref3 readLoose(@NotNull String refName) {
+    private StoredRef readLoose(@NotNull String refName) {
         return parse(refName, (isFlaggedPath(refName) ? gitDir : commonDir).resolve(refName));
     }
 
     // "ref: <target>" for a symbolic ref, else the object id in hex; null if the file is missing or invalid
     @Nullable
-    private Ref3 parse(@NotNull String refName, @NotNull Path file) {
+    private StoredRef parse(@NotNull String refName, @NotNull Path file) {
         final String content;
         try {
             final List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);

@@ -16,9 +16,9 @@ final class ForcedRunTaskOwner {
 
 	final Providers providers;
 	final Model model;
-	final PullRequest2 selection;
+	final GitHubPullRequest selection;
 
-	ForcedRunTaskOwner(@NotNull ProviderRegistry registry, @NotNull Model model, @NotNull PullRequest2 selection) {
+	ForcedRunTaskOwner(@NotNull ProviderRegistry registry, @NotNull Model model, @NotNull GitHubPullRequest selection) {
 		this.providers = new Providers(registry);
 		this.model = model;
 		this.selection = selection;

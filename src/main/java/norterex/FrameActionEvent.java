@@ -112,15 +112,15 @@ final class FrameActionEvent implements ActionEvent {
     /** The branch chosen in the branches tab, the stash chosen from a stash list, else the repository itself, also as the holder of its submodules, when no file is selected. */
     @NotNull
     @Override
-    public RefSelection3 getSelection() {
+    public ItemSelection getSelection() {
         if (branch != null) {
-            return new RefSelection3(model, List.of(branch), BranchNameSupport.fromRepo(model), new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
+            return new ItemSelection(model, List.of(branch), BranchNameSupport.fromRepo(model), new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
                     List.of(), List.of(), List.of(), List.of(), false, false, false, false, false, false, false, false, false, false);
         }
         final List<?> others = stash != null ? List.of() : repository != null ? List.of(createHolder(), repository) : List.of(createHolder());
-        return stash != null || files.isEmpty() ? new RefSelection3(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
+        return stash != null || files.isEmpty() ? new ItemSelection(null, List.of(), null, new RefNameSet(List.of()), null, List.of(), List.of(), List.of(),
                 stash != null ? List.of(stash) : List.of(), List.of(), others, List.of(), false, false, false, false,
-                false, false, false, false, false, false) : RefSelection3.EMPTY;
+                false, false, false, false, false, false) : ItemSelection.EMPTY;
     }
 
     /** The selected repository as the holder of its submodules. */
@@ -202,7 +202,7 @@ final class FrameActionEvent implements ActionEvent {
 
     @NotNull
     @Override
-    public RefSelection3 getSelection(boolean refsOnly) {
+    public ItemSelection getSelection(boolean refsOnly) {
         return getSelection();
     }
 
@@ -267,7 +267,7 @@ final class FrameActionEvent implements ActionEvent {
                 staged.add(file);
             }
         }
-        return new SelectionInfo(PanelKind2.wt, paths, paths.size() == 1 ? paths.getFirst() : null, staged);
+        return new SelectionInfo(WindowType.wt, paths, paths.size() == 1 ? paths.getFirst() : null, staged);
     }
 
     @NotNull

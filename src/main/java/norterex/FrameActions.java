@@ -371,7 +371,7 @@ final class FrameActions {
             put(mainActions, command);
         }
         if (appContext.getWindowSettings().isShowDiscoverButton()) {
-            mainActions.put(new ActionKey(ActionIds.TOOLBAR_EXTRA_ACTION.getKey()), new DiscoverAction(PanelKind2.wt, (RepositoryAdder) appContext.getRepositoryOpener(), appContext.getRepositoryOpener(),
+            mainActions.put(new ActionKey(ActionIds.TOOLBAR_EXTRA_ACTION.getKey()), new DiscoverAction(WindowType.wt, (RepositoryAdder) appContext.getRepositoryOpener(), appContext.getRepositoryOpener(),
                     appContext.getPreferencesContext(), uiContext, () -> getModel() != null ? getModel().getPath() : null));
         }
         put(mainActions, new ConfigCommand("fetchMore", Messages.fetchMoreTitle() + "...", () -> new FetchMoreCommand(actionHost, appContext)));

@@ -16,7 +16,7 @@ class FrameOpenHandler implements RepositoryAdder
   }
 
   @Override
-  public void addFromPath(@NotNull final Path path, @Nullable final PanelKind2 type, @Nullable final RepositorySource moduleKey)
+  public void addFromPath(@NotNull final Path path, @Nullable final WindowType type, @Nullable final RepositorySource moduleKey)
   {
     final RepositoryRegistry store = frame.context.getServices().getRepositoryRegistry();
     final FileStatus file;
@@ -38,7 +38,7 @@ class FrameOpenHandler implements RepositoryAdder
 
   @NotNull
   @Override
-  public BaseRepositoryFrame loadGroup(@Nullable final PanelKind2 type, final boolean forceMain)
+  public BaseRepositoryFrame loadGroup(@Nullable final WindowType type, final boolean forceMain)
   {
     return new MainFrameController(frame.context).loadGroup(type, forceMain);
   }

@@ -66,7 +66,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 
 	@NotNull
 	@Override
-	public ApiPair buildPlan( @NotNull PlanRequest request, @NotNull Set users, @NotNull ProgressMonitor2 monitor ) throws GitException {
+	public ApiPair buildPlan( @NotNull PlanRequest request, @NotNull Set users, @NotNull CancelMonitor monitor ) throws GitException {
 		ConnectionContext context = GitHubAccess.createClient( client, settings, proxy, provider.getRefreshCallback() );
 		RepoConfigs repoConfigs = provider.getRepoConfigs();
 

@@ -22,7 +22,7 @@ public final class GitHubCredentials extends CachedSite implements HostingAccoun
     private static final String SERVER = "server";
     private static final String SCOPES = "scopes";
 
-    public GitHubCredentials(@NotNull Object target, @NotNull UUID id, @NotNull String name, @NotNull Preferences2 preferences) {
+    public GitHubCredentials(@NotNull Object target, @NotNull UUID id, @NotNull String name, @NotNull KeyValueStore preferences) {
         super(target, id, name, preferences);
     }
 

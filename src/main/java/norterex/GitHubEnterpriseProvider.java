@@ -78,7 +78,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                             new DelegatingOperation(ServiceContext.wrap(model), repoId, action, Objects.requireNonNull(getRefresher()), environment.getUiContext()),
                             new TaskOptions("Create Pull Request")))));
         }
-        for (PullRequest2 pullRequest : (List<PullRequest2>) snapshot.getLabels()) {
+        for (GitHubPullRequest pullRequest : (List<GitHubPullRequest>) snapshot.getLabels()) {
             if (!commit.getCommitId().equals(pullRequest.getRepositoryInfo().getCommitRef().getId())) {
                 continue;
             }
@@ -122,7 +122,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                 return Collections.emptyList();
             }
             final RemoteDescriptor handle = session.getHandle();
-            final PullRequestService2 service = new PullRequestService2((RepoSettings) handle.getRepoConfigs().getDefaultSettings(),
+            final GitHubPullRequestService service = new GitHubPullRequestService((RepoSettings) handle.getRepoConfigs().getDefaultSettings(),
                     GitHubAccess.createClient((GitHubConfig) handle.getConfig(), appContext, null, handle.getRefreshCallback()), model.getObjectIdFactory());
             return (List<IssueCommentData>) service.addComments(List.of(pullRequest), request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null);
         } catch (GitException e) {
@@ -153,7 +153,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
     }
 
     /** Asks for a comment, then adds it to the pull request. */
-    private void comment(@NotNull Model model, @NotNull PullRequest2 pullRequest, @NotNull GitHubPullRequestStore store) {
+    private void comment(@NotNull Model model, @NotNull GitHubPullRequest pullRequest, @NotNull GitHubPullRequestStore store) {
         final PullRequestCommentDialog dialog = commentDialog("Pull Request", "pull request", services, environment.getUiContext());
         dialog.open(new BackgroundTask() {
             @Override
@@ -164,7 +164,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                 }
                 environment.run(new DelegatingOperation(ServiceContext.wrap(model), pullRequest.getProjectRef().get(), new AbstractGitHubAction(services, ref -> store) {
                     @Override
-                    protected void execute(@NotNull RepoRef channel, @NotNull PullRequestService2 service, @NotNull GitHubPullRequestStore store,
+                    protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service, @NotNull GitHubPullRequestStore store,
                                            @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
                                            @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken,
                                            @NotNull UiContext uiContext) throws IOException {

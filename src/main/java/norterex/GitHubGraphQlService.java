@@ -180,7 +180,7 @@ public class GitHubGraphQlService {
         runWithRetry(readIssuesTask, false);
     }
 
-    public List<PullRequest2> listPullRequests(@NotNull String owner, @Nullable Integer listPullRequestPageSize, @NotNull RetryCounter firstPageRetryCounter, @NotNull ObjectIdFactory objectIdFactory) {
+    public List<GitHubPullRequest> listPullRequests(@NotNull String owner, @Nullable Integer listPullRequestPageSize, @NotNull RetryCounter firstPageRetryCounter, @NotNull ObjectIdFactory objectIdFactory) {
         int numPullRequests = listPullRequestPageSize == null ? 100 : listPullRequestPageSize;
         ListPullRequestsTask task = new ListPullRequestsTask(
                 client,
@@ -194,7 +194,7 @@ public class GitHubGraphQlService {
         return task.values;
     }
 
-    public @Nullable PullRequest2 closePullRequest(@NotNull String itemId, Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
+    public @Nullable GitHubPullRequest closePullRequest(@NotNull String itemId, Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
         int maxItemsPerPage = integer == null ? 100 : integer;
 
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
@@ -224,7 +224,7 @@ public class GitHubGraphQlService {
 
         try {
             IssueComment issueCommentData = read.awaitResult();
-            return (Comment) Checks.notNull(toIssueComment(issueCommentData, repoSettings, comment.getPullRequest(), (Function<PullRequest2, ObjectId>) pullRequest -> ((CommitAnchor) pullRequest.getTargetRef().getAnchor()).getCommit()));
+            return (Comment) Checks.notNull(toIssueComment(issueCommentData, repoSettings, comment.getPullRequest(), (Function<GitHubPullRequest, ObjectId>) pullRequest -> ((CommitAnchor) pullRequest.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -239,7 +239,7 @@ public class GitHubGraphQlService {
 
         try {
             PullRequestReviewComment issueCommentData = read.awaitResult();
-            return (Comment) Checks.notNull(toReviewComment(issueCommentData, repoSettings, comment.getPullRequest(), (Function<PullRequest2, ObjectId>) pullRequest -> ((CommitAnchor) pullRequest.getTargetRef().getAnchor()).getCommit()));
+            return (Comment) Checks.notNull(toReviewComment(issueCommentData, repoSettings, comment.getPullRequest(), (Function<GitHubPullRequest, ObjectId>) pullRequest -> ((CommitAnchor) pullRequest.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -276,7 +276,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @Nullable PullRequest2 createPullRequest(String owner, String repository, String sourceBranch, String targetBranch, @Nullable String prTitle, @Nullable String body, boolean draft, @Nullable Integer listPullRequestPageSize, @NotNull ObjectIdFactory factory) throws IOException {
+    public @Nullable GitHubPullRequest createPullRequest(String owner, String repository, String sourceBranch, String targetBranch, @Nullable String prTitle, @Nullable String body, boolean draft, @Nullable Integer listPullRequestPageSize, @NotNull ObjectIdFactory factory) throws IOException {
         int maxItemsPerPage = listPullRequestPageSize == null ? 100 : listPullRequestPageSize;
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
         client.createPullRequest(owner, repository, sourceBranch, targetBranch, prTitle, body, draft, maxItemsPerPage, read);
@@ -306,7 +306,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @Nullable PullRequest2 readPullRequest(@NotNull String itemId, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
+    public @Nullable GitHubPullRequest readPullRequest(@NotNull String itemId, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
         int maxItemsPerPage = integer == null ? 100 : integer;
 
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
@@ -323,7 +323,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @Nullable PullRequest2 approvePullRequest(@NotNull String issueNodeId, @NotNull String body, @NotNull PullRequestReviewEvent reviewEvent, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
+    public @Nullable GitHubPullRequest approvePullRequest(@NotNull String issueNodeId, @NotNull String body, @NotNull PullRequestReviewEvent reviewEvent, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
         int maxItemsPerPage = integer == null ? 100 : integer;
 
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
@@ -340,7 +340,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @Nullable PullRequest2 mergePullRequest(@NotNull String issueNodeId, @NotNull PullRequestMergeMethod mergingMethod, @Nullable String body, @Nullable String subject, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
+    public @Nullable GitHubPullRequest mergePullRequest(@NotNull String issueNodeId, @NotNull PullRequestMergeMethod mergingMethod, @Nullable String body, @Nullable String subject, @Nullable Integer integer, @NotNull ObjectIdFactory objectIdFactory) throws IOException {
         int maxItemsPerPage = integer == null ? 100 : integer;
 
         FutureContinuation<PullRequest> read = new FutureContinuation<>();
@@ -357,13 +357,13 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @NotNull ReviewCommentData addPullRequestReviewComment(RepoSettings selectedRepository, PullRequest2 pullRequest, @NotNull String commitId, @NotNull String path, int line, @NotNull String body) throws IOException {
+    public @NotNull ReviewCommentData addPullRequestReviewComment(RepoSettings selectedRepository, GitHubPullRequest pullRequest, @NotNull String commitId, @NotNull String path, int line, @NotNull String body) throws IOException {
         FutureContinuation<PullRequestReviewComment> read = new FutureContinuation<>();
         client.addPullRequestReviewComment(commitId, path, line, body, read);
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -372,13 +372,13 @@ public class GitHubGraphQlService {
         }
     }
 
-    public IssueCommentData addPullRequestIssueComment(RepoSettings selectedRepository, PullRequest2 pullRequest, @NotNull String commitId, @NotNull String body) throws IOException {
+    public IssueCommentData addPullRequestIssueComment(RepoSettings selectedRepository, GitHubPullRequest pullRequest, @NotNull String commitId, @NotNull String body) throws IOException {
         FutureContinuation<IssueComment> read = new FutureContinuation<>();
         client.addPullRequestIssueComment(commitId, body, read);
 
         try {
             IssueComment issueComment = read.awaitResult();
-            return Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -401,13 +401,13 @@ public class GitHubGraphQlService {
         }
     }
 
-    public @NotNull ReviewCommentData readPullRequestReviewComment(@NotNull RepoSettings selectedRepository, PullRequest2 pullRequest, String itemId) throws IOException {
+    public @NotNull ReviewCommentData readPullRequestReviewComment(@NotNull RepoSettings selectedRepository, GitHubPullRequest pullRequest, String itemId) throws IOException {
         FutureContinuation<PullRequestReviewComment> read = new FutureContinuation<>();
         client.readPullRequestLineComment(itemId, read);
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<PullRequest2, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -514,7 +514,7 @@ public class GitHubGraphQlService {
         }
     }
 
-    static @Nullable PullRequest2 toPullRequest(PullRequest pullRequest, @NotNull ObjectIdFactory objectIdFactory) {
+    static @Nullable GitHubPullRequest toPullRequest(PullRequest pullRequest, @NotNull ObjectIdFactory objectIdFactory) {
         PullRequestId prId;
         String nodeId = pullRequest.getId();
         long prNumber = pullRequest.getNumber();
@@ -587,18 +587,18 @@ public class GitHubGraphQlService {
         boolean isOpen = prState == PullRequestState.OPEN;
         boolean isMergeable = mergingState == MergeableState.MERGEABLE;
 
-        PullRequestState3 state3;
+        PullRequestStatus state3;
         if (Objects.requireNonNull(prState) == PullRequestState.OPEN) {
-            state3 = PullRequestState3.open;
+            state3 = PullRequestStatus.open;
         } else if (prState == PullRequestState.CLOSED) {
-            state3 = PullRequestState3.closed;
+            state3 = PullRequestStatus.closed;
         } else if (prState == PullRequestState.MERGED) {
-            state3 = PullRequestState3.merged;
+            state3 = PullRequestStatus.merged;
         } else {
             if (prState != PullRequestState.UNKNOWN__) {
                 throw new IllegalArgumentException();
             }
-            state3 = PullRequestState3.unknown__;
+            state3 = PullRequestStatus.unknown__;
         }
 
         Set<AuthorIdentity> pullRequestAssignees = assignees.getNodes().stream().map((n) -> toAuthor(n.getUser())).collect(Collectors.toSet());
@@ -625,7 +625,7 @@ public class GitHubGraphQlService {
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
 
-        return new PullRequest2(
+        return new GitHubPullRequest(
                 prId,
                 nodeId,
                 targetRef,
@@ -696,7 +696,7 @@ public class GitHubGraphQlService {
         return author;
     }
 
-    static @Nullable IssueCommentData toIssueComment(IssueComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
+    static @Nullable IssueCommentData toIssueComment(IssueComment comment, RepoSettings repo, GitHubPullRequest pullRequest, Function commitGetter) {
         Object cid = comment.getDatabaseId();
         long id = cid instanceof Long ? (Long) cid : Long.valueOf((Integer) cid);
 
@@ -711,7 +711,7 @@ public class GitHubGraphQlService {
         return new IssueCommentData(repo, comment.getId(), id, commitId, commitDate, author, comment.getBody(), pullRequest);
     }
 
-    static @Nullable ReviewCommentData toReviewComment(PullRequestReviewComment comment, RepoSettings repo, PullRequest2 pullRequest, Function commitGetter) {
+    static @Nullable ReviewCommentData toReviewComment(PullRequestReviewComment comment, RepoSettings repo, GitHubPullRequest pullRequest, Function commitGetter) {
         Object id1 = comment.getDatabaseId();
         long id = id1 instanceof Long ? (Long) id1 : Long.valueOf((Integer) id1);
 

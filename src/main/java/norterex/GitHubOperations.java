@@ -68,7 +68,7 @@ class GitHubOperations implements ProviderSession {
 
 	@Nullable
 	public ProviderSnapshot createSnapshot() throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 			sessionCache.queryAndMerge( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
@@ -96,16 +96,16 @@ class GitHubOperations implements ProviderSession {
 
 	@Override
 	public void push( @NotNull RefreshAnchor anchor ) throws GitException {
-		if( anchor instanceof PullRequest2 ) {
-			PullRequest2 pullRequest = (PullRequest2)anchor;
+		if( anchor instanceof GitHubPullRequest ) {
+			GitHubPullRequest pullRequest = (GitHubPullRequest)anchor;
 			executeRequest( service -> service.approve( pullRequest ) );
 		}
 	}
 
 	@Override
 	public void pull( @NotNull RefreshAnchor anchor ) throws GitException {
-		if( anchor instanceof PullRequest2 ) {
-			PullRequest2 pullRequest = (PullRequest2)anchor;
+		if( anchor instanceof GitHubPullRequest ) {
+			GitHubPullRequest pullRequest = (GitHubPullRequest)anchor;
 			executeRequest( service -> service.reloadPullRequest( pullRequest ) );
 		}
 	}
@@ -115,12 +115,12 @@ class GitHubOperations implements ProviderSession {
 		return GitHubAccess.createClient( (GitHubConfig)provider.getConfig(), settings, proxy, provider.getRefreshCallback() );
 	}
 
-	private PullRequest2 executeRequest( PullRequestOperation operation ) throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+	private GitHubPullRequest executeRequest( PullRequestOperation operation ) throws GitException {
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 
-			return (PullRequest2)sessionCache.execute( operation, service );
+			return (GitHubPullRequest)sessionCache.execute( operation, service );
 		} catch( IOException exc ) {
 			throw wrapIoException( exc );
 		} catch( ApiResponseException exc ) {
@@ -129,7 +129,7 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	private Object runRequest( PullRequestOperation operation ) throws GitException {
-		final PullRequestService2 service = new PullRequestService2( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
 
 		try {
 

@@ -60,7 +60,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 						context.getClock(),
 						window);
 
-				final PullRequestService2 pullRequestService = NullChecks.notNull(commentBundle.service);
+				final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
 
 				RequestCancelledException.checkCancelled(cancelToken);
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-class GitHubProvider extends ProviderPanel2 {
+class GitHubProvider extends AbstractProviderPanel {
 
     public GitHubProvider(@NotNull PanelContainer container, @NotNull ButtonArgs args) {
       super("GitHub", LlmProvider.GITHUB, container, args);

@@ -27,8 +27,8 @@ public class GitHubPullRequestStore {
 	private final static Logger LOG = LoggerFactory.getLogger("norterex.github");
 
 	@NotNull
-	public static List<PullRequest2> getPullRequests(PullRequestQuery state) {
-		return streamOfType(state, PullRequest2.class)
+	public static List<GitHubPullRequest> getPullRequests(PullRequestQuery state) {
+		return streamOfType(state, GitHubPullRequest.class)
 				.filter(request -> request.isOpen() && state.filter != null && state.filter.matches(request))
 				.sorted(
 						Comparator.comparingLong(request -> request.getNumber())
@@ -50,8 +50,8 @@ public class GitHubPullRequestStore {
 	 * @param siteResult to read pull requests from
 	 * @return non-null list of pull requests
 	 */
-	public synchronized @NotNull List<PullRequest2> fromResult(@NotNull SiteResult siteResult) throws IOException {
-		final List<PullRequest2> result = cacheAndPrune(siteResult.getItems());
+	public synchronized @NotNull List<GitHubPullRequest> fromResult(@NotNull SiteResult siteResult) throws IOException {
+		final List<GitHubPullRequest> result = cacheAndPrune(siteResult.getItems());
 		if (siteResult.isEnabled()) {
 			throw new IOException("Query returns too many pull requests");
 		}
@@ -67,7 +67,7 @@ public class GitHubPullRequestStore {
 	 * @param service to query state from
 	 * @param repositories to add. The addition is set-based and deduplicated.
 	 */
-	public synchronized void queryAndMerge(boolean isDraftIncluded, ShowMode mode, @Nullable Integer limit, @NotNull PullRequestService2 service, @NotNull List<RepoSettings> repositories) throws IOException {
+	public synchronized void queryAndMerge(boolean isDraftIncluded, ShowMode mode, @Nullable Integer limit, @NotNull GitHubPullRequestService service, @NotNull List<RepoSettings> repositories) throws IOException {
 
 		final PullRequestQuery previous = getStateSnapshot();
 		final RepositoryInfo previousRepository = previous.repository;
@@ -88,7 +88,7 @@ public class GitHubPullRequestStore {
 				?	service.fetchRepositoryInfo()
 				:	previousRepository;
 
-		List<PullRequest2> result = new ArrayList<>();
+		List<GitHubPullRequest> result = new ArrayList<>();
 
 		final PullRequestFilter filter;
 		switch (mode) {
@@ -112,7 +112,7 @@ public class GitHubPullRequestStore {
 		boolean isTruncated = false;
 		if (filter != null) {
 			for (RepoSettings localRepository : new LinkedHashSet<>(repositories)) {
-				final PullRequestService2 actualService = service.forRepository(localRepository);
+				final GitHubPullRequestService actualService = service.forRepository(localRepository);
 				final SiteResult localResult =
 					fetchMatchingPullRequests(filter, isDraftIncluded, limit, actualService);
 
@@ -124,7 +124,7 @@ public class GitHubPullRequestStore {
 				if (localRepositoryInfo != null) {
 					final SiteResult parentResult =
 						fetchMatchingPullRequests(filter, isDraftIncluded, limit, service.forRepository(localRepositoryInfo));
-					for (PullRequest2 request : (List<PullRequest2>) parentResult.getItems()) {
+					for (GitHubPullRequest request : (List<GitHubPullRequest>) parentResult.getItems()) {
 						if (Objects.equals(request.getBaseInfo().getSettings(), localRepository)) {
 							result.add(request);
 						}
@@ -143,18 +143,18 @@ public class GitHubPullRequestStore {
 				filter));
 	}
 
-	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull PullRequestService2 service) throws HttpStatusException {
+	public synchronized SiteResult fetchMatchingPullRequests(@Nullable PullRequestFilter filter, boolean isDraftIncluded, @Nullable Integer limit, @NotNull GitHubPullRequestService service) throws HttpStatusException {
 
 		final ApiPair pair = service.searchOpenPullRequests(filter, RetryCounter.fromNullable(limit), isDraftIncluded);
 		final SiteResult localResult = (SiteResult) pair.first;
 		final RepositoryInfo repoInfo = (RepositoryInfo) pair.second;
 
-		final List<PullRequest2> remotePullRequests = new ArrayList<>(localResult.getItems());
+		final List<GitHubPullRequest> remotePullRequests = new ArrayList<>(localResult.getItems());
 		cacheAndPrune(remotePullRequests);
 
 		// Pull requests of this repository that pass the filter
 		final RepoSettings repoSettings = repoInfo.getRepoSettings();
-		final Predicate<PullRequest2> isMatchingRepository = request -> {
+		final Predicate<GitHubPullRequest> isMatchingRepository = request -> {
 			if (!repoSettings.equals(request.getRepoInfo().getSettings())) {
 				return false;
 			}
@@ -168,7 +168,7 @@ public class GitHubPullRequestStore {
 				.collect(Collectors.toSet());
 
 		// Check whether there are pull requests locally present, but not returned by the host
-		final Set<String> localKeys = streamOf(PullRequest2.class)
+		final Set<String> localKeys = streamOf(GitHubPullRequest.class)
 				.filter(isMatchingRepository)
 				.map(request -> request.getKey())
 				.collect(Collectors.toSet());
@@ -181,7 +181,7 @@ public class GitHubPullRequestStore {
 				continue;
 			}
 			try {
-				final PullRequest2 result = service.getPullRequest(key);
+				final GitHubPullRequest result = service.getPullRequest(key);
 				cacheAndPrune(Collections.singletonList(result));
 			} catch (IOException e) {
 				updateState(i -> i.modify((pr, comments) -> pr.remove(key)));
@@ -189,7 +189,7 @@ public class GitHubPullRequestStore {
 		}
 
 		// Compose result
-		final List<PullRequest2> result = streamOf(PullRequest2.class)
+		final List<GitHubPullRequest> result = streamOf(GitHubPullRequest.class)
 				.filter(isMatchingRepository)
 				.sorted(Comparator.comparingLong(r -> r.getTimestamp()))
 				.collect(Collectors.toList());
@@ -197,8 +197,8 @@ public class GitHubPullRequestStore {
 		return new SiteResult(result, localResult.isEnabled());
 	}
 
-	public synchronized List<Comment> fetchComments(@NotNull Set<PullRequest2> cachedCommitIds, @NotNull Function<PullRequest2, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
-			@NotNull PullRequestService2 service) throws IOException {
+	public synchronized List<Comment> fetchComments(@NotNull Set<GitHubPullRequest> cachedCommitIds, @NotNull Function<GitHubPullRequest, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
+			@NotNull GitHubPullRequestService service) throws IOException {
 		merge(service.addComments(cachedCommitIds, remoteCommitIdReader, null, limit));
 		return streamOf(Comment.class)
 			.filter(c -> cachedCommitIds.contains(c.getPullRequest()))
@@ -212,7 +212,7 @@ public class GitHubPullRequestStore {
 	 * @param operation to execute
 	 * @return non-null server-side, updated state of the share item that has been affected
 	 */
-	public synchronized @NotNull CachedEntry execute(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
+	public synchronized @NotNull CachedEntry execute(@NotNull PullRequestOperation operation, @NotNull GitHubPullRequestService service) throws IOException {
 		final CachedEntry result = (CachedEntry) operation.run(service);
 		updateState(current -> current.modify((pr, comments) -> pr.put(result.getKey(), result)));
 		return result;
@@ -221,14 +221,14 @@ public class GitHubPullRequestStore {
 	/**
 	 * Execute a call whose result is not cached.
 	 */
-	public synchronized void execute(@NotNull PullRequestCall call, @NotNull PullRequestService2 service) throws IOException {
+	public synchronized void execute(@NotNull PullRequestCall call, @NotNull GitHubPullRequestService service) throws IOException {
 		call.run(service);
 	}
 
 	/**
 	 * Execute an operation and cache its result, if it is a state entry.
 	 */
-	public synchronized Object update(@NotNull PullRequestOperation operation, @NotNull PullRequestService2 service) throws IOException {
+	public synchronized Object update(@NotNull PullRequestOperation operation, @NotNull GitHubPullRequestService service) throws IOException {
 		final Object result = operation.run(service);
 		if (result instanceof CachedEntry) {
 			merge(Collections.singletonList((CachedEntry) result));
@@ -236,8 +236,8 @@ public class GitHubPullRequestStore {
 		return result;
 	}
 
-	private List<PullRequest2> cacheAndPrune(List<PullRequest2> items) {
-		final List<PullRequest2> result = merge(items);
+	private List<GitHubPullRequest> cacheAndPrune(List<GitHubPullRequest> items) {
+		final List<GitHubPullRequest> result = merge(items);
 		updateState(x -> x.modify((_items, comments) -> result.forEach(request -> {
 			if (!request.isOpen()) {
 				Assertions.check(_items.remove(request.getKey()) == request);

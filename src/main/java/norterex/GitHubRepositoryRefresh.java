@@ -33,7 +33,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	}
 
 	@NotNull
-	public static SiteResult fetchPullRequests(PullRequestService2 pullRequestService, GitHubPullRequestStore store) throws IOException {
+	public static SiteResult fetchPullRequests(GitHubPullRequestService pullRequestService, GitHubPullRequestStore store) throws IOException {
 		RepoSettings repo = pullRequestService.getRepository();
 		SiteResult result = store.fetchMatchingPullRequests(
 				null,
@@ -167,7 +167,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 							context.getClock(),
 							window);
 
-					final PullRequestService2 pullRequestService = NullChecks.notNull(commentBundle.service);
+					final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
 
 					credentialsSet.add(commentBundle.credentials);
 
@@ -231,7 +231,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 
 			if (pullRequestCommentPageLimit >= 1) {
 				final Database pullRequestDatabase = Database.createEmpty();
-				final Map<PullRequest2, ObjectId> newHeadIdMap = new HashMap<>();
+				final Map<GitHubPullRequest, ObjectId> newHeadIdMap = new HashMap<>();
 				for (ObjectId id : newPullRequests.keySet()) {
 					final PullRequestSummary summary = newPullRequests.get(id);
 					final PullRequestItem found = Resolver.findPullRequest(cache, summary.getId());
@@ -242,14 +242,14 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					final RepoSettings repo = found.getRepository();
 					if (!isSelected(repo))
 						continue;
-					final PullRequest2 vis = found.getPullRequest();
+					final GitHubPullRequest vis = found.getPullRequest();
 					pullRequestDatabase.put(repo, vis);
 					newHeadIdMap.put(vis, summary.getHeadId());
 				}
 
 				for (RepositoryRef location : locations) {
 					RepoSettings repo = location.getRepo();
-					final Set<PullRequest2> repoPullRequests = pullRequestDatabase.getItems(repo);
+					final Set<GitHubPullRequest> repoPullRequests = pullRequestDatabase.getItems(repo);
 					if (repoPullRequests.isEmpty())
 						continue;
 
@@ -262,7 +262,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 								context.getClock(),
 								window);
 
-						final PullRequestService2 pullRequestService = NullChecks.notNull(commentBundle.service);
+						final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
 
 						logins.put(repo, commentBundle.login);
 
@@ -336,9 +336,9 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 		return true;
 	}
 
-	private static List<PullRequestItem> toPullRequestItems(RepoSettings repo, List<PullRequest2> items) {
+	private static List<PullRequestItem> toPullRequestItems(RepoSettings repo, List<GitHubPullRequest> items) {
 		List<PullRequestItem> pullRequests = new ArrayList<>();
-		for(PullRequest2 pr: items) {
+		for(GitHubPullRequest pr: items) {
 			pullRequests.add(PullRequestItem.create(repo,
 					Objects.equals(pr.getHead().getRepo(), repo)? PullRequestDirection.inout: PullRequestDirection.in,
 					pr));
@@ -369,7 +369,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 
 	private static SiteResult fetchOutgoingPullRequests(
 			RepositoryInfo outgoingQuery,
-			PullRequestService2 pullRequestService,
+			GitHubPullRequestService pullRequestService,
 			GitHubPullRequestStore store) throws HttpStatusException {
 
 		final RepoSettings repo = outgoingQuery.getRepo();
@@ -383,7 +383,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 			}
 		}
 
-		PullRequestService2 newService = pullRequestService.forRepository(repo);
+		GitHubPullRequestService newService = pullRequestService.forRepository(repo);
 
 		List<PullRequestItem> out = new ArrayList<>();
 
@@ -404,7 +404,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 			 }
 			 throw e;
 		 }
-		for(PullRequest2 pr: (List<PullRequest2>) result.getItems()) {
+		for(GitHubPullRequest pr: (List<GitHubPullRequest>) result.getItems()) {
 			if(Objects.equals(outgoingQuery.getTargetRepo(), pr.getHead().getRepo())) {
 				out.add(PullRequestItem.create(pullRequestService.getRepository(), PullRequestDirection.out, pr));
 			}

@@ -249,8 +249,8 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     }
 
     /** The index of the working tree. */
-    public RefDatabase2 getIndex() throws GitException {
-        final RefDatabase2 index = openHandle().getIndex();
+    public IndexFile getIndex() throws GitException {
+        final IndexFile index = openHandle().getIndex();
         if (index == null) {
             throw new GitException("Repository " + handle.getPath() + " has no working tree.");
         }

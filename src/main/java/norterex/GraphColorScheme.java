@@ -51,7 +51,7 @@ public abstract class GraphColorScheme implements GraphStyle {
   }
 
   @Override
-  public final @NotNull Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefInfo2 viewer, boolean enabled) {
+  public final @NotNull Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefLabelInfo viewer, boolean enabled) {
     if (!enabled) {
       return disabledBackground;
     }
@@ -61,7 +61,7 @@ public abstract class GraphColorScheme implements GraphStyle {
 
   @Override
   @Nullable
-  public Color getLinkColor(@NotNull RefInfo2 context, @Nullable RefInfo2 kind) {
+  public Color getLinkColor(@NotNull RefLabelInfo context, @Nullable RefLabelInfo kind) {
     return null;
   }
 
@@ -108,7 +108,7 @@ public abstract class GraphColorScheme implements GraphStyle {
   }
 
   @NotNull
-  protected abstract Color colorFor(@NotNull RefInfo2 stats);
+  protected abstract Color colorFor(@NotNull RefLabelInfo stats);
 
   protected abstract void drawRow(GraphLayer graph, List entries, boolean isSelected, PaintSink gate);
 

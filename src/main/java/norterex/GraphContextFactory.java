@@ -16,7 +16,7 @@ public final class GraphContextFactory {
         return new DefaultGraphStyle(theme) {
             @Nullable
             @Override
-            protected Color refColor(@NotNull RefInfo2 ref) {
+            protected Color refColor(@NotNull RefLabelInfo ref) {
                 return renderer.colorOf(Branch.of(ref.getName()));
             }
 

@@ -340,7 +340,7 @@ public final class GraphModelManager {
   }
 
   private @Nullable RefreshScope findRevelation(
-      @NotNull Set<RefNode2> nodes, @NotNull RepositoryModel model, @NotNull Set<ObjectId> displayed) {
+      @NotNull Set<CommitTarget> nodes, @NotNull RepositoryModel model, @NotNull Set<ObjectId> displayed) {
 
     if (nodes.isEmpty()) {
       return null;
@@ -350,8 +350,8 @@ public final class GraphModelManager {
       return null;
     }
 
-    Set<RefNode2> revealed = new HashSet<>();
-    for (RefNode2 lnode : nodes) {
+    Set<CommitTarget> revealed = new HashSet<>();
+    for (CommitTarget lnode : nodes) {
       ObjectId commitId = lnode.getCommitId();
       CommitChange node1 = logGraph.findNode(commitId);
       if (node1 == null || commitId != null && !displayed.contains(commitId)) {
@@ -559,7 +559,7 @@ public final class GraphModelManager {
             Dialogs.showMessage("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, uiContext);
           }
           else if (selection != null && logGraph.findNode(selection) != null) {
-            pos = RefreshScope.of(new RefNode2(selection), view);
+            pos = RefreshScope.of(new CommitTarget(selection), view);
           }
           else if (lnodes.size() > 0) {
             pos = RefreshScope.of(lnodes, view);
@@ -691,7 +691,7 @@ public final class GraphModelManager {
     RefreshResolver tgtResolver = Assertions.assertNotNull(model.getBranchFilter());
     RefSelection tgtInsiders = tgtResolver.getFocusNode();
 
-    Set commitIds = tgtInsiders != null ? RefNode2.toCommitIds(model.resolveNodes(tgtInsiders)) :
+    Set commitIds = tgtInsiders != null ? CommitTarget.toCommitIds(model.resolveNodes(tgtInsiders)) :
         Set.of();
     RepositoryModel.applyCommitChanges(logGraph, model.getCommits(),
         commitIds.size() == 1 ? (ObjectId) commitIds.iterator().next() : null, true);

@@ -20,9 +20,9 @@ public class GraphNode {
     private final int depth;
     private final List<GraphNode> parents = new ArrayList<>();
     private final List<GraphNode> children = new ArrayList<>();
-    private @Nullable RefSnapshot2 before;
-    private @Nullable RefSnapshot2 after;
-    private @Nullable RefSnapshot2 snapshot;
+    private @Nullable NodeTagGroups before;
+    private @Nullable NodeTagGroups after;
+    private @Nullable NodeTagGroups snapshot;
     private @Nullable TreeNode2 treeNode;
 
     public GraphNode(@NotNull ObjectId key, @NotNull Item item, @NotNull RefPolicy refPolicy, int depth) {
@@ -82,11 +82,11 @@ public class GraphNode {
         return GraphCommit.createRef(item);
     }
 
-    public void setBefore(@Nullable RefSnapshot2 before) {
+    public void setBefore(@Nullable NodeTagGroups before) {
         this.before = before;
     }
 
-    public void setAfter(@Nullable RefSnapshot2 after, @Nullable RefSnapshot2 merged) {
+    public void setAfter(@Nullable NodeTagGroups after, @Nullable NodeTagGroups merged) {
         this.after = after;
         this.snapshot = merged;
     }
@@ -95,7 +95,7 @@ public class GraphNode {
      * The refs on the commit after the change, merged with the branch information.
      */
     @Nullable
-    public RefSnapshot2 getSnapshot() {
+    public NodeTagGroups getSnapshot() {
         return snapshot;
     }
 

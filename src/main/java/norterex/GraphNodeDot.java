@@ -13,7 +13,7 @@ public class GraphNodeDot {
   @Nullable
   private final Color color;
 
-  public static GraphNodeDot create(int row, int diameter, @NotNull RefInfo2 refInfo, @NotNull org.eclipse.swt.graphics.GC gc, @NotNull GraphStyle style) {
+  public static GraphNodeDot create(int row, int diameter, @NotNull RefLabelInfo refInfo, @NotNull org.eclipse.swt.graphics.GC gc, @NotNull GraphStyle style) {
     if (refInfo == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     } else if (gc == null) {

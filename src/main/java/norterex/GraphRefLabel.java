@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A label the lane layout attaches to a commit of the graph: a branch, or a plain text.
  */
-public interface GraphRefLabel extends RefInfo2 {
+public interface GraphRefLabel extends RefLabelInfo {
   /** The branch, null for a text label. */
   @Nullable
   Branch getBranch();

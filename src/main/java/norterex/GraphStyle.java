@@ -15,10 +15,10 @@ public interface GraphStyle {
   void paint(GraphLayer graph, List entries, boolean selected, boolean editing, PaintSink gate);
 
   @NotNull
-  Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefInfo2 viewer, boolean active);
+  Color pickNodeColor(@NotNull CommitRefRow row, @NotNull RefLabelInfo viewer, boolean active);
 
   @Nullable
-  Color getLinkColor(@NotNull RefInfo2 e, @Nullable RefInfo2 stats);
+  Color getLinkColor(@NotNull RefLabelInfo e, @Nullable RefLabelInfo stats);
 
   @NotNull
   Color getDefaultColor();

@@ -19,9 +19,9 @@ public class GroupMappings {
     }
 
     @NotNull
-    public RefSnapshot2 get(@NotNull ObjectId id) {
-        RefSnapshot2 snapshot = (RefSnapshot2) mappings.get(id);
-        return snapshot != null ? snapshot : RefSnapshot2.EMPTY;
+    public NodeTagGroups get(@NotNull ObjectId id) {
+        NodeTagGroups snapshot = (NodeTagGroups) mappings.get(id);
+        return snapshot != null ? snapshot : NodeTagGroups.EMPTY;
     }
 
     @NotNull
@@ -30,7 +30,7 @@ public class GroupMappings {
     }
 
     private void checkMappings(Collection snapshots, TagGrouping mapping) {
-        for (RefSnapshot2 snapshot : (Collection<RefSnapshot2>) snapshots) {
+        for (NodeTagGroups snapshot : (Collection<NodeTagGroups>) snapshots) {
             Assertions.assertTrue(snapshot.getMapping() == mapping);
         }
     }

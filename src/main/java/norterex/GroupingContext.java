@@ -24,7 +24,7 @@ public final class GroupingContext {
                                        @NotNull Set ids,
                                        @NotNull Set refs,
                                        @NotNull CommitVisitor visitor,
-                                       @NotNull ProgressMonitor2 monitor) throws GitException
+                                       @NotNull CancelMonitor monitor) throws GitException
     {
         GroupedRefs refMap = context.withRefs(refs);
         TagGrouping mapping = context.mapping;

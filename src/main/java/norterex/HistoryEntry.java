@@ -8,7 +8,7 @@ public class HistoryEntry {
     public final BranchPair decoration;
     @Nullable
     public final RefData refLabel;
-    public final PullRequest2 commit;
+    public final GitHubPullRequest commit;
     @Nullable
     public final BranchEntry status;
     @Nullable
@@ -21,7 +21,7 @@ public class HistoryEntry {
         return new HistoryEntry(item, null, refLabel, null, status, marker, graphRow);
     }
 
-    public static HistoryEntry forCommit(@NotNull PullRequest2 commit, @Nullable BranchEntry status, @NotNull Provider graphRow) {
+    public static HistoryEntry forCommit(@NotNull GitHubPullRequest commit, @Nullable BranchEntry status, @NotNull Provider graphRow) {
         return new HistoryEntry(null, null, null, commit, status, null, graphRow);
     }
 
@@ -29,7 +29,7 @@ public class HistoryEntry {
         return new HistoryEntry(null, decoration, null, null, status, null, null);
     }
 
-    private HistoryEntry(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable RefData refLabel, @Nullable PullRequest2 commit, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @Nullable Provider graphRow) {
+    private HistoryEntry(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable RefData refLabel, @Nullable GitHubPullRequest commit, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @Nullable Provider graphRow) {
         // A row stands for a ref, a tracking pair or a pull request.
         Assertions.check(item != null ^ decoration != null ^ (commit != null && graphRow != null));
         this.item = item;
@@ -53,7 +53,7 @@ public class HistoryEntry {
     }
 
     @NotNull
-    private static Object keyOf(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable PullRequest2 commit) {
+    private static Object keyOf(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable GitHubPullRequest commit) {
         if (commit != null) {
             return commit.getNumber();
         }

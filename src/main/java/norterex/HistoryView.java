@@ -27,7 +27,7 @@ public final class HistoryView {
     private final PathResolver pathResolver;
     private final HistoryTableView table;
     final RefLabelRenderer labels;
-    PullRequestState2 graphData;
+    PullRequestListState graphData;
     private String emptyMessage = "";
 
     public HistoryView(@NotNull ContextHolder repository, @NotNull ConnectorPalette palette, @NotNull ColorTheme theme, @NotNull DateFormatSettingsApi dateFormat, @NotNull FilterSettings filterSettings, @NotNull SettingsNavigator settings, @NotNull WorktreeManager pathResolver, @NotNull Composite parent) {
@@ -173,11 +173,11 @@ public final class HistoryView {
             }
             this.graphData = repositoryModel.getCommits();
             BranchState ranges = repositoryModel.getCiStatus();
-            List<PullRequest2> prs = this.graphData.getPullRequests();
+            List<GitHubPullRequest> prs = this.graphData.getPullRequests();
             Database db = Database.create();
-            HashSet<PullRequest2> floating = new HashSet<>();
+            HashSet<GitHubPullRequest> floating = new HashSet<>();
             HashSet<Object> owners = new HashSet<>();
-            for (PullRequest2 pr : prs) {
+            for (GitHubPullRequest pr : prs) {
                 owners.add(pr.getSource().getRepository().getOwner());
                 if (pr.getHeadCommit() == null && PullRequestAutoFetcher.AUTO_FETCH) {
                     continue;
@@ -227,7 +227,7 @@ public final class HistoryView {
         return decoration == null ? List.of() : List.of(HistoryEntry.forDecoration(decoration, ranges.findEntry(decoration.remoteBranch)));
     }
 
-    private static List<HistoryEntry> createRows(Set<PullRequest2> prs, BranchState ranges, Provider graphRow) {
+    private static List<HistoryEntry> createRows(Set<GitHubPullRequest> prs, BranchState ranges, Provider graphRow) {
         return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit(pr, ranges.getEntry(pr), graphRow)).collect(Collectors.toList());
     }
 }

@@ -204,12 +204,12 @@ final class HostedPullRequestProvider extends ProviderBase {
             }
             final Map<Object, Object> locals = refs.getTags().stream().collect(Collectors.toMap(ref -> ref.getKey(), Function.identity()));
             final Map<Object, Object> remotes = refs.getSymbolicRefs().stream().collect(Collectors.toMap(ref -> ref.getKey(), Function.identity()));
-            final List<PullRequest2> pullRequests = new ArrayList<>();
+            final List<GitHubPullRequest> pullRequests = new ArrayList<>();
             for (RefreshAnchor pullRequest : (List<RefreshAnchor>) right.getEntries()) {
                 final Branch source = pullRequest.getRepositoryInfo().getBranch();
                 final Object head = locals.containsKey(source) ? locals.get(source) : remotes.get(Branch.qualify(right.getPrefix(), source));
                 final PullRequestSummary summary = (PullRequestSummary) left.getValues().get(pullRequest.getNumber());
-                pullRequests.add(new PullRequest2(PullRequestDirection.outgoing, pullRequest, new RefPair(pullRequest.getRepositoryInfo().getTarget().getId(), source),
+                pullRequests.add(new GitHubPullRequest(PullRequestDirection.outgoing, pullRequest, new RefPair(pullRequest.getRepositoryInfo().getTarget().getId(), source),
                                                   right.getRepository(), (RefPredicates) head, summary,
                                                   summary != null ? new RefData(summary.getName(), summary.getTag()) : null, false, null));
             }

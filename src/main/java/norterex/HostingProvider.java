@@ -34,7 +34,7 @@ public interface HostingProvider<F, E, C extends UiContext, R> {
   @NotNull
   ProviderEntry loadEntry(@NotNull SettingsStore storage, @NotNull ProviderOptions defaultOptions);
   @NotNull
-  CachedSite loadCachedSite(@NotNull Object config, @NotNull UUID uuid, @NotNull Preferences2 node);
+  CachedSite loadCachedSite(@NotNull Object config, @NotNull UUID uuid, @NotNull KeyValueStore node);
   void describe(@NotNull ProviderEntry viewState, @NotNull TextBuilder tb);
 
   @Nullable

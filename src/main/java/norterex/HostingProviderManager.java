@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class HostingProviderManager extends ProviderController2 implements CallbackExecutor, ProviderStateSource {
+public abstract class HostingProviderManager extends AbstractProviderController implements CallbackExecutor, ProviderStateSource {
 	private final Map queues = new HashMap();
 	private final ChoiceState listeners = new ChoiceState();
 	private final PreferencesLauncher preferences;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.norterex.IconRegistry;
 
 public class HostingProviderMenu extends Command implements DropDownProvider, ToolbarItemPainter {
-	final ProviderController2 controller;
+	final AbstractProviderController controller;
 	private final UiUpdater updater;
 	final OutputLogView logView;
 	private boolean refreshing;

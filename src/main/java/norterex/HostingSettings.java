@@ -15,7 +15,7 @@ public interface HostingSettings extends ProviderOptions {
 
     /** The saved passwords, in which the accounts keep their secrets; {@code null} if they can't be opened in the scope. */
     @Nullable
-    Preferences2 getPreferences(@NotNull PasswordStoreScope scope);
+    KeyValueStore getPreferences(@NotNull PasswordStoreScope scope);
 
     @Nullable
     @Override

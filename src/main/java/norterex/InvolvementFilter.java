@@ -18,7 +18,7 @@ class InvolvementFilter implements PullRequestFilter
     }
 
     @Override
-    public boolean matches(@NotNull PullRequest2 prd)
+    public boolean matches(@NotNull GitHubPullRequest prd)
     {
         return Objects.equals(user, prd.getAuthor())
                 || prd.getReviewers().contains(user)

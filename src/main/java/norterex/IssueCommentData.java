@@ -22,11 +22,11 @@ public class IssueCommentData implements ThreadComment {
     @NotNull
     private final String text;
     @NotNull
-    private final PullRequest2 pullRequest;
+    private final GitHubPullRequest pullRequest;
 
     public IssueCommentData(@NotNull RepoSettings repository, @NotNull String id, long databaseId, @NotNull ObjectId commitId,
                             @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text,
-                            @NotNull PullRequest2 pullRequest) {
+                            @NotNull GitHubPullRequest pullRequest) {
         this.repository = repository;
         this.id = id;
         this.databaseId = databaseId;
@@ -45,7 +45,7 @@ public class IssueCommentData implements ThreadComment {
 
     @NotNull
     @Override
-    public PullRequest2 getPullRequest() {
+    public GitHubPullRequest getPullRequest() {
         return pullRequest;
     }
 

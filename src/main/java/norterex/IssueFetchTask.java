@@ -23,9 +23,9 @@ class IssueFetchTask implements ProgressTask {
 
    @Override
    public void execute(@NotNull CancelToken cancelToken) {
-      PullRequestService2 service;
+      GitHubPullRequestService service;
       try {
-         service = Assertions.assertNotNull((PullRequestService2)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
+         service = Assertions.assertNotNull((GitHubPullRequestService)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
       } catch (GitException e) {
          IssueFetcher.LOGGER.e("Failed to create repository API", e);
          ErrorReporter.report(e, false, this.owner.errorReporter);

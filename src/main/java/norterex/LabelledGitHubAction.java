@@ -17,7 +17,7 @@ class LabelledGitHubAction extends AbstractGitHubAction {
    }
 
    @Override
-   protected void execute(@NotNull RepoRef channel, @NotNull PullRequestService2 service,
+   protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
       @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink,
       @NotNull ModelNotifier notifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress,
       @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException {

@@ -47,7 +47,7 @@ final class ListItemsTask extends GitHubPagedTask {
     @Override
     protected SgGitHubClient.Page readPage(int index, @Nullable String cursor) {
         final String id = pullRequestIds.get(index / 2);
-        final PullRequest2 pullRequest = (PullRequest2) pullRequests.get(id);
+        final GitHubPullRequest pullRequest = (GitHubPullRequest) pullRequests.get(id);
         if (index % 2 == 0) {
             final SgGitHubClient.Page page = await(read -> client.listPullRequestComments(id, pageSize, cursor, read));
             for (Map<String, Object> node : page.nodes) {

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads the GitHub pull requests that match a search query, page by page.
  */
 final class ListPullRequestsTask extends GitHubPagedTask {
-    final List<PullRequest2> values = new ArrayList<>();
+    final List<GitHubPullRequest> values = new ArrayList<>();
     @NotNull
     private final String query;
     private final int pageSize;
@@ -36,7 +36,7 @@ final class ListPullRequestsTask extends GitHubPagedTask {
         for (Map<String, Object> node : page.nodes) {
             // the search also answers issues, which come without pull request fields
             if (node.containsKey("headRefName")) {
-                final PullRequest2 pullRequest = GitHubGraphQlService.toPullRequest(PullRequest.fromJson(node), objectIdFactory);
+                final GitHubPullRequest pullRequest = GitHubGraphQlService.toPullRequest(PullRequest.fromJson(node), objectIdFactory);
                 if (pullRequest != null) {
                     values.add(pullRequest);
                 }

@@ -12,13 +12,13 @@ class LlmSelector extends LabelColumnBase {
     }
 
     @NotNull
-    protected String labelOf(@NotNull ProviderPanel2 element) {
+    protected String labelOf(@NotNull AbstractProviderPanel element) {
         return element.name;
     }
 
     @Override
     @NotNull
     protected String getText(@NotNull Object element) {
-        return labelOf((ProviderPanel2) element);
+        return labelOf((AbstractProviderPanel) element);
     }
 }

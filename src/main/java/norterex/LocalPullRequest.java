@@ -27,7 +27,7 @@ final class LocalPullRequest implements PullRequest {
     @NotNull
     private final Branch baseRef;
     @NotNull
-    private final PullRequestState3 state;
+    private final PullRequestStatus state;
     @NotNull
     private final List<VersionKey> versions = new ArrayList<>();
     @NotNull
@@ -73,14 +73,14 @@ final class LocalPullRequest implements PullRequest {
         this.headRef = headRef;
         this.baseRef = baseRef;
 
-        PullRequestState3 state = PullRequestState3.open;
+        PullRequestStatus state = PullRequestStatus.open;
         boolean involved = isSamePerson(source.getAuthor(), identity);
         Date updateDate = source.getAuthor().getDate();
         addVersion(source, description, ids);
         for (ReviewAuthorRecord update : updates) {
             final String text = update.getText().trim();
             if (text.equals("open") || text.equals("closed") || text.equals("merged")) {
-                state = PullRequestState3.valueOf(text);
+                state = PullRequestStatus.valueOf(text);
             } else {
                 addVersion(update, text.split("\n", 2)[0], ids);
             }
@@ -123,7 +123,7 @@ final class LocalPullRequest implements PullRequest {
 
     @Override
     public boolean isClosed() {
-        return state != PullRequestState3.open;
+        return state != PullRequestStatus.open;
     }
 
     @NotNull
@@ -174,7 +174,7 @@ final class LocalPullRequest implements PullRequest {
 
     @NotNull
     @Override
-    public PullRequestState3 getState() {
+    public PullRequestStatus getState() {
         return state;
     }
 

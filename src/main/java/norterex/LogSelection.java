@@ -17,7 +17,7 @@ public final class LogSelection {
     @Nullable
     private final BranchSelection branchSelection;
     @Nullable
-    private final PullRequest2 pullRequest;
+    private final GitHubPullRequest pullRequest;
     @Nullable
     private final Object entry;
 
@@ -26,7 +26,7 @@ public final class LogSelection {
     }
 
     public LogSelection(@NotNull LogKind kind, @Nullable Object anchor, @Nullable CommitChange commit, @Nullable BranchSelection branchSelection,
-                        @Nullable PullRequest2 pullRequest, @Nullable Object entry) {
+                        @Nullable GitHubPullRequest pullRequest, @Nullable Object entry) {
         this.kind = kind;
         this.anchor = anchor;
         this.commit = commit;
@@ -57,7 +57,7 @@ public final class LogSelection {
     }
 
     @Nullable
-    public PullRequest2 getPullRequest() {
+    public GitHubPullRequest getPullRequest() {
         return pullRequest;
     }
 

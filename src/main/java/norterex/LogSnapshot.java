@@ -17,13 +17,13 @@ final class LogSnapshot {
   @Nullable final CommitSelection selection;
   @Nullable final CommitSelectionBuilder builder;
   @Nullable final BranchSelection branchSelection;
-  @Nullable final PullRequest2 pullRequest;
+  @Nullable final GitHubPullRequest pullRequest;
   @Nullable final NoteEntry note;
   @Nullable final RepositoryModel model;
 
   LogSnapshot(@NotNull List<CommitChange> commits, @NotNull Set<ObjectId> selectedIds, @Nullable CommitSelection selection,
               @Nullable CommitSelectionBuilder builder, @Nullable BranchSelection branchSelection,
-              @Nullable PullRequest2 pullRequest, @Nullable NoteEntry note, @Nullable RepositoryModel model) {
+              @Nullable GitHubPullRequest pullRequest, @Nullable NoteEntry note, @Nullable RepositoryModel model) {
     this.commits = List.copyOf(commits);
     this.selectedIds = selectedIds;
     this.selection = selection;

@@ -95,7 +95,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	/* ===== Initialization ===== */
 
 	public LogView (@NotNull com.miratra.norterex.AppContext appContext) {
-		super (appContext, "log", PanelKind2.log);
+		super (appContext, "log", WindowType.log);
 		initialize ();
 
 		this.appContext = appContext;
@@ -513,7 +513,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		repositoryController = new RepositoryController2 (
 			this,
 			appContext,
-			PanelKind2.log,
+			WindowType.log,
 			appContext.getPreferences (),
 			excHandler);
 		contextMenu = new LogViewContextMenu (this, appContext);
@@ -740,7 +740,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			stashReworder);
 		delegate.updateKeyBindings ();
 		if (appContext.getWindowSettings ().isShowDiscoverButton ()) {
-			delegate.getKeyBindings ().bind (com.miratra.norterex.Actions.OPTIONAL_TOOLBAR_ACTION, new DiscoverAction (PanelKind2.log, (RepositoryAdder) appContext.getRepositoryOpener (),
+			delegate.getKeyBindings ().bind (com.miratra.norterex.Actions.OPTIONAL_TOOLBAR_ACTION, new DiscoverAction (WindowType.log, (RepositoryAdder) appContext.getRepositoryOpener (),
 				appContext.getRepositoryOpener (), appContext.getPreferencesContext (), getUiContext (),
 				() -> logModelState.getActiveRepository () != null ? logModelState.getActiveRepository ().getTarget ().getPath () : null));
 		}
@@ -1535,7 +1535,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			if (root.isRoot () && focus == null) {
 				title.append (describePath (path, true));
 				title.append (" - ");
-				appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
+				appendTitle (title, WindowType.log, appContext.getApplicationInfo ().getEdition ());
 				LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseInfo (), title);
 			}
 			else {
@@ -1549,7 +1549,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			}
 		}
 		else {
-			appendTitle (title, PanelKind2.log, appContext.getApplicationInfo ().getEdition ());
+			appendTitle (title, WindowType.log, appContext.getApplicationInfo ().getEdition ());
 			LicenseReviewChecks.appendLicenseDetails (appContext.getLicenseInfo (), title);
 		}
 		setTitle (title.toString ());

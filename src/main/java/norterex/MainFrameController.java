@@ -52,12 +52,12 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@Override
-	public void addFromPath( @NotNull Path root, @Nullable PanelKind2 requiredType, @Nullable RepositorySource onOpen ) {
+	public void addFromPath( @NotNull Path root, @Nullable WindowType requiredType, @Nullable RepositorySource onOpen ) {
 		UiThread.checkUi();
 		Assertions.check( onOpen == null );
 		BaseRepositoryFrame standardFrame = null;
 		for ( BaseRepositoryFrame frame : getFrames() ) {
-			PanelKind2 frameType = frame.getType();
+			WindowType frameType = frame.getType();
 			for ( FileStatus repository : frame.getRepositories() ) {
 				if ( root.equals( repository.getRootPath() ) ) {
 					if ( requiredType == null || requiredType == frameType ) {
@@ -66,7 +66,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 					}
 				}
 			}
-			if ( requiredType == PanelKind2.standard &&
+			if ( requiredType == WindowType.standard &&
 					frame instanceof StandardFrame &&
 					standardFrame == null ) {
 				standardFrame = frame;
@@ -101,7 +101,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 
 	@Override
 	@NotNull
-	public BaseRepositoryFrame loadGroup( @Nullable PanelKind2 requestedType, boolean lazy ) {
+	public BaseRepositoryFrame loadGroup( @Nullable WindowType requestedType, boolean lazy ) {
 		UiThread.checkUi();
 
 		BaseRepositoryFrame frame = createFrame( requestedType );
@@ -139,7 +139,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@Override
-	public void moveRepositories( @NotNull Set repositories, @Nullable BaseRepositoryFrame previousFrame, @Nullable PanelKind2 requestedType, boolean newFrame, boolean background ) {
+	public void moveRepositories( @NotNull Set repositories, @Nullable BaseRepositoryFrame previousFrame, @Nullable WindowType requestedType, boolean newFrame, boolean background ) {
 		openRepositoriesInFrame( repositories, previousFrame, requestedType, newFrame, background, true, false );
 	}
 
@@ -155,7 +155,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@Override
-	public void moveRepository( @NotNull FileStatus repository, BaseRepositoryFrame opener, PanelKind2 requestedType ) {
+	public void moveRepository( @NotNull FileStatus repository, BaseRepositoryFrame opener, WindowType requestedType ) {
 		openRepositoriesInFrame( Collections.singleton( repository ), opener, requestedType, false, false, false, true );
 	}
 
@@ -378,7 +378,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 				}
 			}
 
-			PanelKind2 v = getDefaultFrameType();
+			WindowType v = getDefaultFrameType();
 			groups = Collections.singleton( new SelectionInfo( v, repos, selected ) );
 		}
 		return groups;
@@ -437,7 +437,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	private void openRepositoriesInFrame( Set<FileStatus> repositories, @Nullable BaseRepositoryFrame opener,
-			@Nullable PanelKind2 requestedType, boolean newFrame, boolean moveToFreeFrame,
+			@Nullable WindowType requestedType, boolean newFrame, boolean moveToFreeFrame,
 			boolean background, boolean allowDuplicates ) {
 		Assertions.check( requestedType == null || opener == null || opener.getType() == requestedType );
 		Set<BaseRepositoryFrame> targets = new HashSet<>();
@@ -493,12 +493,12 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@NotNull
-	private BaseRepositoryFrame findFreeFrame( @Nullable BaseRepositoryFrame except, @Nullable PanelKind2 requestedType ) {
+	private BaseRepositoryFrame findFreeFrame( @Nullable BaseRepositoryFrame except, @Nullable WindowType requestedType ) {
 		for ( BaseRepositoryFrame frame : getFrames() ) {
 			if ( frame == except ) {
 				continue;
 			}
-			PanelKind2 frameType = frame.getType();
+			WindowType frameType = frame.getType();
 			if ( ( requestedType == null || frameType == requestedType ) &&
 					frame.getRepositories().size() <= 0 && !frame.isBusy() &&
 					frame.getWindow().getShells().length <= 0 ) {
@@ -570,7 +570,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@NotNull
-	private BaseRepositoryFrame getFrame( @Nullable FileStatus m, @NotNull PanelKind2 requestedType ) {
+	private BaseRepositoryFrame getFrame( @Nullable FileStatus m, @NotNull WindowType requestedType ) {
 		BaseRepositoryFrame frame = findFrame( m, (BaseRepositoryFrame) null, true );
 		if ( frame != null ) {
 			return frame;
@@ -589,7 +589,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		if ( frame != null ) {
 			return frame;
 		}
-		return createFrame( (PanelKind2) null );
+		return createFrame( (WindowType) null );
 	}
 
 	private void openRepositoryOrSaved( @Nullable FileStatus m, @Nullable String c, @Nullable BaseRepositoryFrame frame ) {
@@ -690,7 +690,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@NotNull
-	private BaseRepositoryFrame createFrame( @Nullable PanelKind2 requestedType ) {
+	private BaseRepositoryFrame createFrame( @Nullable WindowType requestedType ) {
 		UiThread.checkUi();
 
 		if ( requestedType == null ) {
@@ -716,11 +716,11 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 		return frame;
 	}
 
-	private PanelKind2 getDefaultFrameType() {
+	private WindowType getDefaultFrameType() {
 		return repoModel.getPreferences().getWorkspaceSettings().getWindowType();
 	}
 
-	private boolean shouldReuseFrame( @NotNull PanelKind2 type ) {
+	private boolean shouldReuseFrame( @NotNull WindowType type ) {
 		BooleanPropDesc desc;
 		Boolean value = SystemProperties.getBoolean( SystemProperties.getString( masterPasswordProp.getKey(), (String) null ), (Boolean) null );
 		switch ( type ) {
@@ -743,7 +743,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@NotNull
-	private BaseRepositoryFrame createFrameInstance( @NotNull PanelKind2 type ) {
+	private BaseRepositoryFrame createFrameInstance( @NotNull WindowType type ) {
 		BaseRepositoryFrame result;
 		switch ( type ) {
 			case log:
@@ -808,7 +808,7 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@Nullable
-	private BaseRepositoryFrame findFrameOfType( @NotNull PanelKind2 v, boolean fullLoad ) {
+	private BaseRepositoryFrame findFrameOfType( @NotNull WindowType v, boolean fullLoad ) {
 		for ( BaseRepositoryFrame frame : getFrames() ) {
 			if ( frame.getType() != v ) {
 				continue;
@@ -832,10 +832,10 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 	}
 
 	@NotNull
-	private List<BaseRepositoryFrame> findFramesContaining( @NotNull FileStatus repository, @Nullable PanelKind2 requestedType ) {
+	private List<BaseRepositoryFrame> findFramesContaining( @NotNull FileStatus repository, @Nullable WindowType requestedType ) {
 		List<BaseRepositoryFrame> result = new ArrayList<>();
 		for ( BaseRepositoryFrame frame : getFrames() ) {
-			PanelKind2 frameType = frame.getType();
+			WindowType frameType = frame.getType();
 			if ( frame.getRepositories().contains( repository ) &&
 					( requestedType == null || requestedType == frameType ) ) {
 				result.add( frame );

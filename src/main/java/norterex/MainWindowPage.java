@@ -8,7 +8,7 @@ final class MainWindowPage implements SettingsPage
 {
 	private final ProjectSettings projectSettings;
 	private final Settings4 discoverState;
-	private final PanelKind2 initialWindowType;
+	private final WindowType initialWindowType;
 	private final Node repository;
 	private WindowStylePanel windowTypeChooser;
 	private CheckBox reopenCheckbox;
@@ -65,7 +65,7 @@ final class MainWindowPage implements SettingsPage
 	public boolean saveSettings()
 	{
 		projectSettings.setReopenLastUsed(reopenCheckbox.isSelected());
-		final PanelKind2 newWindowType = windowTypeChooser.getStyle();
+		final WindowType newWindowType = windowTypeChooser.getStyle();
 
 		projectSettings.setWindowType(newWindowType);
 		discoverState.setShowDiscoverButton(discoverCheckbox.isSelected());

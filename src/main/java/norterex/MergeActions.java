@@ -98,7 +98,7 @@ public final class MergeActions {
     }
 
 
-    public boolean isMergeable(RefSelection3 selection) {
+    public boolean isMergeable(ItemSelection selection) {
 
         selection.seal();
 
@@ -111,7 +111,7 @@ public final class MergeActions {
     }
 
 
-    public void mergeSelection(@NotNull RefSelection3 selection, @NotNull Model revision) {
+    public void mergeSelection(@NotNull ItemSelection selection, @NotNull Model revision) {
         if (!ConfigAction.check(revision, MergeMessages.getMergeTitle(), environment.getUiContext())) {
             return;
         }
@@ -166,7 +166,7 @@ public final class MergeActions {
     }
 
 
-    private void mergeFromSelection(RefSelection3 selection, @Nullable ActionLabel callback) {
+    private void mergeFromSelection(ItemSelection selection, @Nullable ActionLabel callback) {
         BadgeRenderer branchRef = selection.getBranchRef();
         BadgeRenderer aTag      = selection.getTag();
         BadgeRenderer ref       = (branchRef != null) ? branchRef : aTag;

@@ -66,8 +66,8 @@ public class Merger {
     }, (ref, target) -> {
       // symbolic refs (HEAD of a remote) are shown by the refs they point to
     });
-    final Map<ObjectId, RefSnapshot2> snapshots = new HashMap<>();
-    refsByCommit.forEach((id, refs) -> snapshots.put(id, new RefSnapshot2(List.of(), refs, true, tagGrouping, Map.of())));
+    final Map<ObjectId, NodeTagGroups> snapshots = new HashMap<>();
+    refsByCommit.forEach((id, refs) -> snapshots.put(id, new NodeTagGroups(List.of(), refs, true, tagGrouping, Map.of())));
     final GroupMappings refs = new GroupMappings(snapshots, tagGrouping);
     ChangeLog.LOG.debug("Log graph of " + optionsProvider.getOptions() + ": " + commits.size() + " commits");
     return new LogGraphResult(new Merger(commits), tagGrouping, refs, refs, BranchMapLoader.load(repository));
@@ -85,7 +85,7 @@ public class Merger {
    * @param keepUpstreams  whether a paired upstream stays among the single refs too
    */
   @Nullable
-  public static RefSnapshot2 merge(@NotNull ObjectId key, @Nullable RefSnapshot2 refs, @NotNull BranchMap branchMap,
+  public static NodeTagGroups merge(@NotNull ObjectId key, @Nullable NodeTagGroups refs, @NotNull BranchMap branchMap,
                                    @Nullable Predicate<Branch> filter, boolean keepUpstreams) {
     if (refs == null) {
       return null;
@@ -111,7 +111,7 @@ public class Merger {
     }
     final Map<Object, Object> result = new LinkedHashMap<>(refs.getResult());
     result.putAll(pairs);
-    return new RefSnapshot2(refs.getGroups(), singles, !refs.getGroups().isEmpty() || !singles.isEmpty(), refs.getMapping(), result);
+    return new NodeTagGroups(refs.getGroups(), singles, !refs.getGroups().isEmpty() || !singles.isEmpty(), refs.getMapping(), result);
   }
 
   private static final class LogCommit implements ChangeLog {

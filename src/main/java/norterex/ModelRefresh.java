@@ -128,7 +128,7 @@ public class ModelRefresh {
     final Set<Branch> roots = refs.resolvePaths(repoPaths, nodeState, base.getFilterOptions(), provider != null ? provider : base.getProvider());
     final OverlapInput graph = buildGraph(repoPaths, repository, roots, Math.min(size, commitLimit), cancelToken);
     final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
-    final RefSelection2 graphState = new RefSelection2(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
+    final GraphRefState graphState = new GraphRefState(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
     final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
     List<WorkingTreeFile> files = List.of();

@@ -11,7 +11,7 @@ class NullObserver implements ChangeVisitor {
   }
 
   @Override
-  public void visitDirectory(@NotNull Pair2 source, @NotNull AccessMode mode) {
+  public void visitDirectory(@NotNull DirectoryStatus source, @NotNull AccessMode mode) {
     if (source == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ObjectRef extends Ref3 {
+public abstract class ObjectRef extends StoredRef {
 
     @NotNull
     public static ObjectRef create(@NotNull String name, @NotNull ObjectId objectId, @Nullable ObjectId peeledId) {

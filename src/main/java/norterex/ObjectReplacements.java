@@ -28,7 +28,7 @@ public class ObjectReplacements {
 	private final boolean active;
 
 	@NotNull
-	public static ObjectReplacements load(@NotNull RefDatabase3 refDb, @NotNull ObjectIdFactory objectIdFactory) {
+	public static ObjectReplacements load(@NotNull AbstractRefDatabase refDb, @NotNull ObjectIdFactory objectIdFactory) {
 		if (!enabled)
 			return new ObjectReplacements(null, false);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class OllamaProvider extends ProviderPanel2 {
+class OllamaProvider extends AbstractProviderPanel {
     private LabeledField apiUrlField;
     private LabeledField modelField;
 

@@ -262,7 +262,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 				this.setImage(IconRegistry.getLargeProviderSelection());
 				return;
 			}
-			PullRequestState2 pullRequestState = repo.getPullRequestState();
+			PullRequestListState pullRequestState = repo.getPullRequestState();
 			if (pullRequestState.hasError())
 			{
 				this.setImage(new DisabledAwareImageSource(serviceRecord.getIcon()));

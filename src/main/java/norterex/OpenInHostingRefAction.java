@@ -57,9 +57,9 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	protected void performFor(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
 		CommentBundle target = Assertions.notNull(this.resolveTarget(repoContext));
-		PullRequestState2 pullRequestState = repoContext.getPullRequestState();
+		PullRequestListState pullRequestState = repoContext.getPullRequestState();
 		String url = null;
-		PullRequest2 pullRequest = (PullRequest2) target.a;
+		GitHubPullRequest pullRequest = (GitHubPullRequest) target.a;
 		Branch branch = (Branch) target.b;
 		ObjectId commitId = (ObjectId) target.c;
 		if (pullRequest != null)
@@ -88,7 +88,7 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 		{
 			LogSelection info = repoContext.getLogSelection();
 			BranchSelection branchSelection = info.getBranchSelection();
-			PullRequest2 pullRequest = repoContext.getLogSelection().getPullRequest();
+			GitHubPullRequest pullRequest = repoContext.getLogSelection().getPullRequest();
 			CommitChange ci = info.getCommit();
 			if (pullRequest != null)
 			{
@@ -118,7 +118,7 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 			}
 			return null;
 		}
-		PullRequest2 pullRequest = repoContext.getRefSelection().getPullRequest();
+		GitHubPullRequest pullRequest = repoContext.getRefSelection().getPullRequest();
 		if (pullRequest != null)
 		{
 			return new CommentBundle(pullRequest, null, null);

@@ -33,7 +33,7 @@ final class OperationTask extends AbstractDialog {
     private boolean showAgain = true;
     private int choice = CANCEL;
 
-    OperationTask(@NotNull AppContext context, @NotNull UiContext uiContext, @NotNull PanelKind2 frameKind) {
+    OperationTask(@NotNull AppContext context, @NotNull UiContext uiContext, @NotNull WindowType frameKind) {
         super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "sgWelcome." + frameKind.name(), "Welcome", null, uiContext);
         repositories = new ArrayList<>(context.getRepositoryRegistry().getRepositories());
         repositories.sort(Comparator.comparing(FileStatus::getRootPath));

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The refs of a repository that keeps them in a reftable stack.
  */
-final class PackedRefsParser extends RefDatabase3 {
+final class PackedRefsParser extends AbstractRefDatabase {
     private static final int MAX_SYMBOLIC_DEPTH = 5;
 
     @NotNull
@@ -23,7 +23,7 @@ final class PackedRefsParser extends RefDatabase3 {
 
     @NotNull
     @Override
-    public PackedRefs2 snapshot() throws RefException {
+    public RefDatabaseSnapshot snapshot() throws RefException {
         final List<ObjectRef> refs = new ArrayList<>();
         final List<SymbolicRef> symbolicRefs = new ArrayList<>();
         try {
@@ -35,7 +35,7 @@ final class PackedRefsParser extends RefDatabase3 {
             resolve(ref, 0);
         }
         refs.sort(Comparator.comparing(ObjectRef::getName));
-        return new PackedRefs2(refs, symbolicRefs, List.of(), refs.size(), symbolicRefs.size());
+        return new RefDatabaseSnapshot(refs, symbolicRefs, List.of(), refs.size(), symbolicRefs.size());
     }
 
     @Override
@@ -57,8 +57,8 @@ final class PackedRefsParser extends RefDatabase3 {
 
     @Nullable
     @Override
-    public Ref3 findRef(@NotNull String refName) {
-        final Ref3 ref = read(refName);
+    public StoredRef findRef(@NotNull String refName) {
+        final StoredRef ref = read(refName);
         if (ref instanceof SymbolicRef symbolicRef) {
             resolve(symbolicRef, 0);
         }
@@ -80,11 +80,11 @@ final class PackedRefsParser extends RefDatabase3 {
     @Nullable
     @Override
     public ApiPair resolveRef(@NotNull String name, boolean fullResolve) {
-        final Ref3 ref = findRef(name);
+        final StoredRef ref = findRef(name);
         if (ref == null) {
             return null;
         }
-        final Ref3 target = fullResolve ? ref.getLeaf() : ref;
+        final StoredRef target = fullResolve ? ref.getLeaf() : ref;
         final String targetName = target instanceof SymbolicRef symbolicRef && !fullResolve ? symbolicRef.getName() : target.getRefName();
         return new ApiPair<>(targetName, target.getObjectId());
     }
@@ -100,7 +100,7 @@ final class PackedRefsParser extends RefDatabase3 {
     }
 
     @Nullable
-    private Ref3 read(@NotNull String refName) {
+    private StoredRef read(@NotNull String refName) {
         final SingleRefCapture capture = new SingleRefCapture();
         try {
             store.findRef(refName, new RefEntryListener() {
@@ -128,7 +128,7 @@ final class PackedRefsParser extends RefDatabase3 {
         if (depth >= MAX_SYMBOLIC_DEPTH) {
             return;
         }
-        final Ref3 target = read(ref.getName());
+        final StoredRef target = read(ref.getName());
         if (target instanceof SymbolicRef symbolicTarget) {
             resolve(symbolicTarget, depth + 1);
         }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 
 final class PairLabelDrawer extends BranchRefRenderer {
     private final String trailingText;
-    private final RefInfo2 trailingRef;
+    private final RefLabelInfo trailingRef;
     private final boolean useEqualsSign;
 
-    public PairLabelDrawer(@NotNull RefInfo2 ref, @NotNull String refName, @NotNull String trailingText, @NotNull RefInfo2 trailingRef, @NotNull CommitRefRow row, @Nullable CellStyle style, int index, boolean useEqualsSign) {
+    public PairLabelDrawer(@NotNull RefLabelInfo ref, @NotNull String refName, @NotNull String trailingText, @NotNull RefLabelInfo trailingRef, @NotNull CommitRefRow row, @Nullable CellStyle style, int index, boolean useEqualsSign) {
         super(ref, refName, row, style, index);
         this.trailingText = trailingText;
         this.trailingRef = trailingRef;
@@ -82,7 +82,7 @@ final class PairLabelDrawer extends BranchRefRenderer {
 
     @Override
     @Nullable
-    protected Color pickColor(@NotNull RefInfo2 info, @NotNull GraphStyle colors) {
+    protected Color pickColor(@NotNull RefLabelInfo info, @NotNull GraphStyle colors) {
         return colors.getLinkColor(getRef(), this.trailingRef);
     }
 

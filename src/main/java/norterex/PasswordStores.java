@@ -25,7 +25,7 @@ public final class PasswordStores {
 
     /** The saved passwords, or null if they are protected and the master password is not known and can't be asked for. */
     @Nullable
-    public synchronized Preferences2 getStore(@NotNull PasswordStoreScope scope) {
+    public synchronized KeyValueStore getStore(@NotNull PasswordStoreScope scope) {
         try {
             if (masterPassword == null && !file.isPlainTextStore()) {
                 final UiContext uiContext = scope.getUiContext();
@@ -46,7 +46,7 @@ public final class PasswordStores {
         }
     }
 
-    private final class Store implements Preferences2 {
+    private final class Store implements KeyValueStore {
         @NotNull
         private final Map<String, String> entries;
 

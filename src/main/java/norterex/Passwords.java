@@ -28,7 +28,7 @@ final class Passwords {
     @NotNull
     static String requestPassword(@NotNull String key, @NotNull String title, @NotNull String message, @NotNull String details,
                                   @NotNull String fieldLabel, @Nullable String help, @Nullable String initialValue,
-                                  @NotNull Preferences2 store, @NotNull UiContext uiContext) throws RequestCancelledException {
+                                  @NotNull KeyValueStore store, @NotNull UiContext uiContext) throws RequestCancelledException {
         final StoredEntry entry = store.getEntry(key);
         if (entry != null && entry.getValue() != null) {
             return entry.getValue();

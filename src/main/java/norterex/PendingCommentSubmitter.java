@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 
 class PendingCommentSubmitter extends LineCommentAction {
    final GitHubPullRequestStore commentSink;
-   final PullRequest2 pullRequest;
-   final PullRequestService2 api;
+   final GitHubPullRequest pullRequest;
+   final GitHubPullRequestService api;
    final PullRequestCommentLoader owner;
 
-   PendingCommentSubmitter(PullRequestCommentLoader owner, GitHubPullRequestStore commentSink, PullRequest2 pullRequest, PullRequestService2 api) {
+   PendingCommentSubmitter(PullRequestCommentLoader owner, GitHubPullRequestStore commentSink, GitHubPullRequest pullRequest, GitHubPullRequestService api) {
       super();
       this.owner = owner;
       this.commentSink = commentSink;

@@ -32,7 +32,7 @@ final class PipelineFinder {
      */
     @NotNull
     public ApiPair<Database<RefPair, GitLabPipeline>, Database<RefPair, GitLabPipeline>> findPipelines(
-            @NotNull GitLabApi api, @NotNull Set<RefPair> refs, @NotNull Set branches, @NotNull ProgressMonitor2 monitor) throws GitException {
+            @NotNull GitLabApi api, @NotNull Set<RefPair> refs, @NotNull Set branches, @NotNull CancelMonitor monitor) throws GitException {
         final GitLabPipelineClient client = new GitLabPipelineClient(new ProjectApi(project), api, commitIds);
         final Database<RefPair, GitLabPipeline> byRef = Database.create();
         final Database<RefPair, GitLabPipeline> byHead = Database.create();

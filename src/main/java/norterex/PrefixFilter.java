@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Helper class for filters that use a prefix string.
  */
-public abstract class PrefixFilter implements RefFilter2 {
+public abstract class PrefixFilter implements ObjectIdFilter {
 
 	/** The prefix string. */
 	private final String prefix;

@@ -9,7 +9,7 @@ class ProcessOutputHandler extends BaseRefReader implements RawBlockVisitor {
     private final Path filePath;
     @NotNull
     private final ObjectIdFactory decoder;
-    private RefVisitor2 listener;
+    private ReftableLogVisitor listener;
 
     public ProcessOutputHandler(Path filePath, @NotNull ObjectIdFactory decoder) {
         this.filePath = filePath;
@@ -55,7 +55,7 @@ class ProcessOutputHandler extends BaseRefReader implements RawBlockVisitor {
         }
     }
 
-    public void startWith(@NotNull byte[] filter, @NotNull RefVisitor2 visitor, int limit) {
+    public void startWith(@NotNull byte[] filter, @NotNull ReftableLogVisitor visitor, int limit) {
         startRecord(filter, limit);
         this.listener = visitor;
     }

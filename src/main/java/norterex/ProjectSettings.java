@@ -24,33 +24,33 @@ public final class ProjectSettings
 	public void adjustForRepository(@NotNull final Node repo)
 	{
 		initialized = true;
-		if (getWindowType() == PanelKind2.standard && !repo.getType().supportsStandardWindow())
+		if (getWindowType() == WindowType.standard && !repo.getType().supportsStandardWindow())
 		{
-			setWindowType(PanelKind2.log);
+			setWindowType(WindowType.log);
 		}
 	}
 
 	@NotNull
-	public PanelKind2 getWindowType()
+	public WindowType getWindowType()
 	{
 		Assertions.assertTrue(initialized);
 		final String windowType = defaultWindowType.get();
 
 		if ("std".equals(windowType))
 		{
-			return PanelKind2.standard;
+			return WindowType.standard;
 		} else if ("log".equals(windowType))
 		{
-			return PanelKind2.log;
+			return WindowType.log;
 		} else
 		{
-			return PanelKind2.wt;
+			return WindowType.wt;
 		}
 	}
 
-	public void setWindowType(@NotNull final PanelKind2 windowType)
+	public void setWindowType(@NotNull final WindowType windowType)
 	{
-		final String windowTypeString = windowType == PanelKind2.standard ? "std" : windowType == PanelKind2.log ? "log" : "wt";
+		final String windowTypeString = windowType == WindowType.standard ? "std" : windowType == WindowType.log ? "log" : "wt";
 		defaultWindowType.set(windowTypeString);
 	}
 

@@ -4,9 +4,9 @@ class ProviderChangeTask extends BackgroundTask {
     final ProviderSelectionDialog dialog;
     final ServiceContext repository;
     final ProviderSelection state;
-    final ProviderController2 controller;
+    final AbstractProviderController controller;
 
-    ProviderChangeTask(ProviderController2 provider, ProviderSelectionDialog dialog, ServiceContext repository, ProviderSelection state) {
+    ProviderChangeTask(AbstractProviderController provider, ProviderSelectionDialog dialog, ServiceContext repository, ProviderSelection state) {
         super();
         this.controller = provider;
         this.dialog = dialog;

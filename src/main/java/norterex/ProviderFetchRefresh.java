@@ -32,7 +32,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         Repository3 handle = repository.openHandle();
         RemoteInfo remoteInfo = RemoteInfo.read(handle);
         Map<Location, List<RefSpec>> fetchRequest = new LinkedHashMap<>();
-        List<PullRequestEntry2> entries = new ArrayList<>();
+        List<PullRequestFetchEntry> entries = new ArrayList<>();
         Set<Branch> availableRefs = NoteRefs.listRefs(handle.getStorage(), false).getRefs().stream().filter((ref) -> ref.getName().startsWith("refs/meta/norterex/fetchpr/")).collect(Collectors.toSet());
 
         for (RefreshAnchor anchor : (List<RefreshAnchor>) anchors) {
@@ -40,10 +40,10 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
             SourceRef sourceRepoInfo = anchor.getRepositoryInfo();
             ObjectId sourceCommit = sourceRepoInfo.getCommitRef().getId();
             TargetRef ref = anchor.getRef();
-            entries.add(new PullRequestEntry2(anchor, sourceRepoInfo, sourceCommit, ref, fetchRef));
+            entries.add(new PullRequestFetchEntry(anchor, sourceRepoInfo, sourceCommit, ref, fetchRef));
         }
 
-        for (PullRequestEntry2 entry : entries) {
+        for (PullRequestFetchEntry entry : entries) {
             if (!handle.hasCommit(entry.sourceCommit) || FORCE_FETCH) {
                 Location sourceUrl = findAnchorUrl(entry.pullRequestInfo, remoteInfo);
                 if (sourceUrl == null) {
@@ -82,7 +82,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
             repository.createCheckoutOperations().fetchFromUri(url, fetchRequest.get(url), TagMode.NONE, true, 0, cmdOutput, progress);
         }
 
-        for (PullRequestEntry2 entry : entries) {
+        for (PullRequestFetchEntry entry : entries) {
             if (!handle.hasCommit(entry.sourceCommit)) {
                 throw new GitException("Source commit '" + ObjectIdFactory.abbreviate(entry.sourceCommit) + "' could not be fetched.");
             }
@@ -94,7 +94,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         }
 
         Map<RefreshAnchor, ApiPair> r = new HashMap<>();
-        for (PullRequestEntry2 entry : entries) {
+        for (PullRequestFetchEntry entry : entries) {
             CommitInfo4 sourceCommitInfo = handle.readCommit(entry.sourceCommit);
             PersonIdent author = sourceCommitInfo.getAuthor();
             PersonIdent committer = sourceCommitInfo.getCommitter();

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class ProviderPanel extends ProviderPanel2 {
+class ProviderPanel extends AbstractProviderPanel {
     private final @NotNull LlmProvider provider;
 
     public ProviderPanel(final @NotNull LlmProvider provider, final @NotNull PanelContainer container, final @NotNull ButtonArgs args) {

@@ -21,9 +21,9 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
     private LabelColumnBase providerTable;
     @Nullable
     private ProviderSelectionItem selectedProvider;
-    final ProviderController2 controller;
+    final AbstractProviderController controller;
 
-    ProviderSelectionDialog(ProviderController2 controller, UiContext context, boolean needsSelection) {
+    ProviderSelectionDialog(AbstractProviderController controller, UiContext context, boolean needsSelection) {
         super(268437616, "sgProviderSelection", "Select a Provider", needsSelection ? "Multiple providers are applicable to this repository." : "Choose which provider should be used.", needsSelection ? IconRegistry.getOutputWarning().getImage() : IconRegistry.getLargeProviderSelection().getImage(), context);
         this.controller = controller;
         this.providers = this.loadProviders();

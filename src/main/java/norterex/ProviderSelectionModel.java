@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ProviderSelectionModel extends ProviderController2
+public final class ProviderSelectionModel extends AbstractProviderController
 {
 	private final ProviderRegistry providers;
 	private final Consumer    aCallBack;

@@ -11,9 +11,9 @@ final class ProviderSetupDialog {
 	private final RepositoryCredentialsFactory factory;
 	private final HostingProvider provider;
 	private final HostingSettings settings;
-	private final Preferences2 preferences;
+	private final KeyValueStore preferences;
 
-	ProviderSetupDialog(@NotNull RepositoryCredentialsFactory factory, @NotNull HostingProvider provider, @NotNull HostingSettings settings, @NotNull Preferences2 preferences) {
+	ProviderSetupDialog(@NotNull RepositoryCredentialsFactory factory, @NotNull HostingProvider provider, @NotNull HostingSettings settings, @NotNull KeyValueStore preferences) {
 		this.factory = factory;
 		this.provider = provider;
 		this.settings = settings;

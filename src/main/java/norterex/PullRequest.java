@@ -37,7 +37,7 @@ public interface PullRequest {
     ReviewAuthorRecord getSource();
 
     @NotNull
-    PullRequestState3 getState();
+    PullRequestStatus getState();
 
     /** The versions of the pull request, oldest first. */
     @NotNull

@@ -16,25 +16,25 @@ public abstract class PullRequestActionBase extends ActionBase {
 
     @Override
     protected boolean canExecute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
-        final PullRequest2 pr = getPullRequest(context);
+        final GitHubPullRequest pr = getPullRequest(context);
         return pr != null && isEnabled(pr);
     }
 
     @Override
     protected void execute(@NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
-        final PullRequest2 pr = getPullRequest(context);
+        final GitHubPullRequest pr = getPullRequest(context);
         if (pr != null) {
             execute(pr, context, actionContext);
         }
     }
 
-    protected abstract boolean isEnabled(@NotNull PullRequest2 pr);
+    protected abstract boolean isEnabled(@NotNull GitHubPullRequest pr);
 
-    protected abstract void execute(@NotNull PullRequest2 pr, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext);
+    protected abstract void execute(@NotNull GitHubPullRequest pr, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext);
 
     @Nullable
-    private PullRequest2 getPullRequest(@NotNull RepositoryViewState context) {
-        final PullRequest2 pr = context.getRefSelection().getPullRequest();
+    private GitHubPullRequest getPullRequest(@NotNull RepositoryViewState context) {
+        final GitHubPullRequest pr = context.getRefSelection().getPullRequest();
         return pr != null || !includeLog ? pr : context.getLogSelection().getPullRequest();
     }
 }

@@ -51,7 +51,7 @@ public class PullRequestAutoFetcher {
 			// collect pull requests whose refs still need to be fetched
 			List missingResults = new ArrayList<>();
 			int n = 0;
-			for (PullRequest2 pullRequest : (List<PullRequest2>) state.getItems()) {
+			for (GitHubPullRequest pullRequest : (List<GitHubPullRequest>) state.getItems()) {
 				if (n >= AUTO_FETCH_LIMIT.getInt()) {
 					break;
 				}

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface PullRequestCall
 {
-    void run(@NotNull PullRequestService2 service) throws IOException;
+    void run(@NotNull GitHubPullRequestService service) throws IOException;
 }

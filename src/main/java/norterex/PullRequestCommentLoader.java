@@ -24,8 +24,8 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
    }
 
    @Override
-   protected void execute(@NotNull RepoRef repoRef, @NotNull PullRequestService2 service, @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException {
-      PullRequest2 pullRequest = this.findPullRequest(this.pullRequestKey, service, repository.openHandle().getRepository());
+   protected void execute(@NotNull RepoRef repoRef, @NotNull GitHubPullRequestService service, @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException {
+      GitHubPullRequest pullRequest = this.findPullRequest(this.pullRequestKey, service, repository.openHandle().getRepository());
       if (pullRequest == null) {
          throw new GitException("Could not determine pull request to comment on", "Try to refresh the GitHub data.");
       } else {
@@ -35,7 +35,7 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
    }
 
    @Nullable
-   private PullRequest2 findPullRequest(ObjectId key, PullRequestService2 service, Repository2 repo) throws IOException, GitException {
+   private GitHubPullRequest findPullRequest(ObjectId key, GitHubPullRequestService service, Repository2 repo) throws IOException, GitException {
       PullRequestSummary summary = (PullRequestSummary)BasePullRequestModel.loadPullRequests(NoteRefs.load(repo, false), repo).get(key);
       if (summary == null) {
          return null;
@@ -53,7 +53,7 @@ class PullRequestCommentLoader extends AbstractGitHubAction {
                   throw new GitException("Local pull request commit is invalid.", "The local commit is no merge commit. Re-fetch the pull request and try again.");
                } else {
                   long pullRequestNumber = summary.getNumber();
-                  PullRequest2 pullRequest = service.getPullRequest(item.getData().getNodeId());
+                  GitHubPullRequest pullRequest = service.getPullRequest(item.getData().getNodeId());
                   if (pullRequest == null) {
                      throw new GitException("Pull request #" + pullRequestNumber + " could not be read.");
                   } else if (!Objects.equals(parents.get(1), ((HostedCommit)pullRequest.getHead().getCommit()).getSha())) {

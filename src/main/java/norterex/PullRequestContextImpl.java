@@ -10,9 +10,9 @@ class PullRequestContextImpl implements PullRequestContext
     @NotNull
     private final RetryCounter session;
 
-    final PullRequestService2 service;
+    final GitHubPullRequestService service;
 
-    public PullRequestContextImpl(PullRequestService2 service, @NotNull RetryCounter session)
+    public PullRequestContextImpl(GitHubPullRequestService service, @NotNull RetryCounter session)
     {
         this.service = service;
         this.session = session;

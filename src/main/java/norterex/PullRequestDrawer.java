@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * The label of a pull request ref in a commit row: the title of the pull request in a box of the ref's color.
  */
 final class PullRequestDrawer extends RefLabelDrawer {
-    PullRequestDrawer(@NotNull PullRequest2 pullRequest, @NotNull RefInfo2 ref, @NotNull CommitRefRow row,
+    PullRequestDrawer(@NotNull GitHubPullRequest pullRequest, @NotNull RefLabelInfo ref, @NotNull CommitRefRow row,
                       @Nullable IndexedCellStyle style, int index) {
         super(ref, pullRequest.getTitle(), row, style, index);
     }

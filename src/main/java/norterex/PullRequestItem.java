@@ -2,21 +2,21 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PullRequestItem extends PullRequestSource<RepoSettings, PullRequest2> {
+public class PullRequestItem extends PullRequestSource<RepoSettings, GitHubPullRequest> {
 	@NotNull
 	public static PullRequestItem create(
 			@NotNull RepoSettings repository,
 			@NotNull PullRequestDirection direction,
-			@NotNull PullRequest2 pullRequest) {
+			@NotNull GitHubPullRequest pullRequest) {
 		return new PullRequestItem(repository, direction, pullRequest);
 	}
 
-	private PullRequestItem(@NotNull RepoSettings repository, @NotNull PullRequestDirection direction, @NotNull PullRequest2 pullRequest) {
+	private PullRequestItem(@NotNull RepoSettings repository, @NotNull PullRequestDirection direction, @NotNull GitHubPullRequest pullRequest) {
 		super(repository, direction, pullRequest);
 	}
 
 	@NotNull
-	public PullRequestState3 getState() {
+	public PullRequestStatus getState() {
 		return getPullRequest().getState();
 	}
 }

@@ -73,7 +73,7 @@ public class PullRequestMenuState {
 		if (nodes.size() == 1) {
 			// we have a single node selected ..
 			NodeId tree = (NodeId) nodes.get(0);
-			Ref2 branch = repository.readTree(tree);
+			RefHandle branch = repository.readTree(tree);
 			branchName = branch.getName();
 		} else {
 			branchName = StringUtil.shorten(currentBranch.getName());

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface PullRequestOperation
 {
-    Object run(@NotNull PullRequestService2 pr) throws IOException;
+    Object run(@NotNull GitHubPullRequestService pr) throws IOException;
 }

@@ -30,7 +30,7 @@ public final class PullRequestSummary implements LinkedItem {
     }
 
     @NotNull
-    public static Branch toBranch(@NotNull PullRequest2 pullRequest) {
+    public static Branch toBranch(@NotNull GitHubPullRequest pullRequest) {
         return fromAnchor(pullRequest);
     }
 

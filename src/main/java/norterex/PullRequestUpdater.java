@@ -23,7 +23,7 @@ class PullRequestUpdater extends AbstractGitHubAction {
 	@Override
 	protected void execute(
 			@NotNull RepoRef channel,
-			@NotNull PullRequestService2 pullRequestService,
+			@NotNull GitHubPullRequestService pullRequestService,
 			@NotNull GitHubPullRequestStore store,
 			@NotNull GitRepository git,
 			@NotNull CommandOutputSink out,
@@ -32,10 +32,10 @@ class PullRequestUpdater extends AbstractGitHubAction {
 			@NotNull Progress progress,
 			@NotNull CancelToken cancelToken,
 			@NotNull UiContext windowService) throws IOException, GitException {
-		PullRequest2 pr = pullRequest.getPullRequest();
+		GitHubPullRequest pr = pullRequest.getPullRequest();
 
 		TargetRef target = pullRequest.getPullRequest().getBase();
-		PullRequestService2 pullRequestService1 = pullRequestService.forRepository((RepoSettings)target.getRepo());
+		GitHubPullRequestService pullRequestService1 = pullRequestService.forRepository((RepoSettings)target.getRepo());
 		pullRequestService1.reloadPullRequest(pr);
 
 		RepoSettings repo = (RepoSettings)pr.getHead().getRepo();

@@ -90,7 +90,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		table.setColumnWidth(0, 500);
 		table.setColumnLayout(dialogContext.getSettings().getWindowStore().get("rebase.interactive"));
 
-		Text filterText = FilterBar.install(table, new PatternFilter2(this, true), true);
+		Text filterText = FilterBar.install(table, new CommitMessageFilter(this, true), true);
 		table.setItems((List) this.commits);
 		table.update();
 

@@ -51,7 +51,7 @@ public class RecentRunFinder {
         @NotNull final Set<BranchRef> refRunBranches,
         @NotNull final Set<RefPair> refPairs,
         @NotNull final WorkflowFilter filter,
-        @NotNull final ProgressMonitor2 monitor) throws CancelledException {
+        @NotNull final CancelMonitor monitor) throws CancelledException {
 
         final var recentRunsFiltered = recentRuns.stream().filter(x -> filter.accepts(x.getPath())).toList();
 
@@ -71,7 +71,7 @@ public class RecentRunFinder {
         }
 
         final List<BranchRef> requiredBranches = Lists.sorted(
-            Lists.merge(new Collection[]{refRunBranches, requiredPairBranches}), RefComparator2.INSTANCE);
+            Lists.merge(new Collection[]{refRunBranches, requiredPairBranches}), RefKindComparator.INSTANCE);
 
         final var latch = new CountDownLatch(recentRunsFiltered.size() * requiredBranches.size());
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class RefCollector implements RefVisitor3 {
+class RefCollector implements StoredRefVisitor {
   final List refs;
   final List symbolicRefs;
   final List comments;

@@ -6,6 +6,6 @@ public interface RefColorProvider {
 
   Color getDefaultColor();
 
-  Color getColorFor(RefInfo2 refStats);
+  Color getColorFor(RefLabelInfo refStats);
 
 }

@@ -57,7 +57,7 @@ public final class RefComparator {
         return pinned;
       }
     }
-    final int kind = Integer.compare(RefComparator2.rank(left), RefComparator2.rank(right));
+    final int kind = Integer.compare(RefKindComparator.rank(left), RefKindComparator.rank(right));
     if (kind != 0) {
       return kind;
     }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class RefForwarder implements RefVisitor3 {
+class RefForwarder implements StoredRefVisitor {
   final RefProcessor processor;
 
   RefForwarder(FileRefDatabase database, RefProcessor processor) {

@@ -61,8 +61,8 @@ public class RefGraph implements RefLookup
 		for (ObjectId id : (Set<ObjectId>) entries.keySet ())
 		{
 			final GraphNode node = (GraphNode) entries.get (id);
-			final RefSnapshot2 back = beforeGroups.get (id);
-			final RefSnapshot2 refSnapshot2 = afterGroups.get (id);
+			final NodeTagGroups back = beforeGroups.get (id);
+			final NodeTagGroups refSnapshot2 = afterGroups.get (id);
 			node.setBefore (Merger.merge (node.getKey (), back, branchMap, null, true));
 			node.setAfter (refSnapshot2, Merger.merge (node.getKey (), refSnapshot2, branchMap, null, false));
 		}
@@ -103,7 +103,7 @@ public class RefGraph implements RefLookup
 
 	@Nullable
 	@Override
-	public RefSnapshot2 getOnRefs (@NotNull ObjectPath objectPath)
+	public NodeTagGroups getOnRefs (@NotNull ObjectPath objectPath)
 	{
 		for (GraphNode c : (List<GraphNode>) groups)
 		{
@@ -139,7 +139,7 @@ public class RefGraph implements RefLookup
 	 * @param filterMode filter applied to {@link GraphCommit} nodes
 	 */
 	@NotNull
-	public List listFor (@Nullable PathFilter2 filterMode, boolean compressed)
+	public List listFor (@Nullable CommitClassifier filterMode, boolean compressed)
 	{
 		if (filterMode==null && cachedResult!=null && compressed==cachedFlag)
 		{

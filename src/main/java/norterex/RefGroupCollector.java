@@ -95,7 +95,7 @@ class RefGroupCollector {
     }
 
     @NotNull
-    public RefSnapshot2 buildResult() {
+    public NodeTagGroups buildResult() {
         final List groupSnapshots = new ArrayList<>();
         final Set commitSet = new HashSet<>();
         final Set singleSet = new HashSet<>();
@@ -128,7 +128,7 @@ class RefGroupCollector {
             }
         }
 
-        return new RefSnapshot2(
+        return new NodeTagGroups(
             groupSnapshots,
             new ArrayList<>(TagValues.toCollection(singles)),
             hasAnyRefs || TagValues.hasAny(singles),

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class RefLabelDrawer extends ColumnCell {
-    private final RefInfo2 ref;
+    private final RefLabelInfo ref;
     private final String refName;
     private final CellStyle theme;
     protected boolean highlighted;
@@ -60,7 +60,7 @@ public abstract class RefLabelDrawer extends ColumnCell {
         gc.fillRectangle(left, top, width, height + 1);
     }
 
-    protected RefLabelDrawer(@NotNull RefInfo2 ref, @NotNull String refName, @NotNull CommitRefRow row, @Nullable CellStyle theme, int index) {
+    protected RefLabelDrawer(@NotNull RefLabelInfo ref, @NotNull String refName, @NotNull CommitRefRow row, @Nullable CellStyle theme, int index) {
         super(row, index);
         this.ref = ref;
         this.refName = refName;
@@ -73,7 +73,7 @@ public abstract class RefLabelDrawer extends ColumnCell {
     }
 
     @Nullable
-    protected final Color colorOf(RefInfo2 info) {
+    protected final Color colorOf(RefLabelInfo info) {
         return this.theme != null ? this.theme.colors.pickNodeColor(getModel(), info, this.theme.highlighted) : null;
     }
 
@@ -83,7 +83,7 @@ public abstract class RefLabelDrawer extends ColumnCell {
     }
 
     @Nullable
-    protected Color pickColor(@NotNull RefInfo2 info, @NotNull GraphStyle colors) {
+    protected Color pickColor(@NotNull RefLabelInfo info, @NotNull GraphStyle colors) {
         return colors.getLinkColor(info, null);
     }
 
@@ -93,7 +93,7 @@ public abstract class RefLabelDrawer extends ColumnCell {
     }
 
     @NotNull
-    public final RefInfo2 getRef() {
+    public final RefLabelInfo getRef() {
         return this.ref;
     }
 

@@ -37,7 +37,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    @Override
    protected void measureCell(@NotNull HistoryEntry job, @NotNull TextLayout layout, @NotNull Event event) {
       StyledTextBuilder sb = new StyledTextBuilder();
-      PullRequest2 pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.commit;
       BranchPair remoteBranch = job.decoration;
       if (pullRequest != null) {
          appendPullRequestLabel(pullRequest, sb);
@@ -58,7 +58,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    @Override
    protected void paintRef(@NotNull HistoryEntry entry, int x, int y, int width, int height, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
-      PullRequest2 pullRequest = entry.commit;
+      GitHubPullRequest pullRequest = entry.commit;
       if (pullRequest != null) {
          drawPullRequest(pullRequest, entry.status, x, y, width, height, layout, event);
       } else {
@@ -73,7 +73,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    @NotNull
    public String getLabelText(@NotNull HistoryEntry job) {
-      PullRequest2 pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.commit;
       if (pullRequest != null) {
          String label = "#" + pullRequest.getNumber() + " " + pullRequest.getTitle();
          return label;
@@ -99,7 +99,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    @Nullable
    public CellLayout createStyle(@NotNull HistoryEntry job) {
       int textHeight = GcState.lineHeight(this.parentControl);
-      PullRequest2 pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.commit;
       if (pullRequest != null) {
          RefPredicates head = pullRequest.getHeadRef();
          int nodeWidth = CommitGraphNodePainter.laneWidth(textHeight);
@@ -140,7 +140,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    }
 
    private void appendDetails(@NotNull HistoryEntry job, boolean tooltip, @NotNull LogEntry log) {
-      PullRequest2 pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.commit;
       Provider provider = job.graphRow;
       if (pullRequest != null && provider != null) {
          this.appendPullRequest(pullRequest, provider, log);
@@ -159,7 +159,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private void appendPullRequest(PullRequest2 pullRequest, Provider provider, @NotNull LogEntry log) {
+   private void appendPullRequest(GitHubPullRequest pullRequest, Provider provider, @NotNull LogEntry log) {
        var briefLabel = switch (pullRequest.getDirection()) {
            case incoming, in, inout -> "Incoming";
            case outgoing, out -> "Outgoing";
@@ -297,7 +297,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private void appendPullRequestLabel(PullRequest2 pullRequest, StyledTextBuilder data) {
+   private void appendPullRequestLabel(GitHubPullRequest pullRequest, StyledTextBuilder data) {
       data.append("#" + pullRequest.getNumber(), TextEmphasis.secondary);
       data.append(" ");
       data.append(pullRequest.getTitle());
@@ -341,7 +341,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       } else {
          int ciWidth = this.drawCiBadge(job.status, remainingBounds, event.gc, event.display);
          remainingBounds.width -= ciWidth;
-         PullRequest2 pullRequest = job.commit;
+         GitHubPullRequest pullRequest = job.commit;
          if (pullRequest != null) {
             int pullRequestWidth = this.drawReviewBadge(pullRequest, event, remainingBounds);
             remainingBounds.width -= pullRequestWidth;
@@ -389,7 +389,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private void drawPullRequest(PullRequest2 pullRequest, @Nullable BranchEntry status, int x, int y, int width, int height, TextLayout layout, Event event) {
+   private void drawPullRequest(GitHubPullRequest pullRequest, @Nullable BranchEntry status, int x, int y, int width, int height, TextLayout layout, Event event) {
       StyledTextBuilder sb = new StyledTextBuilder();
       this.appendPullRequestLabel(pullRequest, sb);
       this.drawPlain(sb, layout, event);
@@ -422,7 +422,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       }
    }
 
-   private int drawReviewBadge(PullRequest2 pullRequest, Event event, Rectangle remainingBounds) {
+   private int drawReviewBadge(GitHubPullRequest pullRequest, Event event, Rectangle remainingBounds) {
        return switch (pullRequest.getReviewState()) {
           case null -> 0;
           case pending -> BadgeRenderer.drawBadge(

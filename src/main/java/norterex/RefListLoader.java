@@ -27,10 +27,10 @@ final class RefListLoader {
     /** Adds an entry for each ref whose name is not in {@code queryBefore}, until cancelled or the view shows another repository. */
     void load(@Nullable List queryBefore, @NotNull Model model, @NotNull MenuCallback callback) {
         cancelled = false;
-        final List<Ref3> refs = new ArrayList<>();
+        final List<StoredRef> refs = new ArrayList<>();
         store.scanRefs("refs/", false, refs::add);
-        refs.sort(Comparator.comparing(Ref3::getRefName));
-        for (Ref3 ref : refs) {
+        refs.sort(Comparator.comparing(StoredRef::getRefName));
+        for (StoredRef ref : refs) {
             if (cancelled || repository.getModel() != model) {
                 return;
             }

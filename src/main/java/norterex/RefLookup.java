@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RefLookup {
     @Nullable
-    RefSnapshot2 getOnRefs(@NotNull ObjectPath objectPath);
+    NodeTagGroups getOnRefs(@NotNull ObjectPath objectPath);
 }

@@ -10,7 +10,7 @@ public class RefPairComparator implements Comparator {
     }
 
     public int compareRefPairs(RefPair left, RefPair right) {
-        int refResult = RefComparator2.INSTANCE.compareRefs(left.getHead(), right.getHead());
+        int refResult = RefKindComparator.INSTANCE.compareRefs(left.getHead(), right.getHead());
         if (refResult != 0)
             return refResult;
 

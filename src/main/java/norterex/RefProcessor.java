@@ -3,5 +3,5 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface RefProcessor {
-  void processRef(@NotNull Ref3 ref);
+  void processRef(@NotNull StoredRef ref);
 }

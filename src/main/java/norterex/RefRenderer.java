@@ -13,12 +13,12 @@ public abstract class RefRenderer extends RefLabelDrawer {
   /** Whether the text was cut to fit. */
   protected boolean truncated;
 
-  protected RefRenderer(@NotNull RefInfo2 ref, @NotNull String refName, @NotNull RefSource row, @Nullable CellStyle theme, int width) {
+  protected RefRenderer(@NotNull RefLabelInfo ref, @NotNull String refName, @NotNull RefSource row, @Nullable CellStyle theme, int width) {
     super(ref, refName, (CommitRefRow) row, theme, width);
   }
 
   @NotNull
-  public RefInfo2 getRefInfo() {
+  public RefLabelInfo getRefInfo() {
     return getRef();
   }
 

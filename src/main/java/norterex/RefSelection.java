@@ -61,11 +61,11 @@ public class RefSelection {
     }
     /** The commits of the selected branches and tags, as nodes of the graph. */
     @NotNull
-    public Set<RefNode2> getNodes() {
-        final Set<RefNode2> nodes = new LinkedHashSet<>();
+    public Set<CommitTarget> getNodes() {
+        final Set<CommitTarget> nodes = new LinkedHashSet<>();
         for (Object item : getSelectedItems()) {
             if (item instanceof RefData ref && ref.getCommit() != null) {
-                nodes.add(new RefNode2(ref.getCommit().getId()));
+                nodes.add(new CommitTarget(ref.getCommit().getId()));
             }
         }
         return nodes;
@@ -129,13 +129,13 @@ public class RefSelection {
 
     /** The selected pull request when exactly one is selected. */
     @Nullable
-    public PullRequest2 getPullRequest() {
+    public GitHubPullRequest getPullRequest() {
         final Set nodes = getSelectedItems();
         if (nodes.size() != 1) {
             return null;
         }
         final Object node = nodes.iterator().next();
-        return node instanceof PullRequest2 ? (PullRequest2) node : null;
+        return node instanceof GitHubPullRequest ? (GitHubPullRequest) node : null;
     }
 
     @Override

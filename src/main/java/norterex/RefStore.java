@@ -14,13 +14,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The refs of a repository (loose and packed refs or a reftable stack) together with their reflogs.
  */
-public final class RefStore extends RefDatabase3 {
-	@NotNull private final RefDatabase3 refs;
+public final class RefStore extends AbstractRefDatabase {
+	@NotNull private final AbstractRefDatabase refs;
 	@NotNull private final Path commonDir;
 	@NotNull private final Path gitDir;
 	@NotNull private final ObjectIdFactory format;
 
-	private RefStore(@NotNull RefDatabase3 refs, @NotNull Path commonDir, @NotNull Path gitDir, @NotNull ObjectIdFactory format) {
+	private RefStore(@NotNull AbstractRefDatabase refs, @NotNull Path commonDir, @NotNull Path gitDir, @NotNull ObjectIdFactory format) {
 		this.refs = refs;
 		this.commonDir = commonDir;
 		this.gitDir = gitDir;
@@ -29,12 +29,12 @@ public final class RefStore extends RefDatabase3 {
 
 	@NotNull
 	public static RefStore create(@NotNull Path commonDir, @NotNull Path gitDir, @NotNull PackedRefsReader reader, @NotNull ObjectIdFactory format) {
-		return new RefStore(RefDatabase3.create(gitDir, commonDir, reader, format), commonDir, gitDir, format);
+		return new RefStore(AbstractRefDatabase.create(gitDir, commonDir, reader, format), commonDir, gitDir, format);
 	}
 
 	@NotNull
 	@Override
-	public PackedRefs2 snapshot() throws RefException {
+	public RefDatabaseSnapshot snapshot() throws RefException {
 		return refs.snapshot();
 	}
 
@@ -45,7 +45,7 @@ public final class RefStore extends RefDatabase3 {
 
 	@Nullable
 	@Override
-	public Ref3 findRef(@NotNull String refName) {
+	public StoredRef findRef(@NotNull String refName) {
 		return refs.findRef(refName);
 	}
 
@@ -65,7 +65,7 @@ public final class RefStore extends RefDatabase3 {
 	@Nullable
 	public ObjectId resolve(@NotNull String revision) {
 		for (String name : List.of(revision, "refs/" + revision, "refs/tags/" + revision, "refs/heads/" + revision, "refs/remotes/" + revision, "refs/remotes/" + revision + "/HEAD")) {
-			final Ref3 ref = findRef(name);
+			final StoredRef ref = findRef(name);
 			if (ref != null && ref.getTarget() != null) {
 				return ref.getTarget();
 			}
@@ -96,7 +96,7 @@ public final class RefStore extends RefDatabase3 {
 			if (reftable != null) {
 				final BooleanFlag deleted = new BooleanFlag();
 				final ReflogVisitor collector = new ReflogVisitor(null, deleted, entries);
-				reftable.iterateRefs(refName, new RefVisitor2() {
+				reftable.iterateRefs(refName, new ReftableLogVisitor() {
 					@Override
 					public void visitFile(long updateIndex, @NotNull String name, @NotNull Path path) {
 						if (name.equals(refName)) {

@@ -6,18 +6,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Shows a ref read from the ref storage as a {@link Ref2}.
+ * Shows a ref read from the ref storage as a {@link RefHandle}.
  */
-final class RefView implements Ref2 {
+final class RefView implements RefHandle {
     @NotNull
-    private final Ref3 ref;
+    private final StoredRef ref;
 
-    private RefView(@NotNull Ref3 ref) {
+    private RefView(@NotNull StoredRef ref) {
         this.ref = ref;
     }
 
     @Nullable
-    static Ref2 of(@Nullable Ref3 ref) {
+    static RefHandle of(@Nullable StoredRef ref) {
         return ref != null ? new RefView(ref) : null;
     }
 
@@ -33,8 +33,8 @@ final class RefView implements Ref2 {
 
     @NotNull
     @Override
-    public Ref2 getTarget() {
-        final Ref3 leaf = ref.getLeaf();
+    public RefHandle getTarget() {
+        final StoredRef leaf = ref.getLeaf();
         return leaf == ref ? this : new RefView(leaf);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ReflogVisitor implements RefVisitor2 {
+class ReflogVisitor implements ReftableLogVisitor {
   final BooleanFlag flag;
   final List entries;
 

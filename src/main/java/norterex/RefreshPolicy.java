@@ -11,7 +11,7 @@ interface RefreshPolicy
 
 	Object prepare (@NotNull RepositoryModel prev, @NotNull AppContext appContext);
 
-	ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, ProgressMonitor2 monitor) throws GitException;
+	ApiPair refresh (RepositoryModel repoNode, Object state, ModelRefreshFactory modelRefreshFactory, CancelMonitor monitor) throws GitException;
 
 	@NotNull
 	Set filterPaths (Set paths, boolean administrationChanged);

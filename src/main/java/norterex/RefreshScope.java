@@ -18,7 +18,7 @@ public class RefreshScope
 	private final RepositoryView mode;
 
 	@NotNull
-	public static RefreshScope of (@Nullable RefNode2 node, @Nullable RepositoryView mode)
+	public static RefreshScope of (@Nullable CommitTarget node, @Nullable RepositoryView mode)
 	{
 		return new RefreshScope (node!=null ? Collections.singleton (node) : Collections.emptySet(), mode);
 	}

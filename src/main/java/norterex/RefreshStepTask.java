@@ -40,7 +40,7 @@ final class RefreshStepTask implements Runnable {
     // File changes caused by the policy itself are filtered while it runs.
     manager.stateFilter = policy;
     try {
-      result = policy.refresh(model, userData, () -> manager.createRefresher(manager.guiExecutor.getUiContext()), ProgressMonitor2.NONE);
+      result = policy.refresh(model, userData, () -> manager.createRefresher(manager.guiExecutor.getUiContext()), CancelMonitor.NONE);
     }
     catch (GitException e) {
       GraphModelManager.LOG.error(e.getMessage(), e);

@@ -34,7 +34,7 @@ class RefsLabelDrawer extends ColumnCell {
     this.tagNames = new ArrayList();
     for (Object r : refs) {
       for (ApiPair dv : (Iterable<ApiPair>) (DrawContext) r) {
-        RefInfo2 ri = (RefInfo2) dv.first;
+        RefLabelInfo ri = (RefLabelInfo) dv.first;
         SignatureType st = ri.getSignatureType();
         String name = ri.getName();
         if (st != null)

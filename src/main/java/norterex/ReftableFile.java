@@ -142,7 +142,7 @@ final class ReftableFile {
 	/**
 	 * Passes the reflog entries of the refs whose names start with {@code refName} to the visitor, newest first.
 	 */
-	void readLog(@NotNull String refName, @NotNull RefVisitor2 visitor) throws IOException {
+	void readLog(@NotNull String refName, @NotNull ReftableLogVisitor visitor) throws IOException {
 		if (logPosition <= 0) {
 			return;
 		}

@@ -73,7 +73,7 @@ public class ReftableStore {
 		});
 	}
 
-	public void iterateRefs(@NotNull final String ref, @NotNull final RefVisitor2 visitor)
+	public void iterateRefs(@NotNull final String ref, @NotNull final ReftableLogVisitor visitor)
 			throws IOException {
 		runExclusive(() -> {
 			final Set seen = new HashSet<>();

@@ -43,7 +43,7 @@ public final class RenameDetector {
      * @param trees the two trees the entries come from, to reuse the result of an earlier walk; null not to cache
      */
     @NotNull
-    public RenameTable detect(@NotNull List entries, @Nullable TreePair trees, @NotNull ProgressMonitor2 monitor) throws GitException {
+    public RenameTable detect(@NotNull List entries, @Nullable TreePair trees, @NotNull CancelMonitor monitor) throws GitException {
         final RenameTable cached = trees != null ? cache.get(trees) : null;
         if (cached != null) {
             return cached;
@@ -147,7 +147,7 @@ public final class RenameDetector {
                 changes.add(new PathChange(walker.getPath(), walker.getId(0), DiffType.DELETE));
             }
         }
-        return detect(changes, trees, ProgressMonitor2.NONE);
+        return detect(changes, trees, CancelMonitor.NONE);
     }
 
     private static boolean isFile(@NotNull ObjectType mode) {

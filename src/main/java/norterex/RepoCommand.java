@@ -105,7 +105,7 @@ public class RepoCommand extends GitOperation {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		ByteArrayOutputStream error = new ByteArrayOutputStream();
 		ByteArrayInputStream input = new ByteArrayInputStream(stdinBuilder.toString().getBytes(StandardCharsets.UTF_8));
-		ProcessStreams2 io = new ProcessStreams2(this, output, error, input);
+		StdinStreams io = new StdinStreams(this, output, error, input);
 		if (this.createRunner(args).execute(io, mode) != 0) {
 			throw new GitException(error.toString(StandardCharsets.UTF_8).trim());
 		}

@@ -15,7 +15,7 @@ public interface RepoEntry extends Marker {
     Set getProblemStates();
 
     @Nullable
-    RefDatabase2 getRefDatabase(@NotNull Path key);
+    IndexFile getRefDatabase(@NotNull Path key);
 
     /** Passes the status items of the repository at {@code key} and of its submodules to the visitor, as long as it asks for more. */
     void collect(@NotNull Path key, @NotNull RepoItemVisitor visitor, @NotNull ItemFilter filter);

@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RepoPullRequestState implements PullRequestState2 {
+final class RepoPullRequestState implements PullRequestListState {
 
     @NotNull
     private final Path path;
@@ -56,8 +56,8 @@ final class RepoPullRequestState implements PullRequestState2 {
 
     @Override
     @Nullable
-    public PullRequest2 findItem(@NotNull Branch source) {
-        for (PullRequest2 item2 : (List<PullRequest2>) this.items) {
+    public GitHubPullRequest findItem(@NotNull Branch source) {
+        for (GitHubPullRequest item2 : (List<GitHubPullRequest>) this.items) {
             PullRequestSummary summary = item2.getSummary();
             if (summary != null && summary.getSourceBranch().equals(source)) {
                 return item2;
@@ -162,7 +162,7 @@ final class RepoPullRequestState implements PullRequestState2 {
         Assertions.check(snapshot.hasData());
         MappingResult result = snapshot.createResult(snapshot.getLocation(), this.selection);
         List pullRequestItems = result.keepsState() ? snapshot.listRefs(this.selection).stream()
-                .sorted(Comparator.comparing((PullRequest2 item) -> item.getSortKey().getUpdated())
+                .sorted(Comparator.comparing((GitHubPullRequest item) -> item.getSortKey().getUpdated())
                         .thenComparing(item -> item.getSortKey().getNumber())
                         .reversed())
                 .toList() : List.of();

@@ -51,7 +51,7 @@ class RepoSnapshot {
     BooleanFlag flag = new BooleanFlag();
     BranchScopeSnapshot ns = resolver != null ? resolver.getSelection() : null;
     Set branches = ns != null ? ns.branchesFor(repoSnapshot) : Collections.emptySet();
-    HashSet set = new HashSet(RefNode2.of(branches));
+    HashSet set = new HashSet(CommitTarget.of(branches));
     // commits referenced by the HEAD reflog are always included
     for (ReflogEntry entry : (List<ReflogEntry>) repoSnapshot.headRefs) {
       addIfPresent(entry.getNewId(), set);

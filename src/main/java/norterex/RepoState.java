@@ -30,7 +30,7 @@ public final class RepoState implements AiClient {
     @Nullable
     private final RepoNode node;
     @Nullable
-    private final RefDatabase2 refs;
+    private final IndexFile refs;
     @NotNull
     private final Set<?> untracked;
     @NotNull
@@ -44,7 +44,7 @@ public final class RepoState implements AiClient {
      * {@code withStaged} tells whether staged files were collected; {@code skippedStaged} whether
      * some were seen but not collected; {@code changes} whether any of the sets counts as change.
      */
-    public RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged,
+    public RepoState(@NotNull RepoNode node, @Nullable IndexFile refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged,
                      @NotNull Set<?> staged, boolean withStaged, boolean skippedStaged, boolean changes) {
         this.kind = null;
         this.node = node;
@@ -76,11 +76,11 @@ public final class RepoState implements AiClient {
 
     /** The same, with the files that the last scan found untracked, modified and staged, and the index then. */
     @NotNull
-    public static RepoState create(@NotNull RepoNode node, @NotNull RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged) {
+    public static RepoState create(@NotNull RepoNode node, @NotNull IndexFile refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged) {
         return new RepoState(node, refs, untracked, unstaged, staged, true);
     }
 
-    private RepoState(@NotNull RepoNode node, @Nullable RefDatabase2 refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged, boolean withStaged) {
+    private RepoState(@NotNull RepoNode node, @Nullable IndexFile refs, @NotNull Set<?> untracked, @NotNull Set<?> unstaged, @NotNull Set<?> staged, boolean withStaged) {
         this.kind = null;
         this.node = node;
         this.refs = refs;
@@ -92,7 +92,7 @@ public final class RepoState implements AiClient {
     }
 
     @Nullable
-    public RefDatabase2 getRefs() {
+    public IndexFile getRefs() {
         return refs;
     }
 

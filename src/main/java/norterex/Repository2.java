@@ -224,7 +224,7 @@ public class Repository2 implements Closeable {
 
 	public static Set findDanglingCommits(Repository2 context) throws RefException {
 		Set members = new HashSet();
-		List<Ref2> refs = context.listRefs();
+		List<RefHandle> refs = context.listRefs();
 		Iterator refNames = refs.stream().map((ref) -> {
 			return ref.getName();
 		}).collect(Collectors.toSet()).iterator();
@@ -646,7 +646,7 @@ public class Repository2 implements Closeable {
 
 	@Nullable
 	public final ObjectId resolveHeadRef() {
-		Ref2 head = this.getRef("HEAD");
+		RefHandle head = this.getRef("HEAD");
 		return head != null ? head.getObjectId() : null;
 	}
 
@@ -945,21 +945,21 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public List listRefs() throws RefException {
 		this.threadGuard.run();
-		PackedRefs2 refs = this.refStore.snapshot();
+		RefDatabaseSnapshot refs = this.refStore.snapshot();
 		return new ArrayList(refs.refs);
 	}
 
-	public Ref2 getRef(@NotNull String name) {
+	public RefHandle getRef(@NotNull String name) {
 		return RefView.of(this.refStore.findRef(name));
 	}
 
-	public Ref2 readTree(@NotNull NodeId node) {
+	public RefHandle readTree(@NotNull NodeId node) {
 		return this.getRef(node.getName());
 	}
 
 	@Nullable
 	public ObjectId resolve(@NotNull Branch ref) {
-		Ref2 found = this.getRef(ref.getFullName());
+		RefHandle found = this.getRef(ref.getFullName());
 		return found != null ? found.getObjectId() : null;
 	}
 
@@ -979,7 +979,7 @@ public class Repository2 implements Closeable {
 		Iterator iterator = symbolicDeferred.iterator();
 
 		while (iterator.hasNext()) {
-			Ref3 symbolicRef = (Ref3) iterator.next();
+			StoredRef symbolicRef = (StoredRef) iterator.next();
 			symbolicCallback.accept(Branch.of(symbolicRef.getRefName()), this.refStore.resolveObject(symbolicRef.getRefName()));
 		}
 
@@ -987,11 +987,11 @@ public class Repository2 implements Closeable {
 
 	@NotNull
 	public final ObjectIdWrapperPair getHeadState(boolean noPeel) throws RefException {
-		Ref2 headRef = this.getRef("HEAD");
+		RefHandle headRef = this.getRef("HEAD");
 		if (headRef == null) {
 			return new ObjectIdWrapperPair(noPeel ? this.refStore.resolveObject("HEAD") : null, null);
 		} else {
-			Ref2 target = headRef.getTarget();
+			RefHandle target = headRef.getTarget();
 			if (headRef.isSymbolic() && !target.equals(headRef)) {
 				String refName = target.getName();
 				ObjectId objectId = this.peelToCommit(target.getObjectId());
@@ -1144,7 +1144,7 @@ public class Repository2 implements Closeable {
 
 	@Nullable
 	private ObjectId resolveRefToCommit(@NotNull String refName) {
-		Ref2 ref = this.getRef(refName);
+		RefHandle ref = this.getRef(refName);
 		return ref == null ? null : this.peelToCommit(ref.getObjectId());
 	}
 

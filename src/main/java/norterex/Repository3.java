@@ -444,7 +444,7 @@ public final class Repository3 implements RepoState2, AutoCloseable {
     /** The object the ref points to, null if there is no such ref. */
     @Nullable
     public ObjectId findRef(@NotNull Branch ref) {
-        final Ref3 found = getRefs().findRef(ref.getFullName());
+        final StoredRef found = getRefs().findRef(ref.getFullName());
         return found != null ? found.getTarget() : null;
     }
 
@@ -628,19 +628,19 @@ public final class Repository3 implements RepoState2, AutoCloseable {
 
     /** The index of the working tree, null for a bare repository. */
     @Nullable
-    public RefDatabase2 getIndex() throws RepositoryException {
+    public IndexFile getIndex() throws RepositoryException {
         if (!hasWorkingTree()) {
             return null;
         }
         try {
-            return RefDatabase2.read(getGitDir().resolve("index"), getIdFactory(), findRef(Branch.HEAD), false);
+            return IndexFile.read(getGitDir().resolve("index"), getIdFactory(), findRef(Branch.HEAD), false);
         } catch (IOException e) {
             throw new RepositoryException(getPath(), null, e.getMessage(), "Could not read the index of " + getPath() + ".");
         }
     }
 
     @Nullable
-    public RefDatabase2 getRefDatabase() throws RepositoryException {
+    public IndexFile getRefDatabase() throws RepositoryException {
         return getIndex();
     }
 

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface RepositoryAdder {
-  public void addFromPath(@NotNull Path path, @Nullable PanelKind2 group, @Nullable RepositorySource callback);
+  public void addFromPath(@NotNull Path path, @Nullable WindowType group, @Nullable RepositorySource callback);
 
   @NotNull
-  public BaseRepositoryFrame loadGroup(@Nullable PanelKind2 group, boolean recursive);
+  public BaseRepositoryFrame loadGroup(@Nullable WindowType group, boolean recursive);
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public final class RepositoryController2 {
-  private final PanelKind2 parentGroup;
+  private final WindowType parentGroup;
   private final BaseRepositoryFrame openRepositories;
   private final RepositoryActions actions;
   private final AppContext workspace;
@@ -55,7 +55,7 @@ public final class RepositoryController2 {
 
   public RepositoryController2(@NotNull BaseRepositoryFrame baseRepositoryFrame,
                                @NotNull AppContext appContext,
-                               @NotNull PanelKind2 parentGroup,
+                               @NotNull WindowType parentGroup,
                                @NotNull Preferences preferences,
                                @NotNull UiContext uiContext) {
     if (baseRepositoryFrame == null) {

@@ -151,7 +151,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		}
 
 		HostingSettings accountSettings = this.settings.getSettings();
-		Preferences2 preferences = accountSettings.getPreferences(PasswordStoreScope.of(parent));
+		KeyValueStore preferences = accountSettings.getPreferences(PasswordStoreScope.of(parent));
 		if (preferences == null) {
 			return null;
 		}

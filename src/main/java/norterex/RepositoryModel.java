@@ -16,7 +16,7 @@ public class RepositoryModel {
   @NotNull private final Path path;
   @Nullable private final RepoRoot repository;
   @Nullable private final RepoPaths repoPaths;
-  @Nullable private final RefSelection2 graphState;
+  @Nullable private final GraphRefState graphState;
   @Nullable private final RepoSnapshot snapshot;
   @Nullable private final Lane refState;
   @NotNull private final Lookup layoutOptions;
@@ -50,7 +50,7 @@ public class RepositoryModel {
     return new RepositoryModel(model.path, repository, null, null, model.snapshot, null, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
   }
 
-  static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable RefSelection2 graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
+  static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable GraphRefState graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
     Asserts.assertTrue(graphState == null || snapshot != null);
     RepoRoot repository = model.repository;
     if (repoPaths != null) {
@@ -72,7 +72,7 @@ public class RepositoryModel {
     return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), model.modelOptions);
   }
 
-  static RepositoryModel withGraphAndNodes(@NotNull RepositoryModel model, @Nullable RefSelection2 graphState, @Nullable RefSnapshot nodeState, @NotNull ModelOptions modelOptions) {
+  static RepositoryModel withGraphAndNodes(@NotNull RepositoryModel model, @Nullable GraphRefState graphState, @Nullable RefSnapshot nodeState, @NotNull ModelOptions modelOptions) {
     return new RepositoryModel(model.path, model.repository, model.repoPaths, graphState != null ? graphState : model.graphState, model.snapshot, model.refState, model.layoutOptions, nodeState != null ? nodeState : model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
   }
 
@@ -88,9 +88,9 @@ public class RepositoryModel {
     return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, ciStatus, model.version.derive(), model.modelOptions);
   }
 
-  static void applyCommitChanges(OverlapInput graph, @NotNull PullRequestState2 state, @Nullable ObjectId target, boolean force) {
+  static void applyCommitChanges(OverlapInput graph, @NotNull PullRequestListState state, @Nullable ObjectId target, boolean force) {
     ObjectId id2 = null;
-    for (PullRequest2 pr : (List<PullRequest2>) state.getItems()) {
+    for (GitHubPullRequest pr : (List<GitHubPullRequest>) state.getItems()) {
       PullRequestSummary summary = pr.getSummary();
       if (summary == null) {
         continue;
@@ -109,7 +109,7 @@ public class RepositoryModel {
     }
     HeadMarker parents = new HeadMarker(MarkerKind.HEAD, HeadMarker.none(), id2);
     graph.apply(Grouping.create(), parents, force, UpdateOptions.DEFAULT);
-    for (PullRequest2 pr : (List<PullRequest2>) state.getItems()) {
+    for (GitHubPullRequest pr : (List<GitHubPullRequest>) state.getItems()) {
       PullRequestSummary summary = pr.getSummary();
       if (summary == null) {
         continue;
@@ -122,7 +122,7 @@ public class RepositoryModel {
     }
   }
 
-  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable RefSelection2 graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
+  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable GraphRefState graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
     this.path = path;
     this.repository = repository;
     this.repoPaths = repoPaths;
@@ -216,11 +216,11 @@ public class RepositoryModel {
   }
 
   @NotNull
-  public PullRequestState2 getCommits() {
+  public PullRequestListState getCommits() {
     if (this.provider.isLoaded() || this.provider.hasError()) {
       return this.provider;
     }
-    return PullRequestState2.DEFAULT;
+    return PullRequestListState.DEFAULT;
   }
 
   @NotNull
@@ -245,7 +245,7 @@ public class RepositoryModel {
 
   /** The commits the branches of the ref selection point to. */
   @NotNull
-  public Set<RefNode2> branchesFor(@NotNull RefSelection selection) {
+  public Set<CommitTarget> branchesFor(@NotNull RefSelection selection) {
     return resolveNodes(selection);
   }
 
@@ -282,17 +282,17 @@ public class RepositoryModel {
 
   /** The commits the selected refs point to. */
   @NotNull
-  public Set<RefNode2> resolveNodes(@NotNull RefSelection selection) {
-    final Set<RefNode2> nodes = new HashSet<>();
+  public Set<CommitTarget> resolveNodes(@NotNull RefSelection selection) {
+    final Set<CommitTarget> nodes = new HashSet<>();
     for (Object node : selection.getNodes()) {
       RefData data = node instanceof RefData ? (RefData) node : null;
       if (node instanceof Branch && this.nodeState != null) {
         data = this.nodeState.getRefState((Branch) node);
       }
       if (node instanceof ObjectId) {
-        nodes.add(new RefNode2((ObjectId) node));
+        nodes.add(new CommitTarget((ObjectId) node));
       } else if (data != null && data.getCommit() != null) {
-        nodes.add(new RefNode2(data.getCommit().getId()));
+        nodes.add(new CommitTarget(data.getCommit().getId()));
       }
     }
     return nodes;
@@ -321,7 +321,7 @@ public class RepositoryModel {
   }
 
   @NotNull
-  public Set<RefNode2> resolve(@NotNull SelectionRequest request) {
+  public Set<CommitTarget> resolve(@NotNull SelectionRequest request) {
     return resolveNodes(request.getRefSelection());
   }
 
@@ -330,7 +330,7 @@ public class RepositoryModel {
   }
 
   @Nullable
-  RefSelection2 getGraphHolder() {
+  GraphRefState getGraphHolder() {
     return this.graphState;
   }
 

@@ -7,22 +7,22 @@ import org.jetbrains.annotations.Nullable;
 
 public interface RepositoryOpener {
   @NotNull
-  BaseRepositoryFrame loadGroup(@Nullable PanelKind2 group, boolean recursive);
+  BaseRepositoryFrame loadGroup(@Nullable WindowType group, boolean recursive);
 
   void createGroup(@Nullable String name);
 
-  void moveRepositories(@NotNull Set repositories, @Nullable BaseRepositoryFrame frame, PanelKind2 group, boolean addToWorkspace, boolean showProgressDialog);
+  void moveRepositories(@NotNull Set repositories, @Nullable BaseRepositoryFrame frame, WindowType group, boolean addToWorkspace, boolean showProgressDialog);
 
   @NotNull
   BaseRepositoryFrame addRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, boolean activate, boolean showProgressDialog);
 
-  void moveRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, PanelKind2 group);
+  void moveRepository(@NotNull FileStatus repository, @Nullable BaseRepositoryFrame frame, WindowType group);
 
   static void open(@NotNull WindowManager windowManager, @Nullable String path) {
     windowManager.openRepository(path, false);
   }
 
-  static void loadGroupRecursive(@NotNull RepositoryOpener repositoryOpener, @Nullable PanelKind2 group) {
+  static void loadGroupRecursive(@NotNull RepositoryOpener repositoryOpener, @Nullable WindowType group) {
     if (repositoryOpener == null) {
       RepositoryOpener.$$$reportNull$$$0(0);
     }

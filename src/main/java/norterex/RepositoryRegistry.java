@@ -329,7 +329,7 @@ public final class RepositoryRegistry {
      * Marks the repositories as opened or closed by a window; repositories that are not known yet are
      * added when opened. The registry keeps one open state, whatever the kind of the window.
      */
-    public void registerRepositories(@NotNull Set<FileStatus> entries, @NotNull PanelKind2 kind, boolean open) {
+    public void registerRepositories(@NotNull Set<FileStatus> entries, @NotNull WindowType kind, boolean open) {
         final Set<FileStatus> changed = new LinkedHashSet<>();
         synchronized (this) {
             for (FileStatus entry : entries) {

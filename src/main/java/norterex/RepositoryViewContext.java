@@ -56,7 +56,7 @@ final class RepositoryViewContext implements RepositoryViewState {
 
     @NotNull
     @Override
-    public PullRequestState2 getPullRequestState() {
+    public PullRequestListState getPullRequestState() {
         return getLoaded().getCommits();
     }
 

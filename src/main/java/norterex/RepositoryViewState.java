@@ -27,10 +27,10 @@ public interface RepositoryViewState extends RemoteRefresher {
     Model getModel();
 
     @NotNull
-    PullRequestState2 getPullRequestState();
+    PullRequestListState getPullRequestState();
 
     @NotNull
-    default PullRequestState2 getRequestInfo() {
+    default PullRequestListState getRequestInfo() {
         return getPullRequestState();
     }
 

@@ -32,7 +32,7 @@ final class ResolveVisitor implements ChangeVisitor {
     }
 
     @Override
-    public void visitDirectory(@NotNull Pair2 directory, @NotNull AccessMode access) {
+    public void visitDirectory(@NotNull DirectoryStatus directory, @NotNull AccessMode access) {
         counter.increment();
     }
 

@@ -16,7 +16,7 @@ public class ReviewCommentData extends IssueCommentData implements LineComment {
 
     public ReviewCommentData(@NotNull RepoSettings repository, @NotNull String id, long databaseId, @NotNull ObjectId commitId,
                              @NotNull Date date, @NotNull AuthorIdentity author, @NotNull CodeLocation location,
-                             @NotNull String text, @Nullable String pendingReviewId, @NotNull PullRequest2 pullRequest) {
+                             @NotNull String text, @Nullable String pendingReviewId, @NotNull GitHubPullRequest pullRequest) {
         super(repository, id, databaseId, commitId, date, author, text, pullRequest);
         this.location = location;
         this.pendingReviewId = pendingReviewId;

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface ReviewProvider extends ProviderBase2, ProviderSource {
+public interface ReviewProvider extends ProviderExtension, ProviderSource {
     @Nullable
     ReviewProvider forRepository(@NotNull RepoRef repoRef);
 

@@ -20,13 +20,13 @@ final class ScanBuilder {
 	@NotNull
 	final ClientOptions repoResolver;
 	@NotNull
-	private final RefDatabase2 index;
+	private final IndexFile index;
 	private final boolean descendUntracked;
 	private final boolean checkIgnored;
 	private final boolean evaluateLfs;
 	private final boolean full;
 
-	private ScanBuilder(@NotNull ClientOptions repoResolver, @NotNull RefDatabase2 index, boolean descendUntracked, boolean checkIgnored, boolean evaluateLfs, boolean full) {
+	private ScanBuilder(@NotNull ClientOptions repoResolver, @NotNull IndexFile index, boolean descendUntracked, boolean checkIgnored, boolean evaluateLfs, boolean full) {
 		this.repoResolver = repoResolver;
 		this.index = index;
 		this.descendUntracked = descendUntracked;
@@ -44,7 +44,7 @@ final class ScanBuilder {
 	 * @param fastScan         whether untracked directories are reported without descending into them in any case
 	 */
 	@NotNull
-	static ScanBuilder create(@NotNull RefDatabase2 index, @NotNull ScanContext context, boolean descendUntracked, boolean checkIgnored, boolean resolveLocks, boolean evaluateLfs, boolean full, boolean fastScan) {
+	static ScanBuilder create(@NotNull IndexFile index, @NotNull ScanContext context, boolean descendUntracked, boolean checkIgnored, boolean resolveLocks, boolean evaluateLfs, boolean full, boolean fastScan) {
 		return new ScanBuilder(new ClientOptions(context.getRepository().getRepo().getRoot()), index, descendUntracked && !fastScan, checkIgnored, evaluateLfs, full);
 	}
 

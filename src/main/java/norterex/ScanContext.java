@@ -39,11 +39,11 @@ public final class ScanContext {
 
     /** Reads the index of the repository with the commit HEAD points to; empty before anything was added, null for a bare repository. */
     @Nullable
-    public RefDatabase2 getIndex() throws IOException {
+    public IndexFile getIndex() throws IOException {
         final Repository2 repo = repository.getRepository();
         if (repo.isBare()) {
             return null;
         }
-        return RefDatabase2.read(repo.getIndexFile(), repository.getIdFactory(), repo.resolveHeadRef(), false);
+        return IndexFile.read(repo.getIndexFile(), repository.getIdFactory(), repo.resolveHeadRef(), false);
     }
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface SelectionContext {
     /** The selected refs; with includeCurrent the current ref counts too. */
     @NotNull
-    RefSelection3 select(boolean includeCurrent);
+    ItemSelection select(boolean includeCurrent);
 }

@@ -13,7 +13,7 @@ public final class SelectionFactory {
     }
 
     @NotNull
-    public static SelectionInfo create(@NotNull PanelKind2 type, @NotNull Collection<FileStatus> repositories, @Nullable FileStatus selected) {
+    public static SelectionInfo create(@NotNull WindowType type, @NotNull Collection<FileStatus> repositories, @Nullable FileStatus selected) {
         final List<Path> paths = new ArrayList<>();
         for (FileStatus repository : repositories) {
             paths.add(repository.getPath());

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SelectionInfo {
     @NotNull
-    private final PanelKind2 type;
+    private final WindowType type;
     @NotNull
     private final Set<Path> paths;
     @Nullable
@@ -22,11 +22,11 @@ public final class SelectionInfo {
     @NotNull
     public final Set<?> stagedFiles;
 
-    public SelectionInfo(@NotNull PanelKind2 type, @NotNull Collection<Path> paths, @Nullable Path selectedPath) {
+    public SelectionInfo(@NotNull WindowType type, @NotNull Collection<Path> paths, @Nullable Path selectedPath) {
         this(type, paths, selectedPath, Set.of());
     }
 
-    public SelectionInfo(@NotNull PanelKind2 type, @NotNull Collection<Path> paths, @Nullable Path selectedPath, @NotNull Set<?> stagedFiles) {
+    public SelectionInfo(@NotNull WindowType type, @NotNull Collection<Path> paths, @Nullable Path selectedPath, @NotNull Set<?> stagedFiles) {
         this.stagedFiles = stagedFiles;
         this.type = type;
         this.paths = new LinkedHashSet<>(paths);
@@ -34,7 +34,7 @@ public final class SelectionInfo {
     }
 
     @NotNull
-    public PanelKind2 getType() {
+    public WindowType getType() {
         return type;
     }
 

@@ -42,9 +42,9 @@ class ServerMergeTask extends RefreshBase
   protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
-    PullRequest2 pr = pullRequest.getData();
+    GitHubPullRequest pr = pullRequest.getData();
     CommentBundle actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, pullRequest.getData().getProjectRef().get(), callbacks.getClock(), uiContext);
-    PullRequestService2 provider = (PullRequestService2) actionContext.service;
+    GitHubPullRequestService provider = (GitHubPullRequestService) actionContext.service;
     provider.merge(pr, this.commitMessage, this.mergeMethod);
   }
 

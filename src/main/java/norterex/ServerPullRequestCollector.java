@@ -14,10 +14,10 @@ class ServerPullRequestCollector extends JsonObjectHandler {
 	private final int limit;
 	private final List<Repository> pullRequests;
 	@Nullable
-	private final PullRequestsReadListener2 listener;
+	private final BitbucketPullRequestsReadListener listener;
 
 	ServerPullRequestCollector(@NotNull BitbucketPullRequestApi api, int limit, @NotNull List<Repository> pullRequests,
-	                           @Nullable PullRequestsReadListener2 listener) {
+	                           @Nullable BitbucketPullRequestsReadListener listener) {
 		this.api = api;
 		this.limit = limit;
 		this.pullRequests = pullRequests;

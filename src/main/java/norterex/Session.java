@@ -16,7 +16,7 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
   @Nullable
   private Repository3 handle;
 
-  public Session(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences) {
+  public Session(@NotNull Object target, @NotNull UUID id, @NotNull KeyValueStore preferences) {
     super(target, id, "bitbucket", preferences);
   }
 

@@ -47,7 +47,7 @@ public final class SessionContext {
 
             @Nullable
             @Override
-            public Preferences2 getPreferences(@NotNull PasswordStoreScope scope) {
+            public KeyValueStore getPreferences(@NotNull PasswordStoreScope scope) {
                 return passwordStores.getStore(scope);
             }
         }, usageStats, imported);

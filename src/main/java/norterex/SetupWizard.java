@@ -47,7 +47,7 @@ public final class SetupWizard implements SetupHost {
     private int current = -1;
     private boolean finished;
     @Nullable
-    private PanelKind2 windowStyle;
+    private WindowType windowStyle;
 
     private SetupWizard(@NotNull AppSettings settings, @NotNull LicenseInfo licenseInfo) {
         this.settings = settings;
@@ -234,7 +234,7 @@ public final class SetupWizard implements SetupHost {
         }
     }
 
-    public void setWindowStyle(@NotNull PanelKind2 style) {
+    public void setWindowStyle(@NotNull WindowType style) {
         this.windowStyle = style;
     }
 

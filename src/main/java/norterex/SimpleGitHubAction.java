@@ -13,7 +13,7 @@ class SimpleGitHubAction extends AbstractGitHubAction {
    }
 
    @Override
-   protected void execute(@NotNull RepoRef channel, @NotNull PullRequestService2 service,
+   protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
       @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository,
       @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
       @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 class SingleRefCapture implements RefEntryListener {
   @Nullable
-  Ref3 ref;
+  StoredRef ref;
 
   public SingleRefCapture() {
     this.ref = null;

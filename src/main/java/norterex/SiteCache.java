@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Stores the cached data associated with a site.
  *
  * <p>Cached data is kept in an in-memory map in front of a
- * {@link Preferences2} store.</p>
+ * {@link KeyValueStore} store.</p>
  */
 class SiteCache {
 
@@ -24,7 +24,7 @@ class SiteCache {
    * @param preferences The store the cached data is read from and written to.
    */
   public SiteCache(
-      @NotNull String name, @NotNull UUID id, @NotNull Preferences2 preferences
+      @NotNull String name, @NotNull UUID id, @NotNull KeyValueStore preferences
   ) {
     this.entries = new HashMap<>();
     this.providerName = name;
@@ -81,6 +81,6 @@ class SiteCache {
 
   private final @NotNull UUID providerId;
 
-  private final Preferences2 store;
+  private final KeyValueStore store;
 
 }

@@ -41,7 +41,7 @@ final class SnapshotStore implements ObjectStore {
         if (!changed) {
             return;
         }
-        for (Ref2 ref : (List<Ref2>) repository.listRefs()) {
+        for (RefHandle ref : (List<RefHandle>) repository.listRefs()) {
             final ObjectId id = ref.getObjectId();
             if (id != null && !commits.containsKey(id)) {
                 try {

@@ -58,7 +58,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	}
 
 	public StandardFrame(@NotNull AppContext context2) {
-		super(context2, "std", PanelKind2.standard);
+		super(context2, "std", WindowType.standard);
 
 		initialize();
 		this.context2 = context2;
@@ -550,7 +550,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			result.append(formatTitle(tabs.getTabTitle(tab), tab.getSource()));
 			result.append(" - ");
 		}
-		appendTitle(result, PanelKind2.standard, context2.getApplicationInfo().getEdition());
+		appendTitle(result, WindowType.standard, context2.getApplicationInfo().getEdition());
 		LicenseReviewChecks.appendLicenseDetails(context2.getLicense(), result);
 
 		getShell().setText(result.toString());

@@ -82,7 +82,7 @@ public class StashOperations {
                Set files = (Set)filesPerRepository.get(repository);
 
                try (GitRepository repositoryClient = client.createClientEnvironment(repository)) {
-                  StatusCommand.create(repositoryClient, ProgressMonitor2.NONE).includeUntracked(false).run((f) -> {
+                  StatusCommand.create(repositoryClient, CancelMonitor.NONE).includeUntracked(false).run((f) -> {
                      if (f.getIndexState() != IndexState.unchanged && !files.contains(f.getPath())) {
                         RepositoryCommand.LOGGER.warn("Staged files which isn't contained in the selection of files to stash: " + f.getPath());
                         noUnstagedFiles.set(false);

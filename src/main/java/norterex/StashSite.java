@@ -17,7 +17,7 @@ public final class StashSite extends CachedSite implements StashHostSettings {
     @Nullable
     private Path certificatePath;
 
-    public StashSite(@NotNull Object hosts, @NotNull UUID id, @NotNull Preferences2 prefs) {
+    public StashSite(@NotNull Object hosts, @NotNull UUID id, @NotNull KeyValueStore prefs) {
         super(hosts, id, "stash", prefs);
     }
 

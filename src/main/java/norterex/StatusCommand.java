@@ -27,16 +27,16 @@ public final class StatusCommand {
     @NotNull
     private final GitRepository repository;
     @NotNull
-    private final ProgressMonitor2 monitor;
+    private final CancelMonitor monitor;
     private boolean includeUntracked = true;
 
-    private StatusCommand(@NotNull GitRepository repository, @NotNull ProgressMonitor2 monitor) {
+    private StatusCommand(@NotNull GitRepository repository, @NotNull CancelMonitor monitor) {
         this.repository = repository;
         this.monitor = monitor;
     }
 
     @NotNull
-    public static StatusCommand create(@NotNull GitRepository repository, @NotNull ProgressMonitor2 monitor) {
+    public static StatusCommand create(@NotNull GitRepository repository, @NotNull CancelMonitor monitor) {
         return new StatusCommand(repository, monitor);
     }
 

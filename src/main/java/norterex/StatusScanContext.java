@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StatusScanContext {
     @NotNull
-    private final RefDatabase2 index;
+    private final IndexFile index;
     @NotNull
     private final FilterFactory filterFactory;
     private final boolean sparse;
 
-    public StatusScanContext(@NotNull RefDatabase2 index, @NotNull FilterFactory filterFactory, boolean sparse) {
+    public StatusScanContext(@NotNull IndexFile index, @NotNull FilterFactory filterFactory, boolean sparse) {
         this.index = index;
         this.filterFactory = filterFactory;
         this.sparse = sparse;
     }
 
     @NotNull
-    public RefDatabase2 getIndex() {
+    public IndexFile getIndex() {
         return index;
     }
 

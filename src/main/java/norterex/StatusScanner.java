@@ -40,7 +40,7 @@ public class StatusScanner {
 	private final ClientOptions repoResolver;
 	private final Path repoPath;
 	final StatusScanContext statusLogger;
-	private final RefDatabase2 index;
+	private final IndexFile index;
 	private final ScanOptions scanOptions;
 	private final boolean checkIgnored;
 	final Boolean forceUpdate;
@@ -74,7 +74,7 @@ public class StatusScanner {
 	public static StatusScanner createScannerWithFlags(@NotNull ScanSpec spec, @NotNull ScanContext context, boolean fastStatus, boolean checkIgnored, boolean checkMerge, boolean evaluateLfs, boolean full, boolean fastScan) {
 		try {
 			try {
-				RefDatabase2 index = context.getIndex();
+				IndexFile index = context.getIndex();
 				if (index == null) {
 					throw new GitException("Repository has no Index.");
 				}
@@ -93,7 +93,7 @@ public class StatusScanner {
 		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, options, cfg);
 	}
 
-	public static @Nullable RefDatabase2 refreshIndex(@NotNull Collection paths, @NotNull Repository3 repo, @NotNull RepoProps commandOptions) throws GitException {
+	public static @Nullable IndexFile refreshIndex(@NotNull Collection paths, @NotNull Repository3 repo, @NotNull RepoProps commandOptions) throws GitException {
 		if (preUpdateIndexForLfs) {
 			updateLfsStates(repo, commandOptions, false);
 		}
@@ -170,7 +170,7 @@ public class StatusScanner {
 		this.kindResolver = kindResolver;
 	}
 
-	public @NotNull RefDatabase2 getIndex() {
+	public @NotNull IndexFile getIndex() {
 		return this.index;
 	}
 
@@ -470,7 +470,7 @@ public class StatusScanner {
 	}
 
 	final boolean scanDirectory(@NotNull FilePath path, @Nullable IndexEntry indexEntry, @NotNull List pathGroup, @Nullable DirEntry self, @NotNull AccessMode itemAccess, boolean symIgnored, boolean submoduleReadable, @NotNull DirScan activeStatics, @NotNull ChangeVisitor visitor) throws IOException {
-		Pair2 statusEntry = computeDirStatus(path, indexEntry, pathGroup, self, symIgnored, this.repoResolver, activeStatics, this.configReader);
+		DirectoryStatus statusEntry = computeDirStatus(path, indexEntry, pathGroup, self, symIgnored, this.repoResolver, activeStatics, this.configReader);
 		if (statusEntry == null) {
 			if (isValidRepository(resolvePath(path, this.repoResolver), this.configReader) && !submoduleReadable) {
 				TreeEntry status = new TreeEntry(path, path, null, ChangeKind.UNTRACKED, null);
@@ -542,7 +542,7 @@ public class StatusScanner {
 	}
 
 	private boolean hasVisibleStatus(FilePath path, @Nullable IndexEntry indexEntry, @Nullable DirEntry self, @NotNull DirScan activeStatics) throws IOException {
-		Pair2 statusEntry = computeDirStatus(path, indexEntry, List.of(), self, true, this.repoResolver, activeStatics, this.configReader);
+		DirectoryStatus statusEntry = computeDirStatus(path, indexEntry, List.of(), self, true, this.repoResolver, activeStatics, this.configReader);
 		ScanAction action = statusEntry != null ? statusEntry.getAction() : null;
 		return action != null && action != ScanAction.SKIPPED && action != ScanAction.IGNORED;
 	}
@@ -600,7 +600,7 @@ public class StatusScanner {
 		visitor.visitFile(event);
 	}
 
-	private static void notifyDir(@NotNull Pair2 dirStatus, @NotNull AccessMode access, @NotNull ChangeVisitor visitor) {
+	private static void notifyDir(@NotNull DirectoryStatus dirStatus, @NotNull AccessMode access, @NotNull ChangeVisitor visitor) {
 		if (scannerLog.isTraceEnabled()) {
 			String type = dirStatus.getAction().getLabel();
 			scannerLog.trace("D " + type + "   " + dirStatus.getPath());
@@ -704,7 +704,7 @@ public class StatusScanner {
 		FilePath realPath = pickPath(path, indexPath);
 		EntryInfo indexInfo = indexEntry != null ? indexEntry.getInfo() : null;
 		GitlinkInfo indexGitlink = indexEntry != null ? indexEntry.getGitlink() : null;
-		TreeObject indexTree = indexEntry != null ? RefDatabase2.getTreeObject(indexEntry) : null;
+		TreeObject indexTree = indexEntry != null ? IndexFile.getTreeObject(indexEntry) : null;
 		boolean assumeUnchanged = indexInfo != null && indexInfo.isAssumeUnchanged();
 		boolean skipWorktree = indexInfo != null && indexInfo.isSkipWorktree();
 		SubmoduleState state = lookup.getState();
@@ -729,7 +729,7 @@ public class StatusScanner {
 		return new TreeEntry(indexPath, realPath, statusCode, kind, lookup.getRef());
 	}
 
-	private static @Nullable Pair2 computeDirStatus(@NotNull FilePath path, @Nullable IndexEntry indexEntry, @NotNull List pathGroup, @Nullable DirEntry self, boolean subtreeIgnored, ClientOptions repoResolver, DirScan activeStatics, GitConfigLocations cfg) throws IOException {
+	private static @Nullable DirectoryStatus computeDirStatus(@NotNull FilePath path, @Nullable IndexEntry indexEntry, @NotNull List pathGroup, @Nullable DirEntry self, boolean subtreeIgnored, ClientOptions repoResolver, DirScan activeStatics, GitConfigLocations cfg) throws IOException {
 		boolean indexLoaded = false;
 		boolean treeLoaded = false;
 		boolean linkLoaded = false;
@@ -782,7 +782,7 @@ public class StatusScanner {
 			action = ScanAction.NORMAL;
 		}
 
-		return new Pair2(displayPath, action);
+		return new DirectoryStatus(displayPath, action);
 	}
 
 	private static void emitFileStatus(@NotNull FilePath path, @NotNull FileInfo fileInfo, @Nullable StatusEntry indexEntry, @Nullable List indexGroup, @NotNull ContentMode checkKind, @NotNull Consumer consumer, @NotNull DirScan activeStatics) throws IOException, GitException {
@@ -817,7 +817,7 @@ public class StatusScanner {
 			boolean skipWorktree = indexInfo != null && indexInfo.isSkipWorktree();
 			long cacheSize = indexInfo != null ? indexInfo.getSize() : 0L;
 			int cacheMtime = indexInfo != null ? indexInfo.getMtimeFlag() : 0;
-			IndexStatus indexStatus = new IndexStatus(state, indexId, headId, entryType, RefDatabase2.getTreeObject(indexEntry), assumeUnchanged, skipWorktree, cacheSize, cacheMtime);
+			IndexStatus indexStatus = new IndexStatus(state, indexId, headId, entryType, IndexFile.getTreeObject(indexEntry), assumeUnchanged, skipWorktree, cacheSize, cacheMtime);
 			LfsState lfsState;
 			if (activeStatics.stateResolver != null && indexId != null) {
 				lfsState = activeStatics.stateResolver.getState(activeStatics.pathResolver, realPath, indexPath, indexId);
@@ -872,7 +872,7 @@ public class StatusScanner {
 				boolean linkChanged = filter != null && filter.isLinkChanged();
 				boolean typeChanged = filter != null && filter.isTypeChanged();
 				MergeHint mergeHint = state == SubmoduleState.CONFLICTED && filter != null ? MergeHint.fromFilter(filter) : null;
-				Ref4 workingTreeStatus = new Ref4(kind, contentChanged, modeChanged, linkChanged, typeChanged, mergeHint);
+				WorkingTreeStatus workingTreeStatus = new WorkingTreeStatus(kind, contentChanged, modeChanged, linkChanged, typeChanged, mergeHint);
 				List duplicates = Collections.emptyList();
 				boolean hasDuplicate = false;
 				if (indexGroup != null) {
@@ -895,8 +895,8 @@ public class StatusScanner {
 						if (state == SubmoduleState.ADDED && duplicateState == SubmoduleState.REMOVED) {
 							ObjectId duplicateHeadId = ObjectIdFactory.pickId(indexId, getObjectId(duplicateEntry));
 							ObjectType duplicateType = duplicateGitlink != null ? duplicateGitlink.getMode() : duplicateInfo != null ? duplicateInfo.getType() : null;
-							Ref4 duplicateRef = new Ref4(FileState.MISSING, false, false, false, false, mergeHint);
-							IndexStatus duplicateStatus = new IndexStatus(Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, RefDatabase2.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
+							WorkingTreeStatus duplicateRef = new WorkingTreeStatus(FileState.MISSING, false, false, false, false, mergeHint);
+							IndexStatus duplicateStatus = new IndexStatus(Assertions.notNull(duplicateState), indexId, duplicateHeadId, duplicateType, IndexFile.getTreeObject(duplicateEntry), false, skipWorktree, duplicateInfo != null ? duplicateInfo.getSize() : 0L, duplicateInfo != null ? duplicateInfo.getMtimeFlag() : 0L);
 							hasDuplicate = false;
 							duplicates.add(new ChangeEvent(duplicatePath, duplicatePath, false, DuplicateKind.none, duplicateStatus, duplicateRef, lfsState, 0L, 0L));
 							continue;
@@ -945,7 +945,7 @@ public class StatusScanner {
 
 			MergeHint mergeHint;
 			if (state == SubmoduleState.CONFLICTED) {
-				TreeObject treeObject = RefDatabase2.getTreeObject(indexEntry);
+				TreeObject treeObject = IndexFile.getTreeObject(indexEntry);
 				if (treeObject != TreeObject.OURS && treeObject != TreeObject.OURS_ONLY) {
 					if (treeObject != TreeObject.THEIRS && treeObject != TreeObject.THEIRS_ONLY) {
 						mergeHint = null;
@@ -959,7 +959,7 @@ public class StatusScanner {
 				mergeHint = null;
 			}
 
-			Ref4 workingTreeStatus = new Ref4(kind, false, false, false, isDir, mergeHint);
+			WorkingTreeStatus workingTreeStatus = new WorkingTreeStatus(kind, false, false, false, isDir, mergeHint);
 			DuplicateKind duplicate = DuplicateKind.forPaths(indexPath, realPath);
 			ChangeEvent wtStatus = new ChangeEvent(indexPath, realPath, false, duplicate, indexStatus, workingTreeStatus, lfsState, 0L, 0L);
 			consumer.accept(wtStatus);
@@ -975,7 +975,7 @@ public class StatusScanner {
 
 	private static void logFileStatus(ChangeEvent event, String msg) {
 		Logging.trace(event.getName(), () -> {
-			Ref4 wtStatus = event.getStatus();
+			WorkingTreeStatus wtStatus = event.getStatus();
 			IndexStatus indexStatus = event.getIndexStatus();
 			LfsState lfsState = event.getLfsState();
 			LockInfo lfsLock = lfsState.getLock();
@@ -1001,7 +1001,7 @@ public class StatusScanner {
 			FileState kind = getIgnoreStatus(entryPath, activeStatics.ignoreRules);
 			LfsExpectation lfsExpectation = activeStatics.stateResolver != null ? activeStatics.lfsStates.get(entryPath) : null;
 			LfsState lfsState = lfsExpectation != null ? new LfsState(lfsExpectation, null) : LfsState.EMPTY;
-			ChangeEvent wtStatus = new ChangeEvent(wtPath, entryPath, true, DuplicateKind.none, null, new Ref4(kind, false, false, false, false, null), lfsState, fileInfo.getSize(), fileInfo.getMtime() / 1000000L);
+			ChangeEvent wtStatus = new ChangeEvent(wtPath, entryPath, true, DuplicateKind.none, null, new WorkingTreeStatus(kind, false, false, false, false, null), lfsState, fileInfo.getSize(), fileInfo.getMtime() / 1000000L);
 			logFileStatus(wtStatus, "createUnversionedStatus");
 			return wtStatus;
 		}

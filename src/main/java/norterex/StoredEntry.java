@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One stored value of a {@link Preferences2} store.
+ * One stored value of a {@link KeyValueStore} store.
  */
 public interface StoredEntry {
     @Nullable

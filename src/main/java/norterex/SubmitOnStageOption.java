@@ -26,7 +26,7 @@ class SubmitOnStageOption extends AiSubmitOption {
             failNull(1);
         }
 
-        RefDatabase2 refs = state.getRefs();
+        IndexFile refs = state.getRefs();
         return refs != null ? refs.getHeadId() : null;
     }
 
@@ -35,7 +35,7 @@ class SubmitOnStageOption extends AiSubmitOption {
             failNull(2);
         }
 
-        RefDatabase2 refs = state.getRefs();
+        IndexFile refs = state.getRefs();
         return refs != null && refs.hasIndexChanges();
     }
 

@@ -42,10 +42,10 @@ final class SubmoduleEntry extends OpenRepositoryTab implements RepoEntry {
 
     @Nullable
     @Override
-    public RefDatabase2 getRefDatabase(@NotNull Path key) {
+    public IndexFile getRefDatabase(@NotNull Path key) {
         final Model model = ModelRegistry.find(key);
         try {
-            return model != null ? RefDatabase2.read(model.getDirectory().resolve("index"), model.getObjectIdFactory(), model.getHeadId(), false) : null;
+            return model != null ? IndexFile.read(model.getDirectory().resolve("index"), model.getObjectIdFactory(), model.getHeadId(), false) : null;
         } catch (IOException e) {
             return null;
         }

@@ -12,7 +12,7 @@ public class SubmoduleRef
   @Nullable
   public static SubmoduleRef find(@NotNull ContextRef path, @NotNull Repository3 repo) throws RepositoryException
   {
-    final RefDatabase2 cache = repo.getRefDatabase();
+    final IndexFile cache = repo.getRefDatabase();
     if (cache == null)
     {
       return null;
@@ -25,7 +25,7 @@ public class SubmoduleRef
       return null;
     }
 
-    final TreeObject mapped = RefDatabase2.treeOf(result);
+    final TreeObject mapped = IndexFile.treeOf(result);
     if (mapped == null)
     {
       return null;

@@ -164,7 +164,7 @@ public class Submodules {
     @Nullable
     private static Boolean hasChangedCommit(@NotNull WorkingTree workingTree,
                                             RepoOpener opener,
-                                            @NotNull RefDatabase2 refs,
+                                            @NotNull IndexFile refs,
                                             ContextRef path) throws GitException {
         RefResult parentHead =
                 refs.getRefs(false).findRef(path, RefKind.LOCAL);

@@ -99,7 +99,7 @@ class SubtreeHistory
      */
     public SubtreeWalkResult walk(@org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull CommitGraphQuery pool,
                            @org.jetbrains.annotations.NotNull Collection commits, @org.jetbrains.annotations.NotNull Visitor visitor,
-                           @org.jetbrains.annotations.NotNull ProgressMonitor2 m)
+                           @org.jetbrains.annotations.NotNull CancelMonitor m)
         throws GitException
     {
         Counter renameCounter = new Counter(0);

@@ -5,18 +5,18 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class SymbolicRef extends Ref3 {
+class SymbolicRef extends StoredRef {
   @NotNull
   private final String name;
   @Nullable
-  private Ref3 target;
+  private StoredRef target;
   private ObjectId objectId;
 
   public SymbolicRef(@NotNull String refName, @NotNull String targetName) {
     this(refName, targetName, null, null);
   }
 
-  SymbolicRef(@NotNull String refName, @NotNull String targetName, @Nullable Ref3 target, @Nullable ObjectId objectId) {
+  SymbolicRef(@NotNull String refName, @NotNull String targetName, @Nullable StoredRef target, @Nullable ObjectId objectId) {
     super(refName);
     this.name = targetName;
     this.target = target;
@@ -70,7 +70,7 @@ class SymbolicRef extends Ref3 {
 
   @NotNull
   @Override
-  public Ref3 getLeaf() {
+  public StoredRef getLeaf() {
     return this.target != null ? this.target : this;
   }
 
@@ -79,7 +79,7 @@ class SymbolicRef extends Ref3 {
     return this.name;
   }
 
-  void update(@Nullable Ref3 target, @NotNull ObjectId objectId) {
+  void update(@Nullable StoredRef target, @NotNull ObjectId objectId) {
     this.target = target;
     this.objectId = objectId;
   }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 class TagDrawer extends RefLabelDrawer {
     @NotNull
-    private final RefInfo2 tagRef;
+    private final RefLabelInfo tagRef;
 
-    public TagDrawer(@NotNull RefInfo2 tagRef, String refName, @NotNull CommitRefRow row, @Nullable IndexedCellStyle style, int index) {
+    public TagDrawer(@NotNull RefLabelInfo tagRef, String refName, @NotNull CommitRefRow row, @Nullable IndexedCellStyle style, int index) {
         super(tagRef, refName, row, style, index);
         this.tagRef = tagRef;
     }

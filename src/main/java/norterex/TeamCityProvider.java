@@ -44,7 +44,7 @@ class TeamCityProvider implements BranchPlanFactory {
 
   @Override
   @NotNull
-  public ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set filter, @NotNull ProgressMonitor2 monitor) throws GitException {
+  public ApiPair buildPlan(@NotNull PlanRequest request, @NotNull Set filter, @NotNull CancelMonitor monitor) throws GitException {
     String normalized = TeamCityUrls.normalize(this.connection.getUrl().toString());
     ServerFactory factory = (uri, creds, uiContext, session) -> session.create(
         "Teamcity", normalized, uri, creds, uiContext

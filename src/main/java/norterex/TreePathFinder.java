@@ -60,7 +60,7 @@ public class TreePathFinder {
     public static @Nullable ObjectId resolveObject(
         @NotNull String path,
         @NotNull ObjectDatabase objects,
-        @NotNull RefDatabase3 refs,
+        @NotNull AbstractRefDatabase refs,
         @NotNull ObjectIdFactory repo
     ) throws RefException {
         if (repo.isValid( path )) {
@@ -80,7 +80,7 @@ public class TreePathFinder {
                     return lookupPath( new ObjectPath( uniqueId, p ), new ObjectDatabaseWrapper( objects ), repo );
                 }
 
-                Ref3 ref = refs.findRef( name );
+                StoredRef ref = refs.findRef( name );
                 if (ref != null) {
                     return lookupPath( new ObjectPath( ref.getTarget(), p ), new ObjectDatabaseWrapper( objects ), repo );
                 }

@@ -14,7 +14,7 @@ public final class UnfuddleSettings extends CachedSite {
   @NotNull
   private final String userName;
 
-  public UnfuddleSettings(@NotNull Object target, @NotNull UUID id, @NotNull Preferences2 preferences, @NotNull String domain, @NotNull String userName) {
+  public UnfuddleSettings(@NotNull Object target, @NotNull UUID id, @NotNull KeyValueStore preferences, @NotNull String domain, @NotNull String userName) {
     super(target, id, "unfuddle", preferences);
     this.domain = domain;
     this.userName = userName;

@@ -16,7 +16,7 @@ public class VersionCommand extends RepoCommand {
         ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         ByteArrayInputStream stdin = new ByteArrayInputStream(new byte[0]);
         GitCommandRunner createRunner = gitOperation.createRunner(client.getPath().getParent(), PathList.of("flow", new String[]{"version"}));
-        int exitCode = createRunner.execute(new ProcessStreams3(stdout, stderr, stdin), Charsets.UTF_8);
+        int exitCode = createRunner.execute(new ByteArrayStreams(stdout, stderr, stdin), Charsets.UTF_8);
         if (exitCode != 0) {
             return null;
         }

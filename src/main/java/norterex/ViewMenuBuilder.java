@@ -18,7 +18,7 @@ final class ViewMenuBuilder {
   private RepositoryView viewMode;
   private boolean showAdvanced;
   private List items;
-  OptionSet2 options;
+  ViewOptionSet options;
 
   public ViewMenuBuilder(@NotNull ItemFactory itemFactory, @NotNull ViewOptionGroups optionGroups, @NotNull BooleanSupplier showHeader, @NotNull ControlHolder menu) {
     this.viewMode = RepositoryView.history;
@@ -240,14 +240,14 @@ final class ViewMenuBuilder {
     menu.addItem(this.itemFactory.create(ActionIds.HEADER_TRAILING_ACTION));
   }
 
-  private void addFilterItems(MenuBuilder menu, List keys, OptionSet2 options) {
+  private void addFilterItems(MenuBuilder menu, List keys, ViewOptionSet options) {
     this.addSeparator(keys, menu);
     this.addOption(ActionIds.FILTER_LEADING_OPTION, options, keys, menu);
     this.addOption(ActionIds.FILTER_FOLLOWING_OPTION, options, keys, menu);
     this.addOption(ActionIds.FILTER_TRAILING_OPTION, options, keys, menu);
   }
 
-  private void addOption(OptionKey option, OptionSet2 options, List keys, MenuBuilder menu) {
+  private void addOption(OptionKey option, ViewOptionSet options, List keys, MenuBuilder menu) {
     if (options.isEnabled(option)) {
       Command item = this.itemFactory.create(option);
       if (item != null) {

@@ -1,6 +1,6 @@
 package norterex;
 
-public interface WalkListener extends ProgressMonitor2 {
+public interface WalkListener extends CancelMonitor {
 
 	/**
 	 * Called by {@link TreeWalker4} when a particular change ({@code change}) was detected.

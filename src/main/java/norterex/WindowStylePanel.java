@@ -20,9 +20,9 @@ public final class WindowStylePanel {
   private RadioButton workingTreePane;
 
   @NotNull
-  private PanelKind2 style;
+  private WindowType style;
 
-  public WindowStylePanel(@NotNull PanelKind2 style, @Nullable Consumer listener) {
+  public WindowStylePanel(@NotNull WindowType style, @Nullable Consumer listener) {
     this.style = style;
     this.listener = listener;
   }
@@ -43,7 +43,7 @@ public final class WindowStylePanel {
           standardPane.select();
         }
         else {
-          style = PanelKind2.log;
+          style = WindowType.log;
           logPane.select();
         }
         break;
@@ -123,7 +123,7 @@ public final class WindowStylePanel {
   }
 
   @NotNull
-  public PanelKind2 getStyle() {
+  public WindowType getStyle() {
     return style;
   }
 
@@ -143,10 +143,10 @@ public final class WindowStylePanel {
   }
 
   private void onPaneSelected() {
-    final PanelKind2 refreshedStyle =
-            standardPane.isSelected() ? PanelKind2.standard :
-            logPane.isSelected() ? PanelKind2.log :
-            PanelKind2.wt;
+    final WindowType refreshedStyle =
+            standardPane.isSelected() ? WindowType.standard :
+            logPane.isSelected() ? WindowType.log :
+            WindowType.wt;
     if (style == refreshedStyle) return;
     style = refreshedStyle;
     if (listener != null) {

@@ -28,7 +28,7 @@ final class WindowStyleStep
     @NotNull
     public Control createControl( @NotNull Composite parent )
     {
-        this.styleChooser = new WindowStylePanel( PanelKind2.standard, null );
+        this.styleChooser = new WindowStylePanel( WindowType.standard, null );
 
         final Control result = this.styleChooser.createPanel(
           true,
@@ -45,12 +45,12 @@ final class WindowStyleStep
     @Override
     protected void proceed( @NotNull Runnable callback )
     {
-        final PanelKind2 style = this.styleChooser.getStyle();
+        final WindowType style = this.styleChooser.getStyle();
 
         ((SetupWizard)getHost()).setWindowStyle( style );
 
-        /* only prompt for PanelKind2.standard */
-        if ( style != PanelKind2.standard )
+        /* only prompt for WindowType.standard */
+        if ( style != WindowType.standard )
         {
             callback.run();
             return;

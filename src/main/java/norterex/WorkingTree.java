@@ -12,7 +12,7 @@ public class WorkingTree {
 
     public static WorkingTree fromRepository(@NotNull Repository3 repo)
             throws GitException {
-        RefDatabase2 refs = repo.getRefDatabase();
+        IndexFile refs = repo.getRefDatabase();
         if (refs == null) {
             throw new GitException("Repository " + repo.getName() +
                     " has no working tree.");
@@ -23,7 +23,7 @@ public class WorkingTree {
                 refs);
     }
 
-    private final RefDatabase2 refs;
+    private final IndexFile refs;
     private final Path path;
     private final GitConfigLocations config;
     private final Config index;
@@ -31,7 +31,7 @@ public class WorkingTree {
     public WorkingTree(@NotNull Path path,
                        @NotNull GitConfigLocations config,
                        @Nullable Config index,
-                       @NotNull RefDatabase2 refs) {
+                       @NotNull IndexFile refs) {
         this.path = path;
         this.config = config;
         this.index = index;
@@ -54,7 +54,7 @@ public class WorkingTree {
     }
 
     @NotNull
-    public RefDatabase2 getRefs() {
+    public IndexFile getRefs() {
         return refs;
     }
 }

@@ -80,11 +80,11 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private ControlHolder toolBar;
   
   public WorkingTreeFrame(@NotNull AppContext appContext) {
-    super(appContext, "project", PanelKind2.wt);
+    super(appContext, "project", WindowType.wt);
     initialize();
     this.appContext = appContext;
     UiContext uiContext = getUiContext();
-    repositoryContext = new RepositoryController2(this, appContext, PanelKind2.wt, appContext.getPreferences(), uiContext);
+    repositoryContext = new RepositoryController2(this, appContext, WindowType.wt, appContext.getPreferences(), uiContext);
     WorkingTreeSettings wtSettings = appContext.getWorkingTreeSettings();
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
@@ -559,7 +559,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       builder.append(describeRepository(activeRepository));
       builder.append(" - ");
     } 
-    appendTitle(builder, PanelKind2.wt, this.appContext
+    appendTitle(builder, WindowType.wt, this.appContext
         .getLicenseManager().getTitleSuffix());
     LicenseReviewChecks.appendLicenseDetails(this.appContext.getLicenseInfo(), builder);
     setTitle(builder.toString());

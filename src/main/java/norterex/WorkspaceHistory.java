@@ -77,7 +77,7 @@ public final class WorkspaceHistory {
                     }
                 }
                 final String selected = store.getString(index + ".selected", null);
-                groups.add(new SelectionInfo(PanelKind2.valueOf(type), list, selected != null ? Path.of(selected) : null));
+                groups.add(new SelectionInfo(WindowType.valueOf(type), list, selected != null ? Path.of(selected) : null));
             }
             return groups;
         }

@@ -31,7 +31,7 @@ class AzureDevOpsPullRequestsTest {
 	void setUp() throws IOException {
 		server = new HostingTestServer();
 		final Map<String, String> values = new HashMap<>();
-		account = new AzureAccount(new Object(), UUID.randomUUID(), "server", new Preferences2() {
+		account = new AzureAccount(new Object(), UUID.randomUUID(), "server", new KeyValueStore() {
 			@Override
 			public StoredEntry getEntry(String key) {
 				final String value = values.get(key);

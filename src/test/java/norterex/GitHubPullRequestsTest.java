@@ -86,10 +86,10 @@ class GitHubPullRequestsTest {
 		server.answer("POST /api/graphql", 200, "{'data':{'search':{'nodes':[" + PULL_REQUEST + ",{'number':3,'title':'An issue'}],"
 				+ "'pageInfo':{'hasNextPage':false,'endCursor':null}}}}");
 
-		final List<PullRequest2> pullRequests = service.listPullRequests("is:pr is:open repo:octo/hello", 50, RetryCounter.fromNullable(1), ObjectIdFactory.SHA1);
+		final List<GitHubPullRequest> pullRequests = service.listPullRequests("is:pr is:open repo:octo/hello", 50, RetryCounter.fromNullable(1), ObjectIdFactory.SHA1);
 
 		assertEquals(1, pullRequests.size());
-		final PullRequest2 pullRequest = pullRequests.get(0);
+		final GitHubPullRequest pullRequest = pullRequests.get(0);
 		assertEquals(12, pullRequest.getNumber());
 		assertEquals("Add feature", pullRequest.getName());
 		assertTrue(pullRequest.getHeadBranch().getRefName().toString().endsWith("feature"));
@@ -104,7 +104,7 @@ class GitHubPullRequestsTest {
 	void createsAPullRequestInTheRepositoryOfTheOwner() throws IOException {
 		server.answer("POST /api/graphql", 200, "{'data':{'repository':{'id':'R_1'},'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
 
-		final PullRequest2 created = service.createPullRequest("octo", "hello", "feature", "main", "Add feature", "Details", false, 50, ObjectIdFactory.SHA1);
+		final GitHubPullRequest created = service.createPullRequest("octo", "hello", "feature", "main", "Add feature", "Details", false, 50, ObjectIdFactory.SHA1);
 
 		assertEquals(12, created.getNumber());
 		final List<HostingTestServer.Request> requests = server.requests;
@@ -126,7 +126,7 @@ class GitHubPullRequestsTest {
 				+ "'createPullRequest':{'pullRequest':" + PULL_REQUEST + "}}}");
 		final RepoSettings repository = new RepoSettings("octo", "hello");
 
-		final PullRequest2 created = connect(repository).createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
+		final GitHubPullRequest created = connect(repository).createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
 
 		assertEquals(12, created.getNumber());
 		final HostingTestServer.Request create = server.requests.get(server.requests.size() - 1);
@@ -145,8 +145,8 @@ class GitHubPullRequestsTest {
 				+ "'reviewThreads':{'nodes':[],'pageInfo':{'hasNextPage':false,'endCursor':null}}},"
 				+ "'updateIssueComment':{'issueComment':" + comment.formatted("Approved") + "},'deleteIssueComment':{'clientMutationId':null}}}");
 		final RepoSettings repository = new RepoSettings("octo", "hello");
-		final PullRequestService2 service = connect(repository);
-		final PullRequest2 pullRequest = service.createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
+		final GitHubPullRequestService service = connect(repository);
+		final GitHubPullRequest pullRequest = service.createPullRequest(repository, "Add feature", "feature", "main", "Details", false);
 		final IssueCommentData loaded = (IssueCommentData) service.addComments(List.of(pullRequest), request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null).get(0);
 		assertEquals("Looks fine", loaded.getText());
 		final GitHubPullRequestStore store = new GitHubPullRequestStore();
@@ -168,7 +168,7 @@ class GitHubPullRequestsTest {
 	}
 
 	/** The service of the repository on the server, through a connection as the program opens it. */
-	private PullRequestService2 connect(RepoSettings repository) throws IOException {
+	private GitHubPullRequestService connect(RepoSettings repository) throws IOException {
 		final SettingsStore settings = new SettingsStore(new java.util.HashMap<>(), null);
 		final ConnectionContext connection = new ConnectionContext(new OAuthApp(Location.parse(server.url()), Location.parse(server.url() + "/api/v3"),
 				null, null, null, null, null, UrlScheme.HTTPS), "localhost", null, new ProxySettings(settings, settings, "password"), new TrustStore() {
@@ -181,7 +181,7 @@ class GitHubPullRequestsTest {
 			public void setFingerprint(String server, String fingerprint) {
 			}
 		}, null, Runnable::run, null);
-		return new PullRequestService2(repository, connection, ObjectIdFactory.SHA1);
+		return new GitHubPullRequestService(repository, connection, ObjectIdFactory.SHA1);
 	}
 
 	@Test

@@ -120,7 +120,7 @@ class TeamCityBuildsTest {
 		final TeamCityProvider provider = TeamCityProvider.create(model, new Context(), () -> null, true);
 		final ObjectId id = model.getObjectIdFactory().fromString(head);
 		final RefCandidate main = new RefCandidate(Branch.of("refs/heads/main"), id, "origin", new UserIdentity("origin"));
-		return provider.buildPlan(new PlanRequest(List.of(main)), Set.of(), ProgressMonitor2.NONE);
+		return provider.buildPlan(new PlanRequest(List.of(main)), Set.of(), CancelMonitor.NONE);
 	}
 
 	private final class Context implements ProviderContext {

@@ -46,7 +46,7 @@ class WorkingTreeProvidersTest {
 
 			@Nullable
 			@Override
-			public Preferences2 getPreferences(@NotNull PasswordStoreScope scope) {
+			public KeyValueStore getPreferences(@NotNull PasswordStoreScope scope) {
 				return null;
 			}
 		}, stats, new HashSet<>());

@@ -79,7 +79,7 @@ import norterex.Node;
 import norterex.NotificationManager;
 import norterex.Operations;
 import norterex.OptionStore;
-import norterex.PanelKind2;
+import norterex.WindowType;
 import norterex.PasswordStore;
 import norterex.PasswordStores;
 import norterex.Preferences;
@@ -693,7 +693,7 @@ public final class AppContext implements Application, SettingsContext, ModelStat
 
             @Override
             public void openRepository(@Nullable String path, boolean showLog) {
-                final PanelKind2 kind = showLog ? PanelKind2.log : null;
+                final WindowType kind = showLog ? WindowType.log : null;
                 UiThread.asyncExec(() -> {
                     if (path == null) {
                         getRepositoryOpener().loadGroup(kind, false);

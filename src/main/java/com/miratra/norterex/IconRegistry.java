@@ -21,7 +21,7 @@ import norterex.ViewIcon;
 import norterex.IndexedImage;
 import norterex.Nameable;
 import norterex.OsUtil;
-import norterex.Preferences2;
+import norterex.KeyValueStore;
 import norterex.QuadrantIconSource;
 import norterex.SubmodulesView;
 import norterex.Theme;
@@ -146,14 +146,14 @@ public final class IconRegistry {
     public static void init() {
         BaseIcons.init();
         CoreIcons.init();
-        Preferences2.init();
+        KeyValueStore.init();
 
         Icons.init();
         ToolIcons.init();
         ViewIcons.init();
 
         CellLayout theme = Theme.getReferenceIcon();
-        Nameable prefs = Preferences2.getReferenceIcon();
+        Nameable prefs = KeyValueStore.getReferenceIcon();
         Assertions.assertEquals(theme.getWidth(), prefs.getWidth());
         Assertions.assertEquals(theme.getHeight(), prefs.getHeight());
 

@@ -12,7 +12,7 @@ import norterex.ChangeEvent;
 import norterex.FileState;
 import norterex.Entry;
 import norterex.FilePath;
-import norterex.Ref4;
+import norterex.WorkingTreeStatus;
 import norterex.SubmoduleState;
 import norterex.TreeEntry;
 
@@ -33,7 +33,7 @@ class StatusPrinter extends AbstractVisitor {
   @Override
   public void visitFile(@NotNull ChangeEvent change) {
     entryCount[0] += 1;
-    Ref4 sourceRef = change.getRef();
+    WorkingTreeStatus sourceRef = change.getRef();
     Entry sourceEntry = change.getEntry();
     if (!FileState.isHidden(sourceRef.getType()) || sourceEntry == null || sourceEntry.getState() != SubmoduleState.CLEAN) {
       char refType = sourceRef.getType().getSymbol();

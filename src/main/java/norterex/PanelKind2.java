@@ -1,5 +1,0 @@
-package norterex;
-
-public enum PanelKind2 {
-    standard, log, wt
-}

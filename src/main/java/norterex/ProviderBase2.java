@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A part that a hosting provider plugs into the application, looked up per repository.
- */
-public interface ProviderBase2 {
-}
