@@ -37,11 +37,11 @@ abstract class AbstractCreatePullRequestCommand {
                                         @NotNull UiContext owner) throws GitException, IOException;
 
   protected abstract void invokeCreate(@NotNull ServiceContext settings, @NotNull Set targets, @NotNull Branch branch,
-                                       @NotNull RepoId repoId, @NotNull RemoteLocation2 repositoryInfo, @Nullable String message,
+                                       @NotNull RepoId repoId, @NotNull HostedRepository repositoryInfo, @Nullable String message,
                                        @NotNull UiContext owner, CreatePullRequestListener listener);
 
   /** Creates the pull request for the branch of the repository; the targets are collected in the background. */
-  public void start(@NotNull Branch branch, @NotNull RepoId repoId, @NotNull RemoteLocation2 repositoryInfo, @Nullable String message,
+  public void start(@NotNull Branch branch, @NotNull RepoId repoId, @NotNull HostedRepository repositoryInfo, @Nullable String message,
                     @NotNull CreatePullRequestListener listener) {
     final ServiceContext settings = ServiceContext.wrap(model);
     final UiContext uiContext = env.getUiContext();

@@ -81,7 +81,7 @@ public abstract class AbstractFrame extends Tool implements ContentFrame, Callba
     }
 
     /** Passes the active state to the setter when it changed since last time, or always when forced. */
-    protected void applyActive(boolean force, boolean active, @NotNull Settings4 settings, @NotNull java.util.function.Consumer<Boolean> setter) {
+    protected void applyActive(boolean force, boolean active, @NotNull MainWindowSettings settings, @NotNull java.util.function.Consumer<Boolean> setter) {
         if (force || appliedActive == null || appliedActive != active) {
             appliedActive = active;
             setter.accept(active);

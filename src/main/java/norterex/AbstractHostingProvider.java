@@ -130,7 +130,7 @@ public abstract class AbstractHostingProvider {
                                                            @NotNull PrioritizedEnvironmentFactory envFactory, @NotNull PullRequestRefresher refresher,
                                                            @NotNull AppServices services, @NotNull UiContext uiContext);
 
-    protected abstract void populateCommentsFor(@NotNull BasePullRequestModel model, @NotNull CommitId commitId, @NotNull Repository3 view);
+    protected abstract void populateCommentsFor(@NotNull BasePullRequestModel model, @NotNull CommitId commitId, @NotNull PooledRepository view);
 
     protected abstract List collectRefsFor(@NotNull BasePullRequestModel model, @NotNull Map newSummaries, @NotNull Set newBranches,
                                            @NotNull Map oldPullRequests, @NotNull NoteRefs newNotes);

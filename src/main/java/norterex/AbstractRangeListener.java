@@ -18,7 +18,7 @@ abstract class AbstractRangeListener {
     public abstract boolean onRangeSelected(@Nullable Integer line, int fromLine, int toLine, DiffSide side);
 
     public void attach(@NotNull ObjectId commitId, @NotNull FilePath path, int startLine, int endLine, @NotNull GitRepository repository) throws GitException {
-        final Repository3 handle = repository.openHandle();
+        final PooledRepository handle = repository.openHandle();
         final List<ObjectId> parents = handle.readCommit(commitId).getParents();
         final LineList to = readLines(path, commitId, handle.getStorage());
         final LineList from = parents.isEmpty() ? LineList.of(List.of()) : readLines(path, parents.getFirst(), handle.getStorage());

@@ -21,11 +21,11 @@ public final class ActionScope {
 
     /** The selected remote when remotes are selected, else the given one. */
     @Nullable
-    public RemoteBranch2 getRemote(@Nullable RemoteBranch2 fallback) {
+    public FetchRemote getRemote(@Nullable FetchRemote fallback) {
         if (!isSelected(SelectionKind.remote)) {
             return fallback;
         }
         final RemoteItem remote = selection.getRemote();
-        return remote != null ? new RemoteBranch2(remote.getRemote()) : null;
+        return remote != null ? new FetchRemote(remote.getRemote()) : null;
     }
 }

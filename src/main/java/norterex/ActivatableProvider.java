@@ -37,7 +37,7 @@ public abstract class ActivatableProvider implements ProviderPlugin, ReviewProvi
     }
 
     @Override
-    public final boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull Repository3 repository) {
+    public final boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull PooledRepository repository) {
         ClientOptions options = new ClientOptions(repository.getPath());
         return this.updateActivation(options, remoteInfo, repository.getIdFactory());
     }

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 public class AddCommand extends PathspecCommand {
 
     @NotNull
-    private final RepoState2 config;
+    private final OpenedRepository config;
 
-    public AddCommand(@NotNull GitCommandContext context, @NotNull RepoState2 config, @NotNull RefDatabase refDatabase) {
+    public AddCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository config, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.config = config;
     }
@@ -79,12 +79,12 @@ public class AddCommand extends PathspecCommand {
         final Set unhandledRemoved = new HashSet(origin);
 
         try {
-            Files.walkFileTree(repoZero, new TreeWalker3(this, repoZero, indexedFiles, monitor, unhandledFiles, missingFiles, symlinks, unhandledRemoved));
+            Files.walkFileTree(repoZero, new AddFileVisitor(this, repoZero, indexedFiles, monitor, unhandledFiles, missingFiles, symlinks, unhandledRemoved));
         } catch (IOException e) {
             throw new GitException(e);
         }
 
-        final boolean ignoreCase = RepoState2.getBoolean(config.getSettings(), "core", "ignorecase", false);
+        final boolean ignoreCase = OpenedRepository.getBoolean(config.getSettings(), "core", "ignorecase", false);
         if (unhandledRemoved.size() > 0) {
             // existing paths left here could differ in case
             for (final Object o : new ArrayList(unhandledRemoved)) {

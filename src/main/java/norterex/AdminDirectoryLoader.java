@@ -24,7 +24,7 @@ public class AdminDirectoryLoader
 			Path adminDir;
 			if (adminDirName == null || !adminDirName.toString().equals(Repository2.GIT_DIR_NAME.getName()))
 			{
-				adminDir = RefreshTask2.findAdminRoot(dotGitDir);
+				adminDir = RepositoryRefreshTask.findAdminRoot(dotGitDir);
 
 				// Deny admin-dirs that do not exist
 				if (Objects.equals(adminDir, dotGitDir) && !Files.isDirectory(adminDir))

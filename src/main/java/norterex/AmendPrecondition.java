@@ -20,9 +20,9 @@ final class AmendPrecondition {
      * @return why the commit panel can't offer amending in a repository of that state, or null when it can
      */
     @Nullable
-    public static String getMessage(@Nullable SelectionKind2 kind) {
-        if (kind == null || kind == SelectionKind2.MERGING || kind == SelectionKind2.REGULAR
-            || kind == SelectionKind2.NORMAL || kind == SelectionKind2.normal || kind == SelectionKind2.STANDARD) {
+    public static String getMessage(@Nullable OperationState kind) {
+        if (kind == null || kind == OperationState.MERGING || kind == OperationState.REGULAR
+            || kind == OperationState.NORMAL || kind == OperationState.normal || kind == OperationState.STANDARD) {
             return null;
         }
         return "The last commit can't be amended while the repository is in this state.";

@@ -42,7 +42,7 @@ final class ApiFactory {
     static Apis createApi(boolean fullRefresh, @NotNull AppServices services, @NotNull RepositoryRef repositoryRef,
                           @NotNull ObjectIdFactory idFactory, @Nullable UiContext uiContext) throws GitException, IOException {
         final ProviderSite site = services != null ? services.getTaskRunner().resolveProvider(repositoryRef.getCredentialKey(), false, uiContext) : repositoryRef.getProvider();
-        if (!(site instanceof AzureAccount account) || !(repositoryRef.getRepoId() instanceof RepoId2 repoId)) {
+        if (!(site instanceof AzureAccount account) || !(repositoryRef.getRepoId() instanceof AzureRepoId repoId)) {
             throw new GitException("'" + repositoryRef.getRepoId() + "' is not an Azure DevOps repository.");
         }
         final UrlScheme urlScheme = account.isUseSsh() ? UrlScheme.SSH : UrlScheme.HTTPS;
@@ -57,7 +57,7 @@ final class ApiFactory {
     /** The API of a repository among the Azure DevOps repositories of the remotes of {@code context}. */
     @NotNull
     static Apis createApi(boolean fullRefresh, @NotNull AppServices services, @NotNull ServiceContext context,
-                          @NotNull RepoId2 repoId, @Nullable UiContext uiContext) throws GitException, IOException {
+                          @NotNull AzureRepoId repoId, @Nullable UiContext uiContext) throws GitException, IOException {
         for (ProviderSiteInfo site : CommitLinker.computeResolution(context, services, null).getNonBugtraqSiteInfos()) {
             final RepositoryRef repositoryRef = site.getSiteContext();
             if (Objects.equals(repositoryRef.getRepoId(), repoId)) {

@@ -10,9 +10,9 @@ public final class AppConfig {
 	@NotNull
 	private final Preferences preferences;
 	@NotNull
-	private final Settings4 windowSettings;
+	private final MainWindowSettings windowSettings;
 
-	public AppConfig (@NotNull Preferences preferences, @NotNull Settings4 windowSettings) {
+	public AppConfig (@NotNull Preferences preferences, @NotNull MainWindowSettings windowSettings) {
 		this.preferences = preferences;
 		this.windowSettings = windowSettings;
 	}
@@ -36,7 +36,7 @@ public final class AppConfig {
 	}
 
 	@NotNull
-	public Settings4 getWindowSettings () {
+	public MainWindowSettings getWindowSettings () {
 		return windowSettings;
 	}
 }

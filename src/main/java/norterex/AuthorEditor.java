@@ -105,7 +105,7 @@ final class AuthorEditor {
 
         @NotNull
         @Override
-        protected BaseInfo computeSelection(@NotNull Repository3 repo) {
+        protected BaseInfo computeSelection(@NotNull PooledRepository repo) {
             return new BaseInfo(Collections.singleton(commitId), null);
         }
 

@@ -15,7 +15,7 @@ public abstract class AuxColumnRenderer
             reportNull(0);
         }
 
-        gc.setForeground(Settings2.getColor(getAuxText(item), display));
+        gc.setForeground(UiTheme.getColor(getAuxText(item), display));
         drawCell(item, model, lane, row, x, y, width, height, lane1, selected, active, focused, background, text, gc, display, event);
     }
 

@@ -86,7 +86,7 @@ final class AzureActionFactory implements ActionFactory {
         public void run(@NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull GitRepository repo, @NotNull CommandOutputSink sink,
                         @NotNull ModelNotifier modelNotifier, @NotNull RefreshListener refresh, @NotNull Progress progress,
                         @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException {
-            if (!(repoId instanceof RepoId2 azureRepoId)) {
+            if (!(repoId instanceof AzureRepoId azureRepoId)) {
                 throw new GitException("'" + repoId + "' is not an Azure DevOps repository.");
             }
             call.run(ApiFactory.createApi(true, services, serviceContext, azureRepoId, uiContext).api);

@@ -36,7 +36,7 @@ final class AzureAddCommentAction implements Task {
 
     @Override
     public void run() {
-        if (!(repository instanceof RepoId2 repoId)) {
+        if (!(repository instanceof AzureRepoId repoId)) {
             return;
         }
         final UiContext uiContext = UiThread.getUiContext().create();
@@ -64,7 +64,7 @@ final class AzureAddCommentAction implements Task {
 
     /** The API of the repository through the configured Azure DevOps account of its organization. */
     @NotNull
-    private AzureRepositoryApi findApi(@NotNull RepoId2 repoId, @NotNull UiContext uiContext) throws GitException, IOException {
+    private AzureRepositoryApi findApi(@NotNull AzureRepoId repoId, @NotNull UiContext uiContext) throws GitException, IOException {
         for (Object provider : services.getTaskRunner().getAllProviders()) {
             if (provider instanceof AzureAccount account && account.getSites().contains(repoId.getHost2().getValue())) {
                 return ApiFactory.createApi(false, services, new RepositoryRef(repoId, account), ObjectIdFactory.SHA1, uiContext).api;

@@ -150,13 +150,13 @@ public final class AzureClient {
 
     /** The web URL of a repository. */
     @NotNull
-    public String getRepositoryUrl(@NotNull RepoId2 repoId) {
+    public String getRepositoryUrl(@NotNull AzureRepoId repoId) {
         return endpoint.getRepositoryRoot(repoId).toString();
     }
 
     /** The API of a repository of the organization. */
     @NotNull
-    public AzureRepositoryApi forRepository(@NotNull RepoId2 repoId) {
+    public AzureRepositoryApi forRepository(@NotNull AzureRepoId repoId) {
         return new RepositoryApi(repoId, Objects.requireNonNull(idFactory));
     }
 
@@ -274,18 +274,18 @@ public final class AzureClient {
 
     private final class RepositoryApi implements AzureRepositoryApi {
         @NotNull
-        private final RepoId2 repoId;
+        private final AzureRepoId repoId;
         @NotNull
         private final ObjectIdFactory idFactory;
 
-        private RepositoryApi(@NotNull RepoId2 repoId, @NotNull ObjectIdFactory idFactory) {
+        private RepositoryApi(@NotNull AzureRepoId repoId, @NotNull ObjectIdFactory idFactory) {
             this.repoId = repoId;
             this.idFactory = idFactory;
         }
 
         @NotNull
         @Override
-        public RepoId2 getRepoId() {
+        public AzureRepoId getRepoId() {
             return repoId;
         }
 
@@ -302,8 +302,8 @@ public final class AzureClient {
                 throw new IOException("Unexpected answer of Azure DevOps for repository '" + repoId + "'.");
             }
             final String parentName = string(json, "parentRepository/name");
-            final RepoId2 parent = parentName.isEmpty() ? null
-                : new RepoId2(organization, string(json, "parentRepository/project/name"), parentName);
+            final AzureRepoId parent = parentName.isEmpty() ? null
+                : new AzureRepoId(organization, string(json, "parentRepository/project/name"), parentName);
             final String webUrl = string(json, "webUrl");
             return new RepoHandle(repoId, string(json, "name"), webUrl.isEmpty() ? endpoint.getRepositoryRoot(repoId) : Location.parse(webUrl), parent);
         }
@@ -341,8 +341,8 @@ public final class AzureClient {
         private AzurePullRequest toPullRequest(@NotNull JSONObject json) {
             final long number = number(json, "pullRequestId");
             final String forkName = string(json, "forkSource/repository/name");
-            final RepoId2 sourceRepo = forkName.isEmpty() ? repoId
-                : new RepoId2(organization, string(json, "forkSource/repository/project/name"), forkName);
+            final AzureRepoId sourceRepo = forkName.isEmpty() ? repoId
+                : new AzureRepoId(organization, string(json, "forkSource/repository/project/name"), forkName);
             final Branch targetBranch = Branch.of(string(json, "targetRefName"));
             final Branch sourceBranch = Branch.of(string(json, "sourceRefName"));
             final TargetRef target = new TargetRef(repoId, CloneUrls.of(endpoint.getRepositoryRoot(repoId)), targetBranch,
@@ -486,7 +486,7 @@ public final class AzureClient {
 
         @Nullable
         @Override
-        public AzureRepositoryApi forRepository(@NotNull RepoId2 otherRepoId) {
+        public AzureRepositoryApi forRepository(@NotNull AzureRepoId otherRepoId) {
             return otherRepoId.getHost2().equals(organization) ? new RepositoryApi(otherRepoId, idFactory) : null;
         }
     }

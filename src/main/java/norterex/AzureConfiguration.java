@@ -88,7 +88,7 @@ public class AzureConfiguration extends SiteIndex {
   }
 
   @NotNull
-  public static ContextRef repoUrl(RepoId2 repoId) {
+  public static ContextRef repoUrl(AzureRepoId repoId) {
     ContextRef repoUrl = ContextRef.of(repoId.getHost2().getValue() + "/" + repoId.getProjectSlug() + "/_git/" + repoId.getHost());
     return repoUrl;
   }
@@ -99,7 +99,7 @@ public class AzureConfiguration extends SiteIndex {
     if (service instanceof AzureConfiguration configuration) {
       return List.of(configuration);
     }
-    final List<SiteEntry> sites = service.getSites().stream().filter(entry -> entry.getId() instanceof RepoId2).collect(Collectors.toList());
+    final List<SiteEntry> sites = service.getSites().stream().filter(entry -> entry.getId() instanceof AzureRepoId).collect(Collectors.toList());
     return sites.isEmpty() ? List.of() : List.of(new AzureConfiguration(sites));
   }
 
@@ -275,7 +275,7 @@ public class AzureConfiguration extends SiteIndex {
             log.debug(" ... site for '" + siteUrl + "' found.");
           }
 
-          RepoId2 id = new RepoId2(new HostName(""), project.getName(), repository.getName());
+          AzureRepoId id = new AzureRepoId(new HostName(""), project.getName(), repository.getName());
           List sites = (List)matches.computeIfAbsent(id, (key) -> {
             return new ArrayList();
           });
@@ -289,7 +289,7 @@ public class AzureConfiguration extends SiteIndex {
             continue;
           }
 
-          RepoId2 id = new RepoId2(new HostName(organizationName), project.getName(), repository.getName());
+          AzureRepoId id = new AzureRepoId(new HostName(organizationName), project.getName(), repository.getName());
           if (site.getSites().contains(organizationName)) {
             if (isLogEnabled(doLog)) {
               log.debug(" ... site for '" + organizationName + "' at '" + azureDevUrl + "' found.");
@@ -319,7 +319,7 @@ public class AzureConfiguration extends SiteIndex {
     RepoMatch selectedVisualStudioMatch = selectSite(visualStudioMatches, false, externalUrl);
     if (selectedMatch != null && selectedVisualStudioMatch != null && selectedMatch.id.equals(selectedVisualStudioMatch.id) && !autoDetectProperty.getValue()) {
       List sites = Lists.concat(new List[]{selectedMatch.sites, selectedVisualStudioMatch.sites});
-      return new RepoMatch((RepoId2)selectedMatch.id, sites);
+      return new RepoMatch((AzureRepoId)selectedMatch.id, sites);
     } else if (selectedMatch != null) {
       return selectedMatch;
     } else if (selectedVisualStudioMatch != null) {
@@ -342,7 +342,7 @@ public class AzureConfiguration extends SiteIndex {
       log.warn("Repository id for " + extUrl + " is not unique: " + allIds);
       return null;
     } else {
-      RepoId2 id = (RepoId2)allIds.iterator().next();
+      AzureRepoId id = (AzureRepoId)allIds.iterator().next();
       List sites = (List)allSites.get(id);
       return new RepoMatch(id, (List)sites.stream().map((site) -> {
         return new SiteMatch((AzureProvider)site, isAuthoritative);

@@ -31,7 +31,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
 
     public static final CommitUrlFactory commitUrlBuilder = (repository, commitId) -> {
         var projectLink = AzureProvider.autoDetectProperty((AzureProvider)repository.getProvider());
-        var configuration = AzureConfiguration.repoUrl((RepoId2) repository.getRepository());
+        var configuration = AzureConfiguration.repoUrl((AzureRepoId) repository.getRepository());
         var commitLink = configuration.appendPath("commit/" + commitId.name());
         return Location.withPath(projectLink, commitLink);
     };
@@ -87,7 +87,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
     protected void populateComments(
         final @NotNull AzureDevOpsData model,
         final @NotNull CommitId commitId,
-        final @NotNull Repository3 view
+        final @NotNull PooledRepository view
     ) {
         for (final PullRequestSummary summary : (Collection<PullRequestSummary>) model.getPullRequests().values()) {
             model.getComments(summary.getId(), new ProviderRef(summary.getBranch(), summary.getId(), this));
@@ -132,7 +132,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
 
     @Override
     public boolean acceptsSource(final @NotNull RepoId repoId) {
-        return repoId instanceof RepoId2;
+        return repoId instanceof AzureRepoId;
     }
 
     public HostingProviderOperation createView(
@@ -174,7 +174,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
 
         if (link instanceof RemoteBranchRow remoteBranch) {
             final RepoId repoId = remoteBranch.getRepoId();
-            if (!(repoId instanceof RepoId2)) {
+            if (!(repoId instanceof AzureRepoId)) {
                 return null;
             }
             final var pullId = remoteBranch.getLink().getPullRequestId();
@@ -276,7 +276,7 @@ public class AzureDevOpsHost extends AbstractHostingProvider {
     }
 
     @Override
-    protected void populateCommentsFor(@NotNull BasePullRequestModel model, @NotNull CommitId commitId, @NotNull Repository3 view) {
+    protected void populateCommentsFor(@NotNull BasePullRequestModel model, @NotNull CommitId commitId, @NotNull PooledRepository view) {
         populateComments((AzureDevOpsData) model, commitId, view);
     }
 

@@ -57,7 +57,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
         }
         try {
             for (SiteEntry site : configuration.getSites()) {
-                final AzureRepositoryApi api = ApiFactory.createApi(false, services, context, (RepoId2) site.getId(), environment.getUiContext()).api;
+                final AzureRepositoryApi api = ApiFactory.createApi(false, services, context, (AzureRepoId) site.getId(), environment.getUiContext()).api;
                 for (PullRequestEntry entry : (List<PullRequestEntry>) AzureRepoRefreshTask.readPullRequests(api, null).getItems()) {
                     pullRequests.add(entry.getPullRequest());
                 }
@@ -82,7 +82,7 @@ public final class AzureHostingProvider extends HostingReviewHandler {
             final AzureRepositoryApi api;
             final List<AzurePullRequest> pullRequests;
             try {
-                api = ApiFactory.createApi(false, services, context, (RepoId2) repoId, environment.getUiContext()).api;
+                api = ApiFactory.createApi(false, services, context, (AzureRepoId) repoId, environment.getUiContext()).api;
                 pullRequests = api.fetchPullRequests(1, null).getItems();
             } catch (IOException | GitException e) {
                 LOG.error(e.getMessage(), e);

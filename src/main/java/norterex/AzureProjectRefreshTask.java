@@ -45,7 +45,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 		while(iter.hasNext()) {
 			ProviderSiteInfo providerSiteInfo = (ProviderSiteInfo)iter.next();
 			RepositoryRef repositoryRef = providerSiteInfo.getSiteContext();
-			RepoId2 repoId2 = (RepoId2)repositoryRef.getRepoId();
+			AzureRepoId repoId2 = (AzureRepoId)repositoryRef.getRepoId();
 			if (!this.isRepositoryAllowed(repoId2)) {
 				LOG.debug("Skipping refreshing of \'" + repoId2 + "\'.");
 			} else {
@@ -77,7 +77,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 		}
 	}
 
-	private boolean isRepositoryAllowed(RepoId2 repoId2) {
+	private boolean isRepositoryAllowed(AzureRepoId repoId2) {
 		return allowedRepositories == null || allowedRepositories.contains(repoId2);
 	}
 

@@ -34,7 +34,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 	@NotNull
 	public static SiteResult readPullRequests(AzureRepositoryApi api, @Nullable PullRequestsReadListener listener) throws IOException {
-		RepoId2 repoId2 = api.getRepoId();
+		AzureRepoId repoId2 = api.getRepoId();
 		SiteResult result = api.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), (items) -> {
 			if (listener != null) {
 				listener.notifyPullRequestsRead(wrapPullRequests(repoId2, items));
@@ -84,9 +84,9 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 			try {
 				ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext);
-				currentRepositories.add((RepoId2) repositoryRef.getRepoId());
+				currentRepositories.add((AzureRepoId) repositoryRef.getRepoId());
 				currentRepositoryRefs.add(repositoryRef);
-				repositoryUrls.put((RepoId2) repositoryRef.getRepoId(), (String) apiPair.second);
+				repositoryUrls.put((AzureRepoId) repositoryRef.getRepoId(), (String) apiPair.second);
 			} catch (CancelledException e) {
 				LOG.debug(" ... cancelled");
 				return;
@@ -107,7 +107,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 		try{
 			for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
-				RepoId2 repositoryId = (RepoId2)repositoryRef.getRepoId();
+				AzureRepoId repositoryId = (AzureRepoId)repositoryRef.getRepoId();
 				LOG.info("Refreshing repository \'" + repositoryId + "\'.");
 				newPullRequests.remove(repositoryId);
 				newComments.remove(repositoryId);
@@ -166,7 +166,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					if (pullRequestEntry == null) {
 						LOG.warn("Pull request \'" + entry.getTag() + "\' present locally, but not on the Azure DevOps server.");
 					} else {
-						RepoId2 repositoryId = pullRequestEntry.getRepoId();
+						AzureRepoId repositoryId = pullRequestEntry.getRepoId();
 						if (repositoryFilter == null || repositoryFilter.contains(repositoryId)) {
 							AzurePullRequest commitEntry = pullRequestEntry.getPullRequest();
 							selectedComments.add(repositoryId, commitEntry);
@@ -176,7 +176,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				}
 
 				for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
-					RepoId2 repositoryId = (RepoId2)repositoryRef.getRepoId();
+					AzureRepoId repositoryId = (AzureRepoId)repositoryRef.getRepoId();
 					Set selectedPullRequests = selectedComments.get(repositoryId);
 					if (selectedPullRequests.isEmpty()) {
 						continue;
@@ -234,7 +234,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		return true;
 	}
 
-	private static List wrapPullRequests(RepoId2 repoId, List items) {
+	private static List wrapPullRequests(AzureRepoId repoId, List items) {
 		List pullRequests = new ArrayList();
 		Iterator iter = items.iterator();
 
@@ -253,7 +253,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		Set merged = new HashSet();
 
 		for(Iterator iter = preferred.keySet().iterator(); iter.hasNext(); ) {
-			RepoId2 repoId = (RepoId2)iter.next();
+			AzureRepoId repoId = (AzureRepoId)iter.next();
 
 			for (PullRequestComment pullRequestComment : (Set<PullRequestComment>) preferred.get(repoId)) {
 				merged.add(pullRequestComment);
@@ -262,7 +262,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		}
 
 		for(Iterator iter = unpreferred.keySet().iterator(); iter.hasNext(); ) {
-			RepoId2 repoId = (RepoId2)iter.next();
+			AzureRepoId repoId = (AzureRepoId)iter.next();
 
 			for (PullRequestComment pullRequestComment : (Set<PullRequestComment>) unpreferred.get(repoId)) {
 				if (!excluded.contains(pullRequestComment.getId())) {
@@ -275,7 +275,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	}
 
 	private static SiteResult readOutgoingPullRequests(RepoHandle repoHandle, AzureRepositoryApi targetHost) {
-		RepoId2 repoId2 = repoHandle.getFallbackRepo();
+		AzureRepoId repoId2 = repoHandle.getFallbackRepo();
 		if (repoId2 == null) {
 			return new SiteResult(Collections.emptyList(), false);
 		} else {

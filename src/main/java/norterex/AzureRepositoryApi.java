@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface AzureRepositoryApi {
     @NotNull
-    RepoId2 getRepoId();
+    AzureRepoId getRepoId();
 
     /** The repository's details, among them the repository it was forked from. */
     @NotNull
@@ -59,5 +59,5 @@ public interface AzureRepositoryApi {
 
     /** The API of another repository of the same account, none when it is not accessible. */
     @Nullable
-    AzureRepositoryApi forRepository(@NotNull RepoId2 repoId);
+    AzureRepositoryApi forRepository(@NotNull AzureRepoId repoId);
 }

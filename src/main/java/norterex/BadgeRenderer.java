@@ -24,7 +24,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	private static final int maxMessageLength = LicenseSettings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 
 	private static final BooleanProperty classicProp = new ClassicAheadBehindProp();
-	private final RepoHandle2 repo;
+	private final RefWithId repo;
 	private final Branch upstream;
 	final RefNodeInfo refNodeInfo;
 	private final boolean current;
@@ -256,8 +256,8 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		}
 
 		return drawBadge(text.toString(),
-				Settings2.getColor("aheadBehind.back", paint.display),
-				Settings2.getColor("aheadBehind.fore", paint.display),
+				UiTheme.getColor("aheadBehind.back", paint.display),
+				UiTheme.getColor("aheadBehind.fore", paint.display),
 				backgroundVisible,
 				boundsWithoutBadge,
 				paint.gc,
@@ -331,7 +331,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		builder.append(" - " + suffix, TextStyles.SECONDARY);
 	}
 
-	public BadgeRenderer(@NotNull RepoHandle2 repository, @NotNull CommitInfo4 container,
+	public BadgeRenderer(@NotNull RefWithId repository, @NotNull CommitInfo4 container,
 	                     @Nullable Branch upstream, @Nullable RefNodeInfo refNodeInfo, boolean current, boolean checkedOut,
 	                     boolean alwaysShowMarker, @NotNull MergeSides mergeSides, @Nullable NoteTarget noteTarget,
 	                     @Nullable BadgeWrapper badgeWrapper) {
@@ -549,8 +549,8 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	}
 
 	@NotNull
-	public RepoHandle2 getRepo() {
-		RepoHandle2 repoHandle = this.repo;
+	public RefWithId getRepo() {
+		RefWithId repoHandle = this.repo;
 		return repoHandle;
 	}
 
@@ -665,7 +665,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 				behindCount);
 	}
 
-	private static void appendHead(RepoHandle2 repo, TextBuilder builder) {
+	private static void appendHead(RefWithId repo, TextBuilder builder) {
 		builder.append("HEAD");
 		builder.append(" (" + ObjectIdFactory.abbreviate(repo.getRepository()) + ")", TextStyles.SECONDARY);
 	}

@@ -140,7 +140,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
 
     public final void updateSelection(@NotNull Set selection, boolean includeAll, @NotNull ClientEnvironmentFactory factory) throws GitException {
         try (GitRepository environment = factory.createClientEnvironment(this.repository.getProvider())) {
-            Repository3 handle = environment.openHandle();
+            PooledRepository handle = environment.openHandle();
             this.serverInfo = RemoteInfo.read(handle);
         }
 

@@ -41,7 +41,7 @@ public abstract class BaseRepositoryFrame extends AbstractFrame
     final UiContext context1 = getUiContext();
     final String text = CloseTexts.getCloseOrExitText(exitedOrClosed);
     if(isBusy()) {
-      new ConfirmDialog("sgRepositoryClose", text, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + text, true, context1).show(new RunnableAction3(BaseRepositoryFrame.this, handlerChecker));
+      new ConfirmDialog("sgRepositoryClose", text, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + text, true, context1).show(new RunnableTask(BaseRepositoryFrame.this, handlerChecker));
     }
     else if(isLastWindow){
       ConfirmDialog.showOptional("sgRepositoryFrameCloseWithoutPush", text, "Do you want to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", text + " Now", context, "close.unpushedCommits", context1, handlerChecker);

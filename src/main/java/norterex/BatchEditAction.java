@@ -17,7 +17,7 @@ public final class BatchEditAction extends CommitActionBase
 		@NotNull RepositoryViewState ctx, @NotNull ActionContext event 
 	)
 	{
-		if( ctx.getRepository().getKind() != SelectionKind2.NORMAL )
+		if( ctx.getRepository().getKind() != OperationState.NORMAL )
 			return false;
         
 		CommitRef curr = selection.getCommit();

@@ -48,7 +48,7 @@ public final class BisectState {
             List goodCommits = new ArrayList();
             List badCommits = new ArrayList();
 
-            for (String line : Text2.split(termsContent, false)) {
+            for (String line : TextUtils.split(termsContent, false)) {
                 if (line.startsWith("#") || line.equals("git bisect start")) {
                     continue;
                 }

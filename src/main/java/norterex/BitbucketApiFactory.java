@@ -18,7 +18,7 @@ final class BitbucketApiFactory {
 	static ApiPair<BitbucketPullRequestApi, String> create(boolean forceRefresh, @NotNull AppServices services, @NotNull RepositoryRef repositoryRef,
 	                                                       @NotNull ObjectIdFactory idFactory, @Nullable UiContext uiContext) throws GitException, IOException {
 		if (!(services.getTaskRunner().resolveProvider(repositoryRef.getProvider(), false, uiContext) instanceof BitbucketAccount account)
-		    || !(repositoryRef.getRepoId() instanceof RepositoryRef3 repository)) {
+		    || !(repositoryRef.getRepoId() instanceof BitbucketServerRepoId repository)) {
 			throw new GitException("'" + repositoryRef + "' is not a Bitbucket Server repository.");
 		}
 		final String user = account.getUser();

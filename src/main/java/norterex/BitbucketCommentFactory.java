@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 interface BitbucketCommentFactory {
-	RepositoryHolder createComment(@NotNull RepositoryRef3 repository,
+	RepositoryHolder createComment(@NotNull BitbucketServerRepoId repository,
 								   long id,
 								   long version,
 								   @NotNull ObjectId hash,

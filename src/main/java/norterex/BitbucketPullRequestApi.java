@@ -14,16 +14,16 @@ import org.json.simple.JSONObject;
 public class BitbucketPullRequestApi {
 	static final Logger LOG = LoggerFactory.getLogger("norterex.stash");
 	
-	@NotNull private final RepositoryRef3 repository;
+	@NotNull private final BitbucketServerRepoId repository;
 	@NotNull private final BitbucketClient client;
 
 	public static BitbucketRepositoryInfo parseRepository (JSONObject repositoryMap, @NotNull UrlScheme scheme) {
-		RepositoryRef3 ref = parseRepositoryKey(repositoryMap);
+		BitbucketServerRepoId ref = parseRepositoryKey(repositoryMap);
 
 		CloneUrls cloneUrls = Assertions.nonNull(parseCloneUrls(repositoryMap, scheme, "repository " + ref.getSlug(), true));
 
 		@Nullable JSONObject originMap = JsonUtil.getOptional(repositoryMap, "origin", JSONObject.class);
-		RepositoryRef3 origin = originMap != null ? parseRepositoryKey(originMap) : null;
+		BitbucketServerRepoId origin = originMap != null ? parseRepositoryKey(originMap) : null;
 
 		return new BitbucketRepositoryInfo(ref, ref.getSlug(), cloneUrls.forScheme(scheme), origin);
 	}
@@ -31,14 +31,14 @@ public class BitbucketPullRequestApi {
 	@NotNull
 	private final ObjectIdFactory repositoryFactory;
 
-	public BitbucketPullRequestApi (@NotNull RepositoryRef3 repository, @NotNull BitbucketClient client, @NotNull ObjectIdFactory repositoryFactory) {
+	public BitbucketPullRequestApi (@NotNull BitbucketServerRepoId repository, @NotNull BitbucketClient client, @NotNull ObjectIdFactory repositoryFactory) {
 		this.repository = repository;
 		this.client = client;
 		this.repositoryFactory = repositoryFactory;
 	}
 
 	@NotNull
-	public RepositoryRef3 getRepository () {
+	public BitbucketServerRepoId getRepository () {
 		return this.repository;
 	}
 
@@ -49,7 +49,7 @@ public class BitbucketPullRequestApi {
 
 		if (parent instanceof RepositoryHolder) {
 			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((RepositoryRef3)tag.getRef().getRepository()).put("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber(), JSONObject.class, json);
+			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).put("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber(), JSONObject.class, json);
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -58,7 +58,7 @@ public class BitbucketPullRequestApi {
 	public void deleteComment (@NotNull PullRequestActivity parent) {
 		if (parent instanceof RepositoryHolder) {
 			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((RepositoryRef3)tag.getRef().getRepository()).delete("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber() + "?version=" + parent.getVersion());
+			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).delete("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber() + "?version=" + parent.getVersion());
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -74,14 +74,14 @@ public class BitbucketPullRequestApi {
 
 		if (parent instanceof RepositoryHolder) {
 			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((RepositoryRef3)tag.getRef().getRepository()).post("pull-requests/" + tag.getPullRequestId() + "/comments", JSONObject.class, json);
+			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).post("pull-requests/" + tag.getPullRequestId() + "/comments", JSONObject.class, json);
 		} else {
 			throw new IllegalBlockStateException();
 		}
 	}
 
 	public void addInlineComment (@NotNull String text, @Nullable CodeLocation anchor, @NotNull Repository initTag) {
-		final var api = forRepository((RepositoryRef3)initTag.getRef().getRepository());
+		final var api = forRepository((BitbucketServerRepoId)initTag.getRef().getRepository());
 
 		JSONObject json = new JSONObject();
 		json.put("text", text);
@@ -104,7 +104,7 @@ public class BitbucketPullRequestApi {
 		api.post("pull-requests/" + initTag.getPullRequestId() + "/comments", JSONObject.class, json);
 	}
 
-	public BitbucketPullRequestApi forRepository (@NotNull RepositoryRef3 ref) {
+	public BitbucketPullRequestApi forRepository (@NotNull BitbucketServerRepoId ref) {
 		return new BitbucketPullRequestApi(ref, client, repositoryFactory);
 	}
 
@@ -125,7 +125,7 @@ public class BitbucketPullRequestApi {
 	}
 
 	@SneakyThrows
-	public void createPullRequest (@NotNull RepositoryRef3 target,
+	public void createPullRequest (@NotNull BitbucketServerRepoId target,
 								   @NotNull Branch targetBranch,
 								   @NotNull Branch sourceBranch,
 								   @NotNull String subject,
@@ -196,7 +196,7 @@ public class BitbucketPullRequestApi {
 		JSONObject requestMap = new JSONObject();
 		requestMap.put("version", tag.getId());
 
-		final var targetedApi = forRepository((RepositoryRef3)tag.getRef().getRepository());
+		final var targetedApi = forRepository((BitbucketServerRepoId)tag.getRef().getRepository());
 		targetedApi.post("pull-requests/" + tag.getPullRequestId() + "/decline?version=" + tag.getId(), JSONObject.class, requestMap);
 	}
 
@@ -204,7 +204,7 @@ public class BitbucketPullRequestApi {
 		JSONObject requestMap = new JSONObject();
 		requestMap.put("version", tag.getId());
 
-		final var targetedApi = forRepository((RepositoryRef3)tag.getRef().getRepository());
+		final var targetedApi = forRepository((BitbucketServerRepoId)tag.getRef().getRepository());
 		targetedApi.post("pull-requests/" + tag.getPullRequestId() + "/merge?version=" + tag.getId(), JSONObject.class, requestMap);
 	}
 
@@ -240,7 +240,7 @@ public class BitbucketPullRequestApi {
 
 		JSONObject from = JsonUtil.getRequired(prMap, "fromRef", JSONObject.class);
 		JSONObject fromRepositoryMap = JsonUtil.getRequired(from, "repository", JSONObject.class);
-		RepositoryRef3 sourceRepository = parseRepositoryKey(fromRepositoryMap);
+		BitbucketServerRepoId sourceRepository = parseRepositoryKey(fromRepositoryMap);
 		Branch branch = Branch.fromId(JsonUtil.getRequired(from, "id", String.class));
 		if ( ! branch.isValid()) return null;
 		CloneUrls sourceCloneUrls = parseCloneUrls(fromRepositoryMap, client.getUrlScheme(), "pull request " + id, false);
@@ -252,7 +252,7 @@ public class BitbucketPullRequestApi {
 
 		JSONObject to = JsonUtil.getRequired(prMap, "toRef", JSONObject.class);
 		JSONObject toRepositoryMap = JsonUtil.getRequired(to, "repository", JSONObject.class);
-		RepositoryRef3 targetRepository = parseRepositoryKey(toRepositoryMap);
+		BitbucketServerRepoId targetRepository = parseRepositoryKey(toRepositoryMap);
 		Branch targetBranch = Branch.fromId(JsonUtil.getRequired(to, "id", String.class));
 		if ( ! targetBranch.isValid()) return null;
 		commit = JsonUtil.getOptional(to, "latestChangeset", String.class);
@@ -367,11 +367,11 @@ public class BitbucketPullRequestApi {
 	}
 
 	@NotNull
-	private static RepositoryRef3 parseRepositoryKey (JSONObject repositoryMap) {
+	private static BitbucketServerRepoId parseRepositoryKey (JSONObject repositoryMap) {
 		String name = JsonUtil.getRequired(repositoryMap, "slug", String.class);
 		JSONObject projectMap = JsonUtil.getRequired(repositoryMap, "project", JSONObject.class);
 		String projectKey = JsonUtil.getRequired(projectMap, "key", String.class);
 
-		return new RepositoryRef3(projectKey, name);
+		return new BitbucketServerRepoId(projectKey, name);
 	}
 }

@@ -44,7 +44,7 @@ extends AbstractPullRequestUpdater {
 	public static SiteResult loadPullRequests(
 			final BitbucketPullRequestApi pullRequestApi,
 			@Nullable final PullRequestListener callback) {
-		final RepositoryRef3 repo = pullRequestApi.getRepository();
+		final BitbucketServerRepoId repo = pullRequestApi.getRepository();
 
 		final SiteResult siteResult = pullRequestApi.listPullRequests(pageLimitProp.getValue(), pullRequests -> {
 			if (callback != null) {
@@ -112,7 +112,7 @@ extends AbstractPullRequestUpdater {
 
 				repositories.add(gitHubRepositoryRef.getRepository());
 				repositoryRefs.add(gitHubRepositoryRef);
-				apiKeys.put((RepositoryRef3) gitHubRepositoryRef.getRepository(), apiPair.second);
+				apiKeys.put((BitbucketServerRepoId) gitHubRepositoryRef.getRepository(), apiPair.second);
 			} catch (CancelledException e) {
 				log.debug(" ... cancelled");
 				return;
@@ -141,7 +141,7 @@ extends AbstractPullRequestUpdater {
 			enumerationFilter = repositoryFilter == null ? new HashSet(repositories) : repositoryFilter;
 
 			for (RepositoryRef gitHubRepositoryRef : (List<RepositoryRef>) repositoryRefs) {
-				final RepositoryRef3 repositoryRef = (RepositoryRef3) gitHubRepositoryRef.getRepository();
+				final BitbucketServerRepoId repositoryRef = (BitbucketServerRepoId) gitHubRepositoryRef.getRepository();
 
 				log.info("Refreshing repository '" + repositoryRef + "'.");
 
@@ -218,7 +218,7 @@ extends AbstractPullRequestUpdater {
 						if (remotePullRequest == null) {
 							log.warn("Pull request '" + localPullRequest.getTitle() + "' present locally, but not on the Bitbucket server.");
 						} else {
-							final RepositoryRef3 repository = remotePullRequest.getRepository();
+							final BitbucketServerRepoId repository = remotePullRequest.getRepository();
 							if (!enumerationFilter.contains(repository)) {
 								continue;
 							}
@@ -231,7 +231,7 @@ extends AbstractPullRequestUpdater {
 					}
 
 					for (RepositoryRef gitHubRepositoryRef : (List<RepositoryRef>) repositoryRefs) {
-						final RepositoryRef3 repositoryRef = (RepositoryRef3) gitHubRepositoryRef.getRepository();
+						final BitbucketServerRepoId repositoryRef = (BitbucketServerRepoId) gitHubRepositoryRef.getRepository();
 
 						pullRequestActivities.clear(repositoryRef);
 
@@ -373,7 +373,7 @@ extends AbstractPullRequestUpdater {
 				continue;
 			}
 
-			final RepositoryRef3 oldSourceRepository = (RepositoryRef3) oldSourceRef.getRepository();
+			final BitbucketServerRepoId oldSourceRepository = (BitbucketServerRepoId) oldSourceRef.getRepository();
 			if (oldSourceRepository == null) {
 				log.warn("Could not find sourceId for '" + sourceBranch + "'");
 				refreshed.add(directedPullRequest);
@@ -404,7 +404,7 @@ extends AbstractPullRequestUpdater {
 		return new SiteResult(refreshed, original.isEnabled());
 	}
 
-	private static List withDirection(final RepositoryRef3 defaultRepository, final List pullRequests) {
+	private static List withDirection(final BitbucketServerRepoId defaultRepository, final List pullRequests) {
 		final List result = new ArrayList();
 
 		for (Repository pullRequest : (List<Repository>) pullRequests) {
@@ -419,7 +419,7 @@ extends AbstractPullRequestUpdater {
 		final Set knownIds = new HashSet();
 		final Set result = new HashSet();
 
-		for (RepositoryRef3 repositoryRef : (Collection<RepositoryRef3>) first.getRepositories()) {
+		for (BitbucketServerRepoId repositoryRef : (Collection<BitbucketServerRepoId>) first.getRepositories()) {
 			final Set databaseEntries = first.get(repositoryRef);
 			for (PullRequestActivity pullRequestActivity : (Set<PullRequestActivity>) databaseEntries) {
 				result.add(pullRequestActivity);
@@ -427,7 +427,7 @@ extends AbstractPullRequestUpdater {
 			}
 		}
 
-		for (RepositoryRef3 repositoryRef : (Collection<RepositoryRef3>) second.getRepositories()) {
+		for (BitbucketServerRepoId repositoryRef : (Collection<BitbucketServerRepoId>) second.getRepositories()) {
 			final Set secondaryDatabaseEntries = second.get(repositoryRef);
 
 			for (PullRequestActivity pullRequestActivity : (Set<PullRequestActivity>) secondaryDatabaseEntries) {
@@ -443,7 +443,7 @@ extends AbstractPullRequestUpdater {
 	private static SiteResult loadOutgoing(
 			final BitbucketRepositoryInfo repositoryInfo,
 			final BitbucketPullRequestApi pullRequestApi) {
-		final RepositoryRef3 outgoingRepository = repositoryInfo.getRepository();
+		final BitbucketServerRepoId outgoingRepository = repositoryInfo.getRepository();
 		if (outgoingRepository == null) {
 			return new SiteResult(Collections.emptyList(), false);
 		}

@@ -8,15 +8,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BitbucketRepositoryInfo {
 	@NotNull
-	private final RepositoryRef3 repositoryId;
+	private final BitbucketServerRepoId repositoryId;
 	@NotNull
 	private final String name;
 	@NotNull
 	private final Location cloneUrl;
 	@Nullable
-	private final RepositoryRef3 origin;
+	private final BitbucketServerRepoId origin;
 
-	public BitbucketRepositoryInfo(@NotNull RepositoryRef3 repositoryId, @NotNull String name, @NotNull Location cloneUrl, @Nullable RepositoryRef3 origin) {
+	public BitbucketRepositoryInfo(@NotNull BitbucketServerRepoId repositoryId, @NotNull String name, @NotNull Location cloneUrl, @Nullable BitbucketServerRepoId origin) {
 		this.repositoryId = repositoryId;
 		this.name = name;
 		this.cloneUrl = cloneUrl;
@@ -24,19 +24,19 @@ public final class BitbucketRepositoryInfo {
 	}
 
 	@NotNull
-	public RepositoryRef3 getRepositoryId() {
+	public BitbucketServerRepoId getRepositoryId() {
 		return repositoryId;
 	}
 
 	/** The repository this one was forked from, to which its pull requests go; {@code null} when it is no fork. */
 	@Nullable
-	public RepositoryRef3 getRepository() {
+	public BitbucketServerRepoId getRepository() {
 		return origin;
 	}
 
 	/** The repository pull requests go to by default: the one this was forked from, if any. */
 	@Nullable
-	public RepositoryRef3 getDefaultRef() {
+	public BitbucketServerRepoId getDefaultRef() {
 		return origin;
 	}
 

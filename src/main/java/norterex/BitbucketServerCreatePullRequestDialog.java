@@ -18,7 +18,7 @@ extends AbstractCreatePullRequestDialog {
 	public BitbucketServerCreatePullRequestDialog(
 			@org.jetbrains.annotations.NotNull final Set repositories,
 			@org.jetbrains.annotations.NotNull final Branch branch,
-			@org.jetbrains.annotations.NotNull final RepositoryRef3 repository,
+			@org.jetbrains.annotations.NotNull final BitbucketServerRepoId repository,
 			@Nullable final String commitId,
 			@org.jetbrains.annotations.NotNull final ActionTarget target,
 			@org.jetbrains.annotations.NotNull final UiContext uiContext) {

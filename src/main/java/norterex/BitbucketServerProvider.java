@@ -118,7 +118,7 @@ public final class BitbucketServerProvider extends HostingReviewHandler {
                 final MergeRequestTarget target = dialog.getSelectedTarget();
                 final ApiPair<String, String> titles = dialog.getTitleAndDescription();
                 runOnServer(model, api, (context, repoId, repo, sink, notifier, refresh, progress, cancelToken, uiContext) -> api.createPullRequest(
-                        (RepositoryRef3) target.getRepoId(), Objects.requireNonNull(target.getBranch()), branch, titles.first, titles.second, dialog.getReviewers()),
+                        (BitbucketServerRepoId) target.getRepoId(), Objects.requireNonNull(target.getBranch()), branch, titles.first, titles.second, dialog.getReviewers()),
                             "Create Pull Request");
             }
         });

@@ -141,7 +141,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
           return new ParentUrl(null, false);
         }
 
-        RepositoryRef3 piece = StashConfiguration.findRepositoryId(url, Collections.singleton(providerAccount.getSiteId()), false);
+        BitbucketServerRepoId piece = StashConfiguration.findRepositoryId(url, Collections.singleton(providerAccount.getSiteId()), false);
         String user = providerAccount.getUser();
         Location location = providerAccount.getUrl();
         String password = providerAccount.getPassword();
@@ -153,7 +153,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
         ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, callbacks);
         BitbucketClient client =
           new BitbucketClient(config, user, password, connectionFactory, this.clientOptions, callbacks);
-        RepositoryRef3 parent = new BitbucketPullRequestApi(piece, client, objectIdFactory).fetchRepositoryInfo().getDefaultRef();
+        BitbucketServerRepoId parent = new BitbucketPullRequestApi(piece, client, objectIdFactory).fetchRepositoryInfo().getDefaultRef();
         if (parent == null) {
           return new ParentUrl(null, true);
         }

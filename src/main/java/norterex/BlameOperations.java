@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Git merge commands on a repository.
  */
 public class BlameOperations extends RepoCommand {
-    public BlameOperations(@NotNull GitCommandContext context, @NotNull Repository3 repository, @NotNull RefDatabase refDatabase) {
+    public BlameOperations(@NotNull GitCommandContext context, @NotNull PooledRepository repository, @NotNull RefDatabase refDatabase) {
         super(context);
     }
 

@@ -32,12 +32,12 @@ public final class BlameSummary {
     private static final boolean  shortDates    = LicenseSettings.getBoolean( "blame.shortDates", true );
     private static       long     idCounter     = 0l;
 
-    private final Source2 owner;      // source to blame within       
+    private final BlameOrigin owner;      // source to blame within       
 
     /** Computes a {@link BlameSummary} for the given blame items. */
 
     public static
-    BlameSummary summarize( @NotNull Collection input, @NotNull Source2 owner, @NotNull DateFormat dateFormat ) {
+    BlameSummary summarize( @NotNull Collection input, @NotNull BlameOrigin owner, @NotNull DateFormat dateFormat ) {
 
         Set               commits    = new HashSet();
         long              nowTime    = System.currentTimeMillis();
@@ -49,7 +49,7 @@ public final class BlameSummary {
             if ( tb == null ) {
                 continue;
             }
-            Source2 ts1    = tb.getSource();
+            BlameOrigin ts1    = tb.getSource();
             if ( ts1 == null ) {
                 continue;
             }
@@ -118,7 +118,7 @@ public final class BlameSummary {
     private       long              serial;
 
     /** Build the summary data model. */
-    private BlameSummary( @Nullable Source2 owner ) {
+    private BlameSummary( @Nullable BlameOrigin owner ) {
         
         entries             = new ArrayList();
         authors             = new TreeSet();
@@ -181,7 +181,7 @@ public final class BlameSummary {
     /** Returns the source this summary was built for. */
     
     @Nullable
-    public Source2 getOwner() {
+    public BlameOrigin getOwner() {
         return owner;
     }
 

@@ -18,7 +18,7 @@ public final class Block {
 	@Nullable
 	private final Charset fallbackCharset;
 	@Nullable
-	private Source2 source;
+	private BlameOrigin source;
 	private CommitNode owner;
 	@Nullable
 	private Block origin;
@@ -27,7 +27,7 @@ public final class Block {
 	@Nullable
 	private Block next;
 	@Nullable
-	private Source2 originSource;
+	private BlameOrigin originSource;
 	private boolean boundary;
 
 	public Block(byte[] data, @NotNull BlockType type, GraphScope context, @Nullable Charset charset, @Nullable Charset fallbackCharset) {
@@ -38,12 +38,12 @@ public final class Block {
 		this.fallbackCharset = fallbackCharset;
 	}
 
-	public void setSource(@Nullable Source2 source, @NotNull CommitNode owner) {
+	public void setSource(@Nullable BlameOrigin source, @NotNull CommitNode owner) {
 		this.source = source;
 		this.owner = owner;
 	}
 
-	public void link(@NotNull Block origin, @NotNull CommitNode owner, @Nullable Block previous, @Nullable Block next, @Nullable Source2 originSource, boolean boundary) {
+	public void link(@NotNull Block origin, @NotNull CommitNode owner, @Nullable Block previous, @Nullable Block next, @Nullable BlameOrigin originSource, boolean boundary) {
 		this.origin = origin;
 		this.owner = owner;
 		this.previous = previous;

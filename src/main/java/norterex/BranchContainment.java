@@ -14,7 +14,7 @@ final class BranchContainment {
     private BranchContainment() {
     }
 
-    static boolean containsCommit(@NotNull Branch branch, @NotNull SourceCommit commit, @NotNull Repository3 repository, @NotNull CancelToken cancelToken) throws GitException {
+    static boolean containsCommit(@NotNull Branch branch, @NotNull SourceCommit commit, @NotNull PooledRepository repository, @NotNull CancelToken cancelToken) throws GitException {
         final ObjectId tip = repository.findRef(branch);
         if (tip == null) {
             return false;

@@ -17,7 +17,7 @@ public final class BranchInfo {
     }
 
     /** Whether the ref points elsewhere now than when this snapshot was taken. */
-    public boolean hasNewCommits(@NotNull Branch ref, @NotNull Repository3 repo) throws GitException {
+    public boolean hasNewCommits(@NotNull Branch ref, @NotNull PooledRepository repo) throws GitException {
         final ObjectId now = NoteRefs.read(repo.getRepository(), true).find(ref);
         return now != null && !Objects.equals(now, refs.find(ref));
     }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public class BranchListing extends JGitOperation {
 	private static final List otherRefPrefixes = splitOptions(new OtherRefsProp().getValue());
 
-	public BranchListing(@NotNull Repository3 repo) {
+	public BranchListing(@NotNull PooledRepository repo) {
 		super(repo);
 	}
 
@@ -32,19 +32,19 @@ public class BranchListing extends JGitOperation {
 		return branches;
 	}
 
-	public static List localBranches(Repository3 gitRep) throws ConfigFileException, RefException {
+	public static List localBranches(PooledRepository gitRep) throws ConfigFileException, RefException {
 		List local = new ArrayList();
 		collectRefs(null, local, null, gitRep.getRepository());
 		return RefPair.refsOf(local);
 	}
 
-	public static List remoteBranches(Repository3 gitRep) throws ConfigFileException, RefException {
+	public static List remoteBranches(PooledRepository gitRep) throws ConfigFileException, RefException {
 		List remote = new ArrayList();
 		collectRefs(null, null, remote, gitRep.getRepository());
 		return RefPair.refsOf(remote);
 	}
 
-	public static List allBranches(Repository3 gitRep) throws ConfigFileException, RefException {
+	public static List allBranches(PooledRepository gitRep) throws ConfigFileException, RefException {
 		List all = new ArrayList();
 		collectRefs(null, all, all, gitRep.getRepository());
 		return RefPair.refsOf(all);
@@ -66,7 +66,7 @@ public class BranchListing extends JGitOperation {
 		return RefPair.refsOf(remote);
 	}
 
-	public static List tags(Repository3 gitRep) throws ConfigFileException, RefException {
+	public static List tags(PooledRepository gitRep) throws ConfigFileException, RefException {
 		List tags = new ArrayList();
 		collectRefs(tags, null, null, gitRep.getRepository());
 		return RefPair.refsOf(tags);

@@ -13,7 +13,7 @@ public class BranchOperation extends ActivatableProvider {
 
   @Override
   public boolean accepts(@NotNull final RepoId repoId) {
-    return repoId instanceof RepositoryRef3;
+    return repoId instanceof BitbucketServerRepoId;
   }
 
   @Override

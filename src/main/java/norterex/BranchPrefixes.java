@@ -68,19 +68,19 @@ public final class BranchPrefixes {
     }
 
     @Nullable
-    public static BranchPrefixes create(@NotNull Repository3 repository) {
+    public static BranchPrefixes create(@NotNull PooledRepository repository) {
         return fromConfig(repository.getConfig());
     }
 
     /** Reads the configuration of the repository anew. */
     @Nullable
-    public static BranchPrefixes reload(@NotNull Repository3 repository) throws RepositoryException {
+    public static BranchPrefixes reload(@NotNull PooledRepository repository) throws RepositoryException {
         repository.refresh();
         return create(repository);
     }
 
     /** Forgets the git-flow base recorded for a branch that was deleted. */
-    public static void handleDeleted(@NotNull Branch branch, @NotNull Repository3 repository) throws ConfigFileException {
+    public static void handleDeleted(@NotNull Branch branch, @NotNull PooledRepository repository) throws ConfigFileException {
         final StoredConfig config = repository.getConfig();
         final String subsection = "branch." + branch.getShortName();
         if (config.findValue(SECTION, subsection, "base") == null && config.findValue(SECTION, subsection, "baseId") == null) {

@@ -50,7 +50,7 @@ public class BranchRefUpdater {
     ) throws GitException {
         refStore.deleteBranch(organization, outputmode);
 
-        Repository3 repository3 = repository.openHandle();
+        PooledRepository repository3 = repository.openHandle();
         ObjectIdFactory objectidfactory = repository3.getIdFactory();
 
         if (organization.isLocal()) {

@@ -20,7 +20,7 @@ final class BranchesOutputFactory {
         }
         final Path root = repository.getPath();
         Model model;
-        try (Repository3 handle = new Repository3(Repository2.open(root, null, config))) {
+        try (PooledRepository handle = new PooledRepository(Repository2.open(root, null, config))) {
             model = Model.create(root, handle, null);
         } catch (GitException | RefException ex) {
             model = Model.create(root, config);

@@ -217,7 +217,7 @@ final class BranchesPanel {
     /** The state of the repository's refs, null when it can't be read. */
     @Nullable
     static RepositorySnapshot readSnapshot(@NotNull Path root, @NotNull ReviewProvider providers) {
-        try (Repository3 handle = new Repository3(Repository2.open(root, null, GitClient.getRepoConfig(null)))) {
+        try (PooledRepository handle = new PooledRepository(Repository2.open(root, null, GitClient.getRepoConfig(null)))) {
             final RepoRefState state = RepoRefState.read(handle.getRepository(), true);
             providers.prepare(state.getRefTable(), handle);
             return new RepositorySnapshot(new ClientOptions(handle.getPath()), List.of(), List.of(), List.of(), List.of(), List.of(), state,

@@ -16,7 +16,7 @@ abstract class ButtonBannerPanel extends ProblemPanelBase {
 
     @Override
     protected void createControls(@NotNull Composite parent) {
-        Settings2.setRole("banner", parent);
+        UiTheme.setRole("banner", parent);
         messageText = createMessageText();
     }
 

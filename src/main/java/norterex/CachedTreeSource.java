@@ -6,7 +6,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CachedTreeSource implements TreeSource3 {
+class CachedTreeSource implements TreeEntryReader {
     private final TreeCursor treeBuffer;
     private final ObjectLookup objectLookup;
     @NotNull

@@ -39,7 +39,7 @@ public class CatFileService extends JGitOperation {
     @NotNull
     public static RefResult requireIndexEntry(ContextRef file,
                                               RefKind stage,
-                                              Repository3 repo) throws GitException {
+                                              PooledRepository repo) throws GitException {
         RefResult entry = findIndexEntry(file, stage, repo);
         if (entry == null) {
             throw new GitException("Index doesn't contain file " + FileUtils.resolvePath(repo.getWorkTree(), file) + " at stage '" + stage + "'");
@@ -48,7 +48,7 @@ public class CatFileService extends JGitOperation {
     }
 
     @Nullable
-    public static PathState getStatusOf(@NotNull ContextRef file, @NotNull TreeRef ref, @NotNull Repository3 repo) throws GitException {
+    public static PathState getStatusOf(@NotNull ContextRef file, @NotNull TreeRef ref, @NotNull PooledRepository repo) throws GitException {
         try {
             if (ref == TreeRef.INDEX) {
                 RefResult entry = findIndexEntry(file, RefKind.NORMAL, repo);
@@ -78,7 +78,7 @@ public class CatFileService extends JGitOperation {
     }
 
     @Nullable
-    public static PathState getStatusFromIndex(@NotNull ContextRef file, @NotNull RefKind stage, @NotNull Repository3 repo) {
+    public static PathState getStatusFromIndex(@NotNull ContextRef file, @NotNull RefKind stage, @NotNull PooledRepository repo) {
         try {
             RefResult entry = findIndexEntry(file, stage, repo);
             return entry != null ? statusOfMode(entry.getMode()) : null;
@@ -88,12 +88,12 @@ public class CatFileService extends JGitOperation {
     }
 
     @Nullable
-    public static RefResult findIndexEntry(ContextRef file, RefKind stage, Repository3 repo) throws RepositoryException {
+    public static RefResult findIndexEntry(ContextRef file, RefKind stage, PooledRepository repo) throws RepositoryException {
         IndexFile refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookup(file, stage) : null;
     }
 
-    public CatFileService(@NotNull Repository3 repository,
+    public CatFileService(@NotNull PooledRepository repository,
                           @Nullable Integer cacheSize,
                           @Nullable GitClient gitCommand,
                           @NotNull RepoOpener repositoryFactory,
@@ -108,7 +108,7 @@ public class CatFileService extends JGitOperation {
     }
 
     @Override
-    public Repository3 getContext() throws RepositoryException {
+    public PooledRepository getContext() throws RepositoryException {
         return refreshRepository();
     }
 
@@ -131,7 +131,7 @@ public class CatFileService extends JGitOperation {
     @Nullable
     public ObjectType getFileModeInTree(@NotNull ContextRef file, @NotNull TreeRef ref) {
         try {
-            Repository3 repo = refreshRepository();
+            PooledRepository repo = refreshRepository();
             if (ref == TreeRef.INDEX) {
                 return getFileMode(file, RefKind.NORMAL);
             }
@@ -150,7 +150,7 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     public Object readContent(ContextRef file, TreeRef ref, boolean useFilters, ConsumeFunction consumer) throws GitException {
-        Repository3 repo = refreshRepository();
+        PooledRepository repo = refreshRepository();
         if (ref == TreeRef.INDEX) {
             RefResult entry = requireIndexEntry(file, RefKind.NORMAL, repo);
             ObjectId objectId = entry.getId();
@@ -188,7 +188,7 @@ public class CatFileService extends JGitOperation {
     @Nullable
     public Object readIndexContent(@NotNull ContextRef file, @NotNull RefKind stage,
                                    boolean useFilters, @NotNull ConsumeFunction consumer) throws GitException {
-        Repository3 repo = refreshRepository();
+        PooledRepository repo = refreshRepository();
 
         RefResult entry = requireIndexEntry(file, stage, repo);
         if (statusOfMode(entry.getMode()) != PathState.FILE) {
@@ -207,7 +207,7 @@ public class CatFileService extends JGitOperation {
                     return consumer.consume(stream);
                 }
 
-                Repository3 repo = refreshRepository();
+                PooledRepository repo = refreshRepository();
                 byte[] bytes = runFilterPipe(stream, name, TreeRef.INDEX, null, "clean",
                         StreamMapper::readBytes, repo, gitCommand, executor);
                 return runFilterPipe(new ByteArrayInputStream(bytes), name, TreeRef.INDEX, null, "smudge",
@@ -260,9 +260,9 @@ public class CatFileService extends JGitOperation {
         if (objectId == null) {
             return new ReadResult(null, null);
         }
-        Repository3 repo = refreshRepository();
+        PooledRepository repo = refreshRepository();
         ObjectSetChecker objectFilter = repo.getRepository().getObjectFilter();
-        Repository3 tmp = repositoryFactory.open(FileUtils.resolvePath(repo.getGitDir(), file), objectFilter);
+        PooledRepository tmp = repositoryFactory.open(FileUtils.resolvePath(repo.getGitDir(), file), objectFilter);
         try {
             if (!tmp.isRepository()) {
                 return new ReadResult(null, objectId);
@@ -284,9 +284,9 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     public CommitInfo4 getIndexFileStatus(@NotNull ContextRef file) throws GitException {
-        Repository3 repo = refreshRepository();
+        PooledRepository repo = refreshRepository();
         ObjectSetChecker objectFilter = repo.getRepository().getObjectFilter();
-        Repository3 tmp = repositoryFactory.open(FileUtils.resolvePath(repo.getGitDir(), file), objectFilter);
+        PooledRepository tmp = repositoryFactory.open(FileUtils.resolvePath(repo.getGitDir(), file), objectFilter);
         try {
             if (!tmp.isRepository()) {
                 return null;
@@ -316,7 +316,7 @@ public class CatFileService extends JGitOperation {
                                        @Nullable Consumer cacheConsumer,
                                        String filterMode,
                                        ConsumeFunction<R> consumer,
-                                       Repository3 repo, @Nullable GitClient cli,
+                                       PooledRepository repo, @Nullable GitClient cli,
                                        Executor executor)
             throws GitException {
         FilterPipe pipe = createFilterPipe(file, ref, filterMode, repo, cli, executor);
@@ -364,7 +364,7 @@ public class CatFileService extends JGitOperation {
     private static FilterPipe createFilterPipe(ContextRef file,
                                                TreeRef ref,
                                                String filterMode,
-                                               Repository3 repo, @Nullable GitClient gitCommand,
+                                               PooledRepository repo, @Nullable GitClient gitCommand,
                                                Executor executor) throws GitException {
         DirectoryFileLookup lookup;
         if (ref == TreeRef.INDEX) {
@@ -426,7 +426,7 @@ public class CatFileService extends JGitOperation {
     }
 
     @Nullable
-    private static RefResult findStagedEntry(ContextRef file, Repository3 repo) throws RepositoryException {
+    private static RefResult findStagedEntry(ContextRef file, PooledRepository repo) throws RepositoryException {
         IndexFile refDatabase = repo.getRefDatabase();
         return refDatabase != null ? refDatabase.view(false).lookupPath(file) : null;
     }

@@ -39,7 +39,7 @@ public final class ChangeSources implements ReviewProvider {
     }
 
     @Override
-    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull Repository3 info) throws GitException {
+    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull PooledRepository info) throws GitException {
         return reviews.prepare(remoteInfo, info);
     }
 

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CheckoutCommand extends PathspecCommand {
-    private final RepoState2 branchStore;
+    private final OpenedRepository branchStore;
 
-    public CheckoutCommand(@NotNull GitCommandContext context, @NotNull RepoState2 branchStore, @NotNull RefDatabase refDatabase) {
+    public CheckoutCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository branchStore, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
         this.branchStore = branchStore;
     }

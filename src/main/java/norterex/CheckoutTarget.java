@@ -165,7 +165,7 @@ public final class CheckoutTarget {
     executor.runInBackground((host, progress, cancelToken, uiContext1) -> {
       BranchRelation relation;
       try (GitRepository repository = host.createClientEnvironment(model)) {
-        Repository3 handle = repository.openHandle();
+        PooledRepository handle = repository.openHandle();
         var localCommit = refState.resolveObjectId(referenceBranch);
         if (Objects.equals(localCommit, commit)) {
           relation = BranchRelation.equal;

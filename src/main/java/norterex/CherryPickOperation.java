@@ -100,7 +100,7 @@ public final class CherryPickOperation extends AbstractOperation {
                              @NotNull final CancelToken cancelToken)
         throws GitException {
         LOG.info("Cherry-picking " + nodeHandle + " (commit=" + commit + ";files=" + files + ")");
-        final Repository3 repository2 = gitRepository.openHandle();
+        final PooledRepository repository2 = gitRepository.openHandle();
         final RepoRef repoRef = gitRepository.getRepo();
         try {
             final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getRepository(),

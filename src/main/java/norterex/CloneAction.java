@@ -63,7 +63,7 @@ final class CloneAction extends AbstractWizard {
     protected void createPages() {
         final CloneOptionsPage page = new CloneOptionsPage(this, settings, registry, environment, git.getExecutor());
         // asks the remote for its branches; a URL it can't reach closes the wizard with the connection error
-        final GitPingCommand ping = new GitPingCommand(source, new ResultHandler2() {
+        final GitPingCommand ping = new GitPingCommand(source, new RemoteRefsHandler() {
             @Override
             public void onResult(@NotNull Location repository, @NotNull RemoteRefs refs) {
                 final List<Branch> branches = ((Set<Branch>) refs.getRefNames()).stream().filter(Branch::isLocalBranch)

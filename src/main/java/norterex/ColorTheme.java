@@ -14,7 +14,7 @@ public final class ColorTheme {
 
   @NotNull
   public Color getColor(@NotNull String key) {
-    return Settings2.getColor(key, display);
+    return UiTheme.getColor(key, display);
   }
 
   public int getScale() {

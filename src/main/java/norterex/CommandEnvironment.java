@@ -52,7 +52,7 @@ public class CommandEnvironment implements PrioritizedEnvironmentFactory, Enviro
         }
         final GitClient git = context.getGitExecutable();
         final RepoReader reader = new RepoReader(git.getPath());
-        final Repository3[] handle = new Repository3[1];
+        final PooledRepository[] handle = new PooledRepository[1];
         final RepoLocation location = new RepoLocation() {
             @NotNull
             @Override

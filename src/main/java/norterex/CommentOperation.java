@@ -15,7 +15,7 @@ class CommentOperation extends BaseOperation {
     @Override
     protected void run(@NotNull GitRepository repository, @NotNull PersonIdent author, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws GitException {
         CommentRequest request = new CommentRequest(repository);
-        RequestBuilder2 builder = RequestBuilder2.create(this.owner.commentFactory.getSite(), repository.getRepository());
+        CommentDraftBuilder builder = CommentDraftBuilder.create(this.owner.commentFactory.getSite(), repository.getRepository());
         builder.setContext(this.owner.commentFactory.getContext());
         builder.setAuthor(author);
         request.send(this.owner.commentFactory.getSite().getOwner(), this.owner.commentFactory.getSite().getRepositoryName(), this.commentText, builder.build());

@@ -45,7 +45,7 @@ final class CommentRequest {
 
     /** Stores a new comment on the commit and file of the draft, which must be made for the repository {@code owner/name}. */
     @NotNull
-    ReviewAuthorRecord send(@NotNull String owner, @NotNull String name, @NotNull String text, @NotNull RequestBuilder2.Draft draft) throws GitException {
+    ReviewAuthorRecord send(@NotNull String owner, @NotNull String name, @NotNull String text, @NotNull CommentDraftBuilder.Draft draft) throws GitException {
         if (!draft.site().getOwner().equals(owner) || !draft.site().getRepositoryName().equals(name)) {
             throw new GitException("The comment was prepared for " + draft.site().getFullName() + ", not for " + owner + "/" + name + ".");
         }

@@ -216,7 +216,7 @@ public class CommitAnnotator implements AiSettingsListener {
         boolean changed = false;
 
         try (GitRepository repository = context.createEnvironment(model)) {
-          Repository3 holder = repository.openHandle();
+          PooledRepository holder = repository.openHandle();
           Repository2 gitRepository = holder.getRepository();
 
           if (twoCommitDiff) {
@@ -303,7 +303,7 @@ public class CommitAnnotator implements AiSettingsListener {
         boolean changed = false;
 
         try (GitRepository repository = context.createEnvironment(model)) {
-          Repository3 holder = repository.openHandle();
+          PooledRepository holder = repository.openHandle();
           Repository2 gitRepository = holder.getRepository();
 
           noteMatcher.update(background, gitRepository);
@@ -481,7 +481,7 @@ public class CommitAnnotator implements AiSettingsListener {
 
     try (GitRepository repository = this.context.createEnvironment(repoState)) {
       synchronized (lock) {
-        Repository3 holder = repository.openHandle();
+        PooledRepository holder = repository.openHandle();
         AiConfig config = AiConfig.load(holder.getRepoConfig(), holder.getUserConfig());
         Set refs = new HashSet<>(config.getNotesRefs());
         NoteIndex notesIndex = NoteIndex.loadNotes(holder.getRepository(), refs);

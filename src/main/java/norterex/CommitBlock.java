@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitBlock {
     @Nullable
-    private final Source2 source;
+    private final BlameOrigin source;
 
-    public CommitBlock(@Nullable Source2 source) {
+    public CommitBlock(@Nullable BlameOrigin source) {
         this.source = source;
     }
 
     @Nullable
-    public Source2 getSource() {
+    public BlameOrigin getSource() {
         return source;
     }
 }

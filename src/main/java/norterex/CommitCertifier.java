@@ -39,7 +39,7 @@ public final class CommitCertifier {
     }
 
     @NotNull
-    public static CommitCertifier create(@NotNull Repository3 repo) {
+    public static CommitCertifier create(@NotNull PooledRepository repo) {
         return new CommitCertifier(openObjects(repo.getRepository().getCommonDir()));
     }
 
@@ -51,7 +51,7 @@ public final class CommitCertifier {
     /**
      * @return whether {@code commit} is reachable from {@code tip}, i.e. {@code tip} is ahead of it.
      */
-    public static boolean isAhead(@NotNull ObjectId tip, @NotNull ObjectId commit, @NotNull Repository3 repo, @NotNull CancelToken cancelToken) throws GitException {
+    public static boolean isAhead(@NotNull ObjectId tip, @NotNull ObjectId commit, @NotNull PooledRepository repo, @NotNull CancelToken cancelToken) throws GitException {
         CommitCertifier certifier = create(repo);
         try {
             return certifier.ancestors(List.of(tip), cancelToken).contains(commit);

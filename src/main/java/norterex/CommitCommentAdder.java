@@ -29,7 +29,7 @@ class CommitCommentAdder extends AbstractCommentAction {
         GitLabProjectClient gitLabProjectClient2 = gitLabProjectClient.withProject(gitLabProject);
         refreshListener.refresh(gitLabProject);
         if (this.codeLocation != null) {
-            Repository3 repository3 = gitRepository.openHandle();
+            PooledRepository repository3 = gitRepository.openHandle();
             MergeRequestCommits mergeRequestCommits = MergeRequestCommits.create(this.objectId, repository3, cancelToken);
             FilePath filePath = this.codeLocation.getPath();
             CommentRangeListener commentRangeListener = new CommentRangeListener(this, gitLabProjectClient2, mergeRequestTab, mergeRequestCommits, filePath);

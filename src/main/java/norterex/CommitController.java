@@ -272,7 +272,7 @@ public final class CommitController
     }
 
     private boolean isRootConflicted(@Nullable Model model) {
-        return model != null && model.getSelectionKind() == SelectionKind2.MERGING;
+        return model != null && model.getSelectionKind() == OperationState.MERGING;
     }
 
     private void commitCurrent() {
@@ -462,8 +462,8 @@ public final class CommitController
         if (refs == null) {
             return null;
         }
-        SelectionKind2 kind = root.getSelectionKind();
-        if (kind != SelectionKind2.REGULAR && kind != SelectionKind2.MERGING) {
+        OperationState kind = root.getSelectionKind();
+        if (kind != OperationState.REGULAR && kind != OperationState.MERGING) {
             return null;
         }
         Branch currentHead = refs.getHead();

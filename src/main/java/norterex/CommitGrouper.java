@@ -46,39 +46,39 @@ public class CommitGrouper {
     private static List<GraphCommit> buildGrouped(@NotNull List<GraphNode> nodes,
       @NotNull CommitClassifier filter, boolean sortByDate) {
         nodes = GraphNode.buildNodes(nodes);
-        List<TreeNode2> treeNodes = new ArrayList<>();
+        List<GroupingNode> treeNodes = new ArrayList<>();
 
         for (GraphNode node : nodes) {
-            TreeNode2 treeNode = new TreeNode2(node);
+            GroupingNode treeNode = new GroupingNode(node);
             node.attach(treeNode);
             treeNodes.add(treeNode);
         }
 
         // heads are the nodes that no other node lists as a parent
-        Set<TreeNode2> heads = new HashSet<>(treeNodes);
+        Set<GroupingNode> heads = new HashSet<>(treeNodes);
 
-        for (TreeNode2 treeNode : treeNodes) {
+        for (GroupingNode treeNode : treeNodes) {
             treeNode.parent = filter.classify(treeNode.item.getCommit());
 
             for (GraphNode childNode : treeNode.item.getParents()) {
-                TreeNode2 childTreeNode = childNode.getTreeNode();
+                GroupingNode childTreeNode = childNode.getTreeNode();
                 treeNode.children.add(childTreeNode);
                 heads.remove(childTreeNode);
             }
         }
 
-        Iterator<TreeNode2> headIterator = heads.iterator();
+        Iterator<GroupingNode> headIterator = heads.iterator();
 
         while (headIterator.hasNext()) {
             headIterator.next().order = 0;
         }
 
         // assign each node the owner reachable with the fewest side branches
-        for (TreeNode2 curr : treeNodes) {
+        for (GroupingNode curr : treeNodes) {
             Assertions.assertTrue(curr.order != Integer.MAX_VALUE || heads.contains(curr));
 
             for (int i = 0; i < curr.children.size(); ++i) {
-                TreeNode2 child = (TreeNode2) curr.children.get(i);
+                GroupingNode child = (GroupingNode) curr.children.get(i);
                 if (i == 0) {
                     curr.pending.add(child);
                 }
@@ -92,12 +92,12 @@ public class CommitGrouper {
             }
         }
 
-        Set<TreeNode2> ancestors = new HashSet<>();
+        Set<GroupingNode> ancestors = new HashSet<>();
         int i = treeNodes.size() - 1;
 
         while (i >= 0) {
-            TreeNode2 treeNode = treeNodes.get(i);
-            TreeNode2 owner = treeNode.owner;
+            GroupingNode treeNode = treeNodes.get(i);
+            GroupingNode owner = treeNode.owner;
             Assertions.assertTrue(owner != null || heads.contains(treeNode));
             if (owner == null) {
                 --i;
@@ -121,24 +121,24 @@ public class CommitGrouper {
         }
 
         // keep the classified nodes and splice the others out of their successors' queues
-        List<TreeNode2> parentNodes = new ArrayList<>();
+        List<GroupingNode> parentNodes = new ArrayList<>();
 
-        for (TreeNode2 curr : treeNodes) {
+        for (GroupingNode curr : treeNodes) {
             if (curr.parent != null) {
                 curr.queue.addAll(curr.pending);
 
-                for (TreeNode2 dest : (Iterable<TreeNode2>) curr.queue) {
+                for (GroupingNode dest : (Iterable<GroupingNode>) curr.queue) {
                     dest.visited.add(curr);
                 }
 
                 parentNodes.add(curr);
             } else {
-                for (TreeNode2 dest : (Iterable<TreeNode2>) curr.visited) {
+                for (GroupingNode dest : (Iterable<GroupingNode>) curr.visited) {
                     int index = dest.queue.indexOf(curr);
                     Assertions.assertTrue(index >= 0);
                     dest.queue.remove(curr);
 
-                    for (TreeNode2 pending : (Iterable<TreeNode2>) curr.pending) {
+                    for (GroupingNode pending : (Iterable<GroupingNode>) curr.pending) {
                         if (dest.queue.indexOf(pending) < 0) {
                             dest.queue.insert(index++, pending);
                         }
@@ -149,10 +149,10 @@ public class CommitGrouper {
         }
 
         List<GraphCommit> result = new ArrayList<>();
-        Map<TreeNode2, GraphCommit> map = new HashMap<>();
+        Map<GroupingNode, GraphCommit> map = new HashMap<>();
         long order = 0L;
 
-        for (TreeNode2 treeNode : parentNodes) {
+        for (GroupingNode treeNode : parentNodes) {
             GraphNode node = treeNode.item;
             NodeKind type = treeNode.parent;
             GraphCommit commit = node.toCommit(type, sortByDate, order++);
@@ -160,10 +160,10 @@ public class CommitGrouper {
             map.put(treeNode, commit);
         }
 
-        for (TreeNode2 treeNode : parentNodes) {
+        for (GroupingNode treeNode : parentNodes) {
             GraphCommit commit = Assertions.notNull(map.get(treeNode));
 
-            for (TreeNode2 parentNode : (Iterable<TreeNode2>) treeNode.queue) {
+            for (GroupingNode parentNode : (Iterable<GroupingNode>) treeNode.queue) {
                 commit.addParent(Assertions.notNull(map.get(parentNode)));
             }
         }

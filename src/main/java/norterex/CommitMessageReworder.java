@@ -160,7 +160,7 @@ public class CommitMessageReworder implements AiSettingsListener
   {
     scheduleTask(() -> {
       Model model = state.root();
-      if(model.getSelectionKind() != SelectionKind2.STANDARD)
+      if(model.getSelectionKind() != OperationState.STANDARD)
       {
         return;
       }
@@ -192,7 +192,7 @@ public class CommitMessageReworder implements AiSettingsListener
           {
             int maxLength = format.getDiffLength();
 
-            Repository3 gitRepo = repo.openHandle();
+            PooledRepository gitRepo = repo.openHandle();
             CommitInfo4 commit = gitRepo.getCommit(commitId);
             Branch currentBranch = gitRepo.getCurrentBranch();
             String currentMessage = commit.getMessage().trim();
@@ -350,7 +350,7 @@ public class CommitMessageReworder implements AiSettingsListener
       return;
     }
 
-    if(model.getSelectionKind() != SelectionKind2.STANDARD)
+    if(model.getSelectionKind() != OperationState.STANDARD)
     {
       LOG.info("Checking for completed commits: non-standard state");
       return;
@@ -398,7 +398,7 @@ public class CommitMessageReworder implements AiSettingsListener
     {
       try(GitRepository repo = context.createEnvironment(model))
       {
-        Repository3 gitRepo = repo.openHandle();
+        PooledRepository gitRepo = repo.openHandle();
 
         //State consistency check: Don't update commit messages if commits since retrieved information from the working tree
         ObjectId head = gitRepo.readHead();

@@ -103,7 +103,7 @@ public class CommitNetBuilder {
     var result = new RefConsumer();
     currentNet.withGraph(graph -> {
       checkNetMatches(graph);
-      result.set(visitor.run(new TreeSource2(this, graph, currentNet, currentHead)));
+      result.set(visitor.run(new CommitNetWalkState(this, graph, currentNet, currentHead)));
     });
     return result.get();
   }

@@ -14,7 +14,7 @@ public interface CommitNetProvider {
     };
 
     /** Brings the commit net of the state's repository up to its refs; unless {@code refreshCache}, an existing net is kept. */
-    default void update(@NotNull RefreshState state, @NotNull Repository3 repository, boolean refreshCache, boolean includeExtraRefs)
+    default void update(@NotNull RefreshState state, @NotNull PooledRepository repository, boolean refreshCache, boolean includeExtraRefs)
         throws GitException {
         final CommitNetBuilder net = getCommitNet(state.model);
         if (net == null || (!refreshCache && net.hasNet())) {

@@ -21,7 +21,7 @@ public class CommitNode {
 		return Collections.unmodifiableList(ret);
 	}
 
-	private final Source2 commit;
+	private final BlameOrigin commit;
 	private final GraphScope context;
 	private final boolean boundary;
 	private final int depth;
@@ -35,7 +35,7 @@ public class CommitNode {
 	@Nullable
 	private List labels;
 
-	CommitNode(@NotNull Source2 commit, GraphScope context, boolean boundary, int depth, boolean merge) {
+	CommitNode(@NotNull BlameOrigin commit, GraphScope context, boolean boundary, int depth, boolean merge) {
 		super();
 
 		this.parents = new ArrayList();
@@ -51,7 +51,7 @@ public class CommitNode {
 		return this.commit.getPath().toString();
 	}
 
-	public Block createBlock(byte[] data, @NotNull BlockType type, @Nullable Source2 resource, @Nullable Charset defaultCharset) {
+	public Block createBlock(byte[] data, @NotNull BlockType type, @Nullable BlameOrigin resource, @Nullable Charset defaultCharset) {
 		Block block = new Block(data, type, this.context, defaultCharset, this.context.getDefaultCharset());
 		block.setSource(resource, this);
 		block.link(block, this, null, null, null, false);
@@ -72,7 +72,7 @@ public class CommitNode {
 	}
 
 	@NotNull
-	public Source2 getTree() {
+	public BlameOrigin getTree() {
 		return this.commit;
 	}
 

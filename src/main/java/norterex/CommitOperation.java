@@ -46,7 +46,7 @@ class CommitOperation implements RepositoryCommand {
    @Override
    public Result run(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext ui) throws GitException {
       try (GitRepository client = clientFactory.createClientEnvironment(this.target)) {
-         Repository3 handle = client.openHandle();
+         PooledRepository handle = client.openHandle();
          boolean merging = handle.getState() == StateType.MERGING;
          if (merging) {
             return owner -> this.commitAllStaged();

@@ -44,7 +44,7 @@ final class CommitSearchJob implements RepositoryCommand {
                       @NotNull UiContext uiContext) throws GitException {
         final List results = new ArrayList(fastResults);
         try (GitRepository repository = environmentFactory.createClientEnvironment(targetRef.getRepo())) {
-            final Repository3 handle = repository.openHandle();
+            final PooledRepository handle = repository.openHandle();
             owner.collectMatchingCommits(filterPart, handle, targetRef, globAll, globFirst, results);
             owner.addCommits(filterPart, handle, targetRef, results);
         }

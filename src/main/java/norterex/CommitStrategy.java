@@ -25,7 +25,7 @@ public final class CommitStrategy {
     }
 
     /** Drops the state a cherry-pick of an auxiliary commit leaves, so that the next commit is an ordinary one. */
-    public static void finish(@NotNull Repository3 repository) throws GitException {
+    public static void finish(@NotNull PooledRepository repository) throws GitException {
         final Path gitDir = repository.getGitDir();
         try {
             for (String name : List.of("CHERRY_PICK_HEAD", "MERGE_HEAD", "MERGE_MSG")) {

@@ -20,7 +20,7 @@ public final class CommitUtils {
 
    @Nullable
    public static String getCommitMessage(@NotNull Model model) {
-      SelectionKind2 selectionKind = model.getSelectionKind();
+      OperationState selectionKind = model.getSelectionKind();
       return AmendPrecondition.getMessage(selectionKind);
    }
 
@@ -42,8 +42,8 @@ public final class CommitUtils {
    }
 
    public static void confirmMergeConversion(@Nullable Model model, boolean amend, Preferences preferences, UiContext ui, Runnable onConfirm) {
-      SelectionKind2 selectionKind = model != null ? model.getSelectionKind() : null;
-      if (!amend || selectionKind != SelectionKind2.MERGING) {
+      OperationState selectionKind = model != null ? model.getSelectionKind() : null;
+      if (!amend || selectionKind != OperationState.MERGING) {
          onConfirm.run();
       } else {
          CommitInfo assertions = Assertions.notNull(model.getHeadCommitInfo());
@@ -94,7 +94,7 @@ public final class CommitUtils {
    }
 
    public static void createInitialCommit(@NotNull CommandOutputSink output, @NotNull GitRepository client) throws GitException {
-      Repository3 handle = client.openHandle();
+      PooledRepository handle = client.openHandle();
       ObjectId headId = handle.getHeadCommitId();
       if (headId == null) {
          Repository2 repository = client.openHandle().getRawRepository();

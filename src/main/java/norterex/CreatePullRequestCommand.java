@@ -65,7 +65,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
       @NotNull Set targets,
       @NotNull Branch repoBranch,
       @NotNull RepoId project,
-      @NotNull RemoteLocation2 repositoryInfo,
+      @NotNull HostedRepository repositoryInfo,
       @Nullable String message,
       @NotNull UiContext owner,
       CreatePullRequestListener patternDiscovery) {

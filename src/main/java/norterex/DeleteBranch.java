@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class DeleteBranch extends JGitOperation {
 
-	public DeleteBranch(@NotNull Repository3 repo) {
+	public DeleteBranch(@NotNull PooledRepository repo) {
 		super(repo);
 	}
 

@@ -13,7 +13,7 @@ class DeleteNoteRunner extends GitLabActionRunner {
     }
 
     @Override
-    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull RefreshListener2 refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException {
+    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull LocalChangeListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException {
         glProject.deleteNote(event);
     }
 }

@@ -16,10 +16,10 @@ public class DetachedMergeCommand extends RepoCommand {
     private static final DateFormat isoDateFormat =
         DateFactory.wrap(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 
-    private final Repository3 options;
+    private final PooledRepository options;
     private final @NotNull RefDatabase refDatabase;
 
-    public DetachedMergeCommand(@NotNull GitCommandContext context, @NotNull Repository3 repo, @NotNull RefDatabase refDatabase) {
+    public DetachedMergeCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repo, @NotNull RefDatabase refDatabase) {
         super(context);
         this.options = repo;
         this.refDatabase = refDatabase;

@@ -54,7 +54,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     boolean loadDiff(@Nullable NodeState builder, @Nullable NodeSource source, FilterOptions options,
-                     @Nullable WhitespaceMode listener, @NotNull CancelToken cancel, Repository3 repository,
+                     @Nullable WhitespaceMode listener, @NotNull CancelToken cancel, PooledRepository repository,
                      @NotNull GitRepository dataSource, boolean isFile) throws IOException, RequestCancelledException {
         return readContents(source != null
                     ? (forceRefresh -> buildDiffData(builder, source, cancel, repository, dataSource, rawCache, forceRefresh))
@@ -63,7 +63,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, Repository3 repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
+    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, PooledRepository repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
         try {
             RepoRef repoRef = node.getRepository();
             ContextRef context = node.getContext();
@@ -213,7 +213,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState builder, @NotNull Repository3 repository) throws IOException {
+    private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState builder, @NotNull PooledRepository repository) throws IOException {
         try {
             ObjectType left = builder.leftWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
             ObjectType right = builder.rightWrapper != null ? resolveMode(node.getContextRef(), builder.rightPath, builder.repository, repository) : null;
@@ -233,7 +233,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static ObjectType resolveMode(ContextRef context, @Nullable TreeRef path, CatFileService pathStore, Repository3 repository) throws GitException {
+    private static ObjectType resolveMode(ContextRef context, @Nullable TreeRef path, CatFileService pathStore, PooledRepository repository) throws GitException {
         if (path != null) {
             ObjectType mode = pathStore.getFileModeInTree(context, path);
             return mode != ObjectType.GITLINK ? mode : ObjectType.TREE;

@@ -14,7 +14,7 @@ class DiffKey {
         if (includeParent) {
             List parents = commit.getParents();
             ObjectId singleParent = parents.size() >= 1 ? (ObjectId)parents.getFirst() : null;
-            String diffString = TreeWalker4.diffToString(commit.getId(), singleParent, repository);
+            String diffString = TreeDiffWalker.diffToString(commit.getId(), singleParent, repository);
             builder.append(diffString);
         }
 

@@ -29,7 +29,7 @@ class DiffRunner implements RepositoryCommand {
             if (this.options.selectedCommits != null) {
                 selected = new HashSet(this.options.selectedCommits);
             } else if (this.options.candidateCommits.size() == 1) {
-                selected = TreeWalker4.getChangedPaths((CommitInfo4) this.options.candidateCommits.getFirst(), false, gitRepo);
+                selected = TreeDiffWalker.getChangedPaths((CommitInfo4) this.options.candidateCommits.getFirst(), false, gitRepo);
             } else {
                 selected = Set.of();
             }

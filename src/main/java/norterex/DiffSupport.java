@@ -30,7 +30,7 @@ final class DiffSupport {
         if (driver == null || driver.equals("true") || driver.equals("false")) {
             return null;
         }
-        return Repository3.getConfig(info.getRepoRef().getPath(), config).findValue("diff", driver, "textconv");
+        return PooledRepository.getConfig(info.getRepoRef().getPath(), config).findValue("diff", driver, "textconv");
     }
 
     /** The {@code encoding} of the file and its {@code working-tree-encoding}, each null if not set. */
@@ -39,7 +39,7 @@ final class DiffSupport {
         final Map<String, String> attributes = attributesOf(info.getRepoRef().getPath(), info.getContext());
         String encoding = valueOf(attributes.get("encoding"));
         if (encoding == null) {
-            encoding = Repository3.getConfig(info.getRepoRef().getPath(), config).findValue("gui", null, "encoding");
+            encoding = PooledRepository.getConfig(info.getRepoRef().getPath(), config).findValue("gui", null, "encoding");
         }
         return new BaseInfo(encoding, valueOf(attributes.get("working-tree-encoding")));
     }
@@ -79,7 +79,7 @@ final class DiffSupport {
 
     /** Whether the file is to be stored as an LFS object, null if not. */
     @Nullable
-    static LfsExpectation getLfsState(@NotNull ContextRef path, @NotNull Repository3 repository) throws GitException {
+    static LfsExpectation getLfsState(@NotNull ContextRef path, @NotNull PooledRepository repository) throws GitException {
         final Map<String, String> attributes = attributesOf(repository.getPath(), path);
         if (!"lfs".equals(attributes.get("filter"))) {
             return null;
@@ -119,7 +119,7 @@ final class DiffSupport {
             for (ContextRef dir : dirs) {
                 apply(ContextRef.resolve(root, dir).resolve(".gitattributes"), dir.getPathString() + "/", file, attributes);
             }
-            apply(Repository3.gitDirOf(root).resolve("info").resolve("attributes"), "", file, attributes);
+            apply(PooledRepository.gitDirOf(root).resolve("info").resolve("attributes"), "", file, attributes);
         } catch (IOException e) {
             throw new GitException(e);
         }

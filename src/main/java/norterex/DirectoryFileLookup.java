@@ -36,14 +36,14 @@ final class DirectoryFileLookup {
 
     /** Reads the .gitattributes files of the working tree. */
     @NotNull
-    static DirectoryFileLookup forFile(@NotNull ContextRef file, @NotNull Repository3 repo) {
+    static DirectoryFileLookup forFile(@NotNull ContextRef file, @NotNull PooledRepository repo) {
         final Path workTree = repo.getWorkTree();
         return new DirectoryFileLookup(path -> readFile(ContextRef.resolve(workTree, path)), repo.getGitDir());
     }
 
     /** Reads the .gitattributes files of the commit's tree; without a commit those of the working tree. */
     @NotNull
-    static DirectoryFileLookup forFile(@NotNull ContextRef file, @Nullable ObjectId commitId, @NotNull Repository3 repo) {
+    static DirectoryFileLookup forFile(@NotNull ContextRef file, @Nullable ObjectId commitId, @NotNull PooledRepository repo) {
         if (commitId == null) {
             return forFile(file, repo);
         }

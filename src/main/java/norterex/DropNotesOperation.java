@@ -19,7 +19,7 @@ class DropNotesOperation extends ExecutableTask {
     protected @Nullable Result execute(@NotNull NodeHandle handle, @NotNull GitRepository handler,
       @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier,
       @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-        Repository3 handler1 = handler.openHandle();
+        PooledRepository handler1 = handler.openHandle();
         StoredConfig config = handler1.getConfig();
         Repository2 repository = handler1.getRepository();
         List<ContextRef> notesRefs = AiConfig.load(config, repository.getOptions()).getNotesRefs();

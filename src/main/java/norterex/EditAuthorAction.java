@@ -14,7 +14,7 @@ public final class EditAuthorAction extends CommitActionBase
     protected boolean isEnabledFor( 
         @NotNull CommitSelection selection, @NotNull RepositoryViewState ctx, @NotNull ActionContext event )
     {
-        if( ctx.getRepository().getKind() != SelectionKind2.NORMAL )
+        if( ctx.getRepository().getKind() != OperationState.NORMAL )
             return false;
             
         CommitRef curr = selection.getCommit();

@@ -22,23 +22,23 @@ public final class EditMessageAction extends CommitActionBase
         @NotNull RepositoryViewState ctx, @NotNull ActionContext event 
     )
     {
-        SelectionKind2 kind = ctx.getRepository().getKind();
+        OperationState kind = ctx.getRepository().getKind();
 
         CommitRef curr = selection.getCommit();
         if( curr != null )
         {
-            if( kind == SelectionKind2.NORMAL )
+            if( kind == OperationState.NORMAL )
                 return true;
             else
-            if( kind == SelectionKind2.LIMITED )
+            if( kind == OperationState.LIMITED )
                 return curr.isHead();        	
             else
                 return false;
         }
   
 //  commit selection
-        if( kind == SelectionKind2.NORMAL ||
-            kind == SelectionKind2.LIMITED
+        if( kind == OperationState.NORMAL ||
+            kind == OperationState.LIMITED
         )
         {
             return selection.getItems().isEmpty()

@@ -13,7 +13,7 @@ public final class EditMessageCommand extends RebaseTodoOperation {
   private final Runnable onComplete;
 
   @NotNull
-  public static BaseInfo resolveSelection(@NotNull ObjectId commitId, @NotNull Repository3 repo) throws GitException {
+  public static BaseInfo resolveSelection(@NotNull ObjectId commitId, @NotNull PooledRepository repo) throws GitException {
     // Only the edited commit itself is staged.
     final ObjectId parent = repo.getCommitInfo(commitId).getId();
     return new BaseInfo(Collections.singleton(parent), null);
@@ -45,7 +45,7 @@ public final class EditMessageCommand extends RebaseTodoOperation {
 
   @Override
   @NotNull
-  protected BaseInfo computeSelection(@NotNull Repository3 repo) throws GitException {
+  protected BaseInfo computeSelection(@NotNull PooledRepository repo) throws GitException {
     return resolveSelection(commitId, repo);
   }
 

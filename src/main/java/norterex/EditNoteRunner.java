@@ -13,7 +13,7 @@ class EditNoteRunner extends GitLabActionRunner {
     }
 
     @Override
-    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull RefreshListener2 refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) {
+    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull LocalChangeListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) {
         glProject.editNote(event, body);
     }
 }

@@ -37,17 +37,17 @@ public class EolCheckout {
     private final byte[] attributesDigest;
     @NotNull
     private final GitCommandContext repository;
-    private final RepoState2 repoState;
+    private final OpenedRepository repoState;
     @NotNull
     private final RefDatabase refs;
 
-    public static EolCheckout create(@NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout create(@NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
         return new EolCheckout(true, null, null, repository, repoState, refs);
     }
 
-    public static EolCheckout createWithAttributes(@NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout createWithAttributes(@NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
         // remember the current .gitattributes to detect changes later
@@ -80,7 +80,7 @@ public class EolCheckout {
         return new ReplacingInputStream(is, matcher, replacement);
     }
 
-    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull GitCommandContext repository, @NotNull RepoState2 repoState, @NotNull RefDatabase refs) {
+    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) {
         this.enabled = enabled;
         this.attributes = attributes;
         this.attributesDigest = attributesDigest;
@@ -294,7 +294,7 @@ public class EolCheckout {
         return eolFiles;
     }
 
-    private static void ensureNotBare(RepoState2 ctx) throws GitException {
+    private static void ensureNotBare(OpenedRepository ctx) throws GitException {
         if (ctx.isBare()) {
             throw new GitException("Repository " + ctx.getPath() + " is bare.");
         }

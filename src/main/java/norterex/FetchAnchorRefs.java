@@ -36,7 +36,7 @@ class FetchAnchorRefs extends RepositoryStep {
 
 		final Branch remoteBranch = Branch.remote(this.refStorage, this.branch);
 
-		Repository3 repositoryHandle = repository.openHandle();
+		PooledRepository repositoryHandle = repository.openHandle();
 
 		Branch localBranch = repositoryHandle.getCurrentBranch();
 		if (localBranch != null) {

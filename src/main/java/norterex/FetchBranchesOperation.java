@@ -14,9 +14,9 @@ class FetchBranchesOperation implements Job {
 
   private final List branches;
   private final Model model;
-  private final RemoteBranch2 remoteBranch;
+  private final FetchRemote remoteBranch;
 
-  public FetchBranchesOperation(@NotNull List branches, @NotNull Model model, @NotNull RemoteBranch2 remoteBranch) {
+  public FetchBranchesOperation(@NotNull List branches, @NotNull Model model, @NotNull FetchRemote remoteBranch) {
     this.branches = branches;
     this.model = model;
     this.remoteBranch = remoteBranch;

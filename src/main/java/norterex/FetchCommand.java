@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class FetchCommand extends RepoCommand {
-    private final Repository3 repository3;
+    private final PooledRepository repository3;
 
     @Nullable
     public static RemoteUrl findRemote(Path path, LocationSource remote, GitConfigLocations config) throws GitException {
@@ -28,7 +28,7 @@ public class FetchCommand extends RepoCommand {
         return extractNames(wrapRefs(list));
     }
 
-    public FetchCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository) {
+    public FetchCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repository) {
         super(context);
         this.repository3 = repository;
     }
@@ -50,7 +50,7 @@ public class FetchCommand extends RepoCommand {
     }
 
     /** Fetches all branches of the remote. */
-    public void fetch(@NotNull RemoteBranch2 remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+    public void fetch(@NotNull FetchRemote remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         fetchWithOptions(remote.getRefStorage(), null, false, TagMode.DEFAULT, false, 0, mode, progress);
     }
 

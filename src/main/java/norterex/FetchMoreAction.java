@@ -4,7 +4,7 @@ import java.util.List;
 
 class FetchMoreAction extends AbstractTask {
 
-  FetchMoreAction(FetchMoreCommand command, FetchMoreDialog dialog, Model model, RemoteBranch2 remoteBranch) {
+  FetchMoreAction(FetchMoreCommand command, FetchMoreDialog dialog, Model model, FetchRemote remoteBranch) {
     this.command = command;
     this.dialog = dialog;
     this.model = model;
@@ -13,7 +13,7 @@ class FetchMoreAction extends AbstractTask {
 
   final FetchMoreDialog dialog;
   final Model model;
-  final RemoteBranch2 remoteBranch;
+  final FetchRemote remoteBranch;
   final FetchMoreCommand command;
 
   @Override

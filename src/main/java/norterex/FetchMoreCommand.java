@@ -25,7 +25,7 @@ public final class FetchMoreCommand extends ConfigAction {
     }
     ActionScope scope = event.getScope();
     if (scope.isSelected(SelectionKind.remote)) {
-      return scope.getRemote((RemoteBranch2) null) != null;
+      return scope.getRemote((FetchRemote) null) != null;
     }
     return event.getRemoteContext().hasRemote();
   }
@@ -41,7 +41,7 @@ public final class FetchMoreCommand extends ConfigAction {
   @Override
   public void perform(@NotNull ActionEvent event) {
     ActionScope scope = event.getScope();
-    RemoteBranch2 remoteBranch = scope.getRemote(event.getRemoteContext().getRemote());
+    FetchRemote remoteBranch = scope.getRemote(event.getRemoteContext().getRemote());
     if (remoteBranch == null) {
       event.showError("Select the remote to fetch from.");
       return;

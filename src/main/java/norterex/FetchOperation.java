@@ -27,7 +27,7 @@ public final class FetchOperation {
     @NotNull
     public static FetchOperation create(@NotNull FetchSettings settings, @NotNull GitRepository repository,
                                         @Nullable Branch branch, @Nullable Branch upstream) throws GitException {
-        final Repository3 handle = repository.openHandle();
+        final PooledRepository handle = repository.openHandle();
         final Branch current = branch != null ? branch : handle.getCurrentBranch();
         Branch tracked = upstream;
         if (tracked == null && current != null) {

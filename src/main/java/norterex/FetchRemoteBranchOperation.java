@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class FetchRemoteBranchOperation implements Job {
 
   private final Model model;
-  private final RemoteBranch2 remoteBranch;
+  private final FetchRemote remoteBranch;
 
-  public FetchRemoteBranchOperation(@NotNull Model model, @NotNull RemoteBranch2 remoteBranch) {
+  public FetchRemoteBranchOperation(@NotNull Model model, @NotNull FetchRemote remoteBranch) {
     this.model = model;
     this.remoteBranch = remoteBranch;
   }

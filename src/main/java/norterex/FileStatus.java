@@ -81,7 +81,7 @@ public final class FileStatus implements RepositoryNode {
     @Nullable
     public Branch getBranch() {
         try {
-            final Path gitDir = Repository3.gitDirOf(path);
+            final Path gitDir = PooledRepository.gitDirOf(path);
             final String head = Files.readString(gitDir.resolve("HEAD")).trim();
             return head.startsWith("ref: ") ? Branch.of(head.substring(5).trim()) : null;
         } catch (IOException e) {

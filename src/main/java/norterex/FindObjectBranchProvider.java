@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
     final LogWindowOpener branchOpener;
 
-    /*package*/ FindObjectBranchProvider(RepositoryController2 selection, RepositoryActionHost context, AppContext settings, BranchHolder model, WorkingCopyContext modelSelection, RepositoryActionHost context4, LogWindowOpener branchOpener) {
+    /*package*/ FindObjectBranchProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model, WorkingCopyContext modelSelection, RepositoryActionHost context4, LogWindowOpener branchOpener) {
         super(selection, context, settings, model);
 
         this.workingCopy = modelSelection;

@@ -17,21 +17,21 @@ import org.jetbrains.annotations.Nullable;
 /*package*/ abstract class FindObjectProvider extends FindObjectBase {
     private static final Logger log = LoggerFactory.getLogger("findObject");
 
-    private final RepositoryController2 selection;
+    private final OpenRepositoriesController selection;
     private final RepositoryActionHost context;
     private final AppContext settings;
 
     /*package*/ transient RepositoryCommand searchState;
 
-    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, RepositoryController2 selection, RepositoryActionHost context, AppContext settings) {
+    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings) {
         return new FindObjectBranchProvider(selection, context, settings, model, wcContext, context, branchOpener);
     }
 
-    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, RepositoryController2 selection, RepositoryActionHost context, AppContext settings) {
+    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings) {
         return new FindObjectLogProvider(selection, context, settings, model, context, repoContext, selectionHolder, branchOpener);
     }
 
-    protected FindObjectProvider(RepositoryController2 selection, RepositoryActionHost context, AppContext settings, BranchHolder model) {
+    protected FindObjectProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model) {
         super(selection.getRepositoryModel(), model);
         this.selection = selection;
         this.context = context;
@@ -100,13 +100,13 @@ import org.jetbrains.annotations.Nullable;
     protected abstract void applyObject(NamedRef target, NodeHandle targetRef);
 
     private void addRefs(List globalResults, @NotNull NodeHandle targetRef, List fastResults) {
-        globalResults.sort(KeyComparators.byKey((Function<RepoHandle2, String>) r -> r.getHead().name()));
-        for (RepoHandle2 repository : (List<RepoHandle2>) globalResults) {
+        globalResults.sort(KeyComparators.byKey((Function<RefWithId, String>) r -> r.getHead().name()));
+        for (RefWithId repository : (List<RefWithId>) globalResults) {
             fastResults.add(new FindObjectRefItem(repository.getHead(), targetRef));
         }
     }
 
-    void collectMatchingCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, @Nullable Pattern globAll, @Nullable Pattern globFirst, List fastResults) {
+    void collectMatchingCommits(String filterPart, PooledRepository targetRepository, @NotNull NodeHandle targetRef, @Nullable Pattern globAll, @Nullable Pattern globFirst, List fastResults) {
         try {
             List globalResults = new ArrayList();
             List remoteResults = new ArrayList();
@@ -129,7 +129,7 @@ import org.jetbrains.annotations.Nullable;
         }
     }
 
-    void addCommits(String filterPart, Repository3 targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
+    void addCommits(String filterPart, PooledRepository targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
         Set globalResults = new HashSet();
         try {
             targetRepository.getRefStore().collectCommitsWithPrefix(filterPart, globalResults);

@@ -132,7 +132,7 @@ final class FrameSelectionProvider implements SelectionModel.Listener, WorkingCo
     public Model getHandle() {
         final Path root = Assertions.notNull(getSelectedRepository()).getPath();
         final GitConfigLocations config = GitClient.getRepoConfig(null);
-        try (Repository3 handle = new Repository3(Repository2.open(root, null, config))) {
+        try (PooledRepository handle = new PooledRepository(Repository2.open(root, null, config))) {
             return Model.create(root, handle, null);
         } catch (GitException | RefException ex) {
             return Model.create(root, config);

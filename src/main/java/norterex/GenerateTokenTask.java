@@ -5,13 +5,13 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 
 final class GenerateTokenTask extends AbstractMenuAction {
-  private final @NotNull TokenCallback2 tokenSink;
+  private final @NotNull GitLabTokenCallback tokenSink;
   private final @NotNull ProgressMonitor tokenProvider;
   private final @NotNull Executor executor;
   private final @NotNull ServiceContext serviceContext;
   private final @NotNull Callback progressMonitor;
 
-  public GenerateTokenTask(@NotNull TokenCallback2 tokenSink, @NotNull ProxySettings proxySettings, @NotNull Executor executor, @NotNull ServiceContext serviceContext, @NotNull Callback progressMonitor) {
+  public GenerateTokenTask(@NotNull GitLabTokenCallback tokenSink, @NotNull ProxySettings proxySettings, @NotNull Executor executor, @NotNull ServiceContext serviceContext, @NotNull Callback progressMonitor) {
     this.tokenSink = tokenSink;
     this.executor = executor;
     this.serviceContext = serviceContext;

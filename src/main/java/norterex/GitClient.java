@@ -119,7 +119,7 @@ public final class GitClient implements ResultsHandler, CommitDataSource {
     }
 
     @Nullable
-    public static String readCommitTemplate(@NotNull Repository3 repository, @Nullable Path gitPath) throws ConfigFileException {
+    public static String readCommitTemplate(@NotNull PooledRepository repository, @Nullable Path gitPath) throws ConfigFileException {
         String cfg = StringUtil.emptyToNull(repository.getConfig().getString("commit", null, "template"));
         if (cfg == null) {
             return null;

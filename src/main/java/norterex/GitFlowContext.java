@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface GitFlowContext {
     @NotNull
-    Repository3 getRepository() throws RepositoryException;
+    PooledRepository getRepository() throws RepositoryException;
 
     boolean hasUnpushed() throws GitException;
 

@@ -20,7 +20,7 @@ public final class GitFlowFinishBranchAction extends PatchActionBase {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch current = model.getCurrentBranch();
-        return prefixes != null && current != null && model.getSelectionKind() == SelectionKind2.NORMAL
+        return prefixes != null && current != null && model.getSelectionKind() == OperationState.NORMAL
                && current.getShortName().startsWith(release ? prefixes.getReleasePrefix() : prefixes.getHotfixPrefix());
     }
 

@@ -16,7 +16,7 @@ public final class GitFlowFinishFeatureAction extends PatchActionBase {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
         final Branch current = model.getCurrentBranch();
-        return prefixes != null && current != null && model.getSelectionKind() == SelectionKind2.NORMAL
+        return prefixes != null && current != null && model.getSelectionKind() == OperationState.NORMAL
                && current.getShortName().startsWith(prefixes.getFeaturePrefix());
     }
 

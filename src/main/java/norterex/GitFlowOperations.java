@@ -175,7 +175,7 @@ public abstract class GitFlowOperations
 		return new BaseInfo(baseBranch, objectId);
 	}
 
-	public static void saveBase(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
+	public static void saveBase(@org.jetbrains.annotations.NotNull Branch branch, @Nullable Branch base, boolean resolveObjectId, @org.jetbrains.annotations.NotNull PooledRepository repo) throws ConfigFileException
 	{
 		StoredConfig config = repo.getConfig();
 		if (base != null)
@@ -198,13 +198,13 @@ public abstract class GitFlowOperations
 		config.save();
 	}
 
-	public static boolean readKeep(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
+	public static boolean readKeep(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull PooledRepository repo) throws ConfigFileException
 	{
 		StoredConfig config = repo.getConfig();
 		return config.getBoolean("gitflow", "branch." + branch.getShortName(), "keep", false);
 	}
 
-	public static void saveKeep(@org.jetbrains.annotations.NotNull Branch branch, boolean keep, @org.jetbrains.annotations.NotNull Repository3 repo) throws ConfigFileException
+	public static void saveKeep(@org.jetbrains.annotations.NotNull Branch branch, boolean keep, @org.jetbrains.annotations.NotNull PooledRepository repo) throws ConfigFileException
 	{
 		StoredConfig config = repo.getConfig();
 		if (keep)
@@ -440,7 +440,7 @@ public abstract class GitFlowOperations
 
 	protected final @Nullable BaseInfo readBaseInfo(Branch branch) throws ConfigFileException, RepositoryException
 	{
-		Repository3 repo = context.getRepository();
+		PooledRepository repo = context.getRepository();
 		StoredConfig config = repo.getConfig();
 		config.refresh();
 		return parseBaseInfo(branch, config, repo.getObjectIdFactory());
@@ -473,7 +473,7 @@ public abstract class GitFlowOperations
 
 	private void checkDiverged(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Branch remote, boolean noAutoMerge, @org.jetbrains.annotations.NotNull MergeStrategy mergeStrategy, @org.jetbrains.annotations.NotNull BranchInfo branchInfo, @org.jetbrains.annotations.NotNull OutputMode om) throws GitException
 	{
-		Repository3 repo = context.getRepository();
+		PooledRepository repo = context.getRepository();
 		ObjectId localId = repo.getObjectId(branch);
 		ObjectId remoteId = repo.getObjectId(remote);
 		Branch current = repo.getCurrentBranch();
@@ -589,7 +589,7 @@ public abstract class GitFlowOperations
 		}
 	}
 
-	private void checkFetched(@org.jetbrains.annotations.NotNull Branch remote, @org.jetbrains.annotations.NotNull BranchInfo branchInfo, Repository3 repo) throws GitException
+	private void checkFetched(@org.jetbrains.annotations.NotNull Branch remote, @org.jetbrains.annotations.NotNull BranchInfo branchInfo, PooledRepository repo) throws GitException
 	{
 		if (failOnFetched && branchInfo.hasNewCommits(remote, repo))
 		{

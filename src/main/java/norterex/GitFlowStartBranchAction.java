@@ -21,7 +21,7 @@ public final class GitFlowStartBranchAction extends PatchActionBase {
     protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
         final Model model = context.getModel();
         final BranchPrefixes prefixes = model.getBranchPrefixes();
-        return prefixes != null && model.getSelectionKind() == SelectionKind2.NORMAL
+        return prefixes != null && model.getSelectionKind() == OperationState.NORMAL
                && model.getRefState().objectIdOf(kind.equals("Release") ? prefixes.getDevelopBranch() : prefixes.getMasterBranch()) != null;
     }
 

@@ -540,9 +540,9 @@ public class GitHubGraphQlService {
         PullRequest.ReviewRequests reviewRequests = pullRequest.getReviewRequests();
         PullRequest.Reviews reviews = pullRequest.getReviews();
         PullRequestRepository prRepository = pullRequest.getRepository().getPullRequestRepository();
-        RepositoryRef2 repoRef;
+        GitHubRepositoryRef repoRef;
         try {
-            repoRef = new RepositoryRef2(new RepoSettings(prRepository.getOwner().getLogin(), prRepository.getName()), CloneUrls.create((String) prRepository.getUrl(), (String) prRepository.getSshUrl()));
+            repoRef = new GitHubRepositoryRef(new RepoSettings(prRepository.getOwner().getLogin(), prRepository.getName()), CloneUrls.create((String) prRepository.getUrl(), (String) prRepository.getSshUrl()));
         } catch (IOException e) {
             return null;
         }
@@ -651,7 +651,7 @@ public class GitHubGraphQlService {
         RepoSettings repo = null;
         CloneUrls account = null;
         if (repositoryRef != null) {
-            RepositoryRef2 repoRef = new RepositoryRef2(new RepoSettings(repositoryRef.getOwner().getLogin(), repositoryRef.getName()), CloneUrls.create((String) repositoryRef.getUrl(), (String) repositoryRef.getSshUrl()));
+            GitHubRepositoryRef repoRef = new GitHubRepositoryRef(new RepoSettings(repositoryRef.getOwner().getLogin(), repositoryRef.getName()), CloneUrls.create((String) repositoryRef.getUrl(), (String) repositoryRef.getSshUrl()));
             repo = repoRef.repository;
             account = repoRef.account;
         } else if (author != null) {

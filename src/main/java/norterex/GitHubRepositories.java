@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 
 public class GitHubRepositories {
-    private static final SettingsProvider REPOSITORY_PAGE_SIZE = new RepositoryPageSizeProp2();
+    private static final SettingsProvider REPOSITORY_PAGE_SIZE = new GitHubRepositoryPageSizeProp();
     private static final SettingsProvider ORGANIZATION_PAGE_SIZE = new OrganizationPageSizeProp();
     private static final SettingsProvider ORGANIZATION_REPO_PAGE_SIZE = new OrganizationRepoPageSizeProp();
     private final GitHubGraphQlService service;

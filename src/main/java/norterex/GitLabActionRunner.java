@@ -15,7 +15,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull GitRepository gitRepository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier notifier,
-            @NotNull RefreshListener2 refreshListener,
+            @NotNull LocalChangeListener refreshListener,
             @NotNull Progress progress,
             @NotNull CancelToken cancelToken,
             @NotNull UiContext uiContext) throws IOException, GitException;
@@ -86,7 +86,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull GitRepository gitRepository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier notifier,
-            @NotNull RefreshListener2 refreshListener,
+            @NotNull LocalChangeListener refreshListener,
             @NotNull Progress progress,
             @NotNull CancelToken cancelToken,
             @NotNull UiContext uiContext) throws IOException, GitException {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What GitLab tells about a project: its id, clone URL, parent (fork source) and default branch.
  */
-public interface GitLabProjectInfo extends RemoteLocation2 {
+public interface GitLabProjectInfo extends HostedRepository {
     @NotNull
     GitLabProject getId();
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitLabRemoteLocation implements RemoteLocation2 {
+public final class GitLabRemoteLocation implements HostedRepository {
     private final GitLabRepoId repository;
     private final String remoteName;
     private final Location location;

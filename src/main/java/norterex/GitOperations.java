@@ -12,7 +12,7 @@ public class GitOperations extends GitOperationsBase implements GitFlowContext {
   }
 
   @Override
-  public Repository3 getRepository() throws RepositoryException {
+  public PooledRepository getRepository() throws RepositoryException {
     return this.context.openHandle();
   }
 

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 public final class GitPingCommand extends RepositoryPingCommand {
 
-    private final ResultHandler2 resultHandler;
+    private final RemoteRefsHandler resultHandler;
     private final GitRepoContext repositoryInfo;
 
-    public GitPingCommand(@NotNull Location repository, @NotNull ResultHandler2 resultHandler,
+    public GitPingCommand(@NotNull Location repository, @NotNull RemoteRefsHandler resultHandler,
                           @NotNull GitRepoContext repositoryInfo) {
         super(repository);
 

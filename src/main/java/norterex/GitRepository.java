@@ -18,7 +18,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     private final ScanOptions clientEnvironment;
     @NotNull private final GitClient gitExecutable;
     private final RefDatabase config;
-    private final Repository3 handle;
+    private final PooledRepository handle;
     private final GitRepoContext factory;
     private final ClientEnvironmentFactory clientEnvironmentFactory;
     private boolean closed;
@@ -140,12 +140,12 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
         return handle.isOpen();
     }
 
-    public Repository3 openHandle() throws RepositoryException {
+    public PooledRepository openHandle() throws RepositoryException {
         handle.ensureOpen();
         return handle;
     }
 
-    public Repository3 getRepository() throws GitException {
+    public PooledRepository getRepository() throws GitException {
         return openHandle();
     }
 
@@ -172,7 +172,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     }
 
     public ScanContext createWorkingTree() throws GitException {
-        Repository3 repo1 = openHandle();
+        PooledRepository repo1 = openHandle();
 
         if (!repo1.hasWorkTree()) {
             throw new GitException("Repository " + handle.getPath() + " has no working tree.");
@@ -336,9 +336,9 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
         return new AttributesOperations(this, config);
     }
 
-    public ResetCommand2 createSparseOperations() throws RepositoryException {
+    public GitResetCommand createSparseOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new ResetCommand2(this, handle, config);
+        return new GitResetCommand(this, handle, config);
     }
 
     public RevertCommand createLfsOperations() throws RepositoryException {

@@ -15,8 +15,8 @@ public abstract class GraphCellRenderer
             reportNull(0);
         }
 
-        boolean skipText = Settings5.skipPreparingText.get();
-        suppressed = Settings5.skipDrawingGraph.get() || skipText;
+        boolean skipText = LogGraphSettings.skipPreparingText.get();
+        suppressed = LogGraphSettings.skipDrawingGraph.get() || skipText;
         if (skipText) {
             return 10;
         }

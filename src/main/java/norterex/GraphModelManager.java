@@ -33,7 +33,7 @@ public final class GraphModelManager {
   private final @NotNull WorktreeManager eventSink;
   private final @NotNull RepositoryProblemReporter graphConfig;
   final @NotNull ExecutionSettings guiExecutor;
-  final RefreshManager2 fileMonitor;
+  final RepositoryMonitor fileMonitor;
   // State used before initialization and after disposal.
   private final GuardSnapshot disposedState;
   final @NotNull UiContext cancelToken;
@@ -66,7 +66,7 @@ public final class GraphModelManager {
     this.graphConfig = graphConfig;
     this.guiExecutor = guiExecutor;
 
-    this.fileMonitor = new RefreshManager2(
+    this.fileMonitor = new RepositoryMonitor(
         (commitChange, paths, touchedDirs) -> {
           RevisionSpec target = updateTarget(commitChange, paths, NotifyMode.NONE, null, false, null, "refreshControllers");
           LOG.info("file monitor events (target " + target + ")");

@@ -23,7 +23,7 @@ public class GraphNode {
     private @Nullable NodeTagGroups before;
     private @Nullable NodeTagGroups after;
     private @Nullable NodeTagGroups snapshot;
-    private @Nullable TreeNode2 treeNode;
+    private @Nullable GroupingNode treeNode;
 
     public GraphNode(@NotNull ObjectId key, @NotNull Item item, @NotNull RefPolicy refPolicy, int depth) {
         this.key = key;
@@ -99,12 +99,12 @@ public class GraphNode {
         return snapshot;
     }
 
-    public void attach(@NotNull TreeNode2 treeNode) {
+    public void attach(@NotNull GroupingNode treeNode) {
         this.treeNode = treeNode;
     }
 
     @Nullable
-    public TreeNode2 getTreeNode() {
+    public GroupingNode getTreeNode() {
         return treeNode;
     }
 

@@ -63,7 +63,7 @@ extends BasePanel {
     public GraphPanel(Composite parent, GraphRenderer delegate) {
         super(parent);
         this.delegate = delegate;
-        Settings2.register("graph", this.getStyle());
+        UiTheme.register("graph", this.getStyle());
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class HeadMessageLoader {
 
 		executor.execute(() -> {
 			try(GitRepository repo = environmentFactory.createClientEnvironment(model)) {
-				Repository3 repoHandle = repo.openHandle();
+				PooledRepository repoHandle = repo.openHandle();
 
 				ObjectId commit = repoHandle.getHeadId();
 				if(commit == null) {

@@ -26,7 +26,7 @@ final class HeaderBar extends ProblemPanelBase {
 
     @Override
     protected void createControls(@NotNull Composite parent) {
-        Settings2.setRole("banner", parent);
+        UiTheme.setRole("banner", parent);
         messageText = createMessageText();
         showAllButton = createButton(new Command("Show All Branches") {
             @Override

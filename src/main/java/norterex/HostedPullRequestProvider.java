@@ -161,7 +161,7 @@ final class HostedPullRequestProvider extends ProviderBase {
             @Override
             public void publishChange(@NotNull Branch anchor, @Nullable Branch head, @Nullable UserIdentity user) {
                 final String branch = URLEncoder.encode(anchor.getLocalName(), StandardCharsets.UTF_8);
-                if (type == HostingType.stasha && remote.getInfo().getCurrentRepoId() instanceof RepositoryRef3 repository
+                if (type == HostingType.stasha && remote.getInfo().getCurrentRepoId() instanceof BitbucketServerRepoId repository
                     && remote.getConfig() instanceof BitbucketIdentity server && server.getLocation() != null) {
                     BrowserLauncher.open(Location.combine(server.getLocation(), "projects/" + repository.getProjectKey() + "/repos/" + repository.getSlug()
                                                                                 + "/pull-requests") + "?create&sourceBranch=refs%2Fheads%2F" + branch);

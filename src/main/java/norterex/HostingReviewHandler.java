@@ -52,7 +52,7 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     }
 
     @Override
-    public final boolean handle(@NotNull CommitId target, @NotNull Repository3 context, boolean force, @Nullable SiteIndex site) {
+    public final boolean handle(@NotNull CommitId target, @NotNull PooledRepository context, boolean force, @Nullable SiteIndex site) {
         final PullRequestRefresher pullRequests = refresher;
         final boolean owned = bind(target.getRepository(), site);
         if (owned && force && pullRequests != null) {

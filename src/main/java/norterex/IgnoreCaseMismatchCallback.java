@@ -35,7 +35,7 @@ final class IgnoreCaseMismatchCallback extends ProblemCallback {
       return false;
     }
     try {
-      EditableConfig config = Repository3.openConfig(root, reporter.environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getPath());
+      EditableConfig config = PooledRepository.openConfig(root, reporter.environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getPath());
       config.setValue("core", null, "ignorecase", String.valueOf(filesystemValue));
       config.save();
       return true;

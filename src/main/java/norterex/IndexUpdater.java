@@ -17,7 +17,7 @@ final class IndexUpdater {
 
     /** @param keepWorktree whether a message already prepared for the next commit is kept */
     static void update(@NotNull ObjectId auxiliaryCommit, @NotNull CommitInfo4 pickedCommit, boolean keepWorktree,
-                       @NotNull Repository3 repository) throws GitException {
+                       @NotNull PooledRepository repository) throws GitException {
         final Path messageFile = repository.getGitDir().resolve("SQUASH_MSG");
         if (keepWorktree && Files.isRegularFile(messageFile)) {
             return;

@@ -14,7 +14,7 @@ public final class IntegrateMainAction extends PatchActionBase {
 
     @Override
     protected boolean isEnabled(@NotNull RepositoryViewState context, @Nullable ActionContext event) {
-        return context.getModel().getSelectionKind() == SelectionKind2.NORMAL && findTrunk(context) != null;
+        return context.getModel().getSelectionKind() == OperationState.NORMAL && findTrunk(context) != null;
     }
 
     @Override

@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class JGitOperation {
     protected static final Logger log = LoggerFactory.getLogger("norterex.operation.jgit");
-    private final Repository3 repository;
+    private final PooledRepository repository;
     private long lastRefresh;
 
-    protected JGitOperation(@NotNull Repository3 repository) {
+    protected JGitOperation(@NotNull PooledRepository repository) {
         this.repository = repository;
     }
 
-    public Repository3 getContext() throws RepositoryException {
+    public PooledRepository getContext() throws RepositoryException {
         return repository;
     }
 
@@ -19,7 +19,7 @@ public class JGitOperation {
         return repository.getObjectIdFactory();
     }
 
-    protected final Repository3 refreshRepository() throws RepositoryException {
+    protected final PooledRepository refreshRepository() throws RepositoryException {
         long currentTime = System.currentTimeMillis();
         if (currentTime > lastRefresh + 1000) {
             repository.refresh();

@@ -16,7 +16,7 @@ class LfsInstallTask extends ExecutableTask {
         gitRepository.createRebaseOperations().install(commandOutputSink.getOutputMode());
         final Path dir = gitRepository.openHandle().getGitDir();
         try {
-            Files.createDirectories(ContextRef.resolve(dir, Repository3.LFS_DIR));
+            Files.createDirectories(ContextRef.resolve(dir, PooledRepository.LFS_DIR));
         } catch (IOException e) {
             throw new GitException(e);
         }

@@ -16,7 +16,7 @@ public final class LfsProblemPanel extends ProblemPanelBase {
 
     @Override
     protected void createControls(@NotNull Composite parent) {
-        Settings2.setRole("banner", parent);
+        UiTheme.setRole("banner", parent);
         this.messageText = this.createMessageText();
         this.messageText.setText("There are problematic LFS states.");
     }

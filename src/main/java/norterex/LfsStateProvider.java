@@ -35,7 +35,7 @@ final class LfsStateProvider {
 		final List<Rule> rules = new ArrayList<>();
 		readRules(root.resolve(".gitattributes"), ignoreCase, rules);
 		if (full) {
-			readRules(Repository3.gitDirOf(root).resolve("info/attributes"), ignoreCase, rules);
+			readRules(PooledRepository.gitDirOf(root).resolve("info/attributes"), ignoreCase, rules);
 		}
 		return new LfsStateProvider(rules, ignoreCase);
 	}

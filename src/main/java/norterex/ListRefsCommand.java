@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class ListRefsCommand extends RepositoryTask {
 
-	private final ResultHandler2 resultHandler;
+	private final RemoteRefsHandler resultHandler;
 	private final GitClient gitExecutable;
 
 	private final Path path;
 
 	public ListRefsCommand(
 			Path path,
-			ResultHandler2 resultHandler,
+			RemoteRefsHandler resultHandler,
 			GitClient aGitExecutable) {
 		this.gitExecutable = aGitExecutable;
 		this.path = path;
@@ -26,7 +26,7 @@ public class ListRefsCommand extends RepositoryTask {
 			throws ConfigFileException, RefException, RepositoryException {
 
         RepoOpener opener = new RepoReader(gitExecutable.getPath());
-        Repository3 repository = opener.open(path, ObjectSetChecker.NONE);
+        PooledRepository repository = opener.open(path, ObjectSetChecker.NONE);
 
         repository.lock();
         List<Branch> branches;

@@ -41,7 +41,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
     @NotNull private final PendingCommit commit;
     @Nullable private final ObjectId limitCommit;
     private final boolean lfsEnabled;
-    @NotNull private final SelectionKind2 selectionKind;
+    @NotNull private final OperationState selectionKind;
     @NotNull private final DiffStats diffStats;
     @NotNull private final NoteConfigs notes;
     @Nullable private final ReviewInfo reviewInfo;
@@ -51,7 +51,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
 
     /** Reads the model of the repository that {@code repository} has open. */
     @NotNull
-    static LoadedModel read(@NotNull Path path, @NotNull Repository3 repository, @Nullable ObjectIdFactory idFactory) throws GitException {
+    static LoadedModel read(@NotNull Path path, @NotNull PooledRepository repository, @Nullable ObjectIdFactory idFactory) throws GitException {
         repository.ensureOpen();
         final Repository2 storage = repository.getRepository();
         final GitConfigLocations options = repository.getOptions();
@@ -85,8 +85,8 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
                 ids, repository.getCurrentBranch(), headId != null ? readCommit(repository, headId) : null, new PendingCommit(parents),
                 limit != null ? ids.fromStringOrNull(limit) : null,
                 config.hasSubsection("filter", "lfs") || Files.isDirectory(commonDir.resolve("lfs")),
-                operation == null || operation == StateType.BISECTING ? SelectionKind2.NORMAL
-                        : operation == StateType.MERGING ? SelectionKind2.MERGING : SelectionKind2.LIMITED,
+                operation == null || operation == StateType.BISECTING ? OperationState.NORMAL
+                        : operation == StateType.MERGING ? OperationState.MERGING : OperationState.LIMITED,
                 DiffStats.of(storage, remoteInfo), notes, readReview(repository, refState), RebaseState.read(storage),
                 (List<NamedRevision>) BranchListing.listStashes(storage), readLostHeads(storage, refState));
     }
@@ -98,12 +98,12 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
         final ConfigFile config = ConfigFile.loadAll(options);
         return new LoadedModel(path, path.resolve(".git"), name != null ? name.toString() : path.toString(), RepoState.MISSING,
                 config, null, options, null, AiConfig.EMPTY, BranchPrefixes.fromConfig(config), RepoRefState.createEmpty(),
-                Submodules.empty(), ObjectIdFactory.SHA1, null, null, new PendingCommit(List.of()), null, false, SelectionKind2.NORMAL, DiffStats.empty(),
+                Submodules.empty(), ObjectIdFactory.SHA1, null, null, new PendingCommit(List.of()), null, false, OperationState.NORMAL, DiffStats.empty(),
                 NoteConfigs.of(new LinkedHashMap<>()), null, null, List.of(), Set.of());
     }
 
     @Nullable
-    private static CommitInfo4 readCommit(@NotNull Repository3 repository, @NotNull ObjectId id) {
+    private static CommitInfo4 readCommit(@NotNull PooledRepository repository, @NotNull ObjectId id) {
         try {
             return repository.readCommit(id);
         } catch (MissingObjectException e) {
@@ -113,7 +113,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
     }
 
     @Nullable
-    private static ReviewInfo readReview(@NotNull Repository3 repository, @NotNull RepoRefState refState) {
+    private static ReviewInfo readReview(@NotNull PooledRepository repository, @NotNull RepoRefState refState) {
         final ObjectId id = refState.getRefDatabase().getObjectId(REVIEWS_REF);
         final CommitInfo4 commit = id != null ? readCommit(repository, id) : null;
         return commit != null ? new ReviewInfo(commit.getCommitTime() * 1000) : null;
@@ -161,7 +161,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
                         @Nullable ConfigException configException, @NotNull AiConfig aiConfig, @NotNull BranchPrefixes branchPrefixes,
                         @NotNull RepoRefState refState, @NotNull Submodules submodules, @NotNull ObjectIdFactory objectIdFactory,
                         @Nullable Branch currentBranch, @Nullable CommitInfo4 headInfo, @NotNull PendingCommit commit, @Nullable ObjectId limitCommit,
-                        boolean lfsEnabled, @NotNull SelectionKind2 selectionKind, @NotNull DiffStats diffStats,
+                        boolean lfsEnabled, @NotNull OperationState selectionKind, @NotNull DiffStats diffStats,
                         @NotNull NoteConfigs notes, @Nullable ReviewInfo reviewInfo, @Nullable RebaseState rebaseState,
                         @NotNull List<NamedRevision> stashes, @NotNull Set<ObjectId> lostHeads) {
         this.path = path;
@@ -318,7 +318,7 @@ final class LoadedModel implements RepoPaths, RefreshEntry {
 
     @NotNull
     @Override
-    public SelectionKind2 getSelectionKind() {
+    public OperationState getSelectionKind() {
         return selectionKind;
     }
 

@@ -36,7 +36,7 @@ final class LogDelegate {
 	             @NotNull LogToolbar toolbar, @NotNull Object modelSupplier, @NotNull ChangeCoordinator changeCoordinator,
 	             @NotNull ProviderRouter providerRouter, @NotNull PullRequestReviewProvider reviewProvider, @NotNull LogViewRefresh refresher,
 	             @NotNull Object features, Object windowManager, @NotNull LogViewLocation location, @NotNull Object contextHelper,
-	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull RepositoryController2 repositoryController,
+	             @NotNull Object viewSettings, @NotNull WtIndexController wtIndexController, @NotNull OpenRepositoriesController repositoryController,
 	             @NotNull LogTree logTree, @NotNull Object stateHolder, @NotNull TabSelection ids, @NotNull ToolsHandler toolsHandler,
 	             @NotNull CommitUtils commitUtils, Object layoutManager, @NotNull WorktreeManager worktreeManager, Object stashReworder) {
 		this.modelState = modelState;
@@ -131,7 +131,7 @@ final class LogDelegate {
 
 	/** Finds branches, tags and commits of the shown repository: a commit is selected in the graph, a branch revealed or checked out. */
 	@NotNull
-	private FindObjectProvider createFindObject (@NotNull LogActionContext context, @NotNull RepositoryController2 repositoryController) {
+	private FindObjectProvider createFindObject (@NotNull LogActionContext context, @NotNull OpenRepositoriesController repositoryController) {
 		final LogModelSource modelSource = new LogModelSource () {
 			@Nullable
 			@Override
@@ -216,7 +216,7 @@ final class LogDelegate {
 			return null;
 		}
 		try (GitRepository git = view.commandEnvironment.createClientEnvironment (model)) {
-			final Repository3 repository = git.openHandle ();
+			final PooledRepository repository = git.openHandle ();
 			return new BadgeRenderer (new RefPair (id, branch), repository.readCommit (repository.getRepository ().peelToCommit (id)), null, null,
 				false, false, false, MergeSides.EMPTY, null, null);
 		}

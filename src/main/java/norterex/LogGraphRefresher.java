@@ -58,7 +58,7 @@ public final class LogGraphRefresher
     RefreshState currentState;
 
     public static RevisionSource openLogSource(ContextRef repositoryConfig,
-                                          Repository3 repository)
+                                          PooledRepository repository)
         throws RepositoryException
     {
         return LogSourceFactory.create(
@@ -242,7 +242,7 @@ public final class LogGraphRefresher
                          try (GitRepository client = parent.createClientEnvironment(repository))
                          {
                              long start = Clock.now();
-                             Repository3 repository = client.openHandle();
+                             PooledRepository repository = client.openHandle();
                              Stopwatch watch = new Stopwatch();
 
                              newState = createState(
@@ -382,7 +382,7 @@ public final class LogGraphRefresher
         return pending;
     }
 
-    public synchronized Model updateRepositoryState(@NotNull Repository3 repository)
+    public synchronized Model updateRepositoryState(@NotNull PooledRepository repository)
         throws GitException
     {
         synchronized (currentState)
@@ -428,7 +428,7 @@ public final class LogGraphRefresher
                              GitRepository repository =
                                  parent.createClientEnvironment(model))
                          {
-                             Repository3 repository2 = repository.openHandle();
+                             PooledRepository repository2 = repository.openHandle();
                              RepositoryKey repositoryKey = CacheRegistry.keyOf(repository2.getRepository());
                              refreshGraph(
                                  state,
@@ -474,7 +474,7 @@ public final class LogGraphRefresher
 
     private
     void refreshGraph(@NotNull RefreshState state,
-                      @NotNull Repository3 repository,
+                      @NotNull PooledRepository repository,
                       NodeCache nodeCache,
                       SubtreeCache subtreeCache,
                       LogListener ui,
@@ -714,7 +714,7 @@ public final class LogGraphRefresher
     }
 
     private RefreshState createState(boolean refreshCache,
-                                     @NotNull Repository3 repository,
+                                     @NotNull PooledRepository repository,
                                      @NotNull GitRepository client,
                                      @NotNull LogRequest refresh,
                                      @NotNull CancelToken cancelToken)

@@ -21,7 +21,7 @@ final class LogPage extends AbstractRepositoryPage {
     }
 
     @Nullable
-    public static RepositoryRoot resolveRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @NotNull ThrowingFunction<Repository3, ObjectId, GitException> resolver) throws GitException {
+    public static RepositoryRoot resolveRepositoryRoot(@NotNull Path path, boolean searchParent, @NotNull AppContext context, @NotNull UiContext uiContext, @NotNull ThrowingFunction<PooledRepository, ObjectId, GitException> resolver) throws GitException {
         path = path.normalize();
         GitConfigLocations config = GitClient.getRepoConfig(context.getGitExecutable());
         Path root = Repository2.findWorkingTree(path, config);
@@ -34,10 +34,10 @@ final class LogPage extends AbstractRepositoryPage {
                 root = parentRoot;
             }
         }
-        Config repoConfig = Repository3.getConfig(root, config);
+        Config repoConfig = PooledRepository.getConfig(root, config);
         NodeHandle node = NodeInfo.of(root, (ContextRef) Assertions.notNull(PathNodeFactory.create(root, path)));
         try (GitRepository repository = context.openRepository(node.getRepo(), 0, false, uiContext)) {
-            Repository3 repo = repository.openHandle();
+            PooledRepository repo = repository.openHandle();
             ObjectId commitId = Repository2.peelIfPresent(resolver.apply(repo), repo.getRepository());
             if (!repoConfig.getBoolean("core", "ignorecase", false)) {
                 return new RepositoryRoot(root, node.getPath(), commitId);

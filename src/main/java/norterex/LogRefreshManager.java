@@ -31,7 +31,7 @@ final class LogRefreshManager {
 	@NotNull
 	private final MonitorConfig monitor;
 	@NotNull
-	private final RefreshManager2 fileMonitor;
+	private final RepositoryMonitor fileMonitor;
 	private final Map<Path, Set<Object>> pending = new LinkedHashMap<> ();
 	private final Set<Path> forced = new LinkedHashSet<> ();
 	private boolean scheduled;
@@ -42,7 +42,7 @@ final class LogRefreshManager {
 		this.options = options;
 		this.scheduler = scheduler;
 		this.monitor = monitor;
-		fileMonitor = new RefreshManager2 (
+		fileMonitor = new RepositoryMonitor (
 			(commonObjects, paths, adminRoot) -> {
 				// the log follows the Git directory; changed files of the working tree leave it as it is
 				if (commonObjects) {

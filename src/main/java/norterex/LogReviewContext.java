@@ -44,6 +44,6 @@ final class LogReviewContext implements ReviewContext {
 	@NotNull
 	@Override
 	public ColorLookup getColors () {
-		return key -> Settings2.getColor (key, Display.getDefault ());
+		return key -> UiTheme.getColor (key, Display.getDefault ());
 	}
 }

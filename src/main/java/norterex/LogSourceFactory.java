@@ -43,7 +43,7 @@ final class LogSourceFactory implements RevisionSource {
 
         final Map<ObjectId, NamedRevision> revisions = new LinkedHashMap<>();
         try (Repository2 repository = Repository2.openGitDir(gitDir, GitConfigLocations.create(System.getProperty("user.home"), null))) {
-            final Repository3 objects = new Repository3(repository);
+            final PooledRepository objects = new PooledRepository(repository);
             // the reflog lists the oldest stash first, stash@{0} is the last line
             for (int i = lines.size() - 1, index = 0; i >= 0; i--) {
                 final String line = lines.get(i);
@@ -65,7 +65,7 @@ final class LogSourceFactory implements RevisionSource {
     }
 
     @Nullable
-    private static NamedRevision read(@NotNull Repository3 objects, @NotNull ObjectId id, @NotNull String name, @NotNull String message) {
+    private static NamedRevision read(@NotNull PooledRepository objects, @NotNull ObjectId id, @NotNull String name, @NotNull String message) {
         try {
             return new NamedRevision(name, message, objects.readCommit(id));
         }

@@ -43,7 +43,7 @@ final class LogToolbar {
 	}
 
 	/** Applies the window settings to the tabs: the compact view mode draws them simple. */
-	public void restore (@NotNull Settings4 settings, @NotNull UiContext uiContext) {
+	public void restore (@NotNull MainWindowSettings settings, @NotNull UiContext uiContext) {
 		folder.setSimple (settings.getViewModeSetting ().getAsBoolean ());
 	}
 

@@ -75,7 +75,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	final StateHolder stateHolder;
 	final LogRefreshManager refreshManager;
 	final LogModelState logModelState;
-	final RepositoryController2 repositoryController;
+	final OpenRepositoriesController repositoryController;
 	private final LogContextMenu contextMenu;
 	private final LogCommandFactory commandFactory;
 	private final CommitUtils commitUtils;
@@ -510,7 +510,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		viewSettings = new LogViewSettings ();
 		stateHolder = new LogViewStateHolder (this);
 
-		repositoryController = new RepositoryController2 (
+		repositoryController = new OpenRepositoriesController (
 			this,
 			appContext,
 			WindowType.log,

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 final class MainWindowPage implements SettingsPage
 {
 	private final ProjectSettings projectSettings;
-	private final Settings4 discoverState;
+	private final MainWindowSettings discoverState;
 	private final WindowType initialWindowType;
 	private final Node repository;
 	private WindowStylePanel windowTypeChooser;
 	private CheckBox reopenCheckbox;
 	private CheckBox discoverCheckbox;
 
-	public MainWindowPage(@NotNull final AppSettings appSettings, @NotNull final Settings4 windowSettings,
+	public MainWindowPage(@NotNull final AppSettings appSettings, @NotNull final MainWindowSettings windowSettings,
 						  @NotNull final Node repository)
 	{
 		this.projectSettings = appSettings.getProjectSettingsValue();

@@ -19,7 +19,7 @@ public class Maintenance implements Mapper {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.core.mailmap");
 
     @NotNull
-    private final RepositoryLocation2 layout;
+    private final RepositoryLayout layout;
     @NotNull
     private final RepositoryConfig config;
     @NotNull
@@ -29,7 +29,7 @@ public class Maintenance implements Mapper {
     // keyed by "name\0email" (lower-case email) and by "\0email"; values are {name, email}, either may be null
     private volatile Map<String, String[]> entries;
 
-    public Maintenance(@NotNull RepositoryLocation2 layout, @NotNull RepositoryConfig config, @NotNull ObjectDatabase objectDatabase, @NotNull RefStore refStore) {
+    public Maintenance(@NotNull RepositoryLayout layout, @NotNull RepositoryConfig config, @NotNull ObjectDatabase objectDatabase, @NotNull RefStore refStore) {
         this.layout = layout;
         this.config = config;
         this.objectDatabase = objectDatabase;

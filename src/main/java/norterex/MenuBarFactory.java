@@ -31,7 +31,7 @@ final class MenuBarFactory {
     }
 
     @NotNull
-    static Consumer<MenuBuilder> create(@NotNull ActionMap actions, @NotNull RepositoryController2 repositories) {
+    static Consumer<MenuBuilder> create(@NotNull ActionMap actions, @NotNull OpenRepositoriesController repositories) {
         return menu -> {
             final List<String> placed = new ArrayList<>();
             for (Map.Entry<String, List<String>> group : MENUS.entrySet()) {

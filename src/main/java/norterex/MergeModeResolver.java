@@ -17,7 +17,7 @@ public final class MergeModeResolver {
                                                       @NotNull ClientEnvironmentFactory factory, @NotNull CancelToken cancelToken) throws GitException {
         final String caution = repoRef instanceof Model model ? BranchPrefixes.warningFor(model, "merging") : null;
         try (GitRepository repository = factory.createClientEnvironment(repoRef)) {
-            final Repository3 handle = repository.openHandle();
+            final PooledRepository handle = repository.openHandle();
             final ObjectId head = handle.getHeadId();
             if (head == null) {
                 return new BaseInfo<>(MergeMode.fastForward, caution);

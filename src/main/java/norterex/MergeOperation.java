@@ -92,7 +92,7 @@ public final class MergeOperation {
     private static boolean updateSubmodules(@NotNull GitRepository repository, @Nullable Collection<ContextRef> paths, boolean recursive,
                                             boolean fetch, @NotNull SubmoduleSyncMode mode, @NotNull OutputMode output,
                                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-        final Repository3 handle = repository.openHandle();
+        final PooledRepository handle = repository.openHandle();
         if (mode == SubmoduleSyncMode.on && !handle.getConfig().getBoolean("submodule", null, "recurse", false)) {
             return false;
         }

@@ -15,7 +15,7 @@ public class MergeRequestCommits {
   @Nullable
   private final ObjectId baseCommit;
 
-  public static MergeRequestCommits create( @NotNull ObjectId commitId, @NotNull Repository3 repository, @NotNull CancelToken cancelToken )
+  public static MergeRequestCommits create( @NotNull ObjectId commitId, @NotNull PooledRepository repository, @NotNull CancelToken cancelToken )
     throws GitException
   {
     final List<ObjectId> parents = repository.readCommit( commitId ).getParents();

@@ -17,7 +17,7 @@ public interface Model extends RepoRef, JobTarget {
 
     /** Reads the model of the repository at {@code root} that {@code repository} has open. */
     @NotNull
-    static Model create(@NotNull Path root, @NotNull Repository3 repository, @Nullable ObjectIdFactory idFactory) throws GitException {
+    static Model create(@NotNull Path root, @NotNull PooledRepository repository, @Nullable ObjectIdFactory idFactory) throws GitException {
         return LoadedModel.read(root, repository, idFactory);
     }
 
@@ -29,7 +29,7 @@ public interface Model extends RepoRef, JobTarget {
 
     /** Reads the model again after the repository changed. */
     @NotNull
-    static Model update(@NotNull Model model, @NotNull Repository3 repository) throws GitException {
+    static Model update(@NotNull Model model, @NotNull PooledRepository repository) throws GitException {
         return LoadedModel.read(model.getPath(), repository, model.getObjectIdFactory());
     }
 
@@ -186,15 +186,15 @@ public interface Model extends RepoRef, JobTarget {
 
     /** What the state of the repository allows, e.g. no rewriting of history while merging. */
     @NotNull
-    SelectionKind2 getSelectionKind();
+    OperationState getSelectionKind();
 
     @NotNull
-    default SelectionKind2 getCapabilities() {
+    default OperationState getCapabilities() {
         return getSelectionKind();
     }
 
     @NotNull
-    default SelectionKind2 getKind() {
+    default OperationState getKind() {
         return getSelectionKind();
     }
 

@@ -94,7 +94,7 @@ public class ModelRefresh {
 
   private void load(@NotNull RepositoryModel model, @Nullable RefreshResolver resolver, @NotNull ModelOptions options, int extraCommits,
                     @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
-    final Repository3 repository = reader.open(model.getPath());
+    final PooledRepository repository = reader.open(model.getPath());
     try {
       load(model, repository, resolver, options, extraCommits, cancelToken, listener);
     }
@@ -103,7 +103,7 @@ public class ModelRefresh {
     }
   }
 
-  private void load(@NotNull RepositoryModel model, @NotNull Repository3 repository, @Nullable RefreshResolver resolver, @NotNull ModelOptions options,
+  private void load(@NotNull RepositoryModel model, @NotNull PooledRepository repository, @Nullable RefreshResolver resolver, @NotNull ModelOptions options,
                     int extraCommits, @NotNull CancelToken cancelToken, @NotNull StateListener listener) throws GitException {
     final RefreshResolver refs = resolver != null ? resolver : RepositoryModel.DEFAULT;
     final RepoRoot root = model::getPath;
@@ -155,7 +155,7 @@ public class ModelRefresh {
 
   /** Reads the commits reachable from the given refs, newest first, up to the limit. */
   @NotNull
-  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull Repository3 repository, @NotNull Set<Branch> refs, int limit,
+  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull PooledRepository repository, @NotNull Set<Branch> refs, int limit,
                                   @NotNull CancelToken cancelToken) throws GitException {
     final RepoRefState refState = repoPaths.getRefState();
     final PriorityQueue<CommitInfo4> queue = new PriorityQueue<>(Comparator.comparingLong(CommitInfo4::getCommitTime).reversed());
@@ -270,7 +270,7 @@ public class ModelRefresh {
     return result;
   }
 
-  private static void enqueue(@NotNull Repository3 repository, @NotNull ObjectId id, @NotNull Set<ObjectId> seen,
+  private static void enqueue(@NotNull PooledRepository repository, @NotNull ObjectId id, @NotNull Set<ObjectId> seen,
                               @NotNull PriorityQueue<CommitInfo4> queue) {
     if (!seen.add(id)) {
       return;

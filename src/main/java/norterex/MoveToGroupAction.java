@@ -5,10 +5,10 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public class MoveToGroupAction extends AbstractMoveAction<ActionContext> {
-    private final RepositoryController2 groupHandler;
+    private final OpenRepositoriesController groupHandler;
 
     public MoveToGroupAction(@NotNull ActionContext context,
-      @NotNull RepositoryController2 handler) {
+      @NotNull OpenRepositoriesController handler) {
         super(context);
         groupHandler = handler;
         this.initialize();

@@ -23,11 +23,11 @@ public interface NodeCacheProvider {
 
     @NotNull
     @Override
-    public NodeCache getNodeCache(@NotNull RepositoryLocation2 location) {
+    public NodeCache getNodeCache(@NotNull RepositoryLayout location) {
       return caches.computeIfAbsent(location.getGitDir(), dir -> new InMemoryCache(dir, location.getObjectFormat(), false));
     }
   };
 
   @NotNull
-  NodeCache getNodeCache(@NotNull RepositoryLocation2 location);
+  NodeCache getNodeCache(@NotNull RepositoryLayout location);
 }

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An ordered collection of tree nodes that holds each node at most once.
  */
-final class NodeCollection implements Iterable<TreeNode2> {
-    private final List<TreeNode2> nodes = new ArrayList<>();
+final class NodeCollection implements Iterable<GroupingNode> {
+    private final List<GroupingNode> nodes = new ArrayList<>();
 
-    public boolean add(@NotNull TreeNode2 node) {
+    public boolean add(@NotNull GroupingNode node) {
         if (nodes.contains(node)) {
             return false;
         }
@@ -20,28 +20,28 @@ final class NodeCollection implements Iterable<TreeNode2> {
     }
 
     public void addAll(@NotNull NodeCollection other) {
-        for (TreeNode2 node : other.nodes) {
+        for (GroupingNode node : other.nodes) {
             add(node);
         }
     }
 
-    public void insert(int index, @NotNull TreeNode2 node) {
+    public void insert(int index, @NotNull GroupingNode node) {
         if (!nodes.contains(node)) {
             nodes.add(index, node);
         }
     }
 
-    public int indexOf(@NotNull TreeNode2 node) {
+    public int indexOf(@NotNull GroupingNode node) {
         return nodes.indexOf(node);
     }
 
-    public boolean remove(@NotNull TreeNode2 node) {
+    public boolean remove(@NotNull GroupingNode node) {
         return nodes.remove(node);
     }
 
     @NotNull
     @Override
-    public Iterator<TreeNode2> iterator() {
+    public Iterator<GroupingNode> iterator() {
         return nodes.iterator();
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 class NoteFilter implements AcceptFilter {
 
   @Override
-  public boolean accept(@NotNull Repository3 repo) throws ConfigFileException, RefException {
+  public boolean accept(@NotNull PooledRepository repo) throws ConfigFileException, RefException {
     return accept(repo.getBranch(), repo.getConfig(), repo.getUserConfig());
   }
 

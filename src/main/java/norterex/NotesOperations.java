@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Git commands that update the remotes of a repository: pushing refs and deleting remote branches.
  */
 public class NotesOperations extends RepoCommand {
-    public NotesOperations(@NotNull GitCommandContext context, @NotNull Repository3 repository) {
+    public NotesOperations(@NotNull GitCommandContext context, @NotNull PooledRepository repository) {
         super(context);
     }
 

@@ -13,7 +13,7 @@ public class PackedRefsSnapshot {
 
     public static PackedRefsSnapshot load(Repository2 repository) throws RefException {
         try {
-            PackedRefsFile file = new PackedRefsFile(RepositoryLocation2.getCommonDir(repository.getLayout()), repository.getRefMap());
+            PackedRefsFile file = new PackedRefsFile(RepositoryLayout.getCommonDir(repository.getLayout()), repository.getRefMap());
             PackedRefs packedRefs = file.read();
             long m = lastModified(file);
 
@@ -25,7 +25,7 @@ public class PackedRefsSnapshot {
 
     public static boolean isUpToDate(@NotNull PackedRefsSnapshot snapshot, @NotNull Repository2 repository) throws RefException {
         try {
-            long currentMTime = lastModified(new PackedRefsFile(RepositoryLocation2.getCommonDir(repository.getLayout()), repository.getRefMap()));
+            long currentMTime = lastModified(new PackedRefsFile(RepositoryLayout.getCommonDir(repository.getLayout()), repository.getRefMap()));
             if (PackedRefsLoader.LOG.isDebugEnabled())
                 PackedRefsLoader.LOG.debug("Checking packed refs mtime. Old: " + snapshot.mtime + ", New: " + currentMTime + ", UpToDate=" + (currentMTime == snapshot.mtime ? "true" : "false"));
             return currentMTime == snapshot.mtime;

@@ -281,7 +281,7 @@ public class ParentControl {
                 final Object style = styleProvider != null ? styleProvider.apply(row) : null;
                 final TextStyle text = style instanceof TextStyle textStyle ? textStyle : null;
                 item.setBackground(style instanceof Color ? (Color) style : text != null ? text.background : null);
-                item.setForeground(text == null ? null : text.themeKey != null ? Settings2.getColor(text.themeKey, table.getDisplay()) : text.foreground);
+                item.setForeground(text == null ? null : text.themeKey != null ? UiTheme.getColor(text.themeKey, table.getDisplay()) : text.foreground);
                 item.setFont(text != null ? text.font : null);
                 item.setData(row);
             }

@@ -15,7 +15,7 @@ class PathCollector implements WalkListener {
 	}
 
 	@Override
-	public void visit(TreeChange2 change) {
+	public void visit(TreeDiffEntry change) {
 		this.paths.add(change.getPath());
 	}
 }

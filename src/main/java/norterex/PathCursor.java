@@ -29,7 +29,7 @@ class PathCursor
     /**
      * Source tree backing the nodes.
      */
-    private final @org.jetbrains.annotations.NotNull TreeSource3 source;
+    private final @org.jetbrains.annotations.NotNull TreeEntryReader source;
     
     /**
      * Create starting path instance (all unresolved).
@@ -37,7 +37,7 @@ class PathCursor
      * into it.
      */
     public PathCursor(@org.jetbrains.annotations.NotNull PathEntry entry, @org.jetbrains.annotations.NotNull ObjectId node,
-                      @org.jetbrains.annotations.NotNull TreeSource3 source)
+                      @org.jetbrains.annotations.NotNull TreeEntryReader source)
     {
         this.entry = entry;
         this.node = node;

@@ -15,7 +15,7 @@ class PathMatchListener implements WalkListener {
 	}
 
 	@Override
-	public void visit(TreeChange2 change) {
+	public void visit(TreeDiffEntry change) {
 		if (change.getPath().equals(this.targetPath)) {
 			this.found.set(true);
 		}

@@ -10,7 +10,7 @@ final class PopupMenuFactory {
 	}
 
 	@NotNull
-	static PopupMenuProvider create (@NotNull KeyBindings keyBindings, @NotNull RepositoryController2 repositoryController) {
+	static PopupMenuProvider create (@NotNull KeyBindings keyBindings, @NotNull OpenRepositoriesController repositoryController) {
 		return menu -> {
 			for (String location : keyBindings.getLocations ()) {
 				menu.fill (keyBindings.getCommand (location));

@@ -44,7 +44,7 @@ public final class PreferencesDialog {
 
     /** Opens the preferences of the application, each time with pages that show the current settings. */
     @NotNull
-    public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull Settings4 windowSettings, @NotNull Node edition,
+    public static PreferencesLauncher launcher(@NotNull AppSettings settings, @NotNull MainWindowSettings windowSettings, @NotNull Node edition,
                                                @NotNull AiPreferences aiPreferences, @NotNull HostingProviders hostingProviders, @NotNull Executor executor,
                                                @NotNull UiContext defaultContext) {
         return (pageKey, context) -> {

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PriorityRepoOpener extends RepoOpener {
     @NotNull
-    Repository3 open(@NotNull Path path, int priority, @NotNull ObjectSetChecker checker);
+    PooledRepository open(@NotNull Path path, int priority, @NotNull ObjectSetChecker checker);
 }

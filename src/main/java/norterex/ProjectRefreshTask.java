@@ -52,7 +52,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 		for (ProviderSiteInfo providerSiteInfo : resolution.getNonBugtraqSiteInfos()) {
 			final RepositoryRef gitHubRepositoryRef = providerSiteInfo.getSiteContext();
 
-			final RepositoryRef3 repositoryRef = (RepositoryRef3) gitHubRepositoryRef.getRepository();
+			final BitbucketServerRepoId repositoryRef = (BitbucketServerRepoId) gitHubRepositoryRef.getRepository();
 
 			if (!isIncluded(repositoryRef)) {
 				log.debug("Skipping refreshing of '" + repositoryRef + "'.");
@@ -86,7 +86,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 		}
 	}
 
-	private boolean isIncluded(final RepositoryRef3 repositoryRef) {
+	private boolean isIncluded(final BitbucketServerRepoId repositoryRef) {
 		return repositoryFilter == null || repositoryFilter.contains(repositoryRef);
 	}
 

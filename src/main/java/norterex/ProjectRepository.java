@@ -14,7 +14,7 @@ public class ProjectRepository
 {
     private final Repository repository;
 
-    public ProjectRepository(final @NotNull RepositoryRef3 repositoryRef, final long id, final long version, final @NotNull ObjectId objectId, final @NotNull Date date, final @NotNull AuthorIdentity author, final @NotNull CodeLocation type, final @NotNull String text, final @NotNull Repository repository, final @Nullable PullRequestActivity parent)
+    public ProjectRepository(final @NotNull BitbucketServerRepoId repositoryRef, final long id, final long version, final @NotNull ObjectId objectId, final @NotNull Date date, final @NotNull AuthorIdentity author, final @NotNull CodeLocation type, final @NotNull String text, final @NotNull Repository repository, final @Nullable PullRequestActivity parent)
     {
         super(repositoryRef, id, version, objectId, date, author, type, text, parent);
 

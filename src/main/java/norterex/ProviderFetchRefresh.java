@@ -29,7 +29,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
             LOG.debug("Forcing fetch; this is inefficient and may result in overly long running times and confusing behavior of Git commands.");
         }
 
-        Repository3 handle = repository.openHandle();
+        PooledRepository handle = repository.openHandle();
         RemoteInfo remoteInfo = RemoteInfo.read(handle);
         Map<Location, List<RefSpec>> fetchRequest = new LinkedHashMap<>();
         List<PullRequestFetchEntry> entries = new ArrayList<>();

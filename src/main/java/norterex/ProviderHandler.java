@@ -13,7 +13,7 @@ public interface ProviderHandler {
 
     boolean handle(@NotNull OverlapInput request, @Nullable SiteIndex site);
 
-    boolean handle(@NotNull CommitId target, @NotNull Repository3 context, boolean force, @Nullable SiteIndex site) throws MissingObjectException;
+    boolean handle(@NotNull CommitId target, @NotNull PooledRepository context, boolean force, @Nullable SiteIndex site) throws MissingObjectException;
 
     /** Adds a listener told when the handler has loaded other reviews. */
     void addListener(@NotNull SourceChangeListener listener);

@@ -39,7 +39,7 @@ final class ProviderPlugins implements ReviewProvider {
     }
 
     @Override
-    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull Repository3 info) {
+    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull PooledRepository info) {
         boolean prepared = false;
         for (ActivatableProvider plugin : plugins) {
             prepared |= plugin.prepare(remoteInfo, info);

@@ -59,7 +59,7 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	}
 
 	@Override public boolean processTarget(
-			@NotNull CommitId commit, @NotNull Repository3 context, boolean force, boolean doit
+			@NotNull CommitId commit, @NotNull PooledRepository context, boolean force, boolean doit
 	) throws GitException {
 		Model model = commit.getModel();
 		Check check = new TargetBoundCheck(this, commit, context, force);

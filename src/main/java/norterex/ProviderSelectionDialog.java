@@ -97,7 +97,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
             builder.add(info, builder.fillHorizontal(), 0, 1, 3);
         } else if (affectedRemotes.size() == 1) {
             StyledText instructions = LabelFactory.createStyledText(composite, UiThread.getTextStyles().getNormal());
-            Settings2.apply("inherit", instructions);
+            UiTheme.apply("inherit", instructions);
             this.providerTable.addSelectionListener((event) -> {
                 StyledTextBuilder builderText;
                 if (this.providerTable.getSelectionIndex() < 0) {
@@ -113,7 +113,7 @@ final class ProviderSelectionDialog extends SubmoduleDialog {
             builder.add(instructions, builder.fillHorizontal(), 0, 1, 3);
         } else {
             StyledText noRemote = LabelFactory.createStyledText(composite, UiThread.getTextStyles().getHint());
-            Settings2.apply("inherit", noRemote);
+            UiTheme.apply("inherit", noRemote);
             StyledTextBuilder noRemoteText = new StyledTextBuilder();
             noRemoteText.append("There is no remote in your repository.");
             noRemoteText.applyTo(noRemote);

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ProviderService {
 	boolean processHandle(@NotNull OverlapInput request, boolean force);
 
-	boolean processTarget(@NotNull CommitId commit, @NotNull Repository3 context, boolean force, boolean doit) throws GitException;
+	boolean processTarget(@NotNull CommitId commit, @NotNull PooledRepository context, boolean force, boolean doit) throws GitException;
 }

@@ -12,7 +12,7 @@ public abstract class PullRequestActivity extends BaseActivity {
 	private final long version;
 	private final PullRequestActivity parent;
 
-	protected PullRequestActivity (@NotNull RepositoryRef3 repository,
+	protected PullRequestActivity (@NotNull BitbucketServerRepoId repository,
 								   long id,
 								   long version,
 								   @NotNull ObjectId hash,

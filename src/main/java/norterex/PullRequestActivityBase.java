@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class PullRequestActivityBase extends PullRequestActivity {
 	protected PullRequestActivityBase (
-			@NotNull RepositoryRef3 repository,
+			@NotNull BitbucketServerRepoId repository,
 			long id,
 			long version,
 			@NotNull ObjectId hash,

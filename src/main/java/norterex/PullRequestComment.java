@@ -18,7 +18,7 @@ public abstract class PullRequestComment extends BaseActivity {
   @Nullable
   private final PullRequestComment parent;
 
-  protected PullRequestComment(@NotNull RepoId2 repo, long id, long parentId, int depth, @NotNull ObjectId commitId, @NotNull Date timestamp,
+  protected PullRequestComment(@NotNull AzureRepoId repo, long id, long parentId, int depth, @NotNull ObjectId commitId, @NotNull Date timestamp,
                                @NotNull AuthorIdentity author, @NotNull String comment, @NotNull AzurePullRequest location,
                                @Nullable PullRequestComment parent) {
     super(new PullRequestId(repo, id), commitId, timestamp, author, comment, false);

@@ -18,7 +18,7 @@ public final class PullRequestMergeCommand extends ExecutableTask {
 	@Override
 	@Nullable
 	protected Result execute(@NotNull NodeHandle handle, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-		Repository3 repositoryHandle = repository.openHandle();
+		PooledRepository repositoryHandle = repository.openHandle();
 		RemoteInfo remoteInfo = RemoteInfo.read(repositoryHandle);
 		Branch remoteBranch = HostedRepo.findRefUrl(this.anchor.getRef(), remoteInfo);
 		if (remoteBranch == null) {

@@ -790,7 +790,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
      */
     public boolean loadReviews(
         @NotNull CommitId commit,
-        @NotNull Repository3 repository,
+        @NotNull PooledRepository repository,
         boolean reload,
         boolean result
     ) throws GitException {

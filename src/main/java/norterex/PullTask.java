@@ -55,7 +55,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 			ensureCleanWorkingTree("pulling", repo);
 		}
 
-		Repository3 handle = repo.openHandle();
+		PooledRepository handle = repo.openHandle();
 		Repository2 gitRepository = handle.getRepository();
 		RepositoryGitSettings branch = RepositoryGitSettings.load(handle);
 		boolean pullSubmodules = this.pull && this.submodules != null && MergeOperation.shouldUpdateSubmodules(branch);

@@ -45,7 +45,7 @@ public final class PushCountLabel extends PatchActionBase implements ToolbarItem
     {
 
         Model model = ctx.getModel();
-        return (model.getSelectedItem() != null && model.getSelectionKind() == SelectionKind2.NORMAL);
+        return (model.getSelectedItem() != null && model.getSelectionKind() == OperationState.NORMAL);
     }
 
 

@@ -28,7 +28,7 @@ public final class RebaseAction extends ActionBase
     {
 
         return (super.isEnabled(ctx, actionContext) && ctx.getRefs().getSelectedRef(true) != null &&
-                ctx.getModel().getSelectionKind() == SelectionKind2.NORMAL);
+                ctx.getModel().getSelectionKind() == OperationState.NORMAL);
     }
 
 

@@ -26,7 +26,7 @@ public final class RebaseSelectedAction extends CommitActionBase
             @NotNull ActionContext actionContext)
     {
 
-        if (ctx.getModel().getSelectionKind() != SelectionKind2.NORMAL) {
+        if (ctx.getModel().getSelectionKind() != OperationState.NORMAL) {
             return false;
         }
         return (selection.getCommit() != null);
@@ -54,7 +54,7 @@ public final class RebaseSelectedAction extends CommitActionBase
         List<CommitInfo> commits = new ArrayList<>();
         boolean merges = false;
         try {
-            Repository3 repo = env.getRepository().openHandle();
+            PooledRepository repo = env.getRepository().openHandle();
             ObjectId id = model.getHeadId();
             while (id != null && (commits.isEmpty() || !commits.getLast().getId().equals(commitId))) {
                 CommitInfo4 info = repo.getCommitInfo(id);
@@ -98,7 +98,7 @@ public final class RebaseSelectedAction extends CommitActionBase
 
         @Override
         @NotNull
-        protected BaseInfo computeSelection(@NotNull Repository3 repo)
+        protected BaseInfo computeSelection(@NotNull PooledRepository repo)
         {
             return new BaseInfo(new HashSet<>(messages.keySet()), null);
         }

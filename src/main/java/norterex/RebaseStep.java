@@ -32,7 +32,7 @@ public final class RebaseStep extends RepoCommand {
     public static RebaseStep create(@NotNull ObjectId commit, boolean keepEmpty, @NotNull GitRepository repository,
                                     @NotNull CommandOutputSink outputSink) throws OperationException {
         try {
-            final Repository3 handle = repository.openHandle();
+            final PooledRepository handle = repository.openHandle();
             final ObjectId head = handle.getHeadId();
             if (head == null) {
                 throw new OperationException("The repository has no commit yet.");

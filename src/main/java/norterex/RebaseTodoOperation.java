@@ -40,7 +40,7 @@ public abstract class RebaseTodoOperation implements Job {
 
     /** The commits the rewrite has to reach back to, and what {@link #buildRows} gets along with the commits. */
     @NotNull
-    protected abstract BaseInfo computeSelection(@NotNull Repository3 repo) throws GitException;
+    protected abstract BaseInfo computeSelection(@NotNull PooledRepository repo) throws GitException;
 
     /** The new rows for the commits (oldest first), and the index of the row the operation is about. */
     @NotNull
@@ -57,7 +57,7 @@ public abstract class RebaseTodoOperation implements Job {
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier,
                           @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         try (GitRepository repository = factory.createClientEnvironment(repoModel)) {
-            final Repository3 repo = repository.openHandle();
+            final PooledRepository repo = repository.openHandle();
             final BaseInfo selection = computeSelection(repo);
             final Set<ObjectId> pending = new HashSet<>((Set<ObjectId>) selection.first);
             final List<ObjectId> commits = new ArrayList<>();

@@ -14,7 +14,7 @@ public interface Ref extends NodeHandle {
 
     /** The state of the repository the entry belongs to. */
     @NotNull
-    default SelectionKind2 getStatus() {
+    default OperationState getStatus() {
         return getModel().getSelectionKind();
     }
 

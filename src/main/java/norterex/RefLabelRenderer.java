@@ -427,8 +427,8 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
           case null -> 0;
           case pending -> BadgeRenderer.drawBadge(
               "reviewing",
-              Settings2.getColor("pr.pending.back", event.display),
-              Settings2.getColor("pr.pending.fore", event.display),
+              UiTheme.getColor("pr.pending.back", event.display),
+              UiTheme.getColor("pr.pending.fore", event.display),
               false,
               remainingBounds,
               event.gc,
@@ -436,8 +436,8 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
           );
           case requestForChanges -> BadgeRenderer.drawBadge(
               "rejected",
-              Settings2.getColor("pr.rejected.back", event.display),
-              Settings2.getColor("pr.rejected.fore", event.display),
+              UiTheme.getColor("pr.rejected.back", event.display),
+              UiTheme.getColor("pr.rejected.fore", event.display),
               false,
               remainingBounds,
               event.gc,
@@ -445,8 +445,8 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
           );
           case requested -> BadgeRenderer.drawBadge(
               "review",
-              Settings2.getColor("pr.reviewRequest.back", event.display),
-              Settings2.getColor("pr.reviewRequest.fore", event.display),
+              UiTheme.getColor("pr.reviewRequest.back", event.display),
+              UiTheme.getColor("pr.reviewRequest.fore", event.display),
               false,
               remainingBounds,
               event.gc,
@@ -454,8 +454,8 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
           );
           case approved -> BadgeRenderer.drawBadge(
               "approved",
-              Settings2.getColor("pr.approved.back", event.display),
-              Settings2.getColor("pr.approved.fore", event.display),
+              UiTheme.getColor("pr.approved.back", event.display),
+              UiTheme.getColor("pr.approved.fore", event.display),
               false,
               remainingBounds,
               event.gc,
@@ -473,16 +473,16 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
          Color textColor;
          if (status.isBroken()) {
             badgeLabel = "!";
-            badgeColor = Settings2.getColor("tracking.error.back", display);
-            textColor = Settings2.getColor("tracking.error.fore", display);
+            badgeColor = UiTheme.getColor("tracking.error.back", display);
+            textColor = UiTheme.getColor("tracking.error.fore", display);
          } else {
             if (!status.hasDifferentName() && !status.isConfigMissing()) {
                return 0;
             }
 
             badgeLabel = "i";
-            badgeColor = Settings2.getColor("tracking.warning.back", display);
-            textColor = Settings2.getColor("tracking.warning.fore", display);
+            badgeColor = UiTheme.getColor("tracking.warning.back", display);
+            textColor = UiTheme.getColor("tracking.warning.fore", display);
          }
 
          return BadgeRenderer.drawBadge(badgeLabel, badgeColor, textColor, false, remainingBounds, gc, display);
@@ -516,14 +516,14 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
             Color back;
             Color fore;
             if (level == BranchStatus.failure) {
-               back = Settings2.getColor("ci.failure.back", display);
-               fore = Settings2.getColor("ci.failure.fore", display);
+               back = UiTheme.getColor("ci.failure.back", display);
+               fore = UiTheme.getColor("ci.failure.fore", display);
             } else if (level == BranchStatus.success) {
-               back = Settings2.getColor("ci.success.back", display);
-               fore = Settings2.getColor("ci.success.fore", display);
+               back = UiTheme.getColor("ci.success.back", display);
+               fore = UiTheme.getColor("ci.success.fore", display);
             } else {
-               back = Settings2.getColor("ci.other.back", display);
-               fore = Settings2.getColor("ci.other.fore", display);
+               back = UiTheme.getColor("ci.other.back", display);
+               fore = UiTheme.getColor("ci.other.fore", display);
             }
 
             gc.setBackground(back);

@@ -74,7 +74,7 @@ public final class RefListPanel {
 
 		form.initialize();
 		form.attach((ControlProvider)holder.second);
-		Settings2.apply("inherit", ((ControlProvider)holder.second).getControl());
+		UiTheme.apply("inherit", ((ControlProvider)holder.second).getControl());
 
 		LayoutInfo layout = LayoutHelper.create(container);
 		layout.setTop((Control)holder.first);

@@ -13,11 +13,11 @@ public final class RefObserver {
     @NotNull
     private final Set<ObjectId> pending;
     @NotNull
-    private final Repository3 repository;
+    private final PooledRepository repository;
     @NotNull
     private final NoteFinder notes;
 
-    public RefObserver(@NotNull Model model, @NotNull Repository3 repository, @Nullable GraphHook hook) {
+    public RefObserver(@NotNull Model model, @NotNull PooledRepository repository, @Nullable GraphHook hook) {
         pending = new HashSet<>(model.getRefState().getHeads());
         this.repository = repository;
         notes = NoteMatches.collect(repository.getRepository(), model.getRefState().getRefDatabase(), model.getNotes(), NoteMatches.showInvisibleNotes.getValue());

@@ -6,21 +6,21 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RefPair implements RepoHandle2 {
+public class RefPair implements RefWithId {
 
     private final ObjectId objectId;
     private final Branch ref;
 
     public static List refsOf(Collection pairs) {
         List result = new ArrayList();
-        for (RepoHandle2 p : (Collection<RepoHandle2>) pairs)
+        for (RefWithId p : (Collection<RefWithId>) pairs)
             result.add(p.getHead());
         return result;
     }
 
     public static List objectIdsOf(Collection pairs) {
         List result = new ArrayList();
-        for (RepoHandle2 p : (Collection<RepoHandle2>) pairs)
+        for (RefWithId p : (Collection<RefWithId>) pairs)
             result.add(p.getRepository());
         return result;
     }

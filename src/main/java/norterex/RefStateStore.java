@@ -54,7 +54,7 @@ public class RefStateStore implements StateSource {
     }
 
 
-    public synchronized void setOverride(@NotNull ClientOptions options, @Nullable Result2 care) {
+    public synchronized void setOverride(@NotNull ClientOptions options, @Nullable StateOverrideResult care) {
 
         if (care != null) {
             this.overridesByRepo.put(options, new StateOverride(care));

@@ -58,7 +58,7 @@ public final class RefreshManager implements MarkerListener {
 
     @Override
     public void removeMarkers(Marker service, Collection markers) {
-        RefreshTask2 refresh = new RefreshTask2(service, markers, false, this.provider, null, RepositoryProgressChecker.ALWAYS_IN_PROGRESS, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, null);
+        RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, false, this.provider, null, RepositoryProgressChecker.ALWAYS_IN_PROGRESS, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, null);
         refresh.perform(Runnables.EMPTY, ProgressReporter.NONE);
     }
 
@@ -85,7 +85,7 @@ public final class RefreshManager implements MarkerListener {
                 opInProgress = RepositoryProgressChecker.ALWAYS_IN_PROGRESS;
             }
 
-            RefreshTask2 refresh = new RefreshTask2(service, markers, forceReload, this.provider, waitForTask, opInProgress, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, enableAsk ? this.remoteSettings : null);
+            RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, forceReload, this.provider, waitForTask, opInProgress, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, enableAsk ? this.remoteSettings : null);
             this.refresh(refresh);
         }
     }
@@ -118,7 +118,7 @@ public final class RefreshManager implements MarkerListener {
         }
     }
 
-    private void refresh(@NotNull RefreshTask2 refresh) {
+    private void refresh(@NotNull RepositoryRefreshTask refresh) {
         Diagnostics.debug("SdRefreshManager.refresh " + refresh);
         synchronized(this.lock) {
             RefreshRunnable startedRunnable;

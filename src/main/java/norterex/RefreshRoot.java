@@ -24,7 +24,7 @@ final class RefreshRoot extends FileRefresher {
   @NotNull
   private final SetFilter filter;
   @NotNull
-  private final RefreshListener2 listener;
+  private final LocalChangeListener listener;
 
   public RefreshRoot (
     final @NotNull Path root,
@@ -32,7 +32,7 @@ final class RefreshRoot extends FileRefresher {
     final @NotNull Path commonRoot,
     final boolean recursive,
     final @NotNull SetFilter filter,
-    final @NotNull RefreshListener2 listener,
+    final @NotNull LocalChangeListener listener,
     final @NotNull MonitorConfig config,
     final @NotNull RefreshCallbacks callbacks,
     final @NotNull Executor executor)

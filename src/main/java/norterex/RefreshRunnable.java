@@ -21,9 +21,9 @@ final class RefreshRunnable implements Runnable {
     private final RefreshManager manager;
     @NotNull
     private final RefreshThreadFactory threadFactory;
-    private final Deque<RefreshTask2> queue = new ArrayDeque<>();
+    private final Deque<RepositoryRefreshTask> queue = new ArrayDeque<>();
     @Nullable
-    private RefreshTask2 current;
+    private RepositoryRefreshTask current;
     private boolean stopped;
 
     RefreshRunnable(@NotNull String name, @NotNull Object lock, @NotNull RefreshManager manager, @NotNull RefreshThreadFactory threadFactory) {
@@ -33,7 +33,7 @@ final class RefreshRunnable implements Runnable {
         this.threadFactory = threadFactory;
     }
 
-    void submit(@NotNull RefreshTask2 task) {
+    void submit(@NotNull RepositoryRefreshTask task) {
         synchronized (lock) {
             queue.add(task);
         }
@@ -41,7 +41,7 @@ final class RefreshRunnable implements Runnable {
 
     void cancelRefresh(@NotNull Marker service) {
         synchronized (lock) {
-            for (Iterator<RefreshTask2> it = queue.iterator(); it.hasNext(); ) {
+            for (Iterator<RepositoryRefreshTask> it = queue.iterator(); it.hasNext(); ) {
                 if (it.next().getTask() == service) {
                     it.remove();
                 }
@@ -69,7 +69,7 @@ final class RefreshRunnable implements Runnable {
         final ProgressReporter reporter = threadFactory.started(name);
         try {
             while (true) {
-                final RefreshTask2 task;
+                final RepositoryRefreshTask task;
                 synchronized (lock) {
                     current = stopped ? null : queue.poll();
                     if (current == null) {

@@ -149,7 +149,7 @@ final class RefreshState extends CommitId implements CleanSelection {
             currentHead = initialHead;
         }
 
-        synchronized void update(@NotNull Repository3 repository) throws GitException {
+        synchronized void update(@NotNull PooledRepository repository) throws GitException {
             currentHead = RepoRefState.read(repository.getRepository(), false).getHeadId();
         }
 

@@ -56,8 +56,8 @@ public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
 
         rowLimits.clear();
 
-        this.compactMode = Settings5.compactRefs.get();
-        skipLeftRefs = Settings5.skipLeftRefs.get();
+        this.compactMode = LogGraphSettings.compactRefs.get();
+        skipLeftRefs = LogGraphSettings.skipLeftRefs.get();
         textContext = new TransformHelper( gc );
         return -1;
     }

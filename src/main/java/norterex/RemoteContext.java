@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RemoteContext {
     @Nullable
-    private final RemoteBranch2 remote;
+    private final FetchRemote remote;
 
     public RemoteContext(@NotNull List<RefStorage> remotes) {
         RefStorage chosen = remotes.isEmpty() ? null : remotes.get(0);
@@ -19,7 +19,7 @@ public final class RemoteContext {
                 chosen = candidate;
             }
         }
-        this.remote = chosen != null ? new RemoteBranch2(chosen) : null;
+        this.remote = chosen != null ? new FetchRemote(chosen) : null;
     }
 
     public boolean hasRemote() {
@@ -27,7 +27,7 @@ public final class RemoteContext {
     }
 
     @Nullable
-    public RemoteBranch2 getRemote() {
+    public FetchRemote getRemote() {
         return remote;
     }
 }

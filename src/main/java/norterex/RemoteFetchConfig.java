@@ -12,7 +12,7 @@ public class RemoteFetchConfig {
 
     private static final Logger log = LoggerFactory.getLogger("norterex.core.refspec");
 
-    public static void updateRemoteFetch(@NotNull Repository3 repository,
+    public static void updateRemoteFetch(@NotNull PooledRepository repository,
                                          @NotNull LocationSource remote,
                                          @NotNull List currentFetch,
                                          @NotNull List updates) throws ConfigFileException {

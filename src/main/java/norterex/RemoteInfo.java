@@ -45,7 +45,7 @@ public class RemoteInfo {
     }
 
     @NotNull
-    public static RemoteInfo read(Repository3 repository) throws GitException {
+    public static RemoteInfo read(PooledRepository repository) throws GitException {
         return readRepository(repository.getRepository());
     }
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RemoteRepository implements RemoteLocation2 {
+public final class RemoteRepository implements HostedRepository {
 
 	private final BitbucketRepository repository;
 	private final Location url;

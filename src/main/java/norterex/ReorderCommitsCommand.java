@@ -30,7 +30,7 @@ public final class ReorderCommitsCommand extends RebaseTodoOperation {
 
   @Override
   @NotNull
-  protected BaseInfo computeSelection(@NotNull Repository3 repo) throws GitException {
+  protected BaseInfo computeSelection(@NotNull PooledRepository repo) throws GitException {
     final Set<ObjectId> staged = new HashSet<ObjectId>();
     staged.add(this.movedCommit);
     repo.getCommitInfo(this.targetCommit);

@@ -56,7 +56,7 @@ public final class ReorderCommitsOperation extends CommitRewriteOperation {
 		OutputMode outputMode = outputSink.getOutputMode();
 		Progress progress = Progress.NONE;
 
-		ResetCommand2 resetCommand = repository.createSparseOperations();
+		GitResetCommand resetCommand = repository.createSparseOperations();
 		resetCommand.softReset(outputMode);
 		resetCommand.unstage(commits, outputMode, progress);
 

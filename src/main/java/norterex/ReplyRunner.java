@@ -13,7 +13,7 @@ class ReplyRunner extends GitLabActionRunner {
     }
 
     @Override
-    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull RefreshListener2 refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) {
+    protected void runAction(@NotNull RepoRef repoRef, @NotNull GitLabProjectClient glProject, @NotNull GitRepository gitRepository, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull LocalChangeListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) {
         MergeRequestUpdateEvent mergeRequest = (MergeRequestUpdateEvent)event;
 
         glProject.replyToDiscussion(mergeRequest.getDetails(), mergeRequest.getBranch(), reply);

@@ -3,13 +3,13 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepoHandle implements RemoteLocation2 {
-   private final RepoId2 repo;
+public final class RepoHandle implements HostedRepository {
+   private final AzureRepoId repo;
    private final String label;
    private final Location url;
-   private final RepoId2 fallbackRepo;
+   private final AzureRepoId fallbackRepo;
 
-   public RepoHandle(@NotNull RepoId2 repo, @NotNull String label, @NotNull Location url, @Nullable RepoId2 fallbackRepo) {
+   public RepoHandle(@NotNull AzureRepoId repo, @NotNull String label, @NotNull Location url, @Nullable AzureRepoId fallbackRepo) {
       this.repo = repo;
       this.label = label;
       this.url = url;
@@ -40,7 +40,7 @@ public final class RepoHandle implements RemoteLocation2 {
    }
 
    @NotNull
-   public RepoId2 getRepo() {
+   public AzureRepoId getRepo() {
       return this.repo;
    }
 
@@ -50,7 +50,7 @@ public final class RepoHandle implements RemoteLocation2 {
    }
 
    @Nullable
-   public RepoId2 getFallbackRepo() {
+   public AzureRepoId getFallbackRepo() {
       return this.fallbackRepo;
    }
 }

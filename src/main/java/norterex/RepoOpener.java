@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepoOpener {
     @NotNull
-    Repository3 open(@NotNull Path path, @NotNull ObjectSetChecker checker);
+    PooledRepository open(@NotNull Path path, @NotNull ObjectSetChecker checker);
 }

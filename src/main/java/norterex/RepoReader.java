@@ -22,17 +22,17 @@ public final class RepoReader extends RepositoryList implements RepoOpener {
      * Opens the repository with the directory as its working tree.
      */
     @NotNull
-    public Repository3 read(@NotNull final Path directory, @NotNull final ReadMode mode) {
-        return new Repository3(Repository2.open(directory, null, GitClient.getRepoConfig(gitExecutable)));
+    public PooledRepository read(@NotNull final Path directory, @NotNull final ReadMode mode) {
+        return new PooledRepository(Repository2.open(directory, null, GitClient.getRepoConfig(gitExecutable)));
     }
 
     @Override
     @NotNull
-    public Repository3 open(@NotNull final Path path, @NotNull final ObjectSetChecker checker) {
+    public PooledRepository open(@NotNull final Path path, @NotNull final ObjectSetChecker checker) {
         // a directory without a repository yet, e.g. one to be initialized, is opened when it is first used
         if (!Files.exists(path.resolve(".git"))) {
-            return new Repository3(() -> Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
+            return new PooledRepository(() -> Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
         }
-        return new Repository3(Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
+        return new PooledRepository(Repository2.openWithFilter(path, null, GitClient.getRepoConfig(gitExecutable), checker));
     }
 }

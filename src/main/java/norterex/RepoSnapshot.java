@@ -32,7 +32,7 @@ class RepoSnapshot {
       throws GitException {
     CommitNetBuilder repoStore = previous != null ? previous.repoStore : new CommitNetBuilder(updater);
     SnapshotStore store = previous != null ? previous.store : SnapshotStore.create();
-    RepositoryLocation2 key = repository.getLayout();
+    RepositoryLayout key = repository.getLayout();
     NodeCache nodeCache = nodeCacheProvider.getNodeCache(key);
     SubtreeCache subtreeCache = CacheRegistry.getInstance().getSubtreeCache(CacheRegistry.keyOf(key.getGitDir()));
     CacheWalker walker = repoStore.newNet(nodeCache, CommitQuery.of(repository));

@@ -23,7 +23,7 @@ public final class RepoStatus {
     @Nullable
     public static RepoStatus read(@NotNull GitRepository repository, @NotNull CancelToken cancelToken) throws GitException {
         CancelledException.check(cancelToken);
-        final Repository3 handle = repository.openHandle();
+        final PooledRepository handle = repository.openHandle();
         final RepoRefState state = RepoRefState.read(handle.getRepository(), true);
         final Branch head = state.getHeadRef();
         if (head == null) {

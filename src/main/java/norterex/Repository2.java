@@ -45,7 +45,7 @@ public class Repository2 implements Closeable {
 	@NotNull
 	private final ThreadGuard threadGuard;
 	@NotNull
-	RepositoryLocation2 layout;
+	RepositoryLayout layout;
 	@NotNull
 	ObjectAccess objects;
 	@NotNull
@@ -67,7 +67,7 @@ public class Repository2 implements Closeable {
 
 	public static boolean isRepository(@NotNull Path path, @NotNull RepositoryOptions options) {
 		try {
-			RepositoryLocation2 layout = RepositoryLocation2.findRepository(path, options.getPath(), true);
+			RepositoryLayout layout = RepositoryLayout.findRepository(path, options.getPath(), true);
 			return isValidRepository(layout.getWorkTree(), layout.getGitDir(), options);
 		} catch (RefException e) {
 			if (LOG.isDebugEnabled()) {
@@ -80,7 +80,7 @@ public class Repository2 implements Closeable {
 
 	@Nullable
 	public static Path resolveGitDir(Path path, RepositoryOptions options) {
-		RepositoryLocation2 layout = RepositoryLocation2.findRepository(path, options.getPath(), true);
+		RepositoryLayout layout = RepositoryLayout.findRepository(path, options.getPath(), true);
 		Path dir = layout.getWorkTree();
 		if (!isValidRepository(dir, layout.getGitDir(), options)) {
 			return null;
@@ -104,12 +104,12 @@ public class Repository2 implements Closeable {
 
 	@NotNull
 	public static Path getGitDir(Path path, @NotNull Path compatRevision) {
-		return RepositoryLocation2.findRepository(path, compatRevision, true).getGitDir();
+		return RepositoryLayout.findRepository(path, compatRevision, true).getGitDir();
 	}
 
 	public static boolean isAdminDir(@NotNull Path adminPath, @NotNull Path zerothPath) {
 		try {
-			return RepositoryLocation2.findRepository(adminPath, zerothPath, true).isBare();
+			return RepositoryLayout.findRepository(adminPath, zerothPath, true).isBare();
 		} catch (RefException e) {
 			return false;
 		}
@@ -312,7 +312,7 @@ public class Repository2 implements Closeable {
 	}
 
 	public static Repository2 openWithCache(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options, @NotNull ObjectSetChecker filter, @NotNull RepositoryCacheFactory cacheFactory) {
-		RepositoryLocation2 layout = resolveLayout(adminDir, workingTree, options);
+		RepositoryLayout layout = resolveLayout(adminDir, workingTree, options);
 		Repository2 self = new Repository2(layout, filter, cacheFactory, new ThreadGuard(layout.getGitDir(), Thread.currentThread()), options, true);
 		self.initStores();
 		return self;
@@ -480,13 +480,13 @@ public class Repository2 implements Closeable {
 	@NotNull
 	public static Path findRootOrSelf(@NotNull Path path, @NotNull RepositoryOptions workingTree) {
 		try {
-			return RepositoryLocation2.open(path, null, workingTree.getPath()).getCommonDir();
+			return RepositoryLayout.open(path, null, workingTree.getPath()).getCommonDir();
 		} catch (RefException e) {
 			return path;
 		}
 	}
 
-	public static Object runInContext(@NotNull Repository2 self, @NotNull String source, @Nullable Boolean referencesFirst, @NotNull RepositoryTask2 task) throws GitException {
+	public static Object runInContext(@NotNull Repository2 self, @NotNull String source, @Nullable Boolean referencesFirst, @NotNull RepositoryFunction task) throws GitException {
 		if (referencesFirst == null) {
 			referencesFirst = defaultSettings.getValue();
 		}
@@ -531,7 +531,7 @@ public class Repository2 implements Closeable {
 		}
 	}
 
-	private Repository2(@NotNull RepositoryLocation2 layout, @NotNull ObjectSetChecker objectFilter, @NotNull RepositoryCacheFactory cacheFactory, @NotNull ThreadGuard threadGuard, @NotNull RepositoryOptions options, boolean tracked) {
+	private Repository2(@NotNull RepositoryLayout layout, @NotNull ObjectSetChecker objectFilter, @NotNull RepositoryCacheFactory cacheFactory, @NotNull ThreadGuard threadGuard, @NotNull RepositoryOptions options, boolean tracked) {
 		this.gitDir = layout.getGitDir();
 		this.objectFilter = objectFilter;
 		this.options = options;
@@ -740,7 +740,7 @@ public class Repository2 implements Closeable {
 		LOG.warn("Some objects were temporarily not present, but now they are.");
 	}
 
-	public final Object runInIsolatedCopy(@NotNull RepositoryTask2 action) throws GitException {
+	public final Object runInIsolatedCopy(@NotNull RepositoryFunction action) throws GitException {
 		Repository2 repository = this.copyForThread();
 
 		Object result;
@@ -770,12 +770,12 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public RepositoryLocation2 getLayout() {
+	public RepositoryLayout getLayout() {
 		return this.layout;
 	}
 
 	@NotNull
-	public TreeSource3 createCommitWalker() {
+	public TreeEntryReader createCommitWalker() {
 		this.threadGuard.run();
 		ObjectCache traversal = new ObjectCache(this.objects);
 		return new CachedTreeSource(traversal, this, this.threadGuard);
@@ -819,7 +819,7 @@ public class Repository2 implements Closeable {
 	@Nullable
 	public Triplet findFileEntry(@NotNull ContextRef path, boolean create, @NotNull ObjectId root, boolean deep) throws ObjectCorruptException, MissingObjectException, ObjectLoadException {
 		this.threadGuard.run();
-		return TreePathFinder.findInTree(path, ContextRef.EMPTY, create, deep, root, new TreeWalker2(16, this.layout.getObjectFormat()), this.objects);
+		return TreePathFinder.findInTree(path, ContextRef.EMPTY, create, deep, root, new RawTreeWalker(16, this.layout.getObjectFormat()), this.objects);
 	}
 
 	@NotNull
@@ -1073,7 +1073,7 @@ public class Repository2 implements Closeable {
 			return Collections.emptyList();
 		} else {
 			List result = new ArrayList();
-			String[] heads = RepositoryLocation2.readFile(mergeHeadFile, true).split("\n");
+			String[] heads = RepositoryLayout.readFile(mergeHeadFile, true).split("\n");
 			ObjectIdFactory objectIdFactory = this.getRefMap();
 
 			for (String objectIdStr : heads) {
@@ -1083,7 +1083,7 @@ public class Repository2 implements Closeable {
 			if (withOrigHead) {
 				Path origHeadFile = wt.resolve("ORIG_HEAD");
 				if (Files.isRegularFile(origHeadFile)) {
-					result.addFirst(this.peelToCommit(objectIdFactory.fromStringStrict(RepositoryLocation2.readFile(origHeadFile, true))));
+					result.addFirst(this.peelToCommit(objectIdFactory.fromStringStrict(RepositoryLayout.readFile(origHeadFile, true))));
 				}
 			}
 
@@ -1126,7 +1126,7 @@ public class Repository2 implements Closeable {
 	private void reloadLayout() {
 		this.threadGuard.run();
 		this.closeStores();
-		this.layout = RepositoryLocation2.open(this.layout.getGitDir(), this.layout.getRootDir(), this.layout.getCurrentDir());
+		this.layout = RepositoryLayout.open(this.layout.getGitDir(), this.layout.getRootDir(), this.layout.getCurrentDir());
 		this.initStores();
 	}
 
@@ -1149,7 +1149,7 @@ public class Repository2 implements Closeable {
 	}
 
 	private void initStores() {
-		this.refStore = RefStore.create(RepositoryLocation2.getCommonDir(this.layout), this.layout.getGitDir(), (path, changed, idFactory) -> { this.cache.onRefsChanged(this, changed); return PackedRefsReader.DEFAULT.readPackedRefs(path, changed, idFactory); }, this.getRefMap());
+		this.refStore = RefStore.create(RepositoryLayout.getCommonDir(this.layout), this.layout.getGitDir(), (path, changed, idFactory) -> { this.cache.onRefsChanged(this, changed); return PackedRefsReader.DEFAULT.readPackedRefs(path, changed, idFactory); }, this.getRefMap());
 		this.refs = ObjectReplacements.load(this.refStore, this.getRefMap());
 		Path objectsDir = ObjectDatabase.resolveObjectsDir(this.layout.getCommonDir());
 		this.objectDatabase = new ObjectDatabase(objectsDir, this.refs, this.getRefMap(), this.threadGuard);
@@ -1186,11 +1186,11 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	private static RepositoryLocation2 resolveLayout(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options) {
-		return adminDir != null ? RepositoryLocation2.find(adminDir, options.getPath()) : RepositoryLocation2.open(AssertUtil.notNull(workingTree), null, options.getPath());
+	private static RepositoryLayout resolveLayout(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options) {
+		return adminDir != null ? RepositoryLayout.find(adminDir, options.getPath()) : RepositoryLayout.open(AssertUtil.notNull(workingTree), null, options.getPath());
 	}
 
-	private static boolean hasAdminDirectory(@NotNull RepositoryLocation2 layout) {
+	private static boolean hasAdminDirectory(@NotNull RepositoryLayout layout) {
 		return Files.isDirectory(ObjectDatabase.resolveObjectsDir(layout.getCommonDir()));
 	}
 

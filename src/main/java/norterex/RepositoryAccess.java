@@ -35,7 +35,7 @@ public class RepositoryAccess
     return this.context;
   }
 
-  public Repository3 getRepositoryHandle(){
+  public PooledRepository getRepositoryHandle(){
     return this.context.getHandle();
   }
 

@@ -12,7 +12,7 @@ public final class RepositoryGitSettings {
     private final StoredConfig config;
 
     @NotNull
-    public static RepositoryGitSettings load(@NotNull Repository3 handle) throws GitException {
+    public static RepositoryGitSettings load(@NotNull PooledRepository handle) throws GitException {
         return of(handle.getRepository());
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 final class RepositoryPathEntry {
     final Path path;
     final RepoRefCache cache = new RepoRefCache();
-    Repository3 repository;
+    PooledRepository repository;
     @Nullable
     MonitorHandle info;
 

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryReadAccess {
     @NotNull
-    private final Repository3 repository;
+    private final PooledRepository repository;
 
-    RepositoryReadAccess(@NotNull Repository3 repository) {
+    RepositoryReadAccess(@NotNull PooledRepository repository) {
         this.repository = repository;
     }
 
-    public <T> T withRepository(@NotNull ThrowingFunction<Repository3, T, GitException> function) throws GitException {
+    public <T> T withRepository(@NotNull ThrowingFunction<PooledRepository, T, GitException> function) throws GitException {
         synchronized (repository) {
             return function.apply(repository);
         }

@@ -18,7 +18,7 @@ public final class RepositoryReader {
   }
 
   @NotNull
-  public Repository3 open(@NotNull Path path) {
+  public PooledRepository open(@NotNull Path path) {
     return reader.read(path, ReadMode.DEFAULT);
   }
 

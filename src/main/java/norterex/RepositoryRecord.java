@@ -12,7 +12,7 @@ public class RepositoryRecord extends PullRequestActivityBase implements Reposit
 {
     private final Repository repository;
 
-    public RepositoryRecord(@NotNull RepositoryRef3 repositoryRef, long id, long version, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, Repository repository, @Nullable PullRequestActivity parent)
+    public RepositoryRecord(@NotNull BitbucketServerRepoId repositoryRef, long id, long version, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull String text, Repository repository, @Nullable PullRequestActivity parent)
     {
         super(repositoryRef, id, version, objectId, date, author, text, parent);
 

@@ -119,7 +119,7 @@ implements RepositoryStateChangeListener {
 
   private static void updateLocalFlags(Path path, ChangeFilter changeFilter, GitRepository gitRepository, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     boolean hasNoChanges = RepositoryStateUpdater.hasNoPendingChanges(new ClientOptions(path), false, changeFilter, ConfigReader.create(gitRepository), cancelToken);
-    Repository3 repository3 = gitRepository.openHandle();
+    PooledRepository repository3 = gitRepository.openHandle();
     Branch branch = repository3.getBranch();
     boolean isDetached = repository3.isDetached();
     stateListener.setLocalState(path, !hasNoChanges, branch != null ? branch.name() : "", isDetached);
@@ -157,7 +157,7 @@ implements RepositoryStateChangeListener {
     GitRepository gitRepository = configReader.open(clientOptions);
     Branch branch;
     try {
-      Repository3 repository3 = gitRepository.openHandle();
+      PooledRepository repository3 = gitRepository.openHandle();
       Branch branch2 = repository3.getBranch();
       if (branch2 == null) {
         return false;

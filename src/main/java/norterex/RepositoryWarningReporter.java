@@ -445,7 +445,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
   {
     Path gitDirWl = Repository2.getGitDir(root, GitClient.getHome());
 
-    EditableConfig config = Repository3.openConfig(root, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getPath());
+    EditableConfig config = PooledRepository.openConfig(root, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getPath());
     String worktreeConfig = config.getString("core", null, "worktree");
     if (worktreeConfig == null) {
       throw new IOException("core.worktree not set.");
@@ -454,7 +454,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
       throw new IOException("core.worktree is already relative.");
     }
 
-    Path worktreeDir = Repository3.resolve(gitDirWl, worktreeConfig);
+    Path worktreeDir = PooledRepository.resolve(gitDirWl, worktreeConfig);
 
     String resolved = Streams.relativize(gitDirWl, worktreeDir);
     if (resolved == null) {

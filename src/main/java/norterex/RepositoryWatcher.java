@@ -23,7 +23,7 @@ final class RepositoryWatcher implements RefreshEventListener, SelectionModel.Li
     @NotNull
     private final WorkingTreeFrame frame;
     @NotNull
-    private final RefreshManager2 monitor;
+    private final RepositoryMonitor monitor;
     private final Set<Path> monitored = new HashSet<>();
     private final Set<Path> waiting = ConcurrentHashMap.newKeySet();
 
@@ -32,7 +32,7 @@ final class RepositoryWatcher implements RefreshEventListener, SelectionModel.Li
         this.registry = registry;
         this.fileMonitor = fileMonitor;
         this.frame = frame;
-        monitor = new RefreshManager2((commonObjects, paths, root) -> {
+        monitor = new RepositoryMonitor((commonObjects, paths, root) -> {
             // the changes within the delay are read with one refresh
             if (root != null && waiting.add(root)) {
                 UiThread.asyncExec(() -> Display.getCurrent().timerExec(RefreshOptions.DEFAULT.getDelayMillis(), () -> refresh(root)));

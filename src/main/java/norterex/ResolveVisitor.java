@@ -17,9 +17,9 @@ final class ResolveVisitor implements ChangeVisitor {
     @NotNull
     private final List<Path> refreshParents;
     @NotNull
-    private final Repository3 repository;
+    private final PooledRepository repository;
 
-    ResolveVisitor(@NotNull ScanTask task, @NotNull Counter counter, @NotNull List<Path> refreshParents, @NotNull Repository3 repository) {
+    ResolveVisitor(@NotNull ScanTask task, @NotNull Counter counter, @NotNull List<Path> refreshParents, @NotNull PooledRepository repository) {
         this.task = task;
         this.counter = counter;
         this.refreshParents = refreshParents;

@@ -38,7 +38,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
     }
 
     @Override
-    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull Repository3 info) throws GitException {
+    public boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull PooledRepository info) throws GitException {
         Path path = info.getPath();
         if (!this.licenseChecker.isReviewLicensed()) {
             synchronized(this.reviewsByPath) {

@@ -12,7 +12,7 @@ public interface ReviewProvider extends ProviderExtension, ProviderSource {
 
     boolean canHandle(@NotNull RepoRef repo, @NotNull RemoteInfo remoteInfo, @NotNull ObjectIdFactory objectIdFactory);
 
-    boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull Repository3 info) throws GitException;
+    boolean prepare(@NotNull RemoteInfo remoteInfo, @NotNull PooledRepository info) throws GitException;
 
     @NotNull List collectReviews(@NotNull RepoRef repo, @NotNull Set ids, @NotNull NoteRefs noteRefs, @NotNull Set selected);
 

@@ -16,7 +16,7 @@ final class ReviewRefRenamer {
             return;
         }
         try {
-            final Repository3 handle = workspace.getRepository().openHandle();
+            final PooledRepository handle = workspace.getRepository().openHandle();
             final Repository2 repository = handle.getRepository();
             final HostingExtension extension = HostingReviews.getExtension(repository);
             final ObjectId head = extension != null ? NoteRefs.forRepository(repository, true).getObjectId(Branch.of(ref.getName())) : null;

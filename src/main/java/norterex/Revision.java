@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 public final class Revision {
 
     private static long versionCounter = 0L;
-    private final Source2 repo;
+    private final BlameOrigin repo;
     private final ObjectId config;
     private final List parents;
     private TreeChange label;
     private long version;
 
-    public Revision(@NotNull Source2 repo, @NotNull ObjectId config, @NotNull List parents) {
+    public Revision(@NotNull BlameOrigin repo, @NotNull ObjectId config, @NotNull List parents) {
         this.repo = repo;
         this.config = config;
         this.parents = parents;
@@ -24,7 +24,7 @@ public final class Revision {
     }
 
     @NotNull
-    public Source2 getRepo() {
+    public BlameOrigin getRepo() {
         return this.repo;
     }
 

@@ -51,7 +51,7 @@ final class ScanBuilder {
 	@NotNull
 	StatusScanner build(@NotNull ScanFilter filter, @NotNull ScanContext context) throws IOException, GitException {
 		final long startTime = System.currentTimeMillis();
-		final Repository3 repository = context.getRepository();
+		final PooledRepository repository = context.getRepository();
 		final Path root = repoResolver.getRoot();
 		final GitConfigLocations cfg = repository.getOptions();
 		final Config gitConfig = repository.getConfig();
@@ -86,7 +86,7 @@ final class ScanBuilder {
 	 */
 	private static final class ProcessFilters implements FilterFactory {
 		@NotNull
-		private final Repository3 repository;
+		private final PooledRepository repository;
 		@NotNull
 		private final Path root;
 		@Nullable
@@ -96,7 +96,7 @@ final class ScanBuilder {
 		// by driver name; null for a driver without process or whose process failed to start
 		private final Map<String, FilterProcess> processes = new HashMap<>();
 
-		ProcessFilters(@NotNull Repository3 repository, @NotNull Path root, @Nullable Path gitHome, @NotNull ObjectIdFactory idFactory) {
+		ProcessFilters(@NotNull PooledRepository repository, @NotNull Path root, @Nullable Path gitHome, @NotNull ObjectIdFactory idFactory) {
 			this.repository = repository;
 			this.root = root;
 			this.gitHome = gitHome;

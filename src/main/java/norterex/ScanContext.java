@@ -10,20 +10,20 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ScanContext {
     @NotNull
-    private final Repository3 repository;
+    private final PooledRepository repository;
     @NotNull
     private final GitClient gitClient;
     @NotNull
     private final ScanOptions options;
 
-    public ScanContext(@NotNull Repository3 repository, @NotNull GitClient gitClient, @NotNull ScanOptions options) {
+    public ScanContext(@NotNull PooledRepository repository, @NotNull GitClient gitClient, @NotNull ScanOptions options) {
         this.repository = repository;
         this.gitClient = gitClient;
         this.options = options;
     }
 
     @NotNull
-    public Repository3 getRepository() {
+    public PooledRepository getRepository() {
         return repository;
     }
 

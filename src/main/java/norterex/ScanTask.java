@@ -27,7 +27,7 @@ class ScanTask implements Runnable {
         String path;
         Worktree worktree;
         try (GitRepository proxy = this.environmentFactory.createClientEnvironment(new ClientOptions(this.root))) {
-            Repository3 repo = proxy.getRepository();
+            PooledRepository repo = proxy.getRepository();
             Repository2 core = repo.getRepository();
             worktree = Worktree.fromRepo(core);
             if (worktree == null) {
@@ -53,7 +53,7 @@ class ScanTask implements Runnable {
         while (refreshParents.size() >= 1 && run) {
             Path parent = refreshParents.removeFirst();
             try (GitRepository proxy2 = this.environmentFactory.createClientEnvironment(new ClientOptions(parent))) {
-                Repository3 repo = proxy2.getRepository();
+                PooledRepository repo = proxy2.getRepository();
                 files += this.scanTree(repo, proxy2, refreshParents);
             } catch (CancelledException ce) {
                 return;
@@ -69,7 +69,7 @@ class ScanTask implements Runnable {
         this.cancelled = true;
     }
 
-    private int scanTree(@NotNull Repository3 repo, @NotNull GitRepository proxy, @NotNull List<Path> refreshParents) {
+    private int scanTree(@NotNull PooledRepository repo, @NotNull GitRepository proxy, @NotNull List<Path> refreshParents) {
         ScanOptions options = new ScanOptions(false);
         ScanContext context = new ScanContext(repo, proxy.getGitExecutable(), options);
         ScanSpec spec = ScanSpec.of(ContextRef.CURRENT, AccessMode.STATUS);

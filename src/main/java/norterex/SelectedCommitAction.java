@@ -24,7 +24,7 @@ public final class SelectedCommitAction extends CommitActionBase {
 
     @Override
     protected boolean isEnabledFor(@NotNull CommitSelection selection, @NotNull RepositoryViewState context, @NotNull ActionContext actionContext) {
-        return context.getRepository().getKind() == SelectionKind2.NORMAL && selection.getCommit() != null;
+        return context.getRepository().getKind() == OperationState.NORMAL && selection.getCommit() != null;
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class ServerEndpoint {
   }
 
   @NotNull
-  public Location getRepositoryRoot(@NotNull RepoId2 repoId2) {
+  public Location getRepositoryRoot(@NotNull AzureRepoId repoId2) {
     if (repoId2 == null) {
       ServerEndpoint.$$$reportNull$$$0(6);
     }

@@ -14,7 +14,7 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
   @Nullable
   private String displayName;
   @Nullable
-  private Repository3 handle;
+  private PooledRepository handle;
 
   public Session(@NotNull Object target, @NotNull UUID id, @NotNull KeyValueStore preferences) {
     super(target, id, "bitbucket", preferences);
@@ -57,17 +57,17 @@ public final class Session extends CachedSite implements HostingAccount, SiteDes
 
   /** The handle of the repository the account's access works on, null while it works on none. */
   @Nullable
-  public Repository3 getHandle() {
+  public PooledRepository getHandle() {
     return handle;
   }
 
-  public void setHandle(@Nullable Repository3 handle) {
+  public void setHandle(@Nullable PooledRepository handle) {
     this.handle = handle;
   }
 
   /** Ends the access: gives the repository handle back and writes the cached properties to the preference store. */
   public void close() {
-    final Repository3 held = handle;
+    final PooledRepository held = handle;
     handle = null;
     if (held != null) {
       held.release();

@@ -12,7 +12,7 @@ public class SiteRecord
 {
     private final CodeLocation type;
 
-    protected SiteRecord(final @NotNull RepositoryRef3 repositoryRef, final long id, final long version, final @NotNull ObjectId objectId, final @NotNull Date date, final @NotNull AuthorIdentity author, final @NotNull CodeLocation type, final @NotNull String text, final @Nullable PullRequestActivity parent)
+    protected SiteRecord(final @NotNull BitbucketServerRepoId repositoryRef, final long id, final long version, final @NotNull ObjectId objectId, final @NotNull Date date, final @NotNull AuthorIdentity author, final @NotNull CodeLocation type, final @NotNull String text, final @Nullable PullRequestActivity parent)
     {
         super(repositoryRef, id, version, objectId, date, author, text, parent);
 

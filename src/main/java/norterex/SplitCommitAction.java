@@ -16,7 +16,7 @@ public final class SplitCommitAction extends CommitActionBase
 	)
 	{
 		if( ctx.getRepository().getKind() !=
-			SelectionKind2.NORMAL
+			OperationState.NORMAL
 		)
 		{
 			return false;

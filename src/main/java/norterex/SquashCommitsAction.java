@@ -19,7 +19,7 @@ public final class SquashCommitsAction extends CommitActionBase
 	)
 	{
 		if( ctx.getRepository().getKind() !=
-			SelectionKind2.NORMAL
+			OperationState.NORMAL
 		)
 		{
 			return false;

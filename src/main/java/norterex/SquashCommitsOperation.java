@@ -60,7 +60,7 @@ public final class SquashCommitsOperation extends RebaseTodoOperation {
 
 	@Override
 	@NotNull
-	protected BaseInfo computeSelection(@NotNull Repository3 repositoryAdapter) throws GitException {
+	protected BaseInfo computeSelection(@NotNull PooledRepository repositoryAdapter) throws GitException {
 		List suffixCommits = new ArrayList();
 		CommitInfo4 commit = repositoryAdapter.getCommit(firstCommit);
 		suffixCommits.add(commit.getId());

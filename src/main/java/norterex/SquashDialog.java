@@ -180,20 +180,20 @@ final class SquashDialog extends TitledDialog {
 	@NotNull
 	String mergeCoAuthors(@NotNull String message, @NotNull List coAuthors) {
 		StringBuilder newMessage = new StringBuilder();
-		for (String line : Text2.splitLines(message, false)) {
+		for (String line : TextUtils.splitLines(message, false)) {
 			if (line.startsWith("Co-authored-by: ")) // no I18N
 				continue;
 			newMessage.append(line);
 			newMessage.append('\n');
 		}
-		while (!Text2.endsWith(newMessage, "\n\n")) // no I18N
+		while (!TextUtils.endsWith(newMessage, "\n\n")) // no I18N
 			newMessage.append('\n');
 		for (String coAuthor : (List<String>) coAuthors) {
 			newMessage.append("Co-authored-by: "); // no I18N
 			newMessage.append(coAuthor);
 			newMessage.append('\n');
 		}
-		return Text2.trim(newMessage.toString(), "\n", false, true); // no I18N
+		return TextUtils.trim(newMessage.toString(), "\n", false, true); // no I18N
 	} 
 
 	@NotNull

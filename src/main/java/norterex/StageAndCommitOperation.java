@@ -33,7 +33,7 @@ public final class StageAndCommitOperation extends CommitTaskBase {
     }
 
     public static void executeCommit(final @NotNull String message, final boolean amend, final boolean allowEmpty, final boolean stageAll, final boolean signOff, final boolean noVerify, final @Nullable PersonIdent committer, final @NotNull GitRepository repository, final @NotNull OutputMode outputMode, final @NotNull Progress progress) throws GitException {
-        Repository3 handle = repository.openHandle();
+        PooledRepository handle = repository.openHandle();
         CommitInfo4 originalCommit = null;
         if (handle.getState() == StateType.MERGING) {
             if (amend && !allowEmpty) {
@@ -90,7 +90,7 @@ public final class StageAndCommitOperation extends CommitTaskBase {
                 repository.createPackOperations().stage(paths, true, true, outputMode, Progress.NONE);
             }
             CommitUtils.createInitialCommit(commandSink, repository);
-            final Repository3 handle = repository.openHandle();
+            final PooledRepository handle = repository.openHandle();
             final PersonIdent committer = CommitUtils.findSplitHeadTarget(handle.getRepository());
             executeCommit(this.committer.getMessage(), this.amend, this.allowEmpty, true, this.signOff, this.noVerify, committer, repository, outputMode, ProgressRanges.subProgress(progress, currentPhase++, phaseCount));
             handle.close();

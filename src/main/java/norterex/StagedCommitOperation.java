@@ -42,7 +42,7 @@ final class StagedCommitOperation extends CommitTaskBase {
 		try {
 			CommitUtils.createInitialCommit(output, repo);
 
-			Repository3 repoHandle = repo.openHandle();
+			PooledRepository repoHandle = repo.openHandle();
 			PersonIdent person = CommitUtils.createCommitter(repoHandle.getConfig());
 			StageAndCommitOperation.executeCommit(channel.getMessage(), proceedAfterFailedVerify, fixDetachedHead, true, fixDeletionOfManagedFiles, keepMissingChanges, person, repo, mode, ProgressRanges.subProgress(progress, 1L, 2L));
 			repoHandle.close();

@@ -164,7 +164,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 
 		toolPanel.getPanel().setActive(true, dialogHost.getWorkState());
 
-		Settings4 settings = context2.getConfig().getWindowSettings();
+		MainWindowSettings settings = context2.getConfig().getWindowSettings();
 		refresher = new ViewMenuBuilder(dialogHost, settings.getShowHeaderSetting(), settings.getViewModeSetting(), toolPanel.getToolList());
 		refresher.rebuild();
 
@@ -466,7 +466,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			context2.getExecutor().execute(() -> {
 				Path root;
 				try {
-					root = RepositoryLocation2.find(info.getPath(colorProvider), GitClient.getHome()).getRootDir();
+					root = RepositoryLayout.find(info.getPath(colorProvider), GitClient.getHome()).getRootDir();
 				} catch (PathResolutionException | RefException e) {
 					uip.execute(uiContext -> Dialogs.showError("stdOpenSubmoduleFailure", "Open Submodule", "Failed to open submodule.", e.getMessage(), false, uiContext));
 					return;

@@ -30,7 +30,7 @@ public abstract class StartFeatureAction extends PatchActionBase
             return false;
         }
         Model model = ctx.getModel();
-        if (model.getSelectionKind() != SelectionKind2.NORMAL) {
+        if (model.getSelectionKind() != OperationState.NORMAL) {
             return false;
         }
         return isPossible(comparator, model, ctx);

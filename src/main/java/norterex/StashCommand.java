@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 public class StashCommand extends PathspecCommand
 {
-	private final Repository3 repository;
+	private final PooledRepository repository;
 
-	public StashCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository, @NotNull RefDatabase refDatabase)
+	public StashCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repository, @NotNull RefDatabase refDatabase)
 	{
 		super(context, refDatabase);
 		this.repository = repository;
@@ -198,7 +198,7 @@ public class StashCommand extends PathspecCommand
 		return OsUtil.isWindows() ? message.replace("\"", "\\\"") : message;
 	}
 
-	private static String findStashRef(ObjectId id, Repository3 repository)
+	private static String findStashRef(ObjectId id, PooledRepository repository)
 		throws GitException
 	{
 		List<NamedRevision> stashes = BranchListing.listStashes(repository.getReflog());

@@ -47,16 +47,16 @@ public class StashConfiguration extends SiteIndex
     }
 
     /**
-     * Finds the {@link RepositoryRef3} for the specified url in the configuration.
+     * Finds the {@link BitbucketServerRepoId} for the specified url in the configuration.
      *
      * @param sourceUrl    The {@link Location}, not null.
      * @param repositories The remote sites to search through, not null.
-     * @return The repository {@link RepositoryRef3}, or null if none could be found.
+     * @return The repository {@link BitbucketServerRepoId}, or null if none could be found.
      */
-    public static @Nullable RepositoryRef3 findRepositoryId(final @NotNull Location sourceUrl, final @NotNull Set repositories, final boolean details)
+    public static @Nullable BitbucketServerRepoId findRepositoryId(final @NotNull Location sourceUrl, final @NotNull Set repositories, final boolean details)
     {
         final RepoMatch match = matchSite(sourceUrl, repositories, details);
-        return match != null ? (RepositoryRef3)match.id : null;
+        return match != null ? (BitbucketServerRepoId)match.id : null;
     }
 
     public static @Nullable ApiPair findSite(final @NotNull Location sourceUrl, final @NotNull Set repositories, final boolean details)
@@ -199,7 +199,7 @@ public class StashConfiguration extends SiteIndex
         if (relativeString.endsWith(".git"))
             relativeString = relativeString.substring(0, relativeString.length() - ".git".length());
 
-        final RepositoryRef3 repositoryRef = toRepositoryId(ContextRef.of(relativeString));
+        final BitbucketServerRepoId repositoryRef = toRepositoryId(ContextRef.of(relativeString));
         if (details)
             if (LOG.isDebugEnabled())
                 LOG.debug(" ... repositoryId=" + repositoryRef);
@@ -215,12 +215,12 @@ public class StashConfiguration extends SiteIndex
      * @param relativePath The path to the repository, not null.
      * @return The ID, or null if the path isn't in the correct format.
      */
-    private static @Nullable RepositoryRef3 toRepositoryId(final @NotNull ContextRef relativePath)
+    private static @Nullable BitbucketServerRepoId toRepositoryId(final @NotNull ContextRef relativePath)
     {
         final ContextRef parent = relativePath.getParent();
         if (parent == null)
             return null;
 
-        return new RepositoryRef3(parent.getName(),relativePath.getName());
+        return new BitbucketServerRepoId(parent.getName(),relativePath.getName());
     }
 }

@@ -40,7 +40,7 @@ final class StashHost {
 
     @NotNull
     private static String stashPath(@NotNull RepoId id) {
-        return id instanceof RepositoryRef3 repository
+        return id instanceof BitbucketServerRepoId repository
                ? "projects/" + repository.getProjectKey() + "/repos/" + repository.getSlug() + "/commits/"
                : id.toPath() + "/commits/";
     }

@@ -209,7 +209,7 @@ public final class StashOnDemandOperation
                     if ( !this.reapplyAfter || !globalSettings.isAutoSave() || needToStashUntracked ) {
                         String question = needToStashUntracked ? this.reapplyNotice : this.saveQuestion;
                         boolean canChooseToRetry = this.reapplyAfter && !needToStashUntracked;
-                        Integer id = (Integer) new StashOnDemandOperation2( this, needToStashUntracked, question, canChooseToRetry, globalSettings ).showDialog();
+                        Integer id = (Integer) new StashOnDemandPrompt( this, needToStashUntracked, question, canChooseToRetry, globalSettings ).showDialog();
                         if ( id.intValue() == -1 ) {
                             throw new CancelledException();
                         }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class StateOverride extends RefState {
     @NotNull
-    private final Result2 result;
+    private final StateOverrideResult result;
 
-    StateOverride(@NotNull Result2 result) {
+    StateOverride(@NotNull StateOverrideResult result) {
         this.result = result;
     }
 }

@@ -19,7 +19,7 @@ final class StatusRefreshContext implements RefreshThreadFactory {
     @Override
     public ProgressReporter started(@NotNull String name) {
         statusBar.setBusy(true);
-        statusBar.setPendingText(RefreshTask2.REFRESHING_MESSAGE);
+        statusBar.setPendingText(RepositoryRefreshTask.REFRESHING_MESSAGE);
         return message -> statusBar.setDetailText(message);
     }
 

@@ -93,7 +93,7 @@ public class StatusScanner {
 		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, options, cfg);
 	}
 
-	public static @Nullable IndexFile refreshIndex(@NotNull Collection paths, @NotNull Repository3 repo, @NotNull RepoProps commandOptions) throws GitException {
+	public static @Nullable IndexFile refreshIndex(@NotNull Collection paths, @NotNull PooledRepository repo, @NotNull RepoProps commandOptions) throws GitException {
 		if (preUpdateIndexForLfs) {
 			updateLfsStates(repo, commandOptions, false);
 		}
@@ -567,7 +567,7 @@ public class StatusScanner {
 		}
 	}
 
-	private static boolean updateLfsStates(@NotNull Repository3 repository, @NotNull RepoProps commandOptions, boolean signed) throws GitException {
+	private static boolean updateLfsStates(@NotNull PooledRepository repository, @NotNull RepoProps commandOptions, boolean signed) throws GitException {
 		Path rootDir = repository.getGitDir();
 		Path lfsRefs = rootDir.resolve("lfs/objects");
 		if (!Files.isDirectory(lfsRefs)) {

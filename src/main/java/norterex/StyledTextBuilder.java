@@ -136,7 +136,7 @@ public class StyledTextBuilder extends LogEntry {
             final TextStyle style = segment.style();
             if (style != null) {
                 range.font = style.font;
-                range.foreground = style.themeKey != null ? Settings2.getColor(style.themeKey, display) : style.foreground;
+                range.foreground = style.themeKey != null ? UiTheme.getColor(style.themeKey, display) : style.foreground;
                 range.background = style.background;
             }
             final Color emphasis = getEmphasisColor(segment.emphasis(), segment.detail(), display);
@@ -158,7 +158,7 @@ public class StyledTextBuilder extends LogEntry {
         }
         return switch (emphasis) {
             case error -> display.getSystemColor(SWT.COLOR_RED);
-            case warning -> Settings2.getColor("tracking.warning.fore", display);
+            case warning -> UiTheme.getColor("tracking.warning.fore", display);
             case secondary -> ColorPalette.SECONDARY;
         };
     }

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 public class SubmoduleCommand extends RepoCommand
 {
-	private final Repository3 repository;
+	private final PooledRepository repository;
 
-	public SubmoduleCommand(@NotNull GitCommandContext context, @NotNull Repository3 repository)
+	public SubmoduleCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repository)
 	{
 		super(context);
 		this.repository = repository;

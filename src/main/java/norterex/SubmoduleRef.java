@@ -10,7 +10,7 @@ public class SubmoduleRef
   private final boolean gitlink;
 
   @Nullable
-  public static SubmoduleRef find(@NotNull ContextRef path, @NotNull Repository3 repo) throws RepositoryException
+  public static SubmoduleRef find(@NotNull ContextRef path, @NotNull PooledRepository repo) throws RepositoryException
   {
     final IndexFile cache = repo.getRefDatabase();
     if (cache == null)

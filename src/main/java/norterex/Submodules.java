@@ -108,7 +108,7 @@ public class Submodules {
         return new Submodules(entries);
     }
 
-    public static void removeSubmodule(Repository3 repo, ContextRef path) throws ConfigFileException {
+    public static void removeSubmodule(PooledRepository repo, ContextRef path) throws ConfigFileException {
         StoredConfig config = StoredConfig.open(
                 ContextRef.of(repo.getPath(), GITMODULES_FILE),
                 repo.getOptions());
@@ -174,7 +174,7 @@ public class Submodules {
         }
         ObjectId parentHeadSha1 = parentHead.getObjectId();
         ObjectId subHeadSha1 = null;
-        Repository3 subRepo =
+        PooledRepository subRepo =
                 opener.open(FileUtils.resolvePath(workingTree.getPath(), path),
                         ObjectSetChecker.NONE);
         try {

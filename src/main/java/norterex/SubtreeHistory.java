@@ -106,7 +106,7 @@ class SubtreeHistory
         Set nonMergeReferences = new HashSet();
         Counter commitsVisited = new Counter(0);
         RenameDetector detector = mode != RenameMode.NONE ? RenameDetector.create(repository) : null;
-        TreeSource3 source = repository.createCommitWalker();
+        TreeEntryReader source = repository.createCommitWalker();
         // Keys of the starting commits
         Set toProcess = new HashSet();
         // Final map
@@ -521,7 +521,7 @@ class SubtreeHistory
     }
     
     private static boolean isResolvable(
-            PathEntry toResolve, TreeNode init, TreeSource3 source)
+            PathEntry toResolve, TreeNode init, TreeEntryReader source)
         throws GitException
     {
         PathCursor visitKey = new PathCursor(toResolve, rootOf(init), source);
@@ -546,7 +546,7 @@ class SubtreeHistory
     private static List searchRenames(@org.jetbrains.annotations.NotNull TreeNode node, @org.jetbrains.annotations.NotNull PathEntry lastKnown,
                                       @Nullable RenameDetector renameDetector, @org.jetbrains.annotations.NotNull Repository2 repository,
                                       int renameDepth, @org.jetbrains.annotations.NotNull Counter counter, @org.jetbrains.annotations.NotNull RenameMode mode,
-                                      @org.jetbrains.annotations.NotNull TreeSource3 source)
+                                      @org.jetbrains.annotations.NotNull TreeEntryReader source)
         throws GitException
     {
         List results = null;

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 class TargetBoundCheck implements Check {
     final CommitId target;
-    final Repository3 context;
+    final PooledRepository context;
     final boolean force;
 
-    TargetBoundCheck(ProviderRouter router, CommitId target, Repository3 context, boolean force) {
+    TargetBoundCheck(ProviderRouter router, CommitId target, PooledRepository context, boolean force) {
         this.target = target;
         this.context = context;
         this.force = force;

@@ -26,9 +26,9 @@ public final class ThemeHelper {
     }
 
     private static void apply(@NotNull Control control, @NotNull Set<String> roles) {
-        final String role = Settings2.getRole(control);
+        final String role = UiTheme.getRole(control);
         if (role != null && roles.contains(role)) {
-            Settings2.apply(role, control);
+            UiTheme.apply(role, control);
         }
         if (control instanceof Composite composite) {
             for (Control child : composite.getChildren()) {

@@ -49,7 +49,7 @@ public final class ThemeManager {
         for (String key : colors.stringPropertyNames()) {
             final RGB rgb = parse(colors.getProperty(key).trim());
             if (rgb != null) {
-                Settings2.putColor(key, new Color(display, rgb));
+                UiTheme.putColor(key, new Color(display, rgb));
             } else {
                 LoggerFactory.getLogger("norterex.theme").warn("invalid color for " + key + ": " + colors.getProperty(key));
             }

@@ -13,7 +13,7 @@ class TreeCollector implements WalkListener {
 	}
 
 	@Override
-	public void visit(TreeChange2 change) {
+	public void visit(TreeDiffEntry change) {
 		ObjectId sourceEntry = change.getSourceEntry();
 		if (sourceEntry != null) {
 			this.collector.append(sourceEntry);

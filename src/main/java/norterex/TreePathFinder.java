@@ -16,7 +16,7 @@ public class TreePathFinder {
     public static @Nullable Triplet findInTree(
         @NotNull ContextRef dir, @NotNull ContextRef parentPath,
         boolean ignoreCase, boolean includeTrees,
-        @NotNull ObjectId treeId, @NotNull TreeWalker2 w, @NotNull ObjectLookup src
+        @NotNull ObjectId treeId, @NotNull RawTreeWalker w, @NotNull ObjectLookup src
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         if (dir.isEmpty()) return null;
 
@@ -115,7 +115,7 @@ public class TreePathFinder {
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         CommitStructure commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
             .loadCommit( sp.getObjectId(), src, false );
-        Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getId(), new TreeWalker2( 16, repo ), src );
+        Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getId(), new RawTreeWalker( 16, repo ), src );
         return result != null ? result.getSecond() : null;
     }
 

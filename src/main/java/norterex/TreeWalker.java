@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TreeWalker {
   /** The trees of one directory level: a source per walked tree, null where that tree lacks the directory. */
-  private record Level(@NotNull String prefix, @Nullable TreeSource3[] sources) {
+  private record Level(@NotNull String prefix, @Nullable TreeEntryReader[] sources) {
   }
 
-  @NotNull private final Supplier<TreeSource3> sourceFactory;
+  @NotNull private final Supplier<TreeEntryReader> sourceFactory;
   private final boolean skipUnchanged;
   private final int treeCount;
   private final Deque<Level> levels = new ArrayDeque<>();
@@ -31,7 +31,7 @@ public final class TreeWalker {
    * @param skipUnchanged whether to skip the paths at which all trees have the same entry
    * @param trees         the trees to walk; a null tree is walked as an empty one
    */
-  public TreeWalker(@NotNull Supplier<TreeSource3> sourceFactory, boolean skipUnchanged, @Nullable ObjectId... trees) throws GitException {
+  public TreeWalker(@NotNull Supplier<TreeEntryReader> sourceFactory, boolean skipUnchanged, @Nullable ObjectId... trees) throws GitException {
     this.sourceFactory = sourceFactory;
     this.skipUnchanged = skipUnchanged;
     this.treeCount = trees.length;
@@ -78,7 +78,7 @@ public final class TreeWalker {
       boolean anyTree = false;
       boolean allTrees = true;
       for (int i = 0; i < treeCount; i++) {
-        final TreeSource3 source = level.sources()[i];
+        final TreeEntryReader source = level.sources()[i];
         if (source != null && !source.isAtEnd() && source.getName().equals(name)) {
           ids[i] = source.getId();
           modes[i] = source.getType();
@@ -160,8 +160,8 @@ public final class TreeWalker {
   }
 
   @Nullable
-  private TreeSource3[] open(@Nullable ObjectId[] trees) {
-    final TreeSource3[] sources = new TreeSource3[trees.length];
+  private TreeEntryReader[] open(@Nullable ObjectId[] trees) {
+    final TreeEntryReader[] sources = new TreeEntryReader[trees.length];
     try {
       for (int i = 0; i < trees.length; i++) {
         if (trees[i] != null) {
@@ -177,10 +177,10 @@ public final class TreeWalker {
 
   // git orders the entries of a tree by name, a subtree's name compared as if it ended with a slash
   @Nullable
-  private static String smallestName(@Nullable TreeSource3[] sources) {
+  private static String smallestName(@Nullable TreeEntryReader[] sources) {
     String smallest = null;
     String smallestKey = null;
-    for (TreeSource3 source : sources) {
+    for (TreeEntryReader source : sources) {
       if (source == null || source.isAtEnd()) {
         continue;
       }
@@ -199,7 +199,7 @@ public final class TreeWalker {
     return path + " " + Arrays.toString(ids);
   }
 
-  private static final class CursorSource implements TreeSource3 {
+  private static final class CursorSource implements TreeEntryReader {
     @NotNull private final ObjectLookup objects;
     @NotNull private final TreeCursor cursor;
     @NotNull private final AccessGuard guard;

@@ -28,7 +28,7 @@ public final class UpdateRefOperation extends AbstractOperation implements Undoa
         @NotNull Monitor monitor, @NotNull CancelToken cancelToken)
         throws GitException {
         LOG.info("Update ref " + ref + " to " + newCommit + ".");
-        final Repository3 repository2 = gitRepository.openHandle();
+        final PooledRepository repository2 = gitRepository.openHandle();
         // First try updating worktree refs (like ref for an open worktree).
         final Badge worktree = Worktree.locateBranch(ref, Worktree.fromSource(repository2));
         if (worktree != null) {

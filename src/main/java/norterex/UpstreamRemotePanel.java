@@ -62,7 +62,7 @@ UpstreamRemotePanel
 
       upstreamAction = (repo, context,
                         monitor) -> {
-        final Repository3 handle = repo.openHandle();
+        final PooledRepository handle = repo.openHandle();
         final RemoteInfo remoteInfo = RemoteInfo.read(handle);
         final RefStorage originTarget = remoteInfo.getOriginEntry();
         if (originTarget != null && remoteInfo.getRemoteEntries().size() == 1) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class VersionedCommitEntry extends PullRequestComment implements Taggable {
-  public VersionedCommitEntry(@NotNull RepoId2 repo, long id, long parentId, int depth, @NotNull ObjectId commitId, @NotNull Date timestamp, @NotNull AuthorIdentity tag, @NotNull CodeLocation payload, @NotNull String comment, @NotNull AzurePullRequest location, @Nullable PullRequestComment parent) {
+  public VersionedCommitEntry(@NotNull AzureRepoId repo, long id, long parentId, int depth, @NotNull ObjectId commitId, @NotNull Date timestamp, @NotNull AuthorIdentity tag, @NotNull CodeLocation payload, @NotNull String comment, @NotNull AzurePullRequest location, @Nullable PullRequestComment parent) {
     super(repo, id, parentId, depth, commitId, timestamp, tag, comment, location, parent);
     this.payload = payload;
   }

@@ -3,7 +3,7 @@ package norterex;
 public interface WalkListener extends CancelMonitor {
 
 	/**
-	 * Called by {@link TreeWalker4} when a particular change ({@code change}) was detected.
+	 * Called by {@link TreeDiffWalker} when a particular change ({@code change}) was detected.
 	 */
-	void visit(TreeChange2 change) throws GitException;
+	void visit(TreeDiffEntry change) throws GitException;
 }

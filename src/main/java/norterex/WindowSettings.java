@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Settings of the main window, kept in a section of the application's settings.
  */
-public final class WindowSettings implements Settings4 {
+public final class WindowSettings implements MainWindowSettings {
     private final ViewOptionGroups viewOptions;
     private final BooleanSetting showViewHeaders;
     private final BooleanSetting showDiscoverButton;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WorkingTree {
 
-    public static WorkingTree fromRepository(@NotNull Repository3 repo)
+    public static WorkingTree fromRepository(@NotNull PooledRepository repo)
             throws GitException {
         IndexFile refs = repo.getRefDatabase();
         if (refs == null) {

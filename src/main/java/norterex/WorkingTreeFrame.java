@@ -25,7 +25,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private static int instanceCount;
   
   private final int index = instanceCount++;
-  final RepositoryController2 repositoryContext;
+  final OpenRepositoriesController repositoryContext;
   private final WindowStateStore windowStateStore;
   private final AppSettings settingsBus;
   private final SettingsListener settingsListener;
@@ -84,7 +84,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     initialize();
     this.appContext = appContext;
     UiContext uiContext = getUiContext();
-    repositoryContext = new RepositoryController2(this, appContext, WindowType.wt, appContext.getPreferences(), uiContext);
+    repositoryContext = new OpenRepositoriesController(this, appContext, WindowType.wt, appContext.getPreferences(), uiContext);
     WorkingTreeSettings wtSettings = appContext.getWorkingTreeSettings();
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
@@ -511,7 +511,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     return this.repositoryPanel;
   }
 
-  public RepositoryController2 getRepositoryContext() {
+  public OpenRepositoriesController getRepositoryContext() {
     return this.repositoryContext;
   }
 

@@ -16,12 +16,12 @@ public interface Worktree {
     }
 
     @Nullable
-    static Worktree fromRepo(@NotNull Repository3 repository) {
+    static Worktree fromRepo(@NotNull PooledRepository repository) {
         return fromSource(repository);
     }
 
     @Nullable
-    static Worktree fromSource(@NotNull RepoState2 state) {
+    static Worktree fromSource(@NotNull OpenedRepository state) {
         return WorktreeLookup.fromSource(state);
     }
 

@@ -31,7 +31,7 @@ public class WorktreeLookup implements Worktree {
   private final GitConfigLocations options;
 
   @Nullable
-  public static WorktreeLookup fromSource(RepoState2 state) {
+  public static WorktreeLookup fromSource(OpenedRepository state) {
     try {
       return load(state.getDir(), state.getOptions());
     }
@@ -167,12 +167,12 @@ public class WorktreeLookup implements Worktree {
   private static WorktreeLookup load(@NotNull Path path, @NotNull GitConfigLocations config) throws GitException {
     if (path.getFileName() == null) return null;
 
-    RepositoryLocation2 location = RepositoryLocation2.open(path, null, config.getSettings());
+    RepositoryLayout location = RepositoryLayout.open(path, null, config.getSettings());
     Path commonDir = location.getCommonDir();
     Path worktreesDir = commonDir.resolve("worktrees");
     if (!Files.isDirectory(worktreesDir)) return null;
 
-    RepositoryLocation2 mainLocation = RepositoryLocation2.open(commonDir, null, config.getSettings());
+    RepositoryLayout mainLocation = RepositoryLayout.open(commonDir, null, config.getSettings());
     Path mainWorkTree = mainLocation.getWorkTree();
     if (mainWorkTree == null) return null;
 
@@ -225,7 +225,7 @@ public class WorktreeLookup implements Worktree {
   @NotNull
   private static Branch readHead(@NotNull String content, @NotNull Path path, @NotNull GitConfigLocations config) {
     try {
-      RepositoryLocation2 location = RepositoryLocation2.findRepository(path, config.getSettings(), true);
+      RepositoryLayout location = RepositoryLayout.findRepository(path, config.getSettings(), true);
       try (Repository2 repository = Repository2.open(location.getWorkTree(), location.getGitDir(), config)) {
         HeadReader headReader = HeadReader.read(repository);
         if (headReader != null) {

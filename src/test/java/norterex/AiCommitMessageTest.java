@@ -135,7 +135,7 @@ class AiCommitMessageTest {
 	private void compose(AtomicReference<String> message, AtomicReference<IOException> error) throws Exception {
 		final TestRepository repo = configuredRepository();
 		final RepoReader reader = new RepoReader(TestRepository.GIT);
-		final Repository3 handle = reader.read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository handle = reader.read(repo.getRoot(), ReadMode.DEFAULT);
 		final Path gitDir = handle.getGitDir();
 		final AiConfig aiConfig = AiConfig.load(handle.getConfig(), () -> gitDir);
 		handle.close();

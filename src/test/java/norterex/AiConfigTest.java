@@ -83,7 +83,7 @@ class AiConfigTest {
 	}
 
 	private AiConfig load() throws Exception {
-		final Repository3 handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
 		try {
 			final Path gitDir = handle.getGitDir();
 			return AiConfig.load(handle.getConfig(), () -> gitDir);

@@ -25,7 +25,7 @@ class AzureDevOpsPullRequestsTest {
 
 	private HostingTestServer server;
 	private AzureAccount account;
-	private final RepoId2 repoId = new RepoId2(new HostName("coll"), "Proj", "Repo");
+	private final AzureRepoId repoId = new AzureRepoId(new HostName("coll"), "Proj", "Repo");
 
 	@BeforeEach
 	void setUp() throws IOException {

@@ -19,7 +19,7 @@ class GitFlowTest {
 	void readsTheSetUpThatGitFlowInitWrites() throws Exception {
 		final TestRepository git = TestRepository.create(dir);
 		git.write("a.txt", "a").commit("first");
-		final Repository3 repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
+		final PooledRepository repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
 		try {
 			assertNull(BranchPrefixes.create(repo), "not initialized");
 			// what `git flow init -d` writes
@@ -48,7 +48,7 @@ class GitFlowTest {
 		final String develop = git.write("a.txt", "a").commit("first");
 		git.git("branch", "develop");
 		git.git("branch", "feature/login");
-		final Repository3 repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
+		final PooledRepository repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
 		try {
 			final Branch feature = Branch.local("feature/login");
 			GitFlowOperations.saveBase(feature, Branch.local("develop"), true, repo);

@@ -49,7 +49,7 @@ class JiraIssueTest {
 	}
 
 	private static Model load(TestRepository repo) throws Exception {
-		final Repository3 handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
 		try {
 			return Model.create(repo.getRoot(), handle, null);
 		} finally {

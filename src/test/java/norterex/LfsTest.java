@@ -23,7 +23,7 @@ class LfsTest {
 		git.write("pointer", "version https://git-lfs.github.com/spec/v1\noid sha256:" + OID + "\nsize 12345\n");
 		git.write("plain", "just some text\nsize 3\n");
 		git.write("bad", "version https://git-lfs.github.com/spec/v1\noid sha256:" + OID.replace('4', 'z') + "\nsize 12345\n");
-		final Repository3 repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
+		final PooledRepository repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
 		try {
 			assertTrue(StatusScanner.isLfsPointer(blob(git, repo, "pointer"), repo.getRepository()));
 			assertFalse(StatusScanner.isLfsPointer(blob(git, repo, "plain"), repo.getRepository()));
@@ -37,7 +37,7 @@ class LfsTest {
 	void readsWhichFilesLfsStoresAndLocksFromTheAttributes() throws Exception {
 		final TestRepository git = TestRepository.create(dir);
 		git.write(".gitattributes", "# LFS\n*.bin filter=lfs diff=lfs merge=lfs -text\n*.psd filter=lfs lockable\n/docs/*.pdf filter=lfs\nkeep.bin -filter\n");
-		final Repository3 repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
+		final PooledRepository repo = new RepoReader(TestRepository.GIT).open(git.getRoot(), ObjectSetChecker.NONE);
 		try {
 			final LfsStateProvider provider = LfsStateProvider.create(git.getRoot(), false, true, repo.getConfig(), repo.getOptions());
 			assertTrue(provider.isEnabled());
@@ -62,7 +62,7 @@ class LfsTest {
 		}
 	}
 
-	private static ObjectId blob(TestRepository git, Repository3 repo, String path) throws Exception {
+	private static ObjectId blob(TestRepository git, PooledRepository repo, String path) throws Exception {
 		return repo.getIdFactory().fromString(git.git("hash-object", "-w", path).trim());
 	}
 }

@@ -112,7 +112,7 @@ class LlmClientsTest {
 		if (api != null) {
 			repo.git("config", "norterex-ai-llm.local.api", api);
 		}
-		final Repository3 handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
 		final Path gitDir = handle.getGitDir();
 		final AiConfig config = AiConfig.load(handle.getConfig(), () -> gitDir);
 		handle.close();

@@ -69,7 +69,7 @@ class RebaseInteractiveTest {
 	private static RebaseTodoOperation rebase(@NotNull TestRepository repo, @NotNull List<CommitRow> plan) throws Exception {
 		return new RebaseTodoOperation("Rebase Interactively", repo.readModel(), TaskContext.DEFAULT, null, null) {
 			@Override
-			protected @NotNull BaseInfo computeSelection(@NotNull Repository3 handle) {
+			protected @NotNull BaseInfo computeSelection(@NotNull PooledRepository handle) {
 				final HashSet<ObjectId> commits = new HashSet<>();
 				plan.forEach(row -> commits.addAll(row.getCommits()));
 				return new BaseInfo(commits, null);

@@ -138,7 +138,7 @@ class RemoteJobsTest {
 		repo.git("push", "-q", "origin", "main:dev");
 		final GitClient client = new GitClient(TestRepository.GIT, Executors.newCachedThreadPool(), EnvMode.DEFAULT, ProgressMode.NONE, false);
 		final List<Object> branches = new ArrayList<>();
-		final ResultHandler2 handler = new ResultHandler2() {
+		final RemoteRefsHandler handler = new RemoteRefsHandler() {
 			@Override
 			public void onResult(@NotNull Location repository, @NotNull RemoteRefs refs) {
 				branches.addAll(refs.getRefNames());

@@ -35,7 +35,7 @@ class RepositoryMonitorTest {
 	private final BlockingQueue<Collection> paths = new LinkedBlockingQueue<>();
 	private TestRepository repository;
 	private RepositoryRoot root;
-	private RefreshManager2 monitor;
+	private RepositoryMonitor monitor;
 	private final AtomicInteger active = new AtomicInteger();
 	private final AtomicInteger maxActive = new AtomicInteger();
 
@@ -46,7 +46,7 @@ class RepositoryMonitorTest {
 		repository.commit("first");
 		final Executor executor = Executors.newCachedThreadPool();
 		final MonitorConfig config = MonitorConfig.create(dir, new Object(), new SettingsSource(null, () -> null), "test-", executor);
-		monitor = new RefreshManager2((commonObjects, changed, adminRoot) -> {
+		monitor = new RepositoryMonitor((commonObjects, changed, adminRoot) -> {
 			maxActive.accumulateAndGet(active.incrementAndGet(), Math::max);
 			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
 			active.decrementAndGet();

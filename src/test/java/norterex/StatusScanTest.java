@@ -64,7 +64,7 @@ class StatusScanTest {
 
 	private Map<String, String> scan() throws Exception {
 		final GitClient git = new GitClient(TestRepository.GIT, new DirectExecutor(), EnvMode.DEFAULT, ProgressMode.NONE, false);
-		final Repository3 repository = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository repository = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
 		final ScanSpec spec = ScanSpec.of(ContextRef.CURRENT, AccessMode.STATUS);
 		final StatusScanner scanner = StatusScanner.createScanner(spec, new ScanContext(repository, git, new ScanOptions(false)));
 		final Map<String, String> states = new TreeMap<>();

@@ -35,7 +35,7 @@ class SubmodulesTest {
 	@Test
 	void readsSubmoduleStateOfTheWorkingTree() throws Exception {
 		final RepoReader opener = new RepoReader(TestRepository.GIT);
-		final Repository3 repo = opener.open(main.getRoot(), ObjectSetChecker.NONE);
+		final PooledRepository repo = opener.open(main.getRoot(), ObjectSetChecker.NONE);
 		try {
 			Submodule module = Submodules.load(WorkingTree.fromRepository(repo), opener).getSubmodule("modules/lib");
 			assertNotNull(module);

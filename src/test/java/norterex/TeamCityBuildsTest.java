@@ -108,7 +108,7 @@ class TeamCityBuildsTest {
 	}
 
 	private static Model load(TestRepository repo) throws Exception {
-		final Repository3 handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
+		final PooledRepository handle = new RepoReader(TestRepository.GIT).read(repo.getRoot(), ReadMode.DEFAULT);
 		try {
 			return Model.create(repo.getRoot(), handle, null);
 		} finally {

@@ -59,7 +59,7 @@ public final class TestRepository {
 	/** Reads the model of this repository as the windows do. */
 	@NotNull
 	public Model readModel() throws Exception {
-		try (Repository3 handle = new RepoReader(GIT).read(root, ReadMode.DEFAULT)) {
+		try (PooledRepository handle = new RepoReader(GIT).read(root, ReadMode.DEFAULT)) {
 			return Model.create(root, handle, null);
 		}
 	}

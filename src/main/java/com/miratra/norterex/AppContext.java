@@ -90,7 +90,7 @@ import norterex.ProgressTracker;
 import norterex.ProjectSettings;
 import norterex.ProviderSite;
 import norterex.ProxySettings;
-import norterex.Settings4;
+import norterex.MainWindowSettings;
 import norterex.WindowSettings;
 import norterex.RepoListener;
 import norterex.RepoRef;
@@ -422,8 +422,8 @@ public final class AppContext implements Application, SettingsContext, ModelStat
     }
 
     @NotNull
-    public Settings4 getWindowSettings() {
-        return service(Settings4.class, () -> new WindowSettings(getSettings().getStore().getSection("mainWindow")));
+    public MainWindowSettings getWindowSettings() {
+        return service(MainWindowSettings.class, () -> new WindowSettings(getSettings().getStore().getSection("mainWindow")));
     }
 
     @NotNull

@@ -162,7 +162,7 @@ import norterex.Repository2;
 import norterex.RepoServices;
 import norterex.RepoWiring;
 import norterex.RepositoryCredentialsFactory;
-import norterex.Repository3;
+import norterex.PooledRepository;
 import norterex.RepositoryOpener;
 import norterex.RepositoryRegistry;
 import norterex.ResourceKeys;
@@ -1949,7 +1949,7 @@ public final class NorteRexMain extends BaseApp {
 			final Path directory = submodules.removeFirst();
 
 			final long totalStart = Timing.now();
-			final Repository3 repo1 = repoReader.read(directory, ReadMode.DEFAULT);
+			final PooledRepository repo1 = repoReader.read(directory, ReadMode.DEFAULT);
 
 			final StatusScanner scanner = StatusScanner.createScanner(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repo1, gitClient, ScanOptions.DEFAULT));
 

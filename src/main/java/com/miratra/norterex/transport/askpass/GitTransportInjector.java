@@ -29,7 +29,7 @@ import norterex.ProxyAuthException;
 import norterex.ProxySettings;
 import norterex.RefStorage;
 import norterex.Repository2;
-import norterex.Repository3;
+import norterex.PooledRepository;
 import norterex.RepositoryCredentialsFactory;
 import norterex.StringUtil;
 import norterex.TransportContext;
@@ -108,7 +108,7 @@ public final class GitTransportInjector extends AbstractTransport {
     this.host = host;
     this.handler = new TransportHandler(getCredentialId(), location, context, credentials, host.getStore(), credentialsProvider);
     this.config = config;
-    this.credentialHelperEnabled = useHttpPath || !InjectorSupport.isSupported(Repository3.describeState(gitDir.resolve(Repository2.GIT_DIR_NAME.getDirName()), config));
+    this.credentialHelperEnabled = useHttpPath || !InjectorSupport.isSupported(PooledRepository.describeState(gitDir.resolve(Repository2.GIT_DIR_NAME.getDirName()), config));
     this.installation = installation;
     this.proxySettings = proxySettings;
     this.credentialsProvider = credentialsProvider;

@@ -1,0 +1,172 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class CommitNetWalkState implements WalkState {
+    private final boolean hasPendingPush;
+    @NotNull private final CommitGraphQuery repo;
+    @NotNull private final CommitGraphAccess nodeStore;
+    @NotNull private final CommitQuery nodeLoader;
+    final CommitNetBuilder context;
+
+    public CommitNetWalkState(CommitNetBuilder builder, @NotNull CommitGraphQuery repo, @NotNull CommitGraphAccess nodeStore, @NotNull CommitQuery nodeLoader) {
+        this.context = builder;
+        this.repo = repo;
+        this.nodeStore = nodeStore;
+        this.nodeLoader = nodeLoader;
+        hasPendingPush = builder.refState.getRefTable().getRemoteEntries().size() > 0;
+    }
+
+    @NotNull
+    @Override
+    public RepoRefState getRepository() {
+        return context.refState;
+    }
+
+    @NotNull
+    @Override
+    public Set getRootIds() {
+        return Collections.unmodifiableSet(context.extraRefs);
+    }
+
+    @Nullable
+    @Override
+    public CommitGraphNode findNode(@NotNull ObjectId id, boolean errorOnMissing) {
+        Commit3 node = nodeLoader.loadNode(id, repo);
+        if (errorOnMissing) {
+            Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + context.currentNet.getKey().getPath());
+        }
+        if (node != null) {
+            Assertions.check(node.isValid());
+        }
+        return node;
+    }
+
+    @Override
+    public int getNodeNumber(CommitGraphNode node) {
+        return ((Commit3) node).getIndex();
+    }
+
+    @Override
+    public boolean isFlagged(CommitGraphNode node) {
+        Commit3 n3 = (Commit3) node;
+        boolean result = n3.isFlagged();
+        if (result) {
+            Assertions.check(n3.getIndex() == -1);
+        }
+        return result;
+    }
+
+    @Nullable
+    @Override
+    public RefNodeInfo getEntryFor(@NotNull Branch branch) {
+        RefAnalysis node = context.nodeInfos.get(branch);
+        if (node != null) {
+            return node.info;
+        }
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public SyncStateProvider getFileStatus() {
+        return context.headState;
+    }
+
+    @Override
+    public int getChildCount(@NotNull CommitGraphNode node) {
+        return nodeStore.countChildren((Commit3) node);
+    }
+
+    @Override
+    public void visitChildren(@NotNull CommitGraphNode node, @NotNull NodeConsumer consumer) throws GitException {
+        nodeStore.forEachChild((Commit3) node, (ChildRef<Commit3> child, int collector, int traversal) -> consumer.consume(child.getKey()));
+    }
+
+    @NotNull
+    @Override
+    public PushState getPushState(@NotNull CommitGraphNode node) {
+        Commit3 n3 = (Commit3) node;
+        if (hasPendingPush && !n3.isFlagged()) {
+            PushState state = context.reachability.isPushed(n3) ? PushState.pushed : PushState.pushable;
+            return state;
+        } else {
+            return PushState.unknown;
+        }
+    }
+
+    @Override
+    @NotNull
+    public MergeSides getState(@NotNull ObjectId id) {
+        CommitGraphNode node = findNode(id, false);
+        MergeSides actions = node != null ? getStateOf(node) : MergeSides.EMPTY;
+        return actions;
+    }
+
+    @Override
+    @NotNull
+    public MergeSides getStateOf(@NotNull CommitGraphNode node) {
+        Commit3 n3 = (Commit3) node;
+        return (MergeSides) Assertions.check(context.prefixCaches.get(context.subtrees.subtreeOf(n3)));
+    }
+
+    @Override
+    public ObjectId getRootId() {
+        return context.refState.getHeadId();
+    }
+
+    @Nullable
+    @Override
+    public ObjectId getCommitId(@NotNull Branch branch) {
+        return context.refState.resolveRef(branch);
+    }
+
+    @Override
+    public void processAll(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException {
+        context.currentNet.withGraph(repo -> {
+            CommitNetWalkState graph = new CommitNetWalkState(context, repo, context.currentNet, context.currentHead);
+            context.currentNet.walk(roots, (id, state) -> consumer.process(id, graph));
+        });
+    }
+
+    @Override
+    @NotNull
+    public CommitComparator getComparator() {
+        CommitComparator c = CommitComparator.create(context.currentNet, id ->
+                NodeCache.requireWalkOnlyRoots(findNode(id, false) != null));
+        return c;
+    }
+
+    @NotNull
+    @Override
+    public NodeVisitor getVisitor() {
+        return context.flowState.getVisitor();
+    }
+
+    @NotNull
+    @Override
+    public WalkResult getWalkResult() {
+        return context.walkResult;
+    }
+
+    @Nullable
+    @Override
+    public Branch getHeadRef() {
+        return context.flowState.headRef;
+    }
+
+    @Override
+    public int getSize() {
+        return context.currentNet.getKey().getEntryCount();
+    }
+
+    @NotNull
+    @Override
+    public CacheStatistics getOptions() {
+        return repo.getStatistics();
+    }
+}

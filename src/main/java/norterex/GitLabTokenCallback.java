@@ -1,0 +1,5 @@
+package norterex;
+
+public interface GitLabTokenCallback {
+  void onTokenGenerated(String token);
+}

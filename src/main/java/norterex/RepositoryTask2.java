@@ -1,7 +1,0 @@
-package norterex;
-
-import org.jetbrains.annotations.NotNull;
-
-public interface RepositoryTask2 {
-    Object run(@NotNull Repository2 repository) throws GitException;
-}

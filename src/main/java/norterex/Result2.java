@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A result that overrides the state the entries of a repository are shown in.
- */
-public interface Result2 {
-}

@@ -1,5 +1,0 @@
-package norterex;
-
-public interface TokenCallback2 {
-  void onTokenGenerated(String token);
-}
