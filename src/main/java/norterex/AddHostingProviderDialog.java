@@ -84,8 +84,7 @@ final class AddHostingProviderDialog extends WizardDialog {
 
 	@NotNull
 	public ProviderConfig getProvider() {
-		ProviderConfig provider = this.provider;
-		return provider;
+		return this.provider;
 	}
 
 	private static Set<String> collectNames(@NotNull Collection collection) {

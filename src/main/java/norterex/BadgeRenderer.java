@@ -503,8 +503,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Override
 	@NotNull
 	public MergeSides getMergeSides() {
-		MergeSides sides = this.mergeSides;
-		return sides;
+		return this.mergeSides;
 	}
 
 	public void paintAheadBehind(Event paint, Rectangle boundsWithoutBadge) {
@@ -550,8 +549,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 
 	@NotNull
 	public RefWithId getRepo() {
-		RefWithId repoHandle = this.repo;
-		return repoHandle;
+		return this.repo;
 	}
 
 	@Nullable

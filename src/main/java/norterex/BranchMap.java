@@ -41,8 +41,7 @@ public final class BranchMap
      */
     public @org.jetbrains.annotations.NotNull Branch getLocalBranch()
     {
-        Branch result = localBranch;
-        return result;
+        return localBranch;
     }
     
     /**

@@ -65,7 +65,6 @@ final class CheckoutDialog extends AbstractSelectFromLogDialog {
 
   @NotNull
   public CheckoutTarget getTarget() {
-    var target = this.target;
-    return target;
+    return this.target;
   }
 }

@@ -49,8 +49,7 @@ public final class CommandRegistryBuilder implements ListenerRegistry, CommandTa
   @Override
   @NotNull
   public ActionRegistry getActionRegistry() {
-    final ActionRegistry result = this.registry;
-    return result;
+    return this.registry;
   }
 
   @Override
@@ -73,14 +72,12 @@ public final class CommandRegistryBuilder implements ListenerRegistry, CommandTa
 
   @NotNull
   public LabelProvider getLabelProvider() {
-    final LabelProvider provider = this.labelProvider;
-    return provider;
+    return this.labelProvider;
   }
 
   @NotNull
   public CommandCatalog getCommandCatalog() {
-    final CommandRegistry catalog = this.commandRegistry;
-    return catalog;
+    return this.commandRegistry;
   }
 
   private void registerCommands() {

@@ -14,8 +14,7 @@ class ContextSupplier implements CompletionCallback {
   @NotNull
   @Override
   public UiContext getProjectConfig() {
-    UiContext uiContext = this.uiContext;
-    return uiContext;
+    return this.uiContext;
   }
 
   @NotNull

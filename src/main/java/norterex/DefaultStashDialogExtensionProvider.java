@@ -6,7 +6,6 @@ class DefaultStashDialogExtensionProvider implements StashDialogExtensionProvide
    @Override
    @NotNull
    public StashDialogExtension getExtension() {
-      StashDialogExtension extension = StashDialogExtension.DEFAULT;
-      return extension;
+      return StashDialogExtension.DEFAULT;
    }
 }

@@ -31,8 +31,7 @@ class DelegatingHandler implements CommandContext {
   @NotNull
   @Override
   public ClientEnvironmentFactory getEnvironmentFactory() {
-    CommandEnvironment environment = this.environment;
-    return environment;
+    return this.environment;
   }
 
   @Override

@@ -26,8 +26,7 @@ class EmptyPullRequestState implements PullRequestListState
   @NotNull
   public RefMapping getRules()
   {
-    RefMapping refMapping = RefMapping.DEFAULT;
-    return refMapping;
+    return RefMapping.DEFAULT;
   }
 
   @Override
@@ -60,8 +59,7 @@ class EmptyPullRequestState implements PullRequestListState
   @NotNull
   public Provider getStatus()
   {
-    Provider provider = Provider.DEFAULT;
-    return provider;
+    return Provider.DEFAULT;
   }
 
   @Override

@@ -25,14 +25,12 @@ public abstract class GitObject {
 
     @NotNull
     public final ObjectId getId() {
-        ObjectId r = this.id;
-        return r;
+        return this.id;
     }
 
     @NotNull
     public final GitObjectType getType() {
-        GitObjectType r = this.type;
-        return r;
+        return this.type;
     }
 
     // Digest primed with the object header "<type> <size>\0".

@@ -499,8 +499,7 @@ public final class LogRootManager
      * No roots match
      */
     if( resultRefs.isEmpty() ) {
-      final RefSet result = RefSet.EMPTY;
-      return result;
+      return RefSet.EMPTY;
     }
 
     RefSet result = RefSet.of( resultRefs );

@@ -30,7 +30,6 @@ public class ObjectIdParser extends LineParser {
   @NotNull
   public ObjectId getObjectId() throws GitException {
     if (objectId == null) throw new GitException("No object ID received");
-    ObjectId result = objectId;
-    return result;
+    return objectId;
   }
 }

@@ -31,9 +31,7 @@ import org.jetbrains.annotations.NotNull;
         if (snapshot == null || !PackedRefsSnapshot.isUpToDate(snapshot, repository)) {
             snapshot = PackedRefsSnapshot.load(repository);
         }
-        @NotNull
-        final PackedRefs resultPackedRefs = snapshot.refs;
-        return resultPackedRefs;
+        return snapshot.refs;
     }
 
 }

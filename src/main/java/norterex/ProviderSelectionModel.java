@@ -74,8 +74,7 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	{
 		if (this.provider == null)
 		{
-			ProviderSelection providerSelection = ProviderSelection.EMPTY;
-			return providerSelection;
+			return ProviderSelection.EMPTY;
 		}
 		ProviderSelection providerSelection = CommitLinker.computeResolution(this.provider, this.repository, this.saveInfo);
 		return providerSelection;

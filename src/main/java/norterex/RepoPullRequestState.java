@@ -50,8 +50,7 @@ final class RepoPullRequestState implements PullRequestListState {
     @Override
     @NotNull
     public List getItems() {
-        List repoPullRequestItems = this.items;
-        return repoPullRequestItems;
+        return this.items;
     }
 
     @Override
@@ -69,8 +68,7 @@ final class RepoPullRequestState implements PullRequestListState {
     @Override
     @NotNull
     public RefMapping getRules() {
-        RefMapping mapping = this.mapping;
-        return mapping;
+        return this.mapping;
     }
 
     @Override
@@ -98,8 +96,7 @@ final class RepoPullRequestState implements PullRequestListState {
     @Override
     @NotNull
     public Provider getStatus() {
-        Provider provider = this.status;
-        return provider;
+        return this.status;
     }
 
     @Override

@@ -67,8 +67,7 @@ public class RepositoryDiffState {
 
   @NotNull
   public RepoRefState getRepoData() {
-    RepoRefState tmp = this.repoData;
-    return tmp;
+    return this.repoData;
   }
 
   @Nullable
@@ -88,8 +87,7 @@ public class RepositoryDiffState {
 
   @NotNull
   public ResolutionMap getStatusInfo() {
-    ResolutionMap tmp = this.statusInfo;
-    return tmp;
+    return this.statusInfo;
   }
 
   @Nullable
@@ -99,8 +97,7 @@ public class RepositoryDiffState {
 
   @NotNull
   public TagGrouping getSettings() {
-    TagGrouping tmp = this.settings;
-    return tmp;
+    return this.settings;
   }
 
   @Nullable

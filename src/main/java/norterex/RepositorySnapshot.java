@@ -50,8 +50,7 @@ public final class RepositorySnapshot implements ServiceContext {
     @Override
     @NotNull
     public RepoRef getProvider() {
-        RepoRef tmpChannel = this.repository;
-        return tmpChannel;
+        return this.repository;
     }
 
     @Override
@@ -94,8 +93,7 @@ public final class RepositorySnapshot implements ServiceContext {
 
     @NotNull
     public ResolutionMap getStatusInfo() {
-        ResolutionMap tmp5 = this.statusInfo;
-        return tmp5;
+        return this.statusInfo;
     }
 
     public TagGrouping getSettings2() {
@@ -104,8 +102,7 @@ public final class RepositorySnapshot implements ServiceContext {
 
     @NotNull
     public MergeSides getPathFilter() {
-        MergeSides tmp6 = this.pathFilter;
-        return tmp6;
+        return this.pathFilter;
     }
 
     @Nullable

@@ -100,15 +100,13 @@ class Sha1ObjectIdFactory implements ObjectIdFactory {
   @NotNull
   @Override
   public ObjectId getEmptyTree() {
-    final ObjectId result = Sha1ObjectIdFactory.emptyTree;
-    return result;
+    return Sha1ObjectIdFactory.emptyTree;
   }
 
   @NotNull
   @Override
   public ObjectId getEmptyBlob() {
-    final ObjectId result = Sha1ObjectIdFactory.emptyBlob;
-    return result;
+    return Sha1ObjectIdFactory.emptyBlob;
   }
 
   @Override

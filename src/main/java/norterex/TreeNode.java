@@ -45,7 +45,6 @@ public class TreeNode
     
     public @org.jetbrains.annotations.NotNull CommitStructure getTree()
     {
-        CommitStructure current = tree;
-        return current;
+        return tree;
     }
 }

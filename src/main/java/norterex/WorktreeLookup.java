@@ -149,8 +149,7 @@ public class WorktreeLookup implements Worktree {
 
   @NotNull
   public GitConfigLocations getOptions() {
-    GitConfigLocations options = this.options;
-    return options;
+    return this.options;
   }
 
   @Nullable
