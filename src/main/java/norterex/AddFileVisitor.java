@@ -19,14 +19,14 @@ class AddFileVisitor implements FileVisitor {
   final Set symlinks;
   final Set untracked;
 
-  AddFileVisitor(AddCommand command, Path path, Set set, OutputMode output, Set set1, Set set2, Set set3, Set set4) {
+  AddFileVisitor(AddCommand command, Path path, Set indexed, OutputMode output, Set files, Set missing, Set symlinks, Set untracked) {
     this.root = path;
-    this.indexed = set;
+    this.indexed = indexed;
     this.monitor = output;
-    this.files = set1;
-    this.missing = set2;
-    this.symlinks = set3;
-    this.untracked = set4;
+    this.files = files;
+    this.missing = missing;
+    this.symlinks = symlinks;
+    this.untracked = untracked;
   }
 
   public FileVisitResult visitEntry(Path path, BasicFileAttributes attributes) throws IOException {

@@ -45,16 +45,16 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 		while(iter.hasNext()) {
 			ProviderSiteInfo providerSiteInfo = (ProviderSiteInfo)iter.next();
 			RepositoryRef repositoryRef = providerSiteInfo.getSiteContext();
-			AzureRepoId repoId2 = (AzureRepoId)repositoryRef.getRepoId();
-			if (!this.isRepositoryAllowed(repoId2)) {
-				LOG.debug("Skipping refreshing of \'" + repoId2 + "\'.");
+			AzureRepoId repoId = (AzureRepoId)repositoryRef.getRepoId();
+			if (!this.isRepositoryAllowed(repoId)) {
+				LOG.debug("Skipping refreshing of \'" + repoId + "\'.");
 			} else {
-				LOG.info("Refreshing repository \'" + repoId2 + "\'.");
+				LOG.info("Refreshing repository \'" + repoId + "\'.");
 
 				try {
 					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
 					RequestCancelledException.checkCancelled(cancelToken);
-					progress.setText("Reading incoming pull requests from \'" + repoId2.getDisplayName() + "\'.");
+					progress.setText("Reading incoming pull requests from \'" + repoId.getDisplayName() + "\'.");
 					SiteResult siteResult = AzureRepoRefreshTask.readPullRequests(api, (items) -> {
 						UiThread.runQueued(() -> {
 							this.callback.setMarkers(this.project, items, false, null, null);
@@ -77,8 +77,8 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 		}
 	}
 
-	private boolean isRepositoryAllowed(AzureRepoId repoId2) {
-		return allowedRepositories == null || allowedRepositories.contains(repoId2);
+	private boolean isRepositoryAllowed(AzureRepoId repoId) {
+		return allowedRepositories == null || allowedRepositories.contains(repoId);
 	}
 
 	private boolean handleError(Exception e, ProviderSelection providerResolution) {

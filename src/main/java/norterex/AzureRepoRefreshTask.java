@@ -34,13 +34,13 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 	@NotNull
 	public static SiteResult readPullRequests(AzureRepositoryApi api, @Nullable PullRequestsReadListener listener) throws IOException {
-		AzureRepoId repoId2 = api.getRepoId();
+		AzureRepoId repoId = api.getRepoId();
 		SiteResult result = api.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), (items) -> {
 			if (listener != null) {
-				listener.notifyPullRequestsRead(wrapPullRequests(repoId2, items));
+				listener.notifyPullRequestsRead(wrapPullRequests(repoId, items));
 			}
 		});
-		return new SiteResult(wrapPullRequests(repoId2, result.getItems()), result.isEnabled());
+		return new SiteResult(wrapPullRequests(repoId, result.getItems()), result.isEnabled());
 	}
 
 	public AzureRepoRefreshTask(@NotNull AzureDevOpsData cache, boolean fullRefresh, @Nullable Set repositoryFilter, @NotNull ClientEnvironmentFactory refreshPolicy, @NotNull PullRequestRefresher refresher, @NotNull AppServices serverContext, @NotNull UiContext uiContext){
@@ -275,11 +275,11 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	}
 
 	private static SiteResult readOutgoingPullRequests(RepoHandle repoHandle, AzureRepositoryApi targetHost) {
-		AzureRepoId repoId2 = repoHandle.getFallbackRepo();
-		if (repoId2 == null) {
+		AzureRepoId parentRepoId = repoHandle.getFallbackRepo();
+		if (parentRepoId == null) {
 			return new SiteResult(Collections.emptyList(), false);
 		} else {
-			AzureRepositoryApi targetApi = targetHost.forRepository(repoId2);
+			AzureRepositoryApi targetApi = targetHost.forRepository(parentRepoId);
 			if (targetApi == null) {
 				return new SiteResult(Collections.emptyList(), false);
 			} else {
@@ -289,7 +289,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				try {
 					action = targetApi.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), null);
 				} catch (IOException e) {
-					LOG.warn("Could not read outgoing pull requests to parent \'" + repoId2 + "\': " + e.getMessage());
+					LOG.warn("Could not read outgoing pull requests to parent \'" + parentRepoId + "\': " + e.getMessage());
 					return new SiteResult(Collections.emptyList(), false);
 				}
 

@@ -77,8 +77,8 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   @Override
-  public @NotNull Session loadCachedSite(@NotNull Object connection, @NotNull UUID uuid, @NotNull KeyValueStore preferences2) {
-    return new Session(connection, uuid, preferences2);
+  public @NotNull Session loadCachedSite(@NotNull Object connection, @NotNull UUID uuid, @NotNull KeyValueStore preferences) {
+    return new Session(connection, uuid, preferences);
   }
 
   @Override
@@ -107,8 +107,8 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return (location, callback1) -> {
-      RequestBuilder request = RequestBuilder.forCallback(callback1);
+    return (location, callback) -> {
+      RequestBuilder request = RequestBuilder.forCallback(callback);
       Session session = (Session) itemRef.lookup(apiFactory, request);
       if (session == null) return new ParentUrl(null, false);
 
@@ -119,9 +119,9 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
       }
 
       BitbucketSite repositoryRef = BitbucketSite.of(BitbucketConfiguration.createSite(session).getName(), UrlScheme.fromUrl(location));
-      ProgressHelper progressHelper = new ProgressHelper(this.context, callback1);
-      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback1, () -> hostingProviders.updateProvider(itemRef, session));
-      ApiClient api = new ApiClient(repositoryRef, repositoryAccess, progressHelper, this.service, callback1, null);
+      ProgressHelper progressHelper = new ProgressHelper(this.context, callback);
+      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback, () -> hostingProviders.updateProvider(itemRef, session));
+      ApiClient api = new ApiClient(repositoryRef, repositoryAccess, progressHelper, this.service, callback, null);
 
       repository = (new PullRequestService(repository, api, session, actionMode)).fetchRepository().resolve();
       if (repository == null) {

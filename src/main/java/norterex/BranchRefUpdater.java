@@ -50,11 +50,11 @@ public class BranchRefUpdater {
     ) throws GitException {
         refStore.deleteBranch(organization, outputmode);
 
-        PooledRepository repository3 = repository.openHandle();
-        ObjectIdFactory objectidfactory = repository3.getIdFactory();
+        PooledRepository handle = repository.openHandle();
+        ObjectIdFactory objectidfactory = handle.getIdFactory();
 
         if (organization.isLocal()) {
-            BranchPrefixes.handleDeleted(organization, repository3);
+            BranchPrefixes.handleDeleted(organization, handle);
         }
 
         if (!organization.isTracking()) {
@@ -64,8 +64,8 @@ public class BranchRefUpdater {
         Set<Branch> set = refMap.getGroup(organization);
 
         // Remove obsolete upstream
-        for (Iterator<Branch> iterator1 = set.iterator(); iterator1.hasNext(); ) {
-            Branch tracking = iterator1.next();
+        for (Iterator<Branch> iterator = set.iterator(); iterator.hasNext(); ) {
+            Branch tracking = iterator.next();
             RemoteInfo.setUpstream(tracking, null, OutputMode.SILENT, repository);
         }
 
@@ -78,7 +78,7 @@ public class BranchRefUpdater {
                 if (organization.equals(spec.expandDestination(objectidfactory))) {
                     RemoteFetchConfig
                     .updateRemoteFetch(
-                        repository3, remote, Collections.<RefSpec>emptyList(),
+                        handle, remote, Collections.<RefSpec>emptyList(),
                         Collections.singletonList(spec)
                     );
                 }

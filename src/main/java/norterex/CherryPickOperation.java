@@ -46,23 +46,23 @@ public final class CherryPickOperation extends AbstractOperation {
      */
     @NotNull
     public static ObjectId commitSelectedFiles(
-        @NotNull ObjectId commit, @NotNull Set<ContextRef> files, @NotNull Repository2 repository2,
+        @NotNull ObjectId commit, @NotNull Set<ContextRef> files, @NotNull Repository2 repository,
         String operationTitle)
         throws GitException {
-        final CommitInfo4 selectedInfo = repository2.getTree(commit);
+        final CommitInfo4 selectedInfo = repository.getTree(commit);
         final List<ObjectId> parents = selectedInfo.getParents();
         if (parents.isEmpty()) {
             throw new GitException("Can't convert initial commit.");
         }
         final Map<ContextRef, ApiPair> resolvedFiles = new HashMap<>();
         for (ContextRef file : files) {
-            resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getTreeId(), repository2));
+            resolvedFiles.put(file, Repository2.lookupFileEntry(file, selectedInfo.getTreeId(), repository));
         }
 
         final CommitInfo4 selectedCommitParent =
-            repository2.getTree(parents.get(0));
-        final TreeWalker sourceWalker = repository2.createRevWalk(false, selectedCommitParent.getTreeId());
-        final TreeBuilder destinationTreeBuilder = new TreeBuilder(repository2);
+            repository.getTree(parents.get(0));
+        final TreeWalker sourceWalker = repository.createRevWalk(false, selectedCommitParent.getTreeId());
+        final TreeBuilder destinationTreeBuilder = new TreeBuilder(repository);
         while (sourceWalker.next()) {
             final ContextRef file = ContextRef.fromString(Utf8Codec.decodeUtf8(sourceWalker.getRawPath()));
             if (resolvedFiles.containsKey(file)) {
@@ -84,7 +84,7 @@ public final class CherryPickOperation extends AbstractOperation {
             destinationTreeBuilder.add(Utf8Codec.toUtf8Bytes(file.getPath()), pair.first, pair.second);
         }
         // Write everything into a singular commit, which will later be used as an implicit source ref.
-        return repository2.writeCommit(
+        return repository.writeCommit(
                 destinationTreeBuilder.build(),
                 parents,
                 null,
@@ -100,12 +100,12 @@ public final class CherryPickOperation extends AbstractOperation {
                              @NotNull final CancelToken cancelToken)
         throws GitException {
         LOG.info("Cherry-picking " + nodeHandle + " (commit=" + commit + ";files=" + files + ")");
-        final PooledRepository repository2 = gitRepository.openHandle();
+        final PooledRepository repository = gitRepository.openHandle();
         final RepoRef repoRef = gitRepository.getRepo();
         try {
-            final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository2.getRepository(),
+            final ObjectId auxiliaryCommit = commitSelectedFiles(commit, files, repository.getRepository(),
                                                                  "cherry-pick");
-            final CommitInfo4 destinationCommitInfo = repository2.getCommitInfo(commit);
+            final CommitInfo4 destinationCommitInfo = repository.getCommitInfo(commit);
             try {
                 final MergeOperation mergeOperation = MergeOperation.create(repoRef,
                     false, ConfigReader.of(gitRepository), conflictHandler, progressHandler);
@@ -117,8 +117,8 @@ public final class CherryPickOperation extends AbstractOperation {
                                        SubmoduleSyncMode.on, commandOutputSink.getOutputMode(),
                                        modelNotifier, monitor, cancelToken);
                 IndexUpdater.update(auxiliaryCommit, destinationCommitInfo, keepWorktree,
-                                    repository2);
-                CommitStrategy.finish(repository2);
+                                    repository);
+                CommitStrategy.finish(repository);
             } catch (GitCommandFailedException e) {
                 LOG.error(e.getMessage());
                 throw e;

@@ -11,12 +11,12 @@ class CommitCommentAdder extends AbstractCommentAction {
     private final CodeLocation codeLocation;
     final String commentText;
 
-    public CommitCommentAdder(RepoModelSource repoModelSource, AppServices authenticationContext, ObjectId objectId, @Nullable CodeLocation codeLocation, String string) {
+    public CommitCommentAdder(RepoModelSource repoModelSource, AppServices authenticationContext, ObjectId objectId, @Nullable CodeLocation codeLocation, String commentText) {
         super(authenticationContext);
         this.modelSource = repoModelSource;
         this.objectId = objectId;
         this.codeLocation = codeLocation;
-        this.commentText = string;
+        this.commentText = commentText;
     }
 
     @Override
@@ -26,16 +26,16 @@ class CommitCommentAdder extends AbstractCommentAction {
             throw new GitException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }
         GitLabProject gitLabProject = (GitLabProject) mergeRequestTab.getSnapshot().getRef().getProject();
-        GitLabProjectClient gitLabProjectClient2 = gitLabProjectClient.withProject(gitLabProject);
+        GitLabProjectClient projectClient = gitLabProjectClient.withProject(gitLabProject);
         refreshListener.refresh(gitLabProject);
         if (this.codeLocation != null) {
-            PooledRepository repository3 = gitRepository.openHandle();
-            MergeRequestCommits mergeRequestCommits = MergeRequestCommits.create(this.objectId, repository3, cancelToken);
+            PooledRepository repository = gitRepository.openHandle();
+            MergeRequestCommits mergeRequestCommits = MergeRequestCommits.create(this.objectId, repository, cancelToken);
             FilePath filePath = this.codeLocation.getPath();
-            CommentRangeListener commentRangeListener = new CommentRangeListener(this, gitLabProjectClient2, mergeRequestTab, mergeRequestCommits, filePath);
+            CommentRangeListener commentRangeListener = new CommentRangeListener(this, projectClient, mergeRequestTab, mergeRequestCommits, filePath);
             commentRangeListener.attach(this.objectId, filePath, this.codeLocation.getStartLine(), this.codeLocation.getEndLine(), gitRepository);
         } else {
-            gitLabProjectClient2.addComment(mergeRequestTab.getSnapshot(), this.commentText);
+            projectClient.addComment(mergeRequestTab.getSnapshot(), this.commentText);
         }
     }
 }

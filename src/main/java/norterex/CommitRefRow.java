@@ -239,10 +239,10 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
             column.setStop(paintTo(column, style, end, image));
             image.dispose();
         }
-        int width2 = (column.getStop() - column.getStart()) + 1;
-        Image image2 = new Image(display, width2, end);
-        paintTo(column, style, end, image2);
-        return image2;
+        int width = (column.getStop() - column.getStart()) + 1;
+        Image image = new Image(display, width, end);
+        paintTo(column, style, end, image);
+        return image;
     }
 
     private static int paintTo(@NotNull ColumnCell column, @NotNull CellStyle style, int height, Image image) {

@@ -55,8 +55,8 @@ public class ConfigFile extends ConfigBase implements StoredConfig
 			return null;
 		}
 
-		Path path1 = Paths.get(configFilePath).resolve("Git/config");
-		return new ConfigFile(path1, workdir, null, null, false);
+		Path realpath = Paths.get(configFilePath).resolve("Git/config");
+		return new ConfigFile(realpath, workdir, null, null, false);
 	}
 
 	/**
@@ -270,8 +270,8 @@ public class ConfigFile extends ConfigBase implements StoredConfig
 		while (node != null) {
 			final ConfigFile final_node = node;
 
-			node.state.forEach(scope, (section, subsection, value, value1, source) -> {
-				visitor.process(section, subsection, value, value1, source != null ? source.describe() : null, final_node.path);
+			node.state.forEach(scope, (section, subsection, key, value, source) -> {
+				visitor.process(section, subsection, key, value, source != null ? source.describe() : null, final_node.path);
 			});
 
 			node = node.parent;

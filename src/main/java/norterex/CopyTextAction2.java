@@ -4,10 +4,10 @@ class CopyTextAction2 extends Command
 {
 	final String text;
 
-	CopyTextAction2(OpenInBrowserSubmenu submenu, String string, String string2)
+	CopyTextAction2(OpenInBrowserSubmenu submenu, String label, String text)
 	{
-		super(string);
-		this.text = string2;
+		super(label);
+		this.text = text;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ class CopyTextFallbackAction extends Command
 {
 	final String text;
 
-	CopyTextFallbackAction(OpenInBrowserSubmenu submenu, String string, String string2)
+	CopyTextFallbackAction(OpenInBrowserSubmenu submenu, String label, String text)
 	{
-		super(string);
-		this.text = string2;
+		super(label);
+		this.text = text;
 	}
 
 	@Override

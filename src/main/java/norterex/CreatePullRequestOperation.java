@@ -55,11 +55,11 @@ final class CreatePullRequestOperation
   }
 
   @Override
-  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteLocation2, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
+  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteInfo, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
   {
     if ( OVER_API_PROPERTY.get() ) {
       final GitHubCreatePullRequestDialog dialog =
-        new GitHubCreatePullRequestDialog( targets, ref, remoteLocation2.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
+        new GitHubCreatePullRequestDialog( targets, ref, remoteInfo.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
       dialog.open( new CreatePullRequestCallback( this, dialog, isolatedContext, ref ) );
     } else {
       final ProviderSelection resolution = CommitLinker.computeResolution( context, this.repository, null );

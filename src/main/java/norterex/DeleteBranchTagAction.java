@@ -45,33 +45,33 @@ public final class DeleteBranchTagAction extends ConfigAction {
 
     @NotNull
     private ItemSelection getSelection(@NotNull ActionEvent actionevent) {
-        ItemSelection refselection3 = actionevent.getSelection(true);
-        return refselection3;
+        ItemSelection selection = actionevent.getSelection(true);
+        return selection;
     }
 
-    private static void deleteSelection(ItemSelection refselection3, WorktreeModel worktreeModel, WorktreeManager worktreeManager, ActionEnvironment environment) {
-        RepoRef repoRef = refselection3.getRepository();
-        List<BadgeRenderer> list = refselection3.getTags();
-        if (list.size() > 0) {
-            deleteWorktreeSelection(environment, list, repoRef, worktreeModel);
+    private static void deleteSelection(ItemSelection selection, WorktreeModel worktreeModel, WorktreeManager worktreeManager, ActionEnvironment environment) {
+        RepoRef repoRef = selection.getRepository();
+        List<BadgeRenderer> tags = selection.getTags();
+        if (tags.size() > 0) {
+            deleteWorktreeSelection(environment, tags, repoRef, worktreeModel);
             return;
         } else {
-            deleteBranches(BadgeRenderer.toSelections(refselection3.getBranchRefs()), repoRef, refselection3.getExtra(), worktreeManager, environment);
+            deleteBranches(BadgeRenderer.toSelections(selection.getBranchRefs()), repoRef, selection.getExtra(), worktreeManager, environment);
             return;
         }
     }
 
-    private static void deleteWorktreeSelection(ActionEnvironment actionenvironment, List<BadgeRenderer> starlinglayoutarg, RepoRef repoRef, WorktreeModel worktreeModel) {
-        List<Branch> arrayForCollection = new ArrayList<>(starlinglayoutarg.size());
-        for (BadgeRenderer badge : starlinglayoutarg) {
-            arrayForCollection.add(badge.getBranch());
+    private static void deleteWorktreeSelection(ActionEnvironment actionenvironment, List<BadgeRenderer> tags, RepoRef repoRef, WorktreeModel worktreeModel) {
+        List<Branch> branches = new ArrayList<>(tags.size());
+        for (BadgeRenderer badge : tags) {
+            branches.add(badge.getBranch());
         }
-        showDeleteTagConfirm(arrayForCollection, repoRef, worktreeModel.getAttached(), actionenvironment.getRefreshSink(), actionenvironment.getUiContext());
+        showDeleteTagConfirm(branches, repoRef, worktreeModel.getAttached(), actionenvironment.getRefreshSink(), actionenvironment.getUiContext());
     }
 
-    private static boolean isSafeToDelete(@NotNull ItemSelection refselection3, @Nullable RefGroup refgroup) {
-        if (refselection3.isBranchOnly()) {
-            for (AnchorSpec ref : refselection3.getBranchRefs()) {
+    private static boolean isSafeToDelete(@NotNull ItemSelection selection, @Nullable RefGroup refgroup) {
+        if (selection.isBranchOnly()) {
+            for (AnchorSpec ref : selection.getBranchRefs()) {
                 if (ref instanceof BadgeRenderer) {
                     BadgeRenderer badge = (BadgeRenderer) ref;
                     Branch branch = badge.getBranch();
@@ -82,10 +82,10 @@ public final class DeleteBranchTagAction extends ConfigAction {
             }
             return true;
         }
-        if (refselection3.hasExactlyKinds(SelectionKind.tag)) {
+        if (selection.hasExactlyKinds(SelectionKind.tag)) {
             return true;
         }
-        if (refselection3.hasExactlyKinds(SelectionKind.other)) {
+        if (selection.hasExactlyKinds(SelectionKind.other)) {
             return false;
         }
         return refgroup != null && refgroup.isCurrent();
@@ -145,27 +145,27 @@ public final class DeleteBranchTagAction extends ConfigAction {
                 uiContext, attached, repoRef, tagNames, refreshSink).open(Gravity.DEFAULT);
     }
 
-    public static void deleteBranches(@NotNull List<BranchSelection> starlinglayoutarg, @NotNull RepoRef repoRef, @Nullable Worktree worktree,
+    public static void deleteBranches(@NotNull List<BranchSelection> selections, @NotNull RepoRef repoRef, @Nullable Worktree worktree,
         @Nullable WorktreeManager dialogOwner, @NotNull ActionEnvironment env) {
-        List<BranchSelection> list1 = filterWithRemote(starlinglayoutarg);
-        if (list1.size() > 0) {
-            List<Branch> list2 = new ArrayList<>();
-            for (BranchSelection selection : list1) {
-                list2.add(selection.getRef());
+        List<BranchSelection> trackingSelections = filterWithRemote(selections);
+        if (trackingSelections.size() > 0) {
+            List<Branch> trackingBranches = new ArrayList<>();
+            for (BranchSelection selection : trackingSelections) {
+                trackingBranches.add(selection.getRef());
             }
-            confirmDeleteFromRemote(list2, repoRef, env.getRefreshSink(), env.getUiContext());
+            confirmDeleteFromRemote(trackingBranches, repoRef, env.getRefreshSink(), env.getUiContext());
             return;
         }
-        starlinglayoutarg = filterTracked(starlinglayoutarg);
-        if (starlinglayoutarg.size() > 0) {
-            deleteLocalBranches(starlinglayoutarg, repoRef, worktree, dialogOwner, env);
+        selections = filterTracked(selections);
+        if (selections.size() > 0) {
+            deleteLocalBranches(selections, repoRef, worktree, dialogOwner, env);
         }
     }
 
-    public static void confirmDeleteFromRemote(@NotNull List<Branch> starlinglayoutarg, @NotNull RepoRef repoRef,
+    public static void confirmDeleteFromRemote(@NotNull List<Branch> branches, @NotNull RepoRef repoRef,
         @NotNull RefreshSink refreshSink, @NotNull UiContext uiContext) {
         String text = null;
-        for (Branch branch : starlinglayoutarg) {
+        for (Branch branch : branches) {
             UserIdentity remotename = branch.getRemote();
             if (remotename == null) {
                 text = null;
@@ -179,34 +179,34 @@ public final class DeleteBranchTagAction extends ConfigAction {
             text = s;
         }
         final boolean flag = text != null;
-        String text2 = flag ? "Delete from remote repository '" + text + "'"
+        String optionLabel = flag ? "Delete from remote repository '" + text + "'"
                 : "Delete from remote repository";
 
-        String s1;
-        String s2;
-        if (starlinglayoutarg.size() == 1) {
-            String s3 = starlinglayoutarg.get(0).getName();
+        String kind;
+        String question;
+        if (branches.size() == 1) {
+            String branchName = branches.get(0).getName();
 
-            s1 = "Single";
-            s2 = "Do you want to delete the branch '" + s3 + "'?";
+            kind = "Single";
+            question = "Do you want to delete the branch '" + branchName + "'?";
         } else {
-            s1 = "Multiple";
-            s2 = "Do you want to delete " + starlinglayoutarg.size() + " branches?";
+            kind = "Multiple";
+            question = "Do you want to delete " + branches.size() + " branches?";
         }
 
         final OptionConfirmDialog askdialog = new OptionConfirmDialog(
-        AbstractDialog.WARNING, "sgBranchDeleteRemoteConfirm" + s1,
-        Translations.delete(), s2,
-        "If you don't delete the branch from the remote repository, it may come back with the next fetch.", text2, PRESELECT_DELETE_FROM_REMOTE.getValue(),
+        AbstractDialog.WARNING, "sgBranchDeleteRemoteConfirm" + kind,
+        Translations.delete(), question,
+        "If you don't delete the branch from the remote repository, it may come back with the next fetch.", optionLabel, PRESELECT_DELETE_FROM_REMOTE.getValue(),
         Translations.delete(), Translations.cancel(), false,
         uiContext
         );
 
-        askdialog.open(new DeleteRemoteBranchesCallback(askdialog, repoRef, starlinglayoutarg, refreshSink));
+        askdialog.open(new DeleteRemoteBranchesCallback(askdialog, repoRef, branches, refreshSink));
 
     }
 
-    public static void deleteLocalBranches(@NotNull List<BranchSelection> starlinglayoutarg, @NotNull RepoRef repoRef,
+    public static void deleteLocalBranches(@NotNull List<BranchSelection> selections, @NotNull RepoRef repoRef,
         @Nullable Worktree worktree, @Nullable WorktreeManager worktreeManager, @NotNull ActionEnvironment env) {
         UiContext uicontext = env.getUiContext();
         String title;
@@ -215,8 +215,8 @@ public final class DeleteBranchTagAction extends ConfigAction {
         List<Branch> remotes = new ArrayList<>();
         boolean creatable = false;
 
-        if (starlinglayoutarg.size() == 1) {
-            BranchSelection branchselection = starlinglayoutarg.get(0);
+        if (selections.size() == 1) {
+            BranchSelection branchselection = selections.get(0);
             if (branchselection.isForced()) {
                 if (!ForceDeleteConfirmation.ask(uicontext)) {
                     return;
@@ -240,11 +240,11 @@ public final class DeleteBranchTagAction extends ConfigAction {
             collectRemoteBranch(branchselection, remotes);
         } else {
             title = "Multiple";
-            question = "Do you want to delete " + starlinglayoutarg.size() + " local branches?";
+            question = "Do you want to delete " + selections.size() + " local branches?";
 
-            Set<Branch> set1 = worktree != null ? worktree.getAll() : Set.of();
+            Set<Branch> worktreeBranches = worktree != null ? worktree.getAll() : Set.of();
 
-            for (BranchSelection branchselection : starlinglayoutarg) {
+            for (BranchSelection branchselection : selections) {
                 if (branchselection.isForced()) {
                     if (!ForceDeleteConfirmation.ask(uicontext)) {
                         return;
@@ -254,7 +254,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
                 creatable |= branchselection.isCreatable();
 
                 Branch branch = branchselection.getRef();
-                if (set1.contains(branch)) {
+                if (worktreeBranches.contains(branch)) {
                     Dialogs.showInformation("sgBranchDeleteMultipleWithWorktreesNotPossible",
                             Translations.delete(),
                             "Branches attached to worktrees can't be deleted together.",
@@ -306,14 +306,14 @@ public final class DeleteBranchTagAction extends ConfigAction {
         }
     }
 
-    private static void collectRemoteBranch(BranchSelection branchselection, List<Branch> starlinglayoutarg) {
+    private static void collectRemoteBranch(BranchSelection branchselection, List<Branch> remotes) {
         Branch branch = branchselection.getBaseRef();
         if (branch == null) {
             return;
         }
         UserIdentity remote = branch.getRemote();
         if (remote != null) {
-            starlinglayoutarg.add(branch);
+            remotes.add(branch);
         }
     }
 
@@ -321,30 +321,30 @@ public final class DeleteBranchTagAction extends ConfigAction {
         refreshSink.post(job, new TaskOptions(s));
     }
 
-    private static List<BranchSelection> filterWithRemote(List<BranchSelection> starlinglayoutarg) {
-        List<BranchSelection> arraylist = new ArrayList<>();
-        for (BranchSelection selection : starlinglayoutarg) {
+    private static List<BranchSelection> filterWithRemote(List<BranchSelection> selections) {
+        List<BranchSelection> result = new ArrayList<>();
+        for (BranchSelection selection : selections) {
             Branch branch = selection.getRef();
             if (!branch.isTracking()) {
                 continue;
             }
-            arraylist.add(selection);
+            result.add(selection);
         }
 
-        return arraylist;
+        return result;
     }
 
-    private static List<BranchSelection> filterTracked(List<BranchSelection> starlinglayoutarg) {
-        List<BranchSelection> arraylist = new ArrayList<>();
-        for (BranchSelection selection : starlinglayoutarg) {
+    private static List<BranchSelection> filterTracked(List<BranchSelection> selections) {
+        List<BranchSelection> result = new ArrayList<>();
+        for (BranchSelection selection : selections) {
             Branch branch = selection.getRef();
             if (!branch.isLocal()) {
                 continue;
             }
-            arraylist.add(selection);
+            result.add(selection);
         }
 
-        return arraylist;
+        return result;
     }
 
     private static String describeRemoteDelete(@NotNull Branch branch) {

@@ -43,8 +43,8 @@ class DiffPair extends RefTreeSnapshot
         if (pc == null) {
             return List.of();
         }
-        Map map = pc.getTags().stream().collect(Collectors.toMap(ps -> ps.getKey(), ps -> ps));
-        Map map1 = pc.getSymbolicRefs().stream().collect(Collectors.toMap(pu -> pu.getKey(), pu -> pu));
+        Map tags = pc.getTags().stream().collect(Collectors.toMap(ps -> ps.getKey(), ps -> ps));
+        Map symbolicRefs = pc.getSymbolicRefs().stream().collect(Collectors.toMap(pu -> pu.getKey(), pu -> pu));
         if (right == null) {
             return List.of();
         }
@@ -61,24 +61,24 @@ class DiffPair extends RefTreeSnapshot
                 continue;
             }
             if (t.getReviewers().contains(xp) && equals) {
-                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorAssignedProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, t, PullRequestListState.anchorAssignedProp.value(), cea1));
                 continue;
             }
             if (t.getAliases().contains(xp) && equals) {
-                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorReviewerProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, t, PullRequestListState.anchorReviewerProp.value(), cea1));
                 continue;
             }
             if (matchesBranch(xp, t)) {
                 if (equals1) {
-                    list.add(buildEntryWith(map, map1, t, PullRequestDirection.outgoing, t.getRepositoryInfo().getBranch(), cea1));
+                    list.add(buildEntryWith(tags, symbolicRefs, t, PullRequestDirection.outgoing, t.getRepositoryInfo().getBranch(), cea1));
                     continue;
                 }
                 Assertions.isTrue(equals);
-                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorAuthorProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, t, PullRequestListState.anchorAuthorProp.value(), cea1));
                 continue;
             }
             if (equals) {
-                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), map, map1, t, PullRequestListState.anchorOtherProp.value(), cea1));
+                list.add(buildEntry(PullRequestListState.anchorRemoteProp.value(), tags, symbolicRefs, t, PullRequestListState.anchorOtherProp.value(), cea1));
             }
         }
         return list;
@@ -130,24 +130,24 @@ class DiffPair extends RefTreeSnapshot
     }
 
     @NotNull
-    private GitHubPullRequest buildEntry(boolean prefixed, @NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, boolean flag, @NotNull RepoId cea1)
+    private GitHubPullRequest buildEntry(boolean prefixed, @NotNull Map tags, @NotNull Map symbolicRefs, @NotNull MergeRequestSnapshot t, boolean flag, @NotNull RepoId cea1)
     {
         Assertions.notNull(right);
         Branch n = t.getRepositoryInfo().getBranch();
         PullRequestDirection incoming;
         Branch n1;
-        if (!map.containsKey(n) && (!prefixed || !map1.containsKey(Branch.qualify(right.getPrefix(), n)))) {
+        if (!tags.containsKey(n) && (!prefixed || !symbolicRefs.containsKey(Branch.qualify(right.getPrefix(), n)))) {
             incoming = PullRequestDirection.incoming;
             n1 = t.getRef().getBranch();
         } else {
             incoming = PullRequestDirection.outgoing;
             n1 = n;
         }
-        return buildEntryWith(map, map1, t, incoming, n1, cea1);
+        return buildEntryWith(tags, symbolicRefs, t, incoming, n1, cea1);
     }
 
     @NotNull
-    private GitHubPullRequest buildEntryWith(@NotNull Map map, @NotNull Map map1, @NotNull MergeRequestSnapshot t, PullRequestDirection direction, Branch n, @NotNull RepoId cea1)
+    private GitHubPullRequest buildEntryWith(@NotNull Map tags, @NotNull Map symbolicRefs, @NotNull MergeRequestSnapshot t, PullRequestDirection direction, Branch n, @NotNull RepoId cea1)
     {
         Assertions.notNull(n.getFullName());
         Assertions.notNull(left);
@@ -175,12 +175,12 @@ class DiffPair extends RefTreeSnapshot
             incoming = PullRequestDirection.outgoing;
         }
         Branch n1 = (incoming == PullRequestDirection.outgoing) ? t.getRepositoryInfo().getBranch() : t.getRef().getBranch();
-        LocalRef ps = (LocalRef) map.get(n1);
+        LocalRef ps = (LocalRef) tags.get(n1);
         RefPredicates pq;
         if (ps != null) {
             pq = ps;
         } else {
-            pq = (RefPredicates) map1.get(Branch.qualify(right.getPrefix(), n1));
+            pq = (RefPredicates) symbolicRefs.get(Branch.qualify(right.getPrefix(), n1));
         }
         ObjectId objectId = t.getRepositoryInfo().getTarget().getId();
         Branch n2 = t.getRepositoryInfo().getBranch();

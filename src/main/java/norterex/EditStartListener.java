@@ -6,10 +6,10 @@ class EditStartListener extends BackgroundTask {
   final RefreshSink queue;
   final EditMessageBase owner;
 
-  EditStartListener(EditMessageBase editMessageBase, EditMessageDialog editMessageDialog, GraphCommitInfo commit2, RefreshSink refreshQueue) {
+  EditStartListener(EditMessageBase editMessageBase, EditMessageDialog editMessageDialog, GraphCommitInfo commit, RefreshSink refreshQueue) {
     this.owner = editMessageBase;
     this.dialog = editMessageDialog;
-    this.commit = commit2;
+    this.commit = commit;
     this.queue = refreshQueue;
   }
 

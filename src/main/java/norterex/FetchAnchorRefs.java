@@ -14,13 +14,13 @@ class FetchAnchorRefs extends RepositoryStep {
 	final OutputMode outputMode;
 	final RefreshBase base;
 
-	FetchAnchorRefs(RefreshBase base, TargetRef targetRef, RefStorage refStorage, Branch branch, UiContext c,
+	FetchAnchorRefs(RefreshBase base, TargetRef targetRef, RefStorage refStorage, Branch branch, UiContext uiContext,
 			OutputMode outputMode) {
 		this.base = base;
 		this.target = targetRef;
 		this.refStorage = refStorage;
 		this.branch = branch;
-		this.uiContext = c;
+		this.uiContext = uiContext;
 		this.outputMode = outputMode;
 	}
 

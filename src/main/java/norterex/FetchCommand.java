@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class FetchCommand extends RepoCommand {
-    private final PooledRepository repository3;
+    private final PooledRepository repository;
 
     @Nullable
     public static RemoteUrl findRemote(Path path, LocationSource remote, GitConfigLocations config) throws GitException {
@@ -30,7 +30,7 @@ public class FetchCommand extends RepoCommand {
 
     public FetchCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repository) {
         super(context);
-        this.repository3 = repository;
+        this.repository = repository;
     }
 
     public void fetchRefSpec(@NotNull LocationSource remote, @NotNull Branch ref, @NotNull TagMode tagmode, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
@@ -56,11 +56,11 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         if (remoteUrl == null) {
             throw new GitException("Remote '" + name + "' has no valid URL");
         } else {
-            String tagopt = repository3.getRepoConfig().getString("remote", name, "tagopt");
+            String tagopt = repository.getRepoConfig().getString("remote", name, "tagopt");
             runFetch(remoteUrl, name, wrapRefs(list), prunes, tagmode, force, depth, tagopt, mode, progress);
         }
     }
@@ -68,7 +68,7 @@ public class FetchCommand extends RepoCommand {
     /** Fetches from the remote; submodules are fetched on demand if {@code recurseSubmodules}. */
     public void fetch(@NotNull LocationSource remote, @Nullable List list, boolean recurseSubmodules, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         PathList w = new PathList("fetch");
         w.add("--progress");
         if (tagmode != TagMode.DEFAULT) {
@@ -86,11 +86,11 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchList(@NotNull LocationSource remote, @NotNull List list, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         if (remoteUrl == null) {
             throw new GitException("Remote '" + name + "' has no valid URL");
         } else {
-            String tagopt = repository3.getRepoConfig().getString("remote", name, "tagopt");
+            String tagopt = repository.getRepoConfig().getString("remote", name, "tagopt");
             runFetch(remoteUrl, name, wrapRefSpecs(list), false, TagMode.DEFAULT, force, depth, tagopt, mode, progress);
         }
     }
@@ -103,7 +103,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchTags(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         PathList w = new PathList("fetch");
         w.add("--tags");
         w.add(name);
@@ -113,7 +113,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchUnshallow(@NotNull LocationSource remote, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         PathList w = new PathList("fetch");
         w.add("--unshallow");
         w.add(name);
@@ -122,7 +122,7 @@ public class FetchCommand extends RepoCommand {
 
     public void fetchDepth(@NotNull LocationSource remote, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
-        RemoteUrl remoteUrl = findRemote(repository3.getDirectory(), remote, repository3.getOptions());
+        RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         PathList w = new PathList("fetch");
         w.add("--depth=" + depth);
         w.add(name);

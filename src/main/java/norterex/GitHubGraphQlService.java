@@ -65,11 +65,11 @@ public class GitHubGraphQlService {
         this.onExecutionError = onExecutionError;
 
         KeyManager keyManager = sslFactory.createKeyManager(serverUrl, enableTLS);
-        DelegatingTrustManager trustManager = sslFactory.createTrustManager(serverUrl, enableTLS) instanceof X509TrustManager trustManager1
-          ? new DelegatingTrustManager(this, trustManager1)
+        DelegatingTrustManager trustManager = sslFactory.createTrustManager(serverUrl, enableTLS) instanceof X509TrustManager delegate
+          ? new DelegatingTrustManager(this, delegate)
           : null;
-        TrackingKeyManager x509KeyManager = keyManager instanceof X509KeyManager x509KeyManager1
-          ? new TrackingKeyManager(this, x509KeyManager1, enableTLSLog)
+        TrackingKeyManager x509KeyManager = keyManager instanceof X509KeyManager delegate
+          ? new TrackingKeyManager(this, delegate, enableTLSLog)
           : null;
         HostnameVerifier hostnameVerifier = sslFactory.hostnameVerifier(serverUrl);
         SSLContext   sslContext   = SslSupport.createContext(
@@ -212,8 +212,8 @@ public class GitHubGraphQlService {
     }
 
     public java.util.List listItems(@NotNull RepoSettings repoSettings, @NotNull List<String> states, @NotNull Map columnMapping, @NotNull Function settingsProvider, @Nullable Integer maxItemsPerPage, RetryCounter firstPageRetryCounter) {
-        int maxItemsPerPage1 = maxItemsPerPage == null ? 100 : maxItemsPerPage;
-        ListItemsTask task = new ListItemsTask(client, repoSettings, states, columnMapping, settingsProvider, maxItemsPerPage1, firstPageRetryCounter, onExecutionError);
+        int pageSize = maxItemsPerPage == null ? 100 : maxItemsPerPage;
+        ListItemsTask task = new ListItemsTask(client, repoSettings, states, columnMapping, settingsProvider, pageSize, firstPageRetryCounter, onExecutionError);
         runWithRetry(task, false);
         return task.values;
     }
@@ -363,7 +363,7 @@ public class GitHubGraphQlService {
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pr -> ((CommitAnchor) pr.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -378,7 +378,7 @@ public class GitHubGraphQlService {
 
         try {
             IssueComment issueComment = read.awaitResult();
-            return Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toIssueComment(issueComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pr -> ((CommitAnchor) pr.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -407,7 +407,7 @@ public class GitHubGraphQlService {
 
         try {
             PullRequestReviewComment pullRequestReviewComment = read.awaitResult();
-            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pullRequest2 -> ((CommitAnchor) pullRequest2.getTargetRef().getAnchor()).getCommit()));
+            return Checks.notNull(toReviewComment(pullRequestReviewComment, selectedRepository, pullRequest, (Function<GitHubPullRequest, ObjectId>) pr -> ((CommitAnchor) pr.getTargetRef().getAnchor()).getCommit()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {
@@ -561,7 +561,7 @@ public class GitHubGraphQlService {
         TargetRef targetRef;
         try {
             targetRef = (TargetRef) createAnchor(targetBranch, targetRevision, fromRepositoryRef, authorIdentity,
-                    (repo, account, branch, branch2, commit) -> new TargetRef(Checks.notNull(repo), account, branch2, branch2, new CommitAnchor(commit)),
+                    (repo, account, head, base, commit) -> new TargetRef(Checks.notNull(repo), account, base, base, new CommitAnchor(commit)),
                     objectIdFactory);
         } catch (IOException e) {
             return null;
@@ -574,7 +574,7 @@ public class GitHubGraphQlService {
         SourceRef sourceRef;
         try {
             sourceRef = (SourceRef) createAnchor(sourceBranch, sourceRevision, toRepositoryRef, authorIdentity,
-                    (repo, account, branch, branch2, commit) -> new SourceRef(repo, account, branch2, branch2, new CommitAnchor(commit)),
+                    (repo, account, head, base, commit) -> new SourceRef(repo, account, base, base, new CommitAnchor(commit)),
                     objectIdFactory);
         } catch (IOException e) {
             return null;
@@ -587,23 +587,23 @@ public class GitHubGraphQlService {
         boolean isOpen = prState == PullRequestState.OPEN;
         boolean isMergeable = mergingState == MergeableState.MERGEABLE;
 
-        PullRequestStatus state3;
+        PullRequestStatus state;
         if (Objects.requireNonNull(prState) == PullRequestState.OPEN) {
-            state3 = PullRequestStatus.open;
+            state = PullRequestStatus.open;
         } else if (prState == PullRequestState.CLOSED) {
-            state3 = PullRequestStatus.closed;
+            state = PullRequestStatus.closed;
         } else if (prState == PullRequestState.MERGED) {
-            state3 = PullRequestStatus.merged;
+            state = PullRequestStatus.merged;
         } else {
             if (prState != PullRequestState.UNKNOWN__) {
                 throw new IllegalArgumentException();
             }
-            state3 = PullRequestStatus.unknown__;
+            state = PullRequestStatus.unknown__;
         }
 
         Set<AuthorIdentity> pullRequestAssignees = assignees.getNodes().stream().map((n) -> toAuthor(n.getUser())).collect(Collectors.toSet());
 
-        Set<AuthorIdentity> pullRequestAssignees2 = reviewRequests.getNodes().stream()
+        Set<AuthorIdentity> pullRequestReviewers = reviewRequests.getNodes().stream()
                 .map(n -> {
                     if (n == null) {
                         log.warn("Pull request #" + prNumber + " bn is null.");
@@ -619,8 +619,8 @@ public class GitHubGraphQlService {
                         log.warn("Pull request #" + prNumber + " user is null.");
                         return null;
                     }
-                    AuthorIdentity author1 = toAuthor(u);
-                    return author1;
+                    AuthorIdentity reviewer = toAuthor(u);
+                    return reviewer;
                 })
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
@@ -639,9 +639,9 @@ public class GitHubGraphQlService {
                 isMergeable,
                 prUrl,
                 pullRequestAssignees,
-                pullRequestAssignees2,
+                pullRequestReviewers,
                 reviewStates,
-                state3
+                state
            );
     }
 
@@ -671,15 +671,15 @@ public class GitHubGraphQlService {
     static RepositoryInfo toRepository(@NotNull RepositoryResult repositoryResult, @NotNull UrlScheme urlScheme) {
         String cloneUrl = (String) repositoryResult.getUrl();
         String cloneSshUrl = (String) repositoryResult.getSshUrl();
-        RepositoryResult.Parent parent1 = repositoryResult.getParent();
+        RepositoryResult.Parent parentResult = repositoryResult.getParent();
         RepoSettings parent = null;
-        if (parent1 != null) {
-            parent = new RepoSettings(parent1.getOwner().getLogin(), parent1.getName());
+        if (parentResult != null) {
+            parent = new RepoSettings(parentResult.getOwner().getLogin(), parentResult.getName());
         }
         Location location = urlScheme == UrlScheme.SSH ? Location.parse(cloneSshUrl) : Location.parse(cloneUrl);
 
-        RepositoryResult.DefaultBranchRef defaultBranchRef2 = repositoryResult.getDefaultBranchRef();
-        Branch defaultBranch = defaultBranchRef2 != null ? Branch.fromName(defaultBranchRef2.getName()) : null;
+        RepositoryResult.DefaultBranchRef defaultBranchRef = repositoryResult.getDefaultBranchRef();
+        Branch defaultBranch = defaultBranchRef != null ? Branch.fromName(defaultBranchRef.getName()) : null;
         return new RepositoryInfo(
                 new RepoSettings(repositoryResult.getOwner().getLogin(), repositoryResult.getName()),
                 repositoryResult.getId(),
@@ -712,8 +712,8 @@ public class GitHubGraphQlService {
     }
 
     static @Nullable ReviewCommentData toReviewComment(PullRequestReviewComment comment, RepoSettings repo, GitHubPullRequest pullRequest, Function commitGetter) {
-        Object id1 = comment.getDatabaseId();
-        long id = id1 instanceof Long ? (Long) id1 : Long.valueOf((Integer) id1);
+        Object databaseId = comment.getDatabaseId();
+        long id = databaseId instanceof Long ? (Long) databaseId : Long.valueOf((Integer) databaseId);
 
         ObjectId commitId = (ObjectId) commitGetter.apply(pullRequest);
         Date commitDate = Date.from(ZonedDateTime.parse((CharSequence) comment.getUpdatedAt()).toInstant());

@@ -16,12 +16,12 @@ public class GitLabIssueSelector {
     private final GitLabIssueFetcher fetcher;
 
     @NotNull
-    public static List selectIssues(@NotNull String string, @NotNull Consumer consumer, @Nullable Model model, @NotNull CommitSettings commitSettings, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) {
-        return GitLabIssueSelector.selectIssuesNamed("Select from GitLab", string, consumer, model, commitSettings, usageStats, uiContext);
+    public static List selectIssues(@NotNull String usageString, @NotNull Consumer consumer, @Nullable Model model, @NotNull CommitSettings commitSettings, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) {
+        return GitLabIssueSelector.selectIssuesNamed("Select from GitLab", usageString, consumer, model, commitSettings, usageStats, uiContext);
     }
 
     @NotNull
-    public static List selectIssuesNamed(@NotNull String string, @NotNull String string2, @NotNull Consumer consumer, @Nullable Model model, @NotNull CommitSettings commitSettings, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) {
+    public static List selectIssuesNamed(@NotNull String label, @NotNull String usageString, @NotNull Consumer consumer, @Nullable Model model, @NotNull CommitSettings commitSettings, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) {
         if (model == null) {
             return Collections.emptyList();
         }
@@ -33,8 +33,8 @@ public class GitLabIssueSelector {
         }
         ArrayList arrayList = new ArrayList();
         List list = providerSelection.getSiteInfos(true).stream().sorted(Comparator.comparing((ProviderSiteInfo providerSiteInfo) -> ((GitLabProject) providerSiteInfo.getSiteContext().getProject()).getNamespace())).toList();
-        for (ProviderSiteInfo providerSiteInfo2 : (List<ProviderSiteInfo>) list) {
-            arrayList.add(GitLabIssueSelector.createSelectorPage(providerSiteInfo2.getSiteContext(), string, list.size() >= 2, consumer, authenticationContext, commitSettings, string2, usageStats, model.getSettings(), uiContext));
+        for (ProviderSiteInfo providerSiteInfo : (List<ProviderSiteInfo>) list) {
+            arrayList.add(GitLabIssueSelector.createSelectorPage(providerSiteInfo.getSiteContext(), label, list.size() >= 2, consumer, authenticationContext, commitSettings, usageString, usageStats, model.getSettings(), uiContext));
         }
         return arrayList;
     }
@@ -51,9 +51,9 @@ public class GitLabIssueSelector {
     }
 
     @NotNull
-    private static Command createSelectorPage(@NotNull RepositoryRef repositoryRef, String string, boolean bl0, @NotNull Consumer consumer, AppServices authenticationContext, @NotNull CommitSettings commitSettings, @NotNull String usageString, @NotNull UsageStats usageStats, ObjectIdFactory objectIdFactory, @NotNull UiContext uiContext) {
-        String string2 = (bl0 ? string + " (" + ((GitLabProject) repositoryRef.getProject()).getNamespace() + ")" : string);
-        return new GitLabIssueSelectorAction(Translations.translate(string2), repositoryRef, authenticationContext, commitSettings, objectIdFactory, uiContext, consumer, usageStats, usageString);
+    private static Command createSelectorPage(@NotNull RepositoryRef repositoryRef, String label, boolean multipleProjects, @NotNull Consumer consumer, AppServices authenticationContext, @NotNull CommitSettings commitSettings, @NotNull String usageString, @NotNull UsageStats usageStats, ObjectIdFactory objectIdFactory, @NotNull UiContext uiContext) {
+        String title = (multipleProjects ? label + " (" + ((GitLabProject) repositoryRef.getProject()).getNamespace() + ")" : label);
+        return new GitLabIssueSelectorAction(Translations.translate(title), repositoryRef, authenticationContext, commitSettings, objectIdFactory, uiContext, consumer, usageStats, usageString);
     }
 
     static String formatIssues(List list) {

@@ -15,8 +15,8 @@ class GitLabIssueSelectorAction extends Command {
     final UsageStats usageStats;
     final String usageName;
 
-    GitLabIssueSelectorAction(String string, RepositoryRef repositoryRef, AppServices authenticationContext, CommitSettings commitSettings, ObjectIdFactory objectIdFactory, UiContext userContext, Consumer consumer, UsageStats usageStats, String string2) {
-        super(string);
+    GitLabIssueSelectorAction(String label, RepositoryRef repositoryRef, AppServices authenticationContext, CommitSettings commitSettings, ObjectIdFactory objectIdFactory, UiContext userContext, Consumer consumer, UsageStats usageStats, String usageName) {
+        super(label);
         this.repoRef = repositoryRef;
         this.authContext = authenticationContext;
         this.context = commitSettings;
@@ -24,7 +24,7 @@ class GitLabIssueSelectorAction extends Command {
         this.callback = userContext;
         this.consumer = consumer;
         this.usageStats = usageStats;
-        this.usageName = string2;
+        this.usageName = usageName;
     }
 
     @Override

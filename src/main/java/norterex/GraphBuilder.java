@@ -174,7 +174,7 @@ class GraphBuilder {
     }
 
     @NotNull
-    private static CommitEntry newNode(Branch branch, ObjectId commit, @Nullable ObjectId commit2, boolean current, boolean remote, boolean signed, @NotNull RepoRefState ref, @Nullable WalkState walk, @Nullable PathResolver sink) {
+    private static CommitEntry newNode(Branch branch, ObjectId commit, @Nullable ObjectId firstParent, boolean current, boolean remote, boolean signed, @NotNull RepoRefState ref, @Nullable WalkState walk, @Nullable PathResolver sink) {
         Branch upstream = ref.resolveSymbolic(branch);
         RefNodeInfo info = walk != null ? walk.infoFor(branch) : null;
         Assert.check((info == null) || Objects.equals(upstream, info.upstream()));
@@ -182,7 +182,7 @@ class GraphBuilder {
         Integer behind = info != null ? Integer.valueOf(info.behind()) : null;
         Badge ref_ = Worktree.locateBranch(branch, ref.getAuxState());
         CommitWorkState state = ref_ != null ? new CommitWorkState(ref_, sink) : null;
-        return new CommitEntry(branch, commit, commit2, current, remote, branch.supportsSignatures() ? (signed ? SignatureType.signed : SignatureType.plain) : null, upstream, ahead, behind, state);
+        return new CommitEntry(branch, commit, firstParent, current, remote, branch.supportsSignatures() ? (signed ? SignatureType.signed : SignatureType.plain) : null, upstream, ahead, behind, state);
     }
 
 }

@@ -21,7 +21,7 @@ public interface GraphCommitInfo {
   @Nullable
   PersonIdent getRefInfo();
 
-  boolean isSameCommit(GraphCommitInfo commitInfo2);
+  boolean isSameCommit(GraphCommitInfo other);
 
   @Nullable
   SyncState getSyncState();

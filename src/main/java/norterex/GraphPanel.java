@@ -188,7 +188,7 @@ extends BasePanel {
     }
 
     private static /* synthetic */ void reportNull(int n) {
-        String string;
+        String template;
         Object[] objectArray;
         switch (n) {
             case 1: {
@@ -207,18 +207,18 @@ extends BasePanel {
         }
         switch (n) {
             default: {
-                string = "Argument %s for @NotNull parameter must not be null";
+                template = "Argument %s for @NotNull parameter must not be null";
                 break;
             }
             case 3:
             case 4: {
-                string = "@NotNull method must not return null";
+                template = "@NotNull method must not return null";
             }
         }
-        String string2 = String.format(string, objectArray);
+        String message = String.format(template, objectArray);
         RuntimeException runtimeException = switch (n) {
-            default -> new IllegalArgumentException(string2);
-            case 3, 4 -> new IllegalStateException(string2);
+            default -> new IllegalArgumentException(message);
+            case 3, 4 -> new IllegalStateException(message);
         };
         throw runtimeException;
     }

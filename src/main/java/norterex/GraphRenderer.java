@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public interface GraphRenderer {
   public abstract int measure(GraphModel model, int col, int rowHeight, boolean hasFocus, GC gc, Display display, Event event);
 
-  public abstract void paintRows(final List list, final GraphModel model, final Set selectedItems, final int left, final int top, final int right, final int bottom, final boolean bool, final boolean bool3, final PaintContext options, final GC gc, final Display display, final Event event);
+  public abstract void paintRows(final List list, final GraphModel model, final Set selectedItems, final int left, final int top, final int right, final int bottom, final boolean focused, final boolean auxVisible, final PaintContext options, final GC gc, final Display display, final Event event);
 
   public abstract void clear();
 

@@ -42,8 +42,8 @@ public class HistoryQueryOperation extends CommandBase {
 				if (!collectChanges(changesTab, detailsTab, collector, context, actionContext)) {
 					return null;
 				} else {
-					ConditionalRefreshSink forwardingEventSink2 = new ConditionalRefreshSink(target, actionContext.getRefresher());
-					return new HistorySession(target.getLabel(), collector, settings, forwardingEventSink2, uiContext);
+					ConditionalRefreshSink sink = new ConditionalRefreshSink(target, actionContext.getRefresher());
+					return new HistorySession(target.getLabel(), collector, settings, sink, uiContext);
 				}
 			} else {
 				return null;

@@ -14,19 +14,19 @@ public final class HistoryRefEditor extends ActionBase {
 	}
 
 	@Override
-	protected boolean canApply(@NotNull RepositoryViewState context2, @NotNull ActionContext context) {
-		RefContainer selectedReference = context2.getSelection().getContainer();
+	protected boolean canApply(@NotNull RepositoryViewState state, @NotNull ActionContext context) {
+		RefContainer selectedReference = state.getSelection().getContainer();
 		return (selectedReference != null) && (selectedReference.getName() != null);
 	}
 
 	@Override
-	protected void applyAction(@NotNull RepositoryViewState context2, @NotNull ActionContext context) {
-		RefContainer selection = notNull(context2.getSelection().getContainer());
+	protected void applyAction(@NotNull RepositoryViewState state, @NotNull ActionContext context) {
+		RefContainer selection = notNull(state.getSelection().getContainer());
 		String branchName = notNull(selection.getName());
 		String message = AbstractCommitSquasher.ensureUsePrefix(branchName);
 		message = StringUtil.strip(message, " \t\r\n", false, true);
 
-		listener.onMessageChanged(context2.getState(), message);
+		listener.onMessageChanged(state.getState(), message);
 
 		context.getActionGroup().refresh();
 	}

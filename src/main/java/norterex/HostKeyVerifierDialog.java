@@ -38,27 +38,27 @@ public final class HostKeyVerifierDialog extends AbstractDialog {
 
 	@Override
 	protected Button createButtons(@NotNull ButtonBar bar, @NotNull ButtonArgs args) {
-		Button button1 = createButton("Accept", 2, ButtonType.AFFIRMATION, bar, args);
-		Button button2 = createButton("Reject", -1, ButtonType.CANCEL, bar, args);
-		return hostKeyChanged ? button2 : button1;
+		Button acceptButton = createButton("Accept", 2, ButtonType.AFFIRMATION, bar, args);
+		Button rejectButton = createButton("Reject", -1, ButtonType.CANCEL, bar, args);
+		return hostKeyChanged ? rejectButton : acceptButton;
 	}
 
 	@Override
-	protected Control createDialogArea(Composite parent, int i, ButtonArgs args) {
+	protected Control createDialogArea(Composite parent, int columns, ButtonArgs args) {
 		Composite composite = CompositeFactory.create(parent);
 
-		LabelField field1 = LabelField.create("Server", composite);
-		field1.setText(hostName);
+		LabelField serverField = LabelField.create("Server", composite);
+		serverField.setText(hostName);
 
-		LabelField field2 = LabelField.create("Fingerprint", composite);
-		field2.setText(fingerprint);
+		LabelField fingerprintField = LabelField.create("Fingerprint", composite);
+		fingerprintField.setText(fingerprint);
 
 		FieldLayout layout = FieldLayout.create(composite);
-		layout.add(super.createDialogArea(composite, i, args));
+		layout.add(super.createDialogArea(composite, columns, args));
 		layout.nextRow();
-		layout.add(field1);
+		layout.add(serverField);
 		layout.endRow();
-		layout.add(field2);
+		layout.add(fingerprintField);
 
 		return composite;
 	}

@@ -21,13 +21,13 @@ public final class InstanceServer {
     public static boolean forwardCommand(@NotNull com.miratra.norterex.StartRequest cmd, @NotNull LicenseInfo licenseInfo) {
         final StartMode command = cmd.getMode();
         final String path = cmd.getPath();
-        final String arg2 = cmd.getAnchorCommit();
+        final String anchorCommit = cmd.getAnchorCommit();
 
         try {
             int port = readPort(licenseInfo);
             if (command == StartMode.log) {
                 if (path != null) {
-                    return InstanceSocket.send(port, "log", new String[]{StringUtil.encode(path), StringUtil.encode(arg2)});
+                    return InstanceSocket.send(port, "log", new String[]{StringUtil.encode(path), StringUtil.encode(anchorCommit)});
                 } else if (WtIndexController.SUPPORTED) {
                     return InstanceSocket.send(port, "log-window");
                 }

@@ -10,8 +10,8 @@ class IssueFetchJob implements ProgressTask {
     final Consumer consumer;
     final GitLabIssueFetcher fetcher;
 
-    IssueFetchJob(GitLabIssueFetcher issueFetchTask2, Runnable runnable, Consumer consumer) {
-        this.fetcher = issueFetchTask2;
+    IssueFetchJob(GitLabIssueFetcher fetcher, Runnable runnable, Consumer consumer) {
+        this.fetcher = fetcher;
         this.runnable = runnable;
         this.consumer = consumer;
     }

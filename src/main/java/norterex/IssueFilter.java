@@ -28,7 +28,7 @@ class IssueFilter extends BaseFilter {
     }
 
     @Override
-    protected void applyFilter(@Nullable String filterText, boolean param2, boolean param3, @NotNull ParentControl table) {
+    protected void applyFilter(@Nullable String filterText, boolean useRegex, boolean filtering, @NotNull ParentControl table) {
         // Preserve current selection
         Set selectedIdentifiers = new HashSet<>();
         for (IssueItem item : (List<IssueItem>) table.getSelectedItems()) {
@@ -36,7 +36,7 @@ class IssueFilter extends BaseFilter {
         }
 
         // Apply filter
-        super.applyFilter(filterText, param2, param3, table);
+        super.applyFilter(filterText, useRegex, filtering, table);
 
         // Restore preserved selection
         if (selectedIdentifiers.size() > 0) {

@@ -428,11 +428,11 @@ public final class LogGraphRefresher
                              GitRepository repository =
                                  parent.createClientEnvironment(model))
                          {
-                             PooledRepository repository2 = repository.openHandle();
-                             RepositoryKey repositoryKey = CacheRegistry.keyOf(repository2.getRepository());
+                             PooledRepository handle = repository.openHandle();
+                             RepositoryKey repositoryKey = CacheRegistry.keyOf(handle.getRepository());
                              refreshGraph(
                                  state,
-                                 repository2,
+                                 handle,
                                  CacheRegistry.getInstance().getNodeCache(repositoryKey),
                                  CacheRegistry.getInstance().getSubtreeCache(repositoryKey),
                                  ui,

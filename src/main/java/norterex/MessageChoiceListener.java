@@ -5,10 +5,10 @@ class MessageChoiceListener extends ChoiceCallback {
   final String message;
   final EditMessageBase owner;
 
-  MessageChoiceListener(EditMessageBase editMessageBase, GraphCommitInfo commit2, String string) {
+  MessageChoiceListener(EditMessageBase editMessageBase, GraphCommitInfo commit, String message) {
     this.owner = editMessageBase;
-    this.commit = commit2;
-    this.message = string;
+    this.commit = commit;
+    this.message = message;
   }
 
   @Override

@@ -75,8 +75,8 @@ public final class OpenInHostingHistoryAction extends ActionBase
 			}
 		}
 
-		NamedRef ref2 = branch != null ? branch : new ObjectIdWrapper(repoId);
-		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref2, history.getPath()).toString();
+		NamedRef ref = branch != null ? branch : new ObjectIdWrapper(repoId);
+		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref, history.getPath()).toString();
 		BrowserLauncher.openUrl(url);
 	}
 

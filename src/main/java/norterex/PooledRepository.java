@@ -233,7 +233,7 @@ public final class PooledRepository implements OpenedRepository, AutoCloseable {
     @NotNull
     public GitConfigLocations getOptions() {
         final RepositoryOptions options = repository().getOptions();
-        return options instanceof GitConfigLocations config2 ? config2 : GitConfigLocations.create(System.getProperty("user.home"), null);
+        return options instanceof GitConfigLocations locations ? locations : GitConfigLocations.create(System.getProperty("user.home"), null);
     }
 
     @Override

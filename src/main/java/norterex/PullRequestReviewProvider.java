@@ -261,8 +261,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     public ReviewAction createReviewAction(
         @NotNull RepoRef repoRef,
         @NotNull ReviewChild child,
-        @NotNull Set set,
-        @NotNull Set set1
+        @NotNull Set ids,
+        @NotNull Set selected
     ) {
         return null;
     }

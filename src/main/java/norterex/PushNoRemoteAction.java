@@ -25,16 +25,16 @@ class PushNoRemoteAction extends PushCommandBase
             super.run();
             return;
         }
-        UiContext monitor2 = this.monitor;
-        PushEnvironment uiContext2 = this.uiContext;
-        Model branch2 = this.branch;
+        UiContext ui = this.monitor;
+        PushEnvironment context = this.uiContext;
+        Model model = this.branch;
         UiThread.runOnUiThread(
                 () -> (new ConfirmDialog("stdPushNoRemote", "Push", "Can't push without a remote.",
                         "You need to connect this local repository with a remote repository using 'Add Remote' before being able to perform any remote operation.",
 
-                        "Add Remote", false, monitor2
+                        "Add Remote", false, ui
                 ))
-                        .onConfirm(new AddRemoteCallback(this, uiContext2, branch2))
+                        .onConfirm(new AddRemoteCallback(this, context, model))
         );
     }
 }

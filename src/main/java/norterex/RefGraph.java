@@ -62,9 +62,9 @@ public class RefGraph implements RefLookup
 		{
 			final GraphNode node = (GraphNode) entries.get (id);
 			final NodeTagGroups back = beforeGroups.get (id);
-			final NodeTagGroups refSnapshot2 = afterGroups.get (id);
+			final NodeTagGroups after = afterGroups.get (id);
 			node.setBefore (Merger.merge (node.getKey (), back, branchMap, null, true));
-			node.setAfter (refSnapshot2, Merger.merge (node.getKey (), refSnapshot2, branchMap, null, false));
+			node.setAfter (after, Merger.merge (node.getKey (), after, branchMap, null, false));
 		}
 
 		return new RefGraph (entries, beforeGroups.getMapping ());

@@ -56,10 +56,10 @@ final class RepoPullRequestState implements PullRequestListState {
     @Override
     @Nullable
     public GitHubPullRequest findItem(@NotNull Branch source) {
-        for (GitHubPullRequest item2 : (List<GitHubPullRequest>) this.items) {
-            PullRequestSummary summary = item2.getSummary();
+        for (GitHubPullRequest item : (List<GitHubPullRequest>) this.items) {
+            PullRequestSummary summary = item.getSummary();
             if (summary != null && summary.getSourceBranch().equals(source)) {
-                return item2;
+                return item;
             }
         }
         return null;

@@ -132,25 +132,25 @@ public final class RepositoryRefresher implements RefreshSink {
         return this.repositoryContext.getModel().getPath();
     }
 
-    final void collectRefreshPaths(Path path, Set<RefreshSpec> set, Set<Pair> set2) throws GitException {
-        boolean zHasMonitorChanges = this.repositoryContext.hasMonitorChanges();
-        if (!zHasMonitorChanges && set.isEmpty()) {
+    final void collectRefreshPaths(Path path, Set<RefreshSpec> specs, Set<Pair> paths) throws GitException {
+        boolean hasMonitorChanges = this.repositoryContext.hasMonitorChanges();
+        if (!hasMonitorChanges && specs.isEmpty()) {
             log.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
-            set2.add(new Pair(ContextRef.ROOT, AccessMode.RECURSIVE));
+            paths.add(new Pair(ContextRef.ROOT, AccessMode.RECURSIVE));
             FileRefresher.refresh(path, AccessMode.RECURSIVE);
             return;
         }
-        if (!zHasMonitorChanges) {
+        if (!hasMonitorChanges) {
             log.debug("No file monitor, hence refreshing at least .git/-admin area.");
-            set2.add(new Pair(Repository2.GIT_DIR_NAME, AccessMode.RECURSIVE));
+            paths.add(new Pair(Repository2.GIT_DIR_NAME, AccessMode.RECURSIVE));
             FileRefresher.refresh(path, AccessMode.RECURSIVE);
         }
-        for (RefreshSpec refreshSpec : set) {
-            if (refreshSpec.isFull() || !zHasMonitorChanges) {
-                ContextRef path2 = refreshSpec.getPath();
+        for (RefreshSpec refreshSpec : specs) {
+            if (refreshSpec.isFull() || !hasMonitorChanges) {
+                ContextRef relativePath = refreshSpec.getPath();
                 AccessMode accessMode = refreshSpec.getMode();
-                set2.add(new Pair(path2, accessMode));
-                FileRefresher.refresh(FileUtils.resolvePath(path, path2), accessMode);
+                paths.add(new Pair(relativePath, accessMode));
+                FileRefresher.refresh(FileUtils.resolvePath(path, relativePath), accessMode);
             }
         }
     }

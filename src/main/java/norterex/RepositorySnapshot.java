@@ -43,8 +43,8 @@ public final class RepositorySnapshot implements ServiceContext {
     @Override
     @NotNull
     public RemoteInfo getStore() {
-        RemoteInfo tmpRemoteInfo = this.repoData.getRefTable();
-        return tmpRemoteInfo;
+        RemoteInfo remoteInfo = this.repoData.getRefTable();
+        return remoteInfo;
     }
 
     @Override
@@ -56,14 +56,14 @@ public final class RepositorySnapshot implements ServiceContext {
     @Override
     @NotNull
     public ObjectIdFactory getSettings() {
-        ObjectIdFactory tmp_SettingsBranch = this.repoData.getRefFormat();
-        return tmp_SettingsBranch;
+        ObjectIdFactory idFactory = this.repoData.getRefFormat();
+        return idFactory;
     }
 
     @Nullable
     public Worktree getRemoteRef() {
-        Worktree tmpGitCoreSettings = this.repoData.getAuxState();
-        return tmpGitCoreSettings;
+        Worktree worktree = this.repoData.getAuxState();
+        return worktree;
     }
 
     public List getTrackedRefs() {

@@ -72,8 +72,8 @@ implements RepositoryStateChangeListener {
     Model model = objectModelProvider.getModel();
     RepoState repoState = model.getState();
     ChangeStatus changeStatus = objectModelProvider.getStatus();
-    ChangeStatus changeStatus2 = objectModelProvider.getWorkStatus();
-    boolean changed = repoState != null && repoState != RepoState.NONE && repoState != RepoState.ACTIVE || objectModelProvider.getUpdateMode() != RepositoryUpdateMode.NONE || changeStatus != ChangeStatus.NONE || changeStatus2 != ChangeStatus.NONE;
+    ChangeStatus workStatus = objectModelProvider.getWorkStatus();
+    boolean changed = repoState != null && repoState != RepoState.NONE && repoState != RepoState.ACTIVE || objectModelProvider.getUpdateMode() != RepositoryUpdateMode.NONE || changeStatus != ChangeStatus.NONE || workStatus != ChangeStatus.NONE;
     Branch branch = model.getBranch();
     Path path = model.getPath();
     stateListener.setLocalState(path, changed, branch != null ? branch.name() : "", repoState == RepoState.ACTIVE);
@@ -119,9 +119,9 @@ implements RepositoryStateChangeListener {
 
   private static void updateLocalFlags(Path path, ChangeFilter changeFilter, GitRepository gitRepository, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     boolean hasNoChanges = RepositoryStateUpdater.hasNoPendingChanges(new ClientOptions(path), false, changeFilter, ConfigReader.create(gitRepository), cancelToken);
-    PooledRepository repository3 = gitRepository.openHandle();
-    Branch branch = repository3.getBranch();
-    boolean isDetached = repository3.isDetached();
+    PooledRepository repository = gitRepository.openHandle();
+    Branch branch = repository.getBranch();
+    boolean isDetached = repository.isDetached();
     stateListener.setLocalState(path, !hasNoChanges, branch != null ? branch.name() : "", isDetached);
   }
 
@@ -141,8 +141,8 @@ implements RepositoryStateChangeListener {
       if (onlyWhenLocked && !gitRepository.isLocked()) {
         return true;
       }
-      CancelToken cancelToken2 = CancelToken.NONE;
-      return gitRepository.createPushOperations().getStatus(false, changeFilter.getPaths(), cancelToken2).isEmpty();
+      CancelToken noCancel = CancelToken.NONE;
+      return gitRepository.createPushOperations().getStatus(false, changeFilter.getPaths(), noCancel).isEmpty();
     }
     finally {
       configReader.close(gitRepository);
@@ -157,16 +157,16 @@ implements RepositoryStateChangeListener {
     GitRepository gitRepository = configReader.open(clientOptions);
     Branch branch;
     try {
-      PooledRepository repository3 = gitRepository.openHandle();
-      Branch branch2 = repository3.getBranch();
-      if (branch2 == null) {
+      PooledRepository repository = gitRepository.openHandle();
+      Branch currentBranch = repository.getBranch();
+      if (currentBranch == null) {
         return false;
       }
-      Branch remoteTracking = RemoteInfo.getUpstreamRef(branch2, gitRepository);
+      Branch remoteTracking = RemoteInfo.getUpstreamRef(currentBranch, gitRepository);
       if (remoteTracking != null && remoteTracking.isTracking()) {
         branch = remoteTracking;
       } else {
-        List list = RemoteInfo.read(repository3).getRemoteEntries();
+        List list = RemoteInfo.read(repository).getRemoteEntries();
         RefStorage autoLocation = null;
         if (list.size() != 1) {
           // with several remotes, use the first tracked one
@@ -182,12 +182,12 @@ implements RepositoryStateChangeListener {
         if (autoLocation == null) {
           return false;
         }
-        branch = Branch.of(autoLocation, branch2);
-        if (!BranchListing.remoteBranches(repository3).contains(branch)) {
+        branch = Branch.of(autoLocation, currentBranch);
+        if (!BranchListing.remoteBranches(repository).contains(branch)) {
           return false;
         }
       }
-      if (!RefHelper.contains(branch.getRemote(), repository3.getRefs())) {
+      if (!RefHelper.contains(branch.getRemote(), repository.getRefs())) {
         return false;
       }
     }
@@ -209,37 +209,37 @@ implements RepositoryStateChangeListener {
   }
 
   private static void $$$reportNull$$$0(int n) {
-    Object[] arrobject = new Object[1];
+    Object[] args = new Object[1];
     switch (n) {
       case 1:
       case 6:
       case 8:
       case 9:
       case 10: {
-        arrobject[0] = "0";
+        args[0] = "0";
         break;
       }
       case 3:
       case 7: {
-        arrobject[0] = "2";
+        args[0] = "2";
         break;
       }
       case 4:
       case 11: {
-        arrobject[0] = "3";
+        args[0] = "3";
         break;
       }
       case 5:
       case 12: {
-        arrobject[0] = "4";
+        args[0] = "4";
         break;
       }
       default: {
-        arrobject[0] = "1";
+        args[0] = "1";
         break;
       }
     }
-    String string = String.format("Argument %s for @NotNull parameter must not be null", arrobject);
-    throw new IllegalArgumentException(string);
+    String message = String.format("Argument %s for @NotNull parameter must not be null", args);
+    throw new IllegalArgumentException(message);
   }
 }

@@ -65,11 +65,11 @@ public final class ServerEndpoint {
   }
 
   @NotNull
-  public Location getRepositoryRoot(@NotNull AzureRepoId repoId2) {
-    if (repoId2 == null) {
+  public Location getRepositoryRoot(@NotNull AzureRepoId repoId) {
+    if (repoId == null) {
       ServerEndpoint.$$$reportNull$$$0(6);
     }
-    ContextRef contextRef = ContextRef.of(repoId2.getHost2().getHost() + "/" + repoId2.getProjectSlug() + "/" + AzureConfiguration.gitSegment.getSegment() + "/" + repoId2.getHost());
+    ContextRef contextRef = ContextRef.of(repoId.getHost2().getHost() + "/" + repoId.getProjectSlug() + "/" + AzureConfiguration.gitSegment.getSegment() + "/" + repoId.getHost());
     Location location = Location.withPath(this.primaryRoot, contextRef);
     if (location == null) {
       ServerEndpoint.$$$reportNull$$$0(7);
@@ -102,17 +102,17 @@ public final class ServerEndpoint {
   }
 
   private static void $$$reportNull$$$0(int n) {
-    String string;
+    String format;
     switch (n) {
       case 4:
       case 5:
       case 7:
       case 8: {
-        string = "@NotNull method must not return null";
+        format = "@NotNull method must not return null";
         break;
       }
       default: {
-        string = "Argument %s for @NotNull parameter must not be null";
+        format = "Argument %s for @NotNull parameter must not be null";
         break;
       }
     }
@@ -130,14 +130,14 @@ public final class ServerEndpoint {
         break;
       }
     }
-    Object[] arrobject = new Object[i];
+    Object[] args = new Object[i];
     switch (n) {
       case 2: {
-        arrobject[0] = "1";
+        args[0] = "1";
         break;
       }
       case 3: {
-        arrobject[0] = "6";
+        args[0] = "6";
         break;
       }
       case 4:
@@ -147,22 +147,22 @@ public final class ServerEndpoint {
         break;
       }
       default: {
-        arrobject[0] = "0";
+        args[0] = "0";
         break;
       }
     }
-    String string2 = String.format(string, arrobject);
+    String message = String.format(format, args);
     RuntimeException runtimeException;
     switch (n) {
       case 4:
       case 5:
       case 7:
       case 8: {
-        runtimeException = new IllegalStateException(string2);
+        runtimeException = new IllegalStateException(message);
         break;
       }
       default: {
-        runtimeException = new IllegalArgumentException(string2);
+        runtimeException = new IllegalArgumentException(message);
         break;
       }
     }

@@ -57,21 +57,21 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		return node.getType().isEnabled();
 	}
 
-	public StandardFrame(@NotNull AppContext context2) {
-		super(context2, "std", WindowType.standard);
+	public StandardFrame(@NotNull AppContext appContext) {
+		super(appContext, "std", WindowType.standard);
 
 		initialize();
-		this.context2 = context2;
+		this.context2 = appContext;
 
-		treeModel = new RepositoryTree(context2, getUiContext());
+		treeModel = new RepositoryTree(appContext, getUiContext());
 
-		assertTrue(isTypeEnabled(context2.getEditionType()));
+		assertTrue(isTypeEnabled(appContext.getEditionType()));
 
-		actionRegistry = context2.getActionManager();
+		actionRegistry = appContext.getActionManager();
 		actionGroup = actionRegistry.getGroup("standard");
 		actionGroup.setFilter(item -> !hiddenNodeIds.contains(item.getId()));
 
-		toolsHandler = new ResultsAdapter(this, context2.getToolsRegistry(), context2);
+		toolsHandler = new ResultsAdapter(this, appContext.getToolsRegistry(), appContext);
 		settingsChangeListener = names -> {
 			if (names.contains("settings.preferences.accelerators"))
 				disposeRepositoryState();
@@ -81,14 +81,14 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			refresher.refresh();
 		};
 
-		var theme = new ColorTheme(context2.getServices().getDisplay());
+		var theme = new ColorTheme(appContext.getServices().getDisplay());
 		ConnectorPalette palette = new ConnectorPalette(theme);
-		var environment = new CommandEnvironment(context2, true, getUiContext());
-		repositoryManager = (new RepoControlsManager(context2, this, environment, palette, theme, treeModel.getModel(), treeModel.getView(), actionGroup));
+		var environment = new CommandEnvironment(appContext, true, getUiContext());
+		repositoryManager = (new RepoControlsManager(appContext, this, environment, palette, theme, treeModel.getModel(), treeModel.getView(), actionGroup));
 
 		finishInitialization();
 
-		context2.getUsageStats().recordInvocation("window.std");
+		appContext.getUsageStats().recordInvocation("window.std");
 	}
 
 	// IMPL BaseRepositoryFrame

@@ -28,17 +28,17 @@ public final class UpdateRefOperation extends AbstractOperation implements Undoa
         @NotNull Monitor monitor, @NotNull CancelToken cancelToken)
         throws GitException {
         LOG.info("Update ref " + ref + " to " + newCommit + ".");
-        final PooledRepository repository2 = gitRepository.openHandle();
+        final PooledRepository repository = gitRepository.openHandle();
         // First try updating worktree refs (like ref for an open worktree).
-        final Badge worktree = Worktree.locateBranch(ref, Worktree.fromSource(repository2));
+        final Badge worktree = Worktree.locateBranch(ref, Worktree.fromSource(repository));
         if (worktree != null) {
             updateWorktreeRef(worktree, nodeHandle, gitRepository, modelNotifier, commandOutputSink.getOutputMode(),
                               monitor);
-        } else if (ref.equals(repository2.getHeadRef())) {
+        } else if (ref.equals(repository.getHeadRef())) {
             throw new GitException("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
         } else {
             if (ref.isTag()) {
-                final NoteKey noteKey = NoteRefs.find(ref, repository2.getRepository());
+                final NoteKey noteKey = NoteRefs.find(ref, repository.getRepository());
                 gitRepository.createSubtreeOperations()
                              .createTag(ref.getShortName(), new ObjectIdWrapper(newCommit), true, null,
                                         noteKey != null ? noteKey.getOldValue() : null,

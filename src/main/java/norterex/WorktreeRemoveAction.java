@@ -48,8 +48,8 @@ public final class WorktreeRemoveAction extends ConfigAction {
     @NotNull
     private final WorktreeManager worktreeFilter;
 
-    public WorktreeRemoveAction(@NotNull WorktreeManager worktreeFilter, RepositoryActionHost actionHost2, AppContext envAccessor) {
-        super(actionHost2, envAccessor);
+    public WorktreeRemoveAction(@NotNull WorktreeManager worktreeFilter, RepositoryActionHost repositoryHost, AppContext envAccessor) {
+        super(repositoryHost, envAccessor);
 
         this.worktreeFilter = worktreeFilter;
     }

@@ -417,13 +417,13 @@ public final class NorteRexMain extends BaseApp {
 		// Check for single directory argument
 		String dirName = null;
 		if (commandLineArgs.size() == 1) {
-			final String arg0 = commandLineArgs.getFirst();
+			final String argument = commandLineArgs.getFirst();
 			// on Linux a launcher may pass the unexpanded placeholder "%u"
-			if (!OsUtil.isLinux() || !"%u".equals(arg0)) {
-				if (MainFrameController.isProtocolUrl(arg0)) {
-					dirName = arg0;
+			if (!OsUtil.isLinux() || !"%u".equals(argument)) {
+				if (MainFrameController.isProtocolUrl(argument)) {
+					dirName = argument;
 				} else {
-					dirName = NioFiles.getPathString(resolveDirectory(arg0));
+					dirName = NioFiles.getPathString(resolveDirectory(argument));
 				}
 			}
 		}
@@ -1949,9 +1949,9 @@ public final class NorteRexMain extends BaseApp {
 			final Path directory = submodules.removeFirst();
 
 			final long totalStart = Timing.now();
-			final PooledRepository repo1 = repoReader.read(directory, ReadMode.DEFAULT);
+			final PooledRepository repository = repoReader.read(directory, ReadMode.DEFAULT);
 
-			final StatusScanner scanner = StatusScanner.createScanner(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repo1, gitClient, ScanOptions.DEFAULT));
+			final StatusScanner scanner = StatusScanner.createScanner(ScanSpec.of(new Pair(ContextRef.DEFAULT, AccessMode.ALL)), new ScanContext(repository, gitClient, ScanOptions.DEFAULT));
 
 			final String listIndexFilesHeader = "Scanning " + directory;
 			out.println(StringUtil.fill("", listIndexFilesHeader.length(), '-'));
