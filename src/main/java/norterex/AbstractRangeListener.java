@@ -20,8 +20,8 @@ abstract class AbstractRangeListener {
     public void attach(@NotNull ObjectId commitId, @NotNull FilePath path, int startLine, int endLine, @NotNull GitRepository repository) throws GitException {
         final PooledRepository handle = repository.openHandle();
         final List<ObjectId> parents = handle.readCommit(commitId).getParents();
-        final LineList to = readLines(path, commitId, handle.getStorage());
-        final LineList from = parents.isEmpty() ? LineList.of(List.of()) : readLines(path, parents.getFirst(), handle.getStorage());
+        final LineList to = readLines(path, commitId, handle.getRepository());
+        final LineList from = parents.isEmpty() ? LineList.of(List.of()) : readLines(path, parents.getFirst(), handle.getRepository());
         final List<SequenceBlock> blocks = new CancelableDiff(new LinePair(from, to), Tuning.MINIMAL, () -> {}, 0).compute();
         for (int line = startLine; line <= endLine; line++) {
             int fromLine = line;

@@ -30,11 +30,6 @@ public interface ActionEnvironment {
     }
 
     @NotNull
-    default UiContext getSettings2() {
-        return getUiContext();
-    }
-
-    @NotNull
     UiContext getUiContext();
 
     @NotNull

@@ -232,7 +232,7 @@ public class CommitMessageReworder implements AiSettingsListener
             }
 
             List<ObjectId> parents = commit.getParentIds();
-            DiffKey hash = DiffKey.of(commitId, gitRepo.getStateToken(), format.ignoreWhitespace(), format.ignoreBlankLines());
+            DiffKey hash = DiffKey.of(commitId, gitRepo.getRepository(), format.ignoreWhitespace(), format.ignoreBlankLines());
 
             synchronized(cacheLock)
             {

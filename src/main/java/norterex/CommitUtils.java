@@ -97,7 +97,7 @@ public final class CommitUtils {
       PooledRepository handle = client.openHandle();
       ObjectId headId = handle.getHeadCommitId();
       if (headId == null) {
-         Repository2 repository = client.openHandle().getRawRepository();
+         Repository2 repository = client.openHandle().getRepository();
          ObjectId treeId = repository.writeTree(List.of());
          ObjectId commitId = repository.writeCommit(treeId, List.of(), null, null, initialCommitMessageProp.getValue());
          Branch branch = repository.getHeadState(true).branch;

@@ -112,7 +112,7 @@ import org.jetbrains.annotations.Nullable;
             List remoteResults = new ArrayList();
             List localResults = new ArrayList();
             BranchListing.collectRefs(
-                    NoteRefs.of(targetRepository.getRefStore(), false),
+                    NoteRefs.of(targetRepository.getRepository(), false),
                     globalResults, remoteResults, localResults,
                     (Predicate<Branch>) repository -> {
                         String refName = repository.name().toLowerCase();
@@ -132,7 +132,7 @@ import org.jetbrains.annotations.Nullable;
     void addCommits(String filterPart, PooledRepository targetRepository, @NotNull NodeHandle targetRef, List fastResults) {
         Set globalResults = new HashSet();
         try {
-            targetRepository.getRefStore().collectCommitsWithPrefix(filterPart, globalResults);
+            targetRepository.getRepository().collectCommitsWithPrefix(filterPart, globalResults);
         } catch (RefException e) {
             //ignore
         }

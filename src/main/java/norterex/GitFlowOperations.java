@@ -411,7 +411,7 @@ public abstract class GitFlowOperations
 
 	protected final @NotNull NoteRefs getLocalBranches() throws ConfigFileException, RefException, RepositoryException
 	{
-		return NoteRefs.read(context.getRepository().getImplementation(), true);
+		return NoteRefs.read(context.getRepository().getRepository(), true);
 	}
 
 	protected final @NotNull Branch getBaseBranch(@org.jetbrains.annotations.NotNull Branch branch, @org.jetbrains.annotations.NotNull Branch defaultBase, @org.jetbrains.annotations.NotNull String operation) throws GitException
@@ -467,7 +467,7 @@ public abstract class GitFlowOperations
 
 	protected final BranchInfo createBranchInfo() throws ConfigFileException, RefException, RepositoryException
 	{
-		NoteRefs remoteRefs = NoteRefs.read(context.getRepository().getImplementation(), true);
+		NoteRefs remoteRefs = NoteRefs.read(context.getRepository().getRepository(), true);
 		return new BranchInfo(remoteRefs);
 	}
 
@@ -535,7 +535,7 @@ public abstract class GitFlowOperations
 		}
 
 		// One side may be a rewritten version of the other one.
-		Repository2 impl = repo.getImplementation();
+		Repository2 impl = repo.getRepository();
 		Set localObjects = new HashSet(Repository2.collectRefCommits(branch, impl));
 		boolean localHasRemoteCommit = localObjects.contains(remoteId);
 		Set remoteObjects = new HashSet(Repository2.collectRefCommits(remote, impl));

@@ -16,7 +16,7 @@ class MarkTopCommitsTask extends ExecutableTask {
 	protected Result execute(@NotNull
 	                                NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken
 	) throws GitException {
-		Repository2 config = repository.openHandle().getConfig2();
+		Repository2 config = repository.openHandle().getRepository();
 		NoteRefs noteRefs = NoteRefs.load(config, true);
 		Set heads = Set.of(config.requireHead());
 		CommitVisitor visitor = CommitVisitor.create(noteRefs, heads, Repository2.newContext(config), () -> config);

@@ -188,26 +188,6 @@ public final class PooledRepository implements OpenedRepository, AutoCloseable {
         return repository();
     }
 
-    @NotNull
-    public Repository2 getStorage() {
-        return repository();
-    }
-
-    @NotNull
-    public Repository2 getImplementation() {
-        return repository();
-    }
-
-    @NotNull
-    public Repository2 getConfig2() {
-        return repository();
-    }
-
-    @NotNull
-    public Repository2 getRawRepository() {
-        return repository();
-    }
-
     @Override
     @NotNull
     public Repository2 getCommitConverter() {
@@ -496,23 +476,6 @@ public final class PooledRepository implements OpenedRepository, AutoCloseable {
             throw new GitException("Could not resolve HEAD.");
         }
         return head;
-    }
-
-    /** The repository whose state the diffs of its commits depend on. */
-    @NotNull
-    public Repository2 getStateToken() {
-        return repository();
-    }
-
-    @NotNull
-    public Repository2 getRefStore() {
-        return repository();
-    }
-
-    /** The repository whose reflogs (e.g. of the stashes) are read. */
-    @NotNull
-    public Repository2 getReflog() {
-        return repository();
     }
 
     // Objects

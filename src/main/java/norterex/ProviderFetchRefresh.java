@@ -33,7 +33,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         RemoteInfo remoteInfo = RemoteInfo.read(handle);
         Map<Location, List<RefSpec>> fetchRequest = new LinkedHashMap<>();
         List<PullRequestFetchEntry> entries = new ArrayList<>();
-        Set<Branch> availableRefs = NoteRefs.listRefs(handle.getStorage(), false).getRefs().stream().filter((ref) -> ref.getName().startsWith("refs/meta/norterex/fetchpr/")).collect(Collectors.toSet());
+        Set<Branch> availableRefs = NoteRefs.listRefs(handle.getRepository(), false).getRefs().stream().filter((ref) -> ref.getName().startsWith("refs/meta/norterex/fetchpr/")).collect(Collectors.toSet());
 
         for (RefreshAnchor anchor : (List<RefreshAnchor>) anchors) {
             Branch fetchRef = PullRequestSummary.fetchRefFor(anchor);
@@ -99,7 +99,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
             PersonIdent author = sourceCommitInfo.getAuthor();
             PersonIdent committer = sourceCommitInfo.getCommitter();
             String subject = provider.getLabel() + " #" + entry.pullRequest.getNumber() + ": " + entry.pullRequest.getName();
-            Repository2 store = handle.getStorage();
+            Repository2 store = handle.getRepository();
 
             ObjectId pr;
             try {

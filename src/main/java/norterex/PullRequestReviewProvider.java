@@ -954,7 +954,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         @Nullable Integer line,
         @NotNull RepoRef repoRef
     ) {
-        UiContext uiContext = workspace.getSettings2();
+        UiContext uiContext = workspace.getUiContext();
         CommentDialog dialog = CommentDialog.forAdd(
             context.getServices().getProvider().getKey(),
             uiContext
@@ -971,7 +971,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return;
         }
 
-        UiContext uiContext = workspace.getSettings2();
+        UiContext uiContext = workspace.getUiContext();
         workspace.getBackgroundRunner().run(
             new DeleteCommentsCallback(this, repoRef, uiContext, list),
             new TaskOptions("Delete Comment")
@@ -984,7 +984,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         }
 
         CommentData commentData = comment.getCommentData();
-        UiContext uiContext = workspace.getSettings2();
+        UiContext uiContext = workspace.getUiContext();
         CommentDialog dialog = CommentDialog.forEdit(
             context.getServices().getProvider().getKey(),
             uiContext
@@ -1000,7 +1000,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         }
 
         CommentData commentData = comment.getCommentData();
-        UiContext uiContext = workspace.getSettings2();
+        UiContext uiContext = workspace.getUiContext();
         CommentDialog dialog = CommentDialog.forReply(
             context.getServices().getProvider().getKey(),
             uiContext

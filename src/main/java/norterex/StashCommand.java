@@ -162,7 +162,7 @@ public class StashCommand extends PathspecCommand
 		throws MissingObjectException
 	{
 		Set ids = new HashSet();
-		List<NamedRevision> stashes = BranchListing.listStashes(repository.getReflog());
+		List<NamedRevision> stashes = BranchListing.listStashes(repository.getRepository());
 		for (NamedRevision stash : stashes)
 		{
 			ids.add(stash.getObjectId());
@@ -174,7 +174,7 @@ public class StashCommand extends PathspecCommand
 	private NamedRevision findNewStash(Set ids)
 		throws GitException
 	{
-		List<NamedRevision> stashes = BranchListing.listStashes(repository.getReflog());
+		List<NamedRevision> stashes = BranchListing.listStashes(repository.getRepository());
 		for (NamedRevision stash : stashes)
 		{
 			if (!ids.contains(stash.getObjectId()))
@@ -201,7 +201,7 @@ public class StashCommand extends PathspecCommand
 	private static String findStashRef(ObjectId id, PooledRepository repository)
 		throws GitException
 	{
-		List<NamedRevision> stashes = BranchListing.listStashes(repository.getReflog());
+		List<NamedRevision> stashes = BranchListing.listStashes(repository.getRepository());
 		for (NamedRevision item : stashes)
 		{
 			if (item.getObjectId().equals(id))

@@ -225,7 +225,7 @@ public final class StashOnDemandOperation
                 }
                 finally {
                     if ( this.reapplyStash && stash != null ) {
-                        boolean cleanWorkingTree = this.repository.createPushOperations().isIndexCleanWith( !autoStashEnabled, IgnoreMode.DIRTY ) && this.repository.openHandle().getConfig2().getRepositoryState() == null;
+                        boolean cleanWorkingTree = this.repository.createPushOperations().isIndexCleanWith( !autoStashEnabled, IgnoreMode.DIRTY ) && this.repository.openHandle().getRepository().getRepositoryState() == null;
                         if ( cleanWorkingTree ) {
                             LOG.debug( "  ... rebuilding local changes from stash " + stash.getName() );
                             this.repository.createMaintenanceOperations().applyStash( stash.getObjectId(), true, true, this.monitor );

@@ -25,7 +25,7 @@ final class StashPopSupport {
         @Override
         protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink output,
                                  @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-            final List<NamedRevision> stashes = BranchListing.listStashes(repository.openHandle().getReflog());
+            final List<NamedRevision> stashes = BranchListing.listStashes(repository.openHandle().getRepository());
             if (stashes.isEmpty()) {
                 throw new GitException("There is no stash to pop.");
             }

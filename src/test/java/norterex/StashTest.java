@@ -141,7 +141,7 @@ class StashTest {
 
 	private List<NamedRevision> stashes() throws Exception {
 		try (GitRepository git = environment.createClientEnvironment(repo::getRoot)) {
-			return BranchListing.listStashes(git.openHandle().getReflog());
+			return BranchListing.listStashes(git.openHandle().getRepository());
 		}
 	}
 }
