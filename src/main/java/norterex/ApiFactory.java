@@ -49,7 +49,7 @@ final class ApiFactory {
         final Location url = account.getUrl();
         final ServerEndpoint endpoint = url == null ? ServerEndpoint.createBuiltIn(urlScheme)
             : ServerEndpoint.create(url, account.getCertificatePath(), account.getSslClientCertificatePassword(), null, urlScheme);
-        final AzureClient client = new AzureClient(repoId.getHost2(), endpoint, AzureClient.fetchUser(account, null, null, uiContext, null), idFactory,
+        final AzureClient client = new AzureClient(repoId.getHostName(), endpoint, AzureClient.fetchUser(account, null, null, uiContext, null), idFactory,
                                                    null, null, uiContext, null);
         return new Apis(client.forRepository(repoId), client.getRepositoryUrl(repoId));
     }

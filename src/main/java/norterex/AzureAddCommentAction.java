@@ -66,7 +66,7 @@ final class AzureAddCommentAction implements Task {
     @NotNull
     private AzureRepositoryApi findApi(@NotNull AzureRepoId repoId, @NotNull UiContext uiContext) throws GitException, IOException {
         for (Object provider : services.getTaskRunner().getAllProviders()) {
-            if (provider instanceof AzureAccount account && account.getSites().contains(repoId.getHost2().getValue())) {
+            if (provider instanceof AzureAccount account && account.getSites().contains(repoId.getHostName().getValue())) {
                 return ApiFactory.createApi(false, services, new RepositoryRef(repoId, account), ObjectIdFactory.SHA1, uiContext).api;
             }
         }

@@ -487,7 +487,7 @@ public final class AzureClient {
         @Nullable
         @Override
         public AzureRepositoryApi forRepository(@NotNull AzureRepoId otherRepoId) {
-            return otherRepoId.getHost2().equals(organization) ? new RepositoryApi(otherRepoId, idFactory) : null;
+            return otherRepoId.getHostName().equals(organization) ? new RepositoryApi(otherRepoId, idFactory) : null;
         }
     }
 }

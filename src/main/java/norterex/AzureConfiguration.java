@@ -89,7 +89,7 @@ public class AzureConfiguration extends SiteIndex {
 
   @NotNull
   public static ContextRef repoUrl(AzureRepoId repoId) {
-    ContextRef repoUrl = ContextRef.of(repoId.getHost2().getValue() + "/" + repoId.getProjectSlug() + "/_git/" + repoId.getHost());
+    ContextRef repoUrl = ContextRef.of(repoId.getHostName().getValue() + "/" + repoId.getProjectSlug() + "/_git/" + repoId.getHost());
     return repoUrl;
   }
 

@@ -41,7 +41,7 @@ public class AzureRepoId extends RepoId {
   }
 
   @NotNull
-  public HostName getHost2() {
+  public HostName getHostName() {
     return this.host;
   }
 

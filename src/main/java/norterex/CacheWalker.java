@@ -84,19 +84,19 @@ public class CacheWalker implements CommitGraphAccess {
 
   @NotNull
   public QueryRunner getRunner() {
-    return isBoundary();
+    return createRunner();
   }
 
-  public void runQuery2(@NotNull Query query) throws GitException {
-    isBoundary().runQuery(query);
+  public void runQuery(@NotNull Query query) throws GitException {
+    createRunner().runQuery(query);
   }
 
   public void withGraph(@NotNull Query query) throws GitException {
-    runQuery2(query);
+    runQuery(query);
   }
 
   public void read(@NotNull Query query) throws GitException {
-    runQuery2(query);
+    runQuery(query);
   }
 
   @NotNull
@@ -134,7 +134,7 @@ public class CacheWalker implements CommitGraphAccess {
    * @return the query runner
    */
   @NotNull
-  public QueryRunner isBoundary() {
+  public QueryRunner createRunner() {
     return cache.createRunner(target);
   }
 

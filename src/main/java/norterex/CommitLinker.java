@@ -345,7 +345,7 @@ public class CommitLinker
         {
             for (DiffEntry e : grp.getEntries())
             {
-                ContextRef connectionPath = Location.relativize2(rootPath, Location.parse(e.getUrl()));
+                ContextRef connectionPath = Location.relativize(rootPath, Location.parse(e.getUrl()));
                 if (connectionPath == null)
                     continue;
 

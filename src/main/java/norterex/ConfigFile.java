@@ -370,7 +370,7 @@ public class ConfigFile extends ConfigBase implements StoredConfig
 		return result;
 	}
 
-	public @Nullable ConfigFile getParent3()
+	public @Nullable ConfigFile getParentFile()
 	{
 		return parent;
 	}
@@ -469,6 +469,6 @@ public class ConfigFile extends ConfigBase implements StoredConfig
 	@Override
 	public @Nullable Config getParent()
 	{
-		return getParent3();
+		return getParentFile();
 	}
 }

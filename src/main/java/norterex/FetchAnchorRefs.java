@@ -43,7 +43,7 @@ class FetchAnchorRefs extends RepositoryStep {
 			Branch upstream = RemoteInfo.getUpstreamRef(localBranch, repository);
 			if (upstream != null && upstream.isRemote() && upstream.equals(remoteBranch)) {
 				ReadyOperation readyOperation = ReadyOperation.create(FetchSettings.defaults(), repository,
-						null, this.base.repository2);
+						null, this.base.stashSettings);
 				repository.createCheckoutOperations().fetchRefSpec(this.refStorage, anchorBranch, TagMode.NONE,
 						sink.getOutputMode(), progress);
 				readyOperation.run(repository, sink, this.uiContext, cancelToken);

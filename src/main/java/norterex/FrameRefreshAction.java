@@ -26,7 +26,7 @@ final class FrameRefreshAction extends RefreshAction {
     @Override
     protected void execute() {
         appContext.getUsageTracker().track("action.refresh.wt");
-        for (Object tab : frame.getRepositories2()) {
+        for (Object tab : frame.getRepositoryTabs()) {
             refreshManager.refreshRepository((RepositoryTab)tab, Collections.singletonList(new Pair(ContextRef.DEFAULT, AccessMode.FULL)), true, true, false, null);
         }
     }

@@ -106,7 +106,7 @@ abstract class LoaderBase extends TaskQueueBase {
       if (root != null) {
         // the window keeps the loaded state by its own repository entries
         FileStatus open = new FileStatus(String.valueOf(root.getFileName()), root, false);
-        for (RepositoryTab tab : frame.getRepositories2()) {
+        for (RepositoryTab tab : frame.getRepositoryTabs()) {
           for (FileStatus repository : tab.getRepositories()) {
             if (repository.getPath().equals(root)) {
               open = repository;

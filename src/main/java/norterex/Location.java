@@ -75,7 +75,7 @@ public class Location {
      * {@code from}, or null if it cannot be constructed.
      */
     @Nullable
-    public static ContextRef relativize2(@NotNull Location from,
+    public static ContextRef relativize(@NotNull Location from,
                                          @NotNull Location to) {
         if (!Objects.equals(from.scheme, to.scheme)) {
             return null;

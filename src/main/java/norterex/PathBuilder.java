@@ -34,7 +34,7 @@ final class PathBuilder implements PathVisitor {
         } else if (segment_type == SegmentType.CURVE) {
             Point end_p = mapper.map(segment.getColumn(), segment.getRow(), segment.getLane());
             float[] point = new float[2];
-            this.getCurrentPoint2(point);
+            this.getCurrentPoint(point);
             float start_x = point[0];
             float start_y = point[1];
             float end_x = (float) end_p.x;
@@ -75,7 +75,7 @@ final class PathBuilder implements PathVisitor {
             }
         } else if (segment_type == SegmentType.JUMP) {
             Point point = mapper.map(segment.getColumn(), segment.getRow(), segment.getLane());
-            this.moveTo2((float) point.x, (float) point.y);
+            this.moveTo((float) point.x, (float) point.y);
         } else if (segment_type == SegmentType.ARROW_UP || segment_type == SegmentType.ARROW_DOWN) {
             int arrow_width = Math.max(4, mapper.getSize() / 3) - 1;
             if (arrow_width % 2 != 0) {
@@ -103,14 +103,14 @@ final class PathBuilder implements PathVisitor {
     }
 
     @Override
-    public void getCurrentPoint2(float[] point) {
+    public void getCurrentPoint(float[] point) {
         this.currentPath.getPath().getCurrentPoint(point);
         point[0] = (float) ((int) point[0]);
         point[1] = (float) ((int) point[1]);
     }
 
     @Override
-    public void moveTo2(float x, float y) {
+    public void moveTo(float x, float y) {
         this.currentPath.getPath().moveTo(x, y);
     }
 

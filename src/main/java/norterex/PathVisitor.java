@@ -12,7 +12,7 @@ interface PathVisitor {
 
     void render(GraphLayer layer, List paths);
 
-    void getCurrentPoint2(float[] point);
+    void getCurrentPoint(float[] point);
 
-    void moveTo2(float x, float y);
+    void moveTo(float x, float y);
 }

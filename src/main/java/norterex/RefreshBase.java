@@ -12,7 +12,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
     private final AppServices refSpec;
     private final CompletionCallback settings;
     private final AppContext settingsStore;
-    final GlobalStashSettingsProvider repository2;
+    final GlobalStashSettingsProvider stashSettings;
     final Provider remoteSettings;
     private final boolean refreshRemote;
 
@@ -24,7 +24,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
         this.refSpec = refreshMode;
         this.settings = callback;
         this.settingsStore = message;
-        this.repository2 = refreshMode.getEventBus();
+        this.stashSettings = refreshMode.getEventBus();
         this.remoteSettings = remoteSettings;
         this.refreshRemote = refreshRemote;
     }
@@ -45,7 +45,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
         Branch fetchRef = PullRequestSummary.fetchRefFor(anchorRef);
         repository.createShowOperations().deleteRef(fetchRef, mode);
         RemoteInfo remotes = RemoteInfo.read(repository.openHandle());
-        NoteRefs notesStorage = NoteRefs.listRefs(repository.openHandle().getStorage(), false);
+        NoteRefs notesStorage = NoteRefs.listRefs(repository.openHandle().getRepository(), false);
         RefStorage remoteRepo = HostedRepo.findRef(anchorRef.getRepositoryInfo(), remotes);
         Branch targetRef = ref.getBranchName();
         if (remoteRepo != null && this.refreshRemote) {
@@ -56,7 +56,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
             ObjectId oldSourceId = notesStorage.lookup(sourceBranch);
             // Only delete the local source branch if it still tracks the remote branch and has no local changes.
             if (oldSourceId != null && Objects.equals(remotes.getUpstreamOf(sourceBranch), sourceTraking) && Objects.equals(oldSourceId, notesStorage.lookup(sourceTraking))) {
-                if (Objects.equals(repository.openHandle().getStorage().getHeadState(false).head, sourceBranch)) {
+                if (Objects.equals(repository.openHandle().getRepository().getHeadState(false).head, sourceBranch)) {
                     repository.createTagOperations().checkout(targetRef, null, false, false, true, mode, progress);
                 }
 

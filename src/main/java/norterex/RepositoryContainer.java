@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RepositoryContainer {
     @NotNull
-    List<RepositoryTab> getRepositories2();
+    List<RepositoryTab> getRepositoryTabs();
 
     /** The tab of the container that shows the repository, with the repository's entry; null if no tab shows it. */
     @Nullable
     static ApiPair<RepositoryTab, FileStatus> findTab(@NotNull RepoRef ref, @NotNull RepositoryContainer container) {
-        for (RepositoryTab tab : container.getRepositories2()) {
+        for (RepositoryTab tab : container.getRepositoryTabs()) {
             for (FileStatus repository : tab.getRepositories()) {
                 if (repository.getPath().equals(ref.getPath())) {
                     return new ApiPair<>(tab, repository);

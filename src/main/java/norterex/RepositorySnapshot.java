@@ -96,7 +96,7 @@ public final class RepositorySnapshot implements ServiceContext {
         return this.statusInfo;
     }
 
-    public TagGrouping getSettings2() {
+    public TagGrouping getTagGrouping() {
         return this.settings;
     }
 

@@ -69,7 +69,7 @@ public final class ServerEndpoint {
     if (repoId == null) {
       ServerEndpoint.$$$reportNull$$$0(6);
     }
-    ContextRef contextRef = ContextRef.of(repoId.getHost2().getHost() + "/" + repoId.getProjectSlug() + "/" + AzureConfiguration.gitSegment.getSegment() + "/" + repoId.getHost());
+    ContextRef contextRef = ContextRef.of(repoId.getHostName().getHost() + "/" + repoId.getProjectSlug() + "/" + AzureConfiguration.gitSegment.getSegment() + "/" + repoId.getHost());
     Location location = Location.withPath(this.primaryRoot, contextRef);
     if (location == null) {
       ServerEndpoint.$$$reportNull$$$0(7);

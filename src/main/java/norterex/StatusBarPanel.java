@@ -29,7 +29,7 @@ public final class StatusBarPanel implements CallbackExecutor, Progress {
 
     @Override
     public boolean isDisposed() {
-        return this.panel != null && this.panel.isDisposed2();
+        return this.panel != null && this.panel.isDisposed();
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class StatusProgressPanel
         }
     }
 
-    public boolean isDisposed2()
+    public boolean isDisposed()
     {
         return this.progressBar.getControl().isDisposed();
     }

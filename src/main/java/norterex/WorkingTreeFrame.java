@@ -494,7 +494,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
 
   @Override
   @NotNull
-  public List getRepositories2() {
+  public List getRepositoryTabs() {
     List<RepositoryTab> selection = this.selectionModel.getTabs();
     return selection;
   }
