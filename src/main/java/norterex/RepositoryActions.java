@@ -57,7 +57,7 @@ public final class RepositoryActions {
 
   public void toggleFavorite(@NotNull Set favoriteItems) {
     if (favoriteItems == null) {
-      RepositoryActions.$$$reportNull$$$0(0);
+      RepositoryActions.reportNull(0);
     }
     boolean isNone = RepositoryActions.isNoneFavorite(favoriteItems);
     this.repositories.runBatch(() -> this.repositories.setFavorite(favoriteItems, isNone));
@@ -142,7 +142,7 @@ public final class RepositoryActions {
     return none;
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String string = String.format("Argument %s for @NotNull parameter must not be null", "0");
     throw new IllegalArgumentException(string);
   }

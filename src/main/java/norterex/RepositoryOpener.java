@@ -24,12 +24,12 @@ public interface RepositoryOpener {
 
   static void loadGroupRecursive(@NotNull RepositoryOpener repositoryOpener, @Nullable WindowType group) {
     if (repositoryOpener == null) {
-      RepositoryOpener.$$$reportNull$$$0(0);
+      RepositoryOpener.reportNull(0);
     }
     repositoryOpener.loadGroup(group, true);
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String string = String.format("Argument %s for @NotNull parameter must not be null", "0");
     throw new IllegalArgumentException(string);
   }

@@ -31,7 +31,7 @@ implements RepositoryStateChangeListener {
 
   public static void updateRemoteState(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, RepositoryStateListener stateListener, CancelToken cancelToken) throws GitException {
     if (configReader == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(0);
+      RepositoryStateUpdater.reportNull(0);
     }
     boolean hasDiff = RepositoryStateUpdater.hasRemoteDifference(path, configReader, gitRepoContext, cancelToken);
     stateListener.setRemoteDifference(path, hasDiff);
@@ -43,19 +43,19 @@ implements RepositoryStateChangeListener {
 
   public static void updateRepositoryState(@NotNull Path path, @NotNull ChangeFilter changeFilter, @NotNull GitRepository gitRepository, @NotNull RepositoryStateListener stateListener, @NotNull ProgressReporter progressReporter) throws GitException {
     if (path == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(1);
+      RepositoryStateUpdater.reportNull(1);
     }
     if (changeFilter == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(2);
+      RepositoryStateUpdater.reportNull(2);
     }
     if (gitRepository == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(3);
+      RepositoryStateUpdater.reportNull(3);
     }
     if (stateListener == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(4);
+      RepositoryStateUpdater.reportNull(4);
     }
     if (progressReporter == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(5);
+      RepositoryStateUpdater.reportNull(5);
     }
     String localMessage = Translations.translate("Updating local state");
     progressReporter.setText(localMessage);
@@ -81,10 +81,10 @@ implements RepositoryStateChangeListener {
 
   public static void reportState(@NotNull Path path, @Nullable RepoStatus repoStatus, @NotNull RepositoryStateListener stateListener) {
     if (path == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(6);
+      RepositoryStateUpdater.reportNull(6);
     }
     if (stateListener == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(7);
+      RepositoryStateUpdater.reportNull(7);
     }
     stateListener.setCounts(path, repoStatus != null ? repoStatus.getAhead() : 0, repoStatus != null ? repoStatus.getBehind() : 0, repoStatus != null && repoStatus.getRemote() != null ? repoStatus.getRemote().name() : null);
   }
@@ -96,14 +96,14 @@ implements RepositoryStateChangeListener {
   @Override
   public void onAdded(@NotNull RepoChange repoChange, boolean initial) {
     if (repoChange == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(8);
+      RepositoryStateUpdater.reportNull(8);
     }
   }
 
   @Override
   public void onChanged(@NotNull RepoChange repoChange, boolean initial) {
     if (repoChange == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(9);
+      RepositoryStateUpdater.reportNull(9);
     }
     HashSet<ChangedPath> hashSet = new HashSet<ChangedPath>(repoChange.getPaths());
     for (ChangedPath changedPath : hashSet) {
@@ -127,13 +127,13 @@ implements RepositoryStateChangeListener {
 
   private static boolean hasNoPendingChanges(@NotNull RepoRef repoRef, boolean onlyWhenLocked, ChangeFilter changeFilter, @NotNull ConfigReader configReader, @NotNull CancelToken cancelToken) throws GitException {
     if (repoRef == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(10);
+      RepositoryStateUpdater.reportNull(10);
     }
     if (configReader == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(11);
+      RepositoryStateUpdater.reportNull(11);
     }
     if (cancelToken == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(12);
+      RepositoryStateUpdater.reportNull(12);
     }
     CancelledException.check(cancelToken);
     GitRepository gitRepository = configReader.open(repoRef);
@@ -151,7 +151,7 @@ implements RepositoryStateChangeListener {
 
   private static boolean hasRemoteDifference(Path path, @NotNull ConfigReader configReader, GitRepoContext gitRepoContext, CancelToken cancelToken) throws GitException {
     if (configReader == null) {
-      RepositoryStateUpdater.$$$reportNull$$$0(13);
+      RepositoryStateUpdater.reportNull(13);
     }
     ClientOptions clientOptions = new ClientOptions(path);
     GitRepository gitRepository = configReader.open(clientOptions);
@@ -208,7 +208,7 @@ implements RepositoryStateChangeListener {
     }
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[1];
     switch (n) {
       case 1:

@@ -18,7 +18,7 @@ public final class ServerEndpoint {
 
   public static ServerEndpoint create(@NotNull Location location, @Nullable Path path, @Nullable String keyName, @Nullable String fingerprint, UrlScheme urlScheme) {
     if (location == null) {
-      ServerEndpoint.$$$reportNull$$$0(0);
+      ServerEndpoint.reportNull(0);
     }
     return new ServerEndpoint(location, location, false, path, keyName, fingerprint, urlScheme);
   }
@@ -29,13 +29,13 @@ public final class ServerEndpoint {
 
   private ServerEndpoint(@NotNull Location primaryRoot, @NotNull Location secondaryRoot, boolean builtIn, @Nullable Path path, @Nullable String keyName, @Nullable String fingerprint, @NotNull UrlScheme settings) {
     if (primaryRoot == null) {
-      ServerEndpoint.$$$reportNull$$$0(1);
+      ServerEndpoint.reportNull(1);
     }
     if (secondaryRoot == null) {
-      ServerEndpoint.$$$reportNull$$$0(2);
+      ServerEndpoint.reportNull(2);
     }
     if (settings == null) {
-      ServerEndpoint.$$$reportNull$$$0(3);
+      ServerEndpoint.reportNull(3);
     }
     this.primaryRoot = primaryRoot;
     this.secondaryRoot = secondaryRoot;
@@ -50,7 +50,7 @@ public final class ServerEndpoint {
   public Location getRoot(boolean secondary) {
     Location location = secondary ? this.secondaryRoot : this.primaryRoot;
     if (location == null) {
-      ServerEndpoint.$$$reportNull$$$0(4);
+      ServerEndpoint.reportNull(4);
     }
     return location;
   }
@@ -59,7 +59,7 @@ public final class ServerEndpoint {
   public Location getApiRoot(@Nullable String prefix) {
     Location location = Location.withPath(this.primaryRoot, ContextRef.of((prefix != null ? prefix + "/" : "") + "_apis"));
     if (location == null) {
-      ServerEndpoint.$$$reportNull$$$0(5);
+      ServerEndpoint.reportNull(5);
     }
     return location;
   }
@@ -67,12 +67,12 @@ public final class ServerEndpoint {
   @NotNull
   public Location getRepositoryRoot(@NotNull AzureRepoId repoId) {
     if (repoId == null) {
-      ServerEndpoint.$$$reportNull$$$0(6);
+      ServerEndpoint.reportNull(6);
     }
     ContextRef contextRef = ContextRef.of(repoId.getHostName().getHost() + "/" + repoId.getProjectSlug() + "/" + AzureConfiguration.gitSegment.getSegment() + "/" + repoId.getHost());
     Location location = Location.withPath(this.primaryRoot, contextRef);
     if (location == null) {
-      ServerEndpoint.$$$reportNull$$$0(7);
+      ServerEndpoint.reportNull(7);
     }
     return location;
   }
@@ -96,12 +96,12 @@ public final class ServerEndpoint {
   public UrlScheme getSettings() {
     UrlScheme urlScheme = this.settings;
     if (urlScheme == null) {
-      ServerEndpoint.$$$reportNull$$$0(8);
+      ServerEndpoint.reportNull(8);
     }
     return urlScheme;
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String format;
     switch (n) {
       case 4:
