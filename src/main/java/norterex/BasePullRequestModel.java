@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BasePullRequestModel extends ThreadBase {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.hosting");
     private final SiteIndex service;
-    private final ServiceContext repository;
-    private final ThreadResolver context;
+    private final ServiceContext serviceContext;
+    private final ThreadResolver resolver;
     private PullRequestProvider updateListener;
     private Map pullRequests = Collections.emptyMap();
     private Set pullRequestSet = new HashSet();
@@ -79,10 +79,10 @@ public abstract class BasePullRequestModel extends ThreadBase {
         return model == null ? null : model.findPullInfo(source);
     }
 
-    protected BasePullRequestModel(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver context) {
+    protected BasePullRequestModel(@NotNull SiteIndex service, @NotNull ServiceContext serviceContext, @NotNull ThreadResolver resolver) {
         this.service = service;
-        this.repository = repository;
-        this.context = context;
+        this.serviceContext = serviceContext;
+        this.resolver = resolver;
     }
 
     protected synchronized void copyStateFrom(BasePullRequestModel other) {
@@ -107,7 +107,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
 
     @NotNull
     public final ServiceContext getRepository() {
-        return this.repository;
+        return this.serviceContext;
     }
 
     @NotNull
@@ -139,8 +139,8 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     public final void updateSelection(@NotNull Set selection, boolean includeAll, @NotNull ClientEnvironmentFactory factory) throws GitException {
-        try (GitRepository environment = factory.createClientEnvironment(this.repository.getProvider())) {
-            PooledRepository handle = environment.openHandle();
+        try (GitRepository repository = factory.createClientEnvironment(this.serviceContext.getProvider())) {
+            PooledRepository handle = repository.openHandle();
             this.serverInfo = RemoteInfo.read(handle);
         }
 
@@ -159,8 +159,8 @@ public abstract class BasePullRequestModel extends ThreadBase {
     }
 
     public final void updateRepositories(@NotNull Collection repositoryIds, Map parameters, boolean includeMerged, boolean includeClosed, @NotNull PrioritizedEnvironmentFactory factory) throws GitException {
-        Map pullMap = this.createPullRequestMap(repositoryIds, parameters, this.context);
-        PullRequestResult newResult = this.createResult(repositoryIds, parameters, this.repository.getProvider(), factory, this.context);
+        Map pullMap = this.createPullRequestMap(repositoryIds, parameters, this.resolver);
+        PullRequestResult newResult = this.createResult(repositoryIds, parameters, this.serviceContext.getProvider(), factory, this.resolver);
         synchronized(this) {
             HashSet repositorySet = new HashSet(repositoryIds);
             if (Objects.equals(repositorySet, this.repositories) && includeClosed == this.includeClosed && includeMerged == this.includeMerged) {
@@ -179,7 +179,7 @@ public abstract class BasePullRequestModel extends ThreadBase {
 
     protected abstract Map createPullRequestMap(@NotNull Collection repositoryIds, Map parameters, @NotNull ThreadResolver resolver);
 
-    protected abstract PullRequestResult createResult(@NotNull Collection repositoryIds, Map parameters, @NotNull RepoRef channel, @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) throws GitException;
+    protected abstract PullRequestResult createResult(@NotNull Collection repositoryIds, Map parameters, @NotNull RepoRef repo, @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) throws GitException;
 
     public final synchronized boolean isLoaded() {
         return this.loaded;

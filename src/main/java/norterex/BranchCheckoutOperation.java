@@ -10,28 +10,28 @@ public final class BranchCheckoutOperation extends ExecutableTask {
     final Branch branch;
     final boolean mergeTrackedBranch;
     final GlobalStashSettingsProvider operationContext;
-    private final CompletionCallback settings;
-    private final AppContext session;
+    private final CompletionCallback callback;
+    private final AppContext appContext;
     final CheckoutPolicy policy;
     private final CheckoutHook hook;
     final UiContext environment;
 
 
-    public BranchCheckoutOperation(Model channel,
+    public BranchCheckoutOperation(Model model,
                                    Branch branch,
                                    boolean mergeTrackedBranch,
                                    @NotNull GlobalStashSettingsProvider operationContext,
-                                   @NotNull CompletionCallback settings,
-                                   @NotNull AppContext session,
+                                   @NotNull CompletionCallback callback,
+                                   @NotNull AppContext appContext,
                                    @NotNull CheckoutPolicy policy,
                                    @Nullable CheckoutHook hook,
                                    @NotNull UiContext environment) {
-        super(channel);
+        super(model);
         this.branch = branch;
         this.mergeTrackedBranch = mergeTrackedBranch;
         this.operationContext = operationContext;
-        this.settings = settings;
-        this.session = session;
+        this.callback = callback;
+        this.appContext = appContext;
         this.policy = policy;
         this.hook = hook;
         this.environment = environment;
@@ -46,7 +46,7 @@ public final class BranchCheckoutOperation extends ExecutableTask {
         LOG.debug("Check out branch " + branchPath + " (branch=" + this.branch + ";mergeTrackedBranch=" + this.mergeTrackedBranch + ")");
 
         BranchCheckoutStep checkoutStep = new BranchCheckoutStep(this, repository, output, branchPath);
-        MergeOperation.run(checkoutStep, SubmoduleSyncMode.on, repository, settings, session, output, notifier, monitor, cancelToken);
+        MergeOperation.run(checkoutStep, SubmoduleSyncMode.on, repository, callback, appContext, output, notifier, monitor, cancelToken);
 
         return hook != null ? hook.postCheckout(branch, repository) : null;
     }

@@ -34,26 +34,26 @@ final class CloneAction extends AbstractWizard {
     @NotNull
     private final Path target;
     @NotNull
-    private final Preferences settings;
+    private final Preferences preferences;
     @NotNull
     private final HostingProviders registry;
     @NotNull
-    private final AppSettings environment;
+    private final AppSettings settings;
     @NotNull
     private final UiContext parent;
     @Nullable
     private final BaseRepositoryFrame frame;
 
     CloneAction(@NotNull UiContext context, @NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull Location source, @NotNull Path target,
-                @NotNull Preferences settings, @NotNull HostingProviders registry, @NotNull AppSettings environment, @Nullable BaseRepositoryFrame frame) {
+                @NotNull Preferences preferences, @NotNull HostingProviders registry, @NotNull AppSettings settings, @Nullable BaseRepositoryFrame frame) {
         super(2160, "sgClone", context);
         this.git = git;
         this.opener = opener;
         this.source = source;
         this.target = target;
-        this.settings = settings;
+        this.preferences = preferences;
         this.registry = registry;
-        this.environment = environment;
+        this.settings = settings;
         this.parent = context;
         this.frame = frame;
         setTitle("Clone");
@@ -61,7 +61,7 @@ final class CloneAction extends AbstractWizard {
 
     @Override
     protected void createPages() {
-        final CloneOptionsPage page = new CloneOptionsPage(this, settings, registry, environment, git.getExecutor());
+        final CloneOptionsPage page = new CloneOptionsPage(this, preferences, registry, settings, git.getExecutor());
         // asks the remote for its branches; a URL it can't reach closes the wizard with the connection error
         final GitPingCommand ping = new GitPingCommand(source, new RemoteRefsHandler() {
             @Override
@@ -104,7 +104,7 @@ final class CloneAction extends AbstractWizard {
 
     public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,
                         @Nullable Long sizeLimit, boolean credentialHelper) {
-        environment.setConfigureCredentialHelperValue(credentialHelper);
+        settings.setConfigureCredentialHelperValue(credentialHelper);
         final Shell shell = new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
         shell.setText("Clone");
         shell.setLayout(new FillLayout());

@@ -28,9 +28,9 @@ final class CommitViewPanel {
 
   final LogModel graphView;
   final @NotNull Runnable settingsSource;
-  private final RepositoryPreferences config;
+  private final RepositoryPreferences preferences;
   private final ColorTheme colorSource;
-  private final GraphContext graphLoader;
+  private final GraphContext graphContext;
   private final RefCache refCache;
   private final @NotNull GraphModelManager stateSource;
   private final @NotNull RefFilter refSource;
@@ -38,14 +38,14 @@ final class CommitViewPanel {
   private final List<Control> ownControls;
   private final ChoiceSwitch scopeToggle;
   private final BranchScopeModel branchScopeModel;
-  private final HeaderBar commitListener;
-  private final DetailsPanel detailsUpdater;
-  private final RepositoryStatePanel statusUpdater;
-  private final LfsProblemPanel viewUpdater;
-  private final Preferences logSettings;
+  private final HeaderBar headerBar;
+  private final DetailsPanel detailsPanel;
+  private final RepositoryStatePanel statePanel;
+  private final LfsProblemPanel lfsProblemPanel;
+  private final Preferences logPreferences;
   private final OverlapManager loadingHandler;
   private final ContentStack contentHolder;
-  private final OutputLogView statusRefresher;
+  private final OutputLogView logView;
   private final SettingsListener preferencesListener;
   private final SettingsRegistry settingsRegistry;
   private final BranchFilterTracker selectionTracker;
@@ -83,13 +83,13 @@ final class CommitViewPanel {
     this.stateSource = stateSource;
     this.refSource = refSource;
     this.viewModeSource = viewModeSource;
-    this.config = appContext.getRepositoryPreferences();
+    this.preferences = appContext.getRepositoryPreferences();
     this.colorSource = colorSource;
     this.settingsSource = settingsSource;
 
     refCache = new RefCache(colorSource);
     boolean gpgStatusEnabled = appContext.getGraphOptions().getRefOptions().isEnabled();
-    graphLoader = GraphContextFactory.create(
+    graphContext = GraphContextFactory.create(
         new DefaultRefRenderer(
             refCache,
             colorSource,
@@ -104,11 +104,11 @@ final class CommitViewPanel {
         gpgStatusEnabled,
         colorSource);
 
-    DisplayOptions opticalData = appContext.getDisplayOptions();
+    DisplayOptions displayOptions = appContext.getDisplayOptions();
     DrawerFactory cgnDrawerFactory = DrawerFactory.factory(false);
 
-    logSettings = appContext.getPreferences().getLogPreferences();
-    viewState = LogViewState.initial(viewModeSource.getView(), graphLoader, logSettings.getBoolean("std.graph.history.showTags", true));
+    logPreferences = appContext.getPreferences().getLogPreferences();
+    viewState = LogViewState.initial(viewModeSource.getView(), graphContext, logPreferences.getBoolean("std.graph.history.showTags", true));
 
     loadingHandler = new OverlapManager(
         () -> appContext.getSession(true, uiContext).getGitExecutable(),
@@ -116,7 +116,7 @@ final class CommitViewPanel {
         () -> viewHost.getParent().isDisposed(),
         appContext.getExecutor());
 
-    LogOptionsMenu logMenu = new LogOptionsMenu(appContext.getViewSettings(), "log.git", logSettings, opticalData);
+    LogOptionsMenu logMenu = new LogOptionsMenu(appContext.getViewSettings(), "log.git", logPreferences, displayOptions);
 
     container = viewHost.getParent();
     final List<Control> before = List.of(container.getChildren());
@@ -126,13 +126,13 @@ final class CommitViewPanel {
         appContext.getViewSettings(),
         GraphColumns.DEFAULT,
         refCache,
-        graphLoader,
+        graphContext,
         GraphStyle.DEFAULT,
         (node, diffMode, x, y) -> {
-          PullRequestListState repo = currentState.getCommits();
+          PullRequestListState pullRequestState = currentState.getCommits();
           GitHubPullRequest pullRequest = Nullables.ofType(node.getData(), CommitEntry.class)
               .map(CommitEntry::getRef)
-              .map(repo::findItem)
+              .map(pullRequestState::findItem)
               .get();
           if (pullRequest != null) {
             return new PullRequestDrawer(pullRequest, Assertions.notNull(node.getData()), diffMode, x, y);
@@ -193,11 +193,11 @@ final class CommitViewPanel {
 
     CommitToolbar commitToolbar = new CommitToolbar(branchScopeModel, graphView, branchScopePrefs,
         container);
-    commitListener = contentHolder.add(new HeaderBar(
+    headerBar = contentHolder.add(new HeaderBar(
         new HeaderBarCallback(this, commitToolbar), branchScopeModel, graphView));
-    detailsUpdater = contentHolder.add(new DetailsPanel());
-    statusUpdater = contentHolder.add(new RepositoryStatePanel());
-    viewUpdater = contentHolder.add(new LfsProblemPanel());
+    detailsPanel = contentHolder.add(new DetailsPanel());
+    statePanel = contentHolder.add(new RepositoryStatePanel());
+    lfsProblemPanel = contentHolder.add(new LfsProblemPanel());
 
     Control graphControl = contentHolder.addGraph(graphAdapter);
     PanelContainer overlayContainer = new PanelContainer(container);
@@ -208,7 +208,7 @@ final class CommitViewPanel {
       logMenu.fill(menu);
       if (viewModeSource.getView() == RepositoryView.history) {
         menu.addSeparator();
-        menu.add(new LogOptionsAction(this, logSettings));
+        menu.add(new LogOptionsAction(this, logPreferences));
       }
     });
 
@@ -223,7 +223,7 @@ final class CommitViewPanel {
       gridConfigurator.add(overlayContainer, column, gridConfigurator.getDefaultHeight(), Alignment.CENTER, Alignment.FILL);
     }, graphControl);
 
-    statusRefresher = new OutputLogView(viewHost.getParent(), 1000L, status -> {
+    logView = new OutputLogView(viewHost.getParent(), 1000L, status -> {
       if (status != null) {
         statusPanel.setStatus(status);
         overlayContainer.setContent(statusPanel.getControl());
@@ -289,21 +289,21 @@ final class CommitViewPanel {
 
   public LogSnapshot getSnapshot() {
     RepositoryModel state = stateSource.getModel();
-    RepoPaths repositoryState = state.getRepoPaths();
-    if (repositoryState == null) {
+    RepoPaths repoPaths = state.getRepoPaths();
+    if (repoPaths == null) {
       return LogSnapshot.EMPTY;
     }
 
     List<CommitChange> graphNodes = graphView.getSelectedCommits();
     BranchSelection branchHash = graphCallbacks.branchSelection;
-    NoteEntry noteCache = graphCallbacks.noteEntry;
+    NoteEntry noteEntry = graphCallbacks.noteEntry;
 
-    CommitSelectionBuilder builder = new CommitSelectionBuilder(config);
+    CommitSelectionBuilder builder = new CommitSelectionBuilder(preferences);
     List<GitHubPullRequest> pullRequests = new ArrayList<>();
     for (CommitChange entry : graphNodes) {
-      RefInfoContainer ctx = entry.getRefInfo();
-      if (ctx != null) {
-        pullRequests.add(ctx.getPullRequest());
+      RefInfoContainer refInfo = entry.getRefInfo();
+      if (refInfo != null) {
+        pullRequests.add(refInfo.getPullRequest());
       }
       builder.add(entry);
     }
@@ -312,7 +312,7 @@ final class CommitViewPanel {
     CommitSelection selection = CommitSelection.create(
         builder.build(graphNodes, false),
         null,
-        repositoryState);
+        repoPaths);
 
     BranchSelection branchSelection;
     GitHubPullRequest pullRequest;
@@ -331,7 +331,7 @@ final class CommitViewPanel {
         builder,
         branchSelection,
         pullRequest,
-        noteCache,
+        noteEntry,
         state);
   }
 
@@ -360,10 +360,10 @@ final class CommitViewPanel {
     graphFilter.setFilter(filter);
   }
 
-  public void updateDetails(ActionMap ref) {
-    detailsUpdater.applySettings(ref);
-    statusUpdater.applySettings(ref);
-    viewUpdater.createFixButton(ref.get(com.miratra.norterex.SettingKeys.LFS_FIX));
+  public void updateDetails(ActionMap actions) {
+    detailsPanel.applySettings(actions);
+    statePanel.applySettings(actions);
+    lfsProblemPanel.createFixButton(actions.get(com.miratra.norterex.SettingKeys.LFS_FIX));
   }
 
   public void refreshGraph() {
@@ -415,7 +415,7 @@ final class CommitViewPanel {
         boolean hardReset = false;
         boolean firstParentDisabled = false;
 
-        GraphContext ctx = graphLoader;
+        GraphContext ctx = graphContext;
         RepositoryView selectedView = viewModeSource.getView();
         if (selectedView == RepositoryView.wt) {
           return;
@@ -465,19 +465,19 @@ final class CommitViewPanel {
         GraphLoadResult updateResult = loadGraph(
             updateSelection,
             c -> {
-              statusUpdater.setState(newState);
-              viewUpdater.setProblemStates(RepositoryModel.branchSetOf(newState));
+              statePanel.setState(newState);
+              lfsProblemPanel.setProblemStates(RepositoryModel.branchSetOf(newState));
 
-              detailsUpdater.setRepositoryPaths(newState.getRepoPaths());
+              detailsPanel.setRepositoryPaths(newState.getRepoPaths());
 
-              commitListener.setGraph(newGraph);
+              headerBar.setGraph(newGraph);
               contentHolder.getComposite().update();
               return true;
             });
         if (updateResult != GraphLoadResult.updated) {
-          commitListener.setGraph(newGraph);
-          statusUpdater.setState(newState);
-          viewUpdater.setProblemStates(RepositoryModel.branchSetOf(newState));
+          headerBar.setGraph(newGraph);
+          statePanel.setState(newState);
+          lfsProblemPanel.setProblemStates(RepositoryModel.branchSetOf(newState));
 
           selectRefs(allChanges);
         }
@@ -498,22 +498,22 @@ final class CommitViewPanel {
   }
 
   public void onRefsChanged() {
-    RefSelection hashNotification = viewModeSource.getRefSelection();
-    if (hashNotification == null) {
+    RefSelection refSelection = viewModeSource.getRefSelection();
+    if (refSelection == null) {
       return;
     }
 
-    if (Objects.equals(hashNotification, selectedRef)) {
-      if (trySelect(hashNotification.getNodes())) {
+    if (Objects.equals(refSelection, selectedRef)) {
+      if (trySelect(refSelection.getNodes())) {
         return;
       }
 
-      if (trySelect(stateSource.getModel().branchesFor(hashNotification))) {
+      if (trySelect(stateSource.getModel().branchesFor(refSelection))) {
         return;
       }
     }
 
-    selectedRef = hashNotification;
+    selectedRef = refSelection;
     updateView(true);
   }
 
@@ -534,12 +534,12 @@ final class CommitViewPanel {
   }
 
   public void selectRef(@Nullable ObjectId hash) {
-    OverlapInput graphNodes = currentState.getGraph();
-    if (graphNodes == null) {
+    OverlapInput graph = currentState.getGraph();
+    if (graph == null) {
       return;
     }
 
-    CommitChange node = graphNodes.findCommit(hash, true);
+    CommitChange node = graph.findCommit(hash, true);
     if (node != null) {
       graphView.select(node, true, SelectionMode.SET);
       hiddenSelection = viewModeSource.getView() == RepositoryView.wt ? hash : null;
@@ -562,7 +562,7 @@ final class CommitViewPanel {
   }
 
   final void updateStatus() {
-    statusRefresher.setActive(dirty || pending);
+    logView.setActive(dirty || pending);
     if (pending) {
       statusPanel.setText(statusText);
     } else {
@@ -577,15 +577,15 @@ final class CommitViewPanel {
     VisibleRange visibleRange = new VisibleRange(
         state, viewState.visibleRefs, viewState.headOnly, viewState.internalActions);
 
-    OverlapInput graphNodes = state.getGraph();
-    graphView.setMessages("", LOADING_TEXT, graphNodes);
-    return graphView.load(graphNodes, null, updateSelection, viewState.graphContext, viewState.firstParentDisabled, relations, visibleRange, continuation);
+    OverlapInput graph = state.getGraph();
+    graphView.setMessages("", LOADING_TEXT, graph);
+    return graphView.load(graph, null, updateSelection, viewState.graphContext, viewState.firstParentDisabled, relations, visibleRange, continuation);
   }
 
   private void checkLoadMore(int position) {
     int batchSize = graphView.getTable().getRowCount();
-    OverlapInput graphNodes = graphView.getGraph();
-    if (graphNodes == null || graphNodes.isComplete() || graphNodes.isLoading()) {
+    OverlapInput graph = graphView.getGraph();
+    if (graph == null || graph.isComplete() || graph.isLoading()) {
       return;
     }
 
@@ -600,15 +600,15 @@ final class CommitViewPanel {
       return;
     }
 
-    OverlapInput graphNodes = graphView.getGraph();
-    if (graphNodes == null) {
+    OverlapInput graph = graphView.getGraph();
+    if (graph == null) {
       return;
     }
 
     List<CommitChange> changesList = new ArrayList<>();
 
     for (CommitTarget node : nodes) {
-      CommitChange change = graphNodes.getCommit(node.getId());
+      CommitChange change = graph.getCommit(node.getId());
       if (change != null) {
         changesList.add(change);
       }
@@ -762,7 +762,7 @@ final class CommitViewPanel {
   }
 
   private LogLoader createLoader(ActionHost actionHost, AppContext appContext) {
-    MoveAndSquashCommand defaultCommit = new MoveAndSquashCommand(
+    MoveAndSquashCommand command = new MoveAndSquashCommand(
         null,
         CommitActionBase.DEFAULT_ACTION,
         appContext.getCommitSettings(),
@@ -771,7 +771,7 @@ final class CommitViewPanel {
     HiddenCommits willBeHidden = new HiddenCommits(graphView.getContext(),
         appContext,
         (selectionTracker1, selectionTracker2) -> ChangeProvider.create(selectionTracker1, selectionTracker2));
-    return new PanelLoader(this, appContext, defaultCommit, willBeHidden, false,
+    return new PanelLoader(this, appContext, command, willBeHidden, false,
         (clsMasterAddress, clsRemoteAddress) -> ChangeProvider.create(clsMasterAddress, clsRemoteAddress), actionHost);
   }
 

@@ -25,7 +25,7 @@ final class CreatePullRequestOperation
 
   @Override
   @Nullable
-  protected CredentialFactory getCredentialFactory( @NotNull ServiceContext context, @NotNull AppServices repository )
+  protected CredentialFactory getCredentialFactory( @NotNull ServiceContext context, @NotNull AppServices services )
   {
     final Iterator iterator = AbstractGitHubAction
       .createHostConfigs( context, this.repository )
@@ -37,21 +37,21 @@ final class CreatePullRequestOperation
   }
 
   @Override
-  protected Set<PullRequestTarget> collectTargets( @NotNull AppServices repository, @NotNull ServiceContext context, @NotNull RepoSettings repo, @NotNull UiContext uiContext )
+  protected Set<PullRequestTarget> collectTargets( @NotNull AppServices services, @NotNull ServiceContext context, @NotNull RepoSettings repo, @NotNull UiContext uiContext )
     throws GitException, java.io.IOException
   {
     final GitHubPullRequestService service = (GitHubPullRequestService)AbstractGitHubAction
-      .buildActionFor( true, repository, context, repo, repository.getClock(), uiContext )
+      .buildActionFor( true, services, context, repo, services.getClock(), uiContext )
       .first;
-    final RepositoryInfo remoteLocation = service.fetchRepositoryInfo();
-    final RepoSettings parent = remoteLocation.getParent();
+    final RepositoryInfo repositoryInfo = service.fetchRepositoryInfo();
+    final RepoSettings parent = repositoryInfo.getParent();
     if ( parent != null && !Objects.equals( repo, parent ) ) {
       final GitHubPullRequestService service1 = service.forRepository( parent );
-      final RepositoryInfo createPullRequest =
+      final RepositoryInfo parentInfo =
         service1.fetchRepositoryInfo();
-      return Collections.singleton( new PullRequestTarget( parent, createPullRequest.getDefaultBranch() ) );
+      return Collections.singleton( new PullRequestTarget( parent, parentInfo.getDefaultBranch() ) );
     }
-    return Collections.singleton( new PullRequestTarget( repo, remoteLocation.getDefaultBranch() ) );
+    return Collections.singleton( new PullRequestTarget( repo, repositoryInfo.getDefaultBranch() ) );
   }
 
   @Override

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
 
 class ExtendedRefreshPolicy implements RefreshPolicy
 {
-	private final ProviderRegistry provider;
+	private final ProviderRegistry providers;
 	private final Set extendedPaths;
 
-	public ExtendedRefreshPolicy (@NotNull ProviderRegistry appContextHelper)
+	public ExtendedRefreshPolicy (@NotNull ProviderRegistry providers)
 	{
 		this.extendedPaths = new HashSet();
-		this.provider = appContextHelper;
+		this.providers = providers;
 	}
 
 	@Override
@@ -28,12 +28,12 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 	@Nullable
 	public ApiPair refreshProvider (RepositoryModel repoNode, PullRequestAutoFetcher stateFetcher, ModelRefreshFactory modelRefreshFactory, CancelMonitor monitor) throws GitException
 	{
-		final Model repoPaths = repoNode.getRepoPaths ();
-		final RepoRefState refState = Nullables.map (repoPaths, repoPaths1 -> repoPaths1.getRefState ());
-		final RefSnapshot nodeState = repoNode.getNodeState ();
-		final RefComparator graphNode = repoNode.getDisplayOptions ();
+		final Model model = repoNode.getRepoPaths ();
+		final RepoRefState refState = Nullables.map (model, model1 -> model1.getRefState ());
+		final RefSnapshot refSnapshot = repoNode.getNodeState ();
+		final RefComparator comparator = repoNode.getDisplayOptions ();
 		final RefreshResolver prepared = repoNode.getBranchFilter ();
-		if (repoPaths == null || refState == null || nodeState == null || prepared == null)
+		if (model == null || refState == null || refSnapshot == null || prepared == null)
 		{
 			return null;
 		}
@@ -67,15 +67,15 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 		if (requestPathResolved.isSet ())
 		{
 			// Paths of pull requests were resolved: refresh the model
-			final ModelRefresh expand = modelRefreshFactory.createModelRefresh ();
+			final ModelRefresh modelRefresh = modelRefreshFactory.createModelRefresh ();
 			final StateHolder modelStateHolder = new StateHolder ();
-			expand.refresh (variantPullRequestNode, variantPullRequestNode.getBranchFilter (), variantRenderOptions, false, Collections.emptyList (), CancelToken.NONE, modelStateHolder);
+			modelRefresh.refresh (variantPullRequestNode, variantPullRequestNode.getBranchFilter (), variantRenderOptions, false, Collections.emptyList (), CancelToken.NONE, modelStateHolder);
 			return new ApiPair (modelStateHolder.getValue (), Boolean.TRUE);
 		}
 
 		// Compare the refresh paths without pull requests to those with the new pull request state
-		final Set currentPaths = prepared.resolvePaths (repoPaths, nodeState, graphNode, RepoPullRequestState.empty (repoPaths.getPath ()));
-		final Set extendedPaths = prepared.resolvePaths (repoPaths, nodeState, graphNode, newPullRequestState);
+		final Set currentPaths = prepared.resolvePaths (model, refSnapshot, comparator, RepoPullRequestState.empty (model.getPath ()));
+		final Set extendedPaths = prepared.resolvePaths (model, refSnapshot, comparator, newPullRequestState);
 		final boolean extendedPathsNotAffected = currentPaths.containsAll (extendedPaths);
 		final boolean previousGraphNodeSet = extendedPaths.equals (Nullables.map (Nullables.map (variantPullRequestNode.getGraph (), graphInput -> graphInput.getRefSet ()), refSet -> refSet.getPaths ()));
 		final boolean nodeAffected = !extendedPathsNotAffected || !previousGraphNodeSet;
@@ -86,9 +86,9 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 			return new ApiPair (variantPullRequestNode, Boolean.FALSE);
 		}
 
-		final ModelRefresh expand = modelRefreshFactory.createModelRefresh ();
+		final ModelRefresh modelRefresh = modelRefreshFactory.createModelRefresh ();
 		final StateHolder modelStateHolder = new StateHolder ();
-		expand.refresh (variantPullRequestNode, prepared, variantRenderOptions, CancelToken.NONE, modelStateHolder);
+		modelRefresh.refresh (variantPullRequestNode, prepared, variantRenderOptions, CancelToken.NONE, modelStateHolder);
 		return new ApiPair (modelStateHolder.getValue (), Boolean.TRUE);
 	}
 
@@ -96,19 +96,19 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 	@Nullable
 	public PullRequestAutoFetcher prepare (@NotNull RepositoryModel repoNode, @NotNull AppContext appContext)
 	{
-		final ProviderSession service = provider.findService (repoNode.getRepoPaths ());
+		final ProviderSession service = providers.findService (repoNode.getRepoPaths ());
 		if (service == null)
 		{
 			return null;
 		}
 
-		final AbstractStateProvider platformInfo = provider.findInfo (repoNode.getRepoPaths ());
+		final AbstractStateProvider platformInfo = providers.findInfo (repoNode.getRepoPaths ());
 		if (platformInfo == null)
 		{
 			return null;
 		}
 
-		return new PullRequestAutoFetcher (platformInfo, service, provider.findPlatform (repoNode.getRepoPaths ()));
+		return new PullRequestAutoFetcher (platformInfo, service, providers.findPlatform (repoNode.getRepoPaths ()));
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
     final LogWindowOpener branchOpener;
 
-    /*package*/ FindObjectBranchProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model, WorkingCopyContext modelSelection, RepositoryActionHost context4, LogWindowOpener branchOpener) {
+    /*package*/ FindObjectBranchProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model, WorkingCopyContext workingCopy, RepositoryActionHost context4, LogWindowOpener branchOpener) {
         super(selection, context, settings, model);
 
-        this.workingCopy = modelSelection;
+        this.workingCopy = workingCopy;
         this.context4 = context4;
 
         this.branchOpener = branchOpener;
@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
     @Nullable
     @Override
     protected NodeHandle getTargetRef() {
-        WorkingTreeEntry selection = (WorkingTreeEntry) IterableUtil.first(workingCopy.getSelection());
-        return selection != null ? selection.getNode() : null;
+        WorkingTreeEntry entry = (WorkingTreeEntry) IterableUtil.first(workingCopy.getSelection());
+        return entry != null ? entry.getNode() : null;
     }
 
     @Override

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
     final GraphSelectionHolder currentResultHolder;
     final BranchNavigator checkoutTarget;
 
-    /*package*/ FindObjectLogProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model, RepositoryActionHost context5, LogModelSource repoSelection, GraphSelectionHolder currentResultHolder, BranchNavigator checkoutTarget) {
+    /*package*/ FindObjectLogProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model, RepositoryActionHost context5, LogModelSource graphSource, GraphSelectionHolder currentResultHolder, BranchNavigator checkoutTarget) {
         super(selection, context, settings, model);
 
         this.context5 = context5;
 
-        this.graphSource = repoSelection;
+        this.graphSource = graphSource;
         this.currentResultHolder = currentResultHolder;
         this.checkoutTarget = checkoutTarget;
     }

@@ -263,7 +263,7 @@ final class FrameActions {
     private final ActionMap outgoingActions = new ActionMap();
     private final ToolbarUpdater toolbarUpdater = new ToolbarUpdater();
     private final Set<Command> allActions = new LinkedHashSet<>();
-    private final CacheStore messages = new CacheStore();
+    private final CacheStore cacheStore = new CacheStore();
     @NotNull
     private final ChangesHandler changesHandler;
     @NotNull
@@ -318,7 +318,7 @@ final class FrameActions {
                         appContext.getExecutor()::execute, new UiExecutor(frame, uiContext)));
         final FrameCommand commit = new FrameCommand("commit", CommitTexts.getTitle(), () -> getModel() != null, () -> commit(actionHost, frame, false));
         final FrameCommand amend = new FrameCommand("amend", "Amend Last Commit", () -> getModel() != null, () -> commit(actionHost, frame, true));
-        messages.addListener(repository -> frame.commitViewer.putEditorText(EditorText.create("", new TextRange(0, 0), "\n"), false));
+        cacheStore.addListener(repository -> frame.commitViewer.putEditorText(EditorText.create("", new TextRange(0, 0), "\n"), false));
         final ConfigCommand discard = new ConfigCommand("discard", DiscardTexts.title(),
                 () -> new DiscardCommandHandler((path, root, target) -> { }, null, actionHost, appContext));
         final ConfigCommand ignore = new ConfigCommand("ignore", IgnoreTexts.getTitle(), () -> new IgnoreCommand(actionHost, appContext));
@@ -379,7 +379,7 @@ final class FrameActions {
                 settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
         put(mainActions, new ConfigCommand("editGlobalConfig", "Edit Global Config...", () -> ConfigEditAction.createGlobal(new DialogCallback() { },
                 settings.getSettings().getGitSettingsValue(), directory -> refreshSelected(), actionHost, appContext)));
-        final WorkingCopyContext changedFiles = new WorkingCopyContext() {
+        final WorkingCopyContext workingCopy = new WorkingCopyContext() {
             @NotNull
             @Override
             public List<? extends WorkingTreeEntry> getSelection() {
@@ -399,7 +399,7 @@ final class FrameActions {
             }
         };
         put(mainActions, new ToolsCommand(() -> settings.getWorkingTreeSettings().getToolsSettings().getTools().stream()
-                .map(tool -> (Command) new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), changedFiles)).toList()));
+                .map(tool -> (Command) new ToolView(tool, actionHost, gitContext.getRepositoryProvider(), workingCopy)).toList()));
         for (Command command : List.of(
                 new ConfigCommand("submoduleSync", "Synchronize Submodule", () -> new SubmoduleSyncAction(actionHost, appContext)),
                 new ConfigCommand("submoduleReset", "Reset Submodule", () -> new SubmoduleResetAction(actionHost, appContext)),
@@ -559,7 +559,7 @@ final class FrameActions {
                     "Write the message in the " + CommitMessageTexts.getTabTitle() + " tab.", false, uiContext);
             return;
         }
-        final CommitStrategy strategy = new CommitStrategy(message, null, messages);
+        final CommitStrategy strategy = new CommitStrategy(message, null, cacheStore);
         actionHost.getRefreshSink().submit(StageAndCommitOperation.create(model, strategy, List.of(), amend, false, false, false, null),
                 new TaskOptions(CommitTexts.getTitle()));
     }

@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
 
 public final class GitRepository implements Closeable, CommandRunner, GitCommandContext {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.repository");
-    private final RepoRef repository;
-    private final ScanOptions clientEnvironment;
+    private final RepoRef repo;
+    private final ScanOptions scanOptions;
     @NotNull private final GitClient gitExecutable;
-    private final RefDatabase config;
+    private final RefDatabase refDatabase;
     private final PooledRepository handle;
     private final GitRepoContext factory;
     private final ClientEnvironmentFactory clientEnvironmentFactory;
@@ -25,30 +25,30 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public GitRepository(
         @NotNull RepoRef repo, @NotNull GitRepoContext factory,
-        @NotNull ClientEnvironmentFactory clientEnvFactory, @NotNull ScanOptions clientEnvironment,
+        @NotNull ClientEnvironmentFactory clientEnvFactory, @NotNull ScanOptions scanOptions,
         int priority
     ) {
         this.factory = factory;
         this.clientEnvironmentFactory = clientEnvFactory;
-        this.repository = repo;
-        this.clientEnvironment = clientEnvironment;
+        this.repo = repo;
+        this.scanOptions = scanOptions;
         gitExecutable = factory.getGitExecutable();
-        config = factory.getRepo();
-        RepoOpener environment = factory.getEnvironment();
+        refDatabase = factory.getRepo();
+        RepoOpener opener = factory.getEnvironment();
 
         // Only a priority-aware opener can honour the requested priority
-        if (priority != 0 && !(environment instanceof PriorityRepoOpener)) {
+        if (priority != 0 && !(opener instanceof PriorityRepoOpener)) {
             priority = 0;
-            LOG.debug("Can't set priority for pool " + environment);
+            LOG.debug("Can't set priority for pool " + opener);
         }
 
         Path path = repo.getPath();
         ObjectSetChecker checker = factory.getGitExecutable().getRepository(path);
 
         if (priority != 0) {
-            handle = ((PriorityRepoOpener)environment).open(path, priority, checker);
+            handle = ((PriorityRepoOpener)opener).open(path, priority, checker);
         } else {
-            handle = environment.open(path, checker);
+            handle = opener.open(path, checker);
         }
     }
 
@@ -114,11 +114,11 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     @Override
     @NotNull
     public RepoRef getRepo() {
-        return repository;
+        return repo;
     }
 
     public Path getPath() {
-        return repository.getPath();
+        return repo.getPath();
     }
 
     @NotNull
@@ -128,7 +128,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     @NotNull
     public RefDatabase getConfig2() {
-        return config;
+        return refDatabase;
     }
 
     @NotNull
@@ -178,7 +178,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
             throw new GitException("Repository " + handle.getPath() + " has no working tree.");
         }
 
-        return new ScanContext(repo1, gitExecutable, clientEnvironment);
+        return new ScanContext(repo1, gitExecutable, scanOptions);
     }
 
     public ClientEnvironmentFactory getClientEnvironmentFactory() {
@@ -186,7 +186,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     }
 
     public GitAdd createBranchOperations() {
-        return new GitAdd(this, config);
+        return new GitAdd(this, refDatabase);
     }
 
     public BranchCreate createCommitOperations() {
@@ -220,7 +220,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public CheckoutCommand createTagOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new CheckoutCommand(this, handle, config);
+        return new CheckoutCommand(this, handle, refDatabase);
     }
 
     public CherryPickCommand createRemoteOperations() throws RepositoryException {
@@ -235,7 +235,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public CommitCommand createDiffOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new CommitCommand(this, config);
+        return new CommitCommand(this, refDatabase);
     }
 
     public CountObjectsCommand createFetchOperations() throws RepositoryException {
@@ -293,12 +293,12 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public BlameOperations createBlameOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new BlameOperations(this, handle, config);
+        return new BlameOperations(this, handle, refDatabase);
     }
 
     public DetachedMergeCommand createArchiveOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new DetachedMergeCommand(this, handle, config);
+        return new DetachedMergeCommand(this, handle, refDatabase);
     }
 
     public ConfigOperations createConfigOperations() throws RepositoryException {
@@ -308,7 +308,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public GrepOperations createGrepOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new GrepOperations(this, config);
+        return new GrepOperations(this, refDatabase);
     }
 
     public NotesOperations createNotesOperations() throws RepositoryException {
@@ -333,12 +333,12 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public AttributesOperations createAttributesOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new AttributesOperations(this, config);
+        return new AttributesOperations(this, refDatabase);
     }
 
     public GitResetCommand createSparseOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new GitResetCommand(this, handle, config);
+        return new GitResetCommand(this, handle, refDatabase);
     }
 
     public RevertCommand createLfsOperations() throws RepositoryException {
@@ -353,12 +353,12 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public AddCommand createPackOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new AddCommand(this, handle, config);
+        return new AddCommand(this, handle, refDatabase);
     }
 
     public StashCommand createMaintenanceOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new StashCommand(this, handle, config);
+        return new StashCommand(this, handle, refDatabase);
     }
 
     public SubtreeCommand createFilterOperations() throws RepositoryException {
@@ -368,7 +368,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
 
     public TagCommand createSubtreeOperations() throws RepositoryException {
         handle.ensureOpen();
-        return new TagCommand(this, config);
+        return new TagCommand(this, refDatabase);
     }
 
     public DeleteTagCommand createVersionOperations() throws RepositoryException {
@@ -405,7 +405,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     }
 
     public CommitTreeCommand createRevertOperations() {
-        return new CommitTreeCommand(this, config);
+        return new CommitTreeCommand(this, refDatabase);
     }
 
     public WorktreeCommand createQueryOperations() {

@@ -26,16 +26,16 @@ class InMemoryCache extends NodeCache {
     protected final Map<ObjectId, Commit3> nodes = new HashMap<>();
     private BigInteger sequenceNumber = BigInteger.ZERO;
 
-    InMemoryCache(@NotNull Path cachePath, @NotNull ObjectIdFactory repository, boolean firstStartUp) {
-        this(CacheStorage.DB, cachePath, repository);
+    InMemoryCache(@NotNull Path cachePath, @NotNull ObjectIdFactory idFactory, boolean firstStartUp) {
+        this(CacheStorage.DB, cachePath, idFactory);
         if (firstStartUp) {
             logDebug("first start-up, cache starts empty");
         }
     }
 
-    protected InMemoryCache(@NotNull CacheStorage storage, @NotNull Path cachePath, @NotNull ObjectIdFactory repository) {
-        super(storage, cachePath, repository);
-        this.idFactory = repository;
+    protected InMemoryCache(@NotNull CacheStorage storage, @NotNull Path cachePath, @NotNull ObjectIdFactory idFactory) {
+        super(storage, cachePath, idFactory);
+        this.idFactory = idFactory;
     }
 
     @Override

@@ -57,19 +57,19 @@ public final class LogGraphRefresher
 
     RefreshState currentState;
 
-    public static RevisionSource openLogSource(ContextRef repositoryConfig,
+    public static RevisionSource openLogSource(ContextRef configuration,
                                           PooledRepository repository)
         throws RepositoryException
     {
         return LogSourceFactory.create(
             repository.getDirectory(),
-            repositoryConfig);
+            configuration);
     }
 
     public static LogGraphRefresher create(@NotNull RepoRef repository,
                                            boolean activeInThisVM,
                                            @NotNull SyncMode fetchMode,
-                                           @NotNull CommitNetProvider updateCache,
+                                           @NotNull CommitNetProvider cacheUpdater,
                                            @NotNull ContextRef configuration,
                                            @Nullable ObjectId limitRef,
                                            boolean initialCreation,
@@ -77,7 +77,7 @@ public final class LogGraphRefresher
                                            @NotNull LogRequest refresh,
                                            @NotNull SelectionPolicy selectionPolicy,
                                            @NotNull StatSink statSink,
-                                           @NotNull Updater configRef,
+                                           @NotNull Updater updater,
                                            @NotNull PathResolver treeSource,
                                            @NotNull CancelToken cancelToken)
         throws GitException
@@ -93,10 +93,10 @@ public final class LogGraphRefresher
             limitRef,
             fetchMode,
             activeInThisVM,
-            updateCache,
+            cacheUpdater,
             selectionPolicy,
             statSink,
-            configRef,
+            updater,
             treeSource);
         RefreshState initial = result.createState(
             true,
@@ -143,20 +143,20 @@ public final class LogGraphRefresher
                               @Nullable ObjectId limitRef,
                               @NotNull SyncMode fetchMode,
                               boolean activeInThisVM,
-                              @NotNull CommitNetProvider updateCache,
+                              @NotNull CommitNetProvider cacheUpdater,
                               @NotNull SelectionPolicy selectionPolicy,
                               @NotNull StatSink statSink,
-                              @NotNull Updater configRef,
+                              @NotNull Updater updater,
                               @NotNull PathResolver treeSource)
     {
         this.repository = repository;
         this.configuration = configuration;
         rootCommit = limitRef;
         this.fetchMode = fetchMode;
-        this.cacheUpdater = updateCache;
+        this.cacheUpdater = cacheUpdater;
         this.selectionPolicy = selectionPolicy;
         this.statSink = statSink;
-        nodeCache = new CommitNetBuilder(configRef);
+        nodeCache = new CommitNetBuilder(updater);
         this.treeSource = treeSource;
         trackingState = TrackingStateHolder.getInstance();
         fullRefresh = activeInThisVM;
@@ -220,7 +220,7 @@ public final class LogGraphRefresher
         pendingRefreshes.incrementAndGet();
     }
 
-    public void refresh(@NotNull ClientEnvironmentFactory parent,
+    public void refresh(@NotNull ClientEnvironmentFactory factory,
                         @NotNull RefUpdateSource refs,
                         @NotNull LogRequest refresh,
                         @NotNull LogListener ui,
@@ -239,7 +239,7 @@ public final class LogGraphRefresher
                          tracker.setText(this, LOADING);
 
                          RefreshState newState;
-                         try (GitRepository client = parent.createClientEnvironment(repository))
+                         try (GitRepository client = factory.createClientEnvironment(repository))
                          {
                              long start = Clock.now();
                              PooledRepository repository = client.openHandle();
@@ -396,7 +396,7 @@ public final class LogGraphRefresher
 
     public void logRun(@NotNull PendingLog pending,
                        @NotNull LogListener ui,
-                       @NotNull ClientEnvironmentFactory parent,
+                       @NotNull ClientEnvironmentFactory factory,
                        ProgressHandle tracker,
                        CancelToken cancelToken)
         throws GitException
@@ -426,7 +426,7 @@ public final class LogGraphRefresher
 
                          try (
                              GitRepository repository =
-                                 parent.createClientEnvironment(model))
+                                 factory.createClientEnvironment(model))
                          {
                              PooledRepository handle = repository.openHandle();
                              RepositoryKey repositoryKey = CacheRegistry.keyOf(handle.getRepository());
@@ -487,7 +487,7 @@ public final class LogGraphRefresher
         AtomicBoolean hasNewGraphNodes = new AtomicBoolean();
 
         RevisionSource source;
-        GraphUpdater merger;
+        GraphUpdater updater;
         LogRefs allRefs;
         Set<ObjectId> refIds;
         Set<ObjectId> knownNodes;
@@ -537,7 +537,7 @@ public final class LogGraphRefresher
                     new CommitSetLimit(
                         new CommitSet(preselected),
                         new DepthLimit(pending.getLimit())));
-            merger = new GraphUpdater(CommitGraphEngine.trackNewNodes(hasNewGraphNodes), range);
+            updater = new GraphUpdater(CommitGraphEngine.trackNewNodes(hasNewGraphNodes), range);
 
             refIds = Lists.union(
                 allRefs.getRefIds(),
@@ -640,7 +640,7 @@ public final class LogGraphRefresher
                     repository.isReadOnly()
                         ? SelectionPolicy.DEFAULT
                         : selectionPolicy;
-                OverlapInput graph = builder.build(model, state.graphContext, merger, null, nodeFlags, updateCallback,
+                OverlapInput graph = builder.build(model, state.graphContext, updater, null, nodeFlags, updateCallback,
                                                    new RefObserver(model, repository, callback), state.query,
                                                    topologicalRange, nodeFilter,
                                                    new GraphCallback(this, ui, state, cancelToken, hasNewGraphNodes, graphState, markerNode, model),
@@ -741,8 +741,8 @@ public final class LogGraphRefresher
         if (!configuration.isLimited() &&
             (!nodeCache.hasNet() || nodeCache.refState != state))
         {
-            Repository2 directory = repository.getRepository();
-            RepositoryKey repositoryKey = CacheRegistry.keyOf(directory);
+            Repository2 repo = repository.getRepository();
+            RepositoryKey repositoryKey = CacheRegistry.keyOf(repo);
             NodeCache cache = CacheRegistry.getInstance().getNodeCache(repositoryKey);
             SubtreeCache treeCache = CacheRegistry.getInstance().getSubtreeCache(repositoryKey);
             Set<ObjectId> selectedSet = query.getSelectedIds();
@@ -754,7 +754,7 @@ public final class LogGraphRefresher
                 Collections.emptySet(),
                 false,
                 netCache,
-                () -> directory,
+                () -> repo,
                 treeCache,
                 ProcessingListener.NOOP,
                 ProgressReporter.NONE);
@@ -969,7 +969,7 @@ public final class LogGraphRefresher
         @Nullable ObjectId rootCommit,
         Model repository,
         @NotNull RevisionSource logSource,
-        @NotNull WalkState nodeCache)
+        @NotNull WalkState walkState)
         throws GitException
     {
         Set<ObjectId> invalidated = new HashSet<>();
@@ -981,7 +981,7 @@ public final class LogGraphRefresher
 
         RepositoryDiffState diffState =
             RepositoryDiffState.createFromRepo(
-                nodeCache,
+                walkState,
                 prefixes,
                 tagGrouping);
         Assertions.check(state == diffState.getRepoData());

@@ -121,16 +121,16 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			3, 200, "progress"
 		);
 
-		UiContext excHandler = getUiContext ();
+		UiContext uiContext = getUiContext ();
 		taskQueue =
 			new ProgressJobQueue (
 				appContext.getExecutor (),
 				progressWrapper,
 				progressWrapper,
-				new UiExecutor (this, excHandler));
+				new UiExecutor (this, uiContext));
 		taskQueue.addListener (new LogViewTaskListener (this, progressHandle));
 		appContext.getTaskQueueRegistry ().register (taskQueue);
-		uiExecutor = new UiExecutor (this, excHandler);
+		uiExecutor = new UiExecutor (this, uiContext);
 		refreshWorker = new LogRefreshWorker (
 			taskQueue,
 			appContext,
@@ -141,7 +141,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final Settings settings = appContext.getSettings ();
 		final MessageTemplates templateManager = appContext.getTemplateManager ();
 
-		commandEnvironment = new CommandEnvironment (appContext, false, excHandler);
+		commandEnvironment = new CommandEnvironment (appContext, false, uiContext);
 
 		LogModelProvider logModel = new LogModelProvider () {
 			@NotNull
@@ -157,7 +157,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			}
 		};
 
-		final DialogFactory plainPasswordHandler = new DialogFactory (commandEnvironment, appContext);
+		final DialogFactory dialogs = new DialogFactory (commandEnvironment, appContext);
 
 		ResetAction refreshResetRunnable = () -> refresh (
 			true,
@@ -169,9 +169,9 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			refreshWorker,
 			commandEnvironment,
 			refreshResetRunnable,
-			plainPasswordHandler,
+			dialogs,
 			uiExecutor,
-			excHandler
+			uiContext
 		);
 		contextHelper = new com.miratra.norterex.ContextHelper (appContext);
 		commandFactory =
@@ -191,7 +191,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext.getUsageTracker (),
 				appContext.getNotifier (),
 				appContext.getScheduler (),
-				excHandler);
+				uiContext);
 		logModelState =
 			new LogModelState (
 				wtIndexController,
@@ -255,7 +255,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext,
 				(Consumer<Model>) LogView::clearCaches,
 				this::isDisposed,
-				excHandler);
+				uiContext);
 		CommitMessageReworder.create (LogView::clearCaches, commitMessageManager);
 
 		LogViewActions actions = new LogViewActions (this);
@@ -286,7 +286,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				null,
 				taskQueue,
 				() -> updateCommitMessageFocus (),
-				excHandler);
+				uiContext);
 		graphSelection =
 			new GraphSelection (
 				logModelState,
@@ -311,23 +311,23 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			LogTree.create (
 				appContext.getRepositoryList (),
 				t -> {
-					LogGraphRefresher nodeCache = logModelState.getNodeCache ();
-					if (nodeCache == null) {
+					LogGraphRefresher graphModel = logModelState.getNodeCache ();
+					if (graphModel == null) {
 						return null;
 					}
-					return RepoRefs.matches (t, nodeCache.getRepository ())
-						? nodeCache.getCurrentLog ().getWorkingRefs ()
+					return RepoRefs.matches (t, graphModel.getRepository ())
+						? graphModel.getCurrentLog ().getWorkingRefs ()
 						: null;
 				},
 				appContext.getStateTracker (),
 				new LogViewNodeListener (this),
 				t -> {
-					LogGraphRefresher nodeCache = logModelState.getNodeCache ();
-					if (nodeCache == null) {
+					LogGraphRefresher graphModel = logModelState.getNodeCache ();
+					if (graphModel == null) {
 						return null;
 					}
-					return RepoRefs.matches (t, nodeCache.getRepository ())
-						? nodeCache.getCurrentLog ().getHeadId ()
+					return RepoRefs.matches (t, graphModel.getRepository ())
+						? graphModel.getCurrentLog ().getHeadId ()
 						: null;
 				},
 				logModel);
@@ -335,7 +335,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		// Holder lets the worktree listener reach the change coordinator that is created afterwards.
 		ChangeCoordinator[] changeManagerHolder = new ChangeCoordinator[1];
 		worktreeManager = new WorktreeManager (
-			new LogViewPathListener (this, excHandler),
+			new LogViewPathListener (this, uiContext),
 			commandEnvironment,
 			appContext.getFileMonitor (),
 			appContext.getScheduler (),
@@ -388,7 +388,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				commandEnvironment,
 				appContext.getPreferencesContext (),
 				true,
-				excHandler);
+				uiContext);
 		gitLabProvider.setRefresher (pullRequestRefresher);
 		githubProvider.setRefresher (pullRequestRefresher);
 		githubEnterpriseProvider.setRefresher (pullRequestRefresher);
@@ -413,7 +413,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				graphView,
 				graphSelection,
 				appContext.getScheduler (),
-				excHandler);
+				uiContext);
 		reviewProvider.setNavigator (logPresenter.getNavigator ());
 		commitUtils =
 			new CommitUtils (refreshWorker, appContext.getLinkSettings (), LinkStyle.DEFAULT);
@@ -446,7 +446,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				logModelState,
 				logModelState,
 				appContext.getDialogs (),
-				appContext.createGitClient (false, excHandler),
+				appContext.createGitClient (false, uiContext),
 				uiExecutor,
 				appContext.getScheduler ());
 		graphSelection.setRangeActions (rangeActions);
@@ -457,7 +457,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext.getExternalTools (),
 				appContext.getClipboard (),
 				appContext.getScheduler (),
-				excHandler);
+				uiContext);
 		textComponents =
 			new TextComponents (
 				logModelState,
@@ -470,7 +470,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 				appContext.getAppearance (),
 				DisplayRunner.of (getShellDisplay ()),
 				taskQueue,
-				excHandler,
+				uiContext,
 				appContext.getPreferences ().getGeneral ().getEditorPreferences ().getOptions (),
 				appContext.getUsageTracker (),
 				appContext.getPreferences ().getDiffPreferences ().getOptions (),
@@ -515,7 +515,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			appContext,
 			WindowType.log,
 			appContext.getPreferences (),
-			excHandler);
+			uiContext);
 		contextMenu = new LogViewContextMenu (this, appContext);
 		logModelState.attach (logTree, worktreeManager);
 		updateTitle (null, null, null);
@@ -571,9 +571,9 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final Composite contentPanel = CompositeFactory.createContainer (parent);
 		ControlStyles.apply (contentPanel, LogViewColors.BACKGROUND);
 
-		final UiContext excHandler = getUiContext ();
+		final UiContext uiContext = getUiContext ();
 		toolbar = new LogToolbar (contentPanel, appContext.getTabSettings ().getLayout (), appContext.getUsageTracker ());
-		toolbar.restore (appContext.getConfig ().getWindowSettings (), excHandler);
+		toolbar.restore (appContext.getConfig ().getWindowSettings (), uiContext);
 		toolbar.addTab (changeCoordinator.createTab ("branches", ids));
 		toolbar.addTab (logPresenter.createTab (ids));
 		toolbar.addTab (createRepositoriesTab (ids));
@@ -761,25 +761,25 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 
 		popupHolder = ControlHolder.of (shell);
 		final PopupMenuProvider logMenu = PopupMenuFactory.create (delegate.getKeyBindings (), repositoryController);
-		final Command preferences = PreferencesAction.createAction (appContext.getPreferencesContext (), getUiContext ());
-		preferences.setKeyStroke (KeyStroke.of (KeyModifiers.PRIMARY, ','));
-		MenuAttacher.attach (preferences, shell);
+		final Command command = PreferencesAction.createAction (appContext.getPreferencesContext (), getUiContext ());
+		command.setKeyStroke (KeyStroke.of (KeyModifiers.PRIMARY, ','));
+		MenuAttacher.attach (command, shell);
 		popupHolder.install (menu -> {
-			final MenuBuilder repository = menu.addSubmenu ("Repository");
-			repository.add (new Command ("Open Repository...") {
+			final MenuBuilder submenu = menu.addSubmenu ("Repository");
+			submenu.add (new Command ("Open Repository...") {
 				@Override
 				protected void execute () {
 					appContext.getOpener ().open (LogView.this, null);
 				}
 			});
-			repository.addSeparator ();
-			repository.add (new Command (WindowTexts.getExitLabel ()) {
+			submenu.addSeparator ();
+			submenu.add (new Command (WindowTexts.getExitLabel ()) {
 				@Override
 				protected void execute () {
 					appContext.getTrayHandler ().run ();
 				}
 			});
-			menu.addSubmenu ("Edit").add (preferences);
+			menu.addSubmenu ("Edit").add (command);
 			menu.addSubmenu ("Log", logMenu::fillMenu);
 		});
 
@@ -814,23 +814,23 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			if (opening) {
 				return;
 			}
-			LogTreeNode model = logTree.getActiveNode ();
-			if (model == null) {
+			LogTreeNode node = logTree.getActiveNode ();
+			if (node == null) {
 				clearActiveTree ();
 				return;
 			}
-			LogViewStatus status = model.getStatus ();
+			LogViewStatus status = node.getStatus ();
 			if (status == null) {
 				clearActiveTree ();
 				return;
 			}
-			if (model.getEntry () == null) {
+			if (node.getEntry () == null) {
 				clearActiveTree ();
 				return;
 			}
 			LogState logRepository = logModelState.getActiveRepository ();
 			LogSource tree =
-				Checks.notNull (Checks.notNull (model.getParent ()).getTreeModel ());
+				Checks.notNull (Checks.notNull (node.getParent ()).getTreeModel ());
 			LogState statusLogRepository =
 				tree.getRepository (((LogViewStatusEntry) status).getTarget ());
 			if (logRepository != null &&
@@ -962,8 +962,8 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	@Override
 	@NotNull
 	public ReadResult getRepositoryModel () {
-		final InputState output = logInput.getInputState ();
-		return new ReadResult (output.getRepositoryKey (), output.getViewKey ());
+		final InputState inputState = logInput.getInputState ();
+		return new ReadResult (inputState.getRepositoryKey (), inputState.getViewKey ());
 	}
 
 	@Override
@@ -1070,8 +1070,8 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	}
 
 	public boolean isOpen (LogTarget id) {
-		for (final LogTreeNode model : logTree.getNodes ()) {
-			final LogSource tree = model.getTreeModel ();
+		for (final LogTreeNode node : logTree.getNodes ()) {
+			final LogSource tree = node.getTreeModel ();
 			if (tree != null && Objects.equals (tree.getTopLevelPath (), id.getTopLevelPath ())) {
 				return true;
 			}
@@ -1602,7 +1602,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	}
 
 	private void refreshCheckouts (@NotNull final LogState logRepository) {
-		final StateTracker process = appContext.getStateTracker ();
+		final StateTracker stateTracker = appContext.getStateTracker ();
 
 		// Update current checkout
 		final LogRefs workingRefs = logRepository.getGraphModel ().getCurrentLog ().getWorkingRefs ();
@@ -1612,12 +1612,12 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 			workingRefs != null
 				? workingRefs.getCurrentBranch ()
 				: null,
-			process
+			stateTracker
 		);
 		final LogHead head = logRepository.getHead ();
 		final LogBranch checkoutBranch = head.getCheckoutBranch ();
 		if (checkoutBranch != null && head.isInitialized ()) {
-			StateUpdater.updateBranch (checkoutBranch, process);
+			StateUpdater.updateBranch (checkoutBranch, stateTracker);
 		}
 
 		// Update the checkout of the tree's active repository
@@ -1628,7 +1628,7 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 		final LogHead treeHead = treeRepository.getHead ();
 		final LogBranch treeModelCheckoutBranch = treeHead.getCheckoutBranch ();
 		if (treeHead.isInitialized () && treeModelCheckoutBranch != null) {
-			StateUpdater.updateBranch (treeModelCheckoutBranch, process);
+			StateUpdater.updateBranch (treeModelCheckoutBranch, stateTracker);
 		}
 	}
 
@@ -1660,12 +1660,12 @@ public final class LogView extends BaseRepositoryFrame implements LogRefreshable
 	 * Converts the given commit to a log selection that contains exactly that commit.
 	 */
 	@NotNull
-	private static LogSelection toSelection (@NotNull CommitChange selection) {
-		if (selection.getLocalChanges () != null) {
+	private static LogSelection toSelection (@NotNull CommitChange commit) {
+		if (commit.getLocalChanges () != null) {
 			return new LogSelection (LogKind.WORKING_TREE, null);
 		}
 
-		final LogKind logKind = LogKind.forCommit (Checks.notNull (selection.getCommitId ()));
+		final LogKind logKind = LogKind.forCommit (Checks.notNull (commit.getCommitId ()));
 		return new LogSelection (logKind, null);
 	}
 

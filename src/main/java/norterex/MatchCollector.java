@@ -14,7 +14,7 @@ final class MatchCollector {
 		this.matcher = matcher;
 	}
 
-	public void addChangeMatch(ChangeEvent item, RepoRef node) {
+	public void addChangeMatch(ChangeEvent item, RepoRef repo) {
 		Entry entry = item.getEntry();
 		StatusCode status = entry != null ? entry.getStatus() : null;
 		FileState changeType = item.getKind().getChangeType();
@@ -23,12 +23,12 @@ final class MatchCollector {
 			return;
 		}
 
-		NodeInfo nodeInfo = new NodeInfo(node, item.getNode());
+		NodeInfo nodeInfo = new NodeInfo(repo, item.getNode());
 		MatchEntry mathEntry = new MatchEntry(nodeInfo, status, changeType, null, null, false);
 		this.matches.add(mathEntry);
 	}
 
-	public void addEntryMatch(TreeEntry item, RepoRef node) {
+	public void addEntryMatch(TreeEntry item, RepoRef repo) {
 		Entry entry = item.getEntry();
 		StatusCode status = entry != null ? entry.getStatus() : null;
 		EntryType entryType = item.getEntryType();
@@ -37,12 +37,12 @@ final class MatchCollector {
 			return;
 		}
 
-		NodeInfo nodeInfo = new NodeInfo(node, item.getNode());
+		NodeInfo nodeInfo = new NodeInfo(repo, item.getNode());
 		MatchEntry mathEntry = new MatchEntry(nodeInfo, status, null, entryType, null, false);
 		this.matches.add(mathEntry);
 	}
 
-	public void addChangePairMatch(ChangeEvent oldItem, ChangeEvent newItem, ChangeFilter filt, RepoRef node) {
+	public void addChangePairMatch(ChangeEvent oldItem, ChangeEvent newItem, ChangeFilter filt, RepoRef repo) {
 		Entry newEntry = newItem.getEntry();
 		StatusCode newStatus = newEntry != null ? newEntry.getStatus() : null;
 		FileState newChangeType = newItem.getKind().getChangeType();
@@ -55,7 +55,7 @@ final class MatchCollector {
 			return;
 		}
 
-		NodeInfo nodeInfo = new NodeInfo(node, newItem.getNode());
+		NodeInfo nodeInfo = new NodeInfo(repo, newItem.getNode());
 		boolean cont = filt == null || newStatus != StatusCode.UNMODIFIED || !this.matcher.isStrict();
 		MatchEntry matchEntry = new MatchEntry(nodeInfo, newStatus, newChangeType, null, filt, cont);
 		this.matches.add(matchEntry);

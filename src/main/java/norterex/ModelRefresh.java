@@ -115,9 +115,9 @@ public class ModelRefresh {
     }
 
     final RepoSnapshot snapshot = RepoSnapshot.create(repoPaths, refs, repository.getRepository(), NodeCacheProvider.getInstance(), null, updater);
-    final RefSnapshot nodeState = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
+    final RefSnapshot refSnapshot = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
     final AbstractStateProvider hosting = readProviders ? providers.findInfo(repoPaths) : null;
-    final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getProvider().withSelection(nodeState), true,
+    final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getProvider().withSelection(refSnapshot), true,
         BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository.getRepository(), false), repository.getRepository()))
         // without a provider (none or several accounts match) the pull requests listed against the former refs go
         : readProviders ? RepoPullRequestState.empty(repoPaths.getPath()) : null;
@@ -125,12 +125,12 @@ public class ModelRefresh {
 
     final OverlapInput previous = model.getGraph();
     final int size = Math.max(INITIAL_COMMITS, previous != null ? previous.getNodeCount() : 0) + extraCommits;
-    final Set<Branch> roots = refs.resolvePaths(repoPaths, nodeState, base.getFilterOptions(), provider != null ? provider : base.getProvider());
+    final Set<Branch> roots = refs.resolvePaths(repoPaths, refSnapshot, base.getFilterOptions(), provider != null ? provider : base.getProvider());
     final OverlapInput graph = buildGraph(repoPaths, repository, roots, Math.min(size, commitLimit), cancelToken);
     final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
     final GraphRefState graphState = new GraphRefState(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());
 
-    final RemoteSet sortOrder = RemoteSet.forRepository(nodeState, base.getDisplayOptions());
+    final RemoteSet sortOrder = RemoteSet.forRepository(refSnapshot, base.getDisplayOptions());
     List<WorkingTreeFile> files = List.of();
     if (readStatus) {
       files = OpenRepositoryTab.parseStatus(String.join("\n", GitOutput.lines(gitClient, model.getPath(), "--no-optional-locks", "status", "--porcelain", "-z")), repoPaths);
@@ -148,16 +148,16 @@ public class ModelRefresh {
     lane.setFiles(files);
     final WorktreeState reflog = WorktreeState.parse(graph.getNodeCount() > 0 ? GitOutput.lines(gitClient, model.getPath(), "reflog", "--date=unix", "--format=%H%x09%gd%x09%gs", "HEAD") : List.of());
     final RefTreeView miniLog = RefTreeView.buildTree(repoPaths, snapshot, base.getFilterOptions(), repository.getRepository());
-    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, nodeState, null, sortOrder, miniLog, reflog, provider, null, options);
+    final RepositoryModel result = RepositoryModel.copyWith(base, repoPaths, lane, graphState, snapshot, refSnapshot, null, sortOrder, miniLog, reflog, provider, null, options);
     LOG.debug("Refreshed " + result + " with " + graph.getNodeCount() + " commits");
     listener.accept(result, true);
   }
 
   /** Reads the commits reachable from the given refs, newest first, up to the limit. */
   @NotNull
-  private OverlapInput buildGraph(@NotNull Model repoPaths, @NotNull PooledRepository repository, @NotNull Set<Branch> refs, int limit,
+  private OverlapInput buildGraph(@NotNull Model model, @NotNull PooledRepository repository, @NotNull Set<Branch> refs, int limit,
                                   @NotNull CancelToken cancelToken) throws GitException {
-    final RepoRefState refState = repoPaths.getRefState();
+    final RepoRefState refState = model.getRefState();
     final PriorityQueue<CommitInfo4> queue = new PriorityQueue<>(Comparator.comparingLong(CommitInfo4::getCommitTime).reversed());
     final Set<ObjectId> seen = new HashSet<>();
     for (Branch ref : refs) {
@@ -170,7 +170,7 @@ public class ModelRefresh {
     final List<CommitChange> nodes = new ArrayList<>();
     final Map<ObjectId, CommitChange> byId = new HashMap<>();
     final List<CommitInfo4> commits = new ArrayList<>();
-    final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), repoPaths.getNotes(), NoteMatches.showInvisibleNotes.getValue());
+    final NoteFinder noteFinder = NoteMatches.collect(repository.getRepository(), refState.getRefDatabase(), model.getNotes(), NoteMatches.showInvisibleNotes.getValue());
     final Consumer<CommitChange> refLoader = refLoader(refState);
     while (!queue.isEmpty() && commits.size() < limit) {
       checkCancelled(cancelToken);
@@ -217,7 +217,7 @@ public class ModelRefresh {
     }
     final boolean complete = queue.isEmpty();
     commitLimitReached = !complete && limit >= commitLimit;
-    return new LoadedCommitGraph(repoPaths, null, nodes, refState.getHeadId(), complete, true);
+    return new LoadedCommitGraph(model, null, nodes, refState.getHeadId(), complete, true);
   }
 
   /** Gives each node the branches and tags at its commit (an annotated tag at the commit it points to), and HEAD when detached. */

@@ -25,19 +25,19 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	Runnable pendingProvider;
 
 	public static OpenInBrowserAction create(
-		ActionHost repositoryView,
+		ActionHost host,
 		ProviderRegistry providers,
 		ProviderSelectionModel providerModel,
 		List<RefreshCallback> repositoryViews,
 		CallbackExecutor callbackExecutor)
 	{
-		OpenInBrowserAction action = new OpenInBrowserAction(repositoryView, providers, providerModel, callbackExecutor);
+		OpenInBrowserAction action = new OpenInBrowserAction(host, providers, providerModel, callbackExecutor);
 		repositoryViews.add(new BusyStateListener(callbackExecutor, action));
 		return action;
 	}
 
 	private OpenInBrowserAction(
-		ActionHost repositoryView,
+		ActionHost host,
 		ProviderRegistry providers,
 		@NotNull ProviderSelectionModel providerModel,
 		CallbackExecutor callbackExecutor)
@@ -45,7 +45,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 		this.providers = providers;
 		this.providerModel = providerModel;
 
-		this.selection = repositoryView;
+		this.selection = host;
 		this.callbackExecutor = callbackExecutor;
 
 		logView = new OutputLogView(
@@ -59,7 +59,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 
 		setText("Open in Browser");
 
-		repositoryView.addListener(() -> {
+		host.addListener(() -> {
 			refreshState();
 			OpenInBrowserAction.this.refreshEnabled();
 		});
@@ -78,8 +78,8 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 
 		if (this.pendingProvider != null && (this.providerModel.getSelectionState().hasManyAvailable() || this.hasError))
 		{
-			Model repoRef = repoContext.getRepository();
-			ServiceContext handle = ServiceContext.wrap(repoRef);
+			Model model = repoContext.getRepository();
+			ServiceContext handle = ServiceContext.wrap(model);
 			this.providerModel.showProviderDialog(handle);
 		}
 		else if (!this.tryOpenUrl(repoContext))
@@ -168,10 +168,10 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 		ProviderSession service = this.providers.findService(repo.getRepository());
 		if (service == null)
 			return null;
-		Location settings = service.getRemoteConfig().getHosting().getWebLocation();
-		if (settings == null)
+		Location location = service.getRemoteConfig().getHosting().getWebLocation();
+		if (location == null)
 			return null;
-		return settings.toEscapedString(true);
+		return location.toEscapedString(true);
 	}
 
 	@Nullable

@@ -7,10 +7,10 @@ class PushNoRemoteAction extends PushCommandBase
     final UiContext monitor;
     final Model branch;
 
-    PushNoRemoteAction(String title, UiContext callback, PushEnvironment uiContext, UiContext monitor, Model branch)
+    PushNoRemoteAction(String title, UiContext ui, PushEnvironment uiContext, UiContext monitor, Model branch)
     {
 
-        super(title, callback);
+        super(title, ui);
         this.uiContext = uiContext;
         this.monitor = monitor;
         this.branch = branch;

@@ -9,31 +9,31 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class RefreshBase extends AbstractProviderRefresh {
     private final PullRequestSource source;
-    private final AppServices refSpec;
-    private final CompletionCallback settings;
-    private final AppContext settingsStore;
+    private final AppServices services;
+    private final CompletionCallback callback;
+    private final AppContext appContext;
     final GlobalStashSettingsProvider stashSettings;
     final Provider remoteSettings;
     private final boolean refreshRemote;
 
     protected abstract void doRefresh(@NotNull PullRequestSource source, @NotNull AppServices services, @NotNull ServiceContext context, GitRepository repository, CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException;
 
-    protected RefreshBase(@NotNull PullRequestSource source, @NotNull ServiceContext context, @NotNull RemoteRefresher commands, @NotNull AppServices refreshMode, @NotNull CompletionCallback callback, @NotNull AppContext message, @NotNull Provider remoteSettings, @NotNull UiContext commandsurlSettings, boolean refreshRemote) {
-        super(context, source.getRepoId(), commands, commandsurlSettings);
+    protected RefreshBase(@NotNull PullRequestSource source, @NotNull ServiceContext context, @NotNull RemoteRefresher refresher, @NotNull AppServices services, @NotNull CompletionCallback callback, @NotNull AppContext appContext, @NotNull Provider remoteSettings, @NotNull UiContext uiContext, boolean refreshRemote) {
+        super(context, source.getRepoId(), refresher, uiContext);
         this.source = source;
-        this.refSpec = refreshMode;
-        this.settings = callback;
-        this.settingsStore = message;
-        this.stashSettings = refreshMode.getEventBus();
+        this.services = services;
+        this.callback = callback;
+        this.appContext = appContext;
+        this.stashSettings = services.getEventBus();
         this.remoteSettings = remoteSettings;
         this.refreshRemote = refreshRemote;
     }
 
     @Override
-    protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier poll, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext auth) throws IOException, GitException {
+    protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier notifier, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException, GitException {
         RefreshAnchor anchorRef = this.source.getAnchor();
         TargetRef ref = this.source.getAnchor().getRef();
-        this.doRefresh(this.source, this.refSpec, context, repository, cancelToken, auth);
+        this.doRefresh(this.source, this.services, context, repository, cancelToken, uiContext);
         SourceRef repositoryInfo = anchorRef.getRepositoryInfo();
         RepoId storageRepoId = repositoryInfo.getRepoId();
         if (storageRepoId != null) {
@@ -72,7 +72,7 @@ public abstract class RefreshBase extends AbstractProviderRefresh {
             return;
         }
 
-        FetchAnchorRefs run = new FetchAnchorRefs(this, ref, targetStorage, targetRef, auth, mode);
-        MergeOperation.run(run, SubmoduleSyncMode.on, repository, this.settings, this.settingsStore, cmdOutput, poll, progress, cancelToken);
+        FetchAnchorRefs run = new FetchAnchorRefs(this, ref, targetStorage, targetRef, uiContext, mode);
+        MergeOperation.run(run, SubmoduleSyncMode.on, repository, this.callback, this.appContext, cmdOutput, notifier, progress, cancelToken);
     }
 }

@@ -39,7 +39,7 @@ final class RepoControlsManager {
     final @NotNull OperationsFactory statusCache;
     final @NotNull ActionGroup taskRunner;
 
-    private ToolPanel controlsConfig;
+    private ToolPanel toolPanel;
     ActionHost commandRegistry;
     DialogHost dialogs;
     ContextMenu actions;
@@ -85,8 +85,8 @@ final class RepoControlsManager {
         );
     }
 
-    void setDependencies(@NotNull ToolPanel controlsConfig, @NotNull ActionHost commandRegistry, @NotNull DialogHost dialogs, @NotNull ContextMenu actions) {
-        this.controlsConfig   = controlsConfig;
+    void setDependencies(@NotNull ToolPanel toolPanel, @NotNull ActionHost commandRegistry, @NotNull DialogHost dialogs, @NotNull ContextMenu actions) {
+        this.toolPanel   = toolPanel;
         this.commandRegistry  = commandRegistry;
         this.dialogs          = dialogs;
         this.actions          = actions;
@@ -96,7 +96,7 @@ final class RepoControlsManager {
         FilePair repo = new FilePair(oldPath, newPath);
         pathToRepo.put(oldPath, repo);
 
-        final RepoControlsHolder holder = new RepoControlsHolder(this, repo, filterState, controlsConfig);
+        final RepoControlsHolder holder = new RepoControlsHolder(this, repo, filterState, toolPanel);
         repoToControls.put(repo, holder);
 
         fileWatcher.openRoot(oldPath);

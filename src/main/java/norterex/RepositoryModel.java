@@ -107,8 +107,8 @@ public class RepositoryModel {
         }
       }
     }
-    HeadMarker parents = new HeadMarker(MarkerKind.HEAD, HeadMarker.none(), id2);
-    graph.apply(Grouping.create(), parents, force, UpdateOptions.DEFAULT);
+    HeadMarker marker = new HeadMarker(MarkerKind.HEAD, HeadMarker.none(), id2);
+    graph.apply(Grouping.create(), marker, force, UpdateOptions.DEFAULT);
     for (GitHubPullRequest pr : (List<GitHubPullRequest>) state.getItems()) {
       PullRequestSummary summary = pr.getSummary();
       if (summary == null) {

@@ -10,13 +10,13 @@ class StaleFileRecovery extends ActionItem {
 
     final Path lockFile;
 
-    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, NotificationLevel icon, ActionGroup group, boolean visible, NotificationManager handler, Path lockFile) {
-        super(name, title, detail, tooltip, icon, group, visible, handler);
+    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, NotificationLevel level, ActionGroup group, boolean visible, NotificationManager handler, Path lockFile) {
+        super(name, title, detail, tooltip, level, group, visible, handler);
         this.lockFile = lockFile;
     }
 
     @Override
-    public void render(@NotNull TextBuilder sb, @NotNull NoticeActions details) {
+    public void render(@NotNull TextBuilder sb, @NotNull NoticeActions actions) {
         sb.append("This could indicate a problem with a crashed Git command recently.");
         sb.appendNewlines(2);
         sb.appendLink("Delete", "delete");

@@ -32,38 +32,38 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final SettingsListener contextListener;
   private final Supplier statusTitleSupplier;
   private final ToolsContext toolsContext;
-  private final ToolsHandler toolsMenu;
-  private final RepositoryRegistry windowSettings;
+  private final ToolsHandler toolsHandler;
+  private final RepositoryRegistry repositoryRegistry;
   private final CommandRegistry commandRegistry = new CommandRegistry();
-  private final TreeModel selectionState;
+  private final TreeModel treeModel;
   final AbstractProgressWrapper treeDisplay;
   private final RepositoryPanel repositoryPanel;
   final AppContext appContext;
-  private final ActionManager settingsStore;
-  private final ActionGroup localeBundle;
+  private final ActionManager actionManager;
+  private final ActionGroup actionGroup;
   final StatusBarPanel outputStatusBar;
   final OutputTab outputPanel;
   private final OutgoingPanelController outgoingPanelController;
   private final ChangesHandler changesHandler;
   private final BranchesPanel branchesPanel;
-  private final WorktreeManager changesController;
+  private final WorktreeManager worktreeManager;
   final RefreshManager refreshController;
   final ListLoaderFactory actionsCoordinator;
   final RepositoryActionHost refreshService;
   final GitContext gitContext;
   final CommitViewer commitViewer;
-  private final CommitMessageManager logsController;
-  private final AiStashReworder toolbarActions;
+  private final CommitMessageManager commitMessageManager;
+  private final AiStashReworder stashReworder;
   final AiCommitMessageFeature remoteActions;
   final ExecutionSettings statusChanges;
   private final ChangeSourceProvider changeSourceProvider;
   final CommandEnvironment gitRepositories;
   private final DialogFactory dialogFactory;
   private final ProviderController commitController;
-  private final ReviewContributor commandState;
+  private final ReviewContributor reviews;
   private final ChangeSources changeSources;
-  private final HostingProviderMenu commitHandler;
-  private final CommitNetProvider logResolver;
+  private final HostingProviderMenu hostingMenu;
+  private final CommitNetProvider commitNets;
   private final RefreshAction refreshAction;
   private final RepositoryListener repositoryListener;
   private MainTabs mainTabs;
@@ -89,12 +89,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
     AppSettings appSettings = wtSettings.getAppSettings();
-    selectionState = TreeModel.create(appContext
+    treeModel = TreeModel.create(appContext
         .getSelectionStore());
-    selectionState.getSelectionMemory().restore(wtSettings
+    treeModel.getSelectionMemory().restore(wtSettings
         .getPanelConfig().getSelectionConfig());
-    settingsStore = appContext.getActionManager();
-    localeBundle = settingsStore.createGroup("wt");
+    actionManager = appContext.getActionManager();
+    actionGroup = actionManager.createGroup("wt");
     outputStatusBar = new StatusBarPanel(getShell());
     treeDisplay = new WorkingTreeWindowAdapter(this, outputStatusBar);
     outputPanel = new OutputTab(appContext.getMainWindow(), appContext.getJobManager());
@@ -102,16 +102,16 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     gitRepositories = new CommandEnvironment(appContext, false,
         statusChanges.getMode());
     dialogFactory = new DialogFactory(gitRepositories, appContext);
-    commandState = new ReviewContributor(appContext.getReviewSettings());
+    reviews = new ReviewContributor(appContext.getReviewSettings());
     changeSources = new ChangeSources(new CommitChangeSource(appContext), new FileChangeSource(appContext), new GitChangeSource(appContext), new BranchChangeSource(appContext), 
-        new RemoteChangeSource(appContext), commandState);
-    logResolver = rf -> {
+        new RemoteChangeSource(appContext), reviews);
+    commitNets = rf -> {
         TabState vq = findTabState(rf);
         return vq != null ? vq.getCommitNet() : null;
       };
     // The worktree callback needs the branches panel, which is created afterwards.
     BranchesPanel[] branchesPanelHolder = new BranchesPanel[1];
-    changesController = new WorktreeManager(
+    worktreeManager = new WorktreeManager(
         new WorktreeCallbacks(this, uiContext), gitRepositories, appContext
             .getWorktreeSupport(), appContext.getExecutor(), () -> getShell().isDisposed(), (repo, remoteUrl, removed, changed) -> {
             if (removed) {
@@ -123,21 +123,21 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
               branchesPanelHolder[0].refresh();
             } 
           });
-    IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, settingsStore);
+    IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, actionManager);
     repositoryListener = new RepositoryListener(this);
     branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getPreferences())), changeSources, repositoryListener, suffix -> {
           FileStatus repo = filesPanel.getSelectedRepository();
           if (repo == null)
             return; 
           ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", "Do you want to review " + suffix + " in the Log?", "You can see a detailed list of " + suffix + " in the Log's Branches view and review changes in the Graph.", "Open", appContext.getMainWindow().getActiveShell(), uiContext, new OpenLogAction(this, appContext, repo));
-        }, changesController);
+        }, worktreeManager);
     StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.REFRESH_TAG));
     refreshController = new RefreshManager("Refresh-" + this.index, context, gitRepositories, appContext
         .getExecutor(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
-        .getFileMonitor(), changesController, new RefreshCallbacks(this), uiContext);
-    WorkScope cancellation = new WorkScope("frame");
-    cancellation.bindTo(getShell());
-    WorkQueue workQueue = cancellation.createQueue(3);
+        .getFileMonitor(), worktreeManager, new RefreshCallbacks(this), uiContext);
+    WorkScope scope = new WorkScope("frame");
+    scope.bindTo(getShell());
+    WorkQueue workQueue = scope.createQueue(3);
     repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.treeDisplay, this.treeDisplay, this.statusChanges);
     repositoryPanel.addListener(new RepositoryPanelListener(this, workQueue));
     appContext.getPanelRegistry().register(repositoryPanel);
@@ -148,7 +148,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getTextSettings(), appSettings.getChangesFilter(), wtSettings.getPanelConfig().getChangesConfig(), appContext
         .getWorkingTreeSettings().getAppSettings().getTextOptions().getValue(), appContext.getDiffSettings(), gitRepositories, repositoryPanel, appContext
         .getUsageTracker(), appContext
-        .getJobManager(), uiContext, tabCreator, () -> filterController.getFilter().getText(), cancellation);
+        .getJobManager(), uiContext, tabCreator, () -> filterController.getFilter().getText(), scope);
     refreshAction = new FrameRefreshAction(this, refreshController, appContext);
     commandRegistry.add(new SettingsCommand(wtSettings.getLogState()));
     commandRegistry.add(appContext
@@ -160,46 +160,46 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     actionsCoordinator = new ListLoaderFactory(this, outputPanel, statusChanges, refreshController, repositoryPanel, appContext, this, changeSourceProvider, appSettings
         
         .getVcsRecordsValue());
-    ResetAction groupProvider = () -> {
+    ResetAction resetAction = () -> {
         for (RepositoryTab tab : filesPanel.getSelectedTabs())
           refreshController.addMarkers(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
       };
-    refreshService = appContext.createActionHost(actionsCoordinator, gitRepositories, groupProvider, dialogFactory, statusChanges, uiContext);
-    outgoingPanelController = new OutgoingPanelController(refreshAction, appContext, actionsCoordinator, appContext, new DisplayExecutor(getShell().getDisplay()), cancellation, uiContext);
+    refreshService = appContext.createActionHost(actionsCoordinator, gitRepositories, resetAction, dialogFactory, statusChanges, uiContext);
+    outgoingPanelController = new OutgoingPanelController(refreshAction, appContext, actionsCoordinator, appContext, new DisplayExecutor(getShell().getDisplay()), scope, uiContext);
     contextListener = (t) -> outgoingPanelController.contextChanged();
     settingsBus.addListener("settings.preferences.modifyHistory", contextListener);
     CommitSettings commitSettings = appContext.getCommitSettings();
-    CommitUtils indexAction = new CommitUtils(actionsCoordinator, appSettings.getRefreshOptions(), CommitFilter.DEFAULT);
+    CommitUtils commitUtils = new CommitUtils(actionsCoordinator, appSettings.getRefreshOptions(), CommitFilter.DEFAULT);
     commitViewer = new CommitViewer(commitSettings, gitRepositories, appContext.getPreferencesBus(), appContext
         .getUsageTracker(), "action.commit.view.wt", appContext
-        .getRepositoryManager(), indexAction, appContext
+        .getRepositoryManager(), commitUtils, appContext
         .getMainWindow(), appContext
         .getActionSettings().getCommitMessageOptions(), appContext
-        .getUiSettings(), appContext, getShell(), cancellation, getUiContext());
-    logsController = new CommitMessageManager(gitRepositories, appContext, (Consumer<Model>) model -> closeLogEntry(model), () -> commitViewer.getMessage(), refreshService
+        .getUiSettings(), appContext, getShell(), scope, getUiContext());
+    commitMessageManager = new CommitMessageManager(gitRepositories, appContext, (Consumer<Model>) model -> closeLogEntry(model), () -> commitViewer.getMessage(), refreshService
         .getMessageSupport());
-    toolbarActions = AiStashReworder.create(new StashRewordHost(this), logsController);
-    remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), logsController);
+    stashReworder = AiStashReworder.create(new StashRewordHost(this), commitMessageManager);
+    remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), commitMessageManager);
     AppServices services = AppContextServices.of(appContext);
     ReviewProvider providers = new ProviderPlugins(new GitLabHostingSupport(services), new BranchOperation(services));
     commitController = new ProviderController(providers, services, branchesPanel.getLinkPanel(), gitRepositories, appContext.getPreferencesContext(), uiContext);
     branchesPanel.setProviders(providers);
-    commitHandler = new HostingProviderMenu(commitController, getShell());
+    hostingMenu = new HostingProviderMenu(commitController, getShell());
     appContext.getUsageTracker().track("window.wt");
     toolsContext = new ToolsContext();
     setToolsContext(toolsContext);
-    toolsMenu = new WorkingTreeViewFactory(this, wtSettings
+    toolsHandler = new WorkingTreeViewFactory(this, wtSettings
         .getToolsSettings());
-    toolsContext.register("tools", toolsMenu);
+    toolsContext.register("tools", toolsHandler);
     settingsListener = changedPaths -> {
         if (changedPaths.contains("settings.preferences.accelerators"))
           updateFrameToolsState(); 
         if (changedPaths.contains("settings.toolbar") || changedPaths.contains("settings.preferences"))
           updateToolBarState(); 
         if (changedPaths.contains("settings.preferences.tools"))
-          this.toolsMenu.reload(); 
+          this.toolsHandler.reload(); 
       };
-    windowSettings = wtSettings.getRepositoryRegistry();
+    repositoryRegistry = wtSettings.getRepositoryRegistry();
     statusTitleSupplier = () -> new ApiPair(
         wtSettings.getViewSettings().getToolbarLayout(), (Supplier<ToggleModel>) () -> FrameCommands.createDefaultLayout(false, false));
     finishInitialization();
@@ -222,16 +222,16 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   @NotNull
   protected Control createControl(@NotNull Composite parent) {
     Composite frame = new Composite(parent, 262144);
-    TabSelection mruMapper = new TabSelection();
+    TabSelection tabSelection = new TabSelection();
     PanelConfig panelConfig = getToolsState().getPanelConfig();
     this.mainTabs = new MainTabs(frame, panelConfig.getTabsConfig());
     this.mainTabs.configure(this.appContext.getWorkingTreeSettings().getPanelConfig().getLayoutConfig(), getUiContext());
-    this.mainTabs.addTab(this.changesHandler.createTab("changes", mruMapper));
-    this.mainTabs.addTab(this.branchesPanel.createTab("branches", mruMapper));
-    this.mainTabs.addTab(this.outgoingPanelController.createTab("outgoing", mruMapper));
-    this.mainTabs.addTab(this.outputPanel.createTab("output", mruMapper));
+    this.mainTabs.addTab(this.changesHandler.createTab("changes", tabSelection));
+    this.mainTabs.addTab(this.branchesPanel.createTab("branches", tabSelection));
+    this.mainTabs.addTab(this.outgoingPanelController.createTab("outgoing", tabSelection));
+    this.mainTabs.addTab(this.outputPanel.createTab("output", tabSelection));
     this
-      .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.settingsStore, this.localeBundle, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
+      .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.actionManager, this.actionGroup, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
     FileTableState logState = getToolsState().getLogState();
     SelectionModelBuilder builder = new SelectionModelBuilder(rf -> {
           if (rf instanceof FileStatus) {
@@ -240,13 +240,13 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
           } 
           return null;
         }, logState, (rf, bie) -> TreeNameResolver.resolveEntryName(bie, ((Model)rf).getRepository()));
-    this.selectionModel = new SelectionModel(builder, this.selectionState, 
-        getToolsState().getRepositoryRegistry(), this.logFilesController, logState, this.changesController, 
+    this.selectionModel = new SelectionModel(builder, this.treeModel, 
+        getToolsState().getRepositoryRegistry(), this.logFilesController, logState, this.worktreeManager, 
         
         getToolsState().getAppSettings().getSelectionOptions());
-    this.mainTabs.addTab(createDirectoriesTab(mruMapper));
-    this.filterController = new FilesPanel(this.selectionModel, this.selectionState, 
-        getToolsState(), this.appContext.getJobManager(), mruMapper, this.changesHandler);
+    this.mainTabs.addTab(createDirectoriesTab(tabSelection));
+    this.filterController = new FilesPanel(this.selectionModel, this.treeModel, 
+        getToolsState(), this.appContext.getJobManager(), tabSelection, this.changesHandler);
     this.mainTabs.addTab(this.filterController);
     this.selectionModel.initialize();
     this.selectionModel.setTableConfig(getToolsState().getViewSettings().getTableConfig());
@@ -254,19 +254,19 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     SelectionPersistence.bind(this.selectionModel.getTable(), logState, 
         getToolsState().getRepositoryRegistry());
     BranchesSelectionBinder.bind(this.branchesPanel, this.selectionModel, this.commandRegistry);
-    this.mainTabs.addTab(createMessageTab(mruMapper));
+    this.mainTabs.addTab(createMessageTab(tabSelection));
     this
-      .filesPanel = new FrameSelectionProvider(this.selectionModel, this.branchesPanel, this.outgoingPanelController, mruMapper, this.appContext
+      .filesPanel = new FrameSelectionProvider(this.selectionModel, this.branchesPanel, this.outgoingPanelController, tabSelection, this.appContext
         .getUsageTracker());
     this.filesPanel.addSelectionListener(() -> {
-          String tabId = mruMapper.getSelectedTabId();
+          String tabId = tabSelection.getSelectedTabId();
           this.outputStatusBar.showCounts(
               "directories".equals(tabId) ? this.filesPanel.getDirectoriesView().getCount() : 0, "files"
               .equals(tabId) ? this.filesPanel.getFilesView().getCount() : 0);
           FileStatus selectedRepository = this.filesPanel.getSelectedRepository();
           this.filterController.update(selectedRepository, this.filesPanel.getSelectedTabs());
           this.commitViewer.setRepositories(this.filesPanel.getSelectedRepositories());
-          this.logsController.setRepository(createBranchesOutput(this.filesPanel));
+          this.commitMessageManager.setRepository(createBranchesOutput(this.filesPanel));
           updateTitle(this.filesPanel.getContextSupport().getActiveRepository());
         });
     this.filesPanel.loadState(getToolsState().getRepositoryRegistry());
@@ -278,10 +278,10 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated,
     // and to the branches tab, e.g. the branch that a checkout made current, to the tool bar's commands and to the status bar's count of files
     this.aiStateListener = () -> UiThread.asyncExec(() -> {
-      this.logsController.setRepository(createBranchesOutput(this.filesPanel));
+      this.commitMessageManager.setRepository(createBranchesOutput(this.filesPanel));
       this.branchesPanel.refresh();
       this.frameActions.getToolbarUpdater().refresh();
-      if ("files".equals(mruMapper.getSelectedTabId()))
+      if ("files".equals(tabSelection.getSelectedTabId()))
         this.outputStatusBar.showCounts(0, this.filesPanel.getFilesView().getCount());
     }, this);
     TabState.LISTENERS.add(this.aiStateListener);
@@ -298,14 +298,14 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.appContext
       .getPreferencesBus().addListener("settings.preferences.hostingProviders", this.hostingProvidersListener);
     this
-      .repositoryWatcher = RepositoryWatcher.create(this.windowSettings, this.appContext.getFileMonitor(), this, this.actionsCoordinator, this.appContext
+      .repositoryWatcher = RepositoryWatcher.create(this.repositoryRegistry, this.appContext.getFileMonitor(), this, this.actionsCoordinator, this.appContext
         .getWorkingTreeSettings().getAppSettings().getRefreshOptions().getWatchOptions(), this.appContext
         .getWatchSettings());
     Control statusBar = this.outputStatusBar.createControl(frame);
     GridBuilder grid = GridBuilder.create(frame);
     grid.noMargins();
     grid.add(this.mainTabs.getControl(), grid.fillCell(), 0);
-    grid.add(ToolBarFactory.create(this.localeBundle, this.settingsStore, frame), grid.trailingCell(), 0, Alignment.END, Alignment.END);
+    grid.add(ToolBarFactory.create(this.actionGroup, this.actionManager, frame), grid.trailingCell(), 0, Alignment.END, Alignment.END);
     grid.add(statusBar, grid.bottomCell(), 0);
     return frame;
   }
@@ -345,7 +345,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     DialogHelper dialogHelper = new DialogHelper(this.gitContext.getCommitSupport(), commitType, getToolsState().getAppSettings().getRefreshOptions().getCommitOptions(), this.appContext.getJobManager().getExecutor(), getUiContext(), this.actionsCoordinator, this.gitRepositories, this.appContext
         .getTabSettings(), this.statusChanges);
     this
-      .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.logResolver, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.selectionState.getSelectionMemory(), this.commandState, this.toolsMenu, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.changesController, this.toolbarActions);
+      .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.commitNets, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.treeModel.getSelectionMemory(), this.reviews, this.toolsHandler, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.worktreeManager, this.stashReworder);
     ActionMap frameActionsMap = this.frameActions.getMainActions();
     this.filesPanel.addSelectionListener(() -> this.frameActions.getToolbarUpdater().refresh());
     this.menuBarHolder = ControlHolder.of(getShell());
@@ -356,7 +356,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.outputPanel.setActions(commands.getOutputActions(), frameActionsMap);
     this.filterController.setActions(frameActionsMap);
     this.branchesPanel.setToolbarContributor((ToolbarContributor) kr -> {
-          kr.add(this.commitHandler);
+          kr.add(this.hostingMenu);
           this.branchesPanel.fillToolbar(kr);
         });
     this.filesPanel.activate();
@@ -412,7 +412,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.outputPanel.dispose();
     this.commitViewer.dispose();
     this.outgoingPanelController.dispose();
-    this.localeBundle.dispose();
+    this.actionGroup.dispose();
     this.outputStatusBar.stopRefreshing();
     super.disposeFrame();
   }
@@ -444,7 +444,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       return; 
     this.selectionModel.setRepositories(new LinkedHashSet<>());
     this.logFilesController.refresh();
-    this.selectionState.getSelectionMemory().save(getToolsState().getPanelConfig().getSelectionConfig());
+    this.treeModel.getSelectionMemory().save(getToolsState().getPanelConfig().getSelectionConfig());
     this.branchesPanel.updateSelection();
     this.outputPanel.clear();
   }
@@ -525,8 +525,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   @Nullable
-  private ToolViewState createChangesView(@NotNull ToolConfig onTabChangedListener) {
-    return ToolView.createState(onTabChangedListener, this.filesPanel, this.appContext.getHostingSupport(), this.refreshService.getRepositoryActions(), this.refreshService
+  private ToolViewState createChangesView(@NotNull ToolConfig config) {
+    return ToolView.createState(config, this.filesPanel, this.appContext.getHostingSupport(), this.refreshService.getRepositoryActions(), this.refreshService
         .getMessageSupport());
   }
 
@@ -583,9 +583,9 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   private void updateFrameToolsState() {
-    ListenerRegistry frameContext = this.context.getKeyBindings().getRegistry();
+    ListenerRegistry registry = this.context.getKeyBindings().getRegistry();
     for (Command command : this.frameActions.getAllActions())
-      frameContext.register(command); 
+      registry.register(command); 
   }
   
   private void addAiMenu(Menu menuBar) {
@@ -600,13 +600,13 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       });
   }
   
-  private TabView createDirectoriesTab(TabSelection mruMapper) {
-    return new DirectoriesTab(this, "directories", "Repositories", mruMapper);
+  private TabView createDirectoriesTab(TabSelection tabSelection) {
+    return new DirectoriesTab(this, "directories", "Repositories", tabSelection);
   }
 
-  private TabView createMessageTab(TabSelection mruMapper) {
-    MessageTab tabView = new MessageTab(this, "message", CommitMessageTexts.getTabTitle(), mruMapper);
-    mruMapper.addListener(() -> this.commitViewer.setMessageVisible("message".equals(mruMapper.getSelectedTabId())));
+  private TabView createMessageTab(TabSelection tabSelection) {
+    MessageTab tabView = new MessageTab(this, "message", CommitMessageTexts.getTabTitle(), tabSelection);
+    tabSelection.addListener(() -> this.commitViewer.setMessageVisible("message".equals(tabSelection.getSelectedTabId())));
     return tabView;
   }
 
@@ -627,7 +627,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   @Nullable
   private ActionSettingsHolder createBranchesOutput(FrameSelectionProvider source) {
     return BranchesOutputFactory.create(source.getSelectedRepository(), this.commitViewer
-        .getBranchContext(), this.logResolver);
+        .getBranchContext(), this.commitNets);
   }
   
   private void closeLogEntry(Model model) {

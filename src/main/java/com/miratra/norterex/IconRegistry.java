@@ -152,10 +152,10 @@ public final class IconRegistry {
         ToolIcons.init();
         ViewIcons.init();
 
-        CellLayout theme = Theme.getReferenceIcon();
-        Nameable prefs = KeyValueStore.getReferenceIcon();
-        Assertions.assertEquals(theme.getWidth(), prefs.getWidth());
-        Assertions.assertEquals(theme.getHeight(), prefs.getHeight());
+        CellLayout themeIcon = Theme.getReferenceIcon();
+        Nameable storeIcon = KeyValueStore.getReferenceIcon();
+        Assertions.assertEquals(themeIcon.getWidth(), storeIcon.getWidth());
+        Assertions.assertEquals(themeIcon.getHeight(), storeIcon.getHeight());
 
         symbolIcon = loadImage("symbol-48");
 
