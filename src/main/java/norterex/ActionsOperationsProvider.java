@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 class ActionsOperationsProvider implements BranchPlanFactory {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.std.provider.gitlab.actions.operations");
 
-    @NotNull private final RemoteDescriptor repository;
+    @NotNull private final RemoteDescriptor remote;
     @NotNull private final GitLabSite repoSettings;
     @NotNull private final AppContext repoContext;
-    private final ObjectIdFactory settings;
-    @Nullable private final UiContext filter;
+    private final ObjectIdFactory idFactory;
+    @Nullable private final UiContext uiContext;
 
     @Nullable
-    public static ActionsOperationsProvider create(@Nullable Model module, @NotNull AppContext repoContext, @Nullable UiContext repository, boolean isAuthorized) {
+    public static ActionsOperationsProvider create(@Nullable Model module, @NotNull AppContext repoContext, @Nullable UiContext uiContext, boolean isAuthorized) {
         GitLabAccess p;
         try {
             p = GitLabProvider.findAccess(module, repoContext);
@@ -35,29 +35,29 @@ class ActionsOperationsProvider implements BranchPlanFactory {
         RemoteDescriptor providerRemoteConfig = p.getHandle();
         return new ActionsOperationsProvider(
                 providerRemoteConfig, (GitLabSite)providerRemoteConfig.getConfig(),
-                repoContext, module.getObjectIdFactory(), isAuthorized ? null : repository);
+                repoContext, module.getObjectIdFactory(), isAuthorized ? null : uiContext);
     }
 
-    private ActionsOperationsProvider(@NotNull RemoteDescriptor repository, @NotNull GitLabSite repoSettings, @NotNull AppContext repoContext, ObjectIdFactory settings, @Nullable UiContext filter) {
-        this.repository = repository;
+    private ActionsOperationsProvider(@NotNull RemoteDescriptor remote, @NotNull GitLabSite repoSettings, @NotNull AppContext repoContext, ObjectIdFactory idFactory, @Nullable UiContext uiContext) {
+        this.remote = remote;
         this.repoSettings = repoSettings;
         this.repoContext = repoContext;
-        this.settings = settings;
-        this.filter = filter;
+        this.idFactory = idFactory;
+        this.uiContext = uiContext;
     }
 
     @NotNull
     @Override
     public ApiPair buildPlan(@NotNull PlanRequest plan, @NotNull Set statuses, @NotNull CancelMonitor progressMonitor) throws GitException {
-        GitLabApi api = GitLabProvider.createClient(repoSettings, repoContext, filter, repository.getRunnable());
+        GitLabApi api = GitLabProvider.createClient(repoSettings, repoContext, uiContext, remote.getRunnable());
 
-        var tree = repository.getTree();
+        var tree = remote.getTree();
         Database statusRefs = Database.create();
         Database headRefs = Database.create();
 
         for (UserIdentity name : (Set<UserIdentity>) plan.getRemotes()) {
-            var remoteRefs = (GitLabProject)tree.lookupRemote(name);
-            var res = PipelineFinder.create(remoteRefs, settings, repoContext.getConfig()).findPipelines(
+            var project = (GitLabProject)tree.lookupRemote(name);
+            var res = PipelineFinder.create(project, idFactory, repoContext.getConfig()).findPipelines(
                     api, plan.getRefs().stream().map(ref -> new RefPair(ref.getObjectId(), ref.getRef())).collect(Collectors.toSet()), statuses, progressMonitor);
             statusRefs.merge((Database) res.first);
             headRefs.merge((Database) res.second);
@@ -72,7 +72,7 @@ class ActionsOperationsProvider implements BranchPlanFactory {
         }
         Database headRefs2 = Database.create();
         for (RefPair ref : (Set<RefPair>) headRefs.keySet()) {
-            headRefs2.put(ref, (Collection) headRefs.get(ref).stream().map(commit -> new ActionsStatusEntry(ref.getHead(), (GitLabPipeline) commit)).collect(Collectors.toSet()));
+            headRefs2.put(ref, (Collection) headRefs.get(ref).stream().map(entry -> new ActionsStatusEntry(ref.getHead(), (GitLabPipeline) entry)).collect(Collectors.toSet()));
         }
         return new ApiPair(statuses2, headRefs2);
     }

@@ -42,8 +42,8 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         @Nullable SettingsPanelParent parentPanel,
         @NotNull Collection sites,
         @NotNull Executor executor,
-        @NotNull UiContext progress) {
-        return this.createEditor(parentPanel, this.serviceInfo, this.context, this.services, executor, progress);
+        @NotNull UiContext uiContext) {
+        return this.createEditor(parentPanel, this.serviceInfo, this.context, this.services, executor, uiContext);
     }
 
     @Nullable
@@ -60,18 +60,18 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         @NotNull final AzureAccount accountInfo,
         @NotNull final ProgressReporter reporter,
         @NotNull final Executor executor,
-        @NotNull final UiContext progress) throws IOException, GitException {
+        @NotNull final UiContext uiContext) throws IOException, GitException {
         UiThread.assertNotUiThread();
         this.loadRepositories(
             accountInfo,
-            progress,
+            uiContext,
             AzureConfiguration.createConnector(accountInfo, this.serviceInfo));
     }
 
     @NotNull
     @Override
-    public ConnectionTester query(@NotNull final Executor executor, @NotNull final UiContext progress) {
-        return new AzureConnectionTester(this, progress);
+    public ConnectionTester query(@NotNull final Executor executor, @NotNull final UiContext uiContext) {
+        return new AzureConnectionTester(this, uiContext);
     }
 
     public void notifyToken(@NotNull final AzureSite site, @NotNull final TextBuilder builder) {
@@ -80,12 +80,12 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @NotNull
     @Override
-    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final KeyValueStore settings) {
+    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final KeyValueStore preferences) {
         final AzureAccount account = new AzureAccount(
             storage,
             site,
             this.getTypeName(),
-            settings);
+            preferences);
         if (storage instanceof AzureSite entry) {
             account.setUrl(entry.getUrl());
             account.setCertificatePath(entry.getCertificatePath());
@@ -129,18 +129,18 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         ProxySettings context,
         ServiceRegistry services,
         @NotNull Executor executor,
-        @NotNull UiContext progress);
+        @NotNull UiContext uiContext);
 
     List loadRepositories(
         @NotNull final AzureAccount accountInfo,
-        @NotNull final UiContext progress,
+        @NotNull final UiContext uiContext,
         @NotNull final ServerEndpoint endpoint) throws IOException {
-        final ConnectionContext context = new ConnectionContext(this.context, progress);
+        final ConnectionContext context = new ConnectionContext(this.context, uiContext);
         final UserInfo userInfo = AzureClient.fetchUser(
             accountInfo,
             this.services,
             context,
-            progress,
+            uiContext,
             null);
 
         final List<String> accounts;
@@ -150,12 +150,12 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
                 userInfo.getToken(),
                 this.services,
                 context,
-                progress));
+                uiContext));
             accounts = AzureClient.fetchAccounts(
                 userInfo.getToken(),
                 this.services,
                 context,
-                progress);
+                uiContext);
         } else {
             accountInfo.applyData(new CommentBundle("", "", Collections.emptySet()));
             accounts = Collections.singletonList("");
@@ -164,16 +164,16 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         final List repositories = new ArrayList<>();
 
         for(final String account : accounts) {
-            final AzureClient provider = new AzureClient(
+            final AzureClient client = new AzureClient(
                 new HostName(account),
                 endpoint,
                 userInfo,
                 null,
                 context,
                 this.services,
-                progress,
+                uiContext,
                 null);
-            repositories.addAll(new RepositoryLister(provider).listRepositories());
+            repositories.addAll(new RepositoryLister(client).listRepositories());
         }
 
         return repositories;
@@ -181,7 +181,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @Override public boolean hasSameConnectionParameters(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
     @Override public void describe(@NotNull final ProviderEntry tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
-    @Override public void loadSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext progress) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, progress); }
+    @Override public void loadSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext uiContext) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, uiContext); }
     @Nullable @Override public HostingProviderUiFactory createUiFactory(@NotNull final ProviderEntry site, @NotNull final ProviderOptions client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
     @NotNull @Override public String getUrlFor(@NotNull final CachedSite accountInfo) { return this.getDisplayName((AzureAccount) accountInfo); }
 }

@@ -46,18 +46,18 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
     return new BitbucketBackend(settingsPath, this.context, executor, this.service, callback);
   }
 
-  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull BitbucketItemRef itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    ParentUrlResolver parentUrlResolver = createParentUrlResolver(apiFactory, itemRef, hostingProviders, actionMode, executor);
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull BitbucketItemRef itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory idFactory, @NotNull Executor executor) {
+    ParentUrlResolver parentUrlResolver = createParentUrlResolver(apiFactory, itemRef, hostingProviders, idFactory, executor);
 
     return new UpstreamRemotePanel(itemRef, parentUrlResolver);
   }
 
-  public void loadSite(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext callback) throws IOException {
+  public void loadSite(@NotNull Session session, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException {
     UiUtil.checkNotUi();
-    ProgressHelper progressHelper = new ProgressHelper(this.context, callback);
-    BitbucketSite repositoryRef = BitbucketConfiguration.createSite(session);
-    RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback, null);
-    ApiClient api = new ApiClient(repositoryRef, repositoryAccess, progressHelper, this.service, callback, null);
+    ProgressHelper progressHelper = new ProgressHelper(this.context, uiContext);
+    BitbucketSite site = BitbucketConfiguration.createSite(session);
+    RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, uiContext, null);
+    ApiClient api = new ApiClient(site, repositoryAccess, progressHelper, this.service, uiContext, null);
     BitbucketCloudRepositoryProvider repositoryProvider = new BitbucketCloudRepositoryProvider(api);
 
     BaseInfo userInfo = repositoryProvider.fetchUser();
@@ -106,9 +106,9 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
     return false;
   }
 
-  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return (location, callback) -> {
-      RequestBuilder request = RequestBuilder.forCallback(callback);
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull BitbucketItemRef itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory idFactory, @NotNull Executor executor) {
+    return (location, uiContext) -> {
+      RequestBuilder request = RequestBuilder.forCallback(uiContext);
       Session session = (Session) itemRef.lookup(apiFactory, request);
       if (session == null) return new ParentUrl(null, false);
 
@@ -118,17 +118,17 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
         return new ParentUrl(null, false);
       }
 
-      BitbucketSite repositoryRef = BitbucketSite.of(BitbucketConfiguration.createSite(session).getName(), UrlScheme.fromUrl(location));
-      ProgressHelper progressHelper = new ProgressHelper(this.context, callback);
-      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, callback, () -> hostingProviders.updateProvider(itemRef, session));
-      ApiClient api = new ApiClient(repositoryRef, repositoryAccess, progressHelper, this.service, callback, null);
+      BitbucketSite site = BitbucketSite.of(BitbucketConfiguration.createSite(session).getName(), UrlScheme.fromUrl(location));
+      ProgressHelper progressHelper = new ProgressHelper(this.context, uiContext);
+      RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.service, progressHelper, uiContext, () -> hostingProviders.updateProvider(itemRef, session));
+      ApiClient api = new ApiClient(site, repositoryAccess, progressHelper, this.service, uiContext, null);
 
-      repository = (new PullRequestService(repository, api, session, actionMode)).fetchRepository().resolve();
+      repository = (new PullRequestService(repository, api, session, idFactory)).fetchRepository().resolve();
       if (repository == null) {
         return new ParentUrl(null, true);
       }
       try {
-        PullRequestService pullRequestService = new PullRequestService(repository, api, session, actionMode);
+        PullRequestService pullRequestService = new PullRequestService(repository, api, session, idFactory);
         return new ParentUrl(pullRequestService.fetchRepository().getAccess(), true);
       } catch (IOException ex) {
         log.error(ex.getMessage(), ex);
@@ -144,8 +144,8 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   @Override
-  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return createParentUrlResolver(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, actionMode, executor);
+  public @NotNull ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions apiFactory, @NotNull ProviderEntry itemRef, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory idFactory, @NotNull Executor executor) {
+    return createParentUrlResolver(apiFactory, (BitbucketItemRef) itemRef, hostingProviders, idFactory, executor);
   }
 
   @Override
@@ -159,13 +159,13 @@ public final class BitbucketProvider implements HostingProvider<SettingsContext,
   }
 
   @Override
-  public void loadSite(@NotNull CachedSite account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext callback) throws IOException {
-    loadSite((Session) account, progressReporter, executor, callback);
+  public void loadSite(@NotNull CachedSite account, @NotNull ProgressReporter progressReporter, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException {
+    loadSite((Session) account, progressReporter, executor, uiContext);
   }
 
   @Override
-  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory actionMode, @NotNull Executor executor) {
-    return createUiFactory((BitbucketItemRef) itemRef, apiFactory, hostingProviders, actionMode, executor);
+  public @NotNull HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry itemRef, @NotNull ProviderOptions apiFactory, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory idFactory, @NotNull Executor executor) {
+    return createUiFactory((BitbucketItemRef) itemRef, apiFactory, hostingProviders, idFactory, executor);
   }
 
   @Override

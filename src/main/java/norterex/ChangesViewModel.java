@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ChangesViewModel {
 
   private static final SettingsProvider compactSettingsProvider = new ChangesViewIntSetting();
-  private static final BooleanSetting diffOptions = new ChangesViewBooleanSetting();
+  private static final BooleanSetting diffBinaryFilesOption = new ChangesViewBooleanSetting();
 
   @Nullable
   public static IoStreamHandler applySettings(@Nullable IoStreamHandler handler) {
@@ -710,7 +710,7 @@ public abstract class ChangesViewModel {
     LineList rightLines;
 
     if (!left.isCorrupt() && !right.isCorrupt()) {
-      if (!diffOptions.isEnabled() && (left.isBinary() || right.isBinary())) {
+      if (!diffBinaryFilesOption.isEnabled() && (left.isBinary() || right.isBinary())) {
         return new BaseInfo(new BlockList(null, diffConfiguration), null);
       }
 
@@ -725,13 +725,13 @@ public abstract class ChangesViewModel {
       Tuning tuning = diffConfiguration.getTuning();
       Limits limits = diffConfiguration.getLimits();
       try {
-        CancelableDiff environment = new CancelableDiff(
+        CancelableDiff diff = new CancelableDiff(
                 sequence, tuning, () -> {
                   if (token.isCancelled()) {
                     throw new CancelledException();
                   }
                 }, limits.getLimit());
-        BaseInfo entry = LineDiffRunner.run(leftLines, rightLines, whitespaceMode, environment.compute(), diffConfiguration, true, () -> {
+        BaseInfo entry = LineDiffRunner.run(leftLines, rightLines, whitespaceMode, diff.compute(), diffConfiguration, true, () -> {
           if (token.isCancelled()) {
             throw new CancelledException();
           }

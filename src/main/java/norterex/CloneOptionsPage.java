@@ -16,9 +16,9 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
 
     // members
     private final CloneAction       cloneAction;
-    private final Preferences       settings;
+    private final Preferences       preferences;
     private final HostingProviders  registry;
-    private final AppSettings       environment;
+    private final AppSettings       appSettings;
     private       boolean           partialCloneSupported;
 
     // ui
@@ -47,16 +47,16 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
 
     public CloneOptionsPage(
     		@NotNull CloneAction cloneAction,
-    		@NotNull Preferences settings,
+    		@NotNull Preferences preferences,
     		@NotNull HostingProviders registry,
-    		@NotNull AppSettings environment,
+    		@NotNull AppSettings appSettings,
     		@NotNull Executor executor) {
     	super("Selection", cloneAction);
 
         this.cloneAction = cloneAction;
-        this.settings = settings;
+        this.preferences = preferences;
         this.registry = registry;
-        this.environment = environment;
+        this.appSettings = appSettings;
         this.executor = executor;
     }
 
@@ -101,7 +101,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
         fetchAllCommits = new CheckBox("Fetch all commits", composite);
         commitCount = new SpinnerField("Fetch only the latest", composite, 1, 9999);
 
-        commitCount.setValue(settings.getInt("clone.depth", 1));
+        commitCount.setValue(preferences.getInt("clone.depth", 1));
         Label commitsLabel = CompositeFactory.createLabel("commits", composite);
 
         checkoutBranch = new RefSelector("Check Out Branch", composite, false);
@@ -111,7 +111,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
 
         skipLargeFiles = new CheckBox("Skip large files (\"partial clone\")", composite);
         maxFileSize = new SpinnerField("Omit files larger than", composite, 1, 99999);
-        maxFileSize.setValue(settings.getInt("cloneSkipSize", 50));
+        maxFileSize.setValue(preferences.getInt("cloneSkipSize", 50));
         Control partialSizeUnitLabel = partialHelper.wrap(CompositeFactory.createLabel("MB", partialHelper.createPanel(composite)));
 
         partialHelper.setHelpText("partialWarning", builder -> {
@@ -123,10 +123,10 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
         });
 
         credentialHelper = new CheckBox("Configure newly cloned repository to use NorteRex as credential helper", composite);
-        boolean isUserLoggedIn = environment.getGitSettingsValue().isOwnCredentialHelper();
+        boolean isUserLoggedIn = appSettings.getGitSettingsValue().isOwnCredentialHelper();
         credentialHelper.setEnabled(isUserLoggedIn);
         if (isUserLoggedIn) {
-        	credentialHelper.setChecked(environment.isConfigureCredentialHelper());
+        	credentialHelper.setChecked(appSettings.isConfigureCredentialHelper());
         }
 
         commitCountLayout = new GridBuilder(composite);
@@ -276,7 +276,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
                 depth = 0;
             } else {
                 depth = commitCount.getValue();
-                settings.putInt("clone.depth", depth);
+                preferences.putInt("clone.depth", depth);
             }
         } catch (SettingsValidationException e) {
             return;
@@ -289,7 +289,7 @@ public final class CloneOptionsPage extends OptionsPage implements EditorValidat
                 int sizeInMegabytes = maxFileSize.getValue();
                 // megabytes to bytes
                 sizeLimit = sizeInMegabytes * 1048576L;
-                settings.putInt("cloneSkipSize", sizeInMegabytes);
+                preferences.putInt("cloneSkipSize", sizeInMegabytes);
             } else {
                 sizeLimit = null;
             }

@@ -200,7 +200,7 @@ final class FeatureIntegrator {
 
 	@Nullable
 	final Result integrateTrunkBranch(@NotNull Branch localRef, @NotNull TrackedRefs trunkBranch, @Nullable RefStorage remoteRepo, @NotNull RefConsumer repo, @NotNull Repository2 repo2, @NotNull CommandOutputSink outSink, @NotNull ModelNotifier modelNotifier,
-									  @NotNull GitRepository repository, @Nullable CompletionCallback completionCallback, @Nullable AppContext contextCallback, IntegrateContext context, @NotNull Progress progress, @NotNull CancelToken cancel)
+									  @NotNull GitRepository repository, @Nullable CompletionCallback completionCallback, @Nullable AppContext appContext, IntegrateContext context, @NotNull Progress progress, @NotNull CancelToken cancel)
 			throws GitException {
 		String trunkBranchName = getTrunkName(trunkBranch);
 		RepoRefState refState = repo.getRefState();
@@ -219,7 +219,7 @@ final class FeatureIntegrator {
 		if ((divergence == null) || (divergence.status == Relation.behind) || (divergence.status == Relation.equal)) {
 			OutputMode outMode = outSink.getOutputMode();
 			updateTrunkBranch(false, trunkBranch, cFactory, ModelRefresh.of(repo2), repository, outMode);
-			MergeOperation.run(new IntegrateCallback(this, isComplete, trunkBranch, localRef, outMode, repository), SubmoduleSyncMode.on, repository, completionCallback, contextCallback, outSink, modelNotifier, progress, cancel);
+			MergeOperation.run(new IntegrateCallback(this, isComplete, trunkBranch, localRef, outMode, repository), SubmoduleSyncMode.on, repository, completionCallback, appContext, outSink, modelNotifier, progress, cancel);
 			StringBuilder text = new StringBuilder();
 			text.append("The feature branch has been rebased onto '");
 			text.append(trunkBranch.getShortName());
@@ -277,7 +277,7 @@ final class FeatureIntegrator {
 	}
 
 	@Nullable
-	private Result showNotice(String messageKey, String first, String second, boolean message, IntegrateContext progress) {
+	private Result showNotice(String messageKey, String first, String second, boolean message, IntegrateContext context) {
 		if (message && runMultipleStepsOption.getValue())
 			return null;
 		if (!settings.getBoolean("std.integrate.progress", true)) {
@@ -289,7 +289,7 @@ final class FeatureIntegrator {
 		return ui -> {
 			UiThread.runLater(() -> {
 				logger.debug("Show: " + first + " - " + second);
-				ProgressDialog progressDialog = new ProgressDialog("stdFeatureIntegrateProgress", first, second, progress, ui, (doNotShow) -> {
+				ProgressDialog progressDialog = new ProgressDialog("stdFeatureIntegrateProgress", first, second, context, ui, (doNotShow) -> {
 					settings.setBoolean("std.integrate.progress", !doNotShow);
 				});
 				progressDialog.show(Gravity.CENTER);

@@ -39,36 +39,36 @@ class GitHubActionsOperations implements BranchPlanFactory {
 	}
 
 	@NotNull
-	private final RemoteDescriptor provider;
+	private final RemoteDescriptor handle;
 	@NotNull
-	private final GitHubConfig client;
+	private final GitHubConfig config;
 	@NotNull
 	private final ApiFacade tokenSource;
 	@NotNull
 	private final OperationCache cache;
 	@NotNull
-	private final AppContext settings;
+	private final AppContext appContext;
 	@NotNull
-	private final ObjectIdFactory preferences;
+	private final ObjectIdFactory idFactory;
 	@Nullable
 	private final UiContext proxy;
 
-	private GitHubActionsOperations( @NotNull RemoteDescriptor provider, @NotNull GitHubConfig client, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext settings,
-	                                 @NotNull ObjectIdFactory preferences, @Nullable UiContext proxy ) {
-		this.provider = provider;
-		this.client = client;
+	private GitHubActionsOperations( @NotNull RemoteDescriptor handle, @NotNull GitHubConfig config, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext appContext,
+	                                 @NotNull ObjectIdFactory idFactory, @Nullable UiContext proxy ) {
+		this.handle = handle;
+		this.config = config;
 		this.tokenSource = tokenSource;
 		this.cache = cache;
-		this.settings = settings;
-		this.preferences = preferences;
+		this.appContext = appContext;
+		this.idFactory = idFactory;
 		this.proxy = proxy;
 	}
 
 	@NotNull
 	@Override
 	public ApiPair buildPlan( @NotNull PlanRequest request, @NotNull Set users, @NotNull CancelMonitor monitor ) throws GitException {
-		ConnectionContext context = GitHubAccess.createClient( client, settings, proxy, provider.getRefreshCallback() );
-		RepoConfigs repoConfigs = provider.getRepoConfigs();
+		ConnectionContext context = GitHubAccess.createClient( config, appContext, proxy, handle.getRefreshCallback() );
+		RepoConfigs repoConfigs = handle.getRepoConfigs();
 
 		Database<Branch,WorkflowRun> branchRuns = Database.create();
 		Database<RefPair,WorkflowRun> pairRuns = Database.create();
@@ -79,11 +79,11 @@ class GitHubActionsOperations implements BranchPlanFactory {
 			for( final UserIdentity user : request.getUsers() ) {
 				final RepoSettings userSettings = (RepoSettings)repoConfigs.getSettings( user );
 
-				AuthorIdentity key = new AuthorIdentity( (RepoSettings)repoConfigs.getDefaultSettings(), client.getAccount() );
+				AuthorIdentity key = new AuthorIdentity( (RepoSettings)repoConfigs.getDefaultSettings(), config.getAccount() );
 				RecentRunFinder finder = cache.getCache().get( key );
 				if( null == finder ) {
-					TaskExecutor tracker = settings.getExecutor()::execute;
-					finder = RecentRunFinder.create( userSettings, context, preferences, tracker );
+					TaskExecutor executor = appContext.getExecutor()::execute;
+					finder = RecentRunFinder.create( userSettings, context, idFactory, executor );
 				}
 
 				ApiPair result = finder.findRuns( context, request.getNames().stream().map( RefCandidate::getName ).collect( Collectors.toSet() ), users, tokenSource, monitor );

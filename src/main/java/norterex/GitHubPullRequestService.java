@@ -25,7 +25,7 @@ public class GitHubPullRequestService
     private final RepoSettings repository;
     private final ConnectionContext session;
     private final GitHubGraphQlService api;
-    @NotNull private final ObjectIdFactory progress;
+    @NotNull private final ObjectIdFactory idFactory;
     private static final Integer pageSize;
     private static final com.miratra.q.core.prop.BooleanProp allowDifferentUpstreamName = new AllowDifferentUpstreamNameProp();
 
@@ -39,12 +39,12 @@ public class GitHubPullRequestService
     public GitHubPullRequestService(
             @NotNull RepoSettings repository,
             @NotNull ConnectionContext session,
-            @NotNull ObjectIdFactory progress)
+            @NotNull ObjectIdFactory idFactory)
     {
         this.repository = repository;
         this.session = session;
         api = session.getService();
-        this.progress = progress;
+        this.idFactory = idFactory;
     }
 
     @NotNull
@@ -61,7 +61,7 @@ public class GitHubPullRequestService
 
     public GitHubPullRequestService forRepository(@NotNull RepoSettings repository)
     {
-        return new GitHubPullRequestService(repository, session, progress);
+        return new GitHubPullRequestService(repository, session, idFactory);
     }
 
     public Object execute(RetryCounter stats, @NotNull RequestBuilder builder) throws IOException
@@ -89,7 +89,7 @@ public class GitHubPullRequestService
     public GitHubPullRequest getPullRequest(@NotNull String id) throws IOException
     {
         final RefConsumer result = new RefConsumer();
-        result.accept(api.readPullRequest(id, 100, progress));
+        result.accept(api.readPullRequest(id, 100, idFactory));
         return (GitHubPullRequest) unwrapResponse(result);
     }
 
@@ -111,7 +111,7 @@ public class GitHubPullRequestService
         }
         final RepositoryInfo repositoryInfo = fetchRepositoryInfo(targetRepo, UrlScheme.HTTPS);
         final RefConsumer result = new RefConsumer();
-        result.accept(api.createPullRequest(repositoryInfo.getRepository().getOwner(), repositoryInfo.getRepository().getName(), head, baseBranch, title, description, draft, 100, progress));
+        result.accept(api.createPullRequest(repositoryInfo.getRepository().getOwner(), repositoryInfo.getRepository().getName(), head, baseBranch, title, description, draft, 100, idFactory));
         return (GitHubPullRequest) unwrapResponse(result);
     }
 
@@ -120,7 +120,7 @@ public class GitHubPullRequestService
     {
         String pullRequestId = pr.getId();
         RefConsumer result = new RefConsumer();
-        result.accept(api.approvePullRequest(pullRequestId, String.valueOf(pr.getHeadRef().getObject().getSha()), PullRequestReviewEvent.APPROVE, 100, progress));
+        result.accept(api.approvePullRequest(pullRequestId, String.valueOf(pr.getHeadRef().getObject().getSha()), PullRequestReviewEvent.APPROVE, 100, idFactory));
         return (GitHubPullRequest) unwrapResponse(result);
     }
 
@@ -140,7 +140,7 @@ public class GitHubPullRequestService
             case rebase -> PullRequestMergeMethod.REBASE;
         };
 
-        result.accept(api.mergePullRequest(id, method, (String) mergeInfo.first, (String) mergeInfo.second, 100, progress));
+        result.accept(api.mergePullRequest(id, method, (String) mergeInfo.first, (String) mergeInfo.second, 100, idFactory));
         GitHubPullRequest mergedPullRequest = (GitHubPullRequest) unwrapResponse(result);
         if (mergedPullRequest.getState() != PullRequestStatus.merged)
         {
@@ -154,7 +154,7 @@ public class GitHubPullRequestService
     public GitHubPullRequest reloadPullRequest(@NotNull GitHubPullRequest pr) throws IOException
     {
         String id = pr.getId();
-        return (GitHubPullRequest) unwrapResponse(new RefConsumer(api.closePullRequest(id, 100, progress)));
+        return (GitHubPullRequest) unwrapResponse(new RefConsumer(api.closePullRequest(id, 100, idFactory)));
     }
 
     public LineComment addComment(@NotNull String text, @NotNull GitHubPullRequest pr) throws IOException
@@ -257,11 +257,11 @@ public class GitHubPullRequestService
     }
 
     @SneakyThrows(IOException.class)
-    public ApiPair searchOpenPullRequests(@Nullable final QueryStringFactory queryStringFactory, @NotNull final RetryCounter session, boolean withForks)
+    public ApiPair searchOpenPullRequests(@Nullable final QueryStringFactory queryStringFactory, @NotNull final RetryCounter retryCounter, boolean withForks)
     {
-        RepositoryInfo repository = fetchRepositoryInfo();
-        RepoSettings fork = withForks ? repository.getFork() : null;
-        RepoSettings upstreamRepo = repository.getRepository();
+        RepositoryInfo repositoryInfo = fetchRepositoryInfo();
+        RepoSettings fork = withForks ? repositoryInfo.getFork() : null;
+        RepoSettings upstreamRepo = repositoryInfo.getRepository();
         final StringBuilder initialFilter = new StringBuilder();
         initialFilter.append("is:pr is:open");
         initialFilter.append(" repo:").append(upstreamRepo.getOwner()).append("/").append(upstreamRepo.getName());
@@ -283,7 +283,7 @@ public class GitHubPullRequestService
         final Set ids = new HashSet();
         for (String searchFilter : (List<String>) searchFilters)
         {
-            for (GitHubPullRequest pullRequest : api.listPullRequests(searchFilter, pageSize, session, progress))
+            for (GitHubPullRequest pullRequest : api.listPullRequests(searchFilter, pageSize, retryCounter, idFactory))
             {
                 String id = pullRequest.getId();
                 if (ids.add(id))
@@ -293,7 +293,7 @@ public class GitHubPullRequestService
             }
         }
 
-        return new ApiPair(new SiteResult(result, session.isExhausted()), repository);
+        return new ApiPair(new SiteResult(result, retryCounter.isExhausted()), repositoryInfo);
     }
 
     public void streamPullRequests(@NotNull RepoSettings repository, @NotNull Consumer converter, @Nullable CancelToken token) throws IOException

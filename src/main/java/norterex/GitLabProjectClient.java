@@ -56,9 +56,9 @@ public class GitLabProjectClient {
     return new ProjectInfo(ref, iid, urls.getUrl(scheme), parentRef, defaultBranch, canMerge);
   }
 
-  public GitLabProjectClient(@NotNull GitLabProject repository, @NotNull GitLabApi client, @NotNull GitLabAccount auth, @NotNull String host,
+  public GitLabProjectClient(@NotNull GitLabProject project, @NotNull GitLabApi client, @NotNull GitLabAccount auth, @NotNull String host,
       @NotNull NoteCreator userCache, @NotNull ObjectIdFactory commitCache) {
-    this.project = repository;
+    this.project = project;
     this.client = client;
     this.auth = auth;
     this.host = host;

@@ -31,7 +31,7 @@ public final class GraphAnchors {
     private LogRootManager view;
 
     @Nullable
-    private LogGraphRefresher selection;
+    private LogGraphRefresher refresher;
 
     private GraphAnchors(boolean overlapEnabled, @NotNull LogRootsTarget settings, @NotNull ChangeHandler anchorFactory, @NotNull RepositoryPreferences store, @NotNull LogModelProvider settingsSource, boolean includeEmptyRef, @NotNull Lifecycle lifecycle) {
         this.listeners = new ChoiceState();
@@ -73,18 +73,18 @@ public final class GraphAnchors {
     }
 
     @Nullable
-    public Anchor anchorFor(@NotNull AnchorSpec resolve) {
-        return switch (resolve) {
+    public Anchor anchorFor(@NotNull AnchorSpec spec) {
+        return switch (spec) {
             case BadgeRenderer br -> RefAnchor.of(br.getBranch());
             case CommitEntryItem ci -> CommitAnchor.of(ci.getCommit());
             case StashSpec ss -> StashRef.fromStash(ss.getStash());
             case ResolveSpec rs -> {
-                @Nullable Anchor value = this.selection != null
-                        ? this.anchorFactory.resolve(this.selection.getRepository(), rs)
+                @Nullable Anchor value = this.refresher != null
+                        ? this.anchorFactory.resolve(this.refresher.getRepository(), rs)
                         : null;
 
                 if (value == null) {
-                    LOG.warn("Could not create anchor for '" + resolve + "'");
+                    LOG.warn("Could not create anchor for '" + spec + "'");
                 }
                 yield value;
             }
@@ -94,18 +94,18 @@ public final class GraphAnchors {
 
     public void applySelection() {
         LogRootManager view = this.view;
-        if (this.selection == null || view == null) return;
-        LogRootManager.applyRootsToSettings(this.selection, view, this.settingsSource, this.overlapEnabled);
+        if (this.refresher == null || view == null) return;
+        LogRootManager.applyRootsToSettings(this.refresher, view, this.settingsSource, this.overlapEnabled);
     }
 
-    public void selectWith(@NotNull LogGraphRefresher selection, @NotNull LogRootManager view) {
-        this.selection = selection;
+    public void selectWith(@NotNull LogGraphRefresher refresher, @NotNull LogRootManager view) {
+        this.refresher = refresher;
         bindView(view);
     }
 
     public void detach() {
         this.view = null;
-        this.selection = null;
+        this.refresher = null;
     }
 
     public void dispose() {
@@ -117,7 +117,7 @@ public final class GraphAnchors {
     }
 
     public void clearSelection() {
-        this.selection = null;
+        this.refresher = null;
     }
 
     public boolean isStoreReady() {
@@ -136,11 +136,11 @@ public final class GraphAnchors {
         view.updateRoots(upstream, this.settingsSource.getLogRootSettings(upstream.getRepo()), null);
     }
 
-    public boolean isSelected(@NotNull AnchorSpec resolve) {
+    public boolean isSelected(@NotNull AnchorSpec spec) {
         RefSet refSet = getRefSet();
         if (refSet == null) return false;
 
-        Anchor anchor = anchorFor(resolve);
+        Anchor anchor = anchorFor(spec);
         return anchor != null
                 && refSet.getAnchors().contains(anchor);
     }
@@ -200,7 +200,7 @@ public final class GraphAnchors {
         return inSelection && notInSelection;
     }
 
-    public void applyChanges(@NotNull ValueOverrides resolve) {
+    public void applyChanges(@NotNull ValueOverrides overrides) {
         RefSet refSet = getRefSet();
         if (refSet == null) return;
 
@@ -208,43 +208,43 @@ public final class GraphAnchors {
         // what is turned on shows even where a category leaves it out
         Set<Anchor> shown = new HashSet<>();
         {
-            Map<AnchorSpec, Boolean> flags = resolve.getFlags();
+            Map<AnchorSpec, Boolean> flags = overrides.getFlags();
             for (AnchorSpec spec : flags.keySet()) {
                 Boolean requestedState = flags.get(spec);
-                Anchor change = anchorFor(spec);
-                if (change == null) continue;
+                Anchor anchor = anchorFor(spec);
+                if (anchor == null) continue;
 
                 // true -> in, false -> out
                 if (requestedState != null && requestedState) {
-                    anchors.add(change);
-                    shown.add(change);
+                    anchors.add(anchor);
+                    shown.add(anchor);
                 } else {
-                    anchors.remove(change);
-                    hideFromCategories(change, anchors);
+                    anchors.remove(anchor);
+                    hideFromCategories(anchor, anchors);
                 }
             }
         }
         {
-            Map<RefTreeCategory, Boolean> flags = resolve.getStates();
+            Map<RefTreeCategory, Boolean> flags = overrides.getStates();
             for (RefTreeCategory spec : flags.keySet()) {
-                Anchor change = anchorOf(spec);
-                if (change == null) continue;
+                Anchor anchor = anchorOf(spec);
+                if (anchor == null) continue;
 
                 Boolean requestedState = flags.get(spec);
-                Anchor negatedChange = new NegatedRef(change);
+                Anchor negatedAnchor = new NegatedRef(anchor);
                 // null -> remove in and out
                 if (requestedState == null) {
-                    anchors.remove(change);
-                    anchors.remove(negatedChange);
+                    anchors.remove(anchor);
+                    anchors.remove(negatedAnchor);
                     continue;
                 }
                 // true -> in, false -> out
                 if (requestedState) {
-                    anchors.add(change);
-                    anchors.remove(negatedChange);
+                    anchors.add(anchor);
+                    anchors.remove(negatedAnchor);
                 } else {
-                    anchors.remove(change);
-                    anchors.add(negatedChange);
+                    anchors.remove(anchor);
+                    anchors.add(negatedAnchor);
                 }
             }
         }
@@ -252,16 +252,16 @@ public final class GraphAnchors {
     }
 
     /** What is turned off is hidden also where a category of the roots shows it: the category gives way to its other refs. */
-    private void hideFromCategories(@NotNull Anchor change, @NotNull Set<Anchor> anchors) {
+    private void hideFromCategories(@NotNull Anchor anchor, @NotNull Set<Anchor> anchors) {
         CommitId upstream = getCurrentCommit();
         LogRootManager view = this.view;
         if (upstream == null || view == null) return;
 
         RefMap refs = view.buildRefMap(upstream);
-        for (Anchor category : refs.relatedAnchors(change)) {
+        for (Anchor category : refs.relatedAnchors(anchor)) {
             if (anchors.remove(category)) {
                 anchors.addAll(refs.relatedAnchors(category));
-                anchors.remove(change);
+                anchors.remove(anchor);
             }
         }
     }
@@ -331,8 +331,8 @@ public final class GraphAnchors {
             return LogRefCategory.SUBTREES;
         }
 
-        @Nullable LogRefCategory value = this.selection != null
-                ? this.anchorFactory.resolveAlt(this.selection.getRepository(), spec)
+        @Nullable LogRefCategory value = this.refresher != null
+                ? this.anchorFactory.resolveAlt(this.refresher.getRepository(), spec)
                 : null;
 
         if (value == null) {
@@ -350,8 +350,8 @@ public final class GraphAnchors {
 
     @Nullable
     private CommitId getCurrentCommit() {
-        return this.selection != null
-                ? this.selection.getCurrentLog()
+        return this.refresher != null
+                ? this.refresher.getCurrentLog()
                 : null;
     }
 

@@ -8,21 +8,21 @@ final class ListLoaderFactory extends LoaderBase {
   final WorkingTreeFrame owner;
 
   @NotNull
-  private final AppContext options;
+  private final AppContext appContext;
 
-  ListLoaderFactory(WorkingTreeFrame owner, OutputTab node, ExecutionSettings settings, MarkerListener support, RepositoryPanel listState, AppContext options, WorkingTreeFrame binder, ChangeSourceProvider cache, VcsRecords records) {
-    super(node, settings, support, listState, binder, cache);
+  ListLoaderFactory(WorkingTreeFrame owner, OutputTab output, ExecutionSettings settings, MarkerListener markers, RepositoryPanel panel, AppContext appContext, WorkingTreeFrame frame, ChangeSourceProvider changeSources, VcsRecords records) {
+    super(output, settings, markers, panel, frame, changeSources);
     this.owner = owner;
-    this.options = options;
+    this.appContext = appContext;
   }
 
   @Override
   protected ClientEnvironmentFactory createSimpleLoader(CommandRunner executor) {
-    return new CommandEnvironment(this.options, false, this.owner.getUiContext());
+    return new CommandEnvironment(this.appContext, false, this.owner.getUiContext());
   }
 
   @Override
   protected ClientEnvironmentFactory createLoader(Job task) {
-    return new CommandEnvironment(this.options, task instanceof RefreshJob, this.owner.getUiContext());
+    return new CommandEnvironment(this.appContext, task instanceof RefreshJob, this.owner.getUiContext());
   }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MergeActions {
 
     private final ActionEnvironment     environment;
-    private final AppContext         repoState;
+    private final AppContext         appContext;
     private final SubtreeProvider subtreeProvider;
 
 
@@ -35,9 +35,9 @@ public final class MergeActions {
     }
 
 
-    /** Asks the user whether the given subtree should be merged from the given source revision. */
+    /** Asks the user whether the given subtree should be merged from the given source repository. */
     public static void startSubtreeMerge(
-            @NotNull MergeSides sides, @NotNull NamedRef source, @NotNull RepoRef revision, @NotNull RefreshSink actions,
+            @NotNull MergeSides sides, @NotNull NamedRef source, @NotNull RepoRef repository, @NotNull RefreshSink refreshSink,
             @NotNull UiContext ui) {
 
         ContextRef subtree = checkSubtreeAllowed(sides.pick(true), SubtreeMessages.getTitle(), "Merge", ui);
@@ -50,7 +50,7 @@ public final class MergeActions {
                 SubtreeMessages.getTitle(), "Do you want to merge subtree '" + path + "'?",
                 "Changes from '" + source.getName() + "' will be merged into sub-directory '" + path + "'.",
                 SubtreeMessages.getButtonText(), false, ui).
-                runIfConfirmed(new SubtreeMergeStart(actions, revision, subtree, source));
+                runIfConfirmed(new SubtreeMergeStart(refreshSink, repository, subtree, source));
     }
 
 
@@ -89,11 +89,11 @@ public final class MergeActions {
 
 
     public MergeActions(
-            @NotNull ActionEnvironment environment, @NotNull AppContext repoState,
+            @NotNull ActionEnvironment environment, @NotNull AppContext appContext,
             @Nullable SubtreeProvider subtreeProvider) {
 
         this.environment     = environment;
-        this.repoState       = repoState;
+        this.appContext       = appContext;
         this.subtreeProvider = subtreeProvider;
     }
 
@@ -111,58 +111,58 @@ public final class MergeActions {
     }
 
 
-    public void mergeSelection(@NotNull ItemSelection selection, @NotNull Model revision) {
-        if (!ConfigAction.check(revision, MergeMessages.getMergeTitle(), environment.getUiContext())) {
+    public void mergeSelection(@NotNull ItemSelection selection, @NotNull Model repository) {
+        if (!ConfigAction.check(repository, MergeMessages.getMergeTitle(), environment.getUiContext())) {
             return;
         }
         mergeFromSelection(selection, mergeOperationLabel());
     }
 
 
-    public void mergeCommit(@NotNull MergeItem source, @NotNull Model revision) {
-        if (!ConfigAction.check(revision, MergeMessages.getMergeTitle(), environment.getUiContext())) {
+    public void mergeCommit(@NotNull MergeItem source, @NotNull Model repository) {
+        if (!ConfigAction.check(repository, MergeMessages.getMergeTitle(), environment.getUiContext())) {
             return;
         }
-        mergeWithConfirm(List.of(source), revision, mergeOperationLabel());
+        mergeWithConfirm(List.of(source), repository, mergeOperationLabel());
     }
 
 
-    public void mergeSingle(Model revision, @NotNull MergeItem commit, @Nullable ActionLabel callback) {
-        mergeList(revision, List.of(commit), callback);
+    public void mergeSingle(Model repository, @NotNull MergeItem commit, @Nullable ActionLabel callback) {
+        mergeList(repository, List.of(commit), callback);
     }
 
 
-    public void mergeList(Model revision, List<MergeItem> commits, @Nullable ActionLabel callback) {
-        if (MergeGuard.isBlocked(revision, MergeMessages.getMergeTitle(), true, true, environment, repoState)) {
+    public void mergeList(Model repository, List<MergeItem> commits, @Nullable ActionLabel callback) {
+        if (MergeGuard.isBlocked(repository, MergeMessages.getMergeTitle(), true, true, environment, appContext)) {
             return;
         }
-        mergeWithConfirm(commits, revision, callback);
+        mergeWithConfirm(commits, repository, callback);
     }
 
 
     public void runMerge(
-            @NotNull List<NamedRef> targetCommits, boolean squash, boolean ffOnly, boolean noCommit, RepoRef revision,
+            @NotNull List<NamedRef> targetCommits, boolean squash, boolean ffOnly, boolean noCommit, RepoRef repository,
             @Nullable ActionLabel callback) {
 
         environment.getRefreshSink().submit(
-                new MergeTask(revision, targetCommits, squash, ffOnly, noCommit, environment.getRepository(), repoState,
+                new MergeTask(repository, targetCommits, squash, ffOnly, noCommit, environment.getRepository(), appContext,
                               subtreeProvider),
                 new TaskOptions("Merge").withLabel(callback));
     }
 
 
-    public void mergeBranch(@NotNull Branch branch, @NotNull Model revision) {
-        if (!ConfigAction.check(revision, MergeMessages.getBranchMergeTitle(), environment.getUiContext())) {
+    public void mergeBranch(@NotNull Branch branch, @NotNull Model repository) {
+        if (!ConfigAction.check(repository, MergeMessages.getBranchMergeTitle(), environment.getUiContext())) {
             return;
         }
         environment.getRefreshSink().submit(
-                new BranchMergeTask(revision, branch, environment.getRepository(), repoState),
+                new BranchMergeTask(repository, branch, environment.getRepository(), appContext),
                 new TaskOptions(MergeMessages.getBranchMergeTitle()));
     }
 
 
     private ActionLabel mergeOperationLabel() {
-        return ActionLabel.of("git.merge.branch", repoState.getPreferences());
+        return ActionLabel.of("git.merge.branch", appContext.getPreferences());
     }
 
 
@@ -171,12 +171,12 @@ public final class MergeActions {
         BadgeRenderer aTag      = selection.getTag();
         BadgeRenderer ref       = (branchRef != null) ? branchRef : aTag;
 
-        RepoRef revision = selection.getRepository();
+        RepoRef repository = selection.getRepository();
 
         if (ref != null) {
             MergeSides sides = ref.getMergeSides();
             if (!sides.isEmpty()) {
-                startSubtreeMerge(sides, ref.getBranch(), revision, environment.getRefreshSink(), environment.getUiContext());
+                startSubtreeMerge(sides, ref.getBranch(), repository, environment.getRefreshSink(), environment.getUiContext());
                 return;
             }
         }
@@ -200,13 +200,13 @@ public final class MergeActions {
             }
 
             List<MergeItem> commits = List.of(new MergeItem(target, sourceRef, MergeSides.EMPTY));
-            chooseMergeMode(commits, revision, callback);
+            chooseMergeMode(commits, repository, callback);
             return;
         }
         if (aTag != null) {
 
             List<MergeItem> commits = List.of(new MergeItem(aTag.getObjectId(), aTag.getBranch(), MergeSides.EMPTY));
-            chooseMergeMode(commits, revision, callback);
+            chooseMergeMode(commits, repository, callback);
             return;
         }
 
@@ -215,12 +215,12 @@ public final class MergeActions {
                 toList();
         Assertions.assertTrue(commits.size() > 0);
 
-        chooseMergeMode(commits, revision, callback);
+        chooseMergeMode(commits, repository, callback);
     }
 
 
     private void mergeWithConfirm(
-            List<MergeItem> items, Model revision, @Nullable ActionLabel callback) {
+            List<MergeItem> items, Model repository, @Nullable ActionLabel callback) {
 
         if (items.stream().anyMatch(commit -> !commit.sides.isEmpty())) {
             if (items.size() != 1) {
@@ -231,32 +231,32 @@ public final class MergeActions {
                 return;
             }
             MergeItem sub  = items.getFirst();
-            startSubtreeMerge(sub.sides, sub.ref, revision, environment.getRefreshSink(), environment.getUiContext());
+            startSubtreeMerge(sub.sides, sub.ref, repository, environment.getRefreshSink(), environment.getUiContext());
             return;
         }
-        String prefixes = BranchPrefixes.warningFor(revision, "merging");
+        String prefixes = BranchPrefixes.warningFor(repository, "merging");
         if (prefixes != null) {
             new ConfirmDialog(
                     withNoCommitSuffix("sgMergeConfirm", prefixes), "Merge",
                     "Do you want to perform the merge?", buildMergeMessage(null,
                     "The selected revisions(s) will be merged to the working tree.", prefixes),
                     "Merge", false, environment.getUiContext()).
-                    runIfConfirmed(new MergeListAction(this, items, revision, callback));
+                    runIfConfirmed(new MergeListAction(this, items, repository, callback));
             return;
         }
-        chooseMergeMode(items, revision, callback);
+        chooseMergeMode(items, repository, callback);
     }
 
 
     private void chooseMergeMode(
-            List<MergeItem> remaining, RepoRef revision, @Nullable ActionLabel callback) {
+            List<MergeItem> remaining, RepoRef repository, @Nullable ActionLabel callback) {
 
         environment.getRefreshSink().submit((ctx, progress, cancel, ui) -> {
 
             int count = remaining.size();
             BaseInfo info;
             if (count == 1) {
-                info = MergeModeResolver.resolve(remaining.getFirst().commit, revision, ctx, cancel);
+                info = MergeModeResolver.resolve(remaining.getFirst().commit, repository, ctx, cancel);
             }
             else {
                 info = new BaseInfo(MergeMode.regular, null);
@@ -308,7 +308,7 @@ public final class MergeActions {
                             boolean noCommit = selectedIndex == options.size() - 2;
                             boolean squash  = selectedIndex == options.size() - 1;
                             runMerge(remaining.stream().map(commit -> commit.ref).toList(),
-                                    squash, ffOnly, noCommit, revision, callback);
+                                    squash, ffOnly, noCommit, repository, callback);
                         });
             };
         });

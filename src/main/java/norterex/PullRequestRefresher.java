@@ -9,39 +9,39 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PullRequestRefresher extends HostingProviderManager implements RemoteRefresher {
-    private final List repositoryList;
-    private final AppServices tracker;
-    private final LogGraphHost serviceRegistry;
+    private final List providers;
+    private final AppServices appServices;
+    private final LogGraphHost host;
     @NotNull
-    private final ProviderRouter repositoryManager;
-    private final PrioritizedEnvironmentFactory progressFactory;
-    private final UiContext options;
+    private final ProviderRouter providerRouter;
+    private final PrioritizedEnvironmentFactory environmentFactory;
+    private final UiContext uiContext;
 
-    public PullRequestRefresher(@NotNull List repositoryList, @NotNull AppServices tracker, @NotNull LogGraphHost serviceRegistry, @NotNull ProviderRouter repositoryManager, @NotNull PrioritizedEnvironmentFactory progressFactory, @NotNull PreferencesLauncher settings, boolean enabled, UiContext options) {
-        super(tracker, settings, enabled, options);
-        this.repositoryList = repositoryList;
-        this.tracker = tracker;
-        this.serviceRegistry = serviceRegistry;
-        this.repositoryManager = repositoryManager;
-        this.progressFactory = progressFactory;
-        this.options = options;
+    public PullRequestRefresher(@NotNull List providers, @NotNull AppServices appServices, @NotNull LogGraphHost host, @NotNull ProviderRouter providerRouter, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull PreferencesLauncher preferences, boolean enabled, UiContext uiContext) {
+        super(appServices, preferences, enabled, uiContext);
+        this.providers = providers;
+        this.appServices = appServices;
+        this.host = host;
+        this.providerRouter = providerRouter;
+        this.environmentFactory = environmentFactory;
+        this.uiContext = uiContext;
     }
 
     @Override
     public void refreshNow(@NotNull Set repositories) {
-        LogGraphRefresher refresher = this.serviceRegistry.getLogRefresher();
+        LogGraphRefresher refresher = this.host.getLogRefresher();
         if (refresher != null) {
             ServiceContext context = ServiceContext.wrap(refresher.getCurrentLog().getModel());
-            Iterator providerIterator = this.repositoryList.iterator();
+            Iterator providerIterator = this.providers.iterator();
 
             while(providerIterator.hasNext()) {
                 PullRequestProvider provider = (PullRequestProvider)providerIterator.next();
                 Iterator repositoryIterator = repositories.iterator();
 
                 while(repositoryIterator.hasNext()) {
-                    RepoId repository = (RepoId)repositoryIterator.next();
-                    if (provider.supports(repository)) {
-                        HostingProviderOperation operation = this.createOperation(context, false, Collections.singleton(repository), provider, this.tracker);
+                    RepoId repoId = (RepoId)repositoryIterator.next();
+                    if (provider.supports(repoId)) {
+                        HostingProviderOperation operation = this.createOperation(context, false, Collections.singleton(repoId), provider, this.appServices);
                         if (operation != null) {
                             this.runOperation(context, operation);
                         }
@@ -55,7 +55,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     @Override
     @Nullable
     protected HostingProviderOperation createOperation(@NotNull ServiceContext context, boolean force, @Nullable Set repositories, @NotNull Object provider, @NotNull AppServices services) {
-        return ((PullRequestProvider)provider).create(context, force, repositories, this.progressFactory, this, services, this.options);
+        return ((PullRequestProvider)provider).create(context, force, repositories, this.environmentFactory, this, services, this.uiContext);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     @Override
     @Nullable
     protected PullRequestProvider getProviderKey(@NotNull ServiceContext context) {
-        ReviewFeature feature = this.repositoryManager.getProvider(context.getProvider());
+        ReviewFeature feature = this.providerRouter.getProvider(context.getProvider());
         return feature instanceof PullRequestProvider ? (PullRequestProvider)feature : null;
     }
 
@@ -91,7 +91,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
         if (context == null) {
             return ProviderSelection.EMPTY;
         } else {
-            return CommitLinker.computeResolution(context, this.tracker, this.getRemoteSource());
+            return CommitLinker.computeResolution(context, this.appServices, this.getRemoteSource());
         }
     }
 
@@ -104,25 +104,25 @@ public final class PullRequestRefresher extends HostingProviderManager implement
 
     @Override
     protected Loader getCache() {
-        return this.serviceRegistry.createLoader(LoadMode.DEFAULT, false, null, Set.of());
+        return this.host.createLoader(LoadMode.DEFAULT, false, null, Set.of());
     }
 
     @Override
     public boolean isDisposed() {
-        return this.serviceRegistry.isDisposed();
+        return this.host.isDisposed();
     }
 
     @Override
-    protected boolean matchesProvider(Object provider, RepoRef channel) {
-        return ((PullRequestProvider)provider).handles(channel);
+    protected boolean matchesProvider(Object provider, RepoRef repo) {
+        return ((PullRequestProvider)provider).handles(repo);
     }
 
     @Override
     protected void invalidateView() {
         ServiceContext context = this.getRepositoryHandle();
         if (context != null) {
-            this.repositoryManager.tryLoad(context.getProvider(), context.getStore(), context.getSettings(), this.getRemoteSource());
-            this.serviceRegistry.refresh();
+            this.providerRouter.tryLoad(context.getProvider(), context.getStore(), context.getSettings(), this.getRemoteSource());
+            this.host.refresh();
         }
 
     }
@@ -133,7 +133,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
 
     @Nullable
     private Model findRepositoryModel() {
-        LogGraphRefresher refresher = this.serviceRegistry.getLogRefresher();
+        LogGraphRefresher refresher = this.host.getLogRefresher();
         return refresher == null ? null : refresher.getCurrentLog().getModel();
     }
 }

@@ -274,29 +274,29 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public static GitConfig openConfig(RepositoryOptions of) throws ConfigException {
-		return GitConfig.forSystem(of);
+	public static GitConfig openConfig(RepositoryOptions options) throws ConfigException {
+		return GitConfig.forSystem(options);
 	}
 
 	@NotNull
-	public static GitConfig openUserConfig(RepositoryOptions of) throws ConfigException {
-		return GitConfig.forGlobal(of);
+	public static GitConfig openUserConfig(RepositoryOptions options) throws ConfigException {
+		return GitConfig.forGlobal(options);
 	}
 
 	@NotNull
-	public static ConfigView openRepositoryConfig(@NotNull Path self, @NotNull RepositoryOptions path) throws ConfigException {
-		Path workDir = findWorkingTree(self, path);
-		Path repoDir = workDir != null ? getGitDir(workDir, path.getPath()) : null;
+	public static ConfigView openRepositoryConfig(@NotNull Path path, @NotNull RepositoryOptions options) throws ConfigException {
+		Path workDir = findWorkingTree(path, options);
+		Path repoDir = workDir != null ? getGitDir(workDir, options.getPath()) : null;
 		if (workDir == null) {
-			return openConfig(path);
+			return openConfig(options);
 		} else {
-			return GitConfig.loadFile(repoDir, path);
+			return GitConfig.loadFile(repoDir, options);
 		}
 	}
 
 	@NotNull
-	public static GitConfig openConfigFile(@NotNull Path path, @NotNull RepositoryOptions workingTree) {
-		return GitConfig.forGitDir(path, workingTree);
+	public static GitConfig openConfigFile(@NotNull Path path, @NotNull RepositoryOptions options) {
+		return GitConfig.forGitDir(path, options);
 	}
 
 	public static Repository2 open(@Nullable Path adminDir, @Nullable Path workingTree, @NotNull RepositoryOptions options) {
@@ -478,9 +478,9 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public static Path findRootOrSelf(@NotNull Path path, @NotNull RepositoryOptions workingTree) {
+	public static Path findRootOrSelf(@NotNull Path path, @NotNull RepositoryOptions options) {
 		try {
-			return RepositoryLayout.open(path, null, workingTree.getPath()).getCommonDir();
+			return RepositoryLayout.open(path, null, options.getPath()).getCommonDir();
 		} catch (RefException e) {
 			return path;
 		}
@@ -666,10 +666,10 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	public final ObjectId requireRevision(@NotNull NamedObject treeRef) throws GitException {
-		ObjectId revisionId = this.resolveRevision(treeRef);
+	public final ObjectId requireRevision(@NotNull NamedObject revision) throws GitException {
+		ObjectId revisionId = this.resolveRevision(revision);
 		if (revisionId == null) {
-			throw new GitException("Could not resolve commit '" + treeRef.getName() + "'.");
+			throw new GitException("Could not resolve commit '" + revision.getName() + "'.");
 		} else {
 			return revisionId;
 		}
@@ -968,11 +968,11 @@ public class Repository2 implements Closeable {
 		ArrayList symbolicDeferred = new ArrayList();
 		this.refStore.scanRefs(prefix, true, (ref) -> {
 			AssertUtil.check(ref.getRefName().startsWith(prefix));
-			Branch revision = Branch.of(ref.getRefName());
+			Branch branch = Branch.of(ref.getRefName());
 			if (ref.isSymbolic()) {
 				symbolicDeferred.add(ref);
 			} else {
-				regularCallback.accept(revision, ref.getObjectId());
+				regularCallback.accept(branch, ref.getObjectId());
 			}
 
 		});

@@ -38,7 +38,7 @@ public final class RepositoryController
     final RepositoryRefresher repositoryRefresher;
 
     private final ActionHost navigator;
-    private final CommitMessageManager refresher;
+    private final CommitMessageManager messageManager;
     private final ContextHolder viewState = new ContextHolder();
 
     private final HistoryView historyView;
@@ -60,24 +60,24 @@ public final class RepositoryController
     private RepositoryView viewMode = RepositoryView.history;
     boolean active;
     volatile boolean closed;
-    private final AiStashReworder bindings;
+    private final AiStashReworder stashReworder;
     final CloneProgressView cloner;
     @NotNull
-    private final WorktreeManager eventBus;
-    private final TaskRunner scheduler;
-    private final RepositoryWarningReporter uiUpdater;
+    private final WorktreeManager worktreeManager;
+    private final TaskRunner taskRunner;
+    private final RepositoryWarningReporter warningReporter;
     @NotNull
     private final ActionGroup fileSystem;
     // Nesting depth of programmatic view updates; selection listeners ignore changes while it is positive
     private int updateDepth;
     private final ContextListener reloadHook;
     private final Consumer onRepoLoaded;
-    private final WorkingTreeFocus selection;
+    private final WorkingTreeFocus focus;
 
     public RepositoryController(FilePair repo, @Nullable RepositoryPhase kind,
                                 ToolPanel repoConfig, AppContext context,
                                 StandardFrame frame, ActionHost navigator, DialogHost dialogHost,
-                                @NotNull WorktreeManager eventBus, @NotNull ContextMenu contextMenu, @NotNull CommandEnvironment commandEnvironment,
+                                @NotNull WorktreeManager worktreeManager, @NotNull ContextMenu contextMenu, @NotNull CommandEnvironment commandEnvironment,
                                 ConnectorPalette connectorPalette, ColorTheme colorTheme, @NotNull ProviderRegistry providerRegistry, @NotNull OperationsFactory operationsFactory, @NotNull ActionGroup fileSystem)
     {
         this.repo = repo;
@@ -85,7 +85,7 @@ public final class RepositoryController
         this.repoConfig = repoConfig;
         this.context = context;
         this.navigator = navigator;
-        this.eventBus = eventBus;
+        this.worktreeManager = worktreeManager;
         this.fileSystem = fileSystem;
 
         this.onRepoLoaded = frame.getTabSelectionHandler();
@@ -96,21 +96,21 @@ public final class RepositoryController
         CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.createProgressListener());
 
         UiExecutor asyncExecutor = new UiExecutor(frame, uiContext);
-        this.scheduler = new TaskRunner(context.getExecutor(), cancellable, cancellable, asyncExecutor);
-        this.scheduler.addListener(new BusyStateHandler(this, frame, navigator, cancellable));
+        this.taskRunner = new TaskRunner(context.getExecutor(), cancellable, cancellable, asyncExecutor);
+        this.taskRunner.addListener(new BusyStateHandler(this, frame, navigator, cancellable));
         Preferences preferences = context.getPreferences();
-        final RefFilter actionHandler = new RefFilter(preferences);
-        this.uiUpdater = createWarningReporter(commandEnvironment, context);
+        final RefFilter refFilter = new RefFilter(preferences);
+        this.warningReporter = createWarningReporter(commandEnvironment, context);
 
         this.repoModel = new GraphModelManager(
                 repo,
                 context,
-                this.scheduler,
+                this.taskRunner,
                 providerRegistry,
                 operationsFactory,
                 context.getExecutor(),
-                this.eventBus,
-                this.uiUpdater,
+                this.worktreeManager,
+                this.warningReporter,
                 asyncExecutor,
                 uiContext);
         this.repoModel.addRevelationListener((model, change, init, ignored) -> updateRepoState(model, change, init));
@@ -120,18 +120,18 @@ public final class RepositoryController
 
         ContainerWrapper wrapper = new ContainerWrapper();
 
-        this.graphView = new CommitViewPanel(repoModel, wrapper.wrap(repoConfig.getGraphContainer()), navigator, actionHandler, viewState, commandEnvironment, context, initialRef, colorTheme, uiContext);
+        this.graphView = new CommitViewPanel(repoModel, wrapper.wrap(repoConfig.getGraphContainer()), navigator, refFilter, viewState, commandEnvironment, context, initialRef, colorTheme, uiContext);
         this.graphView.setCommands(dialogHost.getCommands());
 
-        this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, scheduler, context, viewState, asyncExecutor, fileWatcher, hostAdapter, context.getRefreshOptions());
-        this.refresher = new CommitMessageManager(commandEnvironment, context, (Consumer<CleanSelection>) (clean) -> this.refreshAll(), () -> closed, uiContext);
-        CommitMessageReworder.create((RepositoryRefreshListener) (clean) -> refreshAll(), refresher);
+        this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, taskRunner, context, viewState, asyncExecutor, fileWatcher, hostAdapter, context.getRefreshOptions());
+        this.messageManager = new CommitMessageManager(commandEnvironment, context, (Consumer<CleanSelection>) (clean) -> this.refreshAll(), () -> closed, uiContext);
+        CommitMessageReworder.create((RepositoryRefreshListener) (clean) -> refreshAll(), messageManager);
 
-        ModelEventHandler selectionContext = new ModelEventHandler(this);
-        bindings = AiStashReworder.create(selectionContext, refresher);
-        final CommitAnnotator configHelper = CommitAnnotator.create(selectionContext, refresher, repositoryRefresher);
+        ModelEventHandler eventHandler = new ModelEventHandler(this);
+        stashReworder = AiStashReworder.create(eventHandler, messageManager);
+        final CommitAnnotator commitAnnotator = CommitAnnotator.create(eventHandler, messageManager, repositoryRefresher);
 
-        refresher.addListener(createSelectionAdapter(graphView));
+        messageManager.addListener(createSelectionAdapter(graphView));
 
         graphView.setContextMenu(new MenuContribution(dialogHost.createGraphCommand((BiConsumer<RepositoryViewState, TaskSink>) (ctx, invocation) ->
         {
@@ -139,7 +139,7 @@ public final class RepositoryController
             RepositoryContext effectiveContext = RepositoryContext.from(ctx);
             if (effectiveContext != null)
             {
-                configHelper.annotateCommits(nodes, effectiveContext, invocation);
+                commitAnnotator.annotateCommits(nodes, effectiveContext, invocation);
             }
 
         })));
@@ -155,7 +155,7 @@ public final class RepositoryController
                 RepositoryContext effectiveContext = RepositoryContext.from(ctx);
                 if (effectiveContext != null)
                 {
-                    configHelper.annotateCommitAgainst(commit, paths, effectiveContext, invocation);
+                    commitAnnotator.annotateCommitAgainst(commit, paths, effectiveContext, invocation);
                 }
                 if (graphFilesView.getCommits().size() == 1 && !graphFilesView.getSelectedItems().isEmpty())
                 {
@@ -165,8 +165,8 @@ public final class RepositoryController
             }
         })), dialogHost.getGraphFilesCommands());
         final MainFrameController opener = (MainFrameController) context.getRepositoryOpener();
-        this.graphFilesView.addCommand(createFileCommand("Blame", file -> opener.openFileAt(file, this.scheduler, asyncExecutor)));
-        this.graphFilesView.addCommand(createFileCommand("Investigate", file -> opener.openFolderAt(file, this.scheduler, asyncExecutor)));
+        this.graphFilesView.addCommand(createFileCommand("Blame", file -> opener.openFileAt(file, this.taskRunner, asyncExecutor)));
+        this.graphFilesView.addCommand(createFileCommand("Investigate", file -> opener.openFolderAt(file, this.taskRunner, asyncExecutor)));
 
         this.fileHistoryView = new FileHistoryView(wrapper.wrap(repoConfig.getFileHistoryContainer()), context, contextMenu, graphView.getSelectionProvider(), () -> this.repoModel.getModel().getCleanSelection(), uiContext, new ProgressEventHandler(this));
 
@@ -200,27 +200,27 @@ public final class RepositoryController
         });
 
         DisplaySettings displaySettings = context.getDisplaySettings();
-        historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getSettingsNavigator(), eventBus, repoConfig.getHistoryContainer());
-        branchesView = new RefListPanel(viewState, connectorPalette, actionHandler, eventBus, colorTheme, preferences, repoConfig.getBranchesContainer());
+        historyView = new HistoryView(viewState, connectorPalette, colorTheme, displaySettings, context.getServices().getHistoryProvider(), context.getSettingsNavigator(), worktreeManager, repoConfig.getHistoryContainer());
+        branchesView = new RefListPanel(viewState, connectorPalette, refFilter, worktreeManager, colorTheme, preferences, repoConfig.getBranchesContainer());
         final Listener menuTracker = event -> this.historyMenuOpened = event.widget == historyView.getControl();
         historyView.getControl().getDisplay().addFilter(SWT.MenuDetect, menuTracker);
         historyView.getControl().addListener(SWT.Dispose, event -> event.display.removeFilter(SWT.MenuDetect, menuTracker));
         stashView = new StashPanel(repoConfig.getStashContainer(), context);
         reflogView = new ReflogView(context.getDateFormats(), preferences, repoConfig.getReflogContainer());
-        this.selection = new WorkingTreeFocus();
+        this.focus = new WorkingTreeFocus();
         WorkingTreeAdapter adapter = new WorkingTreeAdapter(context.getWorkingTreeSettings(), preferences);
-        workingTree = new WorkingTreeView(wrapper.wrap(repoConfig.getWorkingTreeContainer()), fileTableSettings, adapter, selection, preferences, displaySettings);
+        workingTree = new WorkingTreeView(wrapper.wrap(repoConfig.getWorkingTreeContainer()), fileTableSettings, adapter, focus, preferences, displaySettings);
         workingTree.addMenu(dialogHost.getWorkingTreeMenu(), dialogHost.getWorkingTreeMenuExtras());
         workingTree.addMenu(dialogHost.getWorkingTreeToolbar(), dialogHost.getWorkingTreeToolbarExtras());
         workingTree.setCommands(dialogHost.getCommands());
-        workingTree.addFocusListener(selection::focusFiles);
+        workingTree.addFocusListener(focus::focusFiles);
         trackingTracker = new TrackingPanel(repoConfig.getTrackingContainer(), adapter, (file, lane, select) -> workingTree.showFile(file, lane, select));
         trackingTracker.setMenus(dialogHost.getTrackingMenu(), dialogHost.getTrackingMenuExtras());
 
-        stagingView = new StagingView(context, navigator, repositoryRefresher, initialRef, refresher, frame.getUiContext(), wrapper.wrap(repoConfig.getStagingContainer()));
+        stagingView = new StagingView(context, navigator, repositoryRefresher, initialRef, messageManager, frame.getUiContext(), wrapper.wrap(repoConfig.getStagingContainer()));
         stagingView.addFocusListener(() ->
         {
-            selection.focusCommit();
+            focus.focusCommit();
             workingTree.clearSelection();
         });
 
@@ -259,16 +259,16 @@ public final class RepositoryController
         });
 
         IntegrationRegistry integrations = context.getServices().getIntegrations();
-        IssueLinker issueLinker = new IssueLinker(context.getIssueTracker(), this.scheduler, context.getIssueSettings(), context.getCommitSettings().getMessagePattern(), context.getExecutor(), uiContext);
-        logView = new WorkingTreeDiffView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());
+        IssueLinker issueLinker = new IssueLinker(context.getIssueTracker(), this.taskRunner, context.getIssueSettings(), context.getCommitSettings().getMessagePattern(), context.getExecutor(), uiContext);
+        logView = new WorkingTreeDiffView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.taskRunner, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getLogContainer());
         logView.attachTo(workingTree);
         Collection<Command> commands = dialogHost.createLogCommands(logView, uiContext);
-        commands.forEach((action) ->
+        commands.forEach((command) ->
         {
-            if (dialogHost.isShared(action))
+            if (dialogHost.isShared(command))
             {
-                workingTree.addCommand(action);
-                stagingView.addCommand(action);
+                workingTree.addCommand(command);
+                stagingView.addCommand(command);
             }
 
         });
@@ -276,7 +276,7 @@ public final class RepositoryController
         registrations.addAll(dialogHost.createStagingCommands(stagingView));
         logView.setCommands(dialogHost.getCommands());
 
-        commitFilesView = new CommitFilesView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.scheduler, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getCommitFilesContainer());
+        commitFilesView = new CommitFilesView(integrations.getAccountStore().getAccounts(), commandEnvironment, context.getDiffSettings(), context.getTextSettings(), this.taskRunner, uiContext, context.getServices().getIntegrations().getProviderStore().getProviders(), context.getEncodingSettings(), context.getUiSettings().getFileSettings(), issueLinker, context.getCommitSettings(), contextMenu, context.getNotifier(), repoConfig.getCommitFilesContainer());
         commitFilesView.attachTo(graphFilesView);
 
         stateSync = new StateSync(graphFilesView, fileHistoryView, commitFilesView, context, asyncExecutor);
@@ -288,10 +288,10 @@ public final class RepositoryController
                 syncGraphFiles(false);
                 if (active)
                 {
-                    StashState log = viewState.getStashState();
+                    StashState stashState = viewState.getStashState();
                     updateViewState(true);
-                    StashState newLog = viewState.getStashState();
-                    if (!Objects.equals(log.getSelectedStash(), newLog.getSelectedStash()))
+                    StashState newStashState = viewState.getStashState();
+                    if (!Objects.equals(stashState.getSelectedStash(), newStashState.getSelectedStash()))
                     {
                         updateStashView();
                     }
@@ -301,17 +301,17 @@ public final class RepositoryController
 
             }
         });
-        Collection<Command> commits = dialogHost.createCommitFilesCommands(commitFilesView, uiContext);
-        commits.forEach((action) ->
+        Collection<Command> commitFilesCommands = dialogHost.createCommitFilesCommands(commitFilesView, uiContext);
+        commitFilesCommands.forEach((command) ->
         {
-            if (dialogHost.isShared(action))
+            if (dialogHost.isShared(command))
             {
-                graphView.applyLayout(action);
-                graphFilesView.addCommand(action);
+                graphView.applyLayout(command);
+                graphFilesView.addCommand(command);
             }
 
         });
-        registrations.addAll(commits);
+        registrations.addAll(commitFilesCommands);
         this.registerCommands();
         if (kind == RepositoryPhase.cloning)
         {
@@ -404,7 +404,7 @@ public final class RepositoryController
             {
                 ActionState currentState = navigator.getActionState();
                 RepositoryContext repositoryContext = RepositoryContext.from(currentState.context);
-                refresher.setContext(repositoryContext);
+                messageManager.setContext(repositoryContext);
                 stagingView.setContext(currentState.actionContext, currentState.actionTarget);
                 this.switchView(navigator.getRequestedView(), navigator.getRequestedPanel());
                 graphView.updateActions();
@@ -432,7 +432,7 @@ public final class RepositoryController
     @NotNull
     public AiStashReworder getBindings()
     {
-        return this.bindings;
+        return this.stashReworder;
     }
 
     public EmptyMarker getPanelState()
@@ -444,10 +444,10 @@ public final class RepositoryController
     {
         this.closed = true;
         this.navigator.removeListener(this.reloadHook);
-        this.uiUpdater.dispose();
+        this.warningReporter.dispose();
         this.repoModel.dispose();
-        this.scheduler.dispose();
-        this.refresher.dispose();
+        this.taskRunner.dispose();
+        this.messageManager.dispose();
         this.stateSync.dispose();
         this.graphView.dispose();
         this.graphFilesView.dispose();
@@ -640,7 +640,7 @@ public final class RepositoryController
     @NotNull
     public WorktreeManager getWorktreeManagerOrNull()
     {
-        return this.eventBus;
+        return this.worktreeManager;
     }
 
     public void setGraphFilter(@Nullable ObjectId objectId)
@@ -719,7 +719,7 @@ public final class RepositoryController
     @NotNull
     public TaskRunner getActionHandler()
     {
-        return this.scheduler;
+        return this.taskRunner;
     }
 
     public boolean isGraphFilesBusy()
@@ -927,7 +927,7 @@ public final class RepositoryController
     private void restoreSelection(@NotNull Set requestedRepos)
     {
         Checks.check(this.updateDepth == 0);
-        RepositoryModel lStack = this.repoModel.getModel();
+        RepositoryModel model = this.repoModel.getModel();
 
         this.viewState.resetSelection(this.historyView.getSelection(), this.branchesView.collectSelection(), this.stashView.getSelection(), this.reflogView.getSelectedEntries());
         if (requestedRepos.size() < 1)
@@ -936,9 +936,9 @@ public final class RepositoryController
         }
         else
         {
-            SelectionRequest sink = this.viewState.getSelectionRequest();
-            Set sinks = sink != null ? lStack.resolve(sink) : null;
-            if (!Objects.equals(requestedRepos, sinks))
+            SelectionRequest selectionRequest = this.viewState.getSelectionRequest();
+            Set selectedRepos = selectionRequest != null ? model.resolve(selectionRequest) : null;
+            if (!Objects.equals(requestedRepos, selectedRepos))
             {
                 this.graphView.resetGraph();
             }
@@ -1019,7 +1019,7 @@ public final class RepositoryController
         {
             if (requestedFocusKind == PanelKind.wtFiles)
             {
-                this.selection.focusFiles();
+                this.focus.focusFiles();
                 this.workingTree.setFocus();
             }
             else
@@ -1029,12 +1029,12 @@ public final class RepositoryController
                     throw new ClosedException("unexpected " + requestedFocusKind);
                 }
 
-                this.selection.focusCommit();
+                this.focus.focusCommit();
                 this.stagingView.setFocus();
             }
 
         }
-        else if (this.selection.isFilesFocused())
+        else if (this.focus.isFilesFocused())
         {
             this.workingTree.restoreFocus();
         }

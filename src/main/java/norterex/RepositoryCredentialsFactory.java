@@ -30,27 +30,27 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	private final boolean useHttpPath;
 	final HostingProviders settings;
-	private final ProxySettings store;
+	private final ProxySettings proxySettings;
 	@NotNull
 	final CredentialsContext settingsContext;
 	final UiContext parent;
 
-	public static RepositoryCredentialsFactory create(@Nullable Location repositoryLocation, @NotNull HostingProviders settings, @NotNull ProxySettings store, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
+	public static RepositoryCredentialsFactory create(@Nullable Location repositoryLocation, @NotNull HostingProviders hostingProviders, @NotNull ProxySettings proxySettings, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
 		boolean hasKeybaseApi = false;
 
 		if (repositoryLocation != null) {
-			List providers = settings.getAllProviders();
+			List providers = hostingProviders.getAllProviders();
 			long match = providers.stream().filter(c -> matchesProvider(repositoryLocation, (ProviderConfig) c)).count();
 			hasKeybaseApi = match >= 2;
 		}
 
-		return new RepositoryCredentialsFactory(hasKeybaseApi, settings, store, settingsContext, parent);
+		return new RepositoryCredentialsFactory(hasKeybaseApi, hostingProviders, proxySettings, settingsContext, parent);
 	}
 
-	private RepositoryCredentialsFactory(boolean useHttpPath, HostingProviders settings, ProxySettings store, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
+	private RepositoryCredentialsFactory(boolean useHttpPath, HostingProviders settings, ProxySettings proxySettings, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
 		this.useHttpPath = useHttpPath;
 		this.settings = settings;
-		this.store = store;
+		this.proxySettings = proxySettings;
 		this.settingsContext = settingsContext;
 		this.parent = parent;
 	}
@@ -218,8 +218,8 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createGithubAuth(@NotNull GitHubSiteEntry provider) throws CancelledException {
-		GitHubCredentials oauthProvider = settings.<GitHubCredentials>resolveProvider(provider, parent != null, parent);
+	private AuthCredentials createGithubAuth(@NotNull GitHubSiteEntry providerConfig) throws CancelledException {
+		GitHubCredentials oauthProvider = settings.<GitHubCredentials>resolveProvider(providerConfig, parent != null, parent);
 		String token = oauthProvider.getToken();
 		if (token == null) {
 			throw new CancelledException();
@@ -229,19 +229,19 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createBitbucketAuth(@NotNull BitbucketItemRef provider) throws CancelledException {
-		Session bitbucketAuth = settings.<Session>resolveProvider(provider, parent != null, parent);
+	private AuthCredentials createBitbucketAuth(@NotNull BitbucketItemRef providerConfig) throws CancelledException {
+		Session bitbucketAuth = settings.<Session>resolveProvider(providerConfig, parent != null, parent);
 
-		AuthPrompter authback = new AuthPrompter(store, parent);
+		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
 		RepositoryAccess client = ApiClient.createClient(bitbucketAuth, settings, authback, parent, () -> {
-			return settings.<Session>resolveProvider(provider, bitbucketAuth);
+			return settings.<Session>resolveProvider(providerConfig, bitbucketAuth);
 		});
 		return new TokenAuthCredentials(this, client, bitbucketAuth);
 	}
 
 	@NotNull
-	private AuthCredentials createBitbucketServerAuth(@NotNull BitbucketServerEntry provider) throws CancelledException {
-		if (!(settings.resolveProvider(provider, parent != null, parent) instanceof BitbucketAccount account) || account.getPassword() == null) {
+	private AuthCredentials createBitbucketServerAuth(@NotNull BitbucketServerEntry providerConfig) throws CancelledException {
+		if (!(settings.resolveProvider(providerConfig, parent != null, parent) instanceof BitbucketAccount account) || account.getPassword() == null) {
 			throw new CancelledException();
 		}
 
@@ -263,14 +263,14 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	}
 
 	@NotNull
-	private AuthCredentials createGitlabAuth(@NotNull SiteEntryImpl provider) throws GitException {
-		CachedSiteImpl oauthProvider = settings.<CachedSiteImpl>resolveProvider(provider, parent != null, parent);
+	private AuthCredentials createGitlabAuth(@NotNull SiteEntryImpl providerConfig) throws GitException {
+		CachedSiteImpl oauthProvider = settings.<CachedSiteImpl>resolveProvider(providerConfig, parent != null, parent);
 
-		AuthPrompter authback = new AuthPrompter(store, parent);
+		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
 		ProjectContext client = GitLabApi.create(oauthProvider, settings, () -> {
 			return LicenseKind.professional;
 		}, authback, parent, () -> {
-			return settings.<CachedSiteImpl>resolveProvider(provider, oauthProvider);
+			return settings.<CachedSiteImpl>resolveProvider(providerConfig, oauthProvider);
 		});
 		String token = client.getSettings().getToken();
 		return new GitLabAuthCredentials(this, token);
@@ -281,7 +281,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		AzureAccount account = settings.<AzureAccount>resolveProvider(config, parent != null, parent);
 		log.debug(() -> "Selected Azure DevOps configuration for accounts: " + Lists.join(account.getSites()));
 
-		AuthPrompter authback = new AuthPrompter(store, parent);
+		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
 		TokenSource auth = AzureAuthFactory.create(account, settings, authback, parent, () -> {
 			return settings.<AzureAccount>resolveProvider(config, account);
 		});
@@ -312,7 +312,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		String repositoryName = repoSettings.getRepositoryName();
 		ConnectionContext client;
 		try {
-			client = new ConnectionContext(oauthConfig, token, null, store, settings, settingsContext.getEventLog(), settingsContext.getCertificateStore(), parent);
+			client = new ConnectionContext(oauthConfig, token, null, proxySettings, settings, settingsContext.getEventLog(), settingsContext.getCertificateStore(), parent);
 		} catch (IOException e) {
 			throw new GitException(e);
 		}
@@ -367,15 +367,15 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		}
 	}
 
-	private static boolean githubCredentials(@NotNull Location location, @NotNull GitHubSiteEntry settings) {
-		if ((settings.getAccountPath() == null && !githubCloudTokenProp.getValue()) || (settings.getAccountPath() != null && !githubEnterpriseTokenProp.getValue())) {
+	private static boolean githubCredentials(@NotNull Location location, @NotNull GitHubSiteEntry providerConfig) {
+		if ((providerConfig.getAccountPath() == null && !githubCloudTokenProp.getValue()) || (providerConfig.getAccountPath() != null && !githubEnterpriseTokenProp.getValue())) {
 			return false;
 		}
 
 		String host = location.getHost(true);
 		String path = location.getUserName();
 
-		Location providerLocation = settings.getAccountPath();
+		Location providerLocation = providerConfig.getAccountPath();
 		if (providerLocation != null) {
 			if (!SiteIndex.isSameUrl(providerLocation, location)) {
 				return false;
@@ -386,7 +386,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			}
 		}
 
-		String providerPath = settings.getOwner();
+		String providerPath = providerConfig.getOwner();
 		if (location.getUserInfo() != null && path != null) {
 			if (!Objects.equals(path, providerPath)) {
 				return false;

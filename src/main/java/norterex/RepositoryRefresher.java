@@ -53,13 +53,13 @@ public final class RepositoryRefresher implements RefreshSink {
 
     @Override
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand repositoryCommand) {
-        this.taskRunner.enqueue(new CommandTask((repository, progress, cancelFlag, gitProcessFactory) -> {
+        this.taskRunner.enqueue(new CommandTask((environmentFactory, progress, cancelFlag, uiContext) -> {
             Result resultRun;
             final FileMonitor fileMonitor = this.repositoryContext.getModel().getFileMonitor();
             final RepositoryRoot paused = fileMonitor != null ? pauseFileMonitoring(fileMonitor.getRoot()) : null;
             Result resumed;
             try {
-                resultRun = repositoryCommand.run(repository, progress, cancelFlag, gitProcessFactory);
+                resultRun = repositoryCommand.run(environmentFactory, progress, cancelFlag, uiContext);
             } finally {
                 resumed = paused != null ? resumeFileMonitoring(paused) : null;
                 refresh(true, Set.of(new Pair<>(FilePath.ROOT, AccessMode.RECURSIVE)), NotifyMode.DEFAULT);
@@ -67,7 +67,7 @@ public final class RepositoryRefresher implements RefreshSink {
             resultRun = Result.create(resumed, resultRun);
             RepositoryView view = repositoryCommand instanceof ChangeProvider ? ((ChangeProvider) repositoryCommand).getView() : null;
             if (view != null) {
-                resultRun = Result.andThen(processFactory -> {
+                resultRun = Result.andThen(context -> {
                     this.loader.loadView(view, null);
                 }, resultRun);
             }

@@ -56,7 +56,7 @@ public class StatusScanner {
 	private final ScanFilter initializedRanges;
 	final LfsStateMap lfsStateMap;
 	private final TreeStateCache treeStates;
-	private final ObjectIdFactory kindResolver;
+	private final ObjectIdFactory idFactory;
 
 	public static void enableAssertions() {
 		assertionsEnabled = true;
@@ -89,8 +89,8 @@ public class StatusScanner {
 		}
 	}
 
-	public static @Nullable Path findExcludesFile(@NotNull Path repoRoot, @NotNull Config options, @NotNull GitConfigLocations cfg) {
-		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, options, cfg);
+	public static @Nullable Path findExcludesFile(@NotNull Path repoRoot, @NotNull Config config, @NotNull GitConfigLocations cfg) {
+		return ConfigFile.resolveCoreFile("excludesfile", "ignore", repoRoot, config, cfg);
 	}
 
 	public static @Nullable IndexFile refreshIndex(@NotNull Collection paths, @NotNull PooledRepository repo, @NotNull RepoProps commandOptions) throws GitException {
@@ -145,7 +145,7 @@ public class StatusScanner {
 		}
 	}
 
-	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, GitConfigLocations configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory kindResolver) {
+	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, GitConfigLocations configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory idFactory) {
 		this.sentPaths = new HashSet();
 		this.repoResolver = repoResolver;
 		this.repoPath = repoPath;
@@ -167,7 +167,7 @@ public class StatusScanner {
 		this.treeStates = treeStates;
 		this.initializedRanges = initializedRanges;
 		this.lfsStateMap = lfsStateMap;
-		this.kindResolver = kindResolver;
+		this.idFactory = idFactory;
 	}
 
 	public @NotNull IndexFile getIndex() {
@@ -362,7 +362,7 @@ public class StatusScanner {
 	}
 
 	public ObjectIdFactory getKindResolver() {
-		return this.kindResolver;
+		return this.idFactory;
 	}
 
 	@NotNull FilterFactory getFilterFactory() {
@@ -655,15 +655,15 @@ public class StatusScanner {
 		return path;
 	}
 
-	private static void applyFilter(Path parentDir, PathFilter kindFilter, ResolveState pathStack) {
-		pathStack.directory = parentDir;
+	private static void applyFilter(Path parentDir, PathFilter kindFilter, ResolveState state) {
+		state.directory = parentDir;
 		if (kindFilter == null) {
-			pathStack.unfiltered = true;
-			pathStack.hasFilter = false;
-			pathStack.filter = null;
+			state.unfiltered = true;
+			state.hasFilter = false;
+			state.filter = null;
 		} else {
-			pathStack.hasFilter = true;
-			pathStack.filter = kindFilter;
+			state.hasFilter = true;
+			state.filter = kindFilter;
 		}
 	}
 

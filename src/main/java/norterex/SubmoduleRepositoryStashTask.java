@@ -27,10 +27,10 @@ class SubmoduleRepositoryStashTask
     protected void run()
     {
         boolean pullAfterInit = owner.getPullAfterInit();
-        TaskOptions progress = new TaskOptions( SubmoduleTexts.getInitializeSubmoduleTitle() );
+        TaskOptions options = new TaskOptions( SubmoduleTexts.getInitializeSubmoduleTitle() );
         this.context.getUiRunner()
                 .execute( new InitAllSubmodulesOperation( repository, pullAfterInit, this.context.getRepoRef(),
                         parentRepository, monitor
-                ), progress );
+                ), options );
     }
 }
