@@ -15,19 +15,19 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab");
   final Node settings;
   private final ProxySettings context;
-  private final HttpClient storage;
+  private final HttpClient httpClient;
   final UsageStats authContext;
 
   @NotNull
-  protected abstract ProviderOperation createController(@Nullable F existing, Node settings, ProxySettings context, HttpClient storage, @NotNull Executor executor, @NotNull C uiContext);
+  protected abstract ProviderOperation createController(@Nullable F existing, Node settings, ProxySettings context, HttpClient httpClient, @NotNull Executor executor, @NotNull C uiContext);
 
   protected AbstractGitLabProvider(@NotNull ProxySettings context,
                                    @NotNull Node settings,
-                                   @NotNull HttpClient storage,
+                                   @NotNull HttpClient httpClient,
                                    UsageStats authContext) {
     this.context = context;
     this.settings = settings;
-    this.storage = storage;
+    this.httpClient = httpClient;
     this.authContext = authContext;
   }
 
@@ -49,7 +49,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   @Override
   @NotNull
   public ProviderOperation createOperation(@Nullable F existing, @NotNull Collection<Object> list, @NotNull Executor executor, @NotNull C uiContext) {
-    return createController(existing, settings, this.context, storage, executor, uiContext);
+    return createController(existing, settings, this.context, httpClient, executor, uiContext);
   }
 
   @NotNull
@@ -58,8 +58,8 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   }
 
   @Nullable
-  public HostingProviderUiFactory createUiFactory(@NotNull SiteEntryImpl entry, @NotNull ProviderOptions repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory hostKey, @NotNull Executor executor) {
-    ParentUrlResolver resolver = createParentUrlResolver(repositoryStore, entry, hostingProviders, hostKey, executor);
+  public HostingProviderUiFactory createUiFactory(@NotNull SiteEntryImpl entry, @NotNull ProviderOptions repositoryStore, @NotNull HostingProviders hostingProviders, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
+    ParentUrlResolver resolver = createParentUrlResolver(repositoryStore, entry, hostingProviders, objectIdFactory, executor);
     return new UpstreamRemotePanel(entry, resolver);
   }
 
@@ -115,7 +115,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   }
 
   @NotNull
-  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory hostKey, @NotNull Executor executor) {
+  public ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions repositoryStore, @NotNull SiteEntryImpl entry, @NotNull HostingProviders hostingProviders, ObjectIdFactory objectIdFactory, @NotNull Executor executor) {
     ParentUrlResolver result = (location, uiContext) -> {
       CachedSiteImpl entryResolved = (CachedSiteImpl) entry.resolve(repositoryStore, Monitors.of(uiContext));
       if (entryResolved == null) {
@@ -126,7 +126,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
       if (projectId != null && remoteName != null) {
         Runnable runnable = () -> hostingProviders.updateProvider(entry, entryResolved);
         GitLabApi fetchTask = createFetchTask(entryResolved, GitLabConfiguration.forProject(entryResolved, this.settings), runnable, this.authContext, uiContext);
-        GitLabNoteCreator creator = new ResolverBinding(this, fetchTask, entryResolved, remoteName, hostKey);
+        GitLabNoteCreator creator = new ResolverBinding(this, fetchTask, entryResolved, remoteName, objectIdFactory);
         GitLabProject remoteId = creator.create(projectId).fetchProject().getId();
         if (remoteId == null) {
           return new ParentUrl(null, true);
@@ -186,11 +186,11 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   }
 
   @NotNull
-  GitLabApi createFetchTask(@NotNull CachedSiteImpl site, @NotNull GitLabConfig config, @Nullable Runnable runnable, @NotNull UsageStats authContext, @NotNull UiContext uiContext) throws GitException {
+  GitLabApi createFetchTask(@NotNull CachedSiteImpl site, @NotNull GitLabConfig config, @Nullable Runnable runnable, @NotNull UsageStats usageStats, @NotNull UiContext uiContext) throws GitException {
 
     ProgressTracker progressTracker = new ProgressTracker(this.context, uiContext);
-    ProjectContext projectContext = GitLabApi.create(site, this.storage, this.settings, progressTracker, uiContext, runnable);
-    return new GitLabApi(config, projectContext, progressTracker, this.storage, authContext, uiContext, null);
+    ProjectContext projectContext = GitLabApi.create(site, this.httpClient, this.settings, progressTracker, uiContext, runnable);
+    return new GitLabApi(config, projectContext, progressTracker, this.httpClient, usageStats, uiContext, null);
   }
 
   // ASCII digits and letters, '.', '-' and '_'

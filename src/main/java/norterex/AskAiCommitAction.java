@@ -314,7 +314,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     protected void runAsk()
     {
         String rawPrompt = this.promptField.getText();
-        ConsentStore model = (ConsentStore) this.modelSelector.getSelectedModel();
+        ConsentStore llm = (ConsentStore) this.modelSelector.getSelectedModel();
         int maxDiffSize = this.diffSizeLimitField.getValue();
         int contextLines = this.diffContextLinesField.getValue();
         int timeout = this.timeoutField.getValue();
@@ -322,7 +322,7 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         boolean background = this.runInBackgroundOption.isSelected() || this.hasPromptSelection();
         boolean commitDiffOnly = this.usesDefaultSource();
         String prompt = rawPrompt.replace( "\r\n", "\n" ).replace( "\r", "\n" );
-        AskConfiguration ask = new AskConfiguration( prompt, model, background, commitDiffOnly, maxDiffSize,
+        AskConfiguration ask = new AskConfiguration( prompt, llm, background, commitDiffOnly, maxDiffSize,
             contextLines, timeout, writeDebugLog );
 
         if ( rawPrompt.contains( PromptTemplate.placeholderText( "gitDiff" ) )
@@ -483,9 +483,9 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
         }
         else
         {
-            DiffDirectionDialog helper = new DiffDirectionDialog( "Ask AI",
+            DiffDirectionDialog dialog = new DiffDirectionDialog( "Ask AI",
                 Assertions.assertNotNull( this.commitSource ).range, this.getUiContext() );
-            helper.show( new DiffApplyAction( this, ask, helper ) );
+            dialog.show( new DiffApplyAction( this, ask, dialog ) );
         }
     }
 
@@ -611,9 +611,9 @@ class AskAiCommitAction extends BaseDialog implements EditorValidator
     }
 
 
-    private static LlmSource annotateWith( @NotNull ConsentStore model, boolean commitDiffOnly )
+    private static LlmSource annotateWith( @NotNull ConsentStore llm, boolean commitDiffOnly )
     {
-        return new RefWrapper( model, commitDiffOnly );
+        return new RefWrapper( llm, commitDiffOnly );
     }
 
 

@@ -26,8 +26,8 @@ extends AbstractPullRequestUpdater {
 
 	private final PullRequestCache cache;
 	private final Set repositoryFilter;
-	private final ClientEnvironmentFactory listener;
-	private final AppServices serverSettings;
+	private final ClientEnvironmentFactory environmentFactory;
+	private final AppServices services;
 	private final UiContext uiContext;
 	private final boolean forceRefresh;
 
@@ -59,9 +59,9 @@ extends AbstractPullRequestUpdater {
 			@org.jetbrains.annotations.NotNull final PullRequestCache cache,
 			final boolean forceRefresh,
 			@Nullable final Set repositoryFilter,
-			@org.jetbrains.annotations.NotNull final ClientEnvironmentFactory listener,
+			@org.jetbrains.annotations.NotNull final ClientEnvironmentFactory environmentFactory,
 			@org.jetbrains.annotations.NotNull final PullRequestRefresher pullRequestRefresher,
-			@org.jetbrains.annotations.NotNull final AppServices serverSettings,
+			@org.jetbrains.annotations.NotNull final AppServices services,
 			@org.jetbrains.annotations.NotNull final UiContext uiContext) {
 		super(cache, pullRequestRefresher);
 
@@ -69,8 +69,8 @@ extends AbstractPullRequestUpdater {
 		this.forceRefresh = forceRefresh;
 		this.failureDialogPending = forceRefresh;
 		this.repositoryFilter = repositoryFilter;
-		this.listener = listener;
-		this.serverSettings = serverSettings;
+		this.environmentFactory = environmentFactory;
+		this.services = services;
 		this.uiContext = uiContext;
 	}
 
@@ -97,7 +97,7 @@ extends AbstractPullRequestUpdater {
 		final Map apiKeys = new HashMap();
 		final StringBuilder errorMessage = new StringBuilder();
 
-		final ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, serverSettings, null);
+		final ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, services, null);
 		if (!resolution.isProviderOfType(BitbucketServerEntry.class)) {
 			return;
 		}
@@ -108,7 +108,7 @@ extends AbstractPullRequestUpdater {
 			log.debug("Creating RepositoryAPI for " + gitHubRepositoryRef.getRepository());
 
 			try {
-				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, objectIdFactory, uiContext);
+				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, services, gitHubRepositoryRef, objectIdFactory, uiContext);
 
 				repositories.add(gitHubRepositoryRef.getRepository());
 				repositoryRefs.add(gitHubRepositoryRef);
@@ -130,7 +130,7 @@ extends AbstractPullRequestUpdater {
 
 		syncExistingItems(repositories, pullRequestsPending, pullRequestsIgnored, incomingPullRequests, outgoingPullRequests, pullRequestActivities, log);
 
-		final CommandEnvironment commandEnvironment = new CommandEnvironment(serverSettings.getGitContext(), false, uiContext);
+		final CommandEnvironment commandEnvironment = new CommandEnvironment(services.getGitContext(), false, uiContext);
 
 		final GitRepoContext globals;
 		final Set enumerationFilter;
@@ -148,7 +148,7 @@ extends AbstractPullRequestUpdater {
 				incomingPullRequests.clear(repositoryRef);
 
 				try {
-					final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, objectIdFactory, uiContext);
+					final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, services, gitHubRepositoryRef, objectIdFactory, uiContext);
 					final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
 					progressReporter.setText("Reading repository info from '" + repositoryRef.getDisplayName() + "'.");
@@ -179,7 +179,7 @@ extends AbstractPullRequestUpdater {
 					RequestCancelledException.checkCancelled(cancelToken);
 
 					final BiFunction combinedMapper = (BiFunction<DirectedPullRequest, PullRequestDirection, DirectedPullRequest>) (directedPullRequest, direction) -> DirectedPullRequest.of(directedPullRequest.getRepository(), direction, directedPullRequest.getPullRequest());
-					cache.update(mergeByDirection(incomingPullRequests, repositories, combinedMapper), incomingSiteResult.isEnabled() || outgoingSiteResult.isEnabled(), listener);
+					cache.update(mergeByDirection(incomingPullRequests, repositories, combinedMapper), incomingSiteResult.isEnabled() || outgoingSiteResult.isEnabled(), environmentFactory);
 
 					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
@@ -241,7 +241,7 @@ extends AbstractPullRequestUpdater {
 							continue;
 						}
 
-						final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, objectIdFactory, uiContext);
+						final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, services, gitHubRepositoryRef, objectIdFactory, uiContext);
 						final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
 						apiKeys.put(repositoryRef, apiPair.second);

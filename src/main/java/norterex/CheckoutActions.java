@@ -10,10 +10,10 @@ public final class CheckoutActions {
 
   private final RefreshSink executor;
   private final UiContext context;
-  private final CompletionCallback settings;
-  private final ActionEnvironment repositoryContext;
+  private final CompletionCallback callback;
+  private final ActionEnvironment environment;
   private final AppContext session;
-  private final RepositoryAdder navigator;
+  private final RepositoryAdder repositoryAdder;
 
   public static void confirmSubtreeCheckout(@NotNull MergeSides mergeSides, @NotNull UiContext context, @NotNull Runnable action) {
     if (mergeSides.isEmpty()) {
@@ -75,15 +75,15 @@ public final class CheckoutActions {
     );
   }
 
-  public CheckoutActions(ActionEnvironment repositoryContext,
+  public CheckoutActions(ActionEnvironment environment,
                          AppContext session,
-                         RepositoryAdder navigator) {
-    this.executor = repositoryContext.getExecutor();
-    this.context = repositoryContext.getUiContext();
-    this.settings = repositoryContext.getCompletionCallback();
-    this.repositoryContext = repositoryContext;
+                         RepositoryAdder repositoryAdder) {
+    this.executor = environment.getExecutor();
+    this.context = environment.getUiContext();
+    this.callback = environment.getCompletionCallback();
+    this.environment = environment;
     this.session = session;
-    this.navigator = navigator;
+    this.repositoryAdder = repositoryAdder;
   }
 
   public void checkoutCommit(RefContainer reference, Model model, @Nullable CheckoutHook hook) {
@@ -93,20 +93,20 @@ public final class CheckoutActions {
               model,
               executor,
               session.getOperationSettings().getStashSettings(),
-              settings,
+              callback,
               session,
               session.getPreferences(),
               session.getOperationSettings().getCheckoutPolicy(),
               hook,
-              repositoryContext.getUiContext()
+              environment.getUiContext()
           );
       CheckoutTarget.checkoutRevision(Assertions.assertNotNull(reference.getCommitId()), model, actionPerformer, context);
     });
   }
 
-  public void checkoutTag(ObjectId tag, @NotNull MergeSides ref, @NotNull Model model, @Nullable CheckoutHook hook) {
+  public void checkoutTag(ObjectId tag, @NotNull MergeSides mergeSides, @NotNull Model model, @Nullable CheckoutHook hook) {
     String taskName = "Checkout Tag";
-    confirmSubtreeCheckout(ref, context, () -> CheckoutTarget.checkoutRevision(
+    confirmSubtreeCheckout(mergeSides, context, () -> CheckoutTarget.checkoutRevision(
         tag,
         model,
         (Consumer<CheckoutTarget>) target -> executor.submit(
@@ -114,7 +114,7 @@ public final class CheckoutActions {
                 model,
                 target,
                 session.getOperationSettings().getStashSettings(),
-                settings,
+                callback,
                 session,
                 session.getOperationSettings().getCheckoutPolicy(),
                 context,
@@ -135,7 +135,7 @@ public final class CheckoutActions {
             model.getWorktrees(),
             executor,
             session.getPreferences(),
-            (Consumer<Badge>) worktree -> navigator.addFromPath(worktree.getPath(), null, new RepositorySource(model.getRepositoryRoot())),
+            (Consumer<Badge>) worktree -> repositoryAdder.addFromPath(worktree.getPath(), null, new RepositorySource(model.getRepositoryRoot())),
             context,
             () -> checkoutLocalBranch(branch, model, hook)
         )
@@ -158,7 +158,7 @@ public final class CheckoutActions {
                     localBranch,
                     target.getCommit() != null,
                     session.getOperationSettings().getStashSettings(),
-                    settings,
+                    callback,
                     session,
                     session.getOperationSettings().getCheckoutPolicy(),
                     hook,
@@ -172,7 +172,7 @@ public final class CheckoutActions {
                     model,
                     target,
                     session.getOperationSettings().getStashSettings(),
-                    settings,
+                    callback,
                     session,
                     session.getOperationSettings().getCheckoutPolicy(),
                     context,

@@ -86,11 +86,11 @@ public final class CheckoutTarget {
     return sorted;
   }
 
-  public static Consumer createCheckoutConsumer(@NotNull Model channel,
+  public static Consumer createCheckoutConsumer(@NotNull Model model,
                                                 RefreshSink executor,
                                                 @NotNull GlobalStashSettingsProvider settingsProvider,
                                                 @NotNull CompletionCallback completion,
-                                                @NotNull AppContext resultHandler,
+                                                @NotNull AppContext appContext,
                                                 Preferences preferences,
                                                 @NotNull CheckoutPolicy policy,
                                                 @Nullable CheckoutHook hook,
@@ -98,11 +98,11 @@ public final class CheckoutTarget {
     String taskName = "Check Out";
     return (Consumer<CheckoutTarget>) target -> executor.submit(
         new CheckoutActionsHelper(
-            channel,
+            model,
             target,
             settingsProvider,
             completion,
-            resultHandler,
+            appContext,
             policy,
             uiContext,
             hook

@@ -72,7 +72,7 @@ public class CommitAnnotator implements AiSettingsListener {
   }
 
 
-  public void initiate(@Nullable ComposeSource repoState, @Nullable AiSession session, @NotNull UsageStats config, @NotNull String prefix) {
+  public void initiate(@Nullable ComposeSource repoState, @Nullable AiSession session, @NotNull UsageStats usageStats, @NotNull String prefix) {
     UiThread.assertUiThread();
 
     final ComposeSource previousState = this.repoState;
@@ -194,9 +194,9 @@ public class CommitAnnotator implements AiSettingsListener {
    * @param annotation annotation config
    * @param commits    selected commits (one or two for {@link AnnotationDiffMode#PAIR}, otherwise each is annotated)
    * @param provider   API credential provider for this repository
-   * @param uiContext  repository state the commits belong to
+   * @param ref  repository state the commits belong to
    */
-  void runInBackground(@NotNull AnnotationConfig annotation, @NotNull List commits, @NotNull ApiKeyProvider provider, @NotNull ComposeSource uiContext) {
+  void runInBackground(@NotNull AnnotationConfig annotation, @NotNull List commits, @NotNull ApiKeyProvider provider, @NotNull ComposeSource ref) {
     if (!hasNotesConfig(annotation)) {
       showDialog(
         "sgAiCommitAnnotatorBackgroundModeNotAvailable",
@@ -209,7 +209,7 @@ public class CommitAnnotator implements AiSettingsListener {
     }
 
     boolean twoCommitDiff = annotation.getDiffMode() == AnnotationDiffMode.PAIR;
-    Model model = uiContext.root();
+    Model model = ref.root();
     runOnBackground(
       () -> {
         List runnables = new ArrayList<>();
@@ -225,10 +225,10 @@ public class CommitAnnotator implements AiSettingsListener {
               return;
             }
 
-            changed |= prepareAnnotation(model, (CommitInfo4) baseInfo.first, (ObjectId) baseInfo.second, annotation, uiContext, provider, repository, runnables, true);
+            changed |= prepareAnnotation(model, (CommitInfo4) baseInfo.first, (ObjectId) baseInfo.second, annotation, ref, provider, repository, runnables, true);
           } else {
             for (CommitInfo4 commit : (List<CommitInfo4>) commits) {
-              changed |= prepareAnnotation(model, commit, firstParentOf(commit), annotation, uiContext, provider, repository, runnables, true);
+              changed |= prepareAnnotation(model, commit, firstParentOf(commit), annotation, ref, provider, repository, runnables, true);
             }
           }
         } catch (GitException e) {
@@ -245,7 +245,7 @@ public class CommitAnnotator implements AiSettingsListener {
           UiThread.runLater(() -> notifier.onNote(model), context.getScheduler());
         }
         if (runnables.size() > 0) {
-          scheduleRunnables(model, uiContext.getSourceRef(), runnables, true);
+          scheduleRunnables(model, ref.getSourceRef(), runnables, true);
         }
       }, true
     );
@@ -465,21 +465,21 @@ public class CommitAnnotator implements AiSettingsListener {
    * API operations in the background, writes the generated notes and triggers a UI update
    * if notes were added.
    *
-   * @param repoState repo state
-   * @param context repo context
+   * @param model repo state
+   * @param netBuilder repo context
    * @param scheduledRunnables list of runnables to schedule
    * @param force whether to ignore already existing notes
    */
   private void scheduleRunnables(
-    @NotNull Model repoState,
-    @NotNull CommitNetBuilder context,
+    @NotNull Model model,
+    @NotNull CommitNetBuilder netBuilder,
     @NotNull List scheduledRunnables,
     boolean force
   ) throws IOException {
     List runnablesQueued = new ArrayList<>();
     int maxTimeout = 0;
 
-    try (GitRepository repository = this.context.createEnvironment(repoState)) {
+    try (GitRepository repository = this.context.createEnvironment(model)) {
       synchronized (lock) {
         PooledRepository holder = repository.openHandle();
         AiConfig config = AiConfig.load(holder.getRepoConfig(), holder.getUserConfig());
@@ -577,7 +577,7 @@ public class CommitAnnotator implements AiSettingsListener {
                 message,
                 r.commitId,
                 true,
-                false, context, (GitRepository) repo, "Annotate: "
+                false, netBuilder, (GitRepository) repo, "Annotate: "
               );
             }
           );
@@ -588,7 +588,7 @@ public class CommitAnnotator implements AiSettingsListener {
 
       // Minimize the time we need the GitRepository.
       Counter notesAdded = new Counter(0);
-      try (GitRepository repository = this.context.createEnvironment(repoState)) {
+      try (GitRepository repository = this.context.createEnvironment(model)) {
         for (ThrowingFunction writer : (List<ThrowingFunction>) writers) {
           if ((Boolean) writer.apply(repository)) {
             notesAdded.increment();
@@ -600,7 +600,7 @@ public class CommitAnnotator implements AiSettingsListener {
 
       if (notesAdded.get() >= 1) {
         UiThread.runLater(() -> {
-          notifier.onNote(repoState);
+          notifier.onNote(model);
           notifier.onAdded(notesAdded.get());
         }, this.context.getScheduler());
       }
@@ -872,7 +872,7 @@ public class CommitAnnotator implements AiSettingsListener {
   }
 
   @Override
-  public void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats config, @NotNull String prefix) {
-    initiate((ComposeSource) context, session, config, prefix);
+  public void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats usageStats, @NotNull String prefix) {
+    initiate((ComposeSource) context, session, usageStats, prefix);
   }
 }

@@ -282,8 +282,8 @@ public class GitHubGraphQlService {
         client.createPullRequest(owner, repository, sourceBranch, targetBranch, prTitle, body, draft, maxItemsPerPage, read);
 
         try {
-            PullRequest issueCommentData = read.awaitResult();
-            return toPullRequest(issueCommentData, factory);
+            PullRequest pullRequest = read.awaitResult();
+            return toPullRequest(pullRequest, factory);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (ExecutionException e) {

@@ -18,34 +18,34 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	@NotNull
-	private final Model repositoryInfo;
+	private final Model model;
 	@NotNull
-	private final RemoteDescriptor provider;
+	private final RemoteDescriptor remoteConfig;
 	@NotNull
-	private final GitHubPullRequestStore sessionCache;
+	private final GitHubPullRequestStore store;
 	@NotNull
-	private final AppContext settings;
+	private final AppContext appContext;
 	@NotNull
-	private final UiContext proxy;
+	private final UiContext uiContext;
 
-	public GitHubOperations( @NotNull Model repositoryInfo, @NotNull RemoteDescriptor provider, @NotNull GitHubPullRequestStore sessionCache, @NotNull AppContext settings, @NotNull UiContext proxy ) {
-		this.repositoryInfo = repositoryInfo;
-		this.provider = provider;
-		this.sessionCache = sessionCache;
-		this.settings = settings;
-		this.proxy = proxy;
+	public GitHubOperations( @NotNull Model model, @NotNull RemoteDescriptor remoteConfig, @NotNull GitHubPullRequestStore store, @NotNull AppContext appContext, @NotNull UiContext uiContext ) {
+		this.model = model;
+		this.remoteConfig = remoteConfig;
+		this.store = store;
+		this.appContext = appContext;
+		this.uiContext = uiContext;
 	}
 
 	@NotNull
 	@Override
 	public RemoteDescriptor getRemoteConfig() {
-		return provider;
+		return remoteConfig;
 	}
 
 	@NotNull
 	@Override
 	public GitRepository getEnvironment() {
-		return settings.getRepository( repositoryInfo, 0, true, proxy );
+		return appContext.getRepository( model, 0, true, uiContext );
 	}
 
 	@NotNull
@@ -56,29 +56,29 @@ class GitHubOperations implements ProviderSession {
 		return (RefFetchPlan)runRequest( service -> {
 
 			return (RefFetchPlan)service.execute( pageLimit, result -> {
-				AuthorIdentity repository = result.getUser();
+				AuthorIdentity user = result.getUser();
 				List<UserIdentity> users = result.getRepositories();
 				SiteResult pullRequests = result.search( chain, true );
 				List<RemoteLocation> remoteRefDiffs = result.getForks();
 
-				return () -> new RefFetchPlan( repository, users, sessionCache.fromResult( pullRequests ), remoteRefDiffs );
+				return () -> new RefFetchPlan( user, users, store.fromResult( pullRequests ), remoteRefDiffs );
 			} );
 		} );
 	}
 
 	@Nullable
 	public ProviderSnapshot createSnapshot() throws GitException {
-		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)remoteConfig.getRepoConfigs().getDefaultSettings(), createContext(), model.getObjectIdFactory() );
 
 		try {
-			sessionCache.queryAndMerge( true, settings.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
-					service, provider.getRepoConfigs().getRepositoryId()
+			store.queryAndMerge( true, appContext.getPreferences().getHostingPreferences().getFetchOption(), GitHubRepositoryRefresh.pullRequestPageLimit.getValue(),
+					service, remoteConfig.getRepoConfigs().getRepositoryId()
 			);
 
-			final PullRequestQuery query = sessionCache.getState();
+			final PullRequestQuery query = store.getState();
 			final RepositoryInfo repository = query.repository;
-			final AuthorIdentity checkSuite = query.user;
-			return repository != null && checkSuite != null ? new ProviderSnapshot( GitHubPullRequestStore.getPullRequests( query ), repository, checkSuite ) : null;
+			final AuthorIdentity user = query.user;
+			return repository != null && user != null ? new ProviderSnapshot( GitHubPullRequestStore.getPullRequests( query ), repository, user ) : null;
 		} catch( IOException exc ) {
 			throw wrapIoException( exc );
 		} catch( ApiResponseException exc ) {
@@ -91,7 +91,7 @@ class GitHubOperations implements ProviderSession {
 		Assertions.check( target == null || target.isValid() );
 		Assertions.check( branch.isValid() );
 
-		CompareUrlOpener.openCompare( branch, target, (RepoSettings)provider.getRepoConfigs().getSettings( user ), (GitHubConfig)provider.getConfig() );
+		CompareUrlOpener.openCompare( branch, target, (RepoSettings)remoteConfig.getRepoConfigs().getSettings( user ), (GitHubConfig)remoteConfig.getConfig() );
 	}
 
 	@Override
@@ -112,15 +112,15 @@ class GitHubOperations implements ProviderSession {
 
 	@NotNull
 	private ConnectionContext createContext() throws GitException {
-		return GitHubAccess.createClient( (GitHubConfig)provider.getConfig(), settings, proxy, provider.getRefreshCallback() );
+		return GitHubAccess.createClient( (GitHubConfig)remoteConfig.getConfig(), appContext, uiContext, remoteConfig.getRefreshCallback() );
 	}
 
 	private GitHubPullRequest executeRequest( PullRequestOperation operation ) throws GitException {
-		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)remoteConfig.getRepoConfigs().getDefaultSettings(), createContext(), model.getObjectIdFactory() );
 
 		try {
 
-			return (GitHubPullRequest)sessionCache.execute( operation, service );
+			return (GitHubPullRequest)store.execute( operation, service );
 		} catch( IOException exc ) {
 			throw wrapIoException( exc );
 		} catch( ApiResponseException exc ) {
@@ -129,7 +129,7 @@ class GitHubOperations implements ProviderSession {
 	}
 
 	private Object runRequest( PullRequestOperation operation ) throws GitException {
-		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)provider.getRepoConfigs().getDefaultSettings(), createContext(), repositoryInfo.getObjectIdFactory() );
+		final GitHubPullRequestService service = new GitHubPullRequestService( (RepoSettings)remoteConfig.getRepoConfigs().getDefaultSettings(), createContext(), model.getObjectIdFactory() );
 
 		try {
 

@@ -60,11 +60,11 @@ class GraphBuilder {
                       options, (source, text) -> progress.setText(text), cancelToken);
     }
 
-    public static void loadCommit(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState ref, @Nullable WalkState walk, PathResolver sink) {
-        loadInto(change, branchMap, branchIds, noteKeys, defaultBranch, ref, null, walk, sink);
+    public static void loadCommit(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState refState, @Nullable WalkState walk, PathResolver sink) {
+        loadInto(change, branchMap, branchIds, noteKeys, defaultBranch, refState, null, walk, sink);
     }
 
-    public static List buildRows(@NotNull ObjectId commit, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState ref, @Nullable Set placedBranches, @Nullable WalkState walk, @Nullable PathResolver sink) {
+    public static List buildRows(@NotNull ObjectId commit, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState refState, @Nullable Set placedBranches, @Nullable WalkState walk, @Nullable PathResolver sink) {
         Set sharedBranches = branchMap.branchesOf(commit);
         List entries = new ArrayList();
         Branch deflt = null;
@@ -76,14 +76,14 @@ class GraphBuilder {
                 ObjectId branchCommit = (ObjectId) Assert.notNull(branchIds.get(branch));
                 boolean current = Objects.equals(defaultBranch, branch);
                 isCurrent |= current;
-                entries.add(newNode(branch, branchCommit, commit, current, branch.isRemote(), NoteKey.isValid((NoteKey) noteKeys.get(branch)), ref, walk, sink));
+                entries.add(newNode(branch, branchCommit, commit, current, branch.isRemote(), NoteKey.isValid((NoteKey) noteKeys.get(branch)), refState, walk, sink));
                 if (placedBranches != null) {
                     placedBranches.add(branch);
                 }
             }
         }
         if (deflt != null && (! isCurrent)) {
-            entries.add(newNode(deflt, (ObjectId) Assert.notNull(branchIds.get(deflt)), commit, true, false, false, ref, walk, sink));
+            entries.add(newNode(deflt, (ObjectId) Assert.notNull(branchIds.get(deflt)), commit, true, false, false, refState, walk, sink));
             if (placedBranches != null) {
                 placedBranches.add(deflt);
             }
@@ -92,7 +92,7 @@ class GraphBuilder {
     }
 
     @NotNull
-    public static Set remainingCommits(@NotNull NoteRefs refs, @NotNull List chain, @NotNull RepoRefState ref, @NotNull CacheWalker walker, @NotNull TagGrouping tags, @NotNull GraphBuilder builder, boolean prefer_first) throws GitException {
+    public static Set remainingCommits(@NotNull NoteRefs refs, @NotNull List chain, @NotNull RepoRefState refState, @NotNull CacheWalker walker, @NotNull TagGrouping tags, @NotNull GraphBuilder builder, boolean prefer_first) throws GitException {
         Set selected = builder.selected;
         Map branchIds = refs.branchIds();
         Database branchMap = builder.sourceMap;
@@ -101,7 +101,7 @@ class GraphBuilder {
         Set placedSet = new HashSet();
         Database preferredMap = prefer_first ? builder.secondMap : builder.firstMap;
         ((List<CommitChange>) chain).forEach(node -> {
-            loadInto(node, preferredMap, branchIds, noteKeys, defaultBranch, ref, placedSet, null, builder.sink);
+            loadInto(node, preferredMap, branchIds, noteKeys, defaultBranch, refState, placedSet, null, builder.sink);
         });
         RefConsumer result = new RefConsumer();
         if (tags.hasPatterns()) {
@@ -143,13 +143,13 @@ class GraphBuilder {
         return this.secondMap;
     }
 
-    private static void propagate(Set selected, Database srcmap, Database dstmap, NodeMarker marker, Commit3 head, ObjectId token) {
+    private static void propagate(Set selected, Database srcmap, Database dstmap, NodeMarker marker, Commit3 head, ObjectId commit) {
         LinkedList bfs = new LinkedList();
         bfs.add(head);
         while (bfs.size() > 0) {
             Commit3 node = (Commit3) bfs.removeFirst();
             ObjectId key = node.key();
-            dstmap.put(token, srcmap.branchesOf(key));
+            dstmap.put(commit, srcmap.branchesOf(key));
             srcmap.remove(key);
             marker.expand(node, (Consumer<Commit3>) p -> {
                 Assert.check(! selected.contains(p.key()));
@@ -159,7 +159,7 @@ class GraphBuilder {
         }
     }
 
-    private static void loadInto(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState ref, @Nullable Set placedBranches, @Nullable WalkState walk, @Nullable PathResolver sink) {
+    private static void loadInto(@NotNull CommitChange change, @NotNull Database branchMap, @NotNull Map branchIds, @NotNull Map noteKeys, @Nullable Branch defaultBranch, @NotNull RepoRefState refState, @Nullable Set placedBranches, @Nullable WalkState walk, @Nullable PathResolver sink) {
         ObjectId commit = change.commitId();
         if (commit == null) {
             change.setEntries(Collections.emptyList());
@@ -170,18 +170,18 @@ class GraphBuilder {
             change.setEntries(Collections.emptyList());
             return;
         }
-        change.setEntries(buildRows(commit, branchMap, branchIds, noteKeys, defaultBranch, ref, placedBranches, walk, sink));
+        change.setEntries(buildRows(commit, branchMap, branchIds, noteKeys, defaultBranch, refState, placedBranches, walk, sink));
     }
 
     @NotNull
-    private static CommitEntry newNode(Branch branch, ObjectId commit, @Nullable ObjectId firstParent, boolean current, boolean remote, boolean signed, @NotNull RepoRefState ref, @Nullable WalkState walk, @Nullable PathResolver sink) {
-        Branch upstream = ref.resolveSymbolic(branch);
+    private static CommitEntry newNode(Branch branch, ObjectId commit, @Nullable ObjectId firstParent, boolean current, boolean remote, boolean signed, @NotNull RepoRefState refState, @Nullable WalkState walk, @Nullable PathResolver sink) {
+        Branch upstream = refState.resolveSymbolic(branch);
         RefNodeInfo info = walk != null ? walk.infoFor(branch) : null;
         Assert.check((info == null) || Objects.equals(upstream, info.upstream()));
         Integer ahead = info != null ? Integer.valueOf(info.ahead()) : null;
         Integer behind = info != null ? Integer.valueOf(info.behind()) : null;
-        Badge ref_ = Worktree.locateBranch(branch, ref.getAuxState());
-        CommitWorkState state = ref_ != null ? new CommitWorkState(ref_, sink) : null;
+        Badge worktree = Worktree.locateBranch(branch, refState.getAuxState());
+        CommitWorkState state = worktree != null ? new CommitWorkState(worktree, sink) : null;
         return new CommitEntry(branch, commit, firstParent, current, remote, branch.supportsSignatures() ? (signed ? SignatureType.signed : SignatureType.plain) : null, upstream, ahead, behind, state);
     }
 

@@ -26,12 +26,12 @@ public final class GraphModelManager {
 
   private final AppContext context;
   private final TaskRunner taskRunner;
-  private final ProviderRegistry stateTracker;
-  private final OperationsFactory notifier;
+  private final ProviderRegistry providers;
+  private final OperationsFactory factory;
   private final @NotNull TaskQueue serialExecutor;
   private final @NotNull DeferredRunner deferredRunner;
-  private final @NotNull WorktreeManager eventSink;
-  private final @NotNull RepositoryProblemReporter graphConfig;
+  private final @NotNull WorktreeManager worktreeManager;
+  private final @NotNull RepositoryProblemReporter problemReporter;
   final @NotNull ExecutionSettings guiExecutor;
   final RepositoryMonitor fileMonitor;
   // State used before initialization and after disposal.
@@ -49,21 +49,21 @@ public final class GraphModelManager {
       @NotNull FilePair bounds,
       @NotNull AppContext context,
       @NotNull TaskRunner taskRunner,
-      @NotNull ProviderRegistry stateTracker,
-      @NotNull OperationsFactory notifier,
+      @NotNull ProviderRegistry providers,
+      @NotNull OperationsFactory factory,
       @NotNull Executor executor, // Only for the serial executor
-      @NotNull WorktreeManager eventSink,
-      @NotNull RepositoryProblemReporter graphConfig,
+      @NotNull WorktreeManager worktreeManager,
+      @NotNull RepositoryProblemReporter problemReporter,
       @NotNull ExecutionSettings guiExecutor,
       @NotNull UiContext cancelToken) {
 
     this.context = context;
     this.taskRunner = taskRunner;
-    this.notifier = notifier;
+    this.factory = factory;
     this.serialExecutor = new TaskQueue(executor);
     this.deferredRunner = new DeferredRunner(context.getScheduler());
-    this.eventSink = eventSink;
-    this.graphConfig = graphConfig;
+    this.worktreeManager = worktreeManager;
+    this.problemReporter = problemReporter;
     this.guiExecutor = guiExecutor;
 
     this.fileMonitor = new RepositoryMonitor(
@@ -85,7 +85,7 @@ public final class GraphModelManager {
     disposedState = GuardSnapshot.of(RepositoryModel.create(bounds.getSource(), initTarget), RepositoryModel.DEFAULT);
     this.state = new Guard(GuardSnapshot.of(disposedState.model, disposedState.target), initTarget);
     this.cancelToken = cancelToken;
-    this.stateTracker = stateTracker;
+    this.providers = providers;
   }
 
   public RepositoryModel getModel() {
@@ -524,7 +524,7 @@ public final class GraphModelManager {
             LOG.debug("Model has changed since refresh start from " + startModel + " to " + currentModel + " (finished=" + isFinish + ")");
 
             // Take over the provider and CI states that changed while refreshing.
-            realModel = mergeCiState(mergeProviderState(stateTracker.findInfo(realModel.getRepoPaths()), realModel, startModel, currentModel), startModel, currentModel);
+            realModel = mergeCiState(mergeProviderState(providers.findInfo(realModel.getRepoPaths()), realModel, startModel, currentModel), startModel, currentModel);
           }
           modelRef.set(realModel);
 
@@ -580,8 +580,8 @@ public final class GraphModelManager {
 
           if (target.devOpsMode.isEnabled() && isFinish) {
             List<RefreshPolicy> policies = List.of(
-              new ExtendedRefreshPolicy(stateTracker),
-              new CiRefreshPolicy(notifier, target.devOpsMode == NotifyMode.SILENT));
+              new ExtendedRefreshPolicy(providers),
+              new CiRefreshPolicy(factory, target.devOpsMode == NotifyMode.SILENT));
             applyStateFilters(realModel, policies, policies, 0);
           }
 
@@ -590,14 +590,14 @@ public final class GraphModelManager {
           }
 
           LaneRef currentBranch = realModel.getCurrentBranch();
-          eventSink.updateStatus(rootCommit, currentBranch != null ? Integer.valueOf(currentBranch.getCommitCount()) : null);
+          worktreeManager.updateStatus(rootCommit, currentBranch != null ? Integer.valueOf(currentBranch.getCommitCount()) : null);
           return;
         }
 
         if (callback != null) {
           callback.accept(realModel, uiContext);
         }
-        eventSink.clearStatus(realModel.getPath());
+        worktreeManager.clearStatus(realModel.getPath());
       })
     );
   }
@@ -613,8 +613,8 @@ public final class GraphModelManager {
     ModelRefresh originator = new ModelRefresh(
         ignoredTypes, context.getCommandRunner(), resolver -> GlobalScheduler.getInstance().schedule(resolver),
         context.createGitClient(false, uiContext),
-        context.getScheduler(), true, stateTracker,
-        true, updater, this.graphConfig, eventSink);
+        context.getScheduler(), true, providers,
+        true, updater, this.problemReporter, worktreeManager);
 
     return originator;
   }

@@ -11,7 +11,7 @@ public abstract class HeadMessageLoader {
 	private final Executor executor;
 	private final ClientEnvironmentFactory environmentFactory;
 	private final UiExecutor uiThread;
-	private final UiContext errorHandler;
+	private final UiContext uiContext;
 
 	@Nullable
 	protected abstract Model getRepositoryHandle();
@@ -19,12 +19,12 @@ public abstract class HeadMessageLoader {
 	protected abstract String getCurrentMessage();
 	protected abstract void setMessage(String s);
 
-	protected HeadMessageLoader(Preferences repository, Executor executor, ClientEnvironmentFactory environmentFactory, UiExecutor uiThread, UiContext errorHandler) {
+	protected HeadMessageLoader(Preferences repository, Executor executor, ClientEnvironmentFactory environmentFactory, UiExecutor uiThread, UiContext uiContext) {
 		this.repository = repository;
 		this.executor = executor;
 		this.environmentFactory = environmentFactory;
 		this.uiThread = uiThread;
-		this.errorHandler = errorHandler;
+		this.uiContext = uiContext;
 	}
 
 	public void listenTo(CheckBox amendCheckBox) {
@@ -60,7 +60,7 @@ public abstract class HeadMessageLoader {
 				RepositoryTask.log.trace(cancelled.getMessage(), cancelled);
 			} catch(GitException exception) {
 				RepositoryTask.log.error(exception.getMessage(), exception);
-				ErrorReporter.report(exception, false, errorHandler);
+				ErrorReporter.report(exception, false, uiContext);
 			}
 
 		});
@@ -81,7 +81,7 @@ public abstract class HeadMessageLoader {
 			}
 
 			ConfirmDialog d;
-			d = new ConfirmDialog(CommandStatus.QUESTION, "sgHeadMessageListenerReplaceMessage", DialogText.defaultText(), "Replace entered commit message with the HEAD commit's message?", "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.", "Replace This Time", "Don't Replace", true, errorHandler);
+			d = new ConfirmDialog(CommandStatus.QUESTION, "sgHeadMessageListenerReplaceMessage", DialogText.defaultText(), "Replace entered commit message with the HEAD commit's message?", "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.", "Replace This Time", "Don't Replace", true, uiContext);
 			d.addCheckBox("Never replace if a message is already entered", false);
 			d.addOptionHandler(new ReplaceWarningOption(this, d, body));
 		}

@@ -86,9 +86,9 @@ class PathCursor
         return entry.types[index];
     }
 
-    public void copyFrom(PathCursor ref, int ceiling)
+    public void copyFrom(PathCursor cursor, int ceiling)
     {
-        PathEntry other = ref.entry;
+        PathEntry other = cursor.entry;
         // Note: Modes are not important, only nodes!
         Assertions.check(Objects.equals(this.entry.nodes[ceiling], other.nodes[ceiling]));
         Assertions.check(this.entry.nodes.length == other.nodes.length);

@@ -19,14 +19,14 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	private final ListenerList listeners;
 	private final ListenerList observers;
 	private final Map handlersByPath;
-	private final AppServices settings;
+	private final AppServices services;
 	private final Map<String, LogRefCategory> categories = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public ProviderRouter(PullRequestReviewProvider main, AppServices svc, ProviderHandler... alts) {
 		this.listeners = new ListenerList();
 		this.observers = new ListenerList();
 		this.handlersByPath = new HashMap();
-		this.settings = svc;
+		this.services = svc;
 		this.mainSource = main;
 		this.sources = Arrays.asList(alts);
 		SourceChangeListener routerObserver = o -> observers.fire(this);
@@ -66,11 +66,11 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return loadInternal(model, model.getRemoteInfo(), model.getIdFactory(), model.getDiffStats(), doit, check);
 	}
 
-	@Override public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink req)
+	@Override public void notifyTarget(@NotNull CommitId commit, @NotNull MarkerSink sink)
 	{
 		ReviewFeature s = findProvider(commit.getModel());
 		if (s != null)
-			s.notifyTarget(commit, req);
+			s.notifyTarget(commit, sink);
 	}
 
 	@Override public void process(@NotNull CommitId change, @NotNull AnchorMap record)
@@ -92,10 +92,10 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return findProvider(refRef) != null ? categories.get(refSpec.getName()) : null;
 	}
 
-	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ReviewEntry aId)
+	@Override public @Nullable Anchor resolveAnchor(@NotNull RepoRef rootInfo, @NotNull ReviewEntry entry)
 	{
 		ReviewFeature s = findProvider(rootInfo);
-		return s != null ? s.resolveAnchor(rootInfo, aId) : null;
+		return s != null ? s.resolveAnchor(rootInfo, entry) : null;
 	}
 
 	@Override public @Nullable LogRefCategory resolveRefSpec(@NotNull RepoRef rootInfo, @NotNull RefSpec idr)
@@ -113,17 +113,17 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return list;
 	}
 
-	@Override public final void applyItems(@NotNull RepoRef repoRef, @NotNull List requests, @NotNull ReviewCollector sink)
+	@Override public final void applyItems(@NotNull RepoRef repoRef, @NotNull List requests, @NotNull ReviewCollector collector)
 	{
 		ReviewFeature s = findProvider(repoRef);
 		if (s != null)
-			s.applyItems(repoRef, requests, sink);
+			s.applyItems(repoRef, requests, collector);
 	}
 
-	@Override public ReviewAction createReviewAction(@NotNull RepoRef rootInfo, @NotNull ReviewChild req, @NotNull Set metadataId, @NotNull Set unified)
+	@Override public ReviewAction createReviewAction(@NotNull RepoRef rootInfo, @NotNull ReviewChild child, @NotNull Set metadataId, @NotNull Set unified)
 	{
 		ReviewFeature s = findProvider(rootInfo);
-		return s != null ? s.createReviewAction(rootInfo, req, metadataId, unified) : null;
+		return s != null ? s.createReviewAction(rootInfo, child, metadataId, unified) : null;
 	}
 
 	@Override public final void handleEvent(@NotNull RepositorySnapshot context)
@@ -139,10 +139,10 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return s != null ? s.getKindName(rootInfo) : "Pull Request";
 	}
 
-	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull DiffSide commitFilter)
+	@Override public boolean isSupported(@NotNull RepoRef rootInfo, @NotNull DiffSide side)
 	{
 		ReviewFeature s = this.findProvider(rootInfo);
-		return s != null && s.isSupported(rootInfo, commitFilter);
+		return s != null && s.isSupported(rootInfo, side);
 	}
 
 	@Override public @NotNull List getItems(@NotNull RepoRef rootInfo)
@@ -166,10 +166,10 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 			s.fetchItems(rootInfo, oid, idr);
 	}
 
-	@Override public @Nullable String getLink(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
+	@Override public @Nullable String getLink(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef entryRef)
 	{
 		ReviewFeature s = this.findProvider(rootInfo);
-		return s != null ? s.getLink(rootInfo, updateMode) : null;
+		return s != null ? s.getLink(rootInfo, entryRef) : null;
 	}
 
 	@Override public boolean hasItem(@NotNull RepoRef repo, @NotNull ObjectId oid) {
@@ -189,16 +189,16 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return s != null && s.canOpen(repo, key);
 	}
 
-	@Override public boolean isSelectable(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
+	@Override public boolean isSelectable(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef entryRef)
 	{
 		ReviewFeature s = findProvider(rootInfo);
-		return s != null && s.isSelectable(rootInfo, updateMode);
+		return s != null && s.isSelectable(rootInfo, entryRef);
 	}
 
-	@Override public boolean isVisible(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef updateMode)
+	@Override public boolean isVisible(@NotNull RepoRef rootInfo, @NotNull ReviewEntryRef entryRef)
 	{
 		ReviewFeature s = findProvider(rootInfo);
-		return s != null && s.isVisible(rootInfo, updateMode);
+		return s != null && s.isVisible(rootInfo, entryRef);
 	}
 
 	@Override public @NotNull List findMatches(@NotNull RepoRef rootInfo, @NotNull CommitChange rev)
@@ -231,29 +231,29 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return list;
 	}
 
-	@Override public boolean drawItem(@NotNull RepoRef repo, int x, int y, int w, PaintContext style, org.eclipse.swt.graphics.GC gc, ColorLookup anchor)
+	@Override public boolean drawItem(@NotNull RepoRef repo, int x, int y, int w, PaintContext style, org.eclipse.swt.graphics.GC gc, ColorLookup colors)
 	{
 		ReviewFeature s = findProvider(repo);
-		return s != null && s.drawItem(repo, x, y, w, style, gc, anchor);
+		return s != null && s.drawItem(repo, x, y, w, style, gc, colors);
 	}
 
-	@Override public boolean paintItem(@NotNull ServiceContext x, @NotNull PaintContext styledIds)
+	@Override public boolean paintItem(@NotNull ServiceContext x, @NotNull PaintContext element)
 	{
 		ReviewFeature s = this.findProvider(x.getProvider());
-		return s != null && s.paintItem(x, styledIds);
+		return s != null && s.paintItem(x, element);
 	}
 
 	@Override public boolean paintItemWith(
-			@NotNull ServiceContext x, @NotNull PaintContext resources, @NotNull MenuBuilder menuManager) {
+			@NotNull ServiceContext x, @NotNull PaintContext element, @NotNull MenuBuilder menuManager) {
 		ReviewFeature s = findProvider(x.getProvider());
-		return s != null && s.paintItemWith(x, resources, menuManager);
+		return s != null && s.paintItemWith(x, element, menuManager);
 	}
 
 	@Override public boolean dispatchEvent(
-			@NotNull ServiceContext repoRef, @NotNull Object data, int coord, int y, @NotNull MenuBuilder menu, boolean keyboard
+			@NotNull ServiceContext context, @NotNull Object data, int coord, int y, @NotNull MenuBuilder menu, boolean keyboard
 	) {
-		ReviewFeature s = findProvider(repoRef.getProvider());
-		return s != null && s.dispatchEvent(repoRef, data, coord, y, menu, keyboard);
+		ReviewFeature s = findProvider(context.getProvider());
+		return s != null && s.dispatchEvent(context, data, coord, y, menu, keyboard);
 	}
 
 	@Override public boolean isLoaded(@NotNull RepoRef rootInfo)
@@ -268,21 +268,21 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		return s != null && s.checkRange(rootInfo, c1, c2);
 	}
 
-	@Override public boolean checkRangeFor(@NotNull ServiceContext rootInfo, @NotNull Branch c1, @Nullable Branch c2)
+	@Override public boolean checkRangeFor(@NotNull ServiceContext context, @NotNull Branch c1, @Nullable Branch c2)
 	{
-		ReviewFeature s = findProvider(rootInfo.getProvider());
-		return s != null && s.checkRangeFor(rootInfo, c1, c2);
+		ReviewFeature s = findProvider(context.getProvider());
+		return s != null && s.checkRangeFor(context, c1, c2);
 	}
 
 	@Override public void applyChanges(
-			@NotNull ServiceContext rootInfo,
+			@NotNull ServiceContext context,
 			@NotNull List changeCommands,
-			@NotNull FontResolver applier,
-			@NotNull RenderTarget uiUpdater
+			@NotNull FontResolver fonts,
+			@NotNull RenderTarget target
 	) {
-		ReviewFeature s = findProvider(rootInfo.getProvider());
+		ReviewFeature s = findProvider(context.getProvider());
 		if (s != null)
-			s.applyChanges(rootInfo, changeCommands, applier, uiUpdater);
+			s.applyChanges(context, changeCommands, fonts, target);
 	}
 
 	@Override public @Nullable List getMatches(@NotNull ServiceContext context, @NotNull CommitChange rev)
@@ -311,12 +311,12 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	public boolean tryLoad(
 			@NotNull RepoRef rootInfo,
 			@NotNull RemoteInfo serviceInfo,
-			@NotNull ObjectIdFactory toLockOnSave,
+			@NotNull ObjectIdFactory idFactory,
 			@Nullable DiffStats idr
 	) {
 		try {
 			Check check = new AcceptAllCheck(this, rootInfo);
-			return loadInternal(rootInfo, serviceInfo, toLockOnSave, idr, false, check);
+			return loadInternal(rootInfo, serviceInfo, idFactory, idr, false, check);
 		} catch (GitException e) {
 			return false;
 		}
@@ -325,13 +325,13 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 	private boolean loadInternal(
 			@NotNull RepoRef rootInfo,
 			@NotNull RemoteInfo serviceInfo,
-			@NotNull ObjectIdFactory toLockOnSave,
+			@NotNull ObjectIdFactory idFactory,
 			@Nullable DiffStats idr,
 			boolean input,
-			@NotNull Check updater
+			@NotNull Check check
 	) throws GitException {
-		ServiceContext x = ServiceContext.create(rootInfo, serviceInfo, toLockOnSave);
-		ProviderSelection resolution = CommitLinker.computeResolution(x, settings, idr);
+		ServiceContext x = ServiceContext.create(rootInfo, serviceInfo, idFactory);
+		ProviderSelection resolution = CommitLinker.computeResolution(x, services, idr);
 		SiteIndex nb = resolution.getNonBugtraqSiteInfos()
 				.stream()
 				.map(ProviderSiteInfo::getAuthentication)
@@ -351,14 +351,14 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 						}
 
 						ProviderHandler h = (ProviderHandler)candidates.next();
-						if (h.getProviderId() == resolution.getProviderId() && updater.acceptCandidate(h, nb)) {
+						if (h.getProviderId() == resolution.getProviderId() && check.acceptCandidate(h, nb)) {
 							owner = h;
 							break selected;
 						}
 					}
 				}
 
-				if (updater.acceptLoad(this.mainSource, input)) {
+				if (check.acceptLoad(this.mainSource, input)) {
 					owner = this.mainSource;
 					break selected;
 				}
@@ -373,12 +373,12 @@ public class ProviderRouter implements ReviewFeature, ProviderService, ChangeHan
 		while(others.hasNext()) {
 			ProviderHandler h = (ProviderHandler)others.next();
 			if (h != owner) {
-				updater.acceptCandidate(h, null);
+				check.acceptCandidate(h, null);
 			}
 		}
 
 		if (this.mainSource != owner) {
-			updater.acceptLoad(this.mainSource, false);
+			check.acceptLoad(this.mainSource, false);
 		}
 
 		synchronized(this.handlersByPath) {

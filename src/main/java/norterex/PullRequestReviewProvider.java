@@ -220,7 +220,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     public List collectItems(
         @NotNull RepoRef repoRef,
         @NotNull Set refs,
-        @NotNull NoteRefs branches,
+        @NotNull NoteRefs noteRefs,
         @NotNull Set existingEntries
     ) {
         ReviewCache cache = getReviewCache(repoRef);
@@ -711,7 +711,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
 
     @Nullable
     @Override
-    public String getCommitUrl(@NotNull Model selection, @NotNull CommitChange change, @NotNull Set set) {
+    public String getCommitUrl(@NotNull Model model, @NotNull CommitChange change, @NotNull Set set) {
         return null;
     }
 
@@ -728,13 +728,13 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             List<String> split = StringUtil.split(target, ";", false);
 
             String requestedVersion = split.get(1);
-            ObjectIdFactory mode = ObjectIdFactory.forName(requestedVersion);
-            if (mode == null) {
+            ObjectIdFactory idFactory = ObjectIdFactory.forName(requestedVersion);
+            if (idFactory == null) {
                 return false;
             }
 
-            final CommentLocation key = CommentLocation.parse(split.getFirst(), mode);
-            ObjectId versionId = mode.fromString(requestedVersion);
+            final CommentLocation key = CommentLocation.parse(split.getFirst(), idFactory);
+            ObjectId versionId = idFactory.fromString(requestedVersion);
 
             final ReviewThread thread = cache.getThread();
             Object pullRequest = key != null ? thread.findPullRequest(key, true) : null;

@@ -133,14 +133,14 @@ public class PullRequestService {
     }
   }
 
-  public void addInlineComment(@NotNull String content, @Nullable CodeLocation firstLocation, @NotNull BitbucketPullRequest commitInfo) {
+  public void addInlineComment(@NotNull String content, @Nullable CodeLocation firstLocation, @NotNull BitbucketPullRequest pullRequest) {
     if (content == null) {
       fail(10);
     }
-    if (commitInfo == null) {
+    if (pullRequest == null) {
       fail(11);
     }
-    PullRequestService service = forRepository((BitbucketRepository)commitInfo.getRef().getRepository());
+    PullRequestService service = forRepository((BitbucketRepository)pullRequest.getRef().getRepository());
     JSONObject contentJson = new JSONObject();
     contentJson.put("raw", content);
     JSONObject body = new JSONObject();
@@ -157,7 +157,7 @@ public class PullRequestService {
       }
       body.put("inline", inlineJson);
     }
-    service.postRemote("pullrequests/" + commitInfo.getId() + "/comments", JSONObject.class, body);
+    service.postRemote("pullrequests/" + pullRequest.getId() + "/comments", JSONObject.class, body);
   }
 
 
@@ -261,19 +261,19 @@ public class PullRequestService {
     forRepository(destination).postRemote("pullrequests/", JSONObject.class, body);
   }
 
-  public void declinePullRequest(@NotNull BitbucketPullRequest commitInfo, @Nullable String comment) {
-    if (commitInfo == null) {
+  public void declinePullRequest(@NotNull BitbucketPullRequest pullRequest, @Nullable String comment) {
+    if (pullRequest == null) {
       fail(20);
     }
     JSONObject body = new JSONObject();
     if (comment != null) {
       body.put("message", comment);
     }
-    forRepository((BitbucketRepository)commitInfo.getRef().getRepository()).postRemote("pullrequests/" + commitInfo.getId() + "/decline", JSONObject.class, body);
+    forRepository((BitbucketRepository)pullRequest.getRef().getRepository()).postRemote("pullrequests/" + pullRequest.getId() + "/decline", JSONObject.class, body);
   }
 
-  public void mergePullRequest(@NotNull BitbucketPullRequest commitInfo, @NotNull String title) {
-    if (commitInfo == null) {
+  public void mergePullRequest(@NotNull BitbucketPullRequest pullRequest, @NotNull String title) {
+    if (pullRequest == null) {
       fail(21);
     }
     if (title == null) {
@@ -281,7 +281,7 @@ public class PullRequestService {
     }
     JSONObject body = new JSONObject();
     body.put("message", title);
-    forRepository((BitbucketRepository)commitInfo.getRef().getRepository()).postRemote("pullrequests/" + commitInfo.getId() + "/merge", JSONObject.class, body);
+    forRepository((BitbucketRepository)pullRequest.getRef().getRepository()).postRemote("pullrequests/" + pullRequest.getId() + "/merge", JSONObject.class, body);
   }
 
   public CommentBundle fetchComments(@NotNull BitbucketPullRequest info, @NotNull ObjectId commit, int pageSize) throws IOException {
@@ -492,8 +492,8 @@ public class PullRequestService {
         }
 
         String url = JsonUtil.getOptional(pullRequestJson, "links/html/href", String.class);
-        BitbucketPullRequest commitInfo = new BitbucketPullRequest(new PullRequestId(this.repository, id), target, source, timestamp, author, title, description, url);
-        return commitInfo;
+        BitbucketPullRequest pullRequest = new BitbucketPullRequest(new PullRequestId(this.repository, id), target, source, timestamp, author, title, description, url);
+        return pullRequest;
       }
     }
   }

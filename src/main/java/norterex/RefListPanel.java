@@ -35,19 +35,19 @@ public final class RefListPanel {
 	private final ContextHolder contextHolder;
 
 	@NotNull
-	private final WorktreeManager viewContext;
+	private final WorktreeManager worktreeManager;
 
 	public static long timeOf (CommitInfo4 info) {
 		Date date = info.getDate();
 		return date != null ? date.getTime() : 0;
 	}
 
-	public RefListPanel (@NotNull ContextHolder contextHolder, @NotNull ConnectorPalette connectorPalette, @NotNull RefFilter refSource, @NotNull WorktreeManager viewContext, ColorTheme theme, @NotNull Preferences preferences, @NotNull Composite parent) {
+	public RefListPanel (@NotNull ContextHolder contextHolder, @NotNull ConnectorPalette connectorPalette, @NotNull RefFilter refSource, @NotNull WorktreeManager worktreeManager, ColorTheme theme, @NotNull Preferences preferences, @NotNull Composite parent) {
 		this.emptyMessage = "";
 
 		this.contextHolder = contextHolder;
 		this.refSource = refSource;
-		this.viewContext = viewContext;
+		this.worktreeManager = worktreeManager;
 		this.preferences = preferences;
 
 		this.container = CompositeFactory.wrap(parent);
@@ -219,8 +219,8 @@ public final class RefListPanel {
 
 	final void updateRefs () {
 		RefSnapshot nodeState = repo != null ? repo.getNodeState() : null;
-		Model repoPaths = repo != null ? repo.getRepoPaths() : null;
-		if (nodeState == null || repoPaths == null) {
+		Model model = repo != null ? repo.getRepoPaths() : null;
+		if (nodeState == null || model == null) {
 			refTable.clear();
 			emptyMessage = "";
 			return;
@@ -248,7 +248,7 @@ public final class RefListPanel {
 		this.renderer.refState = nodeState;
 		this.renderer.selectedRefs = repo.getSortOrder();
 
-		final RemoteInfo remoteInfo = repoPaths.getRemoteInfo();
+		final RemoteInfo remoteInfo = model.getRemoteInfo();
 		final RefTree where;
 		if (byDate) {
 			where = RefTree.ofRefs(
@@ -265,10 +265,10 @@ public final class RefListPanel {
 							})
 							.collect(Collectors.toList()),
 					remoteInfo,
-					viewContext
+					worktreeManager
 			);
 		} else {
-			where = RefTree.ofSortedRefs(filteredRefs, remoteInfo, naturalOrder, viewContext);
+			where = RefTree.ofSortedRefs(filteredRefs, remoteInfo, naturalOrder, worktreeManager);
 		}
 		final List<RefNode> newNodes = where.getEntries();
 

@@ -29,7 +29,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
 
   private final NotificationManager notificationManager;
   private final ActionGroup notificationConfig;
-  private final HostingProviders settings;
+  private final HostingProviders hostingProviders;
   @NotNull
   final AppSettings repositoryRegistry;
   @NotNull
@@ -46,7 +46,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
                                    @NotNull EnvironmentProvider environmentProvider,
                                    @NotNull NotificationManager notificationManager,
                                    @NotNull ActionGroup notificationConfig,
-                                   @NotNull HostingProviders settings,
+                                   @NotNull HostingProviders hostingProviders,
                                    @NotNull AppSettings repositoryRegistry,
                                    @NotNull PreferenceRegistry eventBus,
                                    @NotNull UsageStats metrics,
@@ -63,7 +63,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
 
     this.notificationManager = notificationManager;
     this.notificationConfig = notificationConfig;
-    this.settings = settings;
+    this.hostingProviders = hostingProviders;
     this.repositoryRegistry = repositoryRegistry;
     this.eventBus = eventBus;
     this.metrics = metrics;
@@ -198,7 +198,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
   public void onRepositoryOpened(Model model) {
     ActionItem notification = (ActionItem)pendingNotifications.remove(model.getId());
     if (notification != null) notification.setVisible(false);
-    HostingProviderNotifier.notifyUnconfiguredProviders(model, notificationManager, notificationConfig, settings, eventBus, executor,
+    HostingProviderNotifier.notifyUnconfiguredProviders(model, notificationManager, notificationConfig, hostingProviders, eventBus, executor,
                                                         taskContext);
     notifyGitFlowAvh(model, notificationManager, notificationConfig, repositoryRegistry);
   }
@@ -428,9 +428,9 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
                                        @NotNull AppSettings settings) {
     if (!settings.isUpgradedFromOldVersion()) return;
 
-    BranchPrefixes config = model.getBranchPrefixes();
-    if (config != null) {
-      if (!config.isAvh()) {
+    BranchPrefixes prefixes = model.getBranchPrefixes();
+    if (prefixes != null) {
+      if (!prefixes.isAvh()) {
         String currentVersion = "git-flow-avh-1.12";
         new GitFlowSwitchedNotification("gitFlowSwitchedToAVHEdition", currentVersion, null,
                                         "Git-Flow switched to AVH edition",

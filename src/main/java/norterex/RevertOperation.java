@@ -24,7 +24,7 @@ public abstract class RevertOperation {
     }
 
 
-    public void revertCommits(Model revision, List selection) {
+    public void revertCommits(Model model, List selection) {
 
         List<ObjectId> commits = new ArrayList<>(selection.size());
         for (Object item : selection) {
@@ -48,22 +48,22 @@ public abstract class RevertOperation {
         String options =
                 "Revert";
         String prefixes =
-                BranchPrefixes.warningFor(revision, "reverting");
+                BranchPrefixes.warningFor(model, "reverting");
         if (prefixes != null) {
             // Skip committing in case Branch Prefixes are set up.
             new ConfirmDialog("sgRevertNoCommitConfirm" + num,
                     title, question, MergeActions.buildMergeMessage(null, description, prefixes),
                     options, false, ui).
-                    runIfConfirmed(new RevertWithoutCommit(this, revision, commits));
+                    runIfConfirmed(new RevertWithoutCommit(this, model, commits));
             return;
         }
         new ChoiceDialog("sgRevertAndCommitConfirm" + num,
                 title, question, description, "Revert & Commit",
-                options, false, ui).runIfConfirmed(new RevertAndCommit(this, revision, commits));
+                options, false, ui).runIfConfirmed(new RevertAndCommit(this, model, commits));
     }
 
 
-    public void revertFiles(Model revision, ObjectId from, List files) {
+    public void revertFiles(Model model, ObjectId from, List files) {
 
         String message =
                 (files.size() == 1) ?
@@ -73,13 +73,13 @@ public abstract class RevertOperation {
                 RevertMessages.getTitle(), message,
                 "Only changes of these files will be reverted (without committing).",
                 RevertMessages.getButtonText(), false, repoContext.getUiContext()).
-                runIfConfirmed(new RevertFilesAction(this, revision, from, files));
+                runIfConfirmed(new RevertFilesAction(this, model, from, files));
     }
 
 
-    void startRevert(Model revision, List commits, boolean commitResult) {
+    void startRevert(Model model, List commits, boolean commitResult) {
         repoContext.getRefreshSink().submit(
-                new RevertTask(revision, commits, commitResult,
+                new RevertTask(model, commits, commitResult,
                         repoContext.getRepository(), repoState, repoState.createReflogOperations(), repoState.getPreferences()),
                 new TaskOptions("Revert"));
     }
