@@ -71,8 +71,8 @@ public final class AiPreferences extends SettingsBase {
 		);
 	}
 
-	public void setConcurrency(@NotNull AiConcurrency settings) {
-		this.setString("commitMessageGeneration.concurrency", settings.getId());
+	public void setConcurrency(@NotNull AiConcurrency concurrency) {
+		this.setString("commitMessageGeneration.concurrency", concurrency.getId());
 	}
 	
 	public void setTriggerEnabled(String llmId, boolean triggerActive) {
@@ -92,15 +92,15 @@ public final class AiPreferences extends SettingsBase {
 	}
 
 	@Nullable
-	public String getLastApplied(@NotNull Model node) {
-		return this.getString(lastAppliedKey(node), null);
+	public String getLastApplied(@NotNull Model model) {
+		return this.getString(lastAppliedKey(model), null);
 	}
 
 	/**
 	 * @see #getLastApplied(Model)
 	 */
-	public void setLastApplied(@NotNull Model node, @NotNull String llmId) {
-		this.setString(lastAppliedKey(node), llmId);
+	public void setLastApplied(@NotNull Model model, @NotNull String llmId) {
+		this.setString(lastAppliedKey(model), llmId);
 	}
 
 	public boolean isPreferGlobalConfiguration() {
@@ -229,8 +229,8 @@ public final class AiPreferences extends SettingsBase {
 	}
 
 	@NotNull
-	private static String lastAppliedKey(@NotNull Model node) {
-		return "commitMessageGeneration.lastApplied." + node.getId();
+	private static String lastAppliedKey(@NotNull Model model) {
+		return "commitMessageGeneration.lastApplied." + model.getId();
 	}
 
 	@NotNull

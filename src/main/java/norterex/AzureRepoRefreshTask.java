@@ -26,8 +26,8 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 
 	private final AzureDevOpsData cache;
 	private final Set repositoryFilter;
-	private final ClientEnvironmentFactory refreshPolicy;
-	private final AppServices serverContext;
+	private final ClientEnvironmentFactory factory;
+	private final AppServices services;
 	private final UiContext uiContext;
 	private final boolean fullRefresh;
 	private boolean showErrorDialog;
@@ -43,22 +43,22 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		return new SiteResult(wrapPullRequests(repoId, result.getItems()), result.isEnabled());
 	}
 
-	public AzureRepoRefreshTask(@NotNull AzureDevOpsData cache, boolean fullRefresh, @Nullable Set repositoryFilter, @NotNull ClientEnvironmentFactory refreshPolicy, @NotNull PullRequestRefresher refresher, @NotNull AppServices serverContext, @NotNull UiContext uiContext){
+	public AzureRepoRefreshTask(@NotNull AzureDevOpsData cache, boolean fullRefresh, @Nullable Set repositoryFilter, @NotNull ClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull AppServices services, @NotNull UiContext uiContext){
 		super(cache, refresher);
 
 		this.cache = cache;
 		this.fullRefresh = fullRefresh;
 		this.showErrorDialog = fullRefresh;
 		this.repositoryFilter = repositoryFilter;
-		this.refreshPolicy = refreshPolicy;
-		this.serverContext = serverContext;
+		this.factory = factory;
+		this.services = services;
 		this.uiContext = uiContext;
 	}
 
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		ServiceContext context = cache.getContext();
-		ObjectIdFactory settings = context.getSettings();
+		ObjectIdFactory idFactory = context.getSettings();
 
 		Set repositories;
 		Set refs;
@@ -73,7 +73,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		List currentRepositoryRefs = new ArrayList();
 		Map repositoryUrls = new HashMap();
 		StringBuilder errorMessages = new StringBuilder();
-		ProviderSelection providerResolution = CommitLinker.computeResolution(context, serverContext, null);
+		ProviderSelection providerResolution = CommitLinker.computeResolution(context, services, null);
 		if (!providerResolution.isProviderOfType(AzureProvider.class)) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 			RepositoryRef repositoryRef = site.getSiteContext();
 
 			try {
-				ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext);
+				ApiPair apiPair = ApiFactory.createApi(fullRefresh, services, repositoryRef, idFactory, uiContext);
 				currentRepositories.add((AzureRepoId) repositoryRef.getRepoId());
 				currentRepositoryRefs.add(repositoryRef);
 				repositoryUrls.put((AzureRepoId) repositoryRef.getRepoId(), (String) apiPair.second);
@@ -103,7 +103,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 		Database newComments = Database.create();
 		syncExistingItems(currentRepositories, repositories, refs, newPullRequests, existingComments, newComments, LOG);
 
-		CommandEnvironment clientEnvironment = new CommandEnvironment(serverContext.getGitContext(), false, uiContext);
+		CommandEnvironment clientEnvironment = new CommandEnvironment(services.getGitContext(), false, uiContext);
 
 		try{
 			for (RepositoryRef repositoryRef : (List<RepositoryRef>) currentRepositoryRefs) {
@@ -112,7 +112,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 				newPullRequests.remove(repositoryId);
 				newComments.remove(repositoryId);
 				try {
-					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, settings, uiContext).api;
+					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, services, repositoryRef, idFactory, uiContext).api;
 
 					progress.setText("Reading repository info from \'" + repositoryId.getDisplayName() + "\'.");
 					RepoHandle parentHandle = api.readRepositoryInfo();
@@ -133,7 +133,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 						return PullRequestEntry.create(entry.getRepoId(), direction, entry.getPullRequest());
 					};
 					Collection pullRequestEntries = mergeByDirection(newPullRequests, currentRepositories, fn);
-					cache.updateSelection((Set) pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), refreshPolicy);
+					cache.updateSelection((Set) pullRequestEntries, siteResult.isEnabled() || outgoingResult.isEnabled(), factory);
 					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
@@ -168,9 +168,9 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					} else {
 						AzureRepoId repositoryId = pullRequestEntry.getRepoId();
 						if (repositoryFilter == null || repositoryFilter.contains(repositoryId)) {
-							AzurePullRequest commitEntry = pullRequestEntry.getPullRequest();
-							selectedComments.add(repositoryId, commitEntry);
-							selectedCommits.put(commitEntry, entry.getDescription());
+							AzurePullRequest pullRequest = pullRequestEntry.getPullRequest();
+							selectedComments.add(repositoryId, pullRequest);
+							selectedCommits.put(pullRequest, entry.getDescription());
 						}
 					}
 				}
@@ -183,7 +183,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					}
 
 					try {
-						ApiPair apiPair = ApiFactory.createApi(fullRefresh, serverContext, context, repositoryId, uiContext);
+						ApiPair apiPair = ApiFactory.createApi(fullRefresh, services, context, repositoryId, uiContext);
 						AzureRepositoryApi api = (AzureRepositoryApi) apiPair.first;
 						repositoryUrls.put(repositoryId, (String) apiPair.second);
 
@@ -285,15 +285,15 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 			} else {
 				List outgoingPullRequests = new ArrayList();
 
-				SiteResult action;
+				SiteResult result;
 				try {
-					action = targetApi.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), null);
+					result = targetApi.fetchPullRequests(PULL_REQUEST_PAGE_LIMIT.getValue(), null);
 				} catch (IOException e) {
 					LOG.warn("Could not read outgoing pull requests to parent \'" + parentRepoId + "\': " + e.getMessage());
 					return new SiteResult(Collections.emptyList(), false);
 				}
 
-				Iterator iter = action.getItems().iterator();
+				Iterator iter = result.getItems().iterator();
 
 				while(iter.hasNext()) {
 					AzurePullRequest remotePullRequest = (AzurePullRequest)iter.next();
@@ -302,7 +302,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 					}
 				}
 
-				return new SiteResult(outgoingPullRequests, action.isEnabled());
+				return new SiteResult(outgoingPullRequests, result.isEnabled());
 			}
 		}
 	}

@@ -63,19 +63,19 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
       return null;
     }
 
-    ParentUrlResolver operation = createParentUrlResolver(ui, account, providers, objectIdFactory, executor);
-    return new UpstreamRemotePanel(account, operation);
+    ParentUrlResolver resolver = createParentUrlResolver(ui, account, providers, objectIdFactory, executor);
+    return new UpstreamRemotePanel(account, resolver);
   }
 
   public void loadSite(@NotNull BitbucketAccount providerAccount, @NotNull ProgressReporter progressReporter,
-                          @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
+                          @NotNull Executor executor, @NotNull UiContext uiContext) throws GitException {
     UiThread.checkThread();
     String password = Checks.notNull(providerAccount.getPassword());
 
     RepositoryLocation config = StashConfiguration.create(providerAccount, editionType);
-    ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, callbacks);
+    ProxyConnectionFactory connectionFactory = new ProxyConnectionFactory(context, uiContext);
     BitbucketClient client =
-      new BitbucketClient(config, Checks.notNull(providerAccount.getUser()), password, connectionFactory, clientOptions, callbacks);
+      new BitbucketClient(config, Checks.notNull(providerAccount.getUser()), password, connectionFactory, clientOptions, uiContext);
     new BitbucketProjectLister(client).listUserRepositories();
   }
 
@@ -86,8 +86,8 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
     return new BitbucketConnector(this, connectionFactory, uiContext);
   }
 
-  public void describe(@NotNull BitbucketServerEntry user, @NotNull TextBuilder result) {
-    result.append(user.getTitle());
+  public void describe(@NotNull BitbucketServerEntry entry, @NotNull TextBuilder result) {
+    result.append(entry.getTitle());
   }
 
   @Override
@@ -134,7 +134,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
                                           @NotNull HostingProviders providers,
                                           ObjectIdFactory objectIdFactory,
                                           @NotNull Executor executor) {
-    ParentUrlResolver operation =
+    ParentUrlResolver resolver =
       (url, callbacks) -> {
         BitbucketAccount providerAccount = (BitbucketAccount)site.loadAccount(ui, UiCallbacks.wrap(callbacks));
         if (providerAccount == null) {
@@ -162,7 +162,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
         return new ParentUrl(api.fetchRepositoryInfo().getRepo(), true);
       };
 
-    return operation;
+    return resolver;
   }
 
   @Nullable
@@ -186,14 +186,14 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
   }
 
   @Override
-  public void describe(@NotNull ProviderEntry user, @NotNull TextBuilder result) {
-    describe((BitbucketServerEntry)user, result);
+  public void describe(@NotNull ProviderEntry entry, @NotNull TextBuilder result) {
+    describe((BitbucketServerEntry)entry, result);
   }
 
   @Override
-  public void loadSite(@NotNull CachedSite settings, @NotNull ProgressReporter progressReporter,
-                          @NotNull Executor executor, @NotNull UiContext callbacks) throws GitException {
-    loadSite((BitbucketAccount)settings, progressReporter, executor, callbacks);
+  public void loadSite(@NotNull CachedSite site, @NotNull ProgressReporter progressReporter,
+                          @NotNull Executor executor, @NotNull UiContext uiContext) throws GitException {
+    loadSite((BitbucketAccount)site, progressReporter, executor, uiContext);
   }
 
   @Override
@@ -207,7 +207,7 @@ public final class BitbucketServerService implements HostingProvider<SettingsPag
 
   @Override
   @NotNull
-  public String getUrlFor(@NotNull CachedSite settings) {
-    return getUrlFor((BitbucketAccount)settings);
+  public String getUrlFor(@NotNull CachedSite site) {
+    return getUrlFor((BitbucketAccount)site);
   }
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitController
 {
     private static final Logger LOG = LoggerFactory.getLogger("commit.notes");
-    private final CommandEnvironment repository;
+    private final CommandEnvironment environment;
     private final WorkingTree workingTree;
     final UsageStats commitSource;
     final String workingDir;
@@ -25,8 +25,8 @@ public final class CommitController
     private final CommandRunner commandRunner;
     private final Executor executor;
     private final CommitUtils commitRunner;
-    private final Preferences settings;
-    private final CommitSettings context;
+    private final Preferences preferences;
+    private final CommitSettings commitSettings;
 
     final UiContext dialogParent;
 
@@ -47,16 +47,16 @@ public final class CommitController
     private boolean updatingMessage;
     private boolean messageSet;
     private boolean committing;
-    private UiExecutor commitResult;
+    private UiExecutor uiExecutor;
 
-    public CommitController(@NotNull CacheStore cacheStore, CommandEnvironment repository, @NotNull WorkingTree workingTree,
+    public CommitController(@NotNull CacheStore cacheStore, CommandEnvironment environment, @NotNull WorkingTree workingTree,
                             UsageStats commitSource, String workingDir, ActionHost selectionHolder,
-                            CommandRunner commandRunner, Executor executor, CommitUtils commitRunner, Preferences settings,
-                            CommitSettings context, @NotNull UiContext dialogParent)
+                            CommandRunner commandRunner, Executor executor, CommitUtils commitRunner, Preferences preferences,
+                            CommitSettings commitSettings, @NotNull UiContext dialogParent)
     {
         this.changeSet = CommitChangeSet.EMPTY;
         this.cacheStore = cacheStore;
-        this.repository = repository;
+        this.environment = environment;
         this.workingTree = workingTree;
         this.commitSource = commitSource;
         this.workingDir = workingDir;
@@ -64,16 +64,16 @@ public final class CommitController
         this.commandRunner = commandRunner;
         this.executor = executor;
         this.commitRunner = commitRunner;
-        this.settings = settings;
-        this.context = context;
+        this.preferences = preferences;
+        this.commitSettings = commitSettings;
         this.dialogParent = dialogParent;
         this.changeListener = (ref) -> onRootChanged((RepoRef) ref);
         cacheStore.addListener(this.changeListener);
-        this.messageTemplates = new MessageTemplates(context);
+        this.messageTemplates = new MessageTemplates(commitSettings);
     }
 
     public ApiPair createPanel(Composite composite) {
-        this.panel = new CommitPanel(this.context, this.workingTree, this.messageTemplates, this.dialogParent, composite);
+        this.panel = new CommitPanel(this.commitSettings, this.workingTree, this.messageTemplates, this.dialogParent, composite);
         this.panel.setMessageSupplier((Supplier<CommitSnapshot>) () -> {
             Set staged = this.changeSet.getStagedFiles();
             Set unstaged = this.changeSet.getUnstagedFiles();
@@ -86,8 +86,8 @@ public final class CommitController
             }
             updateCommitState();
         });
-        CommitCoordinator coordinator = new CommitCoordinator(this, this.context.getPreferences(),
-                this.executor, this.repository, UiExecutor.forControl(composite), this.dialogParent);
+        CommitCoordinator coordinator = new CommitCoordinator(this, this.commitSettings.getPreferences(),
+                this.executor, this.environment, UiExecutor.forControl(composite), this.dialogParent);
         this.panel.setCancelAction(() -> coordinator.loadHeadMessage());
         this.panel.setMessageChangeAction(() -> {
             if (this.committing) {
@@ -98,9 +98,9 @@ public final class CommitController
                 coordinator.loadHeadMessage();
             }
         });
-        this.panel.setPushAction(() -> this.settings.setBoolean("std.commit.push", this.panel.isPushSelected()));
+        this.panel.setPushAction(() -> this.preferences.setBoolean("std.commit.push", this.panel.isPushSelected()));
         this.panel.setCommitClickAction(() -> commitCurrent());
-        this.commitResult = UiExecutor.forControl(this.panel.getComposite());
+        this.uiExecutor = UiExecutor.forControl(this.panel.getComposite());
         return new ApiPair(this.panel.getMessageControl(), this.panel.getComposite());
     }
 
@@ -145,7 +145,7 @@ public final class CommitController
             this.amendAction = canAmend ? new RemotePushOption(this, commitRef, root, refs, root, actionContext) : null;
             this.panel.setMessageText(!this.commandRunner.isProcessingCommand() && noMessage, message);
             this.panel.setCommitEnabled(!this.commandRunner.isProcessingCommand() && canAmend);
-            this.panel.setPushSelected(canAmend && this.settings.getBoolean("std.commit.push", false));
+            this.panel.setPushSelected(canAmend && this.preferences.getBoolean("std.commit.push", false));
             updateCommitState();
             return;
         }
@@ -189,7 +189,7 @@ public final class CommitController
             this.workingDir,
             (Consumer<String>) s -> applyMessageText(s, true),
             this.currentRoot,
-            this.context,
+            this.commitSettings,
             this.commitSource,
             this.dialogParent);
         for (Command item : items) {
@@ -199,7 +199,7 @@ public final class CommitController
             this.workingDir,
             (Consumer<String>) s -> applyMessageText(s, true),
             this.currentRoot,
-            this.context,
+            this.commitSettings,
             this.commitSource,
             this.dialogParent);
         for (Command selector : selectors) {
@@ -327,13 +327,13 @@ public final class CommitController
 
     final void runCommit(Collection collection, String s, Model root, boolean messageActive) {
         new CommitIdentityGuard(
-            this.context.getRepository(),
-            this.context.getPreferences(),
-            this.repository,
+            this.commitSettings.getRepository(),
+            this.commitSettings.getPreferences(),
+            this.environment,
             this.executor,
-            this.commitResult,
+            this.uiExecutor,
             this.dialogParent)
-            .ensureEmailConfigured(root, () -> CommitUtils.confirmMergeConversion(root, messageActive, this.context.getPreferences(), this.dialogParent, () -> doCommit(collection, s, root, messageActive)));
+            .ensureEmailConfigured(root, () -> CommitUtils.confirmMergeConversion(root, messageActive, this.commitSettings.getPreferences(), this.dialogParent, () -> doCommit(collection, s, root, messageActive)));
     }
 
     private void doCommit(Collection collection, String s, Model root, boolean messageActive) {
@@ -395,7 +395,7 @@ public final class CommitController
             return null;
         }
         JiraIssue item = issue;
-        JiraSettings jiraSettings = this.context.getJiraConfig();
+        JiraSettings jiraSettings = this.commitSettings.getJiraConfig();
         JiraIssueSelector selector = JiraIssueSelector.create(item.getKey(), item.getSummary(), jiraSettings, this.dialogParent);
         return new JiraItem(this, Translations.translate("Select from JIRA"), selector);
     }

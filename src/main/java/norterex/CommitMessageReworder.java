@@ -60,13 +60,13 @@ public class CommitMessageReworder implements AiSettingsListener
     confirmationPending = !context.getStore().isCommitMessageRewordingConfirmed();
   }
 
-  public void initiate(@Nullable AiContext state, @Nullable AiSession apiKeyProvider, @NotNull UsageStats usageStats, @NotNull String source)
+  public void initiate(@Nullable AiContext state, @Nullable AiSession aiSession, @NotNull UsageStats usageStats, @NotNull String source)
   {
     UiThread.assertOnUiThread();
 
     AiContext oldState = currentState;
     currentState = state;
-    if(state == null || apiKeyProvider == null)
+    if(state == null || aiSession == null)
     {
       LOG.info("Initiate: state == null || apiKeyProvider == null");
       return;
@@ -102,7 +102,7 @@ public class CommitMessageReworder implements AiSettingsListener
       if(commit != null && Objects.equals(commit.getId(), newHead))
       {
         LOG.info("Initiate: Starting to compose message for HEAD commit " + newHead);
-        composeMessages(state, messageFormat, apiKeyProvider, rootIndex.get());
+        composeMessages(state, messageFormat, aiSession, rootIndex.get());
       }
       else
       {
@@ -458,11 +458,11 @@ public class CommitMessageReworder implements AiSettingsListener
     return currentBranch == null ? null : root.getRefState().objectIdOf(currentBranch);
   }
 
-  private static List<ObjectId> listCommits(CommitNetBuilder sourceRef) throws IOException
+  private static List<ObjectId> listCommits(CommitNetBuilder netBuilder) throws IOException
   {
     try
     {
-      return (List<ObjectId>) sourceRef.runWithNet(new CommitListVisitor());
+      return (List<ObjectId>) netBuilder.runWithNet(new CommitListVisitor());
     }
     catch(GitException e)
     {
@@ -471,8 +471,8 @@ public class CommitMessageReworder implements AiSettingsListener
   }
 
   @Override
-  public void onConfigChanged(@Nullable RepoFeatureContext state, @Nullable AiSession apiKeyProvider, @NotNull UsageStats usageStats, @NotNull String configKey)
+  public void onConfigChanged(@Nullable RepoFeatureContext state, @Nullable AiSession aiSession, @NotNull UsageStats usageStats, @NotNull String configKey)
   {
-    initiate((AiContext)state, apiKeyProvider, usageStats, configKey);
+    initiate((AiContext)state, aiSession, usageStats, configKey);
   }
 }

@@ -46,8 +46,8 @@ public final class CommitUtils {
       if (!amend || selectionKind != OperationState.MERGING) {
          onConfirm.run();
       } else {
-         CommitInfo assertions = Assertions.notNull(model.getHeadCommitInfo());
-         int parentCount = assertions.getParentCount();
+         CommitInfo commit = Assertions.notNull(model.getHeadCommitInfo());
+         int parentCount = commit.getParentCount();
          if (parentCount >= 3) {
             onConfirm.run();
          } else {
@@ -124,8 +124,8 @@ public final class CommitUtils {
       if (state == null) {
          return null;
       } else {
-         ObjectId ident = state.getCommitId();
-         return ident != null && state.getMode() == RebaseMode.split ? repository.readTree(ident).getAuthor() : null;
+         ObjectId commitId = state.getCommitId();
+         return commitId != null && state.getMode() == RebaseMode.split ? repository.readTree(commitId).getAuthor() : null;
       }
    }
 
@@ -162,7 +162,7 @@ public final class CommitUtils {
    public void commit(
       @NotNull Collection files,
       @NotNull Model model,
-      @NotNull CommitStrategy options,
+      @NotNull CommitStrategy message,
       boolean amend,
       boolean enforceSimple,
       boolean signOff,
@@ -171,7 +171,7 @@ public final class CommitUtils {
       @NotNull Consumer onDone
    ) {
       UiThread.assertUiThread();
-      this.commitScheduler.execute(new CommitOperation(this, model, files, allowEmpty, amend, options, signOff, noVerify, onDone, enforceSimple));
+      this.commitScheduler.execute(new CommitOperation(this, model, files, allowEmpty, amend, message, signOff, noVerify, onDone, enforceSimple));
    }
 
 }

@@ -50,8 +50,8 @@ public final class EditMessageCommand extends RebaseTodoOperation {
   }
 
   @Override
-  public Result execute(@NotNull ClientEnvironmentFactory commandContext, @NotNull CommandOutputSink eventSink, @NotNull ModelNotifier modelNotifier, @NotNull Progress onlyIfChanged, @NotNull CancelToken dispatcher) throws GitException {
-    final Result result = super.execute(commandContext, eventSink, modelNotifier, onlyIfChanged, dispatcher);
+  public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommandOutputSink eventSink, @NotNull ModelNotifier modelNotifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+    final Result result = super.execute(factory, eventSink, modelNotifier, progress, cancelToken);
     this.onComplete.run();
     return result;
   }

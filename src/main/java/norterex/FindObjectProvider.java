@@ -18,31 +18,31 @@ import org.jetbrains.annotations.Nullable;
     private static final Logger log = LoggerFactory.getLogger("findObject");
 
     private final OpenRepositoriesController selection;
-    private final RepositoryActionHost context;
-    private final AppContext settings;
+    private final RepositoryActionHost host;
+    private final AppContext appContext;
 
     /*package*/ transient RepositoryCommand searchState;
 
-    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings) {
-        return new FindObjectBranchProvider(selection, context, settings, model, wcContext, context, branchOpener);
+    public static FindObjectProvider forWorkingCopy(BranchHolder model, WorkingCopyContext wcContext, LogWindowOpener branchOpener, OpenRepositoriesController selection, RepositoryActionHost host, AppContext appContext) {
+        return new FindObjectBranchProvider(selection, host, appContext, model, wcContext, host, branchOpener);
     }
 
-    public static FindObjectProvider forLog(BranchHolder model, LogModelSource repoContext, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings) {
-        return new FindObjectLogProvider(selection, context, settings, model, context, repoContext, selectionHolder, branchOpener);
+    public static FindObjectProvider forLog(BranchHolder model, LogModelSource graphSource, GraphSelectionHolder selectionHolder, BranchNavigator branchOpener, OpenRepositoriesController selection, RepositoryActionHost host, AppContext appContext) {
+        return new FindObjectLogProvider(selection, host, appContext, model, host, graphSource, selectionHolder, branchOpener);
     }
 
-    protected FindObjectProvider(OpenRepositoriesController selection, RepositoryActionHost context, AppContext settings, BranchHolder model) {
+    protected FindObjectProvider(OpenRepositoriesController selection, RepositoryActionHost host, AppContext appContext, BranchHolder model) {
         super(selection.getRepositoryModel(), model);
         this.selection = selection;
-        this.context = context;
-        this.settings = settings;
+        this.host = host;
+        this.appContext = appContext;
     }
 
     @Override
     protected void search(String filterPart, List filterParts, List fastResults, SearchResultConsumer complete) {
-        final RefreshSink refresher = context.getRefreshSink();
+        final RefreshSink refreshSink = host.getRefreshSink();
         final NodeHandle targetRef = getTargetRef();
-        if (filterPart.isEmpty() || targetRef == null || !refresher.isAvailable()) {
+        if (filterPart.isEmpty() || targetRef == null || !refreshSink.isAvailable()) {
             complete.accept(new ArrayList(fastResults), null);
             return;
         }
@@ -50,7 +50,7 @@ import org.jetbrains.annotations.Nullable;
         final Pattern globAll = buildPattern(filterParts, "");
         final Pattern globFirst = buildPattern(filterParts, "/");
 
-        refresher.submit(
+        refreshSink.submit(
                 new CommitSearchJob(
                         this,
                         targetRef,
@@ -73,26 +73,26 @@ import org.jetbrains.annotations.Nullable;
         }
     }
 
-    protected void openInGraph(Branch commit, Model model) {
-        final RefreshSink refreshSink = context.getRefreshSink();
-        final UiContext uiContext = context.getUiContext();
+    protected void openInGraph(Branch branch, Model model) {
+        final RefreshSink refreshSink = host.getRefreshSink();
+        final UiContext uiContext = host.getUiContext();
         final java.util.function.Consumer onCheckout =
                 CheckoutTarget.createCheckoutConsumer(
                         model,
                         refreshSink,
-                        settings.getOptions().getGitOptions(),
-                        context.getServices(),
-                        settings,
-                        settings.getUiStore(),
-                        settings.getOptions().getCheckoutOptions(),
+                        appContext.getOptions().getGitOptions(),
+                        host.getServices(),
+                        appContext,
+                        appContext.getUiStore(),
+                        appContext.getOptions().getCheckoutOptions(),
                         null,
                         uiContext);
         CheckoutTarget.checkoutBranchTarget(
-                commit,
+                branch,
                 model,
                 refreshSink, onCheckout,
-                settings.getUiStore(),
-                settings.getOptionStore(),
+                appContext.getUiStore(),
+                appContext.getOptionStore(),
                 uiContext);
     }
 
@@ -114,8 +114,8 @@ import org.jetbrains.annotations.Nullable;
             BranchListing.collectRefs(
                     NoteRefs.of(targetRepository.getRepository(), false),
                     globalResults, remoteResults, localResults,
-                    (Predicate<Branch>) repository -> {
-                        String refName = repository.name().toLowerCase();
+                    (Predicate<Branch>) ref -> {
+                        String refName = ref.name().toLowerCase();
                         return refName.contains(filterPart)
                                 || (globAll != null && globAll.matcher(refName).matches())
                                 || (globFirst != null && globFirst.matcher(refName).matches());
@@ -144,12 +144,12 @@ import org.jetbrains.annotations.Nullable;
         }
 
         List commitResults = new ArrayList(globalResults.size());
-        for (ObjectId repository : (Set<ObjectId>) globalResults) {
+        for (ObjectId commitId : (Set<ObjectId>) globalResults) {
             final CommitInfo4 commit;
             try {
-                commit = targetRepository.getCommit(repository);
+                commit = targetRepository.getCommit(commitId);
             } catch (MissingObjectException e) {
-                log.error("Could not read commit " + repository);
+                log.error("Could not read commit " + commitId);
                 continue;
             }
             commitResults.add(commit);
@@ -165,7 +165,7 @@ import org.jetbrains.annotations.Nullable;
         });
 
         for (CommitInfo4 commit : (List<CommitInfo4>) commitResults) {
-            fastResults.add(new FindObjectCommitItem(commit, targetRef, settings.getOptions().getDateFormat()));
+            fastResults.add(new FindObjectCommitItem(commit, targetRef, appContext.getOptions().getDateFormat()));
         }
     }
 }

@@ -26,9 +26,9 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
 
   private final GitLabPullRequestCache cache;
   private final Set repositoryFilter;
-  private final ClientEnvironmentFactory context;
-  private final AppServices workspace;
-  private final UiContext owner;
+  private final ClientEnvironmentFactory factory;
+  private final AppServices services;
+  private final UiContext uiContext;
   private final boolean interactive;
 
   private boolean showFailureDialog;
@@ -37,24 +37,24 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
     @NotNull GitLabPullRequestCache cache,
     boolean interactive,
     @Nullable Set repositoryFilter,
-    @NotNull ClientEnvironmentFactory context,
-    @NotNull PullRequestRefresher model,
-    @NotNull AppServices workspace,
-    @NotNull UiContext owner) {
-    super(cache, model);
+    @NotNull ClientEnvironmentFactory factory,
+    @NotNull PullRequestRefresher refresher,
+    @NotNull AppServices services,
+    @NotNull UiContext uiContext) {
+    super(cache, refresher);
     this.cache = cache;
     this.interactive = interactive;
     this.showFailureDialog = interactive;
     this.repositoryFilter = repositoryFilter;
-    this.context = context;
-    this.workspace = workspace;
-    this.owner = owner;
+    this.factory = factory;
+    this.services = services;
+    this.uiContext = uiContext;
   }
 
   @Override
   public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancel) throws RequestCancelledException {
     ServiceContext serviceContext = cache.getServiceContext();
-    ObjectIdFactory settings = serviceContext.getSettings();
+    ObjectIdFactory idFactory = serviceContext.getSettings();
     Set knownKeys;
     Set pendingKeys;
     synchronized (cache) {
@@ -71,7 +71,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
     repositories = new ArrayList<>();
     hosts = new HashMap<>();
     StringBuilder failures = new StringBuilder();
-    ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, workspace, null);
+    ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, services, null);
     if (!resolution.isProviderOfType(GitLabProvider.class)) {
       return;
     } else {
@@ -79,7 +79,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
         LOG.debug("Creating RepositoryAPI for " + siteInfo.getSiteContext().getRepoId());
         RepositoryRef ref = siteInfo.getSiteContext();
         try {
-          GitLabProjectClient api = AbstractGitLabAction.createClient(interactive, workspace, ref, settings, owner);
+          GitLabProjectClient api = AbstractGitLabAction.createClient(interactive, services, ref, idFactory, uiContext);
           projects.add((GitLabRepoId) ref.getRepoId());
           repositories.add(ref);
           hosts.put((GitLabRepoId) ref.getRepoId(), api.getHost());
@@ -114,7 +114,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
 
           GitLabProjectClient client;
           try {
-            client = AbstractGitLabAction.createClient(interactive, workspace, ref, settings, owner);
+            client = AbstractGitLabAction.createClient(interactive, services, ref, idFactory, uiContext);
 
             progress.setText("Reading repository info from '" + project.getDisplayName() + "'.");
             GitLabProjectInfo projectInfo = client.fetchProject();
@@ -133,7 +133,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
             BiFunction<MergeRequestItem, PullRequestDirection, MergeRequestItem> mapper = (item, direction) ->
               MergeRequestItem.create(item.getProject(), direction, item.getSnapshot());
             cache.updateMergeRequests(mergeByDirection(incomingMergeRequests, projects, mapper),
-              incomingResult.isEnabled() || outgoingResult.isEnabled(), context);
+              incomingResult.isEnabled() || outgoingResult.isEnabled(), factory);
             RequestCancelledException.checkCancelled(cancel);
           } catch (CancelledException | AzureHttpException e) {
             LOG.error(e.getMessage(), e);
@@ -152,7 +152,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
         finish();
       }
 
-      CommandEnvironment environment = new CommandEnvironment(workspace.getGitContext(), false, owner);
+      CommandEnvironment environment = new CommandEnvironment(services.getGitContext(), false, uiContext);
       try {
         int pageLimit = COMMENT_PAGE_LIMIT.getValue();
         Map mergeRequests = cache.getPullRequests();
@@ -184,7 +184,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
             }
 
             try {
-              GitLabProjectClient client = AbstractGitLabAction.createClient(interactive, workspace, ref, settings, owner);
+              GitLabProjectClient client = AbstractGitLabAction.createClient(interactive, services, ref, idFactory, uiContext);
               hosts.put(project, client.getHost());
               for (MergeRequestSnapshot mergeRequest : (Set<MergeRequestSnapshot>) pullRequests) {
                 progress.setText("Reading merge request comments for #" + mergeRequest.getNumber() + " from '" + project.getDisplayName() + "'.");
@@ -231,7 +231,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
         "Refresh failed.",
         HostingProviderOperation.buildErrorMessage("GitLab", e, HostingType.gitlab, resolution),
         false,
-        owner);
+        uiContext);
       showFailureDialog = false;
     }
     return true;

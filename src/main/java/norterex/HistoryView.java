@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class HistoryView {
 
-    private final ContextHolder repository;
+    private final ContextHolder viewState;
     final FilterSettings filterSettings;
     final SettingsNavigator settings;
     private final PathResolver pathResolver;
@@ -30,8 +30,8 @@ public final class HistoryView {
     PullRequestListState graphData;
     private String emptyMessage = "";
 
-    public HistoryView(@NotNull ContextHolder repository, @NotNull ConnectorPalette palette, @NotNull ColorTheme theme, @NotNull DateFormatSettingsApi dateFormat, @NotNull FilterSettings filterSettings, @NotNull SettingsNavigator settings, @NotNull WorktreeManager pathResolver, @NotNull Composite parent) {
-        this.repository = repository;
+    public HistoryView(@NotNull ContextHolder viewState, @NotNull ConnectorPalette palette, @NotNull ColorTheme theme, @NotNull DateFormatSettingsApi dateFormat, @NotNull FilterSettings filterSettings, @NotNull SettingsNavigator settings, @NotNull WorktreeManager pathResolver, @NotNull Composite parent) {
+        this.viewState = viewState;
         this.filterSettings = filterSettings;
         this.settings = settings;
         this.pathResolver = pathResolver;
@@ -84,26 +84,26 @@ public final class HistoryView {
         final ArrayList prsOrSymRefs = new ArrayList();
         CurrentRef pointer = null;
         boolean hasTag = false;
-        for (HistoryEntry HistoryEntry : this.table.getSelectedEntries()) {
-            if (HistoryEntry.decoration != null) {
-                tagRefs.add(HistoryEntry.decoration.remoteBranch);
+        for (HistoryEntry entry : this.table.getSelectedEntries()) {
+            if (entry.decoration != null) {
+                tagRefs.add(entry.decoration.remoteBranch);
                 hasTag = true;
                 continue;
             }
-            if (HistoryEntry.item instanceof LocalRef) {
-                localRefs.add((LocalRef)HistoryEntry.item);
+            if (entry.item instanceof LocalRef) {
+                localRefs.add((LocalRef)entry.item);
                 continue;
             }
-            if (HistoryEntry.item instanceof TagRef) {
-                tagRefs.add((TagRef)HistoryEntry.item);
+            if (entry.item instanceof TagRef) {
+                tagRefs.add((TagRef)entry.item);
                 continue;
             }
-            if (HistoryEntry.item instanceof CurrentRef) {
-                pointer = (CurrentRef)HistoryEntry.item;
+            if (entry.item instanceof CurrentRef) {
+                pointer = (CurrentRef)entry.item;
                 continue;
             }
-            if (HistoryEntry.commit != null) {
-                prsOrSymRefs.add(HistoryEntry.commit);
+            if (entry.commit != null) {
+                prsOrSymRefs.add(entry.commit);
                 continue;
             }
             throw new GitRuntimeException();
@@ -172,7 +172,7 @@ public final class HistoryView {
                 byBranch.put(local, new BranchPair(tag, local));
             }
             this.graphData = repositoryModel.getCommits();
-            BranchState ranges = repositoryModel.getCiStatus();
+            BranchState ciStatus = repositoryModel.getCiStatus();
             List<GitHubPullRequest> prs = this.graphData.getPullRequests();
             Database db = Database.create();
             HashSet<GitHubPullRequest> floating = new HashSet<>();
@@ -199,14 +199,14 @@ public final class HistoryView {
             HashMap<RefPredicates, HistoryEntry> entriesByRef = new HashMap<>();
             Provider graphRow = this.graphData.getStatus();
             for (RefPredicates ref : sortedRefs) {
-                HistoryEntry current = HistoryEntry.forRef(ref, comparator.getRefData(ref.getBranch()), ranges.findEntry(ref), LocalRef.findWorktreeBadge(ref, this.pathResolver), graphRow);
+                HistoryEntry current = HistoryEntry.forRef(ref, comparator.getRefData(ref.getBranch()), ciStatus.findEntry(ref), LocalRef.findWorktreeBadge(ref, this.pathResolver), graphRow);
                 newEntries.add(current);
                 entriesByRef.put(ref, current);
-                newEntries.addAll(HistoryView.rowsForDecoration((BranchPair)byBranch.get(ref), ranges));
-                newEntries.addAll(HistoryView.createRows(db.get(ref), ranges, graphRow));
+                newEntries.addAll(HistoryView.rowsForDecoration((BranchPair)byBranch.get(ref), ciStatus));
+                newEntries.addAll(HistoryView.createRows(db.get(ref), ciStatus, graphRow));
             }
-            newEntries.addAll(HistoryView.createRows(floating, ranges, graphRow));
-            Branch branchToSelect = this.repository.getBranchToSelect();
+            newEntries.addAll(HistoryView.createRows(floating, ciStatus, graphRow));
+            Branch branchToSelect = this.viewState.getBranchToSelect();
             Set<HistoryEntry> toSelect;
             if (branchToSelect != null) {
                 toSelect = refs.stream().filter(ref -> ref.getBranch().equals(branchToSelect)).map(entriesByRef::get).collect(Collectors.toSet());
@@ -223,11 +223,11 @@ public final class HistoryView {
         }
     }
 
-    private static List<HistoryEntry> rowsForDecoration(@Nullable BranchPair decoration, BranchState ranges) {
-        return decoration == null ? List.of() : List.of(HistoryEntry.forDecoration(decoration, ranges.findEntry(decoration.remoteBranch)));
+    private static List<HistoryEntry> rowsForDecoration(@Nullable BranchPair decoration, BranchState ciStatus) {
+        return decoration == null ? List.of() : List.of(HistoryEntry.forDecoration(decoration, ciStatus.findEntry(decoration.remoteBranch)));
     }
 
-    private static List<HistoryEntry> createRows(Set<GitHubPullRequest> prs, BranchState ranges, Provider graphRow) {
-        return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit(pr, ranges.getEntry(pr), graphRow)).collect(Collectors.toList());
+    private static List<HistoryEntry> createRows(Set<GitHubPullRequest> prs, BranchState ciStatus, Provider graphRow) {
+        return Lists.sorted(prs, (a, b) -> Comparators.compareNullable(a.getNumber(), b.getNumber())).stream().map(pr -> HistoryEntry.forCommit(pr, ciStatus.getEntry(pr), graphRow)).collect(Collectors.toList());
     }
 }

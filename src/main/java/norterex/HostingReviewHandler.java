@@ -52,7 +52,7 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     }
 
     @Override
-    public final boolean handle(@NotNull CommitId target, @NotNull PooledRepository context, boolean force, @Nullable SiteIndex site) {
+    public final boolean handle(@NotNull CommitId target, @NotNull PooledRepository repository, boolean force, @Nullable SiteIndex site) {
         final PullRequestRefresher pullRequests = refresher;
         final boolean owned = bind(target.getRepository(), site);
         if (owned && force && pullRequests != null) {
@@ -102,9 +102,9 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     protected abstract Image getIcon();
 
     @Override
-    public final boolean supports(@NotNull RepoId repository) {
+    public final boolean supports(@NotNull RepoId repoId) {
         for (SiteIndex site : sites.values()) {
-            if (SiteIndex.getIds(site).contains(repository)) {
+            if (SiteIndex.getIds(site).contains(repoId)) {
                 return true;
             }
         }
@@ -112,8 +112,8 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
     }
 
     @Override
-    public final boolean handles(@NotNull RepoRef channel) {
-        return sites.containsKey(channel.getPath());
+    public final boolean handles(@NotNull RepoRef repo) {
+        return sites.containsKey(repo.getPath());
     }
 
     /** Shows the pull requests of the repository anew, if it belongs to one of the provider's sites. */
@@ -168,7 +168,7 @@ public abstract class HostingReviewHandler implements ProviderHandler, PullReque
 
     @Nullable
     @Override
-    public LogRefCategory resolveRefSpec(@NotNull RepoRef repo, @NotNull RefSpec viewType) {
+    public LogRefCategory resolveRefSpec(@NotNull RepoRef repo, @NotNull RefSpec refSpec) {
         return null;
     }
 

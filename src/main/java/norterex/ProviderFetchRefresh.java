@@ -101,18 +101,18 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
             String subject = provider.getLabel() + " #" + entry.pullRequest.getNumber() + ": " + entry.pullRequest.getName();
             Repository2 store = handle.getRepository();
 
-            ObjectId pr;
+            ObjectId commitId;
             try {
-                pr = repository.createArchiveOperations().mergeDetached(entry.targetCommit, entry.sourceCommit, subject, entry.pullRequest.getDate(), cmdOutput);
+                commitId = repository.createArchiveOperations().mergeDetached(entry.targetCommit, entry.sourceCommit, subject, entry.pullRequest.getDate(), cmdOutput);
             } catch (GitException e) {
                 LOG.debug("Merging failed for pull request #" + entry.pullRequest.getNumber() + ": " + e.getMessage());
                 // Fall back to a commit with the source tree so the conflicting pull request can still be shown.
-                pr = store.writeCommit(sourceCommitInfo.getTree(), Collections.singletonList(entry.sourceCommit), author, committer, subject);
+                commitId = store.writeCommit(sourceCommitInfo.getTree(), Collections.singletonList(entry.sourceCommit), author, committer, subject);
                 cmdOutput.info("Pull request is conflicting");
             }
 
-            repository.createShowOperations().updateRef(entry.fetchRef, pr, null, cmdOutput);
-            r.put(entry.pullRequest, new ApiPair(pr, entry.fetchRef));
+            repository.createShowOperations().updateRef(entry.fetchRef, commitId, null, cmdOutput);
+            r.put(entry.pullRequest, new ApiPair(commitId, entry.fetchRef));
         }
 
         try {
@@ -126,28 +126,28 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
         return r;
     }
 
-    public ProviderFetchRefresh(@NotNull ServiceContext context, @NotNull RefreshAnchor anchor, @NotNull RepositoryViewState commands, @NotNull Provider provider, @NotNull UiContext commandsurlSettings) {
-        super(context, anchor.getRef().getRepoId(), commands, commandsurlSettings);
+    public ProviderFetchRefresh(@NotNull ServiceContext context, @NotNull RefreshAnchor anchor, @NotNull RepositoryViewState refresher, @NotNull Provider provider, @NotNull UiContext uiContext) {
+        super(context, anchor.getRef().getRepoId(), refresher, uiContext);
         this.anchorRef = anchor;
         this.provider = provider;
     }
 
     @Override
-    protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier poll, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext auth) throws GitException {
+    protected void refreshRemote(@NotNull ServiceContext context, @NotNull RepoId id, @NotNull GitRepository repository, @NotNull CommandOutputSink cmdOutput, @NotNull ModelNotifier notifier, @NotNull RefreshListener broadcaster, @NotNull Progress progress, @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws GitException {
         this.mergeResult = fetchAndMerge(Collections.singletonList(this.anchorRef), false, repository, cmdOutput.getOutputMode(), this.provider, progress).get(this.anchorRef);
-        poll.notifyChanged(new NodeInfo(context.getProvider(), ContextRef.ROOT), AccessMode.UPDATE, true);
+        notifier.notifyChanged(new NodeInfo(context.getProvider(), ContextRef.ROOT), AccessMode.UPDATE, true);
         broadcaster.refresh(id);
-        RepoId modelUrl = this.anchorRef.getRepositoryInfo().getRepoId();
-        if (modelUrl != null) {
-            broadcaster.refresh(modelUrl);
+        RepoId repoId = this.anchorRef.getRepositoryInfo().getRepoId();
+        if (repoId != null) {
+            broadcaster.refresh(repoId);
         }
 
     }
 
     @Override
     @Nullable
-    public Undoable createUndoable(@NotNull UndoContext params) {
-        return this.mergeResult == null ? null : new SourcedRebaseStep((ObjectId)this.mergeResult.first, (Branch)this.mergeResult.second, params);
+    public Undoable createUndoable(@NotNull UndoContext undoContext) {
+        return this.mergeResult == null ? null : new SourcedRebaseStep((ObjectId)this.mergeResult.first, (Branch)this.mergeResult.second, undoContext);
     }
 
     private static Branch newFetchRef(Set refs) {

@@ -22,35 +22,35 @@ public final class PullSubmenu extends RemoteActionBase
 		@NotNull Command pullAction,
 		@NotNull Command pullRebaseAction,
 		@NotNull StateCheck pullPolicy,
-		@NotNull ActionHost selection)
+		@NotNull ActionHost actionHost)
 	{
-		super(selection);
+		super(actionHost);
 
 		this.pullAction = pullAction;
 		this.pullRebaseAction = pullRebaseAction;
 		this.pullPolicy = pullPolicy;
 
-		this.pullAllAction = new PullAllRemotesAction(selection);
+		this.pullAllAction = new PullAllRemotesAction(actionHost);
 
-		selection.addListener(() -> {
-			this.selection = selection.getState();
+		actionHost.addListener(() -> {
+			this.selection = actionHost.getState();
 		});
 	}
 
 	@Override
 	protected void addPullItems(
-		@NotNull Model repoRef,
-		@NotNull RefStorage remoteRef,
-		@NotNull RepositoryViewState repoContext,
-		@NotNull ActionContext context,
-		@NotNull UiContext callback)
+		@NotNull Model model,
+		@NotNull RefStorage remote,
+		@NotNull RepositoryViewState context,
+		@NotNull ActionContext actionContext,
+		@NotNull UiContext uiContext)
 	{
-		RepositoryGitSettings branch = repoRef.getBranchConfig();
+		RepositoryGitSettings branch = model.getBranchConfig();
 		if (branch == null)
 			return;
 
 		boolean flag = branch.hasFlag(ConfigKey.PULL_OPTION);
-		context.getExecutor().submit(new PullChoiceTask(this, repoRef, context, repoRef, remoteRef, flag));
+		actionContext.getExecutor().submit(new PullChoiceTask(this, model, actionContext, model, remote, flag));
 	}
 
 	@Override
@@ -58,20 +58,20 @@ public final class PullSubmenu extends RemoteActionBase
 	{
 		builder.add(this.pullAction);
 
-		Model repoState = Nullables.of(this.selection)
+		Model model = Nullables.of(this.selection)
 			.map(state -> state.context)
 			.map(repoContext -> repoContext.getRepository())
 			.get();
 		ActionContext context = Nullables.map(this.selection, state -> state.actionContext);
-		if (repoState != null && context != null)
+		if (model != null && context != null)
 		{
-			if (repoState.getBranch() == null)
+			if (model.getBranch() == null)
 				return;
 
-			RemoteInfo remoteCompletion = repoState.getRemoteInfo();
+			RemoteInfo remoteInfo = model.getRemoteInfo();
 
-			RefStorage activeRemote = remoteCompletion.getTrackedRemote(true);
-			List<RefStorage> remotes = remoteCompletion.getRemoteEntries();
+			RefStorage activeRemote = remoteInfo.getTrackedRemote(true);
+			List<RefStorage> remotes = remoteInfo.getRemoteEntries();
 			if (remotes.size() <= 1)
 				return;
 
@@ -79,7 +79,7 @@ public final class PullSubmenu extends RemoteActionBase
 			remoteEntries.stream()
 				.filter(remote -> remote.getUrl() != null)
 				.forEach(remote -> {
-					builder.add(new FetchRemoteAction(repoState, remote, remote == activeRemote, context, this.getUiContext()));
+					builder.add(new FetchRemoteAction(model, remote, remote == activeRemote, context, this.getUiContext()));
 				});
 			builder.add(this.pullRebaseAction);
 			builder.addSeparator();
@@ -88,24 +88,24 @@ public final class PullSubmenu extends RemoteActionBase
 	}
 
 	final void runPull(
-		@NotNull Model repoRef,
-		@NotNull RefStorage remoteRef,
+		@NotNull Model model,
+		@NotNull RefStorage remote,
 		boolean isMerge,
 		boolean rebase,
-		@NotNull ActionContext repoInfo,
+		@NotNull ActionContext actionContext,
 		@NotNull UiContext ctx)
 	{
 		boolean foreground = isMerge && this.pullPolicy.isApplicable();
-		PullTask task = new PullTask(repoRef, remoteRef, isMerge, rebase, isMerge &&
-																												 foreground, repoInfo.getWindow(), repoInfo.getAppContext(), ctx);
-		TaskOptions EventExecutionContext = new TaskOptions("Pull");
+		PullTask task = new PullTask(model, remote, isMerge, rebase, isMerge &&
+																												 foreground, actionContext.getWindow(), actionContext.getAppContext(), ctx);
+		TaskOptions options = new TaskOptions("Pull");
 
-		repoInfo.getExecutor().execute(task, EventExecutionContext);
+		actionContext.getExecutor().execute(task, options);
 	}
 
-	private static boolean canPullSafely(@NotNull GitRepository context) throws GitException
+	private static boolean canPullSafely(@NotNull GitRepository gitRepository) throws GitException
 	{
-		Repository2 repository = context.openHandle().getRepository();
+		Repository2 repository = gitRepository.openHandle().getRepository();
 
 		RepoRefState state = ModelRefresh.load(repository);
 

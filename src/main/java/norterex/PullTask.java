@@ -19,29 +19,29 @@ public final class PullTask extends RepositoryTask implements Switchable {
 	private static final Logger log = LoggerFactory.getLogger("norterex.std.pull");
 	@Nullable
 	private final RefStorage remote;
-	private final CompletionCallback submodules;
-	private final AppContext submoduleOptions;
+	private final CompletionCallback callback;
+	private final AppContext appContext;
 	private final boolean pull;
 	private final boolean fetchAll;
 	private final boolean updateSubmodules;
-	private final UiContext progress;
+	private final UiContext uiContext;
 
 	public PullTask(@NotNull RepoRef repo,
 					@Nullable RefStorage remote,
 					boolean pull,
 					boolean fetchAll,
 					boolean updateSubmodules,
-					@Nullable CompletionCallback submodules,
-					@NotNull AppContext submoduleOptions,
-					@NotNull UiContext progress) {
+					@Nullable CompletionCallback callback,
+					@NotNull AppContext appContext,
+					@NotNull UiContext uiContext) {
 		super(repo);
 		this.remote = remote;
-		this.submodules = submodules;
-		this.submoduleOptions = submoduleOptions;
+		this.callback = callback;
+		this.appContext = appContext;
 		this.pull = pull;
 		this.fetchAll = fetchAll;
 		this.updateSubmodules = updateSubmodules;
-		this.progress = progress;
+		this.uiContext = uiContext;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class PullTask extends RepositoryTask implements Switchable {
 		PooledRepository handle = repo.openHandle();
 		Repository2 gitRepository = handle.getRepository();
 		RepositoryGitSettings branch = RepositoryGitSettings.load(handle);
-		boolean pullSubmodules = this.pull && this.submodules != null && MergeOperation.shouldUpdateSubmodules(branch);
+		boolean pullSubmodules = this.pull && this.callback != null && MergeOperation.shouldUpdateSubmodules(branch);
 		RepoRefState refsBefore = ModelRefresh.readRefs(gitRepository);
 		OutputMode mode = sink.getOutputMode();
 		FetchOperation fetch;
@@ -89,9 +89,9 @@ public final class PullTask extends RepositoryTask implements Switchable {
 			}
 
 			MergeOperation merge = pullSubmodules
-					? MergeOperation.create(repo.getRepo(), false, ConfigReader.read(repo), this.submodules, this.submoduleOptions)
+					? MergeOperation.create(repo.getRepo(), false, ConfigReader.read(repo), this.callback, this.appContext)
 					: null;
-			fetch.run(repo, sink, this.progress, cancel);
+			fetch.run(repo, sink, this.uiContext, cancel);
 			MergeOperation.update(merge, null, true, false, SubmoduleSyncMode.always, mode, notifier, ProgressRanges.subRange(progress, 1L, 2L), cancel);
 		}
 

@@ -124,15 +124,15 @@ public class RefSnapshot {
             boolean foreign = isUntracked(name, previous, headInfo, state);
             TrackingStatus status = new TrackingStatus(tracked, diverged, changed, foreign);
             Badge badge = Worktree.locateBranch(name, worktree);
-            LocalRef head = new LocalRef(info, name, badge, isHead, refInfo, status);
-            MergeSides sides = view.getMergeSides(head.getRefData().getBranch());
+            LocalRef localRef = new LocalRef(info, name, badge, isHead, refInfo, status);
+            MergeSides sides = view.getMergeSides(localRef.getRefData().getBranch());
             if (isHead) {
               headHolder.accept(name);
-              pointerHolder.accept(head);
-              branches.add(head);
+              pointerHolder.accept(localRef);
+              branches.add(localRef);
             } else {
               if (sides == MergeSides.EMPTY) {
-                branches.add(head);
+                branches.add(localRef);
               } else {
                 ignored.add(name);
               }
@@ -142,7 +142,7 @@ public class RefSnapshot {
               upstreamRefs.add(upstream);
             }
 
-            index.put(name, head);
+            index.put(name, localRef);
           }
         }
       }
@@ -170,9 +170,9 @@ public class RefSnapshot {
     }
 
     RefPredicates pointer = (RefPredicates)pointerHolder.get();
-    CommitInfo4 headId = (CommitInfo4)headIdHolder.get();
-    if (pointer == null && headId != null) {
-      pointer = new CurrentRef(headId);
+    CommitInfo4 headCommit = (CommitInfo4)headIdHolder.get();
+    if (pointer == null && headCommit != null) {
+      pointer = new CurrentRef(headCommit);
       index.put(Branch.NONE, (RefData)pointer);
     }
 
@@ -180,26 +180,26 @@ public class RefSnapshot {
     return new RefSnapshot((Branch)headHolder.require(), localRefs, tagRefs, remoteRefs, branches, remoteEntries, stashes, tags, pointer, mostRecentStash, remotes, index, headInfo, upstreamRefs, favorites, stashList);
   }
 
-  private static boolean isUntracked(@NotNull Branch entry, @Nullable Branch resolved, @Nullable UserIdentity head, @NotNull RepoRefState state) {
-    if (resolved == null && head != null) {
-      Branch ref = Branch.forRemote(head, entry);
+  private static boolean isUntracked(@NotNull Branch branch, @Nullable Branch resolved, @Nullable UserIdentity remote, @NotNull RepoRefState state) {
+    if (resolved == null && remote != null) {
+      Branch ref = Branch.forRemote(remote, branch);
       return state.getRefNames().contains(ref);
     } else {
       return false;
     }
   }
 
-  private static boolean isNewlyDiverged(@NotNull Branch entry, @Nullable Branch resolved, @NotNull Set<Branch> branches) {
+  private static boolean isNewlyDiverged(@NotNull Branch branch, @Nullable Branch resolved, @NotNull Set<Branch> branches) {
     if (resolved == null) {
       return false;
-    } else if (resolved.getLocalName().equals(entry.getShortName())) {
+    } else if (resolved.getLocalName().equals(branch.getShortName())) {
       return false;
     } else {
       return resolved.isTag() ? !branches.contains(Branch.toLocal(resolved)) : true;
     }
   }
 
-  private static Set<Branch> filterFavorites(Set<Branch> models, @Nullable Config config) {
+  private static Set<Branch> filterFavorites(Set<Branch> refs, @Nullable Config config) {
     if (config == null) {
       return Set.of();
     } else {
@@ -208,7 +208,7 @@ public class RefSnapshot {
         return Set.of();
       } else {
         Set<Branch> favorites = new HashSet<>();
-        for (Branch ref : models) {
+        for (Branch ref : refs) {
           if (branches.contains(ref.getFullName())) {
             favorites.add(ref);
           }

@@ -5,21 +5,21 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public final class SelectMessageLauncher {
-    public SelectMessageLauncher(final @NotNull RepoRef node, final @NotNull RemoteInfo repositoryState, final @NotNull Settings settings, final @NotNull CommitSettings logSettings) {
-        this.commit = node;
-        this.context = repositoryState;
-        this.options = settings;
-        this.settings = logSettings;
+    public SelectMessageLauncher(final @NotNull RepoRef repo, final @NotNull RemoteInfo remoteInfo, final @NotNull Settings settings, final @NotNull CommitSettings commitSettings) {
+        this.repo = repo;
+        this.remoteInfo = remoteInfo;
+        this.settings = settings;
+        this.commitSettings = commitSettings;
     }
 
     public void selectMessage(final @NotNull UiContext uiContext, final @NotNull Consumer callback) {
-        final LogModel initialModel = this.settings.getLogModel();
-        final SelectFromLogDialog dialog = new SelectFromLogDialog(this.commit, this.context, initialModel, this.options, this.settings, uiContext);
+        final LogModel initialModel = this.commitSettings.getLogModel();
+        final SelectFromLogDialog dialog = new SelectFromLogDialog(this.repo, this.remoteInfo, initialModel, this.settings, this.commitSettings, uiContext);
         dialog.open(new SelectMessageCallback(this, callback, dialog));
     }
 
-    private final RepoRef commit;
-    private final RemoteInfo context;
-    private final Settings options;
-    private final CommitSettings settings;
+    private final RepoRef repo;
+    private final RemoteInfo remoteInfo;
+    private final Settings settings;
+    private final CommitSettings commitSettings;
 }

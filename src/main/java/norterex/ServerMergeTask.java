@@ -20,38 +20,38 @@ class ServerMergeTask extends RefreshBase
   /**
    * Ctor
    *
-   * @param context            the pull request item
-   * @param repository         the repository
+   * @param pullRequest            the pull request item
+   * @param serviceContext         the repository
    * @param commitMessage      see {@link #commitMessage}
-   * @param pullRequest        what loads the pull requests anew
-   * @param callbacks          the application services
-   * @param executor           the completion callback
-   * @param settings           the result handler
+   * @param refresher        what loads the pull requests anew
+   * @param services          the application services
+   * @param callback           the completion callback
+   * @param appContext           the result handler
    * @param mergeMethod        see {@link #mergeMethod}
    * @param uiContext          the UI context
    * @param deleteSourceBranch whether the source branch should be deleted
    */
-  public ServerMergeTask(PullRequestItem context, @NotNull ServiceContext repository, @Nullable String commitMessage, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull CompletionCallback executor, @NotNull AppContext settings, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
+  public ServerMergeTask(PullRequestItem pullRequest, @NotNull ServiceContext serviceContext, @Nullable String commitMessage, @NotNull RemoteRefresher refresher, @NotNull AppServices services, @NotNull CompletionCallback callback, @NotNull AppContext appContext, @NotNull MergeMethod mergeMethod, @NotNull UiContext uiContext, boolean deleteSourceBranch)
   {
-    super(context, repository, pullRequest, callbacks, executor, settings, Format.PROVIDER, uiContext, deleteSourceBranch);
+    super(pullRequest, serviceContext, refresher, services, callback, appContext, Format.PROVIDER, uiContext, deleteSourceBranch);
 
     this.commitMessage = commitMessage;
     this.mergeMethod = mergeMethod;
   }
 
-  protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+  protected void mergeOnServer(@NotNull PullRequestItem pullRequest, @NotNull AppServices services, @NotNull ServiceContext serviceContext, GitRepository repository, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
     GitHubPullRequest pr = pullRequest.getData();
-    CommentBundle actionContext = AbstractGitHubAction.buildActionFor(true, callbacks, settings, pullRequest.getData().getProjectRef().get(), callbacks.getClock(), uiContext);
-    GitHubPullRequestService provider = (GitHubPullRequestService) actionContext.service;
-    provider.merge(pr, this.commitMessage, this.mergeMethod);
+    CommentBundle commentBundle = AbstractGitHubAction.buildActionFor(true, services, serviceContext, pullRequest.getData().getProjectRef().get(), services.getClock(), uiContext);
+    GitHubPullRequestService service = (GitHubPullRequestService) commentBundle.service;
+    service.merge(pr, this.commitMessage, this.mergeMethod);
   }
 
   @Override
-  protected void doRefresh(@NotNull PullRequestSource pullRequest, @NotNull AppServices callbacks, @NotNull ServiceContext settings, GitRepository trackers, CancelToken cancellationToken, @NotNull UiContext uiContext)
+  protected void doRefresh(@NotNull PullRequestSource pullRequest, @NotNull AppServices services, @NotNull ServiceContext serviceContext, GitRepository repository, CancelToken cancellationToken, @NotNull UiContext uiContext)
       throws IOException, GitException
   {
-    mergeOnServer((PullRequestItem) pullRequest, callbacks, settings, trackers, cancellationToken, uiContext);
+    mergeOnServer((PullRequestItem) pullRequest, services, serviceContext, repository, cancellationToken, uiContext);
   }
 }
