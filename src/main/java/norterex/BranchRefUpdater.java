@@ -35,23 +35,23 @@ public class BranchRefUpdater {
 
     private BranchRefUpdater(
     @NotNull Database database,
-    @NotNull BranchDelete branchdelete,
+    @NotNull BranchDelete branchDelete,
     @NotNull RemoteInfo remoteInfo,
     @NotNull GitRepository gitRepository) {
         this.refMap = database;
-        this.refStore = branchdelete;
+        this.refStore = branchDelete;
         this.graph = remoteInfo;
         this.repository = gitRepository;
     }
 
     public void updateBranchRef(
     @NotNull Branch organization,
-    @NotNull OutputMode outputmode
+    @NotNull OutputMode outputMode
     ) throws GitException {
-        refStore.deleteBranch(organization, outputmode);
+        refStore.deleteBranch(organization, outputMode);
 
         PooledRepository handle = repository.openHandle();
-        ObjectIdFactory objectidfactory = handle.getIdFactory();
+        ObjectIdFactory idFactory = handle.getIdFactory();
 
         if (organization.isLocal()) {
             BranchPrefixes.handleDeleted(organization, handle);
@@ -75,7 +75,7 @@ public class BranchRefUpdater {
             RefStorage remote = iterator.next();
             for (Iterator<RefSpec> iterator1 = remote.getSpecs().iterator(); iterator1.hasNext(); ) {
                 RefSpec spec = iterator1.next();
-                if (organization.equals(spec.expandDestination(objectidfactory))) {
+                if (organization.equals(spec.expandDestination(idFactory))) {
                     RemoteFetchConfig
                     .updateRemoteFetch(
                         handle, remote, Collections.<RefSpec>emptyList(),

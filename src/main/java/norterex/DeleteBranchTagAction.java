@@ -26,8 +26,8 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     @Override
-    public final boolean isEnabled(@NotNull ActionEvent actionevent) {
-        return isSafeToDelete(getSelection(actionevent), actionevent.getCurrentGroup());
+    public final boolean isEnabled(@NotNull ActionEvent event) {
+        return isSafeToDelete(getSelection(event), event.getCurrentGroup());
     }
 
     @Override
@@ -44,8 +44,8 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     @NotNull
-    private ItemSelection getSelection(@NotNull ActionEvent actionevent) {
-        ItemSelection selection = actionevent.getSelection(true);
+    private ItemSelection getSelection(@NotNull ActionEvent event) {
+        ItemSelection selection = event.getSelection(true);
         return selection;
     }
 
@@ -61,15 +61,15 @@ public final class DeleteBranchTagAction extends ConfigAction {
         }
     }
 
-    private static void deleteWorktreeSelection(ActionEnvironment actionenvironment, List<BadgeRenderer> tags, RepoRef repoRef, WorktreeModel worktreeModel) {
+    private static void deleteWorktreeSelection(ActionEnvironment environment, List<BadgeRenderer> tags, RepoRef repoRef, WorktreeModel worktreeModel) {
         List<Branch> branches = new ArrayList<>(tags.size());
         for (BadgeRenderer badge : tags) {
             branches.add(badge.getBranch());
         }
-        showDeleteTagConfirm(branches, repoRef, worktreeModel.getAttached(), actionenvironment.getRefreshSink(), actionenvironment.getUiContext());
+        showDeleteTagConfirm(branches, repoRef, worktreeModel.getAttached(), environment.getRefreshSink(), environment.getUiContext());
     }
 
-    private static boolean isSafeToDelete(@NotNull ItemSelection selection, @Nullable RefGroup refgroup) {
+    private static boolean isSafeToDelete(@NotNull ItemSelection selection, @Nullable RefGroup refGroup) {
         if (selection.isBranchOnly()) {
             for (AnchorSpec ref : selection.getBranchRefs()) {
                 if (ref instanceof BadgeRenderer) {
@@ -88,11 +88,11 @@ public final class DeleteBranchTagAction extends ConfigAction {
         if (selection.hasExactlyKinds(SelectionKind.other)) {
             return false;
         }
-        return refgroup != null && refgroup.isCurrent();
+        return refGroup != null && refGroup.isCurrent();
     }
 
     private static boolean deleteWorktreeBranch(@NotNull RepoRef repoRef, @NotNull BranchSelection selection, @Nullable Worktree worktree, @Nullable WorktreeManager worktreeManager, @NotNull ActionEnvironment env,
-            @NotNull UiContext uicontext) {
+            @NotNull UiContext uiContext) {
         Branch branch = selection.getRef();
         WorktreeRef worktreeRef = Worktree.locateBranch(branch, worktree);
         if (worktreeRef == null) {
@@ -105,17 +105,17 @@ public final class DeleteBranchTagAction extends ConfigAction {
         List<Branch> arrayList = new ArrayList<>();
         collectRemoteBranch(selection, arrayList);
 
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("Local branch '");
-        stringbuilder.append(branch.getShortName());
-        stringbuilder.append("' is attached to worktree '");
-        stringbuilder.append(file);
-        stringbuilder.append("'.\n\n");
-        stringbuilder.append("Before deleting the local branch, the worktree needs to be removed.");
+        StringBuilder builder = new StringBuilder();
+        builder.append("Local branch '");
+        builder.append(branch.getShortName());
+        builder.append("' is attached to worktree '");
+        builder.append(file);
+        builder.append("'.\n\n");
+        builder.append("Before deleting the local branch, the worktree needs to be removed.");
 
         RemoveWorktreeDialog dialog = new RemoveWorktreeDialog(
-        AbstractDialog.WARNING, "sgBranchDeleteWorktreeConfirm", "Remove Worktree", "Do you want remove worktree '" + branch.getShortName() + "'?", stringbuilder.toString(),
-        "Remove Worktree", Translations.cancel(), true, uicontext, arrayList,
+        AbstractDialog.WARNING, "sgBranchDeleteWorktreeConfirm", "Remove Worktree", "Do you want remove worktree '" + branch.getShortName() + "'?", builder.toString(),
+        "Remove Worktree", Translations.cancel(), true, uiContext, arrayList,
         worktreeManager, file, repoRef, worktree, branch, env);
         dialog.open(Gravity.DEFAULT);
         return true;
@@ -208,7 +208,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
 
     public static void deleteLocalBranches(@NotNull List<BranchSelection> selections, @NotNull RepoRef repoRef,
         @Nullable Worktree worktree, @Nullable WorktreeManager worktreeManager, @NotNull ActionEnvironment env) {
-        UiContext uicontext = env.getUiContext();
+        UiContext uiContext = env.getUiContext();
         String title;
         String question;
         List<Branch> branches = new ArrayList<>();
@@ -216,18 +216,18 @@ public final class DeleteBranchTagAction extends ConfigAction {
         boolean creatable = false;
 
         if (selections.size() == 1) {
-            BranchSelection branchselection = selections.get(0);
-            if (branchselection.isForced()) {
-                if (!ForceDeleteConfirmation.ask(uicontext)) {
+            BranchSelection branchSelection = selections.get(0);
+            if (branchSelection.isForced()) {
+                if (!ForceDeleteConfirmation.ask(uiContext)) {
                     return;
                 }
             }
 
-            creatable = branchselection.isCreatable();
+            creatable = branchSelection.isCreatable();
 
-            Branch branch = branchselection.getRef();
+            Branch branch = branchSelection.getRef();
 
-            if (deleteWorktreeBranch(repoRef, branchselection, worktree, worktreeManager, env, uicontext)) {
+            if (deleteWorktreeBranch(repoRef, branchSelection, worktree, worktreeManager, env, uiContext)) {
                 return;
             }
 
@@ -237,35 +237,35 @@ public final class DeleteBranchTagAction extends ConfigAction {
             question = "Do you want to delete the local branch '" + branchName + "'?";
 
             branches.add(branch);
-            collectRemoteBranch(branchselection, remotes);
+            collectRemoteBranch(branchSelection, remotes);
         } else {
             title = "Multiple";
             question = "Do you want to delete " + selections.size() + " local branches?";
 
             Set<Branch> worktreeBranches = worktree != null ? worktree.getAll() : Set.of();
 
-            for (BranchSelection branchselection : selections) {
-                if (branchselection.isForced()) {
-                    if (!ForceDeleteConfirmation.ask(uicontext)) {
+            for (BranchSelection branchSelection : selections) {
+                if (branchSelection.isForced()) {
+                    if (!ForceDeleteConfirmation.ask(uiContext)) {
                         return;
                     }
                 }
 
-                creatable |= branchselection.isCreatable();
+                creatable |= branchSelection.isCreatable();
 
-                Branch branch = branchselection.getRef();
+                Branch branch = branchSelection.getRef();
                 if (worktreeBranches.contains(branch)) {
                     Dialogs.showInformation("sgBranchDeleteMultipleWithWorktreesNotPossible",
                             Translations.delete(),
                             "Branches attached to worktrees can't be deleted together.",
                             "At least one of the selected branches is attached to a worktree. Branches attached to worktrees must be deleted one by one.",
-                            false, uicontext, new ArgumentItem[0]
+                            false, uiContext, new ArgumentItem[0]
                     );
                     return;
                 }
 
                 branches.add(branch);
-                collectRemoteBranch(branchselection, remotes);
+                collectRemoteBranch(branchSelection, remotes);
             }
         }
 
@@ -289,7 +289,7 @@ public final class DeleteBranchTagAction extends ConfigAction {
             AbstractDialog.WARNING, "sgBranchDeleteLocalConfirm" + title,
             Translations.delete(), question, detail,
             Translations.delete(), Translations.cancel(), !creatable,
-            uicontext
+            uiContext
             );
             confirmDialog.open(new DeleteLocalBranchesCallback(repoRef, branches, env));
         } else {
@@ -299,15 +299,15 @@ public final class DeleteBranchTagAction extends ConfigAction {
             AbstractDialog.WARNING, "sgBranchDeleteLocalConfirm" + title,
             Translations.delete(), question, detail,
             Translations.delete(), Translations.cancel(), !creatable,
-            uicontext, dialogquestion,
+            uiContext, dialogquestion,
             branches, remotes, repoRef, env
             );
             dialog.open(Gravity.DEFAULT);
         }
     }
 
-    private static void collectRemoteBranch(BranchSelection branchselection, List<Branch> remotes) {
-        Branch branch = branchselection.getBaseRef();
+    private static void collectRemoteBranch(BranchSelection branchSelection, List<Branch> remotes) {
+        Branch branch = branchSelection.getBaseRef();
         if (branch == null) {
             return;
         }
@@ -348,18 +348,18 @@ public final class DeleteBranchTagAction extends ConfigAction {
     }
 
     private static String describeRemoteDelete(@NotNull Branch branch) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("Delete branch");
-        stringbuilder.append(" '");
-        stringbuilder.append(branch.getShortName());
-        stringbuilder.append("'");
-        stringbuilder.append(" from remote repository");
+        StringBuilder builder = new StringBuilder();
+        builder.append("Delete branch");
+        builder.append(" '");
+        builder.append(branch.getShortName());
+        builder.append("'");
+        builder.append(" from remote repository");
 
         UserIdentity remotename = Asserts.assertNotNull(branch.getRemote());
 
-        stringbuilder.append(" '");
-        stringbuilder.append(remotename.getName());
-        stringbuilder.append("'");
-        return stringbuilder.toString();
+        builder.append(" '");
+        builder.append(remotename.getName());
+        builder.append("'");
+        return builder.toString();
     }
 }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 public final class DeleteBranchesTask extends ExecutableTask {
     private final List branchNames;
 
-    public DeleteBranchesTask(@NotNull RepoRef repoRef, @NotNull List starlinglayoutarg) {
+    public DeleteBranchesTask(@NotNull RepoRef repoRef, @NotNull List branches) {
         super(repoRef);
-        branchNames = starlinglayoutarg;
+        branchNames = branches;
         Branch branch;
-        for (Iterator iterator = starlinglayoutarg.iterator(); iterator.hasNext(); Asserts.assertTrue(branch.isTracking())) {
+        for (Iterator iterator = branches.iterator(); iterator.hasNext(); Asserts.assertTrue(branch.isTracking())) {
             branch = (Branch) iterator.next();
         }
 
@@ -29,15 +29,15 @@ public final class DeleteBranchesTask extends ExecutableTask {
     @NotNull Progress progress,
     @NotNull CancelToken cancel
     ) throws GitException {
-        OutputMode outputmode = sink.getOutputMode();
-        DirectoryIterator directoryiterator = new DirectoryIterator(branchNames, progress);
-        while (directoryiterator.hasNext()) {
-            Branch branch = (Branch) directoryiterator.next();
+        OutputMode outputMode = sink.getOutputMode();
+        DirectoryIterator branchIterator = new DirectoryIterator(branchNames, progress);
+        while (branchIterator.hasNext()) {
+            Branch branch = (Branch) branchIterator.next();
             log.info("Remove branch " + branchNames + " from " + branch.getRemote() + " for " + node + ".");
             UserIdentity remote = branch.getUpstreamIdentity();
             RefStorage storage = RemoteInfo.read(repo.openHandle()).findRemoteEntry(remote);
-            JobData jobdata = repo.createNotesOperations().deleteRemoteBranch(storage != null ? storage : remote, branch.getLocalName(), outputmode, directoryiterator);
-            FollowUpAction.handle(jobdata, sink, true);
+            JobData jobData = repo.createNotesOperations().deleteRemoteBranch(storage != null ? storage : remote, branch.getLocalName(), outputMode, branchIterator);
+            FollowUpAction.handle(jobData, sink, true);
         }
         return null;
     }

@@ -49,9 +49,9 @@ public final class DeleteTagsTask extends ExecutableTask {
             remoteEntries = orderedEntries;
         }
 
-        DeleteTagCommand deletetagcommand = gitRepository.createVersionOperations();
+        DeleteTagCommand tagCommand = gitRepository.createVersionOperations();
         for (String tagName : tagNames) {
-            deletetagcommand.deleteTag(tagName, commandOutputSink.getOutputMode());
+            tagCommand.deleteTag(tagName, commandOutputSink.getOutputMode());
 
             if (deleteFromRemotes) {
                 // Delete from remote repositories.
@@ -60,13 +60,13 @@ public final class DeleteTagsTask extends ExecutableTask {
                         List refspecs = Collections.<RefSpec>singletonList(RefSpec.create(
                                                                            "", "refs/tags/" + tagName, false
                                                                        ));
-                        JobData jobdata = gitRepository.createNotesOperations().push(
+                        JobData jobData = gitRepository.createNotesOperations().push(
                                                      remote, refspecs, LeaseMode.off, false, false, null,
                                                      commandOutputSink.getOutputMode(), progress
                                                  );
 
-                        FollowUpAction.handle(jobdata, commandOutputSink, true);
-                    } catch (GitException gitexception) {
+                        FollowUpAction.handle(jobData, commandOutputSink, true);
+                    } catch (GitException exception) {
                         commandOutputSink.printError("Failed to delete tag '" + tagName + "' from remote '" + remote.getName() + "'");
                     }
                 }

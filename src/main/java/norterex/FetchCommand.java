@@ -33,7 +33,7 @@ public class FetchCommand extends RepoCommand {
         this.repository = repository;
     }
 
-    public void fetchRefSpec(@NotNull LocationSource remote, @NotNull Branch ref, @NotNull TagMode tagmode, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+    public void fetchRefSpec(@NotNull LocationSource remote, @NotNull Branch ref, @NotNull TagMode tagMode, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         Branch dst;
         Branch src;
         if (ref.isRemoteTracking()) {
@@ -46,7 +46,7 @@ public class FetchCommand extends RepoCommand {
             dst = ref;
             src = ref;
         }
-        fetchWithOptions(remote, Collections.singletonList(RefSpec.create(src.getName(), dst.getName(), false)), false, tagmode, false, 0, mode, progress);
+        fetchWithOptions(remote, Collections.singletonList(RefSpec.create(src.getName(), dst.getName(), false)), false, tagMode, false, 0, mode, progress);
     }
 
     /** Fetches all branches of the remote. */
@@ -54,25 +54,25 @@ public class FetchCommand extends RepoCommand {
         fetchWithOptions(remote.getRefStorage(), null, false, TagMode.DEFAULT, false, 0, mode, progress);
     }
 
-    public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+    public void fetchWithOptions(@NotNull LocationSource remote, @Nullable List list, boolean prunes, @NotNull TagMode tagMode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
         RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         if (remoteUrl == null) {
             throw new GitException("Remote '" + name + "' has no valid URL");
         } else {
             String tagopt = repository.getRepoConfig().getString("remote", name, "tagopt");
-            runFetch(remoteUrl, name, wrapRefs(list), prunes, tagmode, force, depth, tagopt, mode, progress);
+            runFetch(remoteUrl, name, wrapRefs(list), prunes, tagMode, force, depth, tagopt, mode, progress);
         }
     }
 
     /** Fetches from the remote; submodules are fetched on demand if {@code recurseSubmodules}. */
-    public void fetch(@NotNull LocationSource remote, @Nullable List list, boolean recurseSubmodules, @NotNull TagMode tagmode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+    public void fetch(@NotNull LocationSource remote, @Nullable List list, boolean recurseSubmodules, @NotNull TagMode tagMode, boolean force, int depth, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         String name = remote.getLocationString();
         RemoteUrl remoteUrl = findRemote(repository.getDirectory(), remote, repository.getOptions());
         PathList w = new PathList("fetch");
         w.add("--progress");
-        if (tagmode != TagMode.DEFAULT) {
-            w.add(tagmode == TagMode.ALL ? "--tags" : "--no-tags");
+        if (tagMode != TagMode.DEFAULT) {
+            w.add(tagMode == TagMode.ALL ? "--tags" : "--no-tags");
         }
         if (depth > 0) {
             w.add("--depth=" + depth);
@@ -129,19 +129,19 @@ public class FetchCommand extends RepoCommand {
         createProcess(w).withUrl(remoteUrl).run(createProgressHandler(mode, progress));
     }
 
-    private void runFetch(@NotNull RemoteUrl remoteUrl, @NotNull String remote, @Nullable List refs, boolean prunes, @NotNull TagMode tagmode, boolean force, int depth, @Nullable String tagopt, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
+    private void runFetch(@NotNull RemoteUrl remoteUrl, @NotNull String remote, @Nullable List refs, boolean prunes, @NotNull TagMode tagMode, boolean force, int depth, @Nullable String tagopt, @NotNull OutputMode mode, @NotNull Progress progress) throws GitException {
         PathList w = new PathList("fetch");
         w.add("--progress");
         boolean prunedAllTags = tagopt != null && "--tags".equals(tagopt);
         // tags are fetched in a separate second pass in this case
-        boolean pruneTagsOnly = tagmode == TagMode.ALL || tagmode != TagMode.NONE && prunes && prunedAllTags;
+        boolean pruneTagsOnly = tagMode == TagMode.ALL || tagMode != TagMode.NONE && prunes && prunedAllTags;
         if (prunes) {
             w.add("--prune");
             if (pruneTagsOnly) {
                 w.add("--no-tags");
             }
         }
-        if (tagmode == TagMode.NONE) {
+        if (tagMode == TagMode.NONE) {
             w.add("--no-tags");
         }
         if (depth > 0) {

@@ -8,24 +8,24 @@ import org.jetbrains.annotations.NotNull;
 public final class RenameBranchDialog extends NameInputDialog {
     private final BranchNameChecks renamer;
 
-    public RenameBranchDialog(@NotNull Branch branch, @NotNull BranchNameChecks checks, @NotNull UiContext uicontext) {
+    public RenameBranchDialog(@NotNull Branch branch, @NotNull BranchNameChecks checks, @NotNull UiContext uiContext) {
         super(
         branch.getShortName(), "sgRenameBranch",
-        DialogTopics.renameBranch(), "Rename branch", "Enter the new name for the branch '" + branch.getShortName() + "'.", uicontext
+        DialogTopics.renameBranch(), "Rename branch", "Enter the new name for the branch '" + branch.getShortName() + "'.", uiContext
         );
         renamer = checks;
     }
 
     @Override
     protected LabeledField createEditor(String s, Composite composite) {
-        LabeledField labeledfield = super.createEditor(s, composite);
-        labeledfield.getControl().addListener(25, new Listener() {
+        LabeledField field = super.createEditor(s, composite);
+        field.getControl().addListener(25, new Listener() {
             @Override
             public final void handleEvent(Event event) {
                 event.text = BranchNameSupport.sanitize(event.text);
             }
         });
-        return labeledfield;
+        return field;
     }
 
     @Override
