@@ -17,7 +17,7 @@ public abstract class AbstractCommitSquasher {
   public final static StringProperty splitOffPrefix = new SplitOffPrefixProp();
 
   final TaskContext context;
-  private final AppContext repository;
+  private final AppContext appContext;
 
   protected abstract Job createSquashCommit(@NotNull GraphCommitInfo first, @NotNull GraphCommitInfo last, @NotNull String message, @Nullable PersonIdent authorship, @NotNull TaskContext context);
 
@@ -111,24 +111,24 @@ public abstract class AbstractCommitSquasher {
     return squashable;
   }
 
-  protected AbstractCommitSquasher(@NotNull TaskContext context, @NotNull AppContext repository) {
+  protected AbstractCommitSquasher(@NotNull TaskContext context, @NotNull AppContext appContext) {
     this.context = context;
-    this.repository = repository;
+    this.appContext = appContext;
   }
 
   public void squash(@NotNull final List commits, @NotNull final RefreshSink refreshSink, @NotNull final UiContext uiContext) {
     final GraphCommitInfo head = (GraphCommitInfo) commits.getFirst();
     final Model model = head.getRepository();
-    final CommitMessagePanel session = CommitMessagePanel.create(null, model, getTextFactory(model), uiContext);
-    final DisplaySettings settings = repository.getDisplaySettings();
-    final DateFormats formats = repository.getDateFormats();
-    final SquashDialog dlg = new SquashDialog(commits, session, formats, settings, uiContext);
+    final CommitMessagePanel messagePanel = CommitMessagePanel.create(null, model, getTextFactory(model), uiContext);
+    final DisplaySettings settings = appContext.getDisplaySettings();
+    final DateFormats formats = appContext.getDateFormats();
+    final SquashDialog dlg = new SquashDialog(commits, messagePanel, formats, settings, uiContext);
     dlg.addExtraActions(new SquashCommitAction(this, dlg, refreshSink, head, commits));
   }
 
   @NotNull
   protected DiffCache getTextFactory(Model model) {
-    return repository.getDiffCache();
+    return appContext.getDiffCache();
   }
 
   @NotNull

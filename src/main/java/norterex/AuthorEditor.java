@@ -97,8 +97,8 @@ final class AuthorEditor {
         @NotNull
         private final PersonIdent author;
 
-        Rewrite(@NotNull Model repoModel, @NotNull ObjectId commitId, @NotNull PersonIdent author, @NotNull TaskContext settings, @NotNull UiContext uiContext) {
-            super("Edit Author", repoModel, settings, null, uiContext);
+        Rewrite(@NotNull Model repoModel, @NotNull ObjectId commitId, @NotNull PersonIdent author, @NotNull TaskContext taskContext, @NotNull UiContext uiContext) {
+            super("Edit Author", repoModel, taskContext, null, uiContext);
             this.commitId = commitId;
             this.author = author;
         }

@@ -40,11 +40,11 @@ public final class BatchRunner {
             final OutputMode mode = output.getOutputMode();
             try {
                 final FixupCommand command = new FixupCommand(repository);
-                final PathList commit = PathList.of("commit", "--fixup=" + commitId.name(), "--");
+                final PathList args = PathList.of("commit", "--fixup=" + commitId.name(), "--");
                 for (Object file : files) {
-                    commit.add(file instanceof ContextRef ? ((ContextRef) file).getPath() : String.valueOf(file));
+                    args.add(file instanceof ContextRef ? ((ContextRef) file).getPath() : String.valueOf(file));
                 }
-                command.run(commit, null, mode);
+                command.run(args, null, mode);
                 CancelledException.check(cancelToken);
                 command.run(command.hasParent(commitId) ? PathList.of("rebase", "-i", "--autosquash", "--autostash", commitId.name() + "^")
                                     : PathList.of("rebase", "-i", "--autosquash", "--autostash", "--root"), "true", mode);

@@ -17,8 +17,8 @@ class BlameGenerator implements RepositoryService {
 
     @NotNull
     @Override
-    public BlameData open(final RepoLocation request) throws GitException {
-        final Repository2 repository = request.getRepository();
+    public BlameData open(final RepoLocation location) throws GitException {
+        final Repository2 repository = location.getRepository();
 
         owner.graphModel.setRepositoryInfo(owner.optionsProvider.getOptions(), ModelRefresh.of(repository));
 

@@ -13,7 +13,7 @@ public final class CheckoutActionsHelper extends ExecutableTask {
     private final CheckoutTarget target;
     private final GlobalStashSettingsProvider stashSettings;
     private final CompletionCallback completion;
-    private final AppContext session;
+    private final AppContext appContext;
     private final CheckoutPolicy policy;
     private final UiContext uiContext;
     @Nullable
@@ -23,7 +23,7 @@ public final class CheckoutActionsHelper extends ExecutableTask {
                                  @NotNull CheckoutTarget target,
                                  @NotNull GlobalStashSettingsProvider stashSettings,
                                  @NotNull CompletionCallback completion,
-                                 @NotNull AppContext session,
+                                 @NotNull AppContext appContext,
                                  @NotNull CheckoutPolicy policy,
                                  @NotNull UiContext uiContext,
                                  @Nullable CheckoutHook hook) {
@@ -31,7 +31,7 @@ public final class CheckoutActionsHelper extends ExecutableTask {
         this.target = target;
         this.stashSettings = stashSettings;
         this.completion = completion;
-        this.session = session;
+        this.appContext = appContext;
         this.policy = policy;
         this.uiContext = uiContext;
         this.hook = hook;
@@ -106,7 +106,7 @@ public final class CheckoutActionsHelper extends ExecutableTask {
                             cancel, uiContext);
                 return true;
             }
-        }, SubmoduleSyncMode.on, repository, completion, session, output, notifier, progress, cancelToken);
+        }, SubmoduleSyncMode.on, repository, completion, appContext, output, notifier, progress, cancelToken);
         final Branch branch = target.getLocalBranch() != null ? target.getLocalBranch()
                 : target.getRef() instanceof Branch refBranch && refBranch.isLocal() ? refBranch : null;
         return hook != null && branch != null ? hook.postCheckout(branch, repository) : null;

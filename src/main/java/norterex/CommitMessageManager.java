@@ -103,26 +103,26 @@ public class CommitMessageManager implements ModelSupplier {
     /**
      * Updates the current repository. Resets commit generation configuration.
      *
-     * @param model
+     * @param repository
      *         The current repository for accessing AI configuration. May be {@code null}.
      */
-    public void setRepository(@Nullable RepoFeatureContext model) {
+    public void setRepository(@Nullable RepoFeatureContext repository) {
         UiThread.assertUiThread();
 
-        model = this.isEnabled() ? null : model;
+        repository = this.isEnabled() ? null : repository;
 
         // whenever model becomes available/disappears
         Model lastRepository = this.currentRepository == null ? null : this.currentRepository.root();
-        this.currentRepository = model;
+        this.currentRepository = repository;
 
-        ApiKeyProvider provider = model == null ? null : getApiKeyProvider(model);
+        ApiKeyProvider provider = repository == null ? null : getApiKeyProvider(repository);
         for (AiSettingsListener observer : (List<AiSettingsListener>) this.observers) {
-            observer.onConfigChanged(model, provider, this.context.getUsageStats(), "ai.commitMessageGeneration.");
+            observer.onConfigChanged(repository, provider, this.context.getUsageStats(), "ai.commitMessageGeneration.");
         }
 
-        AiConfig config = model == null ? AiConfig.EMPTY : model.getConfig();
+        AiConfig config = repository == null ? AiConfig.EMPTY : repository.getConfig();
 
-        if (!ClientOptions.isSame(lastRepository, model == null ? null : model.root())) {
+        if (!ClientOptions.isSame(lastRepository, repository == null ? null : repository.root())) {
             this.applyConfig(config);
         }
     }
@@ -145,8 +145,8 @@ public class CommitMessageManager implements ModelSupplier {
      * @return The API key provider.
      */
     @NotNull
-    public ApiKeyProvider getApiKeyProvider(@NotNull RepoFeatureContext model) {
-        return ApiKeyProvider.create(model.root(), this.context, this.scope);
+    public ApiKeyProvider getApiKeyProvider(@NotNull RepoFeatureContext repository) {
+        return ApiKeyProvider.create(repository.root(), this.context, this.scope);
     }
 
 
@@ -255,18 +255,18 @@ public class CommitMessageManager implements ModelSupplier {
             observer.onEvent(builder);
         }
 
-        AiActions compiler = this.createHelper();
+        AiActions aiActions = this.createHelper();
 
         RepoFeatureContext repository = currentRepository;
         AppContext context = this.context;
 
         if (this.currentRepository != null
-                && compiler.isPlaceholder(NullSafe.map(repository,
+                && aiActions.isPlaceholder(NullSafe.map(repository,
                         (Function<RepoFeatureContext, AiConfig>) RepoFeatureContext::getConfig))) {
 
             builder.addSeparator();
 
-            compiler.addConfigActions(repository.root(), repository.getConfig(), builder, () ->
+            aiActions.addConfigActions(repository.root(), repository.getConfig(), builder, () ->
                     context.getCommands().execute("settings.preferences"));
         }
     }

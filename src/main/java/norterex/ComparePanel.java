@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 final class ComparePanel extends CommandPanel {
     private final CompareCommands keys;
 
-    public ComparePanel(UiContext uiContext, ConfigHolder parentWindow, AbstractCompareDialog dialog, CompareSide leftSide, CompareSide rightSide, String titleSuffix, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, @Nullable Command mainTask, EditorContext compareContext, ContentSource contentSource) {
-        super(compareKeys.getCommands(), contentCache);
+    public ComparePanel(UiContext uiContext, ConfigHolder parentWindow, AbstractCompareDialog dialog, CompareSide leftSide, CompareSide rightSide, String titleSuffix, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder registryBuilder, @Nullable Command mainTask, EditorContext compareContext, ContentSource contentSource) {
+        super(compareKeys.getCommands(), registryBuilder);
 
         this.keys = compareKeys;
 
@@ -51,7 +51,7 @@ final class ComparePanel extends CommandPanel {
         return ControlHolder.create(model, getCommandRegistry(), shell);
     }
 
-    public void applyContent(CommandHost uiContext) {
-        keys.install(getCommandRegistry(), uiContext);
+    public void applyContent(CommandHost host) {
+        keys.install(getCommandRegistry(), host);
     }
 }

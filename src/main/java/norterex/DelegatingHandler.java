@@ -22,7 +22,7 @@ class DelegatingHandler implements CommandContext {
   }
 
   @Override
-  public OperationHandle startOperation(RefreshRequest options) {
+  public OperationHandle startOperation(RefreshRequest refreshRequest) {
     return controller.createInitTask(() -> {
       frame.removeRepositories(Collections.singleton(repository));
     });
@@ -35,8 +35,8 @@ class DelegatingHandler implements CommandContext {
   }
 
   @Override
-  public void submit(@NotNull RepositoryTask action) {
-    controller.getActionHandler().submit(action);
+  public void submit(@NotNull RepositoryTask repositoryTask) {
+    controller.getActionHandler().submit(repositoryTask);
   }
 
   @Override

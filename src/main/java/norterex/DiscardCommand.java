@@ -16,7 +16,7 @@ public final class DiscardCommand extends DiscardDialogBase implements SourceCha
 
     public DiscardCommand(final FileChangeSet indexChanges, final FileChangeSet workTreeChanges, @NotNull final Set stagedFiles,
                           final boolean confirmReset, final ChangeViewer resetCallback,
-                          final Preferences preferences, final ConfirmationSettings resetPreferences, @NotNull final DialogStateStore gkService, @NotNull final UiContext ui){
+                          final Preferences preferences, final ConfirmationSettings confirmStore, @NotNull final DialogStateStore store, @NotNull final UiContext ui){
         super(268437616, "sgDiscard",
                 "Discard local or staged changes",
                 "Select the files for which changes should be discarded and whether to set them back to Index or HEAD state.",
@@ -27,14 +27,14 @@ public final class DiscardCommand extends DiscardDialogBase implements SourceCha
         this.stagedFiles = stagedFiles;
         this.confirmReset = confirmReset;
         this.resetCallback = resetCallback;
-        this.settings = preferences;
-        this.confirmStore = resetPreferences;
+        this.preferences = preferences;
+        this.confirmStore = confirmStore;
 
         this.setTitle(DiscardTexts.title());
         this.getOkCommand().setText(DiscardTexts.discardLabel());
 
         stashAction = new DiscardToStashAction(this, "Discard to Stash");
-        initDialogState("git.discard", 500, gkService);
+        initDialogState("git.discard", 500, store);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class DiscardCommand extends DiscardDialogBase implements SourceCha
             if(workTreeChanges.containsAny(Set.of(StatusCode.CONFLICTED))){
                 stashAction.setEnabled(false);
             } else {
-                if (PreferenceReader.getBoolean("discard.stash", true, settings)) {
+                if (PreferenceReader.getBoolean("discard.stash", true, preferences)) {
                     discardButton = stashToButton;
                 }
             }
@@ -221,7 +221,7 @@ public final class DiscardCommand extends DiscardDialogBase implements SourceCha
 
     final void finishDiscard(){
         if(stashAction.isEnabled()){
-            settings.setBoolean("discard.stash", stashed);
+            preferences.setBoolean("discard.stash", stashed);
         }
         super.confirmAndDiscard();
     }
@@ -250,7 +250,7 @@ public final class DiscardCommand extends DiscardDialogBase implements SourceCha
     private final boolean confirmReset;
     private final ChangeViewer resetCallback;
     private final Command stashAction;
-    private final Preferences settings;
+    private final Preferences preferences;
     private final ConfirmationSettings confirmStore;
     
     private ChoiceGroup choiceBox;

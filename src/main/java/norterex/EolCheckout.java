@@ -36,18 +36,18 @@ public class EolCheckout {
     @Nullable
     private final byte[] attributesDigest;
     @NotNull
-    private final GitCommandContext repository;
+    private final GitCommandContext context;
     private final OpenedRepository repoState;
     @NotNull
     private final RefDatabase refs;
 
-    public static EolCheckout create(@NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout create(@NotNull GitCommandContext context, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
-        return new EolCheckout(true, null, null, repository, repoState, refs);
+        return new EolCheckout(true, null, null, context, repoState, refs);
     }
 
-    public static EolCheckout createWithAttributes(@NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
+    public static EolCheckout createWithAttributes(@NotNull GitCommandContext context, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) throws GitException {
         ensureNotBare(repoState);
 
         // remember the current .gitattributes to detect changes later
@@ -59,9 +59,9 @@ public class EolCheckout {
                 checksum.update(data);
             });
             final byte[] attributesDigest = checksum.digest();
-            return new EolCheckout(true, attributes, attributesDigest, repository, repoState, refs);
+            return new EolCheckout(true, attributes, attributesDigest, context, repoState, refs);
         } else {
-            return new EolCheckout(false, null, null, repository, repoState, refs);
+            return new EolCheckout(false, null, null, context, repoState, refs);
         }
     }
 
@@ -80,16 +80,16 @@ public class EolCheckout {
         return new ReplacingInputStream(is, matcher, replacement);
     }
 
-    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull GitCommandContext repository, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) {
+    private EolCheckout(boolean enabled, @Nullable Map attributes, @Nullable byte[] attributesDigest, @NotNull GitCommandContext context, @NotNull OpenedRepository repoState, @NotNull RefDatabase refs) {
         this.enabled = enabled;
         this.attributes = attributes;
         this.attributesDigest = attributesDigest;
-        this.repository = repository;
+        this.context = context;
         this.repoState = repoState;
         this.refs = refs;
     }
 
-    public void fixLineEndings(OutputMode listener, Monitor monitor) throws GitException {
+    public void fixLineEndings(OutputMode outputMode, Monitor monitor) throws GitException {
         if (!this.enabled) {
             return;
         }
@@ -152,7 +152,7 @@ public class EolCheckout {
                                 filesToCheckout.add(toCorrect.filePath);
                             }
                         } finally {
-                            (new CheckoutCommand(this.repository, this.repoState, this.refs)).checkoutFiles(filesToCheckout, false, listener, monitor);
+                            (new CheckoutCommand(this.context, this.repoState, this.refs)).checkoutFiles(filesToCheckout, false, outputMode, monitor);
                         }
 
                     }
@@ -253,7 +253,7 @@ public class EolCheckout {
     private static void collectAttributes(@NotNull Repository2 repo, @NotNull BiConsumer consumer) {
         PathDecoder pathEnc = new PathDecoder();
         Path workTree = repo.requireWorkTree();
-        ObjectIdFactory refMap = repo.getRefMap();
+        ObjectIdFactory idFactory = repo.getRefMap();
         IndexWalker.walk(repo.getIndexFile(), (pathBuffer, stage, oid, assumeValid, entryInfo, updateNeeded, skipWorktree, intentToAdd, fileMode, mtime, size, dev, ino) -> {
             FilePath filePath = pathEnc.decode(pathBuffer, pathBuffer.length);
             if (!filePath.getFileName().equals(".gitattributes")) {
@@ -270,14 +270,14 @@ public class EolCheckout {
                 consumer.accept(filePath, data);
                 return true;
             }
-        }, false, refMap);
+        }, false, idFactory);
     }
 
     private static List findEolChanges(@NotNull Repository2 repo, @Nullable EolAttributes old, @NotNull EolAttributes cur) {
         PathDecoder pathEnc = new PathDecoder();
         List eolFiles = new ArrayList();
         Path workTree = repo.requireWorkTree();
-        ObjectIdFactory refMap = repo.getRefMap();
+        ObjectIdFactory idFactory = repo.getRefMap();
         IndexWalker.walk(repo.getIndexFile(), (pathBuffer, stage, oid, assumeValid, entryInfo, updateNeeded, skipWorktree, intentToAdd, fileMode, mtime, size, dev, ino) -> {
             FilePath filePath = pathEnc.decode(pathBuffer, pathBuffer.length);
             EolEntry newEolEntry = cur.lookup(filePath);
@@ -290,7 +290,7 @@ public class EolCheckout {
 
             eolFiles.add(new EolFile(PathUtils.resolve(workTree, filePath.getPath()), filePath, oid, fileMode, newEolEntry));
             return true;
-        }, false, refMap);
+        }, false, idFactory);
         return eolFiles;
     }
 

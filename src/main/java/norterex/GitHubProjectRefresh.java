@@ -14,35 +14,35 @@ import org.jetbrains.annotations.Nullable;
 class GitHubProjectRefresh implements HostingProviderOperation {
 	private static final Logger LOG = Logging.get("norterex.github.project.refresh");
 
-	private final ServiceContext repository;
+	private final ServiceContext serviceContext;
 	private final Set<RepoSettings> repositoryFilter;
-	private final AppServices context;
+	private final AppServices services;
 	private final UiContext window;
 	private final ProviderController callback;
 	private final boolean fullRefresh;
 	private boolean failureDialogPending;
 
-	public GitHubProjectRefresh(@NotNull ServiceContext repository, @NotNull ProviderController callback, boolean fullRefresh, @Nullable Set<RepoSettings> repositoryFilter, @NotNull AppServices context, @NotNull UiContext window) {
-		this.repository = repository;
+	public GitHubProjectRefresh(@NotNull ServiceContext serviceContext, @NotNull ProviderController callback, boolean fullRefresh, @Nullable Set<RepoSettings> repositoryFilter, @NotNull AppServices services, @NotNull UiContext window) {
+		this.serviceContext = serviceContext;
 		this.fullRefresh = fullRefresh;
 		failureDialogPending = fullRefresh;
 		this.repositoryFilter = repositoryFilter;
-		this.context = context;
+		this.services = services;
 		this.window = window;
 		this.callback = callback;
 	}
 
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
-		ProviderSelection selection = CommitLinker.computeResolution(repository, context, null);
+		ProviderSelection selection = CommitLinker.computeResolution(serviceContext, services, null);
 		if (!selection.isProviderOfType(GitHubConfig.class)) {
-			UiThread.invokeLater(() -> callback.setMarkers(repository, null, false, null, null), callback);
+			UiThread.invokeLater(() -> callback.setMarkers(serviceContext, null, false, null, null), callback);
 			return;
 		}
 		Set<PullRequestItem> pullRequests = new HashSet<>();
 		for (ProviderSiteInfo info : selection.getNonBugtraqSiteInfos()) {
-			final RepositoryRef location = info.getSiteContext();
-			final RepoSettings repo = location.getRepo();
+			final RepositoryRef repositoryRef = info.getSiteContext();
+			final RepoSettings repo = repositoryRef.getRepo();
 
 			if (!isSelected(repo)) {
 				LOG.debug("Skipping refreshing of '" + repo + "'.");
@@ -54,10 +54,10 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 			try {
 				final CommentBundle commentBundle = AbstractGitHubAction.buildAction(
 						fullRefresh,
-						location,
-						context,
-						repository.getSettings(),
-						context.getClock(),
+						repositoryRef,
+						services,
+						serviceContext.getSettings(),
+						services.getClock(),
 						window);
 
 				final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
@@ -72,7 +72,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 				final Set<PullRequestItem> pullRequestsSnapshot = new HashSet<>(pullRequests);
 
 				UiThread.invokeLater(
-						() -> callback.setMarkers(repository, pullRequestsSnapshot, result.isEnabled(), null, warning),
+						() -> callback.setMarkers(serviceContext, pullRequestsSnapshot, result.isEnabled(), null, warning),
 						callback);
 			}
 			catch (AzureHttpException | CancelledException ignored) {
@@ -117,7 +117,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 						ArgumentItem.dialogFutherInformation);
 				failureDialogPending = false;
 			}
-			callback.setMarkers(repository, null, false, null, null);
+			callback.setMarkers(serviceContext, null, false, null, null);
 		}, callback);
 		return true;
 	}

@@ -23,19 +23,19 @@ class GraphLoadListener implements OperationHandler {
     }
 
     @Override
-    public void runOperation(GraphScope cachedBatch, Request request, int count, int startAt, Map mapping) throws RequestCancelledException, GitException {
-        graphWriter.updateGraph(cachedBatch, state, count, startAt);
+    public void runOperation(GraphScope context, Request request, int count, int startAt, Map mapping) throws RequestCancelledException, GitException {
+        graphWriter.updateGraph(context, state, count, startAt);
 
         if (request == Request.mainFinished) {
-            state = graphWriter.buildGraph(repository, commitIndex, mapping, cachedBatch, count, startAt, refCache);
+            state = graphWriter.buildGraph(repository, commitIndex, mapping, context, count, startAt, refCache);
         }
 
         if (request == Request.mergesFinished) {
             for (GraphNode node : (Set<GraphNode>) state.getValues()) {
-                Assertions.check(cachedBatch.contains(node.getId()));
+                Assertions.check(context.contains(node.getId()));
             }
 
-            graphWriter.updateGraph(cachedBatch, state, count, startAt);
+            graphWriter.updateGraph(context, state, count, startAt);
         }
     }
 }

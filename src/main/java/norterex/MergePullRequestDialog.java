@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class MergePullRequestDialog extends AbstractDialog
 {
   private final CommitMessageInput commitMessageInput;
-  private final Preferences settings;
+  private final Preferences preferences;
   private final boolean sameRepository;
 
   private RadioButton localRadio;
@@ -30,16 +30,16 @@ final class MergePullRequestDialog extends AbstractDialog
   private boolean deleteSourceBranch;
 
   @SuppressWarnings("SameParameterValue")
-  public MergePullRequestDialog(@NotNull ServiceContext repository, @Nullable String defaultCommitMessage, @NotNull Settings settings, @NotNull CommitSettings commitSettings, boolean sameRepository, @NotNull UiContext uiContext)
+  public MergePullRequestDialog(@NotNull ServiceContext serviceContext, @Nullable String defaultCommitMessage, @NotNull Settings settings, @NotNull CommitSettings commitSettings, boolean sameRepository, @NotNull UiContext uiContext)
   {
     super(268437616, "sgGitHubPullRequestMerge", "Merge a Pull Request", "Choose how to merge the selected Pull Request.", uiContext);
 
     this.commitMessage = defaultCommitMessage;
     this.sameRepository = sameRepository;
-    RepoRef repoRef = repository.getProvider();
+    RepoRef repoRef = serviceContext.getProvider();
 
     CacheFactory cacheFactory = commitSettings.getCacheFactory();
-    DiffCache dcache = cacheFactory.create(repoRef, repository.getStore(), settings);
+    DiffCache dcache = cacheFactory.create(repoRef, serviceContext.getStore(), settings);
 
     this.commitMessageInput = new CommitMessageInput("Additional Commit Message", true, dcache, null, null, CommitFormat.DEFAULT, true, Collections.<MessagesProvider>emptyList(), uiContext);
 
@@ -48,7 +48,7 @@ final class MergePullRequestDialog extends AbstractDialog
 
     setHelpContext("gitHub.pullRequestMerge", 400, commitSettings.getHelpSettings().getHelpId());
 
-    this.settings = commitSettings.getPreferences();
+    this.preferences = commitSettings.getPreferences();
   }
 
   @Override
@@ -66,7 +66,7 @@ final class MergePullRequestDialog extends AbstractDialog
     this.methodCombo.add("Rebase", MergeMethod.rebase);
     this.methodCombo.add("Squash", MergeMethod.squash);
 
-    String methodSettingsTitle = this.settings.getString("github.merge.method", MergeMethod.merge.getLabel());
+    String methodSettingsTitle = this.preferences.getString("github.merge.method", MergeMethod.merge.getLabel());
     Arrays.stream(MergeMethod.values()).filter(m -> m.getLabel().equals(methodSettingsTitle))
         .findFirst()
         .ifPresent(m -> this.methodCombo.select(m));
@@ -78,7 +78,7 @@ final class MergePullRequestDialog extends AbstractDialog
       this.deleteBranchCheckbox.setEnabled(false);
       model.setTooltip("The pull request originates from a different repository, hence the source branch can't be deleted.");
     } else
-      this.deleteBranchCheckbox.setSelected(this.settings.getBoolean("github.merge.deleteSourceBranch", false));
+      this.deleteBranchCheckbox.setSelected(this.preferences.getBoolean("github.merge.deleteSourceBranch", false));
 
     EditorListener l = new EditorListener() {
       public void editorChanged(@Nullable Editor editor)
@@ -151,11 +151,11 @@ final class MergePullRequestDialog extends AbstractDialog
     }
 
     this.mergeMethod = (MergeMethod) this.methodCombo.getSelection();
-    this.settings.putString("github.merge.method", this.mergeMethod.getLabel());
+    this.preferences.putString("github.merge.method", this.mergeMethod.getLabel());
     if(this.sameRepository)
     {
       this.deleteSourceBranch = this.deleteBranchCheckbox.isSelected();
-      this.settings.putBoolean("github.merge.deleteSourceBranch", this.deleteSourceBranch);
+      this.preferences.putBoolean("github.merge.deleteSourceBranch", this.deleteSourceBranch);
     }
 
     super.saveSettings();

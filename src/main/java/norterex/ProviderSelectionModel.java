@@ -11,7 +11,7 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	private final Consumer    aCallBack;
 
 	@Nullable
-	private ServiceContext        	provider;
+	private ServiceContext        	serviceContext;
 	@Nullable
 	private DiffStats 		 		saveInfo;
 	private ActionHost 				selection;
@@ -35,7 +35,7 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	@Override
 	protected ServiceContext getRepositoryHandle()
 	{
-		return this.provider;
+		return this.serviceContext;
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	@NotNull
 	protected ProviderSelection computeState()
 	{
-		if (this.provider == null)
+		if (this.serviceContext == null)
 		{
 			return ProviderSelection.EMPTY;
 		}
-		ProviderSelection providerSelection = CommitLinker.computeResolution(this.provider, this.repository, this.saveInfo);
+		ProviderSelection providerSelection = CommitLinker.computeResolution(this.serviceContext, this.repository, this.saveInfo);
 		return providerSelection;
 	}
 
@@ -111,12 +111,12 @@ public final class ProviderSelectionModel extends AbstractProviderController
 		if (repositoryView.getContext() != null)
 		{
 			this.saveInfo = repositoryView.getContext().getRepository().getDiffStats();
-			this.provider = ServiceContext.wrap(repositoryView.getContext().getRepository());
+			this.serviceContext = ServiceContext.wrap(repositoryView.getContext().getRepository());
 		}
 		else
 		{
 			this.saveInfo = null;
-			this.provider = null;
+			this.serviceContext = null;
 		}
 		this.updateState();
 	}

@@ -30,10 +30,10 @@ final class RebaseInteractivePage extends OperationDialog {
 	final CommitNodeList commits;
 	@NotNull
 	final Model repository;
-	private final CommitSettings dialogContext;
+	private final CommitSettings commitSettings;
 	private final Set squashedCommits = new HashSet();
 
-	public RebaseInteractivePage(@NotNull Model repository, @NotNull List commits, @NotNull CommitSettings dialogContext, boolean showsMergesWarning, @NotNull UiContext uiContext) {
+	public RebaseInteractivePage(@NotNull Model repository, @NotNull List commits, @NotNull CommitSettings commitSettings, boolean showsMergesWarning, @NotNull UiContext uiContext) {
 		super(2160, "sgRebaseInteractive", "Rewrite History", "Reorder or squash commits according to your needs.", IconRegistry.getRebase().icon(), uiContext);
 
 		if (repository == null) {
@@ -42,14 +42,14 @@ final class RebaseInteractivePage extends OperationDialog {
 		if (commits == null) {
 			RebaseInteractivePage.nullArgument(1);
 		}
-		if (dialogContext == null) {
+		if (commitSettings == null) {
 			RebaseInteractivePage.nullArgument(2);
 		}
 		if (uiContext == null) {
 			RebaseInteractivePage.nullArgument(3);
 		}
 		this.repository = repository;
-		this.dialogContext = dialogContext;
+		this.commitSettings = commitSettings;
 		this.commits = new CommitNodeList();
 
 		// commits without the merge flag are combined with the preceding node
@@ -74,7 +74,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		}
 		this.addShortcuts(ActionKeys.getRebase());
 		this.getHeader().setTitle("Rebase");
-		this.restoreSize("rebase.interactive", 600, dialogContext.getSettings().getStore());
+		this.restoreSize("rebase.interactive", 600, commitSettings.getSettings().getStore());
 	}
 
 	@Override
@@ -88,7 +88,7 @@ final class RebaseInteractivePage extends OperationDialog {
 		table.addColumn(new MessageColumn(this, "Message"));
 		table.addColumn(new IdColumn(this, "IDs"));
 		table.setColumnWidth(0, 500);
-		table.setColumnLayout(dialogContext.getSettings().getWindowStore().get("rebase.interactive"));
+		table.setColumnLayout(commitSettings.getSettings().getWindowStore().get("rebase.interactive"));
 
 		Text filterText = FilterBar.install(table, new CommitMessageFilter(this, true), true);
 		table.setItems((List) this.commits);
@@ -243,8 +243,8 @@ final class RebaseInteractivePage extends OperationDialog {
 
 	@NotNull
 	private MessageEditor createMessageEditor(EditorText text, String title, String description, String isValid) {
-		MessageInputDialog dialog = MessageInputDialog.create("New Message", this.repository, this.dialogContext.getMessageSettings(), this.getShell());
-		return new MessageEditor(text, dialog, title, description, isValid, this.dialogContext.getSettings().getStore(), this.getShell());
+		MessageInputDialog dialog = MessageInputDialog.create("New Message", this.repository, this.commitSettings.getMessageSettings(), this.getShell());
+		return new MessageEditor(text, dialog, title, description, isValid, this.commitSettings.getSettings().getStore(), this.getShell());
 	}
 
 	final void refreshSquashable(@Nullable ParentControl table) {

@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 public final class SelectFromLogDialog extends AbstractSelectFromLogDialog {
-    public SelectFromLogDialog(final @NotNull RepoRef commit, final @NotNull RemoteInfo initialModel, final @NotNull LogModel settings, final @NotNull Settings overviewSettings, final @NotNull DialogContext commitSettings, final @NotNull UiContext helpSettings) {
-        super(commit, initialModel, "sgCommitSelectMessageFromLog", DialogText.getTitle(), DialogText.getDescription(), null, true, settings, overviewSettings, commitSettings, helpSettings);
+    public SelectFromLogDialog(final @NotNull RepoRef repository, final @NotNull RemoteInfo remotes, final @NotNull LogModel logModel, final @NotNull Settings overviewSettings, final @NotNull DialogContext dialogContext, final @NotNull UiContext uiContext) {
+        super(repository, remotes, "sgCommitSelectMessageFromLog", DialogText.getTitle(), DialogText.getDescription(), null, true, logModel, overviewSettings, dialogContext, uiContext);
         this.setTitle(DialogText.getWindowTitle());
         this.getDescriptionField().setText(DialogText.getLabel());
-        this.setHelp("git.commit.selectFromLog", 640, commitSettings.getHelpSettings().getKey());
+        this.setHelp("git.commit.selectFromLog", 640, dialogContext.getHelpSettings().getKey());
     }
 
     @Override
