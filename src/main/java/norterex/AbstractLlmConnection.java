@@ -23,23 +23,23 @@ import org.json.simple.parser.ParseException;
 abstract class AbstractLlmConnection {
     private static final Logger log = LoggerFactory.getLogger("norterex.ai.connection");
 
-    private final @NotNull AiLogWriter config;
+    private final @NotNull AiLogWriter writer;
 
     public abstract void send(
-            final @NotNull RepoRef channel,
+            final @NotNull RepoRef repo,
             final @NotNull String prompt,
             final @NotNull TokenSink<String> sink);
 
     /** Sends the prompt; the I/O errors and the cancellation that {@link #send} throws reach the caller. */
     public final void request(
-            final @NotNull RepoRef channel,
+            final @NotNull RepoRef repo,
             final @NotNull String prompt,
             final @NotNull TokenSink<String> sink) throws IOException, RequestCancelledException {
-        send(channel, prompt, sink);
+        send(repo, prompt, sink);
     }
 
-    protected AbstractLlmConnection(final @NotNull AiLogWriter config) {
-        this.config = config;
+    protected AbstractLlmConnection(final @NotNull AiLogWriter writer) {
+        this.writer = writer;
     }
 
     protected final void postJson(
@@ -50,7 +50,7 @@ abstract class AbstractLlmConnection {
             final @NotNull TokenSink handler
     ) {
         Assertions.isTrue(AiPreferences.enabledProperty.get());
-        config.writeLog(outputStream -> {
+        writer.writeLog(outputStream -> {
             final String requestBody = body.toJSONString();
 
             HttpURLConnection con = null;

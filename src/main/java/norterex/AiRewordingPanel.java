@@ -20,7 +20,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	private final List<AiSubmitOption> triggers = new ArrayList<>();
 
 	@NotNull
-	private final CommitHandler stashState;
+	private final CommitHandler messageHandler;
 	@NotNull
 	private final Consumer<MenuBuilder> menuListener;
 
@@ -34,20 +34,20 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	/**
 	 * Create AI commit message panel.
 	 *
-	 * @param stashState       The commit state.
+	 * @param messageHandler       The commit state.
 	 * @param menuListener Receives the menu to add further items.
 	 * @param modelSupplier           LLM config.
 	 * @param tracker          Tracker for AI invocations.
 	 */
-	public AiRewordingPanel(@NotNull CommitHandler stashState,
+	public AiRewordingPanel(@NotNull CommitHandler messageHandler,
 	                        @NotNull Consumer<MenuBuilder> menuListener,
 	                        @NotNull ModelSupplier modelSupplier,
 	                        @NotNull CommitMessageManager tracker) {
-		this.stashState = stashState;
+		this.messageHandler = messageHandler;
 		this.menuListener = menuListener;
 		this.settings = tracker.getStore();
 
-		this.promptController = new PromptController(stashState,
+		this.promptController = new PromptController(messageHandler,
 				modelSupplier,
 				this::getManualMode,
 				this::applyState,
@@ -154,7 +154,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	public void refreshTriggers() {
 		UiThread.checkUiThread();
 		for (AiSubmitOption option : triggers) {
-			if (option.shouldSubmit(stashState, runningTrigger)) {
+			if (option.shouldSubmit(messageHandler, runningTrigger)) {
 				promptController.select(option.optionId, false);
 				break;
 			}

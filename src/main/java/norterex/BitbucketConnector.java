@@ -38,7 +38,7 @@ class BitbucketConnector implements RepositoryConnector {
   }
 
   @Override
-  public RepositoryList listRepositories(@NotNull CachedSite settings) throws GitException {
-    return listRepositories((BitbucketAccount)settings);
+  public RepositoryList listRepositories(@NotNull CachedSite site) throws GitException {
+    return listRepositories((BitbucketAccount)site);
   }
 }

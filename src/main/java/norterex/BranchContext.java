@@ -121,13 +121,13 @@ public class BranchContext
   }
 
   @NotNull
-  private static DiffStats loadStats(@NotNull ClientOptions node, @NotNull CatFileService context)
+  private static DiffStats loadStats(@NotNull ClientOptions clientOptions, @NotNull CatFileService context)
   {
-    final Path path = node.getPath();
+    final Path path = clientOptions.getPath();
     try
     {
-      final GitConfigLocations settings = context.getContext().getOptions();
-      try (final Repository2 repo = Repository2.open(path, Repository2.getGitDir(path, settings.getBaseDir()), settings))
+      final GitConfigLocations config = context.getContext().getOptions();
+      try (final Repository2 repo = Repository2.open(path, Repository2.getGitDir(path, config.getBaseDir()), config))
       {
         return DiffStats.of(repo, RemoteInfo.readRepository(repo));
       }

@@ -13,7 +13,7 @@ public class CheckoutCommand extends PathspecCommand {
         this.branchStore = branchStore;
     }
 
-    public void checkout(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress options) throws GitException {
+    public void checkout(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress progress) throws GitException {
         PathList cmd = new PathList("checkout");
         if (LicenseSettings.getBoolean("core.checkout.quiet", quietForced)) {
             cmd.add("--quiet");
@@ -32,12 +32,12 @@ public class CheckoutCommand extends PathspecCommand {
         String refOrBranch = Branch.nameOf(branch);
         cmd.add(refOrBranch);
         EolCheckout eolCheckout = EolCheckout.createWithAttributes(getContext(), branchStore, getTempFiles());
-        runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
-        eolCheckout.fixLineEndings(handler, Monitor.of(options));
+        runCommand(cmd, handler, new ProgressParser(progress, "Checking out files: "));
+        eolCheckout.fixLineEndings(handler, Monitor.of(progress));
     }
 
     /** Checks out the branch, merging local changes into it (or dropping them when forced). */
-    public void merge(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress options) throws GitException {
+    public void merge(NamedRef branch, @Nullable String newBranchName, boolean force, boolean quietForced, boolean ignoreOtherWorktrees, @NotNull OutputMode handler, Progress progress) throws GitException {
         PathList cmd = new PathList("checkout");
         if (LicenseSettings.getBoolean("core.checkout.quiet", quietForced)) {
             cmd.add("--quiet");
@@ -48,18 +48,18 @@ public class CheckoutCommand extends PathspecCommand {
             cmd.add(newBranchName);
         }
         cmd.add(Branch.nameOf(branch));
-        runCommand(cmd, handler, new ProgressParser(options, "Checking out files: "));
+        runCommand(cmd, handler, new ProgressParser(progress, "Checking out files: "));
     }
 
-    public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, Progress options) throws GitException {
+    public void checkoutFiles(List paths, boolean resyncIndex, @NotNull OutputMode handler, Progress progress) throws GitException {
         PathList cmd = new PathList("checkout");
         if (resyncIndex) {
             cmd.add("HEAD");
         }
-        runPathspec(cmd, paths, handler, options);
+        runPathspec(cmd, paths, handler, progress);
     }
 
-    public void checkoutConflicts(List paths, @NotNull ConflictSide side, @NotNull OutputMode handler, Progress options) throws GitException {
+    public void checkoutConflicts(List paths, @NotNull ConflictSide side, @NotNull OutputMode handler, Progress progress) throws GitException {
         PathList cmd = new PathList("checkout");
         if (side == ConflictSide.ours) {
             cmd.add("--ours");
@@ -70,7 +70,7 @@ public class CheckoutCommand extends PathspecCommand {
         } else {
             throw new GitRuntimeException(String.valueOf(side));
         }
-        runPathspec(cmd, paths, handler, options);
+        runPathspec(cmd, paths, handler, progress);
     }
 
     public void checkoutAll(@NotNull OutputMode handler) throws GitException {

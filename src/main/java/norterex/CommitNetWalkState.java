@@ -64,9 +64,9 @@ class CommitNetWalkState implements WalkState {
     @Nullable
     @Override
     public RefNodeInfo getEntryFor(@NotNull Branch branch) {
-        RefAnalysis node = context.nodeInfos.get(branch);
-        if (node != null) {
-            return node.info;
+        RefAnalysis analysis = context.nodeInfos.get(branch);
+        if (analysis != null) {
+            return analysis.info;
         }
         return null;
     }
@@ -103,8 +103,8 @@ class CommitNetWalkState implements WalkState {
     @NotNull
     public MergeSides getState(@NotNull ObjectId id) {
         CommitGraphNode node = findNode(id, false);
-        MergeSides actions = node != null ? getStateOf(node) : MergeSides.EMPTY;
-        return actions;
+        MergeSides mergeSides = node != null ? getStateOf(node) : MergeSides.EMPTY;
+        return mergeSides;
     }
 
     @Override

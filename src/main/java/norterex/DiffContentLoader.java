@@ -27,8 +27,8 @@ public final class DiffContentLoader extends ChangesViewModel {
         return new LfsAwareDiffResult(side, this, innerChangesRecalcLimit);
     }
 
-    public DiffContentLoader(@NotNull List callback, @NotNull ContentCache rawCache, @NotNull DiffConfigSource config, @NotNull ThreadGuard monitor) {
-        super(callback, config, monitor);
+    public DiffContentLoader(@NotNull List patterns, @NotNull ContentCache rawCache, @NotNull DiffConfigSource config, @NotNull ThreadGuard guard) {
+        super(patterns, config, guard);
         this.rawCache = rawCache;
     }
 
@@ -53,20 +53,20 @@ public final class DiffContentLoader extends ChangesViewModel {
         return TextLines.of(texts);
     }
 
-    boolean loadDiff(@Nullable NodeState builder, @Nullable NodeSource source, FilterOptions options,
-                     @Nullable WhitespaceMode listener, @NotNull CancelToken cancel, PooledRepository repository,
+    boolean loadDiff(@Nullable NodeState state, @Nullable NodeSource source, FilterOptions options,
+                     @Nullable WhitespaceMode whitespaceMode, @NotNull CancelToken cancel, PooledRepository repository,
                      @NotNull GitRepository dataSource, boolean isFile) throws IOException, RequestCancelledException {
         return readContents(source != null
-                    ? (forceRefresh -> buildDiffData(builder, source, cancel, repository, dataSource, rawCache, forceRefresh))
+                    ? (forceRefresh -> buildDiffData(state, source, cancel, repository, dataSource, rawCache, forceRefresh))
                     : null,
-                options, listener, isFile, false, cancel);
+                options, whitespaceMode, isFile, false, cancel);
     }
 
     @Nullable
-    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource node, @NotNull CancelToken cancelToken, PooledRepository repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
+    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource source, @NotNull CancelToken cancelToken, PooledRepository repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
         try {
-            RepoRef repoRef = node.getRepository();
-            ContextRef context = node.getContext();
+            RepoRef repoRef = source.getRepository();
+            ContextRef context = source.getContext();
             if (state == null) return null;
             StreamSource leftContent = state.leftWrapper;
             StreamSource rightContent = state.rightWrapper;
@@ -139,7 +139,7 @@ public final class DiffContentLoader extends ChangesViewModel {
                             }
                             String statusDescription = rightDiff && !leftProducer.isMissing() && !rightProducer.isMissing() ? describeStatus(lhsStatus, rhsStatus, origStatus, state.forceReload) : null;
                             String lfsDescription = describeLfs(stateRef);
-                            return new ChangeNode(repoRef, context, leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, saveLeft, saveRight, statusDescription, oldMode, lfsDescription, node, same, leftCharset, rightCharset);
+                            return new ChangeNode(repoRef, context, leftProducer, rightProducer, leftDiff, rightDiff, origText, leftReaderFactory, rightReaderFactory, leftClosable, rightClosable, saveLeft, saveRight, statusDescription, oldMode, lfsDescription, source, same, leftCharset, rightCharset);
                         }, forceRefresh);
             } else {
                 return null;
@@ -213,10 +213,10 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState builder, @NotNull PooledRepository repository) throws IOException {
+    private static String describeModes(@NotNull NodeHandle node, @NotNull NodeState state, @NotNull PooledRepository repository) throws IOException {
         try {
-            ObjectType left = builder.leftWrapper != null ? resolveMode(node.getContextRef(), builder.leftPath, builder.repository, repository) : null;
-            ObjectType right = builder.rightWrapper != null ? resolveMode(node.getContextRef(), builder.rightPath, builder.repository, repository) : null;
+            ObjectType left = state.leftWrapper != null ? resolveMode(node.getContextRef(), state.leftPath, state.repository, repository) : null;
+            ObjectType right = state.rightWrapper != null ? resolveMode(node.getContextRef(), state.rightPath, state.repository, repository) : null;
             return left == null || right == null || left == right ? right == ObjectType.EXECUTABLE_FILE ? modeName(right) : null
                     : modeName(right) + " - expected " + modeName(left);
         } catch (GitException e) {

@@ -16,10 +16,10 @@ public final class FileCompareDialog extends AbstractCompareDialog {
     private SaveCommand asyncRunner;
     private UiContext pendingContext;
 
-    public FileCompareDialog(@NotNull ToolContext uiContext, String titleText, CompareSide leftSide, CompareSide rightSide, UiContext compareContext, boolean deferredCompare, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull CompareOptions compareOptions, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext1) {
-        super(leftSide, rightSide, titleText, "", compareOptions, configSource, compareKeys, contentCache, settingsRegistry, uiContext, contentSource, compareContext1);
+    public FileCompareDialog(@NotNull ToolContext toolContext, String titleText, CompareSide leftSide, CompareSide rightSide, UiContext uiContext, boolean deferredCompare, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder registryBuilder, SettingsRegistry settingsRegistry, @NotNull CompareOptions compareOptions, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext) {
+        super(leftSide, rightSide, titleText, "", compareOptions, configSource, compareKeys, registryBuilder, settingsRegistry, toolContext, contentSource, compareContext);
 
-        this.pendingContext = compareContext;
+        this.pendingContext = uiContext;
         this.deferredCompare = deferredCompare;
 
         initialize();
@@ -194,33 +194,33 @@ public final class FileCompareDialog extends AbstractCompareDialog {
         TextModel textModel;
         AnnotationModel annotationModel;
         EditableFile previewFile;
-        LineSeparatorProvider filterSet;
+        LineSeparatorProvider separators;
 
         if (previewLeft) {
             textModel = compareView.getLeftTextModel();
             annotationModel = compareView.getLeftAnnotationModel();
             previewFile = leftSide.getEditableFile();
-            filterSet = selectLineSeparator(leftSource.getLineSeparator(), leftSide);
+            separators = selectLineSeparator(leftSource.getLineSeparator(), leftSide);
         } else if (previewRight) {
             textModel = compareView.getRightTextModel();
             annotationModel = compareView.getRightAnnotationModel();
             previewFile = rightSide.getEditableFile();
-            filterSet = selectLineSeparator(rightSource.getLineSeparator(), rightSide);
+            separators = selectLineSeparator(rightSource.getLineSeparator(), rightSide);
         } else {
             textModel = null;
             annotationModel = null;
             previewFile = null;
-            filterSet = null;
+            separators = null;
         }
 
         if (asyncRunner != null) {
-            asyncRunner.setTarget(textModel, annotationModel, previewFile, filterSet);
+            asyncRunner.setTarget(textModel, annotationModel, previewFile, separators);
         }
     }
 
-    private static LineSeparatorProvider selectLineSeparator(@NotNull LineEnding content, @NotNull CompareSide diffSide) {
-        if (content.supplyLineSeparatorWriter() != null) {
-            return content;
+    private static LineSeparatorProvider selectLineSeparator(@NotNull LineEnding lineEnding, @NotNull CompareSide diffSide) {
+        if (lineEnding.supplyLineSeparatorWriter() != null) {
+            return lineEnding;
         }
 
         return diffSide.getLineSeparator();

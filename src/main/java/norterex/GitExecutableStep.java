@@ -15,24 +15,24 @@ final class GitExecutableStep
     private final GitExecutablePanel gitPanel;
 
     private final Executor executor;
-    private final UiContext        errorHandler;
+    private final UiContext        uiContext;
     private final BusyRunner busyRunner;
 
     public
     GitExecutableStep( @NotNull SetupWizard         wizard,
-                       @NotNull LicenseInfo  environment,
+                       @NotNull LicenseInfo  licenseInfo,
                        @NotNull Executor    executor,
                        @NotNull BusyRunner busyRunner,
-                       @NotNull UiContext   errorHandler )
+                       @NotNull UiContext   uiContext )
     {
         super( GitExecutableTexts.getTitle(),
           wizard );
 
         this.executor = executor;
-        this.errorHandler = errorHandler;
+        this.uiContext = uiContext;
         this.busyRunner = busyRunner;
 
-        this.gitPanel = new GitExecutablePanel( environment, executor );
+        this.gitPanel = new GitExecutablePanel( licenseInfo, executor );
     }
 
     @Override
@@ -49,7 +49,7 @@ final class GitExecutableStep
 
         final GridBuilder grid = this.gitPanel.buildUi(
           false,
-          this.errorHandler,
+          this.uiContext,
           event -> ( (SetupWizard)getHost() ).updateButtons( true ),
           composite );
 
@@ -82,7 +82,7 @@ final class GitExecutableStep
         }
         catch ( SettingsValidationException e )
         {
-            ValidationErrors.show( e, this.errorHandler );
+            ValidationErrors.show( e, this.uiContext );
             return;
         }
 
@@ -97,7 +97,7 @@ final class GitExecutableStep
               + "You can configure the executable in the preferences at a later time.",
               "Proceed",
               true,
-              this.errorHandler );
+              this.uiContext );
 
             dialog.open( new GitSkipAction( this, ownCredentialHelper, callback ) );
 
@@ -114,7 +114,7 @@ final class GitExecutableStep
               (SetupWizard)getHost(),
               callback,
               this.executor,
-                    new ErrorReporter(this.errorHandler) ));
+                    new ErrorReporter(this.uiContext) ));
     }
 
     @Override

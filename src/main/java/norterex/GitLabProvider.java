@@ -14,29 +14,29 @@ public class GitLabProvider extends ProviderBase {
 
     private static final Logger       log              = LoggerFactory.getLogger( "norterex.std.provider.gitlab.access" );
     private final Model state;
-    private final UiContext    monitor;
-    private final AppContext            settings;
+    private final UiContext    uiContext;
+    private final AppContext            appContext;
 
     /**
      * Creates a new service provider for the given repository model and UI context.
      *
      * @param state         The repository model to use as reference.
-     * @param monitor      The application context of the UI in which the service is used.
+     * @param uiContext      The application context of the UI in which the service is used.
      * @return  The service instance, or <i>null</i> if no GitLab access is available or looking it up failed.
      */
     @Nullable
-    public static GitLabProvider create( Model state, UiContext monitor, AppContext settings ) {
+    public static GitLabProvider create( Model state, UiContext uiContext, AppContext appContext ) {
         
         // Check whether this service is used at all. If not, we should suppress creation here.
         try {
-            if ( findAccess( state, settings ) == null ) {
+            if ( findAccess( state, appContext ) == null ) {
                 return null;
             }
         } catch ( GitException ex ) {
             log.error( ex.getMessage() );
             return null;
         }
-        return new GitLabProvider( state, monitor, settings );
+        return new GitLabProvider( state, uiContext, appContext );
     }
 
     /**
@@ -59,7 +59,7 @@ public class GitLabProvider extends ProviderBase {
      *
      * @param location  The location to bind the client to.
      * @param core      The application core.
-     * @param appContext      The UI context, or <i>null</i>.
+     * @param uiContext      The UI context, or <i>null</i>.
      * @param ownerToNotify      Callback handed to the client, or <i>null</i>.
      * @return          The client instance.
      * @throws GitException  If the GitLab client could not be created for the given repository location.
@@ -69,22 +69,22 @@ public class GitLabProvider extends ProviderBase {
     static GitLabApi createClient(
         @NotNull GitLabSite location,
         @NotNull AppContext core, 
-        @Nullable UiContext   appContext, 
+        @Nullable UiContext   uiContext, 
         @Nullable Runnable ownerToNotify 
     ) throws GitException {
 
-        GitLabConnection     connection = (GitLabConnection) core.getConnectionFactory().create( location, appContext != null, appContext );
+        GitLabConnection     connection = (GitLabConnection) core.getConnectionFactory().create( location, uiContext != null, uiContext );
         GitLabConfig      config     = GitLabConfiguration.forProject( connection, core.getEditionType() );
-        TokenProvider  tokenProvider = new TokenProvider( core.getTokenStore(), appContext );
+        TokenProvider  tokenProvider = new TokenProvider( core.getTokenStore(), uiContext );
         ProjectContext protocol      = GitLabApi.create( 
                                            connection,          
                                            core.getConnectionSettings(), 
                                            core.getSettingsStore(), 
                                            tokenProvider, 
-                                           appContext, 
+                                           uiContext, 
                                            ownerToNotify 
                                        );
-        return new GitLabApi( config, protocol, tokenProvider, core.getConnectionSettings(), core.getEventLog(), appContext, ownerToNotify );
+        return new GitLabApi( config, protocol, tokenProvider, core.getConnectionSettings(), core.getEventLog(), uiContext, ownerToNotify );
     }
 
     /** The web URL of the given GitLab site. */
@@ -93,10 +93,10 @@ public class GitLabProvider extends ProviderBase {
         return GitLabSite.getSiteUrl( site );
     }
 
-    private GitLabProvider( Model state, UiContext monitor, AppContext settings ) {
+    private GitLabProvider( Model state, UiContext uiContext, AppContext appContext ) {
         this.state    = state;
-        this.monitor = monitor;
-        this.settings       = settings;
+        this.uiContext = uiContext;
+        this.appContext       = appContext;
     }
 
     /**
@@ -125,8 +125,8 @@ public class GitLabProvider extends ProviderBase {
         return new GitLabSession(
             Assertions.notNull( state ), 
             context, 
-            settings, 
-            monitor
+            appContext, 
+            uiContext
         );
     }
 
@@ -151,14 +151,14 @@ public class GitLabProvider extends ProviderBase {
         return new MergeRequestGraphSource(
             state,
             this,
-            monitor
+            uiContext
         );
     }
 
     /** Finds the GitLab access for the given repository state only. */
     @Nullable 
     final GitLabAccess findAccessFor( @Nullable Model state ) throws GitException {
-        return findAccess( state, settings );
+        return findAccess( state, appContext );
     }
     
     /**

@@ -11,8 +11,8 @@ class MergeRequestGraphSource extends AbstractStateProvider
     static final ContextRef treeType = ContextRef.of("tree");
     static final ContextRef blobType = ContextRef.of("blob");
 
-    private final UiContext cache;
-    private final GitLabProvider history;
+    private final UiContext uiContext;
+    private final GitLabProvider provider;
 
     @Nullable
     public static Location resolveRef(@Nullable RefValue refValue)
@@ -23,11 +23,11 @@ class MergeRequestGraphSource extends AbstractStateProvider
         return RefValue.toLocation(refValue);
     }
 
-    MergeRequestGraphSource(Model model, GitLabProvider provider, UiContext cache)
+    MergeRequestGraphSource(Model model, GitLabProvider provider, UiContext uiContext)
     {
         super(model, provider.getCache());
-        this.history = provider;
-        this.cache = cache;
+        this.provider = provider;
+        this.uiContext = uiContext;
     }
 
     @Override
@@ -50,17 +50,17 @@ class MergeRequestGraphSource extends AbstractStateProvider
         if (!(fg instanceof DiffPair)) {
             return null;
         }
-        GitLabSession da = history.createSession();
+        GitLabSession da = provider.createSession();
         if (da == null) {
             return null;
         }
         RemoteDescriptor remote = da.getRemoteConfig();
         RefStorage storage = remote.getStorage();
-        MergeRequestsResult projectInfo = da.loadMergeRequests();
-        if (projectInfo == null) {
+        MergeRequestsResult result = da.loadMergeRequests();
+        if (result == null) {
             return null;
         }
-        RightNode dh = new RightNode(l, remote.getInfo().getId(), projectInfo.getProject().getId(), projectInfo.getAuthor(), projectInfo.getEntries(), HostingType.gitlab, storage);
+        RightNode dh = new RightNode(l, remote.getInfo().getId(), result.getProject().getId(), result.getAuthor(), result.getEntries(), HostingType.gitlab, storage);
         LeftNode a = Assertions.notNull(((DiffPair) fg)).left;
         return new DiffPair(a, dh);
     }
@@ -70,11 +70,11 @@ class MergeRequestGraphSource extends AbstractStateProvider
     public RefTreeSnapshot fetchRemote(long l, @Nullable RefTreeSnapshot fg) throws GitException
     {
         UiThread.checkThread();
-        GitLabAccess entry = history.findAccessFor(repository);
-        if (entry == null) {
+        GitLabAccess access = provider.findAccessFor(repository);
+        if (access == null) {
             return null;
         }
-        RemoteDescriptor remote = entry.getRemote();
+        RemoteDescriptor remote = access.getRemote();
         Location location = GitLabProvider.getBaseUrl(remote.getConfig());
         LeftNode dg = new LeftNode(l, location, remote.getInfo(), Map.of());
         RightNode dh = (fg instanceof DiffPair) ? ((DiffPair) fg).right : null;

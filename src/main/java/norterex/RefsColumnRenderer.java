@@ -16,7 +16,7 @@ public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
 {
     private final Map rowLimits = new HashMap<>();
 
-    private final StyleFactory config;
+    private final StyleFactory styleFactory;
     private final @NotNull DrawerFactory drawerFactory;
 
     protected abstract int drawRefs( final Commit r, final int x, final int y, final int width, final int rowHeight,
@@ -36,10 +36,10 @@ public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
 
     protected @NotNull abstract ColorScheme createPalette();
 
-    protected RefsColumnRenderer( final @NotNull StyleFactory config, final @NotNull DrawerFactory drawerFactory )
+    protected RefsColumnRenderer( final @NotNull StyleFactory styleFactory, final @NotNull DrawerFactory drawerFactory )
     {
         pairSource = new RefPairSource( RefPairFactory.create(), CommentProvider.empty(), drawerFactory );
-        this.config = config;
+        this.styleFactory = styleFactory;
         this.drawerFactory = drawerFactory;
     }
 
@@ -69,7 +69,7 @@ public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
     {
         if( !entries.isEmpty() && building )
         {
-            lastRefWidth = RowsDrawer.drawRows( entries, x, y, lineHeight, hascherry, gc, config, palette, textColors,
+            lastRefWidth = RowsDrawer.drawRows( entries, x, y, lineHeight, hascherry, gc, styleFactory, palette, textColors,
                     textContext );
         }
     }

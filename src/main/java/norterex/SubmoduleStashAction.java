@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 public final class SubmoduleStashAction extends ConfigAction
 {
 
-    public static boolean canInitialize( @Nullable Model model, @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder context )
+    public static boolean canInitialize( @Nullable Model model, @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder holder )
     {
         if ( selection == null ) {
             throwNull( 0 );
@@ -21,17 +21,17 @@ public final class SubmoduleStashAction extends ConfigAction
             return isInitializable( e.getEntryType() );
         }
 
-        if ( context == null ) {
+        if ( holder == null ) {
             return false;
         }
-        if ( !context.getStatus().getFlags().isReady() ) {
+        if ( !holder.getStatus().getFlags().isReady() ) {
             return false;
         }
-        return context.getRepository().getState() == RepoState.LOADED;
+        return holder.getRepository().getState() == RepoState.LOADED;
     }
 
     public static void initialize( @NotNull ActionEnvironment ae, @NotNull AppContext ctx, @NotNull SubmoduleOptions options,
-            @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder context )
+            @NotNull SubmoduleCollection selection, @Nullable SubmoduleHolder holder )
     {
         if ( ae == null ) {
             throwNull( 1 );
@@ -52,11 +52,11 @@ public final class SubmoduleStashAction extends ConfigAction
             initializeSubmodule( ae, ctx, entry.getRef(), options );
             return;
         }
-        initializeRepository( ae, ctx, options, Assertions.assertNotNull( context ) );
+        initializeRepository( ae, ctx, options, Assertions.assertNotNull( holder ) );
     }
 
     public static void initializeRepository( @NotNull ActionEnvironment ae, @NotNull AppContext ctx, @NotNull SubmoduleOptions options,
-            @NotNull SubmoduleHolder context )
+            @NotNull SubmoduleHolder holder )
     {
         if ( ae == null ) {
             throwNull( 5 );
@@ -67,14 +67,14 @@ public final class SubmoduleStashAction extends ConfigAction
         if ( options == null ) {
             throwNull( 7 );
         }
-        if ( context == null ) {
+        if ( holder == null ) {
             throwNull( 8 );
         }
 
-        if ( !context.getStatus().getFlags().isReady() || context.getRepository().getState() != RepoState.LOADED ) {
+        if ( !holder.getStatus().getFlags().isReady() || holder.getRepository().getState() != RepoState.LOADED ) {
             throw new IllegalBlockStateException();
         }
-        initializeAllSubmodules( ae, ctx, context.getRepository(), options );
+        initializeAllSubmodules( ae, ctx, holder.getRepository(), options );
     }
 
     /** Initializes the submodule that the ref of the selected HEAD stands for. */
@@ -95,15 +95,15 @@ public final class SubmoduleStashAction extends ConfigAction
         return isInitializable( ct );
     }
 
-    private final SubmoduleOptions context;
+    private final SubmoduleOptions options;
 
-    public SubmoduleStashAction( RepositoryActionHost host, AppContext ctx, @NotNull SubmoduleOptions context )
+    public SubmoduleStashAction( RepositoryActionHost host, AppContext ctx, @NotNull SubmoduleOptions options )
     {
         super( host, ctx );
-        if ( context == null ) {
+        if ( options == null ) {
             throwNull( 10 );
         }
-        this.context = context;
+        this.options = options;
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class SubmoduleStashAction extends ConfigAction
         if ( event == null ) {
             throwNull( 12 );
         }
-        initialize( environment, appContext, context, event.getSubmodules(), event.getSelection().getHolder() );
+        initialize( environment, appContext, options, event.getSubmodules(), event.getSelection().getHolder() );
     }
 
     @Override
