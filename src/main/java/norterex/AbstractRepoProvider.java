@@ -70,14 +70,14 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	}
 
 	public HostingProviderUiFactory createRepoTask(
-			@NotNull GitHubConfig repositoryRef,
-			@NotNull ProviderOptions repoStore,
+			@NotNull GitHubConfig config,
+			@NotNull ProviderOptions options,
 			@NotNull HostingProviders hostingProviders,
 			@NotNull ObjectIdFactory objectIdFactory,
 			@NotNull Executor executor
 	) {
-		ParentUrlResolver origin = createLoader(repoStore, repositoryRef, hostingProviders, objectIdFactory, executor);
-		return new UpstreamRemotePanel(repositoryRef, origin);
+		ParentUrlResolver resolver = createLoader(options, config, hostingProviders, objectIdFactory, executor);
+		return new UpstreamRemotePanel(config, resolver);
 	}
 
 	public void queryAccount(
@@ -196,9 +196,9 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	public GitHubCredentials loadCachedSite(
 			@NotNull Object object,
 			@NotNull UUID accountKey,
-			@NotNull KeyValueStore accountContext
+			@NotNull KeyValueStore preferences
 	) {
-		final GitHubCredentials credentials = new GitHubCredentials(object, accountKey, getTypeName(), accountContext);
+		final GitHubCredentials credentials = new GitHubCredentials(object, accountKey, getTypeName(), preferences);
 		if (object instanceof GitHubSiteEntry entry && entry.getAccountPath() != null) {
 			credentials.setServer(entry.getAccountPath());
 		}
@@ -208,19 +208,19 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	@NotNull
 	@Override
 	public ProviderEntry createEntry(
-			@NotNull UUID owner,
-			@NotNull ProviderOptions repoStore
+			@NotNull UUID id,
+			@NotNull ProviderOptions defaultOptions
 	) {
-		return new GitHubConfig(owner, null, repoStore, getTypeName());
+		return new GitHubConfig(id, null, defaultOptions, getTypeName());
 	}
 
 	@NotNull
 	@Override
 	public ProviderEntry loadEntry(
-			@NotNull SettingsStore repo,
-			@NotNull ProviderOptions repoStore
+			@NotNull SettingsStore store,
+			@NotNull ProviderOptions defaultOptions
 	) {
-		return new GitHubConfig(ProviderEntry.idOf(repo), repo, repoStore, getTypeName());
+		return new GitHubConfig(ProviderEntry.idOf(store), store, defaultOptions, getTypeName());
 	}
 
 	public boolean isSameIdentity(
@@ -232,15 +232,15 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 
 	@NotNull
 	public ParentUrlResolver createLoader(
-			@NotNull ProviderOptions repoStore,
-			@NotNull GitHubConfig repositoryRef,
+			@NotNull ProviderOptions options,
+			@NotNull GitHubConfig config,
 			@NotNull HostingProviders hostingProviders,
 			ObjectIdFactory objectIdFactory,
 			@NotNull Executor executor
 	) {
-		return (location, progressCallback) -> {
-			var owner = AccountLookup.forCallback(progressCallback);
-			GitHubCredentials gitHubCredentials = (GitHubCredentials) repositoryRef.findAccount(repoStore, owner);
+		return (location, uiContext) -> {
+			var lookup = AccountLookup.forCallback(uiContext);
+			GitHubCredentials gitHubCredentials = (GitHubCredentials) config.findAccount(options, lookup);
 			if (gitHubCredentials == null) {
 				return new ParentUrl(null, false);
 			}
@@ -262,17 +262,17 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 					client,
 					context,
 					executor,
-					progressCallback
+					uiContext
 			);
 
-			GitHubPullRequestService project = new GitHubPullRequestService(repoSettings, ctx, objectIdFactory);
-			RepoSettings upstreamSettings = project.fetchRepositoryInfo().getParent();
+			GitHubPullRequestService service = new GitHubPullRequestService(repoSettings, ctx, objectIdFactory);
+			RepoSettings upstreamSettings = service.fetchRepositoryInfo().getParent();
 			if (upstreamSettings == null) {
 				return new ParentUrl(null, true);
 			}
 
-			project = new GitHubPullRequestService(upstreamSettings, ctx, objectIdFactory);
-			repoSettings = project.fetchRepositoryInfo().getSettings();
+			service = new GitHubPullRequestService(upstreamSettings, ctx, objectIdFactory);
+			repoSettings = service.fetchRepositoryInfo().getSettings();
 			return new ParentUrl(Location.withPath(oAuthApp.getWebUrl(), ContextRef.of(repoSettings.getOwner() + "/" + repoSettings.getName() + ".git")), true);
 		};
 	}

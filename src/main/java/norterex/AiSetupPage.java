@@ -14,9 +14,9 @@ class AiSetupPage extends WizardPage {
     static final Logger LOG = LoggerFactory.getLogger("norterex.ai.setup");
 
     @NotNull
-    private final Model config;
+    private final Model model;
     @NotNull
-    private final AiConfig repository;
+    private final AiConfig aiConfig;
     @NotNull
     private final AppContext context;
     @NotNull
@@ -33,11 +33,11 @@ class AiSetupPage extends WizardPage {
      */
     private PanelContainer providerPanel;
 
-    public AiSetupPage(@NotNull AiSetupWizard wizard, @NotNull Model model, @NotNull AiConfig repository, @NotNull AppContext context, @NotNull ProgressRunner progress) {
+    public AiSetupPage(@NotNull AiSetupWizard wizard, @NotNull Model model, @NotNull AiConfig aiConfig, @NotNull AppContext context, @NotNull ProgressRunner progress) {
         super("Welcome", wizard);
 
-        this.config = model;
-        this.repository = repository;
+        this.model = model;
+        this.aiConfig = aiConfig;
         this.context = context;
         this.progress = progress;
     }
@@ -86,7 +86,7 @@ class AiSetupPage extends WizardPage {
         children.add(new CustomOpenAiPanel(this.providerPanel, buttons));
 
         Set<LlmProvider> providers = new HashSet<>();
-        for (ConsentStore llm : this.repository.getLlms()) {
+        for (ConsentStore llm : this.aiConfig.getLlms()) {
             providers.add(llm.getProvider());
         }
         LlmProvider provider = providers.size() == 1 ? providers.iterator().next() : null;
@@ -171,11 +171,11 @@ class AiSetupPage extends WizardPage {
         wizard.setPagesEnabled(!this.globalDisableCheck.isSelected(), !this.repoOnlyCheck.isSelected());
 
         /* read and validate content */
-        ConfigurationFactory config;
+        ConfigurationFactory factory;
         try {
             AbstractProviderPanel selected = (AbstractProviderPanel) this.providerSelector.getSelection();
 
-            config = selected.buildConfig();
+            factory = selected.buildConfig();
         } catch (SettingsValidationException e) {
             Editor editor = Assertions.notNull((Editor) e.getEditor());
             editor.setFocus();
@@ -183,7 +183,7 @@ class AiSetupPage extends WizardPage {
             return;
         }
 
-        ConnectionTestTask attempt = new ConnectionTestTask(config, (AiSetupWizard) this.getWizard(), this.config, this.context);
+        ConnectionTestTask attempt = new ConnectionTestTask(factory, (AiSetupWizard) this.getWizard(), this.model, this.context);
         this.progress.run("Please wait", Translations.translate("Verifying connectivity"), attempt);
     }
 

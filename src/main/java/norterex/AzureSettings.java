@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class AzureSettings extends SettingsPanel implements EditorValidator {
-  private final @NotNull SslClientCertificateEditor settingsHelper;
+  private final @NotNull SslClientCertificateEditor helper;
   private LabeledField serverUrlField;
   private PasswordField tokenField;
   private CheckBox sshCheckbox;
 
-  public AzureSettings(@Nullable SettingsContext settingsPath, @NotNull Node editionType, @NotNull UiContext callback) {
-    super(settingsPath);
+  public AzureSettings(@Nullable SettingsContext settingsContext, @NotNull Node editionType, @NotNull UiContext uiContext) {
+    super(settingsContext);
     Checks.check(editionType.getType().isValid());
 
-    this.settingsHelper = new SslClientCertificateEditor(callback);
+    this.helper = new SslClientCertificateEditor(uiContext);
   }
 
   @Override
@@ -55,8 +55,8 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     this.serverUrlField.setText(url.toString());
 
     Path certificatePath = connectionSettings.getCertificatePath();
-    this.settingsHelper.setCertificatePath(certificatePath);
-    this.settingsHelper.setPassword(certificatePath != null ? connectionSettings.getSslClientCertificatePassword() : null);
+    this.helper.setCertificatePath(certificatePath);
+    this.helper.setPassword(certificatePath != null ? connectionSettings.getSslClientCertificatePassword() : null);
   }
 
   @Override
@@ -82,7 +82,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     );
 
 
-    this.settingsHelper.createControls(panel);
+    this.helper.createControls(panel);
   }
 
   @Override
@@ -92,7 +92,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     this.tokenField.setupLayout(settings);
     this.sshCheckbox.setupLayout(settings);
     this.serverUrlField.setupLayout(settings);
-    this.settingsHelper.setupLayout(settings);
+    this.helper.setupLayout(settings);
   }
 
   @Override
@@ -102,7 +102,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     editorRegistry.registerCheckingEditor(this.tokenField, this);
     editorRegistry.registerCheckingEditor(this.serverUrlField, this);
 
-    this.settingsHelper.registerEditors(editorRegistry);
+    this.helper.registerEditors(editorRegistry);
   }
 
   @Override
@@ -140,7 +140,7 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
 
     buttonRow.endRow();
 
-    this.settingsHelper.layoutControls(buttonRow);
+    this.helper.layoutControls(buttonRow);
   }
 
   public void validate(@NotNull ConnectionSettings connectionSettings) throws SettingsValidationException {
@@ -181,8 +181,8 @@ public final class AzureSettings extends SettingsPanel implements EditorValidato
     Location url = Location.parse(this.serverUrlField.getValue());
     connectionSettings.setUrl(url);
 
-    connectionSettings.setCertificatePath(this.settingsHelper.getCertificatePath());
-    connectionSettings.setSslClientCertificatePassword(this.settingsHelper.getPassword());
+    connectionSettings.setCertificatePath(this.helper.getCertificatePath());
+    connectionSettings.setSslClientCertificatePassword(this.helper.getPassword());
 
     connectionSettings.removeCachedClient();
   }

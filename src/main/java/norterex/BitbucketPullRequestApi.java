@@ -29,12 +29,12 @@ public class BitbucketPullRequestApi {
 	}
 
 	@NotNull
-	private final ObjectIdFactory repositoryFactory;
+	private final ObjectIdFactory idFactory;
 
-	public BitbucketPullRequestApi (@NotNull BitbucketServerRepoId repository, @NotNull BitbucketClient client, @NotNull ObjectIdFactory repositoryFactory) {
+	public BitbucketPullRequestApi (@NotNull BitbucketServerRepoId repository, @NotNull BitbucketClient client, @NotNull ObjectIdFactory idFactory) {
 		this.repository = repository;
 		this.client = client;
-		this.repositoryFactory = repositoryFactory;
+		this.idFactory = idFactory;
 	}
 
 	@NotNull
@@ -48,8 +48,8 @@ public class BitbucketPullRequestApi {
 		json.put("text", text);
 
 		if (parent instanceof RepositoryHolder) {
-			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).put("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber(), JSONObject.class, json);
+			final var pullRequest = ((RepositoryHolder)parent).getRepository();
+			forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository()).put("pull-requests/" + pullRequest.getPullRequestId() + "/comments/" + parent.getId().getNumber(), JSONObject.class, json);
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -57,8 +57,8 @@ public class BitbucketPullRequestApi {
 
 	public void deleteComment (@NotNull PullRequestActivity parent) {
 		if (parent instanceof RepositoryHolder) {
-			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).delete("pull-requests/" + tag.getPullRequestId() + "/comments/" + parent.getId().getNumber() + "?version=" + parent.getVersion());
+			final var pullRequest = ((RepositoryHolder)parent).getRepository();
+			forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository()).delete("pull-requests/" + pullRequest.getPullRequestId() + "/comments/" + parent.getId().getNumber() + "?version=" + parent.getVersion());
 		} else {
 			throw new IllegalBlockStateException();
 		}
@@ -73,15 +73,15 @@ public class BitbucketPullRequestApi {
 		json.put("parent", replyParent);
 
 		if (parent instanceof RepositoryHolder) {
-			final var tag = ((RepositoryHolder)parent).getRepository();
-			forRepository((BitbucketServerRepoId)tag.getRef().getRepository()).post("pull-requests/" + tag.getPullRequestId() + "/comments", JSONObject.class, json);
+			final var pullRequest = ((RepositoryHolder)parent).getRepository();
+			forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository()).post("pull-requests/" + pullRequest.getPullRequestId() + "/comments", JSONObject.class, json);
 		} else {
 			throw new IllegalBlockStateException();
 		}
 	}
 
-	public void addInlineComment (@NotNull String text, @Nullable CodeLocation anchor, @NotNull Repository initTag) {
-		final var api = forRepository((BitbucketServerRepoId)initTag.getRef().getRepository());
+	public void addInlineComment (@NotNull String text, @Nullable CodeLocation anchor, @NotNull Repository pullRequest) {
+		final var api = forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository());
 
 		JSONObject json = new JSONObject();
 		json.put("text", text);
@@ -101,11 +101,11 @@ public class BitbucketPullRequestApi {
 			}
 		}
 
-		api.post("pull-requests/" + initTag.getPullRequestId() + "/comments", JSONObject.class, json);
+		api.post("pull-requests/" + pullRequest.getPullRequestId() + "/comments", JSONObject.class, json);
 	}
 
 	public BitbucketPullRequestApi forRepository (@NotNull BitbucketServerRepoId ref) {
-		return new BitbucketPullRequestApi(ref, client, repositoryFactory);
+		return new BitbucketPullRequestApi(ref, client, idFactory);
 	}
 
 	@NotNull
@@ -192,42 +192,42 @@ public class BitbucketPullRequestApi {
 		}
 	}
 
-	public void declinePullRequest (Repository tag) {
+	public void declinePullRequest (Repository pullRequest) {
 		JSONObject requestMap = new JSONObject();
-		requestMap.put("version", tag.getId());
+		requestMap.put("version", pullRequest.getId());
 
-		final var targetedApi = forRepository((BitbucketServerRepoId)tag.getRef().getRepository());
-		targetedApi.post("pull-requests/" + tag.getPullRequestId() + "/decline?version=" + tag.getId(), JSONObject.class, requestMap);
+		final var targetedApi = forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository());
+		targetedApi.post("pull-requests/" + pullRequest.getPullRequestId() + "/decline?version=" + pullRequest.getId(), JSONObject.class, requestMap);
 	}
 
-	public void mergePullRequest (Repository tag) {
+	public void mergePullRequest (Repository pullRequest) {
 		JSONObject requestMap = new JSONObject();
-		requestMap.put("version", tag.getId());
+		requestMap.put("version", pullRequest.getId());
 
-		final var targetedApi = forRepository((BitbucketServerRepoId)tag.getRef().getRepository());
-		targetedApi.post("pull-requests/" + tag.getPullRequestId() + "/merge?version=" + tag.getId(), JSONObject.class, requestMap);
+		final var targetedApi = forRepository((BitbucketServerRepoId)pullRequest.getRef().getRepository());
+		targetedApi.post("pull-requests/" + pullRequest.getPullRequestId() + "/merge?version=" + pullRequest.getId(), JSONObject.class, requestMap);
 	}
 
-	public SiteResult<PullRequestActivity> listActivities(@NotNull Repository tag, @NotNull ObjectId filterCommitId, int appLimit) {
+	public SiteResult<PullRequestActivity> listActivities(@NotNull Repository pullRequest, @NotNull ObjectId filterCommitId, int appLimit) {
 		final List<PullRequestActivity> results = new ArrayList<>();
 
 		try {
-			fetchPaged("pull-requests/" + tag.getPullRequestId() + "/activities?fromType=COMMENTS", new ActivityCollector(this, appLimit, tag, filterCommitId, results));
+			fetchPaged("pull-requests/" + pullRequest.getPullRequestId() + "/activities?fromType=COMMENTS", new ActivityCollector(this, appLimit, pullRequest, filterCommitId, results));
 			return new SiteResult<>(results, false);
 		} catch (FetchStoppedException e) {
 			return new SiteResult<>(results, true);
 		}
 	}
 
-	public List <PullRequestActivity> listComments (@NotNull Repository tag, @NotNull ObjectId filterCommitId) {
+	public List <PullRequestActivity> listComments (@NotNull Repository pullRequest, @NotNull ObjectId filterCommitId) {
 		final List<PullRequestActivity> results = new ArrayList<>();
 
 		final List<String> filePaths = new ArrayList<>();
 
-		fetchPaged("pull-requests/" + tag.getPullRequestId() + "/changes", new ChangedPathCollector(this, filePaths));
+		fetchPaged("pull-requests/" + pullRequest.getPullRequestId() + "/changes", new ChangedPathCollector(this, filePaths));
 
 		for (final String filePath : filePaths) {
-			fetchPaged("pull-requests/" + tag.getPullRequestId() + "/comments?path=" + TextUtil.urlEncode(filePath), new BitbucketCommentCollector(this, tag, filterCommitId, results));
+			fetchPaged("pull-requests/" + pullRequest.getPullRequestId() + "/comments?path=" + TextUtil.urlEncode(filePath), new BitbucketCommentCollector(this, pullRequest, filterCommitId, results));
 		}
 		
 		return results;
@@ -246,7 +246,7 @@ public class BitbucketPullRequestApi {
 		CloneUrls sourceCloneUrls = parseCloneUrls(fromRepositoryMap, client.getUrlScheme(), "pull request " + id, false);
 		String commit = JsonUtil.getOptional(from, "latestChangeset", String.class);
 		if (commit == null) commit = JsonUtil.getRequired(from, "latestCommit", String.class);
-		ObjectId sourceCommitId = repositoryFactory.fromStringChecked(commit);
+		ObjectId sourceCommitId = idFactory.fromStringChecked(commit);
 
 		Date date = new Date(JsonUtil.getRequired(prMap, "createdDate", Long.class));
 
@@ -257,7 +257,7 @@ public class BitbucketPullRequestApi {
 		if ( ! targetBranch.isValid()) return null;
 		commit = JsonUtil.getOptional(to, "latestChangeset", String.class);
 		if (commit == null) commit = JsonUtil.getRequired(to, "latestCommit", String.class);
-		ObjectId targetCommitId = repositoryFactory.fromStringChecked(commit);
+		ObjectId targetCommitId = idFactory.fromStringChecked(commit);
 		CloneUrls targetCloneUrls = parseCloneUrls(toRepositoryMap, client.getUrlScheme(), "pull request " + id, false);
 
 		String title = JsonUtil.getRequired(prMap, "title", String.class);
@@ -305,19 +305,19 @@ public class BitbucketPullRequestApi {
 		client.fetchPaged("projects/" + query, objectHandler);
 	}
 
-	void parseComments (@NotNull JSONObject map, @NotNull Repository tag, @NotNull BitbucketCommentFactory factory, @Nullable RepositoryHolder parent) {
+	void parseComments (@NotNull JSONObject map, @NotNull Repository pullRequest, @NotNull BitbucketCommentFactory factory, @Nullable RepositoryHolder parent) {
 		long id = JsonUtil.getRequired(map, "id", Long.class);
 		long version = JsonUtil.getRequired(map, "version", Long.class);
 		String text = JsonUtil.getRequired(map, "text", String.class);
 		Date date = new Date(JsonUtil.getRequired(map, "updatedDate", Long.class));
 		AuthorIdentity createdBy = parseUser(JsonUtil.getRequired(map, "author", JSONObject.class));
 
-		RepositoryHolder self = factory.createComment(repository, id, version, ((HostedCommit)tag.getRepositoryInfo().getTag()).getCommitId(), date, createdBy, text, parent);
+		RepositoryHolder self = factory.createComment(repository, id, version, ((HostedCommit)pullRequest.getRepositoryInfo().getTag()).getCommitId(), date, createdBy, text, parent);
 
 		JSONArray childs = JsonUtil.getOptional(map, "comments", JSONArray.class);
 		if (childs != null) {
 			for (var child : childs) {
-				parseComments((JSONObject) child, tag, factory, self);
+				parseComments((JSONObject) child, pullRequest, factory, self);
 			}
 		}
 	}

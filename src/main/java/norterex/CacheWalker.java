@@ -56,14 +56,14 @@ public class CacheWalker implements CommitGraphAccess {
    *
    * @param collection the roots
    * @param newEntries the changes
-   * @param progressMonitor the callback that is invoked when a new commit is being read
+   * @param listener the callback that is invoked when a new commit is being read
    * @throws GitException if an I/O error occurs
    */
-  public void update(@NotNull Collection collection, @NotNull Changes newEntries, @NotNull ProcessingListener progressMonitor) throws GitException {
+  public void update(@NotNull Collection collection, @NotNull Changes newEntries, @NotNull ProcessingListener listener) throws GitException {
     if (!addedRoots.addAll(collection)) {
       return;
     }
-    cache.update(collection, newEntries, progressMonitor);
+    cache.update(collection, newEntries, listener);
 
   }
 
@@ -73,12 +73,12 @@ public class CacheWalker implements CommitGraphAccess {
    * @param collection the roots
    * @param newSuccessors the changes
    * @param cancelFlag a flag to interrupt the update
-   * @param progressMonitor the callback that is invoked when a new commit is being read
+   * @param listener the callback that is invoked when a new commit is being read
    * @return the statistics
    * @throws GitException if an I/O error occurs
    */
-  public UpdateResult update(@NotNull Collection collection, @NotNull Changes newSuccessors,  @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener progressMonitor) throws GitException {
-    return cache.update(collection, newSuccessors, cancelFlag, progressMonitor);
+  public UpdateResult update(@NotNull Collection collection, @NotNull Changes newSuccessors,  @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener listener) throws GitException {
+    return cache.update(collection, newSuccessors, cancelFlag, listener);
   }
 
 

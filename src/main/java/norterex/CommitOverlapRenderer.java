@@ -330,8 +330,8 @@ class CommitOverlapRenderer extends LogGraphRenderer {
 			return;
 		}
 
-		ObjectId entry = commit.getObjectId();
-		if (this.selectedItems.stream().noneMatch((i) -> Objects.equals(i.getObjectId(), entry))) {
+		ObjectId id = commit.getObjectId();
+		if (this.selectedItems.stream().noneMatch((i) -> Objects.equals(i.getObjectId(), id))) {
 			return;
 		}
 

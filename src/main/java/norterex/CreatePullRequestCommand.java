@@ -27,19 +27,19 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
 
   @Override
   @Nullable
-  protected GitLabConfiguration findItem(@NotNull ServiceContext settings, @NotNull AppServices services) {
-    for (Object item : AbstractGitLabAction.getConfigurations(settings, workspace)) {
+  protected GitLabConfiguration findItem(@NotNull ServiceContext serviceContext, @NotNull AppServices services) {
+    for (Object item : AbstractGitLabAction.getConfigurations(serviceContext, workspace)) {
       return (GitLabConfiguration) item;
     }
     return null;
   }
 
   protected Set resolveProjectTargets(
-      @NotNull AppServices workspace,
-      @NotNull ServiceContext settings,
+      @NotNull AppServices services,
+      @NotNull ServiceContext serviceContext,
       @NotNull GitLabRepoId repoId,
-      @NotNull UiContext owner) throws GitException, java.io.IOException {
-    GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, workspace, settings, repoId, owner);
+      @NotNull UiContext uiContext) throws GitException, java.io.IOException {
+    GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, services, serviceContext, repoId, uiContext);
     GitLabProjectInfo project = client.fetchProject();
     GitLabRepoId parentRepoId = project.getParentRepoId();
     if (parentRepoId != null && !Objects.equals(repoId, parentRepoId)) {
@@ -61,36 +61,36 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
 
   @Override
   protected void invokeCreate(
-      @NotNull ServiceContext settings,
+      @NotNull ServiceContext serviceContext,
       @NotNull Set targets,
       @NotNull Branch repoBranch,
       @NotNull RepoId project,
       @NotNull HostedRepository repositoryInfo,
       @Nullable String message,
-      @NotNull UiContext owner,
-      CreatePullRequestListener patternDiscovery) {
-    createPullRequest(settings, targets, repoBranch, (GitLabRepoId) project,
-      (GitLabProjectInfo) repositoryInfo, message, owner, patternDiscovery);
+      @NotNull UiContext uiContext,
+      CreatePullRequestListener listener) {
+    createPullRequest(serviceContext, targets, repoBranch, (GitLabRepoId) project,
+      (GitLabProjectInfo) repositoryInfo, message, uiContext, listener);
   }
 
   protected void createPullRequest(
-    @NotNull ServiceContext settings,
+    @NotNull ServiceContext serviceContext,
     @NotNull Set targets,
     @NotNull Branch branch,
     @NotNull GitLabRepoId project,
     @NotNull GitLabProjectInfo repositoryInfo,
     @Nullable String message,
-    @NotNull UiContext owner,
-    CreatePullRequestListener patternDiscovery) {
+    @NotNull UiContext uiContext,
+    CreatePullRequestListener listener) {
 
     if (CREATE_OVER_API.getValue()) {
       CreateMergeRequestAction action = new CreateMergeRequestAction(
-        targets, branch, repositoryInfo.getDefaultBranch(), project, message, workspace.getRepoStore(), owner);
-      action.show(new CreateMergeRequestHandler(this, action, patternDiscovery, branch));
+        targets, branch, repositoryInfo.getDefaultBranch(), project, message, workspace.getRepoStore(), uiContext);
+      action.show(new CreateMergeRequestHandler(this, action, listener, branch));
       return;
     }
 
-    ProviderSelection resolution = CommitLinker.computeResolution(settings, workspace, null);
+    ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, workspace, null);
     if (!resolution.isProviderOfType(GitLabSite.class)) {
       Dialogs.showWarningDialog(
           "sgGitLabInvokeCreatePullRequest",
@@ -98,18 +98,18 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
           "Could not determine GitLab URL",
           "Is GitLab configured correctly in the Preferences?",
           false,
-          owner);
+          uiContext);
       return;
     }
-    RepositoryRef siteInfo = resolution.createContext(project);
-    if (siteInfo == null) {
+    RepositoryRef repositoryRef = resolution.createContext(project);
+    if (repositoryRef == null) {
       Dialogs.showWarningDialog(
           "sgGitLabInvokeCreatePullRequest",
           "Create Pull Request",
           "Could not determine GitLab URL",
           "Is GitLab configured correctly in the Preferences?",
           false,
-          owner);
+          uiContext);
       return;
     }
 
@@ -122,15 +122,15 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
     }
 
     MergeRequestWebOpener.openNewMergeRequestPage(
-      branch, targetBranch, project, (GitLabSite) siteInfo.getProvider());
+      branch, targetBranch, project, (GitLabSite) repositoryRef.getProvider());
   }
 
   @Override
   protected Set resolveTargets(
-      @NotNull AppServices workspace,
-      @NotNull ServiceContext settings,
+      @NotNull AppServices services,
+      @NotNull ServiceContext serviceContext,
       @NotNull RepoId repoId,
-      @NotNull UiContext owner) throws GitException, java.io.IOException {
-    return resolveProjectTargets(workspace, settings, (GitLabRepoId) repoId, owner);
+      @NotNull UiContext uiContext) throws GitException, java.io.IOException {
+    return resolveProjectTargets(services, serviceContext, (GitLabRepoId) repoId, uiContext);
   }
 }

@@ -6,26 +6,26 @@ import java.util.function.Supplier;
 import org.jetbrains.annotations.NotNull;
 
 public final class DiscoverAction extends Command {
-    private final WindowType panelKind;
-    private final PreferencesLauncher windowManager;
+    private final WindowType type;
+    private final PreferencesLauncher preferencesLauncher;
     private final Supplier pathSupplier;
-    private final RepositoryAdder pathOpener;
+    private final RepositoryAdder repositoryAdder;
     private final RepositoryOpener fallbackOpener;
 
     private final UiContext context;
 
-    public DiscoverAction(@NotNull WindowType panelKind,
-                          @NotNull RepositoryAdder pathOpener,
+    public DiscoverAction(@NotNull WindowType type,
+                          @NotNull RepositoryAdder repositoryAdder,
                           @NotNull RepositoryOpener fallbackOpener,
-                          @NotNull PreferencesLauncher windowManager,
+                          @NotNull PreferencesLauncher preferencesLauncher,
                           @NotNull UiContext context,
                           @NotNull Supplier pathSupplier
     ) {
         super("Discover");
-        this.panelKind = panelKind;
-        this.windowManager = windowManager;
+        this.type = type;
+        this.preferencesLauncher = preferencesLauncher;
         this.pathSupplier = pathSupplier;
-        this.pathOpener = pathOpener;
+        this.repositoryAdder = repositoryAdder;
         this.fallbackOpener = fallbackOpener;
 
         this.context = context;
@@ -33,14 +33,14 @@ public final class DiscoverAction extends Command {
 
     @Override
     protected void execute() {
-        final DiscoverDialog dialog = new DiscoverDialog(panelKind, context);
+        final DiscoverDialog dialog = new DiscoverDialog(type, context);
         dialog.open(code -> {
             if (code == 4) {
-                windowManager.open(PreferencesDialog.MAIN_WINDOW_PAGE, context);
-            } else if (code == 2 && dialog.repository != panelKind) {
+                preferencesLauncher.open(PreferencesDialog.MAIN_WINDOW_PAGE, context);
+            } else if (code == 2 && dialog.repository != type) {
                 final Path path = (Path) pathSupplier.get();
                 if (path != null) {
-                    pathOpener.addFromPath(path, dialog.repository, null);
+                    repositoryAdder.addFromPath(path, dialog.repository, null);
                 } else {
                     fallbackOpener.loadGroup(dialog.repository, false);
                 }

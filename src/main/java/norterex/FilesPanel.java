@@ -13,31 +13,31 @@ import org.jetbrains.annotations.Nullable;
 
 final class FilesPanel extends BaseTab {
 
-    private final FilterRoot key = FilterRoot.create();
-    private final SelectionModel repositoryModel;
+    private final FilterRoot filterRoot = FilterRoot.create();
+    private final SelectionModel selectionModel;
     private final TreeModel treeModel;
     private final WorkingTreeSettings settings;
-    private final DateFormats imageLoader;
+    private final DateFormats dateFormats;
     private final FilesConfig config;
     private TreeView treeView;
     private LfsProblemPanel detailView;
     private ControlHolder toolbar;
-    private ActionMap selection;
+    private ActionMap actions;
     private FilesView filesView;
 
-    public FilesPanel(SelectionModel repositoryModel, TreeModel treeModel, WorkingTreeSettings settings, DateFormats imageLoader, TabSelection host, FilesConfig config) {
+    public FilesPanel(SelectionModel selectionModel, TreeModel treeModel, WorkingTreeSettings settings, DateFormats dateFormats, TabSelection host, FilesConfig config) {
         super("files", "Files", host);
-        this.repositoryModel = repositoryModel;
+        this.selectionModel = selectionModel;
         this.treeModel = treeModel;
         this.settings = settings;
-        this.imageLoader = imageLoader;
+        this.dateFormats = dateFormats;
         this.config = config;
     }
 
     @Override
     protected Control createToolbar(@NotNull Composite composite) {
         Composite wrapper = CompositeFactory.createComposite(composite);
-        this.toolbar = this.repositoryModel.createHolder(this.key, wrapper);
+        this.toolbar = this.selectionModel.createHolder(this.filterRoot, wrapper);
         return wrapper;
     }
 
@@ -49,23 +49,23 @@ final class FilesPanel extends BaseTab {
     @NotNull
     @Override
     protected Control createContent(@NotNull Composite parent) {
-        ControlBuilder builder = new ControlBuilder(parent, () -> this.repositoryModel.getPanelState());
+        ControlBuilder builder = new ControlBuilder(parent, () -> this.selectionModel.getPanelState());
         GridLayoutFactory factory = GridLayoutFactory.create(builder.getParent());
         this.treeView = builder.add(new TreeView());
         this.detailView = builder.add(new LfsProblemPanel());
-        this.filesView = new FilesView(this.treeModel, this.config, this.imageLoader, this.settings.getSettingsModel(), factory.getLayout());
-        this.repositoryModel.addListener(this.filesView);
+        this.filesView = new FilesView(this.treeModel, this.config, this.dateFormats, this.settings.getSettingsModel(), factory.getLayout());
+        this.selectionModel.addListener(this.filesView);
         return builder.add(factory);
     }
 
     @Override
     protected Set getSelectedKeys() {
-        return this.repositoryModel.getKeys();
+        return this.selectionModel.getKeys();
     }
 
     @Override
     protected Set getDefaultKeys() {
-        return Collections.singleton(this.key.getDefaultKey());
+        return Collections.singleton(this.filterRoot.getDefaultKey());
     }
 
     public void setSelectionKeys(@Nullable Model model, @NotNull Set keys) {
@@ -82,15 +82,15 @@ final class FilesPanel extends BaseTab {
         }
     }
 
-    public void setActions(@NotNull ActionMap selection) {
-        this.selection = selection;
-        this.treeView.setSelection(selection);
+    public void setActions(@NotNull ActionMap actions) {
+        this.actions = actions;
+        this.treeView.setSelection(actions);
         this.updateToolbar();
     }
 
     @NotNull
     public FilterRoot getFilter() {
-        return this.key;
+        return this.filterRoot;
     }
 
     public FilesView getFilesView() {
@@ -98,22 +98,22 @@ final class FilesPanel extends BaseTab {
     }
 
     private void updateToolbar() {
-        if (this.selection == null) {
+        if (this.actions == null) {
             return;
         }
 
         this.toolbar.configure(builder -> {
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FIRST));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_FIRST));
             builder.setEnabled(false);
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SECOND));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_SECOND));
             builder.setEnabled(false);
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_THIRD));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FOURTH));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_FIFTH));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SIXTH));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_SEVENTH));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_EIGHTH));
-            builder.add(this.selection.find(Actions.FILES_TOOLBAR_NINTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_THIRD));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_FOURTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_FIFTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_SIXTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_SEVENTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_EIGHTH));
+            builder.add(this.actions.find(Actions.FILES_TOOLBAR_NINTH));
             builder.setProvider((PopupMenuProvider) null);
         });
     }

@@ -14,7 +14,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createSessionAction(@NotNull ObjectId id, @NotNull CodeLocation location,
       int seq, @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull AppServices services, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
+      @NotNull AppServices services, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
       if (id == null) {
          reportNull(0);
       }
@@ -39,7 +39,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(5);
       }
 
-      if (actionContext == null) {
+      if (ctx == null) {
          reportNull(6);
       }
 
@@ -52,7 +52,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createLabelledAction(@NotNull Comment comment,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(8);
       }
@@ -69,7 +69,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(11);
       }
 
-      if (actionContext == null) {
+      if (ctx == null) {
          reportNull(12);
       }
 
@@ -82,7 +82,7 @@ class GitHubActionFactory implements ActionFactory {
 
    public ActionRunner createUnsupportedAction(@NotNull Comment comment,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
-      @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(14);
       }
@@ -99,7 +99,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(17);
       }
 
-      if (actionContext == null) {
+      if (ctx == null) {
          reportNull(18);
       }
 
@@ -111,7 +111,7 @@ class GitHubActionFactory implements ActionFactory {
    }
 
    public ActionRunner createSimpleAction(@NotNull Comment comment, @NotNull ServiceContext serviceContext,
-      @NotNull RepoSettings settings, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
+      @NotNull RepoSettings settings, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
       if (comment == null) {
          reportNull(20);
       }
@@ -124,7 +124,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(22);
       }
 
-      if (actionContext == null) {
+      if (ctx == null) {
          reportNull(23);
       }
 
@@ -136,7 +136,7 @@ class GitHubActionFactory implements ActionFactory {
    }
 
    public ActionRunner createPullRequestAction(@NotNull PullRequestItem item,
-      @Nullable String message, @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState actionContext,
+      @Nullable String message, @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState ctx,
       @NotNull AppServices services, @NotNull UiContext uiContext) {
       if (item == null) {
          reportNull(25);
@@ -146,7 +146,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(26);
       }
 
-      if (actionContext == null) {
+      if (ctx == null) {
          reportNull(27);
       }
 
@@ -163,36 +163,36 @@ class GitHubActionFactory implements ActionFactory {
 
    @Override
    public ActionRunner createSourceAction(@NotNull PullRequestSource item, @Nullable String message,
-      @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState actionContext, @NotNull AppServices services,
+      @NotNull ServiceContext serviceContext, @NotNull RepositoryViewState ctx, @NotNull AppServices services,
       @NotNull UiContext uiContext) {
-      return createPullRequestAction((PullRequestItem) item, message, serviceContext, actionContext, services, uiContext);
+      return createPullRequestAction((PullRequestItem) item, message, serviceContext, ctx, services, uiContext);
    }
 
    @Override
    public ActionRunner createDefaultRefAction(@NotNull BaseActivity comment, @NotNull ServiceContext serviceContext,
-      @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
-      return createSimpleAction((Comment) comment, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
+      @NotNull RepoId repoId, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
+      return createSimpleAction((Comment) comment, serviceContext, (RepoSettings) repoId, ctx, uiContext);
    }
 
    @Override
    public ActionRunner createRefAction(@NotNull BaseActivity comment, @NotNull String label,
-      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext,
+      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState ctx,
       @NotNull UiContext uiContext) {
-      return createUnsupportedAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
+      return createUnsupportedAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, ctx, uiContext);
    }
 
    @Override
    public ActionRunner createNamedRefAction(@NotNull BaseActivity comment, @NotNull String label,
-      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState actionContext,
+      @NotNull ServiceContext serviceContext, @NotNull RepoId repoId, @NotNull RepositoryViewState ctx,
       @NotNull UiContext uiContext) {
-      return createLabelledAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, actionContext, uiContext);
+      return createLabelledAction((Comment) comment, label, serviceContext, (RepoSettings) repoId, ctx, uiContext);
    }
 
    @Override
    public ActionRunner createSpecifiedAction(@NotNull ObjectId id, @NotNull CodeLocation location, int seq,
       @NotNull String label, @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
-      @NotNull AppServices services, @NotNull RepositoryViewState actionContext, @NotNull UiContext uiContext) {
-      return createSessionAction(id, location, seq, label, serviceContext, (RepoSettings) repoId, services, actionContext, uiContext);
+      @NotNull AppServices services, @NotNull RepositoryViewState ctx, @NotNull UiContext uiContext) {
+      return createSessionAction(id, location, seq, label, serviceContext, (RepoSettings) repoId, services, ctx, uiContext);
    }
 
    // Throws the exception for a violated @NotNull parameter.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorValidator, TokenConsumer {
-  private final SslClientCertificateEditor tokenAuthSupport;
+  private final SslClientCertificateEditor helper;
   final UiContext executor;
   LabeledField urlField;
   private PasswordField tokenField;
@@ -15,7 +15,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     super(existing);
     this.executor = executor;
     Assertions.checkState(settings.getType().isSupported());
-    this.tokenAuthSupport = new SslClientCertificateEditor(executor);
+    this.helper = new SslClientCertificateEditor(executor);
   }
 
   @Override
@@ -42,22 +42,22 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
       }
 
       Location location = Location.parse(url);
-      String e = location.getScheme();
-      if (!"http".equals(e) && !"https".equals(e) || location.getHost(false) == null) {
+      String scheme = location.getScheme();
+      if (!"http".equals(scheme) && !"https".equals(scheme) || location.getHost(false) == null) {
         throw new ValidationException("The entered URL is invalid - it should look like https://server");
       }
     }
 
   }
 
-  protected void loadSettings(@NotNull CachedSiteImpl repository) {
-    super.loadSettings(repository);
-    this.tokenField.setText(repository.getToken());
-    this.sshCheckbox.setSelected(repository.isUseSsh());
-    Location url = Assertions.assertNotNull(repository.getLocation());
+  protected void loadSettings(@NotNull CachedSiteImpl site) {
+    super.loadSettings(site);
+    this.tokenField.setText(site.getToken());
+    this.sshCheckbox.setSelected(site.isUseSsh());
+    Location url = Assertions.assertNotNull(site.getLocation());
     this.urlField.setText(url.toString());
-    this.tokenAuthSupport.setCertificatePath(repository.getCertificatePath());
-    this.tokenAuthSupport.setPassword(repository.getPassword());
+    this.helper.setCertificatePath(site.getCertificatePath());
+    this.helper.setPassword(site.getPassword());
   }
 
   @Override
@@ -67,7 +67,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     this.tokenField = new PasswordField("Token", parent);
     this.tokenField.initialize();
     this.sshCheckbox = new CheckBox("Use SSH instead of HTTPS to access repositories", parent);
-    this.tokenAuthSupport.createControls(parent);
+    this.helper.createControls(parent);
   }
 
   @Override
@@ -76,7 +76,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     this.tokenField.loadFrom(args);
     this.sshCheckbox.loadFrom(args);
     this.urlField.loadFrom(args);
-    this.tokenAuthSupport.loadFrom(args);
+    this.helper.loadFrom(args);
   }
 
   @Override
@@ -84,7 +84,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     super.registerEditors(page);
     page.registerCheckingEditor(this.tokenField, this);
     page.registerCheckingEditor(this.urlField, this);
-    this.tokenAuthSupport.registerEditors(page);
+    this.helper.registerEditors(page);
   }
 
   @Override
@@ -98,7 +98,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     layout.endRow();
     layout.addSpanningField(this.sshCheckbox);
     layout.endRow();
-    this.tokenAuthSupport.layoutControls(layout);
+    this.helper.layoutControls(layout);
   }
 
   @Override
@@ -106,7 +106,7 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
     this.tokenField.setValue(value);
   }
 
-  public void validateAndLoad(@NotNull CachedSiteImpl repository) throws SettingsValidationException {
+  public void validateAndLoad(@NotNull CachedSiteImpl site) throws SettingsValidationException {
     if (this.urlField != null) {
       try {
         this.checkEditor(this.urlField);
@@ -121,16 +121,16 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
       throw new SettingsValidationException(this.tokenField, "sgGitLabSettingsInvalidToken", ex.getMessage(), "Use a Personal Access Token from your GitLab account.");
     }
 
-    this.saveSettings(repository);
+    this.saveSettings(site);
   }
 
-  public void saveSettings(@NotNull CachedSiteImpl repository) {
-    super.saveSettings(repository);
-    repository.setToken(this.tokenField.getValue());
-    repository.setUseSsh(this.sshCheckbox.isSelected());
-    repository.setLocation(Location.parse(this.urlField.getValue()));
-    repository.setCertificatePath(this.tokenAuthSupport.getCertificatePath());
-    repository.setPassword(this.tokenAuthSupport.getPassword());
+  public void saveSettings(@NotNull CachedSiteImpl site) {
+    super.saveSettings(site);
+    site.setToken(this.tokenField.getValue());
+    site.setUseSsh(this.sshCheckbox.isSelected());
+    site.setLocation(Location.parse(this.urlField.getValue()));
+    site.setCertificatePath(this.helper.getCertificatePath());
+    site.setPassword(this.helper.getPassword());
   }
 
   @Nullable
@@ -141,17 +141,17 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
   }
 
   @Override
-  public void saveSettings(@NotNull CachedSite repository) {
-    this.saveSettings((CachedSiteImpl) repository);
+  public void saveSettings(@NotNull CachedSite site) {
+    this.saveSettings((CachedSiteImpl) site);
   }
 
   @Override
-  protected void loadSettings(@NotNull CachedSite repository) {
-    this.loadSettings((CachedSiteImpl) repository);
+  protected void loadSettings(@NotNull CachedSite site) {
+    this.loadSettings((CachedSiteImpl) site);
   }
 
   @Override
-  public void validateAndLoad(@NotNull CachedSite repository) throws SettingsValidationException {
-    this.validateAndLoad((CachedSiteImpl) repository);
+  public void validateAndLoad(@NotNull CachedSite site) throws SettingsValidationException {
+    this.validateAndLoad((CachedSiteImpl) site);
   }
 }

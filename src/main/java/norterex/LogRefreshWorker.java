@@ -12,25 +12,25 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.refresh");
 
     private final RefreshSetupProvider setupProvider;
-    private final AppContext environment;
+    private final AppContext appContext;
     private final ExecutionSettings executionSettings;
 
-    public LogRefreshWorker(@NotNull ProgressJobQueue repository, @NotNull AppContext environment, @NotNull ExecutionSettings executionSettings, @NotNull CommandOutputSink commandExecutor, @NotNull RefreshSetupProvider setupProvider) {
-        super(repository, executionSettings, commandExecutor);
-        this.environment = environment;
+    public LogRefreshWorker(@NotNull ProgressJobQueue jobQueue, @NotNull AppContext appContext, @NotNull ExecutionSettings executionSettings, @NotNull CommandOutputSink outputSink, @NotNull RefreshSetupProvider setupProvider) {
+        super(jobQueue, executionSettings, outputSink);
+        this.appContext = appContext;
         this.executionSettings = executionSettings;
         this.setupProvider = setupProvider;
     }
 
     @Override
     protected RefreshWork createTask(Set set, Job job) {
-        UndoContext monitor = setupProvider.createMonitor();
+        UndoContext undoContext = setupProvider.createMonitor();
         RefreshOperation op = setupProvider.createRefreshOperation(set);
 
         return (database, progress, cancelToken) -> {
             Undoable undoable = null;
             if (job instanceof UndoableSource source) {
-                undoable = source.createUndoable(monitor);
+                undoable = source.createUndoable(undoContext);
             }
 
             Database database2 = Database.create();
@@ -78,11 +78,11 @@ final class LogRefreshWorker extends AbstractRefreshWorker {
 
     @Override
     protected ClientEnvironmentFactory createCommandEnvironmentFactory(RepositoryCommand command) {
-        return new CommandEnvironment(this.environment, false, this.executionSettings.getOptions());
+        return new CommandEnvironment(this.appContext, false, this.executionSettings.getOptions());
     }
 
     @Override
     protected ClientEnvironmentFactory createEnvironmentFactory(Job job) {
-        return new CommandEnvironment(this.environment, job instanceof BackgroundJob, this.executionSettings.getOptions());
+        return new CommandEnvironment(this.appContext, job instanceof BackgroundJob, this.executionSettings.getOptions());
     }
 }

@@ -10,8 +10,8 @@ public class MergeRequestUpdateEvent extends MergeRequestEvent implements Taggab
     private final CodeLocation change;
     private final String branch;
 
-    public MergeRequestUpdateEvent(@NotNull GitLabProject repositoryRef, long id, long number, @NotNull String branch, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull CodeLocation change, @NotNull String text, @NotNull MergeRequestSnapshot details, @Nullable MergeRequestEvent previous) {
-        super(repositoryRef, id, number, objectId, date, author, text, details, previous);
+    public MergeRequestUpdateEvent(@NotNull GitLabProject project, long id, long number, @NotNull String branch, @NotNull ObjectId objectId, @NotNull Date date, @NotNull AuthorIdentity author, @NotNull CodeLocation change, @NotNull String text, @NotNull MergeRequestSnapshot details, @Nullable MergeRequestEvent previous) {
+        super(project, id, number, objectId, date, author, text, details, previous);
         this.branch = branch; this.change = change;
     }
 

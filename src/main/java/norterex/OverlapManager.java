@@ -28,7 +28,7 @@ public class OverlapManager {
   final OverlapRunner runner;
   boolean loaded;
   boolean stale;
-  private ObjectIdFactory repoSettings;
+  private ObjectIdFactory idFactory;
 
   public OverlapManager(
       @NotNull GitContext context,
@@ -51,7 +51,7 @@ public class OverlapManager {
       @NotNull OverlapInput input) {
     UiThread.check();
     Assertions.check(input.isLoaded());
-    repoSettings = input.getRepositorySettings();
+    idFactory = input.getRepositorySettings();
     Path path = input.getRepository().getPath();
     WalkResult walk = input.getWalkResult();
     Map children = new HashMap(input.getCommitCount());
@@ -106,7 +106,7 @@ public class OverlapManager {
         try {
           GitCommandContext commandContext = GitCommandContext.create(
               repoPath,
-              repoSettings,
+              idFactory,
               context.getGitExecutable());
           DiffCommand command = new DiffCommand(commandContext);
           boolean success = newKey == null

@@ -201,9 +201,9 @@ public class RemoteInfo {
     @NotNull
     public static RemoteId getOrCreateRemoteId(@NotNull LocationSource locationSource, @NotNull Repository2 repository, @NotNull Random random) throws ConfigFileException {
         StoredConfig config = repository.getConfig();
-        RemoteId refId = readRemoteId(locationSource, config);
-        if (refId != null) {
-            return refId;
+        RemoteId remoteId = readRemoteId(locationSource, config);
+        if (remoteId != null) {
+            return remoteId;
         }
 
         Set<RemoteId> existingIds = new HashSet<>();
@@ -214,7 +214,7 @@ public class RemoteInfo {
             }
         }
 
-        ObjectIdFactory refMap = repository.getRefMap();
+        ObjectIdFactory idFactory = repository.getRefMap();
         RemoteId id;
         while (true) {
             byte[] rndBytes = new byte[16];
@@ -226,7 +226,7 @@ public class RemoteInfo {
             rndBytes[8] |= 0x80;
             UUID uuid = UUID.nameUUIDFromBytes(rndBytes);
 
-            ObjectId idSource = hashId(uuid.toString().getBytes(StandardCharsets.UTF_8), refMap);
+            ObjectId idSource = hashId(uuid.toString().getBytes(StandardCharsets.UTF_8), idFactory);
             id = new RemoteId(idSource.name().substring(0, 8));
             if (!existingIds.contains(id)) {
                 break;

@@ -12,20 +12,20 @@ public final class RepositorySnapshot implements ServiceContext {
     final private List trackedRefs;
     final private List untrackedRefs;
     @NotNull
-    final private MergeSides pathFilter;
+    final private MergeSides mergeSides;
     final private List tags;
     final private List remotes;
     final private List stashes;
     final private RepoRefState repoData;
     final private BranchPrefixes trackingInfo;
-    final private TagGrouping settings;
+    final private TagGrouping tagGrouping;
     @NotNull
     final private ResolutionMap statusInfo;
     @Nullable
     final private Runnable changeCallback;
 
 
-    RepositorySnapshot(@NotNull RepoRef repository, @NotNull List trackedRefs, @NotNull List tags, @NotNull List untrackedRefs, @NotNull List remotes, @NotNull List stashes, @NotNull RepoRefState repoData, @Nullable BranchPrefixes trackingInfo, @NotNull MergeSides pathFilter, @NotNull ResolutionMap statusInfo, @NotNull TagGrouping settings, @Nullable Runnable changeCallback) {
+    RepositorySnapshot(@NotNull RepoRef repository, @NotNull List trackedRefs, @NotNull List tags, @NotNull List untrackedRefs, @NotNull List remotes, @NotNull List stashes, @NotNull RepoRefState repoData, @Nullable BranchPrefixes trackingInfo, @NotNull MergeSides mergeSides, @NotNull ResolutionMap statusInfo, @NotNull TagGrouping tagGrouping, @Nullable Runnable changeCallback) {
         this.repository = repository;
         this.tags = tags;
         this.remotes = remotes;
@@ -34,8 +34,8 @@ public final class RepositorySnapshot implements ServiceContext {
         this.trackingInfo = trackingInfo;
         this.trackedRefs = new ArrayList(trackedRefs);
         this.untrackedRefs = new ArrayList(untrackedRefs);
-        this.settings = settings;
-        this.pathFilter = pathFilter;
+        this.tagGrouping = tagGrouping;
+        this.mergeSides = mergeSides;
         this.statusInfo = statusInfo;
         this.changeCallback = changeCallback;
     }
@@ -97,12 +97,12 @@ public final class RepositorySnapshot implements ServiceContext {
     }
 
     public TagGrouping getTagGrouping() {
-        return this.settings;
+        return this.tagGrouping;
     }
 
     @NotNull
     public MergeSides getPathFilter() {
-        return this.pathFilter;
+        return this.mergeSides;
     }
 
     @Nullable

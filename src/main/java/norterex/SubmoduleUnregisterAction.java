@@ -11,8 +11,8 @@ public final class SubmoduleUnregisterAction extends ConfigAction {
             EntryType.ADDED, EntryType.STAGED, EntryType.RENAMED, EntryType.CONFLICTED,
             EntryType.COMMIT_CHANGED_STAGED, EntryType.COMMIT_CHANGED);
 
-    public SubmoduleUnregisterAction(RepositoryActionHost actionHost, AppContext treeModel) {
-        super(actionHost, treeModel);
+    public SubmoduleUnregisterAction(RepositoryActionHost actionHost, AppContext ctx) {
+        super(actionHost, ctx);
     }
 
     @Override
