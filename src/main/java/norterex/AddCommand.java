@@ -15,14 +15,14 @@ import org.jetbrains.annotations.NotNull;
 public class AddCommand extends PathspecCommand {
 
     @NotNull
-    private final OpenedRepository config;
+    private final OpenedRepository repoState;
 
-    public AddCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository config, @NotNull RefDatabase refDatabase) {
+    public AddCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository repoState, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
-        this.config = config;
+        this.repoState = repoState;
     }
 
-    public void addAll(boolean all, @NotNull OutputMode monitor) throws GitException {
+    public void addAll(boolean all, @NotNull OutputMode output) throws GitException {
         final PathList execArgs = new PathList("add");
         if (all) {
             execArgs.add("--all");
@@ -32,21 +32,21 @@ public class AddCommand extends PathspecCommand {
         execArgs.add("--");
         execArgs.add(".");
 
-        runCommand(execArgs, monitor);
+        runCommand(execArgs, output);
     }
 
     /** Packs the loose objects of the repository; a full repack also recomputes the deltas of the packed ones. */
-    public void repack(boolean full, @NotNull OutputMode monitor) throws GitException {
+    public void repack(boolean full, @NotNull OutputMode output) throws GitException {
         final PathList execArgs = new PathList("repack");
         execArgs.add("-a");
         execArgs.add("-d");
         if (full) {
             execArgs.add("-f");
         }
-        runCommand(execArgs, monitor);
+        runCommand(execArgs, output);
     }
 
-    public void stage(List origin, boolean ignoreErrors, boolean updateIndex, @NotNull OutputMode monitor, Progress progress) throws GitException {
+    public void stage(List origin, boolean ignoreErrors, boolean updateIndex, @NotNull OutputMode output, Progress progress) throws GitException {
         final RepoRef repoPath = getRepo();
 
         // collect all parent directories; the tree walk only descends into these
@@ -79,12 +79,12 @@ public class AddCommand extends PathspecCommand {
         final Set unhandledRemoved = new HashSet(origin);
 
         try {
-            Files.walkFileTree(repoZero, new AddFileVisitor(this, repoZero, indexedFiles, monitor, unhandledFiles, missingFiles, symlinks, unhandledRemoved));
+            Files.walkFileTree(repoZero, new AddFileVisitor(this, repoZero, indexedFiles, output, unhandledFiles, missingFiles, symlinks, unhandledRemoved));
         } catch (IOException e) {
             throw new GitException(e);
         }
 
-        final boolean ignoreCase = OpenedRepository.getBoolean(config.getSettings(), "core", "ignorecase", false);
+        final boolean ignoreCase = OpenedRepository.getBoolean(repoState.getSettings(), "core", "ignorecase", false);
         if (unhandledRemoved.size() > 0) {
             // existing paths left here could differ in case
             for (final Object o : new ArrayList(unhandledRemoved)) {
@@ -150,13 +150,13 @@ public class AddCommand extends PathspecCommand {
             if (ignoreErrors) {
                 execArgs.add("--force");
             }
-            runPathspec(execArgs, Lists.join(addFiles, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step++, steps));
+            runPathspec(execArgs, Lists.join(addFiles, PathNodeOrder.BY_PATH), output, ProgressRanges.subRange(progress, step++, steps));
         }
         if (removeFiles.size() > 0) {
-            runPathspec(new PathList("rm"), Lists.join(removeFiles, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step++, steps));
+            runPathspec(new PathList("rm"), Lists.join(removeFiles, PathNodeOrder.BY_PATH), output, ProgressRanges.subRange(progress, step++, steps));
         }
         if (removeSymlinks.size() > 0) {
-            runPathspec(PathList.of("rm", "--cached"), Lists.join(removeSymlinks, PathNodeOrder.BY_PATH), monitor, ProgressRanges.subRange(progress, step, steps));
+            runPathspec(PathList.of("rm", "--cached"), Lists.join(removeSymlinks, PathNodeOrder.BY_PATH), output, ProgressRanges.subRange(progress, step, steps));
         }
     }
 

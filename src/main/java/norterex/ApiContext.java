@@ -24,5 +24,5 @@ public abstract class ApiContext {
     /**
      * Runs the items of a finished request for the repository of the provider.
      */
-    protected abstract void runAction(@NotNull RepoRef provider, @NotNull List items);
+    protected abstract void runAction(@NotNull RepoRef repo, @NotNull List items);
 }

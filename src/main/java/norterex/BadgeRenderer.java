@@ -24,7 +24,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	private static final int maxMessageLength = LicenseSettings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 
 	private static final BooleanProperty classicProp = new ClassicAheadBehindProp();
-	private final RefWithId repo;
+	private final RefWithId refWithId;
 	private final Branch upstream;
 	final RefNodeInfo refNodeInfo;
 	private final boolean current;
@@ -68,11 +68,11 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 			return true;
 		}
 
-		if (!Objects.equals(renderer1.repo.getRepository(), renderer2.repo.getRepository())) {
+		if (!Objects.equals(renderer1.refWithId.getRepository(), renderer2.refWithId.getRepository())) {
 			return false;
 		}
 
-		if (!Objects.equals(renderer1.repo.getHead(), renderer2.repo.getHead())) {
+		if (!Objects.equals(renderer1.refWithId.getHead(), renderer2.refWithId.getHead())) {
 			return false;
 		}
 
@@ -331,12 +331,12 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		builder.append(" - " + suffix, TextStyles.SECONDARY);
 	}
 
-	public BadgeRenderer(@NotNull RefWithId repository, @NotNull CommitInfo4 container,
+	public BadgeRenderer(@NotNull RefWithId refWithId, @NotNull CommitInfo4 container,
 	                     @Nullable Branch upstream, @Nullable RefNodeInfo refNodeInfo, boolean current, boolean checkedOut,
 	                     boolean alwaysShowMarker, @NotNull MergeSides mergeSides, @Nullable NoteTarget noteTarget,
 	                     @Nullable BadgeWrapper badgeWrapper) {
 		super(container);
-		this.repo = repository;
+		this.refWithId = refWithId;
 		this.mergeSides = mergeSides;
 		this.noteTarget = noteTarget;
 		this.upstream = upstream;
@@ -350,7 +350,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 
 	@Override
 	public String getKey() {
-		Branch branch = this.repo.getHead();
+		Branch branch = this.refWithId.getHead();
 		if (branch.isHead()) {
 			return "ref\u0000";
 		}
@@ -366,7 +366,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 
 	@Override
 	public String toString() {
-		return this.repo.toString();
+		return this.refWithId.toString();
 	}
 
 	@Override
@@ -391,12 +391,12 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Override
 	public synchronized void render(@NotNull CellContext cellContext, @NotNull StyledTextBuilder builder,
 	                                @NotNull DateFormats formatter) {
-		Branch branch = this.repo.getHead();
+		Branch branch = this.refWithId.getHead();
 		if (this.overrideText != null) {
 			builder.append(this.overrideText);
 			appendTagMessage(this.noteKey, builder);
 		} else if (branch.isHead()) {
-			appendHead(this.repo, builder);
+			appendHead(this.refWithId, builder);
 		} else {
 			RootEntry rootEntry = cellContext.find(RootEntry.class);
 			String prefix = rootEntry != null ? rootEntry.getPrefix() : null;
@@ -463,7 +463,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Override
 	@NotNull
 	public synchronized String getDisplayName() {
-		Branch branch = this.repo.getHead();
+		Branch branch = this.refWithId.getHead();
 		StringBuilder builder = new StringBuilder();
 		builder.append(branch.getName());
 		if (noteKey != null) {
@@ -476,7 +476,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Override
 	@NotNull
 	public Branch getBranch() {
-		Branch branch = this.repo.getHead();
+		Branch branch = this.refWithId.getHead();
 		return branch;
 	}
 
@@ -496,7 +496,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	@Override
 	@NotNull
 	public ObjectId getObjectId() {
-		ObjectId id = this.repo.getRepository();
+		ObjectId id = this.refWithId.getRepository();
 		return id;
 	}
 
@@ -511,7 +511,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 			return;
 		}
 
-		if (!this.repo.getHead().isLocal()) {
+		if (!this.refWithId.getHead().isLocal()) {
 			return;
 		}
 
@@ -535,7 +535,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	}
 
 	public String getPath() {
-		return this.repo.getHead().getPath();
+		return this.refWithId.getHead().getPath();
 	}
 
 	@Nullable
@@ -549,7 +549,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 
 	@NotNull
 	public RefWithId getRepo() {
-		return this.repo;
+		return this.refWithId;
 	}
 
 	@Nullable
@@ -635,7 +635,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		if (this.upstream == null) {
 			return false;
 		}
-		if (!this.repo.getHead().isLocal()) {
+		if (!this.refWithId.getHead().isLocal()) {
 			return false;
 		}
 		synchronized (this) {
@@ -663,9 +663,9 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 				behindCount);
 	}
 
-	private static void appendHead(RefWithId repo, TextBuilder builder) {
+	private static void appendHead(RefWithId refWithId, TextBuilder builder) {
 		builder.append("HEAD");
-		builder.append(" (" + ObjectIdFactory.abbreviate(repo.getRepository()) + ")", TextStyles.SECONDARY);
+		builder.append(" (" + ObjectIdFactory.abbreviate(refWithId.getRepository()) + ")", TextStyles.SECONDARY);
 	}
 
 	private static void appendBranchName(Branch branch, boolean primary, @Nullable String trackedName,

@@ -30,15 +30,15 @@ public final class BitbucketSettingsPanel extends SettingsPageBase implements Ed
     }
   }
 
-  protected void loadFrom(@NotNull BitbucketAccount ui) {
-    super.loadFrom(ui);
-    accountField.setText(ui.getUser());
-    passwordField.setText(ui.getPassword());
-    Location url = ui.getUrl();
+  protected void loadFrom(@NotNull BitbucketAccount account) {
+    super.loadFrom(account);
+    accountField.setText(account.getUser());
+    passwordField.setText(account.getPassword());
+    Location url = account.getUrl();
     urlField.setText(url != null ? url.toString() : null);
-    sshCheckbox.setSelected(ui.isSshEnabled());
-    helper.setCertificatePath(ui.getCertificatePath());
-    helper.setPassword(ui.getCertificatePassword());
+    sshCheckbox.setSelected(account.isSshEnabled());
+    helper.setCertificatePath(account.getCertificatePath());
+    helper.setPassword(account.getCertificatePassword());
   }
 
   @Override
@@ -84,7 +84,7 @@ public final class BitbucketSettingsPanel extends SettingsPageBase implements Ed
     helper.layoutControls(ro);
   }
 
-  public void validate(@NotNull BitbucketAccount settings) throws SettingsValidationException {
+  public void validate(@NotNull BitbucketAccount account) throws SettingsValidationException {
     try {
       checkEditor(accountField);
     } catch (ValidationException ny) {
@@ -105,12 +105,12 @@ public final class BitbucketSettingsPanel extends SettingsPageBase implements Ed
                                             "Please check whether it is really correct and no part missing or duplicated.");
     }
 
-    saveTo(settings);
+    saveTo(account);
   }
 
   @Override
-  protected void loadFrom(@NotNull CachedSite settings) {
-    loadFrom((BitbucketAccount)settings);
+  protected void loadFrom(@NotNull CachedSite site) {
+    loadFrom((BitbucketAccount)site);
   }
 
   public void saveTo(@NotNull BitbucketAccount providerAccount) {
@@ -124,12 +124,12 @@ public final class BitbucketSettingsPanel extends SettingsPageBase implements Ed
   }
 
   @Override
-  public void saveTo(@NotNull CachedSite settings) {
-    saveTo((BitbucketAccount)settings);
+  public void saveTo(@NotNull CachedSite site) {
+    saveTo((BitbucketAccount)site);
   }
 
   @Override
-  public void validate(@NotNull CachedSite settings) throws SettingsValidationException {
-    validate((BitbucketAccount)settings);
+  public void validate(@NotNull CachedSite site) throws SettingsValidationException {
+    validate((BitbucketAccount)site);
   }
 }

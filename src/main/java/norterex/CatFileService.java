@@ -89,8 +89,8 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     public static RefResult findIndexEntry(ContextRef file, RefKind stage, PooledRepository repo) throws RepositoryException {
-        IndexFile refDatabase = repo.getRefDatabase();
-        return refDatabase != null ? refDatabase.view(false).lookup(file, stage) : null;
+        IndexFile index = repo.getRefDatabase();
+        return index != null ? index.view(false).lookup(file, stage) : null;
     }
 
     public CatFileService(@NotNull PooledRepository repository,
@@ -427,8 +427,8 @@ public class CatFileService extends JGitOperation {
 
     @Nullable
     private static RefResult findStagedEntry(ContextRef file, PooledRepository repo) throws RepositoryException {
-        IndexFile refDatabase = repo.getRefDatabase();
-        return refDatabase != null ? refDatabase.view(false).lookupPath(file) : null;
+        IndexFile index = repo.getRefDatabase();
+        return index != null ? index.view(false).lookupPath(file) : null;
     }
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ClientRunner implements ChangeProvider, RepositoryCommand {
   @NotNull
-  private final RepoRef settings;
+  private final RepoRef repoRef;
   private RepositoryView result;
 
   @Nullable
@@ -17,12 +17,12 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
                                   @NotNull UiContext uiContext)
     throws GitException;
 
-  protected ClientRunner(@NotNull RepoRef settings) {
-    if (settings == null) {
+  protected ClientRunner(@NotNull RepoRef repoRef) {
+    if (repoRef == null) {
       reportNull(0);
     }
 
-    this.settings = settings;
+    this.repoRef = repoRef;
   }
 
   @Override
@@ -54,7 +54,7 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
       reportNull(4);
     }
 
-    try (GitRepository repo = cnvFactory.createClientEnvironment(settings)) {
+    try (GitRepository repo = cnvFactory.createClientEnvironment(repoRef)) {
       return execute(repo, monitor, cancelToken, uiContext);
     }
   }

@@ -13,8 +13,8 @@ class DefaultLlmSession implements LlmSession {
     }
 
     @Override
-    public @NotNull SessionHandle open(final @NotNull RepoRef channel) throws RequestCancelledException {
-        return provider.beginRequest(channel, settings);
+    public @NotNull SessionHandle open(final @NotNull RepoRef repoRef) throws RequestCancelledException {
+        return provider.beginRequest(repoRef, settings);
     }
 
     @Override

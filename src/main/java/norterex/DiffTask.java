@@ -21,7 +21,7 @@ class DiffTask implements Runnable {
     @NotNull
     final CommitAnnotationRequest task;
 
-    public DiffTask(@NotNull RepoRef settings, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
+    public DiffTask(@NotNull RepoRef repo, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
         this.repository = repository;
         this.key = key;
         this.name = name;
@@ -29,7 +29,7 @@ class DiffTask implements Runnable {
         this.filter = filter;
         this.target = target;
         this.logPrefix = logPrefix;
-        this.task = new CommitAnnotationRequest(settings, repository, name, excludePath, target, session, modelSupplier, logPrefix);
+        this.task = new CommitAnnotationRequest(repo, repository, name, excludePath, target, session, modelSupplier, logPrefix);
     }
 
     @Override

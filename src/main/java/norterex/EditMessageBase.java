@@ -38,7 +38,7 @@ public abstract class EditMessageBase {
     }
   }
 
-  protected abstract Job startEditor(@NotNull GraphCommitInfo commit, @NotNull String message, @NotNull TaskContext settings, @NotNull Runnable onDone);
+  protected abstract Job startEditor(@NotNull GraphCommitInfo commit, @NotNull String message, @NotNull TaskContext taskContext, @NotNull Runnable onDone);
 
   protected abstract void rewriteMessage(@NotNull GraphCommitInfo commit, @NotNull String message);
 

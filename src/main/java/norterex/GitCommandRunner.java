@@ -20,23 +20,23 @@ import org.jetbrains.annotations.Nullable;
 public class GitCommandRunner {
 
     private final Path workDir;
-    private final CommandExecutor repository;
+    private final CommandExecutor executor;
     private final PathList args;
 
     private Consumer envConfigurer;
     private Credentials credentials;
-    private CancelToken options;
+    private CancelToken cancelToken;
     private boolean interactive;
     private boolean ignoreFailure;
 
     public GitCommandRunner(
             @NotNull Path workDir,
-            @NotNull CommandExecutor repository,
+            @NotNull CommandExecutor executor,
             @NotNull PathList args
     ) {
         this.credentials = Credentials.none();
         this.workDir = workDir;
-        this.repository = repository;
+        this.executor = executor;
         this.args = args;
     }
 
@@ -46,7 +46,7 @@ public class GitCommandRunner {
     }
 
     public GitCommandRunner setOptions(@Nullable CancelToken value) {
-        this.options = value;
+        this.cancelToken = value;
         return this;
     }
 
@@ -155,7 +155,7 @@ public class GitCommandRunner {
      * Runs the Git command with the given {@link ProcessIO}.
      */
     public int execute(@NotNull ProcessIO io, @NotNull Charsets charsets) throws GitException {
-        return repository.execute(args, workDir, envConfigurer, io.getOut(), io.getErr(), io.getIn(), credentials, options, charsets, interactive);
+        return executor.execute(args, workDir, envConfigurer, io.getOut(), io.getErr(), io.getIn(), credentials, cancelToken, charsets, interactive);
     }
 
     public int runWithProcessIo(@NotNull ProcessIO io, @NotNull Charsets charsets) throws GitException {
@@ -172,7 +172,7 @@ public class GitCommandRunner {
      */
     public int pipe(@NotNull InputStream stdin, @NotNull OutputStreamHandler handler, @NotNull OutputStream stderr, @NotNull Charsets charsets)
             throws GitException {
-        return repository.execute(args, workDir, envConfigurer, handler, stderr, stdin, credentials, options, charsets, interactive);
+        return executor.execute(args, workDir, envConfigurer, handler, stderr, stdin, credentials, cancelToken, charsets, interactive);
     }
 
     private int verifyResult(@NotNull MergeOutputHandler handler, int exitCode, int... okayExitStatuses)

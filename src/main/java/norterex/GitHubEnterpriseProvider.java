@@ -164,7 +164,7 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
                 }
                 environment.run(new DelegatingOperation(ServiceContext.wrap(model), pullRequest.getProjectRef().get(), new AbstractGitHubAction(services, ref -> store) {
                     @Override
-                    protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service, @NotNull GitHubPullRequestStore store,
+                    protected void execute(@NotNull RepoRef repoRef, @NotNull GitHubPullRequestService service, @NotNull GitHubPullRequestStore store,
                                            @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
                                            @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken,
                                            @NotNull UiContext uiContext) throws IOException {

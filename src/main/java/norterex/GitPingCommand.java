@@ -5,21 +5,21 @@ import org.jetbrains.annotations.NotNull;
 public final class GitPingCommand extends RepositoryPingCommand {
 
     private final RemoteRefsHandler resultHandler;
-    private final GitRepoContext repositoryInfo;
+    private final GitRepoContext gitRepoContext;
 
-    public GitPingCommand(@NotNull Location repository, @NotNull RemoteRefsHandler resultHandler,
-                          @NotNull GitRepoContext repositoryInfo) {
-        super(repository);
+    public GitPingCommand(@NotNull Location location, @NotNull RemoteRefsHandler resultHandler,
+                          @NotNull GitRepoContext gitRepoContext) {
+        super(location);
 
         this.resultHandler = resultHandler;
-        this.repositoryInfo = repositoryInfo;
+        this.gitRepoContext = gitRepoContext;
     }
 
 	@Override
-	protected void doPing(Location repository, Progress progress, CancelToken cancelToken) throws GitException {
-		GitClient gitExecutable = repositoryInfo.getGitExecutable();
-		RemoteRefs result = RepositoryUtils.runCommand(repository, repositoryInfo.getRepoPath(), gitExecutable, OutputMode.CAPTURE, cancelToken);
+	protected void doPing(Location location, Progress progress, CancelToken cancelToken) throws GitException {
+		GitClient gitExecutable = gitRepoContext.getGitExecutable();
+		RemoteRefs result = RepositoryUtils.runCommand(location, gitRepoContext.getRepoPath(), gitExecutable, OutputMode.CAPTURE, cancelToken);
 
-		resultHandler.onResult(repository, result);
+		resultHandler.onResult(location, result);
 	}
 }

@@ -43,17 +43,17 @@ public abstract class NodeCache {
   private final Object lock;
 
   @NotNull
-  private final ObjectIdFactory repository;
+  private final ObjectIdFactory idFactory;
 
   private final ObjectId debugNode;
 
   private Set seenRoots = new HashSet();
 
-  protected NodeCache(@NotNull CacheStorage storage, @NotNull Path path, @NotNull ObjectIdFactory repository) {
+  protected NodeCache(@NotNull CacheStorage storage, @NotNull Path path, @NotNull ObjectIdFactory idFactory) {
     this.storage = storage;
     this.path = path;
     this.lock = lockFor(path);
-    this.repository = repository;
+    this.idFactory = idFactory;
     this.debugNode = findDebugNode();
   }
 
@@ -92,8 +92,8 @@ public abstract class NodeCache {
    * @param cachePath
    *     the cache path
    */
-  static NodeCache openCache(Path cachePath, ObjectIdFactory repository) {
-    return openCacheWith(cachePath, useCommitGraph, false, repository);
+  static NodeCache openCache(Path cachePath, ObjectIdFactory idFactory) {
+    return openCacheWith(cachePath, useCommitGraph, false, idFactory);
   }
 
   /**
@@ -106,12 +106,12 @@ public abstract class NodeCache {
    * @param firstStartUp
    *     passed on to the in-memory cache
    */
-  static NodeCache openCacheWith(Path cachePath, boolean useCommitGraph, boolean firstStartUp, ObjectIdFactory repository) {
+  static NodeCache openCacheWith(Path cachePath, boolean useCommitGraph, boolean firstStartUp, ObjectIdFactory idFactory) {
     NodeCache cache;
-    if (useCommitGraph && PersistentCache.supports(cachePath, repository)) {
-      cache = new PersistentCache(cachePath, repository);
+    if (useCommitGraph && PersistentCache.supports(cachePath, idFactory)) {
+      cache = new PersistentCache(cachePath, idFactory);
     } else {
-      cache = new InMemoryCache(cachePath, repository, firstStartUp);
+      cache = new InMemoryCache(cachePath, idFactory, firstStartUp);
     }
     return cache;
   }
@@ -325,7 +325,7 @@ public abstract class NodeCache {
   @Nullable
   private ObjectId findDebugNode() {
     String debugNode = LicenseSettings.getString("core.node.debugNode", (String) null);
-    return debugNode != null ? repository.fromString(debugNode) : null;
+    return debugNode != null ? idFactory.fromString(debugNode) : null;
   }
 
   private @NotNull String describe(@Nullable String info) {

@@ -21,14 +21,14 @@ public class ProviderController extends HostingProviderManager
 	private final UiContext vc;
 	private final Map markersByPath = new HashMap<>();
 
-	public ProviderController(@NotNull ReviewProvider reviewProvider, @NotNull AppServices services, @NotNull LinkPanel panel, @NotNull ClientEnvironmentFactory uiLibraryFactory, @NotNull PreferencesLauncher viewConfig,
+	public ProviderController(@NotNull ReviewProvider reviewProvider, @NotNull AppServices services, @NotNull LinkPanel panel, @NotNull ClientEnvironmentFactory factory, @NotNull PreferencesLauncher viewConfig,
 		@NotNull UiContext vc)
 	{
 		super(services, viewConfig, true, vc);
 		this.reviewProvider = reviewProvider;
 		this.services = services;
 		this.panel = panel;
-		this.factory = uiLibraryFactory;
+		this.factory = factory;
 		this.vc = vc;
 
 		panel.addListener(v -> {
@@ -38,13 +38,13 @@ public class ProviderController extends HostingProviderManager
 		});
 	}
 
-	@NotNull @Override protected HostingProviderOperation createOperation(@NotNull ServiceContext viewContext, boolean test, @Nullable Set services, @NotNull Object p, @NotNull AppServices vs)
+	@NotNull @Override protected HostingProviderOperation createOperation(@NotNull ServiceContext serviceContext, boolean test, @Nullable Set names, @NotNull Object p, @NotNull AppServices vs)
 	{
-		return ((ProviderPlugin)p).createView(viewContext, test, services, factory, this, vs, vc);
+		return ((ProviderPlugin)p).createView(serviceContext, test, names, factory, this, vs, vc);
 	}
 
 	@Override
-	protected boolean matchesProvider(Object p, RepoRef channel)
+	protected boolean matchesProvider(Object p, RepoRef repoRef)
 	{
 		return true;
 	}
@@ -69,18 +69,18 @@ public class ProviderController extends HostingProviderManager
 		return panel.getSnapshot();
 	}
 
-	@Nullable protected ProviderPlugin findPlugin(@NotNull RepositorySnapshot viewContext)
+	@Nullable protected ProviderPlugin findPlugin(@NotNull RepositorySnapshot snapshot)
 	{
-		return reviewProvider.forRepository(viewContext.getProvider()) instanceof ProviderPlugin p ? p : null;
+		return reviewProvider.forRepository(snapshot.getProvider()) instanceof ProviderPlugin p ? p : null;
 	}
 
 	@NotNull @Override protected ProviderSelection computeState()
 	{
-		RepositorySnapshot viewContext = getRepositoryHandle();
-		if (viewContext == null)
+		RepositorySnapshot snapshot = getRepositoryHandle();
+		if (snapshot == null)
 			return ProviderSelection.EMPTY;
 
-		return CommitLinker.computeResolution(viewContext, services, null);
+		return CommitLinker.computeResolution(snapshot, services, null);
 	}
 
 	@Nullable @Override protected DiffStats getRemoteSource()
@@ -96,19 +96,19 @@ public class ProviderController extends HostingProviderManager
 
 	@Override protected void invalidateView()
 	{
-		RepositorySnapshot viewContext = panel.getSnapshot();
-		if (viewContext == null)
+		RepositorySnapshot snapshot = panel.getSnapshot();
+		if (snapshot == null)
 			return;
-		reviewProvider.canHandle(viewContext.getProvider(), viewContext.getStore(), viewContext.getSettings());
+		reviewProvider.canHandle(snapshot.getProvider(), snapshot.getStore(), snapshot.getSettings());
 	}
 
 	/**
 	 * Attach markers to view
 	 */
-	public void setMarkers(@NotNull ServiceContext viewContext, @Nullable Collection markers, boolean terminal, @Nullable String errorMessage, @Nullable String tooltip)
+	public void setMarkers(@NotNull ServiceContext serviceContext, @Nullable Collection markers, boolean terminal, @Nullable String errorMessage, @Nullable String tooltip)
 	{
 		UiThread.check();
-		Path path = viewContext.getProvider().getPath();
+		Path path = serviceContext.getProvider().getPath();
 		if (markers != null)
 			markersByPath.put(path, new HashSet(markers));
 		else
@@ -120,15 +120,15 @@ public class ProviderController extends HostingProviderManager
 
 	private void updatePanel()
 	{
-		RepositorySnapshot viewContext = panel.getSnapshot();
-		if (viewContext == null)
+		RepositorySnapshot snapshot = panel.getSnapshot();
+		if (snapshot == null)
 		{
 			panel.hide();
 			return;
 		}
 
 		// Remove incoming status
-		List tracked = viewContext.getTrackedRefs();
+		List tracked = snapshot.getTrackedRefs();
 		Map visible = new HashMap();
 		for (BadgeRenderer ref : (List<BadgeRenderer>)tracked)
 		{
@@ -137,14 +137,14 @@ public class ProviderController extends HostingProviderManager
 			if (ref.getDecorator() instanceof IncomingItemGroup)
 				ref.setDecorator((BranchDecoration)null);
 		}
-		Set markers = (Set)markersByPath.get(viewContext.getProvider().getPath());
+		Set markers = (Set)markersByPath.get(snapshot.getProvider().getPath());
 		if (markers == null)
 		{
 			panel.hide();
 			return;
 		}
 
-		ProviderPlugin pp = findPlugin(viewContext);
+		ProviderPlugin pp = findPlugin(snapshot);
 		if (pp == null)
 		{
 			panel.hide();
@@ -158,7 +158,7 @@ public class ProviderController extends HostingProviderManager
 		//
 		if (displayIncomingMarkers)
 		{
-			RemoteInfo md = viewContext.getStore();
+			RemoteInfo md = snapshot.getStore();
 			for (PullRequestSource m : (Set<PullRequestSource>)markers)
 			{
 				RefreshAnchor mr = m.getAnchor();
@@ -181,8 +181,8 @@ public class ProviderController extends HostingProviderManager
 			panel.showLink(provider.getLinkText(), provider.getLinkUrl());
 	}
 
-	@Nullable @Override protected Object getProviderKey(@NotNull ServiceContext viewContext)
+	@Nullable @Override protected Object getProviderKey(@NotNull ServiceContext serviceContext)
 	{
-		return findPlugin((RepositorySnapshot)viewContext);
+		return findPlugin((RepositorySnapshot)serviceContext);
 	}
 }

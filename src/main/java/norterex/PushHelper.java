@@ -11,19 +11,19 @@ public final class PushHelper
 
     @Nullable
     public static PushSetup createPush(@NotNull Branch head, @NotNull Model model, @Nullable RefSnapshot refs,
-            @Nullable PushEnvironment actionContext, @NotNull UiContext ui)
+            @Nullable PushEnvironment pushEnvironment, @NotNull UiContext ui)
     {
 
-        return PushSetup.prepare(model, refs, new PushNoRemoteAction("Push", ui, actionContext, ui, model), head);
+        return PushSetup.prepare(model, refs, new PushNoRemoteAction("Push", ui, pushEnvironment, ui, model), head);
     }
 
     @Nullable
     public static PushTarget preparePush(@NotNull Branch head, @NotNull ObjectId commit, @NotNull Model model,
-            @Nullable RefSnapshot refs, @Nullable PushEnvironment actionContext, @NotNull UiContext ui)
+            @Nullable RefSnapshot refs, @Nullable PushEnvironment pushEnvironment, @NotNull UiContext ui)
     {
 
         RepoRefState repoState = model.getRepoState();
-        PushSetup push = createPush(head, model, refs, actionContext, ui);
+        PushSetup push = createPush(head, model, refs, pushEnvironment, ui);
         if (push == null) {
             return null;
         }
@@ -110,8 +110,8 @@ public final class PushHelper
         boolean hooksTransmitAfter = appContext.getHooks().getSettings().isEnabled();
         Operations operations = appContext.getOperations();
         RefreshSink refresh = env.getRefresh();
-        refresh.run((output, progress, cancel, monitor) -> {
-            Configuration.resolve(head, repository, output, operations, env.getOptions(), appContext.getSettings(), ui,
+        refresh.run((environmentFactory, progress, cancel, uiContext) -> {
+            Configuration.resolve(head, repository, environmentFactory, operations, env.getOptions(), appContext.getSettings(), ui,
                     shouldEnforceLease -> job.runLocked(job.lockFor(repository), () -> {
                         PushPlan plan = new PushPlan(job);
                         PushSpec spec = buildPushSpec(head, commit, withUpstream);
@@ -120,7 +120,7 @@ public final class PushHelper
 
                                         LeaseMode.off), hooksTransmitAfter));
                         refresh.run(new PushCommand(plan, ui), new TaskOptions("Push"));
-                    }, appContext.getVersionOperations().getVersion(), monitor));
+                    }, appContext.getVersionOperations().getVersion(), uiContext));
             return null;
         });
     }

@@ -14,55 +14,55 @@ public class RepositoryDiffState {
   final private RepoRefState repoData;
   final private Map refStates;     // Map<Branch, RefNodeInfo>
   final private Map trackingStates; // Map<Branch, NoteTarget>
-  final private Map sortOrders;       // Map<Branch, WorktreeRef>
+  final private Map worktreeRefs;       // Map<Branch, WorktreeRef>
   @NotNull
   final private ResolutionMap statusInfo;
   @Nullable
   final private BranchPrefixes trackingInfo;
   @NotNull
-  final private TagGrouping settings;
+  final private TagGrouping tagGrouping;
 
 
-  public static RepositoryDiffState create(@NotNull RepoRefState repoData, @NotNull Map refStates, @NotNull Map trackingStates, @NotNull Map sortOrders, @NotNull ResolutionMap statusInfo, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping settings) {
-    return new RepositoryDiffState(repoData, refStates, trackingStates, sortOrders, statusInfo, trackingInfo, settings);
+  public static RepositoryDiffState create(@NotNull RepoRefState repoData, @NotNull Map refStates, @NotNull Map trackingStates, @NotNull Map worktreeRefs, @NotNull ResolutionMap statusInfo, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping tagGrouping) {
+    return new RepositoryDiffState(repoData, refStates, trackingStates, worktreeRefs, statusInfo, trackingInfo, tagGrouping);
   }
 
-  public static RepositoryDiffState createFromRepo(@NotNull WalkState walkState, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping settings) throws GitException {
+  public static RepositoryDiffState createFromRepo(@NotNull WalkState walkState, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping tagGrouping) throws GitException {
     RepoRefState repoData = walkState.getRepoRefState();
     Map referenceStates = new HashMap();
     Map trackingStates = new HashMap();
-    Map gitCoreSettings = new HashMap();
+    Map worktreeRefs = new HashMap();
     // merge sides per ref; collected but not passed on
     Map mergeSides = new HashMap();
-    Worktree gitCoreSettings2 = repoData.getAuxState();
+    Worktree worktree = repoData.getAuxState();
     Iterator refIterator = repoData.getRefNames().iterator();
 
     while (refIterator.hasNext()) {
-      Branch refNameString = (Branch) refIterator.next();
-      referenceStates.put(refNameString, walkState.getRefInfo(refNameString));
-      NoteTarget trackingState = buildTrackingState(refNameString, trackingInfo, walkState);
+      Branch ref = (Branch) refIterator.next();
+      referenceStates.put(ref, walkState.getRefInfo(ref));
+      NoteTarget trackingState = buildTrackingState(ref, trackingInfo, walkState);
       if (trackingState != null) {
-        trackingStates.put(refNameString, trackingState);
+        trackingStates.put(ref, trackingState);
       }
 
-      ObjectId tmpObjectId = walkState.getRefId(refNameString);
-      mergeSides.put(refNameString, tmpObjectId != null ? walkState.getMergeSides(tmpObjectId) : MergeSides.EMPTY);
-      gitCoreSettings.put(refNameString, Worktree.locateBranch(refNameString, gitCoreSettings2));
+      ObjectId tmpObjectId = walkState.getRefId(ref);
+      mergeSides.put(ref, tmpObjectId != null ? walkState.getMergeSides(tmpObjectId) : MergeSides.EMPTY);
+      worktreeRefs.put(ref, Worktree.locateBranch(ref, worktree));
     }
 
     ResolutionMap conflictContext = ResolutionMap.fromWalkState(walkState);
 
-    return new RepositoryDiffState(repoData, referenceStates, trackingStates, gitCoreSettings, conflictContext, trackingInfo, settings);
+    return new RepositoryDiffState(repoData, referenceStates, trackingStates, worktreeRefs, conflictContext, trackingInfo, tagGrouping);
   }
 
-  private RepositoryDiffState(@NotNull RepoRefState repoState, @NotNull Map refStates, @NotNull Map trackingStates, @NotNull Map sortOrders, @NotNull ResolutionMap statusInfo, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping settings) {
+  private RepositoryDiffState(@NotNull RepoRefState repoState, @NotNull Map refStates, @NotNull Map trackingStates, @NotNull Map worktreeRefs, @NotNull ResolutionMap statusInfo, @Nullable BranchPrefixes trackingInfo, @NotNull TagGrouping tagGrouping) {
     this.repoData = repoState;
     this.refStates = refStates;
     this.trackingStates = trackingStates;
-    this.sortOrders = sortOrders;
+    this.worktreeRefs = worktreeRefs;
     this.statusInfo = statusInfo;
     this.trackingInfo = trackingInfo;
-    this.settings = settings;
+    this.tagGrouping = tagGrouping;
   }
 
   @NotNull
@@ -82,7 +82,7 @@ public class RepositoryDiffState {
 
   @Nullable
   public WorktreeRef getSortOrder(@NotNull Branch dest) {
-    return (WorktreeRef) this.sortOrders.get(dest);
+    return (WorktreeRef) this.worktreeRefs.get(dest);
   }
 
   @NotNull
@@ -97,7 +97,7 @@ public class RepositoryDiffState {
 
   @NotNull
   public TagGrouping getSettings() {
-    return this.settings;
+    return this.tagGrouping;
   }
 
   @Nullable

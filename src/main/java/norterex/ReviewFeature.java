@@ -15,7 +15,7 @@ public interface ReviewFeature {
 
 	@Nullable Anchor resolveAnchor(@NotNull RepoRef repo, @NotNull ReviewEntry entry);
 
-	@Nullable LogRefCategory resolveRefSpec(@NotNull RepoRef repo, @NotNull RefSpec viewType);
+	@Nullable LogRefCategory resolveRefSpec(@NotNull RepoRef repo, @NotNull RefSpec refSpec);
 
 	@NotNull List collectItems(@NotNull RepoRef repo, @NotNull Set refs, @NotNull NoteRefs noteRefs, @NotNull Set existingEntries);
 

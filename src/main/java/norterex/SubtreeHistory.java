@@ -493,17 +493,17 @@ class SubtreeHistory
             || counterpart != null && counterpart.removed != null && counterpart.removed == true;
     }
     
-    private static void addEntry(TreeNode node, PathEntry location)
+    private static void addEntry(TreeNode node, PathEntry entry)
     {
         // Merge not identical parents can bring the same entry twice,
         // ignore it.
-        if (findEntry(node, location.path) != null)
+        if (findEntry(node, entry.path) != null)
         {
             return;
         }
         PathEntry[] newEntries = new PathEntry[node.entries.length + 1];
         System.arraycopy(node.entries, 0, newEntries, 0, node.entries.length);
-        newEntries[newEntries.length - 1] = location;
+        newEntries[newEntries.length - 1] = entry;
         node.entries = newEntries;
     }
     
@@ -561,19 +561,19 @@ class SubtreeHistory
         
         for (int i = 0; i <= renameDepth; i++)
         {
-            CommitInfo4 links = repository.getTree(parentKey);
-            if (links.getParentCount() == 0)
+            CommitInfo4 commit = repository.getTree(parentKey);
+            if (commit.getParentCount() == 0)
             {
                 // No parent - so rename cannot follow
                 return null;
             }
-            parentKey = links.getParents().getFirst();
+            parentKey = commit.getParents().getFirst();
 
             PathEntry entry2 = new PathEntry(lastKnown.path);
-            links = repository.getTree(parentKey);
+            commit = repository.getTree(parentKey);
             ChangeKind kind =
                 compareAt(new PathCursor(lastKnown, rootOf(node), source),
-                        new PathCursor(entry2, links.getTreeId(), source), 0);
+                        new PathCursor(entry2, commit.getTreeId(), source), 0);
 
             if (kind != ChangeKind.ADDITION) // File found!
             {
@@ -582,7 +582,7 @@ class SubtreeHistory
             }
 
             ApiPair result =
-                detectRename(lastKnown, rootOf(node), links.getTreeId(),
+                detectRename(lastKnown, rootOf(node), commit.getTreeId(),
                     renameDetector, counter, mode);
             if (result != null)
             {
