@@ -24,8 +24,8 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 		}
 
 		List list = new ArrayList<>();
-		list.add(CredentialFactory.createConfig(serviceContext.getStore(), getCredentialsForHost(services, "github.com"), true));
-		list.add(CredentialFactory.createConfig(serviceContext.getStore(), getCredentialsForHost(services, "github.enterprise"), true));
+		list.add(CredentialFactory.createConfig(serviceContext.getRemoteInfo(), getCredentialsForHost(services, "github.com"), true));
+		list.add(CredentialFactory.createConfig(serviceContext.getRemoteInfo(), getCredentialsForHost(services, "github.enterprise"), true));
 		Lists.removeNulls((Collection) list);
 		if (list == null) {
 			reportNull(2);
@@ -136,7 +136,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 				throw new GitException(
 						"GitHub configuration for \'" + serviceContext.getProvider() + "\' is invalid.");
 			} else {
-				return buildAction(flag, repositoryRef, services, serviceContext.getSettings(), usageStats, uiContext);
+				return buildAction(flag, repositoryRef, services, serviceContext.getIdFactory(), usageStats, uiContext);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   final Node settings;
   private final ProxySettings context;
   private final HttpClient httpClient;
-  final UsageStats authContext;
+  final UsageStats usageStats;
 
   @NotNull
   protected abstract ProviderOperation createController(@Nullable F existing, Node settings, ProxySettings context, HttpClient httpClient, @NotNull Executor executor, @NotNull C uiContext);
@@ -24,11 +24,11 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
   protected AbstractGitLabProvider(@NotNull ProxySettings context,
                                    @NotNull Node settings,
                                    @NotNull HttpClient httpClient,
-                                   UsageStats authContext) {
+                                   UsageStats usageStats) {
     this.context = context;
     this.settings = settings;
     this.httpClient = httpClient;
-    this.authContext = authContext;
+    this.usageStats = usageStats;
   }
 
   public static boolean isValidToken(String token) {
@@ -65,7 +65,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
 
   public void loadSite(@NotNull CachedSiteImpl site, @NotNull ProgressReporter progress, @NotNull Executor executor, @NotNull UiContext uiContext) throws IOException, GitException {
     UiThread.checkUiThread();
-    GitLabApi projectClient = createFetchTask(site, GitLabConfiguration.forProject(site, this.settings), null, authContext, uiContext);
+    GitLabApi projectClient = createFetchTask(site, GitLabConfiguration.forProject(site, this.settings), null, usageStats, uiContext);
     GitLabUserApi userApi = new GitLabUserApi(projectClient);
     String username = userApi.getUsername();
     site.setUsername(username);
@@ -125,7 +125,7 @@ public abstract class AbstractGitLabProvider<F, C extends UiContext> implements 
       String remoteName = entryResolved.getPath();
       if (projectId != null && remoteName != null) {
         Runnable runnable = () -> hostingProviders.updateProvider(entry, entryResolved);
-        GitLabApi fetchTask = createFetchTask(entryResolved, GitLabConfiguration.forProject(entryResolved, this.settings), runnable, this.authContext, uiContext);
+        GitLabApi fetchTask = createFetchTask(entryResolved, GitLabConfiguration.forProject(entryResolved, this.settings), runnable, this.usageStats, uiContext);
         GitLabNoteCreator creator = new ResolverBinding(this, fetchTask, entryResolved, remoteName, objectIdFactory);
         GitLabProject remoteId = creator.create(projectId).fetchProject().getId();
         if (remoteId == null) {

@@ -26,7 +26,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 	final Node host;
 	final HttpClient client;
 	@NotNull
-	final UsageStats context;
+	final UsageStats usageStats;
 
 	protected AbstractRepoProvider(
 			@NotNull ProxySettings settings,
@@ -37,7 +37,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 		this.settings = settings;
 		this.host = node;
 		this.client = client;
-		this.context = usageStats;
+		this.usageStats = usageStats;
 	}
 
 	protected abstract RepositoryListSource createSource(
@@ -98,7 +98,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 				loggedIn,
 				settings,
 				client,
-				context,
+				usageStats,
 				worker,
 				callback);
 
@@ -260,7 +260,7 @@ public abstract class AbstractRepoProvider implements HostingProvider<Owner, Str
 					null,
 					settings,
 					client,
-					context,
+					usageStats,
 					executor,
 					uiContext
 			);

@@ -31,7 +31,7 @@ final class AddCallback extends BackgroundTask {
     @Override
     protected void execute() {
         final String text = dialog.getText();
-        provider.workspace.getTaskRunner().runTask(new ReviewCommentOperation(repo, uiContext) {
+        provider.environment.getTaskRunner().runTask(new ReviewCommentOperation(repo, uiContext) {
             @Override
             protected void change(@NotNull HostingExtension extension, @NotNull PersonIdent author) throws GitException {
                 extension.add(null, author, text, commitId, path, line);

@@ -18,6 +18,6 @@ class AddCommentAction extends BackgroundTask {
     @Override
     protected void execute() {
         String text = this.view.getText();
-        this.scope.workspace.getTaskRunner().runTask(new CommentOperation(this, this.repo, this.selection, text), new TaskOptions("Add Comment"));
+        this.scope.environment.getTaskRunner().runTask(new CommentOperation(this, this.repo, this.selection, text), new TaskOptions("Add Comment"));
     }
 }

@@ -20,12 +20,12 @@ class AddNoteOperation implements Job {
 
 	@Override
 	public @NotNull Set<JobTarget> getTargets() {
-		return Set.of(owner.selection.getSelected());
+		return Set.of(owner.model.getSelected());
 	}
 
 	@Override
 	public @Nullable Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier modelNotifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-		var clientEnv = clientFactory.createClientEnvironment(owner.selection);
+		var clientEnv = clientFactory.createClientEnvironment(owner.model);
 
 		try (var ignored = clientEnv) {
 			var grep = clientEnv.createGrepOperations();

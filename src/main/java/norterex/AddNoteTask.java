@@ -1,28 +1,28 @@
 package norterex;
 
 class AddNoteTask extends BackgroundTask {
-    final NoteAddDialog owner;
+    final NoteAddDialog dialog;
     final NoteMatches matches;
-    final Model selection;
+    final Model model;
     final ObjectId commit;
     final AddNoteAction controller;
 
-    AddNoteTask(AddNoteAction controller, NoteAddDialog owner, NoteMatches matches, Model selection, ObjectId commit) {
+    AddNoteTask(AddNoteAction controller, NoteAddDialog dialog, NoteMatches matches, Model model, ObjectId commit) {
         this.controller = controller;
-        this.owner = owner;
+        this.dialog = dialog;
         this.matches = matches;
-        this.selection = selection;
+        this.model = model;
         this.commit = commit;
     }
 
     @Override
     protected void run() {
         var noteText =
-            owner.getNoteText();
+            dialog.getNoteText();
         var category =
-            owner.getCategory();
+            dialog.getCategory();
         var writeMode =
-            owner.getWriteMode();
+            dialog.getWriteMode();
         var removeOtherNotes =
             writeMode != NoteWriteMode.none;
 

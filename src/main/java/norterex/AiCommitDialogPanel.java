@@ -11,7 +11,7 @@ class AiCommitDialogPanel implements CommitPanelHost {
 
 	final AiCommitDialogFactory owner;
 	final RefConsumer<Model> commitHolder;
-	final UiContext callbacks;
+	final UiContext uiContext;
 	final AiClientFactory contextFactory;
 	private PromptController editor;
 	private Button runButton;
@@ -22,11 +22,11 @@ class AiCommitDialogPanel implements CommitPanelHost {
 	AiCommitDialogPanel(
 			AiCommitDialogFactory owner,
 			RefConsumer<Model> commitHolder,
-			UiContext callbacks,
+			UiContext uiContext,
 			AiClientFactory contextFactory) {
 		this.owner = owner;
 		this.commitHolder = commitHolder;
-		this.callbacks = callbacks;
+		this.uiContext = uiContext;
 		this.contextFactory = contextFactory;
 	}
 
@@ -55,7 +55,7 @@ class AiCommitDialogPanel implements CommitPanelHost {
 					});
 				},
 				() -> dialogHost.getShell().isDisposed(),
-				callbacks);
+				uiContext);
 
 		var ai = new RefConsumer<PromptController>();
 		var generateAction = new AiGenerateAction(this, ai, messageManager);
@@ -112,7 +112,7 @@ class AiCommitDialogPanel implements CommitPanelHost {
 		var requiredKeyAlert = AiSettingsListener.create(
 				context.root(),
 				owner.services,
-				callbacks);
+				uiContext);
 
 		var currentMessage = readOnly ? dialogHost.getEditor() : null;
 

@@ -56,7 +56,7 @@ class AiMessageAction implements StashDialogExtension {
 	public void runWithSession(@NotNull Runnable onWorking, @NotNull UiContext ctx) {
 		boolean checked = messageDialog.isChecked();
 
-		if (owner.session == null) {
+		if (owner.consentChecker == null) {
 			onWorking.run();
 			return;
 		} else if (!checked) {
@@ -66,7 +66,7 @@ class AiMessageAction implements StashDialogExtension {
 			return;
 		}
 
-		owner.session.requestConsent(ctx, consent -> {
+		owner.consentChecker.requestConsent(ctx, consent -> {
 			switch (consent) {
 				case cancelled -> {
 				}

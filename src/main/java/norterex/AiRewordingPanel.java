@@ -25,7 +25,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	private final Consumer<MenuBuilder> menuListener;
 
 	@NotNull
-	final AiPreferences settings;
+	final AiPreferences preferences;
 
 	private boolean active;
 	private boolean runningTrigger;
@@ -45,7 +45,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	                        @NotNull CommitMessageManager tracker) {
 		this.messageHandler = messageHandler;
 		this.menuListener = menuListener;
-		this.settings = tracker.getStore();
+		this.preferences = tracker.getStore();
 
 		this.promptController = new PromptController(messageHandler,
 				modelSupplier,
@@ -54,8 +54,8 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 				tracker
 		);
 
-		triggers.add(new SubmitOnStageOption(settings));
-		triggers.add(new SubmitOnFocusOption(settings));
+		triggers.add(new SubmitOnStageOption(preferences));
+		triggers.add(new SubmitOnFocusOption(preferences));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ class AiRewordingPanel extends Command implements Selectable, ToolbarItemPainter
 	}
 
 	final AiConcurrency getManualMode() {
-		return settings.getConcurrency();
+		return preferences.getConcurrency();
 	}
 
 	private void applyState(@NotNull Action action, @Nullable String error, boolean running) {

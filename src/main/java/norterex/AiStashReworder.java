@@ -27,7 +27,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 	private final AiNotesReporter refresher;
 	private @Nullable StashListing state;
 	@Nullable
-	AiConsentChecker session;
+	AiConsentChecker consentChecker;
 
 	/**
 	 * Create service to create stash meaningfull stash messages
@@ -77,7 +77,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 		if (model == null || config == null)
 			return;
 
-		session = new AiConsentChecker(model, config.getProvider(), context.getStore());
+		consentChecker = new AiConsentChecker(model, config.getProvider(), context.getStore());
 
 		if (!isEnabled()) {
 			LOG.info("Initiate: !enabled");
@@ -136,7 +136,7 @@ public class AiStashReworder implements AiSettingsListener, StashDialogExtension
 	}
 
 	final boolean isEnabled() {
-		return context.getStore().isStashRewording() && session != null && session.currentConsent() != LlmConsent.denied;
+		return context.getStore().isStashRewording() && consentChecker != null && consentChecker.currentConsent() != LlmConsent.denied;
 	}
 
 	/**

@@ -37,7 +37,7 @@ final class ApiConnector {
 		for (ProviderSiteInfo siteInfo : CommitLinker.computeResolution(context, services, null).getNonBugtraqSiteInfos()) {
 			final RepositoryRef repositoryRef = siteInfo.getSiteContext();
 			if (Objects.equals(repositoryRef.getRepoId(), repository)) {
-				return connect(fullRefresh, services, repositoryRef, context.getSettings(), uiContext);
+				return connect(fullRefresh, services, repositoryRef, context.getIdFactory(), uiContext);
 			}
 		}
 		throw new GitException("No Bitbucket account is configured for '" + repository.getRepository() + "'.");

@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ApiContext {
     final AppServices services;
-    final ActionEnvironment uiContext;
-    final RepositoryViewState refresher;
+    final ActionEnvironment environment;
+    final RepositoryViewState context;
     /** the previous id and the key of the request in flight, null when none is */
     @Nullable ReadResult cachedResult;
 
-    protected ApiContext(@NotNull AppServices services, @NotNull ActionEnvironment uiContext, @NotNull RepositoryViewState refresher) {
+    protected ApiContext(@NotNull AppServices services, @NotNull ActionEnvironment environment, @NotNull RepositoryViewState context) {
         this.services = services;
-        this.uiContext = uiContext;
-        this.refresher = refresher;
+        this.environment = environment;
+        this.context = context;
     }
 
     /**

@@ -24,7 +24,7 @@ final class ApiFactory {
                 sites.add(site);
             }
         }
-        return AzureConfiguration.createConfiguration(context.getStore(), sites, false);
+        return AzureConfiguration.createConfiguration(context.getRemoteInfo(), sites, false);
     }
 
     /** The API of a repository and the web URL of the repository. */
@@ -61,7 +61,7 @@ final class ApiFactory {
         for (ProviderSiteInfo site : CommitLinker.computeResolution(context, services, null).getNonBugtraqSiteInfos()) {
             final RepositoryRef repositoryRef = site.getSiteContext();
             if (Objects.equals(repositoryRef.getRepoId(), repoId)) {
-                return createApi(fullRefresh, services, repositoryRef, context.getSettings(), uiContext);
+                return createApi(fullRefresh, services, repositoryRef, context.getIdFactory(), uiContext);
             }
         }
         throw new GitException("No Azure DevOps account is configured for '" + repoId.getDisplayName() + "'.");

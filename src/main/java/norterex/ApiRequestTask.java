@@ -34,13 +34,13 @@ class ApiRequestTask extends BackgroundTask
         final RepoId repoId = request.getRepoId();
         final String apiRequest = Assertions.notNull(request.getKey());
 
-        final RefreshSink runner = parent.uiContext.getDialogRunner();
+        final RefreshSink runner = parent.environment.getDialogRunner();
         runner.run(new DelegatingOperation(input,repoId,(context, localRepoId, repositoryInfo, repositoryConfig, commitInfo, remoteInfo, thread, stopHandler, timestampProvider) -> {
             final ActionRunner action = factory.createApiCall(repoId,apiRequest,input, parent.services);
             action.run(context, localRepoId, repositoryInfo, repositoryConfig, commitInfo, remoteInfo, thread, stopHandler, timestampProvider);
 
             parent.cachedResult = null;
-        }, parent.refresher, request.getOptions()),new TaskOptions(cacheKey));
+        }, parent.context, request.getOptions()),new TaskOptions(cacheKey));
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 class AskAiCommitAction extends BaseDialog implements EditorValidator
 {
-    final static Logger annotatorKey = LoggerFactory.getLogger( "norterex.ai.commitAnnotator" );
+    final static Logger log = LoggerFactory.getLogger( "norterex.ai.commitAnnotator" );
 
     private static final String DIFF_PLACEHOLDER = PromptTemplate.placeholder( "gitDiff" );
     private static final String COMMIT_MESSAGE_PLACEHOLDER = PromptTemplate.placeholder( "commitMessage" );

@@ -52,7 +52,7 @@ class AzureProjectRefreshTask implements HostingProviderOperation {
 				LOG.info("Refreshing repository \'" + repoId + "\'.");
 
 				try {
-					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getSettings(), uiContext).api;
+					AzureRepositoryApi api = ApiFactory.createApi(fullRefresh, serverContext, repositoryRef, project.getIdFactory(), uiContext).api;
 					RequestCancelledException.checkCancelled(cancelToken);
 					progress.setText("Reading incoming pull requests from \'" + repoId.getDisplayName() + "\'.");
 					SiteResult siteResult = AzureRepoRefreshTask.readPullRequests(api, (items) -> {

@@ -58,7 +58,7 @@ public class AzureRepoRefreshTask extends AbstractPullRequestUpdater {
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		ServiceContext context = cache.getContext();
-		ObjectIdFactory idFactory = context.getSettings();
+		ObjectIdFactory idFactory = context.getIdFactory();
 
 		Set repositories;
 		Set refs;

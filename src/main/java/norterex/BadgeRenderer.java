@@ -548,7 +548,7 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 	}
 
 	@NotNull
-	public RefWithId getRepo() {
+	public RefWithId getRefWithId() {
 		return this.refWithId;
 	}
 

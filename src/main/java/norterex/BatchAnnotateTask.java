@@ -42,7 +42,7 @@ final class BatchAnnotateTask implements Runnable {
             } catch (RequestCancelledException e) {
                 break;
             } catch (GitException e) {
-                AskAiCommitAction.annotatorKey.error("Asking '" + prompt.getModel().getName() + "' failed", e);
+                AskAiCommitAction.log.error("Asking '" + prompt.getModel().getName() + "' failed", e);
                 error = e.getMessage();
             }
         }

@@ -33,11 +33,11 @@ final class BitbucketCommitRef implements SourceCommit {
   public synchronized ObjectId getId() {
     if (id == null) {
       String fullHash = hash;
-      if (hash.length() < service.options.getRawLength() * 2) {
+      if (hash.length() < service.idFactory.getRawLength() * 2) {
         JSONObject commit = (JSONObject) service.forRepository(repository).getRemote("commit/" + hash, JSONObject.class);
         fullHash = JsonUtil.getRequired(commit, "hash", String.class);
       }
-      id = service.options.fromStringChecked(fullHash);
+      id = service.idFactory.fromStringChecked(fullHash);
     }
     return id;
   }

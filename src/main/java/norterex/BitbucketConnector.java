@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 
 class BitbucketConnector implements RepositoryConnector {
   final BitbucketServerService owner;
-  final UrlConnectionFactory session;
-  final UiContext listener;
+  final UrlConnectionFactory connectionFactory;
+  final UiContext uiContext;
   private RepositoryLocation remoteRepo;
 
-  BitbucketConnector(BitbucketServerService owner, UrlConnectionFactory session, UiContext listener) {
+  BitbucketConnector(BitbucketServerService owner, UrlConnectionFactory connectionFactory, UiContext uiContext) {
     this.owner = owner;
-    this.session = session;
-    this.listener = listener;
+    this.connectionFactory = connectionFactory;
+    this.uiContext = uiContext;
   }
 
   @Override
@@ -27,7 +27,7 @@ class BitbucketConnector implements RepositoryConnector {
     remoteRepo = StashConfiguration.create(account, owner.editionType);
     BitbucketClient client =
       new BitbucketClient(remoteRepo, Checks.notNull(account.getUser()), Checks.notNull(account.getPassword()),
-                          session, owner.clientOptions, listener);
+                          connectionFactory, owner.clientOptions, uiContext);
     BitbucketProjectLister lister = new BitbucketProjectLister(client);
     List result = new ArrayList();
     result.addAll(RepositoryEntry.fromRepositories(lister.listUserRepositories()));

@@ -77,7 +77,7 @@ extends AbstractPullRequestUpdater {
 	@Override
 	public void execute(@org.jetbrains.annotations.NotNull final ProgressReporter progressReporter, @org.jetbrains.annotations.NotNull final CancelToken cancelToken) throws RequestCancelledException {
 		final ServiceContext serviceContext = cache.getContext();
-		final ObjectIdFactory objectIdFactory = serviceContext.getSettings();
+		final ObjectIdFactory objectIdFactory = serviceContext.getIdFactory();
 
 		StashConfiguration config;
 

@@ -59,7 +59,7 @@ public class BitbucketRefresher
 			throws RequestCancelledException {
 
 		final ServiceContext serviceContext = context.getServiceContext();
-		final ObjectIdFactory remoteFactory = serviceContext.getSettings();
+		final ObjectIdFactory remoteFactory = serviceContext.getIdFactory();
 		final Set<BitbucketRepository> bitbucketRepositories;
 		final Set bitbucketPullRequests;
 

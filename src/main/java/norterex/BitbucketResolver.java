@@ -37,7 +37,7 @@ final class BitbucketResolver {
                 accounts.add(provider);
             }
         }
-        final SiteIndex configuration = BitbucketConfiguration.createConfiguration(context.getStore(), (List) accounts, false);
+        final SiteIndex configuration = BitbucketConfiguration.createConfiguration(context.getRemoteInfo(), (List) accounts, false);
         return configuration != null ? List.of(configuration) : List.of();
     }
 

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 
 class BlameGenerator implements RepositoryService {
 
-    final CancelToken handler;
+    final CancelToken cancelToken;
     final BlameController owner;
 
-    BlameGenerator(final BlameController owner, final CancelToken handler) {
+    BlameGenerator(final BlameController owner, final CancelToken cancelToken) {
         this.owner = owner;
-        this.handler = handler;
+        this.cancelToken = cancelToken;
     }
 
     @NotNull
@@ -75,7 +75,7 @@ class BlameGenerator implements RepositoryService {
 
     @Override
     public void updateGraph(final GraphScope context, final RefGraph blameGraph, final int offset, final int limit)  throws RequestCancelledException {
-        RequestCancelledException.checkCancelled(handler);
+        RequestCancelledException.checkCancelled(cancelToken);
         owner.graphModel.setBlame(context, blameGraph);
         owner.view.showBlame(context, blameGraph, offset, limit, owner.selection, true);
     }

@@ -9,32 +9,32 @@ public final class BranchCheckoutOperation extends ExecutableTask {
 
     final Branch branch;
     final boolean mergeTrackedBranch;
-    final GlobalStashSettingsProvider operationContext;
+    final GlobalStashSettingsProvider stashSettings;
     private final CompletionCallback callback;
     private final AppContext appContext;
     final CheckoutPolicy policy;
     private final CheckoutHook hook;
-    final UiContext environment;
+    final UiContext uiContext;
 
 
     public BranchCheckoutOperation(Model model,
                                    Branch branch,
                                    boolean mergeTrackedBranch,
-                                   @NotNull GlobalStashSettingsProvider operationContext,
+                                   @NotNull GlobalStashSettingsProvider stashSettings,
                                    @NotNull CompletionCallback callback,
                                    @NotNull AppContext appContext,
                                    @NotNull CheckoutPolicy policy,
                                    @Nullable CheckoutHook hook,
-                                   @NotNull UiContext environment) {
+                                   @NotNull UiContext uiContext) {
         super(model);
         this.branch = branch;
         this.mergeTrackedBranch = mergeTrackedBranch;
-        this.operationContext = operationContext;
+        this.stashSettings = stashSettings;
         this.callback = callback;
         this.appContext = appContext;
         this.policy = policy;
         this.hook = hook;
-        this.environment = environment;
+        this.uiContext = uiContext;
     }
 
     @Override

@@ -20,7 +20,7 @@ class BranchCheckoutStep extends RepositoryStep {
   public boolean runCheckout(@NotNull GitRepository repo, @NotNull CommandOutputSink output, @NotNull ModelNotifier notifier, @NotNull Progress monitor, @NotNull CancelToken cancelToken) throws GitException {
     if (this.command.mergeTrackedBranch) {
       // update the branch from its tracked branch, stashing local changes on demand
-      var stashOperation = StashOnDemandOperation.create("Checkout", environment, refs.getOutput(), true, true, monitor, command.operationContext, command.environment,
+      var stashOperation = StashOnDemandOperation.create("Checkout", environment, refs.getOutput(), true, true, monitor, command.stashSettings, command.uiContext,
           (proceedOption, repository, reporter, progressHandle) -> repository.createTagOperations().merge(command.branch, null, proceedOption == ProceedOption.yes, false, true, reporter, progressHandle));
       stashOperation.run();
 
@@ -32,7 +32,7 @@ class BranchCheckoutStep extends RepositoryStep {
       }
     }
 
-    CheckoutActionsHelper.checkoutRef(command.branch, false, null, false, null, branch, environment, refs, notifier, "Checkout", command.operationContext, null, null, command.policy, monitor, cancelToken, command.environment);
+    CheckoutActionsHelper.checkoutRef(command.branch, false, null, false, null, branch, environment, refs, notifier, "Checkout", command.stashSettings, null, null, command.policy, monitor, cancelToken, command.uiContext);
     return true;
   }
 

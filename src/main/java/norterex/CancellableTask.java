@@ -21,7 +21,7 @@ class CancellableTask extends AbstractProgressWrapper {
   public void reset() {
     super.reset();
 
-    controller.fileWatcher.resetProgress();
+    controller.repoTabPanel.resetProgress();
   }
 
   @Override

@@ -48,7 +48,7 @@ class CiRefreshPolicy implements RefreshPolicy
 	public ApiPair refreshNode (RepositoryModel repoNode, BranchStatusResolver resolver, ModelRefreshFactory modelRefreshFactory, @NotNull CancelMonitor monitor) throws GitException
 	{
 		final RepoRefState refState = Nullables.map (repoNode.getRepoPaths (), repoPaths -> repoPaths.getRefState ());
-		final RefSnapshot nodeState = repoNode.getNodeState ();
+		final RefSnapshot nodeState = repoNode.getRefSnapshot ();
 		final RefreshResolver prepared = repoNode.getBranchFilter ();
 		if (refState == null || nodeState == null || prepared == null || !repoNode.getCommits ().isLoaded ())
 		{

@@ -81,7 +81,7 @@ public final class CloneCommand extends GitOperation {
 
         CloneLineHandler ch = new CloneLineHandler(this, output, pp, false, lineConsumer);
 
-        createRunner(this.directory, args).setCredentials(RemoteUrl.of(url)).setOptions(cancelToken).setIgnoreFailure(ignoreFailure).run(ch);
+        createRunner(this.directory, args).setCredentials(RemoteUrl.of(url)).setCancelToken(cancelToken).setIgnoreFailure(ignoreFailure).run(ch);
     }
 
 }

@@ -34,7 +34,7 @@ public class CommitAnnotator implements AiSettingsListener {
 
   final @NotNull CommitMessageManager context;
 
-  final @NotNull RefreshSink settings;
+  final @NotNull RefreshSink refreshSink;
 
   /**
    * Synchronization object for pendingAnnotations.
@@ -50,8 +50,8 @@ public class CommitAnnotator implements AiSettingsListener {
 
   @Nullable ComposeSource repoState;
 
-  public static CommitAnnotator create(@NotNull AiNotesReporter notifier, @NotNull CommitMessageManager context, @NotNull RefreshSink settings) {
-    CommitAnnotator annotator = new CommitAnnotator(notifier, context, settings);
+  public static CommitAnnotator create(@NotNull AiNotesReporter notifier, @NotNull CommitMessageManager context, @NotNull RefreshSink refreshSink) {
+    CommitAnnotator annotator = new CommitAnnotator(notifier, context, refreshSink);
     context.addObserver(annotator);
     return annotator;
   }
@@ -59,7 +59,7 @@ public class CommitAnnotator implements AiSettingsListener {
   private CommitAnnotator(
     @NotNull AiNotesReporter notifier,
     @NotNull CommitMessageManager context,
-    @NotNull RefreshSink settings
+    @NotNull RefreshSink refreshSink
   ) {
     this.lock = new Object();
     this.pendingAnnotations = new HashMap<>();
@@ -68,7 +68,7 @@ public class CommitAnnotator implements AiSettingsListener {
     this.notifier = notifier;
     this.backgroundQueue = new TaskQueue(context.getExecutor());
     this.context = context;
-    this.settings = settings;
+    this.refreshSink = refreshSink;
   }
 
 
@@ -156,7 +156,7 @@ public class CommitAnnotator implements AiSettingsListener {
         sink.add(new AnnotationJob(this, config.getName(), config, interactiveMode, commits, single, apiKeyProvider, ref, model, gitVersion));
       }
 
-      AskAiCommitAction.start(model, commits, null, cfg, context.getStore(), context, notifier, settings, sink, gitVersion, context.getScope());
+      AskAiCommitAction.start(model, commits, null, cfg, context.getStore(), context, notifier, refreshSink, sink, gitVersion, context.getScope());
     }
   }
 
@@ -183,7 +183,7 @@ public class CommitAnnotator implements AiSettingsListener {
     }
 
     GitClient gitVersion = context.getContext().createVersionOperations().get();
-    AskAiCommitAction.start(model, List.of(current), previousCommit, cfg, context.getStore(), context, notifier, settings, progressSink, gitVersion, context.getScope());
+    AskAiCommitAction.start(model, List.of(current), previousCommit, cfg, context.getStore(), context, notifier, refreshSink, progressSink, gitVersion, context.getScope());
   }
 
   /**
@@ -487,7 +487,7 @@ public class CommitAnnotator implements AiSettingsListener {
         NoteIndex notesIndex = NoteIndex.loadNotes(holder.getRepository(), refs);
 
         for (DiffTask runnable : (List<DiffTask>) scheduledRunnables) {
-          ApiPair key = runnable.repository;
+          ApiPair key = runnable.commit;
           if (pendingAnnotations.containsKey(key)) {
             // There is already a background-thread processing this entry, so don't schedule it again.
             continue;
@@ -553,7 +553,7 @@ public class CommitAnnotator implements AiSettingsListener {
       synchronized (lock) {
         for (DiffTask r : (List<DiffTask>) runnablesQueued) {
           String message = r.task.rawMessage;
-          ApiPair key = r.repository;
+          ApiPair key = r.commit;
 
           // Only write the note if we are still actual.
           DiffTask runnable = (DiffTask) pendingAnnotations.remove(key);

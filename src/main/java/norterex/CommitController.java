@@ -19,7 +19,7 @@ public final class CommitController
     private static final Logger LOG = LoggerFactory.getLogger("commit.notes");
     private final CommandEnvironment environment;
     private final WorkingTree workingTree;
-    final UsageStats commitSource;
+    final UsageStats usageStats;
     final String workingDir;
     private final ActionHost selectionHolder;
     private final CommandRunner commandRunner;
@@ -28,7 +28,7 @@ public final class CommitController
     private final Preferences preferences;
     private final CommitSettings commitSettings;
 
-    final UiContext dialogParent;
+    final UiContext uiContext;
 
     private final CacheStore cacheStore;
 
@@ -50,15 +50,15 @@ public final class CommitController
     private UiExecutor uiExecutor;
 
     public CommitController(@NotNull CacheStore cacheStore, CommandEnvironment environment, @NotNull WorkingTree workingTree,
-                            UsageStats commitSource, String workingDir, ActionHost selectionHolder,
+                            UsageStats usageStats, String workingDir, ActionHost selectionHolder,
                             CommandRunner commandRunner, Executor executor, CommitUtils commitRunner, Preferences preferences,
-                            CommitSettings commitSettings, @NotNull UiContext dialogParent)
+                            CommitSettings commitSettings, @NotNull UiContext uiContext)
     {
         this.changeSet = CommitChangeSet.EMPTY;
         this.cacheStore = cacheStore;
         this.environment = environment;
         this.workingTree = workingTree;
-        this.commitSource = commitSource;
+        this.usageStats = usageStats;
         this.workingDir = workingDir;
         this.selectionHolder = selectionHolder;
         this.commandRunner = commandRunner;
@@ -66,14 +66,14 @@ public final class CommitController
         this.commitRunner = commitRunner;
         this.preferences = preferences;
         this.commitSettings = commitSettings;
-        this.dialogParent = dialogParent;
+        this.uiContext = uiContext;
         this.changeListener = (ref) -> onRootChanged((RepoRef) ref);
         cacheStore.addListener(this.changeListener);
         this.messageTemplates = new MessageTemplates(commitSettings);
     }
 
     public ApiPair createPanel(Composite composite) {
-        this.panel = new CommitPanel(this.commitSettings, this.workingTree, this.messageTemplates, this.dialogParent, composite);
+        this.panel = new CommitPanel(this.commitSettings, this.workingTree, this.messageTemplates, this.uiContext, composite);
         this.panel.setMessageSupplier((Supplier<CommitSnapshot>) () -> {
             Set staged = this.changeSet.getStagedFiles();
             Set unstaged = this.changeSet.getUnstagedFiles();
@@ -87,7 +87,7 @@ public final class CommitController
             updateCommitState();
         });
         CommitCoordinator coordinator = new CommitCoordinator(this, this.commitSettings.getPreferences(),
-                this.executor, this.environment, UiExecutor.forControl(composite), this.dialogParent);
+                this.executor, this.environment, UiExecutor.forControl(composite), this.uiContext);
         this.panel.setCancelAction(() -> coordinator.loadHeadMessage());
         this.panel.setMessageChangeAction(() -> {
             if (this.committing) {
@@ -168,7 +168,7 @@ public final class CommitController
                     "Replace Message",
                     "Replace the existing message?",
                     "After replacing you can find the previous message when clicking the history button.",
-                    "Replace", Translations.defaultCancel(), true, this.dialogParent);
+                    "Replace", Translations.defaultCancel(), true, this.uiContext);
             dialog.addCheckBox("Always replace", false);
             dialog.setCallback(new ReplaceConfirmation(this, options, dialog, s, selectMessage));
             return;
@@ -190,8 +190,8 @@ public final class CommitController
             (Consumer<String>) s -> applyMessageText(s, true),
             this.currentRoot,
             this.commitSettings,
-            this.commitSource,
-            this.dialogParent);
+            this.usageStats,
+            this.uiContext);
         for (Command item : items) {
             menu.addItem(item);
         }
@@ -200,8 +200,8 @@ public final class CommitController
             (Consumer<String>) s -> applyMessageText(s, true),
             this.currentRoot,
             this.commitSettings,
-            this.commitSource,
-            this.dialogParent);
+            this.usageStats,
+            this.uiContext);
         for (Command selector : selectors) {
             menu.addItem(selector);
         }
@@ -281,9 +281,9 @@ public final class CommitController
             return;
         }
         if (hasConflicts()) {
-            Dialogs.showNotice("sgCommitNotPossibleWithConflicts", DialogText.defaultBundle(), "Committing is not possible because you have unmerged files.", "You have to resolve conflicts in your working tree before committing.", false, this.dialogParent);
+            Dialogs.showNotice("sgCommitNotPossibleWithConflicts", DialogText.defaultBundle(), "Committing is not possible because you have unmerged files.", "You have to resolve conflicts in your working tree before committing.", false, this.uiContext);
         } else {
-            this.messageTemplates.pickTemplate(s, this.dialogParent, (Consumer<String>) message -> commitWithChoice(message, this.currentRoot));
+            this.messageTemplates.pickTemplate(s, this.uiContext, (Consumer<String>) message -> commitWithChoice(message, this.currentRoot));
         }
     }
 
@@ -311,7 +311,7 @@ public final class CommitController
         Set<StatusEntry> unstagedFiles = this.changeSet.getUnstagedFiles();
         boolean isMerge = root.getCommit().getParents().size() >= 2;
         if (unstagedFiles.isEmpty() && isMerge) {
-            CommitUtils.confirmDetachedHead(true, this.dialogParent, () -> runCommit(List.of(), s, root, messageActive));
+            CommitUtils.confirmDetachedHead(true, this.uiContext, () -> runCommit(List.of(), s, root, messageActive));
             return;
         }
         if (collection.isEmpty()) {
@@ -319,7 +319,7 @@ public final class CommitController
             return;
         }
         if (collection.size() == 1 && Lists.intersection(unstagedFiles, unstagedSet).size() > 0) {
-            new ChoiceDialog("sgCommitSingleOrAllWorkingTreeChanges", DialogText.defaultBundle(), "What do you want to commit?", "You either can commit the single selected file or all (visible) changed files.", "Commit File", "Commit All Changes", false, this.dialogParent).setCallback(new CommitChoiceHandler(this, unstagedSet, s, root, messageActive, unstagedFiles));
+            new ChoiceDialog("sgCommitSingleOrAllWorkingTreeChanges", DialogText.defaultBundle(), "What do you want to commit?", "You either can commit the single selected file or all (visible) changed files.", "Commit File", "Commit All Changes", false, this.uiContext).setCallback(new CommitChoiceHandler(this, unstagedSet, s, root, messageActive, unstagedFiles));
             return;
         }
         runCommit(unstagedSet, s, root, messageActive);
@@ -332,8 +332,8 @@ public final class CommitController
             this.environment,
             this.executor,
             this.uiExecutor,
-            this.dialogParent)
-            .ensureEmailConfigured(root, () -> CommitUtils.confirmMergeConversion(root, messageActive, this.commitSettings.getPreferences(), this.dialogParent, () -> doCommit(collection, s, root, messageActive)));
+            this.uiContext)
+            .ensureEmailConfigured(root, () -> CommitUtils.confirmMergeConversion(root, messageActive, this.commitSettings.getPreferences(), this.uiContext, () -> doCommit(collection, s, root, messageActive)));
     }
 
     private void doCommit(Collection collection, String s, Model root, boolean messageActive) {
@@ -364,8 +364,8 @@ public final class CommitController
         };
         RebaseState rebase = root.getRebaseState();
         String targetRef = rebase != null && rebase.getMode() == RebaseMode.split ? rebase.getTargetRef() : null;
-        CommitUtils.confirmDirectCommit(root.getSelectedFiles(), this.dialogParent, () -> {
-            this.commitSource.recordInvocation(this.workingDir);
+        CommitUtils.confirmDirectCommit(root.getSelectedFiles(), this.uiContext, () -> {
+            this.usageStats.recordInvocation(this.workingDir);
             CommitStrategy strategy = new CommitStrategy(s, targetRef, this.cacheStore);
             this.commitRunner.commit(((Collection<StatusEntry>) collection).stream().map(StatusEntry::getPath).toList(), root, strategy, messageActive, false, false, false, false, consumer);
         });
@@ -396,7 +396,7 @@ public final class CommitController
         }
         JiraIssue item = issue;
         JiraSettings jiraSettings = this.commitSettings.getJiraConfig();
-        JiraIssueSelector selector = JiraIssueSelector.create(item.getKey(), item.getSummary(), jiraSettings, this.dialogParent);
+        JiraIssueSelector selector = JiraIssueSelector.create(item.getKey(), item.getSummary(), jiraSettings, this.uiContext);
         return new JiraItem(this, Translations.translate("Select from JIRA"), selector);
     }
 

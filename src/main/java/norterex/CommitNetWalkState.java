@@ -11,10 +11,10 @@ class CommitNetWalkState implements WalkState {
     @NotNull private final CommitGraphQuery repo;
     @NotNull private final CommitGraphAccess nodeStore;
     @NotNull private final CommitQuery nodeLoader;
-    final CommitNetBuilder context;
+    final CommitNetBuilder netBuilder;
 
     public CommitNetWalkState(CommitNetBuilder builder, @NotNull CommitGraphQuery repo, @NotNull CommitGraphAccess nodeStore, @NotNull CommitQuery nodeLoader) {
-        this.context = builder;
+        this.netBuilder = builder;
         this.repo = repo;
         this.nodeStore = nodeStore;
         this.nodeLoader = nodeLoader;
@@ -24,13 +24,13 @@ class CommitNetWalkState implements WalkState {
     @NotNull
     @Override
     public RepoRefState getRepository() {
-        return context.refState;
+        return netBuilder.refState;
     }
 
     @NotNull
     @Override
     public Set getRootIds() {
-        return Collections.unmodifiableSet(context.extraRefs);
+        return Collections.unmodifiableSet(netBuilder.extraRefs);
     }
 
     @Nullable
@@ -38,7 +38,7 @@ class CommitNetWalkState implements WalkState {
     public CommitGraphNode findNode(@NotNull ObjectId id, boolean errorOnMissing) {
         Commit3 node = nodeLoader.loadNode(id, repo);
         if (errorOnMissing) {
-            Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + context.currentNet.getKey().getPath());
+            Assertions.check(node, () -> "id=" + id.name() + ";nodeCache=" + netBuilder.currentNet.getKey().getPath());
         }
         if (node != null) {
             Assertions.check(node.isValid());
@@ -64,7 +64,7 @@ class CommitNetWalkState implements WalkState {
     @Nullable
     @Override
     public RefNodeInfo getEntryFor(@NotNull Branch branch) {
-        RefAnalysis analysis = context.nodeInfos.get(branch);
+        RefAnalysis analysis = netBuilder.nodeInfos.get(branch);
         if (analysis != null) {
             return analysis.info;
         }
@@ -74,7 +74,7 @@ class CommitNetWalkState implements WalkState {
     @NotNull
     @Override
     public SyncStateProvider getFileStatus() {
-        return context.headState;
+        return netBuilder.headState;
     }
 
     @Override
@@ -92,7 +92,7 @@ class CommitNetWalkState implements WalkState {
     public PushState getPushState(@NotNull CommitGraphNode node) {
         Commit3 n3 = (Commit3) node;
         if (hasPendingPush && !n3.isFlagged()) {
-            PushState state = context.reachability.isPushed(n3) ? PushState.pushed : PushState.pushable;
+            PushState state = netBuilder.reachability.isPushed(n3) ? PushState.pushed : PushState.pushable;
             return state;
         } else {
             return PushState.unknown;
@@ -111,32 +111,32 @@ class CommitNetWalkState implements WalkState {
     @NotNull
     public MergeSides getStateOf(@NotNull CommitGraphNode node) {
         Commit3 n3 = (Commit3) node;
-        return (MergeSides) Assertions.check(context.prefixCaches.get(context.subtrees.subtreeOf(n3)));
+        return (MergeSides) Assertions.check(netBuilder.prefixCaches.get(netBuilder.subtrees.subtreeOf(n3)));
     }
 
     @Override
     public ObjectId getRootId() {
-        return context.refState.getHeadId();
+        return netBuilder.refState.getHeadId();
     }
 
     @Nullable
     @Override
     public ObjectId getCommitId(@NotNull Branch branch) {
-        return context.refState.resolveRef(branch);
+        return netBuilder.refState.resolveRef(branch);
     }
 
     @Override
     public void processAll(@NotNull Set roots, @NotNull NodeProcessor consumer) throws GitException {
-        context.currentNet.withGraph(repo -> {
-            CommitNetWalkState graph = new CommitNetWalkState(context, repo, context.currentNet, context.currentHead);
-            context.currentNet.walk(roots, (id, state) -> consumer.process(id, graph));
+        netBuilder.currentNet.withGraph(repo -> {
+            CommitNetWalkState graph = new CommitNetWalkState(netBuilder, repo, netBuilder.currentNet, netBuilder.currentHead);
+            netBuilder.currentNet.walk(roots, (id, state) -> consumer.process(id, graph));
         });
     }
 
     @Override
     @NotNull
     public CommitComparator getComparator() {
-        CommitComparator c = CommitComparator.create(context.currentNet, id ->
+        CommitComparator c = CommitComparator.create(netBuilder.currentNet, id ->
                 NodeCache.requireWalkOnlyRoots(findNode(id, false) != null));
         return c;
     }
@@ -144,24 +144,24 @@ class CommitNetWalkState implements WalkState {
     @NotNull
     @Override
     public NodeVisitor getVisitor() {
-        return context.flowState.getVisitor();
+        return netBuilder.flowState.getVisitor();
     }
 
     @NotNull
     @Override
     public WalkResult getWalkResult() {
-        return context.walkResult;
+        return netBuilder.walkResult;
     }
 
     @Nullable
     @Override
     public Branch getHeadRef() {
-        return context.flowState.headRef;
+        return netBuilder.flowState.headRef;
     }
 
     @Override
     public int getSize() {
-        return context.currentNet.getKey().getEntryCount();
+        return netBuilder.currentNet.getKey().getEntryCount();
     }
 
     @NotNull

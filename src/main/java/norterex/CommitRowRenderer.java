@@ -226,7 +226,7 @@ class CommitRowRenderer extends RowRendererBase {
 
 		final Collection labels = commit.getRefs();
 		final boolean overflow = overflowedCommits.contains(commit);
-		LogModel.fillCommitRow(labels, owner.headInfo != null ? owner.headInfo.getName() : null, colorScheme, overflow, entry);
+		LogModel.fillCommitRow(labels, owner.headBranch != null ? owner.headBranch.getName() : null, colorScheme, overflow, entry);
 		fillRowTail(commit, entry);
 	}
 

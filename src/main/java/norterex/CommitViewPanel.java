@@ -26,7 +26,7 @@ final class CommitViewPanel {
   static final SettingsProvider DEFAULT_PROP = new DefaultSettingsProvider();
   private static final String LOADING_TEXT = Translations.get("Loading");
 
-  final LogModel graphView;
+  final LogModel logModel;
   final @NotNull Runnable settingsSource;
   private final RepositoryPreferences preferences;
   private final ColorTheme colorSource;
@@ -121,7 +121,7 @@ final class CommitViewPanel {
     container = viewHost.getParent();
     final List<Control> before = List.of(container.getChildren());
 
-    this.graphView = new LogModel(
+    this.logModel = new LogModel(
         false,
         appContext.getViewSettings(),
         GraphColumns.DEFAULT,
@@ -151,7 +151,7 @@ final class CommitViewPanel {
           updateView(true);
         },
         null);
-    GraphViewSupport.install(this.graphView);
+    GraphViewSupport.install(this.logModel);
 
     // All branches switcher
     scopeToggle = new ChoiceSwitch(container, "All my branches", "Only current branch (HEAD)");
@@ -167,7 +167,7 @@ final class CommitViewPanel {
       CommitTarget branchForCurrent = null;
       if (selectedRef != null) {
         if (newShowOnlyCurrentBranch) {
-          Set<ObjectId> visibleBranches = RefContainer.collectReferences(graphView.getSelectedCommits());
+          Set<ObjectId> visibleBranches = RefContainer.collectReferences(logModel.getSelectedCommits());
           if (visibleBranches.size() == 1) {
             branchForCurrent = new CommitTarget(visibleBranches.iterator().next());
           }
@@ -182,19 +182,19 @@ final class CommitViewPanel {
 
     contentHolder = new ContentStack(container, () -> refreshGraph());
     GraphAdapter graphAdapter = GraphAdapter.create(contentHolder.getComposite());
-    graphView.attach(graphAdapter.getCanvas());
-    graphView.setLoadingText(LOADING_TEXT);
+    logModel.attach(graphAdapter.getCanvas());
+    logModel.setLoadingText(LOADING_TEXT);
 
     DiagramOptions diagramOptions = new DiagramOptions();
-    diagramOptions.setColumns(graphView.getTable().getColumns());
-    graphFilter = graphView.createLinkHandler(diagramOptions);
-    selectionTracker = graphView.createBranchFilter(diagramOptions, () -> updateView(false));
-    graphView.getTable().addScrollListener((nodeId, nodes) -> checkLoadMore(nodes));
+    diagramOptions.setColumns(logModel.getTable().getColumns());
+    graphFilter = logModel.createLinkHandler(diagramOptions);
+    selectionTracker = logModel.createBranchFilter(diagramOptions, () -> updateView(false));
+    logModel.getTable().addScrollListener((nodeId, nodes) -> checkLoadMore(nodes));
 
-    CommitToolbar commitToolbar = new CommitToolbar(branchScopeModel, graphView, branchScopePrefs,
+    CommitToolbar commitToolbar = new CommitToolbar(branchScopeModel, logModel, branchScopePrefs,
         container);
     headerBar = contentHolder.add(new HeaderBar(
-        new HeaderBarCallback(this, commitToolbar), branchScopeModel, graphView));
+        new HeaderBarCallback(this, commitToolbar), branchScopeModel, logModel));
     detailsPanel = contentHolder.add(new DetailsPanel());
     statePanel = contentHolder.add(new RepositoryStatePanel());
     lfsProblemPanel = contentHolder.add(new LfsProblemPanel());
@@ -232,9 +232,9 @@ final class CommitViewPanel {
       }
     });
 
-    graphView.setLoader(createLoader(actionHost, appContext));
-    graphCallbacks = new GraphSelectionListener(graphView);
-    graphView.getTable().addSelectionListener(graphCallbacks);
+    logModel.setLoader(createLoader(actionHost, appContext));
+    graphCallbacks = new GraphSelectionListener(logModel);
+    logModel.getTable().addSelectionListener(graphCallbacks);
 
     refSource.addListener(filter -> updateView(false));
     preferencesListener = set -> stateSource.refresh(true, Collections.emptyList(), NotifyMode.SILENT);
@@ -246,7 +246,7 @@ final class CommitViewPanel {
 
   public void dispose() {
     settingsRegistry.removeListener(preferencesListener);
-    graphView.dispose();
+    logModel.dispose();
     contentHolder.dispose();
     // the container belongs to the window and keeps the graphs of the other repositories
     ownControls.forEach(Control::dispose);
@@ -263,7 +263,7 @@ final class CommitViewPanel {
 
   public void setContextMenu(@NotNull MenuContribution menu) {
     // GTK sends MenuDetect before the MouseDown that selects the row under the pointer
-    graphView.getTable().getCanvas().addListener(SWT.MenuDetect, e -> container.getDisplay().asyncExec(() -> {
+    logModel.getTable().getCanvas().addListener(SWT.MenuDetect, e -> container.getDisplay().asyncExec(() -> {
       Menu popup = new Menu(container);
       menu.getProvider().fillMenu(new MenuBuilder(true, popup));
       popup.setVisible(true);
@@ -271,7 +271,7 @@ final class CommitViewPanel {
   }
 
   public void addSelectionListener(@NotNull Runnable listener) {
-    graphView.getTable().addSelectionListener(e -> listener.run());
+    logModel.getTable().addSelectionListener(e -> listener.run());
   }
 
   public void updateActions() {
@@ -294,7 +294,7 @@ final class CommitViewPanel {
       return LogSnapshot.EMPTY;
     }
 
-    List<CommitChange> graphNodes = graphView.getSelectedCommits();
+    List<CommitChange> graphNodes = logModel.getSelectedCommits();
     BranchSelection branchHash = graphCallbacks.branchSelection;
     NoteEntry noteEntry = graphCallbacks.noteEntry;
 
@@ -326,7 +326,7 @@ final class CommitViewPanel {
 
     return new LogSnapshot(
         graphNodes,
-        graphView.getSelectionState(),
+        logModel.getSelectionState(),
         selection,
         builder,
         branchSelection,
@@ -336,14 +336,14 @@ final class CommitViewPanel {
   }
 
   public void runOnGraph(Runnable command) {
-    graphView.invoke(command::run);
+    logModel.invoke(command::run);
   }
 
   public void forEachSelection(
       Consumer commitSelected,
       Consumer commitPreviewSelected,
       Consumer commitPreview) {
-    graphView.forEachSelection((commitId, branchSelection, mode, selection) -> {
+    logModel.forEachSelection((commitId, branchSelection, mode, selection) -> {
       if (branchSelection != null) {
         commitSelected.accept(branchSelection.getTarget());
       } else if (selection != null) {
@@ -367,7 +367,7 @@ final class CommitViewPanel {
   }
 
   public void refreshGraph() {
-    graphView.refresh();
+    logModel.refresh();
   }
 
   public void refresh() {
@@ -385,7 +385,7 @@ final class CommitViewPanel {
 
     Set<CommitTarget> allChanges = delta.getNodes();
     OverlapInput newGraph = newState.getGraph();
-    boolean forceUpdate = force || !graphView.isShowing(newGraph);
+    boolean forceUpdate = force || !logModel.isShowing(newGraph);
 
     if (forceUpdate) {
       if (allChanges.size() >= 1) {
@@ -401,7 +401,7 @@ final class CommitViewPanel {
               newGraph);
         } else {
           if (selectedRef != null) {
-            if (isDifferent(graphView.getGraph(), newGraph)) {
+            if (isDifferent(logModel.getGraph(), newGraph)) {
               if (!selectRefsInGraph(selectedRef.getNodes(), newGraph)) {
                 selectRefsInGraph(newState.branchesFor(selectedRef), newGraph);
               }
@@ -461,7 +461,7 @@ final class CommitViewPanel {
             hardReset,
             viewState);
 
-        boolean updateSelection = isDifferent(graphView.getGraph(), newGraph);
+        boolean updateSelection = isDifferent(logModel.getGraph(), newGraph);
         GraphLoadResult updateResult = loadGraph(
             updateSelection,
             c -> {
@@ -486,7 +486,7 @@ final class CommitViewPanel {
           loadingHandler.update(newGraph);
         }
       } finally {
-        graphView.applySelectionRules(Collections.emptySet());
+        logModel.applySelectionRules(Collections.emptySet());
       }
     } else {
       selectRefs(allChanges);
@@ -518,15 +518,15 @@ final class CommitViewPanel {
   }
 
   public UndoContext getUndoContext() {
-    return LogModel.createUndoContext(graphView);
+    return LogModel.createUndoContext(logModel);
   }
 
   public GraphViewAccess getGraphViewAccess() {
-    return new GraphViewAccess(graphView);
+    return new GraphViewAccess(logModel);
   }
 
   public GraphViewState getState() {
-    return new GraphViewState(stateSource.getModel(), graphView.getSelectedCommits());
+    return new GraphViewState(stateSource.getModel(), logModel.getSelectedCommits());
   }
 
   public Supplier<GraphViewState> getSelectionProvider() {
@@ -541,17 +541,17 @@ final class CommitViewPanel {
 
     CommitChange node = graph.findCommit(hash, true);
     if (node != null) {
-      graphView.select(node, true, SelectionMode.SET);
+      logModel.select(node, true, SelectionMode.SET);
       hiddenSelection = viewModeSource.getView() == RepositoryView.wt ? hash : null;
     }
   }
 
   public void applyLayout(Command command) {
-    graphView.apply(command);
+    logModel.apply(command);
   }
 
   public void resetGraph() {
-    graphView.reset();
+    logModel.reset();
     // a graph view that comes back shows the state the last refresh handed over, also one that came while it was hidden
     if (currentState != null) {
       setState(currentState, RefreshScope.EMPTY, false);
@@ -578,13 +578,13 @@ final class CommitViewPanel {
         state, viewState.visibleRefs, viewState.headOnly, viewState.internalActions);
 
     OverlapInput graph = state.getGraph();
-    graphView.setMessages("", LOADING_TEXT, graph);
-    return graphView.load(graph, null, updateSelection, viewState.graphContext, viewState.firstParentDisabled, relations, visibleRange, continuation);
+    logModel.setMessages("", LOADING_TEXT, graph);
+    return logModel.load(graph, null, updateSelection, viewState.graphContext, viewState.firstParentDisabled, relations, visibleRange, continuation);
   }
 
   private void checkLoadMore(int position) {
-    int batchSize = graphView.getTable().getRowCount();
-    OverlapInput graph = graphView.getGraph();
+    int batchSize = logModel.getTable().getRowCount();
+    OverlapInput graph = logModel.getGraph();
     if (graph == null || graph.isComplete() || graph.isLoading()) {
       return;
     }
@@ -600,7 +600,7 @@ final class CommitViewPanel {
       return;
     }
 
-    OverlapInput graph = graphView.getGraph();
+    OverlapInput graph = logModel.getGraph();
     if (graph == null) {
       return;
     }
@@ -614,7 +614,7 @@ final class CommitViewPanel {
       }
     }
 
-    graphView.selectCommits(changesList, true);
+    logModel.selectCommits(changesList, true);
   }
 
   /**
@@ -653,7 +653,7 @@ final class CommitViewPanel {
     }
     selectionHistory.add(new CommitSelectionRule(activeRefs, null));
     collectSelection(activeRefs, selectionHistory, headHash);
-    graphView.applySelectionRules(selectionHistory);
+    logModel.applySelectionRules(selectionHistory);
     return true;
   }
 
@@ -662,7 +662,7 @@ final class CommitViewPanel {
       @NotNull Set selectionHistory,
       @Nullable ObjectId headHash) {
     // the commits selected so far stay selected when they hold the ones to select
-    Set<CommitChange> changesPresent = new HashSet<>(graphView.getSelectedCommits());
+    Set<CommitChange> changesPresent = new HashSet<>(logModel.getSelectedCommits());
 
     Set<ObjectId> selectedHashesAdjusted = new HashSet<>();
     for (CommitChange node : changesPresent) {
@@ -690,7 +690,7 @@ final class CommitViewPanel {
 
   private void updateView(boolean changeState) {
     RepositoryView selectedView = viewModeSource.getView();
-    RefSnapshot refState = stateSource.getModel().getNodeState();
+    RefSnapshot refState = stateSource.getModel().getRefSnapshot();
     if (refState == null) {
       return;
     }
@@ -749,7 +749,7 @@ final class CommitViewPanel {
 
     List<CommitChange> changesList = new ArrayList<>();
     for (CommitTarget node : nodes) {
-      CommitChange change = graphView.findCommit(node.getId());
+      CommitChange change = logModel.findCommit(node.getId());
       if (change == null) {
         return false;
       }
@@ -757,7 +757,7 @@ final class CommitViewPanel {
       changesList.add(change);
     }
 
-    graphView.selectCommits(changesList, true);
+    logModel.selectCommits(changesList, true);
     return true;
   }
 
@@ -768,7 +768,7 @@ final class CommitViewPanel {
         appContext.getCommitSettings(),
         RefComparator.DEFAULT,
         appContext);
-    HiddenCommits willBeHidden = new HiddenCommits(graphView.getContext(),
+    HiddenCommits willBeHidden = new HiddenCommits(logModel.getContext(),
         appContext,
         (selectionTracker1, selectionTracker2) -> ChangeProvider.create(selectionTracker1, selectionTracker2));
     return new PanelLoader(this, appContext, command, willBeHidden, false,

@@ -33,7 +33,7 @@ final class CreateMergeRequestHandler extends BackgroundTask {
     final Integer assigneeId = assignee != null && assignee.trim().matches("\\d+") ? Integer.valueOf(assignee.trim()) : null;
     listener.run(target.getRepoId(), titleAndDescription,
       (context, repoId, repo, sink, notifier, refresh, progress, cancelToken, uiContext) -> {
-        final GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, command.workspace, context, sourceRepo, uiContext);
+        final GitLabProjectClient client = AbstractGitLabAction.createProjectClient(true, command.appServices, context, sourceRepo, uiContext);
         client.createMergeRequest(GitLabProject.of((GitLabRepoId) target.getRepoId()),
                                   targetBranch != null ? targetBranch.getShortName() : "", sourceBranch.getShortName(),
                                   titleAndDescription.first, titleAndDescription.second, assigneeId);

@@ -26,9 +26,9 @@ class CreatePullRequestCallback
       titleAndDescription,
       ( context, repoId, path, errors, repository, repositoryStore, monitor, killSwitch, uiContext ) -> {
         final GitHubPullRequestService service = (GitHubPullRequestService)AbstractGitHubAction.buildActionFor(
-          true, operation.repository, context, (RepoSettings)repoId, operation.repository.getClock(), uiContext
+          true, operation.services, context, (RepoSettings)repoId, operation.services.getClock(), uiContext
         ).first;
-        operation.context.resolve( context.getProvider() ).execute( client -> {
+        operation.repositoryResolver.resolve( context.getProvider() ).execute( client -> {
           client.createPullRequest( repo, titleAndDescription.first, baseBranch.getShortName(), target.getBranch().getShortName(), titleAndDescription.second, draft );
         }, service );
       }

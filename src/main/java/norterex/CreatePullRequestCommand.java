@@ -14,7 +14,7 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
 
   private static final BooleanSettingsProvider CREATE_OVER_API = new CreateMergeRequestOverApiProperty();
 
-  final AppServices workspace;
+  final AppServices appServices;
 
   public CreatePullRequestCommand(
       @NotNull Model model,
@@ -22,13 +22,13 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
       @NotNull ActionEnvironment actionEnvironment) {
     super(GitLabNames.GITLAB_NAMES, model, services, actionEnvironment);
 
-    this.workspace = services;
+    this.appServices = services;
   }
 
   @Override
   @Nullable
   protected GitLabConfiguration findItem(@NotNull ServiceContext serviceContext, @NotNull AppServices services) {
-    for (Object item : AbstractGitLabAction.getConfigurations(serviceContext, workspace)) {
+    for (Object item : AbstractGitLabAction.getConfigurations(serviceContext, appServices)) {
       return (GitLabConfiguration) item;
     }
     return null;
@@ -85,12 +85,12 @@ final class CreatePullRequestCommand extends AbstractCreatePullRequestCommand {
 
     if (CREATE_OVER_API.getValue()) {
       CreateMergeRequestAction action = new CreateMergeRequestAction(
-        targets, branch, repositoryInfo.getDefaultBranch(), project, message, workspace.getRepoStore(), uiContext);
+        targets, branch, repositoryInfo.getDefaultBranch(), project, message, appServices.getRepoStore(), uiContext);
       action.show(new CreateMergeRequestHandler(this, action, listener, branch));
       return;
     }
 
-    ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, workspace, null);
+    ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, appServices, null);
     if (!resolution.isProviderOfType(GitLabSite.class)) {
       Dialogs.showWarningDialog(
           "sgGitLabInvokeCreatePullRequest",

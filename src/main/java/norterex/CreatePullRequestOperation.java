@@ -12,15 +12,15 @@ final class CreatePullRequestOperation
   extends AbstractPullRequestCreator<RepoSettings, RepositoryInfo>
 {
   private static final com.miratra.q.core.prop.BooleanProperty OVER_API_PROPERTY = new CreatePullRequestOverApiProperty();
-  final AppServices repository;
+  final AppServices services;
   @NotNull
-  final RepositoryResolver context;
+  final RepositoryResolver repositoryResolver;
 
-  public CreatePullRequestOperation( @NotNull Model model, @NotNull AppServices repository, @NotNull RepositoryResolver repositoryResolver, @NotNull ActionEnvironment env )
+  public CreatePullRequestOperation( @NotNull Model model, @NotNull AppServices services, @NotNull RepositoryResolver repositoryResolver, @NotNull ActionEnvironment env )
   {
-    super( Format.GITHUB, model, repository, env );
-    this.repository = repository;
-    this.context = repositoryResolver;
+    super( Format.GITHUB, model, services, env );
+    this.services = services;
+    this.repositoryResolver = repositoryResolver;
   }
 
   @Override
@@ -28,7 +28,7 @@ final class CreatePullRequestOperation
   protected CredentialFactory getCredentialFactory( @NotNull ServiceContext context, @NotNull AppServices services )
   {
     final Iterator iterator = AbstractGitHubAction
-      .createHostConfigs( context, this.repository )
+      .createHostConfigs( context, this.services )
       .iterator();
     if ( iterator.hasNext() ) {
       return (CredentialFactory)iterator.next();
@@ -59,10 +59,10 @@ final class CreatePullRequestOperation
   {
     if ( OVER_API_PROPERTY.get() ) {
       final GitHubCreatePullRequestDialog dialog =
-        new GitHubCreatePullRequestDialog( targets, ref, remoteInfo.getBaseBranch(), repo, defaultTitle, repository.getRepoStore(), uiContext );
+        new GitHubCreatePullRequestDialog( targets, ref, remoteInfo.getBaseBranch(), repo, defaultTitle, services.getRepoStore(), uiContext );
       dialog.open( new CreatePullRequestCallback( this, dialog, isolatedContext, ref ) );
     } else {
-      final ProviderSelection resolution = CommitLinker.computeResolution( context, this.repository, null );
+      final ProviderSelection resolution = CommitLinker.computeResolution( context, this.services, null );
       if ( !resolution.isProviderOfType( GitHubConfig.class ) ) {
         Dialogs.showMessage( "sgGitHubInvokeCreatePullRequest", "Create Pull Request", "Could not determine GitHub URL", "Is GitHub configured correctly in the Preferences?", false, uiContext );
         return;

@@ -4,26 +4,26 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class DefaultLlmSession implements LlmSession {
-    final AiSession provider;
-    final ConsentStore settings;
+    final AiSession session;
+    final ConsentStore consentStore;
 
-    DefaultLlmSession(final AiSession provider, final ConsentStore settings) {
-        this.provider = provider;
-        this.settings = settings;
+    DefaultLlmSession(final AiSession session, final ConsentStore consentStore) {
+        this.session = session;
+        this.consentStore = consentStore;
     }
 
     @Override
     public @NotNull SessionHandle open(final @NotNull RepoRef repoRef) throws RequestCancelledException {
-        return provider.beginRequest(repoRef, settings);
+        return session.beginRequest(repoRef, consentStore);
     }
 
     @Override
     public void write(final @NotNull SessionHandle handle, final @Nullable String token) {
-        provider.handleResponse(handle, token);
+        session.handleResponse(handle, token);
     }
 
     @Override
     public void close(final @NotNull SessionHandle handle) {
-        provider.handleError(handle);
+        session.handleError(handle);
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class DefaultServiceContext implements ServiceContext {
 
   @Override
-  public @NotNull RemoteInfo getStore() {
+  public @NotNull RemoteInfo getRemoteInfo() {
     return store;
   }
 
@@ -18,7 +18,7 @@ class DefaultServiceContext implements ServiceContext {
   }
 
   @Override
-  public @NotNull ObjectIdFactory getSettings() {
+  public @NotNull ObjectIdFactory getIdFactory() {
     return settings;
   }
 

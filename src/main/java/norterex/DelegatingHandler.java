@@ -36,7 +36,7 @@ class DelegatingHandler implements CommandContext {
 
   @Override
   public void submit(@NotNull RepositoryTask repositoryTask) {
-    controller.getActionHandler().submit(repositoryTask);
+    controller.getTaskRunner().submit(repositoryTask);
   }
 
   @Override

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 class DiffTask implements Runnable {
     @NotNull
-    final ApiPair repository;
+    final ApiPair commit;
     @NotNull
     final DiffKey key;
     @NotNull
@@ -22,7 +22,7 @@ class DiffTask implements Runnable {
     final CommitAnnotationRequest task;
 
     public DiffTask(@NotNull RepoRef repo, @NotNull ApiPair repository, @NotNull DiffKey key, @NotNull String name, @NotNull String excludePath, @NotNull String commitId, @Nullable ObjectId filter, @NotNull AnnotationConfig target, @NotNull AiSession session, @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
-        this.repository = repository;
+        this.commit = repository;
         this.key = key;
         this.name = name;
         this.commitId = commitId;
@@ -34,7 +34,7 @@ class DiffTask implements Runnable {
 
     @Override
     public void run() {
-        CommitAnnotator.log.info(this.logPrefix + "Starting runnable for '" + this.target.getName() + "' and commit " + this.repository.second);
+        CommitAnnotator.log.info(this.logPrefix + "Starting runnable for '" + this.target.getName() + "' and commit " + this.commit.second);
         this.task.annotate();
     }
 }

@@ -37,12 +37,12 @@ public final class DiscoverAction extends Command {
         dialog.open(code -> {
             if (code == 4) {
                 preferencesLauncher.open(PreferencesDialog.MAIN_WINDOW_PAGE, context);
-            } else if (code == 2 && dialog.repository != type) {
+            } else if (code == 2 && dialog.type != type) {
                 final Path path = (Path) pathSupplier.get();
                 if (path != null) {
-                    repositoryAdder.addFromPath(path, dialog.repository, null);
+                    repositoryAdder.addFromPath(path, dialog.type, null);
                 } else {
-                    fallbackOpener.loadGroup(dialog.repository, false);
+                    fallbackOpener.loadGroup(dialog.type, false);
                 }
             }
         });

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 final class DiscoverDialog extends AbstractDialog {
-    WindowType repository;
+    WindowType type;
 
-    public DiscoverDialog(@NotNull WindowType repository, @NotNull UiContext context) {
+    public DiscoverDialog(@NotNull WindowType type, @NotNull UiContext context) {
         super(2144, "discover", context);
-        this.repository = repository;
+        this.type = type;
 
         setTitle("Discover Other NorteRex Windows");
     }
@@ -21,8 +21,8 @@ final class DiscoverDialog extends AbstractDialog {
     protected void createDialogArea(@NotNull Shell parent) {
         final Composite panel = CompositeFactory.createComposite(parent);
 
-        WindowStylePanel stylePanel = new WindowStylePanel(repository, (Consumer<WindowType>) value -> {
-            repository = value;
+        WindowStylePanel stylePanel = new WindowStylePanel(type, (Consumer<WindowType>) value -> {
+            type = value;
             this.close(2);
         });
         final Control stylePart = stylePanel.createPanel(true, false, panel);

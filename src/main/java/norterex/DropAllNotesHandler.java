@@ -9,7 +9,7 @@ class DropAllNotesHandler extends BackgroundTask {
 
     @Override
     protected void onConfirm() {
-        parent.owner.settings.execute(new DropNotesOperation(
+        parent.owner.refreshSink.execute(new DropNotesOperation(
           this, parent.owner.repoState.root()),
           new TaskOptions("Drop AI Notes"));
     }

@@ -24,7 +24,7 @@ final class EditCallback extends BackgroundTask {
     @Override
     protected void execute() {
         final String text = dialog.getText();
-        provider.workspace.getTaskRunner().runTask(new ReviewCommentOperation(repo, uiContext) {
+        provider.environment.getTaskRunner().runTask(new ReviewCommentOperation(repo, uiContext) {
             @Override
             protected void change(@NotNull HostingExtension extension, @NotNull PersonIdent author) throws GitException {
                 extension.update(comment.getId(), author, text);

@@ -30,7 +30,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 	{
 		final Model model = repoNode.getRepoPaths ();
 		final RepoRefState refState = Nullables.map (model, model1 -> model1.getRefState ());
-		final RefSnapshot refSnapshot = repoNode.getNodeState ();
+		final RefSnapshot refSnapshot = repoNode.getRefSnapshot ();
 		final RefComparator comparator = repoNode.getDisplayOptions ();
 		final RefreshResolver prepared = repoNode.getBranchFilter ();
 		if (model == null || refState == null || refSnapshot == null || prepared == null)
@@ -38,7 +38,7 @@ class ExtendedRefreshPolicy implements RefreshPolicy
 			return null;
 		}
 
-		final RepoPullRequestState oldPullRequestState = repoNode.getProvider ();
+		final RepoPullRequestState oldPullRequestState = repoNode.getPullRequestState ();
 		final BooleanFlag requestPathResolved = new BooleanFlag ();
 		final RepoPullRequestState newPullRequestState;
 		try

@@ -28,18 +28,18 @@ final class FeatureIntegrator {
 	@Nullable
 	final RefStorage remoteBranch;
 	@NotNull
-	final Preferences settings;
+	final Preferences preferences;
 	@NotNull
 	final UiContext uiHost;
 
-	public FeatureIntegrator(@NotNull Model repository, @NotNull RefSnapshot featureBranch, @NotNull TrackedRefs trunkBranch, @NotNull ActionContext taskContext, @Nullable RefStorage remoteBranch, @NotNull Preferences settings, @NotNull UiContext uiHost) {
+	public FeatureIntegrator(@NotNull Model repository, @NotNull RefSnapshot featureBranch, @NotNull TrackedRefs trunkBranch, @NotNull ActionContext taskContext, @Nullable RefStorage remoteBranch, @NotNull Preferences preferences, @NotNull UiContext uiHost) {
 		super();
 		this.repository = repository;
 		this.featureBranch = featureBranch;
 		this.trunkBranch = trunkBranch;
 		this.taskContext = taskContext;
 		this.remoteBranch = remoteBranch;
-		this.settings = settings;
+		this.preferences = preferences;
 		this.uiHost = uiHost;
 	}
 
@@ -261,7 +261,7 @@ final class FeatureIntegrator {
 		pushPlan.add(new PushRequest(remoteRef, upstream, pushSpec, LeaseMode.withLease, false));
 		PushTask pushTask = new PushTask(pushPlan, uiHost);
 		String settingKey = "stdFeatureIntegratePush";
-		Boolean pushEnabled = settings.getBoolean(settingKey);
+		Boolean pushEnabled = preferences.getBoolean(settingKey);
 		if (pushEnabled != null) {
 			if (pushEnabled)
 				pushBranch(localRef, upstream, repository, outSink, Progress.NONE, CancelToken.NONE, uiHost);
@@ -280,7 +280,7 @@ final class FeatureIntegrator {
 	private Result showNotice(String messageKey, String first, String second, boolean message, IntegrateContext context) {
 		if (message && runMultipleStepsOption.getValue())
 			return null;
-		if (!settings.getBoolean("std.integrate.progress", true)) {
+		if (!preferences.getBoolean("std.integrate.progress", true)) {
 			if (!message) {
 				return ui -> Dialogs.show(messageKey, "Integrate Trunk", first, second, false, ui, new ArgumentItem[0]);
 			}
@@ -290,7 +290,7 @@ final class FeatureIntegrator {
 			UiThread.runLater(() -> {
 				logger.debug("Show: " + first + " - " + second);
 				ProgressDialog progressDialog = new ProgressDialog("stdFeatureIntegrateProgress", first, second, context, ui, (doNotShow) -> {
-					settings.setBoolean("std.integrate.progress", !doNotShow);
+					preferences.setBoolean("std.integrate.progress", !doNotShow);
 				});
 				progressDialog.show(Gravity.CENTER);
 			});

@@ -34,8 +34,8 @@ final class FileTableKeyHandler implements Listener {
         }
         final int index = event.character - '1';
         if ((event.stateMask & SWT.MOD1) != 0 && index >= 0 && index < Math.min(9, tools.getTools().size())) {
-            final ToolViewState view = ToolView.createState(tools.getTools().get(index), frame.filesPanel, frame.appContext.getHostingSupport(),
-                    frame.refreshService.getRepositoryActions(), frame.getUiContext());
+            final ToolViewState view = ToolView.createState(tools.getTools().get(index), frame.selectionProvider, frame.appContext.getHostingSupport(),
+                    frame.actionHost.getRepositoryActions(), frame.getUiContext());
             if (view != null) {
                 run(event, view.getCommand());
             }

@@ -32,7 +32,7 @@ final class FileTableMenu implements PopupMenuProvider {
         }
         for (ToolConfig tool : tools.getTools()) {
             final ToolViewState view = ToolView.createState(tool, selection, frame.appContext.getHostingSupport(),
-                    frame.refreshService.getRepositoryActions(), frame.getUiContext());
+                    frame.actionHost.getRepositoryActions(), frame.getUiContext());
             if (view != null) {
                 add(menu, view.getCommand());
             }

@@ -25,7 +25,7 @@ final class FocusState implements ComposeSource, AiContext, StashListing {
 
 	@NotNull
 	static FocusState create(@NotNull LogGraphRefresher graph, boolean partialSelection, @NotNull Set paths) {
-		return new FocusState(graph.getCurrentLog().getModel(), graph.getNodeCache(), partialSelection ? Set.copyOf(paths) : Set.of());
+		return new FocusState(graph.getCurrentLog().getModel(), graph.getNetBuilder(), partialSelection ? Set.copyOf(paths) : Set.of());
 	}
 
 	@NotNull

@@ -300,7 +300,7 @@ final class FrameActions {
                     final String path = NodeHandle.getPath(target).toString();
                     final String ref = ((NamedRef) refs.getSelectedItems().iterator().next()).name();
                     appContext.getExecutor().execute(() -> appContext.getWindowManager().openSpecial(path, new StartRequest(StartMode.log, path, ref)));
-                }, frame.getRepositoryContext(), actionHost, appContext), uiContext).show());
+                }, frame.getRepositoryController(), actionHost, appContext), uiContext).show());
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,

@@ -45,13 +45,13 @@ public class GitCommandRunner {
         return this;
     }
 
-    public GitCommandRunner setOptions(@Nullable CancelToken value) {
+    public GitCommandRunner setCancelToken(@Nullable CancelToken value) {
         this.cancelToken = value;
         return this;
     }
 
     public GitCommandRunner withCancelToken(@Nullable CancelToken value) {
-        return setOptions(value);
+        return setCancelToken(value);
     }
 
     public GitCommandRunner setCredentials(@Nullable Credentials value) {

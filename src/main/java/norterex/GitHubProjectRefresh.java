@@ -56,7 +56,7 @@ class GitHubProjectRefresh implements HostingProviderOperation {
 						fullRefresh,
 						repositoryRef,
 						services,
-						serviceContext.getSettings(),
+						serviceContext.getIdFactory(),
 						services.getClock(),
 						window);
 

@@ -87,7 +87,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
 		final ServiceContext raCache = cache.getContext();
-		final ObjectIdFactory factory = raCache.getSettings();
+		final ObjectIdFactory factory = raCache.getIdFactory();
 		Set<RepoSettings> afterKnownRepositories;
 		Set<RepoSettings> afterRemovedRepositories;
 		synchronized (cache) {

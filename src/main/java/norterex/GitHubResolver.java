@@ -37,7 +37,7 @@ final class GitHubResolver {
                 accounts.add(provider);
             }
         }
-        final SiteIndex configuration = CredentialFactory.select(context.getStore(), accounts, false);
+        final SiteIndex configuration = CredentialFactory.select(context.getRemoteInfo(), accounts, false);
         return configuration != null ? List.of(configuration) : List.of();
     }
 

@@ -26,8 +26,8 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull AppServices appServices) {
 
         List repositories = new ArrayList<>();
-        repositories.add(GitLabConfiguration.create(serviceContext.getStore(), findSites(appServices, "gitlab.com"), true));
-        repositories.add(GitLabConfiguration.create(serviceContext.getStore(), findSites(appServices, "gitlab.selfHosted"), true));
+        repositories.add(GitLabConfiguration.create(serviceContext.getRemoteInfo(), findSites(appServices, "gitlab.com"), true));
+        repositories.add(GitLabConfiguration.create(serviceContext.getRemoteInfo(), findSites(appServices, "gitlab.selfHosted"), true));
         Lists.normalize(repositories);
         return repositories;
     }
@@ -48,7 +48,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
                         interactive,
                         appServices,
                         context,
-                        serviceContext.getSettings(),
+                        serviceContext.getIdFactory(),
                         uiContext);
             }
         }

@@ -18,7 +18,7 @@ class GitLabLinkHandler implements LinkActivationHandler {
       Browser.open(url);
     } else {
       this.linkHandlerPanel.urlField.focus();
-      LicenseDialog.create("sgGitLabNoUrl", "Personal Access Token", "Can't open the link without knowing your server's URL.", "Enter the Server URL before clicking this link.", false, this.linkHandlerPanel.executor).open(Gravity.CENTER);
+      LicenseDialog.create("sgGitLabNoUrl", "Personal Access Token", "Can't open the link without knowing your server's URL.", "Enter the Server URL before clicking this link.", false, this.linkHandlerPanel.uiContext).open(Gravity.CENTER);
     }
 
   }

@@ -27,7 +27,7 @@ public class GitLabProjectClient {
 
   private final @NotNull String host;
   private final @NotNull NoteCreator userCache;
-  final @NotNull ObjectIdFactory commitCache;
+  final @NotNull ObjectIdFactory idFactory;
 
   private final GitLabProject project;
   private final GitLabApi client;
@@ -57,13 +57,13 @@ public class GitLabProjectClient {
   }
 
   public GitLabProjectClient(@NotNull GitLabProject project, @NotNull GitLabApi client, @NotNull GitLabAccount auth, @NotNull String host,
-      @NotNull NoteCreator userCache, @NotNull ObjectIdFactory commitCache) {
+      @NotNull NoteCreator userCache, @NotNull ObjectIdFactory idFactory) {
     this.project = project;
     this.client = client;
     this.auth = auth;
     this.host = host;
     this.userCache = userCache;
-    this.commitCache = commitCache;
+    this.idFactory = idFactory;
   }
 
   public GitLabApi getClient() {
@@ -79,7 +79,7 @@ public class GitLabProjectClient {
   }
 
   public GitLabProjectClient withProject(@NotNull GitLabRepoId project) {
-    return new GitLabProjectClient(GitLabProject.of(project), this.client, this.auth, this.host, this.userCache, this.commitCache);
+    return new GitLabProjectClient(GitLabProject.of(project), this.client, this.auth, this.host, this.userCache, this.idFactory);
   }
 
   public @NotNull ProjectInfo fetchProject() throws IOException {
@@ -167,7 +167,7 @@ public class GitLabProjectClient {
       @NotNull String title, @Nullable String description, @Nullable Integer assigneeId) {
     JSONObject body = new JSONObject();
     if (!Objects.equals(this.project, targetProject)) {
-      body.put("target_project_id", new GitLabProjectClient(targetProject, this.client, this.auth, this.host, this.userCache, this.commitCache).fetchProject().getId());
+      body.put("target_project_id", new GitLabProjectClient(targetProject, this.client, this.auth, this.host, this.userCache, this.idFactory).fetchProject().getId());
     }
     body.put("source_branch", sourceBranch);
     body.put("target_branch", targetBranch);
@@ -423,7 +423,7 @@ public class GitLabProjectClient {
       return null;
     }
 
-    ObjectId oldest = commitCache.fromStringChecked(lastSourceSha);
+    ObjectId oldest = idFactory.fromStringChecked(lastSourceSha);
 
     var existingHeadProjectId = (int) (long) JsonUtil.getRequired(json, "source_project_id", Long.class);
     CommentBundle existingHeadUrls = (CommentBundle) projectInfoMap.get(existingHeadProjectId);
@@ -446,7 +446,7 @@ public class GitLabProjectClient {
     PullRequestId requestId = new PullRequestId(this.project, iid2);
 
     SourceRef headRef = new SourceRef(headProject, headUrls, head, head, new HeadCommit(oldest));
-    TargetRef baseRef = new TargetRef(this.project, baseUrls, base, base, new MergeRequestComments(requestId, userCache, commitCache));
+    TargetRef baseRef = new TargetRef(this.project, baseUrls, base, base, new MergeRequestComments(requestId, userCache, idFactory));
 
     String webUrl = JsonUtil.getOptional(json, "web_url", String.class);
     String detailedMergeStatus = JsonUtil.getOptional(json, "detailed_merge_status", String.class);

@@ -54,7 +54,7 @@ public class GitLabRefresher extends AbstractPullRequestUpdater {
   @Override
   public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancel) throws RequestCancelledException {
     ServiceContext serviceContext = cache.getServiceContext();
-    ObjectIdFactory idFactory = serviceContext.getSettings();
+    ObjectIdFactory idFactory = serviceContext.getIdFactory();
     Set knownKeys;
     Set pendingKeys;
     synchronized (cache) {

@@ -37,7 +37,7 @@ final class GitLabResolver {
                 accounts.add(provider);
             }
         }
-        final Object configuration = GitLabConfiguration.create(context.getStore(), (List) accounts, false);
+        final Object configuration = GitLabConfiguration.create(context.getRemoteInfo(), (List) accounts, false);
         return configuration instanceof SiteIndex index ? List.of(index) : List.of();
     }
 

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 
 final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorValidator, TokenConsumer {
   private final SslClientCertificateEditor helper;
-  final UiContext executor;
+  final UiContext uiContext;
   LabeledField urlField;
   private PasswordField tokenField;
   private CheckBox sshCheckbox;
 
   public GitLabSettingsPanel(@Nullable ExistingRepo existing, @NotNull Node settings, @NotNull UiContext executor) {
     super(existing);
-    this.executor = executor;
+    this.uiContext = executor;
     Assertions.checkState(settings.getType().isSupported());
     this.helper = new SslClientCertificateEditor(executor);
   }

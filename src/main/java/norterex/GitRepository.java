@@ -127,7 +127,7 @@ public final class GitRepository implements Closeable, CommandRunner, GitCommand
     }
 
     @NotNull
-    public RefDatabase getConfig2() {
+    public RefDatabase getRefDatabase() {
         return refDatabase;
     }
 

@@ -6,15 +6,15 @@ import java.util.Set;
 class GraphLoadListener implements OperationHandler {
     private RefGraph state;
     final RepositoryService graphWriter;
-    final NodeCache repository;
+    final NodeCache nodeCache;
     final ObjectId commitIndex;
-    final BlameGenerationRequest refCache;
+    final BlameGenerationRequest blameRequest;
 
-    GraphLoadListener(RepositoryService graphWriter, NodeCache repository, ObjectId commitIndex, BlameGenerationRequest refCache) {
+    GraphLoadListener(RepositoryService graphWriter, NodeCache nodeCache, ObjectId commitIndex, BlameGenerationRequest blameRequest) {
         this.graphWriter = graphWriter;
-        this.repository = repository;
+        this.nodeCache = nodeCache;
         this.commitIndex = commitIndex;
-        this.refCache = refCache;
+        this.blameRequest = blameRequest;
         state = RefGraph.createEmpty();
     }
 
@@ -27,7 +27,7 @@ class GraphLoadListener implements OperationHandler {
         graphWriter.updateGraph(context, state, count, startAt);
 
         if (request == Request.mainFinished) {
-            state = graphWriter.buildGraph(repository, commitIndex, mapping, context, count, startAt, refCache);
+            state = graphWriter.buildGraph(nodeCache, commitIndex, mapping, context, count, startAt, blameRequest);
         }
 
         if (request == Request.mergesFinished) {

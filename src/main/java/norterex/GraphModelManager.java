@@ -32,11 +32,11 @@ public final class GraphModelManager {
   private final @NotNull DeferredRunner deferredRunner;
   private final @NotNull WorktreeManager worktreeManager;
   private final @NotNull RepositoryProblemReporter problemReporter;
-  final @NotNull ExecutionSettings guiExecutor;
+  final @NotNull ExecutionSettings executionSettings;
   final RepositoryMonitor fileMonitor;
   // State used before initialization and after disposal.
   private final GuardSnapshot disposedState;
-  final @NotNull UiContext cancelToken;
+  final @NotNull UiContext uiContext;
 
   private final List<ChangeListener> notFocusCriticalListeners = new ArrayList<>();
   private final List<RefreshCallback> stateListeners = new ArrayList<>();
@@ -54,8 +54,8 @@ public final class GraphModelManager {
       @NotNull Executor executor, // Only for the serial executor
       @NotNull WorktreeManager worktreeManager,
       @NotNull RepositoryProblemReporter problemReporter,
-      @NotNull ExecutionSettings guiExecutor,
-      @NotNull UiContext cancelToken) {
+      @NotNull ExecutionSettings executionSettings,
+      @NotNull UiContext uiContext) {
 
     this.context = context;
     this.taskRunner = taskRunner;
@@ -64,7 +64,7 @@ public final class GraphModelManager {
     this.deferredRunner = new DeferredRunner(context.getScheduler());
     this.worktreeManager = worktreeManager;
     this.problemReporter = problemReporter;
-    this.guiExecutor = guiExecutor;
+    this.executionSettings = executionSettings;
 
     this.fileMonitor = new RepositoryMonitor(
         (commitChange, paths, touchedDirs) -> {
@@ -84,7 +84,7 @@ public final class GraphModelManager {
     RevisionSpec initTarget = RevisionSpec.forRevision(0);
     disposedState = GuardSnapshot.of(RepositoryModel.create(bounds.getSource(), initTarget), RepositoryModel.DEFAULT);
     this.state = new Guard(GuardSnapshot.of(disposedState.model, disposedState.target), initTarget);
-    this.cancelToken = cancelToken;
+    this.uiContext = uiContext;
     this.providers = providers;
   }
 
@@ -154,7 +154,7 @@ public final class GraphModelManager {
     }
 
     LOG.info("set graph roots " + target + ", revealFocus=" + focus + " (target " + revTarget + ")");
-    scheduleTarget(revTarget, guiExecutor.getUiContext());
+    scheduleTarget(revTarget, executionSettings.getUiContext());
   }
 
   public void extendGraph() {
@@ -179,7 +179,7 @@ public final class GraphModelManager {
     }
 
     LOG.info("extends graph");
-    scheduleTarget(target, guiExecutor.getUiContext());
+    scheduleTarget(target, executionSettings.getUiContext());
   }
 
   /**
@@ -217,12 +217,12 @@ public final class GraphModelManager {
     }
 
     LOG.info("initializing model");
-    this.taskRunner.run(new InitializeTask(this, guiExecutor, guiInit));
+    this.taskRunner.run(new InitializeTask(this, executionSettings, guiInit));
   }
 
   /** Hands the current model to the updater on the UI thread. */
   public void update(@NotNull BiConsumer<RepositoryModel, UiContext> updater) {
-    guiExecutor.execute(uiContext -> updater.accept(getModel(), uiContext));
+    executionSettings.execute(uiContext -> updater.accept(getModel(), uiContext));
   }
 
   public void monitor(RepositoryRoot at) {
@@ -367,11 +367,11 @@ public final class GraphModelManager {
 
   private void scheduleRefresh(RevisionSpec revisionSpec, boolean immediateReveal) {
     if (immediateReveal) {
-      scheduleTarget(revisionSpec, guiExecutor.getUiContext());
+      scheduleTarget(revisionSpec, executionSettings.getUiContext());
     }
     else {
       this.serialExecutor.cancelPending();
-      this.taskRunner.run(new ScheduleTask(this, guiExecutor, revisionSpec));
+      this.taskRunner.run(new ScheduleTask(this, executionSettings, revisionSpec));
     }
   }
 
@@ -500,7 +500,7 @@ public final class GraphModelManager {
 
     logRefreshing(isFinish ? "finished" : "concluded", target);
 
-    guiExecutor.execute(uiContext ->
+    executionSettings.execute(uiContext ->
       refresher.accept((CallbackBuilder) callback -> {
         UiThread.assertUiThread();
 
@@ -743,12 +743,12 @@ public final class GraphModelManager {
       @NotNull  RepositoryModel currentModel,
       @NotNull  RepositoryModel refreshModel) {
 
-    RepoPullRequestState merged = model.getProvider().mergeWith(merger, currentModel.getProvider(), refreshModel.getProvider());
+    RepoPullRequestState merged = model.getPullRequestState().mergeWith(merger, currentModel.getPullRequestState(), refreshModel.getPullRequestState());
     if (merged == null) {
       LOG.warn("Diverging change in ProviderState detected; ignoring the latest state: newModel=" + model + ",model=" + currentModel + ",latestModel=" + refreshModel);
       return model;
     }
-    if (merged == model.getProvider()) {
+    if (merged == model.getPullRequestState()) {
       return model;
     }
     LOG.debug("Updating merged ProviderState for " + model + " from " + refreshModel);

@@ -12,7 +12,7 @@ final class GraphNavigator {
     }
 
     static void showBranch(@NotNull Branch branch, @NotNull ActionContext root, @NotNull Shell window, @NotNull ActionTarget target, @NotNull AppContext appContext, @NotNull UiContext uiContext) {
-        final RefSnapshot refs = root.getRepoView().getRepositoryModel().getNodeState();
+        final RefSnapshot refs = root.getRepoView().getRepositoryModel().getRefSnapshot();
         final RefData ref = refs != null ? refs.getRefState(branch) : null;
         if (ref == null || ref.getCommit() == null) {
             root.getMessages().showMessage("Branch " + branch.getName() + " is not known in this repository.", 5);

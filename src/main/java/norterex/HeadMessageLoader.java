@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class HeadMessageLoader {
 
-	final Preferences repository;
+	final Preferences preferences;
 	private final Executor executor;
 	private final ClientEnvironmentFactory environmentFactory;
 	private final UiExecutor uiThread;
@@ -19,8 +19,8 @@ public abstract class HeadMessageLoader {
 	protected abstract String getCurrentMessage();
 	protected abstract void setMessage(String s);
 
-	protected HeadMessageLoader(Preferences repository, Executor executor, ClientEnvironmentFactory environmentFactory, UiExecutor uiThread, UiContext uiContext) {
-		this.repository = repository;
+	protected HeadMessageLoader(Preferences preferences, Executor executor, ClientEnvironmentFactory environmentFactory, UiExecutor uiThread, UiContext uiContext) {
+		this.preferences = preferences;
 		this.executor = executor;
 		this.environmentFactory = environmentFactory;
 		this.uiThread = uiThread;
@@ -76,7 +76,7 @@ public abstract class HeadMessageLoader {
 			setMessage(body);
 		} else {
 			String id = "commit.amend.replaceWarning";
-			if(!repository.getBoolean(id, true)) {
+			if(!preferences.getBoolean(id, true)) {
 				return;
 			}
 

@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class HistoryEntry {
-    public final RefPredicates item;
+    public final RefPredicates ref;
     public final BranchPair decoration;
     @Nullable
     public final RefData refLabel;
-    public final GitHubPullRequest commit;
+    public final GitHubPullRequest pullRequest;
     @Nullable
     public final BranchEntry status;
     @Nullable
@@ -17,49 +17,49 @@ public class HistoryEntry {
     public final Provider graphRow;
     final Object sortKey;
 
-    public static HistoryEntry forRef(@NotNull RefPredicates item, @Nullable RefData refLabel, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @NotNull Provider graphRow) {
-        return new HistoryEntry(item, null, refLabel, null, status, marker, graphRow);
+    public static HistoryEntry forRef(@NotNull RefPredicates ref, @Nullable RefData refLabel, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @NotNull Provider graphRow) {
+        return new HistoryEntry(ref, null, refLabel, null, status, marker, graphRow);
     }
 
-    public static HistoryEntry forCommit(@NotNull GitHubPullRequest commit, @Nullable BranchEntry status, @NotNull Provider graphRow) {
-        return new HistoryEntry(null, null, null, commit, status, null, graphRow);
+    public static HistoryEntry forCommit(@NotNull GitHubPullRequest pullRequest, @Nullable BranchEntry status, @NotNull Provider graphRow) {
+        return new HistoryEntry(null, null, null, pullRequest, status, null, graphRow);
     }
 
     public static HistoryEntry forDecoration(@NotNull BranchPair decoration, @Nullable BranchEntry status) {
         return new HistoryEntry(null, decoration, null, null, status, null, null);
     }
 
-    private HistoryEntry(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable RefData refLabel, @Nullable GitHubPullRequest commit, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @Nullable Provider graphRow) {
+    private HistoryEntry(@Nullable RefPredicates ref, @Nullable BranchPair decoration, @Nullable RefData refLabel, @Nullable GitHubPullRequest pullRequest, @Nullable BranchEntry status, @Nullable BadgeWrapper marker, @Nullable Provider graphRow) {
         // A row stands for a ref, a tracking pair or a pull request.
-        Assertions.check(item != null ^ decoration != null ^ (commit != null && graphRow != null));
-        this.item = item;
+        Assertions.check(ref != null ^ decoration != null ^ (pullRequest != null && graphRow != null));
+        this.ref = ref;
         this.decoration = decoration;
         this.refLabel = refLabel;
-        this.commit = commit;
+        this.pullRequest = pullRequest;
         this.status = status;
         this.marker = marker;
         this.graphRow = graphRow;
-        this.sortKey = HistoryEntry.keyOf(item, decoration, commit);
+        this.sortKey = HistoryEntry.keyOf(ref, decoration, pullRequest);
     }
 
     public String toString() {
-        if (this.commit != null) {
-            return this.commit.toString();
+        if (this.pullRequest != null) {
+            return this.pullRequest.toString();
         }
         if (this.decoration != null) {
             return this.decoration.remoteBranch.toString();
         }
-        return this.item.toString();
+        return this.ref.toString();
     }
 
     @NotNull
-    private static Object keyOf(@Nullable RefPredicates item, @Nullable BranchPair decoration, @Nullable GitHubPullRequest commit) {
-        if (commit != null) {
-            return commit.getNumber();
+    private static Object keyOf(@Nullable RefPredicates ref, @Nullable BranchPair decoration, @Nullable GitHubPullRequest pullRequest) {
+        if (pullRequest != null) {
+            return pullRequest.getNumber();
         }
         if (decoration != null) {
             return decoration.remoteBranch.getBranch();
         }
-        return Assertions.notNull(item).getBranch();
+        return Assertions.notNull(ref).getBranch();
     }
 }

@@ -13,8 +13,8 @@ class HistoryPopupProvider implements PopupProviderSource {
     @Override
     @Nullable
     public PopupMenuProvider createPopupProvider() {
-        if (this.view.graphData != null && this.view.graphData.isValid()) {
-            final String subject = this.view.graphData.getStatus().getItemsName();
+        if (this.view.pullRequestState != null && this.view.pullRequestState.isValid()) {
+            final String subject = this.view.pullRequestState.getStatus().getItemsName();
             return menu -> {
                 ShowMode current = this.view.filterSettings.getShowMode();
                 for (ShowMode val : ShowMode.values()) {

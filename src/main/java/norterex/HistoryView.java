@@ -27,7 +27,7 @@ public final class HistoryView {
     private final PathResolver pathResolver;
     private final HistoryTableView table;
     final RefLabelRenderer labels;
-    PullRequestListState graphData;
+    PullRequestListState pullRequestState;
     private String emptyMessage = "";
 
     public HistoryView(@NotNull ContextHolder viewState, @NotNull ConnectorPalette palette, @NotNull ColorTheme theme, @NotNull DateFormatSettingsApi dateFormat, @NotNull FilterSettings filterSettings, @NotNull SettingsNavigator settings, @NotNull WorktreeManager pathResolver, @NotNull Composite parent) {
@@ -90,20 +90,20 @@ public final class HistoryView {
                 hasTag = true;
                 continue;
             }
-            if (entry.item instanceof LocalRef) {
-                localRefs.add((LocalRef)entry.item);
+            if (entry.ref instanceof LocalRef) {
+                localRefs.add((LocalRef)entry.ref);
                 continue;
             }
-            if (entry.item instanceof TagRef) {
-                tagRefs.add((TagRef)entry.item);
+            if (entry.ref instanceof TagRef) {
+                tagRefs.add((TagRef)entry.ref);
                 continue;
             }
-            if (entry.item instanceof CurrentRef) {
-                pointer = (CurrentRef)entry.item;
+            if (entry.ref instanceof CurrentRef) {
+                pointer = (CurrentRef)entry.ref;
                 continue;
             }
-            if (entry.commit != null) {
-                prsOrSymRefs.add(entry.commit);
+            if (entry.pullRequest != null) {
+                prsOrSymRefs.add(entry.pullRequest);
                 continue;
             }
             throw new GitRuntimeException();
@@ -114,7 +114,7 @@ public final class HistoryView {
 
     public NameSupplier getSelectedItems() {
         List<HistoryEntry> selected = this.table.getSelectedEntries();
-        List keys = Lists.map(selected, true, entry -> Fallbacks.firstNonNull(entry.item, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch)));
+        List keys = Lists.map(selected, true, entry -> Fallbacks.firstNonNull(entry.ref, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch)));
         return NameSupplier.of(keys);
     }
 
@@ -126,7 +126,7 @@ public final class HistoryView {
 
     public boolean selectIfPresent(@NotNull Branch branch, @NotNull Runnable runnable) {
         Optional optional = this.table.getEntries().stream().filter(entry -> {
-            RefPredicates ref = Fallbacks.firstNonNull(entry.item, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch));
+            RefPredicates ref = Fallbacks.firstNonNull(entry.ref, Nullables.mapIfPresent(entry.decoration, pair -> pair.remoteBranch));
             return ref != null && ref.getBranch().equals(branch);
         }).findAny();
         if (optional.isEmpty()) {
@@ -147,7 +147,7 @@ public final class HistoryView {
     }
 
     private void populate(@NotNull RepositoryModel repositoryModel) {
-        RefSnapshot refSnapshot = repositoryModel.getNodeState();
+        RefSnapshot refSnapshot = repositoryModel.getRefSnapshot();
         if (refSnapshot == null) {
             this.table.clear();
             this.emptyMessage = "";
@@ -168,12 +168,12 @@ public final class HistoryView {
                 if (branch == null) continue;
                 int ahead = local.getAheadCount();
                 int behind = local.getBehindCount();
-                if (ahead <= 0 && behind <= 0 || !(repositoryModel.getNodeState().getRefState(branch) instanceof TagRef tag)) continue;
+                if (ahead <= 0 && behind <= 0 || !(repositoryModel.getRefSnapshot().getRefState(branch) instanceof TagRef tag)) continue;
                 byBranch.put(local, new BranchPair(tag, local));
             }
-            this.graphData = repositoryModel.getCommits();
+            this.pullRequestState = repositoryModel.getCommits();
             BranchState ciStatus = repositoryModel.getCiStatus();
-            List<GitHubPullRequest> prs = this.graphData.getPullRequests();
+            List<GitHubPullRequest> prs = this.pullRequestState.getPullRequests();
             Database db = Database.create();
             HashSet<GitHubPullRequest> floating = new HashSet<>();
             HashSet<Object> owners = new HashSet<>();
@@ -197,7 +197,7 @@ public final class HistoryView {
             List<RefPredicates> sortedRefs = Lists.sorted(refs, (a, b) -> comparator.compare(a.getBranch(), b.getBranch(), true));
             ArrayList<HistoryEntry> newEntries = new ArrayList<>();
             HashMap<RefPredicates, HistoryEntry> entriesByRef = new HashMap<>();
-            Provider graphRow = this.graphData.getStatus();
+            Provider graphRow = this.pullRequestState.getStatus();
             for (RefPredicates ref : sortedRefs) {
                 HistoryEntry current = HistoryEntry.forRef(ref, comparator.getRefData(ref.getBranch()), ciStatus.findEntry(ref), LocalRef.findWorktreeBadge(ref, this.pathResolver), graphRow);
                 newEntries.add(current);

@@ -25,10 +25,10 @@ class IssueFetchTask implements ProgressTask {
    public void execute(@NotNull CancelToken cancelToken) {
       GitHubPullRequestService service;
       try {
-         service = Assertions.assertNotNull((GitHubPullRequestService)AbstractGitHubAction.buildAction(true, this.owner.config, this.owner.storage, this.owner.settings, this.owner.usageTracker, this.owner.errorReporter).api);
+         service = Assertions.assertNotNull((GitHubPullRequestService)AbstractGitHubAction.buildAction(true, this.owner.repositoryRef, this.owner.services, this.owner.idFactory, this.owner.usageTracker, this.owner.uiContext).api);
       } catch (GitException e) {
          IssueFetcher.LOGGER.e("Failed to create repository API", e);
-         ErrorReporter.report(e, false, this.owner.errorReporter);
+         ErrorReporter.report(e, false, this.owner.uiContext);
          if (this.onFailure != null) {
             this.onFailure.run();
          }
@@ -42,7 +42,7 @@ class IssueFetchTask implements ProgressTask {
             info = service.fetchRepositoryInfo();
          } catch (IOException e) {
             IssueFetcher.LOGGER.e("Failed to read repository info", e);
-            Dialogs.showError("sgGitHubRepositoryInfoFailedToRead", "Select Issue", "Failed to read repository info.", "Failed with message: " + e.getMessage(), false, this.owner.errorReporter);
+            Dialogs.showError("sgGitHubRepositoryInfoFailedToRead", "Select Issue", "Failed to read repository info.", "Failed with message: " + e.getMessage(), false, this.owner.uiContext);
             if (this.onFailure != null) {
                this.onFailure.run();
             }
@@ -51,7 +51,7 @@ class IssueFetchTask implements ProgressTask {
          }
 
          if (!cancelToken.isCancelled()) {
-            RepoSettings repository = (RepoSettings)this.owner.config.getRepository();
+            RepoSettings repository = (RepoSettings)this.owner.repositoryRef.getRepository();
             // fall back to the parent repository when issues are disabled here
             if (Boolean.FALSE.equals(info.getIssuesEnabled()) && info.getParent() != null) {
                repository = info.getParent();
@@ -61,7 +61,7 @@ class IssueFetchTask implements ProgressTask {
                service.streamPullRequests(repository, this.onIssues, cancelToken);
             } catch (IOException e) {
                IssueFetcher.LOGGER.e("Failed to fetch issues", e);
-               Dialogs.showError("sgGitHubIssuesFailedToFetch", "Select Issue", "Failed to fetch GitHub issues.", "Failed with message: " + e.getMessage(), false, this.owner.errorReporter);
+               Dialogs.showError("sgGitHubIssuesFailedToFetch", "Select Issue", "Failed to fetch GitHub issues.", "Failed with message: " + e.getMessage(), false, this.owner.uiContext);
                if (this.onFailure != null) {
                   this.onFailure.run();
                }

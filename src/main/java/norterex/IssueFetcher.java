@@ -9,26 +9,26 @@ import org.jetbrains.annotations.Nullable;
 class IssueFetcher {
    static final Logger LOGGER = LoggerFactory.getLogger("norterex.github.loader");
    @NotNull
-   final RepositoryRef config;
+   final RepositoryRef repositoryRef;
    @NotNull
-   final AppServices storage;
+   final AppServices services;
    @NotNull
-   final ObjectIdFactory settings;
+   final ObjectIdFactory idFactory;
    @NotNull
    final UsageStats usageTracker;
    @NotNull
-   final UiContext errorReporter;
+   final UiContext uiContext;
    @NotNull
    private final TaskQueue taskQueue;
    @Nullable
    private ProgressTask currentTask;
 
-   public IssueFetcher(@NotNull RepositoryRef config, @NotNull AppServices storage, @NotNull ObjectIdFactory settings, @NotNull UsageStats usageTracker, @NotNull Executor executor, @NotNull UiContext errorReporter) {
-      this.config = config;
-      this.storage = storage;
-      this.settings = settings;
+   public IssueFetcher(@NotNull RepositoryRef repositoryRef, @NotNull AppServices services, @NotNull ObjectIdFactory idFactory, @NotNull UsageStats usageTracker, @NotNull Executor executor, @NotNull UiContext uiContext) {
+      this.repositoryRef = repositoryRef;
+      this.services = services;
+      this.idFactory = idFactory;
       this.usageTracker = usageTracker;
-      this.errorReporter = errorReporter;
+      this.uiContext = uiContext;
       this.taskQueue = new TaskQueue(executor);
    }
 

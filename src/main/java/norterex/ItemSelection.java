@@ -13,7 +13,7 @@ public final class ItemSelection {
     public static ItemSelection EMPTY;
     public static ItemSelection NONE;
     private final RepoRef repository;
-    private final BranchNameChecks repositoryState;
+    private final BranchNameChecks branchNameChecks;
     private final RefNameSet branchNames;
     @Nullable
     private final Worktree extra;
@@ -37,11 +37,11 @@ public final class ItemSelection {
     private final boolean sealed;
     private final List<?> sectionRefs;
 
-    public ItemSelection(@Nullable RepoRef repository, @NotNull List<BadgeRenderer> branchRefs, @Nullable BranchNameChecks repositoryState, @NotNull RefNameSet branchNames, @Nullable Worktree extra, @NotNull List<BadgeRenderer> tagRefs, @NotNull List<CommitEntryItem> commitRefs, @NotNull List<RemoteItem> remoteRefs, @NotNull List<StashItem> stashRefs, @NotNull List<PluginItem> pluginRefs, @NotNull List<?> otherRefs, List<?> sectionRefs, boolean includeHead, boolean ahead, boolean behind, boolean partial, boolean dirty, boolean detached, boolean conflicted, boolean bare, boolean submodule, boolean sealed) {
+    public ItemSelection(@Nullable RepoRef repository, @NotNull List<BadgeRenderer> branchRefs, @Nullable BranchNameChecks branchNameChecks, @NotNull RefNameSet branchNames, @Nullable Worktree extra, @NotNull List<BadgeRenderer> tagRefs, @NotNull List<CommitEntryItem> commitRefs, @NotNull List<RemoteItem> remoteRefs, @NotNull List<StashItem> stashRefs, @NotNull List<PluginItem> pluginRefs, @NotNull List<?> otherRefs, List<?> sectionRefs, boolean includeHead, boolean ahead, boolean behind, boolean partial, boolean dirty, boolean detached, boolean conflicted, boolean bare, boolean submodule, boolean sealed) {
         Assertions.check(branchRefs.isEmpty() || repository != null);
-        Assertions.check(repository == null || repositoryState != null);
+        Assertions.check(repository == null || branchNameChecks != null);
         this.repository = repository;
-        this.repositoryState = repositoryState;
+        this.branchNameChecks = branchNameChecks;
         this.branchNames = branchNames;
         this.extra = extra;
         this.branchRefs = branchRefs;
@@ -85,8 +85,8 @@ public final class ItemSelection {
     }
 
     @NotNull
-    public BranchNameChecks getRepositoryState() {
-        return this.repositoryState;
+    public BranchNameChecks getBranchNameChecks() {
+        return this.branchNameChecks;
     }
 
     public boolean hasSingleBranch() {

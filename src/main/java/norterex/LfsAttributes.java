@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class LfsAttributes extends PathspecCommand {
     private LfsAttributes(@NotNull GitRepository repository) {
-        super(repository, repository.getConfig2());
+        super(repository, repository.getRefDatabase());
     }
 
     /**

@@ -207,7 +207,7 @@ public final class LogGraphRefresher
         return configuration.isLimited() && !forceEntireRepository;
     }
 
-    public CommitNetBuilder getNodeCache()
+    public CommitNetBuilder getNetBuilder()
     {
         return nodeCache;
     }

@@ -41,7 +41,7 @@ public class LogModel {
     final CommitLineMap commitMap = new CommitLineMap(this::getRows);
     /** The branch HEAD points to in the shown graph, null while detached or before a graph is shown. */
     @Nullable
-    Branch headInfo;
+    Branch headBranch;
     /** What the shown graph is drawn with. */
     @Nullable
     GraphContext graphContext;
@@ -322,7 +322,7 @@ public class LogModel {
         }
         graph = model;
         graphContext = context;
-        headInfo = model.getHeadState().getBranch();
+        headBranch = model.getHeadState().getBranch();
         final Set<ObjectId> selectedIds = getSelectionState();
         visibleCommits.clear();
         visibleCommits.addAll(model.getNodes());
@@ -398,7 +398,7 @@ public class LogModel {
 
     public void dispose() {
         graph = null;
-        headInfo = null;
+        headBranch = null;
         visibleCommits.clear();
         reset();
         if (overlaps != null) {

@@ -20,7 +20,7 @@ final class LogViewFilter implements LogFilter {
 	@Override
 	public CommitNetBuilder getCommitNet (@NotNull RepoRef component) {
 		final LogGraphRefresher graph = modelState.get (component);
-		return graph != null ? graph.getNodeCache () : null;
+		return graph != null ? graph.getNetBuilder () : null;
 	}
 
 	@Override

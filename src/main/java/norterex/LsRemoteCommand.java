@@ -48,7 +48,7 @@ public final class LsRemoteCommand extends GitOperation {
         cmd.add(prefix + "*");
         cmd.add("HEAD");
         RemoteRefsCollector merge = new RemoteRefsCollector(handler, idFactory);
-        createRunner(gitDir, cmd).setCredentials(credentials).setOptions(cancelToken).runWithHandler(merge);
+        createRunner(gitDir, cmd).setCredentials(credentials).setCancelToken(cancelToken).runWithHandler(merge);
         return merge;
     }
 }

@@ -25,22 +25,22 @@ class MergeDispatchTask extends BackgroundTask
       String msg = this.dialog.getCommitMessage();
       MergeMethod method = this.dialog.getMergeMethod();
       boolean deleteSrcBranch = this.dialog.isSourceBranchDeleted();
-      ServerMergeTask callback = new ServerMergeTask(this.action.context, this.action.repository, msg, this.action.pullRequest, this.action.callbacks, this.action.host.getServices(), this.action.settings, method, this.uiContext, deleteSrcBranch);
+      ServerMergeTask callback = new ServerMergeTask(this.action.context, this.action.serviceContext, msg, this.action.refresher, this.action.services, this.action.host.getServices(), this.action.appContext, method, this.uiContext, deleteSrcBranch);
       this.action.host.getExecutor().execute(callback, this.opts);
       return;
     }
 
     if(target == MergeTarget.CLOSE)
     {
-      PullRequestUpdater c = new PullRequestUpdater(this.action.context, "Thanks. This pull request has been integrated manually.", this.action.callbacks, this.action.pullRequestStore);
-      DelegatingOperation d = new DelegatingOperation(this.action.repository, this.action.context.getData().getProjectRef().get(), c, this.action.pullRequest, this.uiContext);
+      PullRequestUpdater c = new PullRequestUpdater(this.action.context, "Thanks. This pull request has been integrated manually.", this.action.services, this.action.pullRequestStore);
+      DelegatingOperation d = new DelegatingOperation(this.action.serviceContext, this.action.context.getData().getProjectRef().get(), c, this.action.refresher, this.uiContext);
       this.action.host.getExecutor().execute(d, this.opts);
       return;
     }
 
     Assertions.assertTrue(target == MergeTarget.LOCAL);
 
-    PullRequestMergeCommand c = new PullRequestMergeCommand(this.action.context.getData(), this.action.repository.getProvider(), Format.PROVIDER);
+    PullRequestMergeCommand c = new PullRequestMergeCommand(this.action.context.getData(), this.action.serviceContext.getProvider(), Format.PROVIDER);
     this.action.host.getExecutor().execute(c, this.opts);
   }
 }

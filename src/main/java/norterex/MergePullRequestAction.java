@@ -17,21 +17,21 @@ final class MergePullRequestAction extends Command
   /**
    * The repository on which the action is about to be called.
    */
-  final ServiceContext repository;
+  final ServiceContext serviceContext;
 
   /**
    * The object providing the UI context.
    */
   final RepositoryActionHost host;
 
-  final AppContext settings;
+  final AppContext appContext;
 
   /**
    * What loads the pull requests anew after the merge.
    */
-  final RemoteRefresher pullRequest;
+  final RemoteRefresher refresher;
 
-  final AppServices callbacks;
+  final AppServices services;
 
   @NotNull
   final RepositoryResolver pullRequestStore;
@@ -40,23 +40,23 @@ final class MergePullRequestAction extends Command
    * Ctor
    *
    * @param context      see {@link #context}
-   * @param repository   see {@link #repository}
+   * @param serviceContext   see {@link #serviceContext}
    * @param host         see {@link #host}
-   * @param settings     see {@link #settings}
-   * @param pullRequest  see {@link #pullRequest}
-   * @param callbacks    see {@link #callbacks}
+   * @param appContext     see {@link #appContext}
+   * @param refresher  see {@link #refresher}
+   * @param services    see {@link #services}
    * @param prStore see {@link #pullRequestStore}
    */
-  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext repository, @NotNull RepositoryActionHost host, @NotNull AppContext settings, @NotNull RemoteRefresher pullRequest, @NotNull AppServices callbacks, @NotNull RepositoryResolver prStore)
+  public MergePullRequestAction(@NotNull PullRequestItem context, @NotNull ServiceContext serviceContext, @NotNull RepositoryActionHost host, @NotNull AppContext appContext, @NotNull RemoteRefresher refresher, @NotNull AppServices services, @NotNull RepositoryResolver prStore)
   {
     super();
 
     this.context = context;
-    this.repository = repository;
+    this.serviceContext = serviceContext;
     this.host = host;
-    this.settings = settings;
-    this.pullRequest = pullRequest;
-    this.callbacks = callbacks;
+    this.appContext = appContext;
+    this.refresher = refresher;
+    this.services = services;
     this.pullRequestStore = prStore;
 
     setTitle(I18n.translate("Merge"));
@@ -71,7 +71,7 @@ final class MergePullRequestAction extends Command
     UiContext uiContext = host.getUiContext();
 
     boolean sameRepo = this.context.getDirection() == PullRequestDirection.inout;
-    MergePullRequestDialog dialog = new MergePullRequestDialog(this.repository, this.context.getData().getDefaultCommitMessage(), host.getSettings(), AppCommitSettings.of(this.settings), sameRepo, uiContext);
+    MergePullRequestDialog dialog = new MergePullRequestDialog(this.serviceContext, this.context.getData().getDefaultCommitMessage(), host.getSettings(), AppCommitSettings.of(this.appContext), sameRepo, uiContext);
     dialog.setOkTask(new MergeDispatchTask(this, dialog, uiContext, opts));
   }
 

@@ -39,7 +39,7 @@ final class MergePullRequestDialog extends AbstractDialog
     RepoRef repoRef = serviceContext.getProvider();
 
     CacheFactory cacheFactory = commitSettings.getCacheFactory();
-    DiffCache dcache = cacheFactory.create(repoRef, serviceContext.getStore(), settings);
+    DiffCache dcache = cacheFactory.create(repoRef, serviceContext.getRemoteInfo(), settings);
 
     this.commitMessageInput = new CommitMessageInput("Additional Commit Message", true, dcache, null, null, CommitFormat.DEFAULT, true, Collections.<MessagesProvider>emptyList(), uiContext);
 

@@ -117,7 +117,7 @@ public class ModelRefresh {
     final RepoSnapshot snapshot = RepoSnapshot.create(repoPaths, refs, repository.getRepository(), NodeCacheProvider.getInstance(), null, updater);
     final RefSnapshot refSnapshot = RefSnapshot.create(repoPaths, snapshot, repository.getRepository());
     final AbstractStateProvider hosting = readProviders ? providers.findInfo(repoPaths) : null;
-    final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getProvider().withSelection(refSnapshot), true,
+    final RepoPullRequestState provider = hosting != null ? hosting.applyState(base.getPullRequestState().withSelection(refSnapshot), true,
         BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository.getRepository(), false), repository.getRepository()))
         // without a provider (none or several accounts match) the pull requests listed against the former refs go
         : readProviders ? RepoPullRequestState.empty(repoPaths.getPath()) : null;
@@ -125,7 +125,7 @@ public class ModelRefresh {
 
     final OverlapInput previous = model.getGraph();
     final int size = Math.max(INITIAL_COMMITS, previous != null ? previous.getNodeCount() : 0) + extraCommits;
-    final Set<Branch> roots = refs.resolvePaths(repoPaths, refSnapshot, base.getFilterOptions(), provider != null ? provider : base.getProvider());
+    final Set<Branch> roots = refs.resolvePaths(repoPaths, refSnapshot, base.getFilterOptions(), provider != null ? provider : base.getPullRequestState());
     final OverlapInput graph = buildGraph(repoPaths, repository, roots, Math.min(size, commitLimit), cancelToken);
     final RefWithRules graphRefs = new RefWithRules(graph, new RefRules(Set.of(), Set.of(), Set.of(), Set.of(), size));
     final GraphRefState graphState = new GraphRefState(refs, graphRefs, graphRefs, graphRefs, reader.createRefFilter(), null, snapshot, Set.of());

@@ -13,7 +13,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 {
 	private final ProviderRegistry providers;
 
-	final ActionHost selection;
+	final ActionHost host;
 	@NotNull
 	final ProviderSelectionModel providerModel;
 	private final OutputLogView	logView;
@@ -45,7 +45,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 		this.providers = providers;
 		this.providerModel = providerModel;
 
-		this.selection = host;
+		this.host = host;
 		this.callbackExecutor = callbackExecutor;
 
 		logView = new OutputLogView(
@@ -69,7 +69,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	@Override
 	protected void run()
 	{
-		RepositoryViewState repoContext = this.selection.getContext();
+		RepositoryViewState repoContext = this.host.getContext();
 		if (repoContext == null)
 		{
 			return;
@@ -205,7 +205,7 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 
 	private boolean isRequestOpen()
 	{
-		RepositoryViewState activeContext = this.selection.getContext();
+		RepositoryViewState activeContext = this.host.getContext();
 		if (activeContext == null)
 		{
 			return false;
@@ -238,9 +238,9 @@ public final class OpenInBrowserAction extends Command implements MenuItemAction
 	{
 		UiThread.assertUiThread();
 
-		this.providerModel.setSelection(this.selection);
+		this.providerModel.setSelection(this.host);
 		this.hasError = false;
-		RepositoryViewState repo = this.selection.getContext();
+		RepositoryViewState repo = this.host.getContext();
 		if (!this.providerModel.hasMappings() || repo == null)
 		{
 			this.setText("No hosting provider available");

@@ -14,7 +14,7 @@ final class OpenInBrowserSubmenu implements Selectable {
 
     @Override
     public void fillMenu(@NotNull MenuBuilder menu) {
-        final RepositoryViewState repo = action.selection.getContext();
+        final RepositoryViewState repo = action.host.getContext();
         final String url = repo != null ? action.resolveUrl(repo) : null;
         if (url != null) {
             menu.add(new CopyTextAction2(this, "Open Repository Page", url));

@@ -15,19 +15,19 @@ class OperationCallback extends BackgroundTask {
 
     @Override
     public void handleOption(int action) {
-        this.launcher.callback.setShowWelcomeDialog(this.operation.getResult());
+        this.launcher.projectSettings.setShowWelcomeDialog(this.operation.getResult());
         super.handleOption(action);
     }
 
     @Override
     protected void runAction() {
         if (this.operation.shouldOpenDirectly()) {
-            this.launcher.owner.context.getOpener().open(this.launcher.request, (Path) null);
+            this.launcher.owner.context.getOpener().open(this.launcher.frame, (Path) null);
         } else if (this.operation.isBusy()) {
-            this.launcher.owner.context.getFallbackOpener().open(null, this.launcher.request);
+            this.launcher.owner.context.getFallbackOpener().open(null, this.launcher.frame);
         } else {
             Set paths = this.operation.getRepositories();
-            this.launcher.owner.moveRepositories(paths, this.launcher.request, null, false, false);
+            this.launcher.owner.moveRepositories(paths, this.launcher.frame, null, false, false);
         }
     }
 }

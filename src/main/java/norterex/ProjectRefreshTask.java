@@ -62,7 +62,7 @@ class ProjectRefreshTask implements HostingProviderOperation {
 			log.info("Refreshing repository '" + repositoryRef + "'.");
 
 			try {
-				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, project.getSettings(), uiContext);
+				final ApiPair apiPair = BitbucketApiFactory.create(forceRefresh, serverSettings, gitHubRepositoryRef, project.getIdFactory(), uiContext);
 				final BitbucketPullRequestApi pullRequestApi = (BitbucketPullRequestApi) apiPair.first;
 
 				RequestCancelledException.checkCancelled(cancelToken);

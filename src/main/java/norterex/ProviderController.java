@@ -99,7 +99,7 @@ public class ProviderController extends HostingProviderManager
 		RepositorySnapshot snapshot = panel.getSnapshot();
 		if (snapshot == null)
 			return;
-		reviewProvider.canHandle(snapshot.getProvider(), snapshot.getStore(), snapshot.getSettings());
+		reviewProvider.canHandle(snapshot.getProvider(), snapshot.getRemoteInfo(), snapshot.getIdFactory());
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class ProviderController extends HostingProviderManager
 		//
 		if (displayIncomingMarkers)
 		{
-			RemoteInfo md = snapshot.getStore();
+			RemoteInfo md = snapshot.getRemoteInfo();
 			for (PullRequestSource m : (Set<PullRequestSource>)markers)
 			{
 				RefreshAnchor mr = m.getAnchor();

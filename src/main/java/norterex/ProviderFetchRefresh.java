@@ -45,27 +45,27 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
 
         for (PullRequestFetchEntry entry : entries) {
             if (!handle.hasCommit(entry.sourceCommit) || FORCE_FETCH) {
-                Location sourceUrl = findAnchorUrl(entry.pullRequestInfo, remoteInfo);
+                Location sourceUrl = findAnchorUrl(entry.source, remoteInfo);
                 if (sourceUrl == null) {
-                    throw new GitException("No remoteUrl for " + provider.getName() + " anchor " + entry.pullRequestInfo);
+                    throw new GitException("No remoteUrl for " + provider.getName() + " anchor " + entry.source);
                 }
 
-                Branch fetchRef = entry.pullRequestInfo.getFetchBranch();
+                Branch fetchRef = entry.source.getFetchBranch();
                 if (fetchRef == null) {
-                    throw new GitException("No fetch-ref for " + provider.getName() + " anchor " + entry.pullRequestInfo);
+                    throw new GitException("No fetch-ref for " + provider.getName() + " anchor " + entry.source);
                 }
 
                 RefSpec refSpec = RefSpec.create(fetchRef.getName(), newFetchRef(availableRefs).getName(), false);
                 fetchRequest.computeIfAbsent(sourceUrl, (k) -> new ArrayList<>()).add(refSpec);
             }
 
-            if (handle.hasCommit(entry.anchor.getCommitRef().getId()) && !FORCE_FETCH) {
+            if (handle.hasCommit(entry.target.getCommitRef().getId()) && !FORCE_FETCH) {
                 continue;
             }
 
-            Location targetUrl = findAnchorUrl(entry.anchor, remoteInfo);
+            Location targetUrl = findAnchorUrl(entry.target, remoteInfo);
             if (targetUrl == null) {
-                throw new GitException("No remoteUrl for " + provider.getName() + " anchor " + entry.anchor);
+                throw new GitException("No remoteUrl for " + provider.getName() + " anchor " + entry.target);
             }
 
             Branch targetFetchRef = entry.pullRequest.getRef().getFetchBranch();
@@ -87,7 +87,7 @@ public final class ProviderFetchRefresh extends AbstractProviderRefresh implemen
                 throw new GitException("Source commit '" + ObjectIdFactory.abbreviate(entry.sourceCommit) + "' could not be fetched.");
             }
 
-            entry.targetCommit = entry.mergeFetchRef != null && preferMergeRef ? handle.resolveRef(entry.mergeFetchRef) : entry.anchor.getCommitRef().getId();
+            entry.targetCommit = entry.mergeFetchRef != null && preferMergeRef ? handle.resolveRef(entry.mergeFetchRef) : entry.target.getCommitRef().getId();
             if (!handle.hasCommit(entry.targetCommit)) {
                 throw new GitException("Target commit '" + ObjectIdFactory.abbreviate(entry.targetCommit) + "' could not be fetched.");
             }

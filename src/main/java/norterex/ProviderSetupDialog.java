@@ -24,11 +24,11 @@ final class ProviderSetupDialog {
 	@Nullable
 	public ProviderConfig showAndGet() {
 		final ProviderConfig config = UiRunner.callOnUi(() -> {
-			final AddHostingProviderDialog dialog = new AddHostingProviderDialog(factory.settings.getAllProviders(), provider, settings, preferences, factory.settingsContext.getCertificateStore(), factory.parent);
+			final AddHostingProviderDialog dialog = new AddHostingProviderDialog(factory.hostingProviders.getAllProviders(), provider, settings, preferences, factory.settingsContext.getCertificateStore(), factory.parent);
 			return dialog.open() == AbstractDialog.OK ? dialog.getProvider() : null;
 		});
 		if (config instanceof ConfiguredProvider configuredProvider) {
-			factory.settings.saveProvider(configuredProvider);
+			factory.hostingProviders.saveProvider(configuredProvider);
 		}
 		return config;
 	}

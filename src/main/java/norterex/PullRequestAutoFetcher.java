@@ -46,7 +46,7 @@ public class PullRequestAutoFetcher {
 		RemoteDescriptor remoteConfig = refSource.getRemoteConfig();
 
 		try (GitRepository gitRepo = refSource.getEnvironment()) {
-			Repository2 repository = gitRepo.getConfig2().getRepository();
+			Repository2 repository = gitRepo.getRefDatabase().getRepository();
 
 			// collect pull requests whose refs still need to be fetched
 			List missingResults = new ArrayList<>();

@@ -4,19 +4,19 @@ import org.jetbrains.annotations.Nullable;
 
 final class PullRequestFetchEntry {
     final RefreshAnchor pullRequest;
-    final SourceRef pullRequestInfo;
+    final SourceRef source;
     final ObjectId sourceCommit;
-    final TargetRef anchor;
+    final TargetRef target;
     final Branch fetchRef;
     @Nullable
     Branch mergeFetchRef;
     ObjectId targetCommit;
 
-    PullRequestFetchEntry(RefreshAnchor pullRequest, SourceRef pullRequestInfo, ObjectId sourceCommit, TargetRef anchor, Branch fetchRef) {
+    PullRequestFetchEntry(RefreshAnchor pullRequest, SourceRef source, ObjectId sourceCommit, TargetRef target, Branch fetchRef) {
         this.pullRequest = pullRequest;
-        this.pullRequestInfo = pullRequestInfo;
+        this.source = source;
         this.sourceCommit = sourceCommit;
-        this.anchor = anchor;
+        this.target = target;
         this.fetchRef = fetchRef;
     }
 }

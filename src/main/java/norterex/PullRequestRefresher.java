@@ -121,7 +121,7 @@ public final class PullRequestRefresher extends HostingProviderManager implement
     protected void invalidateView() {
         ServiceContext context = this.getRepositoryHandle();
         if (context != null) {
-            this.providerRouter.tryLoad(context.getProvider(), context.getStore(), context.getSettings(), this.getRemoteSource());
+            this.providerRouter.tryLoad(context.getProvider(), context.getRemoteInfo(), context.getIdFactory(), this.getRemoteSource());
             this.host.refresh();
         }
 

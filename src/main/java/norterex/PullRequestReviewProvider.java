@@ -37,7 +37,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
     final ReviewContext context;
     private final ThreadStore reviewCacheStore;
     private final RefresherRegistry repositoryRegistry;
-    final ActionEnvironment workspace;
+    final ActionEnvironment environment;
     private final LineRenderer commentRenderer;
     private final RefSpec reviewViewType;
     private final ChoiceState listeners;
@@ -162,7 +162,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         this.context = context;
         this.reviewCacheStore = cacheStore;
         this.repositoryRegistry = registry;
-        this.workspace = actionContext.getEnvironment();
+        this.environment = actionContext.getEnvironment();
         this.commentRenderer = new LineRenderer(actionContext, appContext, this.context);
     }
 
@@ -684,7 +684,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         }
 
         RefName current = otherRef != null ? otherRef : ref;
-        ReviewRefRenamer.replace(serviceContext.getProvider(), current, workspace, context);
+        ReviewRefRenamer.replace(serviceContext.getProvider(), current, environment, context);
         return true;
     }
 
@@ -954,7 +954,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         @Nullable Integer line,
         @NotNull RepoRef repoRef
     ) {
-        UiContext uiContext = workspace.getUiContext();
+        UiContext uiContext = environment.getUiContext();
         CommentDialog dialog = CommentDialog.forAdd(
             context.getServices().getProvider().getKey(),
             uiContext
@@ -971,8 +971,8 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
             return;
         }
 
-        UiContext uiContext = workspace.getUiContext();
-        workspace.getBackgroundRunner().run(
+        UiContext uiContext = environment.getUiContext();
+        environment.getBackgroundRunner().run(
             new DeleteCommentsCallback(this, repoRef, uiContext, list),
             new TaskOptions("Delete Comment")
         );
@@ -984,7 +984,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         }
 
         CommentData commentData = comment.getCommentData();
-        UiContext uiContext = workspace.getUiContext();
+        UiContext uiContext = environment.getUiContext();
         CommentDialog dialog = CommentDialog.forEdit(
             context.getServices().getProvider().getKey(),
             uiContext
@@ -1000,7 +1000,7 @@ public class PullRequestReviewProvider implements ReviewFeature, ReviewMarkerSou
         }
 
         CommentData commentData = comment.getCommentData();
-        UiContext uiContext = workspace.getUiContext();
+        UiContext uiContext = environment.getUiContext();
         CommentDialog dialog = CommentDialog.forReply(
             context.getServices().getProvider().getKey(),
             uiContext

@@ -27,7 +27,7 @@ public class PullRequestService {
   private final BitbucketRepository repository;
   private final ApiClient client;
   private final Session session;
-  final ObjectIdFactory options;
+  final ObjectIdFactory idFactory;
 
   public static RemoteRepository parseRemoteRepository(JSONObject reposJson, @NotNull UrlScheme scheme, @NotNull Session session, int version) {
     if (scheme == null) {
@@ -71,7 +71,7 @@ public class PullRequestService {
     return new RemoteRepository(repository, urls.urlFor(scheme), parent, urls);
   }
 
-  public PullRequestService(@NotNull BitbucketRepository repository, @NotNull ApiClient client, @NotNull Session session, @NotNull ObjectIdFactory options) {
+  public PullRequestService(@NotNull BitbucketRepository repository, @NotNull ApiClient client, @NotNull Session session, @NotNull ObjectIdFactory idFactory) {
     if (repository == null) {
       fail(2);
     }
@@ -81,13 +81,13 @@ public class PullRequestService {
     if (session == null) {
       fail(4);
     }
-    if (options == null) {
+    if (idFactory == null) {
       fail(5);
     }
     this.repository = repository;
     this.client = client;
     this.session = session;
-    this.options = options;
+    this.idFactory = idFactory;
   }
 
   @NotNull
@@ -188,7 +188,7 @@ public class PullRequestService {
     if (repository == null) {
       fail(14);
     }
-    return new PullRequestService(repository, client, session, options);
+    return new PullRequestService(repository, client, session, idFactory);
   }
 
   @NotNull

@@ -36,7 +36,7 @@ final class PushChoiceListener extends BackgroundTask {
 	public void handleOption(int option) {
 		final boolean push = option == ConfirmDialog.CONFIRM;
 		if (dialog.isChecked()) {
-			integrator.settings.setBoolean("stdFeatureIntegratePush", push);
+			integrator.preferences.setBoolean("stdFeatureIntegratePush", push);
 		}
 		if (push) {
 			refreshSink.execute(pushTask, new TaskOptions("Push " + localRef.getShortName() + " to " + upstream.getName()));

@@ -3,17 +3,17 @@ package norterex;
 class PushNoRemoteAction extends PushCommandBase
 {
 
-    final PushEnvironment uiContext;
-    final UiContext monitor;
-    final Model branch;
+    final PushEnvironment environment;
+    final UiContext uiContext;
+    final Model model;
 
-    PushNoRemoteAction(String title, UiContext ui, PushEnvironment uiContext, UiContext monitor, Model branch)
+    PushNoRemoteAction(String title, UiContext ui, PushEnvironment environment, UiContext uiContext, Model model)
     {
 
         super(title, ui);
+        this.environment = environment;
         this.uiContext = uiContext;
-        this.monitor = monitor;
-        this.branch = branch;
+        this.model = model;
     }
 
 
@@ -21,13 +21,13 @@ class PushNoRemoteAction extends PushCommandBase
     public void run()
     {
 
-        if (this.uiContext == null) {
+        if (this.environment == null) {
             super.run();
             return;
         }
-        UiContext ui = this.monitor;
-        PushEnvironment context = this.uiContext;
-        Model model = this.branch;
+        UiContext ui = this.uiContext;
+        PushEnvironment context = this.environment;
+        Model model = this.model;
         UiThread.runOnUiThread(
                 () -> (new ConfirmDialog("stdPushNoRemote", "Push", "Can't push without a remote.",
                         "You need to connect this local repository with a remote repository using 'Add Remote' before being able to perform any remote operation.",

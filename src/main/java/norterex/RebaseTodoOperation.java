@@ -23,18 +23,18 @@ public abstract class RebaseTodoOperation implements Job {
     @NotNull
     protected final Model repoModel;
     @NotNull
-    protected final TaskContext settings;
+    protected final TaskContext taskContext;
     @Nullable
-    protected final GlobalStashSettingsProvider context;
+    protected final GlobalStashSettingsProvider stashSettings;
     @NotNull
     protected final UiContext uiContext;
 
-    protected RebaseTodoOperation(@NotNull String title, @NotNull Model repoModel, @NotNull TaskContext settings,
-                                  @Nullable GlobalStashSettingsProvider context, @NotNull UiContext uiContext) {
+    protected RebaseTodoOperation(@NotNull String title, @NotNull Model repoModel, @NotNull TaskContext taskContext,
+                                  @Nullable GlobalStashSettingsProvider stashSettings, @NotNull UiContext uiContext) {
         this.title = title;
         this.repoModel = repoModel;
-        this.settings = settings;
-        this.context = context;
+        this.taskContext = taskContext;
+        this.stashSettings = stashSettings;
         this.uiContext = uiContext;
     }
 
@@ -94,7 +94,7 @@ public abstract class RebaseTodoOperation implements Job {
                         appendTodo(todo, entry.getCommits(), entry.getMessage(), entry.getAuthor(), repository, messageFiles);
                     }
                 }
-                todoFile = CommitCommand.writeMessageFile(todo.toString(), repository.getConfig2());
+                todoFile = CommitCommand.writeMessageFile(todo.toString(), repository.getRefDatabase());
                 messageFiles.add(todoFile);
 
                 LOGGER.info(title + ": rebase " + commits.size() + " commits onto " + id);
@@ -123,7 +123,7 @@ public abstract class RebaseTodoOperation implements Job {
 
         todo.append("exec git commit --amend --allow-empty --no-verify");
         if (message != null) {
-            final Path file = CommitCommand.writeMessageFile(message, repository.getConfig2());
+            final Path file = CommitCommand.writeMessageFile(message, repository.getRefDatabase());
             messageFiles.add(file);
             todo.append(" -F ").append(quote(CommitCommand.toGitPath(file)));
         } else {

@@ -37,14 +37,14 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    @Override
    protected void measureCell(@NotNull HistoryEntry job, @NotNull TextLayout layout, @NotNull Event event) {
       StyledTextBuilder sb = new StyledTextBuilder();
-      GitHubPullRequest pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.pullRequest;
       BranchPair remoteBranch = job.decoration;
       if (pullRequest != null) {
          appendPullRequestLabel(pullRequest, sb);
       } else if (remoteBranch != null) {
          appendRemoteBranch(sb, sb, remoteBranch);
       } else {
-         RefPredicates refData = Assertions.require(job.item);
+         RefPredicates refData = Assertions.require(job.ref);
          appendBranchName(sb, sb, refData);
          BadgeRenderer.appendWorktree(job.marker, sb);
       }
@@ -58,7 +58,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    @Override
    protected void paintRef(@NotNull HistoryEntry entry, int x, int y, int width, int height, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
-      GitHubPullRequest pullRequest = entry.commit;
+      GitHubPullRequest pullRequest = entry.pullRequest;
       if (pullRequest != null) {
          drawPullRequest(pullRequest, entry.status, x, y, width, height, layout, event);
       } else {
@@ -73,7 +73,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    @NotNull
    public String getLabelText(@NotNull HistoryEntry job) {
-      GitHubPullRequest pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.pullRequest;
       if (pullRequest != null) {
          String label = "#" + pullRequest.getNumber() + " " + pullRequest.getTitle();
          return label;
@@ -84,7 +84,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
             return label;
          } else {
             StyledTextBuilder sb = new StyledTextBuilder();
-            RefData refData = Assertions.require(job.item);
+            RefData refData = Assertions.require(job.ref);
             appendBranchName(sb, sb, refData);
             String label = sb.build();
             return label;
@@ -99,7 +99,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    @Nullable
    public CellLayout createStyle(@NotNull HistoryEntry job) {
       int textHeight = GcState.lineHeight(this.parentControl);
-      GitHubPullRequest pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.pullRequest;
       if (pullRequest != null) {
          RefPredicates head = pullRequest.getHeadRef();
          int nodeWidth = CommitGraphNodePainter.laneWidth(textHeight);
@@ -109,7 +109,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
          int nodeWidth = CommitGraphNodePainter.laneWidth(textHeight);
          return new PlainStyle(nodeWidth, 0);
       } else {
-         RefData refData = Assertions.require(job.item);
+         RefData refData = Assertions.require(job.ref);
          Color bgndColor = RefColors.colorOf(refData.getBranch(), this.config);
          boolean isTracked = false;
          boolean showAhead = false;
@@ -140,7 +140,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    }
 
    private void appendDetails(@NotNull HistoryEntry job, boolean tooltip, @NotNull LogEntry log) {
-      GitHubPullRequest pullRequest = job.commit;
+      GitHubPullRequest pullRequest = job.pullRequest;
       Provider provider = job.graphRow;
       if (pullRequest != null && provider != null) {
          this.appendPullRequest(pullRequest, provider, log);
@@ -153,7 +153,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
             log.append(remoteBranch.localBranch.getBranch().getFullName());
             this.appendCiResult(job.status, log);
          } else {
-            this.appendBranch(Assertions.require(job.item), job.refLabel, tooltip, log);
+            this.appendBranch(Assertions.require(job.ref), job.refLabel, tooltip, log);
             this.appendCiResult(job.status, log);
          }
       }
@@ -305,7 +305,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
 
    private void drawPlain(@NotNull HistoryEntry job, int x, int y, int width, int height, TextLayout layout, Event event) {
       StyledTextBuilder sb = new StyledTextBuilder();
-      RefPredicates ref = Assertions.require(job.item);
+      RefPredicates ref = Assertions.require(job.ref);
       appendBranchName(sb, sb, ref);
       BadgeRenderer.appendWorktree(job.marker, sb);
       this.drawPlain(sb, layout, event);
@@ -329,8 +329,8 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
    }
 
    private void reserveBadgeSpace(HistoryEntry job, Event event, Rectangle remainingBounds) {
-      if (job.item instanceof LocalRef) {
-         LocalRef localRef = (LocalRef)job.item;
+      if (job.ref instanceof LocalRef) {
+         LocalRef localRef = (LocalRef)job.ref;
          TrackingStatus trackingStatus = localRef.getTrackingStatus();
          int trackingWidth = this.drawTrackingBadge(trackingStatus, remainingBounds, event.gc, event.display);
          remainingBounds.width -= trackingWidth;
@@ -341,7 +341,7 @@ final class RefLabelRenderer extends GraphColumnRenderer<HistoryEntry> {
       } else {
          int ciWidth = this.drawCiBadge(job.status, remainingBounds, event.gc, event.display);
          remainingBounds.width -= ciWidth;
-         GitHubPullRequest pullRequest = job.commit;
+         GitHubPullRequest pullRequest = job.pullRequest;
          if (pullRequest != null) {
             int pullRequestWidth = this.drawReviewBadge(pullRequest, event, remainingBounds);
             remainingBounds.width -= pullRequestWidth;

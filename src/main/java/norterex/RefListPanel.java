@@ -218,7 +218,7 @@ public final class RefListPanel {
 	}
 
 	final void updateRefs () {
-		RefSnapshot nodeState = repo != null ? repo.getNodeState() : null;
+		RefSnapshot nodeState = repo != null ? repo.getRefSnapshot() : null;
 		Model model = repo != null ? repo.getRepoPaths() : null;
 		if (nodeState == null || model == null) {
 			refTable.clear();

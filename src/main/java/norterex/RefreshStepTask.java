@@ -40,7 +40,7 @@ final class RefreshStepTask implements Runnable {
     // File changes caused by the policy itself are filtered while it runs.
     manager.stateFilter = policy;
     try {
-      result = policy.refresh(model, userData, () -> manager.createRefresher(manager.guiExecutor.getUiContext()), CancelMonitor.NONE);
+      result = policy.refresh(model, userData, () -> manager.createRefresher(manager.executionSettings.getUiContext()), CancelMonitor.NONE);
     }
     catch (GitException e) {
       GraphModelManager.LOG.error(e.getMessage(), e);
@@ -50,7 +50,7 @@ final class RefreshStepTask implements Runnable {
       manager.stateFilter = null;
     }
     final RepositoryModel refreshed = result != null ? (RepositoryModel) result.first : null;
-    manager.guiExecutor.execute(uiContext -> apply(refreshed));
+    manager.executionSettings.execute(uiContext -> apply(refreshed));
   }
 
   private void apply(@Nullable RepositoryModel refreshed) {

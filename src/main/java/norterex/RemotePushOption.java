@@ -27,7 +27,7 @@ final class RemotePushOption extends PushOption {
     @Override
     @Nullable
     PushTarget getPushTarget() {
-        RefStorage target = CommitController.findHistoryItem(match.head, root, refs, match.storage, controller.dialogParent);
+        RefStorage target = CommitController.findHistoryItem(match.head, root, refs, match.storage, controller.uiContext);
         if (target == null) {
             return null;
         }
@@ -38,7 +38,7 @@ final class RemotePushOption extends PushOption {
             spec.setSource(match.head);
             final PushPlan plan = new PushPlan(null);
             plan.add(new PushRequest(repository, target, spec.build(pushTarget.upstream != null), LeaseMode.off, false));
-            actionContext.getTaskQueue().schedule(new PushTask(plan, controller.dialogParent), new TaskOptions("Push"));
+            actionContext.getTaskQueue().schedule(new PushTask(plan, controller.uiContext), new TaskOptions("Push"));
         });
     }
 }

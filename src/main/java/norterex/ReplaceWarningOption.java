@@ -15,7 +15,7 @@ class ReplaceWarningOption extends BackgroundTask {
 
 	@Override
 	public void handleOption(int button) {
-		owner.repository.setBoolean("commit.amend.replaceWarning", !this.dialog.isChecked());
+		owner.preferences.setBoolean("commit.amend.replaceWarning", !this.dialog.isChecked());
 		super.handleOption(button);
 	}
 

@@ -34,17 +34,17 @@ final class RepoControlsHolder {
                 filterState,
                 config,
                 owner.context,
-                owner.settings,
-                owner.commandRegistry,
+                owner.frame,
+                owner.host,
                 owner.dialogs,
-                owner.fileWatcher,
-                owner.actions,
-                owner.repoPrefs,
-                owner.registry,
-                owner.services,
-                owner.eventBus,
-                owner.statusCache,
-                owner.taskRunner
+                owner.worktreeManager,
+                owner.contextMenu,
+                owner.environment,
+                owner.palette,
+                owner.theme,
+                owner.providers,
+                owner.factory,
+                owner.group
             );
             // a repository that is being initialized or cloned is loaded once that has finished
             if (filterState == null) {

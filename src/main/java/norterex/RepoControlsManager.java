@@ -29,44 +29,44 @@ final class RepoControlsManager {
     private final Map pathToRepo;
     private final Map repoToControls;
 
-    final WorktreeManager fileWatcher;
+    final WorktreeManager worktreeManager;
     final AppContext context;
-    final StandardFrame settings;
-    final CommandEnvironment repoPrefs;
-    final ConnectorPalette registry;
-    final ColorTheme services;
-    final @NotNull ProviderRegistry eventBus;
-    final @NotNull OperationsFactory statusCache;
-    final @NotNull ActionGroup taskRunner;
+    final StandardFrame frame;
+    final CommandEnvironment environment;
+    final ConnectorPalette palette;
+    final ColorTheme theme;
+    final @NotNull ProviderRegistry providers;
+    final @NotNull OperationsFactory factory;
+    final @NotNull ActionGroup group;
 
     private ToolPanel toolPanel;
-    ActionHost commandRegistry;
+    ActionHost host;
     DialogHost dialogs;
-    ContextMenu actions;
+    ContextMenu contextMenu;
 
     private @Nullable RepositoryController activeControls;
 
-    public RepoControlsManager(@NotNull AppContext context, @NotNull StandardFrame settings, @NotNull CommandEnvironment repoPrefs, @NotNull ConnectorPalette registry,
-                               @NotNull ColorTheme services, @NotNull ProviderRegistry eventBus, @NotNull OperationsFactory statusCache, @NotNull ActionGroup taskRunner) {
+    public RepoControlsManager(@NotNull AppContext context, @NotNull StandardFrame frame, @NotNull CommandEnvironment environment, @NotNull ConnectorPalette palette,
+                               @NotNull ColorTheme theme, @NotNull ProviderRegistry providers, @NotNull OperationsFactory factory, @NotNull ActionGroup group) {
         recentRepos = new ArrayList<>();
         pathToRepo    = new HashMap<>();
         repoToControls     = new HashMap<>();
 
         this.context   = context;
-        this.settings  = settings;
-        this.repoPrefs = repoPrefs;
-        this.registry  = registry;
-        this.services  = services;
-        this.eventBus  = eventBus;
-        this.statusCache   = statusCache;
-        this.taskRunner   = taskRunner;
+        this.frame  = frame;
+        this.environment = environment;
+        this.palette  = palette;
+        this.theme  = theme;
+        this.providers  = providers;
+        this.factory   = factory;
+        this.group   = group;
 
-        fileWatcher = new WorktreeManager(
-            new RepoFileListener(this, context, settings),
-            repoPrefs,
+        worktreeManager = new WorktreeManager(
+            new RepoFileListener(this, context, frame),
+            environment,
             context.getMonitorSettings(),
             context.getExecutor(),
-            settings,
+            frame,
             (oldPath, newPath, closed, refreshed) -> {
                 final FilePair repo = (FilePair)pathToRepo.get(oldPath);
                 if (repo == null) {
@@ -85,11 +85,11 @@ final class RepoControlsManager {
         );
     }
 
-    void setDependencies(@NotNull ToolPanel toolPanel, @NotNull ActionHost commandRegistry, @NotNull DialogHost dialogs, @NotNull ContextMenu actions) {
+    void setDependencies(@NotNull ToolPanel toolPanel, @NotNull ActionHost host, @NotNull DialogHost dialogs, @NotNull ContextMenu contextMenu) {
         this.toolPanel   = toolPanel;
-        this.commandRegistry  = commandRegistry;
+        this.host  = host;
         this.dialogs          = dialogs;
-        this.actions          = actions;
+        this.contextMenu          = contextMenu;
     }
 
     public @NotNull FilePair openRepo(@NotNull Path newPath, @NotNull Path oldPath, @Nullable RepositoryPhase filterState) {
@@ -99,7 +99,7 @@ final class RepoControlsManager {
         final RepoControlsHolder holder = new RepoControlsHolder(this, repo, filterState, toolPanel);
         repoToControls.put(repo, holder);
 
-        fileWatcher.openRoot(oldPath);
+        worktreeManager.openRoot(oldPath);
 
         return repo;
     }
@@ -179,7 +179,7 @@ final class RepoControlsManager {
         final Path path = repo.getSource();
         Assertions.notNull((FilePair)pathToRepo.remove(path));
 
-        fileWatcher.closeRoot(path);
+        worktreeManager.closeRoot(path);
 
         recentRepos.remove(repo);
 
@@ -193,6 +193,6 @@ final class RepoControlsManager {
 
     private static boolean isIdle(RepoControlsHolder holder) {
         return (holder.controls == null) ||
-            holder.controls.getActionHandler().isEnabled();
+            holder.controls.getTaskRunner().isEnabled();
     }
 }

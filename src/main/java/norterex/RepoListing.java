@@ -57,7 +57,7 @@ class RepoListing implements RepoListingFactory {
 				scopes::add,
 				provider.settings,
 				provider.client,
-				provider.context,
+				provider.usageStats,
 				executor,
 				callback
 		);

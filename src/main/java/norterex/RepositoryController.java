@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryController
 {
-    @Nullable RepositoryPhase kind;
+    @Nullable RepositoryPhase phase;
     boolean busy;
 
     final EmptyMarker emptyMarker = new EmptyMarker();
@@ -55,7 +55,7 @@ public final class RepositoryController
     final StateSync stateSync;
     private final ReflogView reflogView;
     private final RefListPanel branchesView;
-    final RepoTabPanel fileWatcher;
+    final RepoTabPanel repoTabPanel;
 
     private RepositoryView viewMode = RepositoryView.history;
     boolean active;
@@ -74,14 +74,14 @@ public final class RepositoryController
     private final Consumer onRepoLoaded;
     private final WorkingTreeFocus focus;
 
-    public RepositoryController(FilePair repo, @Nullable RepositoryPhase kind,
+    public RepositoryController(FilePair repo, @Nullable RepositoryPhase phase,
                                 ToolPanel repoConfig, AppContext context,
                                 StandardFrame frame, ActionHost navigator, DialogHost dialogHost,
                                 @NotNull WorktreeManager worktreeManager, @NotNull ContextMenu contextMenu, @NotNull CommandEnvironment commandEnvironment,
                                 ConnectorPalette connectorPalette, ColorTheme colorTheme, @NotNull ProviderRegistry providerRegistry, @NotNull OperationsFactory operationsFactory, @NotNull ActionGroup fileSystem)
     {
         this.repo = repo;
-        this.kind = kind;
+        this.phase = phase;
         this.repoConfig = repoConfig;
         this.context = context;
         this.navigator = navigator;
@@ -92,8 +92,8 @@ public final class RepositoryController
         UiContext uiContext = frame.getUiContext();
         this.hostAdapter = new DeferredLogSink(this, repoConfig);
 
-        this.fileWatcher = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
-        CancellableTask cancellable = new CancellableTask(this, this.fileWatcher.createProgressListener());
+        this.repoTabPanel = new RepoTabPanel(repoConfig.getRepoTabContainer(), context.getUiSettings(), uiContext);
+        CancellableTask cancellable = new CancellableTask(this, this.repoTabPanel.createProgressListener());
 
         UiExecutor asyncExecutor = new UiExecutor(frame, uiContext);
         this.taskRunner = new TaskRunner(context.getExecutor(), cancellable, cancellable, asyncExecutor);
@@ -123,7 +123,7 @@ public final class RepositoryController
         this.graphView = new CommitViewPanel(repoModel, wrapper.wrap(repoConfig.getGraphContainer()), navigator, refFilter, viewState, commandEnvironment, context, initialRef, colorTheme, uiContext);
         this.graphView.setCommands(dialogHost.getCommands());
 
-        this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, taskRunner, context, viewState, asyncExecutor, fileWatcher, hostAdapter, context.getRefreshOptions());
+        this.repositoryRefresher = new RepositoryRefresher(repoModel, graphView, taskRunner, context, viewState, asyncExecutor, repoTabPanel, hostAdapter, context.getRefreshOptions());
         this.messageManager = new CommitMessageManager(commandEnvironment, context, (Consumer<CleanSelection>) (clean) -> this.refreshAll(), () -> closed, uiContext);
         CommitMessageReworder.create((RepositoryRefreshListener) (clean) -> refreshAll(), messageManager);
 
@@ -245,7 +245,7 @@ public final class RepositoryController
                         }
                     });
                 }
-                final SelectMessageLauncher fromLog = new SelectMessageLauncher(ctx.getModel(), ctx.getModel().getRemoteInfo(), context.getSettings(), new AppCommitSettings(context, graphView.graphView));
+                final SelectMessageLauncher fromLog = new SelectMessageLauncher(ctx.getModel(), ctx.getModel().getRemoteInfo(), context.getSettings(), new AppCommitSettings(context, graphView.logModel));
                 selectors.add(new Command(DialogText.getWindowTitle())
                 {
                     @Override
@@ -313,7 +313,7 @@ public final class RepositoryController
         });
         registrations.addAll(commitFilesCommands);
         this.registerCommands();
-        if (kind == RepositoryPhase.cloning)
+        if (phase == RepositoryPhase.cloning)
         {
             this.cloner = new CloneProgressView(repo, repoConfig.getCloneContainer(), context.getExecutor(), asyncExecutor);
         }
@@ -430,7 +430,7 @@ public final class RepositoryController
     }
 
     @NotNull
-    public AiStashReworder getBindings()
+    public AiStashReworder getStashReworder()
     {
         return this.stashReworder;
     }
@@ -461,7 +461,7 @@ public final class RepositoryController
         this.branchesView.dispose();
         this.stashView.dispose();
         this.reflogView.dispose();
-        this.fileWatcher.dispose();
+        this.repoTabPanel.dispose();
         if (this.cloner != null)
         {
             this.cloner.dispose();
@@ -493,14 +493,14 @@ public final class RepositoryController
         }
         else
         {
-            this.repoConfig.setViews(this.historyView.getControl(), this.branchesView.getControl(), this.stashView.getControl(), this.reflogView.getControl(), this.graphView.getContainer(), this.fileHistoryView.getControl(), this.graphFilesView.getControl(), this.commitFilesView.getControl(), this.workingTree.getControl(), this.trackingTracker.getControl(), this.stagingView.getControl(), this.logView.getControl(), this.fileWatcher.getControl(), this.cloner != null ? this.cloner.getControl() : null, this.viewState.getControl(), this.kind);
+            this.repoConfig.setViews(this.historyView.getControl(), this.branchesView.getControl(), this.stashView.getControl(), this.reflogView.getControl(), this.graphView.getContainer(), this.fileHistoryView.getControl(), this.graphFilesView.getControl(), this.commitFilesView.getControl(), this.workingTree.getControl(), this.trackingTracker.getControl(), this.stagingView.getControl(), this.logView.getControl(), this.repoTabPanel.getControl(), this.cloner != null ? this.cloner.getControl() : null, this.viewState.getControl(), this.phase);
             this.repoConfig.setToolItems(this.historyView.getPopupProvider(), this.branchesView.getMenuProvider(), this.reflogView.getShowIntermediateAction());
             RepositoryModel og = this.repoModel.getModel();
             this.applyRequestedView();
             this.focusPanel((PanelKind) null);
             this.navigator.attach(this, this.viewState);
             this.showModel(og);
-            if (this.kind == null)
+            if (this.phase == null)
             {
                 this.repoModel.update(this.createStateUpdater());
             }
@@ -713,11 +713,11 @@ public final class RepositoryController
 
     public boolean canUpdate(boolean background)
     {
-        return this.kind == null || this.busy && !background;
+        return this.phase == null || this.busy && !background;
     }
 
     @NotNull
-    public TaskRunner getActionHandler()
+    public TaskRunner getTaskRunner()
     {
         return this.taskRunner;
     }
@@ -758,7 +758,7 @@ public final class RepositoryController
 
     private void showModel(RepositoryModel r)
     {
-        this.navigator.setModel(this.kind == null ? r : null);
+        this.navigator.setModel(this.phase == null ? r : null);
     }
 
     private void updateRepoState(@NotNull RepositoryModel reposit, @NotNull RefreshScope req, boolean init)

@@ -29,7 +29,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 	static final Logger log = LoggerFactory.getLogger("norterex.hostingProvider");
 
 	private final boolean useHttpPath;
-	final HostingProviders settings;
+	final HostingProviders hostingProviders;
 	private final ProxySettings proxySettings;
 	@NotNull
 	final CredentialsContext settingsContext;
@@ -47,9 +47,9 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		return new RepositoryCredentialsFactory(hasKeybaseApi, hostingProviders, proxySettings, settingsContext, parent);
 	}
 
-	private RepositoryCredentialsFactory(boolean useHttpPath, HostingProviders settings, ProxySettings proxySettings, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
+	private RepositoryCredentialsFactory(boolean useHttpPath, HostingProviders hostingProviders, ProxySettings proxySettings, @NotNull CredentialsContext settingsContext, @Nullable UiContext parent) {
 		this.useHttpPath = useHttpPath;
-		this.settings = settings;
+		this.hostingProviders = hostingProviders;
 		this.proxySettings = proxySettings;
 		this.settingsContext = settingsContext;
 		this.parent = parent;
@@ -61,7 +61,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		log.debug("Generate credentials for '" + repositoryPath + "'");
 
 		try {
-			ProviderConfig registeredConfig = settings.findByUrl(repositoryPath);
+			ProviderConfig registeredConfig = hostingProviders.findByUrl(repositoryPath);
 			if (registeredConfig != null) {
 				Credentials credentials = credentialsFor(repositoryPath, registeredConfig);
 				if (credentials == null) {
@@ -150,7 +150,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return null;
 		}
 
-		HostingSettings accountSettings = this.settings.getSettings();
+		HostingSettings accountSettings = this.hostingProviders.getSettings();
 		KeyValueStore preferences = accountSettings.getPreferences(PasswordStoreScope.of(parent));
 		if (preferences == null) {
 			return null;
@@ -210,16 +210,16 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 			return;
 		}
 
-		settings.mapUrl(location, (ConfiguredProvider) providerConfig);
+		hostingProviders.mapUrl(location, (ConfiguredProvider) providerConfig);
 	}
 
 	private List findMatchingProviders(@NotNull Location location) {
-		return (List) settings.getAllProviders().stream().filter(c -> matchesProvider(location, (ProviderConfig) c)).collect(Collectors.toList());
+		return (List) hostingProviders.getAllProviders().stream().filter(c -> matchesProvider(location, (ProviderConfig) c)).collect(Collectors.toList());
 	}
 
 	@NotNull
 	private AuthCredentials createGithubAuth(@NotNull GitHubSiteEntry providerConfig) throws CancelledException {
-		GitHubCredentials oauthProvider = settings.<GitHubCredentials>resolveProvider(providerConfig, parent != null, parent);
+		GitHubCredentials oauthProvider = hostingProviders.<GitHubCredentials>resolveProvider(providerConfig, parent != null, parent);
 		String token = oauthProvider.getToken();
 		if (token == null) {
 			throw new CancelledException();
@@ -230,18 +230,18 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	@NotNull
 	private AuthCredentials createBitbucketAuth(@NotNull BitbucketItemRef providerConfig) throws CancelledException {
-		Session bitbucketAuth = settings.<Session>resolveProvider(providerConfig, parent != null, parent);
+		Session bitbucketAuth = hostingProviders.<Session>resolveProvider(providerConfig, parent != null, parent);
 
 		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
-		RepositoryAccess client = ApiClient.createClient(bitbucketAuth, settings, authback, parent, () -> {
-			return settings.<Session>resolveProvider(providerConfig, bitbucketAuth);
+		RepositoryAccess client = ApiClient.createClient(bitbucketAuth, hostingProviders, authback, parent, () -> {
+			return hostingProviders.<Session>resolveProvider(providerConfig, bitbucketAuth);
 		});
 		return new TokenAuthCredentials(this, client, bitbucketAuth);
 	}
 
 	@NotNull
 	private AuthCredentials createBitbucketServerAuth(@NotNull BitbucketServerEntry providerConfig) throws CancelledException {
-		if (!(settings.resolveProvider(providerConfig, parent != null, parent) instanceof BitbucketAccount account) || account.getPassword() == null) {
+		if (!(hostingProviders.resolveProvider(providerConfig, parent != null, parent) instanceof BitbucketAccount account) || account.getPassword() == null) {
 			throw new CancelledException();
 		}
 
@@ -264,13 +264,13 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	@NotNull
 	private AuthCredentials createGitlabAuth(@NotNull SiteEntryImpl providerConfig) throws GitException {
-		CachedSiteImpl oauthProvider = settings.<CachedSiteImpl>resolveProvider(providerConfig, parent != null, parent);
+		CachedSiteImpl oauthProvider = hostingProviders.<CachedSiteImpl>resolveProvider(providerConfig, parent != null, parent);
 
 		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
-		ProjectContext client = GitLabApi.create(oauthProvider, settings, () -> {
+		ProjectContext client = GitLabApi.create(oauthProvider, hostingProviders, () -> {
 			return LicenseKind.professional;
 		}, authback, parent, () -> {
-			return settings.<CachedSiteImpl>resolveProvider(providerConfig, oauthProvider);
+			return hostingProviders.<CachedSiteImpl>resolveProvider(providerConfig, oauthProvider);
 		});
 		String token = client.getSettings().getToken();
 		return new GitLabAuthCredentials(this, token);
@@ -278,12 +278,12 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 
 	@NotNull
 	private AuthCredentials createAzureAuth(@NotNull AzureDevOpsConfig config) throws CancelledException {
-		AzureAccount account = settings.<AzureAccount>resolveProvider(config, parent != null, parent);
+		AzureAccount account = hostingProviders.<AzureAccount>resolveProvider(config, parent != null, parent);
 		log.debug(() -> "Selected Azure DevOps configuration for accounts: " + Lists.join(account.getSites()));
 
 		AuthPrompter authback = new AuthPrompter(proxySettings, parent);
-		TokenSource auth = AzureAuthFactory.create(account, settings, authback, parent, () -> {
-			return settings.<AzureAccount>resolveProvider(config, account);
+		TokenSource auth = AzureAuthFactory.create(account, hostingProviders, authback, parent, () -> {
+			return hostingProviders.<AzureAccount>resolveProvider(config, account);
 		});
 		return new AzureCredentials(this, config, auth);
 	}
@@ -312,7 +312,7 @@ public class RepositoryCredentialsFactory implements CredentialsProvider {
 		String repositoryName = repoSettings.getRepositoryName();
 		ConnectionContext client;
 		try {
-			client = new ConnectionContext(oauthConfig, token, null, proxySettings, settings, settingsContext.getEventLog(), settingsContext.getCertificateStore(), parent);
+			client = new ConnectionContext(oauthConfig, token, null, proxySettings, hostingProviders, settingsContext.getEventLog(), settingsContext.getCertificateStore(), parent);
 		} catch (IOException e) {
 			throw new GitException(e);
 		}

@@ -81,7 +81,7 @@ public class RepositoryDiffState {
   }
 
   @Nullable
-  public WorktreeRef getSortOrder(@NotNull Branch dest) {
+  public WorktreeRef getWorktreeRef(@NotNull Branch dest) {
     return (WorktreeRef) this.worktreeRefs.get(dest);
   }
 
@@ -96,7 +96,7 @@ public class RepositoryDiffState {
   }
 
   @NotNull
-  public TagGrouping getSettings() {
+  public TagGrouping getTagGrouping() {
     return this.tagGrouping;
   }
 

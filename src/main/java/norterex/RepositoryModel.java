@@ -18,15 +18,15 @@ public class RepositoryModel {
   @Nullable private final RepoPaths repoPaths;
   @Nullable private final GraphRefState graphState;
   @Nullable private final RepoSnapshot snapshot;
-  @Nullable private final Lane refState;
+  @Nullable private final Lane lane;
   @NotNull private final Lookup layoutOptions;
-  @Nullable private final RefSnapshot nodeState;
+  @Nullable private final RefSnapshot refSnapshot;
   @Nullable private final RefTreeView contentState;
   @Nullable private final WorktreeState worktreeState;
   @NotNull private final RefComparator filterOptions;
   @NotNull private final RefComparator displayOptions;
-  @NotNull private final RemoteSet sortOrder;
-  @NotNull private final RepoPullRequestState provider;
+  @NotNull private final RemoteSet remoteSet;
+  @NotNull private final RepoPullRequestState pullRequestState;
   @NotNull private final BranchState ciStatus;
   @NotNull private final ModelVersion version;
   @NotNull private final ModelOptions modelOptions;
@@ -38,7 +38,7 @@ public class RepositoryModel {
   }
 
   public static Set branchSetOf(@NotNull RepositoryModel model) {
-    Lane refState = model.refState;
+    Lane refState = model.lane;
     return refState != null ? refState.getBranches() : Set.of();
   }
 
@@ -47,7 +47,7 @@ public class RepositoryModel {
   }
 
   public static RepositoryModel withRepository(@NotNull RepositoryModel model, @NotNull RepoRoot repository, @NotNull ModelOptions modelOptions) {
-    return new RepositoryModel(model.path, repository, null, null, model.snapshot, null, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
+    return new RepositoryModel(model.path, repository, null, null, model.snapshot, null, model.layoutOptions, model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.remoteSet, model.pullRequestState, model.ciStatus, model.version.derive(), modelOptions);
   }
 
   static RepositoryModel copyWith(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths, @Nullable Lane refState, @Nullable GraphRefState graphState, @Nullable RepoSnapshot snapshot, @Nullable RefSnapshot nodeState, @Nullable RefComparator filterOptions, @Nullable RemoteSet sortOrder, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @Nullable RepoPullRequestState provider, @Nullable BranchState ciStatus, ModelOptions modelOptions) {
@@ -60,7 +60,7 @@ public class RepositoryModel {
       Asserts.assertTrue(Objects.equals(repoPaths.getKey(), repository.getKey()));
     }
     RefComparator displayOptions = filterOptions != null ? refState != null ? filterOptions : RefComparator.DEFAULT : null;
-    return new RepositoryModel(model.path, repository, repoPaths, graphState != null ? graphState : model.graphState, snapshot != null ? snapshot : model.snapshot, refState != null ? refState : model.refState, model.layoutOptions, nodeState != null ? nodeState : model.nodeState, contentState != null ? contentState : model.contentState, worktreeState != null ? worktreeState : model.worktreeState, filterOptions != null ? filterOptions : model.filterOptions, displayOptions != null ? displayOptions : model.displayOptions, sortOrder != null ? sortOrder : model.sortOrder, provider != null ? provider : model.provider, ciStatus != null ? ciStatus : model.ciStatus, model.version.derive(), modelOptions);
+    return new RepositoryModel(model.path, repository, repoPaths, graphState != null ? graphState : model.graphState, snapshot != null ? snapshot : model.snapshot, refState != null ? refState : model.lane, model.layoutOptions, nodeState != null ? nodeState : model.refSnapshot, contentState != null ? contentState : model.contentState, worktreeState != null ? worktreeState : model.worktreeState, filterOptions != null ? filterOptions : model.filterOptions, displayOptions != null ? displayOptions : model.displayOptions, sortOrder != null ? sortOrder : model.remoteSet, provider != null ? provider : model.pullRequestState, ciStatus != null ? ciStatus : model.ciStatus, model.version.derive(), modelOptions);
   }
 
   static RepositoryModel reset(@NotNull RepositoryModel model, @NotNull ModelOptions modelOptions, @NotNull GitClient client) {
@@ -69,23 +69,23 @@ public class RepositoryModel {
 
   static RepositoryModel withRefState(@NotNull RepositoryModel model, @Nullable Lane refState) {
     RefComparator displayOptions = refState != null ? model.filterOptions : RefComparator.DEFAULT;
-    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), model.modelOptions);
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, refState, model.layoutOptions, model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, displayOptions, model.remoteSet, model.pullRequestState, model.ciStatus, model.version.derive(), model.modelOptions);
   }
 
   static RepositoryModel withGraphAndNodes(@NotNull RepositoryModel model, @Nullable GraphRefState graphState, @Nullable RefSnapshot nodeState, @NotNull ModelOptions modelOptions) {
-    return new RepositoryModel(model.path, model.repository, model.repoPaths, graphState != null ? graphState : model.graphState, model.snapshot, model.refState, model.layoutOptions, nodeState != null ? nodeState : model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), modelOptions);
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, graphState != null ? graphState : model.graphState, model.snapshot, model.lane, model.layoutOptions, nodeState != null ? nodeState : model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.remoteSet, model.pullRequestState, model.ciStatus, model.version.derive(), modelOptions);
   }
 
   static RepositoryModel withRepoPaths(@NotNull RepositoryModel model, @Nullable RepoPaths repoPaths) {
-    return new RepositoryModel(model.path, model.repository, repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, model.ciStatus, model.version.derive(), model.modelOptions);
+    return new RepositoryModel(model.path, model.repository, repoPaths, model.graphState, model.snapshot, model.lane, model.layoutOptions, model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.remoteSet, model.pullRequestState, model.ciStatus, model.version.derive(), model.modelOptions);
   }
 
   static RepositoryModel withProvider(@NotNull RepositoryModel model, @NotNull RepoPullRequestState provider) {
-    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, provider, model.ciStatus, model.version.derive(), model.modelOptions);
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.lane, model.layoutOptions, model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.remoteSet, provider, model.ciStatus, model.version.derive(), model.modelOptions);
   }
 
   static RepositoryModel withCiStatus(@NotNull RepositoryModel model, @NotNull BranchState ciStatus) {
-    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.refState, model.layoutOptions, model.nodeState, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.sortOrder, model.provider, ciStatus, model.version.derive(), model.modelOptions);
+    return new RepositoryModel(model.path, model.repository, model.repoPaths, model.graphState, model.snapshot, model.lane, model.layoutOptions, model.refSnapshot, model.contentState, model.worktreeState, model.filterOptions, model.displayOptions, model.remoteSet, model.pullRequestState, ciStatus, model.version.derive(), model.modelOptions);
   }
 
   static void applyCommitChanges(OverlapInput graph, @NotNull PullRequestListState state, @Nullable ObjectId target, boolean force) {
@@ -122,21 +122,21 @@ public class RepositoryModel {
     }
   }
 
-  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable GraphRefState graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane refState, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState provider, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
+  private RepositoryModel(@NotNull Path path, @Nullable RepoRoot repository, @Nullable RepoPaths repoPaths, @Nullable GraphRefState graphHolder, @Nullable RepoSnapshot snapshot, @Nullable Lane lane, @NotNull Lookup lookup, @Nullable RefSnapshot refSnapshot, @Nullable RefTreeView contentState, @Nullable WorktreeState worktreeState, @NotNull RefComparator filterOptions, @NotNull RefComparator displayOptions, @NotNull RemoteSet remoteSet, @NotNull RepoPullRequestState pullRequestState, @NotNull BranchState ciStatus, @NotNull ModelVersion version, @NotNull ModelOptions modelOptions) {
     this.path = path;
     this.repository = repository;
     this.repoPaths = repoPaths;
     this.graphState = graphHolder;
     this.snapshot = snapshot;
-    this.refState = refState;
+    this.lane = lane;
     this.layoutOptions = lookup;
-    this.nodeState = refSnapshot;
+    this.refSnapshot = refSnapshot;
     this.contentState = contentState;
     this.worktreeState = worktreeState;
     this.filterOptions = filterOptions;
     this.displayOptions = displayOptions;
-    this.sortOrder = remoteSet;
-    this.provider = provider;
+    this.remoteSet = remoteSet;
+    this.pullRequestState = pullRequestState;
     this.ciStatus = ciStatus;
     this.version = version;
     this.modelOptions = modelOptions;
@@ -146,7 +146,7 @@ public class RepositoryModel {
   public String toString() {
     ObjectId headId = this.snapshot != null ? this.snapshot.refDatabase.getHeadId() : null;
     OverlapInput graph = this.graphState != null ? this.graphState.getLocalRefs().ref : null;
-    return this.path + DebugFlags.nameOf(this) + "(version=" + this.version + ";HEAD=" + (headId != null ? ObjectIdFactory.abbreviate(headId) : "<null>") + ";provider=" + this.provider.describe() + ";ci=" + this.ciStatus.describe() + ";graph=" + (graph != null ? graph.isLayouted() ? "<layouted>" : "<uninitialized>" : "<null>");
+    return this.path + DebugFlags.nameOf(this) + "(version=" + this.version + ";HEAD=" + (headId != null ? ObjectIdFactory.abbreviate(headId) : "<null>") + ";provider=" + this.pullRequestState.describe() + ";ci=" + this.ciStatus.describe() + ";graph=" + (graph != null ? graph.isLayouted() ? "<layouted>" : "<uninitialized>" : "<null>");
   }
 
   @NotNull
@@ -177,12 +177,12 @@ public class RepositoryModel {
 
   @Nullable
   public Lane getRefState() {
-    return this.refState;
+    return this.lane;
   }
 
   @Nullable
-  public RefSnapshot getNodeState() {
-    return this.nodeState;
+  public RefSnapshot getRefSnapshot() {
+    return this.refSnapshot;
   }
 
   @Nullable
@@ -212,20 +212,20 @@ public class RepositoryModel {
 
   @NotNull
   public RemoteSet getSortOrder() {
-    return this.sortOrder;
+    return this.remoteSet;
   }
 
   @NotNull
   public PullRequestListState getCommits() {
-    if (this.provider.isLoaded() || this.provider.hasError()) {
-      return this.provider;
+    if (this.pullRequestState.isLoaded() || this.pullRequestState.hasError()) {
+      return this.pullRequestState;
     }
     return PullRequestListState.DEFAULT;
   }
 
   @NotNull
-  RepoPullRequestState getProvider() {
-    return this.provider;
+  RepoPullRequestState getPullRequestState() {
+    return this.pullRequestState;
   }
 
   @NotNull
@@ -277,7 +277,7 @@ public class RepositoryModel {
 
   /** Whether the refs and the working tree status have been read for the current repository state. */
   public boolean isStatusCurrent() {
-    return this.repoPaths != null && this.nodeState != null && this.worktreeState != null;
+    return this.repoPaths != null && this.refSnapshot != null && this.worktreeState != null;
   }
 
   /** The commits the selected refs point to. */
@@ -286,8 +286,8 @@ public class RepositoryModel {
     final Set<CommitTarget> nodes = new HashSet<>();
     for (Object node : selection.getNodes()) {
       RefData data = node instanceof RefData ? (RefData) node : null;
-      if (node instanceof Branch && this.nodeState != null) {
-        data = this.nodeState.getRefState((Branch) node);
+      if (node instanceof Branch && this.refSnapshot != null) {
+        data = this.refSnapshot.getRefState((Branch) node);
       }
       if (node instanceof ObjectId) {
         nodes.add(new CommitTarget((ObjectId) node));

@@ -51,7 +51,7 @@ final class RepositoryNotification extends ActionItem {
   @Override
   protected void onDismiss() {
     synchronized (reporter) {
-      reporter.settingsStore.add(root, version);
+      reporter.database.add(root, version);
     }
     manager.remove(this, 0);
   }

@@ -23,7 +23,7 @@ final class RepositoryPanelListener implements Runnable {
     public void run() {
         workQueue.execute(() -> {
             for (RepositoryTab tab : frame.selectionModel.getTabs()) {
-                frame.refreshController.refreshRepository(tab, Set.of(), false, false, true, null);
+                frame.refreshManager.refreshRepository(tab, Set.of(), false, false, true, null);
             }
         });
     }

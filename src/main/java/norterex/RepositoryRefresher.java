@@ -14,31 +14,31 @@ import com.miratra.norterex.AppContext;
 
 public final class RepositoryRefresher implements RefreshSink {
     private static final Logger log = LoggerFactory.getLogger("norterex.log.refresh");
-    final GraphModelManager repositoryContext;
+    final GraphModelManager manager;
     @NotNull
-    final CommitViewPanel monitor;
-    final AppContext commandFactory;
+    final CommitViewPanel panel;
+    final AppContext appContext;
     @NotNull
     final RepoTabPanel view;
     @NotNull
     final ValueListener navigator;
     @NotNull
-    final Preferences notifier;
+    final Preferences preferences;
     @NotNull
     private final ContextHolder loader;
     final ExecutionSettings executorSettings;
     private final TaskRunner taskRunner;
 
-    public RepositoryRefresher(@NotNull GraphModelManager repositoryContext, @NotNull CommitViewPanel monitor, @NotNull TaskRunner taskQueue, @NotNull AppContext commandFactory, @NotNull ContextHolder viewLoader, @NotNull ExecutionSettings executionSettings, @NotNull RepoTabPanel repoTabPanel, @NotNull ValueListener navigator, @NotNull Preferences preferences) {
-        this.monitor = monitor;
-        this.repositoryContext = repositoryContext;
+    public RepositoryRefresher(@NotNull GraphModelManager manager, @NotNull CommitViewPanel panel, @NotNull TaskRunner taskQueue, @NotNull AppContext appContext, @NotNull ContextHolder viewLoader, @NotNull ExecutionSettings executionSettings, @NotNull RepoTabPanel repoTabPanel, @NotNull ValueListener navigator, @NotNull Preferences preferences) {
+        this.panel = panel;
+        this.manager = manager;
         this.taskRunner = taskQueue;
         this.loader = viewLoader;
         this.executorSettings = executionSettings;
-        this.commandFactory = commandFactory;
+        this.appContext = appContext;
         this.view = repoTabPanel;
         this.navigator = navigator;
-        this.notifier = preferences;
+        this.preferences = preferences;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class RepositoryRefresher implements RefreshSink {
     public void enqueueRepositoryCommand(@NotNull RepositoryCommand repositoryCommand) {
         this.taskRunner.enqueue(new CommandTask((environmentFactory, progress, cancelFlag, uiContext) -> {
             Result resultRun;
-            final FileMonitor fileMonitor = this.repositoryContext.getModel().getFileMonitor();
+            final FileMonitor fileMonitor = this.manager.getModel().getFileMonitor();
             final RepositoryRoot paused = fileMonitor != null ? pauseFileMonitoring(fileMonitor.getRoot()) : null;
             Result resumed;
             try {
@@ -72,12 +72,12 @@ public final class RepositoryRefresher implements RefreshSink {
                 }, resultRun);
             }
             return resultRun;
-        }, new CommandEnvironment(this.commandFactory, false, this.executorSettings.getExecutor()), this.executorSettings));
+        }, new CommandEnvironment(this.appContext, false, this.executorSettings.getExecutor()), this.executorSettings));
     }
 
     @Override
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest refreshRequest) {
-        FileMonitor fileMonitor = Assertions.check(this.repositoryContext.getModel().getFileMonitor());
+        FileMonitor fileMonitor = Assertions.check(this.manager.getModel().getFileMonitor());
         Path path = fileMonitor.getRoot();
         final Set<Object> roots = new HashSet<>();
         // a job on the default resource runs in the queue it was given, that of this repository
@@ -95,14 +95,14 @@ public final class RepositoryRefresher implements RefreshSink {
     final RepositoryRoot pauseFileMonitoring(@NotNull Path root) {
         final RepositoryRoot target = new RepositoryRoot(root, ContextRef.ROOT, null);
         FileRefresher.pause(root);
-        this.repositoryContext.stopFileMonitoring(target);
+        this.manager.stopFileMonitoring(target);
         return target;
     }
 
     /** Resumes the paused file monitors; the returned result completes the refresh of what they recorded. */
     @Nullable
     final Result resumeFileMonitoring(@NotNull RepositoryRoot target) {
-        final Result resumed = this.repositoryContext.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, this.executorSettings.getUiContext());
+        final Result resumed = this.manager.refreshAndResumeFileMonitoring(target, Set.of(), NotifyMode.DEFAULT, null, null, this.executorSettings.getUiContext());
         FileRefresher.resume(target.getRoot());
         return resumed;
     }
@@ -118,22 +118,22 @@ public final class RepositoryRefresher implements RefreshSink {
         for (Pair<FilePath, AccessMode> path : paths) {
             changes.add(new PathChange(path.first, path.second == AccessMode.RECURSIVE || path.second == AccessMode.ALL ? ChangeKind.FULL : ChangeKind.CHANGE));
         }
-        UiThread.asyncExec(() -> this.repositoryContext.refresh(includeCommits, changes, notifyMode));
+        UiThread.asyncExec(() -> this.manager.refresh(includeCommits, changes, notifyMode));
     }
 
     @Override
     public boolean isFileMonitorActive() {
-        return this.repositoryContext.isModelCurrent();
+        return this.manager.isModelCurrent();
     }
 
     @NotNull
     @Override
     public Path getRoot() {
-        return this.repositoryContext.getModel().getPath();
+        return this.manager.getModel().getPath();
     }
 
     final void collectRefreshPaths(Path path, Set<RefreshSpec> specs, Set<Pair> paths) throws GitException {
-        boolean hasMonitorChanges = this.repositoryContext.hasMonitorChanges();
+        boolean hasMonitorChanges = this.manager.hasMonitorChanges();
         if (!hasMonitorChanges && specs.isEmpty()) {
             log.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
             paths.add(new Pair(ContextRef.ROOT, AccessMode.RECURSIVE));

@@ -42,7 +42,7 @@ public final class RepositorySnapshot implements ServiceContext {
 
     @Override
     @NotNull
-    public RemoteInfo getStore() {
+    public RemoteInfo getRemoteInfo() {
         RemoteInfo remoteInfo = this.repoData.getRefTable();
         return remoteInfo;
     }
@@ -55,7 +55,7 @@ public final class RepositorySnapshot implements ServiceContext {
 
     @Override
     @NotNull
-    public ObjectIdFactory getSettings() {
+    public ObjectIdFactory getIdFactory() {
         ObjectIdFactory idFactory = this.repoData.getRefFormat();
         return idFactory;
     }
@@ -101,7 +101,7 @@ public final class RepositorySnapshot implements ServiceContext {
     }
 
     @NotNull
-    public MergeSides getPathFilter() {
+    public MergeSides getMergeSides() {
         return this.mergeSides;
     }
 

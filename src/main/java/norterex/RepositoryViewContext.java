@@ -69,7 +69,7 @@ final class RepositoryViewContext implements RepositoryViewState {
     @Nullable
     @Override
     public RefSnapshot getRefSnapshot() {
-        return getLoaded().getNodeState();
+        return getLoaded().getRefSnapshot();
     }
 
     @Nullable

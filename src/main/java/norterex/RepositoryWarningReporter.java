@@ -25,13 +25,13 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
   final EnvironmentProvider environmentProvider;
   private final Database notificationStore;
   private final Map pendingNotifications;
-  final Database settingsStore;
+  final Database database;
 
   private final NotificationManager notificationManager;
   private final ActionGroup notificationConfig;
   private final HostingProviders hostingProviders;
   @NotNull
-  final AppSettings repositoryRegistry;
+  final AppSettings settings;
   @NotNull
   private final PreferenceRegistry eventBus;
   private final @NotNull
@@ -47,7 +47,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
                                    @NotNull NotificationManager notificationManager,
                                    @NotNull ActionGroup notificationConfig,
                                    @NotNull HostingProviders hostingProviders,
-                                   @NotNull AppSettings repositoryRegistry,
+                                   @NotNull AppSettings settings,
                                    @NotNull PreferenceRegistry eventBus,
                                    @NotNull UsageStats metrics,
                                    @NotNull LicenseInfo credentialHelpers,
@@ -59,12 +59,12 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
     this.environmentProvider = environmentProvider;
     this.notificationStore = Database.create();
     this.pendingNotifications = new HashMap();
-    this.settingsStore = Database.create();
+    this.database = Database.create();
 
     this.notificationManager = notificationManager;
     this.notificationConfig = notificationConfig;
     this.hostingProviders = hostingProviders;
-    this.repositoryRegistry = repositoryRegistry;
+    this.settings = settings;
     this.eventBus = eventBus;
     this.metrics = metrics;
     this.credentialHelpers = credentialHelpers;
@@ -200,7 +200,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
     if (notification != null) notification.setVisible(false);
     HostingProviderNotifier.notifyUnconfiguredProviders(model, notificationManager, notificationConfig, hostingProviders, eventBus, executor,
                                                         taskContext);
-    notifyGitFlowAvh(model, notificationManager, notificationConfig, repositoryRegistry);
+    notifyGitFlowAvh(model, notificationManager, notificationConfig, settings);
   }
 
   @Override
@@ -212,7 +212,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
   public void recordRepositoryOpen(Model model, @NotNull Diff result) {
     synchronized (reportedRepositories) {
       long now = System.currentTimeMillis();
-      repositoryRegistry.getVcsRecordsValue().record(model);
+      settings.getVcsRecordsValue().record(model);
 
       if (reportedRepositories.add(model.getId())) {
         metrics.recordInvocation("repo.opens.wt");
@@ -293,7 +293,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
       return;
     }
 
-    if (repositoryRegistry.getGitSettingsValue().isOwnCredentialHelper()) {
+    if (settings.getGitSettingsValue().isOwnCredentialHelper()) {
       return;
     }
 
@@ -366,7 +366,7 @@ public final class RepositoryWarningReporter implements RepositoryProblemReporte
                                         boolean autoHide,
                                         ProblemCallback callback){
     // suppressed for this root?
-    if (settingsStore.getValues(root).contains(version)) {
+    if (database.getValues(root).contains(version)) {
       return null;
     }
     // tag is unique per repository root

@@ -103,7 +103,7 @@ final class RepositoryWatcher implements RefreshEventListener, SelectionModel.Li
         }
         for (FileStatus repository : frame.selectionModel.getRepositories()) {
             if (repository.getPath().equals(root)) {
-                frame.refreshController.refreshRepository(new OpenRepositoryTab(repository), Set.of(), false, false, true, null);
+                frame.refreshManager.refreshRepository(new OpenRepositoryTab(repository), Set.of(), false, false, true, null);
             }
         }
     }

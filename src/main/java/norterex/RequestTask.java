@@ -20,6 +20,6 @@ class RequestTask extends Command
     @Override
     protected void execute()
     {
-        TaskRunner.run(Collections.singletonList(item),parent.services.getEnvironment(),new CompletionTask(this),parent.uiContext.getQueue());
+        TaskRunner.run(Collections.singletonList(item),parent.services.getEnvironment(),new CompletionTask(this),parent.environment.getQueue());
     }
 }

@@ -30,9 +30,9 @@ final class RevertFilesAction extends BackgroundTask {
 
     @Override
     protected void perform() {
-        final GitClient git = operation.repoState.createGitClient(false, operation.repoContext.getUiContext());
+        final GitClient git = operation.appContext.createGitClient(false, operation.environment.getUiContext());
         final Path root = model.getPath();
-        operation.repoContext.getRefreshSink().submit(new Job() {
+        operation.environment.getRefreshSink().submit(new Job() {
             @NotNull
             @Override
             public Set getTargets() {

@@ -9,18 +9,18 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class RevertOperation {
 
-    final ActionEnvironment        repoContext;
-    final AppContext repoState;
+    final ActionEnvironment        environment;
+    final AppContext appContext;
 
 
     @Nullable
     protected abstract ObjectId toRevision(Object item);
 
 
-    protected RevertOperation(@NotNull ActionEnvironment repoContext, @NotNull AppContext repoState) {
+    protected RevertOperation(@NotNull ActionEnvironment environment, @NotNull AppContext appContext) {
 
-        this.repoContext = repoContext;
-        this.repoState    = repoState;
+        this.environment = environment;
+        this.appContext    = appContext;
     }
 
 
@@ -38,7 +38,7 @@ public abstract class RevertOperation {
             return;
         }
 
-        UiContext           ui     = repoContext.getUiContext();
+        UiContext           ui     = environment.getUiContext();
         String         title  = "Revert";
         String         entity = (commits.size() == 1) ? "commit" : "commits";
         String         num    = (commits.size() == 1) ? "Single" : "Multiple";
@@ -72,15 +72,15 @@ public abstract class RevertOperation {
         new ConfirmDialog("sgRevertConfigurationFile",
                 RevertMessages.getTitle(), message,
                 "Only changes of these files will be reverted (without committing).",
-                RevertMessages.getButtonText(), false, repoContext.getUiContext()).
+                RevertMessages.getButtonText(), false, environment.getUiContext()).
                 runIfConfirmed(new RevertFilesAction(this, model, from, files));
     }
 
 
     void startRevert(Model model, List commits, boolean commitResult) {
-        repoContext.getRefreshSink().submit(
+        environment.getRefreshSink().submit(
                 new RevertTask(model, commits, commitResult,
-                        repoContext.getRepository(), repoState, repoState.createReflogOperations(), repoState.getPreferences()),
+                        environment.getRepository(), appContext, appContext.createReflogOperations(), appContext.getPreferences()),
                 new TaskOptions("Revert"));
     }
 }

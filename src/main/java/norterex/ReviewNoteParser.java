@@ -64,7 +64,7 @@ class ReviewNoteParser extends JsonObjectHandler {
 		}
 
 		String head_sha = JsonUtil.required(position, "head_sha", String.class);
-		ObjectId sha = factory.commitCache.fromString(head_sha);
+		ObjectId sha = factory.idFactory.fromString(head_sha);
 		HostedCommit headState = (HostedCommit) context.getRepositoryInfo().getTag();
 		if (!sha.equals(headState.getSha())) {
 			// bound to an older revision; ignore it

@@ -47,7 +47,7 @@ final class RootsRefreshTask implements ProgressJob {
         Result resumed;
         try {
             try {
-                result = job.execute(new CommandEnvironment(refresher.commandFactory, false, refresher.executorSettings.getExecutor()),
+                result = job.execute(new CommandEnvironment(refresher.appContext, false, refresher.executorSettings.getExecutor()),
                                      new NullCommandOutput(null), ModelNotifier.NONE, progress, cancelToken);
             } finally {
                 refresher.collectRefreshPaths(monitor.getRoot(), specs, paths);

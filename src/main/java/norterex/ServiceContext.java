@@ -11,12 +11,12 @@ public interface ServiceContext {
   /**
    * Gets the store information.
    */
-  @NotNull RemoteInfo getStore();
+  @NotNull RemoteInfo getRemoteInfo();
 
   /**
    * Gets the settings associated with this context.
    */
-  @NotNull ObjectIdFactory getSettings();
+  @NotNull ObjectIdFactory getIdFactory();
 
   /**
    * Gets the provider.

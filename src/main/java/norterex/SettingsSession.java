@@ -32,7 +32,7 @@ final class SettingsSession implements ConnectionTester {
     CachedSiteImpl site = (CachedSiteImpl) account;
     GitLabConfig config = GitLabConfiguration.forProject(site, this.provider.settings);
     this.serverUrl = config.getUrl();
-    GitLabApi api = this.provider.createFetchTask(site, config, null, this.provider.authContext, this.uiContext);
+    GitLabApi api = this.provider.createFetchTask(site, config, null, this.provider.usageStats, this.uiContext);
     List<RepositoryEntry> entries = new ArrayList<>();
     for (ProjectInfo project : new GitLabUserApi(api).getMemberProjects()) {
       Location url = project.getUrl();

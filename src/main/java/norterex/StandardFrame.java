@@ -268,7 +268,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	public boolean isBusy() {
 		return repositoryManager.getRepos().stream().anyMatch(tab -> {
 			RepositoryController controls = repositoryManager.getControls(tab, false);
-			return controls != null && !controls.getActionHandler().isEnabled();
+			return controls != null && !controls.getTaskRunner().isEnabled();
 		});
 	}
 

@@ -28,7 +28,7 @@ final class StashHost {
                 accounts.add(provider);
             }
         }
-        final SiteIndex configuration = StashConfiguration.forRepositories(context.getStore(), new java.util.LinkedHashSet<>(accounts), false);
+        final SiteIndex configuration = StashConfiguration.forRepositories(context.getRemoteInfo(), new java.util.LinkedHashSet<>(accounts), false);
         return configuration != null ? List.of(configuration) : List.of();
     }
 

@@ -19,7 +19,7 @@ class StashRewordHost implements AiNotesReporter {
     public void onNote(@NotNull Model model) {
         final ApiPair<RepositoryTab, FileStatus> tab = RepositoryContainer.findTab(model, frame);
         if (tab != null) {
-            frame.refreshController.addMarkers(tab.first, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL)));
+            frame.refreshManager.addMarkers(tab.first, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL)));
         }
     }
 

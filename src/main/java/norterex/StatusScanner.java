@@ -49,7 +49,7 @@ public class StatusScanner {
 	private final Set sentPaths;
 	private final boolean includeHidden;
 	private final Path excludesFile;
-	final Repository2 repoHandle;
+	final Repository2 repository;
 	private final Config gitConfig;
 	private final Path indexPath;
 	private final LockResolver filterLookup;
@@ -145,7 +145,7 @@ public class StatusScanner {
 		}
 	}
 
-	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, GitConfigLocations configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repoHandle, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory idFactory) {
+	StatusScanner(ClientOptions repoResolver, Path repoPath, StatusScanContext statusLogger, ScanOptions scanOptions, boolean descendUntracked, boolean checkIgnored, @Nullable Boolean forceUpdate, @Nullable Path excludesFile, GitConfigLocations configReader, GitClient objectCache, long startTime, boolean includeHidden, Repository2 repository, Config gitConfig, Path indexPath, LockResolver filterLookup, TreeStateCache treeStates, ScanFilter initializedRanges, LfsStateMap lfsStateMap, ObjectIdFactory idFactory) {
 		this.sentPaths = new HashSet();
 		this.repoResolver = repoResolver;
 		this.repoPath = repoPath;
@@ -160,7 +160,7 @@ public class StatusScanner {
 		this.objectCache = objectCache;
 		this.startTime = startTime;
 		this.includeHidden = includeHidden;
-		this.repoHandle = repoHandle;
+		this.repository = repository;
 		this.gitConfig = gitConfig;
 		this.indexPath = indexPath;
 		this.filterLookup = filterLookup;
@@ -229,7 +229,7 @@ public class StatusScanner {
 					}
 					LockInfo lock = this.filterLookup != null ? this.filterLookup.get(entryPath) : null;
 					LfsExpectation expectation;
-					if (!isLfsPointer(id, this.repoHandle)) {
+					if (!isLfsPointer(id, this.repository)) {
 						expectation = LfsExpectation.expected;
 					} else if (Objects.equals(id, readLfsPointer(pathResolver, path, this.statusLogger.getFilterFactory())) && checkIgnored) {
 						expectation = LfsExpectation.unexpanded;
@@ -361,7 +361,7 @@ public class StatusScanner {
 		return this.statusLogger.isSparse();
 	}
 
-	public ObjectIdFactory getKindResolver() {
+	public ObjectIdFactory getIdFactory() {
 		return this.idFactory;
 	}
 

@@ -10,17 +10,17 @@ class SubmoduleRepositoryStashTask
     final ActionEnvironment context;
     final Model repository;
     final AppContext parentRepository;
-    final SubmoduleOptions monitor;
+    final SubmoduleOptions followUpFactory;
 
     SubmoduleRepositoryStashTask( InitAllSubmodulesDialog owner, ActionEnvironment context,
-            Model repository, AppContext parentRepository, SubmoduleOptions monitor
+            Model repository, AppContext parentRepository, SubmoduleOptions followUpFactory
     )
     {
         this.owner = owner;
         this.context = context;
         this.repository = repository;
         this.parentRepository = parentRepository;
-        this.monitor = monitor;
+        this.followUpFactory = followUpFactory;
     }
 
     @Override
@@ -30,7 +30,7 @@ class SubmoduleRepositoryStashTask
         TaskOptions options = new TaskOptions( SubmoduleTexts.getInitializeSubmoduleTitle() );
         this.context.getUiRunner()
                 .execute( new InitAllSubmodulesOperation( repository, pullAfterInit, this.context.getRepoRef(),
-                        parentRepository, monitor
+                        parentRepository, followUpFactory
                 ), options );
     }
 }

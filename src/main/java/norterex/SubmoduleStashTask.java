@@ -6,33 +6,33 @@ class SubmoduleStashTask
         extends BackgroundTask
 {
 
-    final InitSubmoduleGitDialog owner;
+    final InitSubmoduleGitDialog dialog;
     final ActionEnvironment context;
     final Ref entry;
-    final AppContext repository;
-    final SubmoduleOptions monitor;
-    final TaskOptions progress;
+    final AppContext appContext;
+    final SubmoduleOptions options;
+    final TaskOptions taskOptions;
 
-    SubmoduleStashTask( InitSubmoduleGitDialog owner, ActionEnvironment context,
+    SubmoduleStashTask( InitSubmoduleGitDialog dialog, ActionEnvironment context,
             Ref entry,
-            AppContext repository, SubmoduleOptions monitor, TaskOptions progress
+            AppContext appContext, SubmoduleOptions options, TaskOptions taskOptions
     )
     {
-        this.owner = owner;
+        this.dialog = dialog;
         this.context = context;
         this.entry = entry;
-        this.repository = repository;
-        this.monitor = monitor;
-        this.progress = progress;
+        this.appContext = appContext;
+        this.options = options;
+        this.taskOptions = taskOptions;
     }
 
     @Override
     protected void run()
     {
-        final Location location = Location.parse( owner.getUrl() );
-        final boolean pullRequested = owner.isPullRequested();
-        context.getUiRunner().execute( new InitSubmoduleOperation( entry, location, pullRequested, context.getRepoRef(), repository, monitor ),
-                progress
+        final Location location = Location.parse( dialog.getUrl() );
+        final boolean pullRequested = dialog.isPullRequested();
+        context.getUiRunner().execute( new InitSubmoduleOperation( entry, location, pullRequested, context.getRepoRef(), appContext, options ),
+                taskOptions
         );
     }
 }

@@ -27,7 +27,7 @@ abstract class TaskCompletionCallback implements TaskCallback {
   @Override
   public final Result onCompleted(@Nullable String output, @Nullable GitException exception) {
     return errorHint -> {
-      Assertions.assertTrue(controller.kind == phase);
+      Assertions.assertTrue(controller.phase == phase);
 
       if (exception instanceof CancelledException) {
         controller.busy = true;
@@ -42,7 +42,7 @@ abstract class TaskCompletionCallback implements TaskCallback {
         return;
       }
 
-      controller.kind = null;
+      controller.phase = null;
 
       if (controller.active) {
         controller.repoConfig.setPhase((RepositoryPhase) null);

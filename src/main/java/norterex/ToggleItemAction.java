@@ -1,18 +1,18 @@
 package norterex;
 
 class ToggleItemAction extends Command {
-    final ChoiceState callback;
-    final AiConcurrency item;
+    final ChoiceState state;
+    final AiConcurrency concurrency;
     final AiRewordingPanel owner;
 
-    ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState callback, AiConcurrency item) {
+    ToggleItemAction(AiRewordingPanel owner, String label, ChoiceState state, AiConcurrency concurrency) {
         super(label);
         this.owner = owner;
-        this.callback = callback;
-        this.item = item;
+        this.state = state;
+        this.concurrency = concurrency;
         this.setCheckable(true);
         this.setExclusive(true);
-        this.callback.addListener((selected) -> {
+        this.state.addListener((selected) -> {
             this.syncChecked();
         });
         this.syncChecked();
@@ -20,11 +20,11 @@ class ToggleItemAction extends Command {
 
     @Override
     protected void onAction() {
-        this.owner.settings.setConcurrency(this.item);
-        this.callback.select(this.item);
+        this.owner.preferences.setConcurrency(this.concurrency);
+        this.state.select(this.concurrency);
     }
 
     private void syncChecked() {
-        this.setChecked(this.item == this.owner.getManualMode());
+        this.setChecked(this.concurrency == this.owner.getManualMode());
     }
 }

@@ -132,7 +132,7 @@ public final class WorkingTreeActionHost implements RepositoryActionHost {
 
     @NotNull
     private FileStatus getSelectedRepository() {
-        final FileStatus repository = loaders.owner.filesPanel.getSelectedRepository();
+        final FileStatus repository = loaders.owner.selectionProvider.getSelectedRepository();
         if (repository == null) {
             throw new IllegalStateException("No repository is selected");
         }

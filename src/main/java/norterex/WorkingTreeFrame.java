@@ -25,7 +25,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private static int instanceCount;
   
   private final int index = instanceCount++;
-  final OpenRepositoriesController repositoryContext;
+  final OpenRepositoriesController repositoryController;
   private final WindowStateStore windowStateStore;
   private final AppSettings settingsBus;
   private final SettingsListener settingsListener;
@@ -36,7 +36,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final RepositoryRegistry repositoryRegistry;
   private final CommandRegistry commandRegistry = new CommandRegistry();
   private final TreeModel treeModel;
-  final AbstractProgressWrapper treeDisplay;
+  final AbstractProgressWrapper progressWrapper;
   private final RepositoryPanel repositoryPanel;
   final AppContext appContext;
   private final ActionManager actionManager;
@@ -47,17 +47,17 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private final ChangesHandler changesHandler;
   private final BranchesPanel branchesPanel;
   private final WorktreeManager worktreeManager;
-  final RefreshManager refreshController;
+  final RefreshManager refreshManager;
   final ListLoaderFactory actionsCoordinator;
-  final RepositoryActionHost refreshService;
+  final RepositoryActionHost actionHost;
   final GitContext gitContext;
   final CommitViewer commitViewer;
   private final CommitMessageManager commitMessageManager;
   private final AiStashReworder stashReworder;
-  final AiCommitMessageFeature remoteActions;
-  final ExecutionSettings statusChanges;
+  final AiCommitMessageFeature aiCommitMessage;
+  final ExecutionSettings uiExecutor;
   private final ChangeSourceProvider changeSourceProvider;
-  final CommandEnvironment gitRepositories;
+  final CommandEnvironment commandEnvironment;
   private final DialogFactory dialogFactory;
   private final ProviderController commitController;
   private final ReviewContributor reviews;
@@ -69,7 +69,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   private MainTabs mainTabs;
   SelectionModel selectionModel;
   private RepositoryWatcher repositoryWatcher;
-  FrameSelectionProvider filesPanel;
+  FrameSelectionProvider selectionProvider;
   private LogFilesController logFilesController;
   private FilesPanel filterController;
   FrameActions frameActions;
@@ -84,7 +84,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     initialize();
     this.appContext = appContext;
     UiContext uiContext = getUiContext();
-    repositoryContext = new OpenRepositoriesController(this, appContext, WindowType.wt, appContext.getPreferences(), uiContext);
+    repositoryController = new OpenRepositoriesController(this, appContext, WindowType.wt, appContext.getPreferences(), uiContext);
     WorkingTreeSettings wtSettings = appContext.getWorkingTreeSettings();
     settingsBus = wtSettings.getSettingsBus();
     windowStateStore = appContext.getFrameSupport().getFrameCommands().getWindowStateStore();
@@ -96,12 +96,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     actionManager = appContext.getActionManager();
     actionGroup = actionManager.createGroup("wt");
     outputStatusBar = new StatusBarPanel(getShell());
-    treeDisplay = new WorkingTreeWindowAdapter(this, outputStatusBar);
+    progressWrapper = new WorkingTreeWindowAdapter(this, outputStatusBar);
     outputPanel = new OutputTab(appContext.getMainWindow(), appContext.getJobManager());
-    statusChanges = new UiExecutor(this, uiContext);
-    gitRepositories = new CommandEnvironment(appContext, false,
-        statusChanges.getMode());
-    dialogFactory = new DialogFactory(gitRepositories, appContext);
+    uiExecutor = new UiExecutor(this, uiContext);
+    commandEnvironment = new CommandEnvironment(appContext, false,
+        uiExecutor.getMode());
+    dialogFactory = new DialogFactory(commandEnvironment, appContext);
     reviews = new ReviewContributor(appContext.getReviewSettings());
     changeSources = new ChangeSources(new CommitChangeSource(appContext), new FileChangeSource(appContext), new GitChangeSource(appContext), new BranchChangeSource(appContext), 
         new RemoteChangeSource(appContext), reviews);
@@ -112,7 +112,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     // The worktree callback needs the branches panel, which is created afterwards.
     BranchesPanel[] branchesPanelHolder = new BranchesPanel[1];
     worktreeManager = new WorktreeManager(
-        new WorktreeCallbacks(this, uiContext), gitRepositories, appContext
+        new WorktreeCallbacks(this, uiContext), commandEnvironment, appContext
             .getWorktreeSupport(), appContext.getExecutor(), () -> getShell().isDisposed(), (repo, remoteUrl, removed, changed) -> {
             if (removed) {
               for (RepositoryTab tab : selectionModel.getTabs()) {
@@ -123,22 +123,22 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
               branchesPanelHolder[0].refresh();
             } 
           });
-    IncomingChangesModel icm = new IncomingChangesModel(gitRepositories, statusChanges, actionManager);
+    IncomingChangesModel icm = new IncomingChangesModel(commandEnvironment, uiExecutor, actionManager);
     repositoryListener = new RepositoryListener(this);
     branchesPanel = branchesPanelHolder[0] = BranchesPanel.create(icm, appContext, null, new BranchesViewOptions(true, false, changeSources, new ChangeSourceOptions(false, appContext.getPreferences())), changeSources, repositoryListener, suffix -> {
-          FileStatus repo = filesPanel.getSelectedRepository();
+          FileStatus repo = selectionProvider.getSelectedRepository();
           if (repo == null)
             return; 
           ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", "Do you want to review " + suffix + " in the Log?", "You can see a detailed list of " + suffix + " in the Log's Branches view and review changes in the Graph.", "Open", appContext.getMainWindow().getActiveShell(), uiContext, new OpenLogAction(this, appContext, repo));
         }, worktreeManager);
     StatusRefreshContext context = new StatusRefreshContext(outputStatusBar, List.of(RefreshManager.REFRESH_TAG));
-    refreshController = new RefreshManager("Refresh-" + this.index, context, gitRepositories, appContext
+    refreshManager = new RefreshManager("Refresh-" + this.index, context, commandEnvironment, appContext
         .getExecutor(), appContext.getRefreshSettings(), appContext.getWorkingTreeSettings().getAppSettings().getRefreshOptions(), appContext
         .getFileMonitor(), worktreeManager, new RefreshCallbacks(this), uiContext);
     WorkScope scope = new WorkScope("frame");
     scope.bindTo(getShell());
     WorkQueue workQueue = scope.createQueue(3);
-    repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.treeDisplay, this.treeDisplay, this.statusChanges);
+    repositoryPanel = new RepositoryPanel(this.context.getStatusSupport(), this.progressWrapper, this.progressWrapper, this.uiExecutor);
     repositoryPanel.addListener(new RepositoryPanelListener(this, workQueue));
     appContext.getPanelRegistry().register(repositoryPanel);
     gitContext = new GitContext(appContext);
@@ -146,43 +146,43 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         .getUiSettings(), appContext.getJobManager().getExecutor(), appContext.getRepositoryManager(), uiContext);
     changesHandler = new ChangesHandler(appSettings.getChangesViewOptions().getValue(), appContext
         .getTextSettings(), appSettings.getChangesFilter(), wtSettings.getPanelConfig().getChangesConfig(), appContext
-        .getWorkingTreeSettings().getAppSettings().getTextOptions().getValue(), appContext.getDiffSettings(), gitRepositories, repositoryPanel, appContext
+        .getWorkingTreeSettings().getAppSettings().getTextOptions().getValue(), appContext.getDiffSettings(), commandEnvironment, repositoryPanel, appContext
         .getUsageTracker(), appContext
         .getJobManager(), uiContext, tabCreator, () -> filterController.getFilter().getText(), scope);
-    refreshAction = new FrameRefreshAction(this, refreshController, appContext);
+    refreshAction = new FrameRefreshAction(this, refreshManager, appContext);
     commandRegistry.add(new SettingsCommand(wtSettings.getLogState()));
     commandRegistry.add(appContext
         .getCommonCommands());
-    changeSourceProvider = new FrameChangeSourceProvider(this, refreshController, appContext
+    changeSourceProvider = new FrameChangeSourceProvider(this, refreshManager, appContext
         .getRepositoryManager(), appContext
         .getWorktreeSupport(), appContext
         .getWorkingTreeSettings().getAppSettings().getRefreshOptions());
-    actionsCoordinator = new ListLoaderFactory(this, outputPanel, statusChanges, refreshController, repositoryPanel, appContext, this, changeSourceProvider, appSettings
+    actionsCoordinator = new ListLoaderFactory(this, outputPanel, uiExecutor, refreshManager, repositoryPanel, appContext, this, changeSourceProvider, appSettings
         
         .getVcsRecordsValue());
     ResetAction resetAction = () -> {
-        for (RepositoryTab tab : filesPanel.getSelectedTabs())
-          refreshController.addMarkers(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
+        for (RepositoryTab tab : selectionProvider.getSelectedTabs())
+          refreshManager.addMarkers(tab, Collections.singleton(new Pair(ContextRef.DEFAULT, AccessMode.FULL))); 
       };
-    refreshService = appContext.createActionHost(actionsCoordinator, gitRepositories, resetAction, dialogFactory, statusChanges, uiContext);
+    actionHost = appContext.createActionHost(actionsCoordinator, commandEnvironment, resetAction, dialogFactory, uiExecutor, uiContext);
     outgoingPanelController = new OutgoingPanelController(refreshAction, appContext, actionsCoordinator, appContext, new DisplayExecutor(getShell().getDisplay()), scope, uiContext);
     contextListener = (t) -> outgoingPanelController.contextChanged();
     settingsBus.addListener("settings.preferences.modifyHistory", contextListener);
     CommitSettings commitSettings = appContext.getCommitSettings();
     CommitUtils commitUtils = new CommitUtils(actionsCoordinator, appSettings.getRefreshOptions(), CommitFilter.DEFAULT);
-    commitViewer = new CommitViewer(commitSettings, gitRepositories, appContext.getPreferencesBus(), appContext
+    commitViewer = new CommitViewer(commitSettings, commandEnvironment, appContext.getPreferencesBus(), appContext
         .getUsageTracker(), "action.commit.view.wt", appContext
         .getRepositoryManager(), commitUtils, appContext
         .getMainWindow(), appContext
         .getActionSettings().getCommitMessageOptions(), appContext
         .getUiSettings(), appContext, getShell(), scope, getUiContext());
-    commitMessageManager = new CommitMessageManager(gitRepositories, appContext, (Consumer<Model>) model -> closeLogEntry(model), () -> commitViewer.getMessage(), refreshService
+    commitMessageManager = new CommitMessageManager(commandEnvironment, appContext, (Consumer<Model>) model -> closeLogEntry(model), () -> commitViewer.getMessage(), actionHost
         .getMessageSupport());
     stashReworder = AiStashReworder.create(new StashRewordHost(this), commitMessageManager);
-    remoteActions = AiCommitMessageFeature.create(new CommitMessageHost(this), commitMessageManager);
+    aiCommitMessage = AiCommitMessageFeature.create(new CommitMessageHost(this), commitMessageManager);
     AppServices services = AppContextServices.of(appContext);
     ReviewProvider providers = new ProviderPlugins(new GitLabHostingSupport(services), new BranchOperation(services));
-    commitController = new ProviderController(providers, services, branchesPanel.getLinkPanel(), gitRepositories, appContext.getPreferencesContext(), uiContext);
+    commitController = new ProviderController(providers, services, branchesPanel.getLinkPanel(), commandEnvironment, appContext.getPreferencesContext(), uiContext);
     branchesPanel.setProviders(providers);
     hostingMenu = new HostingProviderMenu(commitController, getShell());
     appContext.getUsageTracker().track("window.wt");
@@ -231,7 +231,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.mainTabs.addTab(this.outgoingPanelController.createTab("outgoing", tabSelection));
     this.mainTabs.addTab(this.outputPanel.createTab("output", tabSelection));
     this
-      .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshController, this.refreshService, this.actionsCoordinator, this.gitRepositories, this.gitRepositories, this, this.actionManager, this.actionGroup, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
+      .logFilesController = new LogFilesController(this.commandRegistry, this.changeSourceProvider, this.refreshManager, this.actionHost, this.actionsCoordinator, this.commandEnvironment, this.commandEnvironment, this, this.actionManager, this.actionGroup, this, this.commitController, this.changeSources, this.repositoryListener, this.refreshAction, this.appContext, getUiContext());
     FileTableState logState = getToolsState().getLogState();
     SelectionModelBuilder builder = new SelectionModelBuilder(rf -> {
           if (rf instanceof FileStatus) {
@@ -256,40 +256,40 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     BranchesSelectionBinder.bind(this.branchesPanel, this.selectionModel, this.commandRegistry);
     this.mainTabs.addTab(createMessageTab(tabSelection));
     this
-      .filesPanel = new FrameSelectionProvider(this.selectionModel, this.branchesPanel, this.outgoingPanelController, tabSelection, this.appContext
+      .selectionProvider = new FrameSelectionProvider(this.selectionModel, this.branchesPanel, this.outgoingPanelController, tabSelection, this.appContext
         .getUsageTracker());
-    this.filesPanel.addSelectionListener(() -> {
+    this.selectionProvider.addSelectionListener(() -> {
           String tabId = tabSelection.getSelectedTabId();
           this.outputStatusBar.showCounts(
-              "directories".equals(tabId) ? this.filesPanel.getDirectoriesView().getCount() : 0, "files"
-              .equals(tabId) ? this.filesPanel.getFilesView().getCount() : 0);
-          FileStatus selectedRepository = this.filesPanel.getSelectedRepository();
-          this.filterController.update(selectedRepository, this.filesPanel.getSelectedTabs());
-          this.commitViewer.setRepositories(this.filesPanel.getSelectedRepositories());
-          this.commitMessageManager.setRepository(createBranchesOutput(this.filesPanel));
-          updateTitle(this.filesPanel.getContextSupport().getActiveRepository());
+              "directories".equals(tabId) ? this.selectionProvider.getDirectoriesView().getCount() : 0, "files"
+              .equals(tabId) ? this.selectionProvider.getFilesView().getCount() : 0);
+          FileStatus selectedRepository = this.selectionProvider.getSelectedRepository();
+          this.filterController.update(selectedRepository, this.selectionProvider.getSelectedTabs());
+          this.commitViewer.setRepositories(this.selectionProvider.getSelectedRepositories());
+          this.commitMessageManager.setRepository(createBranchesOutput(this.selectionProvider));
+          updateTitle(this.selectionProvider.getContextSupport().getActiveRepository());
         });
-    this.filesPanel.loadState(getToolsState().getRepositoryRegistry());
-    this.selectionModel.setSelectionProvider(this.filesPanel);
-    this.outgoingPanelController.attach(this.filesPanel);
-    this.filesPanel.initialize();
-    this.commitViewer.attach(this.filesPanel);
-    this.commitViewer.addChangeListener((Runnable) () -> this.remoteActions.refresh());
+    this.selectionProvider.loadState(getToolsState().getRepositoryRegistry());
+    this.selectionModel.setSelectionProvider(this.selectionProvider);
+    this.outgoingPanelController.attach(this.selectionProvider);
+    this.selectionProvider.initialize();
+    this.commitViewer.attach(this.selectionProvider);
+    this.commitViewer.addChangeListener((Runnable) () -> this.aiCommitMessage.refresh());
     // a refresh hands the repository's new state to the AI features, e.g. a stash whose message is to be generated,
     // and to the branches tab, e.g. the branch that a checkout made current, to the tool bar's commands and to the status bar's count of files
     this.aiStateListener = () -> UiThread.asyncExec(() -> {
-      this.commitMessageManager.setRepository(createBranchesOutput(this.filesPanel));
+      this.commitMessageManager.setRepository(createBranchesOutput(this.selectionProvider));
       this.branchesPanel.refresh();
       this.frameActions.getToolbarUpdater().refresh();
       if ("files".equals(tabSelection.getSelectedTabId()))
-        this.outputStatusBar.showCounts(0, this.filesPanel.getFilesView().getCount());
+        this.outputStatusBar.showCounts(0, this.selectionProvider.getFilesView().getCount());
     }, this);
     TabState.LISTENERS.add(this.aiStateListener);
-    this.cachedLayoutListener = createContextListener(this.refreshController, this.appContext, this.filesPanel);
+    this.cachedLayoutListener = createContextListener(this.refreshManager, this.appContext, this.selectionProvider);
     this.hostingProvidersListener = (changedPaths -> {
         UiThread.assertUiThread();
-        for (RepositoryTab tab : this.filesPanel.getAllTabs()) {
-          this.refreshController.refreshRepository(tab, Collections
+        for (RepositoryTab tab : this.selectionProvider.getAllTabs()) {
+          this.refreshManager.refreshRepository(tab, Collections
               .singletonList(new Pair(ContextRef.DEFAULT, AccessMode.BASIC)), false, true, false, null);
         }
       });
@@ -342,15 +342,15 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
         } 
         return null;
       };
-    DialogHelper dialogHelper = new DialogHelper(this.gitContext.getCommitSupport(), commitType, getToolsState().getAppSettings().getRefreshOptions().getCommitOptions(), this.appContext.getJobManager().getExecutor(), getUiContext(), this.actionsCoordinator, this.gitRepositories, this.appContext
-        .getTabSettings(), this.statusChanges);
+    DialogHelper dialogHelper = new DialogHelper(this.gitContext.getCommitSupport(), commitType, getToolsState().getAppSettings().getRefreshOptions().getCommitOptions(), this.appContext.getJobManager().getExecutor(), getUiContext(), this.actionsCoordinator, this.commandEnvironment, this.appContext
+        .getTabSettings(), this.uiExecutor);
     this
-      .frameActions = new FrameActions(this.refreshService, this.appContext, this, this.filesPanel, commands.getCommandSet(), this.appContext, this.refreshController, this.commitNets, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.treeModel.getSelectionMemory(), this.reviews, this.toolsHandler, this.remoteActions, this.filterController.getFilter(), this.appContext, createFrameListener(), this.worktreeManager, this.stashReworder);
+      .frameActions = new FrameActions(this.actionHost, this.appContext, this, this.selectionProvider, commands.getCommandSet(), this.appContext, this.refreshManager, this.commitNets, this.outputPanel, this.selectionModel, this.changesHandler, this.gitContext, dialogHelper, this.mainTabs, this.statusTitleSupplier, this.outgoingPanelController, this.branchesPanel, this.treeModel.getSelectionMemory(), this.reviews, this.toolsHandler, this.aiCommitMessage, this.filterController.getFilter(), this.appContext, createFrameListener(), this.worktreeManager, this.stashReworder);
     ActionMap frameActionsMap = this.frameActions.getMainActions();
-    this.filesPanel.addSelectionListener(() -> this.frameActions.getToolbarUpdater().refresh());
+    this.selectionProvider.addSelectionListener(() -> this.frameActions.getToolbarUpdater().refresh());
     this.menuBarHolder = ControlHolder.of(getShell());
-    this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryContext));
-    this.remoteActions.attach(new MenuRegistry(), new Keymap(), shell);
+    this.menuBarHolder.install(MenuBarFactory.create(frameActionsMap, this.repositoryController));
+    this.aiCommitMessage.attach(new MenuRegistry(), new Keymap(), shell);
     addAiMenu(shell.getMenuBar());
     this.changesHandler.setActions(frameActionsMap, commands.createChangesActions(frameActionsMap));
     this.outputPanel.setActions(commands.getOutputActions(), frameActionsMap);
@@ -359,18 +359,18 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
           kr.add(this.hostingMenu);
           this.branchesPanel.fillToolbar(kr);
         });
-    this.filesPanel.activate();
+    this.selectionProvider.activate();
     ToolsSettings toolsState = getToolsState().getToolsSettings();
     this.selectionModel.setMenus(
         new FileTableMenu(this, this.frameActions
-          .getFileTableActions(), toolsState, false, this.filesPanel, this.appContext
+          .getFileTableActions(), toolsState, false, this.selectionProvider, this.appContext
           .getFileTableSettings(), getUiContext()), new FileTableKeyHandler(this, this.frameActions
           .getMainActions(), toolsState));
     ActionMap changesPanelActionsMap = this.frameActions.getBranchesActions();
-    CommitActionState commitState = new CommitActionState(this.refreshService, this.appContext, this.appContext);
-    this.branchesPanel.setMenu(new BranchesMenu(this, true, this.filesPanel, toolsState, this.refreshService, this.commitController, this.appContext
+    CommitActionState commitState = new CommitActionState(this.actionHost, this.appContext, this.appContext);
+    this.branchesPanel.setMenu(new BranchesMenu(this, true, this.selectionProvider, toolsState, this.actionHost, this.commitController, this.appContext
           .getHostingSupport(), commitState), changesPanelActionsMap);
-    Supplier context = () -> this.filesPanel.getSelection(true);
+    Supplier context = () -> this.selectionProvider.getSelection(true);
     this.branchesPanel.bindDoubleClick(ActionIds.BRANCH_PRIMARY_ACTION, ActionIds.BRANCH_DEFAULT_ACTION, changesPanelActionsMap, context);
     this.branchesPanel.bindEnter(ActionIds.BRANCH_SECONDARY_ACTION, ActionIds.BRANCH_ALTERNATE_ACTION, ActionIds.BRANCH_FALLBACK_ACTION, changesPanelActionsMap, context);
     this.branchesPanel.setActions(commands.createBranchesActions(changesPanelActionsMap));
@@ -381,9 +381,9 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     for (ActionKey location : FrameCommands.getFileTableLocations())
       this.selectionModel.addAction(this.frameActions.getFileTableActions().get(location)); 
     this.selectionModel.setFrame(this);
-    StashHandler stashHandler = new StashHandler(this.filesPanel, this.gitContext.getStashSupport(), this.gitContext
+    StashHandler stashHandler = new StashHandler(this.selectionProvider, this.gitContext.getStashSupport(), this.gitContext
         .getRepositoryProvider(), 
-        dialogHelper, this.refreshService, this.appContext
+        dialogHelper, this.actionHost, this.appContext
         .getActionSettings());
     this.selectionModel.setDropHandler(new StashDropHandler(this, stashHandler));
   }
@@ -400,7 +400,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.appContext.getPreferencesBus().removeListener(this.hostingProvidersListener);
     this.settingsBus.removeListener(this.contextListener);
     this.commitController.cancelAll();
-    this.filesPanel.saveState(getToolsState().getRepositoryRegistry());
+    this.selectionProvider.saveState(getToolsState().getRepositoryRegistry());
     reset();
     this.selectionModel.dispose();
     this.repositoryPanel.dispose();
@@ -482,14 +482,14 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   @Override
   @NotNull
   public ReadResult getRepositoryModel() {
-    WorkingTreeContextSupport workingTreeContextSupport = this.filesPanel.getContextSupport();
+    WorkingTreeContextSupport workingTreeContextSupport = this.selectionProvider.getContextSupport();
     return new ReadResult(workingTreeContextSupport
         .getRoot(), workingTreeContextSupport.getEntries());
   }
 
   @Override
   public boolean hasPendingChanges() {
-    return !this.filesPanel.isProcessingCommand();
+    return !this.selectionProvider.isProcessingCommand();
   }
 
   @Override
@@ -511,8 +511,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     return this.repositoryPanel;
   }
 
-  public OpenRepositoriesController getRepositoryContext() {
-    return this.repositoryContext;
+  public OpenRepositoriesController getRepositoryController() {
+    return this.repositoryController;
   }
 
   @NotNull
@@ -521,12 +521,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
   }
 
   private void removeRepository(RepositoryTab tab) {
-    this.refreshController.refreshRepository(tab, Set.of(), false, false, false, null);
+    this.refreshManager.refreshRepository(tab, Set.of(), false, false, false, null);
   }
 
   @Nullable
   private ToolViewState createChangesView(@NotNull ToolConfig config) {
-    return ToolView.createState(config, this.filesPanel, this.appContext.getHostingSupport(), this.refreshService.getRepositoryActions(), this.refreshService
+    return ToolView.createState(config, this.selectionProvider, this.appContext.getHostingSupport(), this.actionHost.getRepositoryActions(), this.actionHost
         .getMessageSupport());
   }
 
@@ -596,7 +596,7 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     menu.addListener(SWT.Show, e -> {
         for (MenuItem old : menu.getItems())
           old.dispose(); 
-        ((Selectable)this.remoteActions.getAction()).fillMenu(new MenuBuilder(false, menu));
+        ((Selectable)this.aiCommitMessage.getAction()).fillMenu(new MenuBuilder(false, menu));
       });
   }
   
@@ -634,8 +634,8 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     ModelRegistry.release(model.getId());
     FileRefresher.refresh();
     // this window starts no file refreshers: its own refresh reads the repositories, and so their AI configuration, again
-    for (RepositoryTab tab : SelectionModel.toTabs(this.filesPanel.getSelectedRepositories()))
-      this.refreshController.refreshRepository(tab, Set.of(), true, false, false, null);
+    for (RepositoryTab tab : SelectionModel.toTabs(this.selectionProvider.getSelectedRepositories()))
+      this.refreshManager.refreshRepository(tab, Set.of(), true, false, false, null);
   }
   
   private static SettingsListener createContextListener(RefreshManager refreshManager, AppContext context, FrameSelectionProvider panel) {

@@ -12,7 +12,7 @@ class WorkingTreeViewFactory extends ToolsHandler {
 
   @Override
   protected AbstractMoveAction createViewFor(@NotNull ToolConfig viewSettings) {
-    ToolView result = new ToolView(viewSettings, this.frame.refreshService, this.frame.gitContext.getRepositoryProvider(), this.frame.filesPanel);
+    ToolView result = new ToolView(viewSettings, this.frame.actionHost, this.frame.gitContext.getRepositoryProvider(), this.frame.selectionProvider);
     result.setName(viewSettings.getName());
     result.initialize();
     return result;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class WrappedServiceContext implements ServiceContext {
 
   @Override
-  public @NotNull RemoteInfo getStore() {
+  public @NotNull RemoteInfo getRemoteInfo() {
     return delegate.getRemoteInfo();
   }
 
@@ -18,7 +18,7 @@ class WrappedServiceContext implements ServiceContext {
   }
 
   @Override
-  public @NotNull ObjectIdFactory getSettings() {
+  public @NotNull ObjectIdFactory getIdFactory() {
     return delegate.getObjectIdFactory();
   }
 

@@ -26,7 +26,7 @@ class CommandEnvironmentTest {
 			assertNotNull(client.openHandle().getHeadId());
 			assertNotNull(client.getRefState());
 			// as the pull-request fetch of a hosting account reads it
-			assertNotNull(client.getConfig2().getRepository().getConfig());
+			assertNotNull(client.getRefDatabase().getRepository().getConfig());
 		}
 
 		final PrintStream err = System.err;

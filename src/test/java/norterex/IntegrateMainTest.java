@@ -96,7 +96,7 @@ class IntegrateMainTest {
 		return (RepositoryViewState) Proxy.newProxyInstance(RepositoryViewState.class.getClassLoader(), new Class<?>[]{RepositoryViewState.class},
 				(proxy, method, args) -> switch (method.getName()) {
 					case "getModel" -> loaded[0].getRepoPaths();
-					case "getRefSnapshot" -> loaded[0].getNodeState();
+					case "getRefSnapshot" -> loaded[0].getRefSnapshot();
 					default -> null;
 				});
 	}

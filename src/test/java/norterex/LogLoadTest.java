@@ -24,7 +24,7 @@ class LogLoadTest {
 
 		@Override
 		public CommitNetBuilder getCommitNet(RepoRef component) {
-			return graph != null ? graph.getNodeCache() : null;
+			return graph != null ? graph.getNetBuilder() : null;
 		}
 
 		@Override
