@@ -29,7 +29,7 @@ public abstract class AbstractOperationNode
   }
 
   @Override
-  public void writeHeader(@NotNull final RenderContext sb,
+  public void writeHeader(@NotNull final RenderContext context,
                           @NotNull final LogEntry entry,
                           @NotNull final DateFormats dateFormats) {
     final StringBuilder builder = new StringBuilder();

@@ -10,18 +10,18 @@ class ActionsHistoryLoader extends AbstractStateProvider {
     static final FilePath treeType = FilePath.of("tree");
     static final FilePath blobType = FilePath.of("blob");
 
-    private final UiContext sourceRef;
+    private final UiContext uiContext;
     private final GitHubAccess dataSource;
 
     @Nullable
-    public static Location toObjectId(@Nullable GitHubConfig settings) {
-        return settings != null ? GitHubConfig.toLocation(settings) : null;
+    public static Location toObjectId(@Nullable GitHubConfig config) {
+        return config != null ? GitHubConfig.toLocation(config) : null;
     }
 
-    ActionsHistoryLoader(Model model, GitHubAccess dataSource, UiContext sourceRef) {
+    ActionsHistoryLoader(Model model, GitHubAccess dataSource, UiContext uiContext) {
         super(model, dataSource.getCache());
         this.dataSource = dataSource;
-        this.sourceRef = sourceRef;
+        this.uiContext = uiContext;
     }
 
     @Override
@@ -71,12 +71,12 @@ class ActionsHistoryLoader extends AbstractStateProvider {
     @Override
     public RefTreeSnapshot fetchRemote(long metadata, @Nullable RefTreeSnapshot snapshot) throws GitException {
         UiThread.checkThread();
-        var s = dataSource.loadWithCache(repository, sourceRef);
+        var s = dataSource.loadWithCache(repository, uiContext);
         if (s == null)
             return null;
         var p = ((ProviderResult) s.first).getHandle();
-        var settings = toObjectId((GitHubConfig)p.getConfig());
-        var lpair = new HistoryCommitEntry(metadata, settings, p.getTree(), Map.of());
+        var location = toObjectId((GitHubConfig)p.getConfig());
+        var lpair = new HistoryCommitEntry(metadata, location, p.getTree(), Map.of());
         var rpair = snapshot instanceof ActionsHistoryPair ? ((ActionsHistoryPair) snapshot).right : null;
         return new ActionsHistoryPair(lpair, rpair);
     }

@@ -331,11 +331,11 @@ public final class BadgeRenderer extends AbstractRefItem implements RefItem, Anc
 		builder.append(" - " + suffix, TextStyles.SECONDARY);
 	}
 
-	public BadgeRenderer(@NotNull RefWithId refWithId, @NotNull CommitInfo4 container,
+	public BadgeRenderer(@NotNull RefWithId refWithId, @NotNull CommitInfo4 commit,
 	                     @Nullable Branch upstream, @Nullable RefNodeInfo refNodeInfo, boolean current, boolean checkedOut,
 	                     boolean alwaysShowMarker, @NotNull MergeSides mergeSides, @Nullable NoteTarget noteTarget,
 	                     @Nullable BadgeWrapper badgeWrapper) {
-		super(container);
+		super(commit);
 		this.refWithId = refWithId;
 		this.mergeSides = mergeSides;
 		this.noteTarget = noteTarget;

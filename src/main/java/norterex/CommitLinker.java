@@ -172,27 +172,27 @@ public class CommitLinker
     }
 
     @NotNull
-    private static List<Candidate> collectCandidates(@Nullable ServiceContext currentCommit, @NotNull AppServices services, @Nullable DiffStats stats, boolean filterMultiProviderMatches)
+    private static List<Candidate> collectCandidates(@Nullable ServiceContext context, @NotNull AppServices services, @Nullable DiffStats stats, boolean filterMultiProviderMatches)
     {
         List<Candidate> candidates = new ArrayList<>();
 
-        if (currentCommit == null)
+        if (context == null)
             return List.of();
 
         // -- Collect all GitHub entries for all remotes
-        collectFromProvider(services, HostingType.github, Format.PROVIDER, new ArrayList<>(GitHubResolver.openRepository(currentCommit, services)), GitHubResolver.commitUrlBuilder, GitHubResolver.features, candidates, CredentialFactory::fromSubPath, site -> GitHubConfig.adapt((GitHubConfig) site), stats);
+        collectFromProvider(services, HostingType.github, Format.PROVIDER, new ArrayList<>(GitHubResolver.openRepository(context, services)), GitHubResolver.commitUrlBuilder, GitHubResolver.features, candidates, CredentialFactory::fromSubPath, site -> GitHubConfig.adapt((GitHubConfig) site), stats);
 
         // -- Collect all GitLab entries for all remotes
-        collectFromProvider(services, HostingType.gitlab, GitLabNames.GITLAB_NAMES, new ArrayList<>(GitLabResolver.openRepository(currentCommit, services)), GitLabResolver.commitUrlBuilder, GitLabResolver.features, candidates, GitLabConfiguration::byRepositoryPath, site -> GitLabSite.getSiteUrl(site), stats);
+        collectFromProvider(services, HostingType.gitlab, GitLabNames.GITLAB_NAMES, new ArrayList<>(GitLabResolver.openRepository(context, services)), GitLabResolver.commitUrlBuilder, GitLabResolver.features, candidates, GitLabConfiguration::byRepositoryPath, site -> GitLabSite.getSiteUrl(site), stats);
 
         // -- Collect all BitBucket entries for all remotes
-        collectFromProvider(services, HostingType.bitbucket, BitbucketHosting.PROVIDER, BitbucketResolver.openRepository(currentCommit, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.bitbucket, BitbucketHosting.PROVIDER, BitbucketResolver.openRepository(context, services), BitbucketResolver.commitUrlBuilder, BitbucketResolver.features, candidates, null, null, stats);
 
         // -- Collect all Azure entries for all remotes
-        collectFromProvider(services, HostingType.azure, AzureHosting.PROVIDER, Nullables.mapOrDefault(AzureDevOpsHost.openRepository(currentCommit, services), List::<SiteIndex>of, List.<SiteIndex>of()), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.azure, AzureHosting.PROVIDER, Nullables.mapOrDefault(AzureDevOpsHost.openRepository(context, services), List::<SiteIndex>of, List.<SiteIndex>of()), AzureDevOpsHost.commitUrlBuilder, AzureDevOpsHost.features, candidates, null, null, stats);
 
         // -- Collect all Stash entries for all remotes
-        collectFromProvider(services, HostingType.stasha, StashHosting.PROVIDER, StashHost.openRepository(currentCommit, services), StashHost.commitUrlBuilder, StashHost.features, candidates, null, null, stats);
+        collectFromProvider(services, HostingType.stasha, StashHosting.PROVIDER, StashHost.openRepository(context, services), StashHost.commitUrlBuilder, StashHost.features, candidates, null, null, stats);
 
         Set<String> preSelected = new HashSet<>();
 
@@ -297,23 +297,23 @@ public class CommitLinker
 
             for (SiteMatch sm : pvi.getSites())
             {
-                ConfidenceLevel map;
+                ConfidenceLevel confidence;
 
                 // -- Confidence is 'DEFINITIVE' if there's a match between the site and its hosting site and they have the same provider
                 if (hostingSite != null &&
                         hostingSite.getUuid().equals(sm.site.getUuid()) &&
                         isCompatible(pvi, hostingSite))
                 {
-                    map = ConfidenceLevel.DEFINITIVE;
+                    confidence = ConfidenceLevel.DEFINITIVE;
                 }
                 else
-                    map = ConfidenceLevel.LOW;
+                    confidence = ConfidenceLevel.LOW;
 
                 // -- It's high confidence if there's no hosting site and it's a URL-specific match
                 if (hostingSite == null && sm.urlSpecific)
-                    map = ConfidenceLevel.HIGH;
+                    confidence = ConfidenceLevel.HIGH;
 
-                lst.add(new Match(new RepositoryRef(pvi.getId(), sm.site), pvi, map, false));
+                lst.add(new Match(new RepositoryRef(pvi.getId(), sm.site), pvi, confidence, false));
 
                 if (stats != null && rootUrlResolver != null && bugtraqFactory != null) // -- Collect any links from the site
                 {
@@ -349,9 +349,9 @@ public class CommitLinker
                 if (connectionPath == null)
                     continue;
 
-                RepoId match = factory.createIdFromSubPath(connectionPath);
-                if (match != null)
-                    ids.add(match);
+                RepoId id = factory.createIdFromSubPath(connectionPath);
+                if (id != null)
+                    ids.add(id);
             }
         }
 

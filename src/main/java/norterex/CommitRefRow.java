@@ -17,9 +17,9 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     @NotNull
     final ListSource refCache;
-    private GraphRow repository;
+    private GraphRow graphRow;
 
-    protected abstract void paint(int x, @NotNull IndexedCellStyle graph, GC gc);
+    protected abstract void paint(int x, @NotNull IndexedCellStyle style, GC gc);
 
     protected CommitRefRow(@NotNull Object owner, @NotNull ListSource refCache) {
         super(owner);
@@ -33,7 +33,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     public List getChildRefs() {
         List children = new ArrayList();
-        for (GraphLayer layer : this.repository.getNode().getLayers()) {
+        for (GraphLayer layer : this.graphRow.getNode().getLayers()) {
             if (layer.getParent() == this) {
                 children.add((CommitRefRow) layer.getChild());
             }
@@ -47,7 +47,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
 
     @NotNull
     public GraphRow getRepository() {
-        return this.repository;
+        return this.graphRow;
     }
 
     @Nullable
@@ -101,8 +101,8 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
         return drawers;
     }
 
-    public void setRepository(@NotNull GraphRow repository) {
-        this.repository = repository;
+    public void setRepository(@NotNull GraphRow graphRow) {
+        this.graphRow = graphRow;
     }
 
     public RowFactoryApi newDrawer() {
@@ -141,7 +141,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
                 boolean anyDrawn = false;
                 List<DrawContext> pendingRefs = new ArrayList();
                 boolean overflow = false;
-                List<DrawContext> contexts = lanes.getLaneConnections(this.repository);
+                List<DrawContext> contexts = lanes.getLaneConnections(this.graphRow);
                 List drawnCells = new ArrayList();
                 for (DrawContext context : contexts) {
                     List<ColumnCell> cells = new ArrayList();
@@ -191,7 +191,7 @@ public abstract class CommitRefRow extends LaneNode implements RefSource {
                     drawnCells.add(refsDrawer);
                     x = refsDrawer.layoutCell(refX, rowIndex, row, true, style, gc) + 1;
                 }
-                ActionHandler action = lanes.getLaneColor(this.repository);
+                ActionHandler action = lanes.getLaneColor(this.graphRow);
                 if (action != null) {
                     TagCell tag = new TagCell(this, action, laneWidth);
                     x += 5;

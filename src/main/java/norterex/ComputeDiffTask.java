@@ -5,10 +5,10 @@ class ComputeDiffTask extends BackgroundTask {
     final ChangeSource source;
     final AskAiCommitAction panel;
 
-    ComputeDiffTask(AskAiCommitAction panel, AskConfiguration pair, ChangeSource commit) {
+    ComputeDiffTask(AskAiCommitAction panel, AskConfiguration pair, ChangeSource source) {
         this.panel = panel;
         this.pair = pair;
-        this.source = commit;
+        this.source = source;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class GenerateTokenAction extends Command {
 	private final TokenConsumer consumer;
 	private final Executor executor;
 	private final HttpClient client;
-	private final Callback progress;
-	private final ProgressMonitor tokenSource;
+	private final Callback callback;
+	private final ProgressMonitor progressMonitor;
 
 	public GenerateTokenAction(
 			@NotNull TokenConsumer tokenConsumer,
@@ -21,8 +21,8 @@ final class GenerateTokenAction extends Command {
 		this.consumer = tokenConsumer;
 		this.executor = executor;
 		this.client = client;
-		this.progress = callback;
-		this.tokenSource = new ProgressTracker(proxy, callback);
+		this.callback = callback;
+		this.progressMonitor = new ProgressTracker(proxy, callback);
 		setTitle("Generate Token");
 	}
 
@@ -33,13 +33,13 @@ final class GenerateTokenAction extends Command {
 		var dialog = new TokenDialog(
 				index -> GitLabApi.getAuthorizeUrl(index),
 				(code, index) -> {
-					var result = GitLabApi.exchangeCode(code, index, config, client, tokenSource, progress);
+					var result = GitLabApi.exchangeCode(code, index, config, client, progressMonitor, callback);
 					return result.value;
 				},
 				signature -> consumer.setToken(signature),
 				executor,
 				"GitLab",
-				progress
+				callback
 		);
 		dialog.open(Gravity.DEFAULT);
 	}

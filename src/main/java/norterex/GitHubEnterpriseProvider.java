@@ -117,11 +117,11 @@ public final class GitHubEnterpriseProvider extends HostingReviewHandler {
     @NotNull
     private List<IssueCommentData> loadComments(@NotNull Model model, @NotNull RefreshAnchor pullRequest) {
         try {
-            final ProviderResult session = GitHubAccess.loadSession(model, appContext, null);
-            if (session == null) {
+            final ProviderResult result = GitHubAccess.loadSession(model, appContext, null);
+            if (result == null) {
                 return Collections.emptyList();
             }
-            final RemoteDescriptor handle = session.getHandle();
+            final RemoteDescriptor handle = result.getHandle();
             final GitHubPullRequestService service = new GitHubPullRequestService((RepoSettings) handle.getRepoConfigs().getDefaultSettings(),
                     GitHubAccess.createClient((GitHubConfig) handle.getConfig(), appContext, null, handle.getRefreshCallback()), model.getObjectIdFactory());
             return (List<IssueCommentData>) service.addComments(List.of(pullRequest), request -> pullRequest.getRepositoryInfo().getCommitRef().getId(), null, null);

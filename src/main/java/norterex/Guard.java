@@ -49,14 +49,14 @@ class Guard
 		return ++counter;
 	}
 
-	public void update (@Nullable GuardSnapshot model, @Nullable RevisionSpec targetRef, @NotNull String reason)
+	public void update (@Nullable GuardSnapshot state, @Nullable RevisionSpec targetRef, @NotNull String reason)
 	{
 		Assertions.check (Thread.holdsLock (this));
-		Assertions.check (model!=null || targetRef!=null);
+		Assertions.check (state!=null || targetRef!=null);
 
-		if (model!=null)
+		if (state!=null)
 		{
-			this.state = model;
+			this.state = state;
 		}
 		if (targetRef!=null)
 		{
@@ -64,13 +64,13 @@ class Guard
 		}
 
 		final int revision = ((RevisionSpec) getModel ().getModelOptions ()).revision;
-		if (model!=null && targetRef!=null)
+		if (state!=null && targetRef!=null)
 		{
-			GraphModelManager.LOG.debug ("Guard set to model " + model.model + " (R" + revision + ") and target " + targetRef + ": " + reason);
+			GraphModelManager.LOG.debug ("Guard set to model " + state.model + " (R" + revision + ") and target " + targetRef + ": " + reason);
 		}
-		else if (model!=null)
+		else if (state!=null)
 		{
-			GraphModelManager.LOG.debug ("Guard set to model " + model.model + " (R" + revision + "), target remains " + this.targetRef + ": " + reason);
+			GraphModelManager.LOG.debug ("Guard set to model " + state.model + " (R" + revision + "), target remains " + this.targetRef + ": " + reason);
 		}
 		else
 		{

@@ -13,7 +13,7 @@ class LogLoadTask extends AbstractLoadTask {
     private final WtStateFactory wtStateFactory;
     private final SyncMode syncMode;
     private final LogTarget target;
-    private final LogOpenMode anchorCommits;
+    private final LogOpenMode openMode;
     private final AnchorHolder anchorToDisplay;
     private final CommandEnvironment commandEnvironment;
     private final RepositoryPreferences preferences;
@@ -21,45 +21,45 @@ class LogLoadTask extends AbstractLoadTask {
     private final CommitDataSource commitDataSource;
     @NotNull private final Updater updater;
     @NotNull private final PathResolver pathResolver;
-    @NotNull private final StatSink trackingState;
+    @NotNull private final StatSink statSink;
     private final LogStateFactory stateFactory;
     private final LogStatsCollector statsCollector;
-    private final GraphHook commitFilter;
+    private final GraphHook hook;
     private final LogModelListener modelListener;
     private final SubtreeSettings subtreeSettings;
-    @NotNull private final RefNameFilter clientInfo;
+    @NotNull private final RefNameFilter refFilter;
     private final RefFilterFactory refFilterFactory;
     private final LogDataSource dataSource;
 
-    public LogLoadTask(@NotNull LogSource source, @NotNull LogTarget target, @NotNull LogOpenMode anchorCommits, @NotNull AnchorHolder anchorToDisplay, @NotNull CommandEnvironment commandEnvironment, RepositoryPreferences preferences, SyncMode syncMode, LogFilter logFilter, WtStateFactory wtStateFactory, @NotNull RefNameFilter clientInfo, RefFilterFactory refFilterFactory, @NotNull SubtreeSettings subtreeSettings, @NotNull CommitDataSource commitDataSource, @NotNull LogDataSource dataSource, @NotNull Updater updater, @NotNull PathResolver pathResolver, @NotNull StatSink trackingState, @NotNull LogStateFactory stateFactory, @NotNull LogStatsCollector statsCollector, @NotNull GraphHook commitFilter, @NotNull LogModelListener modelListener) {
+    public LogLoadTask(@NotNull LogSource source, @NotNull LogTarget target, @NotNull LogOpenMode openMode, @NotNull AnchorHolder anchorToDisplay, @NotNull CommandEnvironment commandEnvironment, RepositoryPreferences preferences, SyncMode syncMode, LogFilter logFilter, WtStateFactory wtStateFactory, @NotNull RefNameFilter refFilter, RefFilterFactory refFilterFactory, @NotNull SubtreeSettings subtreeSettings, @NotNull CommitDataSource commitDataSource, @NotNull LogDataSource dataSource, @NotNull Updater updater, @NotNull PathResolver pathResolver, @NotNull StatSink statSink, @NotNull LogStateFactory stateFactory, @NotNull LogStatsCollector statsCollector, @NotNull GraphHook hook, @NotNull LogModelListener modelListener) {
         super(target.getOwner());
         this.source = source;
         this.target = target;
-        this.anchorCommits = anchorCommits;
+        this.openMode = openMode;
         this.anchorToDisplay = anchorToDisplay;
         this.commandEnvironment = commandEnvironment;
         this.preferences = preferences;
         this.syncMode = syncMode;
         this.logFilter = logFilter;
         this.wtStateFactory = wtStateFactory;
-        this.clientInfo = clientInfo;
+        this.refFilter = refFilter;
         this.refFilterFactory = refFilterFactory;
         this.subtreeSettings = subtreeSettings;
         this.commitDataSource = commitDataSource;
         this.dataSource = dataSource;
         this.updater = updater;
         this.pathResolver = pathResolver;
-        this.trackingState = trackingState;
+        this.statSink = statSink;
         this.stateFactory = stateFactory;
         this.statsCollector = statsCollector;
-        this.commitFilter = commitFilter;
+        this.hook = hook;
         this.modelListener = modelListener;
     }
 
     @Override
     @Nullable
     protected Result load(@NotNull Progress progress, @NotNull CancelToken cancelToken) throws CancelledException {
-        LogLoadTask.LOG.debug("Initialize " + target + " (anchorToDisplay=" + anchorToDisplay.getAnchor() + ";anchorCommits=" + anchorCommits + ")");
+        LogLoadTask.LOG.debug("Initialize " + target + " (anchorToDisplay=" + anchorToDisplay.getAnchor() + ";anchorCommits=" + openMode + ")");
         RepoRef repoRef = target.getRepoRef();
         LogState state2 = null;
         GitException error = null;
@@ -81,23 +81,23 @@ class LogLoadTask extends AbstractLoadTask {
                     clientVersion = ClientVersion.of(repository.getVersion());
                     request = new LogRequest(LogRequest.DEFAULT, LogFlags.NONE, false, dataSource.getSettings().getLimit());
                     SelectionPolicy wtState = wtStateFactory.createWtState(state);
-                    graphRefresher = LogGraphRefresher.create(target.getRepoRef(), false, syncMode, logFilter, FilePath.ROOT, anchorCommits.commit, false, repository, request, wtState, trackingState, updater, pathResolver, cancelToken);
+                    graphRefresher = LogGraphRefresher.create(target.getRepoRef(), false, syncMode, logFilter, FilePath.ROOT, openMode.commit, false, repository, request, wtState, statSink, updater, pathResolver, cancelToken);
                     Model wtModel = graphRefresher.getCurrentLog().getModel();
                     if (!LogGraphRefresher.isRepositoryReady(wtModel)) {
                         return (context) -> modelListener.setModel(source, target, null, null, wtModel, null);
                     }
 
-                    rootManager = new LogRootManager(preferences, true, logFilter, clientInfo, true, null);
+                    rootManager = new LogRootManager(preferences, true, logFilter, refFilter, true, null);
                     Anchor anchor = anchorToDisplay.getAnchor();
                     CommitId snapshot = graphRefresher.getCurrentLog();
                     RefMap visibleRoots = rootManager.buildRefMap(snapshot);
                     anchorId = anchor != null ? visibleRoots.resolve(anchor) : null;
-                    model = TargetResolver.resolve(anchorCommits, anchor, anchorId);
+                    model = TargetResolver.resolve(openMode, anchor, anchorId);
                     rootManager.updateRoots(snapshot, RefFilters.create(refFilterFactory, anchorToDisplay), anchor);
                 }
 
                 graphRefresher.prepareRefresh();
-                graphRefresher.refresh(commandEnvironment, new LogCommitFilter(LogLoadTask.this, rootManager.getAdditionalRoots(), true, Collections.emptySet(), rootManager, anchorId), request, dataSource.getCache(true), commitFilter, dataSource.getExecutor(), dataSource.createReader(lock), cancelToken);
+                graphRefresher.refresh(commandEnvironment, new LogCommitFilter(LogLoadTask.this, rootManager.getAdditionalRoots(), true, Collections.emptySet(), rootManager, anchorId), request, dataSource.getCache(true), hook, dataSource.getExecutor(), dataSource.createReader(lock), cancelToken);
             }
 
             long timing2 = Timing.now();

@@ -17,7 +17,7 @@ public class MatchSession {
     @NotNull
     private final AiRewordingState rewording;
     @NotNull
-    private final AiConcurrency commitItem;
+    private final AiConcurrency concurrency;
     @NotNull
     private final List<ReplacementStrategy> matchers = new ArrayList<>();
     @NotNull
@@ -28,15 +28,15 @@ public class MatchSession {
     private IOException failure;
     private boolean done;
 
-    MatchSession(@NotNull EditorText text, @NotNull Object source, @NotNull AiRewordingState rewording, @NotNull AiConcurrency commitItem, @NotNull AiMergeMode mergeMode, @NotNull Pattern pattern, @NotNull AiRewordMode rewordMode) {
+    MatchSession(@NotNull EditorText text, @NotNull Object source, @NotNull AiRewordingState rewording, @NotNull AiConcurrency concurrency, @NotNull AiMergeMode mergeMode, @NotNull Pattern pattern, @NotNull AiRewordMode rewordMode) {
         this.text = text;
         this.source = source;
         this.rewording = rewording;
-        this.commitItem = commitItem;
+        this.concurrency = concurrency;
         this.primaryMatcher = PathMatcher.create(text, pattern, rewordMode);
         this.matchers.add(this.primaryMatcher);
         MessageState state = rewording.state;
-        this.matchers.add(DescriptionMergeStrategy.create(text, commitItem, mergeMode));
+        this.matchers.add(DescriptionMergeStrategy.create(text, concurrency, mergeMode));
         this.matchers.add(ReplaceStrategy.create(text, state, mergeMode));
         this.matchers.add(PrefixSelectionStrategy.create(text, mergeMode));
     }
@@ -71,7 +71,7 @@ public class MatchSession {
                 this.applied = true;
                 this.rewording.state = state.withText(target).withFlag(flag);
             }
-        } else if (!Objects.equals(this.text, state.text) && this.commitItem == AiConcurrency.NONE) {
+        } else if (!Objects.equals(this.text, state.text) && this.concurrency == AiConcurrency.NONE) {
             this.result = null;
             this.applied = false;
             this.done = true;
@@ -87,7 +87,7 @@ public class MatchSession {
         this.rewording.assertOnThread();
         AssertUtil.assertTrue(this.rewording.session == this);
         MessageState state = this.rewording.state;
-        if (!Objects.equals(this.text, state.text) && this.commitItem == AiConcurrency.NONE) {
+        if (!Objects.equals(this.text, state.text) && this.concurrency == AiConcurrency.NONE) {
             this.done = true;
             this.result = null;
             this.applied = false;

@@ -50,15 +50,15 @@ public abstract class ProviderBase {
       return null;
     }
 
-    AppContext code = context;
-    List<ProviderSite> sites = code.getHostingSettings().getSites().stream().filter((s) -> s.getClass().equals(providerClass)).map((s) -> {
+    AppContext appContext = context;
+    List<ProviderSite> sites = appContext.getHostingSettings().getSites().stream().filter((s) -> s.getClass().equals(providerClass)).map((s) -> {
       return (ProviderSite)providerClass.cast(s);
     }).collect(Collectors.toCollection(ArrayList::new));
     SiteIndex repositoryConfig = configLookup.getRepositoryConfig(sites);
     if (repositoryConfig == null) {
       return null;
     } else {
-      ProviderSelection preferredProvider = CommitLinker.select(ServiceContext.wrap(model), code, model.getRemotes());
+      ProviderSelection preferredProvider = CommitLinker.select(ServiceContext.wrap(model), appContext, model.getRemotes());
       if (!preferredProvider.isProviderOfType(providerClass)) {
         LOG.debug("No selected provider found for id " + platform + " in repository " + model.toString());
         return null;

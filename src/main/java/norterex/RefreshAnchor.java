@@ -53,14 +53,14 @@ public abstract class RefreshAnchor {
     public final int hashCode() {
         SourceRef repositoryInfo = this.getRepositoryInfo();
         TargetRef ref = this.getRef();
-        PullRequestId commitInfo = this.getCommitInfo();
+        PullRequestId id = this.getCommitInfo();
         String name = this.getName();
-        AuthorIdentity tag = this.getTag();
+        AuthorIdentity author = this.getTag();
         Date date = this.getDate();
         String description = this.getDescription();
         boolean active = this.isActive();
         int flags = this.getFlags();
-        int h = repositoryInfo.hashCode() ^ ref.hashCode() ^ commitInfo.hashCode() ^ name.hashCode() ^ (tag != null ? tag.hashCode() : 0) ^ date.hashCode() ^ (description != null ? description.hashCode() : 0) ^ (this.anchorId != null ? this.anchorId.hashCode() : 0) ^ this.getAliases().hashCode() ^ this.getLabels().hashCode() ^ (active ? 1 : 0) ^ flags;
+        int h = repositoryInfo.hashCode() ^ ref.hashCode() ^ id.hashCode() ^ name.hashCode() ^ (author != null ? author.hashCode() : 0) ^ date.hashCode() ^ (description != null ? description.hashCode() : 0) ^ (this.anchorId != null ? this.anchorId.hashCode() : 0) ^ this.getAliases().hashCode() ^ this.getLabels().hashCode() ^ (active ? 1 : 0) ^ flags;
         return h;
     }
 
@@ -69,9 +69,9 @@ public abstract class RefreshAnchor {
         if (other != null && other.getClass() == this.getClass()) {
             SourceRef repositoryInfo1 = this.getRepositoryInfo();
             TargetRef ref1 = this.getRef();
-            PullRequestId commitInfo1 = this.getCommitInfo();
+            PullRequestId id1 = this.getCommitInfo();
             String name1 = this.getName();
-            AuthorIdentity tag1 = this.getTag();
+            AuthorIdentity author1 = this.getTag();
             Date date1 = this.getDate();
             String description1 = this.getDescription();
             Set aliases1 = this.getAliases();
@@ -80,15 +80,15 @@ public abstract class RefreshAnchor {
             RefreshAnchor rhs = (RefreshAnchor)other;
             SourceRef repositoryInfo2 = rhs.getRepositoryInfo();
             TargetRef ref2 = rhs.getRef();
-            PullRequestId commitInfo2 = rhs.getCommitInfo();
+            PullRequestId id2 = rhs.getCommitInfo();
             String name2 = rhs.getName();
-            AuthorIdentity tag2 = rhs.getTag();
+            AuthorIdentity author2 = rhs.getTag();
             Date date2 = rhs.getDate();
             String description2 = rhs.getDescription();
             Set aliases2 = rhs.getAliases();
             Set labels2 = rhs.getLabels();
             boolean active2 = rhs.isActive();
-            return Objects.equals(repositoryInfo1, repositoryInfo2) && Objects.equals(ref1, ref2) && Objects.equals(commitInfo1, commitInfo2) && Objects.equals(name1, name2) && Objects.equals(tag1, tag2) && Objects.equals(date1, date2) && Objects.equals(description1, description2) && Objects.equals(this.anchorId, rhs.anchorId) && Objects.equals(aliases1, aliases2) && Objects.equals(labels1, labels2) && Objects.equals(active1, active2) && this.sameAs(rhs);
+            return Objects.equals(repositoryInfo1, repositoryInfo2) && Objects.equals(ref1, ref2) && Objects.equals(id1, id2) && Objects.equals(name1, name2) && Objects.equals(author1, author2) && Objects.equals(date1, date2) && Objects.equals(description1, description2) && Objects.equals(this.anchorId, rhs.anchorId) && Objects.equals(aliases1, aliases2) && Objects.equals(labels1, labels2) && Objects.equals(active1, active2) && this.sameAs(rhs);
         } else {
             return false;
         }

@@ -219,9 +219,9 @@ public abstract class RefsColumnRenderer extends AbstractLogColumnRenderer
             final int lanesCount, final int x, final int y, final int maxWidth, final int height, final int type,
             final int type2,
             final boolean compactMode, final boolean findEnabled, final boolean widthAll, final Color bg,
-            final Color localBranch, final GC gc, final Display display, final Event event )
+            final Color fg, final GC gc, final Display display, final Event event )
     {
         paintCell( (Commit)linkable, model, lanesCount, x, y, maxWidth, height, type, type2, compactMode, findEnabled,
-                widthAll, bg, localBranch, gc, display, event );
+                widthAll, bg, fg, gc, display, event );
     }
 }

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RepositoryTree {
 	@NotNull
-	private final ProviderRegistry model;
+	private final ProviderRegistry providers;
 	@NotNull
-	private final OperationsFactory view;
+	private final OperationsFactory operationsFactory;
 
 	RepositoryTree(@NotNull AppContext context, @NotNull UiContext uiContext) {
-		model = ProviderRegistry.create(context, uiContext);
+		providers = ProviderRegistry.create(context, uiContext);
 		final OperationCache cache = new OperationCache();
 		final ProviderContext teamCity = new ProviderContext() {
 			@NotNull
@@ -39,7 +39,7 @@ final class RepositoryTree {
 				return context.getExecutor();
 			}
 		};
-		view = (repository, enabled) -> {
+		operationsFactory = (repository, enabled) -> {
 			final BranchPlanFactory builds = TeamCityProvider.create(repository, teamCity, uiContext, !enabled);
 			final BranchPlanFactory operations = builds != null ? builds : GitHubActionsOperations.create(repository, cache, context, uiContext, !enabled);
 			return operations != null ? operations : ActionsOperationsProvider.create(repository, context, uiContext, !enabled);
@@ -48,11 +48,11 @@ final class RepositoryTree {
 
 	@NotNull
 	ProviderRegistry getModel() {
-		return model;
+		return providers;
 	}
 
 	@NotNull
 	OperationsFactory getView() {
-		return view;
+		return operationsFactory;
 	}
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class StagedCommitOperation extends CommitTaskBase {
 
-	private final CommitStrategy channel;
+	private final CommitStrategy strategy;
 	private final int compress;
 	private final boolean proceedAfterFailedVerify;
 	private final boolean fixDetachedHead;
@@ -16,10 +16,10 @@ final class StagedCommitOperation extends CommitTaskBase {
 	private final boolean keepMissingChanges;
 	private final Consumer<ObjectId> commit;
 
-	public StagedCommitOperation(@NotNull RepoRef repo, @NotNull CommitStrategy channel, int compress, boolean proceedAfterFailedVerify, boolean fixDetachedHead, boolean fixDeletionOfManagedFiles, boolean keepMissingChanges, @NotNull Consumer<ObjectId> commit) {
+	public StagedCommitOperation(@NotNull RepoRef repo, @NotNull CommitStrategy strategy, int compress, boolean proceedAfterFailedVerify, boolean fixDetachedHead, boolean fixDeletionOfManagedFiles, boolean keepMissingChanges, @NotNull Consumer<ObjectId> commit) {
 		super(Collections.singleton(repo), false);
 
-		this.channel = channel;
+		this.strategy = strategy;
 		this.compress = compress;
 		this.proceedAfterFailedVerify = proceedAfterFailedVerify;
 		this.fixDetachedHead = fixDetachedHead;
@@ -44,14 +44,14 @@ final class StagedCommitOperation extends CommitTaskBase {
 
 			PooledRepository repoHandle = repo.openHandle();
 			PersonIdent person = CommitUtils.createCommitter(repoHandle.getConfig());
-			StageAndCommitOperation.executeCommit(channel.getMessage(), proceedAfterFailedVerify, fixDetachedHead, true, fixDeletionOfManagedFiles, keepMissingChanges, person, repo, mode, ProgressRanges.subProgress(progress, 1L, 2L));
+			StageAndCommitOperation.executeCommit(strategy.getMessage(), proceedAfterFailedVerify, fixDetachedHead, true, fixDeletionOfManagedFiles, keepMissingChanges, person, repo, mode, ProgressRanges.subProgress(progress, 1L, 2L));
 			repoHandle.close();
 
 			StageAndCommitOperation.setSignOff(repoHandle.getRepository(), fixDeletionOfManagedFiles);
 
 			ObjectId commitId = repoHandle.getHeadId();
 
-			return Result.of(channel.prepare(repo), v -> commit.accept(commitId));
+			return Result.of(strategy.prepare(repo), v -> commit.accept(commitId));
 		} finally {
 			modelNotifier.notifyChanged(node, AccessMode.WRITE, false);
 		}

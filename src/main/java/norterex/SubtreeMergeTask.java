@@ -10,9 +10,9 @@ public class SubtreeMergeTask extends ExecutableTask {
 
 
     public SubtreeMergeTask(
-            RepoRef revision, ContextRef subtree, NamedRef source) {
+            RepoRef repoRef, ContextRef subtree, NamedRef source) {
 
-        super(revision);
+        super(repoRef);
 
         this.subtree = subtree;
         this.source  = source;
@@ -22,11 +22,11 @@ public class SubtreeMergeTask extends ExecutableTask {
     @Nullable
     @Override
     protected Result execute(
-            @NotNull NodeHandle revision, @NotNull GitRepository backend,
+            @NotNull NodeHandle node, @NotNull GitRepository repository,
             @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier,
             @NotNull Progress progress, @NotNull CancelToken cancel) throws GitException {
 
-        backend.createFilterOperations().mergeSubtree(subtree, source, sink.getOutput());
+        repository.createFilterOperations().mergeSubtree(subtree, source, sink.getOutput());
         return null;
     }
 }

@@ -15,7 +15,7 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
     @NotNull
     private final ToolConfig config;
     @NotNull
-    private final UiContext messages;
+    private final UiContext uiContext;
     @NotNull
     private final RepositoryRegistry repositories;
 
@@ -23,10 +23,10 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
         this(config, host.getMessageSupport(), repositories, selection);
     }
 
-    private ToolView(@NotNull ToolConfig config, @NotNull UiContext messages, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
+    private ToolView(@NotNull ToolConfig config, @NotNull UiContext uiContext, @NotNull RepositoryRegistry repositories, @NotNull WorkingCopyContext selection) {
         super(selection);
         this.config = config;
-        this.messages = messages;
+        this.uiContext = uiContext;
         this.repositories = repositories;
         setLabel(config.getName());
     }
@@ -34,11 +34,11 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
     /** The view of the configured tool on the selection; null for a tool without a command line. */
     @Nullable
     static ToolViewState createState(@NotNull ToolConfig config, @NotNull WorkingCopyContext selection, @NotNull HostingProviders hostingProviders,
-                                     @NotNull RepositoryActions repositoryActions, @NotNull UiContext messages) {
+                                     @NotNull RepositoryActions repositoryActions, @NotNull UiContext uiContext) {
         if (config.getCommandLine().isEmpty()) {
             return null;
         }
-        return new ToolViewState(new ToolView(config, messages, repositoryActions.repositories, selection));
+        return new ToolViewState(new ToolView(config, uiContext, repositoryActions.repositories, selection));
     }
 
     @Override
@@ -57,7 +57,7 @@ class ToolView extends AbstractMoveAction<WorkingCopyContext> {
         try {
             new ProcessBuilder(command).directory(NodeHandle.getRoot(entries.get(0).getNode()).toFile()).inheritIO().start();
         } catch (IOException ex) {
-            ErrorHandler.showError(ex, false, messages);
+            ErrorHandler.showError(ex, false, uiContext);
         }
     }
 }

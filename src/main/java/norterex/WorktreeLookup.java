@@ -166,13 +166,13 @@ public class WorktreeLookup implements Worktree {
   private static WorktreeLookup load(@NotNull Path path, @NotNull GitConfigLocations config) throws GitException {
     if (path.getFileName() == null) return null;
 
-    RepositoryLayout location = RepositoryLayout.open(path, null, config.getSettings());
-    Path commonDir = location.getCommonDir();
+    RepositoryLayout layout = RepositoryLayout.open(path, null, config.getSettings());
+    Path commonDir = layout.getCommonDir();
     Path worktreesDir = commonDir.resolve("worktrees");
     if (!Files.isDirectory(worktreesDir)) return null;
 
-    RepositoryLayout mainLocation = RepositoryLayout.open(commonDir, null, config.getSettings());
-    Path mainWorkTree = mainLocation.getWorkTree();
+    RepositoryLayout mainLayout = RepositoryLayout.open(commonDir, null, config.getSettings());
+    Path mainWorkTree = mainLayout.getWorkTree();
     if (mainWorkTree == null) return null;
 
     List children;
@@ -224,8 +224,8 @@ public class WorktreeLookup implements Worktree {
   @NotNull
   private static Branch readHead(@NotNull String content, @NotNull Path path, @NotNull GitConfigLocations config) {
     try {
-      RepositoryLayout location = RepositoryLayout.findRepository(path, config.getSettings(), true);
-      try (Repository2 repository = Repository2.open(location.getWorkTree(), location.getGitDir(), config)) {
+      RepositoryLayout layout = RepositoryLayout.findRepository(path, config.getSettings(), true);
+      try (Repository2 repository = Repository2.open(layout.getWorkTree(), layout.getGitDir(), config)) {
         HeadReader headReader = HeadReader.read(repository);
         if (headReader != null) {
           String branchName = headReader.getBranchName();
