@@ -6,41 +6,41 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class ActionsStatusEntry implements BuildEntry {
-    @NotNull private final Branch refName;
-    private final GitLabPipeline entry;
+    @NotNull private final Branch branch;
+    private final GitLabPipeline pipeline;
 
-    public ActionsStatusEntry(@NotNull Branch refName, @NotNull GitLabPipeline entry) {
-        this.refName = refName;
-        this.entry = entry;
+    public ActionsStatusEntry(@NotNull Branch branch, @NotNull GitLabPipeline pipeline) {
+        this.branch = branch;
+        this.pipeline = pipeline;
     }
 
     @NotNull @Override
     public String getSummary() {
-        return entry.getName() == null ? "[unnamed]" : entry.getName();
+        return pipeline.getName() == null ? "[unnamed]" : pipeline.getName();
     }
 
     @NotNull @Override
     public String getAuthor() {
-        return String.valueOf(entry.getIid());
+        return String.valueOf(pipeline.getIid());
     }
 
     @Override
     public ObjectId getParentId() {
-        return entry.getCommit();
+        return pipeline.getCommit();
     }
 
     @NotNull @Override
     public BranchStatus getStatus() {
-        return ActionsOperationsProvider.toOperationStatus(entry.getStatus());
+        return ActionsOperationsProvider.toOperationStatus(pipeline.getStatus());
     }
 
     @Nullable @Override
     public Date getDate() {
-        return entry.getFinished();
+        return pipeline.getFinished();
     }
 
     @NotNull @Override
     public String getHash() {
-        return entry.getWebUrl();
+        return pipeline.getWebUrl();
     }
 }

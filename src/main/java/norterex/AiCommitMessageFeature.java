@@ -43,8 +43,8 @@ public class AiCommitMessageFeature implements AiSettingsListener {
         return factory.createPanel(model, clientFactory, uiContext);
     }
 
-    public static AiCommitMessageFeature create(@NotNull RepoDataSource editor, @NotNull CommitMessageManager mgr) {
-        if (editor == null) {
+    public static AiCommitMessageFeature create(@NotNull RepoDataSource source, @NotNull CommitMessageManager mgr) {
+        if (source == null) {
             failNull(6);
         }
 
@@ -52,7 +52,7 @@ public class AiCommitMessageFeature implements AiSettingsListener {
             failNull(7);
         }
 
-        AiCommitMessageFeature feature = new AiCommitMessageFeature(editor, mgr);
+        AiCommitMessageFeature feature = new AiCommitMessageFeature(source, mgr);
         mgr.addObserver(feature);
         mgr.addListener(feature.controller);
         return feature;
@@ -76,8 +76,8 @@ public class AiCommitMessageFeature implements AiSettingsListener {
         labels.put(popupKey, "AI Commit Message Popup");
     }
 
-    private AiCommitMessageFeature(@NotNull RepoDataSource editor, @NotNull CommitMessageManager mgr) {
-        if (editor == null) {
+    private AiCommitMessageFeature(@NotNull RepoDataSource source, @NotNull CommitMessageManager mgr) {
+        if (source == null) {
             failNull(10);
         }
 
@@ -85,14 +85,14 @@ public class AiCommitMessageFeature implements AiSettingsListener {
             failNull(11);
         }
 
-        ConsentDataAdapter dataAdapter = new ConsentDataAdapter(this, editor);
+        ConsentDataAdapter dataAdapter = new ConsentDataAdapter(this, source);
         this.controller = new AiRewordingPanel(dataAdapter, (Consumer<MenuBuilder>) (builder) -> {
             mgr.showSettings(builder);
         }, mgr, mgr);
     }
 
-    public void generateFor(@Nullable CommitContext ctx, @Nullable AiSession session, @NotNull UsageStats data, @NotNull String type) {
-        if (data == null) {
+    public void generateFor(@Nullable CommitContext ctx, @Nullable AiSession session, @NotNull UsageStats usageStats, @NotNull String type) {
+        if (usageStats == null) {
             failNull(12);
         }
 
@@ -100,12 +100,12 @@ public class AiCommitMessageFeature implements AiSettingsListener {
             failNull(13);
         }
 
-        this.controller.onTrigger(ctx, session, data, "ai.commitMessageGeneration.");
+        this.controller.onTrigger(ctx, session, usageStats, "ai.commitMessageGeneration.");
     }
 
     @Override
-    public void onSettingChanged(@NotNull UsageStats data, @NotNull String key) {
-        if (data == null) {
+    public void onSettingChanged(@NotNull UsageStats usageStats, @NotNull String key) {
+        if (usageStats == null) {
             failNull(14);
         }
 
@@ -113,35 +113,35 @@ public class AiCommitMessageFeature implements AiSettingsListener {
             failNull(15);
         }
 
-        this.controller.addFlags(data, key);
+        this.controller.addFlags(usageStats, key);
     }
 
     @Override
-    public void onEvent(@NotNull MenuBuilder event) {
-        if (event == null) {
+    public void onEvent(@NotNull MenuBuilder menu) {
+        if (menu == null) {
             failNull(16);
         }
 
     }
 
-    public void attach(@NotNull MenuRegistry registry, @NotNull Keymap settings, @NotNull Shell menu) {
+    public void attach(@NotNull MenuRegistry registry, @NotNull Keymap keymap, @NotNull Shell shell) {
         if (registry == null) {
             failNull(17);
         }
 
-        if (settings == null) {
+        if (keymap == null) {
             failNull(18);
         }
 
-        if (menu == null) {
+        if (shell == null) {
             failNull(19);
         }
 
         Command optionsAction = this.controller.createOptionsPanel();
-        registry.register(composeKey, this.controller, settings);
-        registry.register(popupKey, optionsAction, settings);
-        MenuAttacher.attach(this.controller, menu);
-        MenuAttacher.attach(optionsAction, menu);
+        registry.register(composeKey, this.controller, keymap);
+        registry.register(popupKey, optionsAction, keymap);
+        MenuAttacher.attach(this.controller, shell);
+        MenuAttacher.attach(optionsAction, shell);
     }
 
     public void refresh() {
@@ -161,8 +161,8 @@ public class AiCommitMessageFeature implements AiSettingsListener {
     }
 
     @Override
-    public void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats data, @NotNull String type) {
-        this.generateFor((CommitContext)context, session, data, type);
+    public void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats usageStats, @NotNull String type) {
+        this.generateFor((CommitContext)context, session, usageStats, type);
     }
 
     private static void failNull(int index) {

@@ -6,7 +6,7 @@ class AzureCredentials implements AuthCredentials {
     final AzureDevOpsConfig provider;
     final TokenSource tokenSource;
 
-    AzureCredentials(RepositoryCredentialsFactory settings, AzureDevOpsConfig provider, TokenSource tokenSource) {
+    AzureCredentials(RepositoryCredentialsFactory factory, AzureDevOpsConfig provider, TokenSource tokenSource) {
         this.provider = provider;
         this.tokenSource = tokenSource;
     }

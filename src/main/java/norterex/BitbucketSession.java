@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 class BitbucketSession implements ConnectionTester {
   final @NotNull Callback progressMonitor;
   final BitbucketProvider provider;
-  private BitbucketSite repositoryRef;
+  private BitbucketSite site;
 
   BitbucketSession(BitbucketProvider provider, Callback progressMonitor) {
     this.provider = provider;
@@ -16,15 +16,15 @@ class BitbucketSession implements ConnectionTester {
 
   @Override
   public String getUrl() {
-    Location url = this.repositoryRef != null ? this.repositoryRef.getBaseUrl() : Location.parse("http://bitbucket.org");
+    Location url = this.site != null ? this.site.getBaseUrl() : Location.parse("http://bitbucket.org");
     return Checks.notNull(url.getHost(false));
   }
 
   public RefsResult loadRefs(@NotNull Session session) {
-    this.repositoryRef = BitbucketConfiguration.createSite(session);
+    this.site = BitbucketConfiguration.createSite(session);
     ProgressHelper progressHelper = new ProgressHelper(this.provider.context, this.progressMonitor);
     RepositoryAccess repositoryAccess = ApiClient.createAccess(session, this.provider.service, progressHelper, this.progressMonitor, null);
-    ApiClient api = new ApiClient(this.repositoryRef, repositoryAccess, progressHelper, this.provider.service, this.progressMonitor, null);
+    ApiClient api = new ApiClient(this.site, repositoryAccess, progressHelper, this.provider.service, this.progressMonitor, null);
 
     BitbucketCloudRepositoryProvider repositoryProvider = new BitbucketCloudRepositoryProvider(api);
     List<BitbucketRepository> dtos = repositoryProvider.listRepositories(session);

@@ -10,21 +10,21 @@ import org.jetbrains.annotations.NotNull;
 
 final class CheckoutDialog extends AbstractSelectFromLogDialog {
 
-  private final ActionEnvironment options;
-  private final AppContext session;
+  private final ActionEnvironment environment;
+  private final AppContext appContext;
   private CheckoutTarget target;
 
   public CheckoutDialog(@NotNull DialogOwner parentComponent,
                         LogModel logModel,
                         @NotNull Settings settings,
                         @NotNull DialogContext dialogContext,
-                        @NotNull ActionEnvironment options,
-                        @NotNull AppContext session,
+                        @NotNull ActionEnvironment environment,
+                        @NotNull AppContext appContext,
                         @NotNull UiContext uiContext) {
     super(parentComponent, "sgCheckout", CheckoutDialogTexts.getTitle(), CheckoutDialogTexts.getMessage(), IconRegistry.getCheckout().getImage(), true, logModel, settings, dialogContext, uiContext);
 
-    this.options = options;
-    this.session = session;
+    this.environment = environment;
+    this.appContext = appContext;
 
     setHint(CheckoutDialogTexts.getHint());
     getOkButton().setText(CheckoutDialogTexts.getOkButtonText());
@@ -51,10 +51,10 @@ final class CheckoutDialog extends AbstractSelectFromLogDialog {
     var entry = getSelectedEntry();
     Branch branch = entry != null ? entry.getBranch() : null;
     if (branch != null) {
-      CheckoutTarget.checkoutBranchTarget(branch, model, this.options.getRefreshSink(), (Consumer<CheckoutTarget>) target -> {
+      CheckoutTarget.checkoutBranchTarget(branch, model, this.environment.getRefreshSink(), (Consumer<CheckoutTarget>) target -> {
         this.target = target;
         super.startCheckout();
-      }, session.getPreferences(), session.getOptionStore(), getUiContext());
+      }, appContext.getPreferences(), appContext.getOptionStore(), getUiContext());
     } else {
       CheckoutTarget.checkoutRevision(Assertions.assertNotNull(container.getCommitId()), model, (Consumer<CheckoutTarget>) target -> {
         this.target = target;

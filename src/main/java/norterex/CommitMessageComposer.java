@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 class CommitMessageComposer {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.ai.commitMessageCompose");
     @NotNull
-    private final AbstractLlmConnection output;
+    private final AbstractLlmConnection connection;
     @NotNull
-    private final CommitMessageConfig settings;
+    private final CommitMessageConfig config;
     @NotNull
     private final ClientEnvironmentFactory clientFactory;
     @NotNull
@@ -21,9 +21,9 @@ class CommitMessageComposer {
     @NotNull
     private final String prefix;
 
-    public CommitMessageComposer(@NotNull AbstractLlmConnection output, @NotNull CommitMessageConfig settings, @NotNull ClientEnvironmentFactory clientFactory, @NotNull ComposeExecutor executor, @NotNull UsageStats telemetry, @NotNull String prefix) {
-        this.output = output;
-        this.settings = settings;
+    public CommitMessageComposer(@NotNull AbstractLlmConnection connection, @NotNull CommitMessageConfig config, @NotNull ClientEnvironmentFactory clientFactory, @NotNull ComposeExecutor executor, @NotNull UsageStats telemetry, @NotNull String prefix) {
+        this.connection = connection;
+        this.config = config;
         this.clientFactory = clientFactory;
         this.executor = executor;
         this.telemetry = telemetry;
@@ -32,22 +32,22 @@ class CommitMessageComposer {
 
     @NotNull
     public String getProviderName() {
-        return this.settings.getProviderName();
+        return this.config.getProviderName();
     }
 
     @NotNull
     public CommitMessageConfig getSettings() {
-        return this.settings;
+        return this.config;
     }
 
     public void compose(@NotNull AiClient client, @NotNull String prompt, @NotNull String amend, @Nullable UiContext context) {
-        this.telemetry.recordInvocation(this.prefix + "invoke." + this.settings.getProvider().getProvider().getId());
+        this.telemetry.recordInvocation(this.prefix + "invoke." + this.config.getProvider().getProvider().getId());
         this.executor.execute(this, amend, (onContent, onReasoning, onError, detailed, token) -> {
             byte[] diffData;
             Branch branch;
             try {
-                int maxDiff = this.settings.getLimit();
-                Integer maxOutput = this.settings.getExtra();
+                int maxDiff = this.config.getLimit();
+                Integer maxOutput = this.config.getExtra();
 
                 try (GitRepository gitRepo = this.clientFactory.createClientEnvironment(client.getSettings())) {
                     diffData = client.generateBytes(gitRepo, maxDiff, maxOutput);
@@ -67,13 +67,13 @@ class CommitMessageComposer {
                     throw new IOException("The Git diff is too large. You can adjust this limit by 'norterex-ai-commit-message.<name>.maxDiffSize' in your Git config.");
                 }
 
-                TextSink sink = this.settings.getProvider().getSinkFactory().wrap(new ConsumerSink(new ResponseChunkConsumer(this, onContent), new ResponseErrorConsumer(this, onReasoning)));
-                RepoRef channel = client.getSettings();
+                TextSink sink = this.config.getProvider().getSinkFactory().wrap(new ConsumerSink(new ResponseChunkConsumer(this, onContent), new ResponseErrorConsumer(this, onReasoning)));
+                RepoRef repo = client.getSettings();
                 String message = StringUtil.removeTrailingChar(prompt.replace("\r\n", "\n").replace('\r', '\n'), '\n');
                 String diffText = new String(diffData, StandardCharsets.UTF_8);
                 String branchName = branch != null ? branch.getShortName() : null;
-                String fullPrompt = this.settings.buildPrompt(detailed, diffText, message, branchName);
-                this.output.send(channel, fullPrompt, responseText -> {
+                String fullPrompt = this.config.buildPrompt(detailed, diffText, message, branchName);
+                this.connection.send(repo, fullPrompt, responseText -> {
                     if (token.isCancelled()) {
                         throw new CancelException();
                     } else {

@@ -18,11 +18,11 @@ class ConditionalRefreshSink implements RefreshSink {
 	}
 
 	@Override
-	public void enqueueCommand(@NotNull RepositoryTask job) {
-		if (job == null) {
+	public void enqueueCommand(@NotNull RepositoryTask task) {
+		if (task == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		} else {
-			this.sink.enqueueCommand(job);
+			this.sink.enqueueCommand(task);
 		}
 	}
 

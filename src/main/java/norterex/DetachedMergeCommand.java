@@ -16,12 +16,12 @@ public class DetachedMergeCommand extends RepoCommand {
     private static final DateFormat isoDateFormat =
         DateFactory.wrap(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 
-    private final PooledRepository options;
+    private final PooledRepository repo;
     private final @NotNull RefDatabase refDatabase;
 
     public DetachedMergeCommand(@NotNull GitCommandContext context, @NotNull PooledRepository repo, @NotNull RefDatabase refDatabase) {
         super(context);
-        this.options = repo;
+        this.repo = repo;
         this.refDatabase = refDatabase;
     }
 
@@ -40,12 +40,12 @@ public class DetachedMergeCommand extends RepoCommand {
     public ObjectId mergeDetached(@NotNull ObjectId ours, @NotNull ObjectId theirs, @NotNull String message, @NotNull Date date, @NotNull OutputMode handler)
             throws GitException {
         try {
-            List bases = MergeBaseFinder.findMergeBases(ours, theirs, options.getRepoConfig(), CancelToken.NONE);
+            List bases = MergeBaseFinder.findMergeBases(ours, theirs, repo.getRepoConfig(), CancelToken.NONE);
             if (bases.size() >= 2) {
                 throw new GitException("Could not determine unique merge base for '" + ours + "' and '" + theirs + "'");
             }
             Path tmpDir =
-                options.getTempDir().resolve("norterex");
+                repo.getTempDir().resolve("norterex");
             Path indexFile =
                 Files.createTempFile(tmpDir, "merge", ".index");
             Path workTreeDir =

@@ -240,7 +240,7 @@ final class FeatureIntegrator {
 	}
 
 	@Nullable
-	final Result pushFeatureBranch(@NotNull Branch localRef, @Nullable Branch upstreamRef, @NotNull RefConsumer repo, @Nullable RefStorage remoteRepo, GitRepository repository, CommandOutputSink outSink, RepoRef remoteRef, @NotNull String trunkBranchName, RefreshSink refreshSink)
+	final Result pushFeatureBranch(@NotNull Branch localRef, @Nullable Branch upstreamRef, @NotNull RefConsumer repo, @Nullable RefStorage remoteRepo, GitRepository repository, CommandOutputSink outSink, RepoRef repoRef, @NotNull String trunkBranchName, RefreshSink refreshSink)
 			throws GitException {
 		if (upstreamRef == null)
 			return null;
@@ -258,7 +258,7 @@ final class FeatureIntegrator {
 		PushSpecBuilder specBuilder = new PushSpecBuilder();
 		specBuilder.setSource(localRef);
 		PushSpec pushSpec = specBuilder.build(false);
-		pushPlan.add(new PushRequest(remoteRef, upstream, pushSpec, LeaseMode.withLease, false));
+		pushPlan.add(new PushRequest(repoRef, upstream, pushSpec, LeaseMode.withLease, false));
 		PushTask pushTask = new PushTask(pushPlan, uiHost);
 		String settingKey = "stdFeatureIntegratePush";
 		Boolean pushEnabled = preferences.getBoolean(settingKey);
@@ -298,13 +298,13 @@ final class FeatureIntegrator {
 	}
 
 	@Nullable
-	private static RefStorage resolveRemoteTracking(@Nullable Branch localRef, @Nullable RefStorage fallback, @NotNull RepoRefState repo) {
+	private static RefStorage resolveRemoteTracking(@Nullable Branch localRef, @Nullable RefStorage fallback, @NotNull RepoRefState repoState) {
 		if (localRef == null)
 			return fallback;
 		UserIdentity ident = localRef.getIdentity();
 		if (ident == null)
 			return fallback;
-		RefStorage remote = repo.getRefTable().get(ident);
+		RefStorage remote = repoState.getRefTable().get(ident);
 		return remote == null ? fallback : remote;
 	}
 

@@ -6,17 +6,17 @@ import org.jetbrains.annotations.NotNull;
 
 final class GenerateTokenTask extends AbstractMenuAction {
   private final @NotNull GitLabTokenCallback tokenSink;
-  private final @NotNull ProgressMonitor tokenProvider;
+  private final @NotNull ProgressMonitor progressMonitor;
   private final @NotNull Executor executor;
   private final @NotNull ServiceContext serviceContext;
-  private final @NotNull Callback progressMonitor;
+  private final @NotNull Callback callback;
 
-  public GenerateTokenTask(@NotNull GitLabTokenCallback tokenSink, @NotNull ProxySettings proxySettings, @NotNull Executor executor, @NotNull ServiceContext serviceContext, @NotNull Callback progressMonitor) {
+  public GenerateTokenTask(@NotNull GitLabTokenCallback tokenSink, @NotNull ProxySettings proxySettings, @NotNull Executor executor, @NotNull ServiceContext serviceContext, @NotNull Callback callback) {
     this.tokenSink = tokenSink;
     this.executor = executor;
     this.serviceContext = serviceContext;
-    this.progressMonitor = progressMonitor;
-    this.tokenProvider = new ProgressHelper(proxySettings, progressMonitor);
+    this.callback = callback;
+    this.progressMonitor = new ProgressHelper(proxySettings, callback);
 
     setTitle(
       "Generate Token"
@@ -27,11 +27,11 @@ final class GenerateTokenTask extends AbstractMenuAction {
   protected void execute() {
     final TokenDialog dialog = new TokenDialog(
       page -> ApiClient.pageUrl(ApiClient.API_ROOT, page.intValue()),
-      (login, token) -> ApiClient.authenticate(login, token.intValue(), this.serviceContext, this.tokenProvider, this.progressMonitor).value,
+      (login, token) -> ApiClient.authenticate(login, token.intValue(), this.serviceContext, this.progressMonitor, this.callback).value,
       this.tokenSink::onTokenGenerated,
       this.executor,
       "GitLab",
-      this.progressMonitor
+      this.callback
     );
 
     dialog.open(Gravity.CENTER);

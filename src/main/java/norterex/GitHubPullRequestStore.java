@@ -120,10 +120,10 @@ public class GitHubPullRequestStore {
 				isTruncated |= localResult.isEnabled();
 
 				// If a parent is available, also include pull requests whose base is this repository.
-				RepoSettings localRepositoryInfo = Nullables.map(currentRepository, r -> r.getParent());
-				if (localRepositoryInfo != null) {
+				RepoSettings parentRepository = Nullables.map(currentRepository, r -> r.getParent());
+				if (parentRepository != null) {
 					final SiteResult parentResult =
-						fetchMatchingPullRequests(filter, isDraftIncluded, limit, service.forRepository(localRepositoryInfo));
+						fetchMatchingPullRequests(filter, isDraftIncluded, limit, service.forRepository(parentRepository));
 					for (GitHubPullRequest request : (List<GitHubPullRequest>) parentResult.getItems()) {
 						if (Objects.equals(request.getBaseInfo().getSettings(), localRepository)) {
 							result.add(request);
@@ -197,11 +197,11 @@ public class GitHubPullRequestStore {
 		return new SiteResult(result, localResult.isEnabled());
 	}
 
-	public synchronized List<Comment> fetchComments(@NotNull Set<GitHubPullRequest> cachedCommitIds, @NotNull Function<GitHubPullRequest, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
+	public synchronized List<Comment> fetchComments(@NotNull Set<GitHubPullRequest> pullRequests, @NotNull Function<GitHubPullRequest, ObjectId> remoteCommitIdReader, @Nullable Integer limit,
 			@NotNull GitHubPullRequestService service) throws IOException {
-		merge(service.addComments(cachedCommitIds, remoteCommitIdReader, null, limit));
+		merge(service.addComments(pullRequests, remoteCommitIdReader, null, limit));
 		return streamOf(Comment.class)
-			.filter(c -> cachedCommitIds.contains(c.getPullRequest()))
+			.filter(c -> pullRequests.contains(c.getPullRequest()))
 			.sorted(Comparator.comparingLong(c -> c.getTimestamp()))
 			.collect(Collectors.toList());
 	}

@@ -25,7 +25,7 @@ public final class LogRootManager
   private final ChoiceState additionalRootsEvents;
   private final Set additionalRoots;
   private final Set baseAnchors;
-  private final RepositoryPreferences options;
+  private final RepositoryPreferences preferences;
   private final boolean includeRecyclableCommits;
   private final ChangeHandler extraRootsBuilder;
   @NotNull
@@ -82,7 +82,7 @@ public final class LogRootManager
   }
 
   public LogRootManager(
-      final RepositoryPreferences options,
+      final RepositoryPreferences preferences,
       final boolean includeRecyclableCommits,
       @NotNull final ChangeHandler extraRootsBuilder,
       @NotNull final RefNameFilter refFilter,
@@ -95,7 +95,7 @@ public final class LogRootManager
     this.fixedRoots = fixedRoots;
     this.additionalRoots = new HashSet();
     this.baseAnchors = new HashSet( Collections.singleton( RefAnchor.DEFAULT ) );
-    this.options = options;
+    this.preferences = preferences;
     this.includeRecyclableCommits = includeRecyclableCommits;
     this.extraRootsBuilder = extraRootsBuilder;
     this.refFilter = refFilter;
@@ -295,7 +295,7 @@ public final class LogRootManager
     }
 
     final BranchMap branchMap = currentLog.getBranchMap();
-    boolean includeTrackedBranches = options.getIncludeTrackedBranches();
+    boolean includeTrackedBranches = preferences.getIncludeTrackedBranches();
     final ObjectId headId = currentLog.getHeadCommit();
     final ObjectId branchHead = currentLog.getBranchHead();
     if( headId != null && branchHead != null )

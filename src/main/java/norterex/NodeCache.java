@@ -224,12 +224,12 @@ public abstract class NodeCache {
    *
    * @param newEntries      the new entries
    * @param discardedNodes  the discarded nodes
-   * @param progressMonitor the callback that is invoked when a new commit is being read
+   * @param listener the callback that is invoked when a new commit is being read
    * @return the statistics
    * @throws GitException if an I/O error occurs
    */
-  public final UpdateResult update(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull ProcessingListener progressMonitor) throws GitException {
-    return update(newEntries, discardedNodes, new BooleanFlag(), progressMonitor);
+  public final UpdateResult update(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull ProcessingListener listener) throws GitException {
+    return update(newEntries, discardedNodes, new BooleanFlag(), listener);
   }
 
   /**
@@ -240,12 +240,12 @@ public abstract class NodeCache {
    *                      the discarded nodes
    * @param cancelFlag
    *                      a flag to interrupt the update
-   * @param progressMonitor
+   * @param listener
    *                      the callback that is invoked when a new commit is being read
    * @return the statistics
    * @throws GitException if an I/O error occurs
    */
-  public final UpdateResult update(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener progressMonitor) throws GitException {
+  public final UpdateResult update(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener listener) throws GitException {
     if (log.isDebugEnabled()) {
       logDebug("Starting update");
     }
@@ -254,7 +254,7 @@ public abstract class NodeCache {
     synchronized (lock) {
       long updateStartTime = System.currentTimeMillis();
 
-      result = updateCache(newEntries, discardedNodes, cancelFlag, progressMonitor, log.isDebugEnabled());
+      result = updateCache(newEntries, discardedNodes, cancelFlag, listener, log.isDebugEnabled());
 
       seenRoots = Lists.union(seenRoots, result.addedRoots);
 
@@ -273,7 +273,7 @@ public abstract class NodeCache {
   }
 
   @NotNull
-  protected abstract UpdateResult updateCache(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener progressMonitor, boolean isDebugEnabled) throws GitException;
+  protected abstract UpdateResult updateCache(@NotNull Collection newEntries, @NotNull Changes discardedNodes, @NotNull BooleanFlag cancelFlag, @NotNull ProcessingListener listener, boolean isDebugEnabled) throws GitException;
 
   @NotNull
   protected abstract CommitCounts walkRoots(@NotNull Collection startingPoints, @NotNull CommitProcessor processor, @NotNull CommitQuery header) throws GitException;

@@ -11,9 +11,9 @@ public final class OpenInHostingHistoryAction extends ActionBase
 
 	private final ProviderRegistry providers;
 
-	public OpenInHostingHistoryAction(ActionHost selection, ProviderRegistry providers)
+	public OpenInHostingHistoryAction(ActionHost host, ProviderRegistry providers)
 	{
-		super(selection, RepositoryView.history, RepositoryView.refs);
+		super(host, RepositoryView.history, RepositoryView.refs);
 		this.providers = providers;
 	}
 
@@ -58,7 +58,7 @@ public final class OpenInHostingHistoryAction extends ActionBase
 		CommitChange ci = Assertions.notNull(repoContext.getLogSelection().getCommit());
 		FileHistoryEntry history = Assertions.notNull(repoContext.getHistorySelection().getEntry());
 		Assertions.check(Objects.equals(OpenInHostingHistoryAction.getCommitId(history), ci.getId()));
-		ObjectId repoId = OpenInHostingHistoryAction.getCommitId(history);
+		ObjectId commitId = OpenInHostingHistoryAction.getCommitId(history);
 
 		List<CommitEntry> entries = Nullables.mapOrDefault(ci, commit -> commit.getRefs(), List.of());
 
@@ -75,7 +75,7 @@ public final class OpenInHostingHistoryAction extends ActionBase
 			}
 		}
 
-		NamedRef ref = branch != null ? branch : new ObjectIdWrapper(repoId);
+		NamedRef ref = branch != null ? branch : new ObjectIdWrapper(commitId);
 		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref, history.getPath()).toString();
 		BrowserLauncher.openUrl(url);
 	}

@@ -13,12 +13,12 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	@Nullable
 	private ServiceContext        	serviceContext;
 	@Nullable
-	private DiffStats 		 		saveInfo;
-	private ActionHost 				selection;
+	private DiffStats 		 		diffStats;
+	private ActionHost 				host;
 
 	public ProviderSelectionModel(
 		AppServices appServices,
-		ActionHost selection,
+		ActionHost host,
 		ProviderRegistry providers,
 		Consumer callBack,
 		UiContext ctx)
@@ -28,7 +28,7 @@ public final class ProviderSelectionModel extends AbstractProviderController
 		this.providers = providers;
 		this.aCallBack = callBack;
 
-		this.setSelection(selection);
+		this.setSelection(host);
 	}
 
 	@Nullable
@@ -39,7 +39,7 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	}
 
 	@Override
-	protected boolean matchesProvider(Object variant, RepoRef remote)
+	protected boolean matchesProvider(Object variant, RepoRef repo)
 	{
 		return false;
 	}
@@ -48,9 +48,9 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	@NotNull
 	protected Provider getProviderEntry(Object variant)
 	{
-		if (this.selection.getContext() == null)
+		if (this.host.getContext() == null)
 			return Provider.NONE;
-		Provider provider = this.providers.findPlatform(this.selection.getContext().getRepository());
+		Provider provider = this.providers.findPlatform(this.host.getContext().getRepository());
 		return provider;
 	}
 
@@ -58,9 +58,9 @@ public final class ProviderSelectionModel extends AbstractProviderController
 	@Override
 	protected ProviderAuth findProvider(Object variant)
 	{
-		if (this.selection.getContext() == null)
+		if (this.host.getContext() == null)
 			return null;
-		return this.providers.findAuth(this.selection.getContext().getRepository());
+		return this.providers.findAuth(this.host.getContext().getRepository());
 	}
 
 	@Override
@@ -76,46 +76,46 @@ public final class ProviderSelectionModel extends AbstractProviderController
 		{
 			return ProviderSelection.EMPTY;
 		}
-		ProviderSelection providerSelection = CommitLinker.computeResolution(this.serviceContext, this.repository, this.saveInfo);
+		ProviderSelection providerSelection = CommitLinker.computeResolution(this.serviceContext, this.repository, this.diffStats);
 		return providerSelection;
 	}
 
 	@Override
-	public void onAssignmentClicked(@NotNull ProviderSiteInfo provider)
+	public void onAssignmentClicked(@NotNull ProviderSiteInfo entry)
 	{
-		super.onAssignmentClicked(provider);
+		super.onAssignmentClicked(entry);
 	}
 
 	@Override
 	protected void updateView()
 	{
-		if (this.selection.getSelectedItem() != null)
-			this.aCallBack.accept(this.selection.getSelectedItem());
+		if (this.host.getSelectedItem() != null)
+			this.aCallBack.accept(this.host.getSelectedItem());
 	}
 
 	@Nullable
 	@Override
 	protected DiffStats getRemoteSource()
 	{
-		return this.saveInfo;
+		return this.diffStats;
 	}
 
-	public void fillMenuFor(@NotNull RefStorage managerCommand, MenuBuilder builder)
+	public void fillMenuFor(@NotNull RefStorage remote, MenuBuilder builder)
 	{
-		this.buildRemoteMenu(managerCommand, AbstractMenuCollector.create(builder));
+		this.buildRemoteMenu(remote, AbstractMenuCollector.create(builder));
 	}
 
-	public void setSelection(ActionHost repositoryView)
+	public void setSelection(ActionHost host)
 	{
-		this.selection = repositoryView;
-		if (repositoryView.getContext() != null)
+		this.host = host;
+		if (host.getContext() != null)
 		{
-			this.saveInfo = repositoryView.getContext().getRepository().getDiffStats();
-			this.serviceContext = ServiceContext.wrap(repositoryView.getContext().getRepository());
+			this.diffStats = host.getContext().getRepository().getDiffStats();
+			this.serviceContext = ServiceContext.wrap(host.getContext().getRepository());
 		}
 		else
 		{
-			this.saveInfo = null;
+			this.diffStats = null;
 			this.serviceContext = null;
 		}
 		this.updateState();

@@ -16,9 +16,9 @@ public interface PullRequestProvider {
     @NotNull
     ProviderMetadata getKey();
 
-    boolean supports(@NotNull RepoId repository);
+    boolean supports(@NotNull RepoId repoId);
 
-    boolean handles(@NotNull RepoRef channel);
+    boolean handles(@NotNull RepoRef repo);
 
     /** The refresh of the given repositories, or {@code null} when there is nothing to refresh. */
     @Nullable

@@ -25,26 +25,26 @@ public final class RepositoryCloner {
     @NotNull
     private final UiContext uiContext;
     @NotNull
-    private final Preferences settings;
+    private final Preferences preferences;
     @NotNull
     private final HostingProviders registry;
     @NotNull
-    private final AppSettings environment;
+    private final AppSettings settings;
 
-    public RepositoryCloner(@NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull UiContext uiContext, @NotNull Preferences settings,
-                            @NotNull HostingProviders registry, @NotNull AppSettings environment) {
+    public RepositoryCloner(@NotNull GitClient git, @NotNull RepositoryDirectoryOpener opener, @NotNull UiContext uiContext, @NotNull Preferences preferences,
+                            @NotNull HostingProviders registry, @NotNull AppSettings settings) {
         this.git = git;
         this.opener = opener;
         this.uiContext = uiContext;
-        this.settings = settings;
+        this.preferences = preferences;
         this.registry = registry;
-        this.environment = environment;
+        this.settings = settings;
     }
 
     public void open(@Nullable String url, @Nullable BaseRepositoryFrame frame) {
         final UiContext context = frame != null ? frame.getUiContext() : uiContext;
         final List<String> accountUrls = listAccountRepositories(context);
-        final RecentRepositories recent = new RecentRepositories(settings, settings.getStore());
+        final RecentRepositories recent = new RecentRepositories(preferences, preferences.getStore());
         final List<String> recentUrls = recent.getLastClonedUrls();
         final String initialUrl = url != null ? url : !recentUrls.isEmpty() ? recentUrls.getFirst() : accountUrls.isEmpty() ? null : accountUrls.getFirst();
         final TextInputDialog urlDialog = new TextInputDialog(initialUrl, "sgClone", "Clone", "Repository URL", "The URL or path of the repository to clone.", context) {
@@ -67,7 +67,7 @@ public final class RepositoryCloner {
         }
         final String name = source.replaceAll("[/\\\\]+$", "").replaceAll("\\.git$", "").replaceAll(".*[/\\\\:]", "");
         final Path target = parent.resolve(name.isEmpty() ? "repository" : name);
-        new CloneAction(context, git, opener, Location.parse(source), target, settings, registry, environment, frame).open(code -> {
+        new CloneAction(context, git, opener, Location.parse(source), target, preferences, registry, settings, frame).open(code -> {
             if (code == AbstractWizard.FINISHED) {
                 recent.addClonedUrl(source);
             }

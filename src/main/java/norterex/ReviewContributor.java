@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.review");
     private final ReviewLicenseChecker licenseChecker;
-    private final RefSpec store = RefSpec.empty();
+    private final RefSpec spec = RefSpec.empty();
     private final ListenerList pendingListeners = new ListenerList();
     private final ListenerList changeListeners = new ListenerList();
     private final Map reviewsByPath = new HashMap();
@@ -118,7 +118,7 @@ public class ReviewContributor implements ReviewMarkerSource, ReviewProvider {
                     item = (ReviewAction)iterator.next();
                 } while(!(item instanceof ReviewActionItem));
 
-                collector.add(this.store, item);
+                collector.add(this.spec, item);
             }
         }
     }

@@ -34,10 +34,10 @@ public interface ServiceContext {
    * Creates a context.
    */
   static ServiceContext create(
-      @NotNull RepoRef provider, @NotNull RemoteInfo site,
-      @NotNull ObjectIdFactory settings
+      @NotNull RepoRef repo, @NotNull RemoteInfo remoteInfo,
+      @NotNull ObjectIdFactory idFactory
   ) {
-    return new DefaultServiceContext(site, provider, settings);
+    return new DefaultServiceContext(remoteInfo, repo, idFactory);
   }
 
 }

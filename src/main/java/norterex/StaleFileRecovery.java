@@ -10,8 +10,8 @@ class StaleFileRecovery extends ActionItem {
 
     final Path lockFile;
 
-    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, NotificationLevel level, ActionGroup group, boolean visible, NotificationManager handler, Path lockFile) {
-        super(name, title, detail, tooltip, level, group, visible, handler);
+    StaleFileRecovery(MainFrameController owner, String name, String title, String detail, String tooltip, NotificationLevel level, ActionGroup group, boolean visible, NotificationManager manager, Path lockFile) {
+        super(name, title, detail, tooltip, level, group, visible, manager);
         this.lockFile = lockFile;
     }
 

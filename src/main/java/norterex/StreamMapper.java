@@ -32,10 +32,10 @@ public interface StreamMapper {
     }
 
     @NotNull
-    static ConsumeFunction fromConsumer(@NotNull IoStreamFunction handler) {
+    static ConsumeFunction fromConsumer(@NotNull IoStreamFunction reader) {
         return param -> {
             try {
-                return handler.consume(param);
+                return reader.consume(param);
             } catch(IOException ex) {
                 throw new RefException(ex);
             }
@@ -43,10 +43,10 @@ public interface StreamMapper {
     }
 
     @NotNull
-    static ConsumeFunction fromOperation(@NotNull IoStreamOperation handler) {
+    static ConsumeFunction fromOperation(@NotNull IoStreamOperation operation) {
         return param -> {
             try {
-                return handler.consume(param);
+                return operation.consume(param);
             } catch(IOException ex) {
                 throw new RefException(ex);
             }

@@ -20,12 +20,12 @@ public final class TransportHandler {
     private int askedUses;
     private boolean firstAttempt = true;
 
-    public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final CredentialsProvider credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext credentialsProvider) {
+    public TransportHandler(@NotNull final String credentialId, @NotNull final Location location, @NotNull final TransportContext context, @NotNull final CredentialsProvider credentials, @NotNull final TransportHost.Store store, @Nullable final UiContext uiContext) {
         this.credentialId = credentialId;
         this.location = location;
         this.credentials = credentials;
         this.store = store;
-        this.uiContext = credentialsProvider;
+        this.uiContext = uiContext;
     }
 
     @NotNull

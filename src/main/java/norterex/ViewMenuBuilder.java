@@ -55,10 +55,10 @@ final class ViewMenuBuilder {
     }, true);
   }
 
-  public ContextListener createStateListener(ActionHost control) {
+  public ContextListener createStateListener(ActionHost host) {
     return () -> {
-      RepositoryView view = control.getView();
-      boolean show = control.isShowAdvanced();
+      RepositoryView view = host.getView();
+      boolean show = host.isShowAdvanced();
       boolean refresh = false;
       if (view != this.viewMode) {
         this.viewMode = view;
