@@ -16,7 +16,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
     private final SettingsRegistry settingsRegistry;
     private final CompareOptions compareOptions;
     private final CompareCommands compareKeys;
-    private final CommandRegistryBuilder contentCache;
+    private final CommandRegistryBuilder registryBuilder;
     private final ConfigHolder parentWindow;
     private final CompareSide leftSide;
     private final CompareSide rightSide;
@@ -27,7 +27,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
     private ComparePanel contentPanel;
     private boolean leftEdited;
 
-    protected AbstractCompareDialog(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, String titleText, String titleSuffix, @NotNull CompareOptions compareOptions, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder contentCache, SettingsRegistry settingsRegistry, @NotNull ToolContext uiContext, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext) {
+    protected AbstractCompareDialog(@NotNull CompareSide leftSide, @NotNull CompareSide rightSide, String titleText, String titleSuffix, @NotNull CompareOptions compareOptions, @NotNull DiffConfigSource configSource, @NotNull CompareCommands compareKeys, @NotNull CommandRegistryBuilder registryBuilder, SettingsRegistry settingsRegistry, @NotNull ToolContext uiContext, @NotNull ContentSource contentSource, @NotNull CompareContext compareContext) {
         super(uiContext, "compare");
 
         this.leftSide = leftSide;
@@ -36,7 +36,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
         this.titleSuffix = titleSuffix;
         this.compareOptions = compareOptions;
         this.compareKeys = compareKeys;
-        this.contentCache = contentCache;
+        this.registryBuilder = registryBuilder;
         this.settingsRegistry = settingsRegistry;
         this.contentSource = contentSource;
         this.compareContext = compareContext;
@@ -70,7 +70,7 @@ public abstract class AbstractCompareDialog extends Tool implements TitleUpdater
 
     @Override
     protected void createComponents(Shell shell) {
-        contentPanel = new ComparePanel(getUiContext(), parentWindow, this, leftSide, rightSide, titleSuffix, compareKeys, contentCache, createTask(), compareContext, contentSource);
+        contentPanel = new ComparePanel(getUiContext(), parentWindow, this, leftSide, rightSide, titleSuffix, compareKeys, registryBuilder, createTask(), compareContext, contentSource);
     }
 
     @Override

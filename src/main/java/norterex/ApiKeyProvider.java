@@ -53,14 +53,14 @@ class ApiKeyProvider implements AiSession {
     public static ApiKeyProvider create(@NotNull Model model, @NotNull AppContext context, boolean checkPermissions,
                                         @NotNull UiContext scope) {
 
-        Location repository = null;
-        for (RefStorage repositoryNode : model.getRemotesModel().getRemotes()) {
-            repository = repositoryNode.getLocation();
-            if (repository != null) {
+        Location location = null;
+        for (RefStorage remote : model.getRemotesModel().getRemotes()) {
+            location = remote.getLocation();
+            if (location != null) {
                 break;
             }
         }
-        return new ApiKeyProvider(repository, context, checkPermissions, scope);
+        return new ApiKeyProvider(location, context, checkPermissions, scope);
     }
 
     /**
@@ -86,18 +86,18 @@ class ApiKeyProvider implements AiSession {
      */
     private final ConcurrentMap tokenFutures;
     @Nullable
-    private final Location repository;
+    private final Location location;
     @NotNull
     private final AppContext context;
     @NotNull
     private final UiContext scope;
     private final boolean checkPermissions;
 
-    private ApiKeyProvider(@Nullable Location repository, @NotNull AppContext context,
+    private ApiKeyProvider(@Nullable Location location, @NotNull AppContext context,
                            boolean checkPermissions, @NotNull UiContext scope) {
 
         tokenFutures = new ConcurrentHashMap<>();
-        this.repository = repository;
+        this.location = location;
         this.context = context;
         this.checkPermissions = checkPermissions;
         this.scope = scope;
@@ -105,7 +105,7 @@ class ApiKeyProvider implements AiSession {
 
     @NotNull
     @Override
-    public ApiToken beginRequest(@NotNull RepoRef model, @NotNull ConsentStore client)
+    public ApiToken beginRequest(@NotNull RepoRef repoRef, @NotNull ConsentStore client)
             throws RequestCancelledException {
 
         CompletableFuture future = (CompletableFuture) getFutureFor(client).get();
@@ -120,7 +120,7 @@ class ApiKeyProvider implements AiSession {
         future = new CompletableFuture<>();
         if (getFutureFor(client).compareAndSet(null, future)) {
             try {
-                future.complete(requestToken(model, client));
+                future.complete(requestToken(repoRef, client));
             } catch (RequestCancelledException e) {
                 future.complete(null);
                 throw e;
@@ -170,24 +170,24 @@ class ApiKeyProvider implements AiSession {
 
 
     @NotNull
-    private ApiToken requestToken(@NotNull RepoRef model, @NotNull ConsentStore client)
+    private ApiToken requestToken(@NotNull RepoRef repoRef, @NotNull ConsentStore client)
             throws RequestCancelledException {
 
         // check permissions
         if (checkPermissions) {
-            AiPreferences store = context.getAiPreferences();
-            Path repository = model.getPath();
-            AiConsentChecker checker = new AiConsentChecker(model, client, store);
+            AiPreferences preferences = context.getAiPreferences();
+            Path repository = repoRef.getPath();
+            AiConsentChecker checker = new AiConsentChecker(repoRef, client, preferences);
             ConsentResult result = checker.requestConsentBlocking(scope);
             switch (result) {
                 case denied:
-                    store.setConsent(repository, client, LlmConsent.denied);
+                    preferences.setConsent(repository, client, LlmConsent.denied);
                     throw new RequestCancelledException();
                 case cancelled:
                     throw new RequestCancelledException();
                 case null, default:
                     Assertions.check(result == ConsentResult.granted);
-                    store.setConsent(repository, client, LlmConsent.granted);
+                    preferences.setConsent(repository, client, LlmConsent.granted);
                     break;
             }
         }
@@ -240,7 +240,7 @@ class ApiKeyProvider implements AiSession {
 
         HostingProviders hostingProviders = context.getHostingProviders();
 
-        Object node = repository == null ? null : hostingProviders.findByUrl(repository);
+        Object node = location == null ? null : hostingProviders.findByUrl(location);
         String tokenText = null;
         if (node instanceof GitHubSiteEntry) {
             tokenText = readTokenValue((GitHubSiteEntry) node);

@@ -67,7 +67,7 @@ public class AzureDevOpsData extends BasePullRequestModel {
     }
 
     @Override
-    protected VersionedCommitTree createResult(final @NotNull Collection tips, final Map rawCommits, final @NotNull RepoRef view, final @NotNull PrioritizedEnvironmentFactory environments, final @NotNull ThreadResolver threadResolver) {
+    protected VersionedCommitTree createResult(final @NotNull Collection tips, final Map rawCommits, final @NotNull RepoRef repo, final @NotNull PrioritizedEnvironmentFactory environments, final @NotNull ThreadResolver threadResolver) {
         final VersionedCommitTree tree = new VersionedCommitTree();
         final Map<PullRequestComment, VersionedCommitNode> entries = new HashMap<>();
         final List<VersionedCommitEntry> items = new ArrayList<>();

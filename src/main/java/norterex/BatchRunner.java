@@ -15,9 +15,9 @@ public final class BatchRunner {
     private BatchRunner() {
     }
 
-    public static void run(@NotNull List files, @NotNull Model model, @NotNull CommitRef commit, @NotNull RefreshSink view,
+    public static void run(@NotNull List files, @NotNull Model model, @NotNull CommitRef commit, @NotNull RefreshSink refreshSink,
                            @NotNull AppContext app) {
-        view.submit(new FixupTask(model, commit.getId(), files), new TaskOptions(ActionKeys.getBatchEditLabel()));
+        refreshSink.submit(new FixupTask(model, commit.getId(), files), new TaskOptions(ActionKeys.getBatchEditLabel()));
     }
 
     private static final class FixupTask extends ExecutableTask {

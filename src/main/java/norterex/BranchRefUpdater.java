@@ -8,9 +8,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public class BranchRefUpdater {
-    private final Database refMap;
-    private final BranchDelete refStore;
-    private final RemoteInfo graph;
+    private final Database database;
+    private final BranchDelete branchDelete;
+    private final RemoteInfo remoteInfo;
     private final GitRepository repository;
 
     public static BranchRefUpdater forRepository(GitRepository gitRepository) throws GitException {
@@ -38,30 +38,30 @@ public class BranchRefUpdater {
     @NotNull BranchDelete branchDelete,
     @NotNull RemoteInfo remoteInfo,
     @NotNull GitRepository gitRepository) {
-        this.refMap = database;
-        this.refStore = branchDelete;
-        this.graph = remoteInfo;
+        this.database = database;
+        this.branchDelete = branchDelete;
+        this.remoteInfo = remoteInfo;
         this.repository = gitRepository;
     }
 
     public void updateBranchRef(
-    @NotNull Branch organization,
+    @NotNull Branch branch,
     @NotNull OutputMode outputMode
     ) throws GitException {
-        refStore.deleteBranch(organization, outputMode);
+        branchDelete.deleteBranch(branch, outputMode);
 
         PooledRepository handle = repository.openHandle();
         ObjectIdFactory idFactory = handle.getIdFactory();
 
-        if (organization.isLocal()) {
-            BranchPrefixes.handleDeleted(organization, handle);
+        if (branch.isLocal()) {
+            BranchPrefixes.handleDeleted(branch, handle);
         }
 
-        if (!organization.isTracking()) {
+        if (!branch.isTracking()) {
             return;
         }
 
-        Set<Branch> set = refMap.getGroup(organization);
+        Set<Branch> set = database.getGroup(branch);
 
         // Remove obsolete upstream
         for (Iterator<Branch> iterator = set.iterator(); iterator.hasNext(); ) {
@@ -70,12 +70,12 @@ public class BranchRefUpdater {
         }
 
         // Remove refspecs that map to this branch
-        List<RefStorage> list = graph.getRemoteEntries();
+        List<RefStorage> list = remoteInfo.getRemoteEntries();
         for (Iterator<RefStorage> iterator = list.iterator(); iterator.hasNext(); ) {
             RefStorage remote = iterator.next();
             for (Iterator<RefSpec> iterator1 = remote.getSpecs().iterator(); iterator1.hasNext(); ) {
                 RefSpec spec = iterator1.next();
-                if (organization.equals(spec.expandDestination(idFactory))) {
+                if (branch.equals(spec.expandDestination(idFactory))) {
                     RemoteFetchConfig
                     .updateRemoteFetch(
                         handle, remote, Collections.<RefSpec>emptyList(),

@@ -20,20 +20,20 @@ public final class CherryPickOperation extends AbstractOperation {
     private final ObjectId commit;
     private final Set<ContextRef> files;
     private final CompletionCallback conflictHandler;
-    private final AppContext progressHandler;
+    private final AppContext appContext;
     private final CommitEventListener repositoryReloader;
     private final boolean keepWorktree;
 
     public CherryPickOperation(
         @NotNull RepoRef repoRef, @NotNull ObjectId commit, @NotNull List<ContextRef> files,
-        @NotNull CompletionCallback conflictHandler, @NotNull AppContext progressHandler,
+        @NotNull CompletionCallback conflictHandler, @NotNull AppContext appContext,
         @NotNull CommitEventListener repositoryReloader) {
         super(repoRef);
         AssertUtil.assertTrue(files.size() > 0);
         this.commit = commit;
         this.files = new LinkedHashSet<>(files);
         this.conflictHandler = conflictHandler;
-        this.progressHandler = progressHandler;
+        this.appContext = appContext;
         this.repositoryReloader = repositoryReloader;
         this.keepWorktree = false;
     }
@@ -108,7 +108,7 @@ public final class CherryPickOperation extends AbstractOperation {
             final CommitInfo4 destinationCommitInfo = repository.getCommitInfo(commit);
             try {
                 final MergeOperation mergeOperation = MergeOperation.create(repoRef,
-                    false, ConfigReader.of(gitRepository), conflictHandler, progressHandler);
+                    false, ConfigReader.of(gitRepository), conflictHandler, appContext);
                 CherryPickCommand remoteOperations = gitRepository.createRemoteOperations();
                 remoteOperations.cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, ContextRef.ROOT,
                                        commandOutputSink.getOutputMode());

@@ -38,7 +38,7 @@ public class CommitMessageManager implements ModelSupplier {
     @NotNull
     private final Consumer outputSink;
     @NotNull
-    private final CallbackExecutor scheduler;
+    private final CallbackExecutor callbackExecutor;
     @NotNull
     private final UiContext scope;
     @Nullable
@@ -62,7 +62,7 @@ public class CommitMessageManager implements ModelSupplier {
     public CommitMessageManager(@NotNull ClientEnvironmentFactory environmentFactory,
                                 @NotNull AppContext context,
                                 @NotNull Consumer outputSink,
-                                @NotNull CallbackExecutor scheduler,
+                                @NotNull CallbackExecutor callbackExecutor,
                                 @NotNull UiContext scope) {
 
         this.observers = new ArrayList<>();
@@ -71,7 +71,7 @@ public class CommitMessageManager implements ModelSupplier {
         this.environmentFactory = environmentFactory;
         this.context = context;
         this.outputSink = outputSink;
-        this.scheduler = scheduler;
+        this.callbackExecutor = callbackExecutor;
         this.scope = scope;
     }
 
@@ -161,12 +161,12 @@ public class CommitMessageManager implements ModelSupplier {
             for (CommitMessageListener l : (List<CommitMessageListener>) this.listeners) {
                 l.onMessage(message);
             }
-        }, this.scheduler);
+        }, this.callbackExecutor);
     }
 
     /** Shows the user that an AI operation of the source failed. */
     public void showError(@NotNull String message, @NotNull Object source) {
-        UiThread.invoke(() -> Dialogs.showError("sgAiError", "AI", message, null, false, this.scope), this.scheduler);
+        UiThread.invoke(() -> Dialogs.showError("sgAiError", "AI", message, null, false, this.scope), this.callbackExecutor);
     }
 
     /**
@@ -209,7 +209,7 @@ public class CommitMessageManager implements ModelSupplier {
             for (CommitMessageListener listener : (List<CommitMessageListener>) this.listeners) {
                 listener.onStateChanged(enableCommitMessagePopup, finalMessage);
             }
-        }, this.scheduler);
+        }, this.callbackExecutor);
     }
 
     /**
@@ -217,7 +217,7 @@ public class CommitMessageManager implements ModelSupplier {
      */
     @NotNull
     public CallbackExecutor getScheduler() {
-        return this.scheduler;
+        return this.callbackExecutor;
     }
 
     /**

@@ -13,14 +13,14 @@ class ConfigEditJob implements RepositoryCommand
 {
   private final Model repository;
   private final Path location;
-  private final DialogCallback node;
+  private final DialogCallback owner;
   private final Refresher refresher;
 
-  protected ConfigEditJob(@Nullable Model repository, Path location, DialogCallback node, Refresher refresher)
+  protected ConfigEditJob(@Nullable Model repository, Path location, DialogCallback owner, Refresher refresher)
   {
     this.repository = repository;
     this.location = location;
-    this.node = node;
+    this.owner = owner;
     this.refresher = refresher;
   }
 
@@ -72,6 +72,6 @@ class ConfigEditJob implements RepositoryCommand
       this.refresher.refresh(this.repository.getDirectory());
     };
 
-    return (EditorLauncher.launch(configFile, ParentRef.GitConfig, this.node, postverify, refresh));
+    return (EditorLauncher.launch(configFile, ParentRef.GitConfig, this.owner, postverify, refresh));
   }
 }

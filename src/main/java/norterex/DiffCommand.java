@@ -11,8 +11,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class DiffCommand extends RepoCommand {
 
-	public DiffCommand(@NotNull GitCommandContext client) {
-		super(client);
+	public DiffCommand(@NotNull GitCommandContext context) {
+		super(context);
 	}
 
 	public boolean isClean(final boolean withSubmodules,

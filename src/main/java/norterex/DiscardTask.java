@@ -25,7 +25,7 @@ public final class DiscardTask extends RepositoryTask {
     @NotNull
     private final Path workTree;
 
-    public DiscardTask(@NotNull Collection<FilePath> paths, @NotNull CompletionCallback gitContext, @NotNull RepoRef repo, @NotNull Path workTree) {
+    public DiscardTask(@NotNull Collection<FilePath> paths, @NotNull CompletionCallback callback, @NotNull RepoRef repo, @NotNull Path workTree) {
         super(repo);
         this.paths = paths;
         this.workTree = workTree;

@@ -65,29 +65,29 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 
 	private final RefreshCache cache;
 	private final Set<RepoSettings> repositoryFilter;
-	private final PrioritizedEnvironmentFactory settings;
-	private final AppServices context;
-	private final UiContext window;
+	private final PrioritizedEnvironmentFactory environmentFactory;
+	private final AppServices services;
+	private final UiContext uiContext;
 	private final boolean fullRefresh;
 
 	private boolean failureDialogPending;
 
-	public GitHubRepositoryRefresh(@NotNull RefreshCache cache, boolean fullRefresh, @Nullable Set<RepoSettings> repositoryFilter, @NotNull PrioritizedEnvironmentFactory settings, @NotNull PullRequestRefresher refresher, @NotNull AppServices context, @NotNull UiContext window) {
+	public GitHubRepositoryRefresh(@NotNull RefreshCache cache, boolean fullRefresh, @Nullable Set<RepoSettings> repositoryFilter, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull PullRequestRefresher refresher, @NotNull AppServices services, @NotNull UiContext uiContext) {
 		super(cache, refresher);
 
 		this.cache = cache;
 		this.fullRefresh = fullRefresh;
 		failureDialogPending = fullRefresh;
 		this.repositoryFilter = repositoryFilter;
-		this.settings = settings;
-		this.context = context;
-		this.window = window;
+		this.environmentFactory = environmentFactory;
+		this.services = services;
+		this.uiContext = uiContext;
 	}
 
 	@Override
 	public void execute(@NotNull ProgressReporter progress, @NotNull CancelToken cancelToken) throws RequestCancelledException {
-		final ServiceContext raCache = cache.getContext();
-		final ObjectIdFactory factory = raCache.getIdFactory();
+		final ServiceContext serviceContext = cache.getContext();
+		final ObjectIdFactory factory = serviceContext.getIdFactory();
 		Set<RepoSettings> afterKnownRepositories;
 		Set<RepoSettings> afterRemovedRepositories;
 		synchronized (cache) {
@@ -100,7 +100,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 		final List<RepoSettings> repositories = new ArrayList<>();
 		final List<RepositoryRef> locations = new ArrayList<>();
 		final Map<RepoSettings, String> logins = new HashMap<>();
-		ProviderSelection selection = CommitLinker.computeResolution(raCache, context, null);
+		ProviderSelection selection = CommitLinker.computeResolution(serviceContext, services, null);
 		if (!selection.isProviderOfType(GitHubConfig.class)) {
 			return;
 		}
@@ -111,10 +111,10 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 				final CommentBundle commentBundle = AbstractGitHubAction.buildAction(
 						fullRefresh,
 						location,
-						context,
+						services,
 						factory,
-						context.getClock(),
-						window);
+						services.getClock(),
+						uiContext);
 				final RepoSettings repo = location.getRepo();
 				repositories.add(repo);
 				locations.add(location);
@@ -162,10 +162,10 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					final CommentBundle commentBundle = AbstractGitHubAction.buildAction(
 							fullRefresh,
 							location,
-							context,
+							services,
 							factory,
-							context.getClock(),
-							window);
+							services.getClock(),
+							uiContext);
 
 					final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
 
@@ -192,7 +192,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 
 					BiFunction<PullRequestItem, PullRequestDirection, PullRequestItem> pullRequestMapper = (item, direction) ->
 							PullRequestItem.create(item.getRepository(), direction, item.getPullRequest());
-					cache.storePullRequests(mergeByDirection(database, repositories, pullRequestMapper), inResult.isEnabled() || outResult.isEnabled(), settings);
+					cache.storePullRequests(mergeByDirection(database, repositories, pullRequestMapper), inResult.isEnabled() || outResult.isEnabled(), environmentFactory);
 
 					RequestCancelledException.checkCancelled(cancelToken);
 
@@ -204,7 +204,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 							logins,
 							fetchComments,
 							streamCommentError,
-							settings);
+							environmentFactory);
 
 					RequestCancelledException.checkCancelled(cancelToken);
 				}
@@ -225,7 +225,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 			finish();
 		}
 
-		final CommandEnvironment env = new CommandEnvironment(context.getGitContext(), false, window);
+		final CommandEnvironment env = new CommandEnvironment(services.getGitContext(), false, uiContext);
 		try {
 			final Map<ObjectId, PullRequestSummary> newPullRequests = cache.getPullRequestMap();
 
@@ -257,10 +257,10 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 						final CommentBundle commentBundle = AbstractGitHubAction.buildAction(
 								fullRefresh,
 								location,
-								context,
+								services,
 								factory,
-								context.getClock(),
-								window);
+								services.getClock(),
+								uiContext);
 
 						final GitHubPullRequestService pullRequestService = NullChecks.notNull(commentBundle.service);
 
@@ -330,7 +330,7 @@ public class GitHubRepositoryRefresh extends AbstractPullRequestUpdater {
 					"Refresh failed.",
 					HostingProviderOperation.buildErrorMessage("GitHub", e, HostingType.github, selection),
 					false,
-					window);
+					uiContext);
 			failureDialogPending = false;
 		}
 		return true;

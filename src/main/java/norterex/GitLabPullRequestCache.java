@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
  * The merge requests of the GitLab projects of a repository and their comments, as last read from GitLab.
  */
 public final class GitLabPullRequestCache extends BasePullRequestModel {
-    public GitLabPullRequestCache(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver resolver) {
-        super(service, repository, resolver);
+    public GitLabPullRequestCache(@NotNull SiteIndex service, @NotNull ServiceContext serviceContext, @NotNull ThreadResolver resolver) {
+        super(service, serviceContext, resolver);
     }
 
     @NotNull
@@ -70,7 +70,7 @@ public final class GitLabPullRequestCache extends BasePullRequestModel {
     }
 
     @Override
-    protected PullRequestResult createResult(@NotNull Collection comments, Map hosts, @NotNull RepoRef channel,
+    protected PullRequestResult createResult(@NotNull Collection comments, Map hosts, @NotNull RepoRef repo,
                                              @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) {
         return new Hosts(Map.copyOf(hosts));
     }

@@ -26,7 +26,7 @@ public final class MergeOperation {
     /** Prepares the update of the submodules of the repository; {@code fetch} lets it fetch missing commits. */
     @NotNull
     public static MergeOperation create(@NotNull RepoRef repoRef, boolean fetch, @NotNull ConfigReader configReader,
-                                        @Nullable CompletionCallback callback, @Nullable AppContext handler) {
+                                        @Nullable CompletionCallback callback, @Nullable AppContext appContext) {
         return new MergeOperation(repoRef, fetch, configReader);
     }
 
@@ -37,7 +37,7 @@ public final class MergeOperation {
 
     /** Runs the step and updates the submodules when it has checked out other commits. */
     public static void run(@NotNull RepositoryStep step, @NotNull SubmoduleSyncMode mode, @NotNull GitRepository repository,
-                           @Nullable CompletionCallback callback, @Nullable AppContext handler, @NotNull CommandOutputSink output,
+                           @Nullable CompletionCallback callback, @Nullable AppContext appContext, @NotNull CommandOutputSink output,
                            @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         if (step.runCheckout(repository, output, notifier, progress, cancelToken)) {
             updateSubmodules(repository, null, true, false, mode, output.getOutputMode(), progress, cancelToken);

@@ -27,27 +27,27 @@ public interface NodeSource
 
   public NodeState createState(CatFileService session, boolean epsilonLeft, boolean epsilonRight) throws IOException;
 
-  public void write(@NotNull OutputTarget stream, @NotNull WriteOptions listener, @NotNull ProgressSink progress, @NotNull GitRepository context)
+  public void write(@NotNull OutputTarget stream, @NotNull WriteOptions options, @NotNull ProgressSink progress, @NotNull GitRepository context)
       throws IOException;
 
-  public void writeDeferred(@NotNull OutputTarget stream, @NotNull WriteOptions listener, @NotNull ProgressSink progress, @NotNull GitRepository context)
+  public void writeDeferred(@NotNull OutputTarget stream, @NotNull WriteOptions options, @NotNull ProgressSink progress, @NotNull GitRepository context)
       throws IOException;
 
   /**
    * Writes the diff node.
    */
-  public static void writeRoot(NodeHandle ref, @NotNull OutputTarget stream, @NotNull WriteOptions listener, @NotNull ProgressSink progress) throws IOException
+  public static void writeRoot(NodeHandle ref, @NotNull OutputTarget stream, @NotNull WriteOptions options, @NotNull ProgressSink progress) throws IOException
   {
-    RootWriter.write(NodeHandle.getRoot(ref), stream, listener, progress);
+    RootWriter.write(NodeHandle.getRoot(ref), stream, options, progress);
   }
 
   static void writeContext(NodeHandle ref, @Nullable ContextRef path, @NotNull OutputTarget stream,
-      @NotNull WriteOptions listener, @NotNull ProgressSink progress, @NotNull GitRepository context)
+      @NotNull WriteOptions options, @NotNull ProgressSink progress, @NotNull GitRepository context)
           throws IOException
   {
     try
     {
-      final WriteTarget target = new WriteTarget(stream, listener, progress);
+      final WriteTarget target = new WriteTarget(stream, options, progress);
       ContextWriter.write(ref.getSource(), path, target, context, OutputMode.NORMAL);
     }
     catch (final GitException exception)

@@ -7,16 +7,16 @@ public final class OpenInHostingLinkAction extends FilteredAction
 {
 	private final ProviderRegistry providers;
 
-	public OpenInHostingLinkAction(ActionHost selection, ProviderRegistry providers)
+	public OpenInHostingLinkAction(ActionHost actionHost, ProviderRegistry providers)
 	{
-		super(selection);
+		super(actionHost);
 		this.providers = providers;
 	}
 
 	@Override
-	protected boolean matches(@NotNull FilterTarget externalLink)
+	protected boolean matches(@NotNull FilterTarget selection)
 	{
-		return (RepositoryFile)externalLink.getFile() != null && FileChecks.isVersioned(externalLink);
+		return (RepositoryFile)selection.getFile() != null && FileChecks.isVersioned(selection);
 	}
 
 	@Override
@@ -59,10 +59,10 @@ public final class OpenInHostingLinkAction extends FilteredAction
 	@Override
 	protected void performFor(@NotNull RepositoryViewState repoContext, @NotNull ActionContext context)
 	{
-		RepositoryFile externalLink = Assertions.notNull((RepositoryFile)repoContext.getFileItem().getFile());
+		RepositoryFile file = Assertions.notNull((RepositoryFile)repoContext.getFileItem().getFile());
 		NamedRef ref = Assertions.notNull(repoContext.getRepository().getHeadRef());
 
-		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref, externalLink.getPath()).toString();
+		String url = repoContext.getPullRequestState().getRefMapping().mapWith(ref, file.getPath()).toString();
 		BrowserLauncher.openUrl(url);
 	}
 }

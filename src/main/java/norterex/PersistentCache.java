@@ -19,13 +19,13 @@ import org.jetbrains.annotations.NotNull;
 final class PersistentCache extends InMemoryCache {
     private static final String FILE_NAME = "commit-graph";
 
-    PersistentCache(@NotNull Path cachePath, @NotNull ObjectIdFactory repository) {
-        super(CacheStorage.GRAPH, cachePath, repository);
+    PersistentCache(@NotNull Path cachePath, @NotNull ObjectIdFactory objectIdFactory) {
+        super(CacheStorage.GRAPH, cachePath, objectIdFactory);
         load();
     }
 
     /** Whether the cache directory exists or can be made. */
-    static boolean supports(@NotNull Path cachePath, @NotNull ObjectIdFactory repository) {
+    static boolean supports(@NotNull Path cachePath, @NotNull ObjectIdFactory objectIdFactory) {
         final Path parent = cachePath.getParent();
         return Files.isDirectory(cachePath) || parent != null && Files.isDirectory(parent);
     }

@@ -19,8 +19,8 @@ public final class RefreshCache extends BasePullRequestModel {
     @Nullable
     private String tokenSecurityWarning;
 
-    public RefreshCache(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver resolver) {
-        super(service, repository, resolver);
+    public RefreshCache(@NotNull SiteIndex service, @NotNull ServiceContext serviceContext, @NotNull ThreadResolver resolver) {
+        super(service, serviceContext, resolver);
     }
 
     @NotNull
@@ -90,7 +90,7 @@ public final class RefreshCache extends BasePullRequestModel {
     }
 
     @Override
-    protected PullRequestResult createResult(@NotNull Collection comments, Map logins, @NotNull RepoRef channel,
+    protected PullRequestResult createResult(@NotNull Collection comments, Map logins, @NotNull RepoRef repo,
                                              @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) {
         return new Logins(Map.copyOf(logins));
     }

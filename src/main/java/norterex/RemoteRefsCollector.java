@@ -11,11 +11,11 @@ class RemoteRefsCollector extends MergeOutputHandler implements RemoteRefs {
     private final Map refsByName = new HashMap();
     private final Map symbolicRefs = new HashMap();
     private final StringBuilder remoteMessages = new StringBuilder();
-    private final @Nullable ObjectIdFactory refStore;
+    private final @Nullable ObjectIdFactory idFactory;
 
-    protected RemoteRefsCollector(@NotNull OutputMode handler, @Nullable ObjectIdFactory refStore) {
-        super(handler, null);
-        this.refStore = refStore;
+    protected RemoteRefsCollector(@NotNull OutputMode mode, @Nullable ObjectIdFactory idFactory) {
+        super(mode, null);
+        this.idFactory = idFactory;
     }
 
     @Override
@@ -37,7 +37,7 @@ class RemoteRefsCollector extends MergeOutputHandler implements RemoteRefs {
             return;
         }
 
-        ObjectIdFactory factory = refStore != null ? refStore : ObjectIdFactory.forName(id);
+        ObjectIdFactory factory = idFactory != null ? idFactory : ObjectIdFactory.forName(id);
         ObjectId object = null;
         try {
             if (factory != null) {

@@ -33,8 +33,8 @@ final class ResetRunner {
         this.dialog = new ResetOperation(target.getId(), resetOptions.getPreferences(), context.getUiContext());
     }
 
-    public void show(@NotNull BackgroundTask callback) {
-        dialog.show(callback);
+    public void show(@NotNull BackgroundTask onClose) {
+        dialog.show(onClose);
     }
 
     void run() {

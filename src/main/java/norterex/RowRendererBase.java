@@ -265,7 +265,7 @@ public abstract class RowRendererBase {
 
         // only the labels are drawn for this row, never the row itself
         @Override
-        protected void paint(int x, @NotNull IndexedCellStyle graph, GC gc) {
+        protected void paint(int x, @NotNull IndexedCellStyle style, GC gc) {
         }
     }
 }

@@ -47,7 +47,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 	private RepoFilterPanel repositoryPanel;
 	private ToolPanel toolPanel;
 	private DialogHost dialogHost;
-	private ViewMenuBuilder refresher;
+	private ViewMenuBuilder viewMenu;
 	ActionHost historyView;
 	private ContextMenu contextMenu;
 
@@ -78,7 +78,7 @@ public final class StandardFrame extends BaseRepositoryFrame {
 			if (names.contains("settings.preferences.tools"))
 				toolsHandler.refresh();
 
-			refresher.refresh();
+			viewMenu.refresh();
 		};
 
 		var theme = new ColorTheme(appContext.getServices().getDisplay());
@@ -165,14 +165,14 @@ public final class StandardFrame extends BaseRepositoryFrame {
 		toolPanel.getPanel().setActive(true, dialogHost.getWorkState());
 
 		MainWindowSettings settings = context2.getConfig().getWindowSettings();
-		refresher = new ViewMenuBuilder(dialogHost, settings.getShowHeaderSetting(), settings.getViewModeSetting(), toolPanel.getToolList());
-		refresher.rebuild();
+		viewMenu = new ViewMenuBuilder(dialogHost, settings.getShowHeaderSetting(), settings.getViewModeSetting(), toolPanel.getToolList());
+		viewMenu.rebuild();
 
 		repositoryManager.setDependencies(toolPanel, historyView, dialogHost, contextMenu);
 		repositoryPanel.populateMenu(dialogHost.getMenu(), context2.getRepositoryRegistry(), getUiContext());
 		tabs.addTabListener(dialogHost.createTabListener(treeModel.getModel()));
 		tabs.setFolderConsumer(file -> closeRepositories(singleton(file)));
-		historyView.setStateListener(refresher.createStateListener(historyView));
+		historyView.setStateListener(viewMenu.createStateListener(historyView));
 	}
 
 	@Override
