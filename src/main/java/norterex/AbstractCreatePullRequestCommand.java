@@ -31,21 +31,21 @@ abstract class AbstractCreatePullRequestCommand {
 
   /** The provider's configuration for the repository, null if it is not configured. */
   @Nullable
-  protected abstract Object findItem(@NotNull ServiceContext settings, @NotNull AppServices services);
+  protected abstract Object findItem(@NotNull ServiceContext serviceContext, @NotNull AppServices services);
 
-  protected abstract Set resolveTargets(@NotNull AppServices services, @NotNull ServiceContext settings, @NotNull RepoId repoId,
-                                        @NotNull UiContext owner) throws GitException, IOException;
+  protected abstract Set resolveTargets(@NotNull AppServices services, @NotNull ServiceContext serviceContext, @NotNull RepoId repoId,
+                                        @NotNull UiContext uiContext) throws GitException, IOException;
 
-  protected abstract void invokeCreate(@NotNull ServiceContext settings, @NotNull Set targets, @NotNull Branch branch,
+  protected abstract void invokeCreate(@NotNull ServiceContext serviceContext, @NotNull Set targets, @NotNull Branch branch,
                                        @NotNull RepoId repoId, @NotNull HostedRepository repositoryInfo, @Nullable String message,
-                                       @NotNull UiContext owner, CreatePullRequestListener listener);
+                                       @NotNull UiContext uiContext, CreatePullRequestListener listener);
 
   /** Creates the pull request for the branch of the repository; the targets are collected in the background. */
   public void start(@NotNull Branch branch, @NotNull RepoId repoId, @NotNull HostedRepository repositoryInfo, @Nullable String message,
                     @NotNull CreatePullRequestListener listener) {
-    final ServiceContext settings = ServiceContext.wrap(model);
+    final ServiceContext serviceContext = ServiceContext.wrap(model);
     final UiContext uiContext = env.getUiContext();
-    if (findItem(settings, services) == null) {
+    if (findItem(serviceContext, services) == null) {
       Dialogs.showMessage("sgCreatePullRequestNotConfigured", "Create " + provider.getTitle(), provider.getName() + " is not configured for this repository.",
                           "Please configure it in the Preferences.", false, uiContext);
       return;
@@ -63,11 +63,11 @@ abstract class AbstractCreatePullRequestCommand {
                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         final Set targets;
         try {
-          targets = resolveTargets(services, settings, repoId, uiContext);
+          targets = resolveTargets(services, serviceContext, repoId, uiContext);
         } catch (IOException e) {
           throw new GitException(e.getMessage(), e);
         }
-        return ui -> invokeCreate(settings, targets, branch, repoId, repositoryInfo, message, ui, listener);
+        return ui -> invokeCreate(serviceContext, targets, branch, repoId, repositoryInfo, message, ui, listener);
       }
     }, new TaskOptions("Create " + provider.getTitle()));
   }

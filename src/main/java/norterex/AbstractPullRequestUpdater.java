@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPullRequestUpdater implements HostingProviderOperation {
     private final BasePullRequestModel model;
-    private final PullRequestRefresher sink;
+    private final PullRequestRefresher refresher;
 
     protected static void syncExistingItems(@NotNull List repositories, @Nullable Set pullRequests, @Nullable Set comments, @NotNull Database pullRequestsByRepository, @NotNull Database commentsByRepository, @NotNull Database activitiesByRepository, Logger log) {
         Iterator iterator;
@@ -97,13 +97,13 @@ public abstract class AbstractPullRequestUpdater implements HostingProviderOpera
         }
     }
 
-    protected AbstractPullRequestUpdater(@NotNull BasePullRequestModel model, @NotNull PullRequestRefresher sink) {
-        this.sink = sink;
+    protected AbstractPullRequestUpdater(@NotNull BasePullRequestModel model, @NotNull PullRequestRefresher refresher) {
+        this.refresher = refresher;
         this.model = model;
     }
 
     @Override
     public final void finish() {
-        this.sink.setStatus(this.model.getSortKey(), this.model.isIncludeClosed(), this.model.isIncludeAll(), this.model.getSearchFilter());
+        this.refresher.setStatus(this.model.getSortKey(), this.model.isIncludeClosed(), this.model.isIncludeAll(), this.model.getSearchFilter());
     }
 }

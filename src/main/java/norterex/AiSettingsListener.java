@@ -17,21 +17,21 @@ interface AiSettingsListener {
   /**
    * Called when the current repository changes or is reset.
    *
-   * @param repositoryNode   Repository for accessing repository-specific options. May be {@code null}.
-   * @param client The API key provider for the repository, or {@code null} if there is no repository.
-   * @param manager     Usage statistics.
+   * @param context   Repository for accessing repository-specific options. May be {@code null}.
+   * @param session The API key provider for the repository, or {@code null} if there is no repository.
+   * @param usageStats     Usage statistics.
    * @param scope       Provided for convenience, contains the base options names, e.g. 'ai.commitMessageGeneration.'.
    */
-  void onConfigChanged(@Nullable RepoFeatureContext repositoryNode, @Nullable AiSession client, @NotNull UsageStats manager,
+  void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats usageStats,
                        @NotNull String scope);
 
   /**
    * Called after the usage records of the configured providers have been reset.
    *
-   * @param manager Usage statistics.
+   * @param usageStats Usage statistics.
    * @param scope   Option name prefix, e.g. 'config.'.
    */
-  void onSettingChanged(@NotNull UsageStats manager, @NotNull String scope);
+  void onSettingChanged(@NotNull UsageStats usageStats, @NotNull String scope);
 
   /**
    * Called when the settings menu is built.

@@ -18,15 +18,15 @@ import org.jetbrains.annotations.Nullable;
  * Base class of the Azure hosting providers.
  */
 public abstract class AzureProviderBase implements HostingProvider<SettingsPanelParent, Object, UiContext, ConnectionTester> {
-    private final ProxySettings context;
+    private final ProxySettings proxySettings;
     final Node serviceInfo;
     private final ServiceRegistry services;
 
     protected AzureProviderBase(
-        @NotNull final ProxySettings context,
+        @NotNull final ProxySettings proxySettings,
         @NotNull final Node serviceInfo,
         @NotNull final ServiceRegistry services) {
-        this.context = context;
+        this.proxySettings = proxySettings;
         this.serviceInfo = serviceInfo;
         this.services = services;
     }
@@ -43,14 +43,14 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         @NotNull Collection sites,
         @NotNull Executor executor,
         @NotNull UiContext uiContext) {
-        return this.createEditor(parentPanel, this.serviceInfo, this.context, this.services, executor, uiContext);
+        return this.createEditor(parentPanel, this.serviceInfo, this.proxySettings, this.services, executor, uiContext);
     }
 
     @Nullable
     public HostingProviderUiFactory resolveRefs(
         @NotNull final AzureSite site,
-        @NotNull final ProviderOptions client,
-        @NotNull final HostingProviders siteStore,
+        @NotNull final ProviderOptions options,
+        @NotNull final HostingProviders hostingProviders,
         @NotNull final ObjectIdFactory idFactory,
         @NotNull final Executor executor) {
         return null;
@@ -80,10 +80,10 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @NotNull
     @Override
-    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID site, @NotNull final KeyValueStore preferences) {
+    public AzureAccount loadCachedSite(@NotNull final Object storage, @NotNull final UUID uuid, @NotNull final KeyValueStore preferences) {
         final AzureAccount account = new AzureAccount(
             storage,
-            site,
+            uuid,
             this.getTypeName(),
             preferences);
         if (storage instanceof AzureSite entry) {
@@ -96,14 +96,14 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
 
     @NotNull
     @Override
-    public ProviderEntry createEntry(@NotNull final UUID site, @NotNull final ProviderOptions client) {
-        return new AzureSite(site, null, client, this.getTypeName());
+    public ProviderEntry createEntry(@NotNull final UUID id, @NotNull final ProviderOptions options) {
+        return new AzureSite(id, null, options, this.getTypeName());
     }
 
     @NotNull
     @Override
-    public ProviderEntry loadEntry(@NotNull final SettingsStore store, @NotNull final ProviderOptions client) {
-        return new AzureSite(ProviderEntry.idOf(store), store, client, this.getTypeName());
+    public ProviderEntry loadEntry(@NotNull final SettingsStore store, @NotNull final ProviderOptions options) {
+        return new AzureSite(ProviderEntry.idOf(store), store, options, this.getTypeName());
     }
 
     public boolean isSameAccount(@NotNull final AzureProvider accountInfo1, @NotNull final AzureProvider accountInfo2) {
@@ -126,7 +126,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
     protected abstract ProviderOperation createEditor(
         @Nullable SettingsPanelParent parentPanel,
         Node serviceInfo,
-        ProxySettings context,
+        ProxySettings proxySettings,
         ServiceRegistry services,
         @NotNull Executor executor,
         @NotNull UiContext uiContext);
@@ -135,7 +135,7 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
         @NotNull final AzureAccount accountInfo,
         @NotNull final UiContext uiContext,
         @NotNull final ServerEndpoint endpoint) throws IOException {
-        final ConnectionContext context = new ConnectionContext(this.context, uiContext);
+        final ConnectionContext context = new ConnectionContext(this.proxySettings, uiContext);
         final UserInfo userInfo = AzureClient.fetchUser(
             accountInfo,
             this.services,
@@ -180,8 +180,8 @@ public abstract class AzureProviderBase implements HostingProvider<SettingsPanel
     }
 
     @Override public boolean hasSameConnectionParameters(@NotNull final ProviderSite first, @NotNull final ProviderSite second) { return this.isSameAccount((AzureProvider) first, (AzureProvider) second); }
-    @Override public void describe(@NotNull final ProviderEntry tokenInfo, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) tokenInfo, builder); }
+    @Override public void describe(@NotNull final ProviderEntry entry, @NotNull final TextBuilder builder) { this.notifyToken((AzureSite) entry, builder); }
     @Override public void loadSite(@NotNull final CachedSite accountInfo, @NotNull final ProgressReporter reporter, @NotNull final Executor executor, @NotNull final UiContext uiContext) throws IOException, GitException { this.refreshAccount((AzureAccount) accountInfo, reporter, executor, uiContext); }
-    @Nullable @Override public HostingProviderUiFactory createUiFactory(@NotNull final ProviderEntry site, @NotNull final ProviderOptions client, @NotNull final HostingProviders siteStore, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, client, siteStore, idFactory, executor); }
+    @Nullable @Override public HostingProviderUiFactory createUiFactory(@NotNull final ProviderEntry site, @NotNull final ProviderOptions options, @NotNull final HostingProviders hostingProviders, @NotNull final ObjectIdFactory idFactory, @NotNull final Executor executor) { return this.resolveRefs((AzureSite) site, options, hostingProviders, idFactory, executor); }
     @NotNull @Override public String getUrlFor(@NotNull final CachedSite accountInfo) { return this.getDisplayName((AzureAccount) accountInfo); }
 }

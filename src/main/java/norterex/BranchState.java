@@ -19,7 +19,7 @@ public class BranchState {
   @NotNull
   private final Database current;
   @NotNull
-  private final NoteRefs repo;
+  private final NoteRefs noteRefs;
   private final boolean complete;
 
   @Nullable
@@ -32,23 +32,23 @@ public class BranchState {
     if (localVersion != base.version) {
       return null;
     }
-    return create(remote.source, remote.byPlan, local.repo, local.complete, remoteVersion);
+    return create(remote.source, remote.byPlan, local.noteRefs, local.complete, remoteVersion);
   }
 
-  static BranchState rebase(@NotNull NoteRefs repo, @NotNull BranchState model) {
-    return create(model.source, model.byPlan, repo, model.complete, model.version);
+  static BranchState rebase(@NotNull NoteRefs noteRefs, @NotNull BranchState state) {
+    return create(state.source, state.byPlan, noteRefs, state.complete, state.version);
   }
 
-  static BranchState advance(@NotNull Database entries, @NotNull Map byPlan, @NotNull NoteRefs repo, @NotNull BranchState state) {
-    return create(entries, byPlan, repo, true, state.version + 1L);
+  static BranchState advance(@NotNull Database entries, @NotNull Map byPlan, @NotNull NoteRefs noteRefs, @NotNull BranchState state) {
+    return create(entries, byPlan, noteRefs, true, state.version + 1L);
   }
 
-  private BranchState(long version, @NotNull Database current, @NotNull Database source, @NotNull Map byPlan, @NotNull NoteRefs repo, boolean complete) {
+  private BranchState(long version, @NotNull Database current, @NotNull Database source, @NotNull Map byPlan, @NotNull NoteRefs noteRefs, boolean complete) {
     this.version = version;
     this.current = current;
     this.source = source;
     this.byPlan = byPlan;
-    this.repo = repo;
+    this.noteRefs = noteRefs;
     this.complete = complete;
   }
 
@@ -86,12 +86,12 @@ public class BranchState {
   }
 
   // Entries whose recorded head no longer matches the repository are marked outdated.
-  private static BranchState create(@NotNull Database entries, @NotNull Map byPlan, @NotNull NoteRefs repo, boolean complete, long version) {
+  private static BranchState create(@NotNull Database entries, @NotNull Map byPlan, @NotNull NoteRefs noteRefs, boolean complete, long version) {
     Database current = Database.create();
     Set keys = entries.keys();
     for (Branch branch : (Set<Branch>) keys) {
       for (BranchEntry entry : (Set<BranchEntry>) entries.get(branch)) {
-        ObjectId actualHead = repo.findId(branch);
+        ObjectId actualHead = noteRefs.findId(branch);
         if (actualHead == null) {
           continue;
         }
@@ -100,6 +100,6 @@ public class BranchState {
         current.put(branch, new BranchEntry(entry.getName(), status, head, entry.getFullName(), entry.getDate(), entry.getHash(), entry.getAll(), entry.getFailures(), entry.getOthers(), entry.getSuccesses()));
       }
     }
-    return new BranchState(version, current, entries, byPlan, repo, complete);
+    return new BranchState(version, current, entries, byPlan, noteRefs, complete);
   }
 }

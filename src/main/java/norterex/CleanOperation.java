@@ -12,9 +12,9 @@ class CleanOperation extends AbstractOperation {
     final TaskOptions progress;
     final CleanTask parentTask;
 
-    CleanOperation(CleanTask parentTask, RepoRef nodeHandle, CleanMode cleanType, boolean deleteDirectories,
+    CleanOperation(CleanTask parentTask, RepoRef repoRef, CleanMode cleanType, boolean deleteDirectories,
                    TaskOptions options) {
-        super(nodeHandle);
+        super(repoRef);
         this.parentTask = parentTask;
         this.cleanType = cleanType;
         this.deleteDirectories = deleteDirectories;

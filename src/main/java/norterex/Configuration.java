@@ -25,7 +25,7 @@ public final class Configuration {
      * when the user declines to overwrite the remote commits.
      */
     public static void resolve(@NotNull Branch head, @NotNull RepoRef repository, @NotNull ClientEnvironmentFactory factory,
-                               @NotNull Operations operations, @NotNull UiContext options, @NotNull AppSettings settings,
+                               @NotNull Operations operations, @NotNull UiContext uiContext, @NotNull AppSettings settings,
                                @NotNull UiContext ui, @NotNull LeaseChoice push) throws GitException {
         final int missing;
         try (GitRepository repo = factory.createClientEnvironment(repository)) {

@@ -23,7 +23,7 @@ public final class DiffContentLoader extends ChangesViewModel {
     private static final int innerChangesRecalcLimit = LicenseSettings.readInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
 
     @Override
-    protected SideInfo createSideInfo(@NotNull DiffSide side, @NotNull DiffInput contents) {
+    protected SideInfo createSideInfo(@NotNull DiffSide side, @NotNull DiffInput input) {
         return new LfsAwareDiffResult(side, this, innerChangesRecalcLimit);
     }
 
@@ -55,15 +55,15 @@ public final class DiffContentLoader extends ChangesViewModel {
 
     boolean loadDiff(@Nullable NodeState state, @Nullable NodeSource source, FilterOptions options,
                      @Nullable WhitespaceMode whitespaceMode, @NotNull CancelToken cancel, PooledRepository repository,
-                     @NotNull GitRepository dataSource, boolean isFile) throws IOException, RequestCancelledException {
+                     @NotNull GitRepository gitRepository, boolean isFile) throws IOException, RequestCancelledException {
         return readContents(source != null
-                    ? (forceRefresh -> buildDiffData(state, source, cancel, repository, dataSource, rawCache, forceRefresh))
+                    ? (forceRefresh -> buildDiffData(state, source, cancel, repository, gitRepository, rawCache, forceRefresh))
                     : null,
                 options, whitespaceMode, isFile, false, cancel);
     }
 
     @Nullable
-    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource source, @NotNull CancelToken cancelToken, PooledRepository repository, GitRepository dataSource, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
+    static ChangeNode buildDiffData(@Nullable NodeState state, @NotNull NodeSource source, @NotNull CancelToken cancelToken, PooledRepository repository, GitRepository gitRepository, @NotNull ContentCache cache, boolean forceRefresh) throws IOException, RequestCancelledException {
         try {
             RepoRef repoRef = source.getRepository();
             ContextRef context = source.getContext();
@@ -74,12 +74,12 @@ public final class DiffContentLoader extends ChangesViewModel {
             boolean rightTracked = state.epsilonRight;
             if (leftContent != null || rightContent != null) {
                 NodeInfo info = new NodeInfo(repoRef, context);
-                GitConfigLocations config = dataSource.getGitExecutable().getConfig();
+                GitConfigLocations config = gitRepository.getGitExecutable().getConfig();
                 String textConv = DiffSupport.findTextconv(info, config);
                 if (textConv != null) {
                     log.info("Applying textconv '" + textConv + "'");
-                    StreamSource leftConv = runTextConv(leftContent, context.getPath(), textConv, dataSource, cancelToken);
-                    StreamSource rightConv = runTextConv(rightContent, context.getPath(), textConv, dataSource, cancelToken);
+                    StreamSource leftConv = runTextConv(leftContent, context.getPath(), textConv, gitRepository, cancelToken);
+                    StreamSource rightConv = runTextConv(rightContent, context.getPath(), textConv, gitRepository, cancelToken);
                     // the converted contents are only used if every present side could be converted
                     if ((leftContent == null || leftConv != null)
                             && (rightContent == null || rightConv != null)) {
@@ -166,11 +166,11 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static StreamSource runTextConv(@Nullable StreamSource stream, @NotNull String path, @NotNull String textConvSpec, @NotNull GitRepository dataSource, @NotNull CancelToken cancelToken) throws IOException {
+    private static StreamSource runTextConv(@Nullable StreamSource stream, @NotNull String path, @NotNull String textConvSpec, @NotNull GitRepository gitRepository, @NotNull CancelToken cancelToken) throws IOException {
         if (stream == null) return null;
         List cmd = new ArrayList<>(Arrays.asList(textConvSpec.split(" ")));
-        Path in = dataSource.getTempFiles().tempPath(path, ".in");
-        Path out = dataSource.getTempFiles().tempPath(path, ".out");
+        Path in = gitRepository.getTempFiles().tempPath(path, ".in");
+        Path out = gitRepository.getTempFiles().tempPath(path, ".out");
         cmd.add(NioFiles.pathString(in));
         stream.consumeStream((InputStream itx) -> {
             try (OutputStream target = Files.newOutputStream(in)) {
@@ -181,7 +181,7 @@ public final class DiffContentLoader extends ChangesViewModel {
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         try {
             try (OutputStream output = Files.newOutputStream(out)) {
-                dataSource.getGitExecutable().execute(cmd, in.getParent(),
+                gitRepository.getGitExecutable().execute(cmd, in.getParent(),
                         new OutputWrapper(output),
                         errors,
                         new ByteArrayInputStream(new byte[0]), cancelToken, Charsets.DEFAULT);
@@ -233,9 +233,9 @@ public final class DiffContentLoader extends ChangesViewModel {
     }
 
     @Nullable
-    private static ObjectType resolveMode(ContextRef context, @Nullable TreeRef path, CatFileService pathStore, PooledRepository repository) throws GitException {
+    private static ObjectType resolveMode(ContextRef context, @Nullable TreeRef path, CatFileService catFile, PooledRepository repository) throws GitException {
         if (path != null) {
-            ObjectType mode = pathStore.getFileModeInTree(context, path);
+            ObjectType mode = catFile.getFileModeInTree(context, path);
             return mode != ObjectType.GITLINK ? mode : ObjectType.TREE;
         } else {
             Path component = FileUtils.resolvePath(repository.getPath(), context);

@@ -55,15 +55,15 @@ public class GitHubAccess extends ProviderBase {
 		}
 	}
 
-	private final Model repositoryInfo;
-	private final UiContext proxy;
-	private final AppContext settings;
+	private final Model repository;
+	private final UiContext uiContext;
+	private final AppContext appContext;
 	private final Map<AuthorIdentity,GitHubPullRequestStore> sessionCache;
 
-	private GitHubAccess( Model repositoryInfo, UiContext proxy, AppContext settings ) {
-		this.repositoryInfo = repositoryInfo;
-		this.proxy = proxy;
-		this.settings = settings;
+	private GitHubAccess( Model repository, UiContext uiContext, AppContext appContext ) {
+		this.repository = repository;
+		this.uiContext = uiContext;
+		this.appContext = appContext;
 
 		sessionCache = new HashMap<>();
 	}
@@ -73,7 +73,7 @@ public class GitHubAccess extends ProviderBase {
 		final ApiPair pair;
 
 		try {
-			pair = loadWithCache( repositoryInfo, null );
+			pair = loadWithCache( repository, null );
 		} catch( GitException exc ) {
 			log.error( exc.getMessage() );
 			return null;
@@ -85,9 +85,9 @@ public class GitHubAccess extends ProviderBase {
 
 		final RemoteDescriptor handle = ( (ProviderResult)pair.first ).getHandle();
 		final GitHubPullRequestStore store = Assertions.notNull( (GitHubPullRequestStore)pair.second );
-		final Model model = Assertions.notNull( repositoryInfo );
+		final Model model = Assertions.notNull( repository );
 
-		return new GitHubOperations( model, handle, store, settings, proxy );
+		return new GitHubOperations( model, handle, store, appContext, uiContext );
 	}
 
 	@NotNull
@@ -105,12 +105,12 @@ public class GitHubAccess extends ProviderBase {
 	@Nullable
 	@Override
 	public AbstractStateProvider getHost() {
-		return new ActionsHistoryLoader( repositoryInfo, this, proxy );
+		return new ActionsHistoryLoader( repository, this, uiContext );
 	}
 
 	@Nullable
 	final ApiPair loadWithCache( @Nullable Model model, @Nullable UiContext ui ) throws GitException {
-		final ProviderResult result = loadSession( model, settings, ui );
+		final ProviderResult result = loadSession( model, appContext, ui );
 		if( result == null ) {
 			return null;
 		}

@@ -11,11 +11,11 @@ final class GitLabSettingsPanel extends AbstractSettingsPanel implements EditorV
   private PasswordField tokenField;
   private CheckBox sshCheckbox;
 
-  public GitLabSettingsPanel(@Nullable ExistingRepo existing, @NotNull Node settings, @NotNull UiContext executor) {
+  public GitLabSettingsPanel(@Nullable ExistingRepo existing, @NotNull Node settings, @NotNull UiContext uiContext) {
     super(existing);
-    this.uiContext = executor;
+    this.uiContext = uiContext;
     Assertions.checkState(settings.getType().isSupported());
-    this.helper = new SslClientCertificateEditor(executor);
+    this.helper = new SslClientCertificateEditor(uiContext);
   }
 
   @Override

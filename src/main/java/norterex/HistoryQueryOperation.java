@@ -52,10 +52,10 @@ public class HistoryQueryOperation extends CommandBase {
 	}
 
 	@Nullable
-	public static HistoryQueryOperation create(@NotNull RepositoryScope target, @NotNull Application appContext, ActionHost actionHost) {
+	public static HistoryQueryOperation create(@NotNull RepositoryScope target, @NotNull Application application, ActionHost actionHost) {
 		if (target == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
-		} else if (appContext == null) {
+		} else if (application == null) {
 			throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 		} else {
 			ScopeGroup kinds = target.getKinds();
@@ -64,7 +64,7 @@ public class HistoryQueryOperation extends CommandBase {
 				if ((kindSet.contains(RepositoryScope.SCOPE_A.getName()) || kindSet.contains(RepositoryScope.SCOPE_B.getName()) || kindSet.contains(RepositoryScope.SCOPE_C.getName())) && target.getEntryKind() == EntryKind.FILE) {
 					return null;
 				} else {
-					Settings settings = appContext.getSettings();
+					Settings settings = application.getSettings();
 					return new HistoryQueryOperation(target, actionHost, settings);
 				}
 			} else {
@@ -73,11 +73,11 @@ public class HistoryQueryOperation extends CommandBase {
 		}
 	}
 
-	private HistoryQueryOperation(@NotNull RepositoryScope target, @NotNull ActionHost actionRegistry, @NotNull Settings settings) {
-		super(actionRegistry);
+	private HistoryQueryOperation(@NotNull RepositoryScope target, @NotNull ActionHost actionHost, @NotNull Settings settings) {
+		super(actionHost);
 		if (target == null) {
 			throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
-		} else if (actionRegistry == null) {
+		} else if (actionHost == null) {
 			throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 		} else if (settings == null) {
 			throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");

@@ -8,20 +8,20 @@ class LabelledGitHubAction extends AbstractGitHubAction {
    final Comment target;
    final String label;
 
-   LabelledGitHubAction(GitHubActionFactory factory, AppServices context,
-      RepositoryResolver configStore, Comment comment, String label
+   LabelledGitHubAction(GitHubActionFactory factory, AppServices services,
+      RepositoryResolver repositoryResolver, Comment comment, String label
    ) {
-      super(context, configStore);
+      super(services, repositoryResolver);
       this.target = comment;
       this.label = label;
    }
 
    @Override
-   protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
+   protected void execute(@NotNull RepoRef repo, @NotNull GitHubPullRequestService service,
       @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository, @NotNull CommandOutputSink outputSink,
       @NotNull ModelNotifier notifier, @NotNull RefreshListener refreshListener, @NotNull Progress progress,
       @NotNull CancelToken cancelToken, @NotNull UiContext uiContext) throws IOException {
-      if (channel == null) {
+      if (repo == null) {
          reportNull(0);
       }
 

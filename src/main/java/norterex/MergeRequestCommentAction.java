@@ -8,8 +8,8 @@ class MergeRequestCommentAction extends AbstractGitLabAction {
   private final String comment;
   private final MergeRequestItem item;
 
-  public MergeRequestCommentAction(@NotNull MergeRequestItem item, @Nullable String comment, @NotNull AppServices workspace) {
-    super(workspace);
+  public MergeRequestCommentAction(@NotNull MergeRequestItem item, @Nullable String comment, @NotNull AppServices services) {
+    super(services);
     this.comment = comment;
     this.item = item;
   }

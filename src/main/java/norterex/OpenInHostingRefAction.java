@@ -8,9 +8,9 @@ public final class OpenInHostingRefAction extends AbstractBranchAction
 	private final boolean isRefMode;
 	private final ProviderRegistry providers;
 
-	public OpenInHostingRefAction(ActionHost selection, ProviderRegistry providers, boolean ref)
+	public OpenInHostingRefAction(ActionHost actionHost, ProviderRegistry providers, boolean ref)
 	{
-		super(selection);
+		super(actionHost);
 		this.isRefMode = ref;
 		this.providers = providers;
 	}

@@ -270,8 +270,8 @@ class RefListRenderer extends GraphColumnRenderer {
 	}
 
 	@Override
-	public void fillTooltip (@NotNull Object node, int i, @NotNull LogEntry textBuilder) {
-		fillTooltip((RefNode)node, i, textBuilder);
+	public void fillTooltip (@NotNull Object node, int i, @NotNull LogEntry entry) {
+		fillTooltip((RefNode)node, i, entry);
 	}
 
 	@Override

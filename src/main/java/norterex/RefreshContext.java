@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
  * The pull requests of the Bitbucket repositories of a repository and their comments, as last read from Bitbucket.
  */
 public final class RefreshContext extends BasePullRequestModel {
-    public RefreshContext(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver resolver) {
-        super(service, repository, resolver);
+    public RefreshContext(@NotNull SiteIndex service, @NotNull ServiceContext serviceContext, @NotNull ThreadResolver resolver) {
+        super(service, serviceContext, resolver);
     }
 
     @NotNull
@@ -76,7 +76,7 @@ public final class RefreshContext extends BasePullRequestModel {
     }
 
     @Override
-    protected PullRequestResult createResult(@NotNull Collection comments, Map accountNames, @NotNull RepoRef channel,
+    protected PullRequestResult createResult(@NotNull Collection comments, Map accountNames, @NotNull RepoRef repo,
                                              @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) {
         return new Accounts(Map.copyOf(accountNames));
     }

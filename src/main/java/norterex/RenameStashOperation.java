@@ -4,24 +4,24 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class RenameStashOperation extends ExecutableTask {
-   private final ObjectId stashRef;
+   private final ObjectId stashId;
    private final String newMessage;
 
    public RenameStashOperation(@Nullable String newMessage, @NotNull RepoRef repository, @NotNull ObjectId stashId) {
       super(repository);
-      this.stashRef = stashId;
+      this.stashId = stashId;
       this.newMessage = newMessage;
    }
 
    @Override
    @Nullable
-   protected Result execute(@NotNull NodeHandle repos, @NotNull GitRepository client,
+   protected Result execute(@NotNull NodeHandle node, @NotNull GitRepository repository,
                             @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
                             @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
-      LOGGER.debug("Stash rename " + repos + " " + this.stashRef);
+      LOGGER.debug("Stash rename " + node + " " + this.stashId);
       OutputMode output = outputSink.getOutputMode();
-      client.createMaintenanceOperations().renameStash(this.stashRef, this.newMessage, output);
-      notifier.notifyChanged(repos, AccessMode.stashes, false);
+      repository.createMaintenanceOperations().renameStash(this.stashId, this.newMessage, output);
+      notifier.notifyChanged(node, AccessMode.stashes, false);
       return null;
    }
 }

@@ -32,14 +32,14 @@ class RepoTaskFactory extends EditMessageBase {
         ));
     }
 
-    protected Job createTask(@NotNull CommitRef commit, @NotNull String message, @NotNull TaskContext referenceSource, @NotNull Runnable completionCallback) {
+    protected Job createTask(@NotNull CommitRef commit, @NotNull String message, @NotNull TaskContext taskContext, @NotNull Runnable completionCallback) {
         if (commit == null) {
             reportNullValue(2);
         }
         if (message == null) {
             reportNullValue(3);
         }
-        if (referenceSource == null) {
+        if (taskContext == null) {
             reportNullValue(4);
         }
         if (completionCallback == null) {
@@ -50,7 +50,7 @@ class RepoTaskFactory extends EditMessageBase {
                 commit.getRepository(),
                 commit.getId(),
                 message,
-                referenceSource,
+                taskContext,
                 null,
                 completionCallback,
                 taskHost.getContext()

@@ -10,9 +10,9 @@ class RepositoryRefBlameTask extends BlameTask
   final NodeHandle ref;
   final ObjectId startCommitOid3;
 
-  RepositoryRefBlameTask(@Nullable final Integer maxCount, @Nullable final ObjectId startCommitOid, @NotNull final AppContext context, @NotNull final ExecutionSettings progress, final NodeHandle ref, final ObjectId startCommitOid3)
+  RepositoryRefBlameTask(@Nullable final Integer maxCount, @Nullable final ObjectId startCommitOid, @NotNull final AppContext context, @NotNull final ExecutionSettings settings, final NodeHandle ref, final ObjectId startCommitOid3)
   {
-    super(maxCount, startCommitOid, context, progress);
+    super(maxCount, startCommitOid, context, settings);
     this.ref = ref;
     this.startCommitOid3 = startCommitOid3;
   }

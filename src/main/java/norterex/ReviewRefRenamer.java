@@ -11,12 +11,12 @@ final class ReviewRefRenamer {
     private ReviewRefRenamer() {
     }
 
-    static void replace(@NotNull RepoRef repo, @NotNull RefName ref, @NotNull ActionEnvironment workspace, @NotNull ReviewContext context) {
+    static void replace(@NotNull RepoRef repo, @NotNull RefName ref, @NotNull ActionEnvironment environment, @NotNull ReviewContext context) {
         if (!context.getLicenseInfo().isReviewLicensed()) {
             return;
         }
         try {
-            final PooledRepository handle = workspace.getRepository().openHandle();
+            final PooledRepository handle = environment.getRepository().openHandle();
             final Repository2 repository = handle.getRepository();
             final HostingExtension extension = HostingReviews.getExtension(repository);
             final ObjectId head = extension != null ? NoteRefs.forRepository(repository, true).getObjectId(Branch.of(ref.getName())) : null;

@@ -5,20 +5,20 @@ import org.jetbrains.annotations.NotNull;
 class SimpleGitHubAction extends AbstractGitHubAction {
    final Comment target;
 
-   SimpleGitHubAction(GitHubActionFactory factory, AppServices context,
-      RepositoryResolver configStore, Comment comment
+   SimpleGitHubAction(GitHubActionFactory factory, AppServices services,
+      RepositoryResolver repositoryResolver, Comment comment
    ) {
-      super(context, configStore);
+      super(services, repositoryResolver);
       this.target = comment;
    }
 
    @Override
-   protected void execute(@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
+   protected void execute(@NotNull RepoRef repo, @NotNull GitHubPullRequestService service,
       @NotNull GitHubPullRequestStore store, @NotNull GitRepository repository,
       @NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
       @NotNull RefreshListener refreshListener, @NotNull Progress progress, @NotNull CancelToken cancelToken,
       @NotNull UiContext uiContext) {
-      if (channel == null) {
+      if (repo == null) {
          reportNull(0);
       }
 

@@ -13,10 +13,10 @@ final class StashAllOperation extends ExecutableTask {
 
     /**
      * @param keepIndex             whether the staged changes stay in the index besides being stashed
-     * @param options               the stash settings the operation was started with
+     * @param settings               the stash settings the operation was started with
      * @param stashAbsentSubmodules whether submodules that are not checked out are included; git stash leaves submodules alone
      */
-    StashAllOperation(@NotNull RepoRef repository, boolean keepIndex, @NotNull StashSettings options, boolean stashAbsentSubmodules,
+    StashAllOperation(@NotNull RepoRef repository, boolean keepIndex, @NotNull StashSettings settings, boolean stashAbsentSubmodules,
                       @Nullable String message) {
         super(repository);
         this.keepIndex = keepIndex;

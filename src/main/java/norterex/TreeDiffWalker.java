@@ -165,8 +165,8 @@ public class TreeDiffWalker {
 					} catch (GitRuntimeException e) {
 						throw new GitRuntimeException("rawPath: " + new String(entry.rawPath, StandardCharsets.UTF_8) + ";target=" + target + ";sources=" + Arrays.toString(targets), e);
 					}
-					PathState fileMode = PathState.fromMode(entry.resultRawMode);
-					reportChange(path, entry.statusType, fileMode, targets[i], entry.targetTree, target, entry.sourceTree, entry.parentRawMode, entry.rawMode, renames, reportUnchangedFiles, listener);
+					PathState pathState = PathState.fromMode(entry.resultRawMode);
+					reportChange(path, entry.statusType, pathState, targets[i], entry.targetTree, target, entry.sourceTree, entry.parentRawMode, entry.rawMode, renames, reportUnchangedFiles, listener);
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class TreeDiffWalker {
 		return repository.getCommit(objectId).getTreeId();
 	}
 
-	private static void addWalkEntry(TreeWalker walker, int sourceIndex, int targetIndex, boolean reportUnchangedFiles, List targets) {
+	private static void addWalkEntry(TreeWalker walker, int sourceIndex, int targetIndex, boolean reportUnchangedFiles, List entries) {
 		ObjectType sourceMode = walker.getMode(sourceIndex);
 		ObjectType targetMode = walker.getMode(targetIndex);
 		ChangeType statusType = ChangeType.UNCHANGED;
@@ -226,7 +226,7 @@ public class TreeDiffWalker {
 				resultMode = walker.getMode(sourceIndex);
 			}
 			WalkEntry entry = new WalkEntry(walker.getPathString(), targetEntryId, changeType, walker.getRawPath(), statusType, sourceEntryId, sourceMode, targetMode, resultMode, entryId);
-			targets.add(entry);
+			entries.add(entry);
 		}
 	}
 

@@ -19,14 +19,14 @@ import org.json.simple.JSONObject;
  */
 final class WorkflowRunLoader {
     @NotNull
-    private final RepoSettings server;
+    private final RepoSettings repoSettings;
     @NotNull
     private final ConnectionContext client;
     @NotNull
     private final ObjectIdFactory idFactory;
 
-    WorkflowRunLoader(@NotNull RepoSettings server, @NotNull ConnectionContext client, @NotNull ObjectIdFactory idFactory) {
-        this.server = server;
+    WorkflowRunLoader(@NotNull RepoSettings repoSettings, @NotNull ConnectionContext client, @NotNull ObjectIdFactory idFactory) {
+        this.repoSettings = repoSettings;
         this.client = client;
         this.idFactory = idFactory;
     }
@@ -67,7 +67,7 @@ final class WorkflowRunLoader {
 
     @NotNull
     private String repoPath() {
-        return "repos/" + encode(server.getOwner()) + "/" + encode(server.getRepositoryName());
+        return "repos/" + encode(repoSettings.getOwner()) + "/" + encode(repoSettings.getRepositoryName());
     }
 
     @NotNull
