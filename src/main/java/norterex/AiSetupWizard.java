@@ -24,7 +24,7 @@ final class AiSetupWizard extends AbstractWizard {
     @NotNull
     private final AiConfig configState;
     @NotNull
-    private final AppContext settings;
+    private final AppContext appContext;
     @NotNull
     private final ClientEnvironmentFactory environmentFactory;
     @NotNull
@@ -63,12 +63,12 @@ final class AiSetupWizard extends AbstractWizard {
         }
     }
 
-    public AiSetupWizard(@NotNull Model client, @NotNull AiConfig configState, @NotNull AppContext settings, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull Consumer onApplied, @NotNull UiContext context) {
+    public AiSetupWizard(@NotNull Model client, @NotNull AiConfig configState, @NotNull AppContext appContext, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull Consumer onApplied, @NotNull UiContext context) {
         super(2160, "sgAiSetup", context);
         this.client = client;
         this.configState = configState;
-        this.settings = settings;
-        this.progressMonitor = new ProgressRunner(this, false, false, settings.getTaskRunner());
+        this.appContext = appContext;
+        this.progressMonitor = new ProgressRunner(this, false, false, appContext.getTaskRunner());
         this.environmentFactory = environmentFactory;
         this.onApplied = onApplied;
         setTitle("AI Setup");
@@ -76,11 +76,11 @@ final class AiSetupWizard extends AbstractWizard {
 
     @Override
     protected void createPages() {
-        AiPreferences prefs = settings.getAiPreferences();
+        AiPreferences prefs = appContext.getAiPreferences();
         boolean readEnabled = configState.getAvailability() == AiAvailability.missing;
         boolean enabledExplain = configState.getAnnotations().stream().anyMatch(annotation ->
                 annotation.getId().equals("explain-commit") || annotation.getId().equals("explain-diff"));
-        generalPage = new AiSetupPage(this, client, configState, settings, progressMonitor);
+        generalPage = new AiSetupPage(this, client, configState, appContext, progressMonitor);
         commitPage = new CommitRewordingPage(this, readEnabled || prefs.isCommitMessageRewording());
         stashPage = new StashMessagePage(this, readEnabled || prefs.isStashRewording());
         explainPage = new CommitExplainPage(this, readEnabled || enabledExplain);
@@ -148,7 +148,7 @@ final class AiSetupWizard extends AbstractWizard {
     private void applyConfiguration(@NotNull Model model, @Nullable SetupChoices generationConfig) {
         if (generationConfig == null) {
             if (setupSkipped) {
-                settings.getAiPreferences().setDisabled(true);
+                appContext.getAiPreferences().setDisabled(true);
                 onApplied.accept(model);
             }
             super.handleButton(2);
@@ -159,8 +159,8 @@ final class AiSetupWizard extends AbstractWizard {
                 null,
                 (monitor, logger) -> {
                     try {
-                        try (GitRepository environment = environmentFactory.createClientEnvironment(model)) {
-                            final ApiPair apiPair = writeConfiguration(generationConfig, environment);
+                        try (GitRepository repository = environmentFactory.createClientEnvironment(model)) {
+                            final ApiPair apiPair = writeConfiguration(generationConfig, repository);
                             return ctx -> {
                                 UiThread.runAsync(() -> {
                                     LicenseDialog dlg = LicenseDialog.create(
@@ -194,29 +194,29 @@ final class AiSetupWizard extends AbstractWizard {
     }
 
     @NotNull
-    private ApiPair writeConfiguration(@NotNull SetupChoices generationConfig, @NotNull GitRepository environment) throws RequestCancelledException, GitException {
-        GitConfigLocations configReader = environment.openHandle().getConfigReader();
+    private ApiPair writeConfiguration(@NotNull SetupChoices generationConfig, @NotNull GitRepository repository) throws RequestCancelledException, GitException {
+        GitConfigLocations configReader = repository.openHandle().getConfigReader();
         StoredConfig outConfig;
         String fileName;
         if (generationConfig.isGlobal()) {
             outConfig = ConfigFile.loadDefault(configReader);
             fileName = ".norterex-ai";
         } else {
-            outConfig = environment.openHandle().getRepositoryConfig();
+            outConfig = repository.openHandle().getRepositoryConfig();
             fileName = "norterex-ai";
         }
-        if (settings.getPasswordStores().getStore(PasswordStoreScope.of(getUiContext())) == null) {
+        if (appContext.getPasswordStores().getStore(PasswordStoreScope.of(getUiContext())) == null) {
             throw new RequestCancelledException();
         }
         Path path = Assertions.notNull(Assertions.notNull(outConfig.getFile()).getParent()).resolve(fileName);
         runWithBackup(path, () -> {
             AiConfiguration selectedAgent = generationConfig.getSelection();
-            ConsentStore apiKey = selectedAgent.getPrimary();
+            ConsentStore llm = selectedAgent.getPrimary();
 
             // Write main LLM configuration
             StoredConfig llmConfig = StoredConfig.load(path, configReader);
-            var defaultService = apiKey.getProvider().getDefaultModel();
-            writeLlmSettings(apiKey, defaultService, "${generic}", llmConfig);
+            var defaultService = llm.getProvider().getDefaultModel();
+            writeLlmSettings(llm, defaultService, "${generic}", llmConfig);
 
             // Write reasoning LLM configuration if set
             ConsentStore explainConsentStore = selectedAgent.getReasoning();
@@ -226,11 +226,11 @@ final class AiSetupWizard extends AbstractWizard {
             }
 
             // Write commit message generator configuration
-            writeCommitMessageSettings(llmConfig, apiKey);
+            writeCommitMessageSettings(llmConfig, llm);
 
             // Write explain configuration if set
             if (generationConfig.explainCommits) {
-                ConsentStore consentStore = explainConsentStore != null ? explainConsentStore : apiKey;
+                ConsentStore consentStore = explainConsentStore != null ? explainConsentStore : llm;
                 writeExplainSettings(llmConfig, consentStore);
             }
         });
@@ -241,7 +241,7 @@ final class AiSetupWizard extends AbstractWizard {
             outConfig.setAll("include", null, "path", serviceConfigs);
             outConfig.save();
         }
-        AiPreferences preferences = settings.getAiPreferences();
+        AiPreferences preferences = appContext.getAiPreferences();
         preferences.setStashRewording(generationConfig.stashMessages);
         preferences.setCommitMessageRewording(generationConfig.commitMessages);
         preferences.setPreferGlobalConfiguration(generationConfig.preferGlobal);

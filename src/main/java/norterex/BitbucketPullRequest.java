@@ -8,52 +8,52 @@ import org.jetbrains.annotations.Nullable;
 
 public class BitbucketPullRequest extends RefreshAnchor {
 
-    private final PullRequestId commitId;
-    private final TargetRef  author;
-    private final SourceRef committer;
+    private final PullRequestId id;
+    private final TargetRef  target;
+    private final SourceRef source;
     private final Date     date;
-    private final AuthorIdentity changes;
+    private final AuthorIdentity author;
     private final String   message;
-    private final String   tag;
+    private final String   description;
 
-    public BitbucketPullRequest(final PullRequestId commitId, @NotNull final TargetRef author,
-                       @NotNull final SourceRef committer,
+    public BitbucketPullRequest(final PullRequestId id, @NotNull final TargetRef target,
+                       @NotNull final SourceRef source,
                        @NotNull final Date date,
-                       @NotNull final AuthorIdentity changes,
-                       @NotNull final String message, @Nullable final String tag,
+                       @NotNull final AuthorIdentity author,
+                       @NotNull final String message, @Nullable final String description,
                        @Nullable final String path) {
         super(path);
-        this.commitId=commitId;
-        this.author=author;
-        this.committer=committer;
+        this.id=id;
+        this.target=target;
+        this.source=source;
         this.date=date;
-        this.changes=changes;
+        this.author=author;
         this.message=message;
-        this.tag=tag;
+        this.description=description;
     }
 
     @Override
     @NotNull
     public TargetRef getRef() {
-        return author;
+        return target;
     }
 
     @Override
     @NotNull
     public PullRequestId getCommitInfo() {
-        return commitId;
+        return id;
     }
 
     @Override
     @NotNull
     public SourceRef getRepositoryInfo() {
-        return committer;
+        return source;
     }
 
     @Override
     @NotNull
     public AuthorIdentity getTag() {
-        return changes;
+        return author;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BitbucketPullRequest extends RefreshAnchor {
     @Override
     @Nullable
     public String getDescription() {
-        return tag;
+        return description;
     }
 
     @Override

@@ -15,10 +15,10 @@ public class BlamePanel extends BaseTableView {
     private RepoKey currentOrigin;
     private Revision selection;
 
-    public BlamePanel(Composite parent, BlameSource table, PaletteBase palette) {
+    public BlamePanel(Composite parent, BlameSource source, PaletteBase palette) {
         super(parent.getDisplay());
-        this.table = new BlameTable(parent, table);
-        this.viewModel = new BlameViewModel(table);
+        this.table = new BlameTable(parent, source);
+        this.viewModel = new BlameViewModel(source);
         this.initialize(parent, this.table, palette);
         TableContent content = this.getTableContent();
         content.setEditable(false);

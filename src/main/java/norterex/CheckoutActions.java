@@ -12,7 +12,7 @@ public final class CheckoutActions {
   private final UiContext context;
   private final CompletionCallback callback;
   private final ActionEnvironment environment;
-  private final AppContext session;
+  private final AppContext appContext;
   private final RepositoryAdder repositoryAdder;
 
   public static void confirmSubtreeCheckout(@NotNull MergeSides mergeSides, @NotNull UiContext context, @NotNull Runnable action) {
@@ -76,13 +76,13 @@ public final class CheckoutActions {
   }
 
   public CheckoutActions(ActionEnvironment environment,
-                         AppContext session,
+                         AppContext appContext,
                          RepositoryAdder repositoryAdder) {
     this.executor = environment.getExecutor();
     this.context = environment.getUiContext();
     this.callback = environment.getCompletionCallback();
     this.environment = environment;
-    this.session = session;
+    this.appContext = appContext;
     this.repositoryAdder = repositoryAdder;
   }
 
@@ -92,11 +92,11 @@ public final class CheckoutActions {
           CheckoutTarget.createCheckoutConsumer(
               model,
               executor,
-              session.getOperationSettings().getStashSettings(),
+              appContext.getOperationSettings().getStashSettings(),
               callback,
-              session,
-              session.getPreferences(),
-              session.getOperationSettings().getCheckoutPolicy(),
+              appContext,
+              appContext.getPreferences(),
+              appContext.getOperationSettings().getCheckoutPolicy(),
               hook,
               environment.getUiContext()
           );
@@ -113,14 +113,14 @@ public final class CheckoutActions {
             new CheckoutActionsHelper(
                 model,
                 target,
-                session.getOperationSettings().getStashSettings(),
+                appContext.getOperationSettings().getStashSettings(),
                 callback,
-                session,
-                session.getOperationSettings().getCheckoutPolicy(),
+                appContext,
+                appContext.getOperationSettings().getCheckoutPolicy(),
                 context,
                 hook
             ),
-            CheckoutActionsHelper.createOptions(taskName, session.getPreferences())
+            CheckoutActionsHelper.createOptions(taskName, appContext.getPreferences())
         ),
         context
     ));
@@ -134,7 +134,7 @@ public final class CheckoutActions {
             branch,
             model.getWorktrees(),
             executor,
-            session.getPreferences(),
+            appContext.getPreferences(),
             (Consumer<Badge>) worktree -> repositoryAdder.addFromPath(worktree.getPath(), null, new RepositorySource(model.getRepositoryRoot())),
             context,
             () -> checkoutLocalBranch(branch, model, hook)
@@ -157,10 +157,10 @@ public final class CheckoutActions {
                     model,
                     localBranch,
                     target.getCommit() != null,
-                    session.getOperationSettings().getStashSettings(),
+                    appContext.getOperationSettings().getStashSettings(),
                     callback,
-                    session,
-                    session.getOperationSettings().getCheckoutPolicy(),
+                    appContext,
+                    appContext.getOperationSettings().getCheckoutPolicy(),
                     hook,
                     context
                 ),
@@ -171,10 +171,10 @@ public final class CheckoutActions {
                 new CheckoutActionsHelper(
                     model,
                     target,
-                    session.getOperationSettings().getStashSettings(),
+                    appContext.getOperationSettings().getStashSettings(),
                     callback,
-                    session,
-                    session.getOperationSettings().getCheckoutPolicy(),
+                    appContext,
+                    appContext.getOperationSettings().getCheckoutPolicy(),
                     context,
                     hook
                 ),
@@ -182,8 +182,8 @@ public final class CheckoutActions {
             );
           }
         },
-        session.getPreferences(),
-        session.getOptionStore(),
+        appContext.getPreferences(),
+        appContext.getOptionStore(),
         context
     );
   }

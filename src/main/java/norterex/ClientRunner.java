@@ -12,7 +12,7 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
 
   @Nullable
   public abstract Result execute(@NotNull GitRepository repository,
-                                  @NotNull Progress monitor,
+                                  @NotNull Progress progress,
                                   @NotNull CancelToken cancelToken,
                                   @NotNull UiContext uiContext)
     throws GitException;
@@ -34,7 +34,7 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
   @Override
   @Nullable
   public final Result run(@NotNull ClientEnvironmentFactory cnvFactory,
-                           @NotNull Progress monitor,
+                           @NotNull Progress progress,
                            @NotNull CancelToken cancelToken,
                            @NotNull UiContext uiContext)
     throws GitException {
@@ -42,7 +42,7 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
       reportNull(1);
     }
 
-    if (monitor == null) {
+    if (progress == null) {
       reportNull(2);
     }
 
@@ -55,7 +55,7 @@ public abstract class ClientRunner implements ChangeProvider, RepositoryCommand 
     }
 
     try (GitRepository repo = cnvFactory.createClientEnvironment(repoRef)) {
-      return execute(repo, monitor, cancelToken, uiContext);
+      return execute(repo, progress, cancelToken, uiContext);
     }
   }
 

@@ -9,39 +9,39 @@ class CommitAnnotationRequest {
     @NotNull private final ApiPair commit;
     @NotNull private final String commitHash;
     @NotNull private final String branch;
-    @NotNull private final AnnotationConfig aiService;
-    @NotNull private final AiSession noteWriter;
-    @NotNull private final ModelSupplier executorFactory;
+    @NotNull private final AnnotationConfig annotation;
+    @NotNull private final AiSession session;
+    @NotNull private final ModelSupplier modelSupplier;
     @NotNull private final String logPrefix;
     volatile String rawMessage;
     volatile String errorMessage;
 
     public CommitAnnotationRequest(@NotNull RepoRef repository, @NotNull ApiPair commit, @NotNull String commitHash,
-                            @NotNull String branch, @NotNull AnnotationConfig aiService,
-                            @NotNull AiSession noteWriter,
-                            @NotNull ModelSupplier executorFactory, @NotNull String logPrefix) {
+                            @NotNull String branch, @NotNull AnnotationConfig annotation,
+                            @NotNull AiSession session,
+                            @NotNull ModelSupplier modelSupplier, @NotNull String logPrefix) {
         this.repository = repository;
         this.commit = commit;
         this.commitHash = commitHash;
         this.branch = branch;
-        this.aiService = aiService;
-        this.noteWriter = noteWriter;
-        this.executorFactory = executorFactory;
+        this.annotation = annotation;
+        this.session = session;
+        this.modelSupplier = modelSupplier;
         this.logPrefix = logPrefix;
     }
 
     public void annotate() {
         try {
-            String prompt = aiService.buildPrompt(branch, commitHash);
-            SinkWrapper sinkWrapper = aiService.getClient().getSinkWrapper();
+            String prompt = annotation.buildPrompt(branch, commitHash);
+            SinkWrapper sinkWrapper = annotation.getClient().getSinkWrapper();
             StringBuilder contentBuilder = new StringBuilder();
             TextSink sink = sinkWrapper.wrap(new ConsumerSink(contentBuilder::append, s -> {
             }));
 
-            aiService.getClient().createSession(executorFactory.supply(
-                    aiService, "commit-annotator-"
-                            + aiService.getName().toLowerCase().replaceAll("[^a-zA-Z0-9]", "_")),
-              noteWriter).request(repository, prompt, s -> sink.appendContent(s));
+            annotation.getClient().createSession(modelSupplier.supply(
+                    annotation, "commit-annotator-"
+                            + annotation.getName().toLowerCase().replaceAll("[^a-zA-Z0-9]", "_")),
+              session).request(repository, prompt, s -> sink.appendContent(s));
             sink.finish();
             rawMessage = contentBuilder.toString();
             CommitAnnotator.log.debug(logPrefix + "AI raw message generated: " + rawMessage.replace("\n", "\\n"));

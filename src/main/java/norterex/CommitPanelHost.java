@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommitPanelHost {
 
-	void createPanel(@NotNull CommitDialogHost model, @NotNull ButtonBar context, @NotNull Composite parent);
-	void setModel(@NotNull ButtonArgs model);
+	void createPanel(@NotNull CommitDialogHost dialogHost, @NotNull ButtonBar buttonBar, @NotNull Composite parent);
+	void setModel(@NotNull ButtonArgs args);
 	void setReadOnly(boolean readOnly);
 }

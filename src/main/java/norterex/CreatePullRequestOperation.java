@@ -55,20 +55,20 @@ final class CreatePullRequestOperation
   }
 
   @Override
-  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteInfo, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedContext )
+  protected void createPullRequest( @NotNull ServiceContext context, @NotNull Set<PullRequestTarget> targets, @NotNull Branch ref, @NotNull RepoSettings repo, @NotNull RepositoryInfo remoteInfo, @Nullable String defaultTitle, @NotNull UiContext uiContext, IsolatedRunner isolatedRunner )
   {
     if ( OVER_API_PROPERTY.get() ) {
       final GitHubCreatePullRequestDialog dialog =
         new GitHubCreatePullRequestDialog( targets, ref, remoteInfo.getBaseBranch(), repo, defaultTitle, services.getRepoStore(), uiContext );
-      dialog.open( new CreatePullRequestCallback( this, dialog, isolatedContext, ref ) );
+      dialog.open( new CreatePullRequestCallback( this, dialog, isolatedRunner, ref ) );
     } else {
       final ProviderSelection resolution = CommitLinker.computeResolution( context, this.services, null );
       if ( !resolution.isProviderOfType( GitHubConfig.class ) ) {
         Dialogs.showMessage( "sgGitHubInvokeCreatePullRequest", "Create Pull Request", "Could not determine GitHub URL", "Is GitHub configured correctly in the Preferences?", false, uiContext );
         return;
       }
-      final RepositoryRef entry = resolution.createContext( repo );
-      if ( entry == null ) {
+      final RepositoryRef repositoryRef = resolution.createContext( repo );
+      if ( repositoryRef == null ) {
         Dialogs.showMessage( "sgGitHubInvokeCreatePullRequest", "Create Pull Request", "Could not determine GitHub URL", "Is GitHub configured correctly in the Preferences?", false, uiContext );
         return;
       }
@@ -79,7 +79,7 @@ final class CreatePullRequestOperation
           baseRef = target.getBranch();
         }
       }
-      CompareUrlOpener.openCompare( ref, baseRef, repo, (GitHubConfig)entry.getHostConfig() );
+      CompareUrlOpener.openCompare( ref, baseRef, repo, (GitHubConfig)repositoryRef.getHostConfig() );
     }
   }
 

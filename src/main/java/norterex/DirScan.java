@@ -51,7 +51,7 @@ final class DirScan {
 	/** Whether the scan was cancelled while it walked the working tree. */
 	boolean cancellable;
 
-	DirScan(@NotNull ScanFilter filter, @NotNull TreeStateCache treeStates, @NotNull GitIgnore ignoreRules, @Nullable GitIgnore sparseRules, @NotNull LfsStateProvider lfsStore, @Nullable StateResolver stateResolver, @NotNull StatusScanContext context, @NotNull ClientOptions repoResolver, @NotNull LfsStateMap submodules, @NotNull GitConfigLocations config, @NotNull ScanTimer timer) {
+	DirScan(@NotNull ScanFilter filter, @NotNull TreeStateCache treeStates, @NotNull GitIgnore ignoreRules, @Nullable GitIgnore sparseRules, @NotNull LfsStateProvider lfsStore, @Nullable StateResolver stateResolver, @NotNull StatusScanContext context, @NotNull ClientOptions clientOptions, @NotNull LfsStateMap lfsStateMap, @NotNull GitConfigLocations config, @NotNull ScanTimer timer) {
 		this.filter = filter;
 		this.entryResolver = treeStates;
 		this.repoResolver = treeStates;
@@ -59,10 +59,10 @@ final class DirScan {
 		this.sparseRules = sparseRules;
 		this.lfsStore = lfsStore;
 		this.stateResolver = stateResolver;
-		this.pathResolver = repoResolver;
+		this.pathResolver = clientOptions;
 		this.config = config;
 		this.timer = timer;
-		this.attrFilter = new AttrFilter(repoResolver, context.getFilterFactory(), treeStates.getIndexSeconds());
+		this.attrFilter = new AttrFilter(clientOptions, context.getFilterFactory(), treeStates.getIndexSeconds());
 	}
 
 	@NotNull

@@ -19,8 +19,8 @@ public final class EditMessageCommand extends RebaseTodoOperation {
     return new BaseInfo(Collections.singleton(parent), null);
   }
 
-  public EditMessageCommand(@NotNull Model repoModel, @NotNull ObjectId commitId, @NotNull String message, @NotNull TaskContext settings, @Nullable GlobalStashSettingsProvider context, @NotNull Runnable onComplete, @NotNull UiContext uiContext) {
-    super("Edit Message", repoModel, settings, context, uiContext);
+  public EditMessageCommand(@NotNull Model repoModel, @NotNull ObjectId commitId, @NotNull String message, @NotNull TaskContext context, @Nullable GlobalStashSettingsProvider settingsProvider, @NotNull Runnable onComplete, @NotNull UiContext uiContext) {
+    super("Edit Message", repoModel, context, settingsProvider, uiContext);
     this.commitId = commitId;
     this.message = message;
     this.onComplete = onComplete;

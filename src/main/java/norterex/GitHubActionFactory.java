@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class GitHubActionFactory implements ActionFactory {
-   private final AppServices context;
+   private final AppServices appServices;
    private final Resolver resolver;
 
-   public GitHubActionFactory(AppServices context, Resolver resolver) {
-      this.context = context;
+   public GitHubActionFactory(AppServices appServices, Resolver resolver) {
+      this.appServices = appServices;
       this.resolver = resolver;
    }
 
@@ -77,7 +77,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(13);
       }
 
-      return new LabelledGitHubAction(this, this.context, this.resolver, comment, label);
+      return new LabelledGitHubAction(this, this.appServices, this.resolver, comment, label);
    }
 
    public ActionRunner createUnsupportedAction(@NotNull Comment comment,
@@ -132,7 +132,7 @@ class GitHubActionFactory implements ActionFactory {
          reportNull(24);
       }
 
-      return new SimpleGitHubAction(this, this.context, this.resolver, comment);
+      return new SimpleGitHubAction(this, this.appServices, this.resolver, comment);
    }
 
    public ActionRunner createPullRequestAction(@NotNull PullRequestItem item,

@@ -11,7 +11,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
 
     protected abstract void runAction(
             @NotNull RepoRef repoRef,
-            @NotNull GitLabProjectClient glProject,
+            @NotNull GitLabProjectClient client,
             @NotNull GitRepository gitRepository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier notifier,
@@ -40,14 +40,14 @@ public abstract class GitLabActionRunner implements ActionRunner {
             @NotNull GitLabProject glProject,
             @NotNull UiContext uiContext) throws GitException {
 
-        ProviderSelection project = CommitLinker.computeResolution(serviceContext, appServices, null);
-        if (project.isProviderOfType(GitLabSite.class)) {
-            RepositoryRef context = project.createContext(glProject);
-            if (context != null) {
+        ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, appServices, null);
+        if (resolution.isProviderOfType(GitLabSite.class)) {
+            RepositoryRef repositoryRef = resolution.createContext(glProject);
+            if (repositoryRef != null) {
                 return createClient(
                         interactive,
                         appServices,
-                        context,
+                        repositoryRef,
                         serviceContext.getIdFactory(),
                         uiContext);
             }
@@ -61,10 +61,10 @@ public abstract class GitLabActionRunner implements ActionRunner {
             boolean interactive,
             @NotNull AppServices services,
             RepositoryRef repoRef,
-            @NotNull ObjectIdFactory store,
+            @NotNull ObjectIdFactory idFactory,
             @NotNull UiContext uiContext) throws GitException {
 
-        ProjectClientCreator creator = new ProjectClientCreator(services, repoRef, interactive, uiContext, store);
+        ProjectClientCreator creator = new ProjectClientCreator(services, repoRef, interactive, uiContext, idFactory);
         GitLabProjectClient result = creator.create((GitLabProject) repoRef.getProject());
         if (result == null) {
             throw new IllegalStateException();
@@ -113,7 +113,7 @@ public abstract class GitLabActionRunner implements ActionRunner {
     @Override
     public void run(
             @NotNull ServiceContext serviceContext,
-            @NotNull RepoId repository,
+            @NotNull RepoId repoId,
             @NotNull GitRepository gitRepository,
             @NotNull CommandOutputSink output,
             @NotNull ModelNotifier notifier,
@@ -124,11 +124,11 @@ public abstract class GitLabActionRunner implements ActionRunner {
 
         execute(
                 serviceContext,
-                (GitLabProject)repository,
+                (GitLabProject)repoId,
                 gitRepository,
                 output,
                 notifier,
-                (commonObjects, paths, adminRoot) -> refreshListener.refresh(repository),
+                (commonObjects, paths, adminRoot) -> refreshListener.refresh(repoId),
                 progress,
                 cancelToken,
                 uiContext

@@ -572,14 +572,14 @@ class LaneLayout
     }
 
     private static void addLabel(@Nullable ObjectId objectId,
-            @NotNull DrawContext entry,
+            @NotNull DrawContext label,
             @NotNull Map labelsByObjectId)
     {
         if (objectId == null)
             return;
         List list = (List)labelsByObjectId.computeIfAbsent(objectId,
                 key -> new ArrayList());
-        list.add(entry);
+        list.add(label);
     }
 
     private static boolean overlaps(@NotNull List setA, @NotNull List setB)

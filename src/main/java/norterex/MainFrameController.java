@@ -386,12 +386,12 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 
 	@Nullable
 	private BaseRepositoryFrame openWorkspace( @NotNull SelectionInfo group ) {
-		RepositoryRegistry install = repoModel.getRepositoryRegistry();
-		Set<FileStatus> repos = install.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );
+		RepositoryRegistry registry = repoModel.getRepositoryRegistry();
+		Set<FileStatus> repos = registry.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );
 		if ( repos.isEmpty() ) {
 			return null;
 		}
-		FileStatus selectedRepository = group.getSelectedPath() != null ? install.findRepository( group.getSelectedPath() ) : null;
+		FileStatus selectedRepository = group.getSelectedPath() != null ? registry.findRepository( group.getSelectedPath() ) : null;
 		BaseRepositoryFrame frame = createFrameInstance( group.getType() );
 		frame.displayVersion();
 
@@ -704,10 +704,10 @@ public final class MainFrameController implements FrameOpener, RepositoryOpener,
 			// open the first remembered repository group
 			SelectionInfo group = Lists.getFirstOrNull( repoModel.getWorkspaceHistory().getRecent().getGroups() );
 			if ( group != null ) {
-				RepositoryRegistry install = repoModel.getRepositoryRegistry();
-				Set<FileStatus> repos = install.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );
+				RepositoryRegistry registry = repoModel.getRepositoryRegistry();
+				Set<FileStatus> repos = registry.getRepositoriesOf( group.getPaths(), new LinkedHashSet<>() );
 				if ( repos.size() > 0 ) {
-					FileStatus selectedRepository = group.getSelectedPath() != null ? install.findRepository( group.getSelectedPath() ) : null;
+					FileStatus selectedRepository = group.getSelectedPath() != null ? registry.findRepository( group.getSelectedPath() ) : null;
 					frame.openRepositories( repos, selectedRepository, true, true );
 				}
 			}

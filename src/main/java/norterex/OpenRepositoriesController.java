@@ -15,7 +15,7 @@ public final class OpenRepositoriesController {
   private final WindowType parentGroup;
   private final BaseRepositoryFrame openRepositories;
   private final RepositoryActions actions;
-  private final AppContext workspace;
+  private final AppContext appContext;
 
   private static final SettingsProvider maxOpenRepositoriesProperty = new MaxOpenRepositoriesOption();
 
@@ -74,7 +74,7 @@ public final class OpenRepositoriesController {
       nullCheckFailed(8);
     }
     this.openRepositories = baseRepositoryFrame;
-    this.workspace = appContext;
+    this.appContext = appContext;
     this.parentGroup = parentGroup;
 
     actions = new RepositoryActions(appContext.getRepositoryRegistry(), preferences, uiContext);
@@ -82,7 +82,7 @@ public final class OpenRepositoriesController {
 
   @NotNull
   public RepositoryRegistry getRepositoryModel() {
-    RepositoryRegistry repositoryModel = this.workspace.getRepositoryRegistry();
+    RepositoryRegistry repositoryModel = this.appContext.getRepositoryRegistry();
     if (repositoryModel == null) {
       nullCheckFailed(9);
     }
@@ -106,27 +106,27 @@ public final class OpenRepositoriesController {
     if (repository == null) {
       nullCheckFailed(11);
     }
-    this.workspace.getRepositoryOpener().moveRepository(repository, this.openRepositories, this.parentGroup);
+    this.appContext.getRepositoryOpener().moveRepository(repository, this.openRepositories, this.parentGroup);
   }
 
   public void openRepositories(@NotNull Set repositories, boolean addToWorkspace) {
     if (repositories == null) {
       nullCheckFailed(12);
     }
-    this.workspace.getRepositoryOpener().moveRepositories(repositories, this.openRepositories, this.parentGroup, addToWorkspace, false);
+    this.appContext.getRepositoryOpener().moveRepositories(repositories, this.openRepositories, this.parentGroup, addToWorkspace, false);
   }
 
   public void openRepositoriesWithOptions(@NotNull Set repositories, boolean addToWorkspace, boolean showProgressDialog) {
     if (repositories == null) {
       nullCheckFailed(13);
     }
-    RepositoryOpener repositoryOpener = this.workspace.getRepositoryOpener();
+    RepositoryOpener repositoryOpener = this.appContext.getRepositoryOpener();
     repositoryOpener.moveRepositories(repositories, this.openRepositories, this.parentGroup, addToWorkspace, showProgressDialog);
   }
 
   @NotNull
   public IgnoreRules getGroupModel() {
-    IgnoreRules ignoreRules = this.workspace.getIgnoreRules();
+    IgnoreRules ignoreRules = this.appContext.getIgnoreRules();
     if (ignoreRules == null) {
       nullCheckFailed(14);
     }

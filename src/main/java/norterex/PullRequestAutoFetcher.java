@@ -17,16 +17,16 @@ public class PullRequestAutoFetcher {
 
 	private static final SettingsProvider AUTO_FETCH_LIMIT = new PullRequestAutoFetchLimitProp();
 
-	private final ProviderSession refSource;
+	private final ProviderSession session;
 
 	private final AbstractStateProvider fetcher;
-	private final Provider remoteRegistry;
+	private final Provider provider;
 
-	public PullRequestAutoFetcher(@NotNull AbstractStateProvider fetcher, @NotNull ProviderSession refSource, @NotNull Provider remoteRegistry) {
+	public PullRequestAutoFetcher(@NotNull AbstractStateProvider fetcher, @NotNull ProviderSession session, @NotNull Provider provider) {
 		super();
 		this.fetcher = fetcher;
-		this.refSource = refSource;
-		this.remoteRegistry = remoteRegistry;
+		this.session = session;
+		this.provider = provider;
 	}
 
 	@NotNull
@@ -43,9 +43,9 @@ public class PullRequestAutoFetcher {
 		if (!AUTO_FETCH) {
 			return state;
 		}
-		RemoteDescriptor remoteConfig = refSource.getRemoteConfig();
+		RemoteDescriptor remoteConfig = session.getRemoteConfig();
 
-		try (GitRepository gitRepo = refSource.getEnvironment()) {
+		try (GitRepository gitRepo = session.getEnvironment()) {
 			Repository2 repository = gitRepo.getRefDatabase().getRepository();
 
 			// collect pull requests whose refs still need to be fetched
@@ -71,7 +71,7 @@ public class PullRequestAutoFetcher {
 			boolean missing = missingResults.size() > 0;
 			if (missing) {
 				notifier.notifyFetchingRefs(missingResults.stream().map(pr -> PullRequestSummary.fetchRefFor((RefreshAnchor) pr)).toList());
-				ProviderFetchRefresh.fetchAndMerge(missingResults, false, gitRepo, IgnoreOption.DEFAULT, remoteRegistry, Progress.NONE);
+				ProviderFetchRefresh.fetchAndMerge(missingResults, false, gitRepo, IgnoreOption.DEFAULT, provider, Progress.NONE);
 				Map prs = BasePullRequestModel.loadPullRequests(NoteRefs.collect(repository, false), repository);
 				state = fetcher.applyState(state, false, prs);
 			}

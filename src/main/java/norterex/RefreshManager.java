@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 public final class RefreshManager implements MarkerListener {
     public static final Object REFRESH_TAG = "Refresh";
     private static final Logger LOG = LoggerFactory.getLogger("norterex.refresh");
-    private final ClientEnvironmentFactory provider;
-    private final ErrorReporter repositoryStore;
+    private final ClientEnvironmentFactory environmentFactory;
+    private final ErrorReporter errorReporter;
     private final CloneCache cloneCache;
     @NotNull
     private final RepositoryStateMap repositoryStateMap;
     @NotNull
-    private final WorktreeManager refreshFilter;
+    private final WorktreeManager worktreeManager;
     @NotNull
-    private final CallbackExecutor refreshContext;
-    private final UiContext remoteSettings;
+    private final CallbackExecutor callbackExecutor;
+    private final UiContext uiContext;
     private final PendingTimer pendingTimer;
     private final Database pendingRefreshes = Database.create();
     private final Object lock = new Object();
@@ -28,17 +28,17 @@ public final class RefreshManager implements MarkerListener {
     private final Executor executor;
     private RefreshRunnable refreshRunnable;
 
-    public RefreshManager(String name, RefreshThreadFactory threadFactory, ClientEnvironmentFactory provider, Executor executor, ErrorReporter repositoryStore, CloneCache cloneCache, @NotNull RepositoryStateMap repositoryStateMap, @NotNull WorktreeManager refreshFilter, @NotNull CallbackExecutor refreshContext, UiContext remoteSettings) {
+    public RefreshManager(String name, RefreshThreadFactory threadFactory, ClientEnvironmentFactory environmentFactory, Executor executor, ErrorReporter errorReporter, CloneCache cloneCache, @NotNull RepositoryStateMap repositoryStateMap, @NotNull WorktreeManager worktreeManager, @NotNull CallbackExecutor callbackExecutor, UiContext uiContext) {
         this.name = name;
         this.threadFactory = threadFactory;
         this.executor = executor;
-        this.provider = provider;
-        this.repositoryStore = repositoryStore;
+        this.environmentFactory = environmentFactory;
+        this.errorReporter = errorReporter;
         this.cloneCache = cloneCache;
         this.repositoryStateMap = repositoryStateMap;
-        this.refreshContext = refreshContext;
-        this.refreshFilter = refreshFilter;
-        this.remoteSettings = remoteSettings;
+        this.callbackExecutor = callbackExecutor;
+        this.worktreeManager = worktreeManager;
+        this.uiContext = uiContext;
         // Re-submits refreshes that were postponed while an operation was in progress.
         this.pendingTimer = PendingTimer.schedule(1000L, () -> {
             synchronized(this.pendingRefreshes) {
@@ -58,7 +58,7 @@ public final class RefreshManager implements MarkerListener {
 
     @Override
     public void removeMarkers(Marker service, Collection markers) {
-        RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, false, this.provider, null, RepositoryProgressChecker.ALWAYS_IN_PROGRESS, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, null);
+        RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, false, this.environmentFactory, null, RepositoryProgressChecker.ALWAYS_IN_PROGRESS, this.errorReporter, this.cloneCache, this.worktreeManager, this.callbackExecutor, null);
         refresh.perform(Runnables.EMPTY, ProgressReporter.NONE);
     }
 
@@ -85,7 +85,7 @@ public final class RefreshManager implements MarkerListener {
                 opInProgress = RepositoryProgressChecker.ALWAYS_IN_PROGRESS;
             }
 
-            RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, forceReload, this.provider, waitForTask, opInProgress, this.repositoryStore, this.cloneCache, this.refreshFilter, this.refreshContext, enableAsk ? this.remoteSettings : null);
+            RepositoryRefreshTask refresh = new RepositoryRefreshTask(service, markers, forceReload, this.environmentFactory, waitForTask, opInProgress, this.errorReporter, this.cloneCache, this.worktreeManager, this.callbackExecutor, enableAsk ? this.uiContext : null);
             this.refresh(refresh);
         }
     }

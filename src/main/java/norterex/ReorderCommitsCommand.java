@@ -18,8 +18,8 @@ public final class ReorderCommitsCommand extends RebaseTodoOperation {
   @Nullable
   private final String squashMessage;
 
-  public ReorderCommitsCommand(@NotNull Model repoModel, @NotNull ObjectId movedCommit, @NotNull ObjectId targetCommit, boolean moveBefore, boolean squash, @Nullable String squashMessage, @NotNull TaskContext settings, @Nullable GlobalStashSettingsProvider context, @NotNull UiContext uiContext) {
-    super("Reorder Commits", repoModel, settings, context, uiContext);
+  public ReorderCommitsCommand(@NotNull Model repoModel, @NotNull ObjectId movedCommit, @NotNull ObjectId targetCommit, boolean moveBefore, boolean squash, @Nullable String squashMessage, @NotNull TaskContext context, @Nullable GlobalStashSettingsProvider settingsProvider, @NotNull UiContext uiContext) {
+    super("Reorder Commits", repoModel, context, settingsProvider, uiContext);
     Assertions.require(squash || squashMessage == null);
     this.movedCommit = movedCommit;
     this.targetCommit = targetCommit;

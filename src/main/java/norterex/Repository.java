@@ -14,27 +14,27 @@ public class Repository extends RefreshAnchor
 {
     private final PullRequestId project;
     /** Note: this is the repository ID. */
-    private final long owner;
+    private final long repositoryId;
 
-    private final TargetRef         credentials;
-    private final SourceRef remoteInfo;
+    private final TargetRef         target;
+    private final SourceRef source;
     private final Date         created;
-    private final AuthorIdentity         state;
+    private final AuthorIdentity         author;
 
     private final String name;
 
     private final String path;
 
-    public Repository(final PullRequestId project, final long repositoryId, final @NotNull TargetRef credentials, final @NotNull SourceRef remoteInfo, final @NotNull Date created, final @NotNull AuthorIdentity state, final @NotNull String name, final @Nullable String path, final @Nullable String anchorId)
+    public Repository(final PullRequestId project, final long repositoryId, final @NotNull TargetRef target, final @NotNull SourceRef source, final @NotNull Date created, final @NotNull AuthorIdentity author, final @NotNull String name, final @Nullable String path, final @Nullable String anchorId)
     {
         super(anchorId);
 
         this.project = project;
-        this.owner     = repositoryId;
-        this.credentials       = credentials;
-        this.remoteInfo         = remoteInfo;
+        this.repositoryId     = repositoryId;
+        this.target       = target;
+        this.source         = source;
         this.created   = created;
-        this.state     = state;
+        this.author     = author;
         this.name       = name;
         this.path         = path;
     }
@@ -42,7 +42,7 @@ public class Repository extends RefreshAnchor
     @Override
     public @NotNull TargetRef getRef()
     {
-        return credentials;
+        return target;
     }
 
     @Override
@@ -54,13 +54,13 @@ public class Repository extends RefreshAnchor
     @Override
     public @NotNull SourceRef getRepositoryInfo()
     {
-        return remoteInfo;
+        return source;
     }
 
     @Override
     public @NotNull AuthorIdentity getTag()
     {
-        return state;
+        return author;
     }
 
     @Override
@@ -84,13 +84,13 @@ public class Repository extends RefreshAnchor
     @Override
     protected int getFlags()
     {
-        return (int)owner;
+        return (int)repositoryId;
     }
 
     @Override
     protected boolean sameAs(final RefreshAnchor obj)
     {
-        return Objects.equals(this.owner, ((Repository)obj).owner);
+        return Objects.equals(this.repositoryId, ((Repository)obj).repositoryId);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class Repository extends RefreshAnchor
 
     public long getId()
     {
-        return owner;
+        return repositoryId;
     }
 
     public long getPullRequestId()

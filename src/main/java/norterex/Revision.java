@@ -10,14 +10,14 @@ public final class Revision {
 
     private static long versionCounter = 0L;
     private final BlameOrigin repo;
-    private final ObjectId config;
+    private final ObjectId commitId;
     private final List parents;
     private TreeChange label;
     private long version;
 
-    public Revision(@NotNull BlameOrigin repo, @NotNull ObjectId config, @NotNull List parents) {
+    public Revision(@NotNull BlameOrigin repo, @NotNull ObjectId commitId, @NotNull List parents) {
         this.repo = repo;
-        this.config = config;
+        this.commitId = commitId;
         this.parents = parents;
         ++versionCounter;
         this.version = versionCounter;
@@ -30,7 +30,7 @@ public final class Revision {
 
     @NotNull
     public ObjectId getConfig() {
-        return this.config;
+        return this.commitId;
     }
 
     @NotNull

@@ -20,10 +20,10 @@ final class SquashOnMoveCommand extends AbstractCommitSquasher {
     @NotNull
     private final UiContext uiContext;
 
-    SquashOnMoveCommand(@NotNull MoveAndSquashCommand command, @NotNull TaskContext settings, @NotNull AppContext appContext,
+    SquashOnMoveCommand(@NotNull MoveAndSquashCommand command, @NotNull TaskContext taskContext, @NotNull AppContext appContext,
                         @NotNull Model repository, @NotNull ObjectId movedCommit, @NotNull ObjectId targetCommit,
                         boolean moveBefore, @NotNull UiContext uiContext) {
-        super(settings, appContext);
+        super(taskContext, appContext);
         this.command = command;
         this.repository = repository;
         this.movedCommit = movedCommit;

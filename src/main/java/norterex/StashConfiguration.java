@@ -156,11 +156,11 @@ public class StashConfiguration extends SiteIndex
      *
      * @throws GitException If the edition is non-commercial
      */
-    public static @NotNull RepositoryLocation create(@NotNull BitbucketAccount repositoryConfig, @NotNull Node node) throws GitException
+    public static @NotNull RepositoryLocation create(@NotNull BitbucketAccount account, @NotNull Node node) throws GitException
     {
-        final Location sourceUrl    = Assertions.notNull(repositoryConfig.getUrl());
-        final String name = repositoryConfig.getName();
-        return RepositoryLocation.create(sourceUrl, repositoryConfig.getCertificatePath(), name, toMode(repositoryConfig.isSshEnabled()),node);
+        final Location sourceUrl    = Assertions.notNull(account.getUrl());
+        final String name = account.getName();
+        return RepositoryLocation.create(sourceUrl, account.getCertificatePath(), name, toMode(account.isSshEnabled()),node);
     }
 
     private StashConfiguration(final @NotNull List tmp)

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
 class TeamCityProvider implements BranchPlanFactory {
   private final TeamCityClient connection;
-  private final ProviderContext settings;
+  private final ProviderContext context;
   @NotNull
-  private final ObjectIdFactory url;
-  private final UiContext credentials;
+  private final ObjectIdFactory idFactory;
+  private final UiContext ui;
 
   @Nullable
   public static TeamCityProvider create(@Nullable Model model, @NotNull ProviderContext context, @NotNull UiContext ui, boolean withoutCredentials) {
@@ -35,11 +35,11 @@ class TeamCityProvider implements BranchPlanFactory {
     return new GitException("Connection to TeamCity failed", "Details: " + e.getMessage(), e);
   }
 
-  private TeamCityProvider(TeamCityClient connection, ProviderContext settings, @NotNull ObjectIdFactory url, @Nullable UiContext credentials) {
+  private TeamCityProvider(TeamCityClient connection, ProviderContext context, @NotNull ObjectIdFactory idFactory, @Nullable UiContext ui) {
     this.connection = connection;
-    this.settings = settings;
-    this.url = url;
-    this.credentials = credentials;
+    this.context = context;
+    this.idFactory = idFactory;
+    this.ui = ui;
   }
 
   @Override
@@ -49,12 +49,12 @@ class TeamCityProvider implements BranchPlanFactory {
     ServerFactory factory = (uri, creds, uiContext, session) -> session.create(
         "Teamcity", normalized, uri, creds, uiContext
     );
-    TeamCityRemote remote = new TeamCityRemote(normalized, "teamcity", "Teamcity", factory, this.settings.getHttpClient(), this.credentials);
+    TeamCityRemote remote = new TeamCityRemote(normalized, "teamcity", "Teamcity", factory, this.context.getHttpClient(), this.ui);
     if (!remote.isAvailable()) {
       throw new CancelledException();
     } else {
-      TeamCityListener builds = new TeamCityListener(this.settings.getExecutor(), this.credentials);
-      TeamCityPlanner buildPlanner = new TeamCityPlanner(remote, this.connection, builds, this.url);
+      TeamCityListener builds = new TeamCityListener(this.context.getExecutor(), this.ui);
+      TeamCityPlanner buildPlanner = new TeamCityPlanner(remote, this.connection, builds, this.idFactory);
 
       try {
         Database db = Database.create();

@@ -572,12 +572,12 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
     this.toolBar.rebuild(menuBarState.getItems(), shellCommand -> {
           ActionMap frameActionsMap = this.frameActions.getMainActions();
           CommandRegistryBuilder.applyMapping(menuBarState, shellCommand, frameActionsMap);
-          Command status = frameActionsMap.find(ActionIds.TOOLBAR_EXTRA_ACTION);
-          if (status != null && this.appContext
+          Command action = frameActionsMap.find(ActionIds.TOOLBAR_EXTRA_ACTION);
+          if (action != null && this.appContext
             .getWorkingTreeSettings().getViewSettings().isExtraActionEnabled()) {
             if (!shellCommand.isVisible())
               shellCommand.setVisible(true);  
-            shellCommand.add(status);
+            shellCommand.add(action);
           }
         });
   }
@@ -638,17 +638,17 @@ public final class WorkingTreeFrame extends BaseRepositoryFrame implements Repos
       this.refreshManager.refreshRepository(tab, Set.of(), true, false, false, null);
   }
   
-  private static SettingsListener createContextListener(RefreshManager refreshManager, AppContext context, FrameSelectionProvider panel) {
+  private static SettingsListener createContextListener(RefreshManager refreshManager, AppContext context, FrameSelectionProvider selection) {
     ActionSettings refreshSettings = context.getActionSettings();
-    return new PreferencesListener(refreshSettings, panel, refreshManager);
+    return new PreferencesListener(refreshSettings, selection, refreshManager);
   }
 
   private static boolean containsCommittableChanges(@NotNull Set repositories) {
-    for (FileStatus repoRef : (Set<FileStatus>)repositories) {
-      Branch branch = repoRef.getBranch();
+    for (FileStatus repository : (Set<FileStatus>)repositories) {
+      Branch branch = repository.getBranch();
       if (branch == null || !branch.hasUpstream())
         continue; 
-      TabState state = TabState.of(repoRef);
+      TabState state = TabState.of(repository);
       if (state == null)
         continue; 
       RepositoryStatus status = state.getStatus();
