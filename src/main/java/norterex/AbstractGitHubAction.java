@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractGitHubAction implements ActionRunner {
 
-	private final AppServices context;
+	private final AppServices services;
 	@NotNull
-	private final RepositoryResolver configStore;
+	private final RepositoryResolver repositoryResolver;
 
 	@NotNull
 	public static List createHostConfigs(@NotNull ServiceContext serviceContext, @NotNull AppServices services) {
@@ -34,13 +34,13 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 		return list;
 	}
 
-	protected AbstractGitHubAction(AppServices context, @NotNull RepositoryResolver configStore) {
-		if (configStore == null) {
+	protected AbstractGitHubAction(AppServices services, @NotNull RepositoryResolver repositoryResolver) {
+		if (repositoryResolver == null) {
 			reportNull(13);
 		}
 
-		this.context = context;
-		this.configStore = configStore;
+		this.services = services;
+		this.repositoryResolver = repositoryResolver;
 	}
 
 	public void executeAction(@NotNull ServiceContext serviceContext, @NotNull RepoSettings settings,
@@ -83,8 +83,8 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 			reportNull(22);
 		}
 
-		CommentBundle bundle = buildActionFor(true, this.context, serviceContext, settings, this.context.getClock(), uiContext);
-		GitHubPullRequestStore store = this.configStore.resolve(serviceContext.getProvider());
+		CommentBundle bundle = buildActionFor(true, this.services, serviceContext, settings, this.services.getClock(), uiContext);
+		GitHubPullRequestStore store = this.repositoryResolver.resolve(serviceContext.getProvider());
 		execute(serviceContext.getProvider(), Assertions.notNull((GitHubPullRequestService) bundle.service), store,
 				repository, outputSink, notifier, refreshListener, progress, cancelToken, uiContext);
 	}
@@ -191,7 +191,7 @@ public abstract class AbstractGitHubAction implements ActionRunner {
 	}
 
 	protected abstract void execute(
-			@NotNull RepoRef channel, @NotNull GitHubPullRequestService service,
+			@NotNull RepoRef repo, @NotNull GitHubPullRequestService service,
 			@NotNull GitHubPullRequestStore store, @NotNull GitRepository repository,
 			@NotNull CommandOutputSink outputSink, @NotNull ModelNotifier notifier,
 			@NotNull RefreshListener refreshListener, @NotNull Progress progress,

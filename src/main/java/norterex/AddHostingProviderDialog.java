@@ -59,13 +59,13 @@ final class AddHostingProviderDialog extends WizardDialog {
 
 	@Override
 	protected void performFinish() {
-		CachedSite configuration = providerType.loadCachedSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
+		CachedSite site = providerType.loadCachedSite(new Object(), ProviderSite.defaultSettings(), accountSettings);
 		try {
-			panel.validate(configuration);
-			HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, configuration);
+			panel.validate(site);
+			HostingProviderDuplicateCheck.checkDuplicate(existingSettings, providerType, site);
 
 			Set names = collectNames(existingSettings);
-			String name = providerType.getUrlFor(configuration);
+			String name = providerType.getUrlFor(site);
 			String uniqueName = name;
 			int i = 1;
 			// append a counter until the name is not used yet
@@ -73,13 +73,13 @@ final class AddHostingProviderDialog extends WizardDialog {
 				uniqueName = name + " (" + i + ")";
 				i++;
 			}
-			configuration.setValue(uniqueName);
+			site.setValue(uniqueName);
 		} catch (SettingsValidationException e) {
 			ErrorReporter.report(e, parent);
 			return;
 		}
 
-		TaskRunner.run(new ConnectivityCheck(providerType, configuration, onSaved, new ConnectivityCallback(parent), executor), executor, "Checking connectivity", false, true, parent);
+		TaskRunner.run(new ConnectivityCheck(providerType, site, onSaved, new ConnectivityCallback(parent), executor), executor, "Checking connectivity", false, true, parent);
 	}
 
 	@NotNull
@@ -90,8 +90,8 @@ final class AddHostingProviderDialog extends WizardDialog {
 	private static Set<String> collectNames(@NotNull Collection collection) {
 		Set<String> names = new HashSet<>();
 		for (Iterator<ProviderSite> iterator = collection.iterator(); iterator.hasNext(); ) {
-			ProviderSite configuration = iterator.next();
-			names.add(configuration.getName());
+			ProviderSite site = iterator.next();
+			names.add(site.getName());
 		}
 		return names;
 	}

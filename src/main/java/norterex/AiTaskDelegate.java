@@ -10,15 +10,15 @@ class AiTaskDelegate implements AiSession {
     final Set consentStores;
     final ConnectionTestTask owner;
 
-    AiTaskDelegate(ConnectionTestTask ctt, ApiKeyProvider taskFlow, Set taskResults) {
+    AiTaskDelegate(ConnectionTestTask ctt, ApiKeyProvider provider, Set consentStores) {
         this.owner = ctt;
-        this.provider = taskFlow;
-        this.consentStores = taskResults;
+        this.provider = provider;
+        this.consentStores = consentStores;
     }
 
     @Override
-    public @NotNull SessionHandle beginRequest(RepoRef channel, @NotNull ConsentStore consentStore) throws RequestCancelledException {
-        ApiToken apiToken = provider.beginRequest(channel, consentStore);
+    public @NotNull SessionHandle beginRequest(RepoRef repoRef, @NotNull ConsentStore consentStore) throws RequestCancelledException {
+        ApiToken apiToken = provider.beginRequest(repoRef, consentStore);
         return apiToken;
     }
 

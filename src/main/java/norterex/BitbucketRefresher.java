@@ -31,8 +31,8 @@ public class BitbucketRefresher
 	private final RefreshContext context;
 	private final boolean fullRefresh;
 	private final Set repositories;
-	private final ClientEnvironmentFactory settings;
-	private final AppServices serverConfig;
+	private final ClientEnvironmentFactory factory;
+	private final AppServices services;
 	private final UiContext parentWindow;
 
 	private boolean showFailureDialog;
@@ -40,17 +40,17 @@ public class BitbucketRefresher
 	public BitbucketRefresher(@NotNull RefreshContext context,
 			boolean fullRefresh,
 			@Nullable Set repositories,
-			@NotNull ClientEnvironmentFactory settings,
-			@NotNull PullRequestRefresher view,
-			@NotNull AppServices serverConfig,
+			@NotNull ClientEnvironmentFactory factory,
+			@NotNull PullRequestRefresher refresher,
+			@NotNull AppServices services,
 			@NotNull UiContext parentWindow) {
-		super(context, view);
+		super(context, refresher);
 		this.context = context;
 		this.fullRefresh = fullRefresh;
 		this.showFailureDialog = fullRefresh;
 		this.repositories = repositories;
-		this.settings = settings;
-		this.serverConfig = serverConfig;
+		this.factory = factory;
+		this.services = services;
 		this.parentWindow = parentWindow;
 	}
 
@@ -59,7 +59,7 @@ public class BitbucketRefresher
 			throws RequestCancelledException {
 
 		final ServiceContext serviceContext = context.getServiceContext();
-		final ObjectIdFactory remoteFactory = serviceContext.getIdFactory();
+		final ObjectIdFactory idFactory = serviceContext.getIdFactory();
 		final Set<BitbucketRepository> bitbucketRepositories;
 		final Set bitbucketPullRequests;
 
@@ -74,7 +74,7 @@ public class BitbucketRefresher
 		final Map<BitbucketRepository, String> accountNames = new HashMap<>();
         final StringBuilder errors = new StringBuilder();
 
-		ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, serverConfig, null);
+		ProviderSelection resolution = CommitLinker.computeResolution(serviceContext, services, null);
 		if (!resolution.isProviderOfType(BitbucketItemRef.class)) {
 			return;
 		}		
@@ -84,7 +84,7 @@ public class BitbucketRefresher
 
 			try {			
 				ApiPair connector = ApiConnector.connect(
-					    fullRefresh, serverConfig, repo, remoteFactory, parentWindow);
+					    fullRefresh, services, repo, idFactory, parentWindow);
 				newRepositories.add(repo.getRepository());
 				repositories.add(repo);
 		        accountNames.put(repo.getRepository(), (String) connector.second);
@@ -106,7 +106,7 @@ public class BitbucketRefresher
 				newPullRequests, oldPullRequests, newComments,
 				LOG);
 
-        final CommandEnvironment environment = new CommandEnvironment(serverConfig.getGitContext(), false, parentWindow);
+        final CommandEnvironment environment = new CommandEnvironment(services.getGitContext(), false, parentWindow);
         
     	final Set<BitbucketRepository> repositoriesToRefresh;
 		try {
@@ -122,7 +122,7 @@ public class BitbucketRefresher
 				try {
 
 					PullRequestService localService = ApiConnector.connect(
-							fullRefresh, serverConfig, repo, remoteFactory, parentWindow).first;
+							fullRefresh, services, repo, idFactory, parentWindow).first;
 		
 					progress.setText("Reading repository info from '" + bbRepo.getRepository() +"'.");
 					RemoteRepository remote = localService.fetchRepository();
@@ -153,7 +153,7 @@ public class BitbucketRefresher
 					context.storePullRequests(
 							mergeByDirection(newPullRequests, newRepositories, merger),
 							incoming.isEnabled() || outgoing.isEnabled(),
-							settings);
+							factory);
 					RequestCancelledException.checkCancelled(cancelToken);
 				} catch (AzureHttpException | CancelledException e) {
 					LOG.error(e.getMessage(), e);
@@ -191,9 +191,9 @@ public class BitbucketRefresher
 					} else {
 						final BitbucketRepository repository = request.getRepository();
 						if (repositoriesToRefresh.contains(repository)) {
-							final BitbucketPullRequest commit = request.getCommit();
-							onlyPRs.add(repository, commit);
-							summaryMap.put(commit, summary.getHeadId());
+							final BitbucketPullRequest pullRequest = request.getCommit();
+							onlyPRs.add(repository, pullRequest);
+							summaryMap.put(pullRequest, summary.getHeadId());
 						}
 					}
 				}
@@ -209,14 +209,14 @@ public class BitbucketRefresher
 					newComments.remove(bbRepo);
 	
 					ApiPair pair = ApiConnector.connectRepository(
-							fullRefresh, serverConfig, serviceContext, bbRepo, parentWindow);
+							fullRefresh, services, serviceContext, bbRepo, parentWindow);
 					PullRequestService restService = (PullRequestService) pair.first;
 					String accountName = (String) pair.second;
 					accountNames.put(bbRepo, accountName);
 	
-					for (BitbucketPullRequest commit : repoPRs) {
-						progress.setText("Reading pull request comments for #" + commit.getNumber() + " from '" + bbRepo.getRepository() +"'.");
-						final CommentBundle comments = restService.fetchComments(commit, summaryMap.get(commit), maxCount);
+					for (BitbucketPullRequest pullRequest : repoPRs) {
+						progress.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from '" + bbRepo.getRepository() +"'.");
+						final CommentBundle comments = restService.fetchComments(pullRequest, summaryMap.get(pullRequest), maxCount);
 						isDegraded |= (Boolean) comments.third;
 						newComments.addAll(bbRepo, new ArrayList((Collection) comments.first));
 						newComments.addAll(bbRepo, new ArrayList((Collection) comments.second));
@@ -263,11 +263,11 @@ public class BitbucketRefresher
 
     private static List<BitbucketDirectedPullRequest> toRefList(BitbucketRepository repository, List<BitbucketPullRequest> requests) {
 		final List<BitbucketDirectedPullRequest> result = new ArrayList<>();
-		for (BitbucketPullRequest commit : requests) {
-			final PullRequestDirection direction = Objects.equals(commit.getRepositoryInfo().getRepository(), repository)
+		for (BitbucketPullRequest pullRequest : requests) {
+			final PullRequestDirection direction = Objects.equals(pullRequest.getRepositoryInfo().getRepository(), repository)
 			?		PullRequestDirection.inout
 			:		PullRequestDirection.in;
-			result.add(BitbucketDirectedPullRequest.create(repository, direction, commit));
+			result.add(BitbucketDirectedPullRequest.create(repository, direction, pullRequest));
 		}
 		return result;
 	}
@@ -322,11 +322,11 @@ public class BitbucketRefresher
                 return new SiteResult(Collections.emptyList(), false);
             }
 
-			for (BitbucketPullRequest commit : requests.getItems()) {
+			for (BitbucketPullRequest pullRequest : requests.getItems()) {
 
 				// Only process pull requests that have our own repository as the source...
-				if (Objects.equals(localRepository.getRepository(), commit.getRepositoryInfo().getRepository())) {
-					result.add(BitbucketDirectedPullRequest.create(localService.getRepository(), PullRequestDirection.out, commit));
+				if (Objects.equals(localRepository.getRepository(), pullRequest.getRepositoryInfo().getRepository())) {
+					result.add(BitbucketDirectedPullRequest.create(localService.getRepository(), PullRequestDirection.out, pullRequest));
 				}
 			}
 			return new SiteResult(result, requests.isEnabled());

@@ -12,32 +12,32 @@ abstract class BlameTask extends AbstractUiTask
   private final Integer maxCount;
   private final ObjectId startCommitOid;
   private final AppContext context;
-  private final ExecutionSettings progress;
+  private final ExecutionSettings settings;
 
   public static BlameTask ofPath(@NotNull final Path repo, @Nullable final Integer maxCount,
                                  @Nullable final ObjectId startCommitOid,
                                  @NotNull final AppContext context,
-                                 @NotNull final ExecutionSettings progress)
+                                 @NotNull final ExecutionSettings settings)
   {
-    return new PathBlameTask(maxCount, startCommitOid, context, progress, repo, context, startCommitOid);
+    return new PathBlameTask(maxCount, startCommitOid, context, settings, repo, context, startCommitOid);
   }
 
   public static BlameTask ofRepositoryRef(@NotNull final NodeHandle ref,
                                           @Nullable final Integer maxCount,
                                           @Nullable final ObjectId startCommitOid,
                                           @NotNull final AppContext context,
-                                          @NotNull final ExecutionSettings progress)
+                                          @NotNull final ExecutionSettings settings)
   {
-    return new RepositoryRefBlameTask(maxCount, startCommitOid, context, progress, ref, startCommitOid);
+    return new RepositoryRefBlameTask(maxCount, startCommitOid, context, settings, ref, startCommitOid);
   }
 
-  BlameTask(@Nullable Integer maxCount, @Nullable ObjectId startCommitOid, @NotNull AppContext context, @NotNull ExecutionSettings progress)
+  BlameTask(@Nullable Integer maxCount, @Nullable ObjectId startCommitOid, @NotNull AppContext context, @NotNull ExecutionSettings settings)
   {
-    super(progress);
+    super(settings);
     this.maxCount = maxCount;
     this.startCommitOid = startCommitOid;
     this.context = context;
-    this.progress = progress;
+    this.settings = settings;
   }
 
   protected abstract ReadResult loadRepository(final UiContext uiContext) throws GitException;
@@ -56,7 +56,7 @@ abstract class BlameTask extends AbstractUiTask
       final RepositoryRoot root = (RepositoryRoot) readResult.first;
       //noinspection DataFlowIssue
       final NodeHandle handle = NodeInfo.create(root.getRoot(), root.getRootKey());
-      return new BlameOperation(handle, maxCount, startCommitOid, context, this.progress).run(progress, cancelToken);
+      return new BlameOperation(handle, maxCount, startCommitOid, context, this.settings).run(progress, cancelToken);
     }
   }
 }

@@ -102,7 +102,7 @@ final class CloneAction extends AbstractWizard {
         });
     }
 
-    public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction provider, int depth,
+    public void execute(boolean includeSubmodules, @Nullable Branch branch, boolean singleBranch, @Nullable RepositoryAction action, int depth,
                         @Nullable Long sizeLimit, boolean credentialHelper) {
         settings.setConfigureCredentialHelperValue(credentialHelper);
         final Shell shell = new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);

@@ -40,12 +40,12 @@ public final class CommitIdentityGuard {
 
     public void ensureEmailConfigured(@NotNull Model model, @NotNull Runnable onReadyToCommit) {
         UiThread.assertUiThread();
-        RepositoryConfigs headBranch = model.getRepositoryConfigs();
-        if (headBranch == null) {
+        RepositoryConfigs configs = model.getRepositoryConfigs();
+        if (configs == null) {
             return;
         }
 
-        String userEmail = headBranch.getEffectiveConfig().getString("user", null, "email");
+        String userEmail = configs.getEffectiveConfig().getString("user", null, "email");
         if (userEmail == null) {
             backgroundExecutor.execute(() -> {
                 final RepositoryOptions config = model.getConfigSource();
@@ -70,7 +70,7 @@ public final class CommitIdentityGuard {
             return;
         }
 
-        verifyCommitEmail(userEmail, model, headBranch, onReadyToCommit);
+        verifyCommitEmail(userEmail, model, configs, onReadyToCommit);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class CommitIdentityGuard {
     private void verifyCommitEmail(
             @NotNull String userEmail,
             @NotNull Model model,
-            @NotNull RepositoryConfigs headBranch,
+            @NotNull RepositoryConfigs configs,
             @NotNull Runnable onReadyToCommit
     ) {
         if (!hasGitHubRemote(model)) {
@@ -98,7 +98,7 @@ public final class CommitIdentityGuard {
             return;
         }
 
-        GitConfig headConfig = headBranch.getLocalConfig();
+        GitConfig headConfig = configs.getLocalConfig();
         if (headConfig.getString("user", null, "email") == null && headConfig.canSet("user", null, "email")) {
             MessageDigest sha1;
             try {
@@ -134,10 +134,10 @@ public final class CommitIdentityGuard {
      * @return true if the repo is connected with GitHub
      */
     private static boolean hasGitHubRemote(Model model) {
-        final List<RefStorage> remoteBranches = model.getRemoteSettings().getRemotes();
-        for (RefStorage remoteBranch : remoteBranches) {
-            final Location fetchUrl = remoteBranch.getFetchUrl();
-            final Location pushUrl = remoteBranch.getPushUrl();
+        final List<RefStorage> remotes = model.getRemoteSettings().getRemotes();
+        for (RefStorage remote : remotes) {
+            final Location fetchUrl = remote.getFetchUrl();
+            final Location pushUrl = remote.getPushUrl();
             if (isGitHubHost(fetchUrl) || isGitHubHost(pushUrl)) {
                 return true;
             }

@@ -21,13 +21,13 @@ public class ComposeContext implements AiClient {
     }
 
     @Override
-    public void runPrompt(@NotNull String repoPath, @NotNull Preferences request, @NotNull Runnable callback, @NotNull UiContext onResponse) {
+    public void runPrompt(@NotNull String prompt, @NotNull Preferences preferences, @NotNull Runnable callback, @NotNull UiContext uiContext) {
         callback.run();
     }
 
     @Override
     @NotNull
-    public byte[] generateBytes(@NotNull GitRepository output, int outputType, @Nullable Integer maxLength) throws GitException {
-        return output.createPushOperations().getDiffBytes(this.commitKey, null, null, outputType + 1, maxLength);
+    public byte[] generateBytes(@NotNull GitRepository gitRepository, int outputType, @Nullable Integer maxLength) throws GitException {
+        return gitRepository.createPushOperations().getDiffBytes(this.commitKey, null, null, outputType + 1, maxLength);
     }
 }

@@ -10,8 +10,8 @@ public final class DeactivateSubmoduleAction extends ConfigAction {
 
     private static final Set applicableStates = EntryType.setOf( new EntryType[]{ EntryType.ACTIVE, EntryType.INITIALIZED, EntryType.UNCHANGED } );
 
-    public static boolean isApplicableTo( @NotNull SubmoduleCollection object ) {
-        return object.isSingle() && object.hasAnyState( applicableStates );
+    public static boolean isApplicableTo( @NotNull SubmoduleCollection submodules ) {
+        return submodules.isSingle() && submodules.hasAnyState( applicableStates );
     }
 
     public static boolean isVisibleTo( @NotNull SubmoduleCollection submodules ) {

@@ -43,7 +43,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 	@NotNull
 	private final GitHubConfig config;
 	@NotNull
-	private final ApiFacade tokenSource;
+	private final ApiFacade filter;
 	@NotNull
 	private final OperationCache cache;
 	@NotNull
@@ -51,23 +51,23 @@ class GitHubActionsOperations implements BranchPlanFactory {
 	@NotNull
 	private final ObjectIdFactory idFactory;
 	@Nullable
-	private final UiContext proxy;
+	private final UiContext uiContext;
 
-	private GitHubActionsOperations( @NotNull RemoteDescriptor handle, @NotNull GitHubConfig config, @NotNull ApiFacade tokenSource, @NotNull OperationCache cache, @NotNull AppContext appContext,
-	                                 @NotNull ObjectIdFactory idFactory, @Nullable UiContext proxy ) {
+	private GitHubActionsOperations( @NotNull RemoteDescriptor handle, @NotNull GitHubConfig config, @NotNull ApiFacade filter, @NotNull OperationCache cache, @NotNull AppContext appContext,
+	                                 @NotNull ObjectIdFactory idFactory, @Nullable UiContext uiContext ) {
 		this.handle = handle;
 		this.config = config;
-		this.tokenSource = tokenSource;
+		this.filter = filter;
 		this.cache = cache;
 		this.appContext = appContext;
 		this.idFactory = idFactory;
-		this.proxy = proxy;
+		this.uiContext = uiContext;
 	}
 
 	@NotNull
 	@Override
 	public ApiPair buildPlan( @NotNull PlanRequest request, @NotNull Set users, @NotNull CancelMonitor monitor ) throws GitException {
-		ConnectionContext context = GitHubAccess.createClient( config, appContext, proxy, handle.getRefreshCallback() );
+		ConnectionContext context = GitHubAccess.createClient( config, appContext, uiContext, handle.getRefreshCallback() );
 		RepoConfigs repoConfigs = handle.getRepoConfigs();
 
 		Database<Branch,WorkflowRun> branchRuns = Database.create();
@@ -86,7 +86,7 @@ class GitHubActionsOperations implements BranchPlanFactory {
 					finder = RecentRunFinder.create( userSettings, context, idFactory, executor );
 				}
 
-				ApiPair result = finder.findRuns( context, request.getNames().stream().map( RefCandidate::getName ).collect( Collectors.toSet() ), users, tokenSource, monitor );
+				ApiPair result = finder.findRuns( context, request.getNames().stream().map( RefCandidate::getName ).collect( Collectors.toSet() ), users, filter, monitor );
 				branchRuns.addAll( (Database<Branch,WorkflowRun>)result.first );
 				pairRuns.addAll( (Database<RefPair,WorkflowRun>)result.second );
 			}

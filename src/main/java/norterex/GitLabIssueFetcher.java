@@ -21,11 +21,11 @@ class GitLabIssueFetcher {
     @Nullable
     private ProgressTask currentTask;
 
-    public GitLabIssueFetcher(@NotNull RepositoryRef repositoryRef, @NotNull AppServices authenticationContext, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor, @NotNull UiContext userContext) {
+    public GitLabIssueFetcher(@NotNull RepositoryRef repositoryRef, @NotNull AppServices authenticationContext, @NotNull ObjectIdFactory objectIdFactory, @NotNull Executor executor, @NotNull UiContext uiContext) {
         this.repoRef = repositoryRef;
         this.authContext = authenticationContext;
         this.settings = objectIdFactory;
-        this.callback = userContext;
+        this.callback = uiContext;
         this.taskRunner = new TaskQueue(executor);
     }
 

@@ -6,46 +6,46 @@ import org.jetbrains.annotations.NotNull;
 
 public final class GitResetCommand extends PathspecCommand {
 
-    private final OpenedRepository config;
+    private final OpenedRepository repoState;
 
     @NotNull
     private final RefDatabase refDatabase;
 
-    public GitResetCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository config, @NotNull RefDatabase refDatabase) {
+    public GitResetCommand(@NotNull GitCommandContext context, @NotNull OpenedRepository repoState, @NotNull RefDatabase refDatabase) {
         super(context, refDatabase);
-        this.config = config;
+        this.repoState = repoState;
         this.refDatabase = refDatabase;
     }
 
-    public void unstage(List files, @NotNull OutputMode monitor, Progress progress) throws GitException {
+    public void unstage(List files, @NotNull OutputMode output, Progress progress) throws GitException {
         final PathList execArgs = PathList.of("reset");
         execArgs.add("-q");
         execArgs.add("HEAD");
 
-        runPathspec(execArgs, files, monitor, progress, 1);
+        runPathspec(execArgs, files, output, progress, 1);
     }
 
-    public void reset(boolean checkout, @NotNull OutputMode monitor, @NotNull NamedRef ref, @NotNull ResetMode mode, Progress progress) throws GitException {
+    public void reset(boolean checkout, @NotNull OutputMode output, @NotNull NamedRef ref, @NotNull ResetMode mode, Progress progress) throws GitException {
         final PathList execArgs = new PathList("reset");
         execArgs.add("--" + mode.getName());
         execArgs.add(ref.getName());
         execArgs.add("--");
 
-      final EolCheckout eolCheckout = checkout ? EolCheckout.create(getContext(), config, refDatabase) : EolCheckout.createWithAttributes(getContext(), config, refDatabase);
+      final EolCheckout eolCheckout = checkout ? EolCheckout.create(getContext(), repoState, refDatabase) : EolCheckout.createWithAttributes(getContext(), repoState, refDatabase);
 
-      final OutputMode checkoutMonitor = new MergeOutputHandler(monitor, new ProgressParser(ProgressRanges.subRange(progress, 0L, 2L), "Checking out files:"));
+      final OutputMode checkoutOutput = new MergeOutputHandler(output, new ProgressParser(ProgressRanges.subRange(progress, 0L, 2L), "Checking out files:"));
 
-        runCommand(execArgs, checkoutMonitor);
+        runCommand(execArgs, checkoutOutput);
 
-        eolCheckout.fixLineEndings(monitor, ProgressRanges.subRange(progress, 1L, 2L));
+        eolCheckout.fixLineEndings(output, ProgressRanges.subRange(progress, 1L, 2L));
     }
 
-    public void softReset(OutputMode monitor) throws GitException {
+    public void softReset(OutputMode output) throws GitException {
         final PathList execArgs = new PathList("reset");
         execArgs.add("--soft");
         execArgs.add("HEAD^");
         execArgs.add("--");
 
-        runCommand(execArgs, monitor);
+        runCommand(execArgs, output);
     }
 }

@@ -34,11 +34,11 @@ public interface HostingProvider<F, E, C extends UiContext, R> {
   @NotNull
   ProviderEntry loadEntry(@NotNull SettingsStore storage, @NotNull ProviderOptions defaultOptions);
   @NotNull
-  CachedSite loadCachedSite(@NotNull Object config, @NotNull UUID uuid, @NotNull KeyValueStore node);
-  void describe(@NotNull ProviderEntry viewState, @NotNull TextBuilder tb);
+  CachedSite loadCachedSite(@NotNull Object config, @NotNull UUID uuid, @NotNull KeyValueStore preferences);
+  void describe(@NotNull ProviderEntry entry, @NotNull TextBuilder tb);
 
   @Nullable
-  HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry viewState,
+  HostingProviderUiFactory createUiFactory(@NotNull ProviderEntry entry,
                                                   @NotNull ProviderOptions options,
                                                   @NotNull HostingProviders hostingProviders,
                                                   @NotNull ObjectIdFactory objectIdFactory,
@@ -47,13 +47,13 @@ public interface HostingProvider<F, E, C extends UiContext, R> {
   @NotNull R query(@NotNull Executor executor, @NotNull C context);
 
   @Nullable
-  default ProviderView createView(@NotNull ProviderEntry viewState, @NotNull Refreshable listener) {
+  default ProviderView createView(@NotNull ProviderEntry entry, @NotNull Refreshable listener) {
     return null;
   }
 
   @Nullable
   default ParentUrlResolver createParentUrlResolver(@NotNull ProviderOptions options,
-                                                            @NotNull ProviderEntry viewState,
+                                                            @NotNull ProviderEntry entry,
                                                             @NotNull HostingProviders hostingProviders,
                                                             ObjectIdFactory objectIdFactory,
                                                             @NotNull Executor executor) {

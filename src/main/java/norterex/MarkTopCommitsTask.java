@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class MarkTopCommitsTask extends ExecutableTask {
-	MarkTopCommitsTask(MarkTopCommitsAction action, RepoRef channel) {
-		super(channel);
+	MarkTopCommitsTask(MarkTopCommitsAction action, RepoRef repoRef) {
+		super(repoRef);
 	}
 
 	@Override
@@ -16,10 +16,10 @@ class MarkTopCommitsTask extends ExecutableTask {
 	protected Result execute(@NotNull
 	                                NodeHandle node, @NotNull GitRepository repository, @NotNull CommandOutputSink sink, @NotNull ModelNotifier notifier, @NotNull Progress progress, @NotNull CancelToken cancelToken
 	) throws GitException {
-		Repository2 config = repository.openHandle().getRepository();
-		NoteRefs noteRefs = NoteRefs.load(config, true);
-		Set heads = Set.of(config.requireHead());
-		CommitVisitor visitor = CommitVisitor.create(noteRefs, heads, Repository2.newContext(config), () -> config);
+		Repository2 repo = repository.openHandle().getRepository();
+		NoteRefs noteRefs = NoteRefs.load(repo, true);
+		Set heads = Set.of(repo.requireHead());
+		CommitVisitor visitor = CommitVisitor.create(noteRefs, heads, Repository2.newContext(repo), () -> repo);
 
 		// Collect at most five top commits
 		HashMap replacements = new HashMap<>();

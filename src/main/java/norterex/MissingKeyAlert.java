@@ -19,8 +19,8 @@ final class MissingKeyAlert implements AiSettingsListener {
     }
 
     @Override
-    public void onConfigChanged(@Nullable RepoFeatureContext repositoryNode, @Nullable AiSession client, @NotNull UsageStats manager, @NotNull String scope) {
-        if (client != null || shown) {
+    public void onConfigChanged(@Nullable RepoFeatureContext context, @Nullable AiSession session, @NotNull UsageStats usageStats, @NotNull String scope) {
+        if (session != null || shown) {
             return;
         }
         shown = true;
@@ -29,7 +29,7 @@ final class MissingKeyAlert implements AiSettingsListener {
     }
 
     @Override
-    public void onSettingChanged(@NotNull UsageStats manager, @NotNull String scope) {
+    public void onSettingChanged(@NotNull UsageStats usageStats, @NotNull String scope) {
         shown = false;
     }
 

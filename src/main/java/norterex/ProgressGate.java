@@ -27,9 +27,9 @@ class ProgressGate {
     this.semaphore = new Semaphore(1);
   }
 
-  private RepositoryModel updateFor(@Nullable Lane branch) {
+  private RepositoryModel updateFor(@Nullable Lane lane) {
     return replaceAndNotify((Function<RepositoryModel, ApiPair>) (model) -> {
-      Lane resolved = branch != null ? branch : current.getRefState();
+      Lane resolved = lane != null ? lane : current.getRefState();
       return new ApiPair(RepositoryModel.withRefState(model, resolved), false);
     });
   }

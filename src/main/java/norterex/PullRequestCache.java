@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
  * The pull requests of the Bitbucket Server repositories of a repository and their comments, as last read from the server.
  */
 public final class PullRequestCache extends BasePullRequestModel {
-    public PullRequestCache(@NotNull SiteIndex service, @NotNull ServiceContext repository, @NotNull ThreadResolver resolver) {
-        super(service, repository, resolver);
+    public PullRequestCache(@NotNull SiteIndex service, @NotNull ServiceContext serviceContext, @NotNull ThreadResolver resolver) {
+        super(service, serviceContext, resolver);
     }
 
     @NotNull
@@ -75,7 +75,7 @@ public final class PullRequestCache extends BasePullRequestModel {
     }
 
     @Override
-    protected PullRequestResult createResult(@NotNull Collection comments, Map apiKeys, @NotNull RepoRef channel,
+    protected PullRequestResult createResult(@NotNull Collection comments, Map apiKeys, @NotNull RepoRef repo,
                                              @NotNull PrioritizedEnvironmentFactory factory, @NotNull ThreadResolver resolver) {
         return new ApiKeys(Map.copyOf(apiKeys));
     }

@@ -11,18 +11,18 @@ import org.jetbrains.annotations.Nullable;
 final class RepoControlsHolder {
 
     private final FilePair repo;
-    private final @NotNull ToolPanel config;
+    private final @NotNull ToolPanel toolPanel;
 
-    private @Nullable RepositoryPhase filterState;
+    private @Nullable RepositoryPhase phase;
 
     @Nullable RepositoryController controls;
     final RepoControlsManager owner;
 
-    public RepoControlsHolder(RepoControlsManager owner, FilePair repo, RepositoryPhase filterState, ToolPanel config) {
+    public RepoControlsHolder(RepoControlsManager owner, FilePair repo, RepositoryPhase phase, ToolPanel toolPanel) {
         this.owner = owner;
         this.repo  = repo;
-        this.filterState = filterState;
-        this.config = config;
+        this.phase = phase;
+        this.toolPanel = toolPanel;
     }
 
     public RepositoryController getOrCreateControls() {
@@ -31,8 +31,8 @@ final class RepoControlsHolder {
 
             controls = new RepositoryController(
                 repo,
-                filterState,
-                config,
+                phase,
+                toolPanel,
                 owner.context,
                 owner.frame,
                 owner.host,
@@ -47,7 +47,7 @@ final class RepoControlsHolder {
                 owner.group
             );
             // a repository that is being initialized or cloned is loaded once that has finished
-            if (filterState == null) {
+            if (phase == null) {
                 controls.applySelection(true, Set.of(), NotifyMode.DEFAULT);
             }
         }
@@ -60,13 +60,13 @@ final class RepoControlsHolder {
         }
         RepoControlsManager.LOG.info("Disposing controls for " + repo);
 
-        final int limit = config.getLimit();
+        final int limit = toolPanel.getLimit();
 
         controls.dispose();
         controls = null;
-        filterState = null;
+        phase = null;
 
-        config.setLimit(limit - 1);
+        toolPanel.setLimit(limit - 1);
 
         return true;
     }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositoryActions {
   static final Logger log = LoggerFactory.getLogger("norterex.repository");
   final RepositoryRegistry repositories;
-  private final Preferences dialogFactory;
+  private final Preferences preferences;
   private final UiContext context;
 
   public RepositoryActions(RepositoryRegistry repositoryRegistry, Preferences preferences, UiContext uiContext) {
     this.repositories = repositoryRegistry;
-    this.dialogFactory = preferences;
+    this.preferences = preferences;
     this.context = uiContext;
   }
 
@@ -30,14 +30,14 @@ public final class RepositoryActions {
     dialog.setTask(new RenameAction(this, dialog, repositoryNode));
   }
 
-  public void promptRemove(Set repositoriesToRemove, Set groupsToRemove, BaseRepositoryFrame callback) {
+  public void promptRemove(Set repositoriesToRemove, Set groupsToRemove, BaseRepositoryFrame frame) {
     this.confirmRemove(repositoriesToRemove, groupsToRemove, () -> this.removeRepositories(repositoriesToRemove, groupsToRemove, (Consumer<Set>) removed -> {
       Set sub = new HashSet(removed);
-      sub.retainAll(callback.getRepositories());
+      sub.retainAll(frame.getRepositories());
       if (sub.isEmpty()) {
         return;
       }
-      callback.removeRepositories(sub);
+      frame.removeRepositories(sub);
     }, (Consumer<Set>) failed -> {
       LicenseDialog licenseDialog;
       int n = failed.size();
@@ -106,7 +106,7 @@ public final class RepositoryActions {
       details.append("Repositories inside a removed group will be moved out of the group.");
     }
     String message = stringBuilder.toString();
-    ConfirmDialog.show("sgRepositoryRemove" + keySuffix.toString(), "Remove", message, details.toString(), "Remove", this.dialogFactory, "remove.repositoryOrGroup", this.context, confirmedAction);
+    ConfirmDialog.show("sgRepositoryRemove" + keySuffix.toString(), "Remove", message, details.toString(), "Remove", this.preferences, "remove.repositoryOrGroup", this.context, confirmedAction);
   }
 
   private void removeRepositories(Set repositories, Set groups, Consumer onSuccess, Consumer onIllegalState) {

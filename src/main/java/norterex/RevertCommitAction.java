@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RevertCommitAction extends PatchActionBase {
-  private final RevertConfig repository;
+  private final RevertConfig config;
 
-  public RevertCommitAction(RevertConfig repository, ActionHost host) {
+  public RevertCommitAction(RevertConfig config, ActionHost host) {
     super(host);
-    this.repository = repository;
+    this.config = config;
   }
 
   @Override
@@ -34,7 +34,7 @@ public final class RevertCommitAction extends PatchActionBase {
       objectId = (ObjectId) info.second;
       index = actionContext.getCommitList().indexOfNode(item);
     }
-    CommitReverter.revert(item, index, objectId, repository, getUiContext());
+    CommitReverter.revert(item, index, objectId, config, getUiContext());
   }
 
   @Override

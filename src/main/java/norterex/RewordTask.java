@@ -16,7 +16,7 @@ class RewordTask implements Runnable {
 	@NotNull
 	private final RewordingPrompt promptConfig;
 	@NotNull
-	private final AiSession listener;
+	private final AiSession aiSession;
 	@NotNull
 	private final ModelSupplier supplier;
 	@NotNull
@@ -24,16 +24,16 @@ class RewordTask implements Runnable {
 	volatile String generatedMessage;
 	volatile String errorMessage;
 
-	public RewordTask(@NotNull RepoRef repoId, @NotNull ObjectId commitId,
+	public RewordTask(@NotNull RepoRef repository, @NotNull ObjectId commitId,
 	           @NotNull String message, @NotNull String diff,
-	           @NotNull RewordingPrompt rules, @NotNull AiSession interventionHandler,
+	           @NotNull RewordingPrompt rules, @NotNull AiSession aiSession,
 	           @NotNull ModelSupplier supplier, @NotNull String logPrefix) {
-		this.repository = repoId;
+		this.repository = repository;
 		this.commit = commitId;
 		this.message = message;
 		this.diff = diff;
 		this.promptConfig = rules;
-		this.listener = interventionHandler;
+		this.aiSession = aiSession;
 		this.supplier = supplier;
 		this.logPrefix = logPrefix;
 	}
@@ -52,7 +52,7 @@ class RewordTask implements Runnable {
 			TextSink tee = wrapper.wrap(new ConsumerSink(output::append, s -> {
 			}));
 
-			var session = promptConfig.getProvider().open(supplier.supply(promptConfig, "stash-reworder"), listener);
+			var session = promptConfig.getProvider().open(supplier.supply(promptConfig, "stash-reworder"), aiSession);
 			session.request(repository, promptText.toString(), tee::appendContent);
 			tee.finish();
 

@@ -57,9 +57,9 @@ public final class StageAndCommitOperation extends CommitTaskBase {
         }
     }
 
-    private StageAndCommitOperation(final Set nodes, final CommitStrategy committer, final Collection pathsToInclude, final boolean amend, final boolean allowEmpty, final boolean signOff, final boolean noVerify, final @Nullable FollowUpAction followUp) {
+    private StageAndCommitOperation(final Set nodes, final CommitStrategy strategy, final Collection pathsToInclude, final boolean amend, final boolean allowEmpty, final boolean signOff, final boolean noVerify, final @Nullable FollowUpAction followUp) {
         super(nodes, false);
-        this.committer = committer;
+        this.strategy = strategy;
         this.pathsToInclude = pathsToInclude;
         this.amend = amend;
         this.allowEmpty = allowEmpty;
@@ -92,10 +92,10 @@ public final class StageAndCommitOperation extends CommitTaskBase {
             CommitUtils.createInitialCommit(commandSink, repository);
             final PooledRepository handle = repository.openHandle();
             final PersonIdent committer = CommitUtils.findSplitHeadTarget(handle.getRepository());
-            executeCommit(this.committer.getMessage(), this.amend, this.allowEmpty, true, this.signOff, this.noVerify, committer, repository, outputMode, ProgressRanges.subProgress(progress, currentPhase++, phaseCount));
+            executeCommit(this.strategy.getMessage(), this.amend, this.allowEmpty, true, this.signOff, this.noVerify, committer, repository, outputMode, ProgressRanges.subProgress(progress, currentPhase++, phaseCount));
             handle.close();
             setSignOff(handle.getRepository(), this.signOff);
-            commitResult = this.committer.commit(repository);
+            commitResult = this.strategy.commit(repository);
             if (this.followUp != null) {
                 this.followUp.run(repository, commandSink, ProgressRanges.subProgress(progress, currentPhase++, phaseCount), cancelToken);
             }
@@ -106,7 +106,7 @@ public final class StageAndCommitOperation extends CommitTaskBase {
         return commitResult;
     }
 
-    private final CommitStrategy committer;
+    private final CommitStrategy strategy;
     private final boolean allowEmpty;
     private final Collection pathsToInclude;
     private final boolean amend;

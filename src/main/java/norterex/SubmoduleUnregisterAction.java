@@ -39,9 +39,9 @@ public final class SubmoduleUnregisterAction extends ConfigAction {
         return canUnregister(submodules);
     }
 
-    public static void confirmUnregister(@NotNull ActionEnvironment context,
+    public static void confirmUnregister(@NotNull ActionEnvironment env,
                                          @NotNull SubmoduleCollection submodules) {
-        UiContext uiContext = context.getUiContext();
+        UiContext uiContext = env.getUiContext();
         Collection handles = submodules.getNodeHandles();
 
         String key = handles.size() == 1 ? "" : "Multiple";
@@ -58,6 +58,6 @@ public final class SubmoduleUnregisterAction extends ConfigAction {
                 SubmoduleTexts.getUnregisterSubmoduleTitle(), message,
                 SubmoduleTexts.getRegisterHelpText(), SubmoduleTexts.getUnregisterLabel(),
                 false, uiContext)
-                .confirmAndRun(new UnregisterConfirmTask(context, handles));
+                .confirmAndRun(new UnregisterConfirmTask(env, handles));
     }
 }

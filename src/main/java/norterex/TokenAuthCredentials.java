@@ -7,7 +7,7 @@ class TokenAuthCredentials implements AuthCredentials {
 
 	final Session account;
 
-	TokenAuthCredentials(RepositoryCredentialsFactory settings, RepositoryAccess tokenSource, Session account) {
+	TokenAuthCredentials(RepositoryCredentialsFactory factory, RepositoryAccess tokenSource, Session account) {
 		this.tokenSource = tokenSource;
 		this.account = account;
 	}

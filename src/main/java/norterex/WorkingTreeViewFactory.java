@@ -11,9 +11,9 @@ class WorkingTreeViewFactory extends ToolsHandler {
   }
 
   @Override
-  protected AbstractMoveAction createViewFor(@NotNull ToolConfig viewSettings) {
-    ToolView result = new ToolView(viewSettings, this.frame.actionHost, this.frame.gitContext.getRepositoryProvider(), this.frame.selectionProvider);
-    result.setName(viewSettings.getName());
+  protected AbstractMoveAction createViewFor(@NotNull ToolConfig config) {
+    ToolView result = new ToolView(config, this.frame.actionHost, this.frame.gitContext.getRepositoryProvider(), this.frame.selectionProvider);
+    result.setName(config.getName());
     result.initialize();
     return result;
   }
