@@ -691,9 +691,8 @@ public final class NorteRexMain extends BaseApp {
 
 				UiThread.shutdown();
 				System.exit(-1);
+				return;
 			}
-
-			return;
 		}
 
 		BugReporting.setLogDir(licenseInfo.getSettingsDir());
