@@ -41,7 +41,7 @@ class IssueFilter extends BaseFilter {
         // Restore preserved selection
         if (selectedIdentifiers.size() > 0) {
             Set selectedItems = new HashSet<>();
-            for (IssueItem item : (List<IssueItem>) table.getSelectedItems()) {
+            for (IssueItem item : (List<IssueItem>) table.getItems()) {
                 if (selectedIdentifiers.contains(item.getIdentifier())) {
                     selectedItems.add(item);
                 }
