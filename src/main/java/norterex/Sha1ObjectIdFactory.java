@@ -62,7 +62,7 @@ class Sha1ObjectIdFactory implements ObjectIdFactory {
     try {
       return Sha1Id.parse(id);
     } catch (InvalidObjectIdException e) {
-      throw new GitRuntimeException(e);
+      return null;
     }
   }
 

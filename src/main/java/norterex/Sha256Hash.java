@@ -56,7 +56,7 @@ class Sha256Hash implements ObjectIdFactory {
         try {
             return Sha256Id.parse(s);
         } catch(InvalidObjectIdException ex) {
-            throw new GitRuntimeException(ex);
+            return null;
         }
     }
 

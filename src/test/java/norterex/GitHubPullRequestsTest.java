@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManager;
@@ -165,6 +166,23 @@ class GitHubPullRequestsTest {
 		final JSONObject delete = (JSONObject) JSONValue.parse(requests.get(requests.size() - 1).body());
 		assertTrue(((String) delete.get("query")).contains("deleteIssueComment"), (String) delete.get("query"));
 		assertEquals(Map.of("id", "IC_5"), delete.get("variables"));
+	}
+
+	@Test
+	void commentAddedToACommitOfASha256RepositoryIsStored(@TempDir Path dir) throws Exception {
+		assertEquals(0, new ProcessBuilder(TestRepository.GIT.toString(), "init", "-q", "-b", "main", "--object-format=sha256", dir.toString()).start().waitFor());
+		final TestRepository repo = TestRepository.create(dir);
+		final String first = repo.write("a.txt", "a\n").commit("first");
+		final RepoRef repoRef = repo::getRoot;
+		try (GitRepository git = repo.open()) {
+			final ObjectId commit = git.getIdFactory().fromString(first);
+			final CommitCommentTarget target = new CommitCommentTarget(new RepoSettings("octo", "hello"), new CommentContext(commit, FilePath.of("a.txt")));
+			new CommentOperation(new AddCommentAction(null, null, repoRef, () -> null, target), repoRef, () -> null, "Looks fine")
+					.execute(TestRepository.environment(), Sinks.output(), ModelNotifier.NONE, Progress.NONE, CancelToken.NONE);
+			final List<String> texts = CommentRequest.buildQuery(Set.of(commit), null, null, Set.of(), null, git.openHandle().getRepository()).stream()
+					.map(ReviewAuthorRecord::getText).toList();
+			assertEquals(List.of("Looks fine"), texts);
+		}
 	}
 
 	/** The service of the repository on the server, through a connection as the program opens it. */
