@@ -87,12 +87,12 @@ class Sha256Hash implements ObjectIdFactory {
 
     @Override
     public @NotNull ObjectId getEmptyTree() {
-        return firstConstantId;
+        return secondConstantId;
     }
 
     @Override
     public @NotNull ObjectId getEmptyBlob() {
-        return secondConstantId;
+        return firstConstantId;
     }
 
     @Override

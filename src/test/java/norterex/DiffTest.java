@@ -128,6 +128,18 @@ class DiffTest {
 	}
 
 	@Test
+	void rootCommitOfSha256RepositoryIsDiffedAgainstTheEmptyTree(@TempDir Path sha256Dir) throws Exception {
+		assertEquals(0, new ProcessBuilder(TestRepository.GIT.toString(), "init", "-q", "-b", "main", "--object-format=sha256", sha256Dir.toString()).start().waitFor());
+		final TestRepository sha256 = TestRepository.create(sha256Dir);
+		final String root = sha256.write("a.txt", "one\n").commit("first");
+		try (GitRepository git = sha256.open()) {
+			final DiffOutcome outcome = stream(git, root, null);
+			assertEquals(DiffOutcome.Kind.OK, outcome.getKind());
+			assertEquals(DiffChangeType.ADD, ((DiffStatEntry) outcome.getSummary().get("a.txt")).changeType());
+		}
+	}
+
+	@Test
 	void truncatedHunkIsRejectedAndMissingNewlineKept() throws Exception {
 		assertThrows(PatchException.class, () -> parse("--- a/x\n+++ b/x\n@@ -1,2 +1,2 @@\n-one\n".getBytes(StandardCharsets.UTF_8)));
 		final List<FilePatchInfo> patches = parse("--- a/x\n+++ b/x\n@@ -1 +1 @@\n-one\n\\ No newline at end of file\n+two\n".getBytes(StandardCharsets.UTF_8));
