@@ -134,7 +134,7 @@ class Sha256Hash implements ObjectIdFactory {
 
     @Override
     public @Nullable ObjectId readId(@NotNull DataReader reader) throws IOException {
-        return Sha256Id.ofWords(reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
+        return Sha256Id.ofWords(reader.readLong(), reader.readLong(), reader.readLong(), reader.readLong());
     }
 
     @Override
