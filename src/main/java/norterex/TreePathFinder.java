@@ -115,7 +115,7 @@ public class TreePathFinder {
     ) throws CorruptObjectException, MissingObjectException, TypeMismatchException {
         CommitStructure commit = new CommitParser( ShallowCommits.EMPTY, Mapper.INSTANCE, repo )
             .loadCommit( sp.getObjectId(), src, false );
-        Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getId(), new RawTreeWalker( 16, repo ), src );
+        Triplet result = findInTree( sp.getPath(), ContextRef.ROOT, false, false, commit.getTreeId(), new RawTreeWalker( 16, repo ), src );
         return result != null ? result.getSecond() : null;
     }
 

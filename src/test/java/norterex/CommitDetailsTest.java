@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -48,5 +49,17 @@ class CommitDetailsTest {
 		repo.git("rm", "-q", "x");
 		final String second = repo.write("x/y.txt", "y\n").commit("second");
 		assertEquals(Set.of("x", "x/y.txt"), changedFiles(repo, second));
+	}
+
+	@Test
+	void authorMappedByMailmapBlob() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		final String commit = repo.write(".mailmap", "Proper Name <test@example.com>\n").commit("first");
+		Files.delete(repo.getRoot().resolve(".mailmap"));
+		repo.git("config", "mailmap.blob", "HEAD:.mailmap");
+		try (GitRepository git = repo.open()) {
+			final Repository2 repository = git.openHandle().getRepository();
+			assertEquals("Proper Name", repository.getTree(repository.getRefMap().fromString(commit)).getAuthorName());
+		}
 	}
 }
