@@ -117,7 +117,7 @@ final class CommitMessageFromIssuePage extends BaseSelectionPage {
 
     @NotNull
     public List getItems() {
-        return new ArrayList<>(issues);
+        return getSelectedIssues();
     }
 
     private boolean loadIssues() {
