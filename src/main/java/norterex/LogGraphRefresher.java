@@ -612,7 +612,7 @@ public final class LogGraphRefresher
             {
                 TrackingContext trackingContext = new TrackingContext(
                     trackingState,
-                    repository.getDirectory());
+                    repository.getGitDir());
                 Branch currentBranch = state.refState.getHeadRef();
                 HeadMarker markerNode = currentBranch != null
                     ? HeadMarker.create(

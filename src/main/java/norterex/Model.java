@@ -394,12 +394,12 @@ public interface Model extends RepoRef, JobTarget {
         final Branch head = refState.getHeadRef();
         final RefEntry entry = head != null ? refState.getRefData(head) : null;
         final Branch upstream = entry != null ? entry.getUpstream() : null;
-        final NoteKey local = head != null ? refState.getRefValue(head) : null;
-        final NoteKey remote = upstream != null ? refState.getRefValue(upstream) : null;
+        final ObjectId local = head != null ? refState.objectIdOf(head) : null;
+        final ObjectId remote = upstream != null ? refState.objectIdOf(upstream) : null;
         if (local == null || remote == null) {
             return null;
         }
-        return TrackingStateHolder.getInstance().get(local.getTargetId(), remote.getTargetId());
+        return TrackingStateHolder.getInstance().get(local, remote);
     }
 
     /** Which of the named revisions of the log belong to this repository: the stashes it lists. */

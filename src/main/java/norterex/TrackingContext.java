@@ -50,21 +50,20 @@ final class TrackingContext {
                 status = new RepoStatus(ahead, behind, upstream);
                 context.holder.put(localId, upstreamId, status);
             }
-            result.put(branch, status);
+            result.put(branch, new RepoStatus(status.getAhead(), status.getBehind(), upstream));
         }
         return result;
     }
 
     @Nullable
     private static ObjectId idOf(@NotNull RepoRefState state, @NotNull Branch branch) {
-        final NoteKey value = state.getRefValue(branch);
-        return value != null ? value.getTargetId() : null;
+        return state.objectIdOf(branch);
     }
 
     @NotNull
     private Set<ObjectId> ancestors(@NotNull ObjectId start) throws GitException {
         final NodeCache cache = CacheRegistry.getInstance().getNodeCache(CacheRegistry.keyOf(gitDir));
-        final CacheWalker walker = new CacheWalker(cache, CommitQuery.forIds(Set.of(start)));
+        final CacheWalker walker = new CacheWalker(cache, CommitQuery.of(Set.of()));
         final Set<ObjectId> result = new HashSet<>();
         walker.walk(List.of(start), (node, visitor) -> result.add(node.getId()));
         return result;

@@ -234,6 +234,31 @@ class LogLoadTest {
 		assertEquals(List.of(first), ids);
 	}
 
+	/** Once the log knows how far HEAD's branch is ahead of its upstream, its unpushed commits are marked; each branch keeps its own upstream. */
+	@Test
+	void commitsAheadOfTheUpstreamArePushable() throws Exception {
+		final TestRepository repo = TestRepository.create(dir);
+		repo.write("a.txt", "a\n").commit("first");
+		repo.git("remote", "add", "origin", dir.resolve("remote").toString());
+		repo.git("update-ref", "refs/remotes/origin/main", "HEAD");
+		repo.git("update-ref", "refs/remotes/origin/other", "HEAD");
+		repo.git("branch", "--set-upstream-to", "origin/main");
+		repo.write("a.txt", "b\n").commit("second");
+		repo.write("a.txt", "c\n").commit("third");
+		repo.git("branch", "--track", "other", "origin/other");
+		repo.git("branch", "-f", "other", "main");
+		loadLog(repo.getRoot(), "ref://refs/(heads|remotes)/.*");
+		final List<CommitChange> nodes = loadLog(repo.getRoot(), "ref://refs/(heads|remotes)/.*").getNodes();
+		assertEquals(List.of(PushState.pushable, PushState.pushable, PushState.pushed), nodes.stream().map(CommitChange::getPushState).toList());
+		for (String branch : List.of("main", "other")) {
+			repo.git("checkout", "-q", branch);
+			try (GitRepository repository = repo.open()) {
+				final RepoStatus status = RepoStatus.read(repository, CancelToken.NONE);
+				assertEquals(List.of(2, 0, "origin/" + branch), List.of(status.getAhead(), status.getBehind(), status.getRemote().getShortName()));
+			}
+		}
+	}
+
 	@Test
 	void pullRequestHeadThatNoRefReachesIsDrawn() throws Exception {
 		final TestRepository repo = TestRepository.create(dir);
