@@ -31,7 +31,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
     public void enqueueCommand(@NotNull RepositoryTask task) {
         submit(() -> {
             try {
-                deliver(runJob(task, Progress.NONE, CancelToken.NONE));
+                deliver(runJob(task, false, Progress.NONE, CancelToken.NONE));
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + task);
             } catch (GitException ex) {
@@ -58,7 +58,7 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
     public void refreshChangedRoots(@NotNull Job job, @NotNull RefreshRequest request) {
         submit(() -> {
             try {
-                deliver(runJob(job, Progress.NONE, CancelToken.NONE));
+                deliver(runJob(job, request.isFullRefresh(), Progress.NONE, CancelToken.NONE));
             } catch (CancelledException ex) {
                 LOG.debug("cancelled: " + job);
             } catch (GitException ex) {
@@ -73,9 +73,9 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
         }
     }
 
-    /** Runs the job, then refreshes the files it reported as changed below its roots. */
+    /** Runs the job, then refreshes the files it reported as changed below its roots, or all of each root for a full refresh. */
     @Nullable
-    protected Result runJob(@NotNull Job job, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
+    protected Result runJob(@NotNull Job job, boolean fullRefresh, @NotNull Progress progress, @NotNull CancelToken cancelToken) throws GitException {
         final Database<Path, RefreshSpec> changes = Database.create();
         final ModelNotifier notifier = (node, mode, recursive) -> {
             synchronized (changes) {
@@ -83,7 +83,11 @@ abstract class AbstractRefreshWorker extends TaskQueueBase {
             }
         };
         for (Object target : job.getTargets()) {
-            changes.addRoot(target instanceof RepoRef repo ? repo.getPath() : (Path) target);
+            final Path root = target instanceof RepoRef repo ? repo.getPath() : (Path) target;
+            changes.addRoot(root);
+            if (fullRefresh) {
+                changes.add(root, new RefreshSpec(FilePath.ROOT, AccessMode.RECURSIVE, true));
+            }
         }
         // the windows refresh the roots after the job, not while it writes them
         changes.keys().forEach(FileRefresher::pause);
