@@ -304,7 +304,7 @@ final class FrameActions {
         final FrameCommand refreshBranches = new FrameCommand("refreshBranches", "Refresh Branches", () -> true, branchesPanel::refresh);
         final FrameCommand refreshOutgoing = new FrameCommand("refreshOutgoing", "Refresh Outgoing", () -> true, outgoingPanel::contextChanged);
         final FrameCommand customizeToolbar = new FrameCommand(ActionIds.CUSTOMIZE_TOOLBAR.getKey(), "Customize Toolbar...", () -> true,
-                () -> appContext.showPreferences(false, frame.getUiContext()));
+                () -> appContext.showPreferences(true, frame.getUiContext()));
         final FrameCommand preferences = new FrameCommand(CommandIds.PREFERENCES, PreferencesStrings.getTitle() + "...", () -> true,
                 () -> appContext.showPreferences(false, frame.getUiContext()));
         final FrameCommand stage = new FrameCommand("stage", StageTexts.getTitle(), () -> !changesHandler.getSelectedFiles().isEmpty(),
