@@ -96,11 +96,11 @@ final class LogToolbar {
 
 	public void reset () {
 		final String selected = getSelectedTab ();
-		if (selected != null) {
-			lastSelectedTab = selected;
-		}
 		if (!tabs.isEmpty () && !folder.isDisposed ()) {
 			selectTab (tabs.get (0).getId ());
+		}
+		if (selected != null) {
+			lastSelectedTab = selected;
 		}
 	}
 
