@@ -39,7 +39,7 @@ public final class WorkingTreeDiffView extends FileDiffView {
         // git diff HEAD leaves untracked files out and fails before the first commit: such files show as added
         final Model model = repository instanceof RepoNode node ? node.getModel() : null;
         final List<String> added = new ArrayList<>();
-        final List<String> changed = new ArrayList<>(List.of("HEAD", "--"));
+        final List<String> changed = new ArrayList<>(List.of(selection.isStagedMode() ? "--cached" : "HEAD", "--"));
         for (WorkingTreeSelection.Entry entry : selection.getItems()) {
             final boolean isNew = entry.workingTreeState() == WorkingTreeState.UNTRACKED || model != null && model.getHeadId() == null;
             (isNew ? added : changed).add(entry.path().toPortableString());
