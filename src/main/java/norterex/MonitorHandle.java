@@ -42,17 +42,22 @@ public final class MonitorHandle {
         final WatchService service;
         try {
             service = root.getFileSystem().newWatchService();
-            for (Object adminPath : adminPaths) {
-                final ContextRef relative = (ContextRef) adminPath;
-                final Path path = resolver.resolveLink(ContextRef.resolve(root, relative), true);
-                if (Files.isDirectory(path)) {
-                    register(service, path, relative, watched);
-                } else if (path.getParent() != null && Files.isDirectory(path.getParent()) && !relative.isRoot()) {
-                    register(service, path.getParent(), relative.getParent(), watched);
+            try {
+                for (Object adminPath : adminPaths) {
+                    final ContextRef relative = (ContextRef) adminPath;
+                    final Path path = resolver.resolveLink(ContextRef.resolve(root, relative), true);
+                    if (Files.isDirectory(path)) {
+                        register(service, path, relative, watched);
+                    } else if (path.getParent() != null && Files.isDirectory(path.getParent()) && !relative.isRoot()) {
+                        register(service, path.getParent(), relative.getParent(), watched);
+                    }
                 }
-            }
-            if (workingTree) {
-                register(service, root, ContextRef.ROOT, watched);
+                if (workingTree) {
+                    register(service, root, ContextRef.ROOT, watched);
+                }
+            } catch (IOException e) {
+                service.close();
+                throw e;
             }
         } catch (IOException e) {
             throw new GitException("Could not monitor " + root + ".", e);
